@@ -1,0 +1,36 @@
+package account;
+
+import com.google.inject.Singleton;
+import com.google.inject.TypeLiteral;
+
+import binding.BindingWrapper;
+import deletion.BteAccountDeletionRepository;
+import injection.PrivilegedCategory;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import policy.DeviceModel;
+
+/**
+ * Binds BTE deletion components
+ */
+@RecipeGroup({DeviceModel.AFW_MANAGED_PROFILE, DeviceModel.AFW_MANAGED_DEVICE, DeviceModel.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
+@ModuleId("bte-account-deletion")
+public final class BteAccountDeletionModule extends PrivilegedCategory {
+
+    // Binds the deletion repository interface to BteAccountDeleter in singleton scope.
+    // AccountDeletionStubModule uses the same module id and binds the same interface to a stub
+    // worker.
+    @Override
+    protected void configure() {
+        BindingWrapper<BteAccountDeletionRepository> deletionBinding =
+                new BindingWrapper<>(getKotlinBinder().bind(new AccountRemoverTypeLiteral()));
+        deletionBinding.getDelegate().to(new BteAccountDeleterTypeLiteral());
+        deletionBinding.getDelegate().in(Singleton.class);
+    }
+
+    public static final class AccountRemoverTypeLiteral extends TypeLiteral<BteAccountDeletionRepository> {
+    }
+
+    public static final class BteAccountDeleterTypeLiteral extends TypeLiteral<BteAccountDeleter> {
+    }
+}

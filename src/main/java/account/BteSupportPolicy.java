@@ -1,0 +1,39 @@
+package account;
+
+import wifi.toggle.ToggleManager;
+import version.AndroidPlusAppInfo;
+
+/**
+ * Determines whether the current device supports the BTE flow.
+ * Implementations represent different support criteria such as
+ * a minimum version or COPE ownership.
+ */
+public interface BteSupportPolicy {
+    /**
+     * Returns true if the current platform state allows BTE support.
+     */
+    boolean isSupported();
+
+    /**
+     * Takes the place of a Kotlin companion. Companion below points to INSTANCE, so callers reach
+     * the minimum version and the toggle through BteSupportPolicy.Companion.
+     */
+    final class BteSupportDefaults {
+        static final BteSupportDefaults INSTANCE = new BteSupportDefaults();
+        private static final AndroidPlusAppInfo MIN_SUPPORTED_VERSION =
+                AndroidPlusAppInfo.Companion.of(2026, 1);
+
+        private BteSupportDefaults() {
+        }
+
+        public AndroidPlusAppInfo getMinSupportedVersion() {
+            return MIN_SUPPORTED_VERSION;
+        }
+
+        public boolean isFixEnabled() {
+            return ToggleManager.isEnabled("MC-208139");
+        }
+    }
+
+    BteSupportDefaults Companion = BteSupportDefaults.INSTANCE;
+}

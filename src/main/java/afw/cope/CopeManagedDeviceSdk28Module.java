@@ -1,0 +1,31 @@
+package afw.cope;
+
+import com.google.inject.Singleton;
+
+import net.quaritor.mobicontrol.appcontrol.Cope90ExistingApplicationManager;
+import net.quaritor.mobicontrol.appcontrol.CopeExistingApplicationManager;
+
+import app.policy.DeviceModel;
+import app.policy.Vendor;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+
+/**
+ * Applies from SDK 28 up and differs from its parent only in the existing-application manager it
+ * binds.
+ */
+@RecipeGroup({DeviceModel.AFW_MANAGED_DEVICE, DeviceModel.AFW_COPE_MANAGED_DEVICE})
+@VersionRange(min = 28)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId("cope")
+public class CopeManagedDeviceSdk28Module extends CopeManagedDeviceModule {
+
+    @Override
+    void bindExistingApplicationManager() {
+        bind(CopeExistingApplicationManager.class).to(Cope90ExistingApplicationManager.class).in(Singleton.class);
+    }
+
+}

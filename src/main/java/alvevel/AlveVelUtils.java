@@ -1,0 +1,7 @@
+package alvevel;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class AlveVelUtils {
+}

@@ -1,0 +1,25 @@
+package app.agent;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+import app.modules.ManagedModes;
+import app.modules.ModuleId;
+import app.modules.VersionRange;
+
+/**
+ * Applies from version 21 with no upper bound. One SplashIconController serves every
+ * IconStateListener injection.
+ */
+@ManagedModes
+@VersionRange(min = 21)
+@ModuleId("agent-icon-state")
+public class AgentIconStateModule extends AbstractModule {
+
+    @Override
+    protected void configure() {
+        bind(IconStateListener.class)
+                .to(SplashIconController.class)
+                .in(Singleton.class);
+    }
+}

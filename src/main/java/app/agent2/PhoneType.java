@@ -1,0 +1,7 @@
+package app.agent2;
+
+public enum PhoneType {
+    GSM,
+    CDMA,
+    NONE
+}

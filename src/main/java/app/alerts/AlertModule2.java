@@ -1,0 +1,35 @@
+package app.alerts;
+
+import com.google.inject.Singleton;
+
+import app.collection.BatteryCycleCountCollector;
+import app.collection.BatteryHealthCollector;
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+
+@RecipeGroup(DeviceModel2.ZEBRA_MX321)
+@VersionRange(min=19)
+@DetectorGroup(Vendor2.ZEBRA)
+@ModuleId("alerts")
+public class AlertModule2 extends AlertServiceModule
+{
+    @Override
+    protected void bindAlertItems()
+    {
+        super.bindAlertItems();
+
+        getAlertItemBinder()
+                .addBinding(-1027)
+                .to(BatteryCycleCountCollector.class)
+                .in(Singleton.class);
+
+        getAlertItemBinder()
+                .addBinding(-1028)
+                .to(BatteryHealthCollector.class)
+                .in(Singleton.class);
+    }
+}

@@ -1,0 +1,26 @@
+package app.alerts;
+
+import com.google.inject.Singleton;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+
+import app.policy.DeviceModel;
+import app.policy.Vendor;
+
+@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_DEVICE)
+@VersionRange(min = 26)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId("alerts")
+public class GoogleAfwCopeAlertModule extends AlertServiceModule {
+    /**
+     * Anyone injecting AlertScheduler on these devices gets the singleton AlertSchedulerWithEvents
+     * instead.
+     */
+    @Override
+    protected void bindScheduler() {
+        bind( AlertScheduler.class).to( AlertSchedulerWithEvents.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,29 @@
+package app.alerts;
+
+import com.google.inject.Singleton;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+
+import app.policy.DeviceModel;
+import app.policy.Vendor;
+
+import app.collection.DroppedCallsCollector;
+import app.collection.MissedCallsCollector;
+import app.collection.SuccessCallsCollector;
+
+@DetectorGroup(Vendor.SAMSUNG)
+@RecipeGroup( {DeviceModel.SAMSUNG_MDM4, DeviceModel.SAMSUNG_MDM401, DeviceModel.SAMSUNG_MDM5, DeviceModel.SAMSUNG_MDM55, DeviceModel.SAMSUNG_MDM57} )
+@ModuleId("alerts")
+public class SamsungAlertModule extends AlertServiceModule{
+    // The three call collectors are added only on top of the full base set, since super runs
+    // first.
+    @Override
+    protected void bindAlertItems() {
+        super.bindAlertItems();
+        getAlertItemBinder().addBinding(-25).to(DroppedCallsCollector.class).in(Singleton.class);
+        getAlertItemBinder().addBinding(-26).to(SuccessCallsCollector.class).in(Singleton.class);
+        getAlertItemBinder().addBinding(-27).to(MissedCallsCollector.class).in(Singleton.class);
+    }
+}

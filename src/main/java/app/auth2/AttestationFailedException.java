@@ -1,0 +1,6 @@
+package app.auth2;
+
+/**
+ * Carries no data; callers can tell it apart only by type.
+ */
+public class AttestationFailedException extends EnrollmentException { }

@@ -1,0 +1,106 @@
+package app.catalog;
+
+import app.util2.ApplicationInfoAccessor;
+import com.google.inject.Inject;
+import net.quaritor.mobicontrol.appcontrol.ApplicationInstallationInfoService;
+import snap.AppConfigSource;
+
+public final class AppVersionChecker {
+    private final ApplicationInstallationInfoService appInstallationInfoService;
+    private final ApplicationInfoAccessor applicationInfoAccessor;
+    private final AppConfigSource snapAppInstallationInfoService;
+
+    @Inject
+    public AppVersionChecker(
+            final ApplicationInstallationInfoService appInstallationInfoService,
+            final ApplicationInfoAccessor applicationInfoAccessor,
+            final AppConfigSource snapAppInstallationInfoService) {
+        ii.t_2.f(appInstallationInfoService, "appInstallationInfoService");
+        ii.t_2.f(applicationInfoAccessor, "applicationInfoAccessor");
+        ii.t_2.f(snapAppInstallationInfoService, "snapAppInstallationInfoService");
+        this.appInstallationInfoService = appInstallationInfoService;
+        this.applicationInfoAccessor = applicationInfoAccessor;
+        this.snapAppInstallationInfoService = snapAppInstallationInfoService;
+    }
+
+    /**
+     * A positive comparison means an upgrade. A negative one means a downgrade only when downgrade
+     * is enabled and appId differs from the accessor's package name. Anything else counts as the
+     * latest version.
+     */
+    private VersionState resolveStatus(String appId, String appVersion, boolean isDowngradeEnabled, AppType appType) {
+        int compareVersions = compareVersions(appId, appVersion, appType);
+        return
+            compareVersions > 0 ?
+                VersionState.UPGRADE_AVAILABLE :
+                compareVersions < 0 && isDowngradeEnabled && !ii.t_2.b(appId, applicationInfoAccessor.getPackageName()) ?
+                    VersionState.DOWNGRADE_AVAILABLE :
+                    VersionState.LATEST_VERSION;
+    }
+
+    /**
+     * Snap apps are compared through the snap source, all other apps through the installation info
+     * service.
+     */
+    private int compareVersions(String appId, String appVersion, AppType appType) {
+        if (appType.isSnapApp()) {
+            return snapAppInstallationInfoService.compareVersions(appId, appVersion);
+        } else {
+            return appInstallationInfoService.compareVersions(appId, appVersion);
+        }
+    }
+
+    private boolean isInstalled(String appId, AppType appType) {
+        if (appType.isSnapApp()) {
+            return snapAppInstallationInfoService.isApplicationInstalled(appId);
+        } else {
+            return appInstallationInfoService.isApplicationInstalled(appId);
+        }
+    }
+
+    /**
+     * An app that is not installed is reported as NOT_INSTALLED without any version comparison.
+     */
+    public VersionState getAppStatus(String appId, String appVersion, boolean isDowngradeEnabled, AppType appType) {
+        ii.t_2.f(appId, "appId");
+        ii.t_2.f(appType, "appType");
+        return isInstalled(appId, appType)
+            ? resolveStatus(appId, appVersion, isDowngradeEnabled, appType)
+            : VersionState.NOT_INSTALLED;
+    }
+
+    public VersionState getStatus(AppCatalogEntry entry) {
+        ii.t_2.f(entry, "entry");
+        return getAppStatus(entry.getAppTitle(), entry.getAppVersion(), entry.isVisible(), entry.getType());
+    }
+
+    public boolean isLatest(AppCatalogEntry entry) {
+        ii.t_2.f(entry, "entry");
+        return getStatus(entry) == VersionState.LATEST_VERSION;
+    }
+
+    public void updateEntryState(AppCatalogEntry entry, AppInstallState state, boolean downgradeEnabled) {
+        ii.t_2.f(entry, "entry");
+        ii.t_2.f(state, "state");
+        // The install state is set first for every state.
+        entry.setState(state);
+        switch (state) {
+            case INSTALLED:
+                // With downgrade disabled, an installed entry is marked LATEST_VERSION without
+                // comparing versions.
+                entry.setVersionState(
+                    downgradeEnabled
+                        ? this.resolveStatus(entry.getAppTitle(), entry.getAppVersion(), entry.isVisible(), entry.getType())
+                        : VersionState.LATEST_VERSION
+                );
+                return;
+            case NOT_INSTALLED:
+                entry.setVersionState(VersionState.NOT_INSTALLED);
+                break;
+            default:
+                // Any other state keeps the version state the entry already has.
+                entry.setVersionState(entry.getVersionState());
+                break;
+        }
+    }
+}

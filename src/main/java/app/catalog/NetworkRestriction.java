@@ -1,0 +1,91 @@
+package app.catalog;
+
+import java.util.List;
+
+/**
+ * Value holder for network types and SSID pattern rules. Equality and hash code both cover both
+ * lists.
+ */
+public final class NetworkRestriction {
+    private final List<NetworkRestrictionType> networkRestrictionTypes;
+    private final List<SsidPatternRule> ssidPatternRules;
+
+    public NetworkRestriction(List<? extends NetworkRestrictionType> networkRestrictionTypes, List<SsidPatternRule> ssidPatternRules) {
+        ii.t_2.f(networkRestrictionTypes, "networkRestrictionTypes");
+        ii.t_2.f(ssidPatternRules, "ssidPatternRules");
+        // The cast only widens the element type. The list object is stored as given, so later
+        // changes by the caller show through the getters.
+        this.networkRestrictionTypes = (List) networkRestrictionTypes;
+        this.ssidPatternRules = ssidPatternRules;
+    }
+
+    /**
+     * Bit 1 of i keeps the current types list and bit 2 keeps the current rules. For example, i =
+     * 3 builds a new instance that shares both existing lists.
+     */
+    public static NetworkRestriction copy$default(NetworkRestriction networkRestriction, List list, List list2, int i, Object obj) {
+        if ((i & 1) != 0) {
+            list = networkRestriction.networkRestrictionTypes;
+        }
+        if ((i & 2) != 0) {
+            list2 = networkRestriction.ssidPatternRules;
+        }
+        return networkRestriction.copy(list, list2);
+    }
+
+    public final List<NetworkRestrictionType> getNetworkRestrictionTypes() {
+        return this.networkRestrictionTypes;
+    }
+
+    public final List<SsidPatternRule> getSsidPatternRules() {
+        return this.ssidPatternRules;
+    }
+
+    public final NetworkRestriction copy(List<? extends NetworkRestrictionType> networkRestrictionTypes, List<SsidPatternRule> ssidPatternRules) {
+        ii.t_2.f(networkRestrictionTypes, "networkRestrictionTypes");
+        ii.t_2.f(ssidPatternRules, "ssidPatternRules");
+        return new NetworkRestriction(networkRestrictionTypes, ssidPatternRules);
+    }
+
+    /**
+     * Returns the same list as getNetworkRestrictionTypes.
+     */
+    public final List<NetworkRestrictionType> getRestrictionTypes() {
+        return this.networkRestrictionTypes;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof NetworkRestriction)) {
+            return false;
+        }
+        NetworkRestriction networkRestriction = (NetworkRestriction) obj;
+        if (!ii.t_2.b(this.networkRestrictionTypes, networkRestriction.networkRestrictionTypes)) {
+            return false;
+        }
+        return ii.t_2.b(this.ssidPatternRules, networkRestriction.ssidPatternRules);
+    }
+
+    /**
+     * Returns the same list as getSsidPatternRules.
+     */
+    public final List<SsidPatternRule> getPatternRules() {
+        return this.ssidPatternRules;
+    }
+
+    @Override
+    public int hashCode() {
+        // Uses the same two lists as equals, so equal instances hash alike.
+        return (this.networkRestrictionTypes.hashCode() * 31) + this.ssidPatternRules.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        List list = this.networkRestrictionTypes;
+        List list2 = this.ssidPatternRules;
+        return "NetworkRestriction(networkRestrictionTypes=" + list + ", ssidPatternRules=" + list2 + ")";
+    }
+}

@@ -1,0 +1,57 @@
+package app.catalog;
+
+import app.script.LogMessageSender;
+import app.script.ScriptResult;
+import app.scriptstatus.ScriptStatusNotifier;
+import com.google.inject.Inject;
+import ds.message.LogLevel;
+import qh.p_2;
+
+/**
+ * Provides service to handle scripts supported event
+ */
+public final class ScriptStatusReporter {
+
+    private final ScriptStatusNotifier scriptStatusReporter;
+    private final LogMessageSender dsMessageLogger;
+
+    @Inject
+    public ScriptStatusReporter(
+        ScriptStatusNotifier scriptStatusReporter,
+        LogMessageSender dsMessageLogger
+    ) {
+        ii.t_2.f(scriptStatusReporter, "scriptStatusReporter");
+        ii.t_2.f(dsMessageLogger, "dsMessageLogger");
+        this.scriptStatusReporter = scriptStatusReporter;
+        this.dsMessageLogger = dsMessageLogger;
+    }
+
+
+    /**
+     * A success is logged at INFO. A failure is logged at ERROR, with the result's description
+     * added in parentheses.
+     */
+    private void logResult(String appId, ScriptType type, ScriptResult result) {
+        p_2<String, LogLevel> componentList =
+            result.isSuccessful()
+                ? qh.t_2.a(appId + " - Successfully executed " + type.friendlyText() + " script", LogLevel.INFO)
+                : qh.t_2.a(appId + " - Failed to execute " + type.friendlyText() + " script (" + result.getDescription() + ")", LogLevel.ERROR);
+        String message = componentList.component1();
+        LogLevel level = componentList.component2();
+        this.dsMessageLogger.logMessage(message, level);
+    }
+
+    public void reportResult(String appId, String name, String scriptRefId, ScriptType scriptType, ScriptResult result) {
+        ii.t_2.f(appId, "appId");
+        ii.t_2.f(name, "name");
+        ii.t_2.f(scriptRefId, "scriptRefId");
+        ii.t_2.f(scriptType, "scriptType");
+        ii.t_2.f(result, "result");
+        // An empty name falls back to appId in the log text. For example, name "" and appId "a"
+        // give "a - Successfully executed ...".
+        this.logResult(name.length() != 0 ? name : appId, scriptType, result);
+        // The status is sent after logging, for both successful and failed results, keyed by
+        // scriptRefId.
+        this.scriptStatusReporter.sendScriptStatus(scriptRefId, result);
+    }
+}

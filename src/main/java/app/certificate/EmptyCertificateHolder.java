@@ -1,0 +1,4 @@
+package app.certificate;
+
+public final class EmptyCertificateHolder {
+}

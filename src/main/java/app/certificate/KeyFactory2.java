@@ -1,0 +1,6 @@
+package app.certificate;
+
+public interface KeyFactory2 {
+
+    KeyCipher create(String alias);
+}

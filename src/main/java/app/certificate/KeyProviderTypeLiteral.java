@@ -1,0 +1,6 @@
+package app.certificate;
+
+import com.google.inject.TypeLiteral;
+
+public final class KeyProviderTypeLiteral extends TypeLiteral<KeyFactory2> {
+}

@@ -1,0 +1,6 @@
+package app.certificate;
+
+import com.google.inject.TypeLiteral;
+
+public final class KeyStoreFactoryBindingLiteral extends TypeLiteral<KeyStoreKeyProviderFactory> {
+}

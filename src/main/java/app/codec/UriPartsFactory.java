@@ -1,0 +1,8 @@
+package app.codec;
+
+public interface UriPartsFactory {
+    /**
+     * Builds UriParts from a raw string; ParsedUriFactory maps null to an empty URI.
+     */
+    UriParts create(String str);
+}

@@ -1,0 +1,38 @@
+package app.collection;
+
+import com.google.inject.Inject;
+
+import app.agent2.BatteryInfo;
+
+import app.serial.SerialBuffer;
+
+import app.telemetry.RecordWriter;
+
+/**
+ * Collects Battery manufacture date.
+ */
+public class BatteryManufactureDateCollector extends CollectorBase {
+    private final BatteryInfo batteryInfo;
+
+    @Inject
+    public BatteryManufactureDateCollector(final CollectionTaskFactory taskFactory,
+                                           final BatteryInfo batteryInfo) {
+        super(taskFactory);
+        this.batteryInfo = batteryInfo;
+    }
+
+    @Override
+    public CollectedItem collect() throws CollectorException {
+        // Fails when battery info reports unhealthy. The value is written as a timed string
+        // record, not an int.
+        if (!batteryInfo.isHealthy()) {
+            throw new CollectorException("No battery manufacturer date is available.");
+        }
+
+        SerialBuffer buffer = new SerialBuffer();
+
+        RecordWriter.writeTimedString(batteryInfo.getChemistry(), buffer);
+
+        return new CollectedItem(CollectionType.COLLECTION_TYPE_STRING, buffer);
+    }
+}

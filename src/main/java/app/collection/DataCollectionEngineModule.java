@@ -1,0 +1,26 @@
+package app.collection;
+
+import com.google.inject.Singleton;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+
+import policy.DeviceModel;
+import policy.Vendor;
+
+@RecipeGroup({DeviceModel.AFW_COPE_MANAGED_DEVICE})
+@VersionRange(min = 26)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId("data-collection-engine")
+public class DataCollectionEngineModule
+        extends DataCollectionEngineBaseModule {
+
+    // Overrides without calling super, so the controller becomes DataCollectionStatsManager
+    // instead of DataCollectionControllerImpl.
+    @Override
+    protected void configure() {
+        bind(DataCollectionController.class).to(DataCollectionStatsManager.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,30 @@
+package app.collection;
+
+import com.google.inject.Singleton;
+
+import app.datausage.DataUsageController;
+import app.datausage.DataUsageMonitor;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+
+import policy.DeviceModel;
+import policy.Vendor;
+
+/**
+ * Applies to managed and COPE devices detected as Google, with VersionRange min 24. Binds
+ * DataUsageMonitor as a single shared usage controller.
+ */
+@RecipeGroup({DeviceModel.AFW_MANAGED_DEVICE,
+        DeviceModel.AFW_COPE_MANAGED_DEVICE})
+@VersionRange(min = 24)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId("telecoms_data")
+public class TelecomsDataModule extends TelecomsCollectionModule {
+    @Override
+    protected void bindUsageController() {
+        bind(DataUsageController.class).to(DataUsageMonitor.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,44 @@
+package app.customdata;
+
+import com.google.inject.Inject;
+
+import app.sqlite.RowCursor;
+import app.storage.DatabaseHelper;
+
+public final class StoredCustomDataStorage {
+    public static final Companion Companion = new Companion();
+    private static final String TABLE_NAME = "stored_custom_data";
+    private static final String COLUMN_KEY = "key";
+    private static final String COLUMN_BUILD_TYPE = "build_type";
+    private static final String COLUMN_VALUE = "value";
+    private final DatabaseHelper dbHelper;
+
+    @Inject
+    public StoredCustomDataStorage(DatabaseHelper dbHelper) {
+        this.dbHelper = dbHelper;
+    }
+
+    /**
+     * Returns the value from the first row matching both key and build type, or null when none
+     * matches.
+     */
+    public final String getStoredValue(String key, String buildType) {
+        RowCursor cursor = this.dbHelper.getDatabase().query(TABLE_NAME, new String[]{COLUMN_VALUE}, "key = ? AND build_type = ?", new String[]{key, buildType});
+        if (cursor.moveToFirst()) {
+            return cursor.getString(cursor.getColumnIndex(COLUMN_VALUE));
+        }
+        return null;
+    }
+
+    /**
+     * Returns true unless insert returns -1.
+     */
+    public final boolean storeValue(String key, String buildType, String value) {
+        return this.dbHelper.getDatabase().insert(TABLE_NAME, null, rh.m0_2.l(qh.t_2.a(COLUMN_KEY, key), qh.t_2.a(COLUMN_BUILD_TYPE, buildType), qh.t_2.a(COLUMN_VALUE, value))) != -1;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+}

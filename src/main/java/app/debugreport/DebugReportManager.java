@@ -1,0 +1,27 @@
+package app.debugreport;
+
+import java.util.Set;
+
+import app.catalog.detection.LogCollector;
+
+import callback.ActionCallback;
+
+/**
+ * Every method apart from getItemNames may work asynchronously, so results arrive through
+ * notifications or callbacks.
+ */
+public interface DebugReportManager {
+
+	Set<String> getItemNames();
+
+	void sendReport();
+
+	void dumpReportAndNotify(String filePath, String password, boolean isDatabaseEnabled,
+			boolean isMediaEnabled, boolean isTextEnabled);
+
+	/**
+	 * isEnabled decides, for each collector, whether it goes into the archive.
+	 */
+	void dumpReportFiltered(String filePath, boolean isCoreEnabled,
+			ActionCallback<? super LogCollector, Boolean> isEnabled, Runnable onFinish);
+}

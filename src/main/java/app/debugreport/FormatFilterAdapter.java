@@ -1,0 +1,21 @@
+package app.debugreport;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+import java.io.File;
+
+/**
+ * Lets the walker's filter call a collector's isAcceptedFile. The receiver must be a
+ * FileListCollector.
+ */
+final class FormatFilterAdapter extends FunctionReferenceImpl implements Function1<File, Boolean> {
+    FormatFilterAdapter(Object obj) {
+        super(1, obj, FileListCollector.class, "filterByFileFormatExtension", "filterByFileFormatExtension(Ljava/io/File;)Z", 0);
+    }
+
+    @Override
+    public final  Boolean invoke(File file) {
+        return Boolean.valueOf(((FileListCollector)this.receiver).isAcceptedFile(file));
+    }
+}

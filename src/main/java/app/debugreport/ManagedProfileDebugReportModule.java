@@ -1,0 +1,27 @@
+package app.debugreport;
+
+import com.google.inject.Singleton;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+
+import app.policy.DeviceModel;
+import app.policy.Vendor;
+
+/**
+ * Same module id as DebugReportModule, so this replaces it on matching devices.
+ */
+@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_PROFILE)
+@VersionRange(min = 26)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId("debug-report")
+public class ManagedProfileDebugReportModule extends DebugReportModule {
+
+	@Override
+	void bindReportService() {
+		// Only the report service differs here; collectors come from the base module.
+		bind(DebugReportManager.class).to(UploadingDebugReportManager.class).in(Singleton.class);
+	}
+}

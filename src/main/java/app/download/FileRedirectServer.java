@@ -1,0 +1,82 @@
+package app.download;
+
+import app.collections.t_2;
+
+public final class FileRedirectServer {
+    private final String device;
+    private final String host;
+
+    /**
+     * Mask bit 1 keeps the current host and bit 2 keeps the current device. Example: i = 3 returns
+     * an equal copy.
+     */
+    public static FileRedirectServer copyWithDefaults(FileRedirectServer fileRedirectServer, String str, String str2, int i, Object obj) {
+        if ((i & 1) != 0) {
+            str = fileRedirectServer.host;
+        }
+        if ((i & 2) != 0) {
+            str2 = fileRedirectServer.device;
+        }
+        return fileRedirectServer.copy(str, str2);
+    }
+
+    public FileRedirectServer(String host, String device) {
+        t_2.f(host, "host");
+        t_2.f(device, "device");
+        this.host = host;
+        this.device = device;
+    }
+
+    public final FileRedirectServer copy(String host, String device) {
+        t_2.f(host, "host");
+        t_2.f(device, "device");
+        return new FileRedirectServer(host, device);
+    }
+
+    public final String getDeviceLabel() {
+        return this.device;
+    }
+
+    public final String getHostLabel() {
+        return this.host;
+    }
+
+    /**
+     * Both host and device must match. hashCode uses the same fields, as 31 * host hash + device
+     * hash.
+     */
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+
+        if (!(other instanceof FileRedirectServer)) {
+            return false;
+        } else {
+            FileRedirectServer vh = (FileRedirectServer) other;
+            if (!t_2.b(this.host, vh.host)) {
+                return false;
+            } else if (!t_2.b(this.device, vh.device)) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public int hashCode() {
+        return (this.host.hashCode() * 31) + this.device.hashCode();
+    }
+
+    public String toString() {
+        return "FileRedirectServer(host=" + this.host + ", device=" + this.device + ")";
+    }
+
+    public final String getHost() {
+        return this.host;
+    }
+
+    public final String getDevice() {
+        return this.device;
+    }
+}

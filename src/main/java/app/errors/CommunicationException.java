@@ -1,0 +1,7 @@
+package app.errors;
+
+/**
+ * Checked exception without message or cause; only its type carries meaning.
+ */
+public class CommunicationException extends Exception {
+}

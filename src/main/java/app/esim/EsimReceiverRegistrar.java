@@ -1,0 +1,34 @@
+package app.esim;
+
+import android.content.Context;
+
+import app.broadcast.ReceiverRegistrar;
+
+import javax.inject.Inject;
+
+import net.quaritor.mobicontrol.esim.ESimDeleteSubscriptionReceiver;
+import net.quaritor.mobicontrol.esim.ESimDownloadSubscriptionReceiver;
+import net.quaritor.mobicontrol.esim.EuiccSubscriptionOperations;
+
+/**
+ * Managed profile variant of the subscription operations, bound as PackageInstallable in
+ * AfwManagedProfileEsimModule.
+ */
+public final class EsimReceiverRegistrar extends EuiccSubscriptionOperations {
+    @Inject
+    public EsimReceiverRegistrar(ReceiverRegistrar broadcastReceiverRegistrar, ESimDownloadSubscriptionReceiver downloadSubscriptionReceiver, ESimDeleteSubscriptionReceiver deleteSubscriptionReceiver, Context context) {
+        ii.t_2.f(broadcastReceiverRegistrar, "broadcastReceiverRegistrar");
+        ii.t_2.f(downloadSubscriptionReceiver, "downloadSubscriptionReceiver");
+        ii.t_2.f(deleteSubscriptionReceiver, "deleteSubscriptionReceiver");
+        ii.t_2.f(context, "context");
+        super(broadcastReceiverRegistrar, downloadSubscriptionReceiver, deleteSubscriptionReceiver, context);
+    }
+
+    /**
+     * Always true, so every download through this class asks to switch to the new subscription.
+     */
+    @Override
+    protected boolean shouldSwitchAfterDownload() {
+        return true;
+    }
+}

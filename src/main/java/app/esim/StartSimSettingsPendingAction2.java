@@ -1,0 +1,42 @@
+package app.esim;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+
+import app.dialog2.PendingActionFragment;
+
+import com.google.inject.Inject;
+
+import net.quaritor.mobicontrol.appcontrol.ApplicationStartManager;
+
+/**
+ * Same behaviour as StartSimSettingsPendingAction, but registered for ESIM_REMOVE instead of
+ * ESIM_ENABLE.
+ */
+public final class StartSimSettingsPendingAction2 extends PendingActionFragment {
+    private final Context context;
+    private final ApplicationStartManager applicationStartManager;
+
+    @Inject
+    public StartSimSettingsPendingAction2(Context context, ApplicationStartManager applicationStartManager) {
+        ii.t_2.f(context, "context");
+        ii.t_2.f(applicationStartManager, "applicationStartManager");
+        this.context = context;
+        this.applicationStartManager = applicationStartManager;
+    }
+
+    @Override
+    @SuppressLint({"KotlinNonNullAssertionOperator", "UseRequireInsteadOfGet"})
+    protected void executePendingAction() {
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start from a non-activity context, and
+        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
+        Intent intent = new Intent("android.settings.MANAGE_ALL_SIM_PROFILES_SETTINGS");
+        intent.addFlags(268435456);
+        intent.addFlags(67108864);
+        // When no activity handles the action, nothing starts and nothing is reported.
+        if (intent.resolveActivity(this.context.getPackageManager()) != null) {
+            this.applicationStartManager.startApplication(this.context, intent);
+        }
+    }
+}

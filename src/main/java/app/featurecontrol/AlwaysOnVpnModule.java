@@ -1,0 +1,37 @@
+package app.featurecontrol;
+
+import com.google.inject.Binder;
+import com.google.inject.Key;
+import com.google.inject.Singleton;
+
+import app.binding.AbstractBindingModule;
+import app.binding.builders.MultibindingBuilder;
+import app.binding.extensions.BindingExtensions;
+import app.collections.Intrinsics;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.policy.DeviceModel2;
+
+@RecipeGroup({DeviceModel2.AFW_COPE_MANAGED_PROFILE, DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
+@VersionRange(min = 29)
+@ModuleId(value = "always-on-vpn")
+public final class AlwaysOnVpnModule extends AbstractBindingModule {
+
+    @Override
+    protected void configure() {
+        BindingExtensions.Factory factory = BindingExtensions.DEFAULT;
+        Binder binder = binder();
+        Intrinsics.checkNotNullExpressionValue(binder, "binder(...)");
+        // Same FeatureSetBinding-annotated PolicyStep key other modules use, so this feature joins
+        // the shared set rather than a separate one.
+        Key<PolicyStep> key = Key.get(new FeatureTypeLiteral(), FeatureSetBinding.class);
+        Intrinsics.checkNotNullExpressionValue(key, "Key.get(typeLiteral<T>(), TAnn::class.java)");
+        MultibindingBuilder multibinding = factory.create(binder, key).multibind();
+        // FeatureGroupTypeLiteral resolves to AlwaysOnVpnFeature, the element this module adds.
+        multibinding.binding().to(new FeatureGroupTypeLiteral());
+        multibinding.binding().in(Singleton.class);
+
+        bind(SettingWriter.class).to(AlwaysOnVpnPolicy.class);
+    }
+}

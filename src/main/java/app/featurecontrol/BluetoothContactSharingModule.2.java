@@ -1,0 +1,27 @@
+package app.featurecontrol;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+
+@RecipeGroup({
+        DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
+})
+@VersionRange(min = 30)
+@DetectorGroup(Vendor2.GOOGLE)
+@ModuleId("bluetooth-contact-sharing")
+public final class BluetoothContactSharingModule extends AbstractModule {
+
+    @Override
+    protected void configure() {
+        // Singleton, so all ContactSharingPolicy injections share one
+        // BluetoothContactSharingControl.
+        bind(ContactSharingPolicy.class).to(BluetoothContactSharingControl.class).in(Singleton.class);
+    }
+}

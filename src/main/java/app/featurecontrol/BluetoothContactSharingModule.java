@@ -1,0 +1,25 @@
+package app.featurecontrol;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+
+@RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
+@DetectorGroup(Vendor2.GOOGLE)
+@ModuleId("bluetooth-contact-sharing")
+public final class BluetoothContactSharingModule extends AbstractModule {
+
+    @Override
+    protected void configure() {
+        // Singleton scope: every ContactSharingPolicy injection in the injector shares one
+        // BluetoothContactSharingControl instance.
+        bind(ContactSharingPolicy.class)
+                .to(BluetoothContactSharingControl.class)
+                .in(Singleton.class);
+    }
+}

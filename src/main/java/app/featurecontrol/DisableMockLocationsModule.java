@@ -1,0 +1,19 @@
+package app.featurecontrol;
+
+import app.modules.ModuleId;
+import app.modules.ModuleMarker;
+import app.modules.VersionRange;
+import app.restrictions2.MockLocationAppOps;
+
+/**
+ * Shares its module id with SyveTroMockLocationsModule; only the bound implementation differs.
+ */
+@ModuleMarker
+@VersionRange(min = 23)
+@ModuleId("disable-mock-locations")
+public class DisableMockLocationsModule extends DisableMockLocationModule {
+    @Override
+    void bindMockLocationPolicy() {
+        bind(MockLocationSetting.class).to(MockLocationAppOps.class);
+    }
+}

@@ -1,0 +1,30 @@
+package app.featurecontrol;
+
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.Multibinder;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+import devicepolicy2.CellularTwoGRestriction;
+import devicepolicy2.UltraWidebandRestriction;
+
+@RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
+@VersionRange(min = 34)
+@DetectorGroup(Vendor2.GOOGLE)
+@ModuleId("feature-control")
+public class FeatureControlModule4 extends FeatureControlModule3 {
+    @Override
+    protected void addFeatureBindings(Multibinder<PolicyStep> binder) {
+        ii.t_2.f(binder, "binder");
+        // The superclass bindings are added first, so this module only extends the
+        // FeatureControlModule3 set with the two restrictions below.
+        super.addFeatureBindings(binder);
+        // Singleton scope gives one shared instance of each restriction per injector.
+        binder.addBinding().to(CellularTwoGRestriction.class).in(Singleton.class);
+        binder.addBinding().to(UltraWidebandRestriction.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,13 @@
+package app.featurecontrol;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.policy.Vendor;
+
+/**
+ * Active only for the Samsung detector group; all bindings come from the base module.
+ */
+@DetectorGroup(Vendor.SAMSUNG)
+@ModuleId("enable-foreground-service")
+public class ForegroundServiceModule extends BaseForegroundServiceModule {
+}

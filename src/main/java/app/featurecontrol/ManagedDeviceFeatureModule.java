@@ -1,0 +1,47 @@
+package app.featurecontrol;
+
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.Multibinder;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.policy.DeviceModel;
+import app.policy.Vendor;
+import devicepolicy2.DisableSafeBootFeature;
+import devicepolicy2.StatusBarRestriction;
+import devicepolicy2.StayAwakeWhileCharging;
+import ellenor.ElleNorFeature;
+
+/**
+ * Feature bindings for a managed device.
+ */
+@RecipeGroup(DeviceModel.AFW_MANAGED_DEVICE)
+@VersionRange(min = 23)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId(value = "feature-control")
+public class ManagedDeviceFeatureModule extends ManagedDeviceBaseModule {
+
+    @Override
+    protected void configureFeatures(final Multibinder<PolicyStep> binder) {
+        // The base managed-device steps are added first, then the additions below.
+        super.configureFeatures(binder);
+
+        binder.addBinding().to(DisableSafeBootFeature.class).in(Singleton.class);
+        binder.addBinding().to(StatusBarRestriction.class).in(Singleton.class);
+        binder.addBinding().to(StayAwakeWhileCharging.class).in(Singleton.class);
+        binder.addBinding().to(CertificateStorage.class).in(Singleton.class);
+
+        binder.addBinding().to(ElleNorFeature.class).in(Singleton.class);
+    }
+
+    @Override
+    protected void configure() {
+        // Keeps the parent's configuration, then binds the Wi-Fi restrictions storage as a single
+        // shared instance.
+        super.configure();
+
+        bind(WifiDfcRestrictionsStorage.class).in(Singleton.class);
+    }
+}

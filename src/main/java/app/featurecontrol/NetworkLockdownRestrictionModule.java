@@ -1,0 +1,27 @@
+package app.featurecontrol;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+
+@RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
+@VersionRange(min = 23)
+@DetectorGroup(Vendor2.GOOGLE)
+@ModuleId("network-lockdown-restriction")
+public final class NetworkLockdownRestrictionModule extends AbstractModule {
+
+    @Override
+    protected void configure() {
+        // Singleton scope: every RestrictionControl injection in this injector receives the same
+        // NetworkLockdownPolicy instance.
+        bind(RestrictionControl.class)
+                .to(NetworkLockdownPolicy.class)
+                .in(Singleton.class);
+    }
+}

@@ -1,0 +1,25 @@
+package app.featurecontrol;
+
+import static app.policy.DeviceModel.*;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.policy.Vendor;
+
+/**
+ * Only on Google devices at API level 24 or higher, in the listed managed recipes.
+ */
+@RecipeGroup({AFW_MANAGED_PROFILE, AFW_MANAGED_DEVICE, AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
+@VersionRange(min = 24)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId("restriction-message")
+public class RestrictionMessageModule extends BaseFeatureModule {
+
+    @Override
+    void addExtraBindings() {
+        // Binds the support-message policy wherever a StringPreferenceStore is injected.
+        bind(StringPreferenceStore.class).to(SupportMessagePolicy.class);
+    }
+}

@@ -1,0 +1,22 @@
+package app.featurecontrol;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.policy.DeviceModel;
+import app.policy.Vendor;
+
+@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_PROFILE)
+@VersionRange(min = 26)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId(value = "restriction-message")
+public class RestrictionMessageModule2 extends BaseFeatureModule2 {
+
+    @Override
+    void addExtraBindings() {
+        // Binds the store to DevicePolicyStringFeature, not to SupportMessagePolicy. No scope is
+        // applied.
+        bind(StringPreferenceStore.class).to(DevicePolicyStringFeature.class);
+    }
+}

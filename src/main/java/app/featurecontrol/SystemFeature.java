@@ -1,0 +1,6 @@
+package app.featurecontrol;
+
+/**
+ * Adds no members to RestrictionController2; only the type differs.
+ */
+public interface SystemFeature extends RestrictionController2 { }

@@ -1,0 +1,30 @@
+package app.featurecontrol;
+
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.Multibinder;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.policy.DeviceModel;
+import app.policy.Vendor;
+
+import net.quaritor.mobicontrol.featurecontrol.WifiConfigurationFeature;
+
+/**
+ * Binds only the Wi-Fi configuration step, for COPE managed profiles on Google devices at version
+ * 26 or above.
+ */
+@RecipeGroup({DeviceModel.AFW_COPE_MANAGED_PROFILE})
+@VersionRange(min = 26)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId(value = "wifi-management-feature")
+public class WifiManagementFeatureModule extends AbstractMultibindingModule {
+
+    @Override
+    protected void configureFeatures(Multibinder<PolicyStep> binder) {
+        binder.addBinding().to(WifiConfigurationFeature.class).in(Singleton.class);
+    }
+
+}

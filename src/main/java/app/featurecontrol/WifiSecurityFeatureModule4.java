@@ -1,0 +1,35 @@
+package app.featurecontrol;
+
+import com.google.inject.multibindings.Multibinder;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.policy.DeviceModel;
+import app.policy.Vendor;
+
+import net.quaritor.mobicontrol.featurecontrol.feature.wifi.MinimumWifiSecurityFeature;
+
+/**
+ * Minimum Wi-Fi security step for six Sony recipes at version 16 or above. The binding has no
+ * scope, so each injection gets a new instance.
+ */
+@RecipeGroup({
+    DeviceModel.SONY_MDM2,
+    DeviceModel.SONY_MDM3,
+    DeviceModel.SONY_MDM4,
+    DeviceModel.SONY_MDM7,
+    DeviceModel.SONY_MDM71,
+    DeviceModel.SONY_MDM8
+})
+@VersionRange(min = 16)
+@DetectorGroup(Vendor.SONY)
+@ModuleId(value = "wifi-security-feature")
+public class WifiSecurityFeatureModule4 extends BaseBindingModule {
+
+    @Override
+    protected void configureFeatures(Multibinder<PolicyStep> binder) {
+        binder.addBinding().to(MinimumWifiSecurityFeature.class);
+    }
+}

@@ -1,0 +1,35 @@
+package app.featuredisable;
+
+import com.google.inject.Inject;
+
+import net.quaritor.mobicontrol.featurecontrol.DeviceFeature;
+import net.quaritor.mobicontrol.featurecontrol.SettingsBooleanFeature;
+
+import app.featurecontrol.CameraRestrictionControl;
+import app.featurecontrol.FeatureControlException;
+import app.settings.SettingsStorage;
+
+public class CameraFeature extends SettingsBooleanFeature {
+  CameraRestrictionControl cameraManager;
+
+  @Inject
+  public CameraFeature(CameraRestrictionControl cameraManager, SettingsStorage settingsStorage) {
+    super(settingsStorage, DeviceFeature.createKey("DisableCamera"));
+    this.cameraManager = cameraManager;
+  }
+
+  @Override
+  public void setFeatureState(boolean enabled) throws FeatureControlException {
+    // No inversion here: true calls enable() and currentFeatureState returns isEnabled() as is.
+    if (enabled) {
+      cameraManager.enable();
+    } else {
+      cameraManager.disable();
+    }
+  }
+
+  @Override
+  public Boolean currentFeatureState() {
+    return cameraManager.isEnabled();
+  }
+}

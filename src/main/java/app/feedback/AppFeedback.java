@@ -1,0 +1,61 @@
+package app.feedback;
+
+import vb.c_2;
+
+/**
+ * Immutable value built from a received app state or a stored row. All fields are set once in the
+ * constructor and are read by both the store and the JSON sender.
+ */
+public class AppFeedback {
+    @c_2("timestamp")
+    private final long timestamp;
+
+    @c_2("key")
+    private final String key;
+
+    @c_2("severity")
+    private final int severity;
+
+    @c_2("message")
+    private final String message;
+
+    @c_2("data")
+    private final String data;
+
+    @c_2("packageName")
+    private final String packageName;
+
+
+    public AppFeedback(long timestamp, String key, int severity, String message, String data, String packageName) {
+        this.timestamp = timestamp;
+        this.key = key;
+        this.severity = severity;
+        this.message = message;
+        this.data = data;
+        this.packageName = packageName;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public int getSeverity() {
+        return severity;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+}

@@ -1,0 +1,39 @@
+package app.galmerio;
+
+import android.content.Context;
+import android.os.Build;
+
+import java.util.EnumSet;
+import java.util.Set;
+
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+
+public final class ChainwayMdmDetector extends BaseMdmDetector {
+    public ChainwayMdmDetector(Context context) {
+        super(context, Vendor2.CHAINWAY);
+    }
+
+    @Override
+    public Set<DeviceModel2> getSupportedMdms(boolean isRunningOnStub) {
+        Set<DeviceModel2> supportedMdms = getChainwayMdm().listSupportedMdms();
+        return supportedMdms;
+    }
+
+    @Override
+    public Set<DeviceModel2> getDetectedMdms(boolean isRunningOnStub) {
+        EnumSet detectedMdms = EnumSet.of(getChainwayMdm());
+        return detectedMdms;
+    }
+
+    /**
+     * API 26 and above map to CHAINWAY_MDM, and older releases give NONE. The supported and
+     * detected sets follow the SDK level the same way.
+     */
+    public final DeviceModel2 getChainwayMdm() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            return DeviceModel2.CHAINWAY_MDM;
+        }
+        return DeviceModel2.NONE;
+    }
+}

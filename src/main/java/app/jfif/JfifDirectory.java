@@ -1,0 +1,40 @@
+package app.jfif;
+
+import java.util.HashMap;
+
+public class JfifDirectory extends b8.b_2 {
+    /**
+     * Keys are the tag numbers JfifReader.readJfifSegment stores values under. One static map
+     * serves every instance.
+     */
+    private static final HashMap<Integer,String> TAG_NAMES;
+
+    static
+    {
+        TAG_NAMES = new HashMap<Integer, String>();
+
+        TAG_NAMES.put(5, "Version");
+        TAG_NAMES.put(7, "Resolution Units");
+        TAG_NAMES.put(10, "Y Resolution");
+        TAG_NAMES.put(8, "X Resolution");
+        TAG_NAMES.put(12, "Thumbnail Width Pixels");
+        TAG_NAMES.put(13, "Thumbnail Height Pixels");
+    }
+    
+    public JfifDirectory()
+    {
+        G(new JfifDescriptor(this));
+    }
+
+    @Override
+    public String o()
+    {
+        return "JFIF";
+    }
+
+    @Override
+    protected HashMap<Integer, String> y()
+    {
+        return TAG_NAMES;
+    }
+}

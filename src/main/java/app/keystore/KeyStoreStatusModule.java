@@ -1,0 +1,22 @@
+package app.keystore;
+
+import app.modules.ActionLaunchModule;
+import app.modules.ManagedModes;
+import app.modules.ModuleId;
+import app.modules.VersionRange;
+
+/**
+ * Binds the key-generation probe. It shares its module id with the reflective variant and declares
+ * a minimum version of 34.
+ */
+@ManagedModes
+@VersionRange(min = 34)
+@ModuleId("keystore-status-manager")
+public final class KeyStoreStatusModule extends ActionLaunchModule {
+
+	@Override
+	protected void configure() {
+		bind(KeyStoreStatusProvider.class).to(TestKeyStatusProvider.class);
+	}
+
+}

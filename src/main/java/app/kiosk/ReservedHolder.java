@@ -1,0 +1,7 @@
+package app.kiosk;
+
+/**
+ * Empty final class with no members and no behaviour.
+ */
+public final class ReservedHolder {
+}

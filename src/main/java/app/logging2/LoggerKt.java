@@ -1,0 +1,11 @@
+package app.logging2;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class LoggerKt {
+    public static final <T> Logger createLogger() {
+        Logger logger = LoggerFactory.getLogger(Object.class);
+        return logger;
+    }
+}

@@ -1,0 +1,39 @@
+package app.macro;
+
+import app.accounts.DeployServerManager;
+import app.accounts.DeploymentServer;
+import app.accounts.ServerList;
+
+import com.google.inject.Inject;
+
+/**
+ * The list of configured deployment servers
+ */
+class McdsListMacro extends BaseMacro {
+    private final DeployServerManager mcdsProvider;
+
+    @Inject
+    public McdsListMacro(final DeployServerManager mcdsProvider) {
+        super("mcdslist");
+        this.mcdsProvider = mcdsProvider;
+    }
+
+    @Override
+    public String getValue() {
+        ServerList servers = mcdsProvider.getAllServers();
+        StringBuilder buf = new StringBuilder();
+        // Each server becomes "host:port", joined with ';', for example "a:1;b:2". No servers
+        // gives "".
+        for (DeploymentServer server : servers) {
+            String s = server.getHost() + ":" + server.getPort();
+            // Skips an entry whose text is already in the buffer.
+            if (buf.indexOf(s) < 0) {
+                if (buf.length() > 0) {
+                    buf.append(';');
+                }
+                buf.append(s);
+            }
+        }
+        return buf.toString();
+    }
+}

@@ -1,0 +1,57 @@
+package app.media;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.os.Build;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.widget.RemoteViews;
+
+import notification.BuilderHolder;
+import notification.NotificationSupport;
+
+/**
+ * Applies a platform media style to the builder and supplies no custom content views.
+ */
+public class MediaNotificationStyle extends NotificationSupport.StyleExtender {
+
+    int[] compactActions = null;
+    boolean remotePlayback = false;
+
+    CharSequence description;
+    int iconResId;
+    PendingIntent contentIntent;
+    MediaSessionCompat.Token sessionToken;
+
+    @Override
+    public void apply(BuilderHolder builderHolder) {
+        // Remote playback info exists only from API 34, and it is set only when remotePlayback is
+        // true.
+        if (Build.VERSION.SDK_INT >= 34) {
+            Notification.MediaStyle mediaStyle = RemotePlaybackHelper.setRemotePlaybackInfo(MediaStyleHelper.createMediaStyle(), description, iconResId, contentIntent, remotePlayback);
+            Notification.MediaStyle buildMediaStyle = MediaStyleHelper.buildMediaStyle(mediaStyle, compactActions, sessionToken);
+            MediaStyleHelper.setBuilderStyle(builderHolder.getBuilder(), buildMediaStyle);
+            return;
+        }
+        Notification.MediaStyle mediaStyle2 = MediaStyleHelper.buildMediaStyle(MediaStyleHelper.createMediaStyle(), compactActions, sessionToken);
+        MediaStyleHelper.setBuilderStyle(builderHolder.getBuilder(), mediaStyle2);
+    }
+
+    @Override
+    public RemoteViews createContentView(BuilderHolder builderHolder) {
+        return null;
+    }
+
+    @Override
+    public RemoteViews createBigContentView(BuilderHolder builderHolder) {
+        return null;
+    }
+
+    /**
+     * Keeps the passed array itself, not a copy, and null leaves compact actions unset.
+     */
+    public MediaNotificationStyle setCompactActions(int... actions) {
+        this.compactActions = actions;
+        return this;
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.netinfo;
+
+import app.modules.ManagedModes;
+import app.modules.ModuleId;
+import app.modules.VersionRange;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+@ManagedModes
+@VersionRange(min = 31)
+@ModuleId("cellular-info")
+public final class CellularInfoModule extends AbstractModule {
+    @Override
+    protected void configure() {
+        // One shared detector instance per injector, so every NetworkTypeDetector consumer sees
+        // the same state.
+        bind(NetworkTypeDetector.class)
+                .to(TelephonyCallbackNetworkType.class)
+                .in(Singleton.class);
+    }
+}

@@ -1,0 +1,20 @@
+package app.netinfo;
+
+import app.modules.ManagedModes;
+import app.modules.ModuleId;
+import app.modules.VersionRange;
+
+/**
+ * Same module id as the API 27 and 29 variants; this one binds NetworkInfoProvider2.
+ */
+@ManagedModes
+@VersionRange(min = 26)
+@ModuleId("network-connectivity-info")
+public final class ConnectivityInfoApi26Module extends BaseNetworkModule {
+
+    @Override
+    protected void configureSubclass() {
+        this.bind(NetworkInfoSource.class)
+                .to(NetworkInfoProvider2.class);
+    }
+}

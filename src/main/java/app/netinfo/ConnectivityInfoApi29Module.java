@@ -1,0 +1,17 @@
+package app.netinfo;
+
+import app.modules.ManagedModes;
+import app.modules.ModuleId;
+import app.modules.VersionRange;
+
+@ManagedModes
+@VersionRange(min = 29)
+@ModuleId("network-connectivity-info")
+public final class ConnectivityInfoApi29Module extends BaseNetworkModule {
+
+    @Override
+    protected void configureSubclass() {
+        this.bind(NetworkInfoSource.class)
+                .to(NetworkInfoProviderV29.class);
+    }
+}

@@ -1,0 +1,27 @@
+package app.netinfo;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleMarker;
+import app.modules.ModuleId;
+import app.modules.VersionRange;
+import app.policy.Vendor;
+
+/**
+ * <p>Module containing all the dependencies for the device address provider.
+ */
+@ModuleMarker
+@VersionRange(min = 24)
+@DetectorGroup(Vendor.JANAM)
+@ModuleId("network-info")
+public final class DeviceAddressModule extends AbstractModule {
+
+    @Override
+    protected void configure() {
+        // ConnectivityState resolves to one shared ExtendedDeviceAddressProvider, from API 24 on,
+        // for the detector group given.
+        bind(ConnectivityState.class).to(ExtendedDeviceAddressProvider.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,18 @@
+package app.network.policy;
+
+import android.net.NetworkTemplate;
+
+import java.util.Collections;
+
+public class SubscriberTemplateSource extends CarrierTemplateSource {
+
+    @Override
+    protected NetworkTemplate buildCarrierTemplate(String subscriberId) {
+        // Uses the same carrier match rule, limited to exactly this one subscriber id. This form
+        // is used from U on.
+        return new NetworkTemplate.Builder(NetworkTemplate.MATCH_CARRIER)
+                .setSubscriberIds(Collections.singleton(subscriberId))
+                .setMeteredness(1)
+                .build();
+    }
+}

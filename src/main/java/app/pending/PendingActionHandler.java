@@ -1,0 +1,16 @@
+package app.pending;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function1;
+
+public interface PendingActionHandler {
+    void clearAll();
+
+    /**
+     * The manager passes a callback that tells, per action, whether it buzzes on refresh.
+     */
+    void showActions(List<? extends PendingAction> list, Function1<? super PendingAction, Boolean> callback, boolean sendNotification);
+
+    void showReminder();
+}

@@ -1,0 +1,87 @@
+package app.permission;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+
+import javax.inject.Inject;
+
+import net.quaritor.mobicontrol.admin.Admin;
+
+/**
+ * Only dangerous permissions are granted. Any other permission, a refused grant or a
+ * SecurityException ends in a PermissionException with one shared message.
+ */
+public final class AdminPermissionGranter extends DevicePolicyPermissionGrantor {
+    private final DevicePolicyManager devicePolicyManager;
+    private final PackageManager packageManager;
+
+    @Inject
+    public AdminPermissionGranter(
+            final DevicePolicyManager devicePolicyManager,
+            final PackageManager packageManager,
+            @Admin final ComponentName deviceAdmin
+    ) {
+        // Java requires the superclass call first, so the argument checks below run after the
+        // superclass already holds these values.
+        super(deviceAdmin, devicePolicyManager);
+
+        ii.t_2.f(devicePolicyManager, "devicePolicyManager");
+        ii.t_2.f(packageManager, "packageManager");
+        ii.t_2.f(deviceAdmin, "deviceAdmin");
+
+        this.devicePolicyManager = devicePolicyManager;
+        this.packageManager = packageManager;
+    }
+
+    private boolean isDangerousPermission(String permission) {
+        try {
+            PermissionInfo permissionInfo =
+                    packageManager.getPermissionInfo(permission, 128);
+            ii.t_2.e(permissionInfo, "getPermissionInfo(...)");
+            return permissionInfo.getProtection() == PermissionInfo.PROTECTION_DANGEROUS;
+        } catch (Throwable e) {
+            // an unknown permission propagates unwrapped, although the checked exception is not declared
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    protected void setPermissionGrantState(
+            final String packageName,
+            final String permission,
+            final int state
+    ) throws PermissionException {
+        ii.t_2.f(packageName, "packageName");
+        ii.t_2.f(permission, "permission");
+
+        try {
+            if (!isDangerousPermission(permission)) {
+                throw new PermissionException(
+                        DevicePolicyPermissionGrantor.buildErrorMessage(packageName, permission)
+                );
+            }
+
+            boolean success = devicePolicyManager.setPermissionGrantState(
+                    null,
+                    packageName,
+                    permission,
+                    state
+            );
+
+            if (!success) {
+                throw new PermissionException(
+                        DevicePolicyPermissionGrantor.buildErrorMessage(packageName, permission)
+                );
+            }
+        } catch (SecurityException e) {
+            throw new PermissionException(DevicePolicyPermissionGrantor.buildErrorMessage(packageName, permission), e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

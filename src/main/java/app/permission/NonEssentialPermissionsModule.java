@@ -1,0 +1,26 @@
+package app.permission;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.name.Names;
+
+import app.modules.ModuleId;
+import app.modules.ServiceMarker;
+import app.modules.VersionRange;
+
+/**
+ * POST_NOTIFICATIONS exists from API 33. Permissions in this set are skipped when pending
+ * permissions are listed.
+ */
+@VersionRange(min = 33)
+@ServiceMarker
+@ModuleId("non-essential-permissions")
+public final class NonEssentialPermissionsModule extends AbstractModule {
+
+    @Override
+    protected void configure() {
+        bind(new NonEssentialPermissionsKey()).annotatedWith(
+                Names.named("non essential permissions")).toInstance(rh.t0_2.g(new String[]{
+                        "android.permission.RECORD_AUDIO",
+                        "android.permission.POST_NOTIFICATIONS"}));
+    }
+}

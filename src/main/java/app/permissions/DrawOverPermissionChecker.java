@@ -1,0 +1,49 @@
+package app.permissions;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Process;
+
+import com.google.inject.Inject;
+
+import lockdown.DrawOverPermissionRequest;
+
+import app.agent.QualifierAnnotation;
+import app.pending.PendingActionManager;
+import app.permission.PermissionGrantService;
+
+/**
+ * Replaces only the grant check. It reads the overlay op mode for this app's uid.
+ */
+public final class DrawOverPermissionChecker extends SystemAlertWindowPermission {
+    private final Context context;
+    private final AppOpsManagerWrapper appOpsManagerWrapper;
+
+    @Inject
+    public DrawOverPermissionChecker(PendingActionManager pendingActionManager,
+                                     DrawOverPermissionRequest pendingAction,
+                                     Context context,
+                                     @QualifierAnnotation String agentId,
+                                     PermissionGrantService permissionGrantService,
+                                     AppOpsManagerWrapper appOpsManagerWrapper) {
+        super(pendingActionManager, pendingAction, permissionGrantService, agentId, context);
+        this.context = context;
+        this.appOpsManagerWrapper = appOpsManagerWrapper;
+    }
+
+    @Override
+    public boolean isGranted() {
+        // The values follow AppOpsManager modes: 0 is MODE_ALLOWED and 3 is MODE_DEFAULT.
+        switch (this.appOpsManagerWrapper.checkMode("android:system_alert_window")) {
+            case 0:
+                return true;
+            case 3:
+                // Default mode: fall back to the runtime permission check
+                return this.context.checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, Process.myPid(), Process.myUid()) == 0;
+            // Ignored, errored and any other mode count as not granted. For the default mode,
+            // checkPermission returning 0 means PERMISSION_GRANTED.
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.permissions;
+
+/**
+ * Implemented by the usage-stats checkers; what hasPermissionState reports depends on the
+ * implementation.
+ */
+public interface UsageStatsAccessChecker {
+    boolean isGranted();
+
+    boolean hasPermissionState();
+}

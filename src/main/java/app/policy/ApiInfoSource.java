@@ -1,0 +1,13 @@
+package app.policy;
+
+import com.google.common.base.Optional;
+
+import app.syvetro.SyveTroAppInfo;
+
+public interface ApiInfoSource {
+
+    /**
+     * Returns an Optional, so callers must handle an absent value.
+     */
+    Optional<SyveTroAppInfo> getInfo();
+}

@@ -1,0 +1,17 @@
+package app.policy;
+
+import com.google.common.base.Optional;
+
+import appinfo.SyveTroAppInfo;
+
+/**
+ * Default empty class
+ */
+public class EmptyPluginInfoProvider implements EnterpriseInfo {
+
+    @Override
+    public Optional<SyveTroAppInfo> getInfo() {
+        // Always absent, so callers must handle having no plugin version.
+        return Optional.absent();
+    }
+}

@@ -1,0 +1,21 @@
+package app.policy;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+
+@DetectorGroup(Vendor2.MOTOROLA)
+@ModuleId("configuration")
+@RecipeGroup({DeviceModel.MOTOROLA_MX10, DeviceModel.MOTOROLA_MX11, DeviceModel.MOTOROLA_MX12, DeviceModel.MOTOROLA_MX134, DeviceModel.MOTOROLA_MX321})
+public class MotorolaModule extends AbstractModule {
+    @Override
+    protected void configure() {
+        // Bound as a singleton so MotorolaMxVersionSource and every other injection point share
+        // one provider instance.
+        bind(MotorolaVersionProvider.class).in(Singleton.class);
+        bind(MxVersionSource.class).to(MotorolaMxVersionSource.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,19 @@
+package app.provider;
+
+import android.app.usage.UsageEvents;
+import android.content.Context;
+
+import com.google.inject.Inject;
+
+public class UsageBucketProvider extends UsageShortcutProvider {
+    @Inject
+    UsageBucketProvider(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void fillRow(Object[] row, UsageEvents.Event event) {
+        super.fillRow(row, event);
+        row[5] = event.getAppStandbyBucket();
+    }
+}

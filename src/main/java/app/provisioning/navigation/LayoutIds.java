@@ -1,0 +1,16 @@
+package app.provisioning.navigation;
+
+/**
+ * Holder for R.layout IDs
+ */
+public final class LayoutIds {
+    public static int layoutId7f0d002c = 2131558444;
+    public static int layoutId7f0d00d2 = 2131558610;
+    public static int layoutId7f0d00d3 = 2131558611;
+    public static int layoutId7f0d00d4 = 2131558612;
+    public static int layoutId7f0d00d5 = 2131558613;
+    public static int layoutId7f0d00d6 = 2131558614;
+    public static int layoutId7f0d00d7 = 2131558615;
+    public static int layoutId7f0d00d8 = 2131558616;
+    public static int layoutId7f0d00d9 = 2131558617;
+}

@@ -1,0 +1,35 @@
+package app.provisioning.navigation;
+
+/**
+ * Holder for R.string IDs
+ */
+public final class StringIds {
+    public static int stringId7f110067 = 2131820647;
+    public static int stringId7f11006e = 2131820654;
+    public static int stringId7f1101db = 2131821019;
+    public static int stringId7f1101e3 = 2131821027;
+    public static int stringId7f1101eb = 2131821035;
+    public static int stringId7f1101ec = 2131821036;
+    public static int stringId7f1101ed = 2131821037;
+    public static int stringId7f1101ee = 2131821038;
+    public static int stringId7f1101ef = 2131821039;
+    public static int stringId7f1101f0 = 2131821040;
+    public static int stringId7f1101f1 = 2131821041;
+    public static int stringId7f1101f2 = 2131821042;
+    public static int stringId7f1101f3 = 2131821043;
+    public static int stringId7f1101f4 = 2131821044;
+    public static int stringId7f1101f5 = 2131821045;
+    public static int stringId7f1101f7 = 2131821047;
+    public static int stringId7f11044e = 2131821646;
+    public static int stringId7f11047b = 2131821691;
+    public static int stringId7f11047c = 2131821692;
+    public static int stringId7f11047d = 2131821693;
+    public static int stringId7f11047e = 2131821694;
+    public static int stringId7f11047f = 2131821695;
+    public static int stringId7f110482 = 2131821698;
+    public static int stringId7f110483 = 2131821699;
+    public static int stringId7f110541 = 2131821889;
+    public static int stringId7f110542 = 2131821890;
+    public static int provisioningMessageId = 2131821891;
+    public static int stringId7f11057a = 2131821946;
+}

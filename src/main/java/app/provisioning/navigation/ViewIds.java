@@ -1,0 +1,22 @@
+package app.provisioning.navigation;
+
+/**
+ * Holder for R.id IDs
+ */
+public final class ViewIds {
+    public static int fragmentContainerId = 2131362541;
+    public static int viewId7f0a02e8 = 2131362536;
+    public static int viewId7f0a02e9 = 2131362537;
+    public static int viewId7f0a02eb = 2131362539;
+    public static int viewId7f0a02ec = 2131362540;
+    public static int viewId7f0a02ee = 2131362542;
+    public static int viewId7f0a02f0 = 2131362544;
+    public static int viewId7f0a02f1 = 2131362545;
+    public static int viewId7f0a02f2 = 2131362546;
+    public static int viewId7f0a02f3 = 2131362547;
+    public static int viewId7f0a02f4 = 2131362548;
+    public static int viewId7f0a02f5 = 2131362549;
+    public static int viewId7f0a02f6 = 2131362550;
+    public static int viewId7f0a02f7 = 2131362551;
+    public static int viewId7f0a0408 = 2131362824;
+}

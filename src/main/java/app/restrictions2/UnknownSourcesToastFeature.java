@@ -1,0 +1,45 @@
+package app.restrictions2;
+
+import com.google.inject.Inject;
+
+import app.collections.Intrinsics;
+import app.featurecontrol.ObservableSettingFeature;
+import app.featurecontrol.SettingsStore;
+import app.featurecontrol.TimedValueCache;
+import app.settings.SettingsStorage;
+import app.strings.StringKey;
+import app.strings.StringRetriever;
+import devicepolicy2.SettingsKey;
+
+/**
+ * Unknown sources toast feature
+ */
+public final class UnknownSourcesToastFeature extends ObservableSettingFeature {
+    private final StringRetriever stringRetriever;
+
+    @Inject
+    public UnknownSourcesToastFeature(StringRetriever stringRetriever,
+                                      SettingsStore observableSettingsFeatureManager,
+                                      TimedValueCache toaster,
+                                      SettingsStorage settingsStorage) {
+        // Uses the same "DisableUnknownSources" name as UnknownSourcesFeature.
+        super(observableSettingsFeatureManager, SettingsKey.DISABLE_UNKNOWN_SOURCES, toaster, settingsStorage, "DisableUnknownSources");
+        // These checks run after super() has already received the arguments, because Java requires
+        // super() to come first.
+        Intrinsics.checkParameter(stringRetriever, "stringRetriever");
+        Intrinsics.checkParameter(observableSettingsFeatureManager, "observableSettingsFeatureManager");
+        Intrinsics.checkParameter(toaster, "toaster");
+        Intrinsics.checkParameter(settingsStorage, "settingsStorage");
+
+        this.stringRetriever = stringRetriever;
+    }
+
+    @Override
+    protected String getToastMessage() {
+        // The string is looked up on every call and not cached. checkExpression rejects a null
+        // result.
+        String string = stringRetriever.getString(StringKey.RESTRICT_UNKNOWN_SOURCES);
+        Intrinsics.checkExpression(string, "getSystemString(...)");
+        return string;
+    }
+}

@@ -1,0 +1,8 @@
+package app.screen;
+
+public interface DisplayProvider {
+  /**
+   * DisplayModule binds this twice: plain, and under RemoteControlBinding to another provider.
+   */
+  DisplayInfo getDefaultDisplay();
+}

@@ -1,0 +1,7 @@
+package app.settings;
+
+/**
+ * Checked exception with no message or cause of its own.
+ */
+public final class SettingsLoadException extends Exception {
+}

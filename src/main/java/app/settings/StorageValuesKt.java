@@ -1,0 +1,14 @@
+package app.settings;
+
+import app.collections.RuntimeChecks;
+
+public final class StorageValuesKt {
+    public static final <T> T getOrNull(StorageValue $this$orNull) {
+        RuntimeChecks.requireNonNullParameter($this$orNull, "<this>");
+        RuntimeChecks.reifiedTypeMarker(4, "T");
+        // Parses into Object.class rather than T, casts the result without a check, and turns
+        // absent into null.
+        T t = (T) $this$orNull.asObject(Object.class).orNull();
+        return t;
+    }
+}

@@ -1,0 +1,29 @@
+package app.timesync;
+
+import javax.inject.Singleton;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+
+/**
+ * Fully managed and COPE devices from API 30: auto time zone is also switched through
+ * DevicePolicyManager.
+ */
+@RecipeGroup({
+        DeviceModel2.AFW_MANAGED_DEVICE,
+        DeviceModel2.AFW_COPE_MANAGED_DEVICE
+})
+@VersionRange(min = 30)
+@DetectorGroup(Vendor2.GOOGLE)
+@ModuleId("timesync")
+public class TimeSyncAndroid11Module extends BaseTimeSyncModule {
+
+    @Override
+    protected void configureFeatures() {
+        bind(TimeSyncManager.class).to(AutoTimeZoneDeviceAdminSync.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,26 @@
+package app.upgrade2;
+
+import com.google.inject.Singleton;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.ServiceMarker;
+import app.modules.VersionRange;
+import app.policy.Vendor;
+
+/**
+ * Binds SettingsAppUpgradeHandler as a singleton. It shares the module id and command with the
+ * other app-upgrade modules and differs in annotations and handler.
+ */
+@ServiceMarker
+@VersionRange(min = 29)
+@DetectorGroup(Vendor.HONEYWELL)
+@ModuleId("disable-app-upgrade")
+public final class HoneywellAppUpgradeModule extends AppUpgradeModule {
+    public HoneywellAppUpgradeModule(){}
+
+    @Override
+    protected void configureHandler(){
+        bind(AppUpgradeHandler.class).to(SettingsAppUpgradeHandler.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,27 @@
+package app.upgrade2;
+
+import com.google.inject.Singleton;
+
+import app.modules.DetectorGroup;
+import app.modules.ManagedModes;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.policy.Mdm;
+import app.policy.Vendor;
+
+/**
+ * Binds the proxy handler as a singleton. It shares the module id and command with the other
+ * app-upgrade modules but has its own annotations.
+ */
+@ManagedModes(Mdm.AFW_MANAGED_DEVICE)
+@RecipeGroup(Mdm.HONEYWELL_MDM)
+@VersionRange(min = 29)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId("disable-app-upgrade")
+public final class HoneywellProxyAppUpgradeModule extends AppUpgradeModule {
+    @Override
+    protected void configureHandler() {
+        bind(AppUpgradeHandler.class).to(HoneywellProxyAppUpgradeHandler.class).in(Singleton.class);
+    }
+}

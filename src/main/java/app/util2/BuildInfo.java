@@ -1,0 +1,49 @@
+package app.util2;
+
+/**
+ * Every value is a hard-coded constant; nothing here is read from the installed package or the
+ * device.
+ */
+public class BuildInfo implements BuildConfigConstants {
+
+	@Override
+	public String getVersionName() {
+		return "2026.1.0 Build 1250";
+	}
+
+	@Override
+	public boolean isDebugBuild() {
+		return false;
+	}
+
+	@Override
+	public String getVersionCode() {
+		return "1.11";
+	}
+
+	@Override
+	public int getTargetSdk() {
+		return 12;
+	}
+
+	@Override
+	public String getBaseVersion() {
+		return "1.10";
+	}
+
+	@Override
+	public boolean isPreRelease() {
+		return false;
+	}
+
+	@Override
+	public int getMinSdk() {
+		return 11;
+	}
+
+	@Override
+	public int getVersionNumber() {
+		return 261001250;
+	}
+
+}

@@ -1,0 +1,47 @@
+package app.util2;
+
+import com.google.inject.Inject;
+
+import java.io.IOException;
+
+import app.storage2.FileOperationsApi;
+import app.storage2.FileStoreApi;
+
+/**
+ * Encapsulates main logic in copying files
+ */
+public class FileCopier {
+    private final FileStoreApi fileStore;
+
+    private final FileOperationsApi fileOperations;
+
+    @Inject
+    public FileCopier(FileStoreApi fileStore,
+                      FileOperationsApi fileOperations) {
+        this.fileStore = fileStore;
+        this.fileOperations = fileOperations;
+    }
+
+    /**
+     * Copy files from source path to destination.
+     * Behaviour is defined as follows:
+     * <ul>
+     * <li>If the source is a mask with <code>'?'</code> or <code>'*'</code> in its file name, all matching entries of the
+     * source directory are copied into the destination directory, which is created if it does not exist.</li>
+     * <li>If the source is a single file and the destination is an existing directory or ends with a directory
+     * separator, the file is copied into that directory under the same name. Otherwise the destination is taken as
+     * the target file path.</li>
+     * <li>If the source is a directory, all its contents are copied into the destination directory, which is created
+     * if it does not exist.</li>
+     * </ul>
+     * Existing files in the destination are overwritten.
+     * Fails if the source is a mask and the destination is an existing file.
+     *
+     * @throws IOException Thrown if source or destination path is incorrect or if some IO error occurs during copying.
+     */
+    public void copyFiles(String source, String dest) throws IOException {
+        // Source and destination are resolved and validated in the FileCopyOperation constructor.
+        // Path errors therefore throw IOException before any file is copied.
+        new FileCopyOperation(source, dest, fileStore, fileOperations).execute();
+    }
+}

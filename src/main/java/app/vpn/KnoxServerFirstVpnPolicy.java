@@ -1,0 +1,55 @@
+package app.vpn;
+
+import com.google.inject.Inject;
+import com.samsung.android.knox.net.vpn.VpnPolicy;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import app.feature.FeatureException;
+import certificate.CertificateRepository2;
+
+/**
+ * Applies DNS servers, then DNS domains and forward routes to the VPN profile.
+ */
+public class KnoxServerFirstVpnPolicy extends PptpVpnProvider {
+    private static final Logger LOG = LoggerFactory.getLogger(KnoxServerFirstVpnPolicy.class);
+    private final VpnPolicy vpnPolicy;
+
+    @Inject
+    public KnoxServerFirstVpnPolicy(VpnPolicy vpnPolicy, VpnProfileFilter profileFilter, CertificateRepository2 certificateRepository) {
+        super(vpnPolicy, profileFilter, certificateRepository);
+        this.vpnPolicy = vpnPolicy;
+    }
+
+    /**
+     * Requires getHostInfo() to be HostAccessLists. DNS servers come from the deny list, domains
+     * from the allow list and forward routes from the exempt list. Each result is only logged, so
+     * a false result neither stops the next call nor fails the install.
+     */
+    private void applyServersFirst(final VpnProfile payload) {
+        final HostAccessLists hostInfo = (HostAccessLists) payload.getHostInfo();
+        final String profileName = payload.getName();
+        final boolean dnsServerResult = vpnPolicy.setDnsServers(profileName, hostInfo.getDenyList());
+        final boolean domainsResult = vpnPolicy.setDnsDomains(profileName, hostInfo.getAllowList());
+        final boolean forwardResult = vpnPolicy.setForwardRoutes(profileName, hostInfo.getExemptList());
+        LOG.debug("Applied DNS and forwarding, DNS domains={}, DNS servers={}, Forward routes={}", domainsResult, dnsServerResult, forwardResult);
+    }
+
+    @Override
+    protected boolean installProfile(VpnProfile payload) throws FeatureException {
+        boolean enabled = super.installProfile(payload);
+        // Lists are applied only when the base install reports success.
+        if (enabled) {
+            applyServersFirst(payload);
+        }
+        return enabled;
+    }
+
+    @Override
+    protected void updateProfile(VpnProfile payload) {
+        super.updateProfile(payload);
+        // On update the lists are applied whatever the base update did.
+        applyServersFirst(payload);
+    }
+}

@@ -1,0 +1,23 @@
+package appconfig;
+
+import javax.inject.Singleton;
+
+import app.catalog.AppRestrictionsApplier;
+
+import policy.Vendor;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+
+/**
+ * Shares the app-config id and inherits the parser binding. Only the observer is replaced, with
+ * AppRestrictionsApplier.
+ */
+@DetectorGroup(Vendor.COMPANION)
+@ModuleId("app-config")
+public final class CompanionAppConfigModule extends AppConfigModule {
+    @Override
+    protected void bindAppConfigSink() {
+        bind(AppConfigObserver.class).to(AppRestrictionsApplier.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,75 @@
+package audit;
+
+import java.util.Iterator;
+
+/**
+ * The stored names differ from the constant names. Lookup uses the stored name, so
+ * "OperationalEvents" matches but "OPERATIONAL_EVENTS" does not.
+ */
+public enum AuditCategory {
+    CRITICAL("Critical"),
+    OPERATIONAL_EVENTS("OperationalEvents"),
+    APPLICATION_EVENTS("ApplicationEvents"),
+    CONFIGURATIONS("Configurations"),
+    ADMIN_ACTIONS("AdminActions"),
+    DEVICE_USER_ACTIONS("DeviceUserActions");
+
+    private static final zh.a_2 $ENTRIES = zh.b_2.a(values());
+    public static final CategoryLookup Companion = new CategoryLookup(null);
+    private final String categoryName;
+
+    private AuditCategory(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public static final AuditCategory fromCategoryName(String categoryName) {
+        return Companion.findByCategoryName(categoryName);
+    }
+
+    public static zh.a_2<AuditCategory> getEntries() {
+        return $ENTRIES;
+    }
+
+    public final String getCategoryName() {
+        return this.categoryName;
+    }
+
+    public static final class CategoryLookup {
+
+        /**
+         * The marker argument is ignored.
+         */
+        public CategoryLookup(ii.k_2 marker) {
+            this();
+        }
+
+        private CategoryLookup() {
+        }
+
+        /**
+         * Returns the category with the given name, or null if there is none.
+         */
+        public final AuditCategory findByCategoryName(String category) {
+            Object obj;
+            ii.t_2.f(category, "categoryName");
+            // Scans the constants in declaration order and returns the first whose name matches.
+            // If none matches, it returns null.
+            Iterator<AuditCategory> it = AuditCategory.getEntries().iterator();
+            while (true) {
+                if (it.hasNext()) {
+                    AuditCategory next = it.next();
+                    if (ii.t_2.b(next.getCategoryName(), category)) {
+                        obj = next;
+                        break;
+                    }
+                } else {
+                    obj = null;
+                    break;
+                }
+            }
+            return (AuditCategory) obj;
+        }
+
+    }
+
+}

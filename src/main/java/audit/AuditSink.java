@@ -1,0 +1,6 @@
+package audit;
+
+@FunctionalInterface
+public interface AuditSink {
+    void log(AuditEvent auditEvent);
+}

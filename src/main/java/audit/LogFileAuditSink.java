@@ -1,0 +1,36 @@
+package audit;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import app.collections.t_2;
+
+/**
+ * Writes no file. Each event is reported through the logger at error level, and the lifecycle
+ * methods do nothing.
+ */
+public final class LogFileAuditSink implements AuditLogWriter {
+    private final Logger logger = LoggerFactory.getLogger(LogFileAuditSink.class);
+
+    @Override
+    public void write(AuditEvent auditEvent) {
+        t_2.f(auditEvent, "auditEvent");
+        this.logger.error("Couldn't save to Audit Log file this event: {}", auditEvent);
+    }
+
+    @Override
+    public void initialize() {
+    }
+
+    @Override
+    public void flush() {
+    }
+
+    @Override
+    public void close() {
+    }
+
+    @Override
+    public void restart() {
+    }
+}

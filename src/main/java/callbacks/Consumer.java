@@ -1,0 +1,17 @@
+package callbacks;
+
+import u1.d_2;
+
+public abstract class Consumer<I> {
+	/**
+	 * Convenience entry that forwards null options. Every consume implementation must therefore
+	 * accept a null second argument.
+	 */
+	public void accept(I value) {
+		consume(value, null);
+	}
+
+	public abstract void consume(I value, d_2 options);
+
+	public abstract void cancel();
+}

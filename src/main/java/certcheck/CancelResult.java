@@ -1,0 +1,10 @@
+package certcheck;
+
+/**
+ * Only two results exist: SUCCESS or CANCELED.
+ */
+public enum CancelResult {
+    SUCCESS,
+
+    CANCELED;
+}

@@ -1,0 +1,10 @@
+package certificate;
+
+/**
+ * A single on/off flag that can be read and changed.
+ */
+public interface BooleanSetting {
+    boolean isEnabled();
+
+    void setEnabled(boolean val);
+}

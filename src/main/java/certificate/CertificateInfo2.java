@@ -1,0 +1,95 @@
+package certificate;
+
+import java.util.Date;
+
+import app.collections.t_2;
+
+/**
+ * Modeling Certificate
+ */
+public final class CertificateInfo2 {
+    private final String serialNumber;
+
+    private final Date expiryDate;
+
+    /**
+     * Mask 3 sets both default bits, giving an empty serial and a null expiry.
+     */
+    public CertificateInfo2() {
+        this(null, null, 3, null);
+    }
+
+    public CertificateInfo2(String serial, Date expiryDate) {
+        t_2.f(serial, "serialNumber");
+        this.serialNumber = serial;
+        this.expiryDate = expiryDate;
+    }
+
+    /**
+     * Bit 1 replaces the serial with "" and bit 2 replaces the date with null. For example, mask 1
+     * keeps the given date.
+     */
+    public /* synthetic */ CertificateInfo2(String str, Date date, int i, ii.k_2 defaultConstructorMarker) {
+        this((i & 1) != 0 ? "" : str, (i & 2) != 0 ? null : date);
+    }
+
+    public final String getSerial() {
+        return this.serialNumber;
+    }
+
+    public final Date getExpiry() {
+        return this.expiryDate;
+    }
+
+    public final String component1() {
+        return this.serialNumber;
+    }
+
+    public final Date component2() {
+        return this.expiryDate;
+    }
+
+    public final CertificateInfo2 copy(String serial, Date expiry) {
+        t_2.f(serial, "serialNumber");
+        return new CertificateInfo2(serial, expiry);
+    }
+
+    /**
+     * Each set mask bit takes that field from the given instance. With mask 3 the result equals
+     * the original.
+     */
+    public static CertificateInfo2 copy$default(CertificateInfo2 certificateInfo, String str, Date date, int i, Object obj) {
+        if ((i & 1) != 0) {
+            str = certificateInfo.serialNumber;
+        }
+        if ((i & 2) != 0) {
+            date = certificateInfo.expiryDate;
+        }
+        return certificateInfo.copy(str, date);
+    }
+
+    public String toString() {
+        return "Certificate(serialNumber=" + this.serialNumber + ", expiryDate=" + this.expiryDate + ')';
+    }
+
+    public int hashCode() {
+        int result = this.serialNumber.hashCode();
+        // Computed as serial hash × 31 plus the expiry hash, with a null expiry counting as 0.
+        // This matches equals, which compares the same two fields.
+        return (result * 31) + (this.expiryDate == null ? 0 : this.expiryDate.hashCode());
+    }
+
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof CertificateInfo2)) {
+            return false;
+        }
+        CertificateInfo2 certificateInfo = (CertificateInfo2) obj;
+        if (!t_2.b(this.serialNumber, certificateInfo.serialNumber)) {
+            return false;
+        }
+        return t_2.b(this.expiryDate, certificateInfo.expiryDate);
+    }
+}

@@ -1,0 +1,57 @@
+package certificate;
+
+import javax.inject.Singleton;
+
+import app.modules.ActionLaunchModule;
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.pending.PendingActionType;
+import device.DeviceModel;
+import device.Vendor;
+
+/**
+ * Certificate bindings for managed-profile and managed-device modes on devices detected as this
+ * vendor.
+ */
+@ModuleId("certificate")
+@RecipeGroup({DeviceModel.AFW_MANAGED_PROFILE, DeviceModel.AFW_MANAGED_DEVICE})
+@DetectorGroup({Vendor.GOOGLE})
+public class CertificateModule extends ActionLaunchModule {
+
+    @Override
+    protected void configure() {
+        bind(CertificateSyncer.class).in(Singleton.class);
+        bind(PendingCertStore.class).in(Singleton.class);
+        // The bind methods are protected so subclass modules can replace individual bindings.
+        bindPendingStore();
+        bindNativeCertStore();
+        bindCredentialStorage();
+        bindManagedStorage();
+
+        getScriptCommandBinder().addBinding("certimport").to(CertImportCommand.class).in(Singleton.class);
+        getScriptCommandBinder().addBinding("certdelete").to(DeleteCertificateCommand.class).in(Singleton.class);
+
+        getPendingActionWorkerBinder().addBinding(PendingActionType.INSTALL_CERTIFICATE).to(CertificatePendingActionService.class);
+    }
+
+    protected void bindCredentialStorage() {
+        bind(CertificateStorage.class).to(DevicePolicyCredentialStorage.class).in(Singleton.class);
+    }
+
+    protected void bindNativeCertStore() {
+        bind(CertificateSource.class).to(CertificateRepository.class).in(Singleton.class);
+    }
+
+    protected void bindPendingStore() {
+        bind(CertificateListProvider.class).to(CertificateInstallProcessor.class).in(Singleton.class);
+    }
+
+    // The manager is bound as a singleton once, and the remover and pending-installer interfaces
+    // link to it, so all three resolve to the same instance.
+    protected void bindManagedStorage() {
+        bind(ManagedCertificateManager.class).in(Singleton.class);
+        bind(CertificateRemover.class).to(ManagedCertificateManager.class);
+        bind(PendingCertificateInstaller.class).to(ManagedCertificateManager.class);
+    }
+}

@@ -1,0 +1,59 @@
+package certificate;
+
+import com.google.inject.Inject;
+
+import app.certificate.ClientCertificateManager;
+import app.script.CommandRunner;
+import app.script.ScriptResult;
+import app.util2.StringUtils;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Script command that deletes a certificate identified by its issuer and serial number.
+ */
+public class DeleteCertificateCommand implements CommandRunner {
+
+  public static final String COMMAND_NAME = "certdelete";
+  private static final Logger LOG = LoggerFactory.getLogger(DeleteCertificateCommand.class);
+
+  private final CertificateRepository3 certificateStore;
+  private final ClientCertificateManager policyChecker;
+
+  CertificateParametersProvider argumentParser;
+
+  @Inject
+  DeleteCertificateCommand(final CertificateRepository3 certificateStore,
+                           final ClientCertificateManager policyChecker,
+                           final CertificateParametersProvider argumentParser
+  ) {
+    this.certificateStore = certificateStore;
+    this.policyChecker = policyChecker;
+    this.argumentParser = argumentParser;
+  }
+
+  @Override
+  public ScriptResult execute (String[] args) {
+    int numArgs = args.length;
+    LOG.debug ("DeleteCertificateCommand {}", numArgs);
+    // Every argument goes to the parameter provider; the count is only logged.
+    final CertificatePayload request = argumentParser.createRequestFromStrings(args);
+
+    // Issuer and serial number are both required. A null or empty one fails before any removal is
+    // tried.
+    if (StringUtils.isEmpty(request.getIssuer()) || StringUtils.isEmpty(request.getSerialNumber())) {
+      LOG.error("{} command expects two parameters: -issuer <issuer CN> -sn <serial number>", COMMAND_NAME);
+      return ScriptResult.FAILED;
+    }
+
+    final boolean deleted = policyChecker.removeCertificate(request);
+    if (!deleted) {
+      certificateStore.isInstallable(request);
+    }
+
+    // OK is returned whether or not the removal succeeded. FAILED comes only from the argument
+    // check above.
+    return ScriptResult.OK;
+  }
+}

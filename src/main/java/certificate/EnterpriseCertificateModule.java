@@ -1,0 +1,30 @@
+package certificate;
+
+import android.content.Context;
+
+import com.google.inject.Singleton;
+
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.ServiceMarker;
+import app.policy.DeviceModel2;
+import app.collections.t_2;
+
+@ServiceMarker
+@RecipeGroup(DeviceModel2.SOTI_MDM22)
+@ModuleId("certificate")
+public final class EnterpriseCertificateModule extends BaseEnterpriseCertificateModule {
+    public EnterpriseCertificateModule(Context context) {
+        super(context);
+        t_2.f(context, "context");
+    }
+
+    /**
+     * Binds the installer interface to the enterprise manager, which skips the key store state
+     * check when its policy is enabled.
+     */
+    @Override
+    protected void bindCertificateStore() {
+        bind(CertificateInstaller3.class).to(EnterpriseCertificateManager.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,24 @@
+package certificate;
+
+import app.modules.BaseBindingsModule;
+import app.modules.ContextMarker;
+import app.modules.ManagedModes;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import device.DeviceModel;
+
+import com.google.inject.Singleton;
+
+@ContextMarker
+@ModuleId("samsung-anyconnect-certificate")
+@ManagedModes({DeviceModel.AFW_COPE_MANAGED_DEVICE, DeviceModel.AFW_MANAGED_DEVICE})
+@RecipeGroup({DeviceModel.SAMSUNG_MDM4, DeviceModel.SAMSUNG_MDM401, DeviceModel.SAMSUNG_MDM5, DeviceModel.SAMSUNG_MDM55, DeviceModel.SAMSUNG_MDM57})
+public class SamsungAnyConnectCertificateModule extends BaseBindingsModule {
+
+    // Binds the validator to the VPN-policy-backed implementation as one shared instance, only for
+    // the device models and managed modes listed above.
+    @Override
+    protected void configure() {
+        bind(CertificateValidator.class).to(AnyConnectCertificateInstaller.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,22 @@
+package com.google.android.managementapi.environment.exception;
+
+import app.collections.DefaultConstructorMarker;
+
+public final class AndroidDevicePolicyAppDisabledException extends EnvironmentNotPreparedException {
+
+  public AndroidDevicePolicyAppDisabledException(Throwable cause) {
+    super("Android Device Policy app is disabled.", cause, null);
+  }
+
+  /**
+   * Passes mask 1 so the cause is treated as omitted and becomes null.
+   */
+  public AndroidDevicePolicyAppDisabledException() {
+    this(null, 1, null);
+  }
+
+  // Default-argument constructor: bit 0 of mask means the cause was omitted.
+  public AndroidDevicePolicyAppDisabledException(Throwable cause, int mask, DefaultConstructorMarker marker) {
+    this((mask & 1) != 0 ? null : cause);
+  }
+}

@@ -1,0 +1,23 @@
+package com.google.android.managementapi.environment.exception;
+
+import app.collections.DefaultConstructorMarker;
+
+public final class AndroidDevicePolicyAppNotInstalledException
+    extends EnvironmentNotPreparedException {
+
+  public AndroidDevicePolicyAppNotInstalledException(Throwable cause) {
+    super("Android Device Policy app is not installed.", cause, null);
+  }
+
+  /**
+   * Passes mask 1 so the cause is treated as omitted and becomes null. The message stays fixed.
+   */
+  public AndroidDevicePolicyAppNotInstalledException() {
+    this(null, 1, null);
+  }
+
+  // Default-argument constructor: bit 0 of mask means the cause was omitted.
+  public AndroidDevicePolicyAppNotInstalledException(Throwable cause, int mask, DefaultConstructorMarker marker) {
+    this((mask & 1) != 0 ? null : cause);
+  }
+}

@@ -1,0 +1,24 @@
+package com.google.android.managementapi.environment.exception;
+
+import app.collections.DefaultConstructorMarker;
+
+public final class AndroidDevicePolicyInstallConsentDismissedException
+    extends EnvironmentNotPreparedException {
+
+  public AndroidDevicePolicyInstallConsentDismissedException(Throwable cause) {
+    super("Android Device Policy install consent dismissed.", cause, null);
+  }
+
+  /**
+   * Passes mask 1 so the cause is treated as omitted and becomes null. Only the fixed message
+   * remains.
+   */
+  public AndroidDevicePolicyInstallConsentDismissedException() {
+    this(null, 1, null);
+  }
+
+  // Default-argument constructor: bit 0 of mask means the cause was omitted.
+  public AndroidDevicePolicyInstallConsentDismissedException(Throwable cause, int mask, DefaultConstructorMarker marker) {
+    this((mask & 1) != 0 ? null : cause);
+  }
+}

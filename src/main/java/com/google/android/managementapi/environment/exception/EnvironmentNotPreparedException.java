@@ -1,0 +1,21 @@
+package com.google.android.managementapi.environment.exception;
+
+import com.google.android.managementapi.common.exceptions.AmapiSdkException;
+
+import app.collections.DefaultConstructorMarker;
+
+/**
+ * Base of every environment-preparation failure here. The marker argument only separates the
+ * constructor signature and is not read.
+ */
+public abstract class EnvironmentNotPreparedException extends AmapiSdkException {
+
+  public EnvironmentNotPreparedException(String message, Throwable cause, DefaultConstructorMarker marker) {
+    super(message, cause);
+  }
+
+  // Default-argument constructor: bit 1 of mask means the cause was omitted.
+  public EnvironmentNotPreparedException(String message, Throwable cause, int mask, DefaultConstructorMarker marker) {
+    this(message, (mask & 2) != 0 ? null : cause, null);
+  }
+}

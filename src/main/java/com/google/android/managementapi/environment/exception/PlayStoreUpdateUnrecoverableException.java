@@ -1,0 +1,23 @@
+package com.google.android.managementapi.environment.exception;
+
+import app.collections.DefaultConstructorMarker;
+
+public final class PlayStoreUpdateUnrecoverableException
+    extends EnvironmentNotPreparedException {
+
+  public PlayStoreUpdateUnrecoverableException(Throwable cause) {
+    super("Play Store update failed.", cause, null);
+  }
+
+  /**
+   * Passes mask 1 so the cause is treated as omitted and becomes null.
+   */
+  public PlayStoreUpdateUnrecoverableException() {
+    this(null, 1, null);
+  }
+
+  // Default-argument constructor: bit 0 of mask means the cause was omitted.
+  public PlayStoreUpdateUnrecoverableException(Throwable cause, int mask, DefaultConstructorMarker marker) {
+    this((mask & 1) != 0 ? null : cause);
+  }
+}

@@ -1,0 +1,12 @@
+package comm.asyncfile;
+
+import com.google.common.collect.ImmutableSet;
+import streams.FluentStream;
+
+public class PathChecker {
+   private final ImmutableSet<String> prefixes = ImmutableSet.of("/lava/", "/data/misc/rro/");
+
+   public boolean isAllowedPath(String path) {
+      return FluentStream.of(this.prefixes).anyMatch(path::startsWith);
+   }
+}

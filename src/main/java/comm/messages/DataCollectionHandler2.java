@@ -1,0 +1,31 @@
+package comm.messages;
+
+import app.collection.DataCollectionController;
+import app.util2.Preconditions2;
+
+import com.google.inject.Inject;
+
+import java.io.IOException;
+
+/**
+ * Answers a binary message with the data gathered by the collection controller.
+ */
+public class DataCollectionHandler2 extends BaseDataHandler
+{
+    private final DataCollectionController dataCollectionEngine;
+
+    @Inject
+    public DataCollectionHandler2(CommMessageSender sender, DataCollectionController dataCollectionEngine)
+    {
+        super(sender);
+        // Fails at construction time instead of failing on the first message.
+        Preconditions2.checkNotNullWithMessage(dataCollectionEngine, "dataCollectionEngine parameter can't be null.");
+        this.dataCollectionEngine = dataCollectionEngine;
+    }
+
+    @Override
+    public void handle(BinaryMessage binaryMessage) throws IOException
+    {
+        this.sendCollected(dataCollectionEngine, binaryMessage, true);
+    }
+}

@@ -1,0 +1,7 @@
+package commands;
+
+/**
+ * Empty final class with no members, state or behavior.
+ */
+public final class CommandHelpers {
+}

@@ -1,0 +1,75 @@
+package commands;
+
+import java.util.Iterator;
+
+import app.collections.DefaultConstructorMarker;
+import app.collections.Intrinsics;
+import enums.EnumEntries;
+import enums.EnumEntriesFactory;
+
+/**
+ * Argument names for the OTA flags. Each string is exactly what must appear in the command
+ * arguments, leading dash included.
+ */
+public enum OtaParamName {
+
+    ENABLE_CHECK_FOR_UPDATES("-enableCheckForUpdates"),
+
+    ENABLE_WLAN_DOWNLOAD("-enableWlanDownload"),
+
+    ENABLE_CELLULAR_DOWNLOAD("-enableCellularDownload"),
+
+    ENABLE_OVERNIGHT_UPDATE("-enableOvernightUpdate"),
+
+    ALLOW_WLAN_DOWNLOAD("-allowWlanDownload"),
+
+    ALLOW_OVERNIGHT_UPDATE("-allowOvernightUpdate");
+
+    private static final EnumEntries ENTRIES = EnumEntriesFactory.of(values());
+
+    public static final Companion Companion = new Companion(null);
+
+    private final String paramName;
+
+    public static EnumEntries<OtaParamName> getEntries() {
+        return ENTRIES;
+    }
+
+    OtaParamName(String str) {
+        this.paramName = str;
+    }
+
+    public final String getParamName() {
+        return this.paramName;
+    }
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        /**
+         * Linear scan with an exact, case-sensitive comparison. Returns null when nothing matches,
+         * e.g. for "enableWlanDownload" without the dash.
+         */
+        public final OtaParamName findByParamName(String str) {
+            Object obj;
+            Intrinsics.checkNotNullParameter(str, "paramName");
+            Iterator it = OtaParamName.getEntries().iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    obj = null;
+                    break;
+                }
+                obj = it.next();
+                if (Intrinsics.areEqual(((OtaParamName) obj).getParamName(), str)) {
+                    break;
+                }
+            }
+            return (OtaParamName) obj;
+        }
+    }
+}

@@ -1,0 +1,291 @@
+package commands;
+
+import com.google.inject.Inject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import app.collections.DefaultConstructorMarker;
+import app.collections.Intrinsics;
+import app.messagebus.MessageBus;
+import app.script.CommandRunner;
+import app.script.ScriptResult;
+import collections.ArgumentsUtils;
+import collections.CollectionHelpers;
+import collections.IntIterator;
+import comm.messages.LogEventType;
+import ds.message.BusMessageFactory;
+import ds.message.LogLevel;
+import errors.UnexpectedStatusException;
+import ota.OtaManager;
+import ranges.DelayJitter;
+import strings.StringKey;
+import strings.StringRetriever;
+
+/**
+ * Script command that sets OTA update flags from name/value argument pairs, e.g.
+ * "-enableWlanDownload 1 -allowOvernightUpdate 0". Every pair is applied even if an earlier one
+ * fails. The result is FAILED if any setter reports false.
+ */
+public final class OtaUpdateCommand implements CommandRunner {
+    public static final String COMMAND_NAME = "ota_update_management";
+
+    /**
+     * Values must be exactly "1" or "0"; anything else, such as "true" or "01", makes the whole
+     * command invalid.
+     */
+    public static final String VALUE_TRUE = "1";
+
+    public static final String VALUE_FALSE = "0";
+
+    public static final Companion COMPANION = new Companion(null);
+
+    private static final Logger LOG = LoggerFactory.getLogger(OtaUpdateCommand.class);
+
+    private final OtaManager otaManager;
+
+    private final StringRetriever stringRetriever;
+
+    private final BusMessageFactory dsMessageMaker;
+
+    private final MessageBus messageBus;
+
+    @Inject
+    public OtaUpdateCommand(OtaManager otaManager, StringRetriever stringRetriever, BusMessageFactory busMessageFactory, MessageBus messageBus) {
+        Intrinsics.checkNotNullParameter(otaManager, "otaManager");
+        Intrinsics.checkNotNullParameter(stringRetriever, "stringRetriever");
+        Intrinsics.checkNotNullParameter(busMessageFactory, "dsMessageMaker");
+        Intrinsics.checkNotNullParameter(messageBus, "messageBus");
+        this.otaManager = otaManager;
+        this.stringRetriever = stringRetriever;
+        this.dsMessageMaker = busMessageFactory;
+        this.messageBus = messageBus;
+    }
+
+    /**
+     * Sends one parsed parameter to its OtaManager setter and returns that setter's success flag.
+     * A new OtaParamName constant needs a case here, or it throws UnexpectedStatusException.
+     */
+    private final boolean applyOtaParam(OtaParamName paramName, boolean value) {
+        switch (paramName) {
+            case ENABLE_CHECK_FOR_UPDATES:
+                return this.otaManager.setEnableCheckForUpdates(value);
+            case ENABLE_WLAN_DOWNLOAD:
+                return this.otaManager.setEnableWlanDownload(value);
+            case ENABLE_CELLULAR_DOWNLOAD:
+                return this.otaManager.setEnableCellularDownload(value);
+            case ENABLE_OVERNIGHT_UPDATE:
+                return this.otaManager.setEnableOvernightUpdate(value);
+            case ALLOW_WLAN_DOWNLOAD:
+                return this.otaManager.setAllowWlanDownload(value);
+            case ALLOW_OVERNIGHT_UPDATE:
+                return this.otaManager.setAllowOvernightUpdate(value);
+            default:
+                throw new UnexpectedStatusException();
+        }
+    }
+
+    @Override
+    public ScriptResult execute(String[] strArr) {
+        Intrinsics.checkNotNullParameter(strArr, "arguments");
+        List list = Companion.parseArguments(COMPANION, strArr);
+        // Null covers every parse failure: no arguments, an odd count, an unknown name, a bad
+        // value or a repeated name. Nothing is applied in that case.
+        if (list == null) {
+            String string = stringRetriever.getString(StringKey.INVALID_PARAMETERS_FOR_COMMAND, COMMAND_NAME);
+            messageBus.post(dsMessageMaker.createMessageWithLevel(string, LogEventType.CUSTOM_MESSAGE, LogLevel.ERROR));
+            ScriptResult scriptResult = ScriptResult.FAILED;
+            Intrinsics.checkNotNullExpressionValue(scriptResult, "FAILED");
+            return scriptResult;
+        }
+        // Stays true only while every setter succeeds. A failure does not stop the remaining pairs
+        // from being applied.
+        boolean z = true;
+        Iterator it = list.iterator();
+        while (it.hasNext()) {
+            OtaParamItem otaParamItem = (OtaParamItem) it.next();
+            OtaParamName otaParam = otaParamItem.getOtaParam();
+            boolean value = otaParamItem.getValue();
+            if (!applyOtaParam(otaParam, value)) {
+                z = false;
+                // The enum constant name is used here, e.g. "ENABLE_WLAN_DOWNLOAD with true value
+                // is not updated", not the dash-prefixed argument name.
+                String str = ((Object) otaParam) + " with " + value + " value is not updated";
+                messageBus.post(dsMessageMaker.createMessageWithLevel(str, LogEventType.CUSTOM_MESSAGE, LogLevel.ERROR));
+                LOG.error(str);
+            }
+        }
+        ScriptResult scriptResult2 = z ? ScriptResult.OK : ScriptResult.FAILED;
+        Intrinsics.checkNotNull(scriptResult2);
+        return scriptResult2;
+    }
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        public static final List parseArguments(Companion companion, String[] strArr) {
+            return companion.parseOtaParams(strArr);
+        }
+
+        /**
+         * Returns the items in argument order, or null on any invalid input. Reasons are only
+         * logged here; the caller posts the bus message.
+         */
+        private final List<OtaParamItem> parseOtaParams(String[] strArr) {
+            if (strArr.length == 0) {
+                getLOG().error("The OTA command cannot have zero parameters");
+                return null;
+            }
+            // Three arguments, for example, would leave the last name without a value.
+            if (strArr.length % 2 != 0) {
+                getLOG().error("The OTA command must have an even number of arguments to format parameter-value pairs");
+                return null;
+            }
+            // walks the argument indices two at a time: name followed by value
+            Iterable chunked = DelayJitter.chunked(ArgumentsUtils.asList(strArr), 2);
+            // The size is only a capacity hint.
+            ArrayList<OtaParamItem> arrayList = new ArrayList<>(CollectionHelpers.sizeOrDefault(chunked, 10));
+            Iterator iterator = chunked.iterator();
+            while (iterator.hasNext()) {
+                int index = ((IntIterator) iterator).nextInt();
+                OtaParamItem parseItem = OtaParamItem.COMPANION.parseItem(strArr[index], strArr[index + 1]);
+                // One bad pair rejects the whole command, so a partial list is never returned.
+                if (parseItem == null) {
+                    return null;
+                }
+                arrayList.add(parseItem);
+            }
+            // a parameter given more than once makes the whole command invalid
+            ArrayList<OtaParamName> arrayList2 = new ArrayList<>(CollectionHelpers.sizeOrDefault(arrayList, 10));
+            for (OtaParamItem otaParamItem : arrayList) {
+                arrayList2.add(otaParamItem.getOtaParam());
+            }
+            List list = arrayList2;
+            // Two names with only one distinct value, e.g. sizes 2 and 1, means a repeat.
+            if (list.size() == CollectionHelpers.distinct(list).size()) {
+                return arrayList;
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Immutable name/value pair. Equality and hash code both use both fields.
+     */
+    private static final class OtaParamItem {
+        public static final Companion COMPANION = new Companion(null);
+
+        private final OtaParamName otaParam;
+        private final boolean value;
+
+        public static final class Companion {
+            public Companion(DefaultConstructorMarker marker) {
+                this();
+            }
+
+            private Companion() {
+            }
+
+            /**
+             * The name must match a paramName exactly, including the leading dash and letter case,
+             * and the value must be exactly "1" or "0". Otherwise the reason is logged and null is
+             * returned.
+             */
+            public final OtaParamItem parseItem(String str, String str2) {
+                Intrinsics.checkNotNullParameter(str, "argumentName");
+                Intrinsics.checkNotNullParameter(str2, "argumentValue");
+                OtaParamName findByParamName = OtaParamName.Companion.findByParamName(str);
+                if (findByParamName == null) {
+                    OtaUpdateCommand.getLOG().error(str + " can't be converted in OtaParamName");
+                    return null;
+                }
+                if (Intrinsics.areEqual(str2, "1")) {
+                    return new OtaParamItem(findByParamName, true);
+                }
+                if (Intrinsics.areEqual(str2, "0")) {
+                    return new OtaParamItem(findByParamName, false);
+                }
+                OtaUpdateCommand.getLOG().error(str2 + " can't be converted in OtaParamValue");
+                return null;
+            }
+        }
+
+        public OtaParamItem(OtaParamName otaParamName, boolean z) {
+            Intrinsics.checkNotNullParameter(otaParamName, "otaParam");
+            this.otaParam = otaParamName;
+            this.value = z;
+        }
+
+        /**
+         * Mask bit 1 keeps the current otaParam and bit 2 keeps the current value; unset bits take
+         * the passed arguments.
+         */
+        public static OtaParamItem copy$default(OtaParamItem otaParamItem, OtaParamName otaParamName, boolean z, int i, Object obj) {
+            if ((i & 1) != 0) {
+                otaParamName = otaParamItem.otaParam;
+            }
+            if ((i & 2) != 0) {
+                z = otaParamItem.value;
+            }
+            return otaParamItem.copy(otaParamName, z);
+        }
+
+        public final OtaParamName component1() {
+            return this.otaParam;
+        }
+
+        public final boolean component2() {
+            return this.value;
+        }
+
+        public final OtaParamItem copy(OtaParamName otaParamName, boolean z) {
+            Intrinsics.checkNotNullParameter(otaParamName, "otaParam");
+            return new OtaParamItem(otaParamName, z);
+        }
+
+        public final OtaParamName getOtaParam() {
+            return this.otaParam;
+        }
+
+        public final boolean getValue() {
+            return this.value;
+        }
+
+        /**
+         * Combines both fields with multiplier 31, matching what equals compares.
+         */
+        public int hashCode() {
+            return (this.otaParam.hashCode() * 31) + Boolean.hashCode(this.value);
+        }
+
+        public String toString() {
+            return "OtaParamItem(otaParam=" + this.otaParam + ", value=" + this.value + ')';
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            if (this == other) {
+                return true;
+            }
+            if (!(other instanceof OtaParamItem)) {
+                return false;
+            }
+            OtaParamItem otaParamItem = (OtaParamItem) other;
+            return this.otaParam == otaParamItem.otaParam && this.value == otaParamItem.value;
+        }
+
+    }
+
+    public static final Logger getLOG() {
+        return LOG;
+    }
+}

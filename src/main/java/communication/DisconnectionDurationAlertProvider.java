@@ -1,0 +1,28 @@
+package communication;
+
+import com.google.inject.Inject;
+
+import app.collections.ParameterChecks;
+
+import app.alerts2.AlertSource;
+
+import device.control.ReconnectDelayCalculator;
+
+/**
+ * Exposes the tracker's current delay as the alert value, in decimal string form.
+ */
+public final class DisconnectionDurationAlertProvider implements AlertSource {
+    private final ReconnectDelayCalculator disconnectionDurationTracker;
+
+    @Inject
+    public DisconnectionDurationAlertProvider(ReconnectDelayCalculator disconnectionDurationTracker) {
+        // Fails at construction rather than on the first getAlertValue call.
+        ParameterChecks.requireNonNull(disconnectionDurationTracker, "disconnectionDurationTracker");
+        this.disconnectionDurationTracker = disconnectionDurationTracker;
+    }
+
+    @Override
+    public String getAlertValue() {
+        return String.valueOf(disconnectionDurationTracker.getDelay());
+    }
+}

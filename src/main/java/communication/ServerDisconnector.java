@@ -1,0 +1,33 @@
+package communication;
+
+import com.google.inject.Inject;
+
+import app.agent.AgentFeature;
+import app.control.MessageType;
+import app.messagebus.Message;
+import app.messagebus.MessageBus;
+import app.agent.EnrollmentManager;
+import afw.cope.CopeAgent;
+
+public class ServerDisconnector extends AgentFeature {
+
+    private final CopeAgent messageSender;
+
+    @Inject
+    public ServerDisconnector(
+            MessageBus messageBus,
+            EnrollmentManager enrollmentManager,
+            CopeAgent messageSender) {
+
+        super(messageBus, enrollmentManager);
+        this.messageSender = messageSender;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        // Availability depends only on whether messageSender reports support for a DISCONNECT
+        // message. Nothing is sent here.
+        Message msg = MessageType.DISCONNECT.asMessage();
+        return messageSender.isSupported(msg);
+    }
+}

@@ -1,0 +1,24 @@
+package credential.errors;
+
+/**
+ * Every instance returns the same type, so instances differ only by identity.
+ */
+public final class ConstraintError extends CredentialError {
+   public static final ConstraintError.Companion Companion = new ConstraintError.Companion(null);
+
+   public ConstraintError() {
+      super("androidx.credentials.TYPE_CONSTRAINT_ERROR");
+   }
+
+   /**
+    * Empty holder; the marker argument only chains to the private constructor.
+    */
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(ii.k_2 marker) {
+         this();
+      }
+   }
+}

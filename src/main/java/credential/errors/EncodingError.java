@@ -1,0 +1,24 @@
+package credential.errors;
+
+/**
+ * Stateless: getType always returns the constant passed to the superclass.
+ */
+public final class EncodingError extends CredentialError {
+   public static final EncodingError.Companion Companion = new EncodingError.Companion(null);
+
+   public EncodingError() {
+      super("androidx.credentials.TYPE_ENCODING_ERROR");
+   }
+
+   /**
+    * Holds no members; the constructor's marker argument is ignored.
+    */
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(ii.k_2 marker) {
+         this();
+      }
+   }
+}

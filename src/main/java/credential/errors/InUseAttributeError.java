@@ -1,0 +1,24 @@
+package credential.errors;
+
+/**
+ * Each instance reports one constant type and holds no other state.
+ */
+public final class InUseAttributeError extends CredentialError {
+   public static final InUseAttributeError.Companion Companion = new InUseAttributeError.Companion(null);
+
+   public InUseAttributeError() {
+      super("androidx.credentials.TYPE_IN_USE_ATTRIBUTE_ERROR");
+   }
+
+   /**
+    * Holds no members; the constructor's marker argument is never read.
+    */
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(ii.k_2 marker) {
+         this();
+      }
+   }
+}

@@ -1,0 +1,24 @@
+package credential.errors;
+
+/**
+ * Every instance carries the same fixed type string and no other state.
+ */
+public final class InvalidCharacterError extends CredentialError {
+   public static final InvalidCharacterError.Companion Companion = new InvalidCharacterError.Companion(null);
+
+   public InvalidCharacterError() {
+      super("androidx.credentials.TYPE_INVALID_CHARACTER_ERROR");
+   }
+
+   /**
+    * Empty holder; the marker argument only chains to the private constructor.
+    */
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(ii.k_2 marker) {
+         this();
+      }
+   }
+}

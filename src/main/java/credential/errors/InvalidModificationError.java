@@ -1,0 +1,24 @@
+package credential.errors;
+
+/**
+ * Stateless: getType always returns the constant passed to the superclass here.
+ */
+public final class InvalidModificationError extends CredentialError {
+   public static final InvalidModificationError.Companion Companion = new InvalidModificationError.Companion(null);
+
+   public InvalidModificationError() {
+      super("androidx.credentials.TYPE_INVALID_MODIFICATION_ERROR");
+   }
+
+   /**
+    * Holds no members; the constructor's marker argument is ignored.
+    */
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(ii.k_2 marker) {
+         this();
+      }
+   }
+}

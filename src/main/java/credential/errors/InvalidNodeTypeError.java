@@ -1,0 +1,24 @@
+package credential.errors;
+
+/**
+ * Each instance reports one constant type and holds no other state.
+ */
+public final class InvalidNodeTypeError extends CredentialError {
+   public static final InvalidNodeTypeError.Companion Companion = new InvalidNodeTypeError.Companion(null);
+
+   public InvalidNodeTypeError() {
+      super("androidx.credentials.TYPE_INVALID_NODE_TYPE_ERROR");
+   }
+
+   /**
+    * Empty holder; the marker argument only chains to the private constructor.
+    */
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(ii.k_2 marker) {
+         this();
+      }
+   }
+}

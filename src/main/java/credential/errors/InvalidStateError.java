@@ -1,0 +1,24 @@
+package credential.errors;
+
+/**
+ * Every instance returns the same type, so instances differ only by identity.
+ */
+public final class InvalidStateError extends CredentialError {
+   public static final InvalidStateError.Companion Companion = new InvalidStateError.Companion(null);
+
+   public InvalidStateError() {
+      super("androidx.credentials.TYPE_INVALID_STATE_ERROR");
+   }
+
+   /**
+    * Holds no members; the constructor's marker argument is never read.
+    */
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(ii.k_2 marker) {
+         this();
+      }
+   }
+}

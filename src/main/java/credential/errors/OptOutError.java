@@ -1,0 +1,24 @@
+package credential.errors;
+
+/**
+ * Every instance carries the same fixed type string and nothing else.
+ */
+public final class OptOutError extends CredentialError {
+   public static final OptOutError.Companion Companion = new OptOutError.Companion(null);
+
+   public OptOutError() {
+      super("androidx.credentials.TYPE_OPT_OUT_ERROR");
+   }
+
+   /**
+    * Empty holder; the marker argument only chains to the private constructor.
+    */
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(ii.k_2 marker) {
+         this();
+      }
+   }
+}

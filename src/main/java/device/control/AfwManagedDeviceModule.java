@@ -1,0 +1,22 @@
+package device.control;
+
+import com.google.inject.Singleton;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+
+@RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
+@VersionRange(min = 24)
+@DetectorGroup(Vendor2.GOOGLE)
+@ModuleId("device")
+public class AfwManagedDeviceModule extends GoogleManagedModule {
+
+    @Override
+    protected void bindSingletons() {
+        bind(DeviceActions.class).to(RebootOperations.class).in(Singleton.class);
+    }
+}

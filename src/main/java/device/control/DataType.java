@@ -1,0 +1,31 @@
+package device.control;
+
+import enums.EnumEntries;
+import enums.EnumEntriesFactory;
+
+public enum DataType {
+    TEXT("/t"),
+    MEDIA("/m"),
+    DATABASE("/d");
+
+    private final String type;
+
+    public static EnumEntries<DataType> getEntries() {
+        return ENTRIES;
+    }
+
+    /**
+     * Enum constants are created before this field, so values() is complete when the entries are
+     * built.
+     */
+    private static final EnumEntries ENTRIES = EnumEntriesFactory.create(values());
+
+    public final String getType() {
+        return this.type;
+    }
+
+    DataType(String type) {
+        this.type = type;
+    }
+
+}

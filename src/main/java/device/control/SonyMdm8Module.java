@@ -1,0 +1,21 @@
+package device.control;
+
+import com.google.inject.Singleton;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+
+@ModuleId("device")
+@RecipeGroup(DeviceModel2.SONY_MDM8)
+@VersionRange(min = 21)
+@DetectorGroup(Vendor2.SONY)
+public class SonyMdm8Module extends SonyDeviceModule {
+    @Override
+    protected void bindRebootAction() {
+        bind(DeviceActions.class).to(SonyRebootCommand.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,5 @@
+package device.snapshot;
+
+public interface AirplaneModeChecker {
+    boolean isAirplaneModeOn();
+}

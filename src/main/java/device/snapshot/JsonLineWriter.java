@@ -1,0 +1,34 @@
+package device.snapshot;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.StringReader;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import app.info.AdditionalInfo;
+
+public class JsonLineWriter {
+    private static final Logger LOG = LoggerFactory.getLogger(JsonLineWriter.class);
+
+    /**
+     * The JSON text is handed to the consumer one line at a time, without line terminators. An
+     * IOException is logged, and lines already delivered are not taken back.
+     */
+    public void writeJsonLines(LineConsumer consumer, AdditionalInfo info) {
+        com.google.gson.a_2 serializer = new com.google.gson.a_2().E();
+        try (BufferedReader bufferedReader = new BufferedReader(new StringReader(serializer.f().E(info)))) {
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                consumer.writeLine(line);
+            }
+        } catch (IOException e) {
+            LOG.error("Problem with reading JSON", e);
+        }
+    }
+
+    public interface LineConsumer {
+        void writeLine(String value);
+    }
+}

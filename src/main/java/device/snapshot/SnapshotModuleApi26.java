@@ -1,0 +1,25 @@
+package device.snapshot;
+
+import com.google.inject.Singleton;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.policy.DeviceModel;
+import app.policy.Vendor;
+import app.modules.VersionRange;
+
+@VersionRange(min = 26)
+@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_DEVICE)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId("snapshot")
+public class SnapshotModuleApi26 extends SnapshotModule {
+    /**
+     * From API 26, COPE managed devices get one shared SnapshotItemsProvider as their stream, and
+     * it lists packages from the CopeService.
+     */
+    @Override
+    protected void bindPackageCollector() {
+        bind(SnapshotStream.class).to(SnapshotItemsProvider.class).in(Singleton.class);
+    }
+}

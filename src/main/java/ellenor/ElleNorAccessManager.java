@@ -1,0 +1,7 @@
+package ellenor;
+
+public interface ElleNorAccessManager {
+    void enable();
+    void disable();
+    boolean isEnabled();
+}

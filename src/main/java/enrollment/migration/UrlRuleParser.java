@@ -1,0 +1,128 @@
+package enrollment.migration;
+
+import com.google.common.base.Objects;
+
+import java.net.URL;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+/**
+ * Parses an enrollment link into the base enrollment URL, a numeric id and the cc flag. Any
+ * rejected input returns null.
+ */
+public final class UrlRuleParser extends UrlParser<UrlRuleParser.UrlRuleIdPair> {
+
+    private static final String EMPTY = "";
+
+    public static final Companion Companion = new Companion();
+
+    @Override
+    public UrlRuleIdPair parse(String urlString) {
+        // Named explicitly because this class's own Companion field hides the inherited one, which
+        // holds toUrl.
+        final UrlParser.Companion urlParser = UrlParser.Companion;
+        // Lowercased first so that the lowercase "/enroll" match and replace also accept uppercase
+        // input.
+        final URL url = urlParser.toUrl(urlString.toLowerCase(Locale.getDefault()));
+
+        if (url == null) {
+            return null;
+        }
+
+        // Read before the rewrite, which drops the query. "cc=0" or no query passes as false.
+        boolean useCc = Objects.equal(url.getQuery(), UrlParser.CC_QUERY_FLAG);
+        String urlString2 = url.toString();
+
+        if (!Pattern.matches(
+                "^https://(((([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5]))" +
+                        "|((([a-zA-Z]|[a-zA-Z][a-zA-Z0-9\\-]*[a-zA-Z0-9])\\.)+([A-Za-z]|[A-Za-z][A-Za-z0-9\\-]*[A-Za-z0-9])))(:\\d{1,5})?" +
+                        "(/enroll)?/([0-9]+)/?(\\?|$)(cc=[01])?/?$",
+                urlString2)) {
+            return null;
+        }
+
+        String result = urlString2.replace("/enroll", EMPTY);
+        MatchedUrl newUrl = new MatchedUrl(result, Pattern.compile("/([0-9]+)/?(\\?|$)").matcher(result));
+
+        if (!newUrl.getMatcher().find()) {
+            return null;
+        }
+
+        String urlSubstring = newUrl.getUrl().substring(0, newUrl.getMatcher().start());
+        String url2 = urlSubstring + "/mc/enrollments/android" + newUrl.getMatcher().group();
+
+        MatchedUrl newUrl2 = new MatchedUrl(url2, newUrl.getMatcher());
+
+        if (!Pattern.matches(
+                "^https://(((([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5]))" +
+                        "|((([a-zA-Z]|[a-zA-Z][a-zA-Z0-9\\-]*[a-zA-Z0-9])\\.)+([A-Za-z]|[A-Za-z][A-Za-z0-9\\-]*[A-Za-z0-9])))(:\\d{1,5})?" +
+                        "/mc/enrollments/android/([0-9]+)/?(\\?|$)",
+                newUrl2.getUrl())) {
+            return null;
+        }
+
+        String group = newUrl2.getMatcher().group();
+        String group2 = group.replaceAll(UrlParser.PATH_SPLIT_REGEX, EMPTY);
+        String urlString3 = newUrl2.getUrl();
+        URL url3 = urlParser.toUrl(urlString3.replaceAll("/([0-9]+)/?(\\?|$)", EMPTY));
+
+        if (url3 == null) {
+            return null;
+        }
+
+        // The pattern allows any number of digits, so an id beyond int range throws
+        // NumberFormatException instead of returning null.
+        int parsedInt = Integer.parseInt(group2);
+
+        return new UrlRuleIdPair(url3, parsedInt, useCc);
+    }
+
+    public static final class UrlRuleIdPair {
+        private final URL url;
+        private final int enrollmentId;
+        private final boolean ccEnabled;
+
+        public UrlRuleIdPair(URL url, int enrollmentId, boolean ccEnabled) {
+            this.url = url;
+            this.enrollmentId = enrollmentId;
+            this.ccEnabled = ccEnabled;
+        }
+
+        public final URL getUrl() {
+            return url;
+        }
+
+        public final int getEnrollmentId() {
+            return enrollmentId;
+        }
+
+        public final boolean getCcEnabled() {
+            return ccEnabled;
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            if (this == other)
+                return true;
+            if (other == null || UrlRuleIdPair.class != other.getClass()) {
+                return false;
+            }
+
+            UrlRuleIdPair urlRuleIdPair = (UrlRuleIdPair) other;
+
+            return enrollmentId == urlRuleIdPair.enrollmentId &&
+                    Objects.equal(url, urlRuleIdPair.url) &&
+                    ccEnabled == urlRuleIdPair.ccEnabled;
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hashCode(url, Integer.valueOf(enrollmentId), Boolean.valueOf(ccEnabled));
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+}

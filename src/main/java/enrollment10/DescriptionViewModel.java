@@ -1,0 +1,44 @@
+package enrollment10;
+
+import app.collections.DefaultConstructorMarker;
+import app.collections.Intrinsics;
+import flow.combine.Flow;
+import flow.combine.MutableSharedFlow;
+import flow.combine.MutableStateFlow;
+import flowbuffer.BufferOverflow;
+import viewmodel.BaseViewModel;
+
+/**
+ * Exposes one fixed description string to the UI as a flow.
+ */
+public final class DescriptionViewModel extends BaseViewModel {
+    private static final int CAPACITY = 100;
+    public static final Companion Companion = new Companion(null);
+    private final MutableStateFlow<String> descriptionState;
+
+    /**
+     * Typed as a read-only Flow so callers cannot emit into it.
+     */
+    public final Flow<String> getDescription() {
+        return this.descriptionState;
+    }
+
+    public DescriptionViewModel(String description) {
+        // A null description throws here instead of being emitted.
+        Intrinsics.checkNotNullParameter(description, "description");
+        // Replays the latest description to new collectors
+        MutableStateFlow<String> stateFlow = MutableSharedFlow.create(1, 100, BufferOverflow.DROP_OLDEST);
+        // Emitted once at construction, so collectors get the value with no later call.
+        stateFlow.tryEmit(description);
+        this.descriptionState = stateFlow;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package error.wrapper;
+
+import exceptions.AppOpsException;
+
+/**
+ * Wraps a cause so callers can catch authentication errors by type.
+ */
+public class AuthenticationFailure extends AppOpsException {
+    public AuthenticationFailure(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,12 @@
+package error.wrapper;
+
+import exceptions.AppOpsException;
+
+/**
+ * Wraps a cause so callers can catch connection errors by type.
+ */
+public class ConnectionFailure extends AppOpsException {
+    public ConnectionFailure(Throwable cause) {
+        super(cause);
+    }
+}

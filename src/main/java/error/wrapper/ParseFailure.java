@@ -1,0 +1,12 @@
+package error.wrapper;
+
+import exceptions.AppOpsException;
+
+/**
+ * Wraps a cause so callers can catch parse errors by type.
+ */
+public class ParseFailure extends AppOpsException {
+    public ParseFailure(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,12 @@
+package error.wrapper;
+
+import exceptions.AppOpsException;
+
+/**
+ * Wraps a cause so callers can catch storage errors by type.
+ */
+public class StorageFailure extends AppOpsException {
+    public StorageFailure(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,12 @@
+package errors3;
+
+import appops.AppOpsException;
+
+/**
+ * Carries any Throwable as the cause of an AppOpsException.
+ */
+public class WrappedErrorException extends AppOpsException {
+    public WrappedErrorException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,13 @@
+package errors3;
+
+import appops.AppOpsException;
+
+/**
+ * Carries any Throwable as the cause of an AppOpsException.
+ */
+public class WrappedException extends AppOpsException {
+
+    public WrappedException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,7 @@
+package execution;
+
+/**
+ * No retention is declared, so the marker is not visible through reflection at runtime.
+ */
+public @interface DefaultsMarker {
+}

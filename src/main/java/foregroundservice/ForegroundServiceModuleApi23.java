@@ -1,0 +1,22 @@
+package foregroundservice;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+import app.modules.ManagedModes;
+import app.modules.ModuleId;
+import app.modules.VersionRange;
+
+/**
+ * From API 23, this binds the doze-exemption-only controller, whose start() and stop() do nothing.
+ */
+@ManagedModes
+@VersionRange(min = 23)
+@ModuleId("foreground-service")
+public class ForegroundServiceModuleApi23 extends AbstractModule {
+
+    @Override
+    protected void configure() {
+        bind(ForegroundServiceController.class).to(DozeExemptionForegroundService.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,22 @@
+package foregroundservice;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+import app.modules.ManagedModes;
+import app.modules.ModuleId;
+import app.modules.VersionRange;
+
+/**
+ * From API 26, this binds the controller that also implements start() and stop().
+ */
+@ManagedModes
+@VersionRange(min = 26)
+@ModuleId("foreground-service")
+public class ForegroundServiceModuleApi26 extends AbstractModule {
+
+       @Override
+       protected void configure() {
+           bind(ForegroundServiceController.class).to(ForegroundServiceLegacyController.class).in(Singleton.class);
+       }
+}

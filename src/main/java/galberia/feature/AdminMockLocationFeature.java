@@ -1,0 +1,58 @@
+package galberia.feature;
+
+import javax.inject.Inject;
+
+import app.admin.DeviceAdminException;
+import app.featurecontrol.FeatureControlException;
+import app.featurecontrol.MockLocationSetting;
+import app.policy.DeviceAdminPolicy;
+import lg.policy.GalbeRiaPolicy;
+import errors3.WrappedErrorException;
+
+public class AdminMockLocationFeature implements MockLocationSetting {
+
+    private final GalbeRiaPolicy mockLocationManager;
+    private final DeviceAdminPolicy adminManager;
+
+    @Inject
+    public AdminMockLocationFeature(GalbeRiaPolicy mockLocationManager, DeviceAdminPolicy adminManager) {
+        this.mockLocationManager = mockLocationManager;
+        this.adminManager = adminManager;
+    }
+
+    /**
+     * If device admin is inactive, this requests activation but still fails the current call. Only
+     * a later call made after activation reaches the policy.
+     */
+    private void enableAdminIfRequired() throws DeviceAdminException, FeatureControlException {
+        if (!adminManager.isAdminEnabled()) {
+            adminManager.enableAdmin();
+            throw new FeatureControlException("[LgSotiMdm20DisableMockLocationsManager][enableAdminIfRequired] Device admin is not activated");
+        }
+    }
+
+
+    @Override
+    public boolean isMockLocationsEnabled() throws FeatureControlException {
+        try {
+            enableAdminIfRequired();
+            return mockLocationManager.getAllowMockLocation();
+        } catch (WrappedErrorException | DeviceAdminException e) {
+            // Policy and admin failures are rewrapped. The FeatureControlException from the admin
+            // check passes through unchanged.
+            throw new FeatureControlException(e);
+        }
+
+    }
+
+    @Override
+    public void setMockLocationsEnabled(boolean enabled) throws FeatureControlException {
+        try {
+            enableAdminIfRequired();
+            // The value is not inverted, so true allows mock locations.
+            mockLocationManager.setAllowMockLocation(enabled);
+        } catch (WrappedErrorException | DeviceAdminException e) {
+            throw new FeatureControlException(e);
+        }
+    }
+}

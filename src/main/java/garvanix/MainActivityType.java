@@ -1,0 +1,11 @@
+package garvanix;
+
+import android.app.Activity;
+
+import com.google.inject.TypeLiteral;
+
+/**
+ * Subclassing keeps Class<? extends Activity> available at runtime for binding.
+ */
+public final class MainActivityType extends TypeLiteral<Class<? extends Activity>> {
+}

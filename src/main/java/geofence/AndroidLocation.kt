@@ -1,0 +1,281 @@
+package geofence
+
+import android.location.Location
+import android.os.Build
+import java.util.Objects
+import kotlin.math.abs
+
+/**
+ * Adapts a platform Location to LocationFix; every setter writes through to the wrapped object, so
+ * anyone else holding that Location sees the change.
+ */
+class AndroidLocation(private val location: Location) : LocationFix() {
+
+    // Whether the mock flag is read from the platform location instead of the base class
+    private var usesMockApi = true
+
+    /**
+     * On S and later the flag lives on the platform Location; earlier it is kept by the base
+     * class, and getMock reads whichever side was last written.
+     */
+    override fun setMock(mock: Boolean) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            usesMockApi = true
+            location.isMock = mock
+        } else {
+            usesMockApi = false
+            super.setMock(mock)
+        }
+    }
+
+    override fun setAccuracy(accuracy: Double) {
+        location.accuracy = accuracy.toFloat()
+    }
+
+    override fun setAltitude(altitude: Double) {
+        location.altitude = altitude
+    }
+
+    override fun setBearing(bearing: Float) {
+        location.bearing = bearing
+    }
+
+    override fun setLatitude(latitude: Double) {
+        location.latitude = latitude
+    }
+
+    override fun setLongitude(longitude: Double) {
+        location.longitude = longitude
+    }
+
+    override fun setSpeed(speed: Float) {
+        location.speed = speed
+    }
+
+    override fun setProvider(provider: String?) {
+        location.provider = provider
+    }
+
+    /**
+     * Below O the accuracy setters here are ignored and the matching getters return 0.
+     */
+    override fun setBearingAccuracy(bearingAccuracy: Float) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            location.bearingAccuracyDegrees = bearingAccuracy
+        }
+    }
+
+    override fun setSpeedAccuracy(speedAccuracy: Float) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            location.speedAccuracyMetersPerSecond = speedAccuracy
+        }
+    }
+
+    override fun setTime(time: Long) {
+        location.time = time
+    }
+
+    /**
+     * Distance is stored as the platform's vertical accuracy in metres, so it is available only
+     * where that field is.
+     */
+    override fun setDistance(distance: Double) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            location.verticalAccuracyMeters = distance.toFloat()
+        }
+    }
+
+    override fun getAccuracy(): Double {
+        return location.accuracy.toDouble()
+    }
+
+    override fun getAltitude(): Double {
+        return location.altitude
+    }
+
+    override fun getBearing(): Float {
+        return location.bearing
+    }
+
+    override fun getSpeed(): Float {
+        return location.speed
+    }
+
+    override fun getBearingAccuracy(): Float {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return location.bearingAccuracyDegrees
+        }
+        return 0F
+    }
+
+    override fun getSpeedAccuracy(): Float {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return location.speedAccuracyMetersPerSecond
+        }
+        return 0F
+    }
+
+    override fun getDistance(): Double {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return location.verticalAccuracyMeters.toDouble()
+        }
+        return 0.0
+    }
+
+    override fun getLatitude(): Double {
+        return location.latitude
+    }
+
+    override fun getLongitude(): Double {
+        return location.longitude
+    }
+
+    override fun getProvider(): String? {
+        return location.provider
+    }
+
+    override fun getTime(): Long {
+        return location.time
+    }
+
+    /**
+     * Until setMock is called on a pre-S device, the platform's own mock-provider flag is
+     * reported.
+     */
+    override fun getMock(): Boolean {
+        return if (usesMockApi) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                location.isMock
+            } else {
+                location.isFromMockProvider
+            }
+        } else {
+            super.getMock()
+        }
+    }
+
+    override fun hasAltitude(): Boolean {
+        return location.hasAltitude()
+    }
+
+    override fun hasAccuracy(): Boolean {
+        return location.hasAccuracy()
+    }
+
+    override fun hasBearing(): Boolean {
+        return location.hasBearing()
+    }
+
+    override fun hasSpeed(): Boolean {
+        return location.hasSpeed()
+    }
+
+    override fun hasDistance(): Boolean {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && location.hasVerticalAccuracy()
+    }
+
+    override fun hasBearingAccuracy(): Boolean {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && location.hasBearingAccuracy()
+    }
+
+    override fun hasSpeedAccuracy(): Boolean {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && location.hasSpeedAccuracy()
+    }
+
+    /**
+     * Only two AndroidLocation instances can be measured against each other; any other LocationFix
+     * throws.
+     */
+    override fun distanceTo(otherLocation: LocationFix): Float {
+        if (otherLocation is AndroidLocation) {
+            return location.distanceTo(otherLocation.location)
+        }
+        throw IllegalStateException("Unexpected Location type")
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (AndroidLocation::class.java != other?.javaClass) return false
+        other as AndroidLocation
+
+        // The same wrapped Location is equal outright; otherwise field values are compared within
+        // EPSILON.
+        if (location == other.location) return true
+        // Presence flags must match first, so fieldsMatch only needs to compare the values this
+        // side has.
+        return doubleNear(getLatitude(), other.getLatitude()) &&
+                doubleNear(getLongitude(), other.getLongitude()) &&
+                getTime() == other.getTime() &&
+                getProvider() == other.getProvider() &&
+                getMock() == other.getMock() &&
+                hasAccuracy() == other.hasAccuracy() &&
+                hasBearing() == other.hasBearing() &&
+                hasAltitude() == other.hasAltitude() &&
+                hasSpeed() == other.hasSpeed() &&
+                hasDistance() == other.hasDistance() &&
+                hasBearingAccuracy() == other.hasBearingAccuracy() &&
+                hasSpeedAccuracy() == other.hasSpeedAccuracy() &&
+                fieldsMatch(other)
+    }
+
+    /**
+     * A field this location lacks is not compared, so its leftover value never affects equality.
+     */
+    private fun fieldsMatch(other: AndroidLocation): Boolean {
+        if (hasAccuracy() && !doubleNear(getAccuracy(), other.getAccuracy())) return false
+        if (hasBearing() && !floatNear(getBearing(), other.getBearing())) return false
+        if (hasSpeed() && !floatNear(getSpeed(), other.getSpeed())) return false
+        if (hasAltitude() && !doubleNear(getAltitude(), other.getAltitude())) return false
+        if (hasDistance() && !doubleNear(getDistance(), other.getDistance())) return false
+        if (hasBearingAccuracy() && !floatNear(getBearingAccuracy(), other.getBearingAccuracy()))
+            return false
+        if (hasSpeedAccuracy() && !floatNear(getSpeedAccuracy(), other.getSpeedAccuracy()))
+            return false
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result =
+                Objects.hash(
+                        getLatitude(),
+                        getLongitude(),
+                        getTime(),
+                        getProvider(),
+                        hasSpeed(),
+                        hasAltitude(),
+                        hasBearing(),
+                        hasAccuracy(),
+                        hasDistance(),
+                        hasBearingAccuracy(),
+                        hasSpeedAccuracy()
+                )
+        // Optional values are mixed in only when present, matching fieldsMatch skipping absent
+        // ones.
+        if (hasSpeed()) result = Objects.hash(result, getSpeed())
+        if (hasAltitude()) result = Objects.hash(result, getAltitude())
+        if (hasBearing()) result = Objects.hash(result, getBearing())
+        if (hasAccuracy()) result = Objects.hash(result, getAccuracy())
+        if (hasDistance()) result = Objects.hash(result, getDistance())
+        if (hasBearingAccuracy()) result = Objects.hash(result, getBearingAccuracy())
+        if (hasSpeedAccuracy()) result = Objects.hash(result, getSpeedAccuracy())
+        return result
+    }
+
+    companion object {
+
+        /**
+         * A tolerance of 1e-8 degrees of latitude is roughly 1 mm at the equator.
+         */
+        private const val EPSILON = 0.00000001
+
+        private fun doubleNear(l1: Double, l2: Double): Boolean {
+            val diff = l1 - l2
+            return abs(diff) < EPSILON
+        }
+
+        private fun floatNear(f1: Float, f2: Float): Boolean {
+            val diff = f1 - f2
+            return abs(diff) < EPSILON
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package graph;
+
+import com.google.common.graph.SuccessorsFunction;
+
+public final class EmptySuccessors implements SuccessorsFunction {
+}

@@ -1,0 +1,30 @@
+package idpsso;
+
+import app.feature.SsoFeatureProcessor;
+import app.modules.BaseBindingsModule;
+import app.modules.ManagedModes;
+import app.modules.ModuleId;
+import app.modules.VersionRange;
+
+import com.google.inject.Singleton;
+
+@ManagedModes
+@VersionRange(min = 24)
+@ModuleId(value = "idp-sso")
+public final class SsoModule extends BaseBindingsModule {
+
+    public SsoModule() {
+        super();
+    }
+
+    @Override
+    protected void configure() {
+        // The key "SSO" must match SsoCommand.FEATURE_NAME, or the command cannot be looked up by
+        // feature name.
+        getApplyCommandBinder().addBinding("SSO").to(SsoCommand.class).in(Singleton.class);
+        bind(SsoFeatureProcessor.class).annotatedWith(SsoBinding.class).to(SsoFeature.class).in(Singleton.class);
+        // One IdpSsoServer per injector, so every start and stop call from SsoFeature acts on the
+        // same server.
+        bind(IdpSsoServer.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,32 @@
+package ixbelio;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+import app.policy.DeviceModel;
+import app.policy.Vendor;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+
+/**
+ * Binds the personal Play Store restrictor for organization-owned managed profiles.
+ */
+@RecipeGroup(DeviceModel.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
+@VersionRange(min = 30)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId(IxbeLioExecutor.POLICY_NAME)
+public class IxbeLioModule extends AbstractModule {
+
+    /**
+     * Singleton scope gives every injection point the same restrictor instance, so all callers
+     * write through one object.
+     */
+    @Override
+    protected void configure() {
+        // Every PersonalPlayRestrictor request gets the single DevicePolicyRestrictor instance.
+        bind(PersonalPlayRestrictor.class).to(DevicePolicyRestrictor.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,5 @@
+package javascript.engine;
+
+public final class EngineDefaults {
+
+}

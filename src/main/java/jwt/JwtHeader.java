@@ -1,0 +1,24 @@
+package jwt;
+
+import vb.c_2;
+
+// JSON Object containing the identifying information around the JWT
+public final class JwtHeader {
+    // Identifies cryptographic algorithm used to secure the JWS
+    @c_2("alg")
+    private String algorithm;
+    // The type of the JWT
+    @c_2("typ")
+    private String type;
+
+    /**
+     * Null when Gson found no matching member in the header JSON.
+     */
+    public final String getAlgorithm() {
+        return algorithm;
+    }
+
+    public final String getType() {
+        return type;
+    }
+}

@@ -1,0 +1,62 @@
+package lockdown;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.google.inject.Inject;
+
+import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import app.messagebus.Subscriber;
+
+import app.profile.ProfileSwitchException;
+
+import app.history.HistoryCleaner;
+
+/**
+ * The type History clearing lockdown.
+ */
+@Subscriber
+public class HistoryClearingLockdown extends AppInfoLookup {
+    private static final Logger LOG = LoggerFactory.getLogger(HistoryClearingLockdown.class);
+
+    private final HistoryCleaner historyCleaner;
+    private final LockdownSettingsStore lockdownSettings;
+    private final ManualBlacklistManager manualBlacklistManager;
+
+    /**
+     * Instantiates a new History clearing lockdown.
+     *
+     * @param context                the context
+     * @param packageManager         the package manager
+     * @param historyCleaner         the history cleaner
+     * @param lockdownSettings       the lockdown settings
+     * @param manualBlacklistManager the manual blacklist manager
+     * @param kioskActivityLauncher  the kiosk activity launcher
+     */
+    @Inject
+    public HistoryClearingLockdown(final Context context,
+                                   final PackageManager packageManager,
+                                   final HistoryCleaner historyCleaner,
+                                   final LockdownSettingsStore lockdownSettings,
+                                   final ManualBlacklistManager manualBlacklistManager,
+                                   final KioskActivityLauncher kioskActivityLauncher) {
+        super(context, packageManager, kioskActivityLauncher);
+        this.historyCleaner = historyCleaner;
+        this.lockdownSettings = lockdownSettings;
+        this.manualBlacklistManager = manualBlacklistManager;
+    }
+
+    @Override
+    public void prepare() throws ProfileSwitchException {
+        LOG.debug("starts ");
+        if (lockdownSettings.isAfwSoftBlockingEnabled() || manualBlacklistManager.isActive()) {
+            LOG.debug("start clearing history");
+            historyCleaner.clearHistory();
+        }
+        super.prepare();
+    }
+}

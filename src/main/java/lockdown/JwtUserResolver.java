@@ -1,0 +1,292 @@
+package lockdown;
+
+import app.lockdown.LockdownUserDetails2;
+
+import com.auth0.android.jwt.JWT;
+
+import app.collections.t_2;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Parses JWT tokens and builds user details from their claims.
+ */
+public final class JwtUserResolver {
+    /**
+     * Companion has no members. The marker constructor only forwards to the private one.
+     */
+    public static final Companion Companion = new Companion(null);
+    private static final Logger LOGGER = LoggerFactory.getLogger(JwtUserResolver.class);
+
+    /**
+     * The placeholder user carries literal strings such as "firstName" and an empty group map. i
+     * is passed through as the status code.
+     */
+    public final LockdownUserDetails2 buildFallbackUser(String userId, int i) {
+        t_2.f(userId, "userId");
+        Logger logger = LOGGER;
+        logger.info("Building fallback user for userId=" + userId + " with statusCode=" + i);
+        return new LockdownUserDetails2(i, userId, "firstName", "lastName", "userName", "email", new LinkedHashMap(), null, null, 0, 896, null);
+    }
+
+    /**
+     * A null claim value becomes an empty string, so JwtUserClaims always gets non-null values.
+     * "name" fills userName and "upn" fills email.
+     */
+    private final JwtUserClaims claimsFromJwt(JWT jwt) {
+        String strA = jwt.c("given_name").a();
+        if (strA == null) {
+            strA = "";
+        }
+        String str = strA;
+        String strA2 = jwt.c("family_name").a();
+        if (strA2 == null) {
+            strA2 = "";
+        }
+        String str2 = strA2;
+        String strA3 = jwt.c("name").a();
+        if (strA3 == null) {
+            strA3 = "";
+        }
+        String str3 = strA3;
+        String strA4 = jwt.c("upn").a();
+        if (strA4 == null) {
+            strA4 = "";
+        }
+        String str4 = strA4;
+        String strA5 = jwt.c("tid").a();
+        if (strA5 == null) {
+            strA5 = "";
+        }
+        return new JwtUserClaims(str, str2, str3, str4, strA5);
+    }
+
+    /**
+     * Any exception from parsing is logged and turned into null, so callers must check for null.
+     */
+    public final JWT parseJwt(String token) {
+        t_2.f(token, "token");
+        try {
+            return new JWT(token);
+        } catch (Exception e) {
+            LOGGER.error("Invalid JWT format. Error: " + e.getMessage(), e);
+            return null;
+        }
+    }
+
+    public final LockdownUserDetails2 buildUser(String userId, String jwt, String tenantId, List<String> groupIds) {
+        t_2.f(userId, "userId");
+        t_2.f(jwt, "jwtToken");
+        t_2.f(tenantId, "tenantId");
+        t_2.f(groupIds, "groupIds");
+
+        // An unparsable token yields a fallback user with an empty userId and status 417, not the
+        // userId that was passed in.
+        JWT jwtObj = parseJwt(jwt);
+        if (jwtObj == null) {
+            return buildFallbackUser("", 417);
+        }
+        JwtUserClaims claims = claimsFromJwt(jwtObj);
+        // A tenant mismatch still builds full details, but with status 401. Status is 200 only
+        // when the "tid" claim equals tenantId.
+        int statusCode = t_2.b(claims.getTenantId(), tenantId) ? 200 : 401;
+
+        String firstName = claims.getFirstName();
+        String lastName = claims.getLastName();
+        String userName = claims.getUserName();
+        String emailAddress = claims.getEmailAddress();
+
+        // Each group id maps to itself. LinkedHashMap keeps input order, and duplicate ids
+        // collapse into one entry.
+        Map groups = new LinkedHashMap();
+        for (String groupId : groupIds) {
+            groups.put(groupId, groupId);
+        }
+        return new LockdownUserDetails2(statusCode, userId, firstName, lastName, userName, emailAddress, groups, null, null, 0, 896, null);
+    }
+
+    /**
+     * Returns an empty string rather than null, both for a bad token and for a missing "oid"
+     * claim.
+     */
+    public final String extractObjectId(String accessToken) {
+        t_2.f(accessToken, "accessToken");
+
+        JWT jwt = parseJwt(accessToken);
+        if (jwt == null) {
+            return "";
+        }
+        String oid = jwt.c("oid").a();
+        return oid != null ? oid : "";
+    }
+
+    /**
+     * Returns null, not an empty list, when "value" is absent or parsing fails. Otherwise each
+     * element of "value" becomes one entry, in order.
+     */
+    public final List<String> parseGroupIds(String jsonResponse) {
+        t_2.f(jsonResponse, "jsonResponse");
+
+        try {
+            ub.j_2 valueNode = ub.o_2.f(jsonResponse).q().H("value");
+            if (valueNode != null) {
+                Iterable items = valueNode.o();
+                if (items != null) {
+                    ArrayList<String> groupIds = new ArrayList<>(rh.q_2.w(items, 10));
+                    for (Object item : items) {
+                        String text = ((ub.j_2) item).v();
+                        groupIds.add(text);
+                    }
+                    return groupIds;
+                }
+            }
+            return null;
+        } catch (ub.t_2 e) {
+            LOGGER.error("Exception while parsing group Ids: " + e.getMessage(), e);
+            return null;
+        }
+    }
+    
+    public static final class Companion {
+        private Companion() {}
+        public Companion(ii.k_2 defaultConstructorMarker) {
+            this();
+        }
+    }
+    
+    /**
+     * Holds the claims read from one token. claimsFromJwt never passes null for any field.
+     */
+    private static final class JwtUserClaims {
+        private final String email;
+        private final String firstName;
+        private final String lastName;
+        private final String userName;
+        private final String tenantId;
+        
+        public JwtUserClaims(String firstName, String lastName, String userName, String email, String tenantId) {
+            t_2.f(firstName, "firstName");
+            t_2.f(lastName, "lastName");
+            t_2.f(userName, "userName");
+            t_2.f(email, "email");
+            t_2.f(tenantId, "tenantId");
+            this.firstName = firstName;
+            this.lastName = lastName;
+            this.userName = userName;
+            this.email = email;
+            this.tenantId = tenantId;
+        }
+        
+        /**
+         * Bits 1, 2, 4, 8 and 16 of i each mark an omitted argument, which takes the current
+         * field. For example, i = 6 keeps lastName and userName.
+         */
+        public static JwtUserClaims copyDefault(JwtUserClaims jwtUserClaims, String str, String str2, String str3, String str4, String str5, int i, Object obj) {
+            if ((i & 1) != 0) {    str = jwtUserClaims.firstName;    }
+            String str6 = str;
+            if ((i & 2) != 0) {    str2 = jwtUserClaims.lastName;   }
+            String str7 = str2;
+            if ((i & 4) != 0) {    str3 = jwtUserClaims.userName;   }
+            String str8 = str3;
+            if ((i & 8) != 0) {    str4 = jwtUserClaims.email;  }
+            String str9 = str4;
+            if ((i & 16) != 0) {    str5 = jwtUserClaims.tenantId;   }
+            return jwtUserClaims.copy(str6, str7, str8, str9, str5);
+        }
+        
+        public final String component1() {
+            return this.firstName;
+        }
+        
+        public final String component2() {
+            return this.lastName;
+        }
+        
+        public final String component3() {
+            return this.userName;
+        }
+        
+        public final String component4() {
+            return this.email;
+        }
+        
+        public final String component5() {
+            return this.tenantId;
+        }
+        
+        @Override
+        public boolean equals(java.lang.Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof JwtUserClaims)) {
+                return false;
+            }
+            JwtUserClaims jwtUserClaims = (JwtUserClaims) obj;
+            if (!t_2.b(this.firstName, jwtUserClaims.firstName)) {
+                return false;
+            }
+            if (!t_2.b(this.lastName, jwtUserClaims.lastName)) {
+                return false;
+            }
+            if (!t_2.b(this.userName, jwtUserClaims.userName)) {
+                return false;
+            }
+            if (!t_2.b(this.email, jwtUserClaims.email)) {
+                return false;
+            }
+            if (!t_2.b(this.tenantId, jwtUserClaims.tenantId)) {
+                return false;
+            }
+            return true;
+        }
+        
+        public final JwtUserClaims copy(String firstName, String lastName, String userName, String email,  String tenantId) {
+            t_2.f(firstName, "firstName");
+            t_2.f(lastName, "lastName");
+            t_2.f(userName, "userName");
+            t_2.f(email, "email");
+            t_2.f(tenantId, "tenantId");
+            return new JwtUserClaims(firstName, lastName, userName, email, tenantId);
+        }
+        
+        public final String getEmailAddress() {
+            return this.email;
+        }
+        
+        @Override
+        public int hashCode() {
+            // Folds all five fields with multiplier 31, in the constructor's order, so the hash
+            // agrees with equals.
+            int i = 31 * (31 * ((this.firstName.hashCode())*31 + this.lastName.hashCode()) + this.userName.hashCode()) + this.email.hashCode();
+            return i * 31 + this.tenantId.hashCode();
+        }
+    
+        public final String getFirstName() {
+            return this.firstName;
+        }
+        
+        public final String getLastName() {
+            return this.lastName;
+        }
+    
+        public final String getTenantId() {
+            return this.tenantId;
+        }
+    
+        public final String getUserName() {
+            return this.userName;
+        }
+        
+        @Override
+        public String toString() {
+            return "JwtUserClaims(firstName=" + this.firstName + ", lastName=" + this.lastName + ", userName=" + this.userName + ", email=" + this.email + ", tenantId=" + this.tenantId + ")";
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package lockdown;
+
+/**
+ * Listeners are notified when lockdown starts and when it ends.
+ */
+public interface LockdownListener {
+    void onLockdownStart();
+    void onLockdownEnd();
+}

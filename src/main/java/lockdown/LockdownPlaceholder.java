@@ -1,0 +1,7 @@
+package lockdown;
+
+/**
+ * Empty final class with no members and no state. It cannot be subclassed.
+ */
+public final class LockdownPlaceholder {
+}

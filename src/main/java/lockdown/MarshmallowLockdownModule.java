@@ -1,0 +1,19 @@
+package lockdown;
+
+import com.google.inject.Singleton;
+
+import app.modules.ModuleId;
+import app.modules.VersionRange;
+
+@VersionRange(min = 23)
+@ModuleId("lockdown")
+public class MarshmallowLockdownModule extends Api21LockdownModule {
+    /**
+     * From version 23, the lockdown listener is DrawOverPermissionLockdown.
+     */
+    @Override
+    protected void bindPolicies() {
+        bind(LockdownListener.class).to(DrawOverPermissionLockdown.class).in(Singleton.class);
+    }
+
+}

@@ -1,0 +1,21 @@
+package lockdown;
+
+import com.google.inject.Singleton;
+
+import app.modules.ModuleMarker;
+import app.modules.ModuleId;
+import app.modules.VersionRange;
+import lockdown.recents.RecentHistoryCleaner;
+
+@ModuleId("recentHistoryCleaner")
+@ModuleMarker
+@VersionRange(min = 21)
+public class RecentHistoryCleanerModule2 extends RecentHistoryCleanerModule {
+    /**
+     * At version 21 and up, recents cleaning uses one shared RecentTasksCleaner.
+     */
+    @Override
+    protected void configure() {
+        bind(RecentHistoryCleaner.class).to(RecentTasksCleaner.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,29 @@
+package lockdown;
+
+import android.os.Build;
+
+import java.util.List;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import policy.DeviceModel;
+import policy.Vendor;
+
+/**
+ * Applies to the listed Samsung device models from Lollipop onward.
+ */
+@RecipeGroup({DeviceModel.SAMSUNG_MDM5, DeviceModel.SAMSUNG_MDM55, DeviceModel.SAMSUNG_MDM57})
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
+@DetectorGroup({Vendor.SAMSUNG, Vendor.GOOGLE})
+@ModuleId("lockdown-block-list")
+public class SamsungBlockList extends SamsungLockdownBlockList {
+    @Override
+    protected void addAllowedActivities(final List<String> allowedActivities) {
+        // The parent's allowed list is kept and sound settings are added to it, so subclasses that
+        // call super inherit this entry.
+        super.addAllowedActivities(allowedActivities);
+        allowedActivities.add("com.android.settings/.Settings$SoundSettingsActivity");  // Sound settings
+    }
+}

@@ -1,0 +1,14 @@
+package lockdown;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.ServiceMarker;
+import app.modules.VersionRange;
+import app.policy.Vendor2;
+
+@ServiceMarker
+@VersionRange(min = 21)
+@DetectorGroup(Vendor2.SONY)
+@ModuleId("lockdown")
+public class SonyLockdownModule extends Api21LockdownModule {
+}

@@ -1,0 +1,37 @@
+package mdm.restriction;
+
+import android.content.ComponentName;
+
+import com.galmerio.mdm.MdmPolicyManager;
+
+import net.quaritor.mobicontrol.admin.Admin;
+
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+
+/**
+ * Maps this feature's flag bits onto the native app restriction mask that the policy manager keeps
+ * for the admin component.
+ */
+public abstract class NativeAppRestriction extends MdmPolicyFeature {
+    private final MdmPolicyManager policyManager;
+    private final ComponentName adminComponent;
+
+    protected NativeAppRestriction(MdmPolicyManager policyManager, @Admin ComponentName adminComponent, SettingsStorage settingsStorage,
+                             SettingsKey settingsKey, int flags) {
+        super(settingsStorage, settingsKey, flags);
+        this.policyManager = policyManager;
+        this.adminComponent = adminComponent;
+    }
+
+    @Override
+    protected int readRestriction() {
+        return policyManager.getNativeAppRestricted(adminComponent);
+    }
+
+    @Override
+    protected void applyRestriction(int mask) {
+        // The result of the set call is ignored, so a rejected mask goes unnoticed here.
+        policyManager.setNativeAppRestricted(adminComponent, mask);
+    }
+}

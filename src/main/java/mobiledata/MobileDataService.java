@@ -1,0 +1,12 @@
+package mobiledata;
+
+import appops.AppOpsException;
+
+/**
+ * Both methods may throw AppOpsException; the telephony implementation declares none.
+ */
+public interface MobileDataService {
+  boolean isDataEnabled() throws AppOpsException;
+
+  void setMobileDataEnabled(boolean enable) throws AppOpsException;
+}

@@ -1,0 +1,124 @@
+package net.quaritor.mobicontrol.admin;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.net.Uri;
+import android.os.Build;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.ReentrantLock;
+
+import javax.inject.Inject;
+
+import device.sysupdate.SystemUpdatePrefs;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Installs an OS update through DevicePolicyManager and blocks the caller until the update reports
+ * an error or TIME_OUT passes, then returns an error code.
+ */
+public class Afw100SystemUpdateManager implements SystemUpdateManager {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(Afw100SystemUpdateManager.class);
+
+    /**
+     * 60 * 1000 = 60000 ms, so the caller waits about one minute at most.
+     */
+    private static final long TIME_OUT = 60 * 1000l;
+    private final ComponentName admin;
+    private final DevicePolicyManager devicePolicyManager;
+    private final Executor executor;
+    private final SystemUpdatePrefs systemUpdateStorage;
+    private final ReentrantLock lock = new ReentrantLock();
+    private final Condition lockCondition = lock.newCondition();
+    private int installSystemUpdateErrorCode;
+    private boolean isError;
+
+    @Inject
+    public Afw100SystemUpdateManager(@Admin ComponentName admin, DevicePolicyManager devicePolicyManager, Executor executor,
+                                     SystemUpdatePrefs systemUpdateStorage) {
+        this.admin = admin;
+        this.devicePolicyManager = devicePolicyManager;
+        this.executor = executor;
+        this.systemUpdateStorage = systemUpdateStorage;
+    }
+
+    @Override
+    public int installSystemUpdate(final String path) {
+        // Both fields are reset on every call. If no error callback arrives, the method returns 1.
+        isError = false;
+        installSystemUpdateErrorCode = 1;
+
+        // The callback runs on the injected executor and reports only errors. Success is not
+        // signalled here, so a successful call always ends by timeout.
+        devicePolicyManager.installSystemUpdate(admin, Uri.parse("file:///" + path), executor,
+                new DevicePolicyManager.InstallSystemUpdateCallback() {
+                    @Override
+                    public void onInstallUpdateError(int error, String errorMessage) {
+                        LOGGER.debug("installSystemUpdate Error, {}, {}", error, errorMessage);
+                        // Codes 1 to 5 are kept as reported. Any other value is folded into 1.
+                        switch (error) {
+                            case 1:
+                                installSystemUpdateErrorCode = 1;
+                                break;
+                            case 2:
+                                installSystemUpdateErrorCode = 2;
+                                break;
+                            case 3:
+                                installSystemUpdateErrorCode = 3;
+                                break;
+                            case 4:
+                                installSystemUpdateErrorCode = 4;
+                                break;
+                            case 5:
+                                installSystemUpdateErrorCode = 5;
+                                break;
+                            default:
+                                installSystemUpdateErrorCode = 1;
+                                break;
+                        }
+                        // The flag is set and signalled under the same lock the waiter holds, so
+                        // the waiter cannot miss the signal between its check and its await.
+                        lock.lock();
+                        try {
+                            isError = true;
+                            lockCondition.signalAll();
+                        } finally {
+                            lock.unlock();
+                        }
+                    }
+                });
+
+        // The pending update is recorded with the current build fingerprint after the install
+        // request has been issued.
+        systemUpdateStorage.recordPendingUpdate(path, Build.FINGERPRINT);
+
+        lock.lock();
+        try {
+            // Wait until the update reports an error or the timeout elapses
+            long startTime = System.currentTimeMillis();
+            long waitTime = TIME_OUT;
+            // The loop covers spurious wakeups. waitTime is recomputed from elapsed time so the
+            // total wait stays near TIME_OUT; for example, waking after 20000 ms leaves 40000 ms.
+            while (waitTime > 0 && !isError) {
+                lockCondition.await(waitTime, TimeUnit.MILLISECONDS);
+                waitTime = TIME_OUT - (System.currentTimeMillis() - startTime);
+            }
+        } catch (InterruptedException ex) {
+            // Restores the interrupt flag, then falls through to reset and return whatever code is
+            // set at that point.
+            Thread.currentThread().interrupt();
+            LOGGER.error("Waiting for installSystemUpdate is interrupted", ex);
+        } finally {
+            lock.unlock();
+        }
+        // The pending record is cleared whether the wait ended on error, timeout or interrupt.
+        systemUpdateStorage.reset();
+
+        return installSystemUpdateErrorCode;
+    }
+}

@@ -1,0 +1,26 @@
+package net.quaritor.mobicontrol.appcontrol;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+import policy.Vendor;
+
+import app.modules.ManagedModes;
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.VersionRange;
+
+/**
+ * Applies only up to version 30, on Google devices in managed modes. One shared check manager is
+ * bound.
+ */
+@ManagedModes
+@VersionRange(max = 30)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId("app-installation-checker")
+public final class AfwAppInstallationCheckManagerModule extends AbstractModule {
+    @Override
+    protected void configure() {
+        bind(AppInstallationCheckManager.class).to(AfwAppInstallationCheckManager.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,30 @@
+package net.quaritor.mobicontrol.appcontrol;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+import policy.Vendor;
+import app.policy.DeviceModel2;
+
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+
+/**
+ * For COPE managed profiles on API 29 and up. Installs go through the AFW 100 managed-profile
+ * manager; uninstalls use the default AFW manager.
+ */
+@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
+@VersionRange(min = 29)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId("app-installation")
+public final class Cope100ManagedProfileApplicationInstallationModule extends AbstractModule {
+    @Override
+    protected void configure() {
+        bind(ApplicationInstallationManager.class).to(
+                Afw100ManagedProfileApplicationInstallationManager.class).in(Singleton.class);
+        bind(ApplicationUninstallationManager.class).to(
+                AfwDefaultApplicationUninstallationManager.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,17 @@
+package net.quaritor.mobicontrol.appcontrol;
+
+import com.google.inject.AbstractModule;
+
+import app.modules.ModuleMarker;
+import app.modules.VersionRange;
+import app.modules.ModuleId;
+
+@ModuleMarker
+@VersionRange(min = 28)
+@ModuleId("activity-task-remover")
+public class HiddenActivityTaskRemoverModule extends AbstractModule {
+    @Override
+    protected void configure() {
+        bind(ActivityTaskRemover.class).to(HiddenActivityTaskRemover.class);
+    }
+}

@@ -1,0 +1,25 @@
+package net.quaritor.mobicontrol.appcontrol;
+
+import java.util.Set;
+
+import device.Vendor;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+
+/**
+ * Honeywell NeverBlockList Module
+ */
+@DetectorGroup({Vendor.HONEYWELL, Vendor.INTERMEC})
+@ModuleId("app-control-vendor-never-block-list")
+public class HoneywellNeverBlockListModule extends VendorNeverBlockListModule {
+
+    @Override
+    protected void configureVendorNeverBlockList(final Set<String> vendorNeverBlockList) {
+        // Keeps the base vendor entries and adds the Honeywell packages, so these apps are never
+        // blocked on Honeywell and Intermec devices.
+        super.configureVendorNeverBlockList(vendorNeverBlockList);
+        vendorNeverBlockList.add("com.honeywell.systemtools.autoinstall");
+        vendorNeverBlockList.add("com.honeywell.certinstaller");
+    }
+}

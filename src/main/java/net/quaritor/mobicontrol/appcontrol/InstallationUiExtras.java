@@ -1,0 +1,21 @@
+package net.quaritor.mobicontrol.appcontrol;
+
+import app.collections.DefaultConstructorMarker;
+
+public final class InstallationUiExtras {
+
+    /**
+     * Intent extra key under which the package name is passed to the installation UI.
+     */
+    public static final String EXTRA_PACKAGE_NAME = "packageName";
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package net.quaritor.mobicontrol.appcontrol;
+
+import javax.inject.Singleton;
+
+import net.quaritor.mobicontrol.appcontrol.command.MdmInstallCommand;
+import net.quaritor.mobicontrol.appcontrol.command.MdmUninstallCommand;
+import net.quaritor.mobicontrol.configuration.v0_2;
+import net.quaritor.mobicontrol.configuration.v_2;
+import net.quaritor.mobicontrol.module.g0_2;
+import net.quaritor.mobicontrol.module.n;
+import net.quaritor.mobicontrol.module.r_2;
+import net.quaritor.mobicontrol.module.y_2;
+
+/**
+ * Motorola specific application control module configuration.
+ */
+@g0_2
+@n({v_2.MOTOROLA_MX10, v_2.MOTOROLA_MX11, v_2.MOTOROLA_MX12, v_2.MOTOROLA_MX134, v_2.MOTOROLA_MX321})
+@r_2(v0_2.MOTOROLA)
+@y_2("app-control")
+public class MotorolaApplicationControlModule extends BaseManagedApplicationControlModule {
+    @Override
+    protected void configure() {
+        super.configure();
+
+        bind(ApplicationBlackListManager.class).to(DefaultApplicationBlackListManager.class).in(Singleton.class);
+        bind(ApplicationManager.class).to(PlusApplicationManager.class).in(Singleton.class);
+        bind(ApplicationInstallationManager.class).to(MotoApplicationInstallationManager.class).in(Singleton.class);
+        bind(ApplicationUninstallationManager.class).to(MotoApplicationUninstallationManager.class).in(Singleton.class);
+        bind(PlusApplicationInstallationBlocker.class).in(Singleton.class);
+        bind(ApplicationWhitelistManager.class).to(BaseApplicationWhitelistManager.class).in(Singleton.class);
+
+        // The script command keys "install" and "uninstall" map to the MDM command classes.
+        getScriptCommandBinder().addBinding("install").to(MdmInstallCommand.class).in(Singleton.class);
+        getScriptCommandBinder().addBinding("uninstall").to(MdmUninstallCommand.class).in(Singleton.class);
+
+        // This is an overridable hook so subclasses can swap just the control manager. Every other
+        // key here is bound exactly once, because Guice rejects duplicate bindings.
+        configureApplicationControlManager();
+    }
+
+    // Default control manager. Motorola50ApplicationControlModule overrides this to bind
+    // Plus50ApplicationControlManager instead.
+    protected void configureApplicationControlManager() {
+        bind(ApplicationControlManager.class).to(PlusApplicationControlManager.class).in(Singleton.class);
+    }
+
+    // Application locking is bound to NullApplicationLockManager for these devices.
+    @Override
+    void configureApplicationLockManager() {
+        bind(ApplicationLockManager.class).to(NullApplicationLockManager.class).in(Singleton.class);
+    }
+
+    @Override
+    void configureApplicationStartStopManagers() {
+        // The stop manager comes from a provider, so its concrete type is chosen at injection
+        // time. The singleton scope keeps the first result.
+        bind(ApplicationStopManager.class).toProvider(ApplicationStopManagerProvider.class).in(Singleton.class);
+        bind(ApplicationStartManager.class).to(DefaultApplicationStartManager.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,27 @@
+package net.quaritor.mobicontrol.appcontrol;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+import app.modules.ManagedModes;
+import app.modules.ModulePriority;
+import app.modules.RecipeGroup;
+import app.modules.ModuleId;
+import policy.DeviceModel;
+
+@ManagedModes({DeviceModel.AFW_COPE_MANAGED_DEVICE, DeviceModel.AFW_MANAGED_DEVICE})
+@ModulePriority(10)
+@RecipeGroup({DeviceModel.SAMSUNG_MDM4, DeviceModel.SAMSUNG_MDM401, DeviceModel.SAMSUNG_MDM5, DeviceModel.SAMSUNG_MDM55, DeviceModel.SAMSUNG_MDM57})
+@ModuleId("app-control-manager")
+public class SamsungApplicationManagerModule extends AbstractModule {
+    @Override
+    protected void configure() {
+        // SamsungApplicationManager is a singleton, and ApplicationManager is linked to it. Both
+        // injections therefore get the same instance.
+        bind(SamsungApplicationManager.class).in(Singleton.class);
+
+        // This binding is unscoped, so each injection gets a new stop manager.
+        bind(ApplicationStopManager.class).to(SamsungApplicationStopManager.class);
+        bind(ApplicationManager.class).to(SamsungApplicationManager.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,28 @@
+package net.quaritor.mobicontrol.appcontrol;
+
+import com.google.inject.Singleton;
+
+import policy.Vendor;
+import policy.DeviceModel;
+
+import app.modules.RecipeGroup;
+import app.modules.DetectorGroup;
+import module.BaseWifiFrequencyModule;
+import app.modules.ModuleId;
+
+/**
+ * Module handles Samsung MDM version 3 launcher control.
+ */
+@RecipeGroup({DeviceModel.SAMSUNG_MDM4, DeviceModel.SAMSUNG_MDM401, DeviceModel.SAMSUNG_MDM5, DeviceModel.SAMSUNG_MDM55, DeviceModel.SAMSUNG_MDM57})
+@DetectorGroup(Vendor.SAMSUNG)
+@ModuleId("launcher-control")
+public class SamsungMdmV3LauncherControlModule extends BaseWifiFrequencyModule {
+
+    // Binds the Samsung V3 home shortcut manager and registers the "home_shortcut" script command.
+    // Both are singletons.
+    @Override
+    protected void configure() {
+        bind(HomeShortcutManager.class).to(SamsungV3HomeShortcutManager.class).in(Singleton.class);
+        getScriptCommandBinder().addBinding("home_shortcut").to(HomeShortcutCommand.class).in(Singleton.class);
+    }
+}

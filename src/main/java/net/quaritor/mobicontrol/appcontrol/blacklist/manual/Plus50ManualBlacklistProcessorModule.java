@@ -1,0 +1,25 @@
+package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+import app.modules.ModuleMarker;
+import app.modules.VersionRange;
+import app.modules.ModuleId;
+
+@ModuleMarker
+@VersionRange(min = 21)
+@ModuleId("manual-blacklist-processor")
+public class Plus50ManualBlacklistProcessorModule extends AbstractModule {
+    @Override
+    protected void configure() {
+        // For version 21 and up: the default processor is this class, and the @Polling one is the
+        // forced-polling timer processor. Both are singletons.
+        bind(ManualBlacklistProcessor.class)
+                .to(Plus50ManualBlacklistProcessor.class)
+                .in(Singleton.class);
+        bind(ManualBlacklistProcessor.class).annotatedWith(Polling.class)
+                .to(TimerPollingForcedManualBlacklistProcessor.class)
+                .in(Singleton.class);
+    }
+}

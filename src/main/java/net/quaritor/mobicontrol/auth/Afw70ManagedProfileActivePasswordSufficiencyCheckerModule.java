@@ -1,0 +1,27 @@
+package net.quaritor.mobicontrol.auth;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+import device.Vendor;
+import device.DeviceModel;
+
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+
+@RecipeGroup({DeviceModel.AFW_MANAGED_PROFILE, DeviceModel.AFW_COPE_MANAGED_PROFILE, DeviceModel.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
+@VersionRange(min = 24)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId("password-checker")
+public class Afw70ManagedProfileActivePasswordSufficiencyCheckerModule extends AbstractModule {
+    @Override
+    protected void configure() {
+        // One singleton checker serves both interfaces, so the stored profile flag and both checks
+        // go through the same object.
+        bind(Afw70ManagedProfileActivePasswordSufficiencyChecker.class).in(Singleton.class);
+        bind(ActivePasswordSufficiencyChecker.class).to(Afw70ManagedProfileActivePasswordSufficiencyChecker.class);
+        bind(ProfileActivePasswordSufficiencyChecker.class).to(Afw70ManagedProfileActivePasswordSufficiencyChecker.class);
+    }
+}

@@ -1,0 +1,31 @@
+package net.quaritor.mobicontrol.auth;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+import policy.Vendor;
+import policy.DeviceModel;
+
+import app.modules.ManagedModes;
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+
+/**
+ * Binds the AFW variant of the password expired manager and its activity manager.
+ */
+@ManagedModes(DeviceModel.AFW_MANAGED_DEVICE)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId("auth-force-password-expired")
+public class AfwAuthPasswordExpiredManagerModule extends AbstractModule {
+
+    @Override
+    protected void configure() {
+        bindAuthPasswordExpiredManager();
+        bind(EnforceExpiredPasswordActivityManager.class).in(Singleton.class);
+    }
+
+    public void bindAuthPasswordExpiredManager() {
+        // A singleton, so every injection point shares one manager and its state.
+        bind(AuthPasswordExpiredManager.class).to(AfwAuthPasswordExpiredManager.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,63 @@
+package net.quaritor.mobicontrol.auth;
+
+import com.google.inject.Inject;
+
+import java.util.BitSet;
+
+import net.quaritor.mobicontrol.afw.cope.PasswordPolicyParcelable;
+
+import app.settings.StorageValue;
+import app.settings.SettingsStorage;
+
+public final class AfwCope80ManagedDevicePasswordPolicyStorage extends AfwPasswordPolicyStorage {
+    @Inject
+    public AfwCope80ManagedDevicePasswordPolicyStorage(final SettingsStorage settingsStorage,
+                                                       final PasswordQualityManager qualityManager,
+                                                       final @PasswordPolicyFlags BitSet flags) {
+        super(settingsStorage, qualityManager, flags);
+    }
+
+    /**
+     * Writes the values of the received policy to the settings storage.
+     *
+     * @param policy wrapping the policy details
+     * @param passwordQuality settings value of the password quality
+     */
+    private void updateDBTable(PasswordPolicyParcelable policy, int passwordQuality) {
+        // The quality passed in is written, not the raw quality from the parcel.
+        storage.put(PASSWORD_QUALITY_KEY, StorageValue.of(passwordQuality));
+        storage.put(MAXIMUM_TIME_KEY, StorageValue.of(policy.e()));
+        storage.put(MAXIMUM_FAILS_WIPE_KEY, StorageValue.of(policy.b()));
+        storage.put(PASSWORD_MINIMUM_LENGTH_KEY, StorageValue.of(policy.l()));
+        // parseBoolean gives false for null or any text other than "true" (case ignored), and the
+        // same holds for r().
+        storage.put(MdmPasswordPolicyStorage.CAC_AUTH_KEY, StorageValue.of(Boolean.parseBoolean(policy.q())));
+        storage.put(MAXIMUM_PASSWORD_AGE_KEY, StorageValue.of(policy.d()));
+        storage.put(MdmPasswordPolicyStorage.MINIMUM_NON_ALPHANUMERIC_NUMBER_KEY, StorageValue.of(policy.i()));
+        storage.put(UNIQUE_PASSWORDS_BEFORE_REUSE_KEY, StorageValue.of(policy.p()));
+        storage.put(MIN_LETTER_CHARS, StorageValue.of(policy.g()));
+        storage.put(MIN_NUMERIC_CHARS, StorageValue.of(policy.j()));
+        storage.put(MIN_LOWERCASE, StorageValue.of(policy.h()));
+        storage.put(MIN_UPPERCASE, StorageValue.of(policy.k()));
+        storage.put(MdmPasswordPolicyStorage.MINIMUM_CHANGE_LENGTH, StorageValue.of(policy.f()));
+        storage.put(MdmPasswordPolicyStorage.PWD_VISIBILITY_ENABLED, StorageValue.of(Boolean.parseBoolean(policy.r())));
+        storage.put(MdmPasswordPolicyStorage.MAX_CHAR_SEQUENCE_LENGTH, StorageValue.of(policy.a()));
+        storage.put(MdmPasswordPolicyStorage.MAX_NUMERIC_SEQUENCE_LENGTH, StorageValue.of(policy.c()));
+        storage.put(MAXIMUM_HOURS_AUTHENTICATION_TIMEOUT_KEY, StorageValue.of(policy.o()));
+    }
+
+    public void setPolicyFromPO(PasswordPolicyParcelable policy) {
+        // valueOf throws IllegalArgumentException if m() names no DefaultPasswordQuality.
+        int settingsQuality = DefaultPasswordQuality.valueOf(String.valueOf(policy.m())).getSettingsQuality();
+        boolean disabled = PasswordPolicy.settingsToSystemMaximumTimeToLock(policy.e()) == 0L;
+        // When l() is 0, b() is -1 and the lock time maps to 0, the quality falls back to
+        // UNSPECIFIED whatever m() says.
+        if (policy.l() == 0 && policy.b() == -1 && disabled) {
+            settingsQuality = DefaultPasswordQuality.UNSPECIFIED.getSettingsQuality();
+        }
+        PasswordQuality quality = getPasswordQualityManager().fromSettings(settingsQuality);
+        // n() is parsed like the other boolean fields, so null gives false.
+        quality = getPasswordQualityManager().adjustPasswordQuality(quality, Boolean.parseBoolean(policy.n()));
+        updateDBTable(policy, quality.getSettingsQuality());
+    }
+}

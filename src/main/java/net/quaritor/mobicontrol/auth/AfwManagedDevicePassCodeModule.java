@@ -1,0 +1,14 @@
+package net.quaritor.mobicontrol.auth;
+
+import app.policy.DeviceModel;
+
+import app.modules.RecipeGroup;
+import app.modules.ModuleId;
+
+/**
+ * Both managed device models use the default passcode bindings unchanged.
+ */
+@RecipeGroup({DeviceModel.AFW_MANAGED_DEVICE, DeviceModel.AFW_COPE_MANAGED_DEVICE})
+@ModuleId("passcode")
+public class AfwManagedDevicePassCodeModule extends DefaultPassCodeModule {
+}

@@ -1,0 +1,34 @@
+package net.quaritor.mobicontrol.auth;
+
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.MapBinder;
+
+import app.script.CommandRunner;
+
+import net.quaritor.mobicontrol.auth.command.BaseResetPasswordCommand;
+import net.quaritor.mobicontrol.auth.command.InvalidResetPasswordCommand;
+import net.quaritor.mobicontrol.auth.command.InvalidUnlockCommand;
+
+import app.modules.VersionRange;
+import app.modules.ModuleId;
+
+/**
+ * Applies from API level 24. The managed profile passcode module inherits these bindings.
+ */
+@VersionRange(min = 24)
+@ModuleId("passcode")
+public class Android70PassCodeModule extends BasePassCodeModule {
+
+    @Override
+    protected void configurePassCodeResetManager() {
+        bind(PasswordChangeLaunchManager.class).to(Generic70PasswordChangeLaunchManager.class);
+    }
+
+    @Override
+    protected void configurePasscodeCommands(final MapBinder<String, CommandRunner> scriptRunnerBinder) {
+        // Both the reset password and the unlock script names are bound to the Invalid command
+        // classes, with one shared instance each.
+        scriptRunnerBinder.addBinding(BaseResetPasswordCommand.NAME).to(InvalidResetPasswordCommand.class).in(Singleton.class);
+        scriptRunnerBinder.addBinding("unlock").to(InvalidUnlockCommand.class).in(Singleton.class);
+    }
+}

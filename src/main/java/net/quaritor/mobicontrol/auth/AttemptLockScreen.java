@@ -1,0 +1,13 @@
+package net.quaritor.mobicontrol.auth;
+
+/**
+ * Interface for locking screen attempts.
+ */
+public interface AttemptLockScreen {
+
+    /**
+     * Attempts to lock the screen.
+     */
+    void attemptToLockScreen(boolean isBlockStack);
+
+}

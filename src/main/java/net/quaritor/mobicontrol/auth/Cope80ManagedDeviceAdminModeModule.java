@@ -1,0 +1,29 @@
+package net.quaritor.mobicontrol.auth;
+
+import com.google.inject.Singleton;
+
+import net.quaritor.mobicontrol.admin.AdminModeManager;
+import net.quaritor.mobicontrol.admin.AndroidAdminModeManager;
+
+import policy.DeviceModel;
+import policy.Vendor;
+
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+
+/**
+ * Selected for COPE managed devices at version 26 and up. The admin mode manager is the plain
+ * Android implementation, held as one instance.
+ */
+@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_DEVICE)
+@VersionRange(min = 26)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId("admin-mode")
+public class Cope80ManagedDeviceAdminModeModule extends AdminModeModule {
+    @Override
+    protected void configure() {
+        bind(AdminModeManager.class).to(AndroidAdminModeManager.class).in(Singleton.class);
+    }
+}

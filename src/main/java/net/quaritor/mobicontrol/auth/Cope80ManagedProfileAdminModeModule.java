@@ -1,0 +1,33 @@
+package net.quaritor.mobicontrol.auth;
+
+import com.google.inject.Singleton;
+
+import net.quaritor.mobicontrol.admin.AdminModeManager;
+import net.quaritor.mobicontrol.admin.Cope80ManagedProfileAdminModeManager;
+import net.quaritor.mobicontrol.admin.RevertToUserModeProcessor;
+
+import policy.DeviceModel;
+import policy.Vendor;
+
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+
+/**
+ * Selected for COPE managed profiles at version 26 and up. It uses the profile-specific admin mode
+ * manager and also provides one RevertToUserModeProcessor.
+ */
+@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_PROFILE)
+@VersionRange(min = 26)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId("admin-mode")
+public class Cope80ManagedProfileAdminModeModule extends AdminModeModule {
+
+    @Override
+    protected void configure() {
+        bind(AdminModeManager.class).to(Cope80ManagedProfileAdminModeManager.class).in(Singleton.class);
+        bind(RevertToUserModeProcessor.class).in(Singleton.class);
+    }
+
+}

@@ -1,0 +1,16 @@
+package net.quaritor.mobicontrol.auth;
+
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+
+@RecipeGroup(DeviceModel2.UROVO_MDM1)
+@VersionRange(min = 24)
+@DetectorGroup(Vendor2.UROVO)
+@ModuleId("passcode")
+public class UrovoMdmPassCodeModule extends DefaultPassCodeModule {
+}

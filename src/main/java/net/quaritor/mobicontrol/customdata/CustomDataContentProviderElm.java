@@ -1,0 +1,6 @@
+package net.quaritor.mobicontrol.customdata;
+
+/**
+ * Custom data content provider used under ELM
+ */
+public final class CustomDataContentProviderElm extends CustomDataContentProvider {}

@@ -1,0 +1,9 @@
+package net.quaritor.mobicontrol.lockdown.auth
+
+internal class ButtonsStateObserver(private val activity: LockdownDeviceSessionPinActivity) {
+    suspend fun observe() {
+        // Suspends until pinScreenFlow completes, applying each emission through
+        // ButtonsStateCollector.
+        activity.viewModel.pinScreenFlow.collect(ButtonsStateCollector(activity))
+    }
+}

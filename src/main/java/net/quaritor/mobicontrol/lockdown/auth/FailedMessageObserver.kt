@@ -1,0 +1,8 @@
+package net.quaritor.mobicontrol.lockdown.auth
+
+internal class FailedMessageObserver(private val activity: LockdownDeviceSessionPinActivity) {
+    suspend fun observe() {
+        // Suspends until messageFlow completes, showing each failure message as it arrives.
+        activity.viewModel.messageFlow.collect(FailedMessageCollector(activity))
+    }
+}

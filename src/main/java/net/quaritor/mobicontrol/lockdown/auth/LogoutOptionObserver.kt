@@ -1,0 +1,9 @@
+package net.quaritor.mobicontrol.lockdown.auth
+
+internal class LogoutOptionObserver(private val activity: LockdownDeviceSessionPinActivity) {
+    suspend fun observe() {
+        // Logout option visibility follows customThemeFlow; this suspends until that flow
+        // completes.
+        activity.viewModel.customThemeFlow.collect(LogoutOptionCollector(activity))
+    }
+}

@@ -1,0 +1,50 @@
+package net.quaritor.mobicontrol.mdm;
+
+import com.google.inject.Inject;
+
+import app.util2.XmlValidator;
+
+import app.collections.t_2;
+
+import app.zebra.ZebraMxFrameworkClient;
+
+import java.io.IOException;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import app.configuration.ConfigurationException;
+
+/**
+ * Zebra implementation of mdm configuration.
+ */
+public final class ZebraMdmConfigurationManager implements MdmConfigurationManager {
+    private final ZebraMxFrameworkClient frameworkService;
+
+    @Inject
+    public ZebraMdmConfigurationManager(final ZebraMxFrameworkClient frameworkService) {
+        t_2.f(frameworkService, "frameworkService");
+
+        this.frameworkService = frameworkService;
+    }
+
+    @Override
+    public String configure(final String xmlConfig) throws IOException, ParserConfigurationException, ConfigurationException {
+        t_2.f(xmlConfig, "configuration");
+
+        // Malformed XML is rejected before it reaches the MX framework. Note this throws
+        // IllegalArgumentException, not ConfigurationException.
+        if (!XmlValidator.INSTANCE.isValid(xmlConfig)) {
+            throw new IllegalArgumentException("Malformed XML.");
+        }
+
+        String result = frameworkService.processXML(xmlConfig);
+
+        // A null from the framework is treated as an error, so callers always receive a non-null
+        // result.
+        if (result == null) {
+            throw new IllegalStateException("Zebra MX framework returned unexpected null string.");
+        }
+
+        return result;
+    }
+}

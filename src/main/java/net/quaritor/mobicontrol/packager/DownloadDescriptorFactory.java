@@ -1,0 +1,12 @@
+package net.quaritor.mobicontrol.packager;
+
+import pkg.DownloadRequestFactory;
+import packager.PackageDescriptorParcelable;
+
+public class DownloadDescriptorFactory implements DownloadRequestFactory {
+    @Override
+    public PackageDescriptorParcelable createRequest(final String name, final int sizeStepPerCall, final int timeStepPerCall, final String version) {
+        // The per-call steps become the multipliers in getOffset and getTimestamp.
+        return new AndroidPackageDownloadDescriptor(name, sizeStepPerCall, timeStepPerCall, version);
+    }
+}

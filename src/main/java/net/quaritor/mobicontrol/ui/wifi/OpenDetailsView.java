@@ -1,0 +1,36 @@
+package net.quaritor.mobicontrol.ui.wifi;
+
+import android.widget.LinearLayout;
+
+import util.Checks;
+
+import wifi.NetworkSettingsBuilder;
+import wifi.WifiSettings;
+
+/**
+ * Details for open networks. They have no fields, so the view is always valid and adds nothing to
+ * the settings.
+ */
+public class OpenDetailsView
+        extends SecurityDetailsView {
+
+    public OpenDetailsView(final LinearLayout layout, final ModificationListener modificationListener) {
+        super(layout, modificationListener);
+        Checks.checkNotNullWithMessage(modificationListener, "listener parameter can't be null.");
+    }
+
+    @Override
+    public void updateUi(final WifiSettings wifiSettings) {
+        // nothing to update
+    }
+
+    @Override
+    public boolean isContentValid() {
+        return true;
+    }
+
+    @Override
+    public void updateWifiSettings(NetworkSettingsBuilder builder) {
+        // nothing to update
+    }
+}

@@ -1,0 +1,49 @@
+package net.quaritor.ssl.certificate;
+
+import com.google.inject.Inject;
+import com.google.inject.Provider;
+
+import app.messagebus.MessageBus;
+import app.settings.ValueEncryptorFactory;
+import app.storage2.PathProvider;
+import ds.message.BusMessageFactory;
+
+import java.io.File;
+
+/**
+ * Provides the enterprise certificate store, kept in its own file under the data directory, apart
+ * from the user-trust and client stores.
+ */
+public class EnterpriseCertificateStoreProvider implements Provider<CertificateStore> {
+    /**
+     * The file name is what locates existing data. Renaming it means a store saved under the old
+     * name is no longer opened.
+     */
+    public static final String ENTERPRISE_BKS = "enterprise.bks";
+    private final PathProvider environment;
+    private final ValueEncryptorFactory settingsStorageCipherFactory;
+    private final MessageBus messageBus;
+    private final BusMessageFactory dsMessageMaker;
+
+    @Inject
+    public EnterpriseCertificateStoreProvider(PathProvider environment,
+                                              ValueEncryptorFactory settingsStorageCipherFactory,
+                                              MessageBus messageBus, BusMessageFactory dsMessageMaker) {
+        this.environment = environment;
+        this.settingsStorageCipherFactory = settingsStorageCipherFactory;
+        this.messageBus = messageBus;
+        this.dsMessageMaker = dsMessageMaker;
+    }
+
+    /**
+     * Each call asks FileCertificateStore for the store backed by this file.
+     */
+    @Override
+    public CertificateStore get() {
+        return FileCertificateStore
+                .getInstance(new File(environment.getDataDirectory(), ENTERPRISE_BKS),
+                        settingsStorageCipherFactory, messageBus, dsMessageMaker);
+    }
+
+
+}

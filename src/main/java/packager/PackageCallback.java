@@ -1,0 +1,8 @@
+package packager;
+
+/**
+ * Completion callback with no result argument.
+ */
+public interface PackageCallback {
+    void onFinished();
+}

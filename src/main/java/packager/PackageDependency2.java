@@ -1,0 +1,110 @@
+package packager;
+
+import com.google.common.base.Optional;
+import com.google.gson.Gson;
+import lists.ListFunctions;
+import strings.StringFunctions;
+import types.TypeHolder;
+import app.util2.KeyValueStore;
+import app.util2.ParseUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the state ids listed by one dependency entry. Entries are built from a description's
+ * "States" keys or read back from JSON.
+ */
+public final class PackageDependency2 {
+
+    public static final Companion factory = new Companion();
+    private final List<String> stateIds;
+
+    public PackageDependency2(List<String> stateIds) {
+        this.stateIds = stateIds;
+    }
+
+    public static final List<PackageDependency2> fromJson(String str) {
+        return factory.fromJson(str);
+    }
+
+    public static final List<PackageDependency2> fromDescription(KeyValueStore keyValueStore) {
+        return factory.fromDescription(keyValueStore);
+    }
+
+    public static final String toJson2(List<PackageDependency2> list) {
+        return factory.toJson3(list);
+    }
+
+    public final List<String> getStateIds() {
+        return this.stateIds;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * Returns a new empty list when the text does not parse as a dependency list, so callers
+         * always get a list.
+         */
+        public final List<PackageDependency2> fromJson(String str) {
+            // The token subclass keeps the generic List<PackageDependency2> type, so the parser
+            // builds elements of this class.
+            Optional<List<PackageDependency2>> paramList = ParseUtils.fromJsonType(new PackageDependency2.Companion.DependencyListToken().getType(), str);
+            if (paramList.isPresent()) {
+                Object object = paramList.get();
+                return (List) object;
+            }
+            return new ArrayList();
+        }
+
+        /**
+         * Produces one entry for each key matching "States". With no matching key, it returns
+         * ListFunctions' empty list instead of a new ArrayList.
+         */
+        public final List<PackageDependency2> fromDescription(KeyValueStore desc) {
+            List<PackageDependency2> packageDependency2Arr;
+            Iterable<String> keys = desc.getKeys();
+            ArrayList<String> arrayList = new ArrayList<>();
+            for (String next : keys) {
+                if (StringFunctions.matches(next, "States", true)) {
+                    arrayList.add(next);
+                }
+            }
+            List<String> allStates = arrayList;
+            if (allStates.isEmpty()) {
+                packageDependency2Arr = ListFunctions.emptyList();
+            } else {
+                packageDependency2Arr = new ArrayList<>();
+                for (String stateKey : allStates) {
+                    CharSequence stateText = desc.getString(stateKey);
+                    List<String> stateIds = null;
+                    // blank values count as having no states
+                    if (stateText != null && stateText.length() > 0) {
+                        // Ids within one value are separated by '&'.
+                        stateIds = StringFunctions.split(stateText, new char[]{'&'}, false, 0, 6, null);
+                    }
+                    // A blank value, or a null split result, still yields an entry, with an empty
+                    // id list.
+                    if (stateIds == null) {
+                        stateIds = ListFunctions.emptyList();
+                    }
+                    packageDependency2Arr.add(new PackageDependency2(stateIds));
+                }
+            }
+            return packageDependency2Arr;
+        }
+
+        public final String toJson3(List<PackageDependency2> dependencies) {
+            // Serializes each entry's stateIds; a new Gson is made on every call.
+            String json = new Gson().toJson(dependencies);
+            return json;
+        }
+
+        public final class DependencyListToken extends TypeHolder<List<PackageDependency2>> {
+            DependencyListToken() {
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package packager;
+
+/**
+ * Receives the descriptor of a package whose state changed.
+ */
+public interface PackageStateListener {
+    void onPackageChanged(PackageDescriptor packageDescriptor);
+}

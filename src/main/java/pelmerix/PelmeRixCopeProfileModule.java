@@ -1,0 +1,31 @@
+package pelmerix;
+
+import app.policy.DeviceModel;
+import app.policy.Vendor;
+
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+
+import app.feature.PayloadManager;
+
+/**
+ * COPE profile side from API 26. Restrictions go through DeviceDpmWrapper and the notice through
+ * DeviceOwnerServiceWrapper, not this app's own admin and context.
+ */
+@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_PROFILE)
+@VersionRange(min = 26)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId("factory-reset-protection")
+public class PelmeRixCopeProfileModule extends FrpModuleBase {
+
+    @Override
+    protected void configure() {
+        super.configure();
+        bind(RestrictionsApplier.class).to(RestrictionsManagerApplier.class);
+        bind(IntentBroadcaster.class).to(ProfileBroadcastIntentSender.class);
+        bind(FrpPolicyOperations.class).to(FrpPolicyController.class);
+        bind(PayloadManager.class).annotatedWith(FrpReporterQualifier.class).to(PelmeRixReporter.class);
+    }
+}

@@ -1,0 +1,13 @@
+package priority.install;
+
+import reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * Carries the generic type List<Integer> to Gson so that blockedBy decodes as integers.
+ */
+public final class BlockedByIndexesToken extends TypeToken<List<? extends Integer>> {
+    BlockedByIndexesToken() {
+    }
+}

@@ -1,0 +1,51 @@
+package signature;
+
+import f7.k_2;
+
+import app.options.f_2;
+
+import java.security.MessageDigest;
+
+/**
+ * Key that wraps a non-null object and relies on its equals, hashCode and
+ * toString.
+ */
+public final class ObjectKey implements f_2 {
+    private final Object object;
+
+    public ObjectKey(Object object) {
+        this.object = k_2.d(object);
+    }
+
+    /**
+     * The digest uses toString while equals and hashCode use the wrapped object, so its toString
+     * should agree with its equals.
+     */
+    @Override
+    public void a(MessageDigest messageDigest) {
+        messageDigest.update(object.toString().getBytes(a));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof ObjectKey) {
+            ObjectKey other = (ObjectKey) o;
+            return object.equals(other.object);
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return object.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "ObjectKey{" +
+                "object=" + object +
+                '}';
+    }
+
+
+}

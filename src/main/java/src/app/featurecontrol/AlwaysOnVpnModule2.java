@@ -1,0 +1,45 @@
+package app.featurecontrol;
+
+import static app.policy.DeviceModel2.AFW_MANAGED_DEVICE;
+import static app.policy.DeviceModel2.AFW_MANAGED_PROFILE;
+import static app.policy.DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE;
+
+import com.google.inject.Binder;
+import com.google.inject.Key;
+import com.google.inject.Singleton;
+
+import binding.BindingModuleBase;
+import bindingdsl.BindingDsl;
+import bindingscope.ScopedBinder;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+
+/**
+ * Always-on VPN policy module.
+ * Enabled on Android 14+.
+ * See {@link AlwaysOnVpnPolicy2} for details.
+ */
+@RecipeGroup({
+        AFW_MANAGED_DEVICE,
+        AFW_MANAGED_PROFILE,
+        AFW_ORGANIZATION_OWNED_MANAGED_PROFILE,
+})
+@VersionRange(min = 34)
+@ModuleId("always-on-vpn")
+public final class AlwaysOnVpnModule2 extends BindingModuleBase {
+    @Override
+    protected void configure() {
+        BindingDsl.Companion dsl = BindingDsl.Companion;
+        Binder binder = binder();
+        // The key is PolicyStep qualified by FeatureSetBinding. The named TypeLiteral subclass
+        // supplies PolicyStep as the type argument.
+        Key<PolicyStep> key = Key.get(new AlwaysOnVpnKeyType(), FeatureSetBinding.class);
+        ScopedBinder scopedBinder = dsl.forKey(binder, key).build();
+        scopedBinder.bindingBuilder().to(new AlwaysOnVpnFeatureType());
+        scopedBinder.bindingBuilder().in(Singleton.class);
+        // SettingWriter resolves to AlwaysOnVpnPolicy2 only where this module is active, which
+        // means the listed AFW modes on Android 14 and later.
+        bind(SettingWriter.class).to(AlwaysOnVpnPolicy2.class);
+    }
+}

@@ -1,0 +1,28 @@
+package upgrade;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+
+import policy.DeviceModel;
+import policy.Vendor;
+
+import app.modules.DetectorGroup;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.modules.ModuleId;
+
+/**
+ * Active only for the listed recipe at version 26 or above. It binds one shared section-copy
+ * handler.
+ */
+@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_DEVICE)
+@VersionRange(min = 26)
+@DetectorGroup(Vendor.GOOGLE)
+@ModuleId("cope-to-oomp-upgrade")
+public class CopeToOompUpgradeModule extends AbstractModule {
+
+    @Override
+    protected void configure() {
+        bind(CopySectionsUpgradeHandler.class).in(Singleton.class);
+    }
+}

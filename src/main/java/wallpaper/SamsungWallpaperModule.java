@@ -1,0 +1,47 @@
+package wallpaper;
+
+import android.content.Context;
+
+import com.google.inject.Singleton;
+
+import app.policy.DeviceModel;
+import app.policy.Vendor;
+
+import device.control.LockscreenWallpaperController;
+
+import app.modules.DetectorGroup;
+import app.modules.ManagedModes;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.ServiceMarker;
+
+/**
+ * Samsung MDM models bind a vendor lock-screen controller as the handler.
+ */
+@RecipeGroup({
+        DeviceModel.SAMSUNG_MDM4,
+        DeviceModel.SAMSUNG_MDM401,
+        DeviceModel.SAMSUNG_MDM5,
+        DeviceModel.SAMSUNG_MDM55,
+        DeviceModel.SAMSUNG_MDM57
+})
+@ManagedModes({
+        DeviceModel.AFW_COPE_MANAGED_DEVICE,
+        DeviceModel.AFW_MANAGED_DEVICE
+})
+@ServiceMarker
+@DetectorGroup({
+        Vendor.SAMSUNG,
+        Vendor.GOOGLE})
+@ModuleId("wallpaper")
+public class SamsungWallpaperModule extends BaseWallpaperModule {
+    public SamsungWallpaperModule(final Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void bindHandler() {
+        // Only the handler binding differs from BaseWallpaperModule.
+        bind(WallpaperHandler.class).to(LockscreenWallpaperController.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,26 @@
+package webp;
+
+import b8.i_2;
+
+/**
+ * Descriptions of webp image properties.
+ */
+public class WebpDescriptor extends i_2<WebpDirectory> {
+
+  /**
+   * The descriptor keeps the directory it describes, passed up to the superclass.
+   */
+  public WebpDescriptor(WebpDirectory directory) {
+    super(directory);
+  }
+
+  @Override
+  public String f(int tagType) {
+    // No tag has its own text yet, so every tag type goes to the superclass's f.
+    switch (tagType) {
+      default:
+        return super.f(tagType);
+    }
+  }
+
+}

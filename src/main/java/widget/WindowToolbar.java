@@ -1,0 +1,30 @@
+package widget;
+
+import android.view.Menu;
+import android.view.Window;
+
+import androidx.appcompat.view.menu.j_2;
+
+public interface WindowToolbar {
+    boolean canShowOverflowMenu();
+
+    boolean hasExpandedActionView();
+
+    boolean hasIcon();
+
+    void setMenu(Menu menu, j_2.a_2 callback);
+
+    boolean hasLogo();
+
+    void collapseActionView();
+
+    boolean isOverflowMenuShowing();
+
+    void setNavigationIcon(int resId);
+
+    void dismissPopupMenus();
+
+    void setWindowCallback(Window.Callback callback);
+
+    void setWindowTitle(CharSequence charSequence);
+}

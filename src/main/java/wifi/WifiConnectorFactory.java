@@ -1,0 +1,10 @@
+package wifi;
+
+/**
+ * Turns one Wi-Fi profile into both its connector and its security type.
+ */
+public interface WifiConnectorFactory {
+    WifiSecurityMode createConnector(WifiNetworkConfig wifiProfile);
+
+    WifiSecurityType getSecurityType(WifiNetworkConfig wifiProfile);
+}

@@ -1,0 +1,7 @@
+package wifi;
+
+/**
+ * Declares no members.
+ */
+public final class WifiConstants2 {
+}

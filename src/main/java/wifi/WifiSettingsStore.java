@@ -1,0 +1,257 @@
+package wifi;
+
+import com.google.common.base.Optional;
+import com.google.inject.Inject;
+import com.google.inject.Provider;
+
+import app.settings.SectionPayload;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+import app.util2.StringUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Per-network values are stored under the "Wifi" group, indexed from 0 to Count-1. The saved SSID
+ * list is stored under "WifiConfig" and the extra domain suffix matches are keyed by SSID.
+ */
+public class WifiSettingsStore extends SectionPayload {
+    static final String encryptedPrefix = ";!@";
+    private static final String legacyEncryptedPrefix = "^;!@";
+    /**
+     * Bit values of the PT mask decoded in getEapMethod.
+     */
+    private static final int tlsFlag = 0x1;
+    private static final int ttlsFlag = 0x2;
+    private static final int leapFlag = 0x4;
+    private static final int peapFlag = 0x8;
+    private static final int fastFlag = 0x10;
+    private static final String storageGroup = "Wifi";
+
+
+    static final SettingsKey wifiGroupKey = SettingsKey.of("Wifi");
+    static final SettingsKey wifiConfigGroupKey = SettingsKey.of("WifiConfig");
+
+    static final SettingsKey countKey = wifiGroupKey.withGroup("Count");
+    static final SettingsKey ssidKey = wifiGroupKey.withGroup("SSID");
+    static final SettingsKey securityKey = wifiGroupKey.withGroup("M");
+    static final SettingsKey passwordKey = wifiGroupKey.withGroup("PW");
+    static final SettingsKey removeKey = wifiGroupKey.withGroup("Remove");
+    static final SettingsKey eapMethodKey = wifiGroupKey.withGroup("PT");
+    static final SettingsKey anonIdentityKey = wifiGroupKey.withGroup("AnonIdentity");
+    static final SettingsKey userCertIssuerKey = wifiGroupKey.withGroup("UserCertIssuer");
+    static final SettingsKey userCertSnKey = wifiGroupKey.withGroup("UserCertSn");
+    static final SettingsKey caCertIssuerKey = wifiGroupKey.withGroup("CaCertIssuer");
+    static final SettingsKey caCertSnKey = wifiGroupKey.withGroup("CaCertSn");
+    static final SettingsKey phase2AuthKey = wifiGroupKey.withGroup("IDM");
+    static final SettingsKey usernameKey = wifiGroupKey.withGroup("UN");
+    static final SettingsKey opportunisticKeyCachingKey = wifiGroupKey.withGroup("OpportunisticKeyCaching");
+    static final SettingsKey autoConnectKey = wifiGroupKey.withGroup("AutoConnect");
+    static final SettingsKey proxyModeKey = wifiGroupKey.withGroup("ProxyMode");
+    static final SettingsKey proxyHostKey = wifiGroupKey.withGroup("ProxyHost");
+    static final SettingsKey proxyPortKey = wifiGroupKey.withGroup("ProxyPort");
+    static final SettingsKey proxyPacUrlKey = wifiGroupKey.withGroup("ProxyPacUrl");
+    static final SettingsKey proxyExcludeListKey = wifiGroupKey.withGroup("ProxyExcludeList");
+    static final SettingsKey domainSuffixMatchKey = wifiGroupKey.withGroup("domainSuffixMatch");
+    static final SettingsKey disableMacRandomizationKey = wifiGroupKey.withGroup("DisableMacRandomization");
+    static final SettingsKey priorityKey = wifiGroupKey.withGroup("Priority");
+    static final SettingsKey profileAssignmentTimeKey = wifiGroupKey.withGroup("ProfileAssignmentTime");
+    static final SettingsKey secondaryCaCertsKey = wifiGroupKey.withGroup("SecondaryCaCerts");
+    static final SettingsKey savedSsidListKey = wifiConfigGroupKey.withGroup("savedSSIDList");
+    static final SettingsKey extraDomainSuffixMatchKey = SettingsKey.of("WifiExtraDomainSuffixMatch");
+
+    private static final Logger logger = LoggerFactory.getLogger(WifiSettingsStore.class);
+    private final Provider<NetworkSettingsBuilder> builderProvider;
+
+    @Inject
+    protected WifiSettingsStore(SettingsStorage settingsStorage, Provider<NetworkSettingsBuilder> builderProvider) {
+        super(storageGroup, settingsStorage);
+        this.builderProvider = builderProvider;
+    }
+
+    // Values carrying one of these prefixes are still encrypted
+    static boolean isEncrypted(String str) {
+        if (str != null) {
+            // Both prefixes are needed because the legacy one has an extra leading character. For
+            // example, "^;!@x" does not start with ";!@".
+            return str.startsWith(encryptedPrefix) || str.startsWith(legacyEncryptedPrefix);
+        }
+        return false;
+    }
+
+    private Optional<String> getExtraDomainSuffixMatch(String str) {
+        return storage.getValue(extraDomainSuffixMatchKey.withGroup(str)).asString();
+    }
+
+    public List<String> getSavedSsidList() {
+        // An absent value gives an empty immutable list. Otherwise the result is a fixed-size view
+        // over the stored array, so callers cannot add to it.
+        String[] strArr = (String[]) storage.getValue(savedSsidListKey).asObject(String[].class).orNull();
+        return strArr == null ? Collections.emptyList() : Arrays.asList(strArr);
+    }
+
+    // The stored value is a bit mask; the highest set flag wins
+    WifiSecurityMode getEapMethod(int i10) {
+        // An absent value reads as 0, giving NONE, and so do negative values. For example, 10
+        // (8|2) gives PEAP and 3 (2|1) gives TTLS.
+        int iIntValue = storage.getValue(eapMethodKey.withIndex(i10)).asInteger().or(0).intValue();
+        if (iIntValue > 0) {
+            if ((iIntValue & 16) != 0) {
+                return WifiSecurityMode.FAST;
+            }
+            if ((iIntValue & 8) != 0) {
+                return WifiSecurityMode.PEAP;
+            }
+            if ((iIntValue & 4) != 0) {
+                return WifiSecurityMode.LEAP;
+            }
+            if ((iIntValue & 2) != 0) {
+                return WifiSecurityMode.TTLS;
+            }
+            if ((iIntValue & 1) != 0) {
+                return WifiSecurityMode.TLS;
+            }
+        }
+        return WifiSecurityMode.NONE;
+    }
+
+    ProxyMode getProxyMode(int i10) {
+        return ProxyMode.fromMode(storage.getValue(proxyModeKey.withIndex(i10)).asInteger().or(0).intValue());
+    }
+
+    public void setSecondaryCaCerts(int index, String str) {
+        storage.setValue(secondaryCaCertsKey.withIndex(index), StorageValue.of(str));
+    }
+
+    public boolean isRemoveSet() {
+        return storage.getValue(removeKey).asInteger().or(0).intValue() != 0;
+    }
+
+    public int getCount() {
+        return storage.getValue(countKey).asInteger().or(0).intValue();
+    }
+
+    public void saveSavedSsidList(List<String> list) {
+        // A null or empty list is stored as "" rather than deleted. getSavedSsidList must cope
+        // with that value.
+        if (Optional.fromNullable(list).isPresent() && !list.isEmpty()) {
+            storage.setValue(savedSsidListKey, StorageValue.ofObject(list.toArray(new String[list.size()])));
+        } else {
+            storage.setValue(savedSsidListKey, StorageValue.of(""));
+        }
+    }
+
+    /**
+     * Drops the whole "Wifi" section, Count included, and the saved SSID list. Other "WifiConfig"
+     * values and the extra domain suffix matches remain.
+     */
+    public void clear() {
+        storage.deleteSection(wifiGroupKey.getName());
+        storage.deleteValue(savedSsidListKey);
+    }
+
+    /**
+     * Throws when the stored password still has an encrypted prefix. A missing password is allowed
+     * and leaves the builder's password null.
+     */
+    public WifiSettings2 loadNetwork(int index) throws WifiConfigException {
+        String str = (String) storage.getValue(passwordKey.withIndex(index)).asString().orNull();
+        if (!isEncrypted(str)) {
+            Optional<Integer> optionalAsInteger = storage.getValue(phase2AuthKey.withIndex(index)).asInteger();
+            Phase2AuthType phase2AuthTypeDefaultValue = Phase2AuthType.NONE;
+            // An unknown code makes byCode yield null, and the builder then gets NONE.
+            Phase2AuthType phase2AuthTypeByCode = Phase2AuthType.byCode(optionalAsInteger.or(Integer.valueOf(phase2AuthTypeDefaultValue.getCode())).intValue());
+            NetworkSettingsBuilder networkSettingsBuilder = this.builderProvider.get();
+            // Null strings read here leave the builder defaults in place. withSsid must run before
+            // the domain suffix fallback below, which reads the builder's SSID. Opportunistic key
+            // caching comes from an unindexed key, so one value applies to every network, with
+            // true as the default.
+            networkSettingsBuilder.withDisplayName((String) storage.getValue(ssidKey.withIndex(index)).asString().orNull())
+                    .withWifiSecurity(WifiSecurityType.byMode(storage.getValue(securityKey.withIndex(index)).asInteger().or(0)))
+                    .withPhase2Auth(phase2AuthTypeByCode != null ? phase2AuthTypeByCode : phase2AuthTypeDefaultValue)
+                    .withUsername((String) storage.getValue(usernameKey.withIndex(index)).asString().orNull())
+                    .withSsid((String) storage.getValue(ssidKey.withIndex(index)).asString().orNull())
+                    .withUserCertIssuer((String) storage.getValue(userCertIssuerKey.withIndex(index)).asString().orNull())
+                    .withCaCertIssuer((String) storage.getValue(caCertIssuerKey.withIndex(index)).asString().orNull())
+                    .withOpportunisticKeyCaching(storage.getValue(opportunisticKeyCachingKey).asBoolean().or(Boolean.TRUE).booleanValue())
+                    .withAutoConnect(storage.getValue(autoConnectKey.withIndex(index)).asBoolean().or(Boolean.FALSE).booleanValue())
+                    .withAnonIdentity((String) storage.getValue(anonIdentityKey.withIndex(index)).asString().orNull())
+                    .withProxyMode(getProxyMode(index))
+                    .withProxyHost((String) storage.getValue(proxyHostKey.withIndex(index)).asString().orNull())
+                    .withProxyPort((String) storage.getValue(proxyPortKey.withIndex(index)).asString().orNull())
+                    .withProxyPacUrl((String) storage.getValue(proxyPacUrlKey.withIndex(index)).asString().orNull())
+                    .withProxyExcludeList((String) storage.getValue(proxyExcludeListKey.withIndex(index)).asString().orNull())
+                    .withPassword(str)
+                    .withDisableMacRandomization(storage.getValue(disableMacRandomizationKey.withIndex(index)).asInteger().or(0).intValue())
+                    .withPriority(storage.getValue(priorityKey.withIndex(index)).asInteger().or(0).intValue())
+                    .withProfileAssignmentTime((String) storage.getValue(profileAssignmentTimeKey.withIndex(index)).asString().orNull())
+                    .withSecondaryCaCerts((String) storage.getValue(secondaryCaCertsKey.withIndex(index)).asString().orNull());
+            // Falls back to the per-SSID extra domain suffix match when none is stored for this index
+            networkSettingsBuilder.withDomainSuffixMatch((String) storage.getValue(domainSuffixMatchKey.withIndex(index)).asString().or(getExtraDomainSuffixMatch(networkSettingsBuilder.getSsid())).orNull());
+            networkSettingsBuilder.withEapMethod(getEapMethod(index));
+            networkSettingsBuilder.withUserCertSerial((String) storage.getValue(userCertSnKey.withIndex(index)).asString().orNull());
+            networkSettingsBuilder.withCaCertSerial((String) storage.getValue(caCertSnKey.withIndex(index)).asString().orNull());
+            // build() may run validate(). For example, an EAP entry whose PT mask is 0 fails
+            // there.
+            return networkSettingsBuilder.build();
+        }
+        throw new WifiConfigException("Cannot decrypt WiFi password");
+    }
+
+    public List<String> getSsidList() {
+        ArrayList arrayList = new ArrayList();
+        // getCount() is read again on every pass. An index without an SSID adds a null entry.
+        for (int i10 = 0; i10 < getCount(); i10++) {
+            arrayList.add(getSsid(i10));
+        }
+        return arrayList;
+    }
+
+    public String getSsid(int index) {
+        return (String) storage.getValue(ssidKey.withIndex(index)).asString().orNull();
+    }
+
+    /**
+     * Exact, case-sensitive comparison; the first match wins and -1 means none.
+     */
+    public int findSsidIndex(String str) {
+        int size = getCount();
+        for (int i10 = 0; i10 < size; i10++) {
+            String ssid = getSsid(i10);
+            if (ssid != null && ssid.equals(str)) {
+                return i10;
+            }
+        }
+        logger.debug("Couldn't find ssid in agent db");
+        return -1;
+    }
+
+    /**
+     * Only the stored SSID is normalized; the argument is compared as given. An entry whose
+     * password is still encrypted is logged and skipped, and the search goes on.
+     */
+    public WifiSettings2 findNetworkBySsid(String str) {
+        int count = getCount();
+        if (count == 0) {
+            return null;
+        }
+        for (int i10 = 0; i10 < count; i10++) {
+            try {
+                String ssid = getSsid(i10);
+                if (ssid != null && StringUtils.normalize(ssid).equals(str)) {
+                    return loadNetwork(i10);
+                }
+            } catch (WifiConfigException e10) {
+                logger.error("Cannot decrypt WiFi password", e10);
+            }
+        }
+        return null;
+    }
+}

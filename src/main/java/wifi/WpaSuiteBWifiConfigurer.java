@@ -1,0 +1,71 @@
+package wifi;
+
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import com.google.inject.Inject;
+
+import certificate.CertificateRepository2;
+import certificate.CertificateStore2;
+import app.wifi.WifiConfigurer;
+
+public final class WpaSuiteBWifiConfigurer extends CertificateWifiProfileConfigurer {
+
+    private final WifiManager wifiManager;
+
+    @Inject
+    public WpaSuiteBWifiConfigurer(CertificateRepository2 certificateMetadataStorage, CertificateStore2 certificateDataStorage, WifiConfigurer wifiMacRandomizer, WifiManager wifiManager) {
+        super(certificateMetadataStorage, certificateDataStorage, wifiMacRandomizer);
+        this.wifiManager = wifiManager;
+    }
+
+    @Override
+    public void applyGroupCiphers(WifiConfiguration profile) {
+        // Adds to the parent's group cipher bits rather than replacing them. The pairwise hook
+        // below does the same.
+        super.applyGroupCiphers(profile);
+        profile.allowedGroupCiphers.set(7);
+    }
+
+    @Override
+    public void applyPairwiseCiphers(WifiConfiguration profile) {
+        super.applyPairwiseCiphers(profile);
+        profile.allowedPairwiseCiphers.set(5);
+    }
+
+
+    @Override
+    public void configureWpa3SuiteB(WifiSettings2 settings, WifiConfiguration profile) {
+        // Without Suite-B support, the parent's configureWpa3SuiteB runs instead.
+        if (wifiManager.isWpa3SuiteBSupported()) {
+            profile.allowedKeyManagement.set(3);
+            profile.allowedKeyManagement.set(10);
+            profile.allowedGroupCiphers.set(5);
+            profile.allowedGroupCiphers.set(7);
+            profile.allowedPairwiseCiphers.set(3);
+            profile.allowedPairwiseCiphers.set(5);
+            profile.allowedGroupManagementCiphers.set(2);
+            // Cleared so that only one protocol bit remains.
+            profile.allowedProtocols.clear();
+            profile.allowedProtocols.set(1);
+            applyEapMethod(settings, profile);
+            applyCredentials(settings, profile);
+            return;
+        }
+        super.configureWpa3SuiteB(settings, profile);
+    }
+
+    @Override
+    public void configureWpaPsk(WifiSettings2 settings, WifiConfiguration profile) {
+        profile.allowedGroupCiphers.set(5);
+        profile.allowedPairwiseCiphers.set(3);
+        profile.allowedAuthAlgorithms.set(3);
+        profile.allowedKeyManagement.set(8);
+        profile.allowedGroupManagementCiphers.set(2);
+        String password = settings.getPassword();
+        if (!(password == null || password.length() == 0)) {
+            profile.preSharedKey = '\"' + password + '\"';
+        }
+    }
+
+}
