@@ -18,6 +18,8 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class Password implements AutoCloseable {
     public static final Factory Factory = new Factory(null);
+    /** The same factory under the name some callers use. */
+    public static final Factory FACTORY = Factory;
 
     private static final Logger log = LoggerFactory.getLogger(Password.class);
 
@@ -203,4 +205,29 @@ public final class Password implements AutoCloseable {
         return buffer;
     }
 
+    // Other names under which callers use a password.
+
+    public static Password of(CharSequence source) {
+        return fromCharSequence(source);
+    }
+
+    public static Password fromString(String source) {
+        return fromCharSequence(source);
+    }
+
+    public final char[] getChars() {
+        return toCharArray();
+    }
+
+    public final byte[] getBytes() {
+        return toUtf8Bytes();
+    }
+
+    public final CharSequence getValue() {
+        return asCharSequence();
+    }
+
+    public final void wipe() {
+        clear();
+    }
 }

@@ -57,6 +57,48 @@ public class StorageValue {
         return new StorageValue(value);
     }
 
+    // Other names under which callers build values.
+
+    public static StorageValue ofString(String value) {
+        return of(value);
+    }
+
+    public static StorageValue fromString(String value) {
+        return of(value);
+    }
+
+    public static StorageValue forString(String value) {
+        return of(value);
+    }
+
+    public static StorageValue ofBoolean(boolean value) {
+        return of(value);
+    }
+
+    public static StorageValue fromBoolean(boolean value) {
+        return of(value);
+    }
+
+    public static StorageValue forBoolean(boolean value) {
+        return of(value);
+    }
+
+    public static StorageValue ofInt(int value) {
+        return of(value);
+    }
+
+    public static StorageValue fromInt(int value) {
+        return of(value);
+    }
+
+    public static StorageValue ofLong(long value) {
+        return of(value);
+    }
+
+    public static StorageValue fromLong(long value) {
+        return of(value);
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {
@@ -113,6 +155,89 @@ public class StorageValue {
 
     public boolean isNull() {
         return value == null;
+    }
+
+    public boolean isPresent() {
+        return !isNull();
+    }
+
+    /** Reads a value stored by {@link #ofObject(Object)}, as Gson writes an enum constant. */
+    public <E extends Enum<E>> Optional<E> asEnum(Class<E> clazz) {
+        return asObject(clazz);
+    }
+
+    // Other names under which callers read values.
+
+    public Optional<String> getString() {
+        return asString();
+    }
+
+    public Optional<String> getStringValue() {
+        return asString();
+    }
+
+    public Optional<String> asOptionalString() {
+        return asString();
+    }
+
+    public Optional<String> asOptional() {
+        return asString();
+    }
+
+    public Optional<String> getOptionalValue() {
+        return asString();
+    }
+
+    public Optional<String> getValueOptional() {
+        return asString();
+    }
+
+    public Optional<String> getValue() {
+        return asString();
+    }
+
+    public Optional<String> parse() {
+        return asString();
+    }
+
+    public Optional<Boolean> getBoolean() {
+        return asBoolean();
+    }
+
+    public Optional<Boolean> toOptional() {
+        return asBoolean();
+    }
+
+    public Optional<Integer> getInteger() {
+        return asInteger();
+    }
+
+    public Optional<Integer> getInt() {
+        return asInteger();
+    }
+
+    public Optional<Integer> asOptionalInt() {
+        return asInteger();
+    }
+
+    public Optional<Integer> optionalInt() {
+        return asInteger();
+    }
+
+    public Optional<Long> getLong() {
+        return asLong();
+    }
+
+    public Optional<Float> getFloat() {
+        return asFloat();
+    }
+
+    public <T> Optional<T> getObject(Class<T> clazz) {
+        return asObject(clazz);
+    }
+
+    public <T> Optional<T> toObject(Class<T> clazz) {
+        return asObject(clazz);
     }
 
     @Override public String toString() {

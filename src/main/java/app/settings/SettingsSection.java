@@ -113,4 +113,31 @@ public class SettingsSection {
     public Collection<StorageValue> getValues() {
         return Collections.unmodifiableCollection(entries.values());
     }
+
+    // Other names under which callers use a section.
+
+    @NotNull
+    public StorageValue getValue(String key) {
+        return getEntry(key);
+    }
+
+    public void setValue(String key, StorageValue value) {
+        putEntry(key, value);
+    }
+
+    public Set<String> keySet() {
+        return getKeys();
+    }
+
+    public Collection<StorageValue> values() {
+        return getValues();
+    }
+
+    public Map<String, String> getSectionMap() {
+        return getStringValues();
+    }
+
+    public Map<String, String> asMap() {
+        return getStringValues();
+    }
 }

@@ -9,12 +9,12 @@ import java.util.List;
 public class NoOpSettingsStorage implements SettingsStorage {
 
     @Override
-    public StorageValue readValue(SettingsKey key) {
+    public StorageValue getValue(SettingsKey key) {
         return StorageValue.nullValue();
     }
 
     @Override
-    public boolean putValue(SettingsKey key, StorageValue value) {
+    public boolean setValue(SettingsKey key, StorageValue value) {
         // Reports success although nothing is kept; a later read still returns the null value.
         return true;
     }
@@ -24,41 +24,41 @@ public class NoOpSettingsStorage implements SettingsStorage {
     }
 
     @Override
-    public SettingsSection createNode(String name) {
+    public SettingsSection getSection(String name) {
         return new SettingsSection(name);
     }
 
     @Override
-    public boolean canAccess(SettingsKey key, Password password) {
-        // Allows every key whatever the password.
+    public boolean setSecureValue(SettingsKey key, Password password) {
+        // Reports success although nothing is kept.
         return true;
     }
 
     @Override
-    public Password getChangeObserver(SettingsKey key) {
-        // Returns null, so callers get no observer for any key.
+    public Password getSecureValue(SettingsKey key) {
+        // Returns null: no secure value is kept for any key.
         return null;
     }
 
     @Override
-    public void clearKey(SettingsKey settingsKey) {
+    public void deleteByKeyPrefix(SettingsKey settingsKey) {
     }
 
     @Override
-    public void clearGroup(String group) {
+    public void deleteSection(String group) {
     }
 
     @Override
-    public void removeNode(SettingsSection settingsSection) {
+    public void setSection(SettingsSection settingsSection) {
     }
 
     @Override
-    public List<SettingsSection> listNodes(String name) {
+    public List<SettingsSection> getSectionsByPrefix(String name) {
         return Collections.emptyList();
     }
 
     @Override
-    public List<SettingsSection> listAllNodes() {
+    public List<SettingsSection> getAllSections() {
         return Collections.emptyList();
     }
 }

@@ -63,6 +63,26 @@ public class SettingsKey {
         return new SettingsKey(name, null, null, NO_INDEX);
     }
 
+    /** Key {@code key} of section {@code section}: formats as 'section.key'. */
+    public static SettingsKey forSectionAndKey(String section, String key) {
+        return of(section, key);
+    }
+
+    /** Same as {@link #forSectionAndKey(String, String)}. */
+    public static SettingsKey create(String section, String key) {
+        return of(section, key);
+    }
+
+    /** Key of a whole section. */
+    public static SettingsKey forSection(String section) {
+        return of(section);
+    }
+
+    /** Same as {@link #of(String, String, int)}. */
+    public static SettingsKey ofIndexed(String section, String key, int index) {
+        return of(section, key, index);
+    }
+
     /** Creates a copy of the key with updated suffix. */
     public SettingsKey withSuffix(String newSuffix) {
         return new SettingsKey(name, newSuffix, group, index);
@@ -126,6 +146,16 @@ public class SettingsKey {
 
     public String getGroup() {
         return group;
+    }
+
+    /** Key within the section, the part after the dot; same as {@link #getGroup()}. */
+    public String getKey() {
+        return group;
+    }
+
+    /** Same as {@link #withGroup(String)}: the key within this section. */
+    public SettingsKey withKey(String newKey) {
+        return withGroup(newKey);
     }
 
     public String getName() {
