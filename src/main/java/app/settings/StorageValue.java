@@ -200,6 +200,30 @@ public class StorageValue {
         return asString();
     }
 
+    public Optional<String> getOptionalString() {
+        return asString();
+    }
+
+    public Optional<String> optionalString() {
+        return asString();
+    }
+
+    public boolean isEmpty() {
+        return isNull();
+    }
+
+    public Optional<Boolean> getBooleanValue() {
+        return asBoolean();
+    }
+
+    public Optional<Integer> getOptionalInt() {
+        return asInteger();
+    }
+
+    public <T> Optional<T> as(Class<T> clazz) {
+        return asObject(clazz);
+    }
+
     public Optional<Boolean> getBoolean() {
         return asBoolean();
     }

@@ -18,7 +18,7 @@ final class KillSwitchFactory {
     static KillSwitch createKillSwitch() {
         // In tests a failed precondition throws an AssertionError, so the test fails at that
         // point.
-        if (TestEnvironment.isJUnitAvailable() || TestEnvironment.isSotiTestRunner()) {
+        if (TestEnvironment.isJUnitAvailable() || TestEnvironment.isCustomTestRunnerAvailable()) {
             final KillSwitch killSwitch = exception -> {
                 throw new AssertionError(exception);
             };
