@@ -6,10 +6,10 @@ import java.util.TreeMap;
 import app.policy.DeviceModel2;
 
 /**
- * Maps SDK levels 1 to 26 to platforms; level 17 and above carry ENTERPRISE_41, and earlier levels
- * carry INCOMPATIBLE.
+ * Maps SDK levels 1 to 27, 30 and 34 to platforms; level 17 and above carry ENTERPRISE_41, and
+ * earlier levels carry INCOMPATIBLE.
  */
-public enum AndroidPlatform {
+public enum AndroidVersion {
     BASE(1, DeviceModel2.INCOMPATIBLE),
     BASE_1_1(2, DeviceModel2.INCOMPATIBLE),
     CUPCAKE(3, DeviceModel2.INCOMPATIBLE),
@@ -35,32 +35,35 @@ public enum AndroidPlatform {
     MARSHMALLOW(23, DeviceModel2.ENTERPRISE_41),
     NOUGAT(24, DeviceModel2.ENTERPRISE_41),
     NOUGAT_MR1(25, DeviceModel2.ENTERPRISE_41),
-    OREO(26, DeviceModel2.ENTERPRISE_41);
+    OREO(26, DeviceModel2.ENTERPRISE_41),
+    OREO_MR1(27, DeviceModel2.ENTERPRISE_41),
+    R(30, DeviceModel2.ENTERPRISE_41),
+    U(34, DeviceModel2.ENTERPRISE_41);
 
     /**
-     * TreeMap keeps the keys sorted, so lastKey() is the highest level, 26.
+     * TreeMap keeps the keys sorted, so lastKey() is the highest level, 34.
      */
-    private static final SortedMap<Integer, AndroidPlatform> PLATFORM_MAP = new TreeMap<>();
+    private static final SortedMap<Integer, AndroidVersion> PLATFORM_MAP = new TreeMap<>();
     private final int version;
     private final DeviceModel2 mdmAssociation;
 
     static {
-        AndroidPlatform[] platforms = values();
+        AndroidVersion[] platforms = values();
         // Versions must stay unique, because a duplicate would replace the earlier entry.
-        for (AndroidPlatform platform : platforms) {
+        for (AndroidVersion platform : platforms) {
             PLATFORM_MAP.put(platform.getVersion(), platform);
         }
     }
 
-    AndroidPlatform(int version, DeviceModel2 mdmAssociation) {
+    AndroidVersion(int version, DeviceModel2 mdmAssociation) {
         this.version = version;
         this.mdmAssociation = mdmAssociation;
     }
 
-    public static AndroidPlatform fromSdkVersion(int sdkVersion) {
-        SortedMap<Integer, AndroidPlatform> map = PLATFORM_MAP;
-        // A miss above or below the range gives OREO, so both 30 and 0 map to OREO.
-        AndroidPlatform platform = map.get(sdkVersion);
+    public static AndroidVersion fromSdkVersion(int sdkVersion) {
+        SortedMap<Integer, AndroidVersion> map = PLATFORM_MAP;
+        // A level without a platform gives U, so both 35 and 0 map to U.
+        AndroidVersion platform = map.get(sdkVersion);
         // unknown versions fall back to the newest known platform
         return platform == null ? map.get(map.lastKey()) : platform;
     }
@@ -70,6 +73,10 @@ public enum AndroidPlatform {
     }
 
     public int getVersion() {
+        return version;
+    }
+
+    public int getApiLevel() {
         return version;
     }
 }
