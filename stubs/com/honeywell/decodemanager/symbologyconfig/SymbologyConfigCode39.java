@@ -1,0 +1,29 @@
+// Stand-in for a symbology setting of Honeywell's decode manager, which only Honeywell devices carry; member names are the ones the agent calls.
+package com.honeywell.decodemanager.symbologyconfig;
+
+public class SymbologyConfigCode39 {
+    private boolean enabled;
+    private int maxLength;
+    private int minLength;
+    private boolean flag;
+
+    /** Enables the symbology. */
+    public void a(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /** Sets the longest code length read. */
+    public void h(int maxLength) {
+        this.maxLength = maxLength;
+    }
+
+    /** Sets the shortest code length read. */
+    public void i(int minLength) {
+        this.minLength = minLength;
+    }
+
+    /** Sets the further code 39 option that the agent turns on. */
+    public void j(boolean flag) {
+        this.flag = flag;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for a symbology setting of Honeywell's decode manager, which only Honeywell devices carry; member names are the ones the agent calls.
+package com.honeywell.decodemanager.symbologyconfig;
+
+public class SymbologyConfigCodeAztec {
+    private boolean enabled;
+
+    /** Enables the symbology. */
+    public void a(boolean enabled) {
+        this.enabled = enabled;
+    }
+}
