@@ -33,11 +33,11 @@ public class BugReportMessageReceiver implements MessageReceiver {
 
     // Actions other than success, cancelled and failed are ignored without logging.
     private void handleStatus(Message message) {
-        if (message.isAction("success")) {
+        if (message.matchesAction("success")) {
             handleUri(message);
-        } else if (message.isAction("cancelled")) {
+        } else if (message.matchesAction("cancelled")) {
             reportManager.cancel();
-        } else if (message.isAction("failed")) {
+        } else if (message.matchesAction("failed")) {
             handleFailure(message);
         }
     }

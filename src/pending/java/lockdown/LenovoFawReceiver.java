@@ -51,11 +51,11 @@ public class LenovoFawReceiver implements MessageReceiver {
     }
 
     private static boolean isStartMessage(final Message2 msg) {
-        return msg.isDestination("net.quaritor.mobicontrol.lockdown") && msg.isAction("start");
+        return msg.isDestination("net.quaritor.mobicontrol.lockdown") && msg.matchesAction("start");
     }
 
     private static boolean isFinishMessage(final Message2 msg) {
-        return msg.isDestination("net.quaritor.mobicontrol.lockdown") && msg.isAction("finish");
+        return msg.isDestination("net.quaritor.mobicontrol.lockdown") && msg.matchesAction("finish");
     }
 
     @Override

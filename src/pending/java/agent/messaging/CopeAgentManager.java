@@ -555,7 +555,7 @@ public class CopeAgentManager implements CopeService {
                 messageQueue.add(new CopeMessageParcelable(message2));
             }
         } catch (Exception e) {
-            logger.error("Message are not saved for the {}-{}", message2.getType(), message2.getId());
+            logger.error("Message are not saved for the {}-{}", message2.getDestination(), message2.getAction());
             logger.error(genericErrorMessage, e);
         }
         scheduleMessageProcessing(profileOwnerService);

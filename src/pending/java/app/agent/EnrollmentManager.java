@@ -353,9 +353,9 @@ public final class EnrollmentManager {
     @Subscriptions({@Subscription("net.quaritor.mobicontrol.AGENT_CERTIFICATE")})
     public final void onAgentCertificateMessage(Message2 message) {
         // Messages other than "success" and "failed" produce no audit entry.
-        if (message.matches("success")) {
+        if (message.matchesAction("success")) {
             recordAudit(AuditEventType.HTTPS_VALIDATION_OVERRIDE, AuditOutcome.SUCCESS, "");
-        } else if (message.matches("failed")) {
+        } else if (message.matchesAction("failed")) {
             recordAudit(AuditEventType.HTTPS_VALIDATION_OVERRIDE, AuditOutcome.FAILURE, "");
         }
     }

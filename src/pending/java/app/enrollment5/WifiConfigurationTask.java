@@ -131,15 +131,15 @@ public class WifiConfigurationTask extends BaseTask {
             // Any result on this destination stops the timer and unregisters before the callback.
             // An unrecognised action releases without calling back.
             releaseWifi(true);
-            if (message.hasAction("success")) {// success
+            if (message.matchesAction("success")) {// success
                 callback.onSuccess();
-            } else if (message.hasAction("cancelled")) {
+            } else if (message.matchesAction("cancelled")) {
                 // Output items split on commas are shown one per line after the result file path.
                 reportWarning(messageFactory.getFormattedString(StringKey.APPLIED_WIFI_802_D_MOTOROLA,
                         "\n Result file path[" + message.getExtras().getString("file_path") + "]\n" +
                                 message.getExtras().getString("output").replaceAll(",", ",\n")));
                 callback.onError(FailureType.TEMPORARY, messageFactory.getString(StringKey.FAILURE_WIFI_802_D_MOTOROLA));
-            } else if (message.hasAction("failed")) {
+            } else if (message.matchesAction("failed")) {
                 String responseError = message.getExtras().getString("output");
                 reportFailure(messageFactory.getFormattedString(StringKey.APPLIED_WIFI_802_D_MOTOROLA, responseError));
                 LOG.error("Response Error - {}", responseError);

@@ -60,11 +60,10 @@ public class UsageStatsGrantHandler {
                 AppOpsManager.OPSTR_GET_USAGE_STATS.equals(op) && handler.isGranted()) {
             usageStatsQueue.onPermissionRevoked(permissionListener);
 
-            // The message is sent only under lockdown, with a null payload.
+            // The message is sent only under lockdown, with no payload.
             if (lockdownPolicy.isLockdownEnabled()) {
                 Message2 message = Message2.create(
-                        "net.quaritor.mobicontrol.lockdown.FULFILLED_USAGE_STATS_PENDING_ACTION",
-                        null);
+                        "net.quaritor.mobicontrol.lockdown.FULFILLED_USAGE_STATS_PENDING_ACTION");
 
                 messageBus.sendMessage(message);
 

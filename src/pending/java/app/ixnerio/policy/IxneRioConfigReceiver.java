@@ -55,9 +55,9 @@ public class IxneRioConfigReceiver implements MessageReceiver {
             protected void executeInternal() {
                 // Actions other than apply and cancel are ignored.
                 if (message.isDestination("net.quaritor.mobicontrol.email.ixnerio.Processor")) {
-                    if (message.isAction("apply_configuration")) {
+                    if (message.matchesAction("apply_configuration")) {
                         applyConfiguration(message);
-                    } else if (message.isAction("cancel_configuration")) {
+                    } else if (message.matchesAction("cancel_configuration")) {
                         cancelConfiguration(message);
                     }
                 }

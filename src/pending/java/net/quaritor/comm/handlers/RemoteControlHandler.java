@@ -190,11 +190,11 @@ public class RemoteControlHandler extends MessageHandlerBase<RemoteControlMsg>
 	{
 		LOGGER.info("dst={}", data);
 
-		if (data.isAction("RcRvStopped"))
+		if (data.matchesAction("RcRvStopped"))
 		{
 			stopRemoteControl(false);
 		}
-		else if (data.isAction("RcRvDeclined"))
+		else if (data.matchesAction("RcRvDeclined"))
 		{
 			stopRemoteControl(true);
 		}

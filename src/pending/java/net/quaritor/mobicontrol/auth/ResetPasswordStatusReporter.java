@@ -76,7 +76,7 @@ public final class ResetPasswordStatusReporter implements MessageReceiver {
     @Override
     public void receive(final Message2 message) {
         // Only the "success" action counts. "failed" or any other action reports failure.
-        report(message.hasAction("success"));
+        report(message.matchesAction("success"));
     }
 
     /**

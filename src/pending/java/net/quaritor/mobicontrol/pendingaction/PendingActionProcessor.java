@@ -69,9 +69,9 @@ public class PendingActionProcessor implements MessageReceiver {
     }
 
     private void handleFeatureMessage(Message2 msg) {
-        if (msg.hasAction("rollback")) {
+        if (msg.matchesAction("rollback")) {
             rollback();
-        } else if (msg.hasAction("apply")) {
+        } else if (msg.matchesAction("apply")) {
             apply();
         }
     }

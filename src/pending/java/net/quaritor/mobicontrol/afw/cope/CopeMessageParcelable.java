@@ -32,7 +32,7 @@ public class CopeMessageParcelable implements Parcelable {
 
     public CopeMessageParcelable(final Message2 message) throws IOException {
 
-        this(message.getKey(), message.getName(), serializeBundle(message.getBundle()));
+        this(message.getDestination(), message.getAction(), serializeBundle(message.getBundle()));
     }
 
     static byte[] serializeBundle(MessageBundle bundle) throws IOException {

@@ -325,7 +325,7 @@ public abstract class SsScheduleProcessor extends ScheduledFeature<BaseScheduleS
         LOGGER.debug(begin);
         // Only a message whose action matches this feature name triggers the wipe. Wipe failures
         // are logged, not rethrown.
-        if (message.hasAction(getFeatureName())) {
+        if (message.matchesAction(getFeatureName())) {
             try {
                 LOGGER.debug("Removing schedule to activate with Example Cloud, for: {}", getFeatureName());
                 doWipe();

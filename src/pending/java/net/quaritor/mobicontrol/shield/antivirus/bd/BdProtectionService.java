@@ -102,7 +102,7 @@ public class BdProtectionService implements ProtectionService {
     @Subscriptions(@Subscription("net.quaritor.mobicontrol.featureWipe"))
     public void featureWipe(Message2 message) {
         // Reacts only to this feature's wipe. Wipe messages for other features are ignored.
-        if (message.hasAction("AntivirusProtection")) {
+        if (message.matchesAction("AntivirusProtection")) {
             if (listener != null) {
                 messageBus.unregisterListener("net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED", listener);
             }

@@ -1,6 +1,9 @@
 package app.messagebus;
 
-public class MessageBusException extends Exception {
+/**
+ * A message the bus could not deliver. Unchecked: some senders catch it, most let it pass.
+ */
+public class MessageBusException extends RuntimeException {
     @SuppressWarnings("unused")
     public MessageBusException(String msg) {
         super(msg);

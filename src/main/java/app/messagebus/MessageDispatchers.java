@@ -53,4 +53,17 @@ public final class MessageDispatchers {
             }
         };
     }
+
+    /**
+     * The dispatcher of a send that names none: the strict one, so a failure reaches the sender.
+     *
+     * @return strict dispatcher
+     */
+    public static MessageDispatcher defaultDispatcher() {
+        return strictDispatcher();
+    }
+
+    public static MessageDispatcher getDefault() {
+        return defaultDispatcher();
+    }
 }
