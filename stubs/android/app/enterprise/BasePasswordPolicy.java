@@ -1,0 +1,10 @@
+// Stand-in for the Samsung SAFE SDK (android.app.enterprise), which no registry serves: a device without the vendor's service; what is set here is kept in memory and read back.
+package android.app.enterprise;
+
+/** Resetting the device password needs the vendor's service and is refused. */
+public class BasePasswordPolicy {
+
+    public boolean resetPassword(String password, int flags) {
+        return false;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Samsung Knox SDK, which no registry serves: a device without the Knox service; what is set here is kept in memory and read back.
+package com.samsung.android.knox.integrity;
+
+import android.content.Context;
+
+public class AttestationPolicy {
+
+    public AttestationPolicy(Context context) {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the legacy Samsung Knox SDK (com.sec.enterprise.knox), which no registry serves: a device without the vendor's service; what is set here is kept in memory and read back.
+package com.sec.enterprise.knox.license;
+
+/** The licence server is the vendor's: no licence is ever activated through this stand-in. */
+public class KnoxEnterpriseLicenseManager {
+
+    private KnoxEnterpriseLicenseManager() {
+    }
+}
