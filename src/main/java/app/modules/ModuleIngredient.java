@@ -33,19 +33,19 @@ public class ModuleIngredient {
     }
 
     /**
-     * A null vendor and a max or min version of 0 are shown as ANY.
+     * An empty vendor set and a max or min version of 0 are shown as ANY.
      */
     public String describe() {
         StringBuilder builder = new StringBuilder();
         builder.append("Module: ").append(moduleConfiguration.getModuleClass()).append('\n');
         builder.append("CompatibleVendor flavour: ")
-                .append(moduleConfiguration.getVendor() == null ? "ANY" : moduleConfiguration.getVendor()).append('\n');
-        builder.append("MDM flavours: ").append(moduleConfiguration.getMdms()).append('\n');
+                .append(moduleConfiguration.getVendors().isEmpty() ? "ANY" : moduleConfiguration.getVendors()).append('\n');
+        builder.append("MDM flavours: ").append(moduleConfiguration.getRequiredTypes()).append('\n');
         builder.append("CompatiblePlatform MAX version flavour: ")
                 .append(moduleConfiguration.getMaxVersion() == 0 ? "ANY" : moduleConfiguration.getMaxVersion()).append('\n');
         builder.append("CompatiblePlatform MIN version flavour: ")
                 .append(moduleConfiguration.getMinVersion() == 0 ? "ANY" : moduleConfiguration.getMinVersion()).append('\n');
-        builder.append("Signature flavour: ").append(moduleConfiguration.getSignature()).append('\n');
+        builder.append("Signature flavour: ").append(moduleConfiguration.isRequireCompliant()).append('\n');
         return builder.toString();
     }
 

@@ -200,7 +200,7 @@ public final class ModuleConfiguration extends DeviceMatcher implements Comparab
     if (compare3 != 0) {
       return compare3;
     }
-    final int compare4 = SetComparators.compare(afwReady, right.afwReady);
+    final int compare4 = SetComparators.compare(intersectTypes, right.intersectTypes);
     if (compare4 != 0) {
       return compare4;
     }
@@ -264,7 +264,7 @@ public final class ModuleConfiguration extends DeviceMatcher implements Comparab
   }
 
   private boolean hasSupersetOfAfwReady(final ModuleConfiguration right) {
-    return right.getIntersectTypes().containsAll(afwReady) && !afwReady.containsAll(right.getIntersectTypes());
+    return right.getIntersectTypes().containsAll(intersectTypes) && !intersectTypes.containsAll(right.getIntersectTypes());
   }
 
   private boolean hasPlatformPermissionOnly(final ModuleConfiguration right) {
@@ -370,7 +370,7 @@ public final class ModuleConfiguration extends DeviceMatcher implements Comparab
     if (requireManaged != that.requireManaged) {
       return false;
     }
-    if (afwReady != null ? !afwReady.equals(that.afwReady) : that.afwReady != null) {
+    if (intersectTypes != null ? !intersectTypes.equals(that.intersectTypes) : that.intersectTypes != null) {
       return false;
     }
     if (requireTrusted != that.requireTrusted) {
@@ -410,7 +410,7 @@ public final class ModuleConfiguration extends DeviceMatcher implements Comparab
     result = 31 * result + (matchTypes != null ? matchTypes.hashCode() : 0);
     result = 31 * result + (requireCompliant ? 1 : 0);
     result = 31 * result + (requireManaged ? 1 : 0);
-    result = 31 * result + (afwReady != null ? afwReady.hashCode() : 0);
+    result = 31 * result + (intersectTypes != null ? intersectTypes.hashCode() : 0);
     result = 31 * result + (requireTrusted ? 1 : 0);
     result = 31 * result + maxVersion;
     result = 31 * result + limit;
@@ -426,7 +426,7 @@ public final class ModuleConfiguration extends DeviceMatcher implements Comparab
         ", mdms=" + requiredTypes + ", activeOrDormantMdms=" + matchTypes + ", deviceModels=" + deviceModels +
         ", platformPermissionsRequired=" + requireCompliant + ", vendorOrPlatformPermissionsRequired=" +
         requireManaged +
-        ", afwReady=" + afwReady + ", samsungLegacy=" + requireTrusted + ", minPlatform=" + maxVersion +
+        ", afwReady=" + intersectTypes + ", samsungLegacy=" + requireTrusted + ", minPlatform=" + maxVersion +
         ", maxPlatform=" + minVersion + ", priority=" + limit + ", instrumentation=" + instrumentation + '}';
   }
 

@@ -57,7 +57,7 @@ public final class ModuleConfigurationFactory {
   }
 
   private static Set<DeviceModel2> readMdms(final Class<? extends AbstractModule> moduleClass) {
-    final BaseMacRandomizationModule annotation = moduleClass.getAnnotation(BaseMacRandomizationModule.class);
+    final RecipeSet annotation = moduleClass.getAnnotation(RecipeSet.class);
     final DeviceModel2[] mdms = annotation == null ? EMPTY_MDMS : annotation.value();
     // An annotation given an empty array is not this same array, so it reaches EnumSet.copyOf,
     // which throws IllegalArgumentException on an empty list.
@@ -86,25 +86,25 @@ public final class ModuleConfigurationFactory {
    * Min and max come from the same annotation; without it both are 0.
    */
   private static int readMaxPlatform(final Class<? extends AbstractModule> moduleClass) {
-    final CycleProtectionExceptionHandler maxPlatform =
-        moduleClass.getAnnotation(CycleProtectionExceptionHandler.class);
+    final VersionRange maxPlatform =
+        moduleClass.getAnnotation(VersionRange.class);
     return maxPlatform == null ? 0 : maxPlatform.max();
   }
 
   private static Set<DeviceModel2> readPermissions(final Class<? extends AbstractModule> moduleClass) {
-    final AuditLoggerConfig annotation = moduleClass.getAnnotation(AuditLoggerConfig.class);
+    final RecipeGroup annotation = moduleClass.getAnnotation(RecipeGroup.class);
     final DeviceModel2[] compliantMdms = annotation == null ? EMPTY_MDMS : annotation.value();
     return compliantMdms == EMPTY_MDMS ? EMPTY_MDM_SET : EnumSet.copyOf(Arrays.asList(compliantMdms));
   }
 
   private static int readMinPlatform(final Class<? extends AbstractModule> moduleClass) {
-    final CycleProtectionExceptionHandler minPlatform =
-        moduleClass.getAnnotation(CycleProtectionExceptionHandler.class);
+    final VersionRange minPlatform =
+        moduleClass.getAnnotation(VersionRange.class);
     return minPlatform == null ? 0 : minPlatform.min();
   }
 
   private static Set<DeviceModel> readDeviceModels(final Class<? extends AbstractModule> moduleClass) {
-    final PackageInstallable annotation = moduleClass.getAnnotation(PackageInstallable.class);
+    final BindingGroup annotation = moduleClass.getAnnotation(BindingGroup.class);
     final DeviceModel[] deviceModels = annotation == null ? EMPTY_PERMISSIONS : annotation.value();
     return deviceModels == EMPTY_PERMISSIONS ? EMPTY_MODEL_SET : EnumSet.copyOf(Arrays.asList(deviceModels));
   }
@@ -133,7 +133,7 @@ public final class ModuleConfigurationFactory {
   }
 
   private static Set<Vendor2> readVendors(final Class<? extends AbstractModule> moduleClass) {
-    final BaseWifiInstaller annotation = moduleClass.getAnnotation(BaseWifiInstaller.class);
+    final DetectorGroup annotation = moduleClass.getAnnotation(DetectorGroup.class);
     final Vendor2[] vendors = annotation == null ? EMPTY_VENDORS : annotation.value();
     return vendors == EMPTY_VENDORS ? EMPTY_VENDOR_SET : EnumSet.copyOf(Arrays.asList(vendors));
   }

@@ -1,0 +1,231 @@
+#!/usr/bin/env python3
+"""Puts back, word for word, the lines of the start's lists that name a class once it is in the build.
+
+The start needs some files before the parts that they name: the module registry
+(ModuleRegistryFactory, ModuleRegistrar) and the injector providers' lists of modules. Their lines
+that name a class still out of the build are taken out; this puts them back.
+
+  python3 src/build/put-back.py            put back every taken-out line (and import) whose
+                                           classes are all in the build (src/main/java, stubs)
+  python3 src/build/put-back.py CLASS...   the same, for the lines naming these classes only
+                                           (fully qualified names)
+  python3 src/build/put-back.py --list     print each list's taken-out lines
+  python3 src/build/put-back.py --missing  print the taken-out lines that can be put back now
+
+A list's full text is its first-commit file with the mends that the start made to it (below); its
+lines are compared with the file in src/main/java, so lines that the parts add stay as they are.
+"""
+import collections, difflib, os, re, subprocess, sys
+
+TOP = subprocess.run(['git', 'rev-parse', '--show-toplevel'], capture_output=True, text=True).stdout.strip()
+ROOT = subprocess.run(['git', '-C', TOP, 'rev-list', '--max-parents=0', 'HEAD'], capture_output=True,
+                      text=True).stdout.split()[0]
+SOURCES = ('src/main/java', 'src/pending/java', 'stubs')
+
+
+def class_index():
+    index = {}
+    for d in SOURCES:
+        base = os.path.join(TOP, d)
+        for r, _, fs in os.walk(base):
+            for f in fs:
+                if f.endswith(('.java', '.kt')):
+                    rel = os.path.relpath(os.path.join(r, f), base)
+                    index.setdefault(rel.rsplit('.', 1)[0].replace('/', '.'), d)
+    return index
+
+
+INDEX = class_index()
+BY_SIMPLE = collections.defaultdict(list)
+for _fq in INDEX:
+    BY_SIMPLE[_fq.rsplit('.', 1)[-1]].append(_fq)
+
+
+def in_build(fq):
+    return INDEX.get(fq) in ('src/main/java', 'stubs')
+
+
+def original(path):
+    return subprocess.run(['git', '-C', TOP, 'show', ROOT + ':src/main/java/' + path], capture_output=True,
+                          text=True).stdout.split('\n')
+
+
+def imports_of(lines):
+    return {m.group(2): m.group(1) + '.' + m.group(2)
+            for m in (re.match(r'\s*import\s+([\w.]+)\.(\w+);', l) for l in lines) if m}
+
+
+def resolve(name, imports, package):
+    if '.' in name and name[0].islower():
+        return name
+    return imports.get(name, package + '.' + name)
+
+
+def source_of(fq):
+    base = INDEX.get(fq)
+    if not base:
+        return ''
+    for ext in ('.java', '.kt'):
+        p = os.path.join(TOP, base, fq.replace('.', '/') + ext)
+        if os.path.exists(p):
+            return open(p, encoding='utf-8').read()
+    return ''
+
+
+REGISTER = re.compile(r'(\.(?:register|add)\(\s*)([\w.]+)(\.class\s*\))')
+
+# Registrations in ModuleRegistryFactory whose simple name is a real module in another package.
+POINTED = {
+    'devices.AfwFactoryResetModule': 'device.control.AfwFactoryResetModule',
+    'profile.AfwProfileModule': 'garvanix.AfwProfileModule',
+    'profile.CopeProfileModule': 'afw.cope.CopeProfileModule',
+    'devices.EnterpriseCertificateModule': 'certificate.EnterpriseCertificateModule',
+    'devices.SamsungDeviceModule': 'device.control.SamsungDeviceModule',
+    'enrollment8.CertificateModule': 'certificate.CertificateModule',
+    'customdata.CustomDataModule': 'app.customdata.CustomDataModule',
+    'app.shareddevice.SharedDeviceModule': 'net.quaritor.mobicontrol.shareddevice.SharedDeviceModule',
+}
+# Registrations dropped although a class of that simple name exists: not a module with an id, an
+# abstract base, or a second registration of a module that the registry already holds.
+DROPPED = {'remote.RemoteControlModule', 'logging.LoggingModule', 'storage.StorageModule',
+           'policy.SamsungPolicyModule', 'configuration.ConfigurationModule',
+           'protection.CycleProtectionExceptionHandler', 'security.SecurityModule'}
+
+
+def registry_intent(lines, package, drop_also=()):
+    """The registry as meant: registrations of classes that stand in no file go with their
+    imports, abstract bases go, pointed names are pointed at the real module."""
+    imports = imports_of(lines)
+    out, repointed = [], {}
+    for line in lines:
+        m = REGISTER.search(line)
+        if m:
+            fq = resolve(m.group(2), imports, package)
+            if fq in POINTED:
+                if '.' in m.group(2):
+                    line = line[:m.start(2)] + POINTED[fq] + line[m.end(2):]
+                else:
+                    repointed['import ' + fq + ';'] = 'import ' + POINTED[fq] + ';'
+            elif fq in DROPPED or fq in drop_also or fq not in INDEX:
+                continue
+            elif re.search(r'\babstract\s+class\s+' + fq.rsplit('.', 1)[-1] + r'\b', source_of(fq)):
+                continue
+        out.append(line)
+    out = [repointed.get(l, l) for l in out]
+    code = '\n'.join(l for l in out if not l.lstrip().startswith(('import', '*', '/*', '//')))
+    used = set(re.findall(r'\b[A-Z]\w*', code))
+    return [l for l in out if not (re.match(r'\s*import\s+[\w.]+\.(\w+);', l)
+                                  and re.match(r'\s*import\s+[\w.]+\.(\w+);', l).group(1) not in used)]
+
+
+def factory_intent(lines):
+    # createRegistryForAgent takes what its caller passes, the toggle manager, and hands it on.
+    mends = {
+        'import device.DeviceInfo;': 'import wifi.toggle.ToggleManager;',
+        '     * every class listed in this file. deviceInfo goes only to the registrar; the fixed list is':
+            '     * every class listed in this file. toggleRouter goes only to the registrar; the fixed list is',
+        '     * the same whatever device it describes.': '     * the same whatever it holds.',
+        '    public static ModuleRegistry createRegistryForAgent(DeviceInfo deviceInfo) {':
+            '    public static ModuleRegistry createRegistryForAgent(ToggleManager toggleRouter) {',
+        '        ModuleRegistrar.registerModules(registry, deviceInfo);':
+            '        ModuleRegistrar.registerModules(registry, toggleRouter);',
+        '     * splash lockdown group. It takes no DeviceInfo, does not call ModuleRegistrar and never runs':
+            '     * splash lockdown group. It takes no ToggleManager, does not call ModuleRegistrar and never runs',
+    }
+    return registry_intent([mends.get(l, l) for l in lines], 'net.quaritor.mobicontrol')
+
+
+def registrar_intent(lines):
+    lines = [l.replace('final ComplianceResult complianceResult', 'final ModuleRegistry complianceResult')
+             .replace('complianceResult.add(', 'complianceResult.register(') for l in lines]
+    # lockdown.AfwLockdownModule is registered once, by ModuleRegistryFactory.
+    return registry_intent(lines, 'app.modules', drop_also={'lockdown.AfwLockdownModule'})
+
+
+LISTS = {
+    'net/quaritor/mobicontrol/ModuleRegistryFactory.java': factory_intent,
+    'app/modules/ModuleRegistrar.java': registrar_intent,
+    'net/quaritor/mobicontrol/AgentInjectorProvider.java': lambda l: l,
+    'net/quaritor/mobicontrol/AgentInjectorProvider2.java': lambda l: l,
+}
+
+
+def names_in(line, imports, package):
+    """Project classes that a line names: by import, by qualified name or by simple name."""
+    if line.lstrip().startswith(('*', '/*', '//')):
+        return set()
+    m = re.match(r'\s*import\s+(?:static\s+)?([\w.]+?)(?:\.[a-z]\w*)?;', line)
+    if m:
+        return {m.group(1)} if m.group(1) in INDEX else set()
+    found = {q for q in re.findall(r'\b((?:[a-z]\w*\.)+[A-Z]\w*)', line) if q in INDEX}
+    for s in re.findall(r'(?<![\w.])([A-Z]\w*)\b', line):
+        if s in imports and imports[s] in INDEX:
+            found.add(imports[s])
+        elif package + '.' + s in INDEX:
+            found.add(package + '.' + s)
+    return found
+
+
+def taken_out(path):
+    """The list's full text, the file in the build, their opcodes, and the full text's lines that
+    the file lacks, each with the classes that it names."""
+    cur_path = os.path.join(TOP, 'src/main/java', path)
+    if not os.path.exists(cur_path):
+        return None
+    intent = LISTS[path](original(path))
+    current = open(cur_path, encoding='utf-8').read().split('\n')
+    package = path.rsplit('/', 1)[0].replace('/', '.')
+    imports = imports_of(intent)
+    ops = difflib.SequenceMatcher(None, intent, current, autojunk=False).get_opcodes()
+    present = set(current)
+    out = {}
+    for tag, i1, i2, _, _ in ops:
+        if tag in ('delete', 'replace'):
+            for i in range(i1, i2):
+                named = names_in(intent[i], imports, package)
+                if intent[i].strip() and intent[i] not in present and named:
+                    out[i] = named
+    return intent, current, ops, out
+
+
+def put_back(path, classes):
+    """Puts back each taken-out line that names one of the classes (all, if none are given) and
+    whose classes are all in the build."""
+    r = taken_out(path)
+    if not r:
+        return 0
+    intent, current, ops, out = r
+    result, count = [], 0
+    for tag, i1, i2, j1, j2 in ops:
+        if tag in ('delete', 'replace'):
+            for i in range(i1, i2):
+                if i in out and (not classes or out[i] & classes) and all(in_build(n) for n in out[i]):
+                    result.append(intent[i])
+                    count += 1
+        if tag != 'delete':
+            result.extend(current[j1:j2])
+    if count:
+        open(os.path.join(TOP, 'src/main/java', path), 'w', encoding='utf-8').write('\n'.join(result))
+    return count
+
+
+def main(args):
+    if args and args[0] in ('--list', '--missing'):
+        for path in LISTS:
+            r = taken_out(path)
+            if not r:
+                continue
+            intent, _, _, out = r
+            for i, named in sorted(out.items()):
+                if args[0] == '--missing' and not all(in_build(n) for n in named):
+                    continue
+                print(f'{path}:{i + 1}: {intent[i].strip()}')
+        return
+    for path in LISTS:
+        n = put_back(path, set(args))
+        if n:
+            print(f'src/main/java/{path}: {n} lines put back')
+
+
+if __name__ == '__main__':
+    main(sys.argv[1:])

@@ -1,0 +1,31 @@
+package app.modules;
+
+import wifi.toggle.ToggleManager;
+
+/**
+ * Lists every module class that is handed to a ComplianceResult.
+ */
+public final class ModuleRegistrar {
+
+    /**
+     * Not instantiable; it only holds static registration methods.
+     */
+    private ModuleRegistrar() {
+    }
+
+    public static void registerModules(final ModuleRegistry complianceResult, final ToggleManager toggleRouter) {
+        // The base policy modules are always added before every other module.
+        registerBaseModules(complianceResult);
+
+        // Classes are added in exactly the order written here. Moving a line changes the order
+        // complianceResult receives them in.
+
+    }
+
+    /**
+     * The policy modules, kept together so they are added first, as one block.
+     */
+    private static void registerBaseModules(final ModuleRegistry complianceResult) {
+    }
+
+}

@@ -1,0 +1,352 @@
+package net.quaritor.mobicontrol;
+
+import android.annotation.SuppressLint;
+
+import com.google.inject.AbstractModule;
+
+
+
+
+
+import wifi.toggle.ToggleManager;
+
+
+
+
+
+import app.modules.ModuleRegistrar;
+import app.modules.ModuleRegistry;
+
+
+
+
+
+
+
+
+
+
+
+/**
+ * Builds the module registries for the two entry points, the full agent and the splash screen.
+ * Everything here is static, and the only mutable state is the extra-module list. The NewApi lint
+ * suppression covers every method. Nothing in this class checks the API level or the device, so
+ * every listed class is registered unconditionally; any narrowing by platform or device model
+ * cannot come from here.
+ */
+@SuppressLint("NewApi")
+public final class ModuleRegistryFactory {
+
+    /**
+     * Extra module classes that addInstrumentationModules appends to the agent list. This is null
+     * until setExtraModules is called, and null again if null is passed there. The reference is
+     * kept as given and walked on every build, so each registry sees whatever the iterable holds
+     * at that moment. Being static, one value serves every registry built in the process.
+     */
+    private static Iterable<Class<? extends AbstractModule>> instrumentationModules;
+
+    /**
+     * Not instantiable; every member is static.
+     */
+    private ModuleRegistryFactory() {
+    }
+
+    /**
+     * Registers each extra class in iteration order. A null iterable registers nothing. A null
+     * element is skipped without stopping the loop, so a list of A, null, B registers A then B.
+     */
+    private static void addInstrumentationModules(ModuleRegistry registry) {
+        if (instrumentationModules != null) {
+            for (Class<? extends AbstractModule> klass : instrumentationModules) {
+                if (klass != null) {
+                    registry.register(klass);
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds the full agent registry. The fixed list from registerModulesForAgent goes in first.
+     * ModuleRegistrar then adds its modules, so everything the registrar registers comes after
+     * every class listed in this file. toggleRouter goes only to the registrar; the fixed list is
+     * the same whatever it holds.
+     */
+    public static ModuleRegistry createRegistryForAgent(ToggleManager toggleRouter) {
+        ModuleRegistry registry = new ModuleRegistry();
+
+        registerModulesForAgent(registry);
+
+        // Must stay after registerModulesForAgent. Swapping the two calls would put the
+        // registrar's modules ahead of the whole fixed list.
+        ModuleRegistrar.registerModules(registry, toggleRouter);
+
+        return registry;
+    }
+
+    /**
+     * Builds the smaller splash screen registry: common modules, the splash-only pair and the
+     * splash lockdown group. It takes no ToggleManager, does not call ModuleRegistrar and never runs
+     * registerModules. So neither the extra modules nor the helper groups are added here.
+     */
+    public static ModuleRegistry createRegistryForSplashScreen() {
+        ModuleRegistry registry = new ModuleRegistry();
+
+        registerModulesForSplashScreen(registry);
+
+        return registry;
+    }
+
+    /**
+     * Two accessibility modules, the last helper group called from registerModules. They are in
+     * the agent registry only.
+     */
+    private static void registerAccessibilitySettingsModules(final ModuleRegistry registry) {
+    }
+
+    /**
+     * The largest helper group, called from registerModules after the two vendor groups and before
+     * registerDseServices. Several concerns appear here in numbered variants registered together.
+     * Examples are the device admin modules (plain, 60, 70, 80 device and 80 profile), the managed
+     * profile auth modules (70, 80, 120) and the reset-passcode services. No choice among them is
+     * made here.
+     */
+    private static void registerGarvaNix(ModuleRegistry registry) {
+        // Installation modules for the managed profile in plain, 100 and two Cope variants. All
+        // four are registered unconditionally.
+        // Managed profile password checks and policies in 70, 81-only and Cope variants sit
+        // together. A device will have all of them in its registry.
+        // Reset-passcode services for profile and device in several variants, registered side by
+        // side. GenericResetPassCodeServiceModule sits in registerModules instead.
+        // Both application container modules are listed, the managed profile one and the Cope
+        // managed device one. DefaultApplicationContainerModule is registered separately in
+        // registerModules.
+        // The unversioned device policy manager handler, its numbered variants from 50 to 140 and
+        // the Oomp one are all registered. Nothing here selects one by API level.
+        // The unknown-sources group includes GenericUnknownSourcesRestrictionModule. It is
+        // registered only through this group, so it depends on registerGarvaNix being called.
+    }
+
+    /**
+     * Modules shared by both registries. Both entry points call this first on a new registry, so
+     * AndroidModule is the first class in each of them. A caller using registerModules alone does
+     * not get it.
+     */
+    private static void registerCommonModules(ModuleRegistry registry) {
+    }
+
+    /**
+     * Companion admin, permission, shield, platform, auth, catalog and service modules. Called
+     * near the end of registerModules, after the inactivity group and before the accessibility
+     * group.
+     */
+    private static void registerCompanionModules(ModuleRegistry registry) {
+
+
+
+
+
+    }
+
+    /**
+     * Inactivity modules, reached only from registerModules. They are registered just before the
+     * companion group.
+     */
+    private static void registerTordaRiaModule(ModuleRegistry registry) {
+    }
+
+    /**
+     * Three modules, called from registerModules between registerGarvaNix and
+     * registerGooglePlayService.
+     */
+    private static void registerDseServices(final ModuleRegistry registry) {
+    }
+
+    /**
+     * Four Google Play modules, reached only from registerModules and followed by
+     * registerSafetyNetModules.
+     */
+    private static void registerGooglePlayService(ModuleRegistry registry) {
+    }
+
+    /**
+     * A vendor group of five modules, called right after the first vendor group and before
+     * registerGarvaNix.
+     */
+    private static void registerHoneywellModules(ModuleRegistry registry) {
+
+
+
+
+    }
+
+    /**
+     * The full fixed list for the agent. It is public, but alone it adds neither AndroidModule nor
+     * the splash lockdown group; registerModulesForAgent wraps it with both. Classes go in exactly
+     * in the order written, including the helper groups called partway down. Several concerns
+     * appear as families of numbered, prefixed or Noop variants registered side by side, and this
+     * method picks none of them. The private groups called from here are reached from nowhere
+     * else, so none of their classes are in the splash registry.
+     */
+    public static void registerModules(ModuleRegistry registry) {
+        // encryption.EncryptionModule is registered here and EncryptionModule2 further down. Both
+        // end up in the registry.
+        // The generic and 110 interface modules are both registered, back to back.
+        // Package manager adapters: the default Plus one and the 71 and 90 variants here, plus
+        // GenericPackageManagerAdapterModule further down. All are registered; none is chosen
+        // here.
+        // The 30 and 60 auth modules are both registered.
+        // Noop, plain and 120 installation check managers are registered together. The presence of
+        // the Noop one does not exclude the others at this stage.
+        // Both lock screen modules, 40 and 44w, are registered, after LockScreenPermissionModule.
+        // Generic and 81-only password sufficiency checkers are both registered, alongside their
+        // policy modules that follow.
+        // Passcode modules for several platform levels and device types are registered one after
+        // another. Nothing here chooses which one is used.
+        // The SotiPlus125 and Noop disable-device-admin modules are both registered.
+        // A licence pending-action helper and its Noop counterpart are both registered.
+        // The SD card and storage volume modules come in generic, Plus, numbered and 110 variants,
+        // all registered together.
+        // The wifi access point manager and processor modules include Hidden, Hidden25, 80 and 321
+        // variants, all registered unconditionally.
+        // The helper groups go in here, after the per-device lists above and before
+        // ManifestUpdatesModule. Moving these calls moves all their classes within the registry
+        // order. registerGarvaNix alone adds over two hundred classes at this point.
+        registerZebraModules(registry);
+        registerHoneywellModules(registry);
+        registerGarvaNix(registry);
+        registerDseServices(registry);
+        registerGooglePlayService(registry);
+        registerSafetyNetModules(registry);
+        // Both activity task removers are registered, the plain Hidden one and the 27 one.
+        // The three clear-app-cache modules (Hidden, SotiPlus122 and Noop) are all registered,
+        // with the settings module between the last two.
+        // Classes passed to setExtraModules are added here, after ProtectionReportingModule and
+        // before StrictModeModule. This call sits inside registerModules, so extra modules reach
+        // the agent registry and any registry a caller fills through registerModules directly. The
+        // splash registry never gets them.
+        addInstrumentationModules(registry);
+        // These splash modules are part of the agent list only. The splash registry does not get
+        // these two; it gets SplashOnlyBindingsModule and SplashOnlyLockdownModule instead.
+        // These three helper groups are the last ones called, in this order, followed by the
+        // remaining single registrations down to HealthSettingsModule.
+        registerTordaRiaModule(registry);
+        registerCompanionModules(registry);
+        registerAccessibilitySettingsModules(registry);
+        // Three password-expired managers (90, plain and generic) close the list. None is chosen
+        // here.
+    }
+
+    /**
+     * Agent composition: common modules, then the full list, then the splash lockdown group. That
+     * group therefore lands after the extra modules and after everything in registerModules.
+     * createRegistryForAgent then lets ModuleRegistrar append more.
+     */
+    public static void registerModulesForAgent(ModuleRegistry registry) {
+        registerCommonModules(registry);
+        registerModules(registry);
+        registerSplashScreenLockdownModule(registry);
+    }
+
+    /**
+     * Splash composition. It shares its first and last steps with the agent and swaps the full
+     * list for the splash-only pair. A change to registerCommonModules or
+     * registerSplashScreenLockdownModule therefore changes both registries.
+     */
+    public static void registerModulesForSplashScreen(ModuleRegistry registry) {
+        registerCommonModules(registry);
+        registerSplashScreenOnlyModule(registry);
+        registerSplashScreenLockdownModule(registry);
+    }
+
+    /**
+     * A single module, the last of the helper groups called together after registerGarvaNix.
+     */
+    private static void registerSafetyNetModules(ModuleRegistry registry) {
+    }
+
+    /**
+     * Splash lockdown bindings and lockdown modules. This is the last group registered in both
+     * registries. It returns the registry it was given so calls could be chained, but both callers
+     * ignore the result.
+     */
+    private static ModuleRegistry registerSplashScreenLockdownModule(ModuleRegistry registry) {
+
+
+
+
+
+
+
+        return registry;
+    }
+
+    /**
+     * Registered only in the splash registry; the agent registry never gets these two. It returns
+     * its argument, which the caller ignores.
+     */
+    private static ModuleRegistry registerSplashScreenOnlyModule(ModuleRegistry registry) {
+
+
+        return registry;
+    }
+
+    /**
+     * The first helper group called from registerModules, right after the HuaweiSettingsModule
+     * registration. It covers system, scanner, packages, antivirus, device data and licence
+     * modules, all registered unconditionally.
+     */
+    private static void registerZebraModules(ModuleRegistry registry) {
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    }
+
+    /**
+     * Replaces the extra modules used by registries built from now on. Registries already built
+     * keep what they got. Passing null switches the extras off. The iterable is stored without
+     * copying, so later changes to it show up in the next build. Null elements are allowed and are
+     * skipped when registering.
+     */
+    public static void setExtraModules(Iterable<Class<? extends AbstractModule>> extraModules) {
+        ModuleRegistryFactory.instrumentationModules = extraModules;
+    }
+}
