@@ -71,7 +71,7 @@ public class ModuleAssembler {
                                Map<String, ModuleIngredient> ingredients,
                                ModuleConfiguration moduleConfiguration) {
         String id = moduleConfiguration.getId();
-        if (moduleConfiguration.isCompatible(apiConfiguration)) {
+        if (moduleConfiguration.matches(apiConfiguration)) {
             if (!ingredients.containsKey(id)) {
                 if (logger.isDebugEnabled()) {
                     logger.debug("ACCEPTED     '{}' - {}", id, moduleConfiguration.getModuleClass().getSimpleName());

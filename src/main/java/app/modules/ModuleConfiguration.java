@@ -15,7 +15,7 @@ import app.policy.DeviceModel;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 import app.util2.SetComparators;
-import stream.FluentStream;
+import app.stream.FluentStream;
 
 /**
  * A module's device-matching rules plus its id, module class and instrumentation flag. Sorting

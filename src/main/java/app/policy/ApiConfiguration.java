@@ -1,10 +1,13 @@
 package app.policy;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+
 import app.util2.Enums;
 
 import com.google.common.base.Optional;
 
-import policy.StringKey;
+import strings.StringKey;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,23 +20,23 @@ import java.util.Set;
  * addMdms mutates it, so that set is shared with whoever supplied it.
  */
 public final class ApiConfiguration {
-    private final Set<Mdm> activeMdms;
-    private final Set<Mdm> compatibleMdms;
+    private final Set<DeviceModel2> activeMdms;
+    private final Set<DeviceModel2> compatibleMdms;
     private final StringKey detectionInfo;
-    private final Set<Mdm> dormantMdms;
+    private final Set<DeviceModel2> dormantMdms;
     private final boolean hasRcSignature;
     private final Optional<DeviceModel> model;
     private final int platformVersion;
     private final boolean signed;
     private final boolean samsungLegacy;
-    private final Vendor vendor;
+    private final Vendor2 vendor;
 
-    public ApiConfiguration(Vendor vendor, int platformVersion, boolean signed, boolean hasRcSignature, boolean samsungLegacy, Optional<DeviceModel> model, Set<Mdm> activeMdms, Set<? extends Mdm> compatibleMdms, Set<? extends Mdm> dormantMdms, StringKey detectionInfo) {
-        ii.t_2.f(vendor, "vendor");
-        ii.t_2.f(model, "model");
-        ii.t_2.f(activeMdms, "activeMdms");
-        ii.t_2.f(compatibleMdms, "compatibleMdms");
-        ii.t_2.f(dormantMdms, "dormantMdms");
+    public ApiConfiguration(Vendor2 vendor, int platformVersion, boolean signed, boolean hasRcSignature, boolean samsungLegacy, Optional<DeviceModel> model, Set<DeviceModel2> activeMdms, Set<? extends DeviceModel2> compatibleMdms, Set<? extends DeviceModel2> dormantMdms, StringKey detectionInfo) {
+        Intrinsics.checkNotNullParameter(vendor, "vendor");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(activeMdms, "activeMdms");
+        Intrinsics.checkNotNullParameter(compatibleMdms, "compatibleMdms");
+        Intrinsics.checkNotNullParameter(dormantMdms, "dormantMdms");
         this.vendor = vendor;
         this.platformVersion = platformVersion;
         this.signed = signed;
@@ -41,15 +44,15 @@ public final class ApiConfiguration {
         this.samsungLegacy = samsungLegacy;
         this.model = model;
         this.activeMdms = activeMdms;
-        this.compatibleMdms = (Set<Mdm>) compatibleMdms;
-        this.dormantMdms = (Set<Mdm>) dormantMdms;
+        this.compatibleMdms = (Set<DeviceModel2>) compatibleMdms;
+        this.dormantMdms = (Set<DeviceModel2>) dormantMdms;
         this.detectionInfo = detectionInfo;
     }
 
     // Active MDMs that carry a non-negative id
-    private final List<Mdm> getRegisteredMdms() {
-        ArrayList<Mdm> registeredMdms = new ArrayList<>();
-        for (Mdm mdm : this.activeMdms) {
+    private final List<DeviceModel2> getRegisteredMdms() {
+        ArrayList<DeviceModel2> registeredMdms = new ArrayList<>();
+        for (DeviceModel2 mdm : this.activeMdms) {
             if (mdm.getMdmId() >= 0) {
                 registeredMdms.add(mdm);
             }
@@ -58,7 +61,7 @@ public final class ApiConfiguration {
     }
 
     public boolean containsIncompatibleMdm() {
-        return containsAnyActive(Mdm.INCOMPATIBLE);
+        return containsAnyActive(DeviceModel2.INCOMPATIBLE);
     }
 
     /**
@@ -74,37 +77,37 @@ public final class ApiConfiguration {
      * are dropped. Example: A (type 1) and B (supports ENTERPRISE_22) yields only A's name.
      */
     public final String getMdmDisplayNames() {
-        List<Mdm> registeredMdms = getRegisteredMdms();
+        List<DeviceModel2> registeredMdms = getRegisteredMdms();
         int typeOneCount = 0;
-        for (Mdm mdm : registeredMdms) {
+        for (DeviceModel2 mdm : registeredMdms) {
             if (mdm.getMdmType() == 1) {
                 typeOneCount++;
             }
         }
         // With an MDM of type 1 present, MDMs supporting ENTERPRISE_22 are left out
-        List<Mdm> registeredMdms2;
+        List<DeviceModel2> registeredMdms2;
         if (typeOneCount != 0) {
             registeredMdms2 = new ArrayList<>();
-            for (Mdm mdm : getRegisteredMdms()) {
-                if (!mdm.listSupportedMdms().contains(Mdm.ENTERPRISE_22)) {
+            for (DeviceModel2 mdm : getRegisteredMdms()) {
+                if (!mdm.listSupportedMdms().contains(DeviceModel2.ENTERPRISE_22)) {
                     registeredMdms2.add(mdm);
                 }
             }
         } else {
             registeredMdms2 = getRegisteredMdms();
         }
-        ArrayList<String> arrayList = new ArrayList<>(rh.q_2.w(registeredMdms2, 10));
-        for (Mdm mdm : registeredMdms2) {
+        ArrayList<String> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(registeredMdms2, 10));
+        for (DeviceModel2 mdm : registeredMdms2) {
             arrayList.add(mdm.getDisplayName());
         }
-        return rh.q_2.a0(rh.q_2.v0(arrayList), null, null, null, 0, null, null, 63, null);
+        return CollectionsKt.joinToString(CollectionsKt.toList(arrayList), ", ", "", "", -1, "...", null);
     }
 
     /**
      * Writes into the stored active set, so the set given to the constructor must accept addAll.
      */
-    public void addMdms(Set<? extends Mdm> set) {
-        ii.t_2.f(set, "mdmsSet");
+    public void addMdms(Set<? extends DeviceModel2> set) {
+        Intrinsics.checkNotNullParameter(set, "mdmsSet");
         this.activeMdms.addAll(set);
     }
 
@@ -115,11 +118,11 @@ public final class ApiConfiguration {
     /**
      * Returns a read-only view, so later addMdms calls show through it.
      */
-    public Set<Mdm> getActiveMdms() {
+    public Set<DeviceModel2> getActiveMdms() {
         return Collections.unmodifiableSet(this.activeMdms);
     }
 
-    public Set<Mdm> getCompatibleMdms() {
+    public Set<DeviceModel2> getCompatibleMdms() {
         return Collections.unmodifiableSet(this.compatibleMdms);
     }
 
@@ -136,17 +139,17 @@ public final class ApiConfiguration {
         if (this == obj) {
             return true;
         }
-        if (obj == null || !ii.t_2.b(ApiConfiguration.class, obj.getClass())) {
+        if (obj == null || !Intrinsics.areEqual(ApiConfiguration.class, obj.getClass())) {
             return false;
         }
         ApiConfiguration apiConfiguration = (ApiConfiguration) obj;
-        if (this.platformVersion != apiConfiguration.platformVersion || this.signed != apiConfiguration.signed || this.hasRcSignature != apiConfiguration.hasRcSignature || this.samsungLegacy != apiConfiguration.samsungLegacy || this.vendor != apiConfiguration.vendor || !ii.t_2.b(this.model, apiConfiguration.model)) {
+        if (this.platformVersion != apiConfiguration.platformVersion || this.signed != apiConfiguration.signed || this.hasRcSignature != apiConfiguration.hasRcSignature || this.samsungLegacy != apiConfiguration.samsungLegacy || this.vendor != apiConfiguration.vendor || !Intrinsics.areEqual(this.model, apiConfiguration.model)) {
             return false;
         }
-        return ii.t_2.b(this.activeMdms, apiConfiguration.activeMdms);
+        return Intrinsics.areEqual(this.activeMdms, apiConfiguration.activeMdms);
     }
 
-    public Set<Mdm> getDormantMdms() {
+    public Set<DeviceModel2> getDormantMdms() {
         return Collections.unmodifiableSet(this.dormantMdms);
     }
 
@@ -170,9 +173,9 @@ public final class ApiConfiguration {
      * Ids of registered MDMs as strings. Duplicate ids collapse into a single entry.
      */
     public final Set<String> getMdmIds() {
-        List<Mdm> registeredMdms = getRegisteredMdms();
-        ArrayList<String> arrayList = new ArrayList<>(rh.q_2.w(registeredMdms, 10));
-        for (Mdm mdm : registeredMdms) {
+        List<DeviceModel2> registeredMdms = getRegisteredMdms();
+        ArrayList<String> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(registeredMdms, 10));
+        for (DeviceModel2 mdm : registeredMdms) {
             arrayList.add(String.valueOf(mdm.getMdmId()));
         }
         HashSet<String> hashSet = new HashSet<>();
@@ -186,19 +189,19 @@ public final class ApiConfiguration {
         return this.platformVersion;
     }
 
-    public Vendor getVendor() {
+    public Vendor2 getVendor() {
         return this.vendor;
     }
 
     /**
      * An empty set always gives false.
      */
-    public boolean containsAnyActiveMdm(Set<? extends Mdm> set) {
-        ii.t_2.f(set, "mdms");
+    public boolean containsAnyActiveMdm(Set<? extends DeviceModel2> set) {
+        Intrinsics.checkNotNullParameter(set, "mdms");
         if (set.isEmpty()) {
             return false;
         }
-        for (Mdm mdm : set) {
+        for (DeviceModel2 mdm : set) {
             if (this.activeMdms.contains(mdm)) {
                 return true;
             }
@@ -206,9 +209,9 @@ public final class ApiConfiguration {
         return false;
     }
 
-    public boolean containsAnyActive(Mdm... mdms) {
-        ii.t_2.f(mdms, "mdms");
-        for (Mdm mdm : mdms) {
+    public boolean containsAnyActive(DeviceModel2... mdms) {
+        Intrinsics.checkNotNullParameter(mdms, "mdms");
+        for (DeviceModel2 mdm : mdms) {
             if (this.activeMdms.contains(mdm)) {
                 return true;
             }
@@ -216,20 +219,20 @@ public final class ApiConfiguration {
         return false;
     }
 
-    public boolean isCompatible(Mdm mdm) {
-        ii.t_2.f(mdm, "mdm");
+    public boolean isCompatible(DeviceModel2 mdm) {
+        Intrinsics.checkNotNullParameter(mdm, "mdm");
         return this.compatibleMdms.contains(mdm);
     }
 
     /**
      * An empty set always gives false.
      */
-    public boolean containsAnyDormant(Set<? extends Mdm> set) {
-        ii.t_2.f(set, "mdms");
+    public boolean containsAnyDormant(Set<? extends DeviceModel2> set) {
+        Intrinsics.checkNotNullParameter(set, "mdms");
         if (set.isEmpty()) {
             return false;
         }
-        for (Mdm mdm : set) {
+        for (DeviceModel2 mdm : set) {
             if (this.dormantMdms.contains(mdm)) {
                 return true;
             }
@@ -237,8 +240,8 @@ public final class ApiConfiguration {
         return false;
     }
 
-    public boolean isDormant(Mdm mdm) {
-        ii.t_2.f(mdm, "mdm");
+    public boolean isDormant(DeviceModel2 mdm) {
+        Intrinsics.checkNotNullParameter(mdm, "mdm");
         return this.dormantMdms.contains(mdm);
     }
 
@@ -256,10 +259,10 @@ public final class ApiConfiguration {
 
     @Override
     public String toString() {
-        Vendor vendor2 = this.vendor;
-        Set<Mdm> set = this.activeMdms;
-        Set<Mdm> set2 = this.compatibleMdms;
-        Set<Mdm> set3 = this.dormantMdms;
+        Vendor2 vendor2 = this.vendor;
+        Set<DeviceModel2> set = this.activeMdms;
+        Set<DeviceModel2> set2 = this.compatibleMdms;
+        Set<DeviceModel2> set3 = this.dormantMdms;
         int i = this.platformVersion;
         boolean z = this.signed;
         boolean z2 = this.hasRcSignature;
@@ -269,29 +272,29 @@ public final class ApiConfiguration {
     }
 
     public boolean isVendorSpecific() {
-        return this.vendor != Vendor.GENERIC;
+        return this.vendor != Vendor2.GENERIC;
     }
 
     /**
      * Covers managed profiles and fully managed devices alike, COPE variants included.
      */
     public final boolean isAfwProfileManaged() {
-        return containsAnyActive(Mdm.AFW_MANAGED_PROFILE, Mdm.AFW_MANAGED_DEVICE, Mdm.AFW_COPE_MANAGED_PROFILE, Mdm.AFW_COPE_MANAGED_DEVICE, Mdm.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE);
+        return containsAnyActive(DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_PROFILE, DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE);
     }
 
     public final boolean isCopeDeviceManaged() {
-        return this.activeMdms.contains(Mdm.AFW_COPE_MANAGED_DEVICE);
+        return this.activeMdms.contains(DeviceModel2.AFW_COPE_MANAGED_DEVICE);
     }
 
     public final boolean isFullyManagedDevice() {
-        return this.activeMdms.contains(Mdm.AFW_MANAGED_DEVICE) || this.activeMdms.contains(Mdm.AFW_COPE_MANAGED_DEVICE);
+        return this.activeMdms.contains(DeviceModel2.AFW_MANAGED_DEVICE) || this.activeMdms.contains(DeviceModel2.AFW_COPE_MANAGED_DEVICE);
     }
 
     public final boolean isManagedProfileOwner() {
-        return this.activeMdms.contains(Mdm.AFW_MANAGED_PROFILE) || this.activeMdms.contains(Mdm.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE);
+        return this.activeMdms.contains(DeviceModel2.AFW_MANAGED_PROFILE) || this.activeMdms.contains(DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE);
     }
 
     public final boolean isCompanion() {
-        return this.vendor == Vendor.COMPANION;
+        return this.vendor == Vendor2.COMPANION;
     }
 }

@@ -2,7 +2,7 @@ package wifi.toggle;
 
 import com.google.inject.Inject;
 
-import app.collection.Items;
+import app.stream.FluentStream;
 
 import app.function.Function1;
 
@@ -62,7 +62,7 @@ public class ToggleManager {
     public void enableToggles(String value) {
         if (!StringUtils.isEmpty(value)) {
             // String.split drops trailing empty parts, so "a,b," enables only a and b.
-            Items.of(value.split(",")).forEach(new Function1<Void, String>() {
+            FluentStream.of(value.split(",")).forEach(new Function1<Void, String>() {
                 @Override
                 public Void invoke(String name) {
                     source.setToggle(name, true);

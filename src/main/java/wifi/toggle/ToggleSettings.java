@@ -3,7 +3,7 @@ package wifi.toggle;
 import com.google.inject.Inject;
 
 import app.backup.BackupStorage;
-import app.collection.Items;
+import app.stream.FluentStream;
 import app.settings.SettingsKey;
 import app.settings.SettingsSection;
 import app.settings.SettingsStorage;
@@ -53,7 +53,7 @@ public class ToggleSettings {
         // Only enables names; toggles missing from the backup keep their current value.
         String enabledToggles = source.getString(TOGGLE_KEY);
         if (!StringUtils.isEmpty(enabledToggles)) {
-            Items.of(enabledToggles.split(",")).forEach(this::enableQuietly);
+            FluentStream.of(enabledToggles.split(",")).forEach(this::enableQuietly);
         }
     }
 

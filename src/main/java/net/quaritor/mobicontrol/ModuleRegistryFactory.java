@@ -17,6 +17,7 @@ import wifi.toggle.ToggleManager;
 import app.modules.ModuleRegistrar;
 import app.modules.ModuleRegistry;
 
+import net.quaritor.mobicontrol.core.AndroidModule;
 
 
 
@@ -132,6 +133,7 @@ public final class ModuleRegistryFactory {
      * not get it.
      */
     private static void registerCommonModules(ModuleRegistry registry) {
+        registry.register(AndroidModule.class);
     }
 
     /**

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.core;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.accounts.AccountManager;
 import android.app.ActivityManager;
@@ -55,14 +55,14 @@ public class AndroidModule extends AbstractModule {
         bind(DevicePolicyManager.class).toProvider((Provider<DevicePolicyManager>) () -> (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE));
         bind(AlarmManager.class).toProvider((Provider<AlarmManager>) () -> (AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         bind(AudioManager.class).toProvider((Provider<AudioManager>) () -> (AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
-        // PackageManager, LocalBroadcastHelper and AccountManager come from their own accessors
+        // PackageManager, LocalBroadcastManager and AccountManager come from their own accessors
         // instead of getSystemService.
         bind(PackageManager.class).toProvider((Provider<PackageManager>) context::getPackageManager);
         bind(StorageManager.class).toProvider((Provider<StorageManager>) () -> (StorageManager) context.getSystemService(Context.STORAGE_SERVICE));
         bind(ActivityManager.class).toProvider((Provider<ActivityManager>) () -> (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
         bind(NotificationManager.class).toProvider((Provider<NotificationManager>) () -> (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
         bind(LocationManager.class).toProvider((Provider<LocationManager>) () -> (LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
-        bind(LocalBroadcastHelper.class).toProvider((Provider<LocalBroadcastHelper>) () -> LocalBroadcastHelper.getInstance(context));
+        bind(LocalBroadcastManager.class).toProvider((Provider<LocalBroadcastManager>) () -> LocalBroadcastManager.getInstance(context));
         bind(AccountManager.class).toProvider((Provider<AccountManager>) () -> AccountManager.get(context));
         bind(KeyguardManager.class).toProvider((Provider<KeyguardManager>) () -> (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE));
         bind(UsbManager.class).toProvider((Provider<UsbManager>) () -> (UsbManager) context.getSystemService(Context.USB_SERVICE));
