@@ -39,9 +39,9 @@ public final class InjectorAccess {
      * fails when called from the main thread while the injector is not ready yet
      */
     public static void checkNotMainThread() {
-        // isInjectorReady2 is evaluated first. It calls checkStateInitialized, so a missing
+        // isInjectorReady is evaluated first. It calls checkStateInitialized, so a missing
         // application state fails there before the main-thread test runs.
-        if (!isInjectorReady2() && mainThreadCheck.isMainThread()) {
+        if (!isInjectorReady() && mainThreadCheck.isMainThread()) {
             Preconditions.fail("getInjector must not be called from main thread while the injector has not finished its initialization!");
         }
     }
@@ -58,11 +58,11 @@ public final class InjectorAccess {
      *
      * @return Injector instance
      */
-    public static Injector getInjector2() {
+    public static Injector getInjector() {
         checkNotMainThread();
 
         // A missing application state has already been rejected inside checkNotMainThread through
-        // isInjectorReady2.
+        // isInjectorReady.
         return getApplicationState().getInjector();
     }
 
@@ -72,7 +72,7 @@ public final class InjectorAccess {
      *
      * @param injectorCallback the callback that will be called when injector is ready
      */
-    public static void getInjectorAsync2(final InjectorCallback injectorCallback) {
+    public static void getInjectorAsync(final InjectorCallback injectorCallback) {
         checkStateInitialized();
 
         Preconditions2.checkNotNullWithMessage(injectorCallback, "injectorCallback parameter can't be null.");
@@ -96,7 +96,7 @@ public final class InjectorAccess {
      *
      * @return true if is already initialized
      */
-    public static boolean hasInjector2() {
+    public static boolean hasInjector() {
         checkStateInitialized();
 
         return getApplicationState().hasInjector();
@@ -105,7 +105,7 @@ public final class InjectorAccess {
     /**
      * check if the injector is ready
      */
-    public static boolean isInjectorReady2() {
+    public static boolean isInjectorReady() {
         checkStateInitialized();
 
         return getApplicationState().isInjectorReady();

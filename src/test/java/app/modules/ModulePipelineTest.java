@@ -1,0 +1,101 @@
+package app.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.common.base.Optional;
+import com.google.inject.AbstractModule;
+import com.google.inject.Guice;
+import com.google.inject.Module;
+
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.policy.ApiConfiguration;
+import app.policy.DeviceModel;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+import net.quaritor.mobicontrol.ModuleRegistryFactory;
+import wifi.toggle.NoOpToggleSource;
+import wifi.toggle.ToggleManager;
+
+/**
+ * The module choice: the registry's classes, their annotations read into configurations, one
+ * module chosen per id for the device and built through its public constructor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModulePipelineTest {
+
+    private final ToggleManager toggleManager = new ToggleManager(new NoOpToggleSource());
+
+    private static ApiConfiguration device(Vendor2 vendor, int platform, DeviceModel2... active) {
+        Set<DeviceModel2> mdms = active.length == 0 ? EnumSet.noneOf(DeviceModel2.class) : EnumSet.of(active[0], active);
+        return new ApiConfiguration(vendor, platform, false, false, false, Optional.<DeviceModel>absent(), mdms,
+                Collections.<DeviceModel2>emptySet(), Collections.<DeviceModel2>emptySet(), null);
+    }
+
+    private List<Module> chosen(ModuleRegistry registry, ApiConfiguration device) {
+        ModuleBundle bundle = ModuleSetRegistry.fromModuleMap(registry.getRegistrations()).buildConfiguration(device);
+        return new ModuleListBuilder(bundle).buildModules(RuntimeEnvironment.getApplication(), toggleManager);
+    }
+
+    @Test
+    public void theAgentRegistryBuildsAnInjectorForAPlainDevice() {
+        Application application = RuntimeEnvironment.getApplication();
+        List<Module> modules = chosen(ModuleRegistryFactory.createRegistryForAgent(toggleManager),
+                device(Vendor2.GENERIC, 35));
+
+        assertSame(application, Guice.createInjector(modules).getInstance(Context.class));
+    }
+
+    @Test
+    public void theModuleMatchingTheManagementModeAndPlatformWinsItsId() {
+        ModuleRegistry registry = new ModuleRegistry();
+        registry.register(PlainModule.class);
+        registry.register(ManagedDeviceModule.class);
+
+        assertEquals(ManagedDeviceModule.class,
+                chosen(registry, device(Vendor2.GOOGLE, 30, DeviceModel2.AFW_MANAGED_DEVICE)).get(0).getClass());
+        assertEquals(PlainModule.class, chosen(registry, device(Vendor2.GOOGLE, 30)).get(0).getClass());
+        assertEquals(PlainModule.class,
+                chosen(registry, device(Vendor2.GOOGLE, 25, DeviceModel2.AFW_MANAGED_DEVICE)).get(0).getClass());
+        assertEquals(PlainModule.class,
+                chosen(registry, device(Vendor2.SAMSUNG, 30, DeviceModel2.AFW_MANAGED_DEVICE)).get(0).getClass());
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void twoModulesWithTheSameAnnotationsCollide() {
+        ModuleRegistry registry = new ModuleRegistry();
+        registry.register(PlainModule.class);
+        registry.register(PlainTwinModule.class);
+    }
+
+    @ModuleId("sample")
+    @ManagedModes
+    public static class PlainModule extends AbstractModule {
+    }
+
+    @ModuleId("sample")
+    @ManagedModes
+    public static class PlainTwinModule extends AbstractModule {
+    }
+
+    @ModuleId("sample")
+    @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
+    @DetectorGroup(Vendor2.GOOGLE)
+    @VersionRange(min = 26)
+    public static class ManagedDeviceModule extends AbstractModule {
+        public ManagedDeviceModule(Context context) {
+        }
+    }
+}
