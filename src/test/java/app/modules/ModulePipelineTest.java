@@ -9,6 +9,7 @@ import android.content.Context;
 import com.google.common.base.Optional;
 import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
+import com.google.inject.Injector;
 import com.google.inject.Module;
 
 import java.util.Collections;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.messagebus.MessageBus;
 import app.policy.ApiConfiguration;
 import app.policy.DeviceModel;
 import app.policy.DeviceModel2;
@@ -55,7 +57,9 @@ public class ModulePipelineTest {
         List<Module> modules = chosen(ModuleRegistryFactory.createRegistryForAgent(toggleManager),
                 device(Vendor2.GENERIC, 35));
 
-        assertSame(application, Guice.createInjector(modules).getInstance(Context.class));
+        Injector injector = Guice.createInjector(modules);
+        assertSame(application, injector.getInstance(Context.class));
+        assertSame(injector.getInstance(MessageBus.class), injector.getInstance(MessageBus.class));
     }
 
     @Test
