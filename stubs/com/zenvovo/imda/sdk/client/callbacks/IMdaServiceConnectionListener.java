@@ -1,0 +1,12 @@
+// Stand-in for a part of the zenvovo IMDA SDK that the agent's copy of it lacks.
+package com.zenvovo.imda.sdk.client.callbacks;
+
+import com.zenvovo.imda.sdk.common.MdaSdkResult;
+
+public interface IMdaServiceConnectionListener {
+    void onConnected();
+
+    void onConnectionFailed(MdaSdkResult result);
+
+    void onDisconnected();
+}
