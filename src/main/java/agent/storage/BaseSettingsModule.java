@@ -3,8 +3,8 @@ package agent.storage;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import app.database.SettingsStore;
-import app.database.SettingsStoreImpl;
+import app.settings.SecureSettingsStorage;
+import app.settings.SettingsStorage;
 
 /**
  * Binds the data file name "settings" and a default version of 41. Subclasses must call
@@ -17,7 +17,7 @@ public abstract class BaseSettingsModule extends AbstractModule {
     @Override
     protected void configure() {
         bind(String.class).annotatedWith(DataFileName.class).toInstance(SETTINGS_NAME);
-        bind(Integer.class).annotatedWith(BaseMacRandomizationModule.class).toInstance(DEFAULT_VERSION);
-        bind(SettingsStore.class).to(SettingsStoreImpl.class).in(Singleton.class);
+        bind(Integer.class).annotatedWith(BackupPath.class).toInstance(DEFAULT_VERSION);
+        bind(SettingsStorage.class).to(SecureSettingsStorage.class).in(Singleton.class);
     }
 }

@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  * Password-based file key parameters: the salt and IV are read from a stream and the AES key is derived
  * with PBKDF2. Only decryption is supported.
  */
-public final class PbeFileKeyParameters extends AppOpsSetter {
+public final class PbeFileKeyParameters extends KeyCipher {
 
     private static final Logger logger = LoggerFactory.getLogger(PbeFileKeyParameters.class);
     private static final int iterationCount = 3;
@@ -159,7 +159,7 @@ public final class PbeFileKeyParameters extends AppOpsSetter {
     }
 
     static {
-        keySizeBits = AppOpsSetter.getMaxKeyLength(transformationName, 256);
+        keySizeBits = KeyCipher.getMaxKeyLength(transformationName, 256);
     }
 
     public static final PbeFileKeyFactory factory = new PbeFileKeyFactory();

@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * AES/CBC key parameters holding the key and IV directly. Only decryption is supported.
  */
-public final class AesStreamKeyParameters extends AppOpsSetter {
+public final class AesStreamKeyParameters extends KeyCipher {
     private static final String algorithmName = "AES";
     private static final String transformationName = algorithmName + "/CBC/PKCS5Padding";
     private static final int bitsPerByte = 8;
@@ -109,7 +109,7 @@ public final class AesStreamKeyParameters extends AppOpsSetter {
     }
 
     static {
-        keySizeBits = AppOpsSetter.getMaxKeyLength(transformationName, 256);
+        keySizeBits = KeyCipher.getMaxKeyLength(transformationName, 256);
     }
 
     public static final AesStreamKeyFactory factory = new AesStreamKeyFactory();
