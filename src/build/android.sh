@@ -59,7 +59,7 @@ done
 # The resources and R classes are made again only when the resources or the build change.
 rstamp=$out/.r-compiled
 if [ -e "$rstamp" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" \
-    "$base/pom.xml" "$base/src/build" -newer "$rstamp" | head -n 1)" ]; then
+    "$base/pom.xml" "$base/src/build" $(ls -d "$base/src/main/assets" 2>/dev/null) -newer "$rstamp" | head -n 1)" ]; then
   exit 0
 fi
 rm -rf "$out/r" "$out/R.txt"
@@ -67,6 +67,7 @@ mkdir -p "$out/r"
 "$aapt" package -f --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" \
+  $([ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets") \
   -I "$framework" \
   -J "$out/r" --output-text-symbols "$out" \
   -F "$out/resources.ap_"

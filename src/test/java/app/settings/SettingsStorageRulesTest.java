@@ -90,6 +90,7 @@ public class SettingsStorageRulesTest {
 
         // '_' is no wildcard: deleting "Wi_i" leaves "Wifi".
         storage.deleteSection("Wi_i");
+        assertEquals("office", storage.getValue(SettingsKey.of("Wifi", "SSID")).asString().orNull());
         storage.deleteSection("Wifi");
         assertTrue(storage.getValue(SettingsKey.of("Wifi", "SSID")).isNull());
         assertEquals("guest", storage.getValue(SettingsKey.of("Wifi2", "SSID")).asString().orNull());
