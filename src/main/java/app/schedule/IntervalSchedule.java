@@ -44,7 +44,9 @@ public class IntervalSchedule implements Schedule {
         }
         try {
             final long start = DateUtils2.fromFileTime(Long.parseLong(fields[0].trim()));
-            final long end = DateUtils2.fromFileTime(Long.parseLong(fields[1].trim()));
+            // An end past the last date the stored form holds (the server's "no end") is that date.
+            final long end = Math.min(DateUtils2.fromFileTime(Long.parseLong(fields[1].trim())),
+                    DateUtils2.MAX_DATE_MILLIS);
             final long periodMillis = DateUtils2.secondsToMillis(Long.parseLong(fields[2].trim()));
             return new IntervalSchedule(id, start, end, periodMillis, true);
         } catch (NumberFormatException e) {
