@@ -1,0 +1,18 @@
+package app.remotecontrol;
+
+/**
+ * The version of the deployment server that the agent last learned, kept across starts
+ * ({@link SharedPrefsServerVersionStore}); empty while none is known.
+ */
+public interface ServerVersionStore {
+
+    String getServerVersion();
+
+    void clearServerVersion();
+
+    void setServerVersion(String version);
+
+    default String readVersion() {
+        return getServerVersion();
+    }
+}

@@ -1,0 +1,78 @@
+package app.prefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.common.base.Optional;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+
+import java.util.Collections;
+import java.util.EnumSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.modules.ModuleListBuilder;
+import app.modules.ModuleSetRegistry;
+import app.policy.ApiConfiguration;
+import app.policy.DeviceModel;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+import app.util2.PreferenceEditor;
+import app.util2.PreferenceStore;
+import app.util2.ValueLookup;
+import net.quaritor.mobicontrol.ModuleRegistryFactory;
+import wifi.toggle.NoOpToggleSource;
+import wifi.toggle.ToggleManager;
+
+/**
+ * The preference stores as the agent's injector hands them out: what a store holds outlives the
+ * injector that wrote it, and an editor built to clear replaces the whole store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AfwPreferencesTest {
+
+    private static Injector startAgent() {
+        ToggleManager toggleManager = new ToggleManager(new NoOpToggleSource());
+        ApiConfiguration device = new ApiConfiguration(Vendor2.GOOGLE, 30, false, false, false,
+                Optional.<DeviceModel>absent(), EnumSet.of(DeviceModel2.AFW_MANAGED_DEVICE),
+                Collections.<DeviceModel2>emptySet(), Collections.<DeviceModel2>emptySet(), null);
+        return Guice.createInjector(new ModuleListBuilder(ModuleSetRegistry
+                .fromModuleMap(ModuleRegistryFactory.createRegistryForAgent(toggleManager).getRegistrations())
+                .buildConfiguration(device)).buildModules(RuntimeEnvironment.getApplication(), toggleManager));
+    }
+
+    @Test
+    public void provisioningStateOutlivesARestart() {
+        AfwPreferences preferences = startAgent().getInstance(AfwPreferences.class);
+        assertEquals(ProvisionStage.NOT_PROVISION, preferences.getProvisionState());
+        assertFalse(preferences.isProvisioned());
+        assertFalse(preferences.isCopeDevice());
+
+        preferences.setProvisionStage(ProvisionStage.COMPLETED_PROVISION);
+        preferences.setCope(true);
+
+        AfwPreferences afterRestart = startAgent().getInstance(AfwPreferences.class);
+        assertTrue(afterRestart.isProvisioned());
+        assertEquals(ProvisionStage.COMPLETED_PROVISION.getStage(), afterRestart.getStage());
+        assertTrue(afterRestart.isCopeEnabled());
+    }
+
+    @Test
+    public void aClearingEditorReplacesTheStoreAndAPlainOneChangesOnlyItsKeys() {
+        PreferenceStore store = startAgent().getInstance(ValueLookup.class).resolveDefault("rules");
+        assertTrue(store.apply(new PreferenceEditor(false).putString("a", "1").putInt("b", 2)));
+        assertTrue(store.apply(new PreferenceEditor(false).putBoolean("c", true).remove("a")));
+        assertEquals(null, store.getString("a", null));
+        assertEquals(2, store.getInt("b", 0));
+        assertTrue(store.getBoolean("c", false));
+
+        store.apply(new PreferenceEditor(true).putLong("d", 4L));
+        assertEquals(Collections.singleton("d"), store.keys());
+        assertEquals(4L, store.getLong("d", 0L));
+    }
+}
