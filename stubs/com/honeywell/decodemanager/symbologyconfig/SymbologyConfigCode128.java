@@ -6,7 +6,6 @@ public class SymbologyConfigCode128 {
     private int maxLength;
     private int minLength;
 
-
     /** Enables the symbology. */
     public void a(boolean enabled) {
         this.enabled = enabled;
@@ -21,5 +20,4 @@ public class SymbologyConfigCode128 {
     public void i(int minLength) {
         this.minLength = minLength;
     }
-
 }

@@ -6,7 +6,6 @@ public class SymbologyConfigCodeQRCode {
     private int maxLength;
     private int minLength;
 
-
     /** Enables the symbology. */
     public void a(boolean enabled) {
         this.enabled = enabled;
@@ -21,5 +20,4 @@ public class SymbologyConfigCodeQRCode {
     public void i(int minLength) {
         this.minLength = minLength;
     }
-
 }
