@@ -220,6 +220,10 @@ public class StorageValue {
         return asInteger();
     }
 
+    public <T> Optional<T> asType(Class<T> clazz) {
+        return asObject(clazz);
+    }
+
     public <T> Optional<T> as(Class<T> clazz) {
         return asObject(clazz);
     }

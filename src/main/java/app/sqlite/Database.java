@@ -79,6 +79,13 @@ public interface Database extends Queryable {
     int update(String table, Map<String, Object> values, String whereClause, String[] whereArgs);
 
     /**
+     * Same as {@link #insertOrReplace(String, String, Map)}.
+     */
+    default long replace(String table, String nullColumnHack, Map<String, Object> values) {
+        return insertOrReplace(table, nullColumnHack, values);
+    }
+
+    /**
      * @return True if there is an opened cursor or the database is in transaction, false otherwise.
      */
     boolean isInTransaction();

@@ -35,6 +35,14 @@ public interface Queryable {
      * @param limit         Limit the result.
      * @return Returns a Cursor.
      */
+    /**
+     * Same as {@link #query(String, String[], String, String[])}.
+     */
+    default RowCursor queryRows(final String table, final String[] columns, final String where,
+                                final String[] selectionArgs) {
+        return query(table, columns, where, selectionArgs);
+    }
+
     RowCursor queryAll(final String tableName, final String[] columns, final String selection,
                        final String[] selectionArgs, final String groupBy, final String having,
                        final String orderBy, final String limit);

@@ -54,6 +54,14 @@ public class PreferenceEditor {
         return this;
     }
 
+    public PreferenceEditor put(String key, String value) {
+        return putString(key, value);
+    }
+
+    public PreferenceEditor put(String key, boolean value) {
+        return putBoolean(key, value);
+    }
+
     public PreferenceEditor remove(String key) {
         removed.add(key);
         return this;

@@ -56,6 +56,10 @@ public interface PreferenceStore {
         return applyEdits(editor);
     }
 
+    default boolean put(PreferenceEditor editor) {
+        return applyEdits(editor);
+    }
+
     default boolean containsKey(String key) {
         return contains(key);
     }

@@ -12,4 +12,12 @@ public interface ValueLookup {
     PreferenceStore resolveDefault(final String stringValue);
 
     PreferenceStore resolveCurrent();
+
+    default PreferenceStore getStorage(final String name) {
+        return resolveDefault(name);
+    }
+
+    default PreferenceStore getStore(final String name) {
+        return resolveDefault(name);
+    }
 }
