@@ -21,10 +21,6 @@ public class ContextWrapperHolder implements StringRetriever {
         return args == null || args.length == 0 ? context.getString(key.id) : context.getString(key.id, args);
     }
 
-    public String resolve(StringKey key, Object... args) {
-        return getString(key, args);
-    }
-
     public String getStringResource(StringKey key) {
         return getString(key);
     }

@@ -29,6 +29,14 @@ public interface StringRetriever {
         return getString(key, args);
     }
 
+    default String resolve(StringKey key, Object... args) {
+        return getString(key, args);
+    }
+
+    default String resolveString(StringKey key) {
+        return getString(key);
+    }
+
     default String retrieve(StringKey key) {
         return getString(key);
     }

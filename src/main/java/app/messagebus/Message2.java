@@ -69,6 +69,10 @@ public class Message2 {
         return create(destination, action);
     }
 
+    public static Message2 createWithData(String destination, String action) {
+        return create(destination, action);
+    }
+
     public static Message2 withExtra(String destination, String action) {
         return create(destination, action);
     }

@@ -295,6 +295,10 @@ public class MessageBus {
         postMessage(message);
     }
 
+    public void postDsMessage(Message2 message) {
+        postMessage(message);
+    }
+
     private static final class Entry {
         private final Priority priority;
         private final MessageReceiver receiver;
