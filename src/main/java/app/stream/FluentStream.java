@@ -1,5 +1,7 @@
 package app.stream;
 
+import com.google.common.base.Optional;
+
 import java.util.Arrays;
 
 import app.function.CurriedFunction;
@@ -22,6 +24,27 @@ public final class FluentStream<T> {
     @SafeVarargs
     public static <T> FluentStream<T> of(T... items) {
         return new FluentStream<>(Arrays.asList(items));
+    }
+
+    @SafeVarargs
+    public static <T> FluentStream<T> ofArray(T... items) {
+        return of(items);
+    }
+
+    /**
+     * The first item, in order, that the predicate accepts; absent when none does.
+     */
+    public Optional<T> findFirst(Function1<Boolean, ? super T> predicate) {
+        for (T item : items) {
+            if (Boolean.TRUE.equals(predicate.invoke(item))) {
+                return Optional.of(item);
+            }
+        }
+        return Optional.absent();
+    }
+
+    public boolean anyMatch(Function1<Boolean, ? super T> predicate) {
+        return findFirst(predicate).isPresent();
     }
 
     /**
