@@ -147,7 +147,31 @@ LISTS = {
     'app/modules/ModuleRegistrar.java': registrar_intent,
     'net/quaritor/mobicontrol/AgentInjectorProvider.java': lambda l: l,
     'net/quaritor/mobicontrol/AgentInjectorProvider2.java': lambda l: l,
+    'net/quaritor/mobicontrol/EnterpriseApplication.java': lambda l: [
+        {'import garvanix.AfwInjectorProvider;': None,
+         '        return ((Injector) new AfwInjectorProvider(': '        return ((Injector) new garvanix.AgentInjectorProvider(',
+         '            lf.setLogDispatcher(loggerProvider.get());': '            lf.setLogger(loggerProvider.get());'}.get(x, x)
+        for x in l if x != 'import garvanix.AfwInjectorProvider;'],
+    'garvanix/DeviceOwnerStartupGate.java': lambda l: l,
+    'app/kickoff/ActivityNavigator.java': lambda l: l,
+    'app/macro/MacroModule.java': lambda l: l,
+    'app/macro/ExtendedMacroModule.java': lambda l: l,
+    'app/macro/MacroModule2.java': lambda l: l,
 }
+
+# Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
+# goes back whole once every class that the run names is in the build, so that a statement split
+# over lines (if/else arms, a method body) is never put back in part.
+BLOCKS = {'garvanix/DeviceOwnerStartupGate.java', 'app/kickoff/ActivityNavigator.java',
+          'net/quaritor/mobicontrol/EnterpriseApplication.java'}
+
+# A line that the start wrote in place of taken-out lines (only where the file would not compile
+# without one) carries this mark; it goes when the lines that it stands for are put back.
+STAND_IN = '(stand-in until put back: src/build/put-back.py)'
+
+
+LIBRARIES = ('java.', 'javax.', 'android.', 'androidx.', 'com.google.', 'org.', 'kotlin.', 'kotlinx.',
+             'dalvik.', 'com.android.')
 
 
 def names_in(line, imports, package):
@@ -156,10 +180,11 @@ def names_in(line, imports, package):
         return set()
     m = re.match(r'\s*import\s+(?:static\s+)?([\w.]+?)(?:\.[a-z]\w*)?;', line)
     if m:
-        return {m.group(1)} if m.group(1) in INDEX else set()
+        return {m.group(1)} if m.group(1) in INDEX or not m.group(1).startswith(LIBRARIES) else set()
     found = {q for q in re.findall(r'\b((?:[a-z]\w*\.)+[A-Z]\w*)', line) if q in INDEX}
     for s in re.findall(r'(?<![\w.])([A-Z]\w*)\b', line):
-        if s in imports and imports[s] in INDEX:
+        if s in imports and (imports[s] in INDEX or not imports[s].startswith(LIBRARIES)):
+            # a project class that stands in no file yet counts too: it is not in the build
             found.add(imports[s])
         elif package + '.' + s in INDEX:
             found.add(package + '.' + s)
@@ -181,9 +206,19 @@ def taken_out(path):
     out = {}
     for tag, i1, i2, _, _ in ops:
         if tag in ('delete', 'replace'):
-            for i in range(i1, i2):
+            block = [i for i in range(i1, i2) if intent[i].strip() and intent[i] not in present]
+            if path in BLOCKS:
+                code = [i for i in block if not intent[i].lstrip().startswith(('import ', '*', '/*', '//'))]
+                named = set()
+                for i in code:
+                    named |= names_in(intent[i], imports, package)
+                if named:
+                    for i in code:
+                        out[i] = named
+                block = [i for i in block if i not in code]
+            for i in block:
                 named = names_in(intent[i], imports, package)
-                if intent[i].strip() and intent[i] not in present and named:
+                if named:
                     out[i] = named
     return intent, current, ops, out
 
@@ -197,13 +232,15 @@ def put_back(path, classes):
     intent, current, ops, out = r
     result, count = [], 0
     for tag, i1, i2, j1, j2 in ops:
+        back = 0
         if tag in ('delete', 'replace'):
             for i in range(i1, i2):
                 if i in out and (not classes or out[i] & classes) and all(in_build(n) for n in out[i]):
                     result.append(intent[i])
-                    count += 1
+                    back += 1
+        count += back
         if tag != 'delete':
-            result.extend(current[j1:j2])
+            result.extend(l for l in current[j1:j2] if not (back and STAND_IN in l))
     if count:
         open(os.path.join(TOP, 'src/main/java', path), 'w', encoding='utf-8').write('\n'.join(result))
     return count

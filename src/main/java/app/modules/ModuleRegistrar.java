@@ -21,6 +21,7 @@ public final class ModuleRegistrar {
         // complianceResult receives them in.
         complianceResult.register(app.messagebus.MessageBusModule.class);
         complianceResult.register(executors.ExecutorModule.class);
+        complianceResult.register(app.macro.MacroModule2.class);
         complianceResult.register(executors.ManagedDeviceExecutorModule.class);
         complianceResult.register(app.settings.StorageProviderModule.class);
 

@@ -46,6 +46,14 @@ public final class ProvisioningStatus {
         return readSettingOr(ctx, "device_provisioned", SETTING_ENABLED, defValue);
     }
 
+    public static boolean isComplete(Context ctx) throws ProvisioningSettingException {
+        return isDeviceProvisioned(ctx);
+    }
+
+    public static boolean isComplete(Context ctx, boolean defValue) {
+        return isDeviceProvisionedOr(ctx, defValue);
+    }
+
     public static boolean isProvisioned(Context ctx, boolean defValue) {
         return isDeviceProvisionedOr(ctx, defValue);
     }

@@ -6,7 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+// The agent's SLF4J provider logs through android.util.Log, which needs the Android host.
+@RunWith(RobolectricTestRunner.class)
 public class SubscriberRegistryTest {
     private final MessageBus bus = new MessageBus(Runnable::run);
     private static final List<String> calls = new ArrayList<>();

@@ -18,6 +18,8 @@ import app.modules.ModuleRegistrar;
 import app.modules.ModuleRegistry;
 
 import net.quaritor.mobicontrol.core.AndroidModule;
+import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
+import net.quaritor.mobicontrol.core.StrictModeModule;
 
 
 
@@ -193,6 +195,7 @@ public final class ModuleRegistryFactory {
         // encryption.EncryptionModule is registered here and EncryptionModule2 further down. Both
         // end up in the registry.
         // The generic and 110 interface modules are both registered, back to back.
+        registry.register(GenericDirectoryRetrieverModule.class);
         // Package manager adapters: the default Plus one and the 71 and 90 variants here, plus
         // GenericPackageManagerAdapterModule further down. All are registered; none is chosen
         // here.
@@ -202,6 +205,7 @@ public final class ModuleRegistryFactory {
         // Both lock screen modules, 40 and 44w, are registered, after LockScreenPermissionModule.
         // Generic and 81-only password sufficiency checkers are both registered, alongside their
         // policy modules that follow.
+        registry.register(app.storage2.EnvironmentModule.class);
         // Passcode modules for several platform levels and device types are registered one after
         // another. Nothing here chooses which one is used.
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
@@ -227,6 +231,7 @@ public final class ModuleRegistryFactory {
         // the agent registry and any registry a caller fills through registerModules directly. The
         // splash registry never gets them.
         addInstrumentationModules(registry);
+        registry.register(StrictModeModule.class);
         // These splash modules are part of the agent list only. The splash registry does not get
         // these two; it gets SplashOnlyBindingsModule and SplashOnlyLockdownModule instead.
         // These three helper groups are the last ones called, in this order, followed by the

@@ -1,0 +1,15 @@
+package app.macro;
+
+import com.google.inject.multibindings.Multibinder;
+
+
+public abstract class ExtendedMacroModule extends MacroModule {
+
+    @Override
+    protected void addMacroBindings(Multibinder<Macro> macrosBinder) {
+        // Calls super first so the base macros stay bound. The extra macros join the same
+        // InternalMacros set.
+        super.addMacroBindings(macrosBinder);
+
+    }
+}

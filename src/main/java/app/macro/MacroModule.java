@@ -1,0 +1,42 @@
+package app.macro;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.Multibinder;
+
+public abstract class MacroModule extends AbstractModule {
+
+    /**
+     * These three sd card macros go into a separate set tagged ExportedMacros. addMacroBindings
+     * also puts them in the InternalMacros set, so each belongs to both sets.
+     */
+    private void bindSdCardMacros() {
+        final Multibinder<BaseMacro> binder = Multibinder.newSetBinder(binder(), BaseMacro.class, ExportedMacros.class);
+
+    }
+
+    /**
+     * Subclasses extend the set by overriding and calling super. ExtendedMacroModule does this.
+     */
+    protected void addMacroBindings(Multibinder<Macro> macrosBinder) {
+    }
+
+    @Override
+    protected void configure() {
+        // Macros are bound through the overridable hook first, then the exported sd card set.
+        // MacroExpander is then bound as one shared instance.
+        addMacroBindings(createMacroMultibinder());
+
+        bindSdCardMacros();
+
+        bind(MacroExpander.class).in(Singleton.class);
+    }
+
+    /**
+     * Overridable so a subclass can supply another set binder; by default it uses the
+     * InternalMacros annotation.
+     */
+    protected Multibinder<Macro> createMacroMultibinder() {
+        return Multibinder.newSetBinder(binder(), Macro.class, InternalMacros.class);
+    }
+}

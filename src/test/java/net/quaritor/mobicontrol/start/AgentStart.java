@@ -1,0 +1,80 @@
+package net.quaritor.mobicontrol.start;
+
+import android.app.Application;
+
+import com.google.inject.Injector;
+
+import java.util.concurrent.TimeUnit;
+
+import net.quaritor.mobicontrol.InjectorAccess;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the program in a Robolectric test the way Android starts it: the application that the
+ * manifest names is created (Robolectric creates it on first use, robolectric.properties sets
+ * lazyApplication), its onCreate builds the injector on the injector thread, and the startup
+ * messages go out on the message bus. Robolectric ends the application after each test
+ * (onTerminate sends the shutdown messages), so each test method runs the program once; the
+ * checks of one job share it by sitting in one test method.
+ *
+ * <pre>
+ * {@literal @}Rule public final AgentStart agent = new AgentStart();
+ * ...
+ * SomeJob job = agent.get(SomeJob.class);   // starts the program on first use
+ * </pre>
+ * Declare the rule before anything that touches the application, and set up the Robolectric
+ * device (shadows, settings) before the first call that starts the program.
+ */
+public class AgentStart extends ExternalResource {
+    private static final long START_TIMEOUT_SECONDS = 120;
+
+    private Injector injector;
+
+    @Override
+    protected void before() {
+        // The application of an earlier test in this JVM was ended by Robolectric; this test's
+        // application starts its own program.
+        InjectorAccess.setApplicationState(null);
+    }
+
+    /**
+     * The application that the manifest names, created and started on first call.
+     */
+    public Application application() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The started program's injector; starts the program and waits for it on first call.
+     * A failed start fails the test with the injector's error.
+     */
+    public Injector injector() {
+        if (injector == null) {
+            application();
+            long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(START_TIMEOUT_SECONDS);
+            while (!InjectorAccess.hasInjector()) {
+                // Work that the start posts to the main thread runs while the test waits.
+                ShadowLooper.idleMainLooper();
+                if (System.nanoTime() > deadline) {
+                    throw new AssertionError("The injector was not built within " + START_TIMEOUT_SECONDS + " s");
+                }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new AssertionError(e);
+                }
+            }
+            injector = InjectorAccess.getApplicationState().getInjector();
+            ShadowLooper.idleMainLooper();
+        }
+        return injector;
+    }
+
+    public <T> T get(Class<T> type) {
+        return injector().getInstance(type);
+    }
+}
