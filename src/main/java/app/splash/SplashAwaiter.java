@@ -1,14 +1,14 @@
 package app.splash;
 
-import qh.e0_2;
+import kotlin.Unit;
 
-import wh.f_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Awaits readiness.
  */
 public interface SplashAwaiter {
-    Object awaitReady(f_2<? super e0_2> continuation);
+    Object awaitReady(Continuation<? super Unit> continuation);
 
     /**
      * stop takes no continuation, so non-suspending code can call it.
