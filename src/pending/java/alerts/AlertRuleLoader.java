@@ -15,9 +15,9 @@ import app.settings.SettingsStorage;
 import app.util2.DateUtils2;
 import app.util2.KeyValueStore;
 
-import rh.t0_2;
+import kotlin.collections.SetsKt;
 
-import kotlin.text.t_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public final class AlertRuleLoader {
       CustomDataStateReader customDataAlertEventParser) {
     this.settingsStorage = settingsStorage;
     // parseAlertRule tries these in set iteration order; the first non-null result wins.
-    this.alertEventParsers = t0_2.i(defaultAlertEventParser, customDataAlertEventParser);
+    this.alertEventParsers = SetsKt.setOf(defaultAlertEventParser, customDataAlertEventParser);
   }
 
   private void addDefinitions(AlertRule alertRule, KeyValueStore definitions) {
@@ -88,7 +88,7 @@ public final class AlertRuleLoader {
     List<String> stateKeys = new ArrayList<>();
     for (String key : keys) {
       // Only keys passing the STATE_PREFIX check are read as rule definitions.
-      if (t_2.M(key, STATE_PREFIX, false, 2, null)) {
+      if (StringsKt.startsWith(key, STATE_PREFIX, false)) {
         stateKeys.add(key);
       }
     }

@@ -17,7 +17,9 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 public final class AlveVelStatesLoader {
     private final SettingsStorage settingsStorage;
@@ -71,7 +73,7 @@ public final class AlveVelStatesLoader {
         // A negative last-disconnected time means none is recorded. disconnectDuration stays -1
         // and the full interval is used.
         if (lastDisconnectedTime >= 0) {
-            disconnectDuration = oi.g_2.c(currentTime - lastDisconnectedTime, 0L);
+            disconnectDuration = RangesKt.coerceAtLeast(currentTime - lastDisconnectedTime, 0L);
         }
         long period = configuredInterval;
         // A time of exactly 0 also keeps the full interval. With a 300000 ms interval and a
@@ -92,7 +94,7 @@ public final class AlveVelStatesLoader {
         Iterator<String> it = keys.iterator();
         while (it.hasNext()) {
             String key = it.next();
-            if (ri.t_2.M(key, STATE_PREFIX, false, 2, null)) {
+            if (StringsKt.startsWith(key, STATE_PREFIX, false)) {
                 stateKeys.add(key);
             }
         }
@@ -104,6 +106,6 @@ public final class AlveVelStatesLoader {
                 schedules.add(parsedSchedule);
             }
         }
-        return q_2.v0(schedules);
+        return CollectionsKt.toList(schedules);
     }
 }

@@ -19,9 +19,9 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rh.m0_2;
-import rh.q_2;
-import rh.t0_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 /**
  * Subscriber that records the last position reported for each fence and schedules status changes
@@ -65,7 +65,7 @@ public final class GeofenceEngine {
         this.filterFactory = continuousLocationFilterFactory;
         this.messageBus = messageBus;
         this.fenceStateIds = new LinkedHashMap<>();
-        this.states = m0_2.h();
+        this.states = MapsKt.emptyMap();
         this.fenceStatuses = new LinkedHashMap<>();
     }
 
@@ -80,7 +80,7 @@ public final class GeofenceEngine {
                         list.add(id);
                     }
                 } else {
-                    this.fenceStateIds.put(fence.getFenceId(), q_2.r(new String[]{id}));
+                    this.fenceStateIds.put(fence.getFenceId(), CollectionsKt.mutableListOf(new String[]{id}));
                 }
             }
         }
@@ -107,7 +107,7 @@ public final class GeofenceEngine {
         // The index must exist before the service starts, because change messages find their
         // states by fence id.
         indexFences();
-        LocationService createdService = this.filterFactory.createService(this.statesStorage.getFenceStorage(), q_2.v0(this.statesStorage.getFences()));
+        LocationService createdService = this.filterFactory.createService(this.statesStorage.getFenceStorage(), CollectionsKt.toList(this.statesStorage.getFences()));
         this.continuousLocationFilter = createdService;
         this.messageBus.publish("net.quaritor.mobicontrol.RESET_STATES_FENCE_HANDLER");
         LocationService locationService = this.continuousLocationFilter;
@@ -122,7 +122,7 @@ public final class GeofenceEngine {
         }
         this.fenceStateIds.clear();
         this.statesStorage.clear();
-        this.states = m0_2.h();
+        this.states = MapsKt.emptyMap();
         this.fenceStatuses.clear();
         this.stateTimerHelper.reset();
     }
@@ -167,7 +167,7 @@ public final class GeofenceEngine {
                             // The state only turns inactive once every one of its fences is in position 1 or 3.
                             boolean allFencesOut = true;
                             for (Fence fence : geofenceStateData.getFenceList()) {
-                                if (!q_2.L(t0_2.i(new Integer[]{1, 3}), this.fenceStatuses.get(fence.getFenceId()))) {
+                                if (!CollectionsKt.contains(SetsKt.setOf(new Integer[]{1, 3}), this.fenceStatuses.get(fence.getFenceId()))) {
                                     allFencesOut = false;
                                     break;
                                 }

@@ -21,10 +21,12 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import qh.p_2;
+import kotlin.Pair;
 
-import rh.m0_2;
-import rh.q_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.TuplesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Reads geofence states from the "States" settings section and builds their fences. Each fence is
@@ -75,7 +77,7 @@ public final class GeofenceStatesLoader {
             // for a key "F12" only "12" is checked.
             if (fenceKey.length() != 0) {
                 String fenceNumber = fenceKey.substring(1);
-                if (ri.t_2.q(fenceNumber) != null) {
+                if (StringsKt.toIntOrNull(fenceNumber) != null) {
                     continue;
                 }
             }
@@ -100,20 +102,20 @@ public final class GeofenceStatesLoader {
             logger.error("No fence found for fenceId {}", fenceKey);
             return null;
         }
-        List<String> parts = ri.t_2.F0(vertices, new char[]{','}, false, 0, 6, null);
+        List<String> parts = StringsKt.split(vertices, new char[]{','}, false, 0);
         // An odd count means the last vertex is incomplete, so the whole fence is rejected. A
         // non-numeric part makes parseDouble throw NumberFormatException.
         if (parts.size() % 2 == 1) {
             logger.error("Invalid fence: one of the vertices is missing a latitude or longitude {}", vertices);
             return null;
         }
-        List<Double> coordinates = new ArrayList<>(q_2.w(parts, 10));
+        List<Double> coordinates = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
         Iterator<String> it = parts.iterator();
         while (it.hasNext()) {
             coordinates.add(Double.valueOf(Double.parseDouble(it.next())));
         }
-        Iterable<List<Double>> pairs = q_2.K(coordinates, 2);
-        ArrayList<GeoPoint> points = new ArrayList<>(q_2.w(pairs, 10));
+        Iterable<List<Double>> pairs = CollectionsKt.chunked(coordinates, 2);
+        ArrayList<GeoPoint> points = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pairs, 10));
         for (List<Double> pair : pairs) {
             points.add(new GeoPoint(pair.get(0).doubleValue(), pair.get(1).doubleValue()));
         }
@@ -125,7 +127,7 @@ public final class GeofenceStatesLoader {
         return fence;
     }
 
-    private final p_2<String, GeofenceStateData> parseState(String details) {
+    private final Pair<String, GeofenceStateData> parseState(String details) {
         KeyValueStore keyValueStore = new KeyValueStore(details);
         String id = keyValueStore.getString("ID");
         // States of other types return null without logging. Only geofence states with bad fields
@@ -140,7 +142,7 @@ public final class GeofenceStatesLoader {
         Long inTime = keyValueStore.findLong("IN");
         Long outTime = keyValueStore.findLong("OUT");
         String fenceIdsValue = keyValueStore.getString("IDS");
-        List<String> fenceIds = fenceIdsValue != null ? ri.t_2.F0(fenceIdsValue, new char[]{','}, false, 0, 6, null) : null;
+        List<String> fenceIds = fenceIdsValue != null ? StringsKt.split(fenceIdsValue, new char[]{','}, false, 0) : null;
         // IN and OUT must both be present and greater than zero. A zero or negative value rejects
         // the state.
         if (!(inTime != null && inTime.longValue() > 0 && outTime != null && outTime.longValue() > 0)) {
@@ -159,7 +161,7 @@ public final class GeofenceStatesLoader {
                 }
                 stateFences.add(loadedFence);
             }
-            return qh.t_2.a(id, new GeofenceStateData(inTime, outTime, q_2.v0(stateFences)));
+            return TuplesKt.to(id, new GeofenceStateData(inTime, outTime, CollectionsKt.toList(stateFences)));
         }
         logger.error("Fence Ids are missing or invalid: State Details: \"{}\"", details);
         return null;
@@ -184,19 +186,19 @@ public final class GeofenceStatesLoader {
         Set<String> keys = section.keySet();
         List<String> stateKeys = new ArrayList<>();
         for (String key : keys) {
-            if (ri.t_2.M(key, STATE_PREFIX, false, 2, null)) {
+            if (StringsKt.startsWith(key, STATE_PREFIX, false)) {
                 stateKeys.add(key);
             }
         }
-        List<p_2<String, GeofenceStateData>> parsedStates = new ArrayList<>();
+        List<Pair<String, GeofenceStateData>> parsedStates = new ArrayList<>();
         for (String key : stateKeys) {
             SettingsSection settingsSection = this.statesStorage;
             String details = (String) settingsSection.getEntry(key).getString().or("");
-            p_2<String, GeofenceStateData> parsedState = parseState(details);
+            Pair<String, GeofenceStateData> parsedState = parseState(details);
             if (parsedState != null) {
                 parsedStates.add(parsedState);
             }
         }
-        return m0_2.q(parsedStates);
+        return MapsKt.toMap(parsedStates);
     }
 }

@@ -10,12 +10,12 @@ import app.util2.DateUtils2;
 
 import geofence.GeofenceStateStorage;
 
-import oi.g_2;
+import kotlin.ranges.RangesKt;
 
-import qh.t_2;
+import kotlin.TuplesKt;
 
-import rh.m0_2;
-import rh.t0_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -99,7 +99,7 @@ public final class GeofenceStatesScheduler {
 
   private boolean hasNoStoredStatus(String stateId) {
     // True only when no timestamp is stored for any status in the set.
-    Set<StateStatus> allStatuses = t0_2.i(StateStatus.ACTIVE, StateStatus.INACTIVE);
+    Set<StateStatus> allStatuses = SetsKt.setOf(StateStatus.ACTIVE, StateStatus.INACTIVE);
     if (allStatuses != null && allStatuses.isEmpty()) {
       return true;
     }
@@ -126,9 +126,7 @@ public final class GeofenceStatesScheduler {
       String stateId = m.getKey();
       GeofenceStateData data = m.getValue();
       // inTime and outTime are interval lengths in seconds for ACTIVE and INACTIVE.
-      Map<StateStatus, Long> statusToTimes = m0_2.l(
-              t_2.a(StateStatus.ACTIVE, data.getInTimeValue()),
-              t_2.a(StateStatus.INACTIVE, data.getOutTimeValue()));
+      Map<StateStatus, Long> statusToTimes = MapsKt.mapOf(TuplesKt.to(StateStatus.ACTIVE, data.getInTimeValue()), TuplesKt.to(StateStatus.INACTIVE, data.getOutTimeValue()));
 
       for (Map.Entry<StateStatus, Long> timeEntry : statusToTimes.entrySet()) {
         StateStatus expectedStatus = timeEntry.getKey();
@@ -141,11 +139,11 @@ public final class GeofenceStatesScheduler {
           // A missing timestamp or -1, the NO_VALUE value, means nothing is resumed for that
           // status.
           if (timestamp != -1L) {
-            // Remaining part of the interval: 60 s stored 45 s ago leaves 15 000 ms, which g_2.c
+            // Remaining part of the interval: 60 s stored 45 s ago leaves 15 000 ms, which RangesKt.coerceAtLeast
             // combines with RESUME_TOLERANCE_MS.
             long remainingMillis = intervalMillis - (currentMillis - timestamp);
             long finalDelay =
-                g_2.c(remainingMillis, RESUME_TOLERANCE_MS);
+                RangesKt.coerceAtLeast(remainingMillis, RESUME_TOLERANCE_MS);
             LOG.debug("Resuming schedule for state {} and expectedStatus {}", stateId,
                 expectedStatus);
             // Resumed schedules keep the stored timestamp and are always scheduled, never run

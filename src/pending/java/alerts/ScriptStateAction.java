@@ -12,6 +12,7 @@ import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Scheduled action that runs the state's script and maps its result to ACTIVE, INACTIVE or
@@ -79,7 +80,7 @@ public final class ScriptStateAction implements Installable {
             this.statesProcessor.updateStatus(this.definition.getStateIdValue(), StateStatus.INACTIVE);
         } else {
             if (evaluationResult != null) {
-                throw new qh.n_2();
+                throw new NoWhenBranchMatchedException();
             }
             // Null here covers a missing script, a read failure, a non-OK status and a non-Boolean
             // result.

@@ -3,7 +3,7 @@ package allowedapps;
 import java.util.Locale;
 import java.util.Map;
 
-import qh.Pair;
+import kotlin.Pair;
 
 /**
  * Defines the list of Allowed Apps per certificate/app-id.
@@ -24,9 +24,9 @@ public final class AllowedAppPolicy {
      * each (app id, certificate) pair may appear only once. Every built-in entry uses the
      * uppercase CERTIFICATE string.
      */
-    private static final Map<Pair<String, String>, Long> permissionsByApp = Map.ofEntries(
+    private static final Map<kotlin.Pair<String, String>, Long> permissionsByApp = Map.ofEntries(
             Map.entry(
-                    new Pair<>("net.quaritor.vpn", CERTIFICATE),
+                    new kotlin.Pair<>("net.quaritor.vpn", CERTIFICATE),
                     AppPermission.SOTI_VPN.getCode() |
                     AppPermission.FEATURE_REPORT.getCode() |
                     AppPermission.FILE_CONTENT.getCode() |
@@ -36,7 +36,7 @@ public final class AllowedAppPolicy {
             ),
 
             Map.entry(
-                    new Pair<>("net.quaritor.snap", CERTIFICATE),
+                    new kotlin.Pair<>("net.quaritor.snap", CERTIFICATE),
                     AppPermission.EXECUTE_SCRIPT.getCode() |
                     AppPermission.SNAP_LOCKDOWN.getCode() |
                     AppPermission.DEVICE_INFO.getCode() |
@@ -49,7 +49,7 @@ public final class AllowedAppPolicy {
             ),
 
             Map.entry(
-                    new Pair<>("net.quaritor.xsight", CERTIFICATE),
+                    new kotlin.Pair<>("net.quaritor.xsight", CERTIFICATE),
                     AppPermission.FILE_CONTENT.getCode() |
                     AppPermission.DATA_COLLECTOR.getCode() |
                     AppPermission.DEVICE_INFO.getCode() |
@@ -59,7 +59,7 @@ public final class AllowedAppPolicy {
             ),
 
             Map.entry(
-                    new Pair<>("net.quaritor.settingsmanager", CERTIFICATE),
+                    new kotlin.Pair<>("net.quaritor.settingsmanager", CERTIFICATE),
                     AppPermission.SETTINGS_CONFIG.getCode() |
                     AppPermission.DEVICE_INFO.getCode() |
                     AppPermission.SANDBOX_FILE.getCode() |
@@ -67,7 +67,7 @@ public final class AllowedAppPolicy {
             ),
 
             Map.entry(
-                    new Pair<>("net.quaritor.hub", CERTIFICATE),
+                    new kotlin.Pair<>("net.quaritor.hub", CERTIFICATE),
                     AppPermission.COMM_API.getCode() |
                     AppPermission.SEND_LOG_MESSAGE.getCode() |
                     AppPermission.DEVICE_INFO.getCode() |
@@ -75,7 +75,7 @@ public final class AllowedAppPolicy {
             ),
 
             Map.entry(
-                   new Pair<>("net.quaritor.surf", CERTIFICATE),
+                   new kotlin.Pair<>("net.quaritor.surf", CERTIFICATE),
                    AppPermission.SEND_LOG_MESSAGE.getCode() |
                    AppPermission.CUSTOM_ATTRIBUTE_INFO.getCode() |
                    AppPermission.DEVICE_INFO.getCode() |
@@ -95,7 +95,7 @@ public final class AllowedAppPolicy {
         // The signature must be non-null. It is uppercased so that lowercase hex matches the
         // stored key, while the app id must match exactly. Unknown pairs get 0, so any nonzero
         // request fails.
-        long granted = permissionsByApp.getOrDefault(new Pair<>(appId, signature.toUpperCase(Locale.ROOT)), 0L);
+        long granted = permissionsByApp.getOrDefault(new kotlin.Pair<>(appId, signature.toUpperCase(Locale.ROOT)), 0L);
         return (granted & permissions) == permissions;
     }
 }

@@ -1,9 +1,9 @@
 package allowedapps;
 
-import app.collections.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import zh.EnumEntries;
-import zh.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Defines the available permissions for specified applications.
@@ -55,7 +55,7 @@ public enum AppPermission {
         private LabelLookup() {
         }
 
-        public LabelLookup(DefaultConstructorMarker marker) {
+        public LabelLookup(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -89,14 +89,14 @@ public enum AppPermission {
         return Companion.findByLabel(label);
     }
 
-    public static EnumEntries<AppPermission> getEntries() {
+    public static kotlin.enums.EnumEntries<AppPermission> getEntries() {
         return $ENTRIES;
     }
 
     /**
      * Holds the entries in declaration order, which sets the label order in ReadAllowedAppCommand.
      */
-    private static final EnumEntries<AppPermission> $ENTRIES = EnumEntriesKt.enumEntries(AppPermission.values());
+    private static final kotlin.enums.EnumEntries<AppPermission> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(AppPermission.values());
 
     public static final LabelLookup Companion = new LabelLookup(null);
 }

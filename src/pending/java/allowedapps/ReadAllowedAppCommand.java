@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
 
-import app.collections.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public final class ReadAllowedAppCommand implements CommandRunner {
         private ReadAllowedAppCompanion() {
         }
 
-        public ReadAllowedAppCompanion(DefaultConstructorMarker defaultConstructorMarker) {
+        public ReadAllowedAppCompanion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
 
-import app.collections.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Reset access of all allowed apps
@@ -34,7 +34,7 @@ public final class ResetAllowedAppCommand implements CommandRunner {
         private ResetAllowedAppCompanion() {
         }
 
-        public ResetAllowedAppCompanion(DefaultConstructorMarker defaultConstructorMarker) {
+        public ResetAllowedAppCompanion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

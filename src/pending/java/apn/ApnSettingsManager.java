@@ -9,6 +9,7 @@ import java.util.List;
 
 import app.exceptions2.PolicyException;
 import net.quaritor.mobicontrol.syvetro.apn.ApnSettingsInfo;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Adds APN listing on top of the plugin manager. Both list methods query the plugin on every call
@@ -29,7 +30,7 @@ public final class ApnSettingsManager extends ApnPluginManager {
     public List<ApnSettings> loadApnList() throws ApnException {
         try {
             List<ApnSettingsInfo> records = plugin.getApnRecords();
-            List<ApnSettings> result = new ArrayList<>(rh.q_2.w(records, 10));
+            List<ApnSettings> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(records, 10));
 
             for (ApnSettingsInfo apnSettingsInfo : records) {
                 result.add(toApnSettings(apnSettingsInfo));

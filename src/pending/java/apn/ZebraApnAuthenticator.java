@@ -18,6 +18,7 @@ import java.util.concurrent.Executor;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Sends the MX framework client an XML request built from a bundled asset template, carrying this
@@ -105,7 +106,7 @@ public final class ZebraApnAuthenticator {
 
         }
 
-        public Companion(ii.k_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
 
             this();
         }

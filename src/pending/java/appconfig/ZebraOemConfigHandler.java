@@ -49,10 +49,7 @@ public final class ZebraOemConfigHandler extends AppConfigManager {
     /**
      * Maps package name to receiver class; only these packages ever get the broadcast.
      */
-    private static final Map<String, String> packageReceiverMap = MapsKt.l(
-            TuplesKt.to(ZEBRA_COMMON_PACKAGE, ZEBRA_COMMON_RECEIVER),
-            TuplesKt.to(ZEBRA_RELEASE_PACKAGE, ZEBRA_RELEASE_RECEIVER),
-            TuplesKt.to(ZEBRA_ENROLLMENT_PACKAGE, ZEBRA_ENROLLMENT_RECEIVER));
+    private static final Map<String, String> packageReceiverMap = MapsKt.mapOf(TuplesKt.to(ZEBRA_COMMON_PACKAGE, ZEBRA_COMMON_RECEIVER), TuplesKt.to(ZEBRA_RELEASE_PACKAGE, ZEBRA_RELEASE_RECEIVER), TuplesKt.to(ZEBRA_ENROLLMENT_PACKAGE, ZEBRA_ENROLLMENT_RECEIVER));
 
     @Inject
     public ZebraOemConfigHandler(DevicePolicyManager devicePolicyManager, @Admin ComponentName deviceAdmin, AppConfigParser appConfigParser,

@@ -14,8 +14,8 @@ import kotlinx.coroutines.CoroutineName;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 
-import ui.g1_2;
-import ui.x2_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 @ManagedModes
 @ModuleId("kotlin-common")
@@ -30,8 +30,8 @@ public final class CoroutineModule extends AbstractModule {
         // coroutine failures go to CoroutineErrorHandler.
         bind(CoroutineScope.class).toInstance(
                 CoroutineScopeKt.CoroutineScope(
-                        x2_2.b(null, 1, null)
-                                .plus(g1_2.b())
+                        SupervisorKt.SupervisorJob(null)
+                                .plus(Dispatchers.getIO())
                                 .plus(new CoroutineName("mobicontrol-app-coroutine"))
                                 .plus(new CoroutineErrorHandler(CoroutineExceptionHandler.Key))));
     }

@@ -1,6 +1,10 @@
 package audit;
 
 import java.util.Iterator;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The stored names differ from the constant names. Lookup uses the stored name, so
@@ -14,7 +18,7 @@ public enum AuditCategory {
     ADMIN_ACTIONS("AdminActions"),
     DEVICE_USER_ACTIONS("DeviceUserActions");
 
-    private static final zh.a_2 $ENTRIES = zh.b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final CategoryLookup Companion = new CategoryLookup(null);
     private final String categoryName;
 
@@ -26,7 +30,7 @@ public enum AuditCategory {
         return Companion.findByCategoryName(categoryName);
     }
 
-    public static zh.a_2<AuditCategory> getEntries() {
+    public static EnumEntries<AuditCategory> getEntries() {
         return $ENTRIES;
     }
 
@@ -39,7 +43,7 @@ public enum AuditCategory {
         /**
          * The marker argument is ignored.
          */
-        public CategoryLookup(ii.k_2 marker) {
+        public CategoryLookup(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -51,14 +55,14 @@ public enum AuditCategory {
          */
         public final AuditCategory findByCategoryName(String category) {
             Object obj;
-            ii.t_2.f(category, "categoryName");
+            Intrinsics.checkNotNullParameter(category, "categoryName");
             // Scans the constants in declaration order and returns the first whose name matches.
             // If none matches, it returns null.
             Iterator<AuditCategory> it = AuditCategory.getEntries().iterator();
             while (true) {
                 if (it.hasNext()) {
                     AuditCategory next = it.next();
-                    if (ii.t_2.b(next.getCategoryName(), category)) {
+                    if (Intrinsics.areEqual(next.getCategoryName(), category)) {
                         obj = next;
                         break;
                     }

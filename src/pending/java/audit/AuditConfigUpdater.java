@@ -6,6 +6,7 @@ import net.quaritor.mobicontrol.MobiControlException;
 
 import execution.Pipeline;
 import execution.SimpleTask;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Schedules audit log configuration updates.
@@ -17,8 +18,8 @@ public final class AuditConfigUpdater {
 
     @Inject
     public AuditConfigUpdater(AuditLoggerConfig auditLoggerConfig, Pipeline executionPipeline) {
-        ii.t_2.f(auditLoggerConfig, "auditLoggerConfig");
-        ii.t_2.f(executionPipeline, "executionPipeline");
+        Intrinsics.checkNotNullParameter(auditLoggerConfig, "auditLoggerConfig");
+        Intrinsics.checkNotNullParameter(executionPipeline, "executionPipeline");
         this.config = auditLoggerConfig;
         this.executionPipeline = executionPipeline;
     }

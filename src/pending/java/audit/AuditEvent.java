@@ -1,6 +1,8 @@
 package audit;
 
 import java.util.Date;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One immutable audit entry. hashCode calls a method on every field, so all four fields must be
@@ -25,7 +27,7 @@ public final class AuditEvent {
      * Bit 1 of i swaps date for the current time, and bit 8 swaps text for an empty string. Other
      * bits and marker are ignored. For example, i = 9 applies both.
      */
-    public AuditEvent(Date date, AuditEventType type, AuditOutcome outcome, String text, int i, ii.k_2 marker) {
+    public AuditEvent(Date date, AuditEventType type, AuditOutcome outcome, String text, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? new Date() : date, type, outcome, (i & 8) != 0 ? "" : text);
     }
 
@@ -62,10 +64,10 @@ public final class AuditEvent {
     }
 
     public final AuditEvent copy(Date date, AuditEventType type, AuditOutcome outcome, String details) {
-        ii.t_2.f(date, "date");
-        ii.t_2.f(type, "type");
-        ii.t_2.f(outcome, "outcome");
-        ii.t_2.f(details, "details");
+        Intrinsics.checkNotNullParameter(date, "date");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(outcome, "outcome");
+        Intrinsics.checkNotNullParameter(details, "details");
         return new AuditEvent(date, type, outcome, details);
     }
 
@@ -113,7 +115,7 @@ public final class AuditEvent {
             return false;
         }
         AuditEvent auditEvent = (AuditEvent) obj;
-        if (!ii.t_2.b(this.timestamp, auditEvent.timestamp)) {
+        if (!Intrinsics.areEqual(this.timestamp, auditEvent.timestamp)) {
             return false;
         }
         // Type and outcome are compared by identity.
@@ -123,6 +125,6 @@ public final class AuditEvent {
         if (this.outcome != auditEvent.outcome) {
             return false;
         }
-        return ii.t_2.b(this.details, auditEvent.details);
+        return Intrinsics.areEqual(this.details, auditEvent.details);
     }
 }

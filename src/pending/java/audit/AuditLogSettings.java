@@ -13,15 +13,16 @@ import javax.inject.Inject;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 
-import app.collections.k_2;
-import app.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import qh.p_2;
-import rh.m0_2;
-import rh.q_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.TuplesKt;
 
 /**
  * Holds the audit logging settings read from storage under the "auditLogging" section as one
@@ -36,8 +37,7 @@ public final class AuditLogSettings implements AuditLoggerConfig {
      * Maps each category to the settings group that holds its numeric filter level. reload() reads
      * one level per entry, so a category missing here is never loaded.
      */
-    private static final Map<AuditCategory, String> CATEGORY_FILTERS = m0_2
-            .l(qh.t_2.a(AuditCategory.OPERATIONAL_EVENTS, "OperationalEventsFilter"), qh.t_2.a(AuditCategory.APPLICATION_EVENTS, "ApplicationEventsFilter"), qh.t_2.a(AuditCategory.CONFIGURATIONS, "ConfigurationsFilter"), qh.t_2.a(AuditCategory.ADMIN_ACTIONS, "AdminActionsFilter"), qh.t_2.a(AuditCategory.DEVICE_USER_ACTIONS, "DeviceUserActionsFilter"));
+    private static final Map<AuditCategory, String> CATEGORY_FILTERS = MapsKt.mapOf(TuplesKt.to(AuditCategory.OPERATIONAL_EVENTS, "OperationalEventsFilter"), TuplesKt.to(AuditCategory.APPLICATION_EVENTS, "ApplicationEventsFilter"), TuplesKt.to(AuditCategory.CONFIGURATIONS, "ConfigurationsFilter"), TuplesKt.to(AuditCategory.ADMIN_ACTIONS, "AdminActionsFilter"), TuplesKt.to(AuditCategory.DEVICE_USER_ACTIONS, "DeviceUserActionsFilter"));
     public static final String MAX_LOG_SIZE_KEY = "MaxLogSizeMb";
     public static final int DEFAULT_CATEGORY_LEVEL = 2;
     /**
@@ -48,15 +48,15 @@ public final class AuditLogSettings implements AuditLoggerConfig {
      * Every category at DEFAULT_CATEGORY_LEVEL. A Config built with the default mask starts from
      * this set.
      */
-    private static final Set<p_2<AuditCategory, Set<AuditOutcome>>> DEFAULT_CATEGORY_SETTINGS;
+    private static final Set<Pair<AuditCategory, Set<AuditOutcome>>> DEFAULT_CATEGORY_SETTINGS;
 
     static {
         // Every category starts with the default filter level
         Collection defaults = new ArrayList<>(CATEGORY_FILTERS.size());
         for (Map.Entry<AuditCategory, String> entry : CATEGORY_FILTERS.entrySet()) {
-            defaults.add(new p_2<>(entry.getKey(), AuditOutcome.Companion.fromLevel(DEFAULT_CATEGORY_LEVEL)));
+            defaults.add(new Pair<>(entry.getKey(), AuditOutcome.Companion.fromLevel(DEFAULT_CATEGORY_LEVEL)));
         }
-        DEFAULT_CATEGORY_SETTINGS = q_2.z0(defaults);
+        DEFAULT_CATEGORY_SETTINGS = CollectionsKt.toSet(defaults);
     }
 
     private static final SettingsKey AUDIT_SECTION = SettingsKey.forSection("auditLogging");
@@ -68,12 +68,12 @@ public final class AuditLogSettings implements AuditLoggerConfig {
 
     @Inject
     public AuditLogSettings(SettingsStorage storage, AuditConfigListener auditLogConfigChangeHandler) {
-        t_2.f(storage, "storage");
-        t_2.f(auditLogConfigChangeHandler, "auditLogConfigChangeHandler");
+        Intrinsics.checkNotNullParameter(storage, "storage");
+        Intrinsics.checkNotNullParameter(auditLogConfigChangeHandler, "auditLogConfigChangeHandler");
         this.storage = storage;
         this.changeHandler = auditLogConfigChangeHandler;
         Logger logger = LoggerFactory.getLogger(AuditLogSettings.class);
-        t_2.e(logger, "getLogger(...)");
+        Intrinsics.checkNotNullExpressionValue(logger, "getLogger(...)");
         this.logger = logger;
         // Mask 7 sets bits 1, 2 and 4, so all three arguments are ignored. The result is enabled,
         // all categories at level 2, and 2 MB. It only seeds reload() below.
@@ -105,7 +105,7 @@ public final class AuditLogSettings implements AuditLoggerConfig {
         if (oldAuditConfig.isAuditLoggingEnabled() != newAuditConfig.isAuditLoggingEnabled()) {
             changes.put("AuditLoggingEnabled", String.valueOf(newAuditConfig.isAuditLoggingEnabled()));
         }
-        if (!t_2.b(oldAuditConfig.getCategoryList(), newAuditConfig.getCategoryList())) {
+        if (!Intrinsics.areEqual(oldAuditConfig.getCategoryList(), newAuditConfig.getCategoryList())) {
             changes.put("CategorySettings", newAuditConfig.getCategoryList().toString());
         }
         if (oldAuditConfig.getLogFileSizeMb() != newAuditConfig.getLogFileSizeMb()) {
@@ -150,11 +150,11 @@ public final class AuditLogSettings implements AuditLoggerConfig {
         while (it.hasNext()) {
             Map.Entry<AuditCategory, String> next = it.next();
             AuditCategory key = next.getKey();
-            categories.add(new p_2(key, loadCategoryLevel(next.getValue())));
+            categories.add(new Pair(key, loadCategoryLevel(next.getValue())));
         }
         // All three fields are replaced, so the previous snapshot only serves as the receiver of
         // copyWith.
-        this.config = auditConfig.copyWith(enabled, q_2.z0(categories), loadMaxLogSizeMb());
+        this.config = auditConfig.copyWith(enabled, CollectionsKt.toSet(categories), loadMaxLogSizeMb());
         // Listeners run on every reload, even when no value changed. They run while update() holds
         // the lock, so a call back into the getters from another thread waits until they return.
         Iterator<AuditConfigListener2> it2 = this.listeners.iterator();
@@ -166,7 +166,7 @@ public final class AuditLogSettings implements AuditLoggerConfig {
 
     @Override // audit.AuditLoggerConfig
     public synchronized void removeListener(AuditConfigListener2 listener) {
-        t_2.f(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listeners.remove(listener);
     }
 
@@ -182,13 +182,13 @@ public final class AuditLogSettings implements AuditLoggerConfig {
     }
 
     @Override // audit.AuditLoggerConfig
-    public synchronized Set<p_2<AuditCategory, Set<AuditOutcome>>> getEnabledCategories() {
+    public synchronized Set<Pair<AuditCategory, Set<AuditOutcome>>> getEnabledCategories() {
         return this.config.getCategoryList();
     }
 
     @Override // audit.AuditLoggerConfig
     public synchronized void addListener(AuditConfigListener2 listener) {
-        t_2.f(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listeners.add(listener);
     }
 
@@ -206,7 +206,7 @@ public final class AuditLogSettings implements AuditLoggerConfig {
      * Value object with no setters. A changed setting always produces a new instance.
      */
     public static final class Config {
-        private final Set<p_2<AuditCategory, Set<AuditOutcome>>> categorySettings;
+        private final Set<Pair<AuditCategory, Set<AuditOutcome>>> categorySettings;
         private final boolean enabled;
         private final int maxLogSizeMb;
 
@@ -238,7 +238,7 @@ public final class AuditLogSettings implements AuditLoggerConfig {
             return this.enabled;
         }
 
-        public final Set<p_2<AuditCategory, Set<AuditOutcome>>> getCategorySettings() {
+        public final Set<Pair<AuditCategory, Set<AuditOutcome>>> getCategorySettings() {
             return this.categorySettings;
         }
 
@@ -246,8 +246,8 @@ public final class AuditLogSettings implements AuditLoggerConfig {
             return this.maxLogSizeMb;
         }
 
-        public final Config copyWith(boolean enabled, Set<? extends p_2<? extends AuditCategory, ? extends Set<? extends AuditOutcome>>> categorySettings, int maxLogSizeMb) {
-            t_2.f(categorySettings, "categorySettings");
+        public final Config copyWith(boolean enabled, Set<? extends Pair<? extends AuditCategory, ? extends Set<? extends AuditOutcome>>> categorySettings, int maxLogSizeMb) {
+            Intrinsics.checkNotNullParameter(categorySettings, "categorySettings");
             return new Config(enabled, categorySettings, maxLogSizeMb);
         }
 
@@ -262,7 +262,7 @@ public final class AuditLogSettings implements AuditLoggerConfig {
             if (this.enabled != config.enabled) {
                 return false;
             }
-            if (!t_2.b(this.categorySettings, config.categorySettings)) {
+            if (!Intrinsics.areEqual(this.categorySettings, config.categorySettings)) {
                 return false;
             }
             return this.maxLogSizeMb == config.maxLogSizeMb;
@@ -272,7 +272,7 @@ public final class AuditLogSettings implements AuditLoggerConfig {
             return this.maxLogSizeMb;
         }
 
-        public final Set<p_2<AuditCategory, Set<AuditOutcome>>> getCategoryList() {
+        public final Set<Pair<AuditCategory, Set<AuditOutcome>>> getCategoryList() {
             return this.categorySettings;
         }
 
@@ -289,7 +289,7 @@ public final class AuditLogSettings implements AuditLoggerConfig {
 
         public String toString() {
             boolean enabled = this.enabled;
-            Set<p_2<AuditCategory, Set<AuditOutcome>>> set = this.categorySettings;
+            Set<Pair<AuditCategory, Set<AuditOutcome>>> set = this.categorySettings;
             int maxLogSizeMb = this.maxLogSizeMb;
             StringBuilder sb = new StringBuilder("Config(isAuditLoggingEnabled=");
             sb.append(enabled);
@@ -301,11 +301,11 @@ public final class AuditLogSettings implements AuditLoggerConfig {
             return sb.toString();
         }
 
-        public Config(boolean enabled, Set<? extends p_2<? extends AuditCategory, ? extends Set<? extends AuditOutcome>>> categorySettings, int maxLogSizeMb) {
-            t_2.f(categorySettings, "categorySettings");
+        public Config(boolean enabled, Set<? extends Pair<? extends AuditCategory, ? extends Set<? extends AuditOutcome>>> categorySettings, int maxLogSizeMb) {
+            Intrinsics.checkNotNullParameter(categorySettings, "categorySettings");
             this.enabled = enabled;
             // The caller's set is stored without copying. Only the generic type is narrowed.
-            this.categorySettings = (Set<p_2<AuditCategory, Set<AuditOutcome>>>) (Set) categorySettings;
+            this.categorySettings = (Set<Pair<AuditCategory, Set<AuditOutcome>>>) (Set) categorySettings;
             this.maxLogSizeMb = maxLogSizeMb;
         }
 
@@ -313,7 +313,7 @@ public final class AuditLogSettings implements AuditLoggerConfig {
          * Each mask bit replaces its argument with a default: 1 gives enabled true, 2 gives the
          * default category set, 4 gives 2 MB.
          */
-        public /* synthetic */ Config(boolean enabled, Set set, int maxLogSizeMb, int mask, k_2 defaultConstructorMarker) {
+        public /* synthetic */ Config(boolean enabled, Set set, int maxLogSizeMb, int mask, DefaultConstructorMarker defaultConstructorMarker) {
             this((mask & 1) != 0 ? true : enabled, (mask & 2) != 0 ? AuditLogSettings.COMPANION.getDefaultCategorySettings() : set, (mask & 4) != 0 ? AuditLogSettings.DEFAULT_MAX_LOG_SIZE_MB : maxLogSizeMb);
         }
     }
@@ -326,7 +326,7 @@ public final class AuditLogSettings implements AuditLoggerConfig {
             return AuditLogSettings.CATEGORY_FILTERS;
         }
 
-        public final Set<p_2<AuditCategory, Set<AuditOutcome>>> getDefaultCategorySettings() {
+        public final Set<Pair<AuditCategory, Set<AuditOutcome>>> getDefaultCategorySettings() {
             return AuditLogSettings.DEFAULT_CATEGORY_SETTINGS;
         }
 
@@ -334,7 +334,7 @@ public final class AuditLogSettings implements AuditLoggerConfig {
             return AuditLogSettings.AUDIT_SECTION;
         }
 
-        public /* synthetic */ Companion(k_2 defaultConstructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -1,11 +1,12 @@
 package audit;
 
 import java.util.Set;
+import kotlin.Pair;
 
 public interface AuditLoggerConfig {
     boolean isEnabled();
 
-    Set<qh.p_2<AuditCategory, Set<AuditOutcome>>> getEnabledCategories();
+    Set<Pair<AuditCategory, Set<AuditOutcome>>> getEnabledCategories();
 
     /**
      * FileAuditLogWriter accepts only values from 1 MiB to 200 MiB.

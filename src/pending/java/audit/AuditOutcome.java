@@ -1,22 +1,26 @@
 package audit;
 
 import java.util.Set;
+import kotlin.collections.SetsKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum AuditOutcome {
     UNDEFINED,
     SUCCESS,
     FAILURE;
 
-    private static final zh.a_2 $ENTRIES = zh.b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final OutcomeLookup Companion = new OutcomeLookup(null);
 
-    public static zh.a_2<AuditOutcome> getEntries() {
+    public static EnumEntries<AuditOutcome> getEntries() {
         return $ENTRIES;
     }
 
     public static final class OutcomeLookup {
 
-        public OutcomeLookup(ii.k_2 marker) {
+        public OutcomeLookup(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -30,12 +34,12 @@ public enum AuditOutcome {
          */
         public final Set<AuditOutcome> outcomesFor(int severityLevel) {
             return switch (severityLevel) {
-                case 0 -> rh.t0_2.d(AuditOutcome.FAILURE);
-                case 1 -> rh.t0_2.d(AuditOutcome.SUCCESS);
-                case 2 -> rh.t0_2.i(new AuditOutcome[]{AuditOutcome.SUCCESS, AuditOutcome.FAILURE});
-                case 3 -> rh.t0_2.e();
+                case 0 -> SetsKt.setOf(AuditOutcome.FAILURE);
+                case 1 -> SetsKt.setOf(AuditOutcome.SUCCESS);
+                case 2 -> SetsKt.setOf(new AuditOutcome[]{AuditOutcome.SUCCESS, AuditOutcome.FAILURE});
+                case 3 -> SetsKt.emptySet();
                 default ->
-                        rh.t0_2.i(new AuditOutcome[]{AuditOutcome.SUCCESS, AuditOutcome.FAILURE});
+                        SetsKt.setOf(new AuditOutcome[]{AuditOutcome.SUCCESS, AuditOutcome.FAILURE});
             };
         }
 

@@ -7,6 +7,8 @@ import javax.inject.Provider;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConfigChangeAuditor implements AuditConfigListener {
     private final Provider<AuditSink> auditLoggerProvider;
@@ -14,7 +16,7 @@ public final class ConfigChangeAuditor implements AuditConfigListener {
 
     @Inject
     public ConfigChangeAuditor(Provider<AuditSink> auditLoggerProvider) {
-        ii.t_2.f(auditLoggerProvider, "auditLoggerProvider");
+        Intrinsics.checkNotNullParameter(auditLoggerProvider, "auditLoggerProvider");
         this.auditLoggerProvider = auditLoggerProvider;
         // The sink is fetched from the provider on first use, not at construction, and then
         // reused.
@@ -32,9 +34,9 @@ public final class ConfigChangeAuditor implements AuditConfigListener {
 
     @Override
     public void onConfigChanged(Map<String, String> diff) {
-        ii.t_2.f(diff, "diff");
+        Intrinsics.checkNotNullParameter(diff, "diff");
         // Entries are joined with the default separator and formatting
-        String details = "Configuration changed: " + rh.q_2.a0(diff.entrySet(), null, null, null, 0, null, null, 63, null);
+        String details = "Configuration changed: " + CollectionsKt.joinToString(diff.entrySet(), ", ", "", "", -1, "...", null);
         // Flag 1 stamps the event with the current time, so the null date is never stored. The
         // outcome is always SUCCESS.
         AuditEvent audit = new AuditEvent(null, AuditEventType.AUDIT_LOG_CONFIGURATION_CHANGE, AuditOutcome.SUCCESS, details, 1, null);

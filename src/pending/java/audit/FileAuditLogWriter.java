@@ -17,6 +17,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.storage2.PathProvider;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FileAuditLogWriter implements AuditLogWriter {
     public static final String DEFAULT_FILE_NAME = "audit.log";
@@ -44,8 +47,8 @@ public final class FileAuditLogWriter implements AuditLogWriter {
 
     @Inject
     public FileAuditLogWriter(PathProvider environment, AuditLoggerConfig auditLoggerConfig) {
-        ii.t_2.f(environment, "environment");
-        ii.t_2.f(auditLoggerConfig, "auditLoggerConfig");
+        Intrinsics.checkNotNullParameter(environment, "environment");
+        Intrinsics.checkNotNullParameter(auditLoggerConfig, "auditLoggerConfig");
         this.environment = environment;
         this.config = auditLoggerConfig;
         this.logger = LoggerFactory.getLogger(FileAuditLogWriter.class);
@@ -88,7 +91,7 @@ public final class FileAuditLogWriter implements AuditLogWriter {
             Writer writer = this.writer;
             if (writer != null) {
                 char[] charArray = text.toCharArray();
-                ii.t_2.e(charArray, "toCharArray(...)");
+                Intrinsics.checkNotNullExpressionValue(charArray, "toCharArray(...)");
                 writer.write(charArray, 0, text.length());
             }
             // This counts chars, not encoded bytes, and counts even when writer is null. Crossing
@@ -104,7 +107,7 @@ public final class FileAuditLogWriter implements AuditLogWriter {
 
     @Override
     public synchronized void write(AuditEvent auditEvent) {
-        ii.t_2.f(auditEvent, "auditEvent");
+        Intrinsics.checkNotNullParameter(auditEvent, "auditEvent");
         File file = this.logFile;
         // A missing or deleted file triggers a reopen. The append-mode FileWriter recreates it.
         if (file == null || (file != null && !file.exists())) {
@@ -178,7 +181,7 @@ public final class FileAuditLogWriter implements AuditLogWriter {
             File file = this.logFile;
             if (file != null) {
                 String path = file.getPath();
-                ii.t_2.e(path, "getPath(...)");
+                Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
                 truncateFile(path, this.truncatedSize);
             }
         } catch (Exception ex) {
@@ -200,7 +203,7 @@ public final class FileAuditLogWriter implements AuditLogWriter {
      * that then replaces the source.
      */
     public final boolean truncateFile(String sourceFilePath, int keepSize) throws IOException, SecurityException, NullPointerException {
-        ii.t_2.f(sourceFilePath, "sourceFilePath");
+        Intrinsics.checkNotNullParameter(sourceFilePath, "sourceFilePath");
         // A leftover temp file from an earlier run is removed first.
         File target = new File(sourceFilePath + ".tmp");
         if (target.exists()) {
@@ -227,16 +230,16 @@ public final class FileAuditLogWriter implements AuditLogWriter {
                 try {
                     sourceStream.getChannel().transferTo((long) startPosition, (long) keepSize, targetStream.getChannel());
                 } catch (Throwable th) {
-                    di.b_2.a(targetStream, th);
+                    CloseableKt.closeFinally(targetStream, th);
                     throw th;
                 }
-                di.b_2.a(targetStream, null);
+                CloseableKt.closeFinally(targetStream, null);
             }
         } catch (Throwable th2) {
-            di.b_2.a(sourceStream, th2);
+            CloseableKt.closeFinally(sourceStream, th2);
             throw th2;
         }
-        di.b_2.a(sourceStream, null);
+        CloseableKt.closeFinally(sourceStream, null);
         if (startPosition < 0) {
             return false;
         }
@@ -285,7 +288,7 @@ public final class FileAuditLogWriter implements AuditLogWriter {
     }
 
     public static final class Companion {
-        public Companion(ii.k_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

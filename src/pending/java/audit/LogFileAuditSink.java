@@ -3,7 +3,7 @@ package audit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes no file. Each event is reported through the logger at error level, and the lifecycle
@@ -14,7 +14,7 @@ public final class LogFileAuditSink implements AuditLogWriter {
 
     @Override
     public void write(AuditEvent auditEvent) {
-        t_2.f(auditEvent, "auditEvent");
+        Intrinsics.checkNotNullParameter(auditEvent, "auditEvent");
         this.logger.error("Couldn't save to Audit Log file this event: {}", auditEvent);
     }
 

@@ -2,7 +2,7 @@ package audit;
 
 import javax.inject.Inject;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Accepts every event and writes it nowhere.
@@ -14,6 +14,6 @@ public final class NoOpAuditSink implements AuditSink {
 
     @Override
     public void write(AuditEvent auditEvent) {
-        t_2.f(auditEvent, "auditEvent");
+        Intrinsics.checkNotNullParameter(auditEvent, "auditEvent");
     }
 }

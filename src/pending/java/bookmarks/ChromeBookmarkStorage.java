@@ -22,7 +22,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Publishes the stored bookmarks as a JSON array under the "ManagedBookmarks" key, with titles and
@@ -76,7 +76,7 @@ public final class ChromeBookmarkStorage extends WebBookmarkStorage implements B
             }
         }
 
-        return q_2.v0(destination);
+        return CollectionsKt.toList(destination);
     }
 
     public final String toJsonString() {

@@ -1,16 +1,16 @@
 package booleans;
 
-import app.collections.EqualityChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tests a Boolean by equality with a boxed constant, never by unboxing it.
  */
 public final class BooleanHelper {
   public static boolean isFalse(Boolean bool) {
-    return EqualityChecks.isEqual(bool, Boolean.FALSE);
+    return Intrinsics.areEqual(bool, Boolean.FALSE);
   }
 
   public static boolean isTrue(Boolean bool) {
-    return EqualityChecks.isEqual(bool, Boolean.TRUE);
+    return Intrinsics.areEqual(bool, Boolean.TRUE);
   }
 }

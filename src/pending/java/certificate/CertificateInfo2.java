@@ -2,7 +2,8 @@ package certificate;
 
 import java.util.Date;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Modeling Certificate
@@ -20,7 +21,7 @@ public final class CertificateInfo2 {
     }
 
     public CertificateInfo2(String serial, Date expiryDate) {
-        t_2.f(serial, "serialNumber");
+        Intrinsics.checkNotNullParameter(serial, "serialNumber");
         this.serialNumber = serial;
         this.expiryDate = expiryDate;
     }
@@ -29,7 +30,7 @@ public final class CertificateInfo2 {
      * Bit 1 replaces the serial with "" and bit 2 replaces the date with null. For example, mask 1
      * keeps the given date.
      */
-    public /* synthetic */ CertificateInfo2(String str, Date date, int i, ii.k_2 defaultConstructorMarker) {
+    public /* synthetic */ CertificateInfo2(String str, Date date, int i, DefaultConstructorMarker defaultConstructorMarker) {
         this((i & 1) != 0 ? "" : str, (i & 2) != 0 ? null : date);
     }
 
@@ -50,7 +51,7 @@ public final class CertificateInfo2 {
     }
 
     public final CertificateInfo2 copy(String serial, Date expiry) {
-        t_2.f(serial, "serialNumber");
+        Intrinsics.checkNotNullParameter(serial, "serialNumber");
         return new CertificateInfo2(serial, expiry);
     }
 
@@ -87,9 +88,9 @@ public final class CertificateInfo2 {
             return false;
         }
         CertificateInfo2 certificateInfo = (CertificateInfo2) obj;
-        if (!t_2.b(this.serialNumber, certificateInfo.serialNumber)) {
+        if (!Intrinsics.areEqual(this.serialNumber, certificateInfo.serialNumber)) {
             return false;
         }
-        return t_2.b(this.expiryDate, certificateInfo.expiryDate);
+        return Intrinsics.areEqual(this.expiryDate, certificateInfo.expiryDate);
     }
 }

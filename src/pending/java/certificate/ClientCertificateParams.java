@@ -3,8 +3,8 @@ package certificate;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for a private key, certificate and alias. Any of them may be null.
@@ -123,7 +123,7 @@ public final class ClientCertificateParams {
     /**
      * Each set mask bit forces that field to null, using the same bit layout as copyDefault.
      */
-    public ClientCertificateParams(PrivateKey privateKey, X509Certificate certificate, String alias, int mask, DefaultConstructorMarker marker) {
+    public ClientCertificateParams(PrivateKey privateKey, X509Certificate certificate, String alias, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : privateKey, (mask & 2) != 0 ? null : certificate, (mask & 4) != 0 ? null : alias);
     }
 }

@@ -10,7 +10,7 @@ import app.messagebus.MessageBus;
 import app.pending.PendingActionManager;
 import app.strings.StringRetriever;
 import ds.message.BusMessageFactory;
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 import net.quaritor.mobicontrol.reporting.FeatureReportService;
 
 /**
@@ -37,29 +37,29 @@ public final class EnterpriseCertificateManager extends ServiceCertInstaller {
         // The super constructor receives every argument before the calls below run. The policy is
         // stored only after they complete.
         super(keyStoreLockManager, credentialStorageManager, certificateMetadataStorage, dataStorage, executorService, pendingCertificateStore, pendingActionManager, messageBus, certificateParametersProvider, stringRetriever, dsMessageMaker, featureReportService);
-        t_2.f(keyStoreLockManager, "keyStoreLockManager");
-        t_2.f(credentialStorageManager, "credentialStorageManager");
-        t_2.f(certificateMetadataStorage, "certificateMetadataStorage");
-        t_2.f(dataStorage, "dataStorage");
-        t_2.f(executorService, "executorService");
-        t_2.f(pendingCertificateStore, "pendingCertificateStore");
-        t_2.f(pendingActionManager, "pendingActionManager");
-        t_2.f(messageBus, "messageBus");
-        t_2.f(certificateParametersProvider, "certificateParametersProvider");
-        t_2.f(stringRetriever, "stringRetriever");
-        t_2.f(dsMessageMaker, "dsMessageMaker");
-        t_2.f(featureReportService, "featureReportService");
-        t_2.f(enterpriseCertificatePolicy, "enterpriseCertificatePolicy");
+        Intrinsics.checkNotNullParameter(keyStoreLockManager, "keyStoreLockManager");
+        Intrinsics.checkNotNullParameter(credentialStorageManager, "credentialStorageManager");
+        Intrinsics.checkNotNullParameter(certificateMetadataStorage, "certificateMetadataStorage");
+        Intrinsics.checkNotNullParameter(dataStorage, "dataStorage");
+        Intrinsics.checkNotNullParameter(executorService, "executorService");
+        Intrinsics.checkNotNullParameter(pendingCertificateStore, "pendingCertificateStore");
+        Intrinsics.checkNotNullParameter(pendingActionManager, "pendingActionManager");
+        Intrinsics.checkNotNullParameter(messageBus, "messageBus");
+        Intrinsics.checkNotNullParameter(certificateParametersProvider, "certificateParametersProvider");
+        Intrinsics.checkNotNullParameter(stringRetriever, "stringRetriever");
+        Intrinsics.checkNotNullParameter(dsMessageMaker, "dsMessageMaker");
+        Intrinsics.checkNotNullParameter(featureReportService, "featureReportService");
+        Intrinsics.checkNotNullParameter(enterpriseCertificatePolicy, "enterpriseCertificatePolicy");
         this.enterprisePolicy = enterpriseCertificatePolicy;
     }
 
     @Override
     protected boolean isStorageUsable(byte[] data, CertificateType certificateType, String password, CertificateMetadata certificateMetadata, String alias) {
-        t_2.f(data, "data");
-        t_2.f(certificateType, "certificateType");
-        t_2.f(password, "password");
-        t_2.f(certificateMetadata, "certificateMetadata");
-        t_2.f(alias, "alias");
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(certificateType, "certificateType");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Intrinsics.checkNotNullParameter(certificateMetadata, "certificateMetadata");
+        Intrinsics.checkNotNullParameter(alias, "alias");
         // The short-circuit means an enabled policy returns true without reading the key store
         // state and without queueing anything. Otherwise the base check runs, which queues the
         // certificate when the store is unusable.

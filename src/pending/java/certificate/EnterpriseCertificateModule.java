@@ -8,7 +8,7 @@ import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.ServiceMarker;
 import app.policy.DeviceModel2;
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @ServiceMarker
 @RecipeGroup(DeviceModel2.SOTI_MDM22)
@@ -16,7 +16,7 @@ import app.collections.t_2;
 public final class EnterpriseCertificateModule extends BaseEnterpriseCertificateModule {
     public EnterpriseCertificateModule(Context context) {
         super(context);
-        t_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     /**

@@ -15,6 +15,8 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Rewrites a password-protected PKCS12 into one holding only the first private-key entry, with an
@@ -50,9 +52,9 @@ public final class Pkcs12Converter {
                                String keystorePassword,
                                String keyPassword)
           throws CertificateException, KeyStoreException, IOException, NoSuchAlgorithmException {
-    ii.t_2.f(passwordProtectedPkcs12, "passwordProtectedPkcs12");
-    ii.t_2.f(keystorePassword, "keystorePassword");
-    ii.t_2.f(keyPassword, "keyPassword");
+    Intrinsics.checkNotNullParameter(passwordProtectedPkcs12, "passwordProtectedPkcs12");
+    Intrinsics.checkNotNullParameter(keystorePassword, "keystorePassword");
+    Intrinsics.checkNotNullParameter(keyPassword, "keyPassword");
     Pkcs12Converter pkcs12Converter = INSTANCE;
     try {
       return pkcs12Converter.toPkcs12(pkcs12Converter.parsePkcs12(passwordProtectedPkcs12, keystorePassword, keyPassword));
@@ -100,7 +102,7 @@ public final class Pkcs12Converter {
     if(keyEntry instanceof KeyStore.PrivateKeyEntry) {
       PrivateKey privateKey = ((KeyStore.PrivateKeyEntry) keyEntry).getPrivateKey();
       Certificate[] certificateChain = ((KeyStore.PrivateKeyEntry) keyEntry).getCertificateChain();
-      List<Certificate> certificates = rh.j_2.n0(certificateChain);
+      List<Certificate> certificates = ArraysKt.toList(certificateChain);
       return new Pkcs12Details(keyAlias, privateKey, certificates);
     } else {
       throw new KeyStoreException("no private key in PKCS12 file");
@@ -125,9 +127,9 @@ public final class Pkcs12Converter {
     private final List<Certificate> certificateChain;
 
     public Pkcs12Details(String alias, PrivateKey userKey, List<? extends Certificate> certificateChain) {
-      ii.t_2.f(alias, "alias");
-      ii.t_2.f(userKey, "userKey");
-      ii.t_2.f(certificateChain, "certificateChain");
+      Intrinsics.checkNotNullParameter(alias, "alias");
+      Intrinsics.checkNotNullParameter(userKey, "userKey");
+      Intrinsics.checkNotNullParameter(certificateChain, "certificateChain");
       this.alias = alias;
       this.userKey = userKey;
       this.certificateChain = (List<Certificate>) certificateChain;
@@ -154,9 +156,9 @@ public final class Pkcs12Converter {
     }
 
     public final Pkcs12Details copy(String str, PrivateKey privateKey, List<? extends Certificate> list) {
-      ii.t_2.f(str, "alias");
-      ii.t_2.f(privateKey, "userKey");
-      ii.t_2.f(list, "certificateChain");
+      Intrinsics.checkNotNullParameter(str, "alias");
+      Intrinsics.checkNotNullParameter(privateKey, "userKey");
+      Intrinsics.checkNotNullParameter(list, "certificateChain");
       return new Pkcs12Details(str, privateKey, list);
     }
 
@@ -168,13 +170,13 @@ public final class Pkcs12Converter {
         return false;
       }
       Pkcs12Details original = (Pkcs12Details) obj;
-      if (!ii.t_2.b(this.alias, original.alias)) {
+      if (!Intrinsics.areEqual(this.alias, original.alias)) {
         return false;
       }
-      if (!ii.t_2.b(this.userKey, original.userKey)) {
+      if (!Intrinsics.areEqual(this.userKey, original.userKey)) {
         return false;
       }
-      if (!ii.t_2.b(this.certificateChain, original.certificateChain)) {
+      if (!Intrinsics.areEqual(this.certificateChain, original.certificateChain)) {
         return false;
       }
       return true;

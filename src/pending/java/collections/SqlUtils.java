@@ -1,6 +1,6 @@
 package collections;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SqlUtils {
     public static final String[] EMPTY_STRING_ARRAY = new String[0];

@@ -4,8 +4,8 @@ import com.google.inject.Inject;
 
 import app.script.CommandRunner;
 import app.script.ScriptResult;
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import audit.AuditConfigUpdater;
 
 /**
@@ -36,7 +36,7 @@ public final class AuditLogCommand implements CommandRunner {
     }
 
     public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

@@ -2,8 +2,8 @@ package commands;
 
 import java.util.Iterator;
 
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import enums.EnumEntries;
 import enums.EnumEntriesFactory;
 
@@ -44,7 +44,7 @@ public enum OtaParamName {
     }
 
     public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

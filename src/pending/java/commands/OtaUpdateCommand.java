@@ -9,8 +9,8 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.messagebus.MessageBus;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
@@ -125,7 +125,7 @@ public final class OtaUpdateCommand implements CommandRunner {
     }
 
     public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -188,7 +188,7 @@ public final class OtaUpdateCommand implements CommandRunner {
         private final boolean value;
 
         public static final class Companion {
-            public Companion(DefaultConstructorMarker marker) {
+            public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
                 this();
             }
 

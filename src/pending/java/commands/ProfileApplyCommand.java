@@ -4,6 +4,8 @@ import app.feature.FeatureException;
 import app.feature.PayloadManager;
 import app.script.ScriptResult;
 import app.util2.KeyValueStore;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public class ProfileApplyCommand implements ArgumentHandler {
     private static final String WIPE = "wipe";
@@ -11,7 +13,7 @@ public class ProfileApplyCommand implements ArgumentHandler {
     private final PayloadManager featureProcessor;
 
     public ProfileApplyCommand(PayloadManager featureProcessor) {
-        ii.t_2.f(featureProcessor, "featureProcessor");
+        Intrinsics.checkNotNullParameter(featureProcessor, "featureProcessor");
         this.featureProcessor = featureProcessor;
     }
 
@@ -22,18 +24,18 @@ public class ProfileApplyCommand implements ArgumentHandler {
      */
     @Override
     public ScriptResult apply(String[] args) throws CommandException {
-        ii.t_2.f(args, "args");
+        Intrinsics.checkNotNullParameter(args, "args");
         try {
             KeyValueStore parsed = ReportArgsParser.parseReport(args);
 
-            if (args.length > 0 && ii.t_2.b("wipe", args[0])) {
+            if (args.length > 0 && Intrinsics.areEqual("wipe", args[0])) {
                 featureProcessor.wipeWithReporting(parsed);
             } else {
                 featureProcessor.applyWithReporting(parsed);
             }
 
             ScriptResult ok = ScriptResult.OK;
-            ii.t_2.c(ok);
+            Intrinsics.checkNotNull(ok);
             return ok;
         } catch (FeatureException e) {
             throw new CommandException(e);
@@ -44,7 +46,7 @@ public class ProfileApplyCommand implements ArgumentHandler {
         private Companion() {
         }
 
-        public Companion(ii.k_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -11,6 +11,9 @@ import policy.feature.FeatureType;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Reports a payload installation to the feature report service.
@@ -25,32 +28,32 @@ public final class ReportPayloadInstallationCommand implements CommandRunner {
 
     @Inject
     public ReportPayloadInstallationCommand(FeatureReportService featureReportService) {
-        ii.t_2.f(featureReportService, "featureReportService");
+        Intrinsics.checkNotNullParameter(featureReportService, "featureReportService");
         this.reportService = featureReportService;
     }
 
     @Override
     public ScriptResult execute(String[] arguments) {
-        ii.t_2.f(arguments, "arguments");
+        Intrinsics.checkNotNullParameter(arguments, "arguments");
 
         // An empty array logs and returns FAILED, and nothing is reported.
         if (arguments.length < 1) {
             LOGGER.error("Not enough parameters for {} command", COMMAND_NAME);
             ScriptResult s = ScriptResult.FAILED;
-            ii.t_2.e(s, "FAILED");
+            Intrinsics.checkNotNullExpressionValue(s, "FAILED");
             return s;
         }
 
-        // The KeyValueStore is built from the first argument after ri.t_2.z0 with a double quote.
+        // The KeyValueStore is built from the first argument after StringsKt.removeSurrounding with a double quote.
         // Further arguments are ignored.
-        String str = ri.t_2.z0(arguments[0], "\"");
+        String str = StringsKt.removeSurrounding(arguments[0], "\"");
         KeyValueStore destination = new KeyValueStore(str);
         // The report carries FeatureType.UNKNOWN and is sent at once. The command returns OK as
         // soon as reportStatusNow returns, whatever its outcome.
         FeatureReport report = FeatureReport.Factory.createDefault(FeatureReport.Companion, FeatureType.UNKNOWN, destination, null, 4, null);
         reportService.reportStatusNow(report, true);
         ScriptResult s = ScriptResult.OK;
-        ii.t_2.e(s, "OK");
+        Intrinsics.checkNotNullExpressionValue(s, "OK");
         return s;
     }
 
@@ -58,14 +61,14 @@ public final class ReportPayloadInstallationCommand implements CommandRunner {
         private Companion() {
         }
 
-        public Companion(ii.k_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
 
     static {
         Logger logger = LoggerFactory.getLogger(ReportPayloadInstallationCommand.class);
-        ii.t_2.e(logger, "getLogger(...)");
+        Intrinsics.checkNotNullExpressionValue(logger, "getLogger(...)");
         LOGGER = logger;
     }
 

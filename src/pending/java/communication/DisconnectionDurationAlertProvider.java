@@ -2,7 +2,7 @@ package communication;
 
 import com.google.inject.Inject;
 
-import app.collections.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.alerts2.AlertSource;
 
@@ -17,7 +17,7 @@ public final class DisconnectionDurationAlertProvider implements AlertSource {
     @Inject
     public DisconnectionDurationAlertProvider(ReconnectDelayCalculator disconnectionDurationTracker) {
         // Fails at construction rather than on the first getAlertValue call.
-        ParameterChecks.requireNonNull(disconnectionDurationTracker, "disconnectionDurationTracker");
+        Intrinsics.checkNotNullParameter(disconnectionDurationTracker, "disconnectionDurationTracker");
         this.disconnectionDurationTracker = disconnectionDurationTracker;
     }
 

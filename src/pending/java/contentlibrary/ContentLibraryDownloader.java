@@ -12,7 +12,7 @@ import app.messagebus.Subscriptions;
 import comm.messages.CommMessageSender;
 import comm.messages.ContentInfoMsg;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
 
 import snapshot.DeviceSnapshot;
 
@@ -107,7 +107,7 @@ public final class ContentLibraryDownloader {
         downloadManager.setDownloading(contentInfoItem, true);
 
         ContentInfoMsg contentInfoMsg = InjectorAccess.getInjector2().getInstance(ContentInfoMsg.class);
-        contentInfoMsg.setContents(q_2.e(contentInfoItem));
+        contentInfoMsg.setContents(CollectionsKt.listOf(contentInfoItem));
         contentInfoMsg.prepare();
         commMessageSender.send(contentInfoMsg);
     }

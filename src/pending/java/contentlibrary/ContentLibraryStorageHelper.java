@@ -18,13 +18,14 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import kotlin.text.q_2;
-import kotlin.text.t_2;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import snapshot.DeviceSnapshot;
 
 import app.content.ContentItem;
 import app.content.ContentManager;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Builds SQL selections by splicing values into string literals, so every spliced value must go
@@ -195,8 +196,8 @@ public final class ContentLibraryStorageHelper {
         private String pathFilter(String path) {
             String backslash = FileUtils2.toBackslashes(path);
             String path2 = backslash;
-            String str = "%contentmgmt%" + (!t_2.z(path2, BACKSLASH, false, 2, null) ? path2 + BACKSLASH : path2);
-            String perpendicularPath = new q_2(SLASH).replaceFirst(path, EMPTY);
+            String str = "%contentmgmt%" + (!StringsKt.endsWith(path2, BACKSLASH, false) ? path2 + BACKSLASH : path2);
+            String perpendicularPath = new Regex(SLASH).replaceFirst(path, EMPTY);
             String perpendicularPath1 = !EMPTY.equals(perpendicularPath) ? perpendicularPath + SLASH : perpendicularPath;
             // || is SQL concatenation, so the second test matches rows whose virtual_path is this
             // prefix followed by their own friendly_name.
@@ -205,15 +206,15 @@ public final class ContentLibraryStorageHelper {
 
         private String friendlyNameClause(String path) {
             String backslash = FileUtils2.toBackslashes(path);
-            List<String> split = t_2.G0(backslash, new String[]{BACKSLASH}, false, 0, 6, null);
-            String str = (String) rh.q_2.c0(split);
+            List<String> split = StringsKt.split(backslash, new String[]{BACKSLASH}, false, 0);
+            String str = (String) CollectionsKt.last(split);
             String str2 = null;
-            int lastIndexOf = t_2.k0(str, ".", 0, false, 6, null);
+            int lastIndexOf = StringsKt.lastIndexOf(str, ".", StringsKt.getLastIndex(str), false);
             if (lastIndexOf != -1) {
                 String substring = str.substring(lastIndexOf);
                 if (substring.length() > 1) {
                     int length = substring.length();
-                    str = t_2.Y0(str, substring, null, 2, null);
+                    str = StringsKt.substringBeforeLast(str, substring, str);
                     // SUBSTR(source_file, -n, n) takes the last n characters. A suffix ".pdf"
                     // gives n = 4, so the last four characters of source_file must match. A
                     // one-character suffix skips this check.
@@ -222,7 +223,7 @@ public final class ContentLibraryStorageHelper {
             }
             // Without a suffix check only friendly_name has to match.
             String str3 = str2 == null ? "friendly_name = '" + escapeQuotes(str) + "'" : str2;
-            String str4 = "%contentmgmt%" + t_2.Y0(backslash, BACKSLASH, null, 2, null) + BACKSLASH;
+            String str4 = "%contentmgmt%" + StringsKt.substringBeforeLast(backslash, BACKSLASH, backslash) + BACKSLASH;
             return "(virtual_path = '" + escapeQuotes(str4) + "' AND " + str3 + ")";
         }
 

@@ -8,9 +8,9 @@ import app.remotecontrol.RequestRegistry;
 
 import app.remotecontrol.ResponseTask;
 
-import app.collections.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.storage2.PathProvider;
 
@@ -105,7 +105,7 @@ public final class DebugReport {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

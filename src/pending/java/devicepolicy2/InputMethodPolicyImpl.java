@@ -17,6 +17,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.featurecontrol.FeatureSpec;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Applies the input method policy as the admin's permitted input methods list in
@@ -74,7 +76,7 @@ public final class InputMethodPolicyImpl implements FeatureSpec {
             // If the enabled IMEs cannot be read, the fallback list is used instead of failing.
             if (list == null) {
                 LOG.warn("Not accessible. Zero enabled IME is not possible.");
-                list = rh.q_2.l();
+                list = CollectionsKt.emptyList();
             }
 
             // The own package is always permitted, followed by all currently enabled IMEs
@@ -96,7 +98,7 @@ public final class InputMethodPolicyImpl implements FeatureSpec {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(ii.k_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -15,6 +15,7 @@ import org.slf4j.LoggerFactory;
 import app.featurecontrol.FeatureControlException;
 import app.featurecontrol.ProfileFeature;
 import app.featurecontrol.StatusBarFeature;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Toggles the status bar through DevicePolicyManager as the given admin; the reported state comes
@@ -78,7 +79,7 @@ public final class StatusBarManager2 implements ProfileFeature {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(ii.k_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -12,6 +12,7 @@ import app.kickoff.SetupReadiness;
 import app.settings.SettingsStorage;
 import net.quaritor.mobicontrol.featurecontrol.DefaultableBooleanFeature;
 import net.quaritor.mobicontrol.featurecontrol.DeviceFeature;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Boolean feature stored under "DisableStatusBar" with default false; the status bar change itself
@@ -68,7 +69,7 @@ public final class StatusBarRestriction extends DefaultableBooleanFeature {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(ii.k_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,7 +1,7 @@
 package enrollment10;
 
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import flow.combine.Flow;
 import flow.combine.MutableSharedFlow;
 import flow.combine.MutableStateFlow;
@@ -37,7 +37,7 @@ public final class DescriptionViewModel extends BaseViewModel {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

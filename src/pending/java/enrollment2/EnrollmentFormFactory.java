@@ -8,7 +8,7 @@ import java.util.concurrent.ExecutorService;
 
 import app.catalog.provider.CatalogSource;
 
-import ui.p0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import enrollment.redirect.PasswordPolicyBinding;
 import enrollment.redirect.PasswordValidatorBinding;
@@ -25,7 +25,7 @@ import wifi.toggle.ToggleManager;
  */
 public final class EnrollmentFormFactory {
     private final EnrollmentManager agentManager;
-    private final p0_2 appScope;
+    private final CoroutineScope appScope;
     private final CatalogSource dispatcherProvider;
     private final ToggleManager toggleRouter;
     private final EnrollmentRetryHelper enrollmentRetryHelper;
@@ -46,7 +46,7 @@ public final class EnrollmentFormFactory {
      * deviceClassNavigator, so swapping the annotations swaps their roles.
      */
     @Inject
-    public EnrollmentFormFactory(EnrollmentModelFactory enrollmentModelFactory, EnrollmentValidator enrollmentValidator, @PasswordPolicyBinding EnrollmentResultProvider enrollmentResultProvider, @PasswordValidatorBinding EnrollmentResultProvider enrollmentResultProvider2, ExecutorService executorService2, MessageBus messageBus, ToastDisplay toastDisplay, StringRetriever stringRetriever, EnrollmentManager enrollmentManager, ValueLookup valueLookup, ProvisioningRequester provisioningRequester, p0_2 coroutineScope, CatalogSource catalogSource, EnrollmentRetryHelper enrollmentRetryHelper, ToggleManager toggleManager) {
+    public EnrollmentFormFactory(EnrollmentModelFactory enrollmentModelFactory, EnrollmentValidator enrollmentValidator, @PasswordPolicyBinding EnrollmentResultProvider enrollmentResultProvider, @PasswordValidatorBinding EnrollmentResultProvider enrollmentResultProvider2, ExecutorService executorService2, MessageBus messageBus, ToastDisplay toastDisplay, StringRetriever stringRetriever, EnrollmentManager enrollmentManager, ValueLookup valueLookup, ProvisioningRequester provisioningRequester, CoroutineScope coroutineScope, CatalogSource catalogSource, EnrollmentRetryHelper enrollmentRetryHelper, ToggleManager toggleManager) {
         this.enrollmentManager = enrollmentModelFactory;
         this.enrollmentValidator = enrollmentValidator;
         this.newEnrollmentRedirectionManager = enrollmentResultProvider;

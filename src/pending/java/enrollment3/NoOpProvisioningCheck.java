@@ -2,7 +2,8 @@ package enrollment3;
 
 import enrollment.model.EnrollmentModel;
 
-import wh.f_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.Boxing;
 
 /**
  * Every check answers false whatever its arguments, and the continuation is never used. So nothing
@@ -10,27 +11,27 @@ import wh.f_2;
  */
 public final class NoOpProvisioningCheck implements ProvisioningCheck {
     @Override
-    public Object isRequired(f_2<? super Boolean> continuation) {
-        return yh.b_2.a(false);
+    public Object isRequired(Continuation<? super Boolean> continuation) {
+        return Boxing.boxBoolean(false);
     }
 
     @Override
-    public Object isSupported(f_2<? super Boolean> continuation) {
-        return yh.b_2.a(false);
+    public Object isSupported(Continuation<? super Boolean> continuation) {
+        return Boxing.boxBoolean(false);
     }
 
     @Override
-    public Object isAvailable(f_2<? super Boolean> continuation) {
-        return yh.b_2.a(false);
+    public Object isAvailable(Continuation<? super Boolean> continuation) {
+        return Boxing.boxBoolean(false);
     }
 
     @Override
-    public Object isRequiredFor(String value, f_2<? super Boolean> continuation) {
-        return yh.b_2.a(false);
+    public Object isRequiredFor(String value, Continuation<? super Boolean> continuation) {
+        return Boxing.boxBoolean(false);
     }
 
     @Override
-    public Object isSupportedFor(EnrollmentModel enrollmentModel, f_2<? super Boolean> continuation) {
-        return yh.b_2.a(false);
+    public Object isSupportedFor(EnrollmentModel enrollmentModel, Continuation<? super Boolean> continuation) {
+        return Boxing.boxBoolean(false);
     }
 }

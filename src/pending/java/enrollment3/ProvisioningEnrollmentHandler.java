@@ -12,13 +12,14 @@ import enrollment4.EnrollmentService;
 import enrollment5.PeldaLinModel;
 import enrollment7.EnrollmentErrorHandler;
 
-import app.collections.k_2;
-import app.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import javax.inject.Inject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.coroutines.Continuation;
 
 /**
  * Inherits the restful enrollment flow but refuses the connect step, so this repository can
@@ -30,7 +31,7 @@ public final class ProvisioningEnrollmentHandler extends TallaZoRepositoryImpl {
 
     static {
         Logger logger = LoggerFactory.getLogger(ProvisioningEnrollmentHandler.class);
-        t_2.e(logger, "getLogger(...)");
+        Intrinsics.checkNotNullExpressionValue(logger, "getLogger(...)");
         LOG = logger;
     }
 
@@ -39,14 +40,14 @@ public final class ProvisioningEnrollmentHandler extends TallaZoRepositoryImpl {
         // Every dependency goes straight to the superclass, and this class keeps no state of its
         // own.
         super(networkManager, enrollmentStorageManager, deviceInfoStorageManager, enrollmentExceptionMapper, connectivityManager, deviceEventAdapter, velvaRixAccountTokenStorage, bteAccountDeletionRepository);
-        t_2.f(networkManager, "networkManager");
-        t_2.f(enrollmentStorageManager, "enrollmentStorageManager");
-        t_2.f(deviceInfoStorageManager, "deviceInfoStorageManager");
-        t_2.f(enrollmentExceptionMapper, "enrollmentExceptionMapper");
-        t_2.f(connectivityManager, "connectivityManager");
-        t_2.f(deviceEventAdapter, "deviceEventAdapter");
-        t_2.f(velvaRixAccountTokenStorage, "velvaRixAccountTokenStorage");
-        t_2.f(bteAccountDeletionRepository, "bteAccountDeletionRepository");
+        Intrinsics.checkNotNullParameter(networkManager, "networkManager");
+        Intrinsics.checkNotNullParameter(enrollmentStorageManager, "enrollmentStorageManager");
+        Intrinsics.checkNotNullParameter(deviceInfoStorageManager, "deviceInfoStorageManager");
+        Intrinsics.checkNotNullParameter(enrollmentExceptionMapper, "enrollmentExceptionMapper");
+        Intrinsics.checkNotNullParameter(connectivityManager, "connectivityManager");
+        Intrinsics.checkNotNullParameter(deviceEventAdapter, "deviceEventAdapter");
+        Intrinsics.checkNotNullParameter(velvaRixAccountTokenStorage, "velvaRixAccountTokenStorage");
+        Intrinsics.checkNotNullParameter(bteAccountDeletionRepository, "bteAccountDeletionRepository");
     }
 
     /**
@@ -54,13 +55,13 @@ public final class ProvisioningEnrollmentHandler extends TallaZoRepositoryImpl {
      * owner path, so returning false instead would change that fallback.
      */
     @Override
-    public Object saveDsConnectivityDataAndDoConnect(PeldaLinModel connectivityModel, wh.f_2<? super Boolean> continuation) throws InvalidResponseException {
+    public Object saveDsConnectivityDataAndDoConnect(PeldaLinModel connectivityModel, Continuation<? super Boolean> continuation) throws InvalidResponseException {
         LOG.warn(ProvisioningLogMarker.MARKER, "Enrollment with server started, but we don't want to enroll, just provision. Likely this is a pre-v15.3 server. Throwing exception to default to device owner");
         throw new InvalidResponseException();
     }
 
     public static final class Companion {
-        public Companion(k_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

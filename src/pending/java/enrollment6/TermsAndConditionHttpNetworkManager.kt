@@ -9,7 +9,7 @@ import com.google.inject.Inject
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import net.quaritor.ssl.TrustManagerStrategy
-import ui.v1_2
+import kotlinx.coroutines.asExecutor
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
@@ -18,7 +18,7 @@ import kotlin.coroutines.resumeWithException
 internal class TermsAndConditionHttpNetworkManager @Inject constructor(
         provider: HttpClientFactory,
         private val dispatcherProvider:CatalogSource
-) : BaseHttpCommand(provider, v1_2.a(dispatcherProvider.unavailableCatalog())), NetworkManager {
+) : BaseHttpCommand(provider, dispatcherProvider.unavailableCatalog().asExecutor()), NetworkManager {
     companion object {
         private const val TIMEOUT_SECONDS = 30;
     }

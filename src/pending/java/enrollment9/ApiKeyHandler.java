@@ -1,7 +1,7 @@
 package enrollment9;
 
 import app.auth2.AttestationRequest;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.Gson;
 import errors2.GenericException;
 import failures.EnrollmentFailure;

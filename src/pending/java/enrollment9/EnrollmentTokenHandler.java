@@ -1,8 +1,8 @@
 package enrollment9;
 
 import app.auth2.AuthToken;
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.Gson;
 import errors2.GenericException;
 import failures.EnrollmentFailure;
@@ -63,7 +63,7 @@ public final class EnrollmentTokenHandler implements ResponseHandler<AuthToken> 
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -2,7 +2,7 @@ package garvanix;
 
 import java.util.Set;
 
-import app.collections.CollectionUtils;
+import kotlin.collections.SetsKt;
 
 /**
  * The shared INSTANCE is the only instance, because the constructor is private.
@@ -29,6 +29,6 @@ public final class ChromePackages {
      * This is initialised after INSTANCE. That is harmless because the constructor does not read
      * PACKAGES, and getPackages runs only after the class has loaded.
      */
-    private static final Set<String> PACKAGES = CollectionUtils.toSet(new String[]{CHROME_PACKAGE, CHROME_BETA_PACKAGE,
+    private static final Set<String> PACKAGES = SetsKt.setOf(new String[]{CHROME_PACKAGE, CHROME_BETA_PACKAGE,
             CHROME_DEV_PACKAGE, CHROME_GOOGLE_PACKAGE});
 }

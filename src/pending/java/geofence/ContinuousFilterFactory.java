@@ -5,7 +5,7 @@ import app.location.LocationServiceFactory;
 
 import com.google.inject.Inject;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -19,16 +19,16 @@ public final class ContinuousFilterFactory implements LocationServiceFactory {
 
     @Inject
     public ContinuousFilterFactory(final GpsNetworkLocationProvider locationProvider, final FenceHandler fenceHandler) {
-        t_2.f(locationProvider, "geoLbsProvider");
-        t_2.f(fenceHandler, "fenceHandler");
+        Intrinsics.checkNotNullParameter(locationProvider, "geoLbsProvider");
+        Intrinsics.checkNotNullParameter(fenceHandler, "fenceHandler");
         this.geoLbsProvider = locationProvider;
         this.fenceHandler = fenceHandler;
     }
 
     @Override
     public LocationService createService(final GeofenceSettings geofenceAgentStorage, final List<? extends Fence> fences) {
-        t_2.f(geofenceAgentStorage, "geofenceAgentStorage");
-        t_2.f(fences, "fences");
+        Intrinsics.checkNotNullParameter(geofenceAgentStorage, "geofenceAgentStorage");
+        Intrinsics.checkNotNullParameter(fences, "fences");
         // The raw cast lets the wildcard list pass on as List<Fence>.
         return new ContinuousFilter(geoLbsProvider, geofenceAgentStorage, fenceHandler, (List)fences);
     }

@@ -2,7 +2,7 @@ package geofence;
 
 import app.arrays.ArgumentsUtils;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.List;
@@ -28,8 +28,8 @@ public final class GeoMath {
 
     // True when a vertex or an edge of the polygon lies within the padded radius around the point
     public static final boolean isNearPolygon(final LocationFix point, final double accuracyPadding, final List<? extends GeoPoint> vertices) {
-        t_2.f(point, "point");
-        t_2.f(vertices, "vertices");
+        Intrinsics.checkNotNullParameter(point, "point");
+        Intrinsics.checkNotNullParameter(vertices, "vertices");
         // The radius is (altitude + padding) × 1e-5 in coordinate degrees; altitude 0 and padding
         // 50 give 0.0005, squared 2.5e-7.
         final double threshold = (point.getAltitude2() + accuracyPadding) * EPSILON;
@@ -113,8 +113,8 @@ public final class GeoMath {
 
     // Ray casting: counts edge crossings towards increasing longitude
     public static final boolean isPointInPolygon(final GeoPoint point, final List<? extends GeoPoint> vertices) {
-        t_2.f(point, "point");
-        t_2.f(vertices, "vertices");
+        Intrinsics.checkNotNullParameter(point, "point");
+        Intrinsics.checkNotNullParameter(vertices, "vertices");
         int intersect = 0;
         final int size = vertices.size();
         for (int n = 0; n < size; ++n) {

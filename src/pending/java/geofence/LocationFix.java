@@ -1,7 +1,7 @@
 package geofence;
 
-import app.collections.k_2;
-import app.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Optional readings carry a has-flag that only their own setter raises; latitude, longitude, time,
@@ -29,7 +29,7 @@ public class LocationFix {
     private String provider;
 
     public float distanceTo(LocationFix otherLocation) {
-        t_2.f(otherLocation, "otherLocation");
+        Intrinsics.checkNotNullParameter(otherLocation, "otherLocation");
         return 0.0F;
     }
 
@@ -191,7 +191,7 @@ public class LocationFix {
     }
 
     // Each bit of mask selects the default value for the matching parameter
-    public LocationFix(float accuracy, float speed, double bearing, long time, double latitude, double longitude, double altitude, double distance, float bearingAccuracy, float speedAccuracy, boolean mock, String provider, int mask, k_2 marker) {
+    public LocationFix(float accuracy, float speed, double bearing, long time, double latitude, double longitude, double altitude, double distance, float bearingAccuracy, float speedAccuracy, boolean mock, String provider, int mask, DefaultConstructorMarker marker) {
         // Bits follow the parameter order, 0x1 for accuracy up to 0x800 for provider; mask 0x30
         // zeroes latitude and longitude and keeps the rest. marker is not read.
         this((mask & 1) != 0 ? 0.0f : accuracy, (mask & 2) != 0 ? 0.0f : speed, (mask & 4) != 0 ? 0.0d : bearing,

@@ -7,8 +7,8 @@ import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 
-import app.collections.k_2;
-import app.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.List;
@@ -29,13 +29,13 @@ public final class MessageBusFenceHandler implements FenceHandler {
 
     static {
         final Logger logger = LoggerFactory.getLogger(MessageBusFenceHandler.class);
-        t_2.e(logger, "getLogger(...)");
+        Intrinsics.checkNotNullExpressionValue(logger, "getLogger(...)");
         log = logger;
     }
 
     @Inject
     public MessageBusFenceHandler(final MessageBus messageBus) {
-        t_2.f(messageBus, "messageBus");
+        Intrinsics.checkNotNullParameter(messageBus, "messageBus");
         this.messageBus = messageBus;
         this.resetPending = true;
     }
@@ -93,7 +93,7 @@ public final class MessageBusFenceHandler implements FenceHandler {
     }
 
     public static final class Companion {
-        public Companion(final k_2 marker) {
+        public Companion(final DefaultConstructorMarker marker) {
             this();
         }
 

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.io.encoding.Base64;
 
 /**
  * A decoded JWT keeps the three encoded segments plus the parsed header and payload. Its getters
@@ -38,9 +39,9 @@ public final class Jwt {
         // Only IllegalArgumentException from decoding becomes a TokenException; a Gson parse
         // failure of the JSON is not caught here.
         try {
-            ei.a_2 base64Codec = ei.a_2.f.y().w(ei.a_2.b_2.PRESENT_OPTIONAL);
-            String headerJSON = new String(ei.a_2.i(base64Codec, parts[HEADER_INDEX], 0, 0, 6, null), StandardCharsets.UTF_8);
-            String payloadJSON = new String(ei.a_2.i(base64Codec, parts[PAYLOAD_INDEX], 0, 0, 6, null), StandardCharsets.UTF_8);
+            Base64 base64Codec = Base64.Default.getUrlSafe().withPadding(Base64.PaddingOption.PRESENT_OPTIONAL);
+            String headerJSON = new String(base64Codec.decode(parts[HEADER_INDEX], 0, parts[HEADER_INDEX].length()), StandardCharsets.UTF_8);
+            String payloadJSON = new String(base64Codec.decode(parts[PAYLOAD_INDEX], 0, parts[PAYLOAD_INDEX].length()), StandardCharsets.UTF_8);
 
             Gson gson = new Gson();
             header = gson.fromJson(headerJSON, JwtHeader.class);

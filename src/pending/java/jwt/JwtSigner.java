@@ -18,6 +18,8 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.collections.MapsKt;
+import kotlin.io.encoding.Base64;
 
 /**
  * Builds an RS256-signed compact JWT from header and claim maps, which Gson serializes to JSON.
@@ -65,13 +67,13 @@ public final class JwtSigner {
 
     // header.payload.signature
     private String signToken(PrivateKey privateKey) throws SignatureGenerationException {
-        ei.a_2 base64Codec = ei.a_2.f.y().w(ei.a_2.b_2.ABSENT);
-        String encodedHeader = ei.a_2.n(base64Codec, headerJson.getBytes(StandardCharsets.UTF_8), 0, 0, 6, null);
-        String encodedPayload = ei.a_2.n(base64Codec, payloadJson.getBytes(StandardCharsets.UTF_8), 0, 0, 6, null);
+        Base64 base64Codec = Base64.Default.getUrlSafe().withPadding(Base64.PaddingOption.ABSENT);
+        String encodedHeader = base64Codec.encode(headerJson.getBytes(StandardCharsets.UTF_8), 0, headerJson.getBytes(StandardCharsets.UTF_8).length);
+        String encodedPayload = base64Codec.encode(payloadJson.getBytes(StandardCharsets.UTF_8), 0, payloadJson.getBytes(StandardCharsets.UTF_8).length);
         // The signature covers the encoded segments, not the raw JSON, so it verifies against the
         // token text itself.
         byte[] signatureBytes = signBytes(privateKey, encodedHeader.getBytes(StandardCharsets.UTF_8), encodedPayload.getBytes(StandardCharsets.UTF_8));
-        String encodedSignature = ei.a_2.n(base64Codec, signatureBytes, 0, 0, 6, null);
+        String encodedSignature = base64Codec.encode(signatureBytes, 0, signatureBytes.length);
         String format = "%s.%s.%s";
         Object[] objArr = new Object[3];
         objArr[0] = encodedHeader;
@@ -116,7 +118,7 @@ public final class JwtSigner {
                 JwtSigner.getLOGGER().debug("private key is null");
                 throw new IllegalArgumentException();
             }
-            return JwtSigner.sign(new JwtSigner(rh.m0_2.s(headers), claims), privateKey);
+            return JwtSigner.sign(new JwtSigner(MapsKt.toMap(headers), claims), privateKey);
         }
 
         public final void withAudience(String audience) {

@@ -1,5 +1,8 @@
 package jwt;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 // JWT Reserved claim names
 public enum RegisteredClaim {
     // Identifies the principal that issued the JWT.
@@ -27,9 +30,9 @@ public enum RegisteredClaim {
         }
     };
 
-    private static final zh.a_2 ENTRIES = zh.b_2.a(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static zh.a_2<RegisteredClaim> getEntries() {
+    public static EnumEntries<RegisteredClaim> getEntries() {
         return ENTRIES;
     }
 

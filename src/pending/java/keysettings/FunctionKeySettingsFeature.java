@@ -2,8 +2,8 @@ package keysettings;
 
 import android.content.ComponentName;
 
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.featurecontrol.FeatureControlException;
 
 import com.google.inject.Inject;
@@ -71,7 +71,7 @@ public final class FunctionKeySettingsFeature extends ComponentStateFeature {
         private Companion() {
         }
 
-        public Companion(final DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(final kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -1,7 +1,7 @@
 package keysettings;
 
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.featurecontrol.FeatureControlException;
 import app.settings.SettingsStorage;
 
@@ -49,7 +49,7 @@ public final class SideKeySettingsFeature extends SettingsBooleanFeature {
         private Companion() {
         }
 
-        public Companion(final DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(final kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -1,6 +1,7 @@
 package lockdown;
 
 import app.settings.SettingsSection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Reads one hidden menu entry from a settings section, with each key suffixed by the entry's
@@ -40,7 +41,7 @@ public final class HiddenMenuSection {
     }
 
     public static final class Companion {
-        public Companion(ii.k_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -4,7 +4,7 @@ import app.lockdown.LockdownUserDetails2;
 
 import com.auth0.android.jwt.JWT;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -13,6 +13,8 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Parses JWT tokens and builds user details from their claims.
@@ -29,7 +31,7 @@ public final class JwtUserResolver {
      * is passed through as the status code.
      */
     public final LockdownUserDetails2 buildFallbackUser(String userId, int i) {
-        t_2.f(userId, "userId");
+        Intrinsics.checkNotNullParameter(userId, "userId");
         Logger logger = LOGGER;
         logger.info("Building fallback user for userId=" + userId + " with statusCode=" + i);
         return new LockdownUserDetails2(i, userId, "firstName", "lastName", "userName", "email", new LinkedHashMap(), null, null, 0, 896, null);
@@ -71,7 +73,7 @@ public final class JwtUserResolver {
      * Any exception from parsing is logged and turned into null, so callers must check for null.
      */
     public final JWT parseJwt(String token) {
-        t_2.f(token, "token");
+        Intrinsics.checkNotNullParameter(token, "token");
         try {
             return new JWT(token);
         } catch (Exception e) {
@@ -81,10 +83,10 @@ public final class JwtUserResolver {
     }
 
     public final LockdownUserDetails2 buildUser(String userId, String jwt, String tenantId, List<String> groupIds) {
-        t_2.f(userId, "userId");
-        t_2.f(jwt, "jwtToken");
-        t_2.f(tenantId, "tenantId");
-        t_2.f(groupIds, "groupIds");
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(jwt, "jwtToken");
+        Intrinsics.checkNotNullParameter(tenantId, "tenantId");
+        Intrinsics.checkNotNullParameter(groupIds, "groupIds");
 
         // An unparsable token yields a fallback user with an empty userId and status 417, not the
         // userId that was passed in.
@@ -95,7 +97,7 @@ public final class JwtUserResolver {
         JwtUserClaims claims = claimsFromJwt(jwtObj);
         // A tenant mismatch still builds full details, but with status 401. Status is 200 only
         // when the "tid" claim equals tenantId.
-        int statusCode = t_2.b(claims.getTenantId(), tenantId) ? 200 : 401;
+        int statusCode = Intrinsics.areEqual(claims.getTenantId(), tenantId) ? 200 : 401;
 
         String firstName = claims.getFirstName();
         String lastName = claims.getLastName();
@@ -116,7 +118,7 @@ public final class JwtUserResolver {
      * claim.
      */
     public final String extractObjectId(String accessToken) {
-        t_2.f(accessToken, "accessToken");
+        Intrinsics.checkNotNullParameter(accessToken, "accessToken");
 
         JWT jwt = parseJwt(accessToken);
         if (jwt == null) {
@@ -131,14 +133,14 @@ public final class JwtUserResolver {
      * element of "value" becomes one entry, in order.
      */
     public final List<String> parseGroupIds(String jsonResponse) {
-        t_2.f(jsonResponse, "jsonResponse");
+        Intrinsics.checkNotNullParameter(jsonResponse, "jsonResponse");
 
         try {
             ub.j_2 valueNode = ub.o_2.f(jsonResponse).q().H("value");
             if (valueNode != null) {
                 Iterable items = valueNode.o();
                 if (items != null) {
-                    ArrayList<String> groupIds = new ArrayList<>(rh.q_2.w(items, 10));
+                    ArrayList<String> groupIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
                     for (Object item : items) {
                         String text = ((ub.j_2) item).v();
                         groupIds.add(text);
@@ -155,7 +157,7 @@ public final class JwtUserResolver {
     
     public static final class Companion {
         private Companion() {}
-        public Companion(ii.k_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -171,11 +173,11 @@ public final class JwtUserResolver {
         private final String tenantId;
         
         public JwtUserClaims(String firstName, String lastName, String userName, String email, String tenantId) {
-            t_2.f(firstName, "firstName");
-            t_2.f(lastName, "lastName");
-            t_2.f(userName, "userName");
-            t_2.f(email, "email");
-            t_2.f(tenantId, "tenantId");
+            Intrinsics.checkNotNullParameter(firstName, "firstName");
+            Intrinsics.checkNotNullParameter(lastName, "lastName");
+            Intrinsics.checkNotNullParameter(userName, "userName");
+            Intrinsics.checkNotNullParameter(email, "email");
+            Intrinsics.checkNotNullParameter(tenantId, "tenantId");
             this.firstName = firstName;
             this.lastName = lastName;
             this.userName = userName;
@@ -229,30 +231,30 @@ public final class JwtUserResolver {
                 return false;
             }
             JwtUserClaims jwtUserClaims = (JwtUserClaims) obj;
-            if (!t_2.b(this.firstName, jwtUserClaims.firstName)) {
+            if (!Intrinsics.areEqual(this.firstName, jwtUserClaims.firstName)) {
                 return false;
             }
-            if (!t_2.b(this.lastName, jwtUserClaims.lastName)) {
+            if (!Intrinsics.areEqual(this.lastName, jwtUserClaims.lastName)) {
                 return false;
             }
-            if (!t_2.b(this.userName, jwtUserClaims.userName)) {
+            if (!Intrinsics.areEqual(this.userName, jwtUserClaims.userName)) {
                 return false;
             }
-            if (!t_2.b(this.email, jwtUserClaims.email)) {
+            if (!Intrinsics.areEqual(this.email, jwtUserClaims.email)) {
                 return false;
             }
-            if (!t_2.b(this.tenantId, jwtUserClaims.tenantId)) {
+            if (!Intrinsics.areEqual(this.tenantId, jwtUserClaims.tenantId)) {
                 return false;
             }
             return true;
         }
         
         public final JwtUserClaims copy(String firstName, String lastName, String userName, String email,  String tenantId) {
-            t_2.f(firstName, "firstName");
-            t_2.f(lastName, "lastName");
-            t_2.f(userName, "userName");
-            t_2.f(email, "email");
-            t_2.f(tenantId, "tenantId");
+            Intrinsics.checkNotNullParameter(firstName, "firstName");
+            Intrinsics.checkNotNullParameter(lastName, "lastName");
+            Intrinsics.checkNotNullParameter(userName, "userName");
+            Intrinsics.checkNotNullParameter(email, "email");
+            Intrinsics.checkNotNullParameter(tenantId, "tenantId");
             return new JwtUserClaims(firstName, lastName, userName, email, tenantId);
         }
         

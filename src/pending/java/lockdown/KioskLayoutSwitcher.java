@@ -17,6 +17,7 @@ import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 import lockdown.menu.MenuItem2;
+import kotlin.text.StringsKt;
 
 @Subscriber
 public final class KioskLayoutSwitcher {
@@ -65,7 +66,7 @@ public final class KioskLayoutSwitcher {
         }
         for (MenuItem2 item : menuItemsList) {
             String itemPackageName = item.getPackageName();
-            if (ri.t_2.A(itemPackageName, agentPackageName, true)) {
+            if (StringsKt.equals(itemPackageName, agentPackageName, true)) {
                 return true;
             }
         }

@@ -15,6 +15,7 @@ import app.messagebus.Subscriptions;
 import app.profile.ProfileSwitchException;
 import app.recents.RecentHistoryCleaner;
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Package lockdown manager that retries applying lockdown once MXMF is ready.
@@ -113,7 +114,7 @@ public final class LockdownController2 extends PackageLockdownManager {
         private Companion() {
         }
 
-        public Companion(ii.k_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -2,7 +2,7 @@ package lockdown;
 
 import app.lockdown.LockdownUserDetails;
 import battery.BatteryChargingInfo;
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 import lockdown.auth.LockdownReason;
 import ub.g_2;
@@ -27,7 +27,7 @@ public final class LockdownEventBuilder {
         deviceSnapshot2.D("Timestamp", j);
         deviceSnapshot2.A("EventValue", deviceSnapshot);
         String deviceSnapshot3 = deviceSnapshot2.toString();
-        t_2.e(deviceSnapshot3, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(deviceSnapshot3, "toString(...)");
         return deviceSnapshot3;
     }
     
@@ -45,7 +45,7 @@ public final class LockdownEventBuilder {
      * timeInSec is stored as given, with no unit conversion.
      */
     public static final String buildSpeedEvent(LockdownEventType lockdownEventType, float deviceSpeed, float designatedSpeed, long timeInSec, long eventTimeStamp) {
-        t_2.f(lockdownEventType, "lockdownEventType");
+        Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
         m_2 deviceSnapshot = new m_2();
         deviceSnapshot.D("DesignatedSpeed", designatedSpeed);
         deviceSnapshot.D("DeviceSpeed", deviceSpeed);
@@ -74,7 +74,7 @@ public final class LockdownEventBuilder {
      * are written.
      */
     public final String buildBatteryLevelEvent(LockdownEventType lockdownEventType, int i, int i2, long j) {
-        t_2.f(lockdownEventType, "lockdownEventType");
+        Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
         m_2 deviceSnapshot = new m_2();
         deviceSnapshot.D("ThresholdBatteryLevel", i2);
         deviceSnapshot.D("DeviceBatteryLevel", i);
@@ -82,8 +82,8 @@ public final class LockdownEventBuilder {
     }
     
     public final String buildBatteryChargingEvent(BatteryChargingInfo batteryChargingInfo, long j, LockdownEventType lockdownEventType) {
-        t_2.f(batteryChargingInfo, "batteryChargingInfoItem");
-        t_2.f(lockdownEventType, "eventType");
+        Intrinsics.checkNotNullParameter(batteryChargingInfo, "batteryChargingInfoItem");
+        Intrinsics.checkNotNullParameter(lockdownEventType, "eventType");
         m_2 deviceSnapshot = new m_2();
         deviceSnapshot.B("IsCharging", batteryChargingInfo.isCharging());
         deviceSnapshot.D("Level", batteryChargingInfo.getLevel());
@@ -93,9 +93,9 @@ public final class LockdownEventBuilder {
     }
     
     public final String buildCellularEvent(LockdownEventType lockdownEventType, String deviceCellular, List<String> designatedCellular, long j) {
-        t_2.f(lockdownEventType, "lockdownEventType");
-        t_2.f(deviceCellular, "deviceCellular");
-        t_2.f(designatedCellular, "designatedCellular");
+        Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
+        Intrinsics.checkNotNullParameter(deviceCellular, "deviceCellular");
+        Intrinsics.checkNotNullParameter(designatedCellular, "designatedCellular");
     
         m_2 deviceSnapshot = new m_2();
         deviceSnapshot.E("DeviceCellular", deviceCellular);
@@ -112,9 +112,9 @@ public final class LockdownEventBuilder {
     }
     
     public final String buildAppEvent(String name, String appId, LockdownEventType lockdownEventType, long j) {
-        t_2.f(name, "name");
-        t_2.f(appId, "appId");
-        t_2.f(lockdownEventType, "lockdownEventType");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
     
         m_2 deviceSnapshot = new m_2();
         deviceSnapshot.E("Name", name);
@@ -130,7 +130,7 @@ public final class LockdownEventBuilder {
     public final synchronized String buildEventWithRemoval(LockdownEventType lockdownEventType, long j, boolean z) {
         m_2 deviceSnapshot;
     
-        t_2.f(lockdownEventType, "lockdownEventType");
+        Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
         deviceSnapshot = new m_2();
         deviceSnapshot.D("EventType", lockdownEventType.getEventTypeId());
         deviceSnapshot.D("Timestamp", j);
@@ -144,7 +144,7 @@ public final class LockdownEventBuilder {
             deviceSnapshot.E("EventValue", "");
         }
         String deviceSnapshot3 = deviceSnapshot.toString();
-        t_2.e(deviceSnapshot3, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(deviceSnapshot3, "toString(...)");
         return deviceSnapshot3;
     }
     
@@ -152,10 +152,10 @@ public final class LockdownEventBuilder {
      * Coordinates are stored as the strings passed in, with no numeric parsing.
      */
     public final String buildGeofenceEvent(LockdownEventType lockdownEventType, String geofenceName , String deviceLatitude, String deviceLongitude , long j) {
-        t_2.f(lockdownEventType, "lockdownEventType");
-        t_2.f(geofenceName, "geofenceName");
-        t_2.f(deviceLatitude, "deviceLatitude");
-        t_2.f(deviceLongitude, "deviceLongitude");
+        Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
+        Intrinsics.checkNotNullParameter(geofenceName, "geofenceName");
+        Intrinsics.checkNotNullParameter(deviceLatitude, "deviceLatitude");
+        Intrinsics.checkNotNullParameter(deviceLongitude, "deviceLongitude");
     
         m_2 deviceSnapshot = new m_2();
         deviceSnapshot.E("GeofenceName", geofenceName);
@@ -165,9 +165,9 @@ public final class LockdownEventBuilder {
     }
     
     public final String buildUserLoginEvent(LockdownUserDetails lockdownUserDetailsItem, LockdownEventType lockdownEventType, long j, String methodName, String reason) {
-        t_2.f(lockdownUserDetailsItem, "lockdownUserDetailsItem");
-        t_2.f(lockdownEventType, "lockdownEventType");
-        t_2.f(methodName, "methodName");
+        Intrinsics.checkNotNullParameter(lockdownUserDetailsItem, "lockdownUserDetailsItem");
+        Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
+        Intrinsics.checkNotNullParameter(methodName, "methodName");
         m_2 deviceSnapshot = new m_2();
         deviceSnapshot.E("UserRId", lockdownUserDetailsItem.getUserRId());
         deviceSnapshot.E("FirstName", lockdownUserDetailsItem.getFirstName());
@@ -186,9 +186,9 @@ public final class LockdownEventBuilder {
     }
     
     public final String buildUserLogoutEvent(LockdownUserDetails lockdownLoggedInUserDetails, LockdownEventType lockdownEventType, long j, LockdownReason lockdownReason) {
-        t_2.f(lockdownLoggedInUserDetails, "lockdownLoggedInUserDetails");
-        t_2.f(lockdownEventType, "lockdownEventType");
-        t_2.f(lockdownReason, "logoutType");
+        Intrinsics.checkNotNullParameter(lockdownLoggedInUserDetails, "lockdownLoggedInUserDetails");
+        Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
+        Intrinsics.checkNotNullParameter(lockdownReason, "logoutType");
         m_2 deviceSnapshot = new m_2();
         deviceSnapshot.E("UserRId", lockdownLoggedInUserDetails.getUserRId());
         deviceSnapshot.E("FirstName", lockdownLoggedInUserDetails.getFirstName());

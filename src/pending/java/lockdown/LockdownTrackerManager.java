@@ -9,7 +9,7 @@ import com.google.inject.Inject;
 import disconnect.DisconnectTracker;
 import foregroundapp.ForegroundAppTracker;
 import geofence.GeofenceTracker;
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 import lockdown.logout.LogoutStateListener;
 import speed.SpeedTracker;
 
@@ -42,14 +42,14 @@ public final class LockdownTrackerManager {
             BatteryChargingTracker batteryChargingTracker,
             ForegroundAppTracker foregroundAppTracker
     ) {
-        t_2.f(speedTracker, "speedTracker");
-        t_2.f(cellularTracker, "cellularTracker");
-        t_2.f(batteryTracker, "batteryTracker");
-        t_2.f(disconnectTracker, "disconnectTracker");
-        t_2.f(geofenceTracker, "geofenceTracker");
-        t_2.f(logoutStateListener, "logoutTracker");
-        t_2.f(batteryChargingTracker, "batteryChargingTracker");
-        t_2.f(foregroundAppTracker, "foregroundAppTracker");
+        Intrinsics.checkNotNullParameter(speedTracker, "speedTracker");
+        Intrinsics.checkNotNullParameter(cellularTracker, "cellularTracker");
+        Intrinsics.checkNotNullParameter(batteryTracker, "batteryTracker");
+        Intrinsics.checkNotNullParameter(disconnectTracker, "disconnectTracker");
+        Intrinsics.checkNotNullParameter(geofenceTracker, "geofenceTracker");
+        Intrinsics.checkNotNullParameter(logoutStateListener, "logoutTracker");
+        Intrinsics.checkNotNullParameter(batteryChargingTracker, "batteryChargingTracker");
+        Intrinsics.checkNotNullParameter(foregroundAppTracker, "foregroundAppTracker");
         this.speedTracker = speedTracker;
         this.cellularTracker = cellularTracker;
         this.batteryTracker = batteryTracker;
@@ -73,17 +73,17 @@ public final class LockdownTrackerManager {
      * make.
      */
     public final void registerBatteryTracker(TrackerSwitcher trackerSwitcher) {
-        t_2.f(trackerSwitcher, "switcher");
+        Intrinsics.checkNotNullParameter(trackerSwitcher, "switcher");
         batteryTracker.register(trackerSwitcher);
     }
     
     public final void registerCellularTracker(TrackerSwitcher trackerSwitcher) {
-        t_2.f(trackerSwitcher, "switcher");
+        Intrinsics.checkNotNullParameter(trackerSwitcher, "switcher");
         cellularTracker.register(trackerSwitcher);
     }
     
     public final void registerDisconnectTracker(TrackerSwitcher trackerSwitcher) {
-        t_2.f(trackerSwitcher, "switcher");
+        Intrinsics.checkNotNullParameter(trackerSwitcher, "switcher");
         disconnectTracker.register(trackerSwitcher);
     }
     
@@ -92,17 +92,17 @@ public final class LockdownTrackerManager {
     }
     
     public final void registerGeofenceTracker(TrackerSwitcher trackerSwitcher) {
-        t_2.f(trackerSwitcher, "switcher");
+        Intrinsics.checkNotNullParameter(trackerSwitcher, "switcher");
         geofenceTracker.register(trackerSwitcher);
     }
     
     public final void registerLogoutTracker(TrackerSwitcher trackerSwitcher) {
-        t_2.f(trackerSwitcher, "switcher");
+        Intrinsics.checkNotNullParameter(trackerSwitcher, "switcher");
         logoutTracker.register(trackerSwitcher);
     }
     
     public final void registerSpeedTracker(TrackerSwitcher trackerSwitcher) {
-        t_2.f(trackerSwitcher, "switcher");
+        Intrinsics.checkNotNullParameter(trackerSwitcher, "switcher");
         speedTracker.register(trackerSwitcher);
     }
     

@@ -13,6 +13,7 @@ import comm.messages.LogEventType;
 import ds.message.BusMessageFactory;
 import ds.message.LogLevel;
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Checks whether NFC can serve lockdown authentication and reports problems on the message bus.
@@ -73,7 +74,7 @@ public final class NfcLockdownChecker {
         private Companion() {
         }
 
-        public Companion(ii.k_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

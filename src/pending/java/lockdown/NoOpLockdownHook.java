@@ -2,18 +2,18 @@ package lockdown;
 
 import android.app.Activity;
 
-import hi.a_2;
-import qh.e0_2;
-import wh.f_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 public final class NoOpLockdownHook implements LockdownScreenPresenter {
 
     /**
-     * Returns e0_2.a at once. Nothing is shown and onUnlocked is never invoked.
+     * Returns Unit.INSTANCE at once. Nothing is shown and onUnlocked is never invoked.
      */
     @Override
-    public Object showLockdownScreen(Activity activity, a_2<e0_2> onUnlocked, f_2<? super e0_2> continuation) {
-        return e0_2.a;
+    public Object showLockdownScreen(Activity activity, Function0<Unit> onUnlocked, Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
     @Override

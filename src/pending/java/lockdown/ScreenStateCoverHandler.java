@@ -10,7 +10,7 @@ import app.messagebus.Message2;
 import app.messagebus.Subscriber;
 import app.catalog.provider.CatalogSource;
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
-import ui.p0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,7 +33,7 @@ public final class ScreenStateCoverHandler extends Generic50LockdownStatusBarPro
                                    KeyguardManager keyGuardManager,
                                    DisplayManager displayManager,
                                    LockdownSettingsStore lockdownStorage,
-                                   p0_2 appScope,
+                                   CoroutineScope appScope,
                                    CatalogSource dispatcherProvider) {
         super(context, lockdownStatusBarCoverView, keyGuardManager, displayManager, lockdownStorage, appScope, dispatcherProvider);
         this.context7 = context;

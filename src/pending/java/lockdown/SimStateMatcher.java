@@ -7,6 +7,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.messagebus.Message2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Matches SIM state broadcasts whose state is loaded or absent.
@@ -32,14 +34,14 @@ public final class SimStateMatcher implements LockdownMessageFilter {
         }
         LOG.debug("SimState {}", state);
 
-        return ii.t_2.b(state, STATE_LOADED) || ii.t_2.b(state, STATE_ABSENT);
+        return Intrinsics.areEqual(state, STATE_LOADED) || Intrinsics.areEqual(state, STATE_ABSENT);
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(ii.k_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

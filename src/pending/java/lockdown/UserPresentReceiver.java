@@ -8,7 +8,7 @@ import app.messagebus.Subscriptions;
 import com.google.inject.Inject;
 import com.samsung.android.knox.kiosk.KioskMode;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 
@@ -33,10 +33,10 @@ public final class UserPresentReceiver implements MessageReceiver {
             LockdownSettingsStore lockdownStorage,
             KioskMode kioskMode
     ) {
-        t_2.f(systemUiManager, "systemUiManager");
-        t_2.f(splashScreenLockdownManager, "splashScreenLockdownManager");
-        t_2.f(lockdownStorage, "lockdownStorage");
-        t_2.f(kioskMode, "kioskMode");
+        Intrinsics.checkNotNullParameter(systemUiManager, "systemUiManager");
+        Intrinsics.checkNotNullParameter(splashScreenLockdownManager, "splashScreenLockdownManager");
+        Intrinsics.checkNotNullParameter(lockdownStorage, "lockdownStorage");
+        Intrinsics.checkNotNullParameter(kioskMode, "kioskMode");
         this.systemUiManager = systemUiManager;
         this.splashScreenLockdownManager = splashScreenLockdownManager;
         this.lockdownStorage = lockdownStorage;
@@ -55,7 +55,7 @@ public final class UserPresentReceiver implements MessageReceiver {
 
     @Override
     public void receive(Message2 message) {
-        t_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         // The destination is checked on top of the subscription. While lockdown is disabled the
         // message is ignored.
         if (message.isDestination("net.quaritor.mobicontrol.BroadcastReceiver.USER_PRESENT") && lockdownStorage.isLockdownEnabled()) {

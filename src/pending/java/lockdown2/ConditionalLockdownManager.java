@@ -28,15 +28,17 @@ import net.quaritor.mobicontrol.lockdown.LockdownHtmlProvider;
 import net.quaritor.mobicontrol.lockdown.LockdownMode;
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 
-import oi.g_2;
+import kotlin.ranges.RangesKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rh.m0_2;
-import rh.q_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.text.StringsKt;
 
 /**
  * Manager class for handling conditional lockdown profiles.
@@ -190,7 +192,7 @@ public final class ConditionalLockdownManager {
                         eventType = LockdownEventType.LOCKDOWN_POST_AUTH_REMOVED;
                         break;
                     default:
-                        throw new qh.n_2();
+                        throw new NoWhenBranchMatchedException();
                 }
 
                 sendAnalyticEvent(profile, eventType, true);
@@ -246,11 +248,11 @@ public final class ConditionalLockdownManager {
         initPriorityMap();
         final int priorityOfNewProfile;
         synchronized (priorityMap) {
-            priorityOfNewProfile = q_2.W(priorityMap.keySet(), lockdownProfileId);
+            priorityOfNewProfile = CollectionsKt.indexOf(priorityMap.keySet(), lockdownProfileId);
         }
         final int priorityOfAppliedProfile;
         synchronized (priorityMap) {
-            priorityOfAppliedProfile = q_2.W(priorityMap.keySet(), appliedProfile.getProfileType());
+            priorityOfAppliedProfile = CollectionsKt.indexOf(priorityMap.keySet(), appliedProfile.getProfileType());
         }
 
         // The new profile replaces the applied one only on a strictly smaller, non-negative value.
@@ -336,19 +338,18 @@ public final class ConditionalLockdownManager {
      */
     private LinkedHashMap<Integer, Boolean> parsePriorityMap(final @NotNull String priorityString) {
         logger.debug("Building priority map from value: {}", priorityString);
-        final Iterable<String> intVals = ri.t_2.G0(priorityString, new String[] {","}, false,
-                0, 6, null);
+        final Iterable<String> intVals = StringsKt.split(priorityString, new String[] {","}, false, 0);
         final ArrayList<Integer> results = new ArrayList<>();
 
         // Entries whose conversion yields null are skipped.
         for (String element : intVals) {
-            Integer intValue = ri.t_2.q(ri.t_2.a1(element).toString());
+            Integer intValue = StringsKt.toIntOrNull(StringsKt.trim(element).toString());
             if (intValue != null) {
                 results.add(intValue);
             }
         }
 
-        final Map<Integer, Boolean> map = new LinkedHashMap<>(g_2.b(m0_2.e(q_2.w(results, 10)), 16));
+        final Map<Integer, Boolean> map = new LinkedHashMap<>(RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(results, 10)), 16));
 
         // A repeated id keeps its first position, because putting an existing key again does not
         // change LinkedHashMap order. For example, "4,1,4" gives keys 4 then 1.
@@ -356,7 +357,7 @@ public final class ConditionalLockdownManager {
             map.put(key, false);
         }
 
-        return m0_2.t(map, new LinkedHashMap<>());
+        return MapsKt.toMap(map, new LinkedHashMap<>());
     }
 
 

@@ -2,7 +2,7 @@ package melrinex;
 
 import app.inactivity.PeriodicMedia;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -15,7 +15,8 @@ import java.util.Locale;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class MediaDateCalculator {
     private static final Logger logger = LoggerFactory.getLogger(MediaDateCalculator.class);
@@ -82,7 +83,7 @@ public final class MediaDateCalculator {
                 }
             }
         }
-        logger.info("Dates for playing media  = {}", q_2.m0(collectedDates, new DateComparator()));
+        logger.info("Dates for playing media  = {}", CollectionsKt.sortedWith(collectedDates, new DateComparator()));
         return collectedDates;
     }
     /**
@@ -122,7 +123,7 @@ public final class MediaDateCalculator {
     private Integer getIntervalDays(PeriodicMedia media) {
         Integer numberOfintervalDays;
 
-        if (t_2.b(media.getFrequencyUnitName(), unitWeeks)) {
+        if (Intrinsics.areEqual(media.getFrequencyUnitName(), unitWeeks)) {
             Integer frequencyInWeek = media.getFrequencyValue();
             if (frequencyInWeek != null) {
                 numberOfintervalDays = daysPerWeek * frequencyInWeek;
@@ -136,7 +137,7 @@ public final class MediaDateCalculator {
     }
 
     public HashSet<Date> getDatesForMedia(PeriodicMedia media) {
-        t_2.f(media, "media");
+        Intrinsics.checkNotNullParameter(media, "media");
         // A new formatter is made on each call because SimpleDateFormat is not thread-safe and
         // this object is a shared singleton.
         SimpleDateFormat formater = new SimpleDateFormat(datePattern, Locale.getDefault());
@@ -152,7 +153,7 @@ public final class MediaDateCalculator {
     public static final class DateComparator<T> implements Comparator {
         @Override
         public final int compare(Object a, Object b) {
-            return uh.a_2.b(((Date)a).getTime(), ((Date)b).getTime());
+            return ComparisonsKt.compareValues(((Date)a).getTime(), ((Date)b).getTime());
         }
     }
 }

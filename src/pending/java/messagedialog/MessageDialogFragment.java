@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.provisioning.navigation.LayoutIds;
 import app.provisioning.navigation.RetainedInstanceFragment;
@@ -92,7 +92,7 @@ public final class MessageDialogFragment extends RetainedInstanceFragment {
         /**
          * Public constructor taking an unused marker; FACTORY is built with null.
          */
-        public Factory(DefaultConstructorMarker $constructor_marker) {
+        public Factory(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

@@ -70,7 +70,7 @@ public final class ResponseHeadersWriter {
                 // Joins with the default ", " separator: "Access-Control-Allow-Headers, Origin,
                 // Accept, ...". The list is read at call time, after class initialisation has
                 // filled it.
-                return CollectionsKt.joinToString$default(HeaderName.allowedHeadersList, null, null, null, 0, null, null, 63, null);
+                return CollectionsKt.joinToString(HeaderName.allowedHeadersList, ", ", "", "", -1, "...", null);
             }
         },
         ACCESS_CONTROL_ALLOW_PRIVATE_NETWORK(null) {

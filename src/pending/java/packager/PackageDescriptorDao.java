@@ -11,8 +11,8 @@ import app.sqlite.RowCursor;
 import app.storage2.PathProvider;
 import app.util2.Enums;
 import app.util2.Preconditions2;
-import di.b_2;
-import rh.m0_2;
+import kotlin.io.CloseableKt;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public final class PackageDescriptorDao {
             cause = e;
             throw e;
         } finally {
-            b_2.a(queryResult, cause);
+            CloseableKt.closeFinally(queryResult, cause);
         }
 
         return result;
@@ -148,7 +148,7 @@ public final class PackageDescriptorDao {
             cause = e;
             throw e;
         } finally {
-            b_2.a(queryResult, cause);
+            CloseableKt.closeFinally(queryResult, cause);
         }
 
         return result;
@@ -200,7 +200,7 @@ public final class PackageDescriptorDao {
             cause = e;
             throw e;
         } finally {
-            b_2.a(queryResult, cause);
+            CloseableKt.closeFinally(queryResult, cause);
         }
 
         return result;
@@ -219,7 +219,7 @@ public final class PackageDescriptorDao {
             cause = e;
             throw e;
         } finally {
-            b_2.a(queryResult, cause);
+            CloseableKt.closeFinally(queryResult, cause);
         }
 
         return result;
@@ -238,7 +238,7 @@ public final class PackageDescriptorDao {
             cause = e;
             throw e;
         } finally {
-            b_2.a(queryResult, cause);
+            CloseableKt.closeFinally(queryResult, cause);
         }
 
         return result;
@@ -255,7 +255,7 @@ public final class PackageDescriptorDao {
             cause = e;
             throw e;
         } finally {
-            b_2.a(queryResult, cause);
+            CloseableKt.closeFinally(queryResult, cause);
         }
 
         return result;
@@ -334,7 +334,7 @@ public final class PackageDescriptorDao {
             cause = e;
             throw e;
         } finally {
-            b_2.a(queryResult, cause);
+            CloseableKt.closeFinally(queryResult, cause);
         }
 
         return result;
@@ -351,7 +351,7 @@ public final class PackageDescriptorDao {
             cause = e;
             throw e;
         } finally {
-            b_2.a(queryResult, cause);
+            CloseableKt.closeFinally(queryResult, cause);
         }
 
         return result;
@@ -373,7 +373,7 @@ public final class PackageDescriptorDao {
             cause = e;
             throw e;
         } finally {
-            b_2.a(queryResult, cause);
+            CloseableKt.closeFinally(queryResult, cause);
         }
 
         return result;
@@ -455,7 +455,7 @@ public final class PackageDescriptorDao {
          * insert leave it to the database.
          */
         private final Map<String, Object> buildValues(PackageDescriptor value) {
-            Map<String, Object> map = m0_2.c();
+            Map<String, Object> map = MapsKt.createMapBuilder();
             if (value.getId() != null) {
                 map.put("_id", value.getId());
             }
@@ -480,7 +480,7 @@ public final class PackageDescriptorDao {
             map.put("is_window_utc", value.isRemovable());
             List<PackageDependency2> statesDependencies = value.getStatesDependencies();
             map.put("states_dependencies", PackageDependency2.Companion.toJson(statesDependencies));
-            return m0_2.b(map);
+            return MapsKt.build(map);
         }
     }
 }

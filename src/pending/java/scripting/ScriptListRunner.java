@@ -5,8 +5,8 @@ import com.google.inject.Inject;
 import app.script.ScriptResult;
 import app.script.ScriptStorage;
 
-import app.collections.k_2;
-import app.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -30,20 +30,20 @@ public final class ScriptListRunner implements ScriptCommandHandler {
 
   @Inject
   public ScriptListRunner(ScriptStorage scriptFileExecutor, ScriptStatusNotifier scriptCommandResultReporter) {
-    t_2.f(scriptFileExecutor, "scriptFileExecutor");
-    t_2.f(scriptCommandResultReporter, "scriptCommandResultReporter");
+    Intrinsics.checkNotNullParameter(scriptFileExecutor, "scriptFileExecutor");
+    Intrinsics.checkNotNullParameter(scriptCommandResultReporter, "scriptCommandResultReporter");
     this.fileExecutor = scriptFileExecutor;
     this.commandResultReporter = scriptCommandResultReporter;
   }
 
   private static final void handleResult(ScriptListRunner $this, TordaRiaScript $script, ScriptResult result) {
-    t_2.c(result);
+    Intrinsics.checkNotNull(result);
     $this.reportResult($script, result);
   }
 
   @Override
   public void handleScript(List<TordaRiaScript> scriptList) {
-    t_2.f(scriptList, "scriptList");
+    Intrinsics.checkNotNullParameter(scriptList, "scriptList");
     LOG.info("Script list is " + scriptList);
     // Scripts are started in list order. The loop does not report anything itself; reporting
     // happens only in the callback given to respond.
@@ -54,21 +54,21 @@ public final class ScriptListRunner implements ScriptCommandHandler {
   }
 
   public final void executeScript(TordaRiaScript script) {
-    t_2.f(script, "script");
+    Intrinsics.checkNotNullParameter(script, "script");
     // The lambda captures this script, so each result is reported under its own path and ref
     // identifier.
     fileExecutor.respond(script.getScriptPath(), result -> handleResult(this, script, result));
   }
 
   public final void reportResult(TordaRiaScript script, ScriptResult result) {
-    t_2.f(script, "script");
-    t_2.f(result, "result");
+    Intrinsics.checkNotNullParameter(script, "script");
+    Intrinsics.checkNotNullParameter(result, "result");
     // Status is keyed by both the script path and its ref identifier.
     commandResultReporter.sendScriptStatusWithName(script.getScriptPath(), script.getRefIdentifier(), result);
   }
 
   public static final class Companion {
-    public /* synthetic */ Companion(k_2 defaultConstructorMarker) {
+    public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
       this();
     }
 

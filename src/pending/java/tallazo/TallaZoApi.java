@@ -3,9 +3,9 @@ package tallazo;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import qh.e0_2;
+import kotlin.Unit;
 
-import wh.f_2;
+import kotlin.coroutines.Continuation;
 
 public interface TallaZoApi {
     /**
@@ -13,9 +13,9 @@ public interface TallaZoApi {
      */
     URL getAuthUrl() throws MalformedURLException;
 
-    Object saveAuthTokenUrl(URL authTokenUrl, f_2<? super e0_2> continuation);
+    Object saveAuthTokenUrl(URL authTokenUrl, Continuation<? super Unit> continuation);
 
-    Object saveClientId(String clientId, f_2<? super e0_2> continuation);
+    Object saveClientId(String clientId, Continuation<? super Unit> continuation);
 
     String getClientId();
 

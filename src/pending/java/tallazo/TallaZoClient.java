@@ -9,15 +9,15 @@ import app.settings.StorageValue;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import qh.e0_2;
+import kotlin.Unit;
 
-import ui.p_2;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
-import wh.f_2;
+import kotlin.coroutines.Continuation;
 
-import xh.b_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import yh.h_2;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
 public final class TallaZoClient implements TallaZoApi {
     private final SettingsStorage storage;
@@ -52,40 +52,40 @@ public final class TallaZoClient implements TallaZoApi {
     }
 
     @Override
-    public Object saveClientId(String clientId, f_2<? super e0_2> continuation) {
-        p_2 cont = new p_2(b_2.d(continuation), 1);
-        cont.F();
+    public Object saveClientId(String clientId, Continuation<? super Unit> continuation) {
+        CancellableContinuationImpl cont = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+        cont.initCancellability();
         // The value is written only when the continuation has not been cancelled.
         if (!cont.isCancelled()) {
             storage.put(CLIENT_ID_KEY, StorageValue.of(clientId));
-            cont.resumeWith(e0_2.a);
+            cont.resumeWith(Unit.INSTANCE);
         }
 
-        Object result = cont.y();
-        if (result == b_2.g()) {
-            h_2.c(continuation);
+        Object result = cont.getResult();
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            DebugProbesKt.probeCoroutineSuspended(continuation);
         }
 
-        // Returns the result of y() when it equals b_2.g(), and e0_2.a otherwise.
-        return result == b_2.g() ? result : e0_2.a;
+        // Returns the result of getResult() when it equals IntrinsicsKt.getCOROUTINE_SUSPENDED(), and Unit.INSTANCE otherwise.
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
     @Override
-    public Object saveAuthTokenUrl(URL authTokenUrl, f_2<? super e0_2> continuation) {
-        p_2 cont = new p_2(b_2.d(continuation), 1);
-        cont.F();
+    public Object saveAuthTokenUrl(URL authTokenUrl, Continuation<? super Unit> continuation) {
+        CancellableContinuationImpl cont = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+        cont.initCancellability();
         // Same flow as saveClientId, storing the URL as its string form.
         if (!cont.isCancelled()) {
             storage.put(AUTH_TOKEN_URL_KEY, StorageValue.of(authTokenUrl.toString()));
-            cont.resumeWith(e0_2.a);
+            cont.resumeWith(Unit.INSTANCE);
         }
 
-        Object result = cont.y();
-        if (result == b_2.g()) {
-            h_2.c(continuation);
+        Object result = cont.getResult();
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            DebugProbesKt.probeCoroutineSuspended(continuation);
         }
 
-        return result == b_2.g() ? result : e0_2.a;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
     public static final class Companion {

@@ -14,7 +14,7 @@ import net.quaritor.mobicontrol.appcontrol.blacklist.manual.TimerPollingManualBl
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Provides means of polling for Accessibility Settings.
@@ -118,10 +118,10 @@ public final class TelveFenController implements TelveFen {
     }
 
     /**
-     * Calls the same manager as applyPollingBlacklist, with q_2.l() for both lists.
+     * Calls the same manager as applyPollingBlacklist, with CollectionsKt.emptyList() for both lists.
      */
     private void clearPollingBlacklist() {
-        blacklistManager.applyBlacklistSettings(q_2.l(), q_2.l());
+        blacklistManager.applyBlacklistSettings(CollectionsKt.emptyList(), CollectionsKt.emptyList());
     }
 
     public static final class Companion {

@@ -4,8 +4,8 @@ import com.google.inject.Inject;
 
 import app.enrollment3.TallaZoFlowProcessor;
 
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.security.SecureRandom;
 
@@ -51,7 +51,7 @@ public final class TokenManager {
         return clearStorage == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? clearStorage : Unit.INSTANCE;
     }
     public static final class Companion {
-        public Companion(DefaultConstructorMarker marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

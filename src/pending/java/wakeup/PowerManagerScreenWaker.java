@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.google.inject.Inject;
 
-import app.collections.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PowerManagerScreenWaker implements ScreenWaker {
 
@@ -13,7 +13,7 @@ public final class PowerManagerScreenWaker implements ScreenWaker {
 
     @Inject
     public PowerManagerScreenWaker(PowerManager powerManager) {
-        ParameterChecks.requireNotNull(powerManager, "powerManager");
+        Intrinsics.checkNotNullParameter(powerManager, "powerManager");
 
         this.powerManager = powerManager;
     }

@@ -10,13 +10,16 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 public final class DevicePolicyWifiSsidBlacklist implements SsidBlacklist {
     private final DevicePolicyManager devicePolicyManager;
 
     @Inject
     public DevicePolicyWifiSsidBlacklist(DevicePolicyManager devicePolicyManager) {
-        ii.t_2.f(devicePolicyManager, "devicePolicyManager");
+        Intrinsics.checkNotNullParameter(devicePolicyManager, "devicePolicyManager");
         this.devicePolicyManager = devicePolicyManager;
     }
 
@@ -28,15 +31,15 @@ public final class DevicePolicyWifiSsidBlacklist implements SsidBlacklist {
 
     @Override
     public boolean addSsids(List<String> ssids) {
-        ii.t_2.f(ssids, "ssids");
+        Intrinsics.checkNotNullParameter(ssids, "ssids");
         // Each SSID becomes the bytes of its string. Converting to a set drops duplicate names.
-        Collection destination = new ArrayList(rh.q_2.w(ssids, 10));
+        Collection destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(ssids, 10));
         for (String item : ssids) {
-            byte[] bytes = item.getBytes(ri.d_2.b);
-            ii.t_2.e(bytes, "getBytes(...)");
+            byte[] bytes = item.getBytes(Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             destination.add(WifiSsid.fromBytes(bytes));
         }
-        applyPolicy(rh.q_2.z0((Iterable) destination));
+        applyPolicy(CollectionsKt.toSet((Iterable) destination));
         // Always returns true, because no result is read back from the platform call.
         return true;
     }

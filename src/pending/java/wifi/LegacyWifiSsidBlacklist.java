@@ -11,13 +11,16 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 public final class LegacyWifiSsidBlacklist implements SsidBlacklistManager {
     private final DevicePolicyManager devicePolicyManager;
 
     @Inject
     public LegacyWifiSsidBlacklist(DevicePolicyManager devicePolicyManager) {
-        ii.t_2.f(devicePolicyManager, "devicePolicyManager");
+        Intrinsics.checkNotNullParameter(devicePolicyManager, "devicePolicyManager");
         this.devicePolicyManager = devicePolicyManager;
     }
 
@@ -29,18 +32,18 @@ public final class LegacyWifiSsidBlacklist implements SsidBlacklistManager {
 
     @Override
     public void addSsids(List<String> ssidList) {
-        ii.t_2.f(ssidList, "ssidList");
-        Collection collection = new ArrayList(rh.q_2.w(ssidList, 10));
+        Intrinsics.checkNotNullParameter(ssidList, "ssidList");
+        Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(ssidList, 10));
         Iterator<String> iterator = ssidList.iterator();
         while (iterator.hasNext()) {
             String next = iterator.next();
             // Each SSID becomes the bytes of its string. Converting to a set drops duplicate
             // names.
-            byte[] bytes = next.getBytes(ri.d_2.b);
-            ii.t_2.e(bytes, "getBytes(...)");
+            byte[] bytes = next.getBytes(Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             collection.add(WifiSsid.fromBytes(bytes));
         }
-        applyPolicy(rh.q_2.z0(collection));
+        applyPolicy(CollectionsKt.toSet(collection));
     }
 
     @Override

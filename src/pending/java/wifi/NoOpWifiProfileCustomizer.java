@@ -3,6 +3,7 @@ package wifi;
 import android.net.wifi.WifiConfiguration;
 
 import app.wifi.WifiConfigurer;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * No-op implementation of {@link WifiConfigurer}.
@@ -11,7 +12,7 @@ public final class NoOpWifiProfileCustomizer implements WifiConfigurer {
     @Override
     public void configure(WifiSettings2 settings, WifiConfiguration profile) {
         // intentional
-        ii.t_2.f(settings, "settings");
-        ii.t_2.f(profile, "profile");
+        Intrinsics.checkNotNullParameter(settings, "settings");
+        Intrinsics.checkNotNullParameter(profile, "profile");
     }
 }

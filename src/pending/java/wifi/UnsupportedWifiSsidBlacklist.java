@@ -1,6 +1,7 @@
 package wifi;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every operation throws UnsupportedOperationException, whatever the input.
@@ -8,7 +9,7 @@ import java.util.List;
 public final class UnsupportedWifiSsidBlacklist implements SsidBlacklist {
     @Override
     public boolean addSsids(List<String> ssidList) {
-        ii.t_2.f(ssidList, "ssidList");
+        Intrinsics.checkNotNullParameter(ssidList, "ssidList");
         throw new UnsupportedOperationException();
     }
 

@@ -3,6 +3,11 @@ package wifi;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum WifiSecurityMode {
     /**
@@ -41,7 +46,7 @@ public enum WifiSecurityMode {
     }
 
     public static final class WifiSecurityModeCompanion {
-        public WifiSecurityModeCompanion(ii.k_2 marker) {
+        public WifiSecurityModeCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -73,21 +78,21 @@ public enum WifiSecurityMode {
     static {
         WifiSecurityMode[] values = values();
         // After sorting the order is FAST, PEAP, LEAP, TTLS, TLS, NONE.
-        PRIORITIZED_MODES = rh.q_2.r(Arrays.copyOf(values, values.length));
+        PRIORITIZED_MODES = CollectionsKt.mutableListOf(Arrays.copyOf(values, values.length));
         // highest mode value first
-        final hi.p_2<WifiSecurityMode, WifiSecurityMode, Integer> comparator = new hi.p_2<WifiSecurityMode, WifiSecurityMode, Integer>() {
+        final Function2<WifiSecurityMode, WifiSecurityMode, Integer> comparator = new Function2<WifiSecurityMode, WifiSecurityMode, Integer>() {
             @Override
             public final Integer invoke(WifiSecurityMode a, WifiSecurityMode b) {
                 // Subtraction cannot overflow, because all mode values are between 0 and 16.
                 return b.mode - a.mode;
             }
         };
-        rh.q_2.z(PRIORITIZED_MODES, (a, b) -> ((Number) comparator.invoke((WifiSecurityMode) a, (WifiSecurityMode) b)).intValue());
+        CollectionsKt.sortWith(PRIORITIZED_MODES, (a, b) -> ((Number) comparator.invoke((WifiSecurityMode) a, (WifiSecurityMode) b)).intValue());
     }
 
-    private static final zh.a_2<WifiSecurityMode> $ENTRIES = zh.b_2.a(values());
+    private static final EnumEntries<WifiSecurityMode> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static zh.a_2<WifiSecurityMode> getEntries() {
+    public static EnumEntries<WifiSecurityMode> getEntries() {
         return $ENTRIES;
     }
 }

@@ -4,6 +4,8 @@ import javax.inject.Inject;
 
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * <p>
@@ -28,12 +30,12 @@ public final class WifiSettings {
      */
     @Inject
     public WifiSettings(SettingsStorage settingsStorage) {
-        ii.t_2.f(settingsStorage, "settingsStorage");
+        Intrinsics.checkNotNullParameter(settingsStorage, "settingsStorage");
         this.settingsStorage = settingsStorage;
     }
 
     public static final class WifiSettingsCompanion {
-        public WifiSettingsCompanion(ii.k_2 marker) {
+        public WifiSettingsCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -48,7 +50,7 @@ public final class WifiSettings {
     private static final SettingsKey MIN_SECURITY_LEVEL_KEY;
     static {
         SettingsKey key = FEATURE_GROUP_KEY.withKey("MinimumWifiSecurityLevel");
-        ii.t_2.e(key, "withKey(...)");
+        Intrinsics.checkNotNullExpressionValue(key, "withKey(...)");
         MIN_SECURITY_LEVEL_KEY = key;
     }
 
@@ -68,7 +70,7 @@ public final class WifiSettings {
         // An unset level reads as 0; any stored integer is returned unchanged, with no range
         // check.
         Object value = settingsStorage.getValue(MIN_SECURITY_LEVEL_KEY).getInteger().or(0);
-        ii.t_2.e(value, "or(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "or(...)");
         return ((Number) value).intValue();
     }
 
@@ -84,7 +86,7 @@ public final class WifiSettings {
     public final boolean isWifiChangesDisabled() {
         // An unset flag reads as false, so Wi-Fi changes stay allowed by default.
         Object value = settingsStorage.getValue(DISABLE_CHANGES_KEY).getBoolean().or(false);
-        ii.t_2.e(value, "or(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "or(...)");
         return (Boolean) value;
     }
 
@@ -96,7 +98,7 @@ public final class WifiSettings {
     public final boolean isWifiProfilesDisabled() {
         // An unset flag reads as false, so Wi-Fi profiles stay allowed by default.
         Object value = settingsStorage.getValue(DISABLE_PROFILES_KEY).getBoolean().or(false);
-        ii.t_2.e(value, "or(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "or(...)");
         return (Boolean) value;
     }
 }

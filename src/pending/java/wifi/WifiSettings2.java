@@ -1,5 +1,8 @@
 package wifi;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public class WifiSettings2 {
     private final String ssid;
     private final String configurationVersionId;
@@ -236,12 +239,12 @@ public class WifiSettings2 {
             return true;
         }
 
-        if (other == null || !ii.t_2.b(this.getClass(), other.getClass())) {
+        if (other == null || !Intrinsics.areEqual(this.getClass(), other.getClass())) {
             return false;
         }
 
         WifiSettings2 settings = (WifiSettings2) other;
-        if (!ii.t_2.b(this.ssid, settings.ssid)) {
+        if (!Intrinsics.areEqual(this.ssid, settings.ssid)) {
             return false;
         }
 
@@ -257,35 +260,35 @@ public class WifiSettings2 {
             return false;
         }
 
-        if (!ii.t_2.b(this.user, settings.user)) {
+        if (!Intrinsics.areEqual(this.user, settings.user)) {
             return false;
         }
 
-        if (!ii.t_2.b(this.password, settings.password)) {
+        if (!Intrinsics.areEqual(this.password, settings.password)) {
             return false;
         }
 
-        if (!ii.t_2.b(this.configurationVersionId, settings.configurationVersionId)) {
+        if (!Intrinsics.areEqual(this.configurationVersionId, settings.configurationVersionId)) {
             return false;
         }
 
-        if (!ii.t_2.b(this.anonymousIdentity, settings.anonymousIdentity)) {
+        if (!Intrinsics.areEqual(this.anonymousIdentity, settings.anonymousIdentity)) {
             return false;
         }
 
-        if (!ii.t_2.b(this.userCertName, settings.userCertName)) {
+        if (!Intrinsics.areEqual(this.userCertName, settings.userCertName)) {
             return false;
         }
 
-        if (!ii.t_2.b(this.userCertKey, settings.userCertKey)) {
+        if (!Intrinsics.areEqual(this.userCertKey, settings.userCertKey)) {
             return false;
         }
 
-        if (!ii.t_2.b(this.consignorCaCertName, settings.consignorCaCertName)) {
+        if (!Intrinsics.areEqual(this.consignorCaCertName, settings.consignorCaCertName)) {
             return false;
         }
 
-        if (!ii.t_2.b(this.corporateCaCertName, settings.corporateCaCertName)) {
+        if (!Intrinsics.areEqual(this.corporateCaCertName, settings.corporateCaCertName)) {
             return false;
         }
 
@@ -293,23 +296,23 @@ public class WifiSettings2 {
             return false;
         }
 
-        if (!ii.t_2.b(this.proxyAddress, settings.proxyAddress)) {
+        if (!Intrinsics.areEqual(this.proxyAddress, settings.proxyAddress)) {
             return false;
         }
 
-        if (!ii.t_2.b(this.proxyPort, settings.proxyPort)) {
+        if (!Intrinsics.areEqual(this.proxyPort, settings.proxyPort)) {
             return false;
         }
 
-        if (!ii.t_2.b(this.proxyPacURL, settings.proxyPacURL)) {
+        if (!Intrinsics.areEqual(this.proxyPacURL, settings.proxyPacURL)) {
             return false;
         }
 
-        if (!ii.t_2.b(this.proxyExcludeList, settings.proxyExcludeList)) {
+        if (!Intrinsics.areEqual(this.proxyExcludeList, settings.proxyExcludeList)) {
             return false;
         }
 
-        if (!ii.t_2.b(this.domainSuffixMatch, settings.domainSuffixMatch)) {
+        if (!Intrinsics.areEqual(this.domainSuffixMatch, settings.domainSuffixMatch)) {
             return false;
         }
 
@@ -321,11 +324,11 @@ public class WifiSettings2 {
             return false;
         }
 
-        if (!ii.t_2.b(this.profileAssignmentTime, settings.profileAssignmentTime)) {
+        if (!Intrinsics.areEqual(this.profileAssignmentTime, settings.profileAssignmentTime)) {
             return false;
         }
 
-        if (!ii.t_2.b(this.secondaryCaCertName, settings.secondaryCaCertName)) {
+        if (!Intrinsics.areEqual(this.secondaryCaCertName, settings.secondaryCaCertName)) {
             return false;
         }
 
@@ -357,17 +360,17 @@ public class WifiSettings2 {
             final int priority,
             final String profileAssignmentTime,
             final String secondaryCaCertName) {
-        ii.t_2.f(ssid, "ssid");
-        ii.t_2.f(configurationVersionId, "configurationVersionId");
-        ii.t_2.f(wifiSecurity, "wifiSecurity");
-        ii.t_2.f(user, "user");
-        ii.t_2.f(proxyMode, "proxyMode");
-        ii.t_2.f(proxyAddress, "proxyAddress");
-        ii.t_2.f(proxyPort, "proxyPort");
-        ii.t_2.f(proxyPacURL, "proxyPacURL");
-        ii.t_2.f(proxyExcludeList, "proxyExcludeList");
-        ii.t_2.f(phase2Auth, "phase2Auth");
-        ii.t_2.f(eapMethod, "eapMethod");
+        Intrinsics.checkNotNullParameter(ssid, "ssid");
+        Intrinsics.checkNotNullParameter(configurationVersionId, "configurationVersionId");
+        Intrinsics.checkNotNullParameter(wifiSecurity, "wifiSecurity");
+        Intrinsics.checkNotNullParameter(user, "user");
+        Intrinsics.checkNotNullParameter(proxyMode, "proxyMode");
+        Intrinsics.checkNotNullParameter(proxyAddress, "proxyAddress");
+        Intrinsics.checkNotNullParameter(proxyPort, "proxyPort");
+        Intrinsics.checkNotNullParameter(proxyPacURL, "proxyPacURL");
+        Intrinsics.checkNotNullParameter(proxyExcludeList, "proxyExcludeList");
+        Intrinsics.checkNotNullParameter(phase2Auth, "phase2Auth");
+        Intrinsics.checkNotNullParameter(eapMethod, "eapMethod");
         this.ssid = ssid;
         this.configurationVersionId = configurationVersionId;
         this.wifiSecurity = wifiSecurity;
@@ -421,7 +424,7 @@ public class WifiSettings2 {
             final String profileAssignmentTime,
             final String secondaryCaCertName,
             final int mask,
-            final ii.k_2 marker) {
+            final DefaultConstructorMarker marker) {
         // Bit n stands for the n-th parameter, counting from 0: 1 is ssid, 2 is
         // configurationVersionId, 4 is wifiSecurity, and so on up to 8388608 for
         // secondaryCaCertName. Defaults are "" for strings that hashCode reads directly and null

@@ -1,8 +1,8 @@
 package affiliation.store;
 
-import qh.e0_2;
+import kotlin.Unit;
 
-import wh.f_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Affiliation store
@@ -11,7 +11,7 @@ public interface AffiliationStore {
     /**
      * Clears the affiliation storage (suspending call)
      */
-    public Object clearStorage(f_2<? super e0_2> continuation);
+    public Object clearStorage(Continuation<? super Unit> continuation);
 
     /**
      * Store affiliation id

@@ -2,13 +2,14 @@ package affiliation.store;
 
 import com.google.inject.Inject;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import qh.e0_2;
+import kotlin.Unit;
 
-import wh.f_2;
+import kotlin.coroutines.Continuation;
 
 import app.provisioning.step.ProvisioningStep;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 /**
  * COPE affiliation store.
@@ -18,7 +19,7 @@ public final class CopeAffiliationStore implements AffiliationStore {
 
     @Inject
     public CopeAffiliationStore(ProvisioningStep copeStorageManager) {
-        t_2.f(copeStorageManager, "copeStorageManager");
+        Intrinsics.checkNotNullParameter(copeStorageManager, "copeStorageManager");
         this.storageManager = copeStorageManager;
     }
 
@@ -26,11 +27,11 @@ public final class CopeAffiliationStore implements AffiliationStore {
      * Clears the affiliation storage; passes on the suspension marker if the call suspends
      */
     @Override
-    public Object clearStorage(f_2<? super e0_2> continuation) {
-        // Any other result is replaced by e0_2.a, so callers see either the suspension marker or
+    public Object clearStorage(Continuation<? super Unit> continuation) {
+        // Any other result is replaced by Unit.INSTANCE, so callers see either the suspension marker or
         // that value, never the step's own result.
         Object execute = this.storageManager.execute(continuation);
-        return execute == xh.b_2.g() ? execute : e0_2.a;
+        return execute == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? execute : Unit.INSTANCE;
     }
 
     /**
@@ -38,7 +39,7 @@ public final class CopeAffiliationStore implements AffiliationStore {
      */
     @Override
     public void storeAffiliationId(String affiliationId) {
-        t_2.f(affiliationId, "affiliationId");
+        Intrinsics.checkNotNullParameter(affiliationId, "affiliationId");
         this.storageManager.reportFailure(affiliationId);
     }
 }

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Mutable, ordered list of deployment servers. It keeps its own copy of the source collection, so
@@ -154,7 +155,7 @@ public final class ServerList implements Iterable<DeploymentServer> {
      */
     public final ServerList sorted() {
         final List<DeploymentServer> list = new ArrayList<>(this.servers);
-        rh.q_2.z(list, (lhs, rhs) -> compareByPriority(lhs, rhs));
+        CollectionsKt.sortWith(list, (lhs, rhs) -> compareByPriority(lhs, rhs));
         return new ServerList(list);
     }
 
@@ -167,7 +168,7 @@ public final class ServerList implements Iterable<DeploymentServer> {
      */
     public final ServerList sortedWithFirst(DeploymentServer prefer) {
         final ArrayList<DeploymentServer> list = new ArrayList<>(this.servers);
-        rh.q_2.z(list, (lhs, rhs) -> compareToPivot(prefer, lhs, rhs));
+        CollectionsKt.sortWith(list, (lhs, rhs) -> compareToPivot(prefer, lhs, rhs));
         return new ServerList(list);
     }
 

@@ -21,7 +21,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Base TelephonyInfo. Every query copes with a null TelephonyManager or SubscriptionManager and
@@ -83,7 +83,7 @@ public abstract class AbstractTelephonyInfo implements TelephonyInfo {
         final List<SubscriptionInfo> subInfoList = subscriptionManager.getActiveSubscriptionInfoList();
         if (subInfoList != null) {
 
-            final SubscriptionInfo firstInfo = q_2.U(subInfoList);
+            final SubscriptionInfo firstInfo = CollectionsKt.firstOrNull(subInfoList);
 
             if (firstInfo != null) {
                 return getSubscriptionNumber(firstInfo);

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.flowOn
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import ui.g1_2
+import kotlinx.coroutines.Dispatchers
 
 open class DefaultSignalStrengthInfo @Inject constructor(
     private val signalStrengthProviders: Set<@JvmSuppressWildcards SignalLevelCalculator>,
@@ -37,7 +37,7 @@ open class DefaultSignalStrengthInfo @Inject constructor(
         telephonyManager?.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS)
         // LISTEN_NONE stops the listener once the collector cancels.
         awaitClose { telephonyManager?.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE) }
-    }.flowOn(g1_2.c())
+    }.flowOn(Dispatchers.Main)
 
     override fun getLevelForSlot(slot: Int): Int {
         // The slot is ignored; every slot reports the same getSignalBars result.

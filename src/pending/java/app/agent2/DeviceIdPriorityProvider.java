@@ -10,7 +10,7 @@ import app.policy.Vendor2;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Chooses the order in which device id types are tried.
@@ -50,11 +50,11 @@ public final class DeviceIdPriorityProvider implements SimSlotSubscriptionProvid
          * MEID, then IMEI, then DEVICE_ID. A new list is built on each call.
          */
         public List<DeviceIdType> meidFirstPriority() {
-            return q_2.o(new DeviceIdType[]{DeviceIdType.MEID, DeviceIdType.IMEI, DeviceIdType.DEVICE_ID});
+            return CollectionsKt.listOf(new DeviceIdType[]{DeviceIdType.MEID, DeviceIdType.IMEI, DeviceIdType.DEVICE_ID});
         }
 
         public List<DeviceIdType> imeiFirstPriority() {
-            return q_2.o(new DeviceIdType[]{DeviceIdType.IMEI, DeviceIdType.MEID, DeviceIdType.DEVICE_ID});
+            return CollectionsKt.listOf(new DeviceIdType[]{DeviceIdType.IMEI, DeviceIdType.MEID, DeviceIdType.DEVICE_ID});
         }
     }
 

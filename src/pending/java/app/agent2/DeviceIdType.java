@@ -1,5 +1,8 @@
 package app.agent2;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 /**
  * Declaration order fixes ordinal() and the order returned by values(). Reordering changes both.
  */
@@ -11,9 +14,9 @@ public enum DeviceIdType {
     /**
      * Returns the entries backed by this enum type's constants array.
      */
-    public static zh.a_2<DeviceIdType> getEntries() {
+    public static EnumEntries<DeviceIdType> getEntries() {
         return ENTRIES;
     }
 
-    private static final zh.a_2<DeviceIdType> ENTRIES = zh.b_2.a(values());
+    private static final EnumEntries<DeviceIdType> ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -1,5 +1,8 @@
 package app.agent2;
 
+import kotlin.Unit;
+import kotlinx.coroutines.flow.Flow;
+
 public interface SignalStrengthInfo2 {
     /**
      * Signal strength bars value.
@@ -14,7 +17,7 @@ public interface SignalStrengthInfo2 {
     /**
      * @return FLOW with signal strength updates
      */
-    xi.f_2<qh.e0_2> getSignalStrengthUpdates();
+    Flow<Unit> getSignalStrengthUpdates();
 
     SignalStrengthInfo2.SignalStrengthDefaults INSTANCE = SignalStrengthInfo2.SignalStrengthDefaults.INSTANCE;
     /**

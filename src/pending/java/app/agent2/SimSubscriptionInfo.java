@@ -1,6 +1,6 @@
 package app.agent2;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type for one active subscription. id, slotIndex and simSerialNumber can be changed through
@@ -23,7 +23,7 @@ public final class SimSubscriptionInfo {
     public SimSubscriptionInfo(String id, int slotIndex, String simSerialNumber, String subscriberId, String mcc, String mnc, String carrier, String phoneNumber, int signalStrength, boolean isEsim) {
         // hashCode dereferences simSerialNumber without a null check, so it must never be null.
         // The other strings may be null.
-        t_2.f(simSerialNumber, "simSerialNumber");
+        Intrinsics.checkNotNullParameter(simSerialNumber, "simSerialNumber");
         this.id = id;
         this.slotIndex = slotIndex;
         this.simSerialNumber = simSerialNumber;
@@ -97,7 +97,7 @@ public final class SimSubscriptionInfo {
             return false;
         }
         SimSubscriptionInfo simSubscriptionInfo = (SimSubscriptionInfo) obj;
-        if (!t_2.b(this.id, simSubscriptionInfo.id) || this.slotIndex != simSubscriptionInfo.slotIndex || !t_2.b(this.simSerialNumber, simSubscriptionInfo.simSerialNumber) || !t_2.b(this.subscriberId, simSubscriptionInfo.subscriberId) || !t_2.b(this.mcc, simSubscriptionInfo.mcc) || !t_2.b(this.mnc, simSubscriptionInfo.mnc) || !t_2.b(this.carrier, simSubscriptionInfo.carrier) || !t_2.b(this.phoneNumber, simSubscriptionInfo.phoneNumber) || this.signalStrength != simSubscriptionInfo.signalStrength || this.isEsim != simSubscriptionInfo.isEsim) {
+        if (!Intrinsics.areEqual(this.id, simSubscriptionInfo.id) || this.slotIndex != simSubscriptionInfo.slotIndex || !Intrinsics.areEqual(this.simSerialNumber, simSubscriptionInfo.simSerialNumber) || !Intrinsics.areEqual(this.subscriberId, simSubscriptionInfo.subscriberId) || !Intrinsics.areEqual(this.mcc, simSubscriptionInfo.mcc) || !Intrinsics.areEqual(this.mnc, simSubscriptionInfo.mnc) || !Intrinsics.areEqual(this.carrier, simSubscriptionInfo.carrier) || !Intrinsics.areEqual(this.phoneNumber, simSubscriptionInfo.phoneNumber) || this.signalStrength != simSubscriptionInfo.signalStrength || this.isEsim != simSubscriptionInfo.isEsim) {
             return false;
         }
         return true;
@@ -173,7 +173,7 @@ public final class SimSubscriptionInfo {
      * Returns a new instance and leaves this one unchanged.
      */
     public final SimSubscriptionInfo copy(String id, int slotIndex, String simSerialNumber, String subscriberId, String mcc, String mnc, String carrier, String phoneNumber, int signalStrength, boolean isEsim) {
-        t_2.f(simSerialNumber, "simSerialNumber");
+        Intrinsics.checkNotNullParameter(simSerialNumber, "simSerialNumber");
         return new SimSubscriptionInfo(id, slotIndex, simSerialNumber, subscriberId, mcc, mnc, carrier, phoneNumber, signalStrength, isEsim);
     }
 
@@ -192,7 +192,7 @@ public final class SimSubscriptionInfo {
     }
 
     public final void setSimSerialNumber(String simSerialNumber) {
-        t_2.f(simSerialNumber, "<set-?>");
+        Intrinsics.checkNotNullParameter(simSerialNumber, "<set-?>");
         this.simSerialNumber = simSerialNumber;
     }
 

@@ -6,6 +6,8 @@ import android.telephony.TelephonyManager;
 import com.google.inject.Inject;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class SingleSimTelephonyInfo extends AbstractTelephonyInfo {
 
@@ -87,7 +89,7 @@ public final class SingleSimTelephonyInfo extends AbstractTelephonyInfo {
 
             // Bars come from the injected SignalStrengthInfo2, not from the TelephonyManager.
             int signalBars = signalStrengthInfo.getSignalBars();
-            return rh.q_2.e(new SimSubscriptionInfo(firstSimId, NO_SUBSCRIPTION, iccId2, secondSimId,
+            return CollectionsKt.listOf(new SimSubscriptionInfo(firstSimId, NO_SUBSCRIPTION, iccId2, secondSimId,
                     mcc, mnc, operatorName, phoneNumber, signalBars, DEFAULT_FLAG));
         }
 
@@ -96,7 +98,7 @@ public final class SingleSimTelephonyInfo extends AbstractTelephonyInfo {
 
     public static final class Companion {
 
-        public Companion(ii.k_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -8,13 +8,13 @@ import app.requirements.RequirementsChecker;
 
 import com.google.inject.Inject;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import qh.n_2;
-import rh.q_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Builds one SimSubscriptionInfo per active subscription from SubscriptionManager. Subclasses
@@ -32,10 +32,10 @@ public class SubscriptionTelephonyInfo3 extends AbstractTelephonyInfo {
             final SignalStrengthInfo2 signalStrengthInfo
     ) {
         super(context, telephonyInfoStorage);
-        t_2.f(context, "context");
-        t_2.f(telephonyInfoStorage, "telephonyInfoStorage");
-        t_2.f(requirementsChecker, "requirementsChecker");
-        t_2.f(signalStrengthInfo, "signalStrengthInfo");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(telephonyInfoStorage, "telephonyInfoStorage");
+        Intrinsics.checkNotNullParameter(requirementsChecker, "requirementsChecker");
+        Intrinsics.checkNotNullParameter(signalStrengthInfo, "signalStrengthInfo");
 
         this.requirementsChecker = requirementsChecker;
         this.signalStrengthInfo = signalStrengthInfo;
@@ -59,14 +59,14 @@ public class SubscriptionTelephonyInfo3 extends AbstractTelephonyInfo {
             final List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
             if (subscriptionInfoList != null) {
                 List<SubscriptionInfo> list = subscriptionInfoList;
-                int capacity = q_2.w(list, 10);
+                int capacity = CollectionsKt.collectionSizeOrDefault(list, 10);
                 ArrayList<SimSubscriptionInfo> arrayList = new ArrayList<>(capacity);
 
                 for (SubscriptionInfo subscriptionInfo : list) {
                     String id = String.valueOf(subscriptionInfo.getSubscriptionId());
                     int slotIndex = subscriptionInfo.getSimSlotIndex();
                     String iccId = subscriptionInfo.getIccId();
-                    t_2.e(iccId, "getIccId(...)");
+                    Intrinsics.checkNotNullExpressionValue(iccId, "getIccId(...)");
                     String subscriberId = getSubscriberId(subscriptionInfo);
                     String mcc = getMcc(subscriptionInfo);
                     String mnc = getMnc(subscriptionInfo);
@@ -90,12 +90,12 @@ public class SubscriptionTelephonyInfo3 extends AbstractTelephonyInfo {
      * to MCC.
      */
     protected String getMcc(SubscriptionInfo subscriptionInfo) {
-        t_2.f(subscriptionInfo, "subscriptionInfo");
+        Intrinsics.checkNotNullParameter(subscriptionInfo, "subscriptionInfo");
         return String.valueOf(subscriptionInfo.getMcc());
     }
 
     protected String getMnc(SubscriptionInfo subscriptionInfo) {
-        t_2.f(subscriptionInfo, "subscriptionInfo");
+        Intrinsics.checkNotNullParameter(subscriptionInfo, "subscriptionInfo");
         return String.valueOf(subscriptionInfo.getMnc());
     }
 
@@ -104,7 +104,7 @@ public class SubscriptionTelephonyInfo3 extends AbstractTelephonyInfo {
      * gets the same value.
      */
     protected String getSubscriberId(SubscriptionInfo subscriptionInfo) {
-        t_2.f(subscriptionInfo, "subscriptionInfo");
+        Intrinsics.checkNotNullParameter(subscriptionInfo, "subscriptionInfo");
         return getSubscriberId();
     }
 
@@ -112,7 +112,7 @@ public class SubscriptionTelephonyInfo3 extends AbstractTelephonyInfo {
      * By default every subscription is reported as a physical SIM.
      */
     protected boolean isEsim(SubscriptionInfo subscriptionInfo) {
-        t_2.f(subscriptionInfo, "subscriptionInfo");
+        Intrinsics.checkNotNullParameter(subscriptionInfo, "subscriptionInfo");
         return false;
     }
 
@@ -124,7 +124,7 @@ public class SubscriptionTelephonyInfo3 extends AbstractTelephonyInfo {
         List<SubscriptionInfo> activeSubscriptionInfoList;
         SubscriptionInfo subscriptionInfo;
         SubscriptionManager subscriptionManager = getSubscriptionManager();
-        if (subscriptionManager == null || (activeSubscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList()) == null || (subscriptionInfo = (SubscriptionInfo) q_2.U(activeSubscriptionInfoList)) == null) {
+        if (subscriptionManager == null || (activeSubscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList()) == null || (subscriptionInfo = (SubscriptionInfo) CollectionsKt.firstOrNull(activeSubscriptionInfoList)) == null) {
             return null;
         }
         return subscriptionInfo.getIccId();
@@ -140,7 +140,7 @@ public class SubscriptionTelephonyInfo3 extends AbstractTelephonyInfo {
             return buildSubscriptionList();
         }
         if (available) {
-            throw new n_2();
+            throw new NoWhenBranchMatchedException();
         }
         return null;
     }

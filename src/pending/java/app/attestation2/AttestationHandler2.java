@@ -6,7 +6,7 @@ import app.attestation.AttestationResult;
 import app.auth2.AttestationRequest;
 import app.enrollment.EnrollmentController;
 import update.pipeline.UpdateProcessor;
-import wh.f_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Sets auto-retry on the shared EnrollmentController from the request's Play Integrity flag, then
@@ -24,7 +24,7 @@ implements UpdateProcessor {
     }
 
     public final Object attest(AttestationRequest attestationRequest,
-        f_2<? super AttestationResult> continuation) {
+        Continuation<? super AttestationResult> continuation) {
         attestationRepository.setAutoRetry(
             attestationRequest.getUsePlayIntegrity());
         return attestationRepository.enroll(

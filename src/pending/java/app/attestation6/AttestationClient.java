@@ -89,7 +89,7 @@ public final class AttestationClient implements AttestationApi {
         if (!isGmsAvailable()) {
             Result.Companion companion = Result.Companion;
             Object createFailure = ResultKt.createFailure(new PlatformException("Google play services not installed or outdated"));
-            cancellableContinuationImpl.resumeWith(Result.constructor_impl(createFailure));
+            cancellableContinuationImpl.resumeWith(createFailure);
         } else if (cancellableContinuationImpl.isActive()) {
             // A new integrity manager is created on every call. The nonce is passed as the plain
             // string.
@@ -119,11 +119,11 @@ public final class AttestationClient implements AttestationApi {
         if (!isGmsAvailable()) {
             Result.Companion companion = Result.Companion;
             Object createFailure = ResultKt.createFailure(new PlatformException(GMS_UNAVAILABLE_MESSAGE));
-            cancellableContinuationImpl.resumeWith(Result.constructor_impl(createFailure));
+            cancellableContinuationImpl.resumeWith(createFailure);
         } else if (apiKey == null || apiKey.length() == 0) {
             Result.Companion companion2 = Result.Companion;
             Object createFailure2 = ResultKt.createFailure(new PlatformStateException("Missing api key"));
-            cancellableContinuationImpl.resumeWith(Result.constructor_impl(createFailure2));
+            cancellableContinuationImpl.resumeWith(createFailure2);
         } else if (cancellableContinuationImpl.isActive()) {
             SafetyNetClient client = SafetyNet.getClient(this.context);
             Charset charsetForName = Charset.forName("UTF-8");
@@ -155,7 +155,7 @@ public final class AttestationClient implements AttestationApi {
             String token = response.token();
             LOG.debug("jwsResult received");
             // Only the arrival of the token is logged, never its value.
-            continuation.resumeWith(Result.constructor_impl(token));
+            continuation.resumeWith(token);
         }
 
         @Override
@@ -183,7 +183,7 @@ public final class AttestationClient implements AttestationApi {
             Continuation target = continuation;
             Result.Companion companion = Result.Companion;
             // The task's exception reaches the caller unchanged as the failure.
-            target.resumeWith(Result.constructor_impl(ResultKt.createFailure(exception)));
+            target.resumeWith(ResultKt.createFailure(exception));
         }
     }
 
@@ -202,7 +202,7 @@ public final class AttestationClient implements AttestationApi {
             String jwsResult = response.getJwsResult();
             LOG.debug("jwsResult received");
             // The JWS string is logged only as received, never printed.
-            continuation.resumeWith(Result.constructor_impl(jwsResult));
+            continuation.resumeWith(jwsResult);
         }
 
         @Override
@@ -229,7 +229,7 @@ public final class AttestationClient implements AttestationApi {
             LOG.debug("Failed to get attestation response");
             Continuation target = continuation;
             Result.Companion companion = Result.Companion;
-            target.resumeWith(Result.constructor_impl(ResultKt.createFailure(exception)));
+            target.resumeWith(ResultKt.createFailure(exception));
         }
     }
 

@@ -1,6 +1,6 @@
 package app.auth2;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality is identity-based; two requests with equal fields still differ.

@@ -2,7 +2,7 @@ package app.auth2;
 
 import com.google.common.base.Objects;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tokens are equal exactly when their token strings are equal, two null tokens included; hashCode

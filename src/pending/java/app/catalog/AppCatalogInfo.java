@@ -1,6 +1,6 @@
 package app.catalog;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable record. Several getters are aliases that return the same field, e.g. getAppId and
@@ -24,11 +24,11 @@ public final class AppCatalogInfo {
      * version and name without a null check.
      */
     public AppCatalogInfo(String description, String appId, String vendor, boolean mandatory, double price, String installUrl, String xtHubConfigUrl, String version, String name, boolean configureUriFlag, boolean enforceVersion) {
-        t_2.f(appId, "appId");
-        t_2.f(installUrl, "installUrl");
-        t_2.f(xtHubConfigUrl, "xtHubConfigUrl");
-        t_2.f(version, "version");
-        t_2.f(name, "name");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(installUrl, "installUrl");
+        Intrinsics.checkNotNullParameter(xtHubConfigUrl, "xtHubConfigUrl");
+        Intrinsics.checkNotNullParameter(version, "version");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.description = description;
         this.appId = appId;
         this.vendor = vendor;
@@ -80,7 +80,7 @@ public final class AppCatalogInfo {
         // Price is compared with Double.compare, so NaN equals NaN and 0.0 differs from -0.0. This
         // agrees with Double.hashCode in hashCode. Any field added here must be added to hashCode
         // too.
-        return t_2.b(this.description, appCatalogInfo.description) && t_2.b(this.appId, appCatalogInfo.appId) && t_2.b(this.vendor, appCatalogInfo.vendor) && this.mandatory == appCatalogInfo.mandatory && Double.compare(this.price, appCatalogInfo.price) == 0 && t_2.b(this.installUrl, appCatalogInfo.installUrl) && t_2.b(this.xtHubConfigUrl, appCatalogInfo.xtHubConfigUrl) && t_2.b(this.version, appCatalogInfo.version) && t_2.b(this.name, appCatalogInfo.name) && this.configureUriFlag == appCatalogInfo.configureUriFlag && this.enforceVersion == appCatalogInfo.enforceVersion;
+        return Intrinsics.areEqual(this.description, appCatalogInfo.description) && Intrinsics.areEqual(this.appId, appCatalogInfo.appId) && Intrinsics.areEqual(this.vendor, appCatalogInfo.vendor) && this.mandatory == appCatalogInfo.mandatory && Double.compare(this.price, appCatalogInfo.price) == 0 && Intrinsics.areEqual(this.installUrl, appCatalogInfo.installUrl) && Intrinsics.areEqual(this.xtHubConfigUrl, appCatalogInfo.xtHubConfigUrl) && Intrinsics.areEqual(this.version, appCatalogInfo.version) && Intrinsics.areEqual(this.name, appCatalogInfo.name) && this.configureUriFlag == appCatalogInfo.configureUriFlag && this.enforceVersion == appCatalogInfo.enforceVersion;
     }
 
     public final boolean isMandatory() {
@@ -120,11 +120,11 @@ public final class AppCatalogInfo {
      * the constructor.
      */
     public final AppCatalogInfo copy(String description, String appId, String vendor, boolean mandatory, double price, String installUrl, String xtHubConfigUrl, String version, String name, boolean configureUriFlag, boolean enforceVersion) {
-        t_2.f(appId, "appId");
-        t_2.f(installUrl, "installUrl");
-        t_2.f(xtHubConfigUrl, "xtHubConfigUrl");
-        t_2.f(version, "version");
-        t_2.f(name, "name");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(installUrl, "installUrl");
+        Intrinsics.checkNotNullParameter(xtHubConfigUrl, "xtHubConfigUrl");
+        Intrinsics.checkNotNullParameter(version, "version");
+        Intrinsics.checkNotNullParameter(name, "name");
         return new AppCatalogInfo(description, appId, vendor, mandatory, price, installUrl, xtHubConfigUrl, version, name, configureUriFlag, enforceVersion);
     }
 

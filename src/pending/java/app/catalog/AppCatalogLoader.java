@@ -22,6 +22,16 @@ import ub.g_2;
 import ub.j_2;
 import ub.m_2;
 import ub.p_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Adds to the base parser the JSON keys for schedules, scripts, network and restriction values,
@@ -46,7 +56,7 @@ public final class AppCatalogLoader extends AppCatalogParser {
         private Companion() {
         }
 
-        public Companion(ii.k_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -73,7 +83,7 @@ public final class AppCatalogLoader extends AppCatalogParser {
         /**
          * A missing member or a JSON null gives the default, and the mapper never runs on either.
          */
-        private final <T> T valueOr(j_2 element, T defaultValue, hi.l_2<? super j_2, ? extends T> mapper) {
+        private final <T> T valueOr(j_2 element, T defaultValue, Function1<? super j_2, ? extends T> mapper) {
             if (element != null && !element.x()) {
                 return mapper.invoke(element);
             }
@@ -91,7 +101,7 @@ public final class AppCatalogLoader extends AppCatalogParser {
         }
         String ssidPattern = AppCatalogParser.getString(jsonObject, "SsidPattern", "");
         // trims the pattern
-        String ssidPattern2 = ri.t_2.a1(ssidPattern).toString();
+        String ssidPattern2 = StringsKt.trim(ssidPattern).toString();
         // A pattern made only of spaces is empty after trimming and drops the rule, so "  " gives
         // null.
         if (ssidPattern2.length() != 0) {
@@ -149,21 +159,21 @@ public final class AppCatalogLoader extends AppCatalogParser {
         // The result holds Play apps first, then one entry per enterprise package, then snap apps.
         // Entries of any other type are dropped.
         List<AppCatalogEntry> catAppsList = super.parseAppCatalog(appCatalogJson);
-        qi.g_2<AppCatalogEntry> catalogEntriesSeq = rh.q_2.J(catAppsList);
-        qi.g_2<AppCatalogEntry> snapAppsSeq = qi.j_2.n(catalogEntriesSeq, entry -> entry.getType().isSnapApp());
-        qi.g_2<AppCatalogEntry> enterpriseAppsSeq = qi.j_2.n(catalogEntriesSeq, entry -> entry.getType().isEnterpriseApp());
+        Sequence<AppCatalogEntry> catalogEntriesSeq = CollectionsKt.asSequence(catAppsList);
+        Sequence<AppCatalogEntry> snapAppsSeq = SequencesKt.filter(catalogEntriesSeq, entry -> entry.getType().isSnapApp());
+        Sequence<AppCatalogEntry> enterpriseAppsSeq = SequencesKt.filter(catalogEntriesSeq, entry -> entry.getType().isEnterpriseApp());
         // The app title serves as the package name that enterprise entries are grouped by.
-        Set<String> enterprisePkgSet = qi.j_2.x(qi.j_2.t(enterpriseAppsSeq, entry -> entry.getAppTitle()));
-        List<AppCatalogEntry> playAppsList = qi.j_2.w(qi.j_2.n(catalogEntriesSeq, entry -> entry.getType().isPlayApp()));
-        Map<String, List<AppCatalogEntry>> groupedEntriesMap = rh.m0_2.c();
+        Set<String> enterprisePkgSet = SequencesKt.toSet(SequencesKt.map(enterpriseAppsSeq, entry -> entry.getAppTitle()));
+        List<AppCatalogEntry> playAppsList = SequencesKt.toMutableList(SequencesKt.filter(catalogEntriesSeq, entry -> entry.getType().isPlayApp()));
+        Map<String, List<AppCatalogEntry>> groupedEntriesMap = MapsKt.createMapBuilder();
         for (String packageName : enterprisePkgSet) {
             // Every group has at least one entry because its key came from an entry, so
             // keepLatestVersions cannot hit an empty group from here.
-            List<AppCatalogEntry> entries = qi.j_2.v(qi.j_2.n(enterpriseAppsSeq, entry -> ii.t_2.b(entry.getAppTitle(), packageName)));
+            List<AppCatalogEntry> entries = SequencesKt.toList(SequencesKt.filter(enterpriseAppsSeq, entry -> Intrinsics.areEqual(entry.getAppTitle(), packageName)));
             groupedEntriesMap.put(packageName, entries);
         }
-        keepLatestVersions(playAppsList, rh.m0_2.b(groupedEntriesMap));
-        rh.q_2.B(playAppsList, snapAppsSeq);
+        keepLatestVersions(playAppsList, MapsKt.build(groupedEntriesMap));
+        CollectionsKt.addAll(playAppsList, snapAppsSeq);
         return playAppsList;
     }
 
@@ -224,20 +234,20 @@ public final class AppCatalogLoader extends AppCatalogParser {
                 }
             }
         }
-        return rh.q_2.l();
+        return CollectionsKt.emptyList();
     }
 
     @Override
     protected Map<ScriptType, ApplicationScript> parseAppSettings(m_2 jsonObject) {
         j_2 scriptsElement = jsonObject.H(SCRIPTS_KEY);
         if (Companion.isAbsent(companion, scriptsElement)) {
-            return rh.m0_2.h();
+            return MapsKt.emptyMap();
         }
         g_2 scriptItems = scriptsElement.o();
-        Collection<qh.p_2<ScriptType, ApplicationScript>> destination = new ArrayList<>();
+        Collection<Pair<ScriptType, ApplicationScript>> destination = new ArrayList<>();
         for (j_2 element : scriptItems) {
             m_2 item = element.q();
-            qh.p_2<ScriptType, ApplicationScript> script = null;
+            Pair<ScriptType, ApplicationScript> script = null;
             // A script is kept only if its type is defined and both ScriptText and ReferenceId are
             // non-empty. Anything else is logged at debug and left out.
             ScriptType type = ScriptType.Companion.fromId(AppCatalogParser.getInt(item, "ScriptType", ScriptType.UNDEFINED.getId()));
@@ -246,7 +256,7 @@ public final class AppCatalogLoader extends AppCatalogParser {
             if (type != ScriptType.UNDEFINED) {
                 if (text.length() != 0) {
                     if (reference.length() != 0) {
-                        script = qh.t_2.a(type, new ApplicationScript(text, reference));
+                        script = TuplesKt.to(type, new ApplicationScript(text, reference));
                     }
                 }
             }
@@ -257,7 +267,7 @@ public final class AppCatalogLoader extends AppCatalogParser {
                 destination.add(script);
             }
         }
-        return rh.m0_2.q(destination);
+        return MapsKt.toMap(destination);
     }
 
     @Override
@@ -301,7 +311,7 @@ public final class AppCatalogLoader extends AppCatalogParser {
                         }
                     }
                     if (list == null) {
-                        list = rh.q_2.l();
+                        list = CollectionsKt.emptyList();
                     }
                     return new NetworkRestriction(networkType, list);
                 }

@@ -2,7 +2,7 @@ package app.catalog;
 
 import app.agent.EnrollmentManager;
 import app.catalog.provider.CatalogSource;
-import app.collections.CollectionFunctions;
+import kotlin.collections.CollectionsKt;
 import app.comparisons.ComparatorFunctions;
 import app.coroutines.AppCoroutineScope;
 import app.download2.ResourceManagerProcessor;
@@ -10,7 +10,7 @@ import app.download2.XtHubDownloadProcessor;
 import app.messagebus.Message2;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
-import app.sequences.SequenceFunctions;
+import kotlin.sequences.SequencesKt;
 import app.snap.AppConfigSource;
 import app.storage2.FilePermissionsApi;
 import app.text.TextFunctions;
@@ -266,25 +266,22 @@ public final class AppCatalogProcessor extends DefaultCatalogProcessor implement
         List<AppCatalogEntry> appCatalogEntries = entries;
         // The keys are (title, priority) pairs, so changing an entry's priority produces a
         // different key.
-        Collection c = new ArrayList<>(CollectionFunctions.sizeOrDefault(appCatalogEntries, 10));
+        Collection c = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(appCatalogEntries, 10));
         Iterator<AppCatalogEntry> iterator = appCatalogEntries.iterator();
         while (iterator.hasNext()) {
             AppCatalogEntry appCatalogEntry = iterator.next();
             c.add(new Pair2<>(appCatalogEntry.getAppTitle(), appCatalogEntry.getPriority()));
         }
-        Set entryKeys = CollectionFunctions.toSet(c);
+        Set entryKeys = CollectionsKt.toSet(c);
 
         // Queued entries are tested against the loaded keys, so a queued entry whose priority
         // changed does not match its reloaded counterpart.
-        CollectionFunctions.filterInPlace(this.scheduleQueue, (appCatalogEntry) -> {
+        CollectionsKt.retainAll(this.scheduleQueue, (appCatalogEntry) -> {
             return containsEntry(entryKeys, appCatalogEntry);
         });
         // Play and Snap apps are never queued here. Every other entry must also pass
         // shouldSchedule.
-        for (Iterator entriesToEnqueue = SequenceFunctions.filter(
-                SequenceFunctions.filterNot(CollectionFunctions.asSequence(entries),
-                    (appCatalogEntry) -> isPlayOrSnapApp(appCatalogEntry)),
-                (appCatalogEntry) -> shouldScheduleEntry(this, appCatalogEntry)).iterator(); entriesToEnqueue.hasNext();) {
+        for (Iterator entriesToEnqueue = SequencesKt.filter(SequencesKt.filterNot(CollectionsKt.asSequence(entries), (appCatalogEntry) -> isPlayOrSnapApp(appCatalogEntry)), (appCatalogEntry) -> shouldScheduleEntry(this, appCatalogEntry)).iterator(); entriesToEnqueue.hasNext();) {
             AppCatalogEntry entry = (AppCatalogEntry) entriesToEnqueue.next();
             LOG.debug("AppCatalogEntry enqueued in scheduler queue : [Package Name = {}, Priority= {}]",
                 entry.getAppTitle(), entry.getPriority());

@@ -5,6 +5,11 @@ import com.google.inject.Inject;
 import database.DatabaseHelper;
 import java.util.List;
 import java.util.Map;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
 
 /**
  * Provides database operations for app catalog script executions
@@ -20,7 +25,7 @@ public final class AppCatalogScriptExecutionDao {
 
     @Inject
     public AppCatalogScriptExecutionDao(final DatabaseHelper databaseHelper) {
-        ii.t_2.f(databaseHelper, "databaseHelper");
+        Intrinsics.checkNotNullParameter(databaseHelper, "databaseHelper");
         this.databaseHelper = databaseHelper;
     }
 
@@ -30,12 +35,12 @@ public final class AppCatalogScriptExecutionDao {
      */
     private AfwAppCatalogScriptStatusDescriptor readExecution(RowCursor cursor) {
         String appId = cursor.getString(cursor.getColumnIndex(APP_ID_COLUMN));
-        ii.t_2.e(appId, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(appId, "getString(...)");
         // The script type is stored as its integer id and mapped back through fromId, matching
         // toContentValues.
         ScriptType scriptType = ScriptType.Companion.fromId(cursor.getInt(cursor.getColumnIndex(SCRIPT_TYPE_COLUMN)));
         String referenceId = cursor.getString(cursor.getColumnIndex(REFERENCE_ID_COLUMN));
-        ii.t_2.e(referenceId, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(referenceId, "getString(...)");
         return new AfwAppCatalogScriptStatusDescriptor(appId, scriptType, referenceId);
     }
 
@@ -44,19 +49,16 @@ public final class AppCatalogScriptExecutionDao {
      * Maps column names to values for one row. The script type is written as its id, not its name.
      */
     private Map<String, Object> toContentValues(AfwAppCatalogScriptStatusDescriptor scriptStatusDescriptor) {
-        return rh.m0_2.l(
-            qh.t_2.a(APP_ID_COLUMN, scriptStatusDescriptor.getAppIdValue()),
-            qh.t_2.a(SCRIPT_TYPE_COLUMN, scriptStatusDescriptor.getScriptTypeValue().getId()),
-            qh.t_2.a(REFERENCE_ID_COLUMN, scriptStatusDescriptor.getReferenceIdValue()));
+        return MapsKt.mapOf(TuplesKt.to(APP_ID_COLUMN, scriptStatusDescriptor.getAppIdValue()), TuplesKt.to(SCRIPT_TYPE_COLUMN, scriptStatusDescriptor.getScriptTypeValue().getId()), TuplesKt.to(REFERENCE_ID_COLUMN, scriptStatusDescriptor.getReferenceIdValue()));
     }
 
     private List<AfwAppCatalogScriptStatusDescriptor> readExecutions(RowCursor cursor) {
         if (cursor == null) {
-            return rh.q_2.l();
+            return CollectionsKt.emptyList();
         } else {
             // Each element comes from advancing the shared cursor through nonEmptyCursor.
             // readExecution reads that cursor, not the lambda argument.
-            return qi.j_2.v(qi.j_2.t(qi.j_2.g(() -> nonEmptyCursor(cursor)), (it) -> readExecution(cursor)));
+            return SequencesKt.toList(SequencesKt.map(SequencesKt.generateSequence(() -> nonEmptyCursor(cursor)), (it) -> readExecution(cursor)));
         }
     }
 
@@ -73,8 +75,8 @@ public final class AppCatalogScriptExecutionDao {
         RowCursor cursor = databaseHelper.getDatabase().query(TABLE_NAME, null,
             APP_ID_COLUMN + " = ? AND " + SCRIPT_TYPE_COLUMN + " = ?",
             new String[]{appId, String.valueOf(type.getId())});
-        ii.t_2.e(cursor, "query(...)");
-        return rh.q_2.U(this.readExecutions(cursor));
+        Intrinsics.checkNotNullExpressionValue(cursor, "query(...)");
+        return CollectionsKt.firstOrNull(this.readExecutions(cursor));
     }
 
     /**
@@ -91,7 +93,7 @@ public final class AppCatalogScriptExecutionDao {
      * @param appId appId value
      */
     public final synchronized void deleteByAppId(String appId) {
-        ii.t_2.f(appId, "appId");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         databaseHelper.getDatabase().delete(TABLE_NAME, APP_ID_COLUMN + " = ?", new String[]{appId});
     }
 
@@ -102,8 +104,8 @@ public final class AppCatalogScriptExecutionDao {
      * @param scriptType scriptType value
      */
     public final synchronized void deleteByAppIdAndType(final String appId, final ScriptType scriptType) {
-        ii.t_2.f(appId, "appId");
-        ii.t_2.f(scriptType, "scriptType");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(scriptType, "scriptType");
         databaseHelper.getDatabase().delete(TABLE_NAME, APP_ID_COLUMN + " = ? AND " + SCRIPT_TYPE_COLUMN + " = ?",
             new String[]{appId, String.valueOf(scriptType.getId())});
     }
@@ -116,8 +118,8 @@ public final class AppCatalogScriptExecutionDao {
      * @return true if execution entry exists, otherwise false;
      */
     public final synchronized boolean hasExecution(String appId, ScriptType scriptType) {
-        ii.t_2.f(appId, "appId");
-        ii.t_2.f(scriptType, "scriptType");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(scriptType, "scriptType");
         // Any matching row counts as an existing execution.
         AfwAppCatalogScriptStatusDescriptor execution = this.findExecution(appId, scriptType);
         return execution != null;
@@ -129,7 +131,7 @@ public final class AppCatalogScriptExecutionDao {
      * @param scriptStatusData script execution entry
      */
     public final synchronized void saveExecution(AfwAppCatalogScriptStatusDescriptor scriptStatusData) {
-        ii.t_2.f(scriptStatusData, "scriptStatusData");
+        Intrinsics.checkNotNullParameter(scriptStatusData, "scriptStatusData");
         Map<String, Object> contentValues = this.toContentValues(scriptStatusData);
         databaseHelper.getDatabase().insert(TABLE_NAME, "", contentValues);
     }

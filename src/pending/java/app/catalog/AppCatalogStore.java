@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps only the enterprise and snap entries from the disabled-apps part of the catalog.
@@ -31,7 +32,7 @@ public final class AppCatalogStore implements AppCatalogService {
 
     @Override
     public List<AppCatalogEntry> getApps() {
-        return rh.q_2.v0(entries);
+        return CollectionsKt.toList(entries);
     }
 
     @Override

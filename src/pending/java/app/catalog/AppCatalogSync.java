@@ -14,7 +14,7 @@ import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 import app.settings.SettingsKey;
 
-import app.collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +30,8 @@ import net.quaritor.mobicontrol.ui.appcatalog.CatalogSyncManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Reacts to snapshot and package-install messages to refresh the catalog and apply uninstall
@@ -81,12 +83,12 @@ public class AppCatalogSync {
   }
 
   /**
-   * Returns the first cached entry whose title ri.t_2.A matches with its third argument true.
+   * Returns the first cached entry whose title StringsKt.equals matches with its third argument true.
    */
   private final Optional<AppCatalogEntry> findEntryByPackage(String packageName) {
     List<AppCatalogEntry> fullAppCatEntries = this.appCatalogCache.getFullAppCatEntries();
     for (AppCatalogEntry entry : fullAppCatEntries) {
-      if (ri.t_2.A(entry.getAppTitle(), packageName, true)) {
+      if (StringsKt.equals(entry.getAppTitle(), packageName, true)) {
         return Optional.of(entry);
       }
     }
@@ -116,7 +118,7 @@ public class AppCatalogSync {
     Map<String, AppCatalogEntry> entriesByPackage = MapIndexer.fromIterable(ENTRY_KEY_FUNCTION, this.appCatalogCache.getFullAppCatEntries());
     List<String> installedApps = this.applicationManager.getInstalledApps(ApplicationManager.Types.NONSYSTEM);
     // A set makes each membership check cheap during the loop below.
-    Set<String> installedSet = rh.q_2.z0(installedApps);
+    Set<String> installedSet = CollectionsKt.toSet(installedApps);
     List<Map.Entry<String, AppCatalogEntry>> result = new ArrayList<>();
     for (Map.Entry<String, AppCatalogEntry> item : entriesByPackage.entrySet()) {
       if (installedSet.contains(item.getKey())) {
@@ -203,7 +205,7 @@ public class AppCatalogSync {
     private AppCatalogSyncCompanion() {
     }
 
-    public /* synthetic */ AppCatalogSyncCompanion(k_2 defaultConstructorMarker) {
+    public /* synthetic */ AppCatalogSyncCompanion(DefaultConstructorMarker defaultConstructorMarker) {
       this();
     }
 

@@ -4,6 +4,7 @@ import app.util2.ApplicationInfoAccessor;
 import com.google.inject.Inject;
 import net.quaritor.mobicontrol.appcontrol.ApplicationInstallationInfoService;
 import snap.AppConfigSource;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppVersionChecker {
     private final ApplicationInstallationInfoService appInstallationInfoService;
@@ -15,9 +16,9 @@ public final class AppVersionChecker {
             final ApplicationInstallationInfoService appInstallationInfoService,
             final ApplicationInfoAccessor applicationInfoAccessor,
             final AppConfigSource snapAppInstallationInfoService) {
-        ii.t_2.f(appInstallationInfoService, "appInstallationInfoService");
-        ii.t_2.f(applicationInfoAccessor, "applicationInfoAccessor");
-        ii.t_2.f(snapAppInstallationInfoService, "snapAppInstallationInfoService");
+        Intrinsics.checkNotNullParameter(appInstallationInfoService, "appInstallationInfoService");
+        Intrinsics.checkNotNullParameter(applicationInfoAccessor, "applicationInfoAccessor");
+        Intrinsics.checkNotNullParameter(snapAppInstallationInfoService, "snapAppInstallationInfoService");
         this.appInstallationInfoService = appInstallationInfoService;
         this.applicationInfoAccessor = applicationInfoAccessor;
         this.snapAppInstallationInfoService = snapAppInstallationInfoService;
@@ -33,7 +34,7 @@ public final class AppVersionChecker {
         return
             compareVersions > 0 ?
                 VersionState.UPGRADE_AVAILABLE :
-                compareVersions < 0 && isDowngradeEnabled && !ii.t_2.b(appId, applicationInfoAccessor.getPackageName()) ?
+                compareVersions < 0 && isDowngradeEnabled && !Intrinsics.areEqual(appId, applicationInfoAccessor.getPackageName()) ?
                     VersionState.DOWNGRADE_AVAILABLE :
                     VersionState.LATEST_VERSION;
     }
@@ -62,26 +63,26 @@ public final class AppVersionChecker {
      * An app that is not installed is reported as NOT_INSTALLED without any version comparison.
      */
     public VersionState getAppStatus(String appId, String appVersion, boolean isDowngradeEnabled, AppType appType) {
-        ii.t_2.f(appId, "appId");
-        ii.t_2.f(appType, "appType");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(appType, "appType");
         return isInstalled(appId, appType)
             ? resolveStatus(appId, appVersion, isDowngradeEnabled, appType)
             : VersionState.NOT_INSTALLED;
     }
 
     public VersionState getStatus(AppCatalogEntry entry) {
-        ii.t_2.f(entry, "entry");
+        Intrinsics.checkNotNullParameter(entry, "entry");
         return getAppStatus(entry.getAppTitle(), entry.getAppVersion(), entry.isVisible(), entry.getType());
     }
 
     public boolean isLatest(AppCatalogEntry entry) {
-        ii.t_2.f(entry, "entry");
+        Intrinsics.checkNotNullParameter(entry, "entry");
         return getStatus(entry) == VersionState.LATEST_VERSION;
     }
 
     public void updateEntryState(AppCatalogEntry entry, AppInstallState state, boolean downgradeEnabled) {
-        ii.t_2.f(entry, "entry");
-        ii.t_2.f(state, "state");
+        Intrinsics.checkNotNullParameter(entry, "entry");
+        Intrinsics.checkNotNullParameter(state, "state");
         // The install state is set first for every state.
         entry.setState(state);
         switch (state) {

@@ -1,5 +1,7 @@
 package app.catalog;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds a script's text and its reference id. The loader builds it only when both are non-empty.
  */
@@ -55,10 +57,10 @@ public final class ApplicationScript {
             return false;
         }
         ApplicationScript applicationScript = (ApplicationScript) other;
-        if (!ii.t_2.b(this.scriptText, applicationScript.scriptText)) {
+        if (!Intrinsics.areEqual(this.scriptText, applicationScript.scriptText)) {
             return false;
         }
-        return ii.t_2.b(this.referenceId, applicationScript.referenceId);
+        return Intrinsics.areEqual(this.referenceId, applicationScript.referenceId);
     }
 
     @Override

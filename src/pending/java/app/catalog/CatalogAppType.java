@@ -2,6 +2,12 @@ package app.catalog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 public enum CatalogAppType {
     SOTI_ONE("AndroidSotiOneApp"),
@@ -26,7 +32,7 @@ public enum CatalogAppType {
         private Companion() {}
 
         public final CatalogAppType fromValue(String str) {
-            ii.t_2.f(str, "str");
+            Intrinsics.checkNotNullParameter(str, "str");
             // Lookup is an exact, case-sensitive key match, and an unknown value gives DEFAULT
             // instead of null.
             CatalogAppType catalogAppType = valueMap.get(str);
@@ -42,13 +48,13 @@ public enum CatalogAppType {
      * Must be declared before the static block, because static initialisation runs in textual
      * order and the block reads it through getEntries.
      */
-    private static final zh.a_2<CatalogAppType> ENTRIES = zh.b_2.a(values());
+    private static final EnumEntries<CatalogAppType> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private static final Map<String, CatalogAppType> valueMap;
 
     static {
-        zh.a_2<CatalogAppType> entries = getEntries();
-        int capacity = oi.g_2.b(rh.m0_2.e(rh.q_2.w(entries, 10)), 16);
+        EnumEntries<CatalogAppType> entries = getEntries();
+        int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10)), 16);
         Map<String, CatalogAppType> map = new LinkedHashMap<>(capacity);
         for (CatalogAppType type : entries) {
             // Keyed by value. If two constants shared a value, the later one would replace the
@@ -58,7 +64,7 @@ public enum CatalogAppType {
         valueMap = map;
     }
 
-    public static zh.a_2<CatalogAppType> getEntries() {
+    public static EnumEntries<CatalogAppType> getEntries() {
         return ENTRIES;
     }
 }

@@ -10,6 +10,7 @@ import net.quaritor.mobicontrol.appcatalog.AndroidFailedInstallationStatusWorker
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Schedules one delayed status update when scripts start, and cancels it when they finish.
@@ -63,7 +64,7 @@ public final class FailedInstallationStatusScheduler implements ScriptListener {
         private Companion() {
         }
 
-        public Companion(ii.k_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,6 +1,7 @@
 package app.catalog;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for network types and SSID pattern rules. Equality and hash code both cover both
@@ -11,8 +12,8 @@ public final class NetworkRestriction {
     private final List<SsidPatternRule> ssidPatternRules;
 
     public NetworkRestriction(List<? extends NetworkRestrictionType> networkRestrictionTypes, List<SsidPatternRule> ssidPatternRules) {
-        ii.t_2.f(networkRestrictionTypes, "networkRestrictionTypes");
-        ii.t_2.f(ssidPatternRules, "ssidPatternRules");
+        Intrinsics.checkNotNullParameter(networkRestrictionTypes, "networkRestrictionTypes");
+        Intrinsics.checkNotNullParameter(ssidPatternRules, "ssidPatternRules");
         // The cast only widens the element type. The list object is stored as given, so later
         // changes by the caller show through the getters.
         this.networkRestrictionTypes = (List) networkRestrictionTypes;
@@ -42,8 +43,8 @@ public final class NetworkRestriction {
     }
 
     public final NetworkRestriction copy(List<? extends NetworkRestrictionType> networkRestrictionTypes, List<SsidPatternRule> ssidPatternRules) {
-        ii.t_2.f(networkRestrictionTypes, "networkRestrictionTypes");
-        ii.t_2.f(ssidPatternRules, "ssidPatternRules");
+        Intrinsics.checkNotNullParameter(networkRestrictionTypes, "networkRestrictionTypes");
+        Intrinsics.checkNotNullParameter(ssidPatternRules, "ssidPatternRules");
         return new NetworkRestriction(networkRestrictionTypes, ssidPatternRules);
     }
 
@@ -63,10 +64,10 @@ public final class NetworkRestriction {
             return false;
         }
         NetworkRestriction networkRestriction = (NetworkRestriction) obj;
-        if (!ii.t_2.b(this.networkRestrictionTypes, networkRestriction.networkRestrictionTypes)) {
+        if (!Intrinsics.areEqual(this.networkRestrictionTypes, networkRestriction.networkRestrictionTypes)) {
             return false;
         }
-        return ii.t_2.b(this.ssidPatternRules, networkRestriction.ssidPatternRules);
+        return Intrinsics.areEqual(this.ssidPatternRules, networkRestriction.ssidPatternRules);
     }
 
     /**

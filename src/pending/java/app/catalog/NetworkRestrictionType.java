@@ -3,6 +3,8 @@ package app.catalog;
 import data.usage.NetworkType;
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum NetworkRestrictionType {
     /**
@@ -66,9 +68,9 @@ public enum NetworkRestrictionType {
     }
 
 
-    private static final zh.a_2<NetworkRestrictionType> ENTRIES = zh.b_2.a(values());
+    private static final EnumEntries<NetworkRestrictionType> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static zh.a_2<NetworkRestrictionType> getEntries() {
+    public static EnumEntries<NetworkRestrictionType> getEntries() {
         return ENTRIES;
     }
 }

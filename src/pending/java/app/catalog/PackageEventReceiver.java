@@ -11,9 +11,10 @@ import app.messagebus.Message2;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
-import app.collections.k_2;
-import app.collections.t_2;
-import qh.e0_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 @Subscriber
 public final class PackageEventReceiver {
@@ -25,23 +26,23 @@ public final class PackageEventReceiver {
 
     @Inject
     public PackageEventReceiver(ScriptExecutionManager scriptExecutionManager, AppCatalogScriptExecutionDao appCatalogScriptExecutorStorage, AppCatalogCache appCatalogCache) {
-        t_2.f(scriptExecutionManager, "scriptExecutionManager");
-        t_2.f(appCatalogScriptExecutorStorage, "appCatalogScriptExecutorStorage");
-        t_2.f(appCatalogCache, "appCatalogCache");
+        Intrinsics.checkNotNullParameter(scriptExecutionManager, "scriptExecutionManager");
+        Intrinsics.checkNotNullParameter(appCatalogScriptExecutorStorage, "appCatalogScriptExecutorStorage");
+        Intrinsics.checkNotNullParameter(appCatalogCache, "appCatalogCache");
         this.scriptExecutionManager = scriptExecutionManager;
         this.scriptExecutorStorage = appCatalogScriptExecutorStorage;
         this.appCatalogCache = appCatalogCache;
     }
 
     @Subscriptions({@Subscription("net.quaritor.mobicontrol.PACKAGE_INSTALLED")})
-    public final e0_2 onPackageInstalled(Message2 message) {
-        t_2.f(message, "message");
+    public final Unit onPackageInstalled(Message2 message) {
+        Intrinsics.checkNotNullParameter(message, "message");
         String packageName = message.getBundle().getString("package");
         if (packageName != null) {
             AppCatalogEntry entry = this.appCatalogCache.getEntryByAppId(packageName);
             if (entry != null) {
                 this.scriptExecutionManager.enqueuePostInstall(entry);
-                return e0_2.a;
+                return Unit.INSTANCE;
             }
         }
         return null;
@@ -49,9 +50,9 @@ public final class PackageEventReceiver {
 
     @Subscriptions({@Subscription("net.quaritor.mobicontrol.PACKAGE_UNINSTALLED")})
     public final void onPackageUninstalled(Message2 message) {
-        t_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         String packageName = message.getBundle().getString("package");
-        if (packageName != null && !ri.t_2.g0(packageName)) {
+        if (packageName != null && !StringsKt.isBlank(packageName)) {
             // A replacing uninstall returns before any deletion, so the execution history survives
             // the update.
             if (message.getBundle().getBoolean("isReplacing")) {
@@ -87,16 +88,16 @@ public final class PackageEventReceiver {
 
     static {
         Logger logger = LoggerFactory.getLogger(PackageEventReceiver.class);
-        t_2.e(logger, "getLogger(...)");
+        Intrinsics.checkNotNullExpressionValue(logger, "getLogger(...)");
         LOG = logger;
-        Companion = new PackageEventReceiver.Companion((k_2)null);
+        Companion = new PackageEventReceiver.Companion((DefaultConstructorMarker)null);
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(k_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

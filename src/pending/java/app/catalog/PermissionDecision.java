@@ -1,8 +1,10 @@
 package app.catalog;
 
-import app.collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.Iterator;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Permission decisions keyed by a stable integer code, from 0 for NONE to 3 for PROMPT.
@@ -13,7 +15,7 @@ public enum PermissionDecision {
     DENY(2),
     PROMPT(3);
 
-    private static final zh.a_2 $ENTRIES = zh.b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final PermissionDecisionCompanion Companion = new PermissionDecisionCompanion(null);
 
     private final int code;
@@ -29,7 +31,7 @@ public enum PermissionDecision {
         return Companion.fromCode(code);
     }
 
-    public static zh.a_2<PermissionDecision> getEntries() {
+    public static EnumEntries<PermissionDecision> getEntries() {
         return $ENTRIES;
     }
 
@@ -41,7 +43,7 @@ public enum PermissionDecision {
         private PermissionDecisionCompanion() {
         }
 
-        public /* synthetic */ PermissionDecisionCompanion(k_2 defaultConstructorMarker) {
+        public /* synthetic */ PermissionDecisionCompanion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

@@ -8,8 +8,8 @@ import app.script.ScriptRunOptions;
 import app.script.ScriptService;
 import app.util2.PackageInspector;
 
-import app.collections.k_2;
-import app.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 import java.util.Iterator;
@@ -21,9 +21,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import qi.j_2;
-import rh.q_2;
-import uh.a_2;
+import kotlin.sequences.SequencesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.TuplesKt;
 
 /**
  * Runs catalog install scripts one at a time from a priority queue. idle is true while no queued
@@ -45,10 +46,10 @@ public final class ScriptExecutionManager {
 
    @Inject
    public ScriptExecutionManager(AppCatalogScriptExecutionDao appCatalogScriptExecutorStorage, ScriptService scriptExecutor, ScriptStatusReporter scriptReporter, PackageInspector packageInfoRetriever) {
-      t_2.f(appCatalogScriptExecutorStorage, "appCatalogScriptExecutorStorage");
-      t_2.f(scriptExecutor, "scriptExecutor");
-      t_2.f(scriptReporter, "scriptReporter");
-      t_2.f(packageInfoRetriever, "packageInfoRetriever");
+      Intrinsics.checkNotNullParameter(appCatalogScriptExecutorStorage, "appCatalogScriptExecutorStorage");
+      Intrinsics.checkNotNullParameter(scriptExecutor, "scriptExecutor");
+      Intrinsics.checkNotNullParameter(scriptReporter, "scriptReporter");
+      Intrinsics.checkNotNullParameter(packageInfoRetriever, "packageInfoRetriever");
       this.storage = appCatalogScriptExecutorStorage;
       this.scriptExecutor = scriptExecutor;
       this.reporter = scriptReporter;
@@ -59,9 +60,9 @@ public final class ScriptExecutionManager {
       this.timestampComparator = (o1, o2) -> {
          return compareTimestamp(o1, o2);
       };
-      // The queue order comes from the two comparators passed together to a_2.g: priority first,
+      // The queue order comes from the two comparators passed together to ComparisonsKt.then: priority first,
       // then timestamp.
-      this.queue = new PriorityBlockingQueue<>(100, a_2.g(this.priorityComparator, this.timestampComparator));
+      this.queue = new PriorityBlockingQueue<>(100, ComparisonsKt.then(this.priorityComparator, this.timestampComparator));
       this.idle = new AtomicBoolean(true);
    }
 
@@ -86,7 +87,7 @@ public final class ScriptExecutionManager {
             if (job.getScriptTypeValue() != ScriptType.PRE_INSTALL && !this.packageInfoRetriever.isInstalled(job.getAppIdentifier())) {
                LOG.debug("Failed to execute POST_INSTALL script for {}. Not installed", job.getAppIdentifier());
                ScriptResult failedResult = ScriptResult.fromDescriptionAndResult(job.getDisplayName() + " not installed", ExecutionResult.FAILED);
-               t_2.e(failedResult, "fromDescriptionAndResult(...)");
+               Intrinsics.checkNotNullExpressionValue(failedResult, "fromDescriptionAndResult(...)");
                this.finishJob(job, failedResult);
                this.executeNext();
             } else {
@@ -119,7 +120,7 @@ public final class ScriptExecutionManager {
       Iterator<ScriptExecutionManager.ScriptJobItem> iterator = this.queue.iterator();
       while (iterator.hasNext()) {
          ScriptExecutionManager.ScriptJobItem item = iterator.next();
-         if (t_2.b(item.getAppIdentifier(), entry.getAppTitle()) && item.getScriptTypeValue() == scriptType) {
+         if (Intrinsics.areEqual(item.getAppIdentifier(), entry.getAppTitle()) && item.getScriptTypeValue() == scriptType) {
             notInQueue = false;
             break;
          }
@@ -129,24 +130,24 @@ public final class ScriptExecutionManager {
          ScriptExecutionManager.ScriptJobItem current = this.currentJob;
          // Rejects the entry when the running job has the same app and script type. With no
          // running job the left side is null.
-         return !t_2.b(current != null ? qh.t_2.a(current.getAppIdentifier(), current.getScriptTypeValue()) : null, qh.t_2.a(entry.getAppTitle(), scriptType));
+         return !Intrinsics.areEqual(current != null ? TuplesKt.to(current.getAppIdentifier(), current.getScriptTypeValue()) : null, TuplesKt.to(entry.getAppTitle(), scriptType));
       }
       return false;
    }
 
    private static final int comparePriority(ScriptExecutionManager.ScriptJobItem o1, ScriptExecutionManager.ScriptJobItem o2) {
-      return t_2.g(o1.getPriorityValue(), o2.getPriorityValue());
+      return Intrinsics.compare(o1.getPriorityValue(), o2.getPriorityValue());
    }
 
    private static final int compareTimestamp(ScriptExecutionManager.ScriptJobItem o1, ScriptExecutionManager.ScriptJobItem o2) {
-      return t_2.h(o1.getTimestampValue(), o2.getTimestampValue());
+      return Intrinsics.compare(o1.getTimestampValue(), o2.getTimestampValue());
    }
 
    /**
     * Deletes the stored execution records for appId through the storage.
     */
    public final void clearHistory(String appId) {
-      t_2.f(appId, "appId");
+      Intrinsics.checkNotNullParameter(appId, "appId");
       LOG.debug("Cleanup application script history {}", appId);
       this.storage.deleteByAppId(appId);
    }
@@ -157,7 +158,7 @@ public final class ScriptExecutionManager {
     * to null.
     */
    public final synchronized void runPreInstall(AppCatalogEntry entry) {
-      t_2.f(entry, "entry");
+      Intrinsics.checkNotNullParameter(entry, "entry");
       ScriptType scriptType = ScriptType.PRE_INSTALL;
       if (this.shouldEnqueue(entry, scriptType) && !this.packageInfoRetriever.isInstalled(entry.getAppTitle())) {
          LOG.debug("Execute preInstall script for enterprise app: {}", entry.getAppTitle());
@@ -165,7 +166,7 @@ public final class ScriptExecutionManager {
          long startTime = System.currentTimeMillis();
          ScriptRunOptions options = new ScriptRunOptions.Builder(null, null, null, false, false, false, false, 127, null).withSendDsReport(false).build();
          ScriptResult scriptResult = this.scriptExecutor.executeScript(((ApplicationScript)entry.getScript(scriptType).get()).getScriptTextValue(), options);
-         t_2.e(scriptResult, "execute(...)");
+         Intrinsics.checkNotNullExpressionValue(scriptResult, "execute(...)");
          args[0] = entry.getAppTitle();
          args[1] = scriptResult.isSuccessful();
          // Elapsed milliseconds, e.g. a start of 1000 and an end of 1250 give 250.
@@ -181,10 +182,10 @@ public final class ScriptExecutionManager {
     * queued. installedApps is matched against getAppTitle.
     */
    public final synchronized void enqueuePreInstall(List<AppCatalogEntry> entries, Set<String> installedApps) {
-      t_2.f(entries, "entries");
-      t_2.f(installedApps, "installedApps");
+      Intrinsics.checkNotNullParameter(entries, "entries");
+      Intrinsics.checkNotNullParameter(installedApps, "installedApps");
       ScriptExecutionManager manager = this;
-      for (Iterator iterator = j_2.n(q_2.J(entries), candidate -> needsPreInstall(installedApps, manager, candidate)).iterator(); iterator.hasNext();) {
+      for (Iterator iterator = SequencesKt.filter(CollectionsKt.asSequence(entries), candidate -> needsPreInstall(installedApps, manager, candidate)).iterator(); iterator.hasNext();) {
          AppCatalogEntry entry = (AppCatalogEntry) iterator.next();
          LOG.debug("Enqueued preInstall script. app = {}", entry.getAppTitle());
          this.queue.offer(new ScriptExecutionManager.ScriptJobItem(entry, ScriptType.PRE_INSTALL));
@@ -199,7 +200,7 @@ public final class ScriptExecutionManager {
    }
 
    public final synchronized void enqueuePostInstall(AppCatalogEntry entry) {
-      t_2.f(entry, "entry");
+      Intrinsics.checkNotNullParameter(entry, "entry");
       ScriptType scriptType = ScriptType.POST_INSTALL;
       if (this.shouldEnqueue(entry, scriptType)) {
          LOG.debug("Enqueued postInstall script. app = {}", entry.getAppTitle());
@@ -213,9 +214,9 @@ public final class ScriptExecutionManager {
 
    static {
       Logger logger = LoggerFactory.getLogger(ScriptExecutionManager.class);
-      t_2.e(logger, "getLogger(...)");
+      Intrinsics.checkNotNullExpressionValue(logger, "getLogger(...)");
       LOG = logger;
-      Companion = new ScriptExecutionManager.Companion((k_2)null);
+      Companion = new ScriptExecutionManager.Companion((DefaultConstructorMarker)null);
    }
 
    /**
@@ -223,7 +224,7 @@ public final class ScriptExecutionManager {
     * storage.
     */
    private static final boolean needsPreInstall(Set installedApps, ScriptExecutionManager manager, AppCatalogEntry entry) {
-      t_2.f(entry, "entry");
+      Intrinsics.checkNotNullParameter(entry, "entry");
       return !installedApps.contains(entry.getAppTitle()) && entry.getType().isPlayApp() && manager.shouldEnqueue(entry, ScriptType.PRE_INSTALL);
    }
 
@@ -233,7 +234,7 @@ public final class ScriptExecutionManager {
     */
    private static final void onScriptFinished(ScriptExecutionManager.ScriptJobItem job, ScriptExecutionManager manager, ScriptResult scriptResult) {
       LOG.debug("Finished {} script for app {}, result {}", new Object[]{job.getScriptTypeValue(), job.getAppIdentifier(), scriptResult});
-      t_2.c(scriptResult);
+      Intrinsics.checkNotNull(scriptResult);
       manager.finishJob(job, scriptResult);
       manager.executeNext();
    }
@@ -251,10 +252,10 @@ public final class ScriptExecutionManager {
       private final ApplicationScript script;
 
       public ScriptJobItem(String appId, String name, int priority, long timestamp, ScriptType scriptType, ApplicationScript script) {
-         t_2.f(appId, "appId");
-         t_2.f(name, "name");
-         t_2.f(scriptType, "scriptType");
-         t_2.f(script, "script");
+         Intrinsics.checkNotNullParameter(appId, "appId");
+         Intrinsics.checkNotNullParameter(name, "name");
+         Intrinsics.checkNotNullParameter(scriptType, "scriptType");
+         Intrinsics.checkNotNullParameter(script, "script");
          this.appId = appId;
          this.name = name;
          this.priority = priority;
@@ -318,10 +319,10 @@ public final class ScriptExecutionManager {
       }
 
       public final ScriptExecutionManager.ScriptJobItem copy(String appId, String name, int priority, long timestamp, ScriptType scriptType, ApplicationScript script) {
-         t_2.f(appId, "appId");
-         t_2.f(name, "name");
-         t_2.f(scriptType, "scriptType");
-         t_2.f(script, "script");
+         Intrinsics.checkNotNullParameter(appId, "appId");
+         Intrinsics.checkNotNullParameter(name, "name");
+         Intrinsics.checkNotNullParameter(scriptType, "scriptType");
+         Intrinsics.checkNotNullParameter(script, "script");
          return new ScriptExecutionManager.ScriptJobItem(appId, name, priority, timestamp, scriptType, script);
       }
 
@@ -378,9 +379,9 @@ public final class ScriptExecutionManager {
             return false;
          } else {
             ScriptExecutionManager.ScriptJobItem that = (ScriptExecutionManager.ScriptJobItem)other;
-            if (!t_2.b(this.appId, that.appId)) {
+            if (!Intrinsics.areEqual(this.appId, that.appId)) {
                return false;
-            } else if (!t_2.b(this.name, that.name)) {
+            } else if (!Intrinsics.areEqual(this.name, that.name)) {
                return false;
             } else if (this.priority != that.priority) {
                return false;
@@ -388,7 +389,7 @@ public final class ScriptExecutionManager {
                return false;
             } else if (this.scriptType != that.scriptType) {
                return false;
-            } else if (!t_2.b(this.script, that.script)) {
+            } else if (!Intrinsics.areEqual(this.script, that.script)) {
                return false;
             } else {
                return true;
@@ -401,7 +402,7 @@ public final class ScriptExecutionManager {
       private Companion() {
       }
 
-      public Companion(k_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -5,7 +5,9 @@ import app.script.ScriptResult;
 import app.scriptstatus.ScriptStatusNotifier;
 import com.google.inject.Inject;
 import ds.message.LogLevel;
-import qh.p_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Provides service to handle scripts supported event
@@ -20,8 +22,8 @@ public final class ScriptStatusReporter {
         ScriptStatusNotifier scriptStatusReporter,
         LogMessageSender dsMessageLogger
     ) {
-        ii.t_2.f(scriptStatusReporter, "scriptStatusReporter");
-        ii.t_2.f(dsMessageLogger, "dsMessageLogger");
+        Intrinsics.checkNotNullParameter(scriptStatusReporter, "scriptStatusReporter");
+        Intrinsics.checkNotNullParameter(dsMessageLogger, "dsMessageLogger");
         this.scriptStatusReporter = scriptStatusReporter;
         this.dsMessageLogger = dsMessageLogger;
     }
@@ -32,21 +34,21 @@ public final class ScriptStatusReporter {
      * added in parentheses.
      */
     private void logResult(String appId, ScriptType type, ScriptResult result) {
-        p_2<String, LogLevel> componentList =
+        Pair<String, LogLevel> componentList =
             result.isSuccessful()
-                ? qh.t_2.a(appId + " - Successfully executed " + type.friendlyText() + " script", LogLevel.INFO)
-                : qh.t_2.a(appId + " - Failed to execute " + type.friendlyText() + " script (" + result.getDescription() + ")", LogLevel.ERROR);
+                ? TuplesKt.to(appId + " - Successfully executed " + type.friendlyText() + " script", LogLevel.INFO)
+                : TuplesKt.to(appId + " - Failed to execute " + type.friendlyText() + " script (" + result.getDescription() + ")", LogLevel.ERROR);
         String message = componentList.component1();
         LogLevel level = componentList.component2();
         this.dsMessageLogger.logMessage(message, level);
     }
 
     public void reportResult(String appId, String name, String scriptRefId, ScriptType scriptType, ScriptResult result) {
-        ii.t_2.f(appId, "appId");
-        ii.t_2.f(name, "name");
-        ii.t_2.f(scriptRefId, "scriptRefId");
-        ii.t_2.f(scriptType, "scriptType");
-        ii.t_2.f(result, "result");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(scriptRefId, "scriptRefId");
+        Intrinsics.checkNotNullParameter(scriptType, "scriptType");
+        Intrinsics.checkNotNullParameter(result, "result");
         // An empty name falls back to appId in the log text. For example, name "" and appId "a"
         // give "a - Successfully executed ...".
         this.logResult(name.length() != 0 ? name : appId, scriptType, result);

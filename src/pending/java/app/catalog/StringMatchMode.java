@@ -1,5 +1,8 @@
 package app.catalog;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 public enum StringMatchMode {
     /**
      * UNKNOWN (-1) is also the fallback for any value outside 1 to 4.
@@ -41,9 +44,9 @@ public enum StringMatchMode {
         }
     }
 
-    private static final zh.a_2<StringMatchMode> ENTRIES = zh.b_2.a(values());
+    private static final EnumEntries<StringMatchMode> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static zh.a_2<StringMatchMode> getEntries() {
+    public static EnumEntries<StringMatchMode> getEntries() {
         return ENTRIES;
     }
 }

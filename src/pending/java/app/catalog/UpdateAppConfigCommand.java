@@ -1,6 +1,6 @@
 package app.catalog;
 
-import app.collections.CollectionFunctions;
+import kotlin.collections.CollectionsKt;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
 import app.script.ShebangException;
@@ -63,7 +63,7 @@ public final class UpdateAppConfigCommand implements CommandRunner {
             AppCatalogEntry entries = null;
             if (appEntries != null) {
                 // Only one entry per title is passed on, even if several share that title.
-                entries = (AppCatalogEntry) CollectionFunctions.elementOrNull(appEntries);
+                entries = (AppCatalogEntry) CollectionsKt.firstOrNull(appEntries);
             }
             if (entries != null) {
                 // hasUpdate is set only when at least one entry was passed to remove.

@@ -1,6 +1,6 @@
 package app.codec;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,8 +13,8 @@ import java.util.zip.InflaterInputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import di.b_2;
-import qh.e0_2;
+import kotlin.io.CloseableKt;
+import kotlin.Unit;
 
 /**
  * Deflate helpers; failures are logged, and the inflate variants return null on IOException
@@ -30,7 +30,7 @@ public final class DeflateCodec {
      * and only the bytes already written out are returned, possibly none.
      */
     public static final byte[] compress(byte[] uncompressedData, int offset, int len) {
-        t_2.f(uncompressedData, "uncompressedData");
+        Intrinsics.checkNotNullParameter(uncompressedData, "uncompressedData");
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         try {
             DeflaterOutputStream deflaterOutputStream = new DeflaterOutputStream(outputStream);
@@ -42,12 +42,12 @@ public final class DeflateCodec {
             LOG.error("compressData failed", (Throwable) e);
         }
         byte[] byteArray = outputStream.toByteArray();
-        t_2.e(byteArray, "toByteArray(...)");
+        Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
         return byteArray;
     }
 
     public static final byte[] deflate(byte[] uncompressedData, int offset, int len, boolean noWrap) {
-        t_2.f(uncompressedData, "uncompressedData");
+        Intrinsics.checkNotNullParameter(uncompressedData, "uncompressedData");
         // Level -1 is the default compression level; noWrap true omits the zlib header and
         // checksum, giving raw deflate data.
         Deflater deflater = new Deflater(-1, noWrap);
@@ -64,25 +64,25 @@ public final class DeflateCodec {
                         // were produced.
                         LOG.error("compressData failed", (Throwable) e);
                     }
-                    e0_2 unit = e0_2.a;
+                    Unit unit = Unit.INSTANCE;
                 } catch (Throwable error) {
                     try {
                         throw error;
                     } finally {
-                        b_2.a(deflaterOutputStream, error);
+                        CloseableKt.closeFinally(deflaterOutputStream, error);
                     }
                 }
-                b_2.a(deflaterOutputStream, null);
+                CloseableKt.closeFinally(deflaterOutputStream, null);
                 byteArray = outputStream.toByteArray();
-                t_2.e(byteArray, "toByteArray(...)");
+                Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
             } catch (Throwable streamError) {
                 try {
                     throw streamError;
                 } finally {
-                    b_2.a(outputStream, streamError);
+                    CloseableKt.closeFinally(outputStream, streamError);
                 }
             }
-            b_2.a(outputStream, null);
+            CloseableKt.closeFinally(outputStream, null);
             return byteArray;
         } finally {
             // This Deflater was supplied to the stream, so closing the stream does not end it;
@@ -112,18 +112,18 @@ public final class DeflateCodec {
                     try {
                         throw error;
                     } finally {
-                        b_2.a(outputStream, error);
+                        CloseableKt.closeFinally(outputStream, error);
                     }
                 }
-                b_2.a(outputStream, null);
+                CloseableKt.closeFinally(outputStream, null);
             } catch (Throwable streamError) {
                 try {
                     throw streamError;
                 } finally {
-                    b_2.a(inflaterInputStream, streamError);
+                    CloseableKt.closeFinally(inflaterInputStream, streamError);
                 }
             }
-            b_2.a(inflaterInputStream, null);
+            CloseableKt.closeFinally(inflaterInputStream, null);
             return byteArray;
         } catch (IOException e) {
             LOG.error("data decompression failed", (Throwable) e);
@@ -149,18 +149,18 @@ public final class DeflateCodec {
                     try {
                         throw error;
                     } finally {
-                        b_2.a(outputStream, error);
+                        CloseableKt.closeFinally(outputStream, error);
                     }
                 }
-                b_2.a(outputStream, null);
+                CloseableKt.closeFinally(outputStream, null);
             } catch (Throwable streamError) {
                 try {
                     throw streamError;
                 } finally {
-                    b_2.a(inflaterInputStream, streamError);
+                    CloseableKt.closeFinally(inflaterInputStream, streamError);
                 }
             }
-            b_2.a(inflaterInputStream, null);
+            CloseableKt.closeFinally(inflaterInputStream, null);
             return byteArray;
         } catch (IOException e) {
             LOG.error("data decompression failed", (Throwable) e);
@@ -173,7 +173,7 @@ public final class DeflateCodec {
 
     static {
         Logger logger = LoggerFactory.getLogger(DeflateCodec.class);
-        t_2.e(logger, "getLogger(...)");
+        Intrinsics.checkNotNullExpressionValue(logger, "getLogger(...)");
         LOG = logger;
     }
 }

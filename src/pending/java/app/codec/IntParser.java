@@ -1,6 +1,8 @@
 package app.codec;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 public final class IntParser {
     private static final int RADIX = 10;
@@ -32,12 +34,12 @@ public final class IntParser {
             return value;
         }
         // closing quote is searched from the second character on
-        int d0 = ri.t_2.d0(value, '\"', 1, false, 4, null);
+        int d0 = StringsKt.indexOf(value, '\"', 1, false);
         if (d0 <= 0) {
             d0 = value.length() - 1;
         }
         String substring = value.substring(1, d0);
-        t_2.e(substring, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
         return substring;
     }
 
@@ -53,7 +55,7 @@ public final class IntParser {
             return null;
         }
         try {
-            return Integer.valueOf(Integer.parseInt(text, ri.a_2.a(radix)));
+            return Integer.valueOf(Integer.parseInt(text, CharsKt.checkRadix(radix)));
         } catch (NumberFormatException unused) {
             return null;
         }

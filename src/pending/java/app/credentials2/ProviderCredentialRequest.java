@@ -3,7 +3,7 @@ package app.credentials2;
 import android.content.ComponentName;
 import android.os.Bundle;
 
-import app.collections.CollectionUtils;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -27,7 +27,7 @@ public class ProviderCredentialRequest extends ProviderRequest {
     public ProviderCredentialRequest(String type, Bundle requestData, Bundle candidateQueryData, boolean requireSystemProvider, boolean requestDataDisplayable, Set allowedProviders, int mask, DefaultConstructorMarker marker) {
         // A null allowedProviders survives only when bit 32 is set; otherwise the null check in
         // the target constructor throws.
-        this(type, requestData, candidateQueryData, requireSystemProvider, (mask & 16) != 0 ? false : requestDataDisplayable, (mask & 32) != 0 ? CollectionUtils.emptySet() : allowedProviders);
+        this(type, requestData, candidateQueryData, requireSystemProvider, (mask & 16) != 0 ? false : requestDataDisplayable, (mask & 32) != 0 ? SetsKt.emptySet() : allowedProviders);
     }
 
     public ProviderCredentialRequest(String type, Bundle requestData, Bundle candidateQueryData, boolean requireSystemProvider, boolean requestDataDisplayable, Set<ComponentName> allowedProviders) {

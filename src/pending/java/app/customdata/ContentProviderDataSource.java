@@ -3,6 +3,7 @@ package app.customdata;
 import com.google.inject.Inject;
 
 import app.util2.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class ContentProviderDataSource implements CustomDataSchemeHandler {
     public static final Companion Companion = new Companion();
@@ -34,7 +35,7 @@ public final class ContentProviderDataSource implements CustomDataSchemeHandler 
         String path = customDataItem.getPath();
         // Applies the same transform to the path as load does, so an empty key is rejected before
         // any lookup.
-        if (StringUtils.isEmpty(path != null ? ri.t_2.O0(path, '/', null, 2, null) : null)) {
+        if (StringUtils.isEmpty(path != null ? StringsKt.substringAfterLast(path, '/', path) : null)) {
             throw new CustomDataLoadException("Key parameter for content provider custom data config is empty.");
         }
     }
@@ -44,6 +45,6 @@ public final class ContentProviderDataSource implements CustomDataSchemeHandler 
         validateContentConfig(config);
         String name = config.getName();
         String path = config.getPath();
-        return new EmptyCustomDataValue(name, readStoredContent(ri.t_2.O0(path, '/', null, 2, null)));
+        return new EmptyCustomDataValue(name, readStoredContent(StringsKt.substringAfterLast(path, '/', path)));
     }
 }

@@ -5,6 +5,7 @@ import com.google.inject.Inject;
 import app.settings.SettingsSection;
 import app.settings.SettingsStorage;
 import app.util2.KeyValueStore;
+import kotlin.text.StringsKt;
 
 public final class CustomDataAlertParser extends AbstractCustomDataAlertParser {
     private final SettingsStorage settings;
@@ -18,9 +19,9 @@ public final class CustomDataAlertParser extends AbstractCustomDataAlertParser {
     @Override
     protected String resolveAlertValue(String alertId) {
         String customDataEntry;
-        // Ids for which ri.t_2.q gives null or a negative number resolve to null, so no condition
+        // Ids for which StringsKt.toIntOrNull gives null or a negative number resolve to null, so no condition
         // is built.
-        Integer alertIndex = ri.t_2.q(alertId);
+        Integer alertIndex = StringsKt.toIntOrNull(alertId);
         if (alertIndex != null) {
             if (alertIndex.intValue() >= 0) {
                 // Alert definitions are stored in the "Alert" settings section.

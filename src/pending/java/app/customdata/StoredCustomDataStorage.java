@@ -4,6 +4,8 @@ import com.google.inject.Inject;
 
 import app.sqlite.RowCursor;
 import app.storage.DatabaseHelper;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 public final class StoredCustomDataStorage {
     public static final Companion Companion = new Companion();
@@ -34,7 +36,7 @@ public final class StoredCustomDataStorage {
      * Returns true unless insert returns -1.
      */
     public final boolean storeValue(String key, String buildType, String value) {
-        return this.dbHelper.getDatabase().insert(TABLE_NAME, null, rh.m0_2.l(qh.t_2.a(COLUMN_KEY, key), qh.t_2.a(COLUMN_BUILD_TYPE, buildType), qh.t_2.a(COLUMN_VALUE, value))) != -1;
+        return this.dbHelper.getDatabase().insert(TABLE_NAME, null, MapsKt.mapOf(TuplesKt.to(COLUMN_KEY, key), TuplesKt.to(COLUMN_BUILD_TYPE, buildType), TuplesKt.to(COLUMN_VALUE, value))) != -1;
     }
 
     public static final class Companion {

@@ -13,7 +13,8 @@ import java.util.ListIterator;
 
 import javax.inject.Inject;
 
-import kotlin.text.q_2;
+import kotlin.text.Regex;
+import kotlin.collections.CollectionsKt;
 
 public class BaseDiscoveryConfigurator implements DiscoveryConfigurator {
 
@@ -43,7 +44,7 @@ public class BaseDiscoveryConfigurator implements DiscoveryConfigurator {
         // The production flag is written before the certificates. The certificate step returns
         // early, so code added after it would be skipped on that path.
         this.servicesStorage.setProduction(applyProductionSettings);
-        List<String> list = (new q_2(";")).split(StringUtils.fixNull(discoveryResponse.getServerCertificate()), 0);
+        List<String> list = (new Regex(";")).split(StringUtils.fixNull(discoveryResponse.getServerCertificate()), 0);
         Collection arrayList;
         // Drop trailing empty entries before storing the certificates
         if (!list.isEmpty()) {
@@ -53,7 +54,7 @@ public class BaseDiscoveryConfigurator implements DiscoveryConfigurator {
                 // nextIndex() + 1 counts the entries up to and including the last non-empty one.
                 // For example, [a, b, "", ""] gives 2.
                 if (((String) listIterator.previous()).length() != 0) {
-                    arrayList = rh.q_2.o0(list, listIterator.nextIndex() + 1);
+                    arrayList = CollectionsKt.take(list, listIterator.nextIndex() + 1);
                     this.certificateStorage.storeServerCertificates((String[]) arrayList.toArray(new String[0]));
                     return;
                 }
@@ -61,7 +62,7 @@ public class BaseDiscoveryConfigurator implements DiscoveryConfigurator {
         }
         // Reached only when the list is empty or every entry is empty. The certificates are still
         // stored, so earlier ones are replaced on every path.
-        arrayList = rh.q_2.l();
+        arrayList = CollectionsKt.emptyList();
         this.certificateStorage.storeServerCertificates((String[]) arrayList.toArray(new String[0]));
     }
 

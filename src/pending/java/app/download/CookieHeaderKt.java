@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import qh.p_2;
+import kotlin.Pair;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
 
 public final class CookieHeaderKt {
     /**
@@ -18,11 +18,11 @@ public final class CookieHeaderKt {
         return toImmutableEntries(list);
     }
 
-    private static final List<AbstractMap.SimpleImmutableEntry<String, String>> toImmutableEntries(List<p_2<String, String>> list) {
-        ArrayList arrayList = new ArrayList(q_2.w(list, 10));
-        Iterator<p_2<String, String>> it = list.iterator();
+    private static final List<AbstractMap.SimpleImmutableEntry<String, String>> toImmutableEntries(List<Pair<String, String>> list) {
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
+        Iterator<Pair<String, String>> it = list.iterator();
         while (it.hasNext()) {
-            p_2<String, String> next = it.next();
+            Pair<String, String> next = it.next();
             arrayList.add(new AbstractMap.SimpleImmutableEntry(next.getFirst(), next.getSecond()));
         }
         return arrayList;

@@ -25,7 +25,7 @@ import comm.messages.NotifyType;
 import ds.message.BusMessageFactory;
 import ds.message.LogLevel;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -44,10 +44,14 @@ import net.quaritor.comm.CommMsg;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import qh.p_2;
+import kotlin.Pair;
 
-import rh.m0_2;
-import rh.q_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.random.Random;
+import kotlin.text.StringsKt;
 
 /**
  * Downloads a queue of files from file redirect servers, group by group, repeating whole passes
@@ -101,7 +105,7 @@ public final class FileRedirectDownloader {
      * the useful detail.
      */
     private synchronized void reportDownloadFailure(Exception exception, String filename, String host, int filesLeft) {
-        p_2<LogLevel, String> result;
+        Pair<LogLevel, String> result;
         Integer responseCode = null;
 
         FileDownloader downloadCopy = resourceManager;
@@ -111,15 +115,15 @@ public final class FileRedirectDownloader {
 
 
         if (responseCode == null) {
-            result = new p_2<>(LogLevel.ERROR, "Invalid URL.");
+            result = new Pair<>(LogLevel.ERROR, "Invalid URL.");
         } else if (responseCode == 404) {
-            result = new p_2<>(LogLevel.WARN, "XTreme Hub does not have the requested file.");
+            result = new Pair<>(LogLevel.WARN, "XTreme Hub does not have the requested file.");
         } else if (responseCode == HTTP_TOO_EARLY) {
-            result = new p_2<>(LogLevel.WARN, "XTreme Hub is not ready for the requested file.");
+            result = new Pair<>(LogLevel.WARN, "XTreme Hub is not ready for the requested file.");
         } else if (responseCode == HttpURLConnection.HTTP_OK) {
-            result = new p_2<>(LogLevel.ERROR, exception.getMessage());
+            result = new Pair<>(LogLevel.ERROR, exception.getMessage());
         } else {
-            result = new p_2<>(LogLevel.ERROR, "Http status code: " + responseCode + ", error: " + exception + ".");
+            result = new Pair<>(LogLevel.ERROR, "Http status code: " + responseCode + ", error: " + exception + ".");
         }
 
         LogLevel level = result.getFirst();
@@ -171,14 +175,14 @@ public final class FileRedirectDownloader {
             return;
         }
 
-        if (t_2.b(finalResult, QueueResult.Cancelled.CANCELLED)) {
+        if (Intrinsics.areEqual(finalResult, QueueResult.Cancelled.CANCELLED)) {
             LOGGER.debug("File sync rule are cancelled due some reason. Ignoring to report to DS.");
             return;
         }
 
-        boolean success = t_2.b(finalResult, QueueResult.Complete.COMPLETE);
+        boolean success = Intrinsics.areEqual(finalResult, QueueResult.Complete.COMPLETE);
         // The list holds the files still queued: empty on success, the unfinished ones otherwise.
-        ArrayList<String> downloadedFiles = new ArrayList<>(q_2.w(files, 10));
+        ArrayList<String> downloadedFiles = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(files, 10));
         for (FileTransferSpec file : files) {
             downloadedFiles.add(file.getFilename());
         }
@@ -190,10 +194,10 @@ public final class FileRedirectDownloader {
      * queue in place, so the next server resumes from the same file. Returns IN_PROGRESS if the
      * list is empty or every host is blank.
      */
-    private QueueResult tryServerList(Queue<FileTransferSpec> files, boolean useSkipCertVerify, List<p_2<String, FileRedirectServer>> servers) {
+    private QueueResult tryServerList(Queue<FileTransferSpec> files, boolean useSkipCertVerify, List<Pair<String, FileRedirectServer>> servers) {
         QueueResult pendingResult = QueueResult.InProgress.IN_PROGRESS;
 
-        for (p_2<String, FileRedirectServer> namedServer : servers) {
+        for (Pair<String, FileRedirectServer> namedServer : servers) {
             FileRedirectServer value = namedServer.getSecond();
             String hostname = value.getHostLabel();
             String key = namedServer.getFirst();
@@ -211,7 +215,7 @@ public final class FileRedirectDownloader {
                 }
                 reportStatus("Device is " + conn + " XTreme Hub \"" + device + "\" to download files.", LogEventType.FILE_REDIRECT_ACTIVITY, LogLevel.INFO, FileQueueUtils.countFiles(companion, files));
                 pendingResult = processQueue(useSkipCertVerify, files, hostname, device);
-                if (t_2.b(pendingResult, QueueResult.Complete.COMPLETE)) {
+                if (Intrinsics.areEqual(pendingResult, QueueResult.Complete.COMPLETE)) {
                     break;
                 }
             } else {
@@ -221,15 +225,15 @@ public final class FileRedirectDownloader {
         return pendingResult;
     }
 
-    private p_2<String, String> getCookieHeader() {
-        return (p_2<String, String>) this.cookieHeader.getValue();
+    private Pair<String, String> getCookieHeader() {
+        return (Pair<String, String>) this.cookieHeader.getValue();
     }
 
     /**
      * The downloader is created under the lock so that cancel() either sees it and cancels it, or
      * runs first and is caught by the isCancelled check.
      */
-    private FileQueueUtils.FileResult downloadFromUrl(boolean skipSslVerification, FileTransferSpec fileTransferSpec, List<p_2<String, String>> requestProperties, String uriStr) {
+    private FileQueueUtils.FileResult downloadFromUrl(boolean skipSslVerification, FileTransferSpec fileTransferSpec, List<Pair<String, String>> requestProperties, String uriStr) {
         try {
             URI uri = URI.create(uriStr); // Will throw if uri string isn't valid
             synchronized (this) {
@@ -266,16 +270,13 @@ public final class FileRedirectDownloader {
             }
             if (fileTransfer.getUrl().length() > 0) {
                 String token = fileTransfer.getToken();
-                p_2<String, String> cookieHeaderPair = getCookieHeader();
+                Pair<String, String> cookieHeaderPair = getCookieHeader();
                 // The device id cookie and the token cookie are sent as two separate Cookie
                 // headers.
-                List<p_2<String, String>> headerList = q_2.o(
-                        cookieHeaderPair,
-                        new p_2<>("Cookie", "Token=" + token)
-                );
+                List<Pair<String, String>> headerList = CollectionsKt.listOf(cookieHeaderPair, new Pair<>("Cookie", "Token=" + token));
 
                 String originalUrl = fileTransfer.getUrl();
-                String unmodifiedUrl = ri.t_2.I(originalUrl, HOST_PLACEHOLDER, host, false, 4, null);
+                String unmodifiedUrl = StringsKt.replace(originalUrl, HOST_PLACEHOLDER, host, false);
 
                 LOGGER.debug("downloading file '{}' from '{}'", fileTransfer.getFilename(), host);
 
@@ -297,7 +298,7 @@ public final class FileRedirectDownloader {
                     // server.
                     break; // Try to download from next server
                 } else {
-                    throw new qh.n_2();
+                    throw new NoWhenBranchMatchedException();
                 }
             }
             fileList.remove();
@@ -376,12 +377,12 @@ public final class FileRedirectDownloader {
         FileRedirectSettings settings = currentSettings;
 
         for (Map<String, FileRedirectServer> serverList : settings.getServersValue()) {
-            List<p_2<String, FileRedirectServer>> serverArray = q_2.x0(m0_2.w(serverList));
+            List<Pair<String, FileRedirectServer>> serverArray = CollectionsKt.toMutableList(MapsKt.toList(serverList));
             Collections.shuffle(serverArray);
             boolean useSkipCertVerify = settings.getSkipCertVerifyValue();
             result = this.tryServerList(fileList, useSkipCertVerify, serverArray); // Give up with this server if download fails
 
-            if (t_2.b(result, QueueResult.Complete.COMPLETE)) {
+            if (Intrinsics.areEqual(result, QueueResult.Complete.COMPLETE)) {
                 break; // We have successfully downloaded al the files
             }
         }
@@ -389,14 +390,14 @@ public final class FileRedirectDownloader {
     }
 
     public final void download(FileRedirectSettings fileRedirectSettings, Queue<FileTransferSpec> fileList) throws SharedDeviceException {
-        t_2.f(fileRedirectSettings, "settings");
-        t_2.f(fileList, "fileList");
+        Intrinsics.checkNotNullParameter(fileRedirectSettings, "settings");
+        Intrinsics.checkNotNullParameter(fileList, "fileList");
         this.downloadWithRetries(fileRedirectSettings, fileList, false);
     }
 
     public final void downloadWithRetries(FileRedirectSettings fileRedirectSettings, Queue<FileTransferSpec> fileList, boolean report) throws SharedDeviceException {
-        t_2.f(fileRedirectSettings, "settings");
-        t_2.f(fileList, "fileList");
+        Intrinsics.checkNotNullParameter(fileRedirectSettings, "settings");
+        Intrinsics.checkNotNullParameter(fileList, "fileList");
         QueueResult result;
         // Only one run may be active at a time. cancel() clears processing, which makes
         // isCancelled true for the running loop.
@@ -410,7 +411,7 @@ public final class FileRedirectDownloader {
         this.fileCount = FileQueueUtils.countFiles(companion, fileList);
         this.currentSettings = fileRedirectSettings;
         this.retryCount = 0;
-        mi.d_2.a_2 random = mi.d_2.Default;
+        Random.Default random = Random.Default;
 
         // An empty queue completes without touching the network. A run cancelled before its first
         // pass stays IN_PROGRESS and throws.
@@ -433,7 +434,7 @@ public final class FileRedirectDownloader {
 
             result = tryServerGroups(fileList);
 
-            if (t_2.b(result, QueueResult.Complete.COMPLETE)) {
+            if (Intrinsics.areEqual(result, QueueResult.Complete.COMPLETE)) {
                 reportStatus("Device successfully downloaded all files from XTreme Hub.", LogEventType.FILE_REDIRECT_SUCCESS, LogLevel.INFO, 0);
             } else {
                 String message;
@@ -471,7 +472,7 @@ public final class FileRedirectDownloader {
     public final void sleepBeforeRetry(long delay) {
         try {
             LOGGER.debug("Sleeping for {} seconds", delay);
-            Thread.sleep(si.a_2.r(si.c_2.t(delay, si.d_2.SECONDS)));
+            Thread.sleep(delay * 1000);
         } catch (InterruptedException e) {
             LOGGER.warn("Download retry thread interrupted");
             // The interrupt flag is restored so that isCancelled ends the retry loop.
@@ -507,16 +508,16 @@ public final class FileRedirectDownloader {
             CommMessageSender commMessageSender,
             FileDownloadNotifier packageFileDownloadCompleteNotifier,
             FileSyncReporter reporter) {
-        t_2.f(hardwareInfo, "hardwareInfo");
-        t_2.f(macroReplacer, "macroReplacer");
-        t_2.f(messageBus, "messageBus");
-        t_2.f(resourceManagerProcessor, "resourceManagerProcessor");
-        t_2.f(scriptExecutor, "scriptExecutor");
-        t_2.f(dsMessageMaker, "dsMessageMaker");
-        t_2.f(hashValidator, "hashValidator");
-        t_2.f(commMessageSender, "commMessageSender");
-        t_2.f(packageFileDownloadCompleteNotifier, "packageFileDownloadCompleteNotifier");
-        t_2.f(reporter, "reporter");
+        Intrinsics.checkNotNullParameter(hardwareInfo, "hardwareInfo");
+        Intrinsics.checkNotNullParameter(macroReplacer, "macroReplacer");
+        Intrinsics.checkNotNullParameter(messageBus, "messageBus");
+        Intrinsics.checkNotNullParameter(resourceManagerProcessor, "resourceManagerProcessor");
+        Intrinsics.checkNotNullParameter(scriptExecutor, "scriptExecutor");
+        Intrinsics.checkNotNullParameter(dsMessageMaker, "dsMessageMaker");
+        Intrinsics.checkNotNullParameter(hashValidator, "hashValidator");
+        Intrinsics.checkNotNullParameter(commMessageSender, "commMessageSender");
+        Intrinsics.checkNotNullParameter(packageFileDownloadCompleteNotifier, "packageFileDownloadCompleteNotifier");
+        Intrinsics.checkNotNullParameter(reporter, "reporter");
         this.hardwareInfo = hardwareInfo;
         this.macroReplacer = macroReplacer;
         this.messageBus = messageBus;
@@ -533,15 +534,15 @@ public final class FileRedirectDownloader {
         });
     }
 
-    private static final p_2<String, String> createCookieHeader(FileRedirectDownloader fileRedirectDownloader) {
-        return new p_2<>("Cookie", "DeviceId=" + fileRedirectDownloader.hardwareInfo.getDeviceId());
+    private static final Pair<String, String> createCookieHeader(FileRedirectDownloader fileRedirectDownloader) {
+        return new Pair<>("Cookie", "DeviceId=" + fileRedirectDownloader.hardwareInfo.getDeviceId());
     }
 
     public static final class FileQueueUtils {
         private FileQueueUtils() {
         }
 
-        public FileQueueUtils(ii.k_2 defaultConstructorMarker) {
+        public FileQueueUtils(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -567,7 +568,7 @@ public final class FileRedirectDownloader {
             private QueueResult() {
             }
 
-            public QueueResult(ii.k_2 defaultConstructorMarker) {
+            public QueueResult(DefaultConstructorMarker defaultConstructorMarker) {
                 this();
             }
 
@@ -600,7 +601,7 @@ public final class FileRedirectDownloader {
             private FileResult() {
             }
 
-            public FileResult(ii.k_2 defaultConstructorMarker) {
+            public FileResult(DefaultConstructorMarker defaultConstructorMarker) {
                 this();
             }
 
@@ -610,7 +611,7 @@ public final class FileRedirectDownloader {
 
                 public Failed(Exception exception, boolean z) {
                     super(null);
-                    t_2.f(exception, "exception");
+                    Intrinsics.checkNotNullParameter(exception, "exception");
                     this.exception = exception;
                     this.retryable = z;
                 }
@@ -619,7 +620,7 @@ public final class FileRedirectDownloader {
                  * When bit 2 of the mask is set, retryable defaults to false. Example: i = 2 gives
                  * false whatever z is.
                  */
-                public Failed(Exception exc, boolean z, int i, ii.k_2 defaultConstructorMarker) {
+                public Failed(Exception exc, boolean z, int i, DefaultConstructorMarker defaultConstructorMarker) {
                     this(exc, (i & 2) != 0 ? false : z);
                 }
 

@@ -1,6 +1,6 @@
 package app.download;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FileRedirectServer {
     private final String device;
@@ -21,15 +21,15 @@ public final class FileRedirectServer {
     }
 
     public FileRedirectServer(String host, String device) {
-        t_2.f(host, "host");
-        t_2.f(device, "device");
+        Intrinsics.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(device, "device");
         this.host = host;
         this.device = device;
     }
 
     public final FileRedirectServer copy(String host, String device) {
-        t_2.f(host, "host");
-        t_2.f(device, "device");
+        Intrinsics.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(device, "device");
         return new FileRedirectServer(host, device);
     }
 
@@ -54,9 +54,9 @@ public final class FileRedirectServer {
             return false;
         } else {
             FileRedirectServer vh = (FileRedirectServer) other;
-            if (!t_2.b(this.host, vh.host)) {
+            if (!Intrinsics.areEqual(this.host, vh.host)) {
                 return false;
-            } else if (!t_2.b(this.device, vh.device)) {
+            } else if (!Intrinsics.areEqual(this.device, vh.device)) {
                 return false;
             }
         }

@@ -2,12 +2,12 @@ package app.enrollment;
 
 import app.attestation.AttestationResult;
 
-import qh.e0_2;
+import kotlin.Unit;
 
-import wh.f_2;
+import kotlin.coroutines.Continuation;
 
 /**
- * fetchState and enroll deliver an AttestationResult through the given f_2. getState returns one
+ * fetchState and enroll deliver an AttestationResult through the given Continuation. getState returns one
  * directly.
  */
 public interface EnrollmentController {
@@ -24,14 +24,14 @@ public interface EnrollmentController {
 
     AttestationResult getState();
 
-    Object fetchState(f_2<? super AttestationResult>  result);
+    Object fetchState(Continuation<? super AttestationResult>  result);
 
     /**
      * The pin is an int, so leading zeros cannot be kept.
      */
-    Object requestPin(int pin, f_2<? super e0_2>  result);
+    Object requestPin(int pin, Continuation<? super Unit>  result);
 
-    Object loadConfig(f_2<? super e0_2>  result);
+    Object loadConfig(Continuation<? super Unit>  result);
 
-    Object enroll(String token, String overrideDeviceName, f_2<? super AttestationResult>  result);
+    Object enroll(String token, String overrideDeviceName, Continuation<? super AttestationResult>  result);
 }

@@ -11,8 +11,8 @@ import app.httpclient.HttpClientException;
 
 import app.network.NetworkException;
 
-import app.collections.k_2;
-import app.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.security.cert.CertificateException;
 
@@ -28,7 +28,7 @@ public final class ErrorMapper {
   public static final ErrorMapper.Companion Companion = new ErrorMapper.Companion(null);
 
   public Throwable mapError(Throwable throwable) {
-    t_2.f(throwable, "throwable");
+    Intrinsics.checkNotNullParameter(throwable, "throwable");
     if (Companion.isSslHandshakeOrNotFound(throwable)) {
       throwable = new ConfigurationException();
     } else if (!(throwable instanceof HttpException) && !(throwable instanceof HttpClientException)) {
@@ -53,7 +53,7 @@ public final class ErrorMapper {
     private Companion() {
     }
 
-    public Companion(k_2 constructorMarker) {
+    public Companion(DefaultConstructorMarker constructorMarker) {
       this();
     }
 

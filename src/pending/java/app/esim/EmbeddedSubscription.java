@@ -1,5 +1,7 @@
 package app.esim;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable value. equals and hashCode cover all four fields.
  */
@@ -10,8 +12,8 @@ public final class EmbeddedSubscription {
     private final boolean isActive;
 
     public EmbeddedSubscription(String iccId, int id, String displayName, boolean isActive) {
-        ii.t_2.f(iccId, "iccId");
-        ii.t_2.f(displayName, "displayName");
+        Intrinsics.checkNotNullParameter(iccId, "iccId");
+        Intrinsics.checkNotNullParameter(displayName, "displayName");
         this.iccId = iccId;
         this.id = id;
         this.displayName = displayName;
@@ -35,8 +37,8 @@ public final class EmbeddedSubscription {
     }
 
     public final EmbeddedSubscription copy(String iccId, int id, String displayName, boolean isActive) {
-        ii.t_2.f(iccId, "iccId");
-        ii.t_2.f(displayName, "displayName");
+        Intrinsics.checkNotNullParameter(iccId, "iccId");
+        Intrinsics.checkNotNullParameter(displayName, "displayName");
         return new EmbeddedSubscription(iccId, id, displayName, isActive);
     }
 
@@ -82,6 +84,6 @@ public final class EmbeddedSubscription {
             return false;
         }
         EmbeddedSubscription embeddedSubscription = (EmbeddedSubscription) obj;
-        return ii.t_2.b(this.iccId, embeddedSubscription.iccId) && this.id == embeddedSubscription.id && ii.t_2.b(this.displayName, embeddedSubscription.displayName) && this.isActive == embeddedSubscription.isActive;
+        return Intrinsics.areEqual(this.iccId, embeddedSubscription.iccId) && this.id == embeddedSubscription.id && Intrinsics.areEqual(this.displayName, embeddedSubscription.displayName) && this.isActive == embeddedSubscription.isActive;
     }
 }

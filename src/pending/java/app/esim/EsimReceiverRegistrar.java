@@ -9,6 +9,7 @@ import javax.inject.Inject;
 import net.quaritor.mobicontrol.esim.ESimDeleteSubscriptionReceiver;
 import net.quaritor.mobicontrol.esim.ESimDownloadSubscriptionReceiver;
 import net.quaritor.mobicontrol.esim.EuiccSubscriptionOperations;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Managed profile variant of the subscription operations, bound as PackageInstallable in
@@ -17,10 +18,10 @@ import net.quaritor.mobicontrol.esim.EuiccSubscriptionOperations;
 public final class EsimReceiverRegistrar extends EuiccSubscriptionOperations {
     @Inject
     public EsimReceiverRegistrar(ReceiverRegistrar broadcastReceiverRegistrar, ESimDownloadSubscriptionReceiver downloadSubscriptionReceiver, ESimDeleteSubscriptionReceiver deleteSubscriptionReceiver, Context context) {
-        ii.t_2.f(broadcastReceiverRegistrar, "broadcastReceiverRegistrar");
-        ii.t_2.f(downloadSubscriptionReceiver, "downloadSubscriptionReceiver");
-        ii.t_2.f(deleteSubscriptionReceiver, "deleteSubscriptionReceiver");
-        ii.t_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(broadcastReceiverRegistrar, "broadcastReceiverRegistrar");
+        Intrinsics.checkNotNullParameter(downloadSubscriptionReceiver, "downloadSubscriptionReceiver");
+        Intrinsics.checkNotNullParameter(deleteSubscriptionReceiver, "deleteSubscriptionReceiver");
+        Intrinsics.checkNotNullParameter(context, "context");
         super(broadcastReceiverRegistrar, downloadSubscriptionReceiver, deleteSubscriptionReceiver, context);
     }
 

@@ -15,6 +15,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import toast.ToastManager;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EsimResolutionFragment extends Fragment implements FragmentLauncher {
     public static final Companion Companion = new Companion(null);
@@ -28,8 +30,8 @@ public final class EsimResolutionFragment extends Fragment implements FragmentLa
     @Inject
     public EsimResolutionFragment(final ESimActivationPrompter resolvableErrorHandler,
                                   final ToastManager toastManager) {
-        ii.t_2.f(resolvableErrorHandler, "resolvableErrorHandler");
-        ii.t_2.f(toastManager, "toastManager");
+        Intrinsics.checkNotNullParameter(resolvableErrorHandler, "resolvableErrorHandler");
+        Intrinsics.checkNotNullParameter(toastManager, "toastManager");
         this.resolvableErrorHandler = resolvableErrorHandler;
         this.toastManager = toastManager;
         // Every instance uses the same tag, so at most one copy can be found and removed by tag.
@@ -55,12 +57,12 @@ public final class EsimResolutionFragment extends Fragment implements FragmentLa
 
     @Override
     public synchronized void activate(final FragmentManager fragmentManager, final Bundle extraData) {
-        ii.t_2.f(fragmentManager, "fragmentManager");
-        ii.t_2.f(extraData, "extraData");
+        Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
+        Intrinsics.checkNotNullParameter(extraData, "extraData");
         // Removing first keeps a single resolution fragment attached under the shared tag.
         removeExistingFragment(fragmentManager);
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
-        ii.t_2.e(transaction, "beginTransaction(...)");
+        Intrinsics.checkNotNullExpressionValue(transaction, "beginTransaction(...)");
         // Reuses the existing arguments bundle when one is set, replacing its contents with
         // extraData.
         final Bundle arguments = getArguments();
@@ -116,7 +118,7 @@ public final class EsimResolutionFragment extends Fragment implements FragmentLa
     }
 
     public static final class Companion {
-        public Companion(ii.k_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -10,6 +10,7 @@ import app.pending.PendingActionType;
 import app.prefs.ResIds;
 
 import javax.inject.Inject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns an activation result into a user-facing pending action.
@@ -20,8 +21,8 @@ public final class EsimResolveErrorNotifier implements ESimActivationCallback {
 
     @Inject
     public EsimResolveErrorNotifier(Context context, PendingActionManager pendingActionManager) {
-        ii.t_2.f(context, "context");
-        ii.t_2.f(pendingActionManager, "pendingActionManager");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(pendingActionManager, "pendingActionManager");
         this.context = context;
         this.pendingActionManager = pendingActionManager;
     }
@@ -32,7 +33,7 @@ public final class EsimResolveErrorNotifier implements ESimActivationCallback {
      */
     @Override
     public synchronized void onActivationResult(String activationCode, boolean switchAfterDownload) {
-        ii.t_2.f(activationCode, "activationCode");
+        Intrinsics.checkNotNullParameter(activationCode, "activationCode");
         MessageBundle messageBundle = new MessageBundle();
         messageBundle.put("activation_code_extra", activationCode);
         messageBundle.put("switch_after_download_extra", switchAfterDownload);

@@ -13,6 +13,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.util2.KeyValueStore;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every public method is synchronized on this singleton, so each read-modify-write of a stored
@@ -38,7 +41,7 @@ public final class EsimStorage {
 
     @Inject
     public EsimStorage(SettingsStorage storage) {
-        ii.t_2.f(storage, "storage");
+        Intrinsics.checkNotNullParameter(storage, "storage");
         this.storage = storage;
     }
 
@@ -47,7 +50,7 @@ public final class EsimStorage {
      * logged.
      */
     public final synchronized void storeOngoingRemovalOperation(String activationCode) {
-        ii.t_2.f(activationCode, "activationCode");
+        Intrinsics.checkNotNullParameter(activationCode, "activationCode");
         String ongoingRemovalOperation = (String) this.storage.getValue(REMOVAL_OPERATION_KEY).getString().orNull();
         if (ongoingRemovalOperation != null) {
             LOG.warn("Unexpected removal operation still in DB for activation code: {}", ongoingRemovalOperation);
@@ -75,7 +78,7 @@ public final class EsimStorage {
     }
 
     public final synchronized void storeRequestedOperations(String eSimOperationsJson) {
-        ii.t_2.f(eSimOperationsJson, "eSimOperationsJson");
+        Intrinsics.checkNotNullParameter(eSimOperationsJson, "eSimOperationsJson");
         if (this.storage.setValue(REQUESTED_OPERATIONS_KEY, StorageValue.of(eSimOperationsJson))) {
             LOG.debug("Requested eSIM operations stored to DB");
         } else {
@@ -97,7 +100,7 @@ public final class EsimStorage {
      * not an Integer.
      */
     public final synchronized Integer getSubscriptionId(String activationCode) {
-        ii.t_2.f(activationCode, "activationCode");
+        Intrinsics.checkNotNullParameter(activationCode, "activationCode");
         String data = (String) this.storage.getValue(SUBSCRIPTIONS_KEY).getString().orNull();
         Integer subscriptionId = null;
         if (data != null) {
@@ -118,7 +121,7 @@ public final class EsimStorage {
                 return (Map<String, Integer>) map;
             }
         }
-        return rh.m0_2.h();
+        return MapsKt.emptyMap();
     }
 
     /**
@@ -126,7 +129,7 @@ public final class EsimStorage {
      * an existing entry for the same code is replaced.
      */
     public final synchronized void storeSubscriptionId(String activationCode, int subscriptionId) {
-        ii.t_2.f(activationCode, "activationCode");
+        Intrinsics.checkNotNullParameter(activationCode, "activationCode");
         String data = (String) this.storage.getValue(SUBSCRIPTIONS_KEY).getString().orNull();
         KeyValueStore store = data != null ? new KeyValueStore(data) : new KeyValueStore();
         store.putInteger(activationCode, subscriptionId);
@@ -142,7 +145,7 @@ public final class EsimStorage {
      * value.
      */
     public final synchronized void removeActivationCode(String activationCode) {
-        ii.t_2.f(activationCode, "activationCode");
+        Intrinsics.checkNotNullParameter(activationCode, "activationCode");
         String data = (String) this.storage.getValue(SUBSCRIPTIONS_KEY).getString().orNull();
         if (data != null) {
             KeyValueStore store = new KeyValueStore(data);
@@ -159,7 +162,7 @@ public final class EsimStorage {
      * Exposes the keys so other code can address the same stored values.
      */
     public static final class Companion {
-        public Companion(ii.k_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

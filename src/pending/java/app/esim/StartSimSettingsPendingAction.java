@@ -9,6 +9,7 @@ import app.dialog2.PendingActionFragment;
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.appcontrol.ApplicationStartManager;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StartSimSettingsPendingAction extends PendingActionFragment {
     private final Context context;
@@ -16,8 +17,8 @@ public final class StartSimSettingsPendingAction extends PendingActionFragment {
 
     @Inject
     public StartSimSettingsPendingAction(Context context, ApplicationStartManager applicationStartManager) {
-        ii.t_2.f(context, "context");
-        ii.t_2.f(applicationStartManager, "applicationStartManager");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(applicationStartManager, "applicationStartManager");
         this.context = context;
         this.applicationStartManager = applicationStartManager;
     }

@@ -9,6 +9,7 @@ import app.dialog2.PendingActionFragment;
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.appcontrol.ApplicationStartManager;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same behaviour as StartSimSettingsPendingAction, but registered for ESIM_REMOVE instead of
@@ -20,8 +21,8 @@ public final class StartSimSettingsPendingAction2 extends PendingActionFragment 
 
     @Inject
     public StartSimSettingsPendingAction2(Context context, ApplicationStartManager applicationStartManager) {
-        ii.t_2.f(context, "context");
-        ii.t_2.f(applicationStartManager, "applicationStartManager");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(applicationStartManager, "applicationStartManager");
         this.context = context;
         this.applicationStartManager = applicationStartManager;
     }

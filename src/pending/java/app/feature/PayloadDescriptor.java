@@ -1,7 +1,7 @@
 package app.feature;
 
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.util2.KeyValueStore;
 
 /**
@@ -65,7 +65,7 @@ public final class PayloadDescriptor implements PayloadIdentity {
     /**
      * Bit 2 of the mask means the delegate argument was omitted, so null is used in its place.
      */
-    public /* synthetic */ PayloadDescriptor(KeyValueStore bundle, PayloadIdentity payloadIdentity, int i, DefaultConstructorMarker defaultConstructorMarker) {
+    public /* synthetic */ PayloadDescriptor(KeyValueStore bundle, PayloadIdentity payloadIdentity, int i, kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
         this(bundle, (i & 2) != 0 ? null : payloadIdentity);
     }
 

@@ -1,5 +1,7 @@
 package app.feature;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class PayloadRef implements PayloadIdentity {
 
     private final int payloadTypeId;
@@ -27,7 +29,7 @@ public final class PayloadRef implements PayloadIdentity {
         this.payloadId = payloadId;
     }
 
-    public /* synthetic */ PayloadRef(int payloadTypeId, String payloadId, int defaultsMask, ii.k_2 constructorMarker) {
+    public /* synthetic */ PayloadRef(int payloadTypeId, String payloadId, int defaultsMask, DefaultConstructorMarker constructorMarker) {
         // When bit 2 of the mask is set, payloadId is dropped and becomes null; other bits are
         // ignored.
         this(payloadTypeId, (defaultsMask & 2) != 0 ? null : payloadId);

@@ -13,6 +13,7 @@ import org.slf4j.LoggerFactory;
 import app.util2.KeyValueStore;
 
 import policy.feature.FeatureType;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Apply and wipe with reporting run through the payload executor; the background variants run
@@ -29,7 +30,7 @@ public abstract class ReportingFeatureBase implements PayloadManager {
     public static final class Companion {
         private Companion() {}
 
-        public /* synthetic */ Companion(ii.k_2 $constructor_marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

@@ -7,7 +7,7 @@ import com.google.inject.Singleton;
 import app.binding.AbstractBindingModule;
 import app.binding.builders.MultibindingBuilder;
 import app.binding.extensions.BindingExtensions;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;

@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable value. equals and hashCode both use the two fields.
  */
@@ -8,7 +10,7 @@ public final class AlwaysOnVpnParams {
     private final boolean lockDownEnabled;
 
     public AlwaysOnVpnParams(String vpnPackage, boolean lockDownEnabled) {
-        ii.t_2.f(vpnPackage, "vpnPackage");
+        Intrinsics.checkNotNullParameter(vpnPackage, "vpnPackage");
         this.vpnPackage = vpnPackage;
         this.lockDownEnabled = lockDownEnabled;
     }
@@ -33,7 +35,7 @@ public final class AlwaysOnVpnParams {
 
 
     public final AlwaysOnVpnParams withValues(String vpnPackage, boolean lockDownEnabled) {
-        ii.t_2.f(vpnPackage, "vpnPackage");
+        Intrinsics.checkNotNullParameter(vpnPackage, "vpnPackage");
         return new AlwaysOnVpnParams(vpnPackage, lockDownEnabled);
     }
 
@@ -51,7 +53,7 @@ public final class AlwaysOnVpnParams {
             return false;
         } else {
             AlwaysOnVpnParams params = (AlwaysOnVpnParams) other;
-            if (!ii.t_2.b(vpnPackage, params.vpnPackage)) {
+            if (!Intrinsics.areEqual(vpnPackage, params.vpnPackage)) {
                 return false;
             } else {
                 return this.lockDownEnabled == params.lockDownEnabled;

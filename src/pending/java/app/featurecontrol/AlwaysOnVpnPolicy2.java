@@ -8,6 +8,7 @@ import app.exceptions.InvalidPackageException;
 import com.google.inject.Inject;
 import java.util.Set;
 import net.quaritor.mobicontrol.admin.Admin;
+import kotlin.collections.SetsKt;
 
 public class AlwaysOnVpnPolicy2 extends AlwaysOnVpnPolicy {
 
@@ -22,7 +23,7 @@ public class AlwaysOnVpnPolicy2 extends AlwaysOnVpnPolicy {
         this.devicePolicyManager = devicePolicyManager;
         // The lockdown allowlist is computed once, from this app's package name, and reused on
         // every write.
-        this.allowedPackages = rh.t0_2.d(context.getPackageName());
+        this.allowedPackages = SetsKt.setOf(context.getPackageName());
     }
 
     /**

@@ -8,6 +8,7 @@ import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.admin.Admin;
 import app.packages.InvalidPackageException;
+import kotlin.jvm.internal.Intrinsics;
 
 public class AlwaysOnVpnPolicy3 implements SettingWriter {
 
@@ -26,7 +27,7 @@ public class AlwaysOnVpnPolicy3 implements SettingWriter {
         String currentPackage = this.devicePolicyManager.getAlwaysOnVpnPackage(adminComponent);
         try {
             // Clear the always-on VPN first when the same package is set again
-            if (vpnPackage != null && ii.t_2.b(currentPackage, vpnPackage)) {
+            if (vpnPackage != null && Intrinsics.areEqual(currentPackage, vpnPackage)) {
                 devicePolicyManager.setAlwaysOnVpnPackage(adminComponent, null, false);
             }
             devicePolicyManager.setAlwaysOnVpnPackage(adminComponent, vpnPackage, lockdownEnabled);

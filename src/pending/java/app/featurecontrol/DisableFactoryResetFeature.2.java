@@ -5,6 +5,7 @@ import com.google.inject.Inject;
 import net.quaritor.mobicontrol.featurecontrol.DeviceFeature;
 import net.quaritor.mobicontrol.featurecontrol.SettingsBooleanFeature;
 import app.settings.SettingsStorage;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Feature that allows toggling whether factory reset is available or not.
@@ -18,8 +19,8 @@ public final class DisableFactoryResetFeature extends SettingsBooleanFeature {
         // The stored boolean is the disabled state, not the enabled state.
         super(settingsStorage, DeviceFeature.createKey("DisableFactoryReset"));
 
-        ii.t_2.f(factoryResetService, "factoryResetService");
-        ii.t_2.f(settingsStorage, "settingsStorage");
+        Intrinsics.checkNotNullParameter(factoryResetService, "factoryResetService");
+        Intrinsics.checkNotNullParameter(settingsStorage, "settingsStorage");
 
         this.factoryResetService = factoryResetService;
     }

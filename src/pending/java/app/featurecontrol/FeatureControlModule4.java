@@ -11,6 +11,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 import devicepolicy2.CellularTwoGRestriction;
 import devicepolicy2.UltraWidebandRestriction;
+import kotlin.jvm.internal.Intrinsics;
 
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
 @VersionRange(min = 34)
@@ -19,7 +20,7 @@ import devicepolicy2.UltraWidebandRestriction;
 public class FeatureControlModule4 extends FeatureControlModule3 {
     @Override
     protected void addFeatureBindings(Multibinder<PolicyStep> binder) {
-        ii.t_2.f(binder, "binder");
+        Intrinsics.checkNotNullParameter(binder, "binder");
         // The superclass bindings are added first, so this module only extends the
         // FeatureControlModule3 set with the two restrictions below.
         super.addFeatureBindings(binder);

@@ -22,6 +22,7 @@ import net.quaritor.mobicontrol.admin.AdminModeManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import policy.feature.FeatureType;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Drives every PolicyStep in the FeatureSetBinding set. It also reports enabled settings keys that
@@ -115,7 +116,7 @@ public final class FeatureControlPolicy extends ReportingLifecycleFeature implem
         }
         // No message is sent when nothing is unsupported.
         if (!unsupportedFeatureKeys.isEmpty()) {
-            this.messageBus.sendMessage(this.dsMessageMaker.createMessage(rh.q_2.a0(unsupportedFeatureKeys, "\n", null, null, 0, null, null, 62, null), LogEventType.FEATURE_NOT_SUPPORTED));
+            this.messageBus.sendMessage(this.dsMessageMaker.createMessage(CollectionsKt.joinToString(unsupportedFeatureKeys, "\n", "", "", -1, "...", null), LogEventType.FEATURE_NOT_SUPPORTED));
         }
     }
 

@@ -18,6 +18,7 @@ import devicepolicy2.DisableDataRoamingFeature;
 import devicepolicy2.DisableSharingAdminConfiguredWifiFeature;
 import devicepolicy2.DisableWifiDirectFeature;
 import devicepolicy2.DisableWifiTetheringFeature;
+import kotlin.jvm.internal.Intrinsics;
 
 import static app.policy.DeviceModel2.AFW_MANAGED_DEVICE;
 
@@ -32,7 +33,7 @@ public class ManagedDeviceFeatureControlModule extends AfwManagedDeviceFeatureCo
 
     @Override
     protected void addFeatureBindings(final Multibinder<PolicyStep> featureBinder) {
-        ii.t_2.f(featureBinder, "binder");
+        Intrinsics.checkNotNullParameter(featureBinder, "binder");
         // Base bindings are added first; the lines below add to them, so dropping this call loses
         // every inherited step.
         super.addFeatureBindings(featureBinder);
@@ -51,7 +52,7 @@ public class ManagedDeviceFeatureControlModule extends AfwManagedDeviceFeatureCo
 
     @Override
     protected void bindAdditionalFeatures(final Multibinder<PolicyStep> featureBinder) {
-        ii.t_2.f(featureBinder, "binder");
+        Intrinsics.checkNotNullParameter(featureBinder, "binder");
         featureBinder.addBinding().to(DisableDataRoamingFeature.class).in(Singleton.class);
     }
 

@@ -12,6 +12,7 @@ import app.modules.VersionRange;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 import devicepolicy2.DisableSharingAdminConfiguredWifiFeature;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Google module to provide feature control for managed profiles.
@@ -26,7 +27,7 @@ public class ManagedProfileFeatureControlModule extends ManagedProfileFeatureMod
 
     @Override
     protected void addFeatureBindings(final Multibinder<PolicyStep> featureBinder) {
-        ii.t_2.f(featureBinder, "binder");
+        Intrinsics.checkNotNullParameter(featureBinder, "binder");
         // Inherited profile steps are added first; this adds only the admin-configured Wi-Fi
         // sharing step. The same step is also bound in ManagedDeviceFeatureControlModule.
         super.addFeatureBindings(featureBinder);

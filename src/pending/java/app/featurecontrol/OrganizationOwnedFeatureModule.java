@@ -11,6 +11,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 import devicepolicy2.ParentCellularTwoGRestriction;
 import devicepolicy2.ParentUltraWidebandRestriction;
+import kotlin.jvm.internal.Intrinsics;
 
 @RecipeGroup(DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
 @VersionRange(min = 34)
@@ -21,7 +22,7 @@ public class OrganizationOwnedFeatureModule extends AfwOrganizationOwnedFeatureM
     @Override
     protected void addFeatureBindings(Multibinder<PolicyStep> binder) {
 
-        ii.t_2.f(binder, "binder");
+        Intrinsics.checkNotNullParameter(binder, "binder");
 
         // Superclass bindings come first. The parent-profile variants below are added on top as
         // shared singletons.

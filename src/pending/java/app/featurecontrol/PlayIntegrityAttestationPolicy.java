@@ -10,6 +10,7 @@ import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 import app.schedule.SystemClock2;
+import kotlin.jvm.internal.Intrinsics;
 
 @Subscriber
 public final class PlayIntegrityAttestationPolicy extends PlayIntegrityAttestationTask {
@@ -23,10 +24,10 @@ public final class PlayIntegrityAttestationPolicy extends PlayIntegrityAttestati
             SystemClock2 timeService
     ) {
         super(periodicAttestationStorage, playIntegrityWorkScheduler, attestationRepository, timeService);
-        ii.t_2.f(periodicAttestationStorage, "periodicAttestationStorage");
-        ii.t_2.f(playIntegrityWorkScheduler, "playIntegrityWorkScheduler");
-        ii.t_2.f(attestationRepository, "attestationRepository");
-        ii.t_2.f(timeService, "timeService");
+        Intrinsics.checkNotNullParameter(periodicAttestationStorage, "periodicAttestationStorage");
+        Intrinsics.checkNotNullParameter(playIntegrityWorkScheduler, "playIntegrityWorkScheduler");
+        Intrinsics.checkNotNullParameter(attestationRepository, "attestationRepository");
+        Intrinsics.checkNotNullParameter(timeService, "timeService");
         // Only the storage is kept here. The other dependencies go solely to the superclass.
         this.periodicAttestationStorage = periodicAttestationStorage;
     }
@@ -39,7 +40,7 @@ public final class PlayIntegrityAttestationPolicy extends PlayIntegrityAttestati
             value = "net.quaritor.mobicontrol.COPE_DEVICE_FEATURE_CONTROL"
     )})
     public final void onAttestationFrequencyChanged(Message2 message) {
-        ii.t_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         // Bundle.getInt yields 0 when "state" is absent, so a message without it stores a
         // frequency of 0.
         int value = message.getExtras().getInt("state");

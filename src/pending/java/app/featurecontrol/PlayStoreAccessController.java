@@ -13,6 +13,7 @@ import ellenor.ElleNorAccessManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Implementation of PlayStore access enabler.
@@ -32,9 +33,9 @@ public final class PlayStoreAccessController implements ElleNorAccessManager {
             final @Admin ComponentName adminName,
             final AccountProviderSelector androidAfwAccountManagerProvider
     ) {
-        ii.t_2.f(devicePolicyManager, "devicePolicyManager");
-        ii.t_2.f(adminName, "adminName");
-        ii.t_2.f(androidAfwAccountManagerProvider, "androidAfwAccountManagerProvider");
+        Intrinsics.checkNotNullParameter(devicePolicyManager, "devicePolicyManager");
+        Intrinsics.checkNotNullParameter(adminName, "adminName");
+        Intrinsics.checkNotNullParameter(androidAfwAccountManagerProvider, "androidAfwAccountManagerProvider");
         this.devicePolicyManager = devicePolicyManager;
         this.adminName = adminName;
         this.accountManagerProvider = androidAfwAccountManagerProvider;
@@ -46,7 +47,7 @@ public final class PlayStoreAccessController implements ElleNorAccessManager {
         // setApplicationRestrictions replaces the whole bundle, so the current one is copied to
         // keep keys other than allowed_accounts.
         Bundle restrictions = devicePolicyManager.getApplicationRestrictions(adminName, PLAY_STORE_PACKAGE);
-        ii.t_2.e(restrictions, "getApplicationRestrictions(...)");
+        Intrinsics.checkNotNullExpressionValue(restrictions, "getApplicationRestrictions(...)");
         Bundle newBundle = new Bundle(restrictions);
         // Removing a key that is absent leaves the bundle unchanged, so calling enable twice has
         // no further effect.
@@ -57,7 +58,7 @@ public final class PlayStoreAccessController implements ElleNorAccessManager {
     @Override
     public boolean isEnabled() {
         android.os.BaseBundle restrictions = devicePolicyManager.getApplicationRestrictions(adminName, PLAY_STORE_PACKAGE);
-        ii.t_2.e(restrictions, "getApplicationRestrictions(...)");
+        Intrinsics.checkNotNullExpressionValue(restrictions, "getApplicationRestrictions(...)");
         // True when allowed_accounts is present, which disable() writes and enable() removes.
         return restrictions.containsKey(ALLOWED_ACCOUNTS_KEY);
     }
@@ -69,7 +70,7 @@ public final class PlayStoreAccessController implements ElleNorAccessManager {
         // bundle is read, so if fetching fails nothing is written.
         String playAccountName = (String) accountManagerProvider.create(AndroidWorkAccountType.MANAGED_GOOGLE_PLAY_ACCOUNT).getAccounts().get(0);
         Bundle restrictions = devicePolicyManager.getApplicationRestrictions(adminName, PLAY_STORE_PACKAGE);
-        ii.t_2.e(restrictions, "getApplicationRestrictions(...)");
+        Intrinsics.checkNotNullExpressionValue(restrictions, "getApplicationRestrictions(...)");
         Bundle playRestrictions = new Bundle(restrictions);
         // putString overwrites any earlier allowed_accounts value. Other restriction keys in the
         // copied bundle are kept.
@@ -94,7 +95,7 @@ public final class PlayStoreAccessController implements ElleNorAccessManager {
     static {
         // LOG is assigned here; the static block runs before any instance method can log.
         Logger logger = LoggerFactory.getLogger(PlayStoreAccessController.class);
-        ii.t_2.e(logger, "getLogger(...)");
+        Intrinsics.checkNotNullExpressionValue(logger, "getLogger(...)");
         LOG = logger;
     }
 }

@@ -2,6 +2,7 @@ package app.featurecontrol;
 
 import devicepolicy2.SettingsKey;
 import devicepolicy2.StateListener;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface SettingsStore {
 
@@ -23,7 +24,7 @@ public interface SettingsStore {
      */
     default boolean isSettingEnabled(SettingsKey key){
         boolean result = false;
-        ii.t_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         if (this.readSetting(key, this.getDisabledValue())) {
             result = true;
         }
@@ -35,12 +36,12 @@ public interface SettingsStore {
      * implementation chooses the stored format.
      */
     default void disableSetting(SettingsKey key) {
-        ii.t_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.writeSetting(key, this.getDisabledValue());
     }
 
     default void enableSetting(SettingsKey key) {
-        ii.t_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.writeSetting(key, this.getEnabledValue());
     }
 }

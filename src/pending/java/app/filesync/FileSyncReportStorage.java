@@ -15,8 +15,9 @@ import kotlin.jvm.internal.Intrinsics;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rh.m0_2;
-import rh.q_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * SQLite store for file sync reports. A reported flag on each row separates reports already sent
@@ -42,15 +43,15 @@ public final class FileSyncReportStorage {
         }
 
         private final Map<String, Object> buildValues(FileSyncReport report, boolean isReport) {
-            Map<String, Object> values = m0_2.c();
+            Map<String, Object> values = MapsKt.createMapBuilder();
             values.put("id", report.getId());
             values.put(FileSyncReportStorage.COLUMN_SYNC_COMPLETED, Integer.valueOf(report.getSyncFlag()));
             // File paths are stored as one ';'-separated string
-            values.put(FileSyncReportStorage.COLUMN_FILE_PATHS, q_2.a0(report.getFilePaths(), ";", null, null, 0, null, null, 62, null));
+            values.put(FileSyncReportStorage.COLUMN_FILE_PATHS, CollectionsKt.joinToString(report.getFilePaths(), ";", "", "", -1, "...", null));
             values.put(FileSyncReportStorage.COLUMN_LOG_TIME, Long.valueOf(report.getLogTimestamp()));
             // Stored as a boolean, but queries match it as "1" or "0".
             values.put(FileSyncReportStorage.COLUMN_REPORTED, Boolean.valueOf(isReport));
-            return m0_2.b(values);
+            return MapsKt.build(values);
         }
 
         public final FileSyncReport fromCursor(RowCursor queryResult) {
@@ -65,7 +66,7 @@ public final class FileSyncReportStorage {
             int intValue = i.intValue();
             Intrinsics.checkNotNull(string);
             // Splits on ';' to reverse the join, so a path containing ';' comes back as two paths.
-            return new FileSyncReport(string2, intValue, ri.t_2.G0(string, new String[]{";"}, false, 0, 6, null), j);
+            return new FileSyncReport(string2, intValue, StringsKt.split(string, new String[]{";"}, false, 0), j);
         }
 
         public ReportMapper(DefaultConstructorMarker defaultConstructorMarker) {

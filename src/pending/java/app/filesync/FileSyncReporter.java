@@ -25,7 +25,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * These action strings must match the ones checked in receive() exactly.
@@ -88,7 +88,7 @@ public final class FileSyncReporter implements MessageReceiver {
     }
 
     private final boolean sendReport(FileSyncReport report) {
-        return sendReports(q_2.e(report));
+        return sendReports(CollectionsKt.listOf(report));
     }
 
     private final boolean sendReports(Collection<FileSyncReport> reports) {

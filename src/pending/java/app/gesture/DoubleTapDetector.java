@@ -6,8 +6,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DoubleTapDetector {
 
@@ -37,7 +37,7 @@ public final class DoubleTapDetector {
         private DoubleTapDetectorCompanion() {
         }
 
-        public DoubleTapDetectorCompanion(DefaultConstructorMarker constructorMarker) {
+        public DoubleTapDetectorCompanion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
         this();
         }
     }
@@ -97,7 +97,7 @@ public final class DoubleTapDetector {
      * Bit 2 of defaultsMask replaces touchSlop with twice the scaled system touch slop, and bit 4
      * replaces doubleTapSlop with 0. When a bit is clear, the argument is used.
      */
-    public DoubleTapDetector(Context context, int touchSlop, int doubleTapSlop, TapListener listener, int defaultsMask, DefaultConstructorMarker marker) {
+    public DoubleTapDetector(Context context, int touchSlop, int doubleTapSlop, TapListener listener, int defaultsMask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
 
 
         this(
@@ -116,7 +116,7 @@ public final class DoubleTapDetector {
     public DoubleTapDetector(Context context, TapListener listener) {
         // Mask 6 sets both bits, so the 0 arguments are replaced. For example, a scaled system
         // slop of 8 gives touchSlop 16 and doubleTapSlop 0.
-        this(context, 0,0, listener, 6, (DefaultConstructorMarker)null);
+        this(context, 0,0, listener, 6, (kotlin.jvm.internal.DefaultConstructorMarker)null);
     }
 
 }

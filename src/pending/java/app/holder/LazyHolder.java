@@ -2,18 +2,18 @@ package app.holder;
 
 import android.content.Context;
 
-import hi.ActionCallback;
+import kotlin.jvm.functions.Function1;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class LazyHolder<T> {
 
-    private final ActionCallback<Context, T> creator;
+    private final Function1<Context, T> creator;
     private volatile T value;
 
-    public LazyHolder(ActionCallback<? super Context, ? extends T> creator) {
-        t_2.f(creator, "creator");
-        this.creator = (ActionCallback<Context, T>) creator;
+    public LazyHolder(Function1<? super Context, ? extends T> creator) {
+        Intrinsics.checkNotNullParameter(creator, "creator");
+        this.creator = (Function1<Context, T>) creator;
     }
 
     /**
@@ -22,7 +22,7 @@ public class LazyHolder<T> {
      * cached, so creator runs again on the next call.
      */
     public final T get(Context context) {
-        t_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         T result = this.value;
         if (result == null) {

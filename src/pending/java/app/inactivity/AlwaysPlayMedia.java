@@ -1,6 +1,6 @@
 package app.inactivity;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AlwaysPlayMedia extends TimedMedia {
     private final String mediaPath2;
@@ -46,7 +46,7 @@ public final class AlwaysPlayMedia extends TimedMedia {
             return false;
         }
         AlwaysPlayMedia alwaysPlayMedia = (AlwaysPlayMedia) other;
-        if (!t_2.b(this.mediaPath2, alwaysPlayMedia.mediaPath2)) {
+        if (!Intrinsics.areEqual(this.mediaPath2, alwaysPlayMedia.mediaPath2)) {
             return false;
         }
         return true;

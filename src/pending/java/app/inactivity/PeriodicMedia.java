@@ -1,7 +1,7 @@
 package app.inactivity;
 
-import app.collections.k_2;
-import app.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -29,8 +29,8 @@ public final class PeriodicMedia extends TimedMedia {
         // The base gets the same path and times, so its fields agree with mediaPath3, startTime2
         // and endTime2 at construction.
         super(mediaPath3, startTime2, endTime2);
-        // datesToPlay is the only argument passed to t_2.f; every other field may be null.
-        t_2.f(datesToPlay, "datesToPlay");
+        // datesToPlay is the only argument passed to Intrinsics.checkNotNullParameter; every other field may be null.
+        Intrinsics.checkNotNullParameter(datesToPlay, "datesToPlay");
         this.frequency = frequency;
         this.mediaPath3 = mediaPath3;
         this.frequencyUnit = frequencyUnit;
@@ -42,7 +42,7 @@ public final class PeriodicMedia extends TimedMedia {
     }
 
     // Default-argument constructor: bit 128 of mask starts with an empty set of dates.
-    public PeriodicMedia(Integer frequency, String mediaPath3, String frequencyUnit, String startDate, String endDate, String startTime2, String endTime2, HashSet datesToPlay, int mask, k_2 marker) {
+    public PeriodicMedia(Integer frequency, String mediaPath3, String frequencyUnit, String startDate, String endDate, String startTime2, String endTime2, HashSet datesToPlay, int mask, DefaultConstructorMarker marker) {
         // Only bit 128, the eighth argument, is read here; the other arguments are used exactly as
         // given.
         this(frequency, mediaPath3, frequencyUnit, startDate, endDate, startTime2, endTime2, (mask & 128) != 0 ? new HashSet() : datesToPlay);
@@ -102,7 +102,7 @@ public final class PeriodicMedia extends TimedMedia {
     }
 
     public final void setDatesToPlay(HashSet<Date> datesToPlay) {
-        t_2.f(datesToPlay, "<set-?>");
+        Intrinsics.checkNotNullParameter(datesToPlay, "<set-?>");
         this.datesToPlay = datesToPlay;
     }
 
@@ -175,14 +175,14 @@ public final class PeriodicMedia extends TimedMedia {
             return false;
         }
         PeriodicMedia periodicMedia = (PeriodicMedia) other;
-        if (!t_2.b(this.frequency, periodicMedia.frequency) || !t_2.b(this.mediaPath3, periodicMedia.mediaPath3) || !t_2.b(this.frequencyUnit, periodicMedia.frequencyUnit) || !t_2.b(this.startDate, periodicMedia.startDate) || !t_2.b(this.endDate, periodicMedia.endDate) || !t_2.b(this.startTime2, periodicMedia.startTime2) || !t_2.b(this.endTime2, periodicMedia.endTime2) || !t_2.b(this.datesToPlay, periodicMedia.datesToPlay)) {
+        if (!Intrinsics.areEqual(this.frequency, periodicMedia.frequency) || !Intrinsics.areEqual(this.mediaPath3, periodicMedia.mediaPath3) || !Intrinsics.areEqual(this.frequencyUnit, periodicMedia.frequencyUnit) || !Intrinsics.areEqual(this.startDate, periodicMedia.startDate) || !Intrinsics.areEqual(this.endDate, periodicMedia.endDate) || !Intrinsics.areEqual(this.startTime2, periodicMedia.startTime2) || !Intrinsics.areEqual(this.endTime2, periodicMedia.endTime2) || !Intrinsics.areEqual(this.datesToPlay, periodicMedia.datesToPlay)) {
             return false;
         }
         return true;
     }
 
     public final PeriodicMedia copy(Integer frequency, String mediaPath3, String frequencyUnit, String startDate, String endDate, String startTime2, String endTime2, HashSet<Date> datesToPlay) {
-        t_2.f(datesToPlay, "datesToPlay");
+        Intrinsics.checkNotNullParameter(datesToPlay, "datesToPlay");
         return new PeriodicMedia(frequency, mediaPath3, frequencyUnit, startDate, endDate, startTime2, endTime2, datesToPlay);
     }
 }

@@ -1,6 +1,6 @@
 package app.inactivity;
 
-import app.collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Subclasses override getStartTime and getEndTime with their own fields, so read times through the
@@ -18,7 +18,7 @@ public class TimedMedia {
     }
 
     // Default-argument constructor: bits 2 and 4 of mask leave startTime and endTime null.
-    public TimedMedia(String mediaPath, String startTime, String endTime, int mask, k_2 marker) {
+    public TimedMedia(String mediaPath, String startTime, String endTime, int mask, DefaultConstructorMarker marker) {
         this(mediaPath, (mask & 2) != 0 ? null : startTime, (mask & 4) != 0 ? null : endTime);
     }
 

@@ -1,6 +1,6 @@
 package app.inactivity;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -27,13 +27,13 @@ public final class TordaRiaPayload {
     private boolean isShowOverlayConfigured;
 
     public TordaRiaPayload(long inactivityTime, Boolean isUserConfirmationConfigured, long userConfirmationTime, String userConfirmationMessage, String welcomeImagePath, Boolean isPlayMediaConfigured, Long welcomeImagePlayDuration, String defaultMediaPath, Integer scheduleMediaCount, List<? extends TimedMedia> scheduledMediaList, Boolean isWipeAppsConfigured, List<WipePackageInfo> wipePackageInfoList, Integer wipeAppCount, List<TordaRiaScript> scriptList, boolean isShowOverlayConfigured) {
-        // These four reference arguments go to t_2.f with their own names before any field is set.
+        // These four reference arguments go to Intrinsics.checkNotNullParameter with their own names before any field is set.
         // hashCode later uses them without a null guard, while every other reference field is
         // guarded and hashes as 0 when null.
-        t_2.f(userConfirmationMessage, "userConfirmationMessage");
-        t_2.f(scheduledMediaList, "scheduledMediaList");
-        t_2.f(wipePackageInfoList, "wipePackageInfoList");
-        t_2.f(scriptList, "scriptList");
+        Intrinsics.checkNotNullParameter(userConfirmationMessage, "userConfirmationMessage");
+        Intrinsics.checkNotNullParameter(scheduledMediaList, "scheduledMediaList");
+        Intrinsics.checkNotNullParameter(wipePackageInfoList, "wipePackageInfoList");
+        Intrinsics.checkNotNullParameter(scriptList, "scriptList");
         this.inactivityTime = inactivityTime;
         this.isUserConfirmationConfigured = isUserConfirmationConfigured;
         this.userConfirmationTime = userConfirmationTime;
@@ -148,9 +148,9 @@ public final class TordaRiaPayload {
     }
 
     public final void setUserConfirmationMessage(String userConfirmationMessage) {
-        // This setter and the three list setters pass the new value to t_2.f, matching the four
+        // This setter and the three list setters pass the new value to Intrinsics.checkNotNullParameter, matching the four
         // fields handled the same way in the constructor.
-        t_2.f(userConfirmationMessage, "<set-?>");
+        Intrinsics.checkNotNullParameter(userConfirmationMessage, "<set-?>");
         this.userConfirmationMessage = userConfirmationMessage;
     }
 
@@ -183,7 +183,7 @@ public final class TordaRiaPayload {
     }
 
     public final void setScheduledMediaList(List<? extends TimedMedia> scheduledMediaList) {
-        t_2.f(scheduledMediaList, "<set-?>");
+        Intrinsics.checkNotNullParameter(scheduledMediaList, "<set-?>");
         this.scheduledMediaList = scheduledMediaList;
     }
 
@@ -192,7 +192,7 @@ public final class TordaRiaPayload {
     }
 
     public final void setWipePackageInfoList(List<WipePackageInfo> wipePackageInfoList) {
-        t_2.f(wipePackageInfoList, "<set-?>");
+        Intrinsics.checkNotNullParameter(wipePackageInfoList, "<set-?>");
         this.wipePackageInfoList = wipePackageInfoList;
     }
 
@@ -201,7 +201,7 @@ public final class TordaRiaPayload {
     }
 
     public final void setScriptList(List<TordaRiaScript> scriptList) {
-        t_2.f(scriptList, "<set-?>");
+        Intrinsics.checkNotNullParameter(scriptList, "<set-?>");
         this.scriptList = scriptList;
     }
 
@@ -316,22 +316,22 @@ public final class TordaRiaPayload {
         }
         TordaRiaPayload tordaRiaPayload = (TordaRiaPayload) other;
         // Two payloads are equal only when all fifteen fields match. Primitives are compared
-        // directly and the rest go through t_2.b, in the same order as hashCode.
-        if (this.inactivityTime != tordaRiaPayload.inactivityTime || !t_2.b(this.isUserConfirmationConfigured, tordaRiaPayload.isUserConfirmationConfigured) || this.userConfirmationTime != tordaRiaPayload.userConfirmationTime || !t_2.b(this.userConfirmationMessage, tordaRiaPayload.userConfirmationMessage) || !t_2.b(this.welcomeImagePath, tordaRiaPayload.welcomeImagePath) || !t_2.b(this.isPlayMediaConfigured, tordaRiaPayload.isPlayMediaConfigured) || !t_2.b(this.welcomeImagePlayDuration, tordaRiaPayload.welcomeImagePlayDuration) || !t_2.b(this.defaultMediaPath, tordaRiaPayload.defaultMediaPath) || !t_2.b(this.scheduleMediaCount, tordaRiaPayload.scheduleMediaCount) || !t_2.b(this.scheduledMediaList, tordaRiaPayload.scheduledMediaList) || !t_2.b(this.isWipeAppsConfigured, tordaRiaPayload.isWipeAppsConfigured) || !t_2.b(this.wipePackageInfoList, tordaRiaPayload.wipePackageInfoList) || !t_2.b(this.wipeAppCount, tordaRiaPayload.wipeAppCount) || !t_2.b(this.scriptList, tordaRiaPayload.scriptList) || this.isShowOverlayConfigured != tordaRiaPayload.isShowOverlayConfigured) {
+        // directly and the rest go through Intrinsics.areEqual, in the same order as hashCode.
+        if (this.inactivityTime != tordaRiaPayload.inactivityTime || !Intrinsics.areEqual(this.isUserConfirmationConfigured, tordaRiaPayload.isUserConfirmationConfigured) || this.userConfirmationTime != tordaRiaPayload.userConfirmationTime || !Intrinsics.areEqual(this.userConfirmationMessage, tordaRiaPayload.userConfirmationMessage) || !Intrinsics.areEqual(this.welcomeImagePath, tordaRiaPayload.welcomeImagePath) || !Intrinsics.areEqual(this.isPlayMediaConfigured, tordaRiaPayload.isPlayMediaConfigured) || !Intrinsics.areEqual(this.welcomeImagePlayDuration, tordaRiaPayload.welcomeImagePlayDuration) || !Intrinsics.areEqual(this.defaultMediaPath, tordaRiaPayload.defaultMediaPath) || !Intrinsics.areEqual(this.scheduleMediaCount, tordaRiaPayload.scheduleMediaCount) || !Intrinsics.areEqual(this.scheduledMediaList, tordaRiaPayload.scheduledMediaList) || !Intrinsics.areEqual(this.isWipeAppsConfigured, tordaRiaPayload.isWipeAppsConfigured) || !Intrinsics.areEqual(this.wipePackageInfoList, tordaRiaPayload.wipePackageInfoList) || !Intrinsics.areEqual(this.wipeAppCount, tordaRiaPayload.wipeAppCount) || !Intrinsics.areEqual(this.scriptList, tordaRiaPayload.scriptList) || this.isShowOverlayConfigured != tordaRiaPayload.isShowOverlayConfigured) {
             return false;
         }
         return true;
     }
 
     /**
-     * Same named t_2.f calls as the constructor, then a new payload. The lists are passed on as
+     * Same named Intrinsics.checkNotNullParameter calls as the constructor, then a new payload. The lists are passed on as
      * given, so the copy shares list instances with whatever the caller supplied.
      */
     public final TordaRiaPayload copy(long inactivityTime, Boolean isUserConfirmationConfigured, long userConfirmationTime, String userConfirmationMessage, String welcomeImagePath, Boolean isPlayMediaConfigured, Long welcomeImagePlayDuration, String defaultMediaPath, Integer scheduleMediaCount, List<? extends TimedMedia> scheduledMediaList, Boolean isWipeAppsConfigured, List<WipePackageInfo> wipePackageInfoList, Integer wipeAppCount, List<TordaRiaScript> scriptList, boolean isShowOverlayConfigured) {
-        t_2.f(userConfirmationMessage, "userConfirmationMessage");
-        t_2.f(scheduledMediaList, "scheduledMediaList");
-        t_2.f(wipePackageInfoList, "wipePackageInfoList");
-        t_2.f(scriptList, "scriptList");
+        Intrinsics.checkNotNullParameter(userConfirmationMessage, "userConfirmationMessage");
+        Intrinsics.checkNotNullParameter(scheduledMediaList, "scheduledMediaList");
+        Intrinsics.checkNotNullParameter(wipePackageInfoList, "wipePackageInfoList");
+        Intrinsics.checkNotNullParameter(scriptList, "scriptList");
         return new TordaRiaPayload(inactivityTime, isUserConfirmationConfigured, userConfirmationTime, userConfirmationMessage, welcomeImagePath, isPlayMediaConfigured, welcomeImagePlayDuration, defaultMediaPath, scheduleMediaCount, scheduledMediaList, isWipeAppsConfigured, wipePackageInfoList, wipeAppCount, scriptList, isShowOverlayConfigured);
     }
 }

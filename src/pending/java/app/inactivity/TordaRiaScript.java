@@ -1,6 +1,6 @@
 package app.inactivity;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All four fields may be null, since nothing here checks them. equals, hashCode and toString cover
@@ -101,7 +101,7 @@ public final class TordaRiaScript {
             return false;
         }
         TordaRiaScript tordaRiaScript = (TordaRiaScript) other;
-        if (!t_2.b(this.scriptId, tordaRiaScript.scriptId) || !t_2.b(this.path, tordaRiaScript.path) || !t_2.b(this.assignmentTime, tordaRiaScript.assignmentTime) || !t_2.b(this.scriptRefId, tordaRiaScript.scriptRefId)) {
+        if (!Intrinsics.areEqual(this.scriptId, tordaRiaScript.scriptId) || !Intrinsics.areEqual(this.path, tordaRiaScript.path) || !Intrinsics.areEqual(this.assignmentTime, tordaRiaScript.assignmentTime) || !Intrinsics.areEqual(this.scriptRefId, tordaRiaScript.scriptRefId)) {
             return false;
         }
         return true;

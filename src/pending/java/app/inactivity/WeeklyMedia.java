@@ -1,6 +1,6 @@
 package app.inactivity;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * frequency is a String here, unlike the Integer frequency in PeriodicMedia.
@@ -107,7 +107,7 @@ public final class WeeklyMedia extends TimedMedia {
             return false;
         }
         WeeklyMedia weeklyMedia = (WeeklyMedia) other;
-        if (!t_2.b(this.mediaPath4, weeklyMedia.mediaPath4) || !t_2.b(this.frequency, weeklyMedia.frequency) || !t_2.b(this.endTime3, weeklyMedia.endTime3) || !t_2.b(this.startTime3, weeklyMedia.startTime3)) {
+        if (!Intrinsics.areEqual(this.mediaPath4, weeklyMedia.mediaPath4) || !Intrinsics.areEqual(this.frequency, weeklyMedia.frequency) || !Intrinsics.areEqual(this.endTime3, weeklyMedia.endTime3) || !Intrinsics.areEqual(this.startTime3, weeklyMedia.startTime3)) {
             return false;
         }
         return true;

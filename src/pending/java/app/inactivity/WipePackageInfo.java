@@ -1,6 +1,6 @@
 package app.inactivity;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both fields may be null, since nothing here checks them. getPackage and getAppLabel return the
@@ -66,7 +66,7 @@ public final class WipePackageInfo {
             return false;
         }
         WipePackageInfo wipePackageInfo = (WipePackageInfo) other;
-        if (!t_2.b(this.pkg, wipePackageInfo.pkg) || !t_2.b(this.appName, wipePackageInfo.appName)) {
+        if (!Intrinsics.areEqual(this.pkg, wipePackageInfo.pkg) || !Intrinsics.areEqual(this.appName, wipePackageInfo.appName)) {
             return false;
         }
         return true;

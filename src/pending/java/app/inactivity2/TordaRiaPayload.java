@@ -71,7 +71,7 @@ public final class TordaRiaPayload extends ReportingFeature {
             // processMedia returns a boxed kotlin Result, so success is read through
             // Result.isSuccess_impl.
             Object processMedia = this.tordaRiaManager.processMedia(config);
-            if (Result.isSuccess_impl(processMedia)) {
+            if (!(processMedia instanceof Result.Failure)) {
                 // The listener and overlay come up only after success, so after a failure the
                 // overlay stays hidden.
                 this.tordaRiaMessageListener.register();
@@ -80,7 +80,7 @@ public final class TordaRiaPayload extends ReportingFeature {
             // Reached on both the success and failure paths, so every acquire is paired with a
             // release.
             this.tordaRiaWakeLockHandler.release();
-            return Result.isSuccess_impl(processMedia);
+            return !(processMedia instanceof Result.Failure);
         }
         return false;
     }

@@ -17,27 +17,7 @@ public final class AttestationErrorMapper {
      * Keys are decimal strings and must match the data exactly. For example, "-8" matches but "
      * -8" does not.
      */
-    private static final Map<String, String> ERROR_CODE_MESSAGES = MapsKt.l(
-            TuplesKt.to("0", "NoError"),
-            TuplesKt.to("-1", "ApiNotAvailable"),
-            TuplesKt.to("-2", "PlayStoreNotFound"),
-            TuplesKt.to("-3", "NetworkError"),
-            TuplesKt.to("-4", "PlayStoreAccountNotFound"),
-            TuplesKt.to("-5", "AppNotInstalled"),
-            TuplesKt.to("-6", "PlayServicesNotFound"),
-            TuplesKt.to("-7", "AppUidMismatch"),
-            TuplesKt.to("-8", "TooManyRequests"),
-            TuplesKt.to("-9", "CannotBindToService"),
-            TuplesKt.to("-10", "GoogleServerUnavailable"),
-            TuplesKt.to("-11", "NonceTooShort"),
-            TuplesKt.to("-12", "NonceTooLong"),
-            TuplesKt.to("-13", "NonceIsNotBase64"),
-            TuplesKt.to("-14", "PlayStoreVersionOutdated"),
-            TuplesKt.to("-15", "PlayServicesVersionOutdated"),
-            TuplesKt.to("-16", "CloudProjectNumberIsInvalid"),
-            TuplesKt.to("-17", "ClientTransientError"),
-            TuplesKt.to("-100", "InternalError")
-    );
+    private static final Map<String, String> ERROR_CODE_MESSAGES = MapsKt.mapOf(TuplesKt.to("0", "NoError"), TuplesKt.to("-1", "ApiNotAvailable"), TuplesKt.to("-2", "PlayStoreNotFound"), TuplesKt.to("-3", "NetworkError"), TuplesKt.to("-4", "PlayStoreAccountNotFound"), TuplesKt.to("-5", "AppNotInstalled"), TuplesKt.to("-6", "PlayServicesNotFound"), TuplesKt.to("-7", "AppUidMismatch"), TuplesKt.to("-8", "TooManyRequests"), TuplesKt.to("-9", "CannotBindToService"), TuplesKt.to("-10", "GoogleServerUnavailable"), TuplesKt.to("-11", "NonceTooShort"), TuplesKt.to("-12", "NonceTooLong"), TuplesKt.to("-13", "NonceIsNotBase64"), TuplesKt.to("-14", "PlayStoreVersionOutdated"), TuplesKt.to("-15", "PlayServicesVersionOutdated"), TuplesKt.to("-16", "CloudProjectNumberIsInvalid"), TuplesKt.to("-17", "ClientTransientError"), TuplesKt.to("-100", "InternalError"));
 
     private AttestationErrorMapper() {
     }

@@ -34,11 +34,7 @@ public final class AttestationState {
     /**
      * Maps frequency to interval hours: 0 gives 24, 1 gives 1, and 2 gives 2.
      */
-    private static final Map<Integer, Long> RETRY_DELAY_HOURS = MapsKt.l(
-            TuplesKt.to(0, 24L),
-            TuplesKt.to(1, 1L),
-            TuplesKt.to(2, 2L)
-    );
+    private static final Map<Integer, Long> RETRY_DELAY_HOURS = MapsKt.mapOf(TuplesKt.to(0, 24L), TuplesKt.to(1, 1L), TuplesKt.to(2, 2L));
     private SettingsStorage settings;
 
     @Inject

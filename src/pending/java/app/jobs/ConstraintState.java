@@ -1,6 +1,6 @@
 package app.jobs;
 
-import app.collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Outcome of evaluating job constraints: either the shared ConstraintsMet instance or a
@@ -8,7 +8,7 @@ import app.collections.k_2;
  */
 public abstract class ConstraintState {
 
-    public ConstraintState(k_2 marker) {
+    public ConstraintState(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -8,6 +8,7 @@ import app.companion.CompanionStore;
 import java.util.List;
 
 import javax.inject.Inject;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CompanionOwnershipChecker  {
     private final DevicePolicyManager devicePolicyManager;
@@ -15,8 +16,8 @@ public final class CompanionOwnershipChecker  {
 
     @Inject
     public CompanionOwnershipChecker(  DevicePolicyManager devicePolicyManager,  CompanionStore companionPreferences) {
-        ii.t_2.f(devicePolicyManager, "devicePolicyManager");
-        ii.t_2.f(companionPreferences, "companionPreferences");
+        Intrinsics.checkNotNullParameter(devicePolicyManager, "devicePolicyManager");
+        Intrinsics.checkNotNullParameter(companionPreferences, "companionPreferences");
         this.devicePolicyManager = devicePolicyManager;
         this.companionPreferences = companionPreferences;
     }
@@ -35,7 +36,7 @@ public final class CompanionOwnershipChecker  {
         if (activeAdmins != null) {
             for (ComponentName activeAdmin : activeAdmins) {
                 String packageName = activeAdmin.getPackageName();
-                ii.t_2.e(packageName, "getPackageName(...)");
+                Intrinsics.checkNotNullExpressionValue(packageName, "getPackageName(...)");
                 if (devicePolicyManager.isProfileOwnerApp(packageName) || devicePolicyManager.isDeviceOwnerApp(packageName)) {
                     isProfileOrDeviceOwner = true;
                     break;

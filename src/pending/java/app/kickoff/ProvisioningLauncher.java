@@ -14,14 +14,14 @@ import net.quaritor.mobicontrol.common.kickoff.services.ProvisioningActivity;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import qh.e0_2;
+import kotlin.Unit;
 
-import ui.g1_2;
-import ui.l0_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import wh.f_2;
+import kotlin.coroutines.Continuation;
 
-import xh.b_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 /**
  * Starts provisioning.
@@ -31,7 +31,7 @@ public final class ProvisioningLauncher extends BaseStartupController {
     private final Activity activity;
 
     @Override
-    protected Object startSuspending(f_2<? super e0_2> continuation) {
+    protected Object startSuspending(Continuation<? super Unit> continuation) {
         LOG.debug(ProvisioningLogMarker.PROVISIONING, "Displaying the loading screen");
         // The splash screen is stored through the base class and read back below; if that getter
         // yields null, the method returns without waiting.
@@ -43,12 +43,12 @@ public final class ProvisioningLauncher extends BaseStartupController {
             // null path is returned instead.
             final Object result = splashScreen.awaitCompletion(continuation);
             // The splash screen suspended; hand the suspension marker back to the caller
-            if (result == b_2.g()) {
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 return result;
             }
-            return e0_2.a;
+            return Unit.INSTANCE;
         }
-        return e0_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -75,13 +75,13 @@ public final class ProvisioningLauncher extends BaseStartupController {
      * The activity serves as launch context and as the source of extras, and it is finished once
      * provisioning starts.
      */
-    public ProvisioningLauncher(Activity activity, Scheduler handler, l0_2 dispatcherIo) {
+    public ProvisioningLauncher(Activity activity, Scheduler handler, CoroutineDispatcher dispatcherIo) {
         super(handler, dispatcherIo);
         this.activity = activity;
     }
 
     public ProvisioningLauncher(Activity activity, Scheduler handler) {
-        this(activity, handler, g1_2.b());
+        this(activity, handler, Dispatchers.getIO());
     }
 
     public static final Companion COMPANION = new Companion();

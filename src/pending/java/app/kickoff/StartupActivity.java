@@ -12,6 +12,11 @@ import app.splash.SplashScreenFactory;
 import app.strings.ContextWrapperHolder;
 import app.uri.HandlerScheduler;
 import app.util2.ValueLookup;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Controls MobiControl startup
@@ -40,15 +45,15 @@ public class StartupActivity extends StartupControllerBase {
 				32,
 				null);
 
-		ii.t_2.f(activity, "activity");
-		ii.t_2.f(subscriber, "listener");
-		ii.t_2.f(deviceStorageFactory, "deviceStorageProvider");
+		Intrinsics.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(subscriber, "listener");
+		Intrinsics.checkNotNullParameter(deviceStorageFactory, "deviceStorageProvider");
 		this.activity = activity;
 		this.deviceStorage = deviceStorageFactory;
 	}
 
 	@Override
-	protected Object startSuspending(wh.f_2<? super qh.e0_2> continuation) {
+	protected Object startSuspending(Continuation<? super Unit> continuation) {
         // The new splash is stored as the cancellable; if none is returned, waiting is skipped.
         setCancellable(SplashScreenFactory.create(activity));
 		SplashScreen splashScreen = getCancellable();
@@ -57,17 +62,17 @@ public class StartupActivity extends StartupControllerBase {
 			result = splashScreen.awaitCompletion(continuation);
 			// This result is returned unchanged to the caller; every other result falls through to
 			// the shared return value.
-			if (result == xh.b_2.g()) {
+			if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
 				return result;
 			}
 		}
 
-		return qh.e0_2.a;
+		return Unit.INSTANCE;
 	}
 
 	@Override
 	public CompletionGate createUiRunner(Runnable runnable) {
-		ii.t_2.f(runnable, "runnable");
+		Intrinsics.checkNotNullParameter(runnable, "runnable");
 		return new CompletionGate() {
 			@Override
 			public void onComplete() {
@@ -84,7 +89,7 @@ public class StartupActivity extends StartupControllerBase {
 
 	public static final class StartupFlagsParser {
 
-		public StartupFlagsParser(ii.k_2 marker) {
+		public StartupFlagsParser(DefaultConstructorMarker marker) {
 			this();
 		}
 
@@ -104,8 +109,8 @@ public class StartupActivity extends StartupControllerBase {
 				int startedFrom = intent.getIntExtra("startedFrom", 0);
 				int agentUpgraded = intent.getIntExtra("agentUpgraded", 0);
 				return new PackageInstallable(
-						ii.t_2.b("android.intent.action.MAIN", intent.getAction()) && startedFrom == 1,
-						ii.t_2.b("android.intent.action.MAIN", intent.getAction()) && startedFrom == 2,
+						Intrinsics.areEqual("android.intent.action.MAIN", intent.getAction()) && startedFrom == 1,
+						Intrinsics.areEqual("android.intent.action.MAIN", intent.getAction()) && startedFrom == 2,
 						agentUpgraded != 0,
 						agentUpgraded == 1,
 						intent.getStringExtra("originatingAgentPackage"),

@@ -29,8 +29,10 @@ import net.quaritor.mobicontrol.InjectorAccess;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import ui.g1_2;
-import ui.l0_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Controls the startup routine.
@@ -75,15 +77,15 @@ public abstract class StartupControllerBase extends BaseStartupController implem
 
     public static final StartupFlagsCheck COMPANION = new StartupFlagsCheck(null);
 
-    public StartupControllerBase(Scheduler handler, ReadyListener subscriber, PackageInstallable agentStartupData, StartupNavigator agentStartupHelper, StringRetriever stringRetriever, l0_2 dispatcherIo) {
+    public StartupControllerBase(Scheduler handler, ReadyListener subscriber, PackageInstallable agentStartupData, StartupNavigator agentStartupHelper, StringRetriever stringRetriever, CoroutineDispatcher dispatcherIo) {
         super(handler, dispatcherIo);
         
-        ii.t_2.f(handler, "handler");
-        ii.t_2.f(subscriber, "listener");
-        ii.t_2.f(agentStartupData, "agentStartupData");
-        ii.t_2.f(agentStartupHelper, "agentStartupHelper");
-        ii.t_2.f(stringRetriever, "stringRetriever");
-        ii.t_2.f(dispatcherIo, "dispatcherIo");
+        Intrinsics.checkNotNullParameter(handler, "handler");
+        Intrinsics.checkNotNullParameter(subscriber, "listener");
+        Intrinsics.checkNotNullParameter(agentStartupData, "agentStartupData");
+        Intrinsics.checkNotNullParameter(agentStartupHelper, "agentStartupHelper");
+        Intrinsics.checkNotNullParameter(stringRetriever, "stringRetriever");
+        Intrinsics.checkNotNullParameter(dispatcherIo, "dispatcherIo");
         startupData = agentStartupData;
         this.navigator = agentStartupHelper;
         this.stringRetriever = stringRetriever;
@@ -99,15 +101,15 @@ public abstract class StartupControllerBase extends BaseStartupController implem
     /**
      * Uses the default IO dispatcher when bit 0x20 of defaultsMask is set.
      */
-    public StartupControllerBase(Scheduler handler, ReadyListener subscriber, PackageInstallable agentStartupData, StartupNavigator agentStartupHelper, StringRetriever stringRetriever, l0_2 dispatcherIo, int defaultsMask, ii.k_2 marker) {
-        // Bit 0x20 (32) swaps dispatcherIo for g1_2.b(). StartupActivity passes 32 with a null
+    public StartupControllerBase(Scheduler handler, ReadyListener subscriber, PackageInstallable agentStartupData, StartupNavigator agentStartupHelper, StringRetriever stringRetriever, CoroutineDispatcher dispatcherIo, int defaultsMask, DefaultConstructorMarker marker) {
+        // Bit 0x20 (32) swaps dispatcherIo for Dispatchers.getIO(). StartupActivity passes 32 with a null
         // dispatcher, so the default is always used there.
-        this(handler, subscriber, agentStartupData, agentStartupHelper, stringRetriever, (defaultsMask & 0x20) != 0 ? g1_2.b() : dispatcherIo);
+        this(handler, subscriber, agentStartupData, agentStartupHelper, stringRetriever, (defaultsMask & 0x20) != 0 ? Dispatchers.getIO() : dispatcherIo);
     }
 
     private final boolean isPreEnrollmentNeeded() {
         if (preEnrollmentHelper == null) {
-            ii.t_2.t("preEnrollmentHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("preEnrollmentHelper");
         }
 
         return preEnrollmentHelper.mustClaimDeviceOwner();
@@ -123,7 +125,7 @@ public abstract class StartupControllerBase extends BaseStartupController implem
         messageBundle.put("originatingAgentPackage", startupData.getOriginatingAgentPackage());
         Message2 performMigrationMessage = new Message2("net.quaritor.mobicontrol.migration.PERFORM_MIGRATION", null, messageBundle);
         if (messageBus == null) {
-            ii.t_2.t("messageBus");
+            Intrinsics.throwUninitializedPropertyAccessException("messageBus");
         }
 
         messageBus.sendMessage(performMigrationMessage);
@@ -135,19 +137,19 @@ public abstract class StartupControllerBase extends BaseStartupController implem
      */
     private final void routeToStartScreen() {
         if (mobiscanManager == null) {
-            ii.t_2.t("mobiscanManager");
+            Intrinsics.throwUninitializedPropertyAccessException("mobiscanManager");
         }
 
         String session = mobiscanManager.getActiveSessionName();
         LOGGER.debug("Active session: '{}'", session);
         if (sessionManager == null) {
-            ii.t_2.t("sessionManager");
+            Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
         }
 
         Optional<Session> nameOptional = sessionManager.findSession(session);
         if (nameOptional.isPresent()) {
             if (mobiscanManager == null) {
-                ii.t_2.t("mobiscanManager");
+                Intrinsics.throwUninitializedPropertyAccessException("mobiscanManager");
             }
 
             if (mobiscanManager.isKickoffRequired(session)) {
@@ -160,12 +162,12 @@ public abstract class StartupControllerBase extends BaseStartupController implem
             }
         } else {
             if (agentManager == null) {
-                ii.t_2.t("agentManager");
+                Intrinsics.throwUninitializedPropertyAccessException("agentManager");
             }
 
             if (!agentManager.isConfigReady()) {
                 if (agentManager == null) {
-                    ii.t_2.t("agentManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("agentManager");
                 }
 
                 if (!agentManager.isCopeConfigReady()) {
@@ -178,7 +180,7 @@ public abstract class StartupControllerBase extends BaseStartupController implem
                     }
 
                     if (preEnrollmentHelper == null) {
-                        ii.t_2.t("preEnrollmentHelper");
+                        Intrinsics.throwUninitializedPropertyAccessException("preEnrollmentHelper");
                     }
 
                     // A pending provision only closes this activity and starts nothing else.
@@ -205,13 +207,13 @@ public abstract class StartupControllerBase extends BaseStartupController implem
     private final void handleUpgradeStart() {
         LOGGER.debug("Agent started by the Upgrade (but not from Installer !)");
         if (adminHelper == null) {
-            ii.t_2.t("helper");
+            Intrinsics.throwUninitializedPropertyAccessException("helper");
         }
 
         if (!adminHelper.isAdminActive()) {
             BackupStorage connection = navigator.getConnection();
             if (connectionStorage == null) {
-                ii.t_2.t("connectionStorage");
+                Intrinsics.throwUninitializedPropertyAccessException("connectionStorage");
             }
 
             connectionStorage.restoreSettings(connection);
@@ -226,12 +228,12 @@ public abstract class StartupControllerBase extends BaseStartupController implem
      */
     private final void handleStartupFlow(boolean isMigration) {
         if (agentManager == null) {
-            ii.t_2.t("agentManager");
+            Intrinsics.throwUninitializedPropertyAccessException("agentManager");
         }
 
         if (agentManager.isConfigured()) {
             if (agentManager == null) {
-                ii.t_2.t("agentManager");
+                Intrinsics.throwUninitializedPropertyAccessException("agentManager");
             }
 
             agentManager.setConfigReceived(true);
@@ -248,7 +250,7 @@ public abstract class StartupControllerBase extends BaseStartupController implem
 
     private final void sendCheckSettingsMessage() {
         if (messageBus == null) {
-            ii.t_2.t("messageBus");
+            Intrinsics.throwUninitializedPropertyAccessException("messageBus");
         }
         messageBus.postMessage(MessageType.CHECK_SETTINGS_AND_CONNECT.asMessage());
     }
@@ -261,19 +263,19 @@ public abstract class StartupControllerBase extends BaseStartupController implem
         // is already enrolled. An unenrolled device with active enrollment goes back to
         // enrollment, and a denied launch opens the home screen.
         if (adminHelper == null) {
-            ii.t_2.t("helper");
+            Intrinsics.throwUninitializedPropertyAccessException("helper");
         }
 
         if (adminHelper.shouldStartMainActivity(startupData.getLaunchFrom())) {
             if (agentManager == null) {
-                ii.t_2.t("agentManager");
+                Intrinsics.throwUninitializedPropertyAccessException("agentManager");
             }
 
             if (agentManager.isCopeConfigReady()) {
                 navigator.startMain();
             } else {
                 if (agentManager == null) {
-                    ii.t_2.t("agentManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("agentManager");
                 }
 
                 if (!agentManager.isEnrollmentActive() || this.isDeviceEnrolled()) {
@@ -289,7 +291,7 @@ public abstract class StartupControllerBase extends BaseStartupController implem
 
     private final void enableStartWithInstaller() {
         if (adminHelper == null) {
-            ii.t_2.t("helper");
+            Intrinsics.throwUninitializedPropertyAccessException("helper");
         }
 
         adminHelper.enableStartWithInstaller();
@@ -304,12 +306,12 @@ public abstract class StartupControllerBase extends BaseStartupController implem
         BackupStorage migrationConnection = navigator.getConnection();
 
         if (connectionStorage == null) {
-            ii.t_2.t("connectionStorage");
+            Intrinsics.throwUninitializedPropertyAccessException("connectionStorage");
         }
 
         connectionStorage.restoreSettings(migrationConnection);
         if (messageBus == null) {
-            ii.t_2.t("messageBus");
+            Intrinsics.throwUninitializedPropertyAccessException("messageBus");
         }
 
         messageBus.registerListener("net.quaritor.mobicontrol.migration.COMPLETE", this);
@@ -321,7 +323,7 @@ public abstract class StartupControllerBase extends BaseStartupController implem
         enableStartWithInstaller();
         BackupStorage connection = navigator.getConnection();
         if (connectionStorage == null) {
-            ii.t_2.t("connectionStorage");
+            Intrinsics.throwUninitializedPropertyAccessException("connectionStorage");
         }
 
         connectionStorage.restoreSettings(connection);
@@ -341,7 +343,7 @@ public abstract class StartupControllerBase extends BaseStartupController implem
     private final boolean isAdminActivationNeeded() {
         if (startupData.isStartedByUpgrade()) {
             if (adminHelper == null) {
-                ii.t_2.t("helper");
+                Intrinsics.throwUninitializedPropertyAccessException("helper");
             }
 
             if (!adminHelper.isAdminActive()) {
@@ -362,13 +364,13 @@ public abstract class StartupControllerBase extends BaseStartupController implem
     @Override
     protected void onInjectorReady() {
         if (multiUserManager == null) {
-            ii.t_2.t("multiUserManager");
+            Intrinsics.throwUninitializedPropertyAccessException("multiUserManager");
         }
 
         if (!multiUserManager.isMultiUser()) {
             LOGGER.error(stringRetriever.getString(StringKey.ERROR_NOT_MAIN_USER));
             if (journal == null) {
-                ii.t_2.t("journal");
+                Intrinsics.throwUninitializedPropertyAccessException("journal");
             }
 
             journal.logError(stringRetriever.getString(StringKey.ERROR_NOT_MAIN_USER));
@@ -388,7 +390,7 @@ public abstract class StartupControllerBase extends BaseStartupController implem
             }
 
             if (agentManager == null) {
-                ii.t_2.t("agentManager");
+                Intrinsics.throwUninitializedPropertyAccessException("agentManager");
             }
 
             // Unconfigured agents restore settings here as well, so installer and upgrade starts
@@ -396,7 +398,7 @@ public abstract class StartupControllerBase extends BaseStartupController implem
             if (!agentManager.isConfigured()) {
                 BackupStorage connection = navigator.getConnection();
                 if (connectionStorage == null) {
-                    ii.t_2.t("connectionStorage");
+                    Intrinsics.throwUninitializedPropertyAccessException("connectionStorage");
                 }
 
                 connectionStorage.restoreSettings(connection);
@@ -411,18 +413,18 @@ public abstract class StartupControllerBase extends BaseStartupController implem
 
     @Override
     public void receive(Message2 message) {
-        ii.t_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         // The message is handled once: the listener unregisters itself before it marks config
         // received and the wizard done.
         if (message.hasDestination("net.quaritor.mobicontrol.migration.COMPLETE")) {
             if (messageBus == null) {
-                ii.t_2.t("messageBus");
+                Intrinsics.throwUninitializedPropertyAccessException("messageBus");
             }
 
             messageBus.unregisterListener("net.quaritor.mobicontrol.migration.COMPLETE", this);
             LOGGER.debug("migration is complete");
             if (agentManager == null) {
-                ii.t_2.t("agentManager");
+                Intrinsics.throwUninitializedPropertyAccessException("agentManager");
             }
 
             agentManager.setConfigReceived(true);
@@ -436,7 +438,7 @@ public abstract class StartupControllerBase extends BaseStartupController implem
 
     public static final class StartupFlagsCheck {
 
-        public StartupFlagsCheck(ii.k_2 marker) {
+        public StartupFlagsCheck(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -448,7 +450,7 @@ public abstract class StartupControllerBase extends BaseStartupController implem
          * @return True if agent should proceed with startup routine, otherwise false
          */
         public final boolean needsStartup(PackageInstallable startupData) {
-            ii.t_2.f(startupData, "agentStartupData");
+            Intrinsics.checkNotNullParameter(startupData, "agentStartupData");
             // Only the third flag (agentUpgraded != 0) counts here, not isStartedByUpgrade. With
             // all flags false, startup is skipped.
             return startupData.isStartedByInstaller() || startupData.isStartedByMigration() || startupData.isAgentUpgraded();

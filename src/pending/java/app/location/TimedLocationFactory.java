@@ -1,6 +1,6 @@
 package app.location;
 
-import app.collections.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.inject.Inject;
 
@@ -16,8 +16,8 @@ public final class TimedLocationFactory {
 
     @Inject
     public TimedLocationFactory(LbsProvider lbsProvider, ScheduledExecutorService executorServiceProvider) {
-        ParameterChecks.checkParameterNotNull(lbsProvider, "lbsProvider");
-        ParameterChecks.checkParameterNotNull(executorServiceProvider, "executorServiceProvider");
+        Intrinsics.checkNotNullParameter(lbsProvider, "lbsProvider");
+        Intrinsics.checkNotNullParameter(executorServiceProvider, "executorServiceProvider");
         this.lbsProvider = lbsProvider;
         this.executor = executorServiceProvider;
     }
@@ -26,7 +26,7 @@ public final class TimedLocationFactory {
      * Each call returns a new timer; a null callback is rejected.
      */
     public final LocationRequestTimer createListener(LocationEventListener callback) {
-        ParameterChecks.checkParameterNotNull(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         return new LocationRequestTimer(lbsProvider, executor, callback);
     }
 

@@ -12,8 +12,8 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rh.q_2;
-import kotlin.text.t_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Handles resolution for "IPADDRESS"
@@ -49,7 +49,7 @@ public final class IpAddressNameResolver implements MappedValue {
         for (Map.Entry<String, String> mapping : mappings.entrySet()) {
             String key = mapping.getKey();
             // A null type name never matches, so if both are null there are no candidates.
-            if ((primary != null && t_2.M(primary, key, false, 2, null)) || (secondary != null && t_2.M(secondary, key, false, 2, null))) {
+            if ((primary != null && StringsKt.startsWith(primary, key, false)) || (secondary != null && StringsKt.startsWith(secondary, key, false))) {
                 candidates.put(mapping.getKey(), mapping.getValue());
             }
         }
@@ -58,7 +58,7 @@ public final class IpAddressNameResolver implements MappedValue {
         for (Map.Entry<String, String> entry : candidates.entrySet()) {
             list.add(entry.getValue());
         }
-        return (String) q_2.U(list);
+        return (String) CollectionsKt.firstOrNull(list);
     }
 
 

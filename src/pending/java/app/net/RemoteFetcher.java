@@ -4,7 +4,7 @@ import auth.AccessToken;
 
 import java.net.URL;
 
-import wh.f_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Interface for a type that can fetch remote resources.
@@ -23,5 +23,5 @@ public interface RemoteFetcher {
      *
      * @return the resource
      */
-    Object fetchResource(URL url, String username, String password, String contentType, f_2<? super AccessToken> continuation);
+    Object fetchResource(URL url, String username, String password, String contentType, Continuation<? super AccessToken> continuation);
 }

@@ -20,6 +20,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import wifi.WifiController;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Provides device addresses, preferring the addresses of the active network
@@ -65,17 +68,10 @@ public class DeviceAddressProvider extends NetworkInfoProvider3 {
         // When the active network has no link properties, only the physical addresses are used.
         if (linkProperties != null) {
             InetAddress address =
-                    qi.j_2.p(
-                            qi.j_2.n(
-                                    qi.j_2.t(
-                                            rh.q_2.J(linkProperties.getLinkAddresses()),
-                                            DeviceAddressProvider::extractAddress
-                                    ),
-                                    address1 -> matchesInterfaceAddress(this, addressType, address1)
-                            ));
+                    SequencesKt.firstOrNull(SequencesKt.filter(SequencesKt.map(CollectionsKt.asSequence(linkProperties.getLinkAddresses()), DeviceAddressProvider::extractAddress), address1 -> matchesInterfaceAddress(this, addressType, address1)));
             // With no physical addresses at all, the active-network address is returned without
             // further checks.
-            if (physicalAddresses.isEmpty() || rh.q_2.L(physicalAddresses, address)) {
+            if (physicalAddresses.isEmpty() || CollectionsKt.contains(physicalAddresses, address)) {
                 LOG.debug("provide address {} by ActiveNetwork", address);
                 return address;
             } else {
@@ -83,7 +79,7 @@ public class DeviceAddressProvider extends NetworkInfoProvider3 {
             }
         }
 
-        return rh.q_2.U(physicalAddresses);
+        return CollectionsKt.firstOrNull(physicalAddresses);
     }
 
     @Override
@@ -99,7 +95,7 @@ public class DeviceAddressProvider extends NetworkInfoProvider3 {
             // A null address, the placeholder or a FeatureControlException all end in an empty
             // string.
             if (bluetoothAddress != null && !Objects.equals(bluetoothAddress, EMPTY_BLUETOOTH_MAC)) {
-                return ri.t_2.I(bluetoothAddress, ":", "", false, 4, null);
+                return StringsKt.replace(bluetoothAddress, ":", "", false);
             }
         } catch (FeatureControlException e) {
             LOG.error("Exception while getting bluetooth mac address ", e);

@@ -5,6 +5,7 @@ import android.net.NetworkCapabilities;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Snapshot over the capabilities of connected networks. Transport checks look at every network;
@@ -24,8 +25,8 @@ public class NetworkInfoImpl implements NetworkInfo2 {
             List<? extends IpAddressInfo> networkIpAddressInfos
     ) {
         this.activeNetwork = activeNetwork;
-        this.capabilities = rh.q_2.v0(networkCapabilities);
-        this.ipAddressInfos = rh.q_2.v0(networkIpAddressInfos);
+        this.capabilities = CollectionsKt.toList(networkCapabilities);
+        this.ipAddressInfos = CollectionsKt.toList(networkIpAddressInfos);
     }
 
     @Override

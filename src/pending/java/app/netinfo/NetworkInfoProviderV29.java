@@ -7,6 +7,7 @@ import android.net.NetworkCapabilities;
 import java.util.List;
 
 import javax.inject.Inject;
+import kotlin.collections.CollectionsKt;
 
 public class NetworkInfoProviderV29 extends NetworkInfoProviderV27 {
 
@@ -23,7 +24,7 @@ public class NetworkInfoProviderV29 extends NetworkInfoProviderV27 {
             Network network
     ) {
         // Looks up capabilities for the given network directly on ConnectivityManager.
-        List result = rh.q_2.p(getConnectivityManager().getNetworkCapabilities(network));
+        List result = CollectionsKt.listOfNotNull(getConnectivityManager().getNetworkCapabilities(network));
         return result;
     }
 }

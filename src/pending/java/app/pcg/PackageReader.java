@@ -9,9 +9,9 @@ import app.util2.DeviceInfo;
 
 import errors.InvalidPackageException;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -226,7 +226,7 @@ public abstract class PackageReader {
      */
     public final List<Chunk> getChainChunks(Chunk chunk) throws IOException {
         Chunk currentChunk = chunk;
-        List<Chunk> chunkList = q_2.c();
+        List<Chunk> chunkList = CollectionsKt.createListBuilder();
         chunkList.add(currentChunk);
         if (!currentChunk.isTerminator()) {
             file.seek(format.getDataOffset() + currentChunk.getOffset());
@@ -237,7 +237,7 @@ public abstract class PackageReader {
                 chunkList.add(currentChunk);
             }
         }
-        return q_2.a(chunkList);
+        return CollectionsKt.build(chunkList);
     }
 
     /**
@@ -272,7 +272,7 @@ public abstract class PackageReader {
         if (packageHeader != null) {
             return packageHeader;
         }
-        t_2.t("header");
+        Intrinsics.throwUninitializedPropertyAccessException("header");
         return null;
     }
 

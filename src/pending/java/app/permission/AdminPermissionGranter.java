@@ -8,6 +8,7 @@ import android.content.pm.PermissionInfo;
 import javax.inject.Inject;
 
 import net.quaritor.mobicontrol.admin.Admin;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only dangerous permissions are granted. Any other permission, a refused grant or a
@@ -27,9 +28,9 @@ public final class AdminPermissionGranter extends DevicePolicyPermissionGrantor 
         // superclass already holds these values.
         super(deviceAdmin, devicePolicyManager);
 
-        ii.t_2.f(devicePolicyManager, "devicePolicyManager");
-        ii.t_2.f(packageManager, "packageManager");
-        ii.t_2.f(deviceAdmin, "deviceAdmin");
+        Intrinsics.checkNotNullParameter(devicePolicyManager, "devicePolicyManager");
+        Intrinsics.checkNotNullParameter(packageManager, "packageManager");
+        Intrinsics.checkNotNullParameter(deviceAdmin, "deviceAdmin");
 
         this.devicePolicyManager = devicePolicyManager;
         this.packageManager = packageManager;
@@ -39,7 +40,7 @@ public final class AdminPermissionGranter extends DevicePolicyPermissionGrantor 
         try {
             PermissionInfo permissionInfo =
                     packageManager.getPermissionInfo(permission, 128);
-            ii.t_2.e(permissionInfo, "getPermissionInfo(...)");
+            Intrinsics.checkNotNullExpressionValue(permissionInfo, "getPermissionInfo(...)");
             return permissionInfo.getProtection() == PermissionInfo.PROTECTION_DANGEROUS;
         } catch (Throwable e) {
             // an unknown permission propagates unwrapped, although the checked exception is not declared
@@ -53,8 +54,8 @@ public final class AdminPermissionGranter extends DevicePolicyPermissionGrantor 
             final String permission,
             final int state
     ) throws PermissionException {
-        ii.t_2.f(packageName, "packageName");
-        ii.t_2.f(permission, "permission");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(permission, "permission");
 
         try {
             if (!isDangerousPermission(permission)) {

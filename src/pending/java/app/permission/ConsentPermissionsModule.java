@@ -12,6 +12,7 @@ import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
+import kotlin.collections.SetsKt;
 
 @RecipeGroup(DeviceModel2.COMPANION_MANAGED_PROFILE)
 @VersionRange(min = 29)
@@ -33,6 +34,6 @@ public final class ConsentPermissionsModule extends AbstractModule {
         // modules in one injector would bind it twice.
         bind(new StringSetTypeLiteral())
                 .annotatedWith(Names.named("consent_requiring_permissions"))
-                .toInstance(rh.t0_2.g(new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}));
+                .toInstance(SetsKt.mutableSetOf(new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}));
     }
 }

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import javax.inject.Inject;
 
 import net.quaritor.mobicontrol.admin.Admin;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every permission is passed straight through, with no dangerous-permission check, unlike the
@@ -21,8 +22,8 @@ public final class DeviceAdminPermissionGranter extends DevicePolicyPermissionGr
             @Admin final ComponentName deviceAdmin) {
         super(deviceAdmin, devicePolicyManager);
 
-        ii.t_2.f(devicePolicyManager, "devicePolicyManager");
-        ii.t_2.f(deviceAdmin, "deviceAdmin");
+        Intrinsics.checkNotNullParameter(devicePolicyManager, "devicePolicyManager");
+        Intrinsics.checkNotNullParameter(deviceAdmin, "deviceAdmin");
 
         this.devicePolicyManager = devicePolicyManager;
     }
@@ -31,8 +32,8 @@ public final class DeviceAdminPermissionGranter extends DevicePolicyPermissionGr
     protected void setPermissionGrantState(
             final String packageName, final String permission, final int state
     ) throws PermissionException {
-        ii.t_2.f(packageName, "packageName");
-        ii.t_2.f(permission, "permission");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(permission, "permission");
 
         try {
             // The admin component is null here; deviceAdmin is used only by the superclass.

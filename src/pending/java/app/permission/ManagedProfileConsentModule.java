@@ -12,6 +12,7 @@ import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
+import kotlin.collections.SetsKt;
 
 /**
  * Version 29 is Android 10 (Q), the level where ACCESS_BACKGROUND_LOCATION exists.
@@ -33,6 +34,6 @@ public final class ManagedProfileConsentModule extends AbstractModule {
         // key shared with ConsentPermissionsModule.
         bind(new ManagedProfileStringSetTypeLiteral())
                 .annotatedWith(Names.named("consent_requiring_permissions"))
-                .toInstance(rh.t0_2.g(new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}));
+                .toInstance(SetsKt.mutableSetOf(new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}));
     }
 }

@@ -8,6 +8,8 @@ import com.google.inject.name.Named;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NonEssentialPermissionsChecker extends PermissionRequestHandler2 {
     private static final String PHONE_STATE_PERMISSION = "android.permission.READ_PHONE_STATE";
@@ -22,9 +24,9 @@ public final class NonEssentialPermissionsChecker extends PermissionRequestHandl
         // The superclass receives the arguments before the checks below can run, since Java
         // requires the super call to come first.
         super(context, nonEssentialPermissions, permissionResultHelper);
-        ii.t_2.f(context, "context");
-        ii.t_2.f(nonEssentialPermissions, "nonEssentialPermissions");
-        ii.t_2.f(permissionResultHelper, "permissionResultHelper");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(nonEssentialPermissions, "nonEssentialPermissions");
+        Intrinsics.checkNotNullParameter(permissionResultHelper, "permissionResultHelper");
     }
 
     @Override
@@ -41,7 +43,7 @@ public final class NonEssentialPermissionsChecker extends PermissionRequestHandl
         private Companion() {
         }
 
-        public Companion(ii.k_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

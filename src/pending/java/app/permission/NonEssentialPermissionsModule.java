@@ -6,6 +6,7 @@ import com.google.inject.name.Names;
 import app.modules.ModuleId;
 import app.modules.ServiceMarker;
 import app.modules.VersionRange;
+import kotlin.collections.SetsKt;
 
 /**
  * POST_NOTIFICATIONS exists from API 33. Permissions in this set are skipped when pending
@@ -19,7 +20,7 @@ public final class NonEssentialPermissionsModule extends AbstractModule {
     @Override
     protected void configure() {
         bind(new NonEssentialPermissionsKey()).annotatedWith(
-                Names.named("non essential permissions")).toInstance(rh.t0_2.g(new String[]{
+                Names.named("non essential permissions")).toInstance(SetsKt.mutableSetOf(new String[]{
                         "android.permission.RECORD_AUDIO",
                         "android.permission.POST_NOTIFICATIONS"}));
     }

@@ -15,6 +15,7 @@ import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Standard runtime-permission handler. It asks through the activity's permission dialog and cannot
@@ -40,7 +41,7 @@ public class PermissionRequestHandler2 extends MigrationStatus {
             PermissionResultHelper permissionResultHelper) {
         super(context);
         this.nonEssentialPermissions = nonEssentialPermissions;
-        cachedDangerousPermissions = rh.q_2.l();
+        cachedDangerousPermissions = CollectionsKt.emptyList();
         resultHelper = permissionResultHelper;
     }
 
@@ -113,7 +114,7 @@ public class PermissionRequestHandler2 extends MigrationStatus {
             }
             pending.add(permission);
         }
-        return rh.q_2.v0(pending);
+        return CollectionsKt.toList(pending);
     }
 
     @Override

@@ -12,6 +12,7 @@ import app.util2.ValueLookup;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Stores user answers for consent-requiring permissions as ints: 0 (the default) means never
@@ -51,7 +52,7 @@ public final class PermissionResultHelper {
     }
 
     public final List<String> getConsentPermissions() {
-        return rh.q_2.v0(consentPermissions);
+        return CollectionsKt.toList(consentPermissions);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.restrictions2;
 
 import javax.inject.Inject;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.logging.LogEntry;
 import app.logging.LogRegistry;
 import app.settings.SettingsStorage;
@@ -20,8 +20,8 @@ public class ClipboardFeatureBase extends SettingsBooleanFeature {
     @Inject
     public ClipboardFeatureBase(ClipboardFeatureManager clipboardFeatureManager, SettingsStorage settingsStorage) {
         super(settingsStorage, DeviceFeature.createKey("DisableClipboard"));
-        Intrinsics.checkParameter(clipboardFeatureManager, "clipboardFeatureManager");
-        Intrinsics.checkParameter(settingsStorage, "settingsStorage");
+        Intrinsics.checkNotNullParameter(clipboardFeatureManager, "clipboardFeatureManager");
+        Intrinsics.checkNotNullParameter(settingsStorage, "settingsStorage");
 
         this.clipboardFeatureManager = clipboardFeatureManager;
     }

@@ -3,7 +3,7 @@ package app.restrictions2;
 import com.google.inject.Inject;
 import com.samsung.android.knox.restriction.RestrictionPolicy;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.logging.LogEntry;
 import app.logging.LogRegistry;
 

@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 import javax.inject.Inject;
 
 import app.agent2.ToggleControl;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.featurecontrol.CellularDataControl;
 
 public final class MobileDataFeature extends CellularDataControl {
@@ -17,8 +17,8 @@ public final class MobileDataFeature extends CellularDataControl {
     public MobileDataFeature(TelephonyManager telephonyManager, ToggleControl telephonyControlManager) {
         super();
         // Null arguments are rejected here, before any field is set.
-        Intrinsics.checkParameter(telephonyManager, "telephonyManager");
-        Intrinsics.checkParameter(telephonyControlManager, "telephonyControlManager");
+        Intrinsics.checkNotNullParameter(telephonyManager, "telephonyManager");
+        Intrinsics.checkNotNullParameter(telephonyControlManager, "telephonyControlManager");
 
         this.telephonyManager = telephonyManager;
         this.telephonyControlManager = telephonyControlManager;

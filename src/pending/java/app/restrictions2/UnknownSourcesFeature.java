@@ -2,7 +2,7 @@ package app.restrictions2;
 
 import com.google.inject.Inject;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.featurecontrol.FeatureControlException;
 import app.settings.SettingsStorage;
 
@@ -25,8 +25,8 @@ public final class UnknownSourcesFeature extends SettingsBooleanFeature {
     public UnknownSourcesFeature(UnknownSourcesManager disableUnknownSourcesManager, SettingsStorage settingsStorage) {
         super(settingsStorage, DeviceFeature.createKey("DisableUnknownSources"));
 
-        Intrinsics.checkParameter(disableUnknownSourcesManager, "disableUnknownSourcesManager");
-        Intrinsics.checkParameter(settingsStorage, "settingsStorage");
+        Intrinsics.checkNotNullParameter(disableUnknownSourcesManager, "disableUnknownSourcesManager");
+        Intrinsics.checkNotNullParameter(settingsStorage, "settingsStorage");
 
         manager = disableUnknownSourcesManager;
     }
@@ -38,7 +38,7 @@ public final class UnknownSourcesFeature extends SettingsBooleanFeature {
     public final void setManager(UnknownSourcesManager unknownSourcesManager) {
         // A null manager is rejected before the field changes, so the field never becomes null
         // through this setter.
-        Intrinsics.checkParameter(unknownSourcesManager, "<set-?>");
+        Intrinsics.checkNotNullParameter(unknownSourcesManager, "<set-?>");
         this.manager = unknownSourcesManager;
     }
 

@@ -2,7 +2,7 @@ package app.restrictions2;
 
 import com.google.inject.Inject;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.featurecontrol.ObservableSettingFeature;
 import app.featurecontrol.SettingsStore;
 import app.featurecontrol.TimedValueCache;
@@ -26,10 +26,10 @@ public final class UnknownSourcesToastFeature extends ObservableSettingFeature {
         super(observableSettingsFeatureManager, SettingsKey.DISABLE_UNKNOWN_SOURCES, toaster, settingsStorage, "DisableUnknownSources");
         // These checks run after super() has already received the arguments, because Java requires
         // super() to come first.
-        Intrinsics.checkParameter(stringRetriever, "stringRetriever");
-        Intrinsics.checkParameter(observableSettingsFeatureManager, "observableSettingsFeatureManager");
-        Intrinsics.checkParameter(toaster, "toaster");
-        Intrinsics.checkParameter(settingsStorage, "settingsStorage");
+        Intrinsics.checkNotNullParameter(stringRetriever, "stringRetriever");
+        Intrinsics.checkNotNullParameter(observableSettingsFeatureManager, "observableSettingsFeatureManager");
+        Intrinsics.checkNotNullParameter(toaster, "toaster");
+        Intrinsics.checkNotNullParameter(settingsStorage, "settingsStorage");
 
         this.stringRetriever = stringRetriever;
     }
@@ -39,7 +39,7 @@ public final class UnknownSourcesToastFeature extends ObservableSettingFeature {
         // The string is looked up on every call and not cached. checkExpression rejects a null
         // result.
         String string = stringRetriever.getString(StringKey.RESTRICT_UNKNOWN_SOURCES);
-        Intrinsics.checkExpression(string, "getSystemString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getSystemString(...)");
         return string;
     }
 }

@@ -7,8 +7,8 @@ import com.google.inject.Inject;
 import net.quaritor.mobicontrol.appcontrol.SettingsException;
 import net.quaritor.mobicontrol.settingscontrol.SecureSettingsManager;
 
-import qh.q_2;
-import qh.r_2;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 /**
  * Screen-off timeout writes and setScreenRotationEnabled stay inherited; only brightness calls and
@@ -29,7 +29,7 @@ public final class UnsupportedScreenSettingsManager extends ScreenTimeoutSetting
   // Wraps a NOT_SUPPORTED settings failure into a result value
   private <T> Object unsupportedResult() {
     // A fresh exception is built on each call, so results never share one failure instance.
-    return q_2.constructor_impl(r_2.a(new SettingsException(UNSUPPORTED_MESSAGE, SettingsException.Type.NOT_SUPPORTED)));
+    return ResultKt.createFailure(new SettingsException(UNSUPPORTED_MESSAGE, SettingsException.Type.NOT_SUPPORTED));
   }
 
   @Override

@@ -7,6 +7,11 @@ import java.util.Map;
 import app.sqlite.Database;
 import app.sqlite.RowCursor;
 import database.DatabaseHelper;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores one blob per label in the records table, with the label held in the _id column.
@@ -16,14 +21,14 @@ public final class RecordStore {
 
     @Inject
     public RecordStore(DatabaseHelper databaseHelper) {
-        ii.t_2.f(databaseHelper, "databaseHelper");
+        Intrinsics.checkNotNullParameter(databaseHelper, "databaseHelper");
         this.databaseHelper = databaseHelper;
     }
 
     // Returns true when a record with the given label was removed.
     public final boolean deleteRecord(String label) {
         int rowsDeleted;
-        ii.t_2.f(label, "label");
+        Intrinsics.checkNotNullParameter(label, "label");
         Database db = this.databaseHelper.getDatabase();
         // The label is matched against _id, the same key saveRecord writes, so only a record saved
         // under that label is removed.
@@ -32,27 +37,27 @@ public final class RecordStore {
     }
 
     public final String getRecordBlob(String configurationId) {
-        ii.t_2.f(configurationId, "configurationId");
+        Intrinsics.checkNotNullParameter(configurationId, "configurationId");
         String string;
         RowCursor cursor = this.databaseHelper.getDatabase().query(RECORDS_TABLE, null, "_id=?", new String[]{configurationId});
         try {
             // Returns null when no row has this id. Only the first matching row is read.
             string = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(BLOB_COLUMN)) : null;
         } catch (Throwable th) {
-            di.b_2.a(cursor, th);
+            CloseableKt.closeFinally(cursor, th);
             throw th;
         }
-        di.b_2.a(cursor, null);
+        CloseableKt.closeFinally(cursor, null);
         return string;
     }
 
 
     public final void saveRecord(String label, String recordBlob) {
-        ii.t_2.f(label, "label");
-        ii.t_2.f(recordBlob, "recordBlob");
-        Map recordValues = rh.m0_2.l(qh.t_2.a(ID_COLUMN, label), qh.t_2.a(BLOB_COLUMN, recordBlob));
+        Intrinsics.checkNotNullParameter(label, "label");
+        Intrinsics.checkNotNullParameter(recordBlob, "recordBlob");
+        Map recordValues = MapsKt.mapOf(TuplesKt.to(ID_COLUMN, label), TuplesKt.to(BLOB_COLUMN, recordBlob));
         Database db = this.databaseHelper.getDatabase();
-        ii.t_2.e(db, "getDatabase(...)");
+        Intrinsics.checkNotNullExpressionValue(db, "getDatabase(...)");
         // The query comes first so that an existing label is updated in place rather than inserted
         // again.
         RowCursor cursor = db.query(RECORDS_TABLE, null, "_id=?", new String[]{label});
@@ -64,10 +69,10 @@ public final class RecordStore {
                 db.insert(RECORDS_TABLE, null, recordValues);
             }
         } catch (Throwable th) {
-            di.b_2.a(cursor, th);
+            CloseableKt.closeFinally(cursor, th);
             throw th;
         }
-        di.b_2.a(cursor, null);
+        CloseableKt.closeFinally(cursor, null);
     }
 
     public static final Companion Companion = new Companion(null);
@@ -80,7 +85,7 @@ public final class RecordStore {
     public static final String BLOB_COLUMN = "blob";
 
     public static final class Companion {
-        public Companion(ii.k_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,7 +1,7 @@
 package app.script;
 
-import app.collections.Checks;
-import app.collections.DefaultArgumentsMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * This class holds the result of script execution. It is different from {@link ScriptResult}. This class can hold
@@ -48,7 +48,7 @@ public final class ScriptEvaluationResult {
      * scriptResult is always used as passed. For example, mask 6 gives the same result as
      * fromStatus.
      */
-    public ScriptEvaluationResult(ScriptResult scriptResult, Object resultObject, Runnable terminationAction, int mask, DefaultArgumentsMarker marker) {
+    public ScriptEvaluationResult(ScriptResult scriptResult, Object resultObject, Runnable terminationAction, int mask, DefaultConstructorMarker marker) {
         this(scriptResult, (mask & 2) != 0 ? null : resultObject, (mask & 4) != 0 ? null : terminationAction);
     }
 
@@ -90,9 +90,9 @@ public final class ScriptEvaluationResult {
         ScriptEvaluationResult other = (ScriptEvaluationResult) o;
         // terminationAction is compared by Runnable.equals, so results built with two distinct
         // lambdas are unequal even when status and value match.
-        return Checks.areEqual(scriptResult, other.scriptResult)
-                && Checks.areEqual(resultObject, other.resultObject)
-                && Checks.areEqual(terminationAction, other.terminationAction);
+        return Intrinsics.areEqual(scriptResult, other.scriptResult)
+                && Intrinsics.areEqual(resultObject, other.resultObject)
+                && Intrinsics.areEqual(terminationAction, other.terminationAction);
     }
 
     @Override
@@ -110,7 +110,7 @@ public final class ScriptEvaluationResult {
         private Companion() {
         }
 
-        public Companion(DefaultArgumentsMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

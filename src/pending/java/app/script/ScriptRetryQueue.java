@@ -14,6 +14,10 @@ import org.slf4j.LoggerFactory;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.json.Json;
 
 /**
  * Persistent queue of retry records kept as one serialized list under a single settings key. Every
@@ -32,13 +36,13 @@ public final class ScriptRetryQueue {
     }
 
     private List<RetryRecord> deserialize(String data) {
-        lj.b_2 json = lj.b_2.d;
-        return json.b(new kj.f_2<>(RetryRecord.Companion.serializer()), data);
+        Json json = Json.Default;
+        return json.decodeFromString(new ArrayListSerializer<>(RetryRecord.Companion.serializer()), data);
     }
 
     private String serialize(List<RetryRecord> retryRecords) {
-        lj.b_2 json = lj.b_2.d;
-        return json.d(new kj.f_2<>(RetryRecord.Companion.serializer()), retryRecords);
+        Json json = Json.Default;
+        return json.encodeToString(new ArrayListSerializer<>(RetryRecord.Companion.serializer()), retryRecords);
     }
 
     /**
@@ -68,7 +72,7 @@ public final class ScriptRetryQueue {
     }
 
     public final RetryRecord first() {
-        return rh.q_2.U(loadScripts());
+        return CollectionsKt.firstOrNull(loadScripts());
     }
 
     /**
@@ -77,14 +81,14 @@ public final class ScriptRetryQueue {
      */
     public final boolean incrementRetries(RetryRecord script) {
         List<RetryRecord> scripts = loadScripts();
-        Iterator iterator = rh.q_2.C0(scripts).iterator();
+        Iterator iterator = CollectionsKt.withIndex(scripts).iterator();
         Object right = null;
         while (true) {
             if (!iterator.hasNext()) {
                 break;
             }
             Object element = iterator.next();
-            rh.g0_2 it = (rh.g0_2) element;
+            IndexedValue it = (IndexedValue) element;
             RetryRecord record = (RetryRecord) it.b();
             if (Objects.equals(record.getCommand(), script.getCommand())) {
                 if (Arrays.equals(record.getArguments(), script.getArguments())) {
@@ -93,7 +97,7 @@ public final class ScriptRetryQueue {
                 }
             }
         }
-        rh.g0_2 p = (rh.g0_2) right;
+        IndexedValue p = (IndexedValue) right;
         if (p == null) {
             return false;
         }

@@ -1,7 +1,7 @@
 package app.script;
 
-import app.collections.Checks;
-import app.collections.DefaultArgumentsMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Immutable options for one script run; create them with Builder, or use defaultInstance.
@@ -79,7 +79,7 @@ public final class ScriptRunOptions {
      * 64 sets isSendDsReport to true. For example, mask 4 keeps every argument except that the
      * source is named "UserScript".
      */
-    public ScriptRunOptions(ScriptResultCallback scriptResultCallback, ScriptPlayer scriptPlayer, String str, boolean z, boolean z2, boolean z3, boolean z4, int i, DefaultArgumentsMarker defaultArgumentsMarker) {
+    public ScriptRunOptions(ScriptResultCallback scriptResultCallback, ScriptPlayer scriptPlayer, String str, boolean z, boolean z2, boolean z3, boolean z4, int i, DefaultConstructorMarker defaultArgumentsMarker) {
         this((i & 1) != 0 ? NoOpScriptResultCallback.NO_OP : scriptResultCallback, (i & 2) != 0 ? null : scriptPlayer, (i & 4) != 0 ? "UserScript" : str, (i & 8) != 0 ? false : z, (i & 16) != 0 ? false : z2, (i & 32) != 0 ? false : z3, (i & 64) != 0 ? true : z4);
     }
 
@@ -109,7 +109,7 @@ public final class ScriptRunOptions {
          * The handler and sourceName setters reject null; the recorder setter accepts it.
          */
         public void setScriptResultHandler(ScriptResultCallback scriptResultCallback) {
-            Checks.checkParameterNotNull(scriptResultCallback, "<set-?>");
+            Intrinsics.checkNotNullParameter(scriptResultCallback, "<set-?>");
             this.scriptResultHandler = scriptResultCallback;
         }
 
@@ -126,7 +126,7 @@ public final class ScriptRunOptions {
         }
 
         public void setSourceName(String str) {
-            Checks.checkParameterNotNull(str, "<set-?>");
+            Intrinsics.checkNotNullParameter(str, "<set-?>");
             this.sourceName = str;
         }
 
@@ -166,8 +166,8 @@ public final class ScriptRunOptions {
          * Rejects a null handler or sourceName; recorder may be null.
          */
         public Builder(ScriptResultCallback scriptResultHandler, ScriptPlayer recorder, String sourceName, boolean isServerWaitingForReply, boolean isAvoidPackageInstallation, boolean isFailIfAnyCommandFailed, boolean isSendDsReport) {
-            Checks.checkParameterNotNull(scriptResultHandler, "scriptResultHandler");
-            Checks.checkParameterNotNull(sourceName, "sourceName");
+            Intrinsics.checkNotNullParameter(scriptResultHandler, "scriptResultHandler");
+            Intrinsics.checkNotNullParameter(sourceName, "sourceName");
             this.scriptResultHandler = scriptResultHandler;
             this.recorder = recorder;
             this.sourceName = sourceName;
@@ -180,7 +180,7 @@ public final class ScriptRunOptions {
         /**
          * Uses the same mask bits and defaults as the masked ScriptRunOptions constructor.
          */
-        public Builder(ScriptResultCallback scriptResultCallback, ScriptPlayer scriptPlayer, String str, boolean z, boolean z2, boolean z3, boolean z4, int i, DefaultArgumentsMarker defaultArgumentsMarker) {
+        public Builder(ScriptResultCallback scriptResultCallback, ScriptPlayer scriptPlayer, String str, boolean z, boolean z2, boolean z3, boolean z4, int i, DefaultConstructorMarker defaultArgumentsMarker) {
             this((i & 1) != 0 ? NoOpScriptResultCallback.NO_OP : scriptResultCallback, (i & 2) != 0 ? null : scriptPlayer, (i & 4) != 0 ? "UserScript" : str, (i & 8) != 0 ? false : z, (i & 16) != 0 ? false : z2, (i & 32) != 0 ? false : z3, (i & 64) != 0 ? true : z4);
         }
 
@@ -199,7 +199,7 @@ public final class ScriptRunOptions {
         }
 
         public final Builder withScriptResultHandler(ScriptResultCallback scriptResultCallback) {
-            Checks.checkParameterNotNull(scriptResultCallback, "scriptResultHandler");
+            Intrinsics.checkNotNullParameter(scriptResultCallback, "scriptResultHandler");
             this.scriptResultHandler = scriptResultCallback;
             return this;
         }
@@ -215,7 +215,7 @@ public final class ScriptRunOptions {
         }
 
         public final Builder withSourceName(String sourceName) {
-            Checks.checkParameterNotNull(sourceName, "sourceName");
+            Intrinsics.checkNotNullParameter(sourceName, "sourceName");
             this.sourceName = sourceName;
             return this;
         }
@@ -294,8 +294,8 @@ public final class ScriptRunOptions {
          * rejected.
          */
         public final Builder copy(ScriptResultCallback scriptResultHandler, ScriptPlayer recorder, String sourceName, boolean isServerWaitingForReply, boolean isAvoidPackageInstallation, boolean isFailIfAnyCommandFailed, boolean isSendDsReport) {
-            Checks.checkParameterNotNull(scriptResultHandler, "scriptResultHandler");
-            Checks.checkParameterNotNull(sourceName, "sourceName");
+            Intrinsics.checkNotNullParameter(scriptResultHandler, "scriptResultHandler");
+            Intrinsics.checkNotNullParameter(sourceName, "sourceName");
             return new Builder(scriptResultHandler, recorder, sourceName, isServerWaitingForReply, isAvoidPackageInstallation, isFailIfAnyCommandFailed, isSendDsReport);
         }
 
@@ -318,7 +318,7 @@ public final class ScriptRunOptions {
             if (this == obj) {
                 return true;
             }
-            return (obj instanceof Builder) && Checks.areEqual(this.scriptResultHandler, ((Builder) obj).scriptResultHandler) && Checks.areEqual(this.recorder, ((Builder) obj).recorder) && Checks.areEqual(this.sourceName, ((Builder) obj).sourceName) && this.isServerWaitingForReply == ((Builder) obj).isServerWaitingForReply && this.isAvoidPackageInstallation == ((Builder) obj).isAvoidPackageInstallation && this.isFailIfAnyCommandFailed == ((Builder) obj).isFailIfAnyCommandFailed && this.isSendDsReport == ((Builder) obj).isSendDsReport;
+            return (obj instanceof Builder) && Intrinsics.areEqual(this.scriptResultHandler, ((Builder) obj).scriptResultHandler) && Intrinsics.areEqual(this.recorder, ((Builder) obj).recorder) && Intrinsics.areEqual(this.sourceName, ((Builder) obj).sourceName) && this.isServerWaitingForReply == ((Builder) obj).isServerWaitingForReply && this.isAvoidPackageInstallation == ((Builder) obj).isAvoidPackageInstallation && this.isFailIfAnyCommandFailed == ((Builder) obj).isFailIfAnyCommandFailed && this.isSendDsReport == ((Builder) obj).isSendDsReport;
         }
     }
 
@@ -328,7 +328,7 @@ public final class ScriptRunOptions {
         private Companion() {
         }
 
-        public Companion(DefaultArgumentsMarker defaultArgumentsMarker) {
+        public Companion(DefaultConstructorMarker defaultArgumentsMarker) {
             this();
         }
     }

@@ -9,6 +9,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import sms.SmsSenderStorage;
+import kotlin.collections.SetsKt;
 
 /**
  * Processes commands received over SMS.
@@ -21,7 +22,7 @@ public final class SmsCommandProcessor {
      */
     private static final Logger LOGGER = LoggerFactory.getLogger(SmsCommandProcessor.class);
 
-    private static final Set<String> ALLOWED_COMMANDS = rh.t0_2.d("connect -f");
+    private static final Set<String> ALLOWED_COMMANDS = SetsKt.setOf("connect -f");
 
     private final ScriptService scriptService;
     private final SmsSenderStorage senderStorage;

@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import org.slf4j.Logger;
 
-import qh.b0_2;
+import kotlin.UShort;
 
 /**
  * Serial buffer with support for Varint/packInt encoding.
@@ -321,7 +321,7 @@ public final class SerialBuffer {
     public int readUnsignedShort() throws IOException {
         // Version 1 always takes the first byte as the high byte, whatever the littleEndian
         // setting.
-        int result = this.version == 1 ? (((readByte() & BYTE_MASK) << 8) + (readByte() & BYTE_MASK)) : (int) b0_2.b((short) readVarint());
+        int result = this.version == 1 ? (((readByte() & BYTE_MASK) << 8) + (readByte() & BYTE_MASK)) : (int) (short) readVarint();
         return result & SHORT_MASK; /* limits to unsigned number */
     }
 

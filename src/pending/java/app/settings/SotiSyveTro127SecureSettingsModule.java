@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.inject.Inject;
 
-import app.collections.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.modules.DetectorGroup;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
@@ -37,7 +37,7 @@ public final class SotiSyveTro127SecureSettingsModule extends AfwSecureSettingsM
     public SotiSyveTro127SecureSettingsModule(Context context) {
         super();
         // Rejects a null context at construction rather than when the accessor is first used.
-        RuntimeChecks.requireNonNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 

@@ -13,8 +13,8 @@ import app.control.ServiceConnector;
 import enrollment.EnrollmentStatus;
 import snap.enrollment.SnapEnrollmentStatusStorage;
 
-import app.collections.k_2;
-import app.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.snap.install.SnapAppInstallCallback;
 
@@ -41,9 +41,9 @@ import net.quaritor.snap.mcconnect.response.SnapAppInstallStatus;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import qh.e0_2;
+import kotlin.Unit;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
 
 import app.util2.TimeOutFactory;
 
@@ -64,12 +64,12 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
 
     static {
         Logger loggerGetLogger = LoggerFactory.getLogger(SnapServiceConnection.class);
-        t_2.e(loggerGetLogger, "getLogger(...)");
+        Intrinsics.checkNotNullExpressionValue(loggerGetLogger, "getLogger(...)");
         logger = loggerGetLogger;
     }
 
     public static final class Companion {
-        public Companion(k_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -79,11 +79,11 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
 
     @Inject
     public SnapServiceConnection(Context context, TimeOutFactory timeOutFactory, SnapStatusNotifier snapUnifiedEventHandler, SnapEnrollmentStatusStorage snapEnrollmentStorage, MessageBus messageBus) {
-        t_2.f(context, "context");
-        t_2.f(timeOutFactory, "timeOutFactory");
-        t_2.f(snapUnifiedEventHandler, "snapUnifiedEventHandler");
-        t_2.f(snapEnrollmentStorage, "snapEnrollmentStorage");
-        t_2.f(messageBus, "messageBus");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(timeOutFactory, "timeOutFactory");
+        Intrinsics.checkNotNullParameter(snapUnifiedEventHandler, "snapUnifiedEventHandler");
+        Intrinsics.checkNotNullParameter(snapEnrollmentStorage, "snapEnrollmentStorage");
+        Intrinsics.checkNotNullParameter(messageBus, "messageBus");
         super(context, timeOutFactory);
         this.eventHandler = snapUnifiedEventHandler;
         this.enrollmentStorage = snapEnrollmentStorage;
@@ -142,7 +142,7 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
     }
 
     public final void updateAppDetails(SnapAppDetails snapAppDetails) throws RemoteException {
-        t_2.f(snapAppDetails, "snapAppDetails");
+        Intrinsics.checkNotNullParameter(snapAppDetails, "snapAppDetails");
         getSnapService().updateAppDetails(snapAppDetails);
     }
 
@@ -151,7 +151,7 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
     }
 
     /**
-     * A failed response is logged at debug level and yields q_2.l() instead of an exception; only
+     * A failed response is logged at debug level and yields CollectionsKt.emptyList() instead of an exception; only
      * binder errors propagate.
      */
     public final List<SnapAppDetails> getInstalledSnapApps() throws RemoteException {
@@ -161,11 +161,11 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
         }
         AIDLResponseError error = response.getError();
         logger.debug("Failed to fetch snap installation list. Error: " + (error != null ? error.getMessage() : null));
-        return q_2.l();
+        return CollectionsKt.emptyList();
     }
 
     public final void applyLockdownProfile(LockdownProfilePayload lockdownProfilePayload) throws RemoteException {
-        t_2.f(lockdownProfilePayload, "lockdownProfilePayload");
+        Intrinsics.checkNotNullParameter(lockdownProfilePayload, "lockdownProfilePayload");
         getSnapService().applyLockdownProfile(lockdownProfilePayload);
     }
 
@@ -174,7 +174,7 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
     }
 
     public final SnapAppDetails getAppDetails(String appGuid) throws RemoteException {
-        t_2.f(appGuid, "appGuid");
+        Intrinsics.checkNotNullParameter(appGuid, "appGuid");
         return getSnapService().getAppDetails(appGuid);
     }
 
@@ -183,7 +183,7 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
      * failed query. versionId is passed on unchecked.
      */
     public final boolean isAppInstalled(String appGuid, String versionId) throws RemoteException {
-        t_2.f(appGuid, "appGuid");
+        Intrinsics.checkNotNullParameter(appGuid, "appGuid");
         IsSnapAppInstalledResponse response = getSnapService().isAppInstalled(appGuid, versionId);
         if (response.isSuccess()) {
             return response.getResult();
@@ -196,14 +196,14 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
      * versionId, appGuid.
      */
     public final void reportEvent(String appGuid, String versionId, String eventData) throws RemoteException {
-        t_2.f(versionId, "versionId");
-        t_2.f(eventData, "eventData");
+        Intrinsics.checkNotNullParameter(versionId, "versionId");
+        Intrinsics.checkNotNullParameter(eventData, "eventData");
         getSnapService().reportEvent(eventData, versionId, appGuid);
     }
 
     public final void applyAppLists(List<SnapAppDetails> snapAppList, List<SnapAppDetails> disabledAppList) throws RemoteException {
-        t_2.f(snapAppList, "snapAppList");
-        t_2.f(disabledAppList, "disabledAppList");
+        Intrinsics.checkNotNullParameter(snapAppList, "snapAppList");
+        Intrinsics.checkNotNullParameter(disabledAppList, "disabledAppList");
         getSnapService().applyAppLists(snapAppList, disabledAppList);
     }
 
@@ -217,9 +217,9 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
 
     @Override
     protected LockdownService getFromBinder(IBinder binder) {
-        t_2.f(binder, "binder");
+        Intrinsics.checkNotNullParameter(binder, "binder");
         LockdownService lockdownService = LockdownService.LockdownStub.asInterface(binder);
-        t_2.e(lockdownService, "asInterface(...)");
+        Intrinsics.checkNotNullExpressionValue(lockdownService, "asInterface(...)");
         return lockdownService;
     }
 
@@ -232,7 +232,7 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
             Intent intent = new Intent("net.quaritor.snap.MCLockdownService");
             intent.setPackage("net.quaritor.snap");
             LockdownService lockdownService = getService(intent);
-            t_2.e(lockdownService, "getService(...)");
+            Intrinsics.checkNotNullExpressionValue(lockdownService, "getService(...)");
             return lockdownService;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -259,14 +259,14 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
      * failure alike.
      */
     public final class EnrollmentCallback extends LockdownStateCallback.LockdownStateCallbackStub {
-        private static final e0_2 requestDeviceInfoAfterEnrolled(SnapServiceConnection snapServiceConnection) {
+        private static final Unit requestDeviceInfoAfterEnrolled(SnapServiceConnection snapServiceConnection) {
             SnapServiceConnection.access$sendDeviceInfoRequest(snapServiceConnection);
-            return e0_2.a;
+            return Unit.INSTANCE;
         }
 
-        private static final e0_2 requestDeviceInfoAfterFailure(SnapServiceConnection snapServiceConnection) {
+        private static final Unit requestDeviceInfoAfterFailure(SnapServiceConnection snapServiceConnection) {
             SnapServiceConnection.access$sendDeviceInfoRequest(snapServiceConnection);
-            return e0_2.a;
+            return Unit.INSTANCE;
         }
 
         /**

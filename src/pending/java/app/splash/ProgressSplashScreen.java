@@ -3,16 +3,18 @@ package app.splash;
 import android.app.Activity;
 import android.widget.TextView;
 
-import app.collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import net.quaritor.mobicontrol.core.R;
 
-import qh.e0_2;
-import qh.q_2;
+import kotlin.Unit;
+import kotlin.Result;
 
-import ui.p_2;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
-import wh.f_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
 /**
  * Splash screen that shows progress dots animation.
@@ -47,26 +49,26 @@ public final class ProgressSplashScreen implements SplashScreen {
     }
 
     @Override
-    public Object awaitCompletion(final f_2<? super e0_2> continuation) {
-        // Only the isCancelled state of p_2 gates whether the task starts.
-        p_2 cancellable = new p_2<>(xh.b_2.d(continuation), 1);
-        cancellable.F();
+    public Object awaitCompletion(final Continuation<? super Unit> continuation) {
+        // Only the isCancelled state of CancellableContinuationImpl gates whether the task starts.
+        CancellableContinuationImpl cancellable = new CancellableContinuationImpl<>(IntrinsicsKt.intercepted(continuation), 1);
+        cancellable.initCancellability();
         if (!cancellable.isCancelled()) {
             // AsyncTask allows a single execute, so a second awaitCompletion on the same instance
             // throws.
             getTask().execute();
-            q_2.a_2 companion = q_2.Companion;
-            // Resumes immediately with e0_2.a, so the caller does not wait for the animation to
+            Result.Companion companion = Result.Companion;
+            // Resumes immediately with Unit.INSTANCE, so the caller does not wait for the animation to
             // finish.
-            cancellable.resumeWith(q_2.constructor_impl(e0_2.a));
+            cancellable.resumeWith(Unit.INSTANCE);
         }
-        Object result2 = cancellable.y();
-        if (result2 == xh.b_2.g()) {
-            yh.h_2.c(continuation);
+        Object result2 = cancellable.getResult();
+        if (result2 == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            DebugProbesKt.probeCoroutineSuspended(continuation);
         }
 
-        // The marker from xh.b_2.g() is passed through; any other result becomes e0_2.a.
-        return result2 == xh.b_2.g() ? result2 : e0_2.a;
+        // The marker from IntrinsicsKt.getCOROUTINE_SUSPENDED() is passed through; any other result becomes Unit.INSTANCE.
+        return result2 == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result2 : Unit.INSTANCE;
     }
 
     private ProgressDotsTask getTask() {
@@ -77,7 +79,7 @@ public final class ProgressSplashScreen implements SplashScreen {
         private ProgressSplashScreenCompanion() {
         }
 
-        public /* synthetic */ ProgressSplashScreenCompanion(k_2 defaultConstructorMarker) {
+        public /* synthetic */ ProgressSplashScreenCompanion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -1,8 +1,8 @@
 package app.splash;
 
-import qh.e0_2;
+import kotlin.Unit;
 
-import wh.f_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Contract for splash screen behavior.
@@ -16,5 +16,5 @@ public interface SplashScreen {
     /**
      * Starts the splash progress; returns Unit or the coroutine suspension marker.
      */
-    Object awaitCompletion(f_2<? super e0_2> block);
+    Object awaitCompletion(Continuation<? super Unit> block);
 }

@@ -7,9 +7,9 @@ import certcheck.SslErrorType;
 
 import java.util.Map;
 
-import qh.t_2;
+import kotlin.TuplesKt;
 
-import rh.m0_2;
+import kotlin.collections.MapsKt;
 
 /**
  * Android SslError to {@link SslErrorType} Error type mapper
@@ -47,13 +47,7 @@ public final class SslErrorMapper {
         COMPANION = companion;
         // Each Android SslError constant maps to the SslErrorType of the same name. A new flag
         // needs an entry here, or it is reported as SSL_UNKNOWN.
-        SSL_ERROR_MAP = m0_2.l(
-                t_2.a(SslError.SSL_NOTYETVALID, SslErrorType.SSL_NOTYETVALID),
-                t_2.a(SslError.SSL_EXPIRED, SslErrorType.SSL_EXPIRED),
-                t_2.a(SslError.SSL_IDMISMATCH, SslErrorType.SSL_IDMISMATCH),
-                t_2.a(SslError.SSL_UNTRUSTED, SslErrorType.SSL_UNTRUSTED),
-                t_2.a(SslError.SSL_DATE_INVALID, SslErrorType.SSL_DATE_INVALID),
-                t_2.a(SslError.SSL_INVALID, SslErrorType.SSL_INVALID));
+        SSL_ERROR_MAP = MapsKt.mapOf(TuplesKt.to(SslError.SSL_NOTYETVALID, SslErrorType.SSL_NOTYETVALID), TuplesKt.to(SslError.SSL_EXPIRED, SslErrorType.SSL_EXPIRED), TuplesKt.to(SslError.SSL_IDMISMATCH, SslErrorType.SSL_IDMISMATCH), TuplesKt.to(SslError.SSL_UNTRUSTED, SslErrorType.SSL_UNTRUSTED), TuplesKt.to(SslError.SSL_DATE_INVALID, SslErrorType.SSL_DATE_INVALID), TuplesKt.to(SslError.SSL_INVALID, SslErrorType.SSL_INVALID));
     }
 
     public static final Companion COMPANION;

@@ -1,22 +1,22 @@
 package app.status;
 
-import zh.EnumEntries;
-import zh.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum OutcomeCode {
     SUCCESS,
     FAILURE,
     RETRY;
 
-    public static EnumEntries<OutcomeCode> getEntries() {
+    public static kotlin.enums.EnumEntries<OutcomeCode> getEntries() {
         return $ENTRIES;
     }
 
     static {
         // The entries come from values(), so they keep declaration order: SUCCESS, FAILURE, RETRY.
         OutcomeCode[] $values = values();
-        $ENTRIES = EnumEntriesFactory.enumEntries($values);
+        $ENTRIES = EnumEntriesKt.enumEntries($values);
     }
 
-    private static final EnumEntries $ENTRIES;
+    private static final kotlin.enums.EnumEntries $ENTRIES;
 }

@@ -13,6 +13,8 @@ import java.io.InputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 
 /**
  * 
@@ -63,19 +65,19 @@ implements UriCopier {
             Throwable outputError = null;
             try {
                 logger.debug("bytesCopied = {}", inputStream != null
-                    ? Long.valueOf(di.a_2.b(inputStream, fileOutput, 0, 2, null)) : null);
+                    ? Long.valueOf(ByteStreamsKt.copyTo(inputStream, fileOutput, 8192)) : null);
             } catch (Throwable e) {
                 outputError = e;
                 throw e;
             } finally {
                 // The output stream is closed before the input stream.
-                di.b_2.a(fileOutput, outputError);
+                CloseableKt.closeFinally(fileOutput, outputError);
             }
         } catch (Throwable e) {
             inputError = e;
             throw e;
         } finally {
-            di.b_2.a(inputStream, inputError);
+            CloseableKt.closeFinally(inputStream, inputError);
         }
     }
 

@@ -6,6 +6,8 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.collections.ArraysKt;
+import kotlin.text.Regex;
 
 /**
  * Base {@link TetheringManager} backed by {@link ConnectivityManager}.
@@ -49,7 +51,7 @@ public abstract class ConnectivityTetheringManager implements TetheringManager {
 
             // Only the first matching tethered interface is untethered per call; any others stay
             // tethered.
-            String matchingInterface = Companion.matchInterface(companion, rh.j_2.f(tetheredIfaces), interfaceRegexs);
+            String matchingInterface = Companion.matchInterface(companion, ArraysKt.asList(tetheredIfaces), interfaceRegexs);
 
             // An empty name is treated the same as no match.
             if (matchingInterface != null && matchingInterface.length() > 0) {
@@ -67,7 +69,7 @@ public abstract class ConnectivityTetheringManager implements TetheringManager {
             Companion companion = ConnectivityTetheringManager.companion;
             String[] tetheredInterfaces = this.connectivityManager.getTetheredIfaces();
 
-            String matchingInterface = Companion.matchInterface(companion, rh.j_2.f(tetheredInterfaces), getTetherableInterfaces());
+            String matchingInterface = Companion.matchInterface(companion, ArraysKt.asList(tetheredInterfaces), getTetherableInterfaces());
 
             // True when no tethered interface matches, including a null or empty result.
             return matchingInterface == null || matchingInterface.length() == 0;
@@ -99,7 +101,7 @@ public abstract class ConnectivityTetheringManager implements TetheringManager {
         private final String findMatchingInterface(List<String> interfaces, List<String> expressions) {
             for (String iface : interfaces) {
                 for (String regex : expressions) {
-                    if (regex != null && regex.length() != 0 && new ri.q_2(regex).matches(iface)) {
+                    if (regex != null && regex.length() != 0 && new Regex(regex).matches(iface)) {
                         return iface;
                     }
                 }

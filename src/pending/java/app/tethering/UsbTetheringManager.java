@@ -3,6 +3,7 @@ package app.tethering;
 import android.net.ConnectivityManager;
 
 import java.util.List;
+import kotlin.collections.ArraysKt;
 
 /**
  * Tethering manager for USB tetherable interfaces.
@@ -18,6 +19,6 @@ public abstract class UsbTetheringManager extends ConnectivityTetheringManager {
         String[] tetherableUsbRegexs = getConnectivityManager().getTetherableUsbRegexs();
 
         // An empty result makes isTetheringActive false and untetherInterfaces a no-op.
-        return rh.j_2.f(tetherableUsbRegexs);
+        return ArraysKt.asList(tetherableUsbRegexs);
     }
 }

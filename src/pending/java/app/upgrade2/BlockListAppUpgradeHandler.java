@@ -11,8 +11,9 @@ import net.quaritor.mobicontrol.settingscontrol.SecureSettingsManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rh.q_2;
-import rh.t0_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Reads the current colon-separated list from the "block_install_pkgs" system setting. The
@@ -33,7 +34,7 @@ public abstract class BlockListAppUpgradeHandler implements AppUpgradeHandler{
     }
 
     private Set<String> readBlockList(){
-        // Either a null setting or a null split result falls back to t0_2.e().
+        // Either a null setting or a null split result falls back to SetsKt.emptySet().
         String currentList = settingsManager.readSystemSettingString(BLOCK_LIST_SETTING);
 
         if(currentList != null){
@@ -43,7 +44,7 @@ public abstract class BlockListAppUpgradeHandler implements AppUpgradeHandler{
                 return packageSet;
         }
 
-        return t0_2.e();
+        return SetsKt.emptySet();
     }
 
     private Set<String> removeEmptyPackages(Set<String> list){
@@ -53,19 +54,15 @@ public abstract class BlockListAppUpgradeHandler implements AppUpgradeHandler{
             if (pkg.length() > 0)
                 nonEmpty.add(pkg);
         }
-        return q_2.z0(nonEmpty);
+        return CollectionsKt.toSet(nonEmpty);
     }
 
     private String joinPackages(Set<String> blackList){
-        return q_2.a0(
-                blackList, ":", null, null, 0, null, null, 62, null
-        );
+        return CollectionsKt.joinToString(blackList, ":", "", "", -1, "...", null);
     }
 
     private Set<String> splitPackages(String list, String separator){
-        return q_2.z0(
-                ri.t_2.G0(list, new String[]{separator}, false, 0, 6, null)
-        );
+        return CollectionsKt.toSet(StringsKt.split(list, new String[]{separator}, false, 0));
     }
 
     // Stores the colon-separated block list on the device.
@@ -73,7 +70,7 @@ public abstract class BlockListAppUpgradeHandler implements AppUpgradeHandler{
 
     @Override
     public boolean enable(String listToRemove){
-        Set<String> currentList = q_2.z0(readBlockList());
+        Set<String> currentList = CollectionsKt.toSet(readBlockList());
 
         LOG.debug("Enable app upgrade for : {}", listToRemove);
 
@@ -85,24 +82,24 @@ public abstract class BlockListAppUpgradeHandler implements AppUpgradeHandler{
                 result.add(pkg);
         }
 
-        return applyBlockList(joinPackages(removeEmptyPackages(q_2.z0(result))));
+        return applyBlockList(joinPackages(removeEmptyPackages(CollectionsKt.toSet(result))));
     }
 
     @Override
     public boolean disable(String newList) {
         // Empty input fails before the setting is read. Otherwise the given names are combined
-        // with the current list by t0_2.k.
+        // with the current list by SetsKt.plus.
         if (newList.length() == 0){
             LOG.debug("Failed to disable app upgrade: no packages found");
             return false;
         }
-        Set<String> currentList = q_2.z0(readBlockList());
+        Set<String> currentList = CollectionsKt.toSet(readBlockList());
         LOG.debug("Disable app upgrade for : {}", newList);
 
         Set<String> packagesToUpdate = splitPackages(newList, ",");
 
         return applyBlockList(joinPackages(
-                removeEmptyPackages(t0_2.k(currentList, packagesToUpdate))
+                removeEmptyPackages(SetsKt.plus(currentList, packagesToUpdate))
         ));
     }
 

@@ -7,6 +7,11 @@ import com.google.inject.Inject;
 
 import java.io.File;
 import java.util.Map;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps the Android/data and Android/obb folders under the external storage root to the pending
@@ -23,13 +28,13 @@ public final class AndroidFolderPermissions implements FolderPermissionProvider 
 
     @Inject
     public AndroidFolderPermissions(final DirectoryProvider directoryPathRetriever) {
-        ii.t_2.f(directoryPathRetriever, "directoryPathRetriever");
+        Intrinsics.checkNotNullParameter(directoryPathRetriever, "directoryPathRetriever");
         this.pathRetriever = directoryPathRetriever;
     }
 
     private final String absolutePathOf(final String stringStorage) {
         String stringStorage2 = new File(pathRetriever.getExternalStorageRoot(), stringStorage).getAbsolutePath();
-        ii.t_2.e(stringStorage2, "getAbsolutePath(...)");
+        Intrinsics.checkNotNullExpressionValue(stringStorage2, "getAbsolutePath(...)");
         return stringStorage2;
     }
 
@@ -39,9 +44,9 @@ public final class AndroidFolderPermissions implements FolderPermissionProvider 
      */
     private final String relativePathOf(final String stringStorage) {
         String stringStorage2 = new File(pathRetriever.getExternalStorageRoot(), stringStorage).getAbsolutePath();
-        ii.t_2.e(stringStorage2, "getAbsolutePath(...)");
+        Intrinsics.checkNotNullExpressionValue(stringStorage2, "getAbsolutePath(...)");
         String substring = stringStorage2.substring(1);
-        ii.t_2.e(substring, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
         return substring;
     }
 
@@ -49,19 +54,19 @@ public final class AndroidFolderPermissions implements FolderPermissionProvider 
     public Map<String, PendingActionType> getFolderPermissions() {
         // Each folder appears twice, with and without the leading slash, so either form of the
         // path maps to the same grant action.
-        qh.p_2[] pairs = new qh.p_2[4];
-        pairs[0] = qh.t_2.a(absolutePathOf(DATA_FOLDER), PendingActionType.ANDROID_DATA_FOLDER_PERMISSION_GRANT);
-        pairs[1] = qh.t_2.a(absolutePathOf(OBB_FOLDER), PendingActionType.ANDROID_OBB_FOLDER_PERMISSION_GRANT);
-        pairs[2] = qh.t_2.a(relativePathOf(DATA_FOLDER), PendingActionType.ANDROID_DATA_FOLDER_PERMISSION_GRANT);
-        pairs[3] = qh.t_2.a(relativePathOf(OBB_FOLDER), PendingActionType.ANDROID_OBB_FOLDER_PERMISSION_GRANT);
-        return rh.m0_2.l(pairs);
+        Pair[] pairs = new Pair[4];
+        pairs[0] = TuplesKt.to(absolutePathOf(DATA_FOLDER), PendingActionType.ANDROID_DATA_FOLDER_PERMISSION_GRANT);
+        pairs[1] = TuplesKt.to(absolutePathOf(OBB_FOLDER), PendingActionType.ANDROID_OBB_FOLDER_PERMISSION_GRANT);
+        pairs[2] = TuplesKt.to(relativePathOf(DATA_FOLDER), PendingActionType.ANDROID_DATA_FOLDER_PERMISSION_GRANT);
+        pairs[3] = TuplesKt.to(relativePathOf(OBB_FOLDER), PendingActionType.ANDROID_OBB_FOLDER_PERMISSION_GRANT);
+        return MapsKt.mapOf(pairs);
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(ii.k_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

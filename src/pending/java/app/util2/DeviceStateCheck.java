@@ -3,6 +3,7 @@ package app.util2;
 import android.content.Context;
 
 import com.google.inject.Inject;
+import kotlin.jvm.internal.Intrinsics;
 
 @SuppressWarnings({"squid:MaximumInheritanceDepth", "PMD.LongVariable"})
 public final class DeviceStateCheck implements CompletionCheck {
@@ -11,7 +12,7 @@ public final class DeviceStateCheck implements CompletionCheck {
 
     @Inject
     public DeviceStateCheck(final Context context) {
-        ii.t_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 

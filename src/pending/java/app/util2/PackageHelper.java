@@ -9,6 +9,7 @@ import packaging.InvalidPackageException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.text.StringsKt;
 
 public class PackageHelper implements PackageInspector
 {
@@ -92,9 +93,9 @@ public class PackageHelper implements PackageInspector
 
 	protected final String normalizePackageName(String packageName)
 	{
-		// Null, or a name rejected by ri.t_2.g0, becomes null. Callers turn that into false, an
+		// Null, or a name rejected by StringsKt.isBlank, becomes null. Callers turn that into false, an
 		// exception or null.
-		if ((packageName == null) || ri.t_2.g0(packageName))
+		if ((packageName == null) || StringsKt.isBlank(packageName))
 		{
 			LOG.debug("Package name is not valid. Skipping...");
 			return null;

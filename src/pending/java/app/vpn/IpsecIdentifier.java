@@ -13,7 +13,7 @@ public final class IpsecIdentifier extends VpnProfileBase {
 
     public IpsecIdentifier(String ipsecIdentifier) {
         super(IPSEC_TYPE);
-        Intrinsics.f(ipsecIdentifier, "ipsecIdentifier");
+        Intrinsics.checkNotNullParameter(ipsecIdentifier, "ipsecIdentifier");
         this.ipsecIdentifier = ipsecIdentifier;
     }
 

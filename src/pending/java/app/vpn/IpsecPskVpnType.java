@@ -1,6 +1,6 @@
 package app.vpn;
 
-import app.collections.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * IPsec pre-shared key type. The identifier, IPsec identifier and key must all be non-null.
@@ -13,9 +13,9 @@ public class IpsecPskVpnType extends VpnProfileBase {
         super(identifier);
         // This check runs after super, so the base class receives the identifier before it is
         // checked.
-        ParameterChecks.checkParameterNotNull(identifier, "type");
-        ParameterChecks.checkParameterNotNull(ipsecIdentifier, "ipsecIdentifier");
-        ParameterChecks.checkParameterNotNull(ipsecPsk, "ipsecPsk");
+        Intrinsics.checkNotNullParameter(identifier, "type");
+        Intrinsics.checkNotNullParameter(ipsecIdentifier, "ipsecIdentifier");
+        Intrinsics.checkNotNullParameter(ipsecPsk, "ipsecPsk");
         this.ipsecIdentifier = ipsecIdentifier;
         this.ipsecPsk = ipsecPsk;
     }

@@ -14,6 +14,7 @@ import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import kotlin.io.encoding.Base64;
 
 /**
  * Decodes barcode blocks that were encrypted with AES.
@@ -110,8 +111,8 @@ public abstract class AesDecoder extends BarcodeDecoder {
         try {
             derivedKey = deriveKey(password, getKeyBits());
 
-            byte[] ciphertext = ei.a_2.f.w(ei.a_2.b_2.PRESENT_OPTIONAL)
-                    .g(base64Encoded, 0, base64Encoded.length());
+            byte[] ciphertext = Base64.Default.withPadding(Base64.PaddingOption.PRESENT_OPTIONAL)
+                    .decode(base64Encoded, 0, base64Encoded.length());
 
             SecretKeySpec keySpec = new SecretKeySpec(derivedKey, getTransformation());
             Cipher cipher = Cipher.getInstance(getTransformation());

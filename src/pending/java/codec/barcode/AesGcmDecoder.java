@@ -3,8 +3,8 @@ package codec.barcode;
 import com.google.inject.Inject;
 
 import eventlog.EventLogger;
-import rh.j_2;
-import rh.q_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.List;
@@ -26,20 +26,20 @@ public final class AesGcmDecoder extends AesDecoder {
     @Override
     protected byte[] prepareCiphertext(byte[] data) {
 
-        List<Byte> ciphertext = j_2.H(data, 12);
+        List<Byte> ciphertext = ArraysKt.drop(data, 12);
 
         // Reorders the 16-byte authentication tag relative to the rest of the ciphertext.
-        List<Byte> tag = q_2.N(ciphertext, 16);
-        List<Byte> message = q_2.o0(ciphertext, 16);
+        List<Byte> tag = CollectionsKt.drop(ciphertext, 16);
+        List<Byte> message = CollectionsKt.take(ciphertext, 16);
 
-        List<Byte> reordered = q_2.f0(tag, message);
-        return q_2.q0(reordered);
+        List<Byte> reordered = CollectionsKt.plus(tag, message);
+        return CollectionsKt.toByteArray(reordered);
     }
 
     @Override
     protected AlgorithmParameterSpec buildParams(byte[] data) {
         // The first 12 bytes of the data are used as the nonce.
-        byte[] salt = q_2.q0(j_2.g0(data, 12));
+        byte[] salt = CollectionsKt.toByteArray(ArraysKt.take(data, 12));
 
         // 128-bit authentication tag.
         return new GCMParameterSpec(128, salt);

@@ -6,6 +6,7 @@ import app.util2.Password;
 import eventlog.EventLogger;
 
 import java.nio.charset.StandardCharsets;
+import kotlin.io.encoding.Base64;
 
 public class BlockDecoder extends BarcodeDecoder {
 
@@ -71,7 +72,7 @@ public class BlockDecoder extends BarcodeDecoder {
 
         if (data.getMode() == TextEncoding.CODE_UTF8.getCode()) {
             byte[] encoded = resultText.getBytes(StandardCharsets.UTF_8);
-            byte[] bytes = ei.a_2.f.w(ei.a_2.b_2.PRESENT_OPTIONAL).h(encoded, 0, encoded.length);
+            byte[] bytes = Base64.Default.withPadding(Base64.PaddingOption.PRESENT_OPTIONAL).decode(encoded, 0, encoded.length);
             resultText = new String(bytes);
         }
 

@@ -6,9 +6,10 @@ import app.settings.SettingsStorage;
 import comm.messages.CommMessageSender;
 import comm.messages.FileBlockMsg;
 import contentlibrary.ContentLibraryDownloader;
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Map;
-import ui.p0_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.channels.Channel;
 
 public final class ContentDownloader extends BaseFileSaver {
    private final ContentLibraryDownloader contentLibraryDownloader;
@@ -19,23 +20,23 @@ public final class ContentDownloader extends BaseFileSaver {
       CommMessageSender commMessageSender,
       Map<String, FileSaver> fileSaverMap,
       SettingsStorage settingsStorage,
-      p0_2 coroutineScope,
-      wi.g_2<MessageView> blockChannel,
+      CoroutineScope coroutineScope,
+      Channel<MessageView> blockChannel,
       FileBlockMsg message,
       ContentLibraryDownloader contentLibraryDownloader,
       FileDownloadNotifier packageFileDownloadCompleteNotifier
    ) {
-      t_2.f(messageBus, "messageBus");
-      t_2.f(commMessageSender, "commMessageSender");
-      t_2.f(fileSaverMap, "fileSaverMap");
-      t_2.f(settingsStorage, "settingsStorage");
-      t_2.f(coroutineScope, "coroutineScope");
-      t_2.f(blockChannel, "blockChannel");
-      t_2.f(message, "message");
-      t_2.f(contentLibraryDownloader, "contentLibraryDownloader");
-      t_2.f(packageFileDownloadCompleteNotifier, "packageFileDownloadCompleteNotifier");
+      Intrinsics.checkNotNullParameter(messageBus, "messageBus");
+      Intrinsics.checkNotNullParameter(commMessageSender, "commMessageSender");
+      Intrinsics.checkNotNullParameter(fileSaverMap, "fileSaverMap");
+      Intrinsics.checkNotNullParameter(settingsStorage, "settingsStorage");
+      Intrinsics.checkNotNullParameter(coroutineScope, "coroutineScope");
+      Intrinsics.checkNotNullParameter(blockChannel, "blockChannel");
+      Intrinsics.checkNotNullParameter(message, "message");
+      Intrinsics.checkNotNullParameter(contentLibraryDownloader, "contentLibraryDownloader");
+      Intrinsics.checkNotNullParameter(packageFileDownloadCompleteNotifier, "packageFileDownloadCompleteNotifier");
       String tmpFileName = message.getTempFileName();
-      t_2.e(tmpFileName, "getTmpFileName(...)");
+      Intrinsics.checkNotNullExpressionValue(tmpFileName, "getTmpFileName(...)");
       super(tmpFileName, settingsStorage, messageBus, commMessageSender, fileSaverMap, coroutineScope, blockChannel, packageFileDownloadCompleteNotifier);
       this.message = message;
       this.contentLibraryDownloader = contentLibraryDownloader;
@@ -45,7 +46,7 @@ public final class ContentDownloader extends BaseFileSaver {
    @Override
    protected void finishTransfer(MessageView block, long totalBlockCount) {
       try {
-         t_2.f(block, "block");
+         Intrinsics.checkNotNullParameter(block, "block");
          if (block.getBlockLength() <= 0) {
             return;
          }
@@ -53,7 +54,7 @@ public final class ContentDownloader extends BaseFileSaver {
          ContentLibraryDownloader downloader = this.contentLibraryDownloader;
          long offset = this.getBlockOffset(block);
          byte[] data = block.getData();
-         t_2.e(data, "getData(...)");
+         Intrinsics.checkNotNullExpressionValue(data, "getData(...)");
          downloader.onBlockReceived(offset, data, block.getBlockLength(), isComplete);
          super.finishTransfer(block, totalBlockCount);
       } catch (Throwable thrown) {
@@ -63,7 +64,7 @@ public final class ContentDownloader extends BaseFileSaver {
 
    @Override
    protected void logWriteError(Exception e) {
-      t_2.f(e, "e");
+      Intrinsics.checkNotNullParameter(e, "e");
       String errorMessage = e.getMessage();
       String reason = errorMessage != null ? errorMessage : "Download terminated unexpectedly";
       this.contentLibraryDownloader.onDownloadFailed(this.message.getBlockLength(), reason);

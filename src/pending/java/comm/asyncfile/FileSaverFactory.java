@@ -11,11 +11,13 @@ import comm.messages.FileBlockMsg;
 import contentlibrary.ContentLibraryDownloader;
 import contentlibrary.ContentLibraryVersionChecker;
 import eventlog.EventLogger;
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Map;
 import strings.StringRetriever;
-import ui.q0_2;
-import ui.x2_2;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.ChannelKt;
 
 public class FileSaverFactory {
    private final MessageBus messageBus;
@@ -44,17 +46,17 @@ public class FileSaverFactory {
       CatalogSource dispatcherProvider,
       FileDownloadNotifier packageFileDownloadCompleteNotifier
    ) {
-      t_2.f(stringRetriever, "stringRetriever");
-      t_2.f(environment, "environment");
-      t_2.f(journal, "journal");
-      t_2.f(messageBus, "messageBus");
-      t_2.f(commMessageSender, "commMessageSender");
-      t_2.f(fileSaverHelper, "fileSaverHelper");
-      t_2.f(contentLibraryUtils, "contentLibraryUtils");
-      t_2.f(contentLibraryDownloader, "contentLibraryDownloader");
-      t_2.f(settingsStorage, "settingsStorage");
-      t_2.f(dispatcherProvider, "dispatcherProvider");
-      t_2.f(packageFileDownloadCompleteNotifier, "packageFileDownloadCompleteNotifier");
+      Intrinsics.checkNotNullParameter(stringRetriever, "stringRetriever");
+      Intrinsics.checkNotNullParameter(environment, "environment");
+      Intrinsics.checkNotNullParameter(journal, "journal");
+      Intrinsics.checkNotNullParameter(messageBus, "messageBus");
+      Intrinsics.checkNotNullParameter(commMessageSender, "commMessageSender");
+      Intrinsics.checkNotNullParameter(fileSaverHelper, "fileSaverHelper");
+      Intrinsics.checkNotNullParameter(contentLibraryUtils, "contentLibraryUtils");
+      Intrinsics.checkNotNullParameter(contentLibraryDownloader, "contentLibraryDownloader");
+      Intrinsics.checkNotNullParameter(settingsStorage, "settingsStorage");
+      Intrinsics.checkNotNullParameter(dispatcherProvider, "dispatcherProvider");
+      Intrinsics.checkNotNullParameter(packageFileDownloadCompleteNotifier, "packageFileDownloadCompleteNotifier");
       super();
       this.stringRetriever = stringRetriever;
       this.environment = environment;
@@ -75,8 +77,8 @@ public class FileSaverFactory {
          this.commMessageSender,
          fileSaverMap,
          this.settingsStorage,
-         q0_2.a(x2_2.b(null, 1, null).plus(this.dispatcherProvider.unavailableCatalog())),
-         wi.j_2.b(Integer.MAX_VALUE, null, null, 6, null),
+         CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(this.dispatcherProvider.unavailableCatalog())),
+         ChannelKt.Channel(Integer.MAX_VALUE, BufferOverflow.SUSPEND, null),
          message,
          this.contentLibraryDownloader,
          this.packageFileDownloadCompleteNotifier
@@ -90,8 +92,8 @@ public class FileSaverFactory {
          fileSaverMap,
          this.settingsStorage,
          message,
-         q0_2.a(x2_2.b(null, 1, null).plus(this.dispatcherProvider.unavailableCatalog())),
-         wi.j_2.b(Integer.MAX_VALUE, null, null, 6, null),
+         CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(this.dispatcherProvider.unavailableCatalog())),
+         ChannelKt.Channel(Integer.MAX_VALUE, BufferOverflow.SUSPEND, null),
          this.stringRetriever,
          this.environment,
          this.journal,
@@ -102,9 +104,9 @@ public class FileSaverFactory {
    }
 
    public final FileSaver createSaver(RandomAccessFileManager randomAccessFileManager, Map<String, FileSaver> fileSaverMap, FileBlockMsg message) {
-      t_2.f(randomAccessFileManager, "randomAccessFileManager");
-      t_2.f(fileSaverMap, "fileSaverMap");
-      t_2.f(message, "message");
+      Intrinsics.checkNotNullParameter(randomAccessFileManager, "randomAccessFileManager");
+      Intrinsics.checkNotNullParameter(fileSaverMap, "fileSaverMap");
+      Intrinsics.checkNotNullParameter(message, "message");
       return this.isContentLibraryMessage(message)
          ? this.createContentDownloader(message, fileSaverMap)
          : this.createPackageInstaller(message, fileSaverMap, randomAccessFileManager);

@@ -8,16 +8,19 @@ import app.util2.FilePermission;
 import comm.messages.CommMessageSender;
 import comm.messages.FileBlockMsg;
 import eventlog.EventLogger;
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import qh.e0_2;
-import qh.r_2;
+import kotlin.Unit;
+import kotlin.ResultKt;
 import strings.StringKey;
 import strings.StringRetriever;
-import ui.p0_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Result;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.channels.Channel;
 
 public final class PackageInstaller2 extends BaseFileSaver {
    private final RandomAccessFileManager randomAccessFileManager;
@@ -35,8 +38,8 @@ public final class PackageInstaller2 extends BaseFileSaver {
       Map<String, FileSaver> fileSaverMap,
       SettingsStorage settingsStorage,
       FileBlockMsg message,
-      p0_2 coroutineScope,
-      wi.g_2<MessageView> blockChannel,
+      CoroutineScope coroutineScope,
+      Channel<MessageView> blockChannel,
       StringRetriever stringRetriever,
       PathProvider environment,
       EventLogger journal,
@@ -44,21 +47,21 @@ public final class PackageInstaller2 extends BaseFileSaver {
       RandomAccessFileManager randomAccessFileManager,
       FileDownloadNotifier packageFileDownloadCompleteNotifier
    ) {
-      t_2.f(messageBus, "messageBus");
-      t_2.f(commMessageSender, "commMessageSender");
-      t_2.f(fileSaverMap, "fileSaverMap");
-      t_2.f(settingsStorage, "settingsStorage");
-      t_2.f(message, "message");
-      t_2.f(coroutineScope, "coroutineScope");
-      t_2.f(blockChannel, "blockChannel");
-      t_2.f(stringRetriever, "stringRetriever");
-      t_2.f(environment, "environment");
-      t_2.f(journal, "journal");
-      t_2.f(fileSaverHelper, "fileSaverHelper");
-      t_2.f(randomAccessFileManager, "randomAccessFileManager");
-      t_2.f(packageFileDownloadCompleteNotifier, "packageFileDownloadCompleteNotifier");
+      Intrinsics.checkNotNullParameter(messageBus, "messageBus");
+      Intrinsics.checkNotNullParameter(commMessageSender, "commMessageSender");
+      Intrinsics.checkNotNullParameter(fileSaverMap, "fileSaverMap");
+      Intrinsics.checkNotNullParameter(settingsStorage, "settingsStorage");
+      Intrinsics.checkNotNullParameter(message, "message");
+      Intrinsics.checkNotNullParameter(coroutineScope, "coroutineScope");
+      Intrinsics.checkNotNullParameter(blockChannel, "blockChannel");
+      Intrinsics.checkNotNullParameter(stringRetriever, "stringRetriever");
+      Intrinsics.checkNotNullParameter(environment, "environment");
+      Intrinsics.checkNotNullParameter(journal, "journal");
+      Intrinsics.checkNotNullParameter(fileSaverHelper, "fileSaverHelper");
+      Intrinsics.checkNotNullParameter(randomAccessFileManager, "randomAccessFileManager");
+      Intrinsics.checkNotNullParameter(packageFileDownloadCompleteNotifier, "packageFileDownloadCompleteNotifier");
       String tmpFileName = message.getTempFileName();
-      t_2.e(tmpFileName, "getTmpFileName(...)");
+      Intrinsics.checkNotNullExpressionValue(tmpFileName, "getTmpFileName(...)");
       super(tmpFileName, settingsStorage, messageBus, commMessageSender, fileSaverMap, coroutineScope, blockChannel, packageFileDownloadCompleteNotifier);
       this.stringRetriever = stringRetriever;
       this.environment = environment;
@@ -66,7 +69,7 @@ public final class PackageInstaller2 extends BaseFileSaver {
       this.fileSaverHelper = fileSaverHelper;
       this.randomAccessFileManager = randomAccessFileManager;
       String tmpFilePath = message.getTempFileName();
-      t_2.e(tmpFilePath, "getTmpFileName(...)");
+      Intrinsics.checkNotNullExpressionValue(tmpFilePath, "getTmpFileName(...)");
       this.tmpFile = this.resolveFile(tmpFilePath);
       this.start();
    }
@@ -91,7 +94,7 @@ public final class PackageInstaller2 extends BaseFileSaver {
    @Override
    protected void finishTransfer(MessageView block, long totalBlockCount) {
       try {
-         t_2.f(block, "block");
+         Intrinsics.checkNotNullParameter(block, "block");
          this.randomAccessFileManager.open(this.tmpFile.getAbsolutePath());
          if (block.getBlockLength() > 0) {
             this.randomAccessFileManager
@@ -126,11 +129,11 @@ public final class PackageInstaller2 extends BaseFileSaver {
       Object result;
       try {
          this.randomAccessFileManager.close(this.tmpFile.getAbsolutePath());
-         result = qh.q_2.constructor_impl(e0_2.a);
+         result = Unit.INSTANCE;
       } catch (Throwable e) {
-         result = qh.q_2.constructor_impl(r_2.a(e));
+         result = ResultKt.createFailure(e);
       }
-      Throwable failure = qh.q_2.exceptionOrNull_impl(result);
+      Throwable failure = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
       if (failure != null) {
          logger.error("Exception while closing file", failure);
       }
@@ -146,12 +149,12 @@ public final class PackageInstaller2 extends BaseFileSaver {
    static {
       companion = new PackageInstaller2.Companion(null);
       Logger classLogger = LoggerFactory.getLogger(PackageInstaller2.class);
-      t_2.e(classLogger, "getLogger(...)");
+      Intrinsics.checkNotNullExpressionValue(classLogger, "getLogger(...)");
       logger = classLogger;
    }
 
    public static final class Companion {
-      public Companion(ii.k_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 

@@ -1,6 +1,7 @@
 package comm.messages;
 
 import app.serial.SerialBuffer;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable pairing of a stored message buffer with its store index. equals and hashCode both use
@@ -56,7 +57,7 @@ public final class SentCommMessage
         if (this != other) {
             if (other instanceof SentCommMessage) {
                 SentCommMessage message = (SentCommMessage)other;
-                if (ii.t_2.b(this.sotiDataBuffer, message.sotiDataBuffer) && this.index == message.index) {
+                if (Intrinsics.areEqual(this.sotiDataBuffer, message.sotiDataBuffer) && this.index == message.index) {
                     return true;
                 }
             }

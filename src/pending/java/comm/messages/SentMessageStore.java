@@ -22,6 +22,9 @@ import javax.inject.Inject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.encoding.Base64;
+import kotlin.text.StringsKt;
 
 /**
  * Persists messages in settings, one entry per index under either the sent or the failed section.
@@ -41,7 +44,7 @@ public final class SentMessageStore  {
     private static final Logger logger;
 
     private SerialBuffer decodeBuffer( String str ) {
-        return new SerialBuffer (ei.a_2.i(ei.a_2.f.x(), str, 0, 0, 6, (Object)null));
+        return new SerialBuffer (Base64.Default.getMime().decode(str, 0, str.length()));
     }
 
     private List<SentCommMessage> loadMessages(String section ) {
@@ -50,14 +53,14 @@ public final class SentMessageStore  {
 
         for (String key : sec.getKeys()) {
             // Keys whose parse returns null are ignored and never loaded.
-            Integer parsedIndex = ri.t_2.q(key);
+            Integer parsedIndex = StringsKt.toIntOrNull(key);
 
             if (parsedIndex != null) {
                 indexes.add(parsedIndex);
             }
         }
 
-        List<Integer> sortedIndexes = rh.q_2.k0(indexes);
+        List<Integer> sortedIndexes = CollectionsKt.sorted(indexes);
         List<SentCommMessage> out = new ArrayList<>();
 
         for (Integer sortedIndex : sortedIndexes) {
@@ -82,7 +85,7 @@ public final class SentMessageStore  {
         Collection<Integer> sentIndexes = new ArrayList<>();
 
         for (String key : this.settings.getSection( "SentCommMessage").getKeys()) {
-            Integer parsedIndex = ri.t_2.q(key);
+            Integer parsedIndex = StringsKt.toIntOrNull(key);
 
             if (parsedIndex != null) {
                 sentIndexes.add(parsedIndex);
@@ -92,14 +95,14 @@ public final class SentMessageStore  {
         Collection<Integer> failedIndexes = new ArrayList<>();
 
         for (String key : this.settings.getSection( "FailedToSendCommMessage").getKeys()) {
-            Integer parsedIndex = ri.t_2.q(key);
+            Integer parsedIndex = StringsKt.toIntOrNull(key);
 
             if (parsedIndex != null) {
                 failedIndexes.add(parsedIndex);
             }
         }
 
-        List<Integer> allIndexes = rh.q_2.f0(sentIndexes, failedIndexes);
+        List<Integer> allIndexes = CollectionsKt.plus(sentIndexes, failedIndexes);
         int maxIndex;
         // With no stored entries the next index is 1. For example, stored indexes 3 and 7 give 8.
         if (allIndexes.isEmpty()) {
@@ -126,7 +129,7 @@ public final class SentMessageStore  {
 
     private String encodeBuffer( SerialBuffer buffer )
     {
-        return ei.a_2.n(ei.a_2.f.x(), buffer.getData(), 0, 0, 6, (Object)null);
+        return Base64.Default.getMime().encode(buffer.getData(), 0, buffer.getData().length);
     }
 
     // clear messages

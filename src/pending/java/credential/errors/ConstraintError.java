@@ -1,5 +1,7 @@
 package credential.errors;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Every instance returns the same type, so instances differ only by identity.
  */
@@ -17,7 +19,7 @@ public final class ConstraintError extends CredentialError {
       private Companion() {
       }
 
-      public Companion(ii.k_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -1,5 +1,7 @@
 package credential.errors;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The type is fixed at construction, and every subclass here passes a constant.
  */
@@ -8,7 +10,7 @@ public abstract class CredentialError {
 
    public CredentialError(String type) {
       super();
-      ii.t_2.f(type, "type");
+      Intrinsics.checkNotNullParameter(type, "type");
       this.type = type;
    }
 

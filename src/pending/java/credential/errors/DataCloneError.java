@@ -1,5 +1,7 @@
 package credential.errors;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Every instance reports the same fixed type string and nothing else.
  */
@@ -17,7 +19,7 @@ public final class DataCloneError extends CredentialError {
       private Companion() {
       }
 
-      public Companion(ii.k_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -1,5 +1,7 @@
 package credential.errors;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Every instance carries the same fixed type string and no other state.
  */
@@ -17,7 +19,7 @@ public final class InvalidCharacterError extends CredentialError {
       private Companion() {
       }
 
-      public Companion(ii.k_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

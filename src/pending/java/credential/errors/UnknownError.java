@@ -1,5 +1,7 @@
 package credential.errors;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Each instance reports one constant type and holds no other state.
  */
@@ -17,7 +19,7 @@ public final class UnknownError extends CredentialError {
       private Companion() {
       }
 
-      public Companion(ii.k_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

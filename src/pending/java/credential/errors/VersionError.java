@@ -1,5 +1,7 @@
 package credential.errors;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Stateless: getType always returns the constant passed to the superclass.
  */
@@ -17,7 +19,7 @@ public final class VersionError extends CredentialError {
       private Companion() {
       }
 
-      public Companion(ii.k_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

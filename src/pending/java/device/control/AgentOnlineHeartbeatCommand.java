@@ -19,6 +19,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * Registered on the message bus so the subscription methods below are called. The timer lives only
@@ -82,8 +84,8 @@ public final class AgentOnlineHeartbeatCommand implements ScriptCommand {
 
         Long intervalArg;
         String rawInterval;
-        if ((rawInterval = rh.j_2.Q(arguments, Argument.INTERVAL.getIndex())) != null) {
-            intervalArg = ri.t_2.s(rawInterval);
+        if ((rawInterval = ArraysKt.getOrNull(arguments, Argument.INTERVAL.getIndex())) != null) {
+            intervalArg = StringsKt.toLongOrNull(rawInterval);
         } else {
             intervalArg = null;
         }
@@ -109,7 +111,7 @@ public final class AgentOnlineHeartbeatCommand implements ScriptCommand {
         } else {
             String rawToggle = arguments[Argument.TOGGLE.getIndex()];
             // Lowercased with Locale.ROOT so that the match does not depend on the device locale.
-            String toggleArg = ri.t_2.a1((CharSequence) rawToggle).toString().toLowerCase(Locale.ROOT);
+            String toggleArg = StringsKt.trim((CharSequence) rawToggle).toString().toLowerCase(Locale.ROOT);
             if (toggleArg.equals("enable")) {
                 LOG.debug("Scheduling new Agent online heartbeat");
                 long interval = this.parseIntervalMillis(arguments);

@@ -17,6 +17,9 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Builds a device name from a template whose $-delimited parts may name a resolver, then passes
@@ -55,11 +58,7 @@ public final class DeviceNameResolver {
      * must match exactly.
      */
     private final Map<String, MappedValue> resolverMap() {
-        return rh.m0_2.l(
-                qh.t_2.a(this.ipAddressResolver.getName(), this.ipAddressResolver),
-                qh.t_2.a(this.modelResolver.getName(), this.modelResolver),
-                qh.t_2.a(this.manufacturerResolver.getName(), this.manufacturerResolver)
-        );
+        return MapsKt.mapOf(TuplesKt.to(this.ipAddressResolver.getName(), this.ipAddressResolver), TuplesKt.to(this.modelResolver.getName(), this.modelResolver), TuplesKt.to(this.manufacturerResolver.getName(), this.manufacturerResolver));
     }
 
     /**
@@ -73,7 +72,7 @@ public final class DeviceNameResolver {
 
         for (Object key : (Iterable<?>) keys) {
             // Keys have the form "<resolver>.<value>"
-            List<String> list = ri.t_2.G0((String) key, new String[]{NAME_SEPARATOR}, false, MAX_SPLIT_PARTS, 2, null);
+            List<String> list = StringsKt.split((String) key, new String[]{NAME_SEPARATOR}, false, MAX_SPLIT_PARTS);
             if (list.size() < 2) {
                 logger.warn("Invalid device rename map format. Skipping...");
             } else {
@@ -119,8 +118,8 @@ public final class DeviceNameResolver {
      */
     private final String applyRenames(String deviceName) {
         Map<String, Map<String, String>> renameMap = this.readRenameMap();
-        String string = ri.t_2.a1(deviceName).toString();
-        List parts = ri.t_2.G0(string, new String[]{DOLLAR_SEPARATOR}, false, 0, 6, null);
+        String string = StringsKt.trim(deviceName).toString();
+        List parts = StringsKt.split(string, new String[]{DOLLAR_SEPARATOR}, false, 0);
 
         String result = "";
         List<String> nonEmptyParts = new ArrayList<>();
@@ -157,7 +156,7 @@ public final class DeviceNameResolver {
     public final boolean isAllowedName(String unresolvedDeviceName) {
         String resolvedName = this.applyRenames(unresolvedDeviceName);
         // When this check fails, the renamer is never called and false is returned.
-        if (!ri.t_2.g0(resolvedName)) {
+        if (!StringsKt.isBlank(resolvedName)) {
             return this.deviceNameManager.renameDevice(resolvedName);
         }
         return false;

@@ -9,6 +9,7 @@ import app.messagebus.MessageBus;
 import app.messagebus.MessageDispatchers;
 
 import java.util.Objects;
+import kotlin.text.StringsKt;
 
 public final class DeviceRenamer {
 
@@ -24,7 +25,7 @@ public final class DeviceRenamer {
 
 	public boolean renameDevice(final String newName) {
 		// Surrounding double quotes are stripped from the requested name
-		final String unquotedName = ri.t_2.z0(newName, "\"");
+		final String unquotedName = StringsKt.removeSurrounding(newName, "\"");
 		// A name that is empty after stripping is rejected: nothing is stored or sent, and false
 		// is returned.
 		final boolean isRenameSuccessful = !unquotedName.isEmpty();

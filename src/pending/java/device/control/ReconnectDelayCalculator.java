@@ -8,7 +8,7 @@ import time.DurationUtils;
 import time.TimeUnit2;
 import time.TimeUnitsKt;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReconnectDelayCalculator {
 

@@ -2,8 +2,8 @@ package device.snapshot;
 
 import app.agent.EnrollmentManager;
 import app.auth.AuthPreferences;
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.remotecontrol.ServerVersionStore;
 import app.util2.ByteUtils;
 import app.util2.CharArrayCollector;
@@ -158,7 +158,7 @@ public final class AuthDataItem extends SnapshotItem {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

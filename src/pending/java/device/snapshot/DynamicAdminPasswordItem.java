@@ -7,8 +7,8 @@ import java.util.Set;
 import net.quaritor.mobicontrol.admin.AdminModeManager;
 import net.quaritor.mobicontrol.admin.AdminModeStorage;
 
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.CollectionUtils;
 import app.util2.KeyValueStore;
 
@@ -68,7 +68,7 @@ public final class DynamicAdminPasswordItem extends SnapshotItem {
         private ConstructorToken() {
         }
 
-        public ConstructorToken(DefaultConstructorMarker $constructor_marker) {
+        public ConstructorToken(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

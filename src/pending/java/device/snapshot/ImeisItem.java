@@ -89,7 +89,7 @@ public final class ImeisItem extends SnapshotItem {
         // transform at their defaults, giving a plain join. With no IDs the key is still written,
         // as an empty string.
         String imeis = !listOfImeis.isEmpty() ?
-                CollectionsKt.joinToString$default(listOfImeis, SEPARATOR, null, null, 0, null, null, 62, null) : "";
+                CollectionsKt.joinToString(listOfImeis, SEPARATOR, "", "", -1, "...", null) : "";
         items.putString(getName(), imeis);
     }
 

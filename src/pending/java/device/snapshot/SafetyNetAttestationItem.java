@@ -5,8 +5,8 @@ import com.google.inject.Inject;
 
 import app.attestation.AttestationResult;
 import app.attestation.AttestationStatus;
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.enrollment.EnrollmentController;
 import app.util2.KeyValueStore;
 import app.util2.StringUtils;
@@ -77,7 +77,7 @@ public final class SafetyNetAttestationItem extends AttestationItem {
     public static final class ResponseFormatter {
         private static final String EMPTY_RESPONSE_KEY = "EmptyResponse";
 
-        public ResponseFormatter(DefaultConstructorMarker constructorMarker) {
+        public ResponseFormatter(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
 

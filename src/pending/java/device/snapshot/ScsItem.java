@@ -2,8 +2,8 @@ package device.snapshot;
 
 import app.accounts.ConnectionSettings;
 import app.agent2.PhoneIdentifiers;
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.iterables.CollectionUtils;
 import app.unsigned.UnsignedInt;
 import app.util2.DateUtils2;
@@ -15,7 +15,7 @@ import java.util.Set;
 public final class ScsItem extends SnapshotItem {
    private static final String AET_NAME = "AET";
    private static final String SCS_NAME = "SCS";
-   public static final ScsItem.Companion Companion = new ScsItem.Companion((DefaultConstructorMarker)null);
+   public static final ScsItem.Companion Companion = new ScsItem.Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
    private final PhoneIdentifiers hardwareInfo;
    private final ConnectionSettings connectionSettings;
 
@@ -76,7 +76,7 @@ public final class ScsItem extends SnapshotItem {
       private Companion() {
       }
 
-      public Companion(DefaultConstructorMarker constructorMarker) {
+      public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
          this();
       }
    }

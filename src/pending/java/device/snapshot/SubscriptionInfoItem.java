@@ -2,8 +2,8 @@ package device.snapshot;
 
 import app.agent2.SimSubscriptionInfo;
 import app.agent2.TelephonyInfo;
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.functions.ActionCallback;
 import app.iterables.CollectionsKt;
 import app.util2.KeyValueStore;
@@ -22,7 +22,7 @@ public final class SubscriptionInfoItem extends SnapshotItem {
    private static final String CELL_SIGNAL = "CellSignal";
    private static final String IS_VIRTUAL = "IsVirtual";
    private static final String SEPARATOR = "|";
-   public static final SubscriptionInfoItem.Companion Companion = new SubscriptionInfoItem.Companion((DefaultConstructorMarker)null);
+   public static final SubscriptionInfoItem.Companion Companion = new SubscriptionInfoItem.Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
    private TelephonyInfo telephonyInfo;
 
    private final String joinSubscriptions() {
@@ -107,7 +107,7 @@ public final class SubscriptionInfoItem extends SnapshotItem {
       private Companion() {
       }
 
-      public Companion(DefaultConstructorMarker constructorMarker) {
+      public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
          this();
       }
    }

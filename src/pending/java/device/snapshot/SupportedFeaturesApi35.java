@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import com.google.inject.multibindings.Multibinder;
 
 import app.agent.ProvisioningType;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;

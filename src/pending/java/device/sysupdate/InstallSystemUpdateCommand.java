@@ -5,8 +5,8 @@ import app.agent2.BatteryInfo;
 import android.content.Context;
 import android.content.Intent;
 
-import app.collections.k_2;
-import app.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import javax.inject.Inject;
 
@@ -38,15 +38,15 @@ public final class InstallSystemUpdateCommand implements CommandRunner {
 
     static {
         Logger slf4jLogger = LoggerFactory.getLogger(InstallSystemUpdateCommand.class);
-        t_2.e(slf4jLogger, "getLogger(...)");
+        Intrinsics.checkNotNullExpressionValue(slf4jLogger, "getLogger(...)");
         logger = slf4jLogger;
     }
 
     @Inject
     public InstallSystemUpdateCommand(Context context, BatteryInfo batteryInfo, FileStoreApi fileSystem) {
-        t_2.f(context, "context");
-        t_2.f(batteryInfo, "batteryInfo");
-        t_2.f(fileSystem, "fileSystem");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(batteryInfo, "batteryInfo");
+        Intrinsics.checkNotNullParameter(fileSystem, "fileSystem");
         this.context = context;
         this.batteryInfo = batteryInfo;
         this.fileSystem = fileSystem;
@@ -76,12 +76,12 @@ public final class InstallSystemUpdateCommand implements CommandRunner {
      */
     @Override
     public ScriptResult execute(String[] arguments) {
-        t_2.f(arguments, "arguments");
+        Intrinsics.checkNotNullParameter(arguments, "arguments");
         if (!hasEnoughBattery()) {
             logger.debug("Required minimum battery level for os upgrade is : {}, current battery level is : {}",
                     Integer.valueOf(MIN_BATTERY_LEVEL), Integer.valueOf(this.batteryInfo.getLevel()));
             ScriptResult result = ScriptResult.FAILED;
-            t_2.e(result, "FAILED");
+            Intrinsics.checkNotNullExpressionValue(result, "FAILED");
             return result;
         }
         String path;
@@ -90,7 +90,7 @@ public final class InstallSystemUpdateCommand implements CommandRunner {
             if (!this.fileSystem.canRead(path)) {
                 logger.error("File not exist.");
                 ScriptResult result = ScriptResult.FAILED;
-                t_2.e(result, "FAILED");
+                Intrinsics.checkNotNullExpressionValue(result, "FAILED");
                 return result;
             }
         } else {
@@ -98,12 +98,12 @@ public final class InstallSystemUpdateCommand implements CommandRunner {
         }
         sendInstallBroadcast(path);
         ScriptResult result = ScriptResult.OK;
-        t_2.e(result, "OK");
+        Intrinsics.checkNotNullExpressionValue(result, "OK");
         return result;
     }
 
     public static final class Companion {
-        public Companion(k_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

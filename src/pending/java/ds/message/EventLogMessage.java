@@ -1,6 +1,6 @@
 package ds.message;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
@@ -21,8 +21,8 @@ public class EventLogMessage implements DsNotificationMessage {
     private final LogLevel logLevel;
 
     public EventLogMessage(String str, LogEventType messageType, LogLevel logLevel) {
-        t_2.f(messageType, "messageType");
-        t_2.f(logLevel, "logLevel");
+        Intrinsics.checkNotNullParameter(messageType, "messageType");
+        Intrinsics.checkNotNullParameter(logLevel, "logLevel");
         this.text = str;
         this.messageType = messageType;
         this.logLevel = logLevel;
@@ -52,7 +52,7 @@ public class EventLogMessage implements DsNotificationMessage {
 
     @Override // ds.message.DsNotificationMessage
     public NotifyMessage toNotifyMessage(String deviceId) {
-        t_2.f(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
         LogEventType logEventType = this.messageType;
         NotifyType notifyType = NotifyType.EVENT_LOG;
         // The level travels as its int value, 0 to 2, which LogLevel.fromInt maps back.

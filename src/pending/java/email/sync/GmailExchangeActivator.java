@@ -27,6 +27,8 @@ import strings.StringRetriever;
 import installation.EventReporter;
 import net.quaritor.mobicontrol.reporting.FeatureReportService;
 import policy.feature.ApplyResult;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * Activates Gmail exchange accounts once they show up on the device.
@@ -87,7 +89,7 @@ public final class GmailExchangeActivator extends ExchangeActivationHandler {
          * name passes the check against accountName and whose type is the Gmail exchange type.
          */
         public final boolean matchesAccount(Account[] accounts, String accountName) {
-            List accountList = rh.j_2.n0(accounts);
+            List accountList = ArraysKt.toList(accounts);
             if (accountList != null && accountList.isEmpty()) {
                 return false;
             } else {
@@ -101,7 +103,7 @@ public final class GmailExchangeActivator extends ExchangeActivationHandler {
 
                     account = (Account)iterator.next();
                 } while(account == null
-                        || !ri.t_2.A(accountName, account.name, true)
+                        || !StringsKt.equals(accountName, account.name, true)
                         || !"com.google.android.gm.exchange".equals(account.type));
 
                 return true;

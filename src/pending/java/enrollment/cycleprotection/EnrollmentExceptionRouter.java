@@ -13,7 +13,7 @@ import java.util.Map;
 import update.pipeline.UpdateProcessor;
 import update.pipeline.UpdateRecoveryHandler;
 
-import wh.f_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * The router to decide on what is needed to be done or redirected to based on an exception occurred.
@@ -28,7 +28,7 @@ public final class EnrollmentExceptionRouter implements UpdateRecoveryHandler {
     }
 
     @Override
-    public Object execute(EnrollmentException exception, EnrollmentModel.Builder builder, f_2<? super EnrollmentModel.Builder> callback) throws FetchException {
+    public Object execute(EnrollmentException exception, EnrollmentModel.Builder builder, Continuation<? super EnrollmentModel.Builder> callback) throws FetchException {
         // The lookup uses the exact runtime class, so a subclass of a registered exception finds
         // no handler and gets the IllegalArgumentException.
         UpdateProcessor handler = handlerMap.get(exception.getClass());
@@ -40,7 +40,7 @@ public final class EnrollmentExceptionRouter implements UpdateRecoveryHandler {
     }
 
     @Override
-    public Object shouldRetry(Throwable throwable, f_2<? super Boolean> continuation) {
+    public Object shouldRetry(Throwable throwable, Continuation<? super Boolean> continuation) {
         // Returns true only for an exception whose exact class has a handler, which is the same
         // condition under which execute does not throw.
         return Boolean.valueOf(throwable instanceof EnrollmentException && handlerMap.containsKey(throwable.getClass()));

@@ -1,8 +1,8 @@
 package enrollment.deviceinfo2;
 
-import qh.e0_2;
+import kotlin.Unit;
 
-import wh.f_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Token calls take a continuation and return their result as Object.
@@ -11,9 +11,9 @@ public interface DeviceIdentityProvider {
 
     String getId();
 
-    Object requestAccessToken(String str, f_2<? super e0_2> continuation);
+    Object requestAccessToken(String str, Continuation<? super Unit> continuation);
 
-    Object refreshAccessToken(String str, f_2<? super e0_2> continuation);
+    Object refreshAccessToken(String str, Continuation<? super Unit> continuation);
 
     String getName();
 }

@@ -2,11 +2,11 @@ package enrollment.organizationid;
 
 import app.config.ServerConfig;
 
-import wh.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface IdentityLookup {
     /**
      * The result is delivered through the continuation; the return value is untyped.
      */
-    Object lookupIdentity(ServerConfig config, Continuation<? super EnterpriseIdentifier> continuation);
+    Object lookupIdentity(ServerConfig config, kotlin.coroutines.Continuation<? super EnterpriseIdentifier> continuation);
 }

@@ -1,10 +1,11 @@
 package enrollment.screen;
 
 import enrollment11.EnrollmentResult;
+import kotlin.coroutines.Continuation;
 
 public interface EnrollmentResultProvider {
     /**
      * The result is handed through the continuation argument; the declared return is untyped.
      */
-    Object resolveResult(String str, wh.f_2<? super EnrollmentResult> continuation);
+    Object resolveResult(String str, Continuation<? super EnrollmentResult> continuation);
 }

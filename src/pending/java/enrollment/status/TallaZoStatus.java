@@ -2,7 +2,7 @@ package enrollment.status;
 
 import com.google.common.base.Objects;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a status code with optional data. Equality and hash use only the code, never the data.
@@ -24,7 +24,7 @@ public abstract class TallaZoStatus<T> implements EnrollmentStatus<T> {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (o == null || !t_2.b(getClass(), o.getClass())) return false;
+        if (o == null || !Intrinsics.areEqual(getClass(), o.getClass())) return false;
         TallaZoStatus<?> status1 = (TallaZoStatus<?>) o;
         // Data is ignored here, so two statuses with the same code match whatever they carry.
         return Objects.equal(getStatus(), status1.getStatus());

@@ -1,6 +1,6 @@
 package enrollment.terms;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.URI;
 
@@ -8,29 +8,29 @@ import lv.TermsAndConditionsProcessor;
 
 import pv.TermsAndConditionsRequest;
 
-import qh.e0_2;
+import kotlin.Unit;
 
 import t3.w;
 
-import wh.f_2;
+import kotlin.coroutines.Continuation;
 
-import xh.b_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class AcceptTermsViewModel extends w {
     private final TermsAndConditionsProcessor processor;
 
     public AcceptTermsViewModel(TermsAndConditionsProcessor newEnrollmentTermsAndConditionProcessor) {
         super();
-        t_2.f(newEnrollmentTermsAndConditionProcessor, "newEnrollmentTermsAndConditionProcessor");
+        Intrinsics.checkNotNullParameter(newEnrollmentTermsAndConditionProcessor, "newEnrollmentTermsAndConditionProcessor");
         this.processor = newEnrollmentTermsAndConditionProcessor;
     }
 
     /**
-     * This returns the processor's result unchanged only when it equals the b_2.g() value. Any
-     * other result is replaced by e0_2.a, so the value from accept is never returned.
+     * This returns the processor's result unchanged only when it equals the IntrinsicsKt.getCOROUTINE_SUSPENDED() value. Any
+     * other result is replaced by Unit.INSTANCE, so the value from accept is never returned.
      */
-    public final Object acceptTerms(URI uri, String requisitesLaw, f_2<? super e0_2> continuation) {
+    public final Object acceptTerms(URI uri, String requisitesLaw, Continuation<? super Unit> continuation) {
         Object result = this.processor.accept(new TermsAndConditionsRequest(requisitesLaw, uri), continuation);
-        return result == b_2.g() ? (Object) result : e0_2.a;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? (Object) result : Unit.INSTANCE;
     }
 }

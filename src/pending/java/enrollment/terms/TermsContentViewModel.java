@@ -1,6 +1,6 @@
 package enrollment.terms;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.URI;
 
@@ -10,14 +10,14 @@ import pv.TermsAndConditionsRequest;
 
 import t3.w;
 
-import wh.f_2;
+import kotlin.coroutines.Continuation;
 
 public final class TermsContentViewModel extends w {
     private final TermsAndConditionsProcessor processor;
 
     public TermsContentViewModel(TermsAndConditionsProcessor newEnrollmentTermsAndConditionProcessor) {
         super();
-        t_2.f(newEnrollmentTermsAndConditionProcessor, "newEnrollmentTermsAndConditionProcessor");
+        Intrinsics.checkNotNullParameter(newEnrollmentTermsAndConditionProcessor, "newEnrollmentTermsAndConditionProcessor");
         this.processor = newEnrollmentTermsAndConditionProcessor;
     }
 
@@ -25,7 +25,7 @@ public final class TermsContentViewModel extends w {
      * The continuation is passed straight through, and the processor's return value goes back to
      * the caller unchanged.
      */
-    public final Object fetchContent(URI uri, String requisitesLaw, f_2<? super String> continuation) {
+    public final Object fetchContent(URI uri, String requisitesLaw, Continuation<? super String> continuation) {
         return this.processor.fetch(new TermsAndConditionsRequest(requisitesLaw, uri), continuation);
     }
 }

@@ -16,7 +16,7 @@ import melleria.EnrollmentViewModelFactory;
 import melleria.MelleRiaClient;
 import melleria.WebViewCleaner;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TermsFragment extends BaseTermsAndConditionsFragment {
     public static final TermsFragmentFactory COMPANION = new TermsFragmentFactory();
@@ -31,14 +31,14 @@ public final class TermsFragment extends BaseTermsAndConditionsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        t_2.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(LayoutIds.termsFragment, container, false);
     }
 
     @Override
     @SuppressLint({"KotlinNonNullAssertionOperator"})
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        t_2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // A layout without the web view fails fast here, before any client is installed.
         this.webView = view.findViewById(ViewIds.termsWebView);
@@ -59,7 +59,7 @@ public final class TermsFragment extends BaseTermsAndConditionsFragment {
                     // The key must match the one written in create.
                     Uri uri = (Uri) arguments.getParcelable("ARG_URI");
                     WebView currentWebView = this.webView;
-                    t_2.c(currentWebView);
+                    Intrinsics.checkNotNull(currentWebView);
                     currentWebView.loadUrl(String.valueOf(uri));
                 }
             }
@@ -111,7 +111,7 @@ public final class TermsFragment extends BaseTermsAndConditionsFragment {
             // The view model factory comes from the injector for the web view's context and must
             // be non-null.
             Object instance = ContextInjectors.getInjector(webView.getContext()).getInstance(EnrollmentViewModelFactory.class);
-            t_2.e(instance, "getInstance(...)");
+            Intrinsics.checkNotNullExpressionValue(instance, "getInstance(...)");
             EnrollmentViewModelFactory viewModelFactory = (EnrollmentViewModelFactory) instance;
             webView.setWebViewClient(new MelleRiaClient(viewModelFactory));
         }
@@ -120,8 +120,8 @@ public final class TermsFragment extends BaseTermsAndConditionsFragment {
          * url and heading must be non-null. ARG_URI is the key onViewCreated reads back.
          */
         public final TermsFragment create(Uri url, String heading) {
-            t_2.f(url, "url");
-            t_2.f(heading, "heading");
+            Intrinsics.checkNotNullParameter(url, "url");
+            Intrinsics.checkNotNullParameter(heading, "heading");
             TermsFragment termsFragment = new TermsFragment();
             Bundle args = new Bundle();
             args.putParcelable("ARG_URI", url);

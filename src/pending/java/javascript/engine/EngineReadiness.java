@@ -2,7 +2,7 @@ package javascript.engine;
 
 import com.google.inject.Inject;
 
-import app.collections.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
@@ -21,9 +21,9 @@ public final class EngineReadiness {
     public EngineReadiness(final Engine engine,
                            final TimeoutSettings javaScriptEngineStorage,
                            final JobFactory jobFactory) {
-        NullChecks.checkNotNullParameter(engine, "engine");
-        NullChecks.checkNotNullParameter(javaScriptEngineStorage, "javaScriptEngineStorage");
-        NullChecks.checkNotNullParameter(jobFactory, "jobFactory");
+        Intrinsics.checkNotNullParameter(engine, "engine");
+        Intrinsics.checkNotNullParameter(javaScriptEngineStorage, "javaScriptEngineStorage");
+        Intrinsics.checkNotNullParameter(jobFactory, "jobFactory");
         this.engine = engine;
         this.storage = javaScriptEngineStorage;
         this.jobFactory = jobFactory;

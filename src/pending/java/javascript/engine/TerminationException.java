@@ -2,7 +2,7 @@ package javascript.engine;
 
 import org.mozilla.javascript.ContinuationPending;
 
-import app.collections.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Signals JavaScript to stop immediately.
@@ -13,7 +13,7 @@ public final class TerminationException extends ContinuationPending {
 
     public TerminationException(final Runnable terminateAction) {
         super(null);
-        NullChecks.checkNotNullParameter(terminateAction, "terminateAction");
+        Intrinsics.checkNotNullParameter(terminateAction, "terminateAction");
 
         this.terminateAction = terminateAction;
     }

@@ -1,10 +1,12 @@
 package kotlin.text;
 
 import java.io.IOException;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 class AppendableKt {
-    public static <T> void appendValue(Appendable appendable, T value, hi.l_2<? super T, ? extends CharSequence> transform) throws IOException {
-        ii.t_2.f(appendable, "<this>");
+    public static <T> void appendValue(Appendable appendable, T value, Function1<? super T, ? extends CharSequence> transform) throws IOException {
+        Intrinsics.checkNotNullParameter(appendable, "<this>");
         if (transform != null) {
             appendable.append(transform.invoke(value));
             return;

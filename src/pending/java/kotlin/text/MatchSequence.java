@@ -3,13 +3,18 @@ package kotlin.text;
 import java.util.Iterator;
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
+import kotlin.collections.AbstractList;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.sequences.SequencesKt;
 
 final class MatchSequence implements MatchStep {
     private final Matcher matcher;
     private final CharSequence input;
     private final MatchGroupCollection groups;
 
-    final class MatchGroups extends rh.b_2<MatchGroup> implements MatchGroupCollection {
+    final class MatchGroups extends AbstractList<MatchGroup> implements MatchGroupCollection {
         MatchGroups() {
         }
 
@@ -36,10 +41,10 @@ final class MatchSequence implements MatchStep {
 
         // Returns null when the group did not take part in the match.
         public MatchGroup get(int i) {
-            oi.c_2 range = RegexKt.groupRange(MatchSequence.matchResultOf(MatchSequence.this), i);
-            if (range.m().intValue() >= 0) {
+            IntRange range = RegexKt.groupRange(MatchSequence.matchResultOf(MatchSequence.this), i);
+            if (range.getStart().intValue() >= 0) {
                 String value = MatchSequence.matchResultOf(MatchSequence.this).group(i);
-                ii.t_2.e(value, "group(...)");
+                Intrinsics.checkNotNullExpressionValue(value, "group(...)");
                 return new MatchGroup(value, range);
             }
             return null;
@@ -53,14 +58,14 @@ final class MatchSequence implements MatchStep {
         @Override
         public Iterator<MatchGroup> iterator() {
             MatchGroups self = this;
-            return qi.j_2.t(rh.q_2.J(rh.q_2.m(this)), i -> groupAt(self, (int) i)).iterator();
+            return SequencesKt.map(CollectionsKt.asSequence(CollectionsKt.getIndices(this)), i -> groupAt(self, (int) i)).iterator();
         }
     }
 
     public MatchSequence(Matcher matcher, CharSequence input) {
         super();
-        ii.t_2.f(matcher, "matcher");
-        ii.t_2.f(input, "input");
+        Intrinsics.checkNotNullParameter(matcher, "matcher");
+        Intrinsics.checkNotNullParameter(input, "input");
         this.matcher = matcher;
         this.input = input;
         this.groups = new MatchGroups();
@@ -75,7 +80,7 @@ final class MatchSequence implements MatchStep {
     }
 
     @Override
-    public oi.c_2 getRange() {
+    public IntRange getRange() {
         return RegexKt.fullRange(getMatchResult());
     }
 
@@ -85,7 +90,7 @@ final class MatchSequence implements MatchStep {
         int i = getMatchResult().end() + (getMatchResult().end() == getMatchResult().start() ? 1 : 0);
         if (i <= input.length()) {
             Matcher matcher = this.matcher.pattern().matcher(input);
-            ii.t_2.e(matcher, "matcher(...)");
+            Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
             return RegexKt.findFrom(matcher, i, input);
         }
         return null;

@@ -3,6 +3,8 @@ package kotlin.text;
 import java.util.Iterator;
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 public final class RegexKt {
     public static final MatchStep findFrom(Matcher matcher, int i, CharSequence sequence) {
@@ -13,11 +15,11 @@ public final class RegexKt {
         return matchWhole(matcher, sequence);
     }
 
-    public static final oi.c_2 fullRange(MatchResult result) {
+    public static final IntRange fullRange(MatchResult result) {
         return fullRangeOf(result);
     }
 
-    public static final oi.c_2 groupRange(MatchResult result, int i) {
+    public static final IntRange groupRange(MatchResult result, int i) {
         return groupRangeOf(result, i);
     }
 
@@ -39,12 +41,12 @@ public final class RegexKt {
         return new MatchSequence(matcher, sequence);
     }
 
-    private static final oi.c_2 fullRangeOf(MatchResult result) {
-        return oi.g_2.k(result.start(), result.end());
+    private static final IntRange fullRangeOf(MatchResult result) {
+        return RangesKt.until(result.start(), result.end());
     }
 
-    private static final oi.c_2 groupRangeOf(MatchResult result, int i) {
-        return oi.g_2.k(result.start(i), result.end(i));
+    private static final IntRange groupRangeOf(MatchResult result, int i) {
+        return RangesKt.until(result.start(i), result.end(i));
     }
 
     private static final int combineFlagsOf(Iterable<? extends RegexOption> iterable) {

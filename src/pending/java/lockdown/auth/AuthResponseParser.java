@@ -14,6 +14,8 @@ import org.slf4j.LoggerFactory;
 
 import ub.JsonObject;
 import ub.JsonParser;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Turns auth server JSON into response objects. The public parse methods catch exceptions and
@@ -153,7 +155,7 @@ public final class AuthResponseParser {
      */
     private JsonObject decodeJwtPayload(String token) {
         try {
-            List<String> parts = ri.t_2.G0(token, new String[]{"."}, false, 0, 6, null);
+            List<String> parts = StringsKt.split(token, new String[]{"."}, false, 0);
 
             if (parts.size() != 3) {
                 return null;
@@ -162,7 +164,7 @@ public final class AuthResponseParser {
             // JWT segments are base64url-encoded without '=' padding, hence the URL_SAFE and
             // NO_PADDING flags.
             byte[] decodedBytes = Base64.decode(parts.get(1), Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
-            String decodedJson = new String(decodedBytes, ri.d_2.b);
+            String decodedJson = new String(decodedBytes, Charsets.UTF_8);
             return JsonParser.parseString(decodedJson).q();
 
         } catch (Exception e) {

@@ -39,6 +39,7 @@ import net.quaritor.mobicontrol.lockdown.auth.AuthEventType;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.text.StringsKt;
 
 /**
  * Runs lockdown login and logout through the IDP, Azure and NFC paths and reacts to shutdown,
@@ -257,7 +258,7 @@ public final class AuthenticationHandler implements NfcReadListener {
     }
 
     private boolean isSameRid(final String rId, final String loggedInRId) {
-        return ri.t_2.A(rId, loggedInRId, true);
+        return StringsKt.equals(rId, loggedInRId, true);
     }
 
     private boolean isSessionPinUnlock() {

@@ -1,7 +1,7 @@
 package lockdown.auth;
 
-import zh.EnumEntries;
-import zh.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each mode has a fixed int code. Changing a code changes how stored or received values map to
@@ -14,7 +14,7 @@ public enum DataRetentionMode {
     RETAIN_ALL (3),
     RETAIN_SELECTED (4);
 
-    private static final EnumEntries<DataRetentionMode> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final kotlin.enums.EnumEntries<DataRetentionMode> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     DataRetentionMode(int value) {
         this.value = value;
@@ -22,7 +22,7 @@ public enum DataRetentionMode {
 
     private final int value;
 
-    public static EnumEntries<DataRetentionMode> getEntries() {
+    public static kotlin.enums.EnumEntries<DataRetentionMode> getEntries() {
         return $ENTRIES;
     }
 

@@ -22,7 +22,7 @@ import device.control.DeviceResetScheduler;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rh.m0_2;
+import kotlin.collections.MapsKt;
 
 /**
  * Tracks failed unlock attempts and handles the configured action once they are exhausted.
@@ -40,11 +40,7 @@ public final class FailedUnlockAttemptManager {
      * CommandType.NONE has no entry here, so getFailureMessage returns null for it and no warning
      * text is produced.
      */
-    private static final Map<CommandType, Integer> failureMessageResIds = m0_2.l(
-            TuplesKt.to(CommandType.WIPE_DEVICE, R.string.failed_attempt_message_factory_reset),
-            TuplesKt.to(CommandType.LOCK_DEVICE, R.string.failed_attempt_message_lock_device),
-            TuplesKt.to(CommandType.LOGOUT_USER, R.string.failed_attempt_message_default)
-    );
+    private static final Map<CommandType, Integer> failureMessageResIds = MapsKt.mapOf(TuplesKt.to(CommandType.WIPE_DEVICE, R.string.failed_attempt_message_factory_reset), TuplesKt.to(CommandType.LOCK_DEVICE, R.string.failed_attempt_message_lock_device), TuplesKt.to(CommandType.LOGOUT_USER, R.string.failed_attempt_message_default));
 
     private final LockdownSettingsStore lockdownStorage;
     private final DeviceResetScheduler deviceWipeService;

@@ -3,13 +3,13 @@ package lockdown.auth;
 import app.util2.DigestUtils;
 import app.util2.HashAlgorithm;
 
-import hi.Function0;
+import kotlin.jvm.functions.Function0;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import qh.Result;
-import qh.ResultKt;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 /**
  * Stateless singleton reached through instance. Both hashing methods return null instead of
@@ -31,23 +31,23 @@ public final class HashUtils {
     }
 
     // Runs the hashing block, logs a failure and returns null in that case
-    private <T> T runHashCatching(Function0<? extends T> block) {
+    private <T> T runHashCatching(kotlin.jvm.functions.Function0<? extends T> block) {
         Object result;
 
         try {
             Result.Companion companion = Result.Companion;
-            result = Result.constructor_impl(block.invoke());
+            result = block.invoke();
         } catch (Throwable throwable) {
             Result.Companion companion = Result.Companion;
-            result = Result.constructor_impl(ResultKt.createFailure(throwable));
+            result = kotlin.ResultKt.createFailure(throwable);
         }
 
-        Throwable throwable = Result.exceptionOrNull_impl(result);
+        Throwable throwable = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
         if (throwable != null)
         log.debug("Hash generation failed", throwable);
 
         // On success the Result value is the block's own return value, so it is cast back to T.
-        return Result.isFailure_impl(result) ? null : (T) result;
+        return (result instanceof Result.Failure) ? null : (T) result;
     }
 
     private static final Logger log = LoggerFactory.getLogger(HashUtils.class);

@@ -7,6 +7,7 @@ import certificate.CertificateInstaller3;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.text.StringsKt;
 
 /*
     Removes the IdP SSO certificate recorded in the SSO storage.
@@ -28,7 +29,7 @@ public final class IdpSsoCertCleaner {
     public void deleteIdpSsoCerts() {
         var ssoStorage = idpSsoStorage;
 
-        if (ri.t_2.g0(ssoStorage.getCertificateIssuer()) || ri.t_2.g0(ssoStorage.getCertificateSn()))
+        if (StringsKt.isBlank(ssoStorage.getCertificateIssuer()) || StringsKt.isBlank(ssoStorage.getCertificateSn()))
             ssoStorage = null;
 
         if (ssoStorage != null) {

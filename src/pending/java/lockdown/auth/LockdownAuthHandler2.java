@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import app.lockdown.LockdownUserDetails2;
 
-import hi.l_2;
+import kotlin.jvm.functions.Function1;
 
-import qh.e0_2;
+import kotlin.Unit;
 
 /**
  * Login and logout contract with two flags, login active and logout pending, that callers set and
@@ -21,7 +21,7 @@ public interface LockdownAuthHandler2 {
 
     void setLogoutPending(boolean logoutPending);
 
-    void login(Activity activity, String providerName, l_2<? super LockdownUserDetails2, e0_2> callback);
+    void login(Activity activity, String providerName, Function1<? super LockdownUserDetails2, Unit> callback);
 
     void setLoginActive(boolean loginActive);
 }

@@ -4,15 +4,12 @@ import app.lockdown.UnlockOptionType;
 
 import java.util.Set;
 
-import rh.t0_2;
+import kotlin.collections.SetsKt;
 
 public final class UnlockOptionFilter {
 
     public static final UnlockOptionFilter INSTANCE = new UnlockOptionFilter();
-    private static final Set<UnlockOptionType> supportedUnlockOptionTypes = t0_2.i(
-            UnlockOptionType.SESSION_PIN,
-            UnlockOptionType.SESSION_NFC
-    );
+    private static final Set<UnlockOptionType> supportedUnlockOptionTypes = SetsKt.setOf(UnlockOptionType.SESSION_PIN, UnlockOptionType.SESSION_NFC);
 
     private UnlockOptionFilter() {
     }

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import app.lockdown.LockdownUserDetails2;
 
-import hi.l_2;
+import kotlin.jvm.functions.Function1;
 
-import qh.e0_2;
+import kotlin.Unit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -46,7 +46,7 @@ public final class UnsupportedAzureLockdownAuth implements LockdownAuthHandler2 
     }
 
     @Override
-    public void login(Activity activity, String tenantId, l_2<? super LockdownUserDetails2, e0_2> callback) {
+    public void login(Activity activity, String tenantId, Function1<? super LockdownUserDetails2, Unit> callback) {
         logger.debug("Lockdown Azure login not supported");
     }
 

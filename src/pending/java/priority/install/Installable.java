@@ -4,8 +4,8 @@ import collections.CollectionsKt;
 import collections.MapsKt;
 import install.InstallStatus;
 import install.InstallableType;
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import internal.TypeIntrinsics;
 import ranges.RangesKt;
 
@@ -32,7 +32,7 @@ public abstract class Installable {
     private final Set<Installable> blockedBy;
 
     public static final class Companion {
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

@@ -9,6 +9,7 @@ import installation.EventReporter;
 import packager.InstallPackageCommand;
 import packager.PackageDescriptorDao;
 import packager.PackageVerifier;
+import kotlin.NoWhenBranchMatchedException;
 
 /*
  * Factory for priority installations, including payloads (script)
@@ -93,9 +94,9 @@ public final class InstallerFactory {
                 break;
 
             default:
-                // Types other than PACKAGE and PAYLOAD throw qh.n_2 rather than returning null, so
+                // Types other than PACKAGE and PAYLOAD throw NoWhenBranchMatchedException rather than returning null, so
                 // callers never get a null installer.
-                throw new qh.n_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         return installer;

@@ -4,6 +4,7 @@ import installation.InstallableType;
 
 import java.util.List;
 import java.util.Set;
+import kotlin.collections.SetsKt;
 
 /**
  * Wrapper class for an installable.
@@ -36,9 +37,9 @@ public final class PackageInstallable extends Installable {
                               final boolean failed,
                               final List<Integer> blockedByIndexes,
                               final Set<? extends Installable> blockedBy) {
-        // A package is identified by its filename alone, wrapped by rh.t0_2.d into the id set. It
+        // A package is identified by its filename alone, wrapped by SetsKt.setOf into the id set. It
         // has no record id, and its type is always PACKAGE.
-        this(new PriorityInstallableData(null, InstallableType.PACKAGE, rh.t0_2.d(filename), priority, failed, blockedByIndexes), blockedBy);
+        this(new PriorityInstallableData(null, InstallableType.PACKAGE, SetsKt.setOf(filename), priority, failed, blockedByIndexes), blockedBy);
     }
 
     @Override

@@ -188,13 +188,13 @@ public final class PriorityConfigurationLoader {
             }
 
             logger.debug("installables: {}", dataList);
-            return Result.constructor_impl(installables);
+            return installables;
         } catch (JsonParseException exception) {
-            return Result.constructor_impl(ResultKt.createFailure(new ShebangException(exception)));
+            return ResultKt.createFailure(new ShebangException(exception));
         } catch (IllegalStateException exception) {
-            return Result.constructor_impl(ResultKt.createFailure(new ShebangException(exception)));
+            return ResultKt.createFailure(new ShebangException(exception));
         } catch (ShebangException exception) {
-            return Result.constructor_impl(ResultKt.createFailure(exception));
+            return ResultKt.createFailure(exception);
         }
     }
 
@@ -346,22 +346,21 @@ public final class PriorityConfigurationLoader {
         String content = this.recordModeStorage.getRecordBlob(configurationId);
         if (content != null) {
             Object installables = this.parseInstallables(content);
-            if (Result.isSuccess_impl(installables)) {
+            if (!(installables instanceof Result.Failure)) {
                 // A successful kotlin Result holds its value unboxed, so this object is the list
                 // itself.
                 List installableList = (List) installables;
-                return Result.constructor_impl(new InstallableGroup(configurationId, installableList));
+                return new InstallableGroup(configurationId, installableList);
             }
 
-            Throwable exception = Result.exceptionOrNull_impl(installables);
+            Throwable exception = (installables instanceof Result.Failure ? ((Result.Failure) installables).exception : null);
             if (exception != null) {
-                return Result.constructor_impl(ResultKt.createFailure(exception));
+                return ResultKt.createFailure(exception);
             }
 
-            Result.box_impl(installables);
         }
 
-        return Result.constructor_impl(ResultKt.createFailure(new ShebangException("Configuration Record : " + configurationId + " not present")));
+        return ResultKt.createFailure(new ShebangException("Configuration Record : " + configurationId + " not present"));
     }
 
     /**
@@ -372,7 +371,7 @@ public final class PriorityConfigurationLoader {
         String configurationId = this.priorityConfigurationStorage.getConfigurationId();
         if (configurationId != null) {
             Object result = this.getConfiguration(configurationId);
-            if (Result.isSuccess_impl(result)) {
+            if (!(result instanceof Result.Failure)) {
                 // Restores the statuses saved for each installable id.
                 for (Installable installable : ((InstallableGroup) result).getInstallables()) {
                     for (String id : installable.getIds()) {
@@ -384,15 +383,15 @@ public final class PriorityConfigurationLoader {
                 }
             }
 
-            Throwable exception = Result.exceptionOrNull_impl(result);
+            Throwable exception = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
             if (exception != null) {
-                Result.constructor_impl(ResultKt.createFailure(exception));
+                ResultKt.createFailure(exception);
             }
 
             return result;
         }
 
-        return Result.constructor_impl(null);
+        return null;
     }
 
     public static final class Companion {

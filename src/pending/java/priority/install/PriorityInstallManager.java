@@ -29,6 +29,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import strings.StringRetriever;
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Priority installation class, including Payload (script) and
@@ -163,12 +166,12 @@ public final class PriorityInstallManager implements MessageReceiver {
         final String path = message.getBundle().getString("filePath");
         LOG.debug("FILE_DOWNLOAD_COMPLETE, file: {}", path);
 
-        // Only a path that passes ri.t_2.z with ".pcg" and whose parent directory is the package
+        // Only a path that passes StringsKt.endsWith with ".pcg" and whose parent directory is the package
         // directory reaches the session. Other downloads still fall through to completeIfDone.
-        if (path != null && ri.t_2.z(path, ".pcg", false, 2, null) && isInPriorityDirectory(path)) {
+        if (path != null && StringsKt.endsWith(path, ".pcg", false) && isInPriorityDirectory(path)) {
             String name = new File(path).getName();
             // The id comes from the file name alone, not from the full path.
-            String id = ri.t_2.Y0(name, ".", null, 2, null);
+            String id = StringsKt.substringBeforeLast(name, ".", name);
 
             if (activeSession != null) {
                 activeSession.installPackage(id);
@@ -265,7 +268,7 @@ public final class PriorityInstallManager implements MessageReceiver {
         if (!hasStoredState() && (activeSession != null)) {
             final Installable missedInstalledInstallable = activeSession.findFirstFailed();
             if (missedInstalledInstallable != null) {
-                reportFailure(missedInstalledInstallable.getType(), rh.q_2.R(missedInstalledInstallable.getIds()));
+                reportFailure(missedInstalledInstallable.getType(), CollectionsKt.first(missedInstalledInstallable.getIds()));
             }
         }
     }
@@ -309,10 +312,10 @@ public final class PriorityInstallManager implements MessageReceiver {
             return false;
         }
 
-        // The result is tested with qh.q_2.isSuccess_impl before the cast. On failure,
-        // exceptionOrNull_impl supplies the error that is logged below.
+        // The result is tested against Result.Failure before the cast. On failure,
+        // Result.Failure.exception supplies the error that is logged below.
         final Object result = this.configurationFactory.getConfiguration(configurationId);
-        if (qh.q_2.isSuccess_impl(result)) {
+        if (!(result instanceof Result.Failure)) {
             final InstallableGroup configuration = (InstallableGroup) result;
             // An empty configuration is neither stored nor started, yet the method still returns
             // true.
@@ -324,7 +327,7 @@ public final class PriorityInstallManager implements MessageReceiver {
             }
             LOG.debug("end");
         }
-        final Throwable error = qh.q_2.exceptionOrNull_impl(result);
+        final Throwable error = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
         if (error != null) {
             LOG.error("Priority installation of {} failed: {}", configurationId, error.getMessage());
             return false;
@@ -357,7 +360,7 @@ public final class PriorityInstallManager implements MessageReceiver {
         LOG.debug("onLifecyclePostStartup");
 
         final Object result = configurationFactory.loadCurrentConfiguration();
-        if (qh.q_2.isSuccess_impl(result)) {
+        if (!(result instanceof Result.Failure)) {
             final InstallableGroup installableGroup = (InstallableGroup) result;
             if (installableGroup != null) {
                 // Installables restored from storage are marked with completeAfterRestart before
@@ -368,7 +371,7 @@ public final class PriorityInstallManager implements MessageReceiver {
                 startSession(installableGroup);
             }
         }
-        final Throwable error = qh.q_2.exceptionOrNull_impl(result);
+        final Throwable error = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
         if (error != null) {
             LOG.error("Priority installation failed: {}", error.getMessage());
         }

@@ -1,7 +1,7 @@
 package priority.install;
 
 import install.InstallableType;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Set;

@@ -7,8 +7,8 @@ import com.google.inject.Inject;
 import database.DatabaseHelper;
 import install.InstallStatus;
 import install.InstallableType;
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.usagestats.CloseFinallyUtils;
 import json.JsonArray;
 import json.JsonElement;
@@ -40,7 +40,7 @@ public final class PriorityInstallableParser {
     private static final String BLOCKED_BY_KEY = "blockedBy";
 
     public static final class Companion {
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

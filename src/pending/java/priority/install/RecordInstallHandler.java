@@ -10,7 +10,7 @@ import app.script.ScriptRunOptions;
 import app.script.ScriptService;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -71,7 +71,7 @@ public final class RecordInstallHandler implements Installer {
         String recordBlob = recordModeStorage.getRecordBlob(((PayloadInstallable) installable).getRecordId());
         if (recordBlob != null) {
             // The script runs asynchronously, and failures surface only through the callback.
-            ScriptRunOptions options = new ScriptRunOptions(createScriptCallback(q_2.R(installable.getIds())), null, null, false, false, true, false);
+            ScriptRunOptions options = new ScriptRunOptions(createScriptCallback(CollectionsKt.first(installable.getIds())), null, null, false, false, true, false);
             scriptExecutor.dispatch(recordBlob, options);
         } else {
             LOG.error("Error: Unable to find record {}", ((PayloadInstallable) installable).getRecordId());

@@ -8,15 +8,15 @@ import certcheck.SslErrorType;
 
 import com.google.inject.Inject;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rh.q_2;
-import rh.t0_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 /**
  * Handles SSL errors.
@@ -38,7 +38,7 @@ public final class SslErrorHandler2 {
         }
 
         private boolean allIgnorable(CertificateErrors errors) {
-            return q_2.n0(errors.getErrors(), getIgnorableSslErrors()).isEmpty();
+            return CollectionsKt.minus(errors.getErrors(), getIgnorableSslErrors()).isEmpty();
         }
     }
 
@@ -50,7 +50,7 @@ public final class SslErrorHandler2 {
      * Only ID mismatch and untrusted errors may be overridden. Adding a type widens which
      * certificates can reach signature verification.
      */
-    private static final Set<SslErrorType> ignorableSslErrors = t0_2.i(new SslErrorType[]{
+    private static final Set<SslErrorType> ignorableSslErrors = SetsKt.setOf(new SslErrorType[]{
             SslErrorType.SSL_IDMISMATCH,
             SslErrorType.SSL_UNTRUSTED});
 
@@ -58,7 +58,7 @@ public final class SslErrorHandler2 {
 
     @Inject
     public SslErrorHandler2(SignatureVerifier repository) {
-        t_2.f(repository, "repository");
+        Intrinsics.checkNotNullParameter(repository, "repository");
         this.repository = repository;
     }
 
@@ -88,7 +88,7 @@ public final class SslErrorHandler2 {
      * Accepts an SSL error only if all its errors are ignorable and the repository confirms it.
      */
     public final CancelResult handleSslError(CertificateErrors sslError) {
-        t_2.f(sslError, "sslError");
+        Intrinsics.checkNotNullParameter(sslError, "sslError");
         return shouldAccept(sslError)
                 ? CancelResult.SUCCESS
                 : CancelResult.CANCELED;

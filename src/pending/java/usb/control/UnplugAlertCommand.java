@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import kotlin.text.t_2;
+import kotlin.text.StringsKt;
 
 public final class UnplugAlertCommand implements CommandRunner {
 
@@ -54,10 +54,10 @@ public final class UnplugAlertCommand implements CommandRunner {
         if (arguments.length <= NO_ARGUMENTS) {
             logger.debug("apply usbdebugalert");
             processor.apply();
-        } else if (t_2.A(WIPE_ARGUMENT, arguments[NO_ARGUMENTS], true)) {
+        } else if (StringsKt.equals(WIPE_ARGUMENT, arguments[NO_ARGUMENTS], true)) {
             logger.debug("wipe usbdebugalert");
             processor.wipe();
-        } else if (t_2.A(ROLLBACK_ARGUMENT, arguments[NO_ARGUMENTS], true)) {
+        } else if (StringsKt.equals(ROLLBACK_ARGUMENT, arguments[NO_ARGUMENTS], true)) {
             logger.debug("rollback usbdebugalert");
             processor.rollback();
         } else {

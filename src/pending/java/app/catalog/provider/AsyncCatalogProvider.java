@@ -6,10 +6,10 @@ import app.concurrency.ExecutorQualifier;
 
 import java.util.concurrent.ExecutorService;
 
-import ui.g1_2;
-import ui.l0_2;
-import ui.t1_2;
-import ui.v1_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 /**
  * Catalog source that derives its fallback catalog from the injected executor.
@@ -23,13 +23,13 @@ public final class AsyncCatalogProvider implements CatalogSource {
     }
 
     @Override
-    public l0_2 fallbackCatalog() {
-        // A null executor skips v1_2.c entirely. A null result from v1_2.c also falls through to
+    public CoroutineDispatcher fallbackCatalog() {
+        // A null executor skips ExecutorsKt.from entirely. A null result from ExecutorsKt.from also falls through to
         // the default below.
-        final t1_2 catalogResult = executor != null ? v1_2.c(executor) : null;
+        final ExecutorCoroutineDispatcher catalogResult = executor != null ? ExecutorsKt.from(executor) : null;
 
         // This is the same value the interface default returns, so a missing executor behaves like
         // a plain CatalogSource.
-        return catalogResult != null ? catalogResult : g1_2.a();
+        return catalogResult != null ? catalogResult : Dispatchers.getDefault();
     }
 }

@@ -1,25 +1,25 @@
 package app.catalog.provider;
 
-import ui.g1_2;
-import ui.l0_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
- * Every state has a default from g1_2, so implementers override only the states they change.
+ * Every state has a default from Dispatchers, so implementers override only the states they change.
  */
 public interface CatalogSource {
-    default l0_2 idleCatalog() {
-        return g1_2.c();
+    default CoroutineDispatcher idleCatalog() {
+        return Dispatchers.getMain();
     }
 
-    default l0_2 loadingCatalog() {
-        return g1_2.d();
+    default CoroutineDispatcher loadingCatalog() {
+        return Dispatchers.getUnconfined();
     }
 
-    default l0_2 fallbackCatalog() {
-        return g1_2.a();
+    default CoroutineDispatcher fallbackCatalog() {
+        return Dispatchers.getDefault();
     }
 
-    default l0_2 unavailableCatalog() {
-        return g1_2.b();
+    default CoroutineDispatcher unavailableCatalog() {
+        return Dispatchers.getIO();
     }
 }

@@ -1,8 +1,8 @@
 package app.catalog.provider;
 
-import qh.e0_2;
+import kotlin.Unit;
 
-import wh.f_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * tryAcquire reports through its boolean whether the lock was taken.
@@ -16,7 +16,7 @@ public interface TimedMutex {
      * The Object result follows the continuation-passing convention of the other suspending
      * methods here.
      */
-    Object acquireSuspending(long timeout, f_2<? super e0_2> continuation) throws IllegalArgumentException;
+    Object acquireSuspending(long timeout, Continuation<? super Unit> continuation) throws IllegalArgumentException;
 
     void unlock();
 }

@@ -4,8 +4,8 @@ import android.app.admin.DevicePolicyManager;
 
 import com.google.inject.Inject;
 
-import app.collections.k_2;
-import app.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.settings.SettingsKey;
 import app.settings.StorageValue;
@@ -15,6 +15,7 @@ import app.accounts.ConnectionSettings;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.text.StringsKt;
 
 /**
  * Applies the device's enrollment-specific id as the device id and tracks whether it is still
@@ -41,10 +42,10 @@ public final class EnrollmentSpecificIdManager implements EnrollmentSpecificIdHa
    @Override
    public void applyFromDevice() {
       String enrollmentSpecificId = this.devicePolicyManager.getEnrollmentSpecificId();
-      t_2.e(enrollmentSpecificId, "getEnrollmentSpecificId(...)");
-      // The id is copied only when it fails the same ri.t_2.g0 test that isUnavailable checks. The
+      Intrinsics.checkNotNullExpressionValue(enrollmentSpecificId, "getEnrollmentSpecificId(...)");
+      // The id is copied only when it fails the same StringsKt.isBlank test that isUnavailable checks. The
       // manager is read a second time for the value it stores.
-      if (!ri.t_2.g0(enrollmentSpecificId)) {
+      if (!StringsKt.isBlank(enrollmentSpecificId)) {
          LOG.debug("EnrollmentSpecificId setting deviceId");
          this.connectionSettings.setDeviceId(this.devicePolicyManager.getEnrollmentSpecificId());
       }
@@ -52,8 +53,8 @@ public final class EnrollmentSpecificIdManager implements EnrollmentSpecificIdHa
 
    @Override
    public void setOrganizationId(String organizationId) {
-      // Null is rejected first, so ri.t_2.g0 never receives null.
-      if (organizationId != null && !ri.t_2.g0(organizationId)) {
+      // Null is rejected first, so StringsKt.isBlank never receives null.
+      if (organizationId != null && !StringsKt.isBlank(organizationId)) {
          this.devicePolicyManager.setOrganizationId(organizationId);
       } else {
          LOG.debug("Unable to set Enrollment-Specific Id; Organization Id cannot be empty.");
@@ -69,13 +70,13 @@ public final class EnrollmentSpecificIdManager implements EnrollmentSpecificIdHa
    public boolean isUnavailable() {
       // A key that was never written reads as false.
       Object storedValue = this.storage.getValue(ENROLLMENT_ID_KEY).getBoolean().or(Boolean.FALSE);
-      t_2.e(storedValue, "or(...)");
+      Intrinsics.checkNotNullExpressionValue(storedValue, "or(...)");
       boolean markedUnavailable = (Boolean) storedValue;
       String enrollmentSpecificId = this.devicePolicyManager.getEnrollmentSpecificId();
-      t_2.e(enrollmentSpecificId, "getEnrollmentSpecificId(...)");
-      // True only while the device id passes the ri.t_2.g0 test and markUnavailable has not yet
+      Intrinsics.checkNotNullExpressionValue(enrollmentSpecificId, "getEnrollmentSpecificId(...)");
+      // True only while the device id passes the StringsKt.isBlank test and markUnavailable has not yet
       // been called.
-      return ri.t_2.g0(enrollmentSpecificId) && !markedUnavailable;
+      return StringsKt.isBlank(enrollmentSpecificId) && !markedUnavailable;
    }
 
    public final ConnectionSettings getConnectionSettings() {
@@ -92,9 +93,9 @@ public final class EnrollmentSpecificIdManager implements EnrollmentSpecificIdHa
 
    @Inject
    public EnrollmentSpecificIdManager(DevicePolicyManager devicePolicyManager, ConnectionSettings connectionSettings, SettingsStorage storage) {
-      t_2.f(devicePolicyManager, "devicePolicyManager");
-      t_2.f(connectionSettings, "connectionSettings");
-      t_2.f(storage, "storage");
+      Intrinsics.checkNotNullParameter(devicePolicyManager, "devicePolicyManager");
+      Intrinsics.checkNotNullParameter(connectionSettings, "connectionSettings");
+      Intrinsics.checkNotNullParameter(storage, "storage");
       this.devicePolicyManager = devicePolicyManager;
       this.connectionSettings = connectionSettings;
       this.storage = storage;
@@ -104,10 +105,10 @@ public final class EnrollmentSpecificIdManager implements EnrollmentSpecificIdHa
       // Section plus key name together form the stored flag's identity; changing either loses
       // flags that are already stored.
       SettingsKey key = SettingsKey.forSectionAndKey(SECTION, NOT_AVAILABLE_KEY);
-      t_2.e(key, "forSectionAndKey(...)");
+      Intrinsics.checkNotNullExpressionValue(key, "forSectionAndKey(...)");
       ENROLLMENT_ID_KEY = key;
       Logger logger = LoggerFactory.getLogger(EnrollmentSpecificIdManager.class);
-      t_2.e(logger, "getLogger(...)");
+      Intrinsics.checkNotNullExpressionValue(logger, "getLogger(...)");
       LOG = logger;
    }
 
@@ -115,7 +116,7 @@ public final class EnrollmentSpecificIdManager implements EnrollmentSpecificIdHa
       private Companion() {
       }
 
-      public Companion(k_2 constructorMarker) {
+      public Companion(DefaultConstructorMarker constructorMarker) {
          this();
       }
    }

@@ -1,6 +1,6 @@
 package app.enrollment.status;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import javax.inject.Inject;
 
@@ -22,7 +22,7 @@ public final class LocalStatusProviderImpl implements LocalStatusProvider {
 
   @Override
   public boolean hasStatus(ServiceUpdateStatus status) {
-    t_2.f(status, "status");
+    Intrinsics.checkNotNullParameter(status, "status");
     GooglePlayServiceChecker manager = this.localManager;
     // The same name matching applies in the other direction, into EnrollmentStateValues.
     EnrollmentState.EnrollmentStateValues state = EnrollmentState.EnrollmentStateValues.valueOf(status.toString());
@@ -31,7 +31,7 @@ public final class LocalStatusProviderImpl implements LocalStatusProvider {
 
   @Inject
   public LocalStatusProviderImpl(GooglePlayServiceChecker localManager) {
-    t_2.f(localManager, "localManager");
+    Intrinsics.checkNotNullParameter(localManager, "localManager");
     this.localManager = localManager;
   }
 }

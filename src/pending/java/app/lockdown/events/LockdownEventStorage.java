@@ -12,11 +12,11 @@ import com.google.inject.Inject;
 
 import app.database.DatabaseHelper;
 
-import hi.l_2;
+import kotlin.jvm.functions.Function1;
 
 import idpsso.SsoStorage;
 
-import rh.m0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -26,6 +26,10 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.TuplesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Stores lockdown auth events in lockdown_user_auth_events. Every database failure is logged and
@@ -55,7 +59,7 @@ public final class LockdownEventStorage {
     }
 
     private final String[] toIdArray(LinkedList<LockdownAuthEvent> list) {
-        Collection ids = new ArrayList(rh.q_2.w(list, 10));
+        Collection ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator<LockdownAuthEvent> it = list.iterator();
         while (it.hasNext()) {
             ids.add(String.valueOf(it.next().getId()));
@@ -69,14 +73,11 @@ public final class LockdownEventStorage {
     }
 
     private final boolean isSsoConfigured() {
-        return !ri.t_2.g0(idpSsoStorage.getClientId()) && !ri.t_2.g0(idpSsoStorage.getIssuer()) && !ri.t_2.g0(idpSsoStorage.getRedirectUri());
+        return !StringsKt.isBlank(idpSsoStorage.getClientId()) && !StringsKt.isBlank(idpSsoStorage.getIssuer()) && !StringsKt.isBlank(idpSsoStorage.getRedirectUri());
     }
 
     private final void insertEvent(String eventType, String eventData, String timestamp) {
-        Map values = m0_2.l(
-            qh.t_2.a(LockdownEventsTable.COLUMN_EVENT_TYPE, eventType),
-            qh.t_2.a(LockdownEventsTable.COLUMN_EVENT_DATA, eventData),
-            qh.t_2.a(LockdownEventsTable.COLUMN_TIMESTAMP, timestamp));
+        Map values = MapsKt.mapOf(TuplesKt.to(LockdownEventsTable.COLUMN_EVENT_TYPE, eventType), TuplesKt.to(LockdownEventsTable.COLUMN_EVENT_DATA, eventData), TuplesKt.to(LockdownEventsTable.COLUMN_TIMESTAMP, timestamp));
         try {
             // On failure the event is only logged, and it is not stored.
             long insertNewRowId = getDatabase().insert(LockdownEventsTable.TABLE_NAME, "", values);
@@ -94,8 +95,7 @@ public final class LockdownEventStorage {
         // arguments.
         String[] idFilter = toIdArray(lockdownUserAuthEventList);
         // One "?" placeholder per id.
-        String where = "_id IN (" + rh.j_2.c0(idFilter, ",", null, null, 0, null,
-            (l_2<String, CharSequence>) it -> "?", 30, null) + ")";
+        String where = "_id IN (" + ArraysKt.joinToString(idFilter, ",", "", "", -1, "...", (Function1<String, CharSequence>) it -> "?") + ")";
         try {
             int num = getDatabase().delete(LockdownEventsTable.TABLE_NAME, where, idFilter);
             Logger logger2 = logger;
@@ -168,13 +168,13 @@ public final class LockdownEventStorage {
     }
 
     /**
-     * A null type, or one for which ri.t_2.q returns null, gives false. Otherwise this needs both
+     * A null type, or one for which StringsKt.toIntOrNull returns null, gives false. Otherwise this needs both
      * the matching DirectoryType constant and configured SSO settings.
      */
     public boolean isIdpSsoEnabled(String directoryType) {
         DirectoryType directoryType2;
         Integer intOrNull;
-        if (directoryType != null && (intOrNull = ri.t_2.q(directoryType)) != null) {
+        if (directoryType != null && (intOrNull = StringsKt.toIntOrNull(directoryType)) != null) {
             directoryType2 = DirectoryType.Companion.fromValue(intOrNull.intValue());
         } else {
             directoryType2 = null;

@@ -1,8 +1,8 @@
 package app.provisioning.navigation;
 
 import app.auth2.EnrollmentException;
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import enrollment.status.EnrollmentStatus;
 import enrollment8.EnrollmentScopeController;
 import functions.Action;
@@ -166,7 +166,7 @@ public abstract class EnrollmentStatusObserver implements EnrollmentObserver<Enr
         private Companion() {
         }
 
-        public Companion(final DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(final kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

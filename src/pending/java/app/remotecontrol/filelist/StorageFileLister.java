@@ -7,10 +7,10 @@ import javax.inject.Inject;
 
 import app.storage2.FileStoreApi;
 
-import qh.t_2;
+import kotlin.TuplesKt;
 
-import rh.m0_2;
-import rh.t0_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 
 public final class StorageFileLister extends FileLister {
 
@@ -27,16 +27,14 @@ public final class StorageFileLister extends FileLister {
    * storage, and "/storage/" expects IPSM.
    */
   private static final Set<String> SDCARD_FOLDERS =
-      t0_2.i(new String[]{SDCARD_NAME, STORAGE_NAME});
-  private static final Set<String> IPSM_FOLDERS = t0_2.d(IPSM_NAME);
+      SetsKt.setOf(new String[]{SDCARD_NAME, STORAGE_NAME});
+  private static final Set<String> IPSM_FOLDERS = SetsKt.setOf(IPSM_NAME);
   /**
    * Keys end with "/" so they match the slash-terminated path that FileLister looks up. This map
    * replaces the base defaults instead of adding to them.
    */
   private static final Map<String, Set<String>> EXPECTED_FILES_BY_ROOT =
-      m0_2.l(
-          t_2.a(ROOT_PATH, StorageFileLister.SDCARD_FOLDERS),
-          t_2.a(STORAGE_ROOT_PATH, StorageFileLister.IPSM_FOLDERS));
+      MapsKt.mapOf(TuplesKt.to(ROOT_PATH, StorageFileLister.SDCARD_FOLDERS), TuplesKt.to(STORAGE_ROOT_PATH, StorageFileLister.IPSM_FOLDERS));
 
   @Inject
   public StorageFileLister(

@@ -12,7 +12,7 @@ import clock.Clock
 import com.bd.android.shared.BDUtils
 import com.bd.android.shared.getSafeWMInstance
 import kotlinx.coroutines.withContext
-import ui.g1_2
+import kotlinx.coroutines.Dispatchers
 import java.util.ArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -81,7 +81,7 @@ class BDScanOnMountWorker(private val context: Context, workerParams: WorkerPara
         }
 
         try {
-            withContext(g1_2.b()) {
+            withContext(Dispatchers.IO) {
                 countDownLatch?.await()
             }
         } catch (e: InterruptedException) {

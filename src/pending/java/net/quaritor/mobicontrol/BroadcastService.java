@@ -26,11 +26,12 @@ import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
 import app.messagebus.MessageBus;
 
-import qh.p_2;
-import qh.t_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import rh.m0_2;
-import rh.t0_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Job service that turns a wrapped system broadcast into a bus message. The broadcast is passed as
@@ -52,30 +53,30 @@ public final class BroadcastService extends SafeJobIntentServiceImpl {
      * Maps each incoming action to the bus destination it is sent to. Several actions can share a
      * destination, and an action not listed here is dropped in onHandleWork.
      */
-    private static final Map<String, String> SYSTEM_BROADCASTS_MAPPING = m0_2.l(new p_2[]{
-            t_2.a(Intent.ACTION_BOOT_COMPLETED, "net.quaritor.mobicontrol.BroadcastReceiver.BOOT_COMPLETE"),
-            t_2.a(Intent.ACTION_MEDIA_MOUNTED, "net.quaritor.mobicontrol.BroadcastReceiver.MEDIA_MOUNTED"),
-            t_2.a(Intent.ACTION_MEDIA_UNMOUNTED, "net.quaritor.mobicontrol.BroadcastReceiver.MEDIA_UNMOUNTED"),
-            t_2.a(Intent.ACTION_MEDIA_SCANNER_FINISHED, "net.quaritor.mobicontrol.BroadcastReceiver.MEDIA_SCAN_COMPLETED"),
-            t_2.a(ConnectivityManager.CONNECTIVITY_ACTION, "net.quaritor.mobicontrol.BroadcastReceiver.NETWORK_CHANGED"),
-            t_2.a(WifiManager.RSSI_CHANGED_ACTION, "net.quaritor.mobicontrol.BroadcastReceiver.NETWORK_RSSI_CHANGED"),
-            t_2.a(Intent.ACTION_PACKAGE_REPLACED, "net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED"),
-            t_2.a(Intent.ACTION_PACKAGE_ADDED, "net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED"),
-            t_2.a(Intent.ACTION_PACKAGE_REMOVED, "Messages.Destinations.BROADCAST_PACKAGE_UNINSTALLED"),
-            t_2.a(Intent.ACTION_PACKAGE_CHANGED, "Messages.Destinations.BROADCAST_PACKAGE_CHANGED"),
-            t_2.a(Intent.ACTION_USER_PRESENT, "net.quaritor.mobicontrol.BroadcastReceiver.USER_PRESENT"),
-            t_2.a(WifiManager.WIFI_STATE_CHANGED_ACTION, "net.quaritor.mobicontrol.BroadcastReceiver.WIFI_STATE_CHANGED_ACTION"),
-            t_2.a(BroadcastService.SIG_STR, "net.quaritor.mobicontrol.BroadcastReceiver.SIGNAL_STRENGTH_CHANGED"),
-            t_2.a("com.galmerio.action.PACKAGE_NEEDS_VERIFICATION", "net.quaritor.mobicontrol.action.PACKAGE_NEEDS_VERIFICATION"),
-            t_2.a(Intent.ACTION_POWER_CONNECTED, "net.quaritor.mobicontrol.CHARGER_UNPLUGGED"),
-            t_2.a(Intent.ACTION_POWER_DISCONNECTED, "net.quaritor.mobicontrol.CHARGER_UNPLUGGED"),
-            t_2.a("android.hardware.usb.action.USB_STATE", "net.quaritor.mobicontrol.USB_UNPLUGGED"),
-            t_2.a(Intent.ACTION_SCREEN_OFF, "net.quaritor.mobicontrol.BroadcastReceiver.SCREEN_OFF"),
-            t_2.a(Intent.ACTION_SCREEN_ON, "net.quaritor.mobicontrol.BroadcastReceiver.SCREEN_ON"),
-            t_2.a(Intent.ACTION_SHUTDOWN, "net.quaritor.mobicontrol.BroadcastReceiver.SHUTDOWN"),
-            t_2.a("android.intent.action.SIM_STATE_CHANGED", "net.quaritor.mobicontrol.BroadcastReceiver.SIM_STATE_CHANGED"),
-            t_2.a("com.symbol.mxmf.intent.MX_FRAMEWORK_SERVICE_IS_READY", "net.quaritor.mobicontrol.ZEBRA_MXMF_READY"),
-            t_2.a(Intent.ACTION_DOCK_EVENT, "net.quaritor.mobicontrol.DOCK_EVENT")
+    private static final Map<String, String> SYSTEM_BROADCASTS_MAPPING = MapsKt.mapOf(new Pair[]{
+            TuplesKt.to(Intent.ACTION_BOOT_COMPLETED, "net.quaritor.mobicontrol.BroadcastReceiver.BOOT_COMPLETE"),
+            TuplesKt.to(Intent.ACTION_MEDIA_MOUNTED, "net.quaritor.mobicontrol.BroadcastReceiver.MEDIA_MOUNTED"),
+            TuplesKt.to(Intent.ACTION_MEDIA_UNMOUNTED, "net.quaritor.mobicontrol.BroadcastReceiver.MEDIA_UNMOUNTED"),
+            TuplesKt.to(Intent.ACTION_MEDIA_SCANNER_FINISHED, "net.quaritor.mobicontrol.BroadcastReceiver.MEDIA_SCAN_COMPLETED"),
+            TuplesKt.to(ConnectivityManager.CONNECTIVITY_ACTION, "net.quaritor.mobicontrol.BroadcastReceiver.NETWORK_CHANGED"),
+            TuplesKt.to(WifiManager.RSSI_CHANGED_ACTION, "net.quaritor.mobicontrol.BroadcastReceiver.NETWORK_RSSI_CHANGED"),
+            TuplesKt.to(Intent.ACTION_PACKAGE_REPLACED, "net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED"),
+            TuplesKt.to(Intent.ACTION_PACKAGE_ADDED, "net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED"),
+            TuplesKt.to(Intent.ACTION_PACKAGE_REMOVED, "Messages.Destinations.BROADCAST_PACKAGE_UNINSTALLED"),
+            TuplesKt.to(Intent.ACTION_PACKAGE_CHANGED, "Messages.Destinations.BROADCAST_PACKAGE_CHANGED"),
+            TuplesKt.to(Intent.ACTION_USER_PRESENT, "net.quaritor.mobicontrol.BroadcastReceiver.USER_PRESENT"),
+            TuplesKt.to(WifiManager.WIFI_STATE_CHANGED_ACTION, "net.quaritor.mobicontrol.BroadcastReceiver.WIFI_STATE_CHANGED_ACTION"),
+            TuplesKt.to(BroadcastService.SIG_STR, "net.quaritor.mobicontrol.BroadcastReceiver.SIGNAL_STRENGTH_CHANGED"),
+            TuplesKt.to("com.galmerio.action.PACKAGE_NEEDS_VERIFICATION", "net.quaritor.mobicontrol.action.PACKAGE_NEEDS_VERIFICATION"),
+            TuplesKt.to(Intent.ACTION_POWER_CONNECTED, "net.quaritor.mobicontrol.CHARGER_UNPLUGGED"),
+            TuplesKt.to(Intent.ACTION_POWER_DISCONNECTED, "net.quaritor.mobicontrol.CHARGER_UNPLUGGED"),
+            TuplesKt.to("android.hardware.usb.action.USB_STATE", "net.quaritor.mobicontrol.USB_UNPLUGGED"),
+            TuplesKt.to(Intent.ACTION_SCREEN_OFF, "net.quaritor.mobicontrol.BroadcastReceiver.SCREEN_OFF"),
+            TuplesKt.to(Intent.ACTION_SCREEN_ON, "net.quaritor.mobicontrol.BroadcastReceiver.SCREEN_ON"),
+            TuplesKt.to(Intent.ACTION_SHUTDOWN, "net.quaritor.mobicontrol.BroadcastReceiver.SHUTDOWN"),
+            TuplesKt.to("android.intent.action.SIM_STATE_CHANGED", "net.quaritor.mobicontrol.BroadcastReceiver.SIM_STATE_CHANGED"),
+            TuplesKt.to("com.symbol.mxmf.intent.MX_FRAMEWORK_SERVICE_IS_READY", "net.quaritor.mobicontrol.ZEBRA_MXMF_READY"),
+            TuplesKt.to(Intent.ACTION_DOCK_EVENT, "net.quaritor.mobicontrol.DOCK_EVENT")
     });
 
     public static final String SIG_STR = "android.intent.action.SIG_STR";
@@ -83,7 +84,7 @@ public final class BroadcastService extends SafeJobIntentServiceImpl {
      * Destinations that carry a package name. For these, the package is read from the intent data
      * and the duplicate filter applies.
      */
-    private static final Set<String> PACKAGE_STATUS_MESSAGES = t0_2.i(new String[]{
+    private static final Set<String> PACKAGE_STATUS_MESSAGES = SetsKt.setOf(new String[]{
             "net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED",
             "Messages.Destinations.BROADCAST_PACKAGE_UNINSTALLED",
             "Messages.Destinations.BROADCAST_PACKAGE_CHANGED"});
@@ -113,7 +114,7 @@ public final class BroadcastService extends SafeJobIntentServiceImpl {
         }
 
         // SIG_STR broadcasts skip this info log; every other mapped action is logged.
-        if (!ii.t_2.b(BroadcastService.SIG_STR, contextIntent.getAction())) {
+        if (!Intrinsics.areEqual(BroadcastService.SIG_STR, contextIntent.getAction())) {
             LOGGER.info(" Broadcast message received [{}] ContextIntent[{}]", contextIntent.getAction(), contextIntent);
         }
 

@@ -1,6 +1,6 @@
 package net.quaritor.ssl;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import runtime.KotlinReflection;
 
 import java.math.BigInteger;

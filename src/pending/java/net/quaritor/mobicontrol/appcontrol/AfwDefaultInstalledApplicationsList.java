@@ -7,11 +7,13 @@ import com.google.inject.Inject;
 
 import java.util.List;
 
-import qh.e0_2;
+import kotlin.Unit;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
 
-import wh.f_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.Boxing;
 
 /**
  * Every operation is gated on provisioning having reached COMPLETED_PROVISION.
@@ -37,15 +39,15 @@ public final class AfwDefaultInstalledApplicationsList extends DefaultInstalledA
     }
 
     @Override
-    public Object addPackage(String str, f_2<? super Boolean> continuation) {
+    public Object addPackage(String str, Continuation<? super Boolean> continuation) {
         // Before provisioning completes, the base list is never touched and a fixed result is
         // returned instead.
-        return isProvisionCompleted() ? super.addPackage(str, continuation) : yh.b_2.a(false);
+        return isProvisionCompleted() ? super.addPackage(str, continuation) : Boxing.boxBoolean(false);
     }
 
     @Override
-    public Object getAppInfoList(f_2<? super List<String>> continuation) {
-        return isProvisionCompleted() ? super.getAppInfoList(continuation) : q_2.l();
+    public Object getAppInfoList(Continuation<? super List<String>> continuation) {
+        return isProvisionCompleted() ? super.getAppInfoList(continuation) : CollectionsKt.emptyList();
     }
 
     @Override
@@ -59,32 +61,32 @@ public final class AfwDefaultInstalledApplicationsList extends DefaultInstalledA
     }
 
     @Override
-    public Object initializeAppList(f_2<? super e0_2> continuation) {
+    public Object initializeAppList(Continuation<? super Unit> continuation) {
         if (isProvisionCompleted()) {
             Object initializeAppList = super.initializeAppList(continuation);
-            // The base result is passed through only when it equals xh.b_2.g(). Otherwise e0_2.a
+            // The base result is passed through only when it equals IntrinsicsKt.getCOROUTINE_SUSPENDED(). Otherwise Unit.INSTANCE
             // is returned.
-            return initializeAppList == xh.b_2.g() ? initializeAppList : e0_2.a;
+            return initializeAppList == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? initializeAppList : Unit.INSTANCE;
         }
-        return e0_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public Object removePackage(String str, f_2<? super Boolean> continuation) {
-        return isProvisionCompleted() ? super.removePackage(str, continuation) : yh.b_2.a(false);
+    public Object removePackage(String str, Continuation<? super Boolean> continuation) {
+        return isProvisionCompleted() ? super.removePackage(str, continuation) : Boxing.boxBoolean(false);
     }
 
     @Override
-    public Object updatePackages(List<String> list, f_2<? super e0_2> continuation) {
+    public Object updatePackages(List<String> list, Continuation<? super Unit> continuation) {
         if (isProvisionCompleted()) {
             Object updatePackages = super.updatePackages(list, continuation);
-            return updatePackages == xh.b_2.g() ? updatePackages : e0_2.a;
+            return updatePackages == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? updatePackages : Unit.INSTANCE;
         }
-        return e0_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public Object getAppPackageNameList(f_2<? super List<String>> continuation) {
-        return isProvisionCompleted() ? super.getAppPackageNameList(continuation) : q_2.l();
+    public Object getAppPackageNameList(Continuation<? super List<String>> continuation) {
+        return isProvisionCompleted() ? super.getAppPackageNameList(continuation) : CollectionsKt.emptyList();
     }
 }

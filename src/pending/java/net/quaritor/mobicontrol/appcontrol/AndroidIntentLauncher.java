@@ -64,9 +64,9 @@ public final class AndroidIntentLauncher implements IntentLauncher {
         // type.
         try {
             context.sendBroadcast(((AndroidIntentWrapper) intentWrapper).getNativeIntent());
-            return Result.constructor_impl(null);
+            return null;
         } catch (Exception e) {
-            return Result.constructor_impl(ResultKt.createFailure(new IntentLauncherException(e)));
+            return ResultKt.createFailure(new IntentLauncherException(e));
         }
     }
 
@@ -109,14 +109,14 @@ public final class AndroidIntentLauncher implements IntentLauncher {
             // Starting activity from non activity context requires this flag
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             applicationStartManager.startApplication(context, intent);
-            return Result.constructor_impl(null);
+            return null;
         } catch (ActivityNotFoundException e) {
-            return Result.constructor_impl(ResultKt.createFailure(
-                    new IntentLauncherException(e, IntentLauncherException.Type.COMPONENT_NOT_FOUND)));
+            return ResultKt.createFailure(
+                    new IntentLauncherException(e, IntentLauncherException.Type.COMPONENT_NOT_FOUND));
         } catch (SecurityException e) {
-            return Result.constructor_impl(ResultKt.createFailure(new IntentLauncherException(e)));
+            return ResultKt.createFailure(new IntentLauncherException(e));
         } catch (AndroidRuntimeException e) {
-            return Result.constructor_impl(ResultKt.createFailure(new IntentLauncherException(e)));
+            return ResultKt.createFailure(new IntentLauncherException(e));
         }
     }
 
@@ -143,18 +143,18 @@ public final class AndroidIntentLauncher implements IntentLauncher {
             // COMPONENT_NOT_FOUND.
             final android.content.ComponentName componentName = context.startService(intent);
             if (componentName != null) {
-                return Result.constructor_impl(null);
+                return null;
             }
-            return Result.constructor_impl(ResultKt.createFailure(new IntentLauncherException(
-                    new RuntimeException("Service does not exist"), IntentLauncherException.Type.COMPONENT_NOT_FOUND)));
+            return ResultKt.createFailure(new IntentLauncherException(
+                    new RuntimeException("Service does not exist"), IntentLauncherException.Type.COMPONENT_NOT_FOUND));
         } catch (SecurityException securityException) {
-            return Result.constructor_impl(ResultKt.createFailure(
-                    new IntentLauncherException(securityException, IntentLauncherException.Type.COMPONENT_NOT_FOUND)));
+            return ResultKt.createFailure(
+                    new IntentLauncherException(securityException, IntentLauncherException.Type.COMPONENT_NOT_FOUND));
         } catch (IllegalStateException illegalStateException) {
-            return Result.constructor_impl(ResultKt.createFailure(
-                    new IntentLauncherException(illegalStateException, IntentLauncherException.Type.ILLEGAL_STATE)));
+            return ResultKt.createFailure(
+                    new IntentLauncherException(illegalStateException, IntentLauncherException.Type.ILLEGAL_STATE));
         } catch (Exception e) {
-            return Result.constructor_impl(ResultKt.createFailure(new IntentLauncherException(e)));
+            return ResultKt.createFailure(new IntentLauncherException(e));
         }
     }
 }

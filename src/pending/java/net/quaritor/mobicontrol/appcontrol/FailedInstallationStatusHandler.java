@@ -18,9 +18,9 @@ import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 import messagebus.Message;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
 
-import kotlin.text.t_2;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps the set of packages whose installation failed. It starts the scheduler when the first new
@@ -58,10 +58,10 @@ public final class FailedInstallationStatusHandler {
     }
 
     /**
-     * Hands out the result of q_2.z0, not the live field.
+     * Hands out the result of CollectionsKt.toSet, not the live field.
      */
     public final Set<String> getFailedInstallationApps() {
-        return q_2.z0(this.failedInstallationApps);
+        return CollectionsKt.toSet(this.failedInstallationApps);
     }
 
     @Subscriptions({
@@ -92,7 +92,7 @@ public final class FailedInstallationStatusHandler {
 
     public final void reportFailedInstallationStatus(Message message) {
         String failedInstallation = this.getPackageFromPackageNotificationMessage(message);
-        if (t_2.g0(failedInstallation)) {
+        if (StringsKt.isBlank(failedInstallation)) {
             LOGGER.debug("No package received to report failure. Skipping...");
         } else {
             LOGGER.debug("Received failed installation status for " + failedInstallation + ".");
@@ -106,7 +106,7 @@ public final class FailedInstallationStatusHandler {
 
     public final void updateFailedInstallationApps(Message message) {
         String installedApp = this.getPackageFromPackageNotificationMessage(message);
-        if (t_2.g0(installedApp)) {
+        if (StringsKt.isBlank(installedApp)) {
             LOGGER.debug("No installed package received. Skipping...");
         } else {
             LOGGER.debug("Received installation status for " + installedApp + ".");
@@ -132,7 +132,7 @@ public final class FailedInstallationStatusHandler {
         }
 
         // prefer "package_name", fall back to the classic "package" extra
-        if (!t_2.g0(packageName)) {
+        if (!StringsKt.isBlank(packageName)) {
             classicPackageName = packageName;
         }
 

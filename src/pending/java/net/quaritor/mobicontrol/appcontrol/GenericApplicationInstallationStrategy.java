@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.google.inject.Inject;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -26,9 +26,9 @@ public final class GenericApplicationInstallationStrategy {
 
     @Inject
     public GenericApplicationInstallationStrategy(Context context, EventLogger journal, UiNavigator uiNavigator) {
-        t_2.f(context, "context");
-        t_2.f(journal, "journal");
-        t_2.f(uiNavigator, "uiNavigator");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(journal, "journal");
+        Intrinsics.checkNotNullParameter(uiNavigator, "uiNavigator");
 
         this.context = context;
         this.journal = journal;
@@ -44,7 +44,7 @@ public final class GenericApplicationInstallationStrategy {
                 R.string.str_eventlog_download_app,
                 file.getName()
         );
-        t_2.e(message, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
         return message;
     }
 
@@ -53,7 +53,7 @@ public final class GenericApplicationInstallationStrategy {
      * can receive it.
      */
     public final Intent createInstallationIntent$core_release(String apkNameAndPath) {
-        t_2.f(apkNameAndPath, "apkNameAndPath");
+        Intrinsics.checkNotNullParameter(apkNameAndPath, "apkNameAndPath");
 
         Uri apkUri = Uri.fromFile(new File(apkNameAndPath));
 
@@ -74,7 +74,7 @@ public final class GenericApplicationInstallationStrategy {
     }
 
     public final boolean installApplication(String packageFileName) {
-        t_2.f(packageFileName, "packageFileName");
+        Intrinsics.checkNotNullParameter(packageFileName, "packageFileName");
 
         // Both the message and the intent are built inside the try block, so a failure in either
         // is caught below, and no journal entry is written for it.

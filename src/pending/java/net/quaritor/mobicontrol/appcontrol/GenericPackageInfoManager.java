@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.google.inject.Inject;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Looks up package data through the context's package manager.
@@ -25,7 +25,7 @@ public final class GenericPackageInfoManager implements PackageInfoManager {
 
     @Override
     public PackageInfo getPackageReceiversInfo(String packageName) {
-        t_2.f(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         try {
             return context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_RECEIVERS);
         } catch (PackageManager.NameNotFoundException ignored) {

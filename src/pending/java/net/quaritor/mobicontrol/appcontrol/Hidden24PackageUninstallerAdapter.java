@@ -4,19 +4,19 @@ import android.content.Context;
 
 import com.google.inject.Inject;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Hidden24PackageUninstallerAdapter extends HiddenPackageUninstallerAdapter {
     @Inject
     public Hidden24PackageUninstallerAdapter(Context context, PackageInstallerAdapter packageInstaller) {
         super(context, packageInstaller);
-        t_2.f(context, "context");
-        t_2.f(packageInstaller, "packageInstaller");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(packageInstaller, "packageInstaller");
     }
 
     @Override
     protected void tryToSetInstallerAsAgent(String targetPackageName) {
-        t_2.f(targetPackageName, "targetPackageName");
+        Intrinsics.checkNotNullParameter(targetPackageName, "targetPackageName");
         // Intentionally does nothing.
     }
 }

@@ -4,20 +4,20 @@ import android.app.ActivityManager;
 
 import com.google.inject.Inject;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HiddenApplicationDataWipeManager implements ApplicationDataWipeManager {
     private final ActivityManager activityManager;
 
     @Inject
     public HiddenApplicationDataWipeManager(ActivityManager activityManager) {
-        t_2.f(activityManager, "activityManager");
+        Intrinsics.checkNotNullParameter(activityManager, "activityManager");
         this.activityManager = activityManager;
     }
 
     @Override
     public boolean wipeApplicationData(String packageName) throws ManagerGenericException {
-        t_2.f(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         try {
             // The null observer means no completion callback. Any exception, including runtime
             // ones, is rethrown as ManagerGenericException.

@@ -4,20 +4,20 @@ import android.content.pm.PackageManager;
 
 import com.google.inject.Inject;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HiddenClearAppCacheManager implements ClearAppCacheManager {
     private final PackageManager packageManager;
 
     @Inject
     public HiddenClearAppCacheManager(PackageManager packageManager) {
-        t_2.f(packageManager, "packageManager");
+        Intrinsics.checkNotNullParameter(packageManager, "packageManager");
         this.packageManager = packageManager;
     }
 
     @Override
     public void clearAppCache(String packageName) throws ManagerGenericException {
-        t_2.f(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         try {
             // The null observer means no completion callback. Only SecurityException is wrapped;
             // other runtime exceptions propagate unchanged.

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol;
 
-import app.collections.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class InstallationUiExtras {
 
@@ -14,7 +14,7 @@ public final class InstallationUiExtras {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol;
 
-import app.collections.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import net.quaritor.mobicontrol.MobiControlException;
 
@@ -43,7 +43,7 @@ public final class IntentLauncherException extends MobiControlException {
     }
 
     // Falls back to Type.UNKNOWN when bit 2 of the mask is set
-    public IntentLauncherException(Throwable cause, Type type, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+    public IntentLauncherException(Throwable cause, Type type, int mask, kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
         // For example, mask 2 gives UNKNOWN, and mask 0 keeps the given type.
         this(cause, (mask & 2) != 0 ? Type.UNKNOWN : type);
     }

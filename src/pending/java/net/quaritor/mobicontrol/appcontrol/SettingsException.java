@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol;
 
-import app.collections.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import net.quaritor.mobicontrol.MobiControlException;
 
@@ -38,7 +38,7 @@ public final class SettingsException extends MobiControlException {
      * Bit value 2 in the mask picks the default type. For example, i = 2 gives UNKNOWN whatever
      * type is passed, and i = 0 keeps the passed type.
      */
-    public SettingsException(Throwable e, Type type, int i, DefaultConstructorMarker marker) {
+    public SettingsException(Throwable e, Type type, int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(e, (i & 2) != 0 ? Type.UNKNOWN : type);
     }
 }

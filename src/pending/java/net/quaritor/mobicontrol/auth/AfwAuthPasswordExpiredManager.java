@@ -10,7 +10,7 @@ import lockdown.LockdownController3;
 
 import app.schedule.SystemClock2;
 
-import hi.a_2;
+import kotlin.jvm.functions.Function0;
 
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
@@ -18,7 +18,7 @@ import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import qh.e0_2;
+import kotlin.Unit;
 
 import app.lockdown3.HomeLauncherManager;
 
@@ -66,13 +66,13 @@ public class AfwAuthPasswordExpiredManager extends AuthPasswordExpiredManager {
     }
 
     @Override
-    protected void unblockWithoutLockdown(final a_2<e0_2> onLockTaskRemove) {
+    protected void unblockWithoutLockdown(final Function0<Unit> onLockTaskRemove) {
         // Without lockdown, lock task is always removed.
         onLockTaskRemove.invoke();
     }
 
     @Override
-    protected void unblockWithLockdown(final a_2<e0_2> onLockTaskRemove) {
+    protected void unblockWithLockdown(final Function0<Unit> onLockTaskRemove) {
         // Only undoes lock task when the same flags that let blockWithLockdown apply it are still
         // set.
         if (shouldStartLockTask()) {
@@ -82,7 +82,7 @@ public class AfwAuthPasswordExpiredManager extends AuthPasswordExpiredManager {
     }
 
     @Override
-    protected void blockWithoutLockdown(final String[] packageNames, final a_2<e0_2> onLockTaskApply) {
+    protected void blockWithoutLockdown(final String[] packageNames, final Function0<Unit> onLockTaskApply) {
         // The packages are allowlisted before the callback runs, because the platform admits only
         // allowlisted packages into lock task mode.
         devicePolicyManager.setLockTaskPackages(deviceAdmin, packageNames);
@@ -90,7 +90,7 @@ public class AfwAuthPasswordExpiredManager extends AuthPasswordExpiredManager {
     }
 
     @Override
-    protected void blockWithLockdown(final String[] packageNames, final a_2<e0_2> onLockTaskApply) {
+    protected void blockWithLockdown(final String[] packageNames, final Function0<Unit> onLockTaskApply) {
         // Same order as blockWithoutLockdown, but only when a soft blocking flag is set.
         if (shouldStartLockTask()) {
             devicePolicyManager.setLockTaskPackages(deviceAdmin, packageNames);

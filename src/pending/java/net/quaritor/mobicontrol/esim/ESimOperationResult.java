@@ -3,10 +3,10 @@ package net.quaritor.mobicontrol.esim;
 import app.esim.ESimCommand;
 import app.esim.ESimOperationState;
 
-import app.collections.k_2;
-import app.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import qh.n_2;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * This is an immutable value. activationCode may be null, while command and subscriptionResult
@@ -73,7 +73,7 @@ public final class ESimOperationResult {
     }
 
     /**
-     * Each known result subtype maps to one state. A null result or any other subclass throws n_2,
+     * Each known result subtype maps to one state. A null result or any other subclass throws NoWhenBranchMatchedException,
      * so a new SubscriptionResult subtype needs a branch here.
      */
     public final ESimOperationState getSubscriptionState() {
@@ -102,7 +102,7 @@ public final class ESimOperationResult {
         if (subscriptionResult instanceof SubscriptionResult.WaitingUserToDeleteESim) {
             return ESimOperationState.WAITING_USER_TO_DELETE_ESIM;
         }
-        throw new n_2();
+        throw new NoWhenBranchMatchedException();
 
     }
 
@@ -134,7 +134,7 @@ public final class ESimOperationResult {
      * Bit 8 of mask forces the pending flag to false whatever is passed. Other bits and marker
      * have no effect.
      */
-    public ESimOperationResult(ESimCommand eSimCommand, String activationCode, SubscriptionResult subscriptionResult, boolean pendingActionToEnableRequired, int mask, k_2 marker) {
+    public ESimOperationResult(ESimCommand eSimCommand, String activationCode, SubscriptionResult subscriptionResult, boolean pendingActionToEnableRequired, int mask, DefaultConstructorMarker marker) {
         this(eSimCommand, activationCode, subscriptionResult, (mask & 8) != 0 ? false : pendingActionToEnableRequired);
     }
 
@@ -150,10 +150,10 @@ public final class ESimOperationResult {
         if (this.command != eSimOperationResult.command) {
             return false;
         }
-        if (!t_2.b(this.activationCode, eSimOperationResult.activationCode)) {
+        if (!Intrinsics.areEqual(this.activationCode, eSimOperationResult.activationCode)) {
             return false;
         }
-        if (!t_2.b(this.subscriptionResult, eSimOperationResult.subscriptionResult)) {
+        if (!Intrinsics.areEqual(this.subscriptionResult, eSimOperationResult.subscriptionResult)) {
             return false;
         }
         return this.pendingActionToEnableRequired == eSimOperationResult.pendingActionToEnableRequired;

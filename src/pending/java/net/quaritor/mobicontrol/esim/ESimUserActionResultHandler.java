@@ -14,7 +14,7 @@ import javax.inject.Named;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import ui.p0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Two cases are handled before the parent's dispatch. One is an add that still needs the user to
@@ -31,7 +31,7 @@ public final class ESimUserActionResultHandler extends ESimResultHandler {
     public ESimUserActionResultHandler(EmbeddedSubscriptionsManager subscriptionsManager,
                                        ESimProfileListener eSimCallbackResultHandler,
                                        ESimActivationCallback eSimResolvableErrorUserActionHandler,
-                                       p0_2 appScope,
+                                       CoroutineScope appScope,
                                        CatalogSource dispatcherProvider,
                                        ESimOperationObserver eSimOperationsStateChangeListener,
                                        EsimStatusListener eSimUserActionHandler,

@@ -1,7 +1,7 @@
 package net.quaritor.mobicontrol.esim;
 
-import app.collections.k_2;
-import app.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The no-arg constructor is private, and the public one ignores its marker; the nested subclasses
@@ -9,7 +9,7 @@ import app.collections.t_2;
  */
 public abstract class SubscriptionResult {
 
-    public SubscriptionResult(k_2 marker) {
+    public SubscriptionResult(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -54,7 +54,7 @@ public abstract class SubscriptionResult {
             }
             Failure failure =
                     (Failure) other;
-            return t_2.b(this.reason, failure.reason);
+            return Intrinsics.areEqual(this.reason, failure.reason);
         }
 
         public int hashCode() {
@@ -218,7 +218,7 @@ public abstract class SubscriptionResult {
             }
             WaitingUserToResolveError waitingUserToResolveError =
                     (WaitingUserToResolveError) other;
-            return t_2.b(this.switchAfterDownloadRequested, waitingUserToResolveError.switchAfterDownloadRequested);
+            return Intrinsics.areEqual(this.switchAfterDownloadRequested, waitingUserToResolveError.switchAfterDownloadRequested);
         }
 
         public int hashCode() {
@@ -239,7 +239,7 @@ public abstract class SubscriptionResult {
             this.switchAfterDownloadRequested = switchAfterDownloadRequested;
         }
 
-        public WaitingUserToResolveError(Boolean switchAfterDownloadRequested, int mask, k_2 marker) {
+        public WaitingUserToResolveError(Boolean switchAfterDownloadRequested, int mask, DefaultConstructorMarker marker) {
             // Mask bit 1 replaces the argument with null. marker is not read.
             this((mask & 1) != 0 ? null : switchAfterDownloadRequested);
         }

@@ -1,6 +1,8 @@
 package net.quaritor.mobicontrol.lockdown;
 
 import java.util.Iterator;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * All profile types to activate the various lockdown modes for.
@@ -18,7 +20,7 @@ public enum LockdownMode {
     /**
      * Built once from values(), so lookups walk the modes in declaration order.
      */
-    private final static zh.a_2<LockdownMode> ENTRIES = zh.b_2.a(values());
+    private final static EnumEntries<LockdownMode> ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int profileId;
     private final String profileSectionName;
 
@@ -27,7 +29,7 @@ public enum LockdownMode {
         this.profileSectionName = profileSectionName;
     }
 
-    public static zh.a_2<LockdownMode> getEntries() {
+    public static EnumEntries<LockdownMode> getEntries() {
         return ENTRIES;
     }
 

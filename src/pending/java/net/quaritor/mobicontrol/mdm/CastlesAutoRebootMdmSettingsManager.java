@@ -33,11 +33,11 @@ public final class CastlesAutoRebootMdmSettingsManager extends SetOnlyMdmSetting
             // every failure reaches the caller as a failed Result instead of a throw.
             final CastlesAutoRebootAppConfig config = Json.Default.decodeFromJsonElement(CastlesAutoRebootAppConfig.Companion.serializer(), json);
 
-            outcome = Result.constructor_impl(system.setAutoRebootTime(config.getHour(), config.getMinute(), config.getEnable()));
+            outcome = system.setAutoRebootTime(config.getHour(), config.getMinute(), config.getEnable());
         } catch (final Throwable e) {
-            outcome = Result.constructor_impl(ResultKt.createFailure(e));
+            outcome = ResultKt.createFailure(e);
         }
-        if (Result.isSuccess_impl(outcome)) {
+        if (!(outcome instanceof Result.Failure)) {
             // Anything thrown while checking the returned code becomes a failed result
             try {
                 final int code = ((Number) outcome).intValue();
@@ -49,12 +49,12 @@ public final class CastlesAutoRebootMdmSettingsManager extends SetOnlyMdmSetting
                     throw new MobiControlException("Failed to set auto reboot: " + text);
                 }
 
-                return Result.constructor_impl(Unit.INSTANCE);
+                return Unit.INSTANCE;
             } catch (final Throwable e) {
                 outcome = ResultKt.createFailure(e);
             }
         }
-        return Result.constructor_impl(outcome);
+        return outcome;
     }
 
     public static final class Companion {

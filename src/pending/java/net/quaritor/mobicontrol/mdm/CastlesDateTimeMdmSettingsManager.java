@@ -36,11 +36,11 @@ public final class CastlesDateTimeMdmSettingsManager extends SetOnlyMdmSettingsM
             final CastlesDateTimeConfig config = Json.Default.decodeFromJsonElement(CastlesDateTimeConfig.Companion.serializer(), json);
 
             // Date reads the configured value as milliseconds since the epoch.
-            outcome = Result.constructor_impl(system.setSystemTime(new Date(config.getTime())));
+            outcome = system.setSystemTime(new Date(config.getTime()));
         } catch (final Throwable e) {
-            outcome = Result.constructor_impl(ResultKt.createFailure(e));
+            outcome = ResultKt.createFailure(e);
         }
-        if (Result.isSuccess_impl(outcome)) {
+        if (!(outcome instanceof Result.Failure)) {
             // Anything thrown while checking the returned code becomes a failed result
             try {
                 // The code is not passed through CastlesExceptionUtils here, so the failure
@@ -51,12 +51,12 @@ public final class CastlesDateTimeMdmSettingsManager extends SetOnlyMdmSettingsM
                     throw new MobiControlException("Failed to set date and time.");
                 }
 
-                return Result.constructor_impl(Unit.INSTANCE);
+                return Unit.INSTANCE;
             } catch (final Throwable e) {
                 outcome = ResultKt.createFailure(e);
             }
         }
-        return Result.constructor_impl(outcome);
+        return outcome;
     }
 
     public static final class Companion {

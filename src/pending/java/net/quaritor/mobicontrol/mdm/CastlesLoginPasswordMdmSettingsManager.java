@@ -32,15 +32,15 @@ public final class CastlesLoginPasswordMdmSettingsManager extends SetOnlyMdmSett
 
             // Arguments go in the order old1, old2, new1, new2. Swapping any two sends a value to
             // the wrong slot.
-            outcome = Result.constructor_impl(settings.setLoginPassword(
+            outcome = settings.setLoginPassword(
                     config.getOldPassword1(),
                     config.getOldPassword2(),
                     config.getNewPassword1(),
-                    config.getNewPassword2()));
+                    config.getNewPassword2());
         } catch (final Throwable e) {
-            outcome = Result.constructor_impl(ResultKt.createFailure(e));
+            outcome = ResultKt.createFailure(e);
         }
-        if (Result.isSuccess_impl(outcome)) {
+        if (!(outcome instanceof Result.Failure)) {
             // Anything thrown while checking the returned flag becomes a failed result
             try {
                 // A false return becomes a failed Result. A null return throws on unboxing and is
@@ -49,12 +49,12 @@ public final class CastlesLoginPasswordMdmSettingsManager extends SetOnlyMdmSett
                     throw new MobiControlException("Failed to set login password");
                 }
 
-                return Result.constructor_impl(Unit.INSTANCE);
+                return Unit.INSTANCE;
             } catch (final Throwable e) {
                 outcome = ResultKt.createFailure(e);
             }
         }
-        return Result.constructor_impl(outcome);
+        return outcome;
     }
 
     public static final class Companion {

@@ -59,7 +59,7 @@ public final class CastlesModulesMdmSettingsManager extends GetOnlyMdmSettingsMa
 
         // Always a success Result. Per-module failures show only as nulls in the output and as
         // error log lines.
-        return Result.constructor_impl(new JsonObject(MapsKt.build(map)));
+        return new JsonObject(MapsKt.build(map));
     }
 
     public static final class Companion {

@@ -34,15 +34,15 @@ public final class CastlesNtpMdmSettingsManager extends SetOnlyMdmSettingsManage
             final CastlesNtpConfig config = Json.Default.decodeFromJsonElement(CastlesNtpConfig.Companion.serializer(), json);
 
             // The port is passed as text, e.g. 123 becomes "123".
-            outcome = Result.constructor_impl(settings.setNTPSetting(
+            outcome = settings.setNTPSetting(
                     config.getServer(),
                     String.valueOf(config.getPort()),
                     config.getAutoUpdate(),
-                    config.getInterval()));
+                    config.getInterval());
         } catch (final Throwable e) {
-            outcome = Result.constructor_impl(ResultKt.createFailure(e));
+            outcome = ResultKt.createFailure(e);
         }
-        if (Result.isSuccess_impl(outcome)) {
+        if (!(outcome instanceof Result.Failure)) {
             // Anything thrown while checking the returned code becomes a failed result
             try {
                 final int code = ((Number) outcome).intValue();
@@ -54,12 +54,12 @@ public final class CastlesNtpMdmSettingsManager extends SetOnlyMdmSettingsManage
                     throw new MobiControlException("Failed to set ntp server: " + text);
                 }
 
-                return Result.constructor_impl(Unit.INSTANCE);
+                return Unit.INSTANCE;
             } catch (final Throwable e) {
                 outcome = ResultKt.createFailure(e);
             }
         }
-        return Result.constructor_impl(outcome);
+        return outcome;
     }
 
     public static final class Companion {

@@ -33,11 +33,11 @@ public final class CastlesStatusBarMdmSettingsManager extends SetOnlyMdmSettings
 
             // Decoding errors and exceptions from setStatusBar are caught below and returned as a
             // failed Result.
-            outcome = Result.constructor_impl(settings.setStatusBar(config.getEnable()));
+            outcome = settings.setStatusBar(config.getEnable());
         } catch (final Throwable e) {
-            outcome = Result.constructor_impl(ResultKt.createFailure(e));
+            outcome = ResultKt.createFailure(e);
         }
-        if (Result.isSuccess_impl(outcome)) {
+        if (!(outcome instanceof Result.Failure)) {
             // Anything thrown while checking the returned flag becomes a failed result
             try {
                 // A false return becomes a failed Result. A null return throws on unboxing and is
@@ -46,12 +46,12 @@ public final class CastlesStatusBarMdmSettingsManager extends SetOnlyMdmSettings
                     throw new MobiControlException("Failed to set status bar state");
                 }
 
-                return Result.constructor_impl(Unit.INSTANCE);
+                return Unit.INSTANCE;
             } catch (final Throwable e) {
                 outcome = ResultKt.createFailure(e);
             }
         }
-        return Result.constructor_impl(outcome);
+        return outcome;
     }
 
     public static final class Companion {

@@ -32,13 +32,13 @@ public final class CastlesUserPasswordMdmSettingsManager extends SetOnlyMdmSetti
 
             // Decoding errors and exceptions from the device call are caught below and returned as
             // a failed Result.
-            outcome = Result.constructor_impl(settings.setUserPassword(
+            outcome = settings.setUserPassword(
                     config.getOldPassword(),
-                    config.getNewPassword()));
+                    config.getNewPassword());
         } catch (final Throwable e) {
-            outcome = Result.constructor_impl(ResultKt.createFailure(e));
+            outcome = ResultKt.createFailure(e);
         }
-        if (Result.isSuccess_impl(outcome)) {
+        if (!(outcome instanceof Result.Failure)) {
             // Anything thrown while checking the returned flag becomes a failed result
             try {
                 // A false return becomes a failed Result. A null return throws on unboxing and is
@@ -47,12 +47,12 @@ public final class CastlesUserPasswordMdmSettingsManager extends SetOnlyMdmSetti
                     throw new MobiControlException("Failed to set user password");
                 }
 
-                return Result.constructor_impl(Unit.INSTANCE);
+                return Unit.INSTANCE;
             } catch (final Throwable e) {
                 outcome = ResultKt.createFailure(e);
             }
         }
-        return Result.constructor_impl(outcome);
+        return outcome;
     }
 
     public static final class Companion {

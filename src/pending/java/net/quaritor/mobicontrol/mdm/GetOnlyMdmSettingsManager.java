@@ -13,6 +13,6 @@ public abstract class GetOnlyMdmSettingsManager implements MdmSettingsManager {
     @Override
     public Object setSetting_IoAF18A(final JsonObject json) {
         // The failure is returned inside a Result, not thrown.
-        return Result.constructor_impl(ResultKt.createFailure(new UnsupportedOperationException()));
+        return ResultKt.createFailure(new UnsupportedOperationException());
     }
 }

@@ -1,73 +1,75 @@
 package net.quaritor.mobicontrol.mdm;
 
-import gj.b_2;
-import gj.k_2;
-import gj.l_2;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.SerializationException;
+import kotlinx.serialization.SerializationStrategy;
 
-import hj.a_2;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import ij.f_2;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import jj.e_2;
+import kotlinx.serialization.encoding.Decoder;
 
-import kj.v0_2;
+import kotlinx.serialization.internal.IntSerializer;
 
-import lj.c0_2;
-import lj.g_2;
-import lj.h_2;
-import lj.i_2;
+import kotlinx.serialization.json.JsonPrimitive;
+import kotlinx.serialization.json.JsonDecoder;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.math.MathKt;
+import kotlinx.serialization.encoding.Encoder;
 
 /**
  * Decodes a list of ints where each element may be an integer or a whole-valued double, so 3.0
  * becomes 3. Non-numeric or fractional elements make the whole decode fail.
  */
-public final class IntListFromDoubleSerializer implements b_2 {
+public final class IntListFromDoubleSerializer implements KSerializer {
     public static final IntListFromDoubleSerializer INSTANCE = new IntListFromDoubleSerializer();
-    private static final f_2 descriptor = a_2.h(v0_2.a).getDescriptor();
+    private static final SerialDescriptor descriptor = BuiltinSerializersKt.ListSerializer(IntSerializer.INSTANCE).getDescriptor();
 
     private IntListFromDoubleSerializer() {
     }
 
     @Override
-    public f_2 getDescriptor() {
+    public SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public void serialize(jj.f_2 encoder, Object value) {
+    public void serialize(Encoder encoder, Object value) {
         // Bridge for the untyped interface method; a non-List value fails with ClassCastException.
         serialize(encoder, (List) value);
     }
 
     @Override
-    public List<Integer> deserialize(e_2 decoder) {
-        t_2.f(decoder, "decoder");
-        Iterable elements = i_2.m(((g_2) decoder).f());
-        ArrayList<Integer> arrayList = new ArrayList<>(q_2.w(elements, 10));
-        for (h_2 element : (Iterable<h_2>) elements) {
+    public List<Integer> deserialize(Decoder decoder) {
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
+        Iterable elements = JsonElementKt.getJsonArray(((JsonDecoder) decoder).decodeJsonElement());
+        ArrayList<Integer> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(elements, 10));
+        for (JsonElement element : (Iterable<JsonElement>) elements) {
             int number;
-            c0_2 primitive = i_2.n(element);
-            if (i_2.l(primitive) != null) {
-                number = i_2.k(primitive);
+            JsonPrimitive primitive = JsonElementKt.getJsonPrimitive(element);
+            if (JsonElementKt.getIntOrNull(primitive) != null) {
+                number = JsonElementKt.getInt(primitive);
             } else {
-                Double doubleOrNull = i_2.i(primitive);
+                Double doubleOrNull = JsonElementKt.getDoubleOrNull(primitive);
                 if (doubleOrNull == null) {
                     // A non-numeric element throws rather than being skipped, so no partial list
                     // is returned.
-                    throw new k_2("Expected numeric value but got: " + primitive);
+                    throw new SerializationException("Expected numeric value but got: " + primitive);
                 }
-                double doubleValue = i_2.h(primitive);
-                number = ki.a_2.a(doubleValue);
+                double doubleValue = JsonElementKt.getDouble(primitive);
+                number = MathKt.roundToInt(doubleValue);
                 // Only whole numbers are accepted
                 if (Math.abs(doubleValue - ((double) number)) > 1.0E-9d) {
-                    throw new k_2("Cannot convert " + doubleValue + " to Int without losing precision");
+                    throw new SerializationException("Cannot convert " + doubleValue + " to Int without losing precision");
                 }
             }
             arrayList.add(Integer.valueOf(number));
@@ -75,11 +77,11 @@ public final class IntListFromDoubleSerializer implements b_2 {
         return arrayList;
     }
 
-    public void serialize(jj.f_2 encoder, List<Integer> list) {
-        t_2.f(encoder, "encoder");
-        t_2.f(list, "value");
+    public void serialize(Encoder encoder, List<Integer> list) {
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(list, "value");
         // Encoding goes through the same serializer the descriptor is built from, so only decoding
         // is lenient.
-        encoder.D((l_2) a_2.h(v0_2.a), list);
+        encoder.encodeSerializableValue((SerializationStrategy) BuiltinSerializersKt.ListSerializer(IntSerializer.INSTANCE), list);
     }
 }

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.mdm;
 
-import lj.a0_2;
+import kotlinx.serialization.json.JsonObject;
 
 /**
  * Interface to manipulate with vendor specific settings.
@@ -9,7 +9,7 @@ public interface MdmSettingsManager {
     /**
      * Both methods return Object; callers must know what the implementation puts in it.
      */
-    Object setSetting_IoAF18A(a0_2 value);
+    Object setSetting_IoAF18A(JsonObject value);
 
     Object getSetting_d1pmJ48();
 }

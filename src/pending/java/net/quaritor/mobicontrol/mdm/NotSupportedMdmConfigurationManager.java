@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.mdm;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Not supported implementation of vendor specific configuration.
@@ -8,7 +8,7 @@ import app.collections.t_2;
 public final class NotSupportedMdmConfigurationManager implements MdmConfigurationManager {
     @Override
     public String configure(final String configuration) {
-        t_2.f(configuration, "configuration");
+        Intrinsics.checkNotNullParameter(configuration, "configuration");
         // Always throws for any non-null input, so callers must expect this exception.
         throw new UnsupportedOperationException("MDM configuration is not supported.");
     }

@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import app.util2.XmlValidator;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.zebra.ZebraMxFrameworkClient;
 
@@ -22,14 +22,14 @@ public final class ZebraMdmConfigurationManager implements MdmConfigurationManag
 
     @Inject
     public ZebraMdmConfigurationManager(final ZebraMxFrameworkClient frameworkService) {
-        t_2.f(frameworkService, "frameworkService");
+        Intrinsics.checkNotNullParameter(frameworkService, "frameworkService");
 
         this.frameworkService = frameworkService;
     }
 
     @Override
     public String configure(final String xmlConfig) throws IOException, ParserConfigurationException, ConfigurationException {
-        t_2.f(xmlConfig, "configuration");
+        Intrinsics.checkNotNullParameter(xmlConfig, "configuration");
 
         // Malformed XML is rejected before it reaches the MX framework. Note this throws
         // IllegalArgumentException, not ConfigurationException.

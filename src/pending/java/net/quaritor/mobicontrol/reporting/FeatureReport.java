@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.reporting;
 import app.feature.PayloadIdentity;
 import app.util2.KeyValueStore;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,8 +14,9 @@ import policy.feature.ApplyResult;
 import policy.feature.FeatureType;
 import policy.feature.PayloadCommand;
 
-import rh.q_2;
-import rh.t0_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The data transfer object that is stored in the DB.
@@ -123,11 +124,11 @@ public final class FeatureReport {
     public boolean equals(Object other) {
         if (this == other) {
             return true;
-        } else if (other != null && t_2.b(FeatureReport.class, other.getClass())) {
+        } else if (other != null && Intrinsics.areEqual(FeatureReport.class, other.getClass())) {
             FeatureReport that = (FeatureReport) other;
             if (this.payloadType != that.payloadType) {
                 return false;
-            } else if (!t_2.b(this.details, that.details)) {
+            } else if (!Intrinsics.areEqual(this.details, that.details)) {
                 return false;
             } else {
                 return this.status == that.status;
@@ -142,17 +143,17 @@ public final class FeatureReport {
         }
 
         public final Builder newBuilder(FeatureType payloadType) {
-            t_2.f(payloadType, "payloadType");
+            Intrinsics.checkNotNullParameter(payloadType, "payloadType");
             return new Builder(payloadType);
         }
 
         public final Builder toBuilder(FeatureReport featureReport) {
-            t_2.f(featureReport, "featureReport");
+            Intrinsics.checkNotNullParameter(featureReport, "featureReport");
             return new Builder(featureReport);
         }
 
         public final FeatureReport create(FeatureType payloadType, KeyValueStore variables, PayloadIdentity payloadIdSource) {
-            t_2.f(payloadType, "payloadType");
+            Intrinsics.checkNotNullParameter(payloadType, "payloadType");
             Builder builder = this.newBuilder(payloadType);
 
             // With no source, payloadTypeId stays NO_VALUE and payloadId stays null until
@@ -188,7 +189,7 @@ public final class FeatureReport {
         private String extras;
 
         public Builder(FeatureType payloadType) {
-            t_2.f(payloadType, "payloadType");
+            Intrinsics.checkNotNullParameter(payloadType, "payloadType");
             this.payloadType = payloadType;
             // All string fields start as null, and status starts as UNDEFINED.
             this.payloadTypeId = NO_VALUE;
@@ -197,7 +198,7 @@ public final class FeatureReport {
 
         public Builder(FeatureReport featureReport) {
             this(featureReport.getPayloadType());
-            t_2.f(featureReport, "featureReport");
+            Intrinsics.checkNotNullParameter(featureReport, "featureReport");
             // Each getter feeds the builder slot that the constructor originally filled it from.
             // This lets toBuilder(...).build() reproduce the same details.
             this.payloadTypeId = featureReport.getPayloadTypeId();
@@ -226,13 +227,13 @@ public final class FeatureReport {
 
         public final Builder withStatus(ApplyResult status) {
             // Status must be non-null. The string setters accept null.
-            t_2.f(status, "status");
+            Intrinsics.checkNotNullParameter(status, "status");
             this.status = status;
             return this;
         }
 
         public final Builder withPayloadIdSource(PayloadIdentity payloadIdSource) {
-            t_2.f(payloadIdSource, "payloadIdSource");
+            Intrinsics.checkNotNullParameter(payloadIdSource, "payloadIdSource");
             this.payloadTypeId = payloadIdSource.getPayloadTypeId();
             this.payloadId = payloadIdSource.getPayloadId();
             return this;
@@ -275,14 +276,12 @@ public final class FeatureReport {
                 if (source.containsKey("Error")) {
                     // A missing Error value is looked up as code -1.
                     final ApplyResult fromCode = ApplyResult.fromCode(source.getInt("Error", NO_VALUE));
-                    t_2.e(fromCode, "fromCode(...)");
+                    Intrinsics.checkNotNullExpressionValue(fromCode, "fromCode(...)");
                     this.status = fromCode;
                 }
 
                 // These keys fill dedicated fields, so they are kept out of extras.
-                final Set<String> STOP_LIST = t0_2.i(
-                        new String[]{"PayloadId", "PayloadTypeId", "PayloadCmd", "Param", "ContainerId", "Error"}
-                );
+                final Set<String> STOP_LIST = SetsKt.setOf(new String[]{"PayloadId", "PayloadTypeId", "PayloadCmd", "Param", "ContainerId", "Error"});
 
                 Iterable<Map.Entry<String, Object>> send = source.getMap().entrySet();
                 Collection<Map.Entry<String, Object>> destination = new ArrayList<>();
@@ -296,15 +295,14 @@ public final class FeatureReport {
                 }
 
                 // remaining entries sorted by key, joined as "key=value;key=value"
-                this.extras = q_2.a0(q_2.m0(destination, new KeyComparator<>()), ";", null, null, 0, null,
-                        (hi.l_2<Map.Entry<String, Object>, CharSequence>) entry -> formatEntry(entry), 30, null);
+                this.extras = CollectionsKt.joinToString(CollectionsKt.sortedWith(destination, new KeyComparator<>()), ";", "", "", -1, "...", (Function1<Map.Entry<String, Object>, CharSequence>) entry -> formatEntry(entry));
             }
 
             return this;
         }
 
         private static final CharSequence formatEntry(Map.Entry<String, Object> entry) {
-            t_2.f(entry, "it");
+            Intrinsics.checkNotNullParameter(entry, "it");
             Object key = entry.getKey();
             Object value = entry.getValue();
             // Uses string concatenation, so a null value appears as "null".

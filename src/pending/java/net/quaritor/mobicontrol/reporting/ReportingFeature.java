@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.reporting;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.feature.FeatureException;
 import app.feature.PayloadManager;
 import app.settings.SectionPayload;
@@ -17,8 +17,8 @@ public abstract class ReportingFeature implements PayloadManager {
     private final FeatureReportService featureReportService;
 
     protected ReportingFeature(FeatureReportService featureReportService, SectionPayload storage) {
-        t_2.f(featureReportService, "featureReportService");
-        t_2.f(storage, "storage");
+        Intrinsics.checkNotNullParameter(featureReportService, "featureReportService");
+        Intrinsics.checkNotNullParameter(storage, "storage");
         this.featureReportService = featureReportService;
         this.storage = storage;
     }

@@ -5,7 +5,7 @@ import android.os.storage.IStorageManager;
 
 import com.google.inject.Inject;
 
-import hi.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.io.File;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import qh.Unit;
+import kotlin.Unit;
 
 /**
  * Only the listener registration works here. Every volume operation throws SdCardException, so
@@ -33,7 +33,7 @@ public final class HiddenStorageMountManager implements StorageMountManager {
     }
 
     @Override
-    public void initMountService(Function0<Unit> onStorageUpdated)throws SdCardException {
+    public void initMountService(kotlin.jvm.functions.Function0<kotlin.Unit> onStorageUpdated)throws SdCardException {
         // A null binder means the "mount" service could not be obtained, and it is reported before
         // any cast is tried.
         IBinder mountBinder = serviceFactory.getMountService();

@@ -27,7 +27,7 @@ import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 
-import qh.Unit;
+import kotlin.Unit;
 
 import usb.control.UsbFunctionControl;
 
@@ -404,13 +404,13 @@ public class PlusSdCardManager extends GenericSdCardManager {
     }
 
     /**
-     * Returns Unit because it is passed as the Function0<Unit> storage-update callback.
+     * Returns kotlin.Unit because it is passed as the Function0<kotlin.Unit> storage-update callback.
      */
-    protected Unit updateListeners() {
+    protected kotlin.Unit updateListeners() {
         for (SdCardMount sdCardMount : getMountPoints()) {
             sdCardMount.updateListeners();
         }
-        return Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 
     boolean waitStateChanged(File mountPoint, SdCardState initialState, int timeout) throws SdCardException {

@@ -1,11 +1,11 @@
 package net.quaritor.mobicontrol.sdcard;
 
-import hi.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.io.File;
 import java.util.List;
 
-import qh.Unit;
+import kotlin.Unit;
 
 /**
  * Implementations may throw SdCardException from any operation they do not support. Callers must
@@ -19,7 +19,7 @@ public interface StorageMountManager {
      * @param onStorageUpdated callback notifies when storage updated
      * @throws SdCardException if initialization failed
      */
-    void initMountService(Function0<Unit> onStorageUpdated) throws SdCardException;
+    void initMountService(kotlin.jvm.functions.Function0<kotlin.Unit> onStorageUpdated) throws SdCardException;
 
     /**
      * Format a volume at the given mount point.

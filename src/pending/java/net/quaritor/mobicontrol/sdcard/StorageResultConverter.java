@@ -2,21 +2,21 @@ package net.quaritor.mobicontrol.sdcard;
 
 import java.util.Map;
 
-import qh.TuplesKt;
+import kotlin.TuplesKt;
 
-import rh.MapsKt;
+import kotlin.collections.MapsKt;
 
 public final class StorageResultConverter {
     public static final StorageResultConverter INSTANCE = new StorageResultConverter();
     private static final Map<Integer, SdCardResult> STORAGE_RESULT_MAP = MapsKt.mapOf(
-        TuplesKt.to(0, SdCardResult.SD_CARD_RESULT_SUCCEEDED),
-        TuplesKt.to(-1, SdCardResult.SD_CARD_RESULT_FAILED_INTERNAL_ERROR),
-        TuplesKt.to(-2, SdCardResult.SD_CARD_RESULT_FAILED_NO_MEDIA),
-        TuplesKt.to(-3, SdCardResult.SD_CARD_RESULT_FAILED_MEDIA_BLANK),
-        TuplesKt.to(-4, SdCardResult.SD_CARD_RESULT_FAILED_MEDIA_CORRUPT),
-        TuplesKt.to(-5, SdCardResult.SD_CARD_RESULT_FAILED_NOT_MOUNTED),
-        TuplesKt.to(-6, SdCardResult.SD_CARD_RESULT_FAILED_MOUNTED),
-        TuplesKt.to(-7, SdCardResult.SD_CARD_RESULT_FAILED_BUSY));
+        kotlin.TuplesKt.to(0, SdCardResult.SD_CARD_RESULT_SUCCEEDED),
+        kotlin.TuplesKt.to(-1, SdCardResult.SD_CARD_RESULT_FAILED_INTERNAL_ERROR),
+        kotlin.TuplesKt.to(-2, SdCardResult.SD_CARD_RESULT_FAILED_NO_MEDIA),
+        kotlin.TuplesKt.to(-3, SdCardResult.SD_CARD_RESULT_FAILED_MEDIA_BLANK),
+        kotlin.TuplesKt.to(-4, SdCardResult.SD_CARD_RESULT_FAILED_MEDIA_CORRUPT),
+        kotlin.TuplesKt.to(-5, SdCardResult.SD_CARD_RESULT_FAILED_NOT_MOUNTED),
+        kotlin.TuplesKt.to(-6, SdCardResult.SD_CARD_RESULT_FAILED_MOUNTED),
+        kotlin.TuplesKt.to(-7, SdCardResult.SD_CARD_RESULT_FAILED_BUSY));
 
     private StorageResultConverter() {}
 

@@ -5,9 +5,9 @@ import android.os.storage.IStorageEventListener;
 import android.os.storage.VolumeInfo;
 import android.os.storage.VolumeRecord;
 
-import hi.a_2;
+import kotlin.jvm.functions.Function0;
 
-import qh.e0_2;
+import kotlin.Unit;
 
 /**
  * Invokes the given callback on every storage event.
@@ -18,9 +18,9 @@ final class StorageVolumeListener extends IStorageEventListener.Stub {
      * Invoked once per event; bursts of events mean repeated calls. Calls arrive through Binder,
      * so this may run off the main thread.
      */
-    private final a_2<e0_2> onStorageUpdated;
+    private final Function0<Unit> onStorageUpdated;
 
-    StorageVolumeListener(a_2<e0_2> onStorageUpdated) {
+    StorageVolumeListener(Function0<Unit> onStorageUpdated) {
         this.onStorageUpdated = onStorageUpdated;
     }
 

@@ -2,15 +2,15 @@ package net.quaritor.mobicontrol.sdcard;
 
 import android.os.storage.IStorageEventListener;
 
-import hi.a_2;
+import kotlin.jvm.functions.Function0;
 
-import qh.e0_2;
+import kotlin.Unit;
 
 /**
  * Builds listeners that call the given callback on any storage change, whatever its kind.
  */
 public final class StorageVolumeListenerFactory {
-    public final IStorageEventListener create(final a_2<e0_2> onStorageUpdated) {
+    public final IStorageEventListener create(final Function0<Unit> onStorageUpdated) {
         return new StorageVolumeListener(onStorageUpdated);
     }
 }

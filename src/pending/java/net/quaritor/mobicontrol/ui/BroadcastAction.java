@@ -1,7 +1,7 @@
 package net.quaritor.mobicontrol.ui;
 
-import zh.a_2;
-import zh.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Broadcast actions known by the application.
@@ -11,12 +11,12 @@ public enum BroadcastAction {
 
     ACTION_SCREEN_ON;
 
-    private static final a_2<BroadcastAction> ENTRIES = b_2.a(values());
+    private static final EnumEntries<BroadcastAction> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     /**
      * Always returns the same instance, built once from values().
      */
-    public static a_2<BroadcastAction> getEntries() {
+    public static EnumEntries<BroadcastAction> getEntries() {
         return ENTRIES;
     }
 }

@@ -1,8 +1,8 @@
 package net.quaritor.mobicontrol.ui;
 
-import hi.l_2;
+import kotlin.jvm.functions.Function1;
 
-import qh.e0_2;
+import kotlin.Unit;
 
 /**
  * Adapter for a broadcast receiver.
@@ -11,7 +11,7 @@ public interface BroadcastReceiverAdapter {
     /**
      * One callback serves every action passed in the varargs list.
      */
-    void register(l_2<? super BroadcastAction, e0_2> actionCallback, BroadcastAction... action);
+    void register(Function1<? super BroadcastAction, Unit> actionCallback, BroadcastAction... action);
 
     void unregister();
 }

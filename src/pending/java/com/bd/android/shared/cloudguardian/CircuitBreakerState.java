@@ -1,7 +1,7 @@
 package com.bd.android.shared.cloudguardian;
 
-import zh.a_2;
-import zh.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * The state of the Circuit Breaker
@@ -15,9 +15,9 @@ public enum CircuitBreakerState {
     /**
      * Built once, when the class loads, from values() in declaration order.
      */
-    private static final a_2<CircuitBreakerState> $ENTRIES = b_2.a(values());
+    private static final EnumEntries<CircuitBreakerState> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2<CircuitBreakerState> getEntries() {
+    public static EnumEntries<CircuitBreakerState> getEntries() {
         return $ENTRIES;
     }
 }

@@ -7,18 +7,18 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.File;
 
-import wh.f_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Each operation comes in two forms taking the same request: an Await variant with a continuation
  * argument, and one returning a ListenableFuture of the Command.
  */
 public interface LocalCommandClient {
-    Object getCommandAwait(GetCommandRequest getCommandRequest, f_2<? super Command> continuation);
+    Object getCommandAwait(GetCommandRequest getCommandRequest, Continuation<? super Command> continuation);
 
     ListenableFuture<Command> getCommand(GetCommandRequest getCommandRequest);
 
-    Object issueCommandAwait(IssueCommandRequest issueCommandRequest, f_2<? super Command> continuation);
+    Object issueCommandAwait(IssueCommandRequest issueCommandRequest, Continuation<? super Command> continuation);
 
     ListenableFuture<Command> issueCommand(IssueCommandRequest issueCommandRequest);
 

@@ -7,7 +7,7 @@ import com.google.android.gms.internal.amapi.zzaai;
 import com.google.android.gms.internal.amapi.zzgv;
 import com.google.android.gms.internal.amapi.zzzz;
 
-import ui.g1_2;
+import kotlinx.coroutines.Dispatchers;
 
 public final class LocalCommandClientFactory {
     /**
@@ -21,7 +21,7 @@ public final class LocalCommandClientFactory {
      */
     public static final LocalCommandClient create(Context context) {
         int ignored = zzzz.zza;
-        return new zzgv(context, zzzz.zza(context, new ComponentName("com.google.android.apps.work.clouddpc", "com.google.android.apps.work.clouddpc.vanilla.command.services.LocalCommandExtensionService"), null), new zzaai(context, null, 2, null), g1_2.a());
+        return new zzgv(context, zzzz.zza(context, new ComponentName("com.google.android.apps.work.clouddpc", "com.google.android.apps.work.clouddpc.vanilla.command.services.LocalCommandExtensionService"), null), new zzaai(context, null, 2, null), Dispatchers.getDefault());
     }
 
     private LocalCommandClientFactory() {

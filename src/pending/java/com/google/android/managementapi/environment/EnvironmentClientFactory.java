@@ -6,7 +6,7 @@ import com.google.android.gms.internal.amapi.zzaai;
 import com.google.android.gms.internal.amapi.zzvj;
 import com.google.android.gms.internal.amapi.zzwc;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import ui.CatalogDefaults;
 

@@ -1,10 +1,11 @@
 package net.quaritor.mobicontrol.lockdown.auth;
 
-import app.collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.Iterator;
 
-import zh.b_2;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Each type carries a fixed integer id, 1 to 8 in declaration order. fromTypeId maps an id back to
@@ -23,7 +24,7 @@ public enum AuthEventType {
     /**
      * Built once when the class loads. getEntries always returns this same field.
      */
-    private static final zh.a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final AuthEventTypeCompanion Companion = new AuthEventTypeCompanion(null);
     private final int typeId;
 
@@ -31,7 +32,7 @@ public enum AuthEventType {
         this.typeId = typeId;
     }
 
-    public static zh.a_2<AuthEventType> getEntries() {
+    public static EnumEntries<AuthEventType> getEntries() {
         return $ENTRIES;
     }
 
@@ -40,7 +41,7 @@ public enum AuthEventType {
     }
 
     public final static class AuthEventTypeCompanion {
-        public AuthEventTypeCompanion(k_2 marker) {
+        public AuthEventTypeCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,10 +1,11 @@
 package net.quaritor.mobicontrol.lockdown.auth;
 
-import app.collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.List;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value types: Success holds one resource id, and Failure holds a message resource id plus format
@@ -78,9 +79,9 @@ public abstract class AuthResult {
             return failure.copy((mask & 1) != 0 ? failure.messageResId : messageResId, (mask & 2) != 0 ? failure.formatArgs : formatArgs);
         }
 
-        public AuthResultFailure(int i, List formatArgs, int mask, k_2 constructorMarker) {
-            // Bit 2 means formatArgs was omitted, and q_2.l() is used in its place.
-            this(i, (mask & 2) != 0 ? q_2.l() : formatArgs);
+        public AuthResultFailure(int i, List formatArgs, int mask, DefaultConstructorMarker constructorMarker) {
+            // Bit 2 means formatArgs was omitted, and CollectionsKt.emptyList() is used in its place.
+            this(i, (mask & 2) != 0 ? CollectionsKt.emptyList() : formatArgs);
         }
 
         public final int getMessageResId() {
@@ -120,7 +121,7 @@ public abstract class AuthResult {
             if (this.messageResId != failure.messageResId) {
                 return false;
             }
-            if (!ii.t_2.b(this.formatArgs, failure.formatArgs)) {
+            if (!Intrinsics.areEqual(this.formatArgs, failure.formatArgs)) {
                 return false;
             }
             return true;
@@ -136,7 +137,7 @@ public abstract class AuthResult {
         }
     }
 
-    public AuthResult(k_2 defaultConstructorMarker) {
+    public AuthResult(DefaultConstructorMarker defaultConstructorMarker) {
         this();
     }
 }

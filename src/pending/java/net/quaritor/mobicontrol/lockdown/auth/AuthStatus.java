@@ -1,10 +1,11 @@
 package net.quaritor.mobicontrol.lockdown.auth;
 
-import app.collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.List;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value types: Success wraps a single resource id, and Failure wraps a message resource id with
@@ -80,9 +81,9 @@ public abstract class AuthStatus {
             return failure.copy((mask & 1) != 0 ? failure.messageResId : messageResId, (mask & 2) != 0 ? failure.formatArgs : formatArgs);
         }
 
-        public AuthStatusFailure(int i, List formatArgs, int mask, k_2 constructorMarker) {
-            // Bit 2 means formatArgs was not given, so q_2.l() takes its place.
-            this(i, (mask & 2) != 0 ? q_2.l() : formatArgs);
+        public AuthStatusFailure(int i, List formatArgs, int mask, DefaultConstructorMarker constructorMarker) {
+            // Bit 2 means formatArgs was not given, so CollectionsKt.emptyList() takes its place.
+            this(i, (mask & 2) != 0 ? CollectionsKt.emptyList() : formatArgs);
         }
 
         public final int getMessageResId() {
@@ -122,7 +123,7 @@ public abstract class AuthStatus {
             if (this.messageResId != failure.messageResId) {
                 return false;
             }
-            if (!ii.t_2.b(this.formatArgs, failure.formatArgs)) {
+            if (!Intrinsics.areEqual(this.formatArgs, failure.formatArgs)) {
                 return false;
             }
             return true;
@@ -138,7 +139,7 @@ public abstract class AuthStatus {
         }
     }
 
-    public AuthStatus(k_2 defaultConstructorMarker) {
+    public AuthStatus(DefaultConstructorMarker defaultConstructorMarker) {
         this();
     }
 }

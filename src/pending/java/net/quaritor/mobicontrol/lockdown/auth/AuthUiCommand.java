@@ -1,10 +1,11 @@
 package net.quaritor.mobicontrol.lockdown.auth;
 
-import app.collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.List;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Commands for the auth screen: the single CloseScreen instance, or ShowToast with a resource id
@@ -57,9 +58,9 @@ public abstract class AuthUiCommand {
             return showToast.copy((mask & 1) != 0 ? showToast.resId : resId, (mask & 2) != 0 ? showToast.args : args);
         }
 
-        public AuthUiCommandShowToast(int i, List args, int mask, k_2 constructorMarker) {
-            // Bit 2 means args was omitted, so q_2.l() is used instead.
-            this(i, (mask & 2) != 0 ? q_2.l() : args);
+        public AuthUiCommandShowToast(int i, List args, int mask, DefaultConstructorMarker constructorMarker) {
+            // Bit 2 means args was omitted, so CollectionsKt.emptyList() is used instead.
+            this(i, (mask & 2) != 0 ? CollectionsKt.emptyList() : args);
         }
 
         public final int getResId() {
@@ -99,7 +100,7 @@ public abstract class AuthUiCommand {
             if (this.resId != showToast.resId) {
                 return false;
             }
-            if (!ii.t_2.b(this.args, showToast.args)) {
+            if (!Intrinsics.areEqual(this.args, showToast.args)) {
                 return false;
             }
             return true;
@@ -115,7 +116,7 @@ public abstract class AuthUiCommand {
         }
     }
 
-    public AuthUiCommand(k_2 defaultConstructorMarker) {
+    public AuthUiCommand(DefaultConstructorMarker defaultConstructorMarker) {
         this();
     }
 }

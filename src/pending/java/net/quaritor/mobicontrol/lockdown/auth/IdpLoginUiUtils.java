@@ -12,7 +12,7 @@ import com.google.inject.Inject;
 
 import app.shareddevice.CookieCleaner;
 
-import app.collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import lockdown.auth.LockdownAuthHandler;
 
@@ -20,6 +20,7 @@ import net.quaritor.mobicontrol.preconditions.Preconditions;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Makes one web controller per login screen. The controller loads the IdP page, catches the
@@ -54,7 +55,7 @@ public final class IdpLoginUiUtils {
     }
 
     public static final class IdpLoginUiUtilsCompanion {
-        public IdpLoginUiUtilsCompanion(k_2 marker) {
+        public IdpLoginUiUtilsCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -138,7 +139,7 @@ public final class IdpLoginUiUtils {
         @Override
         public boolean handleRedirect(Uri uri) {
             // A different scheme returns false, and the WebView then loads the URL itself.
-            if (!ii.t_2.b(getRedirectScheme(), String.valueOf(uri != null ? uri.getScheme() : null))) {
+            if (!Intrinsics.areEqual(getRedirectScheme(), String.valueOf(uri != null ? uri.getScheme() : null))) {
                 return false;
             }
 

@@ -7,7 +7,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -52,7 +52,7 @@ public final class IdpWebViewClient extends WebViewClient {
     }
 
     public static final class IdpWebViewClientCompanion {
-        public IdpWebViewClientCompanion(k_2 marker) {
+        public IdpWebViewClientCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

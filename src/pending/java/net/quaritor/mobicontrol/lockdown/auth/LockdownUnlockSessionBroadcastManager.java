@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import app.collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -14,9 +14,11 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import qh.e0_2;
+import kotlin.Unit;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The finish-unlock-session action finishes the held activity. Any other received action goes to
@@ -30,16 +32,14 @@ public final class LockdownUnlockSessionBroadcastManager {
      */
     private final WeakReference<Activity> activityRef;
     private final a4.a_2 broadcastManager;
-    private final hi.l_2<String, e0_2> actionCallback;
+    private final Function1<String, Unit> actionCallback;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
             // A null intent gives a null action, which takes the callback branch.
-            if (ii.t_2.b(
-                    intent != null ? intent.getAction() : null,
-                    "net.quaritor.mobicontrol.action.LOCKDOWN_FINISH_UNLOCK_SESSION_ACTION")
+            if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "net.quaritor.mobicontrol.action.LOCKDOWN_FINISH_UNLOCK_SESSION_ACTION")
             ) {
                 Activity activity = activityRef.get();
                 // If the activity has already been collected, the broadcast is ignored.
@@ -57,14 +57,14 @@ public final class LockdownUnlockSessionBroadcastManager {
     public LockdownUnlockSessionBroadcastManager(
             Activity activity,
             a4.a_2 broadcastManager,
-            hi.l_2<? super String, e0_2> actionCallback) {
+            Function1<? super String, Unit> actionCallback) {
         this.broadcastManager = broadcastManager;
-        this.actionCallback = (hi.l_2<String, e0_2>) actionCallback;
+        this.actionCallback = (Function1<String, Unit>) actionCallback;
         this.activityRef = new WeakReference<>(activity);
     }
 
     // Kotlin default-argument constructor: bit 4 of the mask leaves the callback out
-    public LockdownUnlockSessionBroadcastManager(Activity activity, a4.a_2 broadcastManager, hi.l_2 actionCallback, int mask, k_2 marker) {
+    public LockdownUnlockSessionBroadcastManager(Activity activity, a4.a_2 broadcastManager, Function1 actionCallback, int mask, DefaultConstructorMarker marker) {
         this(activity, broadcastManager, (mask & 4) != 0 ? null : actionCallback);
     }
 
@@ -92,7 +92,7 @@ public final class LockdownUnlockSessionBroadcastManager {
     public static void registerActions$default(LockdownUnlockSessionBroadcastManager lockdownUnlockSessionBroadcastManager, List list, int i, Object obj) {
         // Bit 1 means no list was passed. Only the finish-unlock-session action is then used.
         if ((i & 1) != 0)
-            list = q_2.e("net.quaritor.mobicontrol.action.LOCKDOWN_FINISH_UNLOCK_SESSION_ACTION");
+            list = CollectionsKt.listOf("net.quaritor.mobicontrol.action.LOCKDOWN_FINISH_UNLOCK_SESSION_ACTION");
         lockdownUnlockSessionBroadcastManager.registerActions(list);
     }
 
@@ -109,7 +109,7 @@ public final class LockdownUnlockSessionBroadcastManager {
     public static final LockdownUnlockSessionBroadcastManagerCompanion companion = new LockdownUnlockSessionBroadcastManagerCompanion(null);
 
     public static final class LockdownUnlockSessionBroadcastManagerCompanion {
-        public LockdownUnlockSessionBroadcastManagerCompanion(k_2 marker) {
+        public LockdownUnlockSessionBroadcastManagerCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

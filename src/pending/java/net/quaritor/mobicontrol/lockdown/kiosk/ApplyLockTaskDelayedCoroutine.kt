@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.lockdown.kiosk
 
-import ui.c3_2
+import kotlinx.coroutines.withTimeoutOrNull
 
 class ApplyLockTaskDelayedCoroutine(
     private val shouldTriggerAutoLaunch: Boolean, private val
@@ -8,8 +8,8 @@ class ApplyLockTaskDelayedCoroutine(
 ) {
 
     suspend fun run() {
-        // Same launch step, passed to c3_2.e with the argument 150.
-        c3_2.e(150) {
+        // Same launch step, passed to withTimeoutOrNull with the argument 150.
+        withTimeoutOrNull(150) {
             ApplyLockTaskLaunchCoroutine(shouldTriggerAutoLaunch, activity).run()
         }
     }

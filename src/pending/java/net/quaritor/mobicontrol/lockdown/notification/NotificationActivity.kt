@@ -36,7 +36,7 @@ import app.notification.NotificationManagerException
 import app.notification.NotificationStore
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import ui.g1_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Displays the allowed notifications in a list
@@ -207,7 +207,7 @@ class NotificationActivity : AppCompatActivity() {
                 delay(UPDATE_TIMEOUT_MS)
             }
         }
-            .flowOn(g1_2.b())
+            .flowOn(Dispatchers.IO)
             .map {
                 updateNotificationTimestamp()
             }

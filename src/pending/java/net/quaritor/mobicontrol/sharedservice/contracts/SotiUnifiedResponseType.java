@@ -3,11 +3,11 @@ package net.quaritor.mobicontrol.sharedservice.contracts;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.collections.k_2;
-import app.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import zh.a_2;
-import zh.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Crosses processes as the constant's name, not its ordinal, so reordering constants is harmless,
@@ -21,16 +21,16 @@ public enum SotiUnifiedResponseType implements Parcelable {
     LOCKDOWN_REFRESH,
     UNDEFINED;
 
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Creator CREATOR = new Creator(null);
 
-    public static a_2<SotiUnifiedResponseType> getEntries() {
+    public static EnumEntries<SotiUnifiedResponseType> getEntries() {
         return $ENTRIES;
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        t_2.f(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeString(name());
     }
 
@@ -44,13 +44,13 @@ public enum SotiUnifiedResponseType implements Parcelable {
         private Creator() {
         }
 
-        public /* synthetic */ Creator(k_2 marker) {
+        public /* synthetic */ Creator(DefaultConstructorMarker marker) {
             this();
         }
 
         @Override
         public SotiUnifiedResponseType createFromParcel(Parcel parcel) {
-            t_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             String readString = parcel.readString();
             if (readString != null) {
                 // A name with no matching constant makes valueOf throw IllegalArgumentException,

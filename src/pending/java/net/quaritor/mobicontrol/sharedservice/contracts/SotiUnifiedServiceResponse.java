@@ -3,8 +3,8 @@ package net.quaritor.mobicontrol.sharedservice.contracts;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.collections.k_2;
-import app.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,10 +18,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qh.p_2;
+import kotlin.Pair;
 
-import rh.m0_2;
-import rh.q_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.TuplesKt;
 
 /**
  * Simple class to wrap {@link JSONObject}
@@ -33,7 +34,7 @@ public final class SotiUnifiedServiceResponse implements Parcelable {
             new Parcelable.Creator<SotiUnifiedServiceResponse>() {
                 @Override
                 public SotiUnifiedServiceResponse createFromParcel(Parcel parcel) {
-                    t_2.f(parcel, "parcel");
+                    Intrinsics.checkNotNullParameter(parcel, "parcel");
                     return new SotiUnifiedServiceResponse(parcel);
                 }
 
@@ -59,11 +60,11 @@ public final class SotiUnifiedServiceResponse implements Parcelable {
         this.json = Companion.parse(Companion, readString != null ? readString : "{}");
     }
 
-    public /* synthetic */ SotiUnifiedServiceResponse(Parcel parcel, k_2 marker) {
+    public /* synthetic */ SotiUnifiedServiceResponse(Parcel parcel, DefaultConstructorMarker marker) {
         this(parcel);
     }
 
-    public /* synthetic */ SotiUnifiedServiceResponse(JSONObject jsonObject, k_2 marker) {
+    public /* synthetic */ SotiUnifiedServiceResponse(JSONObject jsonObject, DefaultConstructorMarker marker) {
         this(jsonObject);
     }
 
@@ -84,7 +85,7 @@ public final class SotiUnifiedServiceResponse implements Parcelable {
      * the other.
      */
     public final void readFromParcel(Parcel parcel) {
-        t_2.f(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         String readString = parcel.readString();
         if (readString == null) {
             readString = "{}";
@@ -99,14 +100,14 @@ public final class SotiUnifiedServiceResponse implements Parcelable {
     }
 
     public final void setJson(JSONObject jsonObject) {
-        t_2.f(jsonObject, "<set-?>");
+        Intrinsics.checkNotNullParameter(jsonObject, "<set-?>");
         this.json = jsonObject;
     }
 
     @Override
     public String toString() {
         String string = this.json.toString();
-        t_2.e(string, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         return string;
     }
 
@@ -117,7 +118,7 @@ public final class SotiUnifiedServiceResponse implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        t_2.f(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Written as a single string; both readers above expect exactly one string at this
         // position.
         parcel.writeString(this.json.toString());
@@ -174,7 +175,7 @@ public final class SotiUnifiedServiceResponse implements Parcelable {
             // without passing through toJsonValue.
             if (value instanceof Map) {
                 Map map = (Map) value;
-                LinkedHashMap linkedHashMap = new LinkedHashMap(m0_2.e(map.size()));
+                LinkedHashMap linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(map.size()));
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                     linkedHashMap.put(String.valueOf(entry.getKey()), entry.getValue());
                 }
@@ -182,7 +183,7 @@ public final class SotiUnifiedServiceResponse implements Parcelable {
             }
             if (value instanceof List) {
                 List<Object> list = (List) value;
-                ArrayList arrayList = new ArrayList(q_2.w(list, 10));
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                 for (Object item : list) {
                     arrayList.add(Companion.toJsonValue(item));
                 }
@@ -191,13 +192,13 @@ public final class SotiUnifiedServiceResponse implements Parcelable {
             // Becomes an object with one key: the string form of getFirst() is the key and the
             // converted getSecond() is the value. For example, first 1 and second true give
             // {"1":true}.
-            if (value instanceof p_2) {
-                p_2 pair = (p_2) value;
-                return new JSONObject(m0_2.f(qh.t_2.a(String.valueOf(pair.getFirst()), toJsonValue(pair.getSecond()))));
+            if (value instanceof Pair) {
+                Pair pair = (Pair) value;
+                return new JSONObject(MapsKt.mapOf(TuplesKt.to(String.valueOf(pair.getFirst()), toJsonValue(pair.getSecond()))));
             }
             if (value instanceof Collection) {
                 Collection<Object> collection = (Collection) value;
-                ArrayList collectionList = new ArrayList(q_2.w(collection, 10));
+                ArrayList collectionList = new ArrayList(CollectionsKt.collectionSizeOrDefault(collection, 10));
                 for (Object item : collection) {
                     collectionList.add(Companion.toJsonValue(item));
                 }
@@ -221,8 +222,8 @@ public final class SotiUnifiedServiceResponse implements Parcelable {
          */
         public final SotiUnifiedServiceResponse createResponse(SotiUnifiedResponseType type, Map<String, ? extends Object> pairs) {
             try {
-                t_2.f(type, "type");
-                t_2.f(pairs, "pairs");
+                Intrinsics.checkNotNullParameter(type, "type");
+                Intrinsics.checkNotNullParameter(pairs, "pairs");
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("type", type);
                 Iterator it = pairs.entrySet().iterator();
@@ -236,7 +237,7 @@ public final class SotiUnifiedServiceResponse implements Parcelable {
             }
         }
 
-        public /* synthetic */ Companion(k_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -14,8 +14,8 @@ import app.macro.MacroExpander;
 import app.script.ScriptService;
 import app.script.ScriptResult;
 
-import app.collections.k_2;
-import app.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Map;
@@ -33,12 +33,13 @@ import notifications.SotiUnifiedServiceNotificationManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rh.j_2;
-import rh.m0_2;
-import rh.q_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import unifiedapi.EventListener;
 import unifiedapi.UnifiedServiceInterface;
+import kotlin.TuplesKt;
 
 /**
  * Service based on {@link net.quaritor.mobicontrol.apiservice.BaseApiService} that exposes the unified service binder to verified callers.
@@ -78,7 +79,7 @@ public final class SotiUnifiedService extends BaseApiService {
 
     /**
      * Each call checks the caller's permission before doing anything. An unverified caller gets no
-     * error: void calls do nothing, list calls return q_2.l(), and the others return null.
+     * error: void calls do nothing, list calls return CollectionsKt.emptyList(), and the others return null.
      * executeScript needs EXECUTE_SCRIPT; every other call needs SNAP_LOCKDOWN.
      */
     public final class ServiceBinder extends UnifiedServiceInterface.Stub {
@@ -98,7 +99,7 @@ public final class SotiUnifiedService extends BaseApiService {
 
         @Override
         public void performAction(String action) {
-            t_2.f(action, "action");
+            Intrinsics.checkNotNullParameter(action, "action");
             // Exceptions from the check or the launch are logged and dropped, so the caller sees
             // an ordinary return.
             try {
@@ -116,11 +117,11 @@ public final class SotiUnifiedService extends BaseApiService {
                 // GET_META_DATA makes each returned ApplicationInfo carry its metaData bundle.
                 // Only the count is logged.
                 List<ApplicationInfo> installedApplications = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
-                t_2.e(installedApplications, "getInstalledApplications(...)");
+                Intrinsics.checkNotNullExpressionValue(installedApplications, "getInstalledApplications(...)");
                 SotiUnifiedService.LOGGER.info("fetch complete for installed packages with size {}", Integer.valueOf(installedApplications.size()));
                 return installedApplications;
             } else {
-                return q_2.l();
+                return CollectionsKt.emptyList();
             }
         }
 
@@ -136,18 +137,18 @@ public final class SotiUnifiedService extends BaseApiService {
         @Override
         public List<StatusBarNotification> getActiveNotifications() {
             if (isVerified(AppPermission.SNAP_LOCKDOWN)) {
-                List<StatusBarNotification> activeAlerts = j_2.n0(getSotiUnifiedServiceNotificationManager().getNotifications());
+                List<StatusBarNotification> activeAlerts = ArraysKt.toList(getSotiUnifiedServiceNotificationManager().getNotifications());
                 // Logs the whole list, whereas getInstalledApps logs only its size.
                 SotiUnifiedService.this.LOGGER.info("notifications " + activeAlerts);
                 return activeAlerts;
             } else {
-                return q_2.l();
+                return CollectionsKt.emptyList();
             }
         }
 
         @Override
         public void cancelNotification(String key) {
-            t_2.f(key, "key");
+            Intrinsics.checkNotNullParameter(key, "key");
             if (isVerified(AppPermission.SNAP_LOCKDOWN)) {
                 getSotiUnifiedServiceNotificationManager().cancel(key);
             }
@@ -155,7 +156,7 @@ public final class SotiUnifiedService extends BaseApiService {
 
         @Override
         public void registerEventListener(EventListener callback) {
-            t_2.f(callback, "listener");
+            Intrinsics.checkNotNullParameter(callback, "listener");
             if (isVerified(AppPermission.SNAP_LOCKDOWN)) {
                 getEventListenerRegistry().register(callback);
             }
@@ -163,14 +164,14 @@ public final class SotiUnifiedService extends BaseApiService {
 
         @Override
         public SotiUnifiedServiceResponse executeScript(String script) {
-            t_2.f(script, "script");
+            Intrinsics.checkNotNullParameter(script, "script");
             if (isVerified(AppPermission.EXECUTE_SCRIPT)) {
                 ScriptResult result = getScriptExecutor().execute(script);
-                t_2.e(result, "execute(...)");
+                Intrinsics.checkNotNullExpressionValue(result, "execute(...)");
                 // Only the success flag reaches the caller. A successful run gives
                 // {"type":"SCRIPT_EXECUTION","success":true}, and a failed one gives the same with
                 // false.
-                Map<String, Boolean> pairs = m0_2.f(qh.t_2.a("success", Boolean.valueOf(result.isSuccessful())));
+                Map<String, Boolean> pairs = MapsKt.mapOf(TuplesKt.to("success", Boolean.valueOf(result.isSuccessful())));
                 return SotiUnifiedServiceResponse.create(SotiUnifiedResponseType.SCRIPT_EXECUTION, pairs);
             } else {
                 return null;
@@ -198,7 +199,7 @@ public final class SotiUnifiedService extends BaseApiService {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(k_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -212,13 +213,13 @@ public final class SotiUnifiedService extends BaseApiService {
         if (launcher != null) {
             return launcher;
         } else {
-            t_2.t("navigationListener");
+            Intrinsics.throwUninitializedPropertyAccessException("navigationListener");
             return null;
         }
     }
 
     public final void setNavigationListener(UrlLauncher urlLauncher) {
-        t_2.f(urlLauncher, "<set-?>");
+        Intrinsics.checkNotNullParameter(urlLauncher, "<set-?>");
         this.navigationListener = urlLauncher;
     }
 
@@ -227,13 +228,13 @@ public final class SotiUnifiedService extends BaseApiService {
         if (service != null) {
             return service;
         } else {
-            t_2.t("sotiUnifiedServiceNotificationManager");
+            Intrinsics.throwUninitializedPropertyAccessException("sotiUnifiedServiceNotificationManager");
             return null;
         }
     }
 
     public final void setSotiUnifiedServiceNotificationManager(SotiUnifiedServiceNotificationManager sotiUnifiedServiceNotificationManager) {
-        t_2.f(sotiUnifiedServiceNotificationManager, "<set-?>");
+        Intrinsics.checkNotNullParameter(sotiUnifiedServiceNotificationManager, "<set-?>");
         this.sotiUnifiedServiceNotificationManager = sotiUnifiedServiceNotificationManager;
     }
 
@@ -242,13 +243,13 @@ public final class SotiUnifiedService extends BaseApiService {
         if (replacer != null) {
             return replacer;
         } else {
-            t_2.t("macroReplacer");
+            Intrinsics.throwUninitializedPropertyAccessException("macroReplacer");
             return null;
         }
     }
 
     public final void setMacroReplacer(MacroExpander macroExpander) {
-        t_2.f(macroExpander, "<set-?>");
+        Intrinsics.checkNotNullParameter(macroExpander, "<set-?>");
         this.macroReplacer = macroExpander;
     }
 
@@ -257,13 +258,13 @@ public final class SotiUnifiedService extends BaseApiService {
         if (service != null) {
             return service;
         } else {
-            t_2.t("scriptExecutor");
+            Intrinsics.throwUninitializedPropertyAccessException("scriptExecutor");
             return null;
         }
     }
 
     public final void setScriptExecutor(ScriptService scriptService) {
-        t_2.f(scriptService, "<set-?>");
+        Intrinsics.checkNotNullParameter(scriptService, "<set-?>");
         this.scriptExecutor = scriptService;
     }
 
@@ -272,13 +273,13 @@ public final class SotiUnifiedService extends BaseApiService {
         if (registry != null) {
             return registry;
         } else {
-            t_2.t("eventListenerRegistry");
+            Intrinsics.throwUninitializedPropertyAccessException("eventListenerRegistry");
             return null;
         }
     }
 
     public final void setEventListenerRegistry(EventListenerRegistry eventListenerRegistry) {
-        t_2.f(eventListenerRegistry, "<set-?>");
+        Intrinsics.checkNotNullParameter(eventListenerRegistry, "<set-?>");
         this.eventListenerRegistry = eventListenerRegistry;
     }
 

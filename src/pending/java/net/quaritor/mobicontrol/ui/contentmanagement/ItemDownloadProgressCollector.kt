@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onEach
-import ui.g1_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Collects and processes item download progress updates.
@@ -25,7 +25,7 @@ internal class ItemDownloadProgressCollector(
         // Only the subscription runs on the flowOn context. Row refreshes run where collect is
         // called, so that must be the main thread. Collection stops after any error.
         viewModel.subscribeItemDownloadProgressChanged()
-            .flowOn(g1_2.a())
+            .flowOn(Dispatchers.Default)
             .onEach { fileId -> updater.update(fileId) }
             .catch { error -> ItemDownloadErrorHandler.handle(error) }
             .collect()

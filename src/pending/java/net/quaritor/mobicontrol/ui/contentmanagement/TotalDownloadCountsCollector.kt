@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onEach
-import ui.g1_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Collects and processes total download count progress updates and updates the UI accordingly.
@@ -35,7 +35,7 @@ internal class TotalDownloadCountsCollector(
         // caller's context, so collect must run on the main thread. catch also gets errors thrown
         // by update, and collection ends after it.
         viewModel.subscribeTotalDownloadProgressChanged()
-            .flowOn(g1_2.a())
+            .flowOn(Dispatchers.Default)
             .onEach { updater.update(it) }
             .catch { error -> TotalDownloadCountsErrorHandler.handle(error) }
             .collect()

@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.ui.wifi;
 
 import app.util2.StringUtils;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -10,8 +10,8 @@ import certificate.CertificateInstaller3;
 import certificate.CertificateMetadata;
 import certificate.CertificateType;
 
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,7 +34,7 @@ public final class ApConfigurationDialogHelper {
      */
     public static final SparseArray<Integer> MODE_TO_INDEX = new SparseArray();
     public static final SparseArray<Integer> INDEX_TO_MODE;
-    public static final ApConfigurationDialogHelper.Companion Companion = new ApConfigurationDialogHelper.Companion((DefaultConstructorMarker)null);
+    public static final ApConfigurationDialogHelper.Companion Companion = new ApConfigurationDialogHelper.Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
     private final CertificateInstaller3 certificateManager;
     private final CertificateStore2 certificateDataStorage;
 
@@ -126,7 +126,7 @@ public final class ApConfigurationDialogHelper {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -3,8 +3,8 @@ package net.quaritor.snap.mcconnect.apppolicy;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.collections.k_2;
-import app.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import vb.c_2;
 
@@ -51,7 +51,7 @@ public final class SnapAppDetails implements Parcelable {
 
     /**
      * The appVersionId argument is stored in versionId. Only the first five arguments pass through
-     * t_2.f; name, typeId and versionName are taken as given and may be null, which hashCode
+     * Intrinsics.checkNotNullParameter; name, typeId and versionName are taken as given and may be null, which hashCode
      * allows for.
      */
     public SnapAppDetails(
@@ -65,11 +65,11 @@ public final class SnapAppDetails implements Parcelable {
             String versionName,
             boolean enabled
     ) {
-        t_2.f(appGuid, "appGuid");
-        t_2.f(tenantId, "tenantId");
-        t_2.f(instanceId, "instanceId");
-        t_2.f(requiredMinimumSnapAgentVersion, "requiredMinimumSnapAgentVersion");
-        t_2.f(appVersionId, "appVersionId");
+        Intrinsics.checkNotNullParameter(appGuid, "appGuid");
+        Intrinsics.checkNotNullParameter(tenantId, "tenantId");
+        Intrinsics.checkNotNullParameter(instanceId, "instanceId");
+        Intrinsics.checkNotNullParameter(requiredMinimumSnapAgentVersion, "requiredMinimumSnapAgentVersion");
+        Intrinsics.checkNotNullParameter(appVersionId, "appVersionId");
 
         this.appGuid = appGuid;
         this.tenantId = tenantId;
@@ -151,11 +151,11 @@ public final class SnapAppDetails implements Parcelable {
             String versionName,
             boolean enabled
     ) {
-        t_2.f(appGuid, "appGuid");
-        t_2.f(tenantId, "tenantId");
-        t_2.f(instanceId, "instanceId");
-        t_2.f(requiredMinimumSnapAgentVersion, "requiredMinimumSnapAgentVersion");
-        t_2.f(appVersionId, "appVersionId");
+        Intrinsics.checkNotNullParameter(appGuid, "appGuid");
+        Intrinsics.checkNotNullParameter(tenantId, "tenantId");
+        Intrinsics.checkNotNullParameter(instanceId, "instanceId");
+        Intrinsics.checkNotNullParameter(requiredMinimumSnapAgentVersion, "requiredMinimumSnapAgentVersion");
+        Intrinsics.checkNotNullParameter(appVersionId, "appVersionId");
 
         return new SnapAppDetails(
                 appGuid,
@@ -243,7 +243,7 @@ public final class SnapAppDetails implements Parcelable {
 
     /**
      * In mask, bit 32 sets name to null, 64 sets typeId to null, 128 sets versionName to null and
-     * 256 forces enabled to true. Bits 1 to 16 have no effect and the k_2 argument is not read.
+     * 256 forces enabled to true. Bits 1 to 16 have no effect and the DefaultConstructorMarker argument is not read.
      * For example, mask 288 (32 + 256) gives a null name and enabled true, whatever was passed.
      */
     public SnapAppDetails(
@@ -257,7 +257,7 @@ public final class SnapAppDetails implements Parcelable {
             String versionName,
             boolean enabled,
             int mask,
-            k_2 unused
+            DefaultConstructorMarker unused
     ) {
         this(appGuid, tenantId, instanceId, requiredMinimumSnapAgentVersion, appVersionId, (mask & 32) != 0 ? null : name, (mask & 64) != 0 ? null : typeId, (mask & 128) != 0 ? null : versionName, (mask & 256) != 0 ? true : enabled);
     }
@@ -279,21 +279,21 @@ public final class SnapAppDetails implements Parcelable {
             return false;
         } else {
             SnapAppDetails other = (SnapAppDetails) o;
-            if (!t_2.b(appGuid, other.appGuid)) {
+            if (!Intrinsics.areEqual(appGuid, other.appGuid)) {
                 return false;
-            } else if (!t_2.b(tenantId, other.tenantId)) {
+            } else if (!Intrinsics.areEqual(tenantId, other.tenantId)) {
                 return false;
-            } else if (!t_2.b(instanceId, other.instanceId)) {
+            } else if (!Intrinsics.areEqual(instanceId, other.instanceId)) {
                 return false;
-            } else if (!t_2.b(requiredMinimumSnapAgentVersion, other.requiredMinimumSnapAgentVersion)) {
+            } else if (!Intrinsics.areEqual(requiredMinimumSnapAgentVersion, other.requiredMinimumSnapAgentVersion)) {
                 return false;
-            } else if (!t_2.b(versionId, other.versionId)) {
+            } else if (!Intrinsics.areEqual(versionId, other.versionId)) {
                 return false;
-            } else if (!t_2.b(name, other.name)) {
+            } else if (!Intrinsics.areEqual(name, other.name)) {
                 return false;
-            } else if (!t_2.b(typeId, other.typeId)) {
+            } else if (!Intrinsics.areEqual(typeId, other.typeId)) {
                 return false;
-            } else if (!t_2.b(versionName, other.versionName)) {
+            } else if (!Intrinsics.areEqual(versionName, other.versionName)) {
                 return false;
             } else {
                 return enabled == other.enabled;
@@ -358,7 +358,7 @@ public final class SnapAppDetails implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        t_2.f(dest, "dest");
+        Intrinsics.checkNotNullParameter(dest, "dest");
         // createFromParcel reads values back in this exact order. Reordering, adding or removing a
         // value on one side only shifts every later read. LockdownProfilePayload writes these
         // values inline, so its parcel layout shifts too.
@@ -424,9 +424,9 @@ public final class SnapAppDetails implements Parcelable {
     public static final class SnapAppDetailsCreator implements Parcelable.Creator<SnapAppDetails> {
         @Override
         public final SnapAppDetails createFromParcel(Parcel parcel) {
-            t_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // Reads values in the order writeToParcel wrote them and passes them straight to the
-            // constructor, so a null string read back reaches t_2.f.
+            // constructor, so a null string read back reaches Intrinsics.checkNotNullParameter.
             String appGuid = parcel.readString();
             String tenantId = parcel.readString();
             String instanceId = parcel.readString();

@@ -3,7 +3,7 @@ package net.quaritor.snap.mcconnect.lockdown;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.quaritor.snap.mcconnect.apppolicy.SnapAppDetails;
 
@@ -11,7 +11,7 @@ import vb.c_2;
 
 /**
  * Parcelable pairing one SnapAppDetails and a home screen id with optional WebViewSettings.
- * snapAppDetails and activeHomeScreenId go through t_2.f; webViewSettings may be null.
+ * snapAppDetails and activeHomeScreenId go through Intrinsics.checkNotNullParameter; webViewSettings may be null.
  */
 public final class LockdownProfilePayload implements Parcelable {
     /**
@@ -45,8 +45,8 @@ public final class LockdownProfilePayload implements Parcelable {
     }
 
     public final LockdownProfilePayload copy(SnapAppDetails snapAppDetails, String activeHomeScreenId, WebViewSettings webViewSettings) {
-        t_2.f(snapAppDetails, "snapAppDetails");
-        t_2.f(activeHomeScreenId, "activeHomeScreenId");
+        Intrinsics.checkNotNullParameter(snapAppDetails, "snapAppDetails");
+        Intrinsics.checkNotNullParameter(activeHomeScreenId, "activeHomeScreenId");
 
         return new LockdownProfilePayload(snapAppDetails, activeHomeScreenId, webViewSettings);
     }
@@ -73,8 +73,8 @@ public final class LockdownProfilePayload implements Parcelable {
     }
 
     public LockdownProfilePayload(SnapAppDetails snapAppDetails, String activeHomeScreenId, WebViewSettings webViewSettings) {
-        t_2.f(snapAppDetails, "snapAppDetails");
-        t_2.f(activeHomeScreenId, "activeHomeScreenId");
+        Intrinsics.checkNotNullParameter(snapAppDetails, "snapAppDetails");
+        Intrinsics.checkNotNullParameter(activeHomeScreenId, "activeHomeScreenId");
 
         this.snapAppDetails = snapAppDetails;
         this.activeHomeScreenId = activeHomeScreenId;
@@ -94,12 +94,12 @@ public final class LockdownProfilePayload implements Parcelable {
             return false;
         } else {
             LockdownProfilePayload other = (LockdownProfilePayload) o;
-            if (!t_2.b(snapAppDetails, other.snapAppDetails)) {
+            if (!Intrinsics.areEqual(snapAppDetails, other.snapAppDetails)) {
                 return false;
-            } else if (!t_2.b(activeHomeScreenId, other.activeHomeScreenId)) {
+            } else if (!Intrinsics.areEqual(activeHomeScreenId, other.activeHomeScreenId)) {
                 return false;
             } else {
-                return t_2.b(webViewSettings, other.webViewSettings);
+                return Intrinsics.areEqual(webViewSettings, other.webViewSettings);
             }
         }
     }
@@ -137,7 +137,7 @@ public final class LockdownProfilePayload implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        t_2.f(dest, "dest");
+        Intrinsics.checkNotNullParameter(dest, "dest");
 
         // The details are written inline with no presence marker, so the reader always expects
         // their nine values first, then the home screen id.
@@ -178,7 +178,7 @@ public final class LockdownProfilePayload implements Parcelable {
         public final LockdownProfilePayload createFromParcel(Parcel parcel) {
             // Starts as null, so a 0 marker gives a payload without settings.
             WebViewSettings settings = null;
-            t_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
 
             // Consumes exactly the values SnapAppDetails.writeToParcel wrote, which leaves the
             // parcel positioned at the home screen id.

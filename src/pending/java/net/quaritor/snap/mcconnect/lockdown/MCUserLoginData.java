@@ -3,13 +3,13 @@ package net.quaritor.snap.mcconnect.lockdown;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.collections.t_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import vb.c_2;
 
 /**
  * Parcelable record of a user's login details with an optional failure reason. Only userRId goes
- * through t_2.f; every other string may be null.
+ * through Intrinsics.checkNotNullParameter; every other string may be null.
  */
 public final class MCUserLoginData implements Parcelable {
     /**
@@ -103,10 +103,10 @@ public final class MCUserLoginData implements Parcelable {
     }
 
     /**
-     * Only userRId is passed to t_2.f. Use copy$default to keep selected current values.
+     * Only userRId is passed to Intrinsics.checkNotNullParameter. Use copy$default to keep selected current values.
      */
     public final MCUserLoginData copy(String userRId, String firstName, String lastName, String email, String groupName, String idpType, int loginMethod, String userName, String failureReason) {
-        t_2.f(userRId, "userRId");
+        Intrinsics.checkNotNullParameter(userRId, "userRId");
 
         return new MCUserLoginData(userRId, firstName, lastName, email, groupName, idpType, loginMethod, userName, failureReason);
     }
@@ -171,7 +171,7 @@ public final class MCUserLoginData implements Parcelable {
     }
 
     public MCUserLoginData(String userRId, String firstName, String lastName, String email, String groupName, String idpType, int loginMethod, String userName, String failureReason) {
-        t_2.f(userRId, "userRId");
+        Intrinsics.checkNotNullParameter(userRId, "userRId");
 
         this.userRId = userRId;
         this.firstName = firstName;
@@ -200,24 +200,24 @@ public final class MCUserLoginData implements Parcelable {
             return false;
         } else {
             MCUserLoginData other = (MCUserLoginData) o;
-            if (!t_2.b(userRId, other.userRId)) {
+            if (!Intrinsics.areEqual(userRId, other.userRId)) {
                 return false;
-            } else if (!t_2.b(firstName, other.firstName)) {
+            } else if (!Intrinsics.areEqual(firstName, other.firstName)) {
                 return false;
-            } else if (!t_2.b(lastName, other.lastName)) {
+            } else if (!Intrinsics.areEqual(lastName, other.lastName)) {
                 return false;
-            } else if (!t_2.b(email, other.email)) {
+            } else if (!Intrinsics.areEqual(email, other.email)) {
                 return false;
-            } else if (!t_2.b(groupName, other.groupName)) {
+            } else if (!Intrinsics.areEqual(groupName, other.groupName)) {
                 return false;
-            } else if (!t_2.b(idpType, other.idpType)) {
+            } else if (!Intrinsics.areEqual(idpType, other.idpType)) {
                 return false;
             } else if (loginMethod != other.loginMethod) {
                 return false;
-            } else if (!t_2.b(userName, other.userName)) {
+            } else if (!Intrinsics.areEqual(userName, other.userName)) {
                 return false;
             } else {
-                return t_2.b(failureReason, other.failureReason);
+                return Intrinsics.areEqual(failureReason, other.failureReason);
             }
         }
     }
@@ -308,7 +308,7 @@ public final class MCUserLoginData implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        t_2.f(dest, "dest");
+        Intrinsics.checkNotNullParameter(dest, "dest");
 
         // Must match createFromParcel: six strings, the loginMethod int, then two strings.
         dest.writeString(userRId);
@@ -370,7 +370,7 @@ public final class MCUserLoginData implements Parcelable {
     public static final class MCUserLoginDataCreator implements Parcelable.Creator<MCUserLoginData> {
         @Override
         public final MCUserLoginData createFromParcel(Parcel parcel) {
-            t_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
 
             String userRId = parcel.readString();
             String firstName = parcel.readString();

@@ -1,16 +1,16 @@
 package com.google.android.managementapi.common.exceptions;
 
-import app.collections.k_2;
-import app.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InternalException extends AmapiSdkException {
     public InternalException(String message, Throwable cause, String requestId) {
         super(message, cause, requestId);
-        t_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
     // Default-argument entry point: set bits in mask make the matching arguments null.
-    public /* synthetic */ InternalException(String message, Throwable cause, String requestId, int mask, k_2 marker) {
+    public /* synthetic */ InternalException(String message, Throwable cause, String requestId, int mask, DefaultConstructorMarker marker) {
         // Mask 6 nulls both cause and requestId, keeping only message.
         this(message, (mask & 2) != 0 ? null : cause, (mask & 4) != 0 ? null : requestId);
     }
@@ -18,7 +18,7 @@ public final class InternalException extends AmapiSdkException {
     public InternalException(Exception cause) {
         // Uses a fixed message and no request ID, so no request ID suffix is appended.
         this("The call failed because of an internal error.", cause, null);
-        t_2.f(cause, "cause");
+        Intrinsics.checkNotNullParameter(cause, "cause");
     }
 
     public InternalException(Throwable cause, String requestId) {
@@ -26,7 +26,7 @@ public final class InternalException extends AmapiSdkException {
     }
 
     // Default-argument entry point: set bits in mask make the matching arguments null.
-    public /* synthetic */ InternalException(Throwable cause, String requestId, int mask, k_2 marker) {
+    public /* synthetic */ InternalException(Throwable cause, String requestId, int mask, DefaultConstructorMarker marker) {
         // Bits follow argument position: here bit 1 is cause and bit 2 is requestId, unlike the
         // three-argument form where 2 means cause.
         this((mask & 1) != 0 ? null : cause, (mask & 2) != 0 ? null : requestId);

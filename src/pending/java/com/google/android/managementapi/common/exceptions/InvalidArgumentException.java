@@ -1,6 +1,6 @@
 package com.google.android.managementapi.common.exceptions;
 
-import app.collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class InvalidArgumentException extends AmapiSdkException {
     public InvalidArgumentException(String message, Throwable cause) {
@@ -9,7 +9,7 @@ public final class InvalidArgumentException extends AmapiSdkException {
     }
 
     // Default-argument entry point: set bits in mask make the matching arguments null.
-    public /* synthetic */ InvalidArgumentException(String message, Throwable cause, int mask, k_2 marker) {
+    public /* synthetic */ InvalidArgumentException(String message, Throwable cause, int mask, DefaultConstructorMarker marker) {
         // Only bit 2 matters here, and it nulls cause.
         this(message, (mask & 2) != 0 ? null : cause);
     }

@@ -1,6 +1,6 @@
 package com.google.android.managementapi.environment.exception;
 
-import app.collections.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class AndroidDevicePolicyAppDisabledException extends EnvironmentNotPreparedException {
 
@@ -16,7 +16,7 @@ public final class AndroidDevicePolicyAppDisabledException extends EnvironmentNo
   }
 
   // Default-argument constructor: bit 0 of mask means the cause was omitted.
-  public AndroidDevicePolicyAppDisabledException(Throwable cause, int mask, DefaultConstructorMarker marker) {
+  public AndroidDevicePolicyAppDisabledException(Throwable cause, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
     this((mask & 1) != 0 ? null : cause);
   }
 }

@@ -1,6 +1,6 @@
 package com.google.android.managementapi.environment.exception;
 
-import app.collections.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class AndroidDevicePolicyAppNotUpdatedException
     extends EnvironmentNotPreparedException {
@@ -17,7 +17,7 @@ public final class AndroidDevicePolicyAppNotUpdatedException
   }
 
   // Default-argument constructor: bit 0 of mask means the cause was omitted.
-  public AndroidDevicePolicyAppNotUpdatedException(Throwable cause, int mask, DefaultConstructorMarker marker) {
+  public AndroidDevicePolicyAppNotUpdatedException(Throwable cause, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
     this((mask & 1) != 0 ? null : cause);
   }
 }

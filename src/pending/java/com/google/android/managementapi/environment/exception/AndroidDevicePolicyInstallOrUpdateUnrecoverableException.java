@@ -1,6 +1,6 @@
 package com.google.android.managementapi.environment.exception;
 
-import app.collections.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class AndroidDevicePolicyInstallOrUpdateUnrecoverableException
     extends EnvironmentNotPreparedException {
@@ -18,7 +18,7 @@ public final class AndroidDevicePolicyInstallOrUpdateUnrecoverableException
   }
 
   // Default-argument constructor: bit 0 of mask means the cause was omitted.
-  public AndroidDevicePolicyInstallOrUpdateUnrecoverableException(Throwable cause, int mask, DefaultConstructorMarker marker) {
+  public AndroidDevicePolicyInstallOrUpdateUnrecoverableException(Throwable cause, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
     this((mask & 1) != 0 ? null : cause);
   }
 }

@@ -1,7 +1,7 @@
 package com.google.android.managementapi.environment.exception;
 
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EnvironmentNotReadyException extends EnvironmentNotPreparedException {
 
@@ -15,7 +15,7 @@ public final class EnvironmentNotReadyException extends EnvironmentNotPreparedEx
   }
 
   // Default-argument constructor: bit 1 of mask means the cause was omitted.
-  public EnvironmentNotReadyException(String message, Throwable cause, int mask, DefaultConstructorMarker marker) {
+  public EnvironmentNotReadyException(String message, Throwable cause, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
     this(message, (mask & 2) != 0 ? null : cause);
   }
 }

@@ -1,6 +1,6 @@
 package com.google.android.managementapi.environment.exception;
 
-import app.collections.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class GooglePlayServicesAppNotUpdatedException
     extends EnvironmentNotPreparedException {
@@ -17,7 +17,7 @@ public final class GooglePlayServicesAppNotUpdatedException
   }
 
   // Default-argument constructor: bit 0 of mask means the cause was omitted.
-  public GooglePlayServicesAppNotUpdatedException(Throwable cause, int mask, DefaultConstructorMarker marker) {
+  public GooglePlayServicesAppNotUpdatedException(Throwable cause, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
     this((mask & 1) != 0 ? null : cause);
   }
 }

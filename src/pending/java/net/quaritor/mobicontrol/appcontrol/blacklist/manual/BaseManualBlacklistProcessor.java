@@ -12,7 +12,7 @@ import javax.inject.Inject;
 import net.quaritor.mobicontrol.appcontrol.BlackListProfile;
 import net.quaritor.mobicontrol.appcontrol.PackageManagerHelper;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps an in-memory set of profiles apart from storage; some checks read the set and others read
@@ -64,7 +64,7 @@ public abstract class BaseManualBlacklistProcessor implements ManualBlacklistPro
 			}
 		}
 
-		return q_2.v0(destination);
+		return CollectionsKt.toList(destination);
 	}
 
 	/**

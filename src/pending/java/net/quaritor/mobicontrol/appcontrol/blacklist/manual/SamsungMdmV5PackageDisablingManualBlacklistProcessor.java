@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.inject.Inject;
 import com.samsung.android.knox.application.ApplicationPolicy;
 
-import hi.l_2;
+import kotlin.jvm.functions.Function1;
 
 import text.Joiner2;
 
@@ -23,9 +23,9 @@ import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 
-import rh.q_2;
+import kotlin.collections.CollectionsKt;
 
-import kotlin.text.t_2;
+import kotlin.text.StringsKt;
 
 /**
  * Implements blacklisting on Samsung devices by disabling the selected packages. Used on Samsung MDM5 and higher.
@@ -45,7 +45,7 @@ public final class SamsungMdmV5PackageDisablingManualBlacklistProcessor extends 
      * Accepts only profiles that storage marks as Samsung package disabling, so this processor
      * loads and resets just those.
      */
-    private final l_2<BlackListProfile, Boolean> filter;
+    private final Function1<BlackListProfile, Boolean> filter;
 
     /**
      * Construct {@link SamsungMdmV5PackageDisablingManualBlacklistProcessor} instance
@@ -102,13 +102,13 @@ public final class SamsungMdmV5PackageDisablingManualBlacklistProcessor extends 
      * Collects the components that the extractor yields for every active profile, over all of
      * them.
      */
-    private Set<String> getActivePackages(final l_2<BlackListProfile, Set<String>> extractor) {
+    private Set<String> getActivePackages(final Function1<BlackListProfile, Set<String>> extractor) {
         final List<String> components = new ArrayList<>();
         final Iterable<BlackListProfile> blackListProfiles = getActiveBlackListProfiles();
         for (final BlackListProfile blackListProfile: blackListProfiles) {
             components.addAll(extractor.invoke(blackListProfile));
         }
-        return q_2.y0(components);
+        return CollectionsKt.toMutableSet(components);
     }
 
     private Set<String> getAllAllowedPackages() {
@@ -135,7 +135,7 @@ public final class SamsungMdmV5PackageDisablingManualBlacklistProcessor extends 
     private List<String> refinePackageNamesFromComponents(final List<String> components) {
         final Set<String> refinedPackages = new HashSet<>();
         for (String component: components) {
-            if (t_2.M(component, getPackageManagerHelper().getPackageName(), false, 2, null)) {
+            if (StringsKt.startsWith(component, getPackageManagerHelper().getPackageName(), false)) {
                 LOGGER.warn("Cannot block any part of MobiControl using Samsung package disabling lockdown");
                 continue;
             }
@@ -214,7 +214,7 @@ public final class SamsungMdmV5PackageDisablingManualBlacklistProcessor extends 
         // storeProfile.
         final Set<String> chromeOnlySet = ImmutableSet.of(CHROME_PACKAGE);
 
-        q_2.H(getBlackListProfiles(), blackListProfile -> blackListProfile.getAllowedComponents().contains(CHROME_PACKAGE) ||
+        CollectionsKt.retainAll(getBlackListProfiles(), blackListProfile -> blackListProfile.getAllowedComponents().contains(CHROME_PACKAGE) ||
                 blackListProfile.getBlockedComponents().contains(CHROME_PACKAGE));
 
         // From the remaining profiles, remove everything but Chrome

@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 
 import com.google.inject.Inject;
 
-import hi.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import net.quaritor.mobicontrol.appcontrol.PackageManagerHelper;
 
 public final class SamsungMdmV5TimerPollingManualBlacklistProcessor extends TimerPollingManualBlacklistProcessor {
 
-    private final l_2<BlackListProfile, Boolean> filter;
+    private final Function1<BlackListProfile, Boolean> filter;
 
     /**
      * Construct {@link SamsungMdmV5TimerPollingManualBlacklistProcessor} instance

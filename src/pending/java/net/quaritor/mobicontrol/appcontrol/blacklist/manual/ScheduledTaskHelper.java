@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 
-import qh.e0_2;
+import kotlin.Unit;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
@@ -97,7 +97,7 @@ public final class ScheduledTaskHelper {
         if (this.state == TaskState.DISABLED) {
             this.broadcastReceiver.register(action -> {
                 processAction(action);
-                return e0_2.a;
+                return Unit.INSTANCE;
             }, RESUME_INTENT, PAUSE_INTENT);
         } else {
             disableTask();

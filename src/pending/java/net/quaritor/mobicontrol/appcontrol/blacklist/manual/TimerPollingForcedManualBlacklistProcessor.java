@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 
-import hi.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import net.quaritor.mobicontrol.appcontrol.PackageManagerHelper;
 
 public final class TimerPollingForcedManualBlacklistProcessor extends TimerPollingManualBlacklistProcessor {
 
-    private final l_2<BlackListProfile, Boolean> filter;
+    private final Function1<BlackListProfile, Boolean> filter;
 
     @Inject
     public TimerPollingForcedManualBlacklistProcessor(final PackageManagerHelper packageManagerHelper,

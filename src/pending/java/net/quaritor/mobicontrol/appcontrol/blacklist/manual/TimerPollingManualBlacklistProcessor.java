@@ -18,8 +18,8 @@ import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 
-import rh.q_2;
-import rh.t0_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 @Singleton
 @Subscriber
@@ -80,7 +80,7 @@ public class TimerPollingManualBlacklistProcessor extends BaseManualBlacklistPro
     public synchronized void rollback() {
         LOGGER.debug(LOGGER_PACKAGE_NAME_FORMATTER_START);
         // The manager is reset before the in-memory list is cleared.
-        manualBlacklistManager.applyBlacklistSettings(t0_2.e(), t0_2.e());
+        manualBlacklistManager.applyBlacklistSettings(SetsKt.emptySet(), SetsKt.emptySet());
         getBlackListProfiles().clear();
         LOGGER.debug(LOGGER_PACKAGE_NAME_FORMATTER_END);
     }
@@ -94,7 +94,7 @@ public class TimerPollingManualBlacklistProcessor extends BaseManualBlacklistPro
     })
     public synchronized void wipe() {
         LOGGER.debug(LOGGER_PACKAGE_NAME_FORMATTER_START);
-        manualBlacklistManager.applyBlacklistSettings(t0_2.e(), t0_2.e());
+        manualBlacklistManager.applyBlacklistSettings(SetsKt.emptySet(), SetsKt.emptySet());
         getBlackListProfiles().clear();
         resetManagedProfilesInStorage();
         LOGGER.debug(LOGGER_PACKAGE_NAME_FORMATTER_END);
@@ -149,17 +149,17 @@ public class TimerPollingManualBlacklistProcessor extends BaseManualBlacklistPro
         final List<String> packages = new ArrayList<>();
         for (BlackListProfile profile : getActiveBlackListProfiles()) {
             final Set<String> blockedComponents = profile.getBlockedComponents();
-            q_2.A(packages, blockedComponents);
+            CollectionsKt.addAll(packages, blockedComponents);
         }
-        return q_2.z0(packages);
+        return CollectionsKt.toSet(packages);
     }
 
     private Collection<String> getAllAllowedPackages() {
         final List<String> packages = new ArrayList<>();
         for (BlackListProfile profile : getActiveBlackListProfiles()) {
             final Set<String> allowedComponents = profile.getAllowedComponents();
-            q_2.A(packages, allowedComponents);
+            CollectionsKt.addAll(packages, allowedComponents);
         }
-        return q_2.z0(packages);
+        return CollectionsKt.toSet(packages);
     }
 }

@@ -15,7 +15,7 @@ import enrollment2.StringIds;
 
 import com.google.inject.Inject;
 
-import app.collections.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import net.quaritor.mobicontrol.ui.AlertDialogContentBuilder;
 
@@ -85,7 +85,7 @@ public final class AfwFinalizeProvisioningEnrollmentActivity extends EnrollmentA
         private Companion() {
         }
 
-        public /* synthetic */ Companion(DefaultConstructorMarker $constructor_marker) {
+        public /* synthetic */ Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

@@ -167,7 +167,7 @@ public final class NativeArrayHostObject<T> extends NativeArray {
          * @return a host object JavaScript Array
          */
         public final <T> NativeArrayHostObject<T> fromJavaArray(T[] javaArray, Scriptable scope) {
-            NativeArrayHostObject<T> array = new NativeArrayHostObject<>(ArraysKt.n0(javaArray));
+            NativeArrayHostObject<T> array = new NativeArrayHostObject<>(ArraysKt.toList(javaArray));
             // Gives the array the scope's built-in Array prototype and parent so script-side array
             // methods apply. The overload below skips this step.
             ScriptRuntime.setBuiltinProtoAndParent(array, scope, TopLevel.Builtins.Array);
@@ -178,7 +178,7 @@ public final class NativeArrayHostObject<T> extends NativeArray {
          * No scope is taken, so prototype and parent are left unset.
          */
         public final NativeArrayHostObject<Object> fromJavaArray(Object[] javaArray) {
-            return new NativeArrayHostObject<>(ArraysKt.n0(javaArray));
+            return new NativeArrayHostObject<>(ArraysKt.toList(javaArray));
         }
     }
 }

@@ -79,7 +79,7 @@ public final class WifiHostObjectFactory extends DynamicHostObjectFactory {
 
         // A name may not start with space, '!', '#' or ';', so "#home" fails while "home#" passes
         // this check.
-        return (" !#;".contains(String.valueOf(name.charAt(0))) || StringsKt.z(name, " ", false, 2, null)) ? false : true;
+        return (" !#;".contains(String.valueOf(name.charAt(0))) || StringsKt.endsWith(name, " ", false)) ? false : true;
     }
 
     // * Creates an AccessPointClassHostObject instance.
@@ -88,9 +88,9 @@ public final class WifiHostObjectFactory extends DynamicHostObjectFactory {
     // * @return AccessPointClassHostObject instance
     public AccessPointClassHostObject createAccessPointClassHostObject(final WifiNetworkInfo wifiConfigurationHolder ,final int wifiNetworkId) {
 
-        // The SSID handed to the access point is the profile SSID after StringsKt.z0 with a double
+        // The SSID handed to the access point is the profile SSID after StringsKt.removeSurrounding with a double
         // quote.
-        final String ssid = StringsKt.z0(wifiConfigurationHolder.getSsid(),"\"");
+        final String ssid = StringsKt.removeSurrounding(wifiConfigurationHolder.getSsid(), "\"");
         final AccessPointClassHostObject accessPointClassHostObject = new AccessPointClassHostObject(ssid, wifiNetworkId, certificateFactory);
         initJavaScriptApi(accessPointClassHostObject);
         return accessPointClassHostObject;
