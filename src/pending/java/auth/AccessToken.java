@@ -2,16 +2,16 @@ package auth;
 
 import com.google.common.base.Objects;
 
-import vb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Value object. Equality and hash cover both fields, and two null fields compare equal to each
  * other.
  */
 public final class AccessToken {
-    @c_2("access_token")
+    @SerializedName("access_token")
     private final String accessToken;
-    @c_2("token_type")
+    @SerializedName("token_type")
     private final String tokenType;
 
     public AccessToken(String accessToken, String tokenType) {

@@ -132,7 +132,7 @@ open class TallaZoRepositoryImpl @Inject constructor(
 
     private fun parseResponse(
         response: String
-    ): ProvisioningConfig = GsonBuilder().r().create().fromJson(response, ProvisioningConfig::class.java)
+    ): ProvisioningConfig = GsonBuilder().serializeNulls().create().fromJson(response, ProvisioningConfig::class.java)
 
     private fun toDsUrl(provisioningConfig: ProvisioningConfig): URL? {
         return try {

@@ -1,14 +1,14 @@
 package jwt;
 
-import vb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 // JSON Object containing the identifying information around the JWT
 public final class JwtHeader {
     // Identifies cryptographic algorithm used to secure the JWS
-    @c_2("alg")
+    @SerializedName("alg")
     private String algorithm;
     // The type of the JWT
-    @c_2("typ")
+    @SerializedName("typ")
     private String type;
 
     /**

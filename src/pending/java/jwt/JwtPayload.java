@@ -1,37 +1,37 @@
 package jwt;
 
-import vb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 // The Claims contained in the JWT Payload serve as JSON Object
 public final class JwtPayload {
     // Recipients that the JWT is intended for
-    @c_2("aud")
+    @SerializedName("aud")
     private String audience;
 
     // Time in seconds since epoch when JWT token will expire
-    @c_2("exp")
+    @SerializedName("exp")
     private Long expiresAt;
 
     // Unique identifier of JWT
-    @c_2("jti")
+    @SerializedName("jti")
     private String id;
 
     // Time in seconds since epoch when the JWT token was issued
-    @c_2("iat")
+    @SerializedName("iat")
     private Long issuedAt;
 
     // Principal that issued the JWT
-    @c_2("iss")
+    @SerializedName("iss")
     private String issuer;
 
-    @c_2("nonce")
+    @SerializedName("nonce")
     private String nonce;
 
     // Time in seconds since epoch before which the JWT should be treated as invalid
-    @c_2("nbf")
+    @SerializedName("nbf")
     private Long notBefore;
 
-    @c_2("sessionIndex")
+    @SerializedName("sessionIndex")
     private String sessionIndex;
 
     /**

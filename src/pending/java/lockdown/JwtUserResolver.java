@@ -15,6 +15,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Parses JWT tokens and builds user details from their claims.
@@ -136,20 +139,20 @@ public final class JwtUserResolver {
         Intrinsics.checkNotNullParameter(jsonResponse, "jsonResponse");
 
         try {
-            ub.j_2 valueNode = ub.o_2.f(jsonResponse).q().H("value");
+            JsonElement valueNode = JsonParser.parseString(jsonResponse).getAsJsonObject().get("value");
             if (valueNode != null) {
-                Iterable items = valueNode.o();
+                Iterable items = valueNode.getAsJsonArray();
                 if (items != null) {
                     ArrayList<String> groupIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
                     for (Object item : items) {
-                        String text = ((ub.j_2) item).v();
+                        String text = ((JsonElement) item).getAsString();
                         groupIds.add(text);
                     }
                     return groupIds;
                 }
             }
             return null;
-        } catch (ub.t_2 e) {
+        } catch (JsonSyntaxException e) {
             LOGGER.error("Exception while parsing group Ids: " + e.getMessage(), e);
             return null;
         }

@@ -5,8 +5,8 @@ import battery.BatteryChargingInfo;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 import lockdown.auth.LockdownReason;
-import ub.g_2;
-import ub.m_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * Stateless builder of event strings, used through the single instance. Every event has
@@ -21,11 +21,11 @@ public final class LockdownEventBuilder {
      * Puts the per-event payload under "EventValue", next to the type id and the timestamp j. The
      * returned string is the whole event.
      */
-    private final String buildEvent(LockdownEventType lockdownEventType, long j, m_2 deviceSnapshot) {
-        m_2 deviceSnapshot2 = new m_2();
-        deviceSnapshot2.D("EventType", lockdownEventType.getEventTypeId());
-        deviceSnapshot2.D("Timestamp", j);
-        deviceSnapshot2.A("EventValue", deviceSnapshot);
+    private final String buildEvent(LockdownEventType lockdownEventType, long j, JsonObject deviceSnapshot) {
+        JsonObject deviceSnapshot2 = new JsonObject();
+        deviceSnapshot2.addProperty("EventType", lockdownEventType.getEventTypeId());
+        deviceSnapshot2.addProperty("Timestamp", j);
+        deviceSnapshot2.add("EventValue", deviceSnapshot);
         String deviceSnapshot3 = deviceSnapshot2.toString();
         Intrinsics.checkNotNullExpressionValue(deviceSnapshot3, "toString(...)");
         return deviceSnapshot3;
@@ -46,16 +46,16 @@ public final class LockdownEventBuilder {
      */
     public static final String buildSpeedEvent(LockdownEventType lockdownEventType, float deviceSpeed, float designatedSpeed, long timeInSec, long eventTimeStamp) {
         Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
-        m_2 deviceSnapshot = new m_2();
-        deviceSnapshot.D("DesignatedSpeed", designatedSpeed);
-        deviceSnapshot.D("DeviceSpeed", deviceSpeed);
+        JsonObject deviceSnapshot = new JsonObject();
+        deviceSnapshot.addProperty("DesignatedSpeed", designatedSpeed);
+        deviceSnapshot.addProperty("DeviceSpeed", deviceSpeed);
         // Only the removed type stores the duration under "DeActivationDuration". Every other
         // type, even an unrelated one, gets "ActivationDuration".
         if(LockdownEventType.LOCKDOWN_SPEED_REMOVED == lockdownEventType){
-            deviceSnapshot.D("DeActivationDuration", timeInSec);
+            deviceSnapshot.addProperty("DeActivationDuration", timeInSec);
         }
         else{
-            deviceSnapshot.D("ActivationDuration", timeInSec);
+            deviceSnapshot.addProperty("ActivationDuration", timeInSec);
         }
         return instance.buildEvent(lockdownEventType, eventTimeStamp, deviceSnapshot);
     }
@@ -75,20 +75,20 @@ public final class LockdownEventBuilder {
      */
     public final String buildBatteryLevelEvent(LockdownEventType lockdownEventType, int i, int i2, long j) {
         Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
-        m_2 deviceSnapshot = new m_2();
-        deviceSnapshot.D("ThresholdBatteryLevel", i2);
-        deviceSnapshot.D("DeviceBatteryLevel", i);
+        JsonObject deviceSnapshot = new JsonObject();
+        deviceSnapshot.addProperty("ThresholdBatteryLevel", i2);
+        deviceSnapshot.addProperty("DeviceBatteryLevel", i);
         return buildEvent(lockdownEventType, j, deviceSnapshot);
     }
     
     public final String buildBatteryChargingEvent(BatteryChargingInfo batteryChargingInfo, long j, LockdownEventType lockdownEventType) {
         Intrinsics.checkNotNullParameter(batteryChargingInfo, "batteryChargingInfoItem");
         Intrinsics.checkNotNullParameter(lockdownEventType, "eventType");
-        m_2 deviceSnapshot = new m_2();
-        deviceSnapshot.B("IsCharging", batteryChargingInfo.isCharging());
-        deviceSnapshot.D("Level", batteryChargingInfo.getLevel());
-        deviceSnapshot.D("PowerSource", batteryChargingInfo.getPowerSource().getValue());
-        deviceSnapshot.B("IsDocked", batteryChargingInfo.isDocked());
+        JsonObject deviceSnapshot = new JsonObject();
+        deviceSnapshot.addProperty("IsCharging", batteryChargingInfo.isCharging());
+        deviceSnapshot.addProperty("Level", batteryChargingInfo.getLevel());
+        deviceSnapshot.addProperty("PowerSource", batteryChargingInfo.getPowerSource().getValue());
+        deviceSnapshot.addProperty("IsDocked", batteryChargingInfo.isDocked());
         return buildEvent(lockdownEventType, j, deviceSnapshot);
     }
     
@@ -97,17 +97,17 @@ public final class LockdownEventBuilder {
         Intrinsics.checkNotNullParameter(deviceCellular, "deviceCellular");
         Intrinsics.checkNotNullParameter(designatedCellular, "designatedCellular");
     
-        m_2 deviceSnapshot = new m_2();
-        deviceSnapshot.E("DeviceCellular", deviceCellular);
-        g_2 jsonArray = new g_2();
+        JsonObject deviceSnapshot = new JsonObject();
+        deviceSnapshot.addProperty("DeviceCellular", deviceCellular);
+        JsonArray jsonArray = new JsonArray();
     
         // Entries keep the order of designatedCellular. An empty list still writes
         // "DesignatedCellular", just with no items.
         for (String item : designatedCellular) {
-            jsonArray.D(item);
+            jsonArray.add(item);
         }
     
-        deviceSnapshot.A("DesignatedCellular", jsonArray);
+        deviceSnapshot.add("DesignatedCellular", jsonArray);
         return buildEvent(lockdownEventType, j, deviceSnapshot);
     }
     
@@ -116,9 +116,9 @@ public final class LockdownEventBuilder {
         Intrinsics.checkNotNullParameter(appId, "appId");
         Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
     
-        m_2 deviceSnapshot = new m_2();
-        deviceSnapshot.E("Name", name);
-        deviceSnapshot.E("Id", appId);
+        JsonObject deviceSnapshot = new JsonObject();
+        deviceSnapshot.addProperty("Name", name);
+        deviceSnapshot.addProperty("Id", appId);
     
         return buildEvent(lockdownEventType, j, deviceSnapshot);
     }
@@ -128,20 +128,20 @@ public final class LockdownEventBuilder {
      * plain empty string rather than a nested payload.
      */
     public final synchronized String buildEventWithRemoval(LockdownEventType lockdownEventType, long j, boolean z) {
-        m_2 deviceSnapshot;
+        JsonObject deviceSnapshot;
     
         Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
-        deviceSnapshot = new m_2();
-        deviceSnapshot.D("EventType", lockdownEventType.getEventTypeId());
-        deviceSnapshot.D("Timestamp", j);
+        deviceSnapshot = new JsonObject();
+        deviceSnapshot.addProperty("EventType", lockdownEventType.getEventTypeId());
+        deviceSnapshot.addProperty("Timestamp", j);
         // With z, "EventValue" holds "RemovalReason" = "HigherPriorityLockdownApplied". Without
         // it, "EventValue" is an empty string, so readers must accept both shapes.
         if (z) {
-            m_2 deviceSnapshot2 = new m_2();
-            deviceSnapshot2.E("RemovalReason", "HigherPriorityLockdownApplied");
-            deviceSnapshot.A("EventValue", deviceSnapshot2);
+            JsonObject deviceSnapshot2 = new JsonObject();
+            deviceSnapshot2.addProperty("RemovalReason", "HigherPriorityLockdownApplied");
+            deviceSnapshot.add("EventValue", deviceSnapshot2);
         } else {
-            deviceSnapshot.E("EventValue", "");
+            deviceSnapshot.addProperty("EventValue", "");
         }
         String deviceSnapshot3 = deviceSnapshot.toString();
         Intrinsics.checkNotNullExpressionValue(deviceSnapshot3, "toString(...)");
@@ -157,10 +157,10 @@ public final class LockdownEventBuilder {
         Intrinsics.checkNotNullParameter(deviceLatitude, "deviceLatitude");
         Intrinsics.checkNotNullParameter(deviceLongitude, "deviceLongitude");
     
-        m_2 deviceSnapshot = new m_2();
-        deviceSnapshot.E("GeofenceName", geofenceName);
-        deviceSnapshot.E("DeviceLatitude", deviceLatitude);
-        deviceSnapshot.E("DeviceLongitude", deviceLongitude);
+        JsonObject deviceSnapshot = new JsonObject();
+        deviceSnapshot.addProperty("GeofenceName", geofenceName);
+        deviceSnapshot.addProperty("DeviceLatitude", deviceLatitude);
+        deviceSnapshot.addProperty("DeviceLongitude", deviceLongitude);
         return buildEvent(lockdownEventType, j, deviceSnapshot);
     }
     
@@ -168,19 +168,19 @@ public final class LockdownEventBuilder {
         Intrinsics.checkNotNullParameter(lockdownUserDetailsItem, "lockdownUserDetailsItem");
         Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
         Intrinsics.checkNotNullParameter(methodName, "methodName");
-        m_2 deviceSnapshot = new m_2();
-        deviceSnapshot.E("UserRId", lockdownUserDetailsItem.getUserRId());
-        deviceSnapshot.E("FirstName", lockdownUserDetailsItem.getFirstName());
-        deviceSnapshot.E("LastName", lockdownUserDetailsItem.getLastName());
-        deviceSnapshot.E("UserName", lockdownUserDetailsItem.getUserName());
-        deviceSnapshot.E("Email", lockdownUserDetailsItem.getEmail());
-        deviceSnapshot.E("GroupName", lockdownUserDetailsItem.getGroupName());
-        deviceSnapshot.E("IdpType", lockdownUserDetailsItem.getIdpType());
-        deviceSnapshot.E("LoginMethod", methodName);
+        JsonObject deviceSnapshot = new JsonObject();
+        deviceSnapshot.addProperty("UserRId", lockdownUserDetailsItem.getUserRId());
+        deviceSnapshot.addProperty("FirstName", lockdownUserDetailsItem.getFirstName());
+        deviceSnapshot.addProperty("LastName", lockdownUserDetailsItem.getLastName());
+        deviceSnapshot.addProperty("UserName", lockdownUserDetailsItem.getUserName());
+        deviceSnapshot.addProperty("Email", lockdownUserDetailsItem.getEmail());
+        deviceSnapshot.addProperty("GroupName", lockdownUserDetailsItem.getGroupName());
+        deviceSnapshot.addProperty("IdpType", lockdownUserDetailsItem.getIdpType());
+        deviceSnapshot.addProperty("LoginMethod", methodName);
         // "FailureReason" is written only when a reason is given, so events without one omit the
         // key entirely.
         if (reason != null) {
-            deviceSnapshot.E("FailureReason", reason);
+            deviceSnapshot.addProperty("FailureReason", reason);
         }
         return buildEvent(lockdownEventType, j, deviceSnapshot);
     }
@@ -189,16 +189,16 @@ public final class LockdownEventBuilder {
         Intrinsics.checkNotNullParameter(lockdownLoggedInUserDetails, "lockdownLoggedInUserDetails");
         Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
         Intrinsics.checkNotNullParameter(lockdownReason, "logoutType");
-        m_2 deviceSnapshot = new m_2();
-        deviceSnapshot.E("UserRId", lockdownLoggedInUserDetails.getUserRId());
-        deviceSnapshot.E("FirstName", lockdownLoggedInUserDetails.getFirstName());
-        deviceSnapshot.E("LastName", lockdownLoggedInUserDetails.getLastName());
-        deviceSnapshot.E("UserName", lockdownLoggedInUserDetails.getUserName());
-        deviceSnapshot.E("Email", lockdownLoggedInUserDetails.getEmail());
-        deviceSnapshot.E("GroupName", lockdownLoggedInUserDetails.getGroupName());
-        deviceSnapshot.E("IdpType", lockdownLoggedInUserDetails.getIdpType());
+        JsonObject deviceSnapshot = new JsonObject();
+        deviceSnapshot.addProperty("UserRId", lockdownLoggedInUserDetails.getUserRId());
+        deviceSnapshot.addProperty("FirstName", lockdownLoggedInUserDetails.getFirstName());
+        deviceSnapshot.addProperty("LastName", lockdownLoggedInUserDetails.getLastName());
+        deviceSnapshot.addProperty("UserName", lockdownLoggedInUserDetails.getUserName());
+        deviceSnapshot.addProperty("Email", lockdownLoggedInUserDetails.getEmail());
+        deviceSnapshot.addProperty("GroupName", lockdownLoggedInUserDetails.getGroupName());
+        deviceSnapshot.addProperty("IdpType", lockdownLoggedInUserDetails.getIdpType());
         // Logout type is stored as the reason's value, not its enum name.
-        deviceSnapshot.D("LogoutType", lockdownReason.getValue());
+        deviceSnapshot.addProperty("LogoutType", lockdownReason.getValue());
     
         return buildEvent(lockdownEventType, j, deviceSnapshot);
     }

@@ -67,7 +67,7 @@ public class PackageDependency {
      * Returns an empty list when the JSON cannot be parsed into dependencies.
      */
     public static List<PackageDependency> parseList(final String jsonString) {
-        Optional<List<PackageDependency>> t = ParseUtils.fromJsonType(new ac.a_2<List<PackageDependency>>() {
+        Optional<List<PackageDependency>> t = ParseUtils.fromJsonType(new com.google.gson.reflect.TypeToken<List<PackageDependency>>() {
         }.getType(), jsonString);
         if (t.isPresent()) {
             return t.get();

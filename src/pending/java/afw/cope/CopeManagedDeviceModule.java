@@ -65,12 +65,12 @@ public class CopeManagedDeviceModule extends CopeModuleBase {
         bind(CopeStateSubscriber.class).in(Singleton.class);
         // One queue provider per payload type; each TypeLiteral keeps its generic argument, so
         // these bindings stay distinct keys.
-        bind(new TypeLiteral<ag.c_2<String[]>>() {}).toProvider(ScriptCommandQueueProvider.class);
-        bind(new TypeLiteral<ag.c_2<String>>() {}).toProvider(JavascriptQueueProvider.class);
-        bind(new TypeLiteral<ag.c_2<CopeAgentStateParcelable>>() {}).toProvider(StartupStateQueueProvider.class);
-        bind(new TypeLiteral<ag.c_2<MessageEntryItemParcelable>>() {}).toProvider(MessageCenterQueueProvider.class);
-        bind(new TypeLiteral<ag.c_2<CopeEventMessageParcelable>>() {}).toProvider(MirroredEventQueueProvider.class);
-        bind(new TypeLiteral<ag.c_2<CopeMessageParcelable>>() {}).toProvider(InsideAgentMessageQueueProvider.class);
+        bind(new TypeLiteral<com.squareup.tape2.ObjectQueue<String[]>>() {}).toProvider(ScriptCommandQueueProvider.class);
+        bind(new TypeLiteral<com.squareup.tape2.ObjectQueue<String>>() {}).toProvider(JavascriptQueueProvider.class);
+        bind(new TypeLiteral<com.squareup.tape2.ObjectQueue<CopeAgentStateParcelable>>() {}).toProvider(StartupStateQueueProvider.class);
+        bind(new TypeLiteral<com.squareup.tape2.ObjectQueue<MessageEntryItemParcelable>>() {}).toProvider(MessageCenterQueueProvider.class);
+        bind(new TypeLiteral<com.squareup.tape2.ObjectQueue<CopeEventMessageParcelable>>() {}).toProvider(MirroredEventQueueProvider.class);
+        bind(new TypeLiteral<com.squareup.tape2.ObjectQueue<CopeMessageParcelable>>() {}).toProvider(InsideAgentMessageQueueProvider.class);
         bind(CopeService.class).to(CopeAgentManager.class).in(Singleton.class);
         bind(TapeQueueListener.class).to(TapeQueueClearer.class).in(Singleton.class);
         bind(TapeQueueErrorReporter.class).in(Singleton.class);

@@ -1,6 +1,6 @@
 package agent.messaging;
 
-import queue.ObjectQueue;
+import com.squareup.tape2.ObjectQueue;
 
 import com.google.inject.Inject;
 import com.google.inject.Provider;
@@ -14,7 +14,7 @@ import net.quaritor.mobicontrol.afw.cope.CopeClientAndServerCertificatesParcelab
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import queue.QueueFile;
+import com.squareup.tape2.QueueFile;
 
 /**
  * Supplies the persistent tape queue for certificate bundles, stored as Gson.
@@ -32,17 +32,17 @@ public class ClientServerCertificateQueueProvider implements Provider<ObjectQueu
 
     /**
      * Each call builds a new QueueFile over the same path. Any failure is logged and
-     * ObjectQueue.empty() is returned instead, so this never throws.
+     * ObjectQueue.createInMemory() is returned instead, so this never throws.
      */
     @Override
     public ObjectQueue<CopeClientAndServerCertificatesParcelable> get() {
         try {
-            QueueFile qFile = new QueueFile.QueueFileBuilder(queueFile).build();
+            QueueFile qFile = new QueueFile.Builder(queueFile).build();
             logger.debug("using Queue file: {}", qFile);
             return ObjectQueue.create(qFile, new GsonTapeConverter<>(CopeClientAndServerCertificatesParcelable.class));
         } catch (Exception e) {
             logger.error("Failed to create QueueFile", e);
         }
-        return ObjectQueue.empty();
+        return ObjectQueue.createInMemory();
     }
 }

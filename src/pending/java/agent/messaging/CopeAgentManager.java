@@ -1,6 +1,6 @@
 package agent.messaging;
 
-import queue.ObjectQueue;
+import com.squareup.tape2.ObjectQueue;
 
 import android.os.RemoteException;
 

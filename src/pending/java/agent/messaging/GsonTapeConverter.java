@@ -1,6 +1,6 @@
 package agent.messaging;
 
-import tape.ObjectQueue;
+import com.squareup.tape2.ObjectQueue;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 public class GsonTapeConverter<T> implements ObjectQueue.Converter<T> {
     private static final Gson gson = new GsonBuilder()
             .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.TRANSIENT, Modifier.VOLATILE)
-            .r().create();
+            .serializeNulls().create();
 
     private final Type type;
 
@@ -28,14 +28,14 @@ public class GsonTapeConverter<T> implements ObjectQueue.Converter<T> {
     }
 
     @Override
-    public void write(T message , OutputStream outputStream) throws IOException {
+    public void toStream(T message , OutputStream outputStream) throws IOException {
         try (OutputStreamWriter writer = new OutputStreamWriter(outputStream)) {
             gson.toJson(message, type, new JsonWriter(writer));
         }
     }
 
     @Override
-    public T read( byte[] bytes ) throws IOException {
+    public T from( byte[] bytes ) throws IOException {
         try (InputStreamReader reader = new InputStreamReader(new ByteArrayInputStream(bytes), StandardCharsets.UTF_8)) {
             JsonReader jsonReader = new JsonReader(reader);
             return gson.fromJson(jsonReader, type);

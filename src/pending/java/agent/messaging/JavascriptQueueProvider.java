@@ -1,7 +1,7 @@
 package agent.messaging;
 
-import tape.ObjectQueue;
-import tape.QueueFile;
+import com.squareup.tape2.ObjectQueue;
+import com.squareup.tape2.QueueFile;
 
 import com.google.inject.Inject;
 import com.google.inject.Provider;
@@ -29,12 +29,12 @@ public class JavascriptQueueProvider implements Provider<ObjectQueue<String>> {
     @Override
     public ObjectQueue<String> get() {
         try {
-            QueueFile queueFile = new QueueFile.QueueFileBuilder(tapeFile).build();
+            QueueFile queueFile = new QueueFile.Builder(tapeFile).build();
             logger.debug("using Queue file: {}", queueFile);
             return ObjectQueue.create(queueFile, new GsonTapeConverter<>(String.class));
         } catch (Exception e) {
             logger.error("Failed to create QueueFile", e);
-            return ObjectQueue.empty();
+            return ObjectQueue.createInMemory();
         }
     }
 }

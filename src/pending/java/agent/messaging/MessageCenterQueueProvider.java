@@ -1,6 +1,6 @@
 package agent.messaging;
 
-import queue.ObjectQueue;
+import com.squareup.tape2.ObjectQueue;
 
 import com.google.inject.Inject;
 import com.google.inject.Provider;
@@ -14,7 +14,7 @@ import net.quaritor.mobicontrol.afw.cope.MessageEntryItemParcelable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import queue.QueueFile;
+import com.squareup.tape2.QueueFile;
 
 /**
  * Supplies the persistent tape queue for message center entries, stored as Gson.
@@ -32,17 +32,17 @@ public class MessageCenterQueueProvider implements Provider<ObjectQueue<MessageE
 
     /**
      * Each call builds a new QueueFile over the same path. On any failure it logs and returns
-     * ObjectQueue.empty() rather than throwing.
+     * ObjectQueue.createInMemory() rather than throwing.
      */
     @Override
     public ObjectQueue<MessageEntryItemParcelable> get() {
         try {
-            QueueFile qFile = new QueueFile.QueueFileBuilder(queueFile).build();
+            QueueFile qFile = new QueueFile.Builder(queueFile).build();
             logger.debug("using Queue file: {}", qFile);
             return ObjectQueue.create(qFile, new GsonTapeConverter<>(MessageEntryItemParcelable.class));
         } catch (Exception e) {
             logger.error("Failed to create QueueFile", e);
         }
-        return ObjectQueue.empty();
+        return ObjectQueue.createInMemory();
     }
 }

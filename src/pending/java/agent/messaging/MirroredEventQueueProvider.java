@@ -1,7 +1,7 @@
 package agent.messaging;
 
-import tape.ObjectQueue;
-import tape.QueueFile;
+import com.squareup.tape2.ObjectQueue;
+import com.squareup.tape2.QueueFile;
 
 import com.google.inject.Inject;
 import com.google.inject.Provider;
@@ -31,12 +31,12 @@ public class MirroredEventQueueProvider implements Provider<ObjectQueue<CopeEven
     @Override
     public ObjectQueue<CopeEventMessageParcelable> get() {
         try {
-            QueueFile queueFile = new QueueFile.QueueFileBuilder(tapeFile).build();
+            QueueFile queueFile = new QueueFile.Builder(tapeFile).build();
             logger.debug("Using Queue file: {}", queueFile);
             return ObjectQueue.create(queueFile, new GsonTapeConverter<>(CopeEventMessageParcelable.class));
         } catch (Exception e) {
             logger.error("Failed to create QueueFile", e);
-            return ObjectQueue.empty();
+            return ObjectQueue.createInMemory();
         }
     }
 }

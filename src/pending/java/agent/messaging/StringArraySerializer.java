@@ -1,6 +1,6 @@
 package agent.messaging;
 
-import tape.ObjectQueue;
+import com.squareup.tape2.ObjectQueue;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

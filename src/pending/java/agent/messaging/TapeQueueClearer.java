@@ -1,6 +1,6 @@
 package agent.messaging;
 
-import tape.ObjectQueue;
+import com.squareup.tape2.ObjectQueue;
 
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;

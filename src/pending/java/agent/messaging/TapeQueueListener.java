@@ -1,6 +1,6 @@
 package agent.messaging;
 
-import tape.ObjectQueue;
+import com.squareup.tape2.ObjectQueue;
 
 /**
  * Operates on an {@link ObjectQueue} that has become available.

@@ -1,16 +1,16 @@
 package app.catalog;
 
-import ub.j_2;
-import ub.m_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 abstract class AbstractRestrictionValueParser extends RestrictionParser {
     protected abstract String transformValue(String s);
 
     @Override
-    public BaseRestriction parseRestriction(m_2 jsonObject) {
-        j_2 element = jsonObject.H("Value");
+    public BaseRestriction parseRestriction(JsonObject jsonObject) {
+        JsonElement element = jsonObject.get("Value");
         // x(): is JSON null, v(): the value as a string
-        String value = (element == null || element.x()) ? "" : element.v();
+        String value = (element == null || element.isJsonNull()) ? "" : element.getAsString();
         // A missing or JSON null Value still goes through transformValue, as an empty string.
         return new ValueRestriction(restrictionName(jsonObject), value != null ? transformValue(value) : "");
     }

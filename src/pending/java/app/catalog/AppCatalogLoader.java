@@ -18,10 +18,10 @@ import net.quaritor.mobicontrol.appcontrol.PackageUpgradeHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import ub.g_2;
-import ub.j_2;
-import ub.m_2;
-import ub.p_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.collections.CollectionsKt;
@@ -60,38 +60,38 @@ public final class AppCatalogLoader extends AppCatalogParser {
             this();
         }
 
-        public static final String getStringOrDefault(Companion companion, m_2 jsonObject, String name, String defaultValue) {
+        public static final String getStringOrDefault(Companion companion, JsonObject jsonObject, String name, String defaultValue) {
             return companion.getOptionalString(jsonObject, name, defaultValue);
         }
 
-        public static final boolean isAbsent(Companion companion, j_2 element) {
+        public static final boolean isAbsent(Companion companion, JsonElement element) {
             return companion.isMissingOrNull(element);
         }
 
         // x(): is JSON null, w(): is a JSON array
-        private final boolean isMissingOrNull(j_2 element) {
+        private final boolean isMissingOrNull(JsonElement element) {
             // Any element that is not an array counts as absent, not only a missing or JSON null
             // one, so a "Scripts" or "RestrictionValues" object or string is ignored.
-            return element == null || element.x() || !element.w();
+            return element == null || element.isJsonNull() || !element.isJsonArray();
         }
 
         // v(): the element's value as a string
-        private final String getOptionalString(m_2 jsonObject, String name, String defaultValue) {
-            return valueOr(jsonObject.H(name), defaultValue, element -> element.v());
+        private final String getOptionalString(JsonObject jsonObject, String name, String defaultValue) {
+            return valueOr(jsonObject.get(name), defaultValue, element -> element.getAsString());
         }
 
         /**
          * A missing member or a JSON null gives the default, and the mapper never runs on either.
          */
-        private final <T> T valueOr(j_2 element, T defaultValue, Function1<? super j_2, ? extends T> mapper) {
-            if (element != null && !element.x()) {
+        private final <T> T valueOr(JsonElement element, T defaultValue, Function1<? super JsonElement, ? extends T> mapper) {
+            if (element != null && !element.isJsonNull()) {
                 return mapper.invoke(element);
             }
             return defaultValue;
         }
     }
 
-    private final SsidPatternRule parseSsidRule(m_2 jsonObject) {
+    private final SsidPatternRule parseSsidRule(JsonObject jsonObject) {
         // An Operator that maps to UNKNOWN drops the whole rule rather than falling back to some
         // mode.
         int matchMode = AppCatalogParser.getInt(jsonObject, "Operator", -1);
@@ -114,15 +114,15 @@ public final class AppCatalogLoader extends AppCatalogParser {
      * From, To and DayOfWeek are all required. If any one is missing, this returns null and the
      * caller skips that window.
      */
-    private final AppSchedule parseTimeWindow(m_2 jsonObject) {
+    private final AppSchedule parseTimeWindow(JsonObject jsonObject) {
         // K(): the member as a JSON primitive
-        p_2 primitive = jsonObject.K("From");
+        JsonPrimitive primitive = jsonObject.getAsJsonPrimitive("From");
         AppSchedule appSchedule = null;
-        String from = primitive != null ? primitive.v() : null;
-        p_2 primitive2 = jsonObject.K("To");
-        String to = primitive2 != null ? primitive2.v() : null;
-        p_2 primitive3 = jsonObject.K("DayOfWeek");
-        Integer dayOfWeek = primitive3 != null ? Integer.valueOf(primitive3.n()) : null;
+        String from = primitive != null ? primitive.getAsString() : null;
+        JsonPrimitive primitive2 = jsonObject.getAsJsonPrimitive("To");
+        String to = primitive2 != null ? primitive2.getAsString() : null;
+        JsonPrimitive primitive3 = jsonObject.getAsJsonPrimitive("DayOfWeek");
+        Integer dayOfWeek = primitive3 != null ? Integer.valueOf(primitive3.getAsInt()) : null;
         if (from != null && to != null && dayOfWeek != null) {
             appSchedule = new AppSchedule(from, to, ScheduleDay.Companion.fromValue(dayOfWeek.intValue()));
         }
@@ -133,14 +133,14 @@ public final class AppCatalogLoader extends AppCatalogParser {
      * The caller passes only an array here. A missing "Type" is looked up as "". Unknown types are
      * logged and skipped, and items whose parser returns null are also left out.
      */
-    private final RestrictionValues parseRestrictionValues(j_2 restrictionValues) {
-        g_2 items = restrictionValues.o();
+    private final RestrictionValues parseRestrictionValues(JsonElement restrictionValues) {
+        JsonArray items = restrictionValues.getAsJsonArray();
         RestrictionValues restValues = new RestrictionValues();
-        Iterator<j_2> it = items.iterator();
+        Iterator<JsonElement> it = items.iterator();
         while (it.hasNext()) {
-            m_2 item = it.next().q();
-            j_2 element = item.H("Type");
-            String type = (element == null || element.x()) ? "" : element.v();
+            JsonObject item = it.next().getAsJsonObject();
+            JsonElement element = item.get("Type");
+            String type = (element == null || element.isJsonNull()) ? "" : element.getAsString();
             if (this.parserMap.containsKey(type)) {
                 RestrictionParser parser = this.parserMap.get(type);
                 BaseRestriction restValue = parser != null ? parser.parseRestriction(item) : null;
@@ -178,7 +178,7 @@ public final class AppCatalogLoader extends AppCatalogParser {
     }
 
     @Override
-    protected AppInfo2 createSnapConfig(m_2 jsonObject, String id, String title, String installedVersion) {
+    protected AppInfo2 createSnapConfig(JsonObject jsonObject, String id, String title, String installedVersion) {
         // TenantId, InstanceId and RequiredMinimumSnapAgentVersion are required. VersionId
         // defaults to "". AppTypeId defaults to 0 and is passed on as text, so 0 becomes "0".
         String tenantId = AppCatalogParser.getRequiredString(jsonObject, "TenantId");
@@ -191,7 +191,7 @@ public final class AppCatalogLoader extends AppCatalogParser {
     }
 
     @Override
-    protected String getPlayStoreId(m_2 jsonObject) {
+    protected String getPlayStoreId(JsonObject jsonObject) {
         // A missing, JSON null or empty ProductConfiguration gives null, so no Play Store id is
         // set.
         String productConfigId = Companion.getStringOrDefault(companion, jsonObject, PRODUCT_CONFIGURATION_KEY, "");
@@ -202,29 +202,29 @@ public final class AppCatalogLoader extends AppCatalogParser {
     }
 
     @Override
-    protected List<AppSchedule> parseAppRestrictions(m_2 jsonObject) {
+    protected List<AppSchedule> parseAppRestrictions(JsonObject jsonObject) {
         // If any level is missing or of the wrong JSON type, this returns an empty list. Inside
         // TimeWindows, elements that are not objects are skipped.
-        j_2 scheduleElement = jsonObject.H("Schedule");
+        JsonElement scheduleElement = jsonObject.get("Schedule");
         // y(): is a JSON object
-        j_2 scheduleObj = scheduleElement != null && scheduleElement.y() ? scheduleElement : null;
+        JsonElement scheduleObj = scheduleElement != null && scheduleElement.isJsonObject() ? scheduleElement : null;
         if (scheduleObj != null) {
-            m_2 jsonObject2 = scheduleObj.q();
+            JsonObject jsonObject2 = scheduleObj.getAsJsonObject();
             if (jsonObject2 != null) {
-                j_2 element = jsonObject2.H("TimeWindows");
-                j_2 windowsArray = element != null && element.w() ? element : null;
+                JsonElement element = jsonObject2.get("TimeWindows");
+                JsonElement windowsArray = element != null && element.isJsonArray() ? element : null;
                 if (windowsArray != null) {
-                    g_2 timeWindows = windowsArray.o();
+                    JsonArray timeWindows = windowsArray.getAsJsonArray();
                     if (timeWindows != null) {
-                        List<j_2> objectElements = new ArrayList<>();
-                        for (j_2 timeWindow : timeWindows) {
-                            if (timeWindow.y()) {
+                        List<JsonElement> objectElements = new ArrayList<>();
+                        for (JsonElement timeWindow : timeWindows) {
+                            if (timeWindow.isJsonObject()) {
                                 objectElements.add(timeWindow);
                             }
                         }
                         List<AppSchedule> items = new ArrayList<>();
-                        for (j_2 timeWindow : objectElements) {
-                            AppSchedule schedule = parseTimeWindow(timeWindow.q());
+                        for (JsonElement timeWindow : objectElements) {
+                            AppSchedule schedule = parseTimeWindow(timeWindow.getAsJsonObject());
                             if (schedule != null) {
                                 items.add(schedule);
                             }
@@ -238,15 +238,15 @@ public final class AppCatalogLoader extends AppCatalogParser {
     }
 
     @Override
-    protected Map<ScriptType, ApplicationScript> parseAppSettings(m_2 jsonObject) {
-        j_2 scriptsElement = jsonObject.H(SCRIPTS_KEY);
+    protected Map<ScriptType, ApplicationScript> parseAppSettings(JsonObject jsonObject) {
+        JsonElement scriptsElement = jsonObject.get(SCRIPTS_KEY);
         if (Companion.isAbsent(companion, scriptsElement)) {
             return MapsKt.emptyMap();
         }
-        g_2 scriptItems = scriptsElement.o();
+        JsonArray scriptItems = scriptsElement.getAsJsonArray();
         Collection<Pair<ScriptType, ApplicationScript>> destination = new ArrayList<>();
-        for (j_2 element : scriptItems) {
-            m_2 item = element.q();
+        for (JsonElement element : scriptItems) {
+            JsonObject item = element.getAsJsonObject();
             Pair<ScriptType, ApplicationScript> script = null;
             // A script is kept only if its type is defined and both ScriptText and ReferenceId are
             // non-empty. Anything else is logged at debug and left out.
@@ -271,18 +271,18 @@ public final class AppCatalogLoader extends AppCatalogParser {
     }
 
     @Override
-    protected NetworkRestriction parseRestriction(m_2 jsonObject) {
-        j_2 networkRestrictionElement = jsonObject.H("NetworkRestriction");
+    protected NetworkRestriction parseRestriction(JsonObject jsonObject) {
+        JsonElement networkRestrictionElement = jsonObject.get("NetworkRestriction");
         List<SsidPatternRule> list = null;
-        j_2 networkRestrictionObj = networkRestrictionElement != null && networkRestrictionElement.y() ? networkRestrictionElement : null;
+        JsonElement networkRestrictionObj = networkRestrictionElement != null && networkRestrictionElement.isJsonObject() ? networkRestrictionElement : null;
         if (networkRestrictionObj != null) {
-            m_2 jsonObject2 = networkRestrictionObj.q();
+            JsonObject jsonObject2 = networkRestrictionObj.getAsJsonObject();
             if (jsonObject2 != null) {
-                j_2 typeElement = jsonObject2.H("NetworkRestrictionType");
+                JsonElement typeElement = jsonObject2.get("NetworkRestrictionType");
                 // z(): is a JSON primitive
-                j_2 typePrimitive = typeElement != null && typeElement.z() ? typeElement : null;
+                JsonElement typePrimitive = typeElement != null && typeElement.isJsonPrimitive() ? typeElement : null;
                 if (typePrimitive != null) {
-                    int networkTypeValue = typePrimitive.n();
+                    int networkTypeValue = typePrimitive.getAsInt();
                     List<NetworkRestrictionType> networkType = NetworkRestrictionType.Companion.fromValue(networkTypeValue);
                     if (networkType.isEmpty()) {
                         networkType = null;
@@ -290,20 +290,20 @@ public final class AppCatalogLoader extends AppCatalogParser {
                     if (networkType == null) {
                         return null;
                     }
-                    j_2 ssidsArrayElement = jsonObject2.H("SsidPatternRules");
-                    j_2 ssidsArray = ssidsArrayElement != null && ssidsArrayElement.w() ? ssidsArrayElement : null;
+                    JsonElement ssidsArrayElement = jsonObject2.get("SsidPatternRules");
+                    JsonElement ssidsArray = ssidsArrayElement != null && ssidsArrayElement.isJsonArray() ? ssidsArrayElement : null;
                     if (ssidsArray != null) {
-                        g_2 ssidElements = ssidsArray.o();
+                        JsonArray ssidElements = ssidsArray.getAsJsonArray();
                         if (ssidElements != null) {
-                            List<j_2> objectElements = new ArrayList<>();
-                            for (j_2 element : ssidElements) {
-                                if (element.y()) {
+                            List<JsonElement> objectElements = new ArrayList<>();
+                            for (JsonElement element : ssidElements) {
+                                if (element.isJsonObject()) {
                                     objectElements.add(element);
                                 }
                             }
                             list = new ArrayList<>();
-                            for (j_2 element : objectElements) {
-                                SsidPatternRule ssidRule = parseSsidRule(element.q());
+                            for (JsonElement element : objectElements) {
+                                SsidPatternRule ssidRule = parseSsidRule(element.getAsJsonObject());
                                 if (ssidRule != null) {
                                     list.add(ssidRule);
                                 }
@@ -321,8 +321,8 @@ public final class AppCatalogLoader extends AppCatalogParser {
     }
 
     @Override
-    protected RestrictionValues parsePlayConfig(m_2 jsonObject) {
-        j_2 restrValuesElement = jsonObject.H(RESTRICTION_VALUES_KEY);
+    protected RestrictionValues parsePlayConfig(JsonObject jsonObject) {
+        JsonElement restrValuesElement = jsonObject.get(RESTRICTION_VALUES_KEY);
         if (Companion.isAbsent(companion, restrValuesElement)) {
             // An absent value yields null, not an empty RestrictionValues.
             return null;

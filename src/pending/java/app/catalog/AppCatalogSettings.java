@@ -18,6 +18,8 @@ import net.quaritor.mobicontrol.ui.NewItemCounter;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * This class is a vehicle to store some info in SettingsStore
@@ -217,18 +219,18 @@ public class AppCatalogSettings implements NewItemCounter {
             // Two fetches: the catalog JSON supplies the settings URL under
             // "XtHubClientSettingsUrl", then that URL is fetched.
             final String urlJson = catalogClient.fetchJson(getJsonUrl());
-            final String settingsUrl = ub.o_2.f(urlJson)
-                    .q()
-                    .K("XtHubClientSettingsUrl")
-                    .v();
+            final String settingsUrl = JsonParser.parseString(urlJson)
+                    .getAsJsonObject()
+                    .getAsJsonPrimitive("XtHubClientSettingsUrl")
+                    .getAsString();
 
             final String settingsJson = this.catalogClient.fetchJson(settingsUrl);
-            return FileRedirectSettings.fromJson(ub.o_2.f(settingsJson).q());
+            return FileRedirectSettings.fromJson(JsonParser.parseString(settingsJson).getAsJsonObject());
         } catch (RuntimeException | MobiControlException e) {
             LOGGER.error("failed to get settings from XtHubClientSettingsUrl", e);
-            // Any runtime or fetch failure is logged and yields settings built from a new ub.m_2
+            // Any runtime or fetch failure is logged and yields settings built from a new JsonObject
             // instead of an exception.
-            return FileRedirectSettings.fromJson(new ub.m_2());
+            return FileRedirectSettings.fromJson(new JsonObject());
         }
     }
 

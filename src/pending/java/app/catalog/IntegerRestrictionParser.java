@@ -1,16 +1,16 @@
 package app.catalog;
 
-import ub.j_2;
-import ub.m_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public class IntegerRestrictionParser extends RestrictionParser {
     @Override
-    public BaseRestriction parse(m_2 snapshot) {
+    public BaseRestriction parse(JsonObject snapshot) {
         // A missing Value entry, or one for which x() is true, yields 0.
         int firstValue = 0;
-        j_2 info = snapshot.H("Value");
-        if (info != null && info.x() != true) {
-            firstValue = info.n();
+        JsonElement info = snapshot.get("Value");
+        if (info != null && info.isJsonNull() != true) {
+            firstValue = info.getAsInt();
         }
 
         return new IntegerRestriction(readKey(snapshot),firstValue);

@@ -3,8 +3,8 @@ package app.cope;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 
-import ag.c_2;
-import ag.d_2;
+import com.squareup.tape2.ObjectQueue;
+import com.squareup.tape2.QueueFile;
 
 import agent.messaging.GsonTapeConverter;
 import agent.messaging.TapeQueueType;
@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * Provides the persistent startup-state queue, stored as a file in the data directory and
  * converted with Gson.
  */
-public class StartupStateQueueProvider implements Provider<c_2<CopeAgentStateParcelable>> {
+public class StartupStateQueueProvider implements Provider<ObjectQueue<CopeAgentStateParcelable>> {
     private static final Logger LOG = LoggerFactory.getLogger(StartupStateQueueProvider.class);
     private final File queueFile;
 
@@ -31,14 +31,14 @@ public class StartupStateQueueProvider implements Provider<c_2<CopeAgentStatePar
         this.queueFile = new File(pathProvider.getDataDirectory(), TapeQueueType.STARTUP_STATE.getTapeFileName());
     }
 
-    public c_2<CopeAgentStateParcelable> get() {
+    public ObjectQueue<CopeAgentStateParcelable> get() {
         try {
-            d_2 queueFile2 = new d_2.a_2(this.queueFile).a();
+            QueueFile queueFile2 = new QueueFile.Builder(this.queueFile).build();
             LOG.debug("using Queue file: {}", queueFile2);
-            return c_2.d(queueFile2, new GsonTapeConverter<>(CopeAgentStateParcelable.class));
+            return ObjectQueue.create(queueFile2, new GsonTapeConverter<>(CopeAgentStateParcelable.class));
         } catch (Exception e) {
             LOG.error("Failed to create QueueFile", e);
-            return c_2.e();
+            return ObjectQueue.createInMemory();
         }
     }
 }

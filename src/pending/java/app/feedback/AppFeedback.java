@@ -1,28 +1,28 @@
 package app.feedback;
 
-import vb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Immutable value built from a received app state or a stored row. All fields are set once in the
  * constructor and are read by both the store and the JSON sender.
  */
 public class AppFeedback {
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     private final long timestamp;
 
-    @c_2("key")
+    @SerializedName("key")
     private final String key;
 
-    @c_2("severity")
+    @SerializedName("severity")
     private final int severity;
 
-    @c_2("message")
+    @SerializedName("message")
     private final String message;
 
-    @c_2("data")
+    @SerializedName("data")
     private final String data;
 
-    @c_2("packageName")
+    @SerializedName("packageName")
     private final String packageName;
 
 

@@ -59,8 +59,8 @@ public class AppFeedbackReporter {
     }
 
     private static String toJson(Collection<AppFeedback> feedback) {
-        return new GsonBuilder().r().f()
-                .K(feedback).toString();
+        return new GsonBuilder().serializeNulls().create()
+                .toJsonTree(feedback).toString();
     }
 
     private static AppFeedback toFeedback(ReceivedKeyedAppState source) {

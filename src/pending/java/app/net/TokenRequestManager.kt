@@ -67,7 +67,7 @@ class TokenRequestManager @Inject constructor(
                     // If the caller cancelled while the request was running, the response is
                     // dropped and not parsed.
                     if (!continuation.isCancelled) {
-                        val builder = GsonBuilder().r().create()
+                        val builder = GsonBuilder().serializeNulls().create()
                         continuation.resume(
                             parseResponse(
                                 builder,

@@ -87,7 +87,7 @@ class DeploymentServerDiscoveryHttpNetworkManager @Inject constructor(
 
                                     else ->
                                         continuation.resume(
-                                            GsonBuilder().r().create().fromJson(
+                                            GsonBuilder().serializeNulls().create().fromJson(
                                                 responseContent,
                                                 VersionInfo::class.java,
                                             ),

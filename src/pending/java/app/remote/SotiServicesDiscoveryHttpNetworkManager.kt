@@ -105,7 +105,7 @@ class SotiServicesDiscoveryHttpNetworkManager @Inject constructor(
 
                                 else ->
                                     continuation.resume(
-                                        GsonBuilder().r().create().fromJson(
+                                        GsonBuilder().serializeNulls().create().fromJson(
                                             responseContent,
                                             DiscoveryResponse::class.java,
                                         ),

@@ -9,7 +9,7 @@ import java.util.Set;
 
 import app.agent.ProvisioningType;
 import app.util2.KeyValueStore;
-import vb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reports provisioning type codes as a comma list in add and as a set of codes in getValue.
@@ -68,7 +68,7 @@ public class FeatureListSnapshotItem extends SnapshotItem implements NamedValueP
 		 * A set, so features sharing a code collapse to one entry; initial capacity is the number
 		 * of provisioning types.
 		 */
-		@c_2("AgentFeatures")
+		@SerializedName("AgentFeatures")
 		private final Set<Integer> featureCodes = new HashSet<>(ProvisioningType.values().length);
 
 		FeatureListValue(Set<ProvisioningType> features) {

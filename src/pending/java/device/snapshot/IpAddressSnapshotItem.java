@@ -10,7 +10,7 @@ import java.util.Set;
 import app.netinfo.ConnectivityState;
 import app.util2.KeyValueStore;
 import app.util2.StringUtils;
-import vb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Publishes the IP details under "IP", "IPV6" and "IPTYPE", and also serves them as a named value
@@ -72,11 +72,11 @@ public class IpAddressSnapshotItem extends SnapshotItem implements NamedValuePro
 	}
 
 	public static final class IpAddressValue {
-		@c_2("IP")
+		@SerializedName("IP")
 		private final String ipType;
-		@c_2("IPV6")
+		@SerializedName("IPV6")
 		private final String ipAddress;
-		@c_2("IPTYPE")
+		@SerializedName("IPTYPE")
 		private final String ipv6Address;
 
 		IpAddressValue(String ipType, String ipAddress, String ipv6Address) {

@@ -17,8 +17,8 @@ public class JsonLineWriter {
      * IOException is logged, and lines already delivered are not taken back.
      */
     public void writeJsonLines(LineConsumer consumer, AdditionalInfo info) {
-        com.google.gson.a_2 serializer = new com.google.gson.a_2().E();
-        try (BufferedReader bufferedReader = new BufferedReader(new StringReader(serializer.f().E(info)))) {
+        com.google.gson.GsonBuilder serializer = new com.google.gson.GsonBuilder().setPrettyPrinting();
+        try (BufferedReader bufferedReader = new BufferedReader(new StringReader(serializer.create().toJson(info)))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 consumer.writeLine(line);

@@ -2,14 +2,14 @@ package enrollment.organizationid;
 
 import com.google.common.base.Objects;
 
-import vb.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public final class EnterpriseIdentifier {
 
     /**
      * Read from the Identifier key, with EnterpriseId accepted as an alternate name.
      */
-    @SerializedName(value = "Identifier", alternate = "EnterpriseId")
+    @com.google.gson.annotations.SerializedName(value = "Identifier", alternate = "EnterpriseId")
     private final String identifier;
 
     public EnterpriseIdentifier(final String identifier) {

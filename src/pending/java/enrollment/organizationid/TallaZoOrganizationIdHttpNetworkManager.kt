@@ -97,7 +97,7 @@ class TallaZoOrganizationIdHttpNetworkManager @Inject constructor(
                     // A cancelled continuation is never resumed, so no result or parse error
                     // reaches a caller that has gone away.
                     if (!continuation.isCancelled) {
-                        val gson: Gson = GsonBuilder().r().create()
+                        val gson: Gson = GsonBuilder().serializeNulls().create()
                         continuation.resume(httpResponse.parseResponseBody(gson))
                     }
                 }

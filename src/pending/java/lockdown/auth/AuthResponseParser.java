@@ -12,10 +12,11 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import ub.JsonObject;
-import ub.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Turns auth server JSON into response objects. The public parse methods catch exceptions and
@@ -39,8 +40,8 @@ public final class AuthResponseParser {
         try {
             if (responseBody == null || responseBody.length() == 0)
                 return emptyResult(deviceId);
-            var response = JsonParser.parseString(responseBody).q();
-            var exception = response.J(RESPONSE_EXCEPTION_KEY);
+            var response = com.google.gson.JsonParser.parseString(responseBody).getAsJsonObject();
+            var exception = response.getAsJsonObject(RESPONSE_EXCEPTION_KEY);
             assert exception != null;
             int referenceErrorCode = getIntOrDefault(exception, "ReferenceErrorCode", -1);
             int remainingAttempts = getIntOrDefault(exception, "RemainingAttempt", -1);
@@ -68,9 +69,9 @@ public final class AuthResponseParser {
     public LockdownNfcValidateResponse parseUserDetailsResponse(int deviceId, String responseBody) {
         try {
             LockdownUserDetails2 userDetails;
-            final var result = JsonParser.parseString(responseBody)
-                    .q()
-                    .J(RESULT_KEY);
+            final var result = com.google.gson.JsonParser.parseString(responseBody)
+                    .getAsJsonObject()
+                    .getAsJsonObject(RESULT_KEY);
             assert result != null;
             userDetails = parseUserDetails(deviceId, result);
             return new LockdownNfcValidateResponse(deviceId, userDetails, null);
@@ -87,7 +88,7 @@ public final class AuthResponseParser {
     public LockdownUserDetails2 parseTokenResponse(int deviceId,
                                                    String tokenResponseJson) {
         try {
-            final var response = JsonParser.parseString(tokenResponseJson).q();
+            final var response = com.google.gson.JsonParser.parseString(tokenResponseJson).getAsJsonObject();
             assert response != null;
             final var jwtPayload = decodeJwtPayload(getStringOrDefault(response, ACCESS_TOKEN_KEY, ""));
 
@@ -103,20 +104,20 @@ public final class AuthResponseParser {
      * GroupInfo holds JSON text inside a string, so it is parsed a second time. Groups go into a
      * map keyed by ReferenceId with Name as the value. Groups missing either field are skipped.
      */
-    private LockdownUserDetails2 parseUserDetails(int deviceId, JsonObject model) {
+    private LockdownUserDetails2 parseUserDetails(int deviceId, com.google.gson.JsonObject model) {
         var xmlStructureHashInfo = new LinkedHashMap<String, String>();
         var groupArrayResult = getStringOrDefault(model, "GroupInfo", "");
 
         if (groupArrayResult.length() > 0) {
             try {
-                var groups = JsonParser.parseString(groupArrayResult).o();
+                var groups = com.google.gson.JsonParser.parseString(groupArrayResult).getAsJsonArray();
                 // If a ReferenceId repeats, the later Name replaces the earlier one but keeps the
                 // first insertion position. A failure partway through keeps the groups added
                 // before it, and the user fields are still read.
                 if (groups != null && groups.size() > 0) {
                     int count = groups.size();
                     for (int i = 0; i < count; i++) {
-                        var group = groups.J(i).q();
+                        var group = groups.get(i).getAsJsonObject();
                         assert group != null;
                         var name = getStringOrDefault(group, "Name", "");
                         var referenceId = getStringOrDefault(group, "ReferenceId", "");
@@ -124,7 +125,7 @@ public final class AuthResponseParser {
                             xmlStructureHashInfo.put(referenceId, name);
                     }
                 }
-            } catch (ub.t_2 t) {
+            } catch (JsonSyntaxException t) {
                 log.error("Exception while parsing user group details: ", t);
             }
         }
@@ -151,9 +152,9 @@ public final class AuthResponseParser {
      * Decodes the JWT payload (second part) of a given JWT token.
      *
      * @param token The JWT token string.
-     * @return The decoded payload as a JsonObject, or null if the token is malformed or decoding fails.
+     * @return The decoded payload as a com.google.gson.JsonObject, or null if the token is malformed or decoding fails.
      */
-    private JsonObject decodeJwtPayload(String token) {
+    private com.google.gson.JsonObject decodeJwtPayload(String token) {
         try {
             List<String> parts = StringsKt.split(token, new String[]{"."}, false, 0);
 
@@ -165,7 +166,7 @@ public final class AuthResponseParser {
             // NO_PADDING flags.
             byte[] decodedBytes = Base64.decode(parts.get(1), Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
             String decodedJson = new String(decodedBytes, Charsets.UTF_8);
-            return JsonParser.parseString(decodedJson).q();
+            return com.google.gson.JsonParser.parseString(decodedJson).getAsJsonObject();
 
         } catch (Exception e) {
             log.error("Exception while decoding JWT: ", e);
@@ -176,16 +177,16 @@ public final class AuthResponseParser {
     /**
      * An absent key gives defaultValue, and so does a value for which x() holds.
      */
-    private int getIntOrDefault(JsonObject obj, String key, int defaultValue) {
-        var value = obj.H(key);
+    private int getIntOrDefault(com.google.gson.JsonObject obj, String key, int defaultValue) {
+        var value = obj.get(key);
 
-        return value == null || value.x() ? defaultValue : value.n();
+        return value == null || value.isJsonNull() ? defaultValue : value.getAsInt();
     }
 
-    private String getStringOrDefault(JsonObject obj, String key, String defaultValue) {
-        var value = obj.H(key);
+    private String getStringOrDefault(com.google.gson.JsonObject obj, String key, String defaultValue) {
+        var value = obj.get(key);
 
-        return value == null || value.x() ? defaultValue : value.getAsString();
+        return value == null || value.isJsonNull() ? defaultValue : value.getAsString();
     }
 
     /**
@@ -219,7 +220,7 @@ public final class AuthResponseParser {
      * @return The access token as a string if present; otherwise, an empty string.
      */
     public String extractAccessToken(String tokenResponseJson) {
-        var response = JsonParser.parseString(tokenResponseJson).q();
+        var response = com.google.gson.JsonParser.parseString(tokenResponseJson).getAsJsonObject();
         assert response != null;
         return getStringOrDefault(response, ACCESS_TOKEN_KEY, "");
     }

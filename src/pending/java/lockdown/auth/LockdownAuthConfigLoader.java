@@ -9,6 +9,7 @@ import javax.inject.Inject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import com.google.gson.JsonSyntaxException;
 
 public final class LockdownAuthConfigLoader {
     private final LockdownConfigFileReader reader;
@@ -32,7 +33,7 @@ public final class LockdownAuthConfigLoader {
                 return null;
 
             return new Gson().fromJson(fileContent, LockdownAuthConfigModel.class);
-        } catch (ub.t_2 e) {
+        } catch (JsonSyntaxException e) {
             log.error("Error while parsing lockdown auth configuration", e);
             return null;
         }

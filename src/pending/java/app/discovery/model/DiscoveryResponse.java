@@ -2,29 +2,29 @@ package app.discovery.model;
 
 import com.google.common.base.Objects;
 
-import vb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Immutable value holder; any field may be null.
  */
 public final class DiscoveryResponse {
 
-    @c_2("DeploymentServices")
+    @SerializedName("DeploymentServices")
     private final String deploymentServices;
 
-    @c_2("EnrollmentServers")
+    @SerializedName("EnrollmentServers")
     private final String enrollmentServers;
 
-    @c_2("RuleTag")
+    @SerializedName("RuleTag")
     private final String ruleTag;
 
-    @c_2("SecurityProfile")
+    @SerializedName("SecurityProfile")
     private final Integer securityProfile;
 
-    @c_2("RootCertificate")
+    @SerializedName("RootCertificate")
     private final String serverCertificate;
 
-    @c_2("SiteName")
+    @SerializedName("SiteName")
     private final String siteName;
 
     /**

@@ -2,20 +2,20 @@ package app.discovery.model;
 
 import com.google.common.base.Objects;
 
-import vb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Immutable version triple.
  */
 public final class VersionInfo {
 
-    @c_2("Build")
+    @SerializedName("Build")
     private final int build;
 
-    @c_2("Major")
+    @SerializedName("Major")
     private final int major;
 
-    @c_2("Minor")
+    @SerializedName("Minor")
     private final int minor;
 
     /**

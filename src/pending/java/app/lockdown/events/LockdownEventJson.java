@@ -3,10 +3,10 @@ package app.lockdown.events;
 import app.lockdown.LockdownAuthEvent;
 import app.lockdown.LockdownSyncUserDetails;
 
-import ub.g_2;
-import ub.j_2;
-import ub.m_2;
-import ub.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.LinkedList;
 
@@ -30,10 +30,10 @@ public final class LockdownEventJson {
      * Returns null for empty data or for any exception thrown by the parse, which is logged at
      * debug level. json must be non-null because length() runs outside the try.
      */
-    private m_2 parseAuthData(String json) {
+    private JsonObject parseAuthData(String json) {
         if (json.length() <= 0) return null;
         try {
-            return o_2.f(json).q();
+            return JsonParser.parseString(json).getAsJsonObject();
         } catch (Exception ex) {
             logger.debug("Failed to parse lockdown auth event data", ex);
             return null;
@@ -44,15 +44,15 @@ public final class LockdownEventJson {
      * Returns null when the event data is empty, cannot be parsed, or has no DirectoryType member.
      */
     public String getDirectoryType(LockdownAuthEvent lockdownUserAuthEvent) {
-        j_2 directoryType;
-        m_2 jsonObject = parseAuthData(lockdownUserAuthEvent.getEventData());
+        JsonElement directoryType;
+        JsonObject jsonObject = parseAuthData(lockdownUserAuthEvent.getEventData());
         if (jsonObject != null) {
-            directoryType = jsonObject.H("DirectoryType");
+            directoryType = jsonObject.get("DirectoryType");
         } else {
             directoryType = null;
         }
         if (directoryType != null) {
-            return directoryType.v();
+            return directoryType.getAsString();
         } else {
             return null;
         }
@@ -63,18 +63,18 @@ public final class LockdownEventJson {
      * the same order.
      */
     public String toEventJson(LockdownSyncUserDetails details) {
-        m_2 jsonObject = new m_2();
-        jsonObject.E("EventType", details.getEventType());
-        jsonObject.E("Timestamp", details.getTimestamp());
-        jsonObject.E("UserRId", details.getUserRId());
-        jsonObject.E("FirstName", details.getFirstName());
-        jsonObject.E("LastName", details.getLastName());
-        jsonObject.E("UserName", details.getUserName());
-        jsonObject.E("Email", details.getEmail());
-        jsonObject.E("GroupName", details.getGroupName());
-        jsonObject.E("GroupRId", details.getGroupRId());
-        jsonObject.E("DirectoryRefId", details.getDirectoryRefId());
-        jsonObject.E("DirectoryType", details.getDirectoryType());
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("EventType", details.getEventType());
+        jsonObject.addProperty("Timestamp", details.getTimestamp());
+        jsonObject.addProperty("UserRId", details.getUserRId());
+        jsonObject.addProperty("FirstName", details.getFirstName());
+        jsonObject.addProperty("LastName", details.getLastName());
+        jsonObject.addProperty("UserName", details.getUserName());
+        jsonObject.addProperty("Email", details.getEmail());
+        jsonObject.addProperty("GroupName", details.getGroupName());
+        jsonObject.addProperty("GroupRId", details.getGroupRId());
+        jsonObject.addProperty("DirectoryRefId", details.getDirectoryRefId());
+        jsonObject.addProperty("DirectoryType", details.getDirectoryType());
         String jsonObject2 = jsonObject.toString();
         return jsonObject2;
     }
@@ -83,11 +83,11 @@ public final class LockdownEventJson {
         // An empty list gives an empty string, not "[]", so callers must treat "" as "nothing to
         // send".
         if (lockdownUserAuthEventList.isEmpty()) return "";
-        g_2 jsonArray = new g_2();
+        JsonArray jsonArray = new JsonArray();
         for (LockdownAuthEvent lockdownUserAuthEvent : lockdownUserAuthEventList) {
             // For an event whose data is empty or cannot be parsed, the null from parseAuthData is
             // passed to the array.
-            jsonArray.E(INSTANCE.parseAuthData(lockdownUserAuthEvent.getEventData()));
+            jsonArray.add(INSTANCE.parseAuthData(lockdownUserAuthEvent.getEventData()));
         }
         String jsonArray2 = jsonArray.toString();
         return jsonArray2;
@@ -95,22 +95,22 @@ public final class LockdownEventJson {
 
     public String toSyncJsonArray(LinkedList<LockdownSyncUserDetails> lockdownSyncUserDetailsList) {
         if (lockdownSyncUserDetailsList.isEmpty()) return "";
-        g_2 jsonArray = new g_2();
+        JsonArray jsonArray = new JsonArray();
         // Builds each object with the same keys as toEventJson.
         for (LockdownSyncUserDetails lockdownSyncUserDetails : lockdownSyncUserDetailsList) {
-            m_2 jsonObject = new m_2();
-            jsonObject.E("EventType", lockdownSyncUserDetails.getEventType());
-            jsonObject.E("Timestamp", lockdownSyncUserDetails.getTimestamp());
-            jsonObject.E("UserRId", lockdownSyncUserDetails.getUserRId());
-            jsonObject.E("FirstName", lockdownSyncUserDetails.getFirstName());
-            jsonObject.E("LastName", lockdownSyncUserDetails.getLastName());
-            jsonObject.E("UserName", lockdownSyncUserDetails.getUserName());
-            jsonObject.E("Email", lockdownSyncUserDetails.getEmail());
-            jsonObject.E("GroupName", lockdownSyncUserDetails.getGroupName());
-            jsonObject.E("GroupRId", lockdownSyncUserDetails.getGroupRId());
-            jsonObject.E("DirectoryRefId", lockdownSyncUserDetails.getDirectoryRefId());
-            jsonObject.E("DirectoryType", lockdownSyncUserDetails.getDirectoryType());
-            jsonArray.E(jsonObject);
+            JsonObject jsonObject = new JsonObject();
+            jsonObject.addProperty("EventType", lockdownSyncUserDetails.getEventType());
+            jsonObject.addProperty("Timestamp", lockdownSyncUserDetails.getTimestamp());
+            jsonObject.addProperty("UserRId", lockdownSyncUserDetails.getUserRId());
+            jsonObject.addProperty("FirstName", lockdownSyncUserDetails.getFirstName());
+            jsonObject.addProperty("LastName", lockdownSyncUserDetails.getLastName());
+            jsonObject.addProperty("UserName", lockdownSyncUserDetails.getUserName());
+            jsonObject.addProperty("Email", lockdownSyncUserDetails.getEmail());
+            jsonObject.addProperty("GroupName", lockdownSyncUserDetails.getGroupName());
+            jsonObject.addProperty("GroupRId", lockdownSyncUserDetails.getGroupRId());
+            jsonObject.addProperty("DirectoryRefId", lockdownSyncUserDetails.getDirectoryRefId());
+            jsonObject.addProperty("DirectoryType", lockdownSyncUserDetails.getDirectoryType());
+            jsonArray.add(jsonObject);
         }
         String jsonArray2 = jsonArray.toString();
         return jsonArray2;

@@ -1,6 +1,6 @@
 package enrollment.restful.network
 
-import ac.a_2
+import com.google.gson.reflect.TypeToken
 import app.catalog.provider.CatalogSource
 import app.download.BaseHttpCommand
 import app.download.HttpClientFactory
@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import net.quaritor.ssl.TrustManagerStrategy
-import ub.t_2
+import com.google.gson.JsonSyntaxException
 import java.net.URL
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
@@ -49,7 +49,7 @@ constructor(private val dispatcherProvider: CatalogSource, httpClientProvider: H
                     addHeader("Authorization", BEARER_PREFIX + authToken)
                 }
             }
-            val gson = GsonBuilder().r().create()
+            val gson = GsonBuilder().serializeNulls().create()
             // The client already holds the base URL, so only the path and query are posted to.
             val uri = enrollmentUrl.getFile()
             val body = gson.toJson(request)
@@ -78,14 +78,14 @@ constructor(private val dispatcherProvider: CatalogSource, httpClientProvider: H
                 }
                 response.isAuthFailure() -> {
                     throw try {
-                        val type = object : a_2<List<ErrorResponse>>() {}.type
+                        val type = object : TypeToken<List<ErrorResponse>>() {}.type
                         val content = gson.fromJson<List<ErrorResponse>>(response.getBody(), type)
                         // Only the first ErrorResponse in the array is carried by the failure.
                         EnrollmentFailure(content[0])
-                    } catch (exception: t_2) {
-                        // A t_2 raised while parsing is rethrown with the response's error message
+                    } catch (exception: JsonSyntaxException) {
+                        // A JsonSyntaxException raised while parsing is rethrown with the response's error message
                         // attached.
-                        t_2("Json syntax exception for response: ${response.getErrorMessage()}", exception)
+                        JsonSyntaxException("Json syntax exception for response: ${response.getErrorMessage()}", exception)
                     }
                 }
                 BaseHttpCommand.hasErrorBody(response) -> {

@@ -1,9 +1,9 @@
 package com.google.play.enterprise.proto;
 
-import jc.GeneratedMessageLite;
-import jc.InvalidProtocolBufferException;
-import jc.MessageLiteOrBuilder;
-import jc.Parser;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 public final class Dpc$ConsistencyToken extends GeneratedMessageLite<Dpc$ConsistencyToken, Dpc$ConsistencyToken.Builder> implements MessageLiteOrBuilder {
     private static volatile Parser<Dpc$ConsistencyToken> PARSER;

@@ -2,10 +2,10 @@ package com.google.play.enterprise.proto;
 
 import java.util.List;
 
-import jc.GeneratedMessageLite;
-import jc.Internal;
-import jc.MessageLiteOrBuilder;
-import jc.Parser;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 public final class Dpc$Policy extends GeneratedMessageLite<Dpc$Policy, Dpc$Policy.Builder> implements MessageLiteOrBuilder {
     private static volatile Parser<Dpc$Policy> PARSER;

@@ -1,9 +1,9 @@
 package com.google.play.enterprise.proto;
 
-import jc.GeneratedMessageLite;
-import jc.Internal;
-import jc.MessageLiteOrBuilder;
-import jc.Parser;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 public final class Dpc$ProductId extends GeneratedMessageLite<Dpc$ProductId, Dpc$ProductId.Builder> implements MessageLiteOrBuilder {
     private static volatile Parser<Dpc$ProductId> PARSER;

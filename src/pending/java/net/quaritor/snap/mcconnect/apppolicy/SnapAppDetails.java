@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import vb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable holder of one app's identity, version and enabled flag. Every field except enabled is
@@ -16,37 +16,37 @@ public final class SnapAppDetails implements Parcelable {
     /**
      * "appGuid"
      */
-    @c_2("appGuid")
+    @SerializedName("appGuid")
     private final String appGuid;
 
     /**
      * "tenantId"
      */
-    @c_2("tenantId")
+    @SerializedName("tenantId")
     private final String tenantId;
 
     /**
      * "instanceId"
      */
-    @c_2("instanceId")
+    @SerializedName("instanceId")
     private final String instanceId;
 
     /**
      * "requiredMinimumSnapAgentVersion"
      */
-    @c_2("requiredMinimumSnapAgentVersion")
+    @SerializedName("requiredMinimumSnapAgentVersion")
     private final String requiredMinimumSnapAgentVersion;
 
     /**
      * "versionId"
      */
-    @c_2("versionId")
+    @SerializedName("versionId")
     private final String versionId;
 
     /**
      * "isEnable"
      */
-    @c_2("isEnable")
+    @SerializedName("isEnable")
     private boolean enabled;
 
     /**
@@ -85,19 +85,19 @@ public final class SnapAppDetails implements Parcelable {
     /**
      * "name"
      */
-    @c_2("name")
+    @SerializedName("name")
     private final String name;
 
     /**
      * "typeId"
      */
-    @c_2("typeId")
+    @SerializedName("typeId")
     private final String typeId;
 
     /**
      * "versionName"
      */
-    @c_2("versionName")
+    @SerializedName("versionName")
     private final String versionName;
 
     public final String getAppGuid() {

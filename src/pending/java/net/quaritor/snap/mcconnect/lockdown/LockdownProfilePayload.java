@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import net.quaritor.snap.mcconnect.apppolicy.SnapAppDetails;
 
-import vb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable pairing one SnapAppDetails and a home screen id with optional WebViewSettings.
@@ -17,19 +17,19 @@ public final class LockdownProfilePayload implements Parcelable {
     /**
      * "snapAppDetails"
      */
-    @c_2("snapAppDetails")
+    @SerializedName("snapAppDetails")
     private final SnapAppDetails snapAppDetails;
 
     /**
      * "activeHomeScreenId"
      */
-    @c_2("activeHomeScreenId")
+    @SerializedName("activeHomeScreenId")
     private final String activeHomeScreenId;
 
     /**
      * Optional. A null value is parcelled as a 0 marker and adds 0 to hashCode.
      */
-    @c_2("webViewSettings")
+    @SerializedName("webViewSettings")
     private final WebViewSettings webViewSettings;
 
     public final SnapAppDetails getSnapAppDetails() {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import vb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable record of a user's login details with an optional failure reason. Only userRId goes
@@ -15,55 +15,55 @@ public final class MCUserLoginData implements Parcelable {
     /**
      * "UserRId"
      */
-    @c_2("UserRId")
+    @SerializedName("UserRId")
     private final String userRId;
 
     /**
      * "FirstName"
      */
-    @c_2("FirstName")
+    @SerializedName("FirstName")
     private final String firstName;
 
     /**
      * "LastName"
      */
-    @c_2("LastName")
+    @SerializedName("LastName")
     private final String lastName;
 
     /**
      * "Email"
      */
-    @c_2("Email")
+    @SerializedName("Email")
     private final String email;
 
     /**
      * "GroupName"
      */
-    @c_2("GroupName")
+    @SerializedName("GroupName")
     private final String groupName;
 
     /**
      * "IdpType"
      */
-    @c_2("IdpType")
+    @SerializedName("IdpType")
     private final String idpType;
 
     /**
      * "LoginMethod"
      */
-    @c_2("LoginMethod")
+    @SerializedName("LoginMethod")
     private final int loginMethod;
 
     /**
      * "UserName"
      */
-    @c_2("UserName")
+    @SerializedName("UserName")
     private final String userName;
 
     /**
      * "FailureReason"
      */
-    @c_2("FailureReason")
+    @SerializedName("FailureReason")
     private final String failureReason;
 
     public final String getUserRId() {
