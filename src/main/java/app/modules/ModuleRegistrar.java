@@ -24,6 +24,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.macro.MacroModule2.class);
         complianceResult.register(executors.ManagedDeviceExecutorModule.class);
         complianceResult.register(app.settings.StorageProviderModule.class);
+        complianceResult.register(app.broadcast.ZebraBatterySwapModule.class);
+        complianceResult.register(app.util2.AlarmHelperModule.class);
 
     }
 
