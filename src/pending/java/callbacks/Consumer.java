@@ -1,6 +1,6 @@
 package callbacks;
 
-import u1.d_2;
+import androidx.core.app.ActivityOptionsCompat;
 
 public abstract class Consumer<I> {
 	/**
@@ -11,7 +11,7 @@ public abstract class Consumer<I> {
 		consume(value, null);
 	}
 
-	public abstract void consume(I value, d_2 options);
+	public abstract void consume(I value, ActivityOptionsCompat options);
 
 	public abstract void cancel();
 }

@@ -2,7 +2,7 @@ package camera2interop;
 
 import f0.o_2;
 
-import h2.i_2;
+import androidx.core.util.Preconditions;
 
 import i0.f0_2;
 
@@ -40,7 +40,7 @@ public final class Camera2CameraInfoWrapper {
 			final boolean checking = objects instanceof t0_2;
 			// The check runs before the cast on the next line. Without it, a mismatched
 			// implementation would surface only as a ClassCastException, without this message.
-			i_2.b(checking, "CameraInfo doesn't contain Camera2 implementation.");
+			Preconditions.checkArgument(checking, "CameraInfo doesn't contain Camera2 implementation.");
 			return ((t0_2)objects).k();
 		}
 	}

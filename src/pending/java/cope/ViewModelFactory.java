@@ -1,14 +1,14 @@
 package cope;
 
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.inject.Inject;
 
-import t3.w;
+import androidx.lifecycle.ViewModel;
 
 import token.TokenManager;
 
-public class ViewModelFactory implements f0_2.c_2 {
+public class ViewModelFactory implements ViewModelProvider.Factory {
     private final TokenManager viewModelDependency;
 
     @Inject
@@ -17,7 +17,7 @@ public class ViewModelFactory implements f0_2.c_2 {
     }
 
     @Override
-    public <T extends w> T create(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // Any class ProvisioningViewModel can be assigned to gets a ProvisioningViewModel; every
         // other class throws.
         if (modelClass.isAssignableFrom(ProvisioningViewModel.class)) {

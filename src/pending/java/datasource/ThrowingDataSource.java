@@ -1,17 +1,17 @@
 package datasource;
 
-import c3.d_2;
-import c3.e_2;
+import androidx.datastore.core.CorruptionException;
+import androidx.datastore.core.CorruptionHandler;
 
 import kotlin.coroutines.Continuation;
 
 /**
  * Rethrows the given argument unchanged and never returns a value.
  */
-public final class ThrowingDataSource<T> implements e_2<T> {
+public final class ThrowingDataSource<T> implements CorruptionHandler<T> {
 
     @Override
-    public Object a(d_2 exception, Continuation<? super T> continuation) throws d_2 {
+    public Object a(CorruptionException exception, Continuation<? super T> continuation) throws CorruptionException {
         throw exception;
     }
 }

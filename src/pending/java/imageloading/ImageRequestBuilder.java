@@ -1,11 +1,11 @@
 package imageloading;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.TransitionOptions;
 
 /**
  * equals also requires this subclass. hashCode delegates, so equal objects keep equal hashes.
  */
-public final class ImageRequestBuilder<TranscodeType> extends h_2<ImageRequestBuilder<TranscodeType>, TranscodeType> {
+public final class ImageRequestBuilder<TranscodeType> extends TransitionOptions<ImageRequestBuilder<TranscodeType>, TranscodeType> {
   @Override
   public boolean equals(Object object) {
     return object instanceof ImageRequestBuilder && super.equals(object);

@@ -1,6 +1,6 @@
 package signature;
 
-import f7.k_2;
+import com.bumptech.glide.util.Preconditions;
 
 import app.options.f_2;
 
@@ -14,7 +14,7 @@ public final class ObjectKey implements f_2 {
     private final Object object;
 
     public ObjectKey(Object object) {
-        this.object = k_2.d(object);
+        this.object = Preconditions.checkNotNull(object);
     }
 
     /**

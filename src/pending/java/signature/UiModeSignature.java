@@ -3,7 +3,7 @@ package signature;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import f7.l_2;
+import com.bumptech.glide.util.Util;
 
 import app.options.f_2;
 
@@ -56,6 +56,6 @@ public final class UiModeSignature implements f_2 {
 
     @Override
     public int hashCode() {
-        return l_2.o(delegate, uiMode);
+        return Util.hashCode(delegate, uiMode);
     }
 }

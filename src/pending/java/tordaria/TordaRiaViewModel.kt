@@ -17,7 +17,7 @@ import net.quaritor.mobicontrol.appcontrol.ApplicationDataWipeManager
 import net.quaritor.mobicontrol.appcontrol.ManagerGenericException
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import t3.o_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * ViewModel class to display device inactivity info and action;
@@ -48,7 +48,7 @@ class TordaRiaViewModel(
 
     private val _flowState = MutableStateFlow<ViewState>(ViewState.Unknown)
 
-    val timerValue = o_2<Long>(0L)
+    val timerValue = MutableLiveData<Long>(0L)
 
     val payload: TordaRiaPayload?
         get() = tordaRiaStorage.getConfig()

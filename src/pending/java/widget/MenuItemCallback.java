@@ -1,9 +1,10 @@
 package widget;
 
 import android.view.MenuItem;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 public interface MenuItemCallback {
-    void onMenuItemHovered(androidx.appcompat.view.menu.e_2 menuBuilder, MenuItem menuItem);
+    void onMenuItemHovered(MenuBuilder menuBuilder, MenuItem menuItem);
 
-    void onMenuItemSelected(androidx.appcompat.view.menu.e_2 menuBuilder, MenuItem menuItem);
+    void onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem);
 }

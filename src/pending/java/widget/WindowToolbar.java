@@ -3,7 +3,7 @@ package widget;
 import android.view.Menu;
 import android.view.Window;
 
-import androidx.appcompat.view.menu.j_2;
+import androidx.appcompat.view.menu.MenuPresenter;
 
 public interface WindowToolbar {
     boolean canShowOverflowMenu();
@@ -12,7 +12,7 @@ public interface WindowToolbar {
 
     boolean hasIcon();
 
-    void setMenu(Menu menu, j_2.a_2 callback);
+    void setMenu(Menu menu, MenuPresenter.Callback callback);
 
     boolean hasLogo();
 

@@ -5,9 +5,9 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import cc.d_2;
-import cc.e_2;
-import cc.j_2;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import com.google.common.base.Strings;
 import com.google.inject.Inject;
@@ -22,6 +22,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import kotlin.collections.CollectionsKt;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 /**
  * Base TelephonyInfo. Every query copes with a null TelephonyManager or SubscriptionManager and
@@ -288,26 +289,26 @@ public abstract class AbstractTelephonyInfo implements TelephonyInfo {
 
         private String formatNumber(final String phoneNumber, final String countryCode) {
 
-            final e_2 cellPhoneNumberUtil = e_2.s();
-            j_2 number;
+            final PhoneNumberUtil cellPhoneNumberUtil = PhoneNumberUtil.getInstance();
+            Phonenumber.PhoneNumber number;
             try {
                 // The region code is upper-cased before parsing, e.g. "us" becomes "US". A parse
                 // failure returns the original text.
-                number = cellPhoneNumberUtil.S(phoneNumber, countryCode.toUpperCase(Locale.getDefault()));
-            } catch (d_2 e) {
+                number = cellPhoneNumberUtil.parse(phoneNumber, countryCode.toUpperCase(Locale.getDefault()));
+            } catch (NumberParseException e) {
                 logger.warn("Parsing error", e);
                 return phoneNumber;
             }
 
             // A number that parses but is not valid for the region is returned exactly as given.
-            if (!cellPhoneNumberUtil.F(number)) {
+            if (!cellPhoneNumberUtil.isValidNumber(number)) {
                 logger.warn("Invalid number. The country code, number combination is not valid.");
                 return phoneNumber;
             }
 
             // E164 means a leading "+", the country code and the digits, with no spaces or
             // separators.
-            String formatted = cellPhoneNumberUtil.m(number, e_2.a_2.E164);
+            String formatted = cellPhoneNumberUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
 
             logger.debug("Phone Number is '{}'", formatted);
 

@@ -11,6 +11,9 @@ import net.quaritor.mobicontrol.appcatalog.AndroidFailedInstallationStatusWorker
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Schedules one delayed status update when scripts start, and cancels it when they finish.
@@ -27,11 +30,11 @@ public final class FailedInstallationStatusScheduler implements ScriptListener {
     }
 
     // the work manager instance, or null when it is not available
-    private final a5.o0 getWorkManager() {
+    private final WorkManager getWorkManager() {
         // An IllegalStateException gives null and is logged. Callers then skip scheduling or
         // cancelling.
         try {
-            return a5.o0.a.a(this.context);
+            return WorkManager.Companion.getInstance(this.context);
         } catch (IllegalStateException e) {
             LOG.error("Unable to get instance of Worker Manager for Failed Installation Status.", e);
             return null;
@@ -41,22 +44,22 @@ public final class FailedInstallationStatusScheduler implements ScriptListener {
     @Override
     public void onStarted() {
         // one-time work request delayed by five minutes
-        a5.y_2 request = new a5.y_2.a_2(AndroidFailedInstallationStatusWorker.class).m(5L, TimeUnit.MINUTES).b();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(AndroidFailedInstallationStatusWorker.class).setInitialDelay(5L, TimeUnit.MINUTES).build();
         LOG.debug("Scheduling Failed Installation Status update to Server in 5 minutes.");
-        a5.o0 workManager = getWorkManager();
+        WorkManager workManager = getWorkManager();
         if (workManager != null) {
             // enqueued as unique work, keeping an already scheduled one
-            workManager.f(WORK_TAG, a5.i_2.KEEP, request);
+            workManager.enqueueUniqueWork(WORK_TAG, ExistingWorkPolicy.KEEP, request);
         }
     }
 
     @Override
     public void onFinished() {
         LOG.debug("Cancelling Failed Installation Status update to Server.");
-        a5.o0 workManager = getWorkManager();
+        WorkManager workManager = getWorkManager();
         if (workManager != null) {
             // Cancels by the same unique name used when scheduling.
-            workManager.b(WORK_TAG);
+            workManager.cancelUniqueWork(WORK_TAG);
         }
     }
 

@@ -5,6 +5,8 @@ import app.util2.StringUtils;
 import java.io.IOException;
 
 import javax.inject.Inject;
+import com.jayway.jsonpath.JsonPath;
+import com.jayway.jsonpath.PathNotFoundException;
 
 public final class JsonDataSource implements CustomDataSchemeHandler {
     public static final Companion Companion = new Companion();
@@ -17,7 +19,7 @@ public final class JsonDataSource implements CustomDataSchemeHandler {
     }
 
     /**
-     * IOException from reading the file is wrapped in CustomDataLoadException; be.j_2 is turned
+     * IOException from reading the file is wrapped in CustomDataLoadException; PathNotFoundException is turned
      * into an empty string instead.
      */
     private final String parseJsonValue(String path, String jsonPath) throws CustomDataLoadException {
@@ -25,13 +27,13 @@ public final class JsonDataSource implements CustomDataSchemeHandler {
             // An empty JSON path yields an empty value.
             if ("".equals(jsonPath)) {
                 // This throw only jumps to the catch below, so the file is never opened.
-                throw new be.j_2();
+                throw new PathNotFoundException();
             }
-            String json = this.jsonDataManager.parseJsonFile(path).q().toString();
-            return be.g_2.c(json, jsonPath).toString();
+            String json = this.jsonDataManager.parseJsonFile(path).getAsJsonObject().toString();
+            return JsonPath.read(json, jsonPath).toString();
         } catch (IOException e) {
             throw new CustomDataLoadException("Failed to parse JSON file(IOException) " + path, e);
-        } catch (be.j_2 e) {
+        } catch (PathNotFoundException e) {
             return "";
         }
     }

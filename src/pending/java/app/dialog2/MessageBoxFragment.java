@@ -8,6 +8,8 @@ import app.dialog.IconType;
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.preconditions.Preconditions;
 import net.quaritor.mobicontrol.ui.AlertDialogContentBuilder;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 /**
  * <p>Shows a dialog box with the specified {@link #getMessage() message} and title.</p>
@@ -18,7 +20,7 @@ import net.quaritor.mobicontrol.ui.AlertDialogContentBuilder;
  */
 public abstract class MessageBoxFragment extends ShowableDialogFragment {
 
-    private androidx.appcompat.app.a_2 alertDialog;
+    private AlertDialog alertDialog;
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
@@ -38,7 +40,7 @@ public abstract class MessageBoxFragment extends ShowableDialogFragment {
                         }
                     })
                     .setNegativeButton(
-                            w1.a_2.getColor(activity, R.color.secondary_grey_text_color),
+                            ContextCompat.getColor(activity, R.color.secondary_grey_text_color),
                             getNegativeButton(),
                             (dialog, which) -> dismiss()
                     )

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import enrollment.model.EnrollmentModel
 import org.slf4j.LoggerFactory
 import enrollment.status.EnrollmentStatus
-import flow.combine.f_2
+import kotlinx.coroutines.flow.Flow
 
 class TallaZoFlowProcessor @Inject constructor(
     private val enrollmentRepository: ProvisioningCheck,
@@ -179,7 +179,7 @@ class TallaZoFlowProcessor @Inject constructor(
         enrollmentStatusReporter.reportFailed()
     }
 
-    fun getStatusFlow(): f_2<EnrollmentStatus<*>> {
+    fun getStatusFlow(): Flow<EnrollmentStatus<*>> {
         return enrollmentStatusReporter.statusFlow
     }
 

@@ -66,7 +66,7 @@ public final class PlayIntegrityScheduler implements AttestationScheduler {
                 repeatIntervalMillis,
                 TimeUnit.MILLISECONDS)
                 .setConstraints(constraints)
-                .m(initialDelayMillis, TimeUnit.MILLISECONDS)
+                .setInitialDelay(initialDelayMillis, TimeUnit.MILLISECONDS)
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, BACKOFF_DELAY_SECONDS, TimeUnit.SECONDS)
                 .build();
 
@@ -83,7 +83,7 @@ public final class PlayIntegrityScheduler implements AttestationScheduler {
     @Override
     public void cancel() {
         LOG.debug("Play integrity attestation periodic task cancelled");
-        WorkManager.Companion.getInstance(context).b(WORK_NAME);
+        WorkManager.Companion.getInstance(context).cancelUniqueWork(WORK_NAME);
     }
 
     public static final class Companion {

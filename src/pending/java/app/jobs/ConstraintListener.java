@@ -1,11 +1,11 @@
 package app.jobs;
 
-import k5.w;
+import androidx.work.impl.model.WorkSpec;
 
 public interface ConstraintListener {
 
     /**
      * Receives the work spec whose constraints changed, together with its new state.
      */
-    void onStateChanged(w workSpec, ConstraintState state);
+    void onStateChanged(WorkSpec workSpec, ConstraintState state);
 }

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import app.util2.RemoteResolutions;
 
 import net.quaritor.mobicontrol.core.R;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Factory to create notifications used in foreground mode
@@ -27,22 +28,22 @@ public final class ForegroundNotificationFactory {
     public static Notification createForegroundNotification(final Context context) {
         // Built on the low channel, with empty flags and the content intent from
         // createContentIntent.
-        final u1.n_2.e_2 builder = new u1.n_2.e_2(context, NotificationChannels.getLowChannelId(context))
-                .l(context.getString(R.string.app_name))
-                .k(context.getString(R.string.service_foreground))
-                .D(R.drawable.ic_notification)
-                .j(createContentIntent(context))
-                .x(true)
-                .m(0);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.getLowChannelId(context))
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(context.getString(R.string.service_foreground))
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentIntent(createContentIntent(context))
+                .setOnlyAlertOnce(true)
+                .setDefaults(0);
 
         // loadBitmap may return null, and then no large icon is set. Otherwise the bitmap is
         // scaled to 128 by 128 without filtering.
         final Bitmap icon = RemoteResolutions.loadBitmap(context, R.drawable.icon);
         if (icon != null) {
-            builder.t(Bitmap.createScaledBitmap(icon, ICON_SIZE, ICON_SIZE, false));
+            builder.setLargeIcon(Bitmap.createScaledBitmap(icon, ICON_SIZE, ICON_SIZE, false));
         }
 
-        return builder.c();
+        return builder.build();
     }
 
     private static PendingIntent createContentIntent(final Context context) {

@@ -10,6 +10,7 @@ import com.google.inject.Inject;
 import app.util2.StringUtils;
 
 import net.quaritor.mobicontrol.core.R;
+import androidx.core.app.NotificationCompat;
 
 public class NotificationPresenterImpl implements NotificationPresenter {
 
@@ -49,36 +50,36 @@ public class NotificationPresenterImpl implements NotificationPresenter {
     @Override
     public void show(final int icon, final NotificationData notificationData, final CharSequence origin) {
         // Built on the default channel, with the current time taken when show is called.
-        u1.n_2.e_2 builder = new u1.n_2.e_2(context, NotificationChannels.getDefaultChannelId(context))
-                .D(icon)
-                .G(origin)
-                .J(System.currentTimeMillis())
-                .l(resolveTitle(notificationData, icon, context))
-                .k(notificationData.getText())
-                .f(notificationData.isPersistent())
-                .x(notificationData.isOnlyAlertOnce())
-                .m(getFlags(notificationData));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.getDefaultChannelId(context))
+                .setSmallIcon(icon)
+                .setSubText(origin)
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(resolveTitle(notificationData, icon, context))
+                .setContentText(notificationData.getText())
+                .setAutoCancel(notificationData.isPersistent())
+                .setOnlyAlertOnce(notificationData.isOnlyAlertOnce())
+                .setDefaults(getFlags(notificationData));
 
         // A content intent is attached only for NotificationWithIntent with a non-null intent.
         // FLAG_CANCEL_CURRENT cancels an earlier matching PendingIntent before the new one is
         // made.
         if (notificationData instanceof NotificationWithIntent && ((NotificationWithIntent) notificationData).getIntent() != null) {
-            builder = builder.j(pendingIntentFactory.getActivityPendingIntent(((NotificationWithIntent) notificationData).getIntent(),
+            builder = builder.setContentIntent(pendingIntentFactory.getActivityPendingIntent(((NotificationWithIntent) notificationData).getIntent(),
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
 
         if (notificationData.isVibrate()) {
-            builder = builder.H(VIBRATION_PATTERN);
+            builder = builder.setVibrate(VIBRATION_PATTERN);
         }
 
         if (notificationData.isSound()) {
-            builder = builder.y(notificationData.isSound());
+            builder = builder.setShowWhen(notificationData.isSound());
         }
 
         final String bigText = notificationData.getBigText();
         // The big-text style is added only when bigText is non-null. An empty string still adds
         // it.
-        final Notification notification = bigText != null ? builder.F(new u1.n_2.c_2().h(bigText)).c() : builder.c();
+        final Notification notification = bigText != null ? builder.setStyle(new NotificationCompat.BigTextStyle().bigText(bigText)).build() : builder.build();
 
         // Cancelling first removes the old notification rather than updating it in place under the
         // same id.

@@ -6,6 +6,7 @@ import javax.inject.Inject;
 
 import app.pending.PendingActionManager;
 import app.pending.PendingActionType;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class PolicyMessageBusImpl implements PolicyMessageBus {
 
@@ -13,10 +14,10 @@ public class PolicyMessageBusImpl implements PolicyMessageBus {
     public static final String ACTION_REMOVE = "net.quaritor.mobicontrol.policy.messagebus.remove";
 
     private final PendingActionManager store;
-    private final a4.a_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
 
     @Inject
-    public PolicyMessageBusImpl(final PendingActionManager store, a4.a_2 broadcaster) {
+    public PolicyMessageBusImpl(final PendingActionManager store, LocalBroadcastManager broadcaster) {
         this.store = store;
         this.broadcaster = broadcaster;
     }
@@ -26,7 +27,7 @@ public class PolicyMessageBusImpl implements PolicyMessageBus {
         // Deletion runs before the broadcast. If deletion throws, nothing is broadcast.
         store.deletePendingActionsOfType(actionType);
         // The intent carries no action type, so receivers cannot tell which type was cleared.
-        broadcaster.d(new Intent(ACTION_REMOVE_ALL));
+        broadcaster.sendBroadcast(new Intent(ACTION_REMOVE_ALL));
     }
 
     @Override
@@ -36,6 +37,6 @@ public class PolicyMessageBusImpl implements PolicyMessageBus {
         // The policy id is sent under the extra key emailSettingsId, which receivers must read
         // under that exact name.
         intent.putExtra("emailSettingsId", policyId);
-        broadcaster.d(intent);
+        broadcaster.sendBroadcast(intent);
     }
 }

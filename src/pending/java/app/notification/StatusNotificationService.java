@@ -25,6 +25,7 @@ import net.quaritor.mobicontrol.notification.SotiStatusBarNotificationListenerSe
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import androidx.core.content.ContextCompat;
 
 /**
  * NotificationStore backed by the active listener service. Small icons are cached by notification
@@ -161,7 +162,7 @@ class StatusNotificationService implements NotificationStore {
         int smallIconId = notification.getNotification().extras.getInt(Notification.EXTRA_SMALL_ICON);
         try {
             Context appContext = context.createPackageContext(packageName, 0);
-            return w1.a_2.getDrawable(appContext, smallIconId);
+            return ContextCompat.getDrawable(appContext, smallIconId);
         } catch (Exception e) {
             LOGGER.debug("Failed to get small icon for package: {}, smallIconId: {}", packageName, smallIconId, e);
         }

@@ -25,6 +25,7 @@ import java.util.Locale;
 
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.ui.AlertDialogContentBuilder;
+import androidx.core.content.ContextCompat;
 
 /**
  * Handles sending messages related to Azure registration process
@@ -83,7 +84,7 @@ public class AzureAuthMessenger {
         AlertDialog.Builder builder = AlertDialogContentBuilder.createAlertDialogContentBuilder(activity)
                 .setMessage(message)
                 .setPositiveButton(
-                        w1.a_2.getColor(context, R.color.primary_blue_gradient_8),
+                        ContextCompat.getColor(context, R.color.primary_blue_gradient_8),
                         context.getResources().getString(R.string.messagebox_ok),
                         (dialog, which) -> {
                             dialog.dismiss();

@@ -1,10 +1,10 @@
 package compliance.azure;
 
-import a5.d_2;
-import a5.f0_2;
-import a5.h_2;
-import a5.o0;
-import a5.w;
+import androidx.work.Constraints;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.WorkManager;
+import androidx.work.NetworkType;
 
 import android.content.Context;
 
@@ -34,26 +34,26 @@ public class AzureHeartbeatScheduler {
 	}
 
 	public void cancelHeartbeat() {
-		o0.h(context).b(COMPLIANCE_TAG);
+		WorkManager.getInstance(context).cancelUniqueWork(COMPLIANCE_TAG);
 	}
 
 	public void scheduleHeartbeat() {
-		d_2 constraints = new d_2.a_2()
-				.d(w.CONNECTED).b();
+		Constraints constraints = new Constraints.Builder()
+				.setRequiredNetworkType(NetworkType.CONNECTED).build();
 		long intervalMinutes = settings.getHeartbeatIntervalMinutes();
 		// This only warns. intervalMinutes is passed on unchanged even below 15.
 		if (intervalMinutes < INTERVAL_MINUTES) {
 			LOG.warn("Cannot schedule an interval less than 15 minutes. Will round up to 15 minutes.");
 		}
-		f0_2 workRequest =
-				new f0_2.a_2(AzureHeartbeatWorker.class, intervalMinutes, TimeUnit.MINUTES)
-				.j(constraints)
-				.m(intervalMinutes, TimeUnit.MINUTES)
-				.b();
+		PeriodicWorkRequest workRequest =
+				new PeriodicWorkRequest.Builder(AzureHeartbeatWorker.class, intervalMinutes, TimeUnit.MINUTES)
+				.setConstraints(constraints)
+				.setInitialDelay(intervalMinutes, TimeUnit.MINUTES)
+				.build();
 
 		// Enqueued under the same tag that cancelHeartbeat uses, with the REPLACE policy.
-		o0.h(context)
-				.e(COMPLIANCE_TAG, h_2.REPLACE, workRequest);
+		WorkManager.getInstance(context)
+				.enqueueUniquePeriodicWork(COMPLIANCE_TAG, ExistingPeriodicWorkPolicy.REPLACE, workRequest);
 	}
 
 }

@@ -1,17 +1,17 @@
 package data.fetch;
 
-import f7.Checks;
+import com.bumptech.glide.util.Preconditions;
 
-import l6.DataResource;
+import com.bumptech.glide.load.data.DataFetcher;
 
 /**
  * A resource that holds a byte array.
  */
-public class ByteArrayFetcher implements DataResource<byte[]> {
+public class ByteArrayFetcher implements DataFetcher<byte[]> {
     private final byte[] data;
 
     public ByteArrayFetcher(byte[] data) {
-        this.data = Checks.checkNotNull(data);
+        this.data = Preconditions.checkNotNull(data);
     }
 
     @Override

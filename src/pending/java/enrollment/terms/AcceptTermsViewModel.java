@@ -10,13 +10,13 @@ import pv.TermsAndConditionsRequest;
 
 import kotlin.Unit;
 
-import t3.w;
+import androidx.lifecycle.ViewModel;
 
 import kotlin.coroutines.Continuation;
 
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-public final class AcceptTermsViewModel extends w {
+public final class AcceptTermsViewModel extends ViewModel {
     private final TermsAndConditionsProcessor processor;
 
     public AcceptTermsViewModel(TermsAndConditionsProcessor newEnrollmentTermsAndConditionProcessor) {

@@ -8,11 +8,11 @@ import lv.TermsAndConditionsProcessor;
 
 import pv.TermsAndConditionsRequest;
 
-import t3.w;
+import androidx.lifecycle.ViewModel;
 
 import kotlin.coroutines.Continuation;
 
-public final class TermsContentViewModel extends w {
+public final class TermsContentViewModel extends ViewModel {
     private final TermsAndConditionsProcessor processor;
 
     public TermsContentViewModel(TermsAndConditionsProcessor newEnrollmentTermsAndConditionProcessor) {

@@ -1,14 +1,14 @@
 package enrollment.terms;
 
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.inject.Inject;
 
 import lv.TermsAndConditionsProcessor;
 
-import t3.w;
+import androidx.lifecycle.ViewModel;
 
-public class TermsViewModelFactory implements f0_2.c_2 {
+public class TermsViewModelFactory implements ViewModelProvider.Factory {
 
     private final TermsAndConditionsProcessor processor;
 
@@ -19,7 +19,7 @@ public class TermsViewModelFactory implements f0_2.c_2 {
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends w> T create(final Class<T> modelClass) {
+    public <T extends ViewModel> T create(final Class<T> modelClass) {
         // The checks go from supertype to request, in order. A request for a shared base type gets
         // TermsContentViewModel. Unlisted classes throw.
         if (modelClass.isAssignableFrom(TermsContentViewModel.class)) {

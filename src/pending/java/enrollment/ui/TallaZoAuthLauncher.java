@@ -14,7 +14,7 @@ import net.quaritor.mobicontrol.enrollment.restful.ui.components.authentication.
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import u.d_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import customtabs.CustomTabsManager;
 
@@ -38,7 +38,7 @@ public final class TallaZoAuthLauncher {
 
     private boolean openInCustomTab(final Uri uri) {
         // A fresh tab intent is built on every call.
-        final d_2 customTabIntent = chromeTabFactory.createChromeTabIntent(activity);
+        final CustomTabsIntent customTabIntent = chromeTabFactory.createChromeTabIntent(activity);
         try {
             // If the custom tab cannot be used, CustomTabsManager calls WebViewAuthLauncher, which
             // opens the same URL in the in-app web view.

@@ -12,7 +12,7 @@ import app.lockdown.PinEntryMode;
 import app.lockdown.SessionNfcScreenType;
 import app.lockdown.UnlockOption;
 
-import a4.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
@@ -60,7 +60,7 @@ public final class LockdownNavigator {
         NfcReaderManager lockdownNfcReaderManager,
         AdminModeManager adminModeManager,
         PackageManager packageManager,
-        a_2 localBroadcastManager
+        LocalBroadcastManager localBroadcastManager
     ) {
         this.uiNavigator = uiNavigator;
         this.lockdownStorage = lockdownStorage;
@@ -165,7 +165,7 @@ public final class LockdownNavigator {
     private void broadcastFinishUnlock() {
         // This action string must match the one on finishUnlockSession's subscription; both are
         // written out literally.
-        localBroadcastManager.d(new Intent("net.quaritor.mobicontrol.action.LOCKDOWN_FINISH_UNLOCK_SESSION_ACTION"));
+        localBroadcastManager.sendBroadcast(new Intent("net.quaritor.mobicontrol.action.LOCKDOWN_FINISH_UNLOCK_SESSION_ACTION"));
     }
 
     /**
@@ -173,7 +173,7 @@ public final class LockdownNavigator {
      */
     private void broadcastRefreshUnlock() {
         Intent refreshIntent = new Intent("net.quaritor.mobicontrol.action.LOCKDOWN_REFRESH_UNLOCK_SESSION_ACTION");
-        localBroadcastManager.d(refreshIntent);
+        localBroadcastManager.sendBroadcast(refreshIntent);
     }
 
     /**
@@ -335,7 +335,7 @@ public final class LockdownNavigator {
 
     private final PackageManager packageManager;
 
-    private final a_2 localBroadcastManager;
+    private final LocalBroadcastManager localBroadcastManager;
 
     private static final Logger logger = LoggerFactory.getLogger(LockdownNavigator.class);
 

@@ -28,6 +28,8 @@ import net.quaritor.mobicontrol.preconditions.Preconditions;
 import app.enrollment4.ConfigurationItemType;
 import app.enrollment5.WifiToggleTask;
 import app.events2.FailureType;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.TextViewCompat;
 
 /**
  * Shows one ApplyEntry in a row's child views. percentText may be missing from the layout and is
@@ -110,7 +112,7 @@ public class ApplyRowView {
         this.iconView.clearAnimation();
         this.iconView.setImageResource(DrawableIds.drawableIcon);
         // Errors use the dialog theme for the title; every other state uses themeDefault.
-        n2.k_2.p(this.titleText, ThemeIds.themeDialog);
+        TextViewCompat.setTextAppearance(this.titleText, ThemeIds.themeDialog);
     }
 
     private void showIdleState() {
@@ -143,15 +145,15 @@ public class ApplyRowView {
     }
 
     private void applyingTitleColor() {
-        n2.k_2.p(titleText, ThemeIds.themeDefault);
+        TextViewCompat.setTextAppearance(titleText, ThemeIds.themeDefault);
     }
 
     private void appliedTitleColor() {
-        n2.k_2.p(titleText, ThemeIds.themeDefault);
+        TextViewCompat.setTextAppearance(titleText, ThemeIds.themeDefault);
     }
 
     private void idleTitleColor() {
-        n2.k_2.p(titleText, ThemeIds.themeDefault);
+        TextViewCompat.setTextAppearance(titleText, ThemeIds.themeDefault);
     }
 
     private void tintProgressBar(ProgressBar progressBar, int colorId) {
@@ -159,7 +161,7 @@ public class ApplyRowView {
         // share the same resource.
         Drawable progressBarDrawable = progressBar.getIndeterminateDrawable().mutate();
         progressBarDrawable.setColorFilter(new PorterDuffColorFilter(
-                w1.a_2.getColor(this.context, colorId), PorterDuff.Mode.SRC_IN));
+                ContextCompat.getColor(this.context, colorId), PorterDuff.Mode.SRC_IN));
         progressBar.setIndeterminateDrawable(progressBarDrawable);
     }
 

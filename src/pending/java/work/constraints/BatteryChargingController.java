@@ -11,7 +11,7 @@ public final class BatteryChargingController extends BaseConstraintController {
 
     private final int constraintId;
 
-    public BatteryChargingController(i5.c_2 tracker) {
+    public BatteryChargingController(androidx.work.impl.constraints.trackers.ConstraintTracker<Boolean> tracker) {
         super(tracker);
         Intrinsics.checkNotNullParameter(tracker, "tracker");
         this.constraintId = 5;
@@ -20,7 +20,7 @@ public final class BatteryChargingController extends BaseConstraintController {
     @Override
     public boolean isConstrained(WorkSpec workSpec) {
         Intrinsics.checkNotNullParameter(workSpec, "workSpec");
-        return workSpec.constraints.h();
+        return workSpec.constraints.requiresBatteryNotLow();
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class BatteryNotLowController extends BaseConstraintController {
     @Override
     public boolean isConstrained(WorkSpec workSpec) {
         Intrinsics.checkNotNullParameter(workSpec, "workSpec");
-        return workSpec.constraints.i();
+        return workSpec.constraints.requiresCharging();
     }
 
     @Override

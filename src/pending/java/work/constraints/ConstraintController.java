@@ -3,6 +3,7 @@ package work.constraints;
 import androidx.work.impl.model.WorkSpec;
 
 import kotlinx.coroutines.flow.Flow;
+import androidx.work.Constraints;
 
 /**
  * Implementations decide per WorkSpec whether they apply and whether scheduling may go ahead, and
@@ -13,5 +14,5 @@ public interface ConstraintController {
 
     boolean canSchedule(WorkSpec workSpec);
 
-    Flow<g5.b_2> observeConstraint(a5.d_2 constraintSource);
+    Flow<androidx.work.impl.constraints.ConstraintsState> observeConstraint(Constraints constraintSource);
 }

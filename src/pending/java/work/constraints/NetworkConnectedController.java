@@ -24,7 +24,7 @@ public final class NetworkConnectedController extends BaseConstraintController<N
         Intrinsics.checkNotNullParameter(workSpec, "workSpec");
         // Only specs whose network type is exactly CONNECTED apply here; UNMETERED and all other
         // types return false.
-        return workSpec.constraints.f() == NetworkType.CONNECTED;
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.CONNECTED;
     }
 
     @Override

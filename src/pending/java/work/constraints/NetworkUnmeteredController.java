@@ -22,7 +22,7 @@ public final class NetworkUnmeteredController extends BaseConstraintController<N
     @Override
     public boolean isConstrained(WorkSpec workSpec) {
         Intrinsics.checkNotNullParameter(workSpec, "workSpec");
-        NetworkType networkType = workSpec.constraints.f();
+        NetworkType networkType = workSpec.constraints.getRequiredNetworkType();
         // TEMPORARILY_UNMETERED specs apply only from API 30; on older versions they return false
         // and are not handled here.
         return networkType == NetworkType.UNMETERED || (Build.VERSION.SDK_INT >= 30 && networkType == NetworkType.TEMPORARILY_UNMETERED);

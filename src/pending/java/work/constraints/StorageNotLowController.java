@@ -22,7 +22,7 @@ public final class StorageNotLowController extends BaseConstraintController {
     @Override
     public boolean isConstrained(WorkSpec workSpec) {
         Intrinsics.checkNotNullParameter(workSpec, "workSpec");
-        return workSpec.constraints.k();
+        return workSpec.constraints.requiresStorageNotLow();
     }
 
     @Override

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import androidx.core.util.Pair;
 
 /**
  * Builds the two requests for each capture (camera requests and a processing request) and owns the
@@ -172,7 +173,7 @@ public class CaptureNode {
     }
 
     // Creates the camera request and the processing request for one capture.
-    h2.e_2<AuthenticationGetHandler, CertificateParametersProvider> takePicture(
+    Pair<AuthenticationGetHandler, CertificateParametersProvider> takePicture(
         CertificateStorage cameraRequest, CertificateType requestListener,
         @Nullable ListenableFuture<Void> requestFuture) {
         o_2.a();
@@ -180,7 +181,7 @@ public class CaptureNode {
         // Both requests receive the same counter value as their sensorOrientation argument.
         int requestSequence = requestIdCounter;
         requestIdCounter++;
-        return new h2.e_2<>(
+        return new Pair<>(
             buildRequests(requestSequence, captureBundle, cameraRequest, requestListener),
             createPipelineRequest(requestSequence, captureBundle, cameraRequest, requestListener,
                 requestFuture));

@@ -1,6 +1,6 @@
 package app.enrollment.auth2;
 
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.inject.Inject;
 
@@ -8,7 +8,7 @@ import app.enrollment.auth.TallaZoAuthProcessor;
 import app.enrollment3.TallaZoFlowProcessor;
 import app.lifecycle.BaseViewModel;
 
-public class ViewModelFactory implements f0_2.c_2 {
+public class ViewModelFactory implements ViewModelProvider.Factory {
 
     private final TallaZoAuthProcessor authProcessor;
     private final TallaZoFlowProcessor flowProcessor;

@@ -1,8 +1,8 @@
 package net.quaritor.mobicontrol.lockdown;
 
-import a5.i_2;
-import a5.o0;
-import a5.y_2;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.WorkManager;
+import androidx.work.OneTimeWorkRequest;
 
 import android.content.Context;
 
@@ -44,8 +44,8 @@ public final class LockdownRevertScheduler {
      */
     private void cancelRevertWork() {
         // Cancel the pending revert job
-        o0 workManager = o0.a.a(context);
-        workManager.a(RevertToLockdownModeWorker.Companion.getJobTag());
+        WorkManager workManager = WorkManager.Companion.getInstance(context);
+        workManager.cancelAllWorkByTag(RevertToLockdownModeWorker.Companion.getJobTag());
     }
 
     @Subscriptions(@Subscription(value = "net.quaritor.mobicontrol.lockdown", action = "finish", withPriority = Priority.LOW))
@@ -59,14 +59,14 @@ public final class LockdownRevertScheduler {
         if (revertTimeOut.isPresent() && revertTimeOut.get() >= 0) {
             LOG.debug("Schedule the revert to Kiosk mode job");
 
-            y_2 workRequest =
-                    new y_2.a_2(RevertToLockdownModeWorker.class)
-                            .m(revertTimeOut.get(), TimeUnit.MINUTES)
-                            .a(RevertToLockdownModeWorker.Companion.getJobTag())
-                            .b();
+            OneTimeWorkRequest workRequest =
+                    new OneTimeWorkRequest.Builder(RevertToLockdownModeWorker.class)
+                            .setInitialDelay(revertTimeOut.get(), TimeUnit.MINUTES)
+                            .addTag(RevertToLockdownModeWorker.Companion.getJobTag())
+                            .build();
 
-            o0 workManager = o0.a.a(context);
-            workManager.f(RevertToLockdownModeWorker.Companion.getJobTag(), i_2.REPLACE, workRequest);
+            WorkManager workManager = WorkManager.Companion.getInstance(context);
+            workManager.enqueueUniqueWork(RevertToLockdownModeWorker.Companion.getJobTag(), ExistingWorkPolicy.REPLACE, workRequest);
         }
     }
 

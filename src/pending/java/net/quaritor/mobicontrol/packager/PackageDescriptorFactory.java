@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.packager;
 
 import app.util2.KeyValueStore;
 
-import j80.e_2;
+import com.google.common.base.Joiner;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class PackageDescriptorFactory implements PackageRequestFactory {
         }
 
         // The "|" must match the separator PackageInstallSchedule.parseWindows splits on.
-        return e_2.d("|").a(windows);
+        return Joiner.on("|").join(windows);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package net.quaritor.mobicontrol.packager;
 
-import a5.i_2;
-import a5.o0;
-import a5.y_2;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.WorkManager;
+import androidx.work.OneTimeWorkRequest;
 
 import android.app.Service;
 import android.content.Context;
@@ -34,14 +34,14 @@ public abstract class WorkManagerService extends Service {
                     .putString("input_data_key", work.toUri(Intent.URI_INTENT_SCHEME))
                     .build();
 
-            y_2 uploadWorkRequest =
-                    new y_2.a_2(PackageInstallerJobWorker.class)
-                            .n(inputData)
-                            .b();
+            OneTimeWorkRequest uploadWorkRequest =
+                    new OneTimeWorkRequest.Builder(PackageInstallerJobWorker.class)
+                            .setInputData(inputData)
+                            .build();
 
             // jobId becomes the work name, so calls with the same jobId always use the same name
             // string.
-            o0.a.a(context).f(String.valueOf(jobId), i_2.APPEND_OR_REPLACE, uploadWorkRequest);
+            WorkManager.Companion.getInstance(context).enqueueUniqueWork(String.valueOf(jobId), ExistingWorkPolicy.APPEND_OR_REPLACE, uploadWorkRequest);
         }
     }
 }

@@ -14,8 +14,8 @@ import com.google.inject.Inject;
 
 import app.util2.BundleSerializer;
 
-import i2.e1_2;
-import i2.k0_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import java.util.Map;
 
@@ -32,14 +32,14 @@ import org.slf4j.LoggerFactory;
 
 import app.messagebus.MessageBus;
 
-import q3.p_2;
+import androidx.fragment.app.ListFragment;
 
 import app.dialog2.FragmentLauncher;
 
 /**
  * Shows pending actions and starts the first one automatically when the list first appears.
  */
-public class PendingActionListFragment extends p_2 {
+public class PendingActionListFragment extends ListFragment {
     private static final Logger LOGGER = LoggerFactory.getLogger(PendingActionListFragment.class);
 
     @Inject
@@ -158,12 +158,10 @@ public class PendingActionListFragment extends p_2 {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        k0_2.C0(
-                view.findViewById(R.id.main_linear_layout),
-                (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(view.findViewById(R.id.main_linear_layout), (v, insets) -> {
                     // Pads the top by topInset and keeps full height. The insets are returned
                     // unchanged.
-                    int topInset = insets.f(e1_2.n_2.c()).b;
+                    int topInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
 
                     ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
                     if (layoutParams != null) {
@@ -172,8 +170,7 @@ public class PendingActionListFragment extends p_2 {
                         v.setLayoutParams(layoutParams);
                     }
                     return insets;
-                }
-        );
+                });
     }
 
 

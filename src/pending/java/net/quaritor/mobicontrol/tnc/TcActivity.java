@@ -44,6 +44,7 @@ import terms.conditions.MotionLocationListener;
 import app.netinfo.ConnectivityState;
 
 import toast.ToastManager;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Shows the T&C page and records the user's accept or reject decision. Once the terms are
@@ -174,7 +175,7 @@ public class TcActivity extends BaseFragmentActivity {
 
     private static Context themedContext(Context context) {
         int themeResId = R.style.Theme_MaterialComponents_Bridge;
-        return new m.d_2(context, themeResId);
+        return new ContextThemeWrapper(context, themeResId);
     }
 
     private void initializeUI() {

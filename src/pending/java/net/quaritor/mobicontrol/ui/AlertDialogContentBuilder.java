@@ -40,6 +40,7 @@ import net.quaritor.mobicontrol.ui.core.dialog.SafeDialogButton;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public final class AlertDialogContentBuilder extends AlertDialog.Builder {
 
@@ -388,7 +389,7 @@ public final class AlertDialogContentBuilder extends AlertDialog.Builder {
     @Override
     public AlertDialogContentBuilder setIcon(final int iconId) {
         // Also makes the icon view visible, which may have been hidden by setIcon(IconType.NONE).
-        final Drawable d = i.a_2.b(context, iconId);
+        final Drawable d = AppCompatResources.getDrawable(context, iconId);
         iconImageView.setVisibility(View.VISIBLE);
         iconImageView.setImageDrawable(d);
 

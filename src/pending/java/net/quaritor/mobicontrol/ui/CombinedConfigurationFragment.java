@@ -14,14 +14,14 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
-import h2.e_2;
+import androidx.core.util.Pair;
 
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.preconditions.Preconditions;
 import net.quaritor.mobicontrol.ui.deviceconfiguration.DeviceConfigurationFragment;
 import net.quaritor.mobicontrol.ui.profiles.ProfileListFragment;
 
-import z4.a_2;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
  * Hosts the configuration and profiles tabs in a ViewPager2.
@@ -42,15 +42,15 @@ public class CombinedConfigurationFragment extends Fragment {
 
         // List order sets tab order. The fragments are created once per onCreateView, and
         // createFragment returns the instance for that position.
-        final List<e_2<String, Fragment>> fragments = ImmutableList.of(
-                e_2.<String, Fragment>a(getString(R.string.tab_config), new DeviceConfigurationFragment()),
-                e_2.<String, Fragment>a(getString(R.string.tab_profiles), new ProfileListFragment()));
+        final List<Pair<String, Fragment>> fragments = ImmutableList.of(
+                Pair.create(getString(R.string.tab_config), new DeviceConfigurationFragment()),
+                Pair.create(getString(R.string.tab_profiles), new ProfileListFragment()));
 
         viewPager = view.findViewById(R.id.view_pager);
-        viewPager.setAdapter(new a_2(this) {
+        viewPager.setAdapter(new FragmentStateAdapter(this) {
             @Override
             public Fragment createFragment(int position) {
-                Fragment fragment = fragments.get(position).b;
+                Fragment fragment = fragments.get(position).second;
                 Preconditions.checkNotNull(fragment);
                 return fragment != null ? fragment : new DeviceConfigurationFragment();
             }
@@ -63,7 +63,7 @@ public class CombinedConfigurationFragment extends Fragment {
 
         final TabLayout tabLayout = view.findViewById(R.id.tabs);
         // Titles come from the same list, so each tab label matches its page.
-        new TabLayoutMediator(tabLayout, viewPager, (tab, i) -> tab.setText(fragments.get(i).a)).attach();
+        new TabLayoutMediator(tabLayout, viewPager, (tab, i) -> tab.setText(fragments.get(i).first)).attach();
 
         // Restores the selected tab only when a saved state holds one.
         if (savedInstanceState != null && savedInstanceState.containsKey(CURRENT_TAB)) {

@@ -11,7 +11,7 @@ import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 
-import y1.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Edits one setting given as "key = value". OK stores the key and value from the two fields, and
@@ -36,8 +36,7 @@ public class EditSettingsDialog extends Dialog {
 
         setCancelable(true);
         setTitle(getContext().getString(net.quaritor.mobicontrol.core.R.string.app_name));
-        setFeatureDrawable(Window.FEATURE_LEFT_ICON, h_2.f(getContext().getResources(),
-                net.quaritor.mobicontrol.core.R.drawable.icon, getContext().getTheme()));
+        setFeatureDrawable(Window.FEATURE_LEFT_ICON, ResourcesCompat.getDrawable(getContext().getResources(), net.quaritor.mobicontrol.core.R.drawable.icon, getContext().getTheme()));
 
         setOkButton();
 

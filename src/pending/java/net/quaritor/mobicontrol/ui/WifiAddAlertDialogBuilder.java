@@ -36,7 +36,7 @@ import net.quaritor.mobicontrol.ui.wifi.OpenDetailsView;
 import net.quaritor.mobicontrol.ui.wifi.PasswordDetailsView;
 import net.quaritor.mobicontrol.ui.wifi.SecurityDetailsView;
 
-import y1.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import wifi.WifiSettings2;
 import wifi.WifiSecurityType;
@@ -332,12 +332,12 @@ public final class WifiAddAlertDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public WifiAddAlertDialogBuilder setNegativeButton(final CharSequence text, final DialogInterface.OnClickListener listener) {
-        return setNegativeButton(h_2.d(context.getResources(), R.color.primary_blue_gradient_8, null), text, listener);
+        return setNegativeButton(ResourcesCompat.getColor(context.getResources(), R.color.primary_blue_gradient_8, null), text, listener);
     }
 
     @Override
     public WifiAddAlertDialogBuilder setPositiveButton(final CharSequence text, final DialogInterface.OnClickListener listener) {
-        return setPositiveButton(h_2.d(context.getResources(), R.color.primary_blue_gradient_8, null), text, listener);
+        return setPositiveButton(ResourcesCompat.getColor(context.getResources(), R.color.primary_blue_gradient_8, null), text, listener);
     }
 
     @Override

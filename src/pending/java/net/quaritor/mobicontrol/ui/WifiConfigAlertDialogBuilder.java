@@ -26,7 +26,7 @@ import java.util.TreeSet;
 import net.quaritor.mobicontrol.ui.core.dialog.SafeDialogButton;
 import net.quaritor.mobicontrol.ui.wifi.ApConfigurationDialogHelper;
 
-import y1.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Builder for the dialog that configures a known network. It shows the name and security as
@@ -202,12 +202,12 @@ public final class WifiConfigAlertDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public WifiConfigAlertDialogBuilder setNegativeButton(final CharSequence text, final DialogInterface.OnClickListener listener) {
-        return setNegativeButton(h_2.d(context.getResources(), R.color.primary_blue_gradient_8, null), text, listener);
+        return setNegativeButton(ResourcesCompat.getColor(context.getResources(), R.color.primary_blue_gradient_8, null), text, listener);
     }
 
     @Override
     public WifiConfigAlertDialogBuilder setPositiveButton(final CharSequence text, final DialogInterface.OnClickListener listener) {
-        return setPositiveButton(h_2.d(context.getResources(), R.color.primary_blue_gradient_8, null), text, listener);
+        return setPositiveButton(ResourcesCompat.getColor(context.getResources(), R.color.primary_blue_gradient_8, null), text, listener);
     }
 
     @Override

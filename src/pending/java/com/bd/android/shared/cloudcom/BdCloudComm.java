@@ -8,7 +8,7 @@ import com.bd.android.shared.SharedUtils;
 import com.bd.android.shared.cloudguardian.CircuitBreaker;
 import com.bd.android.shared.crash.ICrashReporter;
 
-import h2.Pair2;
+import androidx.core.util.Pair;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -365,13 +365,13 @@ public class BdCloudComm {
         BdUploadFile.getInstance().uploadFileAsync(uploadUrl, file, null, callback, mUseRetries);
     }
 
-    public BdCloudCommResponse requestbatch(String service, JSONObject connectSource, List<Pair2<String, Object[]>> listQueryes) {
+    public BdCloudCommResponse requestbatch(String service, JSONObject connectSource, List<Pair<String, Object[]>> listQueryes) {
         refreshServers();
 
         JSONArray jListQueryes = new JSONArray();
         // Request ids start at 1 and increase per query, so three queries get ids 1, 2 and 3.
         int i = 1;
-        for (Pair2<String, Object[]> item : listQueryes) {
+        for (Pair<String, Object[]> item : listQueryes) {
             jListQueryes.put(getRequestdata(connectSource, item.first, i, item.second));
             i += 1;
         }

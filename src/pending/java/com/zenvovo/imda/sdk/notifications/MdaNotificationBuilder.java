@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import java.security.InvalidParameterException;
 
-import u1.NotificationSupport;
+import androidx.core.app.NotificationCompat;
 
 /**
  * The helper class used for adding MDA specific extras to notifications.
@@ -25,7 +25,7 @@ public class MdaNotificationBuilder {
      * @param notificationBuilder The notification builder instance.
      * @param stageName           The name of the call stage.
      */
-    public static void setCallStage(NotificationSupport.NotificationBuilder notificationBuilder, String stageName) {
+    public static void setCallStage(NotificationCompat.Builder notificationBuilder, String stageName) {
         if (notificationBuilder == null) {
             throw new IllegalArgumentException("notificationBuilder parameter is null");
         }
@@ -52,7 +52,7 @@ public class MdaNotificationBuilder {
      * @param actionBuilder  The notification action builder instance.
      * @param actionResponse The semantic action, must be positive.
      */
-    public static void setSemanticAction(NotificationSupport.Action.ActionBuilder actionBuilder, int actionResponse) {
+    public static void setSemanticAction(NotificationCompat.Action.ActionBuilder actionBuilder, int actionResponse) {
         if (actionBuilder == null) {
             throw new IllegalArgumentException("actionBuilder parameter is null");
         }
@@ -83,7 +83,7 @@ public class MdaNotificationBuilder {
      * @param notificationBuilder The notification builder instance.
      * @param soundUri            uri of the sound for notification
      */
-    public static void setSoundUri(NotificationSupport.NotificationBuilder notificationBuilder, Uri soundUri) {
+    public static void setSoundUri(NotificationCompat.Builder notificationBuilder, Uri soundUri) {
         if (notificationBuilder == null) {
             throw new IllegalArgumentException("notificationBuilder parameter is null");
         }
@@ -110,7 +110,7 @@ public class MdaNotificationBuilder {
      * @param notificationBuilder The notification builder instance.
      * @param vibrationPattern    vibration pattern of long values.
      */
-    public static void setVibrationPattern(NotificationSupport.NotificationBuilder notificationBuilder, long[] vibrationPattern) {
+    public static void setVibrationPattern(NotificationCompat.Builder notificationBuilder, long[] vibrationPattern) {
         if (notificationBuilder == null) {
             throw new IllegalArgumentException("notificationBuilder parameter is null");
         }
@@ -132,7 +132,7 @@ public class MdaNotificationBuilder {
      *
      * @param notificationBuilder The notification builder instance.
      */
-    public static void skipSound(NotificationSupport.NotificationBuilder notificationBuilder) {
+    public static void skipSound(NotificationCompat.Builder notificationBuilder) {
         if (notificationBuilder == null) {
             throw new IllegalArgumentException("notificationBuilder parameter is null");
         }

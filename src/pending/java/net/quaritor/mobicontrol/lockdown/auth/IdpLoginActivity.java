@@ -6,13 +6,14 @@ import android.webkit.WebView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.q_2;
+import androidx.activity.OnBackPressedCallback;
 
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.InjectorAccess;
 import net.quaritor.mobicontrol.core.ui.R;
 import net.quaritor.mobicontrol.ui.BaseAppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Login screen for the identity provider: the web controller does the page work, and a broadcast
@@ -38,9 +39,9 @@ public final class IdpLoginActivity extends BaseAppCompatActivity {
         uiUtils = idpLoginUiUtils
                 .createController(this, (SwipeRefreshLayout) swipeRefreshLayout, (WebView) browserView, getIntent());
 
-        getOnBackPressedDispatcher().i(
+        getOnBackPressedDispatcher().addCallback(
                 this,
-                new q_2(true) {
+                new OnBackPressedCallback(true) {
                     @Override
                     public void handleOnBackPressed() {
                         // Backing out submits an empty auth code before the screen closes.
@@ -49,7 +50,7 @@ public final class IdpLoginActivity extends BaseAppCompatActivity {
                     }
                 });
 
-        a4.a_2 broadcastManager = a4.a_2.b(this);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         lockdownUnlockSessionBroadcastManager = new LockdownUnlockSessionBroadcastManager(this, broadcastManager, null, 4, null);
         // Bit 1 of the mask selects the default list, so only the finish-unlock-session action is
         // registered.

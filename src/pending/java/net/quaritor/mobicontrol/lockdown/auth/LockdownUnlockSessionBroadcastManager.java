@@ -19,6 +19,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * The finish-unlock-session action finishes the held activity. Any other received action goes to
@@ -31,7 +32,7 @@ public final class LockdownUnlockSessionBroadcastManager {
      * Held weakly, so a still-registered receiver does not keep the activity alive.
      */
     private final WeakReference<Activity> activityRef;
-    private final a4.a_2 broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final Function1<String, Unit> actionCallback;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -56,7 +57,7 @@ public final class LockdownUnlockSessionBroadcastManager {
 
     public LockdownUnlockSessionBroadcastManager(
             Activity activity,
-            a4.a_2 broadcastManager,
+            LocalBroadcastManager broadcastManager,
             Function1<? super String, Unit> actionCallback) {
         this.broadcastManager = broadcastManager;
         this.actionCallback = (Function1<String, Unit>) actionCallback;
@@ -64,7 +65,7 @@ public final class LockdownUnlockSessionBroadcastManager {
     }
 
     // Kotlin default-argument constructor: bit 4 of the mask leaves the callback out
-    public LockdownUnlockSessionBroadcastManager(Activity activity, a4.a_2 broadcastManager, Function1 actionCallback, int mask, DefaultConstructorMarker marker) {
+    public LockdownUnlockSessionBroadcastManager(Activity activity, LocalBroadcastManager broadcastManager, Function1 actionCallback, int mask, DefaultConstructorMarker marker) {
         this(activity, broadcastManager, (mask & 4) != 0 ? null : actionCallback);
     }
 
@@ -99,11 +100,11 @@ public final class LockdownUnlockSessionBroadcastManager {
     public final void registerActions(List<String> actionsList) {
         // The same receiver instance is passed to unregisterReceiver, so every registration must
         // be paired with it.
-        broadcastManager.c(receiver, buildIntentFilter(actionsList));
+        broadcastManager.registerReceiver(receiver, buildIntentFilter(actionsList));
     }
 
     public final void unregisterReceiver() {
-        broadcastManager.e(receiver);
+        broadcastManager.unregisterReceiver(receiver);
     }
 
     public static final LockdownUnlockSessionBroadcastManagerCompanion companion = new LockdownUnlockSessionBroadcastManagerCompanion(null);

@@ -215,7 +215,7 @@ class KioskActivity :
     private var shouldClearHistory = false
     private var isKioskHomePageVisible = false
     private var kioskWebViewClient: KioskWebViewClient? = null
-    private var popupDialog: androidx.appcompat.app.a_2? = null
+    private var popupDialog: androidx.appcompat.app.AlertDialog? = null
     private var speedLockdownFloatingButton: SpeedLockdownFloatingButton? = null
     private var displaySize: DisplaySize? = null
     private var lastUpdatedCount = NO_NOTIFICATION

@@ -9,6 +9,7 @@ import net.quaritor.common.BaseMediaService;
 import net.quaritor.mobicontrol.remotecontrol.MediaProjectionUtils;
 import net.quaritor.mobicontrol.ui.MainActivity;
 import net.quaritor.record.RecordingService;
+import androidx.media.app.NotificationCompat;
 
 public class ScreenRecordingService extends RecordingService {
 
@@ -20,8 +21,8 @@ public class ScreenRecordingService extends RecordingService {
     }
 
     @Override
-    protected c4.c_2 getMediaStyle() {
-        return new c4.c_2();
+    protected NotificationCompat.MediaStyle getMediaStyle() {
+        return new NotificationCompat.MediaStyle();
     }
 
     @Override

@@ -22,7 +22,7 @@ import app.catalog.AppInstallState
 import app.catalog.AppType
 import app.catalog.provider.CatalogSource
 import com.google.inject.Inject
-import i2.k0_2
+import androidx.core.view.ViewCompat
 import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.launch
 import net.quaritor.mobicontrol.InjectorAccess
@@ -336,7 +336,7 @@ class AppCatalogContentFragment : Fragment() {
 
         recyclerView = view.findViewById(android.R.id.list)
 
-        k0_2.B0(view.findViewById<FrameLayout>(R.id.frameLayout), true)
+        ViewCompat.setNestedScrollingEnabled(view.findViewById<FrameLayout>(R.id.frameLayout), true)
 
         Preconditions.actIfNotNull(activity) { fragmentActivity ->
             // Set swipe refresh

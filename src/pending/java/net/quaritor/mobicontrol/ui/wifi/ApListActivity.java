@@ -45,6 +45,7 @@ import wifi.WifiController;
 import wifi.WifiEventReporter;
 import wifi.WifiOperation;
 import wifi.WifiStateProvider;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen listing Wi-Fi access points. It lets the user switch Wi-Fi on or off, rescan, add a
@@ -102,9 +103,9 @@ public class ApListActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(new ColorDrawable(
-                    w1.a_2.getColor(this, R.color.colorPrimary)));
-            actionBar.t(R.string.wifi);
+            actionBar.setBackgroundDrawable(new ColorDrawable(
+                    ContextCompat.getColor(this, R.color.colorPrimary)));
+            actionBar.setTitle(R.string.wifi);
         }
 
         wifiStateText = findViewById(R.id.wifi_state);
@@ -165,7 +166,7 @@ public class ApListActivity extends AppCompatActivity {
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.NETWORK_IDS_CHANGED_ACTION);
 
-        w1.a_2.registerReceiver(this, scanListener, filter, 2);
+        ContextCompat.registerReceiver(this, scanListener, filter, 2);
     }
 
     public void onWifiToggleClick() {
@@ -188,7 +189,7 @@ public class ApListActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         }).setNegativeButton(
-                w1.a_2.getColor(this, R.color.secondary_grey_text_color),
+                ContextCompat.getColor(this, R.color.secondary_grey_text_color),
                 getResources().getString(R.string.cancel), (dialog, id) -> dialog.dismiss()
         );
 
@@ -260,7 +261,7 @@ public class ApListActivity extends AppCompatActivity {
                 // The scan runs only after a successful switch-on, and only after
                 // REFRESH_DELAY_MS.
                 recyclerView.postDelayed(() -> {
-                    if (!swipeRefreshLayout.i()) {
+                    if (!swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(true);
                     }
 
@@ -313,7 +314,7 @@ public class ApListActivity extends AppCompatActivity {
             applyWifiConfiguration(network, password);
             dialog.dismiss();
         }).setNegativeButton(
-                w1.a_2.getColor(this, R.color.secondary_grey_text_color),
+                ContextCompat.getColor(this, R.color.secondary_grey_text_color),
                 getResources().getString(R.string.cancel), (dialog, id) -> dialog.dismiss()
         );
 
@@ -368,7 +369,7 @@ public class ApListActivity extends AppCompatActivity {
                     intent.getAction())) {
                 setWifiStatus(sotiWifiManager.isWifiOn());
             }
-            if (swipeRefreshLayout.i()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
         }

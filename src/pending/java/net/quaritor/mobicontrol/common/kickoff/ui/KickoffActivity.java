@@ -55,6 +55,7 @@ import net.quaritor.ssl.AndroidTrustDialogManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen that lists configuration items while they are applied. Subclasses supply the presenter,
@@ -336,8 +337,8 @@ public abstract class KickoffActivity extends BaseFragmentActivity implements Ap
         // Button colors are set once the dialog is shown, because its buttons do not exist before
         // then.
         currentDialog.setOnShowListener(dialogInterface -> {
-            currentDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(w1.a_2.getColor(getContext(), ColorIds.colorBackground));
-            currentDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(w1.a_2.getColor(getContext(), ColorIds.colorPrimary));
+            currentDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getContext(), ColorIds.colorBackground));
+            currentDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getContext(), ColorIds.colorPrimary));
         });
         currentDialog.show();
     }

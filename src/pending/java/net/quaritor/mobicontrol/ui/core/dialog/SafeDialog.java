@@ -14,7 +14,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import y1.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Class wraps internal system dialog and handles IllegalArgumentException.
@@ -151,7 +151,7 @@ public class SafeDialog implements DialogInterface {
         }
 
         public Builder setIcon(int iconId) {
-            return setIcon(h_2.f(context.getResources(), iconId, this.context.getTheme()));
+            return setIcon(ResourcesCompat.getDrawable(context.getResources(), iconId, this.context.getTheme()));
         }
 
         public Builder setIcon(Drawable drawable) {
