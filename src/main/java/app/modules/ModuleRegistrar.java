@@ -26,6 +26,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.settings.StorageProviderModule.class);
         complianceResult.register(app.broadcast.ZebraBatterySwapModule.class);
         complianceResult.register(app.util2.AlarmHelperModule.class);
+        complianceResult.register(app.certificate.CryptoModule.class);
 
     }
 

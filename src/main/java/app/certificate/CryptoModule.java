@@ -8,7 +8,7 @@ import com.google.inject.name.Names;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 
-import binder.BindingWrapper;
+import binding.BindingWrapper;
 import binding.NamedBindingWrapper;
 
 import dev.misfitlabs.kotlinguice4.KotlinModule;
