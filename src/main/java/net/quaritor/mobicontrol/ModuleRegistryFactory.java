@@ -17,6 +17,15 @@ import wifi.toggle.ToggleManager;
 import app.modules.ModuleRegistrar;
 import app.modules.ModuleRegistry;
 
+import net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceDefaultWhiteListApplicationsModule;
+import net.quaritor.mobicontrol.appcontrol.Generic130PackageInfoManagerModule;
+import net.quaritor.mobicontrol.appcontrol.Generic90PackageManagerHelperModule;
+import net.quaritor.mobicontrol.appcontrol.GenericApplicationControlDataWipeModule;
+import net.quaritor.mobicontrol.appcontrol.GenericPackageInfoManagerModule;
+import net.quaritor.mobicontrol.appcontrol.GenericPackageManagerAdapterModule;
+import net.quaritor.mobicontrol.appcontrol.GenericPackageManagerHelperModule;
+import net.quaritor.mobicontrol.appcontrol.GalbeRiaApplicationControlDataWipeModule;
+import net.quaritor.mobicontrol.appcontrol.PlusApplicationControlDataWipeModule;
 import net.quaritor.mobicontrol.core.AndroidModule;
 import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
 import net.quaritor.mobicontrol.core.StrictModeModule;
@@ -199,15 +208,23 @@ public final class ModuleRegistryFactory {
         // Package manager adapters: the default Plus one and the 71 and 90 variants here, plus
         // GenericPackageManagerAdapterModule further down. All are registered; none is chosen
         // here.
+        registry.register(GenericPackageManagerHelperModule.class);
+        registry.register(Generic90PackageManagerHelperModule.class);
+        registry.register(GenericPackageInfoManagerModule.class);
+        registry.register(Generic130PackageInfoManagerModule.class);
         // The 30 and 60 auth modules are both registered.
         // Noop, plain and 120 installation check managers are registered together. The presence of
         // the Noop one does not exclude the others at this stage.
         // Both lock screen modules, 40 and 44w, are registered, after LockScreenPermissionModule.
+        registry.register(GenericPackageManagerAdapterModule.class);
         // Generic and 81-only password sufficiency checkers are both registered, alongside their
         // policy modules that follow.
+        registry.register(GenericApplicationControlDataWipeModule.class);
         registry.register(app.storage2.EnvironmentModule.class);
+        registry.register(GalbeRiaApplicationControlDataWipeModule.class);
         // Passcode modules for several platform levels and device types are registered one after
         // another. Nothing here chooses which one is used.
+        registry.register(PlusApplicationControlDataWipeModule.class);
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
         // A licence pending-action helper and its Noop counterpart are both registered.
         // The SD card and storage volume modules come in generic, Plus, numbered and 110 variants,
@@ -234,6 +251,7 @@ public final class ModuleRegistryFactory {
         registry.register(StrictModeModule.class);
         // These splash modules are part of the agent list only. The splash registry does not get
         // these two; it gets SplashOnlyBindingsModule and SplashOnlyLockdownModule instead.
+        registry.register(AfwManagedDeviceDefaultWhiteListApplicationsModule.class);
         // These three helper groups are the last ones called, in this order, followed by the
         // remaining single registrations down to HealthSettingsModule.
         registerTordaRiaModule(registry);
