@@ -33,6 +33,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.broadcast.ZebraBatterySwapModule.class);
         complianceResult.register(app.util2.AlarmHelperModule.class);
         complianceResult.register(app.certificate.CryptoModule.class);
+        complianceResult.register(firewall.FirewallPolicyModule.class);
+        complianceResult.register(certificate.CertInstallerModule.class);
 
     }
 
