@@ -10,7 +10,6 @@ import java.util.Arrays;
 
 import org.slf4j.Logger;
 
-import kotlin.UShort;
 
 /**
  * Serial buffer with support for Varint/packInt encoding.

@@ -1,6 +1,6 @@
 package comm.messages;
 
-import app.codec.Base64Codec;
+import kotlin.io.encoding.Base64;
 import kotlin.jvm.functions.Function0;
 
 import java.security.KeyFactory;
@@ -50,10 +50,7 @@ public final class SignatureVerifier {
         }
         try {
             if (this.signature == null) {
-                final byte[] decodedKey = Base64Codec.decode(Base64Codec.DEFAULT.getInstance(),
-                        pubKey,
-                        0, 0, 6,
-                        (Object) null);
+                final byte[] decodedKey = Base64.Default.decode(pubKey, 0, pubKey.length());
                 final X509EncodedKeySpec keySpec = new X509EncodedKeySpec(decodedKey);
                 final KeyFactory keyFactory = KeyFactory.getInstance("RSA");
                 final PublicKey publicKey = keyFactory.generatePublic(keySpec);

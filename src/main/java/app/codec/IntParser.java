@@ -1,8 +1,6 @@
 package app.codec;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.CharsKt;
-import kotlin.text.StringsKt;
 
 public final class IntParser {
     private static final int RADIX = 10;
@@ -34,7 +32,7 @@ public final class IntParser {
             return value;
         }
         // closing quote is searched from the second character on
-        int d0 = StringsKt.indexOf(value, '\"', 1, false);
+        int d0 = value.indexOf('\"', 1);
         if (d0 <= 0) {
             d0 = value.length() - 1;
         }
@@ -55,7 +53,7 @@ public final class IntParser {
             return null;
         }
         try {
-            return Integer.valueOf(Integer.parseInt(text, CharsKt.checkRadix(radix)));
+            return Integer.valueOf(Integer.parseInt(text, kotlin.text.CharsKt.checkRadix(radix)));
         } catch (NumberFormatException unused) {
             return null;
         }

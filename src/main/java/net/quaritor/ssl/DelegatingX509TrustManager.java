@@ -55,7 +55,7 @@ public class DelegatingX509TrustManager implements X509TrustManager {
                             + " is not trusted");
             // All listeners run before the exception is thrown to the TLS layer.
             for (final ConnectionListener handler : connectionHandlers) {
-                handler.onCertificateNotTrusted(e, chain, authType, hostName);
+                handler.onCertificateError(e, chain, authType, hostName);
             }
             throw e;
         } else {

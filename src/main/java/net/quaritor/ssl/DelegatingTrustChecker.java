@@ -1,7 +1,7 @@
 package net.quaritor.ssl;
 
 import kotlin.jvm.internal.Intrinsics;
-import runtime.KotlinReflection;
+import kotlin.jvm.internal.Reflection;
 
 import java.math.BigInteger;
 import java.security.AlgorithmParameters;
@@ -31,10 +31,10 @@ import org.slf4j.LoggerFactory;
 
 import comm.messages.KeyStoreConfig;
 
-import collections.ArgumentsUtils;
-import collections.CertificateUtils;
+import app.arrays.ArgumentsUtils;
+import kotlin.collections.IndexedValue;
 import collections.CollectionUtils;
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Validates server certificate chains in following steps :
@@ -116,7 +116,7 @@ public final class DelegatingTrustChecker {
 
     private boolean validateBasicConstraints(final X509Certificate[] chain) {
         // Skip first (non-CA) element of chain
-        for (final CertificateUtils indexedCert : CollectionsKt.withIndex(ArgumentsUtils.drop(chain, 1))) {
+        for (final IndexedValue<X509Certificate> indexedCert : CollectionsKt.withIndex(ArgumentsUtils.drop(chain, 1))) {
             // getBasicConstraints gives -1 for a non-CA and otherwise the path length limit. After
             // dropping the leaf, the index is the number of CA certs below this one: in [leaf,
             // inter, root] the root has index 1 and needs a limit of at least 1. A non-CA past the
@@ -199,7 +199,7 @@ public final class DelegatingTrustChecker {
             ECGenParameterSpec spec = algorithms.getParameterSpec(ECGenParameterSpec.class);
             return Intrinsics.areEqual(spec.getName(), "prime256v1");
         } else {
-            LOGGER.error("Did not recognize public key instance {}", KotlinReflection.classOf(key.getClass()));
+            LOGGER.error("Did not recognize public key instance {}", Reflection.getOrCreateKotlinClass(key.getClass()));
             return false;
         }
     }
@@ -234,7 +234,7 @@ public final class DelegatingTrustChecker {
             LOGGER.info("Certificate is not trusted by provided keystore", e);
             // When the fallback is enabled, a rejection by the OS store propagates from this catch
             // block and ends the check.
-            if (tlsSettingsProvider.isSystemTrustFallbackEnabled()) {
+            if (tlsSettingsProvider.isUseDefaultStore()) {
                 isSystemCheckUsed = true;
                 if (systemX509TrustManager != null)
                     systemX509TrustManager.checkServerTrusted(chain, authType);
@@ -251,7 +251,7 @@ public final class DelegatingTrustChecker {
             throw new CertificateException("Hostname Verification Failed", e);
         }
 
-        if (tlsSettingsProvider.isCcModeEnabled()) {
+        if (tlsSettingsProvider.isLenient()) {
             final X509Certificate[] rootCerts;
             if (isSystemCheckUsed) {
                 rootCerts = systemX509TrustManager != null ? systemX509TrustManager.getAcceptedIssuers() : null;
@@ -297,7 +297,7 @@ public final class DelegatingTrustChecker {
             return x509TrustManager.getAcceptedIssuers().length > 0;
         }
 
-        if (!tlsSettingsProvider.isCcModeEnabled()) {
+        if (!tlsSettingsProvider.isLenient()) {
             final KeyStore keyStore = tlsSettingsProvider.getKeyStore();
             if (keyStore != null) {
                 try {

@@ -9,7 +9,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 
-import kotlin.text.StringsKt;
 
 /**
  * Equality and hashCode cover host, port, priority and backup.
@@ -32,7 +31,7 @@ public final class DeploymentServer implements Comparable<DeploymentServer> {
             Intrinsics.checkNotNullParameter(address,"host");
             String host;
             int port;
-            if (StringsKt.contains(address, ":", false)) {
+            if (address.contains(":")) {
                 // Splitting on ":" keeps only the first two parts. "srv:8443" gives host "srv" and
                 // port 8443, and "srv:1:2" gives host "srv" and port 1.
                 String[] parsedString = (String[])(new Regex(":")).split(address, 0).toArray(new String[0]);

@@ -155,7 +155,7 @@ public final class ServerList implements Iterable<DeploymentServer> {
      */
     public final ServerList sorted() {
         final List<DeploymentServer> list = new ArrayList<>(this.servers);
-        CollectionsKt.sortWith(list, (lhs, rhs) -> compareByPriority(lhs, rhs));
+        kotlin.collections.CollectionsKt.sortWith(list, (lhs, rhs) -> compareByPriority(lhs, rhs));
         return new ServerList(list);
     }
 
@@ -168,7 +168,7 @@ public final class ServerList implements Iterable<DeploymentServer> {
      */
     public final ServerList sortedWithFirst(DeploymentServer prefer) {
         final ArrayList<DeploymentServer> list = new ArrayList<>(this.servers);
-        CollectionsKt.sortWith(list, (lhs, rhs) -> compareToPivot(prefer, lhs, rhs));
+        kotlin.collections.CollectionsKt.sortWith(list, (lhs, rhs) -> compareToPivot(prefer, lhs, rhs));
         return new ServerList(list);
     }
 

@@ -3,7 +3,7 @@ package tunnel
 import app.accounts.DeploymentServer
 import comm.messages.KeyStoreConfig
 import comm.messages.SecurityModule
-import comm.messages.SocketLifeCycleListener
+import comm.messages.ConnectionListener
 import java.io.Closeable
 import java.io.IOException
 import java.io.InputStream
@@ -41,14 +41,14 @@ import org.slf4j.LoggerFactory
 @Singleton
 open class ProxyTlsSocketFactory @Inject constructor(
     private val tlsSettings: KeyStoreConfig,
-    connectionHandlers: Set<SocketLifeCycleListener>
+    connectionHandlers: Set<@JvmSuppressWildcards ConnectionListener>
 ) {
-    private val connectionHandlers: Set<SocketLifeCycleListener>
+    private val connectionHandlers: Set<ConnectionListener>
     private val trustChecker: DelegatingTrustChecker
 
     init {
         this.connectionHandlers = connectionHandlers
-        this.trustChecker = SecurityModule.createTrustChecker(tlsSettings)
+        this.trustChecker = SecurityModule.INSTANCE.createTrustChecker(tlsSettings)
     }
 
     /**
