@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import ds.message.EventLogMessage;
 import ds.message.LogLevel;
 
-import app.messagebus.Message;
+import app.messagebus.Message2;
 
 import comm.messages.LogEventType;
 
@@ -23,12 +23,12 @@ public class DsMessage extends EventLogMessage implements Parcelable {
         }
     };
 
-    public static Message create(final String text, final LogEventType eventType) {
+    public static Message2 create(final String text, final LogEventType eventType) {
         // When no level is given, the level is INFO.
         return create(text, eventType, LogLevel.INFO);
     }
 
-    public static Message create(final String text, final LogEventType eventType, final LogLevel logLevel) {
+    public static Message2 create(final String text, final LogEventType eventType, final LogLevel logLevel) {
         return new DsMessage(text, eventType, logLevel).toBusMessage();
     }
 

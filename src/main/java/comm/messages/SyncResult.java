@@ -4,8 +4,8 @@ import java.util.Map;
 
 import app.messagebus.MessageBundle;
 import app.util2.Preconditions2;
-import locale.StringKey;
-import locale.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 
 /**
  * Response result code from server on comm message post request.
@@ -19,43 +19,43 @@ public enum SyncResult
      * authentication and 400–407 enrollment. The last argument tells the caller whether to drop
      * the connection. Codes must stay unique because lookup returns the first match.
      */
-    UNKNOWN (-1, "<unknown>", locale.StringKey.DUMMY_STRING, true),
-    SYNC_RESULT_OK (0,  "ok", locale.StringKey.SERVER_ERROR_OK, false),
-    UNSUPPORTED (1,  "unsupported", locale.StringKey.DUMMY_STRING, true),
-    SYNC_RESULT_ERROR_BAD_RESPONSE (100,  "bad response", locale.StringKey.DUMMY_STRING, true),
-    SYNC_RESULT_ERROR_DUPLICATE_ID (101,  "duplicate id", locale.StringKey.SERVER_ERROR_DUPLICATE_ID, true),
-    SYNC_RESULT_ERROR_UNKNOWN_CLASS (102,  "unknown class", locale.StringKey.DUMMY_STRING, true),
-    SYNC_RESULT_ERROR_INVALID_VERSION (103,  "invalid version", locale.StringKey.SERVER_ERROR_INVALID_VERSION, true),
-    SYNC_RESULT_ERROR_INVALID_MESSAGE (104,  "invalid message", locale.StringKey.DUMMY_STRING, true),
-    SYNC_RESULT_ERROR_DB (105,  "server database error", locale.StringKey.DUMMY_STRING, true),
-    SYNC_RESULT_ERROR_NONACTIVE (106,  "device disabled", locale.StringKey.SERVER_ERROR_DEVICE_DISABLED, true),
-    SYNC_RESULT_ERROR_LICENCE (107,  "license required", locale.StringKey.SERVER_ERROR_LICENSE_ERROR, true),
-    SYNC_RESULT_ERROR_WRONG_SITE (108,  "wrong site", locale.StringKey.SERVER_ERROR_WRONG_SITE, true),
-    SYNC_RESULT_BAD_SNAPSHOT (109,  "bad snapshot", locale.StringKey.DUMMY_STRING, false),
+    UNKNOWN (-1, "<unknown>", StringKey.DUMMY_STRING, true),
+    SYNC_RESULT_OK (0,  "ok", StringKey.SERVER_ERROR_OK, false),
+    UNSUPPORTED (1,  "unsupported", StringKey.DUMMY_STRING, true),
+    SYNC_RESULT_ERROR_BAD_RESPONSE (100,  "bad response", StringKey.DUMMY_STRING, true),
+    SYNC_RESULT_ERROR_DUPLICATE_ID (101,  "duplicate id", StringKey.SERVER_ERROR_DUPLICATE_ID, true),
+    SYNC_RESULT_ERROR_UNKNOWN_CLASS (102,  "unknown class", StringKey.DUMMY_STRING, true),
+    SYNC_RESULT_ERROR_INVALID_VERSION (103,  "invalid version", StringKey.SERVER_ERROR_INVALID_VERSION, true),
+    SYNC_RESULT_ERROR_INVALID_MESSAGE (104,  "invalid message", StringKey.DUMMY_STRING, true),
+    SYNC_RESULT_ERROR_DB (105,  "server database error", StringKey.DUMMY_STRING, true),
+    SYNC_RESULT_ERROR_NONACTIVE (106,  "device disabled", StringKey.SERVER_ERROR_DEVICE_DISABLED, true),
+    SYNC_RESULT_ERROR_LICENCE (107,  "license required", StringKey.SERVER_ERROR_LICENSE_ERROR, true),
+    SYNC_RESULT_ERROR_WRONG_SITE (108,  "wrong site", StringKey.SERVER_ERROR_WRONG_SITE, true),
+    SYNC_RESULT_BAD_SNAPSHOT (109,  "bad snapshot", StringKey.DUMMY_STRING, false),
     /**
      * A null meaning makes getMeaning fall back to the constant's name.
      */
-    SYNC_RESULT_ERROR_INVALID_ANDROID_PLATFORM_SIGNATURE (114,  null, locale.StringKey.SERVER_ERROR_UPGRADE_AGENT_NOT_FOUND, true),
-    SYNC_RESULT_ERROR_INVALID_OS_VERSION (115,  null, locale.StringKey.SERVER_ERROR_WRONG_OS_VERSION, true),
-    SYNC_RESULT_AUTH_FAIL (300,  "auth failed", locale.StringKey.SERVER_ERROR_AUTH_FAILED, false),
-    SYNC_RESULT_AUTH_PASSWORD_EXPIRED (301,  "pass expired", locale.StringKey.DUMMY_STRING, true),
-    SYNC_RESULT_AUTH_CANT_CHANGE_PASSWORD (302,  "can't change password", locale.StringKey.DUMMY_STRING, true),
-    SYNC_RESULT_AUTH_BAD_PASSWORD (303,  "bad password", locale.StringKey.DUMMY_STRING, true),
-    SYNC_RESULT_AUTH_REFUSED (304,  "auth refused", locale.StringKey.SERVER_ERROR_AUTH_REFUSED, true),
-    SYNC_RESULT_AUTH_DEFERRED (305,  "auth deferred", locale.StringKey.DUMMY_STRING, true),
-    SYNC_RESULT_AUTH_SIMPLE_FAIL (306,  "simple auth failed", locale.StringKey.SERVER_ERROR_AUTH_SIMPLE_FAILED, false),
-    SYNC_RESULT_AUTH_SIMPLE_REQUIRED (307,  "simple auth required", locale.StringKey.SERVER_ERROR_AUTH_REQUIRED, false),
-    SYNC_RESULT_AUTH_REQUIRED (308,  null, locale.StringKey.SERVER_ERROR_AUTH_REQUIRED, false),
-    SYNC_RESULT_AUTH_SSO_REQUIRED (311,  null, locale.StringKey.SERVER_ERROR_AUTH_REQUIRED, false),
-    SYNC_RESULT_AUTH_SSO_OR_LDAP_REQUIRED (312,  null, locale.StringKey.SERVER_ERROR_AUTH_REQUIRED, false),
-    SYNC_ENROLLMENT_ID_NOT_FOUND (400,  "enrollment failed", locale.StringKey.ENROLLMENT_ID_NOT_FOUND, true),
-    SYNC_ENROLLMENT_OK (401,  "enrollment passed", locale.StringKey.SERVER_ERROR_ENROLLMENT_PASSED, false),
-    SYNC_ENROLLMENT_SNAPSHOT_ERROR (402,  null, locale.StringKey.ENROLLMENT_ID_NOT_FOUND, false),
-    SYNC_ENROLLMENT_VERSION_ERROR (403,  null, locale.StringKey.ENROLLMENT_ID_NOT_FOUND, true),
-    SYNC_ENROLLMENT_METHOD_MISMATCH (404,  null, locale.StringKey.SERVER_ERROR_ENROLLMENT_METHOD_MISMATCH, true),
-    SYNC_ENROLLMENT_DEVICEID_CHANGE (405,  null, locale.StringKey.SERVER_ERROR_ENROLLMENT_DEVICE_ID_CHANGE, false),
-    SYNC_ENROLLMENT_ATTESTATION_REQUEST (406,  null, locale.StringKey.SERVER_ERROR_ENROLLMENT_ATTESTATION_REQUEST, false),
-    SYNC_ENROLLMENT_ATTESTATION_FAILED (407,  null, locale.StringKey.SERVER_ERROR_ENROLLMENT_ATTESTATION_FAILED, false);
+    SYNC_RESULT_ERROR_INVALID_ANDROID_PLATFORM_SIGNATURE (114,  null, StringKey.SERVER_ERROR_UPGRADE_AGENT_NOT_FOUND, true),
+    SYNC_RESULT_ERROR_INVALID_OS_VERSION (115,  null, StringKey.SERVER_ERROR_WRONG_OS_VERSION, true),
+    SYNC_RESULT_AUTH_FAIL (300,  "auth failed", StringKey.SERVER_ERROR_AUTH_FAILED, false),
+    SYNC_RESULT_AUTH_PASSWORD_EXPIRED (301,  "pass expired", StringKey.DUMMY_STRING, true),
+    SYNC_RESULT_AUTH_CANT_CHANGE_PASSWORD (302,  "can't change password", StringKey.DUMMY_STRING, true),
+    SYNC_RESULT_AUTH_BAD_PASSWORD (303,  "bad password", StringKey.DUMMY_STRING, true),
+    SYNC_RESULT_AUTH_REFUSED (304,  "auth refused", StringKey.SERVER_ERROR_AUTH_REFUSED, true),
+    SYNC_RESULT_AUTH_DEFERRED (305,  "auth deferred", StringKey.DUMMY_STRING, true),
+    SYNC_RESULT_AUTH_SIMPLE_FAIL (306,  "simple auth failed", StringKey.SERVER_ERROR_AUTH_SIMPLE_FAILED, false),
+    SYNC_RESULT_AUTH_SIMPLE_REQUIRED (307,  "simple auth required", StringKey.SERVER_ERROR_AUTH_REQUIRED, false),
+    SYNC_RESULT_AUTH_REQUIRED (308,  null, StringKey.SERVER_ERROR_AUTH_REQUIRED, false),
+    SYNC_RESULT_AUTH_SSO_REQUIRED (311,  null, StringKey.SERVER_ERROR_AUTH_REQUIRED, false),
+    SYNC_RESULT_AUTH_SSO_OR_LDAP_REQUIRED (312,  null, StringKey.SERVER_ERROR_AUTH_REQUIRED, false),
+    SYNC_ENROLLMENT_ID_NOT_FOUND (400,  "enrollment failed", StringKey.ENROLLMENT_ID_NOT_FOUND, true),
+    SYNC_ENROLLMENT_OK (401,  "enrollment passed", StringKey.SERVER_ERROR_ENROLLMENT_PASSED, false),
+    SYNC_ENROLLMENT_SNAPSHOT_ERROR (402,  null, StringKey.ENROLLMENT_ID_NOT_FOUND, false),
+    SYNC_ENROLLMENT_VERSION_ERROR (403,  null, StringKey.ENROLLMENT_ID_NOT_FOUND, true),
+    SYNC_ENROLLMENT_METHOD_MISMATCH (404,  null, StringKey.SERVER_ERROR_ENROLLMENT_METHOD_MISMATCH, true),
+    SYNC_ENROLLMENT_DEVICEID_CHANGE (405,  null, StringKey.SERVER_ERROR_ENROLLMENT_DEVICE_ID_CHANGE, false),
+    SYNC_ENROLLMENT_ATTESTATION_REQUEST (406,  null, StringKey.SERVER_ERROR_ENROLLMENT_ATTESTATION_REQUEST, false),
+    SYNC_ENROLLMENT_ATTESTATION_FAILED (407,  null, StringKey.SERVER_ERROR_ENROLLMENT_ATTESTATION_FAILED, false);
 
     /**Message container field name used to store this SyncResult code value in a MessageBundle. */
     public static final String CODE_BUNDLE_KEY = SyncResult.class.getSimpleName ();

@@ -9,7 +9,7 @@ import net.quaritor.mobicontrol.ds.message.DsMessage;
 public class DsBusMessageFactory implements BusMessageFactory {
     @Override
     public Message2 createMessageWithLevel(String message, LogEventType eventType, LogLevel logLevel) {
-        return DsMessage.createWithLevel(message, eventType, logLevel);
+        return DsMessage.create(message, eventType, logLevel);
     }
 
     @Override

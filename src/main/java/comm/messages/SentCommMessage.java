@@ -57,7 +57,7 @@ public final class SentCommMessage
         if (this != other) {
             if (other instanceof SentCommMessage) {
                 SentCommMessage message = (SentCommMessage)other;
-                if (Intrinsics.areEqual(this.sotiDataBuffer, message.sotiDataBuffer) && this.index == message.index) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.sotiDataBuffer, message.sotiDataBuffer) && this.index == message.index) {
                     return true;
                 }
             }

@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 import com.google.inject.Inject;
 
 import app.util2.KeyValueStore;
-import util.StringChecks;
+import app.util2.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class RootCertificateStorage {
         for (final String key : settingsSection.getKeys()) {
             final StorageValue value = settingsSection.getEntry(key);
             final String certificate = value.asString().orNull();
-            if(!StringChecks.isEmpty(certificate)){
+            if(!StringUtils.isEmpty(certificate)){
                 certs.add(certificate);
             }
 
@@ -92,7 +92,7 @@ public class RootCertificateStorage {
     private void setCerts(final String section, final String nameToTag, final String[] certs) {
         int certCount = 1;
         for (String cert : certs) {
-            if (StringChecks.isEmpty(cert)) {
+            if (StringUtils.isEmpty(cert)) {
                 continue;
             }
 

@@ -2,7 +2,7 @@ package comm.messages;
 
 import app.function.Predicate2;
 
-import fluent.FluentStream;
+import app.stream.FluentStream;
 
 /**
  * Supported types of attestation request

@@ -8,7 +8,7 @@ import app.util2.KeyValueStore;
 import ds.message.DsNotificationMessage;
 import ds.message.MessageField;
 
-import app.messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
 
 import comm.messages.LogEventType;
@@ -31,7 +31,7 @@ public final class DsAlertMessage implements DsNotificationMessage, Parcelable {
 
     private final String payload;
 
-    public static Message createBusMessage(final String rid, final String seq, final String type, final Iterable<MessageField> fields) {
+    public static Message2 createBusMessage(final String rid, final String seq, final String type, final Iterable<MessageField> fields) {
         return new DsAlertMessage(rid, seq, type, fields).toBusMessage();
     }
 
@@ -42,10 +42,10 @@ public final class DsAlertMessage implements DsNotificationMessage, Parcelable {
     }
 
     @Override
-    public Message toBusMessage() {
+    public Message2 toBusMessage() {
         MessageBundle bundle = new MessageBundle();
         bundle.put("message", this);
-        return new Message("net.quaritor.mobicontrol.dsNotification.alert", "", bundle);
+        return new Message2("net.quaritor.mobicontrol.dsNotification.alert", "", bundle);
     }
 
     @Override

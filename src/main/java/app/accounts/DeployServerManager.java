@@ -14,6 +14,8 @@ import app.backup.BackupStorage;
 
 import bramemex.ConnectionSettingsStore;
 
+import app.util2.BuildConfigConstants;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -30,12 +32,12 @@ public class DeployServerManager {
     private static final String DEV_ENROLL_HOST = "dev-mc-enroll.vendor.example:5497";
     private static final int DEFAULT_INDEX = 0;
     private static final Logger LOG;
-    private final AppOpsManagerWrapper environment;
+    private final BuildConfigConstants environment;
     private final ConnectionSettingsStore agentSettings;
     private final SettingsStorage storage;
 
     @Inject
-    public DeployServerManager(SettingsStorage storage, AppOpsManagerWrapper environment, ConnectionSettingsStore agentSettings) {
+    public DeployServerManager(SettingsStorage storage, BuildConfigConstants environment, ConnectionSettingsStore agentSettings) {
         this.environment = environment;
         this.agentSettings = agentSettings;
         // Only storage is checked, and the check runs before the field is set.
@@ -44,7 +46,7 @@ public class DeployServerManager {
     }
 
     private String getEnrollHost() {
-        if (this.environment.isDevEnvironment()) {
+        if (this.environment.isDebugBuild()) {
             return DEV_ENROLL_HOST;
         } else {
             return PROD_ENROLL_HOST;
@@ -95,7 +97,7 @@ public class DeployServerManager {
           break;
         }
 
-        result.add(DeploymentServer.create(server, index, type.isBackup()));
+        result.add(DeploymentServer.fromAddress(server, index, type.isBackup()));
         serverIndex = nextServerIndex;
       }
     }
@@ -136,7 +138,7 @@ public class DeployServerManager {
         result.addAll(this.readNormalizedServers(ConnectionType.PRIMARY));
         final Optional<String> backupServer = this.agentSettings.getBackupIndex();
         if (backupServer.isPresent()) {
-          result.add(DeploymentServer.create(backupServer.get(), 0, true));
+          result.add(DeploymentServer.fromAddress(backupServer.get(), 0, true));
         }
 
         return result;
@@ -144,9 +146,9 @@ public class DeployServerManager {
 
     public ServerList getDefaultServers() {
         // A stored server name overrides the built-in enrollment host.
-        String host = (String) this.storage.getValue(AccountProvider.SERVER_NAME_KEY).asString().or(this.getEnrollHost());
+        String host = (String) this.storage.getValue(ConnectionSettingsImpl.SERVER_NAME_KEY).asString().or(this.getEnrollHost());
         final ServerList servers = ServerList.empty();
-        servers.add(DeploymentServer.create(host, 0, false));
+        servers.add(DeploymentServer.fromAddress(host, 0, false));
         return servers;
     }
 
@@ -196,7 +198,7 @@ public class DeployServerManager {
       if (StringUtils.isNullOrEmpty(loadedServerAddress)) {
         LOG.error("Connection information is missing key [{}]", serverKey.toString());
       } else {
-        restoredServers.add(DeploymentServer.create(loadedServerAddress, 0, false));
+        restoredServers.add(DeploymentServer.fromAddress(loadedServerAddress, 0, false));
         LOG.debug("[restoreFromBundle] new server is added [{}]", loadedServerAddress);
       }
       index++;
