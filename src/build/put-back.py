@@ -157,6 +157,9 @@ LISTS = {
     'app/macro/MacroModule.java': lambda l: l,
     'app/macro/ExtendedMacroModule.java': lambda l: l,
     'app/macro/MacroModule2.java': lambda l: l,
+    'app/modules/BaseBindingsModule.java': lambda l: l,
+    'app/modules/MainBindingsInstaller.java': lambda l: l,
+    'app/modules/ActionBindingsInstaller.java': lambda l: l,
 }
 
 # Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
@@ -164,6 +167,147 @@ LISTS = {
 # over lines (if/else arms, a method body) is never put back in part.
 BLOCKS = {'garvanix/DeviceOwnerStartupGate.java', 'app/kickoff/ActivityNavigator.java',
           'net/quaritor/mobicontrol/EnterpriseApplication.java'}
+
+# Files whose taken-out pieces go back whole: a piece is a member of the class (a field, a method with
+# its comments and annotations) or, inside a method that stays, one statement; it goes back once every
+# class that it names is in the build, and with a field that it uses. These files carry no stand-ins:
+# the file in the build is its full text without the pieces taken out.
+WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstaller.java',
+         'app/modules/ActionBindingsInstaller.java'}
+
+
+def _code(line):
+    return re.sub(r'//.*|"(?:\\.|[^"\\])*"|\'(?:\\.|[^\'\\])*\'', '""', line)
+
+
+def _items(lines, lo, hi):
+    """The items between lo and hi at one level: each with the comments, annotations and blank lines
+    before it, up to the ';' that ends it or the brace that closes what it opened."""
+    items, start, depth, i = [], lo, 0, lo
+    while i < hi:
+        stripped = lines[i].strip()
+        code = _code(lines[i]).strip()
+        if depth == 0 and (not stripped or stripped.startswith(('*', '/*', '//', '@'))
+                           and not (stripped.startswith('@') and code.endswith(('{', ';')))):
+            i += 1
+            continue
+        depth += code.count('{') - code.count('}')
+        i += 1
+        if depth <= 0 and (code.endswith((';', '}')) or code.startswith('}')):
+            items.append((start, i))
+            start, depth = i, 0
+    if start < hi:
+        items.append((start, hi))
+    return items
+
+
+def _units(lines, lo, hi, current):
+    """Splits lines[lo:hi] into (start, end, present) units, going down into a class or method that
+    stays in the build but lost some of its members or statements."""
+    units = []
+    for s, e in _items(lines, lo, hi):
+        text = '\n'.join(lines[s:e])
+        if text in current:
+            units.append((s, e, True))
+            continue
+        opening = next((k for k in range(s, e) if '{' in _code(lines[k])), None)
+        closing = e - 1
+        while closing > s and not lines[closing].strip():
+            closing -= 1
+        if (opening is not None and opening < closing and _code(lines[closing]).strip() == '}'
+                and '\n'.join(lines[s:opening + 1]) in current):
+            units.append((s, opening + 1, True))
+            units.extend(_units(lines, opening + 1, closing, current))
+            units.append((closing, e, True))
+        else:
+            units.append((s, e, False))
+    return units
+
+
+def _take_out(lines, lo, hi, imports, package, gone):
+    """The units of lines[lo:hi] that stay: an item that names a class out of the build (or a field
+    taken out) goes, unless only its body does, then its body's items are looked at one by one."""
+    kept = []
+    for s, e in _items(lines, lo, hi):
+        names = set().union(*(names_in(lines[i], imports, package) for i in range(s, e)))
+        used = set(re.findall(r'\b\w+\b', ' '.join(_code(l) for l in lines[s:e])))
+        field = FIELD.match(' '.join(lines[s:e]).strip())
+        if all(in_build(n) for n in names) and not used & gone:
+            kept.append((s, e))
+            continue
+        opening = next((k for k in range(s, e) if '{' in _code(lines[k])), None)
+        closing = e - 1
+        while closing > s and not lines[closing].strip():
+            closing -= 1
+        head = set().union(*(names_in(lines[i], imports, package) for i in range(s, opening + 1))) \
+            if opening is not None else names
+        head_used = set(re.findall(r'\b\w+\b', ' '.join(_code(l) for l in lines[s:(opening or s) + 1])))
+        if (opening is not None and opening < closing and _code(lines[closing]).strip() == '}'
+                and all(in_build(n) for n in head) and not head_used & gone):
+            kept.append((s, opening + 1))
+            kept.extend(_take_out(lines, opening + 1, closing, imports, package, gone))
+            kept.append((closing, e))
+        elif field:
+            gone.add(field.group(1))
+    return kept
+
+
+def take_out(path):
+    """Writes the file in the build as its full text less the pieces that name a class out of the
+    build (for a file of WHOLE brought in before the parts that it names)."""
+    intent = LISTS[path](original(path))
+    package = path.rsplit('/', 1)[0].replace('/', '.')
+    imports = imports_of(intent)
+    gone = set()
+    # twice: a field taken out late takes out the members before it that use it
+    _take_out(intent, 0, len(intent), imports, package, gone)
+    kept = _take_out(intent, 0, len(intent), imports, package, gone)
+    text = [l for s, e in kept for l in intent[s:e]]
+    open(os.path.join(TOP, 'src/main/java', path), 'w', encoding='utf-8').write('\n'.join(text))
+
+
+def whole_taken_out(path, intent, current, imports, package):
+    units = _units(intent, 0, len(intent), '\n'.join(current))
+    named = [set().union(*(names_in(intent[i], imports, package) for i in range(s, e)))
+             for s, e, _ in units]
+    declared = {}
+    for k, (s, e, present) in enumerate(units):
+        m = None if present else FIELD.match(' '.join(intent[s:e]).strip())
+        if m:
+            declared[m.group(1)] = k
+    out = {}
+    for k, (s, e, present) in enumerate(units):
+        if present:
+            continue
+        used = set(re.findall(r'\b\w+\b', ' '.join(_code(l) for l in intent[s:e])))
+        for name in used & set(declared):
+            named[k] |= named[declared[name]]
+        for i in range(s, e):
+            out[i] = named[k]
+    return units, out
+
+
+FIELD = re.compile(r'(?:/\*.*\*/\s*)?(?:@\w+(?:\([^)]*\))?\s+)*(?:(?:private|protected|public|static|final)\s+)*'
+                   r'[\w.]+(?:<[\w<>, ?.]*>)?\s+(\w+)\s*(?:=.*)?;$')
+
+
+def whole_put_back(path, classes, intent, current, units, out):
+    result, count, kept = [], 0, []
+    for s, e, present in units:
+        if present:
+            result.extend(intent[s:e])
+            kept.extend(intent[s:e])
+        elif any(i in out for i in range(s, e)):
+            named = out[s]
+            if (not classes or named & classes) and all(in_build(n) for n in named):
+                result.extend(intent[s:e])
+                count += 1
+    if [l for l in kept if l.strip()] != [l for l in current if l.strip()]:
+        sys.exit(f'{path}: the file in the build is not its full text less whole pieces; mend LISTS')
+    if count:
+        open(os.path.join(TOP, 'src/main/java', path), 'w', encoding='utf-8').write('\n'.join(result))
+    return count
+
 
 # A line that the start wrote in place of taken-out lines (only where the file would not compile
 # without one) carries this mark; it goes when the lines that it stands for are put back.
@@ -201,6 +345,9 @@ def taken_out(path):
     current = open(cur_path, encoding='utf-8').read().split('\n')
     package = path.rsplit('/', 1)[0].replace('/', '.')
     imports = imports_of(intent)
+    if path in WHOLE:
+        units, out = whole_taken_out(path, intent, current, imports, package)
+        return intent, current, units, out
     ops = difflib.SequenceMatcher(None, intent, current, autojunk=False).get_opcodes()
     present = set(current)
     out = {}
@@ -230,6 +377,8 @@ def put_back(path, classes):
     if not r:
         return 0
     intent, current, ops, out = r
+    if path in WHOLE:
+        return whole_put_back(path, classes, intent, current, ops, out)
     result, count = [], 0
     for tag, i1, i2, j1, j2 in ops:
         back = 0
@@ -247,6 +396,10 @@ def put_back(path, classes):
 
 
 def main(args):
+    if args and args[0] == '--take-out':
+        for path in args[1:]:
+            take_out(path)
+        return
     if args and args[0] in ('--list', '--missing'):
         for path in LISTS:
             r = taken_out(path)

@@ -11,5 +11,6 @@ public abstract class ExtendedMacroModule extends MacroModule {
         // InternalMacros set.
         super.addMacroBindings(macrosBinder);
 
+        macrosBinder.addBinding().to(KioskDataMacro.class);
     }
 }

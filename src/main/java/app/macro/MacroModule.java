@@ -19,6 +19,14 @@ public abstract class MacroModule extends AbstractModule {
      * Subclasses extend the set by overriding and calling super. ExtendedMacroModule does this.
      */
     protected void addMacroBindings(Multibinder<Macro> macrosBinder) {
+        macrosBinder.addBinding().to(SdCardMacro.class);
+        macrosBinder.addBinding().to(TempMacro.class);
+        macrosBinder.addBinding().to(PackageNameMacro.class);
+        macrosBinder.addBinding().to(AppDataMacro.class);
+        macrosBinder.addBinding().to(LogPathMacro.class);
+        macrosBinder.addBinding().to(SharedDataMacro.class);
+        macrosBinder.addBinding().to(DownloadsMacro.class);
+        macrosBinder.addBinding().to(DeviceDateTimeMacro.class);
     }
 
     @Override

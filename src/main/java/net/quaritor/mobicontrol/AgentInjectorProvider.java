@@ -28,6 +28,7 @@ import wifi.toggle.ToggleManager;
 
 import garvanix.DeviceOwnerStartupGate;
 
+import app.modules.ActionBindingsInstaller;
 import app.modules.ModuleInjectorProvider;
 import app.modules.ModuleRegistry;
 import app.modules.ModuleVisitor;
@@ -82,6 +83,7 @@ public class AgentInjectorProvider extends ModuleInjectorProvider {
     protected List<ModuleVisitor> createModuleVisitors() {
         // A fresh list is built on each call, in the order the visitors are added.
         List<ModuleVisitor> moduleVisitors = new ArrayList<>();
+        moduleVisitors.add(new ActionBindingsInstaller());
 
         return moduleVisitors;
     }

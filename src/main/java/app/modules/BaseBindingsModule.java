@@ -1,0 +1,39 @@
+package app.modules;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.multibindings.MapBinder;
+import com.google.inject.multibindings.Multibinder;
+import commands.ArgumentHandler;
+import app.script.CommandRunner;
+
+/**
+ * Base module that receives shared binders to contribute bindings to.
+ */
+public abstract class BaseBindingsModule extends AbstractModule {
+    /**
+     * Each binder stays null until an installer's visitModule assigns it. Reading one before that
+     * yields null.
+     */
+    private MapBinder<String, CommandRunner> scriptCommandBinder;
+    private MapBinder<String, ArgumentHandler> applyCommandBinder;
+
+    public MapBinder<String, ArgumentHandler> getApplyCommandBinder() {
+        return applyCommandBinder;
+    }
+
+    public MapBinder<String, CommandRunner> getScriptCommandBinder() {
+        return scriptCommandBinder;
+    }
+
+    void setApplyCommandBinder(MapBinder<String, ArgumentHandler> applyCommandBinder) {
+        this.applyCommandBinder = applyCommandBinder;
+    }
+
+    /**
+     * Both MainBindingsInstaller and ScriptCommandInstaller call this. Their binders share key,
+     * value and annotation, so either one adds to the same map.
+     */
+    void setScriptCommandBinder(MapBinder<String, CommandRunner> scriptCommandBinder) {
+        this.scriptCommandBinder = scriptCommandBinder;
+    }
+}

@@ -1,0 +1,51 @@
+package app.modules;
+
+import com.google.inject.Binder;
+import com.google.inject.Module;
+import com.google.inject.TypeLiteral;
+import com.google.inject.multibindings.MapBinder;
+import com.google.inject.multibindings.Multibinder;
+
+import commands.ArgumentHandler;
+import commands.ParameterQualifier;
+import app.script.CommandRunner;
+import app.script.ScriptArgument;
+
+/**
+ * Creates the shared binders and hands them to binding modules.
+ */
+public class MainBindingsInstaller implements ModuleVisitor {
+    private MapBinder<String, CommandRunner> scriptCommandBinder;
+    private MapBinder<String, ArgumentHandler> applyCommandBinder;
+
+    /**
+     * ParameterQualifier qualifies this map, so injection points must carry that annotation to
+     * receive it.
+     */
+    private static MapBinder<String, ArgumentHandler> newApplyCommandBinder(Binder binder) {
+        return MapBinder.newMapBinder(binder, String.class, ArgumentHandler.class, ParameterQualifier.class);
+    }
+
+    private static MapBinder<String, CommandRunner> newScriptCommandBinder(Binder binder) {
+        return MapBinder.newMapBinder(binder, String.class, CommandRunner.class, ScriptArgument.class);
+    }
+
+    @Override
+    public void visitModule(Module module) {
+        // Subclasses such as ActionBindingsInstaller reach this through super.visitModule before
+        // handling their own module types.
+        if (module instanceof BaseBindingsModule) {
+            BaseBindingsModule baseBindingsModule = (BaseBindingsModule) module;
+            baseBindingsModule.setScriptCommandBinder(scriptCommandBinder);
+            baseBindingsModule.setApplyCommandBinder(applyCommandBinder);
+        }
+    }
+
+    @Override
+    public void visitBinder(Binder binder) {
+        // All binders are created here. This must run before visitModule, otherwise modules
+        // receive null binders.
+        scriptCommandBinder = newScriptCommandBinder(binder);
+        applyCommandBinder = newApplyCommandBinder(binder);
+    }
+}
