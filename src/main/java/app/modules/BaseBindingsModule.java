@@ -5,6 +5,8 @@ import com.google.inject.multibindings.MapBinder;
 import com.google.inject.multibindings.Multibinder;
 import commands.ArgumentHandler;
 import app.script.CommandRunner;
+import app.vpn.config.ClientConfigReader;
+import app.vpn.config.ProtocolConfigReader;
 
 /**
  * Base module that receives shared binders to contribute bindings to.
@@ -16,6 +18,8 @@ public abstract class BaseBindingsModule extends AbstractModule {
      */
     private MapBinder<String, CommandRunner> scriptCommandBinder;
     private MapBinder<String, ArgumentHandler> applyCommandBinder;
+    private MapBinder<String, ClientConfigReader> vpnClientSettingsReaderBinder;
+    private MapBinder<String, ProtocolConfigReader> vpnProtocolSettingsReaderBinder;
 
     public MapBinder<String, ArgumentHandler> getApplyCommandBinder() {
         return applyCommandBinder;
@@ -23,6 +27,19 @@ public abstract class BaseBindingsModule extends AbstractModule {
 
     public MapBinder<String, CommandRunner> getScriptCommandBinder() {
         return scriptCommandBinder;
+    }
+
+    /**
+     * The VPN binder getters return null until their public setters have been called.
+     */
+    @SuppressWarnings("WeakerAccess")
+    public MapBinder<String, ClientConfigReader> getVpnClientSettingsReaderBinder() {
+        return vpnClientSettingsReaderBinder;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public MapBinder<String, ProtocolConfigReader> getVpnProtocolSettingsReaderBinder() {
+        return vpnProtocolSettingsReaderBinder;
     }
 
     void setApplyCommandBinder(MapBinder<String, ArgumentHandler> applyCommandBinder) {
@@ -35,5 +52,15 @@ public abstract class BaseBindingsModule extends AbstractModule {
      */
     void setScriptCommandBinder(MapBinder<String, CommandRunner> scriptCommandBinder) {
         this.scriptCommandBinder = scriptCommandBinder;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public void setVpnClientSettingsReaderBinder(MapBinder<String, ClientConfigReader> vpnClientSettingsReaderBinder) {
+        this.vpnClientSettingsReaderBinder = vpnClientSettingsReaderBinder;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public void setVpnProtocolSettingsReaderBinder(MapBinder<String, ProtocolConfigReader> vpnProtocolSettingsReaderBinder) {
+        this.vpnProtocolSettingsReaderBinder = vpnProtocolSettingsReaderBinder;
     }
 }
