@@ -8,6 +8,8 @@ import app.script.CommandRunner;
 import app.vpn.config.ClientConfigReader;
 import app.vpn.config.ProtocolConfigReader;
 
+import net.quaritor.comm.CommMsg;
+
 /**
  * Base module that receives shared binders to contribute bindings to.
  */

@@ -11,6 +11,8 @@ import commands.ParameterQualifier;
 import app.script.CommandRunner;
 import app.script.ScriptArgument;
 
+import net.quaritor.comm.CommMsg;
+
 /**
  * Creates the shared binders and hands them to binding modules.
  */
