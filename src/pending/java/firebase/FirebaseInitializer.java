@@ -34,6 +34,6 @@ public class FirebaseInitializer {
     )
     public void initializeFirebase() {
         logger.debug("Starting firebase initialization");
-        FirebaseApp.p(context);
+        FirebaseApp.initializeApp(context);
     }
 }

@@ -45,27 +45,27 @@ public final class JwtUserResolver {
      * "name" fills userName and "upn" fills email.
      */
     private final JwtUserClaims claimsFromJwt(JWT jwt) {
-        String strA = jwt.c("given_name").a();
+        String strA = jwt.getClaim("given_name").asString();
         if (strA == null) {
             strA = "";
         }
         String str = strA;
-        String strA2 = jwt.c("family_name").a();
+        String strA2 = jwt.getClaim("family_name").asString();
         if (strA2 == null) {
             strA2 = "";
         }
         String str2 = strA2;
-        String strA3 = jwt.c("name").a();
+        String strA3 = jwt.getClaim("name").asString();
         if (strA3 == null) {
             strA3 = "";
         }
         String str3 = strA3;
-        String strA4 = jwt.c("upn").a();
+        String strA4 = jwt.getClaim("upn").asString();
         if (strA4 == null) {
             strA4 = "";
         }
         String str4 = strA4;
-        String strA5 = jwt.c("tid").a();
+        String strA5 = jwt.getClaim("tid").asString();
         if (strA5 == null) {
             strA5 = "";
         }
@@ -127,7 +127,7 @@ public final class JwtUserResolver {
         if (jwt == null) {
             return "";
         }
-        String oid = jwt.c("oid").a();
+        String oid = jwt.getClaim("oid").asString();
         return oid != null ? oid : "";
     }
 

@@ -56,9 +56,9 @@ public final class StorageAccessFrameworkFragment extends PendingActionFragment 
     protected void addFragment(final FragmentManager fragmentManager, final Bundle arguments) {
         // Does nothing once added, so repeated calls don't add it again.
         if (!isAdded()) {
-            fragmentManager.q()
-                    .b(R.id.fragment_holder, getFragment(arguments))
-                    .i();
+            fragmentManager.beginTransaction()
+                    .add(R.id.fragment_holder, getFragment(arguments))
+                    .commit();
         }
     }
 

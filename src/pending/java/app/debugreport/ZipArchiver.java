@@ -52,7 +52,7 @@ final class ZipArchiver implements Closeable {
         if (Strings.isNullOrEmpty(password)) {
             this.zipFile = new ZipFile(filePath);
         } else {
-            this.zipParameters.y(true);
+            this.zipParameters.setEncryptFiles(true);
             this.zipParameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
             this.zipParameters.setCompressionLevel(CompressionLevel.FASTEST);
             this.zipFile = new ZipFile(filePath, password.toCharArray());
@@ -78,8 +78,8 @@ final class ZipArchiver implements Closeable {
             // Entries are grouped by collector name, e.g. "Media/media_list.txt". A directory gets
             // a trailing separator.
             String nestedName = item.getName2() + File.separator + f + (file.isDirectory() ? File.separator : "");
-            this.zipParameters.C(nestedName);
-            this.zipFile.a(file, this.zipParameters);
+            this.zipParameters.setFileNameInZip(nestedName);
+            this.zipFile.addFile(file, this.zipParameters);
         }
     }
 

@@ -40,9 +40,9 @@ public abstract class PendingActionFragment extends Fragment implements Fragment
      * Remove current fragment from Activity
      */
     public void deactivate(FragmentManager fragmentManager) {
-        FragmentTransaction fragmentTransaction = fragmentManager.q();
-        fragmentTransaction.q(this);
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(this);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -50,9 +50,9 @@ public abstract class PendingActionFragment extends Fragment implements Fragment
      *
      */
     protected void addFragment(FragmentManager fragmentManager, Bundle arguments) {
-        FragmentTransaction fragmentTransaction = fragmentManager.q();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.b(R.ViewIds.fragment_holder, getFragment(arguments));
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 }

@@ -11,12 +11,12 @@ public class ShowableDialogFragment extends DialogFragment implements FragmentLa
 
     @Override
     public void activate(FragmentManager fragmentManager, Bundle arguments) {
-        FragmentTransaction transaction = fragmentManager.q();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The canonical class name is also the tag passed to show below, so this finds a dialog
         // shown by an earlier activate.
-        Fragment previousFragment = fragmentManager.l0(getClass().getCanonicalName());
+        Fragment previousFragment = fragmentManager.findFragmentByTag(getClass().getCanonicalName());
         if (previousFragment != null) {
-            transaction.q(previousFragment);
+            transaction.remove(previousFragment);
         }
         Bundle currentArguments = getArguments();
         // Existing arguments are cleared and refilled in place; keys missing from the new bundle

@@ -46,9 +46,9 @@ public final class EsimResolutionFragment extends Fragment implements FragmentLa
         if (fragment != null) {
             final FragmentTransaction transaction = fragmentManager.beginTransaction();
             LOG.debug("Removing eSIM error resolution pending action fragment");
-            transaction.q(fragment);
+            transaction.remove(fragment);
             try {
-                transaction.k();
+                transaction.commitNow();
             } catch (IllegalStateException e) {
                 LOG.error("Failed to remove previous instance of pending action fragment", e);
             }
@@ -74,7 +74,7 @@ public final class EsimResolutionFragment extends Fragment implements FragmentLa
         }
         transaction.add(this, this.tag);
         try {
-            transaction.k();
+            transaction.commitNow();
             LOG.debug("Added eSIM error resolution pending action fragment: {}", this);
         } catch (IllegalStateException e) {
             LOG.error("Failed to add eSIM error resolution pending action fragment", e);

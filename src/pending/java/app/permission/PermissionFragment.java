@@ -36,17 +36,17 @@ public class PermissionFragment extends Fragment implements FragmentLauncher {
 
     @Override
     public void activate(final FragmentManager fragmentManager, final Bundle bundle) {
-        final FragmentTransaction transaction = fragmentManager.q();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.b(R.id.fragment_holder, getFragment(bundle));
-        transaction.j();
+        transaction.commitAllowingStateLoss();
         // onAttach hands this field to deactivate, so it must be set before the fragment attaches.
         this.fragmentManager = fragmentManager;
     }
 
     public void deactivate(final FragmentManager fragmentManager) {
-        final FragmentTransaction transaction = fragmentManager.q();
-        transaction.q(this);
-        transaction.j();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.remove(this);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -89,7 +89,7 @@ public final class ScriptRetryQueue {
             }
             Object element = iterator.next();
             IndexedValue it = (IndexedValue) element;
-            RetryRecord record = (RetryRecord) it.b();
+            RetryRecord record = (RetryRecord) it.getValue();
             if (Objects.equals(record.getCommand(), script.getCommand())) {
                 if (Arrays.equals(record.getArguments(), script.getArguments())) {
                     right = element;
@@ -103,7 +103,7 @@ public final class ScriptRetryQueue {
         }
         // The stored record is replaced at its position. The new count comes from the passed
         // script plus one, not from the stored record.
-        int i = p.a();
+        int i = p.getIndex();
         // copy of the script with the retry count raised by one, other fields unchanged
         RetryRecord element = RetryRecord.copy$default(script, null, null, script.getRetryCount() + 1, 0, 11, null);
         scripts.set(i, element);

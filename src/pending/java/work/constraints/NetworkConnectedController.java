@@ -37,6 +37,6 @@ public final class NetworkConnectedController extends BaseConstraintController<N
         Intrinsics.checkNotNullParameter(value, "value");
         // From API 26 the value is unsatisfied only when both a() and d() are true; older versions
         // look at a() alone.
-        return Build.VERSION.SDK_INT >= 26 ? (!value.a() || !value.d()) : !value.a();
+        return Build.VERSION.SDK_INT >= 26 ? (!value.isConnected() || !value.isValidated()) : !value.isConnected();
     }
 }

@@ -38,6 +38,6 @@ public final class NetworkUnmeteredController extends BaseConstraintController<N
         Intrinsics.checkNotNullParameter(value, "value");
         // Satisfied when a() is false or b() is true; unlike the connected check, this does not
         // depend on the API level.
-        return !value.a() || value.b();
+        return !value.isConnected() || value.isMetered();
     }
 }

@@ -67,9 +67,9 @@ public class PasswordResetTokenFragment extends Fragment implements FragmentLaun
         // under.
         Fragment resetTokenFragment = fragmentManager.findFragmentByTag(this.getClass().getCanonicalName());
         if(resetTokenFragment!=null) {
-            FragmentTransaction fragmentTransaction = fragmentManager.q();
-            fragmentTransaction.q(resetTokenFragment);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(resetTokenFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -84,7 +84,7 @@ public class PasswordResetTokenFragment extends Fragment implements FragmentLaun
         // Any fragment already registered under the tag is removed first, so an earlier instance
         // does not remain beside the new one.
         removeFragment();
-        FragmentTransaction fragmentTransaction = fm.q();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
         Bundle armgs = getArguments();
         if (armgs == null) {
@@ -94,7 +94,7 @@ public class PasswordResetTokenFragment extends Fragment implements FragmentLaun
             armgs.putAll(arguments);
         }
         fragmentTransaction.add(this, this.getClass().getCanonicalName());
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
 

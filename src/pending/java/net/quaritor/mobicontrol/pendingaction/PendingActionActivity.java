@@ -159,11 +159,11 @@ public class PendingActionActivity extends BaseFragmentActivity implements Messa
             if (!Optional.fromNullable(
                     fm.findFragmentByTag(LIST_FRAGMENT)
             ).isPresent()) {
-                FragmentTransaction ftr = getSupportFragmentManager().q();
-                ftr.c(R.id.fragment_holder, createListFragment(), LIST_FRAGMENT);
-                ftr.i();
+                FragmentTransaction ftr = getSupportFragmentManager().beginTransaction();
+                ftr.add(R.id.fragment_holder, createListFragment(), LIST_FRAGMENT);
+                ftr.commit();
             }
-            getSupportFragmentManager().l(this);
+            getSupportFragmentManager().addOnBackStackChangedListener(this);
             messageBus.registerListener("net.quaritor.mobicontrol.policy.messagebus.refresh.pending.list", this);
             messageBus.registerListener("net.quaritor.mobicontrol.agentWipe", this);
         }

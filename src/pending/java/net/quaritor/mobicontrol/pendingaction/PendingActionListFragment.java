@@ -137,7 +137,7 @@ public class PendingActionListFragment extends ListFragment {
         pendingActionsAdapter = new PendingActionAdapter(context.getApplicationContext(), pendingActionManager);
         LOGGER.debug("Pending actions={}", pendingActionsAdapter.getCount());
 
-        l(pendingActionsAdapter);
+        setListAdapter(pendingActionsAdapter);
 
         // Null only on first creation, so recreation after a configuration change does not start
         // the action again.

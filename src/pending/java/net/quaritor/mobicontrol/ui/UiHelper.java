@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.ui;
 import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.util2.ViewCasts;
 
@@ -18,11 +18,11 @@ public final class UiHelper {
         return mainActivity.getTitleBarManager();
     }
 
-    public static void replaceFragment(w transaction, Fragment fragment) {
+    public static void replaceFragment(FragmentTransaction transaction, Fragment fragment) {
         // The tag is the fragment's canonical class name. Anonymous or local fragment classes have
         // none, giving a null tag.
-        transaction.s(net.quaritor.mobicontrol.core.R.id.contentFragment, fragment, fragment.getClass().getCanonicalName());
-        transaction.g(null);
-        transaction.i();
+        transaction.replace(net.quaritor.mobicontrol.core.R.id.contentFragment, fragment, fragment.getClass().getCanonicalName());
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 }

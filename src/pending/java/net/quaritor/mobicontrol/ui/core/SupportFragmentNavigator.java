@@ -65,9 +65,9 @@ public class SupportFragmentNavigator implements FragmentNavigator {
 
         LOGGER.debug("Remove fragment with tag {}", tag);
 
-        fragmentManager.q()
-                .q(fragment)
-                .l();
+        fragmentManager.beginTransaction()
+                .remove(fragment)
+                .commitNowAllowingStateLoss();
     }
 
     @Override
@@ -81,8 +81,8 @@ public class SupportFragmentNavigator implements FragmentNavigator {
     public void replaceFragment(int containerViewId, Fragment fragment, String tag) {
         LOGGER.debug("Replace fragment in container {} to fragment {} with arguments {}", containerViewId, tag, fragment.getArguments());
 
-        fragmentManager.q()
-                .s(containerViewId, fragment, tag)
-                .l();
+        fragmentManager.beginTransaction()
+                .replace(containerViewId, fragment, tag)
+                .commitNowAllowingStateLoss();
     }
 }
