@@ -1,6 +1,6 @@
 package app.util2;
 
-import packaging.InvalidPackageException;
+import app.errors.InvalidPackageException;
 
 /**
  * Package queries by name. PackageHelper answers them through the Android package manager.

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.google.inject.Inject;
 
-import packaging.InvalidPackageException;
+import app.errors.InvalidPackageException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
