@@ -3,16 +3,16 @@ package allowedapps;
 import com.google.common.base.Optional;
 import com.google.inject.Inject;
 
-import persistence.DatabaseHelper;
+import app.database.DatabaseHelper;
 
 import app.function.Predicate2;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.sqlite.Database;
 import app.sqlite.RowCursor;
-import util.StringCodec;
+import app.util2.StringUtils;
 
-import text.Joiner2;
+import app.text.Joiner2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -175,7 +175,7 @@ public class AllowedAppsRepository {
 		public Boolean invoke(byte[] input) {
 			if (input != null) {
 				// Upper-cased to match the form addAllowedApp stores.
-				final String signature = ((String) Optional.fromNullable(StringCodec.encode(input)).or("")).toUpperCase();
+				final String signature = ((String) Optional.fromNullable(StringUtils.encode(input)).or("")).toUpperCase();
 
 				logger.debug("SignatureMatcher: packages='{}', permissions='{}', signature='{}'", packages, permissions, signature);
 

@@ -22,9 +22,11 @@ public final class ModuleRegistrar {
         complianceResult.register(app.messagebus.MessageBusModule.class);
         complianceResult.register(executors.ExecutorModule.class);
         complianceResult.register(app.macro.MacroModule2.class);
+        complianceResult.register(net.quaritor.mobicontrol.appcontrol.GenericApplicationInstallationInfoManagerModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.OsNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.NougatNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.VendorNeverBlockListModule.class);
+        complianceResult.register(net.quaritor.mobicontrol.appcontrol.HoneywellNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.PhreesiaNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.AllseeNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.AfwDefaultWhiteListApplicationsModule.class);

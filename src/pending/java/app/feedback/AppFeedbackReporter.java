@@ -22,7 +22,7 @@ import app.messagebus.Subscriber;
 import app.messagebus.Subscriptions;
 import app.messagebus.Subscription;
 
-import version.AndroidPlusAppInfo;
+import app.version.SyveTroAppInfo;
 
 /**
  * Bus-driven: stored feedback is sent once the agent reports the device ready, and wiped on agent
@@ -36,7 +36,7 @@ public class AppFeedbackReporter {
      * Servers older than 15.5 get no offline feedback; storeOfflineFeedback returns without
      * sending or storing.
      */
-    private static final AndroidPlusAppInfo serverVersion = AndroidPlusAppInfo.of(15, 5);
+    private static final SyveTroAppInfo serverVersion = SyveTroAppInfo.of(15, 5);
 
     private static final CharSequence FIELD_SEPARATOR = ";";
     private static final CharSequence RECORD_SEPARATOR = "|";
@@ -83,7 +83,7 @@ public class AppFeedbackReporter {
 
     private boolean isServerTooOld() {
         // The separator argument is a regex, so the dot is escaped to split on literal dots.
-        return !AndroidPlusAppInfo.parse(serverInfo.getServerVersion(), "\\.").isAtLeast(serverVersion);
+        return !SyveTroAppInfo.parse(serverInfo.getServerVersion(), "\\.").isAtLeast(serverVersion);
     }
 
     private boolean sendToDs(Collection<AppFeedback> pending) {

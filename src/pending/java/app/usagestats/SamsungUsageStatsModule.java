@@ -4,8 +4,8 @@ import android.os.Build;
 
 import com.google.inject.name.Names;
 
-import device.DeviceModel;
-import device.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.BaseBindingsModule;
 import app.modules.DetectorGroup;
@@ -21,9 +21,9 @@ import app.permissions.UsageStatsPermissionListener;
  * "usage_stats" key as the other variants.
  */
 @ModuleId("usage-stats-permission-manager")
-@DetectorGroup(Vendor.SAMSUNG)
+@DetectorGroup(Vendor2.SAMSUNG)
 @VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
-@RecipeGroup({DeviceModel.SAMSUNG_MDM5, DeviceModel.SAMSUNG_MDM55, DeviceModel.SAMSUNG_MDM57})
+@RecipeGroup({DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})
 public class SamsungUsageStatsModule extends BaseBindingsModule {
     @Override
     protected void configure() {

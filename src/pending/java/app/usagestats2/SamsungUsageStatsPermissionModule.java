@@ -1,7 +1,7 @@
 package app.usagestats2;
 
-import device.Mdm;
-import device.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.pending.PendingActionType;
 import app.pending.PendingLockdownFragment;
@@ -17,9 +17,9 @@ import app.modules.VersionRange;
  * PendingLockdownFragment instead of UsageAccessSettingsAction. The module id matches the generic
  * module.
  */
-@RecipeGroup(value = {Mdm.SAMSUNG_MDM5, Mdm.SAMSUNG_MDM55, Mdm.SAMSUNG_MDM57})
+@RecipeGroup(value = {DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})
 @VersionRange(min = 21)
-@DetectorGroup(Vendor.SAMSUNG)
+@DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("app-ops-usage-stats-pending-action-worker")
 public class SamsungUsageStatsPermissionModule extends ActionLaunchModule {
 

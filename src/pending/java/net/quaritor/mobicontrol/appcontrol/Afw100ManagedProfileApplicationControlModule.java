@@ -4,23 +4,23 @@ import android.os.Build;
 
 import com.google.inject.Singleton;
 
-import net.quaritor.mobicontrol.configuration.DeviceMode;
-import net.quaritor.mobicontrol.configuration.Vendor;
-import net.quaritor.mobicontrol.module.MinSdk;
-import net.quaritor.mobicontrol.module.ModuleId;
-import net.quaritor.mobicontrol.module.SupportedModes;
-import net.quaritor.mobicontrol.module.VendorSpecific;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+import app.modules.VersionRange;
+import app.modules.ModuleId;
+import app.modules.ManagedModes;
+import app.modules.DetectorGroup;
 
 /**
  * Used only for managed profile and organization-owned managed profile modes on Q or later. It
  * shares the app-control module id with the other application control modules.
  */
-@SupportedModes({
-        DeviceMode.AFW_MANAGED_PROFILE,
-        DeviceMode.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
+@ManagedModes({
+        DeviceModel2.AFW_MANAGED_PROFILE,
+        DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
 })
-@MinSdk(min = Build.VERSION_CODES.Q)
-@VendorSpecific(Vendor.GOOGLE)
+@VersionRange(min = Build.VERSION_CODES.Q)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-control")
 public class Afw100ManagedProfileApplicationControlModule extends AfwManagedProfileApplicationControlModule {
     // Both overrides replace the parent's manager bindings with the Afw100 implementations. All

@@ -2,17 +2,17 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import com.google.inject.Singleton;
 
-import policy.DeviceModel;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 
-@RecipeGroup({DeviceModel.AFW_MANAGED_DEVICE, DeviceModel.AFW_COPE_MANAGED_DEVICE})
+@RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_DEVICE})
 @VersionRange(min = 28)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-control")
 public class Afw90ManagedDeviceApplicationControlModule extends AfwManagedDeviceApplicationControlModule {
     // Only the start manager binding is replaced here, so notification-view intents get the

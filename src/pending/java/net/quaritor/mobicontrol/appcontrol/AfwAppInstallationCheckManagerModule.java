@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.appcontrol;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import policy.Vendor;
+import app.policy.Vendor2;
 
 import app.modules.ManagedModes;
 import app.modules.DetectorGroup;
@@ -16,7 +16,7 @@ import app.modules.VersionRange;
  */
 @ManagedModes
 @VersionRange(max = 30)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-installation-checker")
 public final class AfwAppInstallationCheckManagerModule extends AbstractModule {
     @Override

@@ -10,7 +10,7 @@ import net.quaritor.mobicontrol.admin.AdminModeManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 import app.messagebus.Subscriber;
@@ -49,7 +49,7 @@ public class AfwApplicationInstallationBlocker {
     }
 
     @Subscriptions(@Subscription(action = "", value = "net.quaritor.mobicontrol.PACKAGE_INSTALLED"))
-    public void blockInstallation(final Message message) {
+    public void blockInstallation(final Message2 message) {
         final String packageName = message.getExtraData().getString("package");
         final ApplicationList blackListOrWhiteList = settings.getApplicationList();
 

@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.appcontrol;
 import afw.provisioning.ManagedAccountManagerFactory;
 
 import app.accounts.AndroidWorkAccountType;
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageReceiver;
@@ -93,13 +93,13 @@ public class AfwApplicationWhitelistManager extends BaseApplicationWhitelistMana
      */
     private class PackageInstallationHandler implements MessageReceiver {
         @Override
-        public void receive(Message message) {
+        public void receive(Message2 message) {
             if (message.isSameDestination("net.quaritor.mobicontrol.PACKAGE_INSTALLED")) {
                 final String installedPackage = message.getExtraData().getString("package");
                 LOGGER.debug("Package installed {}", installedPackage);
                 MessageBundle bundle = new MessageBundle();
                 bundle.putString("package", installedPackage);
-                final Message packageUpdateMessage = Message.create("net.quaritor.mobicontrol.appcontrol.WHITELIST_PACKAGE_UPDATE", bundle);
+                final Message2 packageUpdateMessage = Message2.create("net.quaritor.mobicontrol.appcontrol.WHITELIST_PACKAGE_UPDATE", bundle);
                 messageBus.sendMessage(packageUpdateMessage);
             }
         }

@@ -1,8 +1,8 @@
 package net.quaritor.mobicontrol.appcontrol;
 
 import app.broadcast.ReceiverRegistrar;
-import concurrency.ExecutorQualifier;
-import messagebus.Message;
+import executors.ExecutorQualifier;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
@@ -186,7 +186,7 @@ public class AfwDefaultApplicationInstallationManager extends BaseApplicationIns
     @Subscriptions({
             @Subscription("net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED")
     })
-    public void onPlayStoreInstall(Message msg) {
+    public void onPlayStoreInstall(Message2 msg) {
         final String packageName = msg.getData().getString("package_name");
         final Intent intent = (Intent) msg.getData().getObject("broadcast_message");
 
@@ -235,7 +235,7 @@ public class AfwDefaultApplicationInstallationManager extends BaseApplicationIns
     @Subscriptions({
             @Subscription("net.quaritor.mobicontrol.appcontrol.INSTALLATION_UI_CLOSED")
     })
-    public void onUiClosed(Message msg) {
+    public void onUiClosed(Message2 msg) {
         onFinished(msg.getData().getInt("SESSION_ID", 0), false);
     }
 

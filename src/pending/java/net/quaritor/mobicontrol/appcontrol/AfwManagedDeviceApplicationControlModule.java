@@ -9,14 +9,14 @@ import net.quaritor.mobicontrol.ui.appcatalog.AfwManagedDeviceApplicationCatalog
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import policy.DeviceModel;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 /**
  * Applies to fully managed and COPE managed devices under the Google detector group.
  */
-@RecipeGroup({DeviceModel.AFW_MANAGED_DEVICE, DeviceModel.AFW_COPE_MANAGED_DEVICE})
-@DetectorGroup(Vendor.GOOGLE)
+@RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_DEVICE})
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-control")
 public class AfwManagedDeviceApplicationControlModule extends AfwBaseApplicationControlModule {
 

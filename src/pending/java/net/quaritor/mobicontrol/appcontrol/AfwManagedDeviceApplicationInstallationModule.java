@@ -6,11 +6,11 @@ import com.google.inject.Singleton;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import policy.DeviceModel;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
-@RecipeGroup({DeviceModel.AFW_MANAGED_DEVICE, DeviceModel.AFW_COPE_MANAGED_DEVICE})
-@DetectorGroup(Vendor.GOOGLE)
+@RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_DEVICE})
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-installation")
 public final class AfwManagedDeviceApplicationInstallationModule extends AbstractModule {
 

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol;
 
-import util.Checks;
+import app.util2.Preconditions2;
 
 import strings.StringRetriever;
 import strings.StringKey;
@@ -26,7 +26,7 @@ final class AppcontrolPendingActions {
      * @return the id
      */
     static String createId(final String packageName) {
-        Checks.checkNotEmpty(packageName, "packageName parameter can't be null or empty.");
+        Preconditions2.checkNotEmpty(packageName, "packageName parameter can't be null or empty.");
         // The id depends only on the package name, e.g. "uninstall.com.example.app", so the same
         // package always yields the same id.
         return "uninstall." + packageName;
@@ -41,7 +41,7 @@ final class AppcontrolPendingActions {
      * @return pending action
      */
     static PendingAction createUninstallAction(final StringRetriever stringRetriever, final String packageName) {
-        Checks.checkNotEmpty(packageName, "packageName parameter can't be null or empty.");
+        Preconditions2.checkNotEmpty(packageName, "packageName parameter can't be null or empty.");
 
         final MessageBundle messageArguments = new MessageBundle();
         // The package to uninstall travels in the action arguments under the key "package".

@@ -13,7 +13,7 @@ import java.util.List;
 
 import net.quaritor.mobicontrol.ds.message.DsMessage;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 
 import comm.messages.LogEventType;
@@ -60,7 +60,7 @@ public class BackupApplicationDataProcessor {
     }
 
 
-    private static Message buildMessageForDs(final List<String> appWithWarning) {
+    private static Message2 buildMessageForDs(final List<String> appWithWarning) {
         // No separator follows the colon, so the first name is appended directly and each name
         // ends with a newline, e.g. "Failed to backup apps:a\nb\n". Restore failures use the same
         // text.

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol;
 
-import concurrency.ExecutorQualifier;
+import executors.ExecutorQualifier;
 
 import android.annotation.SuppressLint;
 
@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageReceiver;
@@ -188,7 +188,7 @@ public abstract class BaseApplicationInstallationManager implements ApplicationI
         return (sender, packageName) -> {
             MessageBundle messageBundle = new MessageBundle();
             messageBundle.putString("package_name", packageName);
-            Message message = new Message(sender, null, messageBundle);
+            Message2 message = new Message2(sender, null, messageBundle);
             LOGGER.debug("sending message: {}", message);
             messageBus.dispatchMessage(message);
         };
@@ -269,7 +269,7 @@ public abstract class BaseApplicationInstallationManager implements ApplicationI
 
     private class PackageInstallationReceiver implements MessageReceiver {
         @Override
-        public void receive(final Message message) {
+        public void receive(final Message2 message) {
             String packageName = message.getBundle().getString("package_name");
             LOGGER.info("updated package name:  {}. ", packageName);
             // Looks up the session whose id equals the package name's hashCode and always reports

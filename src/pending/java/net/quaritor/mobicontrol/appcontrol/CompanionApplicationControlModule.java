@@ -19,7 +19,7 @@ import app.catalog.ScriptExecutionManager;
 import app.catalog.PackageEventReceiver;
 import app.catalog.AppCatalogScriptExecutionDao;
 
-import policy.Vendor;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -27,7 +27,7 @@ import app.modules.ModuleId;
 /**
  * App-control bindings for companion-vendor devices. Every bound type is a singleton.
  */
-@DetectorGroup(Vendor.COMPANION)
+@DetectorGroup(Vendor2.COMPANION)
 @ModuleId("app-control")
 public class CompanionApplicationControlModule extends BaseApplicationControlModule {
 

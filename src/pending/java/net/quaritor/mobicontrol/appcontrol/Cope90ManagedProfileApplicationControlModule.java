@@ -4,20 +4,20 @@ import android.os.Build;
 
 import com.google.inject.Singleton;
 
-import net.quaritor.mobicontrol.configuration.DeviceMode;
-import net.quaritor.mobicontrol.configuration.Vendor;
-import net.quaritor.mobicontrol.module.MinSdk;
-import net.quaritor.mobicontrol.module.ModuleId;
-import net.quaritor.mobicontrol.module.SupportedModes;
-import net.quaritor.mobicontrol.module.VendorSpecific;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+import app.modules.VersionRange;
+import app.modules.ModuleId;
+import app.modules.ManagedModes;
+import app.modules.DetectorGroup;
 
 /**
  * COPE managed profile on P or later. Only the uninstallation binding is changed here;
  * installation is inherited from the parent module.
  */
-@SupportedModes(DeviceMode.AFW_COPE_MANAGED_PROFILE)
-@MinSdk(min = Build.VERSION_CODES.P)
-@VendorSpecific(Vendor.GOOGLE)
+@ManagedModes(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
+@VersionRange(min = Build.VERSION_CODES.P)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-control")
 public class Cope90ManagedProfileApplicationControlModule extends AfwManagedProfileApplicationControlModule {
     @Override

@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.appcontrol;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import policy.Vendor;
+import app.policy.Vendor2;
 import app.policy.DeviceModel2;
 
 import app.modules.RecipeGroup;
@@ -17,7 +17,7 @@ import app.modules.ModuleId;
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
 @VersionRange(min = 28)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-installation")
 public final class Cope90ManagedProfileApplicationInstallationModule extends AbstractModule {
 

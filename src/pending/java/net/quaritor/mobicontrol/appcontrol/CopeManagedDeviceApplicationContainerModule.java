@@ -4,7 +4,7 @@ import com.google.inject.Singleton;
 
 import app.snap.InstalledAppsSource;
 
-import policy.Vendor;
+import app.policy.Vendor2;
 import app.policy.DeviceModel2;
 
 import snaplist.ManagedDeviceInstalledSnapList;
@@ -20,7 +20,7 @@ import app.modules.ModuleId;
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
 @VersionRange(min = 26)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-container")
 public class CopeManagedDeviceApplicationContainerModule extends DefaultApplicationContainerModule {
 

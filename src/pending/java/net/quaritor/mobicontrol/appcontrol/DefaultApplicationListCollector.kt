@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.appcontrol
 
 import app.catalog.provider.CatalogSource
 import app.control.MessageType
-import app.messagebus.Message
+import app.messagebus.Message2
 import app.messagebus.MessageBus
 import app.messagebus.Subscriber
 import app.messagebus.Subscription
@@ -86,7 +86,7 @@ internal open class DefaultApplicationListCollector @Inject internal constructor
 
     @Subscriptions(Subscription(value = "net.quaritor.mobicontrol.PACKAGE_INSTALLED"))
     @Throws(InterruptedException::class)
-    fun onPackageAdded(message: Message) {
+    fun onPackageAdded(message: Message2) {
         val packageName = message.bundle.getString("package")
         LOGGER.debug("Adding package {}", packageName)
         if (!packageName.isNullOrBlank()) {
@@ -104,7 +104,7 @@ internal open class DefaultApplicationListCollector @Inject internal constructor
 
     @Subscriptions(Subscription(value = "net.quaritor.mobicontrol.PACKAGE_CHANGED"))
     @Throws(InterruptedException::class)
-    fun onPackageBlockInstallUninstallChanged(message: Message) {
+    fun onPackageBlockInstallUninstallChanged(message: Message2) {
         val packageName = message.bundle.getString("package")
         LOGGER.debug("updating package information [{}]", packageName)
         if (!packageName.isNullOrBlank()) {
@@ -115,7 +115,7 @@ internal open class DefaultApplicationListCollector @Inject internal constructor
 
     @Subscriptions(Subscription(value = "Messages.Destinations.BROADCAST_PACKAGE_CHANGED"))
     @Throws(InterruptedException::class)
-    fun onPackageChanged(message: Message) {
+    fun onPackageChanged(message: Message2) {
         LOGGER.debug("package changed")
         val changedComponents = changedComponentsRetriever.getChangedComponents(message)
         if (changedComponents != null) {
@@ -125,7 +125,7 @@ internal open class DefaultApplicationListCollector @Inject internal constructor
 
     @Subscriptions(Subscription(value = "net.quaritor.mobicontrol.PACKAGE_UNINSTALLED"))
     @Throws(InterruptedException::class)
-    fun onPackageRemoved(message: Message) {
+    fun onPackageRemoved(message: Message2) {
         val packageName = message.bundle.getString("package")
         val isReplacing = message.bundle.getBoolean("isReplacing")
         LOGGER.debug("Removing package {}, isReplacing {}", packageName, isReplacing)

@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.appcontrol;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import modules.ModuleMarker;
+import app.modules.ModuleMarker;
 import app.modules.VersionRange;
 import app.modules.ModuleId;
 

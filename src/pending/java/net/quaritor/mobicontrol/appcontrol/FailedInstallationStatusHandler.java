@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
-import messagebus.Message;
+import app.messagebus.Message2;
 
 import kotlin.collections.CollectionsKt;
 
@@ -68,7 +68,7 @@ public final class FailedInstallationStatusHandler {
             @Subscription(value = "net.quaritor.mobicontrol.PACKAGE_INSTALLATION_FAILED"),
             @Subscription(value = "net.quaritor.mobicontrol.PACKAGE_INSTALLED"),
     })
-    public final void receive(Message message) {
+    public final void receive(Message2 message) {
         // Both actions are ignored unless the AppCatalogue setting is on. A missing value counts
         // as off.
         if (!this.isFailedInstallationStatusSupported()) {
@@ -90,7 +90,7 @@ public final class FailedInstallationStatusHandler {
 
     }
 
-    public final void reportFailedInstallationStatus(Message message) {
+    public final void reportFailedInstallationStatus(Message2 message) {
         String failedInstallation = this.getPackageFromPackageNotificationMessage(message);
         if (StringsKt.isBlank(failedInstallation)) {
             LOGGER.debug("No package received to report failure. Skipping...");
@@ -104,7 +104,7 @@ public final class FailedInstallationStatusHandler {
         }
     }
 
-    public final void updateFailedInstallationApps(Message message) {
+    public final void updateFailedInstallationApps(Message2 message) {
         String installedApp = this.getPackageFromPackageNotificationMessage(message);
         if (StringsKt.isBlank(installedApp)) {
             LOGGER.debug("No installed package received. Skipping...");
@@ -120,7 +120,7 @@ public final class FailedInstallationStatusHandler {
     /**
      * Never returns null: missing extras become empty strings before the choice is made.
      */
-    private final String getPackageFromPackageNotificationMessage(Message message) {
+    private final String getPackageFromPackageNotificationMessage(Message2 message) {
         String packageName = message.getBundle().getString("package_name");
         if (packageName == null) {
             packageName = "";

@@ -2,15 +2,15 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import com.google.inject.Singleton;
 
-import device.Vendor;
-import device.MdmType;
+import app.policy.Vendor2;
+import app.policy.DeviceModel2;
 
 import app.modules.RecipeGroup;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 
-@RecipeGroup(value = {MdmType.GALMERIO_MDM1, MdmType.GALMERIO_MDM2, MdmType.GALMERIO_MDM3})
-@DetectorGroup(Vendor.GALMERIO)
+@RecipeGroup(value = {DeviceModel2.GALMERIO_MDM1, DeviceModel2.GALMERIO_MDM2, DeviceModel2.GALMERIO_MDM3})
+@DetectorGroup(Vendor2.GALMERIO)
 @ModuleId("app-control")
 public class GalmerioApplicationControlModule extends GalmerioBaseApplicationControlModule {
 

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import javax.inject.Singleton;
 
-import policy.Vendor;
+import app.policy.Vendor2;
 
 import app.modules.ServiceMarker;
 import app.modules.VersionRange;
@@ -15,7 +15,7 @@ import app.modules.ModuleId;
  * Garmin devices from API level M up. Only the lock manager differs from the base module.
  */
 @ServiceMarker
-@DetectorGroup(Vendor.GARMIN)
+@DetectorGroup(Vendor2.GARMIN)
 @VersionRange(min = Build.VERSION_CODES.M)
 @ModuleId("app-control")
 public class GarminApplicationControlModule extends PlusApplicationControlModule {

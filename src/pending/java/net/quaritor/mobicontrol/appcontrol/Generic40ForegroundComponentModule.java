@@ -4,7 +4,7 @@ import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.module.AlwaysOn;
 import net.quaritor.mobicontrol.module.BaseModule;
-import net.quaritor.mobicontrol.module.ModuleId;
+import app.modules.ModuleId;
 
 @AlwaysOn
 @ModuleId("foreground-activities")

@@ -5,11 +5,11 @@ import android.os.Build;
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.module.AlwaysOn;
-import net.quaritor.mobicontrol.module.MinSdk;
-import net.quaritor.mobicontrol.module.ModuleId;
+import app.modules.VersionRange;
+import app.modules.ModuleId;
 
 @AlwaysOn
-@MinSdk(min = Build.VERSION_CODES.LOLLIPOP)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @ModuleId("foreground-activities")
 public class Generic50ForegroundComponentModule extends Generic40ForegroundComponentModule {
     /**

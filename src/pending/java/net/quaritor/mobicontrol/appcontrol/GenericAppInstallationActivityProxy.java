@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 
 import app.messagebus.MessageBundle;
 import app.messagebus.MessageBus;
-import messagebus.Message;
+import app.messagebus.Message2;
 
 /**
  * The activity that allow to install third party .apk file in a generic device. It will start system
@@ -48,7 +48,7 @@ public class GenericAppInstallationActivityProxy extends BaseFragmentActivity {
             MessageBundle bundle = new MessageBundle();
             // The package name comes from the apk extra, read when the activity was created.
             bundle.putString("package", packageName);
-            messageBus.publish(Message.create("net.quaritor.mobicontrol.appcontrol.INSTALLATION_UI_CLOSED", null, bundle));
+            messageBus.publish(Message2.create("net.quaritor.mobicontrol.appcontrol.INSTALLATION_UI_CLOSED", null, bundle));
         }
     }
 

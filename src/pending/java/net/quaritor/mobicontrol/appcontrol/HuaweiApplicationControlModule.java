@@ -2,8 +2,8 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import com.google.inject.Singleton;
 
-import device.Vendor;
-import device.MdmType;
+import app.policy.Vendor2;
+import app.policy.DeviceModel2;
 
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
@@ -14,9 +14,9 @@ import app.modules.ModuleId;
  * Keeps the Plus module's bindings, except for the application, bulk-lock and lock managers, which
  * get Huawei implementations from version 23.
  */
-@RecipeGroup(MdmType.HUAWEI_MDM1)
+@RecipeGroup(DeviceModel2.HUAWEI_MDM1)
 @VersionRange(min = 23)
-@DetectorGroup({Vendor.HUAWEI, Vendor.HUAWEIEMUI})
+@DetectorGroup({Vendor2.HUAWEI, Vendor2.HUAWEIEMUI})
 @ModuleId("app-control")
 public class HuaweiApplicationControlModule extends PlusApplicationControlModule {
 

@@ -4,23 +4,23 @@ import android.os.Build;
 
 import javax.inject.Singleton;
 
-import net.quaritor.mobicontrol.configuration.DeviceMode;
-import net.quaritor.mobicontrol.configuration.Vendor;
-import net.quaritor.mobicontrol.module.MinSdk;
-import net.quaritor.mobicontrol.module.ModuleId;
-import net.quaritor.mobicontrol.module.SupportedModes;
-import net.quaritor.mobicontrol.module.VendorSpecific;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+import app.modules.VersionRange;
+import app.modules.ModuleId;
+import app.modules.ManagedModes;
+import app.modules.DetectorGroup;
 
 /**
  * Galmerio MDM modes on Lollipop or later.
  */
-@SupportedModes({
-        DeviceMode.GALMERIO_MDM1,
-        DeviceMode.GALMERIO_MDM2,
-        DeviceMode.GALMERIO_MDM3
+@ManagedModes({
+        DeviceModel2.GALMERIO_MDM1,
+        DeviceModel2.GALMERIO_MDM2,
+        DeviceModel2.GALMERIO_MDM3
 })
-@MinSdk(min = Build.VERSION_CODES.LOLLIPOP)
-@VendorSpecific(Vendor.KYOCERAPS)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
+@DetectorGroup(Vendor2.KYOCERAPS)
 @ModuleId("app-control")
 public class Kyoceraps50ApplicationControlModule extends GalmerioBaseApplicationControlModule {
     @Override

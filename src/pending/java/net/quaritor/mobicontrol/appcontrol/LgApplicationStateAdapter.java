@@ -12,7 +12,7 @@ import java.util.List;
 import app.function.Function1;
 import app.function.Predicate2;
 
-import stream.FluentStream;
+import app.stream.FluentStream;
 
 import net.quaritor.mobicontrol.admin.Admin;
 

@@ -9,7 +9,7 @@ import com.samsung.android.knox.application.ApplicationPolicy;
 
 import app.function.Predicate2;
 
-import stream.FluentStream;
+import app.stream.FluentStream;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutorService;
 import javax.inject.Inject;
 
 import net.quaritor.mobicontrol.appcontrol.application.InstallFlags;
-import net.quaritor.mobicontrol.messagebus.e_2;
+import app.messagebus.MessageBus;
 import net.quaritor.mobicontrol.util.m2_2;
 
 /**
@@ -22,7 +22,7 @@ public class MotoApplicationInstallationManager extends BasePlusApplicationInsta
     public MotoApplicationInstallationManager(final MotoAppInstallationService motoAppInstallationService,
                                               final PackageManagerHelper packageManagerHelper,
                                               final ExecutorService executor,
-                                              final e_2 messageBus,
+                                              final MessageBus messageBus,
                                               final m2_2 typefaceFactory) {
         super(packageManagerHelper, executor, messageBus, typefaceFactory);
 

@@ -4,22 +4,22 @@ import android.os.Build;
 
 import javax.inject.Singleton;
 
-import net.quaritor.mobicontrol.configuration.v0_2;
-import net.quaritor.mobicontrol.configuration.v_2;
-import net.quaritor.mobicontrol.module.g0_2;
-import net.quaritor.mobicontrol.module.n;
-import net.quaritor.mobicontrol.module.q_2;
-import net.quaritor.mobicontrol.module.r_2;
-import net.quaritor.mobicontrol.module.y_2;
+import app.policy.Vendor2;
+import app.policy.DeviceModel2;
+import app.modules.ModuleMarker;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
 
 /**
  * Module for providing Application control specific implementations for Motorola devices with Lollipop.
  */
-@g0_2
-@n({v_2.MOTOROLA_MX134, v_2.MOTOROLA_MX321})
-@q_2(min = Build.VERSION_CODES.LOLLIPOP)
-@r_2(v0_2.MOTOROLA)
-@y_2("app-control")
+@ModuleMarker
+@RecipeGroup({DeviceModel2.MOTOROLA_MX134, DeviceModel2.MOTOROLA_MX321})
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
+@DetectorGroup(Vendor2.MOTOROLA)
+@ModuleId("app-control")
 public class Motorola50ApplicationControlModule extends MotorolaApplicationControlModule {
     // Overrides only the control manager hook. Binding ApplicationControlManager a second time in
     // configure would be a duplicate Guice binding and would fail when the injector is created.

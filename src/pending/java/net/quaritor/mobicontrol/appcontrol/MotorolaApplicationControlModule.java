@@ -4,20 +4,20 @@ import javax.inject.Singleton;
 
 import net.quaritor.mobicontrol.appcontrol.command.MdmInstallCommand;
 import net.quaritor.mobicontrol.appcontrol.command.MdmUninstallCommand;
-import net.quaritor.mobicontrol.configuration.v0_2;
-import net.quaritor.mobicontrol.configuration.v_2;
-import net.quaritor.mobicontrol.module.g0_2;
-import net.quaritor.mobicontrol.module.n;
-import net.quaritor.mobicontrol.module.r_2;
-import net.quaritor.mobicontrol.module.y_2;
+import app.policy.Vendor2;
+import app.policy.DeviceModel2;
+import app.modules.ModuleMarker;
+import app.modules.RecipeGroup;
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
 
 /**
  * Motorola specific application control module configuration.
  */
-@g0_2
-@n({v_2.MOTOROLA_MX10, v_2.MOTOROLA_MX11, v_2.MOTOROLA_MX12, v_2.MOTOROLA_MX134, v_2.MOTOROLA_MX321})
-@r_2(v0_2.MOTOROLA)
-@y_2("app-control")
+@ModuleMarker
+@RecipeGroup({DeviceModel2.MOTOROLA_MX10, DeviceModel2.MOTOROLA_MX11, DeviceModel2.MOTOROLA_MX12, DeviceModel2.MOTOROLA_MX134, DeviceModel2.MOTOROLA_MX321})
+@DetectorGroup(Vendor2.MOTOROLA)
+@ModuleId("app-control")
 public class MotorolaApplicationControlModule extends BaseManagedApplicationControlModule {
     @Override
     protected void configure() {

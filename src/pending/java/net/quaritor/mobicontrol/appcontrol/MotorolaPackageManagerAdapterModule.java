@@ -5,22 +5,22 @@ import android.os.Build;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import net.quaritor.mobicontrol.configuration.v0_2;
-import net.quaritor.mobicontrol.configuration.v_2;
-import net.quaritor.mobicontrol.module.g0_2;
-import net.quaritor.mobicontrol.module.n;
-import net.quaritor.mobicontrol.module.q_2;
-import net.quaritor.mobicontrol.module.r_2;
-import net.quaritor.mobicontrol.module.y_2;
+import app.policy.Vendor2;
+import app.policy.DeviceModel2;
+import app.modules.ModuleMarker;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
 
 /**
  * Module for binding PackageManagerAdapter to MotoAppInstallationService when the device is API Level 16 or newer.
  */
-@g0_2
-@n({v_2.MOTOROLA_MX10, v_2.MOTOROLA_MX11, v_2.MOTOROLA_MX12, v_2.MOTOROLA_MX134, v_2.MOTOROLA_MX321})
-@q_2(min = Build.VERSION_CODES.JELLY_BEAN)
-@r_2(v0_2.MOTOROLA)
-@y_2("package-manager-adapter")
+@ModuleMarker
+@RecipeGroup({DeviceModel2.MOTOROLA_MX10, DeviceModel2.MOTOROLA_MX11, DeviceModel2.MOTOROLA_MX12, DeviceModel2.MOTOROLA_MX134, DeviceModel2.MOTOROLA_MX321})
+@VersionRange(min = Build.VERSION_CODES.JELLY_BEAN)
+@DetectorGroup(Vendor2.MOTOROLA)
+@ModuleId("package-manager-adapter")
 public class MotorolaPackageManagerAdapterModule extends AbstractModule {
 
     // On these devices every PackageManagerAdapter injection gets MotoAppInstallationService in

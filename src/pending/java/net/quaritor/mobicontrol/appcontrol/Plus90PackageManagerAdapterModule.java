@@ -7,7 +7,7 @@ import net.quaritor.mobicontrol.appcontrol.application.HiddenIntentSenderFactory
 import net.quaritor.mobicontrol.appcontrol.application.IntentSenderFactory;
 
 import app.modules.ModuleId;
-import module.ModuleMarker;
+import app.modules.ModuleMarker;
 import app.modules.VersionRange;
 
 /**

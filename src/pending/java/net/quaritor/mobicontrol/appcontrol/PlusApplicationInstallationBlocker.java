@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import com.google.inject.Inject;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
@@ -42,7 +42,7 @@ public class PlusApplicationInstallationBlocker {
      * uninstalled, in blacklist mode a listed one is, and any other mode leaves the install alone.
      */
     @Subscriptions(@Subscription(action = "", value = "net.quaritor.mobicontrol.PACKAGE_INSTALLED"))
-    public void blockInstallation(Message message) throws ApplicationServiceException {
+    public void blockInstallation(Message2 message) throws ApplicationServiceException {
         // The name comes from the "package" extra; the list is read again for each message, so
         // settings changes apply to the next install.
         String packageName = message.getExtraData().getString("package");

@@ -4,7 +4,7 @@ import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
 import app.modules.ModuleId;
-import module.ModuleMarker;
+import app.modules.ModuleMarker;
 
 /**
  * Binds the Application Installation modules.

@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import com.google.inject.Singleton;
 
-import device.CertificateType;
+import certificate.CertificateType;
 import app.policy.DeviceModel2;
 
 import app.modules.BaseBindingsModule;

@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.appcontrol;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import device.CertificateType;
+import certificate.CertificateType;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;

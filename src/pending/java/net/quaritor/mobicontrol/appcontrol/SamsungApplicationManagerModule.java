@@ -7,11 +7,11 @@ import app.modules.ManagedModes;
 import app.modules.ModulePriority;
 import app.modules.RecipeGroup;
 import app.modules.ModuleId;
-import policy.DeviceModel;
+import app.policy.DeviceModel2;
 
-@ManagedModes({DeviceModel.AFW_COPE_MANAGED_DEVICE, DeviceModel.AFW_MANAGED_DEVICE})
+@ManagedModes({DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE})
 @ModulePriority(10)
-@RecipeGroup({DeviceModel.SAMSUNG_MDM4, DeviceModel.SAMSUNG_MDM401, DeviceModel.SAMSUNG_MDM5, DeviceModel.SAMSUNG_MDM55, DeviceModel.SAMSUNG_MDM57})
+@RecipeGroup({DeviceModel2.SAMSUNG_MDM4, DeviceModel2.SAMSUNG_MDM401, DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})
 @ModuleId("app-control-manager")
 public class SamsungApplicationManagerModule extends AbstractModule {
     @Override

@@ -9,7 +9,7 @@ import com.samsung.android.knox.application.ApplicationPolicy;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageBundle;
 
@@ -65,7 +65,7 @@ public class SamsungApplicationUninstallationManager extends GenericApplicationU
     private void sendPackageNotification(String actionType, String packageName) {
         MessageBundle msgbundle = new MessageBundle();
         msgbundle.putString("package", packageName);
-        Message msg = new Message(actionType, null, msgbundle);
+        Message2 msg = new Message2(actionType, null, msgbundle);
         messageBus.sendMessage(msg);
     }
 

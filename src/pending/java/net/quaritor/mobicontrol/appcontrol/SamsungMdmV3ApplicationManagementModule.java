@@ -2,8 +2,8 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import com.google.inject.Singleton;
 
-import policy.Vendor;
-import policy.DeviceModel;
+import app.policy.Vendor2;
+import app.policy.DeviceModel2;
 
 import app.modules.RecipeGroup;
 import app.modules.DetectorGroup;
@@ -13,8 +13,8 @@ import app.modules.ModuleId;
  * App control for the MDM4 and MDM401 recipes. It uses the V2 control manager, the Mdm21 whitelist
  * and the V3 blacklist.
  */
-@RecipeGroup({DeviceModel.SAMSUNG_MDM4, DeviceModel.SAMSUNG_MDM401})
-@DetectorGroup(Vendor.SAMSUNG)
+@RecipeGroup({DeviceModel2.SAMSUNG_MDM4, DeviceModel2.SAMSUNG_MDM401})
+@DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("app-control")
 public class SamsungMdmV3ApplicationManagementModule extends BaseSamsungApplicationControlModule {
 	@Override

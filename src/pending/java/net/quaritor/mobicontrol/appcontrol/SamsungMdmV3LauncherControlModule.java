@@ -2,8 +2,8 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import com.google.inject.Singleton;
 
-import policy.Vendor;
-import policy.DeviceModel;
+import app.policy.Vendor2;
+import app.policy.DeviceModel2;
 
 import app.modules.RecipeGroup;
 import app.modules.DetectorGroup;
@@ -13,8 +13,8 @@ import app.modules.ModuleId;
 /**
  * Module handles Samsung MDM version 3 launcher control.
  */
-@RecipeGroup({DeviceModel.SAMSUNG_MDM4, DeviceModel.SAMSUNG_MDM401, DeviceModel.SAMSUNG_MDM5, DeviceModel.SAMSUNG_MDM55, DeviceModel.SAMSUNG_MDM57})
-@DetectorGroup(Vendor.SAMSUNG)
+@RecipeGroup({DeviceModel2.SAMSUNG_MDM4, DeviceModel2.SAMSUNG_MDM401, DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})
+@DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("launcher-control")
 public class SamsungMdmV3LauncherControlModule extends BaseWifiFrequencyModule {
 

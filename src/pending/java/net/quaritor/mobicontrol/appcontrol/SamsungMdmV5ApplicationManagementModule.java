@@ -2,8 +2,8 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import com.google.inject.Singleton;
 
-import policy.Vendor;
-import policy.DeviceModel;
+import app.policy.Vendor2;
+import app.policy.DeviceModel2;
 
 import app.modules.RecipeGroup;
 import app.modules.DetectorGroup;
@@ -13,8 +13,8 @@ import app.modules.ModuleId;
  * App control for the MDM5, MDM55 and MDM57 recipes. It matches the V3 module except for the V5
  * control manager, which handles Settings components and disabled apps.
  */
-@RecipeGroup({DeviceModel.SAMSUNG_MDM5, DeviceModel.SAMSUNG_MDM55, DeviceModel.SAMSUNG_MDM57})
-@DetectorGroup(Vendor.SAMSUNG)
+@RecipeGroup({DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})
+@DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("app-control")
 public class SamsungMdmV5ApplicationManagementModule extends BaseSamsungApplicationControlModule {
     @Override

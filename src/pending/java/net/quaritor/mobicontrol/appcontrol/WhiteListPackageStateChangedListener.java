@@ -20,10 +20,10 @@ import net.quaritor.mobicontrol.admin.AdminTask;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import messagebus.Destination;
-import messagebus.Listener;
-import messagebus.Message;
-import messagebus.Subscribe;
+import app.messagebus.Subscription;
+import app.messagebus.Subscriber;
+import app.messagebus.Message2;
+import app.messagebus.Subscriptions;
 
 import executor.AbstractTask;
 import executor.ExecutionPipeline;
@@ -32,7 +32,7 @@ import executor.ExecutionPipeline;
  * Receiver that listens to package state change and modifies whitelist accordingly
  */
 @Singleton
-@Listener
+@Subscriber
 public class WhiteListPackageStateChangedListener {
     private static final Logger LOGGER = LoggerFactory.getLogger(WhiteListPackageStateChangedListener.class);
     private final ApplicationWhitelistProcessor applicationWhitelistProcessor;
@@ -83,7 +83,7 @@ public class WhiteListPackageStateChangedListener {
      * Runs inside the pipeline task queued by onPackageChanged. It returns early in admin mode,
      * and also when the broadcast has no changed-component list or the list is empty.
      */
-    protected void handlePackageChanged(Message message) {
+    protected void handlePackageChanged(Message2 message) {
         LOGGER.debug("package changed");
         if (adminModeManager.isAdminMode()) {
             return;
@@ -121,10 +121,10 @@ public class WhiteListPackageStateChangedListener {
         }
     }
 
-    @Subscribe(
-            @Destination(action = "", value = "net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED")
+    @Subscriptions(
+            @Subscription(action = "", value = "net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED")
     )
-    public void onPackageAdded(final Message message) {
+    public void onPackageAdded(final Message2 message) {
         LOGGER.debug("Package has been added");
 
         // Admin mode is checked here, before queuing. The package name is read only when the task
@@ -151,10 +151,10 @@ public class WhiteListPackageStateChangedListener {
         }, adminContext));
     }
 
-    @Subscribe(
-            @Destination("Messages.Destinations.BROADCAST_PACKAGE_CHANGED")
+    @Subscriptions(
+            @Subscription("Messages.Destinations.BROADCAST_PACKAGE_CHANGED")
     )
-    public void onPackageChanged(final Message message) {
+    public void onPackageChanged(final Message2 message) {
         // The admin-mode check for this path happens inside the task, in handlePackageChanged, not
         // when the message arrives.
         executionPipeline.execute(new AdminTask(new AbstractTask<Void, Throwable>() {

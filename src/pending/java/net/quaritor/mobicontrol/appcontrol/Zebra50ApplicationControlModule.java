@@ -4,20 +4,20 @@ import android.os.Build;
 
 import javax.inject.Singleton;
 
-import net.quaritor.mobicontrol.configuration.v0_2;
-import net.quaritor.mobicontrol.configuration.v_2;
-import net.quaritor.mobicontrol.module.n;
-import net.quaritor.mobicontrol.module.q_2;
-import net.quaritor.mobicontrol.module.r_2;
-import net.quaritor.mobicontrol.module.y_2;
+import app.policy.Vendor2;
+import app.policy.DeviceModel2;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
 
 /**
  * Module for providing Application control specific implementations for Zebra devices with Lollipop
  */
-@n(v_2.ZEBRA_MX321)
-@q_2(min = Build.VERSION_CODES.LOLLIPOP)
-@r_2(v0_2.ZEBRA)
-@y_2("app-control")
+@RecipeGroup(DeviceModel2.ZEBRA_MX321)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
+@DetectorGroup(Vendor2.ZEBRA)
+@ModuleId("app-control")
 public class Zebra50ApplicationControlModule extends ZebraApplicationControlModule {
 
     /**

@@ -4,21 +4,21 @@ import android.os.Build;
 
 import javax.inject.Singleton;
 
-import net.quaritor.mobicontrol.configuration.v0_2;
-import net.quaritor.mobicontrol.configuration.v_2;
-import net.quaritor.mobicontrol.module.n;
-import net.quaritor.mobicontrol.module.q_2;
-import net.quaritor.mobicontrol.module.r_2;
-import net.quaritor.mobicontrol.module.y_2;
+import app.policy.Vendor2;
+import app.policy.DeviceModel2;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
 
 /**
  * Extends the Lollipop module, so it keeps Plus50ApplicationControlManager and changes only the
  * installation manager.
  */
-@n(v_2.ZEBRA_MX321)
-@q_2(min = Build.VERSION_CODES.N)
-@r_2(v0_2.ZEBRA)
-@y_2("app-control")
+@RecipeGroup(DeviceModel2.ZEBRA_MX321)
+@VersionRange(min = Build.VERSION_CODES.N)
+@DetectorGroup(Vendor2.ZEBRA)
+@ModuleId("app-control")
 public class Zebra70ApplicationControlModule extends Zebra50ApplicationControlModule {
     /**
      * This override replaces the whole hook, so the uninstallation binding must be repeated here.

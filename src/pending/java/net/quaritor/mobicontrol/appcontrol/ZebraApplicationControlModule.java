@@ -4,18 +4,18 @@ import javax.inject.Singleton;
 
 import net.quaritor.mobicontrol.appcontrol.command.MdmInstallCommand;
 import net.quaritor.mobicontrol.appcontrol.command.MdmUninstallCommand;
-import net.quaritor.mobicontrol.configuration.v0_2;
-import net.quaritor.mobicontrol.configuration.v_2;
-import net.quaritor.mobicontrol.module.n;
-import net.quaritor.mobicontrol.module.r_2;
-import net.quaritor.mobicontrol.module.y_2;
+import app.policy.Vendor2;
+import app.policy.DeviceModel2;
+import app.modules.RecipeGroup;
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
 
 /**
  * Module for providing Application control specific implementations for Zebra devices
  */
-@n(v_2.ZEBRA_MX321)
-@r_2(v0_2.ZEBRA)
-@y_2("app-control")
+@RecipeGroup(DeviceModel2.ZEBRA_MX321)
+@DetectorGroup(Vendor2.ZEBRA)
+@ModuleId("app-control")
 public class ZebraApplicationControlModule extends BaseManagedApplicationControlModule {
 
     @Override

@@ -5,7 +5,7 @@ import java.util.concurrent.ExecutorService;
 import javax.inject.Inject;
 
 import net.quaritor.mobicontrol.appcontrol.application.InstallFlags;
-import net.quaritor.mobicontrol.messagebus.e_2;
+import app.messagebus.MessageBus;
 import net.quaritor.mobicontrol.util.m2_2;
 
 import org.slf4j.Logger;
@@ -23,7 +23,7 @@ public class ZebraApplicationInstallationManager extends BaseApplicationInstalla
     private final ZebraAppInstallationService installationService;
 
     @Inject
-    public ZebraApplicationInstallationManager(final ZebraAppInstallationService installationService, final PackageManagerHelper packageManagerHelper, final ExecutorService executorService, final e_2 messageBus, final m2_2 messageSender) {
+    public ZebraApplicationInstallationManager(final ZebraAppInstallationService installationService, final PackageManagerHelper packageManagerHelper, final ExecutorService executorService, final MessageBus messageBus, final m2_2 messageSender) {
         super(packageManagerHelper, executorService, messageBus, messageSender);
         this.installationService = installationService;
     }

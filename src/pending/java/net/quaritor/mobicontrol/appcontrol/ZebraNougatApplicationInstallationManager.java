@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutorService;
 import javax.inject.Inject;
 
 import net.quaritor.mobicontrol.appcontrol.application.InstallFlags;
-import net.quaritor.mobicontrol.messagebus.e_2;
+import app.messagebus.MessageBus;
 import net.quaritor.mobicontrol.util.m2_2;
 
 import org.slf4j.Logger;
@@ -24,7 +24,7 @@ class ZebraNougatApplicationInstallationManager extends ZebraApplicationInstalla
     @Inject
     ZebraNougatApplicationInstallationManager(final PackageManagerAdapter packageManagerAdapter,
                                               final ZebraAppInstallationService installationService, final PackageManagerHelper packageManagerHelper,
-                                              final ExecutorService executorService, final e_2 messageBus, final m2_2 messageSender) {
+                                              final ExecutorService executorService, final MessageBus messageBus, final m2_2 messageSender) {
         super(installationService, packageManagerHelper, executorService, messageBus, messageSender);
         this.packageManagerAdapter = packageManagerAdapter;
     }

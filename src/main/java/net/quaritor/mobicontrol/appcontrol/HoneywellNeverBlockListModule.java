@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import java.util.Set;
 
-import device.Vendor;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -10,7 +10,7 @@ import app.modules.ModuleId;
 /**
  * Honeywell NeverBlockList Module
  */
-@DetectorGroup({Vendor.HONEYWELL, Vendor.INTERMEC})
+@DetectorGroup({Vendor2.HONEYWELL, Vendor2.INTERMEC})
 @ModuleId("app-control-vendor-never-block-list")
 public class HoneywellNeverBlockListModule extends VendorNeverBlockListModule {
 

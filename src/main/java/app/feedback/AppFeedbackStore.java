@@ -6,7 +6,7 @@ import app.sqlite.RowCursor;
 import app.sqlite.Queryable;
 import app.sqlite.Database;
 
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 
 import com.google.inject.Inject;
 

@@ -9,12 +9,12 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import packages.InvalidPackageException;
+import app.errors.InvalidPackageException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageDeliveryException;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
@@ -128,7 +128,7 @@ public class DefaultInstallationInfoManager implements ApplicationInstallationIn
     @Subscriptions(
             @Subscription(value = "net.quaritor.mobicontrol.PACKAGE_UNINSTALLED", action = "")
     )
-    public void onPackageUninstalled(Message msg) throws MessageDeliveryException {
+    public void onPackageUninstalled(Message2 msg) throws MessageDeliveryException {
         try {
             String packageFullName = msg.getBundle().getString("package");
             List<String> list = getManagedInstalledList();

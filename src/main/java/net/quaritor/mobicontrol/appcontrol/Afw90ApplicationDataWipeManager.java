@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol;
 
-import concurrency.ExecutorQualifier;
+import executors.ExecutorQualifier;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;

@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.Subscriptions;
 
 /**
@@ -83,7 +83,7 @@ public class DefaultApplicationInstallationService implements ApplicationInstall
      * the bus as thrown.
      */
     @Subscriptions(@Subscription("net.quaritor.mobicontrol.STOP_PACKAGE_INSTALLATION"))
-    public void stopPackageInstallation(final Message message) {
+    public void stopPackageInstallation(final Message2 message) {
         final String packageName = message.getExtras().getString("packageName");
         applicationInstallationManager.stopInstallation(packageName);
     }
