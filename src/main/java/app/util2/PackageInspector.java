@@ -2,9 +2,13 @@ package app.util2;
 
 import app.errors.InvalidPackageException;
 
+import com.google.inject.ImplementedBy;
+
 /**
- * Package queries by name. PackageHelper answers them through the Android package manager.
+ * Package queries by name. PackageHelper answers them through the Android package manager; it is
+ * the binding until a platform module binds another.
  */
+@ImplementedBy(PackageHelper.class)
 public interface PackageInspector {
 
     boolean isInstalled(String packageName);

@@ -17,7 +17,6 @@ import wifi.toggle.ToggleManager;
 import app.modules.ModuleRegistrar;
 import app.modules.ModuleRegistry;
 
-import net.quaritor.mobicontrol.appcontrol.Afw90ApplicationControlDataWipeModule;
 import net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceDefaultWhiteListApplicationsModule;
 import net.quaritor.mobicontrol.appcontrol.Generic130PackageInfoManagerModule;
 import net.quaritor.mobicontrol.appcontrol.Generic90PackageManagerHelperModule;
@@ -126,7 +125,6 @@ public final class ModuleRegistryFactory {
     private static void registerGarvaNix(ModuleRegistry registry) {
         // Installation modules for the managed profile in plain, 100 and two Cope variants. All
         // four are registered unconditionally.
-        registry.register(Afw90ApplicationControlDataWipeModule.class);
         // Managed profile password checks and policies in 70, 81-only and Cope variants sit
         // together. A device will have all of them in its registry.
         // Reset-passcode services for profile and device in several variants, registered side by
