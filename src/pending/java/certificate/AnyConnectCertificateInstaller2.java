@@ -6,7 +6,7 @@ import app.keystore.CredentialStorage;
 import ds.message.BusMessageFactory;
 import app.messagebus.MessageBus;
 import policy.feature.ApplyResult;
-import app.strings.StringRetriever;
+import strings.StringRetriever;
 
 import net.quaritor.mobicontrol.reporting.FeatureReportService;
 

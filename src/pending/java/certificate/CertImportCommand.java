@@ -7,7 +7,7 @@ import app.certificate.CryptoException;
 import app.script.CommandRunner;
 import app.script.RuntimeTypeMarkerB;
 import app.script.ScriptResult;
-import files.FileUtils;
+import app.util2.FileUtils2;
 import net.quaritor.mobicontrol.reporting.FeatureReport;
 import net.quaritor.mobicontrol.reporting.FeatureReportService;
 import policy.feature.ApplyResult;
@@ -152,7 +152,7 @@ public class CertImportCommand implements CommandRunner {
     }
 
     protected void deleteSourceFile(CertificatePayload payload) {
-        FileUtils.deleteFile(payload.getCertificatePath());
+        FileUtils2.deleteFile(payload.getCertificatePath());
     }
 
     /**

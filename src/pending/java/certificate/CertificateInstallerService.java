@@ -32,7 +32,7 @@ import app.pending.PendingAction;
 import app.pending.PendingActionManager;
 import app.pending.PendingActionType;
 import app.resources.CertificateStrings;
-import app.strings.StringRetriever;
+import strings.StringRetriever;
 import comm.messages.LogEventType;
 import ds.message.BusMessageFactory;
 import ds.message.LogLevel;

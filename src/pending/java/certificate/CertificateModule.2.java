@@ -7,16 +7,16 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.pending.PendingActionType;
-import device.DeviceModel;
-import device.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 /**
  * Certificate bindings for managed-profile and managed-device modes on devices detected as this
  * vendor.
  */
 @ModuleId("certificate")
-@RecipeGroup({DeviceModel.AFW_MANAGED_PROFILE, DeviceModel.AFW_MANAGED_DEVICE})
-@DetectorGroup({Vendor.GOOGLE})
+@RecipeGroup({DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_MANAGED_DEVICE})
+@DetectorGroup({Vendor2.GOOGLE})
 public class CertificateModule extends ActionLaunchModule {
 
     @Override

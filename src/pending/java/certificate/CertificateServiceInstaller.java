@@ -10,7 +10,7 @@ import app.messagebus.MessageBus;
 import app.pending.PendingActionManager;
 import app.pending.PendingActionType;
 import policy.feature.ApplyResult;
-import app.strings.StringRetriever;
+import strings.StringRetriever;
 
 import net.quaritor.mobicontrol.MobiControlException;
 import net.quaritor.mobicontrol.reporting.FeatureReportService;

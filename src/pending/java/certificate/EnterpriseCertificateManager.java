@@ -8,7 +8,7 @@ import app.enterprise.EnterpriseCertificatePolicy;
 import app.keystore.CredentialStorage;
 import app.messagebus.MessageBus;
 import app.pending.PendingActionManager;
-import app.strings.StringRetriever;
+import strings.StringRetriever;
 import ds.message.BusMessageFactory;
 import kotlin.jvm.internal.Intrinsics;
 import net.quaritor.mobicontrol.reporting.FeatureReportService;

@@ -5,7 +5,7 @@ import com.google.common.base.Optional;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
-import app.util2.ByteUtils;
+import app.codec.ByteUtils;
 import app.util2.ParseUtils;
 import app.util2.Preconditions2;
 import app.util2.StringUtils;
@@ -351,11 +351,11 @@ public class PendingCertStore {
 
             this.issuerDn = issuerDn;
             this.serialNumber = serialNumber;
-            this.certificate = ByteUtils.copyBytes(certificate);
+            this.certificate = ByteUtils.concat2(certificate);
             this.certificateType = certificateType;
             this.description = description;
-            this.privateKey = ByteUtils.copyBytes(privateKey);
-            this.chain = ByteUtils.copyBytes(chain);
+            this.privateKey = ByteUtils.concat2(privateKey);
+            this.chain = ByteUtils.concat2(chain);
             this.alias = alias;
             this.mode = mode;
             this.usage = usage;
@@ -366,7 +366,7 @@ public class PendingCertStore {
         }
 
         public byte[] getCertificate() {
-            return ByteUtils.copyBytes(certificate);
+            return ByteUtils.concat2(certificate);
         }
 
         public CertificateType getCertificateType() {
@@ -390,11 +390,11 @@ public class PendingCertStore {
         }
 
         public byte[] getChain() {
-            return ByteUtils.copyBytes(chain);
+            return ByteUtils.concat2(chain);
         }
 
         public byte[] getPrivateKey() {
-            return ByteUtils.copyBytes(privateKey);
+            return ByteUtils.concat2(privateKey);
         }
 
         public String getSerialNumber() {

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.google.common.base.Optional;
 
-import app.util2.ByteUtils;
+import app.codec.ByteUtils;
 import app.util2.Preconditions2;
 
 import java.io.ByteArrayInputStream;
@@ -145,11 +145,11 @@ public class Pkcs12Contents {
     }
 
     public byte[] getPrivateKeyBytes() {
-        return ByteUtils.copyBytes(privateKeyBuffer.array());
+        return ByteUtils.concat2(privateKeyBuffer.array());
     }
 
     public byte[] getPublicKeyBytes() {
-        return ByteUtils.copyBytes(publicKeyBuffer.array());
+        return ByteUtils.concat2(publicKeyBuffer.array());
     }
 
     public boolean hasPrivateKey() {

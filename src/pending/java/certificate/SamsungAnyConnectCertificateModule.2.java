@@ -5,14 +5,14 @@ import app.modules.ContextMarker;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import device.DeviceModel;
+import app.policy.DeviceModel2;
 
 import com.google.inject.Singleton;
 
 @ContextMarker
 @ModuleId("samsung-anyconnect-certificate")
-@ManagedModes({DeviceModel.AFW_COPE_MANAGED_DEVICE, DeviceModel.AFW_MANAGED_DEVICE})
-@RecipeGroup({DeviceModel.SAMSUNG_MDM4, DeviceModel.SAMSUNG_MDM401, DeviceModel.SAMSUNG_MDM5, DeviceModel.SAMSUNG_MDM55, DeviceModel.SAMSUNG_MDM57})
+@ManagedModes({DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE})
+@RecipeGroup({DeviceModel2.SAMSUNG_MDM4, DeviceModel2.SAMSUNG_MDM401, DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})
 public class SamsungAnyConnectCertificateModule extends BaseBindingsModule {
 
     // Binds the validator to the VPN-policy-backed implementation as one shared instance, only for

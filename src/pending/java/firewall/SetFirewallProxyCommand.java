@@ -6,7 +6,7 @@ import com.google.inject.Inject;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
 
-import app.util2.NumberParser;
+import app.util2.ParseUtils;
 import app.util2.StringUtils;
 
 import java.util.Arrays;
@@ -52,7 +52,7 @@ public class SetFirewallProxyCommand implements CommandRunner {
             return null;
         }
 
-        Optional<Integer> value = NumberParser.parseInt(args[PORT_INDEX]);
+        Optional<Integer> value = ParseUtils.parseInt(args[PORT_INDEX]);
         if (!value.isPresent()) {
             logger.warn("- port argument should be integer");
             return null;

@@ -6,7 +6,7 @@ import com.google.inject.Inject;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
 
-import app.util2.NumberParser;
+import app.util2.ParseUtils;
 
 import java.util.Arrays;
 
@@ -41,7 +41,7 @@ public class SetFirewallProxyStateCommand implements CommandRunner {
             return Optional.absent();
         }
 
-        Optional<Integer> value = NumberParser.parseInt(args[0]);
+        Optional<Integer> value = ParseUtils.parseInt(args[0]);
         if (!value.isPresent()) {
             logger.warn("- port argument should be integer");
             return Optional.absent();

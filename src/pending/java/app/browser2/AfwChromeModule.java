@@ -5,8 +5,8 @@ import com.google.inject.TypeLiteral;
 
 import java.util.Set;
 
-import device.DeviceModel;
-import device.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.BindingQualifier;
 import app.modules.DetectorGroup;
@@ -17,13 +17,13 @@ import app.modules.RecipeGroup;
  * Adds to the shared browser bindings the package set these device models need.
  */
 @ModuleId("afw-chrome")
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @RecipeGroup({
-        DeviceModel.AFW_MANAGED_PROFILE,
-        DeviceModel.AFW_MANAGED_DEVICE,
-        DeviceModel.AFW_COPE_MANAGED_PROFILE,
-        DeviceModel.AFW_COPE_MANAGED_DEVICE,
-        DeviceModel.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
+        DeviceModel2.AFW_MANAGED_PROFILE,
+        DeviceModel2.AFW_MANAGED_DEVICE,
+        DeviceModel2.AFW_COPE_MANAGED_PROFILE,
+        DeviceModel2.AFW_COPE_MANAGED_DEVICE,
+        DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
 public class AfwChromeModule extends BrowserModule {
     @Override
     protected void configure() {

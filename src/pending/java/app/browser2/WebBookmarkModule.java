@@ -2,8 +2,8 @@ package app.browser2;
 
 import com.google.inject.Singleton;
 
-import device.DeviceModel;
-import device.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.feature.PayloadManager;
 
@@ -23,13 +23,13 @@ import bookmarks.ManagedBookmarkSource;
  * Registers web bookmark handling only for the listed managed-device recipes.
  */
 @ModuleId("web-bookmark")
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @RecipeGroup({
-        DeviceModel.AFW_MANAGED_PROFILE,
-        DeviceModel.AFW_MANAGED_DEVICE,
-        DeviceModel.AFW_COPE_MANAGED_PROFILE,
-        DeviceModel.AFW_COPE_MANAGED_DEVICE,
-        DeviceModel.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
+        DeviceModel2.AFW_MANAGED_PROFILE,
+        DeviceModel2.AFW_MANAGED_DEVICE,
+        DeviceModel2.AFW_COPE_MANAGED_PROFILE,
+        DeviceModel2.AFW_COPE_MANAGED_DEVICE,
+        DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
 public class WebBookmarkModule extends BaseBindingsModule {
     @Override
     protected void configure() {

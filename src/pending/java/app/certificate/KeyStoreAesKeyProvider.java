@@ -21,7 +21,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
 
-import app.io.CloseFinallyUtils;
+import kotlin.io.CloseableKt;
 import app.storage2.PathProvider;
 
 import net.quaritor.mobicontrol.preconditions.Preconditions;
@@ -62,7 +62,7 @@ public final class KeyStoreAesKeyProvider extends AndroidKeyStoreAesKey {
                         failure = e;
                         throw e;
                     } finally {
-                        CloseFinallyUtils.closeFinally(inputStream, failure);
+                        CloseableKt.closeFinally(inputStream, failure);
                     }
                 } catch (Exception e) {
                     // an unreadable keystore file is discarded and replaced by an empty keystore
@@ -90,7 +90,7 @@ public final class KeyStoreAesKeyProvider extends AndroidKeyStoreAesKey {
             failure = e;
             throw e;
         } finally {
-            CloseFinallyUtils.closeFinally(outputStream, failure);
+            CloseableKt.closeFinally(outputStream, failure);
         }
     }
 

@@ -20,7 +20,7 @@ import app.feature.FeatureException;
 
 import app.setup.VersionException;
 
-import app.util2.DigestAlgorithm;
+import app.util2.HashAlgorithm;
 import app.util2.DigestUtils;
 import app.util2.Preconditions2;
 import app.util2.StringUtils;
@@ -215,7 +215,7 @@ public class AnyConnectVpnPolicy implements VpnProfileManager {
             try {
                 if (existing.isPresent()) {
                     connection.certCommonName = CertificateUtils.normalizeSubject(((X509Certificate) existing.get()).getSubjectDN().getName());
-                    connection.certHash = DigestUtils.digestBytes(((X509Certificate) existing.get()).getEncoded(), DigestAlgorithm.SHA_256);
+                    connection.certHash = DigestUtils.digestBytes(((X509Certificate) existing.get()).getEncoded(), HashAlgorithm.SHA_256);
                     // Returning here keeps the same certificate from being installed a second
                     // time.
                     return;
@@ -226,7 +226,7 @@ public class AnyConnectVpnPolicy implements VpnProfileManager {
                 Optional<String> aliasPassword = Optional.fromNullable(this.credentialStore.getPassword(credential.get()));
                 if (installCertificate(pkcs12, aliasPassword)) {
                     connection.certCommonName = extractSubjectName(pkcs12, aliasPassword);
-                    connection.certHash = DigestUtils.digestBytes((byte[]) pkcs12.get(), DigestAlgorithm.SHA_256);
+                    connection.certHash = DigestUtils.digestBytes((byte[]) pkcs12.get(), HashAlgorithm.SHA_256);
                 }
             } catch (VersionException e) {
                 throw new FeatureException("vpn", "Failed to calculate certificate digest, err: %s", e);

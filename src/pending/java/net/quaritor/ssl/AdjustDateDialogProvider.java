@@ -13,12 +13,12 @@ import net.quaritor.mobicontrol.ui.AlertDialogContentBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 
 import app.dialog.IconType;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * <p>
@@ -67,21 +67,21 @@ public class AdjustDateDialogProvider implements Provider<Dialog>
                     // The certificate is handed to the supplied listener before "success" goes on
                     // the bus.
                     action.onClickYes(dsCert);
-                    messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "success"));
+                    messageBus.sendMessage(Message2.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "success"));
                     dialog.dismiss();
                 })
-                .setNegativeButton(ColorCompat.getColor(activity, R.color.secondary_grey_text_color), activity.getString(R.string.cancel),
+                .setNegativeButton(ContextCompat.getColor(activity, R.color.secondary_grey_text_color), activity.getString(R.string.cancel),
                         (dialog, which) -> {
                             dialog.dismiss();
-                            messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "failed"));
+                            messageBus.sendMessage(Message2.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "failed"));
                         })
                 .setOnDismissListener(dialog -> {
                     dialog.dismiss();
-                    messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "failed"));
+                    messageBus.sendMessage(Message2.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "failed"));
                 })
                 .setOnCancelListener(dialog -> {
                     dialog.dismiss();
-                    messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "failed"));
+                    messageBus.sendMessage(Message2.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "failed"));
                 });
         return builder.create();
     }

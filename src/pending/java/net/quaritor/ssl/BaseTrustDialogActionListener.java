@@ -1,6 +1,6 @@
 package net.quaritor.ssl;
 
-import util.EncodingUtils;
+import app.util2.StringUtils;
 
 import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
@@ -55,7 +55,7 @@ public abstract class BaseTrustDialogActionListener implements TrustDialogAction
         LOGGER.debug("Certificate accepted");
         // The certificate is stored before the accepted notification, so code reacting to it can
         // already find the stored certificate.
-        storeCertificate(EncodingUtils.encode(getEncodedCert(cert)));
+        storeCertificate(StringUtils.encode(getEncodedCert(cert)));
         notifyOnCertificateAccepted();
     }
 }

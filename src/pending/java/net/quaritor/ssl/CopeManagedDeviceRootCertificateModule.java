@@ -3,8 +3,8 @@ package net.quaritor.ssl;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import policy.Vendor;
-import policy.DeviceModel;
+import app.policy.Vendor2;
+import app.policy.DeviceModel2;
 
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
@@ -14,9 +14,9 @@ import app.modules.ModuleId;
 /**
  * Module definition for AFW managed and COPE managed devices.
  */
-@RecipeGroup({DeviceModel.AFW_MANAGED_DEVICE, DeviceModel.AFW_COPE_MANAGED_DEVICE})
+@RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_DEVICE})
 @VersionRange(min = 26)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("root-certificate")
 public class CopeManagedDeviceRootCertificateModule extends AbstractModule
 {

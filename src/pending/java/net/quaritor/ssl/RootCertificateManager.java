@@ -2,7 +2,7 @@ package net.quaritor.ssl;
 
 import com.google.inject.Inject;
 
-import util.StringChecks;
+import app.util2.StringUtils;
 
 import java.security.cert.CertificateException;
 import java.util.List;
@@ -115,11 +115,11 @@ public class RootCertificateManager {
         List<String> enterpriseCerts = rootCertificateStorage.getEnterpriseRootCertsFromStorage();
         List<String> mcCerts = rootCertificateStorage.getMcRootCertsFromStorage();
         String fullMDCert = rootCertificateStorage.getRootCaAndDelete();
-        if (!StringChecks.isEmpty(fullMDCert)) {
+        if (!StringUtils.isEmpty(fullMDCert)) {
             mcCerts.add(fullMDCert);
         }
 
-        if (StringChecks.isEmpty(fullMDCert) && mcCerts.isEmpty() && enterpriseCerts.isEmpty()) {
+        if (StringUtils.isEmpty(fullMDCert) && mcCerts.isEmpty() && enterpriseCerts.isEmpty()) {
             return;
         }
 

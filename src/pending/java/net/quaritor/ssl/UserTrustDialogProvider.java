@@ -15,20 +15,20 @@ import com.google.inject.Provider;
 
 import certificate.CertificateUtils;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import app.dialog.IconType;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 
 import app.setup.VersionException;
 
 import strings.StringRetriever;
 
-import util.ByteFormatter;
-import util.DigestAlgorithm;
-import util.DigestHelper;
+import app.util2.StringUtils;
+import app.util2.HashAlgorithm;
+import app.util2.DigestUtils;
 
 import java.security.Principal;
 import java.security.cert.CertificateEncodingException;
@@ -133,8 +133,8 @@ public class UserTrustDialogProvider implements Provider<Dialog> {
                      .append(activity.getString(R.string.fingerprints)).append(AndroidTrustDialogManager.TWO_NEWLINE);
 
         try {
-            byte[] digestDerCert = DigestHelper.digestBytes(getEncodedCert(cert), DigestAlgorithm.SHA_256);
-            stringBuilder.append(activity.getString(R.string.sha_fingerprint)).append(ByteFormatter.toHexString(digestDerCert));
+            byte[] digestDerCert = DigestUtils.digestBytes(getEncodedCert(cert), HashAlgorithm.SHA_256);
+            stringBuilder.append(activity.getString(R.string.sha_fingerprint)).append(StringUtils.toHexString(digestDerCert));
         } catch (VersionException e) {
             LOGGER.error("Error getting SHA-256 Fingerprint for Cert: {}", cert);
         }
@@ -162,7 +162,7 @@ public class UserTrustDialogProvider implements Provider<Dialog> {
                .setOnCancelListener(dialog -> {
                    LOGGER.debug("clicked back button");
                    action.onClickNo();
-                   messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "failed"));
+                   messageBus.sendMessage(Message2.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "failed"));
                    dialog.dismiss();
                });
 
@@ -189,7 +189,7 @@ public class UserTrustDialogProvider implements Provider<Dialog> {
         };
         // EXCLUSIVE_EXCLUSIVE stops text inserted at either edge from joining the link.
         spannableString.setSpan(span, hyperLinkTextPrepend.length(), hyperLinkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(ContextColors.getColor(activity, R.color.inlineTextButton)), hyperLinkTextPrepend.length(),
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.inlineTextButton)), hyperLinkTextPrepend.length(),
                 hyperLinkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         builder.setMessage(spannableString)
@@ -198,14 +198,14 @@ public class UserTrustDialogProvider implements Provider<Dialog> {
                    // reacting to the message can expect the trust call to have been made.
                    LOGGER.debug("clicked yes, storing cert");
                    action.onClickYes(cert);
-                   messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "success"));
+                   messageBus.sendMessage(Message2.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "success"));
                    dialog.dismiss();
                }).setNegativeButton(Color.GRAY,
                 activity.getString(R.string.str_btn_cancel),
                 (dialog, which) -> {
                     LOGGER.debug("clicked no");
                     action.onClickNo();
-                    messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "failed"));
+                    messageBus.sendMessage(Message2.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "failed"));
                     dialog.dismiss();
                 })
                .setIcon(IconType.EXCLAMATION);

@@ -2,7 +2,7 @@ package app.browser2;
 
 import android.os.Bundle;
 
-import text.StringChecks;
+import app.util2.StringUtils;
 
 import app.settings.StorageValue;
 
@@ -30,7 +30,7 @@ class SearchUrlPolicy extends BasePolicy<String> {
 
     @Override
     protected void writeValue(Bundle bundle, String value) {
-        if (!StringChecks.isEmpty(value)) {
+        if (!StringUtils.isEmpty(value)) {
             // A URL without the {searchTerms} placeholder is only logged and is still applied.
             if (!value.contains(SEARCH_TERMS_PLACEHOLDER)) {
                 LOG.warn("Search URL {} does not contain {}", value, SEARCH_TERMS_PLACEHOLDER);
