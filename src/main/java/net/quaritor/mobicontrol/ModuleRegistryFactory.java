@@ -24,7 +24,9 @@ import net.quaritor.mobicontrol.appcontrol.GenericApplicationControlDataWipeModu
 import net.quaritor.mobicontrol.appcontrol.GenericPackageInfoManagerModule;
 import net.quaritor.mobicontrol.appcontrol.GenericPackageManagerAdapterModule;
 import net.quaritor.mobicontrol.appcontrol.GenericPackageManagerHelperModule;
+import net.quaritor.mobicontrol.appcontrol.HiddenClearAppCacheModule;
 import net.quaritor.mobicontrol.appcontrol.GalbeRiaApplicationControlDataWipeModule;
+import net.quaritor.mobicontrol.appcontrol.NoopClearAppCacheModule;
 import net.quaritor.mobicontrol.appcontrol.PlusApplicationControlDataWipeModule;
 import net.quaritor.mobicontrol.core.AndroidModule;
 import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
@@ -243,6 +245,8 @@ public final class ModuleRegistryFactory {
         // Both activity task removers are registered, the plain Hidden one and the 27 one.
         // The three clear-app-cache modules (Hidden, SotiPlus122 and Noop) are all registered,
         // with the settings module between the last two.
+        registry.register(HiddenClearAppCacheModule.class);
+        registry.register(NoopClearAppCacheModule.class);
         // Classes passed to setExtraModules are added here, after ProtectionReportingModule and
         // before StrictModeModule. This call sits inside registerModules, so extra modules reach
         // the agent registry and any registry a caller fills through registerModules directly. The
