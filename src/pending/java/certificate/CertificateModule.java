@@ -8,6 +8,8 @@ import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
+import app.modules.ActionLaunchModule;
+import app.pending.PendingActionType;
 
 /**
  * Applies only to these managed profile and device models, from minimum version 29, on Google or
@@ -32,4 +34,50 @@ public class CertificateModule extends AfwCertificateModule {
     // user action.
     bind(CertificateRepository3.class).to(Android10CertInstaller.class).in(Singleton.class);
   }
+
+    /**
+     * Certificate bindings for managed-profile and managed-device modes on devices detected as this
+     * vendor.
+     */
+    @ModuleId("certificate")
+    @RecipeGroup({DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_MANAGED_DEVICE})
+    @DetectorGroup({Vendor2.GOOGLE})
+    public static class ActionLaunch extends ActionLaunchModule {
+
+        @Override
+        protected void configure() {
+            bind(CertificateSyncer.class).in(Singleton.class);
+            bind(PendingCertStore.class).in(Singleton.class);
+            // The bind methods are protected so subclass modules can replace individual bindings.
+            bindPendingStore();
+            bindNativeCertStore();
+            bindCredentialStorage();
+            bindManagedStorage();
+
+            getScriptCommandBinder().addBinding("certimport").to(CertImportCommand.class).in(Singleton.class);
+            getScriptCommandBinder().addBinding("certdelete").to(DeleteCertificateCommand.class).in(Singleton.class);
+
+            getPendingActionWorkerBinder().addBinding(PendingActionType.INSTALL_CERTIFICATE).to(CertificatePendingActionService.class);
+        }
+
+        protected void bindCredentialStorage() {
+            bind(CertificateStorage.class).to(DevicePolicyCredentialStorage.class).in(Singleton.class);
+        }
+
+        protected void bindNativeCertStore() {
+            bind(CertificateSource.class).to(CertificateRepository.class).in(Singleton.class);
+        }
+
+        protected void bindPendingStore() {
+            bind(CertificateListProvider.class).to(CertificateInstallProcessor.class).in(Singleton.class);
+        }
+
+        // The manager is bound as a singleton once, and the remover and pending-installer interfaces
+        // link to it, so all three resolve to the same instance.
+        protected void bindManagedStorage() {
+            bind(ManagedCertificateManager.class).in(Singleton.class);
+            bind(CertificateRemover.class).to(ManagedCertificateManager.class);
+            bind(PendingCertificateInstaller.class).to(ManagedCertificateManager.class);
+        }
+    }
 }

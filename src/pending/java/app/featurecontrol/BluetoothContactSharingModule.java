@@ -8,6 +8,7 @@ import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
+import app.modules.VersionRange;
 
 @RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
 @DetectorGroup(Vendor2.GOOGLE)
@@ -21,5 +22,21 @@ public final class BluetoothContactSharingModule extends AbstractModule {
         bind(ContactSharingPolicy.class)
                 .to(BluetoothContactSharingControl.class)
                 .in(Singleton.class);
+    }
+
+    @RecipeGroup({
+            DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
+    })
+    @VersionRange(min = 30)
+    @DetectorGroup(Vendor2.GOOGLE)
+    @ModuleId("bluetooth-contact-sharing")
+    public static final class OrganizationOwnedProfile extends AbstractModule {
+
+        @Override
+        protected void configure() {
+            // Singleton, so all ContactSharingPolicy injections share one
+            // BluetoothContactSharingControl.
+            bind(ContactSharingPolicy.class).to(BluetoothContactSharingControl.class).in(Singleton.class);
+        }
     }
 }

@@ -22,6 +22,9 @@ import app.policy.Vendor;
 import app.util.DeviceInfo;
 import devicepolicy2.DisableFactoryResetFeature;
 import restriction.KnoxFactoryResetFeature;
+import app.modules.ManagedModes;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 /**
  * Chooses between the Knox factory-reset feature and the generic one while the injector is being
@@ -81,6 +84,31 @@ public final class DisableFactoryResetModule extends AbstractModule {
     public static final class Companion {
 
         private Companion() {
+        }
+    }
+
+    @ManagedModes({
+            DeviceModel2.AFW_MANAGED_DEVICE
+    })
+    @RecipeGroup({
+            DeviceModel2.MOBIWIRE_MDM
+    })
+    @DetectorGroup({
+            Vendor2.GOOGLE
+    })
+    @ModuleId("disable-factory-reset")
+    public static final class Mobiwire extends AbstractModule {
+
+        @Override
+        protected void configure() {
+            Multibinder<PolicyStep> multibinder =
+                    Multibinder.newSetBinder(binder(), PolicyStep.class, FeatureSetBinding.class);
+            // Singleton, so the step set always holds the same DisableFactoryResetFeature.
+            multibinder.addBinding().to(app.featurecontrol.DisableFactoryResetFeature.FactoryResetService.class).in(Singleton.class);
+
+            // Untargeted singleton binding, so the feature and every other injection point share one
+            // FactoryResetServiceClient.
+            bind(FactoryResetServiceClient.class).in(Singleton.class);
         }
     }
 }
