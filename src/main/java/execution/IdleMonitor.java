@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.concurrency.QualifierB;
+import concurrency.SingleCoreExecutor;
 import app.messagebus.MessageBus;
 
 /**
@@ -34,7 +34,7 @@ public class IdleMonitor {
     private boolean busy;
     private ScheduledFuture<?> idleFuture;
 
-    IdleMonitor(@QualifierB final ScheduledExecutorService scheduler, final Pipeline pipeline, final MessageBus broadcaster) {
+    IdleMonitor(@SingleCoreExecutor final ScheduledExecutorService scheduler, final Pipeline pipeline, final MessageBus broadcaster) {
         this.scheduler = scheduler;
         this.pipeline = pipeline;
         this.broadcaster = broadcaster;

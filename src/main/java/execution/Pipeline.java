@@ -11,7 +11,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.concurrency.QualifierB;
+import concurrency.SingleCoreExecutor;
 import app.messagebus.MessageBus;
 
 /**
@@ -32,7 +32,7 @@ public class Pipeline {
 
     @Inject
     public Pipeline(@PipelineExecutor final ExecutorService executor,
-                    @QualifierB final ScheduledExecutorService scheduledExecutor,
+                    @SingleCoreExecutor final ScheduledExecutorService scheduledExecutor,
                     final Set<ErrorHandler> handlers,
                     final Watchdog watchdog,
                     final MessageBus messageBus) {

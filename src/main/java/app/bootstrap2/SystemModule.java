@@ -51,7 +51,7 @@ import execution.Pipeline;
 import execution.Watchdog;
 import execution.PipelineExecutor;
 
-import concurrency.SingleCoreScheduled;
+import concurrency.SingleCoreExecutor;
 
 import eventlog.EventLogger;
 import eventlog.NullEventLogger;
@@ -98,8 +98,8 @@ public class SystemModule extends AbstractModule {
         ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor(
                 runnable -> new Thread(runnable, "single-core-scheduled"));
         bind(ScheduledExecutorService.class).toInstance(scheduledExecutorService);
-        bind(ExecutorService.class).annotatedWith(SingleCoreScheduled.class).toInstance(scheduledExecutorService);
-        bind(ScheduledExecutorService.class).annotatedWith(SingleCoreScheduled.class).toInstance(scheduledExecutorService);
+        bind(ExecutorService.class).annotatedWith(SingleCoreExecutor.class).toInstance(scheduledExecutorService);
+        bind(ScheduledExecutorService.class).annotatedWith(SingleCoreExecutor.class).toInstance(scheduledExecutorService);
 
         bind(Pipeline.class).in(Singleton.class);
         // A separate thread, so pipeline work never queues behind scheduled tasks.

@@ -22,7 +22,7 @@ public class DeviceAdminAdapter extends ProtectedBroadcastReceiver {
      */
     @Override
     public void onProcess(Context context, Intent intent) {
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
         receiver.onReceive(context, intent);
     }
 }
