@@ -3,6 +3,7 @@ package app.modules;
 import com.google.inject.Binder;
 import com.google.inject.Module;
 import com.google.inject.multibindings.MapBinder;
+import app.pending.PendingActionType;
 
 public class ActionBindingsInstaller extends MainBindingsInstaller {
 

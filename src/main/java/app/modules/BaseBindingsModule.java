@@ -5,6 +5,7 @@ import com.google.inject.multibindings.MapBinder;
 import com.google.inject.multibindings.Multibinder;
 import commands.ArgumentHandler;
 import app.script.CommandRunner;
+import app.vpn.VpnProfileManager;
 import app.vpn.config.ClientConfigReader;
 import app.vpn.config.ProtocolConfigReader;
 
