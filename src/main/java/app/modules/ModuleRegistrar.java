@@ -37,6 +37,11 @@ public final class ModuleRegistrar {
         complianceResult.register(app.certificate.CryptoModule.class);
         complianceResult.register(firewall.FirewallPolicyModule.class);
         complianceResult.register(certificate.CertInstallerModule.class);
+        complianceResult.register(garvanix.CasioModule.class);
+        complianceResult.register(garvanix.LenovoCsdkModule.class);
+        complianceResult.register(garvanix.LgCoreModule.class);
+        complianceResult.register(garvanix.SamsungKnoxCoreModule.class);
+        complianceResult.register(garvanix.SamsungKnoxNfcModule.class);
 
     }
 

@@ -10,6 +10,8 @@ import com.google.inject.AbstractModule;
 
 import wifi.toggle.ToggleManager;
 
+import garvanix.SamsungCoreModule;
+import garvanix.SamsungKnoxPolicyModule;
 
 
 
@@ -17,6 +19,7 @@ import wifi.toggle.ToggleManager;
 import app.modules.ModuleRegistrar;
 import app.modules.ModuleRegistry;
 
+import net.quaritor.mobicontrol.admin.HiddenActiveAdminManagerModule;
 import net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceDefaultWhiteListApplicationsModule;
 import net.quaritor.mobicontrol.appcontrol.Generic130PackageInfoManagerModule;
 import net.quaritor.mobicontrol.appcontrol.Generic90PackageManagerHelperModule;
@@ -226,8 +229,11 @@ public final class ModuleRegistryFactory {
         registry.register(GalbeRiaApplicationControlDataWipeModule.class);
         // Passcode modules for several platform levels and device types are registered one after
         // another. Nothing here chooses which one is used.
+        registry.register(HiddenActiveAdminManagerModule.class);
         registry.register(PlusApplicationControlDataWipeModule.class);
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
+        registry.register(SamsungCoreModule.class);
+        registry.register(SamsungKnoxPolicyModule.class);
         // A licence pending-action helper and its Noop counterpart are both registered.
         // The SD card and storage volume modules come in generic, Plus, numbered and 110 variants,
         // all registered together.
