@@ -160,6 +160,22 @@ LISTS = {
     'app/modules/BaseBindingsModule.java': lambda l: l,
     'app/modules/MainBindingsInstaller.java': lambda l: l,
     'app/modules/ActionBindingsInstaller.java': lambda l: l,
+    'agent/storage/StorageModule.java': lambda l: l,
+    # The core's modules, with their imports pointed at the canonical names (NAMES.md).
+    'net/quaritor/mobicontrol/core/CoreModule.java': lambda l: [{
+        'import util.TimerFactory;': 'import app.util2.TimerSource;',
+        '        bind(TimerFactory.class).to(TimerProvider.class);':
+            '        bind(TimerSource.class).to(TimerProvider.class);'}.get(x, x) for x in l],
+    'net/quaritor/mobicontrol/core/AndroidCoreModule.java': lambda l: [{
+        'import util.CompletionCheck;': 'import app.util2.CompletionCheck;'}.get(x, x) for x in l],
+    'net/quaritor/mobicontrol/core/AndroidSpecificInterfacesModule.java': lambda l: [{
+        'import contextwrapper.StringRetriever;': 'import strings.StringRetriever;',
+        'import contextwrapper.ContextWrapperHolder;': 'import strings.ContextWrapperHolder;',
+        'import util.TimeSourceImpl;': 'import app.util2.SystemTimeProvider;',
+        '        bind(TimeSource.class).to(TimeSourceImpl.class).in(Singleton.class);':
+            '        bind(TimeSource.class).to(SystemTimeProvider.class).in(Singleton.class);',
+        'import util.ApplicationInfoAccessorImpl;': 'import app.util2.ApplicationInfoAccessorImpl;',
+        'import util.DeviceInfo;': 'import app.util2.DeviceInfo;'}.get(x, x) for x in l],
 }
 
 # Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
@@ -309,6 +325,14 @@ def whole_put_back(path, classes, intent, current, units, out):
     return count
 
 
+# Files whose taken-out code lines go back a statement at a time: the lines of one statement (up to
+# the line that ends in ';') go back together once every class that the statement names is in the
+# build, and a statement that uses a local variable declared by a taken-out statement goes back
+# with it.
+STATEMENTS = {'agent/storage/StorageModule.java', 'net/quaritor/mobicontrol/core/CoreModule.java',
+              'net/quaritor/mobicontrol/core/AndroidCoreModule.java',
+              'net/quaritor/mobicontrol/core/AndroidSpecificInterfacesModule.java'}
+
 # A line that the start wrote in place of taken-out lines (only where the file would not compile
 # without one) carries this mark; it goes when the lines that it stands for are put back.
 STAND_IN = '(stand-in until put back: src/build/put-back.py)'
@@ -351,6 +375,7 @@ def taken_out(path):
     ops = difflib.SequenceMatcher(None, intent, current, autojunk=False).get_opcodes()
     present = set(current)
     out = {}
+    declared = {}
     for tag, i1, i2, _, _ in ops:
         if tag in ('delete', 'replace'):
             block = [i for i in range(i1, i2) if intent[i].strip() and intent[i] not in present]
@@ -362,6 +387,28 @@ def taken_out(path):
                 if named:
                     for i in code:
                         out[i] = named
+                block = [i for i in block if i not in code]
+            elif path in STATEMENTS:
+                code = [i for i in block if not intent[i].lstrip().startswith(('import ', '*', '/*', '//'))]
+                statement = []
+                for i in code:
+                    statement.append(i)
+                    if not intent[i].rstrip().endswith(';') and i != code[-1]:
+                        continue
+                    text = ' '.join(intent[j] for j in statement)
+                    named = set()
+                    for j in statement:
+                        named |= names_in(intent[j], imports, package)
+                    for var, classes in declared.items():
+                        if re.search(r'(?<![\w.])' + var + r'\.', text):
+                            named |= classes
+                    decl = re.match(r'\s*[\w.<>?, ]+\s+(\w+)\s*=', intent[statement[0]])
+                    if decl:
+                        declared[decl.group(1)] = named
+                    if named:
+                        for j in statement:
+                            out[j] = named
+                    statement = []
                 block = [i for i in block if i not in code]
             for i in block:
                 named = names_in(intent[i], imports, package)

@@ -23,6 +23,8 @@ public final class ModuleRegistrar {
         complianceResult.register(executors.ExecutorModule.class);
         complianceResult.register(app.macro.MacroModule2.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.GenericApplicationInstallationInfoManagerModule.class);
+        complianceResult.register(agent.storage.StorageModule.class);
+        complianceResult.register(agent.storage.StorageHelperModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.OsNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.NougatNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.VendorNeverBlockListModule.class);
@@ -34,6 +36,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.settings.StorageProviderModule.class);
         complianceResult.register(app.broadcast.ZebraBatterySwapModule.class);
         complianceResult.register(app.util2.AlarmHelperModule.class);
+        complianceResult.register(app.util2.AlarmHelperModule2.class);
         complianceResult.register(app.certificate.CryptoModule.class);
         complianceResult.register(firewall.FirewallPolicyModule.class);
         complianceResult.register(certificate.CertInstallerModule.class);

@@ -5,4 +5,6 @@ package app.util2;
  */
 public interface CompletionCheck {
     boolean isComplete();
+
+    boolean isUnconfigured();
 }

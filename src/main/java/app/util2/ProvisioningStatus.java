@@ -46,6 +46,10 @@ public final class ProvisioningStatus {
         return readSettingOr(ctx, "device_provisioned", SETTING_ENABLED, defValue);
     }
 
+    public static boolean isConfigured(Context ctx) throws ProvisioningSettingException {
+        return isDeviceProvisioned(ctx);
+    }
+
     public static boolean isComplete(Context ctx) throws ProvisioningSettingException {
         return isDeviceProvisioned(ctx);
     }

@@ -3,7 +3,7 @@ package app.messagebox;
 import app.dialog.ButtonSet;
 import app.dialog.MessageBoxParams;
 
-import app.messagebox.listener.ListenerRegistryName;
+import messagebus.RegistryQualifier;
 import app.messagebox.listener.MessageBoxListener;
 
 import app.messagebus.Message2;
@@ -49,7 +49,7 @@ public class DefaultMessageBoxManager implements MessageBoxManager {
             LockScreen lockScreen,
             MessageBoxNotifier store,
             ModalDisplayer modalDisplayer,
-            @ListenerRegistryName Registry pendingQueue,
+            @RegistryQualifier Registry pendingQueue,
             MessageBus eventBus
     ) {
         this.formatter = formatter;

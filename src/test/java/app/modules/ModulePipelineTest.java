@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.common.base.Optional;
 import com.google.inject.AbstractModule;
@@ -28,6 +30,7 @@ import app.policy.DeviceModel;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 import net.quaritor.mobicontrol.ModuleRegistryFactory;
+import net.quaritor.mobicontrol.core.AndroidCoreModule;
 import wifi.toggle.NoOpToggleSource;
 import wifi.toggle.ToggleManager;
 
@@ -57,6 +60,8 @@ public class ModulePipelineTest {
         List<Module> modules = chosen(ModuleRegistryFactory.createRegistryForAgent(toggleManager),
                 device(Vendor2.GENERIC, 35));
 
+        // The agent's provider adds the core bindings to the chosen modules (AgentInjectorProvider).
+        modules.add(new AndroidCoreModule(application, new Handler(Looper.getMainLooper())));
         Injector injector = Guice.createInjector(modules);
         assertSame(application, injector.getInstance(Context.class));
         assertSame(injector.getInstance(MessageBus.class), injector.getInstance(MessageBus.class));

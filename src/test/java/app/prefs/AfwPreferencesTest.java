@@ -1,5 +1,12 @@
 package app.prefs;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.inject.Module;
+import java.util.List;
+import net.quaritor.mobicontrol.core.AndroidCoreModule;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,9 +48,12 @@ public class AfwPreferencesTest {
         ApiConfiguration device = new ApiConfiguration(Vendor2.GOOGLE, 30, false, false, false,
                 Optional.<DeviceModel>absent(), EnumSet.of(DeviceModel2.AFW_MANAGED_DEVICE),
                 Collections.<DeviceModel2>emptySet(), Collections.<DeviceModel2>emptySet(), null);
-        return Guice.createInjector(new ModuleListBuilder(ModuleSetRegistry
+        List<Module> modules = new ModuleListBuilder(ModuleSetRegistry
                 .fromModuleMap(ModuleRegistryFactory.createRegistryForAgent(toggleManager).getRegistrations())
-                .buildConfiguration(device)).buildModules(RuntimeEnvironment.getApplication(), toggleManager));
+                .buildConfiguration(device)).buildModules(RuntimeEnvironment.getApplication(), toggleManager);
+        // The agent's provider adds the core bindings to the chosen modules (AgentInjectorProvider).
+        modules.add(new AndroidCoreModule(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())));
+        return Guice.createInjector(modules);
     }
 
     @Test

@@ -20,6 +20,7 @@ import app.util2.ValueLookup;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.quaritor.mobicontrol.core.AndroidCoreModule;
 
 import app.permission.PermissionActions;
 
@@ -75,6 +76,7 @@ public class AgentInjectorProvider extends ModuleInjectorProvider {
         List<Module> modules = super.createManagementModules(apiConfiguration);
         // AndroidCoreModule is appended after the base management modules and receives the stored
         // handler.
+        modules.add(new AndroidCoreModule(getContext(), handler));
 
         return modules;
     }

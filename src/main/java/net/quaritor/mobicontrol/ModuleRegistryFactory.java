@@ -32,6 +32,7 @@ import net.quaritor.mobicontrol.appcontrol.GalbeRiaApplicationControlDataWipeMod
 import net.quaritor.mobicontrol.appcontrol.NoopClearAppCacheModule;
 import net.quaritor.mobicontrol.appcontrol.PlusApplicationControlDataWipeModule;
 import net.quaritor.mobicontrol.core.AndroidModule;
+import net.quaritor.mobicontrol.core.AndroidSpecificInterfacesModule;
 import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
 import net.quaritor.mobicontrol.core.StrictModeModule;
 
@@ -209,6 +210,7 @@ public final class ModuleRegistryFactory {
         // encryption.EncryptionModule is registered here and EncryptionModule2 further down. Both
         // end up in the registry.
         // The generic and 110 interface modules are both registered, back to back.
+        registry.register(AndroidSpecificInterfacesModule.class);
         registry.register(GenericDirectoryRetrieverModule.class);
         // Package manager adapters: the default Plus one and the 71 and 90 variants here, plus
         // GenericPackageManagerAdapterModule further down. All are registered; none is chosen

@@ -117,6 +117,6 @@ public final class AndroidAlarmTimeout implements AlarmTimeout {
         // delay of 60000 fires about one minute after this call.
         long elapsedRealtime = SystemClock.elapsedRealtime() + delayMillis;
         PendingIntent pendingIntent = createPendingIntent(action);
-        alarmSetter.set(2, elapsedRealtime, pendingIntent);
+        alarmSetter.scheduleAlarm(2, elapsedRealtime, pendingIntent);
     }
 }

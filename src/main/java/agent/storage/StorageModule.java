@@ -5,10 +5,8 @@ import com.google.inject.Singleton;
 
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
-import app.upgrade.UpgradeScriptRunner;
 import app.util2.FileLocation;
 
-import app.database.PersistentStorage;
 
 /**
  * The storage directory is bound to the folder that holds the data file. Example: "/x/y/settings"
@@ -28,7 +26,5 @@ public class StorageModule extends BaseSettingsModule {
     protected void configure() {
         super.configure();
         bind(String.class).annotatedWith(StorageDirectory.class).toInstance(fileLocation.getFile().getParent());
-        bind(PersistentStorage.class).in(Singleton.class);
-        bind(UpgradeScriptRunner.class).in(Singleton.class);
     }
 }

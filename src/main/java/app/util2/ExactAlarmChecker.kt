@@ -4,11 +4,10 @@ import android.app.AlarmManager
 import android.content.Context
 import com.google.inject.Inject
 
-internal class ExactAlarmChecker @Inject constructor(context: Context) : AlarmHelper {
+internal class ExactAlarmChecker @Inject constructor(context: Context) : FeatureFlag {
     private val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     /**
      * Read again on every access, so a permission change is seen without rebuilding this.
      */
-    override val isEnabled
-        get() = alarmManager.canScheduleExactAlarms()
+    override fun isEnabled() = alarmManager.canScheduleExactAlarms()
 }

@@ -146,7 +146,7 @@ public class AlarmScheduler implements InstallStorage {
             LOGGER.debug("Next time:{},id:{}", DateUtils2.formatDate(new Date(nextTime)), schedule.getId());
             LOGGER.debug("- current time [{}][{}]", currentTime, new Date(currentTime));
             LOGGER.debug("- add next schedule for [{}] scheduled to [{}][{}]", schedule.getId(), nextTime, new Date(nextTime));
-            alarmSetter.setAlarm(type, nextTime, pending);
+            alarmSetter.scheduleAlarm(type, nextTime, pending);
         } else {
             // No alarm is set, but the receiver stays registered until remove() is called.
             LOGGER.debug("nothing to schedule");

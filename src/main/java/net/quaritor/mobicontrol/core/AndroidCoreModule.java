@@ -14,20 +14,15 @@ import com.google.inject.TypeLiteral;
 import com.google.inject.multibindings.MapBinder;
 import com.nmwco.mobility.client.sdk.service.MobilityClientService;
 
-import commands.MessageBoxNotifier;
 
-import app.certificate.PackageSignatureVerifier;
 
-import util.CompletionCheck;
+import app.util2.CompletionCheck;
 import app.util2.FileStreamAccess;
 import app.util2.Toggleable;
 import app.util2.DeviceStateCheck;
 import app.util2.AppEnvironment;
 import app.util2.DefaultFileStreams;
 
-import packager.PackageUninstallReceiver;
-import packager.PackageEventReceiver;
-import packager.PackageRequestFactory;
 
 import app.annotations.ParamBindingQualifier;
 import app.annotations.ParamQualifier;
@@ -43,41 +38,14 @@ import app.uri.UriFactory;
 import app.uri.AndroidBundleWrapper;
 import app.uri.ParsingUriFactory;
 
-import app.storage2.UriCopier;
-import app.storage2.ContentUriCopier;
 
-import app.catalog.detection.SystemFeatures;
 
-import eventlog.DefaultEventLogger;
-import eventlog.EventLogger;
 
-import device.control.FileWatcherFactoryImpl;
-import device.control.TaskScheduler;
 
-import app.kickoff.EnrollmentStatus;
-import ds.message.DsMessageDispatcher;
 import app.resources4.StringProvider;
 import app.resources4.AndroidStringProvider;
-import installer.remove.InstallerAppLaunchController;
-import usb.control.UsbUnplugAlertManager;
-import usb.control.UnplugAlertProcessor;
-import app.keystore.RootDetector;
-import app.backup.ParcelableStorageProvider;
-import app.backup.StorageFactory;
-import app.backup.BundleStorageFactory;
-import app.control.AppLauncherScheduler;
-import usage.AppUsageTracker;
-import errors.ErrorReporter;
-import toast.ToastSender;
-import toast.ToastSenderImpl;
 
 import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
-import net.quaritor.mobicontrol.appcontrol.AndroidIntentLauncher;
-import net.quaritor.mobicontrol.appcontrol.AndroidIntentWrapper;
-import net.quaritor.mobicontrol.appcontrol.IntentLauncher;
-import net.quaritor.mobicontrol.appcontrol.IntentWrapper;
-import net.quaritor.mobicontrol.packager.DownloadDescriptorFactory;
 
 /**
  * Adds Android bindings on top of CoreModule. The four handlers are fixed per module instance, and
@@ -118,47 +86,21 @@ public class AndroidCoreModule extends CoreModule {
         bind(Handler.class).annotatedWith(ParamQualifier.class).toInstance(rcInputHandler);
 
         bind(String.class).annotatedWith(QualifierAnnotation.class).toInstance(context.getPackageName());
-        bind(ComponentName.class).annotatedWith(Admin.class).toInstance(new ComponentName(context, DeviceAdminAdapter.class));
         // A binding without .in(Singleton.class) has no scope here. Each injection then builds a
         // new instance, unless the implementation class declares a scope itself.
-        bind(EventLogger.class).to(DefaultEventLogger.class).in(Singleton.class);
-        bind(SystemFeatures.class).in(Singleton.class);
-        bind(EnrollmentStatus.class).in(Singleton.class);
-        bind(DsMessageDispatcher.class).in(Singleton.class);
         bind(Scheduler.class).to(HandlerScheduler.class);
         bind(Toggleable.class).to(AppEnvironment.class);
         bind(CompletionCheck.class).to(DeviceStateCheck.class).in(Singleton.class);
         bind(StringProvider.class).to(AndroidStringProvider.class).in(Singleton.class);
-        bind(AppUsageTracker.class).in(Singleton.class);
-        bind(ErrorReporter.class).in(Singleton.class);
-        bind(MessageBoxNotifier.class).in(Singleton.class);
-        bind(ToastSender.class).to(ToastSenderImpl.class).in(Singleton.class);
-        bind(InstallerAppLaunchController.class).in(Singleton.class);
-        bind(IntentLauncher.class).to(AndroidIntentLauncher.class);
-        bind(IntentWrapper.class).to(AndroidIntentWrapper.class);
         bind(TypedStore.class).to(AndroidBundleWrapper.class);
         bind(FileUriFactory.class).to(FileUriProvider.class);
         bind(UriFactory.class).to(ParsingUriFactory.class);
-        bind(UriCopier.class).to(ContentUriCopier.class);
-        bind(PackageRequestFactory.class).to(DownloadDescriptorFactory.class);
-        bind(PackageEventReceiver.class).in(Singleton.class);
-        bind(PackageUninstallReceiver.class).in(Singleton.class);
         // These untargeted bindings only register the type with the injector. Its dependencies are
         // then checked when the injector is created, not at first use.
-        bind(PackageSignatureVerifier.class);
-        bind(UsbUnplugAlertManager.class).in(Singleton.class);
-        bind(UnplugAlertProcessor.class).in(Singleton.class);
         bind(MobilityClientService.class);
-        bind(RootDetector.class).in(Singleton.class);
-        bind(TaskScheduler.class).to(FileWatcherFactoryImpl.class);
-        bind(ParcelableStorageProvider.class).in(Singleton.class);
-        bind(AppLauncherScheduler.class).in(Singleton.class);
         // This builds a map from Parcelable class to StorageFactory, and only Bundle is registered
         // here. Other modules may add entries, but a second binding for the same class key fails
         // at injector creation.
-        MapBinder.newMapBinder(binder(), new TypeLiteral<Class<? extends Parcelable>>() {
-                }, TypeLiteral.get(StorageFactory.class))
-                .addBinding(Bundle.class).to(BundleStorageFactory.class).in(Singleton.class);
         bind(FileStreamAccess.class).to(DefaultFileStreams.class);
 
     }

@@ -1,0 +1,157 @@
+package net.quaritor.mobicontrol.core;
+
+
+import android.content.Context;
+
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.Multibinder;
+
+import app.schedule.InstallStorage;
+
+
+import app.util2.TimeSource;
+import app.util2.TimerControl;
+import app.util2.BuildConfigConstants;
+import app.util2.BuildInformation;
+import app.util2.BuildInfo;
+import app.util2.FileLocation;
+import app.util2.Countable;
+import app.util2.PackageHelper;
+import app.util2.StreamOpener;
+import app.util2.PackageInspector;
+import app.util2.StringCallback;
+import app.util2.StorageEncryptionStatus;
+import app.util2.SystemProperties;
+import app.util2.SystemTimeProvider;
+import util.SystemPropertiesReader;
+import app.util2.AppLauncherImpl;
+import app.util2.AssetStreamProvider;
+import app.util2.DatabaseLocation;
+import app.util2.ApplicationInfoAccessor;
+import app.util2.ApplicationInfoAccessorImpl;
+
+import ds.message.BusMessageFactory;
+import ds.message.DsBusMessageFactory;
+import ds.message.MessageSerializer;
+
+
+import app.codec.UriPartsFactory;
+import app.codec.ParsedUriFactory;
+
+import strings.ContextWrapperHolder;
+import strings.StringRetriever;
+
+import net.quaritor.comm.CommConfig;
+import net.quaritor.mobicontrol.appcontrol.AndroidMessageDataRetriever;
+import net.quaritor.mobicontrol.appcontrol.AndroidPackageInfoHelper;
+import net.quaritor.mobicontrol.appcontrol.MessageDataRetriever;
+import net.quaritor.mobicontrol.appcontrol.NotificationPermissionChecker;
+import net.quaritor.mobicontrol.appcontrol.PackageInfoHelper;
+import net.quaritor.mobicontrol.util.AndroidAlarmTimeout;
+import net.quaritor.mobicontrol.util.AlarmTimeout;
+import net.quaritor.mobicontrol.schedule.AlarmScheduler;
+
+
+
+import app.galmerio.MdmStatusProbe;
+import app.galmerio.MdmAvailabilityCheck;
+import app.galmerio.GenericMdmChecker;
+
+
+import app.permission.PermissionActions;
+import app.permission.PermissionChecker;
+
+
+import comm.messages.ActionCallback;
+import comm.messages.ConnectionListener;
+
+
+import app.modules.ManagedModes;
+import app.modules.ModuleId;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+/**
+ * Binds interfaces to their Android implementations. A subclass can change only the
+ * PackageInspector binding, through bindPackageInfoRetriever.
+ */
+@ManagedModes
+@ModuleId("android-specific-interfaces")
+public class AndroidSpecificInterfacesModule extends AbstractModule {
+    private final Context context;
+
+    public AndroidSpecificInterfacesModule(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected void configure() {
+        bind(Countable.class).to(StorageEncryptionStatus.class);
+        bind(StringRetriever.class).to(ContextWrapperHolder.class);
+        bind(UriPartsFactory.class).to(ParsedUriFactory.class);
+        bind(BusMessageFactory.class).to(DsBusMessageFactory.class);
+        // The singleton scope belongs to the InstallStorage key. Injecting AlarmScheduler directly
+        // uses a separate key and does not get this instance.
+        bind(InstallStorage.class).to(AlarmScheduler.class).in(Singleton.class);
+        bind(SystemProperties.class).to(SystemPropertiesReader.class);
+        bind(BuildConfigConstants.class).to(BuildInfo.class);
+        // The interface is linked to the concrete class, and that class's own binding on the next
+        // line is singleton. As a result, PendingActionDao and BundlePendingActionDao injections
+        // share one instance. The same pairing is used for the pending action processor, profile
+        // handler factory, APN observer, trust dialog manager and notification presenter. Dropping
+        // the concrete-class line would give the two keys separate instances.
+        bind(MessageDataRetriever.class).to(AndroidMessageDataRetriever.class);
+        // This object is created once, here, with the module's context and not by the injector.
+        // Every injection receives this same object.
+        bind(NotificationPermissionChecker.class).toInstance(new NotificationPermissionChecker(context));
+        bind(StreamOpener.class).to(AssetStreamProvider.class);
+        bind(ApplicationInfoAccessor.class).to(ApplicationInfoAccessorImpl.class);
+        bind(FileLocation.class).to(DatabaseLocation.class);
+        bind(PermissionActions.class).to(PermissionChecker.class);
+        bind(StringCallback.class).to(AppLauncherImpl.class);
+        bind(TimeSource.class).to(SystemTimeProvider.class).in(Singleton.class);
+        bind(PackageInfoHelper.class).to(AndroidPackageInfoHelper.class);
+        bind(MdmAvailabilityCheck.class).to(GenericMdmChecker.class);
+        bind(AlarmTimeout.class).to(AndroidAlarmTimeout.class).in(Singleton.class);
+
+        // This is a set of ConnectionListener. Other modules may add members to the same set.
+        Multibinder<ConnectionListener> connectionListenerBinder = Multibinder.newSetBinder(binder(), ConnectionListener.class);
+
+        // ConnectionManager is a singleton, and both ConnectionInfoProvider and the listener set
+        // link to it. All three therefore reach one instance. Without the scope on this line, each
+        // linked key would hold its own ConnectionManager.
+
+
+        // Called last, so that this overridable hook is the only place where PackageInspector is
+        // bound.
+        bindPackageInfoRetriever();
+
+    }
+
+    /**
+     * Public so that a subclass can override it. An override replaces this binding and must not
+     * call super, or PackageInspector is bound twice.
+     */
+    public void bindPackageInfoRetriever() {
+        bind(PackageInspector.class).to(PackageHelper.class);
+    }
+}
