@@ -40,12 +40,14 @@ import app.uri.ParsingUriFactory;
 
 
 
+import eventlog.EventLogger;
 
 
 import app.resources4.StringProvider;
 import app.resources4.AndroidStringProvider;
 
 import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 
 /**
  * Adds Android bindings on top of CoreModule. The four handlers are fixed per module instance, and
@@ -86,6 +88,7 @@ public class AndroidCoreModule extends CoreModule {
         bind(Handler.class).annotatedWith(ParamQualifier.class).toInstance(rcInputHandler);
 
         bind(String.class).annotatedWith(QualifierAnnotation.class).toInstance(context.getPackageName());
+        bind(ComponentName.class).annotatedWith(Admin.class).toInstance(new ComponentName(context, DeviceAdminAdapter.class));
         // A binding without .in(Singleton.class) has no scope here. Each injection then builds a
         // new instance, unless the implementation class declares a scope itself.
         bind(Scheduler.class).to(HandlerScheduler.class);
