@@ -2,12 +2,12 @@ package collections;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.util.HashMap;
 import java.util.Iterator;
 
-import lang.Unit;
+import kotlin.Unit;
 
 public final class MapBatcher {
     // Passes the keys of the map to fetchBlock in batches of at most 999 entries. Without z the

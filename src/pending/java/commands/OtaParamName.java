@@ -4,8 +4,8 @@ import java.util.Iterator;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import enums.EnumEntries;
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Argument names for the OTA flags. Each string is exactly what must appear in the command
@@ -25,7 +25,7 @@ public enum OtaParamName {
 
     ALLOW_OVERNIGHT_UPDATE("-allowOvernightUpdate");
 
-    private static final EnumEntries ENTRIES = EnumEntriesFactory.of(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static final Companion Companion = new Companion(null);
 

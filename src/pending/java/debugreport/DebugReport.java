@@ -18,15 +18,15 @@ import app.catalog.detection.LogCollector;
 
 import app.serial.SerialBuffer;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import app.debugreport.DebugReportManager;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import lang.UnexpectedStatusException;
 
-import extensions.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.io.IOException;

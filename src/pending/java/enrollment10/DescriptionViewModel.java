@@ -2,10 +2,10 @@ package enrollment10;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import flow.combine.Flow;
-import flow.combine.MutableSharedFlow;
-import flow.combine.MutableStateFlow;
-import flowbuffer.BufferOverflow;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.SharedFlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.channels.BufferOverflow;
 import viewmodel.BaseViewModel;
 
 /**
@@ -27,7 +27,7 @@ public final class DescriptionViewModel extends BaseViewModel {
         // A null description throws here instead of being emitted.
         Intrinsics.checkNotNullParameter(description, "description");
         // Replays the latest description to new collectors
-        MutableStateFlow<String> stateFlow = MutableSharedFlow.create(1, 100, BufferOverflow.DROP_OLDEST);
+        MutableStateFlow<String> stateFlow = SharedFlowKt.MutableSharedFlow(1, 100, BufferOverflow.DROP_OLDEST);
         // Emitted once at construction, so collectors get the value with no later call.
         stateFlow.tryEmit(description);
         this.descriptionState = stateFlow;

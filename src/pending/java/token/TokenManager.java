@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.security.SecureRandom;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import affiliation.store.AffiliationStore;
 

@@ -5,14 +5,14 @@ import com.google.android.apps.work.dpcsupport.WorkAccountsRemovedCallback;
 
 import http.HttpClientException;
 
-import result.Result;
+import kotlin.Result;
 
-import coroutines.Continuation;
-import coroutines.SafeContinuation;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.SafeContinuation;
 
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import debug.DebugProbesImpl;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
 public final class WorkAccountsRemover {
 
@@ -22,12 +22,12 @@ public final class WorkAccountsRemover {
      * @return true if operation was successful, false if an error occurred
      */
     public static final Object removeAllAccounts(AndroidForWorkAccountSupport support, Continuation<? super Boolean> $completion) throws HttpClientException {
-        SafeContinuation safeCont = new SafeContinuation<>(CoroutineIntrinsics.intercepted($completion));
+        SafeContinuation safeCont = new SafeContinuation<>(IntrinsicsKt.intercepted($completion));
         support.removeAllAndroidForWorkAccounts(createRemovedCallback(safeCont));
         Object result = safeCont.getResult();
         // The debug probe is notified only when the call actually suspends.
-        if (result == CoroutineIntrinsics.coroutineSuspended()) {
-            DebugProbesImpl.probeCoroutineSuspended($completion);
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            DebugProbesKt.probeCoroutineSuspended($completion);
         }
         return result;
     }
@@ -38,14 +38,14 @@ public final class WorkAccountsRemover {
             public void onSuccess(){
                 Continuation target = continuation;
                 Result.Companion companion = Result.Companion;
-                target.resumeWith(Result.constructor_impl(Boolean.TRUE));
+                target.resumeWith(Boolean.TRUE);
             }
 
             @Override
             public void onFailure(Error error){
                 Continuation target = continuation;
                 Result.Companion companion = Result.Companion;
-                target.resumeWith(Result.constructor_impl(Boolean.FALSE));
+                target.resumeWith(Boolean.FALSE);
             }
 
         };

@@ -2,7 +2,7 @@ package app.remote;
 
 import java.net.URL;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import app.discovery.model.VersionInfo;
 

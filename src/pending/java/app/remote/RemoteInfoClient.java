@@ -1,6 +1,6 @@
 package app.remote;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import app.discovery.model.DiscoveryResponse;
 

@@ -1,7 +1,7 @@
 package device.control;
 
-import enums.EnumEntries;
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum DataType {
     TEXT("/t"),
@@ -18,7 +18,7 @@ public enum DataType {
      * Enum constants are created before this field, so values() is complete when the entries are
      * built.
      */
-    private static final EnumEntries ENTRIES = EnumEntriesFactory.create(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public final String getType() {
         return this.type;

@@ -4,8 +4,8 @@ import app.agent2.SimSubscriptionInfo;
 import app.agent2.TelephonyInfo;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import app.functions.ActionCallback;
-import app.iterables.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
 import app.util2.KeyValueStore;
 import com.google.inject.Inject;
 import java.util.List;
@@ -29,7 +29,7 @@ public final class SubscriptionInfoItem extends SnapshotItem {
       List subscriptions = this.telephonyInfo.getSubscriptions();
       if(subscriptions != null) {
          final SubscriptionInfoItem item = this;
-         String joined = CollectionsKt.joinToString$default((Iterable)subscriptions, (CharSequence)"|", (CharSequence)null, (CharSequence)null, 0, (CharSequence)null, (ActionCallback<SimSubscriptionInfo, CharSequence>)(subscription -> joinSubscriptions(item, subscription)), 30, (Object)null);
+         String joined = CollectionsKt.joinToString((Iterable)subscriptions, (CharSequence)"|", "", "", -1, "...", (Function1<SimSubscriptionInfo, CharSequence>)(subscription -> joinSubscriptions(item, subscription)));
          if(joined != null) {
             return joined;
          }

@@ -6,8 +6,8 @@ import install.InstallStatus;
 import install.InstallableType;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import internal.TypeIntrinsics;
-import ranges.RangesKt;
+import kotlin.jvm.internal.TypeIntrinsics;
+import kotlin.ranges.RangesKt;
 
 import java.util.Collection;
 import java.util.Iterator;

@@ -10,13 +10,13 @@ import install.InstallableType;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import app.usagestats.CloseFinallyUtils;
-import json.JsonArray;
-import json.JsonElement;
-import json.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import app.script.ShebangException;
 import app.sqlite.Queryable;
 import app.sqlite.RowCursor;
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.lang.reflect.Type;
 import java.util.Iterator;

@@ -9,7 +9,7 @@ import functions.Action;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Maps enrollment status codes onto screen actions; subclasses supply the UI operations.

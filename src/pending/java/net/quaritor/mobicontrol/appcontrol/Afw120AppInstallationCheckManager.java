@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import functions.ErrorCallback;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * Both methods do nothing; the timeout and error callback are ignored.

@@ -10,7 +10,7 @@ import app.messagebus.Subscriptions;
 import app.prefs.AfwPreferences;
 import app.prefs.ProvisionStage;
 
-import concurrency.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Implementation of {@link ApplicationListCollector} which is aware of the current mode of operation and

@@ -2,9 +2,9 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import java.util.List;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface InstalledApplicationsList {
 

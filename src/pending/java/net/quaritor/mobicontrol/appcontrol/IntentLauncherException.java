@@ -4,8 +4,8 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import net.quaritor.mobicontrol.MobiControlException;
 
-import enums.EnumEntries;
-import enums.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public final class IntentLauncherException extends MobiControlException {
 
@@ -18,7 +18,7 @@ public final class IntentLauncherException extends MobiControlException {
 
         COMPONENT_NOT_FOUND, ILLEGAL_STATE, UNKNOWN;
 
-        private static final EnumEntries<Type> $ENTRIES = EnumEntriesFactory.enumEntries(values());
+        private static final EnumEntries<Type> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
         public static EnumEntries<Type> getEntries() {
             return $ENTRIES;

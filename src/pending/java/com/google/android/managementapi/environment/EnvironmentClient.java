@@ -8,7 +8,7 @@ import com.google.android.managementapi.environment.model.PrepareEnvironmentRequ
 import com.google.android.managementapi.environment.model.PrepareEnvironmentResponse;
 import com.google.common.util.concurrent.ListenableFuture;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Each operation has a ListenableFuture form and a form that delivers its result through a

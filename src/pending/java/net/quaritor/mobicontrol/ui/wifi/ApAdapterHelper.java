@@ -14,7 +14,7 @@ import java.util.Map;
 
 import net.quaritor.mobicontrol.core.R;
 
-import text.Regex;
+import kotlin.text.Regex;
 
 import collections.CollectionsKt;
 
