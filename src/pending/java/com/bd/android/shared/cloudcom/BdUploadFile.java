@@ -2,11 +2,11 @@ package com.bd.android.shared.cloudcom;
 
 import android.util.Log;
 
-import bb0.a_2;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import cd0.a0_2;
-import cd0.d_2;
-import cd0.f_2;
+import retrofit2.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import com.bd.android.shared.BDUtils;
 
@@ -21,15 +21,16 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import oa0.b0_2;
-import oa0.c0_2;
-import oa0.e0_2;
-import oa0.x_2;
-import oa0.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Response;
 
 /**
  * Single shared instance from getInstance(). The retry limit in NUM_OF_RETRIES is static, so every
@@ -42,49 +43,49 @@ class BdUploadFile {
     private IFileUploadService mService = null;
 
     private BdUploadFile() {
-        z_2.a_2
+        OkHttpClient.Builder
                 builder =
-                new z_2.a_2().c(30L, TimeUnit.SECONDS).H(30L, TimeUnit.SECONDS).I(30L, TimeUnit.SECONDS);
+                new OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS);
 
         // Runs for every request. The User-Agent is added only when a context is known, because
         // buildUserAgentHeader returns null without one.
-        builder.a(chain -> {
-            b0_2 original = chain.a();
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
             BdCloudCommSettings settings = BdCloudCommSettings.getInstance();
-            b0_2.a_2 reqBuilder = original.h();
-            reqBuilder.a("X-Nimbus-ClientId", BdCloudComm.getNimbusClientId());
-            reqBuilder.a("X-Nimbus-UUID", settings.getNimbusUUID());
+            Request.Builder reqBuilder = original.newBuilder();
+            reqBuilder.addHeader("X-Nimbus-ClientId", BdCloudComm.getNimbusClientId());
+            reqBuilder.addHeader("X-Nimbus-UUID", settings.getNimbusUUID());
 
             String user_agent = CloudCommUtils.buildUserAgentHeader(settings.getContext());
             if (user_agent != null) {
-                reqBuilder.a("User-Agent", user_agent);
+                reqBuilder.addHeader("User-Agent", user_agent);
             }
 
             // add debug header
-            if (BDUtils.isVerboseLoggingEnabled() && original.d("x-benchmark") == null) {
-                reqBuilder.a("x-benchmark", "true");
+            if (BDUtils.isVerboseLoggingEnabled() && original.header("x-benchmark") == null) {
+                reqBuilder.addHeader("x-benchmark", "true");
             }
-            reqBuilder.e(original.g(), original.a());
+            reqBuilder.method(original.method(), original.body());
 
             // building of the request finished
-            return chain.b(reqBuilder.b());
+            return chain.proceed(reqBuilder.build());
 
         });
 
-        mService = new a0_2.b_2().
-                a(CloudCommUtils.buildRetrofitBaseURL("https://www.cloud-test.example/")).
-                e(builder.b()).
-                c().b(IFileUploadService.class);
+        mService = new Retrofit.Builder().
+                baseUrl(CloudCommUtils.buildRetrofitBaseURL("https://www.cloud-test.example/")).
+                client(builder.build()).
+                build().create(IFileUploadService.class);
 
         if (BDUtils.isVerboseLoggingEnabled()) {
-            a_2 logging = new a_2();
-            logging.d(a_2.a_3.HEADERS);
-            builder.a(logging);
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+            builder.addInterceptor(logging);
         }
 
     }
 
-    private class RetrofitCallback implements f_2<e0_2> {
+    private class RetrofitCallback implements Callback<ResponseBody> {
         private BdCloudComm.ResponseCallback mBMSCallback;
         private boolean mUseRetries;
         int retry_ct = 0;
@@ -105,10 +106,10 @@ class BdUploadFile {
 
 
         @Override
-        public void onResponse(d_2<e0_2> call, cd0.z_2<e0_2> response) {
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
             // A successful response is delivered at once and never retried.
-            if (response.e()) {
+            if (response.isSuccessful()) {
                 mBMSCallback.onResponseCallback(toNimbusResponse(BdUploadFile.this, response));
                 return;
             }
@@ -120,7 +121,7 @@ class BdUploadFile {
             if (mUrls.size() == 1) { // No DISPATCH
                 setNumOfRetries(mUseRetries ? 3 : 0);
                 if (retry_ct < BdUploadFile.getNumOfRetries()) {
-                    call.clone().U0(this);
+                    call.clone().enqueue(this);
                 } else {
                     mBMSCallback.onResponseCallback(toNimbusResponse(BdUploadFile.this, response));
                 }
@@ -132,7 +133,7 @@ class BdUploadFile {
                 // trying another server if any
                 if (currentIndex < mUrls.size()) {
                     BDUtils.logDebugDebug("DISPATCH", " RetrofitCallback, Dispatch server, trying - " + mUrls.get(currentIndex));
-                    BdUploadFile.buildCallFor(BdUploadFile.this, mUrls.get(currentIndex), mFile, mContentType).U0(new RetrofitCallback(mUrls, currentIndex, mFile, mContentType, mBMSCallback, mUseRetries));
+                    BdUploadFile.buildCallFor(BdUploadFile.this, mUrls.get(currentIndex), mFile, mContentType).enqueue(new RetrofitCallback(mUrls, currentIndex, mFile, mContentType, mBMSCallback, mUseRetries));
                 } else {
                     mBMSCallback.onResponseCallback(toNimbusResponse(BdUploadFile.this, response));
                 }
@@ -140,13 +141,13 @@ class BdUploadFile {
         }
 
         @Override
-        public void onFailure(d_2<e0_2> call, Throwable t) {
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
             // Same retry and dispatch rules as onResponse, but the exception is mapped to a
             // negative error code.
             if (mUrls.size() == 1) {
                 setNumOfRetries(mUseRetries ? 3 : 0);
                 if (retry_ct < BdUploadFile.getNumOfRetries()) {
-                    call.clone().U0(this);
+                    call.clone().enqueue(this);
                 } else {
                     mBMSCallback.onResponseCallback(toNetworkErrorResponse(BdUploadFile.this, t));
                 }
@@ -156,7 +157,7 @@ class BdUploadFile {
                 // trying another server if any
                 if (currentIndex < mUrls.size()) {
                     BDUtils.logDebugDebug("DISPATCH", " RetrofitCallback, Dispatch server, trying - " + mUrls.get(currentIndex));
-                    BdUploadFile.buildCallFor(BdUploadFile.this, mUrls.get(currentIndex), mFile, mContentType).U0(new RetrofitCallback(mUrls, currentIndex, mFile, mContentType, mBMSCallback, mUseRetries));
+                    BdUploadFile.buildCallFor(BdUploadFile.this, mUrls.get(currentIndex), mFile, mContentType).enqueue(new RetrofitCallback(mUrls, currentIndex, mFile, mContentType, mBMSCallback, mUseRetries));
                 } else {
                     mBMSCallback.onResponseCallback(toNetworkErrorResponse(BdUploadFile.this, t));
                 }
@@ -164,7 +165,7 @@ class BdUploadFile {
         }
     }
 
-    static d_2<e0_2> buildCallFor(BdUploadFile mb, String url, File file, String contentType) {
+    static Call<ResponseBody> buildCallFor(BdUploadFile mb, String url, File file, String contentType) {
         return mb.getBuiltCall(url, file, contentType);
     }
 
@@ -172,7 +173,7 @@ class BdUploadFile {
         return mb.handleNetworkExceptions(t);
     }
 
-    static BdCloudCommResponse toNimbusResponse(BdUploadFile mb, cd0.z_2<e0_2> httpResponse) {
+    static BdCloudCommResponse toNimbusResponse(BdUploadFile mb, Response<ResponseBody> httpResponse) {
         return mb.handleNimbusResponse(httpResponse);
     }
 
@@ -185,7 +186,7 @@ class BdUploadFile {
      * at most three attempts (count 1, 2, 3 against a limit of 3). With retries off, it makes
      * exactly one.
      */
-    private BdCloudCommResponse executeRequest(d_2<e0_2> call, boolean useRetries) {
+    private BdCloudCommResponse executeRequest(Call<ResponseBody> call, boolean useRetries) {
         int current_request_id = reqIndex++;
         int current_retry_ct = 0;
 
@@ -196,10 +197,10 @@ class BdUploadFile {
             BdCloudCommLogger.logToFileInPrivateZone(Log.DEBUG, TAG, "attempt #" + (++current_retry_ct) +
                     " for query(" + current_request_id + ")");
             try {
-                cd0.z_2<e0_2> response = call.execute();
+                Response<ResponseBody> response = call.execute();
                 bdcomm_response = handleNimbusResponse(response);
                 // Stop on success; otherwise the last result is returned after the final attempt.
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     break;
                 }
             } catch (Exception e) {
@@ -216,11 +217,11 @@ class BdUploadFile {
         return bdcomm_response;
     }
 
-    private void executeRequestAsync(d_2<e0_2> call, List<String> urls, int index,
+    private void executeRequestAsync(Call<ResponseBody> call, List<String> urls, int index,
                                      File file, String contentType, final BdCloudComm.ResponseCallback callback, boolean useRetries) {
 
         RetrofitCallback cb = new RetrofitCallback(urls, index, file, contentType, callback, useRetries);
-        call.U0(cb);
+        call.enqueue(cb);
     }
 
     static void setNumOfRetries(int numOfRetries) {
@@ -235,12 +236,12 @@ class BdUploadFile {
      * @param contentType optional content type
      * @return service call
      */
-    private d_2<e0_2> getBuiltCall(String url, File file, String contentType) {
+    private Call<ResponseBody> getBuiltCall(String url, File file, String contentType) {
         // create request body instance from file
         String ct = contentType;
         // A null content type falls back to a generic binary type.
         if (ct == null) ct = "application/octet-stream";
-        c0_2 requestFile = c0_2.c(x_2.f(ct), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse(ct), file);
 
         return mService.uploadFile(url, requestFile);
     }
@@ -308,14 +309,14 @@ class BdUploadFile {
      * Keeps the HTTP status and uses the success body or the error body. A failure while reading
      * the body gives -107.
      */
-    private BdCloudCommResponse handleNimbusResponse(cd0.z_2<e0_2> httpResponse) {
+    private BdCloudCommResponse handleNimbusResponse(Response<ResponseBody> httpResponse) {
         try {
-            if (httpResponse.e()) {
-                return new BdCloudCommResponse(httpResponse.b(), httpResponse.a().f());
+            if (httpResponse.isSuccessful()) {
+                return new BdCloudCommResponse(httpResponse.code(), httpResponse.body().string());
             }
 
             // We have the error response
-            return new BdCloudCommResponse(httpResponse.b(), httpResponse.d().f());
+            return new BdCloudCommResponse(httpResponse.code(), httpResponse.errorBody().string());
 
         } catch (IOException e) {
             return new BdCloudCommResponse(-107, getErrorBodyString(e));
