@@ -1,11 +1,11 @@
 package webp;
 
-import b8.i_2;
+import com.drew.metadata.TagDescriptor;
 
 /**
  * Descriptions of webp image properties.
  */
-public class WebpDescriptor extends i_2<WebpDirectory> {
+public class WebpDescriptor extends TagDescriptor<WebpDirectory> {
 
   /**
    * The descriptor keeps the directory it describes, passed up to the superclass.

@@ -1,13 +1,13 @@
 package webp;
 
-import b8.b_2;
+import com.drew.metadata.Directory;
 
 import java.util.HashMap;
 
 /**
  * Holds data extracted from webp image extension.
  */
-public class WebpDirectory extends b_2
+public class WebpDirectory extends Directory
 {
 
 	/**

@@ -1,8 +1,9 @@
 package app.jfif;
 
 import java.util.HashMap;
+import com.drew.metadata.Directory;
 
-public class JfifDirectory extends b8.b_2 {
+public class JfifDirectory extends Directory {
     /**
      * Keys are the tag numbers JfifReader.readJfifSegment stores values under. One static map
      * serves every instance.

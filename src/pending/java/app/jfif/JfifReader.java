@@ -1,19 +1,21 @@
 package app.jfif;
 
-import a8.k_2;
+import com.drew.lang.RandomAccessReader;
 
-import b8.e_2;
+import com.drew.metadata.Metadata;
 
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Iterator;
 
-import o7.d_2;
-import o7.f_2;
+import com.drew.imaging.jpeg.JpegSegmentMetadataReader;
+import com.drew.imaging.jpeg.JpegSegmentType;
+import com.drew.lang.ByteArrayReader;
+import com.drew.metadata.Directory;
 
-public class JfifReader implements d_2 {
+public class JfifReader implements JpegSegmentMetadataReader {
     @Override
-    public void a(Iterable<byte[]> segments, e_2 metadata, f_2 segment) {
+    public void readJpegSegments(Iterable<byte[]> segments, Metadata metadata, JpegSegmentType segment) {
         // Skips segments that do not start with "JFIF". Each matching segment adds its own
         // directory.
         Iterator<byte[]> it = segments.iterator();
@@ -22,34 +24,34 @@ public class JfifReader implements d_2 {
 
             // only handle segments that contain the magic JFIF identifier
             if (bytes.length >= 4 && "JFIF".equals(new String(bytes, 0, 4))) {
-                a8.b_2 reader = new a8.b_2(bytes);
+                ByteArrayReader reader = new ByteArrayReader(bytes);
                 readJfifSegment(reader, metadata);
             }
         }
     }
 
     @Override
-    public Iterable<f_2> b() {
-        return Collections.singletonList(f_2.APP0);
+    public Iterable<JpegSegmentType> getSegmentTypes() {
+        return Collections.singletonList(JpegSegmentType.APP0);
     }
 
     /**
      * The directory joins the metadata before reading. On IOException it stays there with the
      * error message and any values already stored.
      */
-    public void readJfifSegment(k_2 reader, e_2 metadata) {
-        b8.b_2 directory = new JfifDirectory();
-        metadata.a(directory);
+    public void readJfifSegment(RandomAccessReader reader, Metadata metadata) {
+        Directory directory = new JfifDirectory();
+        metadata.addDirectory(directory);
 
         try {
-            directory.L(5, reader.s(5));
-            directory.L(7, reader.u(7));
-            directory.L(8, reader.s(8));
-            directory.L(10, reader.s(10));
-            directory.L(12, reader.u(12));
-            directory.L(13, reader.u(13));
+            directory.setInt(5, reader.getUInt16(5));
+            directory.setInt(7, reader.getUInt8(7));
+            directory.setInt(8, reader.getUInt16(8));
+            directory.setInt(10, reader.getUInt16(10));
+            directory.setInt(12, reader.getUInt8(12));
+            directory.setInt(13, reader.getUInt8(13));
         } catch (IOException ex) {
-            directory.a(ex.getMessage());
+            directory.addError(ex.getMessage());
         }
     }
 }

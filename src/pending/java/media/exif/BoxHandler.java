@@ -1,20 +1,22 @@
 package media.exif;
 
-import a8.o_2;
+import com.drew.lang.SequentialReader;
 
-import b8.e_2;
+import com.drew.metadata.Metadata;
 
 import java.io.IOException;
+import com.drew.metadata.mp4.Mp4Directory;
+import com.drew.metadata.mp4.boxes.Box;
 
-public abstract class BoxHandler<T extends l8.c_2> {
-    protected e_2 metadata;
+public abstract class BoxHandler<T extends Mp4Directory> {
+    protected Metadata metadata;
     protected T directory;
 
     /**
      * createDirectory() runs from this constructor, before subclass fields are set, so
      * implementations must not rely on their own fields.
      */
-    public BoxHandler(e_2 metadata) {
+    public BoxHandler(Metadata metadata) {
         this.metadata = metadata;
         this.directory = createDirectory();
         metadata.a(this.directory);
@@ -22,11 +24,11 @@ public abstract class BoxHandler<T extends l8.c_2> {
 
     protected abstract T createDirectory();
 
-    protected abstract BoxHandler<?> createChildHandler(m8.b_2 box, byte[] payload) throws IOException;
+    protected abstract BoxHandler<?> createChildHandler(Box box, byte[] payload) throws IOException;
 
-    protected abstract void processBox(m8.b_2 box, o_2 input) throws IOException;
+    protected abstract void processBox(Box box, SequentialReader input) throws IOException;
 
-    protected abstract boolean isPayloadBox(m8.b_2 box);
+    protected abstract boolean isPayloadBox(Box box);
 
-    protected abstract boolean isContainerBox(m8.b_2 box);
+    protected abstract boolean isContainerBox(Box box);
 }

@@ -1,13 +1,16 @@
 package media.exif;
 
-import a8.o_2;
-import a8.p_2;
+import com.drew.lang.SequentialReader;
+import com.drew.lang.StreamReader;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import com.drew.metadata.Directory;
+import com.drew.metadata.mp4.Mp4Directory;
+import com.drew.metadata.mp4.boxes.Box;
 
 public class IsoBoxParser {
     private static final Set<String> rootBoxTypes = new HashSet<>(Arrays.asList("ftyp", "meta"));
@@ -16,7 +19,7 @@ public class IsoBoxParser {
      * A container box is parsed in place up to an end offset derived from box.a and input.m(). The
      * handler its children end with is passed on to the boxes that follow.
      */
-    private BoxHandler<?> processBox(o_2 input, m8.b_2 box, BoxHandler<?> currentHandler) throws IOException {
+    private BoxHandler<?> processBox(SequentialReader input, Box box, BoxHandler<?> currentHandler) throws IOException {
         if (currentHandler.isContainerBox(box)) {
             currentHandler.processBox(box, input);
             return processBoxesUntil(input, (box.a + input.m()) - 8, currentHandler);
@@ -35,10 +38,10 @@ public class IsoBoxParser {
     }
 
     // A read error ends the scan; the handler reached so far is returned.
-    private BoxHandler<?> processBoxesUntil(o_2 input, long endOffset, BoxHandler<?> currentHandler) {
+    private BoxHandler<?> processBoxesUntil(SequentialReader input, long endOffset, BoxHandler<?> currentHandler) {
         try {
             while (endOffset == -1 || input.m() < endOffset) {
-                currentHandler = processBox(input, new m8.b_2(input), currentHandler);
+                currentHandler = processBox(input, new Box(input), currentHandler);
             }
             return currentHandler;
         } catch (IOException e) {
@@ -49,12 +52,12 @@ public class IsoBoxParser {
     /**
      * An endOffset of -1 means read until the stream ends or an IOException stops the loop.
      */
-    private void scanBoxes(InputStream inputStream, o_2 input, long endOffset, BoxHandler<?> handler, boolean inputCouldBeReset) throws IOException {
+    private void scanBoxes(InputStream inputStream, SequentialReader input, long endOffset, BoxHandler<?> handler, boolean inputCouldBeReset) throws IOException {
         boolean seenNonRootBox = false;
         boolean seenMetaBox = false;
         try {
             while (endOffset == -1 || input.m() < endOffset) {
-                m8.b_2 box = new m8.b_2(input);
+                Box box = new Box(input);
                 // Only boxes seen before 'meta' count here; 'ftyp' and 'meta' never count.
                 if (!seenMetaBox && !rootBoxTypes.contains(box.b)) {
                     seenNonRootBox = true;
@@ -69,9 +72,9 @@ public class IsoBoxParser {
         // Boxes before 'meta' need a second pass from the start of the stream.
         if (seenNonRootBox && inputCouldBeReset) {
             inputStream.reset();
-            processBoxesUntil(new p_2(inputStream), -1L, handler);
+            processBoxesUntil(new StreamReader(inputStream), -1L, handler);
         } else if (seenNonRootBox) {
-            b8.b_2 directory = (l8.c_2) handler.metadata.e(l8.c_2.class);
+            Directory directory = (Mp4Directory) handler.metadata.e(Mp4Directory.class);
             if (directory != null) {
                 directory.a("Unable to extract Exif data because inputStream was not resettable and 'meta' was not first box");
             }
@@ -87,7 +90,7 @@ public class IsoBoxParser {
                 inputStream.mark(inputStream.available() + 1);
                 canReset = true;
             }
-            o_2 input = new p_2(inputStream);
+            SequentialReader input = new StreamReader(inputStream);
             input.u(true);
             scanBoxes(inputStream, input, -1L, rootHandler, canReset);
         } catch (IOException e) {

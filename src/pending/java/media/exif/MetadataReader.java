@@ -1,16 +1,17 @@
 package media.exif;
 
-import b8.e_2;
+import com.drew.metadata.Metadata;
 
 import java.io.InputStream;
+import com.drew.metadata.mp4.Mp4BoxHandler;
 
 public class MetadataReader {
     /**
      * Parse errors are swallowed, so the returned metadata may be partly filled or empty.
      */
-    public static e_2 read(InputStream inputStream) {
-        e_2 metadata = new e_2();
-        new IsoBoxParser().parse(inputStream, new l8.a_2(metadata));
+    public static Metadata read(InputStream inputStream) {
+        Metadata metadata = new Metadata();
+        new IsoBoxParser().parse(inputStream, new Mp4BoxHandler(metadata));
         return metadata;
     }
 }

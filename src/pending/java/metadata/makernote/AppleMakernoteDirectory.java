@@ -1,11 +1,12 @@
 package metadata.makernote;
 
 import java.util.HashMap;
+import com.drew.metadata.Directory;
 
 /**
  * Apple Makernote tag mappings.
  */
-public class AppleMakernoteDirectory extends b8.b_2 {
+public class AppleMakernoteDirectory extends Directory {
 
     /**
      * One map is shared by all instances and filled once at class load. y() returns this map

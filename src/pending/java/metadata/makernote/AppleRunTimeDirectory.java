@@ -1,11 +1,12 @@
 package metadata.makernote;
 
 import java.util.HashMap;
+import com.drew.metadata.Directory;
 
 /**
  * Apple Run Time tag mappings.
  */
-public class AppleRunTimeDirectory extends b8.b_2 {
+public class AppleRunTimeDirectory extends Directory {
 
     /**
      * Protected, so subclasses and this package use the same map and can change it.

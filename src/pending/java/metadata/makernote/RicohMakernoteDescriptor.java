@@ -1,9 +1,11 @@
 package metadata.makernote;
 
+import com.drew.metadata.TagDescriptor;
+
 /**
  * Ricoh Makernote tag descriptions.
  */
-public class RicohMakernoteDescriptor extends b8.i_2<RicohMakernoteDirectory> {
+public class RicohMakernoteDescriptor extends TagDescriptor<RicohMakernoteDirectory> {
 
     /**
      * The descriptor is bound to the directory whose tags it describes.

@@ -1,11 +1,12 @@
 package metadata.makernote;
 
 import java.util.HashMap;
+import com.drew.metadata.Directory;
 
 /**
  * Ricoh Makernote tag mappings.
  */
-public class RicohMakernoteDirectory extends b8.b_2 {
+public class RicohMakernoteDirectory extends Directory {
     /**
      * One map is shared by all instances. y() hands it out directly.
      */
