@@ -1,6 +1,6 @@
 package crypto;
 
-import zip.io.v_2;
+import net.lingala.zip4j.util.Zip4jUtil;
 
 public class Pbkdf2 {
    private KdfParams params;
@@ -92,7 +92,7 @@ public class Pbkdf2 {
    public byte[] generateKey(char[] password, int keyLength, boolean encodingFlag) {
       // null check
       password.getClass();
-      this.initPrf(v_2.a(password, encodingFlag));
+      this.initPrf(Zip4jUtil.convertCharArrayToByteArray(password, encodingFlag));
       if (keyLength == 0) {
          keyLength = this.prf.getMacLength();
       }
