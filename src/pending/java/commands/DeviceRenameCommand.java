@@ -13,7 +13,7 @@ import app.script.CommandRunner;
 import app.script.ScriptResult;
 import device.control.DeviceNameResolver;
 import device.control.DeviceRenamer;
-import kotlin.text.RegexHolder;
+import kotlin.text.StringsKt;
 
 /**
  * Renames the device to the first argument. When the first argument is "-mapping", it instead
@@ -101,7 +101,7 @@ public final class DeviceRenameCommand implements CommandRunner {
 
         // Because "-mapping" is read as the option, it can never be passed to renameDevice as a
         // plain name. Arguments after the first are ignored on the plain rename path.
-        return RegexHolder.equalsIgnoreCase(MAPPING_OPTION, strArr[0], true) ? renameWithMapping(strArr) : renameDevice(strArr[0]);
+        return StringsKt.equals(MAPPING_OPTION, strArr[0], true) ? renameWithMapping(strArr) : renameDevice(strArr[0]);
     }
 
 

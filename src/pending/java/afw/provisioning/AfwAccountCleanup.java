@@ -23,7 +23,7 @@ import app.pending.PendingActionManager;
 import app.prefs.AfwPreferences;
 import execution.Pipeline;
 import execution.SimpleTask;
-import kotlin.text.RegexHolder;
+import kotlin.text.StringsKt;
 
 @Subscriber
 public class AfwAccountCleanup extends AccountProvisioner {
@@ -98,7 +98,7 @@ public class AfwAccountCleanup extends AccountProvisioner {
             }
 
             for (final String managedEmail : accounts) {
-                if (RegexHolder.equals(
+                if (StringsKt.equals(
                         managedEmail, enrolledEmail.get(), true)) {
                     return false;
                 }

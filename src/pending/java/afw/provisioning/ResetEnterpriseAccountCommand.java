@@ -13,7 +13,7 @@ import account.ManagedGoogleAccountType;
 import app.accounts.AndroidWorkAccountType;
 import app.accounts.ConnectionSettings;
 import app.pending.PendingActionManager;
-import kotlin.text.RegexHolder;
+import kotlin.text.StringsKt;
 
 /**
  * Implements the resetenterpriseaccount command
@@ -83,8 +83,8 @@ public final class ResetEnterpriseAccountCommand implements CommandRunner {
 
     private ScriptResult resetWithSettings(final String[] args) {
         // Surrounding QUOTE characters are removed before the values are used.
-        final String url = RegexHolder.removeSurrounding(args[ResetArgument.URL.getIndex()], QUOTE);
-        final String accountTypeString = RegexHolder.removeSurrounding(args[ResetArgument.ACCOUNT_TYPE.getIndex()], QUOTE);
+        final String url = StringsKt.removeSurrounding(args[ResetArgument.URL.getIndex()], QUOTE);
+        final String accountTypeString = StringsKt.removeSurrounding(args[ResetArgument.ACCOUNT_TYPE.getIndex()], QUOTE);
 
         connectionSettings.setUrl(url);
         connectionSettings.setAccountType(
@@ -99,8 +99,8 @@ public final class ResetEnterpriseAccountCommand implements CommandRunner {
     }
 
     private ScriptResult resetEnterpriseAccount(final String[] args) {
-        final String url = RegexHolder.removeSurrounding(args[ResetArgument.URL.getIndex()], QUOTE);
-        final String accountTypeString = RegexHolder.removeSurrounding(args[ResetArgument.ACCOUNT_TYPE.getIndex()], QUOTE);
+        final String url = StringsKt.removeSurrounding(args[ResetArgument.URL.getIndex()], QUOTE);
+        final String accountTypeString = StringsKt.removeSurrounding(args[ResetArgument.ACCOUNT_TYPE.getIndex()], QUOTE);
 
         AndroidWorkAccountType accountType;
         try {

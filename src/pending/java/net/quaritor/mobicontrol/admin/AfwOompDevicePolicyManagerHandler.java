@@ -5,7 +5,7 @@ import android.content.ComponentName;
 
 import com.google.inject.Inject;
 
-import kotlin.text.RegexHolder;
+import kotlin.text.StringsKt;
 
 import net.quaritor.mobicontrol.core.ParentProfile;
 
@@ -30,7 +30,7 @@ public final class AfwOompDevicePolicyManagerHandler extends Android110DevicePol
     private void wipeOompDevice(int flags, CharSequence reason) {
         // The overload that takes a reason rejects null or empty text. Null or blank reasons
         // therefore use the plain overload.
-        if (reason == null || RegexHolder.isBlank(reason)) {
+        if (reason == null || StringsKt.isBlank(reason)) {
             parentDevicePolicyManager.wipeData(flags);
         } else {
             parentDevicePolicyManager.wipeData(flags, reason.toString());
