@@ -3,6 +3,9 @@ package app.modules;
 import com.google.inject.AbstractModule;
 import com.google.inject.multibindings.MapBinder;
 import com.google.inject.multibindings.Multibinder;
+
+import app.alerts.AlertConditionFactory;
+import app.alerts2.AlertSource;
 import commands.ArgumentHandler;
 import app.script.CommandRunner;
 import app.vpn.VpnProfileManager;
@@ -23,6 +26,22 @@ public abstract class BaseBindingsModule extends AbstractModule {
     private MapBinder<String, ArgumentHandler> applyCommandBinder;
     private MapBinder<String, ClientConfigReader> vpnClientSettingsReaderBinder;
     private MapBinder<String, ProtocolConfigReader> vpnProtocolSettingsReaderBinder;
+    private MapBinder<Integer, AlertSource> alertItemBinder;
+    private Multibinder<AlertConditionFactory> alertEventParserBinder;
+
+    /**
+     * Only AlertBindingsInstaller assigns the two alert binders. The other installers here never
+     * set them.
+     */
+    @SuppressWarnings("WeakerAccess")
+    public Multibinder<AlertConditionFactory> getAlertEventParserBinder() {
+        return alertEventParserBinder;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public MapBinder<Integer, AlertSource> getAlertItemBinder() {
+        return alertItemBinder;
+    }
 
     public MapBinder<String, ArgumentHandler> getApplyCommandBinder() {
         return applyCommandBinder;
@@ -43,6 +62,18 @@ public abstract class BaseBindingsModule extends AbstractModule {
     @SuppressWarnings("WeakerAccess")
     public MapBinder<String, ProtocolConfigReader> getVpnProtocolSettingsReaderBinder() {
         return vpnProtocolSettingsReaderBinder;
+    }
+
+    /**
+     * Package-private setters can only be called from app.modules, where the installers live.
+     * Public setters can be called from any package.
+     */
+    void setAlertEventParserBinder(Multibinder<AlertConditionFactory> alertEventParserBinder) {
+        this.alertEventParserBinder = alertEventParserBinder;
+    }
+
+    void setAlertItemBinder(MapBinder<Integer, AlertSource> alertItemBinder) {
+        this.alertItemBinder = alertItemBinder;
     }
 
     void setApplyCommandBinder(MapBinder<String, ArgumentHandler> applyCommandBinder) {

@@ -30,6 +30,7 @@ import wifi.toggle.ToggleManager;
 import garvanix.DeviceOwnerStartupGate;
 
 import app.modules.ActionBindingsInstaller;
+import app.modules.AlertBindingsInstaller;
 import app.modules.ModuleInjectorProvider;
 import app.modules.ModuleRegistry;
 import app.modules.ModuleVisitor;
@@ -86,6 +87,7 @@ public class AgentInjectorProvider extends ModuleInjectorProvider {
         // A fresh list is built on each call, in the order the visitors are added.
         List<ModuleVisitor> moduleVisitors = new ArrayList<>();
         moduleVisitors.add(new ActionBindingsInstaller());
+        moduleVisitors.add(new AlertBindingsInstaller());
 
         return moduleVisitors;
     }
