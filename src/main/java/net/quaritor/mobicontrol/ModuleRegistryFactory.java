@@ -20,17 +20,23 @@ import app.modules.ModuleRegistrar;
 import app.modules.ModuleRegistry;
 
 import net.quaritor.mobicontrol.admin.HiddenActiveAdminManagerModule;
+import net.quaritor.mobicontrol.appcontrol.AfwApplicationManagerModule;
 import net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceDefaultWhiteListApplicationsModule;
 import net.quaritor.mobicontrol.appcontrol.Generic130PackageInfoManagerModule;
+import net.quaritor.mobicontrol.appcontrol.Generic40LockScreenModule;
+import net.quaritor.mobicontrol.appcontrol.Generic44wLockScreenModule;
 import net.quaritor.mobicontrol.appcontrol.Generic90PackageManagerHelperModule;
 import net.quaritor.mobicontrol.appcontrol.GenericApplicationControlDataWipeModule;
 import net.quaritor.mobicontrol.appcontrol.GenericPackageInfoManagerModule;
 import net.quaritor.mobicontrol.appcontrol.GenericPackageManagerAdapterModule;
 import net.quaritor.mobicontrol.appcontrol.GenericPackageManagerHelperModule;
+import net.quaritor.mobicontrol.appcontrol.GenericUnknownSourcesRestrictionModule;
+import net.quaritor.mobicontrol.appcontrol.HiddenActivityTaskRemoverModule;
 import net.quaritor.mobicontrol.appcontrol.HiddenClearAppCacheModule;
 import net.quaritor.mobicontrol.appcontrol.GalbeRiaApplicationControlDataWipeModule;
 import net.quaritor.mobicontrol.appcontrol.NoopClearAppCacheModule;
 import net.quaritor.mobicontrol.appcontrol.PlusApplicationControlDataWipeModule;
+import net.quaritor.mobicontrol.appcontrol.PlusApplicationInstallationModule;
 import net.quaritor.mobicontrol.core.AndroidModule;
 import net.quaritor.mobicontrol.core.AndroidSpecificInterfacesModule;
 import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
@@ -138,10 +144,12 @@ public final class ModuleRegistryFactory {
         // Both application container modules are listed, the managed profile one and the Cope
         // managed device one. DefaultApplicationContainerModule is registered separately in
         // registerModules.
+        registry.register(AfwApplicationManagerModule.class);
         // The unversioned device policy manager handler, its numbered variants from 50 to 140 and
         // the Oomp one are all registered. Nothing here selects one by API level.
         // The unknown-sources group includes GenericUnknownSourcesRestrictionModule. It is
         // registered only through this group, so it depends on registerGarvaNix being called.
+        registry.register(GenericUnknownSourcesRestrictionModule.class);
     }
 
     /**
@@ -223,6 +231,8 @@ public final class ModuleRegistryFactory {
         // Noop, plain and 120 installation check managers are registered together. The presence of
         // the Noop one does not exclude the others at this stage.
         // Both lock screen modules, 40 and 44w, are registered, after LockScreenPermissionModule.
+        registry.register(Generic40LockScreenModule.class);
+        registry.register(Generic44wLockScreenModule.class);
         registry.register(GenericPackageManagerAdapterModule.class);
         // Generic and 81-only password sufficiency checkers are both registered, alongside their
         // policy modules that follow.
@@ -232,6 +242,7 @@ public final class ModuleRegistryFactory {
         // Passcode modules for several platform levels and device types are registered one after
         // another. Nothing here chooses which one is used.
         registry.register(HiddenActiveAdminManagerModule.class);
+        registry.register(PlusApplicationInstallationModule.class);
         registry.register(PlusApplicationControlDataWipeModule.class);
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
         registry.register(SamsungCoreModule.class);
@@ -251,6 +262,7 @@ public final class ModuleRegistryFactory {
         registerGooglePlayService(registry);
         registerSafetyNetModules(registry);
         // Both activity task removers are registered, the plain Hidden one and the 27 one.
+        registry.register(HiddenActivityTaskRemoverModule.class);
         // The three clear-app-cache modules (Hidden, SotiPlus122 and Noop) are all registered,
         // with the settings module between the last two.
         registry.register(HiddenClearAppCacheModule.class);

@@ -12,7 +12,7 @@ public final class BlackListProfile {
     private final String name;
     private final Set<String> blockedComponents = new LinkedHashSet<>();
     private final Set<String> allowedComponents = new LinkedHashSet<>();
-    private boolean enabled;
+    private boolean enabled = true;
     private boolean forcePolling;
     private boolean samsungPackageDisabling;
 
@@ -21,7 +21,7 @@ public final class BlackListProfile {
     }
 
     /**
-     * @return a new, disabled profile with nothing blocked
+     * @return a new, enabled profile with nothing blocked or allowed
      */
     public static BlackListProfile create(final String name) {
         return new BlackListProfile(name);

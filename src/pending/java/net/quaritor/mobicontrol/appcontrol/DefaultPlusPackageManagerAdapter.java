@@ -11,7 +11,7 @@ import java.io.File;
 
 import net.quaritor.mobicontrol.appcontrol.application.InstallFlags;
 import net.quaritor.mobicontrol.appcontrol.application.PackageDeleteObserver;
-import net.quaritor.mobicontrol.appcontrol.application.PackageInstallObserver;
+import net.quaritor.mobicontrol.appcontrol.application.Hidden27PackageInstallObserver;
 import net.quaritor.mobicontrol.appcontrol.application.PackageObserverUtil;
 
 /**
@@ -35,7 +35,7 @@ public class DefaultPlusPackageManagerAdapter implements PackageManagerAdapter {
         packageManager.deletePackage(packageName, packageDeleteObserver, i);
     }
 
-    void doInstallPackage(final Uri packageUri, final PackageInstallObserver packageInstallObserver, final int flags, final String installerPackageName) {
+    void doInstallPackage(final Uri packageUri, final Hidden27PackageInstallObserver packageInstallObserver, final int flags, final String installerPackageName) {
         packageManager.installPackage(packageUri, packageInstallObserver, flags, installerPackageName);
     }
 
@@ -43,13 +43,13 @@ public class DefaultPlusPackageManagerAdapter implements PackageManagerAdapter {
         return new PackageDeleteObserver();
     }
 
-    PackageInstallObserver getPackageInstallObserver() {
-        return new PackageInstallObserver();
+    Hidden27PackageInstallObserver getPackageInstallObserver() {
+        return new Hidden27PackageInstallObserver();
     }
 
     @Override
     public boolean installApplication(final String apkPath, final InstallFlags installFlags) throws RemoteException, InterruptedException {
-        final PackageInstallObserver packageInstallObserver = getPackageInstallObserver();
+        final Hidden27PackageInstallObserver packageInstallObserver = getPackageInstallObserver();
         final Uri uri = Uri.fromFile(new File(apkPath));
         // INSTALL_REPLACE_EXISTING is always added, so installing a package that is already
         // present replaces it instead of failing.

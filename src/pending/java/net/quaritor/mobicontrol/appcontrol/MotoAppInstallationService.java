@@ -12,7 +12,7 @@ import java.io.File;
 
 import net.quaritor.mobicontrol.appcontrol.application.InstallFlags;
 import net.quaritor.mobicontrol.appcontrol.application.PackageDeleteObserver;
-import net.quaritor.mobicontrol.appcontrol.application.PackageInstallObserver;
+import net.quaritor.mobicontrol.appcontrol.application.Hidden27PackageInstallObserver;
 import net.quaritor.mobicontrol.appcontrol.application.PackageObserverUtil;
 import net.quaritor.mobicontrol.service.BinderService;
 import net.quaritor.mobicontrol.util.ServiceListener;
@@ -38,7 +38,7 @@ public class MotoAppInstallationService extends BinderService<IAppInstallerServi
 
     @Override
     public boolean installApplication(final String apkPath, final InstallFlags installFlags) throws RemoteException, InterruptedException {
-        final PackageInstallObserver packageInstallObserver = new PackageInstallObserver();
+        final Hidden27PackageInstallObserver packageInstallObserver = new Hidden27PackageInstallObserver();
         final Uri uri = Uri.fromFile(new File(apkPath));
         // Install flags are passed exactly as given. No replace-existing flag is added here. This
         // agent's package is reported as the installer.

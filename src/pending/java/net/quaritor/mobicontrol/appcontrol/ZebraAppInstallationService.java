@@ -11,7 +11,7 @@ import java.io.File;
 
 import net.quaritor.mobicontrol.appcontrol.application.InstallFlags;
 import net.quaritor.mobicontrol.appcontrol.application.PackageDeleteObserver;
-import net.quaritor.mobicontrol.appcontrol.application.PackageInstallObserver;
+import net.quaritor.mobicontrol.appcontrol.application.Hidden27PackageInstallObserver;
 import net.quaritor.mobicontrol.appcontrol.application.PackageObserverUtil;
 
 import org.slf4j.Logger;
@@ -70,7 +70,7 @@ public class ZebraAppInstallationService {
      * so this never throws.
      */
     boolean installApplication(String packageFilePath, InstallFlags flags) {
-        PackageInstallObserver observer = new PackageInstallObserver();
+        Hidden27PackageInstallObserver observer = new Hidden27PackageInstallObserver();
         // installPackage takes a Uri, so the APK path is wrapped as a file Uri.
         Uri uri = Uri.fromFile(new File(packageFilePath));
 

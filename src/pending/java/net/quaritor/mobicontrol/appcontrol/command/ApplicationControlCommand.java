@@ -12,7 +12,7 @@ import strings.StringRetriever;
 
 import strings.StringKey;
 
-import text.Joiner2;
+import app.text.Joiner2;
 
 import java.util.Arrays;
 import java.util.Set;

@@ -7,7 +7,7 @@ import lockdown.LockdownController3;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
 
-import util.StringSupport;
+import app.util2.StringUtils;
 
 import strings.StringRetriever;
 import strings.StringKey;
@@ -90,7 +90,7 @@ public class InstallCommand implements CommandRunner {
 
             // Path tokens are expanded after normalizing. Permissions are applied before the file
             // is read by the install.
-            String apkPath = environment.expandPathTokens(StringSupport.normalize(arguments[0]));
+            String apkPath = environment.expandPathTokens(StringUtils.normalize(arguments[0]));
             filePermissionsManager.applyPermissionsRecursively(apkPath);
             LOGGER.debug("apkPath={}", apkPath);
             File file = new File(apkPath);

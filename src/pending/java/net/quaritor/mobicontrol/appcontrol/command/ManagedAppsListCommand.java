@@ -10,7 +10,7 @@ import app.script.CommandRunner;
 import app.script.ShebangException;
 import app.script.ScriptResult;
 
-import collection.Joiner2;
+import app.text.Joiner2;
 
 import java.util.List;
 

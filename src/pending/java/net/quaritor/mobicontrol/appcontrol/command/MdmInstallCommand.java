@@ -8,11 +8,11 @@ import com.google.inject.Inject;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
 
-import util.StringSupport;
+import app.util2.StringUtils;
 
 import packager.PackageEventReceiver;
 
-import collection.FluentStream;
+import app.stream.FluentStream;
 
 import java.io.File;
 import java.util.Locale;
@@ -99,7 +99,7 @@ public class MdmInstallCommand implements CommandRunner {
                 return status;
             }
 
-            final String apkPath = environment.expandPathTokens(StringSupport.normalize(arguments[0]));
+            final String apkPath = environment.expandPathTokens(StringUtils.normalize(arguments[0]));
             filePermissionsManager.applyPermissionsRecursively(apkPath);
             // The hook runs after path expansion and permissions, and before the package is
             // inspected.
@@ -148,7 +148,7 @@ public class MdmInstallCommand implements CommandRunner {
         StorageType storageType = StorageType.INTERNAL_MEMORY;
 
         if (storage == null && arguments.length >= EXPECTED_ARG_COUNT) {
-            storage = StringSupport.normalize(arguments[1]);
+            storage = StringUtils.normalize(arguments[1]);
         }
         if (STORAGE_SDCARD.equalsIgnoreCase(storage)) {
             storageType = StorageType.SD_CARD;
@@ -187,7 +187,7 @@ public class MdmInstallCommand implements CommandRunner {
         final String packageName = packageManagerHelper.getPackageArchivePackageName(apkPath);
         LOGGER.debug("packageName={}", packageName);
         try {
-            if (StringSupport.isBlank(packageName)) {
+            if (StringUtils.isBlank(packageName)) {
                 LOGGER.debug("empty name, updating application...");
                 result = applicationInstallationService.updateApplication(apkPath);
             } else if (applicationInstallationService.isApplicationInstalled(packageName)) {

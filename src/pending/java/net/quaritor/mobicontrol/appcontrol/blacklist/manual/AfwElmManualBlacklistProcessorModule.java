@@ -3,8 +3,8 @@ package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import policy.Mdm;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.ManagedModes;
 import app.modules.RecipeGroup;
@@ -12,10 +12,10 @@ import app.modules.VersionRange;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 
-@ManagedModes({ Mdm.AFW_COPE_MANAGED_DEVICE, Mdm.AFW_MANAGED_DEVICE })
-@RecipeGroup({ Mdm.SAMSUNG_MDM5, Mdm.SAMSUNG_MDM55, Mdm.SAMSUNG_MDM57 })
+@ManagedModes({ DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE })
+@RecipeGroup({ DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57 })
 @VersionRange(min = 21)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("manual-blacklist-processor")
 public class AfwElmManualBlacklistProcessorModule extends AbstractModule {
     @Override

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 
-import net.quaritor.mobicontrol.appcontrol.ComponentName;
+import android.content.ComponentName;
 
 public class ComponentNameConverter {
 

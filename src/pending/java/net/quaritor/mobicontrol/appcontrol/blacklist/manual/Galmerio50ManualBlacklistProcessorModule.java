@@ -1,7 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 
-import policy.Mdm;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
@@ -12,8 +12,8 @@ import app.modules.ModuleId;
  * Reuses the Plus50 bindings unchanged, applied only to these Galmerio recipe groups at version 21
  * and up.
  */
-@RecipeGroup({ Mdm.GALMERIO_MDM1, Mdm.GALMERIO_MDM2, Mdm.GALMERIO_MDM3 })
+@RecipeGroup({ DeviceModel2.GALMERIO_MDM1, DeviceModel2.GALMERIO_MDM2, DeviceModel2.GALMERIO_MDM3 })
 @VersionRange(min = 21)
-@DetectorGroup(Vendor.GALMERIO)
+@DetectorGroup(Vendor2.GALMERIO)
 @ModuleId("manual-blacklist-processor")
 public class Galmerio50ManualBlacklistProcessorModule extends Plus50ManualBlacklistProcessorModule {}

@@ -3,8 +3,8 @@ package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import policy.DeviceModel;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -15,9 +15,9 @@ import app.modules.VersionRange;
  * Guice module that provides all necessary bindings for Samsung feature (Polling, package disabling).
  * Bindings will be registered only for Samsung MDM 5, 5.5 and 5.7
  */
-@RecipeGroup({DeviceModel.SAMSUNG_MDM5, DeviceModel.SAMSUNG_MDM55, DeviceModel.SAMSUNG_MDM57})
+@RecipeGroup({DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})
 @VersionRange(min = 21)
-@DetectorGroup(Vendor.SAMSUNG)
+@DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("manual-blacklist-processor")
 public class SamsungMdmV5ManualBlacklistProcessorModule extends AbstractModule {
     @Override

@@ -6,7 +6,7 @@ import com.samsung.android.knox.application.ApplicationPolicy;
 
 import kotlin.jvm.functions.Function1;
 
-import text.Joiner2;
+import app.text.Joiner2;
 
 import java.util.ArrayList;
 import java.util.HashSet;

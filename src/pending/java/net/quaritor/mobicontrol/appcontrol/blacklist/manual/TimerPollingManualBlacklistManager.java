@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 
-import text.Joiner2;
+import app.text.Joiner2;
 
 import java.util.Collection;
 

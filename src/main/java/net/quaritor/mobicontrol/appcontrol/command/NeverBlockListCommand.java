@@ -6,7 +6,7 @@ import app.script.CommandRunner;
 import app.script.ShebangException;
 import app.script.ScriptResult;
 
-import util.StringSupport;
+import app.util2.StringUtils;
 
 import java.util.Locale;
 
@@ -47,7 +47,7 @@ public class NeverBlockListCommand implements CommandRunner {
             return ScriptResult.FAILED;
         }
         String packageName = arguments[MIN_ADD_ARGUMENTS];
-        if (StringSupport.isBlank(packageName)) {
+        if (StringUtils.isBlank(packageName)) {
             LOGGER.error("Invalid package name");
             return ScriptResult.FAILED;
         }

@@ -10,7 +10,7 @@ import app.script.CommandRunner;
 import app.script.ShebangException;
 import app.script.ScriptResult;
 
-import util.StringSupport;
+import app.util2.StringUtils;
 
 import net.quaritor.mobicontrol.appcontrol.ApplicationService;
 import net.quaritor.mobicontrol.appcontrol.ApplicationStopManager;
@@ -46,7 +46,7 @@ public class KillApplicationCommand implements CommandRunner {
         }
 
         String packageName = arguments[0];
-        if (StringSupport.isBlank(packageName)) {
+        if (StringUtils.isBlank(packageName)) {
             return ScriptResult.FAILED;
         }
 

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.content.ComponentName;
+
 import java.util.Set;
 
 /**

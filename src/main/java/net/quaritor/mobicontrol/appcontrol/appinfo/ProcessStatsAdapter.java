@@ -1,0 +1,16 @@
+package net.quaritor.mobicontrol.appcontrol.appinfo;
+
+/**
+ * Samples the CPU use of the running processes: {@link #init()} takes the first sample, each
+ * {@link #update()} a new one; the stats hold the use between the last two.
+ */
+public interface ProcessStatsAdapter {
+
+    void init();
+
+    void update();
+
+    int countStats();
+
+    ProcessStats getStats(int index);
+}

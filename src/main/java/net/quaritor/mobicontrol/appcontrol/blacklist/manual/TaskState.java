@@ -1,0 +1,10 @@
+package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
+
+/**
+ * State of the scheduled polling task.
+ */
+enum TaskState {
+    DISABLED,
+    RUNNING,
+    PAUSED
+}
