@@ -175,7 +175,17 @@ LISTS = {
         '        bind(TimeSource.class).to(TimeSourceImpl.class).in(Singleton.class);':
             '        bind(TimeSource.class).to(SystemTimeProvider.class).in(Singleton.class);',
         'import util.ApplicationInfoAccessorImpl;': 'import app.util2.ApplicationInfoAccessorImpl;',
-        'import util.DeviceInfo;': 'import app.util2.DeviceInfo;'}.get(x, x) for x in l],
+        'import util.DeviceInfo;': 'import app.util2.DeviceInfo;',
+        # comm: DefaultCommConfig is app.accounts.CommConfig (NAMES.md)
+        '        bind(CommConfig.class).to(DefaultCommConfig.class).in(Singleton.class);':
+            '        bind(CommConfig.class).to(app.accounts.CommConfig.class).in(Singleton.class);'}.get(x, x) for x in l],
+    # comm: the server message modules. CommunicationManager is communication.ConnectionController
+    # (the type that CopeCommunicationModule binds in the same hook).
+    'commconfig/CommunicationModule.java': lambda l: [
+        {'		bind(CommunicationManager.class).to(DeviceCommunicationManager.class).in(Singleton.class);':
+         '		bind(communication.ConnectionController.class).to(DeviceCommunicationManager.class).in(Singleton.class);'
+         }.get(x, x) for x in l if x != 'import app.communication.CommunicationManager;'],
+    'net/quaritor/mobicontrol/GenericCommunicationModule.java': lambda l: l,
 }
 
 # Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
@@ -189,7 +199,8 @@ BLOCKS = {'garvanix/DeviceOwnerStartupGate.java', 'app/kickoff/ActivityNavigator
 # class that it names is in the build, and with a field that it uses. These files carry no stand-ins:
 # the file in the build is its full text without the pieces taken out.
 WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstaller.java',
-         'app/modules/ActionBindingsInstaller.java'}
+         'app/modules/ActionBindingsInstaller.java', 'commconfig/CommunicationModule.java',
+         'net/quaritor/mobicontrol/GenericCommunicationModule.java'}
 
 
 def _code(line):
@@ -247,7 +258,7 @@ def _take_out(lines, lo, hi, imports, package, gone):
     for s, e in _items(lines, lo, hi):
         names = set().union(*(names_in(lines[i], imports, package) for i in range(s, e)))
         used = set(re.findall(r'\b\w+\b', ' '.join(_code(l) for l in lines[s:e])))
-        field = FIELD.match(' '.join(lines[s:e]).strip())
+        field = FIELD.match(' '.join(l for l in lines[s:e] if not l.strip().startswith('//')).strip())
         if all(in_build(n) for n in names) and not used & gone:
             kept.append((s, e))
             continue
@@ -288,7 +299,7 @@ def whole_taken_out(path, intent, current, imports, package):
              for s, e, _ in units]
     declared = {}
     for k, (s, e, present) in enumerate(units):
-        m = None if present else FIELD.match(' '.join(intent[s:e]).strip())
+        m = None if present else FIELD.match(' '.join(l for l in intent[s:e] if not l.strip().startswith('//')).strip())
         if m:
             declared[m.group(1)] = k
     out = {}

@@ -12,6 +12,8 @@ import app.vpn.VpnProfileManager;
 import app.vpn.config.ClientConfigReader;
 import app.vpn.config.ProtocolConfigReader;
 
+import comm.messages.MessageHandler;
+
 import net.quaritor.comm.CommMsg;
 
 /**
@@ -24,6 +26,7 @@ public abstract class BaseBindingsModule extends AbstractModule {
      */
     private MapBinder<String, CommandRunner> scriptCommandBinder;
     private MapBinder<String, ArgumentHandler> applyCommandBinder;
+    private MapBinder<Integer, MessageHandler<? extends CommMsg>> commMessageHandlerBinder;
     private MapBinder<String, ClientConfigReader> vpnClientSettingsReaderBinder;
     private MapBinder<String, ProtocolConfigReader> vpnProtocolSettingsReaderBinder;
     private MapBinder<Integer, AlertSource> alertItemBinder;
@@ -45,6 +48,11 @@ public abstract class BaseBindingsModule extends AbstractModule {
 
     public MapBinder<String, ArgumentHandler> getApplyCommandBinder() {
         return applyCommandBinder;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public MapBinder<Integer, MessageHandler<? extends CommMsg>> getCommMessageHandlerBinder() {
+        return commMessageHandlerBinder;
     }
 
     public MapBinder<String, CommandRunner> getScriptCommandBinder() {
@@ -78,6 +86,14 @@ public abstract class BaseBindingsModule extends AbstractModule {
 
     void setApplyCommandBinder(MapBinder<String, ArgumentHandler> applyCommandBinder) {
         this.applyCommandBinder = applyCommandBinder;
+    }
+
+    /**
+     * This replaces any binder already held. When several installers visit a module, the last
+     * assignment wins.
+     */
+    public void setCommMessageHandlerBinder(MapBinder<Integer, MessageHandler<? extends CommMsg>> commMessageHandlerBinder) {
+        this.commMessageHandlerBinder = commMessageHandlerBinder;
     }
 
     /**

@@ -11,6 +11,8 @@ import commands.ParameterQualifier;
 import app.script.CommandRunner;
 import app.script.ScriptArgument;
 
+import comm.messages.MessageHandler;
+
 import net.quaritor.comm.CommMsg;
 
 /**
@@ -19,6 +21,7 @@ import net.quaritor.comm.CommMsg;
 public class MainBindingsInstaller implements ModuleVisitor {
     private MapBinder<String, CommandRunner> scriptCommandBinder;
     private MapBinder<String, ArgumentHandler> applyCommandBinder;
+    private MapBinder<Integer, MessageHandler<? extends CommMsg>> commMessageHandlerBinder;
 
     /**
      * ParameterQualifier qualifies this map, so injection points must carry that annotation to
@@ -32,6 +35,15 @@ public class MainBindingsInstaller implements ModuleVisitor {
         return MapBinder.newMapBinder(binder, String.class, CommandRunner.class, ScriptArgument.class);
     }
 
+    private static MapBinder<Integer, MessageHandler<? extends CommMsg>> newCommMessageHandlerBinder(Binder binder) {
+        // A TypeLiteral is required because a generic value type cannot be passed as a Class. This
+        // map carries no qualifier annotation.
+        return MapBinder.newMapBinder(
+                binder,
+                TypeLiteral.get(Integer.class),
+                new TypeLiteral<MessageHandler<?>>() {});
+    }
+
     @Override
     public void visitModule(Module module) {
         // Subclasses such as ActionBindingsInstaller reach this through super.visitModule before
@@ -40,6 +52,7 @@ public class MainBindingsInstaller implements ModuleVisitor {
             BaseBindingsModule baseBindingsModule = (BaseBindingsModule) module;
             baseBindingsModule.setScriptCommandBinder(scriptCommandBinder);
             baseBindingsModule.setApplyCommandBinder(applyCommandBinder);
+            baseBindingsModule.setCommMessageHandlerBinder(commMessageHandlerBinder);
         }
     }
 
@@ -49,5 +62,6 @@ public class MainBindingsInstaller implements ModuleVisitor {
         // receive null binders.
         scriptCommandBinder = newScriptCommandBinder(binder);
         applyCommandBinder = newApplyCommandBinder(binder);
+        commMessageHandlerBinder = newCommMessageHandlerBinder(binder);
     }
 }

@@ -21,6 +21,7 @@ public final class ModuleRegistrar {
         // complianceResult receives them in.
         complianceResult.register(app.messagebus.MessageBusModule.class);
         complianceResult.register(executors.ExecutorModule.class);
+        complianceResult.register(commconfig.GeneralRequestModule.class);
         complianceResult.register(app.macro.MacroModule2.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.GenericApplicationInstallationInfoManagerModule.class);
         complianceResult.register(agent.storage.StorageModule.class);

@@ -25,6 +25,7 @@ public class AfwPreferences {
     static final String WIPE_REQUIRED_KEY = "wipe_required";
     static final String COPE_RESTRICTIONS_KEY = "cope_default_restrictions_applied";
     static final String EXCHANGE_CONFIGURED_KEY = "exchange_configured";
+    static final String WORK_PROFILE_DISABLED_KEY = "work_profile_disabled";
 
     private final PreferenceStore store;
 
@@ -108,6 +109,15 @@ public class AfwPreferences {
 
     public void setWipeRequired(boolean required) {
         putBoolean(WIPE_REQUIRED_KEY, required);
+    }
+
+    /** True while the COPE work profile is turned off. */
+    public boolean isWorkProfileDisabled() {
+        return store.getBoolean(WORK_PROFILE_DISABLED_KEY, false);
+    }
+
+    public void setWorkProfileDisabled(boolean disabled) {
+        putBoolean(WORK_PROFILE_DISABLED_KEY, disabled);
     }
 
     public boolean isCopeDefaultRestrictionsApplied() {

@@ -422,6 +422,14 @@ public abstract class CommMsg {
             }
         }
 
+        public final int getVersion() {
+            return version;
+        }
+
+        public final void setVersion(final int version) {
+            this.version = version;
+        }
+
         public final void setSignature(final byte[] signature) {
             this.signature = signature;
         }

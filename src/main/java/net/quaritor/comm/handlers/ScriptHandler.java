@@ -54,7 +54,7 @@ public class ScriptHandler extends MessageHandlerBase<CommScriptMsg>
 		// The reply copies status and sequence id, and the original message type goes into the
 		// network type field.
 		reply.setMessageStatus(message.getMessageStatus());
-		reply.setSequenceId(message.getSequenceId());
+		reply.setSessionId(message.getSequenceId());
 		reply.setNetworkType(message.getMsgType());
 
 		sendResponse(reply);

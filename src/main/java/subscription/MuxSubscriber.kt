@@ -1,20 +1,20 @@
 package subscription
 
-import filter.CertificateFilter
-import observer.Observer
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
 import app.serial.SerialBuffer
 
 /** Stores information about a subscriber. */
-internal data class MuxSubscriber(
+data class MuxSubscriber(
     val handleTypes: Set<Int>,
     val callback: MuxCallback,
     val callerPackage: String,
-    var filter: CertificateFilter? = null,
-    var observer: Observer<SerialBuffer>? = null
+    var job: Job? = null,
+    var channel: Channel<SerialBuffer>? = null
 ) {
 
     /**
-     * Only the caller package is printed, so logs never dump the callback, filter or observer.
+     * Only the caller package is printed, so logs never dump the callback, job or channel.
      */
     override fun toString(): String = "Subscriber [$callerPackage]"
 }

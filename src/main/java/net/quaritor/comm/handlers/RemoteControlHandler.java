@@ -127,7 +127,7 @@ public class RemoteControlHandler extends MessageHandlerBase<RemoteControlMsg>
 
 	private void sendErrorMessage(RemoteControlMsg msg, final String rcCurrentUser)
 	{
-		String originDestination = msg.getDestination();
+		msg.getDestination();
 
 		msg.setRemoteInfo(rcCurrentUser);
 		sendMessage(msg);

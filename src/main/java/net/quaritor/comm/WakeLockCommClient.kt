@@ -3,7 +3,7 @@ package net.quaritor.comm
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.PowerManager
-import messaging.ActionCallback
+import comm.messages.ActionCallback
 import comm.messages.CommMessageSender
 import comm.messages.ConnectionListener
 import comm.messages.MessageHandler

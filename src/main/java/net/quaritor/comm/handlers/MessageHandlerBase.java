@@ -63,12 +63,12 @@ public abstract class MessageHandlerBase<T extends CommMsg> implements MessageLi
 	@Override
 	public void sendBuffer(SerialBuffer buffer)
 	{
-		commClient.getConnection().sendBuffer(buffer);
+		commClient.getCommMessageSender().process(buffer);
 	}
 
 	public void sendMessage(CommMsg msg)
 	{
-		commClient.getConnection().sendMessage(msg);
+		commClient.getCommMessageSender().sendMessage(msg);
 	}
 
 	public void sendResponse(CommMsg commMsg)

@@ -1,6 +1,6 @@
 package net.quaritor.comm.handlers;
 
-import app.remote.ByteArrayUtils;
+import comm.ByteArrayUtils;
 
 import com.google.inject.Inject;
 
