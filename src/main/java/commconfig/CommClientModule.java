@@ -19,6 +19,6 @@ public class CommClientModule extends AbstractModule {
     @Override
     protected void configure() {
         // Singleton, so every component injecting CommClient shares the same wake-lock client.
-        bind(CommClient.class).to(WakeLockCommClient.class).in(Singleton.class);
+        bind(CommClient.Full.class).to(WakeLockCommClient.class).in(Singleton.class);
     }
 }

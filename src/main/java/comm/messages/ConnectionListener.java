@@ -34,6 +34,10 @@ public interface ConnectionListener
         LoggerHolder.getLogger ().debug( "Connected to {}", server);
     }
 
+	default void onReconnect() {
+        LoggerHolder.getLogger ().debug( "Reconnect");
+    }
+
     final static class LoggerHolder
     {
         static final LoggerHolder INSTANCE = new LoggerHolder();

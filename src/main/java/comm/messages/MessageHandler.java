@@ -15,7 +15,7 @@ public interface MessageHandler<T extends CommMsg>
      * Handles {@link CommMsg} object
      *
      * @param message the {@link CommMsg} object to handle.
-     * @param client  the {@link CommClient} which sent the given {@link CommMsg}
+     * @param client  the {@link CommClient.Full} which sent the given {@link CommMsg}
      */
-    void handle(T message, CommClient client);
+    void handle(T message, CommClient.Full client);
 }

@@ -4,6 +4,11 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.serial.SerialBuffer;
 
+import java.io.IOException;
+
+import net.quaritor.comm.CommMsg;
+import net.quaritor.comm.CommMuxMsg;
+
 /**
  * Allows to handle raw buffer data.
  *
@@ -35,4 +40,21 @@ public interface RawBufferHandler
      * @param buffer buffer to handle
      */
     void handle(SerialBuffer buffer);
+
+    /**
+     * The reply sent back for a comm mux message (type 251) that no subscriber took in time: it
+     * carries the request's destination and id with status 0.
+     */
+    default CommMsg createErrorResponse(SerialBuffer buffer) throws IOException, SignatureVerificationException
+    {
+        final CommMuxMsg request = new CommMuxMsg(251);
+        request.deserialize(new SerialBuffer(buffer.getData(), 0, buffer.getLimit()), SignatureVerifier.DEFAULT);
+        final CommMuxMsg reply = new CommMuxMsg(251);
+        reply.getHeader().setVersion(2);
+        reply.getHeader().setFlags(reply.getHeader().getFlags() | 0x80);
+        reply.getHeader().setSessionId(request.getHeader().getSessionId());
+        reply.setStatus(0);
+        reply.setDestination(request.getDestination());
+        return reply;
+    }
 }

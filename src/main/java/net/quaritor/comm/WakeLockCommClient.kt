@@ -27,7 +27,7 @@ open class WakeLockCommClient @Inject constructor(
     commConfig: CommConfig?,
     proxySocketFactory: ProxyTlsSocketFactory?,
     exceptionHandler: ActionCallback
-) : CommClient(commMessages, messageHandlers, rawBufferHandler, connectionHandlers, commConfig, proxySocketFactory, senderAndroid, exceptionHandler) {
+) : CommClient.Full(commMessages, messageHandlers, rawBufferHandler, connectionHandlers, commConfig, proxySocketFactory, senderAndroid, exceptionHandler) {
     /**
      * A partial wake lock keeps the CPU running while the screen may be off. The tag is this
      * instance's toString(), so each client's lock can be told apart.

@@ -26,7 +26,7 @@ public abstract class MessageHandlerBase<T extends CommMsg> implements MessageLi
 	protected static final int SYNC_FILE_BLOCK_SIZE = 8 * 1024;
 	private static final Logger LOGGER = LoggerFactory.getLogger(MessageHandlerBase.class);
 	protected final MessageBus messageBus;
-	private CommClient commClient;
+	private CommClient.Full commClient;
 
 	protected MessageHandlerBase(final MessageBus messageBus)
 	{
@@ -43,7 +43,7 @@ public abstract class MessageHandlerBase<T extends CommMsg> implements MessageLi
 	}
 
 	@Override
-	public void handle(T message, CommClient client)
+	public void handle(T message, CommClient.Full client)
 	{
 		// Stored before handling so that sends made during handling reach this client.
 		commClient = client;

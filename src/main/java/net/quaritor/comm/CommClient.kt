@@ -13,7 +13,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import messaging.ActionCallback
+import comm.messages.ActionCallback
 import comm.messages.CommMessageSender
 import comm.messages.ConnectionListener
 import comm.messages.MessageHandler
@@ -33,14 +33,14 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ClosedReceiveChannelException
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withTimeoutOrNull
-import messaging.MessageParserFactory
 import comm.messages.SecurityModule
+import comm.messages.SignatureVerifier
 import comm.messages.SignatureVerificationException
 import subscription.MuxCallback
 import org.slf4j.Logger
 import proxy2.ProxySettings
-import transport.MessageParser
-import transport.SocketWireMessageChannel
+import tunnel.WireMessageParser
+import tunnel.MobiControlWireProtocol
 import tunnel.WireMessageChannel
 import java.net.InetSocketAddress
 import java.util.UUID
@@ -117,7 +117,7 @@ open class CommClient(
                     // the channel is closed, the entry stays and the timeout still answers it.
                     subscribersScope.launch {
                         try {
-                            subscriber.incomingChannel?.send(buffer)
+                            subscriber.channel?.send(buffer)
                             messageCache.remove(destination)
                             messageCleanJobs.remove(destination)?.cancel()
                         } catch (e: ClosedSendChannelException) {
@@ -144,7 +144,7 @@ open class CommClient(
                 if (subscriber != null) {
                     subscribersScope.launch {
                         try {
-                            subscriber.incomingChannel?.send(sotiDataBuffer)
+                            subscriber.channel?.send(sotiDataBuffer)
                         } catch (e: ClosedSendChannelException) {
                             logger.debug("Subscriber's incoming channel is closed")
                         }
@@ -157,7 +157,7 @@ open class CommClient(
             if (subscriber != null) {
                 subscribersScope.launch {
                     try {
-                        subscriber.incomingChannel?.send(sotiDataBuffer)
+                        subscriber.channel?.send(sotiDataBuffer)
                     } catch (e: ClosedSendChannelException) {
                         logger.debug("Subscriber's incoming channel is closed")
                     }
@@ -230,13 +230,13 @@ open class CommClient(
                     subscriber.job?.cancel(CancellationException("Disconnecting"))
                     // Closing with the exception lets receivers see the cause once the channel is
                     // drained; a null cause closes it normally.
-                    subscriber.incomingChannel?.close(exception)
+                    subscriber.channel?.close(exception)
                 }
-                senderAndroid.messageChannel?.close(exception)
-                senderAndroid.bufferChannel?.close(exception)
+                senderAndroid.outgoingChannel?.close(exception)
+                senderAndroid.sendCompleteChannel?.close(exception)
                 incomingChannel?.close(exception)
-                senderAndroid.messageChannel = null
-                senderAndroid.bufferChannel = null
+                senderAndroid.outgoingChannel = null
+                senderAndroid.sendCompleteChannel = null
                 incomingChannel = null
                 readJob = null
                 if (server != null) {
@@ -330,8 +330,8 @@ open class CommClient(
 
         private val connectMutex: Mutex = Mutex()
         private val disconnectRequested: AtomicBoolean = AtomicBoolean()
-        private val messageBufferProvider: SecurityModule = SecurityModule { connectionSettingsProvider?.serviceName }
-        private val messageParser: MessageParser = MessageParserFactory.createMessageDispatcher(messageProviders)
+        private val messageBufferProvider: SignatureVerifier = SignatureVerifier { connectionSettingsProvider?.serviceName }
+        private val messageParser: WireMessageParser = SecurityModule.INSTANCE.createMessageDispatcher(messageProviders)
 
         /**
          * Non-null means connected; connectInternal, disconnect and addMuxSubscriber all decide on it.
@@ -392,7 +392,7 @@ open class CommClient(
 
         private fun distributeCallback(key: String, value: MuxSubscriber, action: (MuxCallback) -> Unit) {
             try {
-                action(value.callbackHandler)
+                action(value.callback)
             } catch (ex: Exception) {
                 LOG.error("Error with callback {}", value, ex)
 
@@ -486,12 +486,12 @@ open class CommClient(
 
                 // Hand over a message that was cached for this subscriber's package
                 val current = muxSubscribers[uuid] ?: return@runSynchronized
-                val destination = current.packageName
+                val destination = current.callerPackage
                 val cached = pendingBuffers[destination] ?: return@runSynchronized
                 val messageType = getMessageType(cached)
                 // A cached buffer is handed over only if this subscriber takes its type; otherwise it
                 // stays until its expiry job replies to the sender.
-                if (messageType !in current.types) return@runSynchronized
+                if (messageType !in current.handleTypes) return@runSynchronized
                 // On timeout the buffer stays in pendingBuffers and its expiry job keeps running.
                 val delivered = withTimeoutOrNull(1000L) {
                     current.channel?.send(cached)
@@ -553,7 +553,7 @@ open class CommClient(
                     }
                     // A null read, including when frameReader is unset, is handled as a socket failure
                     // and disconnects.
-                    val buffer = frameReader?.read() ?: throw IOException("read null buffer")
+                    val buffer = frameReader?.receiveMessage() ?: throw IOException("read null buffer")
                     distributeBuffer(buffer)
                 }
             } catch (e: Exception) {
@@ -614,7 +614,7 @@ open class CommClient(
                 }
                 when (e) {
                     is ClosedReceiveChannelException -> LOG.debug("Receive channel closed")
-                    is SignatureVerificationException -> exceptionHandler.handle(e)
+                    is SignatureVerificationException -> exceptionHandler.onStatus(e)
                     else -> LOG.error("Exception while processing Message Queue", e)
                 }
                 disconnect(e)
@@ -629,7 +629,7 @@ open class CommClient(
             while (coroutineContext.isActive) {
                 try {
                     val buffer = subscriber.channel?.receive() ?: throw Exception("null buffer")
-                    subscriber.callbackHandler.onDataReceived(buffer.bytes, 0, buffer.remaining())
+                    subscriber.callback.onDataReceived(buffer.data, 0, buffer.remaining())
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
@@ -648,7 +648,7 @@ open class CommClient(
                 while (coroutineContext.isActive) {
                     val buffer = commMessageSender.outgoingChannel?.receive()
                     if (buffer != null) {
-                        frameReader?.write(buffer)
+                        frameReader?.sendMessage(buffer)
                     } else {
                         LOG.error("Buffer to write is null")
                     }
@@ -701,7 +701,7 @@ open class CommClient(
             // every loop finds them; outgoingChannel is rendezvous, so a sender waits until
             // writeOutGoing takes its buffer.
             currentSocket = s
-            frameReader = SocketWireMessageChannel(s, timeout)
+            frameReader = MobiControlWireProtocol(s, timeout)
             commMessageSender.outgoingChannel = Channel<SerialBuffer>()
             commMessageSender.sendCompleteChannel = Channel<Boolean>()
             incomingChannel = Channel(Channel.UNLIMITED)
@@ -728,7 +728,7 @@ open class CommClient(
                 // Already inside a launched coroutine, so it locks connectMutex directly after the
                 // delay; connectInternal returns early if a connection was made meanwhile.
                 controllingScope.launch(CoroutineName(CONTROLLING_MUTEX_NAME)) {
-                    delay(retryInterval)
+                    delay(retryInterval.toLong())
                     connectMutex.withLock {
                         connectInternal()
                     }
@@ -768,7 +768,7 @@ open class CommClient(
             val factory = socketFactory ?: return null
             LOG.debug("Connecting directly")
             socket =
-                if (factory.isTlsEnabled()) {
+                if (factory.isTlsEnabled) {
                     factory.createSslSocket(server, 0, false)
                 } else {
                     factory.createPlainSocket(0)
@@ -789,7 +789,7 @@ open class CommClient(
                 LOG.debug("Already connected")
                 return
             }
-            for (server in settings.connectionList) {
+            for (server in settings.config) {
                 if (paused) break
                 for (handler in connectionHandlers) {
                     try {
@@ -801,7 +801,7 @@ open class CommClient(
                 try {
                     // A failed proxy attempt returns null and falls back to a direct connection;
                     // exceptions from connectDirect are caught below and the next server is tried.
-                    var newSocket = settings.getProxy(server)?.let { proxy -> connectViaProxy(server, proxy) }
+                    var newSocket = settings.createHandler(server)?.let { proxy -> connectViaProxy(server, proxy) }
                     if (newSocket == null) {
                         newSocket = connectDirect(server)
                     }
@@ -837,7 +837,7 @@ open class CommClient(
 
             // When every server failed, onDisconnect schedules another round after retryInterval; an
             // empty connectionList never retries.
-            if (currentServer == null && settings.connectionList.size > 0 && !paused) {
+            if (currentServer == null && settings.config.size() > 0 && !paused) {
                 onDisconnect(null)
             }
 
@@ -853,7 +853,7 @@ open class CommClient(
         private fun parseMuxMessage(buffer: SerialBuffer): CommMuxMsg {
             // 251 is the COMM_MUX message type
             val message = CommMuxMsg(251)
-            message.deserialize(SerialBuffer(buffer.bytes), messageBufferProvider)
+            message.deserialize(SerialBuffer(buffer.data), messageBufferProvider)
             return message
         }
 
@@ -865,14 +865,14 @@ open class CommClient(
             reply.header.version = 2
             reply.header.flags = reply.header.flags or 0x80
             // The requestId is copied so the sender can match this reply to its request.
-            reply.header.requestId = request.header.requestId
+            reply.header.sessionId = request.header.sessionId
             reply.status = 0
             reply.destination = request.destination
             return reply
         }
 
         private fun getMessageType(buffer: SerialBuffer): Int {
-            val parser = WireMessageDecoder()
+            val parser = CommMuxPassthroughMsg()
             val msgType =
                 if (!parser.readBody(buffer)) {
                     LOG.error("Invalid message signature. Can not get message type. Return unknown.")
@@ -914,13 +914,13 @@ open class CommClient(
             val destination by lazy { extractDestination(buffer) }
 
             for (subscriber in muxSubscribers.values) {
-                if (msgDestinationType !in subscriber.types) {
+                if (msgDestinationType !in subscriber.handleTypes) {
                     continue
                 }
                 // A COMM_MUX message goes to the first subscriber whose package matches the
                 // destination and never reaches incomingChannel.
                 if (msgDestinationType == 251) {
-                    val packageName = subscriber.packageName
+                    val packageName = subscriber.callerPackage
                     if (packageName != destination) {
                         LOG.debug(
                             "The COMM_MUX message is not distributed. Destination {} is not matched to the subscriber's package {}",
@@ -957,7 +957,7 @@ open class CommClient(
                 // Kept for 10 s in case a subscriber registers late; after that the sender gets a mux
                 // reply.
                 cacheDestinationMessage(destination, buffer, 10000L)
-                exceptionHandler.onNoSubscriber(destination)
+                exceptionHandler.onAppName(destination)
             } else {
                 incomingChannel?.send(buffer)
             }
