@@ -37,6 +37,7 @@ import net.quaritor.mobicontrol.appcontrol.GalbeRiaApplicationControlDataWipeMod
 import net.quaritor.mobicontrol.appcontrol.NoopClearAppCacheModule;
 import net.quaritor.mobicontrol.appcontrol.PlusApplicationControlDataWipeModule;
 import net.quaritor.mobicontrol.appcontrol.PlusApplicationInstallationModule;
+import net.quaritor.mobicontrol.core.Android110SpecificInterfacesModule;
 import net.quaritor.mobicontrol.core.AndroidModule;
 import net.quaritor.mobicontrol.core.AndroidSpecificInterfacesModule;
 import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
@@ -219,6 +220,7 @@ public final class ModuleRegistryFactory {
         // end up in the registry.
         // The generic and 110 interface modules are both registered, back to back.
         registry.register(AndroidSpecificInterfacesModule.class);
+        registry.register(Android110SpecificInterfacesModule.class);
         registry.register(GenericDirectoryRetrieverModule.class);
         // Package manager adapters: the default Plus one and the 71 and 90 variants here, plus
         // GenericPackageManagerAdapterModule further down. All are registered; none is chosen

@@ -49,6 +49,7 @@ import net.quaritor.mobicontrol.appcontrol.AndroidPackageInfoHelper;
 import net.quaritor.mobicontrol.appcontrol.MessageDataRetriever;
 import net.quaritor.mobicontrol.appcontrol.NotificationPermissionChecker;
 import net.quaritor.mobicontrol.appcontrol.PackageInfoHelper;
+import net.quaritor.mobicontrol.appcontrol.command.InstallCommandDialogsCreator;
 import net.quaritor.mobicontrol.util.AndroidAlarmTimeout;
 import net.quaritor.mobicontrol.util.AlarmTimeout;
 import net.quaritor.mobicontrol.schedule.AlarmScheduler;
