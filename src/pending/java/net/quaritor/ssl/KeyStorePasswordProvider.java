@@ -33,7 +33,7 @@ public class KeyStorePasswordProvider {
      */
     public boolean hasPassword() {
         Optional<String> siteName = getSiteName();
-        Optional<String> userName = connectionSettings.getUserName();
+        Optional<String> userName = connectionSettings.getDeviceId();
         return siteName.isPresent() && userName.isPresent();
     }
 
@@ -175,7 +175,7 @@ public class KeyStorePasswordProvider {
 
     public KeyStorePassword getPassword() {
         Optional<String> siteName = getSiteName();
-        Optional<String> userName = connectionSettings.getUserName();
+        Optional<String> userName = connectionSettings.getDeviceId();
 
         // Missing site or user name gives null rather than an exception.
         if (!siteName.isPresent() || !userName.isPresent())
