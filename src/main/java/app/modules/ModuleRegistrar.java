@@ -41,6 +41,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.certificate.CryptoModule.class);
         complianceResult.register(firewall.FirewallPolicyModule.class);
         complianceResult.register(certificate.CertInstallerModule.class);
+        complianceResult.register(certificate.SamsungAnyConnectCertificateModule.class);
+        complianceResult.register(certificate.SamsungAnyConnectCertificateModule.AnyConnect.class);
         complianceResult.register(garvanix.CasioModule.class);
         complianceResult.register(garvanix.LenovoCsdkModule.class);
         complianceResult.register(garvanix.LgCoreModule.class);
