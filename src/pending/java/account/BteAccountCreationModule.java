@@ -7,12 +7,12 @@ import binding.BindingWrapper;
 import injection.PrivilegedCategory;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import policy.DeviceModel;
+import app.policy.DeviceModel2;
 
 /**
  * Binds BTE singleton components.
  */
-@RecipeGroup({DeviceModel.AFW_MANAGED_PROFILE, DeviceModel.AFW_MANAGED_DEVICE, DeviceModel.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
+@RecipeGroup({DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
 @ModuleId("bte-account-creation")
 public final class BteAccountCreationModule extends PrivilegedCategory {
 

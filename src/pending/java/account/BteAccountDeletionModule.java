@@ -8,12 +8,12 @@ import deletion.BteAccountDeletionRepository;
 import injection.PrivilegedCategory;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import policy.DeviceModel;
+import app.policy.DeviceModel2;
 
 /**
  * Binds BTE deletion components
  */
-@RecipeGroup({DeviceModel.AFW_MANAGED_PROFILE, DeviceModel.AFW_MANAGED_DEVICE, DeviceModel.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
+@RecipeGroup({DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
 @ModuleId("bte-account-deletion")
 public final class BteAccountDeletionModule extends PrivilegedCategory {
 

@@ -1,7 +1,7 @@
 package account;
 
 import wifi.toggle.ToggleManager;
-import version.AndroidPlusAppInfo;
+import app.version.SyveTroAppInfo;
 
 /**
  * Determines whether the current device supports the BTE flow.
@@ -20,13 +20,13 @@ public interface BteSupportPolicy {
      */
     final class BteSupportDefaults {
         static final BteSupportDefaults INSTANCE = new BteSupportDefaults();
-        private static final AndroidPlusAppInfo MIN_SUPPORTED_VERSION =
-                AndroidPlusAppInfo.Companion.of(2026, 1);
+        private static final SyveTroAppInfo MIN_SUPPORTED_VERSION =
+                SyveTroAppInfo.Companion.of(2026, 1);
 
         private BteSupportDefaults() {
         }
 
-        public AndroidPlusAppInfo getMinSupportedVersion() {
+        public SyveTroAppInfo getMinSupportedVersion() {
             return MIN_SUPPORTED_VERSION;
         }
 

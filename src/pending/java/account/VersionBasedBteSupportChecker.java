@@ -3,7 +3,7 @@ package account;
 import net.quaritor.mobicontrol.InjectorAccess;
 
 import app.remotecontrol.ServerVersionStore;
-import version.AndroidPlusAppInfo;
+import app.version.SyveTroAppInfo;
 
 public final class VersionBasedBteSupportChecker implements BteSupportPolicy {
 
@@ -15,7 +15,7 @@ public final class VersionBasedBteSupportChecker implements BteSupportPolicy {
     public boolean isSupported() {
         if (isFixEnabled()) {
             final String version = getVersionReader().readVersion();
-            return AndroidPlusAppInfo.Companion.parse(version, "\\.").isAtLeast(BteSupportPolicy.Companion.getMinSupportedVersion());
+            return SyveTroAppInfo.Companion.parse(version, "\\.").isAtLeast(BteSupportPolicy.Companion.getMinSupportedVersion());
         }
         return false;
     }

@@ -5,7 +5,7 @@ import app.eventlog.EventLogMessageFactory;
 import app.events.EventType;
 import app.messagebus.MessageBus;
 import app.storage.DatabaseErrorListener;
-import app.strings.StringRetriever;
+import strings.StringRetriever;
 import app.strings.SystemString;
 import app.util2.CurrentTimeProvider;
 

@@ -25,6 +25,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.macro.MacroModule2.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.GenericApplicationInstallationInfoManagerModule.class);
         complianceResult.register(agent.storage.StorageModule.class);
+        complianceResult.register(afw.cope.CopeModuleBase.class);
         complianceResult.register(agent.storage.StorageHelperModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.OsNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.NougatNeverBlockListModule.class);

@@ -6,8 +6,8 @@ import app.agent.ServerConnection;
 
 import net.quaritor.mobicontrol.GenericCommunicationModule;
 
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import comm.messages.CommMessageSender;
 import comm.messages.PayloadMessageHandler;
@@ -25,9 +25,9 @@ import app.modules.VersionRange;
  * Profile-side communication: only the three binding hooks of GenericCommunicationModule are
  * replaced, each as a singleton.
  */
-@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_PROFILE)
+@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
 @VersionRange(min = 26)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("comm")
 public class CopeCommunicationModule extends GenericCommunicationModule {
 

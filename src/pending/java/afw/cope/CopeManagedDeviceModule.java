@@ -31,8 +31,8 @@ import net.quaritor.mobicontrol.afw.cope.state.CopeAgentStateParcelable;
 import net.quaritor.mobicontrol.appcontrol.Cope80ExistingApplicationManager;
 import net.quaritor.mobicontrol.appcontrol.CopeExistingApplicationManager;
 
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -42,9 +42,9 @@ import app.modules.VersionRange;
 /**
  * Managed-device side of COPE; the SDK 28 subclass swaps only the existing-application manager.
  */
-@RecipeGroup({DeviceModel.AFW_MANAGED_DEVICE, DeviceModel.AFW_COPE_MANAGED_DEVICE})
+@RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_DEVICE})
 @VersionRange(min = 26)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("cope")
 public class CopeManagedDeviceModule extends CopeModuleBase {
 

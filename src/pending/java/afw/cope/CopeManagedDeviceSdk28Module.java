@@ -5,8 +5,8 @@ import com.google.inject.Singleton;
 import net.quaritor.mobicontrol.appcontrol.Cope90ExistingApplicationManager;
 import net.quaritor.mobicontrol.appcontrol.CopeExistingApplicationManager;
 
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -17,9 +17,9 @@ import app.modules.VersionRange;
  * Applies from SDK 28 up and differs from its parent only in the existing-application manager it
  * binds.
  */
-@RecipeGroup({DeviceModel.AFW_MANAGED_DEVICE, DeviceModel.AFW_COPE_MANAGED_DEVICE})
+@RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_DEVICE})
 @VersionRange(min = 28)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("cope")
 public class CopeManagedDeviceSdk28Module extends CopeManagedDeviceModule {
 

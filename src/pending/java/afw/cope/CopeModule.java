@@ -17,17 +17,17 @@ import agent.messaging.CopeEventFilter;
 import app.cope.CopeStateHandler;
 import app.cope.LoggingStateHandler;
 
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 
-@RecipeGroup(DeviceModel.AFW_MANAGED_PROFILE)
+@RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
 @VersionRange(min = 26)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("cope")
 public class CopeModule extends CopeModuleBase {
 

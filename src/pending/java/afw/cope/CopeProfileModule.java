@@ -18,8 +18,8 @@ import agent.messaging.NamedBytesCallback;
 import app.cope.CopeStateHandler;
 import app.cope.StateApplier;
 
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import device.policy.DeviceDpmWrapper;
 
@@ -32,9 +32,9 @@ import app.modules.VersionRange;
  * Profile-side COPE module; it reaches the device owner through DeviceOwnerConnector and
  * DeviceOwnerServiceWrapper.
  */
-@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_PROFILE)
+@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
 @VersionRange(min = 26)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("cope")
 public class CopeProfileModule extends CopeModuleBase {
 

@@ -6,7 +6,7 @@ import app.accounts.AndroidWorkAccountType;
 
 import app.settings.SettingsKey;
 
-import app.messagebus.Message;
+import app.messagebus.Message2;
 
 import comm.messages.CommException;
 
@@ -50,7 +50,7 @@ public interface CopeService {
 
     boolean setEnabled(boolean isEnabled);
 
-    boolean canHandle(Message message);
+    boolean canHandle(Message2 message);
 
     List<String> getPackageNames();
 

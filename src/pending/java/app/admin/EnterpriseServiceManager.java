@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.google.inject.Inject;
 
 import app.agent.EnrollmentManager;
-import app.collections.FluentStream;
+import app.stream.FluentStream;
 import app.control.MessageType;
 import app.enterprise.PermissionRestorer;
 import app.function.Function1;

@@ -12,6 +12,7 @@ import wifi.toggle.ToggleManager;
 
 import garvanix.SamsungCoreModule;
 import garvanix.SamsungKnoxPolicyModule;
+import garvanix.SamsungLegacyModule;
 
 
 
@@ -19,8 +20,20 @@ import garvanix.SamsungKnoxPolicyModule;
 import app.modules.ModuleRegistrar;
 import app.modules.ModuleRegistry;
 
+import net.quaritor.mobicontrol.admin.Android110DevicePolicyManagerHandlerModule;
+import net.quaritor.mobicontrol.admin.Android140DevicePolicyManagerHandlerModule;
+import net.quaritor.mobicontrol.admin.Android50DevicePolicyManagerHandlerModule;
+import net.quaritor.mobicontrol.admin.Android80DevicePolicyManagerHandlerModule;
+import net.quaritor.mobicontrol.admin.Android90DevicePolicyManagerHandlerModule;
+import net.quaritor.mobicontrol.admin.DefaultMaximumPasswordPolicyModule;
+import net.quaritor.mobicontrol.admin.DefaultSystemUpdateModule;
+import net.quaritor.mobicontrol.admin.DevicePolicyManagerHandlerModule;
+import net.quaritor.mobicontrol.admin.GenericDeviceRootDetectorModule;
 import net.quaritor.mobicontrol.admin.HiddenActiveAdminManagerModule;
 import net.quaritor.mobicontrol.appcontrol.AfwApplicationManagerModule;
+import net.quaritor.mobicontrol.admin.NoopDisableDeviceAdminModule;
+import net.quaritor.mobicontrol.admin.SonyDeviceAdminLifecycleModule;
+import net.quaritor.mobicontrol.admin.SonyDeviceRootDetectorModule;
 import net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceDefaultWhiteListApplicationsModule;
 import net.quaritor.mobicontrol.appcontrol.Generic130PackageInfoManagerModule;
 import net.quaritor.mobicontrol.appcontrol.Generic40LockScreenModule;
@@ -136,6 +149,7 @@ public final class ModuleRegistryFactory {
      * made here.
      */
     private static void registerGarvaNix(ModuleRegistry registry) {
+        registry.register(DefaultMaximumPasswordPolicyModule.class);
         // Installation modules for the managed profile in plain, 100 and two Cope variants. All
         // four are registered unconditionally.
         // Managed profile password checks and policies in 70, 81-only and Cope variants sit
@@ -148,6 +162,12 @@ public final class ModuleRegistryFactory {
         registry.register(AfwApplicationManagerModule.class);
         // The unversioned device policy manager handler, its numbered variants from 50 to 140 and
         // the Oomp one are all registered. Nothing here selects one by API level.
+        registry.register(DevicePolicyManagerHandlerModule.class);
+        registry.register(Android50DevicePolicyManagerHandlerModule.class);
+        registry.register(Android80DevicePolicyManagerHandlerModule.class);
+        registry.register(Android90DevicePolicyManagerHandlerModule.class);
+        registry.register(Android110DevicePolicyManagerHandlerModule.class);
+        registry.register(Android140DevicePolicyManagerHandlerModule.class);
         // The unknown-sources group includes GenericUnknownSourcesRestrictionModule. It is
         // registered only through this group, so it depends on registerGarvaNix being called.
         registry.register(GenericUnknownSourcesRestrictionModule.class);
@@ -227,6 +247,7 @@ public final class ModuleRegistryFactory {
         // here.
         registry.register(GenericPackageManagerHelperModule.class);
         registry.register(Generic90PackageManagerHelperModule.class);
+        registry.register(DefaultSystemUpdateModule.class);
         registry.register(GenericPackageInfoManagerModule.class);
         registry.register(Generic130PackageInfoManagerModule.class);
         // The 30 and 60 auth modules are both registered.
@@ -239,6 +260,7 @@ public final class ModuleRegistryFactory {
         // Generic and 81-only password sufficiency checkers are both registered, alongside their
         // policy modules that follow.
         registry.register(GenericApplicationControlDataWipeModule.class);
+        registry.register(GenericDeviceRootDetectorModule.class);
         registry.register(app.storage2.EnvironmentModule.class);
         registry.register(GalbeRiaApplicationControlDataWipeModule.class);
         // Passcode modules for several platform levels and device types are registered one after
@@ -247,9 +269,13 @@ public final class ModuleRegistryFactory {
         registry.register(PlusApplicationInstallationModule.class);
         registry.register(PlusApplicationControlDataWipeModule.class);
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
+        registry.register(NoopDisableDeviceAdminModule.class);
         registry.register(SamsungCoreModule.class);
         registry.register(SamsungKnoxPolicyModule.class);
+        registry.register(SamsungLegacyModule.class);
         // A licence pending-action helper and its Noop counterpart are both registered.
+        registry.register(SonyDeviceAdminLifecycleModule.class);
+        registry.register(SonyDeviceRootDetectorModule.class);
         // The SD card and storage volume modules come in generic, Plus, numbered and 110 variants,
         // all registered together.
         // The wifi access point manager and processor modules include Hidden, Hidden25, 80 and 321

@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import app.agent.EnrollmentManager;
 import app.control.MessageType;
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageDispatchers;
 
@@ -28,7 +28,7 @@ public abstract class AbstractDeviceAdminHelperImpl {
     void handleAdminActivation() {
         // The enabled message is sent through safeDispatcher before user mode is entered. The
         // device info request below uses the default dispatcher.
-        messageBus.send(Message.of("net.quaritor.mobicontrol.admin.onEnabled"), MessageDispatchers.safeDispatcher());
+        messageBus.send(Message2.of("net.quaritor.mobicontrol.admin.onEnabled"), MessageDispatchers.safeDispatcher());
         adminModeManager.enterUserMode();
         messageBus.send(MessageType.SEND_DEVICEINFO.asMessage());
     }
@@ -46,7 +46,7 @@ public abstract class AbstractDeviceAdminHelperImpl {
     abstract void handleDeviceAdminAddActivityNotFound();
 
     void handleAdminDisableRequested() {
-        messageBus.send(Message.of("net.quaritor.mobicontrol.feature", "rollback"), MessageDispatchers.safeDispatcher());
+        messageBus.send(Message2.of("net.quaritor.mobicontrol.feature", "rollback"), MessageDispatchers.safeDispatcher());
     }
 
     void handleAdminPasswordChanged() {
@@ -56,7 +56,7 @@ public abstract class AbstractDeviceAdminHelperImpl {
     void handleAdminSilentActivation() {
         // Same steps as handleAdminActivation, except the enabled message carries a
         // silent_activation payload.
-        messageBus.send(Message.of("net.quaritor.mobicontrol.admin.onEnabled", "silent_activation"), MessageDispatchers.safeDispatcher());
+        messageBus.send(Message2.of("net.quaritor.mobicontrol.admin.onEnabled", "silent_activation"), MessageDispatchers.safeDispatcher());
         adminModeManager.enterUserMode();
         messageBus.send(MessageType.SEND_DEVICEINFO.asMessage());
     }

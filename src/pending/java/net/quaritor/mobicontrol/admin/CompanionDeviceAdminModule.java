@@ -4,10 +4,10 @@ import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
-import policy.Vendor;
+import app.policy.Vendor2;
 
 @ModuleId("device-admin")
-@DetectorGroup(Vendor.COMPANION)
+@DetectorGroup(Vendor2.COMPANION)
 public final class CompanionDeviceAdminModule extends BaseDeviceAdminModule {
     @Override
     protected void configure() {

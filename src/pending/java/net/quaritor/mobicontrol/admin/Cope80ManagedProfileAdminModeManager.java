@@ -12,7 +12,7 @@ import agent.messaging.DeviceOwnerServiceWrapper;
 
 import ds.message.BusMessageFactory;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageBusException;
 
@@ -97,7 +97,7 @@ public class Cope80ManagedProfileAdminModeManager extends AndroidAdminModeManage
      * methods directly, so they apply locally without being forwarded back.
      */
     @Override
-    public void receive(final Message message) {
+    public void receive(final Message2 message) {
         super.receive(message);
         // Acts only when the requested state differs from the current one, so repeated state
         // messages change nothing.

@@ -4,11 +4,11 @@ import com.google.inject.Singleton;
 
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import policy.DeviceModel;
+import app.policy.DeviceModel2;
 
 import app.binding.b_2;
 
-@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_DEVICE)
+@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
 @ModuleId("device-maximum-passwords")
 public final class CopeManagedDeviceMaximumPasswordPolicyModule extends b_2 {
     @Override

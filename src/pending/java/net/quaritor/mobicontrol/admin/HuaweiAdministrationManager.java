@@ -16,7 +16,7 @@ import app.policy.AgentConfiguration;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import accounts.AccountListener;
+import app.install.InstalledChecker;
 
 /**
  * Class that manages Huawei administration state.
@@ -41,7 +41,7 @@ public class HuaweiAdministrationManager extends DefaultAdministrationManager {
                                        @Admin ComponentName deviceAdmin,
                                        AgentConfiguration agentConfiguration,
                                        HuaweiApplicationBulkLockManager huaweiApplicationBulkLockManager,
-                                       AccountListener accountListener,
+                                       InstalledChecker accountListener,
                                        DeviceRootDetector deviceRootDetector) {
         super(context, devicePolicyManager, deviceAdmin, agentConfiguration, accountListener, deviceRootDetector);
         this.huaweiApplicationBulkLockManager = huaweiApplicationBulkLockManager;

@@ -13,7 +13,7 @@ import app.policy.AgentConfiguration;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import accounts.AccountListener;
+import app.install.InstalledChecker;
 
 /**
  * Manages admin state removal of the agent from the device for LG devices.
@@ -40,7 +40,7 @@ public class LgAdministrationManager extends DefaultAdministrationManager {
                                    @Admin final ComponentName deviceAdmin,
                                    final AgentConfiguration agentConfiguration,
                                    final LGMDMManager galbeRiaManager,
-                                   final AccountListener accountListener,
+                                   final InstalledChecker accountListener,
                                    DeviceRootDetector deviceRootDetector) {
         super(context, devicePolicyManager, deviceAdmin, agentConfiguration, accountListener, deviceRootDetector);
         this.galbeRiaManager = galbeRiaManager;

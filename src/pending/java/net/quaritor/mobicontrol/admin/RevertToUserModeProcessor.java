@@ -1,8 +1,8 @@
 package net.quaritor.mobicontrol.admin;
 
-import work.ExistingWorkPolicy;
-import work.OneTimeWorkRequest;
-import work.WorkManager;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import android.content.Context;
 

@@ -1,7 +1,7 @@
 package net.quaritor.mobicontrol.admin;
 
-import policy.DeviceModel;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.BaseBindingsModule;
 import app.modules.DetectorGroup;
@@ -9,9 +9,9 @@ import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 
-@ManagedModes(DeviceModel.AFW_MANAGED_DEVICE)
-@RecipeGroup({DeviceModel.SOTI_MDM125, DeviceModel.SOTI_MDM126, DeviceModel.SOTI_MDM127, DeviceModel.SOTI_MDM22})
-@DetectorGroup(Vendor.GOOGLE)
+@ManagedModes(DeviceModel2.AFW_MANAGED_DEVICE)
+@RecipeGroup({DeviceModel2.SOTI_MDM125, DeviceModel2.SOTI_MDM126, DeviceModel2.SOTI_MDM127, DeviceModel2.SOTI_MDM22})
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("disable-device-admin")
 public final class SotiPlus125DisableDeviceAdminModule extends BaseBindingsModule {
 

@@ -8,13 +8,13 @@ import binder.BindingBuilderWrapper;
 
 import injection.KotlinBinderModule;
 
-import policy.DeviceModel;
+import app.policy.DeviceModel2;
 
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 import app.modules.ModuleId;
 
-@RecipeGroup(DeviceModel.AFW_MANAGED_DEVICE)
+@RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
 @VersionRange(min = Build.VERSION_CODES.O)
 @ModuleId("unlock-device-command-helper")
 public final class UnlockDeviceCommandHelperModule extends KotlinBinderModule {

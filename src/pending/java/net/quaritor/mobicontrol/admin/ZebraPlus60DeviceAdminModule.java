@@ -5,17 +5,17 @@ import android.os.Build;
 
 import com.google.inject.Singleton;
 
-import policy.DeviceModel;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 
-@RecipeGroup(DeviceModel.ZEBRA_MX321)
+@RecipeGroup(DeviceModel2.ZEBRA_MX321)
 @VersionRange(min = Build.VERSION_CODES.M)
-@DetectorGroup(Vendor.ZEBRA)
+@DetectorGroup(Vendor2.ZEBRA)
 @ModuleId("device-admin")
 public class ZebraPlus60DeviceAdminModule extends BaseDeviceAdminModule {
     @Override

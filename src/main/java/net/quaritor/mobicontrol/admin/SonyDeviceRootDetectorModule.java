@@ -3,15 +3,15 @@ package net.quaritor.mobicontrol.admin;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import policy.DeviceModel;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 
-@RecipeGroup({DeviceModel.SONY_MDM4, DeviceModel.SONY_MDM7, DeviceModel.SONY_MDM71, DeviceModel.SONY_MDM8})
-@DetectorGroup(Vendor.SONY)
+@RecipeGroup({DeviceModel2.SONY_MDM4, DeviceModel2.SONY_MDM7, DeviceModel2.SONY_MDM71, DeviceModel2.SONY_MDM8})
+@DetectorGroup(Vendor2.SONY)
 @ModuleId("root-detector")
 public class SonyDeviceRootDetectorModule extends AbstractModule {
 

@@ -7,7 +7,7 @@ import com.google.inject.Inject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import rootcheck.RootChecker;
+import com.scottyab.rootbeer.RootBeer;
 
 /**
  * An implementation of {@link DeviceRootDetector} that checks whether a device is rooted
@@ -18,11 +18,11 @@ public class RootBeerDeviceRootDetector implements DeviceRootDetector {
      */
     public static final Companion Companion = new Companion();
     private static final Logger LOGGER = LoggerFactory.getLogger(RootBeerDeviceRootDetector.class);
-    private final RootChecker rootBeer;
+    private final RootBeer rootBeer;
 
     @Inject
     public RootBeerDeviceRootDetector(final Context context) {
-        rootBeer = new RootChecker(context);
+        rootBeer = new RootBeer(context);
     }
 
     /**

@@ -16,8 +16,8 @@ import comm.messages.LogEventType;
 
 import ds.message.LogLevel;
 
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 
 @Subscriber
 public final class LegacyCopeDeprecationNotifier {

@@ -5,7 +5,7 @@ import android.os.Build;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import policy.DeviceModel;
+import app.policy.DeviceModel2;
 
 /**
  * Module to bind {@link Android110DevicePolicyManagerHandler}
@@ -13,7 +13,7 @@ import policy.DeviceModel;
  * @see Android110DevicePolicyManagerHandler
  */
 @VersionRange(min = Build.VERSION_CODES.R)
-@RecipeGroup({ DeviceModel.AFW_COPE_MANAGED_DEVICE, DeviceModel.AFW_COPE_MANAGED_PROFILE, DeviceModel.AFW_MANAGED_DEVICE, DeviceModel.AFW_MANAGED_PROFILE })
+@RecipeGroup({ DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_PROFILE, DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_PROFILE })
 @ModuleId("device-policy-manager")
 public class Android110DevicePolicyManagerHandlerModule extends Android90DevicePolicyManagerHandlerModule {
     // Does not call super.configure(), so only this binding is made. The annotations limit it to

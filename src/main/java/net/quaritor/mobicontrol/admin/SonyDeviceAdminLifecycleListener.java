@@ -5,7 +5,7 @@ import android.content.ComponentName;
 import com.google.inject.Inject;
 import com.sonymobile.enterprise.DevicePolicies;
 
-import app.messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageDeliveryException;
 import app.messagebus.MessageReceiver;
 import app.messagebus.Subscription;
@@ -29,7 +29,7 @@ public class SonyDeviceAdminLifecycleListener implements MessageReceiver {
     }
 
     @Override
-    public void receive(Message message) throws MessageDeliveryException {
+    public void receive(Message2 message) throws MessageDeliveryException {
         // Policies are released for the injected admin component when the admin is disabled.
         if (message.hasAction("net.quaritor.mobicontrol.admin.onDisabled")) {
             this.devicePolicies.releasePolicies(this.deviceAdmin);

@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
 
-import strings.StringChecks;
+import app.util2.StringUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,7 +53,7 @@ public final class RevokeAdminCommand implements CommandRunner {
      * false.
      */
     private boolean isValid(final String[] arguments) {
-        return arguments.length == ARGUMENTS_MINIMUM_LENGTH && !StringChecks.isBlank(arguments[0]);
+        return arguments.length == ARGUMENTS_MINIMUM_LENGTH && !StringUtils.isBlank(arguments[0]);
     }
 
     /**

@@ -3,7 +3,7 @@ package app.crossprofile;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 
-import text.Joiner2;
+import app.text.Joiner2;
 
 import java.util.Collections;
 import java.util.Set;

@@ -14,7 +14,7 @@ import app.policy.AgentConfiguration;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import accounts.AccountListener;
+import app.install.InstalledChecker;
 
 /**
  * Default implementation of device admin manager.
@@ -31,7 +31,7 @@ public class DefaultAdministrationManager extends BaseAdministrationManager {
                                         DevicePolicyManager devicePolicyManager,
                                         @Admin ComponentName deviceAdmin,
                                         AgentConfiguration agentConfiguration,
-                                        AccountListener accountListener,
+                                        InstalledChecker accountListener,
                                         DeviceRootDetector deviceRootDetector) {
         super(context, deviceAdmin, agentConfiguration, accountListener, deviceRootDetector);
 

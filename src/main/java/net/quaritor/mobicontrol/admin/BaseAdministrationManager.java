@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.admin;
 import android.content.ComponentName;
 import android.content.Context;
 
-import account.AccountListener;
+import app.install.InstalledChecker;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -19,13 +19,13 @@ public abstract class BaseAdministrationManager implements DeviceAdministrationM
     private final Context context;
     private final ComponentName deviceAdmin;
     private final AgentConfiguration agentConfiguration;
-    private final AccountListener googlePlayServiceInstalledChecker;
+    private final InstalledChecker googlePlayServiceInstalledChecker;
 
     private final DeviceRootDetector deviceRootDetector;
 
     private static final Logger LOGGER = LoggerFactory.getLogger(BaseAdministrationManager.class);
 
-    protected BaseAdministrationManager(Context context, ComponentName deviceAdmin, AgentConfiguration agentConfiguration, AccountListener googlePlayServiceInstalledChecker, DeviceRootDetector deviceRootDetector) {
+    protected BaseAdministrationManager(Context context, ComponentName deviceAdmin, AgentConfiguration agentConfiguration, InstalledChecker googlePlayServiceInstalledChecker, DeviceRootDetector deviceRootDetector) {
         this.context = context;
         this.deviceAdmin = deviceAdmin;
         this.agentConfiguration = agentConfiguration;

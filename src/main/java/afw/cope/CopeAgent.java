@@ -8,7 +8,7 @@ import java.util.Collection;
 
 import policy.feature.FeatureReportDescriptor;
 
-import app.messagebus.Message;
+import app.messagebus.Message2;
 
 /**
  * Bound to DeviceOwnerServiceWrapper in the profile module; PluginInstallerBridge ignores the
@@ -29,7 +29,7 @@ public interface CopeAgent {
 
     boolean applyAppFilter(final Collection<FeatureReportDescriptor> applicationsFilter);
 
-    boolean isSupported(Message message);
+    boolean isSupported(Message2 message);
 
     boolean isCopeEnabled();
 

@@ -2,7 +2,7 @@ package app.crossprofile;
 
 import com.google.common.collect.Sets;
 
-import text.Joiner2;
+import app.text.Joiner2;
 
 import java.util.Arrays;
 import java.util.Collections;
