@@ -35,6 +35,9 @@ import comm.messages.MessageHandler;
 import comm.messages.PulseMessage;
 import comm.messages.RawBufferHandler;
 
+import proxy2.ApnProxyLoader;
+import proxy2.WifiProxyLoader;
+
 import app.accounts.ConnectionSettings2;
 import app.accounts.EnrollmentSettings;
 import app.accounts.InternalModeSettings;
@@ -91,6 +94,8 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 		bind(WireMessageParser.class).to(WireMessageDecoder.class);
 
 		bindCommunicationManager();
+		bind(ApnProxyLoader.class).in(Singleton.class);
+		bind(WifiProxyLoader.class).in(Singleton.class);
 
 		bindConnectivityManager();
 	}
