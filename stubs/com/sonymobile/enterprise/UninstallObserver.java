@@ -2,4 +2,6 @@
 package com.sonymobile.enterprise;
 
 public interface UninstallObserver {
+    /** Called by the device's MDM service when the request has ended; 0 is success. */
+    void packageDeleted(String packageName, int returnCode);
 }

@@ -30,6 +30,8 @@ import net.quaritor.mobicontrol.admin.DefaultSystemUpdateModule;
 import net.quaritor.mobicontrol.admin.DevicePolicyManagerHandlerModule;
 import net.quaritor.mobicontrol.admin.GenericDeviceRootDetectorModule;
 import net.quaritor.mobicontrol.admin.HiddenActiveAdminManagerModule;
+import net.quaritor.mobicontrol.appcontrol.Afw120AppInstallationCheckManagerModule;
+import net.quaritor.mobicontrol.appcontrol.AfwAppInstallationCheckManagerModule;
 import net.quaritor.mobicontrol.appcontrol.AfwApplicationManagerModule;
 import net.quaritor.mobicontrol.admin.NoopDisableDeviceAdminModule;
 import net.quaritor.mobicontrol.admin.SonyDeviceAdminLifecycleModule;
@@ -46,11 +48,14 @@ import net.quaritor.mobicontrol.appcontrol.GenericPackageManagerHelperModule;
 import net.quaritor.mobicontrol.appcontrol.GenericUnknownSourcesRestrictionModule;
 import net.quaritor.mobicontrol.appcontrol.HiddenActivityTaskRemoverModule;
 import net.quaritor.mobicontrol.appcontrol.HiddenClearAppCacheModule;
+import net.quaritor.mobicontrol.appcontrol.GalmerioApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.GalbeRiaApplicationControlDataWipeModule;
+import net.quaritor.mobicontrol.appcontrol.NoopAppInstallationCheckManagerModule;
 import net.quaritor.mobicontrol.appcontrol.NoopClearAppCacheModule;
 import net.quaritor.mobicontrol.appcontrol.PlusApplicationControlDataWipeModule;
 import net.quaritor.mobicontrol.appcontrol.PlusApplicationInstallationModule;
 import net.quaritor.mobicontrol.core.Android110SpecificInterfacesModule;
+import net.quaritor.mobicontrol.appcontrol.SamsungApplicationControlDataWipeModule;
 import net.quaritor.mobicontrol.core.AndroidModule;
 import net.quaritor.mobicontrol.core.AndroidSpecificInterfacesModule;
 import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
@@ -253,6 +258,9 @@ public final class ModuleRegistryFactory {
         // The 30 and 60 auth modules are both registered.
         // Noop, plain and 120 installation check managers are registered together. The presence of
         // the Noop one does not exclude the others at this stage.
+        registry.register(NoopAppInstallationCheckManagerModule.class);
+        registry.register(AfwAppInstallationCheckManagerModule.class);
+        registry.register(Afw120AppInstallationCheckManagerModule.class);
         // Both lock screen modules, 40 and 44w, are registered, after LockScreenPermissionModule.
         registry.register(Generic40LockScreenModule.class);
         registry.register(Generic44wLockScreenModule.class);
@@ -262,6 +270,7 @@ public final class ModuleRegistryFactory {
         registry.register(GenericApplicationControlDataWipeModule.class);
         registry.register(GenericDeviceRootDetectorModule.class);
         registry.register(app.storage2.EnvironmentModule.class);
+        registry.register(GalmerioApplicationInstallationModule.class);
         registry.register(GalbeRiaApplicationControlDataWipeModule.class);
         // Passcode modules for several platform levels and device types are registered one after
         // another. Nothing here chooses which one is used.
@@ -273,6 +282,7 @@ public final class ModuleRegistryFactory {
         registry.register(SamsungCoreModule.class);
         registry.register(SamsungKnoxPolicyModule.class);
         registry.register(SamsungLegacyModule.class);
+        registry.register(SamsungApplicationControlDataWipeModule.class);
         // A licence pending-action helper and its Noop counterpart are both registered.
         registry.register(SonyDeviceAdminLifecycleModule.class);
         registry.register(SonyDeviceRootDetectorModule.class);

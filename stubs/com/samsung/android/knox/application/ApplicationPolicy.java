@@ -319,4 +319,27 @@ public class ApplicationPolicy {
         context.startActivity(intent);
         return true;
     }
+
+    /** Stopping an application needs the vendor's service: refused. */
+    public boolean stopApp(String packageName) {
+        return false;
+    }
+
+    /** Clearing an application's data needs the vendor's service: refused. */
+    public boolean wipeApplicationData(String packageName) {
+        return false;
+    }
+
+    /** Storage figures come from the vendor's service: the stand-in measures none. */
+    public long getApplicationCacheSize(String packageName) {
+        return 0;
+    }
+
+    public long getApplicationCodeSize(String packageName) {
+        return 0;
+    }
+
+    public long getApplicationDataSize(String packageName) {
+        return 0;
+    }
 }

@@ -74,6 +74,21 @@ public abstract class BaseApplicationControlManager implements ApplicationContro
         return doCheckApplicationLaunchEnabled(packageName);
     }
 
+    /**
+     * @return true when the name is a flattened component ("package/class"), not a package
+     */
+    protected static boolean isActivity(final String name) {
+        return name.indexOf('/') > 0;
+    }
+
+    /**
+     * @return the package of a flattened component name, the name itself for a package
+     */
+    protected static String getPackageName(final String name) {
+        final int slash = name.indexOf('/');
+        return slash > 0 ? name.substring(0, slash) : name;
+    }
+
     protected abstract boolean doCheckApplicationLaunchEnabled(String packageName);
 
     protected abstract void doDisableApplicationLaunch(String packageName) throws ApplicationControlManagerException;

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol;
 
-import functions.ErrorCallback;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
@@ -10,7 +10,7 @@ import kotlin.Unit;
 public final class Afw120AppInstallationCheckManager implements AppInstallationCheckManager {
 
     @Override
-    public void start(int timeoutInSeconds, ErrorCallback<Unit> onError) {
+    public void start(int timeoutInSeconds, Function0<Unit> onError) {
     }
 
     @Override

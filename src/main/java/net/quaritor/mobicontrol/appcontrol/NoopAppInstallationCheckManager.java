@@ -1,8 +1,8 @@
 package net.quaritor.mobicontrol.appcontrol;
 
-import events.AuditEvent;
+import kotlin.jvm.functions.Function0;
 
-import core.NoValue;
+import kotlin.Unit;
 
 /**
  * Noop implementation of {@link AppInstallationCheckManager}.
@@ -13,7 +13,7 @@ public final class NoopAppInstallationCheckManager implements AppInstallationChe
      * Ignores the timeout and never calls onError, so no check ever fails.
      */
     @Override
-    public void start(int timeout, AuditEvent<NoValue> onError) {
+    public void start(int timeout, Function0<Unit> onError) {
     }
 
     @Override
