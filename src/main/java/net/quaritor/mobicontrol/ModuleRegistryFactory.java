@@ -59,6 +59,7 @@ import net.quaritor.mobicontrol.appcontrol.SamsungApplicationControlDataWipeModu
 import net.quaritor.mobicontrol.core.AndroidModule;
 import net.quaritor.mobicontrol.core.AndroidSpecificInterfacesModule;
 import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
+import net.quaritor.mobicontrol.core.ParentProfileModule;
 import net.quaritor.mobicontrol.core.StrictModeModule;
 
 
@@ -247,6 +248,7 @@ public final class ModuleRegistryFactory {
         registry.register(AndroidSpecificInterfacesModule.class);
         registry.register(Android110SpecificInterfacesModule.class);
         registry.register(GenericDirectoryRetrieverModule.class);
+        registry.register(ParentProfileModule.class);
         // Package manager adapters: the default Plus one and the 71 and 90 variants here, plus
         // GenericPackageManagerAdapterModule further down. All are registered; none is chosen
         // here.
