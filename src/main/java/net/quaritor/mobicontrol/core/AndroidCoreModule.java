@@ -23,6 +23,7 @@ import app.util2.DeviceStateCheck;
 import app.util2.AppEnvironment;
 import app.util2.DefaultFileStreams;
 
+import packager.PackageUninstallReceiver;
 
 import app.annotations.ParamBindingQualifier;
 import app.annotations.ParamQualifier;
@@ -39,6 +40,7 @@ import app.uri.AndroidBundleWrapper;
 import app.uri.ParsingUriFactory;
 
 
+import app.catalog.detection.SystemFeatures;
 
 import eventlog.EventLogger;
 
@@ -91,6 +93,7 @@ public class AndroidCoreModule extends CoreModule {
         bind(ComponentName.class).annotatedWith(Admin.class).toInstance(new ComponentName(context, DeviceAdminAdapter.class));
         // A binding without .in(Singleton.class) has no scope here. Each injection then builds a
         // new instance, unless the implementation class declares a scope itself.
+        bind(SystemFeatures.class).in(Singleton.class);
         bind(Scheduler.class).to(HandlerScheduler.class);
         bind(Toggleable.class).to(AppEnvironment.class);
         bind(CompletionCheck.class).to(DeviceStateCheck.class).in(Singleton.class);
@@ -98,6 +101,7 @@ public class AndroidCoreModule extends CoreModule {
         bind(TypedStore.class).to(AndroidBundleWrapper.class);
         bind(FileUriFactory.class).to(FileUriProvider.class);
         bind(UriFactory.class).to(ParsingUriFactory.class);
+        bind(PackageUninstallReceiver.class).in(Singleton.class);
         // These untargeted bindings only register the type with the injector. Its dependencies are
         // then checked when the injector is created, not at first use.
         bind(MobilityClientService.class);
