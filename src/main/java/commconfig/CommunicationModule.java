@@ -8,6 +8,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import app.agent.ServerConnection;
+import communication.PermanentWakeLockManager;
+import communication.ProcessJobsManager;
 
 import tunnel.WireMessageDecoder;
 import tunnel.WireMessageParser;
@@ -31,6 +33,8 @@ import comm.messages.CommMessageSender;
 import comm.messages.CommErrorMsg;
 import comm.messages.ConnectionInfoMessage;
 import comm.messages.ContentBlockMsg;
+import comm.messages.FileBlockMsg;
+import comm.messages.FileInfoMsg;
 import comm.messages.MessageHandler;
 import comm.messages.PulseMessage;
 import comm.messages.RawBufferHandler;
@@ -97,6 +101,10 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 		bind(ApnProxyLoader.class).in(Singleton.class);
 		bind(WifiProxyLoader.class).in(Singleton.class);
 
+		bind(ProcessJobsManager.class).in(Singleton.class);
+
+		bind(PermanentWakeLockManager.class).in(Singleton.class);
+
 		bindConnectivityManager();
 	}
 
@@ -130,6 +138,8 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 		mCommMsgMapBinder.addBinding(24).to(DeltaPackageListMsg.class);
 		mCommMsgMapBinder.addBinding(33).to(BinaryMessage.class);
 		mCommMsgMapBinder.addBinding(100).to(RemoteControlMsg.class);
+		mCommMsgMapBinder.addBinding(25).to(FileBlockMsg.class);
+		mCommMsgMapBinder.addBinding(30).to(FileInfoMsg.class);
 		mCommMsgMapBinder.addBinding(21).to(CommErrorMsg.class);
 		mCommMsgMapBinder.addBinding(3).to(PulseMessage.class);
 		mCommMsgMapBinder.addBinding(81).to(CommContentSyncMsg.class);

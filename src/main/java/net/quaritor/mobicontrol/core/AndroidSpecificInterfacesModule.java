@@ -79,6 +79,7 @@ import app.modules.ModuleId;
 
 
 
+import communication.ConnectionInfoProvider;
 
 
 
