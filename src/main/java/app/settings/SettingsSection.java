@@ -55,6 +55,13 @@ public class SettingsSection {
     }
 
     /**
+     * Same as {@link #getSectionName()}.
+     */
+    public String getName() {
+        return getSectionName();
+    }
+
+    /**
      * Entries without a string form are left out, so the result can be smaller than size().
      */
     public Map<String, String> getStringValues() {

@@ -52,6 +52,8 @@ import net.quaritor.mobicontrol.appcontrol.GalmerioApplicationInstallationModule
 import net.quaritor.mobicontrol.appcontrol.GalbeRiaApplicationControlDataWipeModule;
 import net.quaritor.mobicontrol.appcontrol.NoopAppInstallationCheckManagerModule;
 import net.quaritor.mobicontrol.appcontrol.NoopClearAppCacheModule;
+import net.quaritor.mobicontrol.appcontrol.Plus90ApplicationInstallationModule;
+import net.quaritor.mobicontrol.appcontrol.Plus90PackageManagerAdapterModule;
 import net.quaritor.mobicontrol.appcontrol.PlusApplicationControlDataWipeModule;
 import net.quaritor.mobicontrol.appcontrol.PlusApplicationInstallationModule;
 import net.quaritor.mobicontrol.core.Android110SpecificInterfacesModule;
@@ -252,6 +254,7 @@ public final class ModuleRegistryFactory {
         // Package manager adapters: the default Plus one and the 71 and 90 variants here, plus
         // GenericPackageManagerAdapterModule further down. All are registered; none is chosen
         // here.
+        registry.register(Plus90PackageManagerAdapterModule.class);
         registry.register(GenericPackageManagerHelperModule.class);
         registry.register(Generic90PackageManagerHelperModule.class);
         registry.register(DefaultSystemUpdateModule.class);
@@ -278,6 +281,7 @@ public final class ModuleRegistryFactory {
         // another. Nothing here chooses which one is used.
         registry.register(HiddenActiveAdminManagerModule.class);
         registry.register(PlusApplicationInstallationModule.class);
+        registry.register(Plus90ApplicationInstallationModule.class);
         registry.register(PlusApplicationControlDataWipeModule.class);
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
         registry.register(NoopDisableDeviceAdminModule.class);

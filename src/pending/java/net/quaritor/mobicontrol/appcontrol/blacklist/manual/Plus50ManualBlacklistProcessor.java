@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 
-import functions.ActionCallback;
+import kotlin.jvm.functions.Function1;
 
 import strings.TextJoiner;
 
@@ -41,7 +41,7 @@ public class Plus50ManualBlacklistProcessor extends BaseManualBlacklistProcessor
      * Profiles stored as force-polling are left out, so this processor only manages and resets the
      * rest.
      */
-    private final ActionCallback<BlackListProfile, Boolean> filter = blackListProfile ->
+    private final Function1<BlackListProfile, Boolean> filter = blackListProfile ->
             !settingsStorage.isForcePolling(blackListProfile.name());
 
     @Inject
@@ -235,7 +235,7 @@ public class Plus50ManualBlacklistProcessor extends BaseManualBlacklistProcessor
     }
 
     public final Set<String> getAllEnabledBlacklist() {
-        return getAllEnabledList(new ActionCallback<BlackListProfile, Set<String>>() {
+        return getAllEnabledList(new Function1<BlackListProfile, Set<String>>() {
             @Override
             public Set<String> invoke(BlackListProfile profile) {
                 return profile.getBlockedComponents();
@@ -244,7 +244,7 @@ public class Plus50ManualBlacklistProcessor extends BaseManualBlacklistProcessor
     }
 
     public final Set<String> getAllEnabledWhitelist() {
-        return getAllEnabledList(new ActionCallback<BlackListProfile, Set<String>>() {
+        return getAllEnabledList(new Function1<BlackListProfile, Set<String>>() {
             @Override
             public Set<String> invoke(BlackListProfile profile) {
                 return profile.getAllowedComponents();
@@ -252,7 +252,7 @@ public class Plus50ManualBlacklistProcessor extends BaseManualBlacklistProcessor
         });
     }
 
-    private Set<String> getAllEnabledList(ActionCallback<? super BlackListProfile, ? extends Set<String>> selector) {
+    private Set<String> getAllEnabledList(Function1<? super BlackListProfile, ? extends Set<String>> selector) {
         final Set<String> set = CollectionUtils.createSetBuilder();
 
         // Union over active profiles. Duplicate activity names are merged afterwards by

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 
-import functions.ActionCallback;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,7 +18,7 @@ import collections.CollectionExtensions;
 
 @Singleton
 public final class SamsungMdmV5ManualBlacklistProcessor extends Plus50ManualBlacklistProcessor {
-    private final ActionCallback<BlackListProfile, Boolean> filterBlacklistProfile;
+    private final Function1<BlackListProfile, Boolean> filterBlacklistProfile;
 
     @Inject
     public SamsungMdmV5ManualBlacklistProcessor(final PackageManagerHelper packageManagerHelper, final ManualBlacklistStorage settingsStorage,

@@ -48,16 +48,16 @@ interface ManualBlacklistStorage {
      * read profile by name
      *
      * @param profileName name
-     * @return profile or null if not found
+     * @return the stored profile, or a new one of that name when none is stored
      */
-    fun readProfileByName(profileName: String?): BlackListProfile?
+    fun readProfileByName(profileName: String): BlackListProfile
 
     /**
      * read all profiles
      *
      * @return list of profiles
      */
-    fun getProfiles(): List<BlackListProfile?> = getProfiles(NOOP)
+    fun getProfiles(): List<BlackListProfile> = getProfiles(ManualBlacklistStorageKt.NOOP)
 
     /**
      * read profiles, can be filtered using filter
@@ -65,14 +65,14 @@ interface ManualBlacklistStorage {
      * @param filter -  action filter, filter out profile if true
      * @return list of profiles
      */
-    fun getProfiles(filter: (BlackListProfile?) -> Boolean? = NOOP): List<BlackListProfile?>
+    fun getProfiles(filter: (BlackListProfile) -> Boolean = ManualBlacklistStorageKt.NOOP): List<BlackListProfile>
 
     /**
      * store profiles
      *
      * @param profile store profile
      */
-    fun storeProfile(profile: BlackListProfile?)
+    fun storeProfile(profile: BlackListProfile)
 
     /**
      * reset profiles, can be filtered using filter
@@ -80,14 +80,14 @@ interface ManualBlacklistStorage {
      * @param filter - action filter, reset profile to disabled if nested action return false, if null applied to all
      * profiles
      */
-    fun resetProfiles(filter: ((BlackListProfile?) -> Boolean?)?)
+    fun resetProfiles(filter: ((BlackListProfile) -> Boolean)?)
 
     /**
      * Remove profile by name
      *
      * @param profileName profile name
      */
-    fun removeByProfileName(profileName: String?)
+    fun removeByProfileName(profileName: String)
 
     /**
      * Add packageName and activityName pair into access table to make sure that blacklist wouldn't affect this
@@ -96,7 +96,7 @@ interface ManualBlacklistStorage {
      * @param packageName  the package name
      * @param activityName the activity name
      */
-    fun addAllowedActivity(packageName: String?, activityName: String?)
+    fun addAllowedActivity(packageName: String, activityName: String)
 
     /**
      * Remove previously added activities from access table. Perform this action after we finished controlled
@@ -104,5 +104,5 @@ interface ManualBlacklistStorage {
      *
      * @param activities - collection of activity names to cleanup
      */
-    fun removeBlockedActivities(activities: Collection<String?>?)
+    fun removeBlockedActivities(activities: Collection<String>)
 }

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 
-import functions.ActionCallback;
+import kotlin.jvm.functions.Function1;
 
 import net.quaritor.mobicontrol.appcontrol.BlackListProfile;
 
@@ -8,7 +8,7 @@ import net.quaritor.mobicontrol.appcontrol.BlackListProfile;
  * NOOP accepts any profile and always returns true without touching it.
  */
 public final class ManualBlacklistStorageKt {
-    /*package*/ static final ActionCallback<BlackListProfile, Boolean> NOOP = profile -> {
+    /*package*/ static final Function1<BlackListProfile, Boolean> NOOP = profile -> {
         return true;
     };
 }
