@@ -61,8 +61,8 @@ public class PackageInstallSchedule implements Schedule {
 
     /**
      * Returns the base time if a window contains it, otherwise the start of the first window after
-     * it. If neither holds or parsing fails, it returns MIN_TIME, which isDelayed treats as not
-     * delayed.
+     * it. If neither holds or parsing fails, it returns MIN_TIME, which hasNextTime treats as no
+     * next time.
      */
     private long findInstallTime(final long baseWindowTriggerTime) {
         try {
@@ -128,14 +128,14 @@ public class PackageInstallSchedule implements Schedule {
     }
 
     @Override
-    public boolean isDelayed(final long currentTimeMillis) {
-        final long nextTime = this.nextInstallTime(currentTimeMillis);
+    public boolean hasNextTime(final long currentTimeMillis) {
+        final long nextTime = this.getNextTime(currentTimeMillis);
 
         return nextTime > currentTimeMillis;
     }
 
     @Override
-    public long nextInstallTime(final long currentTimeMillis) {
+    public long getNextTime(final long currentTimeMillis) {
         // Never looks earlier than the base time. For example, base 1000 and current 500 search
         // from 1000.
         final long now = baseTriggerTime > currentTimeMillis ? baseTriggerTime : currentTimeMillis;
@@ -149,7 +149,7 @@ public class PackageInstallSchedule implements Schedule {
     }
 
     @Override
-    public boolean isExpedited() {
+    public boolean shouldWakeUp() {
         return false;
     }
 
