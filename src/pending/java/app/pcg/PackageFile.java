@@ -6,7 +6,7 @@ import app.macro.MacroExpander;
 import app.storage2.PathProvider;
 import app.util2.StreamUtils;
 
-import errors.InvalidPackageException;
+import app.errors.InvalidPackageException;
 
 import java.io.File;
 import java.io.FileOutputStream;

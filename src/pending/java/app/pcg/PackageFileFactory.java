@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import app.macro.MacroExpander;
 import app.storage2.PathProvider;
 
-import errors.InvalidPackageException;
+import app.errors.InvalidPackageException;
 
 import java.io.File;
 import java.io.IOException;

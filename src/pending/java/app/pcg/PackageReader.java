@@ -5,9 +5,9 @@ import android.os.StatFs;
 import app.macro.MacroExpander;
 import app.serial.SerialBuffer;
 import app.storage2.PathProvider;
-import app.util2.DeviceInfo;
+import app.util2.DeviceInfo2;
 
-import errors.InvalidPackageException;
+import app.errors.InvalidPackageException;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -118,7 +118,7 @@ public abstract class PackageReader {
         SerialBuffer reader = new SerialBuffer(buffer, 0, buffer.length);
 
         String headerString = reader.readString();
-        setHeader(new PackageHeader(headerString, DeviceInfo.getSdkInt()));
+        setHeader(new PackageHeader(headerString, DeviceInfo2.getSdkInt()));
 
         int numberOfChunks = getHeader().getNumberOfChunks();
         chunks = new ArrayList<>(numberOfChunks);
