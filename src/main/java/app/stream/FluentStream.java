@@ -2,7 +2,12 @@ package app.stream;
 
 import com.google.common.base.Optional;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
 import app.function.CurriedFunction;
 import app.function.Function1;
@@ -10,7 +15,7 @@ import app.function.Function1;
 /**
  * A sequence of items walked in order by chained operations.
  */
-public final class FluentStream<T> {
+public final class FluentStream<T> implements Iterable<T> {
     private final Iterable<T> items;
 
     private FluentStream(Iterable<T> items) {
@@ -29,6 +34,58 @@ public final class FluentStream<T> {
     @SafeVarargs
     public static <T> FluentStream<T> ofArray(T... items) {
         return of(items);
+    }
+
+    public static <T> FluentStream<T> from(Iterable<T> items) {
+        return of(items);
+    }
+
+    @Override
+    public Iterator<T> iterator() {
+        return items.iterator();
+    }
+
+    /**
+     * The results of the function on each item, in order.
+     */
+    public <R> FluentStream<R> map(Function1<R, ? super T> function) {
+        List<R> results = new ArrayList<>();
+        for (T item : items) {
+            results.add(function.invoke(item));
+        }
+        return new FluentStream<>(results);
+    }
+
+    /**
+     * The items that the predicate accepts, in order.
+     */
+    public FluentStream<T> filter(Function1<Boolean, ? super T> predicate) {
+        List<T> accepted = new ArrayList<>();
+        for (T item : items) {
+            if (Boolean.TRUE.equals(predicate.invoke(item))) {
+                accepted.add(item);
+            }
+        }
+        return new FluentStream<>(accepted);
+    }
+
+    public List<T> toList() {
+        List<T> list = new ArrayList<>();
+        for (T item : items) {
+            list.add(item);
+        }
+        return list;
+    }
+
+    /**
+     * The distinct items, in the order they first come.
+     */
+    public Set<T> toSet() {
+        Set<T> set = new LinkedHashSet<>();
+        for (T item : items) {
+            set.add(item);
+        }
+        return set;
     }
 
     /**

@@ -1,9 +1,9 @@
 package app.feature;
 
 import execution.SimpleTask;
-import install.EventReporter;
-import install.InstallStatus;
-import install.InstallableType;
+import installation.EventReporter;
+import installation.InstallStatus;
+import installation.InstallableType;
 import net.quaritor.mobicontrol.MobiControlException;
 import net.quaritor.mobicontrol.reporting.FeatureReport;
 import net.quaritor.mobicontrol.reporting.FeatureReportService;

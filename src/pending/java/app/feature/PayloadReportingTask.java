@@ -50,7 +50,7 @@ public class PayloadReportingTask extends SimpleTask<Void, MobiControlException>
      * fields are also read from the target.
      */
     FeatureReport.Builder buildReport() {
-        FeatureReport.Builder result = FeatureReport.builder(payloadType)
+        FeatureReport.Builder result = FeatureReport.newBuilder(payloadType)
                 .withPayloadIdSource(payload);
         if(target != null) {
             result = result.readFrom(target);

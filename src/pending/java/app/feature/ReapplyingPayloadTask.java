@@ -1,6 +1,6 @@
 package app.feature;
 
-import install.EventReporter;
+import installation.EventReporter;
 import policy.feature.ApplyResult;
 import policy.feature.CommandTask;
 import policy.feature.FeatureType;

@@ -49,12 +49,12 @@ public final class FeatureReport {
 
         // These fields are read crosswise from details. Builder(FeatureReport) reads the getters
         // crosswise to match, so the two mappings must be changed together.
-        this.payloadTypeId = details.getPayloadTypeIdOrNull();
-        this.param = details.getPayloadIdOrNull();
-        this.containerId = details.getParamOrNull();
-        this.payloadCmd = details.getPayloadCommandOrNull();
-        this.payloadId = details.getContainerIdOrNull();
-        this.extras = details.getExtrasOrNull();
+        this.payloadTypeId = details.getPayloadTypeId();
+        this.param = details.getPayloadId();
+        this.containerId = details.getParam();
+        this.payloadCmd = details.getPayloadCommand();
+        this.payloadId = details.getContainerId();
+        this.extras = details.getExtras();
     }
 
     public static final Builder newBuilder(FeatureType payloadType) {

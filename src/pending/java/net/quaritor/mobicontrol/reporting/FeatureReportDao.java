@@ -6,9 +6,9 @@ import com.google.inject.Inject;
 import app.function.Predicate2;
 import app.sqlite.RowCursor;
 
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 
-import stream.Pipeline;
+import app.stream.FluentStream;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -235,7 +235,7 @@ public class FeatureReportDao {
      */
     public synchronized List<FeatureReportDescriptor> getPendingBatch() {
         final List<FeatureReportDescriptor> reports = getAll();
-        final Set<Integer> types = Pipeline.from(reports).map(FeatureReportDescriptor::getPayloadTypeId).toSet();
+        final Set<Integer> types = FluentStream.from(reports).map(FeatureReportDescriptor::getPayloadTypeId).toSet();
 
         Predicate2<FeatureReportDescriptor> pendingPredicate = new Predicate2<FeatureReportDescriptor>() {
             @Override
@@ -246,7 +246,7 @@ public class FeatureReportDao {
 
         // returns the ready reports of the first payload type that has any
         for (final int nextType : types) {
-            final Pipeline<FeatureReportDescriptor> batch = Pipeline.from(reports).filter(new Predicate2<FeatureReportDescriptor>() {
+            final FluentStream<FeatureReportDescriptor> batch = FluentStream.from(reports).filter(new Predicate2<FeatureReportDescriptor>() {
                 @Override
                 public Boolean invoke(final FeatureReportDescriptor report) {
                     return report.getPayloadTypeId() == nextType;

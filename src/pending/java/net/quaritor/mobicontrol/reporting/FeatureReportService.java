@@ -17,7 +17,7 @@ import audit.AuditEventType;
 import audit.AuditOutcome;
 import audit.AuditSink;
 
-import stream.Pipeline;
+import app.stream.FluentStream;
 
 import installation.EventReporter;
 import installation.InstallStatus;
@@ -95,7 +95,7 @@ public class FeatureReportService {
 
     public void removePending(final FeatureType type, final String payloadCmd, final String param) {
         final List<FeatureReportDescriptor> reports = dao.query(payloadRegistry.getPayloadName(type), payloadCmd, null, null, param);
-        dao.deleteByIds(Pipeline.from(reports).map(FeatureReportDescriptor::getId));
+        dao.deleteByIds(FluentStream.from(reports).map(FeatureReportDescriptor::getId));
     }
 
     public void updateReports(final FeatureReportDescriptor[] newStatuses) {
@@ -210,7 +210,7 @@ public class FeatureReportService {
         LOG.info("type={}, reportsToKeep={}", type, keepParams);
 
         final List<FeatureReportDescriptor> allReports = dao.query(payloadRegistry.getPayloadName(type), null, null, null, null);
-        final Set<String> reportsToKeep = Pipeline.from(allReports)
+        final Set<String> reportsToKeep = FluentStream.from(allReports)
                 .filter(new Predicate2<FeatureReportDescriptor>() {
                     @Override
                     public Boolean invoke(final FeatureReportDescriptor report) {
@@ -220,7 +220,7 @@ public class FeatureReportService {
                 .map(FeatureReportDescriptor::getId)
                 .toSet();
         // Copied into a HashSet so removeAll can modify it.
-        final Set<String> reportsToRemove = new HashSet<>(Pipeline.from(allReports)
+        final Set<String> reportsToRemove = new HashSet<>(FluentStream.from(allReports)
                 .map(FeatureReportDescriptor::getId)
                 .toSet());
         reportsToRemove.removeAll(reportsToKeep);
