@@ -8,6 +8,7 @@ import app.alerts.AlertConditionFactory;
 import app.alerts2.AlertSource;
 import commands.ArgumentHandler;
 import app.script.CommandRunner;
+import app.vpn.VpnPolicyKey;
 import app.vpn.VpnProfileManager;
 import app.vpn.config.ClientConfigReader;
 import app.vpn.config.ProtocolConfigReader;
@@ -29,6 +30,7 @@ public abstract class BaseBindingsModule extends AbstractModule {
     private MapBinder<Integer, MessageHandler<? extends CommMsg>> commMessageHandlerBinder;
     private MapBinder<String, ClientConfigReader> vpnClientSettingsReaderBinder;
     private MapBinder<String, ProtocolConfigReader> vpnProtocolSettingsReaderBinder;
+    private MapBinder<VpnPolicyKey, VpnProfileManager> vpnPolicyManagerBinder;
     private MapBinder<Integer, AlertSource> alertItemBinder;
     private Multibinder<AlertConditionFactory> alertEventParserBinder;
 
@@ -65,6 +67,11 @@ public abstract class BaseBindingsModule extends AbstractModule {
     @SuppressWarnings("WeakerAccess")
     public MapBinder<String, ClientConfigReader> getVpnClientSettingsReaderBinder() {
         return vpnClientSettingsReaderBinder;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public MapBinder<VpnPolicyKey, VpnProfileManager> getVpnPolicyManagerBinder() {
+        return vpnPolicyManagerBinder;
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -107,6 +114,11 @@ public abstract class BaseBindingsModule extends AbstractModule {
     @SuppressWarnings("WeakerAccess")
     public void setVpnClientSettingsReaderBinder(MapBinder<String, ClientConfigReader> vpnClientSettingsReaderBinder) {
         this.vpnClientSettingsReaderBinder = vpnClientSettingsReaderBinder;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public void setVpnPolicyManagerBinder(MapBinder<VpnPolicyKey, VpnProfileManager> vpnPolicyManagerBinder) {
+        this.vpnPolicyManagerBinder = vpnPolicyManagerBinder;
     }
 
     @SuppressWarnings("WeakerAccess")

@@ -33,7 +33,7 @@ import com.google.inject.Singleton;
 @DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId(value="vpn-samsung-anyconnect")
 public class AnyConnectSamsungModule
-        extends VpnModule2
+        extends VpnModule.Configuration
 {
     @Override
     protected void configure() {

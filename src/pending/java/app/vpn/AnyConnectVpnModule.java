@@ -9,7 +9,7 @@ import com.google.inject.Module;
 import com.google.inject.multibindings.MapBinder;
 
 /**
- * Creates the map binders and hands them to every VpnModule2 it visits, so each such module can
+ * Creates the map binders and hands them to every VpnModule.Configuration it visits, so each such module can
  * add its own entries.
  */
 public class AnyConnectVpnModule
@@ -23,11 +23,11 @@ public class AnyConnectVpnModule
     public void visitModule(Module module) {
         // visitBinder must run first; before that the binder fields are null and would be passed
         // on as null.
-        if (!(module instanceof VpnModule2)) {
+        if (!(module instanceof VpnModule.Configuration)) {
             return;
         }
 
-        VpnModule2 vpnModule = (VpnModule2)(module);
+        VpnModule.Configuration vpnModule = (VpnModule.Configuration)(module);
 
         vpnModule.setVpnClientSettingsReaderBinder(vpnClientSettingsReaderBinder);
         vpnModule.setVpnPolicyManagerBinder(vpnPolicyManagerBinder);

@@ -70,16 +70,16 @@ class F5ServiceClient extends ServiceConnector<MdmControlService> {
     }
 
     /**
-     * Both bind failures and remote call failures reach the caller as VpnException2.
+     * Both bind failures and remote call failures reach the caller as VpnException.Profile.
      */
-    String queryService(String queryString) throws VpnException2 {
+    String queryService(String queryString) throws VpnException.Profile {
         try {
             MdmControlService proxy = bindService2();
             return proxy.query(queryString);
         } catch (RemoteException e) {
-            throw new VpnException2(REMOTE_FAILED_MESSAGE, e);
+            throw new VpnException.Profile(REMOTE_FAILED_MESSAGE, e);
         } catch (VpnException e) {
-            throw new VpnException2(e.getMessage(), e);
+            throw new VpnException.Profile(e.getMessage(), e);
         }
     }
 

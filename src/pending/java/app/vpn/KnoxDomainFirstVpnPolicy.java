@@ -23,12 +23,12 @@ public class KnoxDomainFirstVpnPolicy extends L2tpVpnProvider {
     }
 
     /**
-     * Requires getHostInfo() to be HostAccessLists. Domains come from the allow list, DNS servers
+     * Requires getHostInfo() to be RoutingClient. Domains come from the allow list, DNS servers
      * from the deny list and forward routes from the exempt list. Each result is only logged, so a
      * false result neither stops the next call nor fails the install.
      */
     private void applyDomainsFirst(VpnProfile payload) {
-        final HostAccessLists hostInfo = (HostAccessLists) payload.getHostInfo();
+        final RoutingClient hostInfo = (RoutingClient) payload.getHostInfo();
         final String profileName = payload.getName();
         final boolean domainsResult = vpnPolicy.setDnsDomains(profileName, hostInfo.getAllowList());
         final boolean dnsServerResult = vpnPolicy.setDnsServers(profileName, hostInfo.getDenyList());

@@ -23,12 +23,12 @@ public class KnoxServerFirstVpnPolicy extends PptpVpnProvider {
     }
 
     /**
-     * Requires getHostInfo() to be HostAccessLists. DNS servers come from the deny list, domains
+     * Requires getHostInfo() to be RoutingClient. DNS servers come from the deny list, domains
      * from the allow list and forward routes from the exempt list. Each result is only logged, so
      * a false result neither stops the next call nor fails the install.
      */
     private void applyServersFirst(final VpnProfile payload) {
-        final HostAccessLists hostInfo = (HostAccessLists) payload.getHostInfo();
+        final RoutingClient hostInfo = (RoutingClient) payload.getHostInfo();
         final String profileName = payload.getName();
         final boolean dnsServerResult = vpnPolicy.setDnsServers(profileName, hostInfo.getDenyList());
         final boolean domainsResult = vpnPolicy.setDnsDomains(profileName, hostInfo.getAllowList());

@@ -34,7 +34,7 @@ public class KnoxVpnPolicyManager implements VpnProfileManager {
 		this.service = service;
 	}
 
-	private ManagedProfile buildProfile(VpnProfile profile) throws VpnException2 {
+	private ManagedProfile buildProfile(VpnProfile profile) throws VpnException.Profile {
 		ManagedProfile.Builder builder = new ManagedProfile.Builder();
 		String name = profile.getName();
 		if (StringUtils.isNotEmpty(name))
@@ -54,15 +54,15 @@ public class KnoxVpnPolicyManager implements VpnProfileManager {
 		CertificateDataStorage loggingConfig = (CertificateDataStorage) profile.getHostInfo();
 		builder.setSuppressWarnings(loggingConfig.getSuppressWarnings()).setLoggingEnabled(loggingConfig.getLoggingEnabled());
 		applyCredentials(builder, profile);
-		// Builder failures are rewrapped so that callers only ever see VpnException2.
+		// Builder failures are rewrapped so that callers only ever see VpnException.Profile.
 		try {
 			return builder.createProfile();
 		} catch (ManagedProfileException e) {
-			throw new VpnException2(e.getMessage(), e);
+			throw new VpnException.Profile(e.getMessage(), e);
 		}
 	}
 
-	private void applyCredentials(ManagedProfile.Builder builder, VpnProfile profile) throws VpnException2 {
+	private void applyCredentials(ManagedProfile.Builder builder, VpnProfile profile) throws VpnException.Profile {
 		String password = profile.getServerInfo().getPassword();
 		// The stored password is encrypted, and empty means none is set. A failed decrypt
 		// (IllegalArgumentException) aborts the whole build.
@@ -70,7 +70,7 @@ public class KnoxVpnPolicyManager implements VpnProfileManager {
 			try {
 				builder.setPassword(StringCipher.decrypt(password, false));
 			} catch (IllegalArgumentException e) {
-				throw new VpnException2("failed to decrypt password.", e);
+				throw new VpnException.Profile("failed to decrypt password.", e);
 			}
 		}
 		VpnSettings settings = profile.getServerInfo();
@@ -114,7 +114,7 @@ public class KnoxVpnPolicyManager implements VpnProfileManager {
 			}
 			service.saveProfile(buildProfile(profile));
 			return true;
-		} catch (VpnException2 e) {
+		} catch (VpnException.Profile e) {
 			throw new FeatureException("vpn", String.format("NetMotion connection configuration failed. %s",
 				e.getMessage()), e);
 		}
@@ -127,7 +127,7 @@ public class KnoxVpnPolicyManager implements VpnProfileManager {
 		try {
 			for (ManagedProfile profile : service.getConfigurations2())
 				collection.add(profile.getProfileName());
-		} catch (VpnException2 e) {
+		} catch (VpnException.Profile e) {
 			LOG.error("failed to get managed profiles {}", e.getMessage());
 		}
 		return collection;
@@ -147,7 +147,7 @@ public class KnoxVpnPolicyManager implements VpnProfileManager {
 					service.removeProfile(profile);
 				}
 			}
-		} catch (VpnException2 e) {
+		} catch (VpnException.Profile e) {
 			LOG.error("failed to delete VPN profile: {} {}", profileName, e.getMessage());
 		}
 	}

@@ -33,30 +33,30 @@ abstract class MobilityServiceConnector implements MobilityClientService.Mobilit
      * Waits up to 10 seconds for onMobilityServiceBound. Because the wait can end without that
      * callback, the bound check below decides success.
      */
-    private void waitForBinding() throws VpnException2 {
+    private void waitForBinding() throws VpnException.Profile {
         service.bindService(context, this);
         synchronized (lock) {
             try {
                 lock.wait(10_000L);
             } catch (final InterruptedException e) {
-                throw new VpnException2("Failed to bind NetMotion VPN service.", e);
+                throw new VpnException.Profile("Failed to bind NetMotion VPN service.", e);
             }
         }
 
         // check that the service is bound after waiting
         if (!service.isServiceBound()) {
-            throw new VpnException2("Failed to bind NetMotion VPN service.");
+            throw new VpnException.Profile("Failed to bind NetMotion VPN service.");
         }
     }
 
     /**
      * Synchronized so that only one caller at a time can start a bind.
      */
-    protected synchronized MobilityClientService getMobilityService() throws VpnException2 {
+    protected synchronized MobilityClientService getMobilityService() throws VpnException.Profile {
         if (service.isServiceBound()) {
             return service;
         } else if (!isNetMotionInstalled()) {
-            throw new VpnException2("NetMotion App not installed on device.");
+            throw new VpnException.Profile("NetMotion App not installed on device.");
         }
         waitForBinding();
         return service;

@@ -17,7 +17,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Wraps NetMotion profile calls. Every MobilityServiceException is rethrown as VpnException2 with
+ * Wraps NetMotion profile calls. Every MobilityServiceException is rethrown as VpnException.Profile with
  * the same message.
  */
 public class NetMotionVpnManager extends MobilityServiceConnector {
@@ -48,7 +48,7 @@ public class NetMotionVpnManager extends MobilityServiceConnector {
                 + " | EapValidate: " + profile.getEapValidate();
     }
 
-    public List<ManagedProfile> getConfigurations2() throws VpnException2 {
+    public List<ManagedProfile> getConfigurations2() throws VpnException.Profile {
         try {
             List<ManagedProfile> profiles = getMobilityService().getConfigurations();
             // A null list from the service becomes an empty list, so callers can always iterate.
@@ -57,24 +57,24 @@ public class NetMotionVpnManager extends MobilityServiceConnector {
             }
             return profiles;
         } catch (final MobilityServiceException e) {
-            throw new VpnException2(e.getMessage(), e);
+            throw new VpnException.Profile(e.getMessage(), e);
         }
     }
 
-    public boolean removeProfile(final ManagedProfile profile) throws VpnException2 {
+    public boolean removeProfile(final ManagedProfile profile) throws VpnException.Profile {
         try {
             return getMobilityService().removeConfiguration(profile);
         } catch (final MobilityServiceException e) {
-            throw new VpnException2(e.getMessage(), e);
+            throw new VpnException.Profile(e.getMessage(), e);
         }
     }
 
-    public UUID saveProfile(final ManagedProfile managedProfile) throws VpnException2 {
+    public UUID saveProfile(final ManagedProfile managedProfile) throws VpnException.Profile {
         LOG.debug("managedProfile: {}", describeProfile(managedProfile));
         try {
             return getMobilityService().saveConfiguration(managedProfile);
         } catch (final MobilityServiceException e) {
-            throw new VpnException2(e.getMessage(), e);
+            throw new VpnException.Profile(e.getMessage(), e);
         }
     }
 
@@ -82,7 +82,7 @@ public class NetMotionVpnManager extends MobilityServiceConnector {
      * Stops the given profile only when it is the one currently active. It then blocks until the
      * disconnect listener reports the disconnect.
      */
-    public synchronized void stopProfile(final ManagedProfile managedProfile) throws VpnException2 {
+    public synchronized void stopProfile(final ManagedProfile managedProfile) throws VpnException.Profile {
         try {
             final Bundle state = getMobilityService().getState();
             // The state bundle carries the connection state under "State" and the active profile
@@ -104,10 +104,10 @@ public class NetMotionVpnManager extends MobilityServiceConnector {
             // False means the wait ended with no disconnect event, and the caller gets an
             // exception.
             if (!disconnectListener.awaitDisconnect()) {
-                throw new VpnException2("Timed out while stopping configuration: " + managedProfile);
+                throw new VpnException.Profile("Timed out while stopping configuration: " + managedProfile);
             }
         } catch (final MobilityServiceException e) {
-            throw new VpnException2(e.getMessage(), e);
+            throw new VpnException.Profile(e.getMessage(), e);
         }
     }
 }

@@ -46,9 +46,9 @@ public class PulseSecureConnectionManager extends ServiceConnector<VpnServiceInt
 	 * The install and signature check runs again on each call. A package reinstalled with a
 	 * different signature is refused before any binding. Calls into this method run one at a time.
 	 */
-	private synchronized VpnServiceInterface getVpnService() throws VpnException2, RemoteException {
+	private synchronized VpnServiceInterface getVpnService() throws VpnException.Profile, RemoteException {
 		if (!isPackageInstalled())
-			throw new VpnException2("package is not installed");
+			throw new VpnException.Profile("package is not installed");
 		Intent intent = new Intent(SERVICE_ACTION);
 		// Setting the package makes the intent explicit, which current Android requires when
 		// binding to a service.
@@ -72,12 +72,12 @@ public class PulseSecureConnectionManager extends ServiceConnector<VpnServiceInt
 	 * Always throws. It makes a second remote call to get the error text, so a RemoteException
 	 * there is reported as the generic remote failure.
 	 */
-	private void throwOperationError(String name, String operation) throws VpnException2, RemoteException {
+	private void throwOperationError(String name, String operation) throws VpnException.Profile, RemoteException {
 		String errorString = getVpnService().getErrorString(name);
-		throw new VpnException2(String.format("failed to %s connection '%s': %s", operation, name, errorString));
+		throw new VpnException.Profile(String.format("failed to %s connection '%s': %s", operation, name, errorString));
 	}
 
-	public void createConnection2(String name, String configuration) throws VpnException2 {
+	public void createConnection2(String name, String configuration) throws VpnException.Profile {
 		try {
 			// Create has no not-found case, so any non-zero result fetches the error string.
 			int result = getVpnService().createConnection(configuration);
@@ -87,18 +87,18 @@ public class PulseSecureConnectionManager extends ServiceConnector<VpnServiceInt
 				throwOperationError(name, "create");
 			}
 		} catch (RemoteException e) {
-			throw new VpnException2(REMOTE_ERROR_MESSAGE, e);
+			throw new VpnException.Profile(REMOTE_ERROR_MESSAGE, e);
 		}
 	}
 
-	public Collection<String> getConnectionNames() throws VpnException2 {
+	public Collection<String> getConnectionNames() throws VpnException.Profile {
 		try {
 			List<String> connectionNames = getVpnService().getAllConnections();
 			// A null list from the service becomes an empty list. Otherwise the service's own list
 			// is returned.
 			return (connectionNames == null) ? Collections.emptyList() : connectionNames;
 		} catch (RemoteException e) {
-			throw new VpnException2(REMOTE_ERROR_MESSAGE, e);
+			throw new VpnException.Profile(REMOTE_ERROR_MESSAGE, e);
 		}
 	}
 
@@ -107,17 +107,17 @@ public class PulseSecureConnectionManager extends ServiceConnector<VpnServiceInt
 		return VpnServiceInterface.Stub.asInterface(binder);
 	}
 
-	public ManagedProfileState getConnectionState(String name) throws VpnException2 {
+	public ManagedProfileState getConnectionState(String name) throws VpnException.Profile {
 		try {
 			int stateId = getVpnService().getState(name);
 			// Ids that map to STATE_UNKNOWN are reported as an error instead of being returned to
 			// the caller.
 			ManagedProfileState state = ManagedProfileState.valueOf(stateId);
 			if (state == ManagedProfileState.STATE_UNKNOWN)
-				throw new VpnException2(String.format("unrecognized connection state '%d'", stateId));
+				throw new VpnException.Profile(String.format("unrecognized connection state '%d'", stateId));
 			return state;
 		} catch (RemoteException e) {
-			throw new VpnException2(REMOTE_ERROR_MESSAGE, e);
+			throw new VpnException.Profile(REMOTE_ERROR_MESSAGE, e);
 		}
 	}
 
@@ -133,48 +133,48 @@ public class PulseSecureConnectionManager extends ServiceConnector<VpnServiceInt
 		return false;
 	}
 
-	public void removeConnection2(String name) throws VpnException2 {
+	public void removeConnection2(String name) throws VpnException.Profile {
 		try {
 			int result = getVpnService().removeConnection(name);
 			if (result == RESULT_OK) {
 				LOG.debug("removed connection '{}'", name);
 			} else if (result == RESULT_NOT_FOUND) {
-				throw new VpnException2(String.format(NOT_FOUND_MESSAGE, name));
+				throw new VpnException.Profile(String.format(NOT_FOUND_MESSAGE, name));
 			} else {
 				throwOperationError(name, "remove");
 			}
 		} catch (RemoteException e) {
-			throw new VpnException2(REMOTE_ERROR_MESSAGE, e);
+			throw new VpnException.Profile(REMOTE_ERROR_MESSAGE, e);
 		}
 	}
 
-	public void startConnection2(String name) throws VpnException2 {
+	public void startConnection2(String name) throws VpnException.Profile {
 		try {
 			int result = getVpnService().startConnection(name);
 			if (result == RESULT_OK) {
 				LOG.debug("starting connection '{}'", name);
 			} else if (result == RESULT_NOT_FOUND) {
-				throw new VpnException2(String.format(NOT_FOUND_MESSAGE, name));
+				throw new VpnException.Profile(String.format(NOT_FOUND_MESSAGE, name));
 			} else {
 				throwOperationError(name, "start");
 			}
 		} catch (RemoteException e) {
-			throw new VpnException2(REMOTE_ERROR_MESSAGE, e);
+			throw new VpnException.Profile(REMOTE_ERROR_MESSAGE, e);
 		}
 	}
 
-	public void stopConnection2(String name) throws VpnException2 {
+	public void stopConnection2(String name) throws VpnException.Profile {
 		try {
 			int result = getVpnService().stopConnection(name);
 			if (result == RESULT_OK) {
 				LOG.debug("stopping connection '{}'", name);
 			} else if (result == RESULT_NOT_FOUND) {
-				throw new VpnException2(String.format(NOT_FOUND_MESSAGE, name));
+				throw new VpnException.Profile(String.format(NOT_FOUND_MESSAGE, name));
 			} else {
 				throwOperationError(name, "stop");
 			}
 		} catch (RemoteException e) {
-			throw new VpnException2(REMOTE_ERROR_MESSAGE, e);
+			throw new VpnException.Profile(REMOTE_ERROR_MESSAGE, e);
 		}
 	}
 }

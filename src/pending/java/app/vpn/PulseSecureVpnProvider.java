@@ -72,13 +72,13 @@ public class PulseSecureVpnProvider implements VpnProfileManager {
      * A failure to stop is only logged, so removal is still attempted. A removal failure
      * propagates to the caller.
      */
-    private void disconnectAndDelete(String connectionName) throws VpnException2 {
+    private void disconnectAndDelete(String connectionName) throws VpnException.Profile {
         try {
             ManagedProfileState state = profileManager.getConnectionState(connectionName);
             if (CONNECTED_STATES.contains(state)) {
                 profileManager.stopConnection2(connectionName);
             }
-        } catch (VpnException2 e) {
+        } catch (VpnException.Profile e) {
             LOG.error("error while stopping connection for managed profile '{}' {}", connectionName, e.getMessage());
         }
         profileManager.removeConnection2(connectionName);
@@ -116,8 +116,8 @@ public class PulseSecureVpnProvider implements VpnProfileManager {
             String jsonMasked = gson.toJson(pulseSecureVpnProfile);
             LOG.debug("JSON profile string: {}", jsonMasked);
             profileManager.createConnection2(configName, json);
-        } catch (VpnException2 e) {
-            // VpnException2 from delete or create surfaces as FeatureException. Success always
+        } catch (VpnException.Profile e) {
+            // VpnException.Profile from delete or create surfaces as FeatureException. Success always
             // returns true.
             throw new FeatureException("vpn", e.getMessage(), e);
         }
@@ -128,7 +128,7 @@ public class PulseSecureVpnProvider implements VpnProfileManager {
     public Collection<String> getAdminProfileNames() {
         try {
             return profileManager.getConnectionNames();
-        } catch (VpnException2 e) {
+        } catch (VpnException.Profile e) {
             LOG.error("unable to get managed profiles {}", e.getMessage());
         }
         return Collections.emptyList();
@@ -138,7 +138,7 @@ public class PulseSecureVpnProvider implements VpnProfileManager {
     public void deleteProfile2(String profileName) {
         try {
             disconnectAndDelete(profileName);
-        } catch (VpnException2 e) {
+        } catch (VpnException.Profile e) {
             LOG.error("unable to delete managed profile '{}' {}", profileName, e.getMessage());
         }
     }

@@ -21,7 +21,7 @@ import app.vpn.config.IpsecSharedSecretReader;
     SAMSUNG_KNOX32, SAMSUNG_KNOX321, SAMSUNG_KNOX33, SAMSUNG_KNOX34})
 
 @ModuleId("vpn-samsung")
-public class SamsungVpnPolicyModule extends VpnModule2 {
+public class SamsungVpnPolicyModule extends VpnModule.Configuration {
   // Overrides configure without calling super.configure. Every policy key ("D", x) is paired with
   // a settings reader bound under the same letter x, all as singletons. A new type follows the
   // same pairing.

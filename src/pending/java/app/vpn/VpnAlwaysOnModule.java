@@ -13,7 +13,7 @@ import app.vpn.script.AlwaysOnScriptCommand;
 @RecipeGroup({SAMSUNG_MDM4,SAMSUNG_MDM401,SAMSUNG_MDM5, SAMSUNG_MDM55, SAMSUNG_MDM57})
 @DetectorGroup(SAMSUNG)
 @ModuleId("vpn")
-public class VpnAlwaysOnModule extends VpnModule2 {
+public class VpnAlwaysOnModule extends VpnModule.Configuration {
 
   @Override
   protected void configure() {

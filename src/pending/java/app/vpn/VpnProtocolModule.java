@@ -13,7 +13,7 @@ import app.vpn.config.IpsecSharedSecretReader;
 /**
  * Adds protocol setting readers, keyed by one-letter codes, on top of the base module's bindings.
  */
-public abstract class VpnProtocolModule extends VpnModule2 {
+public abstract class VpnProtocolModule extends VpnModule.Configuration {
 
     @Override
     protected void configure() {
