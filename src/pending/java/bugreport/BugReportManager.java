@@ -14,7 +14,7 @@ import java.util.Optional;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
-import app.concurrency.ExecutorQualifier;
+import executors.ExecutorQualifier;
 import app.storage2.PathProvider;
 
 import net.quaritor.mobicontrol.admin.Admin;

@@ -7,7 +7,7 @@ import com.google.inject.Inject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
 import app.messagebus.MessageReceiver;
 import app.messagebus.Subscription;
@@ -32,7 +32,7 @@ public class BugReportMessageReceiver implements MessageReceiver {
     }
 
     // Actions other than success, cancelled and failed are ignored without logging.
-    private void handleStatus(Message message) {
+    private void handleStatus(Message2 message) {
         if (message.matchesAction("success")) {
             handleUri(message);
         } else if (message.matchesAction("cancelled")) {
@@ -44,7 +44,7 @@ public class BugReportMessageReceiver implements MessageReceiver {
 
     // Code 1 means the report is no longer available and code 0 means completion failed. Both
     // delete the previous report file. Any other code is only logged.
-    private void handleFailure(Message message) {
+    private void handleFailure(Message2 message) {
         int code = message.getBundle().getInt("BUNDLE_FAILURE_CODE");
         switch (code) {
             case 1: {
@@ -64,7 +64,7 @@ public class BugReportMessageReceiver implements MessageReceiver {
 
     // A uri and a non-empty SHA-256 hash are both required. If either is missing, nothing starts
     // and the current task is left running.
-    private void handleUri(Message message) {
+    private void handleUri(Message2 message) {
         MessageBundle bundle = message.getBundle();
         Uri reportUri = (Uri) bundle.getObject("BUNDLE_URI");
 
@@ -83,7 +83,7 @@ public class BugReportMessageReceiver implements MessageReceiver {
     }
 
     @Override
-    public void receive(Message message) {
+    public void receive(Message2 message) {
         log.debug("Bug report message {} is received.", message.getDestination());
 
         if (message.isDestination("net.quaritor.mobicontrol.AFW_REQUEST_DEBUG_BUG_REPORT")) {

@@ -12,8 +12,8 @@ import app.accounts.ConnectionSettings;
 import app.catalog.detection.DatabaseCollector;
 import app.catalog.detection.KioskDataFolder;
 import app.catalog.detection.LogCollector;
-import app.concurrency.ExecutorQualifier;
-import app.messagebus.Message;
+import executors.ExecutorQualifier;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.storage2.PathProvider;
 import app.support.sftp.DebugReportUploader;
@@ -176,11 +176,11 @@ public class DebugReportManagerImpl implements DebugReportManager {
 	}
 
 	public void notifyReportResult(boolean isSuccess) {
-		messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.send.debug.report", (isSuccess ? ReportStatus.REPORT_SENT : ReportStatus.REPORT_FAILED).toString()));
+		messageBus.sendMessage(Message2.create("net.quaritor.mobicontrol.send.debug.report", (isSuccess ? ReportStatus.REPORT_SENT : ReportStatus.REPORT_FAILED).toString()));
 	}
 
 	public void notifyReportSending() {
-		messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.send.debug.report", ReportStatus.REPORT_SENDING.toString()));
+		messageBus.sendMessage(Message2.create("net.quaritor.mobicontrol.send.debug.report", ReportStatus.REPORT_SENDING.toString()));
 	}
 
 	/**

@@ -9,8 +9,8 @@ import agent.messaging.CopeAgentManager;
 import app.agent.EnrollmentManager;
 import app.accounts.ConnectionSettings;
 import app.catalog.detection.LogCollector;
-import app.concurrency.ExecutorQualifier;
-import app.messagebus.Message;
+import executors.ExecutorQualifier;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.storage2.PathProvider;
 import app.support.sftp.DebugReportUploader;
@@ -50,13 +50,13 @@ public class MessageBusDebugReportManager extends DebugReportManagerImpl {
 		super.notifyReportResult(isSuccess);
 		String reportStatus = (isSuccess ? ReportStatus.REPORT_SENT : ReportStatus.REPORT_FAILED).toString();
 		// Same destination and status text as the base class, sent over the second channel.
-		messageSender.sendMessage(Message.create("net.quaritor.mobicontrol.send.debug.report", reportStatus));
+		messageSender.sendMessage(Message2.create("net.quaritor.mobicontrol.send.debug.report", reportStatus));
 	}
 
 	@Override
 	public void notifyReportSending() {
 		super.notifyReportSending();
 		// Mirrors the base notification so both channels see the sending state.
-		messageSender.sendMessage(Message.create("net.quaritor.mobicontrol.send.debug.report", ReportStatus.REPORT_SENDING.toString()));
+		messageSender.sendMessage(Message2.create("net.quaritor.mobicontrol.send.debug.report", ReportStatus.REPORT_SENDING.toString()));
 	}
 }

@@ -9,7 +9,7 @@ import agent.messaging.DeviceOwnerServiceWrapper;
 import app.agent.EnrollmentManager;
 import app.accounts.ConnectionSettings;
 import app.catalog.detection.LogCollector;
-import app.concurrency.ExecutorQualifier;
+import executors.ExecutorQualifier;
 import app.messagebus.MessageBus;
 import app.storage2.PathProvider;
 import app.support.sftp.DebugReportUploader;

@@ -6,7 +6,7 @@ import app.sqlite.TransactionException;
 
 import data.usage.UsageAggregator;
 
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 
 import net.elrora.TrafficStats2;
 import net.elrora.UsageCollector;

@@ -7,7 +7,7 @@ import com.google.inject.Singleton;
 
 import data.usage.UsageAggregator;
 
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 
 import net.elrora.UsageCollector;
 

@@ -216,7 +216,7 @@ public class ConnectionController implements CommunicationListener {
         this.executor = executor;
         // getInjector2 fails on the main thread while the injector is still initializing.
         // injectMembers fills every @Inject field, so it must come before any of them is used.
-        final Injector injector = InjectorAccess.getInjector2();
+        final Injector injector = InjectorAccess.getInjector();
         injector.injectMembers(this);
 
         LOG.debug(BEGIN_MARKER);

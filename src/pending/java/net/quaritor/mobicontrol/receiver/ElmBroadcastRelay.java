@@ -28,7 +28,7 @@ public class ElmBroadcastRelay extends ProtectedBroadcastReceiver {
     public void onProcess(final Context context, final Intent intent) {
         // Android creates broadcast receivers itself, so fields are injected on each delivery
         // before messageBus is used.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
 
         LOGGER.info("Received intent: {}", intent);
 

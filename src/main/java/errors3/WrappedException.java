@@ -1,6 +1,6 @@
 package errors3;
 
-import appops.AppOpsException;
+import common.AppOpsException;
 
 /**
  * Carries any Throwable as the cause of an AppOpsException.

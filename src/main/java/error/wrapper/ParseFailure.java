@@ -1,6 +1,6 @@
 package error.wrapper;
 
-import exceptions.AppOpsException;
+import common.AppOpsException;
 
 /**
  * Wraps a cause so callers can catch parse errors by type.

@@ -1,6 +1,6 @@
 package error.wrapper;
 
-import exceptions.AppOpsException;
+import common.AppOpsException;
 
 /**
  * Wraps a cause so callers can catch storage errors by type.

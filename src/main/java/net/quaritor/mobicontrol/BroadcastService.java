@@ -151,7 +151,7 @@ public final class BroadcastService extends SafeJobIntentServiceImpl {
     }
 
     private static final MessageBus messageBus_delegate$lambda$0() {
-        return InjectorAccess.getInjector2().getInstance(MessageBus.class);
+        return InjectorAccess.getInjector().getInstance(MessageBus.class);
     }
 
     public static final class Enqueuer {
