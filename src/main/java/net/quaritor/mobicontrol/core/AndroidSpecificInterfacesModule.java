@@ -75,12 +75,14 @@ import app.modules.ModuleId;
 
 
 
+import app.agent2.StorageSpaceProvider;
 
 
 
 
 import communication.ConnectionInfoProvider;
 
+import app.storage2.FilePermissionsApi;
 
 
 
