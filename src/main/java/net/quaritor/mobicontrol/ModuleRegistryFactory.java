@@ -49,7 +49,9 @@ import net.quaritor.mobicontrol.appcontrol.GenericUnknownSourcesRestrictionModul
 import net.quaritor.mobicontrol.appcontrol.HiddenActivityTaskRemoverModule;
 import net.quaritor.mobicontrol.appcontrol.HiddenClearAppCacheModule;
 import net.quaritor.mobicontrol.appcontrol.GalmerioApplicationInstallationModule;
+import net.quaritor.mobicontrol.appcontrol.LgApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.GalbeRiaApplicationControlDataWipeModule;
+import net.quaritor.mobicontrol.appcontrol.GalbeRiaV621ApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.NoopAppInstallationCheckManagerModule;
 import net.quaritor.mobicontrol.appcontrol.NoopClearAppCacheModule;
 import net.quaritor.mobicontrol.appcontrol.Plus90ApplicationInstallationModule;
@@ -276,6 +278,8 @@ public final class ModuleRegistryFactory {
         registry.register(GenericDeviceRootDetectorModule.class);
         registry.register(app.storage2.EnvironmentModule.class);
         registry.register(GalmerioApplicationInstallationModule.class);
+        registry.register(LgApplicationInstallationModule.class);
+        registry.register(GalbeRiaV621ApplicationInstallationModule.class);
         registry.register(GalbeRiaApplicationControlDataWipeModule.class);
         // Passcode modules for several platform levels and device types are registered one after
         // another. Nothing here chooses which one is used.

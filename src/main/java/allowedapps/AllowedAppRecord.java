@@ -1,6 +1,6 @@
 package allowedapps;
 
-import lang.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable entry whose appId and signature are never null, which lets hashCode call them without
@@ -12,8 +12,8 @@ public final class AllowedAppRecord {
 	private final long permissions;
 
 	public AllowedAppRecord(String appId, String signature, long permissions) {
-		NullChecks.checkParameterNotNull(appId, "appId");
-		NullChecks.checkParameterNotNull(signature, "signature");
+		Intrinsics.checkNotNullParameter(appId, "appId");
+		Intrinsics.checkNotNullParameter(signature, "signature");
 		this.appId = appId;
 		this.signature = signature;
 		this.permissions = permissions;
@@ -49,8 +49,8 @@ public final class AllowedAppRecord {
 	}
 
 	public final AllowedAppRecord copy(String appId, String signature, long permissions) {
-		NullChecks.checkParameterNotNull(appId, "appId");
-		NullChecks.checkParameterNotNull(signature, "signature");
+		Intrinsics.checkNotNullParameter(appId, "appId");
+		Intrinsics.checkNotNullParameter(signature, "signature");
 		return new AllowedAppRecord(appId, signature, permissions);
 	}
 
@@ -64,10 +64,10 @@ public final class AllowedAppRecord {
 			return false;
 		}
 		AllowedAppRecord other = (AllowedAppRecord) obj;
-		if (!NullChecks.areEqual(appId, other.appId)) {
+		if (!Intrinsics.areEqual(appId, other.appId)) {
 			return false;
 		}
-		if (!NullChecks.areEqual(signature, other.signature)) {
+		if (!Intrinsics.areEqual(signature, other.signature)) {
 			return false;
 		}
 		return permissions == other.permissions;
