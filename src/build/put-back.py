@@ -186,6 +186,35 @@ LISTS = {
          '		bind(communication.ConnectionController.class).to(DeviceCommunicationManager.class).in(Singleton.class);'
          }.get(x, x) for x in l if x != 'import app.communication.CommunicationManager;'],
     'net/quaritor/mobicontrol/GenericCommunicationModule.java': lambda l: l,
+    'net/quaritor/mobicontrol/script/javascriptengine/context/MobicontrolHostObject.java': lambda l: l,
+    'net/quaritor/mobicontrol/script/javascriptengine/hostobject/HostObjectModule.java': lambda l: l,
+    'app/script/CoreJavaScriptModule.java': lambda l: l,
+    'app/script/JavaScriptModule.java': lambda l: l,
+    'app/script/AfwCopeGoogleScriptModule.java': lambda l: l,
+    'app/script/AfwCopeProfileScriptModule.java': lambda l: l,
+    'app/script/BaseDeviceScriptModule.java': lambda l: l,
+    'app/script/BaseScriptCommandModule.java': lambda l: l,
+    'app/script/CommonScriptCommandModule.java': lambda l: l,
+    'app/script/CommonScriptCommandModule2.java': lambda l: l,
+    'app/script/CompanionScriptModule.java': lambda l: l,
+    'app/script/CoreScriptModule.java': lambda l: l,
+    'app/script/LegacyScriptModule.java': lambda l: l,
+    'app/script/SamsungKnoxModule2.java': lambda l: l,
+    'app/script/ScriptCommandModule.java': lambda l: l,
+    'app/script/SonyModule.java': lambda l: l,
+    'app/script/SotiMdmLogFilterModule.java': lambda l: l,
+    'app/script/StandardScriptCommandModule.java': lambda l: l,
+    'app/script/VirtualWedgeScriptModule.java': lambda l: l,
+    'app/script/IxbeLioModule.java': lambda l: l,
+    'app/script/RequestBugReportModule.java': lambda l: l,
+    'app/script/NetworkDetailsBaseModule.java': lambda l: l,
+    'app/script/NetworkDetailsModule.java': lambda l: l,
+    'app/script/ForegroundServiceCommandModule.java': lambda l: l,
+    'app/script/DownloadManagerModule.java': lambda l: l,
+    'app/script/SetMobileDataModule.java': lambda l: l,
+    'app/script/SamsungHardwareKeysModule.java': lambda l: l,
+    'app/script/EmdkScriptModule.java': lambda l: l,
+    'app/script/ScriptExecutorModule2.java': lambda l: l,
 }
 
 # Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
@@ -200,11 +229,61 @@ BLOCKS = {'garvanix/DeviceOwnerStartupGate.java', 'app/kickoff/ActivityNavigator
 # the file in the build is its full text without the pieces taken out.
 WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstaller.java',
          'app/modules/ActionBindingsInstaller.java', 'commconfig/CommunicationModule.java',
-         'net/quaritor/mobicontrol/GenericCommunicationModule.java'}
+         'net/quaritor/mobicontrol/GenericCommunicationModule.java',
+         'net/quaritor/mobicontrol/script/javascriptengine/context/MobicontrolHostObject.java',
+         'net/quaritor/mobicontrol/script/javascriptengine/hostobject/HostObjectModule.java',
+         'app/script/CoreJavaScriptModule.java', 'app/script/JavaScriptModule.java',
+         'app/script/AfwCopeGoogleScriptModule.java',
+         'app/script/AfwCopeProfileScriptModule.java',
+         'app/script/BaseDeviceScriptModule.java',
+         'app/script/BaseScriptCommandModule.java',
+         'app/script/CommonScriptCommandModule.java',
+         'app/script/CommonScriptCommandModule2.java',
+         'app/script/CompanionScriptModule.java',
+         'app/script/CoreScriptModule.java',
+         'app/script/LegacyScriptModule.java',
+         'app/script/SamsungKnoxModule2.java',
+         'app/script/ScriptCommandModule.java',
+         'app/script/SonyModule.java',
+         'app/script/SotiMdmLogFilterModule.java',
+         'app/script/StandardScriptCommandModule.java',
+         'app/script/VirtualWedgeScriptModule.java',
+         'app/script/IxbeLioModule.java',
+         'app/script/RequestBugReportModule.java',
+         'app/script/NetworkDetailsBaseModule.java',
+         'app/script/NetworkDetailsModule.java',
+         'app/script/ForegroundServiceCommandModule.java',
+         'app/script/DownloadManagerModule.java',
+         'app/script/SetMobileDataModule.java',
+         'app/script/SamsungHardwareKeysModule.java',
+         'app/script/EmdkScriptModule.java',
+         'app/script/ScriptExecutorModule2.java'}
 
 
 def _code(line):
+    if line.lstrip().startswith(('*', '/*', '//')):
+        return ''
     return re.sub(r'//.*|"(?:\\.|[^"\\])*"|\'(?:\\.|[^\'\\])*\'', '""', line)
+
+
+def _prefix_end(lines, i, hi):
+    """The first line at or after i that is not a blank line, a comment or an annotation (an
+    annotation's arguments may span lines)."""
+    while i < hi:
+        stripped = lines[i].strip()
+        if not stripped or stripped.startswith(('*', '/*', '//')):
+            i += 1
+        elif stripped.startswith('@') and not stripped.startswith('@interface'):
+            parens = 0
+            while i < hi:
+                code = _code(lines[i])
+                parens += code.count('(') - code.count(')')
+                i += 1
+                if parens <= 0:
+                    break
+        else:
+            break
+    return i
 
 
 def _items(lines, lo, hi):
@@ -212,12 +291,11 @@ def _items(lines, lo, hi):
     before it, up to the ';' that ends it or the brace that closes what it opened."""
     items, start, depth, i = [], lo, 0, lo
     while i < hi:
-        stripped = lines[i].strip()
+        if depth == 0:
+            i = _prefix_end(lines, i, hi)
+            if i >= hi:
+                break
         code = _code(lines[i]).strip()
-        if depth == 0 and (not stripped or stripped.startswith(('*', '/*', '//', '@'))
-                           and not (stripped.startswith('@') and code.endswith(('{', ';')))):
-            i += 1
-            continue
         depth += code.count('{') - code.count('}')
         i += 1
         if depth <= 0 and (code.endswith((';', '}')) or code.startswith('}')):
@@ -226,6 +304,11 @@ def _items(lines, lo, hi):
     if start < hi:
         items.append((start, hi))
     return items
+
+
+def _opening(lines, s, e):
+    """The line that opens the body of the item lines[s:e], or None."""
+    return next((k for k in range(_prefix_end(lines, s, e), e) if '{' in _code(lines[k])), None)
 
 
 def _units(lines, lo, hi, current):
@@ -237,7 +320,7 @@ def _units(lines, lo, hi, current):
         if text in current:
             units.append((s, e, True))
             continue
-        opening = next((k for k in range(s, e) if '{' in _code(lines[k])), None)
+        opening = _opening(lines, s, e)
         closing = e - 1
         while closing > s and not lines[closing].strip():
             closing -= 1
@@ -257,12 +340,13 @@ def _take_out(lines, lo, hi, imports, package, gone):
     kept = []
     for s, e in _items(lines, lo, hi):
         names = set().union(*(names_in(lines[i], imports, package) for i in range(s, e)))
-        used = set(re.findall(r'\b\w+\b', ' '.join(_code(l) for l in lines[s:e])))
+        used = set(re.findall(r'\b\w+\b', ' '.join(_code(l) for l in lines[s:e]
+                                                   if not l.lstrip().startswith(('import ', 'package ')))))
         field = FIELD.match(' '.join(l for l in lines[s:e] if not l.strip().startswith('//')).strip())
         if all(in_build(n) for n in names) and not used & gone:
             kept.append((s, e))
             continue
-        opening = next((k for k in range(s, e) if '{' in _code(lines[k])), None)
+        opening = _opening(lines, s, e)
         closing = e - 1
         while closing > s and not lines[closing].strip():
             closing -= 1
@@ -306,7 +390,8 @@ def whole_taken_out(path, intent, current, imports, package):
     for k, (s, e, present) in enumerate(units):
         if present:
             continue
-        used = set(re.findall(r'\b\w+\b', ' '.join(_code(l) for l in intent[s:e])))
+        used = set(re.findall(r'\b\w+\b', ' '.join(_code(l) for l in intent[s:e]
+                                                   if not l.lstrip().startswith(('import ', 'package ')))))
         for name in used & set(declared):
             named[k] |= named[declared[name]]
         for i in range(s, e):

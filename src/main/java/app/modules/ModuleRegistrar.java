@@ -24,6 +24,11 @@ public final class ModuleRegistrar {
         complianceResult.register(commconfig.GeneralRequestModule.class);
         complianceResult.register(app.macro.MacroModule2.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.GenericApplicationInstallationInfoManagerModule.class);
+        complianceResult.register(app.script.CoreJavaScriptModule.class);
+        complianceResult.register(app.script.JavaScriptEngineModule.class);
+        complianceResult.register(app.script.JavaScriptModule.class);
+        complianceResult.register(app.script.ScriptExecutorModule.class);
+        complianceResult.register(app.script.TimeoutHostObjectModule.class);
         complianceResult.register(agent.storage.StorageModule.class);
         complianceResult.register(afw.cope.CopeModuleBase.class);
         complianceResult.register(agent.storage.StorageHelperModule.class);

@@ -5,29 +5,29 @@ import java.io.Serializable;
 public class ScriptResult implements Serializable {
 
     private final String description;
-    private final ScriptResultType resultType;
+    private final ExecutionResult resultType;
 
     /**
      * These constants take the type's toString() as their description.
      */
-    public static final ScriptResult FAILED = fromResultType(ScriptResultType.FAILED);
-    public static final ScriptResult OK = fromResultType(ScriptResultType.OK);
-    public static final ScriptResult OK_NEEDS_RESTART = fromResultType(ScriptResultType.OK_NEEDS_RESTART);
-    public static final ScriptResult TERMINATED = fromResultType(ScriptResultType.TERMINATED);
-    public static final ScriptResult ABORTED = fromResultType(ScriptResultType.ABORTED);
-    public static final ScriptResult NOT_EXECUTABLE = fromResultType(ScriptResultType.NOT_EXECUTABLE);
-    public static final ScriptResult NO_RESULT = fromResultType(ScriptResultType.NO_RESULT);
+    public static final ScriptResult FAILED = fromResultType(ExecutionResult.FAILED);
+    public static final ScriptResult OK = fromResultType(ExecutionResult.OK);
+    public static final ScriptResult OK_NEEDS_RESTART = fromResultType(ExecutionResult.OK_NEEDS_RESTART);
+    public static final ScriptResult TERMINATED = fromResultType(ExecutionResult.TERMINATED);
+    public static final ScriptResult ABORTED = fromResultType(ExecutionResult.ABORTED);
+    public static final ScriptResult NOT_EXECUTABLE = fromResultType(ExecutionResult.NOT_EXECUTABLE);
+    public static final ScriptResult NO_RESULT = fromResultType(ExecutionResult.NO_RESULT);
 
-    public ScriptResult(final String description, final ScriptResultType resultType) {
+    public ScriptResult(final String description, final ExecutionResult resultType) {
         this.description = description;
         this.resultType = resultType;
     }
 
-    public static ScriptResult fromDescriptionAndResult(String description, ScriptResultType resultType) {
+    public static ScriptResult fromDescriptionAndResult(String description, ExecutionResult resultType) {
         return new ScriptResult(description, resultType);
     }
 
-    public static ScriptResult fromResultType(final ScriptResultType resultType) {
+    public static ScriptResult fromResultType(final ExecutionResult resultType) {
         return new ScriptResult(resultType.toString(), resultType);
     }
 
@@ -43,7 +43,7 @@ public class ScriptResult implements Serializable {
         return description;
     }
 
-    public ScriptResultType getResultType() {
+    public ExecutionResult getResultType() {
         return resultType;
     }
 

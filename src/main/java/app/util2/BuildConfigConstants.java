@@ -12,4 +12,10 @@ public interface BuildConfigConstants {
     boolean isPreRelease();
     int getMinSdk();
     int getVersionNumber();
+    /** The JavaScript API level and version that scripts read (mobicontrol.apiLevel, apiVersion). */
+    int getJsApiLevel();
+    String getJsApiVersion();
+    /** The JavaScript API level and version while the "upcomingJsApiVersion" toggle is on. */
+    int getUpcomingJsApiLevel();
+    String getUpcomingJsApiVersion();
 }

@@ -46,4 +46,24 @@ public class BuildInfo implements BuildConfigConstants {
 		return 261001250;
 	}
 
+
+	@Override
+	public int getJsApiLevel() {
+		return 1;
+	}
+
+	@Override
+	public String getJsApiVersion() {
+		return "1.0";
+	}
+
+	@Override
+	public int getUpcomingJsApiLevel() {
+		return 2;
+	}
+
+	@Override
+	public String getUpcomingJsApiVersion() {
+		return "2.0";
+	}
 }

@@ -25,10 +25,10 @@ public class JavaScriptCustomApiVersionProvider extends SnapshotItem {
     @Override
     public void add(final KeyValueStore snapshot) throws SnapshotException {
         if (this.featureFlags.isEnabled("upcomingJsApiVersion")) {
-            snapshot.putString(API_VERSION_KEY, versionSource.getUpcomingApiVersion());
+            snapshot.putString(API_VERSION_KEY, versionSource.getUpcomingJsApiVersion());
             return;
         }
-        snapshot.putString(API_VERSION_KEY, versionSource.getApiVersion());
+        snapshot.putString(API_VERSION_KEY, versionSource.getJsApiVersion());
     }
 
     @Override

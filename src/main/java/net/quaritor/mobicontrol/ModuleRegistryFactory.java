@@ -65,6 +65,7 @@ import net.quaritor.mobicontrol.core.AndroidSpecificInterfacesModule;
 import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
 import net.quaritor.mobicontrol.core.ParentProfileModule;
 import net.quaritor.mobicontrol.core.StrictModeModule;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.HostObjectModule;
 
 
 
@@ -287,6 +288,29 @@ public final class ModuleRegistryFactory {
         registry.register(PlusApplicationInstallationModule.class);
         registry.register(Plus90ApplicationInstallationModule.class);
         registry.register(PlusApplicationControlDataWipeModule.class);
+        registry.register(app.script.ScriptCommandModule.class);
+        registry.register(app.script.CommonScriptCommandModule.class);
+        registry.register(app.script.BaseScriptCommandModule.class);
+        registry.register(app.script.AfwCopeGoogleScriptModule.class);
+        registry.register(app.script.AfwCopeProfileScriptModule.class);
+        registry.register(app.script.CompanionScriptModule.class);
+        registry.register(app.script.LegacyScriptModule.class);
+        registry.register(app.script.SamsungKnoxModule2.class);
+        registry.register(app.script.SonyModule.class);
+        registry.register(app.script.SotiMdmLogFilterModule.class);
+        registry.register(app.script.VirtualWedgeScriptModule.class);
+        registry.register(app.script.IxbeLioModule.class);
+        registry.register(app.script.RequestBugReportModule.class);
+        registry.register(app.script.BaseDeviceScriptModule.class);
+        registry.register(app.script.CoreScriptModule.class);
+        registry.register(app.script.ScriptExecutorModule2.class);
+        registry.register(app.script.NetworkDetailsBaseModule.class);
+        registry.register(app.script.NetworkDetailsModule.class);
+        registry.register(app.script.ForegroundServiceCommandModule.class);
+        registry.register(app.script.DownloadManagerModule.class);
+        registry.register(app.script.SetMobileDataModule.class);
+        registry.register(app.script.SamsungHardwareKeysModule.class);
+        registry.register(app.script.EmdkScriptModule.class);
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
         registry.register(NoopDisableDeviceAdminModule.class);
         registry.register(SamsungCoreModule.class);
@@ -315,6 +339,7 @@ public final class ModuleRegistryFactory {
         // with the settings module between the last two.
         registry.register(HiddenClearAppCacheModule.class);
         registry.register(NoopClearAppCacheModule.class);
+        registry.register(HostObjectModule.class);
         // Classes passed to setExtraModules are added here, after ProtectionReportingModule and
         // before StrictModeModule. This call sits inside registerModules, so extra modules reach
         // the agent registry and any registry a caller fills through registerModules directly. The

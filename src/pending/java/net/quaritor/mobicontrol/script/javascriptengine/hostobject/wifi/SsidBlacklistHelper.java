@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.script.javascriptengine.hostobject.wifi;
 
 import com.google.inject.Inject;
 
-import runtime.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ public final class SsidBlacklistHelper {
 
     @Inject
     public SsidBlacklistHelper(SsidBlacklist ssidBlacklistManager) {
-        ParameterChecks.checkNotNullParameter(ssidBlacklistManager, "ssidBlacklistManager");
+        Intrinsics.checkNotNullParameter(ssidBlacklistManager, "ssidBlacklistManager");
         this.ssidBlacklistManager = ssidBlacklistManager;
     }
 
@@ -51,7 +51,7 @@ public final class SsidBlacklistHelper {
      */
     public boolean setBlacklist(NativeArrayHostObject<String> wifiSsids) {
         // A null array fails the parameter check.
-        ParameterChecks.checkNotNullParameter(wifiSsids, "wifiSsids");
+        Intrinsics.checkNotNullParameter(wifiSsids, "wifiSsids");
         // An empty array returns false without calling the blacklist manager.
         if (wifiSsids.isEmpty()) {
             return false;

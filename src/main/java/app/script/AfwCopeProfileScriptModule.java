@@ -1,0 +1,56 @@
+package app.script;
+
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.MapBinder;
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.modules.VersionRange;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+
+/**
+ * Registers the AFW Company Owned Personal Enabled managed profile set of {@link CommandRunner} instances.
+ * These implementations are used on Android 8.0 (API 26) and above.
+ */
+@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
+@VersionRange(min = 26)
+@DetectorGroup(Vendor2.GOOGLE)
+@ModuleId("script-command")
+public class AfwCopeProfileScriptModule extends CommonScriptCommandModule {
+    /**
+     * Added after the inherited entries. Here "outsideagent" is the direct command and
+     * "insideagent" the non-direct one, the reverse of the COPE managed-device module.
+     */
+    private void configureProfileCommands(MapBinder<String, CommandRunner> binder) {
+    }
+
+    @Override
+    protected void configureCommands(MapBinder<String, CommandRunner> binder) {
+        super.configureCommands(binder);
+        configureProfileCommands(binder);
+    }
+
+    /**
+     * These overrides replace the hook's body, so each key is bound once, to the profile variant.
+     * Binding the same key again in configureProfileCommands would clash instead.
+     */
+    @Override
+    protected void configureConnect(MapBinder<String, CommandRunner> binder) {
+    }
+
+    @Override
+    protected void configureDevRename(MapBinder<String, CommandRunner> binder) {
+    }
+
+    @Override
+    protected void configureLog(MapBinder<String, CommandRunner> binder) {
+    }
+
+    /**
+     * Empty body, so this hook registers nothing for the profile.
+     */
+    @Override
+    protected void configurePriorityInstallation(MapBinder<String, CommandRunner> binder) {
+    }
+}

@@ -1,0 +1,23 @@
+package app.script;
+
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.MapBinder;
+import app.modules.DetectorGroup;
+import app.modules.ModuleId;
+import app.modules.RecipeGroup;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+
+/**
+ * Builds on the common command set. Calling super first keeps those bindings before adding this
+ * module's keys.
+ */
+@RecipeGroup({DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
+@DetectorGroup({Vendor2.GOOGLE})
+@ModuleId("script-command")
+public class BaseScriptCommandModule extends CommonScriptCommandModule {
+    @Override
+    protected void configureCommands(MapBinder<String, CommandRunner> scriptCommandBinder) {
+        super.configureCommands(scriptCommandBinder);
+    }
+}

@@ -1,0 +1,27 @@
+package app.script;
+
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.MapBinder;
+import commands.SettingsBackupToggleCommand;
+
+import app.modules.ModuleId;
+
+/**
+ * Passes true to the parent constructor and adds common commands that the modules extending it
+ * inherit.
+ */
+@ModuleId("script-command")
+public class CommonScriptCommandModule extends StandardScriptCommandModule {
+
+    public CommonScriptCommandModule() {
+        super(true);
+    }
+
+    @Override
+    protected void configureCommands(MapBinder<String, CommandRunner> scriptCommandBinder) {
+        // Calling super first keeps the standard commands before these keys are added.
+        super.configureCommands(scriptCommandBinder);
+        scriptCommandBinder.addBinding("settingsbackuptoggle").to(SettingsBackupToggleCommand.class).in(Singleton.class);
+    }
+
+}

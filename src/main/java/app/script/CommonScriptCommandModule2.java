@@ -1,0 +1,83 @@
+package app.script;
+
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.MapBinder;
+
+import app.modules.BaseBindingsModule;
+import commands.CheckinCommand;
+import commands.CommentCommand;
+import commands.RecordStartCommand;
+import commands.SleepCommand;
+import commands.SleepExCommand;
+import commands.WriteNativeProfileStringCommand;
+
+/**
+ * Registers the common set of {@link CommandRunner} instances.
+ */
+public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
+    /**
+     * Decides whether the "apply" key is registered at all.
+     */
+    private final boolean applyEnabled;
+
+    public CommonScriptCommandModule2(boolean applyEnabled) {
+        this.applyEnabled = applyEnabled;
+    }
+
+    private void configureApply(MapBinder<String, CommandRunner> binder) {
+    }
+
+    protected void configureCommands(MapBinder<String, CommandRunner> binder) {
+        // Binding the class itself as a singleton makes ";" and "rem" resolve to one shared
+        // instance. Scoping only the map entries would give each key its own instance.
+        bind(CommentCommand.class).in(Singleton.class);
+        binder.addBinding(";").to(CommentCommand.class).in(Singleton.class);
+        binder.addBinding("rem").to(CommentCommand.class).in(Singleton.class);
+        binder.addBinding("writenativeprofstring").to(WriteNativeProfileStringCommand.class).in(Singleton.class);
+        binder.addBinding("checkin").to(CheckinCommand.class).in(Singleton.class);
+
+        binder.addBinding("sleep").to(SleepCommand.class).in(Singleton.class);
+        binder.addBinding("sleepex").to(SleepExCommand.class).in(Singleton.class);
+
+        binder.addBinding("record_start").to(RecordStartCommand.class).in(Singleton.class);
+        // These hooks run after the fixed entries. A subclass swaps the command for a key by
+        // overriding the hook, not by binding the key again. A second binding for the same key
+        // fails unless the map binder permits duplicates.
+        configurePriorityInstallation(binder);
+
+        configureDevRename(binder);
+        configureLog(binder);
+        configureConnect(binder);
+
+        // Without the flag there is no "apply" entry.
+        if (applyEnabled) {
+            configureApply(binder);
+        }
+    }
+
+    @Override
+    public void configure() {
+        // Every key added through configureCommands, including subclass overrides, goes into the
+        // binder returned here.
+        configureCommands(getScriptCommandBinder());
+    }
+
+    /**
+     * A subclass can override this to map "connect" to another command.
+     */
+    protected void configureConnect(MapBinder<String, CommandRunner> binder) {
+    }
+
+    protected void configureDevRename(MapBinder<String, CommandRunner> binder) {
+    }
+
+    protected void configureLog(MapBinder<String, CommandRunner> binder) {
+    }
+
+    /**
+     * A subclass can override this with an empty body to leave "_priority_installation"
+     * unregistered.
+     */
+    protected void configurePriorityInstallation(MapBinder<String, CommandRunner> binder) {
+    }
+}

@@ -1,0 +1,33 @@
+package app.script;
+
+import com.google.inject.Singleton;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.modules.BaseBindingsModule;
+import app.modules.ManagedModes;
+import app.modules.ModuleId;
+import zalrevan.FeatureBinding;
+import zalrevan.ScheduledScriptStore;
+
+@ManagedModes
+@ModuleId("script-core-java")
+public class CoreJavaScriptModule extends BaseBindingsModule {
+    @Override
+    public void configure() {
+        // Both interfaces resolve to the one singleton LegacyScriptExecutor bound below, so they
+        // share state.
+        bind(ScriptService.class).annotatedWith(ScriptExecutorQualifier.class).to(LegacyScriptExecutor.class);
+        bind(ScriptRunner.class).to(LegacyScriptExecutor.class);
+        bind(LegacyScriptExecutor.class).in(Singleton.class);
+
+        // One thread named "script-executor", created at configure time, runs idle-executor work
+        // one task at a time.
+        bind(ExecutorService.class).annotatedWith(IdleExecutor.class).toInstance(Executors.newSingleThreadExecutor(runnable -> new Thread(runnable, "script-executor")));
+        bind(ScriptCommandHandler.class).to(UnsupportedCommandHandler.class);
+
+        bind(ScheduledScriptStore.class).in(Singleton.class);
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.script;
+
+import app.modules.BaseBindingsModule;
+import app.modules.ManagedModes;
+import app.modules.ModuleId;
+
+@ManagedModes
+@ModuleId("foregroundservice-script-command")
+public class ForegroundServiceCommandModule extends BaseBindingsModule {
+    /**
+     * No scope is set, so Guice creates a new command instance on each lookup.
+     */
+    @Override
+    protected void configure() {
+    }
+}

@@ -1,0 +1,25 @@
+package app.script;
+
+import android.os.Build;
+
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.MapBinder;
+
+import app.modules.ManagedModes;
+import app.modules.ModuleId;
+import app.modules.VersionRange;
+
+/**
+ * Replaces the base "ifconfig" binding with DnsInfoCommand on O and above.
+ */
+@ManagedModes
+@VersionRange(min = Build.VERSION_CODES.O)
+@ModuleId("network-details-command")
+public class NetworkDetailsModule extends NetworkDetailsBaseModule {
+    /**
+     * Super is deliberately not called here; doing so would bind "ifconfig" a second time.
+     */
+    @Override
+    protected void bindNetworkCommands(MapBinder<String, CommandRunner> scriptCommandBinder) {
+    }
+}

@@ -1,0 +1,23 @@
+package app.script;
+
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.MapBinder;
+import app.modules.ModuleId;
+import app.modules.ServiceMarker;
+import commands.ChattyFilterCommand;
+
+/**
+ * Registers device-specific script commands on top of the common set.
+ */
+@ServiceMarker
+@ModuleId("script-command")
+public class ScriptCommandModule extends CommonScriptCommandModule {
+
+    @Override
+    protected void configureCommands(MapBinder<String, CommandRunner> mapBinder) {
+        // The common bindings are added first. MapBinder rejects duplicate keys unless duplicates
+        // are permitted, so the names below must not repeat any the base class binds.
+        super.configureCommands(mapBinder);
+        mapBinder.addBinding("chattyfilter").to(ChattyFilterCommand.class).in(Singleton.class);
+    }
+}

@@ -1,0 +1,17 @@
+package app.script;
+
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.MapBinder;
+
+import app.modules.BaseBindingsModule;
+import app.modules.ModuleId;
+import app.modules.ModuleMarker;
+
+@ModuleMarker
+@ModuleId("setmobiledata")
+public class SetMobileDataModule extends BaseBindingsModule {
+    @Override
+    protected void configure() {
+        final MapBinder<String, CommandRunner> myScriptCommandBinder = getScriptCommandBinder();
+    }
+}

@@ -1,0 +1,38 @@
+package app.script;
+
+import com.google.inject.Singleton;
+import com.google.inject.multibindings.MapBinder;
+import com.google.inject.name.Names;
+
+import allowedapps.IdentifyPackageCertificateCommand;
+import commands.ForegroundModeCommand;
+import commands.ShowApplicationsCommand;
+
+import java.io.File;
+
+/**
+ * Registers the standard set of {@link CommandRunner} instances.
+ */
+public abstract class StandardScriptCommandModule extends CommonScriptCommandModule2 {
+    /**
+     * The flag is passed up to decide whether "apply" is registered.
+     */
+    public StandardScriptCommandModule(boolean applyEnabled) {
+        super(applyEnabled);
+    }
+
+    @Override
+    protected void configureCommands(MapBinder<String, CommandRunner> binder) {
+        // Common entries are registered before the standard ones.
+        super.configureCommands(binder);
+
+        File file = new File("/enterprise/usr/");
+        // Bound inside configureCommands, so an override that skips super loses this binding. An
+        // override that binds it again fails with a duplicate binding.
+        bind(File.class).annotatedWith(Names.named("enterpriseFolder")).toInstance(file);
+        binder.addBinding("showapplications").to(ShowApplicationsCommand.class).in(Singleton.class);
+        // This entry and "upload_debug_report" set no scope here, unlike the other entries.
+        binder.addBinding("foregroundmode").to(ForegroundModeCommand.class);
+        binder.addBinding("identify_package_certificate").to(IdentifyPackageCertificateCommand.class).in(Singleton.class);
+    }
+}

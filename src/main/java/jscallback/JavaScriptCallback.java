@@ -1,0 +1,33 @@
+package jscallback;
+
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+
+/**
+ * A script's function that the host calls back later, on the JavaScript thread, within the timeout
+ * that the script gave.
+ */
+public class JavaScriptCallback extends InvocableCallback {
+    private final Function function;
+
+    public JavaScriptCallback(final Function function, final long timeoutMillis) {
+        super(timeoutMillis);
+        this.function = function;
+    }
+
+    public Function getFunction() {
+        return function;
+    }
+
+    /**
+     * Runs within the engine's current context (a job of the script's scope); the function is called
+     * with the script's global scope as this.
+     */
+    @Override
+    public Object invoke(final String threadName, final Object... args) {
+        final Scriptable scope = ScriptableObject.getTopLevelScope(function);
+        return function.call(Context.getCurrentContext(), scope, scope, args);
+    }
+}

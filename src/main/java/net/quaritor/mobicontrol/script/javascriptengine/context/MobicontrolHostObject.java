@@ -1,0 +1,84 @@
+package net.quaritor.mobicontrol.script.javascriptengine.context;
+
+import com.google.inject.Inject;
+import com.google.inject.Provider;
+
+import app.util2.BuildConfigConstants;
+
+import java.util.Map;
+
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.AndroidErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.AndroidStatusCode;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.BaseInjectableHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.EnumClassHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.HostObjects;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptClass;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptGetter;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptNamespace;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptProperty;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.error.ErrorPrototypeHostObject;
+
+import wifi.toggle.ToggleManager;
+
+/**
+ * Root object that scripts reach as "mobicontrol". Each annotated public field is exposed beneath
+ * it as a namespace, property or class. This class assigns none of them except androidStatusCode.
+ */
+public class MobicontrolHostObject extends BaseInjectableHostObject {
+
+    private final BuildConfigConstants buildConfigConstants;
+    private final ToggleManager toggleRouter;
+
+    /**
+     * Name scripts use for this object; handed to the base class along with the host object
+     * providers.
+     */
+    public static final String JAVASCRIPT_CLASS_NAME = "mobicontrol";
+
+    /**
+     * Exposes the AndroidStatusCode enum to scripts under the property name "AndroidStatusCode".
+     */
+    @SuppressWarnings("UnusedDeclaration")
+    @JavaScriptProperty("AndroidStatusCode")
+    public EnumClassHostObject<AndroidStatusCode> androidStatusCode = new EnumClassHostObject<AndroidStatusCode>(
+            AndroidStatusCode.class);
+
+    /**
+     * Exposed as script classes rather than namespaces.
+     */
+    @JavaScriptClass
+    public ErrorPrototypeHostObject errorClass;
+
+    @SuppressWarnings("UnusedDeclaration")
+    @JavaScriptClass
+    public AndroidErrorPrototypeHostObject androidErrorPrototypeHostObject;
+
+    @Inject
+    public MobicontrolHostObject(@HostObjects final Map<String, Provider<BaseInjectableHostObject>> hostObjectProviders,
+                                 final BuildConfigConstants buildConfigConstants, ToggleManager toggleRouter) {
+        super(JAVASCRIPT_CLASS_NAME, hostObjectProviders);
+        this.buildConfigConstants = buildConfigConstants;
+        this.toggleRouter = toggleRouter;
+    }
+
+    /**
+     * Reads the toggle on every call, so a toggle change shows up without recreating this object.
+     */
+    @SuppressWarnings("unused")
+    @JavaScriptGetter
+    public int getApiLevel() {
+        // Level and version are picked by the same toggle so they always form a matching pair.
+        // Change both getters together.
+        if (toggleRouter.isEnabled("upcomingJsApiVersion"))
+            return buildConfigConstants.getUpcomingJsApiLevel();
+        return buildConfigConstants.getJsApiLevel();
+    }
+
+    @SuppressWarnings("unused")
+    @JavaScriptGetter
+    public String getApiVersion() {
+        if(toggleRouter.isEnabled("upcomingJsApiVersion"))
+            return buildConfigConstants.getUpcomingJsApiVersion();
+        return buildConfigConstants.getJsApiVersion();
+    }
+}

@@ -1,0 +1,44 @@
+package net.quaritor.mobicontrol.script.javascriptengine.hostobject;
+
+import com.google.inject.multibindings.MapBinder;
+
+import app.modules.BaseBindingsModule;
+import app.modules.ManagedModes;
+import app.modules.ModuleId;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.android.UriErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol.AppAdminDeactivationErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.error.ErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.location.LocationErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.storage.ExternalStorageHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.wifi.WifiErrorPrototypeHostObject;
+
+/**
+ * Registers every object in the map under a String key. Keys are case-sensitive, so "apn"/"Apn",
+ * "app"/"App", "network"/"Network" and "location"/"Location" are separate entries bound to
+ * different classes.
+ */
+@ModuleId("JavaScriptHostObject")
+@ManagedModes
+public class HostObjectModule extends BaseBindingsModule {
+    /**
+     * Each call adds one entry to the map from getJavaScriptHostObjectBinder(). Guice MapBinder
+     * rejects a repeated key when the injector is created unless duplicates are permitted, so a
+     * new name must not reuse an existing key, even one bound to the same class.
+     */
+    @Override
+    public void configure() {
+        // The map iterates in binding order, so moving a line changes the order anyone iterating
+        // the map sees.
+        MapBinder<String, BaseInjectableHostObject> javaScriptHostObjectBinder = getJavaScriptHostObjectBinder();
+        javaScriptHostObjectBinder.addBinding("Error").to(ErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("external").to(ExternalStorageHostObject.class);
+        // The key need not match the class name. "AdminDeactivationError" maps to
+        // AppAdminDeactivationErrorPrototypeHostObject, so search by key and by class when
+        // renaming.
+        javaScriptHostObjectBinder.addBinding("AdminDeactivationError").to(AppAdminDeactivationErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("WifiError").to(WifiErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("UriError").to(UriErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("LocationError").to(LocationErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("AndroidError").to(AndroidErrorPrototypeHostObject.class);
+    }
+}
