@@ -16,6 +16,8 @@ import app.vpn.config.ProtocolConfigReader;
 import comm.messages.MessageHandler;
 
 import net.quaritor.comm.CommMsg;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.BaseInjectableHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.topmost.TopMostPartialHostObject;
 
 /**
  * Base module that receives shared binders to contribute bindings to.
@@ -28,6 +30,8 @@ public abstract class BaseBindingsModule extends AbstractModule {
     private MapBinder<String, CommandRunner> scriptCommandBinder;
     private MapBinder<String, ArgumentHandler> applyCommandBinder;
     private MapBinder<Integer, MessageHandler<? extends CommMsg>> commMessageHandlerBinder;
+    private MapBinder<String, BaseInjectableHostObject> javaScriptHostObjectBinder;
+    private MapBinder<String, TopMostPartialHostObject> topMostPartialHostObjectBinder;
     private MapBinder<String, ClientConfigReader> vpnClientSettingsReaderBinder;
     private MapBinder<String, ProtocolConfigReader> vpnProtocolSettingsReaderBinder;
     private MapBinder<VpnPolicyKey, VpnProfileManager> vpnPolicyManagerBinder;
@@ -57,8 +61,18 @@ public abstract class BaseBindingsModule extends AbstractModule {
         return commMessageHandlerBinder;
     }
 
+    @SuppressWarnings("WeakerAccess")
+    public MapBinder<String, BaseInjectableHostObject> getJavaScriptHostObjectBinder() {
+        return javaScriptHostObjectBinder;
+    }
+
     public MapBinder<String, CommandRunner> getScriptCommandBinder() {
         return scriptCommandBinder;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public MapBinder<String, TopMostPartialHostObject> getTopMostPartialHostObjectBinder() {
+        return topMostPartialHostObjectBinder;
     }
 
     /**
@@ -103,12 +117,22 @@ public abstract class BaseBindingsModule extends AbstractModule {
         this.commMessageHandlerBinder = commMessageHandlerBinder;
     }
 
+    @SuppressWarnings("WeakerAccess")
+    public void setJavaScriptHostObjectBinder(MapBinder<String, BaseInjectableHostObject> javaScriptHostObjectBinder) {
+        this.javaScriptHostObjectBinder = javaScriptHostObjectBinder;
+    }
+
     /**
      * Both MainBindingsInstaller and ScriptCommandInstaller call this. Their binders share key,
      * value and annotation, so either one adds to the same map.
      */
     void setScriptCommandBinder(MapBinder<String, CommandRunner> scriptCommandBinder) {
         this.scriptCommandBinder = scriptCommandBinder;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public void setTopMostPartialHostObjectBinder(MapBinder<String, TopMostPartialHostObject> topMostPartialHostObjectBinder) {
+        this.topMostPartialHostObjectBinder = topMostPartialHostObjectBinder;
     }
 
     @SuppressWarnings("WeakerAccess")

@@ -14,6 +14,10 @@ import app.script.ScriptArgument;
 import comm.messages.MessageHandler;
 
 import net.quaritor.comm.CommMsg;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.BaseInjectableHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.HostObjects;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.topmost.TopMostPartialHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.topmost.TopMostPartialHostObjects;
 
 /**
  * Creates the shared binders and hands them to binding modules.
@@ -22,6 +26,8 @@ public class MainBindingsInstaller implements ModuleVisitor {
     private MapBinder<String, CommandRunner> scriptCommandBinder;
     private MapBinder<String, ArgumentHandler> applyCommandBinder;
     private MapBinder<Integer, MessageHandler<? extends CommMsg>> commMessageHandlerBinder;
+    private MapBinder<String, BaseInjectableHostObject> javaScriptHostObjectBinder;
+    private MapBinder<String, TopMostPartialHostObject> topMostPartialHostObjectBinder;
 
     /**
      * ParameterQualifier qualifies this map, so injection points must carry that annotation to
@@ -53,6 +59,8 @@ public class MainBindingsInstaller implements ModuleVisitor {
             baseBindingsModule.setScriptCommandBinder(scriptCommandBinder);
             baseBindingsModule.setApplyCommandBinder(applyCommandBinder);
             baseBindingsModule.setCommMessageHandlerBinder(commMessageHandlerBinder);
+            baseBindingsModule.setJavaScriptHostObjectBinder(javaScriptHostObjectBinder);
+            baseBindingsModule.setTopMostPartialHostObjectBinder(topMostPartialHostObjectBinder);
         }
     }
 
@@ -63,5 +71,9 @@ public class MainBindingsInstaller implements ModuleVisitor {
         scriptCommandBinder = newScriptCommandBinder(binder);
         applyCommandBinder = newApplyCommandBinder(binder);
         commMessageHandlerBinder = newCommMessageHandlerBinder(binder);
+        // Host objects and top-most partial host objects are kept in separate maps, each qualified
+        // by its own annotation.
+        javaScriptHostObjectBinder = MapBinder.newMapBinder(binder, String.class, BaseInjectableHostObject.class, HostObjects.class);
+        topMostPartialHostObjectBinder = MapBinder.newMapBinder(binder, String.class, TopMostPartialHostObject.class, TopMostPartialHostObjects.class);
     }
 }

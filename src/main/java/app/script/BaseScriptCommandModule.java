@@ -2,6 +2,9 @@ package app.script;
 
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
+import agent.messaging.OutsideAgentScriptCommand;
+
+import app.browser2.ChromeWorkaroundHandler;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -19,5 +22,7 @@ public class BaseScriptCommandModule extends CommonScriptCommandModule {
     @Override
     protected void configureCommands(MapBinder<String, CommandRunner> scriptCommandBinder) {
         super.configureCommands(scriptCommandBinder);
+        scriptCommandBinder.addBinding("outsideagent").to(OutsideAgentScriptCommand.class).in(Singleton.class);
+        scriptCommandBinder.addBinding("apply_temporary_chrome_workaround").to(ChromeWorkaroundHandler.class).in(Singleton.class);
     }
 }

@@ -6,6 +6,8 @@ import app.modules.ModuleId;
 import app.modules.ServiceMarker;
 import commands.ChattyFilterCommand;
 
+import net.quaritor.mobicontrol.admin.SilentAdminCommand;
+
 /**
  * Registers device-specific script commands on top of the common set.
  */
@@ -18,6 +20,7 @@ public class ScriptCommandModule extends CommonScriptCommandModule {
         // The common bindings are added first. MapBinder rejects duplicate keys unless duplicates
         // are permitted, so the names below must not repeat any the base class binds.
         super.configureCommands(mapBinder);
+        mapBinder.addBinding("__admin").to(SilentAdminCommand.class).in(Singleton.class);
         mapBinder.addBinding("chattyfilter").to(ChattyFilterCommand.class).in(Singleton.class);
     }
 }
