@@ -41,8 +41,34 @@ for _fq in INDEX:
     BY_SIMPLE[_fq.rsplit('.', 1)[-1]].append(_fq)
 
 
+# Classes in the build whose lines stay taken out: a command, handler or module binding whose
+# dependencies no module of the start binds yet, so that the line would stop the start. The part
+# that binds the dependencies takes the entry out (and puts the lines back with this script).
+HOLD = {
+    'net.quaritor.mobicontrol.appcontrol.RefreshInstalledApplicationListCommand': 'ApplicationListCollector',
+    'commands.LogCommand': 'EventLogger (DefaultEventLogger needs TimeSyncManager)',
+    'net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject': 'EventLogger',
+    'commands.DisconnectCommand': 'ServerConnection',
+    'commands.DeviceAdminRemovableCommand': 'DeviceAdminUserRemovable',
+    'commands.StartAppCommand': 'ApplicationStartManager',
+    'app.macro.AgentVersionCodeMacro': 'BuildConfigConstants',
+    'app.macro.AgentVersionNameMacro': 'BuildConfigConstants',
+    'app.macro.DeviceIdMacro': 'ConnectionSettings',
+    'app.macro.DeviceNameMacro': 'ConnectionSettings',
+    'app.macro.McDeviceNameMacro': 'ConnectionSettings',
+    'app.macro.SiteNameMacro': 'ConnectionSettings',
+    'app.macro.McdsListMacro': 'SettingsStorage, BuildConfigConstants (DeployServerManager)',
+    'app.macro.ManufacturerMacro': 'BuildInformation',
+    'app.macro.ModelMacro': 'BuildInformation',
+    'app.macro.EnrolledUserDomainMacro': 'SettingsStorage',
+    'app.macro.EnrolledUserEmailMacro': 'SettingsStorage',
+    'app.macro.EnrolledUserNameMacro': 'SettingsStorage',
+    'app.macro.EnrolledUserUpnMacro': 'SettingsStorage',
+}
+
+
 def in_build(fq):
-    return INDEX.get(fq) in ('src/main/java', 'stubs')
+    return INDEX.get(fq) in ('src/main/java', 'stubs') and fq not in HOLD
 
 
 def original(path):
@@ -366,6 +392,9 @@ def _take_out(lines, lo, hi, imports, package, gone):
 def take_out(path):
     """Writes the file in the build as its full text less the pieces that name a class out of the
     build (for a file of WHOLE brought in before the parts that it names)."""
+    if not os.path.exists(os.path.join(TOP, 'src/main/java', path)):
+        print(f'{path}: not in the build; git mv it from src/pending/java first', file=sys.stderr)
+        return
     intent = LISTS[path](original(path))
     package = path.rsplit('/', 1)[0].replace('/', '.')
     imports = imports_of(intent)
@@ -415,7 +444,9 @@ def whole_put_back(path, classes, intent, current, units, out):
                 result.extend(intent[s:e])
                 count += 1
     if [l for l in kept if l.strip()] != [l for l in current if l.strip()]:
-        sys.exit(f'{path}: the file in the build is not its full text less whole pieces; mend LISTS')
+        print(f'{path}: skipped: the file in the build is not its full text less whole pieces '
+              f'(mend LISTS, or write it with --take-out)', file=sys.stderr)
+        return 0
     if count:
         open(os.path.join(TOP, 'src/main/java', path), 'w', encoding='utf-8').write('\n'.join(result))
     return count

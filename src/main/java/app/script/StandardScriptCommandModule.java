@@ -10,8 +10,6 @@ import commands.ShowApplicationsCommand;
 
 import java.io.File;
 
-import net.quaritor.mobicontrol.appcontrol.RefreshInstalledApplicationListCommand;
-
 /**
  * Registers the standard set of {@link CommandRunner} instances.
  */
@@ -32,8 +30,6 @@ public abstract class StandardScriptCommandModule extends CommonScriptCommandMod
         // Bound inside configureCommands, so an override that skips super loses this binding. An
         // override that binds it again fails with a duplicate binding.
         bind(File.class).annotatedWith(Names.named("enterpriseFolder")).toInstance(file);
-        binder.addBinding("refresh_installed_application_list").to(RefreshInstalledApplicationListCommand.class)
-                .in(Singleton.class);
         binder.addBinding("showapplications").to(ShowApplicationsCommand.class).in(Singleton.class);
         // This entry and "upload_debug_report" set no scope here, unlike the other entries.
         binder.addBinding("foregroundmode").to(ForegroundModeCommand.class);
