@@ -46,6 +46,8 @@ for _fq in INDEX:
 # that binds the dependencies takes the entry out (and puts the lines back with this script).
 HOLD = {
     'net.quaritor.mobicontrol.appcontrol.RefreshInstalledApplicationListCommand': 'ApplicationListCollector',
+    'communication.PermanentWakeLockCommand': 'WakeLockControl',
+    'communication.ProcessJobsCommand': 'WakeLockControl',
     'commands.LogCommand': 'EventLogger (DefaultEventLogger needs TimeSyncManager)',
     'net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject': 'EventLogger',
     'commands.DisconnectCommand': 'ServerConnection',

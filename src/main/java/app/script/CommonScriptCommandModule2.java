@@ -10,8 +10,6 @@ import commands.RecordStartCommand;
 import commands.SleepCommand;
 import commands.SleepExCommand;
 import commands.WriteNativeProfileStringCommand;
-import communication.PermanentWakeLockCommand;
-import communication.ProcessJobsCommand;
 
 /**
  * Registers the common set of {@link CommandRunner} instances.
@@ -40,8 +38,6 @@ public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
 
         binder.addBinding("sleep").to(SleepCommand.class).in(Singleton.class);
         binder.addBinding("sleepex").to(SleepExCommand.class).in(Singleton.class);
-        binder.addBinding("permanent_wake_lock").to(PermanentWakeLockCommand.class).in(Singleton.class);
-        binder.addBinding("process_jobs").to(ProcessJobsCommand.class).in(Singleton.class);
 
         binder.addBinding("record_start").to(RecordStartCommand.class).in(Singleton.class);
         // These hooks run after the fixed entries. A subclass swaps the command for a key by
