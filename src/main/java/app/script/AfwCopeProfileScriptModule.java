@@ -2,6 +2,8 @@ package app.script;
 
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
+
+import agent.messaging.DirectOutsideAgentScriptCommand;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -23,6 +25,8 @@ public class AfwCopeProfileScriptModule extends CommonScriptCommandModule {
      * "insideagent" the non-direct one, the reverse of the COPE managed-device module.
      */
     private void configureProfileCommands(MapBinder<String, CommandRunner> binder) {
+
+        binder.addBinding("outsideagent").to(DirectOutsideAgentScriptCommand.class).in(Singleton.class);
     }
 
     @Override
