@@ -1,5 +1,6 @@
 package app.modules;
 
+import wifi.toggle.ToggleManagerModule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -62,7 +63,11 @@ public class ModulePipelineTest {
 
         // The agent's provider adds the core bindings to the chosen modules (AgentInjectorProvider).
         modules.add(new AndroidCoreModule(application, new Handler(Looper.getMainLooper())));
-        Injector injector = Guice.createInjector(modules);
+        // As ModuleInjectorProvider does: the toggle manager and the shared binders (visitors).
+        modules.add(new ToggleManagerModule(toggleManager));
+        AggregateModule aggregate = new AggregateModule(Collections.<ModuleVisitor>singletonList(new ActionBindingsInstaller()));
+        aggregate.addModules(modules);
+        Injector injector = Guice.createInjector(aggregate);
         assertSame(application, injector.getInstance(Context.class));
         assertSame(injector.getInstance(MessageBus.class), injector.getInstance(MessageBus.class));
     }

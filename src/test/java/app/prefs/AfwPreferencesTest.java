@@ -1,5 +1,9 @@
 package app.prefs;
 
+import wifi.toggle.ToggleManagerModule;
+import app.modules.ModuleVisitor;
+import app.modules.AggregateModule;
+import app.modules.ActionBindingsInstaller;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -53,7 +57,11 @@ public class AfwPreferencesTest {
                 .buildConfiguration(device)).buildModules(RuntimeEnvironment.getApplication(), toggleManager);
         // The agent's provider adds the core bindings to the chosen modules (AgentInjectorProvider).
         modules.add(new AndroidCoreModule(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())));
-        return Guice.createInjector(modules);
+        // As ModuleInjectorProvider does: the toggle manager and the shared binders (visitors).
+        modules.add(new ToggleManagerModule(toggleManager));
+        AggregateModule aggregate = new AggregateModule(Collections.<ModuleVisitor>singletonList(new ActionBindingsInstaller()));
+        aggregate.addModules(modules);
+        return Guice.createInjector(aggregate);
     }
 
     @Test
