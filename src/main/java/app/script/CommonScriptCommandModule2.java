@@ -10,6 +10,10 @@ import commands.RecordStartCommand;
 import commands.SleepCommand;
 import commands.SleepExCommand;
 import commands.WriteNativeProfileStringCommand;
+import allowedapps.AddAllowedAppCommand;
+import allowedapps.DeleteAllowedAppCommand;
+import allowedapps.ReadAllowedAppCommand;
+import allowedapps.ResetAllowedAppCommand;
 
 /**
  * Registers the common set of {@link CommandRunner} instances.
@@ -38,6 +42,11 @@ public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
 
         binder.addBinding("sleep").to(SleepCommand.class).in(Singleton.class);
         binder.addBinding("sleepex").to(SleepExCommand.class).in(Singleton.class);
+
+        binder.addBinding("add_allowed_app").to(AddAllowedAppCommand.class).in(Singleton.class);
+        binder.addBinding("del_allowed_app").to(DeleteAllowedAppCommand.class).in(Singleton.class);
+        binder.addBinding("read_allowed_app").to(ReadAllowedAppCommand.class).in(Singleton.class);
+        binder.addBinding("reset_allowed_app").to(ResetAllowedAppCommand.class).in(Singleton.class);
 
         binder.addBinding("record_start").to(RecordStartCommand.class).in(Singleton.class);
         // These hooks run after the fixed entries. A subclass swaps the command for a key by
