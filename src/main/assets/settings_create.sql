@@ -21,4 +21,46 @@ CREATE TABLE pending_app_states (
     message TEXT,
     severity INTEGER,
     ts INTEGER
+
+-- The agent packages (packager.PackageDescriptorDao, columns in packager.PackageColumns).
+CREATE TABLE packages (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    name TEXT,
+    state TEXT,
+    version TEXT,
+    package_version TEXT,
+    installDate INTEGER,
+    packageId TEXT,
+    installation_status TEXT,
+    use_utc INTEGER,
+    noUninstall INTEGER,
+    isBackup INTEGER,
+    install_order INTEGER,
+    dependencies TEXT,
+    container_id TEXT,
+    content_downloaded INTEGER,
+    server_extra_data INTEGER,
+    install_windows TEXT,
+    is_window_utc INTEGER,
+    states_dependencies TEXT
+);
+
+-- Package status reports waiting for or sent to the server (packager.PackageReportStorage).
+CREATE TABLE package_reports (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    package_id TEXT,
+    container_id TEXT,
+    log_time INTEGER,
+    ds_status INTEGER,
+    package_name TEXT,
+    command TEXT,
+    has_schedule INTEGER,
+    server_extra_data INTEGER,
+    reported INTEGER
+);
+
+-- One blob a label (app.script.RecordStore: priority installation configurations).
+CREATE TABLE records (
+    _id TEXT PRIMARY KEY,
+    blob TEXT
 );

@@ -32,7 +32,7 @@ public class ManagedPackageInstaller extends UninstallPackageHandler {
                                    final ScriptService scriptService,
                                    final SettingsStorage settingsStorage,
                                    final ApplicationInstallationService applicationInstallationService,
-                                   final FileHandle fileHandle,
+                                   final PackageStatusReporter fileHandle,
                                    final PackageManagerHelper packageManagerHelper,
                                    final PackageFileMover restrictionController,
                                    final PackageFileFactory packageFileFactory,
@@ -47,10 +47,10 @@ public class ManagedPackageInstaller extends UninstallPackageHandler {
      * first, so the base install sees the file already moved back.
      */
     @Override
-    public void install(final PackageDescriptor packageDescriptor) {
+    public void processPackage(final PackageDescriptor packageDescriptor) {
         if (packageDescriptor.isInstallable()) {
             restrictionController.moveFromDestination(packageDescriptor);
         }
-        super.install(packageDescriptor);
+        super.processPackage(packageDescriptor);
     }
 }

@@ -19,7 +19,7 @@ import com.google.inject.name.Named;
 import java.util.Collection;
 
 import lockdown.LockdownController3;
-import profiles.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 import net.quaritor.mobicontrol.appcontrol.ManagerGenericException;
 import net.quaritor.mobicontrol.appcontrol.PackageManagerHelper;

@@ -169,7 +169,7 @@ public class PackageInstaller2 extends AbstractPackageHandler {
         boolean result = true;
 
         // Install all other files
-        for (Chunk chunk : pkg.getReader().getFileChunks()) {
+        for (Chunk chunk : pkg.getReader().getDataChunks()) {
             File f = new File(chunk.getDestination());
             if (f.exists()) {
                 // Example: with flag 1 set the file is always copied. With only flag 32 set it is
@@ -249,7 +249,7 @@ public class PackageInstaller2 extends AbstractPackageHandler {
         Context ctx = getContext();
         String msg = ctx.getString(R.string.failed_to_install_apk, ex.getApkPackageName(),
                 pkgFile.getName());
-        mb.send(DsMessage.createWithLevel(msg, LogEventType.DEVICE_ERROR, LogLevel.ERROR));
+        mb.send(DsMessage.create(msg, LogEventType.DEVICE_ERROR, LogLevel.ERROR));
     }
 
     /**
@@ -258,7 +258,7 @@ public class PackageInstaller2 extends AbstractPackageHandler {
      */
     private void scheduleInstall(PackageDescriptor descriptor) {
         net.quaritor.mobicontrol.packager.PackageInstallSchedule installSchedule = descriptor.getInstaller();
-        final Date nextInstallTime = new Date(installSchedule.nextInstallTime(System.currentTimeMillis()));
+        final Date nextInstallTime = new Date(installSchedule.getNextTime(System.currentTimeMillis()));
         LOG.debug("package [{}] scheduled to [{}]", descriptor.getName(), nextInstallTime);
         descriptor.markProcessed();
         descriptor.setResult(PackageInstallStatus.DEFFERED);
@@ -266,7 +266,7 @@ public class PackageInstaller2 extends AbstractPackageHandler {
         // The existing queue entry for this schedule id is removed before the schedule is added
         // again.
         packageQueue.remove(installSchedule.getId());
-        packageQueue.onSuccess(installSchedule, new ScheduledInstallTask(listener));
+        packageQueue.onSuccess(installSchedule, new PackageLifecycleAdapter(listener));
     }
 
     /**
@@ -374,8 +374,8 @@ public class PackageInstaller2 extends AbstractPackageHandler {
         PackageInstallStatus stat = PackageInstallStatus.OK;
         try {
             // Check if package is compatible with current platform/os version
-            if (pkg.getReader().isCompatible()) {
-                if (!pkg.getReader().hasEnoughStorage()) {
+            if (pkg.getReader().checkPlatform()) {
+                if (!pkg.getReader().hasEnoughSpace()) {
                     LOG.error("Installation failed, not enough storage");
                     return PackageInstallStatus.FILE_FAILED;
                 }
@@ -391,7 +391,7 @@ public class PackageInstaller2 extends AbstractPackageHandler {
     }
 
     @Override
-    public void install(PackageDescriptor descriptor) {
+    public void processPackage(PackageDescriptor descriptor) {
         markPendingInstall(descriptor);
         String filePath = descriptor.getFilePath();
         PackageInstallStatus installStatus;

@@ -75,7 +75,7 @@ public class PackageIntentHandler {
         try {
             return Optional.fromNullable(
                     new Gson().fromJson(packageDescriptorPackageDescriptor, AndroidPackageDescriptor.class));
-        } catch (json.InvalidJsonException e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
             LOGGER.error("Failed to parse package descriptor data {}", packageDescriptorPackageDescriptor, e);
             return Optional.absent();
         }
@@ -126,7 +126,7 @@ public class PackageIntentHandler {
     private void manualInstallPackage(Intent intent) {
         Optional<PackageDescriptor> optional = resolveDescriptor(intent);
         if (optional.isPresent()) {
-            manualInstaller.install(optional.get());
+            manualInstaller.processPackage(optional.get());
         } else {
             LOGGER.warn(MISSING_DESCRIPTOR_MESSAGE);
         }
@@ -174,7 +174,7 @@ public class PackageIntentHandler {
             final String targetFolder = intent.getStringExtra(EXTRA_PARAM);
             LOGGER.info("cleanup started for [{}]", targetFolder);
             if (!StringUtils.isEmpty(targetFolder)) {
-                FileUtils2.deleteDirectory(targetFolder);
+                FileUtils2.deletePath(targetFolder);
             }
         } else if (PackageIntentHandler.ACTION_STOP_SCHEDULED_PACKAGES.equals(action)) {
             stopScheduledPackages(intent);

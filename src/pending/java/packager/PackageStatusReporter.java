@@ -20,9 +20,9 @@ import app.util2.DateUtils2;
 import comm.messages.CommMessageSender;
 import comm.messages.InstallStatusMsg;
 import comm.messages.SyncResult;
-import installevents.EventReporter;
-import installevents.InstallStatus;
-import installevents.InstallableType;
+import installation.EventReporter;
+import installation.InstallStatus;
+import installation.InstallableType;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -98,7 +98,7 @@ public class PackageStatusReporter implements MessageReceiver {
 
     // The sync runs through taskRunner rather than inside receive().
     private void scheduleSync() {
-        taskRunner.schedule(new Runnable() {
+        taskRunner.post(new Runnable() {
             @Override
             public void run() {
                 syncPackageStatus();
@@ -139,7 +139,7 @@ public class PackageStatusReporter implements MessageReceiver {
         }
         LOGGER.debug("Notifying package status to server \n\t Status report: {}", message);
         // The message is finished only after every package status has been added.
-        message.finish();
+        message.markLastEntry();
         return statusSender.send(message);
     }
 

@@ -2,7 +2,7 @@ package packager;
 
 import javax.inject.Inject;
 
-import installstatus.EventReporter;
+import installation.EventReporter;
 
 public final class PendingActionListenerFactory {
     private final EventReporter statusNotifier;

@@ -1,8 +1,8 @@
 package packager;
 
-import installstatus.EventReporter;
-import installstatus.InstallStatus;
-import installstatus.InstallableType;
+import installation.EventReporter;
+import installation.InstallStatus;
+import installation.InstallableType;
 
 import net.quaritor.mobicontrol.appcontrol.PendingActionListener;
 

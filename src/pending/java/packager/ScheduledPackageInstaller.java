@@ -7,7 +7,7 @@ import com.google.inject.Inject;
 import java.io.IOException;
 
 import app.errors.InvalidPackageException;
-import app.pcg.InstallResultCallback;
+import app.pcg.PackageCallback;
 import app.pcg.PackageFile;
 import app.pcg.PackageFileFactory;
 import app.messagebus.MessageBus;
@@ -67,7 +67,7 @@ public class ScheduledPackageInstaller extends PackageInstaller2 {
     }
 
     @Override
-    public void install(PackageDescriptor desc) {
+    public void processPackage(PackageDescriptor desc) {
         String filePath = desc.getFilePath();
         PackageFile pkg = null;
         PackageInstallStatus installStatus;
@@ -104,7 +104,7 @@ public class ScheduledPackageInstaller extends PackageInstaller2 {
         }
         // The callback is unregistered right after its single call. A descriptor with no
         // registered callback is ignored.
-        InstallResultCallback callback = callbackRegistry.getCallback(desc);
+        PackageCallback callback = callbackRegistry.getCallback(desc);
         if (callback != null) {
             callback.handle(installStatus);
             callbackRegistry.unregisterCallback(callback);

@@ -14,7 +14,7 @@ import app.pcg.PackageFile;
 import app.pcg.PackageFileFactory;
 import app.script.ScriptService;
 import app.settings.SettingsStorage;
-import archive.InvalidPackageException;
+import app.errors.InvalidPackageException;
 import eventlog.EventLogger;
 import net.quaritor.mobicontrol.appcontrol.ApplicationInstallationService;
 import net.quaritor.mobicontrol.appcontrol.ApplicationLockManager;
@@ -94,7 +94,7 @@ public class UninstallPackageHandler extends AbstractPackageHandler {
 	}
 
 	private static void deleteExtractedFiles(PackageFile contentFile) {
-		for (Chunk chunk : contentFile.getReader().getAllChunks()) {
+		for (Chunk chunk : contentFile.getReader().getNonTerminalChunks()) {
 			File chunkFile = new File(chunk.getDestination());
 			// Chunks with flag 4 keep their files, in line with uninstallApplication. A failed
 			// delete is not checked.

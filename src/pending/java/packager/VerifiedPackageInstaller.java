@@ -50,7 +50,7 @@ public class VerifiedPackageInstaller extends PackageInstaller2 {
                                     final FileOperationsApi fileOperations,
                                     final SettingsStorage settingsStorage,
                                     final ApplicationInstallationService applicationInstallationService,
-                                    final FileHandle fileHandle,
+                                    final PackageStatusReporter fileHandle,
                                     final PackageManagerHelper packageManagerHelper,
                                     final SystemClock2 systemClock,
                                     final InstallStorage installStorage,
@@ -82,14 +82,14 @@ public class VerifiedPackageInstaller extends PackageInstaller2 {
     }
 
     @Override
-    protected void finishInstall(final PackageDescriptor pd, final PackageInstallStatus status) {
+    protected void completeInstall(final PackageDescriptor pd, final PackageInstallStatus status) {
         // Runs whatever the install status was. The list is read again here, so onStop and onStart
         // pair up only if the list did not change during the install.
         if (isBlacklistingPlayStore()) {
             LOG.debug("Enabling app verification after pkg install");
             brivoVikRestriction.onStart();
         }
-        super.finishInstall(pd, status);
+        super.completeInstall(pd, status);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class VerifyingPackageInstaller extends PackageInstaller2 {
                                      final FileOperationsApi fileOperations,
                                      final SettingsStorage settingsStorage,
                                      final ApplicationInstallationService applicationInstallationService,
-                                     final FileHandle fileHandle,
+                                     final PackageStatusReporter fileHandle,
                                      final PackageManagerHelper packageManagerHelper,
                                      final PackageFileMover fileChecker,
                                      final SystemClock2 systemClock,
@@ -78,13 +78,13 @@ public class VerifyingPackageInstaller extends PackageInstaller2 {
     }
 
     @Override
-    protected void finishInstall(final PackageDescriptor pd, final PackageInstallStatus status) {
+    protected void completeInstall(final PackageDescriptor pd, final PackageInstallStatus status) {
         // Unsuccessful or non-installable packages skip the move and go straight to the base
         // handling.
         if (status.isSuccessful() && pd.isInstallable()) {
             installAndRecord(pd);
         }
         // The descriptor is saved before the base handling runs.
-        super.finishInstall(pd, status);
+        super.completeInstall(pd, status);
     }
 }

@@ -56,7 +56,7 @@ public class LegacyPackageInstallerService extends IntentService {
         }
 
         // Injection happens on every intent, before handler is used.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
 
         final String action = intent.getAction();
         handler.handleAction(action, intent);

@@ -32,7 +32,7 @@ public final class PackageInstallerJobWorker extends Worker {
     public PackageInstallerJobWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
         // Injected in the constructor so handler is set before doWork runs.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
         try {
             // The key must match the one WorkManagerService writes. On a parse error intent stays
             // null.

@@ -7,5 +7,5 @@ import app.modules.ServiceMarker;
 @ManagedModes
 @ServiceMarker
 @ModuleId("packager")
-public class PackagerPlugin extends AuthenticationGetHandler {
+public class PackagerPlugin extends PackagerModule {
 }

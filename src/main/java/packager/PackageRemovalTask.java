@@ -16,7 +16,7 @@ public class PackageRemovalTask implements Installable {
     }
 
     @Override
-    public void start() {
+    public void onTriggered() {
         // no op
     }
 
@@ -24,7 +24,7 @@ public class PackageRemovalTask implements Installable {
      * Only finish has an effect: it passes the stored package name on.
      */
     @Override
-    public void finish() {
+    public void onRemoved() {
         fileSystem.notifyPackage(packageName);
     }
 }

@@ -13,10 +13,10 @@ public class PackageLifecycleAdapter implements Installable {
      * On ready, tells the listener that all work is done. onPrepare does nothing.
      */
     @Override
-    public void onReady() {
+    public void onTriggered() {
         installQueue.notifyAllDone();
     }
 
     @Override
-    public void onPrepare() {}
+    public void onRemoved() {}
 }

@@ -1,5 +1,7 @@
 package packager;
 
+import com.google.inject.ImplementedBy;
+
 import java.io.File;
 import java.util.List;
 
@@ -10,6 +12,7 @@ import app.util2.KeyValueStore;
  * Builds descriptors from a package file, from container properties plus flags, or field by field
  * through create().
  */
+@ImplementedBy(net.quaritor.mobicontrol.packager.PackageDescriptorFactory.class)
 public interface PackageDescriptorFactory {
 	PackageDescriptor fromFile(File file);
 

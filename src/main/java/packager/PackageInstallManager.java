@@ -34,7 +34,7 @@ public class PackageInstallManager implements PackageStore {
 
     private static final Logger logger = LoggerFactory.getLogger(PackageInstallManager.class);
     private final InstallStatusListener installQueue;
-    private final PackageRepository packageRepository;
+    private final PackageDescriptorDao packageRepository;
     private final PathProvider pathResolver;
     private final InstallStorage pendingInstalls;
 
@@ -43,7 +43,7 @@ public class PackageInstallManager implements PackageStore {
     private final PackageCallbackRegistry callbackRegistry;
 
     @Inject
-    public PackageInstallManager(InstallStatusListener installQueue, PackageRepository packageRepository,
+    public PackageInstallManager(InstallStatusListener installQueue, PackageDescriptorDao packageRepository,
                                  PathProvider pathResolver, InstallStorage pendingInstalls,
                                  MessageBus eventBus, PackageDescriptorFactory descriptionFactory, PackageCallbackRegistry callbackRegistry) {
         this.installQueue = installQueue;
@@ -81,7 +81,7 @@ public class PackageInstallManager implements PackageStore {
             return -1;
         }
 
-        PackageDescriptor descriptor = descriptionFactory.create(packageFile);
+        PackageDescriptor descriptor = descriptionFactory.fromFile(packageFile);
         // The callback is stored under the descriptor id before the listener is notified.
         if (callback != null) {
             callbackRegistry.registerCallback(callback, descriptor);

@@ -81,8 +81,8 @@ public class ApkPackageChecker implements PackageVerifier {
         for (Chunk chunk: packageFile.getReader().getChunks()) {
             File outFile = new File(chunk.getUnpackedPath());
             // Each unpacked path is prepared before its permissions are set.
-            fileOps.prepareFile(chunk.getUnpackedPath());
-            fileOps.setPermissions(outFile, FilePermission.RWXU_RWXG_RXO);
+            fileOps.applyPermissionsRecursively(chunk.getUnpackedPath());
+            fileOps.applyPermission(outFile, FilePermission.RWXU_RWXG_RXO);
         }
     }
 
@@ -123,8 +123,8 @@ public class ApkPackageChecker implements PackageVerifier {
         try {
             // Platform support is checked before storage, so an unsupported package reports
             // INCOMPATIBILITY even if storage is also short.
-            if (file.getReader().isPlatformSupported()) {
-                if (file.getReader().hasEnoughStorage()) {
+            if (file.getReader().checkPlatform()) {
+                if (file.getReader().hasEnoughSpace()) {
                     status = PackageInstallStatus.OK;
                 } else {
                     LOG.error("Installation failed, not enough storage");

@@ -59,9 +59,9 @@ public interface PackageDescriptor {
 
     boolean isEnabled();
 
-	List<PackageDependency2> getProperties();
+	List<PackageDependency2> getStatesDependencies();
 
-	boolean isReported();
+	boolean isRemovable();
 
 	void setReported(boolean isReported);
 

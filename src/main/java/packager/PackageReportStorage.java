@@ -11,7 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.sqlite.RowCursor;
-import db.DatabaseHelper;
+import app.database.DatabaseHelper;
 
 /**
  * Stores {@link PackageStatusReport} entries in
@@ -84,7 +84,7 @@ public class PackageReportStorage {
      * Matches the REPORTED column against "1" or "0".
      */
     private RowCursor buildCursorQuery(final boolean reported) {
-        return database.getDatabase().query(
+        return database.getDatabase().queryGrouped(
                 PackageReportColumns.TABLE_NAME,
                 null,
                 PackageReportColumns.REPORTED + "=?",

@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 import com.google.inject.Inject;
 
 import agent.storage.StorageException;
-import app.db.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.pcg.PackageUtils;
 import app.sqlite.Database;
 import app.sqlite.RowCursor;
@@ -175,12 +175,12 @@ public final class PackageDescriptorDao {
             // "2" matches the first row whose package id is "2", whatever its install path.
             for (PackageDescriptor descriptor : this.readAll(queryResult)) {
                 boolean localVersionMatch = true;
-                String packageInfoVersion = dependencyInfo.getPackageInfoVersion();
+                String packageInfoVersion = dependencyInfo.getInternalVersion();
                 if (packageInfoVersion.length() > 0) {
                     localVersionMatch = Objects.equals(packageInfoVersion, descriptor.getInstallPath());
                 }
 
-                String packageVersion = dependencyInfo.getPackageVersion();
+                String packageVersion = dependencyInfo.getExternalVersion();
                 if (packageVersion.length() > 0) {
                     localVersionMatch &= Objects.equals(packageVersion, descriptor.getPackageId());
                 }
@@ -282,7 +282,7 @@ public final class PackageDescriptorDao {
         Integer useUtc = queryResult.getInt(queryResult.getColumnIndex("use_utc"));
         Integer installOrder = queryResult.getInt(queryResult.getColumnIndex("install_order"));
         List<PackageDependency> dependencies =
-                PackageDependency.fromGson(queryResult.getString(queryResult.getColumnIndex("dependencies")));
+                PackageDependency.parseList(queryResult.getString(queryResult.getColumnIndex("dependencies")));
         boolean backup = queryResult.getInt(queryResult.getColumnIndex("isBackup")) > 0;
         boolean noUninstall = queryResult.getInt(queryResult.getColumnIndex("noUninstall")) > 0;
         boolean contentDownloaded = queryResult.getInt(queryResult.getColumnIndex("content_downloaded")) > 0;
@@ -291,10 +291,10 @@ public final class PackageDescriptorDao {
             installWindows = "";
         }
         boolean windowUtc = queryResult.getInt(queryResult.getColumnIndex("is_window_utc")) > 0;
-        List<PackageDependency2> statesDependencies = PackageDependency2.Companion.fromJson(
+        List<PackageDependency2> statesDependencies = PackageDependency2.fromJson(
                 queryResult.getString(queryResult.getColumnIndex("states_dependencies")));
 
-        PackageDescriptor descriptor = this.descriptorFactory.fromValues(id, name, action, version, packageVersion,
+        PackageDescriptor descriptor = this.descriptorFactory.create(id, name, action, version, packageVersion,
                 installDate, packageId, status, useUtc.intValue(), noUninstall, backup, installOrder.intValue(),
                 dependencies, contentDownloaded, installWindows, windowUtc, containerId, serverExtraData,
                 this.environment, statesDependencies);
@@ -474,12 +474,12 @@ public final class PackageDescriptorDao {
             // Stored as an explicit 1 or 0 because the finders filter on content_downloaded=1.
             map.put("content_downloaded", value.isEnabled() ? 1 : 0);
             map.put("dependencies", PackageDependency.toJson(value.getDependencies()));
-            map.put("container_id", value.getCertificateInfo().c());
+            map.put("container_id", value.getCertificateInfo().getId());
             map.put("server_extra_data", value.getVersionCode());
             map.put("install_windows", value.getMessage());
             map.put("is_window_utc", value.isRemovable());
             List<PackageDependency2> statesDependencies = value.getStatesDependencies();
-            map.put("states_dependencies", PackageDependency2.Companion.toJson(statesDependencies));
+            map.put("states_dependencies", PackageDependency2.toJson2(statesDependencies));
             return MapsKt.build(map);
         }
     }

@@ -292,7 +292,7 @@ public class AndroidPackageDescriptor implements PackageDescriptor, Parcelable {
     }
 
     @Override
-    public List<PackageDependency2> getProperties(){
+    public List<PackageDependency2> getStatesDependencies(){
         return statesDependencies;
     }
 

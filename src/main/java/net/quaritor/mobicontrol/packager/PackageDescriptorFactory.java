@@ -13,11 +13,10 @@ import packager.PackageDependency;
 import packager.PackageDependency2;
 import packager.PackageDescriptor;
 import packager.PackageInstallStatus;
-import packager.PackageRequestFactory;
 
 import app.storage2.PathProvider;
 
-public class PackageDescriptorFactory implements PackageRequestFactory {
+public class PackageDescriptorFactory implements packager.PackageDescriptorFactory {
 
     private static final String KEY_PACKAGE_ID = "PkgId";
     private static final String KEY_VERSION = "Ver";
@@ -50,7 +49,7 @@ public class PackageDescriptorFactory implements PackageRequestFactory {
     }
 
     @Override
-    public PackageDescriptor fromStore(final String packageName, final KeyValueStore iniFile, final int state, final PathProvider pathProvider) {
+    public PackageDescriptor fromProperties(final String packageName, final KeyValueStore iniFile, final int state, final PathProvider pathProvider) {
         final PackageAction action = PackageAction.fromCommandString(iniFile.getString("Cmd"));
         final String packageId = iniFile.getString(KEY_PACKAGE_ID);
         // A missing Time gives 0, which the install schedule treats as having no base time.

@@ -2,11 +2,12 @@ package packager;
 
 import com.google.common.base.Optional;
 import com.google.gson.Gson;
-import lists.ListFunctions;
-import strings.StringFunctions;
-import types.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 import app.util2.KeyValueStore;
 import app.util2.ParseUtils;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,16 +66,16 @@ public final class PackageDependency2 {
          */
         public final List<PackageDependency2> fromDescription(KeyValueStore desc) {
             List<PackageDependency2> packageDependency2Arr;
-            Iterable<String> keys = desc.getKeys();
+            Iterable<String> keys = desc.keys();
             ArrayList<String> arrayList = new ArrayList<>();
             for (String next : keys) {
-                if (StringFunctions.matches(next, "States", true)) {
+                if (StringsKt.startsWith(next, "States", true)) {
                     arrayList.add(next);
                 }
             }
             List<String> allStates = arrayList;
             if (allStates.isEmpty()) {
-                packageDependency2Arr = ListFunctions.emptyList();
+                packageDependency2Arr = CollectionsKt.emptyList();
             } else {
                 packageDependency2Arr = new ArrayList<>();
                 for (String stateKey : allStates) {
@@ -83,12 +84,12 @@ public final class PackageDependency2 {
                     // blank values count as having no states
                     if (stateText != null && stateText.length() > 0) {
                         // Ids within one value are separated by '&'.
-                        stateIds = StringFunctions.split(stateText, new char[]{'&'}, false, 0, 6, null);
+                        stateIds = StringsKt.split(stateText, new char[]{'&'}, false, 0);
                     }
                     // A blank value, or a null split result, still yields an entry, with an empty
                     // id list.
                     if (stateIds == null) {
-                        stateIds = ListFunctions.emptyList();
+                        stateIds = CollectionsKt.emptyList();
                     }
                     packageDependency2Arr.add(new PackageDependency2(stateIds));
                 }
@@ -102,7 +103,7 @@ public final class PackageDependency2 {
             return json;
         }
 
-        public final class DependencyListToken extends TypeHolder<List<PackageDependency2>> {
+        public final class DependencyListToken extends TypeToken<List<PackageDependency2>> {
             DependencyListToken() {
             }
         }

@@ -1,9 +1,9 @@
 package net.quaritor.mobicontrol.packager;
 
-import pkg.DownloadRequestFactory;
+import packager.PackageRequestFactory;
 import packager.PackageDescriptorParcelable;
 
-public class DownloadDescriptorFactory implements DownloadRequestFactory {
+public class DownloadDescriptorFactory implements PackageRequestFactory {
     @Override
     public PackageDescriptorParcelable createRequest(final String name, final int sizeStepPerCall, final int timeStepPerCall, final String version) {
         // The per-call steps become the multipliers in getOffset and getTimestamp.
