@@ -21,6 +21,7 @@ CREATE TABLE pending_app_states (
     message TEXT,
     severity INTEGER,
     ts INTEGER
+);
 
 -- The agent packages (packager.PackageDescriptorDao, columns in packager.PackageColumns).
 CREATE TABLE packages (
