@@ -37,6 +37,13 @@ public final class IntentLauncherException extends MobiControlException {
         this.type = Type.UNKNOWN;
     }
 
+    /**
+     * A cause without a type has type UNKNOWN.
+     */
+    public IntentLauncherException(Throwable e) {
+        this(e, Type.UNKNOWN);
+    }
+
     public IntentLauncherException(Throwable e, Type exceptionType) {
         super(e);
         this.type = exceptionType;

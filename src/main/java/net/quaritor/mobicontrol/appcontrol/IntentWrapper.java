@@ -3,9 +3,9 @@ package net.quaritor.mobicontrol.appcontrol;
 import java.util.Set;
 
 import app.uri.TypedStore;
-import data.Uri;
+import android.net.Uri;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 public interface IntentWrapper {
     String getComponent();
@@ -60,7 +60,7 @@ public interface IntentWrapper {
         Uri data = getData();
         String type = getType();
         // Categories are joined as [a, b], and an empty set prints as [].
-        String categories = CollectionsKt.joinToString(getCategories(), ", ", "[", "]", 0, null, null, 56, null);
+        String categories = CollectionsKt.joinToString(getCategories(), ", ", "[", "]", -1, "...", null);
         TypedStore extras = getExtras();
         RectData sourceBounds = getSourceBounds();
         String identifier = getIdentifier();

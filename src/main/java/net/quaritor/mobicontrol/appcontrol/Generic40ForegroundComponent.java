@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
 import android.app.ActivityManager;
+import android.content.ComponentName;
 
 import com.google.inject.Inject;
 
