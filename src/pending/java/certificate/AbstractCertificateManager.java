@@ -326,7 +326,7 @@ public abstract class AbstractCertificateManager implements CertificateInstaller
                     // UNDEFINED means the entry was queued again, so no final status is reported
                     // for it yet.
                     if (applyResult != ApplyResult.UNDEFINED) {
-                        String fingerprint = CertificateInstaller2.getCertificateFingerprint(requestFromPayload.getCertificateBytes(), requestFromPayload.getPassword());
+                        String fingerprint = AbstractCertificateProcessor.getCertificateFingerprint(requestFromPayload.getCertificateBytes(), requestFromPayload.getPassword());
                         FeatureReport report = FeatureReport.builder(FeatureType.CERTIFICATE)
                                 .withDetails(fingerprint)
                                 .withStatus(applyResult)

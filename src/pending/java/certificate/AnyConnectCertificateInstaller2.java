@@ -33,7 +33,7 @@ public class AnyConnectCertificateInstaller2 extends ManagedCertificateManager {
             PendingCertStore installedCertificateStore,
             MessageBus messageBus,
             ExecutorService executorService,
-            CertificateParametersProvider certificateParamsProvider,
+            CertificateRequestFactory certificateParamsProvider,
             StringRetriever stringRetriever,
             BusMessageFactory messageFactory,
             FeatureReportService featureReportService) {

@@ -30,7 +30,7 @@ import policy.feature.FeatureType;
  * storage is not usable and ready, and installed on later unlock or startup events.
  */
 @Subscriber
-public class CertificateInstallProcessor extends CertificateInstaller2 {
+public class CertificateInstallProcessor extends AbstractCertificateProcessor {
     /**
      * Wait before flushing stored reports after a single install: 4000 ms, i.e. 4 s.
      */
@@ -90,7 +90,7 @@ public class CertificateInstallProcessor extends CertificateInstaller2 {
             return ApplyResult.FAILURE;
         }
 
-        String fingerprint = CertificateInstaller2.getCertificateFingerprint(payload.getCertificateBytes(), payload.getPassword());
+        String fingerprint = AbstractCertificateProcessor.getCertificateFingerprint(payload.getCertificateBytes(), payload.getPassword());
         // A report without status is stored before any background work, so the payload is recorded
         // even while it waits.
         statusReporter2.storeReport(FeatureReport.forFeature(FeatureType.CERTIFICATE)
@@ -138,7 +138,7 @@ public class CertificateInstallProcessor extends CertificateInstaller2 {
 
         for (CertificatePayload payload : certificates) {
             ApplyResult result = certInstaller.installCertificate(payload);
-            String fingerprint = CertificateInstaller2.getCertificateFingerprint(payload.getCertificateBytes(), payload.getPassword());
+            String fingerprint = AbstractCertificateProcessor.getCertificateFingerprint(payload.getCertificateBytes(), payload.getPassword());
 
             FeatureReport report = FeatureReport.forFeature(FeatureType.CERTIFICATE)
                     .withPayload(payload)

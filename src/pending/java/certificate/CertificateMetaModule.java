@@ -12,10 +12,10 @@ public class CertificateMetaModule extends BaseBindingsModule {
 
   @Override
   protected void configure () {
-    // CertificateStore3 is a singleton bound to itself. CertificateStore2 and
+    // CertificateDataSource is a singleton bound to itself. CertificateStore2 and
     // CertificateRepository2 both link to it and share that one instance.
-    bind (CertificateStore3.class).in (Singleton.class);
-    bind (CertificateStore2.class).to (CertificateStore3.class).in (Singleton.class);
-    bind (CertificateRepository2.class).to (CertificateStore3.class).in (Singleton.class);
+    bind (CertificateDataSource.class).in (Singleton.class);
+    bind (CertificateStore2.class).to (CertificateDataSource.class).in (Singleton.class);
+    bind (CertificateRepository2.class).to (CertificateDataSource.class).in (Singleton.class);
   }
 }

@@ -61,7 +61,7 @@ public class CertificateModule extends AfwCertificateModule {
         }
 
         protected void bindCredentialStorage() {
-            bind(CertificateStorage.class).to(DevicePolicyCredentialStorage.class).in(Singleton.class);
+            bind(VendorCertificateManager.class).to(DevicePolicyCertificateInstaller2.class).in(Singleton.class);
         }
 
         protected void bindNativeCertStore() {
@@ -69,15 +69,15 @@ public class CertificateModule extends AfwCertificateModule {
         }
 
         protected void bindPendingStore() {
-            bind(CertificateListProvider.class).to(CertificateInstallProcessor.class).in(Singleton.class);
+            bind(CertificateRepository3.class).to(CertificateInstallProcessor.class).in(Singleton.class);
         }
 
         // The manager is bound as a singleton once, and the remover and pending-installer interfaces
         // link to it, so all three resolve to the same instance.
         protected void bindManagedStorage() {
             bind(ManagedCertificateManager.class).in(Singleton.class);
-            bind(CertificateRemover.class).to(ManagedCertificateManager.class);
-            bind(PendingCertificateInstaller.class).to(ManagedCertificateManager.class);
+            bind(CertificateInstaller3.class).to(ManagedCertificateManager.class);
+            bind(CertificateRepository4.class).to(ManagedCertificateManager.class);
         }
     }
 }

@@ -26,9 +26,9 @@ public class CertificateModule4 extends ActionLaunchModule {
         bindInstaller();
         bindStorage();
 
-        bind(CertificateRepository3.class).to(CertificateInstaller2.class).in(Singleton.class);
+        bind(CertificateRepository3.class).to(AbstractCertificateProcessor.class).in(Singleton.class);
 
-        bind(CertificateInstaller4.class).to(NoOpCertificateInstaller.class).in(Singleton.class);
+        bind(UsageCertificateInstaller.class).to(NoOpCertificateInstaller.class).in(Singleton.class);
 
         // The same "certimport" command name is also bound in CertificateScriptModule2.
         getScriptCommandBinder().addBinding("certimport").to(CertImportCommand.class);

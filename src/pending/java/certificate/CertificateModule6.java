@@ -24,8 +24,8 @@ public class CertificateModule6 extends ActionLaunchModule {
         // Both installer interfaces resolve to the single PendingCertificateInstaller bound just
         // above, so they share state.
         bind(CertificateInstaller3.class).to(PendingCertificateInstaller.class).in(Singleton.class);
-        bind(CertificateInstaller4.class).to(PendingCertificateInstaller.class).in(Singleton.class);
-        bind(CertificateRepository3.class).to(CertificateInstaller2.class).in(Singleton.class);
+        bind(UsageCertificateInstaller.class).to(PendingCertificateInstaller.class).in(Singleton.class);
+        bind(CertificateRepository3.class).to(AbstractCertificateProcessor.class).in(Singleton.class);
         bind(VendorCertificateManager.class).to(CertificateInstaller5.class).in(Singleton.class);
         bind(CertificateSource.class).to(CertificateRepository.class).in(Singleton.class);
 

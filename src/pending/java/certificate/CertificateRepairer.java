@@ -20,15 +20,15 @@ import org.slf4j.LoggerFactory;
 public class CertificateRepairer {
 
   private static final Logger LOG = LoggerFactory.getLogger(CertificateRepairer.class);
-  private final CertificateStorage credentialStorage;
+  private final VendorCertificateManager credentialStorage;
   private final CertificateContentStore dataStore;
-  private final CertificateRemover certificateChecker;
-  private final CertificateListProvider repairSource;
+  private final CertificateInstaller3 certificateChecker;
+  private final CertificateRepository3 repairSource;
   private final CertificateRestorePreference restorePreference;
 
   @Inject
-  public CertificateRepairer(CertificateStorage credentialStorage, CertificateContentStore store,
-                             CertificateListProvider repairSource, CertificateRemover checker, CertificateRestorePreference restorePreference)
+  public CertificateRepairer(VendorCertificateManager credentialStorage, CertificateContentStore store,
+                             CertificateRepository3 repairSource, CertificateInstaller3 checker, CertificateRestorePreference restorePreference)
   {
     this.credentialStorage = credentialStorage;
     this.dataStore = store;

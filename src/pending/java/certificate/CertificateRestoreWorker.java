@@ -26,7 +26,7 @@ public class CertificateRestoreWorker {
 
     private final CredentialStorage credentialStorage;
     private final VendorCertificateManager certificateInstaller;
-    private final CertificateStore3 certificateSerializer;
+    private final CertificateDataSource certificateSerializer;
     private final CertificateRepository3 certificateRepository;
     private final MasterCertificateInstaller unlockSettings;
     private final ExecutorService executor;
@@ -34,7 +34,7 @@ public class CertificateRestoreWorker {
     @Inject
     public CertificateRestoreWorker(CredentialStorage credentialStorage,
                                     VendorCertificateManager certificateHelper,
-                                    CertificateStore3 certificateSerializer,
+                                    CertificateDataSource certificateSerializer,
                                     CertificateRepository3 certificateRepository,
                                     MasterCertificateInstaller unlockSettings,
                                     ExecutorService executor) {

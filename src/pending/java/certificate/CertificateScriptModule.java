@@ -11,7 +11,7 @@ import app.modules.BaseBindingsModule;
 public class CertificateScriptModule extends BaseBindingsModule {
     @Override
     protected void configure() {
-        bind(CertificateRepository3.class).to(CertificateInstaller2.class).in(Singleton.class);
+        bind(CertificateRepository3.class).to(AbstractCertificateProcessor.class).in(Singleton.class);
         getScriptCommandBinder().addBinding("certimport").to(CertImportCommand.class).in(Singleton.class);
         getScriptCommandBinder().addBinding("certdelete").to(DeleteCertificateCommand.class).in(Singleton.class);
     }

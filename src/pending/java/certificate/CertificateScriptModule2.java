@@ -10,7 +10,7 @@ public class CertificateScriptModule2 extends BaseBindingsModule {
     protected void configure() {
         // Suffix for the master certificate alias, giving "MxXmlMasterCertificate1".
         bind(String.class).annotatedWith(InstallerQualifier.class).toInstance("1");
-        bind(CertificateRepository3.class).to(CertificateInstaller2.class).in(Singleton.class);
+        bind(CertificateRepository3.class).to(AbstractCertificateProcessor.class).in(Singleton.class);
         bind(CertificateRestoreWorker.class).in(Singleton.class);
         bind(MasterCertificateInstaller.class).in(Singleton.class);
 

@@ -43,7 +43,7 @@ public class CertificateServiceInstaller extends AbstractCertificateManager {
                                        MessageBus messageBus,
                                        VpnCertificateInstaller certificateService,
                                        PendingActionManager credentialStorage3Unlock,
-                                       CertificateParametersProvider certificateParamsProvider,
+                                       CertificateRequestFactory certificateParamsProvider,
                                        StringRetriever stringRetriever,
                                        BusMessageFactory messageFactory,
                                        FeatureReportService featureReportService) {

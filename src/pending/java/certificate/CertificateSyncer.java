@@ -18,14 +18,14 @@ public final class CertificateSyncer {
     private static final Logger LOG = LoggerFactory.getLogger(CertificateSyncer.class);
 
     private final CertificateSource nativeCertStore;
-    private final CertificateMetadataStorage targetCertStore;
-    private final CertificateStorage credentialStorage;
+    private final CertificateRepository2 targetCertStore;
+    private final VendorCertificateManager credentialStorage;
     private final CredentialStorage keyStoreLockManager;
 
     @Inject
     public CertificateSyncer(final CertificateSource nativeCertStore,
-                             final CertificateMetadataStorage targetCertStore,
-                             CertificateStorage credentialStorage,
+                             final CertificateRepository2 targetCertStore,
+                             VendorCertificateManager credentialStorage,
                              CredentialStorage keyStoreLockManager) {
         this.nativeCertStore = nativeCertStore;
         this.targetCertStore = targetCertStore;

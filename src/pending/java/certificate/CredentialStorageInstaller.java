@@ -23,10 +23,10 @@ public class CredentialStorageInstaller extends AbstractCertificateManager {
 
     @Inject
     public CredentialStorageInstaller(VendorCertificateManager certificateManager, CredentialStorage credentialStorage,
-                                      CertificateMetadataStorage metadataStorage, CertificateStore2 certificateStore,
+                                      CertificateRepository2 metadataStorage, CertificateStore2 certificateStore,
                                       PendingCertStore pendingCertStore, ExecutorService executorService,
                                       MessageBus messageBus, PendingActionManager credentialEvents,
-                                      CertificateParametersProvider parametersProvider,
+                                      CertificateRequestFactory parametersProvider,
                                       StringRetriever stringRetriever,
                                       BusMessageFactory dsMessageMaker,
                                       FeatureReportService featureReportService) {

@@ -21,12 +21,12 @@ public class DeleteCertificateCommand implements CommandRunner {
   private final CertificateRepository3 certificateStore;
   private final ClientCertificateManager policyChecker;
 
-  CertificateParametersProvider argumentParser;
+  CertificateRequestFactory argumentParser;
 
   @Inject
   DeleteCertificateCommand(final CertificateRepository3 certificateStore,
                            final ClientCertificateManager policyChecker,
-                           final CertificateParametersProvider argumentParser
+                           final CertificateRequestFactory argumentParser
   ) {
     this.certificateStore = certificateStore;
     this.policyChecker = policyChecker;

@@ -35,14 +35,14 @@ public class KeyStoreCertificateStorage extends AbstractCertificateManager {
     private final CredentialStorage keyStoreLockManager;
 
     @Inject
-    public KeyStoreCertificateStorage(CertificateStorage credentialStorageManager,
+    public KeyStoreCertificateStorage(VendorCertificateManager credentialStorageManager,
                                       CredentialStorage keyStoreLockManager,
-                                      CertificateMetadataStorage certificateMetadataStorage,
-                                      CertificateDataStorage dataStorage,
+                                      CertificateRepository2 certificateMetadataStorage,
+                                      CertificateStore2 dataStorage,
                                       PendingCertStore pendingCertificateStore,
                                       ExecutorService executorService,
                                       MessageBus messageBus,
-                                      CertificateParametersProvider certificateParametersProvider,
+                                      CertificateRequestFactory certificateParametersProvider,
                                       StringRetriever stringRetriever,
                                       BusMessageFactory dsMessageMaker,
                                       FeatureReportService featureReportService) {

@@ -25,23 +25,23 @@ import org.slf4j.LoggerFactory;
  * entries are only read through getCertificates or cleared.
  */
 @Singleton
-public class ManagedCertificateManager extends AbstractCertificateManager implements PendingCertificateInstaller {
+public class ManagedCertificateManager extends AbstractCertificateManager implements CertificateRepository4 {
     private static final Logger LOG = LoggerFactory.getLogger(ManagedCertificateManager.class);
 
     private final PendingCertStore pendingCertStore;
-    private final CertificateParametersProvider parametersProvider;
+    private final CertificateRequestFactory parametersProvider;
 
     public static final Companion companion = new Companion();
 
     @Inject
     public ManagedCertificateManager(CredentialStorage keyStoreLockManager,
-                                     CertificateStorage credentialStorageManager,
-                                     CertificateMetadataStorage certificateMetadataStorage,
-                                     CertificateDataStorage dataStorage,
+                                     VendorCertificateManager credentialStorageManager,
+                                     CertificateRepository2 certificateMetadataStorage,
+                                     CertificateStore2 dataStorage,
                                      PendingCertStore pendingCertificateStore,
                                      MessageBus messageBus,
                                      final ExecutorService executorService,
-                                     final CertificateParametersProvider certificateParametersProvider,
+                                     final CertificateRequestFactory certificateParametersProvider,
                                      final StringRetriever stringRetriever,
                                      final BusMessageFactory dsMessageMaker,
                                      final FeatureReportService featureReportService) {

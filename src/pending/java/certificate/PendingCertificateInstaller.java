@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
  * credential storage unlock and returns UNDEFINED; installFirst installs the queued certificates
  * once storage is usable.
  */
-public class PendingCertificateInstaller extends AbstractCertificateManager implements CertificateInstaller4 {
+public class PendingCertificateInstaller extends AbstractCertificateManager implements UsageCertificateInstaller {
 
     /**
      * Passed as the path when removeCertificate re-imports stored content.
@@ -65,7 +65,7 @@ public class PendingCertificateInstaller extends AbstractCertificateManager impl
                                        ExecutorService executorService,
                                        MessageBus messageBus,
                                        Context context,
-                                       CertificateParametersProvider certificateParametersProvider,
+                                       CertificateRequestFactory certificateParametersProvider,
                                        StringRetriever stringRetriever,
                                        BusMessageFactory busMessageFactory,
                                        FeatureReportService reporter) {

@@ -23,7 +23,7 @@ public class SamsungCertificateModule2 extends ActionLaunchModule {
     bind (PendingCertStore.class).in (Singleton.class);
     bind (VendorCertificateManager.class).to (SamsungCertificateManager.class).in (Singleton.class);
     bind (CertificateInstaller3.class).to (CertificateInstallerService.class).in (Singleton.class);
-    bind (CertificateRepository3.class).to (CertificateInstaller2.class).in (Singleton.class);
+    bind (CertificateRepository3.class).to (AbstractCertificateProcessor.class).in (Singleton.class);
     bind (CertificateSource.class).to (SecurityPolicyCertificateSource.class).in (Singleton.class);
 
     // Script commands are looked up by name, here "certimport" and COMMAND_NAME ("certdelete").

@@ -26,7 +26,7 @@ public class SamsungCertificateModule3 extends ActionLaunchModule {
         // without repeating the rest.
         bindCertificateRepository();
         bindCertificateProvider();
-        bind(CertificateRepository3.class).to(CertificateInstaller2.class).in(Singleton.class);
+        bind(CertificateRepository3.class).to(AbstractCertificateProcessor.class).in(Singleton.class);
         bind(CertificateSource.class).to(KeystoreCertificateSource.class).in(Singleton.class);
 
         // Script commands "certimport" and "certdelete" map to these handlers; pending install

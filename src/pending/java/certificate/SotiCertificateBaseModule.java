@@ -11,7 +11,7 @@ import app.policy.DeviceModel2;
 public class SotiCertificateBaseModule extends BaseBindingsModule {
     @Override
     protected void configure() {
-        bind(CertificateRepository3.class).to(CertificateInstaller2.class).in(Singleton.class);
+        bind(CertificateRepository3.class).to(AbstractCertificateProcessor.class).in(Singleton.class);
         // The command names "certimport" and "certdelete" are the keys that scripts use to reach
         // these handlers.
         getScriptCommandBinder().addBinding("certimport").to(CertImportCommand.class).in(Singleton.class);

@@ -12,7 +12,7 @@ public class SyncingCertificateStore extends CertificatePayloadHandler {
     private final CertificateSyncer syncer;
 
     @Inject
-    public SyncingCertificateStore(CertificateListProvider certificateRepository,
+    public SyncingCertificateStore(CertificateRepository3 certificateRepository,
                                    ClientCertificateManager certificateManager,
                                    CertificateSyncer syncer,
                                    SettingsStorage settingsStorage) {

@@ -26,7 +26,7 @@ public class ZebraCertificateModule extends BaseBindingsModule {
     bind(CertificateInstaller3.class).to(KeyStoreCertificateStorage.class).in(Singleton.class);
     // These classes are bound to themselves, so each is one shared instance.
     bind(CertificateAccessGranter.class).in(Singleton.class);
-    bind(CertificateRepository3.class).to(CertificateInstaller2.class).in(Singleton.class);
+    bind(CertificateRepository3.class).to(AbstractCertificateProcessor.class).in(Singleton.class);
     bind(CertificateRestorer.class).in(Singleton.class);
     bind(MasterCertificateInstaller2.class).in(Singleton.class);
     bind(CertificateSource.class).to(SymbolCertificateProvider.class).in(Singleton.class);
