@@ -5,7 +5,6 @@ import com.google.inject.Inject;
 
 import app.accounts.ConnectionSettings;
 import app.backup.BackupStorage;
-import app.enumeration.EnumerationUtils;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
@@ -34,6 +33,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Collections;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
@@ -76,13 +76,13 @@ public class ClientCertificateManager {
 
     public void saveToBundle(final BackupStorage bundle) {
         logger.debug("Saving client certificate into bundle");
-        bundle.put(clientCertNameKey, settings.getClientCertName());
+        bundle.put(clientCertNameKey, settings.getCertId());
         bundle.putByteArray(clientCertKey, serializeKeyStore());
     }
 
     public void restoreFromBundle(final BackupStorage bundle) {
         logger.debug("Reading client certificate from backupStorage");
-        settings.setClientCertName(bundle.getString(clientCertNameKey));
+        settings.setCertId(bundle.getString(clientCertNameKey));
         final byte[] clientCert = bundle.getByteArray(clientCertKey);
         if (clientCert != null) {
             final ByteArrayInputStream inputStream = new ByteArrayInputStream(clientCert);
@@ -102,7 +102,7 @@ public class ClientCertificateManager {
     public void wipeCertificate() {
         logger.debug("Certificate wipe");
         try {
-            deleteCertificate(settings.getClientCertName());
+            deleteCertificate(settings.getCertId());
         } catch (KeyStoreException e) {
             logger.error("Certificate wipe exception ", e);
         }
@@ -149,7 +149,7 @@ public class ClientCertificateManager {
         try {
             final KeyStore keyStore = KeyStore.getInstance(storeType);
             keyStore.load(keystore, password);
-            final Iterable<String> aliases = EnumerationUtils.toIterable(keyStore.aliases());
+            final Iterable<String> aliases = Collections.list(keyStore.aliases());
             for (final String alias : aliases) {
                 importPrivateKeyEntry(alias, keyStore, password);
             }
@@ -240,7 +240,7 @@ public class ClientCertificateManager {
 
     private String getClientAlias() {
         logger.debug("Get Client Alias");
-        String clientAlias = CertificateUtils.stripNonAlphanumeric(settings.getClientCertName());
+        String clientAlias = CertificateUtils.stripNonAlphanumeric(settings.getCertId());
         logger.debug("Client Alias is {}", clientAlias);
         return clientAlias;
     }
