@@ -6,11 +6,11 @@ import com.google.inject.Singleton;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 
-import app.accounts.AgentManager;
+import app.agent.EnrollmentManager;
 import app.accounts.ConnectionSettings;
 import app.accounts.ConnectionSettingsImpl;
 
-import app.services.ServicesStorage;
+import antivirus.services.ServicesStorage;
 
 /**
  * Configures communication connection settings.
@@ -25,7 +25,7 @@ public class ConnectionSettingsModule extends AbstractModule {
         bind(ConnectionSettings.class).to(ConnectionSettingsImpl.class).in(Singleton.class);
         bind(ConnectionSettingsImpl.class).in(Singleton.class);
 
-        bind(AgentManager.class).in(Singleton.class);
+        bind(EnrollmentManager.class).in(Singleton.class);
 
         bind(ServicesStorage.class).in(Singleton.class);
     }

@@ -3,7 +3,7 @@ package commconfig;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import app.accounts.AgentManager;
+import app.agent.EnrollmentManager;
 import app.accounts.ConnectionSettings;
 import app.accounts.SyncingConnectionSettings;
 
@@ -11,7 +11,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 import app.services.ServicesSettings;
-import app.services.ServicesStorage;
+import antivirus.services.ServicesStorage;
 
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
@@ -35,7 +35,7 @@ public class ManagedConnectionSettingsModule extends AbstractModule {
         bind(ConnectionSettings.class).to(SyncingConnectionSettings.class).in(Singleton.class);
         bind(SyncingConnectionSettings.class).in(Singleton.class);
 
-        bind(AgentManager.class).in(Singleton.class);
+        bind(EnrollmentManager.class).in(Singleton.class);
 
         // Same pairing for ServicesStorage and ServicesSettings.
         bind(ServicesStorage.class).to(ServicesSettings.class).in(Singleton.class);

@@ -36,10 +36,10 @@ import app.agent.EnrollmentManager;
 
 import app.messagebus.MessageBus;
 import app.messagebus.MessageBundle;
-import app.messagebus.Message;
+import app.messagebus.Message2;
 
-import app.strings.StringRetriever;
-import app.strings.StringKey;
+import strings.StringRetriever;
+import strings.StringKey;
 
 import eventlog.EventLogEntry;
 import eventlog.EventLogType;
@@ -119,7 +119,7 @@ public class ConnectionManager implements ConnectionListener, ConnectionInfoProv
             logEvent(message);
         } else {
             logger.info("sending enrolling notification");
-            broadcaster.publish(Message.forAction("net.quaritor.mobicontrol.CONNECTION_ENROLLING"), MessageDispatchers.safeDispatcher());
+            broadcaster.publish(Message2.forAction("net.quaritor.mobicontrol.CONNECTION_ENROLLING"), MessageDispatchers.safeDispatcher());
         }
 
         String servername = connectedServer.getHost();
@@ -221,7 +221,7 @@ public class ConnectionManager implements ConnectionListener, ConnectionInfoProv
 
         b.put("message", new EventLogEntry(EventLogType.EVENT_LOG_INFO, new Date(System.currentTimeMillis()), tz, message));
 
-        Message msg = Message.withData("net.quaritor.mobicontrol.ADD_LOG_EVENT", null, b);
+        Message2 msg = Message2.withData("net.quaritor.mobicontrol.ADD_LOG_EVENT", null, b);
         broadcaster.send(msg);
     }
 
@@ -230,6 +230,6 @@ public class ConnectionManager implements ConnectionListener, ConnectionInfoProv
         result.putString("Server", address);
 
         logger.info("sending state change notification {}", state);
-        broadcaster.broadcast(Message.withData("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED", state, result), MessageDispatchers.safeDispatcher());
+        broadcaster.broadcast(Message2.withData("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED", state, result), MessageDispatchers.safeDispatcher());
     }
 }

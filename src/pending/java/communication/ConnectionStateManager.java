@@ -15,7 +15,7 @@ import app.messagebus.MessageBundle;
 import app.messagebus.MessageDispatchers;
 import app.messagebus.Subscriptions;
 import app.messagebus.MessageBus;
-import app.messagebus.Message;
+import app.messagebus.Message2;
 
 import afw.cope.CopeAgent;
 
@@ -79,7 +79,7 @@ public class ConnectionStateManager implements ConnectionController {
             commandExecutor.uninstallApps(connectCommand);
             // The state moves to "connecting" locally right away, before any COPE_CONNECTION_STATE
             // message arrives.
-            handleStateChange(Message.withExtra("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED", "connecting"));
+            handleStateChange(Message2.withExtra("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED", "connecting"));
         } else {
             logger.debug("current state = {}, so ignoring connect command.", state);
         }
@@ -101,7 +101,7 @@ public class ConnectionStateManager implements ConnectionController {
         }
 
         commandExecutor.uninstallApps(disconnectCommand);
-        handleStateChange(Message.withExtra("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED", "disconnected"));
+        handleStateChange(Message2.withExtra("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED", "disconnected"));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ConnectionStateManager implements ConnectionController {
     @Subscriptions({
             @Subscription("net.quaritor.mobicontrol.COPE_CONNECTION_STATE")
     })
-    public void handleStateChange(Message stateChangeMessage) {
+    public void handleStateChange(Message2 stateChangeMessage) {
         // A null extra makes both isConnected and isDisconnected return false.
         this.state = stateChangeMessage.getExtra();
 
@@ -126,7 +126,7 @@ public class ConnectionStateManager implements ConnectionController {
             @Subscription("net.quaritor.mobicontrol.SEND_DEVICE_INFO")
     })
     public void sendDeviceInfo() {
-        Message msg = MessageType.SEND_DEVICEINFO.asMessage();
+        Message2 msg = MessageType.SEND_DEVICEINFO.asMessage();
         messageSender.isSupported(msg);
     }
 
@@ -136,7 +136,7 @@ public class ConnectionStateManager implements ConnectionController {
         result.putString("Server", "https://cope.profile");
 
         logger.info("sending state change notification {}", this.state);
-        broadcaster.publish(Message.withData("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED", state, result), MessageDispatchers.safeDispatcher());
+        broadcaster.publish(Message2.withData("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED", state, result), MessageDispatchers.safeDispatcher());
     }
 
 }

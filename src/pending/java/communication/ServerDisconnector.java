@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import app.agent.AgentFeature;
 import app.control.MessageType;
-import app.messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.agent.EnrollmentManager;
 import afw.cope.CopeAgent;
@@ -27,7 +27,7 @@ public class ServerDisconnector extends AgentFeature {
     public boolean isAvailable() {
         // Availability depends only on whether messageSender reports support for a DISCONNECT
         // message. Nothing is sent here.
-        Message msg = MessageType.DISCONNECT.asMessage();
+        Message2 msg = MessageType.DISCONNECT.asMessage();
         return messageSender.isSupported(msg);
     }
 }

@@ -3,8 +3,8 @@ package upgrade;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import policy.DeviceModel;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.RecipeGroup;
@@ -15,9 +15,9 @@ import app.modules.ModuleId;
  * Active only for the listed recipe at version 26 or above. It binds one shared section-copy
  * handler.
  */
-@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_DEVICE)
+@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
 @VersionRange(min = 26)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("cope-to-oomp-upgrade")
 public class CopeToOompUpgradeModule extends AbstractModule {
 

@@ -13,7 +13,7 @@ import app.settings.SettingsStorage;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
@@ -68,7 +68,7 @@ public class CopySectionsUpgradeHandler {
     @Subscriptions(
             @Subscription("net.quaritor.mobicontrol.AGENT_UPGRADED")
     )
-    public void onAgentUpgraded(final Message message) {
+    public void onAgentUpgraded(final Message2 message) {
         MessageBundle extraData = message.getExtraData();
         int storedVersion = extraData.getInt("storedVersion");
 

@@ -4,7 +4,7 @@ import app.feature.FeatureException;
 
 import com.google.inject.Inject;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
@@ -52,7 +52,7 @@ public final class WebFilterUpgradeHandler {
     @Subscriptions(
             @Subscription("net.quaritor.mobicontrol.AGENT_UPGRADED")
     )
-    public void onAgentUpgraded(Message message) throws FeatureException {
+    public void onAgentUpgraded(Message2 message) throws FeatureException {
         MessageBundle extraData = message.getExtraData();
         int storedVersion = extraData.getInt("storedVersion");
         logger.debug("Upgraded from version {}", storedVersion);

@@ -9,8 +9,8 @@ import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 import app.settings.ValueEncryptorFactory;
 import app.sqlite.Database;
-import app.util2.NumberParser;
-import app.util2.StringCodec;
+import app.util2.ParseUtils;
+import app.util2.StringUtils;
 import encryption.EncryptionAction;
 import geofence.GeoPoint;
 
@@ -101,8 +101,8 @@ public class GeofenceUpgrader implements app.dbupgrade.Upgrader {
                 String lonString = locationString.substring(delimiterIndex + 1).trim();
 
                 // Generate GeoPoint object
-                Optional<Double> lat = NumberParser.parseDouble(latString);
-                Optional<Double> lon = NumberParser.parseDouble(lonString);
+                Optional<Double> lat = ParseUtils.parseDouble(latString);
+                Optional<Double> lon = ParseUtils.parseDouble(lonString);
                 if (lat.isPresent() && lon.isPresent()) {
                     GeoPoint point = new GeoPoint(lat.get(), lon.get());
                     // The GeoPoint overwrites the old string under the same key.
@@ -128,7 +128,7 @@ public class GeofenceUpgrader implements app.dbupgrade.Upgrader {
 
         // A missing key counts as an empty string, so the key is always written with an array.
         String launcherString = store.get(key).getString().or(EMPTY);
-        List<String> launchers = StringCodec.splitToList(launcherString,
+        List<String> launchers = StringUtils.splitToList(launcherString,
                 DELIMITER);
         String[] array = launchers
                 .toArray(new String[launchers.size()]);
@@ -195,9 +195,9 @@ public class GeofenceUpgrader implements app.dbupgrade.Upgrader {
         SettingsKey key = SettingsKey.parse("WifiConfig.savedSSIDList");
         String saved = store.get(key).getString().or(EMPTY);
 
-        if (!StringCodec.isEmpty(saved)) {
+        if (!StringUtils.isEmpty(saved)) {
             List<String> ssids =
-                    StringCodec.split(saved, DELIMITER);
+                    StringUtils.split(saved, DELIMITER);
             // If splitting yields no entries, an empty string is stored in place of an array.
             if (ssids.isEmpty()) {
                 store.put(key, StorageValue.ofString(EMPTY));

@@ -12,7 +12,7 @@ import app.messagebus.MessageDispatchers;
 import app.messagebus.MessageReceiver;
 import app.storage2.FilePermissionsApi;
 import app.util2.FilePermission;
-import app.util2.StringCodec;
+import app.util2.StringUtils;
 import communication.ConnectionController;
 import comm.messages.NotifyType;
 
@@ -114,7 +114,7 @@ public abstract class AbstractMigrator implements MigrationStarter {
     private void deleteSetupFile() {
         try {
             final String path = storagePathProvider.findSetupPath();
-            if (!StringCodec.isEmpty(path)) {
+            if (!StringUtils.isEmpty(path)) {
                 File setupFile = new File(path);
                 if (setupFile.exists()) {
                     boolean result = setupFile.delete();

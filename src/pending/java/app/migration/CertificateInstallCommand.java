@@ -2,7 +2,7 @@ package app.migration;
 
 import com.google.inject.Inject;
 
-import app.files.FileUtils;
+import app.util2.FileUtils2;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
 
@@ -80,7 +80,7 @@ public class CertificateInstallCommand implements CommandRunner {
     }
 
     private static void cleanupCertificateFile(final CertificatePayload certificatePayload) {
-        FileUtils.deleteFile(certificatePayload.getCertificatePath());
+        FileUtils2.deleteFile(certificatePayload.getCertificatePath());
 
     }
 

@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 
 import app.accounts.ConnectionSettings2;
 import app.agent.SetupSource;
-import app.concurrency.ExecutorQualifier;
+import executors.ExecutorQualifier;
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageDeliveryException;

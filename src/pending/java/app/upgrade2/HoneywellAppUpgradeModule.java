@@ -6,7 +6,7 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.ServiceMarker;
 import app.modules.VersionRange;
-import app.policy.Vendor;
+import app.policy.Vendor2;
 
 /**
  * Binds SettingsAppUpgradeHandler as a singleton. It shares the module id and command with the
@@ -14,7 +14,7 @@ import app.policy.Vendor;
  */
 @ServiceMarker
 @VersionRange(min = 29)
-@DetectorGroup(Vendor.HONEYWELL)
+@DetectorGroup(Vendor2.HONEYWELL)
 @ModuleId("disable-app-upgrade")
 public final class HoneywellAppUpgradeModule extends AppUpgradeModule {
     public HoneywellAppUpgradeModule(){}

@@ -7,17 +7,17 @@ import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import app.policy.Mdm;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 /**
  * Binds the proxy handler as a singleton. It shares the module id and command with the other
  * app-upgrade modules but has its own annotations.
  */
-@ManagedModes(Mdm.AFW_MANAGED_DEVICE)
-@RecipeGroup(Mdm.HONEYWELL_MDM)
+@ManagedModes(DeviceModel2.AFW_MANAGED_DEVICE)
+@RecipeGroup(DeviceModel2.HONEYWELL_MDM)
 @VersionRange(min = 29)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("disable-app-upgrade")
 public final class HoneywellProxyAppUpgradeModule extends AppUpgradeModule {
     @Override

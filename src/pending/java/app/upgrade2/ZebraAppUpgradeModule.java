@@ -7,17 +7,17 @@ import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import app.policy.Mdm;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 /**
  * Binds ZebraAppUpgradeHandler as a singleton under the module id and command shared with the
  * other app-upgrade modules.
  */
-@ManagedModes({Mdm.AFW_COPE_MANAGED_DEVICE, Mdm.AFW_MANAGED_DEVICE})
-@RecipeGroup(Mdm.ZEBRA_EMDK)
+@ManagedModes({DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE})
+@RecipeGroup(DeviceModel2.ZEBRA_EMDK)
 @VersionRange(min = 26)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("disable-app-upgrade")
 public class ZebraAppUpgradeModule extends AppUpgradeModule {
 

@@ -2,7 +2,7 @@ package comm.messages;
 
 import com.google.inject.Inject;
 
-import app.sqlite.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.sqlite.RowCursor;
 import app.util2.KeyValueStore;
 

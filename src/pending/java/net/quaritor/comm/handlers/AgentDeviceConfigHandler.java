@@ -11,7 +11,7 @@ import app.messagebus.MessageDispatchers;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.util2.KeyValueStore;
-import services.ServicesStorage;
+import antivirus.services.ServicesStorage;
 import communication.ConnectionController;
 import enrollment.approval.EnrollmentApprovalManager;
 

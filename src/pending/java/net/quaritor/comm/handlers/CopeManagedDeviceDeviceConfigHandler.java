@@ -11,7 +11,7 @@ import app.settings.SettingsStorage;
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 
-import services.ServicesStorage;
+import antivirus.services.ServicesStorage;
 
 import afw.cope.CopeService;
 

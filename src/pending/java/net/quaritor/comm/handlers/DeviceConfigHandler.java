@@ -35,7 +35,7 @@ import comm.messages.CommDevConfigMsg;
 
 import app.attestation5.AttestationManager;
 
-import services.ServicesStorage;
+import antivirus.services.ServicesStorage;
 
 import app.accounts.ConnectionSettings;
 import app.accounts.ConnectionSettingsImpl;

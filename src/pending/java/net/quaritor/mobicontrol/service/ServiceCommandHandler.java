@@ -13,7 +13,7 @@ import javax.inject.Inject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageReceiver;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
@@ -40,7 +40,7 @@ public class ServiceCommandHandler implements MessageReceiver {
         this.context = context;
     }
 
-    static void startServiceCommand(final Context context, final Message message) {
+    static void startServiceCommand(final Context context, final Message2 message) {
         // Only destinations that MessageType recognizes are forwarded; anything else is logged and
         // dropped.
         if (MessageType.forName(message.getDestination()).isPresent()) {
@@ -81,7 +81,7 @@ public class ServiceCommandHandler implements MessageReceiver {
     }
 
     @Override
-    public void receive(Message message) {
+    public void receive(Message2 message) {
         logger.debug("begin {}", message);
         startServiceCommand(context, message);
         logger.debug("end");

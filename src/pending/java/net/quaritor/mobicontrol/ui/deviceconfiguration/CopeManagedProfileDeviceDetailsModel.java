@@ -6,7 +6,7 @@ import com.google.inject.Inject;
 import app.util2.BuildInformation;
 import app.util2.ApplicationInfoAccessor;
 
-import app.resources.StringRetriever;
+import strings.StringRetriever;
 
 import app.agent.EnrollmentManager;
 import app.agent.AgentVersion;

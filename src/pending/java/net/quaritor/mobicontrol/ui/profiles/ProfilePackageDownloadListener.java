@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.ui.profiles;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -57,7 +57,7 @@ public class ProfilePackageDownloadListener implements MessageReceiver {
 
     private final DownloadDataHolder downloadDataHolder = new DownloadDataHolder();
     private final MessageBus messageBus;
-    private final LocalBroadcastHelper localBroadcastManager;
+    private final LocalBroadcastManager localBroadcastManager;
 
     private final Map<String, PackageDescriptorParcelable> packages;
     private int failedPackages;
@@ -72,7 +72,7 @@ public class ProfilePackageDownloadListener implements MessageReceiver {
     private ListenerState state = ListenerState.STATE_IDLE;
 
     @Inject
-    public ProfilePackageDownloadListener(final MessageBus messageBus, final LocalBroadcastHelper localBroadcastManager) {
+    public ProfilePackageDownloadListener(final MessageBus messageBus, final LocalBroadcastManager localBroadcastManager) {
         this.messageBus = messageBus;
         this.localBroadcastManager = localBroadcastManager;
         this.failedPackages = 0;

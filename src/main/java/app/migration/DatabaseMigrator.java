@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 
 import app.sqlite.RowCursor;
 
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 
 /**
  * Copies rows read from the migration provider into the local database.

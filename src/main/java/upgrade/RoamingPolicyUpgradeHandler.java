@@ -3,7 +3,7 @@ package upgrade;
 import com.google.inject.Inject;
 import com.samsung.android.knox.restriction.RoamingPolicy;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
@@ -32,7 +32,7 @@ public final class RoamingPolicyUpgradeHandler {
     @Subscriptions(
             @Subscription("net.quaritor.mobicontrol.AGENT_UPGRADED")
     )
-    public void onAgentUpgraded(Message message) {
+    public void onAgentUpgraded(Message2 message) {
         MessageBundle extraData = message.getExtraData();
         int storedVersion = extraData.getInt("storedVersion");
 

@@ -3,8 +3,8 @@ package upgrade;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import policy.DeviceModel;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ManagedModes;
@@ -15,15 +15,15 @@ import app.modules.ModuleId;
  * Selected by its managed-mode, recipe and detector annotations. It binds one shared upgrade
  * handler for all the device models listed.
  */
-@ManagedModes({DeviceModel.AFW_COPE_MANAGED_DEVICE, DeviceModel.AFW_MANAGED_DEVICE})
+@ManagedModes({DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE})
 @RecipeGroup({
-        DeviceModel.SAMSUNG_MDM4,
-        DeviceModel.SAMSUNG_MDM401,
-        DeviceModel.SAMSUNG_MDM5,
-        DeviceModel.SAMSUNG_MDM55,
-        DeviceModel.SAMSUNG_MDM57
+        DeviceModel2.SAMSUNG_MDM4,
+        DeviceModel2.SAMSUNG_MDM401,
+        DeviceModel2.SAMSUNG_MDM5,
+        DeviceModel2.SAMSUNG_MDM55,
+        DeviceModel2.SAMSUNG_MDM57
 })
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("disable-roaming-feature")
 public final class RoamingDisableModule extends AbstractModule {
     @Override
