@@ -35,6 +35,7 @@ import comm.messages.ConnectionInfoMessage;
 import comm.messages.ContentBlockMsg;
 import comm.messages.FileBlockMsg;
 import comm.messages.FileInfoMsg;
+import comm.messages.FileListMsg;
 import comm.messages.MessageHandler;
 import comm.messages.PulseMessage;
 import comm.messages.RawBufferHandler;
@@ -98,12 +99,12 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 		bind(WireMessageParser.class).to(WireMessageDecoder.class);
 
 		bindCommunicationManager();
-		bind(ApnProxyLoader.class).in(Singleton.class);
-		bind(WifiProxyLoader.class).in(Singleton.class);
 
 		bind(ProcessJobsManager.class).in(Singleton.class);
 
 		bind(PermanentWakeLockManager.class).in(Singleton.class);
+		bind(ApnProxyLoader.class).in(Singleton.class);
+		bind(WifiProxyLoader.class).in(Singleton.class);
 
 		bindConnectivityManager();
 	}
@@ -145,6 +146,7 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 		mCommMsgMapBinder.addBinding(81).to(CommContentSyncMsg.class);
 		mCommMsgMapBinder.addBinding(82).to(ContentBlockMsg.class);
 		mCommMsgMapBinder.addBinding(38).to(GeneralReqMsg.class);
+		mCommMsgMapBinder.addBinding(140).to(FileListMsg.class);
 	}
 
 	/**
