@@ -35,6 +35,7 @@ import app.util2.ApplicationInfoAccessorImpl;
 import ds.message.BusMessageFactory;
 import ds.message.DsBusMessageFactory;
 import ds.message.MessageSerializer;
+import ds.message.BundleMessageSerializer;
 
 
 import app.codec.UriPartsFactory;
@@ -135,6 +136,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(TimeSource.class).to(SystemTimeProvider.class).in(Singleton.class);
         bind(PackageInfoHelper.class).to(AndroidPackageInfoHelper.class);
         bind(MdmAvailabilityCheck.class).to(GenericMdmChecker.class);
+        bind(MessageSerializer.class).to(BundleMessageSerializer.class);
         bind(AlarmTimeout.class).to(AndroidAlarmTimeout.class).in(Singleton.class);
 
         // This is a set of ConnectionListener. Other modules may add members to the same set.

@@ -11,7 +11,7 @@ import app.status.OutcomeCode;
 
 import net.quaritor.mobicontrol.InjectorAccess;
 
-import exceptions.UnexpectedStatusException;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Worker to start the agent if it's currently disconnected.
@@ -49,7 +49,7 @@ public final class AndroidAppLauncherWorker extends Worker {
             default:
                 // Any OutcomeCode not listed above fails the work with an exception instead of
                 // reporting a result.
-                throw new UnexpectedStatusException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

@@ -10,7 +10,7 @@ import com.google.inject.Inject;
 
 import app.velvarix.VelvaRixAccountResetter;
 
-import exceptions.UnexpectedStatusException;
+import kotlin.NoWhenBranchMatchedException;
 
 import app.status.OutcomeCode;
 
@@ -45,7 +45,7 @@ public final class AndroidVelvaRixAccountResetWorker extends Worker {
                 return ListenableWorker.Result.retry();
             default:
                 // Any other outcome value ends the work with an exception.
-                throw new UnexpectedStatusException();
+                throw new NoWhenBranchMatchedException();
         }
 	}
 }

@@ -10,7 +10,7 @@ import com.google.inject.Inject;
 
 import app.velvarix.VelvaRixAccountCreator;
 
-import exceptions.UnexpectedStatusException;
+import kotlin.NoWhenBranchMatchedException;
 
 import app.status.OutcomeCode;
 
@@ -40,7 +40,7 @@ public final class AndroidVelvaRixAccountWorker extends Worker {
 			case RETRY:
 				return ListenableWorker.Result.retry();
 			default:
-				throw new UnexpectedStatusException();
+				throw new NoWhenBranchMatchedException();
 		}
 	}
 }

@@ -80,7 +80,7 @@ public final class BundleSerializer {
 				continue;
 			}
 			// index of the first matching type: String, Long, Integer, Boolean, Parcelable, Float, Double, List
-			switch (ObjectTypes.typeIndex(value, 0)) {
+			switch (ObjectTypes.findParcelTypeIndex(value, 0)) {
 				case 0:
 					bundle.putString(key, (String) value);
 					break;
