@@ -8,7 +8,6 @@ import java.util.List;
 import app.script.ScriptResult;
 import app.util2.Preconditions2;
 import commands.ArgumentHandler;
-import commands.CommandException;
 import commands.ParsedArguments;
 import net.quaritor.mobicontrol.MobiControlException;
 
@@ -38,8 +37,7 @@ public class InstallPackageCommand implements ArgumentHandler {
     }
 
     @Override
-    public ScriptResult apply(String[] arguments)
-            throws CommandException {
+    public ScriptResult apply(String[] arguments) {
         LOGGER.debug("[InstallPackageCommand][execute] - begin - arguments: {}", Arrays.toString(arguments));
 
         try {

@@ -3,8 +3,8 @@ package ixbelio;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -14,9 +14,9 @@ import app.modules.VersionRange;
 /**
  * Binds the personal Play Store restrictor for organization-owned managed profiles.
  */
-@RecipeGroup(DeviceModel.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
+@RecipeGroup(DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
 @VersionRange(min = 30)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(IxbeLioExecutor.POLICY_NAME)
 public class IxbeLioModule extends AbstractModule {
 

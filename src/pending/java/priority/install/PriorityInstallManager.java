@@ -252,7 +252,7 @@ public final class PriorityInstallManager implements MessageReceiver {
         final StringKey warningTitle =
                 (type == InstallableType.PACKAGE) ? StringKey.BLOCKER_PACKAGE_INSTALLATION_FAILED : StringKey.BLOCKER_PAYLOAD_INSTALLATION_FAILED;
         final String warningMessage = this.stringRetriever.getString(warningTitle, id);
-        this.messageBus.sendMessage(this.dsMessageMaker.createMessage(warningMessage, LogEventType.CUSTOM_MESSAGE, LogLevel.WARN));
+        this.messageBus.sendMessage(this.dsMessageMaker.createMessageWithLevel(warningMessage, LogEventType.CUSTOM_MESSAGE, LogLevel.WARN));
 
         LOG.warn("The installation of blocker {} '{}' failed.", type.name().toLowerCase(Locale.ROOT), id);
         // The stored flag limits reporting to one failure per configuration instead of one per
@@ -274,14 +274,14 @@ public final class PriorityInstallManager implements MessageReceiver {
     }
 
     private void startSession(final InstallableGroup installableGroup) {
-        // Registration comes before startInstallations so that messages produced while
+        // Registration comes before installCurrentBucket so that messages produced while
         // installations start are received.
         messageBus.registerListener("net.quaritor.mobicontrol.FILE_DOWNLOAD_COMPLETE", this);
         messageBus.registerListener("net.quaritor.mobicontrol.installconfig.INSTALLATION_STATUS_CHANGED", this);
 
         activeSession = installerFactory.createSession(installableGroup);
         if (activeSession != null) {
-            activeSession.startInstallations();
+            activeSession.installCurrentBucket();
         }
 
         // The callback fires first after the initial timeout and then after every recurrence
@@ -402,7 +402,7 @@ public final class PriorityInstallManager implements MessageReceiver {
                 final String message = this.stringRetriever.getString(
                         StringKey.INSTALLATION_NOT_COMPLETED,
                         elapsedMinutes, builder.toString());
-                this.messageBus.sendMessage(this.dsMessageMaker.createMessage(message, LogEventType.CUSTOM_MESSAGE, LogLevel.WARN));
+                this.messageBus.sendMessage(this.dsMessageMaker.createMessageWithLevel(message, LogEventType.CUSTOM_MESSAGE, LogLevel.WARN));
                 LOG.warn("Reporting pending installations, {}", message);
                 return;
             }

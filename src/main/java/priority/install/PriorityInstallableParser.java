@@ -1,15 +1,15 @@
 package priority.install;
 
-import collections.CollectionsKt;
-import collections.SetsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import com.google.gson.Gson;
 import com.google.inject.Inject;
-import database.DatabaseHelper;
-import install.InstallStatus;
-import install.InstallableType;
+import app.database.DatabaseHelper;
+import installation.InstallStatus;
+import installation.InstallableType;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import app.usagestats.CloseFinallyUtils;
+import kotlin.io.CloseableKt;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -92,10 +92,10 @@ public final class PriorityInstallableParser {
             try {
                 throw e;
             } finally {
-                CloseFinallyUtils.closeFinally(cursor, e);
+                CloseableKt.closeFinally(cursor, e);
             }
         }
-        CloseFinallyUtils.closeFinally(cursor, null);
+        CloseableKt.closeFinally(cursor, null);
     }
 
     private final double parsePriority(JsonObject jsonObject) throws ShebangException {

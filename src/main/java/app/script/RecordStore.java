@@ -6,7 +6,7 @@ import java.util.Map;
 
 import app.sqlite.Database;
 import app.sqlite.RowCursor;
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 import kotlin.io.CloseableKt;

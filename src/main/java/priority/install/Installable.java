@@ -1,9 +1,9 @@
 package priority.install;
 
-import collections.CollectionsKt;
-import collections.MapsKt;
-import install.InstallStatus;
-import install.InstallableType;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import installation.InstallStatus;
+import installation.InstallableType;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.TypeIntrinsics;

@@ -7,8 +7,8 @@ import com.google.gson.JsonParser;
 import com.google.inject.Inject;
 
 import app.util3.BooleanKt;
-import app.installer.InstallStatus;
-import app.installer.InstallableType;
+import installation.InstallStatus;
+import installation.InstallableType;
 import app.script.RecordStore;
 import app.script.ShebangException;
 

@@ -1,8 +1,8 @@
 package priority.install;
 
-import app.reporting.EventReporter;
-import app.reporting.InstallStatus;
-import app.reporting.InstallableType;
+import installation.EventReporter;
+import installation.InstallStatus;
+import installation.InstallableType;
 import app.script.RecordStore;
 import app.script.ScriptResult;
 import app.script.ScriptResultCallback;

@@ -1,8 +1,8 @@
 package priority.install;
 
 import app.util3.BooleanKt;
-import app.installer.InstallStatus;
-import app.installer.InstallableType;
+import installation.InstallStatus;
+import installation.InstallableType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -59,7 +59,7 @@ public final class PriorityInstallationManager {
     /**
      * The first installable that both failed and is a blocker, or null if there is none.
      */
-    private final Installable findFirstFailed() {
+    public final Installable findFirstFailed() {
         for (Installable installable : this.configuration.getInstallables()) {
             if (installable.getOverallStatus() != InstallStatus.FAILURE || !installable.isBlocker()) {
                 continue;
@@ -198,7 +198,7 @@ public final class PriorityInstallationManager {
         }
     }
 
-    public final synchronized void startInstallations() {
+    public final synchronized void stopInstallations() {
         for (Installable installable : this.configuration.getInstallables()) {
             Installer installer = this.getInstaller(installable);
             installer.onStarted(installable);

@@ -2,7 +2,7 @@ package priority.install;
 
 import com.google.inject.Inject;
 
-import app.installer.InstallStatus;
+import installation.InstallStatus;
 import app.script.RecordStore;
 import app.util2.PreferenceEditor;
 import app.util2.PreferenceStore;
@@ -56,10 +56,10 @@ public final class PriorityConfigurationStorage {
         }
 
         for (Object payload : payloads) {
-            this.recordModeStorage.hasRecord(((PayloadInstallable) payload).getRecordId());
+            this.recordModeStorage.deleteRecord(((PayloadInstallable) payload).getRecordId());
         }
 
-        this.recordModeStorage.hasRecord(configuration.getGroupId());
+        this.recordModeStorage.deleteRecord(configuration.getGroupId());
         // Removes every key, including the configuration id, all statuses and the reported flag.
         this.prefsStorage.clear();
         logger.debug("Configuration {} and its related payload records were erased", configuration.getGroupId());

@@ -1,6 +1,6 @@
 package priority.install;
 
-import install.InstallableType;
+import installation.InstallableType;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
