@@ -44,6 +44,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.broadcast.ZebraBatterySwapModule.class);
         complianceResult.register(app.util2.AlarmHelperModule.class);
         complianceResult.register(app.util2.AlarmHelperModule2.class);
+        complianceResult.register(app.logging.MdmLogModule.class);
         complianceResult.register(app.certificate.CryptoModule.class);
         complianceResult.register(firewall.FirewallPolicyModule.class);
         complianceResult.register(certificate.CertInstallerModule.class);

@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.start;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.google.inject.Injector;
 
@@ -10,6 +11,7 @@ import net.quaritor.mobicontrol.InjectorAccess;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -32,6 +34,7 @@ public class AgentStart extends ExternalResource {
     private static final long START_TIMEOUT_SECONDS = 120;
 
     private Injector injector;
+    private Application restarted;
 
     @Override
     protected void before() {
@@ -44,7 +47,7 @@ public class AgentStart extends ExternalResource {
      * The application that the manifest names, created and started on first call.
      */
     public Application application() {
-        return RuntimeEnvironment.getApplication();
+        return restarted != null ? restarted : RuntimeEnvironment.getApplication();
     }
 
     /**
@@ -72,6 +75,28 @@ public class AgentStart extends ExternalResource {
             ShadowLooper.idleMainLooper();
         }
         return injector;
+    }
+
+    /**
+     * Ends the started program as Android does (the application's onTerminate) and starts it again
+     * as a new process would: a new instance of the manifest's application on the same device, whose
+     * files, databases and preferences stay. application() hands out the new instance; the next
+     * injector() call waits for its injector.
+     */
+    public void restart() {
+        injector();
+        Application ended = application();
+        ended.onTerminate();
+        InjectorAccess.setApplicationState(null);
+        injector = null;
+        try {
+            restarted = ended.getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ReflectionHelpers.callInstanceMethod(Application.class, restarted, "attach",
+                ReflectionHelpers.ClassParameter.from(Context.class, ended.getBaseContext()));
+        restarted.onCreate();
     }
 
     public <T> T get(Class<T> type) {

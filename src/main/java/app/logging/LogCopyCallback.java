@@ -19,10 +19,10 @@ public class LogCopyCallback implements Installable {
     }
 
     /**
-     * Nothing needs preparing; the work happens in copyLogs.
+     * Nothing needs cleaning up; the work happens in onTriggered.
      */
     @Override
-    public void onStart() {
+    public void onRemoved() {
         // do nothing
     }
 
@@ -31,7 +31,7 @@ public class LogCopyCallback implements Installable {
      * logs, and the result code is only logged.
      */
     @Override
-    public void copyLogs() {
+    public void onTriggered() {
         try {
             int status = logger.copyLogsToFile(config.getDestinationFile());
             LOG.debug("Log copy, {}", LogStatusMessages.messageFor(status));

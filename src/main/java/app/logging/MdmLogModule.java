@@ -33,7 +33,7 @@ public class MdmLogModule extends BaseBindingsModule {
             .to(RetrieveMdmLogCommand.class);
 
         // MdmLogManager also serves RetrieveMdmLogCommand, which injects it directly.
-        bind(Feature.class).annotatedWith(FeatureApplyHandler.class)
+        bind(Feature.class).annotatedWith(LogBinding.class)
             .to(MdmLogManager.class);
 
         // One LogSettingsApplier instance is shared by everything that injects it.
