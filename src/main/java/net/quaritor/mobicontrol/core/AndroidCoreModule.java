@@ -24,6 +24,7 @@ import app.util2.AppEnvironment;
 import app.util2.DefaultFileStreams;
 
 import packager.PackageUninstallReceiver;
+import packager.PackageRequestFactory;
 
 import app.annotations.ParamBindingQualifier;
 import app.annotations.ParamQualifier;
@@ -50,6 +51,7 @@ import app.resources4.AndroidStringProvider;
 
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.mobicontrol.packager.DownloadDescriptorFactory;
 
 /**
  * Adds Android bindings on top of CoreModule. The four handlers are fixed per module instance, and
@@ -101,6 +103,7 @@ public class AndroidCoreModule extends CoreModule {
         bind(TypedStore.class).to(AndroidBundleWrapper.class);
         bind(FileUriFactory.class).to(FileUriProvider.class);
         bind(UriFactory.class).to(ParsingUriFactory.class);
+        bind(PackageRequestFactory.class).to(DownloadDescriptorFactory.class);
         bind(PackageUninstallReceiver.class).in(Singleton.class);
         // These untargeted bindings only register the type with the injector. Its dependencies are
         // then checked when the injector is created, not at first use.
