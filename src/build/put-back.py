@@ -462,6 +462,15 @@ STATEMENTS = {'agent/storage/StorageModule.java', 'net/quaritor/mobicontrol/core
               'net/quaritor/mobicontrol/core/AndroidCoreModule.java',
               'net/quaritor/mobicontrol/core/AndroidSpecificInterfacesModule.java'}
 
+# Lines held back although their classes are in the build, because what those classes inject is
+# not bound yet; each goes back when it is named on the command line (put-back.py CLASS), by the
+# part that binds what it needs.
+HELD = {
+    # PackageInstallManager injects packager.InstallStatusListener, which the packager modules bind
+    # (packages part: put it back when they are registered).
+    'net/quaritor/mobicontrol/core/CoreModule.java': {'packager.PackageInstallManager'},
+}
+
 # A line that the start wrote in place of taken-out lines (only where the file would not compile
 # without one) carries this mark; it goes when the lines that it stands for are put back.
 STAND_IN = '(stand-in until put back: src/build/put-back.py)'
@@ -560,7 +569,8 @@ def put_back(path, classes):
         back = 0
         if tag in ('delete', 'replace'):
             for i in range(i1, i2):
-                if i in out and (not classes or out[i] & classes) and all(in_build(n) for n in out[i]):
+                if i in out and (not classes or out[i] & classes) and all(in_build(n) for n in out[i]) \
+                        and not (out[i] & HELD.get(path, set()) - set(classes)):
                     result.append(intent[i])
                     back += 1
         count += back
