@@ -463,13 +463,26 @@ STATEMENTS = {'agent/storage/StorageModule.java', 'net/quaritor/mobicontrol/core
               'net/quaritor/mobicontrol/core/AndroidSpecificInterfacesModule.java'}
 
 # Lines held back although their classes are in the build, because what those classes inject is
-# not bound yet; each goes back when it is named on the command line (put-back.py CLASS), by the
+# not bound yet: a line naming a held class goes back once the class that binds what it needs is in
+# the build, or (None) when the held class is named on the command line (put-back.py CLASS) by the
 # part that binds what it needs.
 HELD = {
     # PackageInstallManager injects packager.InstallStatusListener, which the packager modules bind
     # (packages part: put it back when they are registered).
-    'net/quaritor/mobicontrol/core/CoreModule.java': {'packager.PackageInstallManager'},
+    'net/quaritor/mobicontrol/core/CoreModule.java': {'packager.PackageInstallManager': None},
+    # AndroidTrustDialogManager injects TrustedDialogProviderFactory, bound to
+    # AndroidTrustedDialogProviderFactory by the line after them.
+    'net/quaritor/mobicontrol/core/AndroidSpecificInterfacesModule.java': {
+        'net.quaritor.ssl.AndroidTrustDialogManager': 'net.quaritor.ssl.AndroidTrustedDialogProviderFactory'},
 }
+
+
+def held(path, named, classes):
+    for cls, needs in HELD.get(path, {}).items():
+        if cls in named and cls not in classes and not (needs and in_build(needs)):
+            return True
+    return False
+
 
 # A line that the start wrote in place of taken-out lines (only where the file would not compile
 # without one) carries this mark; it goes when the lines that it stands for are put back.
@@ -570,7 +583,7 @@ def put_back(path, classes):
         if tag in ('delete', 'replace'):
             for i in range(i1, i2):
                 if i in out and (not classes or out[i] & classes) and all(in_build(n) for n in out[i]) \
-                        and not (out[i] & HELD.get(path, set()) - set(classes)):
+                        and not held(path, out[i], classes):
                     result.append(intent[i])
                     back += 1
         count += back
