@@ -51,6 +51,9 @@ import app.resources4.AndroidStringProvider;
 
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.mobicontrol.appcontrol.AndroidIntentWrapper;
+import net.quaritor.mobicontrol.appcontrol.IntentLauncher;
+import net.quaritor.mobicontrol.appcontrol.IntentWrapper;
 import net.quaritor.mobicontrol.packager.DownloadDescriptorFactory;
 
 /**
@@ -100,6 +103,7 @@ public class AndroidCoreModule extends CoreModule {
         bind(Toggleable.class).to(AppEnvironment.class);
         bind(CompletionCheck.class).to(DeviceStateCheck.class).in(Singleton.class);
         bind(StringProvider.class).to(AndroidStringProvider.class).in(Singleton.class);
+        bind(IntentWrapper.class).to(AndroidIntentWrapper.class);
         bind(TypedStore.class).to(AndroidBundleWrapper.class);
         bind(FileUriFactory.class).to(FileUriProvider.class);
         bind(UriFactory.class).to(ParsingUriFactory.class);

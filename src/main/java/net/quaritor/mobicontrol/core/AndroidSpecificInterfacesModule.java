@@ -54,6 +54,8 @@ import net.quaritor.mobicontrol.appcontrol.command.InstallCommandDialogsCreator;
 import net.quaritor.mobicontrol.util.AndroidAlarmTimeout;
 import net.quaritor.mobicontrol.util.AlarmTimeout;
 import net.quaritor.mobicontrol.schedule.AlarmScheduler;
+import net.quaritor.ssl.TrustDialogManager;
+import net.quaritor.ssl.TrustedDialogProviderFactory;
 
 
 
