@@ -4,7 +4,7 @@ import com.google.inject.Singleton;
 import com.google.inject.TypeLiteral;
 
 import binding.BindingWrapper;
-import injection.PrivilegedCategory;
+import dev.misfitlabs.kotlinguice4.KotlinModule;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.policy.DeviceModel2;
@@ -14,7 +14,7 @@ import app.policy.DeviceModel2;
  */
 @RecipeGroup({DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
 @ModuleId("bte-account-creation")
-public final class BteAccountCreationModule extends PrivilegedCategory {
+public final class BteAccountCreationModule extends KotlinModule {
 
     // Binds the account manager plus the repository and setup handler interfaces, each in
     // singleton scope.

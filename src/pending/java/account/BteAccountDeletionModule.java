@@ -5,7 +5,7 @@ import com.google.inject.TypeLiteral;
 
 import binding.BindingWrapper;
 import deletion.BteAccountDeletionRepository;
-import injection.PrivilegedCategory;
+import dev.misfitlabs.kotlinguice4.KotlinModule;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.policy.DeviceModel2;
@@ -15,7 +15,7 @@ import app.policy.DeviceModel2;
  */
 @RecipeGroup({DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
 @ModuleId("bte-account-deletion")
-public final class BteAccountDeletionModule extends PrivilegedCategory {
+public final class BteAccountDeletionModule extends KotlinModule {
 
     // Binds the deletion repository interface to BteAccountDeleter in singleton scope.
     // AccountDeletionStubModule uses the same module id and binds the same interface to a stub

@@ -56,6 +56,8 @@ public final class ModuleRegistrar {
         complianceResult.register(garvanix.SamsungKnoxCoreModule.class);
         complianceResult.register(garvanix.SamsungKnoxNfcModule.class);
 
+        complianceResult.register(account.AccountDeletionStubModule.class);
+        complianceResult.register(account.AccountCreationStubModule.class);
     }
 
     /**

@@ -24,7 +24,7 @@ class BteAccountCreationActivity : ComponentActivity() {
     private lateinit var progressBar: ProgressBar
 
     private val viewModel: BteAccountCreationViewModel by viewModels {
-        InjectorAccess.getInjector2().getInstance(AccountCreationViewModelFactory::class.java)
+        InjectorAccess.getInjector().getInstance(AccountCreationViewModelFactory::class.java)
     }
 
     private var statusSubscriptionJob: Job? = null
@@ -33,9 +33,9 @@ class BteAccountCreationActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bte)
 
-        descriptionTextView = findViewById(R.id.restful_enrollment_account_creation_status_text)
+        descriptionTextView = findViewById(R.id.restful_enrollment_account_creation_status_text)!!
         descriptionTextView.setText(R.string.enrollment_updating_services_for_account_creation)
-        progressBar = findViewById(R.id.restful_enrollment_account_creation_updating_progress_bar)
+        progressBar = findViewById(R.id.restful_enrollment_account_creation_updating_progress_bar)!!
         viewModel.attach(this, lifecycle)
         // Without a token, nothing is subscribed or started and only the failure text is shown.
         intent.getStringExtra(ARG_TOKEN)?.let {

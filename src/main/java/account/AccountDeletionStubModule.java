@@ -4,7 +4,7 @@ import com.google.inject.TypeLiteral;
 
 import binding.BindingWrapper;
 import deletion.BteAccountDeletionRepository;
-import injection.PrivilegedCategory;
+import dev.misfitlabs.kotlinguice4.KotlinModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import stubs.DeletionWorker;
@@ -14,7 +14,7 @@ import stubs.DeletionWorker;
  */
 @ManagedModes
 @ModuleId("bte-account-deletion")
-public final class AccountDeletionStubModule extends PrivilegedCategory {
+public final class AccountDeletionStubModule extends KotlinModule {
     /**
      * For managed modes, binds the deletion repository to DeletionWorker without a scope, so each
      * injection may get a new instance. Uses the same module id as BteAccountDeletionModule.

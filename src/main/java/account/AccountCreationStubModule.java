@@ -3,7 +3,7 @@ package account;
 import com.google.inject.TypeLiteral;
 
 import binding.BindingWrapper;
-import injection.PrivilegedCategory;
+import dev.misfitlabs.kotlinguice4.KotlinModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 
@@ -12,7 +12,7 @@ import app.modules.ModuleId;
  */
 @ManagedModes
 @ModuleId("bte-account-creation")
-public final class AccountCreationStubModule extends PrivilegedCategory {
+public final class AccountCreationStubModule extends KotlinModule {
     /**
      * For managed modes, binds the repository to a stub that never creates an account. It shares
      * the module id with BteAccountCreationModule but binds no setup handler or manager.
