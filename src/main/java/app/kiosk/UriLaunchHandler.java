@@ -8,7 +8,7 @@ import android.net.Uri;
 import net.quaritor.mobicontrol.appcontrol.ApplicationStartManager;
 
 import app.launch.LaunchException;
-import app.toast.ToastManager;
+import toast.ToastManager;
 
 /**
  * Base for scheme-specific launchers. launch returns true when the uri was handled, and false when

@@ -1,0 +1,13 @@
+package app.launch;
+
+import net.quaritor.mobicontrol.MobiControlException;
+
+/**
+ * Launching what a URI or intent names failed.
+ */
+public class LaunchException extends MobiControlException {
+
+    public LaunchException(final Throwable cause) {
+        super(cause);
+    }
+}
