@@ -53,6 +53,7 @@ HOLD = {
     'app.macro.OsVersionMacro': 'PhoneIdentifiers, BuildInformation',
     'app.macro.PlatformMacro': 'PhoneIdentifiers',
     'app.macro.SerialNumberMacro': 'PhoneIdentifiers',
+    'commands.ExecuteScriptCommand': 'ScriptStorage (OnRebootScriptManager needs device.control.RestartCommand)',
     'commands.LogCommand': 'EventLogger (DefaultEventLogger needs TimeSyncManager)',
     'net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject': 'EventLogger',
     'commands.DisconnectCommand': 'ServerConnection',

@@ -62,6 +62,8 @@ CREATE TABLE package_reports (
 
 -- One blob a label (app.script.RecordStore: priority installation configurations).
 CREATE TABLE records (
+-- script record blocks (app.script.RecordStore: record_start / record_end / erase_record)
+CREATE TABLE IF NOT EXISTS records (
     _id TEXT PRIMARY KEY,
     blob TEXT
 );

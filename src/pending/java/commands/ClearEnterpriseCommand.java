@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
 
 import app.script.CommandRunner;
 import app.script.ScriptResult;
-import files.FileUtils;
+import app.util2.FileUtils2;
 
 public class ClearEnterpriseCommand implements CommandRunner {
 
@@ -48,7 +48,7 @@ public class ClearEnterpriseCommand implements CommandRunner {
     }
 
     void deleteFolder(File folder) {
-        FileUtils.delete(folder);
+        FileUtils2.delete(folder);
     }
 
 

@@ -6,7 +6,7 @@ import com.google.inject.Inject;
 
 import app.script.CommandRunner;
 import app.script.ScriptResult;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 
 import java.util.Arrays;
@@ -21,10 +21,10 @@ public class LockdownOrientationCommand implements CommandRunner {
     private static final Logger LOGGER = LoggerFactory.getLogger(LockdownOrientationCommand.class);
 
     private final LockdownSettingsStore lockdownManager;
-    private final LocalBroadcastHelper broadcaster;
+    private final LocalBroadcastManager broadcaster;
 
     @Inject
-    LockdownOrientationCommand(final LockdownSettingsStore lockdownManager, final LocalBroadcastHelper broadcaster) {
+    LockdownOrientationCommand(final LockdownSettingsStore lockdownManager, final LocalBroadcastManager broadcaster) {
         this.lockdownManager = lockdownManager;
         this.broadcaster = broadcaster;
     }

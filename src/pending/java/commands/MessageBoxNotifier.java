@@ -4,8 +4,8 @@ import javax.inject.Inject;
 
 import app.notification.NotificationDataBuilder;
 import app.notification.NotificationPresenter;
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

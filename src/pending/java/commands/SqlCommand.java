@@ -3,8 +3,8 @@ package commands;
 import app.sqlite.RowCursor;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
-import sqlite.DatabaseHelper;
-import text.Joiner2;
+import app.database.DatabaseHelper;
+import app.text.Joiner2;
 
 import com.google.inject.Inject;
 

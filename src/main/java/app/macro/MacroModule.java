@@ -21,11 +21,13 @@ public abstract class MacroModule extends AbstractModule {
     protected void addMacroBindings(Multibinder<Macro> macrosBinder) {
         macrosBinder.addBinding().to(SdCardMacro.class);
         macrosBinder.addBinding().to(TempMacro.class);
+        macrosBinder.addBinding().to(FileSyncMacro.class);
         macrosBinder.addBinding().to(PackageNameMacro.class);
         macrosBinder.addBinding().to(AppDataMacro.class);
         macrosBinder.addBinding().to(LogPathMacro.class);
         macrosBinder.addBinding().to(SharedDataMacro.class);
         macrosBinder.addBinding().to(DownloadsMacro.class);
+        macrosBinder.addBinding().to(AppNameMacro.class);
         macrosBinder.addBinding().to(DeviceDateTimeMacro.class);
     }
 

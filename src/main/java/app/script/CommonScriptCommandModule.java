@@ -2,6 +2,7 @@ package app.script;
 
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
+import commands.QueryContentProviderCommand;
 import commands.SettingsBackupToggleCommand;
 
 import app.modules.ModuleId;
@@ -21,6 +22,7 @@ public class CommonScriptCommandModule extends StandardScriptCommandModule {
     protected void configureCommands(MapBinder<String, CommandRunner> scriptCommandBinder) {
         // Calling super first keeps the standard commands before these keys are added.
         super.configureCommands(scriptCommandBinder);
+        scriptCommandBinder.addBinding("query_content_provider").to(QueryContentProviderCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("settingsbackuptoggle").to(SettingsBackupToggleCommand.class).in(Singleton.class);
     }
 

@@ -6,6 +6,8 @@ import com.google.inject.multibindings.MapBinder;
 import app.modules.BaseBindingsModule;
 import commands.CheckinCommand;
 import commands.CommentCommand;
+import commands.EraseRecordCommand;
+import commands.RecordEndCommand;
 import commands.RecordStartCommand;
 import commands.SleepCommand;
 import commands.SleepExCommand;
@@ -49,6 +51,8 @@ public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
         binder.addBinding("reset_allowed_app").to(ResetAllowedAppCommand.class).in(Singleton.class);
 
         binder.addBinding("record_start").to(RecordStartCommand.class).in(Singleton.class);
+        binder.addBinding("record_end").to(RecordEndCommand.class).in(Singleton.class);
+        binder.addBinding("erase_record").to(EraseRecordCommand.class).in(Singleton.class);
         // These hooks run after the fixed entries. A subclass swaps the command for a key by
         // overriding the hook, not by binding the key again. A second binding for the same key
         // fails unless the map binder permits duplicates.

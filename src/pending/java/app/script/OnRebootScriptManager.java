@@ -6,8 +6,8 @@ import com.google.inject.Provider;
 
 import app.messagebus.MessageBus;
 import app.storage2.PathProvider;
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 import app.util2.FileUtils2;
 import app.util2.StreamUtils;
 import comm.messages.LogEventType;

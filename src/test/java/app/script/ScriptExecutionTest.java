@@ -10,9 +10,16 @@ import java.util.Map;
 
 import net.quaritor.mobicontrol.start.AgentStart;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -54,5 +61,60 @@ public class ScriptExecutionTest {
         assertEquals(ScriptResult.NOT_EXECUTABLE, scripts.executeScript("#!/usr/bin/env js x\n1", jsFile));
         // without it, that line is a legacy command that nothing handles
         assertEquals(ScriptResult.FAILED, scripts.execute("#!/usr/bin/env js x\n1"));
+    }
+
+    @Test
+    public void recordBlocksAreKeptAndProvidersQueried() {
+        ScriptService scripts = agent.get(ScriptService.class);
+        RecordStore records = agent.get(RecordStore.class);
+
+        // the lines between record_start and record_end of a label are stored under it, not run
+        assertEquals(ScriptResult.OK, scripts.execute(
+                "record_start cfg_1\nno_such_keyword a\nsecond line\nrecord_end cfg_1\nsleep 0"));
+        assertEquals("no_such_keyword a\nsecond line\n", records.getRecordBlob("cfg_1"));
+        assertEquals(ScriptResult.OK, scripts.execute("erase_record cfg_1"));
+        assertEquals(null, records.getRecordBlob("cfg_1"));
+        assertEquals(ScriptResult.FAILED, scripts.execute("erase_record cfg_1"));
+
+        // query_content_provider reads a provider's rows; a table needs an authority and a path
+        Robolectric.setupContentProvider(ItemsProvider.class, "scripts.test.items");
+        assertEquals(ScriptResult.OK, scripts.execute("query_content_provider -t scripts.test.items/items -c name"));
+        assertEquals(ScriptResult.FAILED, scripts.execute("query_content_provider -t scripts.test.items"));
+    }
+
+    /** A provider with two rows, as an application on the device would offer. */
+    public static class ItemsProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"name"});
+            cursor.addRow(new Object[]{"first"});
+            cursor.addRow(new Object[]{"second"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

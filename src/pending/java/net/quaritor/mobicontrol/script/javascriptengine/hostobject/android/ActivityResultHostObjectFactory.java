@@ -1,10 +1,10 @@
 package net.quaritor.mobicontrol.script.javascriptengine.hostobject.android;
 
-import function.ErrorCreator;
+import kotlin.jvm.functions.Function5;
 
 import jscallback.CallbackResultFactory;
 
-import scripterror.ErrorContext;
+import runtime.ErrorDetails;
 
 import net.quaritor.mobicontrol.appcontrol.IntentWrapper;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.error.ErrorHostObject;
@@ -21,8 +21,8 @@ public final class ActivityResultHostObjectFactory
             final IntentWrapper requestIntent,
             final E statusCode,
             final String message,
-            final ErrorContext context,
-            final ErrorCreator<? super E, ? super String, ? super String, ? super Integer, ? super String, ? extends ErrorHostObject> errorCreator) {
+            final ErrorDetails context,
+            final Function5<? super E, ? super String, ? super String, ? super Integer, ? super String, ? extends ErrorHostObject> errorCreator) {
         // The lambda passes all five error fields unchanged to errorCreator. Its wildcard bounds
         // accept a creator written for a supertype of E.
         ActivityResultHostObject activityResultHostObject = new ActivityResultHostObject(null, requestIntent, createError(statusCode, message, context,

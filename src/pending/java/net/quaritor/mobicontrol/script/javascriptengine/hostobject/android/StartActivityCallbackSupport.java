@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageReceiver;
 
@@ -55,15 +55,15 @@ public final class StartActivityCallbackSupport extends CallbackRegistrar<Activi
         this.intentLauncher = intentLauncher;
     }
 
-    private long getId(final Message message) {
+    private long getId(final Message2 message) {
         return message.getExtras().getLong("ACTIVITY_FOR_RESULT_ID");
     }
 
-    private int getErrorCode(final Message message) {
+    private int getErrorCode(final Message2 message) {
         return message.getExtras().getInt("ACTIVITY_FOR_RESULT_ERROR_CODE");
     }
 
-    private IntentWrapper getIntent(final Message message) {
+    private IntentWrapper getIntent(final Message2 message) {
         final Object obj = message.getExtras().get("ACTIVITY_FOR_RESULT_INTENT");
         // A missing value or one of any other type yields null rather than a ClassCastException.
         return obj instanceof IntentWrapper ? (IntentWrapper) obj : null;
@@ -143,7 +143,7 @@ public final class StartActivityCallbackSupport extends CallbackRegistrar<Activi
         }
 
         @Override
-        public void receive(final Message message) {
+        public void receive(final Message2 message) {
             //drop if not the same request as expected
             if (StartActivityCallbackSupport.this.getId(message) != id) {
                 return;

@@ -1,10 +1,10 @@
 package net.quaritor.mobicontrol.script.javascriptengine.hostobject.io;
 
-import functions.ErrorCreator;
+import kotlin.jvm.functions.Function5;
 
 import jscallback.CallbackResultFactory;
 
-import jscontext.CallbackContext;
+import runtime.ErrorDetails;
 
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.error.ErrorHostObject;
 
@@ -30,8 +30,8 @@ public final class ZipResultHostObjectFactory extends CallbackResultFactory<ZipR
     public <E extends Enum<E>> ZipResultHostObject createErrorResult(final ZipFileHostObject request,
                                                                      final E statusCode,
                                                                      final String message,
-                                                                     final CallbackContext context,
-                                                                     final ErrorCreator<? super E, ? super String, ? super String, ? super Integer, ? super String, ? extends ErrorHostObject> errorCreator) {
+                                                                     final ErrorDetails context,
+                                                                     final Function5<? super E, ? super String, ? super String, ? super Integer, ? super String, ? extends ErrorHostObject> errorCreator) {
         // Error results are never marked timed out. The error is built from the status code,
         // message and context through errorCreator.
         final ZipResultHostObject zipResultHostObject = new ZipResultHostObject(false, request,

@@ -1,10 +1,10 @@
 package net.quaritor.mobicontrol.script.javascriptengine.hostobject.location;
 
-import functions.ErrorCreator;
+import kotlin.jvm.functions.Function5;
 
 import jscallback.CallbackResultFactory;
 
-import jscontext.CallbackContext;
+import runtime.ErrorDetails;
 
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.error.ErrorHostObject;
 
@@ -31,8 +31,8 @@ public final class LocateResultHostObjectFactory extends CallbackResultFactory<L
 
     public <E extends Enum<E>> LocateResultHostObject createErrorResult(final E statusCode,
                                                                         final String message,
-                                                                        final CallbackContext context,
-                                                                        final ErrorCreator<? super E, ? super String, ? super String, ? super Integer, ? super String, ? extends ErrorHostObject> errorCreator) {
+                                                                        final ErrorDetails context,
+                                                                        final Function5<? super E, ? super String, ? super String, ? super Integer, ? super String, ? extends ErrorHostObject> errorCreator) {
         // Error results carry no fix and are never marked timed out.
         final LocateResultHostObject locateResultHostObject = new LocateResultHostObject(false, null,
                 createError(statusCode, message, context, errorCreator::invoke));

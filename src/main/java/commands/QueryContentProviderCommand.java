@@ -197,7 +197,7 @@ public class QueryContentProviderCommand implements CommandRunner {
             switch (arg) {
                 case COLUMNS_SHORT:
                 case COLUMNS_LONG:
-                    columns = StringUtils.split(value, String.valueOf(LIST_SEPARATOR));
+                    columns = StringUtils.split(value, String.valueOf(LIST_SEPARATOR)).toArray(new String[0]);
                     break;
                 case TABLE_SHORT:
                 case TABLE_LONG:
@@ -213,7 +213,7 @@ public class QueryContentProviderCommand implements CommandRunner {
                     break;
                 case PLACEHOLDER_SHORT:
                 case PLACEHOLDER_LONG:
-                    placeholderArguments = StringUtils.split(value, String.valueOf(LIST_SEPARATOR));
+                    placeholderArguments = StringUtils.split(value, String.valueOf(LIST_SEPARATOR)).toArray(new String[0]);
                     break;
                 default:
                     LOGGER.warn("Unknown option declared: {}. Please read (" + HELP_SHORT + " | " + HELP_LONG + ") to specify arguments correctly.", args[i]);

@@ -2,8 +2,8 @@ package app.macro;
 
 import com.google.inject.Inject;
 
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 
 /**
  * Exports the app name under the macro name "mc", looked up on each call.

@@ -1,7 +1,7 @@
 package app.macro;
 
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 
 import com.google.inject.Inject;
 

@@ -3,7 +3,7 @@ package app.customdata;
 import com.google.inject.Inject;
 
 import app.sqlite.RowCursor;
-import app.storage.DatabaseHelper;
+import app.database.DatabaseHelper;
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 

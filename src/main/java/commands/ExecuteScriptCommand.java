@@ -6,9 +6,9 @@ import app.messagebus.MessageBus;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
 import app.script.ScriptStorage;
-import app.strings.StringKey;
-import app.strings.StringRetriever;
-import app.util2.DateUtils;
+import strings.StringKey;
+import strings.StringRetriever;
+import app.util2.DateUtils2;
 import comm.messages.LogEventType;
 import ds.message.BusMessageFactory;
 import ds.message.LogLevel;
@@ -53,9 +53,9 @@ public class ExecuteScriptCommand implements CommandRunner {
     private void runScript(final String scriptFileName, final boolean isReported) {
         LOG.debug("Attempting to execute script file with name '{}'", scriptFileName);
 
-        String startTime = DateUtils.getCurrentTimestamp();
+        String startTime = DateUtils2.getCurrentTimestamp();
         ScriptResult result = scriptRunner.runCommand(scriptFileName);
-        String endTime = DateUtils.getCurrentTimestamp();
+        String endTime = DateUtils2.getCurrentTimestamp();
 
         LogLevel level = LogLevel.INFO;
         String message;

@@ -51,7 +51,7 @@ public final class EraseRecordCommand implements CommandRunner {
 
         // The outcome depends only on whether the store holds the label: present gives OK, absent
         // gives FAILED.
-        if (this.recordStorage.hasRecord(label)) {
+        if (this.recordStorage.deleteRecord(label)) {
             LOG.debug("Record {} erased", label);
             ScriptResult result = ScriptResult.OK;
             return result;

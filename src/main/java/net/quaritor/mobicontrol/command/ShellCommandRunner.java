@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
 
-import text.Joiner2;
+import app.text.Joiner2;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

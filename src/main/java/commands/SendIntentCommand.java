@@ -83,7 +83,7 @@ public class SendIntentCommand implements CommandRunner {
             String str;
             LOG.error("Exception {}:", URISyntaxException.class.getSimpleName(), e);
             str = context.getString(R.string.error_script_syntax, e.getMessage());
-            messageBus.send(DsMessage.createWithLevel(str, LogEventType.CUSTOM_MESSAGE, LogLevel.WARN));
+            messageBus.send(DsMessage.create(str, LogEventType.CUSTOM_MESSAGE, LogLevel.WARN));
             return printUsageError();
         } catch (Exception e) {
             LOG.error("command failed :", e);
