@@ -60,10 +60,9 @@ CREATE TABLE package_reports (
     reported INTEGER
 );
 
--- One blob a label (app.script.RecordStore: priority installation configurations).
+-- One blob a label (app.script.RecordStore: priority installation configurations, and the script
+-- record blocks of record_start / record_end / erase_record).
 CREATE TABLE records (
--- script record blocks (app.script.RecordStore: record_start / record_end / erase_record)
-CREATE TABLE IF NOT EXISTS records (
     _id TEXT PRIMARY KEY,
     blob TEXT
 );
