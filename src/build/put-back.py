@@ -72,6 +72,8 @@ HOLD = {
     'app.macro.EnrolledUserEmailMacro': 'SettingsStorage',
     'app.macro.EnrolledUserNameMacro': 'SettingsStorage',
     'app.macro.EnrolledUserUpnMacro': 'SettingsStorage',
+    'packager.PackageInstallManager': 'InstallStatusListener (GenericPackageInstallationModule, with the package installer chain: PackageStatusReporter waits for EnrollmentManager)',
+    'commands.PriorityInstallationCommand': 'PackageStore (InstallPackageCommand): see packager.PackageInstallManager',
 }
 
 

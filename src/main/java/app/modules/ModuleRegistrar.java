@@ -19,6 +19,7 @@ public final class ModuleRegistrar {
 
         // Classes are added in exactly the order written here. Moving a line changes the order
         // complianceResult receives them in.
+        complianceResult.register(appscope.CoroutineModule.class);
         complianceResult.register(app.messagebus.MessageBusModule.class);
         complianceResult.register(executors.ExecutorModule.class);
         complianceResult.register(commconfig.GeneralRequestModule.class);

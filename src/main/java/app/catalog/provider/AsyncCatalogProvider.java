@@ -2,7 +2,7 @@ package app.catalog.provider;
 
 import com.google.inject.Inject;
 
-import app.concurrency.ExecutorQualifier;
+import executors.ExecutorQualifier;
 
 import java.util.concurrent.ExecutorService;
 
@@ -15,10 +15,14 @@ import kotlinx.coroutines.ExecutorsKt;
  * Catalog source that derives its fallback catalog from the injected executor.
  */
 public final class AsyncCatalogProvider implements CatalogSource {
-    private final ExecutorService executor;
+    private ExecutorService executor;
 
-    @Inject
-    public AsyncCatalogProvider(@ExecutorQualifier ExecutorService executor) {
+    /**
+     * The executor comes from the modules that bind one (the managed device executors); where none
+     * is bound it stays null and the default dispatcher is used.
+     */
+    @Inject(optional = true)
+    public void setExecutor(@ExecutorQualifier ExecutorService executor) {
         this.executor = executor;
     }
 

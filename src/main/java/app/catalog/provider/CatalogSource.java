@@ -22,4 +22,20 @@ public interface CatalogSource {
     default CoroutineDispatcher unavailableCatalog() {
         return Dispatchers.getIO();
     }
+
+    default CoroutineDispatcher main() {
+        return idleCatalog();
+    }
+
+    default CoroutineDispatcher io() {
+        return unavailableCatalog();
+    }
+
+    default CoroutineDispatcher background() {
+        return fallbackCatalog();
+    }
+
+    default CoroutineDispatcher dispatcher() {
+        return unavailableCatalog();
+    }
 }
