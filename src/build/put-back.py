@@ -219,7 +219,8 @@ LISTS = {
     # (the type that CopeCommunicationModule binds in the same hook).
     'commconfig/CommunicationModule.java': lambda l: [
         {'		bind(CommunicationManager.class).to(DeviceCommunicationManager.class).in(Singleton.class);':
-         '		bind(communication.ConnectionController.class).to(DeviceCommunicationManager.class).in(Singleton.class);'
+         '		bind(communication.ConnectionController.class).to(DeviceCommunicationManager.class).in(Singleton.class);',
+         'import app.network.ConnectivityChecker;': 'import connectivity.ConnectivityChecker;',
          }.get(x, x) for x in l if x != 'import app.communication.CommunicationManager;'],
     'net/quaritor/mobicontrol/GenericCommunicationModule.java': lambda l: l,
     'net/quaritor/mobicontrol/script/javascriptengine/context/MobicontrolHostObject.java': lambda l: l,
