@@ -42,6 +42,7 @@ import net.quaritor.mobicontrol.appcontrol.Generic40LockScreenModule;
 import net.quaritor.mobicontrol.appcontrol.Generic44wLockScreenModule;
 import net.quaritor.mobicontrol.appcontrol.Generic90PackageManagerHelperModule;
 import net.quaritor.mobicontrol.appcontrol.GenericApplicationControlDataWipeModule;
+import net.quaritor.mobicontrol.appcontrol.GenericForegroundComponentModule;
 import net.quaritor.mobicontrol.appcontrol.GenericPackageInfoManagerModule;
 import net.quaritor.mobicontrol.appcontrol.GenericPackageManagerAdapterModule;
 import net.quaritor.mobicontrol.appcontrol.GenericPackageManagerHelperModule;
@@ -282,6 +283,7 @@ public final class ModuleRegistryFactory {
         registry.register(LgApplicationInstallationModule.class);
         registry.register(GalbeRiaV621ApplicationInstallationModule.class);
         registry.register(GalbeRiaApplicationControlDataWipeModule.class);
+        registry.register(GenericForegroundComponentModule.class);
         // Passcode modules for several platform levels and device types are registered one after
         // another. Nothing here chooses which one is used.
         registry.register(HiddenActiveAdminManagerModule.class);
