@@ -30,6 +30,7 @@ import net.quaritor.mobicontrol.admin.DefaultSystemUpdateModule;
 import net.quaritor.mobicontrol.admin.DevicePolicyManagerHandlerModule;
 import net.quaritor.mobicontrol.admin.GenericDeviceRootDetectorModule;
 import net.quaritor.mobicontrol.admin.HiddenActiveAdminManagerModule;
+import net.quaritor.mobicontrol.admin.SotiPlus125DisableDeviceAdminModule;
 import net.quaritor.mobicontrol.appcontrol.Afw120AppInstallationCheckManagerModule;
 import net.quaritor.mobicontrol.appcontrol.AfwAppInstallationCheckManagerModule;
 import net.quaritor.mobicontrol.appcontrol.AfwApplicationManagerModule;
@@ -314,6 +315,7 @@ public final class ModuleRegistryFactory {
         registry.register(app.script.SamsungHardwareKeysModule.class);
         registry.register(app.script.EmdkScriptModule.class);
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
+        registry.register(SotiPlus125DisableDeviceAdminModule.class);
         registry.register(NoopDisableDeviceAdminModule.class);
         registry.register(SamsungCoreModule.class);
         registry.register(SamsungKnoxPolicyModule.class);
