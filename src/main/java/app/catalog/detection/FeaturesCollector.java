@@ -70,7 +70,7 @@ public class FeaturesCollector extends LogCollector {
             // Built by concatenation, so getLogDir must end with a separator for this to match the
             // path clear() deletes.
             writer = new FileWriter(getLogDir(environment) + featuresFileName);
-            writer.append("Creation time: ").append(DateUtils2.getCurrentDateTime()).append("\r\n\r\n");
+            writer.append("Creation time: ").append(DateUtils2.getCurrentTimestamp()).append("\r\n\r\n");
 
             writeFeatures(writer);
             writeDeviceApi(writer);
