@@ -1,6 +1,8 @@
 package ixbelio;
 
-import com.google.play.enterprise.proto.Dpc;
+import com.google.play.enterprise.proto.Dpc$ConsistencyToken;
+import com.google.play.enterprise.proto.Dpc$Policy;
+import com.google.play.enterprise.proto.Dpc$ProductId;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.ArrayList;
@@ -27,13 +29,13 @@ public final class PlayPolicyTokenCodec {
      * One product policy per package, all with the same availability, in list order; the
      * list-level policy is set even when the list is empty.
      */
-    private static Dpc.Policy buildPolicy(final List<String> packages,
-                                         final Dpc.Policy.ProductAvailabilityPolicy productPolicy,
-                                         final Dpc.Policy.ProductPolicy.ProductAvailability productAvailability) {
+    private static Dpc$Policy buildPolicy(final List<String> packages,
+                                         final Dpc$Policy.ProductAvailabilityPolicy productPolicy,
+                                         final Dpc$Policy.ProductPolicy.ProductAvailability productAvailability) {
 
         final Logger logger = LOG;
 
-        final Dpc.Policy.Builder builder = Dpc.Policy.newBuilder()
+        final Dpc$Policy.Builder builder = Dpc$Policy.newBuilder()
                 .setProductAvailabilityPolicy(productPolicy);
 
         for (final String pkg : packages) {
@@ -44,14 +46,14 @@ public final class PlayPolicyTokenCodec {
     }
 
     //  Returns null if the product policy cannot be built
-    private static Dpc.Policy.ProductPolicy buildProductPolicy(final String pkg,
-            final Dpc.Policy.ProductPolicy.ProductAvailability productAvailability) {
+    private static Dpc$Policy.ProductPolicy buildProductPolicy(final String pkg,
+            final Dpc$Policy.ProductPolicy.ProductAvailability productAvailability) {
         try {
-            return Dpc.Policy.ProductPolicy.newBuilder().setProductionId(
-                    Dpc.ProductId.newBuilder()
+            return Dpc$Policy.ProductPolicy.newBuilder().setProductionId(
+                    Dpc$ProductId.newBuilder()
                             .setPackageName(pkg)
-                            .setFirstType(Dpc.ProductId.FirstType.ANDROID_APP)
-                            .setSecondType(Dpc.ProductId.SecondType.ANDROID_APPS)
+                            .setFirstType(Dpc$ProductId.FirstType.ANDROID_APP)
+                            .setSecondType(Dpc$ProductId.SecondType.ANDROID_APPS)
                             .build())
                     .setProductAvailability(productAvailability)
                     .build();
@@ -73,22 +75,22 @@ public final class PlayPolicyTokenCodec {
         // The token must be standard Base64 of a serialized ConsistencyToken; only a protobuf
         // parse failure is mapped to null.
         byte[] bytes = Base64.getDecoder().decode(token);
-        Dpc.ConsistencyToken consistencyToken;
+        Dpc$ConsistencyToken consistencyToken;
         try {
-             consistencyToken = Dpc.ConsistencyToken.parseFrom(bytes);
+             consistencyToken = Dpc$ConsistencyToken.parseFrom(bytes);
         } catch (InvalidProtocolBufferException exc) {
             logger.error("Invalid Protocol Buffer", exc);
             return null;
         }
-        final Dpc.Policy policy = consistencyToken.getDeviceLocalPolicy();
-        final List<Dpc.Policy.ProductPolicy> productPolicies = policy.getProductPolicyList();
+        final Dpc$Policy policy = consistencyToken.getDeviceLocalPolicy();
+        final List<Dpc$Policy.ProductPolicy> productPolicies = policy.getProductPolicyList();
 
         PackagePolicyList policyList;
         // With an empty product list only the unspecified policy, as written by encodeClear, is
         // accepted; an allow or block token with no packages decodes to null.
         if (productPolicies.isEmpty()) {
             if (policy.getProductAvailabilityPolicy() ==
-                    Dpc.Policy.ProductAvailabilityPolicy.PRODUCT_AVAILABILITY_POLICY_UNSPECIFIED) {
+                    Dpc$Policy.ProductAvailabilityPolicy.PRODUCT_AVAILABILITY_POLICY_UNSPECIFIED) {
                 policyList = new PackagePolicyList(PackagePolicyList.Mode.UNSPECIFIED);
             } else {
                 return null;
@@ -97,14 +99,14 @@ public final class PlayPolicyTokenCodec {
             // With packages present, the list-level policy alone decides the mode; per-package
             // availability is only logged.
             if (policy.getProductAvailabilityPolicy() ==
-                Dpc.Policy.ProductAvailabilityPolicy.ALLOWLIST) {
+                Dpc$Policy.ProductAvailabilityPolicy.ALLOWLIST) {
                 policyList = new PackagePolicyList(PackagePolicyList.Mode.ALLOW);
             } else {
                 //  Any other availability policy is treated as a block list
                 policyList = new PackagePolicyList(PackagePolicyList.Mode.BLOCK);
             }
-            for (final Dpc.Policy.ProductPolicy productPolicy : productPolicies) {
-                final Dpc.Policy.ProductPolicy
+            for (final Dpc$Policy.ProductPolicy productPolicy : productPolicies) {
+                final Dpc$Policy.ProductPolicy
                         .ProductAvailability availability = productPolicy.getProductAvailability();
                 final String packageName = productPolicy.getProductionId().getPackageName();
                 logger.debug("Package {}, Availability {}", packageName, availability.toString());
@@ -119,7 +121,7 @@ public final class PlayPolicyTokenCodec {
      */
     public static String encodeAllowList(final List<String> packages) {
         LOG.debug("Encode AllowList begin:");
-        return encodePolicy(Dpc.Policy.ProductAvailabilityPolicy.ALLOWLIST, packages);
+        return encodePolicy(Dpc$Policy.ProductAvailabilityPolicy.ALLOWLIST, packages);
     }
 
     /**
@@ -127,12 +129,12 @@ public final class PlayPolicyTokenCodec {
      */
     public static String encodeBlockList(final List<String> packages) {
         LOG.debug("Encode BlockList begin:");
-        return encodePolicy(Dpc.Policy.ProductAvailabilityPolicy.BLOCKLIST, packages);
+        return encodePolicy(Dpc$Policy.ProductAvailabilityPolicy.BLOCKLIST, packages);
     }
 
     public static String encodeClear() {
         LOG.debug("Encode Clear begin:");
-        return encodePolicy(Dpc.Policy.ProductAvailabilityPolicy.PRODUCT_AVAILABILITY_POLICY_UNSPECIFIED,
+        return encodePolicy(Dpc$Policy.ProductAvailabilityPolicy.PRODUCT_AVAILABILITY_POLICY_UNSPECIFIED,
                 //  Dpc token with empty package name list will remove previous restriction
                 new ArrayList<>());
     }
@@ -140,25 +142,25 @@ public final class PlayPolicyTokenCodec {
     /**
      * Policies other than the three handled here build nothing and yield null.
      */
-    private static String encodePolicy(final Dpc.Policy.ProductAvailabilityPolicy availabilityPolicy,
+    private static String encodePolicy(final Dpc$Policy.ProductAvailabilityPolicy availabilityPolicy,
             final List<String> packages) {
-        Dpc.Policy deviceLocalPolicy = null;
+        Dpc$Policy deviceLocalPolicy = null;
 
-        if (availabilityPolicy== Dpc.Policy.ProductAvailabilityPolicy.ALLOWLIST) {
+        if (availabilityPolicy== Dpc$Policy.ProductAvailabilityPolicy.ALLOWLIST) {
             deviceLocalPolicy =
-                    buildPolicy(packages, availabilityPolicy, Dpc.Policy.ProductPolicy.ProductAvailability.AVAILABLE);
-        } else if (availabilityPolicy== Dpc.Policy.ProductAvailabilityPolicy.BLOCKLIST) {
+                    buildPolicy(packages, availabilityPolicy, Dpc$Policy.ProductPolicy.ProductAvailability.AVAILABLE);
+        } else if (availabilityPolicy== Dpc$Policy.ProductAvailabilityPolicy.BLOCKLIST) {
             deviceLocalPolicy =
-                    buildPolicy(packages, availabilityPolicy, Dpc.Policy.ProductPolicy.ProductAvailability.BLOCKED);
-        } else if (availabilityPolicy== Dpc.Policy.ProductAvailabilityPolicy.PRODUCT_AVAILABILITY_POLICY_UNSPECIFIED) {
+                    buildPolicy(packages, availabilityPolicy, Dpc$Policy.ProductPolicy.ProductAvailability.BLOCKED);
+        } else if (availabilityPolicy== Dpc$Policy.ProductAvailabilityPolicy.PRODUCT_AVAILABILITY_POLICY_UNSPECIFIED) {
             deviceLocalPolicy =
-                    buildPolicy(packages, availabilityPolicy, Dpc.Policy.ProductPolicy.ProductAvailability.PRODUCT_AVAILABILITY_UNSPECIFIED);
+                    buildPolicy(packages, availabilityPolicy, Dpc$Policy.ProductPolicy.ProductAvailability.PRODUCT_AVAILABILITY_UNSPECIFIED);
         }
 
         if (deviceLocalPolicy != null) {
             // The token holds only the device-local policy, the same layout decodeToken reads
             // back.
-            Dpc.ConsistencyToken message = Dpc.ConsistencyToken.newBuilder().setDeviceLocalPolicy(deviceLocalPolicy).build();
+            Dpc$ConsistencyToken message = Dpc$ConsistencyToken.newBuilder().setDeviceLocalPolicy(deviceLocalPolicy).build();
 
             String token = Base64.getEncoder().encodeToString(message.toByteArray());
             LOG.debug("Encode end: DPC token {}", token);
