@@ -1,0 +1,41 @@
+package app.macro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import app.script.RecordStore;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.storage2.PathProvider;
+
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * %macros% in the arguments of a script line are replaced by the device's values before the
+ * command runs; names that no macro has stay as written.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MacroExpansionTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void scriptArgumentsAreExpanded() {
+        ScriptService scripts = agent.get(ScriptService.class);
+        String packages = agent.get(PathProvider.class).getPkgDirectory();
+        assertFalse(packages.isEmpty());
+
+        // the body of a record block is the record_end command's argument, so it is expanded too
+        assertEquals(ScriptResult.OK, scripts.execute("record_start m1\npkg=%PKG%;%pkg% left=%NO_SUCH_MACRO%\nrecord_end m1"));
+        assertEquals("pkg=" + packages + ";" + packages + " left=%NO_SUCH_MACRO%\n",
+                agent.get(RecordStore.class).getRecordBlob("m1"));
+
+        MacroExpander expander = agent.get(MacroExpander.class);
+        assertEquals("at " + packages, expander.expand("at %Pkg%"));
+    }
+}
