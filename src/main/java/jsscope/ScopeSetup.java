@@ -3,6 +3,7 @@ package jsscope;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import engine.JavaScriptScope;
@@ -23,6 +24,7 @@ import wifi.toggle.ToggleManager;
  * whose functions scripts call without a namespace. Every script gets new host objects.
  */
 public class ScopeSetup {
+    private static final String CLASS_REVIVER_MAP = "ClassReviverMap";
     private final Provider<MobicontrolHostObject> mobicontrolProvider;
     private final Map<String, Provider<TopMostPartialHostObject>> topMostPartialHostObjects;
     private final ToggleManager toggleManager;
@@ -42,6 +44,8 @@ public class ScopeSetup {
         global.associateValue(JavaScriptClassPrototypeMap.class, new JavaScriptClassPrototypeMap());
         global.associateValue(JavaScriptExceptionFactory.class, new JavaScriptExceptionFactory(mobicontrol));
         global.associateValue(JavaScriptScope.class, new JavaScriptScope(global));
+        // Namespaces whose classes can be revived from JSON (ClassReviver) register themselves here.
+        global.associateValue(CLASS_REVIVER_MAP, new HashMap<String, Object>());
         // The root is in the scope before its namespaces are set up: errors thrown while they are
         // set up, and functions that take the root as an extra argument, find it there.
         ScriptableObject.defineProperty(global, MobicontrolHostObject.JAVASCRIPT_CLASS_NAME, mobicontrol,

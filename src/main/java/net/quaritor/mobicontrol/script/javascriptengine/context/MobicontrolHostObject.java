@@ -16,7 +16,9 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptCla
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptGetter;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptNamespace;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptProperty;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.error.ErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.json.JsonHostObject;
 
 import wifi.toggle.ToggleManager;
 
@@ -42,6 +44,12 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
     @JavaScriptProperty("AndroidStatusCode")
     public EnumClassHostObject<AndroidStatusCode> androidStatusCode = new EnumClassHostObject<AndroidStatusCode>(
             AndroidStatusCode.class);
+
+    @JavaScriptNamespace
+    public CertHostObject cert;
+
+    @JavaScriptNamespace
+    public JsonHostObject json;
 
     /**
      * Exposed as script classes rather than namespaces.

@@ -33,9 +33,13 @@ public class EnumValueHostObject<E extends Enum<E>> extends ScriptableObject imp
         return value.name();
     }
 
+    /**
+     * Compared with another enum value, equal when both are the same constant; compared with
+     * anything else, as its name (the default value).
+     */
     @Override
     protected Object equivalentValues(final Object other) {
-        return equals(other);
+        return other instanceof EnumValueHostObject ? Boolean.valueOf(equals(other)) : NOT_FOUND;
     }
 
     @Override

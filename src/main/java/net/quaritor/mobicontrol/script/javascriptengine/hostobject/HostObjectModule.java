@@ -5,10 +5,23 @@ import com.google.inject.multibindings.MapBinder;
 import app.modules.BaseBindingsModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.android.IntentErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.android.UriErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.apn.ApnErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol.AppAdminDeactivationErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol.AppClearDataErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol.AppErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.audio.SetVolumeErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertificateClassPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.error.ErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.internationalization.SetLocaleErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.io.IoErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.json.JsonHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.location.LocationErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.mdm.ConfigurationErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.os.SystemUpdateErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceUserPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.storage.ExternalStorageHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.wifi.WifiErrorPrototypeHostObject;
 
@@ -30,13 +43,30 @@ public class HostObjectModule extends BaseBindingsModule {
         // The map iterates in binding order, so moving a line changes the order anyone iterating
         // the map sees.
         MapBinder<String, BaseInjectableHostObject> javaScriptHostObjectBinder = getJavaScriptHostObjectBinder();
+        javaScriptHostObjectBinder.addBinding("cert").to(CertHostObject.class);
         javaScriptHostObjectBinder.addBinding("Error").to(ErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("external").to(ExternalStorageHostObject.class);
+        javaScriptHostObjectBinder.addBinding("SetLocaleError").to(SetLocaleErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("IoError").to(IoErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("AppError").to(AppErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("SetVolumeError").to(SetVolumeErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("SystemUpdateError").to(SystemUpdateErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("AppClearDataError").to(AppClearDataErrorPrototypeHostObject.class);
         // The key need not match the class name. "AdminDeactivationError" maps to
         // AppAdminDeactivationErrorPrototypeHostObject, so search by key and by class when
         // renaming.
         javaScriptHostObjectBinder.addBinding("AdminDeactivationError").to(AppAdminDeactivationErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("json").to(JsonHostObject.class);
+        javaScriptHostObjectBinder.addBinding("ApnError").to(ApnErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("WifiError").to(WifiErrorPrototypeHostObject.class);
+        // Here too the key differs from the class name: "MdmConfigurationError" binds
+        // ConfigurationErrorPrototypeHostObject.
+        javaScriptHostObjectBinder.addBinding("MdmConfigurationError").to(ConfigurationErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("Certificate").to(CertificateClassPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("IntentError").to(IntentErrorPrototypeHostObject.class);
+        // "User" is a generic key for the shared-device user prototype. Any other class bound to
+        // "User" would clash with it.
+        javaScriptHostObjectBinder.addBinding("User").to(SharedDeviceUserPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("UriError").to(UriErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("LocationError").to(LocationErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("AndroidError").to(AndroidErrorPrototypeHostObject.class);
