@@ -22,6 +22,7 @@ public final class ModuleRegistrar {
         complianceResult.register(appscope.CoroutineModule.class);
         complianceResult.register(app.messagebus.MessageBusModule.class);
         complianceResult.register(executors.ExecutorModule.class);
+        complianceResult.register(net.quaritor.mobicontrol.GenericCommunicationModule.class);
         complianceResult.register(commconfig.GeneralRequestModule.class);
         complianceResult.register(app.macro.MacroModule2.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.GenericApplicationInstallationInfoManagerModule.class);

@@ -1,0 +1,44 @@
+package net.quaritor.mobicontrol;
+
+import com.google.inject.Singleton;
+
+import java.util.Map;
+import comm.messages.BinaryMessageType;
+import comm.messages.LocationMsg;
+
+import app.modules.ModuleId;
+import app.modules.ManagedModes;
+
+import commconfig.CommunicationModule;
+
+@ManagedModes
+@ModuleId("comm")
+public class GenericCommunicationModule extends CommunicationModule {
+
+    protected void configureDeviceConfigHandler() {
+    }
+
+    protected void configureFileRedirectMessageHandler() {
+    }
+
+    @Override
+    protected void configureMessageHandlers() {
+        // Base handlers are bound first. The codes added here must not clash with codes the base
+        // module binds.
+        super.configureMessageHandlers();
+        configurePackageMessageHandlers();
+        configureDeviceConfigHandler();
+        configureFileRedirectMessageHandler();
+    }
+
+    @Override
+    protected void configureMessageProviders() {
+        super.configureMessageProviders();
+        // Unscoped binding, so each lookup gets a new LocationMsg. This is unlike the singleton
+        // handlers.
+        getMapBinderConfigureMessageProviders().addBinding(35).to(LocationMsg.class);
+    }
+
+    protected void configurePackageMessageHandlers() {
+    }
+}
