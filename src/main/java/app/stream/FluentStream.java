@@ -100,6 +100,13 @@ public final class FluentStream<T> implements Iterable<T> {
         return Optional.absent();
     }
 
+    /**
+     * Same as {@link #findFirst(Function1)}.
+     */
+    public Optional<T> firstMatch(Function1<Boolean, ? super T> predicate) {
+        return findFirst(predicate);
+    }
+
     public boolean anyMatch(Function1<Boolean, ? super T> predicate) {
         return findFirst(predicate).isPresent();
     }

@@ -16,4 +16,11 @@ public interface PackageInspector {
     String getVersionName(String packageName) throws InvalidPackageException;
 
     String getInstallerPackageName2(String packageName);
+
+    /**
+     * Same as {@link #getInstallerPackageName2(String)}.
+     */
+    default String getInstallerPackageName(String packageName) {
+        return getInstallerPackageName2(packageName);
+    }
 }

@@ -62,6 +62,10 @@ import net.quaritor.mobicontrol.appcontrol.PlusApplicationControlDataWipeModule;
 import net.quaritor.mobicontrol.appcontrol.PlusApplicationInstallationModule;
 import net.quaritor.mobicontrol.core.Android110SpecificInterfacesModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationControlDataWipeModule;
+import net.quaritor.mobicontrol.appcontrol.SamsungApplicationDataBackupModule;
+import net.quaritor.mobicontrol.appcontrol.SamsungApplicationInstallationInfoManagerModule;
+import net.quaritor.mobicontrol.appcontrol.SamsungApplicationInstallationModule;
+import net.quaritor.mobicontrol.appcontrol.SamsungApplicationManagerModule;
 import net.quaritor.mobicontrol.core.AndroidModule;
 import net.quaritor.mobicontrol.core.AndroidSpecificInterfacesModule;
 import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
@@ -318,7 +322,11 @@ public final class ModuleRegistryFactory {
         registry.register(SotiPlus125DisableDeviceAdminModule.class);
         registry.register(NoopDisableDeviceAdminModule.class);
         registry.register(SamsungCoreModule.class);
+        registry.register(SamsungApplicationInstallationModule.class);
+        registry.register(SamsungApplicationInstallationInfoManagerModule.class);
+        registry.register(SamsungApplicationDataBackupModule.class);
         registry.register(SamsungKnoxPolicyModule.class);
+        registry.register(SamsungApplicationManagerModule.class);
         registry.register(SamsungLegacyModule.class);
         registry.register(SamsungApplicationControlDataWipeModule.class);
         // A licence pending-action helper and its Noop counterpart are both registered.

@@ -1,7 +1,5 @@
 package net.quaritor.mobicontrol.appcontrol;
 
-import android.content.ComponentName;
-
 import java.util.Set;
 
 /**

@@ -1,7 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 
 import com.google.inject.Inject;
 

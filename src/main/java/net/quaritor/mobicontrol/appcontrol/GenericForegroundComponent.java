@@ -2,7 +2,6 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
-import android.content.ComponentName;
 import android.content.Context;
 
 import com.google.common.collect.Maps;

@@ -1,7 +1,5 @@
 package net.quaritor.mobicontrol.appcontrol;
 
-import android.content.ComponentName;
-
 /**
  * Starts activities and services and sends broadcasts described by an {@link IntentWrapper}.
  */

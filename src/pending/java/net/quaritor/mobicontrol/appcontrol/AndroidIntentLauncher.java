@@ -1,7 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol;
 
 import android.content.ActivityNotFoundException;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;

@@ -8,7 +8,7 @@ import com.google.inject.name.Named;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
 
-import android.content.ComponentName;
+import net.quaritor.mobicontrol.appcontrol.ComponentName;
 import net.quaritor.mobicontrol.appcontrol.ForegroundComponent;
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.ds.message.DsMessage;

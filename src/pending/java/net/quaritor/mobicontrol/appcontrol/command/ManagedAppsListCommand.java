@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.inject.Inject;
 
-import resources.CoreStrings;
+import net.quaritor.mobicontrol.core.R;
 
 import app.script.CommandRunner;
 import app.script.ShebangException;
@@ -51,7 +51,7 @@ public class ManagedAppsListCommand implements CommandRunner {
             String logMessage = Joiner2.withSeparator(",").join(managedApps);
             // OK is returned after this call. Whether the message was delivered does not change
             // the result.
-            messageBus.sendMessageSafely(DsMessage.create(context.getString(CoreStrings.MANAGED_APPS_MESSAGE, logMessage), LogEventType.CUSTOM_MESSAGE));
+            messageBus.sendMessageSafely(DsMessage.create(context.getString(R.string.managed_apps_message, logMessage), LogEventType.CUSTOM_MESSAGE));
             LOGGER.debug("Managed Apps: {}", logMessage);
             return ScriptResult.OK;
         } catch (ApplicationServiceException e) {

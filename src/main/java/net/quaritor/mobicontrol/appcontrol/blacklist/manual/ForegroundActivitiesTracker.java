@@ -6,7 +6,7 @@ import app.util2.TimeOutFactory;
 
 import java.util.Objects;
 
-import android.content.ComponentName;
+import net.quaritor.mobicontrol.appcontrol.ComponentName;
 import net.quaritor.mobicontrol.appcontrol.ForegroundComponent;
 
 import org.slf4j.Logger;

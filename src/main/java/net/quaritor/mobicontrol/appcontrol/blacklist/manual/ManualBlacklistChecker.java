@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import android.content.ComponentName;
+import net.quaritor.mobicontrol.appcontrol.ComponentName;
 import net.quaritor.mobicontrol.appcontrol.PackageManagerHelper;
 
 import org.slf4j.Logger;

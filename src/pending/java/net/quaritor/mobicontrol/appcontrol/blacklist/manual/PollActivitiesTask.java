@@ -4,7 +4,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import android.content.ComponentName;
+import net.quaritor.mobicontrol.appcontrol.ComponentName;
 import net.quaritor.mobicontrol.appcontrol.ForegroundComponent;
 
 import org.slf4j.Logger;

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol;
 
-import android.content.ComponentName;
+import net.quaritor.mobicontrol.appcontrol.ComponentName;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.BaseHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptGetter;
 

@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import com.google.inject.Singleton;
 
-import certificate.CertificateType;
+import app.policy.Vendor2;
 import app.policy.DeviceModel2;
 
 import app.modules.BaseBindingsModule;
@@ -20,7 +20,7 @@ import app.modules.ModuleId;
         DeviceModel2.SAMSUNG_MDM55,
         DeviceModel2.SAMSUNG_MDM57
 })
-@DetectorGroup(CertificateType.SAMSUNG)
+@DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("app-data-backup")
 public class SamsungApplicationDataBackupModule extends BaseBindingsModule {
     @Override

@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import android.content.Context;
 
-import res.StringResources;
+import net.quaritor.mobicontrol.core.R;
 
 import com.google.inject.Inject;
 
@@ -87,7 +87,7 @@ public class HomeShortcutCommand implements CommandRunner {
     private void printErrorAndUsage() {
         // The error goes out as a custom message on the message bus. The usage text is written
         // only to the local log.
-        messageBus.sendMessage(DsMessage.create(NAME + ":" + context.getString(StringResources.invalid_command_parameters), LogEventType.CUSTOM_MESSAGE));
+        messageBus.sendMessage(DsMessage.create(NAME + ":" + context.getString(R.string.invalid_command_parameters), LogEventType.CUSTOM_MESSAGE));
         LOGGER.error("Invalid parameters, either operand not supplied or package not provided!");
         LOGGER.info(" Usage: \n" + NAME + " " + PARAM_ADD + " " + PARAM_PKG + " {package} <" + PARAM_HOME + " {home}> \n" +
                 "package: Your package to add/remove from home launcher\n" +

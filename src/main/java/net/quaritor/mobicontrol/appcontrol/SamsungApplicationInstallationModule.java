@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.appcontrol;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import certificate.CertificateType;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -11,7 +11,7 @@ import app.modules.ModuleId;
 /**
  * Selected by the Samsung certificate detector alone, with no device-model list.
  */
-@DetectorGroup(CertificateType.SAMSUNG)
+@DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("app-installation")
 public final class SamsungApplicationInstallationModule extends AbstractModule {
 

@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import android.content.Context;
 
-import resources.AuditEvent;
+import net.quaritor.mobicontrol.core.R;
 
 import com.google.inject.Inject;
 import com.samsung.android.knox.application.ApplicationPolicy;
@@ -48,7 +48,7 @@ public class SamsungV3HomeShortcutManager implements HomeShortcutManager {
             LOGGER.warn("Unable to create home shortcut", e);
         }
         if (!result) {
-            messageBus.send(DsMessage.create(context.getString(AuditEvent.homeShortcutAddFailed, sFileName), LogEventType.CUSTOM_MESSAGE));
+            messageBus.send(DsMessage.create(context.getString(R.string.homeShortcutAddFailed, sFileName), LogEventType.CUSTOM_MESSAGE));
         }
         return result;
     }
@@ -64,7 +64,7 @@ public class SamsungV3HomeShortcutManager implements HomeShortcutManager {
         // Outside the try, so the result is logged even after an exception, showing false.
         LOGGER.debug(" Delete '{}' shortcut from '{}', result={}", sFileName, sFilePath, result);
         if (!result) {
-            messageBus.send(DsMessage.create(context.getString(AuditEvent.homeShortcutRemoveFailed, sFileName), LogEventType.CUSTOM_MESSAGE));
+            messageBus.send(DsMessage.create(context.getString(R.string.homeShortcutRemoveFailed, sFileName), LogEventType.CUSTOM_MESSAGE));
         }
         return result;
     }

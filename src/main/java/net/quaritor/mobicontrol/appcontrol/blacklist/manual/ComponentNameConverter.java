@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 
-import android.content.ComponentName;
+import net.quaritor.mobicontrol.appcontrol.ComponentName;
 
 public class ComponentNameConverter {
 

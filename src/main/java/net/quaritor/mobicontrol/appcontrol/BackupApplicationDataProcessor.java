@@ -69,7 +69,7 @@ public class BackupApplicationDataProcessor {
             message.append(appWithIssue);
             message.append('\n');
         }
-        return DsMessage.make(message.toString(), LogEventType.DEVICE_ERROR, LogLevel.ERROR);
+        return DsMessage.create(message.toString(), LogEventType.DEVICE_ERROR, LogLevel.ERROR);
 
     }
 
