@@ -31,7 +31,7 @@ public interface BteSupportPolicy {
         }
 
         public boolean isFixEnabled() {
-            return ToggleManager.isEnabled("MC-208139");
+            return ToggleManager.isToggleEnabled("MC-208139");
         }
     }
 
