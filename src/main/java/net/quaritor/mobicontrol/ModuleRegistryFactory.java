@@ -20,6 +20,7 @@ import garvanix.SamsungLegacyModule;
 import app.modules.ModuleRegistrar;
 import app.modules.ModuleRegistry;
 
+import net.quaritor.mobicontrol.admin.AfwOompDevicePolicyManagerHandlerModule;
 import net.quaritor.mobicontrol.admin.Android110DevicePolicyManagerHandlerModule;
 import net.quaritor.mobicontrol.admin.Android140DevicePolicyManagerHandlerModule;
 import net.quaritor.mobicontrol.admin.Android50DevicePolicyManagerHandlerModule;
@@ -185,6 +186,7 @@ public final class ModuleRegistryFactory {
         registry.register(Android90DevicePolicyManagerHandlerModule.class);
         registry.register(Android110DevicePolicyManagerHandlerModule.class);
         registry.register(Android140DevicePolicyManagerHandlerModule.class);
+        registry.register(AfwOompDevicePolicyManagerHandlerModule.class);
         // The unknown-sources group includes GenericUnknownSourcesRestrictionModule. It is
         // registered only through this group, so it depends on registerGarvaNix being called.
         registry.register(GenericUnknownSourcesRestrictionModule.class);
