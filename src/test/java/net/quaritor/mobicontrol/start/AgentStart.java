@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.start;
 
 import android.app.Application;
 import android.content.Context;
+import android.security.keystore.AndroidKeyStoreStandIn;
 
 import com.google.inject.Injector;
 
@@ -41,6 +42,8 @@ public class AgentStart extends ExternalResource {
         // The application of an earlier test in this JVM was ended by Robolectric; this test's
         // application starts its own program.
         InjectorAccess.setApplicationState(null);
+        // The device's key store, which Android gives every app process and Robolectric lacks.
+        AndroidKeyStoreStandIn.install();
     }
 
     /**
