@@ -27,6 +27,10 @@ public class CoreJavaScriptModule extends BaseBindingsModule {
         bind(ExecutorService.class).annotatedWith(IdleExecutor.class).toInstance(Executors.newSingleThreadExecutor(runnable -> new Thread(runnable, "script-executor")));
         bind(ScriptCommandHandler.class).to(UnsupportedCommandHandler.class);
 
+        // CommandListener and direct injections share one RetryingScriptRunner.
+        bind(CommandListener.class).to(RetryingScriptRunner.class);
+        bind(RetryingScriptRunner.class).in(Singleton.class);
+
         bind(ScheduledScriptStore.class).in(Singleton.class);
     }
 

@@ -124,7 +124,7 @@ public final class RetryingScriptRunner implements MessageReceiver, CommandListe
     public synchronized void onCommandWithArgs(ScriptCommand script, String[] arguments) {
         runningCommands.add(script.getCommand());
         // A new record starts at retry count 0.
-        scriptRetryStorage.enqueue(new RetryRecord(script.getCommand(), arguments, 0, 0L, 12, null));
+        scriptRetryStorage.enqueue(new RetryRecord(script.getCommand(), arguments, 0, System.currentTimeMillis()));
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class RetryingScriptRunner implements MessageReceiver, CommandListe
         // Each case value must equal String.hashCode() of its topic, and the equals check resolves
         // collisions.
         switch (topic.hashCode()) {
-            case -1940561622:
+            case 569287420:
                 if (topic.equals("net.quaritor.mobicontrol.lifecycle.post_startup_ds_ready")) {
                     retryNextCommand();
                     return;

@@ -37,7 +37,7 @@ public final class ScriptRetryQueue {
 
     private List<RetryRecord> deserialize(String data) {
         Json json = Json.Default;
-        return json.decodeFromString(new ArrayListSerializer<>(RetryRecord.Companion.serializer()), data);
+        return new ArrayList<>(json.decodeFromString(new ArrayListSerializer<>(RetryRecord.Companion.serializer()), data));
     }
 
     private String serialize(List<RetryRecord> retryRecords) {
@@ -105,7 +105,7 @@ public final class ScriptRetryQueue {
         // script plus one, not from the stored record.
         int i = p.getIndex();
         // copy of the script with the retry count raised by one, other fields unchanged
-        RetryRecord element = RetryRecord.copy$default(script, null, null, script.getRetryCount() + 1, 0, 11, null);
+        RetryRecord element = script.copy(script.getCommand(), script.getArguments(), script.getRetryCount() + 1, script.getQueuedAt());
         scripts.set(i, element);
         return saveScripts(scripts);
     }
