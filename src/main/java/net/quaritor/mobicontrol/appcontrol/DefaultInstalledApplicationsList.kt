@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory
  * Some apps may not have a launcher activity and can be hidden from the list,
  * as can system apps, depending on the settings.
  */
-class DefaultInstalledApplicationsList @Inject constructor(
+open class DefaultInstalledApplicationsList @Inject constructor(
         private val applicationManager: ApplicationManager,
         private val packageManagerHelper: PackageManagerHelper,
         private val settings: InstalledAppsSettingsStorage
