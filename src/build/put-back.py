@@ -59,6 +59,7 @@ HOLD = {
     'commands.DisconnectCommand': 'ServerConnection',
     'commands.DeviceAdminRemovableCommand': 'DeviceAdminUserRemovable',
     'commands.StartAppCommand': 'ApplicationStartManager',
+    'commands.AgentWipeCommand': 'AuditSink (AuditLogModule)',
     'app.macro.AgentVersionCodeMacro': 'BuildConfigConstants',
     'app.macro.AgentVersionNameMacro': 'BuildConfigConstants',
     'app.macro.DeviceIdMacro': 'ConnectionSettings',
@@ -219,8 +220,7 @@ LISTS = {
     # (the type that CopeCommunicationModule binds in the same hook).
     'commconfig/CommunicationModule.java': lambda l: [
         {'		bind(CommunicationManager.class).to(DeviceCommunicationManager.class).in(Singleton.class);':
-         '		bind(communication.ConnectionController.class).to(DeviceCommunicationManager.class).in(Singleton.class);',
-         'import app.network.ConnectivityChecker;': 'import connectivity.ConnectivityChecker;',
+         '		bind(communication.ConnectionController.class).to(DeviceCommunicationManager.class).in(Singleton.class);'
          }.get(x, x) for x in l if x != 'import app.communication.CommunicationManager;'],
     'net/quaritor/mobicontrol/GenericCommunicationModule.java': lambda l: l,
     'net/quaritor/mobicontrol/script/javascriptengine/context/MobicontrolHostObject.java': lambda l: l,
@@ -538,7 +538,10 @@ def taken_out(path):
     declared = {}
     for tag, i1, i2, _, _ in ops:
         if tag in ('delete', 'replace'):
-            block = [i for i in range(i1, i2) if intent[i].strip() and intent[i] not in present]
+            # In a pure deletion of a BLOCKS file every line is taken out, also one whose text
+            # stands elsewhere in the file (such as a statement repeated in another method).
+            block = [i for i in range(i1, i2) if intent[i].strip()
+                     and (intent[i] not in present or (tag == 'delete' and path in BLOCKS))]
             if path in BLOCKS:
                 code = [i for i in block if not intent[i].lstrip().startswith(('import ', '*', '/*', '//'))]
                 named = set()

@@ -8,6 +8,7 @@ import java.util.concurrent.Executors;
 import app.modules.BaseBindingsModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
+import app.feature.PayloadManager;
 import zalrevan.FeatureBinding;
 import zalrevan.ScheduledScriptStore;
 

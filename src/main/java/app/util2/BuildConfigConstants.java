@@ -18,4 +18,7 @@ public interface BuildConfigConstants {
     /** The JavaScript API level and version while the "upcomingJsApiVersion" toggle is on. */
     int getUpcomingJsApiLevel();
     String getUpcomingJsApiVersion();
+    /** Builds made for a penetration test or with debugging forced on (PocWatermark's text). */
+    boolean isPentest();
+    boolean isForcedDebug();
 }

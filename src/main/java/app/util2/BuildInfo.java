@@ -66,4 +66,14 @@ public class BuildInfo implements BuildConfigConstants {
 	public String getUpcomingJsApiVersion() {
 		return "2.0";
 	}
+
+	@Override
+	public boolean isPentest() {
+		return net.quaritor.mobicontrol.core.BuildConfig.IS_PENTEST_BUILD;
+	}
+
+	@Override
+	public boolean isForcedDebug() {
+		return net.quaritor.mobicontrol.core.BuildConfig.IS_FORCED_DEBUG_BUILD;
+	}
 }

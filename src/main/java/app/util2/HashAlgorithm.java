@@ -62,6 +62,11 @@ public enum HashAlgorithm {
 
     public static final Companion Companion = new Companion(null);
 
+    /** Companion.fromAlgorithmName, as a static member for Kotlin callers. */
+    public static HashAlgorithm fromName(String name, HashAlgorithm defaultAlgorithm) {
+        return Companion.fromAlgorithmName(name, defaultAlgorithm);
+    }
+
     public static EnumEntries<HashAlgorithm> getEntries() {
         return ENTRIES;
     }

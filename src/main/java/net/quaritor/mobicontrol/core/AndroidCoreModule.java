@@ -46,8 +46,12 @@ import app.catalog.detection.SystemFeatures;
 import eventlog.EventLogger;
 
 
+import app.kickoff.EnrollmentStatus;
 import app.resources4.StringProvider;
 import app.resources4.AndroidStringProvider;
+import app.backup.ParcelableStorageProvider;
+import app.backup.StorageFactory;
+import app.backup.BundleStorageFactory;
 
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
@@ -99,6 +103,7 @@ public class AndroidCoreModule extends CoreModule {
         // A binding without .in(Singleton.class) has no scope here. Each injection then builds a
         // new instance, unless the implementation class declares a scope itself.
         bind(SystemFeatures.class).in(Singleton.class);
+        bind(EnrollmentStatus.class).in(Singleton.class);
         bind(Scheduler.class).to(HandlerScheduler.class);
         bind(Toggleable.class).to(AppEnvironment.class);
         bind(CompletionCheck.class).to(DeviceStateCheck.class).in(Singleton.class);
@@ -112,9 +117,13 @@ public class AndroidCoreModule extends CoreModule {
         // These untargeted bindings only register the type with the injector. Its dependencies are
         // then checked when the injector is created, not at first use.
         bind(MobilityClientService.class);
+        bind(ParcelableStorageProvider.class).in(Singleton.class);
         // This builds a map from Parcelable class to StorageFactory, and only Bundle is registered
         // here. Other modules may add entries, but a second binding for the same class key fails
         // at injector creation.
+        MapBinder.newMapBinder(binder(), new TypeLiteral<Class<? extends Parcelable>>() {
+                }, TypeLiteral.get(StorageFactory.class))
+                .addBinding(Bundle.class).to(BundleStorageFactory.class).in(Singleton.class);
         bind(FileStreamAccess.class).to(DefaultFileStreams.class);
 
     }

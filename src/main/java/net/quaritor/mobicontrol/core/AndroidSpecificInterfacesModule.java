@@ -3,6 +3,7 @@ package net.quaritor.mobicontrol.core;
 
 import android.content.Context;
 
+import app.notification.NotificationPresenter;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;

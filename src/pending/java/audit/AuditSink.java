@@ -1,6 +1,0 @@
-package audit;
-
-@FunctionalInterface
-public interface AuditSink {
-    void log(AuditEvent auditEvent);
-}
