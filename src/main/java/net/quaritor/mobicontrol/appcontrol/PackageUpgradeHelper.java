@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
-import versioning.AuthenticationGetHandler;
+import com.github.zafarkhaja.semver.Version;
 
 public final class PackageUpgradeHelper {
     public static final String VARIES_WITH_DEVICE = "Varies with device";
@@ -28,8 +28,8 @@ public final class PackageUpgradeHelper {
             return 0;
         }
 
-        Optional<AuthenticationGetHandler> first = AuthenticationGetHandler.tryParse(version1);
-        Optional<AuthenticationGetHandler> second = AuthenticationGetHandler.tryParse(version2);
+        Optional<Version> first = Version.tryParse(version1);
+        Optional<Version> second = Version.tryParse(version2);
 
         // This path is used only when both strings parse with tryParse. Build metadata is ignored.
         if (first.isPresent() && second.isPresent()) {
