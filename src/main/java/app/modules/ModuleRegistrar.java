@@ -25,6 +25,7 @@ public final class ModuleRegistrar {
         complianceResult.register(net.quaritor.mobicontrol.GenericCommunicationModule.class);
         complianceResult.register(commconfig.GeneralRequestModule.class);
         complianceResult.register(app.macro.MacroModule2.class);
+        complianceResult.register(app.customdata.CustomDataModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.GenericApplicationInstallationInfoManagerModule.class);
         complianceResult.register(app.script.CoreJavaScriptModule.class);
         complianceResult.register(app.script.JavaScriptEngineModule.class);

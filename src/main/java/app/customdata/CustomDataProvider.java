@@ -47,9 +47,9 @@ public class CustomDataProvider implements CustomDataManager {
      */
     private Multimap<String, CustomDataItem> groupByFilePath() {
         Multimap<String, CustomDataItem> itemsGroupByFile = ArrayListMultimap.create();
-        for (CustomDataItem item : dataSource.getItems()) {
-            if (item.getSourceType() == CustomDataItem.SourceType.FILE) {
-                itemsGroupByFile.put(item.getFilePath(), item);
+        for (CustomDataItem item : dataSource.getEntries()) {
+            if (item.getSchemeType() == CustomDataItem.Scheme.FILE) {
+                itemsGroupByFile.put(item.getPath(), item);
             } else {
                 itemsGroupByFile.put(null, item);
             }
@@ -131,7 +131,7 @@ public class CustomDataProvider implements CustomDataManager {
     }
 
     private CustomData readValue(CustomDataItem item) throws CustomDataException {
-        return getSchemeHandler(item.getScheme()).read(item);
+        return getSchemeHandler(item.getScheme()).load(item);
     }
 
     /**
@@ -148,15 +148,15 @@ public class CustomDataProvider implements CustomDataManager {
     }
 
     @Override
-    public List<CustomData> readAll() {
-        // Same read as readAllValues, but errors are also posted to the bus.
+    public List<CustomData> getAll() {
+        // Same read as getSnapshotData, but errors are also posted to the bus.
         ReadResult result = readAllItems();
         reportErrors(result.errors);
         return result.values;
     }
 
     @Override
-    public List<CustomData> readAllValues() {
+    public List<CustomData> getSnapshotData() {
         // Errors are logged only and never posted.
         ReadResult result = readAllItems();
         return result.values;
@@ -167,10 +167,10 @@ public class CustomDataProvider implements CustomDataManager {
      * EmptyCustomDataValue for the uri.
      */
     @Override
-    public CustomData readFromUri(String uri, String itemName) {
+    public CustomData getEntry(String uri, String itemName) {
         try {
-            CustomDataItem item = AuditLoggerConfig.fromUri(uri, itemName);
-            return getSchemeHandler(item.getScheme()).read(item);
+            CustomDataItem item = CustomDataUriParser.parse(itemName, uri);
+            return getSchemeHandler(item.getScheme()).load(item);
         } catch (CustomDataException e) {
             LOG.error("Failed to read custom data value from Uri!", e);
             reportError(e.getMessage());

@@ -1,0 +1,66 @@
+package app.customdata;
+
+import static org.junit.Assert.assertEquals;
+
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Custom data items that the server configures (a name and a URI in the CustomData settings
+ * section) are read from INI, XML and JSON files on the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomDataTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    private static String write(File dir, String name, String text) throws IOException {
+        File file = new File(dir, name);
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write(text);
+        }
+        return file.getAbsolutePath();
+    }
+
+    @Test
+    public void configuredItemsAreReadFromDeviceFiles() throws IOException {
+        File dir = agent.application().getFilesDir();
+        String ini = write(dir, "device.ini", "[Asset]\nTag=A-100\nOwner=IT\n");
+        String xml = write(dir, "device.xml", "<device><site name=\"North\"/></device>");
+        String json = write(dir, "device.json", "{\"rack\": {\"slot\": 7}}");
+
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of(CustomDataSource.SECTION_NAME, "tag"), StorageValue.of("INI://" + ini + "?SC=Asset&NM=Tag"));
+        settings.setValue(SettingsKey.of(CustomDataSource.SECTION_NAME, "site"), StorageValue.of("XML://" + xml + "?XP=/device/site/@name"));
+        settings.setValue(SettingsKey.of(CustomDataSource.SECTION_NAME, "slot"), StorageValue.of("JSON://" + json + "?JP=$.rack.slot"));
+        settings.setValue(SettingsKey.of(CustomDataSource.SECTION_NAME, "gone"), StorageValue.of("INI://" + dir + "/missing.ini?SC=Asset&NM=Tag"));
+
+        List<CustomData> values = agent.get(CustomDataManager.class).getAll();
+        Map<String, String> byName = new HashMap<>();
+        for (CustomData value : values) {
+            byName.put(value.getName(), value.getValue());
+        }
+        assertEquals("A-100", byName.get("tag"));
+        assertEquals("North", byName.get("site"));
+        assertEquals("7", byName.get("slot"));
+        // a file that is not there gives no value for its item
+        assertEquals(3, byName.size());
+
+        assertEquals("IT", agent.get(CustomDataManager.class).getEntry("INI://" + ini + "?SC=Asset&NM=Owner", "owner").getValue());
+    }
+}
