@@ -75,6 +75,7 @@ HOLD = {
     'app.macro.EnrolledUserUpnMacro': 'SettingsStorage',
     'packager.PackageInstallManager': 'InstallStatusListener (GenericPackageInstallationModule, with the package installer chain: PackageStatusReporter waits for EnrollmentManager)',
     'commands.PriorityInstallationCommand': 'PackageStore (InstallPackageCommand): see packager.PackageInstallManager',
+    'net.quaritor.comm.handlers.DeltaPackageListHandler': 'PackageStore: see packager.PackageInstallManager',
 }
 
 

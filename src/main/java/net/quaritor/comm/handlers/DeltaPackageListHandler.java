@@ -80,7 +80,7 @@ public class DeltaPackageListHandler extends MessageHandlerBase<DeltaPackageList
                 orderKey += "_" + containerId;
             }
             final Map<String, Integer> installOrderMap = new ConcurrentHashMap<>();
-            final String[] packageInstallationOrderList = StringUtils.split(settings.getString(orderKey), ",");
+            final String[] packageInstallationOrderList = StringUtils.split(settings.getString(orderKey), ",").toArray(new String[0]);
             for (final String packageId : packageInstallationOrderList) {
                 installOrderMap.put(packageId, counter++);
             }
@@ -121,7 +121,7 @@ public class DeltaPackageListHandler extends MessageHandlerBase<DeltaPackageList
             }
 
             // build descriptor
-            final PackageDescriptor packageDescriptor = packageDescriptorFactory.create(packageId, packageSettings, packageInstallOrder, environment);
+            final PackageDescriptor packageDescriptor = packageDescriptorFactory.fromProperties(packageId, packageSettings, packageInstallOrder, environment);
             packageDescriptorList.add(packageDescriptor);
         }
         return packageDescriptorList;
