@@ -156,7 +156,7 @@ public class PackageInstaller2 extends AbstractPackageHandler {
      * earlier stay installed.
      */
     private void installApks(PackageFile pkg, PackageDescriptor desc) throws InvalidPackageException {
-        for (Chunk chunk : pkg.getReader().getChunks()) {
+        for (Chunk chunk : pkg.getReader().getApkChunks()) {
             installApk(chunk, desc);
         }
     }

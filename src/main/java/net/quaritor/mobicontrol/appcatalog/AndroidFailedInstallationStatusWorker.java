@@ -11,7 +11,7 @@ import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.InjectorAccess;
 
-import runtime.UnexpectedStatusException;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Worker task that reports failed installations and maps the outcome to the worker result.
@@ -46,7 +46,7 @@ public final class AndroidFailedInstallationStatusWorker extends Worker {
             case RETRY:
                 return Result.retry();
             default:
-                throw new UnexpectedStatusException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 }
