@@ -216,7 +216,13 @@ LISTS = {
         'import util.DeviceInfo;': 'import app.util2.DeviceInfo;',
         # comm: DefaultCommConfig is app.accounts.CommConfig (NAMES.md)
         '        bind(CommConfig.class).to(DefaultCommConfig.class).in(Singleton.class);':
-            '        bind(CommConfig.class).to(app.accounts.CommConfig.class).in(Singleton.class);'}.get(x, x) for x in l],
+            '        bind(CommConfig.class).to(app.accounts.CommConfig.class).in(Singleton.class);',
+        # packages: packages.PackageDescriptorFactory is packager.PackageDescriptorFactory, and
+        # DefaultPackageDescriptorFactory its implementation net.quaritor.mobicontrol.packager.PackageDescriptorFactory
+        'import packages.PackageDescriptorFactory;': 'import packager.PackageDescriptorFactory;',
+        '        bind(PackageDescriptorFactory.class).to(DefaultPackageDescriptorFactory.class);':
+            '        bind(PackageDescriptorFactory.class).to(net.quaritor.mobicontrol.packager.PackageDescriptorFactory.class);'}.get(x, x)
+        for x in l if x != 'import net.quaritor.mobicontrol.packager.DefaultPackageDescriptorFactory;'],
     # comm: the server message modules. CommunicationManager is communication.ConnectionController
     # (the type that CopeCommunicationModule binds in the same hook).
     'commconfig/CommunicationModule.java': lambda l: [

@@ -1,7 +1,5 @@
 package packager;
 
-import com.google.inject.ImplementedBy;
-
 import java.io.File;
 import java.util.List;
 
@@ -12,7 +10,6 @@ import app.util2.KeyValueStore;
  * Builds descriptors from a package file, from container properties plus flags, or field by field
  * through create().
  */
-@ImplementedBy(net.quaritor.mobicontrol.packager.PackageDescriptorFactory.class)
 public interface PackageDescriptorFactory {
 	PackageDescriptor fromFile(File file);
 

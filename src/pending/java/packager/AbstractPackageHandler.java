@@ -6,7 +6,7 @@ import app.agent2.PhoneIdentifiers;
 import app.messagebus.MessageBus;
 import app.pcg.PackageFile;
 import app.pcg.PackageFileFactory;
-import app.script.ScriptResultType;
+import app.script.ExecutionResult;
 import app.script.ScriptRunOptions;
 import app.script.ScriptService;
 import app.settings.SettingsStorage;
@@ -85,8 +85,8 @@ public abstract class AbstractPackageHandler implements PackageStateListener {
 	 * Any read or run failure leaves the result FAILED. The script path is logged to the event
 	 * log.
 	 */
-	private ScriptResultType installFromPath(String scriptFile) {
-		ScriptResultType result = ScriptResultType.FAILED;
+	private ExecutionResult installFromPath(String scriptFile) {
+		ExecutionResult result = ExecutionResult.FAILED;
 		try {
 			String script = FileUtils2.readText(scriptFile);
 			result = installPackage(script, (new File(scriptFile)).getName());
@@ -120,7 +120,7 @@ public abstract class AbstractPackageHandler implements PackageStateListener {
 		return archiveReader.open(path);
 	}
 
-	ScriptResultType installPackage(String script, String name) {
+	ExecutionResult installPackage(String script, String name) {
 		// Each script run records into the current progressTracker under the file's own name.
 		ScriptRunOptions options = new ScriptRunOptions.Builder()
 				.withSourceName(name)
@@ -171,13 +171,13 @@ public abstract class AbstractPackageHandler implements PackageStateListener {
 	 * Only ABORTED, TERMINATED and OK_NEEDS_RESTART change the result. Every other value maps to
 	 * OK.
 	 */
-	PackageInstallStatus toUninstallResult(ScriptResultType resultStatus) {
+	PackageInstallStatus toUninstallResult(ExecutionResult resultStatus) {
 		PackageInstallStatus result = PackageInstallStatus.OK;
-		if (resultStatus == ScriptResultType.ABORTED) {
+		if (resultStatus == ExecutionResult.ABORTED) {
 			result = PackageInstallStatus.ABORTED;
-		} else if (resultStatus == ScriptResultType.TERMINATED) {
+		} else if (resultStatus == ExecutionResult.TERMINATED) {
 			result = PackageInstallStatus.TERMINATED;
-		} else if (resultStatus == ScriptResultType.OK_NEEDS_RESTART) {
+		} else if (resultStatus == ExecutionResult.OK_NEEDS_RESTART) {
 			result = PackageInstallStatus.OK_NEEDS_RESTART;
 		}
 		return result;
@@ -197,7 +197,7 @@ public abstract class AbstractPackageHandler implements PackageStateListener {
 	PackageInstallStatus processArchive(String path) {
 		PackageInstallStatus status = PackageInstallStatus.OK;
 		if (shouldInstallFile(path)) {
-			ScriptResultType res = installFromPath(path);
+			ExecutionResult res = installFromPath(path);
 			status = toUninstallResult(res);
 		}
 		return status;

@@ -520,7 +520,7 @@ public class PackageInstaller2 extends AbstractPackageHandler {
             return true;
         } catch (IOException ex) {
             Context ctx = getContext();
-            getNotifier().showError(ctx.getString(R.string.str_error_file_io, sourceFileName));
+            getNotifier().logError(ctx.getString(R.string.str_error_file_io, sourceFileName));
             LOG.error("Failed", ex);
         }
         return false;

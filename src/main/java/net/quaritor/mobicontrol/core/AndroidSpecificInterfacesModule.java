@@ -38,6 +38,7 @@ import ds.message.DsBusMessageFactory;
 import ds.message.MessageSerializer;
 import ds.message.BundleMessageSerializer;
 
+import packager.PackageDescriptorFactory;
 
 import app.codec.UriPartsFactory;
 import app.codec.ParsedUriFactory;
@@ -136,6 +137,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(FileLocation.class).to(DatabaseLocation.class);
         bind(PermissionActions.class).to(PermissionChecker.class);
         bind(StringCallback.class).to(AppLauncherImpl.class);
+        bind(PackageDescriptorFactory.class).to(net.quaritor.mobicontrol.packager.PackageDescriptorFactory.class);
         bind(TimeSource.class).to(SystemTimeProvider.class).in(Singleton.class);
         bind(PackageInfoHelper.class).to(AndroidPackageInfoHelper.class);
         bind(MdmAvailabilityCheck.class).to(GenericMdmChecker.class);
