@@ -39,6 +39,7 @@ import net.quaritor.mobicontrol.admin.NoopDisableDeviceAdminModule;
 import net.quaritor.mobicontrol.admin.SonyDeviceAdminLifecycleModule;
 import net.quaritor.mobicontrol.admin.SonyDeviceRootDetectorModule;
 import net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceDefaultWhiteListApplicationsModule;
+import net.quaritor.mobicontrol.appcontrol.DefaultPlusPackageManagerAdapterModule;
 import net.quaritor.mobicontrol.appcontrol.Generic130PackageInfoManagerModule;
 import net.quaritor.mobicontrol.appcontrol.Generic40LockScreenModule;
 import net.quaritor.mobicontrol.appcontrol.Generic44wLockScreenModule;
@@ -57,6 +58,7 @@ import net.quaritor.mobicontrol.appcontrol.GalbeRiaApplicationControlDataWipeMod
 import net.quaritor.mobicontrol.appcontrol.GalbeRiaV621ApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.NoopAppInstallationCheckManagerModule;
 import net.quaritor.mobicontrol.appcontrol.NoopClearAppCacheModule;
+import net.quaritor.mobicontrol.appcontrol.Plus71PackageManagerAdapterModule;
 import net.quaritor.mobicontrol.appcontrol.Plus90ApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.Plus90PackageManagerAdapterModule;
 import net.quaritor.mobicontrol.appcontrol.PlusApplicationControlDataWipeModule;
@@ -265,6 +267,8 @@ public final class ModuleRegistryFactory {
         // Package manager adapters: the default Plus one and the 71 and 90 variants here, plus
         // GenericPackageManagerAdapterModule further down. All are registered; none is chosen
         // here.
+        registry.register(DefaultPlusPackageManagerAdapterModule.class);
+        registry.register(Plus71PackageManagerAdapterModule.class);
         registry.register(Plus90PackageManagerAdapterModule.class);
         registry.register(GenericPackageManagerHelperModule.class);
         registry.register(Generic90PackageManagerHelperModule.class);

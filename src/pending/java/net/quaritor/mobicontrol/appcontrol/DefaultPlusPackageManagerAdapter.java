@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.pm.PackageManagerInstall;
 import android.net.Uri;
 import android.os.RemoteException;
 
@@ -36,7 +37,7 @@ public class DefaultPlusPackageManagerAdapter implements PackageManagerAdapter {
     }
 
     void doInstallPackage(final Uri packageUri, final Hidden27PackageInstallObserver packageInstallObserver, final int flags, final String installerPackageName) {
-        packageManager.installPackage(packageUri, packageInstallObserver, flags, installerPackageName);
+        PackageManagerInstall.installPackage(packageManager, packageUri, packageInstallObserver, flags, installerPackageName);
     }
 
     PackageDeleteObserver getPackageDeleteObserver() {

@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.pm.PackageManagerInstall;
 import android.net.Uri;
 
 import com.google.inject.Inject;
@@ -23,7 +24,7 @@ public class Hidden27PackageInstallerAdapter implements PackageInstallerAdapter 
     }
 
     void doInstallPackage(Uri packageUri, Hidden27PackageInstallObserver observer, int installFlags, String installerPackageName) {
-        packageManager.installPackage(packageUri, observer, installFlags, installerPackageName);
+        PackageManagerInstall.installPackage(packageManager, packageUri, observer, installFlags, installerPackageName);
     }
 
     Hidden27PackageInstallObserver getPackageInstallObserver() {
