@@ -54,6 +54,7 @@ HOLD = {
     'app.macro.PlatformMacro': 'PhoneIdentifiers',
     'app.macro.SerialNumberMacro': 'PhoneIdentifiers',
     'commands.ExecuteScriptCommand': 'ScriptStorage (OnRebootScriptManager needs device.control.RestartCommand)',
+    'commands.WritePrivateProfileStringCommand': 'FeatureReportService (AuditSink, ReportSink, PayloadRegistry maps)',
     'commands.LogCommand': 'EventLogger (DefaultEventLogger needs TimeSyncManager)',
     'net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject': 'EventLogger',
     'commands.DisconnectCommand': 'ServerConnection',

@@ -12,5 +12,6 @@ public abstract class ExtendedMacroModule extends MacroModule {
         super.addMacroBindings(macrosBinder);
 
         macrosBinder.addBinding().to(KioskDataMacro.class);
+        macrosBinder.addBinding().to(CustomAttrMacro.class);
     }
 }

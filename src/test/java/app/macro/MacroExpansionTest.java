@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import app.script.RecordStore;
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
 import app.storage2.PathProvider;
 
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -17,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * %macros% in the arguments of a script line are replaced by the device's values before the
- * command runs; names that no macro has stay as written.
+ * command runs; names that no macro has stay as written. Custom attributes expand from what the
+ * server wrote to the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MacroExpansionTest {
@@ -37,5 +41,9 @@ public class MacroExpansionTest {
 
         MacroExpander expander = agent.get(MacroExpander.class);
         assertEquals("at " + packages, expander.expand("at %Pkg%"));
+
+        // custom attributes that the server wrote to the device expand by name; unknown ones vanish
+        agent.get(SettingsStorage.class).setValue(SettingsKey.of("CustomAttr", "Dept"), StorageValue.of("Sales"));
+        assertEquals("dept=Sales other=", expander.expand("dept=%CustomAttr:Dept% other=%CustomAttr:Floor%"));
     }
 }

@@ -53,6 +53,7 @@ import net.quaritor.mobicontrol.appcontrol.MessageDataRetriever;
 import net.quaritor.mobicontrol.appcontrol.NotificationPermissionChecker;
 import net.quaritor.mobicontrol.appcontrol.PackageInfoHelper;
 import net.quaritor.mobicontrol.appcontrol.command.InstallCommandDialogsCreator;
+import net.quaritor.mobicontrol.reporting.FeatureReportDao;
 import net.quaritor.mobicontrol.util.AndroidAlarmTimeout;
 import net.quaritor.mobicontrol.util.AlarmTimeout;
 import net.quaritor.mobicontrol.schedule.AlarmScheduler;
@@ -114,6 +115,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
 
     @Override
     protected void configure() {
+        bind(FeatureReportDao.class).in(Singleton.class);
         bind(Countable.class).to(StorageEncryptionStatus.class);
         bind(StringRetriever.class).to(ContextWrapperHolder.class);
         bind(UriPartsFactory.class).to(ParsedUriFactory.class);
