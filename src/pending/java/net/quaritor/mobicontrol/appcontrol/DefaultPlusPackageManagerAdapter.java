@@ -69,7 +69,7 @@ public class DefaultPlusPackageManagerAdapter implements PackageManagerAdapter {
     public boolean uninstallApplication(final String packageName, final int uninstallFlags) throws RemoteException, InterruptedException {
         final PackageDeleteObserver packageDeleteObserver = getPackageDeleteObserver();
         // Converts the caller's uninstallation options into package manager flags before the call.
-        final int flags = PackageManagerUtilities.convertApplicationUninstallationOptionsToPackageManagerFlags(uninstallFlags);
+        final int flags = ApplicationUninstallationOptions.convertApplicationUninstallationOptionsToPackageManagerFlags(uninstallFlags);
 
         doDeletePackage(packageName, packageDeleteObserver, flags);
 

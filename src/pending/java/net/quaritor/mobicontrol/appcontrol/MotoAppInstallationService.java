@@ -52,7 +52,7 @@ public class MotoAppInstallationService extends BinderService<IAppInstallerServi
         final PackageDeleteObserver packageDeleteObserver = new PackageDeleteObserver();
         // Options are converted to package manager flags before the delete call. The call then
         // waits for the delete observer.
-        final int flags = PackageManagerUtilities.convertApplicationUninstallationOptionsToPackageManagerFlags(uninstallFlags);
+        final int flags = ApplicationUninstallationOptions.convertApplicationUninstallationOptionsToPackageManagerFlags(uninstallFlags);
         getService().deletePackage(packageName, packageDeleteObserver, flags);
         return PackageObserverUtil.getIsSucceededSynchronously(packageDeleteObserver);
     }

@@ -52,7 +52,7 @@ public class ZebraAppInstallationService {
     boolean deleteApplication(String packageName, int flags) {
         PackageDeleteObserver packageDeleteObserver = new PackageDeleteObserver();
         boolean IsSucceededSynchronously = false;
-        int installFlags = PackageManagerUtilities.convertApplicationUninstallationOptionsToPackageManagerFlags(flags);
+        int installFlags = ApplicationUninstallationOptions.convertApplicationUninstallationOptionsToPackageManagerFlags(flags);
 
         try {
             final AppInstaller instance = getServiceInstance();

@@ -4,11 +4,11 @@ import android.os.Build;
 
 import com.google.inject.Singleton;
 
-import net.quaritor.mobicontrol.module.AlwaysOn;
+import app.modules.ManagedModes;
 import app.modules.VersionRange;
 import app.modules.ModuleId;
 
-@AlwaysOn
+@ManagedModes
 @VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @ModuleId("foreground-activities")
 public class Generic50ForegroundComponentModule extends Generic40ForegroundComponentModule {

@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 
 import kotlin.jvm.functions.Function1;
 
-import strings.TextJoiner;
+import app.text.Joiner2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,10 +23,10 @@ import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 
-import collections.CollectionExtensions;
+import kotlin.collections.CollectionsKt;
 import collections.CollectionUtils;
 
-import text.StringExtensions;
+import kotlin.text.StringsKt;
 
 @Subscriber
 public class Plus50ManualBlacklistProcessor extends BaseManualBlacklistProcessor {
@@ -70,11 +70,11 @@ public class Plus50ManualBlacklistProcessor extends BaseManualBlacklistProcessor
             // [com.a, com.a.FORCEBLOCK, com.b] becomes [com.a.FORCEBLOCK, com.b].
             List<String> removeList = new ArrayList<>();
             for (String forceBlockPackageName : blacklist) {
-                if (StringExtensions.endsWith(forceBlockPackageName, ".FORCEBLOCK", false, 2, null)) {
+                if (StringsKt.endsWith(forceBlockPackageName, ".FORCEBLOCK", false)) {
                     removeList.add(forceBlockPackageName);
                 }
             }
-            final Collection<String> collect = new ArrayList<String>(CollectionExtensions.collectionSizeOrDefault(removeList, 10));
+            final Collection<String> collect = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(removeList, 10));
             for (String it : removeList) {
                 collect.add(getStringWithoutForceBlockEnding(it));
             }
@@ -165,14 +165,14 @@ public class Plus50ManualBlacklistProcessor extends BaseManualBlacklistProcessor
     private void changeApplicationState(final Collection<String> blacklistPackages, final boolean enable) {
         // Packages returned by the manager call are left out of the storage update. Only the rest
         // are added to or removed from the stored blocked set. Duplicates collapse in the HashSet.
-        LOGGER.debug("{} ({})", enable ? "enable" : "disable", TextJoiner.withSeparator(", ").join(blacklistPackages));
+        LOGGER.debug("{} ({})", enable ? "enable" : "disable", Joiner2.withSeparator(", ").join(blacklistPackages));
         if (enable) {
             final Set<String> disabled = new HashSet<String>(blacklistPackages);
-            disabled.removeAll(CollectionExtensions.toSet(appControlManager.enableMultiApplications(blacklistPackages)));
+            disabled.removeAll(CollectionsKt.toSet(appControlManager.enableMultiApplications(blacklistPackages)));
             settingsStorage.removeBlockedActivities(disabled);
         } else {
             final Set<String> disabled = new HashSet<String>(blacklistPackages);
-            disabled.removeAll(CollectionExtensions.toSet(appControlManager.disableMultiApplications(blacklistPackages)));
+            disabled.removeAll(CollectionsKt.toSet(appControlManager.disableMultiApplications(blacklistPackages)));
             settingsStorage.storeBlockedActivities(disabled);
         }
     }
@@ -195,12 +195,12 @@ public class Plus50ManualBlacklistProcessor extends BaseManualBlacklistProcessor
         }
         final Collection<String> packages = new ArrayList<String>(appliedBlacklist);
         packages.removeAll(blacklist);
-        return CollectionExtensions.toList(packages);
+        return CollectionsKt.toList(packages);
     }
 
     private Collection<String> getAppliedBlacklist() {
         final Collection<String> storedBlacklist = settingsStorage.readBlockedActivities();
-        LOGGER.debug("Blocked pkgs: {}", TextJoiner.withSeparator(", ").join(storedBlacklist));
+        LOGGER.debug("Blocked pkgs: {}", Joiner2.withSeparator(", ").join(storedBlacklist));
         return storedBlacklist;
     }
 
@@ -213,7 +213,7 @@ public class Plus50ManualBlacklistProcessor extends BaseManualBlacklistProcessor
         // twice.
         final List<String> blacklist = getAllBlacklistToApply();
         blacklist.removeAll(appliedBlacklist);
-        return CollectionExtensions.toMutableList(blacklist);
+        return CollectionsKt.toMutableList(blacklist);
     }
 
     protected List<String> doRetrieveAllBlacklistToApply() {
@@ -230,7 +230,7 @@ public class Plus50ManualBlacklistProcessor extends BaseManualBlacklistProcessor
         // isPackageBlocked.
         Companion.removeItemsDuplicatedByForceBlock(blacklistToApply);
         LOGGER.debug("Sorted blacklist to apply {}",
-                CollectionExtensions.joinToString(blacklistToApply, " ", null, null, 0, null, null, 62, null));
+                CollectionsKt.joinToString(blacklistToApply, " ", "", "", -1, "...", null));
         return blacklistToApply;
     }
 

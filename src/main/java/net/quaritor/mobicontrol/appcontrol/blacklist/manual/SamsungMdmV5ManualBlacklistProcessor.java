@@ -14,7 +14,7 @@ import net.quaritor.mobicontrol.appcontrol.ApplicationControlManager;
 import net.quaritor.mobicontrol.appcontrol.BlackListProfile;
 import net.quaritor.mobicontrol.appcontrol.PackageManagerHelper;
 
-import collections.CollectionExtensions;
+import kotlin.collections.CollectionsKt;
 
 @Singleton
 public final class SamsungMdmV5ManualBlacklistProcessor extends Plus50ManualBlacklistProcessor {
@@ -64,7 +64,7 @@ public final class SamsungMdmV5ManualBlacklistProcessor extends Plus50ManualBlac
             }
         }
 
-        return CollectionExtensions.toList(toBeEnabled);
+        return CollectionsKt.toList(toBeEnabled);
     }
 
     @Override

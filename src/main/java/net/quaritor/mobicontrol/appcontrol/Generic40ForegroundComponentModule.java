@@ -2,13 +2,13 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import com.google.inject.Singleton;
 
-import net.quaritor.mobicontrol.module.AlwaysOn;
-import net.quaritor.mobicontrol.module.BaseModule;
+import app.modules.ManagedModes;
+import app.modules.BaseBindingsModule;
 import app.modules.ModuleId;
 
-@AlwaysOn
+@ManagedModes
 @ModuleId("foreground-activities")
-public class Generic40ForegroundComponentModule extends BaseModule {
+public class Generic40ForegroundComponentModule extends BaseBindingsModule {
     /**
      * Subclasses change only this binding. configure is final, so this module id always binds
      * exactly one ForegroundComponent.
