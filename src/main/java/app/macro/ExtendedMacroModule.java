@@ -2,6 +2,7 @@ package app.macro;
 
 import com.google.inject.multibindings.Multibinder;
 
+import app.customdata.CustomDataMacro;
 
 public abstract class ExtendedMacroModule extends MacroModule {
 
@@ -12,6 +13,7 @@ public abstract class ExtendedMacroModule extends MacroModule {
         super.addMacroBindings(macrosBinder);
 
         macrosBinder.addBinding().to(KioskDataMacro.class);
+        macrosBinder.addBinding().to(CustomDataMacro.class);
         macrosBinder.addBinding().to(CustomAttrMacro.class);
     }
 }

@@ -62,5 +62,9 @@ public class CustomDataTest {
         assertEquals(3, byName.size());
 
         assertEquals("IT", agent.get(CustomDataManager.class).getEntry("INI://" + ini + "?SC=Asset&NM=Owner", "owner").getValue());
+
+        // %CustomData:name% in scripts and settings reads the item now
+        assertEquals("tag A-100 in North, []", agent.get(app.macro.MacroExpander.class)
+                .expand("tag %CustomData:tag% in %customdata:SITE%, [%CustomData:gone%]"));
     }
 }
