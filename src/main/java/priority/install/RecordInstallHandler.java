@@ -70,8 +70,9 @@ public final class RecordInstallHandler implements Installer {
         LOG.debug("begin");
         String recordBlob = recordModeStorage.getRecordBlob(((PayloadInstallable) installable).getRecordId());
         if (recordBlob != null) {
-            // The script runs asynchronously, and failures surface only through the callback.
-            ScriptRunOptions options = new ScriptRunOptions(createScriptCallback(CollectionsKt.first(installable.getIds())), null, null, false, false, true, false);
+            // The script runs asynchronously, and failures surface only through the callback. Mask 6
+            // leaves the recorder and the source name ("UserScript") at their defaults.
+            ScriptRunOptions options = new ScriptRunOptions(createScriptCallback(CollectionsKt.first(installable.getIds())), null, null, false, false, true, false, 6, null);
             scriptExecutor.dispatch(recordBlob, options);
         } else {
             LOG.error("Error: Unable to find record {}", ((PayloadInstallable) installable).getRecordId());
