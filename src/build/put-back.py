@@ -492,13 +492,28 @@ HELD = {
     # AndroidTrustDialogManager injects TrustedDialogProviderFactory, bound to
     # AndroidTrustedDialogProviderFactory by the line after them.
     'net/quaritor/mobicontrol/core/AndroidSpecificInterfacesModule.java': {
-        'net.quaritor.ssl.AndroidTrustDialogManager': 'net.quaritor.ssl.AndroidTrustedDialogProviderFactory'},
+        'net.quaritor.ssl.AndroidTrustDialogManager': 'net.quaritor.ssl.AndroidTrustedDialogProviderFactory',
+        # admin: the pending action notifier (PendingActionHandler) injects NotificationPresenter and
+        # UiNavigator, which this module's NotificationPresenterImpl line and the registered UiModule bind.
+        'net.quaritor.mobicontrol.pendingaction.NaggerPendingActionProcessor': (
+            'app.notification.NotificationPresenterImpl', 'net.quaritor.mobicontrol.ui.UiModule')},
+    # admin: the device admin modules bind the admin receiver, whose helper adds the device admin
+    # pending action (PendingActionManager: the same two bindings as above).
+    'net/quaritor/mobicontrol/ModuleRegistryFactory.java': {
+        m: ('app.notification.NotificationPresenterImpl', 'net.quaritor.mobicontrol.ui.UiModule')
+        for m in ('net.quaritor.mobicontrol.admin.' + n for n in (
+            'GenericDeviceAdminModule', 'HuaweiDeviceAdminModule', 'CompanionDeviceAdminModule',
+            'LgDeviceAdminModule', 'SonyDeviceAdminModule', 'SamsungKnox30DeviceAdminModule',
+            'SamsungMdmV3DeviceAdminModule', 'ZebraPlus60DeviceAdminModule', 'AfwCertifiedDeviceAdminModule',
+            'Afw60CertifiedDeviceAdminModule', 'Afw70ManagedDeviceDeviceAdminModule',
+            'Afw80ManagedDeviceDeviceAdminModule', 'Afw80ManagedProfileDeviceAdminModule'))},
 }
 
 
 def held(path, named, classes):
     for cls, needs in HELD.get(path, {}).items():
-        if cls in named and cls not in classes and not (needs and in_build(needs)):
+        needs = (needs,) if isinstance(needs, str) else needs
+        if cls in named and cls not in classes and not (needs and all(in_build(n) for n in needs)):
             return True
     return False
 

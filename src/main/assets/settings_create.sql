@@ -66,3 +66,16 @@ CREATE TABLE records (
     _id TEXT PRIMARY KEY,
     blob TEXT
 );
+
+-- The pending actions shown to the user (app.pending.PendingActionDao): the id is a UUID, the
+-- message that the action sends and its extras (bundle), ordered by priority.
+CREATE TABLE pending_actions (
+    _id TEXT PRIMARY KEY,
+    type TEXT NOT NULL,
+    title TEXT,
+    description TEXT,
+    message_destination TEXT,
+    message_action TEXT,
+    bundle TEXT,
+    priority INTEGER
+);

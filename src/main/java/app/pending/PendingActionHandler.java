@@ -1,9 +1,12 @@
 package app.pending;
 
+import com.google.inject.ImplementedBy;
+
 import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
+@ImplementedBy(PendingActionNotifier.class)
 public interface PendingActionHandler {
     void clearAll();
 

@@ -57,10 +57,13 @@ import net.quaritor.mobicontrol.reporting.FeatureReportDao;
 import net.quaritor.mobicontrol.util.AndroidAlarmTimeout;
 import net.quaritor.mobicontrol.util.AlarmTimeout;
 import net.quaritor.mobicontrol.schedule.AlarmScheduler;
+import net.quaritor.mobicontrol.pendingaction.PendingActionProcessor;
 import net.quaritor.ssl.TrustDialogManager;
 import net.quaritor.ssl.TrustedDialogProviderFactory;
 
 
+import app.pending.PendingActionDao;
+import app.pending.BundlePendingActionDao;
 
 import app.galmerio.MdmStatusProbe;
 import app.galmerio.MdmAvailabilityCheck;
@@ -130,6 +133,8 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         // share one instance. The same pairing is used for the pending action processor, profile
         // handler factory, APN observer, trust dialog manager and notification presenter. Dropping
         // the concrete-class line would give the two keys separate instances.
+        bind(PendingActionDao.class).to(BundlePendingActionDao.class);
+        bind(BundlePendingActionDao.class).in(Singleton.class);
         bind(MessageDataRetriever.class).to(AndroidMessageDataRetriever.class);
         // This object is created once, here, with the module's context and not by the injector.
         // Every injection receives this same object.

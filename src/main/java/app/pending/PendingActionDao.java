@@ -8,7 +8,7 @@ import app.messagebus.MessageBundle;
 import app.sqlite.Database;
 import app.sqlite.Queryable;
 import app.sqlite.RowCursor;
-import app.util2.StringCodec;
+import app.util2.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -222,7 +222,7 @@ public abstract class PendingActionDao {
 
         // A null or empty id gets a fresh random UUID. It is written back into the action so the
         // caller can later delete or update by that id.
-        if(StringCodec.isNullOrEmpty(pendingAction.getId())) {
+        if(StringUtils.isNullOrEmpty(pendingAction.getId())) {
             pendingAction.setId(UUID.randomUUID().toString());
         }
 

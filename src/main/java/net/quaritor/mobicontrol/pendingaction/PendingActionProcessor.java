@@ -123,7 +123,7 @@ public class PendingActionProcessor implements MessageReceiver {
 
     // The reminder waits until the injector is available.
     void startup() {
-        InjectorAccess.getInjectorAsync2(this::onInjectorReady);
+        InjectorAccess.getInjectorAsync(this::onInjectorReady);
     }
 
     public void setDeviceAdminSilent(boolean deviceAdminSilent) {

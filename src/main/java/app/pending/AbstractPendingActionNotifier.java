@@ -3,7 +3,7 @@ package app.pending;
 import java.util.Iterator;
 import java.util.List;
 
-import app.function.ActionCallback;
+import kotlin.jvm.functions.Function1;
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.notification.NotificationData;
@@ -40,7 +40,7 @@ public abstract class AbstractPendingActionNotifier implements PendingActionHand
     }
 
     @Override
-    public synchronized void showActions(List<? extends PendingAction> pendingActions, ActionCallback<? super PendingAction, Boolean> shouldBuzz, boolean checkBuzz) {
+    public synchronized void showActions(List<? extends PendingAction> pendingActions, Function1<? super PendingAction, Boolean> shouldBuzz, boolean checkBuzz) {
         if (isNotAdminActive()) {
             // The title is the plural count text. clearText drops any body text.
             NotificationDataBuilder notificationDataBuilder = createNotificationBuilder().setId(NOTIFICATION_ID).setTitle(getPendingCountText(pendingActions.size())).clearText();

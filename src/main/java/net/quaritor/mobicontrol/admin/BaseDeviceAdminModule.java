@@ -1,0 +1,22 @@
+package net.quaritor.mobicontrol.admin;
+
+import com.google.inject.Singleton;
+
+import com.google.inject.AbstractModule;
+
+/**
+ * The bindings that every device admin module shares: how the agent reacts when its admin
+ * receiver reports a change (the helper runs activation off the receiver's thread), and the
+ * notice that asks the user to turn the admin on. Each subclass adds the receiver and the
+ * administration managers of its device.
+ */
+public abstract class BaseDeviceAdminModule extends AbstractModule {
+
+    @Override
+    protected void configure() {
+        bind(AbstractDeviceAdminHelperImpl.class).to(AgentDeviceAdminHelperImpl.class).in(Singleton.class);
+        bind(DeviceAdminHelper.class).to(AsyncDeviceAdminHelper.class).in(Singleton.class);
+        bind(DeviceAdminNotificationManager.class).in(Singleton.class);
+        bind(AdminNotificationManager.class).to(DeviceAdminNotificationManager.class).in(Singleton.class);
+    }
+}
