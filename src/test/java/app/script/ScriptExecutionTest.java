@@ -8,6 +8,8 @@ import com.google.inject.TypeLiteral;
 
 import java.util.Map;
 
+import app.settings.NativeSettingsStore;
+
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import android.content.ContentProvider;
@@ -75,6 +77,12 @@ public class ScriptExecutionTest {
         assertEquals(ScriptResult.OK, scripts.execute("erase_record cfg_1"));
         assertEquals(null, records.getRecordBlob("cfg_1"));
         assertEquals(ScriptResult.FAILED, scripts.execute("erase_record cfg_1"));
+
+        // writenativeprofstring keeps a native profile string; it needs exactly a key and a value
+        assertEquals(ScriptResult.OK, scripts.execute("writenativeprofstring DeviceLabel \"Front desk\""));
+        assertEquals("Front desk", agent.get(NativeSettingsStore.class).getString("DeviceLabel", null));
+        assertEquals(ScriptResult.OK, scripts.execute("writenativeprofstring Lonely"));
+        assertEquals(null, agent.get(NativeSettingsStore.class).getString("Lonely", null));
 
         // query_content_provider reads a provider's rows; a table needs an authority and a path
         Robolectric.setupContentProvider(ItemsProvider.class, "scripts.test.items");
