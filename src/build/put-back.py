@@ -46,8 +46,6 @@ for _fq in INDEX:
 # that binds the dependencies takes the entry out (and puts the lines back with this script).
 HOLD = {
     'net.quaritor.mobicontrol.appcontrol.RefreshInstalledApplicationListCommand': 'ApplicationListCollector',
-    'communication.PermanentWakeLockCommand': 'WakeLockControl',
-    'communication.ProcessJobsCommand': 'WakeLockControl',
     'commands.ReloadRootCaCommand': 'ConnectionSettings (RootCertificateManager, KeyStorePasswordProvider)',
     'app.macro.ImsiMacro': 'PhoneIdentifiers',
     'app.macro.OsVersionMacro': 'PhoneIdentifiers, BuildInformation',
@@ -77,6 +75,8 @@ HOLD = {
     'packager.PackageInstallManager': 'InstallStatusListener (GenericPackageInstallationModule, with the package installer chain: PackageStatusReporter waits for EnrollmentManager)',
     'commands.PriorityInstallationCommand': 'PackageStore (InstallPackageCommand): see packager.PackageInstallManager',
     'net.quaritor.comm.handlers.DeltaPackageListHandler': 'PackageStore: see packager.PackageInstallManager',
+    'commconfig.ConnectionSettingsModule': 'EnrollmentManager (AgentManager): SetupSource (McSetupFinderModule), AuditSink (AuditLogModule), the CertificateStores (SslModule); ServicesStorage: @Named("mobicontrolservices") Map (JavaShieldModule)',
+    'comm.messages.CommDeviceInfoMsg': 'SnapshotStream (inventory)',
 }
 
 

@@ -16,6 +16,8 @@ import allowedapps.AddAllowedAppCommand;
 import allowedapps.DeleteAllowedAppCommand;
 import allowedapps.ReadAllowedAppCommand;
 import allowedapps.ResetAllowedAppCommand;
+import communication.PermanentWakeLockCommand;
+import communication.ProcessJobsCommand;
 
 /**
  * Registers the common set of {@link CommandRunner} instances.
@@ -49,6 +51,8 @@ public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
         binder.addBinding("del_allowed_app").to(DeleteAllowedAppCommand.class).in(Singleton.class);
         binder.addBinding("read_allowed_app").to(ReadAllowedAppCommand.class).in(Singleton.class);
         binder.addBinding("reset_allowed_app").to(ResetAllowedAppCommand.class).in(Singleton.class);
+        binder.addBinding("permanent_wake_lock").to(PermanentWakeLockCommand.class).in(Singleton.class);
+        binder.addBinding("process_jobs").to(ProcessJobsCommand.class).in(Singleton.class);
 
         binder.addBinding("record_start").to(RecordStartCommand.class).in(Singleton.class);
         binder.addBinding("record_end").to(RecordEndCommand.class).in(Singleton.class);
