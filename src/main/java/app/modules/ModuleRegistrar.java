@@ -43,6 +43,7 @@ public final class ModuleRegistrar {
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.AllseeNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.AfwDefaultWhiteListApplicationsModule.class);
         complianceResult.register(app.usagestats.UsageStatsDefaultModule.class);
+        complianceResult.register(app.persistence.HuaweiPersistentAppModule.class);
         complianceResult.register(executors.ManagedDeviceExecutorModule.class);
         complianceResult.register(app.settings.StorageProviderModule.class);
         complianceResult.register(app.broadcast.ZebraBatterySwapModule.class);
