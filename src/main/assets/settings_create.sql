@@ -79,3 +79,15 @@ CREATE TABLE pending_actions (
     bundle TEXT,
     priority INTEGER
 );
+
+-- Certificates the agent installed, one row an issuer and serial (certificate.CertificateDataSource).
+CREATE TABLE certificate_inventory (
+    alias TEXT,
+    subject TEXT,
+    issuer TEXT,
+    serial TEXT,
+    not_before INTEGER,
+    not_after INTEGER,
+    origin INTEGER,
+    content BLOB
+);

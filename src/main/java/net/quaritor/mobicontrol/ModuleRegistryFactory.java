@@ -32,6 +32,7 @@ import net.quaritor.mobicontrol.admin.DevicePolicyManagerHandlerModule;
 import net.quaritor.mobicontrol.admin.GenericDeviceRootDetectorModule;
 import net.quaritor.mobicontrol.admin.HiddenActiveAdminManagerModule;
 import net.quaritor.mobicontrol.admin.SotiPlus125DisableDeviceAdminModule;
+import net.quaritor.mobicontrol.appcontrol.Afw110AppKeyPairModule;
 import net.quaritor.mobicontrol.appcontrol.Afw120AppInstallationCheckManagerModule;
 import net.quaritor.mobicontrol.appcontrol.AfwAppInstallationCheckManagerModule;
 import net.quaritor.mobicontrol.appcontrol.AfwApplicationManagerModule;
@@ -276,6 +277,7 @@ public final class ModuleRegistryFactory {
         registry.register(GenericPackageInfoManagerModule.class);
         registry.register(Generic130PackageInfoManagerModule.class);
         // The 30 and 60 auth modules are both registered.
+        registry.register(Afw110AppKeyPairModule.class);
         // Noop, plain and 120 installation check managers are registered together. The presence of
         // the Noop one does not exclude the others at this stage.
         registry.register(NoopAppInstallationCheckManagerModule.class);

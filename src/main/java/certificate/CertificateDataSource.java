@@ -10,7 +10,7 @@ import app.sqlite.RowCursor;
 import app.util2.Password;
 import app.util2.Preconditions2;
 import app.util2.StringUtils;
-import storage.DatabaseHelper;
+import app.database.DatabaseHelper;
 import storage.SecureFileStorage;
 
 import java.nio.charset.CharacterCodingException;
@@ -101,8 +101,8 @@ public class CertificateDataSource implements CertificateRepository2, Certificat
 
         while (rawCursor.moveToNext()) {
             final String rawIssuer = rawCursor.getString(rawCursor.getColumnIndex(Columns.ISSUER));
-            if (!hasCountryOrOrganization && CertificateUtils.dnMatches(subjectDn, CertificateUtils.normalizeSubject(rawIssuer)) ||
-                    CertificateUtils.dnMatches(subjectDn, rawIssuer)) {
+            if (!hasCountryOrOrganization && CertificateUtils.sameValues(subjectDn, CertificateUtils.normalizeSubject(rawIssuer)) ||
+                    CertificateUtils.sameValues(subjectDn, rawIssuer)) {
 
                 return fromCursor(rawCursor);
             }
@@ -170,7 +170,7 @@ public class CertificateDataSource implements CertificateRepository2, Certificat
         final List<CertificateMetadata> result = new ArrayList<>();
 
         // Reads every row, ordered by alias.
-        try (final RowCursor rawCursor = databaseHelper.getDatabase().query(
+        try (final RowCursor rawCursor = databaseHelper.getDatabase().queryGrouped(
                 Columns.TABLE_NAME,
                 COLUMNS,
                 null,   // where
@@ -242,7 +242,7 @@ public class CertificateDataSource implements CertificateRepository2, Certificat
 
     @Override
     public byte[] getContent(final CertificateMetadata meta) {
-        try (final RowCursor rawCursor = databaseHelper.getDatabase().queryWithLimit(
+        try (final RowCursor rawCursor = databaseHelper.getDatabase().queryAll(
                 Columns.TABLE_NAME,
                 CONTENT_COLUMNS,
                 WHERE_ISSUER_SERIAL, issuerSerialArgs(meta),
@@ -279,7 +279,7 @@ public class CertificateDataSource implements CertificateRepository2, Certificat
 
     @Override
     public CertificateMetadata getCertificateByAlias(final String alias) {
-        try (final RowCursor rawCursor = databaseHelper.getDatabase().queryWhere(
+        try (final RowCursor rawCursor = databaseHelper.getDatabase().query(
                 Columns.TABLE_NAME,
                 COLUMNS,
                 Columns.ALIAS + " = ?",
@@ -326,7 +326,7 @@ public class CertificateDataSource implements CertificateRepository2, Certificat
             return null;
         }
 
-        try (final RowCursor rawCursor = databaseHelper.getDatabase().queryWhere(
+        try (final RowCursor rawCursor = databaseHelper.getDatabase().query(
                 Columns.TABLE_NAME,
                 COLUMNS,
                 Columns.SERIAL + " = ?",
