@@ -6,6 +6,7 @@ import com.google.inject.name.Names;
 
 import allowedapps.IdentifyPackageCertificateCommand;
 import commands.ForegroundModeCommand;
+import commands.LockdownOrientationCommand;
 import commands.ShowApplicationsCommand;
 
 import java.io.File;
@@ -31,6 +32,7 @@ public abstract class StandardScriptCommandModule extends CommonScriptCommandMod
         // override that binds it again fails with a duplicate binding.
         bind(File.class).annotatedWith(Names.named("enterpriseFolder")).toInstance(file);
         binder.addBinding("showapplications").to(ShowApplicationsCommand.class).in(Singleton.class);
+        binder.addBinding("lockdownorientation").to(LockdownOrientationCommand.class).in(Singleton.class);
         // This entry and "upload_debug_report" set no scope here, unlike the other entries.
         binder.addBinding("foregroundmode").to(ForegroundModeCommand.class);
         binder.addBinding("identify_package_certificate").to(IdentifyPackageCertificateCommand.class).in(Singleton.class);
