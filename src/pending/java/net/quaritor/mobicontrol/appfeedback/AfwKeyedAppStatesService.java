@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.appfeedback;
 
-import androidx.enterprise.feedback.KeyedAppState;
+import androidx.enterprise.feedback.ReceivedKeyedAppState;
 import androidx.enterprise.feedback.KeyedAppStatesService;
 
 import com.google.inject.Inject;
@@ -22,11 +22,11 @@ public class AfwKeyedAppStatesService extends KeyedAppStatesService {
     private AppFeedbackReporter feedbackProcessor;
 
     @Override
-    public void onReceive(final Collection<KeyedAppState> collection, final boolean requestedByApp) {
+    public void onReceive(final Collection<ReceivedKeyedAppState> collection, final boolean requestedByApp) {
 
         // Android creates this service, not Guice. Its fields are injected on the first callback
         // once the injector is available.
-        InjectorAccess.getInjectorAsync2(injector -> {
+        InjectorAccess.getInjectorAsync(injector -> {
             if (null == feedbackProcessor) {
                 injector.injectMembers(this);
             }

@@ -48,11 +48,10 @@ public class PackageDeleteObserver extends IPackageDeleteObserver.Stub implement
     }
 
     /**
-     * Older delete callback.
+     * Older delete callback (of platforms whose observer interface still declares it).
      *
      * @throws android.os.RemoteException
      */
-    @Override
     public void packageDeleted(boolean succeeded) throws RemoteException {
         //STUB. Not supported.
     }
