@@ -15,6 +15,8 @@ import app.vpn.config.ProtocolConfigReader;
 
 import comm.messages.MessageHandler;
 
+import device.snapshot.SnapshotItem;
+
 import net.quaritor.comm.CommMsg;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.BaseInjectableHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.topmost.TopMostPartialHostObject;
@@ -30,6 +32,7 @@ public abstract class BaseBindingsModule extends AbstractModule {
     private MapBinder<String, CommandRunner> scriptCommandBinder;
     private MapBinder<String, ArgumentHandler> applyCommandBinder;
     private MapBinder<Integer, MessageHandler<? extends CommMsg>> commMessageHandlerBinder;
+    private Multibinder<SnapshotItem> snapshotItemBinder;
     private MapBinder<String, BaseInjectableHostObject> javaScriptHostObjectBinder;
     private MapBinder<String, TopMostPartialHostObject> topMostPartialHostObjectBinder;
     private MapBinder<String, ClientConfigReader> vpnClientSettingsReaderBinder;
@@ -68,6 +71,11 @@ public abstract class BaseBindingsModule extends AbstractModule {
 
     public MapBinder<String, CommandRunner> getScriptCommandBinder() {
         return scriptCommandBinder;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public Multibinder<SnapshotItem> getSnapshotItemBinder() {
+        return snapshotItemBinder;
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -128,6 +136,10 @@ public abstract class BaseBindingsModule extends AbstractModule {
      */
     void setScriptCommandBinder(MapBinder<String, CommandRunner> scriptCommandBinder) {
         this.scriptCommandBinder = scriptCommandBinder;
+    }
+
+    void setSnapshotItemBinder(Multibinder<SnapshotItem> snapshotItemBinder) {
+        this.snapshotItemBinder = snapshotItemBinder;
     }
 
     @SuppressWarnings("WeakerAccess")

@@ -13,6 +13,9 @@ import app.script.ScriptArgument;
 
 import comm.messages.MessageHandler;
 
+import device.snapshot.SnapshotItem;
+import device.snapshot.SnapshotItemSet;
+
 import net.quaritor.comm.CommMsg;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.BaseInjectableHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.HostObjects;
@@ -26,6 +29,7 @@ public class MainBindingsInstaller implements ModuleVisitor {
     private MapBinder<String, CommandRunner> scriptCommandBinder;
     private MapBinder<String, ArgumentHandler> applyCommandBinder;
     private MapBinder<Integer, MessageHandler<? extends CommMsg>> commMessageHandlerBinder;
+    private Multibinder<SnapshotItem> snapshotItemBinder;
     private MapBinder<String, BaseInjectableHostObject> javaScriptHostObjectBinder;
     private MapBinder<String, TopMostPartialHostObject> topMostPartialHostObjectBinder;
 
@@ -50,6 +54,12 @@ public class MainBindingsInstaller implements ModuleVisitor {
                 new TypeLiteral<MessageHandler<?>>() {});
     }
 
+    private static Multibinder<SnapshotItem> newSnapshotItemBinder(Binder binder) {
+        // The SnapshotItemSet annotation qualifies this set, so consumers inject the annotated
+        // Set<SnapshotItem>.
+        return Multibinder.newSetBinder(binder, SnapshotItem.class, SnapshotItemSet.class);
+    }
+
     @Override
     public void visitModule(Module module) {
         // Subclasses such as ActionBindingsInstaller reach this through super.visitModule before
@@ -59,6 +69,7 @@ public class MainBindingsInstaller implements ModuleVisitor {
             baseBindingsModule.setScriptCommandBinder(scriptCommandBinder);
             baseBindingsModule.setApplyCommandBinder(applyCommandBinder);
             baseBindingsModule.setCommMessageHandlerBinder(commMessageHandlerBinder);
+            baseBindingsModule.setSnapshotItemBinder(snapshotItemBinder);
             baseBindingsModule.setJavaScriptHostObjectBinder(javaScriptHostObjectBinder);
             baseBindingsModule.setTopMostPartialHostObjectBinder(topMostPartialHostObjectBinder);
         }
@@ -71,6 +82,7 @@ public class MainBindingsInstaller implements ModuleVisitor {
         scriptCommandBinder = newScriptCommandBinder(binder);
         applyCommandBinder = newApplyCommandBinder(binder);
         commMessageHandlerBinder = newCommMessageHandlerBinder(binder);
+        snapshotItemBinder = newSnapshotItemBinder(binder);
         // Host objects and top-most partial host objects are kept in separate maps, each qualified
         // by its own annotation.
         javaScriptHostObjectBinder = MapBinder.newMapBinder(binder, String.class, BaseInjectableHostObject.class, HostObjects.class);

@@ -57,6 +57,13 @@ public final class FluentStream<T> implements Iterable<T> {
     }
 
     /**
+     * Same as {@link #map}.
+     */
+    public <R> FluentStream<R> transform(Function1<R, ? super T> function) {
+        return map(function);
+    }
+
+    /**
      * The items that the predicate accepts, in order.
      */
     public FluentStream<T> filter(Function1<Boolean, ? super T> predicate) {

@@ -20,6 +20,6 @@ class MaximumTimeOffSetting extends SectionPayload {
    * no limit.
    */
   long getMaximumTimeOff() {
-    return storage.getSetting(maximumTimeOffKey).getOptional().or(0L);
+    return storage.getSetting(maximumTimeOffKey).asLong().or(0L);
   }
 }

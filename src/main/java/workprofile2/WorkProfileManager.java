@@ -98,7 +98,7 @@ public class WorkProfileManager {
 			return;
 		}
 
-		final Collection<String> installedPackages = systemInfo.getPackageNames();
+		final Collection<String> installedPackages = systemInfo.listPackages();
 		// Holds only the packages whose launch was actually disabled, so a failure part-way
 		// re-enables just those.
 		final Set<String> disabledPackages = Collections.synchronizedSet(new HashSet<String>());

@@ -8,7 +8,7 @@ import app.function.Function1;
 import app.function.Predicate2;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
-import app.pipeline.Pipeline;
+import app.stream.FluentStream;
 import workprofile2.WorkProfileSettings;
 
 import java.util.Collection;
@@ -86,7 +86,7 @@ public class LaunchablePackages implements AppListProvider {
     @Override
     public Collection<String> listPackages() {
         // Names are mapped first because both filters work on package names.
-        return Pipeline.from(packageManager.getInstalledPackages(0))
+        return FluentStream.from(packageManager.getInstalledPackages(0))
                 .transform(PACKAGE_NAME_MAPPER)
                 .filter(LAUNCHABLE_FILTER)
                 .filter(NOT_EXCLUDED_FILTER)
