@@ -85,11 +85,11 @@ HOLD = {
     'app.macro.EnrolledUserEmailMacro': 'SettingsStorage',
     'app.macro.EnrolledUserNameMacro': 'SettingsStorage',
     'app.macro.EnrolledUserUpnMacro': 'SettingsStorage',
-    'packager.PackageInstallManager': 'InstallStatusListener (GenericPackageInstallationModule, with the package installer chain: PackageStatusReporter waits for EnrollmentManager)',
-    'commands.PriorityInstallationCommand': 'PackageStore (InstallPackageCommand): see packager.PackageInstallManager',
-    'net.quaritor.comm.handlers.DeltaPackageListHandler': 'PackageStore: see packager.PackageInstallManager',
     'commconfig.ConnectionSettingsModule': 'EnrollmentManager (AgentManager): SetupSource (McSetupFinderModule), AuditSink (AuditLogModule), the CertificateStores (SslModule); ServicesStorage: @Named("mobicontrolservices") Map (JavaShieldModule)',
     'comm.messages.CommDeviceInfoMsg': 'SnapshotStream (inventory)',
+    'packager.PackageStatusReporter': 'EnrollmentManager (ConnectionSettings, SetupSource, AuditSink), PhoneIdentifiers (app.agent2 hardware modules)',
+    'packager.PackageEventAuditor': 'AuditSink',
+    'packager.PackageEventReceiver': 'LockdownController3',
 }
 
 

@@ -20,6 +20,8 @@ public final class ModuleRegistrar {
         // Classes are added in exactly the order written here. Moving a line changes the order
         // complianceResult receives them in.
         complianceResult.register(appscope.CoroutineModule.class);
+        complianceResult.register(packager.SamsungPackagerModule.class);
+        complianceResult.register(packager.PackagerPlugin.class);
         complianceResult.register(app.messagebus.MessageBusModule.class);
         complianceResult.register(executors.ExecutorModule.class);
         complianceResult.register(net.quaritor.mobicontrol.GenericCommunicationModule.class);

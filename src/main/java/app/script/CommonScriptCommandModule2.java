@@ -7,6 +7,7 @@ import app.modules.BaseBindingsModule;
 import commands.CheckinCommand;
 import commands.CommentCommand;
 import commands.EraseRecordCommand;
+import commands.PriorityInstallationCommand;
 import commands.RecordEndCommand;
 import commands.RecordStartCommand;
 import commands.SleepCommand;
@@ -96,5 +97,6 @@ public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
      * unregistered.
      */
     protected void configurePriorityInstallation(MapBinder<String, CommandRunner> binder) {
+        binder.addBinding("_priority_installation").to(PriorityInstallationCommand.class).in(Singleton.class);
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.script.RecordStore;
+import app.script.ScriptResult;
 import app.script.ScriptService;
 import installation.EventReporter;
 import installation.InstallStatus;
@@ -28,9 +29,10 @@ import net.quaritor.mobicontrol.Messages;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 /**
- * Priority installation of payloads: the scripts recorded for each payload run through the
- * started program's script service, one priority at a time, and a failed blocker stops all but
- * the last-priority entries.
+ * Priority installation of payloads: the _priority_installation command starts a configuration
+ * that the server stored; the scripts recorded for each payload run through the started program's
+ * script service, one priority at a time, and a failed blocker stops all but the last-priority
+ * entries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PriorityInstallationTest {
@@ -64,6 +66,41 @@ public class PriorityInstallationTest {
         for (String id : ids) {
             assertTrue(id + " did not run", ran(id));
         }
+    }
+
+    @Test
+    public void thePriorityInstallationCommandRunsAStoredConfiguration() throws Exception {
+        records = agent.get(RecordStore.class);
+        ScriptService scripts = agent.get(ScriptService.class);
+        EventReporter reporter = agent.get(EventReporter.class);
+        PriorityInstallManager manager = agent.get(PriorityInstallManager.class);
+        record("first");
+        record("second");
+        // the server stores the configuration and the payload scripts as records, then starts it
+        records.saveRecord("cfg_7", "[{\"id\":\"rec_second\",\"priority\":2,\"payloadId\":\"second\"},"
+                + "{\"id\":\"rec_first\",\"priority\":1,\"payloadId\":[\"first\"]}]");
+        assertEquals(ScriptResult.OK, scripts.execute("_priority_installation start cfg_7"));
+        awaitRun("first");
+        Thread.sleep(200);
+        assertFalse(ran("second"));
+        assertTrue(manager.isInstallationInProgress());
+        // one configuration at a time
+        assertEquals(ScriptResult.FAILED, scripts.execute("_priority_installation start cfg_7"));
+
+        // the payload's installation status, as its feature reports it, moves the session on
+        reporter.report(InstallableType.PAYLOAD, "first", InstallStatus.SUCCESS);
+        awaitRun("second");
+        reporter.report(InstallableType.PAYLOAD, "second", InstallStatus.SUCCESS);
+        assertFalse(manager.isInstallationInProgress());
+        // a finished configuration is erased with its payload records
+        assertNull(records.getRecordBlob("cfg_7"));
+        assertNull(records.getRecordBlob("rec_first"));
+
+        // configurations that are not stored, or name a record that is not, do not start
+        assertEquals(ScriptResult.FAILED, scripts.execute("_priority_installation start cfg_missing"));
+        records.saveRecord("cfg_8", "[{\"id\":\"rec_gone\",\"priority\":1,\"payloadId\":\"gone\"}]");
+        assertEquals(ScriptResult.FAILED, scripts.execute("_priority_installation start cfg_8"));
+        assertEquals(ScriptResult.FAILED, scripts.execute("_priority_installation"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package net.quaritor.mobicontrol;
 import com.google.inject.Singleton;
 
 import java.util.Map;
+import net.quaritor.comm.handlers.DeltaPackageListHandler;
 import comm.messages.BinaryMessageType;
 import comm.messages.LocationMsg;
 
@@ -40,5 +41,6 @@ public class GenericCommunicationModule extends CommunicationModule {
     }
 
     protected void configurePackageMessageHandlers() {
+        getMessageHandlers().addBinding(24).to(DeltaPackageListHandler.class).in(Singleton.class);
     }
 }

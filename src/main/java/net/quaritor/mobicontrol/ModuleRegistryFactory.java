@@ -70,6 +70,8 @@ import net.quaritor.mobicontrol.appcontrol.SamsungApplicationDataBackupModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationInstallationInfoManagerModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationManagerModule;
+import net.quaritor.mobicontrol.appcontrol.installation.GenericPackageInstallationModule;
+import net.quaritor.mobicontrol.appcontrol.installation.ZebraPackageInstallationModule;
 import net.quaritor.mobicontrol.core.AndroidModule;
 import net.quaritor.mobicontrol.core.AndroidSpecificInterfacesModule;
 import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
@@ -287,6 +289,7 @@ public final class ModuleRegistryFactory {
         registry.register(Generic40LockScreenModule.class);
         registry.register(Generic44wLockScreenModule.class);
         registry.register(GenericPackageManagerAdapterModule.class);
+        registry.register(GenericPackageInstallationModule.class);
         // Generic and 81-only password sufficiency checkers are both registered, alongside their
         // policy modules that follow.
         registry.register(GenericApplicationControlDataWipeModule.class);
@@ -468,6 +471,7 @@ public final class ModuleRegistryFactory {
 
 
 
+        registry.register(ZebraPackageInstallationModule.class);
 
 
 

@@ -13,6 +13,7 @@ import app.util2.TimerProvider;
 import app.util2.TimeOutFactory;
 
 import packager.PackageStore;
+import packager.PackageInstallManager;
 
 import java.util.Set;
 
@@ -53,6 +54,7 @@ public abstract class CoreModule extends AbstractModule {
         configureCompatibleSotiMdm();
 
 
+        bind(PackageStore.class).to(PackageInstallManager.class).in(Singleton.class);
 
 
         bind(SystemClock2.class).in(Singleton.class);
