@@ -11,6 +11,10 @@ import java.util.concurrent.TimeUnit;
 import net.quaritor.mobicontrol.InjectorAccess;
 
 import org.junit.rules.ExternalResource;
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkManager;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,7 +54,21 @@ public class AgentStart extends ExternalResource {
      * The application that the manifest names, created and started on first call.
      */
     public Application application() {
-        return restarted != null ? restarted : RuntimeEnvironment.getApplication();
+        Application application = restarted != null ? restarted : RuntimeEnvironment.getApplication();
+        startWorkManager(application);
+        return application;
+    }
+
+    /**
+     * Android creates the manifest's androidx.startup provider with the process, and it starts
+     * WorkManager; Robolectric creates no provider by itself.
+     */
+    private static void startWorkManager(Application application) {
+        try {
+            WorkManager.getInstance(application);
+        } catch (IllegalStateException notStarted) {
+            Robolectric.setupContentProvider(InitializationProvider.class, application.getPackageName() + ".androidx-startup");
+        }
     }
 
     /**
