@@ -36,6 +36,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.script.TimeoutHostObjectModule.class);
         complianceResult.register(agent.storage.StorageModule.class);
         complianceResult.register(afw.cope.CopeModuleBase.class);
+        complianceResult.register(certificate.CertificateMetaModule.class);
         complianceResult.register(agent.storage.StorageHelperModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.OsNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.NougatNeverBlockListModule.class);
