@@ -32,6 +32,7 @@ import net.quaritor.mobicontrol.admin.DevicePolicyManagerHandlerModule;
 import net.quaritor.mobicontrol.admin.GenericDeviceRootDetectorModule;
 import net.quaritor.mobicontrol.admin.HiddenActiveAdminManagerModule;
 import net.quaritor.mobicontrol.admin.SotiPlus125DisableDeviceAdminModule;
+import net.quaritor.mobicontrol.appcontrol.Afw100ManagedProfileUnknownSourcesRestrictionModule;
 import net.quaritor.mobicontrol.appcontrol.Afw110AppKeyPairModule;
 import net.quaritor.mobicontrol.appcontrol.Afw120AppInstallationCheckManagerModule;
 import net.quaritor.mobicontrol.appcontrol.AfwAppInstallationCheckManagerModule;
@@ -40,6 +41,8 @@ import net.quaritor.mobicontrol.admin.NoopDisableDeviceAdminModule;
 import net.quaritor.mobicontrol.admin.SonyDeviceAdminLifecycleModule;
 import net.quaritor.mobicontrol.admin.SonyDeviceRootDetectorModule;
 import net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceDefaultWhiteListApplicationsModule;
+import net.quaritor.mobicontrol.appcontrol.AfwManagedProfileUnknownSourcesRestrictionModule;
+import net.quaritor.mobicontrol.appcontrol.AfwUnknownSourcesRestrictionModule;
 import net.quaritor.mobicontrol.appcontrol.DefaultPlusPackageManagerAdapterModule;
 import net.quaritor.mobicontrol.appcontrol.Generic130PackageInfoManagerModule;
 import net.quaritor.mobicontrol.appcontrol.Generic40LockScreenModule;
@@ -59,6 +62,7 @@ import net.quaritor.mobicontrol.appcontrol.GalbeRiaApplicationControlDataWipeMod
 import net.quaritor.mobicontrol.appcontrol.GalbeRiaV621ApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.NoopAppInstallationCheckManagerModule;
 import net.quaritor.mobicontrol.appcontrol.NoopClearAppCacheModule;
+import net.quaritor.mobicontrol.appcontrol.PicoAfwUnknownSourcesRestrictionModule;
 import net.quaritor.mobicontrol.appcontrol.Plus71PackageManagerAdapterModule;
 import net.quaritor.mobicontrol.appcontrol.Plus90ApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.Plus90PackageManagerAdapterModule;
@@ -194,6 +198,9 @@ public final class ModuleRegistryFactory {
         registry.register(AfwOompDevicePolicyManagerHandlerModule.class);
         // The unknown-sources group includes GenericUnknownSourcesRestrictionModule. It is
         // registered only through this group, so it depends on registerGarvaNix being called.
+        registry.register(AfwUnknownSourcesRestrictionModule.class);
+        registry.register(AfwManagedProfileUnknownSourcesRestrictionModule.class);
+        registry.register(Afw100ManagedProfileUnknownSourcesRestrictionModule.class);
         registry.register(GenericUnknownSourcesRestrictionModule.class);
     }
 
@@ -294,6 +301,7 @@ public final class ModuleRegistryFactory {
         // policy modules that follow.
         registry.register(GenericApplicationControlDataWipeModule.class);
         registry.register(GenericDeviceRootDetectorModule.class);
+        registry.register(PicoAfwUnknownSourcesRestrictionModule.class);
         registry.register(app.storage2.EnvironmentModule.class);
         registry.register(GalmerioApplicationInstallationModule.class);
         registry.register(LgApplicationInstallationModule.class);
