@@ -90,6 +90,7 @@ HOLD = {
     'packager.PackageStatusReporter': 'EnrollmentManager (ConnectionSettings, SetupSource, AuditSink), PhoneIdentifiers (app.agent2 hardware modules)',
     'packager.PackageEventAuditor': 'AuditSink',
     'packager.PackageEventReceiver': 'LockdownController3',
+    'ixbelio.IxbeLioExecutor': 'FeatureReportService (AuditSink, Map<FeatureType, Integer>)',
 }
 
 

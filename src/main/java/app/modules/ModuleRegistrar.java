@@ -22,6 +22,7 @@ public final class ModuleRegistrar {
         complianceResult.register(appscope.CoroutineModule.class);
         complianceResult.register(packager.SamsungPackagerModule.class);
         complianceResult.register(packager.PackagerPlugin.class);
+        complianceResult.register(ixbelio.IxbeLioModule.class);
         complianceResult.register(app.messagebus.MessageBusModule.class);
         complianceResult.register(executors.ExecutorModule.class);
         complianceResult.register(net.quaritor.mobicontrol.GenericCommunicationModule.class);
