@@ -74,6 +74,15 @@ public class LGMDMManager {
         return new SecurityException("No LG MDM service on this device");
     }
 
+    /** Whether the user may remove the given package's device admin; removable until changed. */
+    public boolean getAllowRemoveDeviceAdmin(ComponentName admin, String packageName) {
+        return isAllowed("removeDeviceAdmin:" + packageName, true);
+    }
+
+    public void setAllowRemoveDeviceAdmin(ComponentName admin, boolean allow) {
+        setAllowed("removeDeviceAdmin:" + admin.getPackageName(), allow);
+    }
+
     public boolean getAllowBluetoothTethering(ComponentName admin) {
         return isAllowed("bluetoothTethering", true);
     }

@@ -26,6 +26,10 @@ public class DevicePolicies {
         disabled.put(policy, value);
     }
 
+    public void setDeactivationDisabled(ComponentName admin, boolean value) {
+        set("deactivation", value);
+    }
+
     public boolean isWifiDisabled(ComponentName admin) {
         return get("wifi");
     }
