@@ -1,12 +1,12 @@
 package garvanix;
 
-import app.eventlog.EventLogLevel;
-import app.eventlog.EventLogMessageFactory;
-import app.events.EventType;
+import ds.message.LogLevel;
+import ds.message.BusMessageFactory;
+import comm.messages.LogEventType;
 import app.messagebus.MessageBus;
 import app.storage.DatabaseErrorListener;
 import strings.StringRetriever;
-import app.strings.SystemString;
+import strings.StringKey;
 import app.util2.CurrentTimeProvider;
 
 import com.google.common.base.Optional;
@@ -27,13 +27,13 @@ public class DatabaseFailureReporter implements DatabaseErrorListener {
     private static final int REPORT_INTERVAL_MS = 300000;
     private Optional<ZonedDateTime> lastReportTime = Optional.absent();
     private final Object lock = new Object();
-    private final EventLogMessageFactory messageFactory;
+    private final BusMessageFactory messageFactory;
     private final StringRetriever stringRetriever;
     private final MessageBus messageBus;
     private final CurrentTimeProvider timeProvider;
 
     @Inject
-    public DatabaseFailureReporter(EventLogMessageFactory messageFactory, StringRetriever stringRetriever,
+    public DatabaseFailureReporter(BusMessageFactory messageFactory, StringRetriever stringRetriever,
             MessageBus messageBus, CurrentTimeProvider timeProvider) {
         this.messageFactory = messageFactory;
         this.stringRetriever = stringRetriever;
@@ -50,9 +50,9 @@ public class DatabaseFailureReporter implements DatabaseErrorListener {
             // one at 10:06 is reported. Dropped failures are not counted.
             if (!lastReportTime.isPresent()
                     || lastReportTime.get().isBefore(timeProvider.getCurrentTime().minus(Duration.ofMillis(REPORT_INTERVAL_MS)))) {
-                messageBus.sendMessage(messageFactory.create(
-                        stringRetriever.getSystemString(SystemString.EVENTLOG_DATABASE_OPERATION_FAILED),
-                        EventType.DEVICE_ERROR, EventLogLevel.ERROR));
+                messageBus.sendMessage(messageFactory.createMessageWithLevel(
+                        stringRetriever.getSystemString(StringKey.EVENTLOG_DATABASE_OPERATION_FAILED),
+                        LogEventType.DEVICE_ERROR, LogLevel.ERROR));
                 lastReportTime = Optional.of(ZonedDateTime.now());
             }
         }
