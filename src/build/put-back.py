@@ -85,14 +85,23 @@ HOLD = {
     'app.macro.EnrolledUserEmailMacro': 'SettingsStorage',
     'app.macro.EnrolledUserNameMacro': 'SettingsStorage',
     'app.macro.EnrolledUserUpnMacro': 'SettingsStorage',
-    'commconfig.ConnectionSettingsModule': 'EnrollmentManager (AgentManager): SetupSource (McSetupFinderModule), AuditSink (AuditLogModule), the CertificateStores (SslModule); ServicesStorage: @Named("mobicontrolservices") Map (JavaShieldModule)',
-    'comm.messages.CommDeviceInfoMsg': 'SnapshotStream (inventory)',
     'packager.PackageStatusReporter': 'EnrollmentManager (ConnectionSettings, SetupSource, AuditSink), PhoneIdentifiers (app.agent2 hardware modules)',
     'packager.PackageEventAuditor': 'AuditSink',
     'packager.PackageEventReceiver': 'LockdownController3',
     'ixbelio.IxbeLioExecutor': 'FeatureReportService (AuditSink, Map<FeatureType, Integer>)',
 }
 
+
+# comm's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
+HOLD.update({
+    'commconfig.ConnectionSettingsModule': 'EnrollmentManager (AgentManager): SetupSource (McSetupFinderModule), AuditSink (AuditLogModule), the CertificateStores (SslModule); ServicesStorage: @Named("mobicontrolservices") Map (JavaShieldModule)',
+    'comm.messages.CommDeviceInfoMsg': 'SnapshotStream (inventory)',
+    'net.quaritor.comm.handlers.DeviceInfoHandler': 'SnapshotStream (inventory)',
+    'net.quaritor.comm.handlers.ErrorMessageHandler': 'SnapshotStream (inventory), EventLogger',
+    'comm.messages.SubscriberFixHandler': 'AuditSink (AuditLogModule)',
+    'ds.message.DsMessageDispatcher': 'ConnectionSettings (commconfig.ConnectionSettingsModule), communication.ConnectionController (DeviceCommunicationManager)',
+    'proxy2.ProxyResolver': 'ConnectivityState, ProxyProvider (commconfig.ProxyInfoProviderModule: ApnProxyProvider)',
+})
 
 def in_build(fq):
     return INDEX.get(fq) in ('src/main/java', 'stubs') and fq not in HOLD
@@ -242,7 +251,8 @@ LISTS = {
     # (the type that CopeCommunicationModule binds in the same hook).
     'commconfig/CommunicationModule.java': lambda l: [
         {'		bind(CommunicationManager.class).to(DeviceCommunicationManager.class).in(Singleton.class);':
-         '		bind(communication.ConnectionController.class).to(DeviceCommunicationManager.class).in(Singleton.class);'
+         '		bind(communication.ConnectionController.class).to(DeviceCommunicationManager.class).in(Singleton.class);',
+         'import app.network.ConnectivityChecker;': 'import connectivity.ConnectivityChecker;',
          }.get(x, x) for x in l if x != 'import app.communication.CommunicationManager;'],
     'net/quaritor/mobicontrol/GenericCommunicationModule.java': lambda l: l,
     'net/quaritor/mobicontrol/script/javascriptengine/context/MobicontrolHostObject.java': lambda l: l,

@@ -90,4 +90,19 @@ CREATE TABLE certificate_inventory (
     not_after INTEGER,
     origin INTEGER,
     content BLOB
+-- DS notifications (event log, alerts) not yet sent to the deployment server, serialized
+-- (ds.message.PendingMessageStore), oldest first.
+CREATE TABLE ds_message (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    create_time INTEGER,
+    payload TEXT
+);
+
+-- Notifications to the deployment server that failed to send and wait to be sent again
+-- (comm.messages.DsNotificationStore2): id, notify type, key=value config, time stamp.
+CREATE TABLE ds_notifications (
+    id TEXT PRIMARY KEY,
+    type INTEGER,
+    config TEXT,
+    time_stamp INTEGER
 );

@@ -15,6 +15,8 @@ import tunnel.WireMessageDecoder;
 import tunnel.WireMessageParser;
 
 import app.modules.BaseBindingsModule;
+
+import connectivity.ConnectivityChecker;
 import net.quaritor.comm.handlers.ContentSyncHandler;
 import net.quaritor.comm.handlers.DeviceGeneralReqMessageHandler;
 import net.quaritor.comm.handlers.MobicontrolRawBufferHandler;
@@ -99,6 +101,7 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 		bind(WireMessageParser.class).to(WireMessageDecoder.class);
 
 		bindCommunicationManager();
+		bind(ConnectivityChecker.class).in(Singleton.class);
 
 		bind(ProcessJobsManager.class).in(Singleton.class);
 

@@ -25,6 +25,7 @@ import app.policy.DeviceModel2;
 import messagebus.RegistryQualifier;
 
 import comm.messages.DsNotificationStore;
+import comm.messages.DsNotificationStore2;
 import comm.messages.MessageListener;
 import comm.messages.NotificationSender;
 
@@ -65,6 +66,7 @@ public abstract class CoreModule extends AbstractModule {
         bind(Registry.class).annotatedWith(RegistryQualifier.class).to(Registry.class).in(Singleton.class);
 
 
+        bind(DsNotificationStore.class).to(DsNotificationStore2.class).in(Singleton.class);
 
         configureTimerFactory();
     }

@@ -71,7 +71,7 @@ public final class DsNotificationStore2 implements DsNotificationStore {
 
     @Override
     public synchronized List<DsNotification> getAll() {
-        try (RowCursor cursor = database.getDatabase().query("ds_notifications",
+        try (RowCursor cursor = database.getDatabase().queryGrouped("ds_notifications",
                 DsNotificationColumns.INSTANCE.getColumns(), null, null,
                 null, null, "time_stamp ASC")) {
             return mapper.readAll(cursor);
@@ -111,10 +111,10 @@ public final class DsNotificationStore2 implements DsNotificationStore {
 
         private Map<String, Object> toContentValues(final DsNotification notification) {
             final Map<String, Object> values = new LinkedHashMap<>();
-            values.put("id", notification.getNotificationId());
-            values.put("type", notification.getNotifyTypeValue().toInt());
-            values.put("config", notification.getConfigValue().toString());
-            values.put("time_stamp", notification.getDateValue().getTime());
+            values.put("id", notification.getId());
+            values.put("type", notification.getNotifyType().toInt());
+            values.put("config", notification.getConfig().toString());
+            values.put("time_stamp", notification.getDate().getTime());
             return Collections.unmodifiableMap(values);
         }
 

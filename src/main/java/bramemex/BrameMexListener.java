@@ -12,11 +12,11 @@ import net.quaritor.comm.CommClient;
 @Subscriber
 public class BrameMexListener {
     private final ConnectionSettingsStore settings;
-    private final CommClient commManager;
+    private final CommClient.Full commManager;
 
     @Inject
     public BrameMexListener(
-            ConnectionSettingsStore connectionSettingsStore, CommClient commManager) {
+            ConnectionSettingsStore connectionSettingsStore, CommClient.Full commManager) {
         this.settings = connectionSettingsStore;
         this.commManager = commManager;
     }

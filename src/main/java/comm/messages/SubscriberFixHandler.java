@@ -1,6 +1,6 @@
 package comm.messages;
 
-import accounts.CommConfig;
+import app.accounts.CommConfig;
 import app.messagebus.MessageBus;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;

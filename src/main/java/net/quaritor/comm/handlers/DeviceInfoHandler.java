@@ -39,7 +39,7 @@ public class DeviceInfoHandler extends MessageHandlerBase<CommDeviceInfoMsg> {
             // nothing is sent and the error surfaces as CommException.
             snapshot.update();
             if (deviceInfo.isRequest()) {
-                deviceInfo.setResponse();
+                deviceInfo.setResponseFlag();
             }
 
             // The request flag is turned into a response first, then the message goes out with

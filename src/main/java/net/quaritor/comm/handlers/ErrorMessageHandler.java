@@ -134,7 +134,7 @@ public class ErrorMessageHandler extends MessageHandlerBase<CommErrorMsg> {
     }
 
     private void switchFromEnrolmentToNormalMode() {
-        connectionSettings.switchToNormalMode();
+        connectionSettings.setInternalMode(false);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class PendingMessageStore {
     public synchronized List<DsNotificationMessage> loadAll() {
 
         RowCursor cursor =  this.database.getDatabase()
-                .query(TABLE_NAME,
+                .queryGrouped(TABLE_NAME,
                         null,
                         null,
                         null,
