@@ -90,6 +90,8 @@ CREATE TABLE certificate_inventory (
     not_after INTEGER,
     origin INTEGER,
     content BLOB
+);
+
 -- DS notifications (event log, alerts) not yet sent to the deployment server, serialized
 -- (ds.message.PendingMessageStore), oldest first.
 CREATE TABLE ds_message (
