@@ -6,11 +6,8 @@ package app.util2;
 public interface BuildConfigConstants {
     String getVersionName();
     boolean isDebugBuild();
-    String getVersionCode();
-    int getTargetSdk();
-    String getBaseVersion();
+    int getVersionCode();
     boolean isPreRelease();
-    int getMinSdk();
     int getVersionNumber();
     /** The JavaScript API level and version that scripts read (mobicontrol.apiLevel, apiVersion). */
     int getJsApiLevel();

@@ -17,17 +17,17 @@ public class BuildInfo implements BuildConfigConstants {
 	}
 
 	@Override
-	public String getVersionCode() {
+	public String getUpcomingJsApiVersion() {
 		return "1.11";
 	}
 
 	@Override
-	public int getTargetSdk() {
+	public int getUpcomingJsApiLevel() {
 		return 12;
 	}
 
 	@Override
-	public String getBaseVersion() {
+	public String getJsApiVersion() {
 		return "1.10";
 	}
 
@@ -37,7 +37,7 @@ public class BuildInfo implements BuildConfigConstants {
 	}
 
 	@Override
-	public int getMinSdk() {
+	public int getJsApiLevel() {
 		return 11;
 	}
 
@@ -46,25 +46,9 @@ public class BuildInfo implements BuildConfigConstants {
 		return 261001250;
 	}
 
-
 	@Override
-	public int getJsApiLevel() {
-		return 1;
-	}
-
-	@Override
-	public String getJsApiVersion() {
-		return "1.0";
-	}
-
-	@Override
-	public int getUpcomingJsApiLevel() {
-		return 2;
-	}
-
-	@Override
-	public String getUpcomingJsApiVersion() {
-		return "2.0";
+	public int getVersionCode() {
+		return getVersionNumber();
 	}
 
 	@Override

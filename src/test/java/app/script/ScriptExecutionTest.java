@@ -49,7 +49,7 @@ public class ScriptExecutionTest {
         // JavaScript: the engine evaluates the script with the mobicontrol root in scope
         ScriptResult js = scripts.execute("#!/usr/bin/env js\n'level ' + mobicontrol.apiLevel + ' ' + mobicontrol.apiVersion");
         assertEquals(ScriptResult.OK, js);
-        assertEquals("level 1 1.0", js.getDescription());
+        assertEquals("level 11 1.10", js.getDescription());
 
         // an error thrown by the script fails it; host classes cannot be built by scripts
         ScriptResult thrown = scripts.execute("#!/usr/bin/env js\nthrow 'stopped here';");
