@@ -51,7 +51,7 @@ HOLD = {
     'app.macro.OsVersionMacro': 'PhoneIdentifiers, BuildInformation',
     'app.macro.PlatformMacro': 'PhoneIdentifiers',
     'app.macro.SerialNumberMacro': 'PhoneIdentifiers',
-    'commands.ExecuteScriptCommand': 'ScriptStorage (OnRebootScriptManager needs device.control.RestartCommand)',
+    'commands.ExecuteScriptCommand': 'ScriptStorage (OnRebootScriptManager is in; no module binds it to ScriptStorage yet) and EventLogger',
     'commands.WritePrivateProfileStringCommand': 'FeatureReportService (AuditSink, ReportSink, PayloadRegistry maps)',
     'commands.RequestFolderAccessCommand': 'dependencies not bound at start',
     'zalrevan.ScheduleScriptsSettings': 'dependencies not bound at start',

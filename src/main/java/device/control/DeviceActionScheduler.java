@@ -13,8 +13,8 @@ import app.control.MessageType;
 import comm.messages.LogEventType;
 import ds.message.BusMessageFactory;
 import ds.message.LogLevel;
-import resources.StringRetriever;
-import resources.StringKey;
+import strings.StringRetriever;
+import strings.StringKey;
 
 /**
  * Runs reboot, shutdown and lock through the injected device actions. Failures are logged, and for
@@ -81,7 +81,7 @@ public class DeviceActionScheduler {
     }
 
     public boolean canReboot() {
-        return this.powerController.canReboot();
+        return this.powerController.isSupported();
     }
 
     /**
@@ -90,7 +90,7 @@ public class DeviceActionScheduler {
     public boolean lockDevice() {
         boolean locked = false;
         try {
-            this.powerController.lock();
+            this.powerController.lockScreen();
             locked = true;
         } catch (DeviceActionException e) {
             LOG.error("Failed to lock device", e);
