@@ -15,6 +15,6 @@ public class ReapplyingPayloadTask extends PayloadReportingTask {
 
     @Override
     String getReportKey() {
-        return RecordingCommandHandler.keyOf(buildReport().status(ApplyResult.REAPPLYING).build()).asKey();
+        return reporter.storeReport(buildReport().withStatus(ApplyResult.REAPPLYING).build()).getContainerId();
     }
 }

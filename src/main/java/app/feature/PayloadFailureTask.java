@@ -30,7 +30,7 @@ public class PayloadFailureTask extends SimpleTask<Void, MobiControlException> {
 
   @Override
   protected void executeInternal() {
-      this.reporter.storeReport(FeatureReport.builder(this.payloadType).identity(this.payload).status(ApplyResult.FAILURE).build());
+      this.reporter.storeReport(FeatureReport.newBuilder(this.payloadType).withPayloadIdSource(this.payload).withStatus(ApplyResult.FAILURE).build());
       this.statusSink.report(InstallableType.PAYLOAD, this.payload.getPayloadId(), InstallStatus.FAILURE);
       // Pending entries are cleared for the whole feature type, not for this payload only.
       this.reporter.cleanupPending(this.payloadType);

@@ -67,7 +67,7 @@ public class CertificateReinstallFeature extends OnEnabledReceiver {
                 CertificatePayload request = certificateFactory.createRequest("", content, CertificateUtils.detectCertificateType(content,password), password, "");
                 // The record is removed before installing, so if installing throws, this entry is
                 // already gone and later certificates are not reached.
-                certificateStore.remove(certificateToReinstall);
+                certificateStore.delete(certificateToReinstall);
                 installer.installCertificate(request);
             }
         }

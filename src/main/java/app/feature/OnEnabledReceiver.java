@@ -55,9 +55,9 @@ public class OnEnabledReceiver implements MessageReceiver {
     // Only bindings whose type is exactly Feature are found; one failing feature is logged and the
     // rest still run.
     private static void applyAllFeatures() {
-        List<Binding<Feature>> bindings = InjectorAccess.getInjector2().findBindingsByType(TypeLiteral.get(Feature.class));
+        List<Binding<Feature>> bindings = InjectorAccess.getInjector().findBindingsByType(TypeLiteral.get(Feature.class));
         for (Binding<Feature> binding : bindings) {
-            Feature feature = InjectorAccess.getInjector2().getInstance(binding.getKey());
+            Feature feature = InjectorAccess.getInjector().getInstance(binding.getKey());
 
             try {
                 feature.apply();

@@ -48,12 +48,12 @@ public abstract class ScheduledFeature<T extends BaseScheduleStorage> extends Ad
         LOGGER.debug(LOGGER_PACKAGE_NAME_FORMATTER_START);
         Schedule schedule = scheduleStorage.getSchedule();
         LOGGER.debug("- adding schedule: {}", schedule);
-        // handleSchedule runs only through onSuccess; the onFailure callback does nothing.
+        // handleSchedule runs at each trigger of the schedule; its removal does nothing.
         scheduler.onFailure(schedule, new Installable() {
-            @Override public void onFailure() {}
+            @Override public void onRemoved() {}
 
             @Override
-            public void onSuccess() {
+            public void onTriggered() {
                 handleSchedule();
             }
         });
