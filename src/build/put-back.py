@@ -71,7 +71,6 @@ HOLD = {
     'commands.DisconnectCommand': 'ServerConnection',
     'commands.DeviceAdminRemovableCommand': 'DeviceAdminUserRemovable',
     'commands.StartAppCommand': 'ApplicationStartManager',
-    'commands.AgentWipeCommand': 'AuditSink (AuditLogModule)',
     'app.macro.AgentVersionCodeMacro': 'BuildConfigConstants',
     'app.macro.AgentVersionNameMacro': 'BuildConfigConstants',
     'app.macro.DeviceIdMacro': 'ConnectionSettings',
@@ -86,8 +85,9 @@ HOLD = {
     'app.macro.EnrolledUserNameMacro': 'SettingsStorage',
     'app.macro.EnrolledUserUpnMacro': 'SettingsStorage',
     'packager.PackageStatusReporter': 'EnrollmentManager (ConnectionSettings, SetupSource, AuditSink), PhoneIdentifiers (app.agent2 hardware modules)',
-    'packager.PackageEventAuditor': 'AuditSink',
     'packager.PackageEventReceiver': 'LockdownController3',
+    'commands.AgentWipeCommand': 'EnrollmentManager (ConnectionSettings, SetupSource)',
+    'auditlog.AuditLogSettingsModule': 'execution.Pipeline (execution.PipelineModule waits for app.feature.FeatureExceptionHandler: naming.NameMapper)',
     'ixbelio.IxbeLioExecutor': 'FeatureReportService (AuditSink, Map<FeatureType, Integer>)',
 }
 
@@ -98,7 +98,8 @@ HOLD.update({
     'comm.messages.CommDeviceInfoMsg': 'SnapshotStream (inventory)',
     'net.quaritor.comm.handlers.DeviceInfoHandler': 'SnapshotStream (inventory)',
     'net.quaritor.comm.handlers.ErrorMessageHandler': 'SnapshotStream (inventory), EventLogger',
-    'comm.messages.SubscriberFixHandler': 'AuditSink (AuditLogModule)',
+    'comm.messages.SubscriberFixHandler': 'Map<String, SubscriberFix>, EnrollmentManager (ConnectionSettings, SetupSource), CommConfig (ConnectivityState, ConnectionInfoProvider, ProxyResolver)',
+    'app.accounts.CommConfig': 'ConnectivityState, communication.ConnectionInfoProvider, proxy2.ProxyResolver',
     'ds.message.DsMessageDispatcher': 'ConnectionSettings (commconfig.ConnectionSettingsModule), communication.ConnectionController (DeviceCommunicationManager)',
     'proxy2.ProxyResolver': 'ConnectivityState, ProxyProvider (commconfig.ProxyInfoProviderModule: ApnProxyProvider)',
 })

@@ -36,4 +36,13 @@ public enum AuditEventType {
     public AuditCategory getCategory() {
         return category;
     }
+
+    /**
+     * The text an audit log line names the event by: its words in lower case, the first
+     * capitalised ("Install policies").
+     */
+    public String getTextValue() {
+        String words = name().replace('_', ' ').toLowerCase(java.util.Locale.ROOT);
+        return Character.toUpperCase(words.charAt(0)) + words.substring(1);
+    }
 }

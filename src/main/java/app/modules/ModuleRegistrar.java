@@ -67,6 +67,7 @@ public final class ModuleRegistrar {
 
         complianceResult.register(account.AccountDeletionStubModule.class);
         complianceResult.register(account.AccountCreationStubModule.class);
+        complianceResult.register(app.auditlog.AuditLogModule.class);
     }
 
     /**

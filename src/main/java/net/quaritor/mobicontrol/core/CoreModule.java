@@ -12,6 +12,7 @@ import app.util2.Registry;
 import app.util2.TimerProvider;
 import app.util2.TimeOutFactory;
 
+import packager.PackageEventAuditor;
 import packager.PackageStore;
 import packager.PackageInstallManager;
 
@@ -65,6 +66,7 @@ public abstract class CoreModule extends AbstractModule {
         // separate key and get their own instances, unless Registry declares a scope.
         bind(Registry.class).annotatedWith(RegistryQualifier.class).to(Registry.class).in(Singleton.class);
 
+        bind(PackageEventAuditor.class).in(Singleton.class);
 
         bind(DsNotificationStore.class).to(DsNotificationStore2.class).in(Singleton.class);
 

@@ -13,9 +13,9 @@ public interface AuditLoggerConfig {
      */
     int getMaxSize();
 
-    void addListener(AuditConfigObserver auditConfigObserver);
+    void addListener(AuditConfigListener2 auditConfigObserver);
 
-    void removeListener(AuditConfigObserver auditConfigObserver);
+    void removeListener(AuditConfigListener2 auditConfigObserver);
 
     void update();
 }

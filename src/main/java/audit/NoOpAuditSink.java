@@ -13,7 +13,7 @@ public final class NoOpAuditSink implements AuditSink {
     }
 
     @Override
-    public void write(AuditEvent auditEvent) {
+    public void log(AuditEvent auditEvent) {
         Intrinsics.checkNotNullParameter(auditEvent, "auditEvent");
     }
 }

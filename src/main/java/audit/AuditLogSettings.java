@@ -54,7 +54,7 @@ public final class AuditLogSettings implements AuditLoggerConfig {
         // Every category starts with the default filter level
         Collection defaults = new ArrayList<>(CATEGORY_FILTERS.size());
         for (Map.Entry<AuditCategory, String> entry : CATEGORY_FILTERS.entrySet()) {
-            defaults.add(new Pair<>(entry.getKey(), AuditOutcome.Companion.fromLevel(DEFAULT_CATEGORY_LEVEL)));
+            defaults.add(new Pair<>(entry.getKey(), AuditOutcome.Companion.outcomesFor(DEFAULT_CATEGORY_LEVEL)));
         }
         DEFAULT_CATEGORY_SETTINGS = CollectionsKt.toSet(defaults);
     }
@@ -93,7 +93,7 @@ public final class AuditLogSettings implements AuditLoggerConfig {
         if (num == null) {
             this.logger.info("No config in database for " + key + ". Using default value 2");
         }
-        return AuditOutcome.Companion.fromLevel(num != null ? num.intValue() : DEFAULT_CATEGORY_LEVEL);
+        return AuditOutcome.Companion.outcomesFor(num != null ? num.intValue() : DEFAULT_CATEGORY_LEVEL);
     }
 
     /**

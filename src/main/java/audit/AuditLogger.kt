@@ -1,6 +1,6 @@
 package audit
 
-import dispatchers.DispatcherProvider
+import app.catalog.provider.CatalogSource
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory
 class AuditLogger @Inject constructor(
     auditLogFileHandler: AuditLogWriter,
     private val config: AuditLoggerConfig,
-    dispatcherProvider: DispatcherProvider,
+    dispatcherProvider: CatalogSource,
     private val appScope: CoroutineScope
 ): AuditSink {
 
@@ -33,7 +33,7 @@ class AuditLogger @Inject constructor(
 
     private fun shouldLog(auditEvent: AuditEvent): Boolean {
         // CRITICAL events cannot be disabled
-        if (auditEvent.eventType.category == AuditCategory.CRITICAL) {
+        if (auditEvent.type.category == AuditCategory.CRITICAL) {
             return true
         }
 
@@ -44,22 +44,22 @@ class AuditLogger @Inject constructor(
         // A category missing from enabledCategories is reported as an error, but its event is
         // still written.
         val category = config.enabledCategories.firstOrNull { categoryPair ->
-            categoryPair.first == auditEvent.eventType.category
+            categoryPair.first == auditEvent.type.category
         } ?: run {
-            logger.error("Event's category: '{}' not found in settings", auditEvent.eventType.category.categoryName)
+            logger.error("Event's category: '{}' not found in settings", auditEvent.type.category.categoryName)
             // fallback - message must be logged, so return with true
             return true
         }
 
         // Events with an UNDEFINED outcome pass regardless of which outcomes their category
         // enables.
-        return category.second.contains(auditEvent.result) || auditEvent.result == AuditOutcome.UNDEFINED
+        return category.second.contains(auditEvent.outcome) || auditEvent.outcome == AuditOutcome.UNDEFINED
     }
 
     override fun log(auditEvent: AuditEvent) {
         // If the event is not CRITICAL, we perform a global check for the
         // logging settings before attempting to write the event
-        if (!config.isEnabled && auditEvent.eventType.category != AuditCategory.CRITICAL) {
+        if (!config.isEnabled && auditEvent.type.category != AuditCategory.CRITICAL) {
             logger.debug("Audit logging is disabled, skip this event: {}", auditEvent)
             return
         }

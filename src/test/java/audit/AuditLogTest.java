@@ -1,0 +1,103 @@
+package audit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+
+import app.messagebus.Message2;
+import app.messagebus.MessageBundle;
+import app.messagebus.MessageBus;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+import app.storage2.PathProvider;
+
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The audit log of the started program: package events on the message bus become entries of
+ * the audit log file; a change of the stored audit settings is itself audited, and the settings
+ * decide which events the file gets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AuditLogTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    private static final SettingsKey SECTION = SettingsKey.forSection("auditLogging");
+
+    @Test
+    public void packageEventsAreAuditedAsTheSettingsAllow() throws Exception {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        MessageBus bus = agent.get(MessageBus.class);
+        AuditLoggerConfig config = agent.get(AuditLoggerConfig.class);
+        AuditSink sink = agent.get(AuditSink.class);
+        File log = new File(agent.get(PathProvider.class).getAuditLogDirectory(), "audit.log");
+
+        // a package broadcast on the bus becomes an application management entry
+        bus.sendMessage(packageMessage("net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED", "com.example.app"));
+        String text = waitFor(log, "com.example.app package installed");
+        assertTrue(text, text.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\dZ, SUCCESS, Application management, com.example.app package installed\r\n"));
+        bus.sendMessage(packageMessage("net.quaritor.mobicontrol.PACKAGE_INSTALLATION_FAILED", "  "));
+
+        // logging off: the change is a critical event and written all the same, others are not
+        settings.setValue(SECTION.withGroup("Enabled"), StorageValue.of(false));
+        config.update();
+        waitFor(log, "AuditLoggingEnabled=false");
+        bus.sendMessage(packageMessage("net.quaritor.mobicontrol.PACKAGE_INSTALLATION_FAILED", "com.example.off"));
+        sink.log(new AuditEvent(new Date(), AuditEventType.HTTPS_VALIDATION, AuditOutcome.FAILURE, "bad chain"));
+        text = waitFor(log, "bad chain");
+        assertFalse(text.contains("com.example.off"));
+        assertFalse(text.contains("installation failed"));
+
+        // on again, application events at level 0 (failures only); undefined outcomes pass
+        settings.setValue(SECTION.withGroup("Enabled"), StorageValue.of(true));
+        settings.setValue(SECTION.withGroup("ApplicationEventsFilter"), StorageValue.of(0));
+        config.update();
+        waitFor(log, "AuditLoggingEnabled=true");
+        bus.sendMessage(packageMessage("Messages.Destinations.BROADCAST_PACKAGE_UNINSTALLED", "com.example.gone"));
+        bus.sendMessage(packageMessage("net.quaritor.mobicontrol.PACKAGE_INSTALLATION_FAILED", "com.example.bad"));
+        sink.log(new AuditEvent(new Date(), AuditEventType.APPLICATION_MANAGEMENT, AuditOutcome.UNDEFINED, "app unknown"));
+        waitFor(log, "app unknown");
+        text = waitFor(log, "com.example.bad package installation failed");
+        assertFalse(text.contains("com.example.gone"));
+
+        // an update that changes nothing writes no entry
+        int changes = text.split("Audit log configuration change", -1).length;
+        config.update();
+        sink.log(new AuditEvent(new Date(), AuditEventType.HTTPS_VALIDATION, AuditOutcome.SUCCESS, "marker"));
+        text = waitFor(log, "marker");
+        assertEquals(changes, text.split("Audit log configuration change", -1).length);
+    }
+
+    private static Message2 packageMessage(String destination, String packageName) {
+        MessageBundle extras = new MessageBundle();
+        extras.putString("package_name", packageName);
+        return Message2.create(destination, extras);
+    }
+
+    private static String waitFor(File file, String part) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        String text = "";
+        while (System.currentTimeMillis() < end) {
+            if (file.exists()) {
+                text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+                if (text.contains(part)) {
+                    return text;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no '" + part + "' in " + text);
+    }
+}
