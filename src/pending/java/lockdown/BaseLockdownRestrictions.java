@@ -17,7 +17,7 @@ import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 
 import app.dialer.DialerDetector;
 import app.kiosk.AppListController;
-import app.profile.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 import lockdown.menu.MenuItem2;
 
 import org.slf4j.Logger;

@@ -5,7 +5,7 @@ import app.lockdown3.HomeLauncherManager;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 
-import errors.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 import java.util.List;
 

@@ -11,9 +11,9 @@ import net.quaritor.mobicontrol.appcontrol.ApplicationControlManager;
 import net.quaritor.mobicontrol.appcontrol.ApplicationControlManagerException;
 import net.quaritor.mobicontrol.appcontrol.ApplicationStartManager;
 
-import app.errors.LaunchException;
+import app.launch.LaunchException;
 import app.kiosk.LaunchAlwaysHandler;
-import app.toast.ToastManager;
+import toast.ToastManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

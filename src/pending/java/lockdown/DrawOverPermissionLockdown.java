@@ -13,7 +13,7 @@ import net.quaritor.mobicontrol.ui.UiNavigator;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.activity.ActivityStarter;
+import app.launcher.ActivityStarter;
 import app.messagebus.MessageBus;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;

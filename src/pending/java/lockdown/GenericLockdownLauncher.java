@@ -8,7 +8,7 @@ import com.google.inject.Inject;
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 import net.quaritor.mobicontrol.ui.UiNavigator;
 
-import app.activity.ActivityStarter;
+import app.launcher.ActivityStarter;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;

@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 
 import app.messagebus.Subscriber;
 
-import app.profile.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 import app.history.HistoryCleaner;
 

@@ -17,7 +17,7 @@ import app.storage2.PathProvider;
 
 import com.google.inject.Inject;
 
-import errors.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 import execution.Pipeline;
 

@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
-import app.profile.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 import app.recents.RecentHistoryCleaner;
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 import kotlin.jvm.internal.DefaultConstructorMarker;

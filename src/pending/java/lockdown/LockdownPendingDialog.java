@@ -8,7 +8,7 @@ import app.dialog2.MessageBoxFragment;
 
 import com.google.inject.Inject;
 
-import errors.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 import net.quaritor.mobicontrol.InjectorAccess;
 import net.quaritor.mobicontrol.core.R;
@@ -58,7 +58,7 @@ public class LockdownPendingDialog extends MessageBoxFragment {
         super.onCreate(savedInstanceState);
         // Members are injected here rather than by constructor, so the injected fields stay null
         // until onCreate has run.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
 
     @Override

@@ -15,7 +15,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.lockdown3.HomeLauncherManager;
-import app.profile.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 /**
  * Manual blacklist lockdown policy.

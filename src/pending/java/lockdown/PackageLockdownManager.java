@@ -10,7 +10,7 @@ import com.google.inject.Inject;
 import app.lockdown3.HomeIntents;
 import app.messagebus.Subscriber;
 
-import profiles.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 @Subscriber
 public class PackageLockdownManager implements LockdownControl {

@@ -4,7 +4,7 @@ import com.samsung.android.knox.kiosk.KioskMode;
 
 import javax.inject.Inject;
 
-import app.errors.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 import app.recents.RecentHistoryCleaner;
 
 /**

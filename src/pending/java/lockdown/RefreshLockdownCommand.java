@@ -6,7 +6,7 @@ import app.script.CommandRunner;
 import app.script.ScriptResult;
 import app.script.ShebangException;
 
-import app.profile.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 import net.quaritor.mobicontrol.lockdown.LockdownHtmlProvider;
 

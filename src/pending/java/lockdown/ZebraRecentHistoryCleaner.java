@@ -7,7 +7,7 @@ import app.zebra.ZebraXmlParser;
 
 import device.control.ResetException;
 
-import profiles.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 import mx.ZebraException;
 

@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import exceptions.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 import net.quaritor.mobicontrol.lockdown.LegacyKioskProfile;
 import net.quaritor.mobicontrol.lockdown.LockdownHtmlProvider;

@@ -46,6 +46,7 @@ public final class ModuleRegistrar {
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.PhreesiaNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.AllseeNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.AfwDefaultWhiteListApplicationsModule.class);
+        complianceResult.register(lockdown.LockdownBlockListModule.class);
         complianceResult.register(app.usagestats.UsageStatsDefaultModule.class);
         complianceResult.register(app.persistence.HuaweiPersistentAppModule.class);
         complianceResult.register(executors.ManagedDeviceExecutorModule.class);

@@ -14,7 +14,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.resources.ResourceIds;
-import app.toast.ToastManager;
+import toast.ToastManager;
 
 /**
  * Wrapper class to prevent launching http urls if browser is disabled

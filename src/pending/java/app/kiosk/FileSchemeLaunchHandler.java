@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.google.inject.Inject;
 
 import app.launch.LaunchException;
-import app.toast.ToastManager;
+import toast.ToastManager;
 import net.quaritor.mobicontrol.appcontrol.ApplicationStartManager;
 import net.quaritor.mobicontrol.core.UriContentGeneratorProvider;
 

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.List;
 
 import app.launch.LaunchException;
-import app.toast.ToastManager;
+import toast.ToastManager;
 import net.quaritor.mobicontrol.appcontrol.ApplicationStartManager;
 import net.quaritor.mobicontrol.core.UriContentGeneratorProvider;
 

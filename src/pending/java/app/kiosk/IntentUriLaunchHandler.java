@@ -19,7 +19,7 @@ import net.quaritor.mobicontrol.core.R;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.toast.ToastManager;
+import toast.ToastManager;
 
 /**
  * Launches URIs written in Android's intent syntax, parsed with Intent.parseUri and

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.google.inject.Inject;
 
-import app.toast.ToastManager;
+import toast.ToastManager;
 import net.quaritor.mobicontrol.appcontrol.ApplicationStartManager;
 
 public class LaunchAlwaysHandler extends PackageLaunchHandler {

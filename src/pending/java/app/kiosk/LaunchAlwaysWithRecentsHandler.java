@@ -7,7 +7,7 @@ import com.google.inject.Inject;
 
 import app.messagebus.MessageBus;
 
-import app.strings.StringKey;
+import strings.StringKey;
 import app.strings.StringRetriever;
 import comm.messages.LogEventType;
 import ds.message.LogLevel;
@@ -17,7 +17,7 @@ import net.quaritor.mobicontrol.ds.message.DsMessage;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.toast.ToastManager;
+import toast.ToastManager;
 
 /**
  * Package launcher whose flags add only RESET_TASK_IF_NEEDED, so the launched app stays in

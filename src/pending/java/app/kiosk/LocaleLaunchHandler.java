@@ -17,7 +17,7 @@ import net.quaritor.mobicontrol.appcontrol.ApplicationStartManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.toast.ToastManager;
+import toast.ToastManager;
 
 /**
  * Handles "setlocale" URIs by passing the parsed host to LocaleManager.

@@ -24,7 +24,7 @@ import net.quaritor.mobicontrol.core.R;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.toast.ToastManager;
+import toast.ToastManager;
 
 public class PackageLaunchHandler extends UriLaunchHandler {
 

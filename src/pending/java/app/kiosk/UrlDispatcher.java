@@ -19,7 +19,7 @@ import comm.messages.LogEventType;
 
 import ds.message.LogLevel;
 
-import launch.LaunchException;
+import app.launch.LaunchException;
 import launch.MissingPackageException;
 
 import org.slf4j.Logger;

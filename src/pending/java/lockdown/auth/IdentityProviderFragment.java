@@ -42,7 +42,7 @@ public final class IdentityProviderFragment extends BottomSheetFragment {
         super.onCreate(bundle);
         // Members are injected here, so lockdownAuthenticationHandler stays null until onCreate
         // has run.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
 
     @Override

@@ -60,7 +60,7 @@ public final class NfcBottomSheetFragment extends BottomSheetFragment {
         super.onCreate(savedInstanceState);
         // Injection must follow super.onCreate and come before onViewCreated, which calls
         // getAuthHandler.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
 
     @Override

@@ -20,6 +20,7 @@ import garvanix.SamsungLegacyModule;
 import app.modules.ModuleRegistrar;
 import app.modules.ModuleRegistry;
 
+import lockdown.AfwLockdownModule;
 import net.quaritor.mobicontrol.admin.AfwOompDevicePolicyManagerHandlerModule;
 import net.quaritor.mobicontrol.admin.Android110DevicePolicyManagerHandlerModule;
 import net.quaritor.mobicontrol.admin.Android140DevicePolicyManagerHandlerModule;
@@ -181,6 +182,7 @@ public final class ModuleRegistryFactory {
         // four are registered unconditionally.
         // Managed profile password checks and policies in 70, 81-only and Cope variants sit
         // together. A device will have all of them in its registry.
+        registry.register(AfwLockdownModule.class);
         // Reset-passcode services for profile and device in several variants, registered side by
         // side. GenericResetPassCodeServiceModule sits in registerModules instead.
         // Both application container modules are listed, the managed profile one and the Cope

@@ -9,7 +9,7 @@ import execution.SimpleTask;
 
 import lockdown.LockdownController3;
 
-import profile.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.ui.MessageBoxDialog;

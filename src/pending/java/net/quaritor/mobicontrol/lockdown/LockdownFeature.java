@@ -25,7 +25,7 @@ import com.google.inject.Inject;
 import execution.Pipeline;
 import execution.SimpleTask;
 
-import exceptions.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 import lockdown.BlacklistErrorHandler;
 import lockdown.LockdownBlacklistSource;

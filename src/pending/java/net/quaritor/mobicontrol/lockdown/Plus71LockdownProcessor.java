@@ -24,7 +24,7 @@ import lockdown.LockdownTrackerManager;
 import lockdown.ManualBlacklistManager;
 import lockdown.SingleAppModeHandler;
 
-import profile.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 import net.quaritor.mobicontrol.admin.AdminContext;
 import net.quaritor.mobicontrol.broadcastreceiver.BroadcastReceiverWrapper;

@@ -25,7 +25,7 @@ import app.util2.PreferenceStore;
 import app.util2.ValueLookup;
 import execution.Pipeline;
 
-import profile.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 import lockdown.AnalyticsSender;
 import lockdown.EnrollmentMessageSender;

@@ -20,7 +20,7 @@ import com.google.inject.name.Named;
 
 import execution.Pipeline;
 
-import profiles.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 import lockdown.LockdownBlacklistSource;
 import lockdown.LockdownController;

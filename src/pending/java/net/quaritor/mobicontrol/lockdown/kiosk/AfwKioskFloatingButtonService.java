@@ -89,8 +89,8 @@ public class AfwKioskFloatingButtonService extends Service implements TouchPosit
 
         // Fails fast if the injector is not ready, since the positioner and launcher must be
         // injected before the button is added.
-        Preconditions.checkExpression(InjectorAccess.hasInjector2());
-        Injector injector = InjectorAccess.getInjector2();
+        Preconditions.checkExpression(InjectorAccess.hasInjector());
+        Injector injector = InjectorAccess.getInjector();
         injector.injectMembers(this);
 
         Notification serviceNotification = getServiceNotification();

@@ -8,15 +8,15 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import policy.DeviceModel;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 /**
  * Applies to the listed Samsung device models from Lollipop onward.
  */
-@RecipeGroup({DeviceModel.SAMSUNG_MDM5, DeviceModel.SAMSUNG_MDM55, DeviceModel.SAMSUNG_MDM57})
+@RecipeGroup({DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})
 @VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
-@DetectorGroup({Vendor.SAMSUNG, Vendor.GOOGLE})
+@DetectorGroup({Vendor2.SAMSUNG, Vendor2.GOOGLE})
 @ModuleId("lockdown-block-list")
 public class SamsungBlockList extends SamsungLockdownBlockList {
     @Override

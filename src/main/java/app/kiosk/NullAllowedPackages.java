@@ -2,7 +2,7 @@ package app.kiosk;
 
 import java.util.Collection;
 
-import launch.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 public class NullAllowedPackages implements AppListController {
 

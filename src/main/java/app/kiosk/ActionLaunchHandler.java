@@ -8,7 +8,7 @@ import android.net.Uri;
 import javax.inject.Inject;
 
 import app.launch.LaunchException;
-import app.toast.ToastManager;
+import toast.ToastManager;
 import net.quaritor.mobicontrol.appcontrol.ApplicationStartManager;
 
 public class ActionLaunchHandler extends UriLaunchHandler {

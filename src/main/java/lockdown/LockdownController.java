@@ -6,7 +6,7 @@ import execution.DefaultsMarker;
 import execution.Pipeline;
 import execution.SimpleTask;
 
-import profile.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

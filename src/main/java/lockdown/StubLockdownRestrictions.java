@@ -3,7 +3,7 @@ package lockdown;
 import java.util.Collection;
 import java.util.Collections;
 
-import app.profile.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 /**
  * Every call that would change restrictions throws IllegalStateException. Only getRecentComponents

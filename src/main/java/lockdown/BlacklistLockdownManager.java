@@ -6,7 +6,7 @@ import com.google.inject.name.Named;
 import java.util.Collection;
 import java.util.List;
 
-import profiles.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 import net.quaritor.mobicontrol.appcontrol.ApplicationControlManager;
 import net.quaritor.mobicontrol.appcontrol.ApplicationControlManagerException;

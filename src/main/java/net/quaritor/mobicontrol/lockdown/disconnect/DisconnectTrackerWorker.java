@@ -33,7 +33,7 @@ public final class DisconnectTrackerWorker extends CoroutineWorker {
         super(context, workerParams);
         // WorkManager builds this worker through this constructor, so members are injected here.
         // messageBus must be set before doWork runs.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
 
     @Override

@@ -10,7 +10,7 @@ import net.quaritor.mobicontrol.appcontrol.ApplicationStartManager;
 
 import toast.ToastManager;
 
-import launch.LaunchException;
+import app.launch.LaunchException;
 
 public abstract class BrowserLauncher extends UriLaunchHandler {
 

@@ -45,7 +45,7 @@ public final class RevertToLockdownModeWorker extends Worker {
     public RevertToLockdownModeWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
         // Dependencies are injected in the constructor, so doWork can use them right away.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
     public final LockdownController4 getKioskHelper() {
         LockdownController4 kioskHelper = this.kioskHelper;

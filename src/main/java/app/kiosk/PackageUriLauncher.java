@@ -14,7 +14,7 @@ import app.util2.StringUtils;
 
 import toast.ToastManager;
 
-import launch.LaunchException;
+import app.launch.LaunchException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -1,6 +1,6 @@
 package lockdown;
 
-import app.profile.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 /**
  * Lockdown lifecycle operations. Every method except refresh can throw ProfileSwitchException.

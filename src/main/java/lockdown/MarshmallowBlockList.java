@@ -9,17 +9,17 @@ import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import policy.DeviceModel;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 /**
  * Applies only in the two listed managed modes, from Marshmallow on. It extends the Samsung list,
  * so the sound settings exception is inherited.
  */
-@ManagedModes({DeviceModel.AFW_COPE_MANAGED_DEVICE, DeviceModel.AFW_MANAGED_DEVICE})
-@RecipeGroup({DeviceModel.SAMSUNG_MDM5, DeviceModel.SAMSUNG_MDM55, DeviceModel.SAMSUNG_MDM57})
+@ManagedModes({DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE})
+@RecipeGroup({DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})
 @VersionRange(min = Build.VERSION_CODES.M)
-@DetectorGroup({Vendor.SAMSUNG, Vendor.GOOGLE})
+@DetectorGroup({Vendor2.SAMSUNG, Vendor2.GOOGLE})
 @ModuleId("lockdown-block-list")
 public class MarshmallowBlockList extends SamsungBlockList {
 

@@ -2,7 +2,7 @@ package lockdown;
 
 import java.util.Collection;
 
-import lockdown.profile.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 /**
  * Applies, resets and clears a kiosk profile's blacklist; applying may throw

@@ -11,7 +11,7 @@ import java.util.Collection;
 
 import net.quaritor.mobicontrol.admin.Admin;
 
-import app.errors.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 import app.kiosk.AppListController;
 
 import org.slf4j.Logger;

@@ -1,6 +1,6 @@
 package lockdown;
 
-import lockdown.profile.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 /**
  * Handles a blacklist error for a profile and its XML file; may throw ProfileSwitchException.

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.google.inject.Inject;
 
-import app.toast.ToastManager;
+import toast.ToastManager;
 
 import net.quaritor.mobicontrol.appcontrol.ApplicationStartManager;
 

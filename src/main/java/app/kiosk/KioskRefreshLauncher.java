@@ -12,7 +12,7 @@ import app.messagebus.MessageBus;
 
 import toast.ToastManager;
 
-import launch.LaunchException;
+import app.launch.LaunchException;
 
 public class KioskRefreshLauncher extends UriLaunchHandler {
 

@@ -1,6 +1,6 @@
 package app.kiosk;
 
-import launch.LaunchException;
+import app.launch.LaunchException;
 
 public interface UrlLauncher {
 	/**

@@ -2,7 +2,7 @@ package app.kiosk;
 
 import java.util.Collection;
 
-import app.launch.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 
 /**
  * Interface for classes responsible for supporting the different behaviors of the application lists.
