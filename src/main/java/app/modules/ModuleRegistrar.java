@@ -46,7 +46,24 @@ public final class ModuleRegistrar {
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.PhreesiaNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.AllseeNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.AfwDefaultWhiteListApplicationsModule.class);
+        // lockdown: the vendor block lists before the generic one (the first that matches is kept)
+        complianceResult.register(lockdown.PasswordSettingsBlockList.class);
+        complianceResult.register(lockdown.MarshmallowBlockList.class);
+        complianceResult.register(lockdown.SamsungBlockList.class);
+        complianceResult.register(lockdown.SamsungLockdownBlockList.class);
+        complianceResult.register(lockdown.SamsungBlockListLockdown.class);
+        complianceResult.register(lockdown.LgBlockListModule.class);
+        complianceResult.register(lockdown.AcerBlockListModule.class);
+        complianceResult.register(lockdown.HoneywellBlockListModule.class);
+        complianceResult.register(lockdown.GalmerioTaskManagerBlockList.class);
         complianceResult.register(lockdown.LockdownBlockListModule.class);
+        complianceResult.register(lockdown.LayoutParamsLockdownModule.class);
+        complianceResult.register(lockdown.LockdownLayoutParamsModule.class);
+        complianceResult.register(lockdown.KioskWebViewModule.class);
+        complianceResult.register(lockdown.menu.MenuIconBaseModule.class);
+        complianceResult.register(app.kiosk.SplashScreenSingletonModule.class);
+        complianceResult.register(app.launcher.BrowserStarterModule.class);
+        complianceResult.register(app.shortcut.ZebraShortcutModule.class);
         complianceResult.register(app.usagestats.UsageStatsDefaultModule.class);
         complianceResult.register(app.persistence.HuaweiPersistentAppModule.class);
         complianceResult.register(executors.ManagedDeviceExecutorModule.class);

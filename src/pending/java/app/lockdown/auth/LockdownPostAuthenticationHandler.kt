@@ -13,7 +13,7 @@ import lockdown.AnalyticsSender
 import lockdown.HiddenMenuTemplate
 import app.lockdown.analytics.KioskProfile
 import lockdown.LockdownEventBuilder
-import app.lockdown.analytics.LockdownEventType
+import lockdown.LockdownEventType
 import app.lockdown.LockdownUserDetails
 import app.lockdown.LockdownUserDetails2
 import app.lockdown.AuthType

@@ -7,7 +7,7 @@ import kotlin.enums.EnumEntriesKt;
  * Lockdown event kinds. Each constant stores its id explicitly, so reordering constants does not
  * change getEventTypeId().
  */
-public enum LockdownEvent {
+public enum LockdownEventType {
     NONE(0),
     LOCKDOWN_GENERAL_APPLIED(1),
     LOCKDOWN_GENERAL_REMOVED(2),
@@ -37,7 +37,7 @@ public enum LockdownEvent {
     private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int eventTypeId;
 
-    LockdownEvent(int eventTypeId) {
+    LockdownEventType(int eventTypeId) {
         this.eventTypeId = eventTypeId;
     }
 
@@ -45,7 +45,7 @@ public enum LockdownEvent {
         return eventTypeId;
     }
 
-    public static EnumEntries<LockdownEvent> getEntries() {
+    public static EnumEntries<LockdownEventType> getEntries() {
         return $ENTRIES;
     }
 }
