@@ -108,3 +108,17 @@ CREATE TABLE ds_notifications (
     config TEXT,
     time_stamp INTEGER
 );
+
+-- Feature (payload) reports: each payload's apply status, kept until it is sent to the deployment
+-- server (net.quaritor.mobicontrol.reporting.FeatureReportDao; report_status 0 pending, 1 ready).
+CREATE TABLE feature_reports (
+    id TEXT PRIMARY KEY,
+    payload_type INTEGER,
+    payload_id TEXT,
+    payload_cmd TEXT,
+    param TEXT,
+    container_id TEXT,
+    extras TEXT,
+    feature_status INTEGER,
+    report_status INTEGER
+);

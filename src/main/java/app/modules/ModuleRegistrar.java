@@ -92,6 +92,10 @@ public final class ModuleRegistrar {
      * The policy modules, kept together so they are added first, as one block.
      */
     private static void registerBaseModules(final ModuleRegistry complianceResult) {
+        complianceResult.register(policy.feature.LegacyPolicyModule.class);
+        complianceResult.register(policy.feature.DeviceFeaturePolicyModule.class);
+        complianceResult.register(policy.feature.SonyGalmerioPolicyModule.class);
+        complianceResult.register(policy.feature.SamsungPolicyModule.class);
     }
 
 }

@@ -83,6 +83,7 @@ import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
 import net.quaritor.mobicontrol.core.ParentProfileModule;
 import net.quaritor.mobicontrol.core.StrictModeModule;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.HostObjectModule;
+import policy.feature.AfwPolicyModule;
 
 
 
@@ -180,6 +181,7 @@ public final class ModuleRegistryFactory {
         registry.register(DefaultMaximumPasswordPolicyModule.class);
         // Installation modules for the managed profile in plain, 100 and two Cope variants. All
         // four are registered unconditionally.
+        registry.register(AfwPolicyModule.class);
         // Managed profile password checks and policies in 70, 81-only and Cope variants sit
         // together. A device will have all of them in its registry.
         registry.register(AfwLockdownModule.class);
