@@ -89,6 +89,8 @@ HOLD = {
     'commands.AgentWipeCommand': 'EnrollmentManager (ConnectionSettings, SetupSource)',
     'auditlog.AuditLogSettingsModule': 'execution.Pipeline (execution.PipelineModule waits for app.feature.FeatureExceptionHandler: naming.NameMapper)',
     'ixbelio.IxbeLioExecutor': 'FeatureReportService (AuditSink, Map<FeatureType, Integer>)',
+    'app.accounts.CommConfig': 'EnrollmentManager (app.agent.AgentModule), ProxyResolver, ConnectionInfoProvider',
+    'app.agent.ConnectionController': 'EnrollmentManager (app.agent.AgentModule: SetupSource, ConnectionSettings, AuditSink, the CertificateStores of SslModule)',
 }
 
 

@@ -72,6 +72,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.util2.AlarmHelperModule.class);
         complianceResult.register(app.util2.AlarmHelperModule2.class);
         complianceResult.register(app.logging.MdmLogModule.class);
+        complianceResult.register(app.agent.AgentInfoRetrieverModule.class);
+        complianceResult.register(app.control.ServiceControllerModule.class);
         complianceResult.register(app.certificate.CryptoModule.class);
         complianceResult.register(firewall.FirewallPolicyModule.class);
         complianceResult.register(certificate.CertInstallerModule.class);

@@ -5,6 +5,8 @@ import android.os.Build;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 
+import afw.provisioning.RequestBugReportCommand;
+
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -26,6 +28,7 @@ public class RequestBugReportModule extends BaseScriptCommandModule {
         // Calling super first keeps every inherited command binding and then adds
         // "request_bug_report".
         super.configureCommands(scriptCommandBinder);
+        scriptCommandBinder.addBinding("request_bug_report").to(RequestBugReportCommand.class).in(Singleton.class);
     }
 
 }

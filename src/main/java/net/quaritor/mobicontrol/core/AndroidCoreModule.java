@@ -52,6 +52,7 @@ import app.resources4.AndroidStringProvider;
 import app.backup.ParcelableStorageProvider;
 import app.backup.StorageFactory;
 import app.backup.BundleStorageFactory;
+import app.control.AppLauncherScheduler;
 
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
@@ -118,6 +119,7 @@ public class AndroidCoreModule extends CoreModule {
         // then checked when the injector is created, not at first use.
         bind(MobilityClientService.class);
         bind(ParcelableStorageProvider.class).in(Singleton.class);
+        bind(AppLauncherScheduler.class).in(Singleton.class);
         // This builds a map from Parcelable class to StorageFactory, and only Bundle is registered
         // here. Other modules may add entries, but a second binding for the same class key fails
         // at injector creation.

@@ -8,7 +8,7 @@ import com.google.common.base.Optional;
 import com.google.common.hash.Hashing;
 import com.google.common.io.Files;
 
-import app.common.Pair;
+import android.util.Pair;
 
 import app.util2.FileUtils2;
 import app.util2.StreamUtils;

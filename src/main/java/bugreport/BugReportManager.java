@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.google.inject.Inject;
 
-import app.common.Pair;
+import android.util.Pair;
 
 import java.io.File;
 import java.util.Optional;
