@@ -56,7 +56,6 @@ HOLD = {
     'commands.RequestFolderAccessCommand': 'dependencies not bound at start',
     'zalrevan.ScheduleScriptsSettings': 'dependencies not bound at start',
     'app.macro.HostnameMacro': 'dependencies not bound at start',
-    'commands.MessageBoxNotifier': 'dependencies not bound at start',
     'app.macro.RssiMacro': 'dependencies not bound at start',
     'app.macro.SsidMacro': 'dependencies not bound at start',
     'commands.AdminModeCommand': 'dependencies not bound at start',

@@ -88,6 +88,9 @@ public final class ModuleRegistrar {
         complianceResult.register(account.AccountDeletionStubModule.class);
         complianceResult.register(account.AccountCreationStubModule.class);
         complianceResult.register(app.auditlog.AuditLogModule.class);
+
+        complianceResult.register(app.messagebox.BaseMessageBoxModule.class);
+        complianceResult.register(app.notification.NotificationManagerModule.class);
     }
 
     /**

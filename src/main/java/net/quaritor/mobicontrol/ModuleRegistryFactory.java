@@ -84,6 +84,7 @@ import net.quaritor.mobicontrol.core.ParentProfileModule;
 import net.quaritor.mobicontrol.core.StrictModeModule;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.HostObjectModule;
 import policy.feature.AfwPolicyModule;
+import app.permission.ConsentPermissionsModule;
 
 
 
@@ -187,6 +188,7 @@ public final class ModuleRegistryFactory {
         registry.register(AfwLockdownModule.class);
         // Reset-passcode services for profile and device in several variants, registered side by
         // side. GenericResetPassCodeServiceModule sits in registerModules instead.
+        registry.register(ConsentPermissionsModule.class);
         // Both application container modules are listed, the managed profile one and the Cope
         // managed device one. DefaultApplicationContainerModule is registered separately in
         // registerModules.

@@ -14,6 +14,7 @@ import com.google.inject.TypeLiteral;
 import com.google.inject.multibindings.MapBinder;
 import com.nmwco.mobility.client.sdk.service.MobilityClientService;
 
+import commands.MessageBoxNotifier;
 
 
 import app.util2.CompletionCheck;
@@ -109,6 +110,7 @@ public class AndroidCoreModule extends CoreModule {
         bind(Toggleable.class).to(AppEnvironment.class);
         bind(CompletionCheck.class).to(DeviceStateCheck.class).in(Singleton.class);
         bind(StringProvider.class).to(AndroidStringProvider.class).in(Singleton.class);
+        bind(MessageBoxNotifier.class).in(Singleton.class);
         bind(IntentWrapper.class).to(AndroidIntentWrapper.class);
         bind(TypedStore.class).to(AndroidBundleWrapper.class);
         bind(FileUriFactory.class).to(FileUriProvider.class);

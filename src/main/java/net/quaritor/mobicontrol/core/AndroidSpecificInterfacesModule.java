@@ -3,7 +3,10 @@ package net.quaritor.mobicontrol.core;
 
 import android.content.Context;
 
+import app.notification.PolicyMessageBus;
+import app.notification.PolicyMessageBusImpl;
 import app.notification.NotificationPresenter;
+import app.notification.NotificationPresenterImpl;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
@@ -25,6 +28,7 @@ import app.util2.PackageInspector;
 import app.util2.StringCallback;
 import app.util2.StorageEncryptionStatus;
 import app.util2.SystemProperties;
+import app.util2.DefaultTimer;
 import app.util2.SystemTimeProvider;
 import util.SystemPropertiesReader;
 import app.util2.AppLauncherImpl;
@@ -142,14 +146,19 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(StreamOpener.class).to(AssetStreamProvider.class);
         bind(ApplicationInfoAccessor.class).to(ApplicationInfoAccessorImpl.class);
         bind(FileLocation.class).to(DatabaseLocation.class);
+        bind(PolicyMessageBus.class).to(PolicyMessageBusImpl.class);
         bind(PermissionActions.class).to(PermissionChecker.class);
         bind(StringCallback.class).to(AppLauncherImpl.class);
         bind(PackageDescriptorFactory.class).to(net.quaritor.mobicontrol.packager.PackageDescriptorFactory.class);
         bind(TimeSource.class).to(SystemTimeProvider.class).in(Singleton.class);
         bind(PackageInfoHelper.class).to(AndroidPackageInfoHelper.class);
+        bind(NotificationPresenter.class).to(NotificationPresenterImpl.class);
+        bind(NotificationPresenterImpl.class).in(Singleton.class);
         bind(MdmAvailabilityCheck.class).to(GenericMdmChecker.class);
         bind(MessageSerializer.class).to(BundleMessageSerializer.class);
+        bind(TimerControl.class).to(DefaultTimer.class);
         bind(AlarmTimeout.class).to(AndroidAlarmTimeout.class).in(Singleton.class);
+        bind(CommConfig.class).to(app.accounts.CommConfig.class).in(Singleton.class);
 
         // This is a set of ConnectionListener. Other modules may add members to the same set.
         Multibinder<ConnectionListener> connectionListenerBinder = Multibinder.newSetBinder(binder(), ConnectionListener.class);

@@ -23,7 +23,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptFun
 
 import app.messagebox.MessageBoxManager;
 
-import messagelistener.MessageBoxListener;
+import app.messagebox.listener.MessageBoxListener;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -5,7 +5,7 @@ import app.dialog.MessageBoxParams;
 import jscallback.JavaScriptCallback;
 import jscallback.JavaScriptCallbackService;
 
-import messagelistener.MessageBoxListener;
+import app.messagebox.listener.MessageBoxListener;
 
 public class JavaScriptMessageBoxListener implements MessageBoxListener {
     private final JavaScriptCallback callback;

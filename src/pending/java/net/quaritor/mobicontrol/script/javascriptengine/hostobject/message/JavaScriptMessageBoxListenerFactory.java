@@ -7,7 +7,7 @@ import com.google.inject.Inject;
 import jscallback.JavaScriptCallbackService;
 import jscallback.JavaScriptCallback;
 
-import messagelistener.MessageBoxListener;
+import app.messagebox.listener.MessageBoxListener;
 
 class JavaScriptMessageBoxListenerFactory {
     private final JavaScriptCallbackService javaScriptCallbackSupportForNonJavaScriptThread;

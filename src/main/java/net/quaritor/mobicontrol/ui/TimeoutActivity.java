@@ -75,7 +75,7 @@ public abstract class TimeoutActivity extends BaseFragmentActivity {
 
     protected synchronized void stopTimer() {
         if (!timer.isPaused()) {
-            timer.resume();
+            timer.pause();
         }
     }
 }

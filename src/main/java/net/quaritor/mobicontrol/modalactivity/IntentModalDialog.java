@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.dialog.ModalDialogManager;
 
-import messagebox.MessageBoxListener;
+import app.messagebox.listener.MessageBoxListener;
 
 /**
  * ModalDialog that shows itself by starting the given intent, which is expected to open a

@@ -1,6 +1,5 @@
 package net.quaritor.mobicontrol.modalactivity;
 
-import dialog.ManagedDialog;
 import app.dialog.ModalDialogManager;
 
 import com.google.common.base.Optional;
@@ -12,13 +11,13 @@ import java.util.List;
 
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.DialogResultType;
 
-import messagebox.MessageBoxListener;
+import app.messagebox.listener.MessageBoxListener;
 
 /**
  * Dialog whose result comes back from a ModalActivity. Callers either block in awaitResult or
  * receive the callback.
  */
-public abstract class ModalDialog extends ManagedDialog {
+public abstract class ModalDialog extends app.dialog.ModalDialog {
 
     public static final String MODAL_EXTRA = "net.quaritor.mobicontrol.modalactivity.ModalActivityDialog.MODAL";
     protected static final String DISPLAY_LOGIN_PASSWORD_BOX_SUFFIX = ".DISPLAY_LOGIN_PASSWORD_BOX";
