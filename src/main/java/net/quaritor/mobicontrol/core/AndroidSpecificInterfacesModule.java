@@ -158,7 +158,6 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(MessageSerializer.class).to(BundleMessageSerializer.class);
         bind(TimerControl.class).to(DefaultTimer.class);
         bind(AlarmTimeout.class).to(AndroidAlarmTimeout.class).in(Singleton.class);
-        bind(CommConfig.class).to(app.accounts.CommConfig.class).in(Singleton.class);
 
         // This is a set of ConnectionListener. Other modules may add members to the same set.
         Multibinder<ConnectionListener> connectionListenerBinder = Multibinder.newSetBinder(binder(), ConnectionListener.class);
