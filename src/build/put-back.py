@@ -54,6 +54,7 @@ HOLD = {
     'commands.ExecuteScriptCommand': 'ScriptStorage (OnRebootScriptManager is in; no module binds it to ScriptStorage yet) and EventLogger',
     'commands.WritePrivateProfileStringCommand': 'FeatureReportService (AuditSink, ReportSink, PayloadRegistry maps)',
     'commands.RequestFolderAccessCommand': 'dependencies not bound at start',
+    'app.notification.PolicyMessageBusImpl': 'PendingActionManager (AdminModeManager, EnrollmentManager, DeviceAdministrationManager; PendingActionNotifier: UiNavigator)',
     'zalrevan.ScheduleScriptsSettings': 'dependencies not bound at start',
     'app.macro.HostnameMacro': 'dependencies not bound at start',
     'app.macro.RssiMacro': 'dependencies not bound at start',

@@ -8,6 +8,7 @@ import allowedapps.IdentifyPackageCertificateCommand;
 import commands.ForegroundModeCommand;
 import commands.LockdownOrientationCommand;
 import commands.ShowApplicationsCommand;
+import commands.ShowMessageBoxCommand;
 
 import java.io.File;
 
@@ -31,6 +32,8 @@ public abstract class StandardScriptCommandModule extends CommonScriptCommandMod
         // Bound inside configureCommands, so an override that skips super loses this binding. An
         // override that binds it again fails with a duplicate binding.
         bind(File.class).annotatedWith(Names.named("enterpriseFolder")).toInstance(file);
+
+        binder.addBinding("showmessagebox").to(ShowMessageBoxCommand.class).in(Singleton.class);
         binder.addBinding("showapplications").to(ShowApplicationsCommand.class).in(Singleton.class);
         binder.addBinding("lockdownorientation").to(LockdownOrientationCommand.class).in(Singleton.class);
         // This entry and "upload_debug_report" set no scope here, unlike the other entries.

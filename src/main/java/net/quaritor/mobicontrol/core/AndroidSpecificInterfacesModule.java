@@ -3,8 +3,6 @@ package net.quaritor.mobicontrol.core;
 
 import android.content.Context;
 
-import app.notification.PolicyMessageBus;
-import app.notification.PolicyMessageBusImpl;
 import app.notification.NotificationPresenter;
 import app.notification.NotificationPresenterImpl;
 
@@ -146,7 +144,6 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(StreamOpener.class).to(AssetStreamProvider.class);
         bind(ApplicationInfoAccessor.class).to(ApplicationInfoAccessorImpl.class);
         bind(FileLocation.class).to(DatabaseLocation.class);
-        bind(PolicyMessageBus.class).to(PolicyMessageBusImpl.class);
         bind(PermissionActions.class).to(PermissionChecker.class);
         bind(StringCallback.class).to(AppLauncherImpl.class);
         bind(PackageDescriptorFactory.class).to(net.quaritor.mobicontrol.packager.PackageDescriptorFactory.class);

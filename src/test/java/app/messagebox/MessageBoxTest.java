@@ -1,0 +1,100 @@
+package app.messagebox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.Arrays;
+import java.util.List;
+
+import app.dialog.ButtonSet;
+import app.dialog.IconType;
+import app.dialog.MessageBoxParams;
+import app.dialog.MessageBoxParamsBuilder;
+import app.messages.MessageFormatter;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.util2.FailedUnlockAttemptManager;
+import commands.DsMessageType;
+import net.quaritor.mobicontrol.start.AgentStart;
+import net.quaritor.mobicontrol.ui.views.MessageEntryItem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * showmessagebox from a server script: the message box is recorded in the message list and its
+ * screen is opened with the box's parameters; boxes queue one at a time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageBoxTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void showMessageBoxOpensTheMessageBoxScreen() {
+        ScriptService scripts = agent.get(ScriptService.class);
+        MessageFormatter messages = agent.get(MessageFormatter.class);
+        Application app = RuntimeEnvironment.getApplication();
+
+        // message, timeout in seconds, message type 2 (yes/no, question icon)
+        assertEquals(ScriptResult.OK, scripts.execute("showmessagebox \"Update ready, install now?\" 30 2"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("net.quaritor.mobicontrol.ui.MessageBoxDialogActivity", started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        MessageBoxParams params = MessageBoxParamsBuilder.readFrom(
+                (FailedUnlockAttemptManager) started.getSerializableExtra("params"));
+        assertEquals("Update ready, install now?", params.getMessage());
+        assertEquals(30000, params.getTimeout());
+        assertEquals(ButtonSet.YES_NO, params.getButtons());
+        assertEquals(IconType.QUESTION, params.getIcon());
+
+        // the box is in the message list under the id that the screen is given
+        String dialogId = started.getStringExtra("dialogId");
+        List<MessageEntryItem> entries = messages.getMessages();
+        assertEquals(1, entries.size());
+        assertEquals(dialogId, entries.get(0).getId());
+        assertTrue(entries.get(0).isUnlocked());
+        assertTrue(messages.isDialogOpen(dialogId));
+
+        // a second box waits until the first one is closed: the first one is shown again
+        assertEquals(ScriptResult.OK, scripts.execute("showmessagebox \"Second\""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dialogId, shadowOf(app).getNextStartedActivity().getStringExtra("dialogId"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(2, messages.getMessages().size());
+
+        // no message: the command fails and shows nothing
+        assertEquals(ScriptResult.FAILED, scripts.execute("showmessagebox"));
+    }
+
+    @Test
+    public void messageBoxParamsSurviveTheirStream() {
+        // choices with the list separator and escape characters in them come back unchanged
+        MessageBoxParams params = new MessageBoxParamsBuilder()
+                .setTitle("Title").setMessage("Body").setTimeout(5).setIcon(IconType.ERROR)
+                .setButtons(ButtonSet.CUSTOM).setMessageType(DsMessageType.getDefaultMessageType())
+                .setChoices(Arrays.asList("a,b", "x&y", "p#q")).setCancelable(true).setDetails("d")
+                .build();
+        FailedUnlockAttemptManager stream = new FailedUnlockAttemptManager();
+        params.onResult(stream);
+        assertEquals(params, MessageBoxParamsBuilder.readFrom(stream));
+        assertEquals("a&b,x#&y,p##q,", params.serializeChoices());
+        assertEquals(Arrays.asList("a,b", "x&y", "p#q"),
+                new MessageBoxParamsBuilder().setChoicesFromEncoded(params.serializeChoices()).build().getChoices());
+        // unknown button set ids are custom ones
+        assertEquals(ButtonSet.CUSTOM, ButtonSet.fromString("nosuch"));
+        assertFalse(ButtonSet.fromString("okcancel") == ButtonSet.CUSTOM);
+    }
+}
