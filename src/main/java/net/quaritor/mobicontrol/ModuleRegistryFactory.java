@@ -83,8 +83,8 @@ import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
 import net.quaritor.mobicontrol.core.ParentProfileModule;
 import net.quaritor.mobicontrol.core.StrictModeModule;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.HostObjectModule;
-import policy.feature.AfwPolicyModule;
 import app.permission.ConsentPermissionsModule;
+import policy.feature.AfwPolicyModule;
 
 
 
