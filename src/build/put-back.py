@@ -87,7 +87,12 @@ HOLD = {
     'packager.PackageStatusReporter': 'EnrollmentManager (ConnectionSettings, SetupSource, AuditSink), PhoneIdentifiers (app.agent2 hardware modules)',
     'packager.PackageEventReceiver': 'LockdownController3',
     'commands.AgentWipeCommand': 'EnrollmentManager (ConnectionSettings, SetupSource)',
-    'auditlog.AuditLogSettingsModule': 'execution.Pipeline (execution.PipelineModule waits for app.feature.FeatureExceptionHandler: naming.NameMapper)',
+    'device.snapshot.SnapshotModule': 'ConnectionSettings (app.util2.VersionSelector: the server version chooses the escaping)',
+    'device.snapshot.SnapshotModule2': 'ConnectionSettings (app.util2.VersionSelector)',
+    'eventlog.DefaultEventLogger': 'TimeSyncManager',
+    'communication.ConnectionManager': 'ConnectivityState, TimeSyncManager (the start binds neither yet)',
+    'app.script.OnRebootScriptManager': 'EventLogger (eventlog.DefaultEventLogger: TimeSyncManager)',
+    'eventlog.EventLogReceiver': 'EventLogger (eventlog.DefaultEventLogger: TimeSyncManager)',
     'ixbelio.IxbeLioExecutor': 'FeatureReportService (AuditSink, Map<FeatureType, Integer>)',
     'app.accounts.CommConfig': 'EnrollmentManager (app.agent.AgentModule), ProxyResolver, ConnectionInfoProvider',
     'app.agent.ConnectionController': 'EnrollmentManager (app.agent.AgentModule: SetupSource, ConnectionSettings, AuditSink, the CertificateStores of SslModule)',
@@ -241,6 +246,9 @@ LISTS = {
             '        bind(TimeSource.class).to(SystemTimeProvider.class).in(Singleton.class);',
         'import util.ApplicationInfoAccessorImpl;': 'import app.util2.ApplicationInfoAccessorImpl;',
         'import util.DeviceInfo;': 'import app.util2.DeviceInfo;',
+        # inventory: UserAccountsCounter is the interface that AccountCountProvider implements
+        '        bind(AccountCountProvider.class).to(UserAccountsCounter.class);':
+            '        bind(UserAccountsCounter.class).to(AccountCountProvider.class);',
         # comm: DefaultCommConfig is app.accounts.CommConfig (NAMES.md)
         '        bind(CommConfig.class).to(DefaultCommConfig.class).in(Singleton.class);':
             '        bind(CommConfig.class).to(app.accounts.CommConfig.class).in(Singleton.class);',

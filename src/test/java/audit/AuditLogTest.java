@@ -12,6 +12,8 @@ import java.util.Date;
 import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
 import app.messagebus.MessageBus;
+import app.script.ScriptResult;
+import app.script.ScriptService;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
@@ -26,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The audit log of the started program: package events on the message bus become entries of
- * the audit log file; a change of the stored audit settings is itself audited, and the settings
- * decide which events the file gets.
+ * the audit log file; the server stores the audit settings and sends setauditlogsettings, the
+ * change is itself audited, and the settings decide which events the file gets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuditLogTest {
@@ -41,6 +43,7 @@ public class AuditLogTest {
         SettingsStorage settings = agent.get(SettingsStorage.class);
         MessageBus bus = agent.get(MessageBus.class);
         AuditLoggerConfig config = agent.get(AuditLoggerConfig.class);
+        ScriptService scripts = agent.get(ScriptService.class);
         AuditSink sink = agent.get(AuditSink.class);
         File log = new File(agent.get(PathProvider.class).getAuditLogDirectory(), "audit.log");
 
@@ -52,7 +55,7 @@ public class AuditLogTest {
 
         // logging off: the change is a critical event and written all the same, others are not
         settings.setValue(SECTION.withGroup("Enabled"), StorageValue.of(false));
-        config.update();
+        assertEquals(ScriptResult.OK, scripts.execute("setauditlogsettings"));
         waitFor(log, "AuditLoggingEnabled=false");
         bus.sendMessage(packageMessage("net.quaritor.mobicontrol.PACKAGE_INSTALLATION_FAILED", "com.example.off"));
         sink.log(new AuditEvent(new Date(), AuditEventType.HTTPS_VALIDATION, AuditOutcome.FAILURE, "bad chain"));
@@ -63,7 +66,7 @@ public class AuditLogTest {
         // on again, application events at level 0 (failures only); undefined outcomes pass
         settings.setValue(SECTION.withGroup("Enabled"), StorageValue.of(true));
         settings.setValue(SECTION.withGroup("ApplicationEventsFilter"), StorageValue.of(0));
-        config.update();
+        assertEquals(ScriptResult.OK, scripts.execute("setauditlogsettings"));
         waitFor(log, "AuditLoggingEnabled=true");
         bus.sendMessage(packageMessage("Messages.Destinations.BROADCAST_PACKAGE_UNINSTALLED", "com.example.gone"));
         bus.sendMessage(packageMessage("net.quaritor.mobicontrol.PACKAGE_INSTALLATION_FAILED", "com.example.bad"));

@@ -87,10 +87,12 @@ public final class ModuleRegistrar {
 
         complianceResult.register(account.AccountDeletionStubModule.class);
         complianceResult.register(account.AccountCreationStubModule.class);
+        complianceResult.register(execution.PipelineModule.class);
         complianceResult.register(app.auditlog.AuditLogModule.class);
 
         complianceResult.register(app.messagebox.BaseMessageBoxModule.class);
         complianceResult.register(app.notification.NotificationManagerModule.class);
+        complianceResult.register(auditlog.AuditLogSettingsModule.class);
     }
 
     /**

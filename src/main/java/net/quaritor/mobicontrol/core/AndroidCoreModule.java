@@ -46,6 +46,8 @@ import app.catalog.detection.SystemFeatures;
 
 import eventlog.EventLogger;
 
+import device.control.FileWatcherFactoryImpl;
+import device.control.TaskScheduler;
 
 import app.kickoff.EnrollmentStatus;
 import app.resources4.StringProvider;
@@ -120,6 +122,7 @@ public class AndroidCoreModule extends CoreModule {
         // These untargeted bindings only register the type with the injector. Its dependencies are
         // then checked when the injector is created, not at first use.
         bind(MobilityClientService.class);
+        bind(TaskScheduler.class).to(FileWatcherFactoryImpl.class);
         bind(ParcelableStorageProvider.class).in(Singleton.class);
         bind(AppLauncherScheduler.class).in(Singleton.class);
         // This builds a map from Parcelable class to StorageFactory, and only Bundle is registered

@@ -71,6 +71,8 @@ import app.galmerio.MdmStatusProbe;
 import app.galmerio.MdmAvailabilityCheck;
 import app.galmerio.GenericMdmChecker;
 
+import device.control.Supportable;
+import device.control.ScreenStateChecker;
 
 import app.permission.PermissionActions;
 import app.permission.PermissionChecker;
@@ -79,18 +81,27 @@ import app.permission.PermissionChecker;
 import comm.messages.ActionCallback;
 import comm.messages.ConnectionListener;
 
+import device.snapshot.FailedPasswordAttemptsCollector;
+import device.snapshot.PasswordAttemptCounter;
+import device.snapshot.AirplaneModeChecker;
+import device.snapshot.SettingsAirplaneModeChecker;
+import device.snapshot.AccountCountProvider;
+import device.snapshot.UserAccountsCounter;
 
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 
 
 
+import app.timesync.TimeSetter;
+import app.timesync.AlarmManagerTimeSetter;
 
 import app.agent2.StorageSpaceProvider;
 
 
 
 
+import communication.ConnectionManager;
 import communication.ConnectionInfoProvider;
 
 import app.storage2.FilePermissionsApi;
@@ -137,7 +148,9 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         // the concrete-class line would give the two keys separate instances.
         bind(PendingActionDao.class).to(BundlePendingActionDao.class);
         bind(BundlePendingActionDao.class).in(Singleton.class);
+        bind(PasswordAttemptCounter.class).to(FailedPasswordAttemptsCollector.class);
         bind(MessageDataRetriever.class).to(AndroidMessageDataRetriever.class);
+        bind(AirplaneModeChecker.class).to(SettingsAirplaneModeChecker.class);
         // This object is created once, here, with the module's context and not by the injector.
         // Every injection receives this same object.
         bind(NotificationPermissionChecker.class).toInstance(new NotificationPermissionChecker(context));
@@ -146,7 +159,9 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(FileLocation.class).to(DatabaseLocation.class);
         bind(PermissionActions.class).to(PermissionChecker.class);
         bind(StringCallback.class).to(AppLauncherImpl.class);
+        bind(TimeSetter.class).to(AlarmManagerTimeSetter.class);
         bind(PackageDescriptorFactory.class).to(net.quaritor.mobicontrol.packager.PackageDescriptorFactory.class);
+        bind(UserAccountsCounter.class).to(AccountCountProvider.class);
         bind(TimeSource.class).to(SystemTimeProvider.class).in(Singleton.class);
         bind(PackageInfoHelper.class).to(AndroidPackageInfoHelper.class);
         bind(NotificationPresenter.class).to(NotificationPresenterImpl.class);
@@ -154,6 +169,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(MdmAvailabilityCheck.class).to(GenericMdmChecker.class);
         bind(MessageSerializer.class).to(BundleMessageSerializer.class);
         bind(TimerControl.class).to(DefaultTimer.class);
+        bind(Supportable.class).to(ScreenStateChecker.class);
         bind(AlarmTimeout.class).to(AndroidAlarmTimeout.class).in(Singleton.class);
 
         // This is a set of ConnectionListener. Other modules may add members to the same set.

@@ -1,7 +1,7 @@
 package device.snapshot;
 
-import app.json.DeviceSnapshot;
+import com.google.gson.JsonObject;
 
 public interface SnapshotProvider extends Updatable {
-    DeviceSnapshot getSnapshot();
+    JsonObject getSnapshot();
 }

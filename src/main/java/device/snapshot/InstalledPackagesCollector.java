@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
 
 import app.serial.SerialBuffer;
 import app.util2.KeyValueStore;
-import app.util2.util.SnapshotOptionsProvider;
+import app.util2.VersionSelector;
 import packager.PackageDescriptor;
 import packager.PackageDescriptorDao;
 import packager.PackageInstallStatus;
@@ -27,7 +27,7 @@ public class InstalledPackagesCollector extends GenericSnapshot {
     @Inject
     public InstalledPackagesCollector(@SnapshotItemSet Set<SnapshotItem> items,
                                       PackageDescriptorDao packageRepository,
-                                      SnapshotOptionsProvider snapshotOptionsProvider) {
+                                      VersionSelector snapshotOptionsProvider) {
         super(items, snapshotOptionsProvider);
         this.packageRepository = packageRepository;
     }
@@ -44,8 +44,8 @@ public class InstalledPackagesCollector extends GenericSnapshot {
         // A package with no result is reported as INVALID_PACKAGE.
         if (result == null) result = PackageInstallStatus.INVALID_PACKAGE;
         builder.putString("Status", result.getSnapshotValue());
-        if(!pkg.getCertificateInfo().isEmpty()){
-            builder.putString("ContainerId", pkg.getCertificateInfo().getContainerId());
+        if(!pkg.getCertificateInfo().isUnset()){
+            builder.putString("ContainerId", pkg.getCertificateInfo().getId());
         }
         return builder.serialize();
     }

@@ -6,13 +6,13 @@ import java.io.IOException;
 import java.util.Set;
 
 import app.serial.SerialBuffer;
-import app.util2.SnapshotOptionsProvider;
+import app.util2.VersionSelector;
 
 public class DefaultSnapshotItems extends GenericSnapshot {
 
     @Inject
     public DefaultSnapshotItems(@SnapshotItemSet final Set<SnapshotItem> items,
-                                final SnapshotOptionsProvider snapshotOptionsProvider) {
+                                final VersionSelector snapshotOptionsProvider) {
         super(items, snapshotOptionsProvider);
     }
 

@@ -1,8 +1,8 @@
 package device.snapshot;
 
-import app.json.AdditionalInfo;
-import app.json.DeviceSnapshot;
-import app.json.JsonTextParser;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.common.base.Optional;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -23,14 +23,14 @@ public class SnapshotCollector implements SnapshotProvider {
 
     private final Set<SnapshotItem> items;
 
-    private Map<String, AdditionalInfo> snapshot = Collections.emptyMap();
+    private Map<String, JsonElement> snapshot = Collections.emptyMap();
 
     @Inject
     SnapshotCollector(final @SnapshotItemSet Set<SnapshotItem> items) {
         this.items = items;
     }
 
-    private static void putItemValue(final Map<String, AdditionalInfo> validMap, final NamedValueProvider provider) {
+    private static void putItemValue(final Map<String, JsonElement> validMap, final NamedValueProvider provider) {
         try {
             Optional optionalValue = provider.getValue();
 
@@ -46,16 +46,16 @@ public class SnapshotCollector implements SnapshotProvider {
     }
 
     @Override
-    public DeviceSnapshot getSnapshot() {
-        AdditionalInfo temp = GSON.toJsonTree(snapshot);
+    public JsonObject getSnapshot() {
+        JsonElement temp = GSON.toJsonTree(snapshot);
         if (temp == null)
-            temp = JsonTextParser.parse(EMPTY_JSON);
-        return temp.toDeviceSnapshot();
+            temp = JsonParser.parseString(EMPTY_JSON);
+        return temp.getAsJsonObject();
     }
 
     @Override
     public void update() {
-        Map<String, AdditionalInfo> validMap = new HashMap<>();
+        Map<String, JsonElement> validMap = new HashMap<>();
         for (SnapshotItem item : items) {
             if (item instanceof NamedValueProvider) {
                 putItemValue(validMap, ((NamedValueProvider) item));

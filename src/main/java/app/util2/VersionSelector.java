@@ -32,7 +32,7 @@ public class VersionSelector {
 
     public boolean isVersionMatch() {
         // The separator is passed as an escaped dot, so "15.2" splits into 15 and 2.
-        SyveTroAppInfo versionString = SyveTroAppInfo.parse(versionSource.getVersion(), "\\.");
+        SyveTroAppInfo versionString = SyveTroAppInfo.parse(versionSource.getDeviceVersion(), "\\.");
         return versionString.isAtLeast(TARGET_VERSION);
     }
 }

@@ -10,7 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.serial.SerialBuffer;
-import app.util2.EscaperSource;
+import app.util2.VersionSelector;
 import app.util2.KeyValueStore;
 import app.util2.Preconditions2;
 import app.util2.StringEscaper;
@@ -28,7 +28,7 @@ abstract class GenericSnapshot implements SnapshotStream {
     private static final Logger LOG = LoggerFactory.getLogger(GenericSnapshot.class);
 
     private final Set<SnapshotItem> items;
-    private final EscaperSource snapshotOptionsProvider;
+    private final VersionSelector snapshotOptionsProvider;
 
     /**
      * Sent as SnapshotID. It is reset to 0 on activation and goes up by one after each written
@@ -38,7 +38,7 @@ abstract class GenericSnapshot implements SnapshotStream {
     private KeyValueStore currentSnapshot;
     private KeyValueStore previousSnapshot;
 
-    protected GenericSnapshot(Set<SnapshotItem> items, EscaperSource snapshotOptionsProvider) {
+    protected GenericSnapshot(Set<SnapshotItem> items, VersionSelector snapshotOptionsProvider) {
         Preconditions2.checkNotNullWithMessage(items, "items could not be null");
         this.snapshotOptionsProvider = snapshotOptionsProvider;
         this.items = items;
@@ -133,7 +133,7 @@ abstract class GenericSnapshot implements SnapshotStream {
     @Override
     public void writeChunkTo(SerialBuffer buffer) throws IOException {
         // Writes whatever update last built. Before the first update this is an empty store.
-        StringEscaper snapshotSerializer = snapshotOptionsProvider.getEscaper();
+        StringEscaper snapshotSerializer = snapshotOptionsProvider.selectStrategy();
         logSnapshot(currentSnapshot, snapshotSerializer);
         buffer.writeString(currentSnapshot.serializeWithEscaper(snapshotSerializer));
         snapshotCounter++;
