@@ -20,7 +20,7 @@ import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.history.HistoryCleaner;
+import app.recents.RecentHistoryCleaner;
 
 /**
  * Base class for application lockdown that disables launcher applications.
@@ -49,7 +49,7 @@ public abstract class ApplicationLockdownBase extends BaseKioskLockdown {
                                    final ApplicationControlManager applicationControlManager,
                                    final LockdownSettingsStore lockdownSettings,
                                    final PackageManager packageManager,
-                                   final HistoryCleaner historyCleaner,
+                                   final RecentHistoryCleaner historyCleaner,
                                    final KioskActivityLauncher kioskActivityLauncher) {
         super(context, lockdownSettings, packageManager, historyCleaner, applicationControlManager, kioskActivityLauncher);
         this.applicationService = applicationService;

@@ -15,7 +15,7 @@ import app.messagebus.Subscriber;
 import app.pending.PendingActionManager;
 import app.pending.PendingActionType;
 
-import app.history.HistoryCleaner;
+import app.recents.RecentHistoryCleaner;
 
 /**
  * The type Auto lock down.
@@ -33,7 +33,7 @@ public class AutoLaunchLockdown extends BaseKioskLockdown {
     public AutoLaunchLockdown(final Context context,
                               final ApplicationControlManager applicationControlManager,
                               final LockdownSettingsStore lockdownSettings,
-                              final HistoryCleaner historyCleaner,
+                              final RecentHistoryCleaner historyCleaner,
                               final PackageManager packageManager,
                               final PendingActionManager pendingActionManager,
                               final HomeLauncherManager homeLauncherManager,

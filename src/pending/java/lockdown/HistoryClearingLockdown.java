@@ -14,7 +14,7 @@ import app.messagebus.Subscriber;
 
 import app.lockdown.ProfileSwitchException;
 
-import app.history.HistoryCleaner;
+import app.recents.RecentHistoryCleaner;
 
 /**
  * The type History clearing lockdown.
@@ -23,7 +23,7 @@ import app.history.HistoryCleaner;
 public class HistoryClearingLockdown extends AppInfoLookup {
     private static final Logger LOG = LoggerFactory.getLogger(HistoryClearingLockdown.class);
 
-    private final HistoryCleaner historyCleaner;
+    private final RecentHistoryCleaner historyCleaner;
     private final LockdownSettingsStore lockdownSettings;
     private final ManualBlacklistManager manualBlacklistManager;
 
@@ -40,7 +40,7 @@ public class HistoryClearingLockdown extends AppInfoLookup {
     @Inject
     public HistoryClearingLockdown(final Context context,
                                    final PackageManager packageManager,
-                                   final HistoryCleaner historyCleaner,
+                                   final RecentHistoryCleaner historyCleaner,
                                    final LockdownSettingsStore lockdownSettings,
                                    final ManualBlacklistManager manualBlacklistManager,
                                    final KioskActivityLauncher kioskActivityLauncher) {
@@ -55,7 +55,7 @@ public class HistoryClearingLockdown extends AppInfoLookup {
         LOG.debug("starts ");
         if (lockdownSettings.isAfwSoftBlockingEnabled() || manualBlacklistManager.isActive()) {
             LOG.debug("start clearing history");
-            historyCleaner.clearHistory();
+            historyCleaner.clearRecentHistory();
         }
         super.prepare();
     }

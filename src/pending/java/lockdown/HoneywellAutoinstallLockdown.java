@@ -16,7 +16,7 @@ import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.history.HistoryCleaner;
+import app.recents.RecentHistoryCleaner;
 
 /**
  * Lockdown that never disables or enables the Honeywell autoinstall package.
@@ -53,7 +53,7 @@ public class HoneywellAutoinstallLockdown extends SamsungLauncherLockdown {
                                         final ApplicationControlManager applicationController,
                                         final LockdownSettingsStore lockdownSettings,
                                         final PackageManager packageManager,
-                                        final HistoryCleaner historyCleaner,
+                                        final RecentHistoryCleaner historyCleaner,
                                         final KioskActivityLauncher kioskActivityLauncher) {
         super(context, applicationService, applicationController, lockdownSettings, packageManager, historyCleaner, kioskActivityLauncher);
     }

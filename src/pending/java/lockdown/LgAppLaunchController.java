@@ -9,7 +9,7 @@ import net.quaritor.mobicontrol.appcontrol.ApplicationControlManager;
 import net.quaritor.mobicontrol.appcontrol.ApplicationService;
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 
-import recenthistory.RecentHistoryCleaner;
+import app.recents.RecentHistoryCleaner;
 
 /**
  * Launcher recovery for LG devices. Only the app disable and enable hooks are overridden. Both go

@@ -52,7 +52,7 @@ public final class LockdownController2 extends PackageLockdownManager {
         // When the store asks to skip clearing, the recent apps history is left untouched and only
         // a debug line is logged.
         if (!lockdownStorage.isSkipClearRecentApps()) {
-            recentHistoryCleaner.clear();
+            recentHistoryCleaner.clearRecentHistory();
         } else {
             LOG.debug("skip clear recent apps history");
         }

@@ -11,7 +11,7 @@ import app.lockdown.ProfileSwitchException;
 
 import mx.ZebraException;
 
-import history.RecentHistoryCleaner;
+import app.recents.RecentHistoryCleaner;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -8,7 +8,7 @@ import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 import app.policy.DeviceModel2;
 
-import history.RecentHistoryCleaner;
+import app.recents.RecentHistoryCleaner;
 
 @ManagedModes(DeviceModel2.AFW_MANAGED_DEVICE)
 @RecipeGroup(DeviceModel2.ZEBRA_EMDK)

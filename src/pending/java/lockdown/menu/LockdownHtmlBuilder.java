@@ -11,7 +11,7 @@ import app.messagebus.MessageBus;
 import app.storage2.PathProvider;
 import app.util2.FileUtils2;
 import app.util2.Preconditions2;
-import htmllog.HtmlDebugLogger;
+import logging.HtmlDebugLogger;
 import tagreplacers.TagReplacer;
 import tagreplacers.TagReplacerFactory;
 

@@ -5,7 +5,7 @@ import com.google.inject.Singleton;
 import app.modules.ModuleMarker;
 import app.modules.ModuleId;
 import app.modules.VersionRange;
-import lockdown.recents.RecentHistoryCleaner;
+import app.recents.RecentHistoryCleaner;
 
 @ModuleId("recentHistoryCleaner")
 @ModuleMarker

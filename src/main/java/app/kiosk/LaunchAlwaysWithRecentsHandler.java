@@ -8,7 +8,7 @@ import com.google.inject.Inject;
 import app.messagebus.MessageBus;
 
 import strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringRetriever;
 import comm.messages.LogEventType;
 import ds.message.LogLevel;
 import net.quaritor.mobicontrol.appcontrol.ApplicationStartManager;

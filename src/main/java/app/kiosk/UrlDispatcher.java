@@ -20,7 +20,7 @@ import comm.messages.LogEventType;
 import ds.message.LogLevel;
 
 import app.launch.LaunchException;
-import launch.MissingPackageException;
+import app.launch.PackageNotFoundException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,7 +64,7 @@ public class UrlDispatcher implements UrlLauncher {
         return httpScheme.equals(scheme) || httpsScheme.equals(scheme);
     }
 
-    private void reportMissingPackage(MissingPackageException e) {
+    private void reportMissingPackage(PackageNotFoundException e) {
         String message = activity.getString(R.string.msg_invalid_package_name, e.getPackageName());
         try {
 			reporter.send(DsMessage.create(message, LogEventType.DEVICE_ERROR, LogLevel.ERROR));
@@ -84,7 +84,7 @@ public class UrlDispatcher implements UrlLauncher {
             try {
                 logger.debug("launching with {}", launcher.get().getClass().getSimpleName());
                 return launcher.get().launch(activity, uri);
-            } catch (MissingPackageException e) {
+            } catch (PackageNotFoundException e) {
                 logger.debug("no default activity found");
                 reportMissingPackage(e);
                 throw new LaunchException(e);

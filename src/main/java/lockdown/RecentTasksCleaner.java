@@ -15,7 +15,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.agent.QualifierAnnotation;
-import lockdown.recents.RecentHistoryCleaner;
+import app.recents.RecentHistoryCleaner;
 
 /**
  * Removes every recent task except this app's own and those on the recents whitelist.
@@ -100,7 +100,7 @@ public class RecentTasksCleaner implements RecentHistoryCleaner {
     }
 
     @Override
-    public final void clearRecentTasks() {
+    public final void clearRecentHistory() {
         // Any other exception, including one from fetching tasks, ends the pass and is only
         // logged.
         try {

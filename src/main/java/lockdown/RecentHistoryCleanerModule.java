@@ -6,8 +6,8 @@ import com.google.inject.Singleton;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 
-import recenthistory.RecentHistoryCleaner;
-import recenthistory.RecentHistoryCleanerImpl;
+import app.recents.RecentHistoryCleaner;
+
 
 @ManagedModes
 @ModuleId("recentHistoryCleaner")
@@ -15,9 +15,9 @@ public class RecentHistoryCleanerModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // One RecentHistoryCleanerImpl instance is shared by every injection point, including the
+        // One RecentTasksCleaner instance is shared by every injection point, including the
         // LG launch controller's base class.
-        bind(RecentHistoryCleaner.class).to(RecentHistoryCleanerImpl.class).in(Singleton.class);
+        bind(RecentHistoryCleaner.class).to(RecentTasksCleaner.class).in(Singleton.class);
     }
 
 }

@@ -25,7 +25,7 @@ public class RecentTasksWiper implements RecentHistoryCleaner {
      * Delegates directly to KioskMode. Nothing is checked or caught here.
      */
     @Override
-    public void wipeRecentTasks() throws ProfileSwitchException {
+    public void clearRecentHistory() throws ProfileSwitchException {
         kioskMode.wipeRecentTasks();
     }
 }
