@@ -59,7 +59,7 @@ public class AutoLaunchLockdown extends BaseKioskLockdown {
      */
     @Subscriptions(@Subscription(action = "resume", value = "net.quaritor.mobicontrol.lockdown.autolaunch"))
     public void onResume() {
-        if (homeLauncherManager.isDefaultHomeLauncher()) {
+        if (homeLauncherManager.isKioskActive()) {
             pendingActionManager.deletePendingActionsOfType(PendingActionType.GENERIC_LOCKDOWN);
         }
     }

@@ -88,8 +88,8 @@ public class LauncherChangeLockdownHandler extends LockdownFeature {
         super.enterLockdown();
         // Runs after the base entry. An unconfigured kiosk manager asks for configuration, but
         // entry itself is not blocked.
-        if (!this.kioskManager.isConfigured()) {
-            kioskManager.requestConfiguration();
+        if (!this.kioskManager.isKioskActive()) {
+            kioskManager.lockToKiosk();
         }
     }
 
@@ -100,7 +100,7 @@ public class LauncherChangeLockdownHandler extends LockdownFeature {
         // Without kiosk configuration, a single GENERIC_LOCKDOWN pending action is queued instead
         // of applying. If one already exists, the base apply runs despite the missing
         // configuration.
-        if (!kioskManager.isConfigured() && !lockdownNavigator.hasPendingAction(PendingActionType.GENERIC_LOCKDOWN)) {
+        if (!kioskManager.isKioskActive() && !lockdownNavigator.hasPendingAction(PendingActionType.GENERIC_LOCKDOWN)) {
             lockdownNavigator.addPendingAction(new GenericLockdownPendingAction(androidContext));
         } else {
             super.applyPendingLockdown();

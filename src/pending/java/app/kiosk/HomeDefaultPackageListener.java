@@ -52,7 +52,7 @@ public class HomeDefaultPackageListener extends LockdownPolicy {
             // Installs and uninstalls of that package are only logged. Only a change event resets
             // the default home and sends the kiosk refresh.
             if ("Messages.Destinations.BROADCAST_PACKAGE_CHANGED".equals(event.getDestination()) && isHomeDefault()) {
-                homeDefaultChecker.setDefaultHome();
+                homeDefaultChecker.lockToKiosk();
                 messageBus.sendMessage(Message2.forDestination("net.quaritor.mobicontrol.lockdown.kiosk.refresh"));
             }
         }
@@ -62,6 +62,6 @@ public class HomeDefaultPackageListener extends LockdownPolicy {
      * True when local hard blocking is disabled and no default home is set.
      */
     public boolean isHomeDefault() {
-        return lockdownSettingsStore.isLocalHardBlockingDisabled() && !homeDefaultChecker.isDefaultHomeSet();
+        return lockdownSettingsStore.isLocalHardBlockingDisabled() && !homeDefaultChecker.isKioskActive();
     }
 }

@@ -65,7 +65,7 @@ public abstract class AfwLockdownProcessor extends LicensedLockdownFeature {
         // Uses the local copy, not the configured value, so a configuration change has no effect
         // here until it is copied over.
         if (settings.isLocalHardBlockingDisabled()) {
-            kioskManager.setKioskAsPreferredHome();
+            kioskManager.lockToKiosk();
         }
     }
 

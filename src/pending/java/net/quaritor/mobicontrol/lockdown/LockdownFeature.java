@@ -734,7 +734,7 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
     protected void prepareLockdown() throws ProfileSwitchException {
         stateManager.startLockdown();
         if (isDeviceModeActive()) {
-            kioskManager.prepareHomeLauncher();
+            kioskManager.storeCurrentLauncher();
         }
         ensureKioskStarted();
         stateManager.restartLockdown();
@@ -747,8 +747,8 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
 
     protected void ensureKioskStarted() {
         // Sets the launcher only in device mode and only when it is not already set.
-        if (!kioskManager.isHomeLauncherSet() && isDeviceModeActive()) {
-            kioskManager.setHomeLauncher();
+        if (!kioskManager.isKioskActive() && isDeviceModeActive()) {
+            kioskManager.lockToKiosk();
         }
     }
 
@@ -791,7 +791,7 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
 
     protected void cleanupKiosk() {
         if (isKioskRequired()) {
-            kioskManager.resetHomeLauncher();
+            kioskManager.restoreStoredLauncher();
         }
     }
 

@@ -110,10 +110,10 @@ public class Plus71LockdownProcessor extends LockdownManagerImpl {
         public void onProcess(final Context context, final Intent intent) {
             // Either the live lockdown flag or the stored setting is enough to restore the kiosk.
             // Nothing happens when the kiosk is already the preferred home.
-            boolean isPreferred = kioskManager.isKioskPreferredHome();
+            boolean isPreferred = kioskManager.isKioskActive();
             if ((inLockdownMode.get() || settings.isLockdownEnabled()) && !isPreferred) {
                 LOGGER.warn("Preferred activity for home was changed. Try to change it back to KioskActivity.");
-                kioskManager.setKioskAsPreferredHome();
+                kioskManager.lockToKiosk();
             }
         }
     }

@@ -284,7 +284,7 @@ public class SnapLockdownProcessor extends LockdownFeature {
         // The kiosk is made the preferred home only when Samsung package disabling is not in
         // effect.
         if (!isSamsungPackageDisablingActive()) {
-            kioskManager.setKioskAsPreferredHome();
+            kioskManager.lockToKiosk();
         }
     }
 

@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
  * Shared status queries and launch helpers for the lockdown strategies. Subclasses only define how
  * a home component is enforced, in applyLockdown.
  */
-public abstract class BaseLockdownController implements AccountListener {
+public abstract class BaseLockdownController implements HomeLauncherManager {
 
     private static final Logger LOG = LoggerFactory.getLogger(BaseLockdownController.class);
 

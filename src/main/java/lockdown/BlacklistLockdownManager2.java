@@ -34,7 +34,7 @@ public class BlacklistLockdownManager2 extends BlacklistLockdownManager {
         // With local hard blocking disabled, the home launcher is applied instead and
         // lockdownManager is never started.
         if (this.lockdownSettings.isLocalHardBlockingDisabled()) {
-            this.homeLauncherManager.applyHomeLauncher();
+            this.homeLauncherManager.lockToKiosk();
         }
         // An active manual blacklist also skips start. Either condition returns before
         // lockdownManager.start.
