@@ -93,7 +93,7 @@ public final class BatteryTrackerImpl implements BatteryTracker {
     }
 
     @Override
-    public void start(final BlacklistErrorHandler switcher) {
+    public void register(final BlacklistErrorHandler switcher) {
         this.lockdownProfileSwitcher = switcher;
         // Cleared first so the evaluation below can apply the lockdown again after a restart.
         this.batteryModeActive = false;

@@ -52,7 +52,7 @@ public class LockdownHtmlProvider implements KioskProfileHolder {
     // Note: never access without getters, except for during initial configuration!
     // This class controls configuration loading and the getter checks whether there
     // is a fresh configuration in storage.
-    private KioskLockdownProfile kioskProfile;
+    private net.quaritor.mobicontrol.lockdown.KioskProfile kioskProfile;
     private HiddenMenuTemplate kioskPostAuthProfile;
     private SpeedLockdownProfile speedProfile;
     private CellularLockdownProfile cellularProfile;
@@ -186,7 +186,7 @@ public class LockdownHtmlProvider implements KioskProfileHolder {
         return disconnectProfile;
     }
 
-    public synchronized KioskLockdownProfile getKioskProfile() {
+    public synchronized net.quaritor.mobicontrol.lockdown.KioskProfile getKioskProfile() {
         LOG.debug(BEGIN_MESSAGE);
         // Kiosk has no enabled flag here; it is only reloaded while null.
         if (kioskProfile == null) {

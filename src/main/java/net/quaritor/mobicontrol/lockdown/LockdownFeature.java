@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.lockdown;
 
+import app.customdata.CustomData;
 import app.feature.FeatureException;
 import app.feature.PayloadDispatcher;
 import app.feature.PayloadExecutor;
@@ -33,7 +34,7 @@ import lockdown.LockdownController;
 import lockdown.LockdownController3;
 import lockdown.LockdownEventType;
 import lockdown.LockdownMessageFilter;
-import lockdown.LockdownProfile;
+import lockdown.KioskProfile;
 import lockdown.LockdownTrackerManager;
 import lockdown.ManualBlacklistManager;
 import lockdown.SingleAppModeHandler;
@@ -190,7 +191,7 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
      * that override isLockTaskAllowed change this as well.
      */
     private boolean isLockdownEnforced() {
-        return isLockTaskAllowed() && !lockTaskController.isLockTaskActive();
+        return isLockTaskAllowed() && !lockTaskController.isSingleAppModeActive();
     }
 
     /**
@@ -200,7 +201,7 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
     private void handlePackageChange(Message2 message) {
         String packageName = message.getBundle().getString("package_name");
         if (inLockdownMode.get()) {
-            LockdownProfile profile = profileProvider.getProfile();
+            KioskProfile profile = profileProvider.getProfile();
             if (profile != null) {
                 for (MenuItem2 item : profile.getMenuItems()) {
                     String itemPackage = item.getPackageName();
@@ -272,7 +273,7 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
      * A null profile removes lockdown: the policy is rolled back, the flag is cleared, and the
      * script still runs. The script runs last on every path.
      */
-    private void switchProfile(final LockdownProfile profile, final String scriptName) throws ProfileSwitchException {
+    private void switchProfile(final KioskProfile profile, final String scriptName) throws ProfileSwitchException {
         if (profile == null) {
             rollbackLockdownPolicy();
             setLockdownMode(false);
@@ -377,7 +378,7 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
      * When the device mode must change, the state is reset and lockdown is re-entered through
      * applyPendingLockdown. Otherwise the blacklist is cleared in place and the hook is called.
      */
-    protected void applyProfile2(final LockdownProfile profile) throws ProfileSwitchException {
+    protected void applyProfile2(final KioskProfile profile) throws ProfileSwitchException {
         if (isModeChangeRequired()) {
             profileApplier.resetBlacklist(profile);
             resetDeviceMode();
@@ -396,7 +397,7 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
         handlePackageChange(message);
     }
 
-    protected void onProfileApplied(LockdownProfile profile) throws ProfileSwitchException {
+    protected void onProfileApplied(KioskProfile profile) throws ProfileSwitchException {
         // Empty
     }
 
@@ -498,7 +499,7 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
             updateLogoutTracking();
             profileProvider.clearKioskPostAuthProfile();
 
-            LockdownProfile profile = null;
+            KioskProfile profile = null;
             String scriptName = message.getBundle().getString("ScriptName");
             if (settings.isPostAuthEnabled()) {
                 profile = profileProvider.getKioskPostAuthProfile();
@@ -507,7 +508,7 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
             }
             handleBlacklistError(profile, scriptName == null ? "" : scriptName);
             if (profile != null) {
-                final LockdownMode lockdownMode = LockdownMode.Companion.fromProfileId(profile.getProfileType());
+                final LockdownMode lockdownMode = LockdownMode.Companion.findByProfileId(profile.getProfileType());
                 if (lockdownMode == LockdownMode.KIOSK_POST_AUTH) {
                     reportLockdownEvent(profile, LockdownEventType.LOCKDOWN_POST_AUTH_APPLIED);
                 } else if (lockdownMode == LockdownMode.KIOSK) {
@@ -545,7 +546,7 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
     @SuppressWarnings("UnusedDeclaration")
     @Subscriptions(@Subscription(value = "net.quaritor.mobicontrol.customdata.UPDATE"))
     public void onCustomDataUpdate(final Message2 message) {
-        ArrayList<String> updates = message.getBundle().getArrayList("CustomDataList");
+        ArrayList<CustomData> updates = message.getBundle().getArrayList("CustomDataList");
         if (profileProvider.hasBlacklistedApp(updates) || isRefreshForced()) {
             refreshKioskWebView();
         }
@@ -574,7 +575,7 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
     }
 
     @Override
-    public void applyProfile(final LockdownProfile profile) throws ProfileSwitchException {
+    public void applyProfile(final KioskProfile profile) throws ProfileSwitchException {
         applyProfile2(profile);
     }
 
@@ -602,7 +603,7 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
     public void handleRequest(final KeyValueStore keyValue) throws FeatureException {
         // rollback is passed as the callback for the report service to use.
         FeatureReport report = FeatureReport.create(FeatureType.LOCKDOWN, keyValue, settings);
-        getFeatureReportService().report(report, this::rollback);
+        getFeatureReportService().runTask(report, this::rollback);
     }
 
     @Override
@@ -641,11 +642,11 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
 
 
             if (settings.isPostAuthEnabled()) {
-                LockdownProfile profile = profileProvider.getKioskPostAuthProfile();
+                KioskProfile profile = profileProvider.getKioskPostAuthProfile();
                 switchProfile(profile, "");
                 reportLockdownEvent(profile, LockdownEventType.LOCKDOWN_POST_AUTH_APPLIED);
             } else if (settings.isKioskEnabled()) {
-                LockdownProfile profile = profileProvider.getKioskProfile();
+                KioskProfile profile = profileProvider.getKioskProfile();
                 switchProfile(profile, "");
                 reportLockdownEvent(profile, LockdownEventType.LOCKDOWN_GENERAL_APPLIED);
             } else {
@@ -699,7 +700,7 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
     @Override
     public void enterLockdown() throws ProfileSwitchException {
         logger.debug("Starting Lockdown");
-        LockdownProfile profile = profileProvider.getProfile();
+        KioskProfile profile = profileProvider.getProfile();
         if (profile == null) {
             throw new ProfileSwitchException("No current lockdown profile");
         }
@@ -767,7 +768,7 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
     }
 
     @Override
-    public void handleBlacklistError(final LockdownProfile profile, final String scriptName) throws ProfileSwitchException {
+    public void handleBlacklistError(final KioskProfile profile, final String scriptName) throws ProfileSwitchException {
         if (profile == null) {
             logger.debug("Remove lockdown profile");
         } else {
@@ -839,7 +840,7 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
         taskRunner.execute(new AdminTask<>(task, getAdminContext()));
     }
 
-    protected void reportLockdownEvent(final LockdownProfile kioskProfile, final LockdownEventType eventType) {
+    protected void reportLockdownEvent(final KioskProfile kioskProfile, final LockdownEventType eventType) {
         // Only logs, and only for snap home screen; subclasses supply real reporting.
         if (settings.isSnapHomeScreen()) {
             logger.debug("No handling required here, lockdownProfileId: {}, lockdownEventTypeId: {}", kioskProfile.getProfileType(), eventType.getEventTypeId());
@@ -852,7 +853,7 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
      * @return TRUE if home launcher is configured to be used, FALSE otherwise
      */
     protected boolean isKioskRequired() {
-        return kioskManager.isHomeLauncherRequired() && isDeviceModeActive();
+        return kioskManager.isLockdownRequired() && isDeviceModeActive();
     }
 
     protected void finishRollback() {
@@ -875,7 +876,7 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
     @Subscriptions(@Subscription(value = "net.quaritor.mobicontrol.lockdown.switch.profile"))
     public void onSwitchProfileRequest(final Message2 message) {
         try {
-            LockdownProfile profile = null;
+            KioskProfile profile = null;
 
             // "general_profile" applies only when kiosk is enabled. Unknown values and null
             // profiles are ignored, and lockdown is not removed.

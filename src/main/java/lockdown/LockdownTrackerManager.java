@@ -14,7 +14,7 @@ import lockdown.logout.LogoutStateListener;
 import speed.SpeedTracker;
 
 /**
- * Front for the lockdown trackers. Six are attached through a TrackerSwitcher; battery charging
+ * Front for the lockdown trackers. Six are attached through a BlacklistErrorHandler; battery charging
  * and foreground app are started directly. Each has its own stop.
  */
 public final class LockdownTrackerManager {
@@ -72,17 +72,17 @@ public final class LockdownTrackerManager {
      * Register methods only forward the switcher. Stopping is a separate call the caller must
      * make.
      */
-    public final void registerBatteryTracker(TrackerSwitcher trackerSwitcher) {
+    public final void registerBatteryTracker(BlacklistErrorHandler trackerSwitcher) {
         Intrinsics.checkNotNullParameter(trackerSwitcher, "switcher");
         batteryTracker.register(trackerSwitcher);
     }
     
-    public final void registerCellularTracker(TrackerSwitcher trackerSwitcher) {
+    public final void registerCellularTracker(BlacklistErrorHandler trackerSwitcher) {
         Intrinsics.checkNotNullParameter(trackerSwitcher, "switcher");
         cellularTracker.register(trackerSwitcher);
     }
     
-    public final void registerDisconnectTracker(TrackerSwitcher trackerSwitcher) {
+    public final void registerDisconnectTracker(BlacklistErrorHandler trackerSwitcher) {
         Intrinsics.checkNotNullParameter(trackerSwitcher, "switcher");
         disconnectTracker.register(trackerSwitcher);
     }
@@ -91,17 +91,17 @@ public final class LockdownTrackerManager {
         foregroundAppTracker.start();
     }
     
-    public final void registerGeofenceTracker(TrackerSwitcher trackerSwitcher) {
+    public final void registerGeofenceTracker(BlacklistErrorHandler trackerSwitcher) {
         Intrinsics.checkNotNullParameter(trackerSwitcher, "switcher");
         geofenceTracker.register(trackerSwitcher);
     }
     
-    public final void registerLogoutTracker(TrackerSwitcher trackerSwitcher) {
+    public final void registerLogoutTracker(BlacklistErrorHandler trackerSwitcher) {
         Intrinsics.checkNotNullParameter(trackerSwitcher, "switcher");
         logoutTracker.register(trackerSwitcher);
     }
     
-    public final void registerSpeedTracker(TrackerSwitcher trackerSwitcher) {
+    public final void registerSpeedTracker(BlacklistErrorHandler trackerSwitcher) {
         Intrinsics.checkNotNullParameter(trackerSwitcher, "switcher");
         speedTracker.register(trackerSwitcher);
     }
