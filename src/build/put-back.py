@@ -108,7 +108,8 @@ HOLD.update({
     'comm.messages.SubscriberFixHandler': 'Map<String, SubscriberFix>, EnrollmentManager (ConnectionSettings, SetupSource), CommConfig (ConnectivityState, ConnectionInfoProvider, ProxyResolver)',
     'app.accounts.CommConfig': 'ConnectivityState, communication.ConnectionInfoProvider, proxy2.ProxyResolver',
     'ds.message.DsMessageDispatcher': 'ConnectionSettings (commconfig.ConnectionSettingsModule), communication.ConnectionController (DeviceCommunicationManager)',
-    'proxy2.ProxyResolver': 'ConnectivityState, ProxyProvider (commconfig.ProxyInfoProviderModule: ApnProxyProvider)',
+    'proxy2.ProxyResolver': 'ConnectivityState (network-info modules of the cellular part)',
+    'commands.ApplyCommand': 'AdminModeManager (net.quaritor.mobicontrol.auth.AdminModeModule: AndroidAdminModeManager, RevertToUserModeProcessor)',
 })
 
 def in_build(fq):

@@ -27,6 +27,8 @@ public final class ModuleRegistrar {
         complianceResult.register(executors.ExecutorModule.class);
         complianceResult.register(net.quaritor.mobicontrol.GenericCommunicationModule.class);
         complianceResult.register(commconfig.GeneralRequestModule.class);
+        complianceResult.register(commconfig.ProxyInfoProviderModule.class);
+        complianceResult.register(commconfig.DefaultProxyInfoProviderModule.class);
         complianceResult.register(app.macro.MacroModule2.class);
         complianceResult.register(app.customdata.CustomDataModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.GenericApplicationInstallationInfoManagerModule.class);

@@ -33,7 +33,7 @@ public final class ApplyReporter {
         this.service.reportUnsupportedFeature(name);
         KeyValueStore report = ReportArgsParser.parseReport(applyArgs);
         if (report != null) {
-            this.reportService.reportStatus(FeatureReport.Factory.createDefaults(FeatureReport.Companion, FeatureType.UNKNOWN, report, null, 4, null));
+            this.reportService.reportStatus(FeatureReport.Factory.createWithDefaults(FeatureReport.Companion, FeatureType.UNKNOWN, report, null, 4, null));
         }
     }
 }
