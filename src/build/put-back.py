@@ -52,7 +52,6 @@ HOLD = {
     'app.macro.PlatformMacro': 'PhoneIdentifiers',
     'app.macro.SerialNumberMacro': 'PhoneIdentifiers',
     'commands.ExecuteScriptCommand': 'ScriptStorage (OnRebootScriptManager is in; no module binds it to ScriptStorage yet) and EventLogger',
-    'commands.WritePrivateProfileStringCommand': 'FeatureReportService (AuditSink, ReportSink, PayloadRegistry maps)',
     'commands.RequestFolderAccessCommand': 'dependencies not bound at start',
     'app.notification.PolicyMessageBusImpl': 'PendingActionManager (AdminModeManager, EnrollmentManager, DeviceAdministrationManager; PendingActionNotifier: UiNavigator)',
     'zalrevan.ScheduleScriptsSettings': 'dependencies not bound at start',
@@ -86,6 +85,7 @@ HOLD = {
     'app.macro.EnrolledUserUpnMacro': 'SettingsStorage',
     'packager.PackageStatusReporter': 'EnrollmentManager (ConnectionSettings, SetupSource, AuditSink), PhoneIdentifiers (app.agent2 hardware modules)',
     'packager.PackageEventReceiver': 'LockdownController3',
+    'commands.ApplyCommand': 'AdminModeManager (auth.AdminModeModule: AndroidAdminModeManager needs RevertToUserModeProcessor, app.util2.DeviceInfo)',
     'commands.AgentWipeCommand': 'EnrollmentManager (ConnectionSettings, SetupSource)',
     'device.snapshot.SnapshotModule': 'ConnectionSettings (app.util2.VersionSelector: the server version chooses the escaping)',
     'device.snapshot.SnapshotModule2': 'ConnectionSettings (app.util2.VersionSelector)',
@@ -93,7 +93,6 @@ HOLD = {
     'communication.ConnectionManager': 'ConnectivityState, TimeSyncManager (the start binds neither yet)',
     'app.script.OnRebootScriptManager': 'EventLogger (eventlog.DefaultEventLogger: TimeSyncManager)',
     'eventlog.EventLogReceiver': 'EventLogger (eventlog.DefaultEventLogger: TimeSyncManager)',
-    'ixbelio.IxbeLioExecutor': 'FeatureReportService (AuditSink, Map<FeatureType, Integer>)',
     'app.accounts.CommConfig': 'EnrollmentManager (app.agent.AgentModule), ProxyResolver, ConnectionInfoProvider',
     'app.agent.ConnectionController': 'EnrollmentManager (app.agent.AgentModule: SetupSource, ConnectionSettings, AuditSink, the CertificateStores of SslModule)',
 }

@@ -90,6 +90,11 @@ public final class ModuleRegistrar {
         complianceResult.register(account.AccountDeletionStubModule.class);
         complianceResult.register(account.AccountCreationStubModule.class);
         complianceResult.register(execution.PipelineModule.class);
+
+        // Factory reset protection (features-b): one module a management mode, same id.
+        complianceResult.register(pelmerix.PelmeRixModule.class);
+        complianceResult.register(pelmerix.PelmeRixCopeDeviceModule.class);
+        complianceResult.register(pelmerix.AfwOrgOwnedProfileFrpModule.class);
         complianceResult.register(app.auditlog.AuditLogModule.class);
 
         complianceResult.register(app.messagebox.BaseMessageBoxModule.class);

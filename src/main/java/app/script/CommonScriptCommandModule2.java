@@ -13,6 +13,7 @@ import commands.RecordStartCommand;
 import commands.SleepCommand;
 import commands.SleepExCommand;
 import commands.WriteNativeProfileStringCommand;
+import commands.WritePrivateProfileStringCommand;
 import allowedapps.AddAllowedAppCommand;
 import allowedapps.DeleteAllowedAppCommand;
 import allowedapps.ReadAllowedAppCommand;
@@ -42,6 +43,8 @@ public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
         bind(CommentCommand.class).in(Singleton.class);
         binder.addBinding(";").to(CommentCommand.class).in(Singleton.class);
         binder.addBinding("rem").to(CommentCommand.class).in(Singleton.class);
+
+        binder.addBinding("writeprivateprofstring").to(WritePrivateProfileStringCommand.class).in(Singleton.class);
         binder.addBinding("writenativeprofstring").to(WriteNativeProfileStringCommand.class).in(Singleton.class);
         binder.addBinding("checkin").to(CheckinCommand.class).in(Singleton.class);
 

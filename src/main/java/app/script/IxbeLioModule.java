@@ -5,6 +5,8 @@ import android.os.Build;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 
+import ixbelio.IxbeLioExecutor;
+
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -25,5 +27,6 @@ public class IxbeLioModule extends BaseScriptCommandModule {
     @Override
     protected void configureCommands(MapBinder<String, CommandRunner> scriptCommandBinder) {
         super.configureCommands(scriptCommandBinder);
+        getScriptCommandBinder().addBinding("ixbelio").to(IxbeLioExecutor.class).in(Singleton.class);
     }
 }

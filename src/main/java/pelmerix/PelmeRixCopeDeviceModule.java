@@ -1,7 +1,7 @@
 package pelmerix;
 
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -11,15 +11,14 @@ import app.modules.VersionRange;
 import app.feature.PayloadManager;
 
 /**
- * Fully managed devices from API 21. Restrictions go through DevicePolicyManager and the notice is
- * a direct broadcast. It shares its module id with the other FRP modules, which differ by recipe
- * group and minimum version.
+ * COPE device side from API 26. Bindings match the fully managed module: restrictions go through
+ * DevicePolicyManager and the notice is a direct broadcast.
  */
-@RecipeGroup(DeviceModel.AFW_MANAGED_DEVICE)
-@VersionRange(min = 21)
-@DetectorGroup(Vendor.GOOGLE)
+@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
+@VersionRange(min = 26)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("factory-reset-protection")
-public class PelmeRixModule extends FrpModuleBase {
+public class PelmeRixCopeDeviceModule extends FrpModuleBase {
 
     @Override
     protected void configure() {

@@ -1,7 +1,7 @@
 package pelmerix;
 
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -14,9 +14,9 @@ import app.feature.PayloadManager;
  * Organization-owned managed profile from API 30. It uses the FRP policy API directly, so no
  * restrictions applier or broadcaster is bound.
  */
-@RecipeGroup(DeviceModel.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
+@RecipeGroup(DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
 @VersionRange(min = 30)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("factory-reset-protection")
 public class AfwOrgOwnedProfileFrpModule extends FrpModuleBase {
 

@@ -34,7 +34,7 @@ public class DevicePolicyFrpController implements FrpPolicyOperations {
     public void clearPolicy() {
         logger.debug("Clearing factory reset protection policy");
         // Null removes the FRP policy set by this admin.
-        devicePolicyManager.setPelmeRixPolicy(adminComponent, null);
+        devicePolicyManager.setFactoryResetProtectionPolicy(adminComponent, null);
     }
 
     @Override
@@ -42,10 +42,10 @@ public class DevicePolicyFrpController implements FrpPolicyOperations {
         logger.warn("Trying to disable factory reset protection. This is known to fail on some versions of Android.");
         // Disabling sends an empty account list together with enabled set to false.
         FactoryResetProtectionPolicy policy = PelmeRixPolicyFactory.createBuilder()
-                .setPelmeRixAccounts(new ArrayList<>())
-                .setPelmeRixEnabled(false)
+                .setFactoryResetProtectionAccounts(new ArrayList<>())
+                .setFactoryResetProtectionEnabled(false)
                 .build();
-        devicePolicyManager.setPelmeRixPolicy(adminComponent, policy);
+        devicePolicyManager.setFactoryResetProtectionPolicy(adminComponent, policy);
     }
 
     @Override
@@ -53,9 +53,9 @@ public class DevicePolicyFrpController implements FrpPolicyOperations {
         logger.debug("Enable factory reset protection.");
         // The set is copied into a list. An empty set enables FRP with no accounts.
         FactoryResetProtectionPolicy policy = PelmeRixPolicyFactory.createBuilder()
-                .setPelmeRixAccounts(new ArrayList<>(accountIds))
-                .setPelmeRixEnabled(true)
+                .setFactoryResetProtectionAccounts(new ArrayList<>(accountIds))
+                .setFactoryResetProtectionEnabled(true)
                 .build();
-        devicePolicyManager.setPelmeRixPolicy(adminComponent, policy);
+        devicePolicyManager.setFactoryResetProtectionPolicy(adminComponent, policy);
     }
 }

@@ -1,0 +1,101 @@
+package pelmerix;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.List;
+import java.util.Map;
+
+import com.google.inject.Key;
+import com.google.inject.TypeLiteral;
+
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import commands.ArgumentHandler;
+import commands.ParameterQualifier;
+import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
+import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.mobicontrol.reporting.FeatureReportDao;
+import net.quaritor.mobicontrol.start.AgentStart;
+import policy.feature.ApplyResult;
+import policy.feature.FeatureReportDescriptor;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * apply FRP: on a fully managed device the server's factory reset protection section (the Google
+ * accounts that may unlock the device after a reset, or FRP turned off) goes to Google Play
+ * services as its managed restrictions, and Play services is told that they changed. The server's
+ * script writes the section (writeprivateprofstring) and runs "apply FRP"; the apply command itself
+ * waits for the admin mode manager (put-back.py HOLD), so the section's handler is reached where
+ * that command hands "FRP" on: the apply sections' map.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AfwDeviceOwnerApplication.class)
+public class FactoryResetProtectionTest {
+    private static final String GMS = "com.google.android.gms";
+
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    private ArgumentHandler applySection(String name) {
+        return agent.injector().getInstance(Key.get(new TypeLiteral<Map<String, ArgumentHandler>>() { },
+                ParameterQualifier.class)).get(name);
+    }
+
+    @Test
+    public void theServersFrpSectionReachesGooglePlayServices() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);
+        ArgumentHandler frp = applySection("FRP");
+        Application app = agent.application();
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName admin = new ComponentName(app, DeviceAdminAdapter.class);
+
+        assertEquals(ScriptResult.OK, scripts.execute(
+                "writeprivateprofstring FRP Count 3\n"
+                        + "writeprivateprofstring FRP GoogleAccountId0 111\n"
+                        + "writeprivateprofstring FRP GoogleAccountId1 \"\"\n"
+                        + "writeprivateprofstring FRP GoogleAccountId2 333\n"));
+        assertEquals(ScriptResult.OK, frp.apply(new String[0]));
+        Bundle restrictions = dpm.getApplicationRestrictions(admin, GMS);
+        assertFalse(restrictions.getBoolean("disablePelmeRixAdmin", true));
+        String[] accounts = restrictions.getStringArray("pelmeRixAdmin");
+        java.util.Arrays.sort(accounts);
+        // an empty account entry is skipped
+        assertArrayEquals(new String[]{"111", "333"}, accounts);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent notice = sent.get(sent.size() - 1);
+        assertEquals("com.google.android.gms.auth.FRP_CONFIG_CHANGED", notice.getAction());
+        assertEquals(GMS, notice.getPackage());
+        // The apply is reported under the payload's command and code; with no server connection
+        // the report waits to be sent.
+        List<FeatureReportDescriptor> reports = agent.get(FeatureReportDao.class).getPendingBatch();
+        assertEquals(1, reports.size());
+        assertEquals("apply FRP", reports.get(0).getPayloadCommand());
+        assertEquals(456, reports.get(0).getPayloadTypeId());
+        assertEquals(ApplyResult.SUCCESS, reports.get(0).getFeatureStatus());
+
+        // Disabled wins over the accounts; "apply FRP wipe" clears every restriction.
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring FRP Disabled 1"));
+        assertEquals(ScriptResult.OK, frp.apply(new String[0]));
+        restrictions = dpm.getApplicationRestrictions(admin, GMS);
+        assertTrue(restrictions.getBoolean("disablePelmeRixAdmin"));
+        assertFalse(restrictions.containsKey("pelmeRixAdmin"));
+        assertEquals(ScriptResult.OK, frp.apply(new String[]{"wipe"}));
+        assertTrue(dpm.getApplicationRestrictions(admin, GMS).isEmpty());
+    }
+}
