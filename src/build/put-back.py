@@ -53,6 +53,7 @@ HOLD = {
     'app.macro.SerialNumberMacro': 'PhoneIdentifiers',
     'commands.ExecuteScriptCommand': 'ScriptStorage (OnRebootScriptManager is in; no module binds it to ScriptStorage yet) and EventLogger',
     'commands.RequestFolderAccessCommand': 'dependencies not bound at start',
+    'telvefen.ManagedDeviceTelveFenModule': 'KioskProfileHolder (lockdown)',
     'app.notification.PolicyMessageBusImpl': 'PendingActionManager (AdminModeManager, EnrollmentManager, DeviceAdministrationManager; PendingActionNotifier: UiNavigator)',
     'zalrevan.ScheduleScriptsSettings': 'dependencies not bound at start',
     'app.macro.HostnameMacro': 'dependencies not bound at start',

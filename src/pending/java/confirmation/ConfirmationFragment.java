@@ -87,7 +87,7 @@ public final class ConfirmationFragment extends Fragment {
         super.onAttach(context);
         // Injection must happen here, before onViewCreated reads viewModelFactory; moving it later
         // leaves the factory null.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
 
     @Override

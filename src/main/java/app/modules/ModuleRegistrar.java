@@ -98,6 +98,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.auditlog.AuditLogModule.class);
 
         complianceResult.register(app.messagebox.BaseMessageBoxModule.class);
+        complianceResult.register(app.notification.MarshmallowNotificationModule.class);
+        complianceResult.register(app.notification.LollipopNotificationModule.class);
         complianceResult.register(app.notification.NotificationManagerModule.class);
         complianceResult.register(auditlog.AuditLogSettingsModule.class);
     }

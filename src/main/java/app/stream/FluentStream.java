@@ -137,4 +137,11 @@ public final class FluentStream<T> implements Iterable<T> {
         }
         return result;
     }
+
+    /**
+     * {@link #reduce}, under the name that some callers give it.
+     */
+    public <R> R foldLeft(R initial, CurriedFunction<R, R, ? super T> function) {
+        return reduce(initial, function);
+    }
 }

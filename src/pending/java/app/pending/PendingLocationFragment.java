@@ -98,6 +98,6 @@ public class PendingLocationFragment extends PendingActionFragment implements Lo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection happens after super.onCreate, so injected fields are null before this.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
 }

@@ -37,7 +37,7 @@ public class PermissionFragment extends Fragment implements FragmentLauncher {
     @Override
     public void activate(final FragmentManager fragmentManager, final Bundle bundle) {
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.fragment_holder, getFragment(bundle));
+        transaction.add(R.id.fragment_holder, getFragment(bundle));
         transaction.commitAllowingStateLoss();
         // onAttach hands this field to deactivate, so it must be set before the fragment attaches.
         this.fragmentManager = fragmentManager;
@@ -78,6 +78,6 @@ public class PermissionFragment extends Fragment implements FragmentLauncher {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
 }

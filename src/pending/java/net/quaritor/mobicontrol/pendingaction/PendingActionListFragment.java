@@ -151,7 +151,7 @@ public class PendingActionListFragment extends ListFragment {
                              Bundle savedInstanceState) {
         // Members are injected here because onActivityCreated, which runs later, already needs the
         // manager and the processor.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
         return inflater.inflate(R.layout.notifications_list, null);
     }
 

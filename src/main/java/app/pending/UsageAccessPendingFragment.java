@@ -52,7 +52,7 @@ public class UsageAccessPendingFragment extends MessageBoxFragment {
         super.onCreate(savedInstanceState);
         // Fields are injected only here, after super.onCreate, so they are null in the
         // constructor.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
 
     @Override

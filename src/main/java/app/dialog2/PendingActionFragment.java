@@ -51,7 +51,7 @@ public abstract class PendingActionFragment extends Fragment implements Fragment
      */
     protected void addFragment(FragmentManager fragmentManager, Bundle arguments) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.ViewIds.fragment_holder, getFragment(arguments));
+        fragmentTransaction.add(R.id.fragment_holder, getFragment(arguments));
         fragmentTransaction.commitAllowingStateLoss();
     }
 

@@ -90,7 +90,7 @@ public class SotiStatusBarNotificationListenerService extends NotificationListen
                 }
             }
         };
-        InjectorAccess.getInjectorAsync2(callback);
+        InjectorAccess.getInjectorAsync(callback);
     }
 
     @Override
