@@ -10,6 +10,7 @@ import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
+import commands.WriteSecureSettingCommand;
 
 /**
  * Registers the AFW Company Owned Personal Enabled managed profile set of {@link CommandRunner} instances.
@@ -25,6 +26,8 @@ public class AfwCopeProfileScriptModule extends CommonScriptCommandModule {
      * "insideagent" the non-direct one, the reverse of the COPE managed-device module.
      */
     private void configureProfileCommands(MapBinder<String, CommandRunner> binder) {
+
+        binder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
 
         binder.addBinding("outsideagent").to(DirectOutsideAgentScriptCommand.class).in(Singleton.class);
     }

@@ -10,6 +10,7 @@ import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
+import commands.WriteSecureSettingCommand;
 
 /**
  * Builds on the common command set. Calling super first keeps those bindings before adding this
@@ -22,6 +23,7 @@ public class BaseScriptCommandModule extends CommonScriptCommandModule {
     @Override
     protected void configureCommands(MapBinder<String, CommandRunner> scriptCommandBinder) {
         super.configureCommands(scriptCommandBinder);
+        scriptCommandBinder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("outsideagent").to(OutsideAgentScriptCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("apply_temporary_chrome_workaround").to(ChromeWorkaroundHandler.class).in(Singleton.class);
     }

@@ -2,12 +2,15 @@ package app.script;
 
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
+import net.quaritor.mobicontrol.settingscontrol.WatchSettingsCommand;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
+
+import commands.WriteSecureSettingCommand;
 
 /**
  * Vendor module that extends the common command set with detection, keystore, settings and
@@ -39,6 +42,8 @@ public class SamsungKnoxModule2 extends CommonScriptCommandModule {
         // Calling super first keeps the common commands. The keys added below must not repeat any
         // of them.
         super.configureCommands(scriptCommandBinder);
+        scriptCommandBinder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
+        scriptCommandBinder.addBinding("watchsettings").to(WatchSettingsCommand.class).in(Singleton.class);
     }
 
 }

@@ -5,8 +5,10 @@ import com.google.inject.multibindings.MapBinder;
 import app.modules.ModuleId;
 import app.modules.ServiceMarker;
 import commands.ChattyFilterCommand;
+import commands.WriteSecureSettingCommand;
 
 import net.quaritor.mobicontrol.admin.SilentAdminCommand;
+import net.quaritor.mobicontrol.settingscontrol.WatchSettingsCommand;
 
 /**
  * Registers device-specific script commands on top of the common set.
@@ -20,6 +22,8 @@ public class ScriptCommandModule extends CommonScriptCommandModule {
         // The common bindings are added first. MapBinder rejects duplicate keys unless duplicates
         // are permitted, so the names below must not repeat any the base class binds.
         super.configureCommands(mapBinder);
+        mapBinder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
+        mapBinder.addBinding("watchsettings").to(WatchSettingsCommand.class).in(Singleton.class);
         mapBinder.addBinding("__admin").to(SilentAdminCommand.class).in(Singleton.class);
         mapBinder.addBinding("chattyfilter").to(ChattyFilterCommand.class).in(Singleton.class);
     }

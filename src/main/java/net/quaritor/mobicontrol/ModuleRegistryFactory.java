@@ -343,6 +343,8 @@ public final class ModuleRegistryFactory {
         registry.register(app.script.SetMobileDataModule.class);
         registry.register(app.script.SamsungHardwareKeysModule.class);
         registry.register(app.script.EmdkScriptModule.class);
+        registry.register(app.settings.GenericSecureSettingsModule.class);
+        registry.register(app.timesync.GenericTimeSyncModule.class);
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
         registry.register(SotiPlus125DisableDeviceAdminModule.class);
         registry.register(NoopDisableDeviceAdminModule.class);

@@ -56,6 +56,8 @@ import net.quaritor.mobicontrol.appcontrol.NotificationPermissionChecker;
 import net.quaritor.mobicontrol.appcontrol.PackageInfoHelper;
 import net.quaritor.mobicontrol.appcontrol.command.InstallCommandDialogsCreator;
 import net.quaritor.mobicontrol.reporting.FeatureReportDao;
+import net.quaritor.mobicontrol.settingscontrol.AndroidSettingsTypeUriConverter;
+import net.quaritor.mobicontrol.settingscontrol.SettingsTypeUriConverter;
 import net.quaritor.mobicontrol.util.AndroidAlarmTimeout;
 import net.quaritor.mobicontrol.util.AlarmTimeout;
 import net.quaritor.mobicontrol.schedule.AlarmScheduler;
@@ -149,6 +151,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(PendingActionDao.class).to(BundlePendingActionDao.class);
         bind(BundlePendingActionDao.class).in(Singleton.class);
         bind(PasswordAttemptCounter.class).to(FailedPasswordAttemptsCollector.class);
+        bind(SettingsTypeUriConverter.class).to(AndroidSettingsTypeUriConverter.class);
         bind(MessageDataRetriever.class).to(AndroidMessageDataRetriever.class);
         bind(AirplaneModeChecker.class).to(SettingsAirplaneModeChecker.class);
         // This object is created once, here, with the module's context and not by the injector.

@@ -194,7 +194,7 @@ public class WakeUpScheduler {
     private final class WakeUpListener implements Installable {
 
         @Override
-        public void onReleased() {
+        public void onRemoved() {
             LOG.debug(BEGIN_LABEL);
             try {
                 wakeLockHolder.releaseLock();
@@ -214,11 +214,11 @@ public class WakeUpScheduler {
         }
 
         /**
-         * Each scheduled run takes the lock for the computed hold time; onReleased lets it go
+         * Each scheduled run takes the lock for the computed hold time; onRemoved lets it go
          * early if it is still held.
          */
         @Override
-        public void onScheduled() {
+        public void onTriggered() {
             LOG.debug(BEGIN_LABEL);
             try {
                 wakeLockHolder.acquireLock(computeHoldTimeout());

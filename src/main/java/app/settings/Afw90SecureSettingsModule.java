@@ -25,7 +25,7 @@ public class Afw90SecureSettingsModule extends AfwSecureSettingsModule {
     // Does not call super.configure3(), so this binding replaces the parent's instead of adding to
     // it; applies from API 28 and also covers organization-owned profiles.
     @Override
-    protected void configure3() {
+    protected void bindSecureSettings() {
         bind(SecureSettingsManager.class).to(Afw90SecureSettingsManager.class);
     }
 }

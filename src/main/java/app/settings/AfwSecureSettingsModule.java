@@ -24,7 +24,7 @@ public class AfwSecureSettingsModule extends Generic60SecureSettingsModule {
     // Overrides without calling super, so this binding replaces the one from
     // Generic60SecureSettingsModule; the API 28 subclasses replace it in turn.
     @Override
-    protected void configure3() {
+    protected void bindSecureSettings() {
         bind(SecureSettingsManager.class).to(AfwSecureSettingsManager.class);
     }
 }
