@@ -13,7 +13,7 @@ import lockdown.BlacklistErrorHandler;
 import lockdown.LockdownEventBuilder;
 import lockdown.LockdownEventType;
 import lockdown.KioskProfile;
-import lockdown.PostAuthKioskProfile;
+import lockdown.HiddenMenuTemplate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,7 +23,7 @@ import java.util.Objects;
 
 import app.lockdown.ProfileSwitchException;
 
-import net.quaritor.mobicontrol.lockdown.LegacyKioskProfile;
+
 import net.quaritor.mobicontrol.lockdown.LockdownHtmlProvider;
 import net.quaritor.mobicontrol.lockdown.LockdownMode;
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
@@ -89,7 +89,7 @@ public final class ConditionalLockdownManager {
     public synchronized boolean hasHigherPriorityLockdown(final @NotNull KioskProfile lockdownProfile) {
         if (lockdownStorage.hasHomeScreenConfigType()) {
             initPriorityMap();
-            final LockdownMode lockdownType = LockdownMode.Companion.fromId(lockdownProfile.getProfileType());
+            final LockdownMode lockdownType = LockdownMode.Companion.findByProfileId(lockdownProfile.getProfileType());
             logger.debug("Checking for higher priority lockdown, lockdownProfileType: {}", lockdownType);
             logger.debug("Conditional lockdown priorityMap: {}", priorityMap);
 
@@ -133,11 +133,11 @@ public final class ConditionalLockdownManager {
             // Post-auth takes precedence over the legacy kiosk profile when both are enabled. With
             // neither enabled, the switcher receives a null profile.
             if (lockdownStorage.isPostAuthEnabled()) { // post auth profile
-                final PostAuthKioskProfile lockdownProfile = lockdownTemplateService.getKioskPostAuthProfile();
+                final HiddenMenuTemplate lockdownProfile = lockdownTemplateService.getKioskPostAuthProfile();
                 switchProfile(lockdownProfileSwitcher, lockdownProfile, tag);
                 sendAnalyticEvent(lockdownProfile, LockdownEventType.LOCKDOWN_POST_AUTH_APPLIED, false);
             } else if (lockdownStorage.isKioskEnabled()) { // legacy profile
-                final LegacyKioskProfile lockdownProfile = lockdownTemplateService.getKioskProfile();
+                final net.quaritor.mobicontrol.lockdown.KioskProfile lockdownProfile = lockdownTemplateService.getKioskProfile();
                 switchProfile(lockdownProfileSwitcher, lockdownProfile, tag);
                 sendAnalyticEvent(lockdownProfile, LockdownEventType.LOCKDOWN_GENERAL_APPLIED, false);
             } else { // no profile enabled
@@ -166,7 +166,7 @@ public final class ConditionalLockdownManager {
             if (profile != null) {
                 final LockdownEventType eventType;
 
-                LockdownMode mode = LockdownMode.Companion.fromId(profile.getProfileType());
+                LockdownMode mode = LockdownMode.Companion.findByProfileId(profile.getProfileType());
                 
                 // Only these modes have a removal event, and any other mode throws.
                 switch (mode) {
@@ -209,7 +209,7 @@ public final class ConditionalLockdownManager {
         if (lockdownStorage.hasHomeScreenConfigType()) {
             logger.debug("Setting applied state for profileId: {}", lockdownProfile.getProfileType());
 
-            String priorityString = lockdownStorage.getConditionalLockdownPriorityValue();
+            String priorityString = lockdownStorage.getConditionalPriority();
             // The map is rebuilt from storage on each call, so earlier applied flags are dropped
             // and at most this profile ends up marked. A type that is not in the string marks
             // nothing.
@@ -320,7 +320,7 @@ public final class ConditionalLockdownManager {
         // Storage is read only when the map is empty, so a populated map keeps its applied flags.
         if (priorityMap.isEmpty()) {
             logger.debug("Initializing conditional lockdown priority map");
-            String priorityString = lockdownStorage.getConditionalLockdownPriorityValue();
+            String priorityString = lockdownStorage.getConditionalPriority();
             priorityMap = Collections.synchronizedMap(parsePriorityMap(priorityString));
         } else {
             logger.debug("Conditional lockdown priority map already initialized");

@@ -153,7 +153,7 @@ public final class BatteryChargingTrackerImpl implements BatteryChargingTracker 
     private void reportBatteryInfo(final BatteryChargingInfo batteryChargingInfo) {
         if (batteryChargingInfo != null) {
             final String batteryChargingEvent =
-                    LockdownEventBuilder.INSTANCE.buildBatteryChargingEvent(batteryChargingInfo,
+                    LockdownEventBuilder.instance.buildBatteryChargingEvent(batteryChargingInfo,
                             DateUtils2.getUtcMillis(),
                             LockdownEventType.LOCKDOWN_BATTERY_CHARGING);
             // The setting is checked again at send time because it can change after start.

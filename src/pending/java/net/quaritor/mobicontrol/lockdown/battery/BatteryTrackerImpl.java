@@ -123,7 +123,7 @@ public final class BatteryTrackerImpl implements BatteryTracker {
             return;
         }
 
-        LockdownMode profileMode = LockdownMode.Companion.fromProfileId(message.getExtraData().getInt("ProfileId"));
+        LockdownMode profileMode = LockdownMode.Companion.findByProfileId(message.getExtraData().getInt("ProfileId"));
         if (profileMode == LockdownMode.BATTERY) {
             logger.debug("Received notifyTrackersStartedModeAction - profileId: {}", profileMode.getProfileId());
             // Battery mode started elsewhere is taken as already applied, so evaluation will not
@@ -158,7 +158,7 @@ public final class BatteryTrackerImpl implements BatteryTracker {
         }
 
         if (DateUtils2.isWithinTimeWindow(timeService.now(), batteryProfile.getStartTime(),
-                batteryProfile.getEndTime(), batteryProfile.getActiveDays())) {
+                batteryProfile.getEndTime(), batteryProfile.getEnabledDays())) {
 
             final int currentPercentageLevel = readBatteryLevel();
             final int minThresholdPercentageLevel = getMinThresholdPercentage();
@@ -217,7 +217,7 @@ public final class BatteryTrackerImpl implements BatteryTracker {
             // the event, mark it applied. The active flag is set last.
             this.conditionalLockdownPriorityHandler.reportRemovedLockdown();
             this.conditionalLockdownPriorityHandler.switchProfile(lockdownProfileSwitcher, batteryProfile,
-                    batteryProfile.getLockdownMessage());
+                    batteryProfile.getScriptFile());
 
             sendLockdownEvent(LockdownEventType.LOCKDOWN_BATTERY_APPLIED, readBatteryLevel(),
                     getMinThresholdPercentage(), batteryProfile.getProfileName());
@@ -246,7 +246,7 @@ public final class BatteryTrackerImpl implements BatteryTracker {
                     currentProfile == null ? null : currentProfile.getProfileName());
 
             this.conditionalLockdownPriorityHandler.removeProfile(lockdownProfileSwitcher,
-                    batteryProfile.getRemovalMessage());
+                    batteryProfile.getScriptDisengageFile());
 
             this.batteryModeActive = false;
         }
@@ -255,7 +255,7 @@ public final class BatteryTrackerImpl implements BatteryTracker {
     private void sendLockdownEvent(final LockdownEventType eventType, final int currentPercentageLevel,
                                    final int minThresholdPercentageLevel, final String lockdownTitle) {
         if (lockdownStorage.isSnapHomeScreen()) {
-            final String lockdownAppBlockText = LockdownEventBuilder.INSTANCE.buildBatteryLevelEvent(eventType,
+            final String lockdownAppBlockText = LockdownEventBuilder.instance.buildBatteryLevelEvent(eventType,
                     currentPercentageLevel, minThresholdPercentageLevel, DateUtils2.getUtcMillis());
             lockdownAnalyticsEventManager.sendAnalyticsEvent(lockdownAppBlockText, lockdownTitle);
         }
@@ -263,7 +263,7 @@ public final class BatteryTrackerImpl implements BatteryTracker {
 
     private String buildLockdownMessage() {
         // The message is only built for the snap home screen, otherwise null.
-        return lockdownStorage.isSnapHomeScreen() ? LockdownEventBuilder.INSTANCE.buildBatteryLevelEvent(LockdownEventType.LOCKDOWN_BATTERY_APPLIED, readBatteryLevel(),
+        return lockdownStorage.isSnapHomeScreen() ? LockdownEventBuilder.instance.buildBatteryLevelEvent(LockdownEventType.LOCKDOWN_BATTERY_APPLIED, readBatteryLevel(),
                 getMinThresholdPercentage(), DateUtils2.getUtcMillis()) : null;
     }
 
@@ -288,7 +288,7 @@ public final class BatteryTrackerImpl implements BatteryTracker {
         int minThresholdPercentageLevel = -1;
         final BatteryLockdownConfig batteryProfile = lockdownTemplateService.getBatteryProfile();
         if (batteryProfile != null) {
-            minThresholdPercentageLevel = batteryProfile.getMinBatteryLevel();
+            minThresholdPercentageLevel = batteryProfile.getThreshold();
         }
         return minThresholdPercentageLevel;
     }

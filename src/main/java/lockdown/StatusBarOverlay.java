@@ -99,7 +99,7 @@ public class StatusBarOverlay {
     private WindowManager.LayoutParams buildLayoutParams(final Context context, final DisplayManager displayManager, final KeyguardManager keyguardManager, final LockdownSettingsStore settingsStore) {
         WindowManager.LayoutParams params;
 
-        if (KeyguardUtils.isKeyguardLocked(keyguardManager) || DisplayUtils.isDefaultDisplayOn(displayManager)) {
+        if (KeyguardUtils.isKeyguardLocked(keyguardManager) || !DisplayUtils.isDefaultDisplayOff(displayManager)) {
             params = createLayoutParams(resolveStatusBarHeight(context, settingsStore));
         } else {
             params = createLayoutParams(MIN_HEIGHT);
