@@ -40,8 +40,8 @@ public class LockdownManagerImpl extends AfwLockdownProcessor {
                         Pipeline pipeline,
                         MessageBus messageBus,
                         LockdownHtmlProvider htmlProvider,
-                        LockdownController lockdownController,
                         LockdownBlacklistSource lockdownBlacklistSource,
+                        LockdownController lockdownController,
                         PathProvider pathProvider,
                         ScriptStorage scriptStorage,
                         MdmLicenseState licenseState,
@@ -54,7 +54,7 @@ public class LockdownManagerImpl extends AfwLockdownProcessor {
                         LockdownMessageFilter lockdownMessageFilter)
     {
         super(lockdownStorage, trackerManager, adminContext, pipeline, messageBus, htmlProvider,
-                lockdownController, lockdownBlacklistSource, pathProvider, scriptStorage, licenseState,
+                lockdownBlacklistSource, lockdownController, pathProvider, scriptStorage, licenseState,
                 payloadExecutor, connectivityState, homeLauncherManager, singleAppModeHandler,
                 manualBlacklistManager, payloadDispatcher, lockdownMessageFilter);
     }
@@ -65,7 +65,7 @@ public class LockdownManagerImpl extends AfwLockdownProcessor {
      */
     @Override
     protected boolean isLockTaskAllowed() {
-        return storage.isStatusBarExpansionDisabled() || super.isLockTaskAllowed();
+        return settings.isStatusBarExpansionDisabled() || super.isLockTaskAllowed();
     };
 
 }

@@ -245,7 +245,7 @@ public final class BatteryTrackerImpl implements BatteryTracker {
             sendLockdownEvent(eventType, currentPercentageLevel, minThresholdPercentageLevel,
                     currentProfile == null ? null : currentProfile.getProfileName());
 
-            this.conditionalLockdownPriorityHandler.removeProfile(lockdownProfileSwitcher,
+            this.conditionalLockdownPriorityHandler.applyLockdownProfile(lockdownProfileSwitcher,
                     batteryProfile.getScriptDisengageFile());
 
             this.batteryModeActive = false;

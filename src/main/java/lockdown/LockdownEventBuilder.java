@@ -175,7 +175,7 @@ public final class LockdownEventBuilder {
         deviceSnapshot.addProperty("UserName", lockdownUserDetailsItem.getUserName());
         deviceSnapshot.addProperty("Email", lockdownUserDetailsItem.getEmail());
         deviceSnapshot.addProperty("GroupName", lockdownUserDetailsItem.getGroupName());
-        deviceSnapshot.addProperty("IdpType", lockdownUserDetailsItem.getIdpType());
+        deviceSnapshot.addProperty("IdpType", lockdownUserDetailsItem.getDirectoryType());
         deviceSnapshot.addProperty("LoginMethod", methodName);
         // "FailureReason" is written only when a reason is given, so events without one omit the
         // key entirely.
@@ -196,7 +196,7 @@ public final class LockdownEventBuilder {
         deviceSnapshot.addProperty("UserName", lockdownLoggedInUserDetails.getUserName());
         deviceSnapshot.addProperty("Email", lockdownLoggedInUserDetails.getEmail());
         deviceSnapshot.addProperty("GroupName", lockdownLoggedInUserDetails.getGroupName());
-        deviceSnapshot.addProperty("IdpType", lockdownLoggedInUserDetails.getIdpType());
+        deviceSnapshot.addProperty("IdpType", lockdownLoggedInUserDetails.getDirectoryType());
         // Logout type is stored as the reason's value, not its enum name.
         deviceSnapshot.addProperty("LogoutType", lockdownReason.getValue());
     
