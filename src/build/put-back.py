@@ -94,7 +94,6 @@ HOLD = {
     'communication.ConnectionManager': 'ConnectivityState, TimeSyncManager (the start binds neither yet)',
     'app.script.OnRebootScriptManager': 'EventLogger (eventlog.DefaultEventLogger: TimeSyncManager)',
     'eventlog.EventLogReceiver': 'EventLogger (eventlog.DefaultEventLogger: TimeSyncManager)',
-    'app.accounts.CommConfig': 'EnrollmentManager (app.agent.AgentModule), ProxyResolver, ConnectionInfoProvider',
     'app.agent.ConnectionController': 'EnrollmentManager (app.agent.AgentModule: SetupSource, ConnectionSettings, AuditSink, the CertificateStores of SslModule)',
 }
 

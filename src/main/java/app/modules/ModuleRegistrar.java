@@ -24,6 +24,7 @@ public final class ModuleRegistrar {
         complianceResult.register(packager.PackagerPlugin.class);
         complianceResult.register(ixbelio.IxbeLioModule.class);
         complianceResult.register(app.messagebus.MessageBusModule.class);
+        complianceResult.register(execution.PipelineModule.class);
         complianceResult.register(executors.ExecutorModule.class);
         complianceResult.register(net.quaritor.mobicontrol.GenericCommunicationModule.class);
         complianceResult.register(commconfig.GeneralRequestModule.class);
