@@ -5,6 +5,7 @@ import com.google.inject.Singleton;
 
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
+import app.upgrade.UpgradeScriptRunner;
 import app.util2.FileLocation;
 
 
@@ -26,5 +27,6 @@ public class StorageModule extends BaseSettingsModule {
     protected void configure() {
         super.configure();
         bind(String.class).annotatedWith(StorageDirectory.class).toInstance(fileLocation.getFile().getParent());
+        bind(UpgradeScriptRunner.class).in(Singleton.class);
     }
 }
