@@ -90,7 +90,6 @@ public final class ModuleRegistrar {
 
         complianceResult.register(account.AccountDeletionStubModule.class);
         complianceResult.register(account.AccountCreationStubModule.class);
-        complianceResult.register(execution.PipelineModule.class);
 
         // Factory reset protection (features-b): one module a management mode, same id.
         complianceResult.register(pelmerix.PelmeRixModule.class);
