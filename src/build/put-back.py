@@ -108,6 +108,8 @@ HOLD.update({
     'app.accounts.CommConfig': 'ConnectivityState, communication.ConnectionInfoProvider, proxy2.ProxyResolver',
     'ds.message.DsMessageDispatcher': 'ConnectionSettings (commconfig.ConnectionSettingsModule), communication.ConnectionController (DeviceCommunicationManager)',
     'proxy2.ProxyResolver': 'ConnectivityState (network-info modules of the cellular part)',
+    'comm.messages.DsNotificationSender': 'ConnectionSettings (commconfig.ConnectionSettingsModule), communication.ConnectionController (DeviceCommunicationManager)',
+    'communication.DeviceCommunicationManager': 'EnrollmentManager (ConnectionSettings, SetupSource), SnapshotStream, AuditSink, the comm client (CommConfig, KeyStoreConfig, ActionCallback)',
     'commands.ApplyCommand': 'AdminModeManager (net.quaritor.mobicontrol.auth.AdminModeModule: AndroidAdminModeManager, RevertToUserModeProcessor)',
 })
 

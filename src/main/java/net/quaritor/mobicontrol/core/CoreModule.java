@@ -29,9 +29,11 @@ import comm.messages.DsNotificationStore;
 import comm.messages.DsNotificationStore2;
 import comm.messages.MessageListener;
 import comm.messages.NotificationSender;
+import comm.messages.DefaultCommMessageSenderWrapper;
 
 import toast.ToastManager;
 
+import app.netinfo.NetworkTypeChangeTracker;
 
 /**
  * Holds base bindings shared by the platform core modules. Subclasses call super.configure() and
@@ -62,11 +64,13 @@ public abstract class CoreModule extends AbstractModule {
         bind(SystemClock2.class).in(Singleton.class);
         bind(TimeOutFactory.class).in(Singleton.class);
         bind(ToastManager.class).in(Singleton.class);
+        bind(NetworkTypeChangeTracker.class).in(Singleton.class);
         // The singleton scope applies to the qualified key only. Plain Registry injections use a
         // separate key and get their own instances, unless Registry declares a scope.
         bind(Registry.class).annotatedWith(RegistryQualifier.class).to(Registry.class).in(Singleton.class);
 
         bind(PackageEventAuditor.class).in(Singleton.class);
+        bind(MessageListener.class).to(DefaultCommMessageSenderWrapper.class).in(Singleton.class);
 
         bind(DsNotificationStore.class).to(DsNotificationStore2.class).in(Singleton.class);
 

@@ -8,7 +8,7 @@ import app.messagebus.MessageReceiver
 import app.messagebus.Subscription
 import app.messagebus.Subscriptions
 import app.util2.KeyValueStore
-import app.util3.isTrue
+import app.util3.BooleanKt
 import communication.ConnectionController
 import com.google.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -90,7 +90,7 @@ class DsNotificationSender @Inject constructor(
         }
 
         // A null job counts as inactive.
-        if (sendingJob?.isActive.isTrue) {
+        if (BooleanKt.isTrue(sendingJob?.isActive)) {
             logger.warn("Sending DS Notifications job is already active")
             return
         }
@@ -136,14 +136,14 @@ class DsNotificationSender @Inject constructor(
      * 300000 ms, and a 600000 ms pulse stays 600000 ms.
      */
     private fun computeRetryTimeoutMs() =
-        socketConnectionSettings.getPulseInterval().coerceAtLeast(retryTimeoutMs)
+        socketConnectionSettings.getPulseInterval().toLong().coerceAtLeast(retryTimeoutMs)
 
     private suspend fun deleteDsNotificationFromStorage(dsNotification: DsNotification) {
         // Cancelling this inner scope makes coroutineScope throw CancellationException, which ends
         // the sending job. Otherwise a sent notification that was never deleted would be resent
         // forever, and skipRetryMechanism keeps the job from being restarted.
         coroutineScope {
-            if (storage.delete(dsNotification.getNotificationId())) {
+            if (storage.delete(dsNotification.id)) {
                 logger.debug("DS Notification: {} was deleted from DB", dsNotification)
             } else {
                 logger.error("DS Notification: {} couldn't be deleted from DB. Stopping to retry send", dsNotification)
@@ -174,7 +174,7 @@ class DsNotificationSender @Inject constructor(
                     if (!isActive) break
 
                     logger.debug("Sending DS Notification: {}...", dsNotification)
-                    val isNotificationSent = sendNotificationToDs(dsNotification.notifyTypeValue, dsNotification.configValue)
+                    val isNotificationSent = sendNotificationToDs(dsNotification.notifyType, dsNotification.config)
                     // The notification is deleted only after a successful send. A failed send
                     // keeps it stored and retries this same entry.
                     if (isNotificationSent) {

@@ -25,6 +25,7 @@ import comm.messages.CommDeviceInfoMsg
 import net.quaritor.comm.CommClient
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
+import java.util.Date
 import java.util.LinkedList
 import javax.inject.Inject
 import javax.inject.Provider
@@ -34,7 +35,7 @@ import kotlin.time.Duration.Companion.seconds
 @Singleton
 @Subscriber
 class DeviceCommunicationManager @Inject constructor(
-    private val commClientProvider: Provider<CommClient>,
+    private val commClientProvider: Provider<CommClient.Full>,
     private val agentManager: EnrollmentManager,
     private val deviceInfoProvider: Provider<CommDeviceInfoMsg>,
     private val snapshot: SnapshotStream,
@@ -61,7 +62,7 @@ class DeviceCommunicationManager @Inject constructor(
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
 
-    private val commClient: CommClient get() = commClientProvider.get()
+    private val commClient: CommClient.Full get() = commClientProvider.get()
 
     init {
         // Device info requests are throttled so bursts result in at most one send per period
@@ -123,18 +124,12 @@ class DeviceCommunicationManager @Inject constructor(
 
             messageBus.publish("net.quaritor.mobicontrol.SNAPSHOT_SENT")
             auditLogger.record(
-                AuditEvent(
-                    type = AuditEventType.QUERY_DEVICE_STATUS,
-                    outcome = AuditOutcome.SUCCESS,
-                ),
+                AuditEvent(Date(), AuditEventType.QUERY_DEVICE_STATUS, AuditOutcome.SUCCESS, ""),
             )
         } catch (exception: Exception) {
             log.error("Failed to send device info", exception)
             auditLogger.record(
-                AuditEvent(
-                    type = AuditEventType.QUERY_DEVICE_STATUS,
-                    outcome = AuditOutcome.FAILURE,
-                ),
+                AuditEvent(Date(), AuditEventType.QUERY_DEVICE_STATUS, AuditOutcome.FAILURE, ""),
             )
         }
     }
@@ -143,7 +138,7 @@ class DeviceCommunicationManager @Inject constructor(
     override fun setAutoConnect(autoConnect: Boolean) {
         paused = autoConnect
         if (autoConnect) {
-            listeners.forEach(CommunicationListener::onAutoConnectEnabled)
+            listeners.forEach(CommunicationListener::onDeviceConfigReceived)
         }
     }
 
@@ -195,7 +190,7 @@ class DeviceCommunicationManager @Inject constructor(
     }
 
     override fun setSuspended(suspended: Boolean) {
-        commClient.isPaused = true
+        commClient.paused = true
     }
 
     override val isConnected: Boolean
