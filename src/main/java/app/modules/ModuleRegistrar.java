@@ -95,6 +95,9 @@ public final class ModuleRegistrar {
         complianceResult.register(pelmerix.PelmeRixModule.class);
         complianceResult.register(pelmerix.PelmeRixCopeDeviceModule.class);
         complianceResult.register(pelmerix.AfwOrgOwnedProfileFrpModule.class);
+        // Lock task packages, USB functions (features-b).
+        complianceResult.register(app.fenrafen.AfwFenraFenModule.class);
+        complianceResult.register(usb.control.UsbFunctionModule.class);
         complianceResult.register(app.auditlog.AuditLogModule.class);
 
         complianceResult.register(app.messagebox.BaseMessageBoxModule.class);

@@ -52,6 +52,8 @@ import device.control.TaskScheduler;
 import app.kickoff.EnrollmentStatus;
 import app.resources4.StringProvider;
 import app.resources4.AndroidStringProvider;
+import usb.control.UsbUnplugAlertManager;
+import usb.control.UnplugAlertProcessor;
 import app.backup.ParcelableStorageProvider;
 import app.backup.StorageFactory;
 import app.backup.BundleStorageFactory;
@@ -121,6 +123,8 @@ public class AndroidCoreModule extends CoreModule {
         bind(PackageUninstallReceiver.class).in(Singleton.class);
         // These untargeted bindings only register the type with the injector. Its dependencies are
         // then checked when the injector is created, not at first use.
+        bind(UsbUnplugAlertManager.class).in(Singleton.class);
+        bind(UnplugAlertProcessor.class).in(Singleton.class);
         bind(MobilityClientService.class);
         bind(TaskScheduler.class).to(FileWatcherFactoryImpl.class);
         bind(ParcelableStorageProvider.class).in(Singleton.class);

@@ -6,7 +6,7 @@ import java.util.Set;
 
 import app.featurecontrol.AbstractRollbackAwareWipe;
 import app.featurecontrol.FeatureControlException;
-import settings.SettingsKey;
+import app.settings.SettingsKey;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
