@@ -11,5 +11,7 @@ case "$(uname -s)-$(uname -m)" in
   Linux-x86_64|Darwin-*|MINGW*|MSYS*|CYGWIN*) mode=NATIVE ;;
 esac
 echo "Robolectric graphics mode: $mode"
+# Surefire hands Maven's user properties to the test JVM as system properties (an -DargLine would
+# not reach it: the pom sets the argLine).
 exec mvn -B -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false \
-  -DargLine="-Drobolectric.usePreinstrumentedJars=false -Xmx4g -Drobolectric.graphicsMode=$mode" "$@"
+  -Drobolectric.graphicsMode=$mode "$@"

@@ -105,6 +105,10 @@ public final class ModuleRegistrar {
         complianceResult.register(app.notification.LollipopNotificationModule.class);
         complianceResult.register(app.notification.NotificationManagerModule.class);
         complianceResult.register(auditlog.AuditLogSettingsModule.class);
+        complianceResult.register(app.kickoff.PreEnrollmentModule.class);
+        complianceResult.register(app.multiuser.SamsungMultiUserModule.class);
+        complianceResult.register(app.multiuser.PrimaryUserModule.class);
+        complianceResult.register(app.multiuser.AlwaysMultiUserModule.class);
     }
 
     /**

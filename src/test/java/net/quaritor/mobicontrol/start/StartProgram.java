@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,44 +42,53 @@ public class StartProgram {
 
     @Test
     public void start() throws IOException {
-        Injector injector = agent.injector();
+        // Android creates the application and opens the launcher screen at once; the injector is
+        // built on its own thread meanwhile.
         System.out.println("Application: " + agent.application().getClass().getName());
-        System.out.println("Agent configuration: " + injector.getInstance(AgentConfiguration.class));
-
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(agent.application().getPackageName());
         List<ResolveInfo> launchers = agent.application().getPackageManager().queryIntentActivities(launcher, 0);
+        ActivityController<? extends Activity> controller = null;
         if (launchers.isEmpty()) {
             System.out.println("The manifest names no launcher screen.");
-            return;
-        }
-        String screen = launchers.get(0).activityInfo.name;
-        System.out.println("Launcher screen: " + screen);
-        Class<? extends Activity> screenClass;
-        try {
-            screenClass = Class.forName(screen).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError("The launcher screen is not in the build: " + screen, e);
-        }
-        launcher.setClassName(agent.application(), screen).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screenClass, launcher).setup();
-        ShadowLooper.idleMainLooper();
-        View root = controller.get().getWindow().getDecorView();
+        } else {
+            String screen = launchers.get(0).activityInfo.name;
+            System.out.println("Launcher screen: " + screen);
+            Class<? extends Activity> screenClass;
+            try {
+                screenClass = Class.forName(screen).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError("The launcher screen is not in the build: " + screen, e);
+            }
+            launcher.setClassName(agent.application(), screen).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            controller = Robolectric.buildActivity(screenClass, launcher).setup();
+            ShadowLooper.idleMainLooper();
+            View root = controller.get().getWindow().getDecorView();
 
-        List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
-        System.out.println("Visible texts: " + texts);
+            List<String> texts = new ArrayList<>();
+            collectTexts(root, texts);
+            System.out.println("Visible texts: " + texts);
 
-        File png = new File("target/start/launcher.png");
-        png.getParentFile().mkdirs();
-        int width = root.getWidth() > 0 ? root.getWidth() : 1080;
-        int height = root.getHeight() > 0 ? root.getHeight() : 1920;
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            File png = new File("target/start/launcher.png");
+            png.getParentFile().mkdirs();
+            int width = root.getWidth() > 0 ? root.getWidth() : 1080;
+            int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Saved " + png.getAbsolutePath());
         }
-        System.out.println("Saved " + png.getAbsolutePath());
+
+        Injector injector = agent.injector();
+        System.out.println("Agent configuration: " + injector.getInstance(AgentConfiguration.class));
+        if (controller != null) {
+            ShadowLooper.idleMainLooper();
+            Intent next = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+            System.out.println("The launcher screen routed to: "
+                    + (next == null ? "nothing yet" : next.getComponent() != null ? next.getComponent().getClassName() : next));
+        }
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -20,8 +20,8 @@ import app.splash.BaseStartupController;
 import app.splash.ReadyListener;
 import app.store.Session;
 import app.store.SessionManager;
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 import app.uri.Scheduler;
 
 import net.quaritor.mobicontrol.InjectorAccess;
@@ -357,7 +357,7 @@ public abstract class StartupControllerBase extends BaseStartupController implem
     @Override
     protected void initialize() {
         // Fills the navigator's injected fields before the base initialization continues.
-        InjectorAccess.getInjector2().injectMembers(navigator);
+        InjectorAccess.getInjector().injectMembers(navigator);
         super.initialize();
     }
 

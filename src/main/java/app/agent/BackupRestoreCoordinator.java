@@ -52,13 +52,13 @@ public class BackupRestoreCoordinator {
         configLock.lock();
         try {
             // if prior settings exist, reset them
-            if (!StringUtils.isNullOrEmpty(configLock.getValue().orNull())) {
+            if (!StringUtils.isNullOrEmpty(configLock.getSiteName().orNull())) {
                 configLock.clear();
             }
             // Restores run in sequence with no rollback. If one throws, earlier ones stay applied
             // and later ones are skipped.
             settingsProvider.restoreFromBundle(backupStorage);
-            configLock.restoreFrom(backupStorage);
+            configLock.readFrom(backupStorage);
             profileStore.restoreState(backupStorage);
             certificateManager.restore(backupStorage);
             policyManager.restoreFromBundle(backupStorage);
@@ -74,7 +74,7 @@ public class BackupRestoreCoordinator {
      */
     public void backupSettings(BackupStorage backupStorage) {
         settingsProvider.saveToBundle(backupStorage);
-        configLock.saveTo(backupStorage);
+        configLock.writeTo(backupStorage);
         profileStore.saveState(backupStorage);
         certificateManager.backup(backupStorage);
         policyManager.saveToBundle(backupStorage);

@@ -9,7 +9,7 @@ import app.messagebus.MessageListener;
 import app.splash.ReadyListener;
 import app.splash.SplashScreen;
 import app.splash.SplashScreenFactory;
-import app.strings.ContextWrapperHolder;
+import strings.ContextWrapperHolder;
 import app.uri.HandlerScheduler;
 import app.util2.ValueLookup;
 import kotlin.Unit;
