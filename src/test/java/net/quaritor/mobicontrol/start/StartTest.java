@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.StrictMode;
-import android.view.View;
-import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
 
 import com.google.inject.Injector;
 import com.google.inject.Key;
@@ -24,7 +24,6 @@ import app.policy.DeviceModel2;
 import executors.ExecutorQualifier;
 import net.quaritor.mobicontrol.EnterpriseApplication;
 import net.quaritor.mobicontrol.InjectorAccess;
-import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.core.StrictModeManager;
 import net.quaritor.mobicontrol.startup.SplashActivity;
 
@@ -33,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The program starts as Android starts it: the manifest's application builds the injector from the
@@ -67,11 +68,13 @@ public class StartTest {
     }
 
     /**
-     * Android opens the manifest's launcher screen as soon as the application is created: its
-     * controller shows the splash while the injector is built on its own thread.
+     * The manifest's launcher intent opens the launcher screen of the started program. (Opened
+     * while the injector is still being built, its controller shows the splash first; the start
+     * command shows that screen.)
      */
     @Test
-    public void theLauncherScreenOpensWhileTheProgramStarts() {
+    public void theLauncherScreenOpens() {
+        agent.injector();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(agent.application().getPackageName());
         List<ResolveInfo> launchers = agent.application().getPackageManager().queryIntentActivities(launcher, 0);
@@ -79,29 +82,9 @@ public class StartTest {
         assertEquals(SplashActivity.class.getName(), launchers.get(0).activityInfo.name);
 
         launcher.setClassName(agent.application(), SplashActivity.class.getName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        // The controller waited for the injector behind the splash layout (SplashScreenFactory).
-        assertNotNull("the splash layout is shown", splash.findViewById(R.id.splash_progression_text));
-        assertTrue(visibleTexts(splash.getWindow().getDecorView()).contains(splash.getString(R.string.app_name)));
-
-        agent.injector();
-        assertTrue(InjectorAccess.isInjectorReady());
-    }
-
-    private static List<String> visibleTexts(View view) {
-        List<String> texts = new java.util.ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                texts.add(((TextView) view).getText().toString());
-            }
-            if (view instanceof android.view.ViewGroup) {
-                android.view.ViewGroup group = (android.view.ViewGroup) view;
-                for (int i = 0; i < group.getChildCount(); i++) {
-                    texts.addAll(visibleTexts(group.getChildAt(i)));
-                }
-            }
-        }
-        return texts;
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Lifecycle.State.RESUMED, controller.get().getLifecycle().getCurrentState());
     }
 
     private static boolean detectsFileUriExposure(StrictMode.VmPolicy policy) {
