@@ -51,7 +51,6 @@ HOLD = {
     'app.macro.OsVersionMacro': 'PhoneIdentifiers, BuildInformation',
     'app.macro.PlatformMacro': 'PhoneIdentifiers',
     'app.macro.SerialNumberMacro': 'PhoneIdentifiers',
-    'commands.ExecuteScriptCommand': 'ScriptStorage (OnRebootScriptManager is in; no module binds it to ScriptStorage yet) and EventLogger',
     'commands.RequestFolderAccessCommand': 'dependencies not bound at start',
     'telvefen.ManagedDeviceTelveFenModule': 'KioskProfileHolder (lockdown)',
     'app.notification.PolicyMessageBusImpl': 'PendingActionManager (AdminModeManager, EnrollmentManager, DeviceAdministrationManager; PendingActionNotifier: UiNavigator)',
@@ -66,8 +65,6 @@ HOLD = {
     'app.macro.MacAddressMacro': 'dependencies not bound at start',
     'commands.ResetPasswordAttemptsCommand': 'dependencies not bound at start',
     'app.macro.UsernameMacro': 'dependencies not bound at start',
-    'commands.LogCommand': 'EventLogger (DefaultEventLogger needs TimeSyncManager)',
-    'net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject': 'EventLogger',
     'commands.DisconnectCommand': 'ServerConnection',
     'commands.DeviceAdminRemovableCommand': 'DeviceAdminUserRemovable',
     'commands.StartAppCommand': 'ApplicationStartManager',
@@ -90,10 +87,7 @@ HOLD = {
     'commands.AgentWipeCommand': 'EnrollmentManager (ConnectionSettings, SetupSource)',
     'device.snapshot.SnapshotModule': 'ConnectionSettings (app.util2.VersionSelector: the server version chooses the escaping)',
     'device.snapshot.SnapshotModule2': 'ConnectionSettings (app.util2.VersionSelector)',
-    'eventlog.DefaultEventLogger': 'TimeSyncManager',
     'communication.ConnectionManager': 'ConnectivityState, TimeSyncManager (the start binds neither yet)',
-    'app.script.OnRebootScriptManager': 'EventLogger (eventlog.DefaultEventLogger: TimeSyncManager)',
-    'eventlog.EventLogReceiver': 'EventLogger (eventlog.DefaultEventLogger: TimeSyncManager)',
     'app.agent.ConnectionController': 'EnrollmentManager (app.agent.AgentModule: SetupSource, ConnectionSettings, AuditSink, the CertificateStores of SslModule)',
 }
 

@@ -7,6 +7,7 @@ import app.modules.BaseBindingsModule;
 import commands.CheckinCommand;
 import commands.CommentCommand;
 import commands.EraseRecordCommand;
+import commands.LogCommand;
 import commands.PriorityInstallationCommand;
 import commands.RecordEndCommand;
 import commands.RecordStartCommand;
@@ -93,6 +94,7 @@ public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
     }
 
     protected void configureLog(MapBinder<String, CommandRunner> binder) {
+        binder.addBinding("log").to(LogCommand.class).in(Singleton.class);
     }
 
     /**

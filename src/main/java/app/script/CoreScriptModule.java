@@ -11,5 +11,7 @@ import app.modules.ModuleId;
 public class CoreScriptModule extends BaseBindingsModule {
     @Override
     public void configure() {
+        // Singleton, so every ScriptStorage user shares one OnRebootScriptManager instance.
+        bind(ScriptStorage.class).to(OnRebootScriptManager.class).in(Singleton.class);
     }
 }

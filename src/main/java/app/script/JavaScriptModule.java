@@ -7,6 +7,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 import app.concurrency.JavaScriptScheduler;
+import app.kiosk.McScriptRunner;
 import app.modules.BaseBindingsModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;

@@ -5,6 +5,7 @@ import com.google.inject.multibindings.MapBinder;
 import com.google.inject.name.Names;
 
 import allowedapps.IdentifyPackageCertificateCommand;
+import commands.ExecuteScriptCommand;
 import commands.ForegroundModeCommand;
 import commands.LockdownOrientationCommand;
 import commands.ShowApplicationsCommand;
@@ -36,6 +37,7 @@ public abstract class StandardScriptCommandModule extends CommonScriptCommandMod
         binder.addBinding("showmessagebox").to(ShowMessageBoxCommand.class).in(Singleton.class);
         binder.addBinding("showapplications").to(ShowApplicationsCommand.class).in(Singleton.class);
         binder.addBinding("lockdownorientation").to(LockdownOrientationCommand.class).in(Singleton.class);
+        binder.addBinding("execute").to(ExecuteScriptCommand.class).in(Singleton.class);
         // This entry and "upload_debug_report" set no scope here, unlike the other entries.
         binder.addBinding("foregroundmode").to(ForegroundModeCommand.class);
         binder.addBinding("identify_package_certificate").to(IdentifyPackageCertificateCommand.class).in(Singleton.class);

@@ -44,6 +44,7 @@ import app.uri.ParsingUriFactory;
 
 import app.catalog.detection.SystemFeatures;
 
+import eventlog.DefaultEventLogger;
 import eventlog.EventLogger;
 
 import device.control.FileWatcherFactoryImpl;
@@ -108,6 +109,7 @@ public class AndroidCoreModule extends CoreModule {
         bind(ComponentName.class).annotatedWith(Admin.class).toInstance(new ComponentName(context, DeviceAdminAdapter.class));
         // A binding without .in(Singleton.class) has no scope here. Each injection then builds a
         // new instance, unless the implementation class declares a scope itself.
+        bind(EventLogger.class).to(DefaultEventLogger.class).in(Singleton.class);
         bind(SystemFeatures.class).in(Singleton.class);
         bind(EnrollmentStatus.class).in(Singleton.class);
         bind(Scheduler.class).to(HandlerScheduler.class);

@@ -3,6 +3,7 @@ package net.quaritor.mobicontrol.core;
 
 import android.content.Context;
 
+import app.notification.PolicyMessageBus;
 import app.notification.NotificationPresenter;
 import app.notification.NotificationPresenterImpl;
 

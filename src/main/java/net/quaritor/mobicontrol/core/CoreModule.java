@@ -22,6 +22,7 @@ import java.util.Set;
 import app.policy.FlagBinding;
 import app.policy.DeviceModel2;
 
+import eventlog.EventLogReceiver;
 
 import messagebus.RegistryQualifier;
 
@@ -57,6 +58,7 @@ public abstract class CoreModule extends AbstractModule {
     protected void configure() {
         configureCompatibleSotiMdm();
 
+        bind(EventLogReceiver.class).in(Singleton.class);
 
         bind(PackageStore.class).to(PackageInstallManager.class).in(Singleton.class);
 

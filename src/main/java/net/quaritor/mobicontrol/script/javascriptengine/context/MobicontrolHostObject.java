@@ -19,6 +19,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptPro
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.error.ErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.json.JsonHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject;
 
 import wifi.toggle.ToggleManager;
 
@@ -50,6 +51,9 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
 
     @JavaScriptNamespace
     public JsonHostObject json;
+
+    @JavaScriptNamespace
+    public LogHostObject log;
 
     /**
      * Exposed as script classes rather than namespaces.

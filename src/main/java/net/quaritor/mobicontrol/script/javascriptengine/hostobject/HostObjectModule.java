@@ -19,6 +19,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.international
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.io.IoErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.json.JsonHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.location.LocationErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.mdm.ConfigurationErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.os.SystemUpdateErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceUserPrototypeHostObject;
@@ -43,6 +44,10 @@ public class HostObjectModule extends BaseBindingsModule {
         // The map iterates in binding order, so moving a line changes the order anyone iterating
         // the map sees.
         MapBinder<String, BaseInjectableHostObject> javaScriptHostObjectBinder = getJavaScriptHostObjectBinder();
+
+        // Lower-case keys here bind the objects named *HostObject. Capitalised keys bind the
+        // *PrototypeHostObject, *ClassPrototypeHostObject and *ErrorPrototypeHostObject classes.
+        javaScriptHostObjectBinder.addBinding("log").to(LogHostObject.class);
         javaScriptHostObjectBinder.addBinding("cert").to(CertHostObject.class);
         javaScriptHostObjectBinder.addBinding("Error").to(ErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("external").to(ExternalStorageHostObject.class);
