@@ -101,6 +101,7 @@ import app.timesync.AlarmManagerTimeSetter;
 
 import app.agent2.StorageSpaceProvider;
 
+import app.netinfo.NetworkCapacityProvider;
 
 
 
