@@ -21,6 +21,10 @@ import app.messagebus.MessageBus;
 import app.notification.NotificationManagerException;
 import app.notification.NotificationStore;
 import app.notification.SotiStatusBarNotification;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
 import net.quaritor.mobicontrol.InjectorAccess;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -101,5 +105,36 @@ public class StatusBarNotificationTest {
         } catch (NotificationManagerException expected) {
             // no active service
         }
+    }
+
+    @Test
+    public void hideNotificationSuppressesAPackage() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        SotiStatusBarNotificationListenerService service =
+                Robolectric.setupService(SotiStatusBarNotificationListenerService.class);
+        service.onListenerConnected();
+        Notification chat = new Notification.Builder(RuntimeEnvironment.getApplication(), "default")
+                .setSmallIcon(android.R.drawable.ic_dialog_email).setContentTitle("Hi").build();
+        shadowOf(service).addActiveNotification("com.example.chat", 1, chat);
+        shadowOf(service).addActiveNotification("com.example.mail", 2, chat);
+
+        // state 1: the package's notifications are cancelled and the package is kept
+        assertEquals(ScriptResult.OK, scripts.execute("hide_notification com.example.chat 1"));
+        StatusBarNotification[] left = service.getActiveNotifications();
+        assertEquals(1, left.length);
+        assertEquals("com.example.mail", left[0].getPackageName());
+        SettingsKey key = SettingsKey.of("NotificationSuppression", "Blocked");
+        assertEquals("com.example.chat", settings.getValue(key).getString().orNull());
+        assertEquals(ScriptResult.OK, scripts.execute("hide_notification com.example.mail 1"));
+        assertEquals(0, service.getActiveNotifications().length);
+        assertEquals("com.example.chat,com.example.mail", settings.getValue(key).getString().orNull());
+
+        // state 0 lifts it; any other state or a missing one fails
+        assertEquals(ScriptResult.OK, scripts.execute("hide_notification com.example.chat 0"));
+        assertEquals("com.example.mail", settings.getValue(key).getString().orNull());
+        assertEquals(ScriptResult.FAILED, scripts.execute("hide_notification com.example.chat yes"));
+        assertEquals(ScriptResult.FAILED, scripts.execute("hide_notification com.example.chat"));
+        service.onDestroy();
     }
 }
