@@ -49,7 +49,7 @@ public final class AppPermissionApplier {
                     LOG.debug("Unsupported permissionState: {} for {}", permissionDecision, packageName);
                     break;
             }
-        } catch (PermissionGrantException e) {
+        } catch (PermissionException e) {
             LOG.debug(FAILED_GRANT_MSG, e.getMessage());
         }
     }

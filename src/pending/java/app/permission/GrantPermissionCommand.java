@@ -50,7 +50,7 @@ public class GrantPermissionCommand implements CommandRunner {
                 return ScriptResult.OK;
             }
             LOG.warn("not enough arguments");
-        } catch (PermissionGrantException e) {
+        } catch (PermissionException e) {
             LOG.error("Failed to grant permission", e);
         }
         return ScriptResult.FAILED;

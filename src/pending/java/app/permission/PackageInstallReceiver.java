@@ -84,7 +84,7 @@ public class PackageInstallReceiver implements MessageReceiver {
                 } else {
                     LOG.debug("Managed by app catalog, permission: {} for {}", permission, packageName);
                 }
-            } catch (PermissionGrantException | IllegalArgumentException e) {
+            } catch (PermissionException | IllegalArgumentException e) {
                 LOG.debug("Failed to grant permission: {}", e.getMessage());
             }
         }
