@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  * Sets app-op modes by numeric op code for any installed package, resolving that package's uid
  * first.
  */
-public class AppOpsPermissionSetter implements AppOpsSetter {
+public class AppOpsPermissionSetter implements AppOpsPermissionHelper {
 
     private static final Logger LOG = LoggerFactory.getLogger(AppOpsPermissionSetter.class);
 
