@@ -118,7 +118,7 @@ public class PendingActionListFragment extends ListFragment {
     }
 
     @Override
-    public void i(ListView parent, View view, int position, long id) {
+    public void onListItemClick(ListView parent, View view, int position, long id) {
         // The tapped row's action is started and the list is then refreshed. A handled action
         // drops out, and an empty list closes the screen.
         PendingAction action = (PendingAction) parent.getItemAtPosition(position);
