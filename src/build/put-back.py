@@ -84,7 +84,6 @@ HOLD = {
     'packager.PackageStatusReporter': 'EnrollmentManager (ConnectionSettings, SetupSource, AuditSink), PhoneIdentifiers (app.agent2 hardware modules)',
     'packager.PackageEventReceiver': 'LockdownController3',
     'commands.ApplyCommand': 'AdminModeManager (auth.AdminModeModule: AndroidAdminModeManager needs RevertToUserModeProcessor, app.util2.DeviceInfo)',
-    'commands.AgentWipeCommand': 'EnrollmentManager (ConnectionSettings, SetupSource)',
     'device.snapshot.SnapshotModule': 'ConnectionSettings (app.util2.VersionSelector: the server version chooses the escaping)',
     'device.snapshot.SnapshotModule2': 'ConnectionSettings (app.util2.VersionSelector)',
     'communication.ConnectionManager': 'ConnectivityState, TimeSyncManager (the start binds neither yet)',

@@ -30,6 +30,7 @@ public final class ModuleRegistrar {
         complianceResult.register(commconfig.GeneralRequestModule.class);
         complianceResult.register(commconfig.ProxyInfoProviderModule.class);
         complianceResult.register(commconfig.DefaultProxyInfoProviderModule.class);
+        complianceResult.register(app.upgrade2.KnoxAppUpgradeModule.class);
         complianceResult.register(app.macro.MacroModule2.class);
         complianceResult.register(app.customdata.CustomDataModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.GenericApplicationInstallationInfoManagerModule.class);

@@ -4,6 +4,7 @@ import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 
 import app.modules.BaseBindingsModule;
+import commands.AgentWipeCommand;
 import commands.CheckinCommand;
 import commands.CommentCommand;
 import commands.EraseRecordCommand;
@@ -48,6 +49,7 @@ public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
         binder.addBinding("writeprivateprofstring").to(WritePrivateProfileStringCommand.class).in(Singleton.class);
         binder.addBinding("writenativeprofstring").to(WriteNativeProfileStringCommand.class).in(Singleton.class);
         binder.addBinding("checkin").to(CheckinCommand.class).in(Singleton.class);
+        binder.addBinding("__agentwipe").to(AgentWipeCommand.class).in(Singleton.class);
 
         binder.addBinding("sleep").to(SleepCommand.class).in(Singleton.class);
         binder.addBinding("sleepex").to(SleepExCommand.class).in(Singleton.class);
