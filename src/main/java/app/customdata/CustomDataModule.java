@@ -20,6 +20,7 @@ public class CustomDataModule extends BaseBindingsModule {
 
     @Override
     protected void configure() {
+        bind(CustomDataSnapshotItem.class).in(Singleton.class);
         bind(CustomDataSource.class).in(Singleton.class);
         bind(CustomDataUpdateBroadcaster.class).in(Singleton.class);
 
@@ -33,7 +34,12 @@ public class CustomDataModule extends BaseBindingsModule {
         schemeHandlerBinder.addBinding("JSON").to(JsonDataSource.class).in(Singleton.class);
         schemeHandlerBinder.addBinding("CONTENT").to(ContentProviderDataSource.class).in(Singleton.class);
 
+        getSnapshotItemBinder().addBinding()
+                .to(CustomDataSnapshotItem.class).in(Singleton.class);
+
         // Called last so a subclass changes only the manager binding.
         bindCustomDataProvider();
+
+        getAlertEventParserBinder().addBinding().to(CustomDataAlertParser.class);
     }
 }

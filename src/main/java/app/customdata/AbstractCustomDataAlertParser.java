@@ -21,7 +21,7 @@ public abstract class AbstractCustomDataAlertParser extends AbstractConditionFac
     }
 
     @Override
-    public AlertCondition createAlert(String alertId, KeyValueStore alertDefinitions, int idx) {
+    public AlertCondition create(String alertId, KeyValueStore alertDefinitions, int idx) {
         // A null id, or one resolving to null or empty, builds no condition.
         if (alertId != null) {
             String alertIdAttached = resolveAlertValue(alertId);
