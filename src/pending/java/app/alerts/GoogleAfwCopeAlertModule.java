@@ -7,12 +7,12 @@ import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
-@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_DEVICE)
+@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
 @VersionRange(min = 26)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("alerts")
 public class GoogleAfwCopeAlertModule extends AlertServiceModule {
     /**

@@ -6,15 +6,15 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.collection.DroppedCallsCollector;
 import app.collection.MissedCallsCollector;
 import app.collection.SuccessCallsCollector;
 
-@DetectorGroup(Vendor.SAMSUNG)
-@RecipeGroup( {DeviceModel.SAMSUNG_MDM4, DeviceModel.SAMSUNG_MDM401, DeviceModel.SAMSUNG_MDM5, DeviceModel.SAMSUNG_MDM55, DeviceModel.SAMSUNG_MDM57} )
+@DetectorGroup(Vendor2.SAMSUNG)
+@RecipeGroup( {DeviceModel2.SAMSUNG_MDM4, DeviceModel2.SAMSUNG_MDM401, DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57} )
 @ModuleId("alerts")
 public class SamsungAlertModule extends AlertServiceModule{
     // The three call collectors are added only on top of the full base set, since super runs

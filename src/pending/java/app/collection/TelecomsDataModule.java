@@ -10,17 +10,17 @@ import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 
-import policy.DeviceModel;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 /**
  * Applies to managed and COPE devices detected as Google, with VersionRange min 24. Binds
  * DataUsageMonitor as a single shared usage controller.
  */
-@RecipeGroup({DeviceModel.AFW_MANAGED_DEVICE,
-        DeviceModel.AFW_COPE_MANAGED_DEVICE})
+@RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE,
+        DeviceModel2.AFW_COPE_MANAGED_DEVICE})
 @VersionRange(min = 24)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("telecoms_data")
 public class TelecomsDataModule extends TelecomsCollectionModule {
     @Override

@@ -7,16 +7,16 @@ import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 
-import policy.DeviceModel;
+import app.policy.DeviceModel2;
 
 /**
  * Adds the battery collectors, ids -1027 to -1032, to the extended set. Applies to Zebra MX321 and
  * EMDK, managed or COPE, with VersionRange min 19.
  */
-@ManagedModes({DeviceModel.AFW_COPE_MANAGED_DEVICE,
-        DeviceModel.AFW_MANAGED_DEVICE})
-@RecipeGroup({DeviceModel.ZEBRA_MX321,
-        DeviceModel.ZEBRA_EMDK
+@ManagedModes({DeviceModel2.AFW_COPE_MANAGED_DEVICE,
+        DeviceModel2.AFW_MANAGED_DEVICE})
+@RecipeGroup({DeviceModel2.ZEBRA_MX321,
+        DeviceModel2.ZEBRA_EMDK
 })
 @VersionRange(min = 19)
 @ModuleId("data-collection")

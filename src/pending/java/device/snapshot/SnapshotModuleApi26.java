@@ -5,13 +5,13 @@ import com.google.inject.Singleton;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 import app.modules.VersionRange;
 
 @VersionRange(min = 26)
-@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_DEVICE)
-@DetectorGroup(Vendor.GOOGLE)
+@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("snapshot")
 public class SnapshotModuleApi26 extends SnapshotModule {
     /**

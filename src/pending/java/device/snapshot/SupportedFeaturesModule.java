@@ -7,11 +7,11 @@ import app.agent.ProvisioningType;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
-@DetectorGroup({Vendor.GOOGLE})
-@RecipeGroup({DeviceModel.AFW_MANAGED_DEVICE, DeviceModel.AFW_MANAGED_PROFILE})
+@DetectorGroup({Vendor2.GOOGLE})
+@RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_PROFILE})
 @ModuleId("supported-features")
 public class SupportedFeaturesModule extends SupportedFeaturesModuleBase {
     // SAFETY_NET_V1 is added on top of the base features, then the conditional ones.

@@ -100,6 +100,8 @@ import app.timesync.TimeSetter;
 import app.timesync.AlarmManagerTimeSetter;
 
 import app.agent2.StorageSpaceProvider;
+import app.agent2.StatFsStorageSpaceProvider;
+import app.agent2.MediaMountReceiver;
 
 import app.netinfo.NetworkCapacityProvider;
 
@@ -173,9 +175,11 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(NotificationPresenterImpl.class).in(Singleton.class);
         bind(MdmAvailabilityCheck.class).to(GenericMdmChecker.class);
         bind(MessageSerializer.class).to(BundleMessageSerializer.class);
+        bind(StorageSpaceProvider.class).to(StatFsStorageSpaceProvider.class);
         bind(TimerControl.class).to(DefaultTimer.class);
         bind(Supportable.class).to(ScreenStateChecker.class);
         bind(AlarmTimeout.class).to(AndroidAlarmTimeout.class).in(Singleton.class);
+        bind(MediaMountReceiver.class).in(Singleton.class);
 
         // This is a set of ConnectionListener. Other modules may add members to the same set.
         Multibinder<ConnectionListener> connectionListenerBinder = Multibinder.newSetBinder(binder(), ConnectionListener.class);

@@ -9,7 +9,7 @@ import app.broadcast.ReceiverRegistrar;
 
 import app.agent.EnrollmentManager;
 
-import policy.Vendor;
+import app.policy.Vendor2;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,7 +64,7 @@ public class ZebraDataWedgeScannerManager extends BaseMotorolaZebraScannerManage
     }
 
     /**
-     * The manufacturer test is left to Vendor.MOTOROLA, so its matching rules apply instead of an
+     * The manufacturer test is left to Vendor2.MOTOROLA, so its matching rules apply instead of an
      * exact string compare; the model must still equal "ET1" exactly.
      */
     @Override
@@ -72,6 +72,6 @@ public class ZebraDataWedgeScannerManager extends BaseMotorolaZebraScannerManage
         final String detectedModelName = Build.MODEL;
         final String detectedManufacturer = Build.MANUFACTURER;
         LOGGER.debug("Detected device name:{}, manufacturer:{}", detectedModelName, detectedManufacturer);
-        return TARGET_MODEL.equals(detectedModelName) && Vendor.MOTOROLA.isManufacturerOf(detectedManufacturer);
+        return TARGET_MODEL.equals(detectedModelName) && Vendor2.MOTOROLA.isManufacturerOf(detectedManufacturer);
     }
 }

@@ -32,7 +32,7 @@ public class CrossMatchOtaSupportActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
         // Without a launching intent there is no file path to forward, so a failure is posted and
         // nothing is started.
         if (getIntent() == null) {

@@ -49,7 +49,7 @@ public class StartPanasonicOTAActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
         // Without a launching intent there is no file path, so the activity just finishes and
         // posts nothing.
         if (getIntent() == null) {
