@@ -65,7 +65,7 @@ public class ModulePipelineTest {
         modules.add(new AndroidCoreModule(application, new Handler(Looper.getMainLooper())));
         // As ModuleInjectorProvider does: the toggle manager and the shared binders (visitors).
         modules.add(new ToggleManagerModule(toggleManager));
-        AggregateModule aggregate = new AggregateModule(Collections.<ModuleVisitor>singletonList(new ActionBindingsInstaller()));
+        AggregateModule aggregate = new AggregateModule(java.util.Arrays.<ModuleVisitor>asList(new ActionBindingsInstaller(), new app.modules.AlertBindingsInstaller()));
         aggregate.addModules(modules);
         Injector injector = Guice.createInjector(aggregate);
         assertSame(application, injector.getInstance(Context.class));

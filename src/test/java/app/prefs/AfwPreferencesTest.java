@@ -59,7 +59,7 @@ public class AfwPreferencesTest {
         modules.add(new AndroidCoreModule(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())));
         // As ModuleInjectorProvider does: the toggle manager and the shared binders (visitors).
         modules.add(new ToggleManagerModule(toggleManager));
-        AggregateModule aggregate = new AggregateModule(Collections.<ModuleVisitor>singletonList(new ActionBindingsInstaller()));
+        AggregateModule aggregate = new AggregateModule(java.util.Arrays.<ModuleVisitor>asList(new ActionBindingsInstaller(), new app.modules.AlertBindingsInstaller()));
         aggregate.addModules(modules);
         return Guice.createInjector(aggregate);
     }
