@@ -87,6 +87,9 @@ HOLD = {
     'device.snapshot.SnapshotModule': 'ConnectionSettings (app.util2.VersionSelector: the server version chooses the escaping)',
     'device.snapshot.SnapshotModule2': 'ConnectionSettings (app.util2.VersionSelector)',
     'communication.ConnectionManager': 'ConnectivityState, TimeSyncManager (the start binds neither yet)',
+    'debugreport2.DebugReportCommand': 'DebugReportManager (app.debugreport.DebugReportModule: EnrollmentManager, ConnectionSettings, SnapshotStream, a NetworkStateReceiverBase)',
+    'debugreport2.SendReportCommand': 'DebugReportManager (app.debugreport.DebugReportModule)',
+    'commands.UploadDebugReportCommand': 'DebugReportUploader (app.netinfo.NetworkModule: SupportSftpUploader)',
     'app.agent.ConnectionController': 'EnrollmentManager (app.agent.AgentModule: SetupSource, ConnectionSettings, AuditSink, the CertificateStores of SslModule)',
 }
 

@@ -87,7 +87,7 @@ final class ZipArchiver implements Closeable {
      * An IOException from one collector is logged and the rest are still added. Unchecked
      * exceptions propagate.
      */
-    public void addItems(String folderPath, Iterable<LogCollector> items) {
+    public void addItems(String folderPath, Iterable<? extends LogCollector> items) {
         for (LogCollector f : items) {
             try {
                 this.addItem(folderPath, f);

@@ -2,6 +2,8 @@ package app.script;
 
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
+
+import app.catalog.detection.LogFilterCommand;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.ServiceMarker;
@@ -29,5 +31,6 @@ public class SotiMdmLogFilterModule extends ScriptCommandModule {
     protected void configureCommands(MapBinder<String, CommandRunner> scriptCommandBinder) {
         // Calling super first keeps the parent's bindings before "sotimdm_logfilter" is added.
         super.configureCommands(scriptCommandBinder);
+        scriptCommandBinder.addBinding("sotimdm_logfilter").to(LogFilterCommand.class).in(Singleton.class);
     }
 }

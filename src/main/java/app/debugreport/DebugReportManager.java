@@ -4,7 +4,7 @@ import java.util.Set;
 
 import app.catalog.detection.LogCollector;
 
-import callback.ActionCallback;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Every method apart from getItemNames may work asynchronously, so results arrive through
@@ -23,5 +23,5 @@ public interface DebugReportManager {
 	 * isEnabled decides, for each collector, whether it goes into the archive.
 	 */
 	void dumpReportFiltered(String filePath, boolean isCoreEnabled,
-			ActionCallback<? super LogCollector, Boolean> isEnabled, Runnable onFinish);
+			Function1<? super LogCollector, Boolean> isEnabled, Runnable onFinish);
 }

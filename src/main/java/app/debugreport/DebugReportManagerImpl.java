@@ -23,7 +23,7 @@ import app.util2.StreamUtils;
 import comm.messages.NotificationSender;
 import comm.messages.NotifyType;
 
-import callback.ActionCallback;
+import kotlin.jvm.functions.Function1;
 
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.preconditions.Preconditions;
@@ -98,7 +98,7 @@ public class DebugReportManagerImpl implements DebugReportManager {
 
 			@Override
 			public String apply(final LogCollector input) {
-				return input.getName();
+				return input.getName2();
 			}
 		}));
 
@@ -106,7 +106,7 @@ public class DebugReportManagerImpl implements DebugReportManager {
 
 			@Override
 			public String apply(final LogCollector input) {
-				return input.getName();
+				return input.getName2();
 			}
 		}));
 
@@ -135,7 +135,7 @@ public class DebugReportManagerImpl implements DebugReportManager {
 		executor.submit(new Runnable() {
 			@Override
 			public void run() {
-				saveReportItems(filePath, false, new ActionCallback<LogCollector, Boolean>() {
+				saveReportItems(filePath, false, new Function1<LogCollector, Boolean>() {
 					@Override
 					public Boolean invoke(LogCollector logCollector) {
 						// Database collectors follow the database flag, and kiosk data and media
@@ -163,7 +163,7 @@ public class DebugReportManagerImpl implements DebugReportManager {
 
 	@Override
 	public void dumpReportFiltered(final String filePath, final boolean isCoreEnabled,
-								   final ActionCallback<? super LogCollector, Boolean> isEnabled,
+								   final Function1<? super LogCollector, Boolean> isEnabled,
 								   final Runnable onFinish) {
 		executor.submit(new Runnable() {
 			@Override
@@ -188,7 +188,7 @@ public class DebugReportManagerImpl implements DebugReportManager {
 	 * merged. isEnabled then filters them.
 	 */
 	private void saveReportItems(final String zipFilePath, final boolean onlyCoreItems,
-								 final ActionCallback<? super LogCollector, Boolean> isEnabled, final String passKey) {
+								 final Function1<? super LogCollector, Boolean> isEnabled, final String passKey) {
 		// Remove duplicates.
 		final Set<LogCollector> itemsCollection = new HashSet<LogCollector>(coreReportItems);
 		if (!onlyCoreItems) {
@@ -233,7 +233,7 @@ public class DebugReportManagerImpl implements DebugReportManager {
 		final String zipPath = tmpFolder + reportName + ".zip";
 		boolean isSuccess = false;
 		try {
-			saveReportItems(zipPath, false, new ActionCallback<LogCollector, Boolean>() {
+			saveReportItems(zipPath, false, new Function1<LogCollector, Boolean>() {
 				@Override
 				public Boolean invoke(LogCollector logCollector) {
 					return true;
@@ -324,12 +324,12 @@ public class DebugReportManagerImpl implements DebugReportManager {
 									 Iterable<? extends LogCollector> items, String passKey) {
 			ZipArchiver zipArchiver = null;
 
-			// An IOException is logged and not rethrown, so callers go on and check the file
-			// afterwards.
+			// The archiver logs the items it fails to add; any other failure is logged here and not
+			// rethrown, so callers go on and check the file afterwards.
 			try {
 				zipArchiver = ZipArchiver.open(zipFilePath, passKey);
 				zipArchiver.addItems(tmpFolder, items);
-			} catch (IOException exception) {
+			} catch (RuntimeException exception) {
 				LOGGER.error("file [{}] not found", zipFilePath, exception);
 			} finally {
 				// This runs on every path. zipArchiver is still null if open threw.

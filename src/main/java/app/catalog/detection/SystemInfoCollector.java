@@ -66,7 +66,7 @@ public class SystemInfoCollector extends LogCollector {
             out.append(String.format("%n[Snapshot]%n"));
             KeyValueStore snapshot = infoProvider.getItems();
             List<String> propStrList = new ArrayList<>();
-            for (Map.Entry<String, String> prop : snapshot.getMap().entrySet()) {
+            for (Map.Entry<String, Object> prop : snapshot.getMap().entrySet()) {
                 propStrList.add(prop.getKey() + "=" + prop.getValue());
             }
             // Entries are sorted as "key=value" strings, so their order does not depend on map

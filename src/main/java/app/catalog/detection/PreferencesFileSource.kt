@@ -19,7 +19,7 @@ class PreferencesFileSource @Inject constructor(
      */
     override fun getSourceDir(): File = File(sharedPrefsManager.resolve("prefs").parent as String)
 
-    override fun getName(): String = "Preferences"
+    override fun getName2(): String = "Preferences"
 
     override fun getFileFilter(): (File) -> Boolean {
         return { file -> acceptDetectionFile(file) }

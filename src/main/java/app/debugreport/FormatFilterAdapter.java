@@ -9,13 +9,13 @@ import java.io.File;
  * Lets the walker's filter call a collector's isAcceptedFile. The receiver must be a
  * FileListCollector.
  */
-final class FormatFilterAdapter extends FunctionReferenceImpl implements Function1<File, Boolean> {
+final class FormatFilterAdapter extends FunctionReferenceImpl implements Function1 {
     FormatFilterAdapter(Object obj) {
         super(1, obj, FileListCollector.class, "filterByFileFormatExtension", "filterByFileFormatExtension(Ljava/io/File;)Z", 0);
     }
 
     @Override
-    public final  Boolean invoke(File file) {
-        return Boolean.valueOf(((FileListCollector)this.receiver).isAcceptedFile(file));
+    public final Object invoke(Object file) {
+        return Boolean.valueOf(((FileListCollector)this.receiver).isAcceptedFile((File) file));
     }
 }
