@@ -11,7 +11,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import messages.StringKey
+import strings.StringKey
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -22,8 +22,8 @@ import org.slf4j.LoggerFactory
 class DefaultVelbeVanProcessor @Inject constructor(
     private val migrationResultNotifier: MigrationReporter,
     private val velbeVanHelper: MigrationCleanup,
-    @VelbeVan private val velbeVanChecker: EnrollmentResultSource,
-    @VelbeVan private val velbeVanHandler: MigrationResultSource,
+    @PrimaryBinding private val velbeVanChecker: EnrollmentResultSource,
+    @PrimaryBinding private val velbeVanHandler: MigrationResultSource,
     private val tallaZoCertificateStorageManager: CertificateInstaller,
     private val connectivityManager: ServerConnection,
     private val brameMexStorage: BrameMexStore,
@@ -44,7 +44,7 @@ class DefaultVelbeVanProcessor @Inject constructor(
 
         appScope.launch(dispatcherProvider.unavailableCatalog()) {
             try {
-                val preCheckResult = EnrollmentResultMapper.map(
+                val preCheckResult = EnrollmentResultMapper.mapEnrollmentResult(
                     velbeVanChecker.fetchResult(enrollmentUrl)
                 )
 
