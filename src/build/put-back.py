@@ -90,6 +90,7 @@ HOLD = {
     'debugreport2.DebugReportCommand': 'DebugReportManager (app.debugreport.DebugReportModule: EnrollmentManager, ConnectionSettings, SnapshotStream, a NetworkStateReceiverBase)',
     'debugreport2.SendReportCommand': 'DebugReportManager (app.debugreport.DebugReportModule)',
     'commands.UploadDebugReportCommand': 'DebugReportUploader (app.netinfo.NetworkModule: SupportSftpUploader)',
+    'app.agent.BackupRestoreCoordinator': 'ConnectionSettings, AttestationSettings, the CertificateStores',
     'app.agent.ConnectionController': 'EnrollmentManager (app.agent.AgentModule: SetupSource, ConnectionSettings, AuditSink, the CertificateStores of SslModule)',
 }
 

@@ -345,6 +345,7 @@ public final class ModuleRegistryFactory {
         registry.register(app.script.EmdkScriptModule.class);
         registry.register(app.settings.GenericSecureSettingsModule.class);
         registry.register(app.timesync.GenericTimeSyncModule.class);
+        registry.register(locale.DefaultLocaleModule.class);
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
         registry.register(SotiPlus125DisableDeviceAdminModule.class);
         registry.register(NoopDisableDeviceAdminModule.class);

@@ -16,10 +16,12 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptCla
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptGetter;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptNamespace;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptProperty;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.audio.AudioHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.error.ErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.json.JsonHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.time.TimeHostObject;
 
 import wifi.toggle.ToggleManager;
 
@@ -47,10 +49,20 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
             AndroidStatusCode.class);
 
     @JavaScriptNamespace
+    public AudioHostObject audio;
+
+    @JavaScriptNamespace
     public CertHostObject cert;
 
     @JavaScriptNamespace
     public JsonHostObject json;
+
+    /**
+     * Carries the same toggle name that getApiLevel and getApiVersion check. Keep the strings
+     * identical, or the reported API level can disagree with the namespaces scripts see.
+     */
+    @JavaScriptNamespace(toggleOn = "upcomingJsApiVersion")
+    public TimeHostObject time;
 
     @JavaScriptNamespace
     public LogHostObject log;

@@ -11,6 +11,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.apn.ApnErrorP
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol.AppAdminDeactivationErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol.AppClearDataErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol.AppErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.audio.AudioHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.audio.SetVolumeErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertificateClassPrototypeHostObject;
@@ -24,6 +25,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.mdm.Configura
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.os.SystemUpdateErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceUserPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.storage.ExternalStorageHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.time.TimeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.wifi.WifiErrorPrototypeHostObject;
 
 /**
@@ -54,6 +56,7 @@ public class HostObjectModule extends BaseBindingsModule {
         javaScriptHostObjectBinder.addBinding("SetLocaleError").to(SetLocaleErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("IoError").to(IoErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("AppError").to(AppErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("audio").to(AudioHostObject.class);
         javaScriptHostObjectBinder.addBinding("SetVolumeError").to(SetVolumeErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("SystemUpdateError").to(SystemUpdateErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("AppClearDataError").to(AppClearDataErrorPrototypeHostObject.class);
@@ -75,5 +78,6 @@ public class HostObjectModule extends BaseBindingsModule {
         javaScriptHostObjectBinder.addBinding("UriError").to(UriErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("LocationError").to(LocationErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("AndroidError").to(AndroidErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("time").to(TimeHostObject.class);
     }
 }
