@@ -68,6 +68,9 @@ public final class ModuleRegistrar {
         complianceResult.register(app.kiosk.SplashScreenSingletonModule.class);
         complianceResult.register(app.launcher.BrowserStarterModule.class);
         complianceResult.register(app.shortcut.ZebraShortcutModule.class);
+        complianceResult.register(lockscreen.GuardedLockScreenMessageModule.class);
+        complianceResult.register(lockscreen.Api24NullLockScreenMessageModule.class);
+        complianceResult.register(lockscreen.LockScreenMessageModule.class);
         complianceResult.register(app.usagestats.UsageStatsDefaultModule.class);
         complianceResult.register(app.persistence.HuaweiPersistentAppModule.class);
         complianceResult.register(executors.ManagedDeviceExecutorModule.class);
