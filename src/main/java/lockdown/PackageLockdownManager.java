@@ -63,7 +63,7 @@ public class PackageLockdownManager implements LockdownControl {
 
     private void setKioskActivityState(int newState) {
         // DONT_KILL_APP keeps the app process running while the component state changes.
-        packageManager.setComponentEnabledSetting(new ComponentName(context, kioskHelper.getKioskActivity()), newState,
+        packageManager.setComponentEnabledSetting(new ComponentName(context, kioskHelper.getScreenClass()), newState,
                 PackageManager.DONT_KILL_APP);
     }
 

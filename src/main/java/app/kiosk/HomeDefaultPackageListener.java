@@ -62,6 +62,6 @@ public class HomeDefaultPackageListener extends LockdownPolicy {
      * True when local hard blocking is disabled and no default home is set.
      */
     public boolean isHomeDefault() {
-        return lockdownSettingsStore.isLocalHardBlockingDisabled() && !homeDefaultChecker.isKioskActive();
+        return lockdownManager.isLocalHardBlockingDisabled() && !homeDefaultChecker.isKioskActive();
     }
 }

@@ -58,8 +58,8 @@ public class ManualBlacklistLockdown extends BlacklistLockdownManager2 {
     public void applyBlacklist(KioskProfile newBlacklist) throws ProfileSwitchException {
         super.applyBlacklist(newBlacklist);
 
-        if (lockdownStorage.isLocalHardBlockingDisabled()) {
-            lockdownController.start();
+        if (lockdownSettings.isLocalHardBlockingDisabled()) {
+            lockdownManager.start();
         }
     }
 
@@ -71,8 +71,8 @@ public class ManualBlacklistLockdown extends BlacklistLockdownManager2 {
         // Failures from enforce are caught and logged, so resetBlacklist never throws to its
         // caller.
         try {
-            if (lockdownStorage.isLocalHardBlockingDisabled()) {
-                lockdownController.enforce();
+            if (lockdownSettings.isLocalHardBlockingDisabled()) {
+                lockdownManager.enforce();
             }
         } catch (Exception ex) {
             LOG.error("failed to stop restrictions!", ex);

@@ -59,7 +59,7 @@ public class DeviceAdminLockTask extends NoOpLifecycleListener {
             // Without the home button, requested notifications and recents cannot be granted. A
             // warning is posted instead of silently dropping them.
             if (lockdownStorage.isRecentsButtonEnabled() || lockdownStorage.isNativeNotificationsEnabled()) {
-                messageBus.post(DsMessage.createWithLevel("(Native notification) and (Recent apps button) are disabled because the home button was disabled",
+                messageBus.post(DsMessage.create("(Native notification) and (Recent apps button) are disabled because the home button was disabled",
                         LogEventType.FEATURE_NOT_SUPPORTED,
                         LogLevel.WARN));
             }
