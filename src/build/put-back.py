@@ -269,7 +269,8 @@ LISTS = {
     'net/quaritor/mobicontrol/script/javascriptengine/hostobject/HostObjectModule.java': lambda l: l,
     'app/script/CoreJavaScriptModule.java': lambda l: l,
     'app/customdata/CustomDataModule.java': lambda l: l,
-    'app/script/JavaScriptModule.java': lambda l: l,
+    # lockdown: the kiosk's script runners are app.kiosk.ScriptRunner (ScriptLanguageRunner)
+    'app/script/JavaScriptModule.java': lambda l: [x.replace('ScriptLanguageRunner', 'ScriptRunner') for x in l],
     'app/script/AfwCopeGoogleScriptModule.java': lambda l: l,
     'app/script/AfwCopeProfileScriptModule.java': lambda l: l,
     'app/script/BaseDeviceScriptModule.java': lambda l: l,

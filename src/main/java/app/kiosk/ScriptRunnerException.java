@@ -6,19 +6,19 @@ package app.kiosk;
  */
 public class ScriptRunnerException extends Exception {
     private final int statusCode;
-    private final String reason;
+    private final String reasonPhrase;
 
     public ScriptRunnerException(String message, int statusCode, String reason) {
         super(message);
         this.statusCode = statusCode;
-        this.reason = reason;
+        this.reasonPhrase = reason;
     }
 
     public int getStatusCode() {
         return statusCode;
     }
 
-    public String getReason() {
-        return reason;
+    public String getReasonPhrase() {
+        return reasonPhrase;
     }
 }

@@ -64,7 +64,11 @@ public final class ModuleRegistrar {
         complianceResult.register(lockdown.LayoutParamsLockdownModule.class);
         complianceResult.register(lockdown.LockdownLayoutParamsModule.class);
         complianceResult.register(lockdown.KioskWebViewModule.class);
+        complianceResult.register(lockdown.menu.MenuIconModuleApi26.class);
+        complianceResult.register(lockdown.menu.MenuIconModule.class);
         complianceResult.register(lockdown.menu.MenuIconBaseModule.class);
+        complianceResult.register(app.kiosk.WebInterceptorModuleApi21.class);
+        complianceResult.register(app.kiosk.WebInterceptorModule.class);
         complianceResult.register(app.kiosk.SplashScreenSingletonModule.class);
         complianceResult.register(app.launcher.BrowserStarterModule.class);
         complianceResult.register(app.shortcut.ZebraShortcutModule.class);

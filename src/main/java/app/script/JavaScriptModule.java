@@ -8,6 +8,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import app.concurrency.JavaScriptScheduler;
 import app.kiosk.McScriptRunner;
+import app.kiosk.ScriptRunner;
 import app.modules.BaseBindingsModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
@@ -39,5 +40,11 @@ public class JavaScriptModule extends BaseBindingsModule {
         bind(CallbackHandler.class).in(Singleton.class);
         // Registered as the "JavaScriptEngine" apply entry.
         getApplyCommandBinder().addBinding("JavaScriptEngine").to(EngineStatusCheck.class).in(Singleton.class);
+
+        //Script runner
+        MapBinder<String, ScriptRunner> mapBinder = MapBinder.newMapBinder(binder(), String.class, ScriptRunner.class);
+        // Another module calling newMapBinder with the same key and value types adds to this same
+        // map. No scope is set on "mcscript".
+        mapBinder.addBinding("mcscript").to(McScriptRunner.class);
     }
 }

@@ -13,7 +13,7 @@ import app.lockdown.IdpConfigItem;
 import app.lockdown.LockdownAuthConfigModel;
 import app.lockdown.LockdownNfcValidateResponse;
 import app.lockdown.LockdownUserDetails2;
-import app.lockdown.UnlockOptionType;
+import app.lockdown.UnlockOption;
 import app.lockdown.UserGroupItem;
 
 import app.netinfo.NetworkInfo2;
@@ -213,7 +213,7 @@ public final class AuthenticationHandler implements NfcReadListener {
         // Session-PIN unlock cannot work without a PIN hash, so the user is sent to the
         // credentials page instead, and the tag is dropped.
         if (storage.getUnlockOption()
-                == UnlockOptionType.SESSION_PIN
+                == UnlockOption.SESSION_PIN
                 && lockdownUserDetails.getPinHash().isEmpty()) {
             LOG.debug("User PIN not available in response for device unlock");
             pendingNfcTag = "";

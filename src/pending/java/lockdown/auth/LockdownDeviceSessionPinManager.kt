@@ -1,7 +1,7 @@
 package lockdown.auth
 
 import app.catalog.provider.CatalogSource
-import app.lockdown.UnlockOptionType
+import app.lockdown.UnlockOption
 import app.screen.ScreenSettings
 import app.util2.DigestAlgorithm
 import com.google.inject.Inject
@@ -64,7 +64,7 @@ class LockdownDeviceSessionPinManager @Inject constructor(
     fun setSessionPin(sessionPin: String): Boolean {
         // An empty PIN, or an unlock option other than SESSION_PIN, stores nothing and leaves the
         // configured flag unchanged.
-        return if (sessionPin.isNotEmpty() && lockdownStorage.getUnlockOption() == UnlockOptionType.SESSION_PIN) {
+        return if (sessionPin.isNotEmpty() && lockdownStorage.getUnlockOption() == UnlockOption.SESSION_PIN) {
             val hashAlgorithm = DigestAlgorithm.SHA_512
             val hashedPin = HashUtils.hashWithAlgorithm(sessionPin, hashAlgorithm)
             lockdownStorage.setDeviceLockPinConfigured(true)

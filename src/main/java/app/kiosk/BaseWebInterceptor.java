@@ -41,7 +41,7 @@ abstract class BaseWebInterceptor implements ResourceInterceptor {
 			InputStream inputStream = new ByteArrayInputStream(result.getBytes(Charset.forName("UTF-8")));
 			logger.debug("Web resource request intercepted with successful response: {}", url);
 			return new WebResourceResponse(textMimeType, utf8Encoding, inputStream);
-		} catch (final WebErrorException ex) {
+		} catch (final ScriptRunnerException ex) {
 			// A null message becomes an empty body. Subclasses decide whether the code and reason
 			// phrase are kept; other exceptions propagate.
 			String message = ex.getMessage() == null ? "" : ex.getMessage();

@@ -1,6 +1,6 @@
 package lockdown.auth;
 
-import app.lockdown.UnlockOptionType;
+import app.lockdown.UnlockOption;
 
 import java.util.Set;
 
@@ -9,7 +9,7 @@ import kotlin.collections.SetsKt;
 public final class UnlockOptionFilter {
 
     public static final UnlockOptionFilter INSTANCE = new UnlockOptionFilter();
-    private static final Set<UnlockOptionType> supportedUnlockOptionTypes = SetsKt.setOf(UnlockOptionType.SESSION_PIN, UnlockOptionType.SESSION_NFC);
+    private static final Set<UnlockOption> supportedUnlockOptionTypes = SetsKt.setOf(UnlockOption.SESSION_PIN, UnlockOption.SESSION_NFC);
 
     private UnlockOptionFilter() {
     }
@@ -18,7 +18,7 @@ public final class UnlockOptionFilter {
      * Only session PIN and session NFC pass; every other unlock option type is reported
      * unsupported.
      */
-    public final boolean isUnlockOptionSupported(UnlockOptionType unlockOptionType) {
+    public final boolean isUnlockOptionSupported(UnlockOption unlockOptionType) {
         return supportedUnlockOptionTypes.contains(unlockOptionType);
     }
 }
