@@ -106,6 +106,17 @@ public final class ModuleRegistrar {
         // Lock task packages, USB functions (features-b).
         complianceResult.register(app.fenrafen.AfwFenraFenModule.class);
         complianceResult.register(usb.control.UsbFunctionModule.class);
+        // The agent's foreground service and the doze exemption (features-b): the controller a
+        // platform level or management mode takes, the toggle feature, the doze features.
+        complianceResult.register(foregroundservice.ProvisionGatedServiceModule.class);
+        complianceResult.register(foregroundservice.ForegroundServiceModuleApi26.class);
+        complianceResult.register(foregroundservice.ForegroundServiceModuleApi23.class);
+        complianceResult.register(foregroundservice.ForegroundServiceDefaultModule.class);
+        complianceResult.register(app.featurecontrol.ForegroundServiceModule2.class);
+        complianceResult.register(app.featurecontrol.ForegroundServiceModule3.class);
+        complianceResult.register(app.battery.PanasonicElvoNiaModule.class);
+        complianceResult.register(app.battery.ElvoNiaAfwModule.class);
+        complianceResult.register(app.battery.ElvoNiaStandardModule.class);
         complianceResult.register(app.auditlog.AuditLogModule.class);
 
         complianceResult.register(app.messagebox.BaseMessageBoxModule.class);

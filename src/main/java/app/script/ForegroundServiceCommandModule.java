@@ -4,6 +4,8 @@ import app.modules.BaseBindingsModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 
+import commands.ForegroundServiceCommand;
+
 @ManagedModes
 @ModuleId("foregroundservice-script-command")
 public class ForegroundServiceCommandModule extends BaseBindingsModule {
@@ -12,5 +14,6 @@ public class ForegroundServiceCommandModule extends BaseBindingsModule {
      */
     @Override
     protected void configure() {
+        getScriptCommandBinder().addBinding("foregroundservice").to(ForegroundServiceCommand.class);
     }
 }
