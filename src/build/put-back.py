@@ -92,6 +92,9 @@ HOLD = {
     'commands.UploadDebugReportCommand': 'DebugReportUploader (app.netinfo.NetworkModule: SupportSftpUploader)',
     'app.agent.BackupRestoreCoordinator': 'ConnectionSettings, AttestationSettings, the CertificateStores',
     'app.agent.ConnectionController': 'EnrollmentManager (app.agent.AgentModule: SetupSource, ConnectionSettings, AuditSink, the CertificateStores of SslModule)',
+    # enrolment's classes in the build whose lines wait for other parts' bindings.
+    'app.agent.BackupRestoreCoordinator': 'ConnectionSettings (commconfig.ConnectionSettingsModule), AttestationSettings (app.attestation3), the CertificateStores (SslModule)',
+    'afw.provisioning.AfwProvisionCommand': 'afw.amapi.ProvisioningController (provisioning2.AfwManagedDeviceModule: PhoneIdentifiers)',
 }
 
 

@@ -129,6 +129,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.multiuser.SamsungMultiUserModule.class);
         complianceResult.register(app.multiuser.PrimaryUserModule.class);
         complianceResult.register(app.multiuser.AlwaysMultiUserModule.class);
+        complianceResult.register(app.discovery2.DiscoveryModule.class);
+        complianceResult.register(barcode.DatalogicScannerModule.class);
     }
 
     /**

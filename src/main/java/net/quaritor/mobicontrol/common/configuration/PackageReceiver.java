@@ -53,7 +53,7 @@ public class PackageReceiver extends BroadcastReceiverWrapper {
     public void onProcess(final Context context, final Intent intent) {
         // Fields are injected on each delivery, not through a constructor, so they are null until
         // this line runs and no helper may be called before it.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
         String action = intent.getAction();
         LOGGER.debug("Got intent: {}", intent);
 

@@ -5,8 +5,8 @@ import app.events2.EnrollmentEnvironment;
 import app.events2.FailureType;
 import app.events2.MessageSender;
 import app.events2.TransientStore;
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 
 import java.util.Queue;
 
