@@ -19,6 +19,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptPro
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.audio.AudioHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.error.ErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.internationalization.InternationalizationHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.json.JsonHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.time.TimeHostObject;
@@ -66,6 +67,9 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
 
     @JavaScriptNamespace
     public LogHostObject log;
+
+    @JavaScriptNamespace
+    public InternationalizationHostObject internationalization;
 
     /**
      * Exposed as script classes rather than namespaces.

@@ -16,6 +16,8 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.audio.SetVolu
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertificateClassPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.error.ErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.internationalization.InternationalizationHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.internationalization.LocalePrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.internationalization.SetLocaleErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.io.IoErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.json.JsonHostObject;
@@ -51,6 +53,10 @@ public class HostObjectModule extends BaseBindingsModule {
         // *PrototypeHostObject, *ClassPrototypeHostObject and *ErrorPrototypeHostObject classes.
         javaScriptHostObjectBinder.addBinding("log").to(LogHostObject.class);
         javaScriptHostObjectBinder.addBinding("cert").to(CertHostObject.class);
+        javaScriptHostObjectBinder.addBinding("intl").to(InternationalizationHostObject.class);
+        // Each Capitalised key is bound next to, or near, the lower-case object whose area it
+        // shares, for example "intl" with "Locale". The order is not grouped strictly by area.
+        javaScriptHostObjectBinder.addBinding("Locale").to(LocalePrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("Error").to(ErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("external").to(ExternalStorageHostObject.class);
         javaScriptHostObjectBinder.addBinding("SetLocaleError").to(SetLocaleErrorPrototypeHostObject.class);

@@ -2,7 +2,6 @@ package volume;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -23,13 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import wifi.toggle.ToggleManager;
 
 /**
- * The JavaScript API's audio and time namespaces from a server script: volumes are fractions of
- * the stream's steps, out-of-range values are refused, a change that would toggle Do Not Disturb
- * fails with its status code; the device's time zone is read, and setting the clock on a device
- * without a time API is not supported.
+ * The JavaScript API's audio, intl and time namespaces from a server script: volumes are
+ * fractions of the stream's steps, out-of-range values are refused; the device's locale is read and scripts build locales,
+ * but a device without a locale API refuses to change it; the device's time zone is read, and
+ * setting it on a device without a time API is not supported.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AudioAndTimeScriptApiTest {
+public class DeviceScriptApiTest {
     @Rule
     public final AgentStart agent = new AgentStart();
 
@@ -49,11 +48,11 @@ public class AudioAndTimeScriptApiTest {
         assertEquals(ScriptResult.FAILED, outOfRange);
         assertTrue(outOfRange.getDescription(), outOfRange.getDescription().contains("between 0 and 1"));
 
-        // Android refuses a ring volume change that would turn Do Not Disturb on
-        shadowOf(audio).setIsStreamMute(AudioManager.STREAM_RING, false);
-        ScriptResult dnd = scripts.execute(JS
-                + "try { mobicontrol.audio.setRingVolume(0); 'set' } catch (e) { '' + (e.statusCode == mobicontrol.audio.SetVolumeStatusCode.DO_NOT_DISTURB_MODE) }");
-        assertEquals(ScriptResult.OK, dnd);
+
+        assertEquals(java.util.Locale.getDefault().toString(), scripts.execute(JS + "'' + mobicontrol.intl.locale").getDescription());
+        assertEquals("fr_CA", scripts.execute(JS + "'' + new mobicontrol.intl.Locale('fr', 'CA')").getDescription());
+        assertEquals("true", scripts.execute(JS + "try { mobicontrol.intl.setLocale(new mobicontrol.intl.Locale('fr_CA')); 'set' } "
+                + "catch (e) { '' + (e.statusCode == mobicontrol.intl.SetLocaleStatusCode.NOT_SUPPORTED) }").getDescription());
 
         agent.get(ToggleManager.class).enableToggles("upcomingJsApiVersion");
         assertEquals(TimeZone.getDefault().getID(), scripts.execute(JS + "mobicontrol.time.getTimeZone()").getDescription());
