@@ -83,6 +83,8 @@ HOLD = {
     'app.macro.EnrolledUserUpnMacro': 'SettingsStorage',
     'packager.PackageStatusReporter': 'EnrollmentManager (ConnectionSettings, SetupSource, AuditSink), PhoneIdentifiers (app.agent2 hardware modules)',
     'packager.PackageEventReceiver': 'LockdownController3',
+    'commands.MigrateCommand': 'the @ExecutorQualifier Executor (no chosen module binds it), velbevan.ConnectionSettingsHandler (velbevan.MigrationModule)',
+    'agent.uninstall.UninstallAgentCommand': 'ConnectionSettings (AgentUninstallService; commconfig.ConnectionSettingsModule)',
     'commands.ApplyCommand': 'AdminModeManager (auth.AdminModeModule: AndroidAdminModeManager needs RevertToUserModeProcessor, app.util2.DeviceInfo)',
     'device.snapshot.SnapshotModule': 'ConnectionSettings (app.util2.VersionSelector: the server version chooses the escaping)',
     'device.snapshot.SnapshotModule2': 'ConnectionSettings (app.util2.VersionSelector)',

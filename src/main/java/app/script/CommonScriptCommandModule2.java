@@ -12,6 +12,7 @@ import commands.LogCommand;
 import commands.PriorityInstallationCommand;
 import commands.RecordEndCommand;
 import commands.RecordStartCommand;
+import commands.RestartAgentCommand;
 import commands.SleepCommand;
 import commands.SleepExCommand;
 import commands.WriteNativeProfileStringCommand;
@@ -49,6 +50,7 @@ public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
         binder.addBinding("writeprivateprofstring").to(WritePrivateProfileStringCommand.class).in(Singleton.class);
         binder.addBinding("writenativeprofstring").to(WriteNativeProfileStringCommand.class).in(Singleton.class);
         binder.addBinding("checkin").to(CheckinCommand.class).in(Singleton.class);
+        binder.addBinding("restartagent").to(RestartAgentCommand.class).in(Singleton.class);
         binder.addBinding("__agentwipe").to(AgentWipeCommand.class).in(Singleton.class);
 
         binder.addBinding("sleep").to(SleepCommand.class).in(Singleton.class);

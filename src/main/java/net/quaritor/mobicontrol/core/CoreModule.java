@@ -18,6 +18,7 @@ import packager.PackageInstallManager;
 
 import java.util.Set;
 
+import app.agent.AgentRestarter;
 
 import app.policy.FlagBinding;
 import app.policy.DeviceModel2;
@@ -67,6 +68,7 @@ public abstract class CoreModule extends AbstractModule {
         bind(TimeOutFactory.class).in(Singleton.class);
         bind(ToastManager.class).in(Singleton.class);
         bind(NetworkTypeChangeTracker.class).in(Singleton.class);
+        bind(AgentRestarter.class).in(Singleton.class);
         // The singleton scope applies to the qualified key only. Plain Registry injections use a
         // separate key and get their own instances, unless Registry declares a scope.
         bind(Registry.class).annotatedWith(RegistryQualifier.class).to(Registry.class).in(Singleton.class);

@@ -83,7 +83,7 @@ public class AgentRestarter {
      */
     public void scheduleRestart(long delayMs) {
         logCaller();
-        scheduler.schedule(new Runnable() {
+        scheduler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 restartAgent();

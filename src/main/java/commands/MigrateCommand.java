@@ -7,7 +7,7 @@ import javax.inject.Inject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.concurrency.ExecutorQualifier;
+import executors.ExecutorQualifier;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
 import velbevan.ConnectionSettingsHandler;
