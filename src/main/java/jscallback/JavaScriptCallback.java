@@ -22,6 +22,13 @@ public class JavaScriptCallback extends InvocableCallback {
     }
 
     /**
+     * The script's global scope, which the function was defined in.
+     */
+    public Scriptable getScope() {
+        return ScriptableObject.getTopLevelScope(function);
+    }
+
+    /**
      * Runs within the engine's current context (a job of the script's scope); the function is called
      * with the script's global scope as this.
      */

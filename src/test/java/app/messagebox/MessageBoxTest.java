@@ -97,4 +97,34 @@ public class MessageBoxTest {
         assertEquals(ButtonSet.CUSTOM, ButtonSet.fromString("nosuch"));
         assertFalse(ButtonSet.fromString("okcancel") == ButtonSet.CUSTOM);
     }
+
+    @Test
+    public void scriptMessageDialogsOpenTheMessageBoxScreen() {
+        ScriptService scripts = agent.get(ScriptService.class);
+        MessageFormatter messages = agent.get(MessageFormatter.class);
+        Application app = RuntimeEnvironment.getApplication();
+
+        // mobicontrol.message: a dialog shows with its buttons and answers the id the script keeps
+        ScriptResult shown = scripts.execute("#!/usr/bin/env js\n"
+                + "var d = mobicontrol.message.createYesNoDialog('Restart now?').withTitle('Update');\n"
+                + "d.show();");
+        assertEquals(shown.getDescription(), ScriptResult.OK, shown);
+        assertEquals("1", shown.getDescription());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        MessageBoxParams params = MessageBoxParamsBuilder.readFrom(
+                (FailedUnlockAttemptManager) started.getSerializableExtra("params"));
+        assertEquals("Restart now?", params.getMessage());
+        assertEquals("Update", params.getTitle());
+        assertEquals(ButtonSet.YES_NO, params.getButtons());
+
+        // dismissing it by that id closes the dialog; an unknown id is ignored
+        String dialogId = started.getStringExtra("dialogId");
+        assertTrue(messages.isDialogOpen(dialogId));
+        assertEquals(ScriptResult.OK, scripts.execute("#!/usr/bin/env js\nmobicontrol.message.dismiss(1); mobicontrol.message.dismiss(7);"));
+        assertFalse(messages.isDialogOpen(dialogId));
+
+        // a dialog needs its text
+        assertEquals(ScriptResult.FAILED, scripts.execute("#!/usr/bin/env js\nmobicontrol.message.createInfoDialog();"));
+    }
 }

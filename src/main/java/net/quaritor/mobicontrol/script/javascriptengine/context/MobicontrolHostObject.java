@@ -22,6 +22,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.error.ErrorPr
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.internationalization.InternationalizationHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.json.JsonHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.MessageHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.time.TimeHostObject;
 
 import wifi.toggle.ToggleManager;
@@ -51,6 +52,9 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
 
     @JavaScriptNamespace
     public AudioHostObject audio;
+
+    @JavaScriptNamespace
+    public MessageHostObject message;
 
     @JavaScriptNamespace
     public CertHostObject cert;

@@ -24,6 +24,9 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.json.JsonHost
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.location.LocationErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.mdm.ConfigurationErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.ConfirmationDialogPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.MessageHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.TextPromptDialogPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.os.SystemUpdateErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceUserPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.storage.ExternalStorageHostObject;
@@ -53,10 +56,13 @@ public class HostObjectModule extends BaseBindingsModule {
         // *PrototypeHostObject, *ClassPrototypeHostObject and *ErrorPrototypeHostObject classes.
         javaScriptHostObjectBinder.addBinding("log").to(LogHostObject.class);
         javaScriptHostObjectBinder.addBinding("cert").to(CertHostObject.class);
+        javaScriptHostObjectBinder.addBinding("message").to(MessageHostObject.class);
         javaScriptHostObjectBinder.addBinding("intl").to(InternationalizationHostObject.class);
         // Each Capitalised key is bound next to, or near, the lower-case object whose area it
         // shares, for example "intl" with "Locale". The order is not grouped strictly by area.
         javaScriptHostObjectBinder.addBinding("Locale").to(LocalePrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("ConfirmationDialog").to(ConfirmationDialogPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("TextPromptDialog").to(TextPromptDialogPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("Error").to(ErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("external").to(ExternalStorageHostObject.class);
         javaScriptHostObjectBinder.addBinding("SetLocaleError").to(SetLocaleErrorPrototypeHostObject.class);
