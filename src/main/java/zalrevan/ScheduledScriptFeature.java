@@ -7,7 +7,7 @@ import execution.Pipeline;
 import app.messagebus.MessageBus;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
-import app.messagebus.Subscription;
+import app.messagebus.Subscriptions;
 import app.schedule.Installable;
 import app.schedule.InstallStorage;
 import app.schedule.Schedule;
@@ -110,12 +110,12 @@ public class ScheduledScriptFeature extends ReportingAdminFeature {
     scheduler.markPending(ScheduledScriptStore.SCRIPT_NAME_PREFIX);
   }
 
-  @Subscription(@Subscription("net.quaritor.mobicontrol.lifecycle.post_startup"))
+  @Subscriptions(@Subscription("net.quaritor.mobicontrol.lifecycle.post_startup"))
   public void agentStart() throws FeatureException {
     apply();
   }
 
-  @Subscription(@Subscription("net.quaritor.mobicontrol.agentWipe"))
+  @Subscriptions(@Subscription("net.quaritor.mobicontrol.agentWipe"))
   public void agentWipe() throws FeatureException {
     wipe();
   }
@@ -145,7 +145,7 @@ public class ScheduledScriptFeature extends ReportingAdminFeature {
     return FeatureType.TASK_SCHEDULER;
   }
 
-  @Subscription(@Subscription("net.quaritor.mobicontrol.BroadcastReceiver.BOOT_COMPLETE"))
+  @Subscriptions(@Subscription("net.quaritor.mobicontrol.BroadcastReceiver.BOOT_COMPLETE"))
   public void executeOnRebootScripts(){
     LOGGER.debug("begin - executeOnRebootScripts");
     // Order matters. The counter is raised before loading and running, and reset afterwards. A
@@ -183,12 +183,12 @@ public class ScheduledScriptFeature extends ReportingAdminFeature {
     }
 
     @Override
-    public void onScheduleRemoved() {
+    public void onRemoved() {
       LOGGER.debug("Schedule for the script {} was removed", script.getScriptName());
     }
 
     @Override
-    public void onScheduleFired() {
+    public void onTriggered() {
       ScheduledScriptFeature.this.executeScript(script.getScriptName(), script.isNotifyOnRun());
     }
   }
