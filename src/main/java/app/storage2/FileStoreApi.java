@@ -17,6 +17,11 @@ public interface FileStoreApi {
 
     boolean isDirectory(String path);
 
+    /**
+     * The file or folder at the path, whether or not it exists.
+     */
+    app.util2.FileWrapper getFileInfo(String path);
+
     boolean isNormalFile(String path);
 
     /**

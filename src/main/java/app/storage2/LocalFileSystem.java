@@ -90,6 +90,11 @@ public class LocalFileSystem implements FileOperationsApi, FilePermissionsApi, F
     }
 
     @Override
+    public app.util2.FileWrapper getFileInfo(final String path) {
+        return new app.util2.FileWrapper(new File(path));
+    }
+
+    @Override
     public boolean isDirectory(final String path) {
         return new File(path).isDirectory();
     }

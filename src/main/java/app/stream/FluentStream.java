@@ -85,6 +85,14 @@ public final class FluentStream<T> implements Iterable<T> {
     }
 
     /**
+     * The items in an array, as Collection.toArray(array) gives them: in the given array when they
+     * fit, else in a new array of its type.
+     */
+    public T[] toArray(T[] array) {
+        return toList().toArray(array);
+    }
+
+    /**
      * The distinct items, in the order they first come.
      */
     public Set<T> toSet() {

@@ -2,8 +2,8 @@ package app.util2;
 
 import java.text.DecimalFormat;
 
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 
 public final class FileSizeFormatter {
     private static final long KILOBYTE = 1024L;

@@ -94,7 +94,7 @@ public class FileWrapper {
     public FileWrapper[] listFiles(FilenameFilter filter) {
         File[] files = this.file.listFiles(filter);
 
-        return files == null ? EMPTY : FluentStream.stream(files)
+        return files == null ? EMPTY : FluentStream.of(files)
           .map(new Function1<FileWrapper, File>() {
             @Override
             public FileWrapper invoke(File f) {
