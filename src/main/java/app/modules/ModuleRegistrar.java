@@ -118,6 +118,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.battery.ElvoNiaAfwModule.class);
         complianceResult.register(app.battery.ElvoNiaStandardModule.class);
         complianceResult.register(app.auditlog.AuditLogModule.class);
+        complianceResult.register(app.serialnumber.SerialNumberModule.class);
 
         complianceResult.register(app.messagebox.BaseMessageBoxModule.class);
         complianceResult.register(app.notification.MarshmallowNotificationModule.class);

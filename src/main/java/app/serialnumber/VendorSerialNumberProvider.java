@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import app.policy.CertificateType;
+import app.policy.Vendor2;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -227,34 +227,34 @@ public class VendorSerialNumberProvider implements SerialNumberProvider {
     @Override
     public Optional<String> getSerialNumber() {
         // Manufacturer checks are case-insensitive, and the first match wins.
-        if (CertificateType.LENOVO.getVendorName().equalsIgnoreCase(Build.MANUFACTURER)) {
+        if (Vendor2.LENOVO.getVendorName().equalsIgnoreCase(Build.MANUFACTURER)) {
             return getTb8504Serial();
         }
 
-        if (CertificateType.GARMIN.getVendorName().equalsIgnoreCase(Build.MANUFACTURER)) {
+        if (Vendor2.GARMIN.getVendorName().equalsIgnoreCase(Build.MANUFACTURER)) {
             return getGarminSerial();
         }
 
-        if (CertificateType.JANAM.getVendorName().equalsIgnoreCase(Build.MANUFACTURER)) {
+        if (Vendor2.JANAM.getVendorName().equalsIgnoreCase(Build.MANUFACTURER)) {
             return getJanamSerial();
         }
 
-        if (CertificateType.POINTMOBILE.getVendorName().equalsIgnoreCase(Build.MANUFACTURER)) {
+        if (Vendor2.POINTMOBILE.getVendorName().equalsIgnoreCase(Build.MANUFACTURER)) {
             return getPointMobileSerial();
         }
 
-        if (CertificateType.JUNIPER.getVendorName().equalsIgnoreCase(Build.MANUFACTURER)) {
+        if (Vendor2.JUNIPER.getVendorName().equalsIgnoreCase(Build.MANUFACTURER)) {
             return getJuniperSerial();
         }
-        if (CertificateType.EMDOOR.getVendorName().equalsIgnoreCase(Build.MANUFACTURER)) {
+        if (Vendor2.EMDOOR.getVendorName().equalsIgnoreCase(Build.MANUFACTURER)) {
             return getRd86qeSerial();
         }
-        if (CertificateType.NAUTIZ.getVendorName().equalsIgnoreCase(Build.MANUFACTURER)) {
+        if (Vendor2.NAUTIZ.getVendorName().equalsIgnoreCase(Build.MANUFACTURER)) {
             return getNautizSerial();
         }
 
         // This check is case-sensitive, unlike the vendor checks above.
-        if (CertificateType.DROID_LOGIC.getVendorName().equals(Build.MANUFACTURER)) {
+        if (Vendor2.DROID_LOGIC.getVendorName().equals(Build.MANUFACTURER)) {
             return getTr3dkSerial();
         }
 
