@@ -4,7 +4,7 @@ import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import geometry.Dimensions;
+import geometry.DisplaySize;
 import geometry.Point2;
 
 public class SnackbarPositioner {
@@ -53,7 +53,7 @@ public class SnackbarPositioner {
         return new Point2(x, y);
     }
 
-    public Point2 scalePosition(Dimensions s1, Dimensions s2, Point2 point) {
+    public Point2 scalePosition(DisplaySize s1, DisplaySize s2, Point2 point) {
         // Multiplies before dividing to truncate once; both s1 dimensions must be non-zero.
         return new Point2(s2.width * point.x / s1.width,
                 s2.height * point.y / s1.height);

@@ -29,7 +29,7 @@ public class StatusBarNotificationRefresher {
     public void onRefreshEvent(Message2 message) {
         // Sound plays only when both hold: the action is a posted status bar notification and
         // kiosk mode is on. Other actions on this destination are ignored.
-        if (message.matchesAction("status_bar_notification_posted") && lockdownManager.isKioskModeEnabled()) {
+        if (message.matchesAction("status_bar_notification_posted") && lockdownManager.isLockdownEnabled()) {
             refresher.requestSound();
         }
     }

@@ -89,6 +89,7 @@ import policy.feature.AfwPolicyModule;
 
 
 
+import app.kiosk.SplashScreenBindingsModule;
 
 
 
@@ -388,6 +389,10 @@ public final class ModuleRegistryFactory {
         registry.register(StrictModeModule.class);
         // These splash modules are part of the agent list only. The splash registry does not get
         // these two; it gets SplashOnlyBindingsModule and SplashOnlyLockdownModule instead.
+        // lockdown: the splash screen variants by API level, before the base one (first match kept)
+        registry.register(app.kiosk.SplashScreenMarshmallowModule.class);
+        registry.register(app.kiosk.SplashScreenModule.class);
+        registry.register(SplashScreenBindingsModule.class);
         registry.register(AfwManagedDeviceDefaultWhiteListApplicationsModule.class);
         // These three helper groups are the last ones called, in this order, followed by the
         // remaining single registrations down to HealthSettingsModule.

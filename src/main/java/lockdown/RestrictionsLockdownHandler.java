@@ -19,7 +19,7 @@ public class RestrictionsLockdownHandler extends NoOpLockdownListener {
     }
 
     @Override
-    public void onLockdownStart() {
+    public void start() {
         LOG.debug("start");
 
         // Failures are logged at debug level and not rethrown, so lockdown start and end continue.
@@ -33,7 +33,7 @@ public class RestrictionsLockdownHandler extends NoOpLockdownListener {
     }
 
     @Override
-    public void onLockdownEnd() {
+    public void stop() {
         try {
             restrictions.enable();
         } catch (Exception e) {

@@ -25,7 +25,7 @@ public class RecentClearBase extends Activity {
         if (classToStartNext != null) {
             try {
                 final Intent intent = new Intent(this, classToStartNext);
-                intent.addCategory(Intent.CATEGORY_MAIN);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // NEW_TASK with MULTIPLE_TASK always opens a fresh task. It is also kept out of
                 // recents and started without animation.

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import net.quaritor.mobicontrol.core.R;
 
 import app.kiosk.SnackbarPositioner;
-import geometry.Bounds;
+import geometry.DisplaySize;
 import geometry.Point2;
 
 /**
@@ -96,7 +96,7 @@ public class SpeedLockdownFloatingButton extends RelativeLayout {
      * Scales the position from the old bounds to the new ones before re-reading the screen size,
      * so the clamp uses the new dimensions.
      */
-    public void updateBounds(Bounds oldBound, Bounds newBound) {
+    public void updateBounds(DisplaySize oldBound, DisplaySize newBound) {
         Point2 scaledPoint = layoutStrategy.scalePosition(oldBound, newBound, position);
         dragTo(scaledPoint.x, scaledPoint.y);
         readScreenSize();

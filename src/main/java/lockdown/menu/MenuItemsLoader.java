@@ -42,7 +42,7 @@ public class MenuItemsLoader {
             SettingsSection data = storage.getSection(templatePath);
             List<MenuItem2> menuItems = new ArrayList<>();
             // A missing count means no items. For example, MnuNum=3 reads entries 0, 1 and 2.
-            int menuItemsCount = data.getEntry(MENU_COUNT_KEY).getOptionalValue().or(0);
+            int menuItemsCount = data.getEntry(MENU_COUNT_KEY).getInt().or(0);
 
             for (int i = 0; i < menuItemsCount; i++) {
                 MenuItemSettings settings = new MenuItemSettings(data, i);

@@ -17,7 +17,7 @@ public final class LockdownConfigFileReader {
         try {
             File file = toFile(path);
             if (file.isFile() && file.exists()) {
-                return FileUtils2.readFileWithEncoding(file.getAbsolutePath());
+                return FileUtils2.readText(file.getAbsolutePath());
             } else {
                 log.debug("File does not exist on path: {}", path);
             }
