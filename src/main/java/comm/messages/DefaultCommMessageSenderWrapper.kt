@@ -82,7 +82,7 @@ class DefaultCommMessageSenderWrapper @Inject constructor(
     override fun receive(message: Message2) {
         log.debug("handling message {}", message)
 
-        when (message.action) {
+        when (message.destination) {
             "net.quaritor.mobicontrol.ERROR_MESSAGE_RECEIVED" -> handleSyncResult(message)
             "net.quaritor.mobicontrol.connected_ds_ready;" -> scheduleSendPendingMessages()
             "net.sotimobicontrol.POST_AGENT_WIPE" -> sentCommMessageStorage.clearAll()
