@@ -117,6 +117,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.battery.PanasonicElvoNiaModule.class);
         complianceResult.register(app.battery.ElvoNiaAfwModule.class);
         complianceResult.register(app.battery.ElvoNiaStandardModule.class);
+        complianceResult.register(device.restriction.EnforceSpdModule.class);
         complianceResult.register(app.auditlog.AuditLogModule.class);
         complianceResult.register(app.serialnumber.SerialNumberModule.class);
 

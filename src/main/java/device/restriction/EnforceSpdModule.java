@@ -11,17 +11,17 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import policy.MdmVersion;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 import app.featurecontrol.FeatureSetBinding;
 import app.featurecontrol.PolicyStep;
 
 /**
  * The module loads only for Samsung devices and only within the version range capped at 27.
  */
-@RecipeGroup(MdmVersion.SAMSUNG_MDM57)
+@RecipeGroup(DeviceModel2.SAMSUNG_MDM57)
 @VersionRange(max = 27)
-@DetectorGroup(Vendor.SAMSUNG)
+@DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("enforce-spd-feature")
 public class EnforceSpdModule extends AbstractModule {
     private final Context context;
