@@ -114,6 +114,7 @@ public final class ModuleRegistrar {
         complianceResult.register(foregroundservice.ForegroundServiceDefaultModule.class);
         complianceResult.register(app.featurecontrol.ForegroundServiceModule2.class);
         complianceResult.register(app.featurecontrol.ForegroundServiceModule3.class);
+        complianceResult.register(app.battery.GenericElvoNiaModule.class);
         complianceResult.register(app.battery.PanasonicElvoNiaModule.class);
         complianceResult.register(app.battery.ElvoNiaAfwModule.class);
         complianceResult.register(app.battery.ElvoNiaStandardModule.class);

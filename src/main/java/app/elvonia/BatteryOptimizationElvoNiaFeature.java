@@ -2,7 +2,7 @@ package app.elvonia;
 
 import com.google.inject.Inject;
 
-import app.agent.AgentPackageName;
+import app.agent.QualifierAnnotation;
 
 import app.battery.BatteryOptimizationController;
 import app.battery.BatteryOptimizationException;
@@ -33,7 +33,7 @@ public class BatteryOptimizationElvoNiaFeature extends SettingsBooleanFeature im
    private final String agentPackageName;
 
    @Inject
-   public BatteryOptimizationElvoNiaFeature(SettingsStorage settingsStorage, BatteryOptimizationController batteryOptimizer, BatteryOptimizationPermissionListener permissionListener, ElvoNiaStateStore optimizationHelper, ElvoNiaRecorder dozeManager, @AgentPackageName String agentPackageName) {
+   public BatteryOptimizationElvoNiaFeature(SettingsStorage settingsStorage, BatteryOptimizationController batteryOptimizer, BatteryOptimizationPermissionListener permissionListener, ElvoNiaStateStore optimizationHelper, ElvoNiaRecorder dozeManager, @QualifierAnnotation String agentPackageName) {
       // Same "DisableElvoNia" key as the foreground service variants.
       super(settingsStorage, DeviceFeature.createKey("DisableElvoNia"), true, true);
       this.batteryOptimizer = batteryOptimizer;
@@ -74,7 +74,7 @@ public class BatteryOptimizationElvoNiaFeature extends SettingsBooleanFeature im
    @Override
    protected void setFeatureState(boolean enable) throws FeatureControlException {
       if (enable) {
-         this.optimizationHelper.onEnabled();
+         this.optimizationHelper.acquire();
          // The listener is added before the whitelist call. If that call throws, the listener
          // stays registered and recordStart is skipped.
          this.permissionListener.addListener(this);
@@ -90,7 +90,7 @@ public class BatteryOptimizationElvoNiaFeature extends SettingsBooleanFeature im
          // entry is not answered by re-enabling.
          this.permissionListener.removeListener(this);
          this.batteryOptimizer.removeFromWhitelist(this.agentPackageName);
-         this.optimizationHelper.onDisabled();
+         this.optimizationHelper.release();
          this.dozeManager.recordStop();
       }
 
