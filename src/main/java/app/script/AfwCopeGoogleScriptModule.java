@@ -2,6 +2,8 @@ package app.script;
 
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
+
+import agent.messaging.DirectInsideAgentScriptCommand;
 import agent.messaging.OutsideAgentScriptCommand;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -31,6 +33,8 @@ public class AfwCopeGoogleScriptModule extends CommonScriptCommandModule {
         // Inherited entries are registered first. Here "insideagent" maps to the direct command
         // and "outsideagent" to the non-direct one, the reverse of the managed-profile module.
         super.configure();
+        getScriptCommandBinder().addBinding("insideagent").to(DirectInsideAgentScriptCommand.class)
+                .in(Singleton.class);
         getScriptCommandBinder().addBinding("outsideagent").to(OutsideAgentScriptCommand.class).in(Singleton.class);
     }
 }

@@ -4,6 +4,7 @@ import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 
 import agent.messaging.DirectOutsideAgentScriptCommand;
+import agent.messaging.InsideAgentScriptCommand;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -30,6 +31,7 @@ public class AfwCopeProfileScriptModule extends CommonScriptCommandModule {
         binder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
 
         binder.addBinding("outsideagent").to(DirectOutsideAgentScriptCommand.class).in(Singleton.class);
+        binder.addBinding("insideagent").to(InsideAgentScriptCommand.class).in(Singleton.class);
     }
 
     @Override

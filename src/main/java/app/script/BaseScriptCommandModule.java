@@ -2,6 +2,8 @@ package app.script;
 
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
+
+import agent.messaging.InsideAgentScriptCommand;
 import agent.messaging.OutsideAgentScriptCommand;
 
 import app.browser2.ChromeWorkaroundHandler;
@@ -25,6 +27,7 @@ public class BaseScriptCommandModule extends CommonScriptCommandModule {
         super.configureCommands(scriptCommandBinder);
         scriptCommandBinder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("outsideagent").to(OutsideAgentScriptCommand.class).in(Singleton.class);
+        scriptCommandBinder.addBinding("insideagent").to(InsideAgentScriptCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("apply_temporary_chrome_workaround").to(ChromeWorkaroundHandler.class).in(Singleton.class);
     }
 }

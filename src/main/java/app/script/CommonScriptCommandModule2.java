@@ -17,6 +17,7 @@ import commands.SleepCommand;
 import commands.SleepExCommand;
 import commands.WriteNativeProfileStringCommand;
 import commands.WritePrivateProfileStringCommand;
+import commands.WriteSecureProfileStringCommand;
 import allowedapps.AddAllowedAppCommand;
 import allowedapps.DeleteAllowedAppCommand;
 import allowedapps.ReadAllowedAppCommand;
@@ -49,6 +50,7 @@ public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
 
         binder.addBinding("writeprivateprofstring").to(WritePrivateProfileStringCommand.class).in(Singleton.class);
         binder.addBinding("writenativeprofstring").to(WriteNativeProfileStringCommand.class).in(Singleton.class);
+        binder.addBinding("writesecureprofstring").to(WriteSecureProfileStringCommand.class).in(Singleton.class);
         binder.addBinding("checkin").to(CheckinCommand.class).in(Singleton.class);
         binder.addBinding("restartagent").to(RestartAgentCommand.class).in(Singleton.class);
         binder.addBinding("__agentwipe").to(AgentWipeCommand.class).in(Singleton.class);

@@ -24,7 +24,7 @@ public class MessageDispatcher implements MessageHandler {
 
     private static final Logger logger = LoggerFactory.getLogger(MessageDispatcher.class);
 
-    private final CommClient agentConnection;
+    private final CommClient.Full agentConnection;
     private final Map<Integer, comm.messages.MessageHandler<? extends CommMsg>> handlers;
     private final WireMessageParser messageSerializer;
 
@@ -38,7 +38,7 @@ public class MessageDispatcher implements MessageHandler {
     @Inject
     @SuppressWarnings("unchecked")
     public MessageDispatcher(
-            CommClient agentConnection,
+            CommClient.Full agentConnection,
             Map<Integer, comm.messages.MessageHandler<?>> handlerMap,
             WireMessageParser messageSerializer) {
         this.agentConnection = agentConnection;
