@@ -94,6 +94,9 @@ HOLD = {
     'debugreport2.SendReportCommand': 'DebugReportManager (app.debugreport.DebugReportModule)',
     'commands.UploadDebugReportCommand': 'DebugReportUploader (app.netinfo.NetworkModule: SupportSftpUploader)',
     'app.agent.BackupRestoreCoordinator': 'ConnectionSettings, AttestationSettings, the CertificateStores',
+    'device.control.LgDeviceModule': "BaseDeviceModule's bindings: DeviceShutdown, WipeOperations (device part), ConnectionSettings, AdminModeManager, ApplicationStartManager, WifiController, CredentialStorage",
+    'device.control.SamsungDeviceModule': "BaseDeviceModule's bindings: DeviceShutdown, WipeOperations (device part), ConnectionSettings, AdminModeManager, ApplicationStartManager, WifiController, CredentialStorage",
+    'device.control.SonyDeviceModule': "BaseDeviceModule's bindings: DeviceShutdown, WipeOperations (device part), ConnectionSettings, AdminModeManager, ApplicationStartManager, WifiController, CredentialStorage",
     'app.agent.ConnectionController': 'EnrollmentManager (app.agent.AgentModule: SetupSource, ConnectionSettings, AuditSink, the CertificateStores of SslModule)',
     # enrolment's classes in the build whose lines wait for other parts' bindings.
     'app.agent.BackupRestoreCoordinator': 'ConnectionSettings (commconfig.ConnectionSettingsModule), AttestationSettings (app.attestation3), the CertificateStores (SslModule)',

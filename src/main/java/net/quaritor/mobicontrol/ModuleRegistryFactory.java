@@ -347,6 +347,7 @@ public final class ModuleRegistryFactory {
         registry.register(app.settings.GenericSecureSettingsModule.class);
         registry.register(app.timesync.GenericTimeSyncModule.class);
         registry.register(locale.DefaultLocaleModule.class);
+        registry.register(mobiledata2.StubMobileDataModule.class);
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
         registry.register(SotiPlus125DisableDeviceAdminModule.class);
         registry.register(NoopDisableDeviceAdminModule.class);

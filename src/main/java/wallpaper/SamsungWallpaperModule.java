@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.google.inject.Singleton;
 
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import device.control.LockscreenWallpaperController;
 
@@ -19,20 +19,20 @@ import app.modules.ServiceMarker;
  * Samsung MDM models bind a vendor lock-screen controller as the handler.
  */
 @RecipeGroup({
-        DeviceModel.SAMSUNG_MDM4,
-        DeviceModel.SAMSUNG_MDM401,
-        DeviceModel.SAMSUNG_MDM5,
-        DeviceModel.SAMSUNG_MDM55,
-        DeviceModel.SAMSUNG_MDM57
+        DeviceModel2.SAMSUNG_MDM4,
+        DeviceModel2.SAMSUNG_MDM401,
+        DeviceModel2.SAMSUNG_MDM5,
+        DeviceModel2.SAMSUNG_MDM55,
+        DeviceModel2.SAMSUNG_MDM57
 })
 @ManagedModes({
-        DeviceModel.AFW_COPE_MANAGED_DEVICE,
-        DeviceModel.AFW_MANAGED_DEVICE
+        DeviceModel2.AFW_COPE_MANAGED_DEVICE,
+        DeviceModel2.AFW_MANAGED_DEVICE
 })
 @ServiceMarker
 @DetectorGroup({
-        Vendor.SAMSUNG,
-        Vendor.GOOGLE})
+        Vendor2.SAMSUNG,
+        Vendor2.GOOGLE})
 @ModuleId("wallpaper")
 public class SamsungWallpaperModule extends BaseWallpaperModule {
     public SamsungWallpaperModule(final Context context) {

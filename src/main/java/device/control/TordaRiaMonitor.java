@@ -5,9 +5,6 @@ import com.google.inject.Inject;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
-import app.time.DurationUtils;
-import app.time.TimeUnit2;
-import app.time.TimeUnitsKt;
 import app.util2.DateUtils2;
 
 import org.slf4j.Logger;
@@ -64,7 +61,7 @@ public final class TordaRiaMonitor {
         if (interactivityManager.isSupported()) {
             return 0;
         } else {
-            return DurationUtils.toMillis(TimeUnitsKt.toDuration(DateUtils2.getCurrentMillis() - storage.getLastScreenOffTime(), TimeUnit2.MILLISECONDS));
+            return java.util.concurrent.TimeUnit.MILLISECONDS.toMillis(DateUtils2.getCurrentMillis() - storage.getLastScreenOffTime());
         }
     }
 

@@ -2,6 +2,8 @@ package device.control;
 
 import com.google.inject.Inject;
 
+import java.util.Date;
+
 import app.lockscreen.LockScreenOwnerInfoManager;
 import app.script.CommandRunner;
 import app.script.RuntimeTypeMarkerB;
@@ -61,12 +63,12 @@ public final class LockScreenCommand implements CommandRunner {
 
         try {
             deviceManager.lockScreen();
-            auditLogger.record(new AuditEvent(AuditEventType.LOCK_DEVICE_SCREEN, AuditOutcome.SUCCESS));
+            auditLogger.record(new AuditEvent(new Date(), AuditEventType.LOCK_DEVICE_SCREEN, AuditOutcome.SUCCESS, ""));
             return ScriptResult.OK;
         } catch (final DeviceActionException e) {
             LOGGER.error("Failed to lock screen", e);
             // A null exception message is recorded as "" in the failure audit event.
-            auditLogger.record(new AuditEvent(AuditEventType.LOCK_DEVICE_SCREEN, AuditOutcome.FAILURE, e.getMessage() == null ? "" : e.getMessage()));
+            auditLogger.record(new AuditEvent(new Date(), AuditEventType.LOCK_DEVICE_SCREEN, AuditOutcome.FAILURE, e.getMessage() == null ? "" : e.getMessage()));
         }
 
         return ScriptResult.FAILED;

@@ -8,16 +8,16 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 /**
  * For managed Google devices on API 24+, this binds the handler that also locks the wallpaper with
  * a user restriction.
  */
 @VersionRange(min = 24)
-@DetectorGroup(Vendor.GOOGLE)
-@RecipeGroup(DeviceModel.AFW_MANAGED_DEVICE)
+@DetectorGroup(Vendor2.GOOGLE)
+@RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
 @ModuleId("wallpaper")
 public class AfwWallpaperModule extends ProfileWallpaperModule {
     public AfwWallpaperModule(final Context context) {
