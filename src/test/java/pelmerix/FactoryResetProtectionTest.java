@@ -98,4 +98,22 @@ public class FactoryResetProtectionTest {
         assertEquals(ScriptResult.OK, frp.apply(new String[]{"wipe"}));
         assertTrue(dpm.getApplicationRestrictions(admin, GMS).isEmpty());
     }
+
+    /**
+     * When the agent can no longer set Play services' restrictions (it lost device ownership), the
+     * apply still ends, and the payload is reported failed rather than applied.
+     */
+    @Test
+    public void anApplyTheDeviceRefusesIsReportedFailed() throws Exception {
+        ArgumentHandler frp = applySection("FRP");
+        Application app = agent.application();
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setDeviceOwner(null);
+
+        assertEquals(ScriptResult.OK, frp.apply(new String[0]));
+        List<FeatureReportDescriptor> reports = agent.get(FeatureReportDao.class).getPendingBatch();
+        assertEquals(1, reports.size());
+        assertEquals("apply FRP", reports.get(0).getPayloadCommand());
+        assertEquals(ApplyResult.FAILURE, reports.get(0).getFeatureStatus());
+    }
 }
