@@ -33,7 +33,7 @@ class NotificationSoundPlayer @Inject constructor(
      * Failures from launched coroutines are logged at info level by PlaybackErrorHandler.
      */
     private val scope: CoroutineScope =
-        CoroutineScope(dispatcherProvider.fallbackCatalog + PlaybackErrorHandler())
+        CoroutineScope(dispatcherProvider.fallbackCatalog() + PlaybackErrorHandler())
 
     /**
      * One buffer slot with DROP_OLDEST lets tryEmit return without suspending; a burst of requests
