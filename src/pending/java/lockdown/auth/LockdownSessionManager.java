@@ -109,7 +109,7 @@ public final class LockdownSessionManager {
         if (lockdownStorage.getUnlockOption() == UnlockOption.SESSION_NFC) {
             // Only the SHA-512 hash is stored, never the raw tag. matchesNfcTag hashes with the
             // same algorithm, so the two must change together.
-            String hashedTag = HashUtils.INSTANCE.hashWithAlgorithm(tagId, HashAlgorithm.SHA_512);
+            String hashedTag = HashUtils.instance.hashWithAlgorithm(tagId, HashAlgorithm.SHA_512);
             lockdownStorage.setSessionNfcTag(hashedTag);
             // The screen timeout is applied only after a tag has been stored in NFC mode.
             applyScreenTimeout();
@@ -127,7 +127,7 @@ public final class LockdownSessionManager {
     public boolean matchesNfcTag(String tagToCompare) {
         // The input is hashed before the comparison, so only the exact same tag string matches.
         // Objects.equals returns false rather than throwing when no tag is stored.
-        String hashedTagToCompare = HashUtils.INSTANCE.hashWithAlgorithm(tagToCompare, HashAlgorithm.SHA_512);
+        String hashedTagToCompare = HashUtils.instance.hashWithAlgorithm(tagToCompare, HashAlgorithm.SHA_512);
         return Objects.equals(hashedTagToCompare, lockdownStorage.getSessionNfcTag());
     }
 

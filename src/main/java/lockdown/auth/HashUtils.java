@@ -31,12 +31,12 @@ public final class HashUtils {
     }
 
     // Runs the hashing block, logs a failure and returns null in that case
-    private <T> T runHashCatching(kotlin.jvm.functions.Function0<? extends T> block) {
+    private <T> T runHashCatching(java.util.concurrent.Callable<? extends T> block) {
         Object result;
 
         try {
             Result.Companion companion = Result.Companion;
-            result = block.invoke();
+            result = block.call();
         } catch (Throwable throwable) {
             Result.Companion companion = Result.Companion;
             result = kotlin.ResultKt.createFailure(throwable);

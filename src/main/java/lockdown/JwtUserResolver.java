@@ -31,13 +31,13 @@ public final class JwtUserResolver {
 
     /**
      * The placeholder user carries literal strings such as "firstName" and an empty group map. i
-     * is passed through as the status code.
+     * is passed through as the status code; the PIN fields keep their defaults (no PIN).
      */
     public final LockdownUserDetails2 buildFallbackUser(String userId, int i) {
         Intrinsics.checkNotNullParameter(userId, "userId");
         Logger logger = LOGGER;
         logger.info("Building fallback user for userId=" + userId + " with statusCode=" + i);
-        return new LockdownUserDetails2(i, userId, "firstName", "lastName", "userName", "email", new LinkedHashMap(), null, null, 0, 896, null);
+        return new LockdownUserDetails2(i, userId, "firstName", "lastName", "userName", "email", new LinkedHashMap(), "", "", -1);
     }
 
     /**
@@ -113,7 +113,7 @@ public final class JwtUserResolver {
         for (String groupId : groupIds) {
             groups.put(groupId, groupId);
         }
-        return new LockdownUserDetails2(statusCode, userId, firstName, lastName, userName, emailAddress, groups, null, null, 0, 896, null);
+        return new LockdownUserDetails2(statusCode, userId, firstName, lastName, userName, emailAddress, groups, "", "", -1);
     }
 
     /**
