@@ -33,7 +33,7 @@ public final class VelvaRixAccountResetter {
      */
     private  void performAccountReset() {
         logger.debug("Proceeding to reset Managed Google Play account");
-        this.resetAccountService.resetAccount();
+        this.resetAccountService.resetAccount(this.settings.getAccountRequestTokenUrl().or(""), this.settings.getAccountType());
         this.velvaRixTokenStorage.clearResetInProgress();
     }
 
