@@ -2,14 +2,14 @@ package communication;
 
 import com.google.inject.Inject;
 
-import app.agent.AgentFeature;
+import app.agent.ConnectionController;
 import app.control.MessageType;
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.agent.EnrollmentManager;
 import afw.cope.CopeAgent;
 
-public class ServerDisconnector extends AgentFeature {
+public class ServerDisconnector extends ConnectionController {
 
     private final CopeAgent messageSender;
 
