@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import com.google.inject.Inject;
 
 import app.broadcast.ReceiverRegistrar;
-import fluent.FluentStream;
-import functional.Mapper;
+import app.stream.FluentStream;
+import app.function.Function1;
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,10 +38,10 @@ public final class BroadcastReceiverRegistrar {
     /**
      * Each action gets its own filter, so two actions mean two separate registrations.
      */
-    private static Mapper<IntentFilter, String> createFilterMapper() {
-        return new Mapper<IntentFilter, String>() {
+    private static Function1<IntentFilter, String> createFilterMapper() {
+        return new Function1<IntentFilter, String>() {
             @Override
-            public IntentFilter apply(String action) {
+            public IntentFilter invoke(String action) {
                 return new IntentFilter(action);
             }
         };

@@ -1,0 +1,63 @@
+package net.quaritor.mobicontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.messagebus.MessageBus;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * System broadcasts that Android delivers only to receivers registered at run time reach the
+ * agent's bus: the receiver registered at start queues the broadcast for BroadcastService, whose
+ * work turns it into the bus message of its action.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SystemBroadcastTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void aChargerBroadcastBecomesABusMessage() {
+        MessageBus bus = agent.get(MessageBus.class);
+        List<String> received = new CopyOnWriteArrayList<>();
+        bus.subscribe("net.quaritor.mobicontrol.CHARGER_UNPLUGGED", message -> received.add(message.getDestination()));
+        Context context = agent.application();
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobs.cancelAll();
+
+        Intent broadcast = new Intent(Intent.ACTION_POWER_CONNECTED);
+        context.sendBroadcast(broadcast);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The broadcast is queued as work for BroadcastService, which the platform runs later.
+        List<JobInfo> pending = jobs.getAllPendingJobs();
+        assertEquals(1, pending.size());
+        assertEquals(BroadcastService.class.getName(), pending.get(0).getService().getClassName());
+        assertTrue(received.isEmpty());
+
+        Intent work = new Intent(context, BroadcastService.class).putExtra(BroadcastService.DATA_INTENT, broadcast);
+        Robolectric.buildService(BroadcastService.class).create().get().onHandleWork(work);
+        assertEquals(List.of("net.quaritor.mobicontrol.CHARGER_UNPLUGGED"), received);
+
+        // Actions without a destination are dropped.
+        Robolectric.buildService(BroadcastService.class).create().get()
+                .onHandleWork(new Intent().putExtra(BroadcastService.DATA_INTENT, new Intent("example.UNKNOWN")));
+        assertEquals(1, received.size());
+    }
+}
