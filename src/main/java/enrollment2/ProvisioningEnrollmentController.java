@@ -8,8 +8,8 @@ import app.permission.PermissionState;
 import app.policy.AgentConfiguration;
 import app.discovery2.PackageDiscoverer;
 import app.prefs.AfwPreferences;
-import app.strings.StringRetriever;
-import app.toast.ToastManager;
+import strings.StringRetriever;
+import toast.ToastManager;
 
 import net.quaritor.mobicontrol.admin.DeviceAdministrationManager;
 

@@ -6,8 +6,8 @@ import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.Gson;
 import errors2.GenericException;
 import failures.EnrollmentFailure;
-import jsonannotations.SerializedName;
-import jsonmodel.AdditionalInfo;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonElement;
 
 /**
  * Turns an enrollment failure whose additional info carries "EnrollmentToken" into an AuthToken.
@@ -43,12 +43,12 @@ public final class EnrollmentTokenHandler implements ResponseHandler<AuthToken> 
          * the token is null or empty.
          */
         private final EnrollmentTokenResponse parseEnrollmentResponse(EnrollmentFailure failure) throws GenericException {
-            AdditionalInfo additionalInfo = failure.getEnrollmentErrorResponse().getAdditionalInfo();
+            JsonElement additionalInfo = failure.getEnrollmentErrorResponse().getAdditionalInfo();
             if (additionalInfo == null) {
                 throw new GenericException();
             }
             // A null parse result is treated the same as missing additional info.
-            EnrollmentTokenResponse enrollmentTokenResponse = (EnrollmentTokenResponse) new Gson().r(additionalInfo, EnrollmentTokenResponse.class);
+            EnrollmentTokenResponse enrollmentTokenResponse = (EnrollmentTokenResponse) new Gson().fromJson(additionalInfo, EnrollmentTokenResponse.class);
             if (enrollmentTokenResponse == null) {
                 throw new GenericException();
             }

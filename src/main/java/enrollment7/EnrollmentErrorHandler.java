@@ -4,8 +4,8 @@ import app.auth2.EnrollmentException;
 import app.auth2.UnknownEnrollmentException;
 import app.provisioning.model.ErrorResponse;
 import errors2.GenericException;
-import failure.EnrollmentFailure;
-import info.AdditionalInfo;
+import failures.EnrollmentFailure;
+import com.google.gson.JsonElement;
 
 import java.util.Map;
 
@@ -30,7 +30,7 @@ public class EnrollmentErrorHandler {
         // With no code there is nothing to look up. The additional info, or a placeholder text, is
         // kept for diagnosis.
         if (errorCode == null) {
-            final AdditionalInfo info = errorResponse.getAdditionalInfo();
+            final JsonElement info = errorResponse.getAdditionalInfo();
 
             return new UnknownEnrollmentException(null, info != null ? info.toString() : "AdditionalInfo info is null");
         }
@@ -39,7 +39,7 @@ public class EnrollmentErrorHandler {
 
         // An unregistered code still yields an exception, and that exception carries the code.
         if (handler == null) {
-            final AdditionalInfo info = errorResponse.getAdditionalInfo();
+            final JsonElement info = errorResponse.getAdditionalInfo();
 
             return new UnknownEnrollmentException(errorCode, info != null ? info.toString() : "AdditionalInfo info is null");
         }

@@ -1,6 +1,6 @@
 package enrollment.screen;
 
-import network.HttpClientException;
+import app.http.HttpClientException;
 
 import enrollment11.EnrollmentResult;
 

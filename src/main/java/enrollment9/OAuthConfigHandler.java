@@ -4,8 +4,8 @@ import app.auth2.OAuthConfig;
 import com.google.gson.Gson;
 import errors2.GenericException;
 import failures.EnrollmentFailure;
-import jsonannotations.SerializedName;
-import jsonmodel.AdditionalInfo;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonElement;
 
 /**
  * Builds an OAuthConfig from the "AuthenticationUrl", "OAuthClientId", "Scope" and "TokenUrl"
@@ -17,11 +17,11 @@ public class OAuthConfigHandler implements ResponseHandler<OAuthConfig> {
      * result also throws GenericException.
      */
     private static OAuthConfigResponse parseOAuthConfigResponse(EnrollmentFailure errorCode) throws GenericException {
-        AdditionalInfo additionalInfo = errorCode.getEnrollmentErrorResponse().getAdditionalInfo();
+        JsonElement additionalInfo = errorCode.getEnrollmentErrorResponse().getAdditionalInfo();
         if (additionalInfo == null) {
             throw new GenericException();
         }
-        OAuthConfigResponse oAuthConfigResponse = (OAuthConfigResponse) new Gson().r(additionalInfo, OAuthConfigResponse.class);
+        OAuthConfigResponse oAuthConfigResponse = (OAuthConfigResponse) new Gson().fromJson(additionalInfo, OAuthConfigResponse.class);
         if (oAuthConfigResponse != null) {
             // Checks stop at the first empty field, and the exception carries no field name.
             ResponseHandler.requireNonEmpty(OAuthConfigResponse.getAuthenticationUrl(oAuthConfigResponse));

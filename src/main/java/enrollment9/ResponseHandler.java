@@ -4,7 +4,7 @@ import app.auth2.EnrollmentException;
 import enrollment7.EnrollmentErrorHandler;
 import errors2.GenericException;
 import failures.EnrollmentFailure;
-import jsonmodel.AdditionalInfo;
+import com.google.gson.JsonElement;
 
 /**
  * Each handler maps an enrollment failure to a result of type T. The helpers throw
@@ -13,9 +13,9 @@ import jsonmodel.AdditionalInfo;
 interface ResponseHandler<T extends EnrollmentException> extends EnrollmentErrorHandler.ResponseHandler<T> {
     // Returns the additional info of the failure as a non-empty string
     static String extractToken(EnrollmentFailure errorCode) throws GenericException {
-        AdditionalInfo additionalInfo = errorCode.getEnrollmentErrorResponse().getAdditionalInfo();
+        JsonElement additionalInfo = errorCode.getEnrollmentErrorResponse().getAdditionalInfo();
         if (additionalInfo != null) {
-            String token = additionalInfo.getValue();
+            String token = additionalInfo.getAsString();
             requireNonEmpty(token);
             return token;
         }

@@ -5,8 +5,8 @@ import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.Gson;
 import errors2.GenericException;
 import failures.EnrollmentFailure;
-import jsonannotations.SerializedName;
-import jsonmodel.AdditionalInfo;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonElement;
 
 public final class ApiKeyHandler implements ResponseHandler<AttestationRequest> {
     /**
@@ -14,11 +14,11 @@ public final class ApiKeyHandler implements ResponseHandler<AttestationRequest> 
      * are not checked here.
      */
     private final ApiKeyResponse parseApiKeyResponse(EnrollmentFailure errorCode) throws GenericException {
-        AdditionalInfo additionalInfo = errorCode.getEnrollmentErrorResponse().getAdditionalInfo();
+        JsonElement additionalInfo = errorCode.getEnrollmentErrorResponse().getAdditionalInfo();
         if (additionalInfo == null) {
             throw new GenericException();
         }
-        ApiKeyResponse apiKeyResponse = (ApiKeyResponse) new Gson().r(additionalInfo, ApiKeyResponse.class);
+        ApiKeyResponse apiKeyResponse = (ApiKeyResponse) new Gson().fromJson(additionalInfo, ApiKeyResponse.class);
         if (apiKeyResponse != null) {
             return apiKeyResponse;
         }

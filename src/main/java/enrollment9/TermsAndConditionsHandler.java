@@ -4,8 +4,8 @@ import app.auth2.ViewConfig;
 import com.google.gson.Gson;
 import errors2.GenericException;
 import failures.EnrollmentFailure;
-import jsonannotations.SerializedName;
-import jsonmodel.AdditionalInfo;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonElement;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -21,9 +21,9 @@ public class TermsAndConditionsHandler implements ResponseHandler<ViewConfig> {
      * a null parse throws GenericException.
      */
     private static TermsAndConditionsResponse fetchTermsResponse(EnrollmentFailure errorCode) throws GenericException {
-        AdditionalInfo additionalInfo = errorCode.getEnrollmentErrorResponse().getAdditionalInfo();
+        JsonElement additionalInfo = errorCode.getEnrollmentErrorResponse().getAdditionalInfo();
         if (additionalInfo != null) {
-            TermsAndConditionsResponse termsAndConditionsResponse = (TermsAndConditionsResponse) new Gson().r(additionalInfo, TermsAndConditionsResponse.class);
+            TermsAndConditionsResponse termsAndConditionsResponse = (TermsAndConditionsResponse) new Gson().fromJson(additionalInfo, TermsAndConditionsResponse.class);
             if (termsAndConditionsResponse != null) {
                 ResponseHandler.requireNonEmpty(TermsAndConditionsResponse.getUrl(termsAndConditionsResponse));
                 ResponseHandler.requireNonEmpty(TermsAndConditionsResponse.getHeading(termsAndConditionsResponse));

@@ -11,9 +11,9 @@ import app.messagebus.Subscriptions;
 import app.pending.PendingAction;
 import app.pending.PendingActionManager;
 import app.pending.PendingActionType;
-import app.strings.StringKey;
-import app.strings.StringRetriever;
-import app.toast.ToastManager;
+import strings.StringKey;
+import strings.StringRetriever;
+import toast.ToastManager;
 
 import comm.messages.SyncResult;
 
