@@ -123,6 +123,9 @@ public final class ModuleRegistrar {
         complianceResult.register(device.restriction.EnforceSpdModule.class);
         complianceResult.register(app.auditlog.AuditLogModule.class);
         complianceResult.register(app.serialnumber.SerialNumberModule.class);
+        complianceResult.register(device.snapshot.SupportedFeaturesModuleBase.class);
+        complianceResult.register(device.snapshot.SupportedFeaturesPriorityProfileModule.class);
+        complianceResult.register(device.snapshot.UrovoAdditionalSnapshotModule.class);
 
         complianceResult.register(app.messagebox.BaseMessageBoxModule.class);
         complianceResult.register(app.notification.MarshmallowNotificationModule.class);

@@ -93,6 +93,16 @@ public class SnapshotStreamTest {
         assertEquals("a=b", all.getString("Battery"));
     }
 
+    @Test
+    public void featureListReportsTheSupportedFeatures() throws Exception {
+        // the supported-features module of a plain device: device id change, payload type ids,
+        // enrolment approval and device evaluation
+        KeyValueStore items = new KeyValueStore();
+        agent.get(FeatureListSnapshotItem.class).add(items);
+        assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList("1", "3", "6", "7")),
+                new java.util.TreeSet<>(java.util.Arrays.asList(items.getString("FeatureList").split(","))));
+    }
+
     private static String chunk(GenericSnapshot stream) throws Exception {
         SerialBuffer out = new SerialBuffer();
         stream.writeChunkTo(out);
