@@ -97,6 +97,7 @@ HOLD = {
     'device.control.LgDeviceModule': "BaseDeviceModule's bindings: DeviceShutdown, WipeOperations (device part), ConnectionSettings, AdminModeManager, ApplicationStartManager, WifiController, CredentialStorage",
     'device.control.SamsungDeviceModule': "BaseDeviceModule's bindings: DeviceShutdown, WipeOperations (device part), ConnectionSettings, AdminModeManager, ApplicationStartManager, WifiController, CredentialStorage",
     'device.control.SonyDeviceModule': "BaseDeviceModule's bindings: DeviceShutdown, WipeOperations (device part), ConnectionSettings, AdminModeManager, ApplicationStartManager, WifiController, CredentialStorage",
+    'app.timesync.TimeSyncModule': 'AfwPackageChecker (BaseTimeSyncModule binds TimeSyncStartupCheck; no started module binds the checker)',
     'app.agent.ConnectionController': 'EnrollmentManager (app.agent.AgentModule: SetupSource, ConnectionSettings, AuditSink, the CertificateStores of SslModule)',
     # enrolment's classes in the build whose lines wait for other parts' bindings.
     'app.agent.BackupRestoreCoordinator': 'ConnectionSettings (commconfig.ConnectionSettingsModule), AttestationSettings (app.attestation3), the CertificateStores (SslModule)',

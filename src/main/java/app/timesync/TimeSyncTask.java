@@ -1,12 +1,11 @@
 package app.timesync;
 
-import app.schedule.Installable;
 import app.util2.StringUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-class TimeSyncTask implements Installable, Runnable {
+class TimeSyncTask implements Runnable {
     private static final Logger LOG = LoggerFactory.getLogger(TimeSyncTask.class);
 
     /**
@@ -47,7 +46,7 @@ class TimeSyncTask implements Installable, Runnable {
             return false;
         }
 
-        BaseWifiInstaller response = this.sntpClient.queryServer(server, DEFAULT_TIMEOUT_MS);
+        NtpPacket response = this.sntpClient.queryServer(server, DEFAULT_TIMEOUT_MS);
 
         if ((response != null) && (response.isSuccessful())) {
             result = true;
@@ -78,11 +77,9 @@ class TimeSyncTask implements Installable, Runnable {
         return result;
     }
 
-    @Override
     public void reset() {
     }
 
-    @Override
     public void start() {
         // Any earlier worker is only interrupted, not joined, before the new thread starts.
         stop();

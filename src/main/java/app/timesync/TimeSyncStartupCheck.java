@@ -12,7 +12,7 @@ import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 import app.schedule.SystemClock2;
-import app.security.AfwPackageChecker;
+import app.afw.AfwPackageChecker;
 import app.util2.DateUtils2;
 
 /**
@@ -70,7 +70,7 @@ public class TimeSyncStartupCheck {
     private void adjustTime(final long adjustedTime) {
         // Setting the clock is attempted only for a system-signed package. Otherwise the clock is
         // left as it is and only a warning is logged.
-        if (signingInfo.isSystemSigned()) {
+        if (signingInfo.isSigned()) {
             log.debug("[timesync] Time will be adjusted to: {}", DateUtils2.formatDate(new Date(adjustedTime)));
             timeSetter.setTime(adjustedTime);
         } else {

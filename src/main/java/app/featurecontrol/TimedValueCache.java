@@ -3,9 +3,9 @@ package app.featurecontrol;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
-import app.strings.StringKey;
-import app.strings.StringRetriever;
-import app.ui.ToastManager;
+import strings.StringKey;
+import strings.StringRetriever;
+import toast.ToastManager;
 
 /**
  * Passes a value on to the settings store and remembers it; the same value passed again within

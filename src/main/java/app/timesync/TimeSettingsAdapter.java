@@ -22,7 +22,7 @@ public class TimeSettingsAdapter extends BaseTimeSyncManager {
 
     @Inject
     public TimeSettingsAdapter(TimeSyncConfig config, MotorolaSettingsClient timeSettings,
-                               @FeatureMapBinding Map<String, TimeSettingFeature> targets,
+                               @FeatureMap Map<String, TimeSettingFeature> targets,
                                SecureSettingsManager manager) {
         super(config, targets, manager);
         this.timeSettings = timeSettings;

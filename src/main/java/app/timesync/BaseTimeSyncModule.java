@@ -13,10 +13,10 @@ abstract class BaseTimeSyncModule extends TimeSyncGuiceModule {
     protected final void configure() {
         super.configure();
 
-        // The FeatureMapBinding annotation makes this map the one injected as @FeatureMapBinding
+        // The FeatureMap annotation makes this map the one injected as @FeatureMap
         // Map into TimeSettingsAdapter.
         MapBinder<String, TimeSettingFeature> mapBinder = MapBinder.newMapBinder(
-                binder(), String.class, TimeSettingFeature.class, FeatureMapBinding.class);
+                binder(), String.class, TimeSettingFeature.class, FeatureMap.class);
 
         bindTimeSyncMaps(mapBinder);
 

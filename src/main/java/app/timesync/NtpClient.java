@@ -30,9 +30,17 @@ public class NtpClient {
      */
     public NtpPacket queryServer(String serverIp, long timeout) {
         NtpFutureTask task = new NtpFutureTask(new NtpRequest(serverIp, clock));
-        try (ExecutorService executorService = Executors.newFixedThreadPool(1))  {
+        ExecutorService executorService = Executors.newFixedThreadPool(1);
+        try {
             executorService.execute(task);
             return task.get(timeout, TimeUnit.MILLISECONDS);
+        } finally {
+            executorService.shutdown();
+            try {
+                executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 }

@@ -25,7 +25,7 @@ public class TimeSettingsAdapter2 extends BaseTimeSyncManager {
 
     @Inject
     public TimeSettingsAdapter2(TimeSyncConfig timeSyncConfig, SettingsController timeService,
-                               @FeatureMapBinding Map<String, TimeSettingFeature> handlers,
+                               @FeatureMap Map<String, TimeSettingFeature> handlers,
                                SecureSettingsManager secureSettingsManager) {
         super(timeSyncConfig, handlers, secureSettingsManager);
         this.timeService = timeService;

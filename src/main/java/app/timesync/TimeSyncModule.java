@@ -15,7 +15,7 @@ public class TimeSyncModule extends BaseTimeSyncModule {
     // Binds TimeSyncManager to KnoxDateTimeHandler, shared as one singleton instance within the
     // injector.
     @Override
-    protected void bindTimeSyncManager() {
+    protected void configureFeatures() {
         bind(TimeSyncManager.class).to(KnoxDateTimeHandler.class).in(Singleton.class);
     }
 }
