@@ -100,7 +100,7 @@ public class LauncherChangeLockdownHandler extends LockdownFeature {
         // Without kiosk configuration, a single GENERIC_LOCKDOWN pending action is queued instead
         // of applying. If one already exists, the base apply runs despite the missing
         // configuration.
-        if (!kioskManager.isKioskActive() && !lockdownNavigator.hasPendingAction(PendingActionType.GENERIC_LOCKDOWN)) {
+        if (!kioskManager.isKioskActive() && !lockdownNavigator.hasActionsOfType(PendingActionType.GENERIC_LOCKDOWN)) {
             lockdownNavigator.addPendingAction(new GenericLockdownPendingAction(androidContext));
         } else {
             super.applyPendingLockdown();
@@ -113,6 +113,6 @@ public class LauncherChangeLockdownHandler extends LockdownFeature {
     public void onLauncherChangeCompleted() {
         // Only clears the pending action when the launcher change completes. Nothing is applied
         // here, so a later applyPendingLockdown must do that.
-        lockdownNavigator.removePendingAction(PendingActionType.GENERIC_LOCKDOWN);
+        lockdownNavigator.deletePendingActionsOfType(PendingActionType.GENERIC_LOCKDOWN);
     }
 }
