@@ -5,7 +5,7 @@ import com.google.inject.Singleton;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import app.policy.CertificateType;
+import app.policy.Vendor2;
 import app.policy.DeviceModel2;
 
 /**
@@ -17,7 +17,7 @@ import app.policy.DeviceModel2;
         DeviceModel2.SAMSUNG_MDM5,
         DeviceModel2.SAMSUNG_MDM55,
         DeviceModel2.SAMSUNG_MDM57})
-@DetectorGroup(CertificateType.SAMSUNG)
+@DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("agent")
 public class SamsungMdmModule extends BaseAgentModule {
 

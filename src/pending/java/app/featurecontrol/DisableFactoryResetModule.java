@@ -19,7 +19,7 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.policy.Vendor;
-import app.util.DeviceInfo;
+import app.util2.DeviceInfo2;
 import devicepolicy2.DisableFactoryResetFeature;
 import restriction.KnoxFactoryResetFeature;
 import app.modules.ManagedModes;
@@ -64,7 +64,7 @@ public final class DisableFactoryResetModule extends AbstractModule {
     // True only when the manufacturer is on the Samsung list and the API level is at least 30. For
     // example, a Samsung device on API level 29 gets false.
     private final boolean isSamsungSdkSupported() {
-        return Vendor.SAMSUNG.getManufacturerNames().contains(DeviceInfo.getManufacturer()) && DeviceInfo.getSdkInt() >= 30;
+        return Vendor.SAMSUNG.getManufacturerNames().contains(DeviceInfo2.getManufacturer()) && DeviceInfo2.getSdkInt() >= 30;
     }
 
     @Override

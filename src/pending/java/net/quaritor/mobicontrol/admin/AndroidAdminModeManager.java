@@ -30,7 +30,7 @@ import strings.StringRetriever;
 
 import toast.ToastManager;
 
-import util.DeviceInfo;
+import app.util2.DeviceInfo2;
 
 /**
  * Admin mode (password/lockdown) implementation of {@link AdminModeManager}.
@@ -103,7 +103,7 @@ public class AndroidAdminModeManager extends AdminModeManager {
 
         // The quickboot power-off action is listened for only when the manufacturer equals the HTC
         // constant, ignoring case.
-        if (HTC.equalsIgnoreCase(DeviceInfo.getManufacturer())) {
+        if (HTC.equalsIgnoreCase(DeviceInfo2.getManufacturer())) {
             broadcastReceiverRegistrar.registerReceiver(context, shutdownReceiver, new IntentFilter(ACTION_QUICKBOOT_POWEROFF), Context.RECEIVER_EXPORTED);
         }
     }

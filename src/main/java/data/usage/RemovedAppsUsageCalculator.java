@@ -53,7 +53,7 @@ public class RemovedAppsUsageCalculator implements UsageAggregator {
 
     @Override
     public void prune(Set<Integer> uids, UsageCollector collector, UsageTable usageBuffer) {
-        Map<Integer, TrafficStats2> tableMap = usageBuffer.getUsageMap();
+        Map<Integer, TrafficStats2> tableMap = usageBuffer.getStatsMap();
         final TrafficStats2 recorded = tableMap.get(REMOVED_APPS_UID);
         // Only a positive recorded total is adjusted; a missing or zero row stays as it is.
         // Otherwise the row becomes recorded diffed against the removed apps' collected usage.

@@ -19,7 +19,7 @@ public class MapRecordMerger implements UsageAggregator {
     @Override
     public void merge(UsageCollector snapshot, UsageTable counter) {
         // Key -5 holds the mobile record, key -1 the WLAN record.
-        Map<Integer, TrafficStats2> usageStatsMap = counter.getUsageMap();
+        Map<Integer, TrafficStats2> usageStatsMap = counter.getStatsMap();
         if (usageStatsMap.get(-5) != null) {
             long mobileTotal = usageStatsMap.get(-5).getTotalBytes();
             // Records with a total of zero or less are left as they are. A positive one is dropped
