@@ -23,7 +23,7 @@ import app.policy.Vendor2;
 @VersionRange(min = 29)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-notification-settings")
-public class EnterpriseInfo extends AccountListener {
+public class EnterpriseInfo extends NotificationSettingsModule {
     @Override
     void configureExtras() {
         bind(NotificationSettingsManager.class).to(AppNotificationSettingsService.class).in(Singleton.class);

@@ -3,7 +3,7 @@ package app.notification;
 import java.util.Collection;
 import java.util.List;
 
-import app.collections.FluentCollection;
+import app.stream.FluentStream;
 
 import net.quaritor.mobicontrol.mdmproxy.lava.notification.NotificationPackageInfo;
 
@@ -13,6 +13,6 @@ abstract class BaseNotificationSettingsManager implements NotificationSettingsMa
      * Builds one NotificationPackageInfo per name, all with the same blocked value.
      */
     protected List<NotificationPackageInfo> toPackageInfos(final Collection<String> packageNames, final boolean blocked) {
-        return FluentCollection.from(packageNames).transform(packageName -> new NotificationPackageInfo(packageName, blocked)).toList();
+        return FluentStream.from(packageNames).transform(packageName -> new NotificationPackageInfo(packageName, blocked)).toList();
     }
 }

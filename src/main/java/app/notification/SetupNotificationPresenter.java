@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 
 import com.google.inject.Inject;
 
-import app.ui.NotificationSupport;
+import androidx.core.app.NotificationCompat;
 import app.util2.RemoteResolutions;
 
 import net.quaritor.mobicontrol.core.R;
@@ -36,7 +36,7 @@ public class SetupNotificationPresenter {
     private Notification buildSetupNotification() {
         // Uses the high channel, which is created if missing. The full-screen intent and high
         // priority make it prominent.
-        NotificationSupport.NotificationBuilder builder = new NotificationSupport.NotificationBuilder(context, NotificationChannels.getHighChannelId(context))
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.getHighChannelId(context))
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(context.getString(R.string.notification_complete_corporate_profile_setup))
