@@ -86,7 +86,6 @@ HOLD = {
     'commands.MigrateCommand': 'the @ExecutorQualifier Executor (no chosen module binds it), velbevan.ConnectionSettingsHandler (velbevan.MigrationModule)',
     'agent.uninstall.UninstallAgentCommand': 'ConnectionSettings (AgentUninstallService; commconfig.ConnectionSettingsModule)',
     'zalrevan.ScheduledScriptFeature': 'ScriptStorage (no started module binds it yet: OnRebootScriptManager waits for EventLogger)',
-    'commands.ApplyCommand': 'AdminModeManager (auth.AdminModeModule: AndroidAdminModeManager needs RevertToUserModeProcessor, app.util2.DeviceInfo)',
     'device.snapshot.SnapshotModule': 'ConnectionSettings (app.util2.VersionSelector: the server version chooses the escaping)',
     'device.snapshot.SnapshotModule2': 'ConnectionSettings (app.util2.VersionSelector)',
     'communication.ConnectionManager': 'ConnectivityState, TimeSyncManager (the start binds neither yet)',
