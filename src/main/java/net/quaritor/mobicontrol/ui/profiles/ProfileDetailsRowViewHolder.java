@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.quaritor.mobicontrol.core.R;
 
-import compat.ContextCompatibility;
+import androidx.core.content.ContextCompat;
 
 /**
  * Views for one profile details row. Any of them may be absent from the layout, so a missing view
@@ -77,7 +77,7 @@ final class ProfileDetailsRowViewHolder extends RecyclerView.ViewHolder {
         // The colour is set on every bind, so a recycled row never keeps the previous entry's
         // custom colour.
         if (entryHolder.descriptionColor == null) {
-            description.setTextColor(ContextCompatibility.getColor(itemView.getContext(), R.color.primary_black_gradient_7));
+            description.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.primary_black_gradient_7));
         } else {
             description.setTextColor(entryHolder.descriptionColor);
         }
