@@ -30,7 +30,7 @@ public abstract class ActivityManagerLocaleSetter extends SystemLocaleManager {
     /**
      * Called only with a configuration whose locale has already been set to an available one.
      */
-    protected abstract void applyConfiguration(Configuration config);
+    protected abstract void applyConfiguration(Configuration config) throws RemoteException;
 
     private boolean applyLocale(Locale desired) throws RemoteException {
         Configuration cfg = this.fetchConfiguration();

@@ -2,6 +2,8 @@ package app.script;
 
 import com.google.inject.Singleton;
 
+import device.control.HardwareKeysCommand;
+
 import app.modules.BaseBindingsModule;
 import app.modules.DetectorGroup;
 import app.modules.ManagedModes;
@@ -34,5 +36,7 @@ public class SamsungHardwareKeysModule extends BaseBindingsModule {
 
     @Override
     protected void configure() {
+        // The singleton scope means one command instance serves every "hardwarekeys" run.
+        getScriptCommandBinder().addBinding("hardwarekeys").to(HardwareKeysCommand.class).in(Singleton.class);
     }
 }

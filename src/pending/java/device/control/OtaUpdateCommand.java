@@ -12,7 +12,7 @@ import com.google.inject.Inject;
 
 import app.messagebus.MessageBus;
 import app.ota2.OtaUpdater;
-import script.CommandExecutor;
+import app.script.CommandRunner;
 import app.script.ScriptResult;
 import app.script.ShebangException;
 
@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
  * Handles "install_system_update". With no argument it applies an update, and "status" or "verify"
  * choose another action. Results arrive later through OtaMessageHandler.
  */
-public class OtaUpdateCommand implements CommandExecutor {
+public class OtaUpdateCommand implements CommandRunner {
     public static final String INSTALL_UPDATE_COMMAND = "install_system_update";
     private static final Logger LOG = LoggerFactory.getLogger(OtaUpdateCommand.class);
     private static final String VERIFY_PARAM = "verify";

@@ -11,7 +11,7 @@ import app.messagebus.MessageBus;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
-import script.CommandExecutor;
+import app.script.CommandRunner;
 import app.script.CommandLineArgs;
 import app.script.ScriptResult;
 import app.util2.DeviceOperationException;
@@ -33,7 +33,7 @@ import otares.OtaStrings;
  * the file path. Failures arrive later as OTA_RESULT messages.
  */
 @Subscriber
-public class PanasonicOtaUpdateCommand implements CommandExecutor {
+public class PanasonicOtaUpdateCommand implements CommandRunner {
     protected static final String INSTALL_UPDATE_COMMAND = "install_system_update";
     protected static final int UPDATE_TYPE = 1;
     protected static final String UPDATE_FILE_KEY = "update_file_key";

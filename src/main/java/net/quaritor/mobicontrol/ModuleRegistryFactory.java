@@ -348,6 +348,8 @@ public final class ModuleRegistryFactory {
         registry.register(app.timesync.GenericTimeSyncModule.class);
         registry.register(locale.DefaultLocaleModule.class);
         registry.register(mobiledata2.StubMobileDataModule.class);
+        registry.register(device.control.LockDeviceModule.class);
+        registry.register(device.control.DeviceUnlockModule.class);
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
         registry.register(SotiPlus125DisableDeviceAdminModule.class);
         registry.register(NoopDisableDeviceAdminModule.class);

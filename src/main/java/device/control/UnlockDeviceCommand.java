@@ -2,7 +2,7 @@ package device.control;
 
 import com.google.inject.Inject;
 
-import script.CommandExecutor;
+import app.script.CommandRunner;
 import app.script.ScriptResult;
 
 import org.slf4j.Logger;
@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
  * Runs the "unlock_device" script command. It always reports OK because unlockDevice gives back no
  * status to check.
  */
-public class UnlockDeviceCommand implements CommandExecutor {
+public class UnlockDeviceCommand implements CommandRunner {
 
     public static final String UNLOCK_DEVICE = "unlock_device";
     private static final Logger LOG = LoggerFactory.getLogger(UnlockDeviceCommand.class);

@@ -44,7 +44,7 @@ public class LocaleListCommand implements CommandRunner {
 
         LOG.info("{}", sb.toString());
         // The same list is both logged and sent as a custom message.
-        messenger.sendMessage(DsMessage.createMessage(sb.toString(), LogEventType.CUSTOM_MESSAGE));
+        messenger.sendMessage(DsMessage.create(sb.toString(), LogEventType.CUSTOM_MESSAGE));
         return ScriptResult.OK;
     }
 }

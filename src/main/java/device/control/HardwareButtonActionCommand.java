@@ -10,7 +10,7 @@ import comm.messages.LogEventType;
 import app.messagebus.MessageBus;
 import ds.message.LogLevel;
 import app.script.CommandParser;
-import script.CommandRunner;
+import app.script.CommandRunner;
 import app.script.ScriptResult;
 import app.script.ShebangException;
 
@@ -92,7 +92,7 @@ public abstract class HardwareButtonActionCommand implements CommandRunner {
             settingsStore.saveSelectArg(selection);
         } else {
             LOG.warn("button action update failed");
-            responder.send(DsMessage.make("button action update failed", LogEventType.DEVICE_ERROR, LogLevel.WARN));
+            responder.send(DsMessage.create("button action update failed", LogEventType.DEVICE_ERROR, LogLevel.WARN));
         }
     }
 
@@ -112,12 +112,12 @@ public abstract class HardwareButtonActionCommand implements CommandRunner {
                 applyAction(parsedCommand);
             } else {
                 LOG.error("wrong arguments passed");
-                responder.send(DsMessage.make("wrong arguments passed", LogEventType.DEVICE_ERROR, LogLevel.WARN));
+                responder.send(DsMessage.create("wrong arguments passed", LogEventType.DEVICE_ERROR, LogLevel.WARN));
                 return ScriptResult.FAILED;
             }
         } catch (DeviceOperationException ex) {
             LOG.error("{}", ex.getMessage(), ex);
-            responder.send(DsMessage.make(ex.getMessage(), LogEventType.DEVICE_ERROR, LogLevel.WARN));
+            responder.send(DsMessage.create(ex.getMessage(), LogEventType.DEVICE_ERROR, LogLevel.WARN));
             return ScriptResult.FAILED;
         }
 

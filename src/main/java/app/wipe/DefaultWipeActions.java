@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageDispatchers;
 
@@ -37,7 +37,7 @@ public class DefaultWipeActions implements WipeActions {
             protected void executeInternal() {
                 LOG.debug("firing  POST_AGENT_WIPE");
                 // Sent through the safe dispatcher.
-                broadcaster.sendMessage(Message.forDestination("net.sotimobicontrol.POST_AGENT_WIPE"), MessageDispatchers.safeDispatcher());
+                broadcaster.sendMessage(Message2.forDestination("net.sotimobicontrol.POST_AGENT_WIPE"), MessageDispatchers.safeDispatcher());
             }
         });
     }

@@ -17,7 +17,7 @@ import comm.messages.LogEventType;
 import strings.StringKey;
 import strings.StringRetriever;
 
-import text.Joiner2;
+import app.text.Joiner2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,7 +138,7 @@ public class HardwareKeysCommand implements CommandRunner {
             sb.append(SEPARATOR + successful);
 
             LOG.info("{}", sb);
-            messageSender.send(DsMessage.make(sb.toString(), LogEventType.DEVICE_ERROR));
+            messageSender.send(DsMessage.create(sb.toString(), LogEventType.DEVICE_ERROR));
         }
         LOG.debug(LOG_END);
 
@@ -167,7 +167,7 @@ public class HardwareKeysCommand implements CommandRunner {
             }));
         }
         LOG.info(messages.format(StringKey.KIOSK_BLOCKED_KEYS, list));
-        messageSender.send(DsMessage.make(messages.format(StringKey.KIOSK_BLOCKED_KEYS, list), LogEventType.CUSTOM_MESSAGE));
+        messageSender.send(DsMessage.create(messages.format(StringKey.KIOSK_BLOCKED_KEYS, list), LogEventType.CUSTOM_MESSAGE));
         LOG.debug(LOG_END);
     }
 
@@ -181,7 +181,7 @@ public class HardwareKeysCommand implements CommandRunner {
             final List<Integer> unblockFailed = kioskMode.allowHardwareKeys(blockedKeys, true);
             if (unblockFailed == null || unblockFailed.size() != blockedKeys.size()) {
                 LOG.info(messages.get(StringKey.KIOSK_UNBLOCKED_KEYS_FAILURE));
-                messageSender.send(DsMessage.make(messages.get(StringKey.KIOSK_UNBLOCKED_KEYS_FAILURE), LogEventType.DEVICE_ERROR));
+                messageSender.send(DsMessage.create(messages.get(StringKey.KIOSK_UNBLOCKED_KEYS_FAILURE), LogEventType.DEVICE_ERROR));
             }
         }
         LOG.debug(LOG_END);

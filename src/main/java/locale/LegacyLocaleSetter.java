@@ -1,5 +1,6 @@
 package locale;
 
+import android.os.RemoteException;
 import android.app.IActivityManager;
 import android.content.res.Configuration;
 
@@ -23,7 +24,7 @@ public class LegacyLocaleSetter extends ActivityManagerLocaleSetter {
      * The manager is fetched again here. If it is now null, the update is skipped quietly and
      * setLocale still reports true.
      */
-    protected void applyConfiguration(Configuration config) {
+    protected void applyConfiguration(Configuration config) throws RemoteException {
         @Nullable IActivityManager man = this.getActivityManager();
 
         if(man != null) {

@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
@@ -29,7 +29,7 @@ public class ImmortalityResetHandler extends DefaultWipeActions {
      * bypass any subclass override of these two methods.
      */
     @Subscriptions(@Subscription("net.quaritor.mobicontrol.resetImmortalityDone"))
-    public void onResetImmortalityDone(Message message) {
+    public void onResetImmortalityDone(Message2 message) {
         LOG.debug(" receive {}",message.getDestination());
         super.broadcastPostWipe();
         super.wipeAgent();
