@@ -34,7 +34,7 @@ public class CorpProfileNotificationFlag {
     }
 
     public void setCorpProfileNotificationRequired(Boolean flag) {
-        log.debug(ProvisioningLogMarker.PROVISIONING, "Setting {} flag to {}", flagName, flag);
+        log.debug(ProvisioningLogMarker.MARKER, "Setting {} flag to {}", flagName, flag);
         storage.put(flagKey, StorageValue.ofBoolean(flag));
     }
 }

@@ -44,12 +44,12 @@ public class ProvisionedCompletionHandler {
   @Subscriptions(@Subscription(value = "net.quaritor.mobicontrol.AFW_SETUP_WIZARD_COMPLETE"))
   void onProvisioningComplete() {
     provisioningStatus.setProvisionStage(ProvisionStage.COMPLETED_PROVISION);
-    log.debug(ProvisioningLogMarker.PROVISIONING, "Mdm Provisioned");
+    log.debug(ProvisioningLogMarker.MARKER, "Mdm Provisioned");
 
     // As device owner, the agent is made launcher and pinned before the restart, so the home
     // screen cannot be reached in between.
     if (devicePolicyManager.isDeviceOwnerApp(context.getPackageName())) {
-      log.debug(ProvisioningLogMarker.PROVISIONING, "Setup wizard AEDO provisioning complete but {} is still active. " +
+      log.debug(ProvisioningLogMarker.MARKER, "Setup wizard AEDO provisioning complete but {} is still active. " +
                       "Pinning agent to prevent home screen access, then restarting to correct API detection.",
               DeviceModel2.AFW_PROVISIONING_PENDING_DEVICE);
 
