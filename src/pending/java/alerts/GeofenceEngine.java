@@ -2,7 +2,7 @@ package alerts;
 
 import app.location.LocationService;
 import app.location.LocationServiceFactory;
-import app.messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
@@ -134,7 +134,7 @@ public final class GeofenceEngine {
     }
 
     @Subscriptions(@Subscription("net.quaritor.mobicontrol.geofence.CHANGE"))
-    public final synchronized void onFenceStateChanged(Message message) {
+    public final synchronized void onFenceStateChanged(Message2 message) {
         logger.debug("Fence state change received: {}", message);
         int fenceId = message.getExtraData().getInt("fenceId");
         int fencePosition = message.getExtraData().getInt("fencePosition");

@@ -32,14 +32,14 @@ public final class GeofenceStateAction implements Installable {
     }
 
     @Override // app.schedule.Installable
-    public void remove() {
+    public void onRemoved() {
         logger.debug("removing {}", this.stateId);
         // Removal only drops the stored status entry. The processor is not told about it.
         this.storage.removeStateStatus(this.stateId, this.expectedStatus);
     }
 
     @Override // app.schedule.Installable
-    public void start() {
+    public void onTriggered() {
         logger.debug("start");
         // The processor is updated before the stored entry for this state and status is reset.
         this.statesProcessor.updateStatus(this.stateId, this.expectedStatus);

@@ -132,7 +132,7 @@ public final class GeofenceStatesLoader {
         String id = keyValueStore.getString("ID");
         // States of other types return null without logging. Only geofence states with bad fields
         // are logged.
-        if (TriggerType.Companion.fromValue(keyValueStore.findInt("TYPE")) != TriggerType.GEOFENCE) {
+        if (TriggerType.Companion.findByCode(keyValueStore.findInt("TYPE")) != TriggerType.GEOFENCE) {
             return null;
         }
         if (id == null || id.length() == 0) {

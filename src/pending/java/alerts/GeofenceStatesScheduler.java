@@ -90,7 +90,7 @@ public final class GeofenceStatesScheduler {
     // in expectedStatuses.
     if (shouldUpdateStatus) {
       LOG.debug("Initial status update for state {}", stateId);
-      geofenceStateAction.start();
+      geofenceStateAction.onTriggered();
     } else {
       expectedStatuses.put(stateId, expectedStatus);
       collectionScheduler.schedule(intervalSchedule, geofenceStateAction);

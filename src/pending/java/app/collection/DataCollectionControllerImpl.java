@@ -9,7 +9,7 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
@@ -105,7 +105,7 @@ public class DataCollectionControllerImpl implements DataCollectionController {
     }
 
     @Subscriptions(@Subscription("net.quaritor.mobicontrol.agentWipe"))
-    public synchronized void onAgentWipe(final Message message) {
+    public synchronized void onAgentWipe(final Message2 message) {
         // Schedules are cancelled before the store is cleared, so clearing happens after
         // collection stops being scheduled.
         stopSchedules();
@@ -113,7 +113,7 @@ public class DataCollectionControllerImpl implements DataCollectionController {
     }
 
     @Subscriptions(@Subscription("net.quaritor.mobicontrol.lifecycle.post_startup"))
-    public synchronized void onPostStartup(final Message message) {
+    public synchronized void onPostStartup(final Message2 message) {
         // Schedules start only once this message arrives. Until then scheduledTasks is empty
         // unless restart was called.
         restart();

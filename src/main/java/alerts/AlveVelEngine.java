@@ -2,7 +2,7 @@ package alerts;
 
 import app.collection.CollectionScheduler;
 import communication.ConnectionController;
-import app.messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageReceiver;
 import app.messagebus.Subscriber;
@@ -129,7 +129,7 @@ public final class AlveVelEngine implements MessageReceiver {
     }
 
     @Override // app.messagebus.MessageReceiver
-    public void receive(Message message) {
+    public void receive(Message2 message) {
         String type = message.getType();
         // A null type is ignored. Only "connected" and "disconnected" reach applyStatuses, and
         // each hash case is confirmed with equals.

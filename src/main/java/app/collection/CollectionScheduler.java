@@ -57,11 +57,11 @@ public class CollectionScheduler {
     public synchronized void schedule(Schedule schedule, Installable installable) {
         // Guard skips building the Date and formatted string when debug logging is off.
         if (log.isDebugEnabled()) {
-            log.debug("id[{}] scheduled[{}]", schedule.getId(), new Date(schedule.nextRunTime(clock.now())).toLocaleString());
+            log.debug("id[{}] scheduled[{}]", schedule.getId(), new Date(schedule.getNextTime(clock.now())).toLocaleString());
         }
 
         // A schedule not due at this moment is only logged; nothing is handed to the store.
-        if (schedule.isDue(clock.now())) {
+        if (schedule.hasNextTime(clock.now())) {
             store.onSuccess(schedule, installable);
         }
     }

@@ -28,12 +28,12 @@ public final class AlertRuleCondition implements Installable {
   }
 
   @Override
-  public void onRemove() {
+  public void onRemoved() {
     LOG.debug("removed {}", alertRule.getRuleId());
   }
 
   private String readActualValue(AlertCondition alertCondition) throws MobiControlException {
-    return alertCondition.getActualValue();
+    return alertCondition.getAlertValue();
   }
 
   /**
@@ -41,12 +41,12 @@ public final class AlertRuleCondition implements Installable {
    * EVALUATION_FAILED and returns without reading the remaining conditions.
    */
   @Override
-  public void start() {
+  public void onTriggered() {
     // Insertion order keeps the logged operands in condition order; a repeated condition id keeps
     // only its last result.
     Map<String, Boolean> expressionOperands = new LinkedHashMap<>();
     boolean fallbackResult = false;
-    for (AlertCondition alertCondition : alertRule.getAlertEvents()) {
+    for (AlertCondition alertCondition : alertRule.getConditions()) {
       String alertValue = null;
       try {
         alertValue = readActualValue(alertCondition);

@@ -36,13 +36,13 @@ public final class AlveVelAction implements Installable {
     }
 
     @Override // app.schedule.Installable
-    public void remove() {
+    public void onRemoved() {
         // Removal only logs. The status set by start() is left unchanged.
         logger.debug("Removing out-of-contact action for stateId {}", this.schedule.getId());
     }
 
     @Override // app.schedule.Installable
-    public void start() {
+    public void onTriggered() {
         logger.info("out-of-contact-status ACTIVE for stateId {}.", this.schedule.getId());
         StatesProcessor statesProcessor = this.statesProcessor;
         String id = this.schedule.getId();

@@ -90,7 +90,7 @@ public final class ScriptStatesScheduler {
     for (ScriptStateDefinition definition : definitions) {
       logger.debug("schedule script alert rule for '{}'", definition.getStateId());
       ScriptStateAction action = new ScriptStateAction(statesProcessor, definition, executor, environment);
-      action.start();
+      action.onTriggered();
       collectionScheduler.schedule(definition.getSchedule(), action);
       // Recorded after the schedule is registered; unscheduleAll removes by this id.
       scheduledIds.add(definition.getSchedule().getId());

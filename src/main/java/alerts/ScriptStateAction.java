@@ -43,7 +43,7 @@ public final class ScriptStateAction implements Installable {
         logger.debug("evaluating script '{}'", script);
         try {
             // Path tokens in the script name are expanded, and the text of that file is executed.
-            ScriptEvaluationResult result = this.executor.executeForResult(FileUtils2.readText(this.environment.expandPathTokens(script)));
+            ScriptEvaluationResult result = this.executor.evaluate(FileUtils2.readText(this.environment.expandPathTokens(script)));
             logger.debug("script result: {}, evaluation result: {}", result.getStatus().getResultType(), result.getResultValue());
             // Only an OK status with a Boolean value counts. Any other status or value type gives
             // null, the same as a read failure.
@@ -66,25 +66,25 @@ public final class ScriptStateAction implements Installable {
     }
 
     @Override // app.schedule.Installable
-    public void remove() {
-        logger.debug("removing {}", this.definition.getStateIdValue());
+    public void onRemoved() {
+        logger.debug("removing {}", this.definition.getStateId());
     }
 
     @Override // app.schedule.Installable
-    public void start() {
+    public void onTriggered() {
         logger.debug("start");
-        Boolean evaluationResult = evaluateIfPresent(this.definition.getScriptNameValue());
+        Boolean evaluationResult = evaluateIfPresent(this.definition.getScriptName());
         if (Objects.equals(evaluationResult, Boolean.TRUE)) {
-            this.statesProcessor.updateStatus(this.definition.getStateIdValue(), StateStatus.ACTIVE);
+            this.statesProcessor.updateStatus(this.definition.getStateId(), StateStatus.ACTIVE);
         } else if (Objects.equals(evaluationResult, Boolean.FALSE)) {
-            this.statesProcessor.updateStatus(this.definition.getStateIdValue(), StateStatus.INACTIVE);
+            this.statesProcessor.updateStatus(this.definition.getStateId(), StateStatus.INACTIVE);
         } else {
             if (evaluationResult != null) {
                 throw new NoWhenBranchMatchedException();
             }
             // Null here covers a missing script, a read failure, a non-OK status and a non-Boolean
             // result.
-            this.statesProcessor.updateStatus(this.definition.getStateIdValue(), StateStatus.EVALUATION_FAILED);
+            this.statesProcessor.updateStatus(this.definition.getStateId(), StateStatus.EVALUATION_FAILED);
         }
     }
 }

@@ -77,7 +77,7 @@ public final class AlertRuleScheduler {
             "Not scheduling alert rule with null schedule");
         continue;
       }
-      if (rule.getAlertEvents() == null || rule.getAlertEvents().isEmpty()) {
+      if (rule.getConditions() == null || rule.getConditions().isEmpty()) {
         LOG.atDebug().addKeyValue("ruleId", rule.getRuleId()).log(
             "Not scheduling alert rule with no events");
         continue;
@@ -95,7 +95,7 @@ public final class AlertRuleScheduler {
 
       // start() evaluates the rule once right away, before it is handed to the scheduler.
       AlertRuleCondition alertRuleCondition = new AlertRuleCondition(statesProcessor, rule);
-      alertRuleCondition.start();
+      alertRuleCondition.onTriggered();
 
       collectionScheduler.schedule(rule.getSchedule(), alertRuleCondition);
       scheduledIds.add(rule.getSchedule().getId());

@@ -84,7 +84,7 @@ public class WifiMacAddressProvider {
         };
 
         receiverRegistrar.registerReceiver(context, wifiChecker, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION), Context.RECEIVER_EXPORTED);
-        wifiSettings.setWifiEnabled(true);
+        wifiSettings.setWifiEnabled2(true);
     }
 
     /**

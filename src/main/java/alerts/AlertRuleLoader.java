@@ -66,7 +66,7 @@ public final class AlertRuleLoader {
     String id = definitions.getString("ID" + String.valueOf(idx));
 
     for (AbstractConditionFactory alertParser : alertEventParsers) {
-      AlertCondition alertCondition = alertParser.parse(id, definitions, idx);
+      AlertCondition alertCondition = alertParser.create(id, definitions, idx);
 
       if (alertCondition != null) {
         return alertCondition;
@@ -98,7 +98,7 @@ public final class AlertRuleLoader {
       KeyValueStore definitions = new KeyValueStore(section.getEntry(stateKey).getValue().or(""));
 
       TriggerType triggerType =
-          TriggerType.Companion.fromValue(definitions.findInt("TYPE"));
+          TriggerType.Companion.findByCode(definitions.findInt("TYPE"));
       // Other trigger types are skipped without logging.
       if (triggerType != TriggerType.CUSTOM_EXPRESSION) {
         continue;

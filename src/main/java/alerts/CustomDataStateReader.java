@@ -2,13 +2,13 @@ package alerts;
 
 import com.google.inject.Inject;
 
-import customdata.AbstractCustomDataParser;
+import app.customdata.AbstractCustomDataAlertParser;
 import app.customdata.CustomDataManager;
 
 import app.settings.SettingsSection;
 import app.settings.SettingsStorage;
 
-public final class CustomDataStateReader extends AbstractCustomDataParser {
+public final class CustomDataStateReader extends AbstractCustomDataAlertParser {
   private static final String SECTION = "States";
   public static final Companion Companion = new Companion();
   private final SettingsStorage settingsStorage;
@@ -24,7 +24,7 @@ public final class CustomDataStateReader extends AbstractCustomDataParser {
    * yields null.
    */
   @Override
-  protected String readValue(String id) {
+  protected String resolveAlertValue(String id) {
     SettingsSection section = settingsStorage.getSection(SECTION);
     return section.getEntry(id).getValue().orNull();
   }

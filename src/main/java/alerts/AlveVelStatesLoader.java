@@ -47,7 +47,7 @@ public final class AlveVelStatesLoader {
 
     private final IntervalSchedule parseSchedule(String details) {
         KeyValueStore keyValueStore = new KeyValueStore(details);
-        TriggerType type = TriggerType.Companion.fromValue(keyValueStore.findInt("TYPE"));
+        TriggerType type = TriggerType.Companion.findByCode(keyValueStore.findInt("TYPE"));
         String id = keyValueStore.getString("ID");
         Long period = keyValueStore.findLong("PERIOD");
         if (type != TriggerType.OUT_OF_CONTACT) {
