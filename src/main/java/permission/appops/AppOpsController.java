@@ -1,6 +1,6 @@
 package permission.appops;
 
-import exceptions.AppOpsException;
+import common.AppOpsException;
 
 import java.util.List;
 

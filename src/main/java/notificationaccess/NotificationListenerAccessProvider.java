@@ -3,7 +3,7 @@ package notificationaccess;
 import android.content.Context;
 import android.os.Build;
 
-import app.version.AndroidVersion;
+import device.control.AndroidVersion;
 
 import com.google.inject.Provider;
 

@@ -6,8 +6,7 @@ import android.os.Build;
 
 import javax.inject.Provider;
 
-import platform.AndroidVersion;
-import net.quaritor.mobicontrol.syvetro.ops.AppOpCodes110;
+import device.control.AndroidVersion;
 
 public class AppOpsControllerProvider implements Provider<AppOpsController> {
 
