@@ -19,7 +19,7 @@ public abstract class ObservableSettingFeature extends EnumFeature {
 
     private static final Logger LOG = LoggerFactory.getLogger(ObservableSettingFeature.class);
 
-    private final SystemSettingKey settingKey;
+    private final devicepolicy2.SettingsKey settingKey;
 
     private final SettingsKey featureKey;
 
@@ -32,7 +32,7 @@ public abstract class ObservableSettingFeature extends EnumFeature {
      */
     protected final StateListener observer = this::revertFeatureState;
 
-    protected ObservableSettingFeature(SettingsStorage settingsStorage, SettingsKey settingFeatureKey, SystemSettingKey settingKey, SettingsStore observableSettingsFeatureManager) {
+    protected ObservableSettingFeature(SettingsStorage settingsStorage, SettingsKey settingFeatureKey, devicepolicy2.SettingsKey settingKey, SettingsStore observableSettingsFeatureManager) {
         super(settingsStorage, settingFeatureKey, DEFAULT_STATE);
         this.settingKey = settingKey;
         this.featureKey = settingFeatureKey;
