@@ -37,7 +37,7 @@ open class Generic50LockdownStatusBarProcessor @Inject constructor(
 
     init {
         // Bursts of update requests are coalesced before the cover layout is refreshed
-        appScope.launch(dispatcherProvider.unavailableCatalog) {
+        appScope.launch(dispatcherProvider.unavailableCatalog()) {
             // debounce waits for 1 s of quiet. For example, SCREEN_OFF then USER_PRESENT 300 ms
             // apart gives one layout refresh about 1 s after the second event.
             updateEvents
@@ -54,7 +54,7 @@ open class Generic50LockdownStatusBarProcessor @Inject constructor(
     protected fun scheduleDelayedCoverUpdate() {
         // emit suspends, so it runs in its own coroutine and the broadcast handler returns at
         // once.
-        appScope.launch(dispatcherProvider.unavailableCatalog) {
+        appScope.launch(dispatcherProvider.unavailableCatalog()) {
             updateEvents.emit(Unit)
         }
     }

@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import net.quaritor.mobicontrol.broadcastreceiver.BroadcastReceiverWrapper
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import util.ScreenInfoSource
+import app.util2.KeyguardUtils
 
 /**
  * Monitors for the device unlock ([Intent.ACTION_USER_PRESENT]) and calls the registered handler once
@@ -28,7 +28,7 @@ object DeviceUnlockMonitorForKioskLaunch : BroadcastReceiverWrapper() {
 
         // While the keyguard is still locked, the receiver stays registered and waits for the next
         // broadcast.
-        if (!ScreenInfoSource.isLocked(keyguardManager)) {
+        if (!KeyguardUtils.isKeyguardLocked(keyguardManager)) {
             LOGGER.debug("device is unlocked")
             try {
                 // invoke() returns Unit, which is never null, so the error is logged only when no

@@ -3,7 +3,7 @@ package tordaria
 import app.catalog.provider.CatalogSource
 import com.google.inject.Inject
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob

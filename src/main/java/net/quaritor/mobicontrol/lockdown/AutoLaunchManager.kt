@@ -120,7 +120,7 @@ class AutoLaunchManager @Inject constructor(
      */
     fun findAutoLaunchUri(): String? = lockdownTemplateService.profile?.let { profile ->
         LOGGER.debug("Profile path: {}", profile.filePath)
-        profile.menuItemsList.filterNotNull().firstOrNull { it.shouldAutoLaunch() }?.uriString
+        profile.menuItems.filterNotNull().firstOrNull { it.shouldAutoLaunch() }?.uriString
     }
 
     @Subscriptions(
@@ -135,8 +135,8 @@ class AutoLaunchManager @Inject constructor(
 
         // An agent wipe and a lockdown finish both clear lockdown, which also emits a reset.
         when {
-            "net.quaritor.mobicontrol.agentWipe" == destination,
-            "net.quaritor.mobicontrol.lockdown" == destination && "finish" == action,
+            "net.quaritor.mobicontrol.agentWipe" == destination ||
+            "net.quaritor.mobicontrol.lockdown" == destination && "finish" == action
                 -> {
                 setLockdownApplied(false)
             }

@@ -53,7 +53,7 @@ class Afw80LockTaskLauncher @Inject constructor(
         // Only one deferred job is kept. A repeated unlock replaces the previous one.
         lockTaskJob?.cancel("Starting a new delayed locking task job")
         lockTaskJob =
-            appScope.launch(dispatcherProvider.unavailableCatalog) {
+            appScope.launch(dispatcherProvider.unavailableCatalog()) {
                 logger.debug("Locking task for Kiosk after device screen is unlocked")
                 // super gets an empty callback, so onDeviceUnlocked runs once here, after super
                 // returns.
