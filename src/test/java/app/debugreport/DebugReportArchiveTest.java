@@ -1,0 +1,67 @@
+package app.debugreport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import app.catalog.detection.AppDataCollector;
+import app.storage2.PathProvider;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The debug report's archive, as the started program's collectors and report manager write it:
+ * each collector's files under its name, the settings key and secure files left out, encrypted
+ * when a password is given; its status for the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DebugReportArchiveTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void theReportArchiveHoldsTheCollectedFilesButNoKeys() throws Exception {
+        PathProvider paths = agent.get(PathProvider.class);
+        File data = new File(paths.getDataDirectory());
+        assertTrue(data.isDirectory() || data.mkdirs());
+        Files.write(new File(data, "notes.txt").toPath(), "agent notes".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(data, "dbkey").toPath(), new byte[] {1, 2, 3});
+        Files.write(new File(data, "secure_file_token").toPath(), new byte[] {4});
+        Files.write(new File(data, "trust.bks").toPath(), new byte[] {5});
+
+        AppDataCollector appData = agent.get(AppDataCollector.class);
+        appData.collect();
+        String zip = paths.getTmpDirectory() + "report.zip";
+        DebugReportManagerImpl.ReportFileHelper.saveItems(paths.getTmpDirectory(), zip, List.of(appData), "s3cret");
+
+        ZipFile archive = new ZipFile(zip, "s3cret".toCharArray());
+        List<String> entries = archive.getFileHeaders().stream().map(FileHeader::getFileName).collect(Collectors.toList());
+        assertTrue(entries.contains("App_Data/notes.txt"));
+        assertFalse(entries.stream().anyMatch(name -> name.endsWith("dbkey") || name.contains("secure_file_") || name.endsWith(".bks")));
+        assertTrue(archive.isEncrypted());
+        try (InputStream in = archive.getInputStream(archive.getFileHeader("App_Data/notes.txt"))) {
+            assertEquals("agent notes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+
+        assertEquals(DebugReportManagerImpl.COMPLETED, DebugReportManagerImpl.ReportFileHelper.getStatus(zip));
+        assertEquals("report", DebugReportManagerImpl.ReportFileHelper.getFileReferenceId(zip));
+        assertEquals(DebugReportManagerImpl.FAILED, DebugReportManagerImpl.ReportFileHelper.getStatus(zip + ".missing"));
+
+        // Without a password the archive is plain.
+        DebugReportManagerImpl.ReportFileHelper.saveItems(paths.getTmpDirectory(), zip, List.of(appData), null);
+        assertFalse(new ZipFile(zip).isEncrypted());
+    }
+}
