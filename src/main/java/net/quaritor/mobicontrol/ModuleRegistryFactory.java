@@ -350,6 +350,9 @@ public final class ModuleRegistryFactory {
         registry.register(mobiledata2.StubMobileDataModule.class);
         registry.register(device.control.LockDeviceModule.class);
         registry.register(device.control.DeviceUnlockModule.class);
+        registry.register(device.control.SamsungShutdownModule.class);
+        registry.register(device.control.DeviceShutdownModule.class);
+        registry.register(device.control.ShutdownModule.class);
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
         registry.register(SotiPlus125DisableDeviceAdminModule.class);
         registry.register(NoopDisableDeviceAdminModule.class);
