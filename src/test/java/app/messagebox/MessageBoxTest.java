@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -74,6 +76,17 @@ public class MessageBoxTest {
         assertEquals(dialogId, shadowOf(app).getNextStartedActivity().getStringExtra("dialogId"));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(2, messages.getMessages().size());
+
+        // on a locked screen the box is only filed in the message list
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setKeyguardLocked(true);
+        assertEquals(ScriptResult.OK, scripts.execute("showmessagebox \"While locked\""));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<MessageEntryItem> all = messages.getMessages();
+        assertEquals(3, all.size());
+        assertFalse(all.get(2).isUnlocked());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(keyguard).setKeyguardLocked(false);
 
         // no message: the command fails and shows nothing
         assertEquals(ScriptResult.FAILED, scripts.execute("showmessagebox"));
