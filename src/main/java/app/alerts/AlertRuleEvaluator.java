@@ -7,7 +7,7 @@ import app.util2.BooleanExpressionEvaluator;
 import app.util2.DateUtils2;
 import app.util2.Preconditions2;
 
-import ds.message.AlertEntry;
+import ds.message.MessageField;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class AlertRuleEvaluator implements Installable
     }
 
     @Override
-    public void reset()
+    public void onRemoved()
     {
     }
 
@@ -52,16 +52,16 @@ public class AlertRuleEvaluator implements Installable
     }
 
     @Override
-    public void check()
+    public void onTriggered()
     {
-        List<AlertEntry> alertEntries = new ArrayList<>();
+        List<MessageField> alertEntries = new ArrayList<>();
         Map<String, Boolean> operands = new HashMap<>();
         for (AlertCondition condition : alertRule.getConditions())
         {
             String value = readValue(condition);
             if (condition.matches(value))
             {
-                alertEntries.add(new AlertEntry(condition.getEventId(), value));
+                alertEntries.add(new MessageField(condition.getEventId(), value));
                 operands.put(condition.getId(), Boolean.TRUE);
             }
             else
@@ -98,16 +98,16 @@ public class AlertRuleEvaluator implements Installable
         return res;
     }
 
-    private void sendAlert(List<AlertEntry> alertEntries)
+    private void sendAlert(List<MessageField> alertEntries)
     {
-        messageBus.sendMessage(DsAlertMessage.create(
+        messageBus.sendMessage(DsAlertMessage.createBusMessage(
                 alertRule.getNumericId(),
                 alertRule.getSequenceId(),
                 String.valueOf(DateUtils2.toFileTime(System.currentTimeMillis())),
                 alertEntries));
     }
 
-    private static boolean evaluate(String expression, Map<String, Boolean> operands, List<AlertEntry> alertEntries)
+    private static boolean evaluate(String expression, Map<String, Boolean> operands, List<MessageField> alertEntries)
     {
         if (expression == null)
         {
