@@ -12,6 +12,7 @@ import commands.LogCommand;
 import commands.PriorityInstallationCommand;
 import commands.RecordEndCommand;
 import commands.RecordStartCommand;
+import commands.ReportPayloadInstallationCommand;
 import commands.RestartAgentCommand;
 import commands.SleepCommand;
 import commands.SleepExCommand;
@@ -64,6 +65,9 @@ public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
         binder.addBinding("reset_allowed_app").to(ResetAllowedAppCommand.class).in(Singleton.class);
         binder.addBinding("permanent_wake_lock").to(PermanentWakeLockCommand.class).in(Singleton.class);
         binder.addBinding("process_jobs").to(ProcessJobsCommand.class).in(Singleton.class);
+
+        binder.addBinding("_report_payload_installation").to(ReportPayloadInstallationCommand.class)
+                .in(Singleton.class);
 
         binder.addBinding("record_start").to(RecordStartCommand.class).in(Singleton.class);
         binder.addBinding("record_end").to(RecordEndCommand.class).in(Singleton.class);

@@ -50,7 +50,7 @@ public final class ReportPayloadInstallationCommand implements CommandRunner {
         KeyValueStore destination = new KeyValueStore(str);
         // The report carries FeatureType.UNKNOWN and is sent at once. The command returns OK as
         // soon as reportStatusNow returns, whatever its outcome.
-        FeatureReport report = FeatureReport.Factory.createDefault(FeatureReport.Companion, FeatureType.UNKNOWN, destination, null, 4, null);
+        FeatureReport report = FeatureReport.Factory.createWithDefaults(FeatureReport.Companion, FeatureType.UNKNOWN, destination, null, 4, null);
         reportService.reportStatusNow(report, true);
         ScriptResult s = ScriptResult.OK;
         Intrinsics.checkNotNullExpressionValue(s, "OK");
