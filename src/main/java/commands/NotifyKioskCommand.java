@@ -65,7 +65,7 @@ public class NotifyKioskCommand implements CommandRunner {
         String command = args[1];
 
         // The whole argument array, including the subcommand and the action, goes to the parser.
-        KeyValueStore extras = ArgumentParser.parse(args);
+        KeyValueStore extras = ReportArgsParser.parseReport(args);
 
         if (ON_ARG.equalsIgnoreCase(command)) {
             result = kioskService.enableLockdownWithCallback(extras);
