@@ -28,8 +28,8 @@ public final class FunctionKeySettingsFeature extends ComponentStateFeature {
 
     @Inject
     public FunctionKeySettingsFeature(final ApplicationPolicy applicationPolicy) {
-        Intrinsics.checkNotNullParameter(applicationPolicy, "applicationPolicy");
         super();
+        Intrinsics.checkNotNullParameter(applicationPolicy, "applicationPolicy");
         this.applicationPolicy = applicationPolicy;
         // Built once; every call targets the same activity.
         this.componentName = new ComponentName(SETTINGS_PACKAGE, FUNCTION_KEY_ACTIVITY);

@@ -4,8 +4,8 @@ import com.google.inject.Inject;
 
 import app.featurecontrol.TimedValueCache;
 import app.settings.SettingsStorage;
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 
 /**
  * Controls system Clipboard.

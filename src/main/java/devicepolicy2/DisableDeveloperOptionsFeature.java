@@ -8,7 +8,7 @@ import android.provider.Settings.Global;
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.featurecontrol.FeatureKeys;
+import net.quaritor.mobicontrol.featurecontrol.DeviceFeature;
 
 import app.settings.SettingsStorage;
 
@@ -21,7 +21,7 @@ public class DisableDeveloperOptionsFeature extends GlobalSettingFeature {
                                           Context context) {
         // Stored under the DisableDeveloperOptions key and enforced through the global
         // DEVELOPMENT_SETTINGS_ENABLED setting; the trailing true goes to the base class.
-        super(componentName, settingsStorage, FeatureKeys.createKey("DisableDeveloperOptions"), dpm, context,
+        super(componentName, settingsStorage, DeviceFeature.createKey("DisableDeveloperOptions"), dpm, context,
                 Global.DEVELOPMENT_SETTINGS_ENABLED, true);
     }
 }

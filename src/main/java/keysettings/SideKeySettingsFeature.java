@@ -21,10 +21,10 @@ public final class SideKeySettingsFeature extends SettingsBooleanFeature {
 
     @Inject
     public SideKeySettingsFeature(final ComponentStateFeature manager, final SettingsStorage settingsStorage) {
-        Intrinsics.checkNotNullParameter(manager, "manager");
-        Intrinsics.checkNotNullParameter(settingsStorage, "settingsStorage");
         // The storage key is built from "DisableSideKeySettings".
         super(settingsStorage, DeviceFeature.createKey(SETTING_NAME));
+        Intrinsics.checkNotNullParameter(manager, "manager");
+        Intrinsics.checkNotNullParameter(settingsStorage, "settingsStorage");
         this.stateManager = manager;
     }
 
