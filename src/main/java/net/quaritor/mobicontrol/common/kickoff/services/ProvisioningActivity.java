@@ -7,7 +7,7 @@ import android.os.PersistableBundle;
 
 import app.logging.ProvisioningLogMarker;
 
-import app.system.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import enrollment2.DrawableIds;
 import enrollment2.StringIds;
@@ -81,9 +81,9 @@ public class ProvisioningActivity extends EnrollmentActivity {
         if (SetupType.AEDO == type) {
             // Uses the admin extras captured in onCreateInternal together with the ID currently in
             // the form. The activity is passed weakly, so the helper does not hold it strongly.
-            ProvisioningHelper.finishAedoWithToken(activityWeakReference, adminBundle, getEnrollmentForm().getEnrollmentId2());
+            ProvisioningHelper.finishAedoWithToken(activityWeakReference, adminBundle, getEnrollmentForm().getEnrollmentId());
         } else if (SetupType.OOMP == type) {
-            ProvisioningHelper.finishOompWithToken(activityWeakReference, adminBundle, getEnrollmentForm().getEnrollmentId2());
+            ProvisioningHelper.finishOompWithToken(activityWeakReference, adminBundle, getEnrollmentForm().getEnrollmentId());
         } else {
             LOGGER.info(ProvisioningLogMarker.MARKER, "Desired provisioning type is still unknown. Displaying provisioning UI screen.");
         }
