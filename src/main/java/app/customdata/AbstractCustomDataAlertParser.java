@@ -17,7 +17,7 @@ public abstract class AbstractCustomDataAlertParser extends AbstractConditionFac
     }
 
     private static final String getCustomDataValue(AbstractCustomDataAlertParser abstractCustomDataAlertParser, String str, String str2) {
-        return abstractCustomDataAlertParser.customDataManager.getEntry(str, str2).getValue();
+        return abstractCustomDataAlertParser.customDataManager.getEntry(str2, str).getValue();
     }
 
     @Override
