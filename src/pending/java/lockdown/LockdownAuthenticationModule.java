@@ -9,7 +9,7 @@ import app.modules.RecipeGroup;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
-import kiosk.wipe.KioskDataWiper;
+import kiosk.wipe.AfwKioskDataWipeManager;
 import kiosk.wipe.KioskWiper;
 import lockdown.auth.LockdownAuthAppManager;
 import lockdown.auth.LockdownAuthEventHandler;
@@ -28,6 +28,6 @@ public class LockdownAuthenticationModule extends AbstractModule {
     protected void configure() {
         bind(LockdownStateListener.class).to(LockdownAuthAppManager.class).in(Singleton.class);
         bind(LockdownHandler.class).to(LockdownAuthEventHandler.class).in(Singleton.class);
-        bind(KioskWiper.class).to(KioskDataWiper.class).in(Singleton.class);
+        bind(KioskWiper.class).to(AfwKioskDataWipeManager.class).in(Singleton.class);
     }
 }

@@ -16,6 +16,7 @@ import garvanix.SamsungLegacyModule;
 
 
 
+import lockdown.LockdownAuthenticationBindings;
 
 import app.modules.ModuleRegistrar;
 import app.modules.ModuleRegistry;
@@ -180,6 +181,7 @@ public final class ModuleRegistryFactory {
      * made here.
      */
     private static void registerGarvaNix(ModuleRegistry registry) {
+        registry.register(LockdownAuthenticationBindings.class);
         registry.register(DefaultMaximumPasswordPolicyModule.class);
         // Installation modules for the managed profile in plain, 100 and two Cope variants. All
         // four are registered unconditionally.

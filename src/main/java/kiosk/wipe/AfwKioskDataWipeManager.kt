@@ -27,8 +27,8 @@ class AfwKioskDataWipeManager @Inject constructor(
     private fun doWipeKioskFolder() {
         appScope.launch(dispatcherProvider.unavailableCatalog()) {
             logger.debug("--started--")
-            deleteFolderContents(environment.appDataKioskFolder)
-            deleteFolderContents(environment.appDataKioskAuthFolder)
+            deleteFolderContents(environment.kioskDirectory)
+            deleteFolderContents(environment.kioskAuthDirectory)
             logger.debug("--ended--")
         }
     }
