@@ -2,7 +2,7 @@ package device.control;
 
 import com.google.inject.Inject;
 
-import app.script.ScriptCommand;
+import app.script.CommandRunner;
 import app.script.ScriptResult;
 import app.timer.IntervalTimer;
 import app.timer.TimerFactory;
@@ -28,7 +28,7 @@ import kotlin.text.StringsKt;
  * a restart.
  */
 @Subscriber
-public final class AgentOnlineHeartbeatCommand implements ScriptCommand {
+public final class AgentOnlineHeartbeatCommand implements CommandRunner {
 
     public static final String COMMAND_NAME = "agent_online_heartbeat";
     public static final long DEFAULT_INTERVAL_MINUTES = 15L;
