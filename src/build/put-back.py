@@ -120,6 +120,12 @@ HOLD.update({
     'commands.ApplyCommand': 'AdminModeManager (net.quaritor.mobicontrol.auth.AdminModeModule: AndroidAdminModeManager, RevertToUserModeProcessor)',
 })
 
+# admin's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
+HOLD.update({
+    'net.quaritor.mobicontrol.auth.AdminModeModule': 'UiNavigator (ui-api: UiModule binds UiNavigatorImpl, which waits for the screens it opens), BasePasswordPolicyStorage (identity: GenericAuthModule and the other auth modules)',
+    'net.quaritor.mobicontrol.auth.Cope80ManagedDeviceAdminModeModule': 'UiNavigator (ui-api: UiModule)',
+})
+
 def in_build(fq):
     return INDEX.get(fq) in ('src/main/java', 'stubs') and fq not in HOLD
 

@@ -78,6 +78,7 @@ import net.quaritor.mobicontrol.appcontrol.SamsungApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationManagerModule;
 import net.quaritor.mobicontrol.appcontrol.installation.GenericPackageInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.installation.ZebraPackageInstallationModule;
+import net.quaritor.mobicontrol.auth.PasswordQualityModule;
 import net.quaritor.mobicontrol.core.AndroidModule;
 import net.quaritor.mobicontrol.core.AndroidSpecificInterfacesModule;
 import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
@@ -311,6 +312,7 @@ public final class ModuleRegistryFactory {
         registry.register(GenericApplicationControlDataWipeModule.class);
         registry.register(GenericDeviceRootDetectorModule.class);
         registry.register(PicoAfwUnknownSourcesRestrictionModule.class);
+        registry.register(PasswordQualityModule.class);
         registry.register(app.storage2.EnvironmentModule.class);
         registry.register(GalmerioApplicationInstallationModule.class);
         registry.register(LgApplicationInstallationModule.class);

@@ -1,7 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
-import app.ops.StringRetriever;
-import app.ops.StringKey;
+import strings.StringRetriever;
+import strings.StringKey;
 
 /**
  * Contains overall password policy apply result and a {@link StringKey} for the failure message.

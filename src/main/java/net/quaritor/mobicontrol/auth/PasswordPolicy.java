@@ -77,7 +77,7 @@ public class PasswordPolicy {
     }
 
     private PasswordPolicyResult checkAlphabeticPassword(final CharSequence pass) {
-        if (AlarmHelper.Alphabetic.INSTANCE.isValid(pass) || !isPasswordLengthSufficient(pass)) {
+        if (!AlarmHelper.Alphabetic.INSTANCE.isValid(pass) || !isPasswordLengthSufficient(pass)) {
             return PasswordPolicyResult.getFailure(StringKey.PASSWORD_REQUIRES_AT_LEAST_N_CHARACTERS, passwordMinimumLength);
         }
 

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.auth;
 
-import app.ops.StringRetriever;
+import strings.StringRetriever;
 
 /**
  * Password quality

@@ -5,8 +5,8 @@ import com.google.inject.Singleton;
 import net.quaritor.mobicontrol.admin.AdminModeManager;
 import net.quaritor.mobicontrol.admin.AndroidAdminModeManager;
 
-import policy.DeviceModel;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
@@ -17,9 +17,9 @@ import app.modules.ModuleId;
  * Selected for COPE managed devices at version 26 and up. The admin mode manager is the plain
  * Android implementation, held as one instance.
  */
-@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_DEVICE)
+@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
 @VersionRange(min = 26)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("admin-mode")
 public class Cope80ManagedDeviceAdminModeModule extends AdminModeModule {
     @Override
