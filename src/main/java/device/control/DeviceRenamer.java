@@ -30,7 +30,7 @@ public final class DeviceRenamer {
 		// is returned.
 		final boolean isRenameSuccessful = !unquotedName.isEmpty();
 
-		DeviceRenamerKt.getLogger().info("Renaming device to: '{}'", unquotedName);
+		LogHolder.getLogger().info("Renaming device to: '{}'", unquotedName);
 
 		if(isRenameSuccessful) {
 			final String oldName = storage.getDeviceName().or("");
