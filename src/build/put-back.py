@@ -126,6 +126,16 @@ HOLD.update({
     'net.quaritor.mobicontrol.auth.Cope80ManagedDeviceAdminModeModule': 'UiNavigator (ui-api: UiModule)',
 })
 
+# netsec's TLS classes in the build (conn) whose lines wait for other parts' bindings.
+HOLD.update({
+    'net.quaritor.ssl.SslModule': 'ConnectionSettings (ClientCertificateManager, KeyStorePasswordProvider; commconfig.ConnectionSettingsModule), TlsTrustManagerProvider: TrustDialogManager, PhoneIdentifiers, DsTrustDialogActionListener (EnrollmentManager: SetupSource, ConnectionSettings)',
+    'net.quaritor.ssl.Ssl100Module': 'as SslModule (StrategyTrustManagerFactory: the same bindings, RootCertificateStorage)',
+    'net.quaritor.ssl.RootCertificateModule': 'ConnectionSettings (RootCertificateManager: KeyStorePasswordProvider; commconfig.ConnectionSettingsModule)',
+    'net.quaritor.ssl.AndroidTrustedDialogProviderFactory': 'ApplicationStartManager (appcontrol: bound only by the pending vendor application control modules)',
+    'net.quaritor.ssl.AndroidTrustDialogManager': 'TrustedDialogProviderFactory (AndroidTrustedDialogProviderFactory: ApplicationStartManager)',
+    'trust.CertificateFailureReporter': 'DsTrustDialogActionListener (EnrollmentManager: SetupSource, ConnectionSettings), the CertificateStores (SslModule)',
+})
+
 def in_build(fq):
     return INDEX.get(fq) in ('src/main/java', 'stubs') and fq not in HOLD
 

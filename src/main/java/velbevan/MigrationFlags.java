@@ -23,4 +23,8 @@ public class MigrationFlags {
     public void setMigrationInProgress(boolean inProgress) {
         storage.setValue(IN_PROGRESS_KEY, StorageValue.of(inProgress));
     }
+
+    public boolean isMigrationInProgress() {
+        return storage.getValue(IN_PROGRESS_KEY).getBoolean().or(false);
+    }
 }

@@ -7,7 +7,7 @@ import javax.net.ssl.X509TrustManager;
 
 import net.quaritor.ssl.AppCatalogTrustDialogActionListener;
 import net.quaritor.ssl.DelegatingTrustChecker;
-import net.quaritor.ssl.DseTrustDialogActionListener;
+import net.quaritor.ssl.DsTrustDialogActionListener;
 import net.quaritor.ssl.RootCertificateStorage;
 import net.quaritor.ssl.SspTrustDialogActionListener;
 import net.quaritor.ssl.TrustDialogManager;
@@ -16,7 +16,7 @@ import net.quaritor.ssl.TrustManagerStrategy;
 import comm.messages.CommMessageSender;
 import comm.messages.ConnectionListener;
 
-import velbevan.MigrationState;
+import velbevan.MigrationFlags;
 
 import audit.AuditSink;
 
@@ -43,9 +43,9 @@ public class StrategyTrustManagerFactory extends TlsTrustManagerProvider
 		final CommMessageSender commMessageSender,
 		final AppCatalogTrustDialogActionListener appCatalogTrustDialogActionListener,
 		final SspTrustDialogActionListener sspTrustDialogActionListener,
-		final DseTrustDialogActionListener dseTrustDialogActionListener,
+		final DsTrustDialogActionListener dseTrustDialogActionListener,
 		final RootCertificateStorage rootCertificateStorage,
-		MigrationState migrationState,
+		MigrationFlags migrationState,
 		final AuditSink auditLogger)
 	{
 		
