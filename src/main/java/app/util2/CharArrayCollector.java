@@ -12,11 +12,11 @@ import kotlin.collections.CollectionsKt;
 public final class CharArrayCollector {
 
     /**
-     * Holds String and Parameter parts in the order they were added.
+     * Holds String and Password parts in the order they were added.
      */
     private final List<Object> parts = new ArrayList<>();
 
-    public final void addParameter(Parameter parameter) {
+    public final void addParameter(Password parameter) {
         parts.add(parameter);
     }
 
@@ -36,8 +36,8 @@ public final class CharArrayCollector {
             char[] chars;
             if (part instanceof String) {
                 chars = ((String) part).toCharArray();
-            } else if (part instanceof Parameter) {
-                chars = ((Parameter) part).toCharArray();
+            } else if (part instanceof Password) {
+                chars = ((Password) part).toCharArray();
             } else {
                 throw new IllegalArgumentException();
             }
