@@ -124,6 +124,10 @@ HOLD.update({
 HOLD.update({
     'net.quaritor.mobicontrol.auth.AdminModeModule': 'UiNavigator (ui-api: UiModule binds UiNavigatorImpl, which waits for the screens it opens), BasePasswordPolicyStorage (identity: GenericAuthModule and the other auth modules)',
     'net.quaritor.mobicontrol.auth.Cope80ManagedDeviceAdminModeModule': 'UiNavigator (ui-api: UiModule)',
+    'net.quaritor.mobicontrol.admin.AfwManagedDeviceMaximumPasswordPolicyModule': 'WipeOperations (DeviceResetScheduler; device part)',
+    'net.quaritor.mobicontrol.admin.AfwZebraManagedDeviceMaximumPasswordPolicyModule': 'WipeOperations (DeviceResetScheduler; device part)',
+    'net.quaritor.mobicontrol.admin.CopeManagedDeviceMaximumPasswordPolicyModule': 'WipeOperations (DeviceResetScheduler; device part)',
+    'net.quaritor.mobicontrol.admin.OompMaximumPasswordPolicyModule': 'WipeOperations (DeviceResetScheduler; device part)',
 })
 
 # netsec's TLS classes in the build (conn) whose lines wait for other parts' bindings.

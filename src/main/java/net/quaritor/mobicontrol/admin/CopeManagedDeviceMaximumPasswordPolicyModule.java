@@ -6,21 +6,22 @@ import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.policy.DeviceModel2;
 
-import app.binding.b_2;
+import binding.BindingWrapper;
+import dev.misfitlabs.kotlinguice4.KotlinModule;
 
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
 @ModuleId("device-maximum-passwords")
-public final class CopeManagedDeviceMaximumPasswordPolicyModule extends b_2 {
+public final class CopeManagedDeviceMaximumPasswordPolicyModule extends KotlinModule {
     @Override
     protected void configure() {
         // Both TypeLiteral subclasses carry their generic type at runtime, which a plain class
         // literal cannot do.
-        wg.a_2 typedField = new wg.a_2<MaximumPasswordPolicyProcessor>(
+        BindingWrapper<MaximumPasswordPolicyProcessor> typedField = new BindingWrapper<MaximumPasswordPolicyProcessor>(
                 getKotlinBinder().bind(new MaximumPasswordPolicyProcessorTypeLiteral())
         );
 
-        typedField.a().to(new CopeManagedDeviceMaximumPasswordPolicyProcessorTypeLiteral());
+        typedField.getDelegate().to(new CopeManagedDeviceMaximumPasswordPolicyProcessorTypeLiteral());
 
-        typedField.a().in(Singleton.class);
+        typedField.getDelegate().in(Singleton.class);
     }
 }
