@@ -3,6 +3,8 @@ package net.quaritor.comm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 import app.accounts.DeployServerManager;
 import app.accounts.DeploymentServer;
@@ -145,7 +147,13 @@ public class ServerSessionTest {
             server.close();
             await(() -> client.getCurrentServer() == null);
             client.pause();
-            assertFalse(agent.get(CommMessageSender.class).send(new CommScriptMsg("mc_ping", 1, 0)));
+            // The write loop closes the sender's channels after the server is cleared.
+            CommMessageSender sender = agent.get(CommMessageSender.class);
+            await(() -> {
+                shadowOf(getMainLooper()).idle();
+                return sender.getOutgoingChannel() == null || sender.getOutgoingChannel().isClosedForSend();
+            });
+            assertFalse(sender.send(new CommScriptMsg("mc_ping", 1, 0)));
         }
     }
 }
