@@ -118,6 +118,7 @@ HOLD.update({
     'comm.messages.DsNotificationSender': 'ConnectionSettings (commconfig.ConnectionSettingsModule), communication.ConnectionController (DeviceCommunicationManager)',
     'communication.DeviceCommunicationManager': 'EnrollmentManager (ConnectionSettings, SetupSource), SnapshotStream, AuditSink, the comm client (CommConfig, KeyStoreConfig, ActionCallback)',
     'commands.ApplyCommand': 'AdminModeManager (net.quaritor.mobicontrol.auth.AdminModeModule: AndroidAdminModeManager, RevertToUserModeProcessor)',
+    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.PollingTimerManualBlacklistModule': 'HomeLauncherManager (lockdown.LockdownHelperModule, not registered), @Named("usage_stats") PermissionChangeListener (permission.listener.UsageStatsPermissionModule, pending)',
 })
 
 # admin's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
