@@ -16,6 +16,7 @@ import com.nmwco.mobility.client.sdk.service.MobilityClientService;
 
 import commands.MessageBoxNotifier;
 
+import app.certificate.PackageSignatureVerifier;
 
 import app.util2.CompletionCheck;
 import app.util2.FileStreamAccess;
@@ -125,6 +126,7 @@ public class AndroidCoreModule extends CoreModule {
         bind(PackageUninstallReceiver.class).in(Singleton.class);
         // These untargeted bindings only register the type with the injector. Its dependencies are
         // then checked when the injector is created, not at first use.
+        bind(PackageSignatureVerifier.class);
         bind(UsbUnplugAlertManager.class).in(Singleton.class);
         bind(UnplugAlertProcessor.class).in(Singleton.class);
         bind(MobilityClientService.class);

@@ -45,7 +45,7 @@ public abstract class BaseApiService extends Service {
     }
 
     /**
-     * Returns true only when verifyUid returns without throwing. WrappedMobiControlException and
+     * Returns true only when enforceUid returns without throwing. WrappedMobiControlException and
      * SecurityException are logged and yield false.
      */
     public final boolean isVerifiedCaller(AppPermission permission) {
@@ -58,7 +58,7 @@ public abstract class BaseApiService extends Service {
             // requested permission.
             Predicate2 matcher = apiStorage.createSignatureMatcher(getApplicationManager().getPackagesForUid(uid), permission);
             // Check whether the caller uses a signing certificate that's in the repository.
-            packageSignatureVerifier.verifyUid(uid, matcher);
+            packageSignatureVerifier.enforceUid(uid, matcher);
             isVerified = true;
         } catch (WrappedMobiControlException e) {
             LOGGER.error("Error verifying calling application", e);

@@ -54,14 +54,14 @@ public final class PackageSignatureVerifier {
         this.debuggabilityEnabled = debuggabilityManager.isEnabled();
     }
 
-    private final boolean verifyUid(int uid, Predicate2<byte[]> verifier) throws VerificationException {
+    private final boolean verifyUid(int uid, Predicate2<byte[]> verifier) throws WrappedMobiControlException {
         PackageManager packageManager = this.context.getPackageManager();
         // A UID can be shared by several packages, and all their signatures are pooled. A missing
         // PackageManager results in false.
         return verifyPackages(packageManager != null ? packageManager.getPackagesForUid(uid) : null, verifier);
     }
 
-    private final boolean verifyPackages(String[] packageNames, Predicate2<byte[]> verifier) throws VerificationException {
+    private final boolean verifyPackages(String[] packageNames, Predicate2<byte[]> verifier) throws WrappedMobiControlException {
         try {
             Set signatures = new LinkedHashSet();
             PackageManager packageManager = this.context.getPackageManager();
@@ -108,31 +108,31 @@ public final class PackageSignatureVerifier {
             }
             return false;
         } catch (RuntimeException e) {
-            throw new VerificationException(e);
+            throw new WrappedMobiControlException(e);
         }
     }
 
 
-    public final boolean isUidTrusted(int uid) throws VerificationException {
+    public final boolean isUidTrusted(int uid) throws WrappedMobiControlException {
         // The production matcher accepts the validator hash or the legacy hash, but never the
         // debug hash.
         return verifyUid(uid, PackageSignatureVerifier.Companion.getDefaultMatcher(PackageSignatureVerifier.Companion2));
     }
 
 
-    public final boolean matchesUid(int uid, Predicate2<byte[]> matcher) throws VerificationException {
+    public final boolean matchesUid(int uid, Predicate2<byte[]> matcher) throws WrappedMobiControlException {
         Intrinsics.checkNotNullParameter(matcher, "matcher");
         return verifyUid(uid, matcher);
     }
 
-    public final void enforceUid(int uid, Predicate2<byte[]> matcher) throws VerificationException, SecurityException {
+    public final void enforceUid(int uid, Predicate2<byte[]> matcher) throws WrappedMobiControlException, SecurityException {
         Intrinsics.checkNotNullParameter(matcher, "matcher");
         if (!verifyUid(uid, matcher)) {
             throw new SecurityException("Unable to verify Signature of calling application: " + uid);
         }
     }
 
-    public final boolean isPackageTrusted(String packageName, Predicate2<byte[]> matcher) throws VerificationException {
+    public final boolean isPackageTrusted(String packageName, Predicate2<byte[]> matcher) throws WrappedMobiControlException {
         Intrinsics.checkNotNullParameter(packageName, "packageName");
         Intrinsics.checkNotNullParameter(matcher, "matcher");
         return verifyPackages(new String[]{packageName}, matcher);
@@ -153,7 +153,7 @@ public final class PackageSignatureVerifier {
                     this.debuggabilityEnabled
                 )
             );
-        } catch (VerificationException e) {
+        } catch (WrappedMobiControlException e) {
             throw new SecurityException(e);
         }
     }
