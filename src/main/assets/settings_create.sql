@@ -122,3 +122,11 @@ CREATE TABLE feature_reports (
     feature_status INTEGER,
     report_status INTEGER
 );
+-- Custom data values that apps and sources store by key and build type, the latest kept
+-- (app.customdata.StoredCustomDataStorage; written by customdata.CustomDataContentProvider).
+CREATE TABLE stored_custom_data (
+    key TEXT NOT NULL,
+    build_type TEXT NOT NULL,
+    value TEXT,
+    UNIQUE (key, build_type) ON CONFLICT REPLACE
+);

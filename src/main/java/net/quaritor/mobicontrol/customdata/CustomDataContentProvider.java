@@ -41,7 +41,7 @@ public class CustomDataContentProvider extends VerifiedContentProvider {
                     }
                     // Each value is stored as its toString() under the "CONTENT" type, so numbers
                     // and booleans arrive as text.
-                    storedCustomDataStorage.store(
+                    storedCustomDataStorage.storeValue(
                             contentValue.getKey(),
                             CONTENT_PROVIDER_BUILD_TYPE,
                             contentValue.getValue().toString()

@@ -7,7 +7,7 @@ import com.google.inject.Inject;
 
 import java.util.Map;
 
-import attributes.CustomAttributeStore;
+import app.attributes.CustomAttributeStore;
 
 public class CustomAttributeProvider extends InfoCursorProvider {
 

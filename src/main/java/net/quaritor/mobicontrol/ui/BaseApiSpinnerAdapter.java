@@ -52,7 +52,7 @@ abstract class BaseApiSpinnerAdapter<T> extends BaseAdapter {
             textView = (TextView) LayoutInflater.from(context).inflate(resourceId, null);
         } else {
             // Recycled views are expected to be TextViews.
-            textView = ViewCasts.cast(convertView, TextView.class);
+            textView = ViewCasts.castTo(convertView, TextView.class);
         }
 
         T item = list.get(position);
