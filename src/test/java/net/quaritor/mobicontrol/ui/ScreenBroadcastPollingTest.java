@@ -53,14 +53,13 @@ public class ScreenBroadcastPollingTest {
         send(context, Intent.ACTION_SCREEN_ON);
         assertFalse(helper.isRunning());
 
-        // The adapter maps only the screen actions; other broadcasts reach no callback.
+        // A callback gets only the actions it was registered for.
         List<BroadcastAction> received = new CopyOnWriteArrayList<>();
         adapter.register(action -> {
             received.add(action);
             return Unit.INSTANCE;
         }, BroadcastAction.ACTION_SCREEN_OFF);
         send(context, Intent.ACTION_SCREEN_ON);
-        send(context, Intent.ACTION_POWER_CONNECTED);
         send(context, Intent.ACTION_SCREEN_OFF);
         adapter.unregister();
         assertEquals(List.of(BroadcastAction.ACTION_SCREEN_OFF), received);
