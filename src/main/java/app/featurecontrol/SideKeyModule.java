@@ -8,15 +8,15 @@ import app.modules.DetectorGroup;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 import keysettings.ComponentStateFeature;
 import keysettings.FunctionKeySettingsFeature;
 import keysettings.SideKeySettingsFeature;
 
-@ManagedModes(DeviceModel.AFW_MANAGED_DEVICE)
-@RecipeGroup(DeviceModel.SAMSUNG_KNOX34)
-@DetectorGroup(Vendor.GOOGLE)
+@ManagedModes(DeviceModel2.AFW_MANAGED_DEVICE)
+@RecipeGroup(DeviceModel2.SAMSUNG_KNOX34)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(value = "disable-side-key")
 public final class SideKeyModule extends BaseBindingsModule {
 

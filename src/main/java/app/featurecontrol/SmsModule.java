@@ -6,7 +6,7 @@ import app.modules.BaseBindingsModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import app.policy.DeviceModel;
+import app.policy.DeviceModel2;
 import device.restriction.DisableOutgoingMmsFeature;
 import device.restriction.DisableOutgoingSmsFeature;
 import device.restriction.IncomingMmsFeature;
@@ -16,15 +16,15 @@ import device.restriction.IncomingSmsFeature;
  * Guice module for SMS restriction.
  */
 @ManagedModes({
-    DeviceModel.AFW_COPE_MANAGED_DEVICE,
-    DeviceModel.AFW_MANAGED_DEVICE
+    DeviceModel2.AFW_COPE_MANAGED_DEVICE,
+    DeviceModel2.AFW_MANAGED_DEVICE
 })
 @RecipeGroup({
-    DeviceModel.SAMSUNG_MDM4,
-    DeviceModel.SAMSUNG_MDM401,
-    DeviceModel.SAMSUNG_MDM5,
-    DeviceModel.SAMSUNG_MDM55,
-    DeviceModel.SAMSUNG_MDM57
+    DeviceModel2.SAMSUNG_MDM4,
+    DeviceModel2.SAMSUNG_MDM401,
+    DeviceModel2.SAMSUNG_MDM5,
+    DeviceModel2.SAMSUNG_MDM55,
+    DeviceModel2.SAMSUNG_MDM57
 })
 @ModuleId(value = "disable-sms")
 public class SmsModule extends BaseBindingsModule {

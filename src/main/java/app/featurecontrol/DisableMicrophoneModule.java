@@ -15,7 +15,7 @@ public class DisableMicrophoneModule extends BaseBindingsModule {
 
     @Override
     protected void configure() {
-        Multibinder<Feature> featureSet = Multibinder.newSetBinder(binder(), Feature.class, FeatureSetBinding.class);
+        Multibinder<PolicyStep> featureSet = Multibinder.newSetBinder(binder(), PolicyStep.class, FeatureSetBinding.class);
         // Singleton scope means every injection of the set shares one DisableMicrophone instance.
         featureSet.addBinding().to(DisableMicrophone.class).in(Singleton.class);
     }

@@ -5,8 +5,8 @@ import com.google.inject.multibindings.Multibinder;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 import app.restrictions2.LgUnknownSourcesControl;
 import app.restrictions2.UnknownSourcesFeature;
 import app.restrictions2.UnknownSourcesManager;
@@ -15,13 +15,13 @@ import app.restrictions2.UnknownSourcesManager;
  * Module for {@link UnknownSourcesFeature} and {@link LgUnknownSourcesControl}.
  */
 @RecipeGroup({
-    DeviceModel.LG_MDM1,
-    DeviceModel.LG_MDM2,
-    DeviceModel.LG_MDM23,
-    DeviceModel.LG_MDM31,
-    DeviceModel.LG_MDM621
+    DeviceModel2.LG_MDM1,
+    DeviceModel2.LG_MDM2,
+    DeviceModel2.LG_MDM23,
+    DeviceModel2.LG_MDM31,
+    DeviceModel2.LG_MDM621
 })
-@DetectorGroup(Vendor.LG)
+@DetectorGroup(Vendor2.LG)
 @ModuleId(value = "disable-unknown-sources")
 public class UnknownSourcesModule extends FeatureSetModule2 {
 
