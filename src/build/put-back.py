@@ -131,6 +131,11 @@ HOLD.update({
     'net.quaritor.mobicontrol.admin.OompMaximumPasswordPolicyModule': 'WipeOperations (DeviceResetScheduler; device part)',
 })
 
+# features-a's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
+HOLD.update({
+    'app.featurecontrol.FeatureControlModule6': 'AdminModeManager, DeviceAdministrationManager (FeatureControlPolicy; admin: auth.AdminModeModule is held)',
+})
+
 # netsec's TLS classes in the build (conn) whose lines wait for other parts' bindings.
 HOLD.update({
     'net.quaritor.ssl.SslModule': 'ConnectionSettings (ClientCertificateManager, KeyStorePasswordProvider; commconfig.ConnectionSettingsModule), TlsTrustManagerProvider: TrustDialogManager, PhoneIdentifiers, DsTrustDialogActionListener (EnrollmentManager: SetupSource, ConnectionSettings)',
