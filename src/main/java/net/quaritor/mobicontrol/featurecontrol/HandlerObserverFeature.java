@@ -22,7 +22,7 @@ public abstract class HandlerObserverFeature extends EnumFeature {
     private final Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            getHelper(HandlerObserverFeature.this).refresh();
+            getHelper(HandlerObserverFeature.this).reapplyFeature();
         }
     };
 
@@ -57,7 +57,7 @@ public abstract class HandlerObserverFeature extends EnumFeature {
 
     @Override
     protected void changeFeatureState(final RestrictionStatus desiredState) throws FeatureControlException {
-        helper.setFeature(this);
+        helper.setDeviceFeature(this);
         // The subclass hook runs before the receiver is registered, so it sees the requested state
         // first.
         updateObserverState(desiredState);
@@ -66,7 +66,7 @@ public abstract class HandlerObserverFeature extends EnumFeature {
         // device as it is.
         if (desiredState == RestrictionStatus.ENABLED || desiredState == RestrictionStatus.DISABLED) {
             LogRegistry.register(new LogEntry(featureName + "REGISTER_CONTENTS_OBSERVER", null));
-            helper.registerReceiver(observedUri);
+            helper.register(observedUri);
             // == and != share precedence and group left to right: (desired == ENABLED) !=
             // isEnabled(). Requesting ENABLED while isEnabled() is false posts a re-check 3000 ms
             // later.
@@ -76,7 +76,7 @@ public abstract class HandlerObserverFeature extends EnumFeature {
             }
         } else {
             LogRegistry.register(new LogEntry(featureName + "UNREGISTER_CONTENTS_OBSERVER", null));
-            helper.unregisterReceiver();
+            helper.unregister();
         }
     }
 
