@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.featurecontrol;
 
 import com.google.inject.Inject;
 
-import applications.InvalidPackageException;
+import app.errors.InvalidPackageException;
 import comm.messages.LogEventType;
 import app.featurecontrol.AlwaysOnVpnParams;
 import app.featurecontrol.SettingWriter;

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.admin.Admin;
-import app.packages.InvalidPackageException;
+import app.errors.InvalidPackageException;
 import kotlin.jvm.internal.Intrinsics;
 
 public class AlwaysOnVpnPolicy3 implements SettingWriter {
