@@ -42,7 +42,6 @@ public final class ModuleRegistrar {
         complianceResult.register(agent.storage.StorageModule.class);
         complianceResult.register(afw.cope.CopeModuleBase.class);
         complianceResult.register(app.featurecontrol.FeatureHandlerModule.class);
-        complianceResult.register(app.featurecontrol.AfwAppManagementModule.class);
         complianceResult.register(app.featurecontrol.AppManagementModule.class);
         complianceResult.register(app.featurecontrol.BlockOsUpgradeModule.class);
         complianceResult.register(app.featurecontrol.BluetoothContactSharingModule4.class);
@@ -50,11 +49,9 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.DeviceFeatureManagerModule.class);
         complianceResult.register(app.featurecontrol.DisableAgentRemoveModule.class);
         complianceResult.register(app.featurecontrol.DisableEdgeScreenModule.class);
-        complianceResult.register(app.featurecontrol.DisableFactoryResetModule3.class);
         complianceResult.register(app.featurecontrol.DisableFactoryResetModule4.class);
         complianceResult.register(app.featurecontrol.DisableFactoryResetModule5.class);
         complianceResult.register(app.featurecontrol.DisableHomeKeyModule.class);
-        complianceResult.register(app.featurecontrol.DisableMicrophoneModule.class);
         complianceResult.register(app.featurecontrol.DisableMockLocationsModule3.class);
         complianceResult.register(app.featurecontrol.DisableMultiWindowModule.class);
         complianceResult.register(app.featurecontrol.DisableUnknownSourcesModule.class);
