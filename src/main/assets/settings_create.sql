@@ -130,3 +130,13 @@ CREATE TABLE stored_custom_data (
     value TEXT,
     UNIQUE (key, build_type) ON CONFLICT REPLACE
 );
+
+-- email-rc-location: email.EmailAccountIdMappingDao (the server's email/Exchange account ids and the device's)
+CREATE TABLE email_account_id_mapping (
+    _id INTEGER,
+    mc_id TEXT,
+    account_type TEXT,
+    native_id TEXT,
+    user_name TEXT,
+    email_address TEXT
+);

@@ -1,5 +1,7 @@
 package app.remotecontrol;
 
+import com.google.inject.Inject;
+
 import app.util2.PreferenceEditor;
 import app.util2.PreferenceStore;
 import app.util2.ValueLookup;
@@ -15,6 +17,7 @@ public class RcDetectionCounter {
 
     private final PreferenceStore preferences;
 
+    @Inject
     public RcDetectionCounter(ValueLookup storage) {
         this.preferences = storage.resolveDefault(STORE);
     }

@@ -10,6 +10,7 @@ import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 import app.policy.DeviceModel2;
+import app.policy.ResetRcDetectionCommand;
 import app.policy.Vendor2;
 import commands.WriteSecureSettingCommand;
 
@@ -27,6 +28,7 @@ public class AfwCopeProfileScriptModule extends CommonScriptCommandModule {
      * "insideagent" the non-direct one, the reverse of the COPE managed-device module.
      */
     private void configureProfileCommands(MapBinder<String, CommandRunner> binder) {
+        binder.addBinding("_resetfailedrcdetectionflag").to(ResetRcDetectionCommand.class).in(Singleton.class);
 
         binder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
 

@@ -11,6 +11,7 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.policy.DeviceModel2;
+import app.policy.ResetRcDetectionCommand;
 import app.policy.Vendor2;
 import commands.WriteSecureSettingCommand;
 
@@ -25,6 +26,9 @@ public class BaseScriptCommandModule extends CommonScriptCommandModule {
     @Override
     protected void configureCommands(MapBinder<String, CommandRunner> scriptCommandBinder) {
         super.configureCommands(scriptCommandBinder);
+        // Each key maps to one singleton runner, and a key may appear only once in this binder's
+        // hierarchy.
+        scriptCommandBinder.addBinding("_resetfailedrcdetectionflag").to(ResetRcDetectionCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("outsideagent").to(OutsideAgentScriptCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("insideagent").to(InsideAgentScriptCommand.class).in(Singleton.class);

@@ -8,6 +8,7 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.policy.DeviceModel2;
+import app.policy.ResetRcDetectionCommand;
 import app.policy.Vendor2;
 
 import commands.WriteSecureSettingCommand;
@@ -42,6 +43,7 @@ public class SamsungKnoxModule2 extends CommonScriptCommandModule {
         // Calling super first keeps the common commands. The keys added below must not repeat any
         // of them.
         super.configureCommands(scriptCommandBinder);
+        scriptCommandBinder.addBinding("_resetfailedrcdetectionflag").to(ResetRcDetectionCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("watchsettings").to(WatchSettingsCommand.class).in(Singleton.class);
     }

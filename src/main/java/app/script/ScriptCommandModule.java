@@ -4,6 +4,7 @@ import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 import app.modules.ModuleId;
 import app.modules.ServiceMarker;
+import app.policy.ResetRcDetectionCommand;
 import commands.ChattyFilterCommand;
 import commands.WriteSecureSettingCommand;
 
@@ -22,6 +23,9 @@ public class ScriptCommandModule extends CommonScriptCommandModule {
         // The common bindings are added first. MapBinder rejects duplicate keys unless duplicates
         // are permitted, so the names below must not repeat any the base class binds.
         super.configureCommands(mapBinder);
+        // Keys are the command names scripts use. Each runner is a singleton, so one instance
+        // serves every invocation and any state it holds is shared.
+        mapBinder.addBinding("_resetfailedrcdetectionflag").to(ResetRcDetectionCommand.class).in(Singleton.class);
         mapBinder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
         mapBinder.addBinding("watchsettings").to(WatchSettingsCommand.class).in(Singleton.class);
         mapBinder.addBinding("__admin").to(SilentAdminCommand.class).in(Singleton.class);

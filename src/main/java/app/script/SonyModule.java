@@ -7,6 +7,7 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.policy.DeviceModel2;
+import app.policy.ResetRcDetectionCommand;
 import app.policy.Vendor2;
 
 /**
@@ -29,5 +30,6 @@ public class SonyModule extends CommonScriptCommandModule {
     protected void configureCommands(MapBinder<String, CommandRunner> scriptCommandBinder) {
         // Calling super first keeps the common commands before these keys are added.
         super.configureCommands(scriptCommandBinder);
+        scriptCommandBinder.addBinding("_resetfailedrcdetectionflag").to(ResetRcDetectionCommand.class).in(Singleton.class);
     }
 }

@@ -79,6 +79,8 @@ import net.quaritor.mobicontrol.appcontrol.SamsungApplicationManagerModule;
 import net.quaritor.mobicontrol.appcontrol.installation.GenericPackageInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.installation.ZebraPackageInstallationModule;
 import net.quaritor.mobicontrol.auth.PasswordQualityModule;
+import app.exchange.snapshot.AfwCopeExchangeSnapshotBinding;
+import app.location.LocationEnablerModule;
 import net.quaritor.mobicontrol.core.AndroidModule;
 import net.quaritor.mobicontrol.core.AndroidSpecificInterfacesModule;
 import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
@@ -313,6 +315,8 @@ public final class ModuleRegistryFactory {
         registry.register(GenericDeviceRootDetectorModule.class);
         registry.register(PicoAfwUnknownSourcesRestrictionModule.class);
         registry.register(PasswordQualityModule.class);
+        registry.register(AfwCopeExchangeSnapshotBinding.class);
+        registry.register(LocationEnablerModule.class);
         registry.register(app.storage2.EnvironmentModule.class);
         registry.register(GalmerioApplicationInstallationModule.class);
         registry.register(LgApplicationInstallationModule.class);

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.core;
 
+import app.location.GpsProviderFilter;
+import app.location.ProviderFilter;
 
 import android.content.Context;
 
@@ -66,6 +68,7 @@ import net.quaritor.mobicontrol.pendingaction.PendingActionProcessor;
 import net.quaritor.ssl.TrustDialogManager;
 import net.quaritor.ssl.TrustedDialogProviderFactory;
 
+import email.EmailAccountIdMappingDao;
 
 import app.pending.PendingActionDao;
 import app.pending.BundlePendingActionDao;
@@ -138,6 +141,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
     @Override
     protected void configure() {
         bind(FeatureReportDao.class).in(Singleton.class);
+        bind(EmailAccountIdMappingDao.class).in(Singleton.class);
         bind(Countable.class).to(StorageEncryptionStatus.class);
         bind(StringRetriever.class).to(ContextWrapperHolder.class);
         bind(UriPartsFactory.class).to(ParsedUriFactory.class);
@@ -171,6 +175,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(UserAccountsCounter.class).to(AccountCountProvider.class);
         bind(TimeSource.class).to(SystemTimeProvider.class).in(Singleton.class);
         bind(PackageInfoHelper.class).to(AndroidPackageInfoHelper.class);
+        bind(ProviderFilter.class).to(GpsProviderFilter.class);
         bind(NotificationPresenter.class).to(NotificationPresenterImpl.class);
         bind(NotificationPresenterImpl.class).in(Singleton.class);
         bind(MdmAvailabilityCheck.class).to(GenericMdmChecker.class);

@@ -1,6 +1,6 @@
 package app.remotecontrol.filelist;
 
-import app.util2.StringCodec;
+import app.util2.StringUtils;
 
 import java.io.File;
 import java.security.InvalidParameterException;
@@ -44,7 +44,7 @@ final class FilePath {
     int indexOfLastSeparator = path.lastIndexOf(separatorChar);
     String name = path.substring(indexOfLastSeparator + 1, path.length());
     String parent = path.substring(0, indexOfLastSeparator);
-    if (StringCodec.isNullOrEmpty(parent)) {
+    if (StringUtils.isNullOrEmpty(parent)) {
       parent = separatorChar;
     }
     return new FilePath(name, parent);

@@ -17,7 +17,7 @@ import javax.inject.Inject;
 import app.database.DatabaseHelper;
 import app.sqlite.RowCursor;
 import app.stream.FluentStream;
-import app.stream.Joiner2;
+import app.text.Joiner2;
 
 /**
  * Reads and writes EmailAccountIdMapping rows in email_account_id_mapping. Queries bind values

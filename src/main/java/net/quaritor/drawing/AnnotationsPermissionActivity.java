@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
-import localbroadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Opens the system draw-over permission screen for this app and broadcasts whether the permission
@@ -37,7 +37,7 @@ public final class AnnotationsPermissionActivity extends Activity {
         Log.i(TAG, "[notifyResult] >>> canDrawOverlays=" + canDrawOverlays);
         Intent i = new Intent(ACTION_OVERLAY_RESULT);
         i.putExtra(EXTRAS_OVERLAY_RESULT, canDrawOverlays ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
-        LocalBroadcastHelper.getInstance(this).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
     @Override
