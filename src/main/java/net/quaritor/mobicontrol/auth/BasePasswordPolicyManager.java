@@ -10,7 +10,7 @@ import net.quaritor.mobicontrol.admin.Admin;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 
 /**
@@ -74,7 +74,7 @@ public abstract class BasePasswordPolicyManager implements PasswordPolicyManager
                 passwordPolicy.getPasswordQuality().equals(DefaultPasswordQuality.COMPLEXITY_NONE)
                 ? "net.quaritor.mobicontrol.password-policy-cleared" : "net.quaritor.mobicontrol.password-policy-applied";
 
-        getMessageBus().sendMessage(Message.forDestination(eventName));
+        getMessageBus().sendMessage(Message2.forDestination(eventName));
     }
 
     @Override

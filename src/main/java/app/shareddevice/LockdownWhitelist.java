@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
@@ -220,7 +220,7 @@ public final class LockdownWhitelist implements UrlWhitelistManager {
      * ignored.
      */
     @Subscriptions(@Subscription("net.quaritor.mobicontrol.lockdown"))
-    public final void handleLockdownMessage(Message message) {
+    public final void handleLockdownMessage(Message2 message) {
         logger.info("handle lockdown {}", message);
         String action = message.getAction();
         if (action != null) {

@@ -14,7 +14,7 @@ import eventlog.EventLogger;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageReceiver;
 import app.messagebus.Subscription;
@@ -37,7 +37,7 @@ public final class UnlockDeviceCommandListener implements MessageReceiver {
 	private final ContextWrapperHolder stringRetriever;
 	private final MessageBus messageBus;
 
-    public final void onReceive(Message notification) {
+    public final void onReceive(Message2 notification) {
 		String result;
 		if (notification.getBooleanExtra("success")) {
 			result = stringRetriever.getSystemString(StringKey.EVENTLOG_ACTION_UNLOCK_DEVICE);
@@ -55,7 +55,7 @@ public final class UnlockDeviceCommandListener implements MessageReceiver {
 	}
 
     @Override
-    public void receive(Message notification) {
+    public void receive(Message2 notification) {
 		LOGGER.info("Received unlock device command message Message={}", notification);
 		onReceive(notification);
 	}

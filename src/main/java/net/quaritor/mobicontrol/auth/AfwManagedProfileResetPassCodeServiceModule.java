@@ -1,12 +1,12 @@
 package net.quaritor.mobicontrol.auth;
 
-import app.policy.DeviceModel;
+import app.policy.DeviceModel2;
 
 import app.modules.RecipeGroup;
 import app.modules.BaseBindingsModule;
 import app.modules.ModuleId;
 
-@RecipeGroup(DeviceModel.AFW_MANAGED_PROFILE)
+@RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
 @ModuleId("reset-passcode-service")
 public class AfwManagedProfileResetPassCodeServiceModule extends BaseBindingsModule {
 

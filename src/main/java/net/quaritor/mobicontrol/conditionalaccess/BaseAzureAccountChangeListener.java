@@ -11,7 +11,7 @@ import java.util.Objects;
 
 import net.quaritor.mobicontrol.broadcastreceiver.BroadcastReceiverWrapper;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 
 /**
  * A BroadcastReceiver that listens for changes of the current account.
@@ -43,7 +43,7 @@ public abstract class BaseAzureAccountChangeListener extends BroadcastReceiverWr
      *
      * @param message the package uninstalled message
      */
-    public final void logoutOnMSAuthenticatorPackageUninstalled(final Message message) {
+    public final void logoutOnMSAuthenticatorPackageUninstalled(final Message2 message) {
         final String packageName = message.getData().getString(PACKAGE);
         // Exact, case-sensitive match. A missing entry gives null and does nothing, as does any
         // other package.

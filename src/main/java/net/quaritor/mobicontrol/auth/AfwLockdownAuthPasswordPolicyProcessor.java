@@ -22,7 +22,7 @@ import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 import app.messagebus.MessageBus;
-import app.messagebus.Message;
+import app.messagebus.Message2;
 
 /**
  * Processes lockdown auth password policy for the session pin and session nfc unlock options.
@@ -64,7 +64,7 @@ public final class AfwLockdownAuthPasswordPolicyProcessor implements LockdownAut
         if (isAuthPasswordPolicyEnabled()) {
             migrateAuthPayloadPasswordPolicy();
             updateAuthStorageAndApplyPolicySilently();
-            messageBus.sendMessage(Message.of("net.quaritor.mobicontrol.password-policy-cleared"));
+            messageBus.sendMessage(Message2.of("net.quaritor.mobicontrol.password-policy-cleared"));
         } else {
             LOGGER.debug("Auth password policy not enabled in lockdown");
             // The earlier policy is restored only when a saved lockdown copy exists. Otherwise the

@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.auth;
 
 import com.google.inject.Inject;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 
 import app.util2.StringUtils;
@@ -103,7 +103,7 @@ public abstract class BaseResetPassCodeService extends ResetPassCodeService {
 
         // This is published whether or not the reset succeeded. It is not reached if applying a
         // policy throws.
-        messageBus.publish(Message.create("net.quaritor.mobicontrol.password-policy-applied"));
+        messageBus.publish(Message2.create("net.quaritor.mobicontrol.password-policy-applied"));
 
         return isSuccess;
     }
