@@ -121,6 +121,11 @@ HOLD.update({
     'net.quaritor.mobicontrol.appcontrol.blacklist.manual.PollingTimerManualBlacklistModule': 'HomeLauncherManager (lockdown.LockdownHelperModule, not registered), @Named("usage_stats") PermissionChangeListener (permission.listener.UsageStatsPermissionModule, pending)',
 })
 
+# identity's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
+HOLD.update({
+    'net.quaritor.mobicontrol.auth.GenericResetPassCodeServiceModule': 'PasswordPolicyManager (identity: GenericAuthModule, pending: BaseAuthModule waits for PasswordPolicyPendingActionFragment), DeviceAdministrationManager (admin)',
+})
+
 # admin's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
     'net.quaritor.mobicontrol.auth.AdminModeModule': 'UiNavigator (ui-api: UiModule binds UiNavigatorImpl, which waits for the screens it opens), BasePasswordPolicyStorage (identity: GenericAuthModule and the other auth modules)',

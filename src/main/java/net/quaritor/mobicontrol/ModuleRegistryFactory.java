@@ -78,9 +78,13 @@ import net.quaritor.mobicontrol.appcontrol.SamsungApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationManagerModule;
 import net.quaritor.mobicontrol.appcontrol.installation.GenericPackageInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.installation.ZebraPackageInstallationModule;
+import net.quaritor.mobicontrol.auth.AfwManagedProfileResetPassCodeServiceModule;
 import net.quaritor.mobicontrol.auth.PasswordQualityModule;
 import app.exchange.snapshot.AfwCopeExchangeSnapshotBinding;
 import app.location.LocationEnablerModule;
+import net.quaritor.mobicontrol.auth.SamsungCoreMdmV57PieModule;
+import net.quaritor.mobicontrol.auth.SamsungNougatMdm5ResetPassCodeServiceModule;
+import net.quaritor.mobicontrol.auth.UrovoMdmResetPassCodeServiceModule;
 import net.quaritor.mobicontrol.core.AndroidModule;
 import net.quaritor.mobicontrol.core.AndroidSpecificInterfacesModule;
 import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
@@ -194,6 +198,7 @@ public final class ModuleRegistryFactory {
         registry.register(AfwLockdownModule.class);
         // Reset-passcode services for profile and device in several variants, registered side by
         // side. GenericResetPassCodeServiceModule sits in registerModules instead.
+        registry.register(AfwManagedProfileResetPassCodeServiceModule.class);
         registry.register(ConsentPermissionsModule.class);
         // Both application container modules are listed, the managed profile one and the Cope
         // managed device one. DefaultApplicationContainerModule is registered separately in
@@ -364,8 +369,11 @@ public final class ModuleRegistryFactory {
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
         registry.register(SotiPlus125DisableDeviceAdminModule.class);
         registry.register(NoopDisableDeviceAdminModule.class);
+        registry.register(SamsungCoreMdmV57PieModule.class);
         registry.register(SamsungCoreModule.class);
         registry.register(SamsungApplicationInstallationModule.class);
+        registry.register(SamsungNougatMdm5ResetPassCodeServiceModule.class);
+        registry.register(UrovoMdmResetPassCodeServiceModule.class);
         registry.register(SamsungApplicationInstallationInfoManagerModule.class);
         registry.register(SamsungApplicationDataBackupModule.class);
         registry.register(SamsungKnoxPolicyModule.class);

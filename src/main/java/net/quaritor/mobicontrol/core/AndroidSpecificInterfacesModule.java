@@ -83,6 +83,8 @@ import device.control.ScreenStateChecker;
 import app.permission.PermissionActions;
 import app.permission.PermissionChecker;
 
+import app.shareddevice.WebCookieCleaner;
+import app.shareddevice.CookieCleaner;
 
 import comm.messages.ActionCallback;
 import comm.messages.ConnectionListener;
@@ -174,6 +176,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(PackageDescriptorFactory.class).to(net.quaritor.mobicontrol.packager.PackageDescriptorFactory.class);
         bind(UserAccountsCounter.class).to(AccountCountProvider.class);
         bind(TimeSource.class).to(SystemTimeProvider.class).in(Singleton.class);
+        bind(CookieCleaner.class).to(WebCookieCleaner.class);
         bind(PackageInfoHelper.class).to(AndroidPackageInfoHelper.class);
         bind(ProviderFilter.class).to(GpsProviderFilter.class);
         bind(NotificationPresenter.class).to(NotificationPresenterImpl.class);
