@@ -40,6 +40,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.script.ScriptExecutorModule.class);
         complianceResult.register(app.script.TimeoutHostObjectModule.class);
         complianceResult.register(agent.storage.StorageModule.class);
+        complianceResult.register(wifi.toggle.ToggleModule.class);
         complianceResult.register(afw.cope.CopeModuleBase.class);
         complianceResult.register(app.featurecontrol.FeatureHandlerModule.class);
         complianceResult.register(app.featurecontrol.AppManagementModule.class);

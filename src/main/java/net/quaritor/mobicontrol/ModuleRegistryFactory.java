@@ -91,6 +91,7 @@ import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
 import net.quaritor.mobicontrol.core.ParentProfileModule;
 import net.quaritor.mobicontrol.core.StrictModeModule;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.HostObjectModule;
+import net.quaritor.mobicontrol.wifi.ap.NoopSsidBlacklistModule;
 import app.permission.ConsentPermissionsModule;
 import policy.feature.AfwPolicyModule;
 
@@ -380,6 +381,7 @@ public final class ModuleRegistryFactory {
         registry.register(SamsungApplicationManagerModule.class);
         registry.register(SamsungLegacyModule.class);
         registry.register(SamsungApplicationControlDataWipeModule.class);
+        registry.register(NoopSsidBlacklistModule.class);
         // A licence pending-action helper and its Noop counterpart are both registered.
         registry.register(SonyDeviceAdminLifecycleModule.class);
         registry.register(SonyDeviceRootDetectorModule.class);

@@ -99,6 +99,7 @@ import device.snapshot.UserAccountsCounter;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 
+import wifi.NetworkSettingsBuilder;
 
 
 import app.timesync.TimeSetter;
