@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.ui.wifi;
 
-import common.Pair2;
+import android.util.Pair;
 
 import app.util2.StringUtils;
 
@@ -22,16 +22,16 @@ public class SsidInfo implements Comparable<SsidInfo> {
      * Entries are tested in list order and a later match overwrites an earlier one, so when
      * several keys occur in one description the last listed entry decides the type.
      */
-    private static final List<Pair2<String, WifiSecurityType>> SECURITY_MAP;
+    private static final List<Pair<String, WifiSecurityType>> SECURITY_MAP;
 
     static {
 
         SECURITY_MAP = new ArrayList<>();
-        SECURITY_MAP.add(new Pair2<>("WEP", WifiSecurityType.WEP));
-        SECURITY_MAP.add(new Pair2<>("WPA-PSK", WifiSecurityType.WPA));
-        SECURITY_MAP.add(new Pair2<>("WPA2-PSK", WifiSecurityType.WPA));
-        SECURITY_MAP.add(new Pair2<>("WPA-EAP", WifiSecurityType.EAP));
-        SECURITY_MAP.add(new Pair2<>("WPA2-EAP", WifiSecurityType.EAP));
+        SECURITY_MAP.add(new Pair<>("WEP", WifiSecurityType.WEP));
+        SECURITY_MAP.add(new Pair<>("WPA-PSK", WifiSecurityType.WPA));
+        SECURITY_MAP.add(new Pair<>("WPA2-PSK", WifiSecurityType.WPA));
+        SECURITY_MAP.add(new Pair<>("WPA-EAP", WifiSecurityType.EAP));
+        SECURITY_MAP.add(new Pair<>("WPA2-EAP", WifiSecurityType.EAP));
     }
 
     private final String name;
@@ -62,7 +62,7 @@ public class SsidInfo implements Comparable<SsidInfo> {
 
         // The loop never stops early: every key is checked by substring match against the
         // description, and the last one found wins.
-        for (Pair2<String, WifiSecurityType> stringWifiSecurityTypePair2 : SECURITY_MAP) {
+        for (Pair<String, WifiSecurityType> stringWifiSecurityTypePair2 : SECURITY_MAP) {
             if (scanResult.getDescription().contains(stringWifiSecurityTypePair2.first)) {
                 security = stringWifiSecurityTypePair2.second;
                 continue;
