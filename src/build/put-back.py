@@ -136,6 +136,12 @@ HOLD.update({
     'net.quaritor.mobicontrol.admin.OompMaximumPasswordPolicyModule': 'WipeOperations (DeviceResetScheduler; device part)',
 })
 
+# cellular's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
+HOLD.update({
+    'app.netinfo.NetworkChangeReceiver': 'ConnectivityState (network.modules.DefaultNetworkInfoModule, pending: DeviceAddressProvider)',
+    'app.netinfo.NetworkLoggerModule2': 'ConnectivityState (NetworkDiagnosticsReporter; network.modules.DefaultNetworkInfoModule, pending)',
+})
+
 # features-a's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
     'app.featurecontrol.FeatureControlModule6': 'AdminModeManager, DeviceAdministrationManager (FeatureControlPolicy; admin: auth.AdminModeModule is held)',

@@ -173,6 +173,10 @@ public final class ModuleRegistrar {
         complianceResult.register(app.multiuser.AlwaysMultiUserModule.class);
         complianceResult.register(app.discovery2.DiscoveryModule.class);
         complianceResult.register(barcode.DatalogicScannerModule.class);
+
+        complianceResult.register(network.modules.PieNetworkStatsModule.class);
+        complianceResult.register(network.modules.OreoNetworkStatsModule.class);
+        complianceResult.register(network.modules.DefaultNetworkStatsModule.class);
     }
 
     /**

@@ -90,6 +90,8 @@ import net.quaritor.mobicontrol.core.AndroidSpecificInterfacesModule;
 import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
 import net.quaritor.mobicontrol.core.ParentProfileModule;
 import net.quaritor.mobicontrol.core.StrictModeModule;
+import net.quaritor.mobicontrol.phone.CallRestrictionModule;
+import net.quaritor.mobicontrol.phone.SamsungBlockSimPinChangeModule;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.HostObjectModule;
 import net.quaritor.mobicontrol.wifi.ap.NoopSsidBlacklistModule;
 import app.permission.ConsentPermissionsModule;
@@ -292,6 +294,7 @@ public final class ModuleRegistryFactory {
         registry.register(Android110SpecificInterfacesModule.class);
         registry.register(GenericDirectoryRetrieverModule.class);
         registry.register(ParentProfileModule.class);
+        registry.register(CallRestrictionModule.class);
         // Package manager adapters: the default Plus one and the 71 and 90 variants here, plus
         // GenericPackageManagerAdapterModule further down. All are registered; none is chosen
         // here.
@@ -418,6 +421,7 @@ public final class ModuleRegistryFactory {
         registry.register(app.kiosk.SplashScreenModule.class);
         registry.register(SplashScreenBindingsModule.class);
         registry.register(AfwManagedDeviceDefaultWhiteListApplicationsModule.class);
+        registry.register(SamsungBlockSimPinChangeModule.class);
         // These three helper groups are the last ones called, in this order, followed by the
         // remaining single registrations down to HealthSettingsModule.
         registerTordaRiaModule(registry);

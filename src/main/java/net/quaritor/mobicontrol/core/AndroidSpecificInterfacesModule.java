@@ -110,6 +110,7 @@ import app.agent2.StatFsStorageSpaceProvider;
 import app.agent2.MediaMountReceiver;
 
 import app.netinfo.NetworkCapacityProvider;
+import app.netinfo.DefaultSignalProvider;
 
 
 
@@ -185,6 +186,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(MdmAvailabilityCheck.class).to(GenericMdmChecker.class);
         bind(MessageSerializer.class).to(BundleMessageSerializer.class);
         bind(StorageSpaceProvider.class).to(StatFsStorageSpaceProvider.class);
+        bind(NetworkCapacityProvider.class).to(DefaultSignalProvider.class);
         bind(TimerControl.class).to(DefaultTimer.class);
         bind(Supportable.class).to(ScreenStateChecker.class);
         bind(AlarmTimeout.class).to(AndroidAlarmTimeout.class).in(Singleton.class);

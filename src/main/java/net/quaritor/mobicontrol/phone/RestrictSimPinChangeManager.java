@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.phone;
 
-import app.text.StringKey;
+import strings.StringKey;
 
 /**
  * Restricts SIM PIN change

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.google.inject.Provider;
 
-import platform.AndroidVersion;
+import device.control.AndroidVersion;
 
 public class NetworkPolicyProvider implements Provider<NetworkPolicyService> {
     private final Context context;
