@@ -18,6 +18,7 @@ import comm.messages.MessageHandler;
 import device.snapshot.SnapshotItem;
 
 import net.quaritor.comm.CommMsg;
+import net.quaritor.mobicontrol.mdm.MdmSettingsManager;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.BaseInjectableHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.topmost.TopMostPartialHostObject;
 
@@ -35,6 +36,7 @@ public abstract class BaseBindingsModule extends AbstractModule {
     private Multibinder<SnapshotItem> snapshotItemBinder;
     private MapBinder<String, BaseInjectableHostObject> javaScriptHostObjectBinder;
     private MapBinder<String, TopMostPartialHostObject> topMostPartialHostObjectBinder;
+    private MapBinder<String, MdmSettingsManager> mdmSettingsBinder;
     private MapBinder<String, ClientConfigReader> vpnClientSettingsReaderBinder;
     private MapBinder<String, ProtocolConfigReader> vpnProtocolSettingsReaderBinder;
     private MapBinder<VpnPolicyKey, VpnProfileManager> vpnPolicyManagerBinder;
@@ -67,6 +69,11 @@ public abstract class BaseBindingsModule extends AbstractModule {
     @SuppressWarnings("WeakerAccess")
     public MapBinder<String, BaseInjectableHostObject> getJavaScriptHostObjectBinder() {
         return javaScriptHostObjectBinder;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public MapBinder<String, MdmSettingsManager> getMdmSettingsBinder() {
+        return mdmSettingsBinder;
     }
 
     public MapBinder<String, CommandRunner> getScriptCommandBinder() {
@@ -128,6 +135,11 @@ public abstract class BaseBindingsModule extends AbstractModule {
     @SuppressWarnings("WeakerAccess")
     public void setJavaScriptHostObjectBinder(MapBinder<String, BaseInjectableHostObject> javaScriptHostObjectBinder) {
         this.javaScriptHostObjectBinder = javaScriptHostObjectBinder;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public void setMdmSettingsBinder(MapBinder<String, MdmSettingsManager> mdmSettingsBinder) {
+        this.mdmSettingsBinder = mdmSettingsBinder;
     }
 
     /**

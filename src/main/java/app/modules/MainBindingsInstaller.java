@@ -17,6 +17,7 @@ import device.snapshot.SnapshotItem;
 import device.snapshot.SnapshotItemSet;
 
 import net.quaritor.comm.CommMsg;
+import net.quaritor.mobicontrol.mdm.MdmSettingsManager;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.BaseInjectableHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.HostObjects;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.topmost.TopMostPartialHostObject;
@@ -32,6 +33,7 @@ public class MainBindingsInstaller implements ModuleVisitor {
     private Multibinder<SnapshotItem> snapshotItemBinder;
     private MapBinder<String, BaseInjectableHostObject> javaScriptHostObjectBinder;
     private MapBinder<String, TopMostPartialHostObject> topMostPartialHostObjectBinder;
+    private MapBinder<String, MdmSettingsManager> mdmSettingsBinder;
 
     /**
      * ParameterQualifier qualifies this map, so injection points must carry that annotation to
@@ -72,6 +74,7 @@ public class MainBindingsInstaller implements ModuleVisitor {
             baseBindingsModule.setSnapshotItemBinder(snapshotItemBinder);
             baseBindingsModule.setJavaScriptHostObjectBinder(javaScriptHostObjectBinder);
             baseBindingsModule.setTopMostPartialHostObjectBinder(topMostPartialHostObjectBinder);
+            baseBindingsModule.setMdmSettingsBinder(mdmSettingsBinder);
         }
     }
 
@@ -87,5 +90,7 @@ public class MainBindingsInstaller implements ModuleVisitor {
         // by its own annotation.
         javaScriptHostObjectBinder = MapBinder.newMapBinder(binder, String.class, BaseInjectableHostObject.class, HostObjects.class);
         topMostPartialHostObjectBinder = MapBinder.newMapBinder(binder, String.class, TopMostPartialHostObject.class, TopMostPartialHostObjects.class);
+        // Unlike the other maps here, this one has no qualifier annotation.
+        mdmSettingsBinder = MapBinder.newMapBinder(binder, String.class, MdmSettingsManager.class);
     }
 }

@@ -92,6 +92,11 @@ import net.quaritor.mobicontrol.core.ParentProfileModule;
 import net.quaritor.mobicontrol.core.StrictModeModule;
 import net.quaritor.mobicontrol.phone.CallRestrictionModule;
 import net.quaritor.mobicontrol.phone.SamsungBlockSimPinChangeModule;
+import net.quaritor.mobicontrol.knox.SamsungKnoxLegacyModule;
+import net.quaritor.mobicontrol.knox.custom.SamsungMdm55CustomModule;
+import net.quaritor.mobicontrol.knox.smartcard.SamsungKnoxCacModule;
+import net.quaritor.mobicontrol.license.KnoxNoopLicensePendingActionHelperModule;
+import net.quaritor.mobicontrol.mdm.SonyMdmModule;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.HostObjectModule;
 import net.quaritor.mobicontrol.wifi.ap.NoopSsidBlacklistModule;
 import app.permission.ConsentPermissionsModule;
@@ -375,19 +380,24 @@ public final class ModuleRegistryFactory {
         registry.register(NoopDisableDeviceAdminModule.class);
         registry.register(SamsungCoreMdmV57PieModule.class);
         registry.register(SamsungCoreModule.class);
+        registry.register(SamsungKnoxCacModule.class);
         registry.register(SamsungApplicationInstallationModule.class);
         registry.register(SamsungNougatMdm5ResetPassCodeServiceModule.class);
         registry.register(UrovoMdmResetPassCodeServiceModule.class);
         registry.register(SamsungApplicationInstallationInfoManagerModule.class);
         registry.register(SamsungApplicationDataBackupModule.class);
         registry.register(SamsungKnoxPolicyModule.class);
+        registry.register(SamsungMdm55CustomModule.class);
         registry.register(SamsungApplicationManagerModule.class);
         registry.register(SamsungLegacyModule.class);
+        registry.register(SamsungKnoxLegacyModule.class);
         registry.register(SamsungApplicationControlDataWipeModule.class);
         registry.register(NoopSsidBlacklistModule.class);
         // A licence pending-action helper and its Noop counterpart are both registered.
+        registry.register(KnoxNoopLicensePendingActionHelperModule.class);
         registry.register(SonyDeviceAdminLifecycleModule.class);
         registry.register(SonyDeviceRootDetectorModule.class);
+        registry.register(SonyMdmModule.class);
         // The SD card and storage volume modules come in generic, Plus, numbered and 110 variants,
         // all registered together.
         // The wifi access point manager and processor modules include Hidden, Hidden25, 80 and 321

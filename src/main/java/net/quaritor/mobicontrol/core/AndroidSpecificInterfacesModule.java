@@ -74,6 +74,7 @@ import app.pending.PendingActionDao;
 import app.pending.BundlePendingActionDao;
 
 import app.galmerio.MdmStatusProbe;
+import app.galmerio.PackageStateChecker;
 import app.galmerio.MdmAvailabilityCheck;
 import app.galmerio.GenericMdmChecker;
 
