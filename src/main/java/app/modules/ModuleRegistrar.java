@@ -77,6 +77,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.WindowCreationModule.class);
         complianceResult.register(app.featurecontrol.BlockOsUpgradeModule2.class);
         complianceResult.register(certificate.CertificateMetaModule.class);
+        complianceResult.register(net.quaritor.mobicontrol.mdm.NotSupportedMdmConfigurationModule.class);
         complianceResult.register(agent.storage.StorageHelperModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.OsNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.NougatNeverBlockListModule.class);

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.xml.parsers.ParserConfigurationException;
 
-import app.configuration.ConfigurationException;
+import app.error.ConfigurationException;
 
 /**
  * Interface to interact with vendor specific configuration.
