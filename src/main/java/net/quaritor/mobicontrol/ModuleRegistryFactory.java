@@ -98,9 +98,12 @@ import net.quaritor.mobicontrol.knox.smartcard.SamsungKnoxCacModule;
 import net.quaritor.mobicontrol.license.KnoxNoopLicensePendingActionHelperModule;
 import net.quaritor.mobicontrol.mdm.SonyMdmModule;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.HostObjectModule;
+import net.quaritor.mobicontrol.sdcard.Generic110StorageVolumeModule;
+import net.quaritor.mobicontrol.sdcard.GenericStorageVolumeModule;
 import net.quaritor.mobicontrol.wifi.ap.NoopSsidBlacklistModule;
 import app.permission.ConsentPermissionsModule;
 import policy.feature.AfwPolicyModule;
+import app.systemupdate.SystemUpdatePolicyModule;
 
 
 
@@ -308,6 +311,7 @@ public final class ModuleRegistryFactory {
         registry.register(Plus90PackageManagerAdapterModule.class);
         registry.register(GenericPackageManagerHelperModule.class);
         registry.register(Generic90PackageManagerHelperModule.class);
+        registry.register(SystemUpdatePolicyModule.class);
         registry.register(DefaultSystemUpdateModule.class);
         registry.register(GenericPackageInfoManagerModule.class);
         registry.register(Generic130PackageInfoManagerModule.class);
@@ -400,6 +404,8 @@ public final class ModuleRegistryFactory {
         registry.register(SonyMdmModule.class);
         // The SD card and storage volume modules come in generic, Plus, numbered and 110 variants,
         // all registered together.
+        registry.register(GenericStorageVolumeModule.class);
+        registry.register(Generic110StorageVolumeModule.class);
         // The wifi access point manager and processor modules include Hidden, Hidden25, 80 and 321
         // variants, all registered unconditionally.
         // The helper groups go in here, after the per-device lists above and before

@@ -42,6 +42,8 @@ import app.uri.UriFactory;
 import app.uri.AndroidBundleWrapper;
 import app.uri.ParsingUriFactory;
 
+import app.storage2.UriCopier;
+import app.storage2.ContentUriCopier;
 
 import app.catalog.detection.SystemFeatures;
 
@@ -122,6 +124,7 @@ public class AndroidCoreModule extends CoreModule {
         bind(TypedStore.class).to(AndroidBundleWrapper.class);
         bind(FileUriFactory.class).to(FileUriProvider.class);
         bind(UriFactory.class).to(ParsingUriFactory.class);
+        bind(UriCopier.class).to(ContentUriCopier.class);
         bind(PackageRequestFactory.class).to(DownloadDescriptorFactory.class);
         bind(PackageUninstallReceiver.class).in(Singleton.class);
         // These untargeted bindings only register the type with the injector. Its dependencies are
