@@ -346,6 +346,8 @@ LISTS = {
     'app/script/SamsungHardwareKeysModule.java': lambda l: l,
     'app/script/EmdkScriptModule.java': lambda l: l,
     'app/script/ScriptExecutorModule2.java': lambda l: l,
+    # ui-api: the navigator's screens, a case (label and return) at a time
+    'net/quaritor/mobicontrol/ui/UiNavigatorImpl.java': lambda l: l,
 }
 
 # Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
@@ -564,7 +566,8 @@ def whole_put_back(path, classes, intent, current, units, out):
 # with it.
 STATEMENTS = {'agent/storage/StorageModule.java', 'net/quaritor/mobicontrol/core/CoreModule.java',
               'net/quaritor/mobicontrol/core/AndroidCoreModule.java',
-              'net/quaritor/mobicontrol/core/AndroidSpecificInterfacesModule.java'}
+              'net/quaritor/mobicontrol/core/AndroidSpecificInterfacesModule.java',
+              'net/quaritor/mobicontrol/ui/UiNavigatorImpl.java'}
 
 # Lines held back although their classes are in the build, because what those classes inject is
 # not bound yet: a line naming a held class goes back once the class that binds what it needs is in

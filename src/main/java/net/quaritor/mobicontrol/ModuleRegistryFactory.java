@@ -100,6 +100,7 @@ import net.quaritor.mobicontrol.mdm.SonyMdmModule;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.HostObjectModule;
 import net.quaritor.mobicontrol.sdcard.Generic110StorageVolumeModule;
 import net.quaritor.mobicontrol.sdcard.GenericStorageVolumeModule;
+import net.quaritor.mobicontrol.ui.UiModule;
 import net.quaritor.mobicontrol.wifi.ap.NoopSsidBlacklistModule;
 import app.permission.ConsentPermissionsModule;
 import policy.feature.AfwPolicyModule;
@@ -406,6 +407,7 @@ public final class ModuleRegistryFactory {
         // all registered together.
         registry.register(GenericStorageVolumeModule.class);
         registry.register(Generic110StorageVolumeModule.class);
+        registry.register(UiModule.class);
         // The wifi access point manager and processor modules include Hidden, Hidden25, 80 and 321
         // variants, all registered unconditionally.
         // The helper groups go in here, after the per-device lists above and before

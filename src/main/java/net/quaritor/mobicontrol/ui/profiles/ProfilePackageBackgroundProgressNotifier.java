@@ -15,7 +15,7 @@ import app.util2.RemoteResolutions;
 import net.quaritor.mobicontrol.broadcastreceiver.BroadcastReceiverWrapper;
 import net.quaritor.mobicontrol.core.R;
 
-import support.NotificationSupport;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Turns profile package download and install broadcasts into a single notification. Every state
@@ -30,7 +30,7 @@ public class ProfilePackageBackgroundProgressNotifier extends BroadcastReceiverW
     private NotificationManager notificationManager;
     private PendingIntent pendingIntent;
 
-    private NotificationSupport.NotificationBuilder builder;
+    private NotificationCompat.Builder builder;
     private long lastProgressUpdateTime;
 
     /**
@@ -138,7 +138,7 @@ public class ProfilePackageBackgroundProgressNotifier extends BroadcastReceiverW
         // The builder is created once per receiver instance and reused. Values set by one handler
         // persist into the next unless overwritten.
         if (builder == null) {
-            builder = new NotificationSupport.NotificationBuilder(context, NotificationChannels.getDefaultChannelId(context));
+            builder = new NotificationCompat.Builder(context, NotificationChannels.getDefaultChannelId(context));
             Bitmap bitmap = RemoteResolutions.loadBitmap(context, R.drawable.icon);
             // The pending intent is captured only here, so one set after the first broadcast is
             // not applied.

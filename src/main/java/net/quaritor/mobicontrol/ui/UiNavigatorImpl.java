@@ -1,0 +1,62 @@
+package net.quaritor.mobicontrol.ui;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
+import com.google.inject.Inject;
+
+import net.quaritor.mobicontrol.appcontrol.GenericAppInstallationActivityProxy;
+import net.quaritor.mobicontrol.device.security.KeyStoreUnlockActivity;
+import net.quaritor.mobicontrol.lockdown.auth.LockdownEmptyActivity;
+import net.quaritor.mobicontrol.lockdown.kiosk.FakeHomeActivity;
+
+import errors.UnexpectedStatusException;
+
+/**
+ * Starts the activity mapped to each Screen using the injected context. The intents are always
+ * explicit and tied to this app's package.
+ */
+public final class UiNavigatorImpl implements UiNavigator {
+
+    private final Context context;
+
+    @Inject
+    public UiNavigatorImpl(@NonNull Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Class<?> getClassForScreen(@NonNull UiNavigator.Screen screen) {
+        // This switch is the single Screen-to-activity mapping; keep it in step with the enum.
+        switch (screen) {
+            case KEY_STORE_UNLOCK:
+                return KeyStoreUnlockActivity.class;
+            case FAKE_HOME:
+                return FakeHomeActivity.class;
+            case ACTIVATE_ADMIN:
+                return ActivateAdminActivity.class;
+            case GENERIC_APP_INSTALLATION:
+                return GenericAppInstallationActivityProxy.class;
+            case LOCKDOWN_EMPTY_ACTIVITY:
+                return LockdownEmptyActivity.class;
+            // Reached only by a Screen constant without a case above.
+            default:
+                throw new UnexpectedStatusException();
+        }
+    }
+
+    @Override
+    public void startScreen(@NonNull UiNavigator.Screen screen, @NonNull UiNavigator.Flag... flags) {
+        // Explicit intent: the target class is fixed, so no other app can resolve it.
+        final Intent intent = new Intent(context, getClassForScreen(screen));
+        // With no flags, only NEW_TASK is set. Any flags given replace that default, so NEW_TASK
+        // is absent unless listed. Android rejects starting an activity from a non-activity
+        // context without it.
+        intent.addFlags(UiNavigatorImplKt.getAsIntentFlags(flags));
+        // Limits resolution to this app's own package as well.
+        intent.setPackage(context.getPackageName());
+        context.startActivity(intent);
+    }
+}
