@@ -145,9 +145,6 @@ HOLD.update({
 # features-a's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
     'app.featurecontrol.FeatureControlModule6': 'AdminModeManager, DeviceAdministrationManager (FeatureControlPolicy; admin: auth.AdminModeModule is held)',
-    'app.featurecontrol.AfwAppManagementModule': 'app.featurecontrol.RestrictionController (AppManagementFeature), bound by no started module on a device owner',
-    'app.featurecontrol.DisableFactoryResetModule3': 'app.featurecontrol.RestrictionController, bound by no started module on a device owner',
-    'app.featurecontrol.DisableMicrophoneModule': 'app.featurecontrol.RestrictionController (devicepolicy2.DisableMicrophone), bound by no started module on a device owner',
 })
 
 # netsec's TLS classes in the build (conn) whose lines wait for other parts' bindings.

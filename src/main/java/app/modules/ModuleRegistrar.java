@@ -76,6 +76,10 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.UnknownSourcesModule2.class);
         complianceResult.register(app.featurecontrol.WindowCreationModule.class);
         complianceResult.register(app.featurecontrol.BlockOsUpgradeModule2.class);
+        complianceResult.register(app.featurecontrol.AfwFeatureControlModule.class);
+        complianceResult.register(app.featurecontrol.AfwAppManagementModule.class);
+        complianceResult.register(app.featurecontrol.DisableFactoryResetModule3.class);
+        complianceResult.register(app.featurecontrol.DisableMicrophoneModule.class);
         complianceResult.register(certificate.CertificateMetaModule.class);
         complianceResult.register(net.quaritor.mobicontrol.mdm.NotSupportedMdmConfigurationModule.class);
         complianceResult.register(agent.storage.StorageHelperModule.class);

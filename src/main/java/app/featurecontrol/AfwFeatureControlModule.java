@@ -5,16 +5,16 @@ import com.google.inject.AbstractModule;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 @RecipeGroup({
-    DeviceModel.AFW_MANAGED_PROFILE,
-    DeviceModel.AFW_MANAGED_DEVICE,
-    DeviceModel.AFW_COPE_MANAGED_PROFILE,
-    DeviceModel.AFW_COPE_MANAGED_DEVICE
+    DeviceModel2.AFW_MANAGED_PROFILE,
+    DeviceModel2.AFW_MANAGED_DEVICE,
+    DeviceModel2.AFW_COPE_MANAGED_PROFILE,
+    DeviceModel2.AFW_COPE_MANAGED_DEVICE
 })
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(value = "afw-feature-control")
 public class AfwFeatureControlModule extends AbstractModule {
 
