@@ -155,6 +155,8 @@ HOLD.update({
     'net.quaritor.ssl.AndroidTrustedDialogProviderFactory': 'ApplicationStartManager (appcontrol: bound only by the pending vendor application control modules)',
     'net.quaritor.ssl.AndroidTrustDialogManager': 'TrustedDialogProviderFactory (AndroidTrustedDialogProviderFactory: ApplicationStartManager)',
     'trust.CertificateFailureReporter': 'DsTrustDialogActionListener (EnrollmentManager: SetupSource, ConnectionSettings), the CertificateStores (SslModule)',
+    'app.agent.McSetupFinderModule': 'PermissionState (app.permission.PermissionControlModule, pending)',
+    'app.agent.AfwMcSetupModule': 'PermissionState (app.permission permission modules, pending), ValueLookup',
 })
 
 def in_build(fq):

@@ -99,8 +99,11 @@ import net.quaritor.mobicontrol.license.KnoxNoopLicensePendingActionHelperModule
 import net.quaritor.mobicontrol.mdm.SonyMdmModule;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.HostObjectModule;
 import net.quaritor.mobicontrol.sdcard.Generic110StorageVolumeModule;
+import net.quaritor.mobicontrol.sdcard.GenericSdCardModule;
 import net.quaritor.mobicontrol.sdcard.GenericStorageVolumeModule;
 import net.quaritor.mobicontrol.ui.UiModule;
+import net.quaritor.mobicontrol.sdcard.Plus90SdCardModule;
+import net.quaritor.mobicontrol.sdcard.PlusSdCardModule;
 import net.quaritor.mobicontrol.wifi.ap.NoopSsidBlacklistModule;
 import app.permission.ConsentPermissionsModule;
 import policy.feature.AfwPolicyModule;
@@ -405,6 +408,9 @@ public final class ModuleRegistryFactory {
         registry.register(SonyMdmModule.class);
         // The SD card and storage volume modules come in generic, Plus, numbered and 110 variants,
         // all registered together.
+        registry.register(GenericSdCardModule.class);
+        registry.register(PlusSdCardModule.class);
+        registry.register(Plus90SdCardModule.class);
         registry.register(GenericStorageVolumeModule.class);
         registry.register(Generic110StorageVolumeModule.class);
         registry.register(UiModule.class);

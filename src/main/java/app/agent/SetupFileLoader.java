@@ -172,7 +172,7 @@ public abstract class SetupFileLoader implements SetupSource {
         // external storage.
         if (shouldSkipSetup()) {
             LOG.debug("Skip reading MC setup file");
-        } else if (deviceInfo.getDevice().isIncompatible()) {
+        } else if (deviceInfo.getConfiguration().containsIncompatibleMdm()) {
             LOG.info("Incompatible device, return empty.");
         } else if(hasAssetSetup()) {
             LOG.debug("Start reading Assets");
