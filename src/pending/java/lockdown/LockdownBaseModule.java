@@ -18,13 +18,12 @@ import app.kiosk.AdminDialogLauncher;
 import app.kiosk.AppListController;
 import app.kiosk.BrowserSchemeLauncher;
 import app.kiosk.BrowsersSchemeLauncher;
-import app.kiosk.DefaultAppListController;
+import app.kiosk.NullAllowedPackages;
 import app.kiosk.DialogController;
 import app.kiosk.DialerLauncher;
 import app.kiosk.FileSchemeLaunchHandler;
-import app.kiosk.IntentActionLauncher;
 import app.kiosk.IntentUriLaunchHandler;
-import app.kiosk.KioskHostService;
+import app.kiosk.KioskStartHandler;
 import app.kiosk.KioskRefreshLauncher;
 import app.kiosk.LaunchAlwaysHandler;
 import app.kiosk.LaunchAlwaysWithRecentsHandler;
@@ -33,6 +32,7 @@ import app.kiosk.LoginActionLauncher;
 import app.kiosk.LogoutActionLauncher;
 import app.kiosk.MovieLauncher;
 import app.kiosk.PackageLaunchHandler;
+import app.kiosk.PackageUriLauncher;
 import app.kiosk.ScriptLauncher;
 import app.kiosk.SharedDeviceLauncher;
 import app.kiosk.UrlDispatcher;
@@ -41,7 +41,7 @@ import app.kiosk.UrlLauncher;
 import app.modules.ActionLaunchModule;
 
 import app.qr.DefaultQrScanner;
-import app.qr.QrScanner;
+import app.dialer.DialerDetector;
 
 import app.util2.NotificationSoundPlayer;
 
@@ -61,8 +61,8 @@ import lockdown.apps.ReleaseSpeedControlCommand;
 import lockdown.auth.LockdownAuthHandler2;
 import lockdown.auth.UnsupportedAzureLockdownAuth;
 
-import lockdown.battery.BatteryChargingTracker;
-import lockdown.battery.BatteryTracker;
+import battery.BatteryChargingTracker;
+import battery.BatteryTracker;
 
 import lockdown.events.AppHandlerEventsEmitter;
 import lockdown.events.AppHandlerEventsEmitterImpl;
@@ -98,20 +98,20 @@ public abstract class LockdownBaseModule extends ActionLaunchModule {
      */
     protected void bindHostServices() {
         bind(NotificationSoundPlayer.class).in(Singleton.class);
-        bind(KioskHostService.class).in(Singleton.class);
+        bind(KioskStartHandler.class).in(Singleton.class);
     }
 
     protected void bindBlockListTypes() {
-        // Unscoped: each injection gets a new DefaultBlockListProvider.
-        bind(BlockListProvider.class).to(DefaultBlockListProvider.class);
+        // Unscoped: each injection gets a new NoOpLockdownHook.
+        bind(LockdownScreenPresenter.class).to(NoOpLockdownHook.class);
     }
 
     protected void bindAppLaunchers() {
-        bind(AppListController.class).to(DefaultAppListController.class);
+        bind(AppListController.class).to(NullAllowedPackages.class);
     }
 
     protected void bindForegroundTrackers() {
-        bind(LockdownBlacklistSource.class).to(LockdownBlacklistManager.class).in(Singleton.class);
+        bind(LockdownBlacklistSource.class).to(BlacklistLockdownManager.class).in(Singleton.class);
     }
 
     /**
@@ -142,7 +142,7 @@ public abstract class LockdownBaseModule extends ActionLaunchModule {
         getUriLauncherMapBinder().addBinding("browser").to(BrowserSchemeLauncher.class);
         getUriLauncherMapBinder().addBinding("browsers").to(BrowsersSchemeLauncher.class);
         getUriLauncherMapBinder().addBinding("script").to(ScriptLauncher.class);
-        getUriLauncherMapBinder().addBinding("intentaction").to(IntentActionLauncher.class);
+        getUriLauncherMapBinder().addBinding("intentaction").to(PackageUriLauncher.class);
         getUriLauncherMapBinder().addBinding("refresh").to(KioskRefreshLauncher.class);
         getUriLauncherMapBinder().addBinding("shared-device").to(SharedDeviceLauncher.class);
         getUriLauncherMapBinder().addBinding("login").to(LoginActionLauncher.class);
@@ -151,7 +151,7 @@ public abstract class LockdownBaseModule extends ActionLaunchModule {
     }
 
     protected void bindQrScanners() {
-        bind(QrScanner.class).to(DefaultQrScanner.class).in(Singleton.class);
+        bind(DialerDetector.class).to(DefaultQrScanner.class).in(Singleton.class);
     }
 
     protected void bindLockdownProcessor() {

@@ -95,8 +95,9 @@ public class LauncherChangeLockdownHandler extends LockdownFeature {
 
     @Override
     public void applyPendingLockdown() throws ProfileSwitchException {
-        // Status is checked before the decision, so it runs even when applying is deferred.
-        lockdownStatusChecker.checkStatus();
+        // The kiosk screen is enabled before the decision, so it is there even when applying is
+        // deferred to the pending action.
+        lockdownStatusChecker.startLockdown();
         // Without kiosk configuration, a single GENERIC_LOCKDOWN pending action is queued instead
         // of applying. If one already exists, the base apply runs despite the missing
         // configuration.

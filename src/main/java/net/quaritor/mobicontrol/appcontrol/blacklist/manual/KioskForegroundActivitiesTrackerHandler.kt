@@ -5,7 +5,7 @@ import com.google.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import dispatcher.DispatcherProvider
+import app.catalog.provider.CatalogSource
 import app.lockdown3.HomeLauncherManager
 import net.quaritor.mobicontrol.appcontrol.ComponentName
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore
@@ -21,7 +21,7 @@ class KioskForegroundActivitiesTrackerHandler @Inject constructor(
         private val storage: LockdownSettingsStore,
         private val manualBlacklistChecker: ManualBlacklistChecker,
         private val appScope: CoroutineScope,
-        private val dispatcherProvider: DispatcherProvider,
+        private val dispatcherProvider: CatalogSource,
         uiNavigator: UiNavigator,
         context: Context) {
 
@@ -47,7 +47,7 @@ class KioskForegroundActivitiesTrackerHandler @Inject constructor(
 
     private suspend fun scanForegroundActivitySince(pauseTime: Long) {
         // The tracker query runs on this dispatcher, not on the caller's thread.
-        withContext(dispatcherProvider.unavailableCatalog) {
+        withContext(dispatcherProvider.unavailableCatalog()) {
             tracker.getForegroundActivityAfter(pauseTime, kioskActivityName)
                     .also {
                         LOGGER.info("Next activity: {}", it)

@@ -13,8 +13,8 @@ import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.history.HistoryManager;
 import app.lockdown.ProfileSwitchException;
+import app.recents.RecentHistoryCleaner;
 
 /**
  * Starts, refreshes and enables or disables the kiosk screen activity.
@@ -24,7 +24,7 @@ public abstract class BaseKioskLockdown implements LockdownControl {
     private final LockdownSettingsStore lockdownService;
     private final Context context;
     private final PackageManager packageManager;
-    private final HistoryManager historyManager;
+    private final RecentHistoryCleaner historyManager;
     private final ApplicationControlManager appControlManager;
     protected final KioskActivityLauncher kioskActivityLauncher;
 
@@ -32,7 +32,7 @@ public abstract class BaseKioskLockdown implements LockdownControl {
     public BaseKioskLockdown(Context context,
                              LockdownSettingsStore lockdownService,
                              PackageManager packageManager,
-                             HistoryManager historyManager,
+                             RecentHistoryCleaner historyManager,
                              ApplicationControlManager appControlManager,
                              KioskActivityLauncher kioskActivityLauncher) {
         this.historyManager = historyManager;
@@ -48,12 +48,12 @@ public abstract class BaseKioskLockdown implements LockdownControl {
      */
     private void clearHistoryAndStartKiosk() throws ProfileSwitchException {
         LOG.debug("Clearing history and starting Kiosk");
-        this.historyManager.clear();
+        this.historyManager.clearRecentHistory();
         startKioskActivity();
     }
 
     @Override
-    public void start() throws ProfileSwitchException {
+    public void stop() throws ProfileSwitchException {
         clearHistoryAndStartKiosk();
     }
 

@@ -66,7 +66,7 @@ public class AdminModeGestureService extends Service {
 
         // Injection finishes asynchronously. The view is added through the handler only after
         // members are injected.
-        InjectorAccess.getInjectorAsync2(
+        InjectorAccess.getInjectorAsync(
                 new InjectorCallback() {
                     @Override
                     public void onInjectorReady(Injector injector) {
