@@ -123,6 +123,7 @@ HOLD.update({
 
 # identity's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
+    'net.quaritor.mobicontrol.auth.GenericAuthModule': 'AdminModeManager (auth.AdminModeModule, held: UiNavigator), DeviceAdministrationManager (the device admin modules, held for UiModule), @Auth PayloadManager (GenericAuthPasswordPolicyModule: PasswordOrPolicyChangedListener waits for encryption.StorageEncryptionPolicy, security-files, and CredentialStorage, netsec), SharedDevicePasswordPolicyProcessor (shareddevice.SharedDeviceModule, pending)',
     'net.quaritor.mobicontrol.auth.GenericResetPassCodeServiceModule': 'PasswordPolicyManager (identity: GenericAuthModule, pending: BaseAuthModule waits for PasswordPolicyPendingActionFragment), DeviceAdministrationManager (admin)',
 })
 

@@ -79,6 +79,8 @@ import net.quaritor.mobicontrol.appcontrol.SamsungApplicationManagerModule;
 import net.quaritor.mobicontrol.appcontrol.installation.GenericPackageInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.installation.ZebraPackageInstallationModule;
 import net.quaritor.mobicontrol.auth.AfwManagedProfileResetPassCodeServiceModule;
+import net.quaritor.mobicontrol.auth.Generic81OnlyActivePasswordSufficiencyCheckerModule;
+import net.quaritor.mobicontrol.auth.GenericActivePasswordSufficiencyCheckerModule;
 import net.quaritor.mobicontrol.auth.PasswordQualityModule;
 import app.exchange.snapshot.AfwCopeExchangeSnapshotBinding;
 import app.location.LocationEnablerModule;
@@ -333,6 +335,8 @@ public final class ModuleRegistryFactory {
         registry.register(GenericPackageInstallationModule.class);
         // Generic and 81-only password sufficiency checkers are both registered, alongside their
         // policy modules that follow.
+        registry.register(GenericActivePasswordSufficiencyCheckerModule.class);
+        registry.register(Generic81OnlyActivePasswordSufficiencyCheckerModule.class);
         registry.register(GenericApplicationControlDataWipeModule.class);
         registry.register(GenericDeviceRootDetectorModule.class);
         registry.register(PicoAfwUnknownSourcesRestrictionModule.class);
@@ -446,6 +450,9 @@ public final class ModuleRegistryFactory {
         registry.register(SplashScreenBindingsModule.class);
         registry.register(AfwManagedDeviceDefaultWhiteListApplicationsModule.class);
         registry.register(SamsungBlockSimPinChangeModule.class);
+        // identity: the lockdown auth password policy that the password policy processor asks
+        // first (no lockdown auth password policy here, so it is never enabled)
+        registry.register(lockdown.LockdownAuthPasswordPolicyModule.class);
         // These three helper groups are the last ones called, in this order, followed by the
         // remaining single registrations down to HealthSettingsModule.
         registerTordaRiaModule(registry);

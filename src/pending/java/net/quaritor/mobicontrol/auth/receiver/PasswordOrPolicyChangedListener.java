@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import policy.feature.ApplyResult;
 
-import app.messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageReceiver;
@@ -96,7 +96,7 @@ public class PasswordOrPolicyChangedListener implements MessageReceiver
   return listener;
    }
 
-	protected void ensureKeyguardQuality(Message message) {
+	protected void ensureKeyguardQuality(Message2 message) {
 		if (message.isSameDestination("net.quaritor.mobicontrol.BroadcastReceiver.USER_PRESENT")) {
 			if (keyStoreLockManager.getState() == KeyStoreState.REQUIRE_STORAGE_PASSWORD) {
 				// A new timer is created for each qualifying user-present message. The state is
@@ -131,7 +131,7 @@ public class PasswordOrPolicyChangedListener implements MessageReceiver
 		return passwordPolicyNotificationManager;
 	}
 
-	protected void handlePasswordReset(Message message) {
+	protected void handlePasswordReset(Message2 message) {
 		String result;
 		// Starts as success and only the failure branch clears it. Encryption is checked only on
 		// failure, so a failed reset on encrypted internal storage is logged as a warning, not an
@@ -171,7 +171,7 @@ public class PasswordOrPolicyChangedListener implements MessageReceiver
 				resetResult ? LogLevel.INFO : (encrypted ? LogLevel.WARN : LogLevel.ERROR)));
 	}
 
-	protected void onReceive(Message notification) {
+	protected void onReceive(Message2 notification) {
 		// With the admin inactive, applied and user-present messages match none of the branches
 		// below and are ignored.
 		if (deviceAdministrationManager.isAdminActive()
@@ -203,7 +203,7 @@ public class PasswordOrPolicyChangedListener implements MessageReceiver
 	}
 
 	@Override
-	public void receive(Message notification) {
+	public void receive(Message2 notification) {
 		LOGGER.info("Received password policy message Message={}", notification);
 		// The keystore check runs after normal handling and acts only on user-present.
 		onReceive(notification);
@@ -214,7 +214,7 @@ public class PasswordOrPolicyChangedListener implements MessageReceiver
 		LOGGER.debug("send UPDATE_PASSWORD_POLICY_STATUS {}", ApplyResult.SUCCESS);
 		MessageBundle bundle = new MessageBundle();
 		bundle.put("status", ApplyResult.SUCCESS);
-		messageBus.sendMessage(new Message("net.quaritor.mobicontrol.UPDATE_PASSWORD_POLICY_STATUS", "", bundle));
+		messageBus.sendMessage(new Message2("net.quaritor.mobicontrol.UPDATE_PASSWORD_POLICY_STATUS", "", bundle));
 	}
 
 }

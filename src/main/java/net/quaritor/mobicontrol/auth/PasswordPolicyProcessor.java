@@ -147,9 +147,9 @@ public class PasswordPolicyProcessor extends ReportingAdminFeature {
         }
 
         // Reached after any of the three branches. An exception thrown by them skips the report.
-        getFeatureReportService().report(FeatureReport.builder(getPayloadType())
-                .withPayload(passwordPolicyStorage)
-                .withDetails("")
+        getFeatureReportService().reportStatus(FeatureReport.newBuilder(getPayloadType())
+                .withPayloadIdSource(passwordPolicyStorage)
+                .withParam("")
                 .build());
     }
 
@@ -252,11 +252,11 @@ public class PasswordPolicyProcessor extends ReportingAdminFeature {
         // ClassCastException.
         ApplyResult status = (ApplyResult) message.getBundle().get("status");
         LOGGER.debug("Receive message: {}, status: {}", message, status);
-        FeatureReport report = FeatureReport.builder(getPayloadType())
-                .withPayload(passwordPolicyStorage)
+        FeatureReport report = FeatureReport.newBuilder(getPayloadType())
+                .withPayloadIdSource(passwordPolicyStorage)
                 .withStatus(status)
-                .withDetails("").build();
-        getFeatureReportService().reportAsync(report, true);
+                .withParam("").build();
+        getFeatureReportService().reportStatusNow(report, true);
     }
 
     protected void reApplyWithoutReportingIfNeeded() throws PasswordPolicyException {
@@ -284,10 +284,10 @@ public class PasswordPolicyProcessor extends ReportingAdminFeature {
     public void applyWithReporting(KeyValueStore extras) throws FeatureException {
         // The pending report is sent before execution; the executor then reports the result of
         // doApply.
-        getFeatureReportService().reportPending(FeatureReport.builder(getPayloadType())
-                .withPayload(passwordPolicyStorage)
-                .withExtras(extras)
-                .withDetails("")
+        getFeatureReportService().reportPending(FeatureReport.newBuilder(getPayloadType())
+                .withPayloadIdSource(passwordPolicyStorage)
+                .readFrom(extras)
+                .withParam("")
                 .build());
 
         reportingFeatureTaskExecutor.executeAndReport(getPayloadType(), passwordPolicyStorage, extras, false, this::doApply);

@@ -6,7 +6,7 @@ import com.google.inject.Inject;
 
 import strings.StringRetriever;
 
-import net.quaritor.mobicontrol.InjectorHolder;
+import net.quaritor.mobicontrol.InjectorAccess;
 import net.quaritor.mobicontrol.core.R;
 
 import org.slf4j.Logger;
@@ -90,7 +90,7 @@ public abstract class BasePasswordPolicyPendingActionFragment extends MessageBox
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        InjectorHolder.getInjector().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
 
     @Override
