@@ -6,29 +6,34 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Copies files and folders and makes folders.
+ * File and directory operations. In FileOperations, the createChild and create...In methods
+ * replace an existing entry with the same name, and the parent must exist.
  */
-@ImplementedBy(LocalFileSystem.class)
+@ImplementedBy(FileOperations.class)
 public interface FileOperationsApi {
-    /**
-     * Copies the file, replacing the destination; its folder is made when missing.
-     */
-    void copyFile(String sourcePath, String destinationPath) throws IOException;
 
-    void copyFile(File source, File destination) throws IOException;
+    File newFile(String filePath) throws IOException;
 
-    /**
-     * Copies a file, or a folder with everything under it, to the destination.
-     */
-    void copyRecursively(File source, File destination) throws IOException;
+    File createChildFile(String string, String string2) throws IOException;
 
-    /**
-     * Makes the folder and its missing parents; true when it exists afterwards.
-     */
-    boolean makeDirectories(File directory);
+    File createTempFile(String cachePath) throws IOException;
 
-    /**
-     * Makes the named folder inside the parent; true when it exists afterwards.
-     */
-    boolean createDirectoryIn(File parent, String name);
+    boolean makeDirectories(File file);
+
+    File createChildDirectory(String string, String string2) throws IOException;
+
+    File createDirectoryIn(File file, String string) throws IOException;
+
+    void copyRecursively(File file, File file2) throws IOException;
+
+    boolean makeDirectory(String path) throws IOException;
+
+    boolean moveFile(String oldPath, String newPath);
+
+    boolean createNewFile2(String fileName) throws IOException;
+
+    File createFileIn(File file, String string) throws IOException;
+
+    void copyFile(String oldPath, String newPath) throws IOException;
+
 }

@@ -2,51 +2,56 @@ package app.storage2;
 
 import com.google.inject.ImplementedBy;
 
+import app.util2.FileCopier;
+import app.util2.FileWrapper;
+
+import listing.FileListing;
+
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 
 /**
- * Questions about files and the changes that replace or remove them.
+ * Path-based file queries and changes. listTree joins dir directly to child names, so dir should
+ * end with a separator. isAtLeastTwoMegabytes compares whole mebibytes after flooring.
  */
-@ImplementedBy(LocalFileSystem.class)
+@ImplementedBy(FileStore.class)
 public interface FileStoreApi {
-    /**
-     * An existing file that the agent can read.
-     */
-    boolean canRead(String path);
 
-    boolean isDirectory(String path);
+    byte[] readBytes(String filePath) throws IOException;
 
-    /**
-     * The file or folder at the path, whether or not it exists.
-     */
-    app.util2.FileWrapper getFileInfo(String path);
+    FileWrapper getFileInfo(String filePath);
 
-    boolean isNormalFile(String path);
+    boolean canRead(String absoluteFilePath);
 
-    /**
-     * A folder with nothing in it.
-     */
+    boolean canWrite(String absoluteFilePath);
+
+    void setMode(File file, int permissions);
+
+    void writeFile(String sourceFilePath, String destinationFilePath) throws IOException;
+
+    boolean isFile2(String fileName);
+
+    long getFileLength(String fileName);
+
+    boolean isAtLeastTwoMegabytes(String fileName);
+
+    void deleteRecursively(File file);
+
+    long getLastModified(String fileName);
+
+    boolean moveTo(String absoluteFilePath, File destinationFile);
+
+    File[] listFilesFiltered(String dir, FilenameFilter filter);
+
     boolean isEmptyDirectory(String path);
 
-    long getFileLength(String path);
+    FileListing listTree(String dir, boolean recursive) throws IOException;
 
-    byte[] readBytes(String path) throws IOException;
+    boolean isDirectory(File file);
 
-    /**
-     * Deletes the file, or the folder with everything under it; true when nothing is left.
-     */
-    boolean deleteRecursively(File file);
+    boolean exists(String filePath);
 
-    boolean deleteFile(File file);
-
-    /**
-     * Renames the file to the destination, replacing it; true when moved.
-     */
-    boolean moveTo(String sourcePath, File destination);
-
-    /**
-     * Sets the Unix mode bits (as in {@link app.util2.FilePermission#getPermission()}).
-     */
-    void setMode(File file, int mode);
+    FileCopier.CopyResult copyWithProgress(File file, File targetFile) throws IOException;
+    
 }

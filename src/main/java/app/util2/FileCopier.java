@@ -2,7 +2,12 @@ package app.util2;
 
 import com.google.inject.Inject;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import app.storage2.FileOperationsApi;
 import app.storage2.FileStoreApi;
@@ -43,5 +48,42 @@ public class FileCopier {
         // Source and destination are resolved and validated in the FileCopyOperation constructor.
         // Path errors therefore throw IOException before any file is copied.
         new FileCopyOperation(source, dest, fileStore, fileOperations).execute();
+    }
+
+    /**
+     * Copies one file to the target, replacing it, and tells how many bytes were copied.
+     */
+    public static CopyResult copyWithProgress(File source, File target) throws IOException {
+        long copied = 0;
+        byte[] buffer = new byte[8192];
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+                copied += read;
+            }
+        }
+        return new CopyResult(copied, source.length());
+    }
+
+    /**
+     * What a copy did: the bytes copied and the size of the source.
+     */
+    public static final class CopyResult {
+        private final long bytesCopied;
+        private final long sourceLength;
+
+        public CopyResult(long bytesCopied, long sourceLength) {
+            this.bytesCopied = bytesCopied;
+            this.sourceLength = sourceLength;
+        }
+
+        public long getBytesCopied() {
+            return bytesCopied;
+        }
+
+        public boolean isComplete() {
+            return bytesCopied == sourceLength;
+        }
     }
 }

@@ -333,6 +333,9 @@ public final class ModuleRegistryFactory {
         registry.register(Generic44wLockScreenModule.class);
         registry.register(GenericPackageManagerAdapterModule.class);
         registry.register(GenericPackageInstallationModule.class);
+        // security-files: the file store's wrappers and the native permission setter (no line of their own)
+        registry.register(fileops.FileOpsModule.class);
+        registry.register(app.storage2.FilePermissionModule.class);
         // Generic and 81-only password sufficiency checkers are both registered, alongside their
         // policy modules that follow.
         registry.register(GenericActivePasswordSufficiencyCheckerModule.class);

@@ -119,6 +119,7 @@ import communication.ConnectionManager;
 import communication.ConnectionInfoProvider;
 
 import app.storage2.FilePermissionsApi;
+import app.storage2.FilePermissions;
 
 
 
@@ -184,6 +185,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(ProviderFilter.class).to(GpsProviderFilter.class);
         bind(NotificationPresenter.class).to(NotificationPresenterImpl.class);
         bind(NotificationPresenterImpl.class).in(Singleton.class);
+        bind(FilePermissionsApi.class).to(FilePermissions.class);
         bind(MdmAvailabilityCheck.class).to(GenericMdmChecker.class);
         bind(MessageSerializer.class).to(BundleMessageSerializer.class);
         bind(StorageSpaceProvider.class).to(StatFsStorageSpaceProvider.class);

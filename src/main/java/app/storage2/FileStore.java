@@ -60,12 +60,12 @@ implements FileStoreApi {
 
     @Override
     public boolean canRead(String absoluteFilePath) {
-        return getFileInfo(absoluteFilePath).exists2();
+        return getFileInfo(absoluteFilePath).isReadable();
     }
 
     @Override
     public boolean canWrite(String filePath) {
-        return getFileInfo(filePath).isReadable();
+        return getFileInfo(filePath).isWritable();
     }
 
     @Override
@@ -131,7 +131,8 @@ implements FileStoreApi {
 
     @Override
     public boolean isEmptyDirectory(String fileName) {
-        return getFileInfo(fileName).isDirectory();
+        FileWrapper directory = getFileInfo(fileName);
+        return directory.isDirectory() && directory.listFiles(null).length == 0;
     }
 
     @Override
@@ -164,12 +165,12 @@ implements FileStoreApi {
 
     @Override
     public boolean isDirectory(File file) {
-        return getFileInfo(file.getPath()).delete();
+        return getFileInfo(file.getPath()).isDirectory();
     }
 
     @Override
     public boolean exists(String filePath) {
-        return getFileInfo(filePath).isWritable();
+        return getFileInfo(filePath).exists2();
     }
 
     @Override
