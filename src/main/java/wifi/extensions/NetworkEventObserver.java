@@ -5,6 +5,8 @@ package wifi.extensions;
  */
 public interface NetworkEventObserver
 {
+    void register();
+
     void unregister();
 
     void onNetworkAvailable();

@@ -423,6 +423,24 @@ public final class ModuleRegistryFactory {
         registry.register(UiModule.class);
         // The wifi access point manager and processor modules include Hidden, Hidden25, 80 and 321
         // variants, all registered unconditionally.
+        // wifi: the Wi-Fi profile, proxy, priority, configuration, band, signal, SSID blacklist and
+        // profile restriction modules (the device picks one per id).
+        registry.register(wifi.WifiProxyModule.class);
+        registry.register(wifi.WifiConfigModule.class);
+        registry.register(wifi.WifiConfigFactoryModule.class);
+        registry.register(wifi.WifiFrequencyBandModule.class);
+        registry.register(wifi.WifiSignalModule.class);
+        registry.register(wifi.WifiSignalFallbackModule.class);
+        registry.register(wifi.SsidBlacklistModule.class);
+        registry.register(wifi.WifiSsidBlacklistModule.class);
+        registry.register(wifi.DisableMacRandomizationModule.class);
+        registry.register(wifi.restrictions.ManagedWifiProfilesModule.class);
+        registry.register(wifi.restrictions.WifiProfilesManagerModule.class);
+        registry.register(wifi.restrictions.OrgOwnedWifiProfilesModule.class);
+        registry.register(wifi.restrictions.SamsungWifiProfilesModule.class);
+        registry.register(wifi.restrictions.AfwManagedWifiConfigModule.class);
+        registry.register(wifi.restrictions.DisableWifiChangesModule.class);
+        registry.register(wifi.restrictions.WifiChangesManagerModule.class);
         // The helper groups go in here, after the per-device lists above and before
         // ManifestUpdatesModule. Moving these calls moves all their classes within the registry
         // order. registerGarvaNix alone adds over two hundred classes at this point.

@@ -490,12 +490,12 @@ public class WiFiProcessor extends ReportingFeatureBase {
 
     protected static ProxySettings3 buildProxySettings(WifiSettings2 settings) {
         if (settings.getProxyMode() == ProxyMode.AUTO) {
-            return ProxySettings3.createFromPacUrl(settings.getPacUrl());
+            return ProxySettings3.createFromPacUrl(settings.getProxyPacURL());
         } else if (settings.getProxyMode() == ProxyMode.MANUAL) {
             return ProxySettings3.createWithExclusions(
-                    settings.getProxyHost(),
+                    settings.getProxyAddress(),
                     Integer.parseInt(settings.getProxyPort()),
-                    settings.getProxyExclusions()
+                    settings.getProxyExcludeList()
             );
         } else {
             return ProxySettings3.empty();

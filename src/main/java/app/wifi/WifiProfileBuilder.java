@@ -16,7 +16,7 @@ public abstract class WifiProfileBuilder<T> implements WifiProfileFactory<T> {
   @Override
   public T createProfile(WifiSettings2 parameters) {
     // Invalid settings fail here before any profile is created.
-    Preconditions2.checkArgument(WiFiUtils.isValid(parameters), "WifiSettings param is not valid");
+    Preconditions2.checkArgument(WiFiUtils.hasSsid(parameters), "WifiSettings param is not valid");
     T wifiProfile = newProfile();
     // A subclass that returns null from newProfile fails here rather than inside a configure step.
     Preconditions2.checkNotNullWithMessage(wifiProfile, "Profile parameter can't be null.");

@@ -1,7 +1,7 @@
 package wifi.extensions;
 
 import app.util2.DateUtils2;
-import app.util2.DeviceOperationException;
+import java.text.ParseException;
 
 import java.util.Comparator;
 
@@ -44,9 +44,9 @@ public enum WifiSettingsComparator implements Comparator<WifiSettings2>
     {
         try
         {
-            return DateUtils2.parseDate(wifiSettings.getProfileAssignmentTime()).getTime();
+            return DateUtils2.parseIsoDate(wifiSettings.getProfileAssignmentTime()).getTime();
         }
-        catch (final DeviceOperationException e)
+        catch (final ParseException e)
         {
             // an unparsable assignment time counts as 0
             return 0L;

@@ -41,7 +41,7 @@ public abstract class BaseWifiController implements WifiController {
      * Returns -1 only when the entry fails WiFiUtils.isComplete. Otherwise it removes by network
      * ID, then calls isInitialized(), which saves the configuration, and returns 0.
      */
-    private int removeConfiguredNetwork(AuditEvent auditEvent) {
+    private int removeConfiguredNetwork(WifiStateProvider auditEvent) {
         WifiNetworkInfo wifiNetworkInfo = auditEvent.get();
         if (WiFiUtils.isComplete(wifiNetworkInfo)) {
             logger.info("Removing network {SSID={}, netId={}} ..", wifiNetworkInfo.getSsid(), Integer.valueOf(wifiNetworkInfo.getNetworkId()));
@@ -71,8 +71,8 @@ public abstract class BaseWifiController implements WifiController {
 
     @Override
     public boolean setAutoJoin(String str, boolean z) {
-        AuditEvent findNetwork = findNetwork(str);
-        if (findNetwork.isPresent()) {
+        WifiStateProvider findNetwork = findNetwork(str);
+        if (findNetwork.isWifiEnabled()) {
             return this.wifiManager.enableNetwork(findNetwork.get().getNetworkId(), z);
         }
         return false;
@@ -132,9 +132,9 @@ public abstract class BaseWifiController implements WifiController {
 
     @Override
     public Integer getNetworkId(String str) {
-        AuditEvent findNetwork = findNetwork(str);
-        if (findNetwork.isPresent()) {
-            return findNetwork.get().getStatus();
+        WifiStateProvider findNetwork = findNetwork(str);
+        if (findNetwork.isWifiEnabled()) {
+            return findNetwork.get().getNetworkId();
         }
         return null;
     }
@@ -151,7 +151,7 @@ public abstract class BaseWifiController implements WifiController {
     }
 
     @Override
-    public AuditEvent findNetwork(String str) {
+    public WifiStateProvider findNetwork(String str) {
         // The SSID is normalized before the lookup. A match that fails isComplete is reported as
         // absent, just like no match.
         if (isEnabled()) {
@@ -170,8 +170,8 @@ public abstract class BaseWifiController implements WifiController {
 
     @Override
     public boolean removeNetworkBySsid(String str) {
-        AuditEvent findNetwork = findNetwork(str);
-        if (findNetwork.isPresent()) {
+        WifiStateProvider findNetwork = findNetwork(str);
+        if (findNetwork.isWifiEnabled()) {
             return this.wifiManager.disableNetwork(findNetwork.get().getNetworkId());
         }
         return false;
@@ -193,10 +193,10 @@ public abstract class BaseWifiController implements WifiController {
     }
 
     @Override
-    public boolean forgetNetwork(AuditEvent auditEvent) {
+    public boolean forgetNetwork(WifiStateProvider auditEvent) {
         // Succeeds only when a WifiManager exists, the event holds a network and that network is
         // complete.
-        if (!isEnabled() || !auditEvent.isPresent() || removeConfiguredNetwork(auditEvent) != 0) {
+        if (!isEnabled() || !auditEvent.isWifiEnabled() || removeConfiguredNetwork(auditEvent) != 0) {
             return false;
         }
         return true;
@@ -208,7 +208,7 @@ public abstract class BaseWifiController implements WifiController {
     }
 
     @Override
-    public DhcpInfoView getDhcpInfo2() {
+    public WifiSecurityIds getDhcpInfo2() {
         return new DhcpInfoAdapter(getWifiManager().getDhcpInfo());
     }
 

@@ -9,8 +9,8 @@ import ds.message.BusMessageFactory;
 import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
 import app.messagebus.MessageBus;
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 import comm.messages.LogEventType;
 import eventlog.EventLogger;
 
@@ -98,7 +98,7 @@ public class WifiEventReporter {
             if (operation == WifiOperation.WIFI_ADD || operation == WifiOperation.WIFI_UPDATE) {
                 final String verb = (operation == WifiOperation.WIFI_ADD) ? "adding" : "updating";
                 final String errMsg = String.format("General failure while %s WiFi config {SSID=%s}", verb, ssid);
-                eventBus.postMessage(errorFactory.createErrorMessage(errMsg, LogEventType.DEVICE_ERROR));
+                eventBus.postMessage(errorFactory.createMessage(errMsg, LogEventType.DEVICE_ERROR));
             }
         }
     }

@@ -47,8 +47,8 @@ public class MultiCaCertificateConfigurator extends EnterpriseCertificateConfigu
 
     @Override
     public void configureCaCertificate(WifiSettings2 settings, WifiConfiguration profile) {
-        logger.debug("Has Secondary Ca Cert ? {}", Boolean.valueOf(settings.hasSecondaryCaCerts()));
-        if (settings.hasSecondaryCaCerts()) {
+        logger.debug("Has Secondary Ca Cert ? {}", Boolean.valueOf(settings.hasSecondaryCaCert()));
+        if (settings.hasSecondaryCaCert()) {
             configureCaCertificates(settings, profile);
         } else {
             super.configureCaCertificate(settings, profile);
@@ -73,12 +73,12 @@ public class MultiCaCertificateConfigurator extends EnterpriseCertificateConfigu
     }
 
     private final X509Certificate findPrimaryCertificate(WifiSettings2 settings) {
-        return findCertificate(settings.getCaCertificate(), settings.getCaCertificateSecondary());
+        return findCertificate(settings.getConsignorCaCertName(), settings.getCorporateCaCertName());
     }
 
     private final List<X509Certificate> findSecondaryCertificates(WifiSettings2 settings) {
         final List<X509Certificate> result = new ArrayList<>();
-        final String secondaryCaCerts = settings.getSecondaryCaCerts();
+        final String secondaryCaCerts = settings.getSecondaryCaCertName();
         // Null means no secondaries. The expected form is [{"CaCertIssuer":"X","CaCertSn":"1"}];
         // malformed JSON or a missing key throws.
         if (secondaryCaCerts == null) {
@@ -109,7 +109,7 @@ public class MultiCaCertificateConfigurator extends EnterpriseCertificateConfigu
         }
         final byte[] content = certificateDataStorage2.getContent(metadata);
         if (content != null) {
-            logger.debug("Adding cert : {} to list", metadata.getName());
+            logger.debug("Adding cert : {} to list", metadata.getAlias());
             return CertificateUtils.parseCertificate(content);
         }
         logger.debug("Certificate data not found for Issuer : [{}], Sr.No. : [{}]", issuer, serialNumber);

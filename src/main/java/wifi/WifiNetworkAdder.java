@@ -25,7 +25,7 @@ public class WifiNetworkAdder extends BaseWifiController {
     }
 
     @Override
-    public synchronized int addNetwork(WifiSettings2 wifiSettings) {
+    public synchronized int addNetwork2(WifiSettings2 wifiSettings) {
         // -2 is returned when WiFi is disabled, the security type is unsupported or the add is
         // rejected. A -1 from WifiManager is turned into -2 too.
         int networkAdded = -2;
@@ -40,7 +40,7 @@ public class WifiNetworkAdder extends BaseWifiController {
             Preconditions2.checkNotNull(wifiConfiguration, "wifiConfiguration parameter can't be null.");
 
             logger.info("Adding network {SSID={}} has {autoConnectEnable={}}", wifiSettings.getSsid(),
-                    wifiSettings.isHidden());
+                    wifiSettings.isAutoJoin());
             networkAdded = getWifiManager().addNetwork(wifiConfiguration);
 
         } catch (UnsupportedSecurityTypeException ignored) {
@@ -48,9 +48,9 @@ public class WifiNetworkAdder extends BaseWifiController {
         // An unsupported security type leaves networkAdded at -2 and ends up in the failure
         // branch.
         if (networkAdded >= 0) {
-            // Auto-join follows the hidden flag, and the configuration is saved only after a
+            // Auto-join follows the profile's auto-join flag, and the configuration is saved only after a
             // successful add.
-            setAutoJoinById(networkAdded, wifiSettings.isHidden());
+            setAutoJoinById(networkAdded, wifiSettings.isAutoJoin());
             getWifiManager().saveConfiguration();
         } else {
             logger.error("Failed to add network {}", wifiSettings.getSsid());
@@ -64,6 +64,6 @@ public class WifiNetworkAdder extends BaseWifiController {
     public synchronized int updateNetwork(WifiSettings2 wifiSettings, WifiStateProvider wifiStateProvider) {
         // An update is a forget followed by an add. The returned id comes from the add.
         forgetNetwork(wifiStateProvider);
-        return addNetwork(wifiSettings);
+        return addNetwork2(wifiSettings);
     }
 }

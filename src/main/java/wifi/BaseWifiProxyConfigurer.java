@@ -7,7 +7,7 @@ public abstract class BaseWifiProxyConfigurer implements WifiProxyManager2 {
     public void configureWifiProxy(int networkId, WifiSettings2 wifiSecuritySettings, boolean reconnect) throws WifiProxyException {
         String proxyAddress = wifiSecuritySettings.getProxyAddress();
         String proxyPort = wifiSecuritySettings.getProxyPort();
-        String pacUrl = wifiSecuritySettings.getProxyPacUrl();
+        String pacUrl = wifiSecuritySettings.getProxyPacURL();
 
         ProxySettings3 proxySettings;
         // Host plus port take precedence over a PAC URL. A non-numeric port makes parseInt throw

@@ -52,8 +52,8 @@ public class EnterpriseCertificateConfigurator extends EapConfigurationBuilder {
         // The settings' CA certificate value and its secondary value are the two lookup keys.
         applyCaCertificate(config,
                 certificateMetadataStorage.getCertificateByAliasAndType(
-                        settings.getCaCertificate(),
-                        settings.getCaCertificateSecondary()));
+                        settings.getConsignorCaCertName(),
+                        settings.getCorporateCaCertName()));
 
         logger.debug(" Configured CA certificate for {}", settings.getSsid());
     }
@@ -65,7 +65,7 @@ public class EnterpriseCertificateConfigurator extends EapConfigurationBuilder {
     private void configureClientCertificate(WifiSettings2 settings, WifiConfiguration config) {
 
         final CertificateMetadata metadata = certificateMetadataStorage.getCertificateByAliasAndType(
-                settings.getUserCertificate(), settings.getUserCertificateKey());
+                settings.getUserCertName(), settings.getUserCertKey());
 
         if (metadata == null) {
             // throw exception because configuration fails
@@ -139,11 +139,11 @@ public class EnterpriseCertificateConfigurator extends EapConfigurationBuilder {
     @Override
     protected void applyCredentials(WifiSettings2 settings, WifiConfiguration config) {
         // CA certificate first, then the client certificate; either may be absent.
-        if (settings.hasCaCertificates()) {
+        if (settings.hasCaCertificate()) {
             configureCaCertificate(settings, config);
         }
 
-        if (settings.hasUserCertificates()) {
+        if (settings.hasUserCertificate()) {
             configureClientCertificate(settings, config);
         }
     }

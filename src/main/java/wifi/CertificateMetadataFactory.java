@@ -2,16 +2,16 @@ package wifi;
 
 import certificate.CertificateInfo2;
 import certificate.CertificateMetadata;
-import certificate.CertificateStore3;
+import certificate.CertificateRepository2;
 
 import com.google.inject.Inject;
 
 public final class CertificateMetadataFactory {
-    private final CertificateStore3 certificateMetadataStorage;
+    private final CertificateRepository2 certificateMetadataStorage;
 
     @Inject
     public CertificateMetadataFactory(
-            final CertificateStore3 persistentCertificateMetadataStorage) {
+            final CertificateRepository2 persistentCertificateMetadataStorage) {
         this.certificateMetadataStorage = persistentCertificateMetadataStorage;
     }
 
