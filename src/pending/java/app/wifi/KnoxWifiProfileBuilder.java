@@ -81,14 +81,14 @@ public class KnoxWifiProfileBuilder extends WifiProfileBuilder<WifiAdminProfile>
         }
         // The lookup runs only when both the certificate and its key are set. An absent result
         // stores null.
-        if (parameters.getUserCertName() != null && parameters.getUserCertKey() != null) {
+        if (parameters.getUserCertificate() != null && parameters.getUserCertificateKey() != null) {
             wifiConfiguration.clientCertification = certificateStore.findCertificatePath(
-                    parameters.getUserCertName(), parameters.getUserCertKey()).orNull();
+                    parameters.getUserCertificate(), parameters.getUserCertificateKey()).orNull();
         }
         // Both CA entries must be set. With only one, caCertificate is left untouched.
-        if (parameters.getConsignorCaCertName() != null && parameters.getCorporateCaCertName() != null) {
+        if (parameters.getCaCertificate() != null && parameters.getCaCertificateSecondary() != null) {
             wifiConfiguration.caCertificate = certificateStore.findCertificatePath(
-                    parameters.getConsignorCaCertName(), parameters.getCorporateCaCertName()).orNull();
+                    parameters.getCaCertificate(), parameters.getCaCertificateSecondary()).orNull();
         }
     }
 
