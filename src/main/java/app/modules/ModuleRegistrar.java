@@ -33,6 +33,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.upgrade2.KnoxAppUpgradeModule.class);
         complianceResult.register(app.macro.MacroModule2.class);
         complianceResult.register(app.customdata.CustomDataModule.class);
+        complianceResult.register(net.quaritor.mobicontrol.shield.JavaShieldModule.class);
         complianceResult.register(app.policy.DefaultVersionModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.GenericApplicationInstallationInfoManagerModule.class);
         complianceResult.register(app.script.CoreJavaScriptModule.class);
