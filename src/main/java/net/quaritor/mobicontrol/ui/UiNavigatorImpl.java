@@ -9,6 +9,7 @@ import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.appcontrol.GenericAppInstallationActivityProxy;
 import net.quaritor.mobicontrol.device.security.KeyStoreUnlockActivity;
+import net.quaritor.mobicontrol.lockdown.GenericLockdownPendingActionActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownEmptyActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.FakeHomeActivity;
 
@@ -31,8 +32,12 @@ public final class UiNavigatorImpl implements UiNavigator {
     public Class<?> getClassForScreen(@NonNull UiNavigator.Screen screen) {
         // This switch is the single Screen-to-activity mapping; keep it in step with the enum.
         switch (screen) {
+            case INSTALL_DIALOG:
+                return GenericInstallDialogActivity.class;
             case KEY_STORE_UNLOCK:
                 return KeyStoreUnlockActivity.class;
+            case LOCKDOWN_PENDING_ACTION:
+                return GenericLockdownPendingActionActivity.class;
             case FAKE_HOME:
                 return FakeHomeActivity.class;
             case ACTIVATE_ADMIN:

@@ -38,8 +38,8 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
         addContentView(childView)
     }
 
-    override fun setContentView(view: View) {
-        addContentView(view)
+    override fun setContentView(view: View?) {
+        addContentView(view!!)
     }
 
     fun addWatermarkIfPresent() {
