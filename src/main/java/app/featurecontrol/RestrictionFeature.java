@@ -1,7 +1,7 @@
 package app.featurecontrol;
 
 /**
- * Marker interface that adds no members to RestrictionController2.
+ * Marker interface that adds no members to RestrictionController3.
  */
-public interface RestrictionFeature extends RestrictionController2 {
+public interface RestrictionFeature extends RestrictionController3 {
 }

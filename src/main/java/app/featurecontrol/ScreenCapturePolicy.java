@@ -38,18 +38,18 @@ public class ScreenCapturePolicy implements RestrictionFeature {
     }
 
     @Override
-    public boolean isRestrictionActive() {
+    public boolean isEnabled() {
         return !devicePolicyManager.getScreenCaptureDisabled(adminComponent);
     }
 
     @Override
-    public void applyRestriction() throws FeatureControlException {
+    public void disable() throws FeatureControlException {
         // Passes false, so the manager disables screen capture.
         setScreenCaptureDisabled(false);
     }
 
     @Override
-    public void removeRestriction() throws FeatureControlException {
+    public void enable() throws FeatureControlException {
         // Passes true, so the manager allows capture again.
         setScreenCaptureDisabled(true);
     }

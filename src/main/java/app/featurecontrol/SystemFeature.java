@@ -1,6 +1,6 @@
 package app.featurecontrol;
 
 /**
- * Adds no members to RestrictionController2; only the type differs.
+ * Adds no members to RestrictionController3; only the type differs.
  */
-public interface SystemFeature extends RestrictionController2 { }
+public interface SystemFeature extends RestrictionController3 { }

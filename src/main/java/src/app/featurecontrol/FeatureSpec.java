@@ -1,7 +1,7 @@
 package app.featurecontrol;
 
 /**
- * Adds no members to RestrictionController2.
+ * Adds no members to RestrictionController3.
  */
-public interface FeatureSpec extends RestrictionController2 {
+public interface FeatureSpec extends RestrictionController3 {
 }

@@ -21,17 +21,17 @@ public class AirplaneModeFeature extends SettingsBooleanFeature {
 
   @Override
   public void setFeatureState(boolean enabled) throws FeatureControlException {
-    // Feature enabled means airplane mode is restricted, so true maps to disallow().
+    // Feature enabled means airplane mode is restricted, so true maps to applyRestriction().
     if (enabled) {
-      airplaneModeManager.disallow();
+      airplaneModeManager.applyRestriction();
     } else {
-      airplaneModeManager.allow();
+      airplaneModeManager.removeRestriction();
     }
   }
 
   @Override
   public Boolean currentFeatureState() throws FeatureControlException {
     // Reports true while airplane mode is disallowed, matching the setter.
-    return !airplaneModeManager.isAllowed();
+    return !airplaneModeManager.isRestrictionActive();
   }
 }

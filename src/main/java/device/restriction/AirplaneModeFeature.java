@@ -22,7 +22,7 @@ public class AirplaneModeFeature implements AirplaneModeControl {
     }
 
     @Override
-    public boolean isAirplaneModeAllowed() throws FeatureControlException {
+    public boolean isRestrictionActive() throws FeatureControlException {
         // Any Exception from the read is rethrown as FeatureControlException instead of being
         // reported as a value.
         try {
@@ -35,12 +35,12 @@ public class AirplaneModeFeature implements AirplaneModeControl {
     }
 
     @Override
-    public void disallowAirplaneMode() {
+    public void applyRestriction() {
         setAirplaneMode(false);
     }
 
     @Override
-    public void allowAirplaneMode() {
+    public void removeRestriction() {
         setAirplaneMode(true);
     }
 

@@ -3,8 +3,8 @@ package app.featurecontrol;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 import app.featuredisable.ScreenCaptureRestriction;
 
 /**
@@ -12,13 +12,13 @@ import app.featuredisable.ScreenCaptureRestriction;
  * bind RestrictionFeature twice.
  */
 @RecipeGroup({
-    DeviceModel.SAMSUNG_MDM4,
-    DeviceModel.SAMSUNG_MDM401,
-    DeviceModel.SAMSUNG_MDM5,
-    DeviceModel.SAMSUNG_MDM55,
-    DeviceModel.SAMSUNG_MDM57
+    DeviceModel2.SAMSUNG_MDM4,
+    DeviceModel2.SAMSUNG_MDM401,
+    DeviceModel2.SAMSUNG_MDM5,
+    DeviceModel2.SAMSUNG_MDM55,
+    DeviceModel2.SAMSUNG_MDM57
 })
-@DetectorGroup(Vendor.SAMSUNG)
+@DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId(value = "disable-screen-capture")
 public class SamsungScreenCaptureModule extends SingleBindingModule {
 

@@ -3,8 +3,8 @@ package app.featurecontrol;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 import app.featuredisable.LgScreenCapture;
 
 /**
@@ -12,13 +12,13 @@ import app.featuredisable.LgScreenCapture;
  * modules bind RestrictionFeature.
  */
 @RecipeGroup({
-    DeviceModel.LG_MDM1,
-    DeviceModel.LG_MDM2,
-    DeviceModel.LG_MDM23,
-    DeviceModel.LG_MDM31,
-    DeviceModel.LG_MDM621
+    DeviceModel2.LG_MDM1,
+    DeviceModel2.LG_MDM2,
+    DeviceModel2.LG_MDM23,
+    DeviceModel2.LG_MDM31,
+    DeviceModel2.LG_MDM621
 })
-@DetectorGroup(Vendor.LG)
+@DetectorGroup(Vendor2.LG)
 @ModuleId(value = "disable-screen-capture")
 public class LgScreenCaptureModule extends SingleBindingModule {
 

@@ -17,7 +17,7 @@ public final class ClipboardRestriction extends ClipboardFeatureManager {
     }
 
     @Override
-    public boolean isClipboardAllowed() {
+    public boolean isRestrictionActive() {
         return restrictionPolicy.isClipboardAllowed(false);
     }
 

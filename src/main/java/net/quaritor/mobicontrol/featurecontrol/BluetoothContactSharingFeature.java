@@ -30,9 +30,9 @@ public class BluetoothContactSharingFeature extends SettingsBooleanFeature {
         logger.info("Setting Disable Bluetooth Contact Sharing feature to {}", isEnabled);
         try {
             if (isEnabled) {
-                this.contactSharingController.disableContactSharing();
+                this.contactSharingController.applyRestriction();
             } else {
-                this.contactSharingController.enableContactSharing();
+                this.contactSharingController.removeRestriction();
             }
         } catch (final Exception ex) {
             logger.error("", ex);
@@ -43,7 +43,7 @@ public class BluetoothContactSharingFeature extends SettingsBooleanFeature {
     @Override
     public Boolean currentFeatureState() throws FeatureControlException {
         try {
-            boolean contactSharingEnabled = this.contactSharingController.isContactSharingEnabled();
+            boolean contactSharingEnabled = this.contactSharingController.isRestrictionActive();
 
             // The value is inverted to match the "disable" sense of the setting: when sharing is
             // enabled, this reports false.

@@ -18,20 +18,20 @@ public final class BluetoothContactSharingControl implements ContactSharingPolic
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isRestrictionActive() {
         // The platform keeps a "disabled" flag, so the result is inverted: disabled true means
         // isEnabled() returns false.
         return !policyManager.getBluetoothContactSharingDisabled(deviceAdmin);
     }
 
     @Override
-    public void disable() {
-        // disable() and enable() only flip that one flag for deviceAdmin.
+    public void applyRestriction() {
+        // applyRestriction() and removeRestriction() only flip that one flag for deviceAdmin.
         policyManager.setBluetoothContactSharingDisabled(deviceAdmin, true);
     }
 
     @Override
-    public void enable() {
+    public void removeRestriction() {
         policyManager.setBluetoothContactSharingDisabled(deviceAdmin, false);
     }
 }

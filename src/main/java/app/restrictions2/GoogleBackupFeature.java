@@ -26,15 +26,15 @@ public class GoogleBackupFeature extends SettingsBooleanFeature {
     public void setFeatureState(boolean state) throws FeatureControlException {
         // A state of true enables backup through the OwnerFeature, and false disables it.
         if (state) {
-            backupManager.enable();
+            backupManager.removeRestriction();
         } else {
-            backupManager.disable();
+            backupManager.applyRestriction();
         }
     }
 
     @Override
     public Boolean currentFeatureState() throws FeatureControlException {
-        // Returns true when backup is off, the inverse of isEnabled().
-        return !backupManager.isEnabled();
+        // Returns true when backup is off, the inverse of isRestrictionActive().
+        return !backupManager.isRestrictionActive();
     }
 }
