@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import notifications.LockdownNotification;
+import app.notification.SotiStatusBarNotification;
 import app.notification.NotificationManagerException;
 import app.notification.NotificationStore;
 
@@ -77,7 +77,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements N
     /**
      * Does nothing when the notification has no content intent.
      */
-    private void sendIntent(LockdownNotification statusBarNotification, View view) {
+    private void sendIntent(SotiStatusBarNotification statusBarNotification, View view) {
         try {
             final PendingIntent pendingIntent = statusBarNotification.getContentIntent();
             if (pendingIntent != null) {
@@ -109,7 +109,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements N
     }
 
     @Override
-    public void setIcon(String iconPath, LockdownNotification item) {
+    public void setIcon(String iconPath, SotiStatusBarNotification item) {
         // decodeFile yields null for a missing or undecodable file, which falls back to the
         // placeholder.
         Bitmap bitmap = BitmapFactory.decodeFile(iconPath);
@@ -141,14 +141,14 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements N
     }
 
     @Override
-    public void showPlaceholderIcon(LockdownNotification statusBarNotification) {
+    public void showPlaceholderIcon(SotiStatusBarNotification statusBarNotification) {
         // With no drawable, the icon view keeps whatever image it already had.
-        if (statusBarNotification.getIconDrawable() == null) {
+        if (statusBarNotification.getSmallIcon() == null) {
             return;
         }
         // Tints the drawable in place by multiplying it with the notification's color.
-        statusBarNotification.getIconDrawable().setColorFilter(statusBarNotification.getColor(), PorterDuff.Mode.MULTIPLY);
-        iconView.setImageDrawable(statusBarNotification.getIconDrawable());
+        statusBarNotification.getSmallIcon().setColorFilter(statusBarNotification.getColor(), PorterDuff.Mode.MULTIPLY);
+        iconView.setImageDrawable(statusBarNotification.getSmallIcon());
     }
 
     @Override
@@ -157,12 +157,12 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements N
 
     }
 
-    public void bind(LockdownNotification statusBarNotification) {
+    public void bind(SotiStatusBarNotification statusBarNotification) {
         binder.bindNotification(statusBarNotification, clock, timeFormatter);
     }
 
 
-    public void bindClickListener(LockdownNotification statusBarNotification) {
+    public void bindClickListener(SotiStatusBarNotification statusBarNotification) {
         // The listener captures this notification; a later bind replaces it.
         itemView.setOnClickListener(v -> sendIntent(statusBarNotification, v));
     }
@@ -170,7 +170,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements N
     /**
      * Refreshes only the elapsed text, for the update payload.
      */
-    public void bindUpdate(LockdownNotification item) {
+    public void bindUpdate(SotiStatusBarNotification item) {
         binder.bindElapsedTime(item, clock, timeFormatter);
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import notifications.LockdownNotification;
+import app.notification.SotiStatusBarNotification;
 import app.notification.NotificationStore;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ class NotificationListAdapter extends RecyclerView.Adapter<NotificationViewHolde
      * Every read and write synchronizes on this list. Mutators also send their RecyclerView
      * notifications while holding the lock.
      */
-    private final List<LockdownNotification> items = new ArrayList<>();
+    private final List<SotiStatusBarNotification> items = new ArrayList<>();
 
     NotificationListAdapter(PathProvider host, NotificationStore actions) {
         this.host = host;
@@ -72,7 +72,7 @@ class NotificationListAdapter extends RecyclerView.Adapter<NotificationViewHolde
      * @param  pos the index in the list
      * @return the item at that index, or null if the index is out of range
      */
-    LockdownNotification getItem(int pos) {
+    SotiStatusBarNotification getItem(int pos) {
         synchronized (items) {
             if (pos >= items.size() || pos < 0) {
                 return  null;
@@ -91,7 +91,7 @@ class NotificationListAdapter extends RecyclerView.Adapter<NotificationViewHolde
 
     boolean hasDismissible() {
         synchronized (items) {
-            for (LockdownNotification item : items) {
+            for (SotiStatusBarNotification item : items) {
                 if (item.isClearable()) {
                     return true;
                 }
@@ -102,7 +102,7 @@ class NotificationListAdapter extends RecyclerView.Adapter<NotificationViewHolde
 
     @Override
     public void onBindViewHolder(NotificationViewHolder viewHolder, int position) {
-        final LockdownNotification item = getItem(position);
+        final SotiStatusBarNotification item = getItem(position);
         if (item == null) {
             return;
         }
@@ -118,7 +118,7 @@ class NotificationListAdapter extends RecyclerView.Adapter<NotificationViewHolde
         if (payloads.isEmpty()) {
             super.onBindViewHolder(viewHolder, position, payloads);
         } else {
-            final LockdownNotification item = getItem(position);
+            final SotiStatusBarNotification item = getItem(position);
             if (item != null) {
                 for (Object payload : payloads) {
                     // Each non-update payload causes a full rebind, so several such payloads
@@ -160,7 +160,7 @@ class NotificationListAdapter extends RecyclerView.Adapter<NotificationViewHolde
      * Sends no change notification, so callers must refresh the view themselves after replacing
      * the contents.
      */
-    void replaceAll(List<LockdownNotification> statusBarNotifications) {
+    void replaceAll(List<SotiStatusBarNotification> statusBarNotifications) {
         synchronized (items) {
             items.clear();
             items.addAll(statusBarNotifications);
@@ -172,13 +172,13 @@ class NotificationListAdapter extends RecyclerView.Adapter<NotificationViewHolde
      * returns the slot after it. Example: full [A,B,C], shown [A,C], B at index 1 gives 1. With no
      * predecessor shown, or an index of 0 or -1, it returns 0.
      */
-    private int findInsertIndex(List<LockdownNotification> allStatusBarNotifications, int insertIndex) {
+    private int findInsertIndex(List<SotiStatusBarNotification> allStatusBarNotifications, int insertIndex) {
         if (insertIndex == 0) {
             return 0;
         }
 
         for (int i = insertIndex - 1; i >= 0; i--) {
-            final LockdownNotification notification = allStatusBarNotifications.get(i);
+            final SotiStatusBarNotification notification = allStatusBarNotifications.get(i);
             int idxOfExisting;
             if ((idxOfExisting = indexOfId(notification.getKey())) >= 0) {
                 return idxOfExisting + 1;
@@ -192,11 +192,11 @@ class NotificationListAdapter extends RecyclerView.Adapter<NotificationViewHolde
      * @param   item the notification to insert or update
      * @param   allStatusBarNotifications  all the notifications
      */
-    void upsert(LockdownNotification item, List<LockdownNotification> allStatusBarNotifications) {
+    void upsert(SotiStatusBarNotification item, List<SotiStatusBarNotification> allStatusBarNotifications) {
         synchronized (items) {
             int idxOfExisting;
 
-            // Relies on LockdownNotification.equals; -1 if the item is not in the full list.
+            // Relies on SotiStatusBarNotification.equals; -1 if the item is not in the full list.
             int absIdxOfItem = allStatusBarNotifications.indexOf(item);
 
             // check if already there

@@ -31,7 +31,7 @@ import app.messagebus.MessageReceiver
 import net.quaritor.mobicontrol.InjectorAccess
 import net.quaritor.mobicontrol.core.R
 import notificationfilter.NotificationFilterHelper
-import notifications.Notification
+import app.notification.SotiStatusBarNotification
 import app.notification.NotificationManagerException
 import app.notification.NotificationStore
 import org.slf4j.Logger
@@ -120,7 +120,7 @@ class NotificationActivity : AppCompatActivity() {
     }
 
     private fun handleNotificationPosted(key: String) {
-        val allNotifications: List<Notification> = notificationFilterHelper.getNotifications()
+        val allNotifications: List<SotiStatusBarNotification> = notificationFilterHelper.getNotifications()
         // If the key is missing from the filtered list, the adapter and store disagree, so the
         // list is fully reloaded.
         val newNotification = allNotifications.firstOrNull { it.key == key }
@@ -266,14 +266,14 @@ class NotificationActivity : AppCompatActivity() {
         setContentView(R.layout.notification_main)
 
         // Use the toolbar as the action bar
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         setSupportActionBar(toolbar)
         toolbar.setBackgroundResource(R.color.notification_actionbar)
 
         recyclerView = findViewById(R.id.recycler_view)
-        noNotification = findViewById(R.id.no_notification)
-        errorNotice = findViewById(R.id.error_notice)
-        noNotificationText = findViewById(R.id.error_text)
+        noNotification = findViewById(R.id.no_notification)!!
+        errorNotice = findViewById(R.id.error_notice)!!
+        noNotificationText = findViewById(R.id.error_text)!!
 
         val errorMessage = intent.getStringExtra("error_message")
         // In error mode nothing is injected and no adapter is created, so the lifecycle methods

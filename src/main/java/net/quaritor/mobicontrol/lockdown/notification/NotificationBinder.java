@@ -2,11 +2,11 @@ package net.quaritor.mobicontrol.lockdown.notification;
 
 import android.view.View;
 
-import notifications.LockdownNotification;
+import app.notification.SotiStatusBarNotification;
 
 import com.google.common.base.Strings;
 
-import util.StringCodec;
+import app.util2.StringUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,10 +35,10 @@ public class NotificationBinder {
      * App name and icon come from the lockdown menu item when present. Otherwise the package name
      * and placeholder icon are used.
      */
-    void bindNotification(LockdownNotification statusBarNotification, Clock clock, RelativeTimeFormatter timeFormatter) {
+    void bindNotification(SotiStatusBarNotification statusBarNotification, Clock clock, RelativeTimeFormatter timeFormatter) {
         view.setTitle(statusBarNotification.getExtraTitle());
         CharSequence extraText = statusBarNotification.getExtraText();
-        if (StringCodec.isNullOrEmpty(extraText)) {
+        if (StringUtils.isNullOrEmpty(extraText)) {
             view.setContentVisibility(View.GONE);
         } else {
             view.setContent(extraText);
@@ -67,7 +67,7 @@ public class NotificationBinder {
         }
     }
 
-    void bindElapsedTime(LockdownNotification statusBarNotification, Clock clock, RelativeTimeFormatter timeFormatter) {
+    void bindElapsedTime(SotiStatusBarNotification statusBarNotification, Clock clock, RelativeTimeFormatter timeFormatter) {
         final long now = clock.currentTimeMillis();
         // Non-clearable items, or items with no positive timestamp, show no time.
         if (!statusBarNotification.isClearable() || statusBarNotification.getWhenTime() <= 0) {
