@@ -472,6 +472,8 @@ public final class ModuleRegistryFactory {
         // identity: the lockdown auth password policy that the password policy processor asks
         // first (no lockdown auth password policy here, so it is never enabled)
         registry.register(lockdown.LockdownAuthPasswordPolicyModule.class);
+        // identity: the shared device authenticator (the Zenvovo identity app's connection)
+        registry.register(app.shareddevice.IdentityProviderModule.class);
         // These three helper groups are the last ones called, in this order, followed by the
         // remaining single registrations down to HealthSettingsModule.
         registerTordaRiaModule(registry);

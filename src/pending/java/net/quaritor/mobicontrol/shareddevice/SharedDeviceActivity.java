@@ -7,7 +7,7 @@ import com.google.inject.Inject;
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.ui.BaseFragmentActivity;
 
-import app.messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageReceiver;
 
@@ -89,7 +89,7 @@ public class SharedDeviceActivity extends BaseFragmentActivity implements Messag
     }
 
     @Override
-    public void receive(Message msg) {
+    public void receive(Message2 msg) {
         tryFinish();
     }
 }

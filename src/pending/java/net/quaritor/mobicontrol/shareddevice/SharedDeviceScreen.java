@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.common.base.Optional;
 import com.google.inject.Inject;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageReceiver;
 import app.shareddevice.CookieCleaner;
@@ -179,7 +179,7 @@ class SharedDeviceScreen {
          * WebView must be used there.
          */
         @Override
-        public void receive(Message message) {
+        public void receive(Message2 message) {
             if (message.hasDestination("net.quaritor.mobicontrol.multiuser.configuration_changed")) {
                 runOnUiThreadIfAlive(activity, this::loadSharedDeviceUrl);
             }

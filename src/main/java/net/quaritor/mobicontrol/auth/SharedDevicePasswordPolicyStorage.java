@@ -9,7 +9,7 @@ import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 
-import text.StringExtensions;
+import app.util2.StringUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -51,7 +51,7 @@ public final class SharedDevicePasswordPolicyStorage {
     }
 
     private final void writePasswordPolicyToStorageSection(Map<String, String> policy, String storageSection) {
-        if (StringExtensions.isBlank(storageSection)) {
+        if (StringUtils.isBlank(storageSection)) {
             LOGGER.error("Storage Section is empty; Cannot write password policy to storage section.");
         } else if (policy.isEmpty()) {
             LOGGER.error("There are no password policy settings to write to " + storageSection + " storage.");

@@ -16,14 +16,14 @@ import org.slf4j.LoggerFactory;
 import app.accounts.ConnectionSettings;
 import app.agent2.PhoneIdentifiers;
 import app.zenvovo.UserDataModel;
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
-import messagebus.Topic;
+import app.messagebus.Subscriptions;
 import comm.messages.NotifyType;
 import strings.StringKey;
-import version.Version;
+import app.version.SyveTroAppInfo;
 
 /**
  * Keeps the shared device login state and exposes the shared device settings
@@ -103,7 +103,7 @@ public class SharedDeviceManager {
     /**
      * Reacts to configuration writes by inspecting LDAP errors and dispatching login/logout status updates to other components via the message bus.
      */
-    @Subscription(@Topic(SharedDeviceConstants.MessageNames.CONFIGURATION_WRITTEN))
+    @Subscriptions(@Subscription(SharedDeviceConstants.MessageNames.CONFIGURATION_WRITTEN))
     public void handleConfigurationWritten() {
         // A stored LDAP error ends the check early and leaves loginState as it was.
         if (!sharedDeviceStorage.getError().isEmpty()) {
@@ -131,7 +131,7 @@ public class SharedDeviceManager {
                 new Thread(this::clearPendingFlagAfterDelay).start();
             }
 
-            messageBus.post(Message.create(SharedDeviceConstants.MessageNames.LOGIN_STATUS_CHANGED, state));
+            messageBus.post(Message2.create(SharedDeviceConstants.MessageNames.LOGIN_STATUS_CHANGED, state));
         }
     }
 
@@ -268,7 +268,7 @@ public class SharedDeviceManager {
     /**
      * Restores the login state from storage.
      */
-    @Subscription(@Topic("net.quaritor.mobicontrol.lifecycle.startup"))
+    @Subscriptions(@Subscription("net.quaritor.mobicontrol.lifecycle.startup"))
     public void restoreState() {
         // Until this runs, loginState is 0, which none of the logged-in, failed or logged-out
         // checks match.
@@ -288,7 +288,7 @@ public class SharedDeviceManager {
 
     public boolean isDedicatedDevice() {
         // The "\\." pattern splits the serial on literal dots.
-        return Version.parse(deviceInfo.getDeviceSerial(), "\\.").isAtLeast(Version.of(SERIAL_START_INDEX, SERIAL_LENGTH))
+        return SyveTroAppInfo.parse(deviceInfo.getDeviceVersion(), "\\.").isAtLeast(SyveTroAppInfo.of(SERIAL_START_INDEX, SERIAL_LENGTH))
                 && !devicePolicyManager.isOrganizationOwnedDeviceWithManagedProfile();
     }
 

@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import app.messagebus.MessageBus;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
-import messagebus.Topic;
+import app.messagebus.Subscriptions;
 import app.shareddevice.SharedDeviceLogger;
 
 import device.control.Supportable;
@@ -64,7 +64,7 @@ public final class SharedTordaRiaTimer implements AlarmTimeout.TimeoutListener {
         }
     }
 
-    @Subscription(@Topic("net.quaritor.mobicontrol.lifecycle.post_startup"))
+    @Subscriptions(@Subscription("net.quaritor.mobicontrol.lifecycle.post_startup"))
     public final synchronized void onPostStartup() {
         // No SCREEN_OFF broadcast arrives if the screen was already off at startup, so the alarm
         // is armed here instead.
@@ -74,13 +74,13 @@ public final class SharedTordaRiaTimer implements AlarmTimeout.TimeoutListener {
         }
     }
 
-    @Subscription(@Topic("net.quaritor.mobicontrol.BroadcastReceiver.SCREEN_OFF"))
+    @Subscriptions(@Subscription("net.quaritor.mobicontrol.BroadcastReceiver.SCREEN_OFF"))
     public final synchronized void onScreenOff() {
         SharedDeviceLogger.getLogger().debug("screen turned off");
         scheduleInactivityLogout();
     }
 
-    @Subscription(@Topic("net.quaritor.mobicontrol.BroadcastReceiver.SCREEN_ON"))
+    @Subscriptions(@Subscription("net.quaritor.mobicontrol.BroadcastReceiver.SCREEN_ON"))
     public final synchronized void onScreenOn() {
         SharedDeviceLogger.getLogger().debug("screen turned on");
         // Cancelling with the same tag used by start drops a pending logout.

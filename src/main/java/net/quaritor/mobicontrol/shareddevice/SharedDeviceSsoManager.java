@@ -76,7 +76,7 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
         // An active provider is logged out and skipped when hasNoSsoAuthAppType is true and the
         // stored type is null or differs. Otherwise its count is reset to 0 and its authenticator
         // reinitialised.
-        for (SsoProvider entry : SsoProvider.getEntries()) {
+        for (AuthenticatorType entry : AuthenticatorType.getEntries()) {
             ReportSettings storage = getStorageFor(entry);
             if (isActive(storage)) {
                 if (settingsStorage.hasNoSsoAuthAppType()) {
@@ -96,10 +96,10 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
     /**
      * Returns null for values that match no provider, such as 0.
      */
-    private final SsoProvider findEntryByValue(int value) {
-        Iterator<SsoProvider> it = SsoProvider.getEntries().iterator();
+    private final AuthenticatorType findEntryByValue(int value) {
+        Iterator<AuthenticatorType> it = AuthenticatorType.getEntries().iterator();
         while (it.hasNext()) {
-            SsoProvider next = it.next();
+            AuthenticatorType next = it.next();
             if (next.getValue() == value) {
                 return next;
             }
@@ -107,7 +107,7 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
         return null;
     }
 
-    private ReportSettings getStorageFor(final SsoProvider ssoProvider) {
+    private ReportSettings getStorageFor(final AuthenticatorType ssoProvider) {
         switch (ssoProvider) {
             case MICROSOFT_AUTHENTICATOR:
                 return this.microsoftSsoStorage;
@@ -124,11 +124,11 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
         return reportSettings.getLoggedInCount() == 1;
     }
 
-    private void sendLogout(SsoProvider sp) {
+    private void sendLogout(AuthenticatorType sp) {
         messageBus.sendMessage(logoutAction(sp));
     }
 
-    private String logoutAction(SsoProvider sp) {
+    private String logoutAction(AuthenticatorType sp) {
         switch (sp) {
             case MICROSOFT_AUTHENTICATOR:
                 return "net.quaritor.mobicontrol.multiuser.azure_logout";
@@ -149,7 +149,7 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
         this.authAppType = appType;
     }
 
-    private void initializeAuthenticator(SsoProvider sp) {
+    private void initializeAuthenticator(AuthenticatorType sp) {
         switch (sp) {
             case MICROSOFT_AUTHENTICATOR:
                 messageBus.sendMessage("net.quaritor.mobicontrol.multiuser.azure_update_user");
@@ -165,7 +165,7 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
     @Override
     public void saveLogoutInfo(final UserDataModel model) {
         // Zenvovo credentials go to Zenvovo storage only while that provider is supported.
-        if (isStateSupported(SsoProvider.ZENVOVO.getValue())) {
+        if (isStateSupported(AuthenticatorType.ZENVOVO.getValue())) {
             this.zenvovoSsoStorage.setCredentials(model);
         } else {
             super.saveLogoutInfo(model);
@@ -179,7 +179,7 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
         if (this.settingsStorage.hasNoSsoAuthAppType()) {
             super.setStoredState(state);
         }
-        for (SsoProvider sp : SsoProvider.getEntries()) {
+        for (AuthenticatorType sp : AuthenticatorType.getEntries()) {
             getStorageFor(sp).setLoggedInCount(isStateSupported(sp.getValue()) ? state : 0);
         }
     }
@@ -193,7 +193,7 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
         // A provider is supported only when hasNoSsoAuthAppType is false and its storage is
         // non-empty. An unknown value gives false.
         if (!this.settingsStorage.hasNoSsoAuthAppType()) {
-            SsoProvider supportedMode = findEntryByValue(state);
+            AuthenticatorType supportedMode = findEntryByValue(state);
             return supportedMode != null ? getStorageFor(supportedMode).isNotEmpty() : false;
         }
         return false;
@@ -210,7 +210,7 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
         // Uses the type cached before this write and marks that provider active before inherited
         // handling. The type is refreshed afterwards.
         if (isStateSupported(this.authAppType)) {
-            SsoProvider entry = findEntryByValue(this.authAppType);
+            AuthenticatorType entry = findEntryByValue(this.authAppType);
             if (entry != null) {
                 getStorageFor(entry).setLoggedInCount(1);
             }
@@ -223,12 +223,12 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
     public int getStoredState() {
         // The first supported provider in declaration order wins, so Microsoft (1) beats Zenvovo
         // (2).
-        Iterator<SsoProvider> it = SsoProvider.getEntries().iterator();
+        Iterator<AuthenticatorType> it = AuthenticatorType.getEntries().iterator();
         while (true) {
             if (!it.hasNext()) {
                 return super.getStoredState();
             }
-            SsoProvider entry = it.next();
+            AuthenticatorType entry = it.next();
             if (isStateSupported(entry.getValue())) {
                 return entry.getValue();
             }
@@ -237,7 +237,7 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
 
     @Override
     public UserDataModel getUserInfo() {
-        if (isStateSupported(SsoProvider.ZENVOVO.getValue())) {
+        if (isStateSupported(AuthenticatorType.ZENVOVO.getValue())) {
             return this.zenvovoSsoStorage.getCredentials();
         }
         UserDataModel loggedInUserDetails = super.getUserInfo();
@@ -246,8 +246,8 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
 
     @Override
     public NotifyType getRoleType() {
-        EnumEntries<SsoProvider> entries = SsoProvider.getEntries();
-        Iterator<SsoProvider> it = entries.iterator();
+        EnumEntries<AuthenticatorType> entries = AuthenticatorType.getEntries();
+        Iterator<AuthenticatorType> it = entries.iterator();
         while (it.hasNext()) {
             if (isStateSupported(it.next().getValue())) {
                 return NotifyType.SSO_USER_DETAIL;
@@ -259,7 +259,7 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
 
     @Override
     protected int fetchState() {
-        for (SsoProvider entry : SsoProvider.getEntries()) {
+        for (AuthenticatorType entry : AuthenticatorType.getEntries()) {
             ReportSettings storage = getStorageFor(entry);
             // A supported provider reports its own count. An unsupported one reports 1 only if it
             // matches the stored type and is active.
@@ -278,7 +278,7 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
     @Override
     public boolean isManagedLogoutSupported() {
         if (this.settingsStorage.hasNoSsoAuthAppType()) {
-            for (SsoProvider entry : SsoProvider.getEntries()) {
+            for (AuthenticatorType entry : AuthenticatorType.getEntries()) {
                 int entryValue = entry.getValue();
                 Integer authAppTypeStored = this.settingsStorage.getSsoAuthAppType();
                 // Managed logout is offered when a non-empty provider differs from the stored
@@ -307,7 +307,7 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
     public boolean isLocalLoginRequired() {
         // Login is required when storage is ready, or when any provider is supported.
         if (!this.settingsStorage.isReadyForLogin()) {
-            for (SsoProvider entry : SsoProvider.getEntries()) {
+            for (AuthenticatorType entry : AuthenticatorType.getEntries()) {
                 if (isStateSupported(entry.getValue())) {
                     return true;
                 }
@@ -320,9 +320,9 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
     @Override
     public boolean isNativeUser() {
         if (!super.isNativeUser()) {
-            for (SsoProvider entry : SsoProvider.getEntries()) {
+            for (AuthenticatorType entry : AuthenticatorType.getEntries()) {
                 // Microsoft is excluded here; it counts toward isAzureUser instead.
-                if (entry != SsoProvider.MICROSOFT_AUTHENTICATOR && isStateSupported(entry.getValue())) {
+                if (entry != AuthenticatorType.MICROSOFT_AUTHENTICATOR && isStateSupported(entry.getValue())) {
                     return true;
                 }
             }
@@ -333,24 +333,24 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
 
     @Override
     public boolean isAzureUser() {
-        return super.isAzureUser() || isStateSupported(SsoProvider.MICROSOFT_AUTHENTICATOR.getValue());
+        return super.isAzureUser() || isStateSupported(AuthenticatorType.MICROSOFT_AUTHENTICATOR.getValue());
     }
 
-    private enum SsoProvider {
+    private enum AuthenticatorType {
         MICROSOFT_AUTHENTICATOR(1),
         ZENVOVO(2);
 
         /**
          * Built once. Its order is the declaration order that every provider loop above follows.
          */
-        private static final EnumEntries<SsoProvider> $ENTRIES = EnumEntriesKt.enumEntries(values());
+        private static final EnumEntries<AuthenticatorType> $ENTRIES = EnumEntriesKt.enumEntries(values());
         private final int value;
 
-        public static EnumEntries<SsoProvider> getEntries() {
+        public static EnumEntries<AuthenticatorType> getEntries() {
             return $ENTRIES;
         }
 
-        SsoProvider(int value) {
+        AuthenticatorType(int value) {
             this.value = value;
         }
 

@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.shareddevice;
 
 import com.google.inject.Inject;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.util2.KeyValueStore;
 
@@ -50,7 +50,7 @@ public final class SharedDeviceLogoutHelper {
             // other user gets only the server notification.
             if (sharedDeviceManager.isAzureUser()) {
                 LOGGER.debug("Logging out the Azure user");
-                messageBus.post(Message.create(SharedDeviceConstants.MessageNames.LOGIN_STATUS_CHANGED, SharedDeviceConstants.LoginState.LOGGED_OUT));
+                messageBus.post(Message2.create(SharedDeviceConstants.MessageNames.LOGIN_STATUS_CHANGED, SharedDeviceConstants.LoginState.LOGGED_OUT));
             }else if (sharedDeviceManager.isNativeUser()) {
                 LOGGER.debug("Logging out native shared device user");
                 messageBus.send(SharedDeviceConstants.MessageNames.USER_LOGOUT);
@@ -69,7 +69,7 @@ public final class SharedDeviceLogoutHelper {
         // reads it back from settings.
         sharedDeviceSettingsStorage.setLogoutReason(event.getReason());
         LOGGER.debug("Sending shared device logout message");
-        messageBus.dispatch(Message.create(SharedDeviceConstants.MessageNames.SHARED_DEVICE_LOGOUT));
+        messageBus.dispatch(Message2.create(SharedDeviceConstants.MessageNames.SHARED_DEVICE_LOGOUT));
     }
 
 

@@ -12,11 +12,11 @@ import app.util2.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
-import messagebus.Topic;
+import app.messagebus.Subscriptions;
 
 import app.zenvovo.AuthenticatorLifecycle;
 import app.shareddevice.SharedDeviceNavigator;
@@ -57,7 +57,7 @@ public class SharedDeviceEventHandler {
     /**
      * Wipes the shared device session when the agent is wiped.
      */
-    @Subscription(@Topic("net.quaritor.mobicontrol.agentWipe"))
+    @Subscriptions(@Subscription("net.quaritor.mobicontrol.agentWipe"))
     public void onAgentWipe() {
         // Clears the stored user only. Unlike wipeConfiguration, no wipe or configuration message
         // follows.
@@ -70,7 +70,7 @@ public class SharedDeviceEventHandler {
     public void initialize(){
         LOGGER.debug("Initialize");
         sessionInitializer.initialize();
-        policyController.downloadLogo();
+        policyController.checkAndDownloadLogo();
         // Sent last, so listeners refresh only after authenticator setup and the logo download
         // have been started.
         messageBus.send(SharedDeviceConstants.MessageNames.CONFIGURATION_CHANGED);
@@ -80,7 +80,7 @@ public class SharedDeviceEventHandler {
     /**
      * Handles the coordinated logout flow triggered internally or by lifecycle events.
      */
-    @Subscription(@Topic(SharedDeviceConstants.MessageNames.SHARED_DEVICE_LOGOUT))
+    @Subscriptions(@Subscription(SharedDeviceConstants.MessageNames.SHARED_DEVICE_LOGOUT))
     public void onSharedDeviceLogout() {
        // Also called directly on reconnect to resend a logout whose notification failed earlier.
        logoutHelper.sendLogoutNotification();
@@ -90,8 +90,8 @@ public class SharedDeviceEventHandler {
      * Logs out the shared device user when power gets connected and the settings ask for it.
      * @param msg the message carrying the power broadcast.
      */
-    @Subscription(@Topic("net.quaritor.mobicontrol.CHARGER_UNPLUGGED"))
-    public void onChargerUnplugged(Message msg) {
+    @Subscriptions(@Subscription("net.quaritor.mobicontrol.CHARGER_UNPLUGGED"))
+    public void onChargerUnplugged(Message2 msg) {
         // The login check comes first, so the payload is read only for a logged-in shared user.
         // The action must be ACTION_POWER_CONNECTED, whatever the topic name says.
         if((sharedDeviceManager.isLoggedInAsSharedUser()) &&
@@ -106,8 +106,8 @@ public class SharedDeviceEventHandler {
      * Handles connection state changes to send a pending logout or time out the PIN page.
      * @param msg incoming message containing connection state.
      */
-    @Subscription(@Topic("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED"))
-    public void onConnectionStateChanged(Message msg) {
+    @Subscriptions(@Subscription("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED"))
+    public void onConnectionStateChanged(Message2 msg) {
         String status = msg.getStatus();
         // Statuses other than "connected" and "disconnected" are ignored.
         if("connected".equals(status)) {
@@ -137,7 +137,7 @@ public class SharedDeviceEventHandler {
     /**
      * Removes the PIN page and logs out when the screen turns off while a logout reason is pending.
      */
-    @Subscription(@Topic("net.quaritor.mobicontrol.BroadcastReceiver.SCREEN_OFF"))
+    @Subscriptions(@Subscription("net.quaritor.mobicontrol.BroadcastReceiver.SCREEN_OFF"))
     public void onScreenOffPinTimeout() {
         // Acts only while a logout reason is pending. The stored reason is then replaced by
         // PIN_PAGE_TIMEOUT.

@@ -10,7 +10,7 @@ import java.util.Queue;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageReceiver;
 import app.shareddevice.CookieCleaner;
@@ -167,7 +167,7 @@ final class SharedDeviceRedirectTracker implements MessageReceiver, PageLoadList
     }
 
     @Override
-    public void receive(Message message) {
+    public void receive(Message2 message) {
         // The message content is ignored; every subscribed topic just triggers a refresh.
         refreshOrigins();
     }

@@ -2,7 +2,7 @@ package app.shareddevice;
 
 import javax.inject.Inject;
 
-import app.zenvovo.AuthenticatorConnectionManager;
+import app.zenvovo.AuthenticatorLifecycle;
 import app.zenvovo.AuthenticatorType;
 import app.util2.PackageInspector;
 import app.messagebus.MessageBus;
@@ -18,7 +18,7 @@ import policy.feature.FeatureType;
 final public class ZenvovoSso extends BaseSharedDeviceFeature {
 
     private final FeatureType payloadType;
-    private final AuthenticatorConnectionManager connectionManager;
+    private final AuthenticatorLifecycle connectionManager;
     private final String featureKey;
 
     @Inject
@@ -27,7 +27,7 @@ final public class ZenvovoSso extends BaseSharedDeviceFeature {
                         PackageInspector packageInfoRetriever,
                         MessageBus messageBus,
                         SharedDeviceManager sharedDeviceManager,
-                        AuthenticatorConnectionManager authenticatorConnectionManager) {
+                        AuthenticatorLifecycle authenticatorConnectionManager) {
         super(
                 featureReportService,
                 storage,

@@ -35,7 +35,7 @@ class SharedDeviceResourceHelper @Inject constructor(
      * inside the coroutine, never to the caller.
      */
     fun checkAndDownloadLogo() {
-        val logoUrl = "https://${defaultConnectionSettings.deployServer}/mc/resource/logoimage"
+        val logoUrl = "https://${defaultConnectionSettings.deployServer1}/mc/resource/logoimage"
         val localPath = environment.sharedDirectory + "/logo.png"
         // A malformed URL is rethrown as IOException before anything is stored or launched.
         val resourceManager = try {
