@@ -322,6 +322,7 @@ public final class ModuleRegistryFactory {
         registry.register(GenericPackageInfoManagerModule.class);
         registry.register(Generic130PackageInfoManagerModule.class);
         // The 30 and 60 auth modules are both registered.
+        registry.register(bluetooth2.BluetoothModule.class);
         registry.register(Afw110AppKeyPairModule.class);
         // Noop, plain and 120 installation check managers are registered together. The presence of
         // the Noop one does not exclude the others at this stage.
@@ -426,6 +427,8 @@ public final class ModuleRegistryFactory {
         // wifi: the Wi-Fi profile, proxy, priority, configuration, band, signal, SSID blacklist and
         // profile restriction modules (the device picks one per id).
         registry.register(wifi.WifiProxyModule.class);
+        registry.register(bluetooth2.Api33BluetoothModule.class);
+        registry.register(bluetooth2.BluetoothDeviceModule.class);
         registry.register(wifi.WifiConfigModule.class);
         registry.register(wifi.WifiConfigFactoryModule.class);
         registry.register(wifi.WifiFrequencyBandModule.class);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.google.inject.Inject;
 
 import app.featurecontrol.BroadcastReceiverRegistrar;
-import app.featurecontrol.FeatureControlException;
 
 import bluetooth2.BluetoothDeviceListener;
 import bluetooth2.BluetoothDeviceManager;
@@ -68,7 +67,7 @@ public class GenericBluetoothDeviceBroadcastReceiver implements BluetoothEventSo
                             break;
 
                     }
-                } catch (FeatureControlException e) {
+                } catch (RuntimeException e) {
                     logger.error("broadcastReceiver exception", e);
                 }
             }

@@ -39,7 +39,7 @@ public final class LegacyBluetoothAdapterController implements BluetoothAdapterC
     @SuppressLint("NewApi")
     @Override
     public int getDiscoverableTimeout() {
-        return adapter.getDiscoverableTimeout();
+        return (int) adapter.getDiscoverableTimeout().getSeconds();
     }
 
     @Override
@@ -50,7 +50,8 @@ public final class LegacyBluetoothAdapterController implements BluetoothAdapterC
     @Override
     public void setScanModeWithDuration(final int scanMode, final long duration) {
         // Unlike the Manager controller, this passes the duration through to the adapter.
-        adapter.setScanMode(scanMode, duration);
+        adapter.setDiscoverableTimeout(java.time.Duration.ofSeconds(duration));
+        adapter.setScanMode(scanMode);
     }
 
     @Override
@@ -60,7 +61,7 @@ public final class LegacyBluetoothAdapterController implements BluetoothAdapterC
 
     @Override
     public void setDiscoverableTimeout(final int timeout) {
-        adapter.setDiscoverableTimeout(timeout);
+        adapter.setDiscoverableTimeout(java.time.Duration.ofSeconds(timeout));
     }
 
     @Override

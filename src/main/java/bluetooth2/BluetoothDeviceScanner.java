@@ -13,7 +13,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import app.concurrency.ScheduledExecutor;
+import concurrency.SingleCoreExecutor;
 import app.broadcast.ReceiverRegistrar;
 import net.quaritor.mobicontrol.bluetooth.BluetoothDeviceScanReceiver;
 
@@ -34,7 +34,7 @@ public class BluetoothDeviceScanner {
     @Inject
     public BluetoothDeviceScanner(
             final Context context,
-            @ScheduledExecutor final ScheduledExecutorService executor,
+            @SingleCoreExecutor final ScheduledExecutorService executor,
             final ReceiverRegistrar receiverRegistrar) {
 
         this.context = context;
