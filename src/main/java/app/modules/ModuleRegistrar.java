@@ -35,6 +35,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.customdata.CustomDataModule.class);
         complianceResult.register(net.quaritor.mobicontrol.shield.JavaShieldModule.class);
         complianceResult.register(app.policy.DefaultVersionModule.class);
+        // vendor: the MDM version from LG's MDM API on LG devices (no line of its own)
+        complianceResult.register(app.policy.LgVersionModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.GenericApplicationInstallationInfoManagerModule.class);
         complianceResult.register(app.script.CoreJavaScriptModule.class);
         complianceResult.register(app.script.JavaScriptEngineModule.class);
