@@ -318,6 +318,9 @@ public final class ModuleRegistryFactory {
         registry.register(GenericPackageManagerHelperModule.class);
         registry.register(Generic90PackageManagerHelperModule.class);
         registry.register(SystemUpdatePolicyModule.class);
+        // security-files: the freeze-period policy variant and the install_system_update command (no line of their own)
+        registry.register(app.systemupdate.SystemUpdatePolicyModuleV28.class);
+        registry.register(device.sysupdate.SystemUpdateModule.class);
         registry.register(DefaultSystemUpdateModule.class);
         registry.register(GenericPackageInfoManagerModule.class);
         registry.register(Generic130PackageInfoManagerModule.class);
