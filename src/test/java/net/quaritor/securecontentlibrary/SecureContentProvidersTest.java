@@ -1,0 +1,96 @@
+package net.quaritor.securecontentlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import app.script.ScriptResult;
+import app.script.ScriptService;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBinder;
+
+/**
+ * The secure content library's providers (in the manifest) serve only apps that the server allowed
+ * for the provider's permission: files through the file content provider, the time zone through
+ * the date and time provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SecureContentProvidersTest {
+    private static final int CALLER_UID = 10123;
+    private static final int STRANGER_UID = 10124;
+
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void allowedAppsUseTheProvidersAndOthersAreRefused() throws Exception {
+        install("com.example.caller", CALLER_UID, new byte[] {0x0a, 0x1b, 0x2c, 0x3d});
+        install("com.example.stranger", STRANGER_UID, new byte[] {0x01, 0x02});
+        ScriptService scripts = agent.get(ScriptService.class);
+        assertEquals(ScriptResult.OK, scripts.execute("add_allowed_app com.example.caller 0a1b2c3d FileContent"));
+        ContentResolver resolver = agent.application().getContentResolver();
+
+        File file = new File(agent.application().getFilesDir(), "report.txt");
+        Uri uri = Uri.parse("content://net.quaritor.mobicontrol.fileContent" + file.getAbsolutePath());
+        ShadowBinder.setCallingUid(STRANGER_UID);
+        assertNull(resolver.openFileDescriptor(uri, "w"));
+        assertFalse(file.exists());
+
+        // Writing creates the file; reading gives back what was written; delete removes it.
+        ShadowBinder.setCallingUid(CALLER_UID);
+        // The streams close the descriptors (closing a ParcelFileDescriptor needs java.io opened to
+        // Robolectric).
+        ParcelFileDescriptor out = resolver.openFileDescriptor(uri, "w");
+        try (FileOutputStream stream = new FileOutputStream(out.getFileDescriptor())) {
+            stream.write("inventory".getBytes(StandardCharsets.UTF_8));
+        }
+        ParcelFileDescriptor in = resolver.openFileDescriptor(uri, "r");
+        try (FileInputStream stream = new FileInputStream(in.getFileDescriptor())) {
+            assertEquals("inventory", new String(stream.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        ShadowBinder.setCallingUid(STRANGER_UID);
+        assertEquals(0, resolver.delete(uri, null, null));
+        ShadowBinder.setCallingUid(CALLER_UID);
+        assertEquals(1, resolver.delete(uri, null, null));
+        assertFalse(file.exists());
+
+        // The time zone needs the settings permission; this device cannot set it.
+        Uri dateTime = Uri.parse("content://net.quaritor.mobicontrol.configureDateTime");
+        ContentValues zone = new ContentValues();
+        zone.put("timezone_id", "Europe/Berlin");
+        assertNull(resolver.insert(dateTime, zone));
+        assertEquals(ScriptResult.OK, scripts.execute("add_allowed_app com.example.caller 0a1b2c3d SettingsConfig"));
+        assertEquals(Uri.parse("timeZoneConfigNotUpdated"), resolver.insert(dateTime, zone));
+    }
+
+    private void install(String packageName, int uid, byte[] certificate) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        info.signatures = new Signature[] {new Signature(certificate)};
+        shadowOf(agent.application().getPackageManager()).installPackage(info);
+        shadowOf(agent.application().getPackageManager()).setPackagesForUid(uid, packageName);
+    }
+}
