@@ -8,7 +8,7 @@ public interface BatteryInfo {
 
     int getLevel();
 
-    int getInPercents();
+    int getCapacity();
 
     int getStatus();
 

@@ -204,6 +204,8 @@ public final class ModuleRegistrar {
         complianceResult.register(network.modules.PieNetworkStatsModule.class);
         complianceResult.register(network.modules.OreoNetworkStatsModule.class);
         complianceResult.register(network.modules.DefaultNetworkStatsModule.class);
+        complianceResult.register(app.agent2.CellularIdModule2.class);
+        complianceResult.register(app.agent2.CellularIdModule3.class);
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.requirements.RequirementsChecker;
+import requirements.RequirementsChecker;
 
 public class SubscriptionTelephonyInfo extends MultiSimTelephonyInfo {
     private final static Logger LOG = LoggerFactory.getLogger(SubscriptionTelephonyInfo.class);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 
-import app.requirements.RequirementsChecker;
+import requirements.RequirementsChecker;
 
 import com.google.inject.Inject;
 

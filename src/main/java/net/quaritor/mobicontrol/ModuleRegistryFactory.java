@@ -6,6 +6,7 @@ import com.google.inject.AbstractModule;
 
 
 
+import app.agent2.CellularIdModule;
 
 
 import wifi.toggle.ToggleManager;
@@ -346,6 +347,7 @@ public final class ModuleRegistryFactory {
         registry.register(Generic81OnlyActivePasswordSufficiencyCheckerModule.class);
         registry.register(GenericApplicationControlDataWipeModule.class);
         registry.register(GenericDeviceRootDetectorModule.class);
+        registry.register(CellularIdModule.class);
         registry.register(PicoAfwUnknownSourcesRestrictionModule.class);
         registry.register(PasswordQualityModule.class);
         registry.register(AfwCopeExchangeSnapshotBinding.class);

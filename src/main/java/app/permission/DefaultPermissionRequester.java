@@ -14,32 +14,32 @@ public class DefaultPermissionRequester implements PermissionRequestHandler {
     }
 
     @Override
-    public boolean requestMissingPermissions(Activity activity, Collection<String> collection) {
+    public boolean shouldShowRationale(Activity activity, Collection<String> collection) {
         return false;
     }
 
     @Override
-    public List<String> getPermissionsToRequest() throws PermissionException2 {
+    public List<String> getPendingPermissions() throws PermissionException2 {
         return new ArrayList<>();
     }
 
     @Override
-    public List<String> getRequestedPermissions() {
+    public List<String> getMissingPermissions() {
         return new ArrayList<>();
     }
 
     @Override
-    public void clear() {
+    public void refresh() {
 
     }
 
     @Override
-    public boolean containsPermissions(List<String> list) {
+    public boolean isAllGranted(List<String> list) {
         return false;
     }
 
     @Override
-    public boolean isPermissionAllowed(String permission) {
+    public boolean isGranted(String permission) {
         return true;
     }
 }

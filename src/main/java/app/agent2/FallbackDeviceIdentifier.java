@@ -4,7 +4,7 @@ import android.content.Context;
 
 import javax.inject.Inject;
 
-import app.requirements.RequirementsChecker;
+import requirements.RequirementsChecker;
 
 /**
  * Cellular id source that reports neither MEID nor IMEI.

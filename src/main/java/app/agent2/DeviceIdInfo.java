@@ -3,7 +3,7 @@ package app.agent2;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import app.requirements.RequirementsChecker;
+import requirements.RequirementsChecker;
 
 import com.google.inject.Inject;
 

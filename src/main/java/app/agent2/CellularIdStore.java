@@ -27,7 +27,7 @@ public final class CellularIdStore {
      * Returns null when no DefaultSimSlot value is stored, so callers must handle a missing slot.
      */
     public Integer getDefaultSimSlot() {
-        Optional<Integer> value = storage.getValue(defaultSimSlotKey).asOptional();
+        Optional<Integer> value = storage.getValue(defaultSimSlotKey).asInteger();
         return value.orNull();
 
     }

@@ -1,0 +1,34 @@
+package app.agent2;
+
+/**
+ * The storage and memory sizes that MemoryStorageInfoProvider reads, in bytes; -1 where a size is
+ * unknown: the system partition, the data directory, the external storage, RAM and swap.
+ */
+public class ScreenInfo {
+
+    private final long totalSystemBytes;
+    private final long availableSystemBytes;
+    private final long totalInternalBytes;
+    private final long availableInternalBytes;
+    private final long totalExternalBytes;
+    private final long freeExternalBytes;
+    private final long totalMemory;
+    private final long freeMemory;
+    private final long totalSwap;
+    private final long freeSwap;
+
+    public ScreenInfo(long totalSystemBytes, long availableSystemBytes, long totalInternalBytes,
+                      long availableInternalBytes, long totalExternalBytes, long freeExternalBytes,
+                      long totalMemory, long freeMemory, long totalSwap, long freeSwap) {
+        this.totalSystemBytes = totalSystemBytes;
+        this.availableSystemBytes = availableSystemBytes;
+        this.totalInternalBytes = totalInternalBytes;
+        this.availableInternalBytes = availableInternalBytes;
+        this.totalExternalBytes = totalExternalBytes;
+        this.freeExternalBytes = freeExternalBytes;
+        this.totalMemory = totalMemory;
+        this.freeMemory = freeMemory;
+        this.totalSwap = totalSwap;
+        this.freeSwap = freeSwap;
+    }
+}
