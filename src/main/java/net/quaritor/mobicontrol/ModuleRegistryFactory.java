@@ -107,6 +107,7 @@ import net.quaritor.mobicontrol.sdcard.GenericStorageVolumeModule;
 import net.quaritor.mobicontrol.ui.UiModule;
 import net.quaritor.mobicontrol.sdcard.Plus90SdCardModule;
 import net.quaritor.mobicontrol.sdcard.PlusSdCardModule;
+import net.quaritor.mobicontrol.wifi.ap.HiddenWifiApManagerModule;
 import net.quaritor.mobicontrol.wifi.ap.NoopSsidBlacklistModule;
 import app.permission.ConsentPermissionsModule;
 import policy.feature.AfwPolicyModule;
@@ -429,6 +430,7 @@ public final class ModuleRegistryFactory {
         registry.register(UiModule.class);
         // The wifi access point manager and processor modules include Hidden, Hidden25, 80 and 321
         // variants, all registered unconditionally.
+        registry.register(HiddenWifiApManagerModule.class);
         // wifi: the Wi-Fi profile, proxy, priority, configuration, band, signal, SSID blacklist and
         // profile restriction modules (the device picks one per id).
         registry.register(wifi.WifiProxyModule.class);
