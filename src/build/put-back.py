@@ -144,6 +144,9 @@ HOLD.update({
 HOLD.update({
     'app.shareddevice.SharedDeviceModule2': 'PhoneIdentifiers (SharedDeviceManager; the app.agent2 hardware modules), NotificationSender (SharedTordaRiaTimer)',
     'net.quaritor.mobicontrol.auth.GenericAuthModule': 'AdminModeManager (auth.AdminModeModule, held: UiNavigator), DeviceAdministrationManager (the device admin modules, held for UiModule), @Auth PayloadManager (GenericAuthPasswordPolicyModule: PasswordOrPolicyChangedListener waits for encryption.StorageEncryptionPolicy, security-files, and CredentialStorage, netsec), SharedDevicePasswordPolicyProcessor (shareddevice.SharedDeviceModule, pending)',
+    'net.quaritor.mobicontrol.auth.Afw80ManagedDeviceAuthModule': 'as GenericAuthModule (AdminModeManager, DeviceAdministrationManager, @Auth PayloadManager, SharedDevicePasswordPolicyProcessor)',
+    'net.quaritor.mobicontrol.auth.Afw60ManagedDeviceAuthModule': 'as GenericAuthModule (AdminModeManager, DeviceAdministrationManager, @Auth PayloadManager, SharedDevicePasswordPolicyProcessor)',
+    'net.quaritor.mobicontrol.auth.Enterprise30MdmAuthModule': 'as GenericAuthModule (AdminModeManager, DeviceAdministrationManager, @Auth PayloadManager, SharedDevicePasswordPolicyProcessor)',
     'net.quaritor.mobicontrol.auth.GenericResetPassCodeServiceModule': 'PasswordPolicyManager (identity: GenericAuthModule, pending: BaseAuthModule waits for PasswordPolicyPendingActionFragment), DeviceAdministrationManager (admin)',
 })
 

@@ -79,6 +79,8 @@ import net.quaritor.mobicontrol.appcontrol.SamsungApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationManagerModule;
 import net.quaritor.mobicontrol.appcontrol.installation.GenericPackageInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.installation.ZebraPackageInstallationModule;
+import net.quaritor.mobicontrol.auth.Afw70ManagedProfileActivePasswordSufficiencyCheckerModule;
+import net.quaritor.mobicontrol.auth.Afw81OnlyManagedProfileActivePasswordSufficiencyCheckerModule;
 import net.quaritor.mobicontrol.auth.AfwManagedProfileResetPassCodeServiceModule;
 import net.quaritor.mobicontrol.auth.Generic81OnlyActivePasswordSufficiencyCheckerModule;
 import net.quaritor.mobicontrol.auth.GenericActivePasswordSufficiencyCheckerModule;
@@ -214,6 +216,8 @@ public final class ModuleRegistryFactory {
         registry.register(AfwPolicyModule.class);
         // Managed profile password checks and policies in 70, 81-only and Cope variants sit
         // together. A device will have all of them in its registry.
+        registry.register(Afw70ManagedProfileActivePasswordSufficiencyCheckerModule.class);
+        registry.register(Afw81OnlyManagedProfileActivePasswordSufficiencyCheckerModule.class);
         registry.register(AfwLockdownModule.class);
         // Reset-passcode services for profile and device in several variants, registered side by
         // side. GenericResetPassCodeServiceModule sits in registerModules instead.

@@ -5,7 +5,7 @@ import android.os.Build;
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.configuration.DeviceMode;
-import net.quaritor.mobicontrol.configuration.Vendor;
+import app.policy.Vendor2;
 import net.quaritor.mobicontrol.module.BaseModule;
 import net.quaritor.mobicontrol.module.MinSdk;
 import net.quaritor.mobicontrol.module.ModuleId;
@@ -24,7 +24,7 @@ import net.quaritor.mobicontrol.module.VendorSpecific;
 })
 
 @MinSdk(min = Build.VERSION_CODES.O)
-@VendorSpecific(Vendor.GOOGLE)
+@VendorSpecific(Vendor2.GOOGLE)
 @ModuleId("delegate-scope")
 public class RenroTraModule extends BaseModule {
 

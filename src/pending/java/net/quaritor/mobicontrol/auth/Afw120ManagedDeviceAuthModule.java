@@ -2,8 +2,8 @@ package net.quaritor.mobicontrol.auth;
 
 import com.google.inject.Singleton;
 
-import device.Vendor;
-import device.DeviceModel;
+import app.policy.Vendor2;
+import app.policy.DeviceModel2;
 
 import app.pending.PendingActionType;
 
@@ -12,9 +12,9 @@ import app.modules.VersionRange;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 
-@RecipeGroup(DeviceModel.AFW_MANAGED_DEVICE)
+@RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
 @VersionRange(min = 31)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("auth")
 public class Afw120ManagedDeviceAuthModule extends Afw80ManagedDeviceAuthModule {
 

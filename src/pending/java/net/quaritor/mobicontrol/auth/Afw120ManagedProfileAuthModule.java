@@ -4,8 +4,8 @@ import com.google.inject.Singleton;
 
 import java.util.BitSet;
 
-import device.Vendor;
-import device.DeviceModel;
+import app.policy.Vendor2;
+import app.policy.DeviceModel2;
 
 import app.pending.PendingActionType;
 
@@ -14,9 +14,9 @@ import app.modules.VersionRange;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 
-@RecipeGroup(DeviceModel.AFW_MANAGED_PROFILE)
+@RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
 @VersionRange(min = 31)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("auth")
 public class Afw120ManagedProfileAuthModule extends Afw80ManagedProfileAuthModule {
 

@@ -4,8 +4,8 @@ import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.auth.command.Afw70ManagedProfileSetAuthCommand;
 
-import device.Vendor;
-import device.DeviceModel;
+import app.policy.Vendor2;
+import app.policy.DeviceModel2;
 
 import app.pending.PendingActionType;
 
@@ -17,9 +17,9 @@ import app.modules.ModuleId;
 /**
  * Module to auth features for AFW Android 7.0
  */
-@RecipeGroup(DeviceModel.AFW_MANAGED_PROFILE)
+@RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
 @VersionRange(min = 24)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("auth")
 public class Afw70ManagedProfileAuthModule extends AfwCertifiedBaseAuthModule {
     /**

@@ -4,8 +4,8 @@ import android.os.Build;
 
 import com.google.inject.Singleton;
 
-import device.DeviceModel;
-import device.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -17,12 +17,12 @@ import app.modules.VersionRange;
  */
 @RecipeGroup({
         // Unlike the password policy module, this also covers the COPE managed-profile model.
-        DeviceModel.AFW_MANAGED_PROFILE,
-        DeviceModel.AFW_COPE_MANAGED_PROFILE,
-        DeviceModel.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
+        DeviceModel2.AFW_MANAGED_PROFILE,
+        DeviceModel2.AFW_COPE_MANAGED_PROFILE,
+        DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
 })
 @VersionRange(min = Build.VERSION_CODES.N)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("auth-password-expiration")
 public class Afw70ManagedProfilePasswordExpirationModule extends PasswordExpirationModule {
 

@@ -7,8 +7,8 @@ import com.google.inject.Singleton;
 import net.quaritor.mobicontrol.auth.receiver.Afw70ManagedProfilePasswordOrPolicyChangedListener;
 
 import app.feature.PayloadManager;
-import device.DeviceModel;
-import device.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -21,11 +21,11 @@ import app.modules.VersionRange;
  */
 @RecipeGroup({
         // This module does not include the COPE managed-profile model.
-        DeviceModel.AFW_MANAGED_PROFILE,
-        DeviceModel.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
+        DeviceModel2.AFW_MANAGED_PROFILE,
+        DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
 })
 @VersionRange(min = Build.VERSION_CODES.N)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("auth-password-policy")
 public class Afw70ManagedProfilePasswordPolicyModule extends GenericAuthPasswordPolicyModule {
 

@@ -17,7 +17,7 @@ import app.pending.PendingActionType;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageDeliveryException;
@@ -148,7 +148,7 @@ public class Afw70ManagedProfilePasswordPolicyNotificationManager extends Passwo
     }
 
     @Override
-    public void receive(final Message message) throws MessageDeliveryException {
+    public void receive(final Message2 message) throws MessageDeliveryException {
         LOGGER.debug("begin - message: {}", message);
 
         // The potentially-insufficient flags for device and profile are reset before the

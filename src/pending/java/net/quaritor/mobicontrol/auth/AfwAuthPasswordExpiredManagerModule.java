@@ -3,8 +3,8 @@ package net.quaritor.mobicontrol.auth;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import policy.Vendor;
-import policy.DeviceModel;
+import app.policy.Vendor2;
+import app.policy.DeviceModel2;
 
 import app.modules.ManagedModes;
 import app.modules.DetectorGroup;
@@ -13,8 +13,8 @@ import app.modules.ModuleId;
 /**
  * Binds the AFW variant of the password expired manager and its activity manager.
  */
-@ManagedModes(DeviceModel.AFW_MANAGED_DEVICE)
-@DetectorGroup(Vendor.GOOGLE)
+@ManagedModes(DeviceModel2.AFW_MANAGED_DEVICE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("auth-force-password-expired")
 public class AfwAuthPasswordExpiredManagerModule extends AbstractModule {
 

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.auth;
 
-import app.policy.DeviceModel;
+import app.policy.DeviceModel2;
 
 import app.modules.RecipeGroup;
 import app.modules.ModuleId;
@@ -8,7 +8,7 @@ import app.modules.ModuleId;
 /**
  * Both managed device models use the default passcode bindings unchanged.
  */
-@RecipeGroup({DeviceModel.AFW_MANAGED_DEVICE, DeviceModel.AFW_COPE_MANAGED_DEVICE})
+@RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_DEVICE})
 @ModuleId("passcode")
 public class AfwManagedDevicePassCodeModule extends DefaultPassCodeModule {
 }

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.auth;
 
-import app.policy.DeviceModel;
+import app.policy.DeviceModel2;
 
 import app.modules.RecipeGroup;
 import app.modules.ModuleId;
@@ -8,7 +8,7 @@ import app.modules.ModuleId;
 /**
  * The managed profile reuses the API 24 passcode bindings as they are.
  */
-@RecipeGroup(DeviceModel.AFW_MANAGED_PROFILE)
+@RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
 @ModuleId("passcode")
 public class AfwManagedProfilePassCodeModule extends Android70PassCodeModule {
 }

@@ -10,7 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.messagebus.Subscription;
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageDeliveryException;
 import app.messagebus.Subscriptions;
@@ -48,7 +48,7 @@ public final class Android81OnlyPasswordPolicyNotificationManager extends Passwo
     // Clears the cached policy before the base class handles the message, so the base handling
     // sees the cache already cleared after a manual password change.
     @Override
-    public void receive(final Message message) throws MessageDeliveryException {
+    public void receive(final Message2 message) throws MessageDeliveryException {
         LOGGER.debug(METHOD_BEGIN_LOG);
         String action = message.getAction();
         if ("net.quaritor.mobicontrol.DEVICE_ADMINISTRATOR_PASSWORD_SET".equals(action)) {

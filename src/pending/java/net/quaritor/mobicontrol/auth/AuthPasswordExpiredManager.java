@@ -120,7 +120,7 @@ public class AuthPasswordExpiredManager {
     @Subscriptions({@Subscription("net.quaritor.mobicontrol.lifecycle.post_startup")})
     public final void onPostStartup() {
         LOGGER.debug("onPostStartup called");
-        InjectorAccess.getInjectorAsync2(it -> {
+        InjectorAccess.getInjectorAsync(it -> {
             this.authPasswordExpiredReminderScheduler.registerReceiver(() -> {
                 startEnforceExpiredPasswordActivityIfRequired();
                 return Unit.INSTANCE;

@@ -4,7 +4,7 @@ import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.auth.command.CompanionSetAuthCommand;
 
-import policy.Vendor;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -13,7 +13,7 @@ import app.modules.ModuleId;
  * Companion devices map the __setauth script command to a single CompanionSetAuthCommand instance,
  * overriding the parent module's binding.
  */
-@DetectorGroup(Vendor.COMPANION)
+@DetectorGroup(Vendor2.COMPANION)
 @ModuleId("auth")
 public final class CompanionAuthModule extends Enterprise60MdmAuthModule {
     @Override

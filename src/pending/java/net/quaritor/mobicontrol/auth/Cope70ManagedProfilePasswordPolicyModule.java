@@ -4,17 +4,17 @@ import com.google.inject.Singleton;
 
 import app.feature.PayloadManager;
 
-import policy.DeviceModel;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 
-@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_PROFILE)
+@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
 @VersionRange(min = 24)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("auth-password-policy")
 public final class Cope70ManagedProfilePasswordPolicyModule extends Afw70ManagedProfilePasswordPolicyModule {
 

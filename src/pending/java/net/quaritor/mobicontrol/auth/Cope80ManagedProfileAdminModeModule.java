@@ -6,8 +6,8 @@ import net.quaritor.mobicontrol.admin.AdminModeManager;
 import net.quaritor.mobicontrol.admin.Cope80ManagedProfileAdminModeManager;
 import net.quaritor.mobicontrol.admin.RevertToUserModeProcessor;
 
-import policy.DeviceModel;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
@@ -18,9 +18,9 @@ import app.modules.ModuleId;
  * Selected for COPE managed profiles at version 26 and up. It uses the profile-specific admin mode
  * manager and also provides one RevertToUserModeProcessor.
  */
-@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_PROFILE)
+@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
 @VersionRange(min = 26)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("admin-mode")
 public class Cope80ManagedProfileAdminModeModule extends AdminModeModule {
 

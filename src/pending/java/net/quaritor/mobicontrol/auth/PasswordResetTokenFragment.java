@@ -126,6 +126,6 @@ public class PasswordResetTokenFragment extends Fragment implements FragmentLaun
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Fills the @Inject fields from the shared injector.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
 }

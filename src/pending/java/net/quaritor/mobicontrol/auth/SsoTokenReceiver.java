@@ -91,7 +91,7 @@ public class SsoTokenReceiver extends Activity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
 
         pendingActionManager.deletePendingActionsOfType(PendingActionType.DS_AUTH_SSO);
 

@@ -7,7 +7,7 @@ import com.google.inject.Inject;
 
 import app.broadcast.ReceiverRegistrar;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
@@ -69,7 +69,7 @@ public final class AzureAccountChangeListener extends BaseAzureAccountChangeList
      * @param message the package uninstalled message
      */
     @Subscriptions(@Subscription(value = "net.quaritor.mobicontrol.PACKAGE_UNINSTALLED"))
-    public final void onPackageUninstalled(Message message) {
+    public final void onPackageUninstalled(Message2 message) {
         // Acts only when the message's package entry names the authenticator; other uninstalls are
         // ignored.
         logoutOnMSAuthenticatorPackageUninstalled(message);

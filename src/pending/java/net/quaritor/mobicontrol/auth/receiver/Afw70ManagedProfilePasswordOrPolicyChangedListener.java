@@ -5,7 +5,7 @@ import net.quaritor.mobicontrol.auth.PasswordPolicyException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 
@@ -21,7 +21,7 @@ public class Afw70ManagedProfilePasswordOrPolicyChangedListener extends Password
     private static final Logger LOGGER = LoggerFactory.getLogger(Afw70ManagedProfilePasswordOrPolicyChangedListener.class);
 
     @Override
-    protected void onReceive(Message message) {
+    protected void onReceive(Message2 message) {
         // The base handler runs first, then the profile-specific branches below.
         super.onReceive(message);
         if (message.isSameDestination("net.quaritor.mobicontrol.profile.password-policy-applied")) {

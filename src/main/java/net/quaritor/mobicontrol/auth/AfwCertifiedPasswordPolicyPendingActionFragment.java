@@ -66,7 +66,7 @@ public class AfwCertifiedPasswordPolicyPendingActionFragment extends BasePasswor
         super.onViewCreated(view, savedInstanceState);
 
         // The @Inject fields stay null until this runs after the view is created.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
 
     private void updatePasswordPolicyStatusSuccess() {

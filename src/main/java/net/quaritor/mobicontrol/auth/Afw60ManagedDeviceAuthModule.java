@@ -4,8 +4,8 @@ import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.auth.command.Afw60SetAuthCommand;
 
-import device.Vendor;
-import device.DeviceModel;
+import app.policy.Vendor2;
+import app.policy.DeviceModel2;
 
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
@@ -15,9 +15,9 @@ import app.modules.ModuleId;
 /**
  * Module to auth features for AFW Android 6.0
  */
-@RecipeGroup(DeviceModel.AFW_MANAGED_DEVICE)
+@RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
 @VersionRange(min = 23)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("auth")
 public class Afw60ManagedDeviceAuthModule extends AfwCertifiedBaseAuthModule {
 

@@ -33,6 +33,6 @@ public class DeviceAdminPendingActionFragment extends PendingActionFragment {
         super.onCreate(savedInstanceState);
         // Injection happens after super.onCreate, so context stays null until here.
         // executePendingAction depends on it.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
 }

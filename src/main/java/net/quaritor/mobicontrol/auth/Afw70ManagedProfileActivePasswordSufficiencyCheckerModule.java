@@ -3,17 +3,17 @@ package net.quaritor.mobicontrol.auth;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import device.Vendor;
-import device.DeviceModel;
+import app.policy.Vendor2;
+import app.policy.DeviceModel2;
 
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 
-@RecipeGroup({DeviceModel.AFW_MANAGED_PROFILE, DeviceModel.AFW_COPE_MANAGED_PROFILE, DeviceModel.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
+@RecipeGroup({DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_COPE_MANAGED_PROFILE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
 @VersionRange(min = 24)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("password-checker")
 public class Afw70ManagedProfileActivePasswordSufficiencyCheckerModule extends AbstractModule {
     @Override
