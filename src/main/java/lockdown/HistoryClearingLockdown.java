@@ -20,7 +20,7 @@ import app.recents.RecentHistoryCleaner;
  * The type History clearing lockdown.
  */
 @Subscriber
-public class HistoryClearingLockdown extends AppInfoLookup {
+public class HistoryClearingLockdown extends PackageLockdownManager {
     private static final Logger LOG = LoggerFactory.getLogger(HistoryClearingLockdown.class);
 
     private final RecentHistoryCleaner historyCleaner;
@@ -51,12 +51,12 @@ public class HistoryClearingLockdown extends AppInfoLookup {
     }
 
     @Override
-    public void prepare() throws ProfileSwitchException {
+    public void stop() throws ProfileSwitchException {
         LOG.debug("starts ");
         if (lockdownSettings.isAfwSoftBlockingEnabled() || manualBlacklistManager.isActive()) {
             LOG.debug("start clearing history");
             historyCleaner.clearRecentHistory();
         }
-        super.prepare();
+        super.stop();
     }
 }

@@ -82,7 +82,7 @@ public final class KioskLayoutSwitcher {
         // Admin mode lets the agent UI show even when it is not a menu item.
         if (!isAgentInMenu() && !this.adminModeManager.isAdminMode()) {
             LOG.debug("Agent is not listed as a menu item and Kiosk is enabled. Force agent back to kiosk layout");
-            this.lockdownManager.enforceKioskLayout();
+            this.lockdownManager.stop();
         } else {
             LOG.debug("Do not switch to Kiosk layout, agent UI can be displayed");
         }
