@@ -13,7 +13,7 @@ import net.quaritor.mobicontrol.appcontrol.ApplicationControlManagerException;
 import net.quaritor.mobicontrol.appcontrol.ApplicationService;
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 
-import app.apppolicy.ApplicationPolicyHelper;
+import app.recents.RecentHistoryCleaner;
 import app.lockdown3.HomeIntents;
 import app.util2.Preconditions2;
 
@@ -35,7 +35,7 @@ public class LauncherRecoveryManager extends SamsungLauncherLockdown {
                                    final ApplicationControlManager applicationControlManager,
                                    final LockdownSettingsStore settings,
                                    final PackageManager packageManager,
-                                   final ApplicationPolicyHelper applicationPolicyHelper,
+                                   final RecentHistoryCleaner applicationPolicyHelper,
                                    final KioskActivityLauncher kioskActivityLauncher) {
         super(context, applicationService, applicationControlManager, settings, packageManager, applicationPolicyHelper, kioskActivityLauncher);
         // A copy of the PackageManager is kept for the direct calls below. The null check can only

@@ -13,7 +13,7 @@ import net.quaritor.mobicontrol.appcontrol.ApplicationControlManager;
 import net.quaritor.mobicontrol.appcontrol.ApplicationService;
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 
-import app.apppolicy.ApplicationPolicyHelper;
+import app.recents.RecentHistoryCleaner;
 import app.lockdown3.HomeIntents;
 
 import org.slf4j.Logger;
@@ -34,7 +34,7 @@ private static final String ANDROID_PACKAGE = "android";
                         final ApplicationControlManager applicationControlManager,
                         final LockdownSettingsStore settings,
                         final PackageManager packageManager,
-                        final ApplicationPolicyHelper applicationPolicyHelper,
+                        final RecentHistoryCleaner applicationPolicyHelper,
                         final KioskActivityLauncher kioskActivityLauncher) {
     super(context, applicationService, applicationControlManager, settings, packageManager, applicationPolicyHelper, kioskActivityLauncher);
   }
