@@ -7,6 +7,7 @@ import com.google.inject.Inject;
 import allowedapps.AppPermission;
 
 import net.quaritor.VerifiedContentProvider;
+import net.quaritor.mobicontrol.auth.PasswordPolicyException;
 import net.quaritor.mobicontrol.auth.ResetPassCodeService;
 
 import org.slf4j.Logger;
@@ -48,7 +49,7 @@ public class ResetPasscodeContentProvider extends VerifiedContentProvider {
 				try {
 					isResult = resetPassCodeService.doResetPassword(newPasscode, DO_NOT_ASK_CREDENTIALS_ON_BOOT_FLAG);
 					LOGGER.debug("Password reset status {}", isResult);
-				} catch (IllegalArgumentException illegalArgumentException) {
+				} catch (IllegalArgumentException | PasswordPolicyException illegalArgumentException) {
 					LOGGER.error("Failed to reset password ", illegalArgumentException);
 				}
 			} else LOGGER.debug("Failed to reset Password!,Password can't be null");
