@@ -197,6 +197,11 @@ HOLD.update({
     'app.agent.AfwMcSetupModule': 'PermissionState (app.permission permission modules, pending), ValueLookup',
 })
 
+# email-rc-location's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
+HOLD.update({
+    'app.location.LbsMessageHandler': 'LbsProvider (app.location.LbsProviderModule: GpsNetworkLocationProvider needs PhoneIdentifiers and PermissionState; LocationPolicyManager needs PendingActionManager: EnrollmentManager)',
+})
+
 def in_build(fq):
     return INDEX.get(fq) in ('src/main/java', 'stubs') and fq not in HOLD
 

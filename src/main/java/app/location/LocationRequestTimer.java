@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import tuples.Pair2;
+import kotlin.Pair;
 
 /**
  * Handles listener resources and timers for {@link LbsProvider LBS provider}.
@@ -58,7 +58,7 @@ public class LocationRequestTimer implements LocationEventListener {
     }
 
     // Splits the interval into the timed-update window and the remaining scheduled delay
-    private Pair2<Long, Long> computeDelays(long interval) {
+    private Pair<Long, Long> computeDelays(long interval) {
         long initial;
         long retry;
 
@@ -75,7 +75,7 @@ public class LocationRequestTimer implements LocationEventListener {
             retry = initial;
         }
 
-        return new Pair2<>(initial, retry);
+        return new Pair<>(initial, retry);
     }
 
     // clean up worker thread
@@ -150,7 +150,7 @@ public class LocationRequestTimer implements LocationEventListener {
     public void startPeriodic(long duration) {
         schedule(duration, false);
 
-        final Pair2<Long, Long> intervals = computeDelays(duration);
+        final Pair<Long, Long> intervals = computeDelays(duration);
         final long dozeGranularity = intervals.getFirst();
         final long offset = intervals.getSecond();
         final long checkpoint = DateUtils2.getCurrentMillis();

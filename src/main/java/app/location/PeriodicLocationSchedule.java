@@ -33,18 +33,18 @@ public class PeriodicLocationSchedule implements Schedule {
     }
 
     @Override
-    public boolean isRecurring() {
+    public boolean shouldWakeUp() {
         return true;
     }
 
     @Override
-    public boolean hasNextExecution(long timestamp) {
+    public boolean hasNextTime(long timestamp) {
         // While acquiring, a processing run always follows, even past endTime.
         return acquiring || timestamp + period < endTime;
     }
 
     @Override
-    public long getNextExecutionTime(long timestamp) {
+    public long getNextTime(long timestamp) {
         long nextTime;
         if (startTime > timestamp) {
             acquiring = true;

@@ -28,16 +28,16 @@ class AndroidLocation(private val location: Location) : LocationFix() {
         }
     }
 
-    override fun setAccuracy(accuracy: Double) {
-        location.accuracy = accuracy.toFloat()
+    override fun setAccuracy(accuracy: Float) {
+        location.accuracy = accuracy
     }
 
     override fun setAltitude(altitude: Double) {
         location.altitude = altitude
     }
 
-    override fun setBearing(bearing: Float) {
-        location.bearing = bearing
+    override fun setBearing(bearing: Double) {
+        location.bearing = bearing.toFloat()
     }
 
     override fun setLatitude(latitude: Double) {
@@ -85,19 +85,19 @@ class AndroidLocation(private val location: Location) : LocationFix() {
         }
     }
 
-    override fun getAccuracy(): Double {
-        return location.accuracy.toDouble()
+    override fun getAccuracy(): Float {
+        return location.accuracy
     }
 
-    override fun getAltitude(): Double {
+    override fun getAltitude2(): Double {
         return location.altitude
     }
 
-    override fun getBearing(): Float {
-        return location.bearing
+    override fun getBearing2(): Double {
+        return location.bearing.toDouble()
     }
 
-    override fun getSpeed(): Float {
+    override fun getSpeed2(): Float {
         return location.speed
     }
 
@@ -122,19 +122,19 @@ class AndroidLocation(private val location: Location) : LocationFix() {
         return 0.0
     }
 
-    override fun getLatitude(): Double {
+    override fun getLatitude2(): Double {
         return location.latitude
     }
 
-    override fun getLongitude(): Double {
+    override fun getLongitude2(): Double {
         return location.longitude
     }
 
-    override fun getProvider(): String? {
+    override fun getProvider3(): String? {
         return location.provider
     }
 
-    override fun getTime(): Long {
+    override fun getTime2(): Long {
         return location.time
     }
 
@@ -203,10 +203,10 @@ class AndroidLocation(private val location: Location) : LocationFix() {
         if (location == other.location) return true
         // Presence flags must match first, so fieldsMatch only needs to compare the values this
         // side has.
-        return doubleNear(getLatitude(), other.getLatitude()) &&
-                doubleNear(getLongitude(), other.getLongitude()) &&
-                getTime() == other.getTime() &&
-                getProvider() == other.getProvider() &&
+        return doubleNear(getLatitude2(), other.getLatitude2()) &&
+                doubleNear(getLongitude2(), other.getLongitude2()) &&
+                getTime2() == other.getTime2() &&
+                getProvider3() == other.getProvider3() &&
                 getMock() == other.getMock() &&
                 hasAccuracy() == other.hasAccuracy() &&
                 hasBearing() == other.hasBearing() &&
@@ -222,10 +222,10 @@ class AndroidLocation(private val location: Location) : LocationFix() {
      * A field this location lacks is not compared, so its leftover value never affects equality.
      */
     private fun fieldsMatch(other: AndroidLocation): Boolean {
-        if (hasAccuracy() && !doubleNear(getAccuracy(), other.getAccuracy())) return false
-        if (hasBearing() && !floatNear(getBearing(), other.getBearing())) return false
-        if (hasSpeed() && !floatNear(getSpeed(), other.getSpeed())) return false
-        if (hasAltitude() && !doubleNear(getAltitude(), other.getAltitude())) return false
+        if (hasAccuracy() && !floatNear(getAccuracy(), other.getAccuracy())) return false
+        if (hasBearing() && !doubleNear(getBearing2(), other.getBearing2())) return false
+        if (hasSpeed() && !floatNear(getSpeed2(), other.getSpeed2())) return false
+        if (hasAltitude() && !doubleNear(getAltitude2(), other.getAltitude2())) return false
         if (hasDistance() && !doubleNear(getDistance(), other.getDistance())) return false
         if (hasBearingAccuracy() && !floatNear(getBearingAccuracy(), other.getBearingAccuracy()))
             return false
@@ -237,10 +237,10 @@ class AndroidLocation(private val location: Location) : LocationFix() {
     override fun hashCode(): Int {
         var result =
                 Objects.hash(
-                        getLatitude(),
-                        getLongitude(),
-                        getTime(),
-                        getProvider(),
+                        getLatitude2(),
+                        getLongitude2(),
+                        getTime2(),
+                        getProvider3(),
                         hasSpeed(),
                         hasAltitude(),
                         hasBearing(),
@@ -251,9 +251,9 @@ class AndroidLocation(private val location: Location) : LocationFix() {
                 )
         // Optional values are mixed in only when present, matching fieldsMatch skipping absent
         // ones.
-        if (hasSpeed()) result = Objects.hash(result, getSpeed())
-        if (hasAltitude()) result = Objects.hash(result, getAltitude())
-        if (hasBearing()) result = Objects.hash(result, getBearing())
+        if (hasSpeed()) result = Objects.hash(result, getSpeed2())
+        if (hasAltitude()) result = Objects.hash(result, getAltitude2())
+        if (hasBearing()) result = Objects.hash(result, getBearing2())
         if (hasAccuracy()) result = Objects.hash(result, getAccuracy())
         if (hasDistance()) result = Objects.hash(result, getDistance())
         if (hasBearingAccuracy()) result = Objects.hash(result, getBearingAccuracy())
