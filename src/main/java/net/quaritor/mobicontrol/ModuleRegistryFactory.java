@@ -438,6 +438,12 @@ public final class ModuleRegistryFactory {
         // wifi: the Wi-Fi profile, proxy, priority, configuration, band, signal, SSID blacklist and
         // profile restriction modules (the device picks one per id).
         registry.register(wifi.WifiProxyModule.class);
+        registry.register(app.bluetooth.pairing.RequireBluetoothPasswordModule.class);
+        registry.register(wifi.SamsungWifiFixModule.class);
+        registry.register(wifi.restrictions.CopeWifiProfilesModule.class);
+        registry.register(wifi.restrictions.DisableWifiCredentialsPromptModule.class);
+        registry.register(wifi.restrictions.DisableWifiProfilesModule.class);
+        registry.register(wifi.restrictions.WifiManagementFeatureModule.class);
         registry.register(bluetooth2.Api33BluetoothModule.class);
         registry.register(bluetooth2.BluetoothDeviceModule.class);
         registry.register(wifi.WifiConfigModule.class);

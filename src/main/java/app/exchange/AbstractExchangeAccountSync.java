@@ -83,7 +83,7 @@ public abstract class AbstractExchangeAccountSync implements AccountPersister {
      */
     private void removeAccounts(Collection<EmailAccountIdMapping> accounts) throws FeatureException {
         for (EmailAccountIdMapping item : accounts) {
-            appManager.clearForAccount(item.getMobiControlId());
+            appManager.removeAction(item.getMobiControlId());
             if (deleteAccount(item.getNativeId(), item.getEmailAddress())) {
                 accountRepository.delete(item);
             }

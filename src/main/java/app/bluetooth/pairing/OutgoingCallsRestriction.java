@@ -10,30 +10,30 @@ import app.settings.SettingsStorage;
 import net.quaritor.mobicontrol.featurecontrol.DeviceFeature;
 import net.quaritor.mobicontrol.featurecontrol.SettingsBooleanFeature;
 
-public class PairingRestriction extends SettingsBooleanFeature {
+public class OutgoingCallsRestriction extends SettingsBooleanFeature {
 
     private final BluetoothPolicy policy;
 
     @Inject
-    public PairingRestriction(SettingsStorage storage, BluetoothPolicy bluetoothPolicy) {
-        super(storage, DeviceFeature.createKey("DisableBTPairing"));
+    public OutgoingCallsRestriction(SettingsStorage storage, BluetoothPolicy bluetoothPolicy) {
+        super(storage, DeviceFeature.createKey("DisableBTOutgoingCalls"));
 
         this.policy = bluetoothPolicy;
     }
 
     @Override
     protected void setFeatureState(boolean enable) {
-        // The restriction flag is inverted into the policy's pairing state. The log entry records
-        // the resulting allow value.
+        // enable turns the restriction on, so outgoing calls are allowed only when enable is
+        // false. The log records allow.
         boolean allow = !enable;
-        LogRegistry.logEvent2(new LogEntry("DisableBTPairing", allow));
+        LogRegistry.register(new LogEntry("DisableBTOutgoingCalls", allow));
 
-        policy.setPairingState(allow);
+        policy.allowOutgoingCalls(allow);
     }
 
     @Override
     public Boolean currentFeatureState() {
-        // True while pairing is disabled on the device.
-        return !policy.isPairingEnabled();
+        // True while the policy reports that outgoing calls are not allowed.
+        return !policy.isOutgoingCallsAllowed();
     }
 }

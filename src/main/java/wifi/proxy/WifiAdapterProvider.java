@@ -5,7 +5,7 @@ import android.os.Build;
 
 import javax.inject.Provider;
 
-import app.util.AndroidVersion;
+import device.control.AndroidVersion;
 
 public class WifiAdapterProvider implements Provider<WifiAdapter>
 {

@@ -45,7 +45,7 @@ public class SonyBluetoothToggle extends BooleanFeature {
     @Override
     public void applyState(boolean enable) {
         // The log records !enable as the allow value.
-        LogRegistry.logEvent2(new LogEntry("DisableBluetooth", !enable));
+        LogRegistry.register(new LogEntry("DisableBluetooth", !enable));
 
         logger.debug("- begin {{}}", enable);
         // Here enable writes 2 and off writes 0, the reverse of the values LgBluetoothToggle uses.

@@ -22,7 +22,7 @@ public final class MacRandomizationConfigurer implements WifiConfigurer {
     public void configure(WifiSettings2 settings, WifiConfiguration profile) {
         // Devices of the excluded vendor keep whatever randomization setting the profile already
         // has.
-        if (agentConfiguration.getDeviceConfiguration().getVendor() != Vendor2.SAMSUNG) {
+        if (agentConfiguration.getApiConfiguration().getVendor() != Vendor2.SAMSUNG) {
             // Only the value 1 turns randomization off. Any other value, including 0, selects
             // automatic randomization.
             if (settings.getDisableMacRandomization() == DEFAULT_MODE) {

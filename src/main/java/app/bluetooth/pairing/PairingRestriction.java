@@ -10,30 +10,30 @@ import app.settings.SettingsStorage;
 import net.quaritor.mobicontrol.featurecontrol.DeviceFeature;
 import net.quaritor.mobicontrol.featurecontrol.SettingsBooleanFeature;
 
-public class OutgoingCallsRestriction extends SettingsBooleanFeature {
+public class PairingRestriction extends SettingsBooleanFeature {
 
     private final BluetoothPolicy policy;
 
     @Inject
-    public OutgoingCallsRestriction(SettingsStorage storage, BluetoothPolicy bluetoothPolicy) {
-        super(storage, DeviceFeature.createKey("DisableBTOutgoingCalls"));
+    public PairingRestriction(SettingsStorage storage, BluetoothPolicy bluetoothPolicy) {
+        super(storage, DeviceFeature.createKey("DisableBTPairing"));
 
         this.policy = bluetoothPolicy;
     }
 
     @Override
     protected void setFeatureState(boolean enable) {
-        // enable turns the restriction on, so outgoing calls are allowed only when enable is
-        // false. The log records allow.
+        // The restriction flag is inverted into the policy's pairing state. The log entry records
+        // the resulting allow value.
         boolean allow = !enable;
-        LogRegistry.logEvent2(new LogEntry("DisableBTOutgoingCalls", allow));
+        LogRegistry.register(new LogEntry("DisableBTPairing", allow));
 
-        policy.allowOutgoingCalls(allow);
+        policy.setPairingState(allow);
     }
 
     @Override
     public Boolean currentFeatureState() {
-        // True while the policy reports that outgoing calls are not allowed.
-        return !policy.isOutgoingCallsAllowed();
+        // True while pairing is disabled on the device.
+        return !policy.isPairingEnabled();
     }
 }

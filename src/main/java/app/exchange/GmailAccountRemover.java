@@ -4,8 +4,8 @@ import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
 import app.pending.PendingAction;
 import app.pending.PendingActionType;
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 
 import com.google.inject.Inject;
 

@@ -24,7 +24,7 @@ public class RequireBluetoothPassword extends SettingsBooleanFeature {
 
     @Override
     protected void setFeatureState(boolean enable) {
-        LogRegistry.logEvent2(new LogEntry("RequireBTPassword", !enable));
+        LogRegistry.register(new LogEntry("RequireBTPassword", !enable));
 
         // Unlike the other restrictions, enable goes to the policy without inversion: true
         // requires a password. The log still records !enable.

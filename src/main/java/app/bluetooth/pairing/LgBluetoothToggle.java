@@ -40,7 +40,7 @@ public class LgBluetoothToggle extends SettingsBooleanFeature {
      */
     @Override
     public void setFeatureState(boolean enable) {
-        LogRegistry.logEvent2(new LogEntry("DisableBluetooth", !enable));
+        LogRegistry.register(new LogEntry("DisableBluetooth", !enable));
 
         // Restriction on writes 0; restriction off writes 2.
         galbeRiaManager.setAllowBluetooth(adminComponent, enable ? 0 : 2);

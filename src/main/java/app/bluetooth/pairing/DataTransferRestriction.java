@@ -31,7 +31,7 @@ public class DataTransferRestriction extends SettingsBooleanFeature {
     protected void setFeatureState(boolean enable) {
         // enable blocks transfer, so the policy receives !enable and the log records that value.
         boolean allow = !enable;
-        LogRegistry.logEvent2(new LogEntry("DisableBTDataTransfer", allow));
+        LogRegistry.register(new LogEntry("DisableBTDataTransfer", allow));
 
         policy.setAllowBluetoothDataTransfer(allow);
     }

@@ -29,7 +29,7 @@ public class DesktopConnectivityRestriction extends SettingsBooleanFeature {
         // enable means the restriction is on, so the policy receives the inverse. The log entry
         // records that allow value.
         boolean allow = !enable;
-        LogRegistry.logEvent2(new LogEntry("DisableBTDesktopConnectivity", allow));
+        LogRegistry.register(new LogEntry("DisableBTDesktopConnectivity", allow));
 
         policy.setDesktopConnectivityState(allow);
     }
