@@ -26,7 +26,7 @@ public class EmailAccountPolicy {
             return existing;
         }
         long id = nextId.getAndIncrement();
-        accounts.put(id, new Account());
+        accounts.put(id, new Account(emailAddress, null, incomingServerLogin, incomingServerAddress));
         ids.put(key, id);
         return id;
     }

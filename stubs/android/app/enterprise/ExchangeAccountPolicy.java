@@ -35,7 +35,7 @@ public class ExchangeAccountPolicy {
             return existing;
         }
         long id = nextId.getAndIncrement();
-        accounts.put(id, new Account());
+        accounts.put(id, new Account(emailAddress, serverDomain, serverLogin, serverAddress));
         keys.put(id, key(displayName, emailAddress, serverAddress));
         return id;
     }

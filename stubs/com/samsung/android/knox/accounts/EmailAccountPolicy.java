@@ -23,7 +23,7 @@ public class EmailAccountPolicy {
             return existing;
         }
         long id = nextId.getAndIncrement();
-        accounts.put(id, new Account());
+        accounts.put(id, new Account(account.emailAddress, null, account.incomingServerLogin, account.incomingServerAddress));
         ids.put(key, id);
         return id;
     }

@@ -31,7 +31,7 @@ public class ExchangeAccountPolicy {
             return existing;
         }
         long id = nextId.getAndIncrement();
-        accounts.put(id, new Account());
+        accounts.put(id, new Account(account.emailAddress, account.serverDomain, account.serverLogin, account.serverAddress));
         ids.put(key, id);
         return id;
     }
