@@ -83,6 +83,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.AfwAppManagementModule.class);
         complianceResult.register(app.featurecontrol.DisableFactoryResetModule3.class);
         complianceResult.register(app.featurecontrol.DisableMicrophoneModule.class);
+        complianceResult.register(app.featurecontrol.DisableMicrophoneModule2.class);
+        complianceResult.register(app.featurecontrol.SamsungGoogleBackupModule.class);
         complianceResult.register(app.featurecontrol.GoogleBackupDfcModule.class);
         complianceResult.register(app.featurecontrol.LgScreenCaptureModule.class);
         complianceResult.register(app.featurecontrol.ThirdPartyInputModule.class);

@@ -23,7 +23,7 @@ import app.restrictions2.GoogleBackupFeature;
 public class SamsungGoogleBackupModule extends FeatureModuleBase {
 
     @Override
-    void bindFeatures(Multibinder<Feature> featureSet) {
+    void bindFeatures(Multibinder<PolicyStep> featureSet) {
         // A plain binding outside the set, so the injector allows only one OwnerFeature binding.
         bind(OwnerFeature.class).to(KnoxBackupFeature.class);
         featureSet.addBinding().to(GoogleBackupFeature.class);

@@ -3,7 +3,7 @@ package devicepolicy2;
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.appcontrol.UnknownSourcesRestrictionProcessor;
-import net.quaritor.mobicontrol.featurecontrol.FeatureKeys;
+import net.quaritor.mobicontrol.featurecontrol.DeviceFeature;
 import net.quaritor.mobicontrol.featurecontrol.SettingsBooleanFeature;
 
 import app.featurecontrol.FeatureControlException;
@@ -26,7 +26,7 @@ public class DisableUnknownSourcesFeature extends SettingsBooleanFeature {
                                         UnknownSourcesRestrictionProcessor restrictionProcessor,
                                         Boolean defaultState,
                                         Boolean stateBeforeApplied) {
-        super(settingsStorage, FeatureKeys.createKey("DisableInstallationFromUnknownSources"),
+        super(settingsStorage, DeviceFeature.createKey("DisableInstallationFromUnknownSources"),
                 defaultState, stateBeforeApplied);
         this.restrictionProcessor = restrictionProcessor;
     }

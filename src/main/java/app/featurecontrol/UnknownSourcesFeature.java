@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import app.settings.SettingsStorage;
 import net.quaritor.mobicontrol.appcontrol.UnknownSourcesRestrictionProcessor;
-import net.quaritor.mobicontrol.featurecontrol.FeatureKeys;
+import net.quaritor.mobicontrol.featurecontrol.DeviceFeature;
 import net.quaritor.mobicontrol.featurecontrol.SettingsBooleanFeature;
 
 /**
@@ -17,7 +17,7 @@ public class UnknownSourcesFeature extends SettingsBooleanFeature {
     @Inject
     public UnknownSourcesFeature(final SettingsStorage settingsStorage,
                                  final UnknownSourcesRestrictionProcessor processor) {
-        super(settingsStorage, FeatureKeys.createKey("DisableInstallationFromUnknownSourcesPersonal"), true, false);
+        super(settingsStorage, DeviceFeature.createKey("DisableInstallationFromUnknownSourcesPersonal"), true, false);
         this.processor = processor;
     }
 

@@ -8,7 +8,7 @@ import com.galmerio.mdm.MdmPolicyManager;
 import app.settings.SettingsStorage;
 import mdm.restriction.MdmWifiRestriction;
 import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.featurecontrol.FeatureKeys;
+import net.quaritor.mobicontrol.featurecontrol.DeviceFeature;
 
 /**
  * Only the key and the constant 4 differ from other MdmWifiRestriction subclasses; the superclass
@@ -17,7 +17,7 @@ import net.quaritor.mobicontrol.featurecontrol.FeatureKeys;
 public class WifiChangesFeature extends MdmWifiRestriction {
     @Inject
     public WifiChangesFeature(final MdmPolicyManager mdmPolicyManager, @Admin final ComponentName admin, final SettingsStorage settingsStorage) {
-        super(mdmPolicyManager, admin, settingsStorage, FeatureKeys.createKey("DisableWifiChanges"),
+        super(mdmPolicyManager, admin, settingsStorage, DeviceFeature.createKey("DisableWifiChanges"),
                 4);
     }
 }

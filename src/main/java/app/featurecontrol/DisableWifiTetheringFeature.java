@@ -8,7 +8,7 @@ import com.galmerio.mdm.MdmPolicyManager;
 import app.settings.SettingsStorage;
 import mdm.restriction.MdmWifiRestriction;
 import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.featurecontrol.FeatureKeys;
+import net.quaritor.mobicontrol.featurecontrol.DeviceFeature;
 
 /**
  * Wifi tethering feature implementation.
@@ -16,7 +16,7 @@ import net.quaritor.mobicontrol.featurecontrol.FeatureKeys;
 public class DisableWifiTetheringFeature extends MdmWifiRestriction {
     @Inject
     public DisableWifiTetheringFeature(final MdmPolicyManager mdmPolicyManager, @Admin final ComponentName admin, final SettingsStorage settingsStorage) {
-        super(mdmPolicyManager, admin, settingsStorage, FeatureKeys.createKey("DisableWifiTethering"),
+        super(mdmPolicyManager, admin, settingsStorage, DeviceFeature.createKey("DisableWifiTethering"),
                 8);
     }
 }
