@@ -183,6 +183,7 @@ HOLD.update({
 # features-a's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
     'app.featurecontrol.FeatureControlModule6': 'AdminModeManager, DeviceAdministrationManager (FeatureControlPolicy; admin: auth.AdminModeModule is held)',
+    'app.featurecontrol.AgentSettingsModule': 'AdminModeManager (AuthProfileValidator, the apply AgentSettings check; identity: auth.AdminModeModule is held); registered in ModuleRegistrar once it is bound',
 })
 
 # netsec's TLS classes in the build (conn) whose lines wait for other parts' bindings.

@@ -1,8 +1,7 @@
 package devicepolicy2;
 
 /**
- * The device settings that feature control watches and writes through a settings store (e.g. the
- * global settings manager, which maps each to its platform setting name).
+ * Selects which setting an ObservableSettingFeature subclass controls.
  */
 public enum SettingsKey {
     DATA_ROAMING,

@@ -83,6 +83,11 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.AfwAppManagementModule.class);
         complianceResult.register(app.featurecontrol.DisableFactoryResetModule3.class);
         complianceResult.register(app.featurecontrol.DisableMicrophoneModule.class);
+        complianceResult.register(app.featurecontrol.VoiceDialerModule.class);
+        complianceResult.register(app.featurecontrol.BluetoothDisableModule.class);
+        complianceResult.register(app.featurecontrol.DisableVoiceDialerModule.class);
+        complianceResult.register(app.featurecontrol.AfwDisableBluetoothModule.class);
+        complianceResult.register(app.featurecontrol.SamsungDeviceModule.class);
         complianceResult.register(app.featurecontrol.DisableMicrophoneModule2.class);
         complianceResult.register(app.featurecontrol.SamsungGoogleBackupModule.class);
         complianceResult.register(app.featurecontrol.GoogleBackupDfcModule.class);

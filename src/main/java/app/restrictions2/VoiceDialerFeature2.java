@@ -35,7 +35,7 @@ public class VoiceDialerFeature2 extends SettingsBooleanFeature {
      */
     private Boolean readDesiredState() {
         // Default is not disabled
-        return getSettingsStorage().find(SettingsKey.of(GROUP_NAME, "DisableVoiceDialer")).asOptional().or(false);
+        return getSettingsStorage().find(SettingsKey.of(GROUP_NAME, "DisableVoiceDialer")).getBoolean().or(false);
     }
 
     @Override

@@ -23,7 +23,7 @@ public abstract class VoiceDialerFeatureBase extends SettingsBooleanFeature {
      * Callers must handle null.
      */
     public Boolean getStoredState() {
-        return getSettingsStorage().get(voiceDialerKey).getValue().orNull();
+        return getSettingsStorage().get(voiceDialerKey).getBoolean().orNull();
     }
 
     /**

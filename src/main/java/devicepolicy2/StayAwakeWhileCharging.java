@@ -14,7 +14,7 @@ public class StayAwakeWhileCharging extends ObservableSettingFeature {
     public StayAwakeWhileCharging(SettingsStorage storage, @Named(STAY_AWAKE_NAME) SettingsStore store) {
         super(storage,
                 DeviceFeature.createKey(STAY_AWAKE_NAME),
-                SettingType.STAY_AWAKE_WHILE_CHARGING,
+                SettingsKey.STAY_AWAKE_WHILE_CHARGING,
                 store);
     }
 }

@@ -27,6 +27,6 @@ public class PreventUnenrollmentCheck {
      */
     public boolean isPreventUnenrollment() {
         // An absent value counts as false, so prevention stays off until the setting is stored.
-        return settingsStorage.get(preventUnenrollmentKey).getValue().or(false);
+        return settingsStorage.get(preventUnenrollmentKey).getBoolean().or(false);
     }
 }

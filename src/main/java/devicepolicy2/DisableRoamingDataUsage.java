@@ -14,7 +14,7 @@ public class DisableRoamingDataUsage extends ObservableSettingFeature {
     public DisableRoamingDataUsage(SettingsStorage storage, SettingsStore store) {
         super(storage,
                 DeviceFeature.createKey("DisableRoamingDataUsage"),
-                SettingType.DATA_ROAMING,
+                SettingsKey.DATA_ROAMING,
                 store);
     }
 }

@@ -1,6 +1,6 @@
 package app.featurecontrol;
 
-import static app.policy.DeviceModel.*;
+import static app.policy.DeviceModel2.*;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
@@ -10,7 +10,7 @@ import app.modules.DetectorGroup;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import app.policy.Vendor;
+import app.policy.Vendor2;
 import devicepolicy2.DisableBluetoothFeature;
 
 /**
@@ -18,7 +18,7 @@ import devicepolicy2.DisableBluetoothFeature;
  */
 @ManagedModes({AFW_COPE_MANAGED_DEVICE, AFW_MANAGED_DEVICE})
 @RecipeGroup({ZEBRA_EMDK, ZEBRA_MX321, ZEBRA_PLUS})
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("afw-disable-bluetooth")
 public class BluetoothDisableModule extends AbstractModule {
     @Override

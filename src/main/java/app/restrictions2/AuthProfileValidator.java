@@ -44,13 +44,13 @@ public class AuthProfileValidator implements ArgumentHandler {
 
         // This is the same key that PreventUnenrollmentCheck reads. An unset value counts as
         // false, which always passes.
-        boolean result = settingsStorage.get(PreventUnenrollmentCheck.preventUnenrollmentKey).getValue().or(false);
+        boolean result = settingsStorage.get(PreventUnenrollmentCheck.preventUnenrollmentKey).getBoolean().or(false);
 
         // This fails only when un-enrollment prevention is on and no admin mode is configured. The
         // failure is logged locally and also sent as a WARN message.
         if (result && !adminModeManager.isAdminModeConfigured()) {
             logger.error("- {}", AUTH_PROFILE_MESSAGE);
-            notifier.send(DsMessage.d(AUTH_PROFILE_MESSAGE, LogEventType.CUSTOM_MESSAGE, LogLevel.WARN));
+            notifier.send(DsMessage.create(AUTH_PROFILE_MESSAGE, LogEventType.CUSTOM_MESSAGE, LogLevel.WARN));
             return ScriptResult.FAILED;
         }
         return ScriptResult.OK;
