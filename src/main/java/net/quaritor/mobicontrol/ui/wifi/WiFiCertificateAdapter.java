@@ -40,7 +40,7 @@ public class WiFiCertificateAdapter extends BaseAdapter {
             text = (TextView) LayoutInflater.from(context).inflate(layoutId, parent, false);
         } else {
             // A recycled view must be a TextView, which holds for both spinner layouts used here.
-            text = ViewCasts.cast(convertView, TextView.class);
+            text = ViewCasts.castTo(convertView, TextView.class);
         }
          // Only the placeholder row returns a null item, so it shows the caption instead of an
          // alias.

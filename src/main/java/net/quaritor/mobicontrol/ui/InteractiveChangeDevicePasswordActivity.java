@@ -21,7 +21,7 @@ public class InteractiveChangeDevicePasswordActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         // The injected field stays null until this call, so it must come before the launch.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
 
         passwordChangeLaunchManager.launchPasswordChangePrompt();
 
