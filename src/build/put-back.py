@@ -147,6 +147,8 @@ HOLD.update({
     'net.quaritor.mobicontrol.auth.Afw80ManagedDeviceAuthModule': 'as GenericAuthModule (AdminModeManager, DeviceAdministrationManager, @Auth PayloadManager, SharedDevicePasswordPolicyProcessor)',
     'net.quaritor.mobicontrol.auth.Afw60ManagedDeviceAuthModule': 'as GenericAuthModule (AdminModeManager, DeviceAdministrationManager, @Auth PayloadManager, SharedDevicePasswordPolicyProcessor)',
     'net.quaritor.mobicontrol.auth.Enterprise30MdmAuthModule': 'as GenericAuthModule (AdminModeManager, DeviceAdministrationManager, @Auth PayloadManager, SharedDevicePasswordPolicyProcessor)',
+    'net.quaritor.mobicontrol.auth.Afw80ManagedDeviceResetPassCodeServiceModule': 'PasswordPolicyManager (the auth modules, held), PendingActionManager (PasswordResetTokenNotificationManager: EnrollmentManager, ConnectionSettings, SetupSource)',
+    'net.quaritor.mobicontrol.auth.ZebraEMDK80ManagedDeviceResetPasscodeServiceModule': 'PasswordPolicyManager (the auth modules, held), PendingActionManager (PasswordResetTokenNotificationManager: EnrollmentManager, ConnectionSettings, SetupSource)',
     'net.quaritor.mobicontrol.auth.GenericResetPassCodeServiceModule': 'PasswordPolicyManager (identity: GenericAuthModule, pending: BaseAuthModule waits for PasswordPolicyPendingActionFragment), DeviceAdministrationManager (admin)',
 })
 

@@ -5,7 +5,7 @@ import android.content.ComponentName;
 
 import com.google.inject.Inject;
 
-import schedule.SystemClock;
+import app.schedule.SystemClock2;
 
 import net.quaritor.mobicontrol.admin.Admin;
 
@@ -29,7 +29,7 @@ public class Afw70ManagedProfilePasswordExpirationManager extends Plus40Password
     @Inject
     public Afw70ManagedProfilePasswordExpirationManager(final DevicePolicyManager devicePolicyManager,
                                                         @Admin final ComponentName admin,
-                                                        final SystemClock systemClock) {
+                                                        final SystemClock2 systemClock) {
         super(devicePolicyManager, admin, systemClock);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.inject.Inject;
 
-import schedule.SystemClock;
+import app.schedule.SystemClock2;
 
 import policy.feature.ApplyResult;
 
@@ -43,7 +43,7 @@ public class Afw70ManagedProfilePasswordPolicyNotificationManager extends Passwo
     private final ProfilePasswordPolicyProcessor profileProcessor;
     private final ProfileActivePasswordSufficiencyChecker profileActivePasswordSufficiencyChecker;
     private final ProfilePasswordPolicyManager passwordPolicyManager;
-    private final SystemClock timeService;
+    private final SystemClock2 timeService;
     private final Context context;
 
     /**
@@ -68,7 +68,7 @@ public class Afw70ManagedProfilePasswordPolicyNotificationManager extends Passwo
                                                           final ProfilePasswordPolicyManager passwordPolicyManager,
                                                           final ActivePasswordSufficiencyChecker activePasswordSufficiencyChecker,
                                                           final ProfileActivePasswordSufficiencyChecker profileActivePasswordSufficiencyChecker,
-                                                          final SystemClock timeService) {
+                                                          final SystemClock2 timeService) {
         super(context, messageBus, processor, activePasswordSufficiencyChecker, pendingActionManager);
 
         this.profileProcessor = profileProcessor;
