@@ -213,6 +213,12 @@ public final class ModuleRegistrar {
         complianceResult.register(network.modules.DefaultNetworkStatsModule.class);
         complianceResult.register(app.agent2.CellularIdModule2.class);
         complianceResult.register(app.agent2.CellularIdModule3.class);
+        complianceResult.register(app.netinfo.CellularInfoModule2.class);
+        complianceResult.register(app.netinfo.ConnectivityInfoApi29Module.class);
+        complianceResult.register(app.netinfo.ConnectivityInfoApi27Module.class);
+        complianceResult.register(app.netinfo.ConnectivityInfoApi26Module.class);
+        complianceResult.register(app.netinfo.NetworkConnectivityModule.class);
+        complianceResult.register(app.netinfo.NetworkLoggerModule.class);
     }
 
     /**

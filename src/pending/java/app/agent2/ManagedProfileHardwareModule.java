@@ -7,9 +7,9 @@ import com.google.inject.Singleton;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import policy.DeviceModel;
+import app.policy.DeviceModel2;
 
-@RecipeGroup({DeviceModel.AFW_MANAGED_PROFILE})
+@RecipeGroup({DeviceModel2.AFW_MANAGED_PROFILE})
 @ModuleId("hardware")
 @VersionRange(min = Build.VERSION_CODES.S)
 public class ManagedProfileHardwareModule extends HardwareModule2 {

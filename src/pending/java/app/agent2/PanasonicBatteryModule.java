@@ -6,15 +6,15 @@ import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
-import modules.ModuleMarker;
+import app.modules.ModuleMarker;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import policy.DeviceModel;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 @ModuleMarker
-@RecipeGroup(DeviceModel.PANASONIC_MDM1)
-@DetectorGroup({Vendor.PANASONIC})
+@RecipeGroup(DeviceModel2.PANASONIC_MDM1)
+@DetectorGroup({Vendor2.PANASONIC})
 @ModuleId("hardware")
 @VersionRange(min = Build.VERSION_CODES.LOLLIPOP_MR1)
 public class PanasonicBatteryModule extends HardwareModule2 {

@@ -371,6 +371,7 @@ public final class ModuleRegistryFactory {
         registry.register(PlusApplicationInstallationModule.class);
         registry.register(Plus90ApplicationInstallationModule.class);
         registry.register(PlusApplicationControlDataWipeModule.class);
+        registry.register(app.netinfo.CellularInfoModule.class);
         registry.register(app.script.ScriptCommandModule.class);
         registry.register(app.script.CommonScriptCommandModule.class);
         registry.register(app.script.BaseScriptCommandModule.class);

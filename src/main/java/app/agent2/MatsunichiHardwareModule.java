@@ -6,9 +6,9 @@ import net.quaritor.mobicontrol.hardware.WifiMacAddressProvider;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
-import policy.Vendor;
+import app.policy.Vendor2;
 
-@DetectorGroup(Vendor.MATSUNICHI)
+@DetectorGroup(Vendor2.MATSUNICHI)
 @ModuleId("hardware")
 public class MatsunichiHardwareModule extends BaseHardwareModule {
     /**

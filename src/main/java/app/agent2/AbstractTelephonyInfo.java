@@ -12,7 +12,7 @@ import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 import com.google.common.base.Strings;
 import com.google.inject.Inject;
 
-import app.util2.u3_2;
+import app.util2.StringUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -115,7 +115,7 @@ public abstract class AbstractTelephonyInfo implements TelephonyInfo {
         final boolean useDefaultPhoneNumber = telephonyInfoStorage.useDefaultPhoneNumber();
         // A blank number, or the storage flag, skips formatting and returns the value exactly as
         // read.
-        if(u3_2.s(carrierNumber) || useDefaultPhoneNumber) {
+        if(StringUtils.isNullOrEmpty(carrierNumber) || useDefaultPhoneNumber) {
             logger.info("Using default phone number.");
         } else {
             carrierNumber = formatNumber(carrierNumber);
@@ -180,7 +180,7 @@ public abstract class AbstractTelephonyInfo implements TelephonyInfo {
         if (telephonyManager == null) {
             return "";
         }
-        final String simOperatorName = u3_2.v(telephonyManager.getSimOperatorName()) ? telephonyManager.getSimOperatorName() : telephonyManager.getSimOperator();
+        final String simOperatorName = StringUtils.isNotEmpty(telephonyManager.getSimOperatorName()) ? telephonyManager.getSimOperatorName() : telephonyManager.getSimOperator();
         return simOperatorName != null ? simOperatorName : "";
     }
 

@@ -2,6 +2,7 @@ package app.netinfo
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 
 abstract class MeteredNetworkInfoBase(context: Context) : NetworkInfoSource {
 
@@ -9,8 +10,8 @@ abstract class MeteredNetworkInfoBase(context: Context) : NetworkInfoSource {
 
     private fun buildNetworkInfo(
         metered: Boolean?,
-        networks: List<NetworkSources>,
-        networkIpAddresses: List<NetworkIpAddressInfo>
+        networks: List<NetworkCapabilities>,
+        networkIpAddresses: List<IpAddressInfo>
     ) = NetworkInfoImpl(networks, metered, networkIpAddresses)
 
     /**

@@ -16,8 +16,7 @@ class AllNetworksLinkProperties @Inject constructor(
      * Networks without link properties are skipped. Each remaining one is reported as its string
      * form.
      */
-    override val connectionStates: Iterable<String>
-        get() {
+    override fun getConnectionStates(): Iterable<String> {
             return connectivityManager.allNetworks
                 .mapNotNull { connectivityManager.getLinkProperties(it) }
                 .map { it.toString() }
