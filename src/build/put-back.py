@@ -200,8 +200,13 @@ HOLD.update({
     'app.agent.AfwMcSetupModule': 'PermissionState (app.permission permission modules, pending), ValueLookup',
 })
 
-# email-rc-location's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
+# wifi's and email-rc-location's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
+    'net.quaritor.mobicontrol.wifi.ap.WifiApModule': 'WifiController (wifi.WifiModule2, not registered: its WiFiProcessor needs DeviceAdministrationManager through PayloadExecutor, and NetworkEventObserver: WifiExtensionsModule needs ConnectivityState)',
+    'net.quaritor.mobicontrol.wifi.ap.WifiApProcessorModule': 'WifiController (wifi.WifiModule2, not registered: its WiFiProcessor needs DeviceAdministrationManager through PayloadExecutor, and NetworkEventObserver: WifiExtensionsModule needs ConnectivityState)',
+    'net.quaritor.mobicontrol.wifi.ap.EnterpriseWifiApProcessor80Module': 'WifiController (wifi.WifiModule2, not registered: its WiFiProcessor needs DeviceAdministrationManager through PayloadExecutor, and NetworkEventObserver: WifiExtensionsModule needs ConnectivityState)',
+    'net.quaritor.mobicontrol.wifi.ap.SamsungWifiApProcessorModule': 'WifiController (wifi.WifiModule2, not registered: its WiFiProcessor needs DeviceAdministrationManager through PayloadExecutor, and NetworkEventObserver: WifiExtensionsModule needs ConnectivityState)',
+    'net.quaritor.mobicontrol.wifi.ap.SamsungKnox321WifiApProcessorModule': 'WifiController (wifi.WifiModule2, not registered: its WiFiProcessor needs DeviceAdministrationManager through PayloadExecutor, and NetworkEventObserver: WifiExtensionsModule needs ConnectivityState)',
     'app.location.LbsMessageHandler': 'LbsProvider (app.location.LbsProviderModule: GpsNetworkLocationProvider needs PhoneIdentifiers and PermissionState; LocationPolicyManager needs PendingActionManager: EnrollmentManager)',
 })
 

@@ -46,7 +46,7 @@ public final class WifiApStorage extends SectionPayload {
         if (password != null) {
             Password.Factory factory = Password.FACTORY;
             String decrypt = StringCipher.decrypt(password, false);
-            Password parse = factory.parse(decrypt);
+            Password parse = factory.fromCharSequence(decrypt);
             if (parse != null) {
                 return parse;
             }

@@ -9,7 +9,7 @@ import com.google.inject.Inject;
 
 import app.macro.MacroExpander;
 
-import app.strings.CoreStrings;
+import strings.CoreStrings;
 
 import app.util2.Password;
 

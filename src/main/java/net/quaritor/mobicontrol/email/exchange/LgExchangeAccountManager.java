@@ -18,12 +18,12 @@ import email.exchange.FullExchangeAccount;
 
 import email.sync.EmailAccountService;
 
-import text.Joiner2;
+import app.text.Joiner2;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import static util.StringChecks.isNullOrEmpty;
+import static app.util2.StringUtils.isNullOrEmpty;
 
 class LgExchangeAccountManager implements EmailAccountService {
 
