@@ -36,7 +36,7 @@ public final class IdpConfigItem {
      * values. A missing key keeps the empty list from the no-argument constructor.
      */
     @SerializedName("UserGroups")
-    private ArrayList<BaseView> userGroups;
+    private ArrayList<UserGroupItem> userGroups;
 
     public IdpConfigItem() {
         // Mask 255 sets all eight bits, giving six null strings and two new empty lists.
@@ -115,7 +115,7 @@ public final class IdpConfigItem {
         return this.authenticateOptions;
     }
 
-    public final ArrayList<BaseView> component8() {
+    public final ArrayList<UserGroupItem> component8() {
         return this.userGroups;
     }
 
@@ -130,7 +130,7 @@ public final class IdpConfigItem {
             String scope,
             String redirectUri,
             ArrayList<String> authenticateOptions,
-            ArrayList<BaseView> userGroupItems) {
+            ArrayList<UserGroupItem> userGroupItems) {
         // Both lists are checked before construction, so a null list throws and no copy is made.
         Intrinsics.checkNotNullParameter(authenticateOptions, "authenticateOptions");
         Intrinsics.checkNotNullParameter(userGroupItems, "userGroupItems");
@@ -185,7 +185,7 @@ public final class IdpConfigItem {
         return this.scope;
     }
 
-    public final ArrayList<BaseView> getUserGroups() {
+    public final ArrayList<UserGroupItem> getUserGroups() {
         return this.userGroups;
     }
 
@@ -247,7 +247,7 @@ public final class IdpConfigItem {
         this.scope = scope;
     }
 
-    public final void setUserGroups(ArrayList<BaseView> userGroups) {
+    public final void setUserGroups(ArrayList<UserGroupItem> userGroups) {
         Intrinsics.checkNotNullParameter(userGroups, "<set-?>");
         this.userGroups = userGroups;
     }
@@ -268,7 +268,7 @@ public final class IdpConfigItem {
             String scope,
             String redirectUri,
             ArrayList<String> authenticateOptions,
-            ArrayList<BaseView> userGroupItems) {
+            ArrayList<UserGroupItem> userGroupItems) {
         // Only the lists are guarded, so any string may be null.
         Intrinsics.checkNotNullParameter(authenticateOptions, "authenticateOptions");
         Intrinsics.checkNotNullParameter(userGroupItems, "userGroupItems");

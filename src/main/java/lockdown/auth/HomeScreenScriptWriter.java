@@ -90,11 +90,11 @@ public final class HomeScreenScriptWriter {
     private void writeHomeScreenItem(HomeScreenItem homeScreenItem) {
         // Keys are written in this order: settings, visible menu, hidden menu, template, id, and
         // Enabled last.
-        writeSettings(homeScreenItem.getSettingsItem());
-        writeMenuItems(homeScreenItem.getMenuItemList());
-        writeHiddenItems(homeScreenItem.getHiddenMenuItemList());
-        execute2(buildCommand("TemplateName", String.valueOf(homeScreenItem.getTemplateNameValue())));
-        execute2(buildCommand("HomeScreenId", String.valueOf(homeScreenItem.getHomeScreenIdValue())));
+        writeSettings(homeScreenItem.getSettings());
+        writeMenuItems(homeScreenItem.getMenuItems());
+        writeHiddenItems(homeScreenItem.getHiddenMenuItems());
+        execute2(buildCommand("TemplateName", String.valueOf(homeScreenItem.getTemplateName())));
+        execute2(buildCommand("HomeScreenId", String.valueOf(homeScreenItem.getHomeScreenId())));
         execute2(buildCommand("Enabled ", "1"));
     }
 

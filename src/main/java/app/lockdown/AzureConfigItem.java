@@ -22,7 +22,7 @@ public final class AzureConfigItem {
      * values. A missing key keeps the empty list from the no-argument constructor.
      */
     @SerializedName("UserGroups")
-    private ArrayList<BaseView> userGroups;
+    private ArrayList<UserGroupItem> userGroups;
 
     public AzureConfigItem() {
         // Mask 7 sets all three low bits, so both ids start null and the list starts empty.
@@ -60,12 +60,12 @@ public final class AzureConfigItem {
         return this.tenantId;
     }
 
-    public final ArrayList<BaseView> component3() {
+    public final ArrayList<UserGroupItem> component3() {
         return this.userGroups;
     }
 
     public final AzureConfigItem copy(
-            String referenceId, String tenantId, ArrayList<BaseView> userGroupItems) {
+            String referenceId, String tenantId, ArrayList<UserGroupItem> userGroupItems) {
         Intrinsics.checkNotNullParameter(userGroupItems, "userGroupItems");
         return new AzureConfigItem(referenceId, tenantId, userGroupItems);
     }
@@ -91,7 +91,7 @@ public final class AzureConfigItem {
         return this.tenantId;
     }
 
-    public final ArrayList<BaseView> getUserGroups() {
+    public final ArrayList<UserGroupItem> getUserGroups() {
         return this.userGroups;
     }
 
@@ -118,7 +118,7 @@ public final class AzureConfigItem {
         this.tenantId = tenantId;
     }
 
-    public final void setUserGroups(ArrayList<BaseView> userGroups) {
+    public final void setUserGroups(ArrayList<UserGroupItem> userGroups) {
         Intrinsics.checkNotNullParameter(userGroups, "<set-?>");
         this.userGroups = userGroups;
     }
@@ -128,7 +128,7 @@ public final class AzureConfigItem {
                 + ", userGroupItems=" + this.userGroups + ")";
     }
 
-    public AzureConfigItem(String referenceId, String tenantId, ArrayList<BaseView> userGroupItems) {
+    public AzureConfigItem(String referenceId, String tenantId, ArrayList<UserGroupItem> userGroupItems) {
         Intrinsics.checkNotNullParameter(userGroupItems, "userGroupItems");
         this.referenceId = referenceId;
         this.tenantId = tenantId;
