@@ -81,9 +81,9 @@ public class DebugActivity extends BaseFragmentActivity {
         final Spinner mdmSpinner = (Spinner) this.findViewById(net.quaritor.mobicontrol.core.R.id.mdm_spinner);
         final Spinner rcSpinner = (Spinner) this.findViewById(net.quaritor.mobicontrol.core.R.id.rc_spinner);
         populateMdmSpinner(agentConfiguration.getApiConfiguration()
-                .getSupportedMdms(), mdmSpinner);
+                .getCompatibleMdms(), mdmSpinner);
         populateRcSpinner(agentConfiguration.getRcConfiguration()
-                .getSupportedRcApis(), rcSpinner);
+                .getCompatibleRcApis(), rcSpinner);
         final Button btn = (Button) findViewById(net.quaritor.mobicontrol.core.R.id.btnSwitch);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
@@ -112,7 +112,7 @@ public class DebugActivity extends BaseFragmentActivity {
      * hasSdCard false, so the spinner is hidden just as when nothing is mounted.
      */
     private void createSdCardSpinnerAdapter() {
-        final SdCardManager sdCardManager = net.quaritor.mobicontrol.InjectorAccess.getInjector2()
+        final SdCardManager sdCardManager = net.quaritor.mobicontrol.InjectorAccess.getInjector()
                 .getInstance(SdCardManager.class);
         if (sdCardManager == null) {
             LOGGER.error("Could not check SD card, couldn't find manager");
