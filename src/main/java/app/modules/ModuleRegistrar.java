@@ -83,6 +83,9 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.AfwAppManagementModule.class);
         complianceResult.register(app.featurecontrol.DisableFactoryResetModule3.class);
         complianceResult.register(app.featurecontrol.DisableMicrophoneModule.class);
+        complianceResult.register(app.featurecontrol.BluetoothPairingModule.class);
+        complianceResult.register(app.featurecontrol.DisableBluetoothDesktopConnectivityModule.class);
+        complianceResult.register(app.featurecontrol.BluetoothDataTransferModule.class);
         complianceResult.register(app.featurecontrol.VoiceDialerModule.class);
         complianceResult.register(app.featurecontrol.BluetoothDisableModule.class);
         complianceResult.register(app.featurecontrol.DisableVoiceDialerModule.class);

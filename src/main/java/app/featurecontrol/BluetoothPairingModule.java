@@ -20,7 +20,7 @@ import app.policy.DeviceModel2;
 public class BluetoothPairingModule extends MultibindingModule {
 
     @Override
-    protected void addBindings(Multibinder<Feature> featureSet) {
+    protected void addBindings(Multibinder<PolicyStep> featureSet) {
         featureSet.addBinding().to(PairingRestriction.class);
     }
 

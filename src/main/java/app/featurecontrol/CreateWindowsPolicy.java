@@ -4,9 +4,9 @@ import com.google.inject.Inject;
 
 import app.settings.SettingsStorage;
 import device.policy.DeviceDpmWrapper;
-import devicepolicy2.BaseUserRestrictionFeature;
+import devicepolicy2.RestrictionFeature;
 
-public class CreateWindowsPolicy extends BaseUserRestrictionFeature {
+public class CreateWindowsPolicy extends RestrictionFeature {
 
     @Inject
     public CreateWindowsPolicy(final SettingsStorage settingsStorage, final DeviceDpmWrapper deviceDpmWrapper) {

@@ -7,7 +7,7 @@ import javax.inject.Inject;
 import app.integrity.AttestationState;
 import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
-import app.sets.CollectionUtils;
+import kotlin.collections.SetsKt;
 import afw.cope.CopeAgent;
 import net.quaritor.mobicontrol.preconditions.Preconditions;
 
@@ -73,7 +73,7 @@ public final class AttestationFrequencyFeature extends AbstractRollbackAwareWipe
 
     @Override
     public Set<String> getKeys() {
-        return CollectionUtils.setOf(FEATURE_KEY);
+        return SetsKt.setOf(FEATURE_KEY);
     }
 
     /**

@@ -23,7 +23,7 @@ public class BluetoothDataTransferModule extends AbstractModule {
     protected final void configure() {
         // The FeatureSetBinding qualifier puts the restriction into the shared feature set; an
         // unqualified binder would build a separate set.
-        Multibinder<Feature> featureSet = Multibinder.newSetBinder(binder(), Feature.class, FeatureSetBinding.class);
+        Multibinder<PolicyStep> featureSet = Multibinder.newSetBinder(binder(), PolicyStep.class, FeatureSetBinding.class);
         featureSet.addBinding().to(DataTransferRestriction.class);
     }
 }

@@ -3,9 +3,9 @@ package app.featurecontrol;
 import com.google.inject.Inject;
 
 import app.settings.SettingsStorage;
-import devicepolicy.ObservableSettingKey;
+import devicepolicy2.SettingsKey;
 import devicepolicy2.StateListener;
-import net.quaritor.mobicontrol.featurecontrol.FeatureKeys;
+import net.quaritor.mobicontrol.featurecontrol.DeviceFeature;
 import net.quaritor.mobicontrol.featurecontrol.SettingsBooleanFeature;
 
 /**
@@ -17,7 +17,7 @@ import net.quaritor.mobicontrol.featurecontrol.SettingsBooleanFeature;
 public abstract class ObservableSettingFeature extends SettingsBooleanFeature {
 
     private final SettingsStore observableFeatureManager;
-    private final ObservableSettingKey settingKey;
+    private final SettingsKey settingKey;
     private final TimedValueCache toaster;
     /**
      * Kept as a field so that the very same listener object is registered and later unregistered.
@@ -35,12 +35,12 @@ public abstract class ObservableSettingFeature extends SettingsBooleanFeature {
     @Inject
     public ObservableSettingFeature(
             final SettingsStore observableSettingsFeatureManager,
-            final ObservableSettingKey key,
+            final SettingsKey key,
             final TimedValueCache toaster,
             final SettingsStorage settingsStorage,
             final String featureKey
     ) {
-        super(settingsStorage, FeatureKeys.createKey(featureKey));
+        super(settingsStorage, DeviceFeature.createKey(featureKey));
         this.observableFeatureManager = observableSettingsFeatureManager;
         this.settingKey = key;
         this.toaster = toaster;
