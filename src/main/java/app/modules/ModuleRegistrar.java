@@ -83,6 +83,12 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.AfwAppManagementModule.class);
         complianceResult.register(app.featurecontrol.DisableFactoryResetModule3.class);
         complianceResult.register(app.featurecontrol.DisableMicrophoneModule.class);
+        complianceResult.register(app.featurecontrol.DisableScreenCaptureModule3.class);
+        complianceResult.register(app.featurecontrol.StatusBarModule.class);
+        complianceResult.register(app.featurecontrol.CameraModule2.class);
+        complianceResult.register(app.featurecontrol.DisableCameraModule.class);
+        complianceResult.register(app.featurecontrol.DisableCameraModule2.class);
+        complianceResult.register(app.featurecontrol.SamsungDisableCameraModule.class);
         complianceResult.register(app.featurecontrol.BluetoothPairingModule.class);
         complianceResult.register(app.featurecontrol.DisableBluetoothDesktopConnectivityModule.class);
         complianceResult.register(app.featurecontrol.BluetoothDataTransferModule.class);

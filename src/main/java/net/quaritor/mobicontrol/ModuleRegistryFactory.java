@@ -311,6 +311,7 @@ public final class ModuleRegistryFactory {
     public static void registerModules(ModuleRegistry registry) {
         // encryption.EncryptionModule is registered here and EncryptionModule2 further down. Both
         // end up in the registry.
+        registry.register(app.featurecontrol.CameraModule.class);
         // The generic and 110 interface modules are both registered, back to back.
         registry.register(AndroidSpecificInterfacesModule.class);
         registry.register(Android110SpecificInterfacesModule.class);

@@ -7,17 +7,17 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import devicepolicy2.StatusBarManager2;
 
 /**
  * Guice module that adds the {@link StatusBarManager2} to the binding.
  */
-@RecipeGroup(DeviceModel.AFW_MANAGED_DEVICE)
+@RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
 @VersionRange(min = 23)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(value = "disable-status-bar")
 public final class StatusBarModule extends AbstractModule{
 

@@ -5,15 +5,15 @@ import com.google.inject.Inject;
 import net.quaritor.mobicontrol.featurecontrol.DeviceFeature;
 import net.quaritor.mobicontrol.featurecontrol.SettingsBooleanFeature;
 
-import app.featurecontrol.CameraRestrictionControl;
+import app.featurecontrol.RestrictionController3;
 import app.featurecontrol.FeatureControlException;
 import app.settings.SettingsStorage;
 
 public class CameraFeature extends SettingsBooleanFeature {
-  CameraRestrictionControl cameraManager;
+  RestrictionController3 cameraManager;
 
   @Inject
-  public CameraFeature(CameraRestrictionControl cameraManager, SettingsStorage settingsStorage) {
+  public CameraFeature(RestrictionController3 cameraManager, SettingsStorage settingsStorage) {
     super(settingsStorage, DeviceFeature.createKey("DisableCamera"));
     this.cameraManager = cameraManager;
   }

@@ -20,13 +20,13 @@ public class SettingsScreenCapture implements RestrictionFeature {
     LogRegistry.register(new LogEntry("DisableScreenCapture", enable));
     // True on "screenshot_on" means capture is allowed; the flag is written as is, with no
     // inversion.
-    settings.putStatus("screenshot_on", enable);
+    settings.putStatus2("screenshot_on", enable);
   }
 
   @Override
   public boolean isEnabled() {
     // Read back from the same status key the setters write.
-    return settings.getStatus("screenshot_on");
+    return settings.getStatus2("screenshot_on");
   }
 
   @Override

@@ -10,7 +10,7 @@ import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 import app.settings.SettingsStorage;
-import util2.TimerProvider;
+import app.util2.TimerProvider;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import app.featurecontrol.FeatureControlException;
 import app.settings.SettingsStorage;
-import app.settings.StorageKey;
+import app.settings.SettingsKey;
 import device.policy.DeviceDpmWrapper;
 
 /**
@@ -24,7 +24,7 @@ public class UserRestrictionSettingRestriction extends GlobalSettingFeature {
 
     public UserRestrictionSettingRestriction(ComponentName adminComponentName,
                                              SettingsStorage settingsStorage,
-                                             StorageKey settingKey,
+                                             SettingsKey settingKey,
                                              DevicePolicyManager devicePolicyManager,
                                              Context context,
                                              Boolean defaultState,

@@ -23,14 +23,14 @@ public class WifiSettingsCasioFeature extends SettingsBooleanFeature {
   @Override
   public void setFeatureState(boolean enabled) throws FeatureControlException {
     // Feature enabled means WiFi settings are blocked, so the status flag is written inverted.
-    wifiSettings.putStatus("mdmwifi_on", !enabled);
+    wifiSettings.putStatus2("mdmwifi_on", !enabled);
   }
 
   @Override
   public Boolean currentFeatureState() {
     // The inverted read mirrors the write, keeping the set state and the reported state
     // consistent.
-    return !wifiSettings.getStatus("mdmwifi_on");
+    return !wifiSettings.getStatus2("mdmwifi_on");
   }
 
 }
