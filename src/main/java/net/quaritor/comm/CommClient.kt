@@ -307,7 +307,7 @@ open class CommClient(
          */
         @Inject
         constructor(
-            messageProviders: Map<Int, Provider<CommMsg>>,
+            messageProviders: Map<Int, @JvmSuppressWildcards Provider<CommMsg>>,
             messageHandlers: Map<Int, MessageHandler<*>>,
             rawBufferHandler: RawBufferHandler,
             connectionHandlers: Set<ConnectionListener>,

@@ -1,6 +1,6 @@
 package app.vpn;
 
-import app.alwayson.DefaultVpnClientBinding;
+import app.alwayson.AlwaysOnVpnService;
 import app.modules.ModuleId;
 import comm.messages.SubscriberFix;
 
@@ -11,7 +11,7 @@ import com.google.inject.multibindings.MapBinder;
 public class BaseVpnClientModule extends AbstractModule {
 
     protected Class<? extends SubscriberFix> getClientClass() {
-        return DefaultVpnClientBinding.class;
+        return AlwaysOnVpnService.class;
     }
 
     @Override

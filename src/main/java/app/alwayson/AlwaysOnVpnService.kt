@@ -108,7 +108,7 @@ open class AlwaysOnVpnService @Inject constructor(
      */
     private fun isVpnPackageVerified(): Boolean {
         return try {
-            val matcher = apiStorage.allowedPackagesMatcher(
+            val matcher = apiStorage.createSignatureMatcher(
                     listOf("net.quaritor.vpn"),
                     AppPermission.SOTI_VPN
             )
