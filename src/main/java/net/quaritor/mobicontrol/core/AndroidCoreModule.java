@@ -58,6 +58,7 @@ import app.resources4.StringProvider;
 import app.resources4.AndroidStringProvider;
 import usb.control.UsbUnplugAlertManager;
 import usb.control.UnplugAlertProcessor;
+import app.keystore.RootDetector;
 import app.backup.ParcelableStorageProvider;
 import app.backup.StorageFactory;
 import app.backup.BundleStorageFactory;
@@ -133,6 +134,7 @@ public class AndroidCoreModule extends CoreModule {
         bind(UsbUnplugAlertManager.class).in(Singleton.class);
         bind(UnplugAlertProcessor.class).in(Singleton.class);
         bind(MobilityClientService.class);
+        bind(RootDetector.class).in(Singleton.class);
         bind(TaskScheduler.class).to(FileWatcherFactoryImpl.class);
         bind(ParcelableStorageProvider.class).in(Singleton.class);
         bind(AppLauncherScheduler.class).in(Singleton.class);
