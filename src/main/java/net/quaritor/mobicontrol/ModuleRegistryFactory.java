@@ -332,8 +332,6 @@ public final class ModuleRegistryFactory {
         registry.register(device.sysupdate.SystemUpdateModule.class);
         registry.register(app.systemupdate.CopeSystemUpdatePolicyModule.class);
         registry.register(app.systemupdate.CopeSystemUpdatePolicyModuleV28.class);
-        // netsec: the credential provider policy (Android 14; no line of its own)
-        registry.register(credentials2.CredentialManagementModule.class);
         registry.register(DefaultSystemUpdateModule.class);
         registry.register(GenericPackageInfoManagerModule.class);
         registry.register(Generic130PackageInfoManagerModule.class);
