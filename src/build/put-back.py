@@ -142,8 +142,13 @@ HOLD.update({
 
 # identity's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
+    'net.quaritor.mobicontrol.shareddevice.SharedDeviceModule': 'SharedDeviceManager (app.shareddevice.SharedDeviceModule2, held), communication.ConnectionController (SharedDeviceScreen; comm), ClientCertificateManager (ConnectionSettings; comm), PhoneIdentifiers',
     'app.shareddevice.SharedDeviceModule2': 'PhoneIdentifiers (SharedDeviceManager; the app.agent2 hardware modules), NotificationSender (SharedTordaRiaTimer)',
-    'net.quaritor.mobicontrol.auth.GenericAuthModule': 'AdminModeManager (auth.AdminModeModule, held: UiNavigator), DeviceAdministrationManager (the device admin modules, held for UiModule), @Auth PayloadManager (GenericAuthPasswordPolicyModule: PasswordOrPolicyChangedListener waits for encryption.StorageEncryptionPolicy, security-files, and CredentialStorage, netsec), SharedDevicePasswordPolicyProcessor (shareddevice.SharedDeviceModule, pending)',
+    'net.quaritor.mobicontrol.auth.GenericAuthModule': 'AdminModeManager (auth.AdminModeModule, held: it needs the BasePasswordPolicyStorage bound here), DeviceAdministrationManager (the device admin modules, held), @Auth PayloadManager (GenericAuthPasswordPolicyModule, held), SharedDevicePasswordPolicyProcessor (shareddevice.SharedDeviceModule, held)',
+    'net.quaritor.mobicontrol.auth.GenericAuthPasswordPolicyModule': 'CredentialStorage (PasswordOrPolicyChangedListener; netsec: the cert-keystore modules), StorageEncryptionPolicy (encryption.EncryptionModule, held), PendingActionManager (PasswordPolicyNotificationManager: EnrollmentManager, ConnectionSettings, SetupSource), AdminModeManager, DeviceAdministrationManager, and what GenericAuthModule binds (BasePasswordPolicyStorage, PasswordPolicyManager)',
+    'net.quaritor.mobicontrol.auth.Afw70ManagedProfilePasswordPolicyModule': 'as GenericAuthPasswordPolicyModule',
+    'net.quaritor.mobicontrol.auth.Afw90OnlyManagedDevicePasswordPolicyModule': 'as GenericAuthPasswordPolicyModule',
+    'encryption.EncryptionModule': 'DeviceActions (EncryptionPolicyHandler; device part), PendingActionManager (EnrollmentManager, ConnectionSettings, SetupSource), AdminModeManager, DeviceAdministrationManager',
     'net.quaritor.mobicontrol.auth.Afw80ManagedDeviceAuthModule': 'as GenericAuthModule (AdminModeManager, DeviceAdministrationManager, @Auth PayloadManager, SharedDevicePasswordPolicyProcessor)',
     'net.quaritor.mobicontrol.auth.Afw60ManagedDeviceAuthModule': 'as GenericAuthModule (AdminModeManager, DeviceAdministrationManager, @Auth PayloadManager, SharedDevicePasswordPolicyProcessor)',
     'net.quaritor.mobicontrol.auth.Enterprise30MdmAuthModule': 'as GenericAuthModule (AdminModeManager, DeviceAdministrationManager, @Auth PayloadManager, SharedDevicePasswordPolicyProcessor)',

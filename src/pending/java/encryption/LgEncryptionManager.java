@@ -12,7 +12,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import execution.Pipeline;
-import events.EventReporter;
+import installation.EventReporter;
 import net.quaritor.mobicontrol.reporting.FeatureReportService;
 import policy.feature.ApplyResult;
 

@@ -2,7 +2,7 @@ package encryption;
 
 import com.google.inject.Inject;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
@@ -314,7 +314,7 @@ public abstract class StorageEncryptionPolicy implements PayloadManager {
     }
 
     @Subscriptions(@Subscription("net.quaritor.mobicontrol.UPDATE_ENCRYPTION_STATUS"))
-    public void onEncryptionStatusUpdate(Message message) {
+    public void onEncryptionStatusUpdate(Message2 message) {
         // A missing storageType or status extra makes recordStatus throw, since ConcurrentHashMap
         // rejects null keys and values.
         final StorageType storageType = (StorageType) message.getExtraData().get("storageType");

@@ -79,8 +79,8 @@ class SharedDeviceWebViewClient extends BaseWebViewClient {
         // Every path ends in proceed or ignore. Unlike cancel, ignore does not make WebView
         // remember the refusal for this host and port.
         if (isAllowedHost && hasCertificate) {
-            PrivateKey privateKey = certificateStore.getPrivateKey();
-            X509Certificate[] certificateChain = certificateStore.getCertificateChain();
+            PrivateKey privateKey = certificateStore.getClientPrivateKey();
+            X509Certificate[] certificateChain = certificateStore.getClientCertificateChain();
             // Having a certificate does not ensure the key and chain can be read, so both are
             // checked before proceeding.
             if (privateKey == null || certificateChain == null || certificateChain.length == 0) {

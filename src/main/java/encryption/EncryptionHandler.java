@@ -2,7 +2,7 @@ package encryption;
 
 import com.google.inject.Inject;
 
-import events.EventReporter;
+import installation.EventReporter;
 import net.quaritor.mobicontrol.appcontrol.StorageType;
 import net.quaritor.mobicontrol.reporting.FeatureReportService;
 import execution.Pipeline;

@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import execution.Pipeline;
 
-import app.events.EventReporter;
+import installation.EventReporter;
 
 import net.quaritor.mobicontrol.appcontrol.StorageType;
 import net.quaritor.mobicontrol.reporting.FeatureReportService;

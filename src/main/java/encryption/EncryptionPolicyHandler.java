@@ -13,8 +13,8 @@ import app.pending.PendingActionManager;
 import app.pending.PendingActionManagerAccess;
 import app.pending.PendingActionType;
 import device.control.DeviceActions;
-import localization.StringKey;
-import localization.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 import net.quaritor.mobicontrol.appcontrol.StorageType;
 import policy.feature.ApplyResult;
 
