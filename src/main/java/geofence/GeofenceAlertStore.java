@@ -16,7 +16,7 @@ import app.sqlite.Database;
 import app.sqlite.Queryable;
 import app.sqlite.RowCursor;
 import comm.messages.LogEventType;
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 
 /**
  * Keeps alerts that could not be sent so they can be retried later.

@@ -103,9 +103,9 @@ public class GeofenceAlert {
         // The time goes out as a tick string, not the stored epoch milliseconds.
         msg.getDestination().putString(KEY_TIME, formatTime(getTimestamp()));
         msg.getDestination().putString(KEY_TYPE, "0");
-        msg.getDestination().putInt(KEY_FENCE_ID, getFenceId());
-        msg.getDestination().putDouble(KEY_LATITUDE, getLatitude());
-        msg.getDestination().putDouble(KEY_LONGITUDE, getLongitude());
+        msg.getDestination().putInteger(KEY_FENCE_ID, getFenceId());
+        msg.getDestination().putObject(KEY_LATITUDE, getLatitude());
+        msg.getDestination().putObject(KEY_LONGITUDE, getLongitude());
         msg.getDestination().putString(KEY_TZ, getTimeZone());
         return msg;
     }

@@ -57,7 +57,7 @@ public class GeofenceScheduleHandler implements Installable {
     }
 
     @Override
-    public void uninstall() {
+    public void onRemoved() {
         final String sched = this.schedule.getId();
         LOGGER.debug("removing schedule: {}", sched);
         this.filter.stop();
@@ -65,7 +65,7 @@ public class GeofenceScheduleHandler implements Installable {
     }
 
     @Override
-    public void install() {
+    public void onTriggered() {
         if (this.schedule.isAcquiring()) {
             this.filter.start();
         } else {

@@ -135,7 +135,7 @@ public class GeofenceSettingApplier extends LifecycleFeature {
             final List<FenceRule> rules = settingsStorage.loadAlerts(schedule.getScheduleNumber());
             // Each schedule gets its own fence list, separate from the continuous one.
             final List<Fence> fences = settingsStorage.createFences(rules);
-            alarmManager.add(schedule,
+            alarmManager.onFailure(schedule,
                     new GeofenceScheduleHandler(schedule, scheduleStore, geofenceSettings, fences, settingsStorage));
             LOG.debug("schedule added:{}", schedule.getId());
         }
