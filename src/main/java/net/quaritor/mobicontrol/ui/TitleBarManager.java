@@ -15,9 +15,9 @@ import androidx.annotation.MenuRes;
 
 import net.quaritor.mobicontrol.core.R;
 
-import util.StringCodec;
+import app.util2.StringUtils;
 
-import theme.ThemedContext;
+import android.view.ContextThemeWrapper;
 
 /**
  * Drives one action bar view: title, back and hamburger buttons, settings, the more menu, and a
@@ -126,7 +126,7 @@ public class TitleBarManager {
         searchButton.setImageResource(R.drawable.ic_search_new);
 
         // A null or empty default leaves the current search text unchanged.
-        if (StringCodec.hasText(defaultValue)) {
+        if (StringUtils.hasText(defaultValue)) {
             updateSearchText(defaultValue);
         }
 
@@ -214,7 +214,7 @@ public class TitleBarManager {
         moreButton.setOnClickListener(v -> {
             // A new popup is built on each click, with a themed context so it uses the
             // MobiControlPopupMenu style.
-            Context wrapper = new ThemedContext(context, R.style.MobiControlPopupMenu);
+            Context wrapper = new ContextThemeWrapper(context, R.style.MobiControlPopupMenu);
             PopupMenu popup = new PopupMenu(wrapper, v);
             popup.getMenuInflater().inflate(menu, popup.getMenu());
 
