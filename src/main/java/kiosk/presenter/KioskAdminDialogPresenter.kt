@@ -10,8 +10,8 @@ import app.dialog.IconType
 import app.kiosk.DialogController
 import app.shareddevice.SharedDeviceNavigator
 import app.shareddevice.SharedDeviceSessionHandler
-import app.toast.ToastManager
-import app.util3.isFalse
+import toast.ToastManager
+import app.util3.BooleanKt.isFalse
 import com.google.inject.Inject
 import kotlinx.coroutines.withContext
 import net.quaritor.mobicontrol.core.R
