@@ -185,6 +185,7 @@ HOLD.update({
 HOLD.update({
     'app.netinfo.NetworkChangeReceiver': 'ConnectivityState (network.modules.DefaultNetworkInfoModule, pending: DeviceAddressProvider)',
     'app.netinfo.NetworkLoggerModule2': 'ConnectivityState (NetworkDiagnosticsReporter; network.modules.DefaultNetworkInfoModule, pending)',
+    'device.control.AfwFactoryResetModule': 'DeviceAdministrationManager (FactoryResetCommand: AdminContext; admin)',
 })
 
 # features-a's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).

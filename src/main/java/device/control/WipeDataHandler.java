@@ -14,20 +14,20 @@ import app.featurecontrol.WorkProfileWipeMessageProvider;
 import execution.Pipeline;
 
 /**
- * Factory reset whose wipe step always goes through wipeDevice, whatever the flags are.
+ * Factory reset that picks wipeDevice or wipeData by the lowest flag bit.
  */
-public final class DeviceWipeHandler extends FactoryResetCommand {
+public final class WipeDataHandler extends FactoryResetCommand {
 
     public static final Companion Companion = new Companion();
     private static final Logger logger;
     private final DevicePolicyManagerHandler devicePolicyManager;
 
     static {
-        logger = LoggerFactory.getLogger(DeviceWipeHandler.class);
+        logger = LoggerFactory.getLogger(WipeDataHandler.class);
     }
 
     @Inject
-    public DeviceWipeHandler(
+    public WipeDataHandler(
             DevicePolicyManagerHandler devicePolicyManager,
             UserManager userManager,
             WorkProfileWipeMessageProvider wipeMessageStorage,
@@ -38,15 +38,23 @@ public final class DeviceWipeHandler extends FactoryResetCommand {
         this.devicePolicyManager = devicePolicyManager;
     }
 
+    /**
+     * Flags reach either call unchanged; for example, 3 goes to wipeDevice and 2 goes to wipeData.
+     */
     @Override
-    protected void wipeData2(int flags, CharSequence reason) {
-        logger.debug("Call wipeDevice({})", flags);
-        this.devicePolicyManager.wipeDevice(flags);
+    protected void wipeData(int flags, CharSequence reason) {
+        // bit 1 of the flags asks for a full device wipe
+        if ((flags & 1) != 0) {
+            logger.debug("Call wipeDevice({})", flags);
+            this.devicePolicyManager.wipeDevice(flags);
+        } else {
+            logger.debug("Call wipeData({})", flags);
+            // Only this branch forwards the reason.
+            this.devicePolicyManager.wipeData(flags, reason);
+        }
+
     }
 
-    /**
-     * Has no members; only the static Companion instance is ever created.
-     */
     public static final class Companion {
         private Companion() {
         }
