@@ -11,6 +11,7 @@ import app.agent2.CellularIdModule;
 
 import wifi.toggle.ToggleManager;
 
+import wifi.LgWifiModule;
 import garvanix.SamsungCoreModule;
 import garvanix.SamsungKnoxPolicyModule;
 import garvanix.SamsungLegacyModule;
@@ -367,6 +368,7 @@ public final class ModuleRegistryFactory {
         registry.register(LgApplicationInstallationModule.class);
         registry.register(GalbeRiaV621ApplicationInstallationModule.class);
         registry.register(GalbeRiaApplicationControlDataWipeModule.class);
+        registry.register(LgWifiModule.class);
         registry.register(GenericForegroundComponentModule.class);
         // Passcode modules for several platform levels and device types are registered one after
         // another. Nothing here chooses which one is used.

@@ -81,14 +81,14 @@ public class KnoxWifiProfileBuilder extends WifiProfileBuilder<WifiAdminProfile>
         }
         // The lookup runs only when both the certificate and its key are set. An absent result
         // stores null.
-        if (parameters.getUserCertificate() != null && parameters.getUserCertificateKey() != null) {
+        if (parameters.getUserCertName() != null && parameters.getUserCertKey() != null) {
             wifiConfiguration.clientCertification = certificateStore.findCertificatePath(
-                    parameters.getUserCertificate(), parameters.getUserCertificateKey()).orNull();
+                    parameters.getUserCertName(), parameters.getUserCertKey()).orNull();
         }
         // Both CA entries must be set. With only one, caCertificate is left untouched.
-        if (parameters.getCaCertificate() != null && parameters.getCaCertificateSecondary() != null) {
+        if (parameters.getConsignorCaCertName() != null && parameters.getCorporateCaCertName() != null) {
             wifiConfiguration.caCertificate = certificateStore.findCertificatePath(
-                    parameters.getCaCertificate(), parameters.getCaCertificateSecondary()).orNull();
+                    parameters.getConsignorCaCertName(), parameters.getCorporateCaCertName()).orNull();
         }
     }
 

@@ -82,17 +82,17 @@ public class EnterpriseWifiProfileBuilder extends WifiProfileBuilder<WifiAdminPr
         }
         // The lookup runs only when both the certificate and its key are set. An absent result
         // stores null.
-        if (parameters.getUserCertificate() != null && parameters.getUserCertificateKey() != null) {
+        if (parameters.getUserCertName() != null && parameters.getUserCertKey() != null) {
             wifiConfiguration.clientCertification = certificateStore.findCertificatePath(
-                    parameters.getUserCertificate(), parameters.getUserCertificateKey()).orNull();
+                    parameters.getUserCertName(), parameters.getUserCertKey()).orNull();
             // The private key reuses the client certificate path, so both are null when the lookup
             // finds nothing.
             wifiConfiguration.privateKey = wifiConfiguration.clientCertification;
         }
         // Both CA entries must be set. With only one, caCertificate is left untouched.
-        if (parameters.getCaCertificate() != null && parameters.getCaCertificateSecondary() != null) {
+        if (parameters.getConsignorCaCertName() != null && parameters.getCorporateCaCertName() != null) {
             wifiConfiguration.caCertificate = certificateStore.findCertificatePath(
-                    parameters.getCaCertificate(), parameters.getCaCertificateSecondary()).orNull();
+                    parameters.getConsignorCaCertName(), parameters.getCorporateCaCertName()).orNull();
         }
     }
 

@@ -141,19 +141,19 @@ public class LgWifiProfileBuilder extends WifiProfileBuilder<LGMDMWifiConfigurat
         wifiConfiguration.setIdentity(parameters.getUser());
         wifiConfiguration.setPassword(parameters.getPassword());
 
-        if (parameters.hasUserCertificates()) {
+        if (parameters.hasUserCertificate()) {
             // If the lookup finds nothing, null is stored as the client certificate.
             wifiConfiguration.setClientCert(certificateStore.findCertificatePath(
-                    parameters.getUserCertificate(), parameters.getUserCertificateKey()).orNull());
+                    parameters.getUserCertName(), parameters.getUserCertKey()).orNull());
             // The private key points at the same path as the client certificate, so both are null
             // when the lookup finds nothing.
             wifiConfiguration.setPrivateKey(wifiConfiguration.getClientCert());
         }
-        if (parameters.hasCaCertificates()) {
+        if (parameters.hasCaCertificate()) {
             // The CA path is looked up from the primary and secondary CA entries. An absent result
             // stores null.
             wifiConfiguration.setCaCert(certificateStore.findCertificatePath(
-                    parameters.getCaCertificate(), parameters.getCaCertificateSecondary()).orNull());
+                    parameters.getConsignorCaCertName(), parameters.getCorporateCaCertName()).orNull());
         }
     }
 
