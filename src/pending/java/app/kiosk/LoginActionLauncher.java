@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.google.inject.Inject;
 
-import lockdown.auth.LockdownAuthHandler;
+import lockdown.auth.AuthenticationHandler;
 
 import net.quaritor.mobicontrol.appcontrol.ApplicationStartManager;
 
@@ -24,12 +24,12 @@ public final class LoginActionLauncher extends UriLaunchHandler {
 
     private static final Logger logger;
 
-    private final LockdownAuthHandler authenticationHandler;
+    private final AuthenticationHandler authenticationHandler;
 
     @Inject
     public LoginActionLauncher(ApplicationStartManager applicationStartManager,
                                ToastManager toastManager,
-                               LockdownAuthHandler lockdownAuthenticationHandler) {
+                               AuthenticationHandler lockdownAuthenticationHandler) {
         super(applicationStartManager, toastManager);
         authenticationHandler = lockdownAuthenticationHandler;
     }

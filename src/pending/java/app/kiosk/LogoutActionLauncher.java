@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.google.inject.Inject;
 
-import lockdown.auth.LockdownAuthHandler;
+import lockdown.auth.AuthenticationHandler;
 import lockdown.auth.LockdownReason;
 
 import net.quaritor.mobicontrol.appcontrol.ApplicationStartManager;
@@ -24,12 +24,12 @@ public final class LogoutActionLauncher extends UriLaunchHandler {
 
     private static final Logger logger;
 
-    private final LockdownAuthHandler authenticationHandler;
+    private final AuthenticationHandler authenticationHandler;
 
     @Inject
     public LogoutActionLauncher(ApplicationStartManager applicationStartManager,
                                 ToastManager toastManager,
-                                LockdownAuthHandler lockdownAuthenticationHandler) {
+                                AuthenticationHandler lockdownAuthenticationHandler) {
         super(applicationStartManager, toastManager);
         authenticationHandler = lockdownAuthenticationHandler;
     }
@@ -38,7 +38,7 @@ public final class LogoutActionLauncher extends UriLaunchHandler {
     public boolean launch(Activity activity, Uri commandUrl) {
         logger.debug("Logout action clicked, commandUrl: {}", commandUrl);
         // The logout reason is MANUAL_USER because this path is only reached from a user click.
-        LockdownAuthHandler.logout$default(authenticationHandler, activity, LockdownReason.MANUAL_USER, null, 4, null);
+        authenticationHandler.logout(activity, LockdownReason.MANUAL_USER, null);
         // Always reports the click as handled.
         return true;
     }

@@ -34,15 +34,15 @@ import org.slf4j.LoggerFactory;
 public final class NfcBottomSheetFragment extends BottomSheetFragment {
     private static final Logger logger;
     @Inject
-    public LockdownAuthHandler authHandler;
+    public AuthenticationHandler authHandler;
     @org.jetbrains.annotations.NotNull
     public static final Companion Companion = new Companion(null);
 
     @NotNull
-    public final LockdownAuthHandler getAuthHandler() {
+    public final AuthenticationHandler getAuthHandler() {
         // Throws UninitializedPropertyAccessException if used before onCreate has injected it. The
         // return null is never reached.
-        LockdownAuthHandler lockdownAuthHandler = this.authHandler;
+        AuthenticationHandler lockdownAuthHandler = this.authHandler;
         if (null != lockdownAuthHandler) {
             return lockdownAuthHandler;
         }
@@ -50,7 +50,7 @@ public final class NfcBottomSheetFragment extends BottomSheetFragment {
         return null;
     }
 
-    public final void setAuthHandler(@NotNull LockdownAuthHandler lockdownAuthHandler) {
+    public final void setAuthHandler(@NotNull AuthenticationHandler lockdownAuthHandler) {
         Intrinsics.checkNotNullParameter(lockdownAuthHandler, "<set-?>");
         this.authHandler = lockdownAuthHandler;
     }

@@ -9,12 +9,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
-import lockdown.auth.LockdownAuthHandler
+import lockdown.auth.AuthenticationHandler
 import lockdown.auth.NfcDialogManager
 import org.slf4j.LoggerFactory
 
 class BottomSheetViewModel @Inject constructor(private val lockdownAuthProgressDialogHelper: NfcDialogManager,
-    private val lockdownAuthenticationHandler: LockdownAuthHandler
+    private val lockdownAuthenticationHandler: AuthenticationHandler
 ) : ViewModel() {
 
     /**
@@ -106,7 +106,7 @@ class BottomSheetViewModel @Inject constructor(private val lockdownAuthProgressD
 
     class BottomSheetViewModelFactory @Inject constructor(
         private val lockdownAuthProgressDialogHelper: NfcDialogManager,
-        private val lockdownAuthenticationHandler: LockdownAuthHandler
+        private val lockdownAuthenticationHandler: AuthenticationHandler
     ) : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // isAssignableFrom also accepts ViewModel and any other supertype of

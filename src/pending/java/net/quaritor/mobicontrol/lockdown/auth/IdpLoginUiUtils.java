@@ -14,7 +14,7 @@ import app.shareddevice.CookieCleaner;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import lockdown.auth.LockdownAuthHandler;
+import lockdown.auth.AuthenticationHandler;
 
 import net.quaritor.mobicontrol.preconditions.Preconditions;
 
@@ -27,7 +27,7 @@ import kotlin.jvm.internal.Intrinsics;
  * redirect and submits the code it carries.
  */
 public final class IdpLoginUiUtils {
-    private final LockdownAuthHandler authenticationHandler;
+    private final AuthenticationHandler authenticationHandler;
 
     private static final Logger logger = LoggerFactory.getLogger(IdpLoginUiUtils.class);
 
@@ -35,7 +35,7 @@ public final class IdpLoginUiUtils {
 
     @Inject
     public IdpLoginUiUtils(
-            LockdownAuthHandler lockdownAuthenticationHandler,
+            AuthenticationHandler lockdownAuthenticationHandler,
             CookieCleaner cookieCleaner
     ) {
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import lockdown.auth.ButtonColors
-import lockdown.auth.LockdownAuthHandler
+import lockdown.auth.AuthenticationHandler
 import lockdown.auth.LockdownCustomIconManager
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -19,7 +19,7 @@ import lockdown.KioskThemeSettings
 
 class LockdownAuthProviderListingViewModel @Inject constructor(
     private val lockdownThemeStorage: KioskThemeSettings,
-    private val lockdownAuthenticationHandler: LockdownAuthHandler,
+    private val lockdownAuthenticationHandler: AuthenticationHandler,
     private val lockdownCustomIconManager: LockdownCustomIconManager
 ) : ViewModel() {
 
@@ -71,7 +71,7 @@ class LockdownAuthProviderListingViewModel @Inject constructor(
 
     class ListingViewModelFactory @Inject constructor(
         private val lockdownThemeStorage: KioskThemeSettings,
-        private val lockdownAuthenticationHandler: LockdownAuthHandler,
+        private val lockdownAuthenticationHandler: AuthenticationHandler,
         private val lockdownCustomIconManager: LockdownCustomIconManager
     ) : ViewModelProvider.Factory {
 

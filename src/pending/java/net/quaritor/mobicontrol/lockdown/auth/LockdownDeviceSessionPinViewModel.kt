@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import lockdown.auth.ButtonColors
 import lockdown.auth.FailedUnlockAttemptPolicy
 import lockdown.auth.HashUtils
-import lockdown.auth.LockdownAuthHandler
+import lockdown.auth.AuthenticationHandler
 import lockdown.auth.LockdownCustomIconManager
 import lockdown.auth.LockdownDeviceSessionPinManager
 import lockdown.auth.LockdownLockedDeviceScreenManager
@@ -41,7 +41,7 @@ import org.slf4j.LoggerFactory
 class LockdownDeviceSessionPinViewModel @Inject constructor(
     private val lockdownStorage: LockdownSettingsStore,
     private val lockdownDeviceSessionPinManager: LockdownDeviceSessionPinManager,
-    private val lockdownAuthenticationHandler: LockdownAuthHandler,
+    private val lockdownAuthenticationHandler: AuthenticationHandler,
     private val lockdownThemeStorage: ThemeStorage,
     private val lockdownCustomIconManager: LockdownCustomIconManager,
     private val lockdownFailedUnlockAttemptManager: FailedUnlockAttemptPolicy,
@@ -119,7 +119,7 @@ class LockdownDeviceSessionPinViewModel @Inject constructor(
     class Factory @Inject constructor(
         private val lockdownStorage: LockdownSettingsStore,
         private val lockdownDeviceSessionPinManager: LockdownDeviceSessionPinManager,
-        private val lockdownAuthenticationHandler: LockdownAuthHandler,
+        private val lockdownAuthenticationHandler: AuthenticationHandler,
         private val lockdownThemeStorage: ThemeStorage,
         private val lockdownCustomIconManager: LockdownCustomIconManager,
         private val lockdownFailedUnlockAttemptManager: FailedUnlockAttemptPolicy,

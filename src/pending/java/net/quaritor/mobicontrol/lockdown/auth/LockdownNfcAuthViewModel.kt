@@ -12,13 +12,13 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import lockdown.auth.ButtonColors
-import lockdown.auth.LockdownAuthHandler
+import lockdown.auth.AuthenticationHandler
 import lockdown.auth.LockdownCustomIconManager
 import lockdown.KioskThemeSettings
 
 class LockdownNfcAuthViewModel @Inject constructor(
     private val lockdownThemeStorage: KioskThemeSettings,
-    lockdownAuthenticationHandler: LockdownAuthHandler,
+    lockdownAuthenticationHandler: AuthenticationHandler,
     private val lockdownCustomIconManager: LockdownCustomIconManager
 ) : ViewModel() {
 
@@ -71,7 +71,7 @@ class LockdownNfcAuthViewModel @Inject constructor(
 
     class NfcAuthViewModelFactory @Inject constructor(
         private val lockdownThemeStorage: KioskThemeSettings,
-        private val lockdownAuthenticationHandler: LockdownAuthHandler,
+        private val lockdownAuthenticationHandler: AuthenticationHandler,
         private val lockdownCustomIconManager: LockdownCustomIconManager
     ) : ViewModelProvider.Factory {
 

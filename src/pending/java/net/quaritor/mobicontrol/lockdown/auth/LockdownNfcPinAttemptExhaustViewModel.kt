@@ -10,14 +10,14 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import lockdown.auth.ButtonColors
-import lockdown.auth.LockdownAuthHandler
+import lockdown.auth.AuthenticationHandler
 import lockdown.auth.LockdownCustomIconManager
 import lockdown.KioskThemeSettings
 
 class LockdownNfcPinAttemptExhaustViewModel @Inject constructor(
     private val lockdownThemeStorage: KioskThemeSettings,
     private val lockdownCustomIconManager: LockdownCustomIconManager,
-    lockdownAuthenticationHandler: LockdownAuthHandler
+    lockdownAuthenticationHandler: AuthenticationHandler
 ) : ViewModel() {
 
     private val _primaryLabel = MutableStateFlow(lockdownThemeStorage.unlockBaseColor)
@@ -58,7 +58,7 @@ class LockdownNfcPinAttemptExhaustViewModel @Inject constructor(
     class NfcPinAttemptExhaustViewModelFactory @Inject constructor(
         private val lockdownThemeStorage: KioskThemeSettings,
         private val lockdownCustomIconManager: LockdownCustomIconManager,
-        private val lockdownAuthenticationHandler: LockdownAuthHandler
+        private val lockdownAuthenticationHandler: AuthenticationHandler
     ) : ViewModelProvider.Factory {
 
         /**

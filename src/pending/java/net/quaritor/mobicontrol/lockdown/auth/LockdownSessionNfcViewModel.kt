@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.inject.Inject
 import lockdown.auth.ButtonColors
 import lockdown.auth.FailedUnlockAttemptPolicy
-import lockdown.auth.LockdownAuthHandler
+import lockdown.auth.AuthenticationHandler
 import lockdown.auth.LockdownCustomIconManager
 import lockdown.auth.LockdownLockedDeviceScreenManager
 import lockdown.auth.LockdownNavigator
@@ -34,7 +34,7 @@ import lockdown.KioskThemeSettings
 
 class LockdownSessionNfcViewModel @Inject constructor(
     private val lockdownNfcReaderManager: NfcTagReader,
-    private val lockdownAuthenticationHandler: LockdownAuthHandler,
+    private val lockdownAuthenticationHandler: AuthenticationHandler,
     private val lockdownNfcSessionManager: LockdownSessionManager,
     private val lockdownAuthProgressDialogHelper: NfcDialogManager,
     private val lockdownThemeStorage: KioskThemeSettings,
@@ -334,7 +334,7 @@ class LockdownSessionNfcViewModel @Inject constructor(
 
     class ViewModelFactory @Inject constructor(
         private val lockdownNfcReaderManager: NfcTagReader,
-        private val lockdownAuthenticationHandler: LockdownAuthHandler,
+        private val lockdownAuthenticationHandler: AuthenticationHandler,
         private val lockdownNfcSessionManager: LockdownSessionManager,
         private val lockdownAuthProgressDialogHelper: NfcDialogManager,
         private val lockdownThemeStorage: KioskThemeSettings,
