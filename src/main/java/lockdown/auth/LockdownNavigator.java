@@ -57,7 +57,7 @@ public final class LockdownNavigator {
         UiNavigator uiNavigator,
         LockdownSettingsStore lockdownStorage,
         Context context,
-        NfcReaderManager lockdownNfcReaderManager,
+        NfcTagReader lockdownNfcReaderManager,
         AdminModeManager adminModeManager,
         PackageManager packageManager,
         LocalBroadcastManager localBroadcastManager
@@ -329,7 +329,7 @@ public final class LockdownNavigator {
 
     private final Context context;
 
-    private final NfcReaderManager lockdownNfcReaderManager;
+    private final NfcTagReader lockdownNfcReaderManager;
 
     private final AdminModeManager adminModeManager;
 
