@@ -191,6 +191,8 @@ HOLD.update({
 # features-a's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
     'app.featurecontrol.FeatureControlModule6': 'AdminModeManager, DeviceAdministrationManager (FeatureControlPolicy; admin: auth.AdminModeModule is held)',
+    'net.quaritor.mobicontrol.script.javascriptengine.hostobject.featurecontrol.FeatureControlHostObject': 'SettingsAccessor (its camera namespace; app.featurecontrol.FeatureControlModule6 binds FeatureControlPolicy, held)',
+    'net.quaritor.mobicontrol.script.javascriptengine.hostobject.featurecontrol.CameraFeatureHostObject': 'SettingsAccessor (app.featurecontrol.FeatureControlModule6 binds FeatureControlPolicy, held)',
     'app.featurecontrol.AgentSettingsModule': 'AdminModeManager (AuthProfileValidator, the apply AgentSettings check; identity: auth.AdminModeModule is held); registered in ModuleRegistrar once it is bound',
 })
 
