@@ -18,9 +18,9 @@ public final class NetworkLockdownRestrictionModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // Singleton scope: every RestrictionControl injection in this injector receives the same
+        // Singleton scope: every RestrictionController2 injection in this injector receives the same
         // NetworkLockdownPolicy instance.
-        bind(RestrictionControl.class)
+        bind(RestrictionController2.class)
                 .to(NetworkLockdownPolicy.class)
                 .in(Singleton.class);
     }

@@ -28,8 +28,8 @@ public final class NetworkLockdownModule extends AbstractModule {
     // detector.
     @Override
     protected void configure() {
-        // Singleton, so every RestrictionControl injection gets the same NetworkLockdownFeature
+        // Singleton, so every RestrictionController2 injection gets the same NetworkLockdownFeature
         // instance.
-        bind(RestrictionControl.class).to(NetworkLockdownFeature.class).in(Singleton.class);
+        bind(RestrictionController2.class).to(NetworkLockdownFeature.class).in(Singleton.class);
     }
 }

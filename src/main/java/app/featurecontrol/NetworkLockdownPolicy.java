@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  * Writes the global setting wifi_device_owner_configs_lockdown through DevicePolicyManager and
  * reads it back from Settings.Global.
  */
-public class NetworkLockdownPolicy implements RestrictionControl {
+public class NetworkLockdownPolicy implements RestrictionController2 {
     private final DevicePolicyManager devicePolicyManager;
     private final ComponentName adminComponent;
     private final Context context;
