@@ -211,6 +211,7 @@ HOLD.update({
     'trust.CertificateFailureReporter': 'DsTrustDialogActionListener (EnrollmentManager: SetupSource, ConnectionSettings), the CertificateStores (SslModule)',
     'app.agent.McSetupFinderModule': 'PermissionState (app.permission.PermissionControlModule, pending)',
     'app.agent.AfwMcSetupModule': 'PermissionState (app.permission permission modules, pending), ValueLookup',
+    'app.attestation3.BaseAttestationModule': 'PhoneIdentifiers (AttestationManager; app.agent2.HardwareModule2, cellular)',
 })
 
 # wifi's and email-rc-location's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
