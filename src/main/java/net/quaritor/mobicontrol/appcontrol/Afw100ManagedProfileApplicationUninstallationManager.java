@@ -88,7 +88,7 @@ public final class Afw100ManagedProfileApplicationUninstallationManager extends 
                 .setOnlyAlertOnce()
                 .setVibrate()
                 .build();
-        notificationMessageManager.show(R.drawable.ic_notification, notificationData, notificationData.getTitle() + " - " + notificationData.getMessage().toLowerCase(Locale.getDefault()));
+        notificationMessageManager.show(R.drawable.ic_notification, notificationData, notificationData.getTitle() + " - " + notificationData.getText().toLowerCase(Locale.getDefault()));
         LOGGER.debug("Package {}", packageName);
     }
 }

@@ -105,7 +105,7 @@ public class Afw100ManagedProfileApplicationInstallationManager extends AfwDefau
                 .setVibrate()
                 .build();
         // Ticker text is "title - message", with the message lowercased in the default locale.
-        notificationMessageManager.show(R.drawable.ic_notification, notificationData, notificationData.getTitle() + " - " + notificationData.getMessage().toLowerCase());
+        notificationMessageManager.show(R.drawable.ic_notification, notificationData, notificationData.getTitle() + " - " + notificationData.getText().toLowerCase());
         // Reported only after the notification is shown.
         onPendingAction(sessionId);
     }
