@@ -52,7 +52,7 @@ class EmailProfileInstaller @Inject constructor(private val processorMapping: Mu
     }
 
     override fun sendPendingInstallationStatus() {
-        featureReportService.reportPending(FeatureReport.builder(FeatureType.EXCHANGE).build())
+        featureReportService.reportPending(FeatureReport.newBuilder(FeatureType.EXCHANGE).build())
     }
 
     /**
@@ -104,8 +104,8 @@ class EmailProfileInstaller @Inject constructor(private val processorMapping: Mu
         // An apply with params and no stored accounts would otherwise send no status at all.
         if (!hasConfigurations(allConfigurations) && operation == Operation.APPLY && params != null) {
             // Report success status if received no configurations for "Apply" operation.
-            val status = FeatureReport.builder(FeatureType.EXCHANGE)
-                .details(params).status(ApplyResult.SUCCESS).build()
+            val status = FeatureReport.newBuilder(FeatureType.EXCHANGE)
+                .readFrom(params).withStatus(ApplyResult.SUCCESS).build()
             featureReportService.reportStatusNow(status, true)
         }
         // Only these three types are handled. Stored accounts under any other type are skipped.
@@ -119,7 +119,7 @@ class EmailProfileInstaller @Inject constructor(private val processorMapping: Mu
                 if (configuration != null && configuration.isNotEmpty()) {
                     try {
                         reportFailures(configuration, params)
-                        messageBus.publish(DsMessage.make(emailType.name, LogEventType.FEATURE_NOT_SUPPORTED))
+                        messageBus.publish(DsMessage.create(emailType.name, LogEventType.FEATURE_NOT_SUPPORTED))
                     } catch (e: MessageBusException) {
                         log.error("- Unsupported feature report failed.", e)
                     }
@@ -137,9 +137,9 @@ class EmailProfileInstaller @Inject constructor(private val processorMapping: Mu
         for ((_, value) in configuration) {
             // Every account here must be an EmailAccountEntry, or this throws ClassCastException.
             val accountEntry = value as EmailAccountEntry
-            val status = FeatureReport.builder(FeatureType.EXCHANGE).details(params)
-                .payload(accountEntry).containerId("").
-                status(ApplyResult.FAILURE).build()
+            val status = FeatureReport.newBuilder(FeatureType.EXCHANGE).readFrom(params)
+                .withPayloadIdSource(accountEntry).withContainerId("").
+                withStatus(ApplyResult.FAILURE).build()
             featureReportService.reportStatusNow(status, true)
         }
     }
