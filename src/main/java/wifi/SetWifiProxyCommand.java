@@ -66,7 +66,7 @@ public class SetWifiProxyCommand implements CommandRunner {
         }
 
         // The port is only checked to be an integer. No range check is done, so 0 or 70000 pass.
-        final Optional<Integer> value = ParseUtils.parseInteger(args[2]);
+        final Optional<Integer> value = ParseUtils.parseInt(args[2]);
         if (!value.isPresent()) {
             throw new DeviceOperationException("port argument should be integer");
         }
@@ -76,9 +76,9 @@ public class SetWifiProxyCommand implements CommandRunner {
     private void applyProxy(String[] args, String accessPointId, String host, int port) {
         if (args.length > MAX_ARGS) {
             final String exclusionList = args[MAX_ARGS];
-            proxyConfigurator.updateProxy(accessPointId, ProxySettings3.create(host, port, exclusionList));
+            proxyConfigurator.applyProxyForSsid(accessPointId, ProxySettings3.createWithExclusions(host, port, exclusionList));
         } else {
-            proxyConfigurator.updateProxy(accessPointId, ProxySettings3.create(host, port));
+            proxyConfigurator.applyProxyForSsid(accessPointId, ProxySettings3.create(host, port));
         }
     }
 

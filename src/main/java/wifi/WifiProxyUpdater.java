@@ -12,7 +12,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.messagebus.MessageBus;
-import app.resources.WifiProxyStrings;
+import strings.WifiProxyStrings;
 import comm.messages.LogEventType;
 import ds.message.LogLevel;
 import execution.Pipeline;
