@@ -65,7 +65,7 @@ public class AuthCredentialsUIHelper {
      * fields.
      */
     public AuthCredentialsUIHelper(final AuthCredentialsFragment dialog) {
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
         this.dialog = dialog;
     }
 

@@ -49,7 +49,7 @@ public class AuthSsoFragment extends ShowableDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
 
         String ssoUrl = "";
         // Stops at the first non-empty value. The reads run back to back with no delay between

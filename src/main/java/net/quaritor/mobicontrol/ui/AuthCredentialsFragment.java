@@ -59,7 +59,7 @@ public class AuthCredentialsFragment extends ShowableDialogFragment {
         super.onCreate(savedInstanceState);
 
         // Fills connectionSettings before the helper is created and before onPause can use it.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
 
         uiHelper = new AuthCredentialsUIHelper(this);
     }
