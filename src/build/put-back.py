@@ -268,13 +268,13 @@ POINTED = {
     'devices.SamsungDeviceModule': 'device.control.SamsungDeviceModule',
     'enrollment8.CertificateModule': 'certificate.CertificateModule',
     'customdata.CustomDataModule': 'app.customdata.CustomDataModule',
-    'app.shareddevice.SharedDeviceModule': 'net.quaritor.mobicontrol.shareddevice.SharedDeviceModule',
 }
 # Registrations dropped although a class of that simple name exists: not a module with an id, an
 # abstract base, or a second registration of a module that the registry already holds.
 DROPPED = {'remote.RemoteControlModule', 'logging.LoggingModule', 'storage.StorageModule',
            'policy.SamsungPolicyModule', 'configuration.ConfigurationModule',
-           'protection.CycleProtectionExceptionHandler', 'security.SecurityModule'}
+           'protection.CycleProtectionExceptionHandler', 'security.SecurityModule',
+           'app.shareddevice.SharedDeviceModule'}
 
 
 def registry_intent(lines, package, drop_also=()):
