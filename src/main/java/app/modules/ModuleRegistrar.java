@@ -83,6 +83,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.AfwAppManagementModule.class);
         complianceResult.register(app.featurecontrol.DisableFactoryResetModule3.class);
         complianceResult.register(app.featurecontrol.DisableMicrophoneModule.class);
+        complianceResult.register(app.featurecontrol.DisableMockLocationsModule.class);
+        complianceResult.register(app.featurecontrol.DisableMockLocationModule.class);
         complianceResult.register(app.featurecontrol.NetworkLockdownModule.class);
         complianceResult.register(app.featurecontrol.NetworkLockdownRestrictionModule.class);
         complianceResult.register(app.featurecontrol.DisableScreenCaptureModule3.class);

@@ -6,6 +6,7 @@ import com.google.inject.AbstractModule;
 
 
 
+import app.featurecontrol.CellularDataModule;
 import app.agent2.CellularIdModule;
 
 
@@ -359,6 +360,7 @@ public final class ModuleRegistryFactory {
         registry.register(GenericApplicationControlDataWipeModule.class);
         registry.register(GenericDeviceRootDetectorModule.class);
         registry.register(CellularIdModule.class);
+        registry.register(CellularDataModule.class);
         registry.register(PicoAfwUnknownSourcesRestrictionModule.class);
         registry.register(PasswordQualityModule.class);
         registry.register(AfwCopeExchangeSnapshotBinding.class);

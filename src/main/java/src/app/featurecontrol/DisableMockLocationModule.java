@@ -5,7 +5,7 @@ import com.google.inject.multibindings.Multibinder;
 
 import app.featuredisable.MockLocationsSettingsFeature;
 import app.modules.ModuleId;
-import modules.ModuleMarker;
+import app.modules.ModuleMarker;
 import app.restrictions2.MockLocationSettings;
 
 @ModuleMarker
