@@ -2,12 +2,13 @@ package lockdown.auth
 
 import android.content.Context
 import android.content.Intent
-import coroutines.DispatcherProvider
+import app.catalog.provider.CatalogSource
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import net.quaritor.mobicontrol.lockdown.auth.AuthEventType
 import net.quaritor.mobicontrol.ui.UiNavigator
 
 @Singleton
@@ -15,7 +16,7 @@ class BottomSheetLauncher @Inject constructor(
     private val context: Context,
     private val uiNavigator: UiNavigator,
     private val appScope: CoroutineScope,
-    private val dispatcherProvider: DispatcherProvider
+    private val dispatcherProvider: CatalogSource
 ) {
 
     companion object {
@@ -100,7 +101,7 @@ class BottomSheetLauncher @Inject constructor(
         }
     }
 
-    fun finishLockdownAuth(lockdownAuthActivityUiHelper: AuthActivityUiHelper, delay: Long = 200L) {
+    fun finishLockdownAuth(lockdownAuthActivityUiHelper: LockdownNavigator, delay: Long = 200L) {
         delayAndRunOnMain(delay) {
             lockdownAuthActivityUiHelper.processUnlockOptions()
         }
