@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.dialog.IconType;
-import app.system.ContextCompat;
+import androidx.core.content.ContextCompat;
 import app.util2.Password;
 
 import java.lang.ref.WeakReference;

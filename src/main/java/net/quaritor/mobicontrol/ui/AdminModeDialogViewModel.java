@@ -7,13 +7,13 @@ import app.util2.Password;
 import net.quaritor.mobicontrol.admin.AdminModeManager;
 import net.quaritor.mobicontrol.InjectorAccess;
 
-import viewmodel.EnterpriseInfo;
+import androidx.lifecycle.ViewModel;
 
 /**
  * A view model for {@link AdminModeDialogActivity}.
  *
  */
-public class AdminModeDialogViewModel extends EnterpriseInfo {
+public class AdminModeDialogViewModel extends ViewModel {
     /**
      * Filled in by the constructor, because ViewModelProvider builds this class through its no-arg
      * constructor.
