@@ -30,7 +30,7 @@ public class GetacOtaStateReceiver extends ProtectedBroadcastReceiver {
   public void onProcess(Context context, Intent intent) {
     // The system creates this receiver, not the injector, so fields are injected on every
     // broadcast before messageBus is used.
-    InjectorAccess.getInjector2().injectMembers(this);
+    InjectorAccess.getInjector().injectMembers(this);
 
     // The action matches regardless of case. A null action never matches, and the intent is
     // ignored.

@@ -24,6 +24,6 @@ public class UnlockActivity extends PendingActionFragment {
 		super.onCreate(savedInstanceState);
 		// Members are injected by hand after super.onCreate, so credentialStorage is null before
 		// this call.
-		net.quaritor.mobicontrol.InjectorAccess.getInjector2().injectMembers(this);
+		net.quaritor.mobicontrol.InjectorAccess.getInjector().injectMembers(this);
 	}
 }
