@@ -365,6 +365,10 @@ public final class ModuleRegistryFactory {
         registry.register(PasswordQualityModule.class);
         registry.register(AfwCopeExchangeSnapshotBinding.class);
         registry.register(LocationEnablerModule.class);
+        registry.register(app.remotecontrol.filelist.BaseFileListModule.class);
+        registry.register(app.remotecontrol.filelist.EnterpriseFileListModule.class);
+        registry.register(app.remotecontrol.filelist.HoneywellFileListModule.class);
+        registry.register(app.remotecontrol.filelist.AfwHoneywellFileListModule.class);
         registry.register(app.storage2.EnvironmentModule.class);
         registry.register(GalmerioApplicationInstallationModule.class);
         registry.register(LgApplicationInstallationModule.class);

@@ -54,7 +54,7 @@ public class FileLister {
     List<File> existingExpectedFiles = new ArrayList<>();
     for (String fileName : fileNames) {
       FileWrapper fileWrapper = fileSystem.getFileInfo(path + fileName);
-      if (fileWrapper.exists() && filter.accept(fileWrapper.getFile())) {
+      if (fileWrapper.exists2() && filter.accept(fileWrapper.getFile())) {
         existingExpectedFiles.add(fileWrapper.getFile());
         LOG.debug("'{}' exists: canRead = {}, canWrite = {}, canExecute = {}",
             fileName,
