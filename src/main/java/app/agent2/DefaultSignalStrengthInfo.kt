@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 
 open class DefaultSignalStrengthInfo @Inject constructor(
     private val signalStrengthProviders: Set<@JvmSuppressWildcards SignalLevelCalculator>,
-    protected val androidSignalStrengthHelper: AppOpsSetter,
+    protected val androidSignalStrengthHelper: SignalStrengthMonitor,
     context: Context,
 ) : SignalStrengthInfo2 {
 
@@ -26,7 +26,7 @@ open class DefaultSignalStrengthInfo @Inject constructor(
     protected val telephonyManager: TelephonyManager? =
         context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
 
-    override fun observeSignalStrengthChanged(): Flow<Unit> = channelFlow {
+    override fun getSignalStrengthUpdates(): Flow<Unit> = channelFlow {
         val phoneStateListener = object : PhoneStateListener() {
             override fun onSignalStrengthsChanged(signalStrength: SignalStrength) {
                 // Emits only Unit to signal a change; collectors read the strength again
