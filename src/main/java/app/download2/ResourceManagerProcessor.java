@@ -25,18 +25,18 @@ public class ResourceManagerProcessor {
     /**
      * A downloader of the resource at the URL; a malformed URL is refused here.
      */
-    public Downloader createDownloader(String url) throws URISyntaxException {
+    public UrlDownloader createDownloader(String url) throws URISyntaxException {
         URI uri = new URI(url);
         if (uri.getScheme() == null || uri.getHost() == null) {
             throw new URISyntaxException(url, "Not an absolute URL");
         }
-        return new Downloader(uri);
+        return new UrlDownloader(uri);
     }
 
-    public static final class Downloader {
+    public static final class UrlDownloader {
         private final URI uri;
 
-        Downloader(URI uri) {
+        UrlDownloader(URI uri) {
             this.uri = uri;
         }
 
