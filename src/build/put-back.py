@@ -200,6 +200,7 @@ HOLD.update({
     'app.featurecontrol.FeatureControlModule6': 'AdminModeManager, DeviceAdministrationManager (FeatureControlPolicy; admin: auth.AdminModeModule is held)',
     'net.quaritor.mobicontrol.script.javascriptengine.hostobject.featurecontrol.FeatureControlHostObject': 'SettingsAccessor (its camera namespace; app.featurecontrol.FeatureControlModule6 binds FeatureControlPolicy, held)',
     'net.quaritor.mobicontrol.script.javascriptengine.hostobject.featurecontrol.CameraFeatureHostObject': 'SettingsAccessor (app.featurecontrol.FeatureControlModule6 binds FeatureControlPolicy, held)',
+    'app.featurecontrol.CopeFeatureControlModule': 'as FeatureControlModule6, which it extends (COPE device, API 26 up); registered in ModuleRegistrar once FeatureControlPolicy can be built',
     'app.featurecontrol.AgentSettingsModule': 'AdminModeManager (AuthProfileValidator, the apply AgentSettings check; identity: auth.AdminModeModule is held); registered in ModuleRegistrar once it is bound',
 })
 

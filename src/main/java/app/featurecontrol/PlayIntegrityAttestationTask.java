@@ -17,7 +17,7 @@ import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 import app.schedule.SystemClock2;
-import app.utils.CollectionUtils;
+import kotlin.collections.SetsKt;
 
 /**
  * Schedules play integrity attestation work and returns to the default attestation frequency on wipe.
@@ -74,7 +74,7 @@ public class PlayIntegrityAttestationTask extends AbstractRollbackAwareWipe {
     @Override
     public Set<String> getKeys() {
         // Only the "AttestationFrequency" settings key concerns this task.
-        return CollectionUtils.setOf("AttestationFrequency");
+        return SetsKt.setOf("AttestationFrequency");
     }
 
     /**
