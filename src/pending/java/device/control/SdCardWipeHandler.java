@@ -39,7 +39,7 @@ public class SdCardWipeHandler extends AbstractWipeDevice {
     @Override
     protected void wipeWithStorage(boolean protectFactoryReset) throws DeviceCommandException {
         LOG.debug("begin");
-        if (hasNonEmulatedStorage2()) {
+        if (hasNonEmulatedStorage()) {
             try {
                 // An SdCardException from getMounts or any format call ends the loop, leaving
                 // later cards unformatted. The error is only logged.

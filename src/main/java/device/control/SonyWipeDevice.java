@@ -39,7 +39,7 @@ public class SonyWipeDevice extends AbstractWipeDevice {
     protected void wipeWithStorage(boolean wipeStorage) throws DeviceCommandException {
         try {
             // The external card is wiped before wipeData, because the data wipe resets the device.
-            if (hasNonEmulatedStorage2()) {
+            if (hasNonEmulatedStorage()) {
                 secureStorage.wipeExternalSdCard(adminComponent);
                 devicePolicyManager.wipeData(0);
             } else {
