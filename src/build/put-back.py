@@ -107,7 +107,7 @@ HOLD = {
 
 # comm's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'commconfig.ConnectionSettingsModule': 'EnrollmentManager (AgentManager): SetupSource (McSetupFinderModule), AuditSink (AuditLogModule), the CertificateStores (SslModule); ServicesStorage: @Named("mobicontrolservices") Map (JavaShieldModule)',
+    'commconfig.ConnectionSettingsModule': 'EnrollmentManager: SetupSource (McSetupFinderModule: PermissionState), RootCertificateManager (the CertificateStores of SslModule: TrustDialogManager, i.e. ApplicationStartManager of the app-control module, appcontrol), PhoneIdentifiers (HardwareModule2); the services map is bound (JavaShieldModule)',
     'comm.messages.CommDeviceInfoMsg': 'SnapshotStream (inventory)',
     'net.quaritor.comm.handlers.DeviceInfoHandler': 'SnapshotStream (inventory)',
     'net.quaritor.comm.handlers.ErrorMessageHandler': 'SnapshotStream (inventory), EventLogger',
@@ -206,7 +206,7 @@ HOLD.update({
 
 # netsec's TLS classes in the build (conn) whose lines wait for other parts' bindings.
 HOLD.update({
-    'net.quaritor.ssl.SslModule': 'ConnectionSettings (ClientCertificateManager, KeyStorePasswordProvider; commconfig.ConnectionSettingsModule), TlsTrustManagerProvider: TrustDialogManager, PhoneIdentifiers, DsTrustDialogActionListener (EnrollmentManager: SetupSource, ConnectionSettings)',
+    'net.quaritor.ssl.SslModule': 'ConnectionSettings (ClientCertificateManager, KeyStorePasswordProvider; commconfig.ConnectionSettingsModule), TlsTrustManagerProvider: TrustDialogManager (AndroidTrustedDialogProviderFactory: ApplicationStartManager, appcontrol), PhoneIdentifiers, DsTrustDialogActionListener (EnrollmentManager). Registered together with ConnectionSettingsModule, RootCertificateModule and McSetupFinderModule, only PermissionState, PhoneIdentifiers and TrustDialogManager are missing (session 3)',
     'net.quaritor.ssl.Ssl100Module': 'as SslModule (StrategyTrustManagerFactory: the same bindings, RootCertificateStorage)',
     'net.quaritor.ssl.RootCertificateModule': 'ConnectionSettings (RootCertificateManager: KeyStorePasswordProvider; commconfig.ConnectionSettingsModule)',
     'net.quaritor.ssl.AndroidTrustedDialogProviderFactory': 'ApplicationStartManager (appcontrol: bound only by the pending vendor application control modules)',
