@@ -215,6 +215,15 @@ HOLD.update({
     'app.agent.McSetupFinderModule': 'PermissionState (app.permission.PermissionControlModule, pending)',
     'app.agent.AfwMcSetupModule': 'PermissionState (app.permission permission modules, pending), ValueLookup',
     'app.attestation3.BaseAttestationModule': 'PhoneIdentifiers (AttestationManager; app.agent2.HardwareModule2, cellular)',
+    'certificate.KeyStoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (HoneywellKeyStoreUnlocker)',
+    'certificate.KeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager), ApplicationStartManager (CredentialsResetUnlocker; appcontrol); the default cert-keystore, registered in ModuleRegistryFactory after the device ones once these are bound',
+    'certificate.CertKeystoreGoogleModule': 'as KeystoreModule (CredentialsResetUnlocker); registered in ModuleRegistryFactory before KeystoreModule once these are bound',
+    'certificate.ZebraKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (CertificateExchangeAccount); registered in ModuleRegistryFactory before KeystoreModule once it is bound',
+    'certificate.CertKeystoreModule': 'as ZebraKeystoreModule, which it extends; registered in ModuleRegistryFactory before KeystoreModule once it is bound',
+    'certificate.EmdkCertKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (AlwaysUsableKeyStoreUnlocker); registered in ModuleRegistryFactory before KeystoreModule once it is bound',
+    'certificate.SamsungCertKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (KnoxKeyStoreUnlocker); registered in ModuleRegistryFactory before KeystoreModule once it is bound',
+    'certificate.CertificateKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (Android10KeyStoreUnlocker); registered in ModuleRegistryFactory before SamsungCertKeystoreModule once it is bound',
+    'certificate.LgKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (LgKeyStoreUnlocker); registered in ModuleRegistryFactory before KeystoreModule once it is bound',
 })
 
 # wifi's and email-rc-location's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).

@@ -510,6 +510,10 @@ public final class ModuleRegistryFactory {
         registry.register(lockdown.LockdownAuthPasswordPolicyModule.class);
         // identity: the shared device authenticator (the Zenvovo identity app's connection)
         registry.register(app.shareddevice.IdentityProviderModule.class);
+        // netsec: the keystore status provider (the key-generation probe from API 34, else the
+        // reflective one; first match kept)
+        registry.register(app.keystore.KeyStoreStatusModule.class);
+        registry.register(app.keystore.ReflectiveKeyStoreStatusModule.class);
         // These three helper groups are the last ones called, in this order, followed by the
         // remaining single registrations down to HealthSettingsModule.
         registerTordaRiaModule(registry);

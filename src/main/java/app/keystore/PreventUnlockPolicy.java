@@ -30,7 +30,7 @@ public class PreventUnlockPolicy {
 	 */
 	public boolean isPreventUnlock() {
 		// A missing setting reads as false, so unlocking is allowed unless the policy sets it.
-		boolean isPrevent = policyStore.get(PREVENT_UNLOCK_KEY).getValue().or(Boolean.FALSE);
+		boolean isPrevent = policyStore.get(PREVENT_UNLOCK_KEY).asBoolean().or(Boolean.FALSE);
 
 		if (isPrevent) {
 			LOG.debug("user is preventing keystore from being manually unlocked with a password");
