@@ -192,6 +192,9 @@ HOLD.update({
 HOLD.update({
     'app.netinfo.NetworkChangeReceiver': 'ConnectivityState (network.modules.DefaultNetworkInfoModule, pending: DeviceAddressProvider)',
     'app.netinfo.NetworkLoggerModule2': 'ConnectivityState (NetworkDiagnosticsReporter; network.modules.DefaultNetworkInfoModule, pending)',
+    'evrovia.IpAddressCommand': 'ConnectivityState (network.modules.DefaultNetworkInfoModule: wifi.WifiController, WifiModule2: DeviceAdministrationManager)',
+    'evrovia.InterfaceInfoCommand': 'ConnectivityState (network.modules.DefaultNetworkInfoModule: wifi.WifiController, WifiModule2: DeviceAdministrationManager)',
+    'evrovia.DnsInfoCommand': 'ConnectivityState (NetworkDetailsModule binds it with InterfaceInfoCommand)',
     'device.control.AfwFactoryResetModule': 'DeviceAdministrationManager (FactoryResetCommand: AdminContext; admin)',
 })
 

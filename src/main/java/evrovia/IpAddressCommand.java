@@ -48,7 +48,7 @@ public class IpAddressCommand implements CommandRunner {
         // The result is OK even when no addresses were found; only the message sent differs.
         if (localActiveAddresses.isEmpty()) {
             logger.debug("No active IP addresses found!");
-            messageSender.send(DsMessage.make(context.getString(R.string.str_err_ipaddr_empty), LogEventType.CUSTOM_MESSAGE));
+            messageSender.send(DsMessage.create(context.getString(R.string.str_err_ipaddr_empty), LogEventType.CUSTOM_MESSAGE));
         } else {
             final StringBuilder sb = new StringBuilder();
             for (final Map.Entry<String, Collection<String>> entry : localActiveAddresses.entrySet()) {
@@ -61,7 +61,7 @@ public class IpAddressCommand implements CommandRunner {
             }
             final String localIpAddresses = sb.toString();
             logger.debug("localActiveIpAddresses={}", localIpAddresses);
-            messageSender.send(DsMessage.make("IP: " + localIpAddresses, LogEventType.CUSTOM_MESSAGE));
+            messageSender.send(DsMessage.create("IP: " + localIpAddresses, LogEventType.CUSTOM_MESSAGE));
         }
         return ScriptResult.OK;
     }

@@ -181,12 +181,12 @@ public class InterfaceInfoCommand implements CommandRunner {
         final List<NetworkInterfaceInfo> list = networkInfo.getNetworkList(!hasAllArg);
         // An empty list is reported as a failure, not as an empty listing.
         if (list.isEmpty()) {
-            messageSender.send(DsMessage.make(context.getString(R.string.str_err_reading_net_interfaces), LogEventType.CUSTOM_MESSAGE));
+            messageSender.send(DsMessage.create(context.getString(R.string.str_err_reading_net_interfaces), LogEventType.CUSTOM_MESSAGE));
             return ScriptResult.FAILED;
         } else {
             final String results = formatInterfaces(list, hasMinusESwitch);
             logger.debug("{}", results);
-            messageSender.send(DsMessage.make(results, LogEventType.CUSTOM_MESSAGE));
+            messageSender.send(DsMessage.create(results, LogEventType.CUSTOM_MESSAGE));
             return ScriptResult.OK;
         }
     }
@@ -196,7 +196,7 @@ public class InterfaceInfoCommand implements CommandRunner {
         if (Optional.fromNullable(interfaceInfo).isPresent()) {
             final String result = buildInterfaceReport(interfaceName, interfaceInfo);
             logger.debug("{}", result);
-            messageSender.send(DsMessage.make(result, LogEventType.CUSTOM_MESSAGE));
+            messageSender.send(DsMessage.create(result, LogEventType.CUSTOM_MESSAGE));
             return ScriptResult.OK;
         } else {
             // For the Wi-Fi interface, a hint that Wi-Fi is off is added to the not-found message.
@@ -207,7 +207,7 @@ public class InterfaceInfoCommand implements CommandRunner {
                 activeInterfaces += "\n" + context.getString(R.string.WiFiIsTurnedOff);
             }
 
-            messageSender.send(DsMessage.make(activeInterfaces, LogEventType.CUSTOM_MESSAGE));
+            messageSender.send(DsMessage.create(activeInterfaces, LogEventType.CUSTOM_MESSAGE));
             return ScriptResult.FAILED;
         }
     }
