@@ -102,6 +102,7 @@ import app.modules.ModuleId;
 
 import wifi.NetworkSettingsBuilder;
 
+import app.kickoff.SetupReadiness;
 
 import app.timesync.TimeSetter;
 import app.timesync.AlarmManagerTimeSetter;
@@ -123,6 +124,8 @@ import app.storage2.FilePermissions;
 
 
 
+import wifi.profile.ProfileHandlerFactory;
+import wifi.profile.DefaultProfileHandlerFactory;
 
 
 
@@ -183,6 +186,8 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(CookieCleaner.class).to(WebCookieCleaner.class);
         bind(PackageInfoHelper.class).to(AndroidPackageInfoHelper.class);
         bind(ProviderFilter.class).to(GpsProviderFilter.class);
+        bind(ProfileHandlerFactory.class).to(DefaultProfileHandlerFactory.class);
+        bind(DefaultProfileHandlerFactory.class).in(Singleton.class);
         bind(NotificationPresenter.class).to(NotificationPresenterImpl.class);
         bind(NotificationPresenterImpl.class).in(Singleton.class);
         bind(FilePermissionsApi.class).to(FilePermissions.class);
