@@ -1,7 +1,7 @@
 package app.download2;
 
 import app.util2.DateUtils2;
-import app.util2.DeviceOperationException;
+import java.text.ParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,20 +98,20 @@ public final class ScheduledDownloader extends FileDownloader {
         for (AppSchedule schedule : schedules) {
             String scheduleValue = schedule.getStartTime();
             String scheduleEndValue = schedule.getEndTime();
-            ScheduleDay day = schedule.getDay();
+            ScheduleDay day = schedule.getDayOfWeek();
             Set<Integer> daysOfWeek = scheduleDays.get(day);
 
             // Validate the current day and proceed if it's valid
             if (daysOfWeek != null && daysOfWeek.contains(currentDay)) {
                 try {
                     // An unparsable start or end drops only that schedule. The error is logged.
-                    long start = DateUtils2.parseTime(scheduleValue).getTimeInMillis();  // Parse the start time
-                    Calendar newEndTime = DateUtils2.parseTime(scheduleEndValue);
+                    long start = DateUtils2.parseTimeOfDay(scheduleValue).getTimeInMillis();  // Parse the start time
+                    Calendar newEndTime = DateUtils2.parseTimeOfDay(scheduleEndValue);
                     newEndTime.add(Calendar.MINUTE, SCHEDULE_MARGIN_MINUTES);
                     long end = newEndTime.getTimeInMillis();
                     LOG.debug("Start: " + start + ", End: " + end);
                     activeWindows.add(new Pair(start, end));
-                } catch (DeviceOperationException e) {
+                } catch (ParseException e) {
                     LOG.error("Failed to parse schedule: " + scheduleValue + " - " + scheduleEndValue, e);
                 }
             }
