@@ -16,7 +16,7 @@ public final class MapFactory {
      * earlier one. The map keeps the order of the pairs.
      */
     @SuppressWarnings("unchecked")
-    public static <K, V> Map<K, V> fromPairs(Object[] pairs) {
+    public static <K, V> Map<K, V> fromPairs(Object... pairs) {
         if (pairs.length % 2 != 0) {
             throw new IllegalArgumentException("Keys and values must come in pairs");
         }

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.ui.profiles;
 
-import maputil.MapBuilder;
+import util.MapFactory;
 
 import java.util.Map;
 
@@ -15,7 +15,7 @@ public final class ProfileUtils {
     /**
      * Statuses without an entry, such as pending or unknown ones, get the grey fallback color.
      */
-    private static final Map<ProfileStatus, Integer> STATUS_COLOR = MapBuilder.fromPairs(
+    private static final Map<ProfileStatus, Integer> STATUS_COLOR = MapFactory.fromPairs(
             ProfileStatus.INSTALLED, R.color.details_secondary_good,
             ProfileStatus.INSTALLED_PARTIALLY, R.color.profiles_partially_installed,
             ProfileStatus.INSTALL_FAILED, R.color.details_secondary_bad,
@@ -24,7 +24,7 @@ public final class ProfileUtils {
     /**
      * Statuses missing from this map are shown with the unknown-status text.
      */
-    private static final Map<ProfileStatus, Integer> STATUS_TEXT = MapBuilder.fromPairs(
+    private static final Map<ProfileStatus, Integer> STATUS_TEXT = MapFactory.fromPairs(
             ProfileStatus.UNKNOWN, R.string.profile_status_unknown,
             ProfileStatus.INSTALL_PENDING, R.string.profile_pending_install,
             ProfileStatus.INSTALL_FAILED, R.string.profile_status_install_failed,
