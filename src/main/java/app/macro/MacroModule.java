@@ -22,13 +22,18 @@ public abstract class MacroModule extends AbstractModule {
         macrosBinder.addBinding().to(SdCardMacro.class);
         macrosBinder.addBinding().to(TempMacro.class);
         macrosBinder.addBinding().to(FileSyncMacro.class);
+        macrosBinder.addBinding().to(PhoneNumberMacro.class);
         macrosBinder.addBinding().to(PackageNameMacro.class);
         macrosBinder.addBinding().to(AppDataMacro.class);
         macrosBinder.addBinding().to(LogPathMacro.class);
         macrosBinder.addBinding().to(SharedDataMacro.class);
         macrosBinder.addBinding().to(DownloadsMacro.class);
         macrosBinder.addBinding().to(AppNameMacro.class);
+        macrosBinder.addBinding().to(ManufacturerMacro.class);
+        macrosBinder.addBinding().to(ModelMacro.class);
         macrosBinder.addBinding().to(DeviceDateTimeMacro.class);
+        macrosBinder.addBinding().to(IccidMacro.class);
+        macrosBinder.addBinding().to(CellProviderMacro.class);
     }
 
     @Override

@@ -234,8 +234,16 @@ public final class ModuleRegistrar {
         complianceResult.register(app.netinfo.NetworkLoggerModule.class);
         complianceResult.register(app.agent2.SignalStrengthModule.class);
         complianceResult.register(app.agent2.SignalStrengthModule4.class);
+        complianceResult.register(app.agent2.CitaqTelephonyModule.class);
+        complianceResult.register(app.agent2.TelephonyInfoDecoratorModule2.class);
+        complianceResult.register(app.agent2.TelephonyInfoApi30Module.class);
+        complianceResult.register(app.agent2.TelephonyInfoDecoratorModule.class);
+        complianceResult.register(app.agent2.TelephonyInfoApi28Module.class);
+        complianceResult.register(app.agent2.TelephonyInfoModule.class);
         complianceResult.register(app.agent2.TelephonyInfoModuleApi23.class);
         complianceResult.register(app.agent2.TelephonyInfoModule3.class);
+        complianceResult.register(app.agent2.TelephonyInfoDecoratorDefaultModule.class);
+        complianceResult.register(app.agent2.TelephonyInfoModule2.class);
     }
 
     /**

@@ -35,6 +35,7 @@ import util.SystemPropertiesReader;
 import app.util2.AppLauncherImpl;
 import app.util2.AssetStreamProvider;
 import app.util2.DatabaseLocation;
+import app.util2.DeviceInfo;
 import app.util2.ApplicationInfoAccessor;
 import app.util2.ApplicationInfoAccessorImpl;
 
@@ -158,6 +159,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         // The singleton scope belongs to the InstallStorage key. Injecting AlarmScheduler directly
         // uses a separate key and does not get this instance.
         bind(InstallStorage.class).to(AlarmScheduler.class).in(Singleton.class);
+        bind(BuildInformation.class).to(DeviceInfo.class);
         bind(SystemProperties.class).to(SystemPropertiesReader.class);
         bind(BuildConfigConstants.class).to(BuildInfo.class);
         // The interface is linked to the concrete class, and that class's own binding on the next

@@ -63,9 +63,9 @@ public final class TelephonyInfoDecorator implements TelephonyInfo {
    }
 
     @Override
-    public int getDataNetworkType() {
+    public int getDataState() {
         logSimState();
-        return baseInfo.getDataNetworkType();
+        return baseInfo.getDataState();
     }
 
     @Override
@@ -111,9 +111,9 @@ public final class TelephonyInfoDecorator implements TelephonyInfo {
     }
 
     @Override
-    public int getVoiceNetworkType() {
+    public int getSubscriptionId() {
         logSimState();
-        return baseInfo.getVoiceNetworkType();
+        return baseInfo.getSubscriptionId();
     }
 
     @Override
@@ -129,9 +129,9 @@ public final class TelephonyInfoDecorator implements TelephonyInfo {
     }
 
     @Override
-    public String getOperatorName() {
+    public String getPhoneNumber() {
         logSimState();
-        return baseInfo.getOperatorName();
+        return baseInfo.getPhoneNumber();
     }
 
     @Override

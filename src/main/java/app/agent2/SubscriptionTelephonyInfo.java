@@ -54,7 +54,7 @@ public class SubscriptionTelephonyInfo extends MultiSimTelephonyInfo {
     }
 
     @Override
-    public int getDataNetworkType() {
+    public int getDataState() {
         TelephonyManager telephonyManager = getTelephonyManager();
         if (telephonyManager != null) {
             return telephonyManager.getDataNetworkType();
@@ -64,7 +64,7 @@ public class SubscriptionTelephonyInfo extends MultiSimTelephonyInfo {
     }
 
     @Override
-    public int getVoiceNetworkType() {
+    public int getSubscriptionId() {
         TelephonyManager telephonyManager = getTelephonyManager();
         if (telephonyManager != null) {
             return telephonyManager.getVoiceNetworkType();
@@ -78,7 +78,7 @@ public class SubscriptionTelephonyInfo extends MultiSimTelephonyInfo {
      * subscription is active, none sits in slot 0, or no manager is available.
      */
     @Override
-    public String getOperatorName() {
+    public String getPhoneNumber() {
         SubscriptionManager subscriptionManager = getSubscriptionManager();
         List<SubscriptionInfo> activeSubscriptionInfoList =
                 subscriptionManager != null

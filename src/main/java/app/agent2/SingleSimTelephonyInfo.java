@@ -52,8 +52,8 @@ public final class SingleSimTelephonyInfo extends AbstractTelephonyInfo {
         String iccId2 = getIccId2();
         String str = null;
         if (iccId2 != null) {
-            String firstSimId = getSimId();
-            String secondSimId = getSimId();
+            String firstSimId = getMnc();
+            String secondSimId = getMnc();
 
             // The SIM operator is the MCC followed by the MNC
             TelephonyManager mccManager = getTelephonyManager();

@@ -12,12 +12,12 @@ public class DeviceInfo implements BuildInformation
 	 * Matches only the exact lowercase "unknown"; null gives false.
 	 */
 	@Override
-	public boolean isUnknown(String value) {
+	public boolean hasFeature(String value) {
 		return "unknown".equals(value);
 	}
 
 	@Override
-	public String getBootloader() {
+	public String getDeviceName() {
 		return DeviceInfo2.getDevice();
 	}
 
@@ -27,7 +27,7 @@ public class DeviceInfo implements BuildInformation
 	}
 
 	@Override
-	public String getFingerprint() {
+	public String getBuildId() {
 		return Build.FINGERPRINT;
 	}
 
@@ -37,7 +37,7 @@ public class DeviceInfo implements BuildInformation
 	}
 
 	@Override
-	public String getBuildTags() {
+	public String getImei() {
 		return Build.TAGS;
 	}
 
@@ -57,32 +57,32 @@ public class DeviceInfo implements BuildInformation
 	}
 
 	@Override
-	public String getSecurityPatch() {
+	public String getKernelVersion() {
 		return Build.VERSION.SECURITY_PATCH;
 	}
 
 	@Override
-	public int getSdkLevel() {
+	public int getScreenDensity() {
 		return DeviceInfo2.getPatchVersion();
 	}
 
 	@Override
-	public String getSerial() {
+	public String getSerialNumber() {
 		return DeviceInfo2.getRelease();
 	}
 
 	@Override
-	public int getMemoryClass() {
+	public int getRamSize() {
 		return DeviceInfo2.getMinorVersion();
 	}
 
 	@Override
-	public String getHardware() {
+	public String getHardwareId() {
 		return DeviceInfo2.getIncrementalVersion();
 	}
 
 	@Override
-	public int getCoreCount() {
+	public int getStorageSize() {
 		return DeviceInfo2.getMajorVersion();
 	}
 
@@ -92,7 +92,7 @@ public class DeviceInfo implements BuildInformation
 	}
 
 	@Override
-	public int getDisplayDensity() {
+	public int getApiLevel() {
 		return DeviceInfo2.getSdkInt();
 	}
 }
