@@ -50,6 +50,10 @@ public class ExecutorModule extends AbstractModule {
         bind(ExecutorService.class).annotatedWith(FullCoreExecutor.class).toInstance(fullCoreThreadPoolExecutor);
         bind(Executor.class).annotatedWith(CollectionExecutor.class).toInstance(collectionsExecutorService);
         bind(ExecutorService.class).annotatedWith(CollectionExecutor.class).toInstance(collectionsExecutorService);
+        // Bound without a scope, so each injection point gets its own MessageListenerExecutor with
+        // its own thread.
+        bind(Executor.class).annotatedWith(ExecutorQualifier.class).to(MessageListenerExecutor.class);
+        bind(ExecutorService.class).annotatedWith(ExecutorQualifier.class).to(MessageListenerExecutor.class);
 
         //Bindings for scheduled executors
         ThreadFactory singleCoreScheduledThreadFactory = r -> new Thread(r, "single-core-scheduled");

@@ -23,9 +23,5 @@ public class ManagedDeviceExecutorModule extends ExecutorModule {
     protected void configure() {
         // Must run first so every base binding is kept.
         super.configure();
-        // Bound without a scope, so each injection point gets its own MessageListenerExecutor with
-        // its own thread.
-        bind(Executor.class).annotatedWith(ExecutorQualifier.class).to(MessageListenerExecutor.class);
-        bind(ExecutorService.class).annotatedWith(ExecutorQualifier.class).to(MessageListenerExecutor.class);
     }
 }

@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import app.messagebus.Message2;
@@ -25,8 +24,6 @@ import app.messagebus.MessageBus;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.storage2.PathProvider;
-import executors.ExecutorQualifier;
-import executors.MessageListenerExecutor;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -59,10 +56,8 @@ public class BugReportTest {
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("request_bug_report"));
         assertEquals(List.of(REQUEST), requests);
 
-        // The managed device's admin module binds the report's manager and receiver so; the
-        // executor is the one that the managed device executor module binds on the vendors it names.
+        // The managed device's admin module binds the report's manager and receiver so.
         Injector reports = agent.injector().createChildInjector(binder -> {
-            binder.bind(ExecutorService.class).annotatedWith(ExecutorQualifier.class).to(MessageListenerExecutor.class);
             binder.bind(BugReportManager.class).in(Singleton.class);
             binder.bind(BugReportMessageReceiver.class).in(Singleton.class);
         });

@@ -40,6 +40,7 @@ import net.quaritor.mobicontrol.admin.SotiPlus125DisableDeviceAdminModule;
 import net.quaritor.mobicontrol.appcontrol.Afw100ManagedProfileUnknownSourcesRestrictionModule;
 import net.quaritor.mobicontrol.appcontrol.Afw110AppKeyPairModule;
 import net.quaritor.mobicontrol.appcontrol.Afw120AppInstallationCheckManagerModule;
+import net.quaritor.mobicontrol.appcontrol.Afw90ApplicationControlDataWipeModule;
 import net.quaritor.mobicontrol.appcontrol.AfwAppInstallationCheckManagerModule;
 import net.quaritor.mobicontrol.appcontrol.AfwApplicationManagerModule;
 import net.quaritor.mobicontrol.admin.NoopDisableDeviceAdminModule;
@@ -217,6 +218,7 @@ public final class ModuleRegistryFactory {
         registry.register(DefaultMaximumPasswordPolicyModule.class);
         // Installation modules for the managed profile in plain, 100 and two Cope variants. All
         // four are registered unconditionally.
+        registry.register(Afw90ApplicationControlDataWipeModule.class);
         registry.register(AfwPolicyModule.class);
         // Managed profile password checks and policies in 70, 81-only and Cope variants sit
         // together. A device will have all of them in its registry.

@@ -3,7 +3,6 @@ package net.quaritor.mobicontrol.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,6 +20,7 @@ import java.util.concurrent.Executor;
 
 import app.policy.AgentConfiguration;
 import app.policy.DeviceModel2;
+import executors.MessageListenerExecutor;
 import executors.ExecutorQualifier;
 import net.quaritor.mobicontrol.EnterpriseApplication;
 import net.quaritor.mobicontrol.InjectorAccess;
@@ -57,12 +57,12 @@ public class StartTest {
         assertTrue(InjectorAccess.isInjectorReady());
 
         // The Robolectric device is detected and the modules chosen for it: the strict-mode module
-        // (API 24 and up) is in, the executor module of managed devices is not.
+        // (API 24 and up) is in, and the executor module binds the @ExecutorQualifier executor.
         AgentConfiguration configuration = injector.getInstance(AgentConfiguration.class);
         assertEquals(Build.VERSION.SDK_INT, configuration.getApiConfiguration().getPlatformVersion());
         assertFalse(configuration.getApiConfiguration().containsAnyActive(DeviceModel2.AFW_MANAGED_DEVICE));
         assertNotNull(injector.getExistingBinding(Key.get(StrictModeManager.class)));
-        assertNull(injector.getExistingBinding(Key.get(Executor.class, ExecutorQualifier.class)));
+        assertTrue(injector.getInstance(Key.get(Executor.class, ExecutorQualifier.class)) instanceof MessageListenerExecutor);
 
         assertFalse("pre_startup reached StrictModeManager", detectsFileUriExposure(StrictMode.getVmPolicy()));
     }
