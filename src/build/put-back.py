@@ -236,6 +236,11 @@ HOLD.update({
     'app.location.LbsMessageHandler': 'LbsProvider (app.location.LbsProviderModule: GpsNetworkLocationProvider needs PhoneIdentifiers and PermissionState; LocationPolicyManager needs PendingActionManager: EnrollmentManager)',
 })
 
+# inventory's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
+HOLD.update({
+    'app.collection.DataCollectionEngineBaseModule': 'Map<Integer, CollectorBase> (app.collection.DataCollectionModule, pending: seven of its collectors are named by value type only, see the README)',
+})
+
 def in_build(fq):
     return INDEX.get(fq) in ('src/main/java', 'stubs') and fq not in HOLD
 

@@ -2,7 +2,7 @@ package app.collection;
 
 import java.util.concurrent.Executor;
 
-import app.concurrency.TaskExecutor;
+import executors.ExecutorQualifier;
 import app.telemetry.CollectedDataRecord;
 
 /**
@@ -14,7 +14,7 @@ public class CollectionTask extends CollectorTask {
     private final DataCollectionStorage storage;
     private final long retentionTime;
 
-    CollectionTask(@TaskExecutor Executor executor, ItemRuleKey item, CollectorBase task,
+    CollectionTask(@ExecutorQualifier Executor executor, ItemRuleKey item, CollectorBase task,
                    DataCollectionStorage storage, long retentionTime) {
         super(executor, item, task);
 

@@ -106,7 +106,7 @@ public class DataCollectionStorage {
      * stored type.
      */
     private List<CollectedDataRecord> readItems(ItemRuleKey key, CollectionType defaultType, boolean appendTimestamp) {
-        RowCursor cursor = database.getDatabase().query(Columns.TABLE_NAME, Columns.getColumns(),
+        RowCursor cursor = database.getDatabase().queryAll(Columns.TABLE_NAME, Columns.getColumns(),
                 Columns.ITEM_RULE_SELECTION,
                 new String[]{
                         String.valueOf(key.getItemId()),

@@ -4,7 +4,7 @@ import java.util.concurrent.Executor;
 
 import javax.inject.Inject;
 
-import concurrency.TaskExecutor;
+import executors.ExecutorQualifier;
 
 public class CollectorFactoryImpl implements CollectionTaskFactory {
     private final DataCollectionStorage dataStore;
@@ -13,7 +13,7 @@ public class CollectorFactoryImpl implements CollectionTaskFactory {
 
     @Inject
     CollectorFactoryImpl(final DataCollectionStorage dataStore,
-                         @TaskExecutor final Executor executor) {
+                         @ExecutorQualifier final Executor executor) {
         this.dataStore = dataStore;
         this.executor = executor;
     }

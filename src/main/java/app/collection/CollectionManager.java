@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-import app.concurrency.ExecutorQualifier;
+import executors.ExecutorQualifier;
 import app.messagebus.Message2;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;

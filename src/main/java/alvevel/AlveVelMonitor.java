@@ -7,8 +7,8 @@ import app.messagebus.MessageReceiver;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 
 import com.google.inject.Inject;
 

@@ -1,6 +1,6 @@
 package app.collection;
 
-import concurrency.TaskExecutor;
+import executors.ExecutorQualifier;
 
 import app.schedule.Installable;
 
@@ -22,7 +22,7 @@ public abstract class CollectorTask implements Installable {
     private final CollectorBase collector;
     private final Executor executor;
 
-    CollectorTask(@TaskExecutor final Executor executor,
+    CollectorTask(@ExecutorQualifier final Executor executor,
                   final ItemRuleKey collectorItem,
                   final CollectorBase collector) {
         this.collectorItem = collectorItem;
@@ -31,13 +31,13 @@ public abstract class CollectorTask implements Installable {
     }
 
     @Override
-    public void uninstall() {
+    public void onRemoved() {
         LOGGER.debug("[item: {}] - cleaning up", collectorItem);
         collector.start();
     }
 
     @Override
-    public synchronized void install() {
+    public synchronized void onTriggered() {
         executor.execute(this::runCollection);
     }
 

@@ -11,7 +11,7 @@ import java.util.concurrent.Executor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import concurrency.TaskExecutor;
+import executors.ExecutorQualifier;
 
 import app.serial.SerialBuffer;
 
@@ -33,7 +33,7 @@ public class ContentProviderDataCollector extends CollectionManager {
                                         final CollectionScheduler collectionScheduler,
                                         final CollectorDispatcher factory,
                                         final ContentProviderCollectorStore storageEngine,
-                                        @TaskExecutor final Executor executor) {
+                                        @ExecutorQualifier final Executor executor) {
         super(collectionScheduler, factory, storageEngine, executor);
         this.context = context;
     }
