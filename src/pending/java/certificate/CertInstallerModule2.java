@@ -1,5 +1,6 @@
 package certificate;
 
+import app.policy.DeviceModel2;
 import android.os.Build;
 
 import com.google.inject.AbstractModule;

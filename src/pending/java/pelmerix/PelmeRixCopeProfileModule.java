@@ -1,7 +1,7 @@
 package pelmerix;
 
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -14,9 +14,9 @@ import app.feature.PayloadManager;
  * COPE profile side from API 26. Restrictions go through DeviceDpmWrapper and the notice through
  * DeviceOwnerServiceWrapper, not this app's own admin and context.
  */
-@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_PROFILE)
+@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
 @VersionRange(min = 26)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("factory-reset-protection")
 public class PelmeRixCopeProfileModule extends FrpModuleBase {
 

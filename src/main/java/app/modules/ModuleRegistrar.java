@@ -60,6 +60,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.DisableMockLocationsModule3.class);
         complianceResult.register(app.featurecontrol.DisableMultiWindowModule.class);
         complianceResult.register(app.featurecontrol.DisableUnknownSourcesModule.class);
+        complianceResult.register(app.featurecontrol.DisableUnknownSourcesModule2.class);
         complianceResult.register(app.featurecontrol.FirmwareRecoveryModule.class);
         complianceResult.register(app.featurecontrol.GalmerioUnknownSourcesModule.class);
         complianceResult.register(app.featurecontrol.GpsPersistModule.class);
@@ -77,6 +78,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.TetheringManagerModule2.class);
         complianceResult.register(app.featurecontrol.UnknownSourcesModule.class);
         complianceResult.register(app.featurecontrol.UnknownSourcesModule2.class);
+        complianceResult.register(app.featurecontrol.DisableWindowCreationModule.class);
         complianceResult.register(app.featurecontrol.WindowCreationModule.class);
         complianceResult.register(app.featurecontrol.BlockOsUpgradeModule2.class);
         complianceResult.register(app.featurecontrol.AfwFeatureControlModule.class);
@@ -88,6 +90,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.NetworkLockdownModule.class);
         complianceResult.register(app.featurecontrol.NetworkLockdownRestrictionModule.class);
         complianceResult.register(app.featurecontrol.DisableScreenCaptureModule3.class);
+        complianceResult.register(app.featurecontrol.DisableScreenCaptureModule.class);
+        complianceResult.register(app.featurecontrol.DisableScreenCaptureModule4.class);
         complianceResult.register(app.featurecontrol.StatusBarModule.class);
         complianceResult.register(app.featurecontrol.CameraModule2.class);
         complianceResult.register(app.featurecontrol.DisableCameraModule.class);
@@ -111,6 +115,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.GalmerioOutgoingCallsModule.class);
         complianceResult.register(app.featurecontrol.SamsungScreenCaptureModule.class);
         complianceResult.register(app.featurecontrol.ObservableSettingsModule.class);
+        complianceResult.register(app.featurecontrol.ObservableSettingsModule2.class);
+        complianceResult.register(app.featurecontrol.RestrictionMessageModule2.class);
         complianceResult.register(app.featurecontrol.BluetoothContactSharingModule.class);
         complianceResult.register(app.featurecontrol.BluetoothContactSharingModule3.class);
         complianceResult.register(app.featurecontrol.UsbMediaPlayerDisableModule.class);
@@ -123,6 +129,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.NetworkPolicyManagerModule23.class);
         complianceResult.register(certificate.CertificateMetaModule.class);
         complianceResult.register(net.quaritor.mobicontrol.mdm.NotSupportedMdmConfigurationModule.class);
+        complianceResult.register(app.featurecontrol.WifiFeatureModule.class);
+        complianceResult.register(app.featurecontrol.WifiManagementFeatureModule.class);
         complianceResult.register(agent.storage.StorageHelperModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.OsNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.NougatNeverBlockListModule.class);
@@ -195,6 +203,7 @@ public final class ModuleRegistrar {
         complianceResult.register(foregroundservice.ForegroundServiceModuleApi26.class);
         complianceResult.register(foregroundservice.ForegroundServiceModuleApi23.class);
         complianceResult.register(foregroundservice.ForegroundServiceDefaultModule.class);
+        complianceResult.register(app.featurecontrol.ForegroundServiceModule.class);
         complianceResult.register(app.featurecontrol.ForegroundServiceModule2.class);
         complianceResult.register(app.featurecontrol.ForegroundServiceModule3.class);
         complianceResult.register(app.battery.GenericElvoNiaModule.class);

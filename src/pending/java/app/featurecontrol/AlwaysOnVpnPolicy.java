@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.Objects;
 import java.util.Set;
 
-import app.packages.InvalidPackageException;
+import app.errors.InvalidPackageException;
 import net.quaritor.mobicontrol.admin.Admin;
 
 /**

@@ -4,7 +4,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import app.exceptions.InvalidPackageException;
+import app.errors.InvalidPackageException;
 import com.google.inject.Inject;
 import java.util.Set;
 import net.quaritor.mobicontrol.admin.Admin;

@@ -30,7 +30,7 @@ public class BluetoothOutgoingCallsModule extends BaseBindingsModule {
     protected void configure() {
         // Must use the same FeatureSetBinding qualifier as the other modules, or the feature lands
         // in a different set.
-        Multibinder<Feature> featureSet = Multibinder.newSetBinder(binder(), Feature.class, FeatureSetBinding.class);
+        Multibinder<PolicyStep> featureSet = Multibinder.newSetBinder(binder(), PolicyStep.class, FeatureSetBinding.class);
         featureSet.addBinding().to(BluetoothOutgoingCallsFeature.class);
     }
 }

@@ -7,7 +7,7 @@ import app.featurecontrol.base.DefaultFeature;
 public abstract class ConfigurableFeatureModule extends MultibindingFeatureModule {
 
     @Override
-    protected void bindFeatures(Multibinder<Feature> binder) {
+    protected void bindFeatures(Multibinder<PolicyStep> binder) {
         // Subclass configuration always runs before DefaultFeature joins the set.
         configureFeature();
         binder.addBinding().to(DefaultFeature.class);

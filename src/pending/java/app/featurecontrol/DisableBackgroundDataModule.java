@@ -1,5 +1,6 @@
 package app.featurecontrol;
 
+import app.policy.DeviceModel2;
 import com.google.inject.multibindings.Multibinder;
 
 import app.modules.BaseBindingsModule;

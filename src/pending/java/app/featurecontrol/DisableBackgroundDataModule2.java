@@ -1,6 +1,7 @@
 package app.featurecontrol;
 
-import static app.policy.DeviceModel.*;
+import app.policy.DeviceModel2;
+import static app.policy.DeviceModel2.*;
 
 import android.content.Context;
 

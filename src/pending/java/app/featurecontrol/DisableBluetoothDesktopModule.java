@@ -1,6 +1,6 @@
 package app.featurecontrol;
 
-import static app.policy.DeviceModel.*;
+import static app.policy.DeviceModel2.*;
 
 import android.content.Context;
 

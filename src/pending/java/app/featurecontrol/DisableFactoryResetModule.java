@@ -1,6 +1,6 @@
 package app.featurecontrol;
 
-import static app.policy.DeviceModel.*;
+import static app.policy.DeviceModel2.*;
 
 import android.content.Context;
 
@@ -18,7 +18,6 @@ import app.featuredisable.KnoxFactoryResetPolicy;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import app.policy.Vendor;
 import app.util2.DeviceInfo2;
 import devicepolicy2.DisableFactoryResetFeature;
 import restriction.KnoxFactoryResetFeature;
@@ -32,7 +31,7 @@ import app.policy.Vendor2;
  */
 @RecipeGroup({AFW_MANAGED_DEVICE, AFW_COPE_MANAGED_DEVICE,
         AFW_MANAGED_PROFILE, AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("disable-factory-reset")
 public final class DisableFactoryResetModule extends AbstractModule {
     public static final Companion Companion = new Companion();
@@ -64,7 +63,7 @@ public final class DisableFactoryResetModule extends AbstractModule {
     // True only when the manufacturer is on the Samsung list and the API level is at least 30. For
     // example, a Samsung device on API level 29 gets false.
     private final boolean isSamsungSdkSupported() {
-        return Vendor.SAMSUNG.getManufacturerNames().contains(DeviceInfo2.getManufacturer()) && DeviceInfo2.getSdkInt() >= 30;
+        return Vendor2.SAMSUNG.getManufacturerNames().contains(DeviceInfo2.getManufacturer()) && DeviceInfo2.getSdkInt() >= 30;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.featurecontrol;
 
-import static app.policy.DeviceModel.*;
+import app.policy.DeviceModel2;
+import static app.policy.DeviceModel2.*;
 
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
@@ -11,13 +12,13 @@ import java.util.Set;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.DetectorGroup;
-import app.policy.Vendor;
+import app.policy.Vendor2;
 import devicepolicy2.AllowCrossProfileSharing;
 import devicepolicy2.DisableCopyPaste;
 import devicepolicy2.DisableCrossProfileCallerId;
 
 @RecipeGroup(AFW_MANAGED_PROFILE)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("feature-control")
 public class FeatureControlManagedProfileModule extends RestrictionFeatureModule {
 

@@ -1,6 +1,7 @@
 package app.featurecontrol;
 
-import static app.policy.DeviceModel.*;
+import app.policy.DeviceModel2;
+import static app.policy.DeviceModel2.*;
 
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
@@ -9,7 +10,7 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import app.policy.Vendor;
+import app.policy.Vendor2;
 import net.quaritor.mobicontrol.featurecontrol.BackupServicesFeature;
 
 /**
@@ -17,7 +18,7 @@ import net.quaritor.mobicontrol.featurecontrol.BackupServicesFeature;
  */
 @RecipeGroup(AFW_MANAGED_DEVICE)
 @VersionRange(min = 26)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("feature-control")
 public class FeatureControlModule2 extends ManagedDeviceFeatureModule {
     @Override

@@ -1,5 +1,6 @@
 package app.featurecontrol;
 
+import app.policy.DeviceModel2;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -10,8 +11,7 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.Vendor2;
 
 import devicepolicy2.DisableBluetooth;
 import devicepolicy2.DisableSafeBoot;
@@ -26,9 +26,9 @@ import java.util.Set;
  * Bindings for organization-owned managed profiles on Google devices at version 30 or above. This
  * class uses the same "feature-control" module id as the other feature modules.
  */
-@RecipeGroup(DeviceModel.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
+@RecipeGroup(DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
 @VersionRange(min = 30)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("feature-control")
 public class FeatureControlModule5 extends ManagedProfileFeatureModule {
 

@@ -28,7 +28,7 @@ public class GalmerioFeatureModule extends CommonFeatureModule {
 
     // Does not call super, so from this method the set holds exactly the features listed below.
     @Override
-    protected void addFeatureBindings(Multibinder<Feature> featureSetBinder) {
+    protected void addFeatureBindings(Multibinder<PolicyStep> featureSetBinder) {
         // DeviceFeatureManager is bound here to FeatureControlManager as one singleton. A second
         // binding for it in the same injector makes Guice fail when the injector is created.
         bind(DeviceFeatureManager.class).to(FeatureControlManager.class).in(Singleton.class);

@@ -17,7 +17,7 @@ import app.restrictions2.GoogleBackupControl;
 public class GoogleBackupModule extends FeatureModuleBase {
 
     @Override
-    void bindFeatures(Multibinder<Feature> featureSet) {
+    void bindFeatures(Multibinder<PolicyStep> featureSet) {
         bind(BackupControl.class).to(GoogleBackupControl.class);
         featureSet.addBinding().to(DeferredFeature.class);
     }

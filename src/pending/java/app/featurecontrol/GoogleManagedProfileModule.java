@@ -24,7 +24,7 @@ import devicepolicy2.DisableUnknownSourcesFeature;
 public class GoogleManagedProfileModule extends ManagedProfileKeyguardModule {
 
     @Override
-    protected void addFeatureBindings(Multibinder<Feature> featureSet) {
+    protected void addFeatureBindings(Multibinder<PolicyStep> featureSet) {
         // super runs first so the keyguard features stay bound; both additions are singletons.
         super.addFeatureBindings(featureSet);
         featureSet.addBinding().to(DisableUnknownSourcesFeature.class).in(Singleton.class);

@@ -21,7 +21,7 @@ import app.restrictions2.PreventUninstallFeature;
 public class HuaweiMdmFeatureModule extends FeatureControlModule {
 
     @Override
-    protected void addFeatureBindings(Multibinder<Feature> featureSetBinder) {
+    protected void addFeatureBindings(Multibinder<PolicyStep> featureSetBinder) {
         // The base features stay in the set; PreventUninstallFeature is added to them, not
         // substituted.
         super.addFeatureBindings(featureSetBinder);
@@ -29,7 +29,7 @@ public class HuaweiMdmFeatureModule extends FeatureControlModule {
     }
 
     @Override
-    protected void addExtraFeatures(Multibinder<Feature> featureSet) {
+    protected void addExtraFeatures(Multibinder<PolicyStep> featureSet) {
         // Extra features come through this separate hook.
         featureSet.addBinding().to(AdminRemovableFeature.class);
     }

@@ -1,5 +1,6 @@
 package app.featurecontrol;
 
+import app.policy.DeviceModel2;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -11,8 +12,7 @@ import net.quaritor.mobicontrol.featurecontrol.AfwCertifiedSetLocationMode;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.Vendor2;
 import devicepolicy2.DisableCertificateManagement;
 import devicepolicy2.DisableMultiUserFeature;
 import devicepolicy2.DisableRoamingDataUsage;
@@ -24,8 +24,8 @@ import devicepolicy2.UsbDebuggingRestriction;
 import devicepolicy2.UsbFileTransferRestriction;
 import devicepolicy2.WifiRestriction;
 
-@RecipeGroup(DeviceModel.AFW_MANAGED_DEVICE)
-@DetectorGroup(Vendor.GOOGLE)
+@RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(value = "feature-control")
 public class ManagedDeviceBaseModule extends RestrictionFeatureModule {
 

@@ -1,5 +1,6 @@
 package app.featurecontrol;
 
+import app.policy.DeviceModel2;
 import android.os.Build;
 
 import com.google.inject.Singleton;

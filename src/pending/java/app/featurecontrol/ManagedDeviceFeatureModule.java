@@ -1,5 +1,6 @@
 package app.featurecontrol;
 
+import app.policy.DeviceModel2;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -7,8 +8,7 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.Vendor2;
 import devicepolicy2.DisableSafeBootFeature;
 import devicepolicy2.StatusBarRestriction;
 import devicepolicy2.StayAwakeWhileCharging;
@@ -17,9 +17,9 @@ import ellenor.ElleNorFeature;
 /**
  * Feature bindings for a managed device.
  */
-@RecipeGroup(DeviceModel.AFW_MANAGED_DEVICE)
+@RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
 @VersionRange(min = 23)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(value = "feature-control")
 public class ManagedDeviceFeatureModule extends ManagedDeviceBaseModule {
 

@@ -21,7 +21,7 @@ import app.policy.Vendor2;
 public class ManagedProfileFeatureModule extends AfwManagedProfileFeatureControlModule {
 
     @Override
-    protected void addFeatureBindings(Multibinder<Feature> featureSet) {
+    protected void addFeatureBindings(Multibinder<PolicyStep> featureSet) {
         super.addFeatureBindings(featureSet);
         // Singleton scope gives the set one shared UnknownSourcesFeature instance.
         featureSet.addBinding().to(UnknownSourcesFeature.class).in(Singleton.class);

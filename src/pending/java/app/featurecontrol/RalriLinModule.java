@@ -17,7 +17,7 @@ public class RalriLinModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        Multibinder<Feature> featureSet = Multibinder.newSetBinder(binder(), Feature.class, FeatureSetBinding.class);
+        Multibinder<PolicyStep> featureSet = Multibinder.newSetBinder(binder(), PolicyStep.class, FeatureSetBinding.class);
         featureSet.addBinding().to(RalriLinFeature.class);
     }
 }

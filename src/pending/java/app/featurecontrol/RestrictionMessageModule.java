@@ -1,19 +1,20 @@
 package app.featurecontrol;
 
-import static app.policy.DeviceModel.*;
+import app.policy.DeviceModel2;
+import static app.policy.DeviceModel2.*;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import app.policy.Vendor;
+import app.policy.Vendor2;
 
 /**
  * Only on Google devices at API level 24 or higher, in the listed managed recipes.
  */
 @RecipeGroup({AFW_MANAGED_PROFILE, AFW_MANAGED_DEVICE, AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
 @VersionRange(min = 24)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("restriction-message")
 public class RestrictionMessageModule extends BaseFeatureModule {
 

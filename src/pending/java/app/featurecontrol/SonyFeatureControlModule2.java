@@ -1,5 +1,6 @@
 package app.featurecontrol;
 
+import app.policy.DeviceModel2;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -7,8 +8,7 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.Vendor2;
 import featurecontrol.restrictions.SonyMassStorageFeature;
 import galberia.feature.MdmUsbDebuggingFeature;
 
@@ -17,10 +17,10 @@ import galberia.feature.MdmUsbDebuggingFeature;
  * storage, both as singletons.
  */
 @RecipeGroup({
-    DeviceModel.SONY_MDM3
+    DeviceModel2.SONY_MDM3
 })
 @VersionRange(min = 16)
-@DetectorGroup(Vendor.SONY)
+@DetectorGroup(Vendor2.SONY)
 @ModuleId(value = "feature-control")
 public class SonyFeatureControlModule2 extends SonyFeatureControlModule {
 

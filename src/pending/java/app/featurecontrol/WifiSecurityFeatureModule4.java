@@ -1,13 +1,13 @@
 package app.featurecontrol;
 
+import app.policy.DeviceModel2;
 import com.google.inject.multibindings.Multibinder;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.Vendor2;
 
 import net.quaritor.mobicontrol.featurecontrol.feature.wifi.MinimumWifiSecurityFeature;
 
@@ -16,15 +16,15 @@ import net.quaritor.mobicontrol.featurecontrol.feature.wifi.MinimumWifiSecurityF
  * scope, so each injection gets a new instance.
  */
 @RecipeGroup({
-    DeviceModel.SONY_MDM2,
-    DeviceModel.SONY_MDM3,
-    DeviceModel.SONY_MDM4,
-    DeviceModel.SONY_MDM7,
-    DeviceModel.SONY_MDM71,
-    DeviceModel.SONY_MDM8
+    DeviceModel2.SONY_MDM2,
+    DeviceModel2.SONY_MDM3,
+    DeviceModel2.SONY_MDM4,
+    DeviceModel2.SONY_MDM7,
+    DeviceModel2.SONY_MDM71,
+    DeviceModel2.SONY_MDM8
 })
 @VersionRange(min = 16)
-@DetectorGroup(Vendor.SONY)
+@DetectorGroup(Vendor2.SONY)
 @ModuleId(value = "wifi-security-feature")
 public class WifiSecurityFeatureModule4 extends BaseBindingModule {
 

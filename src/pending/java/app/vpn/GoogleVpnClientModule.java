@@ -1,5 +1,6 @@
 package app.vpn;
 
+import app.policy.DeviceModel2;
 import static app.policy.DeviceModel2.*;
 import static app.policy.Vendor2.GOOGLE;
 

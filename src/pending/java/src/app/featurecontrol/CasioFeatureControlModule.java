@@ -9,7 +9,7 @@ import app.bluetooth.pairing.BluetoothPairingRestriction;
 import app.featuredisable.WifiSettingsCasioFeature;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
-import modules.ModuleMarker;
+import app.modules.ModuleMarker;
 import net.quaritor.mobicontrol.featurecontrol.feature.application.Enterprise40DisableNfcFeature;
 import net.quaritor.mobicontrol.featurecontrol.feature.bluetooth.BtDiscoverableFeature;
 import policykey.PolicyKey;

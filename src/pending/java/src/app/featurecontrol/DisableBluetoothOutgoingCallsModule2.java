@@ -4,7 +4,7 @@ import com.google.inject.AbstractModule;
 import com.google.inject.multibindings.Multibinder;
 
 import app.modules.ModuleId;
-import modules.ModuleMarker;
+import app.modules.ModuleMarker;
 import net.quaritor.mobicontrol.featurecontrol.feature.bluetooth.Enterprise40DisableBtHeadsetProfileFeature;
 
 @ModuleMarker

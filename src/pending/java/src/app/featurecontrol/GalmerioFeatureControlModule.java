@@ -1,12 +1,13 @@
 package app.featurecontrol;
 
+import app.policy.DeviceModel2;
 import static app.policy.DeviceModel.KC503;
 import static app.policy.DeviceModel2.GALMERIO_PS;
 
 import com.google.inject.multibindings.Multibinder;
 
 import app.modules.BindingGroup;
-import modules.ModuleMarker;
+import app.modules.ModuleMarker;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;

@@ -1,11 +1,12 @@
 package app.featurecontrol;
 
+import app.policy.DeviceModel2;
 import static app.policy.DeviceModel2.GALMERIO_PS;
 
 import com.google.inject.multibindings.Multibinder;
 
 import app.modules.ModuleId;
-import modules.ModuleMarker;
+import app.modules.ModuleMarker;
 import app.modules.RecipeGroup;
 
 @ModuleMarker

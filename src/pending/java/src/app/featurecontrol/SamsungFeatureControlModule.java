@@ -1,5 +1,6 @@
 package app.featurecontrol;
 
+import app.policy.DeviceModel2;
 import static app.policy.DeviceModel2.SAMSUNG_MDM57;
 import static app.policy.Vendor2.SAMSUNG;
 

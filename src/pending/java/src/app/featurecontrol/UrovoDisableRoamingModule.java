@@ -4,7 +4,7 @@ import static app.policy.Vendor2.UROVO;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
-import modules.ModuleMarker;
+import app.modules.ModuleMarker;
 import net.quaritor.mobicontrol.featurecontrol.policies.SlotDataRoamingPolicy;
 import policy3.PolicySetting;
 

@@ -7,8 +7,8 @@ import app.featurecontrol.ObservableSettingFeature;
 import app.featurecontrol.SettingsStore;
 import app.featurecontrol.TimedValueCache;
 import app.settings.SettingsStorage;
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 import devicepolicy2.SettingsKey;
 
 /**

@@ -1,7 +1,7 @@
 package net.quaritor.mobicontrol.featurecontrol;
 
 import app.featurecontrol.FeatureControlException;
-import settings.SettingsKey;
+import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 
 import org.slf4j.Logger;

@@ -1,15 +1,15 @@
 package app.featurecontrol;
 
+import app.policy.DeviceModel2;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.Vendor2;
 
-@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_PROFILE)
+@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
 @VersionRange(min = 26)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(value = "restriction-message")
 public class RestrictionMessageModule2 extends BaseFeatureModule2 {
 

@@ -24,15 +24,15 @@ public class DevicePolicyStringFeature extends SupportMessagePolicy {
 
 
     @Override
-    public void setLongSupportMessage(String message) {
-        super.setLongSupportMessage(message);
+    public void setValue(String message) {
+        super.setValue(message);
         // Reached only if the inherited setter returned without throwing.
         deviceDpm.setLongSupportMessage(message);
     }
 
     @Override
-    public void setShortSupportMessage(String message) {
-        super.setShortSupportMessage(message);
+    public void setName(String message) {
+        super.setName(message);
         deviceDpm.setShortSupportMessage(message);
     }
 }

@@ -2,8 +2,8 @@ package app.featurecontrol;
 
 import com.google.inject.Inject;
 
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 import app.settings.SettingsStorage;
 import net.quaritor.mobicontrol.featurecontrol.Base64SettingFeature;
 import net.quaritor.mobicontrol.featurecontrol.DeviceFeature;

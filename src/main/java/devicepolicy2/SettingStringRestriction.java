@@ -29,7 +29,7 @@ public class SettingStringRestriction extends DisableUserRestrictionFeature {
      * DeviceDpmWrapper rather than the superclass's DevicePolicyManager.
      */
     @Override
-    public void applySetting(SettingsKey key, String val) {
+    public void writeSetting(SettingsKey key, String val) {
         settingsWriter.setGlobalSetting(getSettingName(key), val);
     }
 }

@@ -1,5 +1,6 @@
 package app.featurecontrol;
 
+import app.policy.DeviceModel2;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -7,8 +8,7 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.Vendor2;
 
 import net.quaritor.mobicontrol.featurecontrol.WifiConfigurationFeature;
 
@@ -16,9 +16,9 @@ import net.quaritor.mobicontrol.featurecontrol.WifiConfigurationFeature;
  * Binds only the Wi-Fi configuration step, for COPE managed profiles on Google devices at version
  * 26 or above.
  */
-@RecipeGroup({DeviceModel.AFW_COPE_MANAGED_PROFILE})
+@RecipeGroup({DeviceModel2.AFW_COPE_MANAGED_PROFILE})
 @VersionRange(min = 26)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(value = "wifi-management-feature")
 public class WifiManagementFeatureModule extends AbstractMultibindingModule {
 

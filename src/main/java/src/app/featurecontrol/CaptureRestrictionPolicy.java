@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Implementation of capture restriction policy
  */
-public class CaptureRestrictionPolicy implements SwitchableRestriction {
+public class CaptureRestrictionPolicy implements RestrictionFeature {
 
     private static final Logger LOG = LoggerFactory.getLogger(CaptureRestrictionPolicy.class);
 
@@ -65,18 +65,18 @@ public class CaptureRestrictionPolicy implements SwitchableRestriction {
     }
 
     @Override
-    public boolean isRestrictionActive() {
+    public boolean isEnabled() {
         return (readCaptureFlags() & CAPTURE_FLAG) == 0;
     }
 
     @Override
-    public void applyRestriction() throws FeatureControlException {
+    public void disable() throws FeatureControlException {
         // Passing false sets the capture bit.
         applyCaptureRestriction(false);
     }
 
     @Override
-    public void removeRestriction() throws FeatureControlException {
+    public void enable() throws FeatureControlException {
         // Passing true clears the capture bit.
         applyCaptureRestriction(true);
     }

@@ -32,7 +32,7 @@ public class LocationModePolicy extends AfwCertifiedSetLocationMode {
     }
 
     @Override
-    protected void applyLocationMode(LocationMode mode) {
+    protected void applyUserRestriction(LocationMode mode) {
         // Only DISABLED adds the share-location restriction. Other modes leave the restriction
         // unchanged, so removing it is left to clearLocationRestriction.
         if (mode == LocationMode.DISABLED) {

@@ -8,7 +8,7 @@ public abstract class BaseFeatureModule2 extends AbstractModule {
 
     @Override
     protected final void configure() {
-        Multibinder featureSet = Multibinder.newSetBinder(binder(), Feature.class, FeatureSetBinding.class);
+        Multibinder featureSet = Multibinder.newSetBinder(binder(), PolicyStep.class, FeatureSetBinding.class);
         featureSet.addBinding().to(ShortRestrictionMessageFeature.class).in(Singleton.class);
         featureSet.addBinding().to(LongRestrictionMessageFeature.class).in(Singleton.class);
         addExtraBindings();

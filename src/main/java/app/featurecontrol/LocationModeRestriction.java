@@ -35,17 +35,17 @@ public class LocationModeRestriction extends AfwCertifiedSetLocationMode {
     }
 
     @Override
-    protected void applyRestriction(LocationMode locationMode) {
+    protected void applyUserRestriction(LocationMode locationMode) {
         // The superclass runs first, so the mode is already set when the user restriction locks
         // it.
-        super.applyRestriction(locationMode);
+        super.applyUserRestriction(locationMode);
         devicePolicyManager.addUserRestriction(adminComponent, "no_config_location");
     }
 
     @Override
-    protected void removeRestriction() {
+    protected void clearLocationRestriction() {
         // The user restriction is cleared only after the superclass has removed the mode.
-        super.removeRestriction();
+        super.clearLocationRestriction();
         devicePolicyManager.clearUserRestriction(adminComponent, "no_config_location");
     }
 }

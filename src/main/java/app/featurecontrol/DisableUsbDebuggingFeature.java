@@ -10,7 +10,7 @@ import app.settings.SettingsStorage;
 import app.util2.Toggleable;
 import devicepolicy2.DeviceRestrictionFeature;
 import devicepolicy2.RestrictionType;
-import net.quaritor.mobicontrol.featurecontrol.FeatureKeys;
+import net.quaritor.mobicontrol.featurecontrol.DeviceFeature;
 
 /**
  * USB debugging restriction. The stored setting wins first, then the manual override, then a
@@ -37,7 +37,7 @@ public class DisableUsbDebuggingFeature extends DeviceRestrictionFeature {
         );
         // Fixed at construction. Debugging on gives NOT_IMPOSED and debugging off gives DISABLED,
         // so with no stored values the restriction is then enforced.
-        defaultState = debuggabilityManager.isEnabled() ? RestrictionState.NOT_IMPOSED.getCode() : RestrictionState.DISABLED.getCode();
+        defaultState = debuggabilityManager.isEnabled() ? RestrictionStatus.NOT_IMPOSED.getCode() : RestrictionStatus.DISABLED.getCode();
     }
 
     public static final SettingsKey getManualOverrideKey() {
@@ -56,17 +56,17 @@ public class DisableUsbDebuggingFeature extends DeviceRestrictionFeature {
     public boolean shouldFeatureBeEnabled() {
         // Null means no value is stored under the feature key, so the manual override is consulted
         // next.
-        Integer num = (Integer) getSettingsStorage().getValue(FeatureKeys.createKey("DisableUSBDebugging")).getInteger().orNull();
+        Integer num = (Integer) getSettingsStorage().getValue(DeviceFeature.createKey("DisableUSBDebugging")).getInteger().orNull();
         if (num == null) {
             num = readManualOverride();
         }
         int enabled = num != null ? num.intValue() : defaultState;
         // ENABLED is logged but cannot be honoured, so it returns false just like NOT_IMPOSED.
-        if (RestrictionState.ENABLED.getCode() == enabled) {
+        if (RestrictionStatus.ENABLED.getCode() == enabled) {
             logger.debug("Cannot force always enabled USB debugging on OOMP. Falling back to unrestricted.");
         }
         // Only the DISABLED code enforces the restriction.
-        return RestrictionState.DISABLED.getCode() == enabled;
+        return RestrictionStatus.DISABLED.getCode() == enabled;
     }
 
     public static final class Companion {

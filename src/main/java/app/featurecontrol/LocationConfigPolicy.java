@@ -30,15 +30,15 @@ public class LocationConfigPolicy extends LocationModePolicy {
     }
 
     @Override
-    protected void applyLocationMode(LocationMode mode) {
-        super.applyLocationMode(mode);
+    protected void applyUserRestriction(LocationMode mode) {
+        super.applyUserRestriction(mode);
         // Added only after the inherited mode has been applied without throwing.
         deviceDpm.addUserRestriction("no_config_location");
     }
 
     @Override
-    protected void clearLocationMode() {
-        super.clearLocationMode();
+    protected void clearLocationRestriction() {
+        super.clearLocationRestriction();
         // Cleared only after the inherited clear returns, so both are undone together.
         deviceDpm.clearUserRestriction("no_config_location");
     }

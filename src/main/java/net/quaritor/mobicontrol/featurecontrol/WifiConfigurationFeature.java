@@ -29,14 +29,14 @@ public class WifiConfigurationFeature extends AbstractWifiManagementFeature {
     protected void applyRestriction() throws FeatureControlException {
         logger.debug("Applying Wifi Configuration user restriction");
         // This runs only after removeRestriction, and only for the NONE and RESTRICTED levels.
-        this.wifiProfilesManager.applyUserRestriction();
+        this.wifiProfilesManager.applyRestriction();
     }
 
     @Override
     protected void removeRestriction() throws FeatureControlException {
         // This runs for every accepted level before any re-apply, so ALLOWED ends with the
         // restriction cleared.
-        this.wifiProfilesManager.clearUserRestriction();
+        this.wifiProfilesManager.removeRestriction();
     }
 
     static {

@@ -30,6 +30,6 @@ public abstract class StringFeature extends DeviceFeature<String> {
     @Override
     protected String desiredFeatureState() {
         // A stored value always wins; the default is used only when the key holds nothing.
-        return policy.get(store).getOptional().or(getDefaultValue());
+        return policy.get(store).asString().or(getDefaultValue());
     }
 }

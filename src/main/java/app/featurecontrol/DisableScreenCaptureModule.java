@@ -14,6 +14,6 @@ public class DisableScreenCaptureModule extends SingleBindingModule {
 
     @Override
     protected void bindSpecific() {
-        bind(ScreenCaptureRestriction.class).to(DeviceControlScreenCapture.class);
+        bind(RestrictionFeature.class).to(DeviceControlScreenCapture.class);
     }
 }

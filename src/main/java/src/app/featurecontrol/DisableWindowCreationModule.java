@@ -1,5 +1,6 @@
 package app.featurecontrol;
 
+import app.policy.DeviceModel2;
 import static app.policy.DeviceModel2.AFW_COPE_MANAGED_DEVICE;
 import static app.policy.DeviceModel2.AFW_MANAGED_DEVICE;
 import static app.policy.Vendor2.GOOGLE;

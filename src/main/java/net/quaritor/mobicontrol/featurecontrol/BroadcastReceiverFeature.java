@@ -18,18 +18,18 @@ public abstract class BroadcastReceiverFeature extends SettingsBooleanFeature {
     }
 
     protected final boolean isHelperActive() {
-        return helper.isReceiverRegistered();
+        return helper.isRegistered();
     }
 
     @Override
     protected void changeFeatureState(final Boolean enable) throws FeatureControlException {
         // The helper is bound to this feature first. The receiver is registered or removed before
         // super runs setFeatureState.
-        helper.setFeature(this);
+        helper.setDeviceFeature(this);
         if (enable) {
-            helper.registerReceiver(action);
+            helper.register(action);
         } else {
-            helper.unregisterReceiver();
+            helper.unregister();
         }
         super.changeFeatureState(enable);
     }
