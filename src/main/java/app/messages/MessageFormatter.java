@@ -16,7 +16,8 @@ import net.quaritor.mobicontrol.ui.views.MessageEntryItem;
 /**
  * The agent's record of the message boxes sent to the user: {@link #format} files an entry in the
  * message list, keeps it as an open dialog, and answers the entry's id, which then names the dialog;
- * {@link #removeDialog} closes that dialog (the entry stays in the list).
+ * {@link #removeDialog} closes that dialog (the entry stays in the list). The message center
+ * ({@code messagecenter.MessageCenterService}) deletes entries from the list.
  */
 @Singleton
 public class MessageFormatter {
@@ -39,6 +40,14 @@ public class MessageFormatter {
 
     public synchronized Optional<MessageEntryItem> getMessage(String id) {
         return Optional.ofNullable(messages.get(id));
+    }
+
+    public synchronized void removeMessage(String id) {
+        messages.remove(id);
+    }
+
+    public synchronized void removeAllMessages() {
+        messages.clear();
     }
 
     public synchronized List<MessageEntryItem> getMessages() {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.preconditions;
 
+import androidx.annotation.NonNull;
+
 import killswitch.KillSwitch;
 
 import org.slf4j.Logger;
@@ -44,15 +46,15 @@ public final class Preconditions {
     }
 
     public interface PairAction<T, K> {
-        void accept(T first, K second);
+        void accept(@NonNull T first, @NonNull K second);
     }
 
     public interface TripleAction<T, K, M> {
-        void accept(T first, K second, M last);
+        void accept(@NonNull T first, @NonNull K second, @NonNull M last);
     }
 
     public interface NotNullAction<T> {
-        void accept(T element);
+        void accept(@NonNull T element);
     }
 
     /**

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.ui.deviceconfiguration
 
-import mvi.CustomMessageSender
+import app.mvi.ViewState
 
 /**
  * View state for the device configuration header.
@@ -32,4 +32,4 @@ data class DeviceConfigurationViewState(
     val deviceName: String = "",
     val hasConnectionConfiguration: Boolean = false,
     val enrollmentApprovalPending: Boolean = false
-) : CustomMessageSender
+) : ViewState

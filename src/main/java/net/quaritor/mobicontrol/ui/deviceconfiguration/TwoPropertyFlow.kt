@@ -3,14 +3,13 @@ package net.quaritor.mobicontrol.ui.deviceconfiguration
 import kotlin.reflect.KProperty1
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import mvi.DeviceConfigurationMviState
 import app.util3.Tuples.Tuple2
 
 // Maps each state of the source flow to a pair of the selected properties.
 class TwoPropertyFlow(
-    private val source: Flow<DeviceConfigurationMviState>,
-    private val prop1: KProperty1<DeviceConfigurationMviState, String>,
-    private val prop2: KProperty1<DeviceConfigurationMviState, String>
+    private val source: Flow<DeviceConfigurationViewState>,
+    private val prop1: KProperty1<DeviceConfigurationViewState, String>,
+    private val prop2: KProperty1<DeviceConfigurationViewState, String>
 ) : Flow<Tuple2<String, String>> {
 
     /**

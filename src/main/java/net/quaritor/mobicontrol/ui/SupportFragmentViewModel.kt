@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.google.inject.Inject
-import settings.SettingsStorage
+import support.SupportInfo
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -13,7 +13,7 @@ import app.catalog.provider.CatalogSource
 import terms.conditions.TcStorage
 
 class SupportFragmentViewModel @Inject constructor(
-    private val settingsStorage: SettingsStorage,
+    private val settingsStorage: SupportInfo,
     private val tcStorage: TcStorage,
     private val dispatcherProvider: CatalogSource
 ) : ViewModel() {
@@ -37,12 +37,12 @@ class SupportFragmentViewModel @Inject constructor(
                 _currentState.emit(
                     State(
                         companyName = settingsStorage.companyName,
-                        supportPhone = settingsStorage.supportPhone,
-                        supportEmail = settingsStorage.supportEmail,
+                        supportPhone = settingsStorage.companyPhone,
+                        supportEmail = settingsStorage.companyEmail,
                         companyIconPath = settingsStorage.companyIconPath,
                         tncDecision = tncDecision,
                         // The title is only looked up once a decision has been recorded
-                        tncTitle = tncDecision.takeIf { it != 0L }?.run { tcStorage.title }
+                        tncTitle = tncDecision.takeIf { it != 0L }?.run { tcStorage.heading }
                     )
                 )
             } catch (e: Throwable) {
@@ -76,7 +76,7 @@ class SupportFragmentViewModel @Inject constructor(
     }
 
     class Factory @Inject constructor(
-        private val settingsStorage: SettingsStorage,
+        private val settingsStorage: SupportInfo,
         private val tcStorage: TcStorage,
         private val dispatcherProvider: CatalogSource
     ) : ViewModelProvider.Factory {

@@ -3,15 +3,14 @@ package net.quaritor.mobicontrol.ui.deviceconfiguration
 import kotlin.reflect.KProperty1
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import mvi.DeviceConfigurationMviState
 import app.util3.Tuples.Tuple3
 
 // Maps each state of the source flow to a triple of the selected properties.
 class ThreePropertyFlow(
-    private val source: Flow<DeviceConfigurationMviState>,
-    private val prop1: KProperty1<DeviceConfigurationMviState, String>,
-    private val prop2: KProperty1<DeviceConfigurationMviState, Boolean>,
-    private val prop3: KProperty1<DeviceConfigurationMviState, Boolean>
+    private val source: Flow<DeviceConfigurationViewState>,
+    private val prop1: KProperty1<DeviceConfigurationViewState, String>,
+    private val prop2: KProperty1<DeviceConfigurationViewState, Boolean>,
+    private val prop3: KProperty1<DeviceConfigurationViewState, Boolean>
 ) : Flow<Tuple3<String, Boolean, Boolean>> {
 
     /**

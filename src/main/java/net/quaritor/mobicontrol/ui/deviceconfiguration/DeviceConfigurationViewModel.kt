@@ -15,7 +15,7 @@ import app.messagebus.Message2
 import app.messagebus.MessageBus
 import app.messagebus.MessageReceiver
 import app.mvi.BaseViewModel
-import localbroadcast.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import audit.AuditEvent
 import audit.AuditEventType
 import audit.AuditOutcome
@@ -31,12 +31,12 @@ import net.quaritor.mobicontrol.broadcastreceiver.BroadcastReceiverWrapper
 import net.quaritor.mobicontrol.core.R
 import net.quaritor.mobicontrol.ui.models.DeviceConfigurationModel
 
-class DeviceConfigurationViewModel(
+internal class DeviceConfigurationViewModel(
     private val messageBus: MessageBus,
     private val adminModeManager: AdminModeManager,
     private val communicationManager: ConnectionController,
     private val deviceConfigurationModel: DeviceConfigurationModel,
-    private val localBroadcastManager: LocalBroadcastHelper,
+    private val localBroadcastManager: LocalBroadcastManager,
     private val context: Context,
     private val auditLogger: AuditSink,
     private val enrollmentApprovalStateStorage: EnrollmentApprovalManager,
@@ -70,7 +70,7 @@ class DeviceConfigurationViewModel(
         private val adminModeManager: AdminModeManager,
         private val communicationManager: ConnectionController,
         private val deviceConfigurationModel: DeviceConfigurationModel,
-        private val localBroadcastManager: LocalBroadcastHelper,
+        private val localBroadcastManager: LocalBroadcastManager,
         private val context: Context,
         private val auditLogger: AuditSink,
         private val enrollmentApprovalStateStorage: EnrollmentApprovalManager,
@@ -234,15 +234,15 @@ class DeviceConfigurationViewModel(
         }
     }
 
-    fun isAdminMode(): Boolean = adminModeManager.isAdminMode()
+    fun isAdminMode(): Boolean = adminModeManager.isAdminMode
 
-    fun isAdminModeConfigured(): Boolean = adminModeManager.isAdminModeConfigured()
+    fun isAdminModeConfigured(): Boolean = adminModeManager.isAdminModeConfigured
 
     fun isBaseModelConfigured(): Boolean = deviceConfigurationModel.isConfigured()
 
     fun isCompanionApp(): Boolean = deviceConfigurationModel.isCompanionApp()
 
-    fun isConnected(): Boolean = communicationManager.isConnected()
+    fun isConnected(): Boolean = communicationManager.isConnected
 
     fun isNetworkAvailable(): Boolean = deviceConfigurationModel.isNetworkAvailable()
 
@@ -259,7 +259,7 @@ class DeviceConfigurationViewModel(
     fun requestConnectionChange() {
         viewModelScope.launch(dispatchersProvider.unavailableCatalog()) {
             messageBus.sendMessage(
-                (if (communicationManager.isDisconnected())
+                (if (communicationManager.isDisconnected)
                     MessageType.CONNECT_SILENT else
                     MessageType.DISCONNECT).asMessage()
             )
@@ -281,7 +281,7 @@ class DeviceConfigurationViewModel(
             // When admin mode is not configured, nothing switches but the state is still
             // refreshed.
             if (isAdminModeConfigured()) {
-                if (adminModeManager.isAdminMode()) {
+                if (adminModeManager.isAdminMode) {
                     adminModeManager.enterUserMode()
                 } else {
                     adminModeManager.attemptAdminMode()
@@ -302,7 +302,7 @@ class DeviceConfigurationViewModel(
     fun updateAdminMode() {
         viewModelScope.launch {
             setState {
-                copy(isAdminMode = adminModeManager.isAdminMode())
+                copy(isAdminMode = adminModeManager.isAdminMode)
             }
         }
     }
@@ -312,13 +312,13 @@ class DeviceConfigurationViewModel(
             setState {
                 copy(
                     osVersion = deviceConfigurationModel.getOsVersion(),
-                    model = deviceConfigurationModel.getModel(),
+                    deviceModel = deviceConfigurationModel.getModel(),
                     manufacturer = deviceConfigurationModel.getManufacturer(),
                     wifiDetails = deviceConfigurationModel.getWifiDetails(),
                     agentVersion = deviceConfigurationModel.getAgentVersion(),
                     deviceName = deviceConfigurationModel.getDeviceName(),
-                    isConfigured = deviceConfigurationModel.isConfigured(),
-                    isApprovalPending = enrollmentApprovalStateStorage.isPending()
+                    hasConnectionConfiguration = deviceConfigurationModel.isConfigured(),
+                    enrollmentApprovalPending = enrollmentApprovalStateStorage.isPending()
                 )
             }
         }

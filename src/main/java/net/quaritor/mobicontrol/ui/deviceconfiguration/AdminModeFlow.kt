@@ -1,11 +1,10 @@
 package net.quaritor.mobicontrol.ui.deviceconfiguration
 
-import mvi.MviState
 import kotlin.reflect.KProperty1
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class AdminModeFlow(private val upstream: Flow<MviState>, private val prop: KProperty1<MviState, Boolean>) : Flow<Boolean> {
+class AdminModeFlow(private val upstream: Flow<DeviceConfigurationViewState>, private val prop: KProperty1<DeviceConfigurationViewState, Boolean>) : Flow<Boolean> {
 
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         upstream.collect {

@@ -1,11 +1,10 @@
 package net.quaritor.mobicontrol.ui.deviceconfiguration
 
-import mvi.MviState
 import kotlin.reflect.KProperty1
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class ConnectionStatusFlow(private val upstream: Flow<MviState>, private val prop: KProperty1<MviState, ConnectionStatusInfo?>) : Flow<ConnectionStatusInfo?> {
+class ConnectionStatusFlow(private val upstream: Flow<DeviceConfigurationViewState>, private val prop: KProperty1<DeviceConfigurationViewState, ConnectionStatusInfo?>) : Flow<ConnectionStatusInfo?> {
 
     override suspend fun collect(collector: FlowCollector<ConnectionStatusInfo?>) {
         upstream.collect {

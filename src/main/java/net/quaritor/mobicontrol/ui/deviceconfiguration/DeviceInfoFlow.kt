@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.ui.deviceconfiguration
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.reflect.KProperty1
-import mvi.CustomMessageSender
+import app.mvi.ViewState
 import app.util3.Tuples.Tuple3
 
 /**
@@ -11,10 +11,10 @@ import app.util3.Tuples.Tuple3
  * String properties read at that moment.
  */
 private class DeviceInfoFlow(
-    private val upstream: Flow<CustomMessageSender>,
-    private val prop1: KProperty1<CustomMessageSender, String>,
-    private val prop2: KProperty1<CustomMessageSender, String>,
-    private val prop3: KProperty1<CustomMessageSender, String>,
+    private val upstream: Flow<ViewState>,
+    private val prop1: KProperty1<ViewState, String>,
+    private val prop2: KProperty1<ViewState, String>,
+    private val prop3: KProperty1<ViewState, String>,
 ) : Flow<Tuple3<String, String, String>> {
     override suspend fun collect(collector: FlowCollector<Tuple3<String, String, String>>) {
         upstream.collect { upstreamSample ->
@@ -25,11 +25,11 @@ private class DeviceInfoFlow(
     /**
      * Reads the property through reflection on the given receiver.
      */
-    private fun <T> CustomMessageSender.prop(prop: KProperty1<CustomMessageSender, T>) = prop.get(this)
+    private fun <T> ViewState.prop(prop: KProperty1<ViewState, T>) = prop.get(this)
 
-    private fun CustomMessageSender.prop1() = this.prop(prop1)
+    private fun ViewState.prop1() = this.prop(prop1)
 
-    private fun CustomMessageSender.prop2() = this.prop(prop2)
+    private fun ViewState.prop2() = this.prop(prop2)
 
-    private fun CustomMessageSender.prop3() = this.prop(prop3)
+    private fun ViewState.prop3() = this.prop(prop3)
 }
