@@ -1,4 +1,4 @@
-// Stand-in for Lenovo's CSDK manager, which only Lenovo devices carry in their framework: no licence is ever activated here, and the device does not shut down.
+// Stand-in for Lenovo's CSDK manager, which only Lenovo devices carry in their framework: compiled against, never shipped (pom.xml), so no device here has it; no licence is ever activated, and the device does not shut down.
 package android.app.csdk;
 
 import android.content.Context;

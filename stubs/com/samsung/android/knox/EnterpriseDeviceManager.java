@@ -32,7 +32,7 @@ import com.samsung.android.knox.restriction.SPDControlPolicy;
 
 public class EnterpriseDeviceManager {
 
-    /** The Knox API level this stand-in reports (the newest level the agent knows). */
+    /** The Knox API level this stand-in reports on a Samsung device (the newest level the agent knows). */
     private static final int API_LEVEL = 29;
 
     private static EnterpriseDeviceManager instance;
@@ -79,7 +79,11 @@ public class EnterpriseDeviceManager {
         return instance;
     }
 
+    /** Only a Samsung device's framework carries the Knox SDK: elsewhere the method is missing, as on such a device. */
     public static int getAPILevel() {
+        if (!"samsung".equalsIgnoreCase(android.os.Build.MANUFACTURER)) {
+            throw new NoSuchMethodError("getAPILevel: no Knox SDK on a " + android.os.Build.MANUFACTURER + " device");
+        }
         return API_LEVEL;
     }
 
