@@ -108,6 +108,15 @@ public class InstallStatusMsg extends CommMsg {
     entries.set(idx, conf.toString());
   }
 
+  /**
+   * Finishes the message: its last entry, when it has one, is marked as the last.
+   */
+  public void complete() {
+    if (!entries.isEmpty()) {
+      markLastEntry();
+    }
+  }
+
   @Override
   protected boolean readBody(SerialBuffer v) throws IOException {
     id = v.readString();

@@ -64,7 +64,7 @@ public abstract class BaseUninstallCommand implements CommandRunner {
 
         // The filter drops null and empty arguments and those starting with '/', so the first
         // survivor is taken as the package name.
-        final Collection<String> applicationNames = Collections2.filter(new ParsedArguments(args).getArguments(),
+        final Collection<String> applicationNames = Collections2.filter(new ParsedArguments(args).getPositionalArguments(),
                 packageNameFilter());
         if (applicationNames.isEmpty()) {
             LOGGER.warn("error - no package names in parameters");

@@ -76,7 +76,7 @@ public class AndroidInstallCommandDialogsCreator implements InstallCommandDialog
     public void showNotificationMessage(String packageName, String packagePath) {
         final Intent intent = createInstallationIntent(packagePath);
         notificationMessageManager.showWithAppName(
-                new NotificationWithIntentBuilder(intent).withTitle(packageName).withDefaults().build());
+                new NotificationWithIntentBuilder(intent).setTitle(packageName).useDefaultId().clearText().build());
     }
 
 }

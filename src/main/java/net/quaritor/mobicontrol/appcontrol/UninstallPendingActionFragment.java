@@ -57,6 +57,6 @@ public class UninstallPendingActionFragment extends PendingActionFragment {
         super.onCreate(savedInstanceState);
 
         // Members are injected only after super.onCreate; context is null until then.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
 }

@@ -69,7 +69,7 @@ public class GenericProgramControlProcessor extends ReportingLifecycleFeature {
      * one task through the dispatcher.
      */
     public void applyWithSettings(final KeyValueStore reportedSettings) {
-        selfPurgingTaskHelper.executeTask(() ->  {
+        selfPurgingTaskHelper.applyPayload(() ->  {
             arcStorage.writeSettings(reportedSettings);
             doApply();
         }, getPayloadType(), new PayloadDescriptor(reportedSettings, arcStorage));
@@ -145,14 +145,14 @@ public class GenericProgramControlProcessor extends ReportingLifecycleFeature {
 
 
     /**
-     * Always returns true. The pending action is queued first, and only then is the storage purge
-     * scheduled.
+     * Always returns true. The pending action is queued first, and only then is the payload
+     * reported as waiting for the user.
      */
     public boolean requestUninstallation(final String packageName) {
         Preconditions2.checkNotEmpty(packageName, "packageName parameter can't be null or empty.");
         boolean result = true;
         pendingActionManager.addPendingAction(AppcontrolPendingActions.createUninstallAction(stringRetriever, packageName));
-        selfPurgingTaskHelper.schedulePurge(arcStorage);
+        selfPurgingTaskHelper.markPendingUserAction(arcStorage);
         return result;
     }
 
@@ -160,7 +160,7 @@ public class GenericProgramControlProcessor extends ReportingLifecycleFeature {
      * Writes the settings, then wipes, as a single dispatched task.
      */
     public void wipeWithSettings(final KeyValueStore reportedSettings) {
-        selfPurgingTaskHelper.executeTask(()-> {
+        selfPurgingTaskHelper.applyPayload(()-> {
             arcStorage.writeSettings(reportedSettings);
             doWipe();
         }, getPayloadType(), new PayloadDescriptor(reportedSettings, arcStorage));
