@@ -238,6 +238,7 @@ HOLD.update({
 
 # inventory's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
+    'alerts.StatesModule': 'NotificationSender (StatesProcessor; comm.messages.DsNotificationSender, held: ConnectionSettings, communication.ConnectionController), communication.ConnectionController (AlveVelEngine; comm: DeviceCommunicationManager), LocationServiceFactory (GeofenceEngine; geofence.GeofenceModule, not registered)',
     'app.collection.DataCollectionEngineBaseModule': 'Map<Integer, CollectorBase> (app.collection.DataCollectionModule, pending: seven of its collectors are named by value type only, see the README)',
 })
 

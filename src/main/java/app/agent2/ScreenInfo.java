@@ -31,4 +31,27 @@ public class ScreenInfo {
         this.totalSwap = totalSwap;
         this.freeSwap = freeSwap;
     }
+
+    /** The data directory's (internal storage's) size. */
+    public long getTotalSpace() {
+        return totalInternalBytes;
+    }
+
+    /** The data directory's (internal storage's) available bytes. */
+    public long getFreeSpace() {
+        return availableInternalBytes;
+    }
+
+    /** The external storage's (SD card's) size. */
+    public long getTotalSdSpace() {
+        return totalExternalBytes;
+    }
+
+    public long getTotalMemory() {
+        return totalMemory;
+    }
+
+    public long getFreeMemory() {
+        return freeMemory;
+    }
 }

@@ -9,7 +9,7 @@ import net.quaritor.mobicontrol.admin.AdminModeStorage;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import app.util.CollectionUtils;
+import collections.CollectionUtils;
 import app.util2.KeyValueStore;
 
 public final class DynamicAdminPasswordItem extends SnapshotItem {

@@ -52,7 +52,7 @@ public final class WifiProxySnapshotItem extends SnapshotItem {
 					return "Host=;Port=;Url=" + pacUrl;
 				}
 			}
-			Optional<ProxySettings> proxySettings = proxyInfoProvider.getProxyInfo();
+			Optional<ProxySettings> proxySettings = proxyInfoProvider.getDefaultProxy();
 			if (proxySettings.isPresent()) {
 				ProxySettings settings = proxySettings.get();
 				return "Host=" + settings.getAddress().getHostName() + ";Port=" + settings.getAddress().getPort() + ";Url=";

@@ -29,7 +29,7 @@ public final class StatesModule extends BaseBindingsModule {
     bind(ScriptStatesScheduler.class).asEagerSingleton();
     bind(GeofenceEngine.class).asEagerSingleton();
     getApplyCommandBinder().addBinding("states").to(StatesRefreshCommand.class);
-    getAlertEventParserBinder().addBinding().to(StatesAlertEventParser.class);
+    getAlertEventParserBinder().addBinding().to(CustomDataStateReader.class);
 
     // Each newSetBinder call for the same type adds to one shared set, so both provisioning types
     // can end up in it.

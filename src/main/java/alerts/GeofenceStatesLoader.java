@@ -121,7 +121,7 @@ public final class GeofenceStatesLoader {
         }
         // The last location and the edge-collision flag come from fenceStorage, not from the
         // States section.
-        Fence fence = new Fence(fenceId, this.fenceStorage, points, (GeoPoint) this.fenceStorage.getLastLocation(fenceId).orNull(), this.fenceStorage.isIgnoreEdgeCollisions());
+        Fence fence = new Fence(fenceId, this.fenceStorage, points, (GeoPoint) this.fenceStorage.getCooldownOrLastGeolocation(fenceId).orNull(), this.fenceStorage.isIgnoreEdgeCollisions());
         this.fences.add(fence);
         this.fencesById.put(Integer.valueOf(fenceId), fence);
         return fence;

@@ -72,7 +72,7 @@ public final class SubscriptionInfoItem extends SnapshotItem {
 
       properties.putString(CELL_SIGNAL, String.valueOf(subscription.getSignalStrengthValue()));
       properties.putBoolean(IS_VIRTUAL, subscription.isEsimValue());
-      String result = properties.asColonString();
+      String result = properties.toColonString();
       Intrinsics.checkNotNullExpressionValue(result, "asColonString(...)");
       return result;
    }
