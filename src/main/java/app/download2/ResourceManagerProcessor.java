@@ -11,6 +11,20 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.AbstractMap.SimpleImmutableEntry;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.inject.Provider;
+import javax.net.ssl.SSLSocketFactory;
+
+import app.agent2.StorageSpaceProvider;
+import app.catalog.AppSchedule;
+import app.download.SslSocketFactoryProvider;
+import app.netinfo.ConnectivityState;
+import app.settings.SettingsStorage;
+import net.quaritor.ssl.TrustManagerStrategy;
 
 /**
  * Downloads resources that the deployment server publishes (the shared device logo, ...) to a
@@ -18,19 +32,89 @@ import java.net.URL;
  */
 public class ResourceManagerProcessor {
 
+    /**
+     * The header naming the server that a fallback download is made from.
+     */
+    public static final String HOST_HEADER = "Host";
+
+    private final Provider<StorageSpaceProvider> storageSpaceProvider;
+    private final Provider<ConnectivityState> connectivityState;
+    private final Provider<SslSocketFactoryProvider> sslSocketFactoryProvider;
+    private final Provider<SettingsStorage> settingsStorage;
+
     @Inject
-    public ResourceManagerProcessor() {
+    public ResourceManagerProcessor(Provider<StorageSpaceProvider> storageSpaceProvider,
+                                    Provider<ConnectivityState> connectivityState,
+                                    Provider<SslSocketFactoryProvider> sslSocketFactoryProvider,
+                                    Provider<SettingsStorage> settingsStorage) {
+        this.storageSpaceProvider = storageSpaceProvider;
+        this.connectivityState = connectivityState;
+        this.sslSocketFactoryProvider = sslSocketFactoryProvider;
+        this.settingsStorage = settingsStorage;
+    }
+
+    /**
+     * A downloader of a catalog app's file at the URL, sending the headers. The app's download
+     * windows (schedules) limit when it reads; an app with a network restriction gets the same
+     * resumable downloader (an interrupted download is reported paused and resumes from the
+     * partial file), without windows.
+     */
+    public Downloader createDownloader(String url, List<AppSchedule> schedules,
+                                       List<SimpleImmutableEntry<String, String>> headers,
+                                       boolean isRestricted) throws URISyntaxException {
+        URI uri = toAbsoluteUri(url);
+        List<AppSchedule> windows = schedules == null ? Collections.emptyList() : schedules;
+        if (!windows.isEmpty() || isRestricted) {
+            return new ScheduledDownloader(uri, storageSpaceProvider.get(), connectivityState.get(),
+                    socketFactory(uri, false), settingsStorage.get(), headers, windows);
+        }
+        return createDownloader(uri, false, headers);
+    }
+
+    /**
+     * A plain downloader of the URI, sending the headers; with skipSslVerification any server
+     * certificate is accepted.
+     */
+    public FileDownloader createDownloader(URI uri, boolean skipSslVerification,
+                                           List<SimpleImmutableEntry<String, String>> headers) {
+        return new FileDownloader(uri, storageSpaceProvider.get(), connectivityState.get(),
+                socketFactory(uri, skipSslVerification), settingsStorage.get(), headers);
+    }
+
+    /**
+     * The headers of a download made from the deployment server in place of a file redirect
+     * server: the server of the app's install URL, as the {@link #HOST_HEADER}.
+     */
+    public List<SimpleImmutableEntry<String, String>> getFallbackHeaders(String installUrl) throws URISyntaxException {
+        URI uri = toAbsoluteUri(installUrl);
+        String host = uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort();
+        List<SimpleImmutableEntry<String, String>> headers = new ArrayList<>();
+        headers.add(new SimpleImmutableEntry<>(HOST_HEADER, host));
+        return headers;
+    }
+
+    private SSLSocketFactory socketFactory(URI uri, boolean skipSslVerification) {
+        if (!"https".equalsIgnoreCase(uri.getScheme())) {
+            // Not used for a plain connection.
+            return (SSLSocketFactory) SSLSocketFactory.getDefault();
+        }
+        TrustManagerStrategy strategy = skipSslVerification ? TrustManagerStrategy.PERMISSIVE : TrustManagerStrategy.APP_CATALOG;
+        return sslSocketFactoryProvider.get().createSocketFactory(uri.getHost(), strategy).orNull();
+    }
+
+    private static URI toAbsoluteUri(String url) throws URISyntaxException {
+        URI uri = new URI(url);
+        if (uri.getScheme() == null || uri.getHost() == null) {
+            throw new URISyntaxException(url, "Not an absolute URL");
+        }
+        return uri;
     }
 
     /**
      * A downloader of the resource at the URL; a malformed URL is refused here.
      */
     public UrlDownloader createDownloader(String url) throws URISyntaxException {
-        URI uri = new URI(url);
-        if (uri.getScheme() == null || uri.getHost() == null) {
-            throw new URISyntaxException(url, "Not an absolute URL");
-        }
-        return new UrlDownloader(uri);
+        return new UrlDownloader(toAbsoluteUri(url));
     }
 
     public static final class UrlDownloader {

@@ -4,14 +4,14 @@ import java.io.IOException;
 
 import app.catalog.AppCatalogEntry;
 
-import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.Flow;
 
 public interface CatalogProcessor extends AppCatalogCache {
     void downloadApplicationCatalog(OnDownloadCompleteListener onDownloadCompleteListener);
 
-    StateFlow<Boolean> getAppCatalogRefreshedStateFlow();
+    Flow<Boolean> getAppCatalogRefreshedStateFlow();
 
-    StateFlow<String> getDownloadStateFlow();
+    Flow<String> getDownloadStateFlow();
 
     int getMarketAppCount();
 

@@ -19,7 +19,7 @@ import net.quaritor.mobicontrol.core.R;
 
 import app.catalog.AppCatalogEntry;
 
-import messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageBundle;
 
@@ -101,14 +101,14 @@ public class CatalogProcessorHelper {
      */
     void notifyCatalogPackageAvailable(AppCatalogEntry item) {
         if (item.isPreinstalled()) {
-            messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.BLOCK_UNINSTALL", null, getMessageDataForCatalogPackageAvailable(item)));
+            messageBus.sendMessage(Message2.create("net.quaritor.mobicontrol.BLOCK_UNINSTALL", null, getMessageDataForCatalogPackageAvailable(item)));
         } else {
-            messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.PACKAGE_INSTALLED.mdm", null, getMessageDataForCatalogPackageAvailable(item)));
+            messageBus.sendMessage(Message2.create("net.quaritor.mobicontrol.PACKAGE_INSTALLED.mdm", null, getMessageDataForCatalogPackageAvailable(item)));
         }
     }
 
     void notifyUser(AppCatalogEntry item, boolean isInstall) {
-        messageBus.postMessage(Message.create("net.quaritor.mobicontrol.appcatalog.INSTALL_CHANGED", null, getMessageDataForNotifyingUser(item, isInstall)));
+        messageBus.postMessage(Message2.create("net.quaritor.mobicontrol.appcatalog.INSTALL_CHANGED", null, getMessageDataForNotifyingUser(item, isInstall)));
     }
 
     void openGooglePlayStore(String packageName) {

@@ -124,7 +124,7 @@ public final class AppCatalogLoader extends AppCatalogParser {
         JsonPrimitive primitive3 = jsonObject.getAsJsonPrimitive("DayOfWeek");
         Integer dayOfWeek = primitive3 != null ? Integer.valueOf(primitive3.getAsInt()) : null;
         if (from != null && to != null && dayOfWeek != null) {
-            appSchedule = new AppSchedule(from, to, ScheduleDay.Companion.fromValue(dayOfWeek.intValue()));
+            appSchedule = new AppSchedule(from, to, ScheduleDay.Companion.findByCode(dayOfWeek.intValue()));
         }
         return appSchedule;
     }
@@ -283,7 +283,7 @@ public final class AppCatalogLoader extends AppCatalogParser {
                 JsonElement typePrimitive = typeElement != null && typeElement.isJsonPrimitive() ? typeElement : null;
                 if (typePrimitive != null) {
                     int networkTypeValue = typePrimitive.getAsInt();
-                    List<NetworkRestrictionType> networkType = NetworkRestrictionType.Companion.fromValue(networkTypeValue);
+                    List<NetworkRestrictionType> networkType = NetworkRestrictionType.Companion.typesForCode(networkTypeValue);
                     if (networkType.isEmpty()) {
                         networkType = null;
                     }

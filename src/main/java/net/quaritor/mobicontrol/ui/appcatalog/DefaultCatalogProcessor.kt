@@ -130,7 +130,7 @@ open class DefaultCatalogProcessor @Inject constructor(
                     InstallationTask(entry, file.path)
                 }
                 runInstallOrUninstallTask(task)
-            }
+            } else Unit
         }
 
         // The partial file is deleted on error or cancel. A pause at 129 keeps it.
@@ -327,7 +327,7 @@ open class DefaultCatalogProcessor @Inject constructor(
     private fun updateAppCatalogCache(json: String): List<AppCatalogEntry> {
         // Statuses are computed before the old cache is cleared, so the new entries carry current
         // download and install states.
-        val catalogEntries = appCatalogStorage.createAppCatalogList(json)
+        val catalogEntries = appCatalogStorage.loadEntries(json)
         val sortedEntries = catalogEntries.sortedWith(SORT_BY_NAME)
         sortedEntries.forEach(::updateAppStatus)
         appCatalogEntryCache.clear()
@@ -391,7 +391,7 @@ open class DefaultCatalogProcessor @Inject constructor(
                         val filePath = entry.installPath
                         // The icon is fetched only when the file at installPath is outdated.
                         if (catalogProcessorHelper.isOutdatedFile(filePath)) {
-                            appCatalogDownloadIconManager.downloadIcon(entry.graphicsValue.url, entry.installPath)
+                            appCatalogDownloadIconManager.downloadIcon(entry.graphicsValue.label, entry.installPath)
                         }
                     }
                     // Called only when the fetch and sync succeed.
@@ -411,7 +411,7 @@ open class DefaultCatalogProcessor @Inject constructor(
 
     @Throws(IOException::class)
     open fun downloadEnterpriseApplication(entry: AppCatalogEntry) {
-        startNewDownload(entry, AppCatalogNameNormalizer.normalizeName(entry))
+        startNewDownload(entry, AppCatalogNameNormalizer.INSTANCE.normalizeName(entry))
     }
 
     /**
@@ -464,7 +464,7 @@ open class DefaultCatalogProcessor @Inject constructor(
      * collectors the value is dropped.
      */
     protected fun handleAppEntryNewState(entry: AppCatalogEntry, newState: AppInstallState) {
-        appCatalogStateController.updateEntryState(entry, newState)
+        appCatalogStateController.updateEntryState(entry, newState, false)
         appCoroutineScope.launch(dispatcherProvider.unavailableCatalog()) {
             entryDownloadFlow.emit(entry.appTitle)
         }
@@ -563,7 +563,7 @@ open class DefaultCatalogProcessor @Inject constructor(
 
         val file = File(catalogProcessorHelper.getPathToFile(normalizedName))
         // The listener is attached before downloadTo runs, so no progress event is lost.
-        resourceManager.setEventListener { event: DownloadEvent, _ ->
+        resourceManager.addListener { event: DownloadEvent, _ ->
             handleProgress(entry, file, event)
         }
         // Registered before the download coroutine starts, so an end event always finds the key
@@ -574,7 +574,7 @@ open class DefaultCatalogProcessor @Inject constructor(
             // Runs before the download, inside the same coroutine.
             runPreInstallApplicationScript(entry)
             try {
-                resourceManager.downloadTo(file, WAIT_DELAY_MILLIS)
+                resourceManager.download(file, WAIT_DELAY_MILLIS)
                 filePermissionsManager.applyPermissionsRecursively(file.absolutePath)
                 // The three calls leave the file readable by everyone and writable only by its
                 // owner. setWritable(false, false) clears write for all, then setWritable(true,

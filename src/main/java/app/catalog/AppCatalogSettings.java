@@ -1,8 +1,8 @@
 package app.catalog;
 
-import app.configuration.AppConfiguration;
+import app.codec.UriParts;
 import app.download.FileRedirectSettings;
-import app.messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
@@ -72,7 +72,7 @@ public class AppCatalogSettings implements NewItemCounter {
             // The new flag is recomputed on every load from the stored read markers.
             entry.setNew(isNewEntry(entry));
         }
-        eventBus.sendMessage(Message.forDestination("net.quaritor.mobicontrol.UNREAD_NUMBER_CHANGED"));
+        eventBus.sendMessage(Message2.forDestination("net.quaritor.mobicontrol.UNREAD_NUMBER_CHANGED"));
         return result;
     }
 
@@ -101,8 +101,8 @@ public class AppCatalogSettings implements NewItemCounter {
         return buildCatalogUrl("/configureApp/").concat("/" + app.getAppTitle());
     }
 
-    public AppConfiguration getAppConfiguration(AppCatalogEntry app) throws AppCatalogException {
-        return catalogClient.fetchAppConfiguration(buildConfigureUrl(app));
+    public UriParts getAppConfiguration(AppCatalogEntry app) throws AppCatalogException {
+        return catalogClient.parseConfiguration(buildConfigureUrl(app));
     }
 
     public int getSortFlag() {
@@ -169,7 +169,7 @@ public class AppCatalogSettings implements NewItemCounter {
         entry.setNew(false);
         settingsStore.setValue(settingKey, value);
         // Listeners recount unread items after each change; loadEntries sends the same message.
-        eventBus.sendMessage(Message.forDestination("net.quaritor.mobicontrol.UNREAD_NUMBER_CHANGED"));
+        eventBus.sendMessage(Message2.forDestination("net.quaritor.mobicontrol.UNREAD_NUMBER_CHANGED"));
     }
 
     public void clearSection() {

@@ -3,7 +3,7 @@ package app.catalog;
 import app.util2.ApplicationInfoAccessor;
 import com.google.inject.Inject;
 import net.quaritor.mobicontrol.appcontrol.ApplicationInstallationInfoService;
-import snap.AppConfigSource;
+import app.installinfo.AppConfigSource;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class AppVersionChecker {

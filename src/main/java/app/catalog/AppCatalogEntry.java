@@ -60,7 +60,7 @@ public final class AppCatalogEntry {
 
     private final AppInfo2 snapAppInfo;
 
-    private final CertificateFilter appSource;
+    private final CatalogAppType appSource;
 
     private final NetworkRestriction networkRestriction;
 
@@ -70,12 +70,12 @@ public final class AppCatalogEntry {
     public AppCatalogEntry(String cacheFolder, AppGroup catalogGraphics, AppCatalogInfo catalogInfo, AppType type,  Map<String, ? extends PermissionDecision> permissions, Map<ScriptType, ApplicationScript> scripts, List<AppSchedule> schedules, int priority, long timestamp, List<String> delegatedScopes) {
         // 1044480 is 0xFF000, which sets all eight default bits from 0x1000 to 0x80000. The
         // trailing arguments therefore become false or null, except appSource, which becomes
-        // CertificateFilter.DEFAULT. Both the version state and the install state start as
+        // CatalogAppType.DEFAULT. Both the version state and the install state start as
         // NOT_INSTALLED.
         this(cacheFolder, catalogGraphics, catalogInfo, type, VersionState.NOT_INSTALLED, AppInstallState.NOT_INSTALLED, permissions, scripts, schedules, priority, timestamp, delegatedScopes, false, null, null, false, false, null, null, null, 1044480, null);
     }
 
-    public AppCatalogEntry(String cacheFolder, AppGroup appCatalogGraphics, AppCatalogInfo catalogInfo, AppType type, VersionState versionState, AppInstallState appInstallState, Map<String, ? extends PermissionDecision> appPermissionsMap, Map<ScriptType, ApplicationScript> scripts, List<AppSchedule> schedules, int priority, long timestamp, List<String> delegatedScopes, boolean isNew, RestrictionValues restrictionValues, String appConfig, boolean isApplyConfigOnInstallEnabled, boolean autoLaunch, AppInfo2 snapAppInfo, CertificateFilter appSource, NetworkRestriction networkRestriction) {
+    public AppCatalogEntry(String cacheFolder, AppGroup appCatalogGraphics, AppCatalogInfo catalogInfo, AppType type, VersionState versionState, AppInstallState appInstallState, Map<String, ? extends PermissionDecision> appPermissionsMap, Map<ScriptType, ApplicationScript> scripts, List<AppSchedule> schedules, int priority, long timestamp, List<String> delegatedScopes, boolean isNew, RestrictionValues restrictionValues, String appConfig, boolean isApplyConfigOnInstallEnabled, boolean autoLaunch, AppInfo2 snapAppInfo, CatalogAppType appSource, NetworkRestriction networkRestriction) {
         this.cacheFolder = cacheFolder;
         this.catalogGraphics = appCatalogGraphics;
         this.catalogInfo = catalogInfo;
@@ -101,18 +101,18 @@ public final class AppCatalogEntry {
     }
 
     // Each set bit of mask (from 0x1000 on) replaces the matching argument with its default value.
-    public AppCatalogEntry(String cacheFolder, AppGroup catalogGraphics, AppCatalogInfo catalogInfo, AppType type, VersionState versionState, AppInstallState state, Map permissions, Map scripts, List schedules, int priority, long timestamp, List delegatedScopes, boolean isNew, RestrictionValues restrictionValues, String appConfig, boolean shouldApplyConfigOnInstall, boolean shouldAutoLaunchOnInstall, AppInfo2 snapAppInfo, CertificateFilter appSource, NetworkRestriction networkRestriction, int mask, DefaultConstructorMarker marker) {
-        // Bit 0x40000 substitutes CertificateFilter.DEFAULT rather than null. hashCode calls
+    public AppCatalogEntry(String cacheFolder, AppGroup catalogGraphics, AppCatalogInfo catalogInfo, AppType type, VersionState versionState, AppInstallState state, Map permissions, Map scripts, List schedules, int priority, long timestamp, List delegatedScopes, boolean isNew, RestrictionValues restrictionValues, String appConfig, boolean shouldApplyConfigOnInstall, boolean shouldAutoLaunchOnInstall, AppInfo2 snapAppInfo, CatalogAppType appSource, NetworkRestriction networkRestriction, int mask, DefaultConstructorMarker marker) {
+        // Bit 0x40000 substitutes CatalogAppType.DEFAULT rather than null. hashCode calls
         // appSource.hashCode() without a null check.
-        this(cacheFolder, catalogGraphics, catalogInfo, type, versionState, state, permissions, scripts, schedules, priority, timestamp, delegatedScopes, (mask & 0x1000) != 0 ? false : isNew, (mask & 0x2000) != 0 ? null : restrictionValues, (mask & 0x4000) != 0 ? null : appConfig, (mask & 0x8000) != 0 ? false : shouldApplyConfigOnInstall, (mask & 0x10000) != 0 ? false : shouldAutoLaunchOnInstall, (mask & 0x20000) != 0 ? null : snapAppInfo, (mask & 0x40000) != 0 ? CertificateFilter.DEFAULT : appSource, (mask & 0x80000) != 0 ? null : networkRestriction);
+        this(cacheFolder, catalogGraphics, catalogInfo, type, versionState, state, permissions, scripts, schedules, priority, timestamp, delegatedScopes, (mask & 0x1000) != 0 ? false : isNew, (mask & 0x2000) != 0 ? null : restrictionValues, (mask & 0x4000) != 0 ? null : appConfig, (mask & 0x8000) != 0 ? false : shouldApplyConfigOnInstall, (mask & 0x10000) != 0 ? false : shouldAutoLaunchOnInstall, (mask & 0x20000) != 0 ? null : snapAppInfo, (mask & 0x40000) != 0 ? CatalogAppType.DEFAULT : appSource, (mask & 0x80000) != 0 ? null : networkRestriction);
     }
 
-    public final AppCatalogEntry copyWith(String cacheFolder, AppGroup catalogGraphics, AppCatalogInfo catalogInfo, AppType type, VersionState versionState, AppInstallState state, Map<String, ? extends PermissionDecision> permissions, Map<ScriptType, ApplicationScript> scripts, List<AppSchedule> schedules, int priority, long timestamp, List<String> delegatedScopes, boolean isNew, RestrictionValues restrictionValues, String appConfig, boolean shouldApplyConfigOnInstall, boolean shouldAutoLaunchOnInstall, AppInfo2 snapAppInfo, CertificateFilter appSource, NetworkRestriction networkRestriction) {
+    public final AppCatalogEntry copyWith(String cacheFolder, AppGroup catalogGraphics, AppCatalogInfo catalogInfo, AppType type, VersionState versionState, AppInstallState state, Map<String, ? extends PermissionDecision> permissions, Map<ScriptType, ApplicationScript> scripts, List<AppSchedule> schedules, int priority, long timestamp, List<String> delegatedScopes, boolean isNew, RestrictionValues restrictionValues, String appConfig, boolean shouldApplyConfigOnInstall, boolean shouldAutoLaunchOnInstall, AppInfo2 snapAppInfo, CatalogAppType appSource, NetworkRestriction networkRestriction) {
         return new AppCatalogEntry(cacheFolder, catalogGraphics, catalogInfo, type, versionState, state, permissions, scripts, schedules, priority, timestamp, delegatedScopes, isNew, restrictionValues, appConfig, shouldApplyConfigOnInstall, shouldAutoLaunchOnInstall, snapAppInfo, appSource, networkRestriction);
     }
 
     // Each set bit of mask keeps the matching value of the given entry instead of the argument.
-    public static AppCatalogEntry copy$default(AppCatalogEntry appCatalogEntry, String cacheFolder, AppGroup catalogGraphics, AppCatalogInfo catalogInfo, AppType type, VersionState versionState, AppInstallState state, Map permissions, Map scripts, List schedules, int priority, long timestamp, List delegatedScopes, boolean isNew, RestrictionValues restrictionValues, String appConfig, boolean shouldApplyConfigOnInstall, boolean shouldAutoLaunchOnInstall, AppInfo2 snapAppInfo, CertificateFilter appSource, NetworkRestriction networkRestriction, int mask, Object marker) {
+    public static AppCatalogEntry copy$default(AppCatalogEntry appCatalogEntry, String cacheFolder, AppGroup catalogGraphics, AppCatalogInfo catalogInfo, AppType type, VersionState versionState, AppInstallState state, Map permissions, Map scripts, List schedules, int priority, long timestamp, List delegatedScopes, boolean isNew, RestrictionValues restrictionValues, String appConfig, boolean shouldApplyConfigOnInstall, boolean shouldAutoLaunchOnInstall, AppInfo2 snapAppInfo, CatalogAppType appSource, NetworkRestriction networkRestriction, int mask, Object marker) {
         // Bit n - 1 matches the nth parameter after the entry, starting at cacheFolder. For
         // example, mask 1048543 (all 20 bits except 32) keeps every field and takes only the new
         // state. Maps and lists are shared with the source entry, not copied.
@@ -120,7 +120,7 @@ public final class AppCatalogEntry {
     }
 
     public final String getAppArchitecture() {
-        return this.catalogInfo.getArchitecture();
+        return this.catalogInfo.getXtHubConfigUrl();
     }
 
     public final NetworkRestriction getNetworkRestrictionValue() {
@@ -140,7 +140,7 @@ public final class AppCatalogEntry {
      * this to split FREE from PAID.
      */
     public final boolean hasNoRating() {
-        return this.catalogInfo.getRating() <= 0.0d;
+        return this.catalogInfo.getPrice() <= 0.0d;
     }
 
     public final AppType getType() {
@@ -203,11 +203,11 @@ public final class AppCatalogEntry {
     }
 
     public final boolean isSystemApp() {
-        return this.catalogInfo.isSystemApp();
+        return this.catalogInfo.isConfigureUriFlag();
     }
 
     public final boolean isVisible() {
-        return this.catalogInfo.isVisible();
+        return this.catalogInfo.isEnforceVersion();
     }
 
     /**
@@ -247,7 +247,7 @@ public final class AppCatalogEntry {
         return this.catalogGraphics;
     }
 
-    public final CertificateFilter getAppSourceValue() {
+    public final CatalogAppType getAppSourceValue() {
         return this.appSource;
     }
 
@@ -342,15 +342,15 @@ public final class AppCatalogEntry {
     }
 
     public final String getAppLabel() {
-        return this.catalogInfo.getLabel();
+        return this.catalogInfo.getDescription();
     }
 
     public final String getBundleId() {
-        return this.catalogInfo.getBundleId();
+        return this.catalogInfo.getName();
     }
 
     public final String getAppCategory() {
-        return this.catalogInfo.getCategory();
+        return this.catalogInfo.getVendor();
     }
 
     public final boolean isDowngradeAvailable() {
@@ -358,7 +358,7 @@ public final class AppCatalogEntry {
     }
 
     public final double getRating() {
-        return this.catalogInfo.getRating();
+        return this.catalogInfo.getPrice();
     }
 
     public final boolean isUpgradeAvailable() {
@@ -366,7 +366,7 @@ public final class AppCatalogEntry {
     }
 
     public final boolean isPreinstalled() {
-        return this.catalogInfo.isPreinstalled();
+        return this.catalogInfo.isMandatory();
     }
 
     public final boolean isApplyConfigOnInstallEnabled() {
@@ -412,10 +412,10 @@ public final class AppCatalogEntry {
     }
 
     public final String getAppTitle() {
-        return this.catalogInfo.getTitle();
+        return this.catalogInfo.getAppId();
     }
 
-    public final CertificateFilter getAppSource() {
+    public final CatalogAppType getAppSource() {
         return this.appSource;
     }
 
@@ -452,7 +452,7 @@ public final class AppCatalogEntry {
     }
 
     public final String getPackageName() {
-        return this.catalogInfo.getPackageName();
+        return this.catalogInfo.getInstallUrl();
     }
 
     public final int getPriorityValue() {
@@ -537,7 +537,7 @@ public final class AppCatalogEntry {
         boolean shouldApplyConfigOnInstall = this.shouldApplyConfigOnInstall;
         boolean shouldAutoLaunchOnInstall = this.shouldAutoLaunchOnInstall;
         AppInfo2 snapAppInfo = this.snapAppInfo;
-        CertificateFilter appSource = this.appSource;
+        CatalogAppType appSource = this.appSource;
         NetworkRestriction networkRestriction = this.networkRestriction;
         return "AppCatalogEntry(cacheFolder=" + cacheFolder + ", appCatalogGraphics=" + catalogGraphics + ", appCatalogInfo=" + catalogInfo + ", type=" + type + ", _versionState=" + versionState + ", _state=" + state + ", appPermissionsMap=" + permissions + ", scripts=" + scripts + ", schedules=" + schedules + ", priority=" + priority + ", timestamp=" + timestamp + ", delegatedScopes=" + delegatedScopes + ", isNew=" + isNew + ", restrictionValues=" + restrictionValues + ", appConfig=" + appConfig + ", shouldApplyConfigOnInstall=" + shouldApplyConfigOnInstall + ", shouldAutoLaunchOnInstall=" + shouldAutoLaunchOnInstall + ", snapAppInfo=" + snapAppInfo + ", appSource=" + appSource + ", networkRestriction=" + networkRestriction + ")";
     }
