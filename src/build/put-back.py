@@ -224,6 +224,10 @@ HOLD.update({
     'certificate.SamsungCertKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (KnoxKeyStoreUnlocker); registered in ModuleRegistryFactory before KeystoreModule once it is bound',
     'certificate.CertificateKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (Android10KeyStoreUnlocker); registered in ModuleRegistryFactory before SamsungCertKeystoreModule once it is bound',
     'certificate.LgKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (LgKeyStoreUnlocker); registered in ModuleRegistryFactory before KeystoreModule once it is bound',
+    'certificate.CertificateSnapshotModule': 'ClientCertificateManager (SyncingCertificateStore; SslModule), CredentialStorage (CertificateSyncer; the cert-keystore modules); not registered: registered in ModuleRegistrar with its siblings once these are bound',
+    'certificate.CertificateSnapshotModule3': 'as CertificateSnapshotModule (Samsung MDM 4 to 5.7)',
+    'certificate.CertificateSnapshotModule4': 'as CertificateSnapshotModule (Android Enterprise)',
+    'certificate.LgCertificateModule': 'ClientCertificateManager (CertImportCommand; SslModule), PendingActionManager and CredentialStorage (CredentialStorageInstaller); not registered: registered in ModuleRegistrar once these are bound',
 })
 
 # wifi's and email-rc-location's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).

@@ -8,7 +8,7 @@ import org.slf4j.LoggerFactory;
 import app.keystore.CredentialStorage;
 import app.uri.Scheduler;
 import execution.Pipeline;
-import events.EventReporter;
+import installation.EventReporter;
 import net.quaritor.mobicontrol.reporting.FeatureReportService;
 
 /**

@@ -69,9 +69,9 @@ public class CertificateInstallProcessor extends AbstractCertificateProcessor {
      * flushing at once.
      */
     private void reportResult(ApplyResult result, PayloadIdentity payload, String fingerprint) {
-        statusReporter2.storeReport(FeatureReport.forFeature(FeatureType.CERTIFICATE)
-                .withPayload(payload)
-                .withDetails(fingerprint)
+        statusReporter2.storeReport(FeatureReport.newBuilder(FeatureType.CERTIFICATE)
+                .withPayloadIdSource(payload)
+                .withParam(fingerprint)
                 .withStatus(result)
                 .build());
 
@@ -93,9 +93,9 @@ public class CertificateInstallProcessor extends AbstractCertificateProcessor {
         String fingerprint = AbstractCertificateProcessor.getCertificateFingerprint(payload.getCertificateBytes(), payload.getPassword());
         // A report without status is stored before any background work, so the payload is recorded
         // even while it waits.
-        statusReporter2.storeReport(FeatureReport.forFeature(FeatureType.CERTIFICATE)
-                .withPayload(payload)
-                .withDetails(fingerprint)
+        statusReporter2.storeReport(FeatureReport.newBuilder(FeatureType.CERTIFICATE)
+                .withPayloadIdSource(payload)
+                .withParam(fingerprint)
                 .build());
 
         if (requiresUserAction(payload)) {
@@ -140,9 +140,9 @@ public class CertificateInstallProcessor extends AbstractCertificateProcessor {
             ApplyResult result = certInstaller.installCertificate(payload);
             String fingerprint = AbstractCertificateProcessor.getCertificateFingerprint(payload.getCertificateBytes(), payload.getPassword());
 
-            FeatureReport report = FeatureReport.forFeature(FeatureType.CERTIFICATE)
-                    .withPayload(payload)
-                    .withDetails(fingerprint)
+            FeatureReport report = FeatureReport.newBuilder(FeatureType.CERTIFICATE)
+                    .withPayloadIdSource(payload)
+                    .withParam(fingerprint)
                     .withStatus(result)
                     .build();
             FeatureReport stored = statusReporter2.storeReport(report);

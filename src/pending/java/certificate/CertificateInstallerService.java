@@ -140,7 +140,7 @@ public class CertificateInstallerService extends AbstractCertificateManager {
 
     private static FeatureReport buildReport(CertificatePayload payload, ApplyResult result) {
         String fingerprint = AbstractCertificateProcessor.getCertificateFingerprint(payload.getCertificateBytes(), payload.getPassword());
-        return FeatureReport.forFeature(FeatureType.CERTIFICATE).withParameter(fingerprint).withStatus(result).build();
+        return FeatureReport.newBuilder(FeatureType.CERTIFICATE).withParam(fingerprint).withStatus(result).build();
     }
 
     @Override
@@ -292,7 +292,7 @@ public class CertificateInstallerService extends AbstractCertificateManager {
             // Be fail-safe here - simulate certificate installation and then try to remove certificate.
             CertificateMetadata metadata = metadataStorage.getCertificateByAliasAndType(issuerDn, serialNumber);
             if (metadata != null && deleteCertificateForcefully(metadata, issuerDn, serialNumber) && store) {
-                metadataStorage.deleteCertificate(metadata);
+                metadataStorage.delete(metadata);
                 return ENABLED;
             } else {
                 return false;

@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import app.keystore.CredentialStorage;
 import app.uri.Scheduler;
 import execution.Pipeline;
-import events.EventReporter;
+import installation.EventReporter;
 import net.quaritor.mobicontrol.reporting.FeatureReportService;
 
 /**

@@ -120,8 +120,7 @@ public class PendingCertificateInstaller extends AbstractCertificateManager impl
      */
     private static FeatureReport buildStatusReport(final String issuer, final String serialNumber, final ApplyResult status) {
         final String key = CertificateUtils.makeKey(CertificateUtils.normalizeSubject(issuer), serialNumber);
-        return FeatureReport
-                .forFeature(FeatureType.CERTIFICATE)
+        return FeatureReport.newBuilder(FeatureType.CERTIFICATE)
                 .withContainerId(key)
                 .withStatus(status)
                 .build();
@@ -165,7 +164,7 @@ public class PendingCertificateInstaller extends AbstractCertificateManager impl
             result = certificateManager.remove(commonName, true);
             if (result) {
                 LOGGER.info("Certificate deleted [{}] from storage", alias);
-                certificateRepository.deleteCertificate(metadata);
+                certificateRepository.delete(metadata);
             }
         }
         return result;
@@ -216,7 +215,7 @@ public class PendingCertificateInstaller extends AbstractCertificateManager impl
     protected boolean installCertificate(final byte[] content, final CertificateType certificateType, final String password,
                                          final CertificateMetadata metadata, final String alias, final CertificateUsage usage) {
         if (certificateManager.install(alias, content, certificateType, password, usage)) {
-            certificateRepository.storeCertificate(metadata);
+            certificateRepository.update(metadata);
             certificateAttributes.storeCertificateData(metadata, content, password);
             onCertificateInstalled();
             return true;

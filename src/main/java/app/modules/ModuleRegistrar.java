@@ -179,6 +179,9 @@ public final class ModuleRegistrar {
         complianceResult.register(app.certificate.CryptoModule.class);
         complianceResult.register(firewall.FirewallPolicyModule.class);
         complianceResult.register(certificate.CertInstallerModule.class);
+        complianceResult.register(certificate.CertInstallerModule4.class);
+        complianceResult.register(certificate.CertificateInstallerModule.class);
+        complianceResult.register(certificate.CertInstallerModule3.class);
         complianceResult.register(certificate.SamsungAnyConnectCertificateModule.class);
         complianceResult.register(certificate.SamsungAnyConnectCertificateModule.AnyConnect.class);
         complianceResult.register(garvanix.CasioModule.class);

@@ -67,9 +67,9 @@ public class CertImportCommand implements CommandRunner {
     }
 
     private void reportFailure(CertificatePayload payload) {
-        FeatureReport report = FeatureReport.builder(FeatureType.CERTIFICATE)
-                .withPayload(payload)
-                .withResult(ApplyResult.FAILURE)
+        FeatureReport report = FeatureReport.newBuilder(FeatureType.CERTIFICATE)
+                .withPayloadIdSource(payload)
+                .withStatus(ApplyResult.FAILURE)
                 .build();
 
         reporter.reportStatusNow(report, true);

@@ -89,7 +89,7 @@ public abstract class AbstractCertificateManager implements CertificateInstaller
      */
     private void saveCertificate(CertificateMetadata meta, byte[] data, String password) {
         if (certificateMetadataStorage.getCertificateByAliasAndType(CertificateUtils.normalizeSubject(meta.getIssuerDn()), meta.getSerialNumber()) == null) {
-            certificateMetadataStorage.save(meta);
+            certificateMetadataStorage.update(meta);
             dataStorage.save(meta, data, password);
         }
     }
@@ -166,7 +166,7 @@ public abstract class AbstractCertificateManager implements CertificateInstaller
         boolean result = resultUser || resultProfile;
 
         if (result && deleteInDatabase) {
-            certificateMetadataStorage.remove(meta);
+            certificateMetadataStorage.delete(meta);
             deleted = result;
 
             LOGGER.info("Certificate [{}] deleted from device and DB storage", meta.getAlias());
@@ -327,8 +327,8 @@ public abstract class AbstractCertificateManager implements CertificateInstaller
                     // for it yet.
                     if (applyResult != ApplyResult.UNDEFINED) {
                         String fingerprint = AbstractCertificateProcessor.getCertificateFingerprint(requestFromPayload.getCertificateBytes(), requestFromPayload.getPassword());
-                        FeatureReport report = FeatureReport.builder(FeatureType.CERTIFICATE)
-                                .withDetails(fingerprint)
+                        FeatureReport report = FeatureReport.newBuilder(FeatureType.CERTIFICATE)
+                                .withParam(fingerprint)
                                 .withStatus(applyResult)
                                 .build();
                         featureReportService.reportStatusNow(report, true);
@@ -340,7 +340,7 @@ public abstract class AbstractCertificateManager implements CertificateInstaller
             }
         } else if (!pendingActions.isEmpty()) {
             LOGGER.warn("Cannot install pending CERTs, storage status={}", state);
-            featureReportService.reportPending(FeatureReport.builder(FeatureType.CERTIFICATE).build());
+            featureReportService.reportPending(FeatureReport.newBuilder(FeatureType.CERTIFICATE).build());
             LOGGER.debug("Requesting storage unlock ..");
             keyStoreLockManager.unlock(false);
         }
@@ -363,7 +363,7 @@ public abstract class AbstractCertificateManager implements CertificateInstaller
         }
 
         if (keyStoreLockManager.getState() != KeyStoreState.USABLE) {
-            featureReportService.reportPending(FeatureReport.builder(FeatureType.CERTIFICATE).build());
+            featureReportService.reportPending(FeatureReport.newBuilder(FeatureType.CERTIFICATE).build());
             LOGGER.warn("Requesting credential storage to be unlocked!");
             keyStoreLockManager.unlock(false);
         }
@@ -383,7 +383,7 @@ public abstract class AbstractCertificateManager implements CertificateInstaller
         ApplyResult result = credentialStorage.install(alias, data, type, password);
 
         if (result == ApplyResult.SUCCESS) {
-            certificateMetadataStorage.save(meta);
+            certificateMetadataStorage.update(meta);
             dataStorage.save(meta, data, password);
 
             sendDeviceInfo();

@@ -13,8 +13,8 @@ import app.feature.PayloadIdentity;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
-import app.status.EventReporter;
-import app.status.InstallableType;
+import installation.EventReporter;
+import installation.InstallableType;
 import net.quaritor.mobicontrol.reporting.FeatureReport;
 import net.quaritor.mobicontrol.reporting.FeatureReportService;
 import policy.feature.ApplyResult;
@@ -73,7 +73,7 @@ public class AbstractCertificateProcessor implements CertificateRepository3 {
         String alias = getCertificateFingerprint(payload.getCertificateBytes(), payload.getPassword());
         // Stored before the install so a report exists even if the install throws something other
         // than SecurityException.
-        reporter.storeReport(FeatureReport.forFeature(FeatureType.CERTIFICATE).withPayload(payload).withParameter(alias).build());
+        reporter.storeReport(FeatureReport.newBuilder(FeatureType.CERTIFICATE).withPayloadIdSource(payload).withParam(alias).build());
         ApplyResult result;
         try {
             result = certificateStore.installCertificate(payload);
@@ -92,7 +92,7 @@ public class AbstractCertificateProcessor implements CertificateRepository3 {
      * Sends the same success flag to both the feature report and the payload install status.
      */
     protected void reportResult(PayloadIdentity id, String alias, boolean success) {
-        reporter.reportStatus(FeatureReport.forFeature(FeatureType.CERTIFICATE).withPayload(id).withParameter(alias)
+        reporter.reportStatus(FeatureReport.newBuilder(FeatureType.CERTIFICATE).withPayloadIdSource(id).withParam(alias)
                 .withStatus(success ? ApplyResult.SUCCESS : ApplyResult.FAILURE).build());
         statusReporter.updateInstallStatus(InstallableType.PAYLOAD, id.getPayloadId(), success);
     }

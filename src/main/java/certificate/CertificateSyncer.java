@@ -40,7 +40,7 @@ public final class CertificateSyncer {
             return;
         }
 
-        List<CertificateMetadata> nativeCerts = nativeCertStore.readCertificates();
+        List<CertificateMetadata> nativeCerts = nativeCertStore.getCertificates2();
         List<CertificateMetadata> targetCerts = targetCertStore.getCertificates();
         // A null list skips the sync. An empty native list is still used, and it removes every
         // target entry that has no key pair.
@@ -51,7 +51,7 @@ public final class CertificateSyncer {
             for (CertificateMetadata nativeCert : nativeCerts) {
                 // Membership relies on CertificateMetadata equality.
                 if (!targetCerts.contains(nativeCert)) {
-                    targetCertStore.add(nativeCert);
+                    targetCertStore.update(nativeCert);
                     LOG.debug("Adding native cert: {}, sn: {}", nativeCert.getIssuerDn(), nativeCert.getSerialNumber());
                 }
             }
@@ -62,7 +62,7 @@ public final class CertificateSyncer {
                 // Entries with a key pair under their alias are kept even when the native source
                 // no longer lists them.
                 if (!nativeCerts.contains(targetCert) && !credentialStorage.hasKeyPair(targetCert.getAlias())) {
-                    targetCertStore.remove(targetCert);
+                    targetCertStore.delete(targetCert);
                     LOG.debug("Removing cert: {}, sn: {}", targetCert.getIssuerDn(), targetCert.getSerialNumber());
                 }
             }

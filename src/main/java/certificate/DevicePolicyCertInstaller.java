@@ -92,7 +92,7 @@ public class DevicePolicyCertInstaller implements CertificateInstaller {
         for (final byte[] installedCert : devicePolicyManager.getInstalledCaCerts(agentComponentName)) {
             try {
                 final X509Certificate parsedCertificate = parseCertificate(installedCert);
-                if (CertificateUtils.isSameCertificate(certificateToCheck, parsedCertificate)) {
+                if (CertificateMatcher.isSameCertificate(certificateToCheck, parsedCertificate)) {
                     return true;
                 }
             } catch (Exception e) {
