@@ -107,6 +107,8 @@ import net.quaritor.mobicontrol.knox.custom.SamsungMdm55CustomModule;
 import net.quaritor.mobicontrol.knox.smartcard.SamsungKnoxCacModule;
 import net.quaritor.mobicontrol.license.KnoxNoopLicensePendingActionHelperModule;
 import net.quaritor.mobicontrol.mdm.SonyMdmModule;
+import net.quaritor.mobicontrol.phone.SamsungCallRestrictionModule;
+import net.quaritor.mobicontrol.phone.SamsungMdmV2PhoneRestrictionsModule;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.HostObjectModule;
 import net.quaritor.mobicontrol.sdcard.Generic110StorageVolumeModule;
 import net.quaritor.mobicontrol.sdcard.GenericSdCardModule;
@@ -322,6 +324,7 @@ public final class ModuleRegistryFactory {
         registry.register(GenericDirectoryRetrieverModule.class);
         registry.register(ParentProfileModule.class);
         registry.register(CallRestrictionModule.class);
+        registry.register(SamsungCallRestrictionModule.class);
         // Package manager adapters: the default Plus one and the 71 and 90 variants here, plus
         // GenericPackageManagerAdapterModule further down. All are registered; none is chosen
         // here.
@@ -417,6 +420,8 @@ public final class ModuleRegistryFactory {
         registry.register(device.control.SamsungShutdownModule.class);
         registry.register(device.control.DeviceShutdownModule.class);
         registry.register(device.control.ShutdownModule.class);
+        registry.register(device.control.SamsungKnox33ShutdownModule.class);
+        registry.register(device.control.DeviceUiModule.class);
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
         registry.register(SotiPlus125DisableDeviceAdminModule.class);
         registry.register(NoopDisableDeviceAdminModule.class);
@@ -425,6 +430,7 @@ public final class ModuleRegistryFactory {
         registry.register(SamsungKnoxCacModule.class);
         registry.register(SamsungKnoxTransitionalAccountPolicyModule.class);
         registry.register(SamsungKnox33AccountPolicyModule.class);
+        registry.register(SamsungMdmV2PhoneRestrictionsModule.class);
         registry.register(SamsungApplicationInstallationModule.class);
         registry.register(SamsungNougatMdm5ResetPassCodeServiceModule.class);
         registry.register(UrovoMdmResetPassCodeServiceModule.class);

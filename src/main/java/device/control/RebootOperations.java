@@ -37,7 +37,7 @@ public class RebootOperations extends DevicePolicyLockCommand {
      * DeviceActionException with a short cause.
      */
     @Override
-    public void reboot(final String reason) throws DeviceActionException {
+    public void reboot2(final String reason) throws DeviceActionException {
         try {
             devicePolicyManager.reboot(adminComponent);
         } catch (final SecurityException e) {

@@ -42,7 +42,7 @@ public class EloSystemUpdateCommand implements CommandRunner {
     }
 
     void applyUpdate(final Context context, final String filePath, final Handler handler) {
-        OtaUpdater.applyUpdate(context, filePath, handler);
+        OtaUpdater.startUpdate(context, filePath, handler);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class EloSystemUpdateCommand implements CommandRunner {
         }
     }
     private void reportError(final String errorMsg) {
-        dsMessenger.publish(DsMessage.make(errorMsg, LogEventType.DEVICE_ERROR, LogLevel.WARN));
+        dsMessenger.publish(DsMessage.create(errorMsg, LogEventType.DEVICE_ERROR, LogLevel.WARN));
         LOGGER.error("ELO Touch OTA apply error := {}", errorMsg);
     }
 

@@ -68,7 +68,7 @@ public final class DeviceNameResolver {
     private final Map<String, Map<String, String>> readRenameMap() {
         Map<String, Map<String, String>> hashMap = new LinkedHashMap();
         KeyValueStore keyValueStore = readRenameFile();
-        Iterable keys = keyValueStore.getKeys();
+        Iterable keys = keyValueStore.keys();
 
         for (Object key : (Iterable<?>) keys) {
             // Keys have the form "<resolver>.<value>"
@@ -104,7 +104,7 @@ public final class DeviceNameResolver {
     private final KeyValueStore readRenameFile() {
         KeyValueStore keyValueStore2 = new KeyValueStore();
         try {
-            KeyValueStore parsed = IniParser.readIniFile(this.deviceRenameStorage.getFilePath());
+            KeyValueStore parsed = IniParser.parseIniFile(this.deviceRenameStorage.getFilePath());
             return parsed;
         } catch (IOException exception) {
             logger.error("Failed to read " + this.deviceRenameStorage.getFilePath() + " file for device rename", exception);

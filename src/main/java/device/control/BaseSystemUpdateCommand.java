@@ -74,7 +74,7 @@ public abstract class BaseSystemUpdateCommand implements CommandRunner {
             // -1 is PackageManager.PERMISSION_DENIED, so any other result counts as granted.
             if (-1 != p) {
                 // Normalized, then resolved to a full path before the file check.
-                final String jobFilePath = pathResolver.resolvePath(StringUtils.normalize(args[0]));
+                final String jobFilePath = pathResolver.expandPathTokens(StringUtils.normalize(args[0]));
                 if (installFromFile(jobFilePath)) {
                     return ScriptResult.OK;
                 }

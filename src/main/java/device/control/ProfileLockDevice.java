@@ -32,6 +32,6 @@ public class ProfileLockDevice extends DevicePolicyLockCommand {
         // the work profile. If this throws, no event is logged.
         devicePolicyManager.getParentProfileInstance(adminComponent).lockNow();
         String details = getContext().getString(DeviceStrings.lockedMessage);
-        getEventLogger().logEvent(details);
+        getEventLog().logInfo(details);
     }
 }
