@@ -121,6 +121,7 @@ HOLD.update({
 
 # appcontrol's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
+    'net.quaritor.mobicontrol.appcontrol.GenericApplicationControlModule': "the start's cluster (EnrollmentManager, ConnectivityState, SslContextFactory; registered with it by the integrator) and AppConfigSource (the app-catalog module)",
     'net.quaritor.mobicontrol.appcontrol.GenericApplicationInstallationModule': "the app-control module's bindings (ApplicationLockManager, ApplicationStartManager, NeverBlockListManager: BaseApplicationControlModule, pending for the app catalog), UiNavigator (ui-api)",
     'net.quaritor.mobicontrol.appcontrol.SonyApplicationInstallationModule': "the app-control module's bindings (ApplicationLockManager, ApplicationStartManager, NeverBlockListManager: BaseApplicationControlModule, pending for the app catalog), UiNavigator (ui-api)",
     'net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceApplicationInstallationModule': "the app-control module's bindings (ApplicationLockManager, ApplicationStartManager, NeverBlockListManager: BaseApplicationControlModule, pending for the app catalog)",
