@@ -58,6 +58,7 @@ import net.quaritor.mobicontrol.appcontrol.AndroidPackageInfoHelper;
 import net.quaritor.mobicontrol.appcontrol.MessageDataRetriever;
 import net.quaritor.mobicontrol.appcontrol.NotificationPermissionChecker;
 import net.quaritor.mobicontrol.appcontrol.PackageInfoHelper;
+import net.quaritor.mobicontrol.appcontrol.command.AndroidInstallCommandDialogsCreator;
 import net.quaritor.mobicontrol.appcontrol.command.InstallCommandDialogsCreator;
 import net.quaritor.mobicontrol.reporting.FeatureReportDao;
 import net.quaritor.mobicontrol.settingscontrol.AndroidSettingsTypeUriConverter;
@@ -190,6 +191,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(ProviderFilter.class).to(GpsProviderFilter.class);
         bind(ProfileHandlerFactory.class).to(DefaultProfileHandlerFactory.class);
         bind(DefaultProfileHandlerFactory.class).in(Singleton.class);
+        bind(InstallCommandDialogsCreator.class).to(AndroidInstallCommandDialogsCreator.class);
         bind(NotificationPresenter.class).to(NotificationPresenterImpl.class);
         bind(NotificationPresenterImpl.class).in(Singleton.class);
         bind(FilePermissionsApi.class).to(FilePermissions.class);
