@@ -4,7 +4,7 @@ import app.attestation.AttestationError;
 import app.attestation.AttestationResult;
 import app.attestation.AttestationStatus;
 import app.enrollment.EnrollmentController;
-import app.serialization.SerializedField;
+import com.google.gson.annotations.SerializedName;
 import app.util2.StringUtils;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
@@ -51,10 +51,10 @@ public abstract class AttestationItem extends SnapshotItem implements NamedValue
     @SuppressWarnings("PMD.DataClass")
     public static final class AttestationData {
 
-        @SerializedField("Data")
+        @SerializedName("Data")
         private final String data;
 
-        @SerializedField("Type")
+        @SerializedName("Type")
         private final String type;
 
         AttestationData(final String data, final String type) {

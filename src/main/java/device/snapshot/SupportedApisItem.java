@@ -2,10 +2,10 @@ package device.snapshot;
 
 import app.galmerio.MdmStatusProbe;
 import app.policy.AgentConfiguration;
-import app.policy.MdmType;
+import app.policy.DeviceModel2;
 import app.policy.RcApi;
 import app.policy.RcConfiguration;
-import app.serialization.SerializedField;
+import com.google.gson.annotations.SerializedName;
 import app.text.Joiner2;
 import app.util2.KeyValueStore;
 import app.util2.StringUtils;
@@ -51,9 +51,9 @@ public class SupportedApisItem extends SnapshotItem implements NamedValueProvide
 
     private static void removeKnoxMdmId(final SupportedApisValue parts) {
         final Set<String> activeMdms = parts.getActiveMdmIds();
-        if (activeMdms.contains(Integer.toString(MdmType.SAMSUNG_KNOX34.getMdmId()))) {
-            activeMdms.remove(Integer.toString(MdmType.SAMSUNG_KNOX34.getMdmId()));
-            activeMdms.add(Integer.toString(MdmType.SAMSUNG_KNOX33.getMdmId()));
+        if (activeMdms.contains(Integer.toString(DeviceModel2.SAMSUNG_KNOX34.getMdmId()))) {
+            activeMdms.remove(Integer.toString(DeviceModel2.SAMSUNG_KNOX34.getMdmId()));
+            activeMdms.add(Integer.toString(DeviceModel2.SAMSUNG_KNOX33.getMdmId()));
         }
     }
 
@@ -86,7 +86,7 @@ public class SupportedApisItem extends SnapshotItem implements NamedValueProvide
 
     @Override
     public Optional<SupportedApisValue> getValue() {
-        final SupportedApisValue parts = new SupportedApisValue(mdmManager.getMdmState().getActiveMdmIds(), String.valueOf(mdmManager.getRcConfiguration().getRcId()));
+        final SupportedApisValue parts = new SupportedApisValue(mdmManager.getApiConfiguration().getMdmIds(), String.valueOf(mdmManager.getRcConfiguration().getRcId()));
         removeKnoxMdmId(parts);
         return Optional.of(parts);
     }
@@ -99,10 +99,10 @@ public class SupportedApisItem extends SnapshotItem implements NamedValueProvide
     @SuppressWarnings("PMD.DataClass")
     public static final class SupportedApisValue {
 
-        @SerializedField("ActiveMdmIds")
+        @SerializedName("ActiveMdmIds")
         private final Set<String> activeMdmIds;
 
-        @SerializedField("RcId")
+        @SerializedName("RcId")
         private final String rcId;
 
         SupportedApisValue(final Set<String> activeMdmIds, final String rcId) {

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Set;
 
 import afw.cope.CopeService;
-import app.util2.SnapshotOptionsProvider;
+import app.util2.VersionSelector;
 import packager.PackageDescriptor;
 import packager.PackageDescriptorDao;
 
@@ -21,7 +21,7 @@ public class SnapshotItemsProvider extends InstalledPackagesCollector {
     @Inject
     public SnapshotItemsProvider(@SnapshotItemSet Set<SnapshotItem> snapshotItems,
                                  PackageDescriptorDao packageRepository,
-                                 SnapshotOptionsProvider snapshotOptionsProvider,
+                                 VersionSelector snapshotOptionsProvider,
                                  CopeService source) {
         super(snapshotItems, packageRepository, snapshotOptionsProvider);
         this.source = source;
