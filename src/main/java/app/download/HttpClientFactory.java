@@ -1,5 +1,7 @@
 package app.download;
 
+import com.google.inject.ImplementedBy;
+
 import app.http.HttpClient;
 
 import java.net.URL;
@@ -8,7 +10,9 @@ import net.quaritor.ssl.TrustManagerStrategy;
 
 /**
  * Makes the HTTP clients that talk to a server, trusting its certificate as the strategy says.
+ * No module binds it: its one implementation, {@link UrlRequestFactory}, serves.
  */
+@ImplementedBy(UrlRequestFactory.class)
 public interface HttpClientFactory {
     /** A client with no base URL; requests give full URLs. The host decides the trust. */
     HttpClient createHttpClient(String hostForTrustDecision, TrustManagerStrategy trustManagerStrategy);

@@ -1,9 +1,15 @@
 package app.installinfo;
 
+import com.google.inject.ImplementedBy;
+
+import config.AppConfigStore;
+
 /**
  * What the catalog knows of the apps that another agent (the Snap agent) installs: whether one is
- * installed and how its installed version compares with a catalog version.
+ * installed and how its installed version compares with a catalog version. Without a module that
+ * binds it (the Snap agent's), the app-catalog module's default {@link AppConfigStore} serves.
  */
+@ImplementedBy(AppConfigStore.class)
 public interface AppConfigSource {
 
     boolean isApplicationInstalled(String appId);
