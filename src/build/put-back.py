@@ -225,6 +225,8 @@ HOLD.update({
     'certificate.SamsungCertKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (KnoxKeyStoreUnlocker); registered in ModuleRegistryFactory before KeystoreModule once it is bound',
     'certificate.CertificateKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (Android10KeyStoreUnlocker); registered in ModuleRegistryFactory before SamsungCertKeystoreModule once it is bound',
     'certificate.LgKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (LgKeyStoreUnlocker); registered in ModuleRegistryFactory before KeystoreModule once it is bound',
+    'certificate.CertificateModule': 'ClientCertificateManager (CertImportCommand; SslModule), CredentialStorage and PendingActionManager (ManagedCertificateManager < AbstractCertificateManager; the cert-keystore modules) (the Android Enterprise certificate module, API 29 up)',
+    'certificate.AfwCertificateModule': 'as certificate.CertificateModule, which extends it (API 26 up)',
     'certificate.CertificateSnapshotModule': 'ClientCertificateManager (SyncingCertificateStore; SslModule), CredentialStorage (CertificateSyncer; the cert-keystore modules); not registered: registered in ModuleRegistrar with its siblings once these are bound',
     'certificate.CertificateSnapshotModule3': 'as CertificateSnapshotModule (Samsung MDM 4 to 5.7)',
     'certificate.CertificateSnapshotModule4': 'as CertificateSnapshotModule (Android Enterprise)',

@@ -11,14 +11,14 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 /**
- * Keeps the CertificateModule.ActionLaunch bindings and replaces only the four methods below.
+ * Keeps the CertificateModule5 bindings and replaces only the four methods below.
  */
 @ManagedModes({ DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE })
 @ServiceMarker
 @RecipeGroup({ DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57 })
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("certificate")
-public class CertificateModule7 extends CertificateModule.ActionLaunch {
+public class CertificateModule7 extends CertificateModule5 {
 
     @Override
     protected void bindManagedStorage() {

@@ -11,7 +11,7 @@ import com.google.inject.Inject;
 import net.quaritor.mobicontrol.admin.Admin;
 
 import app.function.Predicate2;
-import app.pipeline.Pipeline;
+import app.stream.FluentStream;
 import policy.feature.ApplyResult;
 
 import org.slf4j.Logger;
@@ -93,7 +93,7 @@ public class DevicePolicyCertificateInstaller2 implements VendorCertificateManag
      */
     private synchronized void removeCaCertificate(final String alias) {
         LOGGER.debug("Looking for CA cert {}", alias);
-        Optional<CertificateMetadata> optStorageCert = Pipeline.of(certificateRepository.getCertificates()).firstMatch(new Predicate2<CertificateMetadata>() {
+        Optional<CertificateMetadata> optStorageCert = FluentStream.of(certificateRepository.getCertificates()).firstMatch(new Predicate2<CertificateMetadata>() {
             @Override
             public Boolean invoke(CertificateMetadata c) {
                 return c.getAlias().equals(alias);
@@ -192,6 +192,11 @@ public class DevicePolicyCertificateInstaller2 implements VendorCertificateManag
 
     DevicePolicyManager getDevicePolicyManager() {
         return devicePolicyManager;
+    }
+
+    /** The platform installer this policy works through; subclasses remove key pairs with it. */
+    protected CertificateInstaller getCertificateInstaller() {
+        return certificateStore;
     }
 
     /**

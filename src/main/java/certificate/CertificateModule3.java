@@ -18,7 +18,7 @@ import static app.policy.DeviceModel2.AFW_MANAGED_PROFILE;
 @VersionRange(min = Build.VERSION_CODES.N)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("certificate")
-public class CertificateModule3 extends CertificateModule.ActionLaunch {
+public class CertificateModule3 extends CertificateModule5 {
     // Overrides the parent's credential storage hook so VendorCertificateManager resolves to a
     // single CertificateAdminPolicy instance.
     @Override

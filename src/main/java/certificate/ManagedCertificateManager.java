@@ -91,7 +91,7 @@ public class ManagedCertificateManager extends AbstractCertificateManager implem
         }
         // Any exception, including a null result rejected by requireNonNull, becomes FAILURE.
         try {
-            ApplyResult result = installNewCertificate(certificateParameters.getCertificatePath(), certBytes, certTypeDetected, password, certMetadata, alias);
+            ApplyResult result = installCertificate(certificateParameters.getCertificatePath(), certBytes, certTypeDetected, password, certMetadata, alias);
             Objects.requireNonNull(result);
             return result;
         } catch (Exception e) {
@@ -103,7 +103,7 @@ public class ManagedCertificateManager extends AbstractCertificateManager implem
     @Override
     public List<CertificatePayload> getCertificates() {
         // Each pending entry becomes a new payload. An empty store yields an empty list.
-        Iterable<PendingCertStore.PendingCert> pendingCertificates = pendingCertStore.getPendingCertificates();
+        Iterable<PendingCertStore.PendingCert> pendingCertificates = pendingCertStore.loadAll();
         List<CertificatePayload> arrayList = new ArrayList<>();
         for (PendingCertStore.PendingCert it : pendingCertificates) {
             arrayList.add(parametersProvider.createRequestFromPayload(it));

@@ -77,11 +77,11 @@ public class CertificateInstallProcessor extends AbstractCertificateProcessor {
 
         statusReporter.report(InstallableType.PAYLOAD, payload.getPayloadId(), result == ApplyResult.SUCCESS);
 
-        retryScheduler.schedule(statusReporter2::flush, RETRY_DELAY_MS);
+        retryScheduler.postDelayed(statusReporter2::flush, RETRY_DELAY_MS);
     }
 
     @Override
-    public ApplyResult process(CertificatePayload payload) {
+    public ApplyResult install(CertificatePayload payload) {
         LOG25.debug("Call");
 
         Optional<CertificateMetadata> metadata = CertificateUtils.parseCertificateInfo(payload.getCertificateBytes(), payload.getPassword());

@@ -48,10 +48,10 @@ public class CertificateAdminPolicy extends DevicePolicyCertificateInstaller2 {
         boolean removed;
         if (isEnabled()) {
             setEnabled(false);
-            removed = getCertificateInstaller().removeCertificate(adminComponent, alias);
+            removed = getCertificateInstaller().removeKeyPair2(adminComponent, alias);
             setEnabled(true);
         } else {
-            removed = getCertificateInstaller().removeCertificate(adminComponent, alias);
+            removed = getCertificateInstaller().removeKeyPair2(adminComponent, alias);
         }
         return removed;
     }
