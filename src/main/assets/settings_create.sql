@@ -140,3 +140,10 @@ CREATE TABLE email_account_id_mapping (
     user_name TEXT,
     email_address TEXT
 );
+
+-- catalog: the app catalog's scripts that have run (AppCatalogScriptExecutionDao)
+CREATE TABLE IF NOT EXISTS app_catalog_script_executions (
+    app_id TEXT NOT NULL,
+    script_type INTEGER NOT NULL,
+    reference_id TEXT NOT NULL
+);

@@ -3,19 +3,19 @@ package app.catalog;
 import app.agent.EnrollmentManager;
 import app.catalog.provider.CatalogSource;
 import kotlin.collections.CollectionsKt;
-import app.comparisons.ComparatorFunctions;
-import app.coroutines.AppCoroutineScope;
+import kotlin.comparisons.ComparisonsKt;
+import kotlinx.coroutines.CoroutineScope;
 import app.download2.ResourceManagerProcessor;
 import app.download2.XtHubDownloadProcessor;
 import app.messagebus.Message2;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 import kotlin.sequences.SequencesKt;
-import app.snap.AppConfigSource;
+import app.installinfo.AppConfigSource;
 import app.storage2.FilePermissionsApi;
-import app.text.TextFunctions;
-import app.tuples.Pair2;
-import app.tuples.Tuples;
+import kotlin.text.StringsKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 import app.util2.FileUtils2;
 import app.util2.StringUtils;
 import app.util2.WakeLockManager;
@@ -55,7 +55,7 @@ public final class AppCatalogProcessor extends DefaultCatalogProcessor implement
     private final AppCatalogSettings appCatalogStorage;
     private final CatalogProcessorHelper catalogProcessorHelper;
     private final FailedTaskPreferences failedTaskBackup;
-    private final AppCoroutineScope coroutineScope;
+    private final CoroutineScope coroutineScope;
     private final CatalogSource dispatchersProvider;
     private final EnrollmentManager agentManager;
     private final ScriptExecutionManager scriptExecutionManager;
@@ -105,7 +105,7 @@ public final class AppCatalogProcessor extends DefaultCatalogProcessor implement
         AppCatalogSettings appCatalogStorage,
         CatalogProcessorHelper catalogProcessorHelper,
         FailedTaskPreferences failedTaskBackup,
-        AppCoroutineScope appCoroutineScope,
+        CoroutineScope appCoroutineScope,
         CatalogSource appDispatchersProvider,
         AppVersionChecker appCatalogStateController,
         ResourceManagerProcessor resourceProcessor,
@@ -157,7 +157,7 @@ public final class AppCatalogProcessor extends DefaultCatalogProcessor implement
         // first entry in that order.
         this.scheduleQueue = new PriorityBlockingQueue<>(
             QUEUE_CAPACITY,
-            ComparatorFunctions.chain(
+            ComparisonsKt.then(
                 AppCatalogSortOrder.SORT_BY_PRIORITY,
                 AppCatalogSortOrder.SORT_BY_TIMESTAMP
             )
@@ -270,7 +270,7 @@ public final class AppCatalogProcessor extends DefaultCatalogProcessor implement
         Iterator<AppCatalogEntry> iterator = appCatalogEntries.iterator();
         while (iterator.hasNext()) {
             AppCatalogEntry appCatalogEntry = iterator.next();
-            c.add(new Pair2<>(appCatalogEntry.getAppTitle(), appCatalogEntry.getPriority()));
+            c.add(new Pair<>(appCatalogEntry.getAppTitle(), appCatalogEntry.getPriority()));
         }
         Set entryKeys = CollectionsKt.toSet(c);
 
@@ -295,11 +295,11 @@ public final class AppCatalogProcessor extends DefaultCatalogProcessor implement
     }
 
     /**
-     * Keys are built with the Pair2 constructor and looked up with Tuples.pairOf, so both must
+     * Keys are built with the Pair constructor and looked up with TuplesKt.to, so both must
      * produce equal pairs for the same title and priority.
      */
     private static boolean containsEntry(Set set, AppCatalogEntry entry) {
-        return set.contains(Tuples.pairOf(entry.getAppTitle(), entry.getPriority()));
+        return set.contains(TuplesKt.to(entry.getAppTitle(), entry.getPriority()));
     }
 
     private static boolean isPlayOrSnapApp(AppCatalogEntry entry) {
@@ -380,8 +380,8 @@ public final class AppCatalogProcessor extends DefaultCatalogProcessor implement
         File entryDir = new File(catalogProcessorHelper.getPathToFolder());
         // Dots become underscores to match stored file names. For example, title "com.example.app"
         // becomes "com_example_app" and version "1.2.3" becomes "1_2_3".
-        String acceptableName = TextFunctions.replace(entry.getAppTitle(), ".", "_", false, 4, (Object) null);
-        String acceptableVersion = TextFunctions.replace(entry.getAppVersion(), ".", "_", false, 4, (Object) null);
+        String acceptableName = StringsKt.replace(entry.getAppTitle(), ".", "_", false);
+        String acceptableVersion = StringsKt.replace(entry.getAppVersion(), ".", "_", false);
         LOG.debug("replacedAppId: {}, replacedVersionId: {}", acceptableName, acceptableVersion);
 
         String[] listFileNames = FileUtils2.listFileNames(entryDir);
@@ -391,7 +391,7 @@ public final class AppCatalogProcessor extends DefaultCatalogProcessor implement
             // A file is deleted when its name starts with the converted title and does not contain
             // the converted version. With version 1_2_3, "com_example_app_1_2_2.apk" is deleted
             // and "com_example_app_1_2_3.apk" is kept.
-            if (TextFunctions.startsWith(fileName, acceptableName, false, 2, (Object) null) && !TextFunctions.contains(fileName, acceptableVersion, false, 2, (Object) null)) {
+            if (StringsKt.startsWith(fileName, acceptableName, false) && !StringsKt.contains(fileName, acceptableVersion, false)) {
                 filesToDelete.add(fileName);
             }
         }
@@ -454,7 +454,7 @@ public final class AppCatalogProcessor extends DefaultCatalogProcessor implement
                             queueEntry.getAppTitle(), queueEntry.getPriority(), queueEntry.getState());
                         // A skipped entry has already left the queue, so it gets no download and
                         // no retry from here.
-                        if (!getAppCatalogStateController().shouldSkipDownload(queueEntry)) {
+                        if (!getAppCatalogStateController().isLatest(queueEntry)) {
                             startDownload(queueEntry);
                         }
 
@@ -580,7 +580,7 @@ public final class AppCatalogProcessor extends DefaultCatalogProcessor implement
         if (entryObj != null) {
             // An entry that is still queued is set back to PENDING_INSTALL after the base class
             // has updated it.
-            AppVersionChecker.updateStateWithDefaults(getAppCatalogStateController(), entry, AppInstallState.PENDING_INSTALL, false, 4, null);
+            getAppCatalogStateController().updateEntryState(entry, AppInstallState.PENDING_INSTALL, false);
         }
         LOG.debug("[AppId: {}, Priority: {}] State: {}", entry.getAppTitle(), entry.getPriority(), entry.getState());
     }

@@ -33,7 +33,7 @@ public final class NetworkRestrictionChecker {
     public final boolean isAllowed(NetworkRestriction networkRestriction) {
         NetworkType networkType = networkTypeDetector.getNetworkType();
         List<NetworkRestrictionType> types = networkRestriction.getRestrictionTypes();
-        NetworkRestrictionType restrictionType = NetworkRestrictionType.Companion.fromNetworkType(networkType);
+        NetworkRestrictionType restrictionType = NetworkRestrictionType.Companion.fromInterfaceType(networkType);
         if (restrictionType == NetworkRestrictionType.NONE) {
            return true;
         }

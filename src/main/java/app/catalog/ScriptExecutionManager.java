@@ -94,7 +94,7 @@ public final class ScriptExecutionManager {
                LOG.debug("Execute {} script for app {}", job.getScriptTypeValue(), job.getAppIdentifier());
                // The chain continues only through the result handler. If it is never invoked, idle
                // stays false and queued jobs are not started.
-               this.scriptExecutor.dispatch(job.getScriptContent().getScriptTextValue(), opt);
+               this.scriptExecutor.dispatch(job.getScriptContent().getScriptText(), opt);
             }
          }
 
@@ -106,8 +106,8 @@ public final class ScriptExecutionManager {
     * hasExecution in shouldEnqueue can stop the same script from being queued again.
     */
    private final void finishJob(ScriptExecutionManager.ScriptJobItem job, ScriptResult scriptResult) {
-      this.reporter.reportResult(job.getAppIdentifier(), job.getDisplayName(), job.getScriptContent().getReferenceIdValue(), job.getScriptTypeValue(), scriptResult);
-      AfwAppCatalogScriptStatusDescriptor descriptor = new AfwAppCatalogScriptStatusDescriptor(job.getAppIdentifier(), job.getScriptTypeValue(), job.getScriptContent().getReferenceIdValue());
+      this.reporter.reportResult(job.getAppIdentifier(), job.getDisplayName(), job.getScriptContent().getReferenceId(), job.getScriptTypeValue(), scriptResult);
+      AfwAppCatalogScriptStatus descriptor = new AfwAppCatalogScriptStatus(job.getAppIdentifier(), job.getScriptTypeValue(), job.getScriptContent().getReferenceId());
       this.storage.saveExecution(descriptor);
       this.currentJob = null;
    }
@@ -165,7 +165,7 @@ public final class ScriptExecutionManager {
          Object[] args = new Object[3];
          long startTime = System.currentTimeMillis();
          ScriptRunOptions options = new ScriptRunOptions.Builder(null, null, null, false, false, false, false, 127, null).withSendDsReport(false).build();
-         ScriptResult scriptResult = this.scriptExecutor.executeScript(((ApplicationScript)entry.getScript(scriptType).get()).getScriptTextValue(), options);
+         ScriptResult scriptResult = this.scriptExecutor.executeScript(((ApplicationScript)entry.getScript(scriptType).get()).getScriptText(), options);
          Intrinsics.checkNotNullExpressionValue(scriptResult, "execute(...)");
          args[0] = entry.getAppTitle();
          args[1] = scriptResult.isSuccessful();

@@ -2,7 +2,7 @@ package app.catalog;
 
 import app.sqlite.RowCursor;
 import com.google.inject.Inject;
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 import java.util.List;
 import java.util.Map;
 import kotlin.TuplesKt;
@@ -33,7 +33,7 @@ public final class AppCatalogScriptExecutionDao {
      * Reads the row the cursor currently points at. Column indexes are looked up by name for every
      * row.
      */
-    private AfwAppCatalogScriptStatusDescriptor readExecution(RowCursor cursor) {
+    private AfwAppCatalogScriptStatus readExecution(RowCursor cursor) {
         String appId = cursor.getString(cursor.getColumnIndex(APP_ID_COLUMN));
         Intrinsics.checkNotNullExpressionValue(appId, "getString(...)");
         // The script type is stored as its integer id and mapped back through fromId, matching
@@ -41,18 +41,18 @@ public final class AppCatalogScriptExecutionDao {
         ScriptType scriptType = ScriptType.Companion.fromId(cursor.getInt(cursor.getColumnIndex(SCRIPT_TYPE_COLUMN)));
         String referenceId = cursor.getString(cursor.getColumnIndex(REFERENCE_ID_COLUMN));
         Intrinsics.checkNotNullExpressionValue(referenceId, "getString(...)");
-        return new AfwAppCatalogScriptStatusDescriptor(appId, scriptType, referenceId);
+        return new AfwAppCatalogScriptStatus(appId, scriptType, referenceId);
     }
 
 
     /**
      * Maps column names to values for one row. The script type is written as its id, not its name.
      */
-    private Map<String, Object> toContentValues(AfwAppCatalogScriptStatusDescriptor scriptStatusDescriptor) {
-        return MapsKt.mapOf(TuplesKt.to(APP_ID_COLUMN, scriptStatusDescriptor.getAppIdValue()), TuplesKt.to(SCRIPT_TYPE_COLUMN, scriptStatusDescriptor.getScriptTypeValue().getId()), TuplesKt.to(REFERENCE_ID_COLUMN, scriptStatusDescriptor.getReferenceIdValue()));
+    private Map<String, Object> toContentValues(AfwAppCatalogScriptStatus scriptStatusDescriptor) {
+        return MapsKt.mapOf(TuplesKt.to(APP_ID_COLUMN, scriptStatusDescriptor.getAppId()), TuplesKt.to(SCRIPT_TYPE_COLUMN, scriptStatusDescriptor.getScriptType().getId()), TuplesKt.to(REFERENCE_ID_COLUMN, scriptStatusDescriptor.getReferenceId()));
     }
 
-    private List<AfwAppCatalogScriptStatusDescriptor> readExecutions(RowCursor cursor) {
+    private List<AfwAppCatalogScriptStatus> readExecutions(RowCursor cursor) {
         if (cursor == null) {
             return CollectionsKt.emptyList();
         } else {
@@ -71,7 +71,7 @@ public final class AppCatalogScriptExecutionDao {
      * Filters on both app id and script type. The type id is passed as a string because the
      * selection arguments are strings.
      */
-    private AfwAppCatalogScriptStatusDescriptor findExecution(String appId, ScriptType type) {
+    private AfwAppCatalogScriptStatus findExecution(String appId, ScriptType type) {
         RowCursor cursor = databaseHelper.getDatabase().query(TABLE_NAME, null,
             APP_ID_COLUMN + " = ? AND " + SCRIPT_TYPE_COLUMN + " = ?",
             new String[]{appId, String.valueOf(type.getId())});
@@ -121,7 +121,7 @@ public final class AppCatalogScriptExecutionDao {
         Intrinsics.checkNotNullParameter(appId, "appId");
         Intrinsics.checkNotNullParameter(scriptType, "scriptType");
         // Any matching row counts as an existing execution.
-        AfwAppCatalogScriptStatusDescriptor execution = this.findExecution(appId, scriptType);
+        AfwAppCatalogScriptStatus execution = this.findExecution(appId, scriptType);
         return execution != null;
     }
 
@@ -130,7 +130,7 @@ public final class AppCatalogScriptExecutionDao {
      *
      * @param scriptStatusData script execution entry
      */
-    public final synchronized void saveExecution(AfwAppCatalogScriptStatusDescriptor scriptStatusData) {
+    public final synchronized void saveExecution(AfwAppCatalogScriptStatus scriptStatusData) {
         Intrinsics.checkNotNullParameter(scriptStatusData, "scriptStatusData");
         Map<String, Object> contentValues = this.toContentValues(scriptStatusData);
         databaseHelper.getDatabase().insert(TABLE_NAME, "", contentValues);
