@@ -37,6 +37,12 @@ public final class ModuleRegistrar {
         complianceResult.register(app.policy.DefaultVersionModule.class);
         // vendor: the MDM version from LG's MDM API on LG devices (no line of its own)
         complianceResult.register(app.policy.LgVersionModule.class);
+        // vendor: the MDM version on Samsung and Zebra MX devices, the MDM plugin's version (no lines of their own)
+        complianceResult.register(app.policy.SamsungMdmModule.class);
+        complianceResult.register(app.policy.ZebraModule.class);
+        complianceResult.register(app.policy.PluginInfoModule.class);
+        complianceResult.register(app.policy.MdmPluginInfoModule.class);
+        complianceResult.register(app.policy.SotiSyveTroModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.GenericApplicationInstallationInfoManagerModule.class);
         complianceResult.register(app.script.CoreJavaScriptModule.class);
         complianceResult.register(app.script.JavaScriptEngineModule.class);

@@ -32,6 +32,6 @@ public class MitaNoActivity extends PendingActionFragment {
     }
 
     private void injectFragmentMembers() {
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
 }

@@ -45,6 +45,6 @@ public class ElmLicensePendingActionFragment extends PendingActionFragment {
         super.onActivityCreated(savedInstanceState);
         // Members are injected only here, after the activity is created, so licenseStateProcessor
         // is null before this point.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
 }

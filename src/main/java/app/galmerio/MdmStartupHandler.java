@@ -9,7 +9,7 @@ import execution.SimpleTask;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
-import app.policy.DeviceModel;
+import app.policy.DeviceModel2;
 
 /**
  * Turns ELM detection on and restarts the agent after startup or an agent wipe. This happens only
@@ -46,8 +46,8 @@ public class MdmStartupHandler {
     }
 
     private boolean isCompatible() {
-        final DeviceModel mdm = mdmResolver.resolveMdm();
-        return DeviceModel.INCOMPATIBLE != mdm;
+        final DeviceModel2 mdm = mdmResolver.resolveMdm();
+        return DeviceModel2.INCOMPATIBLE != mdm;
     }
 
     /**

@@ -2,7 +2,7 @@ package app.policy;
 
 import com.google.common.base.Optional;
 
-import app.syvetro.SyveTroAppInfo;
+import app.version.SyveTroAppInfo;
 
 public interface ApiInfoSource {
 

@@ -2,7 +2,7 @@ package app.policy;
 
 import com.google.common.base.Optional;
 
-import appinfo.SyveTroAppInfo;
+import app.version.SyveTroAppInfo;
 
 /**
  * Default empty class

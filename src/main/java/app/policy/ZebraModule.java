@@ -9,7 +9,7 @@ import app.modules.RecipeGroup;
 
 @DetectorGroup(Vendor2.ZEBRA)
 @ModuleId("configuration")
-@RecipeGroup(DeviceModel.ZEBRA_MX321)
+@RecipeGroup(DeviceModel2.ZEBRA_MX321)
 public class ZebraModule extends AbstractModule {
     @Override
     protected void configure() {

@@ -6,7 +6,7 @@ import com.google.common.base.Optional;
 
 import javax.inject.Inject;
 
-import appinfo.SyveTroAppInfo;
+import app.version.SyveTroAppInfo;
 
 public class SyveTroVendorSource implements ApiInfoSource {
     private final Context context;
@@ -18,6 +18,6 @@ public class SyveTroVendorSource implements ApiInfoSource {
 
     @Override
     public Optional<SyveTroAppInfo> getInfo() {
-        return AppInfoLookup.find(this.context, "syvetro");
+        return PluginVersionChecker.findFullPluginVersion(this.context, "syvetro");
     }
 }

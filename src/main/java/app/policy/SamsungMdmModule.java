@@ -7,8 +7,8 @@ import app.modules.RecipeGroup;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-@DetectorGroup(Vendor.SAMSUNG)
-@RecipeGroup({Mdm.SAMSUNG_MDM4, Mdm.SAMSUNG_MDM401, Mdm.SAMSUNG_MDM5, Mdm.SAMSUNG_MDM55, Mdm.SAMSUNG_MDM57})
+@DetectorGroup(Vendor2.SAMSUNG)
+@RecipeGroup({DeviceModel2.SAMSUNG_MDM4, DeviceModel2.SAMSUNG_MDM401, DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})
 @ModuleId("configuration")
 public class SamsungMdmModule extends AbstractModule {
     @Override

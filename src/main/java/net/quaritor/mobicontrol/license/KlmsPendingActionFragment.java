@@ -57,6 +57,6 @@ public class KlmsPendingActionFragment extends PendingActionFragment {
         super.onCreate(savedInstanceState);
         // Members are injected after super.onCreate, so messageBus is only usable from this point
         // on.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
 }

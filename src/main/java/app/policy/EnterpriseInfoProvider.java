@@ -6,7 +6,7 @@ import com.google.common.base.Optional;
 
 import javax.inject.Inject;
 
-import app.plugin.SyveTroAppInfo;
+import app.version.SyveTroAppInfo;
 
 public class EnterpriseInfoProvider implements EnterpriseInfo {
     private final Context context;
@@ -21,6 +21,6 @@ public class EnterpriseInfoProvider implements EnterpriseInfo {
      */
     @Override
     public Optional<SyveTroAppInfo> getInfo() {
-        return PluginVersionChecker.findAppInfo(context, "enterprise");
+        return PluginVersionChecker.findFullPluginVersion(context, "enterprise");
     }
 }

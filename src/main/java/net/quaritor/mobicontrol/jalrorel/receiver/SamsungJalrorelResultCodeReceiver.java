@@ -15,7 +15,7 @@ import net.quaritor.mobicontrol.broadcastreceiver.ProtectedBroadcastReceiver;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 
 public class SamsungJalrorelResultCodeReceiver extends ProtectedBroadcastReceiver {
@@ -40,7 +40,7 @@ public class SamsungJalrorelResultCodeReceiver extends ProtectedBroadcastReceive
             // The action is compared ignoring case. A null action compares false, so nothing is
             // posted.
             if(ACTION_UPDATE_VERSION_RESULT.equalsIgnoreCase(intent.getAction())) {
-                messageBus.postMessage(new Message("net.quaritor.mobicontrol.jalrorel.update.version.result", "", BundleSerializer.toMap(intent.getExtras())));
+                messageBus.postMessage(new Message2("net.quaritor.mobicontrol.jalrorel.update.version.result", "", BundleSerializer.toMap(intent.getExtras())));
             }
             LOGGER.debug("end");
         }
