@@ -250,6 +250,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.netinfo.ConnectivityInfoApi26Module.class);
         complianceResult.register(app.netinfo.NetworkConnectivityModule.class);
         complianceResult.register(app.netinfo.NetworkLoggerModule.class);
+        complianceResult.register(app.agent2.SignalStrengthModule2.class);
+        complianceResult.register(app.agent2.LegacySignalStrengthModule.class);
         complianceResult.register(app.agent2.SignalStrengthModule.class);
         complianceResult.register(app.agent2.SignalStrengthModule4.class);
         complianceResult.register(app.agent2.CitaqTelephonyModule.class);

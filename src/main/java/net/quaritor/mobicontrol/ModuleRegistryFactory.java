@@ -422,6 +422,10 @@ public final class ModuleRegistryFactory {
         registry.register(device.control.ShutdownModule.class);
         registry.register(device.control.SamsungKnox33ShutdownModule.class);
         registry.register(device.control.DeviceUiModule.class);
+        registry.register(device.control.PostDeviceWipeModule.class);
+        registry.register(device.control.PostWipeModule2.class);
+        registry.register(device.control.PostWipeModule.class);
+        registry.register(device.control.AirplaneModeModule.class);
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
         registry.register(SotiPlus125DisableDeviceAdminModule.class);
         registry.register(NoopDisableDeviceAdminModule.class);

@@ -125,6 +125,8 @@ import app.storage2.FilePermissionsApi;
 import app.storage2.FilePermissions;
 
 
+import apn.ApnObserver;
+import apn.PreferredApnObserver;
 
 import wifi.profile.ProfileHandlerFactory;
 import wifi.profile.DefaultProfileHandlerFactory;
@@ -192,6 +194,8 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(ProfileHandlerFactory.class).to(DefaultProfileHandlerFactory.class);
         bind(DefaultProfileHandlerFactory.class).in(Singleton.class);
         bind(InstallCommandDialogsCreator.class).to(AndroidInstallCommandDialogsCreator.class);
+        bind(ApnObserver.class).to(PreferredApnObserver.class);
+        bind(PreferredApnObserver.class).in(Singleton.class);
         bind(NotificationPresenter.class).to(NotificationPresenterImpl.class);
         bind(NotificationPresenterImpl.class).in(Singleton.class);
         bind(FilePermissionsApi.class).to(FilePermissions.class);

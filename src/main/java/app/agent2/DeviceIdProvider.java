@@ -46,7 +46,7 @@ public final class DeviceIdProvider extends PhoneIdentifierProvider {
             LOG.debug("Imei value from Telephony " + imeiValue);
             return String.valueOf(imeiValue);
         } else {
-            return getMacOrAndroidId();
+            return getMacOrAndroidId2();
         }
     }
 

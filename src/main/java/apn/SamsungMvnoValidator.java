@@ -26,7 +26,7 @@ public class SamsungMvnoValidator extends ApnValidator {
         super.validate(apnSettings);
         // MVNO fields never cause rejection here. They only produce an informational log message.
         if (!StringUtils.isBlank(apnSettings.getMvnoType()) || !StringUtils.isBlank(apnSettings.getMvnoValue())) {
-            this.messageSender.send(DsMessage.d(MVNO_MESSAGE, LogEventType.CUSTOM_MESSAGE, LogLevel.INFO));
+            this.messageSender.send(DsMessage.create(MVNO_MESSAGE, LogEventType.CUSTOM_MESSAGE, LogLevel.INFO));
         }
     }
 

@@ -32,7 +32,7 @@ public class SignalStrengthInfo extends MultiSimSignalStrengthInfo {
         }
 
         if (signalStrength != null) {
-            level = SignalLevels.normalizeLevel(signalStrength.getLevel());
+            level = normalizeLevel(signalStrength.getLevel());
         } else {
             level = -1;
         }

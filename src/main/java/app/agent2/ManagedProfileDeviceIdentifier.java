@@ -34,7 +34,7 @@ public class ManagedProfileDeviceIdentifier extends PhoneIdentifierProvider {
      * text that CellularIdProvider uses.
      */
     @Override
-    public String getImsi() {
+    public String getSubscriberId2() {
         //Since Api 31 imsi not accessible to managed profile agents
         LOG.debug("Imsi not accessible to managed profile agents starting from API level 31.");
         return "unavailable";

@@ -13,7 +13,7 @@ import app.messagebus.MessageBus;
 /**
  * Publishes a bus message when the preferred APN entry changes, between register and unregister.
  */
-public class PreferredApnObserver implements ObserverRegistration {
+public class PreferredApnObserver implements ApnObserver {
 
     private static final Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
 
