@@ -249,6 +249,11 @@ HOLD.update({
     'app.collection.DataCollectionEngineBaseModule': 'Map<Integer, CollectorBase> (app.collection.DataCollectionModule, pending: seven of its collectors are named by value type only, see the README)',
 })
 
+# ui-api's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
+HOLD.update({
+    'net.quaritor.mobicontrol.ui.MainActivity': "its injected members: app.debugreport.PocWatermark's ConnectionController (comm's DeviceCommunicationManager, held) and DeviceAdministrationManager (admin's device admin modules, held), AdminModeManager (auth.AdminModeModule, held), PendingActionManager (prompts, the cluster), LockdownController3 (lockdown), SharedDeviceManager (identity's SharedDeviceModule2, held), ConnectionSettings2, DeviceConfigurationModel (ui.models.BaseDeviceDetailsModel, pending: remotecontrol.RemoteControlBuildConfig, AgentConfiguration.getDeviceConfiguration), AppCatalogFragmentProvider (the app catalog's GenericAppCatalogFragmentProvider, packages/catalog), the badge providers' UiJavaModule (pending: app.catalog.AppCatalogSettings)",
+})
+
 def in_build(fq):
     return INDEX.get(fq) in ('src/main/java', 'stubs') and fq not in HOLD
 

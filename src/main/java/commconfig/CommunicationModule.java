@@ -35,6 +35,7 @@ import comm.messages.CommMessageSender;
 import comm.messages.CommErrorMsg;
 import comm.messages.ConnectionInfoMessage;
 import comm.messages.ContentBlockMsg;
+import comm.messages.ContentInfoMsg;
 import comm.messages.FileBlockMsg;
 import comm.messages.FileInfoMsg;
 import comm.messages.FileListMsg;
@@ -146,6 +147,7 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 		mCommMsgMapBinder.addBinding(30).to(FileInfoMsg.class);
 		mCommMsgMapBinder.addBinding(21).to(CommErrorMsg.class);
 		mCommMsgMapBinder.addBinding(3).to(PulseMessage.class);
+		mCommMsgMapBinder.addBinding(80).to(ContentInfoMsg.class);
 		mCommMsgMapBinder.addBinding(81).to(CommContentSyncMsg.class);
 		mCommMsgMapBinder.addBinding(82).to(ContentBlockMsg.class);
 		mCommMsgMapBinder.addBinding(38).to(GeneralReqMsg.class);

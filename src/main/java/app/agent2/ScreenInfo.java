@@ -54,4 +54,12 @@ public class ScreenInfo {
     public long getFreeMemory() {
         return freeMemory;
     }
+
+    /**
+     * The free bytes of the data directory, where the agent keeps downloaded files (the content
+     * library checks a download's size against it).
+     */
+    public long getAvailableMemory() {
+        return availableInternalBytes;
+    }
 }

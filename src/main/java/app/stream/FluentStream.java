@@ -76,6 +76,15 @@ public final class FluentStream<T> implements Iterable<T> {
         return new FluentStream<>(accepted);
     }
 
+    /**
+     * The items in the comparator's order; equal items keep their order.
+     */
+    public FluentStream<T> sorted(java.util.Comparator<? super T> comparator) {
+        List<T> sortedItems = toList();
+        sortedItems.sort(comparator);
+        return new FluentStream<>(sortedItems);
+    }
+
     public List<T> toList() {
         List<T> list = new ArrayList<>();
         for (T item : items) {

@@ -7,6 +7,8 @@ import java.util.Arrays;
  */
 public final class SyveTroAppInfo implements Comparable<SyveTroAppInfo> {
     public static final Companion Companion = new Companion();
+    /** The version format, as callers that hold it as a value reach the factories. */
+    public static final VersionFormat FORMAT = new VersionFormat();
 
     private final int[] parts;
 
@@ -118,6 +120,22 @@ public final class SyveTroAppInfo implements Comparable<SyveTroAppInfo> {
 
         public SyveTroAppInfo parse(String text, String separator) {
             return SyveTroAppInfo.parse(text, separator);
+        }
+    }
+
+    /**
+     * Reads versions: a text split on a separator (a regular expression), or the given parts.
+     */
+    public static final class VersionFormat {
+        private VersionFormat() {
+        }
+
+        public SyveTroAppInfo parse(String text, String separator) {
+            return SyveTroAppInfo.parse(text, separator);
+        }
+
+        public SyveTroAppInfo toVersion(int... parts) {
+            return SyveTroAppInfo.of(parts);
         }
     }
 }

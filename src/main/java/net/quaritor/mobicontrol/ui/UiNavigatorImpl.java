@@ -12,6 +12,7 @@ import net.quaritor.mobicontrol.device.security.KeyStoreUnlockActivity;
 import net.quaritor.mobicontrol.lockdown.GenericLockdownPendingActionActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownEmptyActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.FakeHomeActivity;
+import net.quaritor.mobicontrol.tnc.TcActivity;
 
 import errors.UnexpectedStatusException;
 
@@ -42,6 +43,8 @@ public final class UiNavigatorImpl implements UiNavigator {
                 return FakeHomeActivity.class;
             case ACTIVATE_ADMIN:
                 return ActivateAdminActivity.class;
+            case TERMS_AND_CONDITIONS:
+                return TcActivity.class;
             case GENERIC_APP_INSTALLATION:
                 return GenericAppInstallationActivityProxy.class;
             case LOCKDOWN_EMPTY_ACTIVITY:
