@@ -1,6 +1,10 @@
 package config;
 
+import java.util.Collections;
+import java.util.List;
+
 import app.installinfo.AppConfigSource;
+import app.snap.SnapAppInfo;
 
 /**
  * The app source of a device without the Snap agent (the app-catalog module's default): no app of
@@ -16,5 +20,10 @@ public class AppConfigStore implements AppConfigSource {
     @Override
     public int compareVersions(String appId, String version) {
         return 1;
+    }
+
+    @Override
+    public List<SnapAppInfo> getInstalledApps() {
+        return Collections.emptyList();
     }
 }

@@ -19,7 +19,7 @@ public abstract class BaseRestriction {
     /**
      * Writes the value into the bundle under the restriction's name.
      */
-    public abstract void applyToBundle(TypedStore bundle);
+    public abstract void applyTo(TypedStore bundle);
 
     @Override
     public boolean equals(Object other) {

@@ -3,6 +3,8 @@ package app.catalog;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.uri.TypedStore;
+
 /**
  * The managed-configuration values the catalog gives a Play app, in the catalog's order.
  */
@@ -11,6 +13,16 @@ public final class RestrictionValues {
 
     public void add(BaseRestriction restriction) {
         restrictions.add(restriction);
+    }
+
+    /**
+     * Writes every value into the bundle and gives the bundle back.
+     */
+    public TypedStore applyTo(TypedStore bundle) {
+        for (BaseRestriction restriction : restrictions) {
+            restriction.applyTo(bundle);
+        }
+        return bundle;
     }
 
     @Override

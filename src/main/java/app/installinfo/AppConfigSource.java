@@ -2,6 +2,10 @@ package app.installinfo;
 
 import com.google.inject.ImplementedBy;
 
+import java.util.List;
+
+import app.snap.SnapAppInfo;
+
 import config.AppConfigStore;
 
 /**
@@ -19,4 +23,9 @@ public interface AppConfigSource {
      * the same.
      */
     int compareVersions(String appId, String version);
+
+    /**
+     * The installed apps of the other agent.
+     */
+    List<SnapAppInfo> getInstalledApps();
 }

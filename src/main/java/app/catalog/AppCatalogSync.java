@@ -6,9 +6,8 @@ import com.google.common.base.Optional;
 import com.google.inject.Inject;
 
 import app.agent.EnrollmentManager;
-import app.collections.MapIndexer;
-import app.function.Transformer;
-import app.messagebus.Message;
+import kotlin.jvm.functions.Function1;
+import app.messagebus.Message2;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
@@ -45,7 +44,7 @@ public class AppCatalogSync {
   private static final SettingsKey DISABLE_UNINSTALL_FLAG = SettingsKey.forSectionAndKey(FEATURE_TAG, "DisableManagedAppUninstallation");
 
   // Indexes catalog entries by their package
-  private static final Transformer<String, AppCatalogEntry> ENTRY_KEY_FUNCTION = entry -> entry.getAppTitle();
+  private static final Function1<AppCatalogEntry, String> ENTRY_KEY_FUNCTION = entry -> entry.getAppTitle();
 
   private final CatalogSyncManager appCatalogSyncManager;
 
@@ -115,7 +114,7 @@ public class AppCatalogSync {
    * Pairs cached entries with installed non-system packages, keyed by app title.
    */
   private final List<Map.Entry<String, AppCatalogEntry>> listInstalledEntries() throws ManagerGenericException {
-    Map<String, AppCatalogEntry> entriesByPackage = MapIndexer.fromIterable(ENTRY_KEY_FUNCTION, this.appCatalogCache.getFullAppCatEntries());
+    Map<String, AppCatalogEntry> entriesByPackage = CollectionsKt.associateBy(this.appCatalogCache.getFullAppCatEntries(), ENTRY_KEY_FUNCTION);
     List<String> installedApps = this.applicationManager.getInstalledApps(ApplicationManager.Types.NONSYSTEM);
     // A set makes each membership check cheap during the loop below.
     Set<String> installedSet = CollectionsKt.toSet(installedApps);
@@ -144,7 +143,7 @@ public class AppCatalogSync {
 
   @SuppressLint({"KotlinNonNullAssertionOperator"})
   @Subscriptions({@Subscription(value = "net.quaritor.mobicontrol.PACKAGE_INSTALLED")})
-  public final void onPackageInstalled(Message message) {
+  public final void onPackageInstalled(Message2 message) {
     String s = message.getExtras().getString("package");
     // Throws NullPointerException when the message has no "package" extra.
     Objects.requireNonNull(s);

@@ -28,9 +28,9 @@ public final class PostInstallLauncher extends AppCatalogSync {
     }
 
     @Override
-    public void applyEntryPolicy(AppCatalogEntry entry) {
+    public void onEntryInstalled(AppCatalogEntry entry) {
         // The base policy must run first, so the launch comes after it.
-        super.applyEntryPolicy(entry);
+        super.onEntryInstalled(entry);
         if (entry.isAutoLaunchOnInstall()) {
             // The app title is used as the package name for the lookup.
             Intent startupIntent = this.packageManager.getLaunchIntentForPackage(entry.getAppTitle());

@@ -12,6 +12,6 @@ abstract class AbstractRestrictionValueParser extends RestrictionParser {
         // x(): is JSON null, v(): the value as a string
         String value = (element == null || element.isJsonNull()) ? "" : element.getAsString();
         // A missing or JSON null Value still goes through transformValue, as an empty string.
-        return new ValueRestriction(restrictionName(jsonObject), value != null ? transformValue(value) : "");
+        return new ValueRestriction(readName(jsonObject), value != null ? transformValue(value) : "");
     }
 }

@@ -1,10 +1,12 @@
 package app.catalog;
 
+import net.quaritor.mobicontrol.MobiControlException;
+
 import kotlin.collections.CollectionsKt;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
 import app.script.ShebangException;
-import app.text.TextFunctions;
+import kotlin.text.StringsKt;
 
 import com.google.inject.Inject;
 
@@ -86,8 +88,15 @@ public final class UpdateAppConfigCommand implements CommandRunner {
             return FAILED;
         }
         // The stored catalog JSON is parsed again, and only entries with a custom config are kept.
-        String downloadAppCatalogEntries = this.appCatalogStorage.fetchJson();
-        Iterable createAppCatList = this.appCatJsonProcessor.parseAppCatalog(downloadAppCatalogEntries);
+        Iterable createAppCatList;
+        try {
+            String downloadAppCatalogEntries = this.appCatalogStorage.fetchJson();
+            createAppCatList = this.appCatJsonProcessor.parseAppCatalog(downloadAppCatalogEntries);
+        } catch (MobiControlException e) {
+            // A catalog that can't be fetched or read fails the command.
+            LOG.error("update_app_config: app catalog not available", e);
+            return ScriptResult.FAILED;
+        }
         ArrayList filter = new ArrayList();
         for (Object element : createAppCatList) {
             AppCatalogEntry it = (AppCatalogEntry) element;
@@ -97,7 +106,7 @@ public final class UpdateAppConfigCommand implements CommandRunner {
         }
 
         // The ids are split on commas, so "a,b" yields ["a", "b"].
-        applyUpdatedConfigs(TextFunctions.split(args[0], new char[]{','}, false, 0, 6, (Object) null), filter);
+        applyUpdatedConfigs(StringsKt.split(args[0], new char[]{','}, false, 0), filter);
         ScriptResult OK = ScriptResult.OK;
         return OK;
     }

@@ -3,7 +3,7 @@ package app.catalog;
 import app.uri.TypedStore;
 
 /**
- * Holds one int that writeTo stores under the key kept by BaseRestriction.
+ * Holds one int that applyTo stores under the name kept by BaseRestriction.
  */
 public class IntegerRestriction extends BaseRestriction {
     public static final String TYPE = "IntegerRestrictionValue";
@@ -16,8 +16,8 @@ public class IntegerRestriction extends BaseRestriction {
     }
 
     @Override
-    public void writeTo(TypedStore store) {
-        store.putInt(getKey(), value);
+    public void applyTo(TypedStore store) {
+        store.putInt(getName(), value);
     }
 
     public boolean equals(Object o) {

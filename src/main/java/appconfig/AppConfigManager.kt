@@ -59,7 +59,7 @@ open class AppConfigManager @Inject constructor(
             putString("package", packageName)
             put("oldBundle", oldBundle)
             put("newBundle", newBundle)
-            messageBus.sendMessage(Message2.forDestination("net.quaritor.mobicontrol.MANAGED_CONFIG_APPLIED", this))
+            messageBus.sendMessage(Message2.forDestinationWithExtras("net.quaritor.mobicontrol.MANAGED_CONFIG_APPLIED", this))
         }
     }
 
@@ -155,6 +155,6 @@ open class AppConfigManager @Inject constructor(
         private val log: Logger = LoggerFactory.getLogger(AppConfigManager::class.java)
 
         private fun requiresManagement(entry: AppCatalogEntry) =
-                entry.type.isEnterpriseApp || entry.isConfigurable() || entry.restrictionValues != null
+                entry.type.isEnterpriseApp || entry.isSystemApp || entry.restrictionValues != null
     }
 }

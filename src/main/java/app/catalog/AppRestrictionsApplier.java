@@ -18,7 +18,7 @@ import appconfig.AppConfigManager;
 import appconfig.AppConfigParser;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import scope.AppScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -34,7 +34,7 @@ public final class AppRestrictionsApplier extends AppConfigManager {
     private final ComponentName deviceAdmin2;
 
     @Inject
-    public AppRestrictionsApplier(DevicePolicyManager devicePolicyManager, @Admin ComponentName componentName, AppConfigParser appConfigParser, AppScope appScope, CatalogSource dispatcherProvider, Provider<TypedStore> bundleProvider, MessageBus messageBus) {
+    public AppRestrictionsApplier(DevicePolicyManager devicePolicyManager, @Admin ComponentName componentName, AppConfigParser appConfigParser, CoroutineScope appScope, CatalogSource dispatcherProvider, Provider<TypedStore> bundleProvider, MessageBus messageBus) {
         super(devicePolicyManager, componentName, appConfigParser, appScope, dispatcherProvider, bundleProvider, messageBus);
         this.policyManager = devicePolicyManager;
         this.deviceAdmin2 = componentName;

@@ -8,9 +8,9 @@ import com.google.gson.JsonObject;
  */
 public class BooleanRestrictionParser extends RestrictionParser {
     @Override
-    public BaseRestriction parseRestrictionValue(JsonObject obj) {
+    public BaseRestriction parseRestriction(JsonObject obj) {
         final JsonElement value = obj.get("Value");
         final boolean enabled = value != null && !value.isJsonNull() && value.getAsBoolean();
-        return new BooleanRestriction(parseName(obj), enabled);
+        return new BooleanRestriction(readName(obj), enabled);
     }
 }

@@ -72,6 +72,6 @@ public class AppUninstallController {
 
 	boolean isUninstallBlockingEnabled() {
 		// A missing setting counts as false, so uninstall blocking stays off.
-		return appCatalogSettings.get(DISABLE_UNINSTALL_FEATURE).getOptional().or(false);
+		return appCatalogSettings.get(DISABLE_UNINSTALL_FEATURE).asBoolean().or(false);
 	}
 }

@@ -16,7 +16,7 @@ public class BooleanRestriction extends BaseRestriction {
     }
 
     @Override
-    public void applyToBundle(TypedStore bundle) {
+    public void applyTo(TypedStore bundle) {
         bundle.putBoolean(getName(), value);
     }
 

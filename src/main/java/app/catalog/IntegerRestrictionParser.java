@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 
 public class IntegerRestrictionParser extends RestrictionParser {
     @Override
-    public BaseRestriction parse(JsonObject snapshot) {
+    public BaseRestriction parseRestriction(JsonObject snapshot) {
         // A missing Value entry, or one for which x() is true, yields 0.
         int firstValue = 0;
         JsonElement info = snapshot.get("Value");
@@ -13,6 +13,6 @@ public class IntegerRestrictionParser extends RestrictionParser {
             firstValue = info.getAsInt();
         }
 
-        return new IntegerRestriction(readKey(snapshot),firstValue);
+        return new IntegerRestriction(readName(snapshot),firstValue);
     }
 }

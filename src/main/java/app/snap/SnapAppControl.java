@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.catalog.AppCatalogEntry;
 
-import exceptions.SnapException;
+import app.exceptions.WrappedMobiControlException;
 
 public interface SnapAppControl {
     boolean isSnapEnabled();
@@ -15,5 +15,5 @@ public interface SnapAppControl {
      * Takes catalog entries, unlike SnapServiceConnection.applyAppLists, which takes
      * SnapAppDetails.
      */
-    void applyAppLists(List<AppCatalogEntry> appList, List<AppCatalogEntry> disabledAppList) throws SnapException;
+    void applyAppPolicies(List<AppCatalogEntry> appList, List<AppCatalogEntry> disabledAppList) throws WrappedMobiControlException;
 }
