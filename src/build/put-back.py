@@ -225,6 +225,8 @@ HOLD.update({
     'certificate.SamsungCertKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (KnoxKeyStoreUnlocker); registered in ModuleRegistryFactory before KeystoreModule once it is bound',
     'certificate.CertificateKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (Android10KeyStoreUnlocker); registered in ModuleRegistryFactory before SamsungCertKeystoreModule once it is bound',
     'certificate.LgKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (LgKeyStoreUnlocker); registered in ModuleRegistryFactory before KeystoreModule once it is bound',
+    'app.vpn.VpnModule.Configuration': 'CredentialStorage (VpnConfigurationManager; the cert-keystore modules, held for PendingActionManager); the apply vpn module, registered in ModuleRegistrar with its protocol modules once it is bound',
+    'app.vpn.VpnAlwaysOnModule': 'as VpnModule.Configuration, which it extends (Samsung: setalwaysonvpn)',
     'certificate.CertificateModule': 'ClientCertificateManager (CertImportCommand; SslModule), CredentialStorage and PendingActionManager (ManagedCertificateManager < AbstractCertificateManager; the cert-keystore modules) (the Android Enterprise certificate module, API 29 up)',
     'certificate.AfwCertificateModule': 'as certificate.CertificateModule, which extends it (API 26 up)',
     'certificate.CertificateSnapshotModule': 'ClientCertificateManager (SyncingCertificateStore; SslModule), CredentialStorage (CertificateSyncer; the cert-keystore modules); not registered: registered in ModuleRegistrar with its siblings once these are bound',

@@ -188,6 +188,8 @@ public final class ModuleRegistrar {
         complianceResult.register(certificate.CertInstallerModule4.class);
         complianceResult.register(certificate.CertificateInstallerModule.class);
         complianceResult.register(certificate.CertInstallerModule3.class);
+        complianceResult.register(app.vpn.VpnProfileCreatorModule.class);
+        complianceResult.register(app.vpn.VpnModule.class);
         complianceResult.register(certificate.SamsungAnyConnectCertificateModule.class);
         complianceResult.register(certificate.SamsungAnyConnectCertificateModule.AnyConnect.class);
         complianceResult.register(garvanix.CasioModule.class);

@@ -5,7 +5,7 @@ import com.samsung.android.knox.net.vpn.VpnAdminProfile;
 public interface VpnProfileFilter {
 
 	/**
-	 * Returns true when the given Knox admin profile passes this filter.
+	 * Creates the given Knox admin profile on the device; returns true when it was created.
 	 */
-	boolean accepts(VpnAdminProfile profile);
+	boolean createProfile(VpnAdminProfile profile);
 }

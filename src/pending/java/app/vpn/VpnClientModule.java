@@ -11,7 +11,7 @@ import app.vpn.config.RoutesAndDnsReader;
 
 @ManagedModes
 @ModuleId("vpn-client")
-public class VpnClientModule extends VpnModule {
+public class VpnClientModule extends VpnModule.Configuration {
     /**
      * Registers the "F" readers and the ("D","F") policy key. The map binders must already have
      * been set through the VpnModule setters.

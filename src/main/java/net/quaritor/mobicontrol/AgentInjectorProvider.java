@@ -24,6 +24,7 @@ import net.quaritor.mobicontrol.core.AndroidCoreModule;
 
 import app.permission.PermissionActions;
 
+import app.vpn.AnyConnectVpnModule;
 
 import wifi.toggle.ToggleManager;
 
@@ -86,6 +87,7 @@ public class AgentInjectorProvider extends ModuleInjectorProvider {
     protected List<ModuleVisitor> createModuleVisitors() {
         // A fresh list is built on each call, in the order the visitors are added.
         List<ModuleVisitor> moduleVisitors = new ArrayList<>();
+        moduleVisitors.add(new AnyConnectVpnModule());
         moduleVisitors.add(new ActionBindingsInstaller());
         moduleVisitors.add(new AlertBindingsInstaller());
 

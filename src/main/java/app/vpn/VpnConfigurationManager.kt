@@ -81,8 +81,8 @@ class VpnConfigurationManager @Inject internal constructor(
     private fun removeOrphanedProfile(profileName: String) {
         for (manager in clientVpnManagers.values) {
             try {
-                if (manager.managedProfiles.contains(profileName)) {
-                    manager.deleteProfile(profileName)
+                if (manager.adminProfileNames.contains(profileName)) {
+                    manager.deleteProfile2(profileName)
                 }
             } catch (e: Exception) {
                 LOGGER.debug("with exceptions ", e)
@@ -110,7 +110,7 @@ class VpnConfigurationManager @Inject internal constructor(
         applyProfiles(currentVpnSettingsList)
         for (profile in currentVpnSettingsList) {
             val manager = clientVpnManagers[VpnPolicyKey.fromProfile(profile)]
-            manager?.deleteProfile(profile.name)
+            manager?.deleteProfile2(profile.name)
         }
     }
 
@@ -123,7 +123,7 @@ class VpnConfigurationManager @Inject internal constructor(
             for (manager in clientVpnManagers.values) {
                 if (manager.isSupported) {
                     try {
-                        val collection: Collection<String> = manager.managedProfiles
+                        val collection: Collection<String> = manager.adminProfileNames
                         addAll(collection)
                     } catch (e: Exception) {
                         LOGGER.debug("with exceptoin: ", e)
@@ -195,10 +195,10 @@ class VpnConfigurationManager @Inject internal constructor(
     override fun applyWithReporting(settings: KeyValueStore?) {
         // Without explicit settings, the storage itself serves as the payload identity.
         val payloadIdentity: PayloadIdentity = if (settings != null) PayloadDescriptor(settings, vpnSettingsStorage) else vpnSettingsStorage
-        this.featureReportService.submit(FeatureReport.builder(payloadType)
-                .setPayloadIdentity(payloadIdentity)
-                .setDetails(settings)
-                .setContainerId("")
+        reportingFeatureTaskExecutor.reporter.storeReport(FeatureReport.newBuilder(payloadType)
+                .withPayloadIdSource(payloadIdentity)
+                .readFrom(settings)
+                .withContainerId("")
                 .build())
         reportingFeatureTaskExecutor.executeAndReport(payloadType, vpnSettingsStorage, settings, true) { this.doApply() }
     }
