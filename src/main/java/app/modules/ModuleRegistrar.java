@@ -252,6 +252,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.netinfo.ConnectivityInfoApi26Module.class);
         complianceResult.register(app.netinfo.NetworkConnectivityModule.class);
         complianceResult.register(app.netinfo.NetworkLoggerModule.class);
+        complianceResult.register(app.agent2.SignalStrengthApi31Module.class);
         complianceResult.register(app.agent2.SignalStrengthModule2.class);
         complianceResult.register(app.agent2.LegacySignalStrengthModule.class);
         complianceResult.register(app.agent2.SignalStrengthModule.class);

@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory
  */
 open class Generic120SignalStrengthInfo @Inject constructor(
     signalStrengthProviders: Set<@JvmSuppressWildcards SignalLevelCalculator>,
-    androidSignalStrengthHelper: AppOpsSetter,
+    androidSignalStrengthHelper: SignalStrengthMonitor,
     context: Context,
     private val dispatcherProvider: CatalogSource,
 ) : CellularSignalStrengthInfo(signalStrengthProviders, androidSignalStrengthHelper, context) {
@@ -45,7 +45,7 @@ open class Generic120SignalStrengthInfo @Inject constructor(
 
         val updatedSignalStrength = getUpdatedSignalStrength(telephonyManager)
         if (updatedSignalStrength != null) {
-            val asuLevel = updatedSignalStrength.toAsuLevel()
+            val asuLevel = toAsuLevel(updatedSignalStrength)
             LOG.debug("ASU level = {}", asuLevel)
             return asuLevel
         }
