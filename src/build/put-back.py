@@ -100,6 +100,8 @@ HOLD = {
     # enrolment's classes in the build whose lines wait for other parts' bindings.
     'app.agent.BackupRestoreCoordinator': 'ConnectionSettings (commconfig.ConnectionSettingsModule), AttestationSettings (app.attestation3), the CertificateStores (SslModule)',
     'afw.provisioning.AfwProvisionCommand': 'afw.amapi.ProvisioningController (provisioning2.AfwManagedDeviceModule: PhoneIdentifiers)',
+    # vendor
+    'net.quaritor.mobicontrol.license.SamsungElmCompatibilityModule': 'AfwPackageChecker (ElmSnapshotItem; no started module binds the checker)',
 }
 
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import syvetro.SyveTroService;
 
-import exceptions.AppOpsException;
+import common.AppOpsException;
 
 /**
  * Wraps the remote settings calls of SyveTroService. Every RemoteException is logged and

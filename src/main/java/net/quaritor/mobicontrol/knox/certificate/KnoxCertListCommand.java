@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.knox.certificate;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
 
-import certificate.CertificateInfo2;
+import certificate.CertificateMetadata;
 
 import java.security.cert.X509Certificate;
 
@@ -40,7 +40,7 @@ public class KnoxCertListCommand implements CommandRunner {
     private void printList() {
         // Numbering starts at 1, giving CERT1, CERT2, and so on.
         int l = 1;
-        for (CertificateInfo2 cert : certificateManager.getTrustedCertificateMetadataList()) {
+        for (CertificateMetadata cert : certificateManager.getTrustedCertificateMetadataList()) {
             LOGGER.info(" CERT{}={}", l++, cert.toStorageKey());
         }
     }

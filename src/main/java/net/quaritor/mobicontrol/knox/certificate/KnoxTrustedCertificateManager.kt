@@ -2,9 +2,9 @@ package net.quaritor.mobicontrol.knox.certificate
 
 import certificate.CertificateMetadata
 import certificate.CertificateOrigin
-import certificate.normalizeSubject
-import certificate.sameValues
-import certificate.subjectKey
+import certificate.CertificateUtils.normalizeSubject
+import certificate.CertificateUtils.sameValues
+import certificate.CertificateUtils.subjectKey
 import org.slf4j.LoggerFactory
 import java.security.cert.X509Certificate
 
@@ -42,7 +42,7 @@ abstract class KnoxTrustedCertificateManager {
             // The issuer goes through normalizeSubject before sameValues. Serials match regardless
             // of letter case, so "0a1b" matches "0A1B". The first match in insertion order is
             // returned.
-            if (potentialIssuer.sameValues(issuer) && serial.equals(serialNumber, ignoreCase = true)) {
+            if (sameValues(potentialIssuer, issuer) && serial.equals(serialNumber, ignoreCase = true)) {
                 return it.certificate
             }
         }

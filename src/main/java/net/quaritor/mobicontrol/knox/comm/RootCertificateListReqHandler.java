@@ -8,7 +8,7 @@ import app.serial.SerialBuffer;
 
 import app.util2.KeyValueStore;
 
-import certificate.CertificateInfo2;
+import certificate.CertificateMetadata;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -40,10 +40,10 @@ public class RootCertificateListReqHandler implements CommandHandler {
      * Keys are CERT1, CERT2, and so on, in the collection's iteration order, each mapped to that
      * certificate's storage key. An empty collection yields an empty store.
      */
-    private static KeyValueStore certificatesToKeyValueList(final Collection<CertificateInfo2> certificates) {
+    private static KeyValueStore certificatesToKeyValueList(final Collection<CertificateMetadata> certificates) {
         KeyValueStore keyValues = new KeyValueStore();
         int l = 1;
-        for(CertificateInfo2 cert : certificates) {
+        for(CertificateMetadata cert : certificates) {
             keyValues.putString(NAME+l, cert.toStorageKey());
             l++;
         }
@@ -53,7 +53,7 @@ public class RootCertificateListReqHandler implements CommandHandler {
 
     @Override
     public CommMsg  handle(final GeneralReqMsg request) {
-        Set<CertificateInfo2> certificates = certificateManager.getTrustedCertificateMetadataList();
+        Set<CertificateMetadata> certificates = certificateManager.getTrustedCertificateMetadataList();
         LOGGER.debug("Responding with list of {} cers", certificates.size());
         try {
             SerialBuffer buffer = new SerialBuffer();

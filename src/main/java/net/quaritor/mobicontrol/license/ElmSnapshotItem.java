@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.license;
 
-import afw.AfwPackageChecker;
+import app.afw.AfwPackageChecker;
 import app.util2.KeyValueStore;
 
 import device.snapshot.SnapshotException;
