@@ -5,11 +5,12 @@ import android.content.Intent;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
-import lockdown.LockdownRestrictionsService;
+import lockdown.LockdownBlacklistSource;
 
 import app.util2.StringUtils;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -25,8 +26,8 @@ import app.messagebus.Subscriber;
 import app.messagebus.Message2;
 import app.messagebus.Subscriptions;
 
-import executor.AbstractTask;
-import executor.ExecutionPipeline;
+import execution.Pipeline;
+import execution.SimpleTask;
 
 /**
  * Receiver that listens to package state change and modifies whitelist accordingly
@@ -37,17 +38,17 @@ public class WhiteListPackageStateChangedListener {
     private static final Logger LOGGER = LoggerFactory.getLogger(WhiteListPackageStateChangedListener.class);
     private final ApplicationWhitelistProcessor applicationWhitelistProcessor;
     private final ApplicationBlacklistProcessor applicationBlacklistProcessor;
-    private final ExecutionPipeline executionPipeline;
+    private final Pipeline executionPipeline;
     private final AdminContext adminContext;
-    private final LockdownRestrictionsService lockdownRestrictionsService;
+    private final LockdownBlacklistSource lockdownRestrictionsService;
     private final ApplicationService applicationService;
     private final AdminModeManager adminModeManager;
 
     @Inject
     public WhiteListPackageStateChangedListener(final ApplicationWhitelistProcessor applicationWhitelistProcessor,
             final ApplicationBlacklistProcessor applicationBlacklistProcessor,
-            final LockdownRestrictionsService lockdownRestrictionsService,
-            final ExecutionPipeline executionPipeline,
+            final LockdownBlacklistSource lockdownRestrictionsService,
+            final Pipeline executionPipeline,
             final AdminContext adminContext,
             final AdminModeManager adminModeManager,
             final ApplicationService applicationService) {
@@ -108,7 +109,7 @@ public class WhiteListPackageStateChangedListener {
             LOGGER.debug("[blockPackageAgain] package {}", StringUtils.join(Arrays.asList(componentList), ","));
             // Read again for each package, so a component recorded partway through the loop is
             // seen by later entries.
-            final Set<String> recentComponents = lockdownRestrictionsService.getRecentComponents();
+            final Collection<String> recentComponents = lockdownRestrictionsService.getRecentComponents();
             if (recentComponents.contains(packageName)) {
                 continue;
             }
@@ -135,12 +136,12 @@ public class WhiteListPackageStateChangedListener {
 
         // Queued on the pipeline as an AdminTask under the admin context. Packages among the
         // recent components are skipped.
-        executionPipeline.execute(new AdminTask(new AbstractTask<Void, Throwable>() {
+        executionPipeline.execute(new AdminTask(new SimpleTask<Void, Throwable>() {
             @Override
             protected void executeInternal() {
                 final String packageName = message.getExtraData().getString("package_name");
                 LOGGER.debug("package {}", packageName);
-                Set<String> recentComponents = lockdownRestrictionsService.getRecentComponents();
+                Collection<String> recentComponents = lockdownRestrictionsService.getRecentComponents();
                 if (recentComponents.contains(packageName)) {
                     return;
                 }
@@ -157,7 +158,7 @@ public class WhiteListPackageStateChangedListener {
     public void onPackageChanged(final Message2 message) {
         // The admin-mode check for this path happens inside the task, in handlePackageChanged, not
         // when the message arrives.
-        executionPipeline.execute(new AdminTask(new AbstractTask<Void, Throwable>() {
+        executionPipeline.execute(new AdminTask(new SimpleTask<Void, Throwable>() {
             @Override
             protected void executeInternal() {
                 handlePackageChanged(message);
