@@ -101,6 +101,13 @@ public class AppCatalogSettings implements NewItemCounter {
         return buildCatalogUrl("/configureApp/").concat("/" + app.getAppTitle());
     }
 
+    /**
+     * The app's description from the catalog (the app catalog pane's details show it).
+     */
+    public String getDescription(String appId) throws AppCatalogException {
+        return catalogClient.getAppDescription(appId, this);
+    }
+
     public UriParts getAppConfiguration(AppCatalogEntry app) throws AppCatalogException {
         return catalogClient.parseConfiguration(buildConfigureUrl(app));
     }

@@ -63,10 +63,10 @@ class AppCatalogViewModel @Inject constructor(
         // Only MobiControlException is caught and logged; other exceptions reach the caller.
         try {
             val json = appCatalogStorage.fetchAppJson(appEntry.appTitle)
-            val entries = appCatalogStorage.createAppCatalogList(json)
+            val entries = appCatalogStorage.loadEntries(json)
             val entry = entries.find { it.appTitle == appEntry.appTitle }
-            if (entry != null && entry.graphicsValue.screenshotUrls.isNotEmpty()) {
-                return entry.graphicsValue.screenshotUrls
+            if (entry != null && entry.graphicsValue.items.isNotEmpty()) {
+                return entry.graphicsValue.items
             }
         } catch (e: MobiControlException) {
             LOGGER.error("Failed to download new screenshot URLs for ${appEntry.appTitle}", e)
@@ -84,7 +84,7 @@ class AppCatalogViewModel @Inject constructor(
     fun getAppCatalogEntry(appEntryId: String): AppCatalogEntry = catalogProcessor.getEntryByAppId(appEntryId)
 
     fun getAppIntent(appEntry: AppCatalogEntry): Intent {
-        val configUri = appCatalogStorage.getConfigureStream(appEntry)
+        val configUri = appCatalogStorage.getAppConfiguration(appEntry)
         // On a null URI this gives the text "null", so the null check below is still needed. A
         // failed check throws IllegalArgumentException.
         val uri = configUri.toString()
@@ -127,7 +127,7 @@ class AppCatalogViewModel @Inject constructor(
         get() = filter.searchText
 
     val isAfwAgent: Boolean
-        get() = agentConfiguration.agentSettings().isAfw
+        get() = agentConfiguration.apiConfiguration.isAfwProfileManaged
 
     /**
      * A null entry is ignored. Snap entries that are not the latest version are neither launched
@@ -176,10 +176,10 @@ class AppCatalogViewModel @Inject constructor(
      * N. The zip ends with the URL list, so the range only supplies indices. If no downloader
      * exists for a URL, the path is still emitted and whatever file is already there gets decoded.
      */
-    fun requestScreenshots(appEntry: AppCatalogEntry): Flow<Bitmap> = appEntry.graphicsValue.screenshotUrls.asFlow()
+    fun requestScreenshots(appEntry: AppCatalogEntry): Flow<Bitmap> = appEntry.graphicsValue.items.asFlow()
         .zip((0..Int.MAX_VALUE).asFlow()) { url, i ->
             val scriptFilePath = appEntry.getScriptFilePath(i)
-            resourceManagerProcessor.getDownloader(url)?.awaitDownload(File(scriptFilePath), DOWNLOAD_TIMEOUT_IN_MS)
+            resourceManagerProcessor.createDownloader(url).download(File(scriptFilePath), DOWNLOAD_TIMEOUT_IN_MS)
             scriptFilePath
         }.catch { e -> LOGGER.debug("Failed to download screenshot", e) }
         .map { BitmapFactory.decodeFile(it) }
@@ -209,7 +209,7 @@ class AppCatalogViewModel @Inject constructor(
         // An empty result leaves the existing screenshot URLs unchanged.
         if (screenshotUrls.isNotEmpty()){
             LOGGER.debug("Updating screenshot URLs for ${appEntry.appTitle}")
-            appEntry.graphicsValue.screenshotUrls = screenshotUrls
+            appEntry.graphicsValue.replaceItems(screenshotUrls)
         }
     }
 

@@ -60,16 +60,16 @@ class AppCatalogHostFragment : Fragment() {
         // original order. With Snap, [Play, Ent, Snap] becomes [Play, Snap, Ent] and then [Play,
         // Ent, Snap]. Without Snap, [Play, Ent] ends as [Play, Ent].
         fragments.removeAt(0).second.let {
-            fragments.add(0, "${resources.getString(getPlayTitle())} (${appCatalogViewModel.getNumMarketApps()})" to it)
+            fragments.add(0, "${resources.getString(getPlayTitle())} (${appCatalogViewModel.numMarketApps})" to it)
         }
         fragments.removeAt(1).second.let {
-            fragments.add("${resources.getString(R.string.Enterprise).uppercase(Locale.getDefault())} (${appCatalogViewModel.getNumEnterpriseApps()})" to it)
+            fragments.add("${resources.getString(R.string.Enterprise).uppercase(Locale.getDefault())} (${appCatalogViewModel.numEnterpriseApps})" to it)
         }
         // This relies on shouldAddSnapTab giving the same answer as when the list was built in
         // onViewCreated, so the list size matches.
         if(shouldAddSnapTab()) {
             fragments.removeAt(1).second.let {
-                fragments.add("${resources.getString(R.string.Snap).uppercase(Locale.getDefault())} (${appCatalogViewModel.getNumSnapApps()})" to it)
+                fragments.add("${resources.getString(R.string.Snap).uppercase(Locale.getDefault())} (${appCatalogViewModel.numSnapApps})" to it)
             }
         }
         tabLayout.visibility = View.VISIBLE
@@ -118,7 +118,7 @@ class AppCatalogHostFragment : Fragment() {
             // Only this first label is converted from UPPER_UNDERSCORE to UPPER_CAMEL, and it is
             // also passed to the content fragment. updateTabs later uses the raw string.
             CaseFormat.UPPER_UNDERSCORE.to(CaseFormat.UPPER_CAMEL, this).let { pascalCaseTitle ->
-                mutableListOf(pascalCaseTitle to AppCatalogContentFragment.newInstance(AppType.APP_TYPE_CONSUMER.id, pascalCaseTitle))
+                mutableListOf<Pair<String, Fragment>>(pascalCaseTitle to AppCatalogContentFragment.newInstance(AppType.APP_TYPE_CONSUMER.id, pascalCaseTitle))
             }
         }.also { fragments ->
             resources.getString(R.string.Enterprise).run {
@@ -132,11 +132,11 @@ class AppCatalogHostFragment : Fragment() {
             this.fragments = fragments
         }
         //creates the tab menu
-        viewPager = view.findViewById(R.id.view_pager)
+        viewPager = view.requireViewById(R.id.view_pager)
         pagerAdapter = createPagerAdapter()
         viewPager.adapter = pagerAdapter
 
-        tabLayout = view.findViewById(R.id.tabs)
+        tabLayout = view.requireViewById(R.id.tabs)
         TabLayoutMediator(tabLayout, viewPager) { tab, position -> tab.text = fragments[position].first }.attach()
 
         // The tabs stay hidden until the first catalog change calls updateTabs, unless state is

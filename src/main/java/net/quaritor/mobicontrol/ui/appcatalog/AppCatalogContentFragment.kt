@@ -216,7 +216,7 @@ class AppCatalogContentFragment : Fragment() {
         swipeRefreshLayout.isRefreshing = false
         // Update empty view state
         Preconditions.actIfNotNull(view) {
-            it.findViewById<View>(android.R.id.empty).visibility =
+            it.requireViewById<View>(android.R.id.empty).visibility =
                 if (entries.isEmpty()) View.VISIBLE else View.GONE
         }
         // INVISIBLE hides the list but keeps its layout space, unlike GONE.
@@ -229,7 +229,7 @@ class AppCatalogContentFragment : Fragment() {
 
         // Must run before the view model is built, because viewModelFactory and dispatcherProvider
         // are injected here.
-        InjectorAccess.getInjector2().injectMembers(this)
+        InjectorAccess.getInjector().injectMembers(this)
 
         // Scoped to the activity, so every content fragment in the same activity shares one view
         // model and tells it apart only through appTypeId.
@@ -332,11 +332,11 @@ class AppCatalogContentFragment : Fragment() {
         savedInstanceState: Bundle?,
     ) {
         super.onViewCreated(view, savedInstanceState)
-        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)
+        swipeRefreshLayout = view.requireViewById(R.id.swipeRefreshLayout)
 
-        recyclerView = view.findViewById(android.R.id.list)
+        recyclerView = view.requireViewById(android.R.id.list)
 
-        ViewCompat.setNestedScrollingEnabled(view.findViewById<FrameLayout>(R.id.frameLayout), true)
+        ViewCompat.setNestedScrollingEnabled(view.requireViewById<FrameLayout>(R.id.frameLayout), true)
 
         Preconditions.actIfNotNull(activity) { fragmentActivity ->
             // Set swipe refresh
@@ -358,10 +358,10 @@ class AppCatalogContentFragment : Fragment() {
 
         Preconditions.actIfNotNull(arguments) {
             val title = it.getString(TITLE)
-            val noAppTitle: TextView = view.findViewById(R.id.no_apps_title)
+            val noAppTitle: TextView = view.requireViewById(R.id.no_apps_title)
             noAppTitle.text = getString(R.string.app_catalog_no_applications, title)
 
-            val noAppDescription: TextView = view.findViewById(R.id.no_apps_description)
+            val noAppDescription: TextView = view.requireViewById(R.id.no_apps_description)
             noAppDescription.text = getString(R.string.app_catalog_no_apps_description, title)
             // Set after the adapter is created. appTypeFilter reads this value lazily, so later
             // binds use it.

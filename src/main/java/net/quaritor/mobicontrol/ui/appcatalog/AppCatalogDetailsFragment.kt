@@ -124,8 +124,8 @@ class AppCatalogDetailsFragment : Fragment() {
             // If the id has no matching entry, the fragment removes itself and the views are not
             // set up.
             if (appCatalogEntry != null) {
-                descriptionTextView = view.findViewById(R.id.description)
-                configureButton = view.findViewById(R.id.configureButton)
+                descriptionTextView = view.requireViewById(R.id.description)
+                configureButton = view.requireViewById(R.id.configureButton)
                 uiHolder = AppCatalogViewHolder(view.findViewById(R.id.rowEntry))
                 uiHolder?.let {
                     it.itemView.findViewById<View>(R.id.button)?.setOnClickListener { view ->
@@ -134,7 +134,7 @@ class AppCatalogDetailsFragment : Fragment() {
                     it.itemView.background = null
                 }
 
-                recyclerView = view.findViewById(R.id.recyclerView)
+                recyclerView = view.requireViewById(R.id.recyclerView)
                 // Screenshots scroll horizontally in a single row.
                 recyclerView.layoutManager = LinearLayoutManager(
                     recyclerView.context,
@@ -144,7 +144,7 @@ class AppCatalogDetailsFragment : Fragment() {
                 recyclerView.adapter = createImageAdapter()
 
                 if (appCatalogEntry.isSystemApp) {
-                    view.findViewById<View>(R.id.rowConfigure).visibility = View.VISIBLE
+                    view.requireViewById<View>(R.id.rowConfigure).visibility = View.VISIBLE
                     configureButton.setOnClickListener { v: View ->
                         onConfigureBtnClick(v)
                     }
@@ -263,7 +263,7 @@ class AppCatalogDetailsFragment : Fragment() {
             ) {}
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val image = holder.itemView.findViewById<ImageView>(R.id.image)
+            val image = holder.itemView.requireViewById<ImageView>(R.id.image)
             val screenShot = screenShots[position]
             image.setImageBitmap(screenShot)
         }
@@ -309,7 +309,7 @@ class AppCatalogDetailsFragment : Fragment() {
         /**
          * True when the entry has at least one screenshot URL.
          */
-        internal fun AppCatalogEntry.hasScreenShots(): Boolean = graphicsValue.screenshotUrls.isNotEmpty()
+        internal fun AppCatalogEntry.hasScreenShots(): Boolean = graphicsValue.items.isNotEmpty()
 
         /**
          * The "id" key must match the key read in onViewCreated. A null id ends in the fragment
