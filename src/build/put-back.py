@@ -123,6 +123,7 @@ HOLD.update({
 
 # appcontrol's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
+    'app.download.FileRedirectMessageHandler': "the start's cluster (PhoneIdentifiers, EnrollmentManager, ConnectionSettings, ConnectivityState, SslContextFactory): FileRedirectDownloader, FileSyncReporter, ResourceManagerProcessor",
     'net.quaritor.mobicontrol.appcontrol.GenericApplicationControlModule': "the start's cluster (EnrollmentManager, ConnectivityState, SslContextFactory; registered with it by the integrator) and AppConfigSource (the app-catalog module)",
     'net.quaritor.mobicontrol.appcontrol.GarminApplicationControlModule': "held with GenericApplicationControlModule (the same id, chosen on its vendor's devices instead): the start's cluster (EnrollmentManager, AdminModeManager, DeviceAdministrationManager, lockdown's LockdownController3 for InstallCommand)",
     'net.quaritor.mobicontrol.appcontrol.HuaweiApplicationControlModule': "held with GenericApplicationControlModule (the same id, chosen on its vendor's devices instead): the start's cluster (EnrollmentManager, AdminModeManager, DeviceAdministrationManager, lockdown's LockdownController3 for InstallCommand)",

@@ -147,3 +147,12 @@ CREATE TABLE IF NOT EXISTS app_catalog_script_executions (
     script_type INTEGER NOT NULL,
     reference_id TEXT NOT NULL
 );
+
+-- catalog (file redirect downloads): the file sync reports for the server (FileSyncReportStorage)
+CREATE TABLE IF NOT EXISTS filesync_reports (
+    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    sync_completed INTEGER,
+    filePaths TEXT,
+    log_time INTEGER,
+    reported INTEGER
+);

@@ -88,7 +88,7 @@ public final class FileSyncReportStorage {
         LOGGER.debug("enter");
         List<FileSyncReport> list = new ArrayList<>();
         // Rows come back oldest log_time first. The cursor is closed even if mapping a row throws.
-        try (RowCursor query = this.helper.getDatabase().query(REPORTS_TABLE, null, "reported=?", new String[]{reported ? "1" : "0"}, null, null, COLUMN_LOG_TIME)) {
+        try (RowCursor query = this.helper.getDatabase().queryAll(REPORTS_TABLE, null, "reported=?", new String[]{reported ? "1" : "0"}, null, null, COLUMN_LOG_TIME, null)) {
             while (query.moveToNext()) {
                 ReportMapper reportMapper = mapper;
                 list.add(reportMapper.fromCursor(query));

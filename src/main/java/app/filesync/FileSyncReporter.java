@@ -99,7 +99,7 @@ public final class FileSyncReporter implements MessageReceiver {
             installStatusMsg.addFileSyncStatus(fileSyncReport);
         }
         LOGGER.debug("Notifying File Sync status to server \n\t Status report: {}", installStatusMsg);
-        installStatusMsg.finish();
+        installStatusMsg.complete();
         return this.commMessageSender.send(installStatusMsg);
     }
 
