@@ -10,7 +10,7 @@ import app.modules.ModuleId;
 import app.modules.VersionRange;
 
 import app.permissions.PermissionHandler;
-import permissions.UsageStatsPermission;
+import app.permissions.UsageStatsPermission;
 
 /**
  * Four modules share this id and each binds the same named handler, so an injector may install
