@@ -269,6 +269,7 @@ HOLD.update({
 
 # ui-api's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
+    'net.quaritor.mobicontrol.ui.deviceconfiguration.GenericDeviceConfigurationModelModule': "ui.models.BaseDeviceDetailsModel's ConnectivityState, DeviceAdministrationManager, EnrollmentManager, AdminModeManager, ConnectionSettings, PreventUnenrollmentCheck (the cluster)",
     'net.quaritor.mobicontrol.ui.UiJavaModule': "app.catalog.AppCatalogSettings, which it binds: ConnectionSettings, AdminModeManager, DeviceAdministrationManager, ApplicationManager, ConnectivityState, the CertificateStores and SslContextFactory (the cluster)",
     'net.quaritor.mobicontrol.ui.MainActivity': "its injected members: app.debugreport.PocWatermark's ConnectionController (comm's DeviceCommunicationManager, held) and DeviceAdministrationManager (admin's device admin modules, held), AdminModeManager (auth.AdminModeModule, held), PendingActionManager (prompts, the cluster), LockdownController3 (lockdown), SharedDeviceManager (identity's SharedDeviceModule2, held), ConnectionSettings2, DeviceConfigurationModel (ui.models.BaseDeviceDetailsModel, pending: remotecontrol.RemoteControlBuildConfig, AgentConfiguration.getDeviceConfiguration), AppCatalogFragmentProvider (the app catalog's GenericAppCatalogFragmentProvider, packages/catalog), the badge providers' UiJavaModule (pending: app.catalog.AppCatalogSettings)",
 })

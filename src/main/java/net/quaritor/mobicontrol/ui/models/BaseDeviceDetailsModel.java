@@ -110,7 +110,7 @@ public class BaseDeviceDetailsModel implements DeviceConfigurationModel {
     public String getConfigurationDetails() {
         StringBuilder stringBuilder = new StringBuilder();
 
-        stringBuilder.append(agentConfiguration.getDeviceConfiguration().getDisplayName());
+        stringBuilder.append(agentConfiguration.getApiConfiguration().getMdmDisplayNames());
 
         // The MX version appears in parentheses only when the source reports one, e.g. "Name
         // (7.0), RC…". Otherwise it reads "Name, RC…".
@@ -133,7 +133,7 @@ public class BaseDeviceDetailsModel implements DeviceConfigurationModel {
     public String getConfigurationDetailsSimple() {
         StringBuilder stringBuilder = new StringBuilder();
 
-        stringBuilder.append(agentConfiguration.getDeviceConfiguration().getDisplayName());
+        stringBuilder.append(agentConfiguration.getApiConfiguration().getMdmDisplayNames());
         formatRCVersion(stringBuilder);
 
         return stringBuilder.toString();
@@ -177,7 +177,7 @@ public class BaseDeviceDetailsModel implements DeviceConfigurationModel {
     public String getWifiDetails() {
         // Any network type other than 32 returns a status message instead of name and address.
         // Which message depends on whether Wi-Fi is enabled.
-        if (getNetworkInfo().getNetworkType() != 32) {
+        if (getNetworkInfo().getConnectionType() != 32) {
             if (getNetworkInfo().isWifiEnabled()) {
                 return getResourceString(StringKey.CELLULAR_VALUE_UNREACHABLE);
             } else {
@@ -202,7 +202,7 @@ public class BaseDeviceDetailsModel implements DeviceConfigurationModel {
 
     @Override
     public boolean isCompanionApp() {
-        return agentConfiguration.getDeviceConfiguration().isCompanionApp();
+        return agentConfiguration.getApiConfiguration().isCompanion();
     }
 
     @Override
