@@ -13,7 +13,7 @@ import app.catalog.AppCatalogScheduleLauncher;
 import app.catalog.FailedInstallationStatusScheduler;
 import app.catalog.ScriptListener;
 
-import config.AppConfigSource;
+import app.installinfo.AppConfigSource;
 import config.AppConfigStore;
 
 import net.quaritor.mobicontrol.appcontrol.FailedInstallationStatusHandler;
