@@ -80,6 +80,7 @@ import net.quaritor.mobicontrol.appcontrol.SamsungApplicationDataBackupModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationInstallationInfoManagerModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationManagerModule;
+import net.quaritor.mobicontrol.appcontrol.SotiPlus122ClearAppCacheModule;
 import net.quaritor.mobicontrol.appcontrol.installation.GenericPackageInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.installation.ZebraPackageInstallationModule;
 import net.quaritor.mobicontrol.auth.Afw70ManagedProfileActivePasswordSufficiencyCheckerModule;
@@ -501,6 +502,7 @@ public final class ModuleRegistryFactory {
         // The three clear-app-cache modules (Hidden, SotiPlus122 and Noop) are all registered,
         // with the settings module between the last two.
         registry.register(HiddenClearAppCacheModule.class);
+        registry.register(SotiPlus122ClearAppCacheModule.class);
         registry.register(NoopClearAppCacheModule.class);
         registry.register(HostObjectModule.class);
         // Classes passed to setExtraModules are added here, after ProtectionReportingModule and
