@@ -15,6 +15,10 @@ class VpnException extends Exception {
         super(e);
     }
 
+    VpnException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
     /**
      * Failure of a VPN service call. XmlVpnProfileManager turns it into a FeatureException or a log
      * entry.

@@ -24,7 +24,7 @@ public class GoogleVpnBaseModule extends VpnClientModule {
   @Override
   protected void configure() {
     super.configure();
-    bind(VpnClientConnector.class).in(Singleton.class);
+    bind(PulseSecureConnectionManager.class).in(Singleton.class);
 
     // The policy key ("D", "J") and the settings reader share the letter "J". Both are singletons
     // bound after the inherited configuration.

@@ -77,9 +77,9 @@ public class StandardVpnProvider implements VpnProfileManager {
     private static void applyBaseSettings(VpnProfile vpnProfile, int type, VpnProfileInfo info) {
         info.vpnType = type;
         info.profileName = vpnProfile.getName();
-        info.serverName = vpnProfile.getServerInfo().getHost();
+        info.serverName = vpnProfile.getServerInfo().getServerName();
         info.userName = vpnProfile.getServerInfo().getUserName();
-        String domainName = vpnProfile.getServerInfo().getDomain();
+        String domainName = vpnProfile.getServerInfo().getUserDomain();
         if (domainName != null && domainName.length() > 0) {
             info.userName = domainName + "\\" + info.userName;
         }

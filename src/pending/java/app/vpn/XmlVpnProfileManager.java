@@ -83,7 +83,7 @@ class XmlVpnProfileManager implements VpnProfileManager {
         final XmlCommandBuilder completeCommand = new XmlCommandBuilder("AddConfiguration");
         final VpnAuthSettings authSettings = (VpnAuthSettings) payload.getIdentifier();
         completeCommand.addArgument(NAME_PARAM, payload.getName());
-        completeCommand.addArgument(SERVER_PARAM, payload.getServerInfo().getServerAddress());
+        completeCommand.addArgument(SERVER_PARAM, payload.getServerInfo().getServerName());
         completeCommand.addArgument(MDM_ASSIGNED_ID_PARAM, deviceIdentity.getDeviceId());
         completeCommand.addArgument(FIPS_MODE_PARAM, String.valueOf(((VpnAuthSettings) payload.getIdentifier()).isXauthEnabled()));
         addCredentials(payload, completeCommand, authSettings);

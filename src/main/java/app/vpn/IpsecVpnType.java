@@ -9,10 +9,10 @@ public final class IpsecVpnType extends IpsecPskVpnType {
     public static final String IPSEC_TYPE = "X";
 
     public IpsecVpnType(String ipsecIdentifier, String ipsecPsk) {
-        Intrinsics.checkNotNullParameter(ipsecIdentifier, "ipsecIdentifier");
-        Intrinsics.checkNotNullParameter(ipsecPsk, "ipsecPsk");
         // The type code "X" must match the ("D", "X") policy binding in StandardVpnModule.
         super(IPSEC_TYPE, ipsecIdentifier, ipsecPsk);
+        Intrinsics.checkNotNullParameter(ipsecIdentifier, "ipsecIdentifier");
+        Intrinsics.checkNotNullParameter(ipsecPsk, "ipsecPsk");
     }
 
     public static final class Companion {

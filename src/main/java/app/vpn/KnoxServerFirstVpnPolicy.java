@@ -10,38 +10,38 @@ import app.feature.FeatureException;
 import certificate.CertificateRepository2;
 
 /**
- * Applies DNS domains, then DNS servers and forward routes to the VPN profile.
+ * Applies DNS servers, then DNS domains and forward routes to the VPN profile.
  */
-public class KnoxDomainFirstVpnPolicy extends L2tpVpnProvider {
-    private static final Logger LOG = LoggerFactory.getLogger(KnoxDomainFirstVpnPolicy.class);
+public class KnoxServerFirstVpnPolicy extends PptpVpnProvider {
+    private static final Logger LOG = LoggerFactory.getLogger(KnoxServerFirstVpnPolicy.class);
     private final VpnPolicy vpnPolicy;
 
     @Inject
-    public KnoxDomainFirstVpnPolicy(VpnPolicy vpnPolicy, VpnProfileFilter profileFilter, CertificateRepository2 certificateRepository) {
+    public KnoxServerFirstVpnPolicy(VpnPolicy vpnPolicy, VpnProfileFilter profileFilter, CertificateRepository2 certificateRepository) {
         super(vpnPolicy, profileFilter, certificateRepository);
         this.vpnPolicy = vpnPolicy;
     }
 
     /**
-     * Requires getHostInfo() to be RoutingClient. Domains come from the allow list, DNS servers
-     * from the deny list and forward routes from the exempt list. Each result is only logged, so a
-     * false result neither stops the next call nor fails the install.
+     * Requires getHostInfo() to be RoutingClient. DNS servers come from the deny list, domains
+     * from the allow list and forward routes from the exempt list. Each result is only logged, so
+     * a false result neither stops the next call nor fails the install.
      */
-    private void applyDomainsFirst(VpnProfile payload) {
+    private void applyServersFirst(final VpnProfile payload) {
         final RoutingClient hostInfo = (RoutingClient) payload.getHostInfo();
         final String profileName = payload.getName();
-        final boolean domainsResult = vpnPolicy.setDnsDomains(profileName, hostInfo.getAllowList());
         final boolean dnsServerResult = vpnPolicy.setDnsServers(profileName, hostInfo.getDenyList());
+        final boolean domainsResult = vpnPolicy.setDnsDomains(profileName, hostInfo.getAllowList());
         final boolean forwardResult = vpnPolicy.setForwardRoutes(profileName, hostInfo.getExemptList());
         LOG.debug("Applied DNS and forwarding, DNS domains={}, DNS servers={}, Forward routes={}", domainsResult, dnsServerResult, forwardResult);
     }
 
     @Override
-    protected boolean installProfile(VpnProfile payload) throws FeatureException {
-        boolean enabled = super.installProfile(payload);
+    protected boolean createProfile(VpnProfile payload) throws FeatureException {
+        boolean enabled = super.createProfile(payload);
         // Lists are applied only when the base install reports success.
         if (enabled) {
-            applyDomainsFirst(payload);
+            applyServersFirst(payload);
         }
         return enabled;
     }
@@ -50,6 +50,6 @@ public class KnoxDomainFirstVpnPolicy extends L2tpVpnProvider {
     protected void updateProfile(VpnProfile payload) {
         super.updateProfile(payload);
         // On update the lists are applied whatever the base update did.
-        applyDomainsFirst(payload);
+        applyServersFirst(payload);
     }
 }

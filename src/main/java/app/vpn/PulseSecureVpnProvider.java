@@ -22,7 +22,7 @@ import app.feature.FeatureException;
 import certificate.CertificateRepository2;
 
 /**
- * Manages connections in the client app through VpnConnectionManager. Updating a profile means
+ * Manages connections in the client app through PulseSecureConnectionManager. Updating a profile means
  * deleting the old connection and creating it again.
  */
 public class PulseSecureVpnProvider implements VpnProfileManager {
@@ -31,12 +31,12 @@ public class PulseSecureVpnProvider implements VpnProfileManager {
             ManagedProfileState.STATE_CONNECTED,
             ManagedProfileState.STATE_CONNECTING);
 
-    private final VpnConnectionManager profileManager;
+    private final PulseSecureConnectionManager profileManager;
     private final CertificateRepository2 secretStore;
     private final Gson gson;
 
     @Inject
-    public PulseSecureVpnProvider(VpnConnectionManager profileManager, CertificateRepository2 secretStore) {
+    public PulseSecureVpnProvider(PulseSecureConnectionManager profileManager, CertificateRepository2 secretStore) {
         this.gson = new Gson();
         this.profileManager = profileManager;
         this.secretStore = secretStore;
@@ -153,7 +153,7 @@ public class PulseSecureVpnProvider implements VpnProfileManager {
 
         ProfileAttribute profileAttribute = new ProfileAttribute()
                 .withProfileName(vpnProfile.getName())
-                .withHost(vpnProfile.getServerInfo().getHost())
+                .withHost(vpnProfile.getServerInfo().getServerName())
                 .withVpnType("ssl")
                 .withIsUserAuthEnabled(true);
 
