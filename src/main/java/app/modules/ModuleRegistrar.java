@@ -137,6 +137,8 @@ public final class ModuleRegistrar {
         complianceResult.register(net.quaritor.mobicontrol.mdm.NotSupportedMdmConfigurationModule.class);
         complianceResult.register(app.featurecontrol.WifiFeatureModule.class);
         complianceResult.register(app.featurecontrol.WifiManagementFeatureModule.class);
+        complianceResult.register(app.featurecontrol.AlwaysOnVpnModule2.class);
+        complianceResult.register(app.featurecontrol.AlwaysOnVpnModule3.class);
         complianceResult.register(agent.storage.StorageHelperModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.OsNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.NougatNeverBlockListModule.class);

@@ -17,7 +17,7 @@ import net.quaritor.mobicontrol.admin.Admin;
 /**
  * Always-on VPN writer. The agent's own package is the only app allowed to bypass lockdown.
  */
-public class AlwaysOnVpnPolicy extends BaseAlwaysOnVpnPolicy {
+public class AlwaysOnVpnPolicy extends AlwaysOnVpnPolicy3 {
     private final ComponentName adminComponent;
     private final DevicePolicyManager devicePolicyManager;
     private final Set<String> allowedPackages;

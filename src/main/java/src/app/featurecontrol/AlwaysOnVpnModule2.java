@@ -9,9 +9,9 @@ import com.google.inject.Binder;
 import com.google.inject.Key;
 import com.google.inject.Singleton;
 
-import binding.BindingModuleBase;
-import bindingdsl.BindingDsl;
-import bindingscope.ScopedBinder;
+import app.binding.BindingModule;
+import app.binding.dsl.BindingDsl;
+import app.binding.target.BindingTarget;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
@@ -28,7 +28,7 @@ import app.modules.VersionRange;
 })
 @VersionRange(min = 34)
 @ModuleId("always-on-vpn")
-public final class AlwaysOnVpnModule2 extends BindingModuleBase {
+public final class AlwaysOnVpnModule2 extends BindingModule {
     @Override
     protected void configure() {
         BindingDsl.Companion dsl = BindingDsl.Companion;
@@ -36,7 +36,7 @@ public final class AlwaysOnVpnModule2 extends BindingModuleBase {
         // The key is PolicyStep qualified by FeatureSetBinding. The named TypeLiteral subclass
         // supplies PolicyStep as the type argument.
         Key<PolicyStep> key = Key.get(new AlwaysOnVpnKeyType(), FeatureSetBinding.class);
-        ScopedBinder scopedBinder = dsl.forKey(binder, key).build();
+        BindingTarget<PolicyStep> scopedBinder = dsl.forKey(binder, key).build();
         scopedBinder.bindingBuilder().to(new AlwaysOnVpnFeatureType());
         scopedBinder.bindingBuilder().in(Singleton.class);
         // SettingWriter resolves to AlwaysOnVpnPolicy2 only where this module is active, which

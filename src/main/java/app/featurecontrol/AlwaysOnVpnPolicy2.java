@@ -10,7 +10,7 @@ import java.util.Set;
 import net.quaritor.mobicontrol.admin.Admin;
 import kotlin.collections.SetsKt;
 
-public class AlwaysOnVpnPolicy2 extends AlwaysOnVpnPolicy {
+public class AlwaysOnVpnPolicy2 extends AlwaysOnVpnPolicy3 {
 
     private final DevicePolicyManager devicePolicyManager;
     private final ComponentName admin;
@@ -31,7 +31,7 @@ public class AlwaysOnVpnPolicy2 extends AlwaysOnVpnPolicy {
      * raises NameNotFoundException, rethrown unchecked with the original as cause.
      */
     @Override
-    public void writeSetting(String setting, boolean lockDown) {
+    public void writeSetting(String setting, boolean lockDown) throws InvalidPackageException {
         try {
             devicePolicyManager.setAlwaysOnVpnPackage(admin, setting, lockDown, allowedPackages);
         } catch (PackageManager.NameNotFoundException e) {
