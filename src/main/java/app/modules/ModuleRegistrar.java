@@ -135,6 +135,9 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.NetworkPolicyManagerModule23.class);
         complianceResult.register(certificate.CertificateMetaModule.class);
         complianceResult.register(net.quaritor.mobicontrol.mdm.NotSupportedMdmConfigurationModule.class);
+        complianceResult.register(net.quaritor.mobicontrol.mdm.ZebraMdmConfigurationModule.class);
+        // vendor: Zebra's MX framework client that the Zebra MDM configuration sends its XML to (no line of its own)
+        complianceResult.register(app.zebra.ZebraModule.class);
         complianceResult.register(app.featurecontrol.WifiFeatureModule.class);
         complianceResult.register(app.featurecontrol.WifiManagementFeatureModule.class);
         complianceResult.register(app.featurecontrol.AlwaysOnVpnModule2.class);
@@ -158,6 +161,7 @@ public final class ModuleRegistrar {
         complianceResult.register(lockdown.HoneywellBlockListModule.class);
         complianceResult.register(lockdown.GalmerioTaskManagerBlockList.class);
         complianceResult.register(lockdown.LockdownBlockListModule.class);
+        complianceResult.register(net.quaritor.mobicontrol.mdm.LicenseModule.class);
         complianceResult.register(lockdown.LayoutParamsLockdownModule.class);
         complianceResult.register(lockdown.LockdownLayoutParamsModule.class);
         complianceResult.register(lockdown.KioskWebViewModule.class);

@@ -107,6 +107,7 @@ import net.quaritor.mobicontrol.knox.SamsungKnoxTransitionalAccountPolicyModule;
 import net.quaritor.mobicontrol.knox.custom.SamsungMdm55CustomModule;
 import net.quaritor.mobicontrol.knox.smartcard.SamsungKnoxCacModule;
 import net.quaritor.mobicontrol.license.KnoxNoopLicensePendingActionHelperModule;
+import net.quaritor.mobicontrol.license.LenovoCsdkLicenseModule;
 import net.quaritor.mobicontrol.mdm.SonyMdmModule;
 import net.quaritor.mobicontrol.phone.SamsungCallRestrictionModule;
 import net.quaritor.mobicontrol.phone.SamsungMdmV2PhoneRestrictionsModule;
@@ -377,6 +378,7 @@ public final class ModuleRegistryFactory {
         registry.register(app.remotecontrol.filelist.AfwHoneywellFileListModule.class);
         registry.register(app.storage2.EnvironmentModule.class);
         registry.register(GalmerioApplicationInstallationModule.class);
+        registry.register(LenovoCsdkLicenseModule.class);
         registry.register(LgApplicationInstallationModule.class);
         registry.register(GalbeRiaV621ApplicationInstallationModule.class);
         registry.register(GalbeRiaApplicationControlDataWipeModule.class);

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 import javax.xml.parsers.ParserConfigurationException;
 
-import app.configuration.ConfigurationException;
+import app.error.ConfigurationException;
 
 /**
  * Zebra implementation of mdm configuration.
@@ -33,7 +33,7 @@ public final class ZebraMdmConfigurationManager implements MdmConfigurationManag
 
         // Malformed XML is rejected before it reaches the MX framework. Note this throws
         // IllegalArgumentException, not ConfigurationException.
-        if (!XmlValidator.INSTANCE.isValid(xmlConfig)) {
+        if (!XmlValidator.INSTANCE.isWellFormed(xmlConfig)) {
             throw new IllegalArgumentException("Malformed XML.");
         }
 

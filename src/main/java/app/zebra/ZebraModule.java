@@ -2,7 +2,7 @@ package app.zebra;
 
 import com.google.inject.Singleton;
 
-import app.policy.DeviceModel;
+import app.policy.DeviceModel2;
 
 import app.modules.ManagedModes;
 import app.modules.RecipeGroup;
@@ -10,7 +10,7 @@ import app.modules.BaseBindingsModule;
 import app.modules.ModuleId;
 
 @ManagedModes
-@RecipeGroup({DeviceModel.ZEBRA_MX321, DeviceModel.ZEBRA_EMDK, DeviceModel.ZEBRA_PLUS})
+@RecipeGroup({DeviceModel2.ZEBRA_MX321, DeviceModel2.ZEBRA_EMDK, DeviceModel2.ZEBRA_PLUS})
 @ModuleId("zebra-mx-framework-service")
 public class ZebraModule extends BaseBindingsModule {
     @Override

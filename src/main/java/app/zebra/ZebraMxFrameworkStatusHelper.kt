@@ -8,7 +8,7 @@ import app.messagebus.MessageBus
 import app.messagebus.Subscriber
 import app.messagebus.Subscription
 import app.messagebus.Subscriptions
-import app.mx.MxServiceException
+import app.mxservice.ZebraMxFrameworkClientException
 import com.google.inject.Inject
 import device.control.ResetException
 import kotlinx.coroutines.CoroutineScope
@@ -45,7 +45,7 @@ class ZebraMxFrameworkStatusHelper @Inject constructor(
     }
 
     private fun registerReceiver() {
-        ZebraLogs.logger.debug("Registering receiver for intent: $MX_READY_INTENT_ACTION")
+        ZebraLogs.getLogger().debug("Registering receiver for intent: $MX_READY_INTENT_ACTION")
         // Exported so that broadcasts sent by other apps can reach the receiver.
         ContextCompat.registerReceiver(
             context,
@@ -65,7 +65,7 @@ class ZebraMxFrameworkStatusHelper @Inject constructor(
             repeat(MAX_ATTEMPTS) { attempt ->
                 // If MX Framework is already reported ready via broadcast, stop polling
                 if (isReady()) {
-                    ZebraLogs.logger.debug("Zebra MxMf Service is already ready")
+                    ZebraLogs.getLogger().debug("Zebra MxMf Service is already ready")
                     return@launch
                 }
 
@@ -77,27 +77,27 @@ class ZebraMxFrameworkStatusHelper @Inject constructor(
 
                     // Check if we got a successful response
                     if (ZebraXmlParser.validateResponse(result)) {
-                        ZebraLogs.logger.debug("Zebra MxMf Service is confirmed ready")
+                        ZebraLogs.getLogger().debug("Zebra MxMf Service is confirmed ready")
                         // This does not set zebraReady directly. The bus delivers the message to
                         // onZebraMxmfReady, which sets it.
                         messageBus.sendMessage("net.quaritor.mobicontrol.ZEBRA_MXMF_READY")
                         return@launch
                     }
                 } catch (e: Exception) {
-                    if (e is MxServiceException || e is ResetException) {
-                        ZebraLogs.logger.debug("Zebra MxMf Service is not available. Error: ${e.message}")
+                    if (e is ZebraMxFrameworkClientException || e is ResetException) {
+                        ZebraLogs.getLogger().debug("Zebra MxMf Service is not available. Error: ${e.message}")
                     }
                 }
 
                 // If we didn't get a response or it wasn't successful, wait and retry
                 if (attempt < MAX_ATTEMPTS - 1) {
-                    ZebraLogs.logger.debug(
+                    ZebraLogs.getLogger().debug(
                         "Zebra MxMf Service check failed. Retrying in $RETRY_DELAY_MS ms. " +
                             "Attempt ${attempt + 1}/$MAX_ATTEMPTS"
                     )
                     delay(RETRY_DELAY_MS)
                 } else {
-                    ZebraLogs.logger.warn("Zebra MxMf Service failed to initialize after $MAX_ATTEMPTS attempts")
+                    ZebraLogs.getLogger().warn("Zebra MxMf Service failed to initialize after $MAX_ATTEMPTS attempts")
                 }
             }
         }
@@ -117,10 +117,10 @@ class ZebraMxFrameworkStatusHelper @Inject constructor(
      */
     fun onZebraMxmfReady() {
         if (zebraReady) {
-            ZebraLogs.logger.debug("Zebra MxMf Service is already ready, ignore MX_MF_READY broadcast")
+            ZebraLogs.getLogger().debug("Zebra MxMf Service is already ready, ignore MX_MF_READY broadcast")
             return
         }
-        ZebraLogs.logger.debug("Received ZEBRA_MXMF_READY")
+        ZebraLogs.getLogger().debug("Received ZEBRA_MXMF_READY")
         zebraReady = true
         // Propagate readiness to other interested modules
         messageBus.sendMessage("net.quaritor.mobicontrol.PLATFORM_SERVICE_READY")

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import javax.inject.Inject;
 
-import net.quaritor.mobicontrol.InjectorHolder;
+import net.quaritor.mobicontrol.InjectorAccess;
 import net.quaritor.mobicontrol.broadcastreceiver.ProtectedBroadcastReceiver;
 
 import org.slf4j.Logger;
@@ -31,7 +31,7 @@ public class ZebraMXMFReadyReceiver extends ProtectedBroadcastReceiver {
             return;
         }
         // messageBus is only set by the injector, so injection must come before it is used.
-        InjectorHolder.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
         LOGGER.info("Received intent: {}", intent);
         if (MX_SERVICE_READY.equals(intent.getAction())) {
             LOGGER.info("Received MXMF intent and send ZEBRA_MXMF_READY message : {}", intent);

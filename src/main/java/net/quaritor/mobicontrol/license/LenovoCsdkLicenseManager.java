@@ -33,7 +33,6 @@ public final class LenovoCsdkLicenseManager implements LicenseActivationManager,
      *
      * @return false
      */
-    @Override
     public boolean isLicenseActivated(final String licenseType) {
         return false;
     }
