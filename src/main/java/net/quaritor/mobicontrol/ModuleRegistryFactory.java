@@ -365,6 +365,9 @@ public final class ModuleRegistryFactory {
         registry.register(GenericActivePasswordSufficiencyCheckerModule.class);
         registry.register(Generic81OnlyActivePasswordSufficiencyCheckerModule.class);
         registry.register(GenericApplicationControlDataWipeModule.class);
+        // catalog: managed app configuration of catalog apps (Companion devices and Android Enterprise)
+        registry.register(appconfig.CompanionAppConfigModule.class);
+        registry.register(appconfig.AppConfigModule.class);
         registry.register(GenericDeviceRootDetectorModule.class);
         registry.register(CellularIdModule.class);
         registry.register(CellularDataModule.class);

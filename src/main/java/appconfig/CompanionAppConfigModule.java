@@ -4,7 +4,7 @@ import javax.inject.Singleton;
 
 import app.catalog.AppRestrictionsApplier;
 
-import policy.Vendor;
+import app.policy.Vendor2;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -13,7 +13,7 @@ import app.modules.ModuleId;
  * Shares the app-config id and inherits the parser binding. Only the observer is replaced, with
  * AppRestrictionsApplier.
  */
-@DetectorGroup(Vendor.COMPANION)
+@DetectorGroup(Vendor2.COMPANION)
 @ModuleId("app-config")
 public final class CompanionAppConfigModule extends AppConfigModule {
     @Override

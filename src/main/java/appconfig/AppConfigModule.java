@@ -2,8 +2,8 @@ package appconfig;
 
 import javax.inject.Singleton;
 
-import policy.DeviceModel;
-import policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.BaseBindingsModule;
 import app.modules.DetectorGroup;
@@ -12,14 +12,14 @@ import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 
 @RecipeGroup({
-        DeviceModel.AFW_MANAGED_PROFILE,
-        DeviceModel.AFW_MANAGED_DEVICE,
-        DeviceModel.AFW_COPE_MANAGED_PROFILE,
-        DeviceModel.AFW_COPE_MANAGED_DEVICE,
-        DeviceModel.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
+        DeviceModel2.AFW_MANAGED_PROFILE,
+        DeviceModel2.AFW_MANAGED_DEVICE,
+        DeviceModel2.AFW_COPE_MANAGED_PROFILE,
+        DeviceModel2.AFW_COPE_MANAGED_DEVICE,
+        DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
 })
 @VersionRange(min = 21)
-@DetectorGroup(Vendor.GOOGLE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-config")
 public class AppConfigModule extends BaseBindingsModule {
 
