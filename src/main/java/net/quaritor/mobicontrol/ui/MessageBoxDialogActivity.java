@@ -18,7 +18,7 @@ import app.dialog.MessageBoxParamsBuilder;
 
 import com.google.inject.Inject;
 
-import util.FailedUnlockAttemptManager;
+import app.util2.FailedUnlockAttemptManager;
 import app.util2.StringUtils;
 
 import commands.MessageBoxNotifier;
@@ -172,7 +172,7 @@ public class MessageBoxDialogActivity extends ModalActivity {
         textBox = builder.getEditText();
 
         if (textBox != null) {
-            textBox.append(params.getDefaultText());
+            textBox.append(params.getDetails());
         }
     }
 
