@@ -43,6 +43,8 @@ public final class UiNavigatorImpl implements UiNavigator {
                 return FakeHomeActivity.class;
             case ACTIVATE_ADMIN:
                 return ActivateAdminActivity.class;
+            case DEVICE_PASSWORD_DIALOG:
+                return DevicePasswordDialogActivity.class;
             case TERMS_AND_CONDITIONS:
                 return TcActivity.class;
             case GENERIC_APP_INSTALLATION:

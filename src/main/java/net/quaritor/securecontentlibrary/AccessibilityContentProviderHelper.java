@@ -12,7 +12,7 @@ import com.google.inject.Inject;
 import telvefen.TelveFen;
 import lockdown.AccessibilityNativeSettings;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -25,7 +25,7 @@ public final class AccessibilityContentProviderHelper {
 
     private final AccessibilityNativeSettings lockdownAccessibilityManager;
     private final TelveFen accessibilityContentProviderManager;
-    private final LocalBroadcastHelper localBroadcastManager;
+    private final LocalBroadcastManager localBroadcastManager;
     private final BroadcastReceiver stopAccessibilityReceiver;
 
     private static final Logger LOGGER = LoggerFactory.getLogger(AccessibilityContentProviderHelper.class);
@@ -37,7 +37,7 @@ public final class AccessibilityContentProviderHelper {
     public AccessibilityContentProviderHelper(
             AccessibilityNativeSettings lockdownAccessibilityManager,
             TelveFen accessibilityContentProviderManager,
-            LocalBroadcastHelper localBroadcastManager) {
+            LocalBroadcastManager localBroadcastManager) {
         this.lockdownAccessibilityManager = lockdownAccessibilityManager;
         this.accessibilityContentProviderManager = accessibilityContentProviderManager;
         this.localBroadcastManager = localBroadcastManager;
