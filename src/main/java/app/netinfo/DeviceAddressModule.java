@@ -7,14 +7,14 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleMarker;
 import app.modules.ModuleId;
 import app.modules.VersionRange;
-import app.policy.Vendor;
+import app.policy.Vendor2;
 
 /**
  * <p>Module containing all the dependencies for the device address provider.
  */
 @ModuleMarker
 @VersionRange(min = 24)
-@DetectorGroup(Vendor.JANAM)
+@DetectorGroup(Vendor2.JANAM)
 @ModuleId("network-info")
 public final class DeviceAddressModule extends AbstractModule {
 

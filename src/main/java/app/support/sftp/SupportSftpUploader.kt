@@ -10,8 +10,8 @@ import com.jcraft.jsch.JSchException
 import com.jcraft.jsch.ProxyHTTP
 import com.jcraft.jsch.Session
 import com.jcraft.jsch.SftpException
-import http.HttpClient
-import http.HttpClientException
+import app.http.HttpClient
+import app.http.HttpClientException
 import java.io.IOException
 import java.io.InputStream
 import java.net.MalformedURLException
@@ -42,8 +42,8 @@ class SupportSftpUploader @Inject constructor(
                     return@runBlocking null
                 }
 
-                if (metricsHttpResponse.isSuccessful) {
-                    val metricsResponseString = metricsHttpResponse.body()
+                if (metricsHttpResponse.isSuccess) {
+                    val metricsResponseString = metricsHttpResponse.body
                     log.debug("Got sftp server metadata response: {}", metricsResponseString)
 
                     val metricsHttpResponseJSON = JsonParser.parseString(metricsResponseString)
@@ -90,8 +90,8 @@ class SupportSftpUploader @Inject constructor(
 
     private fun createClient(url: URL): HttpClient {
         // The timeout is 10 000 ms.
-        return httpClientProvider.getSynchronousClientWithBaseUrl(url, TrustManagerStrategy.UNIFIED).apply {
-            setTimeout(HTTP_TIMEOUT_MS)
+        return httpClientProvider.getSynchronousClientWithBaseUrl(url.toString(), TrustManagerStrategy.UNIFIED).apply {
+            setTimeoutMillis(HTTP_TIMEOUT_MS)
         }
     }
 
