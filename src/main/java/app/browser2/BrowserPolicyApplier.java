@@ -32,7 +32,7 @@ public class BrowserPolicyApplier {
         for (BundleSource source : providers) {
             bundle.putAll(source.getBundle());
         }
-        manager.apply(bundle);
+        manager.applyRestrictions(bundle);
     }
 
     /**
@@ -46,6 +46,6 @@ public class BrowserPolicyApplier {
                 bundle.putAll(source.getBundle());
             }
         }
-        manager.apply(bundle);
+        manager.applyRestrictions(bundle);
     }
 }

@@ -8,10 +8,10 @@ import java.util.Collection;
 import javax.inject.Inject;
 
 import app.settings.SettingsKey;
-import app.settings.SettingsSection;
+import app.settings.SectionPayload;
 import app.settings.SettingsStorage;
 
-public class UrlListStorage extends SettingsSection {
+public class UrlListStorage extends SectionPayload {
     /**
      * Must equal Gson's output for an empty collection, because getBundle compares serialized
      * lists against it.
