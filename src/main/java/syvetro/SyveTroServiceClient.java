@@ -30,6 +30,6 @@ abstract class SyveTroServiceClient<T> extends BaseServiceConnector<T> {
     protected Optional<String> getServiceInfo() {
         // Service info is looked up under the "syvetro" key, and an absent result is returned
         // unchanged.
-        return EnterprisePackageResolver.resolve(getContext(), "syvetro");
+        return EnterprisePackageResolver.resolvePackage(getContext(), "syvetro");
     }
 }
