@@ -75,7 +75,7 @@ public class DevicePolicyProvisioningStatus implements ProvisioningStatus,
         log.debug("agent is already device owner");
       } else {
         final boolean isSetupComplete = ProvisioningSettings.isSetupComplete(context);
-        final boolean isOnDeviceTest = TestEnvironment.isRunningOnDeviceTests();
+        final boolean isOnDeviceTest = TestEnvironment.isCustomTestRunnerAvailable();
 
         if (isSetupComplete && !isOnDeviceTest) {
           log.error("device is already provisioned but agent is not device owner; killing agent process to force re-injection");

@@ -52,11 +52,11 @@ public class ProvisionedObserverRegistrar {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            logger().debug(ProvisioningLogMarker.PROVISIONING, "Device Provisioned changed: {} isProvisioned: {}", selfChange, isProvisioned());
+            logger().debug(ProvisioningLogMarker.MARKER, "Device Provisioned changed: {} isProvisioned: {}", selfChange, isProvisioned());
             // The observer unregisters itself after posting, so each observer posts at most once.
             // Changes that still read unprovisioned keep it registered.
             if (isProvisioned()){
-                logger().debug(ProvisioningLogMarker.PROVISIONING,"send AFW_SETUP_WIZARD_COMPLETE");
+                logger().debug(ProvisioningLogMarker.MARKER,"send AFW_SETUP_WIZARD_COMPLETE");
                 eventBus.post(Message2.create("net.quaritor.mobicontrol.AFW_SETUP_WIZARD_COMPLETE"));
                 context.getContentResolver().unregisterContentObserver(this);
 
@@ -71,7 +71,7 @@ public class ProvisionedObserverRegistrar {
      */
     public void registerObserver() {
         final Uri deviceProvisionedUri = Settings.Global.getUriFor(Settings.Global.DEVICE_PROVISIONED);
-        log.debug(ProvisioningLogMarker.PROVISIONING, "register provisioned observer at url: {}", deviceProvisionedUri);
+        log.debug(ProvisioningLogMarker.MARKER, "register provisioned observer at url: {}", deviceProvisionedUri);
         ProvisionedSettingObserver provisionedObserver = new ProvisionedSettingObserver(context, eventBus);
         // notifyForDescendants is true, so changes to URIs under this one also trigger onChange.
         context.getContentResolver().registerContentObserver(deviceProvisionedUri, true, provisionedObserver);
