@@ -6,7 +6,7 @@ import android.provider.Settings;
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.featurecontrol.EnumFeature;
-import net.quaritor.mobicontrol.featurecontrol.FeatureKeys;
+import net.quaritor.mobicontrol.featurecontrol.DeviceFeature;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,7 +33,7 @@ public class DisableRoamingDataUsageFeature extends EnumFeature {
     public DisableRoamingDataUsageFeature(SettingsStorage settingsStorage,
                                           Context context,
                                           DeviceOwnerServiceWrapper messageSender) {
-        super(settingsStorage, FeatureKeys.createKey("DisableRoamingDataUsage"), DEFAULT_STATE);
+        super(settingsStorage, DeviceFeature.createKey("DisableRoamingDataUsage"), DEFAULT_STATE);
         this.messageSender = messageSender;
         this.context = context;
     }

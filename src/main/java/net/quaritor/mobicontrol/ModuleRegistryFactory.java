@@ -221,6 +221,7 @@ public final class ModuleRegistryFactory {
         registry.register(LockdownAuthenticationBindings.class);
         registry.register(DefaultMaximumPasswordPolicyModule.class);
         registry.register(app.browser2.AfwChromeModule.class);
+        registry.register(app.browser2.WebBookmarkModule.class);
         // Installation modules for the managed profile in plain, 100 and two Cope variants. All
         // four are registered unconditionally.
         registry.register(Afw90ApplicationControlDataWipeModule.class);

@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.appcontrol.ManagerGenericException;
 import net.quaritor.mobicontrol.featurecontrol.DefaultableBooleanFeature;
-import net.quaritor.mobicontrol.featurecontrol.FeatureKeys;
+import net.quaritor.mobicontrol.featurecontrol.DeviceFeature;
 
 import app.catalog.AppCatalogSync;
 
@@ -24,7 +24,7 @@ public class DisableManagedAppUninstallationFeature extends DefaultableBooleanFe
     @Inject
     protected DisableManagedAppUninstallationFeature(SettingsStorage settingsStorage,
                                                      AppCatalogSync managedAppManager) {
-        super(settingsStorage, FeatureKeys.createKey("DisableManagedAppUninstallation"), DEFAULT_STATE);
+        super(settingsStorage, DeviceFeature.createKey("DisableManagedAppUninstallation"), DEFAULT_STATE);
         this.managedAppManager = managedAppManager;
     }
 
