@@ -37,9 +37,10 @@ public final class ModuleRegistrar {
         complianceResult.register(app.policy.DefaultVersionModule.class);
         // vendor: the MDM version from LG's MDM API on LG devices (no line of its own)
         complianceResult.register(app.policy.LgVersionModule.class);
-        // vendor: the MDM version on Samsung and Zebra MX devices, the MDM plugin's version (no lines of their own)
+        // vendor: the MDM version on Samsung, Zebra MX and Motorola MX devices, the MDM plugin's version (no lines of their own)
         complianceResult.register(app.policy.SamsungMdmModule.class);
         complianceResult.register(app.policy.ZebraModule.class);
+        complianceResult.register(app.policy.MotorolaModule.class);
         complianceResult.register(app.policy.PluginInfoModule.class);
         complianceResult.register(app.policy.MdmPluginInfoModule.class);
         complianceResult.register(app.policy.SotiSyveTroModule.class);

@@ -9,7 +9,7 @@ import app.modules.RecipeGroup;
 
 @DetectorGroup(Vendor2.MOTOROLA)
 @ModuleId("configuration")
-@RecipeGroup({DeviceModel.MOTOROLA_MX10, DeviceModel.MOTOROLA_MX11, DeviceModel.MOTOROLA_MX12, DeviceModel.MOTOROLA_MX134, DeviceModel.MOTOROLA_MX321})
+@RecipeGroup({DeviceModel2.MOTOROLA_MX10, DeviceModel2.MOTOROLA_MX11, DeviceModel2.MOTOROLA_MX12, DeviceModel2.MOTOROLA_MX134, DeviceModel2.MOTOROLA_MX321})
 public class MotorolaModule extends AbstractModule {
     @Override
     protected void configure() {
