@@ -123,7 +123,7 @@ class AfwAppCatalogTempFileCleaner @Inject constructor(
                     // The built name must equal the file name in the tmp directory exactly, or
                     // isUnusedApkFile never matches it.
                     add(
-                        AppCatalogNameNormalizer.normalizeNameWithAppIdAndVersion(appCatalogEntry)
+                        AppCatalogNameNormalizer.INSTANCE.normalizeNameWithAppIdAndVersion(appCatalogEntry)
                                 + ".apk"
                     )
                 }
