@@ -8,7 +8,7 @@ import javax.inject.Inject;
 
 import net.quaritor.mobicontrol.appcontrol.application.InstallFlags;
 import app.messagebus.MessageBus;
-import net.quaritor.mobicontrol.util.m2_2;
+import app.util2.PackageInspector;
 
 /**
  * Installation manager for Motorola devices. The shared flow lives in the base class, and only the
@@ -23,7 +23,7 @@ public class MotoApplicationInstallationManager extends BasePlusApplicationInsta
                                               final PackageManagerHelper packageManagerHelper,
                                               final ExecutorService executor,
                                               final MessageBus messageBus,
-                                              final m2_2 typefaceFactory) {
+                                              final PackageInspector typefaceFactory) {
         super(packageManagerHelper, executor, messageBus, typefaceFactory);
 
         this.motoAppInstallationService = motoAppInstallationService;

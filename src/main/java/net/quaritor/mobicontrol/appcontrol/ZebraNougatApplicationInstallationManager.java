@@ -8,7 +8,7 @@ import javax.inject.Inject;
 
 import net.quaritor.mobicontrol.appcontrol.application.InstallFlags;
 import app.messagebus.MessageBus;
-import net.quaritor.mobicontrol.util.m2_2;
+import app.util2.PackageInspector;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,7 +24,7 @@ class ZebraNougatApplicationInstallationManager extends ZebraApplicationInstalla
     @Inject
     ZebraNougatApplicationInstallationManager(final PackageManagerAdapter packageManagerAdapter,
                                               final ZebraAppInstallationService installationService, final PackageManagerHelper packageManagerHelper,
-                                              final ExecutorService executorService, final MessageBus messageBus, final m2_2 messageSender) {
+                                              final ExecutorService executorService, final MessageBus messageBus, final PackageInspector messageSender) {
         super(installationService, packageManagerHelper, executorService, messageBus, messageSender);
         this.packageManagerAdapter = packageManagerAdapter;
     }

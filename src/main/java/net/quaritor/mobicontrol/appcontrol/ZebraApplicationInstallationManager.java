@@ -6,7 +6,7 @@ import javax.inject.Inject;
 
 import net.quaritor.mobicontrol.appcontrol.application.InstallFlags;
 import app.messagebus.MessageBus;
-import net.quaritor.mobicontrol.util.m2_2;
+import app.util2.PackageInspector;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -23,7 +23,7 @@ public class ZebraApplicationInstallationManager extends BaseApplicationInstalla
     private final ZebraAppInstallationService installationService;
 
     @Inject
-    public ZebraApplicationInstallationManager(final ZebraAppInstallationService installationService, final PackageManagerHelper packageManagerHelper, final ExecutorService executorService, final MessageBus messageBus, final m2_2 messageSender) {
+    public ZebraApplicationInstallationManager(final ZebraAppInstallationService installationService, final PackageManagerHelper packageManagerHelper, final ExecutorService executorService, final MessageBus messageBus, final PackageInspector messageSender) {
         super(packageManagerHelper, executorService, messageBus, messageSender);
         this.installationService = installationService;
     }
