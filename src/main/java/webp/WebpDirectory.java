@@ -25,18 +25,18 @@ public class WebpDirectory extends Directory
 
 	public WebpDirectory()
 	{
-		// Builds a descriptor bound to this directory and hands it to G.
-		this.G(new WebpDescriptor(this));
+		// Builds a descriptor bound to this directory and hands it to setDescriptor.
+		this.setDescriptor(new WebpDescriptor(this));
 	}
 
 	@Override
-	public String o()
+	public String getName()
 	{
 		return "WebP";
 	}
 
 	@Override
-	protected HashMap<Integer, String> y()
+	protected HashMap<Integer, String> getTagNameMap()
 	{
 		return TAG_NAMES;
 	}

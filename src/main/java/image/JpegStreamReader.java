@@ -1,12 +1,12 @@
 package image;
 
-import model.ImageMetadata;
+import com.drew.imaging.jpeg.JpegMetadataReader;
+import com.drew.imaging.jpeg.JpegProcessingException;
+import com.drew.metadata.Metadata;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import parsing.JpegParser;
-import parsing.MetadataException;
 
 public class JpegStreamReader {
     /**
@@ -18,7 +18,7 @@ public class JpegStreamReader {
      * @throws MetadataException corrupt metadata
      * @throws IOException IO failure
      */
-    public static ImageMetadata readJpegStream(InputStream input) throws MetadataException, IOException {
+    public static Metadata readJpegStream(InputStream input) throws JpegProcessingException, IOException {
         if (!input.markSupported()) {
             throw new IOException("Stream must support mark/reset");
         }
@@ -51,6 +51,6 @@ public class JpegStreamReader {
             }
         }
 
-        return JpegParser.parseJpeg(input);
+        return JpegMetadataReader.readMetadata(input);
     }
 }

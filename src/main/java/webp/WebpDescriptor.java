@@ -15,11 +15,11 @@ public class WebpDescriptor extends TagDescriptor<WebpDirectory> {
   }
 
   @Override
-  public String f(int tagType) {
-    // No tag has its own text yet, so every tag type goes to the superclass's f.
+  public String getDescription(int tagType) {
+    // No tag has its own text yet, so every tag type goes to the superclass's getDescription.
     switch (tagType) {
       default:
-        return super.f(tagType);
+        return super.getDescription(tagType);
     }
   }
 
