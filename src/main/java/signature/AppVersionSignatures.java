@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import app.options.f_2;
+import com.bumptech.glide.load.Key;
 
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,7 +19,7 @@ public final class AppVersionSignatures {
     /**
      * One signature per package name, kept for the life of the process.
      */
-    private static final ConcurrentMap<String, f_2> SIGNATURE_CACHE = new ConcurrentHashMap<>();
+    private static final ConcurrentMap<String, Key> SIGNATURE_CACHE = new ConcurrentHashMap<>();
 
     private static PackageInfo loadPackageInfo(Context context) {
         try {
@@ -39,15 +39,15 @@ public final class AppVersionSignatures {
         return UUID.randomUUID().toString();
     }
 
-    public static f_2 getSignature(Context context) {
+    public static Key getSignature(Context context) {
 
         String packageName = context.getPackageName();
-        f_2 result = SIGNATURE_CACHE.get(packageName);
+        Key result = SIGNATURE_CACHE.get(packageName);
         if (result == null) {
             result = createSignature(context);
             // If another thread stored a signature first, that one is returned, so all callers
             // share one instance.
-            f_2 currentResult = SIGNATURE_CACHE.putIfAbsent(packageName, result);
+            Key currentResult = SIGNATURE_CACHE.putIfAbsent(packageName, result);
             if (currentResult != null) {
                 result = currentResult;
             }
@@ -56,7 +56,7 @@ public final class AppVersionSignatures {
         return result;
     }
 
-    private static f_2 createSignature(Context context) {
+    private static Key createSignature(Context context) {
         PackageInfo packageInfo = loadPackageInfo(context);
         String versionCode = getVersionString(packageInfo);
         return new ObjectKey(versionCode);

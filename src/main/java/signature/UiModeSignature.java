@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 
 import com.bumptech.glide.util.Util;
 
-import app.options.f_2;
+import com.bumptech.glide.load.Key;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -14,12 +14,12 @@ import java.security.MessageDigest;
  * Signature which is used to make night mode theme work and trigger cache in
  * it
  */
-public final class UiModeSignature implements f_2 {
+public final class UiModeSignature implements Key {
 
     private final int uiMode;
-    private final f_2 delegate;
+    private final Key delegate;
 
-    private UiModeSignature(int uiMode, f_2 delegate) {
+    private UiModeSignature(int uiMode, Key delegate) {
         this.uiMode = uiMode;
         this.delegate = delegate;
     }
@@ -27,8 +27,8 @@ public final class UiModeSignature implements f_2 {
     /**
      * Creates the app version signature plus the current night mode bits of the Ui mode.
      */
-    public static f_2 create(Context context) {
-        f_2 appVersionSignature = AppVersionSignatures.getSignature(context);
+    public static Key create(Context context) {
+        Key appVersionSignature = AppVersionSignatures.getSignature(context);
         // Masking keeps only the night-mode bits, so other uiMode changes do not produce a
         // different signature.
         int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -40,8 +40,8 @@ public final class UiModeSignature implements f_2 {
      * same two fields.
      */
     @Override
-    public void a(MessageDigest messageDigest) {
-        delegate.a(messageDigest);
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        delegate.updateDiskCacheKey(messageDigest);
         messageDigest.update(ByteBuffer.allocate(Integer.BYTES).putInt(uiMode).array());
     }
 

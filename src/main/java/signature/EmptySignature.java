@@ -1,13 +1,13 @@
 package signature;
 
-import app.options.f_2;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
 /**
  * Default signature - actually does not have any data
  */
-public final class EmptySignature implements f_2 {
+public final class EmptySignature implements Key {
     private static final EmptySignature EMPTY = new EmptySignature();
 
     private EmptySignature() {
@@ -23,7 +23,7 @@ public final class EmptySignature implements f_2 {
      * every use equal.
      */
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Intentionally empty.
     }
 

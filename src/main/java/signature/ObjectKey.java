@@ -2,7 +2,7 @@ package signature;
 
 import com.bumptech.glide.util.Preconditions;
 
-import app.options.f_2;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
@@ -10,7 +10,7 @@ import java.security.MessageDigest;
  * Key that wraps a non-null object and relies on its equals, hashCode and
  * toString.
  */
-public final class ObjectKey implements f_2 {
+public final class ObjectKey implements Key {
     private final Object object;
 
     public ObjectKey(Object object) {
@@ -22,8 +22,8 @@ public final class ObjectKey implements f_2 {
      * should agree with its equals.
      */
     @Override
-    public void a(MessageDigest messageDigest) {
-        messageDigest.update(object.toString().getBytes(a));
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(object.toString().getBytes(CHARSET));
     }
 
     @Override
