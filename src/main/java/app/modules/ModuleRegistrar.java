@@ -123,6 +123,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.SamsungScreenCaptureModule.class);
         complianceResult.register(app.featurecontrol.ObservableSettingsModule.class);
         complianceResult.register(app.featurecontrol.ObservableSettingsModule2.class);
+        complianceResult.register(app.featurecontrol.ObservableSettingsModule3.class);
         complianceResult.register(app.featurecontrol.RestrictionMessageModule2.class);
         complianceResult.register(app.featurecontrol.BluetoothContactSharingModule.class);
         complianceResult.register(app.featurecontrol.BluetoothContactSharingModule3.class);

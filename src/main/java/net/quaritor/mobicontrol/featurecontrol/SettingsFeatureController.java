@@ -15,7 +15,7 @@ import app.featurecontrol.SettingsStore;
 import app.logging.LogEntry;
 import app.logging.LogRegistry;
 
-import devicepolicy.SettingsFeatureKey;
+import devicepolicy2.SettingsKey;
 import devicepolicy2.StateListener;
 
 import org.slf4j.Logger;
@@ -27,8 +27,8 @@ public final class SettingsFeatureController implements SettingsStore {
     /**
      * Only DISABLE_UNKNOWN_SOURCES has a setting name. Any other key maps to null.
      */
-    private static final Map<SettingsFeatureKey, String> SETTINGS_KEYS =
-            Collections.singletonMap(SettingsFeatureKey.DISABLE_UNKNOWN_SOURCES, "install_non_market_apps");
+    private static final Map<SettingsKey, String> SETTINGS_KEYS =
+            Collections.singletonMap(SettingsKey.DISABLE_UNKNOWN_SOURCES, "install_non_market_apps");
 
     /**
      * Setting values written and compared by callers through getEnabledValue and getDisabledValue.
@@ -69,14 +69,14 @@ public final class SettingsFeatureController implements SettingsStore {
     }
 
     @Override
-    public void setValue(final StateListener settingsFeatureObserver, final SettingsFeatureKey key) {
+    public void setValue(final StateListener settingsFeatureObserver, final SettingsKey key) {
         final ContentObserver observer = createObserver(settingsFeatureObserver);
         observerHelper.registerSettingsObserver(observer, Settings.System.getUriFor(SETTINGS_KEYS.get(key)), null);
         observers.put(settingsFeatureObserver, observer);
     }
 
     @Override
-    public boolean readSetting(final SettingsFeatureKey key, final String enabledValue) {
+    public boolean readSetting(final SettingsKey key, final String enabledValue) {
         try {
             if (false) {
                 // keeps the catch clause below legal for this checked exception
@@ -93,7 +93,7 @@ public final class SettingsFeatureController implements SettingsStore {
     }
 
     @Override
-    public void writeSetting(final SettingsFeatureKey key, final String value) {
+    public void writeSetting(final SettingsKey key, final String value) {
         // Logged under this fixed name whatever the key is.
         LogRegistry.register(new LogEntry("DisableUnknownSources", value));
         Settings.Secure.putString(context.getContentResolver(), SETTINGS_KEYS.get(key), value);

@@ -23,7 +23,7 @@ public class RoamingDataUsageFeature extends ParentProfileRestrictionFeature {
     @Override
     protected boolean shouldFeatureBeEnabled() {
         // A missing setting falls back to NOT_IMPOSED, which leaves the restriction off.
-        int status = getSettingsStorage().setting(DeviceFeature.createKey("DisableRoamingDataUsage")).value().or(RestrictionStatus.NOT_IMPOSED.getCode());
+        int status = getSettingsStorage().getValue(DeviceFeature.createKey("DisableRoamingDataUsage")).asInteger().or(RestrictionStatus.NOT_IMPOSED.getCode());
         // ENABLED cannot be forced here. It is logged and treated as unrestricted.
         if (RestrictionStatus.ENABLED.getCode() == status) {
             LOG.warn("Cannot force enable always-on roaming on OOMP. Falling back to unrestricted.");
