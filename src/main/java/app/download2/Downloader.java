@@ -24,6 +24,30 @@ public interface Downloader {
     void cancel();
 
     /**
+     * Downloads to the local file, trying again after a failure up to maxRetries times (each try
+     * with a two-minute connection timeout); the last failure is thrown.
+     */
+    default void start(File localFile, int maxRetries) throws SharedDeviceException {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                download(localFile, 2 * 60 * 1000);
+                return;
+            } catch (SharedDeviceException e) {
+                if (attempt >= maxRetries) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /**
+     * The bytes read so far, -1 while unknown.
+     */
+    default long getDownloadedBytes() {
+        return -1L;
+    }
+
+    /**
      * Receives a downloader's events with their parameters.
      */
     interface DownloadListener {

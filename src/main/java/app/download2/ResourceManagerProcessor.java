@@ -82,6 +82,17 @@ public class ResourceManagerProcessor {
     }
 
     /**
+     * A downloader of the URI for a configuration download: an FTP server's file (recursive: the
+     * folder's files; overwrite: replace local files) or an HTTP(S) one; it counts the bytes read.
+     */
+    public Downloader openDownload(URI uri, boolean recursive, boolean overwrite) {
+        Downloader downloader = "ftp".equalsIgnoreCase(uri.getScheme())
+                ? new FtpDownloader(uri, storageSpaceProvider.get(), connectivityState.get(), recursive, overwrite)
+                : createDownloader(uri, false, new ArrayList<SimpleImmutableEntry<String, String>>());
+        return new CountingDownloader(downloader);
+    }
+
+    /**
      * The headers of a download made from the deployment server in place of a file redirect
      * server: the server of the app's install URL, as the {@link #HOST_HEADER}.
      */
@@ -115,6 +126,51 @@ public class ResourceManagerProcessor {
      */
     public UrlDownloader createDownloader(String url) throws URISyntaxException {
         return new UrlDownloader(toAbsoluteUri(url));
+    }
+
+    /**
+     * Passes a downloader on and keeps the bytes read that its progress events report.
+     */
+    static final class CountingDownloader implements Downloader {
+        private final Downloader downloader;
+        private volatile long downloadedBytes = -1L;
+
+        CountingDownloader(Downloader downloader) {
+            this.downloader = downloader;
+            downloader.addListener((event, parameters) -> {
+                if (event == DownloadEvent.DOWNLOAD_START) {
+                    downloadedBytes = 0L;
+                } else if (event == DownloadEvent.DOWNLOAD_PROGRESS && parameters.length > 1
+                        && parameters[1] instanceof Long) {
+                    downloadedBytes = (Long) parameters[1];
+                }
+            });
+        }
+
+        @Override
+        public void download(File localFile, int timeoutMs) throws app.shareddevice.errors.SharedDeviceException {
+            downloader.download(localFile, timeoutMs);
+        }
+
+        @Override
+        public void addListener(DownloadListener listener) {
+            downloader.addListener(listener);
+        }
+
+        @Override
+        public long getTotalSize() {
+            return downloader.getTotalSize();
+        }
+
+        @Override
+        public void cancel() {
+            downloader.cancel();
+        }
+
+        @Override
+        public long getDownloadedBytes() {
+            return downloadedBytes;
+        }
     }
 
     public static final class UrlDownloader {

@@ -48,7 +48,7 @@ abstract class AbstractDownloadRequest implements app.download3.DownloadRequest 
         activeDownload = connectionFactory.openDownload(uri,false,true);
         // DOWNLOAD_START reports 0 bytes transferred. Other events are ignored, so
         // onDownloadFailed is never called from here.
-        activeDownload.setEventListener((event, data) -> {
+        activeDownload.addListener((event, data) -> {
             switch(event)
             {
                 case DOWNLOAD_START:
