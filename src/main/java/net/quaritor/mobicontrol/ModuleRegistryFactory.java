@@ -335,6 +335,7 @@ public final class ModuleRegistryFactory {
         registry.register(DefaultPlusPackageManagerAdapterModule.class);
         registry.register(Plus71PackageManagerAdapterModule.class);
         registry.register(Plus90PackageManagerAdapterModule.class);
+        registry.register(net.quaritor.mobicontrol.appcontrol.MotorolaPackageManagerAdapterModule.class);
         registry.register(GenericPackageManagerHelperModule.class);
         registry.register(Generic90PackageManagerHelperModule.class);
         registry.register(SystemUpdatePolicyModule.class);

@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.RemoteException;
 import app.messagebus.MessageBus;
 import app.util2.PackageInspector;
 
@@ -23,7 +24,7 @@ public abstract class BasePlusApplicationInstallationManager extends BaseApplica
         super(packageManagerHelper, executor, messageBus, packageInfoRetriever);
     }
 
-    protected abstract boolean installApplication(String packageFileName, InstallFlags flags) throws InterruptedException;
+    protected abstract boolean installApplication(String packageFileName, InstallFlags flags) throws RemoteException, InterruptedException;
 
     /**
      * Any exception, including InterruptedException, is logged and turned into false, so callers

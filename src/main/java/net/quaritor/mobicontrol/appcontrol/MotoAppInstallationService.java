@@ -14,17 +14,17 @@ import net.quaritor.mobicontrol.appcontrol.application.InstallFlags;
 import net.quaritor.mobicontrol.appcontrol.application.PackageDeleteObserver;
 import net.quaritor.mobicontrol.appcontrol.application.Hidden27PackageInstallObserver;
 import net.quaritor.mobicontrol.appcontrol.application.PackageObserverUtil;
-import net.quaritor.mobicontrol.service.BinderService;
-import net.quaritor.mobicontrol.util.ServiceListener;
+import app.control.ServiceConnector;
+import app.util2.TimeOutFactory;
 
 /**
  * Provides access to package manager non-public methods.
  */
-public class MotoAppInstallationService extends BinderService<IAppInstallerService> implements PackageManagerAdapter {
+public class MotoAppInstallationService extends ServiceConnector<IAppInstallerService> implements PackageManagerAdapter {
     private final Context context;
 
     @Inject
-    public MotoAppInstallationService(final Context context, final ServiceListener serviceListener) {
+    public MotoAppInstallationService(final Context context, final TimeOutFactory serviceListener) {
         super(context, serviceListener);
         this.context = context;
     }

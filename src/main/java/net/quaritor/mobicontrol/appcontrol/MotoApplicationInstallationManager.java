@@ -34,7 +34,7 @@ public class MotoApplicationInstallationManager extends BasePlusApplicationInsta
      * and are not caught here.
      */
     @Override
-    protected boolean performInstallation(final String packageFilePath, final InstallFlags flags)
+    protected boolean installApplication(final String packageFilePath, final InstallFlags flags)
             throws RemoteException, InterruptedException {
 
         return motoAppInstallationService.installApplication(packageFilePath, flags);
