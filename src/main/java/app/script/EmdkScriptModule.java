@@ -7,6 +7,8 @@ import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.policy.DeviceModel2;
+import app.zebra.MxConfigExecutor;
+import app.zebra.MxConfigScheduler;
 
 /**
  * Command group for commands using EMDK.
@@ -18,5 +20,10 @@ public class EmdkScriptModule extends BaseBindingsModule {
 
     @Override
     protected void configure() {
+        // No scope is set for "mxconfig".
+        getScriptCommandBinder().addBinding("mxconfig").to(MxConfigExecutor.class);
+        // javax.inject.Singleton is honored by Guice like its own, so one scheduler is shared
+        // across injection points.
+        bind(MxConfigScheduler.class).in(Singleton.class);
     }
 }
