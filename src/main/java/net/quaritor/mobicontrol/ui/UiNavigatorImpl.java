@@ -13,6 +13,7 @@ import net.quaritor.mobicontrol.lockdown.GenericLockdownPendingActionActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownEmptyActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.FakeHomeActivity;
 import net.quaritor.mobicontrol.tnc.TcActivity;
+import net.quaritor.mobicontrol.ui.auth.EnforcePasswordExpiredActivity;
 
 import errors.UnexpectedStatusException;
 
@@ -49,6 +50,8 @@ public final class UiNavigatorImpl implements UiNavigator {
                 return TcActivity.class;
             case GENERIC_APP_INSTALLATION:
                 return GenericAppInstallationActivityProxy.class;
+            case ENFORCE_PASSWORD_EXPIRED:
+                return EnforcePasswordExpiredActivity.class;
             case LOCKDOWN_EMPTY_ACTIVITY:
                 return LockdownEmptyActivity.class;
             // Reached only by a Screen constant without a case above.

@@ -131,8 +131,8 @@ class EnforcePasswordExpiredActivity :
 
     private fun configureUi() {
         val skipLimitExceeded = authPasswordExpiredHelper.isSkipLimitExceeded
-        val remindMeLaterSection: View = findViewById(R.id.remind_me_later_section)
-        val messageView = findViewById<TextView>(R.id.message_body)
+        val remindMeLaterSection: View = requireViewById(R.id.remind_me_later_section)
+        val messageView = requireViewById<TextView>(R.id.message_body)
 
         val message = if (!skipLimitExceeded) {
             remindMeLaterSection.visibility = View.VISIBLE
@@ -147,11 +147,11 @@ class EnforcePasswordExpiredActivity :
         }
         messageView.text = message
 
-        findViewById<View>(R.id.remind_me_later_button).setOnClickListener {
+        requireViewById<View>(R.id.remind_me_later_button).setOnClickListener {
             authPasswordExpiredManager.handleRemindLaterClicked()
             finish()
         }
-        findViewById<View>(R.id.change_password_button).setOnClickListener {
+        requireViewById<View>(R.id.change_password_button).setOnClickListener {
             // Launch Android's system screen for changing the device password
             val intent = Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD)
             changePasswordLauncher.launch(intent)

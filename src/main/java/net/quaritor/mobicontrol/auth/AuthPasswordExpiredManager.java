@@ -49,7 +49,7 @@ public class AuthPasswordExpiredManager {
     }
 
     private final void removeRestrictions() {
-        this.homeLauncherManager.resetHomeLauncher();
+        this.homeLauncherManager.restoreStoredLauncher();
         this.lockdownStatusBarManager.disable();
         this.authPasswordExpiredBlockPollingManager.stopPolling();
     }
@@ -59,9 +59,9 @@ public class AuthPasswordExpiredManager {
      * status bar block and starts blocked-app polling.
      */
     private final void setRestrictions() {
-        if (!this.homeLauncherManager.isHomeLauncherDefault()) {
-            this.homeLauncherManager.setAsHomeLauncher();
-            this.homeLauncherManager.lockHomeLauncher();
+        if (!this.homeLauncherManager.isPasswordScreenActive()) {
+            this.homeLauncherManager.storeCurrentLauncher();
+            this.homeLauncherManager.lockToPasswordScreen();
         }
         this.lockdownStatusBarManager.enable();
         this.authPasswordExpiredBlockPollingManager.startPolling();

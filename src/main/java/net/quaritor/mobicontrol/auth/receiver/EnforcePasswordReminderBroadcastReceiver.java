@@ -4,17 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import callbacks.Callback;
+import kotlin.jvm.functions.Function0;
 
-import values.EmptyValue;
+import kotlin.Unit;
 
 /**
  * Forwards every broadcast to the callback and ignores the context and intent contents.
  */
 public final class EnforcePasswordReminderBroadcastReceiver extends BroadcastReceiver {
-	private final Callback<EmptyValue> onReceive;
+	private final Function0<Unit> onReceive;
 
-	public EnforcePasswordReminderBroadcastReceiver(Callback<EmptyValue> onReceive) {
+	public EnforcePasswordReminderBroadcastReceiver(Function0<Unit> onReceive) {
 		this.onReceive = onReceive;
 	}
 
