@@ -1,11 +1,39 @@
 // Stand-in for the service interface of the Android Plus plug-in (an outside app that only devices with the plug-in carry), under the name the agent imports.
 package syvetro;
 
+import android.content.ComponentName;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.RemoteException;
+
+import java.util.List;
+
+import net.quaritor.mobicontrol.syvetro.batterystats.BatteryStatsInfo;
 
 public interface SyveTroRemote extends IInterface {
+
+    // App ops (permission.appops.AppOpsClient): the packages an op is set for, a package's and the
+    // global mode of an op, and setting them.
+    List<String> getPackagesForOp(String opName) throws RemoteException;
+
+    int getMode2(String opName, String packageName) throws RemoteException;
+
+    int getGlobalMode(String opName) throws RemoteException;
+
+    void setMode(String opName, int mode, String packageName) throws RemoteException;
+
+    void setModeForAll(String opName, int mode) throws RemoteException;
+
+    // Notification listener access (notificationaccess.NotificationListenerAccessClient).
+    boolean isListenerAccessGranted(ComponentName listener) throws RemoteException;
+
+    boolean grantListenerAccess(ComponentName listener) throws RemoteException;
+
+    boolean revokeListenerAccess(ComponentName listener) throws RemoteException;
+
+    // Battery statistics (batterystats.BatteryStatsProvider).
+    BatteryStatsInfo getBatteryStatsInfo() throws RemoteException;
 
     abstract class Stub extends Binder implements SyveTroRemote {
         private static final String DESCRIPTOR = "syvetro.SyveTroRemote";
