@@ -1,7 +1,7 @@
 package comm.asyncfile;
 
 import com.google.common.collect.ImmutableSet;
-import streams.FluentStream;
+import app.stream.FluentStream;
 
 public class PathChecker {
    private final ImmutableSet<String> prefixes = ImmutableSet.of("/lava/", "/data/misc/rro/");
