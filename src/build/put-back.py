@@ -46,60 +46,23 @@ for _fq in INDEX:
 # that binds the dependencies takes the entry out (and puts the lines back with this script).
 HOLD = {
     'net.quaritor.mobicontrol.appcontrol.RefreshInstalledApplicationListCommand': 'ApplicationListCollector',
-    'commands.ReloadRootCaCommand': 'ConnectionSettings (RootCertificateManager, KeyStorePasswordProvider)',
-    'app.macro.ImsiMacro': 'PhoneIdentifiers',
-    'app.macro.OsVersionMacro': 'PhoneIdentifiers',
-    'app.macro.PlatformMacro': 'PhoneIdentifiers',
-    'app.macro.SerialNumberMacro': 'PhoneIdentifiers',
-    'commands.RequestFolderAccessCommand': 'dependencies not bound at start',
+    'commands.RequestFolderAccessCommand': 'FolderPermissionProvider (app.filesystem.FileSystemModule, pending)',
     'telvefen.ManagedDeviceTelveFenModule': 'KioskProfileHolder (lockdown)',
-    'app.notification.PolicyMessageBusImpl': 'PendingActionManager (AdminModeManager, EnrollmentManager, DeviceAdministrationManager; PendingActionNotifier: UiNavigator)',
-    'zalrevan.ScheduleScriptsSettings': 'dependencies not bound at start',
-    'app.macro.HostnameMacro': 'dependencies not bound at start',
-    'app.macro.RssiMacro': 'dependencies not bound at start',
-    'app.macro.SsidMacro': 'dependencies not bound at start',
-    'commands.AdminModeCommand': 'dependencies not bound at start',
-    'app.macro.IpMacro': 'dependencies not bound at start',
-    'commands.PendingActionCommand': 'dependencies not bound at start',
-    'net.quaritor.mobicontrol.script.javascriptengine.hostobject.lockdown.LockDownHostObject': 'dependencies not bound at start',
-    'app.macro.MacAddressMacro': 'dependencies not bound at start',
-    'commands.ResetPasswordAttemptsCommand': 'dependencies not bound at start',
-    'app.macro.UsernameMacro': 'dependencies not bound at start',
-    'commands.DisconnectCommand': 'ServerConnection',
-    'commands.DeviceAdminRemovableCommand': 'DeviceAdminUserRemovable',
-    'commands.StartAppCommand': 'ApplicationStartManager',
-    'app.macro.AgentVersionCodeMacro': 'BuildConfigConstants',
-    'app.macro.AgentVersionNameMacro': 'BuildConfigConstants',
-    'app.macro.DeviceIdMacro': 'ConnectionSettings',
-    'app.macro.DeviceNameMacro': 'ConnectionSettings',
-    'app.macro.McDeviceNameMacro': 'ConnectionSettings',
-    'app.macro.SiteNameMacro': 'ConnectionSettings',
-    'app.macro.McdsListMacro': 'SettingsStorage, BuildConfigConstants (DeployServerManager)',
-    'app.macro.EnrolledUserDomainMacro': 'SettingsStorage',
-    'app.macro.EnrolledUserEmailMacro': 'SettingsStorage',
-    'app.macro.EnrolledUserNameMacro': 'SettingsStorage',
-    'app.macro.EnrolledUserUpnMacro': 'SettingsStorage',
-    'packager.PackageStatusReporter': 'EnrollmentManager (ConnectionSettings, SetupSource, AuditSink), PhoneIdentifiers (app.agent2 hardware modules)',
-    'packager.PackageEventReceiver': 'LockdownController3',
+    'net.quaritor.mobicontrol.script.javascriptengine.hostobject.lockdown.LockDownHostObject': 'lockdown.LockdownController3 on the plain device (LockdownController4; the lockdown modules, pending)',
+    'packager.PackageEventReceiver': 'lockdown.LockdownController3 on the plain device (the lockdown modules, pending), @Named("named-splash-activity") Class<? extends Activity>',
     'commands.MigrateCommand': 'velbevan.ConnectionSettingsHandler (velbevan.MigrationModule)',
-    'agent.uninstall.UninstallAgentCommand': 'ConnectionSettings (AgentUninstallService; commconfig.ConnectionSettingsModule)',
-    'zalrevan.ScheduledScriptFeature': 'ScriptStorage (no started module binds it yet: OnRebootScriptManager waits for EventLogger)',
-    'device.snapshot.SnapshotModule': 'ConnectionSettings (app.util2.VersionSelector: the server version chooses the escaping)',
-    'device.snapshot.SnapshotModule2': 'ConnectionSettings (app.util2.VersionSelector)',
-    'communication.ConnectionManager': 'ConnectivityState, TimeSyncManager (the start binds neither yet)',
-    'debugreport2.DebugReportCommand': 'DebugReportManager (app.debugreport.DebugReportModule: EnrollmentManager, ConnectionSettings, SnapshotStream, a NetworkStateReceiverBase)',
+    'debugreport2.DebugReportCommand': 'DebugReportManager (app.debugreport.DebugReportModule, not registered)',
     'debugreport2.SendReportCommand': 'DebugReportManager (app.debugreport.DebugReportModule)',
-    'commands.UploadDebugReportCommand': 'DebugReportUploader (app.netinfo.NetworkModule: SupportSftpUploader)',
-    'app.agent.BackupRestoreCoordinator': 'ConnectionSettings, AttestationSettings, the CertificateStores',
-    'device.control.LgDeviceModule': "BaseDeviceModule's bindings: the start's cluster (ConnectionSettings, AdminModeManager, WifiController, DeviceAdministrationManager for WipeOperations' AdminContext) and CredentialStorage (netsec's KeystoreModule, held); see /work/STATUS.md (device)",
-    'device.control.SamsungDeviceModule': "BaseDeviceModule's bindings: the start's cluster (ConnectionSettings, AdminModeManager, WifiController, DeviceAdministrationManager for WipeOperations' AdminContext) and CredentialStorage (netsec's KeystoreModule, held); see /work/STATUS.md (device)",
-    'device.control.SonyDeviceModule': "BaseDeviceModule's bindings: the start's cluster (ConnectionSettings, AdminModeManager, WifiController, DeviceAdministrationManager for WipeOperations' AdminContext) and CredentialStorage (netsec's KeystoreModule, held); see /work/STATUS.md (device)",
+    'app.agent.BackupRestoreCoordinator': 'AttestationSettings on an Android Enterprise device (app.attestation3.AttestationModule, pending; BaseAttestationModule binds it on the plain device only)',
     'app.timesync.TimeSyncModule': 'AfwPackageChecker (BaseTimeSyncModule binds TimeSyncStartupCheck; no started module binds the checker)',
-    'device.control.AgentOnlineHeartbeatCommand': 'communication.ConnectionController (DeviceCommunicationManager)',
-    'app.agent.ConnectionController': 'EnrollmentManager (app.agent.AgentModule: SetupSource, ConnectionSettings, AuditSink, the CertificateStores of SslModule)',
     # enrolment's classes in the build whose lines wait for other parts' bindings.
-    'app.agent.BackupRestoreCoordinator': 'ConnectionSettings (commconfig.ConnectionSettingsModule), AttestationSettings (app.attestation3), the CertificateStores (SslModule)',
-    'afw.provisioning.AfwProvisionCommand': 'afw.amapi.ProvisioningController (provisioning2.AfwManagedDeviceModule: PhoneIdentifiers)',
+    'app.agent.BackupRestoreCoordinator': 'AttestationSettings on an Android Enterprise device (app.attestation3.AttestationModule, pending; BaseAttestationModule binds it on the plain device only)',
+    # the integrator's: leaves of the start's cluster whose own needs stand outside it.
+    'net.quaritor.mobicontrol.appcontrol.command.InstallCommand': 'lockdown.LockdownController3 on the plain device (lockdown: GenericLockdownModule/MarshmallowLockdownModule, pending; AfwLockdownModule binds it on Android Enterprise only)',
+    'app.catalog.UpdateAppConfigCommand': 'appconfig.AppConfigObserver (appconfig.AppConfigModule, pending)',
+    'device.snapshot.AfwGoogleAccountsSnapshotItem': 'afw.provisioning.ManagedAccountManagerFactory (garvanix.CoreModule, pending)',
+    'net.quaritor.mobicontrol.appcontrol.SamsungApplicationManagerModule': 'ApplicationManager and ApplicationStopManager are bound a second time on a Samsung device owner (BindingAlreadySet) by the plain device\'s app-control module (GenericApplicationControlModule), which an Android Enterprise device gets while its own app-control modules (AfwManagedDeviceApplicationControlModule & co., which bind neither) are held: their CatalogSyncManager (garvanix.CoreModule, pending)',
+    'commands.AppOpsPermissionCommand': 'the @Named PermissionHandler and PermissionChangeListener of each app-op (access_notification, draw_over, manage_external_storage, usage_stats, write_settings, request_install_packages: the app.permission listener/handler modules, pending)',
     # vendor
     'net.quaritor.mobicontrol.license.SamsungElmCompatibilityModule': 'AfwPackageChecker (ElmSnapshotItem; no started module binds the checker)',
 }
@@ -107,181 +70,65 @@ HOLD = {
 
 # comm's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'commconfig.ConnectionSettingsModule': 'EnrollmentManager: SetupSource (McSetupFinderModule: PermissionState), RootCertificateManager (the CertificateStores of SslModule: TrustDialogManager, i.e. ApplicationStartManager of the app-control module, appcontrol), PhoneIdentifiers (HardwareModule2); the services map is bound (JavaShieldModule)',
-    'comm.messages.CommDeviceInfoMsg': 'SnapshotStream (inventory)',
-    'net.quaritor.comm.handlers.DeviceInfoHandler': 'SnapshotStream (inventory)',
-    'net.quaritor.comm.handlers.ErrorMessageHandler': 'SnapshotStream (inventory), EventLogger',
-    'comm.messages.SubscriberFixHandler': 'Map<String, SubscriberFix>, EnrollmentManager (ConnectionSettings, SetupSource), CommConfig (ConnectivityState, ConnectionInfoProvider, ProxyResolver)',
-    'app.accounts.CommConfig': 'ConnectivityState, communication.ConnectionInfoProvider, proxy2.ProxyResolver',
-    'ds.message.DsMessageDispatcher': 'ConnectionSettings (commconfig.ConnectionSettingsModule), communication.ConnectionController (DeviceCommunicationManager)',
-    'proxy2.ProxyResolver': 'ConnectivityState (network-info modules of the cellular part)',
-    'comm.messages.DsNotificationSender': 'ConnectionSettings (commconfig.ConnectionSettingsModule), communication.ConnectionController (DeviceCommunicationManager)',
-    'communication.DeviceCommunicationManager': 'EnrollmentManager (ConnectionSettings, SetupSource), SnapshotStream, AuditSink, the comm client (CommConfig, KeyStoreConfig, ActionCallback)',
-    'commands.ApplyCommand': 'AdminModeManager (net.quaritor.mobicontrol.auth.AdminModeModule: AndroidAdminModeManager, RevertToUserModeProcessor)',
     'net.quaritor.mobicontrol.appcontrol.blacklist.manual.PollingTimerManualBlacklistModule': 'HomeLauncherManager (lockdown.LockdownHelperModule, not registered), @Named("usage_stats") PermissionChangeListener (permission.listener.UsageStatsPermissionModule, pending)',
 })
 
 # appcontrol's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'app.download.FileRedirectMessageHandler': "the start's cluster (PhoneIdentifiers, EnrollmentManager, ConnectionSettings, ConnectivityState, SslContextFactory): FileRedirectDownloader, FileSyncReporter, ResourceManagerProcessor",
-    'net.quaritor.mobicontrol.appcontrol.GenericApplicationControlModule': "the start's cluster (EnrollmentManager, ConnectivityState, SslContextFactory; registered with it by the integrator) and AppConfigSource (the app-catalog module)",
-    'net.quaritor.mobicontrol.appcontrol.GarminApplicationControlModule': "held with GenericApplicationControlModule (the same id, chosen on its vendor's devices instead): the start's cluster (EnrollmentManager, AdminModeManager, DeviceAdministrationManager, lockdown's LockdownController3 for InstallCommand)",
-    'net.quaritor.mobicontrol.appcontrol.HuaweiApplicationControlModule': "held with GenericApplicationControlModule (the same id, chosen on its vendor's devices instead): the start's cluster (EnrollmentManager, AdminModeManager, DeviceAdministrationManager, lockdown's LockdownController3 for InstallCommand)",
-    'net.quaritor.mobicontrol.appcontrol.GalmerioApplicationControlModule': "held with GenericApplicationControlModule (the same id, chosen on its vendor's devices instead): the start's cluster (EnrollmentManager, AdminModeManager, DeviceAdministrationManager, lockdown's LockdownController3 for InstallCommand)",
-    'net.quaritor.mobicontrol.appcontrol.KyocerapsApplicationControlModule': "held with GenericApplicationControlModule (the same id, chosen on its vendor's devices instead): the start's cluster (EnrollmentManager, AdminModeManager, DeviceAdministrationManager, lockdown's LockdownController3 for InstallCommand)",
-    'net.quaritor.mobicontrol.appcontrol.LgApplicationControlModule': "held with GenericApplicationControlModule (the same id, chosen on its vendor's devices instead): the start's cluster (EnrollmentManager, AdminModeManager, DeviceAdministrationManager, lockdown's LockdownController3 for InstallCommand)",
-    'net.quaritor.mobicontrol.appcontrol.GalbeRiaV621ApplicationControlModule': "held with GenericApplicationControlModule (the same id, chosen on its vendor's devices instead): the start's cluster (EnrollmentManager, AdminModeManager, DeviceAdministrationManager, lockdown's LockdownController3 for InstallCommand)",
-    'net.quaritor.mobicontrol.appcontrol.PlusApplicationControlModule': "held with GenericApplicationControlModule (the same id, chosen on its vendor's devices instead): the start's cluster (EnrollmentManager, AdminModeManager, DeviceAdministrationManager, lockdown's LockdownController3 for InstallCommand)",
-    'net.quaritor.mobicontrol.appcontrol.SamsungMdmV3ApplicationManagementModule': "held with GenericApplicationControlModule (the same id, chosen on its vendor's devices instead): the start's cluster (EnrollmentManager, AdminModeManager, DeviceAdministrationManager, lockdown's LockdownController3 for InstallCommand)",
-    'net.quaritor.mobicontrol.appcontrol.SamsungMdmV5ApplicationManagementModule': "held with GenericApplicationControlModule (the same id, chosen on its vendor's devices instead): the start's cluster (EnrollmentManager, AdminModeManager, DeviceAdministrationManager, lockdown's LockdownController3 for InstallCommand)",
-    'net.quaritor.mobicontrol.appcontrol.SonyApplicationControlModule': "held with GenericApplicationControlModule (the same id, chosen on its vendor's devices instead): the start's cluster (EnrollmentManager, AdminModeManager, DeviceAdministrationManager, lockdown's LockdownController3 for InstallCommand)",
-    'net.quaritor.mobicontrol.appcontrol.SonyMdmV71ApplicationControlModule': "held with GenericApplicationControlModule (the same id, chosen on its vendor's devices instead): the start's cluster (EnrollmentManager, AdminModeManager, DeviceAdministrationManager, lockdown's LockdownController3 for InstallCommand)",
-    'net.quaritor.mobicontrol.appcontrol.DefaultApplicationContainerModule': "ApplicationManager (DefaultInstalledApplicationsList; bound by the app-control modules: GenericApplicationControlModule, held for the start's cluster)",
-    'net.quaritor.mobicontrol.appcontrol.AfwManagedProfileApplicationContainerModule': "ApplicationManager (the Android Enterprise app-control modules, pending for app.catalog's AppCatalogProcessor family)",
-    'net.quaritor.mobicontrol.appcontrol.SonyMdmV71ApplicationInstallationModule': "held like SonyApplicationInstallationModule: the app-control module's bindings (Sony's app-control modules, held with GenericApplicationControlModule for the start's cluster)",
-    'net.quaritor.mobicontrol.appcontrol.AfwManagedProfileApplicationControlModule': "the start's cluster (ConnectionSettings, SetupSource, AdminModeManager, DeviceAdministrationManager, PhoneIdentifiers, ConnectivityState, WifiController, SslContextFactory, the @...PKI CertificateStores, NotificationSender), afw.provisioning.ManagedAccountManagerFactory (garvanix.CoreModule, pending), CatalogSyncManager and appconfig.AppConfigObserver (catalog), ManualBlacklistProcessor (the manual blacklist processor modules, held), and the Android Enterprise installation modules (held with it): device-owner start checked with all three registered",
-    'net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceApplicationControlModule': "the start's cluster (ConnectionSettings, SetupSource, AdminModeManager, DeviceAdministrationManager, PhoneIdentifiers, ConnectivityState, WifiController, SslContextFactory, the @...PKI CertificateStores, NotificationSender), afw.provisioning.ManagedAccountManagerFactory (garvanix.CoreModule, pending), CatalogSyncManager and appconfig.AppConfigObserver (catalog), ManualBlacklistProcessor (the manual blacklist processor modules, held), and the Android Enterprise installation modules (held with it): device-owner start checked with all three registered",
-    'net.quaritor.mobicontrol.appcontrol.Afw90ManagedDeviceApplicationControlModule': "the start's cluster (ConnectionSettings, SetupSource, AdminModeManager, DeviceAdministrationManager, PhoneIdentifiers, ConnectivityState, WifiController, SslContextFactory, the @...PKI CertificateStores, NotificationSender), afw.provisioning.ManagedAccountManagerFactory (garvanix.CoreModule, pending), CatalogSyncManager and appconfig.AppConfigObserver (catalog), ManualBlacklistProcessor (the manual blacklist processor modules, held), and the Android Enterprise installation modules (held with it): device-owner start checked with all three registered",
     'net.quaritor.mobicontrol.appcontrol.MotorolaApplicationControlModule': "held with GenericApplicationControlModule (the same id, chosen on its vendor's devices instead): the start's cluster (EnrollmentManager, AdminModeManager, DeviceAdministrationManager, lockdown's LockdownController3 for InstallCommand)",
     'net.quaritor.mobicontrol.appcontrol.Motorola50ApplicationControlModule': "held with GenericApplicationControlModule (the same id, chosen on its vendor's devices instead): the start's cluster (EnrollmentManager, AdminModeManager, DeviceAdministrationManager, lockdown's LockdownController3 for InstallCommand)",
-    'net.quaritor.mobicontrol.appcontrol.GenericApplicationInstallationModule': "the app-control module's bindings (ApplicationLockManager, ApplicationStartManager, NeverBlockListManager, ApplicationManager: GenericApplicationControlModule, held for the start's cluster; the Android Enterprise ones AfwBaseApplicationControlModule, pending for app.catalog's AppCatalogProcessor family and afw.provisioning.ManagedAccountManagerFactory)",
-    'net.quaritor.mobicontrol.appcontrol.SonyApplicationInstallationModule': "the app-control module's bindings (ApplicationLockManager, ApplicationStartManager, NeverBlockListManager, ApplicationManager: GenericApplicationControlModule, held for the start's cluster; the Android Enterprise ones AfwBaseApplicationControlModule, pending for app.catalog's AppCatalogProcessor family and afw.provisioning.ManagedAccountManagerFactory)",
-    'net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceApplicationInstallationModule': "the app-control module's bindings (ApplicationLockManager, ApplicationStartManager, NeverBlockListManager, ApplicationManager: GenericApplicationControlModule, held for the start's cluster; the Android Enterprise ones AfwBaseApplicationControlModule, pending for app.catalog's AppCatalogProcessor family and afw.provisioning.ManagedAccountManagerFactory)",
-    'net.quaritor.mobicontrol.appcontrol.AfwManagedProfileApplicationInstallationModule': "the app-control module's bindings (ApplicationLockManager, ApplicationStartManager, NeverBlockListManager, ApplicationManager: GenericApplicationControlModule, held for the start's cluster; the Android Enterprise ones AfwBaseApplicationControlModule, pending for app.catalog's AppCatalogProcessor family and afw.provisioning.ManagedAccountManagerFactory)",
-    'net.quaritor.mobicontrol.appcontrol.Cope90ManagedProfileApplicationInstallationModule': "the app-control module's bindings (ApplicationLockManager, ApplicationStartManager, NeverBlockListManager, ApplicationManager: GenericApplicationControlModule, held for the start's cluster; the Android Enterprise ones AfwBaseApplicationControlModule, pending for app.catalog's AppCatalogProcessor family and afw.provisioning.ManagedAccountManagerFactory)",
-    'net.quaritor.mobicontrol.appcontrol.Afw100ManagedProfileApplicationInstallationModule': "the app-control module's bindings (ApplicationLockManager, ApplicationStartManager, NeverBlockListManager, ApplicationManager: GenericApplicationControlModule, held for the start's cluster; the Android Enterprise ones AfwBaseApplicationControlModule, pending for app.catalog's AppCatalogProcessor family and afw.provisioning.ManagedAccountManagerFactory)",
-    'net.quaritor.mobicontrol.appcontrol.Cope100ManagedProfileApplicationInstallationModule': "the app-control module's bindings (ApplicationLockManager, ApplicationStartManager, NeverBlockListManager, ApplicationManager: GenericApplicationControlModule, held for the start's cluster; the Android Enterprise ones AfwBaseApplicationControlModule, pending for app.catalog's AppCatalogProcessor family and afw.provisioning.ManagedAccountManagerFactory)",
-    'net.quaritor.mobicontrol.appcontrol.AndroidIntentLauncher': "the app-control module's bindings (ApplicationLockManager, ApplicationStartManager, NeverBlockListManager, ApplicationManager: GenericApplicationControlModule, held for the start's cluster; the Android Enterprise ones AfwBaseApplicationControlModule, pending for app.catalog's AppCatalogProcessor family and afw.provisioning.ManagedAccountManagerFactory)",
-    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.ManualBlacklistCommandModule': "the app-control module's bindings (ApplicationLockManager, ApplicationStartManager, NeverBlockListManager, ApplicationManager: GenericApplicationControlModule, held for the start's cluster; the Android Enterprise ones AfwBaseApplicationControlModule, pending for app.catalog's AppCatalogProcessor family and afw.provisioning.ManagedAccountManagerFactory)",
-    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.AfwSamsungManualBlacklistCommandModule': "the app-control module's bindings (ApplicationLockManager, ApplicationStartManager, NeverBlockListManager, ApplicationManager: GenericApplicationControlModule, held for the start's cluster; the Android Enterprise ones AfwBaseApplicationControlModule, pending for app.catalog's AppCatalogProcessor family and afw.provisioning.ManagedAccountManagerFactory)",
-    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.SamsungManualBlacklistCommandModule': "the app-control module's bindings (ApplicationLockManager, ApplicationStartManager, NeverBlockListManager, ApplicationManager: GenericApplicationControlModule, held for the start's cluster; the Android Enterprise ones AfwBaseApplicationControlModule, pending for app.catalog's AppCatalogProcessor family and afw.provisioning.ManagedAccountManagerFactory)",
+    'net.quaritor.mobicontrol.appcontrol.AfwManagedProfileApplicationControlModule': 'on the device owner: CatalogSyncManager (garvanix.CoreModule, pending: app.catalog.AppCatalogSyncService), afw.provisioning.ManagedAccountManagerFactory (garvanix.CoreModule), ManualBlacklistProcessor (the manual blacklist processor modules, held); until then an Android Enterprise device gets GenericApplicationControlModule',
+    'net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceApplicationControlModule': 'as AfwManagedProfileApplicationControlModule (CatalogSyncManager, ManagedAccountManagerFactory, ManualBlacklistProcessor)',
+    'net.quaritor.mobicontrol.appcontrol.Afw90ManagedDeviceApplicationControlModule': 'as AfwManagedProfileApplicationControlModule (CatalogSyncManager, ManagedAccountManagerFactory, ManualBlacklistProcessor)',
+    'net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceApplicationInstallationModule': 'ApplicationUninstallationBlocker (AfwBaseApplicationControlModule: the Android Enterprise app-control modules, held)',
+    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.ManualBlacklistCommandModule': 'ManualBlacklistProcessor (the manual blacklist processor modules, held for PollingTimerManualBlacklistModule)',
+    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.AfwSamsungManualBlacklistCommandModule': 'as ManualBlacklistCommandModule (ManualBlacklistProcessor)',
+    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.SamsungManualBlacklistCommandModule': 'as ManualBlacklistCommandModule (ManualBlacklistProcessor)',
     'net.quaritor.mobicontrol.appcontrol.blacklist.manual.PollingManualBlacklistProcessorModule': 'ManualBlacklistManager, ManualBlacklistStorage (PollingTimerManualBlacklistModule, held)',
-    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.AfwElmManualBlacklistProcessorModule': "ManualBlacklistManager, ManualBlacklistStorage (PollingTimerManualBlacklistModule, held), the app-control module's bindings (ApplicationLockManager, ApplicationStartManager, NeverBlockListManager: GenericApplicationControlModule, held for the start's cluster)",
-    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.Plus50ManualBlacklistProcessorModule': "ManualBlacklistManager, ManualBlacklistStorage (PollingTimerManualBlacklistModule, held), the app-control module's bindings (ApplicationLockManager, ApplicationStartManager, NeverBlockListManager: GenericApplicationControlModule, held for the start's cluster)",
-    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.Galmerio50ManualBlacklistProcessorModule': "ManualBlacklistManager, ManualBlacklistStorage (PollingTimerManualBlacklistModule, held), the app-control module's bindings (ApplicationLockManager, ApplicationStartManager, NeverBlockListManager: GenericApplicationControlModule, held for the start's cluster)",
-    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.SamsungMdmV5ManualBlacklistProcessorModule': "ManualBlacklistManager, ManualBlacklistStorage (PollingTimerManualBlacklistModule, held), the app-control module's bindings (ApplicationLockManager, ApplicationStartManager, NeverBlockListManager: GenericApplicationControlModule, held for the start's cluster)",
+    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.AfwElmManualBlacklistProcessorModule': 'ManualBlacklistManager, ManualBlacklistStorage (PollingTimerManualBlacklistModule, held)',
+    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.Plus50ManualBlacklistProcessorModule': 'ManualBlacklistManager, ManualBlacklistStorage (PollingTimerManualBlacklistModule, held)',
+    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.Galmerio50ManualBlacklistProcessorModule': 'ManualBlacklistManager, ManualBlacklistStorage (PollingTimerManualBlacklistModule, held)',
+    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.SamsungMdmV5ManualBlacklistProcessorModule': 'ManualBlacklistManager, ManualBlacklistStorage (PollingTimerManualBlacklistModule, held)',
 })
 
 # identity's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'net.quaritor.mobicontrol.shareddevice.SharedDeviceModule': 'SharedDeviceManager (app.shareddevice.SharedDeviceModule2, held), communication.ConnectionController (SharedDeviceScreen; comm), ClientCertificateManager (ConnectionSettings; comm), PhoneIdentifiers',
-    'app.shareddevice.SharedDeviceModule2': 'PhoneIdentifiers (SharedDeviceManager; the app.agent2 hardware modules), NotificationSender (SharedTordaRiaTimer)',
-    'net.quaritor.mobicontrol.auth.GenericAuthModule': 'AdminModeManager (auth.AdminModeModule, held: it needs the BasePasswordPolicyStorage bound here), DeviceAdministrationManager (the device admin modules, held), @Auth PayloadManager (GenericAuthPasswordPolicyModule, held), SharedDevicePasswordPolicyProcessor (shareddevice.SharedDeviceModule, held)',
-    'net.quaritor.mobicontrol.auth.GenericAuthPasswordPolicyModule': 'CredentialStorage (PasswordOrPolicyChangedListener; netsec: the cert-keystore modules), StorageEncryptionPolicy (encryption.EncryptionModule, held), PendingActionManager (PasswordPolicyNotificationManager: EnrollmentManager, ConnectionSettings, SetupSource), AdminModeManager, DeviceAdministrationManager, and what GenericAuthModule binds (BasePasswordPolicyStorage, PasswordPolicyManager)',
-    'net.quaritor.mobicontrol.auth.Afw70ManagedProfilePasswordPolicyModule': 'as GenericAuthPasswordPolicyModule',
-    'net.quaritor.mobicontrol.auth.Afw90OnlyManagedDevicePasswordPolicyModule': 'as GenericAuthPasswordPolicyModule',
-    'encryption.EncryptionModule': 'DeviceActions (EncryptionPolicyHandler; device part), PendingActionManager (EnrollmentManager, ConnectionSettings, SetupSource), AdminModeManager, DeviceAdministrationManager',
-    'net.quaritor.mobicontrol.auth.Afw70ManagedProfileAuthModule': 'as GenericAuthModule (AdminModeManager, DeviceAdministrationManager, @Auth PayloadManager, SharedDevicePasswordPolicyProcessor)',
-    'net.quaritor.mobicontrol.auth.Afw80ManagedProfileAuthModule': 'as GenericAuthModule (AdminModeManager, DeviceAdministrationManager, @Auth PayloadManager, SharedDevicePasswordPolicyProcessor)',
-    'net.quaritor.mobicontrol.auth.Afw120ManagedProfileAuthModule': 'as GenericAuthModule (AdminModeManager, DeviceAdministrationManager, @Auth PayloadManager, SharedDevicePasswordPolicyProcessor)',
-    'net.quaritor.mobicontrol.auth.Afw120ManagedDeviceAuthModule': 'as GenericAuthModule (AdminModeManager, DeviceAdministrationManager, @Auth PayloadManager, SharedDevicePasswordPolicyProcessor)',
-    'net.quaritor.mobicontrol.auth.Afw120OompAuthModule': 'as GenericAuthModule (AdminModeManager, DeviceAdministrationManager, @Auth PayloadManager, SharedDevicePasswordPolicyProcessor)',
-    'net.quaritor.mobicontrol.auth.Afw80ManagedDeviceAuthModule': 'as GenericAuthModule (AdminModeManager, DeviceAdministrationManager, @Auth PayloadManager, SharedDevicePasswordPolicyProcessor)',
-    'net.quaritor.mobicontrol.auth.Afw60ManagedDeviceAuthModule': 'as GenericAuthModule (AdminModeManager, DeviceAdministrationManager, @Auth PayloadManager, SharedDevicePasswordPolicyProcessor)',
-    'net.quaritor.mobicontrol.auth.Enterprise30MdmAuthModule': 'as GenericAuthModule (AdminModeManager, DeviceAdministrationManager, @Auth PayloadManager, SharedDevicePasswordPolicyProcessor)',
-    'net.quaritor.mobicontrol.auth.Afw80ManagedDeviceResetPassCodeServiceModule': 'PasswordPolicyManager (the auth modules, held), PendingActionManager (PasswordResetTokenNotificationManager: EnrollmentManager, ConnectionSettings, SetupSource)',
-    'net.quaritor.mobicontrol.auth.ZebraEMDK80ManagedDeviceResetPasscodeServiceModule': 'PasswordPolicyManager (the auth modules, held), PendingActionManager (PasswordResetTokenNotificationManager: EnrollmentManager, ConnectionSettings, SetupSource)',
-    'net.quaritor.mobicontrol.auth.GenericResetPassCodeServiceModule': 'PasswordPolicyManager (identity: GenericAuthModule, pending: BaseAuthModule waits for PasswordPolicyPendingActionFragment), DeviceAdministrationManager (admin)',
 })
 
 # admin's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'net.quaritor.mobicontrol.admin.GenericDeviceAdminModule': 'ApplicationControlManager (BaseDeviceAdminModule; appcontrol), communication.ConnectionController (the admin receiver; comm: DeviceCommunicationManager), PendingActionManager (EnrollmentManager, ConnectionSettings, SetupSource; AdminModeManager)',
-    'net.quaritor.mobicontrol.admin.HuaweiDeviceAdminModule': 'ApplicationControlManager (BaseDeviceAdminModule; appcontrol), communication.ConnectionController (the admin receiver; comm: DeviceCommunicationManager), PendingActionManager (EnrollmentManager, ConnectionSettings, SetupSource; AdminModeManager)',
-    'net.quaritor.mobicontrol.admin.CompanionDeviceAdminModule': 'ApplicationControlManager (BaseDeviceAdminModule; appcontrol), communication.ConnectionController (the admin receiver; comm: DeviceCommunicationManager), PendingActionManager (EnrollmentManager, ConnectionSettings, SetupSource; AdminModeManager)',
-    'net.quaritor.mobicontrol.admin.LgDeviceAdminModule': 'ApplicationControlManager (BaseDeviceAdminModule; appcontrol), communication.ConnectionController (the admin receiver; comm: DeviceCommunicationManager), PendingActionManager (EnrollmentManager, ConnectionSettings, SetupSource; AdminModeManager)',
-    'net.quaritor.mobicontrol.admin.SonyDeviceAdminModule': 'ApplicationControlManager (BaseDeviceAdminModule; appcontrol), communication.ConnectionController (the admin receiver; comm: DeviceCommunicationManager), PendingActionManager (EnrollmentManager, ConnectionSettings, SetupSource; AdminModeManager)',
-    'net.quaritor.mobicontrol.admin.SamsungKnox30DeviceAdminModule': 'ApplicationControlManager (BaseDeviceAdminModule; appcontrol), communication.ConnectionController (the admin receiver; comm: DeviceCommunicationManager), PendingActionManager (EnrollmentManager, ConnectionSettings, SetupSource; AdminModeManager)',
-    'net.quaritor.mobicontrol.admin.SamsungMdmV3DeviceAdminModule': 'ApplicationControlManager (BaseDeviceAdminModule; appcontrol), communication.ConnectionController (the admin receiver; comm: DeviceCommunicationManager), PendingActionManager (EnrollmentManager, ConnectionSettings, SetupSource; AdminModeManager)',
-    'net.quaritor.mobicontrol.admin.ZebraPlus60DeviceAdminModule': 'ApplicationControlManager (BaseDeviceAdminModule; appcontrol), communication.ConnectionController (the admin receiver; comm: DeviceCommunicationManager), PendingActionManager (EnrollmentManager, ConnectionSettings, SetupSource; AdminModeManager)',
-    'net.quaritor.mobicontrol.admin.AfwCertifiedDeviceAdminModule': 'ApplicationControlManager (BaseDeviceAdminModule; appcontrol), communication.ConnectionController (the admin receiver; comm: DeviceCommunicationManager), PendingActionManager (EnrollmentManager, ConnectionSettings, SetupSource; AdminModeManager)',
-    'net.quaritor.mobicontrol.admin.Afw60CertifiedDeviceAdminModule': 'ApplicationControlManager (BaseDeviceAdminModule; appcontrol), communication.ConnectionController (the admin receiver; comm: DeviceCommunicationManager), PendingActionManager (EnrollmentManager, ConnectionSettings, SetupSource; AdminModeManager)',
-    'net.quaritor.mobicontrol.admin.Afw70ManagedDeviceDeviceAdminModule': 'ApplicationControlManager (BaseDeviceAdminModule; appcontrol), communication.ConnectionController (the admin receiver; comm: DeviceCommunicationManager), PendingActionManager (EnrollmentManager, ConnectionSettings, SetupSource; AdminModeManager)',
-    'net.quaritor.mobicontrol.admin.Afw80ManagedDeviceDeviceAdminModule': 'ApplicationControlManager (BaseDeviceAdminModule; appcontrol), communication.ConnectionController (the admin receiver; comm: DeviceCommunicationManager), PendingActionManager (EnrollmentManager, ConnectionSettings, SetupSource; AdminModeManager)',
-    'net.quaritor.mobicontrol.admin.Afw80ManagedProfileDeviceAdminModule': 'ApplicationControlManager (BaseDeviceAdminModule; appcontrol), communication.ConnectionController (the admin receiver; comm: DeviceCommunicationManager), PendingActionManager (EnrollmentManager, ConnectionSettings, SetupSource; AdminModeManager)',
-    'net.quaritor.mobicontrol.pendingaction.NaggerPendingActionProcessor': 'PendingActionManager (EnrollmentManager, ConnectionSettings, SetupSource: comm, enrolment), AdminModeManager (auth.AdminModeModule, held), ApplicationManager (PendingActionNotifier; appcontrol)',
-    'net.quaritor.mobicontrol.auth.AdminModeModule': 'UiNavigator (ui-api: UiModule binds UiNavigatorImpl, which waits for the screens it opens), BasePasswordPolicyStorage (identity: GenericAuthModule and the other auth modules)',
-    'net.quaritor.mobicontrol.auth.Cope80ManagedDeviceAdminModeModule': 'UiNavigator (ui-api: UiModule)',
-    'net.quaritor.mobicontrol.admin.AfwManagedDeviceMaximumPasswordPolicyModule': 'WipeOperations (DeviceResetScheduler; device part)',
-    'net.quaritor.mobicontrol.admin.AfwZebraManagedDeviceMaximumPasswordPolicyModule': 'WipeOperations (DeviceResetScheduler; device part)',
-    'net.quaritor.mobicontrol.admin.CopeManagedDeviceMaximumPasswordPolicyModule': 'WipeOperations (DeviceResetScheduler; device part)',
-    'net.quaritor.mobicontrol.admin.OompMaximumPasswordPolicyModule': 'WipeOperations (DeviceResetScheduler; device part)',
 })
 
 # cellular's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'app.netinfo.NetworkChangeReceiver': 'ConnectivityState (network.modules.DefaultNetworkInfoModule, pending: DeviceAddressProvider)',
-    'app.netinfo.NetworkLoggerModule2': 'ConnectivityState (NetworkDiagnosticsReporter; network.modules.DefaultNetworkInfoModule, pending)',
-    'evrovia.IpAddressCommand': 'ConnectivityState (network.modules.DefaultNetworkInfoModule: wifi.WifiController, WifiModule2: DeviceAdministrationManager)',
-    'evrovia.InterfaceInfoCommand': 'ConnectivityState (network.modules.DefaultNetworkInfoModule: wifi.WifiController, WifiModule2: DeviceAdministrationManager)',
-    'evrovia.DnsInfoCommand': 'ConnectivityState (NetworkDetailsModule binds it with InterfaceInfoCommand)',
-    'device.control.AfwFactoryResetModule': 'DeviceAdministrationManager (FactoryResetCommand: AdminContext; admin)',
+    'device.control.AfwFactoryResetModule': 'WipeOperations: AfwWipeManagerModule binds it as well on an Android Enterprise device (BindingAlreadySet)',
 })
 
 # features-a's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'app.featurecontrol.FeatureControlModule6': 'AdminModeManager, DeviceAdministrationManager (FeatureControlPolicy; admin: auth.AdminModeModule is held)',
-    'net.quaritor.mobicontrol.script.javascriptengine.hostobject.featurecontrol.FeatureControlHostObject': 'SettingsAccessor (its camera namespace; app.featurecontrol.FeatureControlModule6 binds FeatureControlPolicy, held)',
-    'net.quaritor.mobicontrol.script.javascriptengine.hostobject.featurecontrol.CameraFeatureHostObject': 'SettingsAccessor (app.featurecontrol.FeatureControlModule6 binds FeatureControlPolicy, held)',
-    'app.featurecontrol.CopeFeatureControlModule': 'as FeatureControlModule6, which it extends (COPE device, API 26 up); registered in ModuleRegistrar once FeatureControlPolicy can be built',
-    'app.featurecontrol.AgentSettingsModule': 'AdminModeManager (AuthProfileValidator, the apply AgentSettings check; identity: auth.AdminModeModule is held); registered in ModuleRegistrar once it is bound',
 })
 
 # netsec's TLS classes in the build (conn) whose lines wait for other parts' bindings.
 HOLD.update({
-    'net.quaritor.ssl.SslModule': 'ConnectionSettings (ClientCertificateManager, KeyStorePasswordProvider; commconfig.ConnectionSettingsModule), TlsTrustManagerProvider: TrustDialogManager (AndroidTrustedDialogProviderFactory: ApplicationStartManager, appcontrol), PhoneIdentifiers, DsTrustDialogActionListener (EnrollmentManager). Registered together with ConnectionSettingsModule, RootCertificateModule and McSetupFinderModule, only PermissionState, PhoneIdentifiers and TrustDialogManager are missing (session 3)',
-    'net.quaritor.ssl.Ssl100Module': 'as SslModule (StrategyTrustManagerFactory: the same bindings, RootCertificateStorage)',
-    'net.quaritor.ssl.RootCertificateModule': 'ConnectionSettings (RootCertificateManager: KeyStorePasswordProvider; commconfig.ConnectionSettingsModule)',
-    'net.quaritor.ssl.AndroidTrustedDialogProviderFactory': 'ApplicationStartManager (appcontrol: bound only by the pending vendor application control modules)',
-    'net.quaritor.ssl.AndroidTrustDialogManager': 'TrustedDialogProviderFactory (AndroidTrustedDialogProviderFactory: ApplicationStartManager)',
-    'trust.CertificateFailureReporter': 'DsTrustDialogActionListener (EnrollmentManager: SetupSource, ConnectionSettings), the CertificateStores (SslModule)',
-    'app.agent.McSetupFinderModule': 'PermissionState (app.permission.PermissionControlModule, pending)',
-    'app.agent.AfwMcSetupModule': 'PermissionState (app.permission permission modules, pending), ValueLookup',
-    'app.attestation3.BaseAttestationModule': 'PhoneIdentifiers (AttestationManager; app.agent2.HardwareModule2, cellular)',
-    'certificate.KeyStoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (HoneywellKeyStoreUnlocker)',
-    'certificate.KeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager), ApplicationStartManager (CredentialsResetUnlocker; appcontrol); the default cert-keystore, registered in ModuleRegistryFactory after the device ones once these are bound',
-    'certificate.CertKeystoreGoogleModule': 'as KeystoreModule (CredentialsResetUnlocker); registered in ModuleRegistryFactory before KeystoreModule once these are bound',
-    'certificate.ZebraKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (CertificateExchangeAccount); registered in ModuleRegistryFactory before KeystoreModule once it is bound',
-    'certificate.CertKeystoreModule': 'as ZebraKeystoreModule, which it extends; registered in ModuleRegistryFactory before KeystoreModule once it is bound',
-    'certificate.EmdkCertKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (AlwaysUsableKeyStoreUnlocker); registered in ModuleRegistryFactory before KeystoreModule once it is bound',
-    'certificate.SamsungCertKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (KnoxKeyStoreUnlocker); registered in ModuleRegistryFactory before KeystoreModule once it is bound',
-    'certificate.CertificateKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (Android10KeyStoreUnlocker); registered in ModuleRegistryFactory before SamsungCertKeystoreModule once it is bound',
-    'certificate.LgKeystoreModule': 'PendingActionManager (KeyStoreUnlocker: AdminModeManager, EnrollmentManager, DeviceAdministrationManager) (LgKeyStoreUnlocker); registered in ModuleRegistryFactory before KeystoreModule once it is bound',
-    'app.vpn.VpnModule.Configuration': 'CredentialStorage (VpnConfigurationManager; the cert-keystore modules, held for PendingActionManager); the apply vpn module, registered in ModuleRegistrar with its protocol modules once it is bound',
-    'app.vpn.VpnAlwaysOnModule': 'as VpnModule.Configuration, which it extends (Samsung: setalwaysonvpn)',
-    'certificate.CertificateModule': 'ClientCertificateManager (CertImportCommand; SslModule), CredentialStorage and PendingActionManager (ManagedCertificateManager < AbstractCertificateManager; the cert-keystore modules) (the Android Enterprise certificate module, API 29 up)',
-    'certificate.AfwCertificateModule': 'as certificate.CertificateModule, which extends it (API 26 up)',
-    'certificate.CertificateSnapshotModule': 'ClientCertificateManager (SyncingCertificateStore; SslModule), CredentialStorage (CertificateSyncer; the cert-keystore modules); not registered: registered in ModuleRegistrar with its siblings once these are bound',
-    'certificate.CertificateSnapshotModule3': 'as CertificateSnapshotModule (Samsung MDM 4 to 5.7)',
-    'certificate.CertificateSnapshotModule4': 'as CertificateSnapshotModule (Android Enterprise)',
-    'certificate.LgCertificateModule': 'ClientCertificateManager (CertImportCommand; SslModule), PendingActionManager and CredentialStorage (CredentialStorageInstaller); not registered: registered in ModuleRegistrar once these are bound',
 })
 
 # wifi's and email-rc-location's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'net.quaritor.mobicontrol.wifi.ap.WifiApModule': 'WifiController (wifi.WifiModule2, not registered: its WiFiProcessor needs DeviceAdministrationManager through PayloadExecutor, and NetworkEventObserver: WifiExtensionsModule needs ConnectivityState)',
-    'net.quaritor.mobicontrol.wifi.ap.WifiApProcessorModule': 'WifiController (wifi.WifiModule2, not registered: its WiFiProcessor needs DeviceAdministrationManager through PayloadExecutor, and NetworkEventObserver: WifiExtensionsModule needs ConnectivityState)',
-    'net.quaritor.mobicontrol.wifi.ap.EnterpriseWifiApProcessor80Module': 'WifiController (wifi.WifiModule2, not registered: its WiFiProcessor needs DeviceAdministrationManager through PayloadExecutor, and NetworkEventObserver: WifiExtensionsModule needs ConnectivityState)',
-    'net.quaritor.mobicontrol.wifi.ap.SamsungWifiApProcessorModule': 'WifiController (wifi.WifiModule2, not registered: its WiFiProcessor needs DeviceAdministrationManager through PayloadExecutor, and NetworkEventObserver: WifiExtensionsModule needs ConnectivityState)',
-    'net.quaritor.mobicontrol.wifi.ap.SamsungKnox321WifiApProcessorModule': 'WifiController (wifi.WifiModule2, not registered: its WiFiProcessor needs DeviceAdministrationManager through PayloadExecutor, and NetworkEventObserver: WifiExtensionsModule needs ConnectivityState)',
-    'app.location.LbsMessageHandler': 'LbsProvider (app.location.LbsProviderModule: GpsNetworkLocationProvider needs PhoneIdentifiers and PermissionState; LocationPolicyManager needs PendingActionManager: EnrollmentManager)',
+    'app.location.LbsMessageHandler': 'LbsProvider (app.location.LbsProviderModule, not registered)',
 })
 
 # inventory's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'alerts.StatesModule': 'NotificationSender (StatesProcessor; comm.messages.DsNotificationSender, held: ConnectionSettings, communication.ConnectionController), communication.ConnectionController (AlveVelEngine; comm: DeviceCommunicationManager), LocationServiceFactory (GeofenceEngine; geofence.GeofenceModule, not registered)',
+    'alerts.StatesModule': 'LocationServiceFactory (GeofenceEngine; geofence.GeofenceModule, not registered)',
     'app.collection.DataCollectionEngineBaseModule': 'Map<Integer, CollectorBase> (app.collection.DataCollectionModule, pending: seven of its collectors are named by value type only, see the README)',
 })
 
 # ui-api's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'net.quaritor.mobicontrol.ui.deviceconfiguration.GenericDeviceConfigurationModelModule': "ui.models.BaseDeviceDetailsModel's ConnectivityState, DeviceAdministrationManager, EnrollmentManager, AdminModeManager, ConnectionSettings, PreventUnenrollmentCheck (the cluster)",
-    'net.quaritor.mobicontrol.ui.UiJavaModule': "app.catalog.AppCatalogSettings, which it binds: ConnectionSettings, AdminModeManager, DeviceAdministrationManager, ApplicationManager, ConnectivityState, the CertificateStores and SslContextFactory (the cluster)",
-    'net.quaritor.mobicontrol.ui.MainActivity': "its injected members: app.debugreport.PocWatermark's ConnectionController (comm's DeviceCommunicationManager, held) and DeviceAdministrationManager (admin's device admin modules, held), AdminModeManager (auth.AdminModeModule, held), PendingActionManager (prompts, the cluster), LockdownController3 (lockdown), SharedDeviceManager (identity's SharedDeviceModule2, held), ConnectionSettings2, DeviceConfigurationModel (ui.models.BaseDeviceDetailsModel, pending: remotecontrol.RemoteControlBuildConfig, AgentConfiguration.getDeviceConfiguration), AppCatalogFragmentProvider (the app catalog's GenericAppCatalogFragmentProvider, packages/catalog), the badge providers' UiJavaModule (pending: app.catalog.AppCatalogSettings)",
 })
 
 def in_build(fq):
-    return INDEX.get(fq) in ('src/main/java', 'stubs') and fq not in HOLD
+    return INDEX.get(fq) in ('src/main/java', 'stubs') and (fq not in HOLD or (os.environ.get('NOHOLD') and fq.rsplit('.',1)[-1] not in os.environ.get('KEEP','').split(',')))
 
 
 def original(path):
@@ -468,6 +315,14 @@ LISTS = {
     'app/script/ScriptExecutorModule2.java': lambda l: l,
     # ui-api: the navigator's screens, a case (label and return) at a time
     'net/quaritor/mobicontrol/ui/UiNavigatorImpl.java': lambda l: l,
+    # appcontrol: the plain device's app-control module, whose "install" command waits for the
+    # lockdown controller (the integrator, with the start's cluster)
+    'net/quaritor/mobicontrol/appcontrol/GenericApplicationControlModule.java': lambda l: l,
+    # device: the Android Enterprise device modules that the device owner's start needs
+    # (DeviceActions), whose snapshot item events.AuditEvent and afw.provisioning.AgentWipeHandler
+    # stand nowhere yet (the integrator, with the start's cluster)
+    'device/control/AfwProfileModule.java': lambda l: l,
+    'device/control/GoogleManagedModule.java': lambda l: l,
 }
 
 # Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
@@ -511,7 +366,9 @@ WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstall
          'app/script/SetMobileDataModule.java',
          'app/script/SamsungHardwareKeysModule.java',
          'app/script/EmdkScriptModule.java',
-         'app/script/ScriptExecutorModule2.java'}
+         'app/script/ScriptExecutorModule2.java',
+         'net/quaritor/mobicontrol/appcontrol/GenericApplicationControlModule.java',
+         'device/control/AfwProfileModule.java', 'device/control/GoogleManagedModule.java'}
 
 
 def _code(line):

@@ -7,18 +7,26 @@ import com.google.inject.multibindings.MapBinder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+
+import app.agent.ConnectionController;
 import app.agent.ServerConnection;
+
+import communication.DeviceCommunicationManager;
 import communication.PermanentWakeLockManager;
 import communication.ProcessJobsManager;
 
 import tunnel.WireMessageDecoder;
 import tunnel.WireMessageParser;
 
+import app.serial.BufferCipher;
+
 import app.modules.BaseBindingsModule;
 
 import connectivity.ConnectivityChecker;
 import net.quaritor.comm.handlers.ContentSyncHandler;
 import net.quaritor.comm.handlers.DeviceGeneralReqMessageHandler;
+import net.quaritor.comm.handlers.DeviceInfoHandler;
+import net.quaritor.comm.handlers.ErrorMessageHandler;
 import net.quaritor.comm.handlers.MobicontrolRawBufferHandler;
 import net.quaritor.comm.handlers.PulseHandler;
 import net.quaritor.comm.handlers.ScriptHandler;
@@ -32,6 +40,7 @@ import comm.messages.BinaryMessageType;
 import comm.messages.CommContentSyncMsg;
 import comm.messages.CommDevConfigMsg;
 import comm.messages.CommMessageSender;
+import comm.messages.CommDeviceInfoMsg;
 import comm.messages.CommErrorMsg;
 import comm.messages.ConnectionInfoMessage;
 import comm.messages.ContentBlockMsg;
@@ -44,6 +53,7 @@ import comm.messages.PulseMessage;
 import comm.messages.RawBufferHandler;
 
 import proxy2.ApnProxyLoader;
+import proxy2.ProxyResolver;
 import proxy2.WifiProxyLoader;
 
 import app.accounts.ConnectionSettings2;
@@ -69,9 +79,11 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 	 * Bind the comm manager object.
 	 */
 	protected void bindCommunicationManager() {
+		bind(communication.ConnectionController.class).to(DeviceCommunicationManager.class).in(Singleton.class);
 	}
 
     protected void bindConnectivityManager() {
+        bind(ServerConnection.class).to(ConnectionController.class).in(Singleton.class);
     }
 
 	/**
@@ -107,6 +119,8 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 		bind(ProcessJobsManager.class).in(Singleton.class);
 
 		bind(PermanentWakeLockManager.class).in(Singleton.class);
+
+		bind(ProxyResolver.class).in(Singleton.class);
 		bind(ApnProxyLoader.class).in(Singleton.class);
 		bind(WifiProxyLoader.class).in(Singleton.class);
 
@@ -123,7 +137,11 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 		// This must run before configureFileMessageHandlers, which uses the binder.
 		messageHandlers = getCommMessageHandlerBinder();
 		configureFileMessageHandlers();
+		// Ids 1, 23, 24, 34, 82, 100 and 140 have message types in configureMessageProviders but
+		// no handler here.
+		messageHandlers.addBinding(22).to(DeviceInfoHandler.class).in(Singleton.class);
 		messageHandlers.addBinding(28).to(ScriptHandler.class).in(Singleton.class);
+		messageHandlers.addBinding(21).to(ErrorMessageHandler.class).in(Singleton.class);
 		messageHandlers.addBinding(3).to(PulseHandler.class).in(Singleton.class);
 		messageHandlers.addBinding(81).to(ContentSyncHandler.class).in(Singleton.class);
 		messageHandlers.addBinding(38).to(DeviceGeneralReqMessageHandler.class).in(Singleton.class);
@@ -138,6 +156,7 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 		// No scope is given, so message objects are not shared between injections. Each id may
 		// appear only once in this map.
 		mCommMsgMapBinder.addBinding(23).to(CommDevConfigMsg.class);
+		mCommMsgMapBinder.addBinding(22).to(CommDeviceInfoMsg.class);
 		mCommMsgMapBinder.addBinding(1).to(ConnectionInfoMessage.class);
 		mCommMsgMapBinder.addBinding(28).to(CommScriptMsg.class);
 		mCommMsgMapBinder.addBinding(24).to(DeltaPackageListMsg.class);

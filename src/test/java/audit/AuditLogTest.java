@@ -50,7 +50,9 @@ public class AuditLogTest {
         // a package broadcast on the bus becomes an application management entry
         bus.sendMessage(packageMessage("net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED", "com.example.app"));
         String text = waitFor(log, "com.example.app package installed");
-        assertTrue(text, text.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\dZ, SUCCESS, Application management, com.example.app package installed\r\n"));
+        // (the start itself audits the admin mode state: off)
+        String entries = text.replaceAll("[^\r\n]*, SUCCESS, Set admin mode state, Admin mode off\r\n", "");
+        assertTrue(text, entries.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\dZ, SUCCESS, Application management, com.example.app package installed\r\n"));
         bus.sendMessage(packageMessage("net.quaritor.mobicontrol.PACKAGE_INSTALLATION_FAILED", "  "));
 
         // logging off: the change is a critical event and written all the same, others are not

@@ -192,8 +192,12 @@ open class AlwaysOnVpnService @Inject constructor(
     @Suppress("TooGenericExceptionCaught")
     open fun onAgentWipe() {
         // The VPN service is told to wipe first, and then this side stops listening and drops the
-        // flag.
-        getVpnService().wipe()
+        // flag (also when the VPN app cannot be reached, e.g. it is not installed).
+        try {
+            getVpnService().wipe()
+        } catch (e: Exception) {
+            logger.error("Error wiping the VPN app", e)
+        }
         disableAlwaysOn()
     }
 

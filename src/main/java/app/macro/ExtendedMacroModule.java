@@ -15,5 +15,11 @@ public abstract class ExtendedMacroModule extends MacroModule {
         macrosBinder.addBinding().to(KioskDataMacro.class);
         macrosBinder.addBinding().to(CustomDataMacro.class);
         macrosBinder.addBinding().to(CustomAttrMacro.class);
+        macrosBinder.addBinding().to(EnrolledUserEmailMacro.class);
+        macrosBinder.addBinding().to(SsidMacro.class);
+        macrosBinder.addBinding().to(IpMacro.class);
+        macrosBinder.addBinding().to(MacAddressMacro.class);
+        macrosBinder.addBinding().to(HostnameMacro.class);
+        macrosBinder.addBinding().to(RssiMacro.class);
     }
 }

@@ -13,5 +13,6 @@ public class MacroModule2 extends ExtendedMacroModule {
     protected void addMacroBindings(final Multibinder<Macro> binder) {
         // Keeps the parent's bindings and adds ESN on top.
         super.addMacroBindings(binder);
+        binder.addBinding().to(EsnMacro.class);
     }
 }

@@ -20,13 +20,23 @@ public final class ModuleRegistrar {
         // Classes are added in exactly the order written here. Moving a line changes the order
         // complianceResult receives them in.
         complianceResult.register(appscope.CoroutineModule.class);
+        complianceResult.register(device.snapshot.SnapshotModule.class);
+        complianceResult.register(certificate.CertificateModule.class);
         complianceResult.register(packager.SamsungPackagerModule.class);
         complianceResult.register(packager.PackagerPlugin.class);
         complianceResult.register(ixbelio.IxbeLioModule.class);
         complianceResult.register(app.messagebus.MessageBusModule.class);
         complianceResult.register(execution.PipelineModule.class);
         complianceResult.register(executors.ExecutorModule.class);
+        complianceResult.register(app.agent.McSetupFinderModule.class);
+        complianceResult.register(app.agent.AfwMcSetupModule.class);
+        complianceResult.register(app.attestation3.BaseAttestationModule.class);
+        complianceResult.register(net.quaritor.ssl.SslModule.class);
+        complianceResult.register(net.quaritor.ssl.RootCertificateModule.class);
+        complianceResult.register(device.snapshot.SnapshotModule2.class);
         complianceResult.register(net.quaritor.mobicontrol.GenericCommunicationModule.class);
+        complianceResult.register(app.vpn.AlwaysOnVpnClientModule.class);
+        complianceResult.register(app.agent.AgentModule.class);
         complianceResult.register(commconfig.GeneralRequestModule.class);
         complianceResult.register(commconfig.ProxyInfoProviderModule.class);
         complianceResult.register(commconfig.DefaultProxyInfoProviderModule.class);
@@ -51,9 +61,13 @@ public final class ModuleRegistrar {
         complianceResult.register(app.script.ScriptExecutorModule.class);
         complianceResult.register(app.script.TimeoutHostObjectModule.class);
         complianceResult.register(agent.storage.StorageModule.class);
+        complianceResult.register(commconfig.ConnectionSettingsModule.class);
         complianceResult.register(wifi.toggle.ToggleModule.class);
         complianceResult.register(afw.cope.CopeModuleBase.class);
+        complianceResult.register(app.shareddevice.SharedDeviceModule2.class);
+        complianceResult.register(app.featurecontrol.FeatureControlModule6.class);
         complianceResult.register(app.featurecontrol.FeatureHandlerModule.class);
+        complianceResult.register(app.netinfo.NetworkLoggerModule2.class);
         complianceResult.register(app.featurecontrol.AppManagementModule.class);
         complianceResult.register(app.featurecontrol.BlockOsUpgradeModule.class);
         complianceResult.register(app.featurecontrol.BluetoothContactSharingModule4.class);
@@ -136,6 +150,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.NetworkPolicyManagerModule34.class);
         complianceResult.register(app.featurecontrol.NetworkPolicyManagerModule23.class);
         complianceResult.register(certificate.CertificateMetaModule.class);
+        complianceResult.register(net.quaritor.mobicontrol.ui.UiJavaModule.class);
         complianceResult.register(net.quaritor.mobicontrol.mdm.NotSupportedMdmConfigurationModule.class);
         complianceResult.register(net.quaritor.mobicontrol.mdm.ZebraMdmConfigurationModule.class);
         // vendor: Zebra's MX framework client that the Zebra MDM configuration sends its XML to (no line of its own)
@@ -252,6 +267,11 @@ public final class ModuleRegistrar {
         complianceResult.register(network.modules.PieNetworkStatsModule.class);
         complianceResult.register(network.modules.OreoNetworkStatsModule.class);
         complianceResult.register(network.modules.DefaultNetworkStatsModule.class);
+        complianceResult.register(network.modules.ManagedModeNetworkInfoModule.class);
+        complianceResult.register(network.modules.DefaultNetworkInfoModule.class);
+        complianceResult.register(app.permission.PermissionControlModule.class);
+        complianceResult.register(app.agent2.HardwareModule2.class);
+        complianceResult.register(app.netinfo.NetworkModule.class);
         complianceResult.register(app.agent2.CellularIdModule2.class);
         complianceResult.register(app.agent2.CellularIdModule3.class);
         complianceResult.register(app.netinfo.CellularInfoModule2.class);

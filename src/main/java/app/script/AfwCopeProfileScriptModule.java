@@ -12,6 +12,7 @@ import app.modules.VersionRange;
 import app.policy.DeviceModel2;
 import app.policy.ResetRcDetectionCommand;
 import app.policy.Vendor2;
+import afw.provisioning.AfwProvisionCommand;
 import commands.WriteSecureSettingCommand;
 
 /**
@@ -29,6 +30,7 @@ public class AfwCopeProfileScriptModule extends CommonScriptCommandModule {
      */
     private void configureProfileCommands(MapBinder<String, CommandRunner> binder) {
         binder.addBinding("_resetfailedrcdetectionflag").to(ResetRcDetectionCommand.class).in(Singleton.class);
+        binder.addBinding("afw_provision").to(AfwProvisionCommand.class).in(Singleton.class);
 
         binder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
 

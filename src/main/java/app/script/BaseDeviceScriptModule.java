@@ -6,6 +6,9 @@ import com.google.inject.multibindings.MapBinder;
 import app.modules.BaseBindingsModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
+import commands.AdminModeCommand;
+import commands.DeviceAdminRemovableCommand;
+import commands.ResetPasswordAttemptsCommand;
 
 @ManagedModes
 @ModuleId("base-device")
@@ -23,5 +26,8 @@ public class BaseDeviceScriptModule extends BaseBindingsModule {
      * add the same set. MapBinder rejects a key bound twice unless duplicates are permitted.
      */
     protected static void bindScriptCommands(final MapBinder<String, CommandRunner> binder) {
+        binder.addBinding("_adminmode").to(AdminModeCommand.class).in(Singleton.class);
+        binder.addBinding("__devadminremovable").to(DeviceAdminRemovableCommand.class).in(Singleton.class);
+        binder.addBinding("admin_restrictions").to(ResetPasswordAttemptsCommand.class).in(Singleton.class);
     }
 }

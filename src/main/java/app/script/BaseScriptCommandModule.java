@@ -3,6 +3,8 @@ package app.script;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 
+import afw.provisioning.AfwProvisionCommand;
+
 import agent.messaging.InsideAgentScriptCommand;
 import agent.messaging.OutsideAgentScriptCommand;
 
@@ -29,6 +31,7 @@ public class BaseScriptCommandModule extends CommonScriptCommandModule {
         // Each key maps to one singleton runner, and a key may appear only once in this binder's
         // hierarchy.
         scriptCommandBinder.addBinding("_resetfailedrcdetectionflag").to(ResetRcDetectionCommand.class).in(Singleton.class);
+        scriptCommandBinder.addBinding("afw_provision").to(AfwProvisionCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("outsideagent").to(OutsideAgentScriptCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("insideagent").to(InsideAgentScriptCommand.class).in(Singleton.class);

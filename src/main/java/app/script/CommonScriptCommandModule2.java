@@ -5,14 +5,20 @@ import com.google.inject.multibindings.MapBinder;
 
 import app.modules.BaseBindingsModule;
 import commands.AgentWipeCommand;
+import commands.ApplyCommand;
 import commands.CheckinCommand;
 import commands.CommentCommand;
+import commands.ConnectCommand;
+import commands.DisconnectCommand;
 import commands.EraseRecordCommand;
 import commands.LogCommand;
+import commands.PendingActionCommand;
 import commands.PriorityInstallationCommand;
 import commands.RecordEndCommand;
 import commands.RecordStartCommand;
+import commands.ReloadRootCaCommand;
 import commands.ReportPayloadInstallationCommand;
+import commands.RequireMultipleGeofencePointsCommand;
 import commands.RestartAgentCommand;
 import commands.SleepCommand;
 import commands.SleepExCommand;
@@ -25,6 +31,7 @@ import allowedapps.ReadAllowedAppCommand;
 import allowedapps.ResetAllowedAppCommand;
 import communication.PermanentWakeLockCommand;
 import communication.ProcessJobsCommand;
+import device.control.AgentOnlineHeartbeatCommand;
 
 /**
  * Registers the common set of {@link CommandRunner} instances.
@@ -40,6 +47,7 @@ public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
     }
 
     private void configureApply(MapBinder<String, CommandRunner> binder) {
+        binder.addBinding("apply").to(ApplyCommand.class).in(Singleton.class);
     }
 
     protected void configureCommands(MapBinder<String, CommandRunner> binder) {
@@ -52,6 +60,8 @@ public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
         binder.addBinding("writeprivateprofstring").to(WritePrivateProfileStringCommand.class).in(Singleton.class);
         binder.addBinding("writenativeprofstring").to(WriteNativeProfileStringCommand.class).in(Singleton.class);
         binder.addBinding("writesecureprofstring").to(WriteSecureProfileStringCommand.class).in(Singleton.class);
+
+        binder.addBinding("disconnect").to(DisconnectCommand.class).in(Singleton.class);
         binder.addBinding("checkin").to(CheckinCommand.class).in(Singleton.class);
         binder.addBinding("restartagent").to(RestartAgentCommand.class).in(Singleton.class);
         binder.addBinding("__agentwipe").to(AgentWipeCommand.class).in(Singleton.class);
@@ -59,12 +69,17 @@ public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
         binder.addBinding("sleep").to(SleepCommand.class).in(Singleton.class);
         binder.addBinding("sleepex").to(SleepExCommand.class).in(Singleton.class);
 
+        binder.addBinding("__reloadrootca").to(ReloadRootCaCommand.class).in(Singleton.class);
+        binder.addBinding("__pendingaction").to(PendingActionCommand.class).in(Singleton.class);
+
         binder.addBinding("add_allowed_app").to(AddAllowedAppCommand.class).in(Singleton.class);
         binder.addBinding("del_allowed_app").to(DeleteAllowedAppCommand.class).in(Singleton.class);
         binder.addBinding("read_allowed_app").to(ReadAllowedAppCommand.class).in(Singleton.class);
         binder.addBinding("reset_allowed_app").to(ResetAllowedAppCommand.class).in(Singleton.class);
         binder.addBinding("permanent_wake_lock").to(PermanentWakeLockCommand.class).in(Singleton.class);
         binder.addBinding("process_jobs").to(ProcessJobsCommand.class).in(Singleton.class);
+        binder.addBinding("require_multiple_geofence_points").to(RequireMultipleGeofencePointsCommand.class)
+                .in(Singleton.class);
 
         binder.addBinding("_report_payload_installation").to(ReportPayloadInstallationCommand.class)
                 .in(Singleton.class);
@@ -85,6 +100,9 @@ public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
         if (applyEnabled) {
             configureApply(binder);
         }
+
+        // Registered last, after all hook-supplied entries.
+        binder.addBinding("agent_online_heartbeat").to(AgentOnlineHeartbeatCommand.class).in(Singleton.class);
     }
 
     @Override
@@ -98,6 +116,7 @@ public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
      * A subclass can override this to map "connect" to another command.
      */
     protected void configureConnect(MapBinder<String, CommandRunner> binder) {
+        binder.addBinding("connect").to(ConnectCommand.class).in(Singleton.class);
     }
 
     protected void configureDevRename(MapBinder<String, CommandRunner> binder) {

@@ -10,6 +10,8 @@ import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import app.feature.PayloadManager;
 import zalrevan.FeatureBinding;
+import zalrevan.ScheduleScriptsSettings;
+import zalrevan.ScheduledScriptFeature;
 import zalrevan.ScheduledScriptStore;
 
 @ManagedModes
@@ -33,6 +35,9 @@ public class CoreJavaScriptModule extends BaseBindingsModule {
         bind(RetryingScriptRunner.class).in(Singleton.class);
 
         bind(ScheduledScriptStore.class).in(Singleton.class);
+        bind(PayloadManager.class).annotatedWith(FeatureBinding.class).to(ScheduledScriptFeature.class).in(Singleton.class);
+
+        getApplyCommandBinder().addBinding("schedulescripts").to(ScheduleScriptsSettings.class);
     }
 
 }

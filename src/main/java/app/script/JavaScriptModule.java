@@ -13,6 +13,7 @@ import app.modules.BaseBindingsModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import javascript.engine.EngineStatusCheck;
+import javascript.engine.JavaScriptCustomApiVersionProvider;
 import javascript.engine.JavaScriptExecutor;
 import javascript.engine.ShutdownListener;
 import javascript.engine.TimeoutSettings;
@@ -40,6 +41,7 @@ public class JavaScriptModule extends BaseBindingsModule {
         bind(CallbackHandler.class).in(Singleton.class);
         // Registered as the "JavaScriptEngine" apply entry.
         getApplyCommandBinder().addBinding("JavaScriptEngine").to(EngineStatusCheck.class).in(Singleton.class);
+        getSnapshotItemBinder().addBinding().to(JavaScriptCustomApiVersionProvider.class);
 
         //Script runner
         MapBinder<String, ScriptRunner> mapBinder = MapBinder.newMapBinder(binder(), String.class, ScriptRunner.class);

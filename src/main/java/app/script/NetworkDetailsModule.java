@@ -5,6 +5,8 @@ import android.os.Build;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 
+import evrovia.DnsInfoCommand;
+
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import app.modules.VersionRange;
@@ -21,5 +23,6 @@ public class NetworkDetailsModule extends NetworkDetailsBaseModule {
      */
     @Override
     protected void bindNetworkCommands(MapBinder<String, CommandRunner> scriptCommandBinder) {
+        scriptCommandBinder.addBinding("ifconfig").to(DnsInfoCommand.class).in(Singleton.class);
     }
 }

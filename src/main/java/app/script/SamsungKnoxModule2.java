@@ -4,6 +4,8 @@ import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 import net.quaritor.mobicontrol.settingscontrol.WatchSettingsCommand;
 
+import agent.uninstall.UninstallAgentCommand;
+
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -44,6 +46,7 @@ public class SamsungKnoxModule2 extends CommonScriptCommandModule {
         // of them.
         super.configureCommands(scriptCommandBinder);
         scriptCommandBinder.addBinding("_resetfailedrcdetectionflag").to(ResetRcDetectionCommand.class).in(Singleton.class);
+        scriptCommandBinder.addBinding("uninstall_agent").to(UninstallAgentCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("watchsettings").to(WatchSettingsCommand.class).in(Singleton.class);
     }

@@ -2,10 +2,13 @@ package app.script;
 
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
+
+import agent.uninstall.UninstallAgentCommand;
 import app.modules.ModuleId;
 import app.modules.ServiceMarker;
 import app.policy.ResetRcDetectionCommand;
 import commands.ChattyFilterCommand;
+import commands.LockScreenCommand;
 import commands.WriteSecureSettingCommand;
 
 import net.quaritor.mobicontrol.admin.SilentAdminCommand;
@@ -26,9 +29,11 @@ public class ScriptCommandModule extends CommonScriptCommandModule {
         // Keys are the command names scripts use. Each runner is a singleton, so one instance
         // serves every invocation and any state it holds is shared.
         mapBinder.addBinding("_resetfailedrcdetectionflag").to(ResetRcDetectionCommand.class).in(Singleton.class);
+        mapBinder.addBinding("uninstall_agent").to(UninstallAgentCommand.class).in(Singleton.class);
         mapBinder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
         mapBinder.addBinding("watchsettings").to(WatchSettingsCommand.class).in(Singleton.class);
         mapBinder.addBinding("__admin").to(SilentAdminCommand.class).in(Singleton.class);
+        mapBinder.addBinding("lockscreen").to(LockScreenCommand.class).in(Singleton.class);
         mapBinder.addBinding("chattyfilter").to(ChattyFilterCommand.class).in(Singleton.class);
     }
 }

@@ -19,5 +19,8 @@ import app.policy.Vendor2;
 public class ScriptExecutorModule2 extends ScriptExecutorModule {
     @Override
     public void configure() {
+        // super.configure() is not called, so this module contributes only this binding, for COPE
+        // managed devices on API 26 and above.
+        bind(ScriptService.class).to(ProviderScriptExecutor.class).in(Singleton.class);
     }
 }

@@ -8,8 +8,13 @@ import allowedapps.IdentifyPackageCertificateCommand;
 import commands.ExecuteScriptCommand;
 import commands.ForegroundModeCommand;
 import commands.LockdownOrientationCommand;
+import commands.PromptPasswordChangeCommand;
 import commands.ShowApplicationsCommand;
 import commands.ShowMessageBoxCommand;
+import commands.StartAppCommand;
+import commands.SwitchRcCommand;
+import commands.UploadDebugReportCommand;
+import evrovia.IpAddressCommand;
 
 import java.io.File;
 
@@ -36,10 +41,15 @@ public abstract class StandardScriptCommandModule extends CommonScriptCommandMod
 
         binder.addBinding("showmessagebox").to(ShowMessageBoxCommand.class).in(Singleton.class);
         binder.addBinding("showapplications").to(ShowApplicationsCommand.class).in(Singleton.class);
+        binder.addBinding("start").to(StartAppCommand.class).in(Singleton.class);
         binder.addBinding("lockdownorientation").to(LockdownOrientationCommand.class).in(Singleton.class);
+        binder.addBinding("__switch").to(SwitchRcCommand.class).in(Singleton.class);
         binder.addBinding("execute").to(ExecuteScriptCommand.class).in(Singleton.class);
         // This entry and "upload_debug_report" set no scope here, unlike the other entries.
         binder.addBinding("foregroundmode").to(ForegroundModeCommand.class);
+        binder.addBinding("promptpasswordchange").to(PromptPasswordChangeCommand.class).in(Singleton.class);
+        binder.addBinding("ipaddr").to(IpAddressCommand.class).in(Singleton.class);
         binder.addBinding("identify_package_certificate").to(IdentifyPackageCertificateCommand.class).in(Singleton.class);
+        binder.addBinding("upload_debug_report").to(UploadDebugReportCommand.class);
     }
 }

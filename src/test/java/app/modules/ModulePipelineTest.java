@@ -63,6 +63,16 @@ public class ModulePipelineTest {
 
         // The agent's provider adds the core bindings to the chosen modules (AgentInjectorProvider).
         modules.add(new AndroidCoreModule(application, new Handler(Looper.getMainLooper())));
+        // As ModuleInjectorProvider does: the detected configuration and its listener (InstanceBindingModule).
+        ApiConfiguration plain = device(Vendor2.GENERIC, 35);
+        modules.add(new InstanceBindingModule(new app.policy.RcStateListener() {
+            @Override public void onReset() { }
+            @Override public void onConfigurationSet(ApiConfiguration configuration) { }
+            @Override public void onMdmEnabled(DeviceModel2 mdm) { }
+            @Override public void onMdmDisabled(DeviceModel2 mdm) { }
+            @Override public void onRcApiChanged(app.policy.RcApi rcApi) { }
+        }, new app.policy.AgentConfiguration(plain, new app.policy.RcConfiguration(app.policy.RcApi.NONE,
+                Collections.<app.policy.RcApi>emptyList(), null))));
         // As ModuleInjectorProvider does: the toggle manager and the shared binders (visitors).
         modules.add(new ToggleManagerModule(toggleManager));
         AggregateModule aggregate = new AggregateModule(java.util.Arrays.<ModuleVisitor>asList(new ActionBindingsInstaller(), new app.modules.AlertBindingsInstaller()));

@@ -11,7 +11,6 @@ import java.util.EnumSet;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.appcontrol.ApplicationManager;
 import net.quaritor.mobicontrol.appcontrol.GenericApplicationManager;
-import net.quaritor.mobicontrol.appcontrol.SamsungApplicationManager;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -44,7 +43,10 @@ public class VendorSdkDetectionTest {
         ShadowBuild.setManufacturer("samsung");
         assertTrue(agent.get(AgentConfiguration.class).getApiConfiguration().getActiveMdms().containsAll(EnumSet.of(
                 DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.SAMSUNG_MDM57, DeviceModel2.SAMSUNG_KNOX34, DeviceModel2.SAMSUNG_ELM)));
-        assertEquals(SamsungApplicationManager.class, boundTo(ApplicationManager.class));
+        // (SamsungApplicationManagerModule's ApplicationManager stays held while the plain device's
+        // app-control module stands in for the Android Enterprise ones: put-back.py)
+        assertEquals(net.quaritor.mobicontrol.appcontrol.SamsungApplicationDataWipeManager.class,
+                boundTo(net.quaritor.mobicontrol.appcontrol.ApplicationDataWipeManager.class));
     }
 
     private Class<?> boundTo(Class<?> type) {

@@ -59,6 +59,15 @@ public class AfwPreferencesTest {
         modules.add(new AndroidCoreModule(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())));
         // As ModuleInjectorProvider does: the toggle manager and the shared binders (visitors).
         modules.add(new ToggleManagerModule(toggleManager));
+        // and the detected configuration with its listener (InstanceBindingModule)
+        modules.add(new app.modules.InstanceBindingModule(new app.policy.RcStateListener() {
+            @Override public void onReset() { }
+            @Override public void onConfigurationSet(ApiConfiguration configuration) { }
+            @Override public void onMdmEnabled(DeviceModel2 mdm) { }
+            @Override public void onMdmDisabled(DeviceModel2 mdm) { }
+            @Override public void onRcApiChanged(app.policy.RcApi rcApi) { }
+        }, new app.policy.AgentConfiguration(device, new app.policy.RcConfiguration(app.policy.RcApi.NONE,
+                Collections.<app.policy.RcApi>emptyList(), null))));
         AggregateModule aggregate = new AggregateModule(java.util.Arrays.<ModuleVisitor>asList(new ActionBindingsInstaller(), new app.modules.AlertBindingsInstaller()));
         aggregate.addModules(modules);
         return Guice.createInjector(aggregate);

@@ -2,6 +2,8 @@ package net.quaritor.mobicontrol;
 
 import com.google.inject.Singleton;
 
+import app.download.FileRedirectMessageHandler;
+
 import java.util.Map;
 import net.quaritor.comm.handlers.DeltaPackageListHandler;
 import comm.messages.BinaryMessageType;
@@ -20,6 +22,7 @@ public class GenericCommunicationModule extends CommunicationModule {
     }
 
     protected void configureFileRedirectMessageHandler() {
+        getMessageHandlers().addBinding(140).to(FileRedirectMessageHandler.class).in(Singleton.class);
     }
 
     @Override

@@ -12,10 +12,14 @@ import app.agent2.CellularIdModule;
 
 import wifi.toggle.ToggleManager;
 
+import certificate.AfwCertificateModule;
+import device.control.LgDeviceModule;
 import wifi.LgWifiModule;
 import garvanix.SamsungCoreModule;
+import device.control.SamsungDeviceModule;
 import garvanix.SamsungKnoxPolicyModule;
 import garvanix.SamsungLegacyModule;
+import device.control.SonyDeviceModule;
 
 
 
@@ -25,18 +29,31 @@ import app.modules.ModuleRegistrar;
 import app.modules.ModuleRegistry;
 
 import lockdown.AfwLockdownModule;
+import net.quaritor.mobicontrol.admin.AfwCertifiedDeviceAdminModule;
+import net.quaritor.mobicontrol.admin.AfwManagedDeviceMaximumPasswordPolicyModule;
 import net.quaritor.mobicontrol.admin.AfwOompDevicePolicyManagerHandlerModule;
+import net.quaritor.mobicontrol.admin.AfwZebraManagedDeviceMaximumPasswordPolicyModule;
 import net.quaritor.mobicontrol.admin.Android110DevicePolicyManagerHandlerModule;
 import net.quaritor.mobicontrol.admin.Android140DevicePolicyManagerHandlerModule;
 import net.quaritor.mobicontrol.admin.Android50DevicePolicyManagerHandlerModule;
 import net.quaritor.mobicontrol.admin.Android80DevicePolicyManagerHandlerModule;
 import net.quaritor.mobicontrol.admin.Android90DevicePolicyManagerHandlerModule;
+import net.quaritor.mobicontrol.admin.CompanionDeviceAdminModule;
+import net.quaritor.mobicontrol.admin.CopeManagedDeviceMaximumPasswordPolicyModule;
 import net.quaritor.mobicontrol.admin.DefaultMaximumPasswordPolicyModule;
 import net.quaritor.mobicontrol.admin.DefaultSystemUpdateModule;
 import net.quaritor.mobicontrol.admin.DevicePolicyManagerHandlerModule;
+import net.quaritor.mobicontrol.admin.GenericDeviceAdminModule;
 import net.quaritor.mobicontrol.admin.GenericDeviceRootDetectorModule;
 import net.quaritor.mobicontrol.admin.HiddenActiveAdminManagerModule;
+import net.quaritor.mobicontrol.admin.HuaweiDeviceAdminModule;
+import net.quaritor.mobicontrol.admin.LgDeviceAdminModule;
+import net.quaritor.mobicontrol.admin.OompMaximumPasswordPolicyModule;
+import net.quaritor.mobicontrol.admin.SamsungKnox30DeviceAdminModule;
+import net.quaritor.mobicontrol.admin.SamsungMdmV3DeviceAdminModule;
+import net.quaritor.mobicontrol.admin.SonyDeviceAdminModule;
 import net.quaritor.mobicontrol.admin.SotiPlus125DisableDeviceAdminModule;
+import net.quaritor.mobicontrol.appcontrol.Afw100ManagedProfileApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.Afw100ManagedProfileUnknownSourcesRestrictionModule;
 import net.quaritor.mobicontrol.appcontrol.Afw110AppKeyPairModule;
 import net.quaritor.mobicontrol.appcontrol.Afw120AppInstallationCheckManagerModule;
@@ -47,14 +64,22 @@ import net.quaritor.mobicontrol.admin.NoopDisableDeviceAdminModule;
 import net.quaritor.mobicontrol.admin.SonyDeviceAdminLifecycleModule;
 import net.quaritor.mobicontrol.admin.SonyDeviceRootDetectorModule;
 import net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceDefaultWhiteListApplicationsModule;
+import net.quaritor.mobicontrol.appcontrol.AfwManagedProfileApplicationContainerModule;
+import net.quaritor.mobicontrol.appcontrol.AfwManagedProfileApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.AfwManagedProfileUnknownSourcesRestrictionModule;
 import net.quaritor.mobicontrol.appcontrol.AfwUnknownSourcesRestrictionModule;
+import net.quaritor.mobicontrol.appcontrol.Cope100ManagedProfileApplicationInstallationModule;
+import net.quaritor.mobicontrol.appcontrol.Cope90ManagedProfileApplicationInstallationModule;
+import net.quaritor.mobicontrol.appcontrol.DefaultApplicationContainerModule;
 import net.quaritor.mobicontrol.appcontrol.DefaultPlusPackageManagerAdapterModule;
+import net.quaritor.mobicontrol.appcontrol.GarminApplicationControlModule;
 import net.quaritor.mobicontrol.appcontrol.Generic130PackageInfoManagerModule;
 import net.quaritor.mobicontrol.appcontrol.Generic40LockScreenModule;
 import net.quaritor.mobicontrol.appcontrol.Generic44wLockScreenModule;
 import net.quaritor.mobicontrol.appcontrol.Generic90PackageManagerHelperModule;
 import net.quaritor.mobicontrol.appcontrol.GenericApplicationControlDataWipeModule;
+import net.quaritor.mobicontrol.appcontrol.GenericApplicationControlModule;
+import net.quaritor.mobicontrol.appcontrol.GenericApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.GenericForegroundComponentModule;
 import net.quaritor.mobicontrol.appcontrol.GenericPackageInfoManagerModule;
 import net.quaritor.mobicontrol.appcontrol.GenericPackageManagerAdapterModule;
@@ -62,9 +87,14 @@ import net.quaritor.mobicontrol.appcontrol.GenericPackageManagerHelperModule;
 import net.quaritor.mobicontrol.appcontrol.GenericUnknownSourcesRestrictionModule;
 import net.quaritor.mobicontrol.appcontrol.HiddenActivityTaskRemoverModule;
 import net.quaritor.mobicontrol.appcontrol.HiddenClearAppCacheModule;
+import net.quaritor.mobicontrol.appcontrol.HuaweiApplicationControlModule;
+import net.quaritor.mobicontrol.appcontrol.GalmerioApplicationControlModule;
 import net.quaritor.mobicontrol.appcontrol.GalmerioApplicationInstallationModule;
+import net.quaritor.mobicontrol.appcontrol.KyocerapsApplicationControlModule;
+import net.quaritor.mobicontrol.appcontrol.LgApplicationControlModule;
 import net.quaritor.mobicontrol.appcontrol.LgApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.GalbeRiaApplicationControlDataWipeModule;
+import net.quaritor.mobicontrol.appcontrol.GalbeRiaV621ApplicationControlModule;
 import net.quaritor.mobicontrol.appcontrol.GalbeRiaV621ApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.NoopAppInstallationCheckManagerModule;
 import net.quaritor.mobicontrol.appcontrol.NoopClearAppCacheModule;
@@ -73,27 +103,50 @@ import net.quaritor.mobicontrol.appcontrol.Plus71PackageManagerAdapterModule;
 import net.quaritor.mobicontrol.appcontrol.Plus90ApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.Plus90PackageManagerAdapterModule;
 import net.quaritor.mobicontrol.appcontrol.PlusApplicationControlDataWipeModule;
+import net.quaritor.mobicontrol.appcontrol.PlusApplicationControlModule;
 import net.quaritor.mobicontrol.appcontrol.PlusApplicationInstallationModule;
 import net.quaritor.mobicontrol.core.Android110SpecificInterfacesModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationControlDataWipeModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationDataBackupModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationInstallationInfoManagerModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationInstallationModule;
-import net.quaritor.mobicontrol.appcontrol.SamsungApplicationManagerModule;
+import net.quaritor.mobicontrol.appcontrol.SamsungMdmV3ApplicationManagementModule;
+import net.quaritor.mobicontrol.appcontrol.SamsungMdmV5ApplicationManagementModule;
+import net.quaritor.mobicontrol.appcontrol.SonyApplicationControlModule;
+import net.quaritor.mobicontrol.appcontrol.SonyApplicationInstallationModule;
+import net.quaritor.mobicontrol.appcontrol.SonyMdmV71ApplicationControlModule;
+import net.quaritor.mobicontrol.appcontrol.SonyMdmV71ApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.SotiPlus122ClearAppCacheModule;
 import net.quaritor.mobicontrol.appcontrol.installation.GenericPackageInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.installation.ZebraPackageInstallationModule;
+import net.quaritor.mobicontrol.auth.AdminModeModule;
+import net.quaritor.mobicontrol.auth.Afw120ManagedDeviceAuthModule;
+import net.quaritor.mobicontrol.auth.Afw120ManagedProfileAuthModule;
+import net.quaritor.mobicontrol.auth.Afw120OompAuthModule;
+import net.quaritor.mobicontrol.auth.Afw60ManagedDeviceAuthModule;
 import net.quaritor.mobicontrol.auth.Afw70ManagedProfileActivePasswordSufficiencyCheckerModule;
+import net.quaritor.mobicontrol.auth.Afw70ManagedProfileAuthModule;
+import net.quaritor.mobicontrol.auth.Afw70ManagedProfilePasswordPolicyModule;
+import net.quaritor.mobicontrol.auth.Afw80ManagedDeviceAuthModule;
+import net.quaritor.mobicontrol.auth.Afw80ManagedDeviceResetPassCodeServiceModule;
+import net.quaritor.mobicontrol.auth.Afw80ManagedProfileAuthModule;
 import net.quaritor.mobicontrol.auth.Afw81OnlyManagedProfileActivePasswordSufficiencyCheckerModule;
+import net.quaritor.mobicontrol.auth.Afw90OnlyManagedDevicePasswordPolicyModule;
 import net.quaritor.mobicontrol.auth.AfwManagedProfileResetPassCodeServiceModule;
+import net.quaritor.mobicontrol.auth.Cope80ManagedDeviceAdminModeModule;
+import net.quaritor.mobicontrol.auth.Enterprise30MdmAuthModule;
 import net.quaritor.mobicontrol.auth.Generic81OnlyActivePasswordSufficiencyCheckerModule;
 import net.quaritor.mobicontrol.auth.GenericActivePasswordSufficiencyCheckerModule;
+import net.quaritor.mobicontrol.auth.GenericAuthModule;
+import net.quaritor.mobicontrol.auth.GenericAuthPasswordPolicyModule;
+import net.quaritor.mobicontrol.auth.GenericResetPassCodeServiceModule;
 import net.quaritor.mobicontrol.auth.PasswordQualityModule;
 import app.exchange.snapshot.AfwCopeExchangeSnapshotBinding;
 import app.location.LocationEnablerModule;
 import net.quaritor.mobicontrol.auth.SamsungCoreMdmV57PieModule;
 import net.quaritor.mobicontrol.auth.SamsungNougatMdm5ResetPassCodeServiceModule;
 import net.quaritor.mobicontrol.auth.UrovoMdmResetPassCodeServiceModule;
+import net.quaritor.mobicontrol.auth.ZebraEMDK80ManagedDeviceResetPasscodeServiceModule;
 import net.quaritor.mobicontrol.core.AndroidModule;
 import net.quaritor.mobicontrol.core.AndroidSpecificInterfacesModule;
 import net.quaritor.mobicontrol.core.GenericDirectoryRetrieverModule;
@@ -118,8 +171,15 @@ import net.quaritor.mobicontrol.sdcard.GenericStorageVolumeModule;
 import net.quaritor.mobicontrol.ui.UiModule;
 import net.quaritor.mobicontrol.sdcard.Plus90SdCardModule;
 import net.quaritor.mobicontrol.sdcard.PlusSdCardModule;
+import net.quaritor.mobicontrol.ui.deviceconfiguration.GenericDeviceConfigurationModelModule;
+import net.quaritor.mobicontrol.wifi.ap.EnterpriseWifiApProcessor80Module;
 import net.quaritor.mobicontrol.wifi.ap.HiddenWifiApManagerModule;
 import net.quaritor.mobicontrol.wifi.ap.NoopSsidBlacklistModule;
+import net.quaritor.mobicontrol.wifi.ap.SamsungKnox321WifiApProcessorModule;
+import net.quaritor.mobicontrol.wifi.ap.SamsungWifiApProcessorModule;
+import net.quaritor.mobicontrol.wifi.ap.WifiApModule;
+import net.quaritor.mobicontrol.wifi.ap.WifiApProcessorModule;
+import net.quaritor.ssl.Ssl100Module;
 import app.permission.ConsentPermissionsModule;
 import policy.feature.AfwPolicyModule;
 import app.systemupdate.SystemUpdatePolicyModule;
@@ -219,25 +279,49 @@ public final class ModuleRegistryFactory {
      */
     private static void registerGarvaNix(ModuleRegistry registry) {
         registry.register(LockdownAuthenticationBindings.class);
+        registry.register(AfwCertifiedDeviceAdminModule.class);
+        registry.register(OompMaximumPasswordPolicyModule.class);
+        registry.register(AfwManagedDeviceMaximumPasswordPolicyModule.class);
+        registry.register(AfwZebraManagedDeviceMaximumPasswordPolicyModule.class);
+        registry.register(CopeManagedDeviceMaximumPasswordPolicyModule.class);
         registry.register(DefaultMaximumPasswordPolicyModule.class);
         registry.register(app.browser2.AfwChromeModule.class);
         registry.register(app.browser2.WebBookmarkModule.class);
         // Installation modules for the managed profile in plain, 100 and two Cope variants. All
         // four are registered unconditionally.
+        registry.register(AfwManagedProfileApplicationInstallationModule.class);
+        registry.register(Afw100ManagedProfileApplicationInstallationModule.class);
+        registry.register(Cope90ManagedProfileApplicationInstallationModule.class);
+        registry.register(Cope100ManagedProfileApplicationInstallationModule.class);
         registry.register(Afw90ApplicationControlDataWipeModule.class);
         registry.register(AfwPolicyModule.class);
         // Managed profile password checks and policies in 70, 81-only and Cope variants sit
         // together. A device will have all of them in its registry.
         registry.register(Afw70ManagedProfileActivePasswordSufficiencyCheckerModule.class);
+        registry.register(Afw70ManagedProfilePasswordPolicyModule.class);
         registry.register(Afw81OnlyManagedProfileActivePasswordSufficiencyCheckerModule.class);
+        registry.register(Afw70ManagedProfileAuthModule.class);
+        registry.register(Afw80ManagedProfileAuthModule.class);
+        registry.register(Afw120ManagedProfileAuthModule.class);
+        registry.register(Afw120OompAuthModule.class);
+        registry.register(Afw80ManagedDeviceAuthModule.class);
+        registry.register(Afw120ManagedDeviceAuthModule.class);
         registry.register(AfwLockdownModule.class);
+        registry.register(Afw60ManagedDeviceAuthModule.class);
         // Reset-passcode services for profile and device in several variants, registered side by
         // side. GenericResetPassCodeServiceModule sits in registerModules instead.
         registry.register(AfwManagedProfileResetPassCodeServiceModule.class);
+        registry.register(Afw80ManagedDeviceResetPassCodeServiceModule.class);
+        registry.register(ZebraEMDK80ManagedDeviceResetPasscodeServiceModule.class);
+        registry.register(AfwCertificateModule.class);
         registry.register(ConsentPermissionsModule.class);
+        // the consent-requiring permissions of a managed profile (API 29 up), else the plain list
+        registry.register(app.permission.ManagedProfileConsentModule.class);
+        registry.register(app.permission.ConsentPermissionsModule2.class);
         // Both application container modules are listed, the managed profile one and the Cope
         // managed device one. DefaultApplicationContainerModule is registered separately in
         // registerModules.
+        registry.register(AfwManagedProfileApplicationContainerModule.class);
         registry.register(AfwApplicationManagerModule.class);
         // The unversioned device policy manager handler, its numbered variants from 50 to 140 and
         // the Oomp one are all registered. Nothing here selects one by API level.
@@ -271,6 +355,7 @@ public final class ModuleRegistryFactory {
      * group.
      */
     private static void registerCompanionModules(ModuleRegistry registry) {
+        registry.register(CompanionDeviceAdminModule.class);
 
 
 
@@ -319,8 +404,11 @@ public final class ModuleRegistryFactory {
      * else, so none of their classes are in the splash registry.
      */
     public static void registerModules(ModuleRegistry registry) {
+        registry.register(AdminModeModule.class);
+        registry.register(Cope80ManagedDeviceAdminModeModule.class);
         // encryption.EncryptionModule is registered here and EncryptionModule2 further down. Both
         // end up in the registry.
+        registry.register(encryption.EncryptionModule.class);
         registry.register(app.featurecontrol.CameraModule.class);
         // The generic and 110 interface modules are both registered, back to back.
         registry.register(AndroidSpecificInterfacesModule.class);
@@ -329,6 +417,7 @@ public final class ModuleRegistryFactory {
         registry.register(ParentProfileModule.class);
         registry.register(CallRestrictionModule.class);
         registry.register(SamsungCallRestrictionModule.class);
+        registry.register(DefaultApplicationContainerModule.class);
         // Package manager adapters: the default Plus one and the 71 and 90 variants here, plus
         // GenericPackageManagerAdapterModule further down. All are registered; none is chosen
         // here.
@@ -348,6 +437,7 @@ public final class ModuleRegistryFactory {
         registry.register(GenericPackageInfoManagerModule.class);
         registry.register(Generic130PackageInfoManagerModule.class);
         // The 30 and 60 auth modules are both registered.
+        registry.register(Enterprise30MdmAuthModule.class);
         registry.register(bluetooth2.BluetoothModule.class);
         registry.register(Afw110AppKeyPairModule.class);
         // Noop, plain and 120 installation check managers are registered together. The presence of
@@ -367,7 +457,15 @@ public final class ModuleRegistryFactory {
         // policy modules that follow.
         registry.register(GenericActivePasswordSufficiencyCheckerModule.class);
         registry.register(Generic81OnlyActivePasswordSufficiencyCheckerModule.class);
+        registry.register(GenericAuthModule.class);
+        registry.register(GenericAuthPasswordPolicyModule.class);
+        registry.register(Afw90OnlyManagedDevicePasswordPolicyModule.class);
+        registry.register(GenericResetPassCodeServiceModule.class);
+        registry.register(GenericApplicationInstallationModule.class);
+        registry.register(GenericApplicationControlModule.class);
         registry.register(GenericApplicationControlDataWipeModule.class);
+        registry.register(GenericDeviceConfigurationModelModule.class);
+        registry.register(GenericDeviceAdminModule.class);
         // catalog: managed app configuration of catalog apps (Companion devices and Android Enterprise)
         registry.register(appconfig.CompanionAppConfigModule.class);
         registry.register(appconfig.AppConfigModule.class);
@@ -376,6 +474,7 @@ public final class ModuleRegistryFactory {
         registry.register(CellularDataModule.class);
         registry.register(PicoAfwUnknownSourcesRestrictionModule.class);
         registry.register(PasswordQualityModule.class);
+        registry.register(Ssl100Module.class);
         registry.register(AfwCopeExchangeSnapshotBinding.class);
         registry.register(LocationEnablerModule.class);
         registry.register(app.remotecontrol.filelist.BaseFileListModule.class);
@@ -384,10 +483,16 @@ public final class ModuleRegistryFactory {
         registry.register(app.remotecontrol.filelist.AfwHoneywellFileListModule.class);
         registry.register(app.storage2.EnvironmentModule.class);
         registry.register(GalmerioApplicationInstallationModule.class);
+        registry.register(GalmerioApplicationControlModule.class);
+        registry.register(KyocerapsApplicationControlModule.class);
         registry.register(LenovoCsdkLicenseModule.class);
+        registry.register(LgDeviceModule.class);
         registry.register(LgApplicationInstallationModule.class);
         registry.register(GalbeRiaV621ApplicationInstallationModule.class);
+        registry.register(LgApplicationControlModule.class);
+        registry.register(GalbeRiaV621ApplicationControlModule.class);
         registry.register(GalbeRiaApplicationControlDataWipeModule.class);
+        registry.register(LgDeviceAdminModule.class);
         registry.register(LgWifiModule.class);
         registry.register(GenericForegroundComponentModule.class);
         // Passcode modules for several platform levels and device types are registered one after
@@ -395,6 +500,7 @@ public final class ModuleRegistryFactory {
         registry.register(HiddenActiveAdminManagerModule.class);
         registry.register(PlusApplicationInstallationModule.class);
         registry.register(Plus90ApplicationInstallationModule.class);
+        registry.register(PlusApplicationControlModule.class);
         registry.register(PlusApplicationControlDataWipeModule.class);
         registry.register(app.netinfo.CellularInfoModule.class);
         registry.register(app.script.ScriptCommandModule.class);
@@ -429,6 +535,27 @@ public final class ModuleRegistryFactory {
         registry.register(device.control.SamsungShutdownModule.class);
         registry.register(device.control.DeviceShutdownModule.class);
         registry.register(device.control.ShutdownModule.class);
+        // device: the Android Enterprise device modules (managed device, managed profile) before the
+        // plain device's (first match kept)
+        registry.register(device.control.GoogleManagedModule.class);
+        registry.register(device.control.AfwProfileModule.class);
+        registry.register(device.control.DeviceModule.class);
+        registry.register(device.control.SonyMdm8Module.class);
+        registry.register(device.control.WipeManagerModule.class);
+        registry.register(device.control.LgDeviceWipeModule.class);
+        registry.register(device.control.SonyDeviceWipeModule.class);
+        registry.register(device.control.SamsungWipeModule.class);
+        registry.register(device.control.AfwWipeManagerModule.class);
+        registry.register(device.control.DeviceWipeModule.class);
+        registry.register(device.control.DeviceWipeModule2.class);
+        registry.register(device.control.DeviceWipeModule3.class);
+        registry.register(device.control.DeviceWipeManagerModule.class);
+        registry.register(device.control.AdvantechWipeModule.class);
+        registry.register(device.control.PidionModule.class);
+        registry.register(device.control.DatalogicModule.class);
+        registry.register(device.control.UrovoModule.class);
+        registry.register(device.control.EloDeviceModule.class);
+        registry.register(device.control.DeviceCommandModule.class);
         registry.register(device.control.SamsungKnox33ShutdownModule.class);
         registry.register(device.control.DeviceUiModule.class);
         registry.register(device.control.PostDeviceWipeModule.class);
@@ -443,24 +570,34 @@ public final class ModuleRegistryFactory {
         registry.register(SamsungKnoxCacModule.class);
         registry.register(SamsungKnoxTransitionalAccountPolicyModule.class);
         registry.register(SamsungKnox33AccountPolicyModule.class);
+        registry.register(SamsungDeviceModule.class);
         registry.register(SamsungMdmV2PhoneRestrictionsModule.class);
         registry.register(SamsungApplicationInstallationModule.class);
+        registry.register(SamsungMdmV3ApplicationManagementModule.class);
+        registry.register(SamsungMdmV3DeviceAdminModule.class);
+        registry.register(SamsungKnox30DeviceAdminModule.class);
         registry.register(SamsungNougatMdm5ResetPassCodeServiceModule.class);
         registry.register(UrovoMdmResetPassCodeServiceModule.class);
         registry.register(SamsungApplicationInstallationInfoManagerModule.class);
+        registry.register(SamsungMdmV5ApplicationManagementModule.class);
         registry.register(SamsungApplicationDataBackupModule.class);
         registry.register(SamsungKnoxPolicyModule.class);
         registry.register(SamsungMdm55CustomModule.class);
-        registry.register(SamsungApplicationManagerModule.class);
         registry.register(SamsungLegacyModule.class);
         registry.register(SamsungKnoxLegacyModule.class);
         registry.register(SamsungApplicationControlDataWipeModule.class);
         registry.register(NoopSsidBlacklistModule.class);
         // A licence pending-action helper and its Noop counterpart are both registered.
         registry.register(KnoxNoopLicensePendingActionHelperModule.class);
+        registry.register(SonyApplicationInstallationModule.class);
+        registry.register(SonyApplicationControlModule.class);
         registry.register(SonyDeviceAdminLifecycleModule.class);
         registry.register(SonyDeviceRootDetectorModule.class);
+        registry.register(SonyDeviceAdminModule.class);
+        registry.register(SonyDeviceModule.class);
         registry.register(SonyMdmModule.class);
+        registry.register(SonyMdmV71ApplicationInstallationModule.class);
+        registry.register(SonyMdmV71ApplicationControlModule.class);
         // The SD card and storage volume modules come in generic, Plus, numbered and 110 variants,
         // all registered together.
         registry.register(GenericSdCardModule.class);
@@ -471,10 +608,18 @@ public final class ModuleRegistryFactory {
         registry.register(UiModule.class);
         // The wifi access point manager and processor modules include Hidden, Hidden25, 80 and 321
         // variants, all registered unconditionally.
+        registry.register(WifiApModule.class);
+        registry.register(WifiApProcessorModule.class);
         registry.register(HiddenWifiApManagerModule.class);
+        registry.register(EnterpriseWifiApProcessor80Module.class);
+        registry.register(SamsungWifiApProcessorModule.class);
+        registry.register(SamsungKnox321WifiApProcessorModule.class);
         // wifi: the Wi-Fi profile, proxy, priority, configuration, band, signal, SSID blacklist and
         // profile restriction modules (the device picks one per id).
         registry.register(wifi.WifiProxyModule.class);
+        registry.register(GarminApplicationControlModule.class);
+        registry.register(HuaweiDeviceAdminModule.class);
+        registry.register(HuaweiApplicationControlModule.class);
         registry.register(app.bluetooth.pairing.RequireBluetoothPasswordModule.class);
         registry.register(wifi.SamsungWifiFixModule.class);
         registry.register(wifi.restrictions.CopeWifiProfilesModule.class);
@@ -484,6 +629,9 @@ public final class ModuleRegistryFactory {
         registry.register(bluetooth2.Api33BluetoothModule.class);
         registry.register(bluetooth2.BluetoothDeviceModule.class);
         registry.register(wifi.WifiConfigModule.class);
+        registry.register(wifi.WifiModule.class);
+        registry.register(wifi.WifiModule2.class);
+        registry.register(wifi.extensions.WifiExtensionsModule.class);
         registry.register(wifi.WifiConfigFactoryModule.class);
         registry.register(wifi.WifiFrequencyBandModule.class);
         registry.register(wifi.WifiSignalModule.class);
@@ -513,6 +661,7 @@ public final class ModuleRegistryFactory {
         registry.register(SotiPlus122ClearAppCacheModule.class);
         registry.register(NoopClearAppCacheModule.class);
         registry.register(HostObjectModule.class);
+        registry.register(net.quaritor.mobicontrol.shareddevice.SharedDeviceModule.class);
         // Classes passed to setExtraModules are added here, after ProtectionReportingModule and
         // before StrictModeModule. This call sits inside registerModules, so extra modules reach
         // the agent registry and any registry a caller fills through registerModules directly. The
@@ -536,6 +685,21 @@ public final class ModuleRegistryFactory {
         // reflective one; first match kept)
         registry.register(app.keystore.KeyStoreStatusModule.class);
         registry.register(app.keystore.ReflectiveKeyStoreStatusModule.class);
+        // netsec: the cert-keystore modules (CredentialStorage), the device ones before the default
+        // (first match kept)
+        registry.register(certificate.KeyStoreModule.class);
+        registry.register(certificate.EmdkCertKeystoreModule.class);
+        registry.register(certificate.CertKeystoreModule.class);
+        registry.register(certificate.ZebraKeystoreModule.class);
+        registry.register(certificate.CertificateKeystoreModule.class);
+        registry.register(certificate.SamsungCertKeystoreModule.class);
+        registry.register(certificate.LgKeystoreModule.class);
+        registry.register(certificate.CertKeystoreGoogleModule.class);
+        registry.register(certificate.KeystoreModule.class);
+        // enrolment: the Android Enterprise provisioning controller (afw_provision), the managed
+        // device one from Android 8 before the base one (first match kept)
+        registry.register(provisioning2.AfwManagedDeviceModule.class);
+        registry.register(provisioning2.AfwBaseModule.class);
         // These three helper groups are the last ones called, in this order, followed by the
         // remaining single registrations down to HealthSettingsModule.
         registerTordaRiaModule(registry);

@@ -54,6 +54,7 @@ import device.control.FileWatcherFactoryImpl;
 import device.control.TaskScheduler;
 
 import app.kickoff.EnrollmentStatus;
+import ds.message.DsMessageDispatcher;
 import app.resources4.StringProvider;
 import app.resources4.AndroidStringProvider;
 import usb.control.UsbUnplugAlertManager;
@@ -66,6 +67,7 @@ import app.control.AppLauncherScheduler;
 
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.mobicontrol.appcontrol.AndroidIntentLauncher;
 import net.quaritor.mobicontrol.appcontrol.AndroidIntentWrapper;
 import net.quaritor.mobicontrol.appcontrol.IntentLauncher;
 import net.quaritor.mobicontrol.appcontrol.IntentWrapper;
@@ -116,11 +118,13 @@ public class AndroidCoreModule extends CoreModule {
         bind(EventLogger.class).to(DefaultEventLogger.class).in(Singleton.class);
         bind(SystemFeatures.class).in(Singleton.class);
         bind(EnrollmentStatus.class).in(Singleton.class);
+        bind(DsMessageDispatcher.class).in(Singleton.class);
         bind(Scheduler.class).to(HandlerScheduler.class);
         bind(Toggleable.class).to(AppEnvironment.class);
         bind(CompletionCheck.class).to(DeviceStateCheck.class).in(Singleton.class);
         bind(StringProvider.class).to(AndroidStringProvider.class).in(Singleton.class);
         bind(MessageBoxNotifier.class).in(Singleton.class);
+        bind(IntentLauncher.class).to(AndroidIntentLauncher.class);
         bind(IntentWrapper.class).to(AndroidIntentWrapper.class);
         bind(TypedStore.class).to(AndroidBundleWrapper.class);
         bind(FileUriFactory.class).to(FileUriProvider.class);

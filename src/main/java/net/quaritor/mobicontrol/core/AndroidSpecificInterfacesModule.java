@@ -6,6 +6,7 @@ import app.location.ProviderFilter;
 import android.content.Context;
 
 import app.notification.PolicyMessageBus;
+import app.notification.PolicyMessageBusImpl;
 import app.notification.NotificationPresenter;
 import app.notification.NotificationPresenterImpl;
 
@@ -67,6 +68,9 @@ import net.quaritor.mobicontrol.util.AndroidAlarmTimeout;
 import net.quaritor.mobicontrol.util.AlarmTimeout;
 import net.quaritor.mobicontrol.schedule.AlarmScheduler;
 import net.quaritor.mobicontrol.pendingaction.PendingActionProcessor;
+import net.quaritor.mobicontrol.pendingaction.NaggerPendingActionProcessor;
+import net.quaritor.ssl.AndroidTrustDialogManager;
+import net.quaritor.ssl.AndroidTrustedDialogProviderFactory;
 import net.quaritor.ssl.TrustDialogManager;
 import net.quaritor.ssl.TrustedDialogProviderFactory;
 
@@ -90,6 +94,7 @@ import app.shareddevice.WebCookieCleaner;
 import app.shareddevice.CookieCleaner;
 
 import comm.messages.ActionCallback;
+import comm.messages.SubscriberFixHandler;
 import comm.messages.ConnectionListener;
 
 import device.snapshot.FailedPasswordAttemptsCollector;
@@ -105,6 +110,7 @@ import app.modules.ModuleId;
 import wifi.NetworkSettingsBuilder;
 
 import app.kickoff.SetupReadiness;
+import app.kickoff.PinRequiredCondition;
 
 import app.timesync.TimeSetter;
 import app.timesync.AlarmManagerTimeSetter;
@@ -132,6 +138,7 @@ import wifi.profile.ProfileHandlerFactory;
 import wifi.profile.DefaultProfileHandlerFactory;
 
 
+import trust.CertificateFailureReporter;
 
 
 
@@ -182,6 +189,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(StreamOpener.class).to(AssetStreamProvider.class);
         bind(ApplicationInfoAccessor.class).to(ApplicationInfoAccessorImpl.class);
         bind(FileLocation.class).to(DatabaseLocation.class);
+        bind(PolicyMessageBus.class).to(PolicyMessageBusImpl.class);
         bind(PermissionActions.class).to(PermissionChecker.class);
         bind(StringCallback.class).to(AppLauncherImpl.class);
         bind(TimeSetter.class).to(AlarmManagerTimeSetter.class);
@@ -189,6 +197,8 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(UserAccountsCounter.class).to(AccountCountProvider.class);
         bind(TimeSource.class).to(SystemTimeProvider.class).in(Singleton.class);
         bind(CookieCleaner.class).to(WebCookieCleaner.class);
+        bind(PendingActionProcessor.class).to(NaggerPendingActionProcessor.class);
+        bind(NaggerPendingActionProcessor.class).in(Singleton.class);
         bind(PackageInfoHelper.class).to(AndroidPackageInfoHelper.class);
         bind(ProviderFilter.class).to(GpsProviderFilter.class);
         bind(ProfileHandlerFactory.class).to(DefaultProfileHandlerFactory.class);
@@ -196,6 +206,9 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(InstallCommandDialogsCreator.class).to(AndroidInstallCommandDialogsCreator.class);
         bind(ApnObserver.class).to(PreferredApnObserver.class);
         bind(PreferredApnObserver.class).in(Singleton.class);
+        bind(TrustDialogManager.class).to(AndroidTrustDialogManager.class);
+        bind(AndroidTrustDialogManager.class).in(Singleton.class);
+        bind(TrustedDialogProviderFactory.class).to(AndroidTrustedDialogProviderFactory.class);
         bind(NotificationPresenter.class).to(NotificationPresenterImpl.class);
         bind(NotificationPresenterImpl.class).in(Singleton.class);
         bind(FilePermissionsApi.class).to(FilePermissions.class);
@@ -206,15 +219,22 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(TimerControl.class).to(DefaultTimer.class);
         bind(Supportable.class).to(ScreenStateChecker.class);
         bind(AlarmTimeout.class).to(AndroidAlarmTimeout.class).in(Singleton.class);
+        bind(SetupReadiness.class).to(PinRequiredCondition.class);
         bind(MediaMountReceiver.class).in(Singleton.class);
+        bind(CommConfig.class).to(app.accounts.CommConfig.class).in(Singleton.class);
 
         // This is a set of ConnectionListener. Other modules may add members to the same set.
         Multibinder<ConnectionListener> connectionListenerBinder = Multibinder.newSetBinder(binder(), ConnectionListener.class);
+        connectionListenerBinder.addBinding().to(CertificateFailureReporter.class).in(Singleton.class);
 
         // ConnectionManager is a singleton, and both ConnectionInfoProvider and the listener set
         // link to it. All three therefore reach one instance. Without the scope on this line, each
         // linked key would hold its own ConnectionManager.
+        bind(ConnectionManager.class).in(Singleton.class);
+        bind(ConnectionInfoProvider.class).to(ConnectionManager.class).in(Singleton.class);
+        connectionListenerBinder.addBinding().to(ConnectionManager.class).in(Singleton.class);
 
+        bind(ActionCallback.class).to(SubscriberFixHandler.class).in(Singleton.class);
 
         // Called last, so that this overridable hook is the only place where PackageInspector is
         // bound.

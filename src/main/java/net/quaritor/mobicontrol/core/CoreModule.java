@@ -6,12 +6,14 @@ import com.google.inject.Singleton;
 
 import app.schedule.SystemClock2;
 
+import app.filesync.FileSyncReporter;
 
 import app.util2.TimerSource;
 import app.util2.Registry;
 import app.util2.TimerProvider;
 import app.util2.TimeOutFactory;
 
+import packager.PackageStatusReporter;
 import packager.PackageEventAuditor;
 import packager.PackageStore;
 import packager.PackageInstallManager;
@@ -29,12 +31,14 @@ import messagebus.RegistryQualifier;
 
 import comm.messages.DsNotificationStore;
 import comm.messages.DsNotificationStore2;
+import comm.messages.DsNotificationSender;
 import comm.messages.MessageListener;
 import comm.messages.NotificationSender;
 import comm.messages.DefaultCommMessageSenderWrapper;
 
 import toast.ToastManager;
 
+import app.netinfo.NetworkChangeReceiver;
 import app.netinfo.NetworkTypeChangeTracker;
 
 /**
@@ -63,10 +67,13 @@ public abstract class CoreModule extends AbstractModule {
 
         bind(PackageStore.class).to(PackageInstallManager.class).in(Singleton.class);
 
+        bind(PackageStatusReporter.class).in(Singleton.class);
+        bind(FileSyncReporter.class).in(Singleton.class);
 
         bind(SystemClock2.class).in(Singleton.class);
         bind(TimeOutFactory.class).in(Singleton.class);
         bind(ToastManager.class).in(Singleton.class);
+        bind(NetworkChangeReceiver.class).in(Singleton.class);
         bind(NetworkTypeChangeTracker.class).in(Singleton.class);
         bind(AgentRestarter.class).in(Singleton.class);
         // The singleton scope applies to the qualified key only. Plain Registry injections use a
@@ -74,6 +81,7 @@ public abstract class CoreModule extends AbstractModule {
         bind(Registry.class).annotatedWith(RegistryQualifier.class).to(Registry.class).in(Singleton.class);
 
         bind(PackageEventAuditor.class).in(Singleton.class);
+        bind(NotificationSender.class).to(DsNotificationSender.class).in(Singleton.class);
         bind(MessageListener.class).to(DefaultCommMessageSenderWrapper.class).in(Singleton.class);
 
         bind(DsNotificationStore.class).to(DsNotificationStore2.class).in(Singleton.class);

@@ -9,9 +9,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.google.inject.Injector;
-import com.google.inject.Singleton;
-
 import app.util2.KeyValueStore;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
@@ -43,22 +40,17 @@ public class ApplicationRunControlTest {
         Context context = agent.application();
         String agentPackage = context.getPackageName();
 
-        // What the Android Enterprise app-control module (still out of the start: it waits for
-        // the app catalog) binds for run control.
-        Injector control = agent.injector().createChildInjector(binder -> {
-            binder.bind(NeverBlockListManager.class).to(BaseNeverBlockListManager.class);
-            binder.bind(ApplicationControlManager.class).to(AfwCertifiedApplicationControlManager.class).in(Singleton.class);
-            binder.bind(ApplicationBlackListManager.class).to(DefaultApplicationBlackListManager.class).in(Singleton.class);
-            // Bound here, not left to the parent: their dependencies stand in this injector only.
-            binder.bind(AfwCertifiedApplicationControlManager.class);
-            binder.bind(DefaultApplicationBlackListManager.class);
-        });
+        // What the Android Enterprise app-control module (still out of the build; on a device owner
+        // the start binds the plain device's app-control module, with the never-block list) binds
+        // for run control: the device policy manager's control over the blacklist manager.
+        ApplicationBlackListManager blacklistManager =
+                new DefaultApplicationBlackListManager(agent.get(AfwCertifiedApplicationControlManager.class));
         // What the blacklist processor does on apply (it waits for the admin mode and device
         // administration bindings as well): the list the server sent, stored, goes to the manager.
         ApplicationControlSettingsStorage settings = agent.get(ApplicationControlSettingsStorage.class);
         settings.writeSettings(new KeyValueStore("Mode=1;PRC0=com.example.game;PRC1=com.example.chat, "
                 + agentPackage + ";"));
-        ApplicationBlackListManager blacklist = control.getInstance(ApplicationBlackListManager.class);
+        ApplicationBlackListManager blacklist = blacklistManager;
         blacklist.applyBlacklist(settings.getApplicationList());
         DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         ComponentName admin = new ComponentName(context, DeviceAdminAdapter.class);

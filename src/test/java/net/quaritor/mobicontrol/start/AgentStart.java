@@ -55,6 +55,10 @@ public class AgentStart extends ExternalResource {
      */
     public Application application() {
         Application application = restarted != null ? restarted : RuntimeEnvironment.getApplication();
+        // The device has no VPN app: binding to its service fails, as on Android (Robolectric accepts
+        // any bind, and the always-on VPN client would wait for a connection that never comes).
+        org.robolectric.Shadows.shadowOf(application).declareComponentUnbindable(
+                new android.content.ComponentName("net.quaritor.vpn", "net.quaritor.vpn.LaunchService"));
         startWorkManager(application);
         return application;
     }

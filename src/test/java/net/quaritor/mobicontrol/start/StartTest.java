@@ -65,6 +65,21 @@ public class StartTest {
         assertTrue(injector.getInstance(Key.get(Executor.class, ExecutorQualifier.class)) instanceof MessageListenerExecutor);
 
         assertFalse("pre_startup reached StrictModeManager", detectsFileUriExposure(StrictMode.getVmPolicy()));
+
+        // The start's cluster (connection settings, TLS, enrolment, network and Wi-Fi state, device
+        // administration, admin mode, pending actions, credentials, device actions, app control) is
+        // bound on the plain device and its instances can be built.
+        for (Class<?> type : new Class<?>[] {app.accounts.ConnectionSettings.class, net.quaritor.ssl.SslContextFactory.class,
+                app.agent.EnrollmentManager.class, app.agent.SetupSource.class, app.agent2.PhoneIdentifiers.class,
+                app.netinfo.ConnectivityState.class, app.permission.PermissionState.class, wifi.WifiController.class,
+                net.quaritor.mobicontrol.admin.DeviceAdministrationManager.class,
+                net.quaritor.mobicontrol.admin.AdminModeManager.class, app.pending.PendingActionManager.class,
+                app.keystore.CredentialStorage.class, device.control.DeviceActions.class, device.control.WipeOperations.class,
+                net.quaritor.mobicontrol.appcontrol.ApplicationControlManager.class,
+                net.quaritor.mobicontrol.appcontrol.ApplicationManager.class,
+                net.quaritor.mobicontrol.appcontrol.ApplicationStartManager.class}) {
+            assertNotNull(type.getName(), injector.getInstance(type));
+        }
     }
 
     /**

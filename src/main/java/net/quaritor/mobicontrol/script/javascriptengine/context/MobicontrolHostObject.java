@@ -17,12 +17,15 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptGet
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptNamespace;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptProperty;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.audio.AudioHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.battery.BatteryHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.error.ErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.featurecontrol.FeatureControlHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.internationalization.InternationalizationHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.json.JsonHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.MessageHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.time.TimeHostObject;
 
 import wifi.toggle.ToggleManager;
@@ -60,6 +63,9 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
     public CertHostObject cert;
 
     @JavaScriptNamespace
+    public FeatureControlHostObject featureControl;
+
+    @JavaScriptNamespace
     public JsonHostObject json;
 
     /**
@@ -68,6 +74,12 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
      */
     @JavaScriptNamespace(toggleOn = "upcomingJsApiVersion")
     public TimeHostObject time;
+
+    @JavaScriptNamespace
+    public SharedDeviceHostObject sharedDevice;
+
+    @JavaScriptNamespace
+    public BatteryHostObject battery;
 
     @JavaScriptNamespace
     public LogHostObject log;

@@ -13,9 +13,13 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol.Ap
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol.AppErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.audio.AudioHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.audio.SetVolumeErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.battery.BatteryHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cellular.SubscriptionClassPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertificateClassPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.error.ErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.featurecontrol.CameraFeatureHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.featurecontrol.FeatureControlHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.internationalization.InternationalizationHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.internationalization.LocalePrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.internationalization.SetLocaleErrorPrototypeHostObject;
@@ -28,6 +32,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.Confi
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.MessageHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.TextPromptDialogPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.os.SystemUpdateErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceUserPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.storage.ExternalStorageHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.time.TimeHostObject;
@@ -55,6 +60,10 @@ public class HostObjectModule extends BaseBindingsModule {
         // Lower-case keys here bind the objects named *HostObject. Capitalised keys bind the
         // *PrototypeHostObject, *ClassPrototypeHostObject and *ErrorPrototypeHostObject classes.
         javaScriptHostObjectBinder.addBinding("log").to(LogHostObject.class);
+        javaScriptHostObjectBinder.addBinding("featureControl").to(FeatureControlHostObject.class);
+        // "camera" is registered as its own top-level key, separate from "featureControl".
+        javaScriptHostObjectBinder.addBinding("camera").to(CameraFeatureHostObject.class);
+        javaScriptHostObjectBinder.addBinding("battery").to(BatteryHostObject.class);
         javaScriptHostObjectBinder.addBinding("cert").to(CertHostObject.class);
         javaScriptHostObjectBinder.addBinding("message").to(MessageHostObject.class);
         javaScriptHostObjectBinder.addBinding("intl").to(InternationalizationHostObject.class);
@@ -79,11 +88,13 @@ public class HostObjectModule extends BaseBindingsModule {
         javaScriptHostObjectBinder.addBinding("json").to(JsonHostObject.class);
         javaScriptHostObjectBinder.addBinding("ApnError").to(ApnErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("WifiError").to(WifiErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("Subscription").to(SubscriptionClassPrototypeHostObject.class);
         // Here too the key differs from the class name: "MdmConfigurationError" binds
         // ConfigurationErrorPrototypeHostObject.
         javaScriptHostObjectBinder.addBinding("MdmConfigurationError").to(ConfigurationErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("Certificate").to(CertificateClassPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("IntentError").to(IntentErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("sharedDevice").to(SharedDeviceHostObject.class);
         // "User" is a generic key for the shared-device user prototype. Any other class bound to
         // "User" would clash with it.
         javaScriptHostObjectBinder.addBinding("User").to(SharedDeviceUserPrototypeHostObject.class);

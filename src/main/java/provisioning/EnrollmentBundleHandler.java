@@ -60,7 +60,7 @@ public class EnrollmentBundleHandler {
     private void applyPermissions(final String[] permissions, final boolean isAllowed) {
         if (permissions != null) {
             for (String permission1 : permissions) {
-                permissionGranter.setPermissionResult(permission1, isAllowed);
+                permissionGranter.setGrantState(permission1, isAllowed);
             }
         }
     }

@@ -13,11 +13,7 @@ import app.exchange.DevicePolicyRestrictionsWriter;
 import app.exchange.RestrictionsWriter;
 import app.util2.AppListProvider;
 import app.util2.LaunchablePackages;
-
-import device.snapshot.AfwGoogleAccountsSnapshotItem;
 import device.snapshot.BteAccountUserIdSnapshotItem;
-
-import events.AuditEvent;
 
 @RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
 @VersionRange(min = 21)
@@ -41,10 +37,6 @@ public class AfwProfileModule extends BaseDeviceModule {
         bindDeviceAdmin();
         bind(RestrictionsWriter.class).to(DevicePolicyRestrictionsWriter.class);
         bind(AppListProvider.class).to(LaunchablePackages.class);
-        // Each addBinding adds one more entry to the snapshot item set. All three items are
-        // contributed.
-        getSnapshotItemBinder().addBinding().to(AuditEvent.class);
-        getSnapshotItemBinder().addBinding().to(AfwGoogleAccountsSnapshotItem.class);
         getSnapshotItemBinder().addBinding().to(BteAccountUserIdSnapshotItem.class);
     }
 }

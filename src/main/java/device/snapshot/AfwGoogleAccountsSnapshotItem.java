@@ -9,7 +9,7 @@ import app.accounts.AndroidWorkAccountType;
 import app.accounts.ConnectionSettings;
 import app.prefs.AfwPreferences;
 import app.prefs.ProvisionStage;
-import app.text.TextJoiner;
+import app.text.Joiner2;
 import app.util2.KeyValueStore;
 import app.util2.StringUtils;
 
@@ -37,11 +37,11 @@ public class AfwGoogleAccountsSnapshotItem extends SnapshotItem implements Named
 	 * result is "".
 	 */
 	private String readAccounts() {
-		AndroidWorkAccountType mode = accountModeProvider.getAccountMode();
+		AndroidWorkAccountType mode = accountModeProvider.getAccountType();
 		if (mode == AndroidWorkAccountType.SKIP_GOOGLE_ACCOUNT) {
 			return Optional.fromNullable(bteAccountStorage.getEmail()).or("");
 		} else if (provisioningState.getProvisionStage() == ProvisionStage.COMPLETED_PROVISION.getStage()) {
-			return TextJoiner.on(",").join(accountsProvider.create(mode).getAccounts());
+			return Joiner2.on(",").join(accountsProvider.create(mode).getAccounts());
 		} else {
 			return "";
 		}

@@ -1,7 +1,5 @@
 package device.control;
 
-import afw.provisioning.AgentWipeHandler;
-
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -18,7 +16,6 @@ import com.google.inject.Singleton;
 public class GoogleManagedModule extends AfwProfileModule {
 
     protected void bindSingletons() {
-        bind(AgentWipeHandler.class).in(Singleton.class);
     }
 
     @Override

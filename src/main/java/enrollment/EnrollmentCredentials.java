@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import app.util2.LookupException;
+import app.util2.SecurePrefsException;
 import app.util2.PreferenceEditor;
 import app.util2.PreferenceStore;
 import app.util2.ValueLookup;
@@ -37,7 +37,7 @@ public final class EnrollmentCredentials {
         // setters do nothing; the logged error is the only sign of it.
         try {
             this.preferences = deviceStorageProvider.resolveRemote(preferencesName);
-        } catch (LookupException e) {
+        } catch (SecurePrefsException e) {
             logger.error("Error while creating TallaZoSecurePreferences ", e);
         }
     }
