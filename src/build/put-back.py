@@ -75,8 +75,6 @@ HOLD.update({
 
 # appcontrol's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'net.quaritor.mobicontrol.appcontrol.MotorolaApplicationControlModule': "held with GenericApplicationControlModule (the same id, chosen on its vendor's devices instead): the start's cluster (EnrollmentManager, AdminModeManager, DeviceAdministrationManager, lockdown's LockdownController3 for InstallCommand)",
-    'net.quaritor.mobicontrol.appcontrol.Motorola50ApplicationControlModule': "held with GenericApplicationControlModule (the same id, chosen on its vendor's devices instead): the start's cluster (EnrollmentManager, AdminModeManager, DeviceAdministrationManager, lockdown's LockdownController3 for InstallCommand)",
     'net.quaritor.mobicontrol.appcontrol.AfwManagedProfileApplicationControlModule': 'on the device owner: CatalogSyncManager (garvanix.CoreModule, pending: app.catalog.AppCatalogSyncService), afw.provisioning.ManagedAccountManagerFactory (garvanix.CoreModule), ManualBlacklistProcessor (the manual blacklist processor modules, held); until then an Android Enterprise device gets GenericApplicationControlModule',
     'net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceApplicationControlModule': 'as AfwManagedProfileApplicationControlModule (CatalogSyncManager, ManagedAccountManagerFactory, ManualBlacklistProcessor)',
     'net.quaritor.mobicontrol.appcontrol.Afw90ManagedDeviceApplicationControlModule': 'as AfwManagedProfileApplicationControlModule (CatalogSyncManager, ManagedAccountManagerFactory, ManualBlacklistProcessor)',

@@ -15,8 +15,8 @@ import net.quaritor.mobicontrol.appcontrol.application.InstallFlags;
 import net.quaritor.mobicontrol.appcontrol.application.PackageObserverUtil;
 import net.quaritor.mobicontrol.appcontrol.application.Plus90PackageInstallObserver;
 import net.quaritor.mobicontrol.appcontrol.application.Plus90PackageInstallerHelperFactory;
-import net.quaritor.mobicontrol.util.h1_2;
-import net.quaritor.mobicontrol.util.v1_2;
+import app.util2.FileStreamAccess;
+import app.util2.StreamUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,10 +31,10 @@ class Plus90PackageManagerAdapter extends Plus71PackageManagerAdapter {
 
     private final PackageInstaller packageInstaller;
     private final Plus90PackageInstallerHelperFactory plus90PackageInstallerHelperFactory;
-    private final h1_2 fileUtilityProvider;
+    private final FileStreamAccess fileUtilityProvider;
 
     @Inject
-    Plus90PackageManagerAdapter(final Context context, final Plus90PackageInstallerHelperFactory plus90PackageInstallerHelperFactory, final h1_2 fileUtilityProvider) {
+    Plus90PackageManagerAdapter(final Context context, final Plus90PackageInstallerHelperFactory plus90PackageInstallerHelperFactory, final FileStreamAccess fileUtilityProvider) {
         super(context);
 
         this.packageInstaller = context.getPackageManager().getPackageInstaller();
@@ -68,13 +68,13 @@ class Plus90PackageManagerAdapter extends Plus71PackageManagerAdapter {
                 // Offset 0 and length -1 write the whole file without declaring its size to the
                 // session.
                 s = session.openWrite(apkFile.getName(), 0, -1);
-                this.fileUtilityProvider.b(apkFile, s);
+                this.fileUtilityProvider.copyTo(apkFile, s);
 
                 // fsync forces the written bytes to storage before the stream is closed and the
                 // session committed.
                 session.fsync(s);
             } finally {
-                v1_2.a(s);
+                StreamUtils.closeQuietly(s);
             }
             // The write stream is already closed at this point, as PackageInstaller requires
             // before commit. Commit is asynchronous, and the outcome arrives through the
@@ -86,7 +86,7 @@ class Plus90PackageManagerAdapter extends Plus71PackageManagerAdapter {
         } finally {
             // Closing releases only this process's session handle. A committed session carries on
             // installing.
-            v1_2.a(session);
+            StreamUtils.closeQuietly(session);
         }
 
 

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.appcontrol.application.InstallFlags;
-import net.quaritor.mobicontrol.util.k3_2;
+import app.util2.StringUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -68,9 +68,9 @@ class Plus71PackageManagerAdapter extends DefaultPlusPackageManagerAdapter {
         // reinstall apk as replace to overwrite installer
         LOGGER.debug("reinstall {} to overwrite its installer", packageName);
         // getApkPath returns "" when the package is not found. The reinstall runs only when
-        // k3_2.m(apkPath) is false, and its result is not checked.
+        // apkPath is not empty, and its result is not checked.
         String apkPath = getApkPath(packageName);
-        if (!k3_2.m(apkPath)) {
+        if (!StringUtils.isEmpty(apkPath)) {
             // Virtual dispatch applies, so in Plus90PackageManagerAdapter this is the
             // session-based install.
             installApplication(apkPath, InstallFlags.INSTALL_REPLACE_EXISTING);
