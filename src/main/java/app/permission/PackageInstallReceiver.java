@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 
 import app.catalog.PermissionDecision;
-import concurrency.ExecutorQualifier;
+import executors.ExecutorQualifier;
 import app.messagebus.Message2;
 import app.messagebus.MessageReceiver;
 import app.messagebus.Subscription;
