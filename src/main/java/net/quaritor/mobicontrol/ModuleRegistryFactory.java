@@ -576,6 +576,7 @@ public final class ModuleRegistryFactory {
         registry.register(SamsungMdmV3ApplicationManagementModule.class);
         registry.register(SamsungMdmV3DeviceAdminModule.class);
         registry.register(SamsungKnox30DeviceAdminModule.class);
+        registry.register(app.featurecontrol.ClipboardModule.class);
         registry.register(SamsungNougatMdm5ResetPassCodeServiceModule.class);
         registry.register(UrovoMdmResetPassCodeServiceModule.class);
         registry.register(SamsungApplicationInstallationInfoManagerModule.class);

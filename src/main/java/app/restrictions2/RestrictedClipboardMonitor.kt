@@ -40,13 +40,13 @@ class RestrictedClipboardMonitor @Inject constructor(
         clipboard?.let {
             // Immediately check if clipboard restriction is desired
             if (restricted && it.hasPrimaryClip()) {
-                ClipboardDefaults.logger.debug("Emptying the clipboard due to server policy ..")
-                it.setPrimaryClip(ClipboardDefaults.emptyClip)
+                ClipboardDefaults.getLogger().debug("Emptying the clipboard due to server policy ..")
+                it.setPrimaryClip(ClipboardDefaults.getEmptyClip())
             }
 
             // Update monitor state so that changes after will be considered
             this.restricted = restricted
-            ClipboardDefaults.logger.debug("Updated feature restriction state to {}", this.restricted)
+            ClipboardDefaults.getLogger().debug("Updated feature restriction state to {}", this.restricted)
             if (this.restricted) {
                 it.addPrimaryClipChangedListener(this)
             } else {
@@ -59,8 +59,8 @@ class RestrictedClipboardMonitor @Inject constructor(
         clipboard?.let {
             // This clears the clip only while the restricted flag is set and the clip holds text.
             if (!isRestrictionActive() && it.text.isNotEmpty() && it.hasPrimaryClip()) {
-                ClipboardDefaults.logger.debug("Emptying the clipboard due to server policy ..")
-                it.setPrimaryClip(ClipboardDefaults.emptyClip)
+                ClipboardDefaults.getLogger().debug("Emptying the clipboard due to server policy ..")
+                it.setPrimaryClip(ClipboardDefaults.getEmptyClip())
             }
         }
     }
