@@ -115,6 +115,11 @@ HOLD.update({
     'app.location.LbsMessageHandler': 'LbsProvider (app.location.LbsProviderModule, not registered)',
 })
 
+# ui-api's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
+HOLD.update({
+    'net.quaritor.mobicontrol.ui.MainActivity': "its injected members, checked after the cluster's land (starting it throws Guice's ConfigurationException): AppCatalogFragmentProvider (the app catalog modules, pending: they bind ui.appcatalog.GenericAppCatalogFragmentProvider), lockdown.LockdownController3 (lockdown: AfwLockdownModule binds it on Android Enterprise only), app.shareddevice.SharedDeviceSessionHandler (identity)",
+})
+
 # inventory's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
     'alerts.StatesModule': 'LocationServiceFactory (GeofenceEngine; geofence.GeofenceModule, not registered)',

@@ -36,8 +36,6 @@ public final class UiNavigatorImpl implements UiNavigator {
         switch (screen) {
             case INSTALL_DIALOG:
                 return GenericInstallDialogActivity.class;
-            case MAIN:
-                return MainActivity.class;
             case KEY_STORE_UNLOCK:
                 return KeyStoreUnlockActivity.class;
             case LOCKDOWN_PENDING_ACTION:
