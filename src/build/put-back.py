@@ -70,7 +70,6 @@ HOLD = {
 
 # comm's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.PollingTimerManualBlacklistModule': 'HomeLauncherManager (lockdown.LockdownHelperModule, not registered), @Named("usage_stats") PermissionChangeListener (permission.listener.UsageStatsPermissionModule, pending)',
 })
 
 # appcontrol's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).

@@ -179,6 +179,14 @@ public final class ModuleRegistrar {
         complianceResult.register(lockdown.GalmerioTaskManagerBlockList.class);
         complianceResult.register(lockdown.LockdownBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.mdm.LicenseModule.class);
+        // lockdown: the permission listeners that the manual block list's manager takes (prompts' module,
+        // named by no registry line; permission.listener.UsageStatsPermissionModule, pending, goes before it)
+        complianceResult.register(permission.listener.BasePermissionModule.class);
+        // lockdown: the home launcher helpers (HomeLauncherManager), vendor and platform variants first
+        complianceResult.register(lockdown.LockdownHelperModule.class);
+        complianceResult.register(lockdown.LockdownHelperModule3.class);
+        complianceResult.register(lockdown.LockdownHelperModule2.class);
+        complianceResult.register(lockdown.LockdownModule2.class);
         complianceResult.register(lockdown.LayoutParamsLockdownModule.class);
         complianceResult.register(lockdown.LockdownLayoutParamsModule.class);
         complianceResult.register(lockdown.KioskWebViewModule.class);

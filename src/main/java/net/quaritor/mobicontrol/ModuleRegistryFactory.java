@@ -117,6 +117,7 @@ import net.quaritor.mobicontrol.appcontrol.SonyApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.SonyMdmV71ApplicationControlModule;
 import net.quaritor.mobicontrol.appcontrol.SonyMdmV71ApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.SotiPlus122ClearAppCacheModule;
+import net.quaritor.mobicontrol.appcontrol.blacklist.manual.PollingTimerManualBlacklistModule;
 import net.quaritor.mobicontrol.appcontrol.installation.GenericPackageInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.installation.ZebraPackageInstallationModule;
 import net.quaritor.mobicontrol.auth.AdminModeModule;
@@ -494,6 +495,7 @@ public final class ModuleRegistryFactory {
         registry.register(GalbeRiaApplicationControlDataWipeModule.class);
         registry.register(LgDeviceAdminModule.class);
         registry.register(LgWifiModule.class);
+        registry.register(PollingTimerManualBlacklistModule.class);
         registry.register(GenericForegroundComponentModule.class);
         // Passcode modules for several platform levels and device types are registered one after
         // another. Nothing here chooses which one is used.
