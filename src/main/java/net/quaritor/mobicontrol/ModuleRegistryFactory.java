@@ -465,6 +465,7 @@ public final class ModuleRegistryFactory {
         registry.register(GenericApplicationInstallationModule.class);
         registry.register(GenericApplicationControlModule.class);
         registry.register(GenericApplicationControlDataWipeModule.class);
+        registry.register(appcatalog.AppCatalogModule.class);
         registry.register(GenericDeviceConfigurationModelModule.class);
         registry.register(GenericDeviceAdminModule.class);
         // catalog: managed app configuration of catalog apps (Companion devices and Android Enterprise)

@@ -77,7 +77,8 @@ public class StartTest {
                 app.keystore.CredentialStorage.class, device.control.DeviceActions.class, device.control.WipeOperations.class,
                 net.quaritor.mobicontrol.appcontrol.ApplicationControlManager.class,
                 net.quaritor.mobicontrol.appcontrol.ApplicationManager.class,
-                net.quaritor.mobicontrol.appcontrol.ApplicationStartManager.class}) {
+                net.quaritor.mobicontrol.appcontrol.ApplicationStartManager.class,
+                net.quaritor.mobicontrol.ui.appcatalog.AppCatalogFragmentProvider.class}) {
             assertNotNull(type.getName(), injector.getInstance(type));
         }
     }
