@@ -121,7 +121,6 @@ HOLD.update({
 
 # inventory's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'alerts.StatesModule': 'LocationServiceFactory (GeofenceEngine; geofence.GeofenceModule, not registered)',
     'app.collection.DataCollectionEngineBaseModule': 'Map<Integer, CollectorBase> (app.collection.DataCollectionModule, pending: seven of its collectors are named by value type only, see the README)',
 })
 

@@ -230,6 +230,7 @@ public final class ModuleRegistrar {
         complianceResult.register(garvanix.SamsungKnoxNfcModule.class);
 
         complianceResult.register(account.AccountDeletionStubModule.class);
+        complianceResult.register(alerts.StatesModule.class);
         complianceResult.register(account.AccountCreationStubModule.class);
 
         // Factory reset protection (features-b): one module a management mode, same id.
@@ -258,6 +259,8 @@ public final class ModuleRegistrar {
         complianceResult.register(device.snapshot.SupportedFeaturesModuleBase.class);
         complianceResult.register(device.snapshot.SupportedFeaturesPriorityProfileModule.class);
         complianceResult.register(device.snapshot.UrovoAdditionalSnapshotModule.class);
+        complianceResult.register(alvevel.AlveVelPolicyModule.class);
+        complianceResult.register(geofence.GeofenceModule.class);
 
         complianceResult.register(app.messagebox.BaseMessageBoxModule.class);
         complianceResult.register(app.notification.MarshmallowNotificationModule.class);

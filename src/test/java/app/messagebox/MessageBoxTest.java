@@ -11,6 +11,12 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,13 +31,18 @@ import app.script.ScriptService;
 import app.util2.FailedUnlockAttemptManager;
 import commands.DsMessageType;
 import net.quaritor.mobicontrol.start.AgentStart;
+import net.quaritor.mobicontrol.ui.MessageBoxDialogActivity;
+import net.quaritor.mobicontrol.ui.R;
 import net.quaritor.mobicontrol.ui.views.MessageEntryItem;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * showmessagebox from a server script: the message box is recorded in the message list and its
@@ -139,5 +150,63 @@ public class MessageBoxTest {
 
         // a dialog needs its text
         assertEquals(ScriptResult.FAILED, scripts.execute("#!/usr/bin/env js\nmobicontrol.message.createInfoDialog();"));
+    }
+
+    @Test
+    public void textPromptScreenAnswersTheScript() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);
+        MessageFormatter messages = agent.get(MessageFormatter.class);
+        Application app = RuntimeEnvironment.getApplication();
+
+        // a text prompt with a default text; its callback shows what the user typed (the script
+        // runs until its callback has run, so it runs off the main thread, as server scripts do)
+        ScriptResult[] result = new ScriptResult[1];
+        Thread script = new Thread(() -> result[0] = scripts.execute("#!/usr/bin/env js\n"
+                + "mobicontrol.message.createTextPromptDialog('Your name?').withDefaultText('Ann')"
+                + ".withCallback(function(r) { mobicontrol.message.createInfoDialog('Hello ' + r.inputText).show(); })"
+                + ".show();"));
+        script.start();
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(app).getNextStartedActivity();
+        }
+
+        // the screen shows the box with its text field holding the default text
+        ActivityController<MessageBoxDialogActivity> screen =
+                Robolectric.buildActivity(MessageBoxDialogActivity.class, started).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        EditText text = dialog.findViewById(R.id.input);
+        assertEquals("Ann", text.getText().toString());
+        text.append(" Lee");
+
+        // OK closes the screen and hands the text to the script's callback
+        ViewGroup buttons = dialog.findViewById(R.id.buttonsContainer);
+        View ok = null;
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            TextView label = buttons.getChildAt(i).findViewById(R.id.text);
+            if ("OK".contentEquals(label.getText())) {
+                ok = buttons.getChildAt(i);
+            }
+        }
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        String greeting = null;
+        for (int i = 0; i < 200 && (greeting == null || script.isAlive()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (MessageEntryItem entry : messages.getMessages()) {
+                if (entry.getText().startsWith("Hello")) {
+                    greeting = entry.getText();
+                }
+            }
+        }
+        assertFalse(script.isAlive());
+        assertEquals(ScriptResult.OK, result[0]);
+        assertEquals("Hello Ann Lee", greeting);
     }
 }
