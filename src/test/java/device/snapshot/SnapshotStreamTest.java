@@ -96,10 +96,10 @@ public class SnapshotStreamTest {
     @Test
     public void featureListReportsTheSupportedFeatures() throws Exception {
         // the supported-features module of a plain device: device id change, payload type ids,
-        // enrolment approval and device evaluation
+        // enrolment approval and device evaluation; the states module adds the state policy (10)
         KeyValueStore items = new KeyValueStore();
         agent.get(FeatureListSnapshotItem.class).add(items);
-        assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList("1", "3", "6", "7")),
+        assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList("1", "3", "6", "7", "10")),
                 new java.util.TreeSet<>(java.util.Arrays.asList(items.getString("FeatureList").split(","))));
     }
 
