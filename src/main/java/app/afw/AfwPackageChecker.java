@@ -1,11 +1,14 @@
 package app.afw;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.google.common.base.Optional;
+import com.google.inject.Inject;
 
 import app.permission.PermissionActions;
+import app.permission.PermissionChecker;
 
 /**
  * Checks one package (usually this agent's own): whether it is installed and enabled, whether it
@@ -22,6 +25,17 @@ public class AfwPackageChecker {
         this.packageName = packageName;
         this.packageInfoProvider = packageInfoProvider;
         this.permissionActions = permissionActions;
+    }
+
+    /**
+     * The checker that the agent's modules inject: this agent's own package, read at once, as the
+     * injector provider (BaseAgentModule) builds it for the MDM detection.
+     */
+    @Inject
+    public AfwPackageChecker(Context context) {
+        this(context.getPackageName(), new PackageInfoProvider(context.getPackageManager(), context.getPackageName()),
+                new PermissionChecker(context));
+        initialize();
     }
 
     public void initialize() {

@@ -1,0 +1,51 @@
+package app.kickoff;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import net.quaritor.mobicontrol.common.kickoff.services.EnrollmentActivity;
+import net.quaritor.mobicontrol.start.AgentStart;
+import net.quaritor.mobicontrol.startup.SplashActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The launcher screen routes the started program (README "Start"): its controller waits for the
+ * injector, then sends a device that is not enrolled to the enrolment screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartupRoutingTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    private Intent launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(agent.application(), SplashActivity.class.getName());
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        ShadowLooper.idleMainLooper();
+        Intent next = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+        assertNotNull("the launcher screen routed nowhere", next);
+        // The enrolment route closes the launcher screen.
+        assertTrue(controller.get().isFinishing());
+        return next;
+    }
+
+    @Test
+    public void aFreshDeviceGoesToTheEnrolmentScreen() {
+        agent.injector();
+        Intent next = launch();
+        assertEquals(EnrollmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(agent.application().getPackageName(), next.getPackage());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+}
