@@ -221,6 +221,10 @@ public final class ModuleRegistrar {
         complianceResult.register(certificate.CertInstallerModule3.class);
         complianceResult.register(app.vpn.VpnProfileCreatorModule.class);
         complianceResult.register(app.vpn.VpnModule.class);
+        complianceResult.register(certificate.CertificateSnapshotModule4.class);
+        complianceResult.register(certificate.CertificateSnapshotModule3.class);
+        complianceResult.register(certificate.CertificateSnapshotModule.class);
+        complianceResult.register(certificate.LgCertificateModule.class);
         complianceResult.register(certificate.SamsungAnyConnectCertificateModule.class);
         complianceResult.register(certificate.SamsungAnyConnectCertificateModule.AnyConnect.class);
         complianceResult.register(garvanix.CasioModule.class);
