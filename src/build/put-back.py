@@ -122,7 +122,7 @@ HOLD.update({
 
 # ui-api's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'net.quaritor.mobicontrol.ui.MainActivity': "its injected members, checked after the cluster's land (starting it throws Guice's ConfigurationException): AppCatalogFragmentProvider (the app catalog modules, pending: they bind ui.appcatalog.GenericAppCatalogFragmentProvider), lockdown.LockdownController3 (lockdown: AfwLockdownModule binds it on Android Enterprise only), app.shareddevice.SharedDeviceSessionHandler (identity)",
+    'net.quaritor.mobicontrol.ui.MainActivity': "its injected members, checked after the cluster's land (starting it throws Guice's ConfigurationException): lockdown.LockdownController3 (lockdown: AfwLockdownModule binds it on Android Enterprise only), app.shareddevice.SharedDeviceSessionHandler (identity)",
 })
 
 # inventory's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
