@@ -685,6 +685,10 @@ public final class ModuleRegistryFactory {
         registry.register(lockdown.LockdownAuthPasswordPolicyModule.class);
         // identity: the shared device authenticator (the Zenvovo identity app's connection)
         registry.register(app.shareddevice.IdentityProviderModule.class);
+        // identity: the Azure authentication of the COPE device, then the one of every other mode
+        // (registration refused, shared device SSO unsupported; first match kept)
+        registry.register(app.sso.AzureCopeDeviceModule.class);
+        registry.register(app.sso.AzureRegistrationModule.class);
         // netsec: the keystore status provider (the key-generation probe from API 34, else the
         // reflective one; first match kept)
         registry.register(app.keystore.KeyStoreStatusModule.class);

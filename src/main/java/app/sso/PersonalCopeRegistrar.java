@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
  * Refuses registration. Every request is invalid, and handleResult closes the activity without
  * showing any dialog.
  */
-public class PersonalCopeRegistrar implements AuthenticationGetHandler {
+public class PersonalCopeRegistrar implements BrokerCallback {
 
     private static final Logger LOG = LoggerFactory.getLogger(PersonalCopeRegistrar.class);
 

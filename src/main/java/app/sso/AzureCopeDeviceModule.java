@@ -19,7 +19,7 @@ import app.shareddevice.SharedDeviceSessionHandler;
 public class AzureCopeDeviceModule extends BaseBindingsModule {
     @Override
     protected void configure() {
-        bind(AuthenticationGetHandler.class).to(PersonalCopeRegistrar.class);
+        bind(BrokerCallback.class).to(PersonalCopeRegistrar.class);
         bind(SharedDeviceSessionHandler.class).to(AzureSsoUnsupported.class);
 
         getSnapshotItemBinder().addBinding().to(AzureDeviceIdAttribute.class);

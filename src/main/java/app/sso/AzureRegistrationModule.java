@@ -20,7 +20,7 @@ public class AzureRegistrationModule extends AbstractModule {
      */
     @Override
     protected void configure() {
-        bind(AuthenticationGetHandler.class).to(PersonalCopeRegistrar.class);
+        bind(BrokerCallback.class).to(PersonalCopeRegistrar.class);
         bind(SharedDeviceSessionHandler.class).to(AzureSsoUnsupported.class);
     }
 

@@ -1,0 +1,93 @@
+package net.quaritor.mobicontrol.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.inject.Key;
+import com.google.inject.TypeLiteral;
+
+import java.util.Map;
+
+import app.script.ScriptResult;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+import commands.ArgumentHandler;
+import commands.ParameterQualifier;
+import execution.Pipeline;
+import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * "apply auth" reaches the started program's password policy processor (GenericAuthModule on the
+ * plain device): the server's Auth section is set on the device admin's password rules (on the payload
+ * pipeline's thread), and
+ * "apply auth wipe" puts the default (no) policy back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApplyAuthTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    private void put(SettingsStorage settings, String key, String value) {
+        settings.setValue(SettingsKey.of("Auth", key), StorageValue.of(value));
+    }
+
+    /** The apply runs on the payload pipeline's thread: waits until it has run. */
+    private void awaitPipeline() throws InterruptedException {
+        Pipeline pipeline = agent.get(Pipeline.class);
+        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(pipeline.isIdle());
+    }
+
+    @Test
+    public void applyAuthSetsThePasscodePolicy() throws Exception {
+        Map<String, ArgumentHandler> handlers = agent.injector().getInstance(
+                Key.get(new TypeLiteral<Map<String, ArgumentHandler>>() { }, ParameterQualifier.class));
+        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        DevicePolicyManager dpm = (DevicePolicyManager) agent.get(Context.class)
+                .getSystemService(Context.DEVICE_POLICY_SERVICE);
+        // The user turns the agent's device admin on: Android tells the agent's admin receiver.
+        shadowOf(dpm).setActiveAdmin(admin);
+        new DeviceAdminAdapter().onReceive(agent.application(),
+                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        ShadowLooper.idleMainLooper();
+
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        put(settings, "PWQ", "1");
+        put(settings, "PWML", "6");
+        put(settings, "MFPWFW", "5");
+        put(settings, "ITO", "2");
+
+        ArgumentHandler handler = handlers.get("auth");
+        assertEquals(ApplyAuthSettingsHandler.class, handler.getClass());
+        assertEquals(ScriptResult.OK, handler.apply(new String[0]));
+        awaitPipeline();
+        assertEquals(DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC, dpm.getPasswordQuality(admin));
+        assertEquals(6, dpm.getPasswordMinimumLength(admin));
+        assertEquals(5, dpm.getMaximumFailedPasswordsForWipe(admin));
+        assertEquals(120_000L, dpm.getMaximumTimeToLock(admin));
+
+        assertEquals(ScriptResult.OK, handler.apply(new String[]{"wipe"}));
+        awaitPipeline();
+        assertEquals(DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED, dpm.getPasswordQuality(admin));
+        assertEquals(0, dpm.getMaximumFailedPasswordsForWipe(admin));
+    }
+}
