@@ -1,0 +1,67 @@
+package alvevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import com.google.inject.Key;
+import com.google.inject.TypeLiteral;
+
+import java.util.Map;
+
+import app.script.ScriptResult;
+import commands.ArgumentHandler;
+import commands.ParameterQualifier;
+import app.script.ScriptService;
+import eventlog.EventLogEntry;
+import eventlog.EventLogger;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/**
+ * The out-of-contact policy: the server writes its actions (AdvSec) and applies it with
+ * "startconnectiondetect"; while the agent is not connected the policy's alarms are set.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OutOfContactTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void outOfContactPolicyIsApplied() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);
+        Map<String, ?> handlers = agent.injector().getInstance(Key.get(
+                new TypeLiteral<Map<String, ArgumentHandler>>() { }, ParameterQualifier.class));
+        ArgumentHandler apply = (ArgumentHandler) handlers.get(StartConnectionDetectCommand.COMMAND_NAME);
+
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring AdvSec AdvActionCount 1\n"
+                + "writeprivateprofstring AdvSec AdvAction1 \"run|30,5|oc.txt\""));
+        assertEquals(ScriptResult.OK, apply.apply(new String[0]));
+
+        boolean logged = false;
+        for (EventLogEntry entry : agent.get(EventLogger.class).getAll()) {
+            logged |= String.valueOf(entry.getText()).contains("Out of contact policy turned on");
+        }
+        assertTrue(logged);
+        AlarmManager alarms = (AlarmManager) agent.application().getSystemService(Context.ALARM_SERVICE);
+        // not connected at the start: the action's alarm repeats every 5 minutes
+        ShadowAlarmManager.ScheduledAlarm policyAlarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.operation != null && (AlveVelAlarmScheduler.ALARM_ACTION_PREFIX + 0)
+                    .equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                policyAlarm = alarm;
+            }
+        }
+        assertTrue(policyAlarm != null);
+        assertEquals(5 * 60000L, policyAlarm.interval);
+        assertEquals("oc.txt", shadowOf(policyAlarm.operation).getSavedIntent().getStringExtra("scriptFileName"));
+    }
+}
