@@ -78,13 +78,6 @@ HOLD.update({
     'net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceApplicationControlModule': 'as AfwManagedProfileApplicationControlModule (CatalogSyncManager, ManagedAccountManagerFactory, ManualBlacklistProcessor)',
     'net.quaritor.mobicontrol.appcontrol.Afw90ManagedDeviceApplicationControlModule': 'as AfwManagedProfileApplicationControlModule (CatalogSyncManager, ManagedAccountManagerFactory, ManualBlacklistProcessor)',
     'net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceApplicationInstallationModule': 'ApplicationUninstallationBlocker (AfwBaseApplicationControlModule: the Android Enterprise app-control modules, held)',
-    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.ManualBlacklistCommandModule': 'ManualBlacklistProcessor (the manual blacklist processor modules, held for PollingTimerManualBlacklistModule)',
-    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.AfwSamsungManualBlacklistCommandModule': 'as ManualBlacklistCommandModule (ManualBlacklistProcessor)',
-    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.SamsungManualBlacklistCommandModule': 'as ManualBlacklistCommandModule (ManualBlacklistProcessor)',
-    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.PollingManualBlacklistProcessorModule': 'ManualBlacklistManager, ManualBlacklistStorage (PollingTimerManualBlacklistModule, held)',
-    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.AfwElmManualBlacklistProcessorModule': 'ManualBlacklistManager, ManualBlacklistStorage (PollingTimerManualBlacklistModule, held)',
-    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.Plus50ManualBlacklistProcessorModule': 'ManualBlacklistManager, ManualBlacklistStorage (PollingTimerManualBlacklistModule, held)',
-    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.Galmerio50ManualBlacklistProcessorModule': 'ManualBlacklistManager, ManualBlacklistStorage (PollingTimerManualBlacklistModule, held)',
     'net.quaritor.mobicontrol.appcontrol.blacklist.manual.SamsungMdmV5ManualBlacklistProcessorModule': 'ManualBlacklistManager, ManualBlacklistStorage (PollingTimerManualBlacklistModule, held)',
 })
 

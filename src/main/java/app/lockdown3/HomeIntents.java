@@ -12,9 +12,13 @@ public final class HomeIntents {
     private HomeIntents() {
     }
 
-    /** ACTION_MAIN with CATEGORY_HOME: what the system starts as the home screen. */
+    /**
+     * ACTION_MAIN with CATEGORY_HOME: what the system starts as the home screen. NEW_TASK is set: its
+     * callers start it from the application context and add MULTIPLE_TASK, which takes effect with it.
+     */
     public static Intent createHomeIntent() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     public static Intent create() {

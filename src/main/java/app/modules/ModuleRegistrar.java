@@ -166,6 +166,7 @@ public final class ModuleRegistrar {
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.HoneywellNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.PhreesiaNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.AllseeNeverBlockListModule.class);
+        complianceResult.register(net.quaritor.mobicontrol.appcontrol.blacklist.manual.PollingManualBlacklistProcessorModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.AfwDefaultWhiteListApplicationsModule.class);
         // lockdown: the vendor block lists before the generic one (the first that matches is kept)
         complianceResult.register(lockdown.PasswordSettingsBlockList.class);

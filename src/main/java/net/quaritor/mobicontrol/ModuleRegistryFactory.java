@@ -117,7 +117,13 @@ import net.quaritor.mobicontrol.appcontrol.SonyApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.SonyMdmV71ApplicationControlModule;
 import net.quaritor.mobicontrol.appcontrol.SonyMdmV71ApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.SotiPlus122ClearAppCacheModule;
+import net.quaritor.mobicontrol.appcontrol.blacklist.manual.AfwElmManualBlacklistProcessorModule;
+import net.quaritor.mobicontrol.appcontrol.blacklist.manual.AfwSamsungManualBlacklistCommandModule;
+import net.quaritor.mobicontrol.appcontrol.blacklist.manual.Galmerio50ManualBlacklistProcessorModule;
+import net.quaritor.mobicontrol.appcontrol.blacklist.manual.ManualBlacklistCommandModule;
+import net.quaritor.mobicontrol.appcontrol.blacklist.manual.Plus50ManualBlacklistProcessorModule;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.PollingTimerManualBlacklistModule;
+import net.quaritor.mobicontrol.appcontrol.blacklist.manual.SamsungManualBlacklistCommandModule;
 import net.quaritor.mobicontrol.appcontrol.installation.GenericPackageInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.installation.ZebraPackageInstallationModule;
 import net.quaritor.mobicontrol.auth.AdminModeModule;
@@ -486,6 +492,7 @@ public final class ModuleRegistryFactory {
         registry.register(app.storage2.EnvironmentModule.class);
         registry.register(GalmerioApplicationInstallationModule.class);
         registry.register(GalmerioApplicationControlModule.class);
+        registry.register(Galmerio50ManualBlacklistProcessorModule.class);
         registry.register(KyocerapsApplicationControlModule.class);
         registry.register(LenovoCsdkLicenseModule.class);
         registry.register(LgDeviceModule.class);
@@ -496,11 +503,15 @@ public final class ModuleRegistryFactory {
         registry.register(GalbeRiaApplicationControlDataWipeModule.class);
         registry.register(LgDeviceAdminModule.class);
         registry.register(LgWifiModule.class);
+        registry.register(ManualBlacklistCommandModule.class);
+        registry.register(AfwSamsungManualBlacklistCommandModule.class);
+        registry.register(SamsungManualBlacklistCommandModule.class);
         registry.register(PollingTimerManualBlacklistModule.class);
         registry.register(GenericForegroundComponentModule.class);
         // Passcode modules for several platform levels and device types are registered one after
         // another. Nothing here chooses which one is used.
         registry.register(HiddenActiveAdminManagerModule.class);
+        registry.register(Plus50ManualBlacklistProcessorModule.class);
         registry.register(PlusApplicationInstallationModule.class);
         registry.register(Plus90ApplicationInstallationModule.class);
         registry.register(PlusApplicationControlModule.class);
@@ -582,6 +593,7 @@ public final class ModuleRegistryFactory {
         registry.register(app.featurecontrol.ClipboardModule.class);
         registry.register(SamsungNougatMdm5ResetPassCodeServiceModule.class);
         registry.register(UrovoMdmResetPassCodeServiceModule.class);
+        registry.register(AfwElmManualBlacklistProcessorModule.class);
         registry.register(SamsungApplicationInstallationInfoManagerModule.class);
         registry.register(SamsungMdmV5ApplicationManagementModule.class);
         registry.register(SamsungApplicationDataBackupModule.class);
