@@ -64,6 +64,9 @@ public final class ModuleRegistrar {
         complianceResult.register(commconfig.ConnectionSettingsModule.class);
         complianceResult.register(wifi.toggle.ToggleModule.class);
         complianceResult.register(afw.cope.CopeModuleBase.class);
+        // identity: on a fully managed device the shared device module with the Microsoft and
+        // Zenvovo SSO apply sections, before the generic one (first match kept)
+        complianceResult.register(app.shareddevice.SharedDeviceJavaModule.class);
         complianceResult.register(app.shareddevice.SharedDeviceModule2.class);
         complianceResult.register(app.featurecontrol.FeatureControlModule6.class);
         complianceResult.register(app.featurecontrol.FeatureHandlerModule.class);
