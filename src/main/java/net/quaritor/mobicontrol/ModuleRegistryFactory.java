@@ -138,8 +138,11 @@ import net.quaritor.mobicontrol.auth.Afw80ManagedDeviceAuthModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedDeviceResetPassCodeServiceModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedProfileAuthModule;
 import net.quaritor.mobicontrol.auth.Afw81OnlyManagedProfileActivePasswordSufficiencyCheckerModule;
+import net.quaritor.mobicontrol.auth.Afw90AuthPasswordExpiredManagerModule;
 import net.quaritor.mobicontrol.auth.Afw90OnlyManagedDevicePasswordPolicyModule;
+import net.quaritor.mobicontrol.auth.AfwAuthPasswordExpiredManagerModule;
 import net.quaritor.mobicontrol.auth.AfwManagedProfileResetPassCodeServiceModule;
+import net.quaritor.mobicontrol.auth.AuthPasswordExpiredManagerModule;
 import net.quaritor.mobicontrol.auth.Cope80ManagedDeviceAdminModeModule;
 import net.quaritor.mobicontrol.auth.Enterprise30MdmAuthModule;
 import net.quaritor.mobicontrol.auth.Generic81OnlyActivePasswordSufficiencyCheckerModule;
@@ -727,6 +730,9 @@ public final class ModuleRegistryFactory {
         registerAccessibilitySettingsModules(registry);
         // Three password-expired managers (90, plain and generic) close the list. None is chosen
         // here.
+        registry.register(Afw90AuthPasswordExpiredManagerModule.class);
+        registry.register(AfwAuthPasswordExpiredManagerModule.class);
+        registry.register(AuthPasswordExpiredManagerModule.class);
     }
 
     /**
