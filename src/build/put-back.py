@@ -54,7 +54,6 @@ HOLD = {
     'debugreport2.DebugReportCommand': 'DebugReportManager (app.debugreport.DebugReportModule, not registered)',
     'debugreport2.SendReportCommand': 'DebugReportManager (app.debugreport.DebugReportModule)',
     'app.agent.BackupRestoreCoordinator': 'AttestationSettings on an Android Enterprise device (app.attestation3.AttestationModule, pending; BaseAttestationModule binds it on the plain device only)',
-    'app.timesync.TimeSyncModule': 'AfwPackageChecker (BaseTimeSyncModule binds TimeSyncStartupCheck; no started module binds the checker)',
     # enrolment's classes in the build whose lines wait for other parts' bindings.
     'app.agent.BackupRestoreCoordinator': 'AttestationSettings on an Android Enterprise device (app.attestation3.AttestationModule, pending; BaseAttestationModule binds it on the plain device only)',
     # the integrator's: leaves of the start's cluster whose own needs stand outside it.
@@ -64,7 +63,6 @@ HOLD = {
     'net.quaritor.mobicontrol.appcontrol.SamsungApplicationManagerModule': 'ApplicationManager and ApplicationStopManager are bound a second time on a Samsung device owner (BindingAlreadySet) by the plain device\'s app-control module (GenericApplicationControlModule), which an Android Enterprise device gets while its own app-control modules (AfwManagedDeviceApplicationControlModule & co., which bind neither) are held: their CatalogSyncManager (garvanix.CoreModule, pending)',
     'commands.AppOpsPermissionCommand': 'the @Named PermissionHandler and PermissionChangeListener of each app-op (access_notification, draw_over, manage_external_storage, usage_stats, write_settings, request_install_packages: the app.permission listener/handler modules, pending)',
     # vendor
-    'net.quaritor.mobicontrol.license.SamsungElmCompatibilityModule': 'AfwPackageChecker (ElmSnapshotItem; no started module binds the checker)',
 }
 
 

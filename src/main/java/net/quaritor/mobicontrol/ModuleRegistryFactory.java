@@ -171,6 +171,7 @@ import net.quaritor.mobicontrol.knox.custom.SamsungMdm55CustomModule;
 import net.quaritor.mobicontrol.knox.smartcard.SamsungKnoxCacModule;
 import net.quaritor.mobicontrol.license.KnoxNoopLicensePendingActionHelperModule;
 import net.quaritor.mobicontrol.license.LenovoCsdkLicenseModule;
+import net.quaritor.mobicontrol.license.SamsungElmCompatibilityModule;
 import net.quaritor.mobicontrol.mdm.SonyMdmModule;
 import net.quaritor.mobicontrol.phone.SamsungCallRestrictionModule;
 import net.quaritor.mobicontrol.phone.SamsungMdmV2PhoneRestrictionsModule;
@@ -446,6 +447,7 @@ public final class ModuleRegistryFactory {
         registry.register(DefaultSystemUpdateModule.class);
         registry.register(GenericPackageInfoManagerModule.class);
         registry.register(Generic130PackageInfoManagerModule.class);
+        registry.register(app.timesync.TimeSyncModule.class);
         // The 30 and 60 auth modules are both registered.
         registry.register(Enterprise30MdmAuthModule.class);
         registry.register(bluetooth2.BluetoothModule.class);
@@ -584,6 +586,7 @@ public final class ModuleRegistryFactory {
         registry.register(NoopDisableDeviceAdminModule.class);
         registry.register(SamsungCoreMdmV57PieModule.class);
         registry.register(SamsungCoreModule.class);
+        registry.register(SamsungElmCompatibilityModule.class);
         registry.register(SamsungKnoxCacModule.class);
         registry.register(SamsungKnoxTransitionalAccountPolicyModule.class);
         registry.register(SamsungKnox33AccountPolicyModule.class);
