@@ -51,8 +51,6 @@ HOLD = {
     'net.quaritor.mobicontrol.script.javascriptengine.hostobject.lockdown.LockDownHostObject': 'lockdown.LockdownController3 on the plain device (LockdownController4; the lockdown modules, pending)',
     'packager.PackageEventReceiver': 'lockdown.LockdownController3 on the plain device (the lockdown modules, pending), @Named("named-splash-activity") Class<? extends Activity>',
     'commands.MigrateCommand': 'velbevan.ConnectionSettingsHandler (velbevan.MigrationModule)',
-    'debugreport2.DebugReportCommand': 'DebugReportManager (app.debugreport.DebugReportModule, not registered)',
-    'debugreport2.SendReportCommand': 'DebugReportManager (app.debugreport.DebugReportModule)',
     'app.agent.BackupRestoreCoordinator': 'AttestationSettings on an Android Enterprise device (app.attestation3.AttestationModule, pending; BaseAttestationModule binds it on the plain device only)',
     # enrolment's classes in the build whose lines wait for other parts' bindings.
     'app.agent.BackupRestoreCoordinator': 'AttestationSettings on an Android Enterprise device (app.attestation3.AttestationModule, pending; BaseAttestationModule binds it on the plain device only)',

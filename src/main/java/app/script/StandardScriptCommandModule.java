@@ -14,6 +14,8 @@ import commands.ShowMessageBoxCommand;
 import commands.StartAppCommand;
 import commands.SwitchRcCommand;
 import commands.UploadDebugReportCommand;
+import debugreport2.DebugReportCommand;
+import debugreport2.SendReportCommand;
 import evrovia.IpAddressCommand;
 
 import java.io.File;
@@ -40,6 +42,9 @@ public abstract class StandardScriptCommandModule extends CommonScriptCommandMod
         bind(File.class).annotatedWith(Names.named("enterpriseFolder")).toInstance(file);
 
         binder.addBinding("showmessagebox").to(ShowMessageBoxCommand.class).in(Singleton.class);
+
+        binder.addBinding("sendreport").to(SendReportCommand.class).in(Singleton.class);
+        binder.addBinding("request_debug_report").to(DebugReportCommand.class).in(Singleton.class);
         binder.addBinding("showapplications").to(ShowApplicationsCommand.class).in(Singleton.class);
         binder.addBinding("start").to(StartAppCommand.class).in(Singleton.class);
         binder.addBinding("lockdownorientation").to(LockdownOrientationCommand.class).in(Singleton.class);

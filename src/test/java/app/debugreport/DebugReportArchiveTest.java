@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import app.catalog.detection.AppDataCollector;
+import app.script.ScriptResult;
+import app.script.ScriptService;
 import app.storage2.PathProvider;
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
@@ -63,5 +65,23 @@ public class DebugReportArchiveTest {
         // Without a password the archive is plain.
         DebugReportManagerImpl.ReportFileHelper.saveItems(paths.getTmpDirectory(), zip, List.of(appData), null);
         assertFalse(new ZipFile(zip).isEncrypted());
+    }
+
+    @Test
+    public void theRequestDebugReportCommandWritesTheArchiveInsideTheTmpFolderOnly() throws Exception {
+        PathProvider paths = agent.get(PathProvider.class);
+        ScriptService scripts = agent.get(ScriptService.class);
+        File zip = new File(paths.getTmpDirectory() + "fromscript.zip");
+
+        assertEquals(ScriptResult.OK, scripts.execute("request_debug_report -f fromscript /t"));
+        for (int i = 0; i < 100 && !zip.isFile(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(zip.isFile());
+
+        assertEquals(ScriptResult.FAILED, scripts.execute("request_debug_report -f ../outside"));
+        assertEquals(ScriptResult.FAILED, scripts.execute("request_debug_report /t"));
+        assertEquals(ScriptResult.OK, scripts.execute("request_debug_report -f fromscript -r"));
+        assertFalse(zip.exists());
     }
 }

@@ -465,6 +465,8 @@ public final class ModuleRegistryFactory {
         // security-files: the file store's wrappers and the native permission setter (no line of their own)
         registry.register(fileops.FileOpsModule.class);
         registry.register(app.storage2.FilePermissionModule.class);
+        registry.register(app.debugreport.DebugReportModule2.class);
+        registry.register(app.debugreport.DebugReportModule.class);
         // Generic and 81-only password sufficiency checkers are both registered, alongside their
         // policy modules that follow.
         registry.register(GenericActivePasswordSufficiencyCheckerModule.class);
