@@ -106,7 +106,6 @@ HOLD.update({
 
 # wifi's and email-rc-location's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'app.location.LbsMessageHandler': 'LbsProvider (app.location.LbsProviderModule, not registered)',
 })
 
 # ui-api's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).

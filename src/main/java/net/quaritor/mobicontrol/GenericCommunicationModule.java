@@ -6,6 +6,8 @@ import app.download.FileRedirectMessageHandler;
 
 import java.util.Map;
 import net.quaritor.comm.handlers.DeltaPackageListHandler;
+
+import app.location.LbsMessageHandler;
 import comm.messages.BinaryMessageType;
 import comm.messages.LocationMsg;
 
@@ -32,6 +34,8 @@ public class GenericCommunicationModule extends CommunicationModule {
         super.configureMessageHandlers();
         configurePackageMessageHandlers();
         configureDeviceConfigHandler();
+        // Code 35 is also bound as a message provider in configureMessageProviders.
+        getMessageHandlers().addBinding(35).to(LbsMessageHandler.class).in(Singleton.class);
         configureFileRedirectMessageHandler();
     }
 

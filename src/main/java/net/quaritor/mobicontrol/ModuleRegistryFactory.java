@@ -492,6 +492,7 @@ public final class ModuleRegistryFactory {
         registry.register(Ssl100Module.class);
         registry.register(AfwCopeExchangeSnapshotBinding.class);
         registry.register(LocationEnablerModule.class);
+        registry.register(app.location.LbsProviderModule.class);
         registry.register(app.remotecontrol.filelist.BaseFileListModule.class);
         registry.register(app.remotecontrol.filelist.EnterpriseFileListModule.class);
         registry.register(app.remotecontrol.filelist.HoneywellFileListModule.class);
