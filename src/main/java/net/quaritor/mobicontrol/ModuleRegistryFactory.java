@@ -493,6 +493,8 @@ public final class ModuleRegistryFactory {
         registry.register(AfwCopeExchangeSnapshotBinding.class);
         registry.register(LocationEnablerModule.class);
         registry.register(app.location.LbsProviderModule.class);
+        registry.register(app.content.ContentModule.class);
+        registry.register(app.tortenor.ProfileStatusModule.class);
         registry.register(app.remotecontrol.filelist.BaseFileListModule.class);
         registry.register(app.remotecontrol.filelist.EnterpriseFileListModule.class);
         registry.register(app.remotecontrol.filelist.HoneywellFileListModule.class);

@@ -78,7 +78,8 @@ public class StartTest {
                 net.quaritor.mobicontrol.appcontrol.ApplicationControlManager.class,
                 net.quaritor.mobicontrol.appcontrol.ApplicationManager.class,
                 net.quaritor.mobicontrol.appcontrol.ApplicationStartManager.class,
-                net.quaritor.mobicontrol.ui.appcatalog.AppCatalogFragmentProvider.class}) {
+                net.quaritor.mobicontrol.ui.appcatalog.AppCatalogFragmentProvider.class,
+                app.content.ContentManager.class}) {
             assertNotNull(type.getName(), injector.getInstance(type));
         }
     }
