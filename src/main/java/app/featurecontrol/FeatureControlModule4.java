@@ -17,12 +17,12 @@ import kotlin.jvm.internal.Intrinsics;
 @VersionRange(min = 34)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("feature-control")
-public class FeatureControlModule4 extends FeatureControlModule3 {
+public class FeatureControlModule4 extends ManagedDeviceFeatureControlModule {
     @Override
     protected void addFeatureBindings(Multibinder<PolicyStep> binder) {
         Intrinsics.checkNotNullParameter(binder, "binder");
         // The superclass bindings are added first, so this module only extends the
-        // FeatureControlModule3 set with the two restrictions below.
+        // ManagedDeviceFeatureControlModule set with the two restrictions below.
         super.addFeatureBindings(binder);
         // Singleton scope gives one shared instance of each restriction per injector.
         binder.addBinding().to(CellularTwoGRestriction.class).in(Singleton.class);

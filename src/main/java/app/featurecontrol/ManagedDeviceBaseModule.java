@@ -34,8 +34,8 @@ public class ManagedDeviceBaseModule extends RestrictionFeatureModule {
      * Subclasses override the hooks to swap the roaming and location mode bindings.
      */
     @Override
-    protected void configureFeatures(final Multibinder<PolicyStep> binder) {
-        super.configureFeatures(binder);
+    protected void addFeatureBindings(final Multibinder<PolicyStep> binder) {
+        super.addFeatureBindings(binder);
 
         binder.addBinding().to(DisableCreateWindowsFeature.class).in(Singleton.class);
         binder.addBinding().to(DisableCertificateManagement.class).in(Singleton.class);
@@ -48,7 +48,7 @@ public class ManagedDeviceBaseModule extends RestrictionFeatureModule {
         binder.addBinding().to(MassStorageStateRestriction.class).in(Singleton.class);
         binder.addBinding().to(WifiRestriction.class).in(Singleton.class);
 
-        binder.addBinding().to(ResetEnterpriseAccountService.class).in(Singleton.class);
+        binder.addBinding().to(DisableNetworkSettingsResetFeature.class).in(Singleton.class);
         binder.addBinding().to(DisableOutgoingCallsFeature.class).in(Singleton.class);
         binder.addBinding().to(DisableTetheringManagementFeature.class).in(Singleton.class);
         binder.addBinding().to(DisableVpnManagementFeature.class).in(Singleton.class);

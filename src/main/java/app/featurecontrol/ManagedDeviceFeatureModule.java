@@ -24,14 +24,14 @@ import ellenor.ElleNorFeature;
 public class ManagedDeviceFeatureModule extends ManagedDeviceBaseModule {
 
     @Override
-    protected void configureFeatures(final Multibinder<PolicyStep> binder) {
+    protected void addFeatureBindings(final Multibinder<PolicyStep> binder) {
         // The base managed-device steps are added first, then the additions below.
-        super.configureFeatures(binder);
+        super.addFeatureBindings(binder);
 
         binder.addBinding().to(DisableSafeBootFeature.class).in(Singleton.class);
         binder.addBinding().to(StatusBarRestriction.class).in(Singleton.class);
         binder.addBinding().to(StayAwakeWhileCharging.class).in(Singleton.class);
-        binder.addBinding().to(CertificateStorage.class).in(Singleton.class);
+        binder.addBinding().to(BluetoothManagementFeature.class).in(Singleton.class);
 
         binder.addBinding().to(ElleNorFeature.class).in(Singleton.class);
     }

@@ -16,17 +16,17 @@ import com.google.inject.multibindings.Multibinder;
 public class AfwManagedDeviceFeatureControlModule extends FeatureControlModule2 {
 
     @Override
-    protected void bindFeatures(final Multibinder<PolicyStep> multibinder) {
+    protected void addFeatureBindings(final Multibinder<PolicyStep> multibinder) {
         // Base features first. Everything below joins the same FeatureSetBinding set.
-        super.bindFeatures(multibinder);
+        super.addFeatureBindings(multibinder);
 
         // Singleton scope shares one instance per injector. Unscoped entries get new instances
         // each time the set is provided.
         multibinder.addBinding().to(DisableDateTimeConfigPolicy.class).in(Singleton.class);
         multibinder.addBinding().to(DisablePrintingFeature.class).in(Singleton.class);
-        multibinder.addBinding().to(DisableScreenTimeoutFeature2.class).in(Singleton.class);
+        multibinder.addBinding().to(DisableScreenTimeoutFeature.DeviceRestriction.class).in(Singleton.class);
         multibinder.addBinding().to(DisableAmbientDisplayFeature.class).in(Singleton.class);
-        multibinder.addBinding().to(DisableBrightnessConfigurationFeature2.class).in(Singleton.class);
+        multibinder.addBinding().to(DisableBrightnessConfigurationFeature.DeviceRestriction.class).in(Singleton.class);
     }
 
     /**
@@ -34,7 +34,7 @@ public class AfwManagedDeviceFeatureControlModule extends FeatureControlModule2 
      * above.
      */
     @Override
-    protected void addAfwBindings(final Multibinder<PolicyStep> multibinder) {
+    protected void bindLocationMode(final Multibinder<PolicyStep> multibinder) {
         multibinder.addBinding().to(LocationModeRestriction.class).in(Singleton.class);
     }
 }

@@ -101,7 +101,7 @@ class AfwAttestationChecksEventsProcessor @Inject constructor(
                 FLEX_INTERVAL_HOURS,
                 TimeUnit.HOURS
             )
-                .m(BACKOFF_DELAY_HOURS, TimeUnit.HOURS)
+                .setInitialDelay(BACKOFF_DELAY_HOURS, TimeUnit.HOURS)
                 .addTag(SafetyNetCheckDailyWorker.getWorkName())
                 .setConstraints(
                     Constraints.Builder()
@@ -118,7 +118,7 @@ class AfwAttestationChecksEventsProcessor @Inject constructor(
     }
 
     fun cancelDailyChecks() {
-        WorkManager.getInstance(context).a(SafetyNetCheckDailyWorker.getWorkName())
+        WorkManager.getInstance(context).cancelUniqueWork(SafetyNetCheckDailyWorker.getWorkName())
     }
 
     companion object {
