@@ -110,7 +110,7 @@ HOLD.update({
 
 # ui-api's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'net.quaritor.mobicontrol.ui.MainActivity': "its injected members, checked after the cluster's land (starting it throws Guice's ConfigurationException): lockdown.LockdownController3 (lockdown: AfwLockdownModule binds it on Android Enterprise only), app.shareddevice.SharedDeviceSessionHandler (identity: bound on Android Enterprise by app.sso.AzureRegistrationModule/AzureCopeDeviceModule, AzureSsoUnsupported; on the plain device no first-commit module binds it, the Azure modules are all Android Enterprise ones)",
+    'net.quaritor.mobicontrol.ui.MainActivity': "its injected members, checked after the cluster's land (starting it throws Guice's ConfigurationException): lockdown.LockdownController3 on the plain device (lockdown: AfwLockdownModule binds it on Android Enterprise only); since session 5 it lacks nothing else (SharedDeviceSessionHandler: app.sso.PlainDeviceAzureModule on the plain device)",
 })
 
 # inventory's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).

@@ -7,6 +7,7 @@ import com.google.inject.multibindings.Multibinder;
 import app.alerts.AlertConditionFactory;
 import app.alerts2.AlertSource;
 import commands.ArgumentHandler;
+import app.policycheck.PolicyChecker;
 import app.script.CommandRunner;
 import app.vpn.VpnPolicyKey;
 import app.vpn.VpnProfileManager;
@@ -34,6 +35,7 @@ public abstract class BaseBindingsModule extends AbstractModule {
     private MapBinder<String, ArgumentHandler> applyCommandBinder;
     private MapBinder<Integer, MessageHandler<? extends CommMsg>> commMessageHandlerBinder;
     private Multibinder<SnapshotItem> snapshotItemBinder;
+    private Multibinder<PolicyChecker> policyCheckerBinder;
     private MapBinder<String, BaseInjectableHostObject> javaScriptHostObjectBinder;
     private MapBinder<String, TopMostPartialHostObject> topMostPartialHostObjectBinder;
     private MapBinder<String, MdmSettingsManager> mdmSettingsBinder;
@@ -74,6 +76,11 @@ public abstract class BaseBindingsModule extends AbstractModule {
     @SuppressWarnings("WeakerAccess")
     public MapBinder<String, MdmSettingsManager> getMdmSettingsBinder() {
         return mdmSettingsBinder;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public Multibinder<PolicyChecker> getPolicyCheckerBinder() {
+        return policyCheckerBinder;
     }
 
     public MapBinder<String, CommandRunner> getScriptCommandBinder() {
@@ -140,6 +147,10 @@ public abstract class BaseBindingsModule extends AbstractModule {
     @SuppressWarnings("WeakerAccess")
     public void setMdmSettingsBinder(MapBinder<String, MdmSettingsManager> mdmSettingsBinder) {
         this.mdmSettingsBinder = mdmSettingsBinder;
+    }
+
+    void setPolicyCheckerBinder(Multibinder<PolicyChecker> policyCheckerBinder) {
+        this.policyCheckerBinder = policyCheckerBinder;
     }
 
     /**

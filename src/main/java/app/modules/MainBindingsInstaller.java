@@ -8,6 +8,8 @@ import com.google.inject.multibindings.Multibinder;
 
 import commands.ArgumentHandler;
 import commands.ParameterQualifier;
+import app.policycheck.PolicyChecker;
+import app.policycheck.PolicyCheckers;
 import app.script.CommandRunner;
 import app.script.ScriptArgument;
 
@@ -31,6 +33,7 @@ public class MainBindingsInstaller implements ModuleVisitor {
     private MapBinder<String, ArgumentHandler> applyCommandBinder;
     private MapBinder<Integer, MessageHandler<? extends CommMsg>> commMessageHandlerBinder;
     private Multibinder<SnapshotItem> snapshotItemBinder;
+    private Multibinder<PolicyChecker> policyCheckerBinder;
     private MapBinder<String, BaseInjectableHostObject> javaScriptHostObjectBinder;
     private MapBinder<String, TopMostPartialHostObject> topMostPartialHostObjectBinder;
     private MapBinder<String, MdmSettingsManager> mdmSettingsBinder;
@@ -56,6 +59,12 @@ public class MainBindingsInstaller implements ModuleVisitor {
                 new TypeLiteral<MessageHandler<?>>() {});
     }
 
+    private static Multibinder<PolicyChecker> newPolicyCheckerBinder(Binder binder) {
+        // The PolicyCheckers annotation qualifies this set, so consumers inject the annotated
+        // Set<PolicyChecker>.
+        return Multibinder.newSetBinder(binder, PolicyChecker.class, PolicyCheckers.class);
+    }
+
     private static Multibinder<SnapshotItem> newSnapshotItemBinder(Binder binder) {
         // The SnapshotItemSet annotation qualifies this set, so consumers inject the annotated
         // Set<SnapshotItem>.
@@ -72,6 +81,7 @@ public class MainBindingsInstaller implements ModuleVisitor {
             baseBindingsModule.setApplyCommandBinder(applyCommandBinder);
             baseBindingsModule.setCommMessageHandlerBinder(commMessageHandlerBinder);
             baseBindingsModule.setSnapshotItemBinder(snapshotItemBinder);
+            baseBindingsModule.setPolicyCheckerBinder(policyCheckerBinder);
             baseBindingsModule.setJavaScriptHostObjectBinder(javaScriptHostObjectBinder);
             baseBindingsModule.setTopMostPartialHostObjectBinder(topMostPartialHostObjectBinder);
             baseBindingsModule.setMdmSettingsBinder(mdmSettingsBinder);
@@ -86,6 +96,7 @@ public class MainBindingsInstaller implements ModuleVisitor {
         applyCommandBinder = newApplyCommandBinder(binder);
         commMessageHandlerBinder = newCommMessageHandlerBinder(binder);
         snapshotItemBinder = newSnapshotItemBinder(binder);
+        policyCheckerBinder = newPolicyCheckerBinder(binder);
         // Host objects and top-most partial host objects are kept in separate maps, each qualified
         // by its own annotation.
         javaScriptHostObjectBinder = MapBinder.newMapBinder(binder, String.class, BaseInjectableHostObject.class, HostObjects.class);

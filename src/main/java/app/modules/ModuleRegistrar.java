@@ -68,6 +68,9 @@ public final class ModuleRegistrar {
         // Zenvovo SSO apply sections, before the generic one (first match kept)
         complianceResult.register(app.shareddevice.SharedDeviceJavaModule.class);
         complianceResult.register(app.shareddevice.SharedDeviceModule2.class);
+        // identity: the policy checks' runner (the password expiry checks of
+        // PasswordExpirationModule: a receiver and an alarm per checker)
+        complianceResult.register(net.quaritor.mobicontrol.policy.PolicyCheckModule.class);
         complianceResult.register(app.featurecontrol.FeatureControlModule6.class);
         complianceResult.register(app.featurecontrol.FeatureHandlerModule.class);
         complianceResult.register(app.netinfo.NetworkLoggerModule2.class);

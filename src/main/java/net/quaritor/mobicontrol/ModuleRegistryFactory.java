@@ -133,6 +133,7 @@ import net.quaritor.mobicontrol.auth.Afw120OompAuthModule;
 import net.quaritor.mobicontrol.auth.Afw60ManagedDeviceAuthModule;
 import net.quaritor.mobicontrol.auth.Afw70ManagedProfileActivePasswordSufficiencyCheckerModule;
 import net.quaritor.mobicontrol.auth.Afw70ManagedProfileAuthModule;
+import net.quaritor.mobicontrol.auth.Afw70ManagedProfilePasswordExpirationModule;
 import net.quaritor.mobicontrol.auth.Afw70ManagedProfilePasswordPolicyModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedDeviceAuthModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedDeviceResetPassCodeServiceModule;
@@ -150,6 +151,7 @@ import net.quaritor.mobicontrol.auth.GenericActivePasswordSufficiencyCheckerModu
 import net.quaritor.mobicontrol.auth.GenericAuthModule;
 import net.quaritor.mobicontrol.auth.GenericAuthPasswordPolicyModule;
 import net.quaritor.mobicontrol.auth.GenericResetPassCodeServiceModule;
+import net.quaritor.mobicontrol.auth.PasswordExpirationModule;
 import net.quaritor.mobicontrol.auth.PasswordQualityModule;
 import app.exchange.snapshot.AfwCopeExchangeSnapshotBinding;
 import app.location.LocationEnablerModule;
@@ -520,6 +522,8 @@ public final class ModuleRegistryFactory {
         registry.register(GenericForegroundComponentModule.class);
         // Passcode modules for several platform levels and device types are registered one after
         // another. Nothing here chooses which one is used.
+        registry.register(PasswordExpirationModule.class);
+        registry.register(Afw70ManagedProfilePasswordExpirationModule.class);
         registry.register(HiddenActiveAdminManagerModule.class);
         registry.register(Plus50ManualBlacklistProcessorModule.class);
         registry.register(PlusApplicationInstallationModule.class);
@@ -708,10 +712,12 @@ public final class ModuleRegistryFactory {
         registry.register(lockdown.LockdownAuthPasswordPolicyModule.class);
         // identity: the shared device authenticator (the Zenvovo identity app's connection)
         registry.register(app.shareddevice.IdentityProviderModule.class);
-        // identity: the Azure authentication of the COPE device, then the one of every other mode
-        // (registration refused, shared device SSO unsupported; first match kept)
+        // identity: the Azure authentication of the COPE device, then the one of every other
+        // Android Enterprise mode (registration refused, shared device SSO unsupported), then the
+        // plain device's (shared device SSO unsupported); first match kept
         registry.register(app.sso.AzureCopeDeviceModule.class);
         registry.register(app.sso.AzureRegistrationModule.class);
+        registry.register(app.sso.PlainDeviceAzureModule.class);
         // netsec: the keystore status provider (the key-generation probe from API 34, else the
         // reflective one; first match kept)
         registry.register(app.keystore.KeyStoreStatusModule.class);

@@ -79,7 +79,7 @@ public class StartTest {
                 net.quaritor.mobicontrol.appcontrol.ApplicationManager.class,
                 net.quaritor.mobicontrol.appcontrol.ApplicationStartManager.class,
                 net.quaritor.mobicontrol.ui.appcatalog.AppCatalogFragmentProvider.class,
-                app.content.ContentManager.class}) {
+                app.content.ContentManager.class, app.shareddevice.SharedDeviceSessionHandler.class}) {
             assertNotNull(type.getName(), injector.getInstance(type));
         }
     }

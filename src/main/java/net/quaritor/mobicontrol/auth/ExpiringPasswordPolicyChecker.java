@@ -13,7 +13,7 @@ import net.quaritor.mobicontrol.admin.BaseAdminRunnableWithResult;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import policy.PolicyScheduler;
+import app.policycheck.PolicyScheduler;
 
 /**
  * Periodic checker to verify the password is not about to expire.

@@ -15,8 +15,8 @@ import app.settings.SettingsStorage;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import policy.PolicyChecker;
-import policy.PolicyScheduler;
+import app.policycheck.PolicyChecker;
+import app.policycheck.PolicyScheduler;
 
 /**
  * Annoy scheduler. Sends reminders to the user at intervals that depend on the days left before the password expires.

@@ -17,13 +17,13 @@ import java.util.Set;
 
 import net.quaritor.mobicontrol.admin.DeviceAdministrationManager;
 
-import journal.EventJournal;
+import eventlog.EventLogger;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import policycheck.PolicyChecker;
-import policycheck.PolicyCheckers;
+import app.policycheck.PolicyChecker;
+import app.policycheck.PolicyCheckers;
 
 /**
  * Registers {@link PolicyCheckBroadcastReceiver} for all available {@link PolicyChecker}.
@@ -36,7 +36,7 @@ public class PolicyCheckReceiverRegistrar implements MessageReceiver {
 
     private final AlarmManager alarmManager;
     private final Context context;
-    private final EventJournal eventJournal;
+    private final EventLogger eventJournal;
     private final DeviceAdministrationManager deviceAdministrationManager;
     private final Set<PolicyChecker> policyCheckers;
     private final ReceiverRegistrar pipeline;
@@ -44,7 +44,7 @@ public class PolicyCheckReceiverRegistrar implements MessageReceiver {
 
     @Inject
     public PolicyCheckReceiverRegistrar(AlarmManager alarmManager, Context context,
-                                        EventJournal eventJournal, DeviceAdministrationManager deviceAdministrationManager, @PolicyCheckers
+                                        EventLogger eventJournal, DeviceAdministrationManager deviceAdministrationManager, @PolicyCheckers
                                                                                                            Set<PolicyChecker> policyCheckers, ReceiverRegistrar pipeline) {
         this.alarmManager = alarmManager;
         this.context = context;

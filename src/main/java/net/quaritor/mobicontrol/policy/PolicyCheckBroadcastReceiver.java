@@ -12,14 +12,14 @@ import strings.StringKey;
 import net.quaritor.mobicontrol.admin.DeviceAdministrationManager;
 import net.quaritor.mobicontrol.broadcastreceiver.BroadcastReceiverWrapper;
 
-import journal.EventJournal;
+import eventlog.EventLogger;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import policycheck.PolicyChecker;
-import policycheck.PolicyScheduler;
-import policycheck.UserActionException;
+import app.policycheck.PolicyChecker;
+import app.policycheck.PolicyScheduler;
+import app.policycheck.UserActionException;
 
 /**
  * On each scheduled check, asks the user for action if the policy was not accepted
@@ -36,13 +36,13 @@ public class PolicyCheckBroadcastReceiver extends BroadcastReceiverWrapper {
     private final AlarmManager alarmManager;
     private final PolicyChecker policyChecker;
     private final DeviceAdministrationManager deviceAdministrationManager;
-    private final EventJournal eventJournal;
+    private final EventLogger eventJournal;
 
     private final Intent schedulingIntent;
     private final PolicyScheduler policyScheduler;
 
     public PolicyCheckBroadcastReceiver(AlarmManager alarmManager, PolicyChecker policyChecker, DeviceAdministrationManager deviceAdministrationManager,
-                                        EventJournal eventJournal) {
+                                        EventLogger eventJournal) {
         this.alarmManager = alarmManager;
         this.policyChecker = policyChecker;
         this.deviceAdministrationManager = deviceAdministrationManager;

@@ -11,8 +11,8 @@ import app.pending.PendingActionManager;
 
 import app.messagebus.MessageBundle;
 
-import policy.PolicyChecker;
-import policy.PolicyScheduler;
+import app.policycheck.PolicyChecker;
+import app.policycheck.PolicyScheduler;
 
 /**
  * Posts a password-policy pending action. Subclasses choose its type, its message key and the

@@ -16,8 +16,8 @@ import net.quaritor.mobicontrol.admin.BaseAdminRunnableWithResult;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import policy.ExpirationPolicyStore;
-import policy.PolicyScheduler;
+import expiration.ExpirationPolicyStore;
+import app.policycheck.PolicyScheduler;
 
 /**
  * Periodic checker to verify the password has not expired.
