@@ -42,9 +42,21 @@ public class PermissionDialogHelper {
 
     /** Sends the user to the agent's application settings to grant the permissions there. */
     public void showSettingsDialog(final Activity activity, final int requestCode) {
+        showSettingsDialog(activity, activity.getText(R.string.permission_settings_message), requestCode);
+    }
+
+    /**
+     * After "never ask again" the system shows no prompt: the given message explains it, and the
+     * dialog leads to the agent's application settings.
+     */
+    public void showNeverAskAgainDialog(final Activity activity, final CharSequence message) {
+        showSettingsDialog(activity, message, -1);
+    }
+
+    private void showSettingsDialog(final Activity activity, final CharSequence message, final int requestCode) {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.permission_dialog_title)
-                .setMessage(R.string.permission_settings_message)
+                .setMessage(message)
                 .setPositiveButton(R.string.permission_open_settings, (dialog, which) -> {
                     dialog.dismiss();
                     final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,

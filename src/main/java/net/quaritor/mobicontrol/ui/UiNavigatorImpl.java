@@ -12,6 +12,7 @@ import net.quaritor.mobicontrol.device.security.KeyStoreUnlockActivity;
 import net.quaritor.mobicontrol.lockdown.GenericLockdownPendingActionActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownEmptyActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.FakeHomeActivity;
+import net.quaritor.mobicontrol.pendingaction.PendingActionActivity;
 import net.quaritor.mobicontrol.tnc.TcActivity;
 import net.quaritor.mobicontrol.ui.auth.EnforcePasswordExpiredActivity;
 
@@ -36,6 +37,8 @@ public final class UiNavigatorImpl implements UiNavigator {
         switch (screen) {
             case INSTALL_DIALOG:
                 return GenericInstallDialogActivity.class;
+            case PENDING_ACTIONS:
+                return PendingActionActivity.class;
             case KEY_STORE_UNLOCK:
                 return KeyStoreUnlockActivity.class;
             case LOCKDOWN_PENDING_ACTION:

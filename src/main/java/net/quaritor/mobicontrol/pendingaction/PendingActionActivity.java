@@ -33,7 +33,7 @@ import app.messagebus.MessageReceiver;
 import app.permission.PermissionRequestHandler;
 import app.permission.PermissionResultListener;
 import app.permission.PermissionResultHelper;
-import permission.ResetEnterpriseAccountService;
+import permission.PermissionDialogHelper;
 
 /**
  * Lists pending actions. It closes itself whenever the list is empty and refreshes when the
@@ -80,18 +80,18 @@ public class PendingActionActivity extends BaseFragmentActivity implements Messa
      * missing.
      */
     private void checkAndCleanUpPermissionPendingAction() {
-        final List<String> missingRequiredPermissions = permissionGrantManager.getMissingRequiredPermissions();
+        final List<String> missingRequiredPermissions = permissionGrantManager.getMissingPermissions();
         if (missingRequiredPermissions.isEmpty()) {
             onPermissionAccepted();
         }
     }
 
     private void onPermissionAccepted() {
-        permissionReporter.reportGranted();
+        permissionReporter.onGranted();
         if (pendingActionManager.hasActionsOfType(PendingActionType.PERMISSION_GRANT)) {
             pendingActionManager.deletePendingActionsOfType(PendingActionType.PERMISSION_GRANT);
         }
-        permissionGrantManager.completePermissionRequest();
+        permissionGrantManager.refresh();
     }
 
     /**
@@ -99,13 +99,13 @@ public class PendingActionActivity extends BaseFragmentActivity implements Messa
      * explanatory dialog is left. Otherwise the rationale is shown with the original request code.
      */
     private void onPermissionRejected(final int requestCode, final List<String> deniedPermissions) {
-        final ResetEnterpriseAccountService enterpriseAccountResetService = new ResetEnterpriseAccountService(permissionGrantManager);
-        if (permissionGrantManager.isNeverAskAgainChecked(this, deniedPermissions)) {
+        final PermissionDialogHelper enterpriseAccountResetService = new PermissionDialogHelper(permissionGrantManager);
+        if (permissionGrantManager.shouldShowRationale(this, deniedPermissions)) {
             LOGGER.debug("User checked \"Never ask again\"");
             enterpriseAccountResetService.showNeverAskAgainDialog(this, getText(R.string.str_perm_rational_never_ask_dialog_msg));
         } else {
             LOGGER.debug("User didn't check \"Never ask again\"");
-            enterpriseAccountResetService.showRationale(this, deniedPermissions, requestCode);
+            enterpriseAccountResetService.showRationaleDialog(this, deniedPermissions, requestCode);
         }
     }
 
@@ -196,7 +196,7 @@ public class PendingActionActivity extends BaseFragmentActivity implements Messa
                 onPermissionRejected(requestCode, deniedPermissions);
             }
         } else {
-            permissionGrantManager.completePermissionRequest();
+            permissionGrantManager.refresh();
         }
     }
 
