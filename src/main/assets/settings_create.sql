@@ -156,3 +156,11 @@ CREATE TABLE IF NOT EXISTS filesync_reports (
     log_time INTEGER,
     reported INTEGER
 );
+
+-- lockdown: the kiosk users' sign-in and sign-out events for the identity provider (LockdownEventStorage)
+CREATE TABLE IF NOT EXISTS lockdown_user_auth_events (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    event_type TEXT,
+    event_data TEXT,
+    timestamp INTEGER
+);

@@ -52,6 +52,12 @@ public final class LockdownUserDetails {
         return userName;
     }
 
+    /** The user's name to show: first and last name, else the user name. */
+    public String getDisplayName() {
+        String name = (firstName + " " + lastName).trim();
+        return name.isEmpty() ? userName : name;
+    }
+
     public String getEmail() {
         return email;
     }

@@ -61,6 +61,7 @@ class BottomSheetLauncher @Inject constructor(
     }
 
     // Shows the auth-succeeded sheet, then the finish sheet after its own delay
+    @JvmOverloads
     fun notifyAuthSuccess(delay: Long = 300L) {
         delayAndRunOnMain(delay) {
             launchBottomSheetOfType(AuthEventType.AUTH_SUCCESS)
@@ -71,6 +72,7 @@ class BottomSheetLauncher @Inject constructor(
     }
 
     // Shows the auth-failed sheet, then the finish sheet after its own delay
+    @JvmOverloads
     fun notifyAuthFailed(delay: Long = 0L) {
         delayAndRunOnMain(delay) {
             launchBottomSheetOfType(AuthEventType.AUTH_FAILED)
@@ -78,6 +80,7 @@ class BottomSheetLauncher @Inject constructor(
         }
     }
 
+    @JvmOverloads
     fun notifyFinish(delay: Long = 1500L) {
         delayAndRunOnMain(delay) {
             launchBottomSheetOfType(AuthEventType.FINISH)
@@ -93,6 +96,7 @@ class BottomSheetLauncher @Inject constructor(
     /**
      * The code is always sent, 0 when none is given.
      */
+    @JvmOverloads
     fun showBottomSheet(type: AuthEventType, delay: Long = 0L, code: Int = 0) {
         delayAndRunOnMain(delay) {
             val intent = buildBottomSheetIntent(context, type)
@@ -101,6 +105,7 @@ class BottomSheetLauncher @Inject constructor(
         }
     }
 
+    @JvmOverloads
     fun finishLockdownAuth(lockdownAuthActivityUiHelper: LockdownNavigator, delay: Long = 200L) {
         delayAndRunOnMain(delay) {
             lockdownAuthActivityUiHelper.processUnlockOptions()

@@ -11,7 +11,7 @@ import comm.messages.LogEventType
 import ds.message.BusMessageFactory
 import lockdown.AnalyticsSender
 import lockdown.HiddenMenuTemplate
-import app.lockdown.analytics.KioskProfile
+import lockdown.KioskProfile
 import lockdown.LockdownEventBuilder
 import lockdown.LockdownEventType
 import app.lockdown.LockdownUserDetails
@@ -20,7 +20,7 @@ import app.lockdown.AuthType
 import app.lockdown.DirectoryType
 import app.lockdown.HomeScreenItem
 import app.lockdown.SessionAction
-import app.lockdown.UserGroup
+import app.lockdown.UserGroupItem as UserGroup
 import net.quaritor.mobicontrol.admin.AdminModeStorage
 import net.quaritor.mobicontrol.lockdown.LockdownHtmlProvider
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore
@@ -93,12 +93,12 @@ class LockdownPostAuthenticationHandler @Inject constructor(
         directoryType: DirectoryType, authenticationType: AuthType, directoryRefId: String): Boolean {
         var authenticationSuccessful = false
         // Any other result code returns false without touching storage, analytics or the template.
-        if (lockdownUserDetailsItem.getResultCode() == 200) {
+        if (lockdownUserDetailsItem.getStatusCode() == 200) {
             var loginScript = ""
             // With no groups or no home screens, authentication fails and the failure path below
             // runs.
             if (!userGroups.isNullOrEmpty() && !homeScreens.isNullOrEmpty()) {
-                val userGroupInfoMap = lockdownUserDetailsItem.getUserGroupMap()
+                val userGroupInfoMap = lockdownUserDetailsItem.getGroups()
                 // Find the first UserGroup whose RId equals a key of userGroupInfoMap, ignoring case
                 val matchedUserGroup = findMatchingGroup(userGroups, userGroupInfoMap)
 
@@ -116,26 +116,26 @@ class LockdownPostAuthenticationHandler @Inject constructor(
                             ?: userGroupInfoMap[matchedUserGroup.getRId()?.uppercase(Locale.ROOT)]
 
                         val userDetails = LockdownUserDetails(
+                            lockdownUserDetailsItem.getRId(),
+                            lockdownUserDetailsItem.getFirstName(),
+                            lockdownUserDetailsItem.getLastName(),
                             lockdownUserDetailsItem.getUserName(),
-                            lockdownUserDetailsItem.getUserId(),
-                            lockdownUserDetailsItem.getUserEmail(),
-                            lockdownUserDetailsItem.getUserType(),
-                            lockdownUserDetailsItem.getUserRole(),
+                            lockdownUserDetailsItem.getEmail(),
                             matchedUserGroup.getRId().toString(),
                             displayData ?: "",
                             directoryType.directoryName,
                             directoryRefId,
                             directoryType.value.toString(),
                             authenticationType.value.toString(),
-                            lockdownUserDetailsItem.getDeviceId(),
-                            lockdownUserDetailsItem.getTenantId(),
-                            lockdownUserDetailsItem.getClientId()
+                            lockdownUserDetailsItem.getPinHash() ?: "",
+                            lockdownUserDetailsItem.getPinHashAlgorithm() ?: "",
+                            lockdownUserDetailsItem.getPinLength()
                         )
                         sendUserAnalytics(userDetails, LockdownEventType.LOCKDOWN_LOGIN_SUCCESS,
                             authenticationType.value.toString(),
-                            homeScreenId = matchedHomeScreenItem.getHomeScreenIdValue())
+                            homeScreenId = matchedHomeScreenItem.getHomeScreenId())
 
-                        val lockdownTemplate = lockdownStorage.loadGeneralLockdownProfile()
+                        val lockdownTemplate = lockdownStorage.readKioskConfig()
                         // The general profile's removal event is sent on each successful login,
                         // before the post-auth data is stored.
                         sendProfileAnalytics(lockdownTemplate,LockdownEventType.LOCKDOWN_GENERAL_REMOVED)
@@ -172,20 +172,21 @@ class LockdownPostAuthenticationHandler @Inject constructor(
             } else {
                 // Failure analytics use the first entry of the group map as the group; an empty
                 // map gives "" for both the id and the display value.
-                val firstEntry = lockdownUserDetailsItem.getUserGroupMap().entries.firstOrNull()
+                val firstEntry = lockdownUserDetailsItem.getGroups().entries.firstOrNull()
                 val matchedKey = firstEntry?.value?:""
                 val userDetails = LockdownUserDetails(
+                    lockdownUserDetailsItem.getRId(),
+                    lockdownUserDetailsItem.getFirstName(),
+                    lockdownUserDetailsItem.getLastName(),
                     lockdownUserDetailsItem.getUserName(),
-                    lockdownUserDetailsItem.getUserId(),
-                    lockdownUserDetailsItem.getUserEmail(),
-                    lockdownUserDetailsItem.getUserType(),
-                    lockdownUserDetailsItem.getUserRole(),
+                    lockdownUserDetailsItem.getEmail(),
                     firstEntry?.key?:"",
                     matchedKey,
                     directoryType.directoryName,
                     directoryRefId,
                     directoryType.value.toString(),
                     authenticationType.value.toString(),
+                    "", "", -1
                 )
                 val postAuthTemplate = lockdownTemplateService.getProfile()
                 sendUserAnalytics(userDetails, LockdownEventType.LOCKDOWN_LOGIN_FAILURE,
@@ -245,7 +246,7 @@ class LockdownPostAuthenticationHandler @Inject constructor(
      */
     private fun resetLockdownState() {
         lockdownStorage.saveUserLoggedIn(false)
-        lockdownStorage.deviceLocked = false
+        lockdownStorage.isDeviceScreenLocked = false
         lockdownStorage.clearPostAuthStorage()
         lockdownTemplateService.clearKioskPostAuthProfile()
         resetLoginState()
@@ -254,7 +255,7 @@ class LockdownPostAuthenticationHandler @Inject constructor(
     private fun findDirectory(homeScreens: List<HomeScreenItem>, nameValue: String?): HomeScreenItem? {
         // Exact, case-sensitive comparison, unlike the RId match; the first home screen with that
         // name wins.
-        return homeScreens.firstOrNull { it.getNameValue() == nameValue }
+        return homeScreens.firstOrNull { it.getName() == nameValue }
     }
 
     private fun findMatchingGroup(userGroups: List<UserGroup>, userGroupInfoMap: Map<String, String>): UserGroup? {
@@ -304,7 +305,7 @@ class LockdownPostAuthenticationHandler @Inject constructor(
     private fun switchToPostAuth(name: String?) {
         // Both flags must be set; within authenticateUser the logged-in flag comes from the
         // saveUserLoggedIn call just before.
-        if (lockdownStorage.isProfileSelected && lockdownStorage.isKioskUserLoggedIn) {
+        if (lockdownStorage.isPostAuthEnabled && lockdownStorage.isKioskUserLoggedIn) {
             log.debug("Notify to switch to Post Auth Lockdown")
             lockdownTemplateService.clearKioskPostAuthProfile()
             sendAuthProfileIntent(name)
@@ -316,7 +317,7 @@ class LockdownPostAuthenticationHandler @Inject constructor(
         val message = when {
             // Falls back to the user id when the display name is empty.
             displayName.isNotEmpty() -> "Successfully logged out $displayName"
-            else -> "Successfully logged out ${userDetails.getUserId()}"
+            else -> "Successfully logged out ${userDetails.getUserRId()}"
         }
         messageBus.send(dsMessageMaker.createMessage(message, LogEventType.CUSTOM_MESSAGE))
     }
@@ -346,10 +347,10 @@ class LockdownPostAuthenticationHandler @Inject constructor(
     private fun handleLogoutEvent(userDetails: LockdownUserDetails) {
         // A non-numeric directory type value skips all directory-specific handling; directories
         // other than the two below do nothing.
-        userDetails.getDirectoryTypeValue()
+        userDetails.getDirectoryType()
             .toIntOrNull()
             ?.let { directoryTypeValue ->
-                val directory = DirectoryType.fromValue(directoryTypeValue)
+                val directory = DirectoryType.getEntries().firstOrNull { it.value == directoryTypeValue }
                 when (directory) {
                     DirectoryType.MS_AUTHENTICATOR -> {
                         messageBus.send(Message2.create("net.quaritor.mobicontrol.action.LOCKDOWN_LOGOUT_EVENT_ACTION"))
@@ -375,7 +376,7 @@ class LockdownPostAuthenticationHandler @Inject constructor(
         logoutReason: LockdownReason,
     ) {
         sendAnalyticsEvent(userDetails,LockdownEventType.LOCKDOWN_LOGOUT_SUCCESS,logoutReason,
-            postAuthTemplate.getTemplateName())
+            postAuthTemplate.getProfileName())
 
         sendProfileAnalytics(postAuthTemplate,LockdownEventType.LOCKDOWN_POST_AUTH_REMOVED)
     }
@@ -384,7 +385,7 @@ class LockdownPostAuthenticationHandler @Inject constructor(
         // return without sending.
         val userAnalytics = lockdownStorage.isSnapHomeScreen
         if (!userAnalytics) {return}
-        val logoutSuccessEvent = LockdownEventBuilder
+        val logoutSuccessEvent = LockdownEventBuilder.instance
             .buildUserLogoutEvent(
                 userDetails,
                 eventType,
@@ -403,7 +404,7 @@ class LockdownPostAuthenticationHandler @Inject constructor(
 
         log.debug("Send analytic data - lockdownProfileId: {}", postAuthTemplate.getProfileType())
 
-        val postLockdownEvent = LockdownEventBuilder
+        val postLockdownEvent = LockdownEventBuilder.instance
             .buildEventWithRemoval(
                 eventType,
                 DateUtils2.getUtcMillis(),
@@ -420,7 +421,7 @@ class LockdownPostAuthenticationHandler @Inject constructor(
     {
         val shouldSendUserAnalytics = lockdownStorage.isSnapHomeScreen
         if (!shouldSendUserAnalytics) {return}
-        val userEvent = LockdownEventBuilder.buildUserLoginEvent(
+        val userEvent = LockdownEventBuilder.instance.buildUserLoginEvent(
             userDetails, event, DateUtils2.getUtcMillis(),
             authenticationType, error)
         lockdownAnalyticsEventManager.sendAnalyticsEvent(userEvent, homeScreenId)

@@ -30,12 +30,12 @@ class IdpAuthManager @Inject constructor(
 
         appScope.launch(dispatcherProvider.unavailableCatalog()) {
             val lockdownUserDetailsItem = networkManager.getUserDetailsByAuthCode(
-                clientId = idpConfigItem.getClientIdValue().toString(),
-                clientSecret = idpConfigItem.getClientSecretValue().toString(),
-                baseUri = idpConfigItem.getBaseUriValue().toString(),
-                redirectUri = idpConfigItem.getRedirectUriValue().toString(),
+                clientId = idpConfigItem.getClientId().toString(),
+                clientSecret = idpConfigItem.getClientSecret().toString(),
+                baseUrl = idpConfigItem.getBaseUri().toString(),
+                redirectUri = idpConfigItem.getRedirectUri().toString(),
                 authCode = authCode,
-                nfcTag = currentNfcTag
+                identifier = currentNfcTag
             )
 
             withContext(dispatcherProvider.idleCatalog()) {
@@ -57,10 +57,10 @@ class IdpAuthManager @Inject constructor(
 
         appScope.launch(dispatcherProvider.unavailableCatalog()) {
             val lockdownNfcValidateResponse = networkManager.getUserDetailsByNfcTag(
-                userAuthToken = identifier,
-                clientId = idpConfigItem.getClientIdValue().toString(),
-                clientSecret = idpConfigItem.getClientSecretValue().toString(),
-                baseUri = idpConfigItem.getBaseUriValue().toString(),
+                identifier = identifier,
+                clientId = idpConfigItem.getClientId().toString(),
+                clientSecret = idpConfigItem.getClientSecret().toString(),
+                baseUrl = idpConfigItem.getBaseUri().toString(),
                 userPin = userPin
             )
 
@@ -100,9 +100,9 @@ class IdpAuthManager @Inject constructor(
     }
 
     fun buildAuthorizeUrl(idpConfigItem: IdpConfigItem, isForgotPin: Boolean? = null, loginHintValue: String = ""): String {
-        val clientId = idpConfigItem.getClientIdValue() ?: ""
-        val redirectUri = idpConfigItem.getRedirectUriValue() ?: ""
-        var baseUri = idpConfigItem.getBaseUriValue() ?: ""
+        val clientId = idpConfigItem.getClientId() ?: ""
+        val redirectUri = idpConfigItem.getRedirectUri() ?: ""
+        var baseUri = idpConfigItem.getBaseUri() ?: ""
 
         if (!baseUri.endsWith(PATH_SEPARATOR)) {
             baseUri += PATH_SEPARATOR

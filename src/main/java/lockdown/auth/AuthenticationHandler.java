@@ -22,7 +22,7 @@ import app.messagebus.Subscriber;
 import app.messagebus.Subscriptions;
 import app.messagebus.Subscription;
 
-import app.nfc.NfcReadListener;
+import nfc.NfcReadListener;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -57,7 +57,7 @@ public final class AuthenticationHandler implements NfcReadListener {
     private final LockdownAuthConfigLoader authConfigParser;
     private final IdpAuthManager idpAuthenticationManager;
     private final LockdownPostAuthenticationHandler postAuthenticationHandler;
-    private final NfcDialogManager authProgressDialogHelper;
+    private final AuthProgressDialogHelper authProgressDialogHelper;
     private final NfcTagReader nfcReaderManager;
     private final BottomSheetLauncher bottomSheetLauncher;
     private final LockdownAuthHandler2 azureAuthenticator;
@@ -85,7 +85,7 @@ public final class AuthenticationHandler implements NfcReadListener {
     public AuthenticationHandler(final LockdownSettingsStore lockdownStorage,
             final LockdownAuthConfigLoader lockdownAuthConfigParser, final IdpAuthManager lockdownIdpAuthenticationManager,
             final LockdownPostAuthenticationHandler lockdownPostAuthenticationHandler,
-            final NfcDialogManager lockdownAuthProgressDialogHelper,
+            final AuthProgressDialogHelper lockdownAuthProgressDialogHelper,
             final NfcTagReader lockdownNfcReaderManager, final BottomSheetLauncher bottomSheetLauncherUtil,
             final LockdownAuthHandler2 lockdownAzureAuthenticator, final NetworkInfo2 networkInfo,
             final LockdownSessionManager lockdownNfcSessionManager, final LockdownNavigator lockdownAuthActivityUiHelper,
@@ -159,7 +159,7 @@ public final class AuthenticationHandler implements NfcReadListener {
             }
 
             if (storage.isSnapHomeScreen()) {
-                bottomSheetLauncher.showBottomSheetWithErrorCode(
+                bottomSheetLauncher.showBottomSheet(
                         AuthEventType.NFC_ASSOCIATION, 500, errorCode.getCode());
             } else if (currentActivityRef != null) {
                 // The callbacks use this local copy because clearPendingState may null the field
@@ -173,7 +173,7 @@ public final class AuthenticationHandler implements NfcReadListener {
 
                     return Unit.INSTANCE;
                 }, () -> {
-                    bottomSheetLauncher.notifyAuthCancelled();
+                    bottomSheetLauncher.notifyFinish();
                     return Unit.INSTANCE;
                 }, errorCode);
             }
@@ -328,8 +328,7 @@ public final class AuthenticationHandler implements NfcReadListener {
                         bottomSheetLauncher.showBottomSheet(
                                 AuthEventType.AUTHENTICATION_PROGRESS);
                     } else {
-                        authProgressDialogHelper.showProgressDialog(currentActivity,
-                                currentActivity.getString(R.string.authenticating_msg));
+                        authProgressDialogHelper.showProgressDialog(currentActivity, currentActivity.getString(R.string.authenticating_msg), false);
                     }
                 });
             }
@@ -353,12 +352,12 @@ public final class AuthenticationHandler implements NfcReadListener {
         } else {
             final IdpConfigItem idpDirectory = getIdpDirectory();
             final ArrayList<UserGroupItem> userGroups =
-                    idpDirectory != null ? idpDirectory.getUserGroupsValue() : null;
+                    idpDirectory != null ? idpDirectory.getUserGroups() : null;
             final LockdownAuthConfigModel authConfigModel = getAuthConfig();
             final ArrayList<HomeScreenItem> homeScreens =
-                    authConfigModel != null ? authConfigModel.getHomeScreensItems() : null;
+                    authConfigModel != null ? authConfigModel.getHomeScreens() : null;
             final IdpConfigItem idpConfig = getIdpDirectory();
-            final String referenceId = idpConfig != null ? idpConfig.getReferenceIdValue() : null;
+            final String referenceId = idpConfig != null ? idpConfig.getReferenceId() : null;
 
             completeLogin(lockdownUserDetailsItem, userGroups, homeScreens,
                     DirectoryType.SOTI_IDP, AuthType.USER_CREDENTIALS,
@@ -382,19 +381,19 @@ public final class AuthenticationHandler implements NfcReadListener {
         ssoConflictManager.handleAzureConflict();
         final LockdownAuthConfigModel authConfigModel = getAuthConfig();
         final DirectoriesItem directoriesItem =
-                authConfigModel != null ? authConfigModel.getDirectoriesItem() : null;
+                authConfigModel != null ? authConfigModel.getDirectories() : null;
         final AzureConfigItem azureConfig =
-                directoriesItem != null ? directoriesItem.getAzureConfigItemValue() : null;
-        final String tenantId = azureConfig != null ? azureConfig.getTenantIdValue() : null;
+                directoriesItem != null ? directoriesItem.getAzureConfigItem() : null;
+        final String tenantId = azureConfig != null ? azureConfig.getTenantId() : null;
 
         // A missing or empty tenant ID cancels the flow and restarts the application state; no
         // login is tried.
         if (tenantId == null || tenantId.isEmpty()) {
             LOG.debug("Azure tenantId is empty");
             azureAuthenticator.logout();
-            bottomSheetLauncher.notifyAuthCancelled();
+            bottomSheetLauncher.notifyFinish();
             applicationManager.onStart();
-        } else if (!networkInfo.isNetworkAvailable()) {
+        } else if (!Boolean.TRUE.equals(networkInfo.isActiveNetwork())) {
             showNoConnection();
         } else {
             azureAuthenticator.login(activity,
@@ -407,12 +406,12 @@ public final class AuthenticationHandler implements NfcReadListener {
                             // azureConfig cannot be null here: a non-empty tenantId was only
                             // reached through a non-null azureConfig.
                             final ArrayList<UserGroupItem> userGroups =
-                                    azureConfig.getUserGroupItems();
+                                    azureConfig.getUserGroups();
                             final LockdownAuthConfigModel authConfigModel1 = getAuthConfig();
                             final ArrayList<HomeScreenItem> homeScreens =
                                     authConfigModel1 != null
-                                            ? authConfigModel1.getHomeScreensItems() : null;
-                            final String referenceId = azureConfig.getReferenceIdValue();
+                                            ? authConfigModel1.getHomeScreens() : null;
+                            final String referenceId = azureConfig.getReferenceId();
 
                             completeLogin(lockdownUserDetailsItem, userGroups, homeScreens,
                                     DirectoryType.MS_AUTHENTICATOR, AuthType.UNSPECIFIED,
@@ -441,7 +440,7 @@ public final class AuthenticationHandler implements NfcReadListener {
         final String authorizeUrl = idpAuthenticationManager.buildAuthorizeUrl(
                 idpConfigItem, forgotPin, rId);
         authActivityUiHelper.openIdpLogin(
-                activity, authorizeUrl, String.valueOf(idpConfigItem.getRedirectUriValue()));
+                activity, authorizeUrl, String.valueOf(idpConfigItem.getRedirectUri()));
     }
 
     private void showIdpNfcUi(final Activity activity) {
@@ -462,9 +461,9 @@ public final class AuthenticationHandler implements NfcReadListener {
     private IdpConfigItem getIdpDirectory() {
         final LockdownAuthConfigModel authConfigModel = getAuthConfig();
         if (authConfigModel != null) {
-            final DirectoriesItem directoriesItem = authConfigModel.getDirectoriesItem();
+            final DirectoriesItem directoriesItem = authConfigModel.getDirectories();
             if (directoriesItem != null) {
-                return directoriesItem.getIdpConfigItemValue();
+                return directoriesItem.getIdpConfigItem();
             }
         }
         return null;
@@ -474,7 +473,7 @@ public final class AuthenticationHandler implements NfcReadListener {
         // No cancellation is reported during forgot PIN; the activity references are dropped in
         // both cases.
         if (!isProcessingIdpForgotPin) {
-            bottomSheetLauncher.notifyAuthCancelled();
+            bottomSheetLauncher.notifyFinish();
         }
         clearPendingState();
     }
@@ -487,14 +486,14 @@ public final class AuthenticationHandler implements NfcReadListener {
 
         // Without a network nothing is opened; the user gets the no-connection message and an auth
         // failure.
-        if (!networkInfo.isNetworkAvailable()) {
+        if (!Boolean.TRUE.equals(networkInfo.isActiveNetwork())) {
             showNoConnection();
         } else {
             final IdpConfigItem idpConfigItem = getIdpDirectory();
             if (idpConfigItem != null) {
                 // The options list holds auth types as the string of their numeric value.
                 final boolean isNfcEnabled =
-                        idpConfigItem.getAuthenticateOptionsList().contains(
+                        idpConfigItem.getAuthenticateOptions().contains(
                                 String.valueOf(AuthType.NFC.getValue()));
                 final boolean nfcFeatureAvailable =
                         nfcReaderManager.isSupported() && nfcReaderManager.isEnabled();
@@ -593,7 +592,7 @@ public final class AuthenticationHandler implements NfcReadListener {
                 // earlier one.
                 authConfig = authConfigParser.loadConfig(storage.getAuthConfigFileName());
                 if (authConfig != null) {
-                    startAuthFlow(activity, authConfig.getDirectoriesItem());
+                    startAuthFlow(activity, authConfig.getDirectories());
                 } else {
                     LOG.debug("Lockdown auth config model is null");
                 }
@@ -605,21 +604,21 @@ public final class AuthenticationHandler implements NfcReadListener {
         if (directoryItem == null) {
             LOG.debug("No directory configured for lockdown authentication");
         } else {
-            IdpConfigItem idpConfigItem = directoryItem.getIdpConfigItemValue();
-            AzureConfigItem azureConfigItem = directoryItem.getAzureConfigItemValue();
+            IdpConfigItem idpConfigItem = directoryItem.getIdpConfigItem();
+            AzureConfigItem azureConfigItem = directoryItem.getAzureConfigItem();
             // Both a client ID and a tenant ID mean the user has to pick a directory. Otherwise
             // the IDP is preferred over Azure. When neither is set, nothing is shown.
             final boolean areMultipleDirectoriesConfigured =
-                    idpConfigItem.getClientIdValue() != null
-                            && azureConfigItem.getTenantIdValue() != null;
+                    idpConfigItem.getClientId() != null
+                            && azureConfigItem.getTenantId() != null;
 
             if (areMultipleDirectoriesConfigured) {
                 LOG.debug("IDP and Azure directories configured for lockdown authentication");
                 showDirectoryListing(activity);
-            } else if (idpConfigItem.getClientIdValue() != null) {
+            } else if (idpConfigItem.getClientId() != null) {
                 LOG.debug("IDP directory configured for lockdown authentication");
                 startAuthByType(activity, AuthEventType.IDP_PROVIDERS_LIST);
-            } else if (azureConfigItem.getTenantIdValue() != null) {
+            } else if (azureConfigItem.getTenantId() != null) {
                 LOG.debug("Azure directory configured for lockdown authentication");
                 startAzureLogin(activity);
             }
@@ -639,8 +638,7 @@ public final class AuthenticationHandler implements NfcReadListener {
         if (isUserLoggedIn) {
             // A null activity, as used for automatic restart logouts, skips the progress dialog.
             if (activity != null) {
-                authProgressDialogHelper.showProgressDialog(activity,
-                        activity.getString(R.string.logging_out));
+                authProgressDialogHelper.showProgressDialog(activity, activity.getString(R.string.logging_out), false);
             }
             postAuthenticationHandler.processLogout(logoutType);
             authProgressDialogHelper.dismissDialog();
@@ -670,7 +668,7 @@ public final class AuthenticationHandler implements NfcReadListener {
             showAuthenticatingProgress();
             final LockdownAuthConfigModel authConfig2 = getAuthConfig();
             DirectoriesItem directoriesItem = authConfig2 != null
-                    ? authConfig2.getDirectoriesItem() : null;
+                    ? authConfig2.getDirectories() : null;
 
             if (directoriesItem != null) {
                 // During forgot PIN no tag is sent. Otherwise a tag left by an earlier NFC attempt
@@ -678,7 +676,7 @@ public final class AuthenticationHandler implements NfcReadListener {
                 // plain credentials login.
                 final String rId = isProcessingIdpForgotPin ? "" : pendingNfcTag;
                 idpAuthenticationManager.getUserDetailsByAuthCode(authCode, rId,
-                        directoriesItem.getIdpConfigItemValue(), lockdownUserDetailsItem -> {
+                        directoriesItem.getIdpConfigItem(), lockdownUserDetailsItem -> {
                             if (storage.isSnapHomeScreen()) {
                                 bottomSheetLauncher.showBottomSheet(AuthEventType.DISMISS);
                             } else {
@@ -753,7 +751,7 @@ public final class AuthenticationHandler implements NfcReadListener {
     }
 
     @Override
-    public void onNfcTagRead(String tag) {
+    public void onTagRead(String tag) {
         // The NFC prompt is closed before login. A tag read here carries no PIN and no listener.
         if (nfcActivityRef != null) {
             final Activity activityRef = nfcActivityRef.get();
@@ -773,7 +771,7 @@ public final class AuthenticationHandler implements NfcReadListener {
         if (nfcTag.isEmpty()) {
             LOG.debug("Nfc tag is empty");
             authProgressDialogHelper.showResourceToast(R.string.empty_nfc_tag_scanned);
-        } else if (!networkInfo.isNetworkAvailable()) {
+        } else if (!Boolean.TRUE.equals(networkInfo.isActiveNetwork())) {
             showNoConnection();
         } else {
             final boolean isUserLoggedIn = storage.isKioskUserLoggedIn();
@@ -791,11 +789,11 @@ public final class AuthenticationHandler implements NfcReadListener {
                 pendingNfcTag = nfcTag;
                 final LockdownAuthConfigModel authConfig2 = getAuthConfig();
                 final DirectoriesItem directoriesItem =
-                        authConfig2 != null ? authConfig2.getDirectoriesItem() : null;
+                        authConfig2 != null ? authConfig2.getDirectories() : null;
 
                 if (directoriesItem != null) {
                     idpAuthenticationManager.getUserDetailsByNfcTag(
-                            nfcTag, directoriesItem.getIdpConfigItemValue(), userPin,
+                            nfcTag, directoriesItem.getIdpConfigItem(), userPin,
                             lockdownNfcValidateResponse -> {
                                 if (storage.isSnapHomeScreen()) {
                                     bottomSheetLauncher.showBottomSheet(AuthEventType.DISMISS);
@@ -806,7 +804,7 @@ public final class AuthenticationHandler implements NfcReadListener {
                                         lockdownNfcValidateResponse.getStatusCode());
                                 LOG.debug("lockdownNfcValidateResponse.referenceErrorCode: {}",
                                         lockdownNfcValidateResponse.getErrorBody() != null
-                                                ? lockdownNfcValidateResponse.getErrorBody()
+                                                ? (Object) lockdownNfcValidateResponse.getErrorBody()
                                                         .getErrorCode() : null);
                                 bottomSheetLauncher.notifyFinish(ZERO_DELAY);
 
@@ -835,10 +833,10 @@ public final class AuthenticationHandler implements NfcReadListener {
             final IdpConfigItem idpConfigItem, final LockdownNfcValidateResponse response,
             final Function2<? super Boolean, ? super Integer, Unit> nfcLoginListener) {
         if (response.getStatusCode() == 200) {
-            final ArrayList<UserGroupItem> userGroups = idpConfigItem.getUserGroupsValue();
+            final ArrayList<UserGroupItem> userGroups = idpConfigItem.getUserGroups();
             final LockdownAuthConfigModel authConfigModel = getAuthConfig();
             final ArrayList<HomeScreenItem> homeScreens =
-                    authConfigModel != null ? authConfigModel.getHomeScreensItems() : null;
+                    authConfigModel != null ? authConfigModel.getHomeScreens() : null;
             final LockdownUserDetails2 userDetails = response.getUserDetails();
 
             if (userDetails != null) {
@@ -848,7 +846,7 @@ public final class AuthenticationHandler implements NfcReadListener {
                     return;
                 }
 
-                final String referenceId = idpConfigItem.getReferenceIdValue();
+                final String referenceId = idpConfigItem.getReferenceId();
                 completeLogin(userDetails, userGroups, homeScreens,
                         DirectoryType.SOTI_IDP, AuthType.NFC,
                         referenceId != null ? referenceId : "");

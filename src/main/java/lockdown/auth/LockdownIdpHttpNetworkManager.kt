@@ -12,7 +12,7 @@ import app.lockdown.ErrorBody
 import app.lockdown.ErrorCode
 import app.lockdown.LockdownNfcValidateResponse
 import app.lockdown.LockdownUserDetails2
-import app.toast.ToastManager
+import toast.ToastManager
 import com.google.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -139,7 +139,7 @@ class LockdownIdpHttpNetworkManager @Inject constructor(
         try {
             val requestUrl = URL(url)
             val connection: HttpClient =
-                httpClient.getSynchronousClientWithBaseUrl(requestUrl, TrustManagerStrategy.UNIFIED)
+                httpClient.createClientForUrl(requestUrl, TrustManagerStrategy.UNIFIED)
             // Connect and read each get 10 000 ms, so one request can wait about 20 s in total.
             connection.setConnectTimeout(computeTimeoutMillis())
             connection.setReadTimeout(computeTimeoutMillis())
@@ -244,8 +244,8 @@ class LockdownIdpHttpNetworkManager @Inject constructor(
         var errorCode: ErrorCode? = null
         try {
             val errRespBody = readResponseBodyLenient(r)
-            val errorBody: ErrorBody? = lockdownIdpAuthResponseParser.parseErrorResponse(statusCode, errRespBody).error
-            errorBody?.code?.let { errorCodeInt ->
+            val errorBody: ErrorBody? = lockdownIdpAuthResponseParser.parseErrorResponse(statusCode, errRespBody).errorBody
+            errorBody?.errorCode?.let { errorCodeInt ->
                 errorCode = ErrorCode.fromCode(errorCodeInt.toInt())
             }
         } catch (ex: Exception) {
@@ -283,7 +283,7 @@ class LockdownIdpHttpNetworkManager @Inject constructor(
         // A response that passes this check but has a null body throws NullPointerException.
         // Callers catch it like any other failure.
         isFailedWithDetails(r) -> r.body!!
-        isRecoverable(r) -> throw HttpStatusException(r.statusMessage, r.headers, r.statusCode)
+        isRecoverable(r) -> throw HttpStatusException(r.statusLine, r.headers, r.statusCode)
         else -> throw HttpStatusException("Unknown Response Exception", r.headers, r.statusCode)
     }
 

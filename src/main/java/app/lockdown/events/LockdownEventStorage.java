@@ -73,7 +73,7 @@ public final class LockdownEventStorage {
     }
 
     private final boolean isSsoConfigured() {
-        return !StringsKt.isBlank(idpSsoStorage.getClientId()) && !StringsKt.isBlank(idpSsoStorage.getIssuer()) && !StringsKt.isBlank(idpSsoStorage.getRedirectUri());
+        return !StringsKt.isBlank(idpSsoStorage.getIdpId()) && !StringsKt.isBlank(idpSsoStorage.getEntityId()) && !StringsKt.isBlank(idpSsoStorage.getAuthEndpoint());
     }
 
     private final void insertEvent(String eventType, String eventData, String timestamp) {
@@ -113,7 +113,7 @@ public final class LockdownEventStorage {
         try {
             // Distinct rows, ascending id, limited to QUERY_LIMIT. If reading fails partway, the
             // rows read so far are still returned.
-            RowCursor query = getReadableDatabase().query(LockdownEventsTable.TABLE_NAME, true, LockdownEventsTable.INSTANCE.getProjection(), null, null,
+            RowCursor query = getReadableDatabase().queryDistinct(LockdownEventsTable.TABLE_NAME, true, LockdownEventsTable.INSTANCE.getProjection(), null, null,
                 null, null, LockdownEventsTable.ORDER_BY_ID_ASC, QUERY_LIMIT);
             RowCursor cursor = query;
             while (cursor.moveToNext()) {

@@ -3,7 +3,7 @@ package lockdown.auth
 import app.catalog.provider.CatalogSource
 import app.lockdown.UnlockOption
 import app.screen.ScreenSettings
-import app.util2.DigestAlgorithm
+import app.util2.HashAlgorithm
 import com.google.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -52,7 +52,7 @@ class LockdownDeviceSessionPinManager @Inject constructor(
      * @param isPasswordRequired Whether password is required
      */
     fun setPasswordRequired(isPasswordRequired: Boolean) {
-        lockdownStorage.lockdownScreenUnlocked = isPasswordRequired
+        lockdownStorage.isLockdownScreenUnlocked = isPasswordRequired
     }
 
     /**
@@ -65,8 +65,8 @@ class LockdownDeviceSessionPinManager @Inject constructor(
         // An empty PIN, or an unlock option other than SESSION_PIN, stores nothing and leaves the
         // configured flag unchanged.
         return if (sessionPin.isNotEmpty() && lockdownStorage.getUnlockOption() == UnlockOption.SESSION_PIN) {
-            val hashAlgorithm = DigestAlgorithm.SHA_512
-            val hashedPin = HashUtils.hashWithAlgorithm(sessionPin, hashAlgorithm)
+            val hashAlgorithm = HashAlgorithm.SHA_512
+            val hashedPin = HashUtils.instance.hashWithAlgorithm(sessionPin, hashAlgorithm)
             lockdownStorage.setDeviceLockPinConfigured(true)
             // The algorithm name is saved next to the hash so a later check can hash the input the
             // same way.
@@ -85,7 +85,7 @@ class LockdownDeviceSessionPinManager @Inject constructor(
         val unlockOptionType = lockdownStorage.getUnlockOption()
         logger.debug("Try reset device lock pin - unlockOptionType: {}", unlockOptionType)
         // Unsupported unlock options only log; no reset is attempted.
-        if (DevicePinResetPolicy.isResetSupported(unlockOptionType)) {
+        if (UnlockOptionFilter.INSTANCE.isUnlockOptionSupported(unlockOptionType)) {
             resetPassword()
         } else {
             logger.debug("Skip reset device pin/password")
@@ -102,8 +102,8 @@ class LockdownDeviceSessionPinManager @Inject constructor(
         // A logged-in kiosk user's PIN is checked by hashing it with the stored algorithm name.
         // Otherwise it is compared as plain text with the default session PIN.
         return if (lockdownStorage.isKioskUserLoggedIn) {
-            val hashAlgorithm = lockdownStorage.loggedInUserPinHashAlgo
-            val hashedSessionPin = HashUtils.hashWithAlgorithmName(sessionPin, hashAlgorithm)
+            val hashAlgorithm = lockdownStorage.pinHashAlgorithm
+            val hashedSessionPin = HashUtils.instance.hashWithAlgorithmName(sessionPin, hashAlgorithm)
             hashedSessionPin == lockdownStorage.pinHashValue
         } else {
             sessionPin == lockdownStorage.defaultSessionPin

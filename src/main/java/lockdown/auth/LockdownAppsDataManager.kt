@@ -39,7 +39,7 @@ class LockdownAppsDataManager @Inject constructor(
      * @param lockdownPostAuthProfile The post-auth profile containing app lists
      */
     fun applyAppsDataOnLogout(lockdownPostAuthProfile: HiddenMenuTemplate) {
-        val selectedAction = lockdownStorage.appsDataOnLogoutOption
+        val selectedAction = lockdownStorage.cellularConfig
         logger.debug("appsDataOnLogoutOption: {}", selectedAction)
         // NONE and RETAIN_ALL both leave all app data untouched.
         when (selectedAction) {
@@ -53,7 +53,7 @@ class LockdownAppsDataManager @Inject constructor(
 
     private fun clearAll(lockdownPostAuthProfile: HiddenMenuTemplate) {
         // Menu and hidden items are combined; a package listed in both is wiped twice.
-        val allApps = lockdownPostAuthProfile.menuItemsList + lockdownPostAuthProfile.hiddenItemsList
+        val allApps = lockdownPostAuthProfile.menuItems + lockdownPostAuthProfile.allowedItems
         // Wipes run in the background. The caller returns before they finish, and failures are
         // only logged.
         appScope.launch(dispatcherProvider.unavailableCatalog()) {
@@ -64,8 +64,8 @@ class LockdownAppsDataManager @Inject constructor(
     }
 
     private fun clearSelectedAppData(lockdownPostAuthProfile: HiddenMenuTemplate) {
-        val appBundleIds = lockdownStorage.appsDataOnLogoutBundleIds
-        val allApps = lockdownPostAuthProfile.menuItemsList + lockdownPostAuthProfile.hiddenItemsList
+        val appBundleIds = lockdownStorage.appBundleIds
+        val allApps = lockdownPostAuthProfile.menuItems + lockdownPostAuthProfile.allowedItems
         appScope.launch(dispatcherProvider.unavailableCatalog()) {
             // Bundle IDs with no matching app in the profile are ignored. A duplicated ID is wiped
             // once per occurrence.
@@ -77,8 +77,8 @@ class LockdownAppsDataManager @Inject constructor(
     }
 
     private fun retainSelectedAppData(appsDataOnLogout: HiddenMenuTemplate) {
-        val appBundleIds = lockdownStorage.appsDataOnLogoutBundleIds
-        val allApps = appsDataOnLogout.menuItemsList + appsDataOnLogout.hiddenItemsList
+        val appBundleIds = lockdownStorage.appBundleIds
+        val allApps = appsDataOnLogout.menuItems + appsDataOnLogout.allowedItems
         appScope.launch(dispatcherProvider.unavailableCatalog()) {
             // Matching is exact and case-sensitive, so an ID differing only in case does not
             // protect its app.

@@ -33,7 +33,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import lockdownauth.LockdownNfcValidateErrorCode;
+import app.lockdown.ErrorCode;
 
 import net.quaritor.mobicontrol.core.R;
 
@@ -68,11 +68,11 @@ public final class AuthProgressDialogHelper {
      * layout's own text for tvNfcMessage stays.
      */
     @NotNull
-    private static final Map<LockdownNfcValidateErrorCode, Integer> errorMessages = MapsKt.mapOf(
-            TuplesKt.to(LockdownNfcValidateErrorCode.ERROR_CODE_TAG_NOT_ASSOCIATED, R.string.nfc_tag_not_associated),
-            TuplesKt.to(LockdownNfcValidateErrorCode.ERROR_CODE_TAG_ASSOCIATION_NOT_ALLOWED, R.string.nfc_tag_not_associated),
-            TuplesKt.to(LockdownNfcValidateErrorCode.ERROR_CODE_PIN_NOT_CONFIGURED, R.string.nfc_tag_pin_not_configured),
-            TuplesKt.to(LockdownNfcValidateErrorCode.ERROR_CODE_POLICY_NOT_CONFIGURED, R.string.nfc_tag_policy_not_configured));
+    private static final Map<ErrorCode, Integer> errorMessages = MapsKt.mapOf(
+            TuplesKt.to(ErrorCode.ERROR_CODE_TAG_NOT_ASSOCIATED, R.string.nfc_tag_not_associated),
+            TuplesKt.to(ErrorCode.ERROR_CODE_TAG_ASSOCIATION_NOT_ALLOWED, R.string.nfc_tag_not_associated),
+            TuplesKt.to(ErrorCode.ERROR_CODE_PIN_NOT_CONFIGURED, R.string.nfc_tag_pin_not_configured),
+            TuplesKt.to(ErrorCode.ERROR_CODE_POLICY_NOT_CONFIGURED, R.string.nfc_tag_policy_not_configured));
 
     @Inject
     public AuthProgressDialogHelper(@NotNull ToastManager toastManager, @NotNull StringProvider resourceStringMap) {
@@ -104,10 +104,10 @@ public final class AuthProgressDialogHelper {
     /**
      * Runs on the calling thread. Unlike showProgressDialog, it does not post to the UI thread.
      */
-    private void showNfcNotMappedDialog(@NotNull final Activity activity, @NotNull final Function0<Unit> onProceed, @NotNull final Function0<Unit> onCancel, @NotNull LockdownNfcValidateErrorCode errorCode) {
+    private void showNfcNotMappedDialog(@NotNull final Activity activity, @NotNull final Function0<Unit> onProceed, @NotNull final Function0<Unit> onCancel, @NotNull ErrorCode errorCode) {
         final Dialog dialog = createDialog(activity);
         dialog.setContentView(R.layout.dialog_nfc_not_mapped);
-        resizeDialogView(dialog, R.ViewIds.dialog_nfc_not_mapped_layout);
+        resizeDialogView(dialog, R.id.dialog_nfc_not_mapped_layout);
 
         Window window = dialog.getWindow();
         if (null != window) {
@@ -119,7 +119,7 @@ public final class AuthProgressDialogHelper {
         // Back and outside touches do not close it, so only the two buttons or dismissDialog end
         // it.
         dialog.setCancelable(false);
-        ImageView imageView = dialog.findViewById(R.ViewIds.ivAuthFailureTick);
+        ImageView imageView = dialog.findViewById(R.id.ivAuthFailureTick);
         final Drawable drawable = null != imageView ? imageView.getDrawable() : null;
         if (drawable instanceof AnimatedVectorDrawable) {
             // The loop uses the main looper whichever thread called this.
@@ -138,7 +138,7 @@ public final class AuthProgressDialogHelper {
             }
         }
 
-        AppCompatButton appCompatButton = dialog.findViewById(R.ViewIds.proceedButton);
+        AppCompatButton appCompatButton = dialog.findViewById(R.id.proceedButton);
         if (null != appCompatButton) {
             appCompatButton.setOnClickListener((View view) -> {
                 // The dismiss listener also clears callbacks. A second call only resets fields
@@ -148,7 +148,7 @@ public final class AuthProgressDialogHelper {
                 onProceed.invoke();
             });
         }
-        TextView apply = dialog.findViewById(R.ViewIds.cancelButton);
+        TextView apply = dialog.findViewById(R.id.cancelButton);
         if (null != apply) {
             apply.setOnClickListener((View view) -> {
                 dialog.dismiss();
@@ -157,7 +157,7 @@ public final class AuthProgressDialogHelper {
                 this.dialog = null;
             });
         }
-        final TextView textView = dialog.findViewById(R.ViewIds.tvNfcMessage);
+        final TextView textView = dialog.findViewById(R.id.tvNfcMessage);
         // Throws if the layout has no tvNfcMessage, while missing buttons are just skipped.
         Intrinsics.checkNotNullExpressionValue(textView, "findViewById(...)");
         applyMessage(textView, getErrorMessage(errorCode));
@@ -173,7 +173,7 @@ public final class AuthProgressDialogHelper {
     /**
      * Returns null for codes missing from errorMessages.
      */
-    private final String getErrorMessage(LockdownNfcValidateErrorCode errorCode) {
+    private final String getErrorMessage(ErrorCode errorCode) {
         Integer messageKey = errorMessages.get(errorCode);
         if (messageKey != null) {
             int resId = messageKey;
@@ -188,7 +188,7 @@ public final class AuthProgressDialogHelper {
         }
     }
 
-    public final void showNfcErrorDialog(@NotNull AppCompatActivity activity, @NotNull Function0<Unit> onProceed, @NotNull Function0<Unit> onCancel, LockdownNfcValidateErrorCode errorCode) {
+    public final void showNfcErrorDialog(@NotNull AppCompatActivity activity, @NotNull Function0<Unit> onProceed, @NotNull Function0<Unit> onCancel, ErrorCode errorCode) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(onProceed, "onProceed");
         Intrinsics.checkNotNullParameter(onCancel, "onCancel");
@@ -201,7 +201,7 @@ public final class AuthProgressDialogHelper {
         showNfcNotMappedDialog(activity, onProceed, onCancel, errorCode);
     }
 
-    public final void showNfcErrorDialogFromRef(@NotNull WeakReference<Activity> activity, @NotNull Function0<Unit> onProceed, @NotNull Function0<Unit> onCancel, LockdownNfcValidateErrorCode errorCode) {
+    public final void showNfcErrorDialogFromRef(@NotNull WeakReference<Activity> activity, @NotNull Function0<Unit> onProceed, @NotNull Function0<Unit> onCancel, ErrorCode errorCode) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(onProceed, "onProceed");
         Intrinsics.checkNotNullParameter(onCancel, "onCancel");
@@ -234,11 +234,11 @@ public final class AuthProgressDialogHelper {
                 window.setBackgroundDrawableResource(android.R.color.transparent);
             }
             dialog.setCancelable(false);
-            TextView textView = dialog.findViewById(R.ViewIds.tvMessage);
+            TextView textView = dialog.findViewById(R.id.tvMessage);
             if (null != textView) {
                 textView.setText(message);
             }
-            ImageView imageView = dialog.findViewById(R.ViewIds.ivClose);
+            ImageView imageView = dialog.findViewById(R.id.ivClose);
             if (null != imageView) {
                 imageView.setOnClickListener((View view) -> {
                     dismissDialog();
@@ -253,7 +253,7 @@ public final class AuthProgressDialogHelper {
 
             // imageView is reused here for the spinner, so the close icon's listener above is not
             // affected.
-            imageView = dialog.findViewById(R.ViewIds.ivSpinner);
+            imageView = dialog.findViewById(R.id.ivSpinner);
             if (null != imageView) {
                 imageView.setVisibility(View.VISIBLE);
             }

@@ -1,0 +1,34 @@
+package app.download;
+
+import app.http.HttpResponse;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Base of the commands that talk to a web service over HTTP: the factory that makes their clients,
+ * the scope their requests run in, and how an answer's status is read.
+ */
+public abstract class BaseHttpCommand {
+    private static final int STATUS_OK_FIRST = 200;
+    private static final int STATUS_OK_LAST = 299;
+    private static final int STATUS_ERROR_FIRST = 400;
+
+    protected final HttpClientFactory httpClient;
+    protected final CoroutineScope scope;
+
+    protected BaseHttpCommand(HttpClientFactory httpClient, CoroutineScope scope) {
+        this.httpClient = httpClient;
+        this.scope = scope;
+    }
+
+    /** The answer succeeded (a 2xx status): its body is the result. */
+    protected boolean isFailedWithDetails(HttpResponse response) {
+        int status = response.getStatusCode();
+        return status >= STATUS_OK_FIRST && status <= STATUS_OK_LAST;
+    }
+
+    /** The server refused the request (a 4xx or 5xx status): its body says why. */
+    protected boolean isRecoverable(HttpResponse response) {
+        return response.getStatusCode() >= STATUS_ERROR_FIRST;
+    }
+}

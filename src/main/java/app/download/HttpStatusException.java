@@ -1,0 +1,28 @@
+package app.download;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A server answered with a status the caller can't use: the message the server gave, its headers
+ * and the status code.
+ */
+public class HttpStatusException extends HttpException {
+    private final Map<String, List<String>> headers;
+    private final int httpStatusCode;
+
+    public HttpStatusException(String message, Map<String, List<String>> headers, int httpStatusCode) {
+        super(message);
+        this.headers = headers == null ? Collections.emptyMap() : headers;
+        this.httpStatusCode = httpStatusCode;
+    }
+
+    public int getHttpStatusCode() {
+        return httpStatusCode;
+    }
+
+    public Map<String, List<String>> getHeaders() {
+        return headers;
+    }
+}
