@@ -51,9 +51,7 @@ HOLD = {
     'net.quaritor.mobicontrol.script.javascriptengine.hostobject.lockdown.LockDownHostObject': 'lockdown.LockdownController3 on the plain device (LockdownController4; the lockdown modules, pending)',
     'packager.PackageEventReceiver': 'lockdown.LockdownController3 on the plain device (the lockdown modules, pending), @Named("named-splash-activity") Class<? extends Activity>',
     'commands.MigrateCommand': 'velbevan.ConnectionSettingsHandler (velbevan.MigrationModule)',
-    'app.agent.BackupRestoreCoordinator': 'AttestationSettings on an Android Enterprise device (app.attestation3.AttestationModule, pending; BaseAttestationModule binds it on the plain device only)',
     # enrolment's classes in the build whose lines wait for other parts' bindings.
-    'app.agent.BackupRestoreCoordinator': 'AttestationSettings on an Android Enterprise device (app.attestation3.AttestationModule, pending; BaseAttestationModule binds it on the plain device only)',
     # the integrator's: leaves of the start's cluster whose own needs stand outside it.
     'net.quaritor.mobicontrol.appcontrol.command.InstallCommand': 'lockdown.LockdownController3 on the plain device (lockdown: GenericLockdownModule/MarshmallowLockdownModule, pending; AfwLockdownModule binds it on Android Enterprise only)',
     'app.catalog.UpdateAppConfigCommand': 'appconfig.AppConfigObserver (appconfig.AppConfigModule, pending)',

@@ -30,7 +30,12 @@ public final class ModuleRegistrar {
         complianceResult.register(executors.ExecutorModule.class);
         complianceResult.register(app.agent.McSetupFinderModule.class);
         complianceResult.register(app.agent.AfwMcSetupModule.class);
+        // features-a: attestation on Android Enterprise (the Play Integrity and SafetyNet checks) first
+        complianceResult.register(app.attestation3.AttestationModule.class);
         complianceResult.register(app.attestation3.BaseAttestationModule.class);
+        // features-a: the certificate installation restriction setting (cert-restriction) on Android Enterprise
+        complianceResult.register(certificate.CertRestrictionModule.class);
+        complianceResult.register(certificate.CertRestrictionModule2.class);
         complianceResult.register(net.quaritor.ssl.SslModule.class);
         complianceResult.register(net.quaritor.ssl.RootCertificateModule.class);
         complianceResult.register(device.snapshot.SnapshotModule2.class);

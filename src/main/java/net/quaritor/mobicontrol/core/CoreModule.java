@@ -20,6 +20,7 @@ import packager.PackageInstallManager;
 
 import java.util.Set;
 
+import app.agent.BackupRestoreCoordinator;
 import app.agent.AgentRestarter;
 
 import app.policy.FlagBinding;
@@ -70,6 +71,7 @@ public abstract class CoreModule extends AbstractModule {
         bind(PackageStatusReporter.class).in(Singleton.class);
         bind(FileSyncReporter.class).in(Singleton.class);
 
+        bind(BackupRestoreCoordinator.class).in(Singleton.class);
         bind(SystemClock2.class).in(Singleton.class);
         bind(TimeOutFactory.class).in(Singleton.class);
         bind(ToastManager.class).in(Singleton.class);

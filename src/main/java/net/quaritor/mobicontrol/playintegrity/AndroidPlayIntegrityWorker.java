@@ -22,7 +22,7 @@ public final class AndroidPlayIntegrityWorker extends CoroutineWorker {
         super(context, workerParameters);
         // WorkManager constructs this worker, not Guice, so the fields are injected by hand here.
         // playIntegrityWorker is null until this call.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
 
     @Override

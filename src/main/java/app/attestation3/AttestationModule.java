@@ -11,18 +11,18 @@ import app.integrity.PlayIntegrityScheduler;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 import net.quaritor.mobicontrol.attestation.AfwAttestationChecksEventsProcessor;
 
 /**
  * Applies only to the listed managed-profile and managed-device recipes, and shares the
  * "attestation" module id with BaseAttestationModule.
  */
-@RecipeGroup({DeviceModel.AFW_MANAGED_PROFILE, DeviceModel.AFW_MANAGED_DEVICE,
-        DeviceModel.AFW_COPE_MANAGED_PROFILE, DeviceModel.AFW_COPE_MANAGED_DEVICE,
-        DeviceModel.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
-@DetectorGroup(Vendor.GOOGLE)
+@RecipeGroup({DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_MANAGED_DEVICE,
+        DeviceModel2.AFW_COPE_MANAGED_PROFILE, DeviceModel2.AFW_COPE_MANAGED_DEVICE,
+        DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("attestation")
 public class AttestationModule extends BaseAttestationModule {
 

@@ -79,7 +79,7 @@ class AfwAttestationRepository @Inject constructor(
             }
 
             logger.error("[BTE] Received nonce: {}, Hash: {}, Computed nonce: {}", nonce, hash, computedNonce)
-            return networkManager.requestIntegrityToken(computedNonce)
+            return networkManager.requestIntegrityToken2(computedNonce)
         }
 
         return networkManager.requestSafetyNetAttestation(nonce, apiKey)
@@ -104,7 +104,7 @@ class AfwAttestationRepository @Inject constructor(
     override fun isReady() = storageManager.isServerSupportsPlayIntegrity
 
     override fun getState(): AttestationResult {
-        val safetyNetStorage = storageManager.attestationResponse
+        val safetyNetStorage = storageManager.safetyNetResponse
         logger.debug("SafetyNet result from storage " + safetyNetStorage)
 
         // The response is read once and cleared, so a second call parses the cleared value.

@@ -14,8 +14,8 @@ import com.google.android.play.core.integrity.IntegrityTokenRequest;
 import com.google.android.play.core.integrity.IntegrityTokenResponse;
 import com.google.inject.Inject;
 
-import exceptions2.PlatformException;
-import exceptions2.PlatformStateException;
+import exceptions2.SyveTroException;
+import exceptions2.SyveTroStateException;
 
 import java.nio.charset.Charset;
 
@@ -88,7 +88,7 @@ public final class AttestationClient implements AttestationApi {
         // PlatformException and no task is started.
         if (!isGmsAvailable()) {
             Result.Companion companion = Result.Companion;
-            Object createFailure = ResultKt.createFailure(new PlatformException("Google play services not installed or outdated"));
+            Object createFailure = ResultKt.createFailure(new SyveTroException("Google play services not installed or outdated"));
             cancellableContinuationImpl.resumeWith(createFailure);
         } else if (cancellableContinuationImpl.isActive()) {
             // A new integrity manager is created on every call. The nonce is passed as the plain
@@ -118,11 +118,11 @@ public final class AttestationClient implements AttestationApi {
         cancellableContinuationImpl.initCancellability();
         if (!isGmsAvailable()) {
             Result.Companion companion = Result.Companion;
-            Object createFailure = ResultKt.createFailure(new PlatformException(GMS_UNAVAILABLE_MESSAGE));
+            Object createFailure = ResultKt.createFailure(new SyveTroException(GMS_UNAVAILABLE_MESSAGE));
             cancellableContinuationImpl.resumeWith(createFailure);
         } else if (apiKey == null || apiKey.length() == 0) {
             Result.Companion companion2 = Result.Companion;
-            Object createFailure2 = ResultKt.createFailure(new PlatformStateException("Missing api key"));
+            Object createFailure2 = ResultKt.createFailure(new SyveTroStateException("Missing api key"));
             cancellableContinuationImpl.resumeWith(createFailure2);
         } else if (cancellableContinuationImpl.isActive()) {
             SafetyNetClient client = SafetyNet.getClient(this.context);
