@@ -43,6 +43,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.vpn.AlwaysOnVpnClientModule.class);
         complianceResult.register(app.agent.AgentModule.class);
         complianceResult.register(commconfig.GeneralRequestModule.class);
+        complianceResult.register(commconfig.CommClientModule.class);
+        complianceResult.register(commconfig.ConnectionFactoryModule.class);
         complianceResult.register(commconfig.ProxyInfoProviderModule.class);
         complianceResult.register(commconfig.DefaultProxyInfoProviderModule.class);
         complianceResult.register(app.upgrade2.KnoxAppUpgradeModule.class);

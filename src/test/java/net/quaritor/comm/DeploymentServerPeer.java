@@ -78,6 +78,24 @@ public final class DeploymentServerPeer implements Closeable {
     }
 
     /**
+     * The header of the next frame the agent sends whose message type is {@code type}; frames of
+     * other types are skipped.
+     */
+    public CommMuxPassthroughMsg receiveHeader(final int type) throws IOException {
+        final long deadline = System.currentTimeMillis() + READ_TIMEOUT_MS;
+        while (System.currentTimeMillis() < deadline) {
+            final CommMuxPassthroughMsg header = new CommMuxPassthroughMsg();
+            if (!header.readBody(receiveFrame())) {
+                throw new IOException("not a comm message");
+            }
+            if (header.getMsgType() == type) {
+                return header;
+            }
+        }
+        throw new SocketTimeoutException("no message of type " + type);
+    }
+
+    /**
      * The next frame the agent sends whose message type is {@code type}, read as {@code message};
      * frames of other types (device info, notifications) are skipped.
      */

@@ -43,21 +43,21 @@ public class ServiceCommandHandler implements MessageReceiver {
     static void startServiceCommand(final Context context, final Message2 message) {
         // Only destinations that MessageType recognizes are forwarded; anything else is logged and
         // dropped.
-        if (MessageType.forName(message.getDestination()).isPresent()) {
+        if (MessageType.forName(message.getAction()).isPresent()) {
             // The action is derived from the package name, e.g. "com.example.app" gives
             // "com.example.app.START_SERVICE".
             final Intent intent = new Intent(context.getPackageName() + ".START_SERVICE");
             // Setting the package makes the intent explicit, since implicit intents are rejected
             // by startService from Android 5.
             intent.setPackage(context.getPackageName());
-            intent.putExtra("params", message.getDestination());
+            intent.putExtra("params", message.getAction());
 
             // This runs after putExtra, so a "params" key in the extra data overwrites the
             // destination.
             intent.putExtras(BundleSerializer.toBundle(message.getExtraData()));
             ServiceCommandHandler.startServiceOrForeground(context, intent);
         } else {
-            logger.warn("Unsupported service command {}", message.getDestination());
+            logger.warn("Unsupported service command {}", message.getAction());
         }
     }
 

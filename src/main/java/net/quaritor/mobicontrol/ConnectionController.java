@@ -19,7 +19,7 @@ import app.keystore.RootDetector;
 import app.multiuser.MultiUserCheck;
 
 import app.netinfo.ConnectivityState;
-import app.netinfo.WipeManager;
+import app.netinfo.NetworkBlacklist;
 
 import app.control.MessageType;
 
@@ -31,7 +31,6 @@ import comm.messages.LogEventType;
 import eventlog.EventLogger;
 
 import communication.CommunicationListener;
-import communication.ConnectionManager;
 
 import connectivity.ConnectivityChecker;
 
@@ -58,7 +57,7 @@ public class ConnectionController implements CommunicationListener {
     private Executor executor;
 
     @Inject
-    private ConnectionManager connectionManager;
+    private communication.ConnectionController connectionManager;
     @Inject
     private EnrollmentManager agentConfig;
     @Inject
@@ -70,7 +69,7 @@ public class ConnectionController implements CommunicationListener {
     @Inject
     private ConnectivityState networkMonitor;
     @Inject
-    private WipeManager networkPolicy;
+    private NetworkBlacklist networkPolicy;
     @Inject
     private MultiUserCheck userChecker;
     @Inject
@@ -207,7 +206,7 @@ public class ConnectionController implements CommunicationListener {
     }
 
     @Override
-    public void onStart() {
+    public void onDeviceConfigReceived() {
         // do nothing
     }
 

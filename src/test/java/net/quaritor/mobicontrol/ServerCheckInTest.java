@@ -1,0 +1,115 @@
+package net.quaritor.mobicontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import app.accounts.ConnectionSettings;
+import app.accounts.DeployServerManager;
+import app.agent.EnrollmentManager;
+import app.control.MessageType;
+import app.messagebus.MessageBus;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+
+import comm.messages.ConnectionInfoMessage;
+
+import java.util.function.BooleanSupplier;
+
+import net.quaritor.comm.CommScriptMsg;
+import net.quaritor.comm.DeploymentServerPeer;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/**
+ * The agent connects and checks in as the started program does it: the bus's connect command starts
+ * the control service, whose connection controller connects through the bound comm client to the
+ * server its settings name (the stand-in on this machine, plain TCP as the TLS setting says), the
+ * connection sends the device info, and the server's script message reaches its handler and is
+ * answered in its session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerCheckInTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void theAgentConnectsChecksInAndRunsTheServersScript() throws Exception {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        communication.ConnectionController connection = agent.get(communication.ConnectionController.class);
+
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            // Enrolled to the stand-in server: its address, a device name, the configuration received.
+            settings.setValue(DeployServerManager.deployKeyAt(1), StorageValue.of(server.address()));
+            settings.setValue(SettingsKey.of("Comm", "TLS"), StorageValue.of(false));
+            agent.get(ConnectionSettings.class).setDeviceName("check-in device");
+            agent.get(EnrollmentManager.class).setConfigReceived(true);
+
+            // The device is on a network with internet access.
+            ConnectivityManager connectivity = agent.application().getSystemService(ConnectivityManager.class);
+            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+
+            agent.get(MessageBus.class).sendMessage(MessageType.CHECK_SETTINGS_AND_CONNECT.asMessage());
+            Application application = agent.application();
+            Intent command = null;
+            long deadline = System.currentTimeMillis() + 10_000;
+            while (command == null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                command = shadowOf(application).getNextStartedService();
+                Thread.sleep(20);
+            }
+            assertNotNull(command);
+            assertEquals("CHECK_SETTINGS_AND_CONNECT", command.getStringExtra("params"));
+            ServiceController<AndroidMobiControlService> service =
+                    Robolectric.buildService(AndroidMobiControlService.class, command).create().startCommand(0, 1);
+
+            server.accept();
+            await(connection::isConnected);
+            // The check-in: the device info goes to the server once connected.
+            assertTrue(server.receiveHeader(22).isNotification());
+
+            CommScriptMsg script = new CommScriptMsg("permanent_wake_lock on", 1, 0);
+            script.setSessionId(9);
+            server.send(script);
+            ConnectionInfoMessage reply = server.receive(1, new ConnectionInfoMessage());
+            assertTrue(reply.isResponse());
+            assertEquals(9, reply.getSequenceId());
+            assertTrue(settings.getValue(SettingsKey.of("Comm", "ForcePermanentWakeLock")).asBoolean().or(false));
+
+            // The checkin command sends the device info again over the open connection.
+            assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("checkin full"));
+            assertTrue(server.receiveHeader(22).isNotification());
+
+            service.destroy();
+        }
+    }
+}
