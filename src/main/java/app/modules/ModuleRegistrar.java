@@ -285,6 +285,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.notification.LollipopNotificationModule.class);
         complianceResult.register(app.notification.NotificationManagerModule.class);
         complianceResult.register(app.notification.HideNotificationModule.class);
+        complianceResult.register(terms.conditions.TcModule.class);
         complianceResult.register(auditlog.AuditLogSettingsModule.class);
         complianceResult.register(app.kickoff.PreEnrollmentModule.class);
         complianceResult.register(app.multiuser.SamsungMultiUserModule.class);
