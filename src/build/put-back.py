@@ -46,7 +46,6 @@ for _fq in INDEX:
 # that binds the dependencies takes the entry out (and puts the lines back with this script).
 HOLD = {
     'net.quaritor.mobicontrol.appcontrol.RefreshInstalledApplicationListCommand': 'ApplicationListCollector',
-    'commands.RequestFolderAccessCommand': 'FolderPermissionProvider (app.filesystem.FileSystemModule, pending)',
     'telvefen.ManagedDeviceTelveFenModule': 'KioskProfileHolder (lockdown)',
     'net.quaritor.mobicontrol.script.javascriptengine.hostobject.lockdown.LockDownHostObject': 'lockdown.LockdownController3 on the plain device (LockdownController4; the lockdown modules, pending)',
     'packager.PackageEventReceiver': 'lockdown.LockdownController3 on the plain device (the lockdown modules, pending), @Named("named-splash-activity") Class<? extends Activity>',

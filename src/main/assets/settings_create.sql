@@ -164,3 +164,34 @@ CREATE TABLE IF NOT EXISTS lockdown_user_auth_events (
     event_data TEXT,
     timestamp INTEGER
 );
+
+-- security-files: the content library's files and folders (app.content.ContentManager)
+CREATE TABLE IF NOT EXISTS content_management (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    file_id INTEGER,
+    parent_id INTEGER,
+    is_folder INTEGER,
+    virtual_path TEXT,
+    system_path TEXT,
+    local_version INTEGER,
+    file_version INTEGER,
+    is_latest INTEGER,
+    friendly_name TEXT,
+    read_status INTEGER,
+    download_status INTEGER,
+    on_demand INTEGER,
+    file_attr INTEGER,
+    source_file TEXT,
+    version_no TEXT,
+    content_attr INTEGER,
+    not_after INTEGER,
+    not_before INTEGER,
+    file_modification_date INTEGER,
+    file_download_date INTEGER,
+    description TEXT,
+    file_size INTEGER,
+    notes TEXT,
+    labels TEXT,
+    network_type INTEGER,
+    arrive_time INTEGER
+);

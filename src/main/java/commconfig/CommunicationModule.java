@@ -26,7 +26,10 @@ import connectivity.ConnectivityChecker;
 import net.quaritor.comm.handlers.ContentSyncHandler;
 import net.quaritor.comm.handlers.DeviceGeneralReqMessageHandler;
 import net.quaritor.comm.handlers.DeviceInfoHandler;
+import net.quaritor.comm.handlers.DirectoryInfoHandler;
 import net.quaritor.comm.handlers.ErrorMessageHandler;
+import net.quaritor.comm.handlers.FileBlockHandler;
+import net.quaritor.comm.handlers.FileInfoHandler;
 import net.quaritor.comm.handlers.MobicontrolRawBufferHandler;
 import net.quaritor.comm.handlers.PulseHandler;
 import net.quaritor.comm.handlers.ScriptHandler;
@@ -41,6 +44,7 @@ import comm.messages.CommContentSyncMsg;
 import comm.messages.CommDevConfigMsg;
 import comm.messages.CommMessageSender;
 import comm.messages.CommDeviceInfoMsg;
+import comm.messages.CommDirectoryInfo;
 import comm.messages.CommErrorMsg;
 import comm.messages.ConnectionInfoMessage;
 import comm.messages.ContentBlockMsg;
@@ -131,6 +135,13 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 	 * Register the File Info handlers.
 	 */
 	protected void configureFileMessageHandlers() {
+		// Handler ids match the ids of their messages in configureMessageProviders; for example,
+		// 31 is both DirectoryInfoHandler and CommDirectoryInfo. A MapBinder rejects a second
+		// binding for the same id when the injector is built, so an override must not also call
+		// this method.
+		messageHandlers.addBinding(31).to(DirectoryInfoHandler.class).in(Singleton.class);
+		messageHandlers.addBinding(30).to(FileInfoHandler.class).in(Singleton.class);
+		messageHandlers.addBinding(25).to(FileBlockHandler.class).in(Singleton.class);
 	}
 
     protected void configureMessageHandlers() {
@@ -164,6 +175,7 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 		mCommMsgMapBinder.addBinding(100).to(RemoteControlMsg.class);
 		mCommMsgMapBinder.addBinding(25).to(FileBlockMsg.class);
 		mCommMsgMapBinder.addBinding(30).to(FileInfoMsg.class);
+		mCommMsgMapBinder.addBinding(31).to(CommDirectoryInfo.class);
 		mCommMsgMapBinder.addBinding(21).to(CommErrorMsg.class);
 		mCommMsgMapBinder.addBinding(3).to(PulseMessage.class);
 		mCommMsgMapBinder.addBinding(80).to(ContentInfoMsg.class);

@@ -43,6 +43,13 @@ public class ContentDownloadManager {
         return getJob(sourceId, version).isPresent();
     }
 
+    /** The file version has a job that waits or receives (a cancelled download has none). */
+    public synchronized boolean isDownloadActive(final int fileId, final int version) {
+        final Optional<DownloadJob> job = getJob(fileId, version);
+        return job.isPresent()
+                && (job.get().getState() == DownloadState.QUEUED || job.get().getState() == DownloadState.DOWNLOADING);
+    }
+
     public synchronized void removeJob(final ContentItem item) {
         final Optional<DownloadJob> job = getJob(item.getSourceId(), item.getVersion());
         if (job.isPresent()) {

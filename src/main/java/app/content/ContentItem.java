@@ -392,6 +392,11 @@ public class ContentItem {
         this.downloaded = downloaded;
     }
 
+    /** A file whose copy on the device is not complete yet: its download is still under way. */
+    public boolean isInProgress() {
+        return !folder && !downloaded;
+    }
+
     public boolean isOnDemand() {
         return onDemand;
     }

@@ -9,6 +9,7 @@ import commands.ExecuteScriptCommand;
 import commands.ForegroundModeCommand;
 import commands.LockdownOrientationCommand;
 import commands.PromptPasswordChangeCommand;
+import commands.RequestFolderAccessCommand;
 import commands.ShowApplicationsCommand;
 import commands.ShowMessageBoxCommand;
 import commands.StartAppCommand;
@@ -50,6 +51,7 @@ public abstract class StandardScriptCommandModule extends CommonScriptCommandMod
         binder.addBinding("lockdownorientation").to(LockdownOrientationCommand.class).in(Singleton.class);
         binder.addBinding("__switch").to(SwitchRcCommand.class).in(Singleton.class);
         binder.addBinding("execute").to(ExecuteScriptCommand.class).in(Singleton.class);
+        binder.addBinding("request_folder_access").to(RequestFolderAccessCommand.class).in(Singleton.class);
         // This entry and "upload_debug_report" set no scope here, unlike the other entries.
         binder.addBinding("foregroundmode").to(ForegroundModeCommand.class);
         binder.addBinding("promptpasswordchange").to(PromptPasswordChangeCommand.class).in(Singleton.class);

@@ -25,7 +25,8 @@ public class FileSaverHelper {
    }
 
    boolean deleteFile(File file) {
-      return this.fileOps.isDirectory(file);
+      this.fileOps.deleteRecursively(file);
+      return !file.exists();
    }
 
    public boolean renameFile(String oldPath, File newFile) {

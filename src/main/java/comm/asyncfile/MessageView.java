@@ -18,11 +18,11 @@ public class MessageView {
    }
 
    public byte[] getData() {
-      return this.message.getBlockData().getBytes();
+      return this.message.getBlockData().getData();
    }
 
    public String getFilePath() {
-      return this.message.getFilePath();
+      return this.message.getResolvedName();
    }
 
    public FileBlockMsg getMessage() {
@@ -38,6 +38,6 @@ public class MessageView {
    }
 
    public boolean isFinal() {
-      return this.message.isFinal();
+      return this.message.getCommandBits() == FileBlockMsg.RESULT_OK;
    }
 }

@@ -26,6 +26,7 @@ public final class ContentDownloader extends BaseFileSaver {
       ContentLibraryDownloader contentLibraryDownloader,
       FileDownloadNotifier packageFileDownloadCompleteNotifier
    ) {
+      super(message.getTempFileName(), settingsStorage, messageBus, commMessageSender, fileSaverMap, coroutineScope, blockChannel, packageFileDownloadCompleteNotifier);
       Intrinsics.checkNotNullParameter(messageBus, "messageBus");
       Intrinsics.checkNotNullParameter(commMessageSender, "commMessageSender");
       Intrinsics.checkNotNullParameter(fileSaverMap, "fileSaverMap");
@@ -37,7 +38,6 @@ public final class ContentDownloader extends BaseFileSaver {
       Intrinsics.checkNotNullParameter(packageFileDownloadCompleteNotifier, "packageFileDownloadCompleteNotifier");
       String tmpFileName = message.getTempFileName();
       Intrinsics.checkNotNullExpressionValue(tmpFileName, "getTmpFileName(...)");
-      super(tmpFileName, settingsStorage, messageBus, commMessageSender, fileSaverMap, coroutineScope, blockChannel, packageFileDownloadCompleteNotifier);
       this.message = message;
       this.contentLibraryDownloader = contentLibraryDownloader;
       this.start();

@@ -47,6 +47,7 @@ public final class PackageInstaller2 extends BaseFileSaver {
       RandomAccessFileManager randomAccessFileManager,
       FileDownloadNotifier packageFileDownloadCompleteNotifier
    ) {
+      super(message.getTempFileName(), settingsStorage, messageBus, commMessageSender, fileSaverMap, coroutineScope, blockChannel, packageFileDownloadCompleteNotifier);
       Intrinsics.checkNotNullParameter(messageBus, "messageBus");
       Intrinsics.checkNotNullParameter(commMessageSender, "commMessageSender");
       Intrinsics.checkNotNullParameter(fileSaverMap, "fileSaverMap");
@@ -62,7 +63,6 @@ public final class PackageInstaller2 extends BaseFileSaver {
       Intrinsics.checkNotNullParameter(packageFileDownloadCompleteNotifier, "packageFileDownloadCompleteNotifier");
       String tmpFileName = message.getTempFileName();
       Intrinsics.checkNotNullExpressionValue(tmpFileName, "getTmpFileName(...)");
-      super(tmpFileName, settingsStorage, messageBus, commMessageSender, fileSaverMap, coroutineScope, blockChannel, packageFileDownloadCompleteNotifier);
       this.stringRetriever = stringRetriever;
       this.environment = environment;
       this.journal = journal;

@@ -46,6 +46,7 @@ public class FileSaverFactory {
       CatalogSource dispatcherProvider,
       FileDownloadNotifier packageFileDownloadCompleteNotifier
    ) {
+      super();
       Intrinsics.checkNotNullParameter(stringRetriever, "stringRetriever");
       Intrinsics.checkNotNullParameter(environment, "environment");
       Intrinsics.checkNotNullParameter(journal, "journal");
@@ -57,7 +58,6 @@ public class FileSaverFactory {
       Intrinsics.checkNotNullParameter(settingsStorage, "settingsStorage");
       Intrinsics.checkNotNullParameter(dispatcherProvider, "dispatcherProvider");
       Intrinsics.checkNotNullParameter(packageFileDownloadCompleteNotifier, "packageFileDownloadCompleteNotifier");
-      super();
       this.stringRetriever = stringRetriever;
       this.environment = environment;
       this.journal = journal;

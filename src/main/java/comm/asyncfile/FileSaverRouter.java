@@ -13,8 +13,8 @@ public class FileSaverRouter implements DownloadHandler {
 
    @Inject
    public FileSaverRouter(FileSaverFactory fileSaverFactory) {
-      Intrinsics.checkNotNullParameter(fileSaverFactory, "fileSaverFactory");
       super();
+      Intrinsics.checkNotNullParameter(fileSaverFactory, "fileSaverFactory");
       this.factory = fileSaverFactory;
       this.savers = new ConcurrentHashMap<>();
    }

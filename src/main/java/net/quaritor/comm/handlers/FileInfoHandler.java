@@ -36,7 +36,7 @@ public class FileInfoHandler extends MessageHandlerBase<FileInfoMsg> {
         }
         // Device-initiated queries go out as a new message. Server queries are answered as a
         // response.
-        if (fileInfoMsg.isDeviceInitiated()) {
+        if (fileInfoMsg.isNotification()) {
             sendMessage(fileInfoMsg);
         } else {
             sendResponse(fileInfoMsg);
@@ -49,7 +49,7 @@ public class FileInfoHandler extends MessageHandlerBase<FileInfoMsg> {
     @Override
     public void handle(FileInfoMsg fileInfoMsg) throws CommException {
         // Ignored messages get no handling and no reply.
-        if (!fileInfoMsg.isIgnored()) {
+        if (!fileInfoMsg.isResponse()) {
             handleInternal(fileInfoMsg);
         }
     }

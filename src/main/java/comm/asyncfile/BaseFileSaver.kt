@@ -75,7 +75,7 @@ abstract class BaseFileSaver(
     }
 
     private fun sendResponse(msg: FileBlockMsg) {
-        msg.reset()
+        msg.setResponseFlag()
         msg.blockData = EMPTY_BUFFER
         msg.packedHeader = if (failure == null) 0x0 else 0x5
         commMessageSender.send(msg)
@@ -166,7 +166,7 @@ abstract class BaseFileSaver(
     }
 
     fun acknowledgeIfRequired(msg: FileBlockMsg) {
-        if (msg.isAckRequired) {
+        if (msg.isRequest) {
             sendResponse(msg)
         }
     }

@@ -3,7 +3,7 @@ package comm.messages;
 import com.google.inject.Inject;
 
 import app.codec.IntParser;
-import app.filelisting.FileListing;
+import listing.FileListing;
 import app.serial.SerialBuffer;
 import app.settings.SettingsStorage;
 import app.storage2.PathProvider;

@@ -100,7 +100,7 @@ public class FileBlockHandler extends MessageHandlerBase<FileBlockMsg> {
             return;
         }
 
-        final String fileName = item.getFilePath();
+        final String fileName = item.getSystemPath();
         // When the version check fails, the parent folders and an empty target file are created
         // before any block is written. An IOException here propagates and becomes a CommException.
         if (!contentLibraryUtils.isSupportedVersion()) {
@@ -254,7 +254,7 @@ public class FileBlockHandler extends MessageHandlerBase<FileBlockMsg> {
             // temp file
             if (isTempFile) {
                 final File file = new File(fileName);
-                fileSystem.isDirectory(file);
+                fileSystem.deleteRecursively(file);
             }
         }
     }
@@ -288,7 +288,7 @@ public class FileBlockHandler extends MessageHandlerBase<FileBlockMsg> {
             if (inFIle.exists() && inFIle.isFile()) {
                 if (uploadFile.exists()) {
                     final File file = new File(fileName);
-                    fileSystem.isDirectory(file);
+                    fileSystem.deleteRecursively(file);
                 }
                 fileCreator.copyFile(fbMsg.getFileName(), fileName);
             }
@@ -334,7 +334,7 @@ public class FileBlockHandler extends MessageHandlerBase<FileBlockMsg> {
     @Override
     public void handle(final FileBlockMsg fbMsg) throws CommException {
         // Ignored messages are dropped without a reply.
-        if (!fbMsg.isIgnored()) {
+        if (!fbMsg.isResponse()) {
             handleInternal(fbMsg);
         }
     }
