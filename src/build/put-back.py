@@ -71,7 +71,6 @@ HOLD.update({
     'net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceApplicationControlModule': 'as AfwManagedProfileApplicationControlModule (CatalogSyncManager, ManagedAccountManagerFactory, ManualBlacklistProcessor)',
     'net.quaritor.mobicontrol.appcontrol.Afw90ManagedDeviceApplicationControlModule': 'as AfwManagedProfileApplicationControlModule (CatalogSyncManager, ManagedAccountManagerFactory, ManualBlacklistProcessor)',
     'net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceApplicationInstallationModule': 'ApplicationUninstallationBlocker (AfwBaseApplicationControlModule: the Android Enterprise app-control modules, held)',
-    'net.quaritor.mobicontrol.appcontrol.blacklist.manual.SamsungMdmV5ManualBlacklistProcessorModule': 'ManualBlacklistManager, ManualBlacklistStorage (PollingTimerManualBlacklistModule, held)',
 })
 
 # identity's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).

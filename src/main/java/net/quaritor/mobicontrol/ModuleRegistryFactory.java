@@ -124,6 +124,7 @@ import net.quaritor.mobicontrol.appcontrol.blacklist.manual.ManualBlacklistComma
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.Plus50ManualBlacklistProcessorModule;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.PollingTimerManualBlacklistModule;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.SamsungManualBlacklistCommandModule;
+import net.quaritor.mobicontrol.appcontrol.blacklist.manual.SamsungMdmV5ManualBlacklistProcessorModule;
 import net.quaritor.mobicontrol.appcontrol.installation.GenericPackageInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.installation.ZebraPackageInstallationModule;
 import net.quaritor.mobicontrol.auth.AdminModeModule;
@@ -505,7 +506,11 @@ public final class ModuleRegistryFactory {
         registry.register(GalmerioApplicationInstallationModule.class);
         registry.register(GalmerioApplicationControlModule.class);
         registry.register(Galmerio50ManualBlacklistProcessorModule.class);
+        // appcontrol: Kyocera from Android 5 and Motorola MX app-control (the registry named them nowhere)
+        registry.register(net.quaritor.mobicontrol.appcontrol.Kyoceraps50ApplicationControlModule.class);
         registry.register(KyocerapsApplicationControlModule.class);
+        registry.register(net.quaritor.mobicontrol.appcontrol.Motorola50ApplicationControlModule.class);
+        registry.register(net.quaritor.mobicontrol.appcontrol.MotorolaApplicationControlModule.class);
         registry.register(LenovoCsdkLicenseModule.class);
         registry.register(LgDeviceModule.class);
         registry.register(LgApplicationInstallationModule.class);
@@ -608,6 +613,7 @@ public final class ModuleRegistryFactory {
         registry.register(app.featurecontrol.ClipboardModule.class);
         registry.register(SamsungNougatMdm5ResetPassCodeServiceModule.class);
         registry.register(UrovoMdmResetPassCodeServiceModule.class);
+        registry.register(SamsungMdmV5ManualBlacklistProcessorModule.class);
         registry.register(AfwElmManualBlacklistProcessorModule.class);
         registry.register(SamsungApplicationInstallationInfoManagerModule.class);
         registry.register(SamsungMdmV5ApplicationManagementModule.class);
