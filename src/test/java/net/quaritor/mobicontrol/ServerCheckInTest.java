@@ -50,7 +50,7 @@ public class ServerCheckInTest {
     @Rule
     public final AgentStart agent = new AgentStart();
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -59,43 +59,52 @@ public class ServerCheckInTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /**
+     * Enrols the started agent to the stand-in server (its address, plain TCP as the TLS setting
+     * says, a device name, the configuration received), puts the device on a network, sends the
+     * bus's connect command, and starts the control service with the intent it asked for; returns
+     * once the agent is connected and has sent its device info (the check-in).
+     */
+    public static ServiceController<AndroidMobiControlService> connect(AgentStart agent, DeploymentServerPeer server)
+            throws Exception {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(DeployServerManager.deployKeyAt(1), StorageValue.of(server.address()));
+        settings.setValue(SettingsKey.of("Comm", "TLS"), StorageValue.of(false));
+        agent.get(ConnectionSettings.class).setDeviceName("check-in device");
+        agent.get(EnrollmentManager.class).setConfigReceived(true);
+
+        ConnectivityManager connectivity = agent.application().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+
+        agent.get(MessageBus.class).sendMessage(MessageType.CHECK_SETTINGS_AND_CONNECT.asMessage());
+        Application application = agent.application();
+        Intent command = null;
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (command == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            command = shadowOf(application).getNextStartedService();
+            Thread.sleep(20);
+        }
+        assertNotNull(command);
+        assertEquals("CHECK_SETTINGS_AND_CONNECT", command.getStringExtra("params"));
+        ServiceController<AndroidMobiControlService> service =
+                Robolectric.buildService(AndroidMobiControlService.class, command).create().startCommand(0, 1);
+
+        server.accept();
+        await(agent.get(communication.ConnectionController.class)::isConnected);
+        // The check-in: the device info goes to the server once connected.
+        assertTrue(server.receiveHeader(22).isNotification());
+        return service;
+    }
+
     @Test
     public void theAgentConnectsChecksInAndRunsTheServersScript() throws Exception {
         SettingsStorage settings = agent.get(SettingsStorage.class);
-        communication.ConnectionController connection = agent.get(communication.ConnectionController.class);
-
         try (DeploymentServerPeer server = new DeploymentServerPeer()) {
-            // Enrolled to the stand-in server: its address, a device name, the configuration received.
-            settings.setValue(DeployServerManager.deployKeyAt(1), StorageValue.of(server.address()));
-            settings.setValue(SettingsKey.of("Comm", "TLS"), StorageValue.of(false));
-            agent.get(ConnectionSettings.class).setDeviceName("check-in device");
-            agent.get(EnrollmentManager.class).setConfigReceived(true);
-
-            // The device is on a network with internet access.
-            ConnectivityManager connectivity = agent.application().getSystemService(ConnectivityManager.class);
-            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-
-            agent.get(MessageBus.class).sendMessage(MessageType.CHECK_SETTINGS_AND_CONNECT.asMessage());
-            Application application = agent.application();
-            Intent command = null;
-            long deadline = System.currentTimeMillis() + 10_000;
-            while (command == null && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                command = shadowOf(application).getNextStartedService();
-                Thread.sleep(20);
-            }
-            assertNotNull(command);
-            assertEquals("CHECK_SETTINGS_AND_CONNECT", command.getStringExtra("params"));
-            ServiceController<AndroidMobiControlService> service =
-                    Robolectric.buildService(AndroidMobiControlService.class, command).create().startCommand(0, 1);
-
-            server.accept();
-            await(connection::isConnected);
-            // The check-in: the device info goes to the server once connected.
-            assertTrue(server.receiveHeader(22).isNotification());
+            ServiceController<AndroidMobiControlService> service = connect(agent, server);
 
             CommScriptMsg script = new CommScriptMsg("permanent_wake_lock on", 1, 0);
             script.setSessionId(9);

@@ -1,0 +1,91 @@
+package app.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import app.serial.SerialBuffer;
+
+import comm.messages.LocationMsg;
+
+import net.quaritor.comm.CommMsg;
+import net.quaritor.comm.DeploymentServerPeer;
+import net.quaritor.mobicontrol.AndroidMobiControlService;
+import net.quaritor.mobicontrol.ServerCheckInTest;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The server's locate request (message 35) reaches the location handler over the agent's
+ * connection; the device's GPS fix goes back to the server as the location reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocateMessageTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    /** The server's side of message 35: a locate request with its time budget, and the reply. */
+    private static final class ServerLocationMsg extends CommMsg {
+        private final int timeoutMs;
+        int command;
+        double latitude;
+        double longitude;
+
+        ServerLocationMsg(int timeoutMs) {
+            super(35);
+            this.timeoutMs = timeoutMs;
+        }
+
+        @Override
+        protected boolean writeBody(SerialBuffer buffer) {
+            buffer.writeByte(LocationMsg.CMD_LOCATE);
+            buffer.writeCount(timeoutMs);
+            return true;
+        }
+
+        @Override
+        protected boolean readBody(SerialBuffer buffer) throws java.io.IOException {
+            command = buffer.readByteValue();
+            latitude = buffer.readDouble();
+            longitude = buffer.readDouble();
+            return true;
+        }
+    }
+
+    @Test
+    public void theServersLocateRequestIsAnsweredWithTheDevicesFix() throws Exception {
+        shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf(agent.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = agent.application().getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
+            server.send(new ServerLocationMsg(60_000));
+
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(43.65);
+            fix.setLongitude(-79.38);
+            fix.setTime(System.currentTimeMillis());
+            // The handler's request registers the GPS listener; the device's fix then reaches it.
+            ServerCheckInTest.await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+            shadowOf(locationManager).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+            ServerLocationMsg reply = server.receive(35, new ServerLocationMsg(0));
+            assertEquals(LocationMsg.CMD_LOCATION_REPLY, reply.command);
+            assertEquals(43.65, reply.latitude, 1e-9);
+            assertEquals(-79.38, reply.longitude, 1e-9);
+            service.destroy();
+        }
+    }
+}
