@@ -96,8 +96,6 @@ HOLD.update({
 
 # netsec's VPN modules (features helper, session 4): in the build, not registered.
 HOLD.update({
-    'app.vpn.VpnModule.Configuration': 'the apply vpn module (@ManagedModes, so every device): registered with the cluster bound, ModulePipelineTest\'s plain-device registry and AfwPreferencesTest lack the @Admin ComponentName that VpnConfigurationManager\'s AdminContext chain needs; registered in ModuleRegistrar once that is settled',
-    'app.vpn.VpnAlwaysOnModule': 'as VpnModule.Configuration, which it extends (Samsung: setalwaysonvpn)',
 })
 
 # wifi's and email-rc-location's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).

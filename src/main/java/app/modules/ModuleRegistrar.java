@@ -235,6 +235,8 @@ public final class ModuleRegistrar {
         complianceResult.register(certificate.CertInstallerModule3.class);
         complianceResult.register(app.vpn.VpnProfileCreatorModule.class);
         complianceResult.register(app.vpn.VpnModule.class);
+        complianceResult.register(app.vpn.VpnModule.Configuration.class);
+        complianceResult.register(app.vpn.VpnAlwaysOnModule.class);
         complianceResult.register(certificate.CertificateSnapshotModule4.class);
         complianceResult.register(certificate.CertificateSnapshotModule3.class);
         complianceResult.register(certificate.CertificateSnapshotModule.class);

@@ -75,7 +75,7 @@ public class ModulePipelineTest {
                 Collections.<app.policy.RcApi>emptyList(), null))));
         // As ModuleInjectorProvider does: the toggle manager and the shared binders (visitors).
         modules.add(new ToggleManagerModule(toggleManager));
-        AggregateModule aggregate = new AggregateModule(java.util.Arrays.<ModuleVisitor>asList(new ActionBindingsInstaller(), new app.modules.AlertBindingsInstaller()));
+        AggregateModule aggregate = new AggregateModule(java.util.Arrays.<ModuleVisitor>asList(new app.vpn.AnyConnectVpnModule(), new ActionBindingsInstaller(), new app.modules.AlertBindingsInstaller()));
         aggregate.addModules(modules);
         Injector injector = Guice.createInjector(aggregate);
         assertSame(application, injector.getInstance(Context.class));

@@ -68,7 +68,7 @@ public class AfwPreferencesTest {
             @Override public void onRcApiChanged(app.policy.RcApi rcApi) { }
         }, new app.policy.AgentConfiguration(device, new app.policy.RcConfiguration(app.policy.RcApi.NONE,
                 Collections.<app.policy.RcApi>emptyList(), null))));
-        AggregateModule aggregate = new AggregateModule(java.util.Arrays.<ModuleVisitor>asList(new ActionBindingsInstaller(), new app.modules.AlertBindingsInstaller()));
+        AggregateModule aggregate = new AggregateModule(java.util.Arrays.<ModuleVisitor>asList(new app.vpn.AnyConnectVpnModule(), new ActionBindingsInstaller(), new app.modules.AlertBindingsInstaller()));
         aggregate.addModules(modules);
         return Guice.createInjector(aggregate);
     }
