@@ -78,6 +78,10 @@ public final class ModuleRegistrar {
         // identity: the policy checks' runner (the password expiry checks of
         // PasswordExpirationModule: a receiver and an alarm per checker)
         complianceResult.register(net.quaritor.mobicontrol.policy.PolicyCheckModule.class);
+        // admin: the delegated scopes (apply RenroTra, the app catalog's scopes) on Android
+        // Enterprise from API 26, else the no-op applier (first match kept)
+        complianceResult.register(app.renrotra.RenroTraModule.class);
+        complianceResult.register(app.renrotra.UnsupportedRenroTraModule.class);
         complianceResult.register(app.featurecontrol.FeatureControlModule6.class);
         complianceResult.register(app.featurecontrol.FeatureHandlerModule.class);
         complianceResult.register(app.netinfo.NetworkLoggerModule2.class);

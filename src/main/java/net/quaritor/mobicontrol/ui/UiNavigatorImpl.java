@@ -13,6 +13,7 @@ import net.quaritor.mobicontrol.lockdown.GenericLockdownPendingActionActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownEmptyActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.FakeHomeActivity;
 import net.quaritor.mobicontrol.pendingaction.PendingActionActivity;
+import net.quaritor.mobicontrol.shareddevice.SharedDeviceActivity;
 import net.quaritor.mobicontrol.tnc.TcActivity;
 import net.quaritor.mobicontrol.ui.auth.EnforcePasswordExpiredActivity;
 
@@ -39,6 +40,8 @@ public final class UiNavigatorImpl implements UiNavigator {
                 return GenericInstallDialogActivity.class;
             case PENDING_ACTIONS:
                 return PendingActionActivity.class;
+            case SHARED_DEVICE:
+                return SharedDeviceActivity.class;
             case KEY_STORE_UNLOCK:
                 return KeyStoreUnlockActivity.class;
             case LOCKDOWN_PENDING_ACTION:
