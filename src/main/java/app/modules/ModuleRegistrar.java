@@ -292,6 +292,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.notification.NotificationManagerModule.class);
         complianceResult.register(app.notification.HideNotificationModule.class);
         complianceResult.register(terms.conditions.TcModule.class);
+        complianceResult.register(accessibility2.AccessibilityScriptModule.class);
         complianceResult.register(auditlog.AuditLogSettingsModule.class);
         complianceResult.register(app.kickoff.PreEnrollmentModule.class);
         complianceResult.register(app.multiuser.SamsungMultiUserModule.class);

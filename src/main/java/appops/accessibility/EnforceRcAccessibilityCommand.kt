@@ -2,7 +2,7 @@ package appops.accessibility
 
 import android.annotation.SuppressLint
 import android.content.Context
-import app.R
+import net.quaritor.mobicontrol.core.R
 import app.agent.AgentRestarter
 import app.catalog.provider.CatalogSource
 import app.control.MessageType
@@ -102,7 +102,7 @@ class EnforceRcAccessibilityCommand @Inject constructor(
     private fun notifyUser() {
         // Both format arguments of the resource string are zero.
         val msg = String.format(context.getString(R.string.generic_plugin_not_installed), 0, 0)
-        messageBus.sendMessage(DsMessage.make(msg, LogEventType.CUSTOM_MESSAGE, LogLevel.INFO))
+        messageBus.sendMessage(DsMessage.create(msg, LogEventType.CUSTOM_MESSAGE, LogLevel.INFO))
     }
 
     @Throws(ShebangException::class)
