@@ -205,6 +205,19 @@ public final class ModuleRegistrar {
         complianceResult.register(lockdown.LockdownHelperModule3.class);
         complianceResult.register(lockdown.LockdownHelperModule2.class);
         complianceResult.register(lockdown.LockdownModule2.class);
+        // lockdown: the recent apps cleaners (platform-signed/API 21 variants first), the package-disabling
+        // block list of a device without a vendor API, the screen settings the kiosk session PIN sets
+        complianceResult.register(lockdown.RecentHistoryCleanerModule3.class);
+        complianceResult.register(lockdown.RecentHistoryCleanerModule2.class);
+        complianceResult.register(lockdown.RecentHistoryCleanerModule.class);
+        complianceResult.register(lockdown.SamsungPackageDisablingModule2.class);
+        complianceResult.register(app.screen.ProfileScreenSettingsModule.class);
+        complianceResult.register(app.screen.DefaultScreenSettingsModule.class);
+        // the draw-over and write-settings permission handlers (prompts' modules, named by no registry line):
+        // the platform-signed variant, the platform's from Android 6, else none needed
+        complianceResult.register(permissions.LegacyPermissionModule.class);
+        complianceResult.register(permissions.PermissionModule.class);
+        complianceResult.register(permissions.DrawOverAndWriteSettingsModule.class);
         complianceResult.register(lockdown.LayoutParamsLockdownModule.class);
         complianceResult.register(lockdown.LockdownLayoutParamsModule.class);
         complianceResult.register(lockdown.KioskWebViewModule.class);
@@ -245,6 +258,8 @@ public final class ModuleRegistrar {
         complianceResult.register(certificate.CertificateSnapshotModule3.class);
         complianceResult.register(certificate.CertificateSnapshotModule.class);
         complianceResult.register(certificate.LgCertificateModule.class);
+        // netsec's plain certificate module (the certificate installer the kiosk sign-out's IdP certificate cleaner takes), after the variants
+        complianceResult.register(certificate.CertificateModule4.class);
         complianceResult.register(certificate.SamsungAnyConnectCertificateModule.class);
         complianceResult.register(certificate.SamsungAnyConnectCertificateModule.AnyConnect.class);
         complianceResult.register(garvanix.CasioModule.class);

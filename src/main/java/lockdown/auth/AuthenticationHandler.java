@@ -16,7 +16,7 @@ import app.lockdown.LockdownUserDetails2;
 import app.lockdown.UnlockOption;
 import app.lockdown.UserGroupItem;
 
-import app.netinfo.NetworkInfo2;
+import app.netinfo.ConnectivityState;
 
 import app.messagebus.Subscriber;
 import app.messagebus.Subscriptions;
@@ -61,7 +61,7 @@ public final class AuthenticationHandler implements NfcReadListener {
     private final NfcTagReader nfcReaderManager;
     private final BottomSheetLauncher bottomSheetLauncher;
     private final LockdownAuthHandler2 azureAuthenticator;
-    private final NetworkInfo2 networkInfo;
+    private final ConnectivityState networkInfo;
     private final LockdownSessionManager nfcSessionManager;
     private final LockdownNavigator authActivityUiHelper;
     private final LockdownHandler ssoConflictManager;
@@ -87,7 +87,7 @@ public final class AuthenticationHandler implements NfcReadListener {
             final LockdownPostAuthenticationHandler lockdownPostAuthenticationHandler,
             final AuthProgressDialogHelper lockdownAuthProgressDialogHelper,
             final NfcTagReader lockdownNfcReaderManager, final BottomSheetLauncher bottomSheetLauncherUtil,
-            final LockdownAuthHandler2 lockdownAzureAuthenticator, final NetworkInfo2 networkInfo,
+            final LockdownAuthHandler2 lockdownAzureAuthenticator, final ConnectivityState networkInfo,
             final LockdownSessionManager lockdownNfcSessionManager, final LockdownNavigator lockdownAuthActivityUiHelper,
             final LockdownHandler lockdownAuthSsoConflictManager, final LockdownStateListener lockdownApplicationManager) {
         storage = lockdownStorage;
@@ -393,7 +393,7 @@ public final class AuthenticationHandler implements NfcReadListener {
             azureAuthenticator.logout();
             bottomSheetLauncher.notifyFinish();
             applicationManager.onStart();
-        } else if (!Boolean.TRUE.equals(networkInfo.isActiveNetwork())) {
+        } else if (!networkInfo.isNetworkAvailable()) {
             showNoConnection();
         } else {
             azureAuthenticator.login(activity,
@@ -486,7 +486,7 @@ public final class AuthenticationHandler implements NfcReadListener {
 
         // Without a network nothing is opened; the user gets the no-connection message and an auth
         // failure.
-        if (!Boolean.TRUE.equals(networkInfo.isActiveNetwork())) {
+        if (!networkInfo.isNetworkAvailable()) {
             showNoConnection();
         } else {
             final IdpConfigItem idpConfigItem = getIdpDirectory();
@@ -771,7 +771,7 @@ public final class AuthenticationHandler implements NfcReadListener {
         if (nfcTag.isEmpty()) {
             LOG.debug("Nfc tag is empty");
             authProgressDialogHelper.showResourceToast(R.string.empty_nfc_tag_scanned);
-        } else if (!Boolean.TRUE.equals(networkInfo.isActiveNetwork())) {
+        } else if (!networkInfo.isNetworkAvailable()) {
             showNoConnection();
         } else {
             final boolean isUserLoggedIn = storage.isKioskUserLoggedIn();

@@ -2,7 +2,7 @@ package app.screen;
 
 import com.google.inject.AbstractModule;
 
-import app.policy.EnrollmentMode;
+import app.policy.DeviceModel2;
 
 import app.modules.RecipeGroup;
 import app.modules.ModuleId;
@@ -11,8 +11,8 @@ import app.modules.ModuleId;
  * Managed profile enrollments get a ScreenSettings whose brightness calls always report not
  * supported.
  */
-@RecipeGroup({EnrollmentMode.AFW_MANAGED_PROFILE, EnrollmentMode.AFW_COPE_MANAGED_PROFILE,
-    EnrollmentMode.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
+@RecipeGroup({DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_COPE_MANAGED_PROFILE,
+    DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
 @ModuleId("screen_settings")
 public final class ProfileScreenSettingsModule extends AbstractModule {
   @Override

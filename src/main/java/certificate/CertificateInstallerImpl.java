@@ -42,7 +42,7 @@ public class CertificateInstallerImpl implements CertificateInstaller3 {
         if (CertificateType.PKCS12 == certificateType) {
             try {
                 return policy.extractKeyPair(certBytes, certPass);
-            } catch (KeyExtractionException e) {
+            } catch (CertificateException2 e) {
                 // Extraction failure is only logged. Installation continues with the empty bundle.
                 LOG.error("Could not extract private or public key from certificate automatically. Ask user for password", e);
             }
@@ -82,7 +82,7 @@ public class CertificateInstallerImpl implements CertificateInstaller3 {
         // result.
         return remover.install(certificate.getAlias(),
                 certificate.getCertificate(), certificate.getCertificateType(),
-                certificate.getChain());
+                certificate.getDescription());
     }
 
     @Override

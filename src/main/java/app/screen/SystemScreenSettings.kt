@@ -21,12 +21,11 @@ import net.quaritor.mobicontrol.appcontrol.SettingsException.Type.UNKNOWN
  *
  * @param context the context for obtaining the system services
  */
-class SystemScreenSettings @Inject constructor(
+open class SystemScreenSettings @Inject constructor(
     private val context: Context
 ) : ScreenSettings {
 
-    override val brightness: Result<Boolean>
-        get() = try {
+    override fun getBrightness(): Any = try {
             // True only for automatic mode; any other stored mode, including manual, yields false.
             Result.success(
                 Settings.System.getInt(contentResolver, SCREEN_BRIGHTNESS_MODE) == SCREEN_BRIGHTNESS_MODE_AUTOMATIC
@@ -36,8 +35,7 @@ class SystemScreenSettings @Inject constructor(
             Result.failure<Boolean>(SettingsException(e, UNKNOWN))
         }
 
-    override val screenOffTimeout: Result<Int>
-        get() = try {
+    override fun getScreenOffTimeout(): Any = try {
             Result.success(Settings.System.getInt(contentResolver, SCREEN_BRIGHTNESS))
         } catch (e: Settings.SettingNotFoundException) {
             Result.failure<Int>(SettingsException(e, UNKNOWN))
