@@ -562,6 +562,7 @@ public final class ModuleRegistryFactory {
         registry.register(app.settings.GenericSecureSettingsModule.class);
         registry.register(app.timesync.GenericTimeSyncModule.class);
         registry.register(locale.DefaultLocaleModule.class);
+        registry.register(mobiledata2.MobileDataModule.class);
         registry.register(mobiledata2.StubMobileDataModule.class);
         registry.register(device.control.LockDeviceModule.class);
         registry.register(device.control.DeviceUnlockModule.class);

@@ -3,7 +3,6 @@ package mobiledata2;
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
-import app.agent2.DefaultToggleControl;
 import app.agent2.ToggleControl;
 
 import app.modules.ModuleMarker;
@@ -19,6 +18,6 @@ public class MobileDataModule extends AbstractModule {
 
         // TelephonyMobileDataController needs a ToggleControl; without this binding its injection
         // fails.
-        bind(ToggleControl.class).to(DefaultToggleControl.class);
+        bind(ToggleControl.class).to(app.agent2.MobileDataController.class);
     }
 }
