@@ -481,6 +481,9 @@ public final class ModuleRegistryFactory {
         registry.register(GenericApplicationInstallationModule.class);
         registry.register(GenericApplicationControlModule.class);
         registry.register(GenericApplicationControlDataWipeModule.class);
+        // packages: the agent installer's removal once the device admin is on (the registry named it nowhere)
+        registry.register(installer.remove.InstallerRemoveGenericModule.class);
+        registry.register(installer.remove.InstallerRemoveModule.class);
         registry.register(appcatalog.AppCatalogModule.class);
         registry.register(GenericDeviceConfigurationModelModule.class);
         registry.register(GenericDeviceAdminModule.class);
