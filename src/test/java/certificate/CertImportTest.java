@@ -1,0 +1,76 @@
+package certificate;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+import app.script.ScriptResult;
+import app.script.ScriptService;
+
+import execution.Pipeline;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
+
+import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
+import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * "certimport" on an Android Enterprise device owner: the CA certificate file that the script
+ * names goes into the device's CA store through the admin (on the payload pipeline's thread), and
+ * the file is deleted; "certdelete" with its issuer and serial number takes it out again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AfwDeviceOwnerApplication.class, shadows = CaCertStoreShadow.class)
+public class CertImportTest {
+    /** A self-signed EC root, CN=Test Root CA, serial 17DD4F43514F1ABE9BA73E1F9860947F63649141. */
+    private static final String CA = "MIIBgjCCASmgAwIBAgIUF91PQ1FPGr6bpz4fmGCUf2NkkUEwCgYIKoZIzj0EAwIwFzEVMBMGA1UEAwwMVGVzdCBSb290IENBMB4XDTI2MTIxNjEwMjgyOFoXDTM2MTIxMzEwMjgyOFowFzEVMBMGA1UEAwwMVGVzdCBSb290IENBMFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAElaPHh9FIR2aO56YqgJgqrQSo83LUilLpA28Lx9/qz4jVbWjgWsBr0C0xo0LFKxIrAkew+615GQp33yEQvKeOA6NTMFEwHQYDVR0OBBYEFAoArmZcm0wFkTnI4A0pEu8WuJ61MB8GA1UdIwQYMBaAFAoArmZcm0wFkTnI4A0pEu8WuJ61MA8GA1UdEwEB/wQFMAMBAf8wCgYIKoZIzj0EAwIDRwAwRAIgD/GHhBLwUDlXDIGy4YSNFplQVxfrVJWz2q8nkmYtjsoCIBimuMucrFH1sSb6rT6I2sBhzLumVlVAbSVX9Aj6Ekge";
+
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    private void awaitPipeline() throws InterruptedException {
+        Pipeline pipeline = agent.get(Pipeline.class);
+        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(pipeline.isIdle());
+    }
+
+    @Test
+    public void aCaCertificateIsImportedAndDeleted() throws Exception {
+        byte[] ca = Base64.getDecoder().decode(CA);
+        File file = new File(agent.application().getFilesDir(), "root.cer");
+        Files.write(file.toPath(), ca);
+        ScriptService scripts = agent.get(ScriptService.class);
+        DevicePolicyManager dpm = (DevicePolicyManager) agent.application().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName admin = new ComponentName(agent.application(), DeviceAdminAdapter.class);
+
+        assertEquals(ScriptResult.OK, scripts.execute("certimport -cert \"" + file.getPath() + "\" -ctype cert"));
+        awaitPipeline();
+        List<byte[]> installed = dpm.getInstalledCaCerts(admin);
+        assertEquals(1, installed.size());
+        assertArrayEquals(ca, installed.get(0));
+        assertFalse(file.exists());
+
+        assertEquals(ScriptResult.OK, scripts.execute("certdelete -issuer \"CN=Test Root CA\" -sn 17DD4F43514F1ABE9BA73E1F9860947F63649141"));
+        awaitPipeline();
+        assertTrue(dpm.getInstalledCaCerts(admin).isEmpty());
+    }
+}
