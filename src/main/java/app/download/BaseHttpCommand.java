@@ -31,4 +31,19 @@ public abstract class BaseHttpCommand {
     protected boolean isRecoverable(HttpResponse response) {
         return response.getStatusCode() >= STATUS_ERROR_FIRST;
     }
+
+    /** The client factory, as the discovery managers name it. */
+    protected HttpClientFactory getProvider() {
+        return httpClient;
+    }
+
+    /** A 2xx answer, with or without a body (the discovery managers' name for isFailedWithDetails). */
+    protected boolean isSuccessResponse(HttpResponse response) {
+        return isFailedWithDetails(response);
+    }
+
+    /** A 4xx or 5xx answer (the discovery managers' name for isRecoverable). */
+    protected boolean isErrorResponse(HttpResponse response) {
+        return isRecoverable(response);
+    }
 }

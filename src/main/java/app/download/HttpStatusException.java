@@ -18,6 +18,11 @@ public class HttpStatusException extends HttpException {
         this.httpStatusCode = httpStatusCode;
     }
 
+    /** The discovery managers pass the status code before the headers. */
+    public HttpStatusException(String message, int httpStatusCode, Map<String, List<String>> headers) {
+        this(message, headers, httpStatusCode);
+    }
+
     public int getHttpStatusCode() {
         return httpStatusCode;
     }

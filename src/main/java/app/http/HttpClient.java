@@ -14,6 +14,10 @@ public interface HttpClient {
 
     void setReadTimeout(int millis);
 
+    default void setConnectionTimeout(int millis) {
+        setConnectTimeout(millis);
+    }
+
     /**
      * GET of the path with the parameters as its query (null for none). Null when the request
      * failed and the connection opener let the failure pass.

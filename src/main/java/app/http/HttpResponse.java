@@ -41,6 +41,11 @@ public class HttpResponse {
         return new String(body, StandardCharsets.UTF_8);
     }
 
+    /** The body as text; empty when the answer has none. */
+    public String getContent() {
+        return getBody();
+    }
+
     public byte[] getBodyBytes() {
         return body.clone();
     }

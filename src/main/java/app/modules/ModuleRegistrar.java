@@ -39,6 +39,7 @@ public final class ModuleRegistrar {
         complianceResult.register(net.quaritor.ssl.SslModule.class);
         complianceResult.register(net.quaritor.ssl.RootCertificateModule.class);
         complianceResult.register(device.snapshot.SnapshotModule2.class);
+        complianceResult.register(app.platform.PlatformCodesModule.class);
         complianceResult.register(net.quaritor.mobicontrol.GenericCommunicationModule.class);
         complianceResult.register(app.vpn.AlwaysOnVpnClientModule.class);
         complianceResult.register(app.agent.AgentModule.class);
@@ -314,6 +315,9 @@ public final class ModuleRegistrar {
         complianceResult.register(app.multiuser.PrimaryUserModule.class);
         complianceResult.register(app.multiuser.AlwaysMultiUserModule.class);
         complianceResult.register(app.discovery2.DiscoveryModule.class);
+        complianceResult.register(app.discovery.EnrollmentDiscoveryModule.class);
+        complianceResult.register(enrollment.modules.EnrollmentModule.class);
+        complianceResult.register(enrollment.modules.JavaEnrollmentModule.class);
         complianceResult.register(barcode.DatalogicScannerModule.class);
 
         complianceResult.register(network.modules.PieNetworkStatsModule.class);

@@ -10,7 +10,7 @@ import update.pipeline.UpdateRecoveryHandler
 /**
  * Class that handles internal enrollment exceptions.
  */
-internal open class CycleProtectionExceptionHandler @Inject constructor(
+open class CycleProtectionExceptionHandler @Inject constructor(
     private val internalExecutor: UpdateRecoveryHandler
 ) : UpdateRecoveryHandler {
 

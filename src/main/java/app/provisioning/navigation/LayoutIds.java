@@ -1,5 +1,7 @@
 package app.provisioning.navigation;
 
+import net.quaritor.mobicontrol.core.R;
+
 /**
  * Holder for R.layout IDs
  */
@@ -13,4 +15,8 @@ public final class LayoutIds {
     public static int layoutId7f0d00d7 = 2131558615;
     public static int layoutId7f0d00d8 = 2131558616;
     public static int layoutId7f0d00d9 = 2131558617;
+    // Named by the restful enrolment screen (TallaZoFlowActivity); the first commit's holder lacks it.
+    public static int enrollment_restful_root_layout = R.layout.enrollment_restful_root_layout;
+    // Named by messagedialog.MessageDialogFragment; the first commit's holder lacks it.
+    public static int messageDialog = R.layout.message_dialog;
 }

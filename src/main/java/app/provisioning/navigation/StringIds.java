@@ -1,5 +1,7 @@
 package app.provisioning.navigation;
 
+import net.quaritor.mobicontrol.core.R;
+
 /**
  * Holder for R.string IDs
  */
@@ -32,4 +34,7 @@ public final class StringIds {
     public static int stringId7f110542 = 2131821890;
     public static int provisioningMessageId = 2131821891;
     public static int stringId7f11057a = 2131821946;
+    // Named by the restful enrolment screen (TallaZoFlowActivity); the first commit's holder lacks them.
+    public static int enroll = R.string.enroll;
+    public static int notAllowedExitEnrollment = R.string.not_allowed_exit_enrollment;
 }

@@ -1,5 +1,7 @@
 package app.provisioning.navigation;
 
+import net.quaritor.mobicontrol.core.R;
+
 /**
  * Holder for R.id IDs
  */
@@ -19,4 +21,8 @@ public final class ViewIds {
     public static int viewId7f0a02f6 = 2131362550;
     public static int viewId7f0a02f7 = 2131362551;
     public static int viewId7f0a0408 = 2131362824;
+    // Named by the restful enrolment screen (TallaZoFlowActivity); the first commit's holder lacks it.
+    public static int toolbar = R.id.toolbar;
+    // Named by messagedialog.MessageDialogFragment; the first commit's holder lacks it.
+    public static int messageText = R.id.message_text;
 }

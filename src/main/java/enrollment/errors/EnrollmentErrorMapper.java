@@ -2,7 +2,6 @@ package enrollment.errors;
 
 import app.error.ConfigurationException;
 import app.errors.CommunicationException;
-import app.errors.ServiceNotFoundException;
 import app.errors.WrappedException;
 
 import enrollment11.EnrollmentResult;
@@ -31,7 +30,7 @@ public class EnrollmentErrorMapper
      */
     public EnrollmentResult toErrorType(final Throwable e) {
 
-        if (e instanceof ServiceNotFoundException) {
+        if (e instanceof app.errors.ConfigurationException) {
             return EnrollmentResult.ENROLLMENT_SERVICE_NOT_FOUND;
         }
 

@@ -4,7 +4,7 @@ import app.enrollment.discovery.GroupDiscoveryProcessor
 import app.enrollment.discovery.TallaZoSotiServicesDiscoveryProcessor
 import com.google.inject.Inject
 import enrollment11.EnrollmentResult
-import enrollment.migration.NextNavigatorQualifier
+import enrollment.migration.ServerBindingAnnotation
 import enrollment.screen.EnrollmentResultProvider
 import enrollment.screen.NavigationErrorClassifier
 import enrollment.screen.PasswordValidator
@@ -13,7 +13,7 @@ import java.util.Locale
 import java.util.concurrent.CancellationException
 
 class TallaZoSotiServicesTagAvailabilityNavigator @Inject constructor(
-        @NextNavigatorQualifier private val nextNavigator: EnrollmentResultProvider,
+        @ServerBindingAnnotation private val nextNavigator: EnrollmentResultProvider,
         private val screenManager: ScreenManager,
         private val dseGroupDiscoveryProcessor: GroupDiscoveryProcessor,
         private val sotiServicesDiscoveryProcessor: TallaZoSotiServicesDiscoveryProcessor
@@ -22,16 +22,16 @@ class TallaZoSotiServicesTagAvailabilityNavigator @Inject constructor(
     /**
      * Tags rejected by tagMatcher go unchanged to the next navigator in the chain.
      */
-    override suspend fun tryToRedirectToTallaZoFlow(tag: String): EnrollmentResult =
+    override suspend fun resolveResult(tag: String): EnrollmentResult =
             if (tagMatcher.isValid(tag)) {
                 tryToDetectValidDeploymentServerAndRedirect(tag)
             } else {
-                nextNavigator.tryToRedirectToTallaZoFlow(tag)
+                nextNavigator.resolveResult(tag)
             }
 
     private suspend fun tryToDetectValidDeploymentServerAndRedirect(tag: String): EnrollmentResult {
         // Server discovery gets the tag upper-cased with the default locale.
-        val uCaseTag = tag.toUpperCase(Locale.getDefault())
+        val uCaseTag = tag.uppercase(Locale.getDefault())
         try {
             val result: GroupDiscoveryProcessor.DiscoveryResult? = sotiServicesDiscoveryProcessor
                     .discoverDeploymentServer(uCaseTag)
@@ -48,12 +48,12 @@ class TallaZoSotiServicesTagAvailabilityNavigator @Inject constructor(
             // SUCCESS redirects with the rule tag, and any other status shows the unsupported
             // screen. A null result throws and is classified below.
             return result?.also {
-                if (it.resultStatus == EnrollmentResult.SUCCESS) {
-                    screenManager.redirectWithRuleTag(it.targetUrl, it.ruleTagName)
+                if (it.statusCode == EnrollmentResult.SUCCESS) {
+                    screenManager.redirectWithRuleTag(it.url, it.ruleTag)
                 } else {
                     screenManager.redirectUnsupported()
                 }
-            }?.resultStatus ?: throw IllegalArgumentException("Discovery result is null")
+            }?.statusCode ?: throw IllegalArgumentException("Discovery result is null")
 
         } catch (t: Throwable) {
             // Cancellation is rethrown so the coroutine can stop. Any other failure becomes an

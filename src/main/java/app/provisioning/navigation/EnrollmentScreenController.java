@@ -47,7 +47,7 @@ public class EnrollmentScreenController extends EnrollmentStatusObserver {
     }
 
     public MessageDialogFragment createDefaultFragment() {
-        return MessageDialogFragment.FACTORY.createDefault();
+        return MessageDialogFragment.FACTORY.createEmpty();
     }
 
     @Override

@@ -16,7 +16,7 @@ internal class TallaZoHostUrlAvailabilityNavigator @Inject constructor(
     private val screenRedirector: ScreenManager,
 ) : EnrollmentResultProvider {
     private val ruleValidator: PasswordValidator = EnrollmentRuleValidator()
-    override suspend fun tryToRedirectToTallaZoFlow(codeWithUrl: String): EnrollmentResult {
+    override suspend fun resolveResult(codeWithUrl: String): EnrollmentResult {
         try {
             val enteredRule = codeWithUrl.uppercase(Locale.getDefault())
             if (!ruleValidator.isValid(enteredRule)) {

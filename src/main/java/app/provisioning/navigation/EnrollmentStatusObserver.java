@@ -5,7 +5,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import enrollment.status.EnrollmentStatus;
 import enrollment8.EnrollmentScopeController;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -79,7 +79,7 @@ public abstract class EnrollmentStatusObserver implements EnrollmentObserver<Enr
         if (exception != null) {
             handleEnrollmentException(exception);
         } else {
-            Action action = () -> {
+            Function0<Unit> action = () -> {
                 showMainScreen();
                 return Unit.INSTANCE;
             };
@@ -101,7 +101,7 @@ public abstract class EnrollmentStatusObserver implements EnrollmentObserver<Enr
         if (throwable != null) {
             showError(throwable);
         } else {
-            Action action = () -> {
+            Function0<Unit> action = () -> {
                 showMainScreen();
                 return Unit.INSTANCE;
             };

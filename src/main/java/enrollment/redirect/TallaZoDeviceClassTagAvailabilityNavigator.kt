@@ -14,19 +14,19 @@ class TallaZoDeviceClassTagAvailabilityNavigator @Inject constructor(
         private val newEnrollmentMcSetupIniProcessor: EnrollmentDseDiscovery
 ) : EnrollmentResultProvider {
 
-    override suspend fun tryToRedirectToTallaZoFlow(tag: String): EnrollmentResult {
+    override suspend fun resolveResult(tag: String): EnrollmentResult {
         try {
             // A non-null result triggers the redirect before its status is returned. A null result
             // redirects nothing and throws below.
             val result: GroupDiscoveryProcessor.DiscoveryResult? = newEnrollmentMcSetupIniProcessor.discoverDseGroups(tag, "/mc/enrollments/android")?.also {
-                if (it.resultStatus == EnrollmentResult.SUCCESS) {
-                    enrollmentScreenManager.redirectWithRuleTag(it.targetUrl, it.ruleTagName)
+                if (it.statusCode == EnrollmentResult.SUCCESS) {
+                    enrollmentScreenManager.redirectWithRuleTag(it.url, it.ruleTag)
                 } else {
                     enrollmentScreenManager.redirectUnsupported()
                 }
             }
 
-            return result?.resultStatus
+            return result?.statusCode
                     ?: throw IllegalArgumentException("Dse Group Discovery Processor result is null")
 
         } catch (t: Throwable) {

@@ -1,6 +1,6 @@
 package app.enrollment.discovery
 
-import app.util.StringUtils
+import app.util2.StringUtils
 import cloudsync.ConfigDownloader
 import com.google.inject.Inject
 import enrollment.errors.EnrollmentErrorMapper

@@ -4,7 +4,7 @@ import app.auth2.EnrollmentException
 import app.catalog.provider.CatalogSource
 import com.google.inject.Inject
 import enrollment.cycleprotection.CycleProtectionExceptionHandler
-import enrollment3.ProvisioningCheck
+import enrollment3.TallaZoRepository
 import java.net.URL
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
@@ -14,7 +14,7 @@ import enrollment.status.EnrollmentStatus
 import kotlinx.coroutines.flow.Flow
 
 class TallaZoFlowProcessor @Inject constructor(
-    private val enrollmentRepository: ProvisioningCheck,
+    private val enrollmentRepository: TallaZoRepository,
     private val enrollmentInternalFlowProcessor: CycleProtectionExceptionHandler,
     private val dispatcherProvider: CatalogSource
 ) {

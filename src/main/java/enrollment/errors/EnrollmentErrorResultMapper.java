@@ -5,7 +5,7 @@ import app.errors.MessageException;
 import app.errors.StateException;
 import app.error.ConfigurationException;
 
-import app.enrollment.discovery.TallaZoServicesDiscoveryProcessor.DiscoveryResult;
+import app.enrollment.discovery.TallaZoSotiServicesDiscoveryProcessor.DiscoveryResult;
 
 import enrollment11.EnrollmentResult;
 import enrollment11.EnrollmentTarget;

@@ -7,7 +7,7 @@ import app.errors.CommunicationException;
 import app.errors.ConfigurationException;
 import app.errors.WrappedException;
 
-import app.httpclient.HttpClientException;
+import app.http.HttpClientException;
 
 import app.network.NetworkException;
 

@@ -9,7 +9,7 @@ import java.util.Locale
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 
-internal class TallaZoSotiServicesDiscoveryProcessor @Inject constructor(
+class TallaZoSotiServicesDiscoveryProcessor @Inject constructor(
   private val sotiServicesDiscoveryRepository: RecordRepository,
 ) {
   class DiscoveryResult(

@@ -96,7 +96,7 @@ public class CertificateImporter implements CertificateInstaller {
             Optional<CertificateBundle> bundle;
             try {
                 // A null result from extractKeys also becomes absent rather than throwing.
-                bundle = Optional.fromNullable(this.keyStoreHelper.extractKeys(certificateBytes, password));
+                bundle = Optional.fromNullable(this.keyStoreHelper.extractKeyPair(certificateBytes, password));
             } catch (CertificateException2 e) {
                 throw new CryptoException("Could not extract private or public key from certificate automatically. Ask user for password", e);
             }
@@ -138,18 +138,18 @@ public class CertificateImporter implements CertificateInstaller {
         ByteArrayInputStream stream = new ByteArrayInputStream(certificateData.get());
         // The keystore is saved as PKCS12 under the import password. A metadata failure below
         // throws after this write, and the ID stays unchanged.
-        this.clientStorage.storeCertificate(stream, password.toCharArray(), CertificateType.PKCS12.asString());
-        Optional<CertificateMetadata> metadata = CertificateUtils.parseMetadata(bundle.get().getCertificate());
+        this.clientStorage.importKeyStore(stream, password.toCharArray(), CertificateType.PKCS12.asString());
+        Optional<CertificateMetadata> metadata = CertificateUtils.wrapCertificate(bundle.get().getCertificate());
         if (!metadata.isPresent()) {
             throw new CryptoException("Can not save certificate data.");
         }
         CertificateMetadata certificateMetadata = metadata.get();
         // The ID joins the normalized issuer and serial. Each imported certificate overwrites it,
         // so the last one wins.
-        String certificateId = CertificateUtils.buildCertificateId(
-                CertificateUtils.normalize(certificateMetadata.getIssuer()),
-                CertificateUtils.normalize(certificateMetadata.getSerialNumber()));
-        this.connectionSettings.setClientCertificateId(certificateId);
+        String certificateId = CertificateUtils.makeKey(
+                CertificateUtils.normalizeSubject(certificateMetadata.getIssuerDn()),
+                CertificateUtils.normalizeSubject(certificateMetadata.getSerialNumber()));
+        this.connectionSettings.setCertId(certificateId);
 
     }
 

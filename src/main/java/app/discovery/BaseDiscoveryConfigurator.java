@@ -2,7 +2,7 @@ package app.discovery;
 
 import app.accounts.ConnectionSettings;
 import app.discovery.model.DiscoveryResponse;
-import antivirus.ServicesStorage;
+import antivirus.services.ServicesStorage;
 import certificate.install.CertificateInstaller;
 import trust.TrustStoreProvider;
 import app.util2.StringUtils;
@@ -39,7 +39,7 @@ public class BaseDiscoveryConfigurator implements DiscoveryConfigurator {
         // A missing security profile counts as 0, so TLS is turned off.
         Integer num = discoveryResponse.getSecurityProfile();
         applyTlsFlag(num != null ? num.intValue() : 0);
-        this.connectionSettings.setRuleTag(StringUtils.fixNull(discoveryResponse.getRuleTag()));
+        this.connectionSettings.setDeviceClass(StringUtils.fixNull(discoveryResponse.getRuleTag()));
         this.connectionSettings.setSiteName(StringUtils.fixNull(discoveryResponse.getSiteName()));
         // The production flag is written before the certificates. The certificate step returns
         // early, so code added after it would be skipped on that path.

@@ -9,10 +9,10 @@ import enrollment.status.FailedEnrollmentStatus;
 import app.auth2.EnrollmentException;
 import app.auth2.OAuthConfig;
 
-import flow.combine.EventStream;
-import flow.combine.EventStreams;
-import flow.combine.MutableEventStream;
-import flow.overflow.OverflowMode;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.SharedFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,19 +26,19 @@ public final class EnrollmentStatusReporter {
 
     private final static int BUFFER_CAPACITY = 100;
 
-    private final MutableEventStream<EnrollmentStatus<?>> statusFlow;
+    private final MutableSharedFlow<EnrollmentStatus<?>> statusFlow;
     public static final Companion Companion = new Companion();
 
     public EnrollmentStatusReporter() {
         // With DROP_OLDEST, a full buffer of BUFFER_CAPACITY (100) discards its oldest status
         // instead of rejecting the new one.
-        MutableEventStream<EnrollmentStatus<?>> mstate = EventStreams.create(1, BUFFER_CAPACITY, OverflowMode.DROP_OLDEST);
+        MutableSharedFlow<EnrollmentStatus<?>> mstate = SharedFlowKt.MutableSharedFlow(1, BUFFER_CAPACITY, BufferOverflow.DROP_OLDEST);
         // Seeds the stream with a status before any report call is made.
-        mstate.publish(new CompletedEnrollmentStatus());
+        mstate.tryEmit(new CompletedEnrollmentStatus());
         this.statusFlow = mstate;
     }
 
-    public final EventStream<EnrollmentStatus<?>> getStatusFlow() {
+    public final SharedFlow<EnrollmentStatus<?>> getStatusFlow() {
         return this.statusFlow;
     }
 
@@ -48,33 +48,33 @@ public final class EnrollmentStatusReporter {
      */
     public final void reportEnrollmentException(EnrollmentException enrollmentException) {
         log.info("Enrollment status changed based on the server response.", enrollmentException);
-        statusFlow.publish(new DataEnrollmentStatus(enrollmentException));
+        statusFlow.tryEmit(new DataEnrollmentStatus(enrollmentException));
     }
 
     public final void reportFailed() {
         log.info("Enrollment status changed to failed.");
-        statusFlow.publish(new ErrorEnrollmentStatus());
+        statusFlow.tryEmit(new ErrorEnrollmentStatus());
     }
 
     public final void reportFailedWithStatusCode(int statusCode) {
         log.info("Enrollment status changed to failed with statusCode: " + statusCode);
         // No throwable is attached; the status code is the only detail carried.
-        statusFlow.publish(new ErrorEnrollmentStatus(statusCode, null));
+        statusFlow.tryEmit(new ErrorEnrollmentStatus(statusCode, null));
     }
 
     public final void reportError(Throwable th) {
         log.error("Enrollment failed because of the exception!", th);
-        statusFlow.publish(new ErrorEnrollmentStatus(th));
+        statusFlow.tryEmit(new ErrorEnrollmentStatus(th));
     }
 
     public final void reportInProgress() {
         log.info("Enrollment status changed to in progress.");
-        statusFlow.publish(new CompletedEnrollmentStatus());
+        statusFlow.tryEmit(new CompletedEnrollmentStatus());
     }
 
     public final void reportSuccess() {
         log.info("Enrollment status changed to success.");
-        statusFlow.publish(new FailedEnrollmentStatus());
+        statusFlow.tryEmit(new FailedEnrollmentStatus());
     }
 
     /**
@@ -84,7 +84,7 @@ public final class EnrollmentStatusReporter {
     public final void resolveError(Throwable th) {
         if (th instanceof OAuthConfig) {
             log.info("Resolving enrollment errors due to authentication required");
-            statusFlow.publish(new DataEnrollmentStatus((EnrollmentException) th));
+            statusFlow.tryEmit(new DataEnrollmentStatus((EnrollmentException) th));
         } else {
             reportError(th);
         }

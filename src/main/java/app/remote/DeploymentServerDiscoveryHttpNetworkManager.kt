@@ -79,9 +79,9 @@ class DeploymentServerDiscoveryHttpNetworkManager @Inject constructor(
                                     "" ->
                                         continuation.resume(
                                             VersionInfo(
-                                                major = 1,
-                                                minor = 0,
-                                                revision = 0,
+                                                1,
+                                                0,
+                                                0,
                                             ),
                                         )
 

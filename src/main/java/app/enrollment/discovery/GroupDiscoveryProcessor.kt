@@ -31,14 +31,14 @@ class GroupDiscoveryProcessor @Inject constructor(
      * empty service list throws.
      */
     suspend fun processAndCheck(target: EnrollmentTarget, path: String): DiscoveryResult {
-        val results = target.enrollmentServices
+        val results = target.hosts
             .asFlow()
             .map { HTTPS_PREFIX + it + path }
             .map {
                 LOGGER.info("Checking {}", it)
                 // A malformed URL throws here, outside the availability check's error mapping, and
                 // ends the whole scan.
-                performCheckOfApi(URL(it), target.ruleTag)
+                performCheckOfApi(URL(it), target.name)
             }
             .transformWhile { result ->
                 emit(result)

@@ -6,6 +6,7 @@ import net.quaritor.mobicontrol.admin.DeviceAdministrationManager
 import app.agent.EnrollmentManager
 import app.catalog.provider.CatalogSource
 import app.pending.PendingAction
+import app.setup.ActivityWrapper
 import app.pending.PendingActionManager
 import app.pending.PendingActionType
 import app.dse.DseEnrollmentService
@@ -15,7 +16,7 @@ import app.messagebus.MessageBus
 import app.accounts.ConnectionSettings
 import app.accounts.DeployServerManager
 import app.accounts.ConnectionSettings2
-import app.toast.ToastManager
+import toast.ToastManager
 import comm.messages.SyncResult
 import device.snapshot.SnapshotStream
 import terms.conditions.TcStorage
@@ -23,8 +24,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import app.strings.StringRetriever
-import app.strings.StringKey
+import strings.StringRetriever
+import strings.StringKey
 
 class AgentEnrollmentHelper @Inject constructor(
     toastManager: ToastManager,
@@ -44,7 +45,7 @@ class AgentEnrollmentHelper @Inject constructor(
     private val stringRetriever: StringRetriever,
     private val appCoroutineScope: CoroutineScope,
     private val dispatcherProvider: CatalogSource
-) : BaseEnrollmentController(
+) : StatefulEnrollmentScreen(
         toastManager,
         messageBus,
         snapshot,
@@ -56,10 +57,10 @@ class AgentEnrollmentHelper @Inject constructor(
         dseEnrollmentManager,
         stringRetriever
     ) {
-    override fun onAuthFailed(code: SyncResult) {
+    override fun handleRetryableResult(code: SyncResult) {
     }
 
-    override fun onEnrollmentStarted() {
+    override fun onAuthFailed() {
     }
 
     override fun prepareConnection() {
@@ -93,7 +94,7 @@ class AgentEnrollmentHelper @Inject constructor(
 
         // Clear stored safety net response when enrollment fails completely
         logger.debug("Enrollment failed, clearing stored safety net response")
-        attestationRepository.clearAttestationData()
+        attestationRepository.connect()
         logger.debug("number of server is: {}", countServers())
     }
 
@@ -112,7 +113,7 @@ class AgentEnrollmentHelper @Inject constructor(
             // marked active.
             appCoroutineScope.launch(dispatcherProvider.dispatcher()) {
                 attestationRepository.requestPin(TIMEOUT_SECONDS)
-                snapshot.active = true
+                snapshot.setActive(true)
                 logger.debug("Disconnecting and reconnecting")
                 reconnect()
             }
@@ -124,7 +125,7 @@ class AgentEnrollmentHelper @Inject constructor(
 
     override fun sendEnrollmentEnd() {
         super.sendEnrollmentEnd()
-        agentEnrollmentMainScreenStarter.launchMainActivity(activity)
+        agentEnrollmentMainScreenStarter.launchMainActivity((screenState as ActivityWrapper).activity)
 
         // The device admin prompt is queued only when terms and conditions are not acceptable.
         // Otherwise the terms action is queued instead.
@@ -144,7 +145,7 @@ class AgentEnrollmentHelper @Inject constructor(
     // An empty server list still counts as one server
     private fun countServers(): Int {
         val servers = serverConfigs.allServers
-        return if (servers.isEmpty()) 1 else servers.size
+        return if (servers.isEmpty()) 1 else servers.size()
     }
 
     private fun addDeviceAdminPendingAction() {
