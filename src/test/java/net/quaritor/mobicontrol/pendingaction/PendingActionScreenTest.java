@@ -2,17 +2,22 @@ package net.quaritor.mobicontrol.pendingaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import app.agent.EnrollmentManager;
 import app.pending.PendingActionManager;
 import app.script.ScriptResult;
 import app.script.ScriptService;
@@ -22,21 +27,27 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * A pending action added at the start ("uninstall PKG" on the plain device's app-control module)
- * posts the pending actions notification, whose intent opens the pending actions screen.
+ * posts the pending actions notification, whose intent opens the pending actions screen; the
+ * nagger's alarm reminds again; "__pendingaction delete" removes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PendingActionScreenTest {
+    private static final String NAGGER = "net.quaritor.mobicontrol.policy.messagebus.NAGGER";
+
     @Rule
     public final AgentStart agent = new AgentStart();
 
     @Test
-    public void uninstallPostsTheNotificationThatOpensTheList() {
+    public void uninstallPostsTheNotificationThatOpensTheList() throws Exception {
         ScriptService scripts = agent.get(ScriptService.class);
         PendingActionManager pendingActions = agent.get(PendingActionManager.class);
         Application app = agent.application();
+        // the device is enrolled: the server said its configuration is ready
+        agent.get(EnrollmentManager.class).setConfigReceived(true);
 
         PackageInfo unwanted = new PackageInfo();
         unwanted.packageName = "com.example.unwanted";
@@ -54,5 +65,26 @@ public class PendingActionScreenTest {
         assertNotNull("the pending actions notification", posted);
         Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(PendingActionActivity.class.getName(), opens.getComponent().getClassName());
+
+        // the nagger's alarm (set at the start) reminds the user again while the action is pending
+        notifications.cancel(412304792);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent nag = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.operation != null && NAGGER.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                nag = alarm.operation;
+            }
+        }
+        assertNotNull("the nagger's alarm", nag);
+        nag.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("reminded again", shadowOf(notifications).getNotification(412304792));
+
+        // "__pendingaction delete ID" from the server removes it, and the notification goes
+        String id = pendingActions.getAllActions2().get(0).getId();
+        assertEquals(ScriptResult.OK, scripts.execute("__pendingaction delete " + id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pendingActions.getAllActions2().isEmpty());
+        assertNull(shadowOf(notifications).getNotification(412304792));
     }
 }
