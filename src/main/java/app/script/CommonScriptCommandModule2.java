@@ -11,6 +11,7 @@ import commands.CommentCommand;
 import commands.ConnectCommand;
 import commands.DisconnectCommand;
 import commands.EraseRecordCommand;
+import commands.DeviceRenameCommand;
 import commands.LogCommand;
 import commands.PendingActionCommand;
 import commands.PriorityInstallationCommand;
@@ -120,6 +121,7 @@ public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
     }
 
     protected void configureDevRename(MapBinder<String, CommandRunner> binder) {
+        binder.addBinding("devrename").to(DeviceRenameCommand.class).in(Singleton.class);
     }
 
     protected void configureLog(MapBinder<String, CommandRunner> binder) {

@@ -10,6 +10,8 @@ import commands.ForegroundModeCommand;
 import commands.LockdownOrientationCommand;
 import commands.PromptPasswordChangeCommand;
 import commands.RequestFolderAccessCommand;
+import commands.RingDeviceCommand;
+import commands.SetStreamVolumeCommand;
 import commands.ShowApplicationsCommand;
 import commands.ShowMessageBoxCommand;
 import commands.StartAppCommand;
@@ -58,5 +60,7 @@ public abstract class StandardScriptCommandModule extends CommonScriptCommandMod
         binder.addBinding("ipaddr").to(IpAddressCommand.class).in(Singleton.class);
         binder.addBinding("identify_package_certificate").to(IdentifyPackageCertificateCommand.class).in(Singleton.class);
         binder.addBinding("upload_debug_report").to(UploadDebugReportCommand.class);
+        binder.addBinding("set_stream_volume").to(SetStreamVolumeCommand.class).in(Singleton.class);
+        binder.addBinding("ring_device").to(RingDeviceCommand.class).in(Singleton.class);
     }
 }

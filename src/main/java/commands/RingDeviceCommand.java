@@ -18,8 +18,8 @@ import app.messagebus.MessageReceiver;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
 import app.util2.DeviceOperationException;
-import audio.AudioVolumeManager;
-import audio.DoNotDisturbException;
+import volume.AudioVolumeManager;
+import volume.DoNotDisturbException;
 import audio.RingtonePlayer;
 import comm.messages.LogEventType;
 
@@ -90,7 +90,7 @@ public class RingDeviceCommand implements CommandRunner {
      * maximum of 7, 25% gives round(1.75) = 2 and 100% gives 7.
      */
     private int toRingVolume(int percent) {
-        return (int) Math.round(volumeManager.getMaxVolume(AudioManager.STREAM_RING) * ((double) percent / (double) 100));
+        return (int) Math.round(volumeManager.getStreamMaxVolume(AudioManager.STREAM_RING) * ((double) percent / (double) 100));
     }
 
     /**
@@ -98,7 +98,7 @@ public class RingDeviceCommand implements CommandRunner {
      * that isn't a number, throws DeviceOperationException, which execute reports as FAILED.
      */
     private int parseVolume(final String[] args) throws DeviceOperationException {
-        int ringVolume = volumeManager.getVolume(AudioManager.STREAM_RING);
+        int ringVolume = volumeManager.getStreamVolume(AudioManager.STREAM_RING);
         if (args.length > 0) {
             try {
                 int volumePercent = Integer.parseInt(args[0]);
@@ -158,7 +158,7 @@ public class RingDeviceCommand implements CommandRunner {
      */
     private void applyVolume(int ringVolume) {
         try {
-            volumeManager.setVolume(AudioManager.STREAM_RING, ringVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+            volumeManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         } catch (DoNotDisturbException e1) {
             LOG.error("Failed to set ringtone volume", e1);
             messageBus.send(DsMessage.create((
@@ -195,7 +195,7 @@ public class RingDeviceCommand implements CommandRunner {
         }
 
         try {
-            originalVolume = volumeManager.getVolume(AudioManager.STREAM_RING);
+            originalVolume = volumeManager.getStreamVolume(AudioManager.STREAM_RING);
             int ringVolume = parseVolume(args);
             long durationMillis = parseDuration(args);
             boolean forever = parseRepeat(args);

@@ -9,8 +9,8 @@ import java.util.Arrays;
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.ds.message.DsMessage;
 
-import app.audio.AudioVolumeManager;
-import app.audio.DoNotDisturbException;
+import volume.AudioVolumeManager;
+import volume.DoNotDisturbException;
 import app.messagebus.MessageBus;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
@@ -61,8 +61,8 @@ public class SetStreamVolumeCommand implements CommandRunner {
 
             // Both volumes are read before the argument count is checked, so a bad stream can fail
             // here even when only querying.
-            final int maxVolume = audioVolumeManager.getMaxVolume(stream);
-            final int currentVolume = audioVolumeManager.getCurrentVolume(stream);
+            final int maxVolume = audioVolumeManager.getStreamMaxVolume(stream);
+            final int currentVolume = audioVolumeManager.getStreamVolume(stream);
 
             if (arguments.length == MIN_ARGS) {
                 //there are no other arguments, just log info
@@ -75,7 +75,7 @@ public class SetStreamVolumeCommand implements CommandRunner {
             LOG.debug("stream {}: setting volume level to {}", stream, volume);
 
             // Returns FAILED when setVolume reports false.
-            if (audioVolumeManager.setVolume(stream, volume, 8)) {
+            if (audioVolumeManager.setStreamVolume(stream, volume, 8)) {
                 result = ScriptResult.OK;
             }
         } catch (final NumberFormatException nfe) {
