@@ -1,0 +1,71 @@
+package usb.control;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+
+import app.messagebus.Message2;
+import app.messagebus.MessageBundle;
+import app.messagebus.MessageBus;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+import net.quaritor.mobicontrol.BroadcastService;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * __usbunplugalert applies the server's unplug alert policy: once it is on, unplugging the device
+ * sounds the alarm at full volume; rollback silences it and puts the volume back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnplugAlertScriptTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void theAlertSoundsWhenTheDeviceIsUnplugged() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);
+        AudioManager audio = (AudioManager) agent.application().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+
+        // without a policy nothing listens
+        assertEquals(ScriptResult.OK, scripts.execute("__usbunplugalert"));
+        unplug();
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(UnplugAlertStorage.ALERT_ON_KEY, StorageValue.of(true));
+        settings.setValue(UnplugAlertStorage.ALERT_FILE_PATH_KEY, StorageValue.of("/sdcard/alert.mp3"));
+        assertEquals(ScriptResult.OK, scripts.execute("__usbunplugalert"));
+        unplug();
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+
+        assertEquals(ScriptResult.OK, scripts.execute("__usbunplugalert rollback"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        // an action it does not know fails the command
+        assertEquals(ScriptResult.FAILED, scripts.execute("__usbunplugalert later"));
+    }
+
+    /**
+     * The charger is pulled: the agent's broadcast work (BroadcastService, SystemBroadcastTest)
+     * puts the platform's broadcast on the bus under its destination.
+     */
+    private void unplug() {
+        MessageBundle extras = new MessageBundle();
+        extras.put(BroadcastService.DATA_INTENT, new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        agent.get(MessageBus.class).sendMessage(new Message2("net.quaritor.mobicontrol.CHARGER_UNPLUGGED", "", extras));
+        shadowOf(getMainLooper()).idle();
+    }
+}
