@@ -1,5 +1,7 @@
 package speed;
 
+import com.google.inject.ImplementedBy;
+
 import lockdown.TrackerController;
 
 /**
@@ -7,5 +9,6 @@ import lockdown.TrackerController;
  * {@link lockdown.LockdownTrackerManager} registers it with the lockdown feature that switches
  * the profile and stops it when the profile no longer needs it.
  */
+@ImplementedBy(SpeedTrackerImpl.class)
 public interface SpeedTracker extends TrackerController {
 }
