@@ -21,6 +21,7 @@ import garvanix.SamsungKnoxPolicyModule;
 import garvanix.SamsungLegacyModule;
 import device.control.SonyDeviceModule;
 
+import encryption.EncryptionModule2;
 
 
 import lockdown.LockdownAuthenticationBindings;
@@ -453,6 +454,7 @@ public final class ModuleRegistryFactory {
         registry.register(app.timesync.TimeSyncModule.class);
         // The 30 and 60 auth modules are both registered.
         registry.register(Enterprise30MdmAuthModule.class);
+        registry.register(EncryptionModule2.class);
         registry.register(bluetooth2.BluetoothModule.class);
         registry.register(Afw110AppKeyPairModule.class);
         // Noop, plain and 120 installation check managers are registered together. The presence of
@@ -614,6 +616,7 @@ public final class ModuleRegistryFactory {
         registry.register(SamsungMdmV3ApplicationManagementModule.class);
         registry.register(SamsungMdmV3DeviceAdminModule.class);
         registry.register(SamsungKnox30DeviceAdminModule.class);
+        registry.register(encryption.SamsungEncryptionModule.class);
         registry.register(app.featurecontrol.ClipboardModule.class);
         registry.register(SamsungNougatMdm5ResetPassCodeServiceModule.class);
         registry.register(UrovoMdmResetPassCodeServiceModule.class);
@@ -636,6 +639,7 @@ public final class ModuleRegistryFactory {
         registry.register(SonyDeviceRootDetectorModule.class);
         registry.register(SonyDeviceAdminModule.class);
         registry.register(SonyDeviceModule.class);
+        registry.register(encryption.SonyEncryptionModule.class);
         registry.register(SonyMdmModule.class);
         registry.register(SonyMdmV71ApplicationInstallationModule.class);
         registry.register(SonyMdmV71ApplicationControlModule.class);

@@ -5,7 +5,7 @@ import app.util2.DeviceInfo2;
 
 import java.util.Arrays;
 
-import stream.FluentStream;
+import app.stream.FluentStream;
 
 /**
  * Static helper class to detect if the device is HTC Raider.

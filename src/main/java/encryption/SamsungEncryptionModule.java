@@ -2,18 +2,18 @@ package encryption;
 
 import com.google.inject.Singleton;
 
-import device.DeviceModel;
-import device.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.ManagedModes;
 import app.modules.RecipeGroup;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 
-@ManagedModes({DeviceModel.AFW_COPE_MANAGED_DEVICE, DeviceModel.AFW_MANAGED_DEVICE})
-@RecipeGroup({DeviceModel.SAMSUNG_MDM4, DeviceModel.SAMSUNG_MDM401, DeviceModel.SAMSUNG_MDM5, DeviceModel.SAMSUNG_MDM55,
-        DeviceModel.SAMSUNG_MDM57})
-@DetectorGroup({Vendor.SAMSUNG, Vendor.GOOGLE})
+@ManagedModes({DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE})
+@RecipeGroup({DeviceModel2.SAMSUNG_MDM4, DeviceModel2.SAMSUNG_MDM401, DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55,
+        DeviceModel2.SAMSUNG_MDM57})
+@DetectorGroup({Vendor2.SAMSUNG, Vendor2.GOOGLE})
 @ModuleId("encryption")
 public class SamsungEncryptionModule extends BaseEncryptionModule {
 
