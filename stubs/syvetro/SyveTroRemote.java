@@ -2,6 +2,7 @@
 package syvetro;
 
 import android.content.ComponentName;
+import android.net.wifi.WifiConfiguration;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -10,6 +11,7 @@ import android.os.RemoteException;
 import java.util.List;
 
 import net.quaritor.mobicontrol.syvetro.batterystats.BatteryStatsInfo;
+import net.quaritor.mobicontrol.syvetro.wificonfiguration.WifiProxySettingsInfo;
 
 public interface SyveTroRemote extends IInterface {
 
@@ -34,6 +36,12 @@ public interface SyveTroRemote extends IInterface {
 
     // Battery statistics (batterystats.BatteryStatsProvider).
     BatteryStatsInfo getBatteryStatsInfo() throws RemoteException;
+
+    // Wi-Fi proxy (wifi.proxy.WifiServiceProxy): a network's configuration with the proxy set, and
+    // the device's global proxy.
+    WifiConfiguration applyProxySettings(WifiConfiguration config, WifiProxySettingsInfo proxySettings) throws RemoteException;
+
+    void setGlobalProxy(WifiProxySettingsInfo proxySettings) throws RemoteException;
 
     abstract class Stub extends Binder implements SyveTroRemote {
         private static final String DESCRIPTOR = "syvetro.SyveTroRemote";

@@ -662,6 +662,7 @@ public final class ModuleRegistryFactory {
         // wifi: the Wi-Fi profile, proxy, priority, configuration, band, signal, SSID blacklist and
         // profile restriction modules (the device picks one per id).
         registry.register(wifi.WifiProxyModule.class);
+        registry.register(wifi.WifiProxyModuleApi26Plus.class);
         registry.register(app.filesystem.FileSystemModule.class);
         registry.register(GarminApplicationControlModule.class);
         registry.register(HuaweiDeviceAdminModule.class);

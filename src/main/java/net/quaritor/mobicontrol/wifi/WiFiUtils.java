@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import wifi.WifiConfigurationProvider;
 import wifi.WifiNetworkInfo;
 import wifi.WifiSecurityMode;
 import wifi.WifiSecurityType;
@@ -61,6 +62,18 @@ public final class WiFiUtils {
             }
         }
         return null;
+    }
+
+    /**
+     * The saved configuration of the network named ssid (compared as findBySsid does), when the
+     * network's wrapper carries its platform configuration.
+     */
+    public static Optional<WifiConfigurationProvider> findConfigurationBySsid(final String ssid, final List<WifiNetworkInfo> networks) {
+        final Optional<WifiNetworkInfo> network = findBySsid(ssid, networks);
+        if (network.isPresent() && network.get() instanceof WifiConfigurationProvider) {
+            return Optional.of((WifiConfigurationProvider) network.get());
+        }
+        return Optional.absent();
     }
 
     public static Optional<WifiNetworkInfo> findBySsid(final String ssid, final List<WifiNetworkInfo> networks) {

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.google.common.base.Optional;
 
-import app.util.EnterprisePackageResolver;
-import app.util.PackageVerifier;
+import app.packages.EnterprisePackageResolver;
+import app.packages.PackageVerifier;
 
 import net.quaritor.mobicontrol.syvetro.wificonfiguration.WifiProxySettingsInfo;
 
@@ -25,11 +25,11 @@ public final class WifiProxyConfigurer
 
     public WifiProxyConfigurer(final Context context)
     {
-        final Optional<String> syveTroPackage = EnterprisePackageResolver.resolvePackageName(context, "syvetro");
+        final Optional<String> syveTroPackage = EnterprisePackageResolver.resolvePackage(context, "syvetro");
 
         // If the package is missing or fails verification, serviceProxy stays null, and
         // setHttpProxy takes that as the signal to fall back.
-        if (syveTroPackage.isPresent() && PackageVerifier.verifySystemService(context, syveTroPackage.get()))
+        if (syveTroPackage.isPresent() && PackageVerifier.isPlatformSigned(context, syveTroPackage.get()))
         {
             serviceProxy = new WifiServiceProxy(context);
         }
