@@ -69,6 +69,7 @@ import net.quaritor.mobicontrol.appcontrol.AfwManagedProfileApplicationContainer
 import net.quaritor.mobicontrol.appcontrol.AfwManagedProfileApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.AfwManagedProfileUnknownSourcesRestrictionModule;
 import net.quaritor.mobicontrol.appcontrol.AfwUnknownSourcesRestrictionModule;
+import net.quaritor.mobicontrol.appcontrol.CompanionApplicationControlModule;
 import net.quaritor.mobicontrol.appcontrol.Cope100ManagedProfileApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.Cope90ManagedProfileApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.DefaultApplicationContainerModule;
@@ -374,6 +375,7 @@ public final class ModuleRegistryFactory {
 
 
 
+        registry.register(CompanionApplicationControlModule.class);
 
 
     }

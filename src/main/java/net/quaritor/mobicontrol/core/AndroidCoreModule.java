@@ -57,6 +57,7 @@ import app.kickoff.EnrollmentStatus;
 import ds.message.DsMessageDispatcher;
 import app.resources4.StringProvider;
 import app.resources4.AndroidStringProvider;
+import installer.remove.InstallerAppLaunchController;
 import usb.control.UsbUnplugAlertManager;
 import usb.control.UnplugAlertProcessor;
 import app.keystore.RootDetector;
@@ -124,6 +125,7 @@ public class AndroidCoreModule extends CoreModule {
         bind(CompletionCheck.class).to(DeviceStateCheck.class).in(Singleton.class);
         bind(StringProvider.class).to(AndroidStringProvider.class).in(Singleton.class);
         bind(MessageBoxNotifier.class).in(Singleton.class);
+        bind(InstallerAppLaunchController.class).in(Singleton.class);
         bind(IntentLauncher.class).to(AndroidIntentLauncher.class);
         bind(IntentWrapper.class).to(AndroidIntentWrapper.class);
         bind(TypedStore.class).to(AndroidBundleWrapper.class);
