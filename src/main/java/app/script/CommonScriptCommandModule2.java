@@ -26,6 +26,10 @@ import commands.SleepExCommand;
 import commands.WriteNativeProfileStringCommand;
 import commands.WritePrivateProfileStringCommand;
 import commands.WriteSecureProfileStringCommand;
+import filecommands.CopyFileCommand;
+import filecommands.DeleteFileCommand;
+import filecommands.MakeDirectoryCommand;
+import filecommands.RemoveDirectoryCommand;
 import allowedapps.AddAllowedAppCommand;
 import allowedapps.DeleteAllowedAppCommand;
 import allowedapps.ReadAllowedAppCommand;
@@ -66,6 +70,16 @@ public abstract class CommonScriptCommandModule2 extends BaseBindingsModule {
         binder.addBinding("checkin").to(CheckinCommand.class).in(Singleton.class);
         binder.addBinding("restartagent").to(RestartAgentCommand.class).in(Singleton.class);
         binder.addBinding("__agentwipe").to(AgentWipeCommand.class).in(Singleton.class);
+
+        binder.addBinding("copy").to(CopyFileCommand.class).in(Singleton.class);
+        binder.addBinding("del").to(DeleteFileCommand.class).in(Singleton.class);
+        // For the same reason, "rmdir" and "rd" share one instance, as do "mkdir" and "md" below.
+        bind(RemoveDirectoryCommand.class).in(Singleton.class);
+        binder.addBinding("rmdir").to(RemoveDirectoryCommand.class).in(Singleton.class);
+        binder.addBinding("rd").to(RemoveDirectoryCommand.class).in(Singleton.class);
+        bind(MakeDirectoryCommand.class).in(Singleton.class);
+        binder.addBinding("mkdir").to(MakeDirectoryCommand.class).in(Singleton.class);
+        binder.addBinding("md").to(MakeDirectoryCommand.class).in(Singleton.class);
 
         binder.addBinding("sleep").to(SleepCommand.class).in(Singleton.class);
         binder.addBinding("sleepex").to(SleepExCommand.class).in(Singleton.class);
