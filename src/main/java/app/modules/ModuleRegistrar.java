@@ -319,6 +319,9 @@ public final class ModuleRegistrar {
         complianceResult.register(app.discovery.EnrollmentDiscoveryModule.class);
         complianceResult.register(enrollment.modules.EnrollmentModule.class);
         complianceResult.register(enrollment.modules.JavaEnrollmentModule.class);
+        complianceResult.register(app.enrollment4.EnrollmentKickoffModule.class);
+        // Last of the "apn" modules: the MDM-specific ones (cellular, pending) go before it.
+        complianceResult.register(apn.UnmanagedApnModule.class);
         complianceResult.register(barcode.DatalogicScannerModule.class);
 
         complianceResult.register(network.modules.PieNetworkStatsModule.class);

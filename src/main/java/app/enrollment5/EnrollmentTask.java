@@ -19,8 +19,8 @@ import app.messagebus.MessageBus;
 import app.messagebus.MessageDeliveryException;
 import app.netinfo.ConnectivityState;
 import app.netinfo.WipeManager;
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 import app.accounts.ConnectionSettings;
 import app.accounts.ConnectionSettings2;
 import app.util2.StringUtils;
@@ -212,7 +212,7 @@ public class EnrollmentTask extends BaseTask {
     }
 
     void saveEnrollmentConfig(final EnrollmentConfig enrollmentConfig) {
-        enrollmentSettings.setEnrollmentDetails(enrollmentConfig.getEnrollmentId(), enrollmentConfig.getSiteName(), enrollmentConfig.getTagName());
+        enrollmentSettings.setServerParams(enrollmentConfig.getEnrollmentId(), enrollmentConfig.getSiteName(), enrollmentConfig.getTagName());
         if (enrollmentConfig.hasServerAddress()) {
             String serverAddress = enrollmentConfig.getServerAddress();
             rootCertManager.removeBackupCertificates();

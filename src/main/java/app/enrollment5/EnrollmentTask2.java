@@ -106,7 +106,7 @@ public class EnrollmentTask2 extends DownloadTask {
     }
 
     @Override
-    public void execute(
+    public void send(
             final Queue<String> args,
             final TransientStore context,
             final ActionListener callback,
@@ -117,7 +117,7 @@ public class EnrollmentTask2 extends DownloadTask {
         // an enrollment request is sent instead.
         if (enrollmentConfig.hasServerAddress()) {
             // server address given: keep the connection settings
-            enrollmentService.configure(
+            enrollmentService.setServerParams(
                     enrollmentConfig.getEnrollmentId(),
                     enrollmentConfig.getSiteName(),
                     enrollmentConfig.getTagName());
@@ -139,6 +139,6 @@ public class EnrollmentTask2 extends DownloadTask {
 
         // Runs in both branches. After the six polls above, the queue's head must be the protocol
         // code DownloadTask reads.
-        super.execute(args, context, callback, finisher);
+        super.send(args, context, callback, finisher);
     }
 }

@@ -14,7 +14,7 @@ import app.events2.PipelineFactory;
 import app.enrollment4.ConfigurationItemType;
 import app.policy.AgentConfiguration;
 import app.messagebus.MessageBus;
-import concurrency.ExecutorQualifier;
+import executors.ExecutorQualifier;
 
 public abstract class BaseEnrollmentManager extends BaseTask implements EnrollmentModelCallback {
     /**

@@ -73,7 +73,7 @@ public class ConnectivityCheckTask extends BaseTask {
     }
 
     @Override
-    public void execute(
+    public void send(
             final Queue<String> args,
             final TransientStore context,
             final ActionListener callback,

@@ -12,8 +12,8 @@ import app.events2.ActionListener;
 import app.events2.EnrollmentEnvironment;
 import app.events2.FailureType;
 import app.events2.TransientStore;
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 import app.util2.StringUtils;
 
 import java.util.Queue;

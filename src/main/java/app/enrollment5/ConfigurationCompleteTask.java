@@ -29,7 +29,7 @@ public class ConfigurationCompleteTask extends BaseTask {
     }
 
     @Override
-    public void execute(Queue<String> parameters, TransientStore transientStore, ActionListener callback, EnrollmentEnvironment enrollmentEnvironment) {
+    public void send(Queue<String> parameters, TransientStore transientStore, ActionListener callback, EnrollmentEnvironment enrollmentEnvironment) {
         this.callback = callback;
         LOG.debug("Completed...");
         reportSuccess(messageFactory.getString(StringKey.ALL_THE_CONFIGURATION_HAS_BEEN_DONE_SUCCESSFULLY));

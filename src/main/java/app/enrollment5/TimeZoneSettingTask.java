@@ -66,7 +66,7 @@ public class TimeZoneSettingTask extends BaseTask {
     }
 
     @Override
-    public void execute(Queue<String> parameters, TransientStore transientStore, ActionListener callback, EnrollmentEnvironment enrollmentEnvironment) {
+    public void send(Queue<String> parameters, TransientStore transientStore, ActionListener callback, EnrollmentEnvironment enrollmentEnvironment) {
         LOG.debug("start time zone setting");
         setTimeZone(parameters, callback);
     }

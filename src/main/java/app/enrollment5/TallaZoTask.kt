@@ -1,19 +1,19 @@
 package app.enrollment5
 
 import app.events2.ActionListener
-import app.events2.EnrollmentContext
+import app.events2.TransientStore
 import app.events2.EnrollmentEnvironment
 import app.events2.FailureType
 import app.accounts.ConnectionSettings2
 import app.agent.EnrollmentManager
-import app.netinfo.NetworkFilterManager
-import app.netinfo.NetworkInfo2
+import app.netinfo.ConnectivityState
+import app.netinfo.NetworkBlacklist
 import audit.AuditEvent
 import audit.AuditEventType
 import audit.AuditOutcome
 import audit.AuditSink
 import app.messagebus.Message2
-import app.messagebus.MessageReceiveException
+import app.messagebus.MessageDeliveryException
 import eventlog.EventLogger
 import enrollment.redirect.PasswordPolicyBinding
 import enrollment.redirect.PasswordValidatorBinding
@@ -38,8 +38,8 @@ class TallaZoTask(
         private val commEnrollmentConfigurationTask: EnrollmentTask,
         eventJournal: EventLogger,
         private val agentManager: EnrollmentManager,
-        private val networkInfo: NetworkInfo2,
-        private val networkFilterManager: NetworkFilterManager,
+        private val networkInfo: ConnectivityState,
+        private val networkFilterManager: NetworkBlacklist,
         private val socketConnectionSettings: ConnectionSettings2,
         @PasswordPolicyBinding private val newEnrollmentRedirectionManager: EnrollmentResultProvider,
         @PasswordValidatorBinding private val deviceClassRedirectionManager: EnrollmentResultProvider,
@@ -90,8 +90,8 @@ class TallaZoTask(
      * connection takes precedence over no network when choosing the message.
      */
     private fun checkConnectivity(): Boolean {
-        val isNetworkAvailable = networkInfo.isNetworkAvailable
-        val isBlacklisted = !networkFilterManager.isAllowed
+        val isNetworkAvailable = networkInfo.isNetworkAvailable()
+        val isBlacklisted = !networkFilterManager.isNetworkAllowed
         if (!isNetworkAvailable || isBlacklisted) {
             cancelTimer()
             Preconditions.actIfNotNull(pendingCallback){
@@ -145,7 +145,7 @@ class TallaZoTask(
     /**
      * Parse of parameters passed to the task.
      */
-    override fun send(values: Queue<String>, context: EnrollmentContext, callback: ActionListener,
+    override fun send(values: Queue<String>, context: TransientStore, callback: ActionListener,
                       environment: EnrollmentEnvironment ) {
 
         // Must be set before scheduleTimeout and checkConnectivity, since both report through it.
@@ -196,7 +196,7 @@ class TallaZoTask(
     /**
      * Stops this task's timeout before delegating the drain.
      */
-    override fun drain(values: Queue<String>, context: EnrollmentContext) {
+    override fun drain(values: Queue<String>, context: TransientStore) {
         cancelTimer()
         commEnrollmentConfigurationTask.drain(values, context)
     }
@@ -204,7 +204,7 @@ class TallaZoTask(
     /**
      * Parse of intents which was received from agent. These intents result from enrollment process.
      */
-    @Throws(MessageReceiveException::class)
+    @Throws(MessageDeliveryException::class)
     override fun receive(message: Message2) {
         LOGGER.debug("Message is:{}", message)
         when {
@@ -237,13 +237,12 @@ class TallaZoTask(
 
     companion object {
         /**
-         * 3 * 60 * 1000 = 180000 ms, i.e. three minutes. The constants are compile-time, so
-         * referring to ones declared later is allowed.
+         * 3 * 60 * 1000 = 180000 ms, i.e. three minutes. 
          */
-        private const val TIMEOUT_MILLIS=3 * TIMEOUT_SECONDS * ONE_SECOND_MILLIS
         private const val MAX_ATTEMPTS : Int = 3
         private val LOGGER = LoggerFactory.getLogger(TallaZoTask::class.java)
         private const val TIMEOUT_SECONDS=60
         private const val ONE_SECOND_MILLIS=1000
+        private const val TIMEOUT_MILLIS=3 * TIMEOUT_SECONDS * ONE_SECOND_MILLIS
     }
 }

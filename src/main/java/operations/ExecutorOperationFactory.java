@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import java.util.concurrent.ExecutorService;
 
-import app.concurrency.ExecutorQualifier;
+import executors.ExecutorQualifier;
 import app.enrollment5.TimeSyncTask;
 import app.events2.MessageSender;
 import app.schedule.SystemClock2;

@@ -13,7 +13,7 @@ import app.enrollment5.EnrollmentTask;
 import app.enrollment5.TallaZoTask;
 import app.events2.MessageSender;
 import app.netinfo.ConnectivityState;
-import app.netinfo.WipeManager;
+import app.netinfo.NetworkBlacklist;
 
 import eventlog.EventLogger;
 import strings.StringRetriever;
@@ -34,12 +34,12 @@ public class SecureOperationFactory extends OperationFactory {
     private final CertificateOperationFactory factory;
     private final ConnectivityState settingsSource;
     private final ConnectionSettings2 notifier;
-    private final WipeManager statusSource;
+    private final NetworkBlacklist statusSource;
     private final StringRetriever provider10;
     private final AuditSink policy;
 
     @Inject
-    public SecureOperationFactory(CertificateOperationFactory factory, EnrollmentManager gateway, EventLogger settings, ConnectivityState settingsSource, WipeManager statusSource, ConnectionSettings2 notifier, @PasswordPolicyBinding EnrollmentResultProvider primaryLoader, @PasswordValidatorBinding EnrollmentResultProvider secondaryLoader, StringRetriever provider10, AuditSink policy) {
+    public SecureOperationFactory(CertificateOperationFactory factory, EnrollmentManager gateway, EventLogger settings, ConnectivityState settingsSource, NetworkBlacklist statusSource, ConnectionSettings2 notifier, @PasswordPolicyBinding EnrollmentResultProvider primaryLoader, @PasswordValidatorBinding EnrollmentResultProvider secondaryLoader, StringRetriever provider10, AuditSink policy) {
         super(provider10, settings);
         this.factory = factory;
         this.gateway = gateway;

@@ -1,6 +1,6 @@
 package enrollment2;
 
-import app.concurrency.QualifierB;
+import executors.ExecutorQualifier;
 import app.enrollment4.ConfigurationItemType;
 import app.events2.Command2;
 import app.events2.EventDispatcher;
@@ -24,7 +24,7 @@ public class AgentEnrollmentManager extends BaseEnrollmentManager {
                                   Map<ConfigurationItemType, PipelineFactory> pipelineFactoryMap,
                                   AgentConfiguration agentConfiguration,
                                   DeviceAdministrationManager deviceAdministrationManager,
-                                  @QualifierB ExecutorService executorService,
+                                  @ExecutorQualifier ExecutorService executorService,
                                   MessageBus messageBus) {
         super(configurationItemRegistry, pipelineFactoryMap, agentConfiguration, deviceAdministrationManager, executorService, messageBus);
     }
@@ -34,12 +34,12 @@ public class AgentEnrollmentManager extends BaseEnrollmentManager {
      * handling has run.
      */
     @Override
-    protected void onEvents(EventDispatcher dispatcher) {
-        super.onEvents(dispatcher);
+    protected void runChecks(EventDispatcher dispatcher) {
+        super.runChecks(dispatcher);
         // AGENT_START follows only when the events include the AGENT_ENROLLMENT group; other
         // groups trigger nothing extra.
         if (dispatcher.hasGroup(ConfigurationItemType.AGENT_ENROLLMENT)) {
-            dispatchCommand(Command2.of(ConfigurationItemType.AGENT_START));
+            addCommandArray(Command2.of(ConfigurationItemType.AGENT_START));
         }
     }
 }

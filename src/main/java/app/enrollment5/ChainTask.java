@@ -148,7 +148,7 @@ public class ChainTask extends BaseTask {
         try {
             // The wrapper turns a step's success or cancel into a move to the next step instead of
             // ending the whole chain.
-            action.execute(tasks, context, new ChainCallback(callback), finisher);
+            action.send(tasks, context, new ChainCallback(callback), finisher);
         } catch (final Exception e) {
             LOGGER.error("- ", e);
             reportFailure(messages.getFormattedString(StringKey.FAILURE_UNEXPECTED, e.getMessage()));
@@ -172,7 +172,7 @@ public class ChainTask extends BaseTask {
     // The listener and environment are kept in fields because later steps start from
     // ChainCallback, after this method has returned.
     @Override
-    public void execute(Queue<String> data, TransientStore context, ActionListener callback, EnrollmentEnvironment finisher) {
+    public void send(Queue<String> data, TransientStore context, ActionListener callback, EnrollmentEnvironment finisher) {
         this.context = context;
         this.callback = callback;
         this.finisher = finisher;

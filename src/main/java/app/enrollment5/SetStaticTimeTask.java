@@ -80,7 +80,7 @@ public class SetStaticTimeTask extends BaseTask {
     }
 
     @Override
-    public void execute(
+    public void send(
             final Queue<String> args,
             final TransientStore context,
             final ActionListener callback,

@@ -2,7 +2,7 @@ package operations;
 
 import com.google.inject.Inject;
 
-import certificate.CertificateParametersProvider;
+import certificate.CertificateRequestFactory;
 import certificate.CertificateRepository3;
 
 import wifi.profile.ProfileHandlerFactory;
@@ -23,7 +23,7 @@ import strings.StringRetriever;
 public class FullOperationFactory extends OperationFactory {
     private final WifiController source;
     private final ProfileHandlerFactory gateway;
-    private final CertificateParametersProvider validator;
+    private final CertificateRequestFactory validator;
     private final CertificateRepository3 resolver;
     private final StringRetriever provider15;
     private final WifiEventReporter options;
@@ -36,7 +36,7 @@ public class FullOperationFactory extends OperationFactory {
     private WifiProxyManager2 optionalSource;
 
     @Inject
-    public FullOperationFactory(ProfileHandlerFactory gateway, WifiController source, EventLogger settings, CertificateRepository3 resolver, CertificateParametersProvider validator, StringRetriever provider15, WifiEventReporter options) {
+    public FullOperationFactory(ProfileHandlerFactory gateway, WifiController source, EventLogger settings, CertificateRepository3 resolver, CertificateRequestFactory validator, StringRetriever provider15, WifiEventReporter options) {
         super(provider15, settings);
         this.gateway = gateway;
         this.source = source;

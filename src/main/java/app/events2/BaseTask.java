@@ -17,7 +17,7 @@ import net.quaritor.mobicontrol.admin.DeviceAdministrationManager;
 import app.enrollment4.ConfigurationItemType;
 import app.function.Predicate2;
 import app.messagebus.MessageBus;
-import app.pipeline.Pipeline;
+import app.stream.FluentStream;
 import app.policy.AgentConfiguration;
 import app.policy.Vendor2;
 
@@ -182,7 +182,7 @@ public abstract class BaseTask implements Task2 {
 
     private void checkDeviceAdmin() {
         // Optional.of rejects null, so a missing vendor fails here instead of skipping the check.
-        Optional<Vendor2> vendor = Optional.of(reporter.getDeviceConfiguration().getVendor());
+        Optional<Vendor2> vendor = Optional.of(reporter.getConfiguration().getVendor());
 
         // DEVICE_ADMIN is added only while admin is inactive and some queued command needs it for
         // this vendor.
@@ -202,7 +202,7 @@ public abstract class BaseTask implements Task2 {
         appInstalls.addAll(queue.getEnrollmentResourceEvents());
 
         // Adds a single APK install command when any resource argument refers to an .apk file
-        Pipeline.from(appInstalls).firstMatch(new Predicate2<Command2>() {
+        FluentStream.from(appInstalls).firstMatch(new Predicate2<Command2>() {
             @Override
             public Boolean invoke(final Command2 command2) {
                 String[] args = command2.getArgs();
@@ -234,7 +234,7 @@ public abstract class BaseTask implements Task2 {
     }
 
     private static boolean hasNetworkCommand(EventDispatcher queue) {
-        return Pipeline.from(queue.getSortedGroups())
+        return FluentStream.from(queue.getSortedGroups())
                 .anyMatch(new Predicate2<EventDispatcher.EventGroup>() {
                     public Boolean invoke(final EventDispatcher.EventGroup param) {
                         return networkCommandTypes.contains(param.getType());
@@ -253,7 +253,7 @@ public abstract class BaseTask implements Task2 {
     }
 
     private static boolean hasMatchingCommand(Collection<List<Command2>> grouped, final Optional<Vendor2> vendor) {
-        return vendor.isPresent() && Pipeline.from(grouped).anyMatch(new Predicate2<List<Command2>>() {
+        return vendor.isPresent() && FluentStream.from(grouped).anyMatch(new Predicate2<List<Command2>>() {
             public Boolean invoke(final List<Command2> commands) {
                 return needsDeviceAdmin(commands,vendor.get());
             }
@@ -261,7 +261,7 @@ public abstract class BaseTask implements Task2 {
     }
 
     private static boolean anyDeviceAdminNeeded(Collection<Command2> items, final Vendor2 vendor) {
-        return Pipeline.from(items).anyMatch(new Predicate2<Command2>() {
+        return FluentStream.from(items).anyMatch(new Predicate2<Command2>() {
             public Boolean invoke(final Command2 value) {
                 return value.getType().isDeviceAdminNeeded(vendor);
             }

@@ -8,8 +8,8 @@ import app.events2.TransientStore;
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageDeliveryException;
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 
 import java.util.Queue;
 
@@ -54,7 +54,7 @@ public class DeviceAdminTask extends BaseTask {
 
     private void reportActivationError() {
         notificationManager.removeNotification();
-        callback.onFailure(FailureType.TEMPORARY, messages.getString(StringKey.DEVICE_ADMIN_ACTIVATION_KICKOFF_ERROR));
+        callback.onError(FailureType.TEMPORARY, messages.getString(StringKey.DEVICE_ADMIN_ACTIVATION_KICKOFF_ERROR));
     }
 
     @Override

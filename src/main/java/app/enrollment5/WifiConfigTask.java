@@ -11,8 +11,8 @@ import app.logging.LogEntry;
 import app.logging.LogRegistry;
 import app.messagebus.Message2;
 import app.messagebus.MessageDeliveryException;
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 
 import com.google.common.base.Optional;
 

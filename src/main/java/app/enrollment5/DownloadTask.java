@@ -144,7 +144,7 @@ public class DownloadTask extends BaseTask {
     }
 
     @Override
-    public void execute(
+    public void send(
             final Queue<String> args,
             final TransientStore context,
             final ActionListener callback,

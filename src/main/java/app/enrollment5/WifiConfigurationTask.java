@@ -87,7 +87,7 @@ public class WifiConfigurationTask extends BaseTask {
     }
 
     @Override
-    public void execute(Queue<String> parameters, TransientStore transientStore, ActionListener callback, EnrollmentEnvironment enrollmentEnvironment) {
+    public void send(Queue<String> parameters, TransientStore transientStore, ActionListener callback, EnrollmentEnvironment enrollmentEnvironment) {
         LOG.info("Checking connectivity");
         this.callback = callback;
         callback.onStart();
@@ -119,7 +119,7 @@ public class WifiConfigurationTask extends BaseTask {
     }
 
     @Override
-    public void cleanup(Queue<String> parameters, TransientStore transientStore) {
+    public void drain(Queue<String> parameters, TransientStore transientStore) {
         cancelTimer();
     }
 

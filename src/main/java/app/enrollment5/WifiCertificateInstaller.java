@@ -3,7 +3,7 @@ package app.enrollment5;
 import app.util2.StringUtils;
 
 import certificate.CertificateUtils;
-import certificate.CertificateParametersProvider;
+import certificate.CertificateRequestFactory;
 import certificate.CertificateRepository3;
 import certificate.CertificateType;
 
@@ -25,9 +25,9 @@ public class WifiCertificateInstaller {
      */
     public static final int CERT_TYPE_INDEX = 7, CERT_DATA_INDEX = 8, EXTRA_INDEX = 9, MAX_ENTRIES = 8;
     private final CertificateRepository3 certificateStore;
-    private final CertificateParametersProvider certificateHelper;
+    private final CertificateRequestFactory certificateHelper;
 
-    WifiCertificateInstaller(CertificateRepository3 certificateStore, CertificateParametersProvider certificateHelper) {
+    WifiCertificateInstaller(CertificateRepository3 certificateStore, CertificateRequestFactory certificateHelper) {
         this.certificateStore = certificateStore;
         this.certificateHelper = certificateHelper;
     }

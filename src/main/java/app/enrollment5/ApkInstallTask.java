@@ -88,7 +88,7 @@ public class ApkInstallTask extends BaseTask {
     }
 
     @Override
-    public void execute(
+    public void send(
             final Queue<String> args,
             final TransientStore context,
             final ActionListener callback,
@@ -96,7 +96,7 @@ public class ApkInstallTask extends BaseTask {
 
         // Paths are put here by DownloadTask under APK_PATH_KEY, so a download step must run first
         // on the same context.
-        final Optional<List<String>> files = context.find(DownloadTask.APK_PATH_KEY);
+        final Optional<List<String>> files = context.get(DownloadTask.APK_PATH_KEY);
         if (files.isPresent()) {
             // Each file stands alone: a missing file or a failed install is reported, and the loop
             // moves on to the next path.

@@ -5,7 +5,7 @@ import app.messagebus.MessageDeliveryException;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 import app.schedule.SystemClock2;
-import app.timesync.BaseWifiInstaller;
+import app.timesync.NtpPacket;
 import app.timesync.NtpFutureTask;
 import app.timesync.NtpRequest;
 import app.timesync.TimeSyncManager;
@@ -59,7 +59,7 @@ public class TimeSyncTask extends BaseTask {
      * The offset is in seconds and the clock is in milliseconds. For example, an offset of 2.5
      * gives now + 2500, and the cast truncates toward zero.
      */
-    private long adjustedTime(BaseWifiInstaller result) {
+    private long adjustedTime(NtpPacket result) {
         return clock.now() + (long) (result.getOffset() * 1000);
     }
 
@@ -78,7 +78,7 @@ public class TimeSyncTask extends BaseTask {
             // get() is still waiting.
             pendingTask = new NtpFutureTask<>(new NtpRequest(server, clock));
             executor.execute(pendingTask);
-            BaseWifiInstaller result = pendingTask.get(timeoutMillis, TimeUnit.MILLISECONDS);
+            NtpPacket result = (NtpPacket) pendingTask.get(timeoutMillis, TimeUnit.MILLISECONDS);
             if (result != null) {
                 success = result.isSuccessful();
             }
@@ -97,7 +97,7 @@ public class TimeSyncTask extends BaseTask {
 
     private void onSyncFailed() {
         LOG.info("Failed to Synchronization time with server");
-        reporter.onFailure(FailureType.TEMPORARY, messages.getString(StringKey.DEVICE_FAILED_SYNCHRONIZE_TIME));
+        reporter.onError(FailureType.TEMPORARY, messages.getString(StringKey.DEVICE_FAILED_SYNCHRONIZE_TIME));
     }
 
     private void onSyncSucceeded() {
@@ -122,7 +122,7 @@ public class TimeSyncTask extends BaseTask {
     }
 
     @Override
-    public void execute(Queue<String> queue, TransientStore transientStore,
+    public void send(Queue<String> queue, TransientStore transientStore,
                         ActionListener actionListener, EnrollmentEnvironment environment) {
         LOG.info("start time synchronization");
         reporter = actionListener;

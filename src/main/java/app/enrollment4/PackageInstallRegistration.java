@@ -1,0 +1,10 @@
+package app.enrollment4;
+
+/**
+ * Listening for package installations, switched on and off (PackageInstallWatcher).
+ */
+public interface PackageInstallRegistration {
+    void register();
+
+    void unregister();
+}
