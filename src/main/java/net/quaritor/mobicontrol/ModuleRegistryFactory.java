@@ -665,6 +665,12 @@ public final class ModuleRegistryFactory {
         // profile restriction modules (the device picks one per id).
         registry.register(wifi.WifiProxyModule.class);
         registry.register(wifi.WifiProxyModuleApi26Plus.class);
+        registry.register(wifi.BasicWifiProxyModule.class);
+        registry.register(wifi.Plus80WifiProxyModule.class);
+        registry.register(wifi.WifiProxyModuleLegacy.class);
+        registry.register(wifi.LegacyWifiProxyModule.class);
+        registry.register(wifi.SamsungWifiProxyModule.class);
+        registry.register(wifi.Tc55WifiProxyModule.class);
         registry.register(app.filesystem.FileSystemModule.class);
         registry.register(GarminApplicationControlModule.class);
         registry.register(HuaweiDeviceAdminModule.class);

@@ -8,7 +8,7 @@ import com.google.inject.Singleton;
 import app.modules.ModuleId;
 import app.modules.ServiceMarker;
 import app.modules.VersionRange;
-import app.wifiproxy.SetWifiPacUrlCommand;
+import app.pac.SetWifiPacUrlCommand;
 
 import net.quaritor.mobicontrol.wifi.ap.Plus80WifiProxyManager;
 

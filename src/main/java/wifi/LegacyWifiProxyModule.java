@@ -11,7 +11,7 @@ import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
-import app.proxy.SetWifiPacUrlCommand;
+import app.pac.SetWifiPacUrlCommand;
 
 /**
  * Wifi Proxy module binding {@link SamsungWifiProxyUpdater} and the PAC URL script command.

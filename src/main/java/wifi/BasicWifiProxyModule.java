@@ -6,7 +6,7 @@ import com.google.inject.Singleton;
 
 import app.modules.ModuleId;
 import app.modules.ServiceMarker;
-import app.wifiproxy.SetWifiPacUrlCommand;
+import app.pac.SetWifiPacUrlCommand;
 
 /**
  * Fallback proxy module with no version or vendor restriction. It binds the generic manager and
