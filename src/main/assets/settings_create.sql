@@ -195,3 +195,9 @@ CREATE TABLE IF NOT EXISTS content_management (
     network_type INTEGER,
     arrive_time INTEGER
 );
+
+-- inventory: the last status of each device state (alerts.StatesStatusStorage; replaced by id)
+CREATE TABLE IF NOT EXISTS states_status (
+    id TEXT PRIMARY KEY,
+    status INTEGER
+);
