@@ -310,6 +310,12 @@ public final class ModuleRegistrar {
         complianceResult.register(app.notification.HideNotificationModule.class);
         complianceResult.register(terms.conditions.TcModule.class);
         complianceResult.register(accessibility2.AccessibilityScriptModule.class);
+        // prompts: the special access pending actions' launchers (the list starts them): usage access,
+        // notification access (none on a managed profile); the registry names neither
+        complianceResult.register(app.usagestats2.SamsungUsageStatsPermissionModule.class);
+        complianceResult.register(app.usagestats2.UsageStatsPermissionModule.class);
+        complianceResult.register(app.notification2.ManagedProfileNotificationAccessModule.class);
+        complianceResult.register(app.notification2.NotificationAccessPendingActionModule.class);
         complianceResult.register(auditlog.AuditLogSettingsModule.class);
         complianceResult.register(app.kickoff.PreEnrollmentModule.class);
         complianceResult.register(app.multiuser.SamsungMultiUserModule.class);

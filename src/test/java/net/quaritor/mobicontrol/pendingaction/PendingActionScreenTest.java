@@ -26,13 +26,14 @@ import net.quaritor.mobicontrol.start.AgentStart;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * A pending action added at the start ("uninstall PKG" on the plain device's app-control module)
- * posts the pending actions notification, whose intent opens the pending actions screen; the
- * nagger's alarm reminds again; "__pendingaction delete" removes it.
+ * posts the pending actions notification, whose intent opens the pending actions screen (as does
+ * the screenless dispatcher); the nagger's alarm reminds again; "__pendingaction delete" removes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PendingActionScreenTest {
@@ -65,6 +66,13 @@ public class PendingActionScreenTest {
         assertNotNull("the pending actions notification", posted);
         Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(PendingActionActivity.class.getName(), opens.getComponent().getClassName());
+
+        // the screenless dispatcher has no action to start by itself (an uninstall waits in the list),
+        // so it opens the list
+        PendingActionUiDispatcher dispatcher = Robolectric.buildActivity(PendingActionUiDispatcher.class).setup().get();
+        Intent list = shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals(PendingActionActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(app.getPackageName(), list.getPackage());
 
         // the nagger's alarm (set at the start) reminds the user again while the action is pending
         notifications.cancel(412304792);
