@@ -55,6 +55,11 @@ public class NotificationFilterHelper {
         return items;
     }
 
+    /** The kiosk page's notification badge for a count: the count, or no badge for none. */
+    public String getBadgeText(int notificationCount) {
+        return notificationCount > 0 ? String.valueOf(notificationCount) : "";
+    }
+
     public boolean isAllowed(String packageName) {
         return packageName != null && allowedMenuItems().containsKey(packageName.toLowerCase(Locale.ENGLISH));
     }

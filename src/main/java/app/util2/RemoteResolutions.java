@@ -58,6 +58,11 @@ public final class RemoteResolutions {
      * kept; the file is read at the smallest power-of-two reduction that still covers that width.
      * Null when the file is missing or is no image.
      */
+    /** The image file scaled to the given width in pixels (see {@link #decodeBitmap}). */
+    public static Bitmap loadScaledBitmap(final String path, final float widthPx, final Context context) {
+        return decodeBitmap(path, widthPx / context.getResources().getDisplayMetrics().density, context);
+    }
+
     public static Bitmap decodeBitmap(final String path, final float widthDp, final Context context) {
         final BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;

@@ -323,6 +323,8 @@ public final class ModuleRegistryFactory {
         registry.register(Afw80ManagedDeviceAuthModule.class);
         registry.register(Afw120ManagedDeviceAuthModule.class);
         registry.register(AfwLockdownModule.class);
+        // lockdown: the plain device's lockdown module (after the Android Enterprise one: the first that matches is kept)
+        registry.register(lockdown.GenericLockdownModule.class);
         registry.register(Afw60ManagedDeviceAuthModule.class);
         // Reset-passcode services for profile and device in several variants, registered side by
         // side. GenericResetPassCodeServiceModule sits in registerModules instead.

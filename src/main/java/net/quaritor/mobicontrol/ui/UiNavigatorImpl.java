@@ -12,6 +12,7 @@ import net.quaritor.mobicontrol.device.security.KeyStoreUnlockActivity;
 import net.quaritor.mobicontrol.lockdown.GenericLockdownPendingActionActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownEmptyActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.FakeHomeActivity;
+import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
 import net.quaritor.mobicontrol.pendingaction.PendingActionActivity;
 import net.quaritor.mobicontrol.shareddevice.SharedDeviceActivity;
 import net.quaritor.mobicontrol.tnc.TcActivity;
@@ -40,6 +41,8 @@ public final class UiNavigatorImpl implements UiNavigator {
                 return GenericInstallDialogActivity.class;
             case PENDING_ACTIONS:
                 return PendingActionActivity.class;
+            case KIOSK:
+                return KioskActivity.class;
             case SHARED_DEVICE:
                 return SharedDeviceActivity.class;
             case KEY_STORE_UNLOCK:

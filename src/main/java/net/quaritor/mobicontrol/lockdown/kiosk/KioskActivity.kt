@@ -39,16 +39,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.inject.Inject
 import com.google.inject.Injector
 import app.catalog.provider.CatalogSource
-import extensions.isFalse
-import extensions.isInLockTaskMode
-import extensions.isTrue
+import app.util3.BooleanKt.isFalse
+import app.util3.isInLockTaskMode
+import app.util3.BooleanKt.isTrue
 import wifi.toggle.ToggleManager
 import geometry.DisplaySize
 import geometry.Point2
 import app.lockdown3.HomeIntents
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
-import keyguard.ScreenInfoSource
+import app.util2.KeyguardUtils
 import kioskmessages.KioskMessagesHandler
 import app.kiosk.DialogController
 import app.kiosk.HttpAuthDialog
@@ -287,7 +287,7 @@ class KioskActivity :
     private fun addKioskFloatingButton() {
         if (shouldEnableFloatingButton()) {
             kioskFloatingButton = KioskFloatingButton(this)
-            kioskFloatingButton.floatingButtonDelegate = this
+            kioskFloatingButton.setFloatingButtonDelegate(this)
             frameLayout.addView(kioskFloatingButton, layoutParams)
         }
     }
@@ -297,10 +297,10 @@ class KioskActivity :
      * on the one build ID and brand pair named in the constants.
      */
     private fun shouldEnableFloatingButton(): Boolean {
-        if (isFalse(kioskModePresentation?.isFloatingButtonEnabled)) {
+        if (isFalse(kioskModePresentation?.let { lockdownStorage.isFloatingHomeButtonVisible })) {
             return false
         }
-        return toggleRouter.isFeatureEnabled(ADMINISTRATOR_POPUP_BUTTON_FEATURE_TOGGLE) ||
+        return toggleRouter.isEnabled(ADMINISTRATOR_POPUP_BUTTON_FEATURE_TOGGLE) ||
             ADMINISTRATOR_POPUP_EXCEPTION_ID == Build.ID && ADMINISTRATOR_POPUP_EXCEPTION_BRAND == Build.BRAND
     }
 
@@ -521,11 +521,11 @@ class KioskActivity :
         frameLayout.addView(layoutInflater.inflate(R.layout.new_kiosk_userweb, null))
 
         lockdownWebView = findViewById<TouchableWebView?>(R.id.webview)
-        splashView = findViewById<View>(R.id.splashBackground)
-        snapLockdownWaitingView = findViewById<View>(R.id.snap_waiting_view)
-        snapWaitingTextView = findViewById<TextView>(R.id.snap_waiting_message)
-        splashProgressionTextView = findViewById<TextView>(R.id.splash_progression_text)
-        notificationView = findViewById<View>(R.id.notification_area)
+        splashView = findViewById<View>(R.id.splashBackground)!!
+        snapLockdownWaitingView = findViewById<View>(R.id.snap_waiting_view)!!
+        snapWaitingTextView = findViewById<TextView>(R.id.snap_waiting_message)!!
+        splashProgressionTextView = findViewById<TextView>(R.id.splash_progression_text)!!
+        notificationView = findViewById<View>(R.id.notification_area)!!
 
         val webView = lockdownWebView
         if (webView != null) {
@@ -544,7 +544,7 @@ class KioskActivity :
     @SuppressLint("ClickableViewAccessibility")
     private fun loadFallbackUi(gestureDetector: GestureDetector) {
         setContentView(R.layout.kiosk_error_screen)
-        val errorView = findViewById<RelativeLayout>(R.id.kiosk_error_screen)
+        val errorView = findViewById<RelativeLayout>(R.id.kiosk_error_screen)!!
         lockdownWebView = null
         frameLayout = FrameLayout(this)
         splashView = View(this)
@@ -612,13 +612,13 @@ class KioskActivity :
      * logo text view is never shown again here.
      */
     private suspend fun configureSplashView(view: View, configPrefs: KioskSplashConfigPrefs) {
-        val logoView = view.findViewById<ImageView>(R.id.ic_mc_logo)
-        val logoTextView = view.findViewById<ImageView>(R.id.ic_mc_logo_text)
+        val logoView = view.findViewById<ImageView>(R.id.ic_mc_logo)!!
+        val logoTextView = view.findViewById<ImageView>(R.id.ic_mc_logo_text)!!
         logoView.visibility = View.INVISIBLE
         logoTextView.visibility = View.INVISIBLE
         try {
             val bitmap: Bitmap? = withContext(Dispatchers.Default) {
-                configPrefs.getLogoBitmap(this@KioskActivity)
+                SplashBitmapLoader(configPrefs, this@KioskActivity).load()
             }
             if (bitmap == null) {
                 logoView.visibility = View.INVISIBLE
@@ -807,7 +807,7 @@ class KioskActivity :
             if (keyguardManager == null) {
                 LOGGER.debug("Unable to check if device is on lock screen. Keyguard manager is null")
             } else {
-                when (ScreenInfoSource.isKeyguardLocked(keyguardManager)) {
+                when (KeyguardUtils.isKeyguardLocked(keyguardManager)) {
                     true -> {
                         LOGGER.debug("Device screen is locked when Kiosk activity in resumed state")
                         DeviceUnlockMonitorForKioskLaunch.start(this, triggerAutoLaunch)
@@ -1356,7 +1356,7 @@ class KioskActivity :
      */
     private fun refreshKioskNotificationCount() {
         if (isKioskHomePageVisible) {
-            val notificationCount = notificationFilterHelper.filteredNotifications.size
+            val notificationCount = notificationFilterHelper.notifications.size
             if (shouldSkipUsingJSFunction(notificationCount)) {
                 refreshWebView()
                 lastUpdatedCount = notificationCount
@@ -1683,8 +1683,8 @@ class KioskActivity :
             val floatingButton = speedLockdownFloatingButton
             if (floatingButton != null) {
                 return DisplaySize(
-                    displaySize.w - floatingButton.width,
-                    displaySize.h - floatingButton.height,
+                    displaySize.width - floatingButton.width,
+                    displaySize.height - floatingButton.height,
                 )
             }
         }
