@@ -20,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The file script commands: mkdir/md makes a directory tree, copy copies a file (into a directory
  * under its own name), del deletes files, rmdir/rd removes a directory with its contents; a
- * missing source, a missing file or a missing argument fails.
+ * missing source, a missing file or a missing argument fails; clearenterprise removes the numbered
+ * folders of the enterprise folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileCommandsScriptTest {
@@ -49,5 +50,7 @@ public class FileCommandsScriptTest {
         assertEquals(ScriptResult.OK, scripts.execute("rmdir \"" + base + "\""));
         assertFalse(base.exists());
         assertEquals(ScriptResult.FAILED, scripts.execute("rmdir"));
+        // The enterprise folder's numbered folders: the host has no /enterprise/usr, nothing to remove.
+        assertEquals(ScriptResult.OK, scripts.execute("clearenterprise"));
     }
 }

@@ -7,6 +7,7 @@ import app.modules.BaseBindingsModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import commands.AdminModeCommand;
+import commands.DeviceAdminCommand;
 import commands.DeviceAdminRemovableCommand;
 import commands.ResetPasswordAttemptsCommand;
 
@@ -27,6 +28,7 @@ public class BaseDeviceScriptModule extends BaseBindingsModule {
      */
     protected static void bindScriptCommands(final MapBinder<String, CommandRunner> binder) {
         binder.addBinding("_adminmode").to(AdminModeCommand.class).in(Singleton.class);
+        binder.addBinding("__devadmin").to(DeviceAdminCommand.class).in(Singleton.class);
         binder.addBinding("__devadminremovable").to(DeviceAdminRemovableCommand.class).in(Singleton.class);
         binder.addBinding("admin_restrictions").to(ResetPasswordAttemptsCommand.class).in(Singleton.class);
     }

@@ -5,6 +5,7 @@ import com.google.inject.multibindings.MapBinder;
 import com.google.inject.name.Names;
 
 import allowedapps.IdentifyPackageCertificateCommand;
+import commands.ClearEnterpriseCommand;
 import commands.ExecuteScriptCommand;
 import commands.ForegroundModeCommand;
 import commands.LockdownOrientationCommand;
@@ -48,6 +49,7 @@ public abstract class StandardScriptCommandModule extends CommonScriptCommandMod
 
         binder.addBinding("sendreport").to(SendReportCommand.class).in(Singleton.class);
         binder.addBinding("request_debug_report").to(DebugReportCommand.class).in(Singleton.class);
+        binder.addBinding("clearenterprise").to(ClearEnterpriseCommand.class).in(Singleton.class);
         binder.addBinding("showapplications").to(ShowApplicationsCommand.class).in(Singleton.class);
         binder.addBinding("start").to(StartAppCommand.class).in(Singleton.class);
         binder.addBinding("lockdownorientation").to(LockdownOrientationCommand.class).in(Singleton.class);

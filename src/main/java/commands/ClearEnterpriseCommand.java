@@ -48,7 +48,7 @@ public class ClearEnterpriseCommand implements CommandRunner {
     }
 
     void deleteFolder(File folder) {
-        FileUtils2.delete(folder);
+        FileUtils2.deleteRecursively(folder);
     }
 
 
