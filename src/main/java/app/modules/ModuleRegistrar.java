@@ -256,6 +256,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.vpn.VpnModule.Configuration.class);
         complianceResult.register(app.vpn.VpnAlwaysOnModule.class);
         complianceResult.register(encryption.EncryptionModule3.class);
+        complianceResult.register(storage.FileAccessModule.class);
         complianceResult.register(certificate.CertificateSnapshotModule4.class);
         complianceResult.register(certificate.CertificateSnapshotModule3.class);
         complianceResult.register(certificate.CertificateSnapshotModule.class);
