@@ -1,15 +1,18 @@
 // Stand-in for the service interface of the Android Plus plug-in (an outside app that only devices with the plug-in carry), under the name the agent imports.
 package syvetro;
 
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.net.wifi.WifiConfiguration;
 import android.os.Binder;
+import android.os.Debug;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
 import java.util.List;
 
+import net.quaritor.mobicontrol.syvetro.appcontrol.CpuUsageInfo;
 import net.quaritor.mobicontrol.syvetro.batterystats.BatteryStatsInfo;
 import net.quaritor.mobicontrol.syvetro.wificonfiguration.WifiProxySettingsInfo;
 
@@ -42,6 +45,20 @@ public interface SyveTroRemote extends IInterface {
     WifiConfiguration applyProxySettings(WifiConfiguration config, WifiProxySettingsInfo proxySettings) throws RemoteException;
 
     void setGlobalProxy(WifiProxySettingsInfo proxySettings) throws RemoteException;
+
+    // App control (app.control2.AppControlClient): whether a package runs, process memory and CPU use,
+    // wiping a package's data and stopping it.
+    boolean isApplicationRunning(String packageName) throws RemoteException;
+
+    Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) throws RemoteException;
+
+    List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses() throws RemoteException;
+
+    CpuUsageInfo getCpuUsageInfo() throws RemoteException;
+
+    boolean wipeApplicationData(String packageName) throws RemoteException;
+
+    void forceStopPackage(String packageName) throws RemoteException;
 
     abstract class Stub extends Binder implements SyveTroRemote {
         private static final String DESCRIPTOR = "syvetro.SyveTroRemote";

@@ -65,6 +65,8 @@ import net.quaritor.mobicontrol.admin.NoopDisableDeviceAdminModule;
 import net.quaritor.mobicontrol.admin.SonyDeviceAdminLifecycleModule;
 import net.quaritor.mobicontrol.admin.SonyDeviceRootDetectorModule;
 import net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceDefaultWhiteListApplicationsModule;
+import net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceSotiSyveTro113ApplicationControlDataWipeModule;
+import net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceSotiSyveTro115ApplicationControlManagerModule;
 import net.quaritor.mobicontrol.appcontrol.AfwManagedProfileApplicationContainerModule;
 import net.quaritor.mobicontrol.appcontrol.AfwManagedProfileApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.AfwManagedProfileUnknownSourcesRestrictionModule;
@@ -333,6 +335,8 @@ public final class ModuleRegistryFactory {
         registry.register(ZebraEMDK80ManagedDeviceResetPasscodeServiceModule.class);
         registry.register(AfwCertificateModule.class);
         registry.register(ConsentPermissionsModule.class);
+        registry.register(AfwManagedDeviceSotiSyveTro113ApplicationControlDataWipeModule.class);
+        registry.register(AfwManagedDeviceSotiSyveTro115ApplicationControlManagerModule.class);
         // the consent-requiring permissions of a managed profile (API 29 up), else the plain list
         registry.register(app.permission.ManagedProfileConsentModule.class);
         registry.register(app.permission.ConsentPermissionsModule2.class);
