@@ -6,10 +6,12 @@ import android.content.IntentFilter;
 
 import com.google.inject.Inject;
 
+import install.PackageInstallObserver;
+
 import app.broadcast.ReceiverRegistrar;
 import net.quaritor.mobicontrol.common.configuration.PackageReceiver;
 
-public class PackageInstallWatcher implements PackageInstallRegistration {
+public class PackageInstallWatcher implements PackageInstallObserver {
 
     private final Context context;
     private final ReceiverRegistrar registrar;

@@ -5,9 +5,11 @@ import android.content.Intent;
 
 import com.google.inject.Inject;
 
+import enrollment.AdminNavigator;
+
 import net.quaritor.mobicontrol.ui.UiNavigator;
 
-public class DeviceAdminNavigator implements AdminNavigation {
+public class DeviceAdminNavigator implements AdminNavigator {
     private final Context context;
     private final UiNavigator uiNavigator;
 

@@ -13,6 +13,7 @@ import app.agent2.CellularIdModule;
 import wifi.toggle.ToggleManager;
 
 import certificate.AfwCertificateModule;
+import app.kickoff.AfwProvisioningModule;
 import device.control.LgDeviceModule;
 import wifi.LgWifiModule;
 import garvanix.SamsungCoreModule;
@@ -360,6 +361,7 @@ public final class ModuleRegistryFactory {
         registry.register(AfwManagedProfileUnknownSourcesRestrictionModule.class);
         registry.register(Afw100ManagedProfileUnknownSourcesRestrictionModule.class);
         registry.register(GenericUnknownSourcesRestrictionModule.class);
+        registry.register(AfwProvisioningModule.class);
     }
 
     /**

@@ -122,6 +122,8 @@ import app.agent2.MediaMountReceiver;
 import app.netinfo.NetworkCapacityProvider;
 import app.netinfo.DefaultSignalProvider;
 
+import enrollment.AdminNavigator;
+import app.enrollment5.DeviceAdminNavigator;
 
 
 import communication.ConnectionManager;
@@ -130,6 +132,8 @@ import communication.ConnectionInfoProvider;
 import app.storage2.FilePermissionsApi;
 import app.storage2.FilePermissions;
 
+import install.PackageInstallObserver;
+import app.enrollment4.PackageInstallWatcher;
 
 import apn.ApnObserver;
 import apn.PreferredApnObserver;
@@ -201,6 +205,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(NaggerPendingActionProcessor.class).in(Singleton.class);
         bind(PackageInfoHelper.class).to(AndroidPackageInfoHelper.class);
         bind(ProviderFilter.class).to(GpsProviderFilter.class);
+        bind(PackageInstallObserver.class).to(PackageInstallWatcher.class);
         bind(ProfileHandlerFactory.class).to(DefaultProfileHandlerFactory.class);
         bind(DefaultProfileHandlerFactory.class).in(Singleton.class);
         bind(InstallCommandDialogsCreator.class).to(AndroidInstallCommandDialogsCreator.class);
@@ -211,6 +216,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(TrustedDialogProviderFactory.class).to(AndroidTrustedDialogProviderFactory.class);
         bind(NotificationPresenter.class).to(NotificationPresenterImpl.class);
         bind(NotificationPresenterImpl.class).in(Singleton.class);
+        bind(AdminNavigator.class).to(DeviceAdminNavigator.class);
         bind(FilePermissionsApi.class).to(FilePermissions.class);
         bind(MdmAvailabilityCheck.class).to(GenericMdmChecker.class);
         bind(MessageSerializer.class).to(BundleMessageSerializer.class);
