@@ -12,7 +12,7 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.util.PermissionLists;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Splits a request between silent grants through the grant service and UI requests. Permissions
@@ -39,7 +39,7 @@ public abstract class SilentGrantPermissionHandler extends PermissionRequestHand
             if (resultHelper.requiresConsent(permission)) {
                 steppedPermissions.add(permission);
             } else {
-                List<String> list = PermissionLists.of(permission);
+                List<String> list = ImmutableList.of(permission);
                 if (!grantSilently(list)) {
                     regularPermissions.add(permission);
                 }
