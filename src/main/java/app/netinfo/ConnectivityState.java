@@ -55,6 +55,12 @@ public interface ConnectivityState {
 
     int getConnectionType();
 
+    /** The address the device holds on an active VPN, IPv4; "" without one. */
+    String getVpnIpV4Address();
+
+    /** The address the device holds on an active VPN, IPv6; "" without one. */
+    String getVpnIpV6Address();
+
     /**
      * Compare type values by equality: TYPE_CELLULAR_5G is TYPE_CELLULAR_4G plus 4194304
      * (134217728 + 4194304 = 138412032), so a bit test for 4G also matches 5G.

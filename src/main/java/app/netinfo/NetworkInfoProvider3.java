@@ -2,6 +2,7 @@ package app.netinfo;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.LinkAddress;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -324,6 +325,43 @@ public class NetworkInfoProvider3 implements ConnectivityState {
             return networkTypeDetector.getNetworkClass();
         }
         return TYPE_OTHER;
+    }
+
+    @Override
+    public String getVpnIpV4Address() {
+        return getVpnAddress(ADDRESS_TYPE_IPV4);
+    }
+
+    @Override
+    public String getVpnIpV6Address() {
+        return getVpnAddress(ADDRESS_TYPE_IPV6);
+    }
+
+    /**
+     * The first usable address of that type on the links of the VPN networks the platform has,
+     * as text, "" when there is none.
+     */
+    private String getVpnAddress(int addressType) {
+        ConnectivityManager connectivityManager = getConnectivity();
+        if (connectivityManager == null) {
+            return "";
+        }
+        for (Network network : connectivityManager.getAllNetworks()) {
+            NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
+            LinkProperties properties = connectivityManager.getLinkProperties(network);
+            if (capabilities == null || properties == null || !capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+                continue;
+            }
+            for (LinkAddress linkAddress : properties.getLinkAddresses()) {
+                InetAddress address = linkAddress.getAddress();
+                if (isUsableAddress(address, addressType)) {
+                    String text = address.getHostAddress();
+                    int scope = text.indexOf('%');
+                    return scope < 0 ? text : text.substring(0, scope);
+                }
+            }
+        }
+        return "";
     }
 
     /** The first usable address of that type on the interfaces that are up, null when none. */

@@ -17,7 +17,7 @@ public class OemVersionItem extends SnapshotItem implements NamedValueProvider<S
     @Override
     public void add(KeyValueStore items) {
         // Unlike getValue, this writes the OEM version without a null check.
-        items.putString(getName(), deviceInfo.getOemVersion());
+        items.putString(getName(), deviceInfo.getHardwareId());
     }
 
     @Override
@@ -28,7 +28,7 @@ public class OemVersionItem extends SnapshotItem implements NamedValueProvider<S
     @Override
     public Optional<String> getValue() {
         // Optional.of throws if getOemVersion returns null.
-        return Optional.of(deviceInfo.getOemVersion());
+        return Optional.of(deviceInfo.getHardwareId());
     }
 
     @Override

@@ -15,6 +15,6 @@ public class BuildSecurityPatchItem extends BuildSecurityPatchItem2 {
 
     @Override
     public void add(final KeyValueStore items) {
-        items.putString(NAME, buildInfo.getSecurityPatch());
+        items.putString(NAME, buildInfo.getKernelVersion());
     }
 }

@@ -6,6 +6,10 @@ import java.security.cert.X509Certificate;
 import javax.inject.Inject;
 import javax.security.auth.x500.X500Principal;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -14,12 +18,9 @@ import app.util2.KeyValueStore;
 import app.util2.Password;
 import app.util2.StringUtils;
 import certificate.CertificateMetadata;
-import certificate.CertificateStore3;
+import certificate.CertificateDataSource;
 import certificate.CertificateUtils;
-import json.AdditionalInfo;
-import json.AdditionalInfoParser;
-import json.DeviceSnapshot;
-import wifi.WifiSettings;
+import wifi.WifiSettings2;
 import wifi.WifiSettingsStore;
 
 /**
@@ -35,7 +36,7 @@ public final class WifiCertificateItem extends SnapshotItem {
     private static final Logger LOG;
     private static final String SECONDARY_ROOT_ISSUER_KEY = "SecondaryRootCertIssuer";
     private static final String SECONDARY_ROOT_SERIAL_KEY = "SecondaryRootCertSerial";
-    private final CertificateStore3 certificateMetadataStorage;
+    private final CertificateDataSource certificateMetadataStorage;
     private final ConnectivityState networkInfo;
     private static final String WIFI_CERT_KEY = "WifiCertificateInformation";
     private static final String ROOT_SERIAL_KEY = "RootCertificateSerialNumber";
@@ -55,7 +56,7 @@ public final class WifiCertificateItem extends SnapshotItem {
     }
 
     @Inject
-    public WifiCertificateItem(ConnectivityState networkInfo, WifiSettingsStore wifiSettingsStorage, CertificateStore3 certificateMetadataStorage) {
+    public WifiCertificateItem(ConnectivityState networkInfo, WifiSettingsStore wifiSettingsStorage, CertificateDataSource certificateMetadataStorage) {
         this.networkInfo = networkInfo;
         this.wifiSettingsStorage = wifiSettingsStorage;
         this.certificateMetadataStorage = certificateMetadataStorage;
@@ -73,7 +74,7 @@ public final class WifiCertificateItem extends SnapshotItem {
      */
     public final String buildCertificateInfo() {
         String rootCaUserCert;
-        WifiSettings wifiSettings;
+        WifiSettings2 wifiSettings;
         String SSID;
         String networkName = this.networkInfo.getNetworkName();
         // When Wi-Fi is disabled, the network name is ignored and treated as empty.
@@ -85,19 +86,19 @@ public final class WifiCertificateItem extends SnapshotItem {
             return EMPTY_CERT_INFO;
         }
         // The lookup uses the normalized SSID, while the log below prints the raw name.
-        WifiSettings wifiSettings2 = this.wifiSettingsStorage.findNetworkBySsid(StringUtils.normalize(networkName));
+        WifiSettings2 wifiSettings2 = this.wifiSettingsStorage.findNetworkBySsid(StringUtils.normalize(networkName));
         if (wifiSettings2 == null) {
             LOG.info("No WiFi settings found for SSID: {}", networkName);
             return EMPTY_CERT_INFO;
         }
         // Root fields come from getCaCertificateSecondary as the serial and getCaCertificate as
         // the issuer.
-        WifiSettings wifiSettings3 = wifiSettings2.hasCaCertificates() ? wifiSettings2 : null;
+        WifiSettings2 wifiSettings3 = wifiSettings2.hasCaCertificate() ? wifiSettings2 : null;
         if (wifiSettings3 != null) {
-            String serialNumber = wifiSettings3.getCaCertificateSecondary();
-            String issuer = wifiSettings3.getCaCertificate();
+            String serialNumber = wifiSettings3.getCorporateCaCertName();
+            String issuer = wifiSettings3.getConsignorCaCertName();
             String resolvedIssuer = resolveIssuer(serialNumber, issuer);
-            rootCaUserCert = "RootCertificateSerialNumber=" + wifiSettings3.getCaCertificateSecondary() + ";RootCertificateIssuer=" + resolvedIssuer + ";";
+            rootCaUserCert = "RootCertificateSerialNumber=" + wifiSettings3.getCorporateCaCertName() + ";RootCertificateIssuer=" + resolvedIssuer + ";";
         } else {
             rootCaUserCert = null;
         }
@@ -106,16 +107,16 @@ public final class WifiCertificateItem extends SnapshotItem {
             // included.
             rootCaUserCert = "RootCertificateSerialNumber=;RootCertificateIssuer=;";
         }
-        if (wifiSettings2.hasUserCertificates()) {
+        if (wifiSettings2.hasUserCertificate()) {
             wifiSettings = wifiSettings2;
         } else {
             wifiSettings = null;
         }
         if (wifiSettings != null) {
-            String serialNumber2 = wifiSettings.getUserCertificateKey();
-            String issuer2 = wifiSettings.getUserCertificate();
+            String serialNumber2 = wifiSettings.getUserCertKey();
+            String issuer2 = wifiSettings.getUserCertName();
             String resolvedIssuer2 = resolveIssuer(serialNumber2, issuer2);
-            SSID = "UserCertificateSerialNumber=" + wifiSettings.getUserCertificateKey() + ";UserCertificateIssuer=" + resolvedIssuer2;
+            SSID = "UserCertificateSerialNumber=" + wifiSettings.getUserCertKey() + ";UserCertificateIssuer=" + resolvedIssuer2;
         } else {
             SSID = null;
         }
@@ -124,7 +125,7 @@ public final class WifiCertificateItem extends SnapshotItem {
             // leading semicolon.
             SSID = "UserCertificateSerialNumber=;UserCertificateIssuer=";
         }
-        if (!wifiSettings2.hasSecondaryCaCerts()) {
+        if (!wifiSettings2.hasSecondaryCaCert()) {
             wifiSettings2 = null;
         }
         String secondaryCaCertInfo = "";
@@ -191,20 +192,20 @@ public final class WifiCertificateItem extends SnapshotItem {
     /**
      * Returns an empty string when no entry has both CaCertIssuer and CaCertSn.
      */
-    public final String buildSecondaryCertInfo(WifiSettings wifiSettings) {
-        Iterable<AdditionalInfo> allInfo = AdditionalInfoParser.parse(wifiSettings.getSecondaryCaCerts()).getItems();
+    public final String buildSecondaryCertInfo(WifiSettings2 wifiSettings) {
+        Iterable<JsonElement> allInfo = JsonParser.parseString(wifiSettings.getSecondaryCaCertName()).getAsJsonArray();
         StringBuilder builder = new StringBuilder();
         int index = 0;
-        for (AdditionalInfo additionalInfo : allInfo) {
+        for (JsonElement additionalInfo : allInfo) {
             // The index counts every parsed entry, skipped ones included, so suffixes can have
             // gaps, for example 0 and 2.
             int i = index;
             index++;
-            DeviceSnapshot snapshot = additionalInfo.getSnapshot();
-            AdditionalInfo entry = snapshot.getEntry("CaCertIssuer");
-            String secondaryRootIssuer = entry != null ? entry.getValue() : null;
-            AdditionalInfo entry2 = snapshot.getEntry("CaCertSn");
-            String secondaryRootSerial = entry2 != null ? entry2.getValue() : null;
+            JsonObject snapshot = additionalInfo.getAsJsonObject();
+            JsonElement entry = snapshot.get("CaCertIssuer");
+            String secondaryRootIssuer = entry != null ? entry.getAsString() : null;
+            JsonElement entry2 = snapshot.get("CaCertSn");
+            String secondaryRootSerial = entry2 != null ? entry2.getAsString() : null;
             if (secondaryRootSerial != null && secondaryRootIssuer != null) {
                 String resolvedIssuer = resolveIssuer(secondaryRootSerial, secondaryRootIssuer);
                 builder.append(";SecondaryRootCertSerial" + i + "=" + secondaryRootSerial + ";");

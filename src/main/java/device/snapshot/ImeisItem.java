@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 
 import app.util2.KeyValueStore;
 
-import versioning.AndroidPlusAppInfo;
+import app.version.SyveTroAppInfo;
 
 public final class ImeisItem extends SnapshotItem {
 
@@ -32,7 +32,7 @@ public final class ImeisItem extends SnapshotItem {
     private static final String IMEI_NAME = "IMEI";
     private static final String SEPARATOR = "|";
     private static final String IMEIS_NAME = "IMEIS";
-    private static final AndroidPlusAppInfo VERSION_THRESHOLD = AndroidPlusAppInfo.Companion.of(2025, 0);
+    private static final SyveTroAppInfo VERSION_THRESHOLD = SyveTroAppInfo.Companion.of(2025, 0);
     private static final Logger LOG = LoggerFactory.getLogger(ImeisItem.class);
 
     @Inject
@@ -66,7 +66,7 @@ public final class ImeisItem extends SnapshotItem {
     private final boolean isVersionSupported() {
         String version = serverVersionPreference.getServerVersion();
         Intrinsics.checkNotNullExpressionValue(version, "readVersion(...)");
-        return AndroidPlusAppInfo.Companion.parse(version, "\\.").isAtLeast(VERSION_THRESHOLD);
+        return SyveTroAppInfo.Companion.parse(version, "\\.").isAtLeast(VERSION_THRESHOLD);
     }
 
     @Override

@@ -6,7 +6,7 @@ import javax.inject.Inject;
 
 import app.policy.ApiInfoSource;
 import app.util2.KeyValueStore;
-import plugin.AndroidPlusAppInfo;
+import app.version.SyveTroAppInfo;
 
 /**
  * Reports the plugin version under "MdmPluginVersion".
@@ -23,9 +23,9 @@ public class MdmPluginVersionItem extends SnapshotItem {
 
     @Override
     public void add(KeyValueStore items) throws SnapshotException {
-       Optional<AndroidPlusAppInfo> info = pluginVersionProvider.getInfo();
+       Optional<SyveTroAppInfo> info = pluginVersionProvider.getInfo();
        // When no plugin info is present, an empty string is written, so the key is always present.
-       items.putString(MDM_PLUGIN_VERSION_KEY, info.isPresent() ? info.get().getPluginVersion() : "");
+       items.putString(MDM_PLUGIN_VERSION_KEY, info.isPresent() ? info.get().getVersionString() : "");
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.policy.RcApi;
 
 import com.google.inject.Inject;
 
-import rclib.RcVersionProvider;
+import remotecontrol.RemoteControlBuildConfig;
 
 import app.util2.KeyValueStore;
 
@@ -13,10 +13,10 @@ public class RcLibraryVersionItem extends SnapshotItem {
     private static final String NAME = "RcLibraryVersion";
 
     private final AgentConfiguration rcLibraryInfo;
-    private final RcVersionProvider rcVersionProvider;
+    private final RemoteControlBuildConfig rcVersionProvider;
 
     @Inject
-    public RcLibraryVersionItem(AgentConfiguration rcLibraryInfo, RcVersionProvider rcVersionProvider) {
+    public RcLibraryVersionItem(AgentConfiguration rcLibraryInfo, RemoteControlBuildConfig rcVersionProvider) {
         this.rcLibraryInfo = rcLibraryInfo;
         this.rcVersionProvider = rcVersionProvider;
     }
@@ -25,8 +25,8 @@ public class RcLibraryVersionItem extends SnapshotItem {
     public void add(KeyValueStore items) throws SnapshotException {
         // The version is written only when an RC API is configured. Otherwise the key is absent
         // from the snapshot.
-        if (rcLibraryInfo.getRcSettings().getRcApi() != RcApi.NONE) {
-            items.putString(NAME, rcVersionProvider.getVersion());
+        if (rcLibraryInfo.getRcConfiguration().getRcApi() != RcApi.NONE) {
+            items.putString(NAME, rcVersionProvider.getBuildVersion());
         }
     }
 
