@@ -45,14 +45,12 @@ for _fq in INDEX:
 # dependencies no module of the start binds yet, so that the line would stop the start. The part
 # that binds the dependencies takes the entry out (and puts the lines back with this script).
 HOLD = {
+    'telvefen.ManagedDeviceTelveFenModule': 'KioskProfileHolder on Android Enterprise (its only device: AfwLockdownModule binds no KioskProfileHolder; the plain device gets it from LockdownBaseModule since session 5)',
+    'packager.PackageEventReceiver': '@Named("named-splash-activity") Class<? extends Activity>: bound only by admin\'s garvanix.ActivityNameModule (pending: binder.AnnotatedBinder, binding.BindingModule, admin.ScreenUnlockActivity stand nowhere); LockdownController3 binds since session 5',
     'net.quaritor.mobicontrol.appcontrol.RefreshInstalledApplicationListCommand': 'ApplicationListCollector',
-    'telvefen.ManagedDeviceTelveFenModule': 'KioskProfileHolder (lockdown)',
-    'net.quaritor.mobicontrol.script.javascriptengine.hostobject.lockdown.LockDownHostObject': 'lockdown.LockdownController3 on the plain device (LockdownController4; the lockdown modules, pending)',
-    'packager.PackageEventReceiver': 'lockdown.LockdownController3 on the plain device (the lockdown modules, pending), @Named("named-splash-activity") Class<? extends Activity>',
     'commands.MigrateCommand': 'velbevan.ConnectionSettingsHandler (velbevan.MigrationModule)',
     # enrolment's classes in the build whose lines wait for other parts' bindings.
     # the integrator's: leaves of the start's cluster whose own needs stand outside it.
-    'net.quaritor.mobicontrol.appcontrol.command.InstallCommand': 'lockdown.LockdownController3 on the plain device (lockdown: GenericLockdownModule/MarshmallowLockdownModule, pending; AfwLockdownModule binds it on Android Enterprise only)',
     'app.catalog.UpdateAppConfigCommand': 'appconfig.AppConfigObserver (appconfig.AppConfigModule, pending)',
     'device.snapshot.AfwGoogleAccountsSnapshotItem': 'afw.provisioning.ManagedAccountManagerFactory (garvanix.CoreModule, pending)',
     'net.quaritor.mobicontrol.appcontrol.SamsungApplicationManagerModule': 'ApplicationManager and ApplicationStopManager are bound a second time on a Samsung device owner (BindingAlreadySet) by the plain device\'s app-control module (GenericApplicationControlModule), which an Android Enterprise device gets while its own app-control modules (AfwManagedDeviceApplicationControlModule & co., which bind neither) are held: their CatalogSyncManager (garvanix.CoreModule, pending)',
@@ -104,7 +102,6 @@ HOLD.update({
 
 # ui-api's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'net.quaritor.mobicontrol.ui.MainActivity': "its injected members, checked after the cluster's land (starting it throws Guice's ConfigurationException): lockdown.LockdownController3 on the plain device (lockdown: AfwLockdownModule binds it on Android Enterprise only); since session 5 it lacks nothing else (SharedDeviceSessionHandler: app.sso.PlainDeviceAzureModule on the plain device)",
 })
 
 # inventory's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).

@@ -12,6 +12,7 @@ import app.lockdown3.HomeIntents;
 import app.scan.ScanMode;
 
 import net.quaritor.mobicontrol.common.kickoff.services.EnrollmentActivity;
+import net.quaritor.mobicontrol.ui.MainActivity;
 
 /**
  * Built-in routing plugin for main activity,
@@ -57,6 +58,10 @@ public class ActivityNavigator implements StartupNavigator {
 
 	@Override
 	public void startMain() {
+		Intent mainActivity = new Intent(this.activity.getApplicationContext(), MainActivity.class);
+		mainActivity.putExtra("app_starting", true);
+		mainActivity.setPackage(this.activity.getPackageName());
+		this.activity.startActivity(mainActivity);
 	}
 
 	@Override

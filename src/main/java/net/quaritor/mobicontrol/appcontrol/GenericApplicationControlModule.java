@@ -4,6 +4,7 @@ import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.appcontrol.command.GenericApplicationControlCommand;
 import net.quaritor.mobicontrol.appcontrol.command.GenericUninstallCommand;
+import net.quaritor.mobicontrol.appcontrol.command.InstallCommand;
 import net.quaritor.mobicontrol.appcontrol.command.ReadActivitiesCommand;
 import net.quaritor.mobicontrol.appcontrol.command.WipeApplicationCommand;
 import net.quaritor.mobicontrol.appcontrol.command.WipeApplicationUnsupportedCommand;
@@ -27,6 +28,8 @@ public class GenericApplicationControlModule extends BaseApplicationControlModul
         // Bound to itself as a singleton, so there is one shared instance.
         bind(ApplicationInstallationInfoService.class).in(Singleton.class);
         bind(ApplicationBlackListManager.class).to(DefaultApplicationBlackListManager.class).in(Singleton.class);
+
+        getScriptCommandBinder().addBinding("install").to(InstallCommand.class).in(Singleton.class);
         getScriptCommandBinder().addBinding("uninstall").to(GenericUninstallCommand.class).in(Singleton.class);
         getScriptCommandBinder().addBinding("appcontrol").to(GenericApplicationControlCommand.class).in(Singleton.class);
         getScriptCommandBinder().addBinding("read_activities").to(ReadActivitiesCommand.class).in(Singleton.class);

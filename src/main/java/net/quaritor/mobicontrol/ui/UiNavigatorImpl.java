@@ -39,6 +39,8 @@ public final class UiNavigatorImpl implements UiNavigator {
         switch (screen) {
             case INSTALL_DIALOG:
                 return GenericInstallDialogActivity.class;
+            case MAIN:
+                return MainActivity.class;
             case PENDING_ACTIONS:
                 return PendingActionActivity.class;
             case KIOSK:

@@ -23,6 +23,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.error.ErrorPr
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.featurecontrol.FeatureControlHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.internationalization.InternationalizationHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.json.JsonHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.lockdown.LockDownHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.MessageHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceHostObject;
@@ -80,6 +81,9 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
 
     @JavaScriptNamespace
     public BatteryHostObject battery;
+
+    @JavaScriptNamespace
+    public LockDownHostObject lockdown;
 
     @JavaScriptNamespace
     public LogHostObject log;

@@ -26,6 +26,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.international
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.io.IoErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.json.JsonHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.location.LocationErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.lockdown.LockDownHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.mdm.ConfigurationErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.ConfirmationDialogPrototypeHostObject;
@@ -63,6 +64,7 @@ public class HostObjectModule extends BaseBindingsModule {
         javaScriptHostObjectBinder.addBinding("featureControl").to(FeatureControlHostObject.class);
         // "camera" is registered as its own top-level key, separate from "featureControl".
         javaScriptHostObjectBinder.addBinding("camera").to(CameraFeatureHostObject.class);
+        javaScriptHostObjectBinder.addBinding("lockdown").to(LockDownHostObject.class);
         javaScriptHostObjectBinder.addBinding("battery").to(BatteryHostObject.class);
         javaScriptHostObjectBinder.addBinding("cert").to(CertHostObject.class);
         javaScriptHostObjectBinder.addBinding("message").to(MessageHostObject.class);
