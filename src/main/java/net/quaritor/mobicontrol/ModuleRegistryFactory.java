@@ -385,6 +385,7 @@ public final class ModuleRegistryFactory {
 
         registry.register(CompanionApplicationControlModule.class);
 
+        registry.register(app.companion2.CompanionModule.class);
 
     }
 

@@ -48,7 +48,7 @@ class AppRestrictionsConfig @Inject constructor(
      * triggers no redirect.
      */
     fun submitDeviceId(deviceId: String) {
-        agentManager.deviceId = deviceId
+        agentManager.setDeviceId(deviceId)
     }
 
     companion object {
