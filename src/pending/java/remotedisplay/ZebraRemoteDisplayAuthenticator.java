@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 import com.google.inject.Inject;
 
-import app.concurrency.ExecutorQualifier;
+import executors.ExecutorQualifier;
 import app.remotecontrol.RcSettings;
 import app.remotedisplay.RemoteDisplayService;
 import app.service.ServiceException;

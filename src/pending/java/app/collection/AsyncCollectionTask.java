@@ -2,7 +2,7 @@ package app.collection;
 
 import app.database.DatabaseHelper;
 
-import app.concurrency.ExecutorQualifier;
+import executors.ExecutorQualifier;
 import app.sqlite.TransactionException;
 import app.telemetry.CollectedDataRecord;
 

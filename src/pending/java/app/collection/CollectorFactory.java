@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import app.database.DatabaseHelper;
 
-import app.concurrency.ExecutorQualifier;
+import executors.ExecutorQualifier;
 
 import java.util.concurrent.Executor;
 

@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 import com.google.inject.Inject;
 
 import app.util2.NumberParser;
-import app.util2.StringCodec;
+import app.util2.StringUtils;
 
 import java.util.Map;
 import java.util.Set;
@@ -79,7 +79,7 @@ public class UsageBaselineStore {
         final UsageTable result = new SimpleUsageTable(keys.size());
         for (final String key : keys) {
             final String entry = section.getEntry(key).asString().or("");
-            if (StringCodec.isBlank(entry)) {
+            if (StringUtils.isBlank(entry)) {
                 continue;
             }
             final String[] parts = entry.split(",");

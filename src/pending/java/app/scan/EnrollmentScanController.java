@@ -4,7 +4,7 @@ import app.accounts.ConnectionSettings;
 
 import app.agent2.CallController;
 
-import app.concurrency.ExecutorQualifier;
+import executors.ExecutorQualifier;
 
 import app.enrollment2.EnrollmentRetryHelper;
 

@@ -7,7 +7,7 @@ import app.remotecontrol.RequestRegistry;
 import app.remotecontrol.ResponseTask;
 import app.util2.ErrorCodes;
 import app.util2.FileUtils2;
-import app.util2.StringCodec;
+import app.util2.StringUtils;
 import app.util2.ZipUtils;
 
 import java.io.BufferedInputStream;
@@ -78,7 +78,7 @@ class ZipCompressionTask extends ResponseTask {
   private void compressAndRespond() {
     int errorCode;
     try {
-      if (StringCodec.isNullOrEmpty(sourcePath)) {
+      if (StringUtils.isNullOrEmpty(sourcePath)) {
         errorCode = 87; // invalid parameter
       }
       else {
@@ -191,7 +191,7 @@ class ZipCompressionTask extends ResponseTask {
 
   private int zipPath(String origPath, String archivePath) {
     int errorCode = 0;
-    if (StringCodec.isNullOrEmpty(archivePath)) {
+    if (StringUtils.isNullOrEmpty(archivePath)) {
       errorCode = 2; // file not found
     }
     else {

@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.license;
 
 import com.google.inject.Inject;
 
-import util.StringCodec;
+import app.util2.StringUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -79,7 +79,7 @@ public class KnoxLicenseProcessor {
 
         LOGGER.debug("Activating Knox license silently");
         // An empty key aborts without touching the network-failure or pending flags.
-        if (StringCodec.isEmpty(licenceKey)) {
+        if (StringUtils.isEmpty(licenceKey)) {
             LOGGER.debug("Error: NULL Knox license key");
         } else {
             // Both retry flags are cleared before the request, so a failure reported later by the
@@ -123,7 +123,7 @@ public class KnoxLicenseProcessor {
         final boolean isKlatLicense = message.getBundle().getBoolean("is-kpe-license");
         storage.setIsKpeActivation(isKlatLicense);
 
-        if (StringCodec.isEmpty(licenseKey)) {
+        if (StringUtils.isEmpty(licenseKey)) {
             LOGGER.debug("Error: NULL Knox license key");
         } else {
             activateLicenseSilently();

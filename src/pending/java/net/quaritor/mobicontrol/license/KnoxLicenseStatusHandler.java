@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 import com.google.common.collect.Sets;
 import com.google.inject.Inject;
 
-import util.StringCodec;
+import app.util2.StringUtils;
 
 import ds.message.BusMessageFactory;
 import ds.message.LogLevel;
@@ -157,10 +157,10 @@ public class KnoxLicenseStatusHandler {
     public void onAgentUpgraded() {
         LOGGER.debug("agent upgraded hasPendingAction {} keyIsEmpty {}",
                 knoxPendingActionHandler.hasPendingAction(),
-                StringCodec.isEmpty(storage.getKey()));
+                StringUtils.isEmpty(storage.getKey()));
         // A queued action with no key cannot be activated, so storage and the action are dropped
         // together.
-        if (knoxPendingActionHandler.hasPendingAction() && StringCodec.isEmpty(storage.getKey())) {
+        if (knoxPendingActionHandler.hasPendingAction() && StringUtils.isEmpty(storage.getKey())) {
             LOGGER.debug("Clean the license storage and delete the pending action");
             storage.clean();
             knoxPendingActionHandler.deletePendingAction(PendingActionType.KLMS_ACTIVATE_LICENSE);
@@ -182,7 +182,7 @@ public class KnoxLicenseStatusHandler {
         // A license that was active before is set for silent retry on the next connectivity
         // change, unless its key is gone. In that case storage and the action are cleared.
         if (isLicensePreviouslyActivated() || previousLicenseState == KnoxLicenseState.ACTIVE) {
-            if (StringCodec.isEmpty(storage.getKey())) {
+            if (StringUtils.isEmpty(storage.getKey())) {
                 LOGGER.debug("License was previously activated but key is empty");
                 storage.clean();
                 knoxPendingActionHandler.deletePendingAction(PendingActionType.KLMS_ACTIVATE_LICENSE);
@@ -196,7 +196,7 @@ public class KnoxLicenseStatusHandler {
     }
 
     protected void handleTemporaryErrorBeforeActivation(final int errorCode) {
-        if (StringCodec.isEmpty(storage.getKey())) {
+        if (StringUtils.isEmpty(storage.getKey())) {
             LOGGER.debug("Temporary failure before activation, key is empty");
             storage.clean();
             knoxPendingActionHandler.deletePendingAction(PendingActionType.KLMS_ACTIVATE_LICENSE);

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.remotecontrol;
 
-import concurrency.ExecutorQualifier;
+import executors.ExecutorQualifier;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

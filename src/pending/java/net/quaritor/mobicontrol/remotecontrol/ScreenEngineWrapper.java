@@ -6,7 +6,7 @@ import com.google.inject.Inject;
 
 import java.util.concurrent.ExecutorService;
 
-import concurrency.ExecutorQualifier;
+import executors.ExecutorQualifier;
 import app.galmerio.MdmStatusProbe;
 import app.policy.AccessibilityPrefs;
 import app.screen.DisplayProvider;

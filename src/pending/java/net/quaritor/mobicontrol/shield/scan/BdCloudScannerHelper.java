@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.google.inject.Inject;
 
-import app.util2.StringCodec;
+import app.util2.StringUtils;
 
 import ds.message.LogLevel;
 
@@ -47,7 +47,7 @@ public class BdCloudScannerHelper {
     }
 
     boolean isEmpty(String value) {
-        return StringCodec.isEmpty(value);
+        return StringUtils.isEmpty(value);
     }
 
     /**

@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.shield.scan;
 
 import com.lantavia.scanner.ResultInfo;
 
-import app.util2.StringCodec;
+import app.util2.StringUtils;
 
 /**
  * Read-only view of a ResultInfo; the status object is built once in the constructor.
@@ -24,7 +24,7 @@ class BdScanResultInfo {
     }
 
     String getPackage() {
-        return StringCodec.nullToEmpty(resultInfo.sPackage);
+        return StringUtils.nullToEmpty(resultInfo.sPackage);
     }
 
     BdCloudScanStatus getStatus() {

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import util.StringCodec;
+import app.util2.StringUtils;
 
 import certificate.CertificateInfo;
 
@@ -129,11 +129,11 @@ public class EAPDetailsView extends SecurityDetailsView {
     @Override
     public void updateUi(final WifiSettings wifiSettings) {
         // Null values become empty text. The spinners keep whatever they had selected.
-        wifiIdentity.setText(StringCodec.nullToEmpty(wifiSettings.getUser()));
+        wifiIdentity.setText(StringUtils.nullToEmpty(wifiSettings.getUser()));
         wifiPassword
-                .setText(StringCodec.nullToEmpty(wifiSettings.getPassword()));
+                .setText(StringUtils.nullToEmpty(wifiSettings.getPassword()));
         wifiAnonymousIdentity
-                .setText(StringCodec.nullToEmpty(wifiSettings.getAnonymousIdentity()));
+                .setText(StringUtils.nullToEmpty(wifiSettings.getAnonymousIdentity()));
         notifyModification();
     }
 

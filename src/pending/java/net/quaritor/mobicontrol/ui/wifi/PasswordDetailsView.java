@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import util.StringCodec;
+import app.util2.StringUtils;
 
 import net.quaritor.mobicontrol.core.R;
 
@@ -43,14 +43,14 @@ public class PasswordDetailsView extends SecurityDetailsView {
 
     @Override
     public boolean isContentValid() {
-        return StringCodec.isValid(wifiPassword.getText());
+        return StringUtils.isValid(wifiPassword.getText());
     }
 
     @Override
     public void updateUi(final WifiSettings wifiSettings) {
         // setText also fires the watcher above, so the listener is notified by that and by the
         // call below.
-        wifiPassword.setText(StringCodec.nullToEmpty(wifiSettings.getPassword()));
+        wifiPassword.setText(StringUtils.nullToEmpty(wifiSettings.getPassword()));
         notifyModification();
     }
 

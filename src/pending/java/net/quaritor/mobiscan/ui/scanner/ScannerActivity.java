@@ -42,7 +42,7 @@ import scannerres.ViewIds;
 
 import scanning.ScanMode;
 
-import util2.StringCodec;
+import app.util2.StringUtils;
 
 public class ScannerActivity extends BaseScannerActivity implements ScannerListener {
 
@@ -310,7 +310,7 @@ public class ScannerActivity extends BaseScannerActivity implements ScannerListe
     public void processScannerInput(final String text) {
         // Clearing the field fires the text watcher again with empty text. That text is blank, so
         // it is ignored here and does not loop.
-        if (!StringCodec.isBlank(text)) {
+        if (!StringUtils.isBlank(text)) {
             cleanInputField();
             hideProcessingMessage();
             final ConfigResult cr = controller.getConfigResult(text);
