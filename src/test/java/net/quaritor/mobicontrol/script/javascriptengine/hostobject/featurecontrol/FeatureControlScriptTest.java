@@ -46,4 +46,20 @@ public class FeatureControlScriptTest {
                 + "[c.allow(), c.isAllowed(), c.getSetting()].join(',')"));
         assertFalse(dpm.getCameraDisabled(null));
     }
+
+    /**
+     * In admin mode (the administrator at the device), a disable is stored and read back, but the
+     * policy leaves the device as it is.
+     */
+    @Test
+    public void inAdminModeADisableIsStoredButNotApplied() {
+        ScriptService scripts = agent.get(ScriptService.class);
+        DevicePolicyManager dpm = (DevicePolicyManager) agent.get(Context.class)
+                .getSystemService(Context.DEVICE_POLICY_SERVICE);
+        assertEquals(app.script.ScriptResult.OK, scripts.execute("_adminmode on"));
+
+        assertEquals("true,DISABLED", js(scripts, "var c = mobicontrol.featureControl.camera;"
+                + "[c.disable(), c.getSetting()].join(',')"));
+        assertFalse(dpm.getCameraDisabled(null));
+    }
 }
