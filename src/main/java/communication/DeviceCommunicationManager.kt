@@ -190,7 +190,7 @@ class DeviceCommunicationManager @Inject constructor(
     }
 
     override fun setSuspended(suspended: Boolean) {
-        commClient.paused = true
+        commClient.paused = suspended
     }
 
     override val isConnected: Boolean

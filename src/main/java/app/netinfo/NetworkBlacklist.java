@@ -5,9 +5,11 @@ import app.settings.SettingsStorage;
 
 import javax.inject.Inject;
 
+import net.quaritor.mobicontrol.wifi.WiFiUtils;
+
 /**
  * Whether the agent may reach its server over the network the device is on: a network whose name
- * (the Wi-Fi SSID) is on the agent's network block list is not used, and the connection waits for
+ * (the Wi-Fi SSID, with or without its quotes) is on the agent's network block list is not used, and the connection waits for
  * another network or a forced connect. The list is the "Comm" setting "NetworkBlacklist", network
  * names separated by commas; an unset list blocks nothing.
  */
@@ -31,7 +33,7 @@ public class NetworkBlacklist {
         }
         final String blacklist = settings.getValue(BLACKLIST_KEY).asString().or("");
         for (String entry : blacklist.split(",")) {
-            if (entry.trim().equals(networkName)) {
+            if (WiFiUtils.equalsIgnoreQuotes(entry.trim(), networkName)) {
                 return false;
             }
         }

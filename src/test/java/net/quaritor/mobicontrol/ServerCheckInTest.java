@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import app.accounts.ConnectionSettings;
 import app.accounts.DeployServerManager;
 import app.agent.EnrollmentManager;
 import app.control.MessageType;
+import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.script.ScriptResult;
 import app.script.ScriptService;
@@ -24,6 +28,8 @@ import app.settings.StorageValue;
 
 import comm.messages.ConnectionInfoMessage;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import net.quaritor.comm.CommScriptMsg;
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The agent connects and checks in as the started program does it: the bus's connect command starts
@@ -61,12 +68,9 @@ public class ServerCheckInTest {
 
     /**
      * Enrols the started agent to the stand-in server (its address, plain TCP as the TLS setting
-     * says, a device name, the configuration received), puts the device on a network, sends the
-     * bus's connect command, and starts the control service with the intent it asked for; returns
-     * once the agent is connected and has sent its device info (the check-in).
+     * says, a device name, the configuration received) and puts the device on a network.
      */
-    public static ServiceController<AndroidMobiControlService> connect(AgentStart agent, DeploymentServerPeer server)
-            throws Exception {
+    private static void enrol(AgentStart agent, DeploymentServerPeer server) {
         SettingsStorage settings = agent.get(SettingsStorage.class);
         settings.setValue(DeployServerManager.deployKeyAt(1), StorageValue.of(server.address()));
         settings.setValue(SettingsKey.of("Comm", "TLS"), StorageValue.of(false));
@@ -78,26 +82,71 @@ public class ServerCheckInTest {
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
 
-        agent.get(MessageBus.class).sendMessage(MessageType.CHECK_SETTINGS_AND_CONNECT.asMessage());
+    /** The next start intent the program sent to the control service, with its command. */
+    private static Intent nextServiceCommand(AgentStart agent, String command) throws InterruptedException {
         Application application = agent.application();
-        Intent command = null;
+        Intent intent = null;
         long deadline = System.currentTimeMillis() + 10_000;
-        while (command == null && System.currentTimeMillis() < deadline) {
+        while (intent == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            command = shadowOf(application).getNextStartedService();
+            intent = shadowOf(application).getNextStartedService();
             Thread.sleep(20);
         }
-        assertNotNull(command);
-        assertEquals("CHECK_SETTINGS_AND_CONNECT", command.getStringExtra("params"));
-        ServiceController<AndroidMobiControlService> service =
-                Robolectric.buildService(AndroidMobiControlService.class, command).create().startCommand(0, 1);
+        assertNotNull(intent);
+        assertEquals(command, intent.getStringExtra("params"));
+        return intent;
+    }
+
+    /**
+     * Enrols the agent (see enrol), sends the bus's connect command, and starts the control
+     * service with the intent it asked for; returns once the agent is connected and has sent its
+     * device info (the check-in).
+     */
+    public static ServiceController<AndroidMobiControlService> connect(AgentStart agent, DeploymentServerPeer server)
+            throws Exception {
+        enrol(agent, server);
+        agent.get(MessageBus.class).sendMessage(MessageType.CHECK_SETTINGS_AND_CONNECT.asMessage());
+        ServiceController<AndroidMobiControlService> service = Robolectric.buildService(AndroidMobiControlService.class,
+                nextServiceCommand(agent, "CHECK_SETTINGS_AND_CONNECT")).create().startCommand(0, 1);
 
         server.accept();
         await(agent.get(communication.ConnectionController.class)::isConnected);
         // The check-in: the device info goes to the server once connected.
         assertTrue(server.receiveHeader(22).isNotification());
         return service;
+    }
+
+    @Test
+    public void aBlockedNetworkIsNotUsedUntilTheConnectIsForced() throws Exception {
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            enrol(agent, server);
+            // The device is on the Wi-Fi network "Cafe", which the agent's network block list names.
+            WifiManager wifiManager = agent.application().getSystemService(WifiManager.class);
+            WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+            shadowOf(wifiInfo).setSSID("Cafe");
+            shadowOf(wifiManager).setConnectionInfo(wifiInfo);
+            agent.get(SettingsStorage.class).setValue(SettingsKey.of("Comm", "NetworkBlacklist"), StorageValue.of("Lobby, Cafe"));
+            List<Message2> blocked = new CopyOnWriteArrayList<>();
+            MessageBus bus = agent.get(MessageBus.class);
+            bus.registerListener("net.quaritor.mobicontrol.SERVICE_BLACKLISTED_NETWORK_CONNECTION", blocked::add);
+
+            bus.sendMessage(MessageType.CHECK_SETTINGS_AND_CONNECT.asMessage());
+            ServiceController<AndroidMobiControlService> service = Robolectric.buildService(AndroidMobiControlService.class,
+                    nextServiceCommand(agent, "CHECK_SETTINGS_AND_CONNECT")).create().startCommand(0, 1);
+            await(() -> !blocked.isEmpty());
+            assertFalse(agent.get(communication.ConnectionController.class).isConnected());
+
+            // "connect -f" passes the force flag on to the service, which then connects anyway.
+            assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("connect -f"));
+            Intent forced = nextServiceCommand(agent, "CONNECT_SILENT");
+            assertTrue(forced.getBooleanExtra("force", false));
+            service.withIntent(forced).startCommand(0, 2);
+            server.accept();
+            await(agent.get(communication.ConnectionController.class)::isConnected);
+            service.destroy();
+        }
     }
 
     @Test
