@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,12 +17,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import app.agent.EnrollmentManager;
 import app.pending.PendingActionManager;
+import app.permission.PermissionRequestCode;
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -29,11 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * A pending action added at the start ("uninstall PKG" on the plain device's app-control module)
- * posts the pending actions notification, whose intent opens the pending actions screen (as does
- * the screenless dispatcher); the nagger's alarm reminds again; "__pendingaction delete" removes it.
+ * posts the pending actions notification, whose intent opens the pending actions screen, which
+ * lists it and explains a refused permission (the screenless dispatcher opens the same screen); the nagger's alarm reminds again; "__pendingaction delete" removes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PendingActionScreenTest {
@@ -66,6 +73,18 @@ public class PendingActionScreenTest {
         assertNotNull("the pending actions notification", posted);
         Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(PendingActionActivity.class.getName(), opens.getComponent().getClassName());
+
+        // the screen lists the action
+        PendingActionActivity screen = Robolectric.buildActivity(PendingActionActivity.class, opens).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = screen.findViewById(android.R.id.list);
+        assertEquals(1, rows.getAdapter().getCount());
+        // a refused runtime permission: the screen explains why the agent needs it
+        screen.onRequestPermissionsResult(PermissionRequestCode.REQUEST_PENDING_ACTION.getRequestCode(),
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(rationale);
+        assertEquals(app.getString(R.string.permission_rationale_message), shadowOf(rationale).getMessage().toString());
 
         // the screenless dispatcher has no action to start by itself (an uninstall waits in the list),
         // so it opens the list
