@@ -86,7 +86,7 @@ public class AgentInfoItem extends SnapshotItem implements NamedValueProvider<Ag
             if (!StringUtils.isEmpty(data.getEnrollmentId())) {
                 infoItems.putString("EnrollmentID", data.getEnrollmentId());
             }
-            infoItems.putString("BuildVersion", buildInfo.getVersion());
+            infoItems.putString("BuildVersion", buildInfo.getSerialNumber());
             if (!StringUtils.isEmpty(data.getSiteName())) {
                 infoItems.putString("SiteName", data.getSiteName());
             }
