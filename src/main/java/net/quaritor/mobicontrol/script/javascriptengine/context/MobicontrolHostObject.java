@@ -16,6 +16,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptCla
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptGetter;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptNamespace;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptProperty;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.agent.AgentHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.audio.AudioHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.battery.BatteryHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertHostObject;
@@ -53,6 +54,9 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
     @JavaScriptProperty("AndroidStatusCode")
     public EnumClassHostObject<AndroidStatusCode> androidStatusCode = new EnumClassHostObject<AndroidStatusCode>(
             AndroidStatusCode.class);
+
+    @JavaScriptNamespace
+    public AgentHostObject agent;
 
     @JavaScriptNamespace
     public AudioHostObject audio;

@@ -5,6 +5,8 @@ import com.google.inject.multibindings.MapBinder;
 import app.modules.BaseBindingsModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
+
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.agent.AgentHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.android.IntentErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.android.UriErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.apn.ApnErrorPrototypeHostObject;
@@ -64,6 +66,7 @@ public class HostObjectModule extends BaseBindingsModule {
         javaScriptHostObjectBinder.addBinding("featureControl").to(FeatureControlHostObject.class);
         // "camera" is registered as its own top-level key, separate from "featureControl".
         javaScriptHostObjectBinder.addBinding("camera").to(CameraFeatureHostObject.class);
+        javaScriptHostObjectBinder.addBinding("agent").to(AgentHostObject.class);
         javaScriptHostObjectBinder.addBinding("lockdown").to(LockDownHostObject.class);
         javaScriptHostObjectBinder.addBinding("battery").to(BatteryHostObject.class);
         javaScriptHostObjectBinder.addBinding("cert").to(CertHostObject.class);

@@ -23,7 +23,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptPro
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import customattribute.CustomAttributeStore;
+import app.attributes.CustomAttributeStore;
 
 /**
  * Script object registered as "agent". It forwards calls to helpers and exposes the Mode and

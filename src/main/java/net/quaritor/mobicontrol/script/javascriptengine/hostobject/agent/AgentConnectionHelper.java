@@ -77,7 +77,7 @@ public class AgentConnectionHelper extends CallbackScheduler {
         final boolean isWorkspaceDeviceConfigured = connectivityManager.isConnected();
         final boolean isNetworkAvailable = networkInfo.isNetworkAvailable();
 
-        if (communicationManager.isAlreadyConnected()) {
+        if (communicationManager.isConnected()) {
             return AgentConnectStatusCode.ALREADY_CONNECTED;
         } else if (!isNetworkAvailable) {
             return AgentConnectStatusCode.NO_NETWORK;
