@@ -38,15 +38,15 @@ public final class AttestationErrorMapper {
         switch (response.getStatus()) {
             case GOOGLE_API_ERROR:
                 final var status = response.getStatus();
-                final var data = response.getData();
-                final var codeDescription = describeErrorCode(response.getData());
+                final var data = response.getMessage();
+                final var codeDescription = describeErrorCode(response.getMessage());
                 final var exceptionMessage = ATTESTATION_FAILED_PREFIX + " " + status + " " + data + " " + codeDescription;
 
                 return new MobiControlException(exceptionMessage);
 
             // Other statuses keep the raw data but add no code description.
             default:
-                return new MobiControlException(ATTESTATION_FAILED_PREFIX + " " + response.getStatus() + " " + response.getData());
+                return new MobiControlException(ATTESTATION_FAILED_PREFIX + " " + response.getStatus() + " " + response.getMessage());
         }
     }
 }
