@@ -31,6 +31,7 @@ import app.modules.ModuleRegistrar;
 import app.modules.ModuleRegistry;
 
 import lockdown.AfwLockdownModule;
+import net.quaritor.mobicontrol.admin.Afw100SystemUpdateModule;
 import net.quaritor.mobicontrol.admin.AfwCertifiedDeviceAdminModule;
 import net.quaritor.mobicontrol.admin.AfwManagedDeviceMaximumPasswordPolicyModule;
 import net.quaritor.mobicontrol.admin.AfwOompDevicePolicyManagerHandlerModule;
@@ -345,6 +346,7 @@ public final class ModuleRegistryFactory {
         // managed device one. DefaultApplicationContainerModule is registered separately in
         // registerModules.
         registry.register(AfwManagedProfileApplicationContainerModule.class);
+        registry.register(Afw100SystemUpdateModule.class);
         registry.register(AfwApplicationManagerModule.class);
         // The unversioned device policy manager handler, its numbered variants from 50 to 140 and
         // the Oomp one are all registered. Nothing here selects one by API level.

@@ -66,7 +66,7 @@ public class SystemUpdateFailureHandler {
     private void checkPendingUpdate() {
         if (updateState.isProcessed()) {
             // Check whether the update just attempted is still pending.
-            if (deviceIdProvider.getBuildFingerprint().equals(updateState.getPreviousFingerprint())) {
+            if (deviceIdProvider.getBuildId().equals(updateState.getPreviousFingerprint())) {
                 // Reaching here means the build fingerprint still matches the one saved before the
                 // attempt, so the install did not take.
                 String updateFile = updateState.getUpdateFile();
