@@ -529,6 +529,10 @@ public final class ModuleRegistryFactory {
         registry.register(KyocerapsApplicationControlModule.class);
         registry.register(net.quaritor.mobicontrol.appcontrol.Motorola50ApplicationControlModule.class);
         registry.register(net.quaritor.mobicontrol.appcontrol.MotorolaApplicationControlModule.class);
+        // appcontrol: Zebra MX app-control (the registry named them nowhere)
+        registry.register(net.quaritor.mobicontrol.appcontrol.Zebra70ApplicationControlModule.class);
+        registry.register(net.quaritor.mobicontrol.appcontrol.Zebra50ApplicationControlModule.class);
+        registry.register(net.quaritor.mobicontrol.appcontrol.ZebraApplicationControlModule.class);
         registry.register(LenovoCsdkLicenseModule.class);
         registry.register(LgDeviceModule.class);
         registry.register(LgApplicationInstallationModule.class);

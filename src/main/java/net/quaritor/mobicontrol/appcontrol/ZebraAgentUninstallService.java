@@ -9,12 +9,16 @@ import java.io.File;
 
 import net.quaritor.mobicontrol.admin.DeviceAdministrationManager;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.ManualBlacklistProcessor;
-import net.quaritor.mobicontrol.device.z5_2;
-import net.quaritor.mobicontrol.environment.m_2;
-import net.quaritor.mobicontrol.pipeline.e_2;
-import net.quaritor.mobicontrol.storage.l_2;
-import net.quaritor.mobicontrol.xmlstage.f_2;
-import net.quaritor.mobicontrol.xmlstage.j_2;
+import device.control.ResetException;
+import app.storage2.FileStoreApi;
+import execution.Pipeline;
+import agent.storage.StorageDirectory;
+import app.accounts.ConnectionSettings;
+import app.messagebus.MessageBus;
+import app.mxservice.ZebraMxFrameworkClientException;
+import app.wipe.WipeActions;
+import app.zebra.ZebraMxFrameworkClient;
+import app.zebra.ZebraXmlParser;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -36,24 +40,24 @@ public class ZebraAgentUninstallService extends AgentUninstallService {
             "</wap-provisioningdoc>";
 
     private static final Logger LOGGER = LoggerFactory.getLogger(ZebraAgentUninstallService.class);
-    private final f_2 zebraMxFrameworkService;
+    private final ZebraMxFrameworkClient zebraMxFrameworkService;
     private final String targetFolderPath;
-    private final m_2 fileSystem;
+    private final FileStoreApi fileSystem;
     private final String packageName;
     private final ManualBlacklistProcessor manualBlacklistProcessor;
 
     @Inject
     public ZebraAgentUninstallService(final Context context,
-                                      final PackageManagerAdapter plusPackageManagerAdapter,
+                                      final PackageUninstallerAdapter plusPackageManagerAdapter,
                                       final DeviceAdministrationManager deviceAdministrationManager,
-                                      final e_2 messageDispatcher,
-                                      final net.quaritor.mobicontrol.messagebus.e_2 messageBus,
+                                      final Pipeline messageDispatcher,
+                                      final MessageBus messageBus,
                                       final Handler handler,
-                                      final net.quaritor.mobicontrol.wipe.f_2 wipeService,
-                                      final net.quaritor.comm.connectionsettings.b_2 connectionSettingsDatabase,
-                                      final f_2 zebraMxFrameworkService,
-                                      @l_2 final String targetFolderPath,
-                                      final m_2 fileSystem,
+                                      final WipeActions wipeService,
+                                      final ConnectionSettings connectionSettingsDatabase,
+                                      final ZebraMxFrameworkClient zebraMxFrameworkService,
+                                      @StorageDirectory final String targetFolderPath,
+                                      final FileStoreApi fileSystem,
                                       final ManualBlacklistProcessor manualBlacklistProcessor) {
         super(context, plusPackageManagerAdapter, deviceAdministrationManager, messageDispatcher,
                 messageBus, handler, wipeService, connectionSettingsDatabase);
@@ -67,7 +71,7 @@ public class ZebraAgentUninstallService extends AgentUninstallService {
     }
 
     private void doCleanup() {
-        fileSystem.j(new File(targetFolderPath));
+        fileSystem.deleteRecursively(new File(targetFolderPath));
         LOGGER.debug("cleanup completed");
     }
 
@@ -98,15 +102,15 @@ public class ZebraAgentUninstallService extends AgentUninstallService {
 
         try {
             final String data = getXmlData(packageName);
-            // The outcome is only logged. j_2.m decides whether success is logged, and either
+            // The outcome is only logged. validateResponse decides whether success is logged, and either
             // caught exception type ends the attempt without rethrowing.
             String response = zebraMxFrameworkService.processXML(data);
             LOGGER.debug("{} Response: {}", packageName, response);
-            if (j_2.m(response)) {
+            if (ZebraXmlParser.validateResponse(response)) {
                 LOGGER.debug("Process xml successful, uninstalled package {} ", packageName);
             }
 
-        } catch (mg.a_2 | z5_2 e) {
+        } catch (ZebraMxFrameworkClientException | ResetException e) {
             LOGGER.error("Exception while uninstallation {} ", e);
         }
     }
