@@ -40,7 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * A pending action added at the start ("uninstall PKG" on the plain device's app-control module)
  * posts the pending actions notification, whose intent opens the pending actions screen, which
- * lists it and explains a refused permission (the screenless dispatcher opens the same screen); the nagger's alarm reminds again; "__pendingaction delete" removes it.
+ * lists it and explains a refused permission (the screenless dispatcher opens the same screen);
+ * the nagger's alarm reminds again; "__pendingaction delete" removes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PendingActionScreenTest {
