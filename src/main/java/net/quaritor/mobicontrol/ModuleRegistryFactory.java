@@ -9,6 +9,7 @@ import com.google.inject.AbstractModule;
 import app.featurecontrol.CellularDataModule;
 import app.agent2.CellularIdModule;
 
+import wifi.WifiProxyModuleLegacy;
 
 import wifi.toggle.ToggleManager;
 
@@ -679,10 +680,10 @@ public final class ModuleRegistryFactory {
         // wifi: the Wi-Fi profile, proxy, priority, configuration, band, signal, SSID blacklist and
         // profile restriction modules (the device picks one per id).
         registry.register(wifi.WifiProxyModule.class);
+        registry.register(WifiProxyModuleLegacy.class);
         registry.register(wifi.WifiProxyModuleApi26Plus.class);
         registry.register(wifi.BasicWifiProxyModule.class);
         registry.register(wifi.Plus80WifiProxyModule.class);
-        registry.register(wifi.WifiProxyModuleLegacy.class);
         registry.register(wifi.LegacyWifiProxyModule.class);
         registry.register(wifi.SamsungWifiProxyModule.class);
         registry.register(wifi.Tc55WifiProxyModule.class);
