@@ -77,7 +77,8 @@ public abstract class BaseLockdownController implements HomeLauncherManager {
     private static Optional<ResolveInfo> resolveHomeActivity(final PackageManager packageManager) {
         // Uses flag 0, unlike resolveHomeComponent, so home activities without CATEGORY_DEFAULT
         // can also match.
-        return Optional.of( packageManager.resolveActivity(HomeIntents.createHomeIntent(), 0) );
+        // A device with no home activity resolves null, which reads as absent.
+        return Optional.fromNullable( packageManager.resolveActivity(HomeIntents.createHomeIntent(), 0) );
     }
 
     private static String getActivityName(final ResolveInfo resolveInfo) {

@@ -2,12 +2,16 @@ package app.kickoff;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import app.agent.EnrollmentManager;
+
 import net.quaritor.mobicontrol.common.kickoff.services.EnrollmentActivity;
 import net.quaritor.mobicontrol.start.AgentStart;
+import net.quaritor.mobicontrol.ui.MainActivity;
 import net.quaritor.mobicontrol.startup.SplashActivity;
 
 import org.junit.Rule;
@@ -21,7 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The launcher screen routes the started program (README "Start"): its controller waits for the
- * injector, then sends a device that is not enrolled to the enrolment screen.
+ * injector, then sends a device that is not enrolled to the enrolment screen and an enrolled one
+ * to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupRoutingTest {
@@ -47,5 +52,20 @@ public class StartupRoutingTest {
         assertEquals(EnrollmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(agent.application().getPackageName(), next.getPackage());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void anEnrolledDeviceOpensTheMainScreen() {
+        // What the agent stores once the server's configuration came and the device was ready.
+        agent.get(EnrollmentManager.class).setConfigReceived(true);
+        agent.get(EnrollmentStatus.class).onDeviceReady();
+        Intent next = launch();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("app_starting", false));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(main.isFinishing());
+        assertTrue(main.getWindow().getDecorView().isShown());
     }
 }
