@@ -668,7 +668,7 @@ class KioskActivity :
             "enable_auto_launch",
             false,
         )
-        LOGGER.debug("New intent received, isTaskLocked: {}, autoLaunchEnabled: {}", isInLockTaskMode(this), autoLaunchEnabled)
+        LOGGER.debug("New intent received, isTaskLocked: {}, autoLaunchEnabled: {}", isInLockTaskMode(), autoLaunchEnabled)
         val packageName = getPackageName()
         if (packageName.endsWith(AFW_AGENT_POSTFIX)) {
             // For an AFW package that is not yet in lock task mode, the refresh is deferred until
@@ -676,7 +676,7 @@ class KioskActivity :
             // explicitly false. Otherwise any deferred refresh is cancelled and the kiosk
             // refreshes now.
             var isKioskTaskExpectedToBeLocked = false
-            if (!isInLockTaskMode(this)) {
+            if (!isInLockTaskMode()) {
                 if (!membersAreInjectedFlow.value) {
                     LOGGER.debug("Received a new Intent while task is locked state required but it's not locked yet")
                     isKioskTaskExpectedToBeLocked = true
@@ -715,7 +715,7 @@ class KioskActivity :
                 LOGGER.debug("All Kiosk activity's members are injected")
             }
 
-            while (isActive && !isInLockTaskMode(this@KioskActivity)) {
+            while (isActive && !this@KioskActivity.isInLockTaskMode()) {
                 delay(WAITING_TASK_LOCKED_DELAY_MS)
             }
 
@@ -916,7 +916,7 @@ class KioskActivity :
     ) {
         showNeitherView(lockdownWebView, splashView, snapLockdownWaitingView)
 
-        if (isUnlockAllowed && !isInLockTaskMode(this)) {
+        if (isUnlockAllowed && !isInLockTaskMode()) {
             LOGGER.error("Auto-launch may cause LockTask failure: task not in foreground.")
         }
 
@@ -958,7 +958,7 @@ class KioskActivity :
             LOGGER.debug(
                 "Skipping snap launch IsTaskLocked = {},"
                     + " shouldShowWaitingView = {}, isLockdownRevoking = {}",
-                isInLockTaskMode(this),
+                isInLockTaskMode(),
                 shouldShowWaitingView,
                 isLockdownRevoking,
             )
@@ -973,7 +973,7 @@ class KioskActivity :
         isSnapLockdownStarted: Boolean,
         shouldShowWaitingView: Boolean,
         isLockdownRevoking: Boolean,
-    ) = (isSnapLockdownStarted && isInLockTaskMode(this) || !isSnapLockdownStarted) && !shouldShowWaitingView && !isLockdownRevoking
+    ) = (isSnapLockdownStarted && isInLockTaskMode() || !isSnapLockdownStarted) && !shouldShowWaitingView && !isLockdownRevoking
 
     private fun onNotificationClick() {
         pendingActionManager.showReminder()
@@ -1265,14 +1265,14 @@ class KioskActivity :
             "packageName: {}, shouldLockTask: {}, isTaskLocked: {}",
             this.packageName,
             kioskModePresentation?.isUnlockAllowed,
-            isInLockTaskMode(this),
+            isInLockTaskMode(),
         )
         val packageName = getPackageName()
 
         // An AFW package that allows unlock but is not in lock task mode ignores the auto-launch
         // extras.
         if (packageName.endsWith(AFW_AGENT_POSTFIX)) {
-            if (isTrue(kioskModePresentation?.isUnlockAllowed) && !isInLockTaskMode(this)) {
+            if (isTrue(kioskModePresentation?.isUnlockAllowed) && !isInLockTaskMode()) {
                 LOGGER.debug("Ignoring auto Launch as task is not locked")
                 return
             }
@@ -1466,7 +1466,7 @@ class KioskActivity :
      * failed start is logged.
      */
     private fun enforceLockTask() {
-        if (!isInLockTaskMode(this@KioskActivity)) {
+        if (!this@KioskActivity.isInLockTaskMode()) {
             if (isTrue(kioskModePresentation?.isUnlockAllowed)) {
                 val kioskIntent = Intent(this@KioskActivity, KioskActivity::class.java)
                 kioskIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -1505,7 +1505,7 @@ class KioskActivity :
      * retries of 50 ms, about 2.65 s. The unlock path passes false to skip the initial delay.
      */
     private fun applyLockTask(showCellTower: Boolean = true) {
-        if (shouldStartLockTask() && !isInLockTaskMode(this)) {
+        if (shouldStartLockTask() && !isInLockTaskMode()) {
             runBlocking {
                 if (showCellTower) {
                     delay(LOCK_TASK_RETRY_TIMEOUT_MS)
@@ -1513,7 +1513,7 @@ class KioskActivity :
                 startLockTaskWithoutInjection()
             }
         } else {
-            LOGGER.debug("Skipped applying locktask, isTaskLocked: {}", isInLockTaskMode(this))
+            LOGGER.debug("Skipped applying locktask, isTaskLocked: {}", isInLockTaskMode())
         }
     }
 
