@@ -5,16 +5,28 @@ import org.mozilla.javascript.Function;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
+import runtime.ErrorDetails;
+
 /**
  * A script's function that the host calls back later, on the JavaScript thread, within the timeout
  * that the script gave.
  */
 public class JavaScriptCallback extends InvocableCallback {
     private final Function function;
+    private final ErrorDetails id;
 
+    /**
+     * Made while the script call that hands the function over runs: that call's place in the
+     * script identifies the callback, and errors reported to it later point there.
+     */
     public JavaScriptCallback(final Function function, final long timeoutMillis) {
         super(timeoutMillis);
         this.function = function;
+        this.id = Context.getCurrentContext() != null ? ErrorDetails.ofCurrentScript() : new ErrorDetails(null, 0, "");
+    }
+
+    public ErrorDetails getId() {
+        return id;
     }
 
     public Function getFunction() {

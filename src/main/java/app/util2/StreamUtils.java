@@ -79,8 +79,14 @@ public final class StreamUtils {
         copyFile(new File(sourcePath), new File(targetPath));
     }
 
-    public static void copyFileTo(final String sourcePath, final File target) throws IOException {
-        copyFile(new File(sourcePath), target);
+    /**
+     * Writes the text, as UTF-8, into the target file, replacing its content (its one caller,
+     * FileStore.writeFile, hands over the text that the script File API writes).
+     */
+    public static void copyFileTo(final String text, final File target) throws IOException {
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(target), StandardCharsets.UTF_8)) {
+            writer.write(text);
+        }
     }
 
     public static void copyFileByPath(final String sourcePath, final String targetPath) throws IOException {

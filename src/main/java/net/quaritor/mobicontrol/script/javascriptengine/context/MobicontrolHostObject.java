@@ -23,6 +23,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertHost
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.error.ErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.featurecontrol.FeatureControlHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.internationalization.InternationalizationHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.io.IoHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.json.JsonHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.lockdown.LockDownHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject;
@@ -60,6 +61,9 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
 
     @JavaScriptNamespace
     public AudioHostObject audio;
+
+    @JavaScriptNamespace
+    public IoHostObject io;
 
     @JavaScriptNamespace
     public MessageHostObject message;

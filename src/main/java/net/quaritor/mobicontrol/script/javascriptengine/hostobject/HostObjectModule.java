@@ -25,7 +25,10 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.featurecontro
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.internationalization.InternationalizationHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.internationalization.LocalePrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.internationalization.SetLocaleErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.io.FilePrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.io.IoErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.io.IoHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.io.ZipFilePrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.json.JsonHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.location.LocationErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.lockdown.LockDownHostObject;
@@ -80,6 +83,8 @@ public class HostObjectModule extends BaseBindingsModule {
         javaScriptHostObjectBinder.addBinding("Error").to(ErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("external").to(ExternalStorageHostObject.class);
         javaScriptHostObjectBinder.addBinding("SetLocaleError").to(SetLocaleErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("io").to(IoHostObject.class);
+        javaScriptHostObjectBinder.addBinding("File").to(FilePrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("IoError").to(IoErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("AppError").to(AppErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("audio").to(AudioHostObject.class);
@@ -104,6 +109,7 @@ public class HostObjectModule extends BaseBindingsModule {
         // "User" would clash with it.
         javaScriptHostObjectBinder.addBinding("User").to(SharedDeviceUserPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("UriError").to(UriErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("ZipFile").to(ZipFilePrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("LocationError").to(LocationErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("AndroidError").to(AndroidErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("time").to(TimeHostObject.class);

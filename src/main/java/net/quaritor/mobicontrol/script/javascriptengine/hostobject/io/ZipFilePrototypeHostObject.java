@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.script.javascriptengine.hostobject.io;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 
-import util.FileCopier;
+import util.CertificateStorage;
 
 import java.util.Map;
 
@@ -32,7 +32,7 @@ public final class ZipFilePrototypeHostObject extends BaseFilePrototypeHostObjec
             final ZipFileWrapperFactory zipFileWrapperFactory,
             final FileStoreApi fileSystem,
             final FileOperationsApi fileCreator,
-            final FileCopier fileCopier,
+            final CertificateStorage fileCopier,
             final ZipFileCallbackSupport zipFileCallbackSupport) {
         super(ZipFileHostObject.class, JAVASCRIPT_CLASS_NAME, hostObjects, fileSystem, fileCreator, fileCopier);
 

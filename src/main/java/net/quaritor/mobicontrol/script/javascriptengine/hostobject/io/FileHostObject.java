@@ -1,9 +1,9 @@
 package net.quaritor.mobicontrol.script.javascriptengine.hostobject.io;
 
-import util.FileComparator;
-import util.FileCopier;
+import app.util2.FileComparator;
+import util.CertificateStorage;
 import app.util2.FileWrapper;
-import util.StringHelper;
+import app.util2.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -86,7 +86,7 @@ public class FileHostObject extends BaseClassHostObject {
         try {
             // NULL from the comparator, an IOException and a SecurityException all give the script
             // null rather than an error.
-            final FileComparator.ComparisonResult result = getFileSystem().compareContents(new File(pathName), new File(file.pathName));
+            final FileComparator.CompareResult result = FileComparator.compare(new File(pathName), new File(file.pathName));
 
             switch (result) {
                 case TRUE:
@@ -153,7 +153,7 @@ public class FileHostObject extends BaseClassHostObject {
             // An existing normal file is not an error and gives false; an existing non-normal file
             // throws NOT_A_NORMAL_FILE.
             if (getFileSystem().exists(pathName)) {
-                if (getFileSystem().isNormalFile(pathName)) {
+                if (getFileSystem().isFile2(pathName)) {
                     return false;
                 }
 
@@ -161,7 +161,7 @@ public class FileHostObject extends BaseClassHostObject {
                         "The file \"" + pathName + "\" exists and is not a normal file.");
             }
 
-            return getFileCreator().createNewFile(pathName);
+            return getFileCreator().createNewFile2(pathName);
         } catch (final IOException e) {
             handleCreateFileError();
         } catch (final SecurityException e) {
@@ -176,7 +176,7 @@ public class FileHostObject extends BaseClassHostObject {
     public boolean delete() {
         try {
             // A missing path gives false without calling delete.
-            return isFilePresent(pathName) && getFileSystem().delete(new File(pathName));
+            return isFilePresent(pathName) && getFileSystem().getFileInfo(pathName).delete();
         } catch (final SecurityException e) {
             LOGGER.debug("{} can't be accessed", pathName, e);
         }
@@ -207,7 +207,7 @@ public class FileHostObject extends BaseClassHostObject {
     public Long fileSize() {
         final FileStoreApi fileSystem = getFileSystem();
         // Returns null when the path is unreadable or not a normal file, for example a directory.
-        if (true == fileSystem.getFileInfo(pathName).isReadable() && true == fileSystem.isNormalFile(pathName)) {
+        if (true == fileSystem.getFileInfo(pathName).isReadable() && true == fileSystem.isFile2(pathName)) {
             return fileSystem.getFileLength(pathName);
         }
 
@@ -231,7 +231,7 @@ public class FileHostObject extends BaseClassHostObject {
     @JavaScriptGetter("isNormalFile")
     public Boolean isNormalFile() {
         try {
-            return getFileSystem().isNormalFile(pathName);
+            return getFileSystem().isFile2(pathName);
         } catch (final SecurityException e) {
             // Do nothing
         }
@@ -318,7 +318,7 @@ public class FileHostObject extends BaseClassHostObject {
     public String readText() {
         try {
             // A blank path is rejected as an access error before any lookup.
-            if (StringHelper.isBlank(pathName)) {
+            if (StringUtils.isBlank(pathName)) {
                 throwAccessError(pathName);
             }
 
@@ -343,7 +343,7 @@ public class FileHostObject extends BaseClassHostObject {
 
             // The size limit is checked up front; an OutOfMemoryError while reading is still
             // mapped to FILE_TOO_BIG below.
-            if (getFileSystem().isFileTooBig(pathName)) {
+            if (getFileSystem().isAtLeastTwoMegabytes(pathName)) {
                 throwFileTooBigError(pathName);
             }
 
@@ -704,7 +704,7 @@ public class FileHostObject extends BaseClassHostObject {
         return ((BaseFilePrototypeHostObject) getPrototype()).getFileSystem();
     }
 
-    private FileCopier getFileCopier() {
+    private CertificateStorage getFileCopier() {
         return ((BaseFilePrototypeHostObject) getPrototype()).getFileCopier();
     }
 

@@ -1,7 +1,7 @@
 package net.quaritor.mobicontrol.script.javascriptengine.hostobject.io
 
 import jscallback.FunctionWrapper
-import lz.AuditCategory
+import zip.ZipArchive
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptConstructor
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptFunction
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.NativeArrayHostObject
@@ -26,9 +26,9 @@ constructor(pathName: String)
         }
 
     /**
-     * Returns the [AuditCategory] wrapper for this file's path, created by the prototype's factory.
+     * Returns the [ZipArchive] wrapper for this file's path, created by the prototype's factory.
      */
-    private val zipFileWrapper: AuditCategory
+    private val zipFileWrapper: ZipArchive
         get() {
             val zipFilePrototypeHostObject = prototype as ZipFilePrototypeHostObject
             // Looked up from the prototype's factory on every access, keyed by this file's path.
