@@ -22,10 +22,12 @@ public class WebCookieCleaner implements CookieCleaner {
             cookieManager.removeAllCookies(null);
         } else {
             // The protected cookie is read before the removal and written back after it, so it is
-            // the only one kept.
+            // the only one kept; a domain without a cookie has nothing to write back.
             String protectedCookie = cookieManager.getCookie(protectedDomain);
             cookieManager.removeAllCookies(null);
-            cookieManager.setCookie(protectedDomain, protectedCookie);
+            if (protectedCookie != null) {
+                cookieManager.setCookie(protectedDomain, protectedCookie);
+            }
         }
     }
 }

@@ -10,6 +10,7 @@ import com.google.inject.Inject;
 import net.quaritor.mobicontrol.appcontrol.GenericAppInstallationActivityProxy;
 import net.quaritor.mobicontrol.device.security.KeyStoreUnlockActivity;
 import net.quaritor.mobicontrol.lockdown.GenericLockdownPendingActionActivity;
+import net.quaritor.mobicontrol.lockdown.auth.IdpLoginActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownEmptyActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.FakeHomeActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
@@ -63,6 +64,8 @@ public final class UiNavigatorImpl implements UiNavigator {
                 return GenericAppInstallationActivityProxy.class;
             case ENFORCE_PASSWORD_EXPIRED:
                 return EnforcePasswordExpiredActivity.class;
+            case IDP_CREDENTIALS_LOGIN:
+                return IdpLoginActivity.class;
             case LOCKDOWN_EMPTY_ACTIVITY:
                 return LockdownEmptyActivity.class;
             // Reached only by a Screen constant without a case above.

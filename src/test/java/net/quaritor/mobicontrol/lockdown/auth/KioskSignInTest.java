@@ -1,0 +1,150 @@
+package net.quaritor.mobicontrol.lockdown.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.storage2.PathProvider;
+import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
+import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Kiosk sign-in through the identity provider on the plain device: the kiosk's "login://" menu item
+ * opens the IdP page, the page's redirect hands its code to the agent, which trades it at the IdP's
+ * token endpoint (a local server here) and signs the user of a configured group in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KioskSignInTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void idpSignInFromTheKioskMenu() throws Exception {
+        HttpServer idp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        AtomicReference<String> tokenRequest = new AtomicReference<>();
+        String claims = "{\"UserRId\":\"u1\",\"FirstName\":\"Ada\",\"UserName\":\"ada\","
+                + "\"GroupInfo\":\"[{\\\"Name\\\":\\\"Staff\\\",\\\"ReferenceId\\\":\\\"g1\\\"}]\"}";
+        String token = "h." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
+                Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE) + ".s";
+        idp.createContext("/connect/token", exchange -> {
+            tokenRequest.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = ("{\"access_token\":\"" + token + "\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        idp.start();
+        try {
+            String base = "http://127.0.0.1:" + idp.getAddress().getPort() + "/";
+            File dir = new File(agent.get(PathProvider.class).getKioskAuthDirectory());
+            dir.mkdirs();
+            Files.writeString(new File(dir, "auth.json").toPath(), "{\"Directories\":{\"SotiIdp\":{"
+                    + "\"ReferenceId\":\"d1\",\"ClientId\":\"kiosk\",\"ClientSecret\":\"s\",\"BaseURI\":\"" + base + "\","
+                    + "\"RedirectURI\":\"kioskauth://done\",\"AuthenticateOptions\":[\"1\"],"
+                    + "\"UserGroups\":[{\"RId\":\"g1\",\"HomeScreenName\":\"Main\"}]}},"
+                    + "\"HomeScreens\":[{\"Name\":\"Main\",\"HomeScreenId\":\"h1\"}]}");
+            ScriptService scripts = agent.get(ScriptService.class);
+            assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk AuthEnabled 1"));
+            assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk AuthConfigFileName auth.json"));
+
+            // The device is on a network with internet access (the sign-in asks before it opens the IdP page).
+            ConnectivityManager connectivity = agent.application().getSystemService(ConnectivityManager.class);
+            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+
+            KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            WebView kioskPage = findWebView(kiosk.getWindow().getDecorView());
+            assertNotNull(kioskPage);
+            assertTrue(shadowOf(kioskPage).getWebViewClient().shouldOverrideUrlLoading(kioskPage, "login://"));
+
+            Intent opened = shadowOf(agent.application()).getNextStartedActivity();
+            assertNotNull("no sign-in page opened", opened);
+            assertEquals(IdpLoginActivity.class.getName(), opened.getComponent().getClassName());
+            String page = opened.getStringExtra("Idp_uri");
+            assertTrue(page, page.startsWith(base + "connect/authorize?client_Id=kiosk&redirect_uri=kioskauth://done"));
+
+            IdpLoginActivity login = Robolectric.buildActivity(IdpLoginActivity.class, opened).setup().get();
+            WebView loginPage = findWebView(login.getWindow().getDecorView());
+            assertEquals(page, shadowOf(loginPage).getLastLoadedUrl());
+            assertTrue(shadowOf(loginPage).getWebViewClient().shouldOverrideUrlLoading(loginPage,
+                    request(Uri.parse("kioskauth://done?code=c0de&state=23"))));
+            assertTrue(login.isFinishing());
+
+            LockdownSettingsStore store = agent.get(LockdownSettingsStore.class);
+            for (int i = 0; i < 200 && !store.isKioskUserLoggedIn(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertTrue("not signed in", store.isKioskUserLoggedIn());
+            assertTrue(tokenRequest.get(), tokenRequest.get().contains("grant_type=authorization_code"));
+            assertTrue(tokenRequest.get(), tokenRequest.get().contains("code=c0de"));
+            assertEquals("u1", store.getLoggedInUserRId());
+        } finally {
+            idp.stop(0);
+        }
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static WebResourceRequest request(Uri url) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return url; }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+}
