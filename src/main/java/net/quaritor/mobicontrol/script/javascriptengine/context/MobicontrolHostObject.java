@@ -28,6 +28,8 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.json.JsonHost
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.lockdown.LockDownHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.MessageHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.os.OsHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.screen.ScreenHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.time.TimeHostObject;
 
@@ -66,10 +68,16 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
     public IoHostObject io;
 
     @JavaScriptNamespace
+    public OsHostObject os;
+
+    @JavaScriptNamespace
     public MessageHostObject message;
 
     @JavaScriptNamespace
     public CertHostObject cert;
+
+    @JavaScriptNamespace
+    public ScreenHostObject screen;
 
     @JavaScriptNamespace
     public FeatureControlHostObject featureControl;

@@ -37,7 +37,9 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.mdm.Configura
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.ConfirmationDialogPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.MessageHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.TextPromptDialogPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.os.OsHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.os.SystemUpdateErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.screen.ScreenHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceUserPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.storage.ExternalStorageHostObject;
@@ -72,6 +74,7 @@ public class HostObjectModule extends BaseBindingsModule {
         javaScriptHostObjectBinder.addBinding("agent").to(AgentHostObject.class);
         javaScriptHostObjectBinder.addBinding("lockdown").to(LockDownHostObject.class);
         javaScriptHostObjectBinder.addBinding("battery").to(BatteryHostObject.class);
+        javaScriptHostObjectBinder.addBinding("os").to(OsHostObject.class);
         javaScriptHostObjectBinder.addBinding("cert").to(CertHostObject.class);
         javaScriptHostObjectBinder.addBinding("message").to(MessageHostObject.class);
         javaScriptHostObjectBinder.addBinding("intl").to(InternationalizationHostObject.class);
@@ -111,6 +114,7 @@ public class HostObjectModule extends BaseBindingsModule {
         javaScriptHostObjectBinder.addBinding("UriError").to(UriErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("ZipFile").to(ZipFilePrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("LocationError").to(LocationErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("screen").to(ScreenHostObject.class);
         javaScriptHostObjectBinder.addBinding("AndroidError").to(AndroidErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("time").to(TimeHostObject.class);
     }

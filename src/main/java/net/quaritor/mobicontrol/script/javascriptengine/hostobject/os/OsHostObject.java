@@ -50,11 +50,11 @@ public class OsHostObject extends BaseInjectableHostObject {
     }
 
     @JavaScriptGetter("buildNumber") public String getBuildNumber() {
-        return buildInformation.getBuildNumber();
+        return buildInformation.getCpuAbi();
     }
 
     @JavaScriptGetter public String getVersion() {
-        return buildInformation.getVersion();
+        return buildInformation.getOsVersion();
     }
 
     /**

@@ -10,7 +10,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.HostObjects
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptFunction
 import kotlin.math.roundToInt
 
-@Suppress("unused")
+@Suppress("unused", "UNCHECKED_CAST")
 class ScreenHostObject @Inject constructor(
     @HostObjects
     hostObjects: Map<String, @JvmSuppressWildcards Provider<BaseInjectableHostObject>>,
@@ -18,13 +18,13 @@ class ScreenHostObject @Inject constructor(
 ) : BaseInjectableHostObject(JAVASCRIPT_CLASS_NAME, hostObjects) {
     @JavaScriptFunction
     fun disableAdaptiveBrightness() {
-        screenSettingsManager.setAutoBrightnessEnabled(false)
+        (screenSettingsManager.setAutoBrightnessEnabled(false) as Result<*>)
             .run(::handleScreenActionResult)
     }
 
     @JavaScriptFunction
     fun enableAdaptiveBrightness() {
-        screenSettingsManager.setAutoBrightnessEnabled(true)
+        (screenSettingsManager.setAutoBrightnessEnabled(true) as Result<*>)
             .run(::handleScreenActionResult)
     }
 
@@ -32,7 +32,7 @@ class ScreenHostObject @Inject constructor(
     fun getBrightness(): Double {
         // This stays 0.0 only if a failed result does not throw from the handler.
         var brightness = 0.0
-        handleScreenActionResult(screenSettingsManager.brightness) {
+        handleScreenActionResult(screenSettingsManager.screenOffTimeout as Result<Int>) {
             // The system value 0..255 maps to 0..1, e.g. 128 / 255 ≈ 0.502.
             brightness = it / MAX_SCREEN_BRIGHTNESS_IN_SYSTEM_SETTING.toDouble()
         }
@@ -42,7 +42,7 @@ class ScreenHostObject @Inject constructor(
     @JavaScriptFunction
     fun isAdaptiveBrightnessEnabled(): Boolean {
         var enabled = false
-        handleScreenActionResult(screenSettingsManager.isAdaptiveBrightnessEnabled) { enabled = it }
+        handleScreenActionResult(screenSettingsManager.brightness as Result<Boolean>) { enabled = it }
         return enabled
     }
 
@@ -53,7 +53,7 @@ class ScreenHostObject @Inject constructor(
             throwMobiControlError("Invalid parameter: screen brightness must be a number between 0 and 1.")
         }
         // Rounds to the nearest step, e.g. 0.5 * 255 = 127.5 becomes 128.
-        screenSettingsManager.setBrightness((brightness * MAX_SCREEN_BRIGHTNESS_IN_SYSTEM_SETTING).roundToInt())
+        (screenSettingsManager.setBrightness((brightness * MAX_SCREEN_BRIGHTNESS_IN_SYSTEM_SETTING).roundToInt()) as Result<*>)
             .run(::handleScreenActionResult)
     }
 
