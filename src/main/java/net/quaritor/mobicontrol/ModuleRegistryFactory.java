@@ -468,6 +468,11 @@ public final class ModuleRegistryFactory {
         registry.register(GenericPackageInfoManagerModule.class);
         registry.register(Generic130PackageInfoManagerModule.class);
         registry.register(app.timesync.TimeSyncModule.class);
+        // device: the Android Enterprise and Motorola time sync modules (no line of their own)
+        registry.register(app.timesync.TimeSyncAndroid11Module.class);
+        registry.register(app.timesync.TimeSyncAndroid9Module.class);
+        registry.register(app.timesync.TimeSyncOrgOwnedModule.class);
+        registry.register(app.timesync.MotorolaTimeSyncModule.class);
         // The 30 and 60 auth modules are both registered.
         registry.register(Enterprise30MdmAuthModule.class);
         registry.register(EncryptionModule2.class);
