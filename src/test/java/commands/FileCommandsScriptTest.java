@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
@@ -16,14 +17,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The file script commands: mkdir/md makes a directory tree, copy copies a file (into a directory
  * under its own name), del deletes files, rmdir/rd removes a directory with its contents; a
- * missing source, a missing file or a missing argument fails; clearenterprise removes the numbered
+ * missing source, a missing file or a missing argument fails; __chmod sets a file's mode; clearenterprise removes the numbered
  * folders of the enterprise folder.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostChmodShadow.class)
 public class FileCommandsScriptTest {
     @Rule
     public final AgentStart agent = new AgentStart();
@@ -41,6 +44,13 @@ public class FileCommandsScriptTest {
         assertEquals("payload", new String(Files.readAllBytes(new File(base, "a/b/source.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals(ScriptResult.FAILED, scripts.execute("copy \"" + base + "/none.txt\" \"" + base + "\""));
         assertEquals(ScriptResult.FAILED, scripts.execute("copy \"" + source + "\""));
+
+        // __chmod sets the mode given in octal; a missing file or a mode that is no octal number fails.
+        File copied = new File(base, "a/b/source.txt");
+        assertEquals(ScriptResult.OK, scripts.execute("__chmod 640 \"" + copied + "\""));
+        assertEquals("rw-r-----", PosixFilePermissions.toString(Files.getPosixFilePermissions(copied.toPath())));
+        assertEquals(ScriptResult.FAILED, scripts.execute("__chmod 649 \"" + copied + "\""));
+        assertEquals(ScriptResult.FAILED, scripts.execute("__chmod 600 \"" + base + "/none.txt\""));
 
         assertEquals(ScriptResult.OK, scripts.execute("del \"" + source + "\""));
         assertFalse(source.exists());

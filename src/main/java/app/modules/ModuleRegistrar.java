@@ -247,6 +247,10 @@ public final class ModuleRegistrar {
         complianceResult.register(app.control.ServiceControllerModule.class);
         complianceResult.register(app.certificate.CryptoModule.class);
         complianceResult.register(firewall.FirewallPolicyModule.class);
+        // netsec's firewall (apply Firewall): the Samsung iptables module before the plain one; the rule set named "Generic"
+        complianceResult.register(firewall.FirewallCommandModule.class);
+        complianceResult.register(firewall.FirewallModule.class);
+        complianceResult.register(firewall.GenericFirewallKotlinModule.class);
         complianceResult.register(certificate.CertInstallerModule.class);
         complianceResult.register(certificate.CertInstallerModule4.class);
         complianceResult.register(certificate.CertificateInstallerModule.class);

@@ -20,6 +20,7 @@ import commands.SwitchRcCommand;
 import commands.UploadDebugReportCommand;
 import debugreport2.DebugReportCommand;
 import debugreport2.SendReportCommand;
+import filecommands.ChmodCommand;
 import evrovia.IpAddressCommand;
 
 import java.io.File;
@@ -56,6 +57,7 @@ public abstract class StandardScriptCommandModule extends CommonScriptCommandMod
         binder.addBinding("__switch").to(SwitchRcCommand.class).in(Singleton.class);
         binder.addBinding("execute").to(ExecuteScriptCommand.class).in(Singleton.class);
         binder.addBinding("request_folder_access").to(RequestFolderAccessCommand.class).in(Singleton.class);
+        binder.addBinding("__chmod").to(ChmodCommand.class).in(Singleton.class);
         // This entry and "upload_debug_report" set no scope here, unlike the other entries.
         binder.addBinding("foregroundmode").to(ForegroundModeCommand.class);
         binder.addBinding("promptpasswordchange").to(PromptPasswordChangeCommand.class).in(Singleton.class);

@@ -105,7 +105,7 @@ public class FirewallPolicyApplier extends ReportingLifecycleFeature {
         if (targetRules.setProxyEnabled(true)) {
             FeatureReport report = FeatureReport.Companion
                     .newBuilder(getPayloadType())
-                    .status(ApplyResult.SUCCESS)
+                    .withStatus(ApplyResult.SUCCESS)
                     .build();
 
             reporter.reportStatusNow(report, true);

@@ -1,6 +1,6 @@
 package firewall
 
-import agent.AgentPackageName
+import app.agent.QualifierAnnotation
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
@@ -9,7 +9,7 @@ import android.content.pm.PackageManager
 import android.service.notification.NotificationListenerService
 import com.google.inject.Inject
 import kotlinx.coroutines.runBlocking
-import messagebus.Message
+import app.messagebus.Message2
 import app.messagebus.Subscriber
 import app.messagebus.Subscription
 import app.messagebus.Subscriptions
@@ -17,16 +17,16 @@ import net.quaritor.mobicontrol.admin.Admin
 import net.quaritor.mobicontrol.appcontrol.InstalledApplicationsList
 import net.quaritor.mobicontrol.notification.SotiStatusBarNotificationListenerService
 import app.netinfo.ConnectivityState
-import service.ServiceUnavailableException
+import app.notification.NotificationManagerException
 import app.galmerio.PackageStateChecker
-import verification.PackageVerifier
+import app.packages.PackageVerifier
 import kotlin.time.Duration.Companion.hours
 
 @Subscriber
 internal class AppSpecificFirewallManager @Inject constructor(
     private val context: Context,
     @Admin private val admin: ComponentName,
-    @AgentPackageName private val agentPackageName: String,
+    @QualifierAnnotation private val agentPackageName: String,
     private val devicePolicyManager: DevicePolicyManager,
     private val installedApplicationsList: InstalledApplicationsList,
     private val networkInfo: ConnectivityState,
@@ -83,7 +83,7 @@ internal class AppSpecificFirewallManager @Inject constructor(
         return true
     }
 
-    @Throws(ServiceUnavailableException::class)
+    @Throws(NotificationManagerException::class)
     fun getNotificationService(): NotificationListenerService = SotiStatusBarNotificationListenerService.getActiveService()
 
     // Field 0: comma-separated package names; field 1: network type; field 2: '+'-separated network names
@@ -128,7 +128,7 @@ internal class AppSpecificFirewallManager @Inject constructor(
             // Deny rules only name installed packages; this blocks the calling thread while the
             // list loads.
             allowRules.isNotEmpty() -> allowRules
-            else -> runBlocking { installedApplicationsList.getAppPackageNameList() }.intersect(denyRules.union(if (networkName == DATA_KEY) emptySet() else getWildcardDenyRules()))
+            else -> runBlocking { installedApplicationsList.getAppPackageNameList().filterNotNull() }.intersect(denyRules.union(if (networkName == DATA_KEY) emptySet() else getWildcardDenyRules()))
         }
     }
 
@@ -150,7 +150,7 @@ internal class AppSpecificFirewallManager @Inject constructor(
         // excluded package.
         return hasVpnServices
             .filter { it != "net.quaritor.vpn" }
-            .firstOrNull { PackageVerifier.isTrusted(context, it) || signatureDetector.isPackageEnabled(it) }
+            .firstOrNull { PackageVerifier.isPlatformSigned(context, it) || signatureDetector.isPackageEnabled(it) }
     }
 
     @Subscriptions(
@@ -167,7 +167,7 @@ internal class AppSpecificFirewallManager @Inject constructor(
 
     // Snoozes the system VPN notification for an hour while Always-On is active.
     @Subscriptions(Subscription("net.quaritor.mobicontrol.notification.refresh"))
-    fun onNotificationRefresh(message: Message) {
+    fun onNotificationRefresh(message: Message2) {
         if (alwaysOnEnabled) {
             val notifications = getNotificationService().activeNotifications
 

@@ -4,9 +4,8 @@ import com.google.inject.binder.AnnotatedBindingBuilder;
 import com.google.inject.name.Named;
 import com.google.inject.name.Names;
 
-import app.binder.AnnotatedBinder;
-import app.binder.impl.AnnotatedBinderImpl;
-import app.binding.KotlinBindingsModule;
+import app.binding.KotlinBindingModule;
+import binding.BindingWrapper;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 
@@ -15,13 +14,13 @@ import app.modules.ModuleId;
  */
 @ManagedModes
 @ModuleId("firewall-generic")
-public final class GenericFirewallKotlinModule extends KotlinBindingsModule {
+public final class GenericFirewallKotlinModule extends KotlinBindingModule {
 
     @Override
     protected void configure() {
             // Type literals name the bound types so the binder can take them as generic types.
             AnnotatedBindingBuilder builder = getKotlinBinder().bind(new FirewallRulesTypeLiteral());
-            AnnotatedBinder binder = new AnnotatedBinderImpl<>(builder);
+            BindingWrapper binder = new BindingWrapper<>(builder);
             Named named = Names.named("Generic");
             binder.annotatedWith(named)
                     .getDelegate()

@@ -1,0 +1,80 @@
+package firewall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.inject.Key;
+
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+import execution.Pipeline;
+import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * "apply Firewall" on the plain device with its device admin on: the device has no firewall of its own, so the stored rules
+ * are read and none is applied (the firewall is not enabled); "apply Firewall wipe" takes the
+ * stored firewall settings away.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirewallApplyTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    private void run(String script) throws InterruptedException {
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute(script));
+        Pipeline pipeline = agent.get(Pipeline.class);
+        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(pipeline.isIdle());
+    }
+
+    @Test
+    public void applyFirewallOnAPlainDevice() throws Exception {
+        // The user turns the agent's device admin on: Android tells the agent's admin receiver.
+        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        shadowOf((DevicePolicyManager) agent.get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(admin);
+        new DeviceAdminAdapter().onReceive(agent.application(),
+                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        ShadowLooper.idleMainLooper();
+
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("Firewall", "Rules"), StorageValue.of("Allow"));
+        settings.setValue(SettingsKey.of("Firewall", "Allow0"), StorageValue.of("10.0.0.0/8;*"));
+        FirewallSettingsStorage stored = agent.get(FirewallSettingsStorage.class);
+        assertEquals("Allow", stored.getFirewallMode());
+
+        FirewallRules rules = agent.get(FirewallRules.class);
+        assertTrue(rules instanceof DefaultFirewallRules);
+        assertTrue(rules.getRuleTypes().isEmpty());
+        run("apply Firewall");
+        assertFalse(rules.setProxyEnabled(true));
+        assertEquals(1, stored.getRulesFor(FirewallRules.FirewallRuleType.RULE_ALLOW).size());
+
+        run("apply Firewall wipe");
+        assertEquals(FirewallSettingsStorage.MODE_NONE, stored.getFirewallMode());
+        assertTrue(stored.getRulesFor(FirewallRules.FirewallRuleType.RULE_ALLOW).isEmpty());
+    }
+}
