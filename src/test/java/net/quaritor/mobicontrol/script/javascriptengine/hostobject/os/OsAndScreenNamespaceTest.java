@@ -1,8 +1,11 @@
 package net.quaritor.mobicontrol.script.javascriptengine.hostobject.os;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.os.Build;
+import android.os.Process;
 import android.provider.Settings;
 
 import app.script.ScriptResult;
@@ -13,7 +16,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSettings;
 
 /**
  * The JavaScript os and screen namespaces on the plain device: the build's version and number, a
@@ -42,10 +44,13 @@ public class OsAndScreenNamespaceTest {
     @Test
     public void screenNamespace() {
         // without the write-settings permission the setters are Android errors
-        ShadowSettings.setCanWrite(false);
+        AppOpsManager appOps = agent.application().getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
+                agent.application().getPackageName(), AppOpsManager.MODE_ERRORED);
         assertEquals("NO_PERMISSION", js("try { mobicontrol.screen.setBrightness(0.5); 'set' } catch (e) { '' + e.statusCode }"));
 
-        ShadowSettings.setCanWrite(true);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
+                agent.application().getPackageName(), AppOpsManager.MODE_ALLOWED);
         js("mobicontrol.screen.setBrightness(0.5)");
         assertEquals(128, Settings.System.getInt(agent.application().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
         assertEquals("" + (128 / 255.0), js("mobicontrol.screen.getBrightness()"));
