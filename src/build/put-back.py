@@ -309,6 +309,10 @@ LISTS = {
     # stand nowhere yet (the integrator, with the start's cluster)
     'device/control/AfwProfileModule.java': lambda l: l,
     'device/control/GoogleManagedModule.java': lambda l: l,
+    # email-rc-location: the e-mail modules' base, whose EMAIL pending-action screen
+    # (emailpassword.EmailPasswordPendingActionFragment) stands in the first commit only as the
+    # fragment's inner classes, without the fragment: its line waits in src/pending
+    'email/sync/ExchangeBaseModule.java': lambda l: l,
 }
 
 # Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
@@ -354,7 +358,8 @@ WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstall
          'app/script/EmdkScriptModule.java',
          'app/script/ScriptExecutorModule2.java',
          'net/quaritor/mobicontrol/appcontrol/GenericApplicationControlModule.java',
-         'device/control/AfwProfileModule.java', 'device/control/GoogleManagedModule.java'}
+         'device/control/AfwProfileModule.java', 'device/control/GoogleManagedModule.java',
+         'email/sync/ExchangeBaseModule.java'}
 
 
 def _code(line):

@@ -59,6 +59,7 @@ class EmailProfileInstaller @Inject constructor(private val processorMapping: Mu
      * Runs on the agentWipe bus message, which clears stored accounts and their id mappings.
      */
     @Subscriptions(value = [(Subscription(value = "net.quaritor.mobicontrol.agentWipe"))])
+    @Throws(FeatureException::class)
     override fun wipe() {
         wipeWithReporting()
     }

@@ -307,6 +307,9 @@ public final class ModuleRegistryFactory {
         registry.register(CopeManagedDeviceMaximumPasswordPolicyModule.class);
         registry.register(DefaultMaximumPasswordPolicyModule.class);
         registry.register(app.browser2.AfwChromeModule.class);
+        // email-rc-location: the e-mail account policy (apply eas) of devices without a vendor's
+        // e-mail module; those (Samsung, LG, Sony, Soti exchange modules) go before it
+        registry.register(email.sync.ExchangeModule2.class);
         registry.register(app.browser2.WebBookmarkModule.class);
         // Installation modules for the managed profile in plain, 100 and two Cope variants. All
         // four are registered unconditionally.

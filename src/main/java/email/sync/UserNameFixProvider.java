@@ -14,7 +14,7 @@ import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 
 import device.control.AndroidVersion;
-import device.control.WipeManagerBinding;
+import device.control.SdkVersion;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -56,7 +56,7 @@ public class UserNameFixProvider implements Provider<EmailCorrector> {
 
     @Inject
     public UserNameFixProvider(final SettingsStorage settings,
-                               @WipeManagerBinding final int sdkVersion) {
+                               @SdkVersion final int sdkVersion) {
         this.settings = settings;
         this.sdkVersion = sdkVersion;
 

@@ -9,7 +9,7 @@ import java.util.Map;
 import net.quaritor.mobicontrol.email.ixnerio.configuration.IxneRioAccount;
 
 import app.email.AccountSource;
-import app.email.EmailAccount;
+import app.email.EmailAccount2;
 import email.EmailType;
 
 import app.settings.SectionPayload;
@@ -73,11 +73,11 @@ public class EmailConfigStore extends SectionPayload implements AccountSource {
     }
 
     @Override
-    public Map<String, EmailAccount> getAccounts() {
-        Map<String, EmailAccount> map = new HashMap<>();
+    public Map<String, EmailAccount2> getAccounts() {
+        Map<String, EmailAccount2> map = new HashMap<>();
         // The count is read from storage again on every pass through the loop.
         for (int i = 0; i < getAccountCount(); i++) {
-            EmailAccount account = createAccount(i);
+            EmailAccount2 account = createAccount(i);
             // Accounts are keyed by id, so a later index with the same id, including an empty one,
             // replaces the earlier account.
             map.put(((IxneRioAccount) account).getId(), account);
@@ -113,7 +113,7 @@ public class EmailConfigStore extends SectionPayload implements AccountSource {
      * Every field falls back to its default when its indexed key is absent, so an out-of-range
      * index yields an empty account rather than an error.
      */
-    public EmailAccount createAccount(int idx) {
+    public EmailAccount2 createAccount(int idx) {
         IxneRioAccount account = new IxneRioAccount();
         account.setId(readString(ACCOUNT_ID, idx));
         account.setType(EmailType.fromString(readString(TYPE, idx)));

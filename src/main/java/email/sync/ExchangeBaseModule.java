@@ -13,7 +13,6 @@ import app.pending.PendingActionType;
 import app.script.CommandProvider;
 import torsarix.EasPendingActionWorker;
 import emailconfig.EmailConfigStore;
-import emailpassword.EmailPasswordPendingActionFragment;
 import email.EmailType;
 import email.exchange.ExchangeAccountStore;
 import email.exchange.ExchangeIdProvider;
@@ -35,7 +34,6 @@ public abstract class ExchangeBaseModule extends ActionLaunchModule {
         getApplyCommandBinder().addBinding(WipeEasHandler.WIPE_COMMAND).to(WipeEasHandler.class).in(Singleton.class);
         getSnapshotItemBinder().addBinding().to(ExchangeIdsCachedSnapshotItem.class);
         getPendingActionWorkerBinder().addBinding(PendingActionType.EAS).to(EasPendingActionWorker.class);
-        getPendingActionWorkerBinder().addBinding(PendingActionType.EMAIL).to(EmailPasswordPendingActionFragment.class);
         // The provider binding is unscoped, so each injection asks UserNameFixProvider again.
         bind(EmailCorrector.class).toProvider(UserNameFixProvider.class);
 

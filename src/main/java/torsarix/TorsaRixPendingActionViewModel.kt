@@ -9,7 +9,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
-import messagebus.Message
+import app.messagebus.Message2
 import app.messagebus.MessageBundle
 import app.messagebus.MessageBus
 import net.quaritor.mobicontrol.preconditions.Preconditions
@@ -56,7 +56,7 @@ class TorsaRixPendingActionViewModel(
                     // later setSettings can change what is sent.
                     messageBundle.put("settings", settings)
 
-                    val message = Message(it, "apply_configuration", messageBundle)
+                    val message = Message2(it, "apply_configuration", messageBundle)
                     // Skips the send if the job was cancelled while switching dispatcher.
                     if (coroutineContext.isActive) {
                         messageBus.send(message)

@@ -1,0 +1,76 @@
+package app.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.messagebus.MessageBus;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+import ds.message.EventLogMessage;
+import execution.Pipeline;
+import ds.message.DsNotificationMessage;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * apply eas (the e-mail account policy) on a device without a vendor's e-mail module
+ * (email.sync.ExchangeModule2): the server's POP/IMAP and Exchange accounts are read from their
+ * sections, and as no account persister serves them, each account's payload is reported failed and
+ * the server's event log hears that the feature is not supported.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmailPolicyApplyTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void accountsWithoutAPersisterAreReportedUnsupported() throws Exception {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("EmailConfig", "accountCount"), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("EmailConfig", "id").withIndex(0), StorageValue.of("imap-1"));
+        settings.setValue(SettingsKey.of("EmailConfig", "PayloadId").withIndex(0), StorageValue.of("payload-imap"));
+        settings.setValue(SettingsKey.of("EmailConfig", "type").withIndex(0), StorageValue.of("I"));
+        settings.setValue(SettingsKey.of("EmailConfig", "address").withIndex(0), StorageValue.of("user@example.invalid"));
+        settings.setValue(SettingsKey.of("XEAS", "accountCount"), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("XEAS", "id").withIndex(0), StorageValue.of("eas-1"));
+        settings.setValue(SettingsKey.of("XEAS", "PayloadId").withIndex(0), StorageValue.of("payload-eas"));
+        settings.setValue(SettingsKey.of("XEAS", "type").withIndex(0), StorageValue.of("S"));
+        settings.setValue(SettingsKey.of("XEAS", "server").withIndex(0), StorageValue.of("mail.example.invalid"));
+        settings.setValue(SettingsKey.of("XEAS", "emailAddress").withIndex(0), StorageValue.of("user@example.invalid"));
+
+        List<String> statuses = new CopyOnWriteArrayList<>();
+        List<String> events = new CopyOnWriteArrayList<>();
+        MessageBus bus = agent.get(MessageBus.class);
+        bus.subscribe("net.quaritor.mobicontrol.installconfig.INSTALLATION_STATUS_CHANGED",
+                message -> statuses.add(message.getExtras().getString("ID", null) + " " + message.getExtras().getInt("status")));
+        bus.subscribe("net.quaritor.mobicontrol.dsNotification.event_log",
+                message -> events.add(((EventLogMessage) message.getExtras().get(DsNotificationMessage.KEY_MESSAGE)).getText()));
+
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply eas"));
+        Pipeline pipeline = agent.get(Pipeline.class);
+        for (int i = 0; i < 200 && (!pipeline.isIdle() || events.size() < 2); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        List<String> sorted = new ArrayList<>(events);
+        Collections.sort(sorted);
+        assertEquals(List.of("EXCHANGE", "POP_IMAP"), sorted);
+        assertEquals(statuses.toString(), 2, statuses.size());
+        assertTrue(statuses.toString(), statuses.stream().anyMatch(s -> s.startsWith("payload-imap ")));
+        assertTrue(statuses.toString(), statuses.stream().anyMatch(s -> s.startsWith("payload-eas ")));
+    }
+}
