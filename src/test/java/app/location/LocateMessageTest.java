@@ -1,6 +1,7 @@
 package app.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,13 @@ import android.os.Looper;
 import app.serial.SerialBuffer;
 
 import comm.messages.LocationMsg;
+import comm.messages.LogEventType;
+import ds.message.DsNotificationMessage;
+import ds.message.EventLogMessage;
+import app.messagebus.MessageBus;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.quaritor.comm.CommMsg;
 import net.quaritor.comm.DeploymentServerPeer;
@@ -85,6 +93,29 @@ public class LocateMessageTest {
             assertEquals(LocationMsg.CMD_LOCATION_REPLY, reply.command);
             assertEquals(43.65, reply.latitude, 1e-9);
             assertEquals(-79.38, reply.longitude, 1e-9);
+            service.destroy();
+        }
+    }
+
+    /**
+     * A timed locate whose budget runs out before any fix (the timer keeps 10 s of the budget back):
+     * the server hears no location but a device error, the location timeout.
+     */
+    @Test
+    public void aLocateWithoutAFixInItsTimeReportsTheTimeout() throws Exception {
+        shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf(agent.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(agent.application().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        List<EventLogMessage> events = new CopyOnWriteArrayList<>();
+        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log",
+                message -> events.add((EventLogMessage) message.getExtras().get(DsNotificationMessage.KEY_MESSAGE)));
+
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
+            server.send(new ServerLocationMsg(10_500));
+            ServerCheckInTest.await(() -> events.stream().anyMatch(e -> e.getMcEventType() == LogEventType.DEVICE_ERROR));
+            assertTrue(events.stream().anyMatch(e -> e.getMcEventType() == LogEventType.DEVICE_ERROR
+                    && e.getText().toLowerCase().contains("time")));
             service.destroy();
         }
     }
