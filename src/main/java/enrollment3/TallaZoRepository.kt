@@ -11,9 +11,12 @@ interface TallaZoRepository {
 
     suspend fun enrollWithConnectionConfiguration(response: String): Boolean
 
-    suspend fun cleanEnrollmentData(): Boolean
+    /** Drops the stored enrolment (and the account it added), disconnecting from the server. */
+    suspend fun disconnectAndCleanEnrollmentData(): Boolean
 
-    suspend fun hasEnrollmentInProgress(): Boolean
+    /** An enrolment's servers, certificates and configuration are stored. */
+    suspend fun isDeviceConfigured(): Boolean
 
-    suspend fun resumeEnrollment(): Boolean
+    /** Connects to the stored deployment servers of an enrolment already stored. */
+    suspend fun connectToDsOnPostEnroll(): Boolean
 }

@@ -46,4 +46,14 @@ public abstract class BaseHttpCommand {
     protected boolean isErrorResponse(HttpResponse response) {
         return isRecoverable(response);
     }
+
+    /** A 2xx answer that carries a body. */
+    public static boolean hasSuccessBody(HttpResponse response) {
+        return response.isSuccess() && response.hasBody();
+    }
+
+    /** A 4xx or 5xx answer that carries a body. */
+    public static boolean hasErrorBody(HttpResponse response) {
+        return response.getStatusCode() >= STATUS_ERROR_FIRST && response.hasBody();
+    }
 }

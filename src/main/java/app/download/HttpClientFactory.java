@@ -33,4 +33,9 @@ public interface HttpClientFactory {
         }
         return createAuthenticatedClient(baseUrl, host, trustManagerStrategy);
     }
+
+    /** A client for the root of the URL's server (requests give the URL's path and query). */
+    default HttpClient getSynchronousClientWithBaseUrl(URL baseUrl, TrustManagerStrategy trustManagerStrategy) {
+        return createClientForUrl(baseUrl, trustManagerStrategy);
+    }
 }

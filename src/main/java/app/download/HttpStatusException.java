@@ -23,6 +23,12 @@ public class HttpStatusException extends HttpException {
         this(message, headers, httpStatusCode);
     }
 
+    /** The restful enrolment passes the status line (its reason phrase) with the code; it joins the message. */
+    public HttpStatusException(String message, String statusLine, int httpStatusCode) {
+        this(statusLine == null || statusLine.isEmpty() ? message : message + " (" + httpStatusCode + " " + statusLine + ")",
+                Collections.emptyMap(), httpStatusCode);
+    }
+
     public int getHttpStatusCode() {
         return httpStatusCode;
     }

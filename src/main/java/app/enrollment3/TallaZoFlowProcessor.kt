@@ -129,7 +129,7 @@ class TallaZoFlowProcessor @Inject constructor(
         withContext(dispatcherProvider.unavailableCatalog()) {
             // Stored enrollment data is cleared before a fresh start. The continue methods skip
             // this so that earlier progress is kept.
-            enrollmentRepository.cleanEnrollmentData()
+            enrollmentRepository.disconnectAndCleanEnrollmentData()
             enrollInternallyWithModelAfterPrepare(modelBuilder)
         }
     }
@@ -141,14 +141,14 @@ class TallaZoFlowProcessor @Inject constructor(
 
         logger.info("Start enrollment with {} enrollment pin for the {}.", enrollmentPin, url)
         withContext(dispatcherProvider.unavailableCatalog()) {
-            enrollmentRepository.cleanEnrollmentData()
+            enrollmentRepository.disconnectAndCleanEnrollmentData()
             enrollInternallyWithModelAfterPrepare(modelBuilder)
         }
     }
 
     suspend fun cleanEnrollmentData(): Boolean {
         return withContext(dispatcherProvider.unavailableCatalog()) {
-            enrollmentRepository.cleanEnrollmentData()
+            enrollmentRepository.disconnectAndCleanEnrollmentData()
         }
     }
 
@@ -188,7 +188,7 @@ class TallaZoFlowProcessor @Inject constructor(
         logger.info("Retry enrollment with current information {}", modelBuilder)
 
         withContext(dispatcherProvider.unavailableCatalog()) {
-            enrollmentRepository.cleanEnrollmentData()
+            enrollmentRepository.disconnectAndCleanEnrollmentData()
             enrollInternallyWithModelAfterPrepare(modelBuilder)
         }
     }
@@ -197,16 +197,16 @@ class TallaZoFlowProcessor @Inject constructor(
     suspend fun retryEnrollmentWithCurrentState() {
         withContext(dispatcherProvider.unavailableCatalog()) {
             logger.info("Retry enrollment with current information {}", modelBuilder)
-            val inProgress = enrollmentRepository.hasEnrollmentInProgress()
+            val inProgress = enrollmentRepository.isDeviceConfigured()
             // With nothing in progress this starts a new attempt from the builder. Otherwise the
             // existing enrollment is resumed.
             if (inProgress == false) {
                 enrollInternallyWithModelAfterPrepare(modelBuilder)
             } else {
                 enrollmentStatusReporter.reportInProgress()
-                val result = enrollmentRepository.resumeEnrollment()
+                val result = enrollmentRepository.connectToDsOnPostEnroll()
                 try {
-                    // Only reporting the result is guarded; an exception from resumeEnrollment
+                    // Only reporting the result is guarded; an exception from connectToDsOnPostEnroll
                     // reaches the caller.
                     applyEnrollmentResult(result)
                 } catch (e: Throwable) {
@@ -223,7 +223,7 @@ class TallaZoFlowProcessor @Inject constructor(
 
         logger.info("Start enrollment with {} rule id for the {}.", ruleId, url)
         withContext(dispatcherProvider.unavailableCatalog()) {
-            enrollmentRepository.cleanEnrollmentData()
+            enrollmentRepository.disconnectAndCleanEnrollmentData()
             enrollInternallyWithModelAfterPrepare(modelBuilder)
         }
     }
@@ -235,7 +235,7 @@ class TallaZoFlowProcessor @Inject constructor(
 
         logger.info("Start enrollment with {} rule tag for the {}.", ruleTag, url)
         withContext(dispatcherProvider.unavailableCatalog()) {
-            enrollmentRepository.cleanEnrollmentData()
+            enrollmentRepository.disconnectAndCleanEnrollmentData()
             enrollInternallyWithModelAfterPrepare(modelBuilder)
         }
     }
@@ -243,7 +243,7 @@ class TallaZoFlowProcessor @Inject constructor(
     suspend fun startEnrollWithConnectionConfiguration(connectionConfiguration: String) {
         logger.info("Start enrollment with connection configuration")
         withContext(dispatcherProvider.unavailableCatalog()) {
-            enrollmentRepository.cleanEnrollmentData()
+            enrollmentRepository.disconnectAndCleanEnrollmentData()
             enrollInternallyAfterPrepare(connectionConfiguration)
         }
     }

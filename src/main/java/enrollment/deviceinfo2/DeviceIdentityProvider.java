@@ -11,9 +11,9 @@ public interface DeviceIdentityProvider {
 
     String getId();
 
-    Object requestAccessToken(String str, Continuation<? super Unit> continuation);
+    Object setDeviceId(String str, Continuation<? super Unit> continuation);
 
-    Object refreshAccessToken(String str, Continuation<? super Unit> continuation);
+    Object setDeviceName(String str, Continuation<? super Unit> continuation);
 
     String getName();
 }

@@ -2,14 +2,14 @@ package enrollment3
 
 import app.velvarix.VelvaRixTokenStorage
 import app.provisioning.model.ProvisioningConfig
-import bte.BteAccountDeletionRepository
+import deletion.BteAccountDeletionRepository
 import com.google.gson.GsonBuilder
 import com.google.inject.Inject
 import enrollment.model.EnrollmentModel
 import enrollment5.PeldaLinModel
 import enrollment.restful.exception.EnrollmentDataException
 import app.auth2.EnrollmentLookupException
-import enrollment.restful.failure.EnrollmentFailure
+import failures.EnrollmentFailure
 import enrollment7.EnrollmentErrorHandler
 import enrollment7.EnrollmentParser
 import enrollment7.ProfileBuilder
@@ -90,8 +90,8 @@ open class TallaZoRepositoryImpl @Inject constructor(
     override suspend fun enroll(model: EnrollmentModel): Boolean {
         return try {
             val deviceInfo = deviceInfoStorage.getInfo()
-            val configuration = ProfileBuilder().map(model, deviceInfo)
-            val config = enrollmentNetworkManager.requestEnrollment(
+            val configuration = ProfileBuilder().build2(model, deviceInfo)
+            val config = enrollmentNetworkManager.requestEnrollmentAsync(
                 model.url,
                 model.authToken,
                 configuration
@@ -122,7 +122,7 @@ open class TallaZoRepositoryImpl @Inject constructor(
 
         if (isSuccess) {
             log.debug("connected to DS")
-            deviceEventAdapter.onDsConnected()
+            deviceEventAdapter.notifySuccess()
         } else {
             log.info("could not connect to DS")
         }

@@ -17,7 +17,7 @@ public class ProfileBuilder {
         final EnrollmentConfig.ConfigStartStep startStep = EnrollmentConfig.builder();
 
         // check if enrollment pin or device rule or device rule tag is in use
-        final EnrollmentConfig.ConfigBuildStep buildStep;
+        final EnrollmentConfig.DeviceGmsStep buildStep;
         if (StringUtils.isEmpty(enrollmentModel.getAddDeviceRuleTag())
                 && StringUtils.isEmpty(enrollmentModel.getEnrollmentPin())
                 && enrollmentModel.getAddDeviceRuleId() == null) {
@@ -43,10 +43,10 @@ public class ProfileBuilder {
 
 
         return buildStep
-                .deviceGsmCertified(enrollmentDeviceInfo.isDeviceGsmCertified())
+                .deviceGmsCertified(enrollmentDeviceInfo.isDeviceGsmCertified())
                 .oemAgent(enrollmentDeviceInfo.isOemAgent())
                 .snapshot(enrollmentDeviceInfo.getSnapshot())
-                .termsAndConditionsAcceptedByUser(enrollmentModel.getTermsAndConditionsAcceptedByUser())
+                .acceptedTermsUrl(enrollmentModel.getTermsAndConditionsAcceptedByUser())
                 .build();
     }
 }

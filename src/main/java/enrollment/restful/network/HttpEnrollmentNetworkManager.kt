@@ -14,7 +14,7 @@ import app.util2.StringUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.inject.Inject
-import enrollment.restful.error.EnrollmentFailure
+import failures.EnrollmentFailure
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -101,6 +101,6 @@ constructor(private val dispatcherProvider: CatalogSource, httpClientProvider: H
          * Verifies whether the response is an unsuccessful 401 or 403 that carries a body.
          */
         private fun HttpResponse.isAuthFailure(): Boolean =
-            !isSuccessful() && (getStatusCode() == 403 || getStatusCode() == 401) && !StringUtils.isEmpty(getBody())
+            !isSuccess() && (getStatusCode() == 403 || getStatusCode() == 401) && !StringUtils.isEmpty(getBody())
     }
 }

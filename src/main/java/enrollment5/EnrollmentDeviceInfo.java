@@ -2,7 +2,7 @@ package enrollment5;
 
 import com.google.common.base.Objects;
 
-import device.DeviceSnapshot;
+import com.google.gson.JsonObject;
 
 /**
  * Immutable device facts for enrollment. The snapshot is held as passed, not copied.
@@ -10,15 +10,15 @@ import device.DeviceSnapshot;
 public final class EnrollmentDeviceInfo {
     private final boolean isOemAgent;
     private final boolean deviceGsmCertified;
-    private final DeviceSnapshot snapshot;
+    private final JsonObject snapshot;
 
-    public EnrollmentDeviceInfo(boolean isOemAgent, boolean deviceGsmCertified, DeviceSnapshot snapshot) {
+    public EnrollmentDeviceInfo(boolean isOemAgent, boolean deviceGsmCertified, JsonObject snapshot) {
         this.isOemAgent = isOemAgent;
         this.deviceGsmCertified = deviceGsmCertified;
         this.snapshot = snapshot;
     }
 
-    public DeviceSnapshot getSnapshot() {
+    public JsonObject getSnapshot() {
         return snapshot;
     }
 
@@ -39,7 +39,7 @@ public final class EnrollmentDeviceInfo {
             return false;
         }
         EnrollmentDeviceInfo compared = (EnrollmentDeviceInfo) obj;
-        // Snapshot equality rests on DeviceSnapshot's own equals. hashCode uses the same three
+        // Snapshot equality rests on JsonObject's own equals. hashCode uses the same three
         // fields, so equal instances hash alike.
         return isOemAgent == compared.isOemAgent
                 && deviceGsmCertified == compared.deviceGsmCertified

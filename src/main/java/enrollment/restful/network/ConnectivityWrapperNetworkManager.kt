@@ -106,10 +106,10 @@ constructor(private val connectivityManager: ServerConnection, private val commu
     }
 
     private fun disconnectIfConnected() {
-        if (communicationManager.isConnected()) {
+        if (communicationManager.isConnected) {
             log.debug("We have a connection and we need to kill the connection.")
             val disconnectRequest = connectivityManager.disconnect()
-            log.debug("Disconnect request state is {}. isConnected: {}", disconnectRequest, communicationManager.isConnected())
+            log.debug("Disconnect request state is {}. isConnected: {}", disconnectRequest, communicationManager.isConnected)
         } else {
             log.debug("Disconnect is not required.")
         }
@@ -120,7 +120,7 @@ constructor(private val connectivityManager: ServerConnection, private val commu
         log.debug(
             "isDeviceConfigMessageReceived:{} , isConnected: {}",
             communicationManager.requestDisconnect(),
-            communicationManager.isConnected()
+            communicationManager.isConnected
         )
     }
 

@@ -18,8 +18,7 @@ class TallaZoDeviceHardwareInfoLocalProvider @Inject constructor(
      * Uses the stored device name when present, otherwise DEFAULT_DEVICE_NAME with its placeholder
      * left unchanged.
      */
-    override val name: String
-        get() {
+    override fun getName(): String {
             return if (connectionSettings.deviceName.isPresent) {
                 connectionSettings.deviceName.get()
             } else {
@@ -28,7 +27,7 @@ class TallaZoDeviceHardwareInfoLocalProvider @Inject constructor(
         }
 
     override fun getId(): String {
-        return hardwareInfo.androidDeviceId
+        return hardwareInfo.deviceId
     }
 
     /**
