@@ -46,7 +46,6 @@ for _fq in INDEX:
 # that binds the dependencies takes the entry out (and puts the lines back with this script).
 HOLD = {
     'telvefen.ManagedDeviceTelveFenModule': 'KioskProfileHolder on Android Enterprise (its only device: AfwLockdownModule binds no KioskProfileHolder; the plain device gets it from LockdownBaseModule since session 5)',
-    'packager.PackageEventReceiver': '@Named("named-splash-activity") Class<? extends Activity>: bound only by admin\'s garvanix.ActivityNameModule (pending: binder.AnnotatedBinder, binding.BindingModule, admin.ScreenUnlockActivity stand nowhere); LockdownController3 binds since session 5',
     'net.quaritor.mobicontrol.appcontrol.RefreshInstalledApplicationListCommand': 'ApplicationListCollector',
     'commands.MigrateCommand': 'velbevan.ConnectionSettingsHandler (velbevan.MigrationModule)',
     # enrolment's classes in the build whose lines wait for other parts' bindings.

@@ -331,6 +331,7 @@ public final class ModuleRegistrar {
         complianceResult.register(enrollment.modules.EnrollmentModule.class);
         complianceResult.register(enrollment.modules.JavaEnrollmentModule.class);
         complianceResult.register(app.enrollment4.EnrollmentKickoffModule.class);
+        complianceResult.register(garvanix.ActivityNameModule.class);
         // Last of the "apn" modules: the MDM-specific ones (cellular, pending) go before it.
         complianceResult.register(apn.UnmanagedApnModule.class);
         complianceResult.register(barcode.DatalogicScannerModule.class);

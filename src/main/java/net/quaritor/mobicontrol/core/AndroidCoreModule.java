@@ -26,6 +26,7 @@ import app.util2.AppEnvironment;
 import app.util2.DefaultFileStreams;
 
 import packager.PackageUninstallReceiver;
+import packager.PackageEventReceiver;
 import packager.PackageRequestFactory;
 
 import app.annotations.ParamBindingQualifier;
@@ -133,6 +134,7 @@ public class AndroidCoreModule extends CoreModule {
         bind(UriFactory.class).to(ParsingUriFactory.class);
         bind(UriCopier.class).to(ContentUriCopier.class);
         bind(PackageRequestFactory.class).to(DownloadDescriptorFactory.class);
+        bind(PackageEventReceiver.class).in(Singleton.class);
         bind(PackageUninstallReceiver.class).in(Singleton.class);
         // These untargeted bindings only register the type with the injector. Its dependencies are
         // then checked when the injector is created, not at first use.

@@ -11,7 +11,7 @@ import net.quaritor.mobicontrol.ui.MainActivity;
 
 import binder.AnnotatedBinder;
 import binderimpl.AnnotatedBinderImpl;
-import binding.BindingModule;
+import app.binding.BindingModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 
