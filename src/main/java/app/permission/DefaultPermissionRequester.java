@@ -19,7 +19,7 @@ public class DefaultPermissionRequester implements PermissionRequestHandler {
     }
 
     @Override
-    public List<String> getPendingPermissions() throws PermissionException2 {
+    public List<String> getPendingPermissions() {
         return new ArrayList<>();
     }
 
@@ -35,6 +35,11 @@ public class DefaultPermissionRequester implements PermissionRequestHandler {
 
     @Override
     public boolean isAllGranted(List<String> list) {
+        return false;
+    }
+
+    @Override
+    public boolean grantSilently(List<String> permissions) {
         return false;
     }
 

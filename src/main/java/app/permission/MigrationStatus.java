@@ -71,11 +71,7 @@ public abstract class MigrationStatus implements PermissionRequestHandler {
 
     @Override
     public List<String> getMissingPermissions() {
-        try {
-            return getPendingPermissions();
-        } catch (PermissionException2 e) {
-            return new ArrayList<>();
-        }
+        return getPendingPermissions();
     }
 
     /** A request has finished: the next one may be made. */
@@ -87,5 +83,6 @@ public abstract class MigrationStatus implements PermissionRequestHandler {
     public abstract void resetRequestState();
 
     /** Grants the permissions without asking the user; false when that is not possible. */
+    @Override
     public abstract boolean grantSilently(List<String> permissions);
 }

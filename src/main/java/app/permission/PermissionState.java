@@ -2,15 +2,12 @@ package app.permission;
 
 import java.util.List;
 
-/**
- * Of these queries, only getPendingPermissions declares a checked exception, PermissionException2.
- */
 public interface PermissionState {
 
     /**
      * Gets permissions which are not granted yet
      * */
-    List<String> getPendingPermissions() throws PermissionException2;
+    List<String> getPendingPermissions();
 
     /**
      * Refresh its internal state for further Permission state calls
@@ -28,5 +25,7 @@ public interface PermissionState {
     boolean isGranted(String permission);
 
     boolean isAllGranted(List<String> permissions);
+
+    boolean grantSilently(List<String> permissions);
 
 }

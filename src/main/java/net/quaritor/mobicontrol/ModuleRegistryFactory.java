@@ -202,6 +202,8 @@ import net.quaritor.mobicontrol.wifi.ap.WifiApModule;
 import net.quaritor.mobicontrol.wifi.ap.WifiApProcessorModule;
 import net.quaritor.ssl.Ssl100Module;
 import app.permission.ConsentPermissionsModule;
+import app.permission.PermissionControlBaseModule;
+import app.permission.PermissionHandlerModule;
 import policy.feature.AfwPolicyModule;
 import app.systemupdate.SystemUpdatePolicyModule;
 
@@ -388,6 +390,7 @@ public final class ModuleRegistryFactory {
      */
     private static void registerCompanionModules(ModuleRegistry registry) {
         registry.register(CompanionDeviceAdminModule.class);
+        registry.register(PermissionControlBaseModule.class);
 
 
 
@@ -519,6 +522,16 @@ public final class ModuleRegistryFactory {
         registry.register(GenericDeviceRootDetectorModule.class);
         registry.register(CellularIdModule.class);
         registry.register(CellularDataModule.class);
+        registry.register(PermissionHandlerModule.class);
+        // prompts: runtime permission control of Android Enterprise and Companion devices (the registry named them nowhere)
+        registry.register(app.permission.ManagedDevicePermissionModule.class);
+        registry.register(app.permission.AfwManagedDevicePermissionModule.class);
+        registry.register(app.permission.ProfileOwnerPermissionModule.class);
+        registry.register(app.permission.AfwManagedProfilePermissionModule.class);
+        registry.register(app.permission.CompanionPermissionControlModule.class);
+        // the permissions that the permission-control handlers leave out of the pending ones (the registry named them nowhere)
+        registry.register(app.permission.NonEssentialPermissionsModule.class);
+        registry.register(app.permission.NonEssentialPermissionsModule2.class);
         registry.register(PicoAfwUnknownSourcesRestrictionModule.class);
         registry.register(PasswordQualityModule.class);
         registry.register(Ssl100Module.class);

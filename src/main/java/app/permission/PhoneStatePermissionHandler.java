@@ -38,7 +38,7 @@ public class PhoneStatePermissionHandler extends SilentGrantPermissionHandler {
         this.deviceStateProvider = deviceStateProvider;
     }
 
-    private List<String> getMissingPermissions() {
+    private List<String> getMissingRequiredPermissions() {
         List<String> missing = new ArrayList<>();
         for (String permission : REQUIRED_PERMISSIONS) {
             if (!isGranted(permission)) {
@@ -68,7 +68,7 @@ public class PhoneStatePermissionHandler extends SilentGrantPermissionHandler {
             return super.getPendingPermissions();
         }
         if (isProvisioningIncomplete()) {
-            return getMissingPermissions();
+            return getMissingRequiredPermissions();
         }
         return new ArrayList<>();
     }
