@@ -80,7 +80,9 @@ public class PendingActionScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView rows = screen.findViewById(android.R.id.list);
         assertEquals(1, rows.getAdapter().getCount());
-        // a refused runtime permission: the screen explains why the agent needs it
+        // a refused runtime permission (Android would show its rationale): the screen explains why
+        // the agent needs it
+        shadowOf(screen).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         screen.onRequestPermissionsResult(PermissionRequestCode.REQUEST_PENDING_ACTION.getRequestCode(),
                 new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
