@@ -82,7 +82,7 @@ public class PendingActionScreenTest {
         assertEquals(1, rows.getAdapter().getCount());
         // a refused runtime permission (Android would show its rationale): the screen explains why
         // the agent needs it
-        shadowOf(screen).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         screen.onRequestPermissionsResult(PermissionRequestCode.REQUEST_PENDING_ACTION.getRequestCode(),
                 new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
