@@ -106,6 +106,7 @@ HOLD.update({
 # inventory's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
     'app.collection.DataCollectionEngineBaseModule': 'Map<Integer, CollectorBase> (app.collection.DataCollectionModule, pending: seven of its collectors are named by value type only, see the README)',
+    'device.snapshot.AuthenticationEncoder': 'app.serial.BufferCipher (comm\'s CommunicationModule binds it to app.crypto.BufferCipherImpl, which stands nowhere: the cipher that the server reads the auth data with is named nowhere, see the README)',
 })
 
 # ui-api's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
@@ -250,6 +251,10 @@ LISTS = {
         # inventory: UserAccountsCounter is the interface that AccountCountProvider implements
         '        bind(AccountCountProvider.class).to(UserAccountsCounter.class);':
             '        bind(UserAccountsCounter.class).to(AccountCountProvider.class);',
+        # inventory: the MDM status probe is app.galmerio.RemoteControlChecker, its one implementation
+        'import mdm.DefaultMdmStatusProbe;': 'import app.galmerio.RemoteControlChecker;',
+        '        bind(MdmStatusProbe.class).to(DefaultMdmStatusProbe.class);':
+            '        bind(MdmStatusProbe.class).to(RemoteControlChecker.class);',
         # comm: DefaultCommConfig is app.accounts.CommConfig (NAMES.md)
         '        bind(CommConfig.class).to(DefaultCommConfig.class).in(Singleton.class);':
             '        bind(CommConfig.class).to(app.accounts.CommConfig.class).in(Singleton.class);',

@@ -85,4 +85,15 @@ public interface ConnectionSettings {
     void writeTo(BackupStorage backupStorage);
 
     boolean isInternalMode();
+
+    /**
+     * The enrolling user's name, as the enrolment keeps it (written from the snapshot's callers:
+     * the authentication encoder keys the credentials that the auth data item sends with it).
+     */
+    Optional<String> getUserName();
+
+    /**
+     * The enrolling user's password while the enrolment holds it (absent once it is cleared).
+     */
+    Optional<String> getPassword();
 }

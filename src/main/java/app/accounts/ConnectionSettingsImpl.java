@@ -2,6 +2,7 @@ package app.accounts;
 
 import com.google.common.base.Optional;
 import com.google.inject.Inject;
+import com.google.inject.Provider;
 import com.google.inject.Singleton;
 
 import app.util2.KeyValueStore;
@@ -24,6 +25,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.backup.BackupStorage;
+import app.agent.EnrollmentManager;
+import app.util2.Password;
 
 import comm.messages.CommConstants;
 
@@ -596,6 +599,26 @@ public class ConnectionSettingsImpl implements ConnectionSettings {
         // Every "!" is removed before the value reaches the factory, for example "a!b" becomes
         // "ab".
         return new ServerWrapper(encryptor.create(serverAccount.replace("!", "")));
+    }
+
+    /**
+     * The enrolment's manager, reached lazily: it injects these settings itself.
+     */
+    @Inject
+    private Provider<EnrollmentManager> enrollment;
+
+    @Override
+    public Optional<String> getUserName() {
+        return store.get(EnrollmentManager.USER_NAME_KEY).asString();
+    }
+
+    @Override
+    public Optional<String> getPassword() {
+        Password password = enrollment.get().getPendingTask();
+        if (password == null || password.isEmpty()) {
+            return Optional.absent();
+        }
+        return Optional.of(new String(password.unsafeChars()));
     }
 
     // Waits until any current holder of the lock has released it

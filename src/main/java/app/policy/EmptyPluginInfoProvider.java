@@ -7,7 +7,7 @@ import app.version.SyveTroAppInfo;
 /**
  * Default empty class
  */
-public class EmptyPluginInfoProvider implements EnterpriseInfo {
+public class EmptyPluginInfoProvider implements ApiInfoSource {
 
     @Override
     public Optional<SyveTroAppInfo> getInfo() {

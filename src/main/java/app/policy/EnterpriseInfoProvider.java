@@ -8,7 +8,7 @@ import javax.inject.Inject;
 
 import app.version.SyveTroAppInfo;
 
-public class EnterpriseInfoProvider implements EnterpriseInfo {
+public class EnterpriseInfoProvider implements ApiInfoSource {
     private final Context context;
 
     @Inject

@@ -17,7 +17,7 @@ import static app.policy.DeviceModel2.SOTI_MDM127;
 import static app.policy.DeviceModel2.SOTI_MDM22;
 
 /**
- * Binds EnterpriseInfo to a singleton EnterpriseInfoProvider for the same SOTI_MDM recipe group
+ * Binds ApiInfoSource to a singleton EnterpriseInfoProvider for the same SOTI_MDM recipe group
  * that ApkVersionModule uses. Each lookup still queries PluginVersionChecker again.
  */
 @ManagedModes
@@ -26,6 +26,6 @@ import static app.policy.DeviceModel2.SOTI_MDM22;
 public class MdmPluginInfoModule extends AbstractModule {
     @Override
     protected void configure() {
-        bind(EnterpriseInfo.class).to(EnterpriseInfoProvider.class).in(Singleton.class);
+        bind(ApiInfoSource.class).to(EnterpriseInfoProvider.class).in(Singleton.class);
     }
 }

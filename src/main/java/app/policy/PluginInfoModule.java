@@ -17,6 +17,6 @@ public class PluginInfoModule extends AbstractModule {
     protected void configure() {
         // Singleton scope gives one shared provider per injector, and that provider always reports
         // no plugin info.
-        bind(EnterpriseInfo.class).to(EmptyPluginInfoProvider.class).in(Singleton.class);
+        bind(ApiInfoSource.class).to(EmptyPluginInfoProvider.class).in(Singleton.class);
     }
 }

@@ -81,6 +81,7 @@ import app.pending.BundlePendingActionDao;
 
 import app.galmerio.MdmStatusProbe;
 import app.galmerio.PackageStateChecker;
+import app.galmerio.RemoteControlChecker;
 import app.galmerio.MdmAvailabilityCheck;
 import app.galmerio.GenericMdmChecker;
 
@@ -218,6 +219,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(NotificationPresenterImpl.class).in(Singleton.class);
         bind(AdminNavigator.class).to(DeviceAdminNavigator.class);
         bind(FilePermissionsApi.class).to(FilePermissions.class);
+        bind(MdmStatusProbe.class).to(RemoteControlChecker.class);
         bind(MdmAvailabilityCheck.class).to(GenericMdmChecker.class);
         bind(MessageSerializer.class).to(BundleMessageSerializer.class);
         bind(StorageSpaceProvider.class).to(StatFsStorageSpaceProvider.class);

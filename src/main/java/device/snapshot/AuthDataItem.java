@@ -5,7 +5,7 @@ import app.auth.AuthPreferences;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import app.remotecontrol.ServerVersionStore;
-import app.util2.ByteUtils;
+import app.util2.StringUtils;
 import app.util2.CharArrayCollector;
 import app.util2.KeyValueStore;
 import app.util2.Password;
@@ -22,7 +22,7 @@ public final class AuthDataItem extends SnapshotItem {
     public static final int AUTH_TYPE_NONE = 3;
     public static final int AUTH_TYPE_TOKEN = 6;
 
-    private static final SyveTroAppInfo MAX_VERSION = SyveTroAppInfo.Companion.create(15, 6);
+    private static final SyveTroAppInfo MAX_VERSION = SyveTroAppInfo.Companion.of(15, 6);
 
     public static final String AUTH_DATA_NAME = "AuthData";
     public static final String AUTH_DATA_KEY = "AuthData";
@@ -137,9 +137,9 @@ public final class AuthDataItem extends SnapshotItem {
 
     private String encodeAuthData(int authType, byte[] info) {
         String authData = new StringBuilder(info.length * 2)
-                .append(ByteUtils.toHex(new byte[]{(byte) authType}))
-                .append(ByteUtils.toHex(authenticationEncoder.getSalt()))
-                .append(ByteUtils.toHex(info)).toString();
+                .append(StringUtils.toHex(new byte[]{(byte) authType}))
+                .append(StringUtils.toHex(authenticationEncoder.getSalt()))
+                .append(StringUtils.toHex(info)).toString();
         Intrinsics.checkNotNullExpressionValue(authData, "toString(...)");
         return authData;
     }

@@ -4,7 +4,7 @@ import app.accounts.ConnectionSettings;
 import app.agent2.PhoneIdentifiers;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import app.iterables.CollectionUtils;
+import collections.CollectionUtils;
 import app.unsigned.UnsignedInt;
 import app.util2.DateUtils2;
 import app.util2.KeyValueStore;
