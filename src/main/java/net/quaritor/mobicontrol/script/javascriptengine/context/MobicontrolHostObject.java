@@ -25,6 +25,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.featurecontro
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.internationalization.InternationalizationHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.io.IoHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.json.JsonHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.location.LocationHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.lockdown.LockDownHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.MessageHostObject;
@@ -94,6 +95,9 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
 
     @JavaScriptNamespace
     public SharedDeviceHostObject sharedDevice;
+
+    @JavaScriptNamespace
+    public LocationHostObject location;
 
     @JavaScriptNamespace
     public BatteryHostObject battery;

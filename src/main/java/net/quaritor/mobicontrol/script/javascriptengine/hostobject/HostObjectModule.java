@@ -30,7 +30,10 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.io.IoErrorPro
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.io.IoHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.io.ZipFilePrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.json.JsonHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.location.GeofencePrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.location.LocationClassPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.location.LocationErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.location.LocationHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.lockdown.LockDownHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.mdm.ConfigurationErrorPrototypeHostObject;
@@ -113,7 +116,10 @@ public class HostObjectModule extends BaseBindingsModule {
         javaScriptHostObjectBinder.addBinding("User").to(SharedDeviceUserPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("UriError").to(UriErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("ZipFile").to(ZipFilePrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("location").to(LocationHostObject.class);
+        javaScriptHostObjectBinder.addBinding("Location").to(LocationClassPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("LocationError").to(LocationErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("Geofence").to(GeofencePrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("screen").to(ScreenHostObject.class);
         javaScriptHostObjectBinder.addBinding("AndroidError").to(AndroidErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("time").to(TimeHostObject.class);

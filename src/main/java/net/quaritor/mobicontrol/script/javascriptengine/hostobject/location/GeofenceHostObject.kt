@@ -47,7 +47,7 @@ class GeofenceHostObject : BaseClassHostObject {
      * @param radius      An optional radius in meters around the given location. The minimum radius is 0.5 meters. If omitted, the altitude of the location is used when it has one, otherwise 0.5 meters.
      * @return [Boolean] true if the given location overlaps the geofence. false otherwise.
      */
-    fun hasOverlap(location: LocationFix, radius: Double = if (location.hasAltitude()) location.altitude else MIN_ACCURACY_CIRCLE_RADIUS): Boolean {
+    fun hasOverlap(location: LocationFix, radius: Double = if (location.hasAltitude()) location.altitude2 else MIN_ACCURACY_CIRCLE_RADIUS): Boolean {
         // A radius below the minimum is raised to it: 0.2 gives 0.5, while 3.0 stays 3.0.
         val accuracy = max(radius, MIN_ACCURACY_CIRCLE_RADIUS)
         // A node that is not a LocationClassHostObject fails as a JavaScript error before any
@@ -66,9 +66,9 @@ class GeofenceHostObject : BaseClassHostObject {
             }
             // The location's altitude is taken off the accuracy, for example 10.0 minus 4.0 gives
             // 6.0.
-            val reducedAccuracy = accuracy - location.altitude
+            val reducedAccuracy = accuracy - location.altitude2
             // The polygon uses all nodes in array order, not only the node found out of range.
-            val points = nodes.map { GeoPoint(it.latitude, it.longitude) }
+            val points = nodes.map { GeoPoint(it.getLatitude(), it.getLongitude()) }
             return GeoMath.isNearPolygon(location, reducedAccuracy, points)
         }
         // Reached only when every node lies within the accuracy radius. That includes an empty
@@ -85,12 +85,12 @@ class GeofenceHostObject : BaseClassHostObject {
     fun looselyContains(point: LocationFix): Boolean {
 
         // Only latitude and longitude are compared here. Altitude and accuracy play no part.
-        val locationPoint = GeoPoint(point.latitude, point.longitude)
+        val locationPoint = GeoPoint(point.latitude2, point.longitude2)
         val nodePoints = try {
             _nodes.map { it as LocationClassHostObject }.toTypedArray()
         } catch (exception: Exception) {
             throw _nodes.convertExceptionToJsError(exception, this)
-        }.map { GeoPoint(it.latitude, it.longitude) }
+        }.map { GeoPoint(it.getLatitude(), it.getLongitude()) }
         return GeoMath.isPointInPolygon(locationPoint, nodePoints)
     }
 

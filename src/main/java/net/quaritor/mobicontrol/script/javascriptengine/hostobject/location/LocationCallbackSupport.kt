@@ -22,11 +22,11 @@ class LocationCallbackSupport @Inject constructor(
      * returns false is reported.
      */
     private val errorMap: Map<() -> Boolean, ErrorData> = mapOf(
-        oneShotLbsProviderClientFactory::isLocationFeatureSupported to
+        oneShotLbsProviderClientFactory::isNetworkEnabled to
                 ErrorData(NOT_SUPPORTED_MESSAGE, LocationStatusCode.NOT_SUPPORTED),
-        oneShotLbsProviderClientFactory::isLocationPermissionGranted to
-                ErrorData(NO_PERMISSION_MESSAGE, LocationStatusCode.NO_PERMISSION),
         oneShotLbsProviderClientFactory::isLocationEnabled to
+                ErrorData(NO_PERMISSION_MESSAGE, LocationStatusCode.NO_PERMISSION),
+        oneShotLbsProviderClientFactory::isGpsEnabled to
                 ErrorData(LOCATION_SERVICES_OFF_MESSAGE, LocationStatusCode.LOCATION_SERVICES_OFF)
     )
 
@@ -73,8 +73,8 @@ class LocationCallbackSupport @Inject constructor(
             val fix = event?.location
 
             if (fix != null) {
-                LOGGER.debug("1) LATITUDE {} LONGITUDE {}", fix.latitude, fix.longitude)
-                LOGGER.debug("LBS update - got location update from provider: {}", fix.provider)
+                LOGGER.debug("1) LATITUDE {} LONGITUDE {}", fix.latitude2, fix.longitude2)
+                LOGGER.debug("LBS update - got location update from provider: {}", fix.provider3)
                 val result = locateResultHostObjectFactory.createCallbackResult(fix)
                 callback?.let { scheduleRegisteredCallback(it, result) }
             } else {
@@ -83,7 +83,7 @@ class LocationCallbackSupport @Inject constructor(
                 // message.
                 handleError(ErrorData(), callback)
             }
-        }.requestLocation(overallTimeout)
+        }.startTimeout(overallTimeout)
     }
 
     private data class ErrorData(

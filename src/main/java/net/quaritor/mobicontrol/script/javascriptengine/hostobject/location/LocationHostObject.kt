@@ -62,7 +62,7 @@ class LocationHostObject @Inject constructor(
     @JavaScriptFunction(minimumArguments = 1)
     fun createGeofence(nodes: NativeArrayHostObject<LocationClassHostObject>): GeofenceHostObject {
         // Three nodes are the fewest that can enclose an area.
-        if (nodes.size() < MIN_NODES) {
+        if (nodes.size < MIN_NODES) {
             throwMobiControlError("Invalid parameter: cannot create a geofence with fewer than 3 nodes.")
         }
         return geofenceHostObjectFactory.createGeofence(nodes)

@@ -25,7 +25,7 @@ class LocationClassHostObject : BaseClassHostObject {
     }
 
     @JavaScriptFunction(minimumArguments = 1)
-    fun distanceTo(location: LocationClassHostObject): Double = this.location.distanceTo(location.location)
+    fun distanceTo(location: LocationClassHostObject): Double = this.location.distanceTo(location.location).toDouble()
 
     /**
      * This requires an exact class match, so subclasses never compare equal. Equality and hashCode
@@ -46,7 +46,7 @@ class LocationClassHostObject : BaseClassHostObject {
     @JavaScriptGetter("altitude")
     fun getAltitude(): Double? {
         return if (location.hasAltitude())
-            location.altitude
+            location.altitude2
         else
             null
     }
@@ -54,7 +54,7 @@ class LocationClassHostObject : BaseClassHostObject {
     @JavaScriptGetter("bearing")
     fun getBearing(): Double? {
         return if (location.hasBearing())
-            location.bearing.toDouble()
+            location.bearing2.toDouble()
         else
             null
     }
@@ -71,32 +71,32 @@ class LocationClassHostObject : BaseClassHostObject {
      * The provider name is matched exactly, so at most one of these three getters is true.
      */
     @JavaScriptGetter("hasFusedProvider")
-    fun getHasFusedProvider(): Boolean = location.provider == FUSED_PROVIDER
+    fun getHasFusedProvider(): Boolean = location.provider3 == FUSED_PROVIDER
 
     @JavaScriptGetter("hasGpsProvider")
-    fun getHasGpsProvider(): Boolean = location.provider == GPS_PROVIDER
+    fun getHasGpsProvider(): Boolean = location.provider3 == GPS_PROVIDER
 
     @JavaScriptGetter("hasNetworkProvider")
-    fun getHasNetworkProvider(): Boolean = location.provider == NETWORK_PROVIDER
+    fun getHasNetworkProvider(): Boolean = location.provider3 == NETWORK_PROVIDER
 
     @JavaScriptGetter("horizontalAccuracy")
     fun getHorizontalAccuracy(): Double? {
         return if (location.hasAccuracy())
-            location.accuracy
+            location.accuracy.toDouble()
         else
             null
     }
 
     @JavaScriptGetter("latitude")
-    fun getLatitude(): Double = location.latitude
+    fun getLatitude(): Double = location.latitude2
 
     @JavaScriptGetter("longitude")
-    fun getLongitude(): Double = location.longitude
+    fun getLongitude(): Double = location.longitude2
 
     @JavaScriptGetter("speed")
     fun getSpeed(): Double? {
         return if (location.hasSpeed())
-            location.speed.toDouble()
+            location.speed2.toDouble()
         else
             null
     }
@@ -112,16 +112,16 @@ class LocationClassHostObject : BaseClassHostObject {
     @JavaScriptGetter("time")
     fun getTime(): Any? {
         // A time of 0 is treated as unset.
-        return if(location.time != 0L)
-            createNativeDate(location.time)
+        return if(location.time2 != 0L)
+            createNativeDate(location.time2)
         else
             null
     }
 
     @JavaScriptGetter("verticalAccuracy")
     fun getVerticalAccuracy(): Double? {
-        return if (location.hasVerticalAccuracy())
-            location.verticalAccuracy
+        return if (location.hasDistance())
+            location.distance
         else
             null
     }
@@ -169,8 +169,8 @@ class LocationClassHostObject : BaseClassHostObject {
         if (accuracy < 0) throwMobiControlError(INVALID_ACCURACY)
         // Only locations whose provider is "JavaScriptConstructed" may change. The fix is mutated
         // in place, and this same object is returned for chaining.
-        if (location.provider != "JavaScriptConstructed") throwMobiControlError(HORIZONTAL_ACCURACY_ILLEGAL_TARGET)
-        location.accuracy = accuracy
+        if (location.provider3 != "JavaScriptConstructed") throwMobiControlError(HORIZONTAL_ACCURACY_ILLEGAL_TARGET)
+        location.accuracy = accuracy.toFloat()
         return this
     }
 
