@@ -468,6 +468,8 @@ public final class ModuleRegistryFactory {
         // security-files: the freeze-period policy variant and the install_system_update command (no line of their own)
         registry.register(app.systemupdate.SystemUpdatePolicyModuleV28.class);
         registry.register(device.sysupdate.SystemUpdateModule.class);
+        registry.register(device.sysupdate.GetacSystemUpdateModule.class);
+        registry.register(device.sysupdate.ZebraSystemUpdateModule.class);
         registry.register(app.systemupdate.CopeSystemUpdatePolicyModule.class);
         registry.register(app.systemupdate.CopeSystemUpdatePolicyModuleV28.class);
         registry.register(DefaultSystemUpdateModule.class);
