@@ -335,7 +335,8 @@ public final class ModuleRegistryFactory {
         registry.register(AfwLockdownModule.class);
         // lockdown: the plain device's lockdown module (after the Android Enterprise one: the first that matches is kept)
         registry.register(lockdown.GenericLockdownModule.class);
-        // lockdown: the kiosk screen's platform service status (Zebra's variant, PlatformServiceStatusModule, pending)
+        // lockdown: the kiosk screen's platform service status (Zebra's Android Enterprise variant first)
+        registry.register(lockdown.PlatformServiceStatusModule.class);
         registry.register(lockdown.PlatformServiceStatusBaseModule.class);
         registry.register(Afw60ManagedDeviceAuthModule.class);
         // Reset-passcode services for profile and device in several variants, registered side by
