@@ -55,6 +55,7 @@ HOLD = {
     'net.quaritor.mobicontrol.appcontrol.SamsungApplicationManagerModule': 'ApplicationManager and ApplicationStopManager are bound a second time on a Samsung device owner (BindingAlreadySet) by the plain device\'s app-control module (GenericApplicationControlModule), which an Android Enterprise device gets while its own app-control modules (AfwManagedDeviceApplicationControlModule & co., which bind neither) are held: their CatalogSyncManager (garvanix.CoreModule, pending)',
     'commands.AppOpsPermissionCommand': 'the @Named PermissionHandler and PermissionChangeListener of each app-op (access_notification, draw_over, manage_external_storage, usage_stats, write_settings, request_install_packages: the app.permission listener/handler modules, pending)',
     # vendor
+    'net.quaritor.mobicontrol.auth.DefaultPassCodeModule': 'the "passcode" choice from API 24: the first commit chooses Android70PassCodeModule there (its resetpassword/unlock report "not supported" through the obfuscated app.setup.ResourceIds, held), and the default module alone would be chosen in its place (its subclasses for Android Enterprise managed devices, Samsung MDM 5 on Nougat and Urovo are registered)',
     'lockdown.LockdownAuthenticationModule': 'LockdownHtmlSource on Android Enterprise managed devices (LockdownAuthEventHandler\'s chain; AfwLockdownModule binds none, only the pending vendor lockdown modules such as GoogleLockdownModule would)',
 }
 

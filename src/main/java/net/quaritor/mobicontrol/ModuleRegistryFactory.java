@@ -150,6 +150,7 @@ import net.quaritor.mobicontrol.auth.Afw81OnlyManagedProfileActivePasswordSuffic
 import net.quaritor.mobicontrol.auth.Afw90AuthPasswordExpiredManagerModule;
 import net.quaritor.mobicontrol.auth.Afw90OnlyManagedDevicePasswordPolicyModule;
 import net.quaritor.mobicontrol.auth.AfwAuthPasswordExpiredManagerModule;
+import net.quaritor.mobicontrol.auth.AfwManagedDevicePassCodeModule;
 import net.quaritor.mobicontrol.auth.AfwManagedProfileResetPassCodeServiceModule;
 import net.quaritor.mobicontrol.auth.AuthPasswordExpiredManagerModule;
 import net.quaritor.mobicontrol.auth.Cope80ManagedDeviceAdminModeModule;
@@ -164,7 +165,9 @@ import net.quaritor.mobicontrol.auth.PasswordQualityModule;
 import app.exchange.snapshot.AfwCopeExchangeSnapshotBinding;
 import app.location.LocationEnablerModule;
 import net.quaritor.mobicontrol.auth.SamsungCoreMdmV57PieModule;
+import net.quaritor.mobicontrol.auth.SamsungNougatMdm5PassCodeModule;
 import net.quaritor.mobicontrol.auth.SamsungNougatMdm5ResetPassCodeServiceModule;
+import net.quaritor.mobicontrol.auth.UrovoMdmPassCodeModule;
 import net.quaritor.mobicontrol.auth.UrovoMdmResetPassCodeServiceModule;
 import net.quaritor.mobicontrol.auth.ZebraEMDK80ManagedDeviceResetPasscodeServiceModule;
 import net.quaritor.mobicontrol.core.AndroidModule;
@@ -576,6 +579,8 @@ public final class ModuleRegistryFactory {
         registry.register(GenericForegroundComponentModule.class);
         // Passcode modules for several platform levels and device types are registered one after
         // another. Nothing here chooses which one is used.
+        registry.register(AfwManagedDevicePassCodeModule.class);
+        registry.register(SamsungNougatMdm5PassCodeModule.class);
         registry.register(PasswordExpirationModule.class);
         registry.register(Afw70ManagedProfilePasswordExpirationModule.class);
         registry.register(HiddenActiveAdminManagerModule.class);
@@ -664,6 +669,7 @@ public final class ModuleRegistryFactory {
         registry.register(app.featurecontrol.ClipboardModule.class);
         registry.register(SamsungNougatMdm5ResetPassCodeServiceModule.class);
         registry.register(UrovoMdmResetPassCodeServiceModule.class);
+        registry.register(UrovoMdmPassCodeModule.class);
         registry.register(SamsungMdmV5ManualBlacklistProcessorModule.class);
         registry.register(AfwElmManualBlacklistProcessorModule.class);
         registry.register(SamsungApplicationInstallationInfoManagerModule.class);

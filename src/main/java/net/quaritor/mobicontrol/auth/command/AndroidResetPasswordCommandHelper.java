@@ -49,7 +49,7 @@ public class AndroidResetPasswordCommandHelper implements ResetPasswordCommandHe
         this.messageBus = messageBus;
         // The platform version is read once at construction and is not re-read by
         // isDeviceEncrypted.
-        platformVersion = agentConfiguration.getPlatform().getVersion();
+        platformVersion = agentConfiguration.getApiConfiguration().getPlatformVersion();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class AndroidResetPasswordCommandHelper implements ResetPasswordCommandHe
     public void sendUnlockNotAllowedMessage() {
         // The refusal is posted to the bus as a WARN-level DEVICE_ERROR, while the unlock success
         // goes to the journal.
-        messageBus.postMessage(DsMessage.createWithLevel(
+        messageBus.postMessage(DsMessage.create(
                 context.getString(R.string.str_eventlog_action_unlock_not_allowed),
                 LogEventType.DEVICE_ERROR, LogLevel.WARN));
     }
