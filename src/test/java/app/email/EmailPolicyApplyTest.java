@@ -73,4 +73,27 @@ public class EmailPolicyApplyTest {
         assertTrue(statuses.toString(), statuses.stream().anyMatch(s -> s.startsWith("payload-imap ")));
         assertTrue(statuses.toString(), statuses.stream().anyMatch(s -> s.startsWith("payload-eas ")));
     }
+
+    /**
+     * apply wipeeas (the server's e-mail account wipe): the stored accounts and their id mappings
+     * are cleared once the wipe has been reported, so a later apply finds no account.
+     */
+    @Test
+    public void wipeEasClearsTheStoredAccounts() throws Exception {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("XEAS", "accountCount"), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("XEAS", "id").withIndex(0), StorageValue.of("eas-1"));
+        settings.setValue(SettingsKey.of("XEAS", "type").withIndex(0), StorageValue.of("EXCHANGE"));
+        EmailAccountRegistry accounts = agent.get(EmailAccountRegistry.class);
+        assertEquals(1, accounts.getAllAccounts().get(email.EmailType.EXCHANGE).size());
+
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply wipeeas"));
+        Pipeline pipeline = agent.get(Pipeline.class);
+        for (int i = 0; i < 200 && !accounts.getAllAccounts().get(email.EmailType.EXCHANGE).isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(accounts.getAllAccounts().get(email.EmailType.EXCHANGE).isEmpty());
+        assertTrue(settings.getValue(SettingsKey.of("XEAS", "accountCount")).isNull());
+    }
 }
