@@ -5,6 +5,8 @@ import com.google.inject.Singleton;
 import app.download.FileRedirectMessageHandler;
 
 import java.util.Map;
+
+import net.quaritor.comm.handlers.AgentDeviceConfigHandler;
 import net.quaritor.comm.handlers.DeltaPackageListHandler;
 
 import app.location.LbsMessageHandler;
@@ -21,6 +23,9 @@ import commconfig.CommunicationModule;
 public class GenericCommunicationModule extends CommunicationModule {
 
     protected void configureDeviceConfigHandler() {
+        // The handler is singleton-scoped, so one instance serves every message with this code in
+        // the injector.
+        getMessageHandlers().addBinding(23).to(AgentDeviceConfigHandler.class).in(Singleton.class);
     }
 
     protected void configureFileRedirectMessageHandler() {

@@ -63,7 +63,7 @@ public class DeviceConfigHandler extends MessageHandlerBase<CommDevConfigMsg> {
          * Writes every received key and value to the debug log.
          */
         private final void printDeviceConfiguration(KeyValueStore settings) {
-            Map<String, Object> hashtable = settings.getHashtable();
+            Map<String, Object> hashtable = settings.getMap();
             for (Map.Entry<String, Object> entry : hashtable.entrySet()) {
                 String key = entry.getKey();
                 Object value = entry.getValue();
@@ -75,7 +75,7 @@ public class DeviceConfigHandler extends MessageHandlerBase<CommDevConfigMsg> {
             DeviceConfigHandler.LOGGER.debug("Current COMM is COMM{}", Integer.valueOf(CommConfig.COMPANION.getVersion()));
             // Tests the top bit (Integer.MIN_VALUE) of the flag value. When it is set, COMM2 is
             // chosen. Nothing here switches the version back.
-            if ((msg.getHeader().hasSignatureFlag() & Integer.MIN_VALUE) == Integer.MIN_VALUE) {
+            if ((msg.getHeader().getFlags() & Integer.MIN_VALUE) == Integer.MIN_VALUE) {
                 CommConfig.COMPANION.setVersion(2);
                 DeviceConfigHandler.LOGGER.debug("Current COMM was changed to COMM{}", Integer.valueOf(2));
             }
@@ -193,7 +193,7 @@ public class DeviceConfigHandler extends MessageHandlerBase<CommDevConfigMsg> {
         // The bulk loaders run first; the token URL below is then set on top of them.
         this.connectionSettings.loadFromKeyValueStore(settings);
         this.socketConnectionSettings.loadFrom(settings);
-        SettingsKey locationKey = DeviceLocationMacro.FULL_DEV_LOCATION;
+        SettingsKey locationKey = DeviceLocationMacro.LOCATION_KEY;
         // The location is read under the key's group name, not the full key.
         String location = settings.getString(locationKey.getGroup());
         setDeviceLocation(locationKey, location);
