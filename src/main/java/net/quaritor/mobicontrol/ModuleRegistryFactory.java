@@ -625,7 +625,10 @@ public final class ModuleRegistryFactory {
         registry.register(device.control.ShutdownModule.class);
         // device: the Android Enterprise device modules (managed device, managed profile) before the
         // plain device's (first match kept)
+        // device: the API 24+ device owner's and the managed profiles' device modules (no line of their own)
+        registry.register(device.control.AfwManagedDeviceModule.class);
         registry.register(device.control.GoogleManagedModule.class);
+        registry.register(device.control.ManagedProfileModule.class);
         registry.register(device.control.AfwProfileModule.class);
         registry.register(device.control.DeviceModule.class);
         registry.register(device.control.SonyMdm8Module.class);

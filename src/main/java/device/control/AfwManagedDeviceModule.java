@@ -16,7 +16,7 @@ import app.policy.Vendor2;
 public class AfwManagedDeviceModule extends GoogleManagedModule {
 
     @Override
-    protected void bindSingletons() {
+    protected void bindDeviceAdmin() {
         bind(DeviceActions.class).to(RebootOperations.class).in(Singleton.class);
     }
 }
