@@ -33,6 +33,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.os.OsHostObje
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.screen.ScreenHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.time.TimeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.wifi.WifiHostObject;
 
 import wifi.toggle.ToggleManager;
 
@@ -79,6 +80,9 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
 
     @JavaScriptNamespace
     public ScreenHostObject screen;
+
+    @JavaScriptNamespace
+    public WifiHostObject wifi;
 
     @JavaScriptNamespace
     public FeatureControlHostObject featureControl;

@@ -47,7 +47,10 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceUserPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.storage.ExternalStorageHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.time.TimeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.wifi.AccessPointClassPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.wifi.WifiConfigurationPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.wifi.WifiErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.wifi.WifiHostObject;
 
 /**
  * Registers every object in the map under a String key. Keys are case-sensitive, so "apn"/"Apn",
@@ -74,6 +77,8 @@ public class HostObjectModule extends BaseBindingsModule {
         javaScriptHostObjectBinder.addBinding("featureControl").to(FeatureControlHostObject.class);
         // "camera" is registered as its own top-level key, separate from "featureControl".
         javaScriptHostObjectBinder.addBinding("camera").to(CameraFeatureHostObject.class);
+        javaScriptHostObjectBinder.addBinding("WifiConfiguration").to(WifiConfigurationPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("wifi").to(WifiHostObject.class);
         javaScriptHostObjectBinder.addBinding("agent").to(AgentHostObject.class);
         javaScriptHostObjectBinder.addBinding("lockdown").to(LockDownHostObject.class);
         javaScriptHostObjectBinder.addBinding("battery").to(BatteryHostObject.class);
@@ -103,6 +108,7 @@ public class HostObjectModule extends BaseBindingsModule {
         javaScriptHostObjectBinder.addBinding("AdminDeactivationError").to(AppAdminDeactivationErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("json").to(JsonHostObject.class);
         javaScriptHostObjectBinder.addBinding("ApnError").to(ApnErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("AccessPoint").to(AccessPointClassPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("WifiError").to(WifiErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("Subscription").to(SubscriptionClassPrototypeHostObject.class);
         // Here too the key differs from the class name: "MdmConfigurationError" binds

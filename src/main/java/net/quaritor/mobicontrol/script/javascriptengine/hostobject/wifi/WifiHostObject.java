@@ -146,8 +146,8 @@ public class WifiHostObject extends BaseInjectableHostObject implements ClassRev
                 // just when a stored network exists.
                 final WifiSettings2 wifiSettings2 = wifiSettingsStorage.findNetworkBySsid(ssid);
                 if(wifiSettings2!=null) {
-                    accessPointClassHostObject.setCaCertificateSerialNo(wifiSettings2.getCaCertificateSecondary());
-                    accessPointClassHostObject.setUserCertificateSerialNo(wifiSettings2.getUserCertificateKey());
+                    accessPointClassHostObject.setCaCertificateSerialNo(wifiSettings2.getCorporateCaCertName());
+                    accessPointClassHostObject.setUserCertificateSerialNo(wifiSettings2.getUserCertKey());
                 }
                 setProxy(netInfo, accessPointClassHostObject);
                 accessPointClassHostObjects.add(accessPointClassHostObject);

@@ -98,14 +98,14 @@ public class AccessPointClassHostObject extends BaseWifiHostObject {
 
         // A missing or empty value returns null rather than an empty array, so scripts see null
         // both here and for non-EAP networks.
-        String caCert = getWifiSettings().getCaCertificateSecondary();
+        String caCert = getWifiSettings().getCorporateCaCertName();
         if (caCert == null || StringUtils.isEmpty(caCert)) {
             return null;
         }
 
         final List<CertificateClassHostObject> certificateList = new ArrayList<>();
 
-        String serialNumber = getWifiSettings().getCaCertificate();
+        String serialNumber = getWifiSettings().getConsignorCaCertName();
 
         CertificateClassHostObject certificate = new CertificateClassHostObject(certificateFactory.createMetadata(serialNumber, caCert));
         // The certificate is bound to this object's parent scope before it is handed to the
@@ -129,14 +129,14 @@ public class AccessPointClassHostObject extends BaseWifiHostObject {
             return null;
         }
 
-        String alias = getWifiSettings().getUserCertificateKey();
+        String alias = getWifiSettings().getUserCertKey();
 
         // No user certificate key means there is no client certificate, so null is returned.
         if (alias == null || StringUtils.isEmpty(alias)) {
             return null;
         }
 
-        String serialNumber = getWifiSettings().getUserCertificate();
+        String serialNumber = getWifiSettings().getUserCertName();
         CertificateClassHostObject certificate = new CertificateClassHostObject(certificateFactory.createMetadata(serialNumber, alias));
         certificate.initJavaScriptApi(getParentScope());
         return certificate;
@@ -165,7 +165,7 @@ public class AccessPointClassHostObject extends BaseWifiHostObject {
 
     @JavaScriptGetter("proxyPacUrl")
     public String getProxyPacUrl() {
-        final String url = getWifiSettings().getProxyPacUrl();
+        final String url = getWifiSettings().getProxyPacURL();
         return StringUtils.isEmpty(url) ? null : url;
     }
 
@@ -203,7 +203,7 @@ public class AccessPointClassHostObject extends BaseWifiHostObject {
     @JavaScriptGetter("hasProxy")
     public Boolean hasProxy() {
         // Either a host proxy or a PAC URL counts as a proxy.
-        return !StringUtils.isEmpty(getWifiSettings().getProxyAddress()) || !StringUtils.isEmpty(getWifiSettings().getProxyPacUrl());
+        return !StringUtils.isEmpty(getWifiSettings().getProxyAddress()) || !StringUtils.isEmpty(getWifiSettings().getProxyPacURL());
     }
 
     @Override

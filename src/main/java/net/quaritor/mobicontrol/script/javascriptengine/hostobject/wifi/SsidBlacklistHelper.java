@@ -9,7 +9,7 @@ import java.util.List;
 
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.NativeArrayHostObject;
 
-import collections.CollectionHelpers;
+import kotlin.collections.CollectionsKt;
 
 import wifi.SsidBlacklist;
 
@@ -24,13 +24,13 @@ public final class SsidBlacklistHelper {
 
     private List<String> getSsidList(final NativeArrayHostObject<String> wifiSsids) {
         // Presizes the list from the array size, or 10 if no size is available.
-        final List<String> ssidList = new ArrayList<>(CollectionHelpers.collectionSizeOrDefault(wifiSsids, 10));
+        final List<String> ssidList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(wifiSsids, 10));
         for (Object value : wifiSsids) {
             // Each element is converted with String.valueOf, so a null entry becomes "null".
             ssidList.add(String.valueOf(value));
         }
 
-        return CollectionHelpers.toList(ssidList);
+        return CollectionsKt.toList(ssidList);
     }
 
 

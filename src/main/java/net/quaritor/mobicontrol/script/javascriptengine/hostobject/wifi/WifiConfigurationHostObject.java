@@ -99,7 +99,7 @@ public class WifiConfigurationHostObject extends BaseWifiHostObject {
 
     @JavaScriptGetter("proxyPacUrl")
     public String getProxyPacUrl() {
-        final String proxyPacUrl = getWifiSettings().getProxyPacUrl();
+        final String proxyPacUrl = getWifiSettings().getProxyPacURL();
         return StringUtils.isEmpty(proxyPacUrl) ? null : proxyPacUrl;
     }
 
@@ -116,7 +116,7 @@ public class WifiConfigurationHostObject extends BaseWifiHostObject {
      */
     @JavaScriptGetter("hasProxy")
     public Boolean hasProxy() {
-        return !StringUtils.isEmpty(getWifiSettings().getProxyAddress()) || !StringUtils.isEmpty(getWifiSettings().getProxyPacUrl());
+        return !StringUtils.isEmpty(getWifiSettings().getProxyAddress()) || !StringUtils.isEmpty(getWifiSettings().getProxyPacURL());
     }
 
     @Override

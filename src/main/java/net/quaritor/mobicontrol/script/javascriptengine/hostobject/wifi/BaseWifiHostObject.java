@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.script.javascriptengine.hostobject.wifi;
 
 import app.util2.StringUtils;
 
-import text.TextJoiner;
+import com.google.common.base.Joiner;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -44,7 +44,7 @@ public abstract class BaseWifiHostObject extends BaseClassHostObject {
             exclusionSet.add(String.valueOf(value));
         }
 
-        return TextJoiner
+        return Joiner
                 .on(",")
                 .join(exclusionSet);
     }
@@ -70,9 +70,9 @@ public abstract class BaseWifiHostObject extends BaseClassHostObject {
                 .withProxyHost(wifiSettings.getProxyAddress())
                 .withProxyPort(wifiSettings.getProxyPort())
                 .withProxyExcludeList(wifiSettings.getProxyExcludeList())
-                .withProxyPacUrl(wifiSettings.getProxyPacUrl())
-                .withCaCertSerial(wifiSettings.getCaCertificateSecondary())
-                .withUserCertSerial(wifiSettings.getUserCertificateKey());
+                .withProxyPacUrl(wifiSettings.getProxyPacURL())
+                .withCaCertSerial(wifiSettings.getCorporateCaCertName())
+                .withUserCertSerial(wifiSettings.getUserCertKey());
     }
 
     protected NativeArrayHostObject<String> extractProxyExclusionList(final String exclusions) {
