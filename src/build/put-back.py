@@ -51,7 +51,7 @@ HOLD = {
     # enrolment's classes in the build whose lines wait for other parts' bindings.
     # the integrator's: leaves of the start's cluster whose own needs stand outside it.
     'app.catalog.UpdateAppConfigCommand': 'appconfig.AppConfigObserver (appconfig.AppConfigModule, pending)',
-    'device.snapshot.AfwGoogleAccountsSnapshotItem': 'afw.provisioning.ManagedAccountManagerFactory (garvanix.CoreModule, pending)',
+    'device.snapshot.AfwGoogleAccountsSnapshotItem': 'afw.provisioning.ManagedAccountManagerFactory (garvanix.CoreModule, in the build, not registered: see AfwManagedProfileApplicationControlModule)',
     'net.quaritor.mobicontrol.appcontrol.SamsungApplicationManagerModule': 'ApplicationManager and ApplicationStopManager are bound a second time on a Samsung device owner (BindingAlreadySet) by the plain device\'s app-control module (GenericApplicationControlModule), which an Android Enterprise device gets while its own app-control modules (AfwManagedDeviceApplicationControlModule & co., which bind neither) are held: their CatalogSyncManager (garvanix.CoreModule, pending)',
     'commands.AppOpsPermissionCommand': 'the @Named PermissionHandler and PermissionChangeListener of each app-op (access_notification, draw_over, manage_external_storage, usage_stats, write_settings, request_install_packages: the app.permission listener/handler modules, pending)',
     # vendor
@@ -66,7 +66,7 @@ HOLD.update({
 
 # appcontrol's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'net.quaritor.mobicontrol.appcontrol.AfwManagedProfileApplicationControlModule': 'on the device owner: CatalogSyncManager (garvanix.CoreModule, pending: app.catalog.AppCatalogSyncService), afw.provisioning.ManagedAccountManagerFactory (garvanix.CoreModule), ManualBlacklistProcessor (the manual blacklist processor modules, held); until then an Android Enterprise device gets GenericApplicationControlModule',
+    'net.quaritor.mobicontrol.appcontrol.AfwManagedProfileApplicationControlModule': 'on the device owner: CatalogSyncManager and afw.provisioning.ManagedAccountManagerFactory, bound by garvanix.CoreModule (AfwCoreModule/AfwProfileModule), which is in the build but not registered: its AppCatalogSyncService needs app.snap.SnapAppControl, which on Android Enterprise only the pending app.catalog.AppCatalogModule binds (the Snap app chain, and ScreenInfoSource keys named nowhere), and app.permission.PermissionGrantService (prompts\' permission-control modules); until then an Android Enterprise device gets GenericApplicationControlModule',
     'net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceApplicationControlModule': 'as AfwManagedProfileApplicationControlModule (CatalogSyncManager, ManagedAccountManagerFactory, ManualBlacklistProcessor)',
     'net.quaritor.mobicontrol.appcontrol.Afw90ManagedDeviceApplicationControlModule': 'as AfwManagedProfileApplicationControlModule (CatalogSyncManager, ManagedAccountManagerFactory, ManualBlacklistProcessor)',
     'net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceApplicationInstallationModule': 'ApplicationUninstallationBlocker (AfwBaseApplicationControlModule: the Android Enterprise app-control modules, held)',

@@ -1,7 +1,5 @@
 package afw.provisioning;
 
-import app.netinfo.NetworkInfo2;
-
 /**
  * Told how the creation of a managed account ended: the account added (its name and type) with
  * the device hint, or the error text.

@@ -360,6 +360,8 @@ public final class ModuleRegistryFactory {
         registry.register(AfwManagedProfileApplicationContainerModule.class);
         registry.register(Afw100SystemUpdateModule.class);
         registry.register(AfwApplicationManagerModule.class);
+        // admin: enables the default whitelisted system apps (Chrome) on managed devices (the registry named it nowhere)
+        registry.register(garvanix.DefaultWhitelistModule.class);
         // The unversioned device policy manager handler, its numbered variants from 50 to 140 and
         // the Oomp one are all registered. Nothing here selects one by API level.
         registry.register(DevicePolicyManagerHandlerModule.class);

@@ -11,8 +11,8 @@ import com.google.inject.Inject;
 
 import app.accounts.AndroidWorkAccountType;
 import app.agent.EnrollmentManager;
-import app.concurrency.BackgroundExecutor;
-import app.concurrency.ScheduledExecutor;
+import concurrency.FullCoreExecutor;
+import concurrency.SingleCoreExecutor;
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageBundle;
@@ -75,10 +75,10 @@ public final class VelvaRixAccountController implements AccountListener, Account
     private final VelvaRixTokenStorage tokenStorage;
 
     @Inject
-    public VelvaRixAccountController(final AndroidForWorkAccountSupport androidForWorkAccountSupport, @BackgroundExecutor final ExecutorService executorService,
+    public VelvaRixAccountController(final AndroidForWorkAccountSupport androidForWorkAccountSupport, @FullCoreExecutor final ExecutorService executorService,
                                               final Handler handler, final AccountManager accountManager, final AccountRemover accountRemover,
                                               final NetworkFilterManager afwTokenDownloader, final AccountCallback callback, final WorkingEnvironmentGate afwPrepareWorkEnvironmentService, final AccountRestrictionController modifyAccountsManager, final MessageBus messageBus,
-                                              final Context context, @ScheduledExecutor final ScheduledExecutorService scheduledExecutorService,
+                                              final Context context, @SingleCoreExecutor final ScheduledExecutorService scheduledExecutorService,
                                               final EnrollmentManager agentManager, final VelvaRixTokenStorage tokenStorage) {
         this.androidForWorkAccountSupport = androidForWorkAccountSupport;
         this.executorService = executorService;
@@ -98,7 +98,7 @@ public final class VelvaRixAccountController implements AccountListener, Account
     }
 
     private void startCreationIfEnrolled() {
-        if (!agentManager.isEnrolled()) {
+        if (!agentManager.isConfigured()) {
             LOG.debug("agent is not enrolled");
             return;
         }
@@ -115,7 +115,7 @@ public final class VelvaRixAccountController implements AccountListener, Account
         }
         // Set before the asynchronous preparation so that calls made meanwhile are skipped.
         state = ProvisioningProgress.INPROGRESS;
-        prepareWorkEnvironmentService.prepareWorkingEnvironment(new PrepareEnvironmentCallback());
+        prepareWorkEnvironmentService.submit(new PrepareEnvironmentCallback());
     }
 
     /**

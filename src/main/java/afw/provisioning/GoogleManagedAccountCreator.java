@@ -97,7 +97,7 @@ public class GoogleManagedAccountCreator implements AccountListener {
         logger.debug("Starting Google account creation");
         // Account changes are allowed before the asynchronous check so the later addAccount is
         // permitted.
-        modifyAccountsManager.allowAccountModification();
+        modifyAccountsManager.suspendRestrictions();
         environment.submit(new AccountCreationCallback());
     }
 
@@ -126,7 +126,7 @@ public class GoogleManagedAccountCreator implements AccountListener {
         private void addGoogleAccount() {
             logger.debug("started google managed account creation");
 
-            final Optional<String> enrolledEmail = connectionSettings.getEnrolledUserEmailAddress();
+            final Optional<String> enrolledEmail = connectionSettings.getEnrolledUserEmail();
 
             // The listener is removed first so repeated creations never register it twice. A null
             // handler delivers updates on the main thread, and false skips an immediate callback

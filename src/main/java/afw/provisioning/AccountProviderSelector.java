@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import app.accounts.AndroidWorkAccountType;
 
-public class AccountProviderSelector implements AccountProvider {
+public class AccountProviderSelector implements ManagedAccountManagerFactory {
     private final GoogleManagedAccountCreator googleManagedAccountProvider;
     private final VelvaRixAccountController managedPlayAccountProvider;
     private final NullAccountListener defaultAccountProvider;

@@ -17,6 +17,7 @@ import com.google.android.apps.work.dpcsupport.WorkingEnvironmentCallback
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -56,7 +57,7 @@ class AfwManagedDevicePostProvisioningManager @Inject constructor(
             return
         } else {
             log.debug("Google Play Services is available")
-            if (BteSupportPolicy.isSupported()) {
+            if (VersionBasedBteSupportChecker().isSupported()) {
                 // The AMAPI path suspends, so it runs in the app scope rather than on the event
                 // thread. The DPC-support path only submits a callback and returns.
                 appScope.launch(dispatcherProvider.unavailableCatalog()) {
@@ -72,7 +73,7 @@ class AfwManagedDevicePostProvisioningManager @Inject constructor(
         // Restrictions are lifted before submitting and restored in both callbacks, so they come
         // back whether preparation succeeds or fails.
         afwModifyAccountsManager.suspendRestrictions()
-        afwPrepareWorkEnvironmentService.submit(object : WorkingEnvironmentCallback {
+        afwPrepareWorkEnvironmentService.submit(object : WorkingEnvironmentCallback() {
             override fun onFailure(statusCode: WorkingEnvironmentCallback.Error?) {
                 afwModifyAccountsManager.resumeRestrictions()
                 log.error("Error initializing DPC support library. StatusCode = {}", statusCode)
@@ -93,7 +94,7 @@ class AfwManagedDevicePostProvisioningManager @Inject constructor(
         afwModifyAccountsManager.suspendRestrictions()
         // Work accounts are removed before the environment is prepared, with restrictions lifted
         // only around the removal.
-        WorkAccountsRemover.removeAllAccounts(androidForWorkAccountSupport).let {
+        suspendCoroutineUninterceptedOrReturn<Any?> { WorkAccountsRemover.removeAllAccounts(androidForWorkAccountSupport, it) }.let {
             log.debug("All work accounts were removed: {}", it)
         }
         afwModifyAccountsManager.resumeRestrictions()

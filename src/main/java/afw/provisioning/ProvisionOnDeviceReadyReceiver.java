@@ -6,7 +6,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import afw.amapi.ProvisioningController;
-import app.messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageDeliveryException;
 import app.messagebus.MessageReceiver;
 import app.messagebus.Subscription;
@@ -28,7 +28,7 @@ public class ProvisionOnDeviceReadyReceiver implements MessageReceiver {
     }
 
     @Override
-    public void receive(Message message) throws MessageDeliveryException {
+    public void receive(Message2 message) throws MessageDeliveryException {
         logger.debug("Provision if needed");
         // Calls cancel on the provisioning controller for every delivery. The message content is
         // never read.

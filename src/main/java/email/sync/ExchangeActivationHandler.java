@@ -79,11 +79,11 @@ public abstract class ExchangeActivationHandler {
         }
 
         // A report is stored for every result, UNDEFINED included, and always with code "0".
-        featureReportService.storeReport(FeatureReport.builder(FeatureType.EXCHANGE)
-                .withPayload(account)
-                .withId(account.getId())
-                .withCode("0")
-                .withResult(result)
+        featureReportService.storeReport(FeatureReport.newBuilder(FeatureType.EXCHANGE)
+                .withPayloadIdSource(account)
+                .withParam(account.getId())
+                .withContainerId("0")
+                .withStatus(result)
                 .build());
 
         // SUCCESS notifies true. FAILURE and any other result except UNDEFINED notify false.

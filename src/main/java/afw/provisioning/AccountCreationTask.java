@@ -7,7 +7,7 @@ import android.util.Base64;
 import com.google.android.apps.work.dpcsupport.AndroidForWorkAccountSupport;
 import com.google.android.apps.work.dpcsupport.WorkAccountAddedCallback;
 
-import http.HttpClientException;
+import app.http.HttpClientException;
 import kotlin.text.StringsKt;
 
 import java.io.IOException;
@@ -46,7 +46,7 @@ public final class AccountCreationTask implements Runnable {
     /**
      * Errors are posted to the handler's thread instead of being reported on the executor thread.
      */
-    private boolean postResult(final AccountErrorCallback errorCallback, final WorkAccountAddedCallback.Error error, final String message) {
+    private boolean postResult(final WorkAccountAddedCallback errorCallback, final WorkAccountAddedCallback.Error error, final String message) {
         return handler.post(() -> errorCallback.onAccountError(error, message));
     }
 
@@ -54,7 +54,7 @@ public final class AccountCreationTask implements Runnable {
     public void run() {
         // Turns library results into the controller's callbacks. The error text is the error name
         // followed by the message.
-        final AccountErrorCallback errorCallback = new AccountErrorCallback() {
+        final WorkAccountAddedCallback errorCallback = new WorkAccountAddedCallback() {
             @Override
             public void onAccountError(final WorkAccountAddedCallback.Error error, final String errorMessage) {
                 final String errorText = error.name() + " " + errorMessage;

@@ -78,7 +78,7 @@ public class AfwAccountCleanup extends AccountProvisioner {
      */
     @Override
     public boolean needsAccountCreation() {
-        if (connectionSettings.isAccountCreationSkipped()) {
+        if (connectionSettings.isSkipGoogleAccountAddition()) {
             AfwLog.getLogger().debug("account creation skipped");
             return false;
         }
@@ -87,7 +87,7 @@ public class AfwAccountCleanup extends AccountProvisioner {
         final AccountListener accountManager = accountManagerProvider.create(workAccountType);
 
         final List<String> accounts = accountManager.getAccounts();
-        final Optional<String> enrolledEmail = connectionSettings.getEnrolledUserEmailAddress();
+        final Optional<String> enrolledEmail = connectionSettings.getEnrolledUserEmail();
 
         // Without an enrolled email, a Google managed type falls through to the plain empty-list
         // check below.
@@ -135,14 +135,14 @@ public class AfwAccountCleanup extends AccountProvisioner {
      * configured one.
      */
     public final void removeManagedAccounts() {
-        modifyAccountsManager.allowAccountModification();
+        modifyAccountsManager.suspendRestrictions();
 
         for (final AndroidWorkAccountType workAccountType : AndroidWorkAccountType.values()) {
             accountManagerProvider.create(workAccountType).resetState();
         }
 
-        afwAccountRemover.removeAccounts();
+        afwAccountRemover.removeAccounts(null);
 
-        modifyAccountsManager.restoreAccountRestriction();
+        modifyAccountsManager.resumeRestrictions();
     }
 }

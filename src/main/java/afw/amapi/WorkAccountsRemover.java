@@ -3,7 +3,7 @@ package afw.amapi;
 import com.google.android.apps.work.dpcsupport.AndroidForWorkAccountSupport;
 import com.google.android.apps.work.dpcsupport.WorkAccountsRemovedCallback;
 
-import http.HttpClientException;
+import app.http.HttpClientException;
 
 import kotlin.Result;
 
@@ -24,7 +24,7 @@ public final class WorkAccountsRemover {
     public static final Object removeAllAccounts(AndroidForWorkAccountSupport support, Continuation<? super Boolean> $completion) throws HttpClientException {
         SafeContinuation safeCont = new SafeContinuation<>(IntrinsicsKt.intercepted($completion));
         support.removeAllAndroidForWorkAccounts(createRemovedCallback(safeCont));
-        Object result = safeCont.getResult();
+        Object result = safeCont.getOrThrow();
         // The debug probe is notified only when the call actually suspends.
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             DebugProbesKt.probeCoroutineSuspended($completion);

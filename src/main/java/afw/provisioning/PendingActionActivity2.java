@@ -22,6 +22,6 @@ public class PendingActionActivity2 extends PendingActionFragment {
         super.onCreate(savedInstanceState);
         // provisioner stays null until this injection, which runs after super.onCreate.
         // executePendingAction must not run before this point.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
     }
 }

@@ -133,7 +133,7 @@ public class ManagedAccountResetter implements AccountCallback, ResetEnterpriseA
     }
 
     private void saveToken(final String tokenFetchUrl) {
-        connectionSettings.setTokenFetchUrl(tokenFetchUrl);
+        connectionSettings.setAccountRequestTokenUrl(tokenFetchUrl);
         connectionSettings.setAccountType(AndroidWorkAccountType.MANAGED_GOOGLE_PLAY_ACCOUNT);
     }
 }

@@ -36,7 +36,7 @@ public abstract class AccountProvisioner {
 
     private final Context context;
     private final AfwPreferences afwPreferences;
-    private final AccountProvider accountManagerProvider;
+    private final ManagedAccountManagerFactory accountManagerProvider;
 
     private final PendingActionManager pendingActionManager;
     private final AccountRestrictionController modifyAccountsManager;
@@ -51,7 +51,7 @@ public abstract class AccountProvisioner {
     public AccountProvisioner(
             Context context,
             AfwPreferences afwPreferences,
-            AccountProvider accountManagerProvider,
+            ManagedAccountManagerFactory accountManagerProvider,
             PendingActionManager pendingActionManager,
             AccountRestrictionController modifyAccountsManager,
             ConnectionSettings connectionSettings,
@@ -99,7 +99,7 @@ public abstract class AccountProvisioner {
     private void refreshModifyAccounts() {
         // Restrictions are resumed only when account creation is skipped. Otherwise they stay as
         // they are.
-        if (connectionSettings.isAccountCreationSkipped()) {
+        if (connectionSettings.isSkipGoogleAccountAddition()) {
             modifyAccountsManager.resumeRestrictions();
         }
     }

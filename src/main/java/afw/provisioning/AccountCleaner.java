@@ -158,7 +158,7 @@ public final class AccountCleaner implements AccountRemover {
     public void removeAllAccounts() {
         try {
             ArrayList<String> emails = new ArrayList<>();
-            Iterable allMappings = this.mappingStorage.getAllMappings();
+            Iterable allMappings = this.mappingStorage.findAll();
 
             for (Object mapping : allMappings) {
                 String emailAddress = ((EmailAccountIdMapping) mapping).getEmailAddress();

@@ -1,0 +1,8 @@
+package afw.provisioning;
+
+/**
+ * Bound by the work-profile core module and named nowhere else: no caller shows what it does, so
+ * it is an injectable class with no members.
+ */
+public class AccountPendingActionHandler {
+}
