@@ -18,6 +18,8 @@ import communication.ProcessJobsManager;
 import tunnel.WireMessageDecoder;
 import tunnel.WireMessageParser;
 
+import app.content.ContentRequestHandler;
+
 import app.serial.BufferCipher;
 
 import app.modules.BaseBindingsModule;
@@ -154,6 +156,7 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 		messageHandlers.addBinding(28).to(ScriptHandler.class).in(Singleton.class);
 		messageHandlers.addBinding(21).to(ErrorMessageHandler.class).in(Singleton.class);
 		messageHandlers.addBinding(3).to(PulseHandler.class).in(Singleton.class);
+		messageHandlers.addBinding(80).to(ContentRequestHandler.class).in(Singleton.class);
 		messageHandlers.addBinding(81).to(ContentSyncHandler.class).in(Singleton.class);
 		messageHandlers.addBinding(38).to(DeviceGeneralReqMessageHandler.class).in(Singleton.class);
 	}
