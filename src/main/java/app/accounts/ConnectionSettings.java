@@ -42,6 +42,9 @@ public interface ConnectionSettings {
 
     void setDeviceId(String deviceId);
 
+    /** Stores a new random device id (the restful enrolment's fallback when the device gives none). */
+    void generateDeviceId();
+
     void setAccountType(AndroidWorkAccountType accountType);
 
     Optional<String> getEnrolledUserEmail();

@@ -340,6 +340,11 @@ public class ConnectionSettingsImpl implements ConnectionSettings {
     }
 
     @Override
+    public void generateDeviceId() {
+        setDeviceId(UUID.randomUUID().toString());
+    }
+
+    @Override
     public void setSiteName(String siteName) {
         store.put(SITE_NAME_KEY, StorageValue.of(siteName));
     }

@@ -40,6 +40,7 @@ public final class ModuleRegistrar {
         complianceResult.register(net.quaritor.ssl.RootCertificateModule.class);
         complianceResult.register(device.snapshot.SnapshotModule2.class);
         complianceResult.register(app.platform.PlatformCodesModule.class);
+        complianceResult.register(app.platform.MethodCodeModule.class);
         complianceResult.register(net.quaritor.mobicontrol.GenericCommunicationModule.class);
         complianceResult.register(app.vpn.AlwaysOnVpnClientModule.class);
         complianceResult.register(app.agent.AgentModule.class);
@@ -332,6 +333,7 @@ public final class ModuleRegistrar {
         complianceResult.register(enrollment.modules.JavaEnrollmentModule.class);
         complianceResult.register(app.enrollment4.EnrollmentKickoffModule.class);
         complianceResult.register(garvanix.ActivityNameModule.class);
+        complianceResult.register(enrollment.modules.RestfulEnrollmentModule.class);
         // Last of the "apn" modules: the MDM-specific ones (cellular, pending) go before it.
         complianceResult.register(apn.UnmanagedApnModule.class);
         complianceResult.register(barcode.DatalogicScannerModule.class);

@@ -19,4 +19,6 @@ public final class LayoutIds {
     public static int enrollment_restful_root_layout = R.layout.enrollment_restful_root_layout;
     // Named by messagedialog.MessageDialogFragment; the first commit's holder lacks it.
     public static int messageDialog = R.layout.message_dialog;
+    // Named by enrollment10.TallaZoFailedStatusFragment; the first commit's holder lacks it.
+    public static int layoutId04 = R.layout.enrollment_failed_status;
 }

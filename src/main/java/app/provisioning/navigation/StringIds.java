@@ -37,4 +37,17 @@ public final class StringIds {
     // Named by the restful enrolment screen (TallaZoFlowActivity); the first commit's holder lacks them.
     public static int enroll = R.string.enroll;
     public static int notAllowedExitEnrollment = R.string.not_allowed_exit_enrollment;
+    // Named by the restful enrolment's failure views (app.enrollment.mapper, errorhandling); the first commit's holder lacks them.
+    public static int defaultErrorMessage = R.string.enrollment_error_default;
+    public static int extendedErrorMessage = R.string.enrollment_error_extended;
+    public static int configurationError = R.string.enrollment_error_configuration;
+    public static int deviceNotSupported = R.string.enrollment_error_device_not_supported;
+    public static int serverUnavailable = R.string.enrollment_error_server_unavailable;
+    public static int sslError = R.string.enrollment_error_ssl;
+    public static int tokenExpired = R.string.enrollment_error_token_expired;
+    public static int unexpectedEnrollmentView = R.string.enrollment_error_unexpected;
+    public static int unexpectedProvisioningView = R.string.enrollment_error_unexpected_provisioning;
+    public static int playIntegrityStepFailed = R.string.enrollment_error_play_integrity;
+    public static int otherIntegrityStepFailed = R.string.enrollment_error_integrity;
+    public static int provisioningConfirm = R.string.enrollment_provisioning_confirm;
 }

@@ -25,4 +25,7 @@ public final class ViewIds {
     public static int toolbar = R.id.toolbar;
     // Named by messagedialog.MessageDialogFragment; the first commit's holder lacks it.
     public static int messageText = R.id.message_text;
+    // Named by enrollment10.TallaZoFailedStatusFragment (its reason text and retry button); the first commit's holder lacks them.
+    public static int viewId04 = R.id.enrollment_failed_reason;
+    public static int viewId03 = R.id.enrollment_failed_retry;
 }

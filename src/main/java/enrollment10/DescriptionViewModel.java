@@ -4,7 +4,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.SharedFlowKt;
-import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 import kotlinx.coroutines.channels.BufferOverflow;
 import viewmodel.BaseViewModel;
 
@@ -14,7 +14,7 @@ import viewmodel.BaseViewModel;
 public final class DescriptionViewModel extends BaseViewModel {
     private static final int CAPACITY = 100;
     public static final Companion Companion = new Companion(null);
-    private final MutableStateFlow<String> descriptionState;
+    private final MutableSharedFlow<String> descriptionState;
 
     /**
      * Typed as a read-only Flow so callers cannot emit into it.
@@ -27,7 +27,7 @@ public final class DescriptionViewModel extends BaseViewModel {
         // A null description throws here instead of being emitted.
         Intrinsics.checkNotNullParameter(description, "description");
         // Replays the latest description to new collectors
-        MutableStateFlow<String> stateFlow = SharedFlowKt.MutableSharedFlow(1, 100, BufferOverflow.DROP_OLDEST);
+        MutableSharedFlow<String> stateFlow = SharedFlowKt.MutableSharedFlow(1, 100, BufferOverflow.DROP_OLDEST);
         // Emitted once at construction, so collectors get the value with no later call.
         stateFlow.tryEmit(description);
         this.descriptionState = stateFlow;

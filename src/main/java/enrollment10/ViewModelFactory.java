@@ -1,7 +1,7 @@
 package enrollment10;
 
 import androidx.lifecycle.ViewModelProvider;
-import viewmodel.BaseViewModel;
+import androidx.lifecycle.ViewModel;
 
 public class ViewModelFactory implements ViewModelProvider.Factory {
     private final String description;
@@ -11,7 +11,7 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
     }
 
     @Override
-    public <T extends BaseViewModel> T create(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // isAssignableFrom also accepts supertypes such as BaseViewModel, which still receive a
         // DescriptionViewModel.
         if (modelClass.isAssignableFrom(DescriptionViewModel.class)) {

@@ -12,11 +12,11 @@ import app.agent.EnrollmentManager;
 import app.attestation5.AttestationSettings;
 import app.auth.AuthPreferences;
 import app.util2.StringUtils;
-import certificate.CertificateInstaller;
+import certificate.install.CertificateInstaller;
 import device.snapshot.SnapshotStream;
 import enrollment.deviceinfo2.DeviceIdentityProvider;
 import enrollment5.PeldaLinModel;
-import qualifiers.DeviceSetting;
+import app.inject.MethodCode;
 import terms.conditions.TcState;
 import terms.conditions.TcStorage;
 import kotlin.coroutines.Continuation;
@@ -71,7 +71,7 @@ public final class EnrollmentServiceImpl implements EnrollmentService {
         SnapshotStream snapshot,
         EnrollmentManager agentManager,
 
-        @DeviceSetting int deviceSetting,
+        @MethodCode int deviceSetting,
         AttestationSettings attestationStorageManager,
         CertificateInstaller certificateStorage
     ) {
@@ -155,9 +155,9 @@ public final class EnrollmentServiceImpl implements EnrollmentService {
             connectionSettings.setDeviceName(hardwareInfoLocalProvider.getName());
         }
 
-        connectionSettings.setDeviceSetting(deviceSetting);
+        connectionSettings.setMethod(deviceSetting);
 
-        connectionSettings.setAuthToken(connectivityInfo.getAuthToken());
+        connectionSettings.setEnrolledUserEmail(connectivityInfo.getAuthToken());
 
         agentManager.setConnectionFlag(false);
     }
@@ -172,7 +172,7 @@ public final class EnrollmentServiceImpl implements EnrollmentService {
             return;
         }
 
-        ServerList serverList = ServerList.FACTORY.create();
+        ServerList serverList = ServerList.FACTORY.createEmpty();
         Iterator<String> it = servers.iterator();
         while (it.hasNext()) {
             String server = it.next();
@@ -195,8 +195,8 @@ public final class EnrollmentServiceImpl implements EnrollmentService {
     public Object isDeviceConfigured(Continuation<? super Boolean> continuation) {
         boolean isCertificatesImported = certificateStorage.isCertificateReady();
 
-        // Settings are reloaded before the agent is asked whether it is configured.
-        connectionSettings.reload();
+        // Any settings write under way finishes before the agent is asked whether it is configured.
+        connectionSettings.syncAccess();
 
         boolean isServersSaved;
         ServerList servers = deploymentServerStorage.readNormalizedServers(ConnectionType.PRIMARY);

@@ -61,7 +61,7 @@ class TallaZoFailedStatusFragment : RetainedInstanceFragment() {
 
     private fun initActionButton(view: View) {
         view.findViewById<View>(ViewIds.viewId03)
-                .setOnClickListener { view -> onActionClicked(view) }
+                ?.setOnClickListener { view -> onActionClicked(view) }
     }
 
     override fun onDestroyView() {
@@ -86,7 +86,7 @@ class TallaZoFailedStatusFragment : RetainedInstanceFragment() {
             mViewModel = ViewModelProvider(this, ViewModelFactory(reasonText)).get(DescriptionViewModel::class.java)
         }
         // Scoped to the activity, so the retry reaches a model that outlives this fragment.
-        mParentViewModel = ViewModelProvider(activity, ContextInjectors[activity].getInstance(EnrollmentViewModelFactory::class.java))
+        mParentViewModel = ViewModelProvider(activity, ContextInjectors.getInjector(activity).getInstance(EnrollmentViewModelFactory::class.java))
                 .get(TallaZoViewModel::class.java)
     }
 }

@@ -1,0 +1,111 @@
+package enrollment.modules;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.TypeLiteral;
+import com.google.inject.multibindings.MapBinder;
+
+import javax.net.ssl.SSLException;
+
+import app.auth2.AttestationFailedException;
+import app.auth2.DeviceNotSupportedException;
+import app.auth2.EnrollmentNotAllowedException;
+import app.auth2.InvalidResponseException;
+import app.auth2.PlayIntegrityConfig;
+import app.auth2.ServerUnavailableException;
+import app.auth2.TokenExpiredException;
+import app.enrollment.mapper.ErrorPageMapper;
+import app.enrollment.mapper.ErrorViewMapper;
+import app.enrollment.mapper.GenericViewMapper;
+import app.enrollment.mapper.PlayIntegrityStepMapper;
+import app.enrollment.mapper.SslExceptionMapper;
+import app.enrollment.mapper.SslHandshakeErrorMapper;
+import app.enrollment.mapper.UnexpectedEnrollmentFlowViewMapper;
+import app.enrollment.mapper.UnexpectedEnrollmentViewMapper;
+import app.enrollment.mapper.UnexpectedProvisioningViewMapper;
+import app.error.ConfigurationException;
+import app.provisioning.navigation.RetainedInstanceFragment;
+import errorhandling.ExceptionHandler;
+import errorhandling.ExceptionMapper;
+import errorhandling.InternalExceptionHandler;
+import errorhandling.SpecificExceptionHandler;
+import app.attestation2.AttestationFlowHandler;
+import app.auth2.AttestationRequest;
+import app.auth2.EnrollmentException;
+import app.modules.ManagedModes;
+import app.modules.ModuleId;
+import app.provisioning.navigation.ActivityNavigatorFactory;
+import app.provisioning.navigation.NavigatorFactory;
+import enrollment.cycleprotection.EnrollmentExceptionRouter;
+import enrollment.deviceinfo2.DeviceIdentityProvider;
+import enrollment.deviceinfo2.TallaZoDeviceHardwareInfoLocalProvider;
+import enrollment.restful.network.ConnectivityWrapperNetworkManager;
+import enrollment.restful.network.DsNetworkManager;
+import enrollment.restful.network.EnrollmentNetworkManager;
+import enrollment.restful.network.HttpEnrollmentNetworkManager;
+import enrollment3.TallaZoRepository;
+import enrollment3.TallaZoRepositoryImpl;
+import enrollment4.DeviceEnrollmentInfoProvider;
+import enrollment4.DeviceEventAdapter;
+import enrollment4.EnrollmentInfoProvider;
+import enrollment4.EnrollmentService;
+import enrollment4.EnrollmentServiceImpl;
+import enrollment4.EnrollmentSuccessNotifier;
+import enrollment7.EnrollmentErrorHandler;
+import update.pipeline.UpdateProcessor;
+import update.pipeline.UpdateRecoveryHandler;
+
+/**
+ * The restful (TallaZo) enrolment's repository and what it stands on (written: the first commit
+ * binds these interfaces in no module that stands in its tree). Each interface gets the one class
+ * of the tree that implements it; the screen's navigator is the plain activity navigator. The
+ * recovery of an enrolment exception (UpdateRecoveryHandler, which CycleProtectionExceptionHandler
+ * guards against loops) is EnrollmentExceptionRouter over the handlers whose needs are bound: the
+ * attestation request (the changed-id and renamed-device handlers wait for an AuthenticationService,
+ * enrollment.deviceinfo.TallaZoDeviceInfoRepositoryImp, pending). The screen's views of a failure are
+ * SpecificExceptionHandler (enrolment exceptions) and InternalExceptionHandler (other failures) over
+ * the mappers that stand. The server's error codes, the keys of EnrollmentErrorHandler's map, are
+ * named nowhere: the map is empty, so every refusal is an UnknownEnrollmentException carrying its code.
+ */
+@ManagedModes
+@ModuleId("enrollment-restful")
+public class RestfulEnrollmentModule extends AbstractModule {
+    @Override
+    protected void configure() {
+        bind(TallaZoRepository.class).to(TallaZoRepositoryImpl.class);
+        bind(EnrollmentNetworkManager.class).to(HttpEnrollmentNetworkManager.class);
+        bind(DsNetworkManager.class).to(ConnectivityWrapperNetworkManager.class);
+        bind(EnrollmentService.class).to(EnrollmentServiceImpl.class);
+        bind(EnrollmentInfoProvider.class).to(DeviceEnrollmentInfoProvider.class);
+        bind(DeviceEventAdapter.class).to(EnrollmentSuccessNotifier.class);
+        bind(DeviceIdentityProvider.class).to(TallaZoDeviceHardwareInfoLocalProvider.class);
+
+        bind(NavigatorFactory.class).to(ActivityNavigatorFactory.class);
+
+        bind(UpdateRecoveryHandler.class).to(EnrollmentExceptionRouter.class);
+        MapBinder<Class<? extends EnrollmentException>, UpdateProcessor> recoveries = MapBinder.newMapBinder(binder(),
+                new TypeLiteral<Class<? extends EnrollmentException>>() {}, TypeLiteral.get(UpdateProcessor.class));
+        recoveries.addBinding(AttestationRequest.class).to(AttestationFlowHandler.class);
+
+        bind(new TypeLiteral<ExceptionHandler<EnrollmentException>>() {}).to(SpecificExceptionHandler.class);
+        MapBinder<Class<? extends EnrollmentException>, ExceptionMapper<? extends EnrollmentException, ? extends RetainedInstanceFragment>> views =
+                MapBinder.newMapBinder(binder(), new TypeLiteral<Class<? extends EnrollmentException>>() {},
+                        new TypeLiteral<ExceptionMapper<? extends EnrollmentException, ? extends RetainedInstanceFragment>>() {});
+        views.addBinding(TokenExpiredException.class).to(ErrorPageMapper.class);
+        views.addBinding(ServerUnavailableException.class).to(ErrorViewMapper.class);
+        views.addBinding(DeviceNotSupportedException.class).to(GenericViewMapper.class);
+        views.addBinding(PlayIntegrityConfig.class).to(PlayIntegrityStepMapper.class);
+        views.addBinding(EnrollmentNotAllowedException.class).to(UnexpectedEnrollmentFlowViewMapper.class);
+        views.addBinding(AttestationFailedException.class).to(UnexpectedEnrollmentViewMapper.class);
+        views.addBinding(InvalidResponseException.class).to(UnexpectedProvisioningViewMapper.class);
+
+        bind(new TypeLiteral<ExceptionHandler<Throwable>>() {}).to(InternalExceptionHandler.class);
+        MapBinder<Class<? extends Throwable>, ExceptionMapper<? extends Throwable, ? extends RetainedInstanceFragment>> errorViews =
+                MapBinder.newMapBinder(binder(), new TypeLiteral<Class<? extends Throwable>>() {},
+                        new TypeLiteral<ExceptionMapper<? extends Throwable, ? extends RetainedInstanceFragment>>() {});
+        errorViews.addBinding(SSLException.class).to(SslExceptionMapper.class);
+        errorViews.addBinding(ConfigurationException.class).to(SslHandshakeErrorMapper.class);
+
+        MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {},
+                new TypeLiteral<EnrollmentErrorHandler.ResponseHandler<? extends EnrollmentException>>() {});
+    }
+}

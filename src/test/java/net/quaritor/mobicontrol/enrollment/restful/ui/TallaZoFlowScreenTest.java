@@ -1,0 +1,66 @@
+package net.quaritor.mobicontrol.enrollment.restful.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.google.inject.Key;
+
+import app.accounts.ConnectionSettings;
+import enrollment.redirect.PasswordPolicyBinding;
+import enrollment.screen.EnrollmentResultProvider;
+import enrollment11.EnrollmentResult;
+import enrollment8.EnrollmentScopeController;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The restful enrolment screen, reached as its user reaches it: a connection configuration typed
+ * into the enrolment screen goes through the navigators, which open TallaZoFlowActivity in the
+ * enrolment scope; the screen hands the configuration to the restful repository.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TallaZoFlowScreenTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void aConfigurationWithoutCertificatesIsRefused() throws Exception {
+        ConnectionSettings settings = agent.get(ConnectionSettings.class);
+        settings.setSiteName("earlier-site");
+
+        EnrollmentResultProvider chain = agent.injector().getInstance(Key.get(EnrollmentResultProvider.class, PasswordPolicyBinding.class));
+        String configuration = "{\"DeploymentServerAddresses\":[\"https://127.0.0.1:1\"]}";
+        assertEquals(EnrollmentResult.SUCCESS, BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> chain.resolveResult(configuration, continuation)));
+        Intent next = Shadows.shadowOf(agent.application()).getNextStartedActivity();
+        assertNotNull(next);
+        EnrollmentScopeController scope = agent.get(EnrollmentScopeController.class);
+        assertTrue(scope.isInScope());
+
+        TallaZoFlowActivity screen = Robolectric.buildActivity(TallaZoFlowActivity.class, next).setup().get();
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        // A fresh enrolment first drops what an earlier one stored; the configuration lacks the
+        // certificates, so the enrolment fails and the screen closes, leaving the enrolment scope.
+        assertFalse(settings.getSiteName().isPresent());
+        assertTrue(screen.isFinishing());
+        assertFalse(scope.isInScope());
+    }
+}
