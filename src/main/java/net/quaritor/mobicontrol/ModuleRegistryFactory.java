@@ -487,6 +487,11 @@ public final class ModuleRegistryFactory {
         registry.register(app.timesync.TimeSyncAndroid9Module.class);
         registry.register(app.timesync.TimeSyncOrgOwnedModule.class);
         registry.register(app.timesync.MotorolaTimeSyncModule.class);
+        // device: the wallpaper modules (no line of their own)
+        registry.register(wallpaper.SamsungWallpaperModule.class);
+        registry.register(wallpaper.AfwWallpaperModule.class);
+        registry.register(wallpaper.ProfileWallpaperModule.class);
+        registry.register(wallpaper.BaseWallpaperModule.class);
         // The 30 and 60 auth modules are both registered.
         registry.register(Enterprise30MdmAuthModule.class);
         registry.register(EncryptionModule2.class);
