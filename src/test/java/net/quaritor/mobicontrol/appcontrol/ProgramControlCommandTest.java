@@ -23,7 +23,8 @@ import org.robolectric.annotation.Config;
  * Enterprise device gets while its own app-control modules wait): "-b" stores the server's program
  * control list through GenericProgramControlProcessor (this device has no launch control, so
  * applying it is reported as failed, but the list stays stored); other options and a missing
- * option fail and leave it.
+ * option fail and leave it. "-s" removes an empty list; a list with packages stays, since this
+ * device can't roll them back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -36,6 +37,12 @@ public class ProgramControlCommandTest {
         ScriptService scripts = agent.get(ScriptService.class);
         ApplicationControlSettingsStorage storage = agent.get(ApplicationControlSettingsStorage.class);
 
+        // "-s" with an empty block list: nothing to roll back, the stored list goes
+        assertEquals(ScriptResult.OK, scripts.execute("appcontrol -b \"Mode=1;\""));
+        assertTrue("the empty list is stored", waitFor(() -> storage.getMode().isPresent()));
+        assertEquals(ScriptResult.OK, scripts.execute("appcontrol -s \"\""));
+        assertTrue("the list is removed", waitFor(() -> !storage.getMode().isPresent()));
+
         assertEquals(ScriptResult.OK, scripts.execute("appcontrol -b \"Mode=1;PRC0=com.example.blocked;\""));
         assertTrue("the list is stored", waitFor(() -> storage.getMode().isPresent()));
         assertTrue(storage.getApplicationList().isSameMode(ProgramControlMode.BLACKLIST));
@@ -43,6 +50,12 @@ public class ProgramControlCommandTest {
 
         assertEquals(ScriptResult.FAILED, scripts.execute("appcontrol -w Mode=2;"));
         assertEquals(ScriptResult.FAILED, scripts.execute("appcontrol"));
+        assertEquals(Collections.singletonList("com.example.blocked"), storage.getApplicationList().getPackageNames());
+
+        // "-s" with listed packages: this device can't let them launch again, so the list stays
+        assertEquals(ScriptResult.OK, scripts.execute("appcontrol -s \"\""));
+        Thread.sleep(500);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(Collections.singletonList("com.example.blocked"), storage.getApplicationList().getPackageNames());
     }
 
