@@ -46,11 +46,9 @@ for _fq in INDEX:
 # that binds the dependencies takes the entry out (and puts the lines back with this script).
 HOLD = {
     'telvefen.ManagedDeviceTelveFenModule': 'KioskProfileHolder on Android Enterprise (its only device: AfwLockdownModule binds no KioskProfileHolder; the plain device gets it from LockdownBaseModule since session 5)',
-    'net.quaritor.mobicontrol.appcontrol.RefreshInstalledApplicationListCommand': 'ApplicationListCollector',
     'commands.MigrateCommand': 'velbevan.ConnectionSettingsHandler (velbevan.MigrationModule)',
     # enrolment's classes in the build whose lines wait for other parts' bindings.
     # the integrator's: leaves of the start's cluster whose own needs stand outside it.
-    'app.catalog.UpdateAppConfigCommand': 'appconfig.AppConfigObserver (appconfig.AppConfigModule, pending)',
     'device.snapshot.AfwGoogleAccountsSnapshotItem': 'afw.provisioning.ManagedAccountManagerFactory (garvanix.CoreModule, in the build, not registered: see AfwManagedProfileApplicationControlModule)',
     'net.quaritor.mobicontrol.appcontrol.SamsungApplicationManagerModule': 'ApplicationManager and ApplicationStopManager are bound a second time on a Samsung device owner (BindingAlreadySet) by the plain device\'s app-control module (GenericApplicationControlModule), which an Android Enterprise device gets while its own app-control modules (AfwManagedDeviceApplicationControlModule & co., which bind neither) are held: their CatalogSyncManager (garvanix.CoreModule, pending)',
     'commands.AppOpsPermissionCommand': 'the @Named PermissionHandler and PermissionChangeListener of each app-op (access_notification, draw_over, manage_external_storage, usage_stats, write_settings, request_install_packages: the app.permission listener/handler modules, pending)',

@@ -138,6 +138,11 @@ public class AppCatalogSettings implements NewItemCounter {
     }
 
     public void setEntriesCache(String json) {
+        // The settings store ignores a null value: a null cache is removed.
+        if (json == null) {
+            settingsStore.deleteValue(ENTRIES_FLAG);
+            return;
+        }
         settingsStore.setValue(ENTRIES_FLAG, StorageValue.fromString(json));
     }
 

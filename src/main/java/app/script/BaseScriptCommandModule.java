@@ -9,6 +9,7 @@ import agent.messaging.InsideAgentScriptCommand;
 import agent.messaging.OutsideAgentScriptCommand;
 
 import app.browser2.ChromeWorkaroundHandler;
+import app.catalog.UpdateAppConfigCommand;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -35,6 +36,7 @@ public class BaseScriptCommandModule extends CommonScriptCommandModule {
         scriptCommandBinder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("outsideagent").to(OutsideAgentScriptCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("insideagent").to(InsideAgentScriptCommand.class).in(Singleton.class);
+        scriptCommandBinder.addBinding("update_app_config").to(UpdateAppConfigCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("apply_temporary_chrome_workaround").to(ChromeWorkaroundHandler.class).in(Singleton.class);
     }
 }

@@ -2,6 +2,8 @@ package app.script;
 
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
+
+import app.catalog.UpdateAppConfigCommand;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.policy.Vendor2;
@@ -17,5 +19,6 @@ public final class CompanionScriptModule extends ScriptCommandModule {
         // The default set is registered first. "update_app_config" is added only for the companion
         // detector group.
         super.configureCommands(mapBinder);
+        mapBinder.addBinding("update_app_config").to(UpdateAppConfigCommand.class).in(Singleton.class);
     }
 }

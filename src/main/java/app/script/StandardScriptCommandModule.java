@@ -25,6 +25,8 @@ import evrovia.IpAddressCommand;
 
 import java.io.File;
 
+import net.quaritor.mobicontrol.appcontrol.RefreshInstalledApplicationListCommand;
+
 /**
  * Registers the standard set of {@link CommandRunner} instances.
  */
@@ -47,6 +49,8 @@ public abstract class StandardScriptCommandModule extends CommonScriptCommandMod
         bind(File.class).annotatedWith(Names.named("enterpriseFolder")).toInstance(file);
 
         binder.addBinding("showmessagebox").to(ShowMessageBoxCommand.class).in(Singleton.class);
+        binder.addBinding("refresh_installed_application_list").to(RefreshInstalledApplicationListCommand.class)
+                .in(Singleton.class);
 
         binder.addBinding("sendreport").to(SendReportCommand.class).in(Singleton.class);
         binder.addBinding("request_debug_report").to(DebugReportCommand.class).in(Singleton.class);
