@@ -146,6 +146,7 @@ import net.quaritor.mobicontrol.auth.Afw70ManagedProfilePasswordPolicyModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedDeviceAuthModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedDeviceResetPassCodeServiceModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedProfileAuthModule;
+import net.quaritor.mobicontrol.auth.Afw80ManagedProfileResetPassCodeServiceModule;
 import net.quaritor.mobicontrol.auth.Afw81OnlyManagedProfileActivePasswordSufficiencyCheckerModule;
 import net.quaritor.mobicontrol.auth.Afw90AuthPasswordExpiredManagerModule;
 import net.quaritor.mobicontrol.auth.Afw90OnlyManagedDevicePasswordPolicyModule;
@@ -345,6 +346,7 @@ public final class ModuleRegistryFactory {
         // Reset-passcode services for profile and device in several variants, registered side by
         // side. GenericResetPassCodeServiceModule sits in registerModules instead.
         registry.register(AfwManagedProfileResetPassCodeServiceModule.class);
+        registry.register(Afw80ManagedProfileResetPassCodeServiceModule.class);
         registry.register(Afw80ManagedDeviceResetPassCodeServiceModule.class);
         registry.register(ZebraEMDK80ManagedDeviceResetPasscodeServiceModule.class);
         registry.register(AfwCertificateModule.class);
