@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import broadcast.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import lockdown.auth.ButtonColors
 import com.google.android.material.button.MaterialButton
 import com.google.inject.Inject
@@ -59,9 +59,9 @@ class LockdownAuthProviderListingActivity : AppCompatActivity() {
             // combine emits only after each of the three flows has produced a value, then again on
             // any change, so background, buttons and logo are always reapplied together.
             combine(
-                viewModel.backgroundColorLD,
-                viewModel.buttonColorLD,
-                viewModel.logoBitmapLD
+                viewModel.primaryLabel,
+                viewModel.secondaryLabel,
+                viewModel.icon
             ) { bg, btn, logo -> Triple(bg, btn, logo) }
                 .collect { (bg, btn, logo) ->
                     updateBackground(bg, btn)
@@ -101,18 +101,18 @@ class LockdownAuthProviderListingActivity : AppCompatActivity() {
 
     fun updateBackground(hex: String, customHex: String) {
         // A parsable custom color also tints the gradient overlay; otherwise only the root gets the fallback color
-        val parsedColor = ButtonColors.parseColorOrNull(customHex)
+        val parsedColor = ButtonColors.INSTANCE.parseColorOrNull(customHex)
         if (parsedColor != null) {
             rootLayout.setBackgroundColor(parsedColor)
             rootWhiteGradient.setBackgroundColor(parsedColor)
         } else {
             // The gradient overlay keeps whatever color it already had.
-            rootLayout.setBackgroundColor(ButtonColors.parseColorOrDefault(hex))
+            rootLayout.setBackgroundColor(ButtonColors.INSTANCE.parseColorOrDefault(hex))
         }
     }
 
     fun updateButtons() {
-        val color = viewModel.buttonColorCode
+        val color = viewModel.primaryLabelCode
         btnSotiIdentity.setBackgroundColor(color)
         btnMicrosoft.setBackgroundColor(color)
         orDividerLine1.setBackgroundColor(color)
@@ -138,9 +138,11 @@ class LockdownAuthProviderListingActivity : AppCompatActivity() {
         setupClickListeners()
         lockdownUnlockSessionBroadcastManager =
             LockdownUnlockSessionBroadcastManager(
-                context = this,
-                localBroadcastHelper = LocalBroadcastHelper.getInstance(this),
+                this,
+                LocalBroadcastManager.getInstance(this),
+                null,
             )
-        lockdownUnlockSessionBroadcastManager.register()
+        lockdownUnlockSessionBroadcastManager.registerActions(
+            listOf("net.quaritor.mobicontrol.action.LOCKDOWN_FINISH_UNLOCK_SESSION_ACTION"))
     }
 }

@@ -33,7 +33,7 @@ class LockdownAuthProviderListingViewModel @Inject constructor(
      * Recomputed from the current primary label on every read, never cached.
      */
     val primaryLabelCode: Int
-        get() = ButtonColors.getPaleTint(_primaryLabel.value)
+        get() = ButtonColors.INSTANCE.getPaleTint(_primaryLabel.value)
 
     private val _secondaryLabel = MutableStateFlow(lockdownThemeStorage.authProviderBgColor)
     val secondaryLabel: StateFlow<String> = _secondaryLabel
