@@ -11,6 +11,7 @@ import net.quaritor.mobicontrol.appcontrol.GenericAppInstallationActivityProxy;
 import net.quaritor.mobicontrol.device.security.KeyStoreUnlockActivity;
 import net.quaritor.mobicontrol.lockdown.GenericLockdownPendingActionActivity;
 import net.quaritor.mobicontrol.lockdown.auth.IdpLoginActivity;
+import net.quaritor.mobicontrol.lockdown.auth.LockdownAuthProviderListingActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownEmptyActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.FakeHomeActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
@@ -68,6 +69,8 @@ public final class UiNavigatorImpl implements UiNavigator {
                 return IdpLoginActivity.class;
             case LOCKDOWN_EMPTY_ACTIVITY:
                 return LockdownEmptyActivity.class;
+            case LOCKDOWN_AUTH_PROVIDER_LISTING:
+                return LockdownAuthProviderListingActivity.class;
             // Reached only by a Screen constant without a case above.
             default:
                 throw new UnexpectedStatusException();

@@ -45,7 +45,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Kiosk sign-in through the identity provider on the plain device: the kiosk's "login://" menu item
  * opens the IdP page, the page's redirect hands its code to the agent, which trades it at the IdP's
- * token endpoint (a local server here) and signs the user of a configured group in.
+ * token endpoint (a local server here) and signs the user of a configured group in. With an Azure
+ * directory configured as well, the login first opens the directory choice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KioskSignInTest {
@@ -71,28 +72,7 @@ public class KioskSignInTest {
         idp.start();
         try {
             String base = "http://127.0.0.1:" + idp.getAddress().getPort() + "/";
-            File dir = new File(agent.get(PathProvider.class).getKioskAuthDirectory());
-            dir.mkdirs();
-            Files.writeString(new File(dir, "auth.json").toPath(), "{\"Directories\":{\"SotiIdp\":{"
-                    + "\"ReferenceId\":\"d1\",\"ClientId\":\"kiosk\",\"ClientSecret\":\"s\",\"BaseURI\":\"" + base + "\","
-                    + "\"RedirectURI\":\"kioskauth://done\",\"AuthenticateOptions\":[\"1\"],"
-                    + "\"UserGroups\":[{\"RId\":\"g1\",\"HomeScreenName\":\"Main\"}]}},"
-                    + "\"HomeScreens\":[{\"Name\":\"Main\",\"HomeScreenId\":\"h1\"}]}");
-            ScriptService scripts = agent.get(ScriptService.class);
-            assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk AuthEnabled 1"));
-            assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk AuthConfigFileName auth.json"));
-
-            // The device is on a network with internet access (the sign-in asks before it opens the IdP page).
-            ConnectivityManager connectivity = agent.application().getSystemService(ConnectivityManager.class);
-            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-
-            KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class).setup().get();
-            ShadowLooper.idleMainLooper();
-            WebView kioskPage = findWebView(kiosk.getWindow().getDecorView());
-            assertNotNull(kioskPage);
-            assertTrue(shadowOf(kioskPage).getWebViewClient().shouldOverrideUrlLoading(kioskPage, "login://"));
+            tapKioskLogin(base, "");
 
             Intent opened = shadowOf(agent.application()).getNextStartedActivity();
             assertNotNull("no sign-in page opened", opened);
@@ -119,6 +99,52 @@ public class KioskSignInTest {
         } finally {
             idp.stop(0);
         }
+    }
+
+    /** The kiosk auth configuration with the IdP directory (and an Azure tenant if given), then the kiosk's "login://" item. */
+    private void tapKioskLogin(String idpBase, String tenant) throws Exception {
+        File dir = new File(agent.get(PathProvider.class).getKioskAuthDirectory());
+        dir.mkdirs();
+        Files.writeString(new File(dir, "auth.json").toPath(), "{\"Directories\":{\"SotiIdp\":{"
+                + "\"ReferenceId\":\"d1\",\"ClientId\":\"kiosk\",\"ClientSecret\":\"s\",\"BaseURI\":\"" + idpBase + "\","
+                + "\"RedirectURI\":\"kioskauth://done\",\"AuthenticateOptions\":[\"1\"],"
+                + "\"UserGroups\":[{\"RId\":\"g1\",\"HomeScreenName\":\"Main\"}]}"
+                + (tenant.isEmpty() ? "" : ",\"MSEntraId\":{\"TenantId\":\"" + tenant + "\"}") + "},"
+                + "\"HomeScreens\":[{\"Name\":\"Main\",\"HomeScreenId\":\"h1\"}]}");
+        ScriptService scripts = agent.get(ScriptService.class);
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk AuthEnabled 1"));
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk AuthConfigFileName auth.json"));
+
+        // The device is on a network with internet access (the sign-in asks before it opens the IdP page).
+        ConnectivityManager connectivity = agent.application().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+
+        KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        WebView kioskPage = findWebView(kiosk.getWindow().getDecorView());
+        assertNotNull(kioskPage);
+        assertTrue(shadowOf(kioskPage).getWebViewClient().shouldOverrideUrlLoading(kioskPage, "login://"));
+    }
+
+    @Test
+    public void withTwoDirectoriesTheUserChoosesTheIdentityProvider() throws Exception {
+        tapKioskLogin("http://127.0.0.1:9/", "t1");
+        Intent listing = shadowOf(agent.application()).getNextStartedActivity();
+        assertNotNull("no directory choice opened", listing);
+        assertEquals(LockdownAuthProviderListingActivity.class.getName(), listing.getComponent().getClassName());
+
+        LockdownAuthProviderListingActivity choice =
+                Robolectric.buildActivity(LockdownAuthProviderListingActivity.class, listing).setup().get();
+        ShadowLooper.idleMainLooper();
+        View identity = choice.findViewById(net.quaritor.mobicontrol.core.ui.R.id.btn_soti_identity);
+        assertTrue(identity.performClick());
+        assertTrue(choice.isFinishing());
+        Intent page = shadowOf(agent.application()).getNextStartedActivity();
+        assertNotNull("no sign-in page opened", page);
+        assertEquals(IdpLoginActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("Idp_uri").startsWith("http://127.0.0.1:9/connect/authorize?client_Id=kiosk"));
     }
 
     private static WebView findWebView(View view) {

@@ -45,13 +45,13 @@ class LockdownAuthProviderListingActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        rootLayout = findViewById(R.id.sign_in_root)
-        rootWhiteGradient = findViewById(R.id.rootWhiteGradient)
-        customLogo = findViewById(R.id.customLogo)
-        btnSotiIdentity = findViewById(R.id.btn_soti_identity)
-        btnMicrosoft = findViewById(R.id.btn_microsoft)
-        orDividerLine1 = findViewById(R.id.orDividerLine1)
-        orDividerLine2 = findViewById(R.id.orDividerLine2)
+        rootLayout = findViewById<ViewGroup>(R.id.sign_in_root)!!
+        rootWhiteGradient = findViewById<ViewGroup>(R.id.rootWhiteGradient)!!
+        customLogo = findViewById<ImageView>(R.id.customLogo)!!
+        btnSotiIdentity = findViewById<MaterialButton>(R.id.btn_soti_identity)!!
+        btnMicrosoft = findViewById<MaterialButton>(R.id.btn_microsoft)!!
+        orDividerLine1 = findViewById<View>(R.id.orDividerLine1)!!
+        orDividerLine2 = findViewById<View>(R.id.orDividerLine2)!!
     }
 
     private fun observeTheme() {
