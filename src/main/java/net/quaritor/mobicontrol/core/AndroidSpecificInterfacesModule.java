@@ -108,7 +108,9 @@ import device.snapshot.UserAccountsCounter;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 
+import wifi.WifiConnectorFactory;
 import wifi.NetworkSettingsBuilder;
+import wifi.WifiSecurityAdapter;
 
 import app.kickoff.SetupReadiness;
 import app.kickoff.PinRequiredCondition;
@@ -227,6 +229,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(TimerControl.class).to(DefaultTimer.class);
         bind(Supportable.class).to(ScreenStateChecker.class);
         bind(AlarmTimeout.class).to(AndroidAlarmTimeout.class).in(Singleton.class);
+        bind(WifiConnectorFactory.class).to(WifiSecurityAdapter.class);
         bind(SetupReadiness.class).to(PinRequiredCondition.class);
         bind(MediaMountReceiver.class).in(Singleton.class);
         bind(CommConfig.class).to(app.accounts.CommConfig.class).in(Singleton.class);

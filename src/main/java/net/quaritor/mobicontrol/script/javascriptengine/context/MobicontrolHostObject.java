@@ -29,6 +29,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.location.Loca
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.lockdown.LockDownHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.MessageHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.network.NetworkHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.os.OsHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.screen.ScreenHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceHostObject;
@@ -80,6 +81,9 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
 
     @JavaScriptNamespace
     public ScreenHostObject screen;
+
+    @JavaScriptNamespace
+    public NetworkHostObject network;
 
     @JavaScriptNamespace
     public WifiHostObject wifi;

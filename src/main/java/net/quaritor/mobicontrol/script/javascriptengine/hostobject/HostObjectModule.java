@@ -40,6 +40,9 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.mdm.Configura
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.ConfirmationDialogPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.MessageHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.TextPromptDialogPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.network.IpAddressPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.network.NetworkClassPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.network.NetworkHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.os.OsHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.os.SystemUpdateErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.screen.ScreenHostObject;
@@ -83,6 +86,7 @@ public class HostObjectModule extends BaseBindingsModule {
         javaScriptHostObjectBinder.addBinding("lockdown").to(LockDownHostObject.class);
         javaScriptHostObjectBinder.addBinding("battery").to(BatteryHostObject.class);
         javaScriptHostObjectBinder.addBinding("os").to(OsHostObject.class);
+        javaScriptHostObjectBinder.addBinding("network").to(NetworkHostObject.class);
         javaScriptHostObjectBinder.addBinding("cert").to(CertHostObject.class);
         javaScriptHostObjectBinder.addBinding("message").to(MessageHostObject.class);
         javaScriptHostObjectBinder.addBinding("intl").to(InternationalizationHostObject.class);
@@ -91,7 +95,9 @@ public class HostObjectModule extends BaseBindingsModule {
         javaScriptHostObjectBinder.addBinding("Locale").to(LocalePrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("ConfirmationDialog").to(ConfirmationDialogPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("TextPromptDialog").to(TextPromptDialogPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("Network").to(NetworkClassPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("Error").to(ErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("IpAddress").to(IpAddressPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("external").to(ExternalStorageHostObject.class);
         javaScriptHostObjectBinder.addBinding("SetLocaleError").to(SetLocaleErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("io").to(IoHostObject.class);

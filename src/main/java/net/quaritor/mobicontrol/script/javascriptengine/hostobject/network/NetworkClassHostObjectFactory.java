@@ -9,7 +9,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.DynamicHostOb
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cellular.SignalStrengthHelper;
 
 import app.netinfo.IpAddressInfo;
-import netinfo.NetworkInfo2;
+import app.netinfo.NetworkInfo2;
 import app.netinfo.NetworkInfoSource;
 
 /**

@@ -40,7 +40,7 @@ public final class SignalStrengthHelper {
 
     public final Double getWifiSignalStrength() {
         // A null mapped RSSI makes the whole result null.
-        Integer rssi = wifiSignalManager.getValueFor(wifiManager.getConnectionInfo2().getRssi());
+        Integer rssi = wifiSignalManager.getValueFor(wifiManager.getConnectionInfo2().getMaxSize());
         if (rssi == null) {
             return null;
         }

@@ -6,7 +6,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptGet
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.NativeArrayHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cellular.SignalStrengthHelper;
 
-import netinfo.NetworkInfo2;
+import app.netinfo.NetworkInfo2;
 
 /**
  * Script view of one network snapshot. It holds the connectivity info, its addresses already
