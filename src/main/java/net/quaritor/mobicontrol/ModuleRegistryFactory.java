@@ -317,6 +317,9 @@ public final class ModuleRegistryFactory {
         // e-mail module; those (Samsung, LG, Sony, Soti exchange modules) go before it
         registry.register(email.sync.ExchangeModule2.class);
         registry.register(app.browser2.WebBookmarkModule.class);
+        // netsec: web clips (apply Webclips), from Android 8.0 and before it (the registry named neither)
+        registry.register(mitano.MitaNoModule.class);
+        registry.register(mitano.LegacyMitaNoModule.class);
         // Installation modules for the managed profile in plain, 100 and two Cope variants. All
         // four are registered unconditionally.
         registry.register(AfwManagedProfileApplicationInstallationModule.class);

@@ -9,7 +9,7 @@ import app.pending.PendingActionManager;
 import app.pending.PendingActionManagerAccess;
 import app.pending.PendingActionType;
 
-import app.resources6.AppResourceIds;
+import net.quaritor.mobicontrol.core.R;
 
 /**
  * Queues or cancels the pending WEB_CLIP_CREATE action that MitaNoActivity works on.
@@ -34,8 +34,8 @@ public class MitaNoActionHandler extends PendingActionManagerAccess {
      */
     public boolean scheduleCreate() {
         PendingAction action = new PendingAction(PendingActionType.WEB_CLIP_CREATE,
-                context.getString(AppResourceIds.message_create_launch_intent),
-                context.getString(AppResourceIds.title_create_launch_intent));
+                context.getString(R.string.message_create_launch_intent),
+                context.getString(R.string.title_create_launch_intent));
         getPendingActionManager().addPendingAction(action);
         return true;
     }

@@ -81,8 +81,8 @@ public class MitaNoShortcutManager {
         Bitmap bitmap = null;
         // loadBitmap is tried only for an existing file. Otherwise the result is null and the
         // default icon is used.
-        if (resourceProvider.getFileInfo(mitano.getIconPath()).exists()) {
-            bitmap = RemoteResolutions.loadBitmap(mitano.getIconPath(), ICON_SIZE, context);
+        if (resourceProvider.getFileInfo(mitano.getIconPath()).exists2()) {
+            bitmap = RemoteResolutions.decodeBitmap(mitano.getIconPath(), ICON_SIZE, context);
         }
         return bitmap;
     }
