@@ -63,4 +63,26 @@ public class TallaZoFlowScreenTest {
         assertTrue(screen.isFinishing());
         assertFalse(scope.isInScope());
     }
+
+    /**
+     * The Android Enterprise provisioning's screen (ProvisioningFlowActivity), opened by its
+     * launcher with the provisioning configuration: the same repository, the provisioning's own
+     * screen controller.
+     */
+    @Test
+    public void theProvisioningScreenOpensWithItsConfiguration() throws Exception {
+        agent.injector();
+        agent.get(ProvisioningFlowLauncher.class).launchWithConfiguration("{\"DeploymentServerAddresses\":[\"https://127.0.0.1:1\"]}");
+        Intent next = Shadows.shadowOf(agent.application()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ProvisioningFlowActivity.class.getName(), next.getComponent().getClassName());
+
+        ProvisioningFlowActivity screen = Robolectric.buildActivity(ProvisioningFlowActivity.class, next).setup().get();
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(screen.isFinishing());
+        assertFalse(agent.get(EnrollmentScopeController.class).isInScope());
+    }
 }
