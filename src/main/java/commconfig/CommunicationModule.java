@@ -25,6 +25,8 @@ import app.serial.BufferCipher;
 import app.modules.BaseBindingsModule;
 
 import connectivity.ConnectivityChecker;
+
+import net.quaritor.comm.handlers.BinaryMessageHandler;
 import net.quaritor.comm.handlers.ContentSyncHandler;
 import net.quaritor.comm.handlers.DeviceGeneralReqMessageHandler;
 import net.quaritor.comm.handlers.DeviceInfoHandler;
@@ -40,6 +42,8 @@ import net.quaritor.comm.DeltaPackageListMsg;
 import net.quaritor.comm.GeneralReqMsg;
 import net.quaritor.comm.RemoteControlMsg;
 import net.quaritor.comm.CommScriptMsg;
+
+import comm.messages.BaseDataHandler;
 import comm.messages.BinaryMessage;
 import comm.messages.BinaryMessageType;
 import comm.messages.CommContentSyncMsg;
@@ -108,6 +112,14 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 		configureMessageHandlers();
 		configureMessageProviders();
 
+        // Subclasses fill this map. A later put for the same type replaces the earlier entry.
+        Map<BinaryMessageType, Class<? extends BaseDataHandler>> binaryMessageStrategies = new HashMap<>();
+		configureBinaryMessageStrategies(binaryMessageStrategies);
+		// The TypeLiteral keeps the full generic map type as the binding key. The map is wrapped
+		// read-only so injected users cannot change the strategies.
+		bind(new TypeLiteral<Map<BinaryMessageType, Class<? extends BaseDataHandler>>>() {
+		}).toInstance(Collections.unmodifiableMap(binaryMessageStrategies));
+
 		bind(ConnectionSettings2.class).in(Singleton.class);
 
 		bind(EnrollmentSettings.class).in(Singleton.class);
@@ -158,6 +170,7 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 		messageHandlers.addBinding(3).to(PulseHandler.class).in(Singleton.class);
 		messageHandlers.addBinding(80).to(ContentRequestHandler.class).in(Singleton.class);
 		messageHandlers.addBinding(81).to(ContentSyncHandler.class).in(Singleton.class);
+		messageHandlers.addBinding(33).to(BinaryMessageHandler.class).in(Singleton.class);
 		messageHandlers.addBinding(38).to(DeviceGeneralReqMessageHandler.class).in(Singleton.class);
 	}
 								
@@ -187,6 +200,13 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 		mCommMsgMapBinder.addBinding(38).to(GeneralReqMsg.class);
 		mCommMsgMapBinder.addBinding(140).to(FileListMsg.class);
 	}
+
+	/**
+	 * Fills in the handler class used for each binary message type.
+	 *
+	 * @param binaryMessageStrategies  map of BinaryMessage strategies
+	 */
+	protected abstract void configureBinaryMessageStrategies(Map<BinaryMessageType, Class<? extends BaseDataHandler>> binaryMessageStrategies);
 
 	/**
 	 * Returns null if called before configure().

@@ -10,7 +10,15 @@ import net.quaritor.comm.handlers.AgentDeviceConfigHandler;
 import net.quaritor.comm.handlers.DeltaPackageListHandler;
 
 import app.location.LbsMessageHandler;
+
+import comm.messages.BaseDataHandler;
 import comm.messages.BinaryMessageType;
+import comm.messages.BtDeviceStatsSender;
+import comm.messages.BufferResetHandler;
+import comm.messages.DataCollectionHandler;
+import comm.messages.DataCollectionHandler2;
+import comm.messages.DeviceStatsHandler;
+import comm.messages.EncapsulatedMessageHandler;
 import comm.messages.LocationMsg;
 
 import app.modules.ModuleId;
@@ -21,6 +29,17 @@ import commconfig.CommunicationModule;
 @ManagedModes
 @ModuleId("comm")
 public class GenericCommunicationModule extends CommunicationModule {
+
+    @Override
+    protected void configureBinaryMessageStrategies(Map<BinaryMessageType, Class<? extends BaseDataHandler>> binaryDataMessageStrategies) {
+        // Each put replaces any strategy already mapped to that message type.
+        binaryDataMessageStrategies.put(BinaryMessageType.BT_STATS_RECEIVED, DataCollectionHandler.class);
+        binaryDataMessageStrategies.put(BinaryMessageType.BT_STATS_REQUEST, BtDeviceStatsSender.class);
+        binaryDataMessageStrategies.put(BinaryMessageType.TEM_STATS_RECEIVED, DataCollectionHandler2.class);
+        binaryDataMessageStrategies.put(BinaryMessageType.TEM_STATS_REQUEST, DeviceStatsHandler.class);
+        binaryDataMessageStrategies.put(BinaryMessageType.BT_CERT_PFX, BufferResetHandler.class);
+        binaryDataMessageStrategies.put(BinaryMessageType.MESSAGE_TRAIN, EncapsulatedMessageHandler.class);
+    }
 
     protected void configureDeviceConfigHandler() {
         // The handler is singleton-scoped, so one instance serves every message with this code in

@@ -41,11 +41,11 @@ public abstract class CollectedDataSender extends BaseDataHandler {
     Iterator iterator = collectedItems.iterator();
     while (iterator.hasNext()) {
       ItemRuleKey item = (ItemRuleKey) iterator.next();
-      SerialBuffer binary = message.getBinary();
-      List<CollectedDataRecord> itemData = this.dataCollectionEngine.getCollectedDataForItem(item);
+      SerialBuffer binary = message.getBuffer();
+      List<CollectedDataRecord> itemData = this.dataCollectionEngine.getCollectedData(item);
       List<CollectedDataRecord> list =  itemData.isEmpty() ? (List) null : itemData;
       if (list != null) {
-        LOG.info("item [{}] records [{}] will be sent to DS", Integer.valueOf(item.getId()), Integer.valueOf(list.size()));
+        LOG.info("item [{}] records [{}] will be sent to DS", Integer.valueOf(item.getItemId()), Integer.valueOf(list.size()));
         // Total payload size. For example, records of 10 and 22 bytes give 32.
         int dataLength = 0;
         Iterator dataIt = list.iterator();

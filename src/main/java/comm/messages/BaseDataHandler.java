@@ -19,7 +19,7 @@ public abstract class BaseDataHandler {
    * true. Without it, the purge uses count 0.
    */
   protected void purgeCollected(DataCollectionController dataCollectionEngine, BinaryMessage message, boolean hasSize) throws IOException {
-    SerialBuffer b = message.getBinary();
+    SerialBuffer b = message.getBuffer();
     // Rewinds so reading starts at the header no matter what was read before.
     b.setPosition(0);
     int itemId = b.readCount();
@@ -42,8 +42,8 @@ public abstract class BaseDataHandler {
    */
   protected void completeAndSend(BinaryMessage message) {
     message.getDestination();
-    if (message.isResponseRequired()) {
-      message.prepareResponse();
+    if (message.isRequest()) {
+      message.setResponseFlag();
       sendResponse(message);
     }
   }

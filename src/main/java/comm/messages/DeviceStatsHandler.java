@@ -28,7 +28,7 @@ public class DeviceStatsHandler extends CollectedDataSender
     {
         // Collected records are written before the message is completed, so they go out in the
         // same reply.
-        sendCollectedData(dataCollectionEngine2.getDataCollectors(), BinaryMessageType.TEM_DEVICE_STATS);
+        sendCollected(dataCollectionEngine2.getTemItems(), BinaryMessageType.TEM_DEVICE_STATS);
 
         completeAndSend(binaryMessage);
     }

@@ -8,7 +8,8 @@ import com.google.inject.Inject;
 import java.io.IOException;
 
 /**
- * Answers a binary message with the data gathered by the collection controller.
+ * Purges the collected data that the server acknowledges (device statistics received); the
+ * header carries a record count.
  */
 public class DataCollectionHandler2 extends BaseDataHandler
 {
@@ -26,6 +27,6 @@ public class DataCollectionHandler2 extends BaseDataHandler
     @Override
     public void handle(BinaryMessage binaryMessage) throws IOException
     {
-        this.sendCollected(dataCollectionEngine, binaryMessage, true);
+        this.purgeCollected(dataCollectionEngine, binaryMessage, true);
     }
 }
