@@ -34,6 +34,7 @@ import app.modules.ModuleRegistry;
 import lockdown.AfwLockdownModule;
 import net.quaritor.mobicontrol.admin.Afw100SystemUpdateModule;
 import net.quaritor.mobicontrol.admin.AfwCertifiedDeviceAdminModule;
+import net.quaritor.mobicontrol.admin.AfwManagedDeviceDeviceAdminLifecycleModule;
 import net.quaritor.mobicontrol.admin.AfwManagedDeviceMaximumPasswordPolicyModule;
 import net.quaritor.mobicontrol.admin.AfwOompDevicePolicyManagerHandlerModule;
 import net.quaritor.mobicontrol.admin.AfwZebraManagedDeviceMaximumPasswordPolicyModule;
@@ -52,7 +53,9 @@ import net.quaritor.mobicontrol.admin.GenericDeviceRootDetectorModule;
 import net.quaritor.mobicontrol.admin.HiddenActiveAdminManagerModule;
 import net.quaritor.mobicontrol.admin.HuaweiDeviceAdminModule;
 import net.quaritor.mobicontrol.admin.LgDeviceAdminModule;
+import net.quaritor.mobicontrol.admin.LgPlus40DeviceAdminLifecycleModule;
 import net.quaritor.mobicontrol.admin.OompMaximumPasswordPolicyModule;
+import net.quaritor.mobicontrol.admin.Plus40DeviceAdminLifecycleModule;
 import net.quaritor.mobicontrol.admin.SamsungKnox30DeviceAdminModule;
 import net.quaritor.mobicontrol.admin.SamsungMdmV3DeviceAdminModule;
 import net.quaritor.mobicontrol.admin.SonyDeviceAdminModule;
@@ -307,6 +310,7 @@ public final class ModuleRegistryFactory {
     private static void registerGarvaNix(ModuleRegistry registry) {
         registry.register(LockdownAuthenticationBindings.class);
         registry.register(AfwCertifiedDeviceAdminModule.class);
+        registry.register(AfwManagedDeviceDeviceAdminLifecycleModule.class);
         registry.register(OompMaximumPasswordPolicyModule.class);
         registry.register(AfwManagedDeviceMaximumPasswordPolicyModule.class);
         registry.register(AfwZebraManagedDeviceMaximumPasswordPolicyModule.class);
@@ -366,6 +370,7 @@ public final class ModuleRegistryFactory {
         registry.register(Afw100SystemUpdateModule.class);
         registry.register(AfwApplicationManagerModule.class);
         // admin: enables the default whitelisted system apps (Chrome) on managed devices (the registry named it nowhere)
+        registry.register(garvanix.PanasonicWhitelistModule.class);
         registry.register(garvanix.DefaultWhitelistModule.class);
         // The unversioned device policy manager handler, its numbered variants from 50 to 140 and
         // the Oomp one are all registered. Nothing here selects one by API level.
@@ -595,6 +600,8 @@ public final class ModuleRegistryFactory {
         registry.register(SamsungNougatMdm5PassCodeModule.class);
         registry.register(PasswordExpirationModule.class);
         registry.register(Afw70ManagedProfilePasswordExpirationModule.class);
+        registry.register(Plus40DeviceAdminLifecycleModule.class);
+        registry.register(LgPlus40DeviceAdminLifecycleModule.class);
         registry.register(HiddenActiveAdminManagerModule.class);
         registry.register(Plus50ManualBlacklistProcessorModule.class);
         registry.register(PlusApplicationInstallationModule.class);

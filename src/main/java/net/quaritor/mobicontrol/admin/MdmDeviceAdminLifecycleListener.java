@@ -197,7 +197,7 @@ public class MdmDeviceAdminLifecycleListener implements MessageReceiver {
     }
 
     private boolean isVendorSilentAdminSupported() {
-        return agentConfiguration.getConfiguration().getCapabilities().isSilentDeviceAdmin();
+        return agentConfiguration.getConfiguration().getVendor().isSilentDeviceAdmin();
     }
 
     private void sendAgentUpgradeNotification() {
