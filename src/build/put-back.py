@@ -106,7 +106,6 @@ HOLD.update({
 # inventory's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
     'app.collection.DataCollectionEngineBaseModule': 'Map<Integer, CollectorBase> (app.collection.DataCollectionModule, pending: seven of its collectors are named by value type only, see the README)',
-    'device.snapshot.AuthenticationEncoder': 'app.serial.BufferCipher (comm\'s CommunicationModule binds it to app.crypto.BufferCipherImpl, which stands nowhere: the cipher that the server reads the auth data with is named nowhere, see the README)',
 })
 
 # ui-api's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).

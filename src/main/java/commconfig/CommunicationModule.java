@@ -21,6 +21,7 @@ import tunnel.WireMessageParser;
 import app.content.ContentRequestHandler;
 
 import app.serial.BufferCipher;
+import app.crypto.BufferCipherImpl;
 
 import app.modules.BaseBindingsModule;
 
@@ -61,6 +62,8 @@ import comm.messages.FileListMsg;
 import comm.messages.MessageHandler;
 import comm.messages.PulseMessage;
 import comm.messages.RawBufferHandler;
+
+import device.snapshot.AuthenticationEncoder;
 
 import proxy2.ApnProxyLoader;
 import proxy2.ProxyResolver;
@@ -141,6 +144,10 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 		bind(ProxyResolver.class).in(Singleton.class);
 		bind(ApnProxyLoader.class).in(Singleton.class);
 		bind(WifiProxyLoader.class).in(Singleton.class);
+		// Also unscoped, so every user gets its own cipher instance.
+		bind(BufferCipher.class).to(BufferCipherImpl.class);
+
+		bind(AuthenticationEncoder.class);
 
 		bindConnectivityManager();
 	}

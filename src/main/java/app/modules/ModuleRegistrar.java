@@ -39,6 +39,9 @@ public final class ModuleRegistrar {
         complianceResult.register(net.quaritor.ssl.SslModule.class);
         complianceResult.register(net.quaritor.ssl.RootCertificateModule.class);
         complianceResult.register(device.snapshot.SnapshotModule2.class);
+        // inventory: the core snapshot item list (API 23+, then the list without the security patch)
+        complianceResult.register(device.snapshot.SnapshotItemsModule3.class);
+        complianceResult.register(device.snapshot.SnapshotItemsModuleBase.class);
         complianceResult.register(app.platform.PlatformCodesModule.class);
         complianceResult.register(app.platform.MethodCodeModule.class);
         complianceResult.register(net.quaritor.mobicontrol.GenericCommunicationModule.class);

@@ -26,8 +26,8 @@ public class SystemInfoItem extends SnapshotItem {
         final long sinceBoot = SystemClock.elapsedRealtime();
         final long awake = SystemClock.uptimeMillis();
         final KeyValueStore info = new KeyValueStore();
-        info.putLong("Uptime", sinceBoot / MILLIS_PER_SECOND);
-        info.putLong("SleepTime", Math.max(0L, sinceBoot - awake) / MILLIS_PER_SECOND);
+        info.putInteger("Uptime", (int) (sinceBoot / MILLIS_PER_SECOND));
+        info.putInteger("SleepTime", (int) (Math.max(0L, sinceBoot - awake) / MILLIS_PER_SECOND));
         items.putString(NAME, info.toColonString());
     }
 

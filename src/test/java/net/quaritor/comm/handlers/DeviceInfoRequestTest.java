@@ -9,6 +9,8 @@ import app.accounts.ServerList;
 import app.serial.SerialBuffer;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
+import app.accounts.ConnectionSettings;
+import app.agent2.PhoneIdentifiers;
 import app.util2.KeyValueStore;
 
 import com.google.inject.Key;
@@ -46,7 +48,8 @@ import tunnel.ProxyTlsSocketFactory;
 
 /**
  * The server's device information request (message 22) is answered, through the started
- * program's DeviceInfoHandler, with the device snapshot that its snapshot items make.
+ * program's DeviceInfoHandler, with the device snapshot that its snapshot items make (the core
+ * item list among them).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoRequestTest {
@@ -96,6 +99,13 @@ public class DeviceInfoRequestTest {
             assertTrue(info.toString(), info.containsKey("SnapshotID"));
             assertEquals(info.toString(), "1.10", info.getString("JavaScriptCustomApiVersion"));
             assertTrue(info.toString(), info.containsKey("SELinuxVersion"));
+            // the core item list: the agent's info with its method code, and the time stamp with
+            // its checksum over the device's id and name and the enrolment password (none here)
+            assertTrue(info.getString("Info"), ("|" + info.getString("Info")).contains("|Method:3|"));
+            String deviceId = agent.get(PhoneIdentifiers.class).getDeviceId();
+            String deviceName = agent.get(ConnectionSettings.class).getDeviceName().or("");
+            long time = info.getLong("AET", -1L);
+            assertEquals(info.toString(), (deviceId + deviceName + time).hashCode() & 0xffffffffL, info.getLong("SCS", -1L));
             client.pause();
         }
     }
