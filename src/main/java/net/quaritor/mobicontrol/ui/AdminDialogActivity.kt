@@ -40,17 +40,17 @@ class AdminDialogActivity : BaseFragmentActivity() {
 
                 // Each button action dismisses the dialog first and then finishes the activity.
                 val dialog = kioskAdminDialogPresenter.showDialog(
-                    host = this@AdminDialogActivity,
-                    onAdminModeRequested = {
+                    this@AdminDialogActivity,
+                    {
                         adminModeManager.attemptAdminMode()
                         safeDismiss()
                         finish()
                     },
-                    onUnlockPressed = {
+                    {
                         safeDismiss()
                         finish()
                     },
-                    onAccessCloud = {
+                    {
                         safeDismiss()
                         finish()
                     }
