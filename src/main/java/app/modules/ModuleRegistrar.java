@@ -250,6 +250,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.broadcast.Android70ManualBroadcastModule.class);
         complianceResult.register(app.control.ServiceControllerModule.class);
         complianceResult.register(app.certificate.CryptoModule.class);
+        // netsec: the credential manager policy (apply CredentialManagement) of device owners from Android 14; the registry names it nowhere
+        complianceResult.register(credentials2.CredentialManagementModule.class);
         complianceResult.register(firewall.FirewallPolicyModule.class);
         // netsec's firewall (apply Firewall): the Samsung iptables module before the plain one; the rule set named "Generic"
         complianceResult.register(firewall.FirewallCommandModule.class);
