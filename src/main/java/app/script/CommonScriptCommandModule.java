@@ -5,6 +5,8 @@ import com.google.inject.multibindings.MapBinder;
 import commands.QueryContentProviderCommand;
 import commands.SettingsBackupToggleCommand;
 
+import net.quaritor.mobicontrol.appcontrol.command.RetryEnterpriseAppCommand;
+
 import app.modules.ModuleId;
 
 /**
@@ -24,6 +26,7 @@ public class CommonScriptCommandModule extends StandardScriptCommandModule {
         super.configureCommands(scriptCommandBinder);
         scriptCommandBinder.addBinding("query_content_provider").to(QueryContentProviderCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("settingsbackuptoggle").to(SettingsBackupToggleCommand.class).in(Singleton.class);
+        scriptCommandBinder.addBinding("retry_enterprise_app").to(RetryEnterpriseAppCommand.class).in(Singleton.class);
     }
 
 }

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import net.quaritor.mobicontrol.MobiControlException;
+
 import net.quaritor.mobicontrol.ui.appcatalog.CatalogProcessor;
 
 import app.catalog.AppCatalogSettings;
@@ -53,7 +55,7 @@ public final class RetryEnterpriseAppCommand implements CommandRunner {
      */
     private ScriptResult downloadEnterpriseApp(final String packageId, final String json) throws AppCatalogException {
 
-        final List<AppCatalogEntry> appCatalogEntries = appCatJsonProcessor.createAppCatList(json);
+        final List<AppCatalogEntry> appCatalogEntries = appCatJsonProcessor.parseAppCatalog(json);
         final List<AppCatalogEntry> enterpriseApps = new ArrayList<>();
         for (final AppCatalogEntry app : appCatalogEntries) {
             if (app.getType().isEnterpriseApp()) {
@@ -100,8 +102,14 @@ public final class RetryEnterpriseAppCommand implements CommandRunner {
 
         final String packageId = arguments[0];
         // A null stored JSON throws NullPointerException out of execute instead of returning
-        // FAILED.
-        final String json = Objects.requireNonNull(appCatalogStorage.fetchAppJson(packageId));
+        // FAILED; a catalog that can't be fetched fails the command.
+        final String json;
+        try {
+            json = Objects.requireNonNull(appCatalogStorage.fetchAppJson(packageId));
+        } catch (MobiControlException e) {
+            LOGGER.debug("Unable to download Enterprise App " + packageId + ". The app catalog is not available.", e);
+            return ScriptResult.FAILED;
+        }
         try {
             return downloadEnterpriseApp(packageId, json);
         } catch (AppCatalogException e) {

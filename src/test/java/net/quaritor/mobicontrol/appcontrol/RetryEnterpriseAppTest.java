@@ -1,0 +1,96 @@
+package net.quaritor.mobicontrol.appcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.accounts.ConnectionSettings;
+import app.catalog.AppCatalogSettings;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * "retry_enterprise_app PKG" on an Android Enterprise device owner: the app's catalog entry is
+ * read from the catalog server and its download starts again; a package the catalog doesn't hold
+ * as an enterprise app, or no catalog at all, fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AfwDeviceOwnerApplication.class)
+public class RetryEnterpriseAppTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void retryDownloadsTheEnterpriseAppAgain() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);
+        // enrolled: the catalog's downloads name the device
+        agent.get(ConnectionSettings.class).setDeviceId("AND-0042");
+        // on a network with internet access, with room for the app
+        ShadowStatFs.registerStats(agent.application().getApplicationInfo().dataDir, 1000, 1000, 1000);
+        ConnectivityManager connectivity = agent.application().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        assertEquals("no catalog server", ScriptResult.FAILED, scripts.execute("retry_enterprise_app com.example.mail"));
+
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        CountDownLatch downloaded = new CountDownLatch(1);
+        server.createContext("/json/catalog", exchange -> {
+            byte[] body = ("{\"Apps\":[{\"AppID\":\"com.example.mail\",\"InstallURL\":\"" + base + "/mail.apk\","
+                    + "\"Type\":\"APP_TYPE_ENTERPRISE\"},{\"AppID\":\"com.example.maps\",\"InstallURL\":\"market://details?id=com.example.maps\","
+                    + "\"Type\":\"APP_TYPE_CONSUMER\"}]}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.createContext("/mail.apk", exchange -> {
+            downloaded.countDown();
+            byte[] body = "PK".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            agent.get(SettingsStorage.class).setValue(AppCatalogSettings.CATALOG_URL_FLAG, StorageValue.fromString(base + "/catalog"));
+            assertEquals(ScriptResult.FAILED, scripts.execute("retry_enterprise_app com.example.maps"));
+            assertEquals(ScriptResult.FAILED, scripts.execute("retry_enterprise_app com.example.mail com.example.maps"));
+            assertEquals(ScriptResult.OK, scripts.execute("retry_enterprise_app com.example.mail"));
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+            while (downloaded.getCount() > 0 && System.nanoTime() < end) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertTrue("the app's download started", downloaded.getCount() == 0);
+        } finally {
+            server.stop(0);
+        }
+    }
+}
