@@ -3,7 +3,7 @@ package enrollment.migration
 import app.enrollment.discovery.ApiAvailabilityProcessor
 import enrollment11.EnrollmentResult
 import enrollment.screen.PasswordValidator
-import http.HttpClientException
+import app.http.HttpClientException
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
@@ -21,7 +21,7 @@ internal class VelbeVanFullUrlAvailabilityChecker @Inject constructor(
 
     private val ruleValidator: PasswordValidator = MigrationRuleValidator()
 
-    override suspend fun doPreCheck(codeWithUrl: String): EnrollmentResult {
+    override suspend fun fetchResult(codeWithUrl: String): EnrollmentResult {
         try {
             val enteredRule = codeWithUrl.uppercase(Locale.getDefault())
             if (!ruleValidator.isValid(enteredRule)) {
@@ -58,7 +58,7 @@ internal class VelbeVanFullUrlAvailabilityChecker @Inject constructor(
         if (urlRulePair != null) {
             apiAvailabilityProcessor.checkApiAvailability(urlRulePair.url)
         } else {
-            // This is caught in doPreCheck and reported as ERROR after logging.
+            // This is caught in fetchResult and reported as ERROR after logging.
             throw IllegalArgumentException("URL Rule ID pair is null")
         }
 }

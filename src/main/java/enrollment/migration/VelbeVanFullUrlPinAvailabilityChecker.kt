@@ -3,7 +3,7 @@ package enrollment.migration
 import app.enrollment.discovery.ApiAvailabilityProcessor
 import enrollment11.EnrollmentResult
 import enrollment.screen.PasswordValidator
-import http.HttpClientException
+import app.http.HttpClientException
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
@@ -28,7 +28,7 @@ internal class VelbeVanFullUrlPinAvailabilityChecker @Inject constructor(
      * Checks API availability for the URL of a PIN migration code.
      * Codes that are not PIN codes are passed on to [nextChecker].
      */
-    override suspend fun doPreCheck(codeWithUrl: String): EnrollmentResult {
+    override suspend fun fetchResult(codeWithUrl: String): EnrollmentResult {
         try {
             val enteredRule = codeWithUrl.uppercase(Locale.getDefault())
             // A code that fails the PIN check is not an error here; the original string goes to
@@ -38,7 +38,7 @@ internal class VelbeVanFullUrlPinAvailabilityChecker @Inject constructor(
             } else {
                 // Exceptions from nextChecker are caught below too, so they get the same SSL or
                 // ERROR mapping and logging as this checker's own.
-                nextChecker.doPreCheck(codeWithUrl)
+                nextChecker.fetchResult(codeWithUrl)
             }
         } catch (cancellationException: CancellationException) {
             // Cancellation is rethrown so it is not reported as a failure.
@@ -59,7 +59,7 @@ internal class VelbeVanFullUrlPinAvailabilityChecker @Inject constructor(
 
     private suspend fun resolveAndCheck(codeWithUrl: String): EnrollmentResult {
         val pinUrlRulePair = PinUrlRuleParser().parse(codeWithUrl)
-        // An unparsable PIN code throws here and ends as ERROR in doPreCheck.
+        // An unparsable PIN code throws here and ends as ERROR in fetchResult.
         requireNotNull(pinUrlRulePair) { "URL Rule ID pair is null" }
         return checkRule(pinUrlRulePair)
     }

@@ -48,14 +48,14 @@ internal class VelbeVanFullUrlPinHandler @Inject constructor(
         }
         return migrateWithPin(
             urlRuleIdPair.url,
-            urlRuleIdPair.ruleId
+            urlRuleIdPair.enrollmentPin
         )
     }
 
     private suspend fun migrateWithPin(url: URL, pin: String): MigrationResult {
         return EnrollmentModel.builder()
             .setUrl(url)
-            .withEnrollmentPin(pin)
+            .setEnrollmentPin(pin)
             .let { migrationFlowProcessor.process(it) }
     }
 

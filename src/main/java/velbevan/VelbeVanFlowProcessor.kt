@@ -2,30 +2,31 @@ package velbevan
 
 import app.auth2.EnrollmentException
 import enrollment.model.EnrollmentModel
-import enrollment3.ProvisioningCheck
+import enrollment.cycleprotection.CycleProtectionExceptionHandler
+import enrollment3.TallaZoRepository
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 class VelbeVanFlowProcessor @Inject constructor(
-      private val enrollmentRepository: ProvisioningCheck
+      private val enrollmentRepository: TallaZoRepository
     , private val cycleProtectionExceptionHandler: CycleProtectionExceptionHandler) {
 
-    suspend fun process(enrollmentModelBuilder: EnrollmentModel.Builder) : MigrationStatus {
+    suspend fun process(enrollmentModelBuilder: EnrollmentModel.Builder) : MigrationResult {
         // The counter is reset only here, not in migrate, so every retry started through handle()
         // counts against the same attempt total for this call.
         cycleProtectionExceptionHandler.resetAttemptCounter()
         return migrate(enrollmentModelBuilder)
     }
 
-    private suspend fun migrate(enrollmentModelBuilder: EnrollmentModel.Builder) : MigrationStatus {
+    private suspend fun migrate(enrollmentModelBuilder: EnrollmentModel.Builder) : MigrationResult {
         try {
             val model = enrollmentModelBuilder.build()
             return toStatus(enrollmentRepository.enroll(model))
         } catch (exc: Throwable) {
             // Cancellation is rethrown so coroutine cancellation propagates instead of being
-            // turned into a MigrationStatus.
+            // turned into a MigrationResult.
             if ( exc is CancellationException) {
                 throw exc
             }
@@ -35,32 +36,32 @@ class VelbeVanFlowProcessor @Inject constructor(
         }
     }
 
-    private suspend fun filterExceptionAndChangeStatusAccordingly(exc: Throwable, enrollmentModelBuilder: EnrollmentModel.Builder): MigrationStatus {
+    private suspend fun filterExceptionAndChangeStatusAccordingly(exc: Throwable, enrollmentModelBuilder: EnrollmentModel.Builder): MigrationResult {
         if (exc is EnrollmentException) {
-            return handle(cycleProtectionExceptionHandler.shouldHandleException(exc), exc, enrollmentModelBuilder)
+            return handle(cycleProtectionExceptionHandler.shouldRetry(exc), exc, enrollmentModelBuilder)
         }
-        return MigrationStatus.GENERAL_ERROR
+        return MigrationResult.GENERAL_ERROR
     }
 
-    private suspend fun handle(isExceptionHandled: Boolean, exc: EnrollmentException, enrollmentModelBuilder: EnrollmentModel.Builder): MigrationStatus {
+    private suspend fun handle(isExceptionHandled: Boolean, exc: EnrollmentException, enrollmentModelBuilder: EnrollmentModel.Builder): MigrationResult {
         // Retries recurse through migrate. They stop on success, on a false result, on a
         // non-EnrollmentException, or when the handler declines.
         if (isExceptionHandled.not()) {
-            return MigrationStatus.UNHANDLED_ENROLLMENT_EXCEPTION
+            return MigrationResult.UNHANDLED_ENROLLMENT_EXCEPTION
         }
         // Retry the migration with the builder adjusted by the cycle protection handler
-        return migrate(cycleProtectionExceptionHandler.checkCycleProtection(exc, enrollmentModelBuilder))
+        return migrate(cycleProtectionExceptionHandler.execute(exc, enrollmentModelBuilder))
     }
 
     companion object {
         /**
          * A false result from enroll is reported as FAILED_TO_CONNECT_TO_DS and logged.
          */
-        private fun toStatus(status: Boolean): MigrationStatus {
-            return if (status) MigrationStatus.SUCCESS
+        private fun toStatus(status: Boolean): MigrationResult {
+            return if (status) MigrationResult.SUCCESS
             else {
                 logger.error("failed to connect to DS")
-                MigrationStatus.FAILED_TO_CONNECT_TO_DS
+                MigrationResult.FAILED_TO_CONNECT_TO_DS
             }
         }
 

@@ -20,7 +20,7 @@ internal class VelbeVanFullUrlHandler @Inject constructor(
 ) : MigrationResultSource {
     private val ruleValidator: MigrationRuleValidator = MigrationRuleValidator()
 
-    override suspend fun doMigration(codeWithUrl: String): MigrationResult {
+    override suspend fun fetchResult(codeWithUrl: String): MigrationResult {
         try {
             // The uppercased copy is used only for validation; parsing uses the original string.
             val enteredRule = codeWithUrl.uppercase(Locale.getDefault())
@@ -40,9 +40,9 @@ internal class VelbeVanFullUrlHandler @Inject constructor(
 
     private suspend fun resolveAndMigrate(codeWithUrl: String): MigrationResult {
         val urlRulePair = UrlRuleParser().parse(codeWithUrl)
-        // A null pair throws IllegalArgumentException, which doMigration turns into GENERAL_ERROR.
+        // A null pair throws IllegalArgumentException, which fetchResult turns into GENERAL_ERROR.
         requireNotNull(urlRulePair) { "URL Rule ID pair is null" }
-        return migrateUrl(urlRulePair.url, urlRulePair.ruleId)
+        return migrateUrl(urlRulePair.url, urlRulePair.enrollmentId)
     }
 
     private suspend fun migrateUrl(
@@ -52,7 +52,7 @@ internal class VelbeVanFullUrlHandler @Inject constructor(
         // The model carries both the parsed URL and rule ID into the migration flow.
         val model = EnrollmentModel.builder()
             .setUrl(enrollmentURL)
-            .withAddDeviceRuleId(enrollmentRuleID)
+            .setAddDeviceRuleId(enrollmentRuleID)
         return migrationFlowProcessor.process(model)
     }
 }
