@@ -2,9 +2,12 @@ package app.script;
 
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
+
+import app.download.HttpGetCommand;
 import app.modules.BaseBindingsModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
+import app.support.sftp.FtpCommand;
 
 @ManagedModes
 @ModuleId("download_manager")
@@ -15,6 +18,8 @@ public class DownloadManagerModule extends BaseBindingsModule {
      * can change the set.
      */
     protected void bindDownloadCommands(final MapBinder<String, CommandRunner> binder) {
+        binder.addBinding("ftp").to(FtpCommand.class).in(Singleton.class);
+        binder.addBinding("httpget").to(HttpGetCommand.class).in(Singleton.class);
     }
 
     @Override
