@@ -49,6 +49,7 @@ HOLD = {
     'commands.MigrateCommand': 'velbevan.ConnectionSettingsHandler (velbevan.MigrationModule)',
     # enrolment's classes in the build whose lines wait for other parts' bindings.
     # the integrator's: leaves of the start's cluster whose own needs stand outside it.
+    'garvanix.AfwProfileModule': 'its CoreModule\'s AppCatalogSyncService (CatalogSyncManager) needs app.snap.SnapAppControl, which on Android Enterprise only the pending app.catalog.AppCatalogModule binds (the Snap app chain; ScreenInfoSource\'s keys are named nowhere)',
     'device.snapshot.AfwGoogleAccountsSnapshotItem': 'afw.provisioning.ManagedAccountManagerFactory (garvanix.CoreModule, in the build, not registered: see AfwManagedProfileApplicationControlModule)',
     'net.quaritor.mobicontrol.appcontrol.SamsungApplicationManagerModule': 'ApplicationManager and ApplicationStopManager are bound a second time on a Samsung device owner (BindingAlreadySet) by the plain device\'s app-control module (GenericApplicationControlModule), which an Android Enterprise device gets while its own app-control modules (AfwManagedDeviceApplicationControlModule & co., which bind neither) are held: their CatalogSyncManager (garvanix.CoreModule, pending)',
     'commands.AppOpsPermissionCommand': 'the @Named PermissionHandler and PermissionChangeListener of each app-op (access_notification, draw_over, manage_external_storage, usage_stats, write_settings, request_install_packages: the app.permission listener/handler modules, pending)',

@@ -15,7 +15,7 @@ import account.BteSupportPolicy;
 
 @Subscriber
 public final class ManagedPlayAccountProvisioner extends AccountProvisioner {
-    private final AccountProvider accountManagerProvider;
+    private final ManagedAccountManagerFactory accountManagerProvider;
     private final ConnectionSettings connectionSettings;
 
     @Inject
@@ -28,7 +28,7 @@ public final class ManagedPlayAccountProvisioner extends AccountProvisioner {
             VelvaRixTokenStorage velvaRixAccountTokenStorage,
             VelvaRixScheduler velvaRixAccountWorkerScheduler,
             BteSupportPolicy bteAccountUtils,
-            AccountProvider accountManagerProvider,
+            ManagedAccountManagerFactory accountManagerProvider,
             ConnectionSettings connectionSettings) {
         super(context, afwPreferences,
                 accountManagerProvider,
@@ -49,7 +49,7 @@ public final class ManagedPlayAccountProvisioner extends AccountProvisioner {
     public boolean needsAccountCreation() {
         // When creation is skipped, the provider is never consulted, and provision() in the base
         // class schedules nothing.
-        if (connectionSettings.isAccountCreationSkipped()) {
+        if (connectionSettings.isSkipGoogleAccountAddition()) {
             LoggerHolder.getLogger3().debug("account creation skipped");
             return false;
         }

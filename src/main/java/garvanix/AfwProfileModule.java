@@ -4,7 +4,7 @@ import android.os.Build;
 
 import afw.provisioning.AccountProvisioner;
 import afw.provisioning.ManagedPlayAccountProvisioner;
-import afw.provisioning.ProvisioningCompletionHandler;
+import afw.provisioning.ProvisioningCompleteHandler;
 
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -29,10 +29,10 @@ public class AfwProfileModule extends CoreModule {
     }
 
     /**
-     * Hook. An override replaces this ProvisioningCompletionHandler binding.
+     * Hook. An override replaces this ProvisioningCompleteHandler binding.
      */
     protected void bindProvisioningHandler() {
-        bind(ProvisioningCompletionHandler.class).in(Singleton.class);
+        bind(ProvisioningCompleteHandler.class).in(Singleton.class);
     }
 
 
