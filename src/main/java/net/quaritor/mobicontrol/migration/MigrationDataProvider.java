@@ -148,7 +148,7 @@ public class MigrationDataProvider extends ContentProvider {
     private void initialize() {
         if (isInitialized.compareAndSet(false, true)) {
             // Manually load all instance fields annotated with @Inject
-            InjectorAccess.getInjector2().injectMembers(this);
+            InjectorAccess.getInjector().injectMembers(this);
         }
     }
 

@@ -1,7 +1,7 @@
 package media.png;
 
-import metadata.Directory;
-import metadata.TagDescriptor;
+import com.drew.metadata.Directory;
+import com.drew.metadata.TagDescriptor;
 
 import java.util.HashMap;
 
