@@ -16,6 +16,7 @@ import app.auth2.TokenExpiredException;
 import app.enrollment.mapper.ErrorPageMapper;
 import app.enrollment.mapper.ErrorViewMapper;
 import app.enrollment.mapper.GenericViewMapper;
+import app.enrollment.mapper.PlayIntegrityPageMapper;
 import app.enrollment.mapper.PlayIntegrityStepMapper;
 import app.enrollment.mapper.SslExceptionMapper;
 import app.enrollment.mapper.SslHandshakeErrorMapper;
@@ -90,6 +91,7 @@ public class RestfulEnrollmentModule extends AbstractModule {
         MapBinder<Class<? extends EnrollmentException>, ExceptionMapper<? extends EnrollmentException, ? extends RetainedInstanceFragment>> views =
                 MapBinder.newMapBinder(binder(), new TypeLiteral<Class<? extends EnrollmentException>>() {},
                         new TypeLiteral<ExceptionMapper<? extends EnrollmentException, ? extends RetainedInstanceFragment>>() {});
+        views.addBinding(AttestationRequest.class).to(PlayIntegrityPageMapper.class);
         views.addBinding(TokenExpiredException.class).to(ErrorPageMapper.class);
         views.addBinding(ServerUnavailableException.class).to(ErrorViewMapper.class);
         views.addBinding(DeviceNotSupportedException.class).to(GenericViewMapper.class);

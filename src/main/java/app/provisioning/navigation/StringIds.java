@@ -50,4 +50,6 @@ public final class StringIds {
     public static int playIntegrityStepFailed = R.string.enrollment_error_play_integrity;
     public static int otherIntegrityStepFailed = R.string.enrollment_error_integrity;
     public static int provisioningConfirm = R.string.enrollment_provisioning_confirm;
+    public static int playIntegrityPageMessage = R.string.enrollment_play_integrity_page;
+    public static int otherIntegrityPageMessage = R.string.enrollment_integrity_page;
 }

@@ -13,7 +13,7 @@ import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.prefs.AfwPreferences;
 import app.prefs.ProvisionStage;
-import app.provisioning.ProvisioningInfo.ProvisioningState;
+import agent.storage.ProvisioningStateStore.ProvisioningState;
 import app.setup.ActivityFinisher;
 import app.setup.ActivityWrapper;
 import app.util2.ProvisioningStatus;

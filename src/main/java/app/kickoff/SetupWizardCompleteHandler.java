@@ -58,7 +58,7 @@ public class SetupWizardCompleteHandler {
                     .putString("enrollment_id_input", enrollmentId)
                     .putBoolean("is_auto_enroll", true));
 
-            log.debug(ProvisioningLogMarker.PROVISIONING, "admin bundle saved and is auto enroll true");
+            log.debug(ProvisioningLogMarker.MARKER, "admin bundle saved and is auto enroll true");
         }
 
         enrollmentManager.showSetupNotification();
@@ -79,7 +79,7 @@ public class SetupWizardCompleteHandler {
 
     @Subscriptions(@Subscription("net.quaritor.mobicontrol.AFW_SETUP_WIZARD_COMPLETE"))
     void onSetupWizardComplete() {
-        log.debug(ProvisioningLogMarker.PROVISIONING, "setup wizard complete, continue provisioning");
+        log.debug(ProvisioningLogMarker.MARKER, "setup wizard complete, continue provisioning");
         applyAdminExtras();
     }
 
