@@ -17,5 +17,7 @@ public class UnmanagedApnModule extends AbstractModule {
     @Override
     protected void configure() {
         bind(ApnManager.class).to(UnmanagedApnManager.class).in(Singleton.class);
+        // what the JavaScript apn namespace checks an APN with before it installs it
+        bind(ApnSettingsValidator.class).to(DefaultApnSettingsValidator.class);
     }
 }

@@ -17,6 +17,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptGet
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptNamespace;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptProperty;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.agent.AgentHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.apn.ApnHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.audio.AudioHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.battery.BatteryHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertHostObject;
@@ -78,6 +79,9 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
 
     @JavaScriptNamespace
     public CertHostObject cert;
+
+    @JavaScriptNamespace
+    public ApnHostObject apn;
 
     @JavaScriptNamespace
     public ScreenHostObject screen;

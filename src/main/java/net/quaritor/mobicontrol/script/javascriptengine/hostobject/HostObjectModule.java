@@ -9,7 +9,10 @@ import app.modules.ModuleId;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.agent.AgentHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.android.IntentErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.android.UriErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.apn.ApnClassPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.apn.ApnConfigurationPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.apn.ApnErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.apn.ApnHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol.AppAdminDeactivationErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol.AppClearDataErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol.AppErrorPrototypeHostObject;
@@ -80,6 +83,8 @@ public class HostObjectModule extends BaseBindingsModule {
         javaScriptHostObjectBinder.addBinding("featureControl").to(FeatureControlHostObject.class);
         // "camera" is registered as its own top-level key, separate from "featureControl".
         javaScriptHostObjectBinder.addBinding("camera").to(CameraFeatureHostObject.class);
+        javaScriptHostObjectBinder.addBinding("ApnConfiguration").to(ApnConfigurationPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("apn").to(ApnHostObject.class);
         javaScriptHostObjectBinder.addBinding("WifiConfiguration").to(WifiConfigurationPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("wifi").to(WifiHostObject.class);
         javaScriptHostObjectBinder.addBinding("agent").to(AgentHostObject.class);
@@ -112,6 +117,7 @@ public class HostObjectModule extends BaseBindingsModule {
         // AppAdminDeactivationErrorPrototypeHostObject, so search by key and by class when
         // renaming.
         javaScriptHostObjectBinder.addBinding("AdminDeactivationError").to(AppAdminDeactivationErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("Apn").to(ApnClassPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("json").to(JsonHostObject.class);
         javaScriptHostObjectBinder.addBinding("ApnError").to(ApnErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("AccessPoint").to(AccessPointClassPrototypeHostObject.class);

@@ -1,0 +1,41 @@
+package net.quaritor.mobicontrol.script.javascriptengine.hostobject.apn;
+
+import static org.junit.Assert.assertEquals;
+
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The JavaScript apn namespace on the plain device, whose APNs the agent can't manage: a script
+ * builds an APN configuration (its operator codes checked), finds no APNs and no preferred one, and
+ * an install is an apn error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApnNamespaceTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    private String js(String script) {
+        ScriptResult result = agent.get(ScriptService.class).execute("#!/usr/bin/env js\n" + script);
+        assertEquals(result.getDescription(), ScriptResult.OK, result);
+        return result.getDescription();
+    }
+
+    @Test
+    public void apnNamespace() {
+        assertEquals("internet 310 011", js("var c = mobicontrol.apn.createApnConfiguration('internet', '310', '011');"
+                + " [c.apn, c.mcc, c.mnc].join(' ')"));
+        assertEquals("MobiControlError", js("try { mobicontrol.apn.createApnConfiguration('internet', '31', '011') }"
+                + " catch (e) { e.name }"));
+        assertEquals("0 null", js("mobicontrol.apn.listApns().length + ' ' + mobicontrol.apn.getPreferred()"));
+        assertEquals("UNKNOWN true", js("var a = mobicontrol.apn;"
+                + " try { a.install(a.createApnConfiguration('internet', '310', '011')); 'installed' }"
+                + " catch (e) { e.statusCode + ' ' + (e instanceof a.ApnError) }"));
+    }
+}
