@@ -552,6 +552,7 @@ public final class ModuleRegistryFactory {
         registry.register(app.permission.ProfileOwnerPermissionModule.class);
         registry.register(app.permission.AfwManagedProfilePermissionModule.class);
         registry.register(app.permission.CompanionPermissionControlModule.class);
+        registry.register(app.permission.MdmPermissionControlModule.class);
         // the permissions that the permission-control handlers leave out of the pending ones (the registry named them nowhere)
         registry.register(app.permission.NonEssentialPermissionsModule.class);
         registry.register(app.permission.NonEssentialPermissionsModule2.class);

@@ -13,7 +13,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import error.wrapper.ConfigFailure;
-import app.function.Func;
+import app.function.Function1;
 import app.legacy.AppPermissionSetter;
 import app.stream.FluentStream;
 
@@ -63,7 +63,7 @@ public class LegacyPermissionHandler extends MigrationStatus {
         // nothing pending.
         try {
             return FluentStream.of(listDangerousPermissions())
-                    .filter(new Func<Boolean, String>() {
+                    .filter(new Function1<Boolean, String>() {
                         @Override
                         public Boolean invoke(String permission) {
                             return !isGranted(permission);
