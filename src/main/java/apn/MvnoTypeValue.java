@@ -28,6 +28,10 @@ public enum MvnoTypeValue {
         return NONE;
     }
 
+    public int getCode() {
+        return enumCode;
+    }
+
     public String getMvnoType() {
         return mvnoType;
     }

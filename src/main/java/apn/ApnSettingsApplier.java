@@ -24,14 +24,14 @@ public class ApnSettingsApplier extends ReportingFeatureBase {
 
     private static final Logger LOG = LoggerFactory.getLogger(ApnSettingsApplier.class);
     private final ApnManager apnManager;
-    private final ObserverRegistration transaction;
+    private final ApnObserver transaction;
     private final ApnStorage storage2;
     private final ApnValidator validator;
 
     @Inject
     public ApnSettingsApplier(final ApnManager apnManager, final ApnStorage storage,
                               final Pipeline pipeline, final ApnValidator validator,
-                              final ObserverRegistration transaction, final PayloadExecutor payloadExecutor) {
+                              final ApnObserver transaction, final PayloadExecutor payloadExecutor) {
         super(storage, payloadExecutor, pipeline);
         Preconditions2.checkNotNullWithMessage(storage, "storage parameter can't be null.");
         Preconditions2.checkNotNullWithMessage(apnManager, "apnManager parameter can't be null");
@@ -76,7 +76,7 @@ public class ApnSettingsApplier extends ReportingFeatureBase {
         while (iterator.hasNext()) {
             // A mapping whose APN is gone is removed from the list, so removeUnlisted does not try
             // to delete it again.
-            Long apnId = Long.valueOf(iterator.next().getId());
+            Long apnId = Long.valueOf(iterator.next().getKey());
             if (!this.apnManager.isApnConfigured(apnId)) {
                 iterator.remove();
                 this.storage2.setMappingId(apnId);
@@ -87,7 +87,7 @@ public class ApnSettingsApplier extends ReportingFeatureBase {
     private void removeUnlisted(List<ApnSettings> allApnSettings, List<KeyValueStore.KeyValue> mappings) {
         for (KeyValueStore.KeyValue kv : mappings) {
             // A mapping with a null guid never matches, so its APN is deleted.
-            String profileId = kv.getGuid();
+            String profileId = kv.getValue();
             boolean found = false;
             for (ApnSettings settings : allApnSettings) {
                 if (profileId != null && profileId.equals(settings.getGuid())) {
@@ -95,7 +95,7 @@ public class ApnSettingsApplier extends ReportingFeatureBase {
                 }
             }
             if (!found) {
-                Long id = Long.valueOf(kv.getId());
+                Long id = Long.valueOf(kv.getKey());
                 try {
                     // A failed delete is only logged, and the mapping is dropped anyway.
                     this.apnManager.deleteApn(id.longValue());
