@@ -40,10 +40,6 @@ public class MitaNoProcessor implements Feature {
         this.settingsStore = settingsStore;
     }
 
-    protected MitaNoSettingsStore getSettingsStore() {
-        return settingsStore;
-    }
-
     @Override
     public void apply() {
         List<MitaNo> listed = settingsStore.loadMitaNoList();
