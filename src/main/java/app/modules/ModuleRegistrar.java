@@ -340,7 +340,11 @@ public final class ModuleRegistrar {
         complianceResult.register(app.enrollment4.EnrollmentKickoffModule.class);
         complianceResult.register(garvanix.ActivityNameModule.class);
         complianceResult.register(enrollment.modules.RestfulEnrollmentModule.class);
-        // Last of the "apn" modules: the MDM-specific ones (cellular, pending) go before it.
+        // The "apn" modules: the MDM-specific ones (the registry's APN lines name classes that stand
+        // nowhere), then the unmanaged device's.
+        complianceResult.register(apn.SamsungKnoxApnModule.class);
+        complianceResult.register(apn.SamsungApnModule.class);
+        complianceResult.register(apn.ApnModule.class);
         complianceResult.register(apn.UnmanagedApnModule.class);
         complianceResult.register(barcode.DatalogicScannerModule.class);
 

@@ -2,6 +2,7 @@ package apn;
 
 import com.google.inject.Singleton;
 
+import app.knox.KnoxApnManager;
 import app.modules.DetectorGroup;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
@@ -23,13 +24,13 @@ public class SamsungApnModule extends ApnModule {
     @Override
     protected void configureParser() {
         // Replaces the parser binding of ApnModule.
-        bind(PackageInstallable.class).to(EnrollmentContext.class);
+        bind(ApnSettingsValidator.class).to(DefaultApnSettingsValidator.class);
     }
 
     @Override
     protected void configureApnManager() {
         // This manager binding is used by ApnModule.configure() through the configureApnManager
         // hook.
-        bind(ApnManager.class).to(BaseMacRandomizationModule.class).in(Singleton.class);
+        bind(ApnManager.class).to(KnoxApnManager.class).in(Singleton.class);
     }
 }

@@ -2,6 +2,7 @@ package apn;
 
 import com.google.inject.Singleton;
 
+import app.knox.KnoxApnManager;
 import app.modules.DetectorGroup;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
@@ -25,7 +26,7 @@ public class ApnModule extends ApnModuleBase {
 
     @Override
     protected void configureParser() {
-        bind(PackageInstallable.class).to(RecordingSession.class);
+        bind(ApnSettingsValidator.class).to(DefaultApnSettingsValidator.class);
     }
 
     @Override
@@ -36,7 +37,7 @@ public class ApnModule extends ApnModuleBase {
     }
 
     protected void configureApnManager() {
-        bind(ApnManager.class).to(CycleProtectionExceptionHandler.class).in(Singleton.class);
+        bind(ApnManager.class).to(KnoxApnManager.class).in(Singleton.class);
     }
 
 }

@@ -1,0 +1,72 @@
+package apn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.samsung.android.knox.net.apn.ApnSettingsPolicy;
+
+import app.knox.KnoxApnManager;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+
+import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * apply apn on a Samsung device owner (SamsungKnoxApnModule): the server's APN goes to the device
+ * through the Knox APN policy and, being the default, becomes the preferred APN; once the server
+ * lists it no more, the next apply deletes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AfwDeviceOwnerApplication.class)
+public class ApnApplyTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void theServersApnIsCreatedThroughKnoxAndDeletedWhenNoLongerListed() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        assertTrue(agent.get(ApnManager.class) instanceof KnoxApnManager);
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("APN", "count"), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("APN", "AccessPointName").withIndex(0), StorageValue.of("internet.example"));
+        settings.setValue(SettingsKey.of("APN", "DisplayName").withIndex(0), StorageValue.of("Example"));
+        settings.setValue(SettingsKey.of("APN", "CountryCode").withIndex(0), StorageValue.of("310"));
+        settings.setValue(SettingsKey.of("APN", "NetworkCode").withIndex(0), StorageValue.of("260"));
+        settings.setValue(SettingsKey.of("APN", "id").withIndex(0), StorageValue.of("apn-guid-1"));
+        settings.setValue(SettingsKey.of("APN", "IsDefault").withIndex(0), StorageValue.of(true));
+        ApnSettingsPolicy policy = agent.get(ApnSettingsPolicy.class);
+
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply apn"));
+        waitFor(() -> !policy.getApnList().isEmpty());
+        assertEquals(1, policy.getApnList().size());
+        assertEquals("internet.example", policy.getPreferredApnSettings().getApn());
+        assertEquals("310", policy.getPreferredApnSettings().getMcc());
+        long id = policy.getPreferredApnSettings().getId();
+        assertEquals(id, (long) settings.getValue(SettingsKey.of("APN", "MdmId").withIndex(0)).asInteger().get());
+
+        settings.setValue(SettingsKey.of("APN", "count"), StorageValue.of(0));
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply apn"));
+        waitFor(() -> policy.getApnList().isEmpty());
+        assertNull(policy.getApnSettings(id));
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+}
