@@ -12,6 +12,7 @@ import android.os.RemoteException;
 
 import java.util.List;
 
+import net.quaritor.mobicontrol.syvetro.apn.ApnSettingsInfo;
 import net.quaritor.mobicontrol.syvetro.appcontrol.CpuUsageInfo;
 import net.quaritor.mobicontrol.syvetro.batterystats.BatteryStatsInfo;
 import net.quaritor.mobicontrol.syvetro.wificonfiguration.WifiProxySettingsInfo;
@@ -59,6 +60,23 @@ public interface SyveTroRemote extends IInterface {
     boolean wipeApplicationData(String packageName) throws RemoteException;
 
     void forceStopPackage(String packageName) throws RemoteException;
+
+    // APN records (apn3.ApnServiceClient): added, read, made the default and deleted by id.
+    long addApnRecord(ApnSettingsInfo apnRecord) throws RemoteException;
+
+    boolean deleteApnRecord(long id) throws RemoteException;
+
+    ApnSettingsInfo getApnRecord(long id) throws RemoteException;
+
+    List<ApnSettingsInfo> getApnRecords() throws RemoteException;
+
+    ApnSettingsInfo getDefaultApnRecord() throws RemoteException;
+
+    boolean isApnAlreadyAdded(long hash) throws RemoteException;
+
+    boolean setDefaultApnRecord(long id) throws RemoteException;
+
+    boolean updateApnRecord(ApnSettingsInfo apnRecord) throws RemoteException;
 
     abstract class Stub extends Binder implements SyveTroRemote {
         private static final String DESCRIPTOR = "syvetro.SyveTroRemote";

@@ -345,6 +345,8 @@ public final class ModuleRegistrar {
         complianceResult.register(apn.SamsungKnoxApnModule.class);
         complianceResult.register(apn.SamsungApnModule.class);
         complianceResult.register(apn.ApnModule.class);
+        complianceResult.register(apn.ApnLegacyModule.class);
+        complianceResult.register(apn.ApnSotiPlusModule.class);
         complianceResult.register(apn.UnmanagedApnModule.class);
         complianceResult.register(barcode.DatalogicScannerModule.class);
 
