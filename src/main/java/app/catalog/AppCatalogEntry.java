@@ -6,7 +6,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
-import app.snap.AppInfo2;
+import app.snap.SnapAppInfo;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -58,7 +58,7 @@ public final class AppCatalogEntry {
 
     private final boolean shouldAutoLaunchOnInstall;
 
-    private final AppInfo2 snapAppInfo;
+    private final SnapAppInfo snapAppInfo;
 
     private final CatalogAppType appSource;
 
@@ -75,7 +75,7 @@ public final class AppCatalogEntry {
         this(cacheFolder, catalogGraphics, catalogInfo, type, VersionState.NOT_INSTALLED, AppInstallState.NOT_INSTALLED, permissions, scripts, schedules, priority, timestamp, delegatedScopes, false, null, null, false, false, null, null, null, 1044480, null);
     }
 
-    public AppCatalogEntry(String cacheFolder, AppGroup appCatalogGraphics, AppCatalogInfo catalogInfo, AppType type, VersionState versionState, AppInstallState appInstallState, Map<String, ? extends PermissionDecision> appPermissionsMap, Map<ScriptType, ApplicationScript> scripts, List<AppSchedule> schedules, int priority, long timestamp, List<String> delegatedScopes, boolean isNew, RestrictionValues restrictionValues, String appConfig, boolean isApplyConfigOnInstallEnabled, boolean autoLaunch, AppInfo2 snapAppInfo, CatalogAppType appSource, NetworkRestriction networkRestriction) {
+    public AppCatalogEntry(String cacheFolder, AppGroup appCatalogGraphics, AppCatalogInfo catalogInfo, AppType type, VersionState versionState, AppInstallState appInstallState, Map<String, ? extends PermissionDecision> appPermissionsMap, Map<ScriptType, ApplicationScript> scripts, List<AppSchedule> schedules, int priority, long timestamp, List<String> delegatedScopes, boolean isNew, RestrictionValues restrictionValues, String appConfig, boolean isApplyConfigOnInstallEnabled, boolean autoLaunch, SnapAppInfo snapAppInfo, CatalogAppType appSource, NetworkRestriction networkRestriction) {
         this.cacheFolder = cacheFolder;
         this.catalogGraphics = appCatalogGraphics;
         this.catalogInfo = catalogInfo;
@@ -101,18 +101,18 @@ public final class AppCatalogEntry {
     }
 
     // Each set bit of mask (from 0x1000 on) replaces the matching argument with its default value.
-    public AppCatalogEntry(String cacheFolder, AppGroup catalogGraphics, AppCatalogInfo catalogInfo, AppType type, VersionState versionState, AppInstallState state, Map permissions, Map scripts, List schedules, int priority, long timestamp, List delegatedScopes, boolean isNew, RestrictionValues restrictionValues, String appConfig, boolean shouldApplyConfigOnInstall, boolean shouldAutoLaunchOnInstall, AppInfo2 snapAppInfo, CatalogAppType appSource, NetworkRestriction networkRestriction, int mask, DefaultConstructorMarker marker) {
+    public AppCatalogEntry(String cacheFolder, AppGroup catalogGraphics, AppCatalogInfo catalogInfo, AppType type, VersionState versionState, AppInstallState state, Map permissions, Map scripts, List schedules, int priority, long timestamp, List delegatedScopes, boolean isNew, RestrictionValues restrictionValues, String appConfig, boolean shouldApplyConfigOnInstall, boolean shouldAutoLaunchOnInstall, SnapAppInfo snapAppInfo, CatalogAppType appSource, NetworkRestriction networkRestriction, int mask, DefaultConstructorMarker marker) {
         // Bit 0x40000 substitutes CatalogAppType.DEFAULT rather than null. hashCode calls
         // appSource.hashCode() without a null check.
         this(cacheFolder, catalogGraphics, catalogInfo, type, versionState, state, permissions, scripts, schedules, priority, timestamp, delegatedScopes, (mask & 0x1000) != 0 ? false : isNew, (mask & 0x2000) != 0 ? null : restrictionValues, (mask & 0x4000) != 0 ? null : appConfig, (mask & 0x8000) != 0 ? false : shouldApplyConfigOnInstall, (mask & 0x10000) != 0 ? false : shouldAutoLaunchOnInstall, (mask & 0x20000) != 0 ? null : snapAppInfo, (mask & 0x40000) != 0 ? CatalogAppType.DEFAULT : appSource, (mask & 0x80000) != 0 ? null : networkRestriction);
     }
 
-    public final AppCatalogEntry copyWith(String cacheFolder, AppGroup catalogGraphics, AppCatalogInfo catalogInfo, AppType type, VersionState versionState, AppInstallState state, Map<String, ? extends PermissionDecision> permissions, Map<ScriptType, ApplicationScript> scripts, List<AppSchedule> schedules, int priority, long timestamp, List<String> delegatedScopes, boolean isNew, RestrictionValues restrictionValues, String appConfig, boolean shouldApplyConfigOnInstall, boolean shouldAutoLaunchOnInstall, AppInfo2 snapAppInfo, CatalogAppType appSource, NetworkRestriction networkRestriction) {
+    public final AppCatalogEntry copyWith(String cacheFolder, AppGroup catalogGraphics, AppCatalogInfo catalogInfo, AppType type, VersionState versionState, AppInstallState state, Map<String, ? extends PermissionDecision> permissions, Map<ScriptType, ApplicationScript> scripts, List<AppSchedule> schedules, int priority, long timestamp, List<String> delegatedScopes, boolean isNew, RestrictionValues restrictionValues, String appConfig, boolean shouldApplyConfigOnInstall, boolean shouldAutoLaunchOnInstall, SnapAppInfo snapAppInfo, CatalogAppType appSource, NetworkRestriction networkRestriction) {
         return new AppCatalogEntry(cacheFolder, catalogGraphics, catalogInfo, type, versionState, state, permissions, scripts, schedules, priority, timestamp, delegatedScopes, isNew, restrictionValues, appConfig, shouldApplyConfigOnInstall, shouldAutoLaunchOnInstall, snapAppInfo, appSource, networkRestriction);
     }
 
     // Each set bit of mask keeps the matching value of the given entry instead of the argument.
-    public static AppCatalogEntry copy$default(AppCatalogEntry appCatalogEntry, String cacheFolder, AppGroup catalogGraphics, AppCatalogInfo catalogInfo, AppType type, VersionState versionState, AppInstallState state, Map permissions, Map scripts, List schedules, int priority, long timestamp, List delegatedScopes, boolean isNew, RestrictionValues restrictionValues, String appConfig, boolean shouldApplyConfigOnInstall, boolean shouldAutoLaunchOnInstall, AppInfo2 snapAppInfo, CatalogAppType appSource, NetworkRestriction networkRestriction, int mask, Object marker) {
+    public static AppCatalogEntry copy$default(AppCatalogEntry appCatalogEntry, String cacheFolder, AppGroup catalogGraphics, AppCatalogInfo catalogInfo, AppType type, VersionState versionState, AppInstallState state, Map permissions, Map scripts, List schedules, int priority, long timestamp, List delegatedScopes, boolean isNew, RestrictionValues restrictionValues, String appConfig, boolean shouldApplyConfigOnInstall, boolean shouldAutoLaunchOnInstall, SnapAppInfo snapAppInfo, CatalogAppType appSource, NetworkRestriction networkRestriction, int mask, Object marker) {
         // Bit n - 1 matches the nth parameter after the entry, starting at cacheFolder. For
         // example, mask 1048543 (all 20 bits except 32) keeps every field and takes only the new
         // state. Maps and lists are shared with the source entry, not copied.
@@ -127,7 +127,7 @@ public final class AppCatalogEntry {
         return this.networkRestriction;
     }
 
-    public final AppInfo2 getSnapInfo() {
+    public final SnapAppInfo getSnapInfo() {
         return this.snapAppInfo;
     }
 
@@ -377,7 +377,7 @@ public final class AppCatalogEntry {
         return this.shouldApplyConfigOnInstall;
     }
 
-    public final AppInfo2 getSnapAppInfo() {
+    public final SnapAppInfo getSnapAppInfo() {
         return this.snapAppInfo;
     }
 
@@ -443,7 +443,7 @@ public final class AppCatalogEntry {
         result = 31 * result + (appConfig == null ? 0 : appConfig.hashCode());
         result = 31 * result + Boolean.hashCode(shouldApplyConfigOnInstall);
         result = 31 * result + Boolean.hashCode(shouldAutoLaunchOnInstall);
-        AppInfo2 snapAppInfo = this.snapAppInfo;
+        SnapAppInfo snapAppInfo = this.snapAppInfo;
         result = 31 * result + (snapAppInfo == null ? 0 : snapAppInfo.hashCode());
         result = 31 * result + appSource.hashCode();
         NetworkRestriction networkRestriction = this.networkRestriction;
@@ -536,7 +536,7 @@ public final class AppCatalogEntry {
         java.lang.String appConfig = this.appConfig;
         boolean shouldApplyConfigOnInstall = this.shouldApplyConfigOnInstall;
         boolean shouldAutoLaunchOnInstall = this.shouldAutoLaunchOnInstall;
-        AppInfo2 snapAppInfo = this.snapAppInfo;
+        SnapAppInfo snapAppInfo = this.snapAppInfo;
         CatalogAppType appSource = this.appSource;
         NetworkRestriction networkRestriction = this.networkRestriction;
         return "AppCatalogEntry(cacheFolder=" + cacheFolder + ", appCatalogGraphics=" + catalogGraphics + ", appCatalogInfo=" + catalogInfo + ", type=" + type + ", _versionState=" + versionState + ", _state=" + state + ", appPermissionsMap=" + permissions + ", scripts=" + scripts + ", schedules=" + schedules + ", priority=" + priority + ", timestamp=" + timestamp + ", delegatedScopes=" + delegatedScopes + ", isNew=" + isNew + ", restrictionValues=" + restrictionValues + ", appConfig=" + appConfig + ", shouldApplyConfigOnInstall=" + shouldApplyConfigOnInstall + ", shouldAutoLaunchOnInstall=" + shouldAutoLaunchOnInstall + ", snapAppInfo=" + snapAppInfo + ", appSource=" + appSource + ", networkRestriction=" + networkRestriction + ")";

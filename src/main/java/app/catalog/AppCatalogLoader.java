@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.codec.UriPartsFactory;
-import app.snap.AppInfo2;
+import app.snap.SnapAppInfo;
 import app.storage2.PathProvider;
 
 import net.quaritor.mobicontrol.appcontrol.PackageUpgradeHelper;
@@ -178,7 +178,7 @@ public final class AppCatalogLoader extends AppCatalogParser {
     }
 
     @Override
-    protected AppInfo2 createSnapConfig(JsonObject jsonObject, String id, String title, String installedVersion) {
+    protected SnapAppInfo createSnapConfig(JsonObject jsonObject, String id, String title, String installedVersion) {
         // TenantId, InstanceId and RequiredMinimumSnapAgentVersion are required. VersionId
         // defaults to "". AppTypeId defaults to 0 and is passed on as text, so 0 becomes "0".
         String tenantId = AppCatalogParser.getRequiredString(jsonObject, "TenantId");
@@ -187,7 +187,7 @@ public final class AppCatalogLoader extends AppCatalogParser {
         int appTypeId = AppCatalogParser.getInt(jsonObject, "AppTypeId", 0);
         String requiredMinimumSnapAgentVersion = AppCatalogParser.getRequiredString(jsonObject, "RequiredMinimumSnapAgentVersion");
         String value = String.valueOf(appTypeId);
-        return new AppInfo2(id, tenantId, instanceId, requiredMinimumSnapAgentVersion, versionId, title, value, installedVersion);
+        return new SnapAppInfo(id, tenantId, instanceId, requiredMinimumSnapAgentVersion, versionId, title, value, installedVersion);
     }
 
     @Override

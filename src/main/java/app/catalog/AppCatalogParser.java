@@ -8,7 +8,7 @@ import com.google.gson.JsonParser;
 
 import app.storage2.PathProvider;
 import app.shareddevice.errors.SyncException;
-import app.snap.AppInfo2;
+import app.snap.SnapAppInfo;
 import app.codec.UriParts;
 import app.codec.UriPartsFactory;
 import app.util2.DateUtils2;
@@ -296,7 +296,7 @@ public class AppCatalogParser {
         return downloader.download(appCatalogJsonUri);
     }
 
-    protected AppInfo2 createSnapConfig(JsonObject appJsonObj, String appId, String appName, String versionLabel) {
+    protected SnapAppInfo createSnapConfig(JsonObject appJsonObj, String appId, String appName, String versionLabel) {
         return null;
     }
 
@@ -382,7 +382,7 @@ public class AppCatalogParser {
         final boolean forceApply = getBoolean(appJsonObj, "ForceApply", false);
         final boolean autoLaunch = getBoolean(appJsonObj, "LaunchOnInstall", false);
         final Map<ScriptType, ApplicationScript> scripts = parseAppSettings(appJsonObj);
-        final AppInfo2 appInfo2 = appType.isSnapApp() ? createSnapConfig(appJsonObj, appId, appCatalogName, safeVersionLabel) : null;
+        final SnapAppInfo appInfo2 = appType.isSnapApp() ? createSnapConfig(appJsonObj, appId, appCatalogName, safeVersionLabel) : null;
         final CatalogAppType catalogAppType = CatalogAppType.fromString(getString(appJsonObj, "AppSource", ""));
         return new AppCatalogEntry(pathProvider.getAppCatCachePath(), appGroup, appCatInfo, appType, versionState,
                 installState, permissions, scripts, schedules, priority, epochTime, delegatedScopes, false,

@@ -37,7 +37,7 @@ import geofence.GeoPoint;
 
 import lockdown.menu.MenuItem2;
 
-import app.snap.AppInfo2;
+import app.snap.SnapAppInfo;
 
 import cellular.CellularLockdownProfile;
 import disconnect.DisconnectLockdownProfile;
@@ -1094,7 +1094,7 @@ public class LockdownSettingsStore extends SectionPayload {
 		return storage.getValue(timeIntervalDurationKey).getInt().or(0);
 	}
 
-	public AppInfo2 readAppInfo() {
+	public SnapAppInfo readAppInfo() {
 		final String appId = storage.getValue(appIdKey).getString().or("");
 		final String appName = storage.getValue(appNameKey).getString().or("");
 		final String tenantId = storage.getValue(tenantIdKey).getString().or("");
@@ -1104,7 +1104,7 @@ public class LockdownSettingsStore extends SectionPayload {
 		final String appVersion = storage.getValue(versionNameKey).getString().or("");
 		final String minimumSnapAgentVersion = storage.getValue(minSnapAgentVersionKey).getString().or("");
 
-		return new AppInfo2(appId, tenantId, instanceId, minimumSnapAgentVersion, appVersionId, appName, appTypeId, appVersion);
+		return new SnapAppInfo(appId, tenantId, instanceId, minimumSnapAgentVersion, appVersionId, appName, appTypeId, appVersion);
 	}
 
 	SpeedLockdownProfile readSpeedLockdown() throws DeviceOperationException {

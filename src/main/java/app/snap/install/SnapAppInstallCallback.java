@@ -12,6 +12,8 @@ import net.quaritor.snap.mcconnect.response.SnapAppInstallStatus;
  * Binder interface for Snap app install status callbacks.
  */
 public interface SnapAppInstallCallback extends IInterface {
+    void onInstallStatus(SnapAppInstallStatus status) throws RemoteException;
+
     /**
      * Ignores every status and has no binder, so asBinder returns null.
      */
@@ -52,7 +54,7 @@ public interface SnapAppInstallCallback extends IInterface {
          * Cast an IBinder object into a SnapAppInstallCallback interface,
          * generating a proxy if needed.
          */
-        public static SnapAppInstallCallback asInterface2(android.os.IBinder obj) {
+        public static SnapAppInstallCallback asInterface(android.os.IBinder obj) {
             if ((obj == null)) {
                 return null;
             }

@@ -2,7 +2,7 @@ package app.snap;
 
 import android.content.Context;
 
-import app.messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
 import app.messagebus.MessageBus;
 
@@ -74,7 +74,7 @@ public final class SnapStatusNotifier {
             messageBundle.putBoolean(SnapConstants.INSTALL_SUCCESS_KEY, statusResponse.isInstallSuccess());
             // Under PACKAGE_KEY this stores the app guid, not a package name.
             messageBundle.putString(SnapConstants.PACKAGE_KEY, snapAppDetails.getGuid());
-            messageBus.sendMessage(Message.create("net.quaritor.mobicontrol.SNAP_PACKAGE_INSTALL_STATUS", messageBundle));
+            messageBus.sendMessage(Message2.create("net.quaritor.mobicontrol.SNAP_PACKAGE_INSTALL_STATUS", messageBundle));
         } else {
             LOG.debug("Error snap application detail not available");
         }
@@ -90,7 +90,7 @@ public final class SnapStatusNotifier {
         b.putBoolean(SnapConstants.ENROLLED_KEY, response.isSuccessful());
         b.putString(SnapConstants.ENROLLMENT_MESSAGE_KEY, message);
 
-        Message messageEnrollment = Message.create("net.quaritor.mobicontrol.SNAP_ENROLLMENT_STATUS", b);
+        Message2 messageEnrollment = Message2.create("net.quaritor.mobicontrol.SNAP_ENROLLMENT_STATUS", b);
         messageBus.sendMessage(messageEnrollment);
     }
 }

@@ -10,7 +10,7 @@ import com.google.inject.Inject;
 
 import app.control.ServiceConnector;
 
-import enrollment.EnrollmentStatus;
+import snap.enrollment.SnapEnrollmentStatus;
 import snap.enrollment.SnapEnrollmentStatusStorage;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -79,12 +79,12 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
 
     @Inject
     public SnapServiceConnection(Context context, TimeOutFactory timeOutFactory, SnapStatusNotifier snapUnifiedEventHandler, SnapEnrollmentStatusStorage snapEnrollmentStorage, MessageBus messageBus) {
+        super(context, timeOutFactory);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(timeOutFactory, "timeOutFactory");
         Intrinsics.checkNotNullParameter(snapUnifiedEventHandler, "snapUnifiedEventHandler");
         Intrinsics.checkNotNullParameter(snapEnrollmentStorage, "snapEnrollmentStorage");
         Intrinsics.checkNotNullParameter(messageBus, "messageBus");
-        super(context, timeOutFactory);
         this.eventHandler = snapUnifiedEventHandler;
         this.enrollmentStorage = snapEnrollmentStorage;
         this.messageBus = messageBus;
@@ -112,7 +112,7 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
     }
 
     public final void registerEnrollmentCallback() throws RemoteException {
-        getSnapService().registerEnrollmentCallback(this.enrollmentCallback);
+        getSnapService().setLockdownCallback(this.enrollmentCallback);
     }
 
     /**
@@ -124,7 +124,7 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
         if (isListenerActive()) {
             return;
         }
-        getSnapService().registerEventListener(this.snapUnifiedEvent);
+        getSnapService().setStatusListener(this.snapUnifiedEvent);
         setListenerActive(true);
     }
 
@@ -143,11 +143,11 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
 
     public final void updateAppDetails(SnapAppDetails snapAppDetails) throws RemoteException {
         Intrinsics.checkNotNullParameter(snapAppDetails, "snapAppDetails");
-        getSnapService().updateAppDetails(snapAppDetails);
+        getSnapService().installSnapApp(snapAppDetails);
     }
 
     public final void refreshSnapState() throws RemoteException {
-        getSnapService().refreshSnapState();
+        getSnapService().startLockdown();
     }
 
     /**
@@ -170,12 +170,12 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
     }
 
     public final boolean isSnapEnabled() throws RemoteException {
-        return getSnapService().isSnapEnabled();
+        return getSnapService().isLockdownEnabled();
     }
 
     public final SnapAppDetails getAppDetails(String appGuid) throws RemoteException {
         Intrinsics.checkNotNullParameter(appGuid, "appGuid");
-        return getSnapService().getAppDetails(appGuid);
+        return getSnapService().getSnapAppDetails(appGuid);
     }
 
     /**
@@ -184,7 +184,7 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
      */
     public final boolean isAppInstalled(String appGuid, String versionId) throws RemoteException {
         Intrinsics.checkNotNullParameter(appGuid, "appGuid");
-        IsSnapAppInstalledResponse response = getSnapService().isAppInstalled(appGuid, versionId);
+        IsSnapAppInstalledResponse response = getSnapService().checkSnapAppInstalled(appGuid, versionId);
         if (response.isSuccess()) {
             return response.getResult();
         }
@@ -198,21 +198,21 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
     public final void reportEvent(String appGuid, String versionId, String eventData) throws RemoteException {
         Intrinsics.checkNotNullParameter(versionId, "versionId");
         Intrinsics.checkNotNullParameter(eventData, "eventData");
-        getSnapService().reportEvent(eventData, versionId, appGuid);
+        getSnapService().addSnapAppRule(eventData, versionId, appGuid);
     }
 
     public final void applyAppLists(List<SnapAppDetails> snapAppList, List<SnapAppDetails> disabledAppList) throws RemoteException {
         Intrinsics.checkNotNullParameter(snapAppList, "snapAppList");
         Intrinsics.checkNotNullParameter(disabledAppList, "disabledAppList");
-        getSnapService().applyAppLists(snapAppList, disabledAppList);
+        getSnapService().applyAppPolicy(snapAppList, disabledAppList);
     }
 
     public final void resetSnapState() throws RemoteException {
-        getSnapService().resetSnapState();
+        getSnapService().disableLockdown();
     }
 
     public final void clearEnrollment() throws RemoteException {
-        getSnapService().clearEnrollment();
+        getSnapService().clearLockdownProfile();
     }
 
     @Override
@@ -279,10 +279,10 @@ public final class SnapServiceConnection extends ServiceConnector<LockdownServic
             if (aidl != null) {
                 final SnapServiceConnection snapServiceConnection = SnapServiceConnection.this;
                 if (aidl.isSuccessful()) {
-                    SnapServiceConnection.access$getEnrollmentStorage$p(snapServiceConnection).store(EnrollmentStatus.ENROLLED, () -> requestDeviceInfoAfterEnrolled(snapServiceConnection));
+                    SnapServiceConnection.access$getEnrollmentStorage$p(snapServiceConnection).store(SnapEnrollmentStatus.ENROLLED, () -> requestDeviceInfoAfterEnrolled(snapServiceConnection));
                     return;
                 }
-                SnapServiceConnection.access$getEnrollmentStorage$p(snapServiceConnection).store(EnrollmentStatus.ENROLLMENT_FAILED, () -> requestDeviceInfoAfterFailure(snapServiceConnection));
+                SnapServiceConnection.access$getEnrollmentStorage$p(snapServiceConnection).store(SnapEnrollmentStatus.ENROLLMENT_FAILED, () -> requestDeviceInfoAfterFailure(snapServiceConnection));
                 return;
             }
             SnapServiceConnection.access$getLogger$cp().info("Skip notify for snap enrollment status since response is null");

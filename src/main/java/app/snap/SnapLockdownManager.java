@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import app.catalog.AppCatalogEntry;
-import app.errors.ProfileSwitchException;
+import app.lockdown.ProfileSwitchException;
 import app.exceptions.WrappedMobiControlException;
 import app.installinfo.AppConfigSource;
 import app.lockdowncontrol.LockdownController;
@@ -162,7 +162,7 @@ public final class SnapLockdownManager implements SnapAppControl, AppConfigSourc
     @Override
     public boolean isSnapInstalled() {
         try {
-            return snapService.isSnapReady();
+            return snapService.isSnapEnabled();
         } catch (Exception e) {
             LOG.debug("Failed to connect with Snap agent");
         }
@@ -221,13 +221,13 @@ public final class SnapLockdownManager implements SnapAppControl, AppConfigSourc
         LockdownWebViewSettings lockdownWebviewSettings = kioskWebViewStorage.getSettings();
 
         SnapAppDetails snapAppDetails = AppInfoMapper.INSTANCE.toSnapAppDetails(appInfo);
-        String homeScreenId = lockDownKioskModeProfile.getHomeScreenId();
+        String homeScreenId = lockDownKioskModeProfile.getProfileName();
         WebViewSettings webViewSettings = AppInfoMapper.INSTANCE.toWebViewSettings(lockdownWebviewSettings);
         LockdownProfilePayload lockdownProfilePayload = new LockdownProfilePayload(snapAppDetails, homeScreenId, webViewSettings);
 
         try {
             snapService.applyLockdownProfile(lockdownProfilePayload);
-            LOG.debug("Snap lockdown profile successfully applied, HomeScreenId = {}", lockDownKioskModeProfile.getHomeScreenId());
+            LOG.debug("Snap lockdown profile successfully applied, HomeScreenId = {}", lockDownKioskModeProfile.getProfileName());
         } catch (Exception e) {
             throw new ProfileSwitchException("Failed to apply lockdown profile");
         }
@@ -238,7 +238,7 @@ public final class SnapLockdownManager implements SnapAppControl, AppConfigSourc
      * passed to compareVersions first.
      */
     @Override
-    public int compareAppVersion(String packageName, String packageVersionName) {
+    public int compareVersions(String packageName, String packageVersionName) {
         String installedVersion = getInstalledVersion(packageName);
         return PackageUpgradeHelper.compareVersions(packageVersionName, installedVersion);
     }
@@ -375,7 +375,7 @@ public final class SnapLockdownManager implements SnapAppControl, AppConfigSourc
      * is installed and not enrolled
      */
     @Subscriptions(@Subscription("net.quaritor.mobicontrol.PACKAGE_INSTALLED"))
-    public void onPackageInstalled(app.messagebus.Message message) throws ProfileSwitchException {
+    public void onPackageInstalled(app.messagebus.Message2 message) throws ProfileSwitchException {
         // This reacts only to the Snap package. The listener is registered only when the version
         // is supported, the service is not yet ready and no Snap lockdown is active. A
         // registration failure propagates out of the handler.
@@ -387,7 +387,7 @@ public final class SnapLockdownManager implements SnapAppControl, AppConfigSourc
     }
 
     @Subscriptions(@Subscription("net.quaritor.mobicontrol.action.LOCKDOWN_ANALYTICS_EVENT_ACTION"))
-    public void onAnalyticsEvent(app.messagebus.Message intent) {
+    public void onAnalyticsEvent(app.messagebus.Message2 intent) {
         // Events are dropped unless the Snap home screen is the active lockdown.
         if (!isLockdownActive()) {
             LOG.debug("Snap Lockdown is not active. Skipping event dispatch.");
