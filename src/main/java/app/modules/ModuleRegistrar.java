@@ -349,6 +349,11 @@ public final class ModuleRegistrar {
         complianceResult.register(apn.ApnSotiPlusModule.class);
         complianceResult.register(apn.UnmanagedApnModule.class);
         complianceResult.register(barcode.DatalogicScannerModule.class);
+        complianceResult.register(barcode.MotorolaScannerModule.class);
+        complianceResult.register(barcode.CasioScannerModule.class);
+        complianceResult.register(barcode.CasioIntentScannerModule.class);
+        // The Android Enterprise devices' scanner module of no vendor: after the vendors' ones.
+        complianceResult.register(barcode.IntentScannerModule.class);
 
         complianceResult.register(network.modules.PieNetworkStatsModule.class);
         complianceResult.register(network.modules.OreoNetworkStatsModule.class);

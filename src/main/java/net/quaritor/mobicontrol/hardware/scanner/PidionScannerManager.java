@@ -44,26 +44,26 @@ public class PidionScannerManager implements ScannerManager {
     }
 
     @Override
-    public void disable() {
+    public void reset() {
         if (active) {
             context.sendBroadcast(new Intent("com.sdgsystems.android.sdgservice.DISABLE_BARCODE_SCANNER"));
         }
     }
 
     @Override
-    public void enable() {
+    public void release() {
         if (active) {
             context.sendBroadcast(new Intent("com.sdgsystems.android.sdgservice.ENABLE_BARCODE_SCANNER"));
         }
     }
 
     @Override
-    public boolean isCameraScannerOnly() {
+    public boolean isBusy() {
         return false;
     }
 
     @Override
-    public void setBarcodeHandler(final BarcodeHandler callback) {
+    public void setListener(final BarcodeHandler callback) {
         // does not use callback
     }
 

@@ -47,14 +47,14 @@ public class CasioScannerManager extends PidionScannerManager {
     }
 
     @Override
-    public void disable() {
+    public void reset() {
         // Expects a prior enable; unregistering a receiver that was never registered throws
         // IllegalArgumentException.
         context.unregisterReceiver(scanResultReceiver);
     }
 
     @Override
-    public void enable() {
+    public void release() {
         LOGGER.debug("begin");
         // Without a ScanManager the receiver is still registered, but it never passes any result
         // on.
@@ -69,7 +69,7 @@ public class CasioScannerManager extends PidionScannerManager {
     }
 
     @Override
-    public void setBarcodeHandler(final BarcodeHandler handler) {
+    public void setListener(final BarcodeHandler handler) {
         scanResultHandler = handler;
     }
 

@@ -45,14 +45,14 @@ public class CasioIntentScannerManager extends PidionScannerManager {
     }
 
     @Override
-    public void disable() {
+    public void reset() {
         // Expects a prior enable; unregistering a receiver that was never registered throws
         // IllegalArgumentException.
         context.unregisterReceiver(scanResultReceiver);
     }
 
     @Override
-    public void enable() {
+    public void release() {
         IntentFilter filter = new IntentFilter(ACTION_SCAN_RESULT);
         receiverRegistrar.registerReceiver(context, scanResultReceiver, filter, RECEIVER_FLAGS);
         // The receiver is already registered before the output and scan requests go out, so an
@@ -66,7 +66,7 @@ public class CasioIntentScannerManager extends PidionScannerManager {
     }
 
     @Override
-    public void setBarcodeHandler(final BarcodeHandler handler) {
+    public void setListener(final BarcodeHandler handler) {
         scanResultHandler = handler;
     }
 

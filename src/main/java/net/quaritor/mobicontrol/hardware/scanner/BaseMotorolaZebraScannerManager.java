@@ -95,7 +95,7 @@ abstract class BaseMotorolaZebraScannerManager implements ScannerManager {
     abstract boolean isEt1Device();
 
     @Override
-    public void disable() {
+    public void reset() {
         Intent intent = new Intent();
         intent.setAction(getInputPluginAction());
         intent.putExtra(getPluginExtraKey(), "DISABLE_PLUGIN");
@@ -103,7 +103,7 @@ abstract class BaseMotorolaZebraScannerManager implements ScannerManager {
     }
 
     @Override
-    public void enable() {
+    public void release() {
         Intent intent = new Intent();
         intent.setAction(getInputPluginAction());
         intent.putExtra(getPluginExtraKey(), "ENABLE_PLUGIN");
@@ -111,7 +111,7 @@ abstract class BaseMotorolaZebraScannerManager implements ScannerManager {
     }
 
     @Override
-    public boolean isCameraScannerOnly() {
+    public boolean isBusy() {
         return scannersFound.get();
     }
 
@@ -133,7 +133,7 @@ abstract class BaseMotorolaZebraScannerManager implements ScannerManager {
     }
 
     @Override
-    public void setBarcodeHandler(final BarcodeHandler handler) {
+    public void setListener(final BarcodeHandler handler) {
         //this scanner does not support callbacks
     }
 
