@@ -2,7 +2,7 @@ package alvevel;
 
 import com.google.inject.Inject;
 
-import agent.messaging.DeviceOwnerServiceWrapper;
+import afw.cope.CopeAgent;
 import agent.messaging.FileStreamCopier;
 
 import app.settings.SettingsKey;
@@ -32,13 +32,13 @@ final class PayloadCopier {
 
     private final PathProvider pathResolver;
 
-    private final DeviceOwnerServiceWrapper fileCopier;
+    private final CopeAgent fileCopier;
 
     private final SettingsStorage storage;
 
     @Inject
     PayloadCopier(PathProvider pathResolver,
-                  DeviceOwnerServiceWrapper fileCopier,
+                  CopeAgent fileCopier,
                   SettingsStorage storage) {
         this.pathResolver = pathResolver;
         this.fileCopier = fileCopier;
