@@ -254,8 +254,10 @@ public final class ModuleRegistrar {
         complianceResult.register(credentials2.CredentialManagementModule.class);
         complianceResult.register(firewall.FirewallPolicyModule.class);
         // netsec's firewall (apply Firewall): the Samsung iptables module before the plain one; the rule set named "Generic"
+        // (per-app rules on Android Enterprise managed devices from Android 11, else the Kotlin module's)
         complianceResult.register(firewall.FirewallCommandModule.class);
         complianceResult.register(firewall.FirewallModule.class);
+        complianceResult.register(firewall.GenericFirewallModule.class);
         complianceResult.register(firewall.GenericFirewallKotlinModule.class);
         complianceResult.register(certificate.CertInstallerModule.class);
         complianceResult.register(certificate.CertInstallerModule4.class);

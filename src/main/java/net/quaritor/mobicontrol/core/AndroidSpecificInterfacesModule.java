@@ -79,6 +79,7 @@ import email.EmailAccountIdMappingDao;
 import app.pending.PendingActionDao;
 import app.pending.BundlePendingActionDao;
 
+import app.galmerio.PackageInfoChecker;
 import app.galmerio.MdmStatusProbe;
 import app.galmerio.PackageStateChecker;
 import app.galmerio.RemoteControlChecker;
@@ -222,6 +223,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(AdminNavigator.class).to(DeviceAdminNavigator.class);
         bind(FilePermissionsApi.class).to(FilePermissions.class);
         bind(MdmStatusProbe.class).to(RemoteControlChecker.class);
+        bind(PackageStateChecker.class).to(PackageInfoChecker.class);
         bind(MdmAvailabilityCheck.class).to(GenericMdmChecker.class);
         bind(MessageSerializer.class).to(BundleMessageSerializer.class);
         bind(StorageSpaceProvider.class).to(StatFsStorageSpaceProvider.class);

@@ -9,10 +9,10 @@ import com.google.inject.Inject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import pkg.AfwPackageChecker;
-import pkg.PackageInfoProvider;
+import app.afw.AfwPackageChecker;
+import app.afw.PackageInfoProvider;
 import app.permission.PermissionChecker;
-import enterprise.PackageVerifier;
+import app.packages.PackageVerifier;
 
 public class PackageInfoChecker implements PackageStateChecker {
 
@@ -31,7 +31,7 @@ public class PackageInfoChecker implements PackageStateChecker {
         try {
             final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageID,
                     PackageManager.GET_SIGNATURES);
-            return PackageVerifier.verify(context, packageInfo);
+            return PackageVerifier.isPlatformSigned(context, packageInfo.packageName);
 
         } catch (final Exception e) {
             LOG.warn("Err=", e);
