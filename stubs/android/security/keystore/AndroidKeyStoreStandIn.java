@@ -3,6 +3,9 @@ package android.security.keystore;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyPairGeneratorSpi;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
@@ -26,8 +29,8 @@ import javax.crypto.SecretKey;
  * Android installs in every app process), for a host without one such as Robolectric. Keys are
  * kept in memory, one store a process, and are plain software keys; the store's ciphers come from
  * the host's providers. {@link #install()} adds it where no "AndroidKeyStore" provider is present.
- * Only what the agent uses: a KeyStore of secret keys and an AES key generator taking a
- * {@link KeyGenParameterSpec}.
+ * Only what the agent uses: a KeyStore of secret keys, an AES key generator and an RSA key pair
+ * generator (the key store status check) taking a {@link KeyGenParameterSpec}.
  */
 public final class AndroidKeyStoreStandIn extends Provider {
     public static final String NAME = "AndroidKeyStore";
@@ -38,6 +41,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
         super(NAME, "1.0", "In-memory stand-in of the device key store");
         put("KeyStore." + NAME, Store.class.getName());
         put("KeyGenerator.AES", AesGenerator.class.getName());
+        put("KeyPairGenerator.RSA", RsaGenerator.class.getName());
     }
 
     public static synchronized void install() {
@@ -164,6 +168,37 @@ public final class AndroidKeyStoreStandIn extends Provider {
                 SecretKey key = generator.generateKey();
                 KEYS.put(spec.getKeystoreAlias(), key);
                 return key;
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Makes an RSA key pair of the spec's size and keeps its private key under the spec's alias. */
+    public static final class RsaGenerator extends KeyPairGeneratorSpi {
+        private KeyGenParameterSpec spec;
+
+        @Override
+        public void initialize(int keySize, SecureRandom random) {
+            throw new IllegalStateException("A KeyGenParameterSpec is required");
+        }
+
+        @Override
+        public void initialize(AlgorithmParameterSpec params, SecureRandom random) {
+            if (!(params instanceof KeyGenParameterSpec)) {
+                throw new IllegalArgumentException("A KeyGenParameterSpec is required");
+            }
+            spec = (KeyGenParameterSpec) params;
+        }
+
+        @Override
+        public KeyPair generateKeyPair() {
+            try {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                generator.initialize(spec.getKeySize() > 0 ? spec.getKeySize() : 2048);
+                KeyPair pair = generator.generateKeyPair();
+                KEYS.put(spec.getKeystoreAlias(), pair.getPrivate());
+                return pair;
             } catch (java.security.NoSuchAlgorithmException e) {
                 throw new IllegalStateException(e);
             }

@@ -265,6 +265,8 @@ public final class ModuleRegistrar {
         complianceResult.register(certificate.CertInstallerModule3.class);
         complianceResult.register(app.vpn.VpnProfileCreatorModule.class);
         complianceResult.register(app.vpn.VpnModule.class);
+        // netsec: the enterprise plug-in's devices keep their VPN profiles in the plug-in (apply vpn), before the plain configuration
+        complianceResult.register(app.vpn.StandardVpnModule.class);
         complianceResult.register(app.vpn.VpnModule.Configuration.class);
         complianceResult.register(app.vpn.VpnAlwaysOnModule.class);
         complianceResult.register(encryption.EncryptionModule3.class);

@@ -699,6 +699,7 @@ public final class ModuleRegistryFactory {
         registry.register(SamsungMdmV5ApplicationManagementModule.class);
         registry.register(SamsungApplicationDataBackupModule.class);
         registry.register(SamsungKnoxPolicyModule.class);
+        registry.register(app.vpn.SamsungVpnPolicyModule.class);
         registry.register(SamsungMdm55CustomModule.class);
         registry.register(SamsungLegacyModule.class);
         registry.register(SamsungKnoxLegacyModule.class);

@@ -15,8 +15,8 @@ import net.quaritor.mobicontrol.enterprise.vpn.VpnProfileInfo;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.common.FluentStream;
-import app.common.Joiner2;
+import app.stream.FluentStream;
+import app.text.Joiner2;
 import app.enterprise.AccountProvider;
 import app.feature.FeatureException;
 import certificate.CertificateRepository2;
@@ -57,7 +57,7 @@ public class StandardVpnProvider implements VpnProfileManager {
      */
     private static void applyGroupNames(VpnProfile vpnProfile, VpnProfileInfo info) {
         // The cast fails if getHostInfo() returns anything other than SplitTunnelLists.
-        SplitTunnelLists splitTunnels = (SplitTunnelLists) vpnProfile.getHostInfo();
+        RoutingClient splitTunnels = (RoutingClient) vpnProfile.getHostInfo();
         if (!splitTunnels.getDenyList().isEmpty()) {
             info.denyList = Joiner2.on(";").join(splitTunnels.getDenyList());
         }
@@ -177,7 +177,7 @@ public class StandardVpnProvider implements VpnProfileManager {
     }
 
     private void applyPskAuth(VpnProfileInfo info, VpnProfileBase vpnProfileBase) {
-        IpsecProfile ipsecPskProfile = (IpsecPskProfile) vpnProfileBase;
+        IpsecPskVpnType ipsecPskProfile = (IpsecPskProfile) vpnProfileBase;
         info.ipsecIdentifier = nullToEmpty(ipsecPskProfile.getIpsecIdentifier());
         info.ipsecPresharedKey = nullToEmpty(ipsecPskProfile.getIpsecPsk());
     }
@@ -188,7 +188,7 @@ public class StandardVpnProvider implements VpnProfileManager {
 
     private static void applyCredentials(VpnProfileInfo info, VpnProfileBase vpnProfileBase) {
         if (info.vpnType == 3) {
-            IpsecProfile ipsecVpnType = (IpsecVpnType) vpnProfileBase;
+            IpsecPskVpnType ipsecVpnType = (IpsecVpnType) vpnProfileBase;
             info.ipsecIdentifier = nullToEmpty(ipsecVpnType.getIpsecIdentifier());
             info.ipsecPresharedKey = nullToEmpty(ipsecVpnType.getIpsecPsk());
         } else {

@@ -20,7 +20,7 @@ public class IpsecXauthPskVpnProfileCreator extends VpnProfileCreator {
         profile.vpnType = "IPSEC_XAUTH_PSK";
         // The identifier must be an IpsecXauthPskVpnType. Any other type throws ClassCastException
         // here.
-        IpsecPskVpnType vpnType = (IpsecXauthPskVpnType) vpnProfile.getIdentifier();
+        IpsecPskVpnType vpnType = (IpsecVpnType) vpnProfile.getIdentifier();
         profile.ipsecPreSharedKey = vpnType.getIpsecPsk();
         profile.ipsecIdentifier = vpnType.getIpsecIdentifier();
         return profile;

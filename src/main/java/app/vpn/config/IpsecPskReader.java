@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 
-import app.vpn.IpsecCredentialsProfile;
+import app.vpn.IpsecVpnType;
 import app.vpn.VpnProfileBase;
 
 /**
@@ -27,6 +27,6 @@ public class IpsecPskReader implements ProtocolConfigReader {
     public VpnProfileBase readProtocol(int index) {
         String ipsecIdentifier = settings.getValue(ipsecIdentifierKey.withIndex(index)).asString().or("");
         String psk = settings.getValue(pskKey.withIndex(index)).asString().or("");
-        return new IpsecCredentialsProfile(ipsecIdentifier, psk);
+        return new IpsecVpnType(ipsecIdentifier, psk);
     }
 }

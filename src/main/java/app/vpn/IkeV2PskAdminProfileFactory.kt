@@ -19,7 +19,7 @@ open class IkeV2PskAdminProfileFactory @Inject constructor(vpnPolicy: VpnPolicy,
     override fun buildProfile(profile: VpnProfile): VpnAdminProfile {
         val adminProfile = super.buildProfile(profile)
         adminProfile.vpnType = "IPSEC_IKEV2_PSK"
-        val protocolSettings = profile.identifier as IkeV2PskProtocolSettings
+        val protocolSettings = profile.identifier as IpsecPskProfile
         adminProfile.ipsecPreSharedKey = protocolSettings.ipsecPsk
         adminProfile.ipsecIdentifier = protocolSettings.ipsecIdentifier
         return adminProfile

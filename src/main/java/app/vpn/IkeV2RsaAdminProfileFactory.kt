@@ -18,7 +18,7 @@ open class IkeV2RsaAdminProfileFactory @Inject constructor(vpnPolicy: VpnPolicy,
     override fun buildProfile(profile: VpnProfile): VpnAdminProfile {
         val adminProfile = super.buildProfile(profile)
         adminProfile.vpnType = "IPSEC_IKEV2_RSA"
-        val protocolSettings = profile.identifier as IkeV2RsaProtocolSettings
+        val protocolSettings = profile.identifier as IpsecIdentifierProfile
         adminProfile.ipsecIdentifier = protocolSettings.ipsecIdentifier
         applyCertificates(adminProfile, profile.credential)
         return adminProfile

@@ -1,0 +1,82 @@
+package app.vpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.inject.Key;
+
+import app.permission.MdmPermissionControlTest;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+import execution.Pipeline;
+import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * "apply vpn" on a device with the agent's enterprise plug-in (MDM 1.25): the stored PPTP profile
+ * goes into the plug-in's VPN profile store; "apply vpn wipe" takes it out again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MdmPermissionControlTest.PluginDeviceApplication.class)
+public class PluginVpnApplyTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    private void run(String script) throws InterruptedException {
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute(script));
+        Pipeline pipeline = agent.get(Pipeline.class);
+        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(pipeline.isIdle());
+    }
+
+    @Test
+    public void applyVpnOnThePluginDevice() throws Exception {
+        // The user turns the agent's device admin on: Android tells the agent's admin receiver.
+        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        shadowOf((DevicePolicyManager) agent.get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(admin);
+        new DeviceAdminAdapter().onReceive(agent.application(),
+                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        ShadowLooper.idleMainLooper();
+
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("VPN", "AccountCount"), StorageValue.of("1"));
+        settings.setValue(SettingsKey.of("VPN", "Name0"), StorageValue.of("Office"));
+        settings.setValue(SettingsKey.of("VPN", "ServerAddress0"), StorageValue.of("vpn.office.test"));
+        settings.setValue(SettingsKey.of("VPN", "Domain0"), StorageValue.of("CORP"));
+        settings.setValue(SettingsKey.of("VPN", "Account0"), StorageValue.of("ann"));
+        settings.setValue(SettingsKey.of("VPN", "Password0"), StorageValue.of("secret"));
+        settings.setValue(SettingsKey.of("VPN", "Type0"), StorageValue.of("P"));
+        settings.setValue(SettingsKey.of("VPN", "EncryptionLevel0"), StorageValue.of("1"));
+
+        VpnProfileManager profiles = agent.get(VpnProfileManager.class);
+        assertTrue(profiles instanceof StandardVpnProvider);
+        run("apply vpn");
+        assertEquals(java.util.List.of("Office"), new java.util.ArrayList<>(profiles.getAdminProfileNames()));
+
+        run("apply vpn wipe");
+        assertTrue(profiles.getAdminProfileNames().isEmpty());
+    }
+}
