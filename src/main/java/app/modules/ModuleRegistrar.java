@@ -249,6 +249,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.broadcast.Android26ManualBroadcastModule.class);
         complianceResult.register(app.broadcast.Android70ManualBroadcastModule.class);
         complianceResult.register(app.control.ServiceControllerModule.class);
+        // netsec: Zebra EMDK devices keep the value encryptor's keys in a password-protected key store file
+        complianceResult.register(app.certificate.EncryptionModule.class);
         complianceResult.register(app.certificate.CryptoModule.class);
         // netsec: the credential manager policy (apply CredentialManagement) of device owners from Android 14; the registry names it nowhere
         complianceResult.register(credentials2.CredentialManagementModule.class);

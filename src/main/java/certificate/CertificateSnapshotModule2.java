@@ -3,6 +3,7 @@ package certificate;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 import app.modules.DetectorGroup;
+import app.modules.BaseBindingsModule;
 import app.modules.ModuleId;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
@@ -11,7 +12,7 @@ import app.policy.Vendor2;
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("certificate-snapshot")
-public class CertificateSnapshotModule2 extends EnrollmentContext {
+public class CertificateSnapshotModule2 extends BaseBindingsModule {
     @Override
     protected void configure() {
         // Adds PoAgentCertificateProvider as one more snapshot item through the binder rather than
