@@ -344,7 +344,8 @@ public final class ModuleRegistryFactory {
         registry.register(Afw80ManagedDeviceAuthModule.class);
         registry.register(Afw120ManagedDeviceAuthModule.class);
         registry.register(AfwLockdownModule.class);
-        // lockdown: the plain device's lockdown module (after the Android Enterprise one: the first that matches is kept)
+        // lockdown: the plain device's lockdown modules (after the Android Enterprise one: the first that matches is kept)
+        registry.register(lockdown.Api21LockdownModule.class);
         registry.register(lockdown.GenericLockdownModule.class);
         // lockdown: the kiosk screen's platform service status (Zebra's Android Enterprise variant first)
         registry.register(lockdown.PlatformServiceStatusModule.class);

@@ -7,7 +7,7 @@ import com.google.inject.Inject;
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 import net.quaritor.mobicontrol.ui.UiNavigator;
 
-import app.history.IntentHistoryLogger;
+import app.launcher.ActivityStarter;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
@@ -49,7 +49,7 @@ public class LockdownStatusBarBlocker extends GenericLockdownLauncher {
                              final LockdownSettingsStore lockdownManager,
                              final KioskToggle lockdownState,
                              final PendingActionManager pendingActionManager,
-                             final IntentHistoryLogger intentHistoryLogger,
+                             final ActivityStarter intentHistoryLogger,
                              final DisableNotificationsAction disableNotificationsAction,
                              final LockScreenNotificationChecker lockScreenNotificationChecker,
                              final UiNavigator uiNavigator) {
@@ -78,11 +78,11 @@ public class LockdownStatusBarBlocker extends GenericLockdownLauncher {
             }
             // Blocked in both branches; the pending action only concerns lock screen
             // notifications.
-            blockStatusBar();
+            showLockScreen();
 
             LOG.debug("blocked status bar");
         } else {
-            unblockStatusBar();
+            hideLockScreen();
 
             LOG.debug("unblocked status bar");
         }
@@ -90,7 +90,7 @@ public class LockdownStatusBarBlocker extends GenericLockdownLauncher {
 
     @Override
     public void onLockdownEnd() {
-        unblockStatusBar();
+        hideLockScreen();
 
         LOG.debug("unblocked status bar");
     }
@@ -103,8 +103,8 @@ public class LockdownStatusBarBlocker extends GenericLockdownLauncher {
             @Subscription(value = "net.quaritor.mobicontrol.lockdown",
                     action = "finish")
     })
-    protected void unblockStatusBar() {
-        super.unblockStatusBar();
+    protected void hideLockScreen() {
+        super.hideLockScreen();
     }
 
     /**

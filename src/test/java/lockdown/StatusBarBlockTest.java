@@ -1,0 +1,65 @@
+package lockdown;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.google.inject.Key;
+
+import app.pending.PendingActionManager;
+import app.pending.PendingActionType;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import execution.Pipeline;
+import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The plain device's lockdown module is Api21LockdownModule: with status bar expansion disabled in
+ * the kiosk section, turning the kiosk on blocks the status bar and, while the lock screen shows
+ * notifications, queues the pending action that asks to turn them off.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatusBarBlockTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void kioskWithStatusBarExpansionDisabledAsksToHideLockScreenNotifications() throws Exception {
+        Settings.Secure.putInt(agent.application().getContentResolver(), "lock_screen_show_notifications", 1);
+        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        shadowOf((DevicePolicyManager) agent.get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(admin);
+        new DeviceAdminAdapter().onReceive(agent.application(),
+                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        ShadowLooper.idleMainLooper();
+        assertTrue(agent.get(LockdownListener.class) instanceof LockdownStatusBarBlocker);
+
+        ScriptService scripts = agent.get(ScriptService.class);
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk Enabled 1"));
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk DisableStatusBarExpansion 1"));
+        assertEquals("true", scripts.execute("#!/usr/bin/env js\nmobicontrol.lockdown.enable()").getDescription());
+
+        Pipeline pipeline = agent.get(Pipeline.class);
+        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(pipeline.isIdle());
+        assertTrue(agent.get(PendingActionManager.class).hasActionsOfType(PendingActionType.DISABLE_NOTIFICATIONS));
+    }
+}
