@@ -29,9 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The plain device's lockdown module is Api21LockdownModule: with status bar expansion disabled in
- * the kiosk section, turning the kiosk on blocks the status bar and, while the lock screen shows
- * notifications, queues the pending action that asks to turn them off.
+ * The plain device's lockdown module from Android 6 is MarshmallowLockdownModule (on
+ * Api21LockdownModule): with status bar expansion disabled in the kiosk section, turning the kiosk
+ * on queues the pending action that asks to turn lock screen notifications off while they show, and,
+ * without the draw-over-apps permission that blocking the status bar needs, the one that asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatusBarBlockTest {
@@ -47,7 +48,7 @@ public class StatusBarBlockTest {
         new DeviceAdminAdapter().onReceive(agent.application(),
                 new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
         ShadowLooper.idleMainLooper();
-        assertTrue(agent.get(LockdownListener.class) instanceof LockdownStatusBarBlocker);
+        assertTrue(agent.get(LockdownListener.class) instanceof DrawOverPermissionLockdown);
 
         ScriptService scripts = agent.get(ScriptService.class);
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk Enabled 1"));
@@ -60,6 +61,8 @@ public class StatusBarBlockTest {
             Thread.sleep(50);
         }
         assertTrue(pipeline.isIdle());
-        assertTrue(agent.get(PendingActionManager.class).hasActionsOfType(PendingActionType.DISABLE_NOTIFICATIONS));
+        PendingActionManager pending = agent.get(PendingActionManager.class);
+        assertTrue(pending.hasActionsOfType(PendingActionType.DISABLE_NOTIFICATIONS));
+        assertTrue(pending.hasActionsOfType(PendingActionType.DRAW_OVER_PERMISSION_GRANT));
     }
 }

@@ -345,6 +345,9 @@ public final class ModuleRegistryFactory {
         registry.register(Afw120ManagedDeviceAuthModule.class);
         registry.register(AfwLockdownModule.class);
         // lockdown: the plain device's lockdown modules (after the Android Enterprise one: the first that matches is kept)
+        registry.register(lockdown.SonyLockdownModule2.class);
+        registry.register(lockdown.SonyLockdownModule.class);
+        registry.register(lockdown.MarshmallowLockdownModule.class);
         registry.register(lockdown.Api21LockdownModule.class);
         registry.register(lockdown.GenericLockdownModule.class);
         // lockdown: the kiosk screen's platform service status (Zebra's Android Enterprise variant first)

@@ -114,7 +114,7 @@ public class DrawOverPermissionLockdown extends LockdownStatusBarBlocker impleme
 
     protected void showError() {
         String errorMessage = context.getString(StringIds.ERROR_MESSAGE);
-        DsMessage message = DsMessage.create(errorMessage, LogEventType.DEVICE_ERROR);
+        app.messagebus.Message2 message = DsMessage.create(errorMessage, LogEventType.DEVICE_ERROR);
         messageBus.send(message);
     }
 
