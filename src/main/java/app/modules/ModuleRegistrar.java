@@ -207,11 +207,13 @@ public final class ModuleRegistrar {
         complianceResult.register(permission.listener.BasePermissionModule.class);
         // lockdown: the home launcher helpers (HomeLauncherManager), vendor and platform variants first
         complianceResult.register(lockdown.LockdownHelperModule.class);
+        complianceResult.register(lockdown.SunmiLockdownModule.class);
         complianceResult.register(lockdown.LockdownHelperModule3.class);
         complianceResult.register(lockdown.LockdownHelperModule2.class);
         complianceResult.register(lockdown.LockdownModule2.class);
         // lockdown: the recent apps cleaners (platform-signed/API 21 variants first), the package-disabling
         // block list of a device without a vendor API, the screen settings the kiosk session PIN sets
+        complianceResult.register(lockdown.ZebraRecentTasksModule.class);
         complianceResult.register(lockdown.RecentHistoryCleanerModule3.class);
         complianceResult.register(lockdown.RecentHistoryCleanerModule2.class);
         complianceResult.register(lockdown.RecentHistoryCleanerModule.class);

@@ -9,7 +9,7 @@ import device.control.ResetException;
 
 import app.lockdown.ProfileSwitchException;
 
-import mx.ZebraException;
+import app.mxservice.ZebraMxFrameworkClientException;
 
 import app.recents.RecentHistoryCleaner;
 
@@ -38,16 +38,16 @@ public final class ZebraRecentHistoryCleaner implements RecentHistoryCleaner {
     }
 
     /**
-     * Success is decided only by ZebraXmlParser.isSuccess on the raw response string.
+     * Success is decided only by ZebraXmlParser.validateResponse on the raw response string.
      */
-    public boolean isSuccessResponse(final String response) {
-        return ZebraXmlParser.isSuccess(response);
+    public boolean isSuccessResponse(final String response) throws ResetException {
+        return ZebraXmlParser.validateResponse(response);
     }
 
     @Override
     public void clearRecentHistory() throws ProfileSwitchException {
         try {
-            String xml = zebraXmlParser.loadXml(CLEAR_RECENT_TASKS_FILE);
+            String xml = zebraXmlParser.readAsset(CLEAR_RECENT_TASKS_FILE);
             // The response is logged before it is checked.
             String response = zebraMxFrameworkService
                     .processXML(xml);
@@ -59,7 +59,7 @@ public final class ZebraRecentHistoryCleaner implements RecentHistoryCleaner {
         } catch (Exception e) {
             // Only ZebraException and ResetException become ProfileSwitchException. Other
             // exceptions, and a response that is not a success, return without error.
-            if (e instanceof ZebraException || e instanceof ResetException) {
+            if (e instanceof ZebraMxFrameworkClientException || e instanceof ResetException) {
                 throw new ProfileSwitchException("Failed to clear recent history", e);
             }
         }

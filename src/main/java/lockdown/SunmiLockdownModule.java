@@ -12,7 +12,7 @@ import com.google.inject.Singleton;
 public final class SunmiLockdownModule extends LockdownHelperModule3 {
 
     @Override
-    protected void configure2() {
+    protected void bindGenericStatusBarProcessor() {
         bind(ScreenStateCoverHandler.class).in(Singleton.class);
     }
 }
