@@ -61,6 +61,19 @@ public interface SyveTroRemote extends IInterface {
 
     void forceStopPackage(String packageName) throws RemoteException;
 
+    // Mobile data (mobiledata.MobileDataManager).
+    boolean isDataEnabled() throws RemoteException;
+
+    void setMobileDataEnabled(boolean enabled) throws RemoteException;
+
+    // Network policy (app.network.policy.NetworkPolicyClient): background data restriction and a
+    // subscriber's data limit.
+    boolean isBackgroundRestricted() throws RemoteException;
+
+    boolean hasDataLimit(String subscriberId) throws RemoteException;
+
+    void setBackgroundRestricted(boolean restricted) throws RemoteException;
+
     // APN records (apn3.ApnServiceClient): added, read, made the default and deleted by id.
     long addApnRecord(ApnSettingsInfo apnRecord) throws RemoteException;
 

@@ -549,6 +549,8 @@ public final class ModuleRegistryFactory {
         registry.register(GenericDeviceRootDetectorModule.class);
         registry.register(CellularIdModule.class);
         registry.register(CellularDataModule.class);
+        // cellular: the Android Plus plug-in's cellular data switch (the registry named it nowhere)
+        registry.register(app.netinfo.DisableCellularDataModule.class);
         registry.register(PermissionHandlerModule.class);
         // prompts: runtime permission control of Android Enterprise and Companion devices (the registry named them nowhere)
         registry.register(app.permission.ManagedDevicePermissionModule.class);

@@ -8,7 +8,7 @@ import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
-import app.policy.DeviceModel;
+import app.policy.DeviceModel2;
 import featurecontrol.vendor.TelephonyDataFeature;
 import mobiledata.MobileDataManager;
 
@@ -17,16 +17,16 @@ import mobiledata.MobileDataManager;
  */
 @ManagedModes
 @RecipeGroup(value = {
-        DeviceModel.SOTI_ANDROID_PLUS_MDM_17,
-        DeviceModel.SOTI_ANDROID_PLUS_MDM_110,
-        DeviceModel.SOTI_ANDROID_PLUS_MDM_111,
-        DeviceModel.SOTI_ANDROID_PLUS_MDM_112,
-        DeviceModel.SOTI_ANDROID_PLUS_MDM_113,
-        DeviceModel.SOTI_ANDROID_PLUS_MDM_115,
-        DeviceModel.SOTI_ANDROID_PLUS_MDM_116,
-        DeviceModel.SOTI_ANDROID_PLUS_MDM_119,
-        DeviceModel.SOTI_ANDROID_PLUS_MDM_124,
-        DeviceModel.SOTI_ANDROID_PLUS_MDM_127}
+        DeviceModel2.SOTI_ANDROID_PLUS_MDM_17,
+        DeviceModel2.SOTI_ANDROID_PLUS_MDM_110,
+        DeviceModel2.SOTI_ANDROID_PLUS_MDM_111,
+        DeviceModel2.SOTI_ANDROID_PLUS_MDM_112,
+        DeviceModel2.SOTI_ANDROID_PLUS_MDM_113,
+        DeviceModel2.SOTI_ANDROID_PLUS_MDM_115,
+        DeviceModel2.SOTI_ANDROID_PLUS_MDM_116,
+        DeviceModel2.SOTI_ANDROID_PLUS_MDM_119,
+        DeviceModel2.SOTI_ANDROID_PLUS_MDM_124,
+        DeviceModel2.SOTI_ANDROID_PLUS_MDM_127}
 )
 @VersionRange(min = 21)
 @ModuleId("disable-cellular-data")

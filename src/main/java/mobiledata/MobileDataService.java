@@ -1,6 +1,6 @@
 package mobiledata;
 
-import appops.AppOpsException;
+import common.AppOpsException;
 
 /**
  * Both methods may throw AppOpsException; the telephony implementation declares none.
