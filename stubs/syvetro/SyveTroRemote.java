@@ -61,6 +61,21 @@ public interface SyveTroRemote extends IInterface {
 
     void forceStopPackage(String packageName) throws RemoteException;
 
+    // Global, secure and system settings (mdm.settings.SettingsAccessor).
+    int readGlobalSettingInt(String key, int defaultValue) throws RemoteException;
+
+    String readGlobalSettingString(String key) throws RemoteException;
+
+    String readSecureSetting(String key) throws RemoteException;
+
+    String readSystemSetting(String key) throws RemoteException;
+
+    boolean writeGlobalSetting(String key, String value) throws RemoteException;
+
+    boolean writeSecureSetting(String key, String value) throws RemoteException;
+
+    boolean writeSystemSetting(String key, String value) throws RemoteException;
+
     // Mobile data (mobiledata.MobileDataManager).
     boolean isDataEnabled() throws RemoteException;
 

@@ -639,6 +639,17 @@ public final class ModuleRegistryFactory {
         registry.register(app.script.SetMobileDataModule.class);
         registry.register(app.script.SamsungHardwareKeysModule.class);
         registry.register(app.script.EmdkScriptModule.class);
+        // device: the secure settings managers of the Android Plus plug-in, Android Enterprise, API 23+
+        // and platform-signed agents (the registry named them nowhere), before the generic one
+        registry.register(app.settings.SotiSyveTro127SecureSettingsModule.class);
+        registry.register(app.settings.SotiSyveTro116PieSecureSettingsModule.class);
+        registry.register(app.settings.SotiSyveTro116SecureSettingsModule.class);
+        registry.register(app.settings.SyveTro119PieSecureSettingsModule.class);
+        registry.register(app.settings.SyveTro119SecureSettingsModule.class);
+        registry.register(app.settings.Afw90SecureSettingsModule.class);
+        registry.register(app.settings.AfwSecureSettingsModule.class);
+        registry.register(app.settings.PlusSecureSettingsModule.class);
+        registry.register(app.settings.Generic60SecureSettingsModule.class);
         registry.register(app.settings.GenericSecureSettingsModule.class);
         registry.register(app.timesync.GenericTimeSyncModule.class);
         registry.register(locale.DefaultLocaleModule.class);

@@ -1,7 +1,6 @@
 package net.quaritor.mobicontrol.settingscontrol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -34,8 +33,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * System settings from server scripts on an Android Enterprise device owner (the script commands
- * of its Google module): writesecuresetting writes the system table, the generic settings manager
- * refuses secure writes. The settings watch that watchsettings turns on (bound for platform-signed
+ * of its Google module): writesecuresetting writes the system and secure tables through device
+ * policy (the Android Enterprise settings manager of API 28+). The settings watch that watchsettings turns on (bound for platform-signed
  * agents) reports each changed setting to the server's event log once, until it is turned off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +72,8 @@ public class DeviceSettingsScriptTest {
 
         assertEquals(ScriptResult.OK, scripts.execute("writesecuresetting -sys screen_off_timeout 60000"));
         assertEquals("60000", Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(), "screen_off_timeout"));
-        assertEquals(ScriptResult.FAILED, scripts.execute("writesecuresetting -sec lock_screen_owner_info x"));
-        assertNull(Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), "lock_screen_owner_info"));
+        assertEquals(ScriptResult.OK, scripts.execute("writesecuresetting -sec lock_screen_owner_info x"));
+        assertEquals("x", Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), "lock_screen_owner_info"));
         assertEquals(ScriptResult.NOT_EXECUTABLE, scripts.execute("writesecuresetting -sys screen_off_timeout"));
 
         Robolectric.setupContentProvider(SettingsTables.class, "settings");

@@ -15,7 +15,7 @@ import net.quaritor.mobicontrol.admin.Admin;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.appops.AppOpsException;
+import common.AppOpsException;
 
 import app.messagebus.MessageBus;
 
@@ -26,22 +26,22 @@ import app.permissions.PermissionHandler;
 /**
  * Adds a second write through the settings accessor after each inherited global or secure write.
  */
-public class SotiSyveTro119SecureSettingsManager extends SotiSyveTro116SecureSettingsManager {
+public class SotiSyveTro119PieSecureSettingsManager extends SotiSyveTro116PieSecureSettingsManager {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(SotiSyveTro119SecureSettingsManager.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(SotiSyveTro119PieSecureSettingsManager.class);
 
-    private final SettingsAccessor sotiSettingManagerPolicy;
+    private final SettingsAccessor settingManagerPolicy;
 
     @Inject
-    public SotiSyveTro119SecureSettingsManager(Context context,
-                                                   DevicePolicyManager devicePolicyManager,
-                                                   @Admin ComponentName componentName,
-                                                   @Named("write_settings") PermissionChangeListener appOpsPermissionListener,
-                                                   @Named("write_settings") PermissionHandler appOpsPermissionManager,
-                                                   MessageBus messageBus,
-                                                   SettingsAccessor sotiSettingsAccessor) {
-        super(context, devicePolicyManager, componentName, appOpsPermissionListener, appOpsPermissionManager, messageBus, sotiSettingsAccessor);
-        sotiSettingManagerPolicy = sotiSettingsAccessor;
+    public SotiSyveTro119PieSecureSettingsManager(Context context,
+                                                      DevicePolicyManager devicePolicyManager,
+                                                      @Admin ComponentName componentName,
+                                                      @Named("write_settings") PermissionChangeListener appOpsPermissionListener,
+                                                      @Named("write_settings") PermissionHandler appOpsPermissionManager,
+                                                      MessageBus messageBus,
+                                                      SettingsAccessor settingsAccessor) {
+        super(context, devicePolicyManager, componentName, appOpsPermissionListener, appOpsPermissionManager, messageBus, settingsAccessor);
+        settingManagerPolicy = settingsAccessor;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class SotiSyveTro119SecureSettingsManager extends SotiSyveTro116SecureSet
         try {
             // Its result is returned only when this accessor write does not throw an
             // AppOpsException.
-            sotiSettingManagerPolicy.writeGlobalSetting2(command, value);
+            settingManagerPolicy.writeGlobalSetting2(command, value);
             LOGGER.debug("command: {} value: {}", command, value);
         } catch (final AppOpsException exception) {
             LOGGER.error("command: {} is not updated", command, exception);
@@ -67,7 +67,7 @@ public class SotiSyveTro119SecureSettingsManager extends SotiSyveTro116SecureSet
     public boolean writeSecureSetting(final String command, final String value) {
         boolean isUpdated = super.writeSecureSetting(command, value);
         try {
-            sotiSettingManagerPolicy.writeSecureSetting2(command, value);
+            settingManagerPolicy.writeSecureSetting2(command, value);
             LOGGER.debug("command: {} value: {}", command, value);
         } catch (final AppOpsException exception) {
             LOGGER.error("command: {} is not updated", command, exception);

@@ -3,7 +3,7 @@ package app.settings;
 import android.content.Context;
 
 import net.quaritor.mobicontrol.settingscontrol.SecureSettingsManager;
-import net.quaritor.mobicontrol.settingscontrol.SotiSyveTro119SecureSettingsManager;
+import net.quaritor.mobicontrol.settingscontrol.SotiSyveTro119PieSecureSettingsManager;
 
 import mdm.settings.SettingsAccessor;
 
@@ -17,11 +17,12 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 /**
- * Same recipe group and priority as the Pie variant, but applies from API 23.
+ * Same recipe group as SyveTro119SecureSettingsModule, but applies from API 28 and binds the
+ * Pie manager.
  */
 @ManagedModes
 @ModulePriority(10)
-@VersionRange(min = 23)
+@VersionRange(min = 28)
 @RecipeGroup({
         DeviceModel2.SOTI_ANDROID_PLUS_MDM_119,
         DeviceModel2.SOTI_ANDROID_PLUS_MDM_124,
@@ -29,19 +30,19 @@ import app.policy.Vendor2;
 })
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("secure-settings")
-public class SyveTro119SecureSettingsModule extends AfwSecureSettingsModule {
+public class SyveTro119PieSecureSettingsModule extends AfwSecureSettingsModule {
 
     private final Context context;
 
-    public SyveTro119SecureSettingsModule(Context context) {
+    public SyveTro119PieSecureSettingsModule(Context context) {
         this.context = context;
     }
 
     // The accessor is a single instance built at configure time from the constructor's context;
     // this override replaces the parent's binding instead of adding to it.
     @Override
-    protected void configure3() {
+    protected void bindSecureSettings() {
         bind(SettingsAccessor.class).toInstance(new SettingsAccessor(context));
-        bind(SecureSettingsManager.class).to(SotiSyveTro119SecureSettingsManager.class);
+        bind(SecureSettingsManager.class).to(SotiSyveTro119PieSecureSettingsManager.class);
     }
 }

@@ -14,7 +14,7 @@ import net.quaritor.mobicontrol.admin.Admin;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.appops.AppOpsException;
+import common.AppOpsException;
 
 import app.messagebus.MessageBus;
 

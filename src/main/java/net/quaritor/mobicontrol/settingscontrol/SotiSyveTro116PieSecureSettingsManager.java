@@ -20,7 +20,7 @@ import app.permission.PermissionChangeListener;
 
 import app.permissions.PermissionHandler;
 
-import appops.AppOpsException;
+import common.AppOpsException;
 
 /**
  * Secure settings manager that additionally passes system settings to the settings accessor.

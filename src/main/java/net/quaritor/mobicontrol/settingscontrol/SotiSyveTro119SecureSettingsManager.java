@@ -15,7 +15,7 @@ import net.quaritor.mobicontrol.admin.Admin;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.appops.AppOpsException;
+import common.AppOpsException;
 
 import app.messagebus.MessageBus;
 
@@ -26,22 +26,22 @@ import app.permissions.PermissionHandler;
 /**
  * Adds a second write through the settings accessor after each inherited global or secure write.
  */
-public class SotiSyveTro119PieSecureSettingsManager extends SotiSyveTro116PieSecureSettingsManager {
+public class SotiSyveTro119SecureSettingsManager extends SotiSyveTro116SecureSettingsManager {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(SotiSyveTro119PieSecureSettingsManager.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(SotiSyveTro119SecureSettingsManager.class);
 
-    private final SettingsAccessor settingManagerPolicy;
+    private final SettingsAccessor sotiSettingManagerPolicy;
 
     @Inject
-    public SotiSyveTro119PieSecureSettingsManager(Context context,
-                                                      DevicePolicyManager devicePolicyManager,
-                                                      @Admin ComponentName componentName,
-                                                      @Named("write_settings") PermissionChangeListener appOpsPermissionListener,
-                                                      @Named("write_settings") PermissionHandler appOpsPermissionManager,
-                                                      MessageBus messageBus,
-                                                      SettingsAccessor settingsAccessor) {
-        super(context, devicePolicyManager, componentName, appOpsPermissionListener, appOpsPermissionManager, messageBus, settingsAccessor);
-        settingManagerPolicy = settingsAccessor;
+    public SotiSyveTro119SecureSettingsManager(Context context,
+                                                   DevicePolicyManager devicePolicyManager,
+                                                   @Admin ComponentName componentName,
+                                                   @Named("write_settings") PermissionChangeListener appOpsPermissionListener,
+                                                   @Named("write_settings") PermissionHandler appOpsPermissionManager,
+                                                   MessageBus messageBus,
+                                                   SettingsAccessor sotiSettingsAccessor) {
+        super(context, devicePolicyManager, componentName, appOpsPermissionListener, appOpsPermissionManager, messageBus, sotiSettingsAccessor);
+        sotiSettingManagerPolicy = sotiSettingsAccessor;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class SotiSyveTro119PieSecureSettingsManager extends SotiSyveTro116PieSec
         try {
             // Its result is returned only when this accessor write does not throw an
             // AppOpsException.
-            settingManagerPolicy.writeGlobalSetting2(command, value);
+            sotiSettingManagerPolicy.writeGlobalSetting2(command, value);
             LOGGER.debug("command: {} value: {}", command, value);
         } catch (final AppOpsException exception) {
             LOGGER.error("command: {} is not updated", command, exception);
@@ -67,7 +67,7 @@ public class SotiSyveTro119PieSecureSettingsManager extends SotiSyveTro116PieSec
     public boolean writeSecureSetting(final String command, final String value) {
         boolean isUpdated = super.writeSecureSetting(command, value);
         try {
-            settingManagerPolicy.writeSecureSetting2(command, value);
+            sotiSettingManagerPolicy.writeSecureSetting2(command, value);
             LOGGER.debug("command: {} value: {}", command, value);
         } catch (final AppOpsException exception) {
             LOGGER.error("command: {} is not updated", command, exception);

@@ -1,0 +1,33 @@
+package net.quaritor.mobicontrol.start;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDevicePolicyManager;
+
+/**
+ * Robolectric's DevicePolicyManager drops a device owner's settings writes; Android writes them to
+ * the system, secure and global settings tables. This makes the Robolectric device write them as
+ * Android does (robolectric.properties installs it for every test).
+ */
+@Implements(DevicePolicyManager.class)
+public class AndroidDevicePolicySettingsShadow extends ShadowDevicePolicyManager {
+    @Implementation
+    protected void setSystemSetting(ComponentName admin, String setting, String value) {
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), setting, value);
+    }
+
+    @Implementation
+    protected void setSecureSetting(ComponentName admin, String setting, String value) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), setting, value);
+    }
+
+    @Implementation
+    protected void setGlobalSetting(ComponentName admin, String setting, String value) {
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), setting, value);
+    }
+}
