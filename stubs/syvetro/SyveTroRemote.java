@@ -76,6 +76,11 @@ public interface SyveTroRemote extends IInterface {
 
     boolean writeSystemSetting(String key, String value) throws RemoteException;
 
+    // The clock and time zone (app.time.SystemTimeManager).
+    void setSystemTime(long time) throws RemoteException;
+
+    void setSystemTimeZone(String timeZoneId) throws RemoteException;
+
     // Mobile data (mobiledata.MobileDataManager).
     boolean isDataEnabled() throws RemoteException;
 

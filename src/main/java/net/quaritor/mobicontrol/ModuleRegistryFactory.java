@@ -501,6 +501,11 @@ public final class ModuleRegistryFactory {
         registry.register(app.timesync.TimeSyncAndroid9Module.class);
         registry.register(app.timesync.TimeSyncOrgOwnedModule.class);
         registry.register(app.timesync.MotorolaTimeSyncModule.class);
+        // device: the Android Plus plug-in's time sync (the registry named it nowhere)
+        registry.register(app.timesync.TimeSyncPlusModule.class);
+        // device: the enterprise plug-in's boot animation (T81 models; the registry named them nowhere)
+        registry.register(app.bootanimation.Android11BootAnimationModule.class);
+        registry.register(app.bootanimation.Android10BootAnimationModule.class);
         // device: the wallpaper modules (no line of their own)
         registry.register(wallpaper.SamsungWallpaperModule.class);
         registry.register(wallpaper.AfwWallpaperModule.class);
@@ -653,6 +658,8 @@ public final class ModuleRegistryFactory {
         registry.register(app.settings.GenericSecureSettingsModule.class);
         registry.register(app.timesync.GenericTimeSyncModule.class);
         registry.register(locale.DefaultLocaleModule.class);
+        // cellular: setmobiledata through the enterprise plug-in on a device owner (named nowhere)
+        registry.register(mobiledata2.ServiceMobileDataModule.class);
         registry.register(mobiledata2.MobileDataModule.class);
         registry.register(mobiledata2.StubMobileDataModule.class);
         registry.register(device.control.LockDeviceModule.class);

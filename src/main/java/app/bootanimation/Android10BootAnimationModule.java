@@ -5,8 +5,8 @@ import android.os.Build;
 import com.google.inject.Singleton;
 
 import app.policy.DeviceModel;
-import device.Mdm;
-import device.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.BindingGroup;
 import app.modules.DetectorGroup;
@@ -22,15 +22,15 @@ import app.modules.ModuleId;
 @VersionRange(min = Build.VERSION_CODES.Q)
 @ManagedModes
 @RecipeGroup({
-        Mdm.SOTI_MDM120,
-        Mdm.SOTI_MDM122,
-        Mdm.SOTI_MDM125,
-        Mdm.SOTI_MDM126,
-        Mdm.SOTI_MDM127,
-        Mdm.SOTI_MDM22})
+        DeviceModel2.SOTI_MDM120,
+        DeviceModel2.SOTI_MDM122,
+        DeviceModel2.SOTI_MDM125,
+        DeviceModel2.SOTI_MDM126,
+        DeviceModel2.SOTI_MDM127,
+        DeviceModel2.SOTI_MDM22})
 @BindingGroup(value = DeviceModel.T81N)
 @ModuleId("boot-animation")
-@DetectorGroup(value = Vendor.GOOGLE)
+@DetectorGroup(value = Vendor2.GOOGLE)
 public class Android10BootAnimationModule extends BootAnimationModuleBase {
 
     @Override

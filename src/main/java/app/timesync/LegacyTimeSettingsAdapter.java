@@ -22,7 +22,7 @@ public class LegacyTimeSettingsAdapter extends BaseTimeSyncManager {
 
     @Inject
     public LegacyTimeSettingsAdapter(TimeSyncConfig timeSyncConfig,
-                                    @FeatureMapBinding Map<String, TimeSettingFeature> handlers,
+                                    @FeatureMap Map<String, TimeSettingFeature> handlers,
                                     SystemTimeManager timeService,
                                     SecureSettingsManager secureSettingsManager) {
         super(timeSyncConfig, handlers, secureSettingsManager);

@@ -18,7 +18,7 @@ abstract class EnterpriseSettingBase<T> extends BaseServiceConnector<T> {
      * fixed package string passed to super.
      */
     @Override
-    protected Optional<String> resolveServicePackage() {
-        return EnterprisePackageResolver.findPackage(getContext(), "enterprise");
+    protected Optional<String> getServiceInfo() {
+        return EnterprisePackageResolver.resolvePackage(getContext(), "enterprise");
     }
 }

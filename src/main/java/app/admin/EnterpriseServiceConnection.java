@@ -32,6 +32,6 @@ public final class EnterpriseServiceConnection extends EnterpriseSettingBase<Ent
     }
 
     public EnterpriseService getService() throws RemoteException {
-        return getBoundService(this);
+        return getServiceInterface(this);
     }
 }
