@@ -1,6 +1,6 @@
 package app.exchange;
 
-import app.util2.PendingCertificateQueue;
+import app.util2.PreferenceEditor;
 import app.util2.PreferenceStore;
 import app.util2.ValueLookup;
 
@@ -43,9 +43,9 @@ public class CertMappingStore {
      * @param certAlias The alias of the certificate.
      */
     public void putMapping(String certName, String certAlias) {
-        // Each put builds its own PendingCertificateQueue and applies just this one entry to the
+        // Each put builds its own PreferenceEditor and applies just this one entry to the
         // store.
-        PendingCertificateQueue mapper = new PendingCertificateQueue(false);
+        PreferenceEditor mapper = new PreferenceEditor(false);
         store.apply(mapper.putString(certName, certAlias));
     }
 }
