@@ -319,6 +319,7 @@ public final class ModuleRegistrar {
         complianceResult.register(device.snapshot.SupportedFeaturesModuleBase.class);
         complianceResult.register(device.snapshot.SupportedFeaturesPriorityProfileModule.class);
         complianceResult.register(device.snapshot.UrovoAdditionalSnapshotModule.class);
+        complianceResult.register(device.snapshot.ZebraAdditionalSnapshotItemsModule.class);
         complianceResult.register(alvevel.AlveVelPolicyModule.class);
         complianceResult.register(geofence.GeofenceModule.class);
 

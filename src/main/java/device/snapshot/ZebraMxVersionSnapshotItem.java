@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.mx.MxServiceException;
+import app.mxservice.ZebraMxFrameworkClientException;
 import app.util2.KeyValueStore;
 import app.zebra.ZebraMxFrameworkClient;
 import app.zebra.ZebraXmlParser;
@@ -34,7 +34,7 @@ public class ZebraMxVersionSnapshotItem extends SnapshotItem {
 			String statusXml = mxStatusReader.readAsset(STATUS_FILE_NAME);
 			String mxResponse = mxService.processXML(statusXml);
 			return ZebraXmlParser.parseResponse(mxResponse);
-		} catch (MxServiceException | ResetException e) {
+		} catch (ZebraMxFrameworkClientException | ResetException e) {
 			throw new ResetException(" MX service not available ", e);
 		}
 	}
