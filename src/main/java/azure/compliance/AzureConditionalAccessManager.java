@@ -6,8 +6,8 @@ import com.google.inject.Singleton;
 import java.util.concurrent.TimeUnit;
 
 import app.settings.SettingsKey;
+import app.settings.SettingsSection;
 import app.settings.SettingsStorage;
-import app.settings.StorageSection;
 import app.settings.StorageValue;
 
 import comm.messages.NotifyType;
@@ -83,7 +83,7 @@ public class AzureConditionalAccessManager {
 
     public ComplianceInfo getComplianceInfo() {
         if (complianceInfo == null) {
-            final StorageSection section = storage.getSection(CONDITIONAL_ACCESS_NAMESPACE);
+            final SettingsSection section = storage.getSection(CONDITIONAL_ACCESS_NAMESPACE);
             // Missing entries become empty strings, so none of the three fields is null.
             complianceInfo = new ComplianceInfo(section.getEntry(DEVICE_ID_KEY).asString().or(EMPTY_STRING),
                     section.getEntry(TENANT_ID_KEY).asString().or(EMPTY_STRING),
@@ -127,7 +127,7 @@ public class AzureConditionalAccessManager {
         // The cache is updated before the write, so if saving throws, readers in this process
         // still see the new values.
         this.complianceInfo = complianceInfo;
-        final StorageSection section = storage.getSection(CONDITIONAL_ACCESS_NAMESPACE);
+        final SettingsSection section = storage.getSection(CONDITIONAL_ACCESS_NAMESPACE);
         section.putEntry(USER_ID_KEY, StorageValue.of(complianceInfo.getUserId()));
         section.putEntry(TENANT_ID_KEY, StorageValue.of(complianceInfo.getTenantId()));
         section.putEntry(DEVICE_ID_KEY, StorageValue.of(complianceInfo.getDeviceId()));

@@ -3,8 +3,8 @@ package exceptions;
 /**
  * Subtype of WrappedException, so a catch of the base type also catches it.
  */
-public final class WrappedExceptionB extends WrappedException {
-    public WrappedExceptionB(Exception e) {
+public final class WrappedTemporaryException extends WrappedException {
+    public WrappedTemporaryException(Exception e) {
         super(e);
     }
 }

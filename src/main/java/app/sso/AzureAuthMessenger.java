@@ -14,7 +14,6 @@ import app.messagebus.MessageBus;
 import app.notification.NotificationData;
 import app.notification.NotificationPresenter;
 import app.notification.NotificationWithIntentBuilder;
-import app.toast.ToastManager;
 
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
@@ -25,6 +24,7 @@ import java.util.Locale;
 
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.ui.AlertDialogContentBuilder;
+import toast.ToastManager;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -116,7 +116,7 @@ public class AzureAuthMessenger {
      */
     private String getServerHost() {
         String addressString = "<FQDN>";
-        DeploymentServer deployServer = deviceInfoProvider.getAllServers().getCurrentServer();
+        DeploymentServer deployServer = deviceInfoProvider.getAllServers().firstPreferred();
 
         if (deployServer != null) {
             addressString = deployServer.toAddressString();

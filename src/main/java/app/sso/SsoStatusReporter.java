@@ -4,9 +4,9 @@ import com.google.common.base.Optional;
 import com.google.inject.Inject;
 
 import app.accounts.ConnectionSettings;
-import app.messagebus.Destination;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
+import app.messagebus.Subscriptions;
 
 import azure.compliance.AzureConditionalAccessManager;
 
@@ -64,7 +64,7 @@ public final class SsoStatusReporter {
         return jsonObject;
     }
 
-    @Subscription(@Destination("net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY"))
+    @Subscriptions(@Subscription("net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY"))
     public final void onDeviceReady() {
         // A failed send keeps the flag set, so the next device-ready message retries.
         if (authStorage.isPendingUpdate()) {

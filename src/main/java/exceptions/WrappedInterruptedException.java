@@ -3,8 +3,8 @@ package exceptions;
 /**
  * Subtype of WrappedException, so a catch of the base type also catches it.
  */
-public final class WrappedExceptionC extends WrappedException {
-    public WrappedExceptionC(Exception e) {
+public final class WrappedInterruptedException extends WrappedException {
+    public WrappedInterruptedException(Exception e) {
         super(e);
     }
 }
