@@ -150,6 +150,7 @@ import net.quaritor.mobicontrol.auth.Afw80ManagedDeviceAuthModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedDeviceResetPassCodeServiceModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedProfileAuthModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedProfileResetPassCodeServiceModule;
+import net.quaritor.mobicontrol.auth.Afw80UnlockDeviceCommandModule;
 import net.quaritor.mobicontrol.auth.Afw81OnlyManagedProfileActivePasswordSufficiencyCheckerModule;
 import net.quaritor.mobicontrol.auth.Afw90AuthPasswordExpiredManagerModule;
 import net.quaritor.mobicontrol.auth.Afw90OnlyManagedDevicePasswordPolicyModule;
@@ -608,6 +609,7 @@ public final class ModuleRegistryFactory {
         registry.register(GenericForegroundComponentModule.class);
         // Passcode modules for several platform levels and device types are registered one after
         // another. Nothing here chooses which one is used.
+        registry.register(Afw80UnlockDeviceCommandModule.class);
         registry.register(AfwManagedDevicePassCodeModule.class);
         registry.register(SamsungNougatMdm5PassCodeModule.class);
         registry.register(PasswordExpirationModule.class);

@@ -2,16 +2,16 @@ package net.quaritor.mobicontrol.auth.command
 
 import android.content.Context
 import com.google.inject.Inject
-import device.isDirectBootRequired
-import errors.CommandException
+import app.bootstrap2.EncryptionUtils
+import commands.CommandException
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import messagebus.Destination
 import app.messagebus.Message2
 import app.messagebus.MessageBus
 import app.messagebus.Subscriber
 import app.messagebus.Subscription
+import app.messagebus.Subscriptions
 import net.quaritor.mobicontrol.InjectorAccess
 import net.quaritor.mobicontrol.auth.PasswordPolicyException
 import net.quaritor.mobicontrol.auth.ResetPassCodeService
@@ -62,7 +62,7 @@ open class Afw80UnlockDeviceCommand @Inject constructor(private val resetPassCod
 	 */
 	private var prefsStorage: PreferenceStore = SecurePreferences(context.createDeviceProtectedStorageContext())
 
-	@Subscription(Destination("net.quaritor.mobicontrol.lifecycle.startup"))
+	@Subscriptions(Subscription("net.quaritor.mobicontrol.lifecycle.startup"))
 	private fun checkForUnlockFlag() {
 		val unlockFlag = prefsStorage.getString(DIRECT_BOOT_MODE_UNLOCK_FLAG_STORAGE_KEY, "0")
 
@@ -137,8 +137,8 @@ open class Afw80UnlockDeviceCommand @Inject constructor(private val resetPassCod
 	private fun unlockDeviceResetPassword(newPassword: String, arguments: BaseResetPasswordCommand.ResetPasswordCommandArguments): ScriptResult {
 		// These lateinit fields are set here on each call. prepareForScreenUnlock and
 		// unlockDeviceConnectAgent throw if they run before this.
-		resetPasswordCommand = InjectorAccess.getInjector2().getInstance(ResetPasswordCommand::class.java)
-		unlockDeviceCommandHelper = InjectorAccess.getInjector2().getInstance(UnlockDeviceCommandHelper::class.java)
+		resetPasswordCommand = InjectorAccess.getInjector().getInstance(ResetPasswordCommand::class.java)
+		unlockDeviceCommandHelper = InjectorAccess.getInjector().getInstance(UnlockDeviceCommandHelper::class.java)
 		prepareForScreenUnlock(arguments)
 		// Blocks the calling thread, with no timeout, until the unlock activity finishes or the
 		// user is present.
@@ -190,7 +190,7 @@ open class Afw80UnlockDeviceCommand @Inject constructor(private val resetPassCod
 			return ScriptResult.FAILED
 		}
 
-		if (context.isDirectBootRequired()) {
+		if (EncryptionUtils.isDirectBootRequired(context)) {
 			// reset the passcode to empty while waiting for direct boot mode to end
 			resetPassCodeService.doResetPassword("", false)
 
@@ -210,7 +210,7 @@ open class Afw80UnlockDeviceCommand @Inject constructor(private val resetPassCod
 		return unlockDeviceResetPassword(newPassword, resetPasswordArguments)
 	}
 
-	@Subscription(Destination("net.quaritor.mobicontrol.DIRECT_BOOT_MODE_HAS_EXITED"))
+	@Subscriptions(Subscription("net.quaritor.mobicontrol.DIRECT_BOOT_MODE_HAS_EXITED"))
 	fun notifyDirectBootModeExited() {
 		// Unlocking a kotlinx Mutex that is not locked throws, so an exit message with no waiter
 		// is ignored.
@@ -223,9 +223,9 @@ open class Afw80UnlockDeviceCommand @Inject constructor(private val resetPassCod
 		}
 	}
 
-	@Subscription(
-		Destination("net.quaritor.mobicontrol.UNLOCK_SCREEN_ACTIVITY_HAS_FINISHED"),
-		Destination("net.quaritor.mobicontrol.BroadcastReceiver.USER_PRESENT")
+	@Subscriptions(
+		Subscription("net.quaritor.mobicontrol.UNLOCK_SCREEN_ACTIVITY_HAS_FINISHED"),
+		Subscription("net.quaritor.mobicontrol.BroadcastReceiver.USER_PRESENT")
 	)
 	fun notifyScreenUnlocked() {
 		if (unlockActivityFinishedMutex.isLocked) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.google.inject.Inject;
 
-import util.StringChecks;
+import app.util2.StringUtils;
 
 import app.control.MessageType;
 
@@ -70,7 +70,7 @@ public class SsoTokenReceiver extends Activity {
 
     private void handleToken() {
         final String receivedToken = getToken();
-        if (!StringChecks.isEmpty(receivedToken)) {
+        if (!StringUtils.isEmpty(receivedToken)) {
             handleSuccess(receivedToken);
         } else {
             handleError(receivedToken);

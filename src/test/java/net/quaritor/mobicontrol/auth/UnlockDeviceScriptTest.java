@@ -1,0 +1,63 @@
+package net.quaritor.mobicontrol.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.Context;
+import android.content.Intent;
+
+import app.messagebus.MessageBus;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
+import net.quaritor.mobicontrol.admin.ScreenUnlockActivity;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * unlock_device on a fully managed device (Afw80UnlockDeviceCommandModule): without "-p" it fails;
+ * "unlock_device -p PASSWORD" clears the device password, opens the unlock screen, waits until the
+ * user is present and then sets the new password.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AfwDeviceOwnerApplication.class)
+public class UnlockDeviceScriptTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void unlockDeviceUnlocksThenSetsTheNewPassword() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);
+        DevicePolicyManager dpm = (DevicePolicyManager) agent.application().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        assertEquals(ScriptResult.FAILED, scripts.execute("unlock_device"));
+
+        CompletableFuture<ScriptResult> run = CompletableFuture.supplyAsync(() -> scripts.execute("unlock_device -p 1234abcd"));
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            ShadowLooper.idleMainLooper();
+            started = shadowOf(agent.application()).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertEquals(ScreenUnlockActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("", shadowOf(dpm).getLastSetPassword());
+
+        // The user unlocks: the system's USER_PRESENT broadcast reaches the bus (BroadcastService).
+        agent.get(MessageBus.class).sendMessage("net.quaritor.mobicontrol.BroadcastReceiver.USER_PRESENT");
+        for (int i = 0; i < 200 && !run.isDone(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(ScriptResult.OK, run.get(1, TimeUnit.SECONDS));
+        assertEquals("1234abcd", shadowOf(dpm).getLastSetPassword());
+    }
+}
