@@ -840,6 +840,9 @@ public final class ModuleRegistryFactory {
         registry.register(app.sso.AzureCopeDeviceModule.class);
         registry.register(app.sso.AzureRegistrationModule.class);
         registry.register(app.sso.PlainDeviceAzureModule.class);
+        // identity: the IdP single sign-on of Android Enterprise devices from API 24 ("apply SSO":
+        // the local sign-in server that apps reach on the loopback address)
+        registry.register(idpsso.SsoModule.class);
         // netsec: the keystore status provider (the key-generation probe from API 34, else the
         // reflective one; first match kept)
         registry.register(app.keystore.KeyStoreStatusModule.class);

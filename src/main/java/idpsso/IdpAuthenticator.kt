@@ -4,7 +4,7 @@ import app.accounts.ConnectionSettings
 import com.google.inject.Inject
 import jwt.Jwt
 import jwt.JwtSigner
-import signature.SignatureGenerationException
+import exceptions.SignatureGenerationException
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -118,12 +118,12 @@ class IdpAuthenticator @Inject constructor(
         httpsUrlConnection.doOutput = true
         // The header value is "Bearer", one space, then the compact signed token.
         httpsUrlConnection.setRequestProperty(AUTHORIZATION_HEADER, "$BEARER_PREFIX $signedJwt")
-        httpsUrlConnection.setRequestProperty(CLIENT_CERT_HEADER, keyMaterial.publicKeyText)
+        httpsUrlConnection.setRequestProperty(CLIENT_CERT_HEADER, keyMaterial.publicKey)
         return httpsUrlConnection
     }
 
     @Throws(IllegalArgumentException::class, SignatureGenerationException::class)
-    private fun createSignedJwt(jwt: Jwt, storage: SsoStorage, key: PrivateKey): String {
+    private fun createSignedJwt(jwt: Jwt, storage: SsoStorage, key: PrivateKey?): String {
         // The not-before and issued-at times are one minute in the past and expiry one minute
         // ahead. For example, at 12:00 the token carries 11:59 and 12:01, a two-minute window.
         val calendar = Calendar.getInstance()
@@ -136,7 +136,7 @@ class IdpAuthenticator @Inject constructor(
         val builder = JwtSigner.Builder()
         builder.withIssuer(storage.idpId)
         builder.withAudience(storage.authEndpointNormalized)
-        builder.withHeader(JWT_HEADER)
+        builder.withHeaders(JWT_HEADER)
         builder.withNotBefore(issuedAt)
         builder.withIssuedAt(issuedAt)
         builder.withExpiresAt(expiredAt)
@@ -150,16 +150,16 @@ class IdpAuthenticator @Inject constructor(
             LOG.debug("Got null session index")
             throw IllegalArgumentException("Session index is null")
         }
-        builder.withStringClaim("sessionIndex", sessionIndex)
+        builder.withClaim("sessionIndex", sessionIndex)
         val nonce = jwt.nonce
         if (nonce == null) {
             LOG.debug("Got null nonce")
             throw IllegalArgumentException("Nonce is null")
         }
-        builder.withStringClaim("nonce", nonce)
+        builder.withClaim("nonce", nonce)
         val deviceId = connectionSettings.deviceId.orNull()
         if (deviceId != null) {
-            builder.withStringClaim("DeviceId", deviceId)
+            builder.withClaim("DeviceId", deviceId)
         } else {
             LOG.debug("Got null device id")
         }

@@ -1,6 +1,6 @@
 package obverex;
 
-import idpsso.IdpAuthenticator.AuthResult;
+import idpsso.IdpAuthenticator.Result;
 
 import java.io.PrintWriter;
 
@@ -58,7 +58,7 @@ public final class ObveRexResponseWriter {
     /**
      * If bit value 2 is set in mask, authResult is replaced with null. marker is ignored.
      */
-    public static void writeError$default(ObveRexResponseWriter responseWriter, PrintWriter writer, AuthResult authResult, int mask, Object marker) {
+    public static void writeError$default(ObveRexResponseWriter responseWriter, PrintWriter writer, Result authResult, int mask, Object marker) {
         if ((mask & 2) != 0) {
             authResult = null;
         }
@@ -66,7 +66,7 @@ public final class ObveRexResponseWriter {
         responseWriter.writeError(writer, authResult);
     }
 
-    public final void writeError(PrintWriter writer, AuthResult authResult) {
+    public final void writeError(PrintWriter writer, Result authResult) {
         String message;
         // An authResult with a null message falls through to "Got unexpected error". An empty
         // message becomes "Server respond with error".
@@ -128,7 +128,7 @@ public final class ObveRexResponseWriter {
     /**
      * Same mask handling as writeError$default. Bit value 2 drops authResult.
      */
-    public static void writeSuccess$default(ObveRexResponseWriter responseWriter, PrintWriter writer, AuthResult authResult, int mask, Object marker) {
+    public static void writeSuccess$default(ObveRexResponseWriter responseWriter, PrintWriter writer, Result authResult, int mask, Object marker) {
         if ((mask & 2) != 0) {
             authResult = null;
         }
@@ -136,7 +136,7 @@ public final class ObveRexResponseWriter {
         responseWriter.writeSuccess(writer, authResult);
     }
 
-    public final void writeSuccess(PrintWriter writer, AuthResult authResult) {
+    public final void writeSuccess(PrintWriter writer, Result authResult) {
         String message;
         // A null message, or no authResult, gives "Auth successful". An empty message gives
         // "Server respond with success". The status is always 200.

@@ -1,6 +1,6 @@
 package idpsso;
 
-import app.feature.SsoFeatureProcessor;
+import app.feature.PayloadManager;
 import app.modules.BaseBindingsModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
@@ -22,7 +22,7 @@ public final class SsoModule extends BaseBindingsModule {
         // The key "SSO" must match SsoCommand.FEATURE_NAME, or the command cannot be looked up by
         // feature name.
         getApplyCommandBinder().addBinding("SSO").to(SsoCommand.class).in(Singleton.class);
-        bind(SsoFeatureProcessor.class).annotatedWith(SsoBinding.class).to(SsoFeature.class).in(Singleton.class);
+        bind(PayloadManager.class).annotatedWith(SsoBinding.class).to(SsoFeature.class).in(Singleton.class);
         // One IdpSsoServer per injector, so every start and stop call from SsoFeature acts on the
         // same server.
         bind(IdpSsoServer.class).in(Singleton.class);

@@ -59,9 +59,9 @@ class IdpSsoServer @Inject constructor(
                 responseWriter.writeLockdownNotConfigured(writer)
                 return true
             }
-            val loggedInUserDirectory = lockdownStorage.getLoggedInUser().getDirectory().toIntOrNull()
+            val loggedInUserDirectory = lockdownStorage.getLoggedInUser().getDirectoryType().toIntOrNull()
             val loginLockdownUserDirectoryType =
-                loggedInUserDirectory?.let { DirectoryType.fromValue(it) }
+                loggedInUserDirectory?.let { DirectoryType.Companion(null).fromValue(it) }
             if (loginLockdownUserDirectoryType != DirectoryType.SOTI_IDP) {
                 responseWriter.writeLockdownNotConfigured(writer)
                 return true
@@ -150,7 +150,7 @@ class IdpSsoServer @Inject constructor(
             responseWriter.writeMissingAuthorizationHeader(writer)
             return
         }
-        val jwt = Jwt.parse(token)
+        val jwt = Jwt.DECODER.decode(token)
         if (jwt == null) {
             responseWriter.writeMalformedToken(writer)
             return
@@ -161,7 +161,7 @@ class IdpSsoServer @Inject constructor(
         }
         val response = idpSsoAuthenticator.authenticate(jwt)
         if (response == null) {
-            responseWriter.writeError(writer)
+            responseWriter.writeError(writer, null)
             return
         }
         if (response.success != null) {
@@ -185,10 +185,10 @@ class IdpSsoServer @Inject constructor(
         }
 
         // Fetch the IdP public key before we start listening on the socket.
-        idpPublicKeyRetriever.getPublicKey2()
+        idpPublicKeyRetriever.getPublicKey()
 
         // Attempt to get a socket for listening.
-        val socket = idpSsoServerSocketFactory.open()
+        val socket = idpSsoServerSocketFactory.getSocket()
         // No socket means no job is launched, so a later start() can retry.
         if (socket == null) {
             logger.error("Server socket not created. All ports are busy")

@@ -52,7 +52,7 @@ public final class SsoFeature extends ReportingFeature {
      * already running.
      */
     private synchronized void startIfConfigValid() throws FeatureException {
-        if (!server.isConfigurationValid()) {
+        if (!server.isSsoEnabled()) {
             LOG.debug("Invalid Idp SSO configuration");
             server.stop();
             throw new FeatureException("SSO", "SSO configuration is invalid");

@@ -8,7 +8,7 @@ import certificate.CertificateType
 import certificate.CertificateUtils
 import com.google.gson.Gson
 import com.google.inject.Inject
-import jwterrors.JwtException
+import exceptions.JwtException
 import jwt.Jti
 import jwt.JtiStore
 import jwt.Jwt
@@ -18,6 +18,7 @@ import java.io.ByteArrayInputStream
 import java.nio.charset.StandardCharsets
 import java.security.KeyStore
 import java.security.PrivateKey
+import java.util.Calendar
 import kotlin.io.encoding.Base64
 import kotlin.io.encoding.ExperimentalEncodingApi
 import org.slf4j.LoggerFactory
@@ -39,7 +40,7 @@ class SsoAuthenticator @Inject constructor(
     }
 
     private fun createJtiStore(): JtiStore {
-        return JtiStore.FACTORY.create(idpSsoStorage.prefs)
+        return JtiStore.FACTORY.load(idpSsoStorage.prefs)
     }
 
     private fun loadUserCertificate(): Certificate? {
@@ -133,13 +134,14 @@ class SsoAuthenticator @Inject constructor(
     fun storeJtiIfNew(jti: String?, exp: Long?): Boolean {
         if (jti == null) return false
         if (exp != null) {
-            createJtiStore().removeExpired()
-            val isNewJti = createJtiStore().findByJti(jti) == null
+            val jtiStore = createJtiStore()
+            jtiStore.removeExpired()
+            val isNewJti = jtiStore.findByJti(jti) == null
 
             var isSavedSuccess = false
-            if (isNewJti) isSavedSuccess = storeJti(createJtiStore(), jti, exp)
+            if (isNewJti) isSavedSuccess = storeJti(jtiStore, jti, exp)
             idpSsoStorage.prefs.write(
-                    SsoStorage.newSettings().putString("JTI", Gson().toJson(createJtiStore()))
+                    SsoStorage.COMPANION.createEditor().putString("JTI", Gson().toJson(jtiStore))
             )
             return isSavedSuccess
         }
@@ -219,7 +221,7 @@ class SsoAuthenticator @Inject constructor(
             verifier.withNotBefore(JWT_LEEWAY_SECONDS)
             verifier.withIssuedAt(JWT_CLOCK_SKEW_SECONDS)
             verifier.withExpiresAt(JWT_EXPIRY_LEEWAY_SECONDS)
-            val jwtVerifier = verifier.build()
+            val jwtVerifier = verifier.build(Calendar.getInstance())
 
             jwtVerifier.validate(jwt, this, idpPublicKeyRetriever)
             LOG.debug("Jwt verified successfully")

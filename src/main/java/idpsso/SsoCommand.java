@@ -1,6 +1,6 @@
 package idpsso;
 
-import app.feature.SsoFeatureProcessor;
+import app.feature.PayloadManager;
 import commands.ProfileApplyCommand;
 
 import com.google.inject.Inject;
@@ -13,7 +13,7 @@ public final class SsoCommand extends ProfileApplyCommand {
     public static final Companion COMPANION = new Companion();
 
     @Inject
-    public SsoCommand(@SsoBinding SsoFeatureProcessor idpSsoFeatureProcessor) {
+    public SsoCommand(@SsoBinding PayloadManager idpSsoFeatureProcessor) {
         super(idpSsoFeatureProcessor);
     }
 

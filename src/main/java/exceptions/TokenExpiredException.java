@@ -1,0 +1,11 @@
+package exceptions;
+
+/**
+ * The token's expiry time has passed.
+ */
+public class TokenExpiredException extends ClaimValidationException {
+
+    public TokenExpiredException(String message) {
+        super(message);
+    }
+}
