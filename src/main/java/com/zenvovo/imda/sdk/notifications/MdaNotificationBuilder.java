@@ -52,7 +52,7 @@ public class MdaNotificationBuilder {
      * @param actionBuilder  The notification action builder instance.
      * @param actionResponse The semantic action, must be positive.
      */
-    public static void setSemanticAction(NotificationCompat.Action.ActionBuilder actionBuilder, int actionResponse) {
+    public static void setSemanticAction(NotificationCompat.Action.Builder actionBuilder, int actionResponse) {
         if (actionBuilder == null) {
             throw new IllegalArgumentException("actionBuilder parameter is null");
         }
