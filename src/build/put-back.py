@@ -46,7 +46,6 @@ for _fq in INDEX:
 # that binds the dependencies takes the entry out (and puts the lines back with this script).
 HOLD = {
     'telvefen.ManagedDeviceTelveFenModule': 'KioskProfileHolder on Android Enterprise (its only device: AfwLockdownModule binds no KioskProfileHolder; the plain device gets it from LockdownBaseModule since session 5)',
-    'commands.MigrateCommand': 'velbevan.ConnectionSettingsHandler (velbevan.MigrationModule)',
     # enrolment's classes in the build whose lines wait for other parts' bindings.
     # the integrator's: leaves of the start's cluster whose own needs stand outside it.
     'garvanix.AfwProfileModule': 'its CoreModule\'s AppCatalogSyncService (CatalogSyncManager) needs app.snap.SnapAppControl, which on Android Enterprise only the pending app.catalog.AppCatalogModule binds (its Snap app chain is in the build since session 7; it waits for ScreenInfoSource.keys, two restriction value type names that the code hides behind a scrambled holder: not decoded, no text put in their place, and ScreenInfoRestrictionParser)',

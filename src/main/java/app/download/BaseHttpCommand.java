@@ -43,8 +43,23 @@ public abstract class BaseHttpCommand {
     }
 
     /** A 4xx or 5xx answer (the discovery managers' name for isRecoverable). */
-    protected boolean isErrorResponse(HttpResponse response) {
-        return isRecoverable(response);
+    protected static boolean isErrorResponse(HttpResponse response) {
+        return response.getStatusCode() >= STATUS_ERROR_FIRST;
+    }
+
+    /** A 2xx answer. */
+    protected static boolean isStatusSuccessful(HttpResponse response) {
+        return response.isSuccess();
+    }
+
+    /** The answer carries a body, whatever its status. */
+    protected static boolean hasResponseBody(HttpResponse response) {
+        return response.hasBody();
+    }
+
+    /** The answer's body is JSON (its Content-Type is application/json). */
+    protected static boolean isJsonResponse(HttpResponse response) {
+        return "application/json".equalsIgnoreCase(app.util2.HttpResponseUtils.getContentType(response.getHeaders()));
     }
 
     /** A 2xx answer that carries a body. */

@@ -14,6 +14,10 @@ public interface HttpClient {
 
     void setReadTimeout(int millis);
 
+    int getConnectTimeout();
+
+    int getReadTimeout();
+
     default void setConnectionTimeout(int millis) {
         setConnectTimeout(millis);
     }
@@ -26,6 +30,11 @@ public interface HttpClient {
 
     /** POST of the body, of the given content type, to the path. */
     HttpResponse post(String path, String contentType, byte[] body) throws HttpClientException;
+
+    /** POST of the parameters as a form (application/x-www-form-urlencoded) to the path. */
+    default HttpResponse post(String path, RequestParameters form) throws HttpClientException {
+        return post(path, "application/x-www-form-urlencoded", form.toQueryString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
 
     default HttpResponse execute(String path, RequestParameters parameters) throws HttpClientException {
         return get(path, parameters);

@@ -15,12 +15,34 @@ public class HttpResponse {
     private final String statusLine;
     private final Map<String, List<String>> headers;
     private final byte[] body;
+    private final String url;
 
     public HttpResponse(int statusCode, String statusLine, Map<String, List<String>> headers, byte[] body) {
+        this(statusCode, statusLine, headers, body, null);
+    }
+
+    /** An answer from the given URL (where the request ended, after the redirects it followed). */
+    public HttpResponse(int statusCode, String statusLine, Map<String, List<String>> headers, byte[] body, String url) {
         this.statusCode = statusCode;
         this.statusLine = statusLine;
         this.headers = headers == null ? Collections.emptyMap() : headers;
         this.body = body == null ? new byte[0] : body;
+        this.url = url;
+    }
+
+    /** The URL that answered; null when not known. */
+    public String getUrl() {
+        return url;
+    }
+
+    /** The first Location header; null when there is none. */
+    public String getLocationHeader() {
+        for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+            if ("Location".equalsIgnoreCase(header.getKey()) && !header.getValue().isEmpty()) {
+                return header.getValue().get(0);
+            }
+        }
+        return null;
     }
 
     public int getStatusCode() {

@@ -53,6 +53,16 @@ public class UrlHttpClient implements HttpClient {
         readTimeout = millis;
     }
 
+    @Override
+    public int getConnectTimeout() {
+        return connectTimeout;
+    }
+
+    @Override
+    public int getReadTimeout() {
+        return readTimeout;
+    }
+
     /** The base URL and the path joined with one '/' between them. */
     String resolve(String path) {
         if (path == null || path.isEmpty()) {
@@ -116,7 +126,8 @@ public class UrlHttpClient implements HttpClient {
             }
             final int status = connection.getResponseCode();
             final InputStream stream = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            return new HttpResponse(status, connection.getResponseMessage(), connection.getHeaderFields(), readAll(stream));
+            return new HttpResponse(status, connection.getResponseMessage(), connection.getHeaderFields(), readAll(stream),
+                    connection.getURL().toString());
         } finally {
             connection.disconnect();
         }

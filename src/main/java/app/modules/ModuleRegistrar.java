@@ -173,6 +173,9 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.NetworkPolicyManagerModule23.class);
         complianceResult.register(certificate.CertificateMetaModule.class);
         complianceResult.register(net.quaritor.mobicontrol.ui.UiJavaModule.class);
+        // enrolment: the Android 12+ work profile's handler, before the plain one of the same id
+        complianceResult.register(app.enrollment.specificid.EnrollmentSpecificIdModule.class);
+        complianceResult.register(enrollment8.SpecificIdModule.class);
         complianceResult.register(net.quaritor.mobicontrol.mdm.NotSupportedMdmConfigurationModule.class);
         complianceResult.register(net.quaritor.mobicontrol.mdm.ZebraMdmConfigurationModule.class);
         // vendor: Zebra's MX framework client that the Zebra MDM configuration sends its XML to (no line of its own)
@@ -349,6 +352,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.enrollment4.EnrollmentKickoffModule.class);
         complianceResult.register(garvanix.ActivityNameModule.class);
         complianceResult.register(enrollment.modules.RestfulEnrollmentModule.class);
+        complianceResult.register(velbevan.MigrationModule.class);
         // The "apn" modules: the MDM-specific ones (the registry's APN lines name classes that stand
         // nowhere), then the unmanaged device's.
         complianceResult.register(apn.SamsungKnoxApnModule.class);

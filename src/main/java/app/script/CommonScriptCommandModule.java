@@ -2,6 +2,8 @@ package app.script;
 
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
+
+import commands.MigrateCommand;
 import commands.QueryContentProviderCommand;
 import commands.SettingsBackupToggleCommand;
 
@@ -26,6 +28,7 @@ public class CommonScriptCommandModule extends StandardScriptCommandModule {
         super.configureCommands(scriptCommandBinder);
         scriptCommandBinder.addBinding("query_content_provider").to(QueryContentProviderCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("settingsbackuptoggle").to(SettingsBackupToggleCommand.class).in(Singleton.class);
+        scriptCommandBinder.addBinding("migrate").to(MigrateCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("retry_enterprise_app").to(RetryEnterpriseAppCommand.class).in(Singleton.class);
     }
 

@@ -30,6 +30,20 @@ import errorhandling.ExceptionMapper;
 import errorhandling.InternalExceptionHandler;
 import errorhandling.SpecificExceptionHandler;
 import app.attestation2.AttestationFlowHandler;
+import app.attestation2.DeviceIdChangeHandler;
+import app.attestation2.DeviceNameChangeHandler;
+import app.auth2.DeviceIdChangedException;
+import app.auth2.DeviceRenamedException;
+import app.net.RemoteFetcher;
+import app.net.TokenRequestManager;
+import content.fetch.ContentFetcher;
+import content.fetch.TallaZoAuthenticationRepositoryImpl;
+import enrollment.auth.AuthenticationService;
+import enrollment.deviceinfo.TallaZoDeviceInfoRepositoryImp;
+import enrollment.organizationid.IdentityLookup;
+import enrollment.organizationid.TallaZoOrganizationIdHttpNetworkManager;
+import tallazo.TallaZoApi;
+import tallazo.TallaZoClient;
 import app.auth2.AttestationRequest;
 import app.auth2.EnrollmentException;
 import app.modules.ManagedModes;
@@ -61,8 +75,9 @@ import update.pipeline.UpdateRecoveryHandler;
  * of the tree that implements it; the screen's navigator is the plain activity navigator. The
  * recovery of an enrolment exception (UpdateRecoveryHandler, which CycleProtectionExceptionHandler
  * guards against loops) is EnrollmentExceptionRouter over the handlers whose needs are bound: the
- * attestation request (the changed-id and renamed-device handlers wait for an AuthenticationService,
- * enrollment.deviceinfo.TallaZoDeviceInfoRepositoryImp, pending). The screen's views of a failure are
+ * attestation request, the changed device id and the renamed device (their AuthenticationService is
+ * TallaZoDeviceInfoRepositoryImp). The web sign-in's token exchange (ContentFetcher, RemoteFetcher,
+ * TallaZoApi) serves TallaZoAuthProcessor. The screen's views of a failure are
  * SpecificExceptionHandler (enrolment exceptions) and InternalExceptionHandler (other failures) over
  * the mappers that stand. The server's error codes, the keys of EnrollmentErrorHandler's map, are
  * named nowhere: the map is empty, so every refusal is an UnknownEnrollmentException carrying its code.
@@ -79,6 +94,11 @@ public class RestfulEnrollmentModule extends AbstractModule {
         bind(EnrollmentInfoProvider.class).to(DeviceEnrollmentInfoProvider.class);
         bind(DeviceEventAdapter.class).to(EnrollmentSuccessNotifier.class);
         bind(DeviceIdentityProvider.class).to(TallaZoDeviceHardwareInfoLocalProvider.class);
+        bind(AuthenticationService.class).to(TallaZoDeviceInfoRepositoryImp.class);
+        bind(IdentityLookup.class).to(TallaZoOrganizationIdHttpNetworkManager.class);
+        bind(ContentFetcher.class).to(TallaZoAuthenticationRepositoryImpl.class);
+        bind(RemoteFetcher.class).to(TokenRequestManager.class);
+        bind(TallaZoApi.class).to(TallaZoClient.class);
 
         bind(NavigatorFactory.class).to(ActivityNavigatorFactory.class);
 
@@ -86,6 +106,8 @@ public class RestfulEnrollmentModule extends AbstractModule {
         MapBinder<Class<? extends EnrollmentException>, UpdateProcessor> recoveries = MapBinder.newMapBinder(binder(),
                 new TypeLiteral<Class<? extends EnrollmentException>>() {}, TypeLiteral.get(UpdateProcessor.class));
         recoveries.addBinding(AttestationRequest.class).to(AttestationFlowHandler.class);
+        recoveries.addBinding(DeviceIdChangedException.class).to(DeviceIdChangeHandler.class);
+        recoveries.addBinding(DeviceRenamedException.class).to(DeviceNameChangeHandler.class);
 
         bind(new TypeLiteral<ExceptionHandler<EnrollmentException>>() {}).to(SpecificExceptionHandler.class);
         MapBinder<Class<? extends EnrollmentException>, ExceptionMapper<? extends EnrollmentException, ? extends RetainedInstanceFragment>> views =

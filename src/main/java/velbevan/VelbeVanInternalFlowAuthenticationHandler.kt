@@ -15,7 +15,7 @@ class VelbeVanInternalFlowAuthenticationHandler @Inject constructor(private val 
     , private val authenticationGetHandler: VelbeVanAuthenticationGetHttpNetworkManager
     , private val authenticationPostHandler: VelbeVanAuthenticationPostHttpNetworkManager) : UpdateProcessor {
 
-    override suspend fun handle(exception: EnrollmentException, enrollmentModelBuilder: EnrollmentModel.Builder): EnrollmentModel.Builder {
+    override suspend fun execute(exception: EnrollmentException, enrollmentModelBuilder: EnrollmentModel.Builder): EnrollmentModel.Builder {
         // Only an OAuthConfig carries the endpoints and client data needed below. Any other
         // EnrollmentException is rejected.
         if (exception !is OAuthConfig) {
@@ -35,7 +35,7 @@ class VelbeVanInternalFlowAuthenticationHandler @Inject constructor(private val 
             // token on the builder.
             requireNotNull(accessToken) { "Access token is null" }
             logger.error("Got access token")
-            return enrollmentModelBuilder.withAuthToken(accessToken)
+            return enrollmentModelBuilder.setAuthToken(accessToken)
         }
 
         /**
@@ -44,10 +44,10 @@ class VelbeVanInternalFlowAuthenticationHandler @Inject constructor(private val 
          */
         private fun buildAuthRequest(exception: OAuthConfig): SsoEndpoints {
             return SsoEndpoints(
-                    authorizationUrl = URL(exception.authenticationUrl),
-                    clientId = exception.clientId,
-                    scope = exception.scope,
-                    tokenUrl = URL(exception.tokenUrl))
+                    URL(exception.authenticationUrl),
+                    exception.clientId,
+                    exception.scope,
+                    URL(exception.tokenUrl))
         }
 
         private val logger: Logger = LoggerFactory.getLogger(VelbeVanInternalFlowAuthenticationHandler::class.java)

@@ -8,12 +8,12 @@ import app.download.HttpClientFactory
 import app.download.HttpException
 import app.download.HttpStatusException
 import app.enrollment.config.EnrollmentConstants
-import app.enrollment.error.EnrollmentFailure
-import app.http.EnrollmentContext
+import failures.EnrollmentFailure
+import app.http.RequestParameters
 import app.http.HttpClient
 import app.http.HttpResponse
-import app.json.JsonSyntaxError
-import app.json.TypeReference
+import com.google.gson.JsonSyntaxException
+import com.google.gson.reflect.TypeToken
 import app.provisioning.model.ErrorResponse
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -32,32 +32,32 @@ class TallaZoOrganizationIdHttpNetworkManager @Inject constructor(
 ) : BaseHttpCommand(provider, CoroutineScope(dispatcherProvider.unavailableCatalog())),
     IdentityLookup {
 
-    override suspend fun requestOrganizationIdAsync(requestModel: ServerConfig): EnterpriseIdentifier =
+    override suspend fun lookupIdentity(requestModel: ServerConfig): EnterpriseIdentifier =
         withContext(dispatcherProvider.unavailableCatalog()) {
             requestOrganizationId(requestModel)
         }
 
-    private fun createRequestParams(requestModel: ServerConfig): EnrollmentContext {
-        val requestPararms = EnrollmentContext()
+    private fun createRequestParams(requestModel: ServerConfig): RequestParameters {
+        val requestPararms = RequestParameters()
         requestPararms.add(
             QUERY_PARAM_AGENT_UNIQUE_ID,
-            connectionSettings.agentUniqueId
+            connectionSettings.deviceId.or("")
         )
         // Optional values are added only when present, so absent ones never appear as query
         // parameters.
-        requestModel.addDeviceRuleId?.let { ruleId ->
+        requestModel.port?.let { ruleId ->
             requestPararms.add(
                 QUERY_PARAM_ADD_DEVICE_RULE_ID,
                 ruleId.toInt().toString()
             )
         }
-        requestModel.enrollmentPolicyPin?.let { enrollmentPolicyPin ->
+        requestModel.host?.let { enrollmentPolicyPin ->
             requestPararms.add(
                 QUERY_PARAM_ENROLLMENT_PIN,
                 enrollmentPolicyPin
             )
         }
-        requestModel.addDeviceRuleTag?.let { tag ->
+        requestModel.path?.let { tag ->
             requestPararms.add(
                 QUERY_PARAM_ADD_DEVICE_RULE_TAG,
                 tag
@@ -73,10 +73,10 @@ class TallaZoOrganizationIdHttpNetworkManager @Inject constructor(
                 // This client is synchronous, so both requests block the thread the coroutine runs
                 // on.
                 val client = httpClient.getSynchronousClientWithBaseUrl(
-                    requestModel.baseUrl,
+                    requestModel.url,
                     TrustManagerStrategy.UNIFIED)
                     .applyTimeouts()
-                    .applyAuthHeader(requestModel.accessToken)
+                    .applyAuthHeader(requestModel.name)
                 var httpResponse: HttpResponse? =
                     client.sendRequest(
                         PATH_GETTING_ORG_ID,
@@ -131,7 +131,7 @@ class TallaZoOrganizationIdHttpNetworkManager @Inject constructor(
                 throw HttpException(ERROR_MESSAGE_RESPONSE_IS_NULL)
             // The JSON check comes before the status checks, so a JSON body is parsed as the
             // identifier whatever the other branches would match.
-            isJsonResponse(this) -> gson.fromJson(this.bodyAsString, EnterpriseIdentifier::class.java)
+            isJsonResponse(this) -> gson.fromJson(this.body, EnterpriseIdentifier::class.java)
             isNotFoundOrForbidden() ->
                 throw IdentityException(ERROR_MESSAGE_STATUS_CODE_404)
             // A 401 with a body is read as a list of ErrorResponse, and only the first entry is
@@ -140,16 +140,16 @@ class TallaZoOrganizationIdHttpNetworkManager @Inject constructor(
                 try {
                     gson
                         .fromJson<List<ErrorResponse>>(
-                            bodyAsString,
-                            object : TypeReference<List<ErrorResponse>>() {}.type
+                            body,
+                            object : TypeToken<List<ErrorResponse>>() {}.type
                         )
                         .get(0)
                         .let { throw EnrollmentFailure(it) }
-                } catch (e: JsonSyntaxError) {
+                } catch (e: JsonSyntaxException) {
                     // Rethrown with the response message added, so a malformed 401 body can be
                     // traced to the response that carried it.
-                    throw JsonSyntaxError(
-                        "$ERROR_MESSAGE_INVALID_JSON_SYNTAX: " + responseMessage,
+                    throw JsonSyntaxException(
+                        "$ERROR_MESSAGE_INVALID_JSON_SYNTAX: " + errorMessage,
                         e
                     )
                 }
@@ -158,10 +158,10 @@ class TallaZoOrganizationIdHttpNetworkManager @Inject constructor(
         }
 
     private fun HttpResponse.isUnauthorizedWithBody(): Boolean =
-        !isSuccessful && statusCode == HTTP_STATUS_CODE_401 && bodyAsString.isNotEmpty()
+        !isSuccess && statusCode == HTTP_STATUS_CODE_401 && body.isNotEmpty()
 
     private fun HttpResponse.isNotFoundOrForbidden(): Boolean =
-        !isSuccessful && (statusCode == HTTP_STATUS_CODE_404 ||
+        !isSuccess && (statusCode == HTTP_STATUS_CODE_404 ||
                 statusCode == HTTP_STATUS_CODE_403)
 
     /**
@@ -169,11 +169,10 @@ class TallaZoOrganizationIdHttpNetworkManager @Inject constructor(
      */
     private fun buildHttpException(response: HttpResponse): HttpStatusException =
         HttpStatusException(
-            message =
-            if (hasResponseBody(response)) response.responseMessage
+            if (hasResponseBody(response)) response.errorMessage
             else ERROR_NO_MESSAGE_RECEIVED,
-            url = response.url,
-            statusCode = response.statusCode
+            response.url,
+            response.statusCode
         )
 
     companion object {

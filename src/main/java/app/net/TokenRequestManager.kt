@@ -7,7 +7,6 @@ import app.download.HttpClientFactory
 import app.download.HttpException
 import app.download.HttpStatusException
 import app.http.HttpResponse
-import app.http.ResponseHandler
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.inject.Inject
@@ -63,7 +62,7 @@ class TokenRequestManager @Inject constructor(
                         code,
                         redirectUri
                     )
-                    val preparedResponse = resultCode.execute(className, ResponseHandler())
+                    val preparedResponse = resultCode.execute(className, null)
                     // If the caller cancelled while the request was running, the response is
                     // dropped and not parsed.
                     if (!continuation.isCancelled) {
@@ -127,11 +126,11 @@ class TokenRequestManager @Inject constructor(
                 val sepaAccessToken = gson.fromJson(snackMessageHolder.body, AccessToken::class.java)
                 return sepaAccessToken
             } else if (isErrorResponse(snackMessageHolder)) {
-                throw HttpStatusException(snackMessageHolder.statusCode, snackMessageHolder.reason, snackMessageHolder.details)
+                throw HttpStatusException(snackMessageHolder.errorMessage, snackMessageHolder.statusCode, snackMessageHolder.headers)
             } else {
                 // This is reached when there is no body and the response is not treated as an
                 // error.
-                throw HttpStatusException("Response has no body!", snackMessageHolder.reason, snackMessageHolder.details)
+                throw HttpStatusException("Response has no body!", snackMessageHolder.statusCode, snackMessageHolder.headers)
             }
         }
     }

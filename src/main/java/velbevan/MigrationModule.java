@@ -13,9 +13,9 @@ import app.auth2.EnrollmentException;
 import app.auth2.OAuthConfig;
 import app.attestation2.DeviceIdChangeHandler;
 
-import enrollment.migration.MigrationFullUrlChecker;
-import enrollment.migration.MigrationFullUrlHandler;
-import enrollment.migration.MigrationFullUrlPinChecker;
+import enrollment.migration.VelbeVanFullUrlAvailabilityChecker;
+import enrollment.migration.VelbeVanFullUrlHandler;
+import enrollment.migration.VelbeVanFullUrlPinAvailabilityChecker;
 import enrollment.migration.VelbeVanFullUrlPinHandler;
 
 import update.pipeline.UpdateProcessor;
@@ -33,7 +33,7 @@ public class MigrationModule extends AbstractModule {
                         TypeLiteral.get(UpdateProcessor.class),
                         ExceptionHandlerBinding.class);
         // Adding the same exception class twice makes injector creation fail.
-        binder.addBinding(OAuthConfig.class).to(VelbeVanAuthenticationHandler.class);
+        binder.addBinding(OAuthConfig.class).to(VelbeVanInternalFlowAuthenticationHandler.class);
         binder.addBinding(DeviceIdChangedException.class).to(DeviceIdChangeHandler.class);
     }
 
@@ -47,11 +47,11 @@ public class MigrationModule extends AbstractModule {
 
         // Primary and fallback sources differ only by qualifier annotation; each injection point
         // picks one by its annotation.
-        bind(EnrollmentResultSource.class).annotatedWith(PrimaryBinding.class).to(MigrationFullUrlPinChecker.class);
-        bind(EnrollmentResultSource.class).annotatedWith(FallbackBinding.class).to(MigrationFullUrlChecker.class);
+        bind(EnrollmentResultSource.class).annotatedWith(PrimaryBinding.class).to(VelbeVanFullUrlPinAvailabilityChecker.class);
+        bind(EnrollmentResultSource.class).annotatedWith(FallbackBinding.class).to(VelbeVanFullUrlAvailabilityChecker.class);
 
         bind(MigrationResultSource.class).annotatedWith(PrimaryBinding.class).to(VelbeVanFullUrlPinHandler.class);
-        bind(MigrationResultSource.class).annotatedWith(FallbackBinding.class).to(MigrationFullUrlHandler.class);
+        bind(MigrationResultSource.class).annotatedWith(FallbackBinding.class).to(VelbeVanFullUrlHandler.class);
 
         bindExceptionHandlers();
 

@@ -7,7 +7,7 @@ import common.exceptions.AuthenticationException
 import common.exceptions.ConfigurationException
 import com.google.inject.Inject
 import content.fetch.ContentFetcher
-import enrollment3.ProvisioningCheck
+import enrollment3.TallaZoRepository
 import kotlin.coroutines.resume
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -19,7 +19,7 @@ import java.net.URL
 
 class TallaZoAuthProcessor @Inject constructor(
     private val authenticationRepository: ContentFetcher,
-    private val newEnrollmentRepository: ProvisioningCheck,
+    private val newEnrollmentRepository: TallaZoRepository,
     private val dispatcherProvider: CatalogSource
 ) {
     companion object {
@@ -43,9 +43,9 @@ class TallaZoAuthProcessor @Inject constructor(
               if (!cont.isCancelled) {
                   // Each value is form-encoded. The parameters follow a "?" appended directly to
                   // the given URL.
-                  cont.resume(URL(url.toString() + "?response_type=code&client_id=" + UrlFormEncoder.encode(clientId)
-                          + "&scope=" + UrlFormEncoder.encode(scope)
-                          + "&redirect_uri=" + UrlFormEncoder.encode(SSO_REDIRECT_URI)))
+                  cont.resume(URL(url.toString() + "?response_type=code&client_id=" + UrlFormEncoder.escape2(clientId)
+                          + "&scope=" + UrlFormEncoder.escape2(scope)
+                          + "&redirect_uri=" + UrlFormEncoder.escape2(SSO_REDIRECT_URI)))
               }
         })
 
@@ -112,8 +112,8 @@ class TallaZoAuthProcessor @Inject constructor(
      * Process authorization URL
      */
     suspend fun processAuthUrlAndSaveAuthDataAsync(authReqViewModel: SsoEndpoints): URL = withContext(dispatcherProvider.fallbackCatalog()) {
-        val url = buildAuthorizationUrl(authReqViewModel.authenticationUrl, authReqViewModel.clientId, authReqViewModel.scope)
-        authenticationRepository.fetchContent(authReqViewModel.tokenURL, authReqViewModel.clientId)
+        val url = buildAuthorizationUrl(authReqViewModel.url, authReqViewModel.realm, authReqViewModel.token)
+        authenticationRepository.fetchContent(authReqViewModel.callbackUrl, authReqViewModel.realm)
         url
     }
 
@@ -123,7 +123,7 @@ class TallaZoAuthProcessor @Inject constructor(
     suspend fun processCodeAndReceiveTokenAsync(uri: URI): String? {
         // The enrollment check runs in the caller's context before switching dispatchers, and it
         // throws instead of returning null.
-        if( this.newEnrollmentRepository.isEnrolled() ) {
+        if( this.newEnrollmentRepository.isDeviceConfigured() ) {
             // If code is processed when device is already enrolled
             log.warn("User is trying to authenticate and enroll after enrollment has been already done.")
             throw ConfigurationException()

@@ -5,7 +5,7 @@ import app.download.BaseHttpCommand
 import app.download.HttpClientFactory
 import app.download.HttpException
 import app.util2.HttpResponseUtils
-import http.HttpResponse
+import app.http.HttpResponse
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -78,7 +78,7 @@ class VelbeVanAuthenticationGetHttpNetworkManager @Inject constructor(
                 throw HttpException(errorMessage)
             }
 
-            csrfToken = CsrfTokenExtractor.extractToken(response.bodyAsString)
+            csrfToken = CsrfTokenExtractor.INSTANCE.extractToken(response.body)
 
             if (csrfToken.isEmpty()) {
                 throw HttpException("Could not parse CSRF token from HTML page.")

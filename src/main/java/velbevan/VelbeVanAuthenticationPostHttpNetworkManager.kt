@@ -4,8 +4,8 @@ import app.catalog.provider.CatalogSource
 import app.download.BaseHttpCommand
 import app.download.HttpClientFactory
 import app.download.HttpException
-import http.HttpResponse
-import http.RequestParameters
+import app.http.HttpResponse
+import app.http.RequestParameters
 import java.net.MalformedURLException
 import java.net.URI
 import java.net.URISyntaxException

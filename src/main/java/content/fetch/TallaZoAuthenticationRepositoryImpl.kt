@@ -23,13 +23,13 @@ class TallaZoAuthenticationRepositoryImpl @Inject constructor(
     /**
      * requestTokenAsync reads these values back, so they must be saved before any token request.
      */
-    override suspend fun saveAuthenticationData(url: URL, clientId: String) {
+    override suspend fun fetchContent(url: URL, clientId: String) {
         storageManager.saveAuthTokenUrl(url)
         storageManager.saveClientId(clientId)
     }
 
     @Throws(ConfigurationException::class, MalformedURLException::class)
-    override suspend fun requestTokenAsync(authCode: String, redirectUri: URI): String? {
+    override suspend fun resolveUrl(authCode: String, redirectUri: URI): String? {
         try {
             val tokenUrl = storageManager.authUrl
             val clientId = storageManager.clientId

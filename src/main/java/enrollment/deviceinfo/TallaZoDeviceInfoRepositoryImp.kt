@@ -11,7 +11,7 @@ import enrollment.organizationid.IdentityLookup
 import java.util.concurrent.CancellationException
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import enrollment.failure.EnrollmentFailure
+import failures.EnrollmentFailure
 
 internal class TallaZoDeviceInfoRepositoryImp @Inject constructor(
     private val localManager: DeviceIdentityProvider,
@@ -20,14 +20,14 @@ internal class TallaZoDeviceInfoRepositoryImp @Inject constructor(
     private val enrollmentExceptionMapper: EnrollmentErrorHandler,
 ) : AuthenticationService {
     override suspend fun acceptTerms(term: String) {
-        localManager.requestAccessToken(term)
+        localManager.setDeviceId(term)
     }
 
     override suspend fun checkEnrollmentPin(pin: String) {
-        localManager.refreshAccessToken(pin)
+        localManager.setDeviceName(pin)
     }
 
-    override suspend fun requestAndSaveOrganizationIdAsync(serverConfig: ServerConfig) {
+    override suspend fun startAuthentication(serverConfig: ServerConfig) {
         try {
             val organizationIDResponse = networkManager.lookupIdentity(serverConfig)
             if (organizationIDResponse != null) {
