@@ -2,7 +2,6 @@ package velbevan
 
 import app.auth2.EnrollmentException
 import enrollment.model.EnrollmentModel
-import enrollment.cycleprotection.CycleProtectionExceptionHandler
 import enrollment3.TallaZoRepository
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
@@ -11,7 +10,7 @@ import org.slf4j.LoggerFactory
 
 class VelbeVanFlowProcessor @Inject constructor(
       private val enrollmentRepository: TallaZoRepository
-    , private val cycleProtectionExceptionHandler: CycleProtectionExceptionHandler) {
+    , private val cycleProtectionExceptionHandler: VelbeVanException) {
 
     suspend fun process(enrollmentModelBuilder: EnrollmentModel.Builder) : MigrationResult {
         // The counter is reset only here, not in migrate, so every retry started through handle()
