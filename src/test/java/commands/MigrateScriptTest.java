@@ -80,6 +80,10 @@ public class MigrateScriptTest {
 
             assertTrue(reached.get() > 0);
             assertEquals("Migration failed to connect to enrollment server", events.get(1));
+            // the kept settings come back after the report
+            for (int i = 0; i < 100 && !"site".equals(settings.getSiteName().orNull()); i++) {
+                Thread.sleep(50);
+            }
             assertEquals("site", settings.getSiteName().orNull());
             assertEquals("id", settings.getDeviceId().orNull());
         }
