@@ -284,6 +284,12 @@ public final class ModuleRegistrar {
         complianceResult.register(certificate.LgCertificateModule.class);
         // netsec's plain certificate module (the certificate installer the kiosk sign-out's IdP certificate cleaner takes), after the variants
         complianceResult.register(certificate.CertificateModule4.class);
+        // netsec's Samsung certificate modules (certimport/certdelete through Knox's or the legacy enterprise API's key store)
+        complianceResult.register(certificate.CertificateModule7.class);
+        complianceResult.register(certificate.CertificateModule2.class);
+        complianceResult.register(certificate.SamsungCertificateModule3.class);
+        complianceResult.register(certificate.SamsungCertificateModule.class);
+        complianceResult.register(certificate.SamsungCertificateModule2.class);
         complianceResult.register(certificate.SamsungAnyConnectCertificateModule.class);
         complianceResult.register(certificate.SamsungAnyConnectCertificateModule.AnyConnect.class);
         complianceResult.register(garvanix.CasioModule.class);

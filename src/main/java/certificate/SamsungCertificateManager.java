@@ -59,7 +59,7 @@ public class SamsungCertificateManager implements VendorCertificateManager {
             for (CertificateInfo certInfo : certs) {
                 Certificate cert = certInfo.getCertificate();
                 // Each installed certificate is taken to be an X509Certificate.
-                if (CertificateNames.certMatchesFriendlyName((X509Certificate) cert, description)) {
+                if (CertificateMatcher.matchesFingerprint((X509Certificate) cert, description)) {
                     LOG.warn("A valid CERT with the same alias is already installed!");
                     result = true;
                     break;

@@ -58,7 +58,7 @@ public class AnyConnectCertificateInstaller2 extends ManagedCertificateManager {
      * even when the password check fails.
      */
     @Override
-    protected ApplyResult installCertificate(String filename, byte[] content, CertificateType type, String password, CertificateInfo2 previousCertificateInfo2, String alias) {
+    protected ApplyResult installCertificate(String filename, byte[] content, CertificateType type, String password, CertificateMetadata previousCertificateInfo2, String alias) {
         if (type == CertificateType.PKCS12 && !keystore.isValidCertificate(previousCertificateInfo2)) {
             if (keystore.isMatchingPassword(content, password)) {
                 LOG31.debug("Installed CERT with alias {{}} into the AnyConnect VPN keystore", alias);

@@ -29,7 +29,7 @@ class SecurityPolicyCertificateSource @Inject constructor(
      * Returns null when the agent is not device admin, when a SecurityException is thrown, or when
      * the policy reports no list.
      */
-    override fun getCertificates(): List<CertificateMetadata>? {
+    override fun getCertificates2(): List<CertificateMetadata>? {
         LOG.debug("Fetching installed CERTs")
         var result: List<CertificateMetadata>? = null
         if (adminManager.isAdminActive) {
@@ -42,8 +42,8 @@ class SecurityPolicyCertificateSource @Inject constructor(
                     // identical subjects with different serials get different aliases.
                     CertificateMetadata(
                         Pkcs12Contents.toSafeAlias(
-                            x509Certificate.subjectDN.name.normalizeSubject()
-                                .makeKey(x509Certificate.serialNumber.serialToString())
+                            CertificateUtils.makeKey(CertificateUtils.normalizeSubject(x509Certificate.subjectDN.name),
+                                CertificateUtils.serialToString(x509Certificate.serialNumber))
                         ),
                         x509Certificate,
                         CertificateOrigin.NATIVE

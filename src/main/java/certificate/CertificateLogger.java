@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
 public final class CertificateLogger {
     private static final Logger LOG = LoggerFactory.getLogger(KeystoreCertificateSource.class);
 
-    public static final Logger getLogger32() {
+    public static final Logger getLogger() {
         return LOG;
     }
 

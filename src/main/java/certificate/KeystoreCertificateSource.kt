@@ -8,10 +8,10 @@ import net.quaritor.mobicontrol.admin.DeviceAdministrationManager
 class KeystoreCertificateSource @Inject constructor(
     private val certificateProvisioning: CertificateProvisioning,
     private val adminManager: DeviceAdministrationManager,
-    private val credentialMetadataStorage: CredentialMetadataStorage)
+    private val credentialMetadataStorage: CertificateRepository2)
     : CertificateSource {
 
-    override fun getCertificates(): List<CertificateMetadata>? {
+    override fun getCertificates2(): List<CertificateMetadata>? {
         CertificateLogger.getLogger().debug("Fetching installed CERTs")
         // Only aliases with stored metadata are listed. They are read before the admin check, so
         // this runs even without admin.

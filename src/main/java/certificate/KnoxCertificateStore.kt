@@ -34,8 +34,8 @@ open class KnoxCertificateStore @Inject constructor(
         private fun checkCertificateStatus(certificateBytes: ByteArray?, certificateType: CertificateType): Int {
             return with(certificateBytes) {
                 if (certificateType == CertificateType.CERT) {
-                    val x509Certificate = parseCertificate()
-                    if (x509Certificate != null && !x509Certificate.isCertificateAuthority) {
+                    val x509Certificate = CertificateUtils.parseCertificate(this)
+                    if (x509Certificate != null && !CertificateUtils.isCertificateAuthority(x509Certificate)) {
                         LOG.debug("CERT is NOT a CA")
                         return 6
                     }
@@ -159,7 +159,7 @@ open class KnoxCertificateStore @Inject constructor(
             if (isEmpty()) {
                 false
             } else any {
-                val isMatchingHash = matchesFingerprint(it.certificate as X509Certificate, alias)
+                val isMatchingHash = CertificateMatcher.matchesFingerprint(it.certificate as X509Certificate, alias)
                 if (isMatchingHash) {
                     LOG.warn("A valid CERT with the same alias is already installed!")
                 }

@@ -1,0 +1,74 @@
+package certificate;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.google.common.base.Optional;
+import com.google.inject.Module;
+
+import app.modules.ModuleBundle;
+import app.modules.ModuleListBuilder;
+import app.modules.ModuleSetRegistry;
+import app.policy.ApiConfiguration;
+import app.policy.DeviceModel;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+import net.quaritor.mobicontrol.ModuleRegistryFactory;
+import wifi.toggle.NoOpToggleSource;
+import wifi.toggle.ToggleManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The certificate module the registry chooses for a Samsung device: the Knox key store before
+ * Android 10, the installer that needs no screen lock from Android 10, the legacy enterprise API
+ * on MDM 4 devices.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SamsungCertificateModuleChoiceTest {
+    private final ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
+
+    private List<Class<?>> chosen(DeviceModel2 mdm, int platform) {
+        ApiConfiguration samsung = new ApiConfiguration(Vendor2.SAMSUNG, platform, true, false, false,
+                Optional.<DeviceModel>absent(), EnumSet.of(mdm), mdm.listSupportedMdms(),
+                Collections.<DeviceModel2>emptySet(), null);
+        ModuleBundle bundle = ModuleSetRegistry.fromModuleMap(
+                ModuleRegistryFactory.createRegistryForAgent(toggles).getRegistrations()).buildConfiguration(samsung);
+        Context context = RuntimeEnvironment.getApplication();
+        List<Class<?>> modules = new ArrayList<>();
+        for (Module module : new ModuleListBuilder(bundle).buildModules(context, toggles)) {
+            if (module.getClass().getPackage().getName().equals("certificate")) {
+                modules.add(module.getClass());
+            }
+        }
+        return modules;
+    }
+
+    private static Class<?> certificateModule(List<Class<?>> modules) {
+        List<Class<?>> found = new ArrayList<>();
+        for (Class<?> module : modules) {
+            if (SamsungCertificateModule3.class.isAssignableFrom(module) || module == SamsungCertificateModule2.class
+                    || module == CertificateModule4.class) {
+                found.add(module);
+            }
+        }
+        assertEquals(found.toString(), 1, found.size());
+        return found.get(0);
+    }
+
+    @Test
+    public void theCertificateModuleFollowsTheSamsungDevice() {
+        assertEquals(SamsungCertificateModule3.class, certificateModule(chosen(DeviceModel2.SAMSUNG_MDM57, 28)));
+        assertEquals(SamsungCertificateModule.class, certificateModule(chosen(DeviceModel2.SAMSUNG_MDM57, 30)));
+        assertEquals(SamsungCertificateModule2.class, certificateModule(chosen(DeviceModel2.SAMSUNG_MDM4, 23)));
+    }
+}
