@@ -290,6 +290,8 @@ public final class ModuleRegistrar {
         complianceResult.register(certificate.SamsungCertificateModule3.class);
         complianceResult.register(certificate.SamsungCertificateModule.class);
         complianceResult.register(certificate.SamsungCertificateModule2.class);
+        // netsec: on Android 9 a certificate that a password policy took away is put back (the repair flag is set at shutdown)
+        complianceResult.register(app.agent.CertificateRestoreModule.class);
         complianceResult.register(certificate.SamsungAnyConnectCertificateModule.class);
         complianceResult.register(certificate.SamsungAnyConnectCertificateModule.AnyConnect.class);
         complianceResult.register(garvanix.CasioModule.class);

@@ -21,13 +21,13 @@ public class CertificateRepairer {
 
   private static final Logger LOG = LoggerFactory.getLogger(CertificateRepairer.class);
   private final VendorCertificateManager credentialStorage;
-  private final CertificateContentStore dataStore;
+  private final CertificateStore2 dataStore;
   private final CertificateInstaller3 certificateChecker;
   private final CertificateRepository3 repairSource;
   private final CertificateRestorePreference restorePreference;
 
   @Inject
-  public CertificateRepairer(VendorCertificateManager credentialStorage, CertificateContentStore store,
+  public CertificateRepairer(VendorCertificateManager credentialStorage, CertificateStore2 store,
                              CertificateRepository3 repairSource, CertificateInstaller3 checker, CertificateRestorePreference restorePreference)
   {
     this.credentialStorage = credentialStorage;

@@ -6,9 +6,9 @@ import android.content.IntentFilter;
 
 import com.google.inject.Inject;
 
-import receiver.BroadcastReceiverRegistrar;
+import app.broadcast.ReceiverRegistrar;
 
-import certificate.CertificateRepairFlagManager;
+import certificate.CertificateRestorePreference;
 
 import net.quaritor.mobicontrol.broadcastreceiver.BroadcastReceiverWrapper;
 
@@ -23,8 +23,8 @@ public class AfwCertificatesRestoreFlagShutdownListener {
      * Logged at warn level so the flag change shows in logs even when debug output is off.
      */
     private static final Logger logger = LoggerFactory.getLogger(AfwCertificatesRestoreFlagShutdownListener.class);
-    private final CertificateRepairFlagManager repairFlagManager;
-    private final BroadcastReceiverRegistrar receiverRegistrar;
+    private final CertificateRestorePreference repairFlagManager;
+    private final ReceiverRegistrar receiverRegistrar;
 
     /**
      * Registration happens in the constructor, so every instance built by the injector adds
@@ -32,8 +32,8 @@ public class AfwCertificatesRestoreFlagShutdownListener {
      */
     @Inject
     public AfwCertificatesRestoreFlagShutdownListener(final Context context,
-                                                      CertificateRepairFlagManager repairFlagManager,
-                                                      BroadcastReceiverRegistrar receiverRegistrar) {
+                                                      CertificateRestorePreference repairFlagManager,
+                                                      ReceiverRegistrar receiverRegistrar) {
         this.repairFlagManager = repairFlagManager;
         this.receiverRegistrar = receiverRegistrar;
 
