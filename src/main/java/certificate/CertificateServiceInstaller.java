@@ -79,13 +79,13 @@ public class CertificateServiceInstaller extends AbstractCertificateManager {
     }
 
     @Override
-    protected boolean removeCertificate(String alias, CertificateInfo2 certificateInfo) {
+    protected boolean removeCertificate(String alias, CertificateMetadata certificateInfo) {
         // The service is called with the alias from certificateInfo. The alias argument is only
         // used for logging.
         boolean result = certificateService.removeVpnCertificate(certificateInfo.getAlias());
         if (result) {
             LOG.info("Certificate deleted [{}] from storage", alias);
-            metadataStorage.remove(certificateInfo);
+            metadataStorage.delete(certificateInfo);
         } else {
             LOG.error("Failed to remove!");
         }
@@ -103,7 +103,7 @@ public class CertificateServiceInstaller extends AbstractCertificateManager {
                                              byte[] content,
                                              CertificateType type,
                                              String password,
-                                             CertificateInfo2 certificateInfo,
+                                             CertificateMetadata certificateInfo,
                                              String expectedStoreName) {
         // Only the alias, password and store name go to the service. The content is kept locally,
         // and only after a successful install.
@@ -113,7 +113,7 @@ public class CertificateServiceInstaller extends AbstractCertificateManager {
                     certificateInfo.getSerialNumber());
             // Metadata and the saved copy are written before device info is sent, so the report
             // reflects the new certificate.
-            metadataStorage.add(certificateInfo);
+            metadataStorage.update(certificateInfo);
             certificateStore.save(certificateInfo, content, password);
             sendDeviceInfo();
         } else {
