@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.ui.models.DeviceConfigurationModel;
-import net.quaritor.mobicontrol.webserviceclient.AntivirusServiceClient;
+import net.quaritor.mobicontrol.webserviceclient.WebserviceClient;
 import net.quaritor.mobicontrol.webserviceclient.SsAntivirusResponse;
 
 import app.settings.SettingsKey;
@@ -29,7 +29,7 @@ public class AntivirusService {
    */
   static final int DEFAULT_RETRY_PERIOD = 90000;
 
-  private final AntivirusServiceClient client;
+  private final WebserviceClient client;
   private final DeviceConfigurationModel deviceConfig;
   private final PhoneIdentifiers identity;
   private final SettingsStorage storage;
@@ -50,7 +50,7 @@ public class AntivirusService {
 
   @Inject
   public AntivirusService(
-      AntivirusServiceClient client,
+      WebserviceClient client,
       DeviceConfigurationModel deviceConfig,
       PhoneIdentifiers identity,
       SettingsStorage storage) {
