@@ -44,15 +44,15 @@ public class KnoxVpnPolicyManager implements VpnProfileManager {
 			builder.setServer(server);
 		// Both casts assume these concrete types. Any other type throws ClassCastException, which
 		// this method does not catch.
-		AuthProgressDialogHelper identifier = (AuthProgressDialogHelper) profile.getIdentifier();
-		String eapHostSuffix = identifier.getEapHostSuffix();
+		IpsecPskType identifier = (IpsecPskType) profile.getIdentifier();
+		String eapHostSuffix = identifier.getIdentifier();
 		if (StringUtils.isNotEmpty(eapHostSuffix))
 			builder.setEapHostSuffix(eapHostSuffix);
 		// This flag is always set. The string fields are set only when they are non-empty, so that
 		// empty values keep the builder's defaults.
-		builder.setEapValidate(identifier.getEapValidate());
-		CertificateDataStorage loggingConfig = (CertificateDataStorage) profile.getHostInfo();
-		builder.setSuppressWarnings(loggingConfig.getSuppressWarnings()).setLoggingEnabled(loggingConfig.getLoggingEnabled());
+		builder.setEapValidate(identifier.isPskEnabled());
+		NativeVpnType loggingConfig = (NativeVpnType) profile.getHostInfo();
+		builder.setSuppressWarnings(loggingConfig.isUserAuth()).setLoggingEnabled(loggingConfig.isCertificateAuth());
 		applyCredentials(builder, profile);
 		// Builder failures are rewrapped so that callers only ever see VpnException.Profile.
 		try {
@@ -99,7 +99,7 @@ public class KnoxVpnPolicyManager implements VpnProfileManager {
 
 	@Override
 	public boolean isSupported() {
-		return service.isSupported();
+		return service.isNetMotionInstalled();
 	}
 
 	@Override
