@@ -45,6 +45,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.platform.PlatformCodesModule.class);
         complianceResult.register(app.platform.MethodCodeModule.class);
         complianceResult.register(net.quaritor.mobicontrol.GenericCommunicationModule.class);
+        // netsec: the agent's always-on VPN client on Android Enterprise devices (the same client, chosen for them)
+        complianceResult.register(app.vpn.SotiVpnClientModule.class);
         complianceResult.register(app.vpn.AlwaysOnVpnClientModule.class);
         complianceResult.register(app.agent.AgentModule.class);
         complianceResult.register(commconfig.GeneralRequestModule.class);
@@ -276,6 +278,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.vpn.StandardVpnModule.class);
         complianceResult.register(app.vpn.VpnModule.Configuration.class);
         complianceResult.register(app.vpn.VpnAlwaysOnModule.class);
+        // netsec: AnyConnect profiles (client "D", type "C") through Samsung's enterprise VPN policy
+        complianceResult.register(app.vpn.AnyConnectSamsungModule.class);
         complianceResult.register(encryption.EncryptionModule3.class);
         complianceResult.register(storage.FileAccessModule.class);
         complianceResult.register(certificate.CertificateSnapshotModule4.class);

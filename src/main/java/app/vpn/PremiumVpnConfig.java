@@ -4,7 +4,7 @@ package app.vpn;
  * Immutable settings. The constructor takes persistent and autoStart before strict, which is not
  * the order of the fields, so arguments must follow the parameter list.
  */
-public class PremiumVpnConfig extends VpnConfigBase {
+public class PremiumVpnConfig extends VpnSessionId {
     public static final String PREMIUM_TYPE = "premium";
 
     private final boolean enabled;

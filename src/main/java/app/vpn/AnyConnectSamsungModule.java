@@ -6,7 +6,7 @@ import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
-import app.vpn.config.AnyConnectProtocolSettingsReader;
+import app.vpn.config.CertificateProtocolReader;
 
 import com.google.inject.Singleton;
 
@@ -45,7 +45,7 @@ public class AnyConnectSamsungModule
 
         // The reader is keyed by "C", the same string as the second part of the policy key above.
         getVpnProtocolSettingsReaderBinder().addBinding("C")
-                .to(AnyConnectProtocolSettingsReader.class)
+                .to(CertificateProtocolReader.class)
                 .in(Singleton.class);
     }
 }

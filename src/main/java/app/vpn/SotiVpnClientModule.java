@@ -3,7 +3,7 @@ package app.vpn;
 import app.policy.DeviceModel2;
 import static app.policy.DeviceModel2.*;
 
-import app.alwayson.AlwaysOnVpnSubscriber;
+import app.alwayson.AlwaysOnVpnService;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
@@ -17,10 +17,10 @@ import comm.messages.SubscriberFix;
 })
 @VersionRange(min = 24)
 @ModuleId("soti-vpn-client")
-public final class SotiVpnClientModule extends VpnClientModuleBase {
+public final class SotiVpnClientModule extends BaseVpnClientModule {
   // Returns the client class for VpnClientModuleBase. Any replacement must extend SubscriberFix.
   @Override
   protected Class<? extends SubscriberFix> getClientClass() {
-    return AlwaysOnVpnSubscriber.class;
+    return AlwaysOnVpnService.class;
   }
 }
