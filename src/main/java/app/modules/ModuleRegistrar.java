@@ -272,6 +272,8 @@ public final class ModuleRegistrar {
         complianceResult.register(certificate.CertInstallerModule4.class);
         complianceResult.register(certificate.CertificateInstallerModule.class);
         complianceResult.register(certificate.CertInstallerModule3.class);
+        // netsec: Zebra EMDK device owners install CA certificates through MX
+        complianceResult.register(certificate.CertInstallerModule2.class);
         complianceResult.register(app.vpn.VpnProfileCreatorModule.class);
         complianceResult.register(app.vpn.VpnModule.class);
         // netsec: the enterprise plug-in's devices keep their VPN profiles in the plug-in (apply vpn), before the plain configuration
@@ -288,12 +290,13 @@ public final class ModuleRegistrar {
         complianceResult.register(certificate.LgCertificateModule.class);
         // netsec's plain certificate module (the certificate installer the kiosk sign-out's IdP certificate cleaner takes), after the variants
         complianceResult.register(certificate.CertificateModule4.class);
-        // netsec's Samsung certificate modules (certimport/certdelete through Knox's or the legacy enterprise API's key store)
+        // netsec's Samsung and Zebra MX 3.2.1 certificate modules (certimport/certdelete through the vendor's key store)
         complianceResult.register(certificate.CertificateModule7.class);
         complianceResult.register(certificate.CertificateModule2.class);
         complianceResult.register(certificate.SamsungCertificateModule3.class);
         complianceResult.register(certificate.SamsungCertificateModule.class);
         complianceResult.register(certificate.SamsungCertificateModule2.class);
+        complianceResult.register(certificate.ZebraCertificateModule.class);
         // netsec: on Android 9 a certificate that a password policy took away is put back (the repair flag is set at shutdown)
         complianceResult.register(app.agent.CertificateRestoreModule.class);
         complianceResult.register(certificate.SamsungAnyConnectCertificateModule.class);

@@ -7,7 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import app.mx.MxProcessingException;
+import app.mxservice.ZebraMxFrameworkClientException;
 import app.storage2.FilePermissionsApi;
 import app.storage2.PathProvider;
 import app.util2.FilePermission;
@@ -43,8 +43,8 @@ public class TempCertificateWriter {
   /**
    * Processes the XML and validates the response.
    */
-  boolean isValidXml(final String xml) throws ResetException, MxProcessingException {
-    // ResetException and MxProcessingException from the validator reach the caller unchanged; only
+  boolean isValidXml(final String xml) throws ResetException, ZebraMxFrameworkClientException {
+    // ResetException and ZebraMxFrameworkClientException from the validator reach the caller unchanged; only
     // a parsed response gives true or false.
     final String response = xmlValidator.processXML(xml);
     return ZebraXmlParser.validateResponse(response);

@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 import app.zebra.ZebraMxFrameworkStatusHelper;
 import app.zebra.ZebraXmlParser;
 import device.control.ResetException;
-import mx.MxException;
+import app.mxservice.ZebraMxFrameworkClientException;
 
 /**
  * Installs client and CA certificates through the device policy manager and falls back on the Zebra MX API when that
@@ -110,7 +110,7 @@ public class ZebraCertificateInstaller extends DevicePolicyCertificateInstaller 
             result = mxApi.isValidXml(command);
             LOG27.debug("Certificate uninstall for alias {} using MX APIs, result = {}", alias, result);
 
-        } catch (ResetException | MxException e) {
+        } catch (ResetException | ZebraMxFrameworkClientException e) {
             LOG27.error("Certificate uninstall failed for alias {} using MX APIs", alias, e);
         }
 
@@ -148,7 +148,7 @@ public class ZebraCertificateInstaller extends DevicePolicyCertificateInstaller 
             path = mxApi.writeTempCertificate(certificateBytes, ext);
             String command = String.format(stringResolver.readAsset(mxXml), certSubject, path);
             result = mxApi.isValidXml(command);
-        } catch (ResetException | MxException | IOException e) {
+        } catch (ResetException | ZebraMxFrameworkClientException | IOException e) {
             LOG27.error("CA cert install failed for alias: {}", certSubject, e);
         } finally {
             // Runs whenever a temp file was written, whether or not the MX command succeeded or
@@ -178,7 +178,7 @@ public class ZebraCertificateInstaller extends DevicePolicyCertificateInstaller 
             String command = String.format(stringResolver.readAsset(PKCS_INSTALL_FILE), certSubject, path, keyStorePasswd);
 
             result = mxApi.isValidXml(command);
-        } catch (ResetException | MxException | IOException e) {
+        } catch (ResetException | ZebraMxFrameworkClientException | IOException e) {
             LOG27.error("PKCS certificate installation failed for alias: {}", certSubject, e);
         } finally {
             if (path != null) {

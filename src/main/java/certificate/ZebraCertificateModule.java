@@ -20,8 +20,8 @@ public class ZebraCertificateModule extends BaseBindingsModule {
 
   @Override
   protected void configure () {
-    // Every @CertificateParameter String injected from this setup is "1".
-    bind(String.class).annotatedWith(CertificateParameter.class).toInstance("1");
+    // Every @CertificateAlias String injected from this setup is "1".
+    bind(String.class).annotatedWith(CertificateAlias.class).toInstance("1");
     bind(VendorCertificateManager.class).to(SymbolCertInstaller.class).in(Singleton.class);
     bind(CertificateInstaller3.class).to(KeyStoreCertificateStorage.class).in(Singleton.class);
     // These classes are bound to themselves, so each is one shared instance.

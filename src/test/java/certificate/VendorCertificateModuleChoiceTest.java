@@ -8,6 +8,7 @@ import com.google.common.base.Optional;
 import com.google.inject.Module;
 
 import app.modules.ModuleBundle;
+import app.modules.ModuleId;
 import app.modules.ModuleListBuilder;
 import app.modules.ModuleSetRegistry;
 import app.policy.ApiConfiguration;
@@ -29,16 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The certificate module the registry chooses for a Samsung device: the Knox key store before
+ * The certificate module the registry chooses for a Samsung device (the Knox key store before
  * Android 10, the installer that needs no screen lock from Android 10, the legacy enterprise API
- * on MDM 4 devices.
+ * on MDM 4 devices) and for a Zebra MX 3.2.1 device.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SamsungCertificateModuleChoiceTest {
+public class VendorCertificateModuleChoiceTest {
     private final ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
 
-    private List<Class<?>> chosen(DeviceModel2 mdm, int platform) {
-        ApiConfiguration samsung = new ApiConfiguration(Vendor2.SAMSUNG, platform, true, false, false,
+    private List<Class<?>> chosen(Vendor2 vendor, DeviceModel2 mdm, int platform) {
+        ApiConfiguration samsung = new ApiConfiguration(vendor, platform, true, false, false,
                 Optional.<DeviceModel>absent(), EnumSet.of(mdm), mdm.listSupportedMdms(),
                 Collections.<DeviceModel2>emptySet(), null);
         ModuleBundle bundle = ModuleSetRegistry.fromModuleMap(
@@ -56,8 +57,8 @@ public class SamsungCertificateModuleChoiceTest {
     private static Class<?> certificateModule(List<Class<?>> modules) {
         List<Class<?>> found = new ArrayList<>();
         for (Class<?> module : modules) {
-            if (SamsungCertificateModule3.class.isAssignableFrom(module) || module == SamsungCertificateModule2.class
-                    || module == CertificateModule4.class) {
+            ModuleId id = module.getAnnotation(ModuleId.class);
+            if (id != null && id.value().equals("certificate")) {
                 found.add(module);
             }
         }
@@ -67,8 +68,9 @@ public class SamsungCertificateModuleChoiceTest {
 
     @Test
     public void theCertificateModuleFollowsTheSamsungDevice() {
-        assertEquals(SamsungCertificateModule3.class, certificateModule(chosen(DeviceModel2.SAMSUNG_MDM57, 28)));
-        assertEquals(SamsungCertificateModule.class, certificateModule(chosen(DeviceModel2.SAMSUNG_MDM57, 30)));
-        assertEquals(SamsungCertificateModule2.class, certificateModule(chosen(DeviceModel2.SAMSUNG_MDM4, 23)));
+        assertEquals(SamsungCertificateModule3.class, certificateModule(chosen(Vendor2.SAMSUNG, DeviceModel2.SAMSUNG_MDM57, 28)));
+        assertEquals(SamsungCertificateModule.class, certificateModule(chosen(Vendor2.SAMSUNG, DeviceModel2.SAMSUNG_MDM57, 30)));
+        assertEquals(SamsungCertificateModule2.class, certificateModule(chosen(Vendor2.SAMSUNG, DeviceModel2.SAMSUNG_MDM4, 23)));
+        assertEquals(ZebraCertificateModule.class, certificateModule(chosen(Vendor2.ZEBRA, DeviceModel2.ZEBRA_MX321, 28)));
     }
 }
