@@ -13,7 +13,7 @@ import app.policy.Vendor2;
 @RecipeGroup({DeviceModel2.MOTOROLA_MX10, DeviceModel2.MOTOROLA_MX11, DeviceModel2.MOTOROLA_MX12, DeviceModel2.MOTOROLA_MX134, DeviceModel2.MOTOROLA_MX321})
 @DetectorGroup(Vendor2.MOTOROLA)
 @ModuleId("certificate")
-public class MotorolaCertificateModule extends BaseCertificateModule {
+public class MotorolaCertificateModule extends SotiCertificateBaseModule {
     @Override
     protected void configure() {
         // Base bindings are set up first; the bindings below are added to them.

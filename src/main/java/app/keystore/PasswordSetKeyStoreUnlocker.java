@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.google.inject.Inject;
 
-import certificate.CertificateManager;
+import certificate.CertInstallerServiceClient;
 
 import net.quaritor.mobicontrol.ui.UiNavigator;
 
@@ -19,11 +19,11 @@ import app.pending.PendingActionManager;
 public class PasswordSetKeyStoreUnlocker extends KeyStoreUnlocker {
 
 	private final MessageBus eventBus;
-	private final CertificateManager storage;
+	private final CertInstallerServiceClient storage;
 
 	@Inject
 	public PasswordSetKeyStoreUnlocker(final Context context,
-									   final CertificateManager storage,
+									   final CertInstallerServiceClient storage,
 									   final PendingActionManager notifications,
 									   final KeyStoreStatusProvider statusProvider,
 									   final MessageBus eventBus,
