@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The certificate module the registry chooses for a Samsung device (the Knox key store before
  * Android 10, the installer that needs no screen lock from Android 10, the legacy enterprise API
- * on MDM 4 devices) and for Zebra and Motorola MX devices.
+ * on MDM 4 devices) and for Zebra and Motorola MX and Honeywell devices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VendorCertificateModuleChoiceTest {
@@ -73,5 +73,7 @@ public class VendorCertificateModuleChoiceTest {
         assertEquals(SamsungCertificateModule2.class, certificateModule(chosen(Vendor2.SAMSUNG, DeviceModel2.SAMSUNG_MDM4, 23)));
         assertEquals(ZebraCertificateModule.class, certificateModule(chosen(Vendor2.ZEBRA, DeviceModel2.ZEBRA_MX321, 28)));
         assertEquals(MotorolaCertificateModule.class, certificateModule(chosen(Vendor2.MOTOROLA, DeviceModel2.MOTOROLA_MX321, 28)));
+        assertEquals(HoneywellCertModule.class, certificateModule(chosen(Vendor2.HONEYWELL, DeviceModel2.HONEYWELL_MDM, 28)));
+        assertEquals(HoneywellCertificateModule.class, certificateModule(chosen(Vendor2.HONEYWELL, DeviceModel2.HONEYWELL_MDM, 30)));
     }
 }

@@ -290,7 +290,7 @@ public final class ModuleRegistrar {
         complianceResult.register(certificate.LgCertificateModule.class);
         // netsec's plain certificate module (the certificate installer the kiosk sign-out's IdP certificate cleaner takes), after the variants
         complianceResult.register(certificate.CertificateModule4.class);
-        // netsec's Samsung, Zebra MX 3.2.1 and Motorola MX certificate modules (certimport/certdelete through the vendor's key store)
+        // netsec's Samsung, Zebra MX 3.2.1, Motorola MX and Honeywell certificate modules (certimport/certdelete through the vendor's key store or installer)
         complianceResult.register(certificate.CertificateModule7.class);
         complianceResult.register(certificate.CertificateModule2.class);
         complianceResult.register(certificate.SamsungCertificateModule3.class);
@@ -298,6 +298,8 @@ public final class ModuleRegistrar {
         complianceResult.register(certificate.SamsungCertificateModule2.class);
         complianceResult.register(certificate.ZebraCertificateModule.class);
         complianceResult.register(certificate.MotorolaCertificateModule.class);
+        complianceResult.register(certificate.HoneywellCertModule.class);
+        complianceResult.register(certificate.HoneywellCertificateModule.class);
         // netsec: Motorola MX device owners set the credential storage's password themselves (cert-keystore)
         complianceResult.register(certificate.MotorolaCertKeystoreModule.class);
         // netsec: on Android 9 a certificate that a password policy took away is put back (the repair flag is set at shutdown)

@@ -56,7 +56,7 @@ public class HoneywellIntentCertificateInstaller extends IntentCertInstaller {
             CertificateBundle keys = new CertificateBundle(null, null, null);
             try {
                 keys = keyExtractor.extractKeyPair(bytes, pwd);
-            } catch (KeyExtractionException e) {
+            } catch (CertificateException2 e) {
                 LOG.error("Could not extract private or public key from certificate automatically. Ask user for password", e);
             }
 

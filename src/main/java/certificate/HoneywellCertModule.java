@@ -19,7 +19,7 @@ import app.policy.Vendor2;
 @VersionRange(max = 28, min = 28)
 @DetectorGroup(Vendor2.HONEYWELL)
 @ModuleId("certificate")
-public class HoneywellCertModule extends CertificateModule {
+public class HoneywellCertModule extends CertificateModule4 {
     @Override
     protected void bindStorage() {
         bind(CertificateInstaller3.class).to(HoneywellCertificateInstaller.class).in(Singleton.class);
@@ -27,7 +27,7 @@ public class HoneywellCertModule extends CertificateModule {
 
     @Override
     protected void bindInstaller() {
-        bind(VendorCertificateManager.class).to(HoneywellCertificateInstaller2.class).in(Singleton.class);
+        bind(VendorCertificateManager.class).to(HoneywellIntentCertificateInstaller.class).in(Singleton.class);
     }
 
     @Override
