@@ -769,6 +769,9 @@ public final class ModuleRegistryFactory {
         registry.register(wifi.LegacyWifiProxyModule.class);
         registry.register(wifi.SamsungWifiProxyModule.class);
         registry.register(wifi.Tc55WifiProxyModule.class);
+        // security-files: the enterprise plug-in's devices write to removable media through the plug-in
+        registry.register(app.filesystem.FileSystemBaseModule.class);
+        registry.register(app.filesystem.LegacyFileSystemModule.class);
         registry.register(app.filesystem.FileSystemModule.class);
         registry.register(GarminApplicationControlModule.class);
         registry.register(HuaweiDeviceAdminModule.class);

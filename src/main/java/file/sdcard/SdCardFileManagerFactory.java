@@ -9,7 +9,7 @@ import java.io.File;
 
 import javax.inject.Inject;
 
-import storage.SdCardFileApi;
+import app.sdcard.SdCardFileApi;
 
 import net.quaritor.mobicontrol.sdcard.SdCardException;
 import net.quaritor.mobicontrol.sdcard.SdCardManager;

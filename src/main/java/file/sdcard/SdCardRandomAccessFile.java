@@ -7,7 +7,7 @@ import com.google.inject.Inject;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import storage.SdCardFileApi;
+import app.sdcard.SdCardFileApi;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

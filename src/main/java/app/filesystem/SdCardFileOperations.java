@@ -63,7 +63,7 @@ public class SdCardFileOperations extends FileStore {
    }
 
    @Override
-   public boolean deleteFile(File fileToDelete) {
+   public void deleteRecursively(File fileToDelete) {
       boolean isDeleted = false;
 
       try {
@@ -72,12 +72,12 @@ public class SdCardFileOperations extends FileStore {
          if (this.isOnRemovableMedia(fileToDelete)) {
             isDeleted = this.fileHelper.deleteFile(fileToDelete.getAbsolutePath());
          } else {
-            isDeleted = super.deleteFile(fileToDelete);
+            super.deleteRecursively(fileToDelete);
+            isDeleted = !fileToDelete.exists();
          }
       } catch (RemoteException | SdCardException exception) {
          LOG.error("failed to delete file {} ", fileToDelete.getAbsolutePath(), exception);
       }
-
-      return isDeleted;
+      LOG.debug("deleted {}: {}", fileToDelete.getAbsolutePath(), isDeleted);
    }
 }
