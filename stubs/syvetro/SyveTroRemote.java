@@ -2,6 +2,7 @@
 package syvetro;
 
 import android.app.ActivityManager;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.net.wifi.WifiConfiguration;
 import android.os.Binder;
@@ -110,6 +111,15 @@ public interface SyveTroRemote extends IInterface {
     boolean setDefaultApnRecord(long id) throws RemoteException;
 
     boolean updateApnRecord(ApnSettingsInfo apnRecord) throws RemoteException;
+
+    // Bluetooth (bluetooth.BluetoothFacade): a device's bond and pairing prompt, its headset link.
+    boolean cancelBond(BluetoothDevice device) throws RemoteException;
+
+    boolean cancelPairingUserInput(BluetoothDevice device) throws RemoteException;
+
+    boolean disconnectHeadset(BluetoothDevice device) throws RemoteException;
+
+    boolean removeBond(BluetoothDevice device) throws RemoteException;
 
     abstract class Stub extends Binder implements SyveTroRemote {
         private static final String DESCRIPTOR = "syvetro.SyveTroRemote";

@@ -27,6 +27,7 @@ import encryption.EncryptionModule2;
 
 
 import lockdown.LockdownAuthenticationBindings;
+import wifi.SamsungWifiModule;
 
 import app.modules.ModuleRegistrar;
 import app.modules.ModuleRegistry;
@@ -202,6 +203,7 @@ import net.quaritor.mobicontrol.sdcard.Plus90SdCardModule;
 import net.quaritor.mobicontrol.sdcard.PlusSdCardModule;
 import net.quaritor.mobicontrol.ui.deviceconfiguration.GenericDeviceConfigurationModelModule;
 import net.quaritor.mobicontrol.wifi.ap.EnterpriseWifiApProcessor80Module;
+import net.quaritor.mobicontrol.wifi.ap.Hidden25WifiApManagerModule;
 import net.quaritor.mobicontrol.wifi.ap.HiddenWifiApManagerModule;
 import net.quaritor.mobicontrol.wifi.ap.NoopSsidBlacklistModule;
 import net.quaritor.mobicontrol.wifi.ap.SamsungKnox321WifiApProcessorModule;
@@ -726,6 +728,7 @@ public final class ModuleRegistryFactory {
         registry.register(SamsungApplicationDataBackupModule.class);
         registry.register(SamsungKnoxPolicyModule.class);
         registry.register(app.vpn.SamsungVpnPolicyModule.class);
+        registry.register(SamsungWifiModule.class);
         registry.register(SamsungMdm55CustomModule.class);
         registry.register(SamsungLegacyModule.class);
         registry.register(SamsungKnoxLegacyModule.class);
@@ -756,6 +759,7 @@ public final class ModuleRegistryFactory {
         registry.register(WifiApModule.class);
         registry.register(WifiApProcessorModule.class);
         registry.register(HiddenWifiApManagerModule.class);
+        registry.register(Hidden25WifiApManagerModule.class);
         registry.register(EnterpriseWifiApProcessor80Module.class);
         registry.register(SamsungWifiApProcessorModule.class);
         registry.register(SamsungKnox321WifiApProcessorModule.class);
@@ -800,6 +804,16 @@ public final class ModuleRegistryFactory {
         registry.register(wifi.restrictions.AfwManagedWifiConfigModule.class);
         registry.register(wifi.restrictions.DisableWifiChangesModule.class);
         registry.register(wifi.restrictions.WifiChangesManagerModule.class);
+        registry.register(wifi.WifiModuleBase.class);
+        registry.register(wifi.WifiProfileModuleA.class);
+        registry.register(wifi.WifiProfileModuleB.class);
+        registry.register(wifi.WifiProfileModuleC.class);
+        registry.register(wifi.SamsungWifiModule2.class);
+        registry.register(wifi.WifiSsidWhitelistModule.class);
+        registry.register(wifi.access.WifiAccessControlModule.class);
+        registry.register(wifi.restrictions.WifiSecurityFeatureModule.class);
+        registry.register(wifi.ZebraMacRandomizationModule.class);
+        registry.register(wifi.ZebraWifiFrequencyBandModule.class);
         // The helper groups go in here, after the per-device lists above and before
         // ManifestUpdatesModule. Moving these calls moves all their classes within the registry
         // order. registerGarvaNix alone adds over two hundred classes at this point.

@@ -53,7 +53,7 @@ public final class WifiSsidWhitelistFeature extends SettingsBooleanFeature {
         try {
             if (WifiSsidWhitelistFeature.this.desiredFeatureState()) {
 
-                final List<String> list = WifiSsidWhitelistFeature.this.wifiSettingsStorage.getConfiguredSsidList();
+                final List<String> list = WifiSsidWhitelistFeature.this.wifiSettingsStorage.getSavedSsidList();
                 Intrinsics.checkNotNull(list);
 
                 // An empty list clears the manager here, but setFeatureState(true) with an empty
@@ -72,7 +72,7 @@ public final class WifiSsidWhitelistFeature extends SettingsBooleanFeature {
     @Override
     public void setFeatureState(boolean enabled) throws FeatureControlException {
         if (enabled) {
-            final List<String> ssidList = WifiSsidWhitelistFeature.this.wifiSettingsStorage.getConfiguredSsidList();
+            final List<String> ssidList = WifiSsidWhitelistFeature.this.wifiSettingsStorage.getSavedSsidList();
             Intrinsics.checkNotNullExpressionValue(ssidList, "getConfiguredSsidList(...)");
             applySsidWhitelist(ssidList);
         } else {

@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.xml.XmlException;
+import app.mxservice.ZebraMxFrameworkClientException;
 import app.zebra.ZebraMxFrameworkClient;
 import app.zebra.ZebraXmlParser;
 import device.control.ResetException;
@@ -37,7 +37,7 @@ public class ZebraMacRandomizationController implements MacRandomizationControl 
             LOG.debug("Process xml response: {}", xmlResult);
             // Success depends on validating the response, not only on receiving one.
             return ZebraXmlParser.validateResponse(xmlResult);
-        } catch (XmlException | ResetException e) {
+        } catch (ZebraMxFrameworkClientException | ResetException e) {
             LOG.error("Exception while {} mac randomization:", ENABLED.equals(isEnabled) ? "Enabling" : "Disabling", e);
         }
         return false;

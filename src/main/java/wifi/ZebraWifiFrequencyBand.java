@@ -7,7 +7,7 @@ import com.google.inject.Inject;
 
 import device.control.ResetException;
 
-import mx.MxProcessingException;
+import app.mxservice.ZebraMxFrameworkClientException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -66,7 +66,7 @@ public class ZebraWifiFrequencyBand extends AbstractWifiWipeHandler {
             if (!ZebraXmlParser.validateResponse(response)) {
                 LOG.error("Failed to set Wifi Frequency band");
             }
-        } catch (MxProcessingException | ResetException e) {
+        } catch (ZebraMxFrameworkClientException | ResetException e) {
             LOG.error("Exception: {}", e.getMessage(), e);
         }
     }

@@ -88,6 +88,11 @@ public class BluetoothController implements BluetoothOperations {
 
     @Override
     public boolean cancelPairingUserInput(final BluetoothDevice device) {
-        return device.cancelPairingUserInput();
+        // Hidden, and gone from the later SDK this builds against: called by name.
+        try {
+            return (Boolean) BluetoothDevice.class.getMethod("cancelPairingUserInput").invoke(device);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -35,7 +35,7 @@ public final class WpaSuiteBWifiConfigurer extends CertificateWifiProfileConfigu
 
 
     @Override
-    public void configureWpa3SuiteB(WifiSettings2 settings, WifiConfiguration profile) {
+    public void configureEapWpa3192(WifiSettings2 settings, WifiConfiguration profile) {
         // Without Suite-B support, the parent's configureWpa3SuiteB runs instead.
         if (wifiManager.isWpa3SuiteBSupported()) {
             profile.allowedKeyManagement.set(3);
@@ -52,11 +52,11 @@ public final class WpaSuiteBWifiConfigurer extends CertificateWifiProfileConfigu
             applyCredentials(settings, profile);
             return;
         }
-        super.configureWpa3SuiteB(settings, profile);
+        super.configureEapWpa3192(settings, profile);
     }
 
     @Override
-    public void configureWpaPsk(WifiSettings2 settings, WifiConfiguration profile) {
+    public void configureWpa3(WifiSettings2 settings, WifiConfiguration profile) {
         profile.allowedGroupCiphers.set(5);
         profile.allowedPairwiseCiphers.set(3);
         profile.allowedAuthAlgorithms.set(3);

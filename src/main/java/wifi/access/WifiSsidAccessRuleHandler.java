@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import strings.ListJoiner;
+import app.text.Joiner2;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -52,12 +52,12 @@ public class WifiSsidAccessRuleHandler implements AccessRuleHandler {
                         LOG.warn("Blacklisted all configured Wi-Fi SSIDs");
                     } else {
                         wifiPolicy.addWifiSsidsToBlackList(rules);
-                        LOG.warn("Blacklisted Wi-Fi SSIDs {{}}", ListJoiner.on(",").join(rules));
+                        LOG.warn("Blacklisted Wi-Fi SSIDs {{}}", Joiner2.on(",").join(rules));
                     }
                 } else { // whitelist
                     // The whitelist gets no wildcard handling; the list is passed as given.
                     wifiPolicy.addWifiSsidsToWhiteList(rules);
-                    LOG.warn("Whitelisted Wi-Fi SSIDs {{}}", ListJoiner.on(",").join(rules));
+                    LOG.warn("Whitelisted Wi-Fi SSIDs {{}}", Joiner2.on(",").join(rules));
                 }
 
                 // Activation is checked first so an already active restriction is not switched on

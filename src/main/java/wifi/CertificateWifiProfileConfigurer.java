@@ -16,7 +16,7 @@ public class CertificateWifiProfileConfigurer extends MultiCaCertificateConfigur
     }
 
     @Override
-    public void configure(WifiSettings2 settings, WifiConfiguration profile) {
+    public void configureEapWpa3(WifiSettings2 settings, WifiConfiguration profile) {
         // Sets the bits directly without calling the superclass configure. Ciphers go through the
         // two overridable hooks, so subclasses can add bits.
         profile.allowedKeyManagement.set(3);

@@ -35,7 +35,7 @@ public class WifiSecurityLevelFeature extends AbstractRollbackAwareWipe {
     public void apply() throws FeatureControlException {
         int currentLevel = getCurrentSecurityLevel();
         // A missing setting counts as 0, the same level that rollback restores.
-        int expectedLevel = settingsStorage.getSetting(settingKey).getValue().or(0);
+        int expectedLevel = settingsStorage.getSetting(settingKey).asInteger().or(0);
 
         if (currentLevel != expectedLevel) {
             setSecurityLevel(expectedLevel);

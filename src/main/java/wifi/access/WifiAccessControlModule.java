@@ -4,8 +4,8 @@ import app.feature.Feature;
 
 import com.google.inject.Singleton;
 
-import app.policy.DeviceModel;
-import app.policy.Vendor;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
 
 import app.modules.BaseBindingsModule;
 import app.modules.DetectorGroup;
@@ -17,13 +17,13 @@ import app.modules.RecipeGroup;
  * storage, handler and policy each exist once per injector.
  */
 @RecipeGroup(value = {
-        DeviceModel.SAMSUNG_MDM4,
-        DeviceModel.SAMSUNG_MDM401,
-        DeviceModel.SAMSUNG_MDM5,
-        DeviceModel.SAMSUNG_MDM55,
-        DeviceModel.SAMSUNG_MDM57
+        DeviceModel2.SAMSUNG_MDM4,
+        DeviceModel2.SAMSUNG_MDM401,
+        DeviceModel2.SAMSUNG_MDM5,
+        DeviceModel2.SAMSUNG_MDM55,
+        DeviceModel2.SAMSUNG_MDM57
 })
-@DetectorGroup(Vendor.SAMSUNG)
+@DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("wifi-access-control")
 public class WifiAccessControlModule extends BaseBindingsModule {
     @Override

@@ -37,7 +37,7 @@ public class WifiProfileAdapter extends AbstractWifiManager {
             // skipped only when creating the profile throws.
             WifiAdminProfile wifiProfile = profileProvider.createProfile(wifiSettings);
             isProfileAdded = wifiPolicy.setWifiProfile(wifiProfile);
-            onNetworkAdded(wifiSettings.getSsid(), wifiSettings.isHidden());
+            setAutoJoin(wifiSettings.getSsid(), wifiSettings.isHiddenNetwork());
         } catch (IllegalArgumentException e) {
             logger.error("Exception:", e);
         } catch (UnsupportedSecurityTypeException exception) {

@@ -41,7 +41,7 @@ public class SamsungWifiAdapter extends AbstractWifiManager {
             result = wifiPolicy.setWifiProfile(profile);
             // Hidden-SSID handling runs whatever setWifiProfile returned, but it is skipped when
             // profile creation throws.
-            applyHiddenSsid(s.getSsid(), s.isHidden());
+            setAutoJoin(s.getSsid(), s.isHiddenNetwork());
 
         } catch (IllegalArgumentException e) {
             LOG.error("Exception:", e);

@@ -21,6 +21,12 @@ public final class Hidden25WifiApManager extends WifiApManagerBase {
 
     @Override
     public boolean setWifiApEnabled(WifiConfiguration config, boolean enabled) {
-        return getWifiManager().setWifiApEnabled(config, enabled);
+        // Hidden on API 25 and below and gone from the later SDK this builds against: called by name.
+        try {
+            return (Boolean) WifiManager.class.getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class)
+                    .invoke(getWifiManager(), config, enabled);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

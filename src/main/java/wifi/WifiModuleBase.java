@@ -38,6 +38,6 @@ public class WifiModuleBase extends BaseBindingsModule {
     }
 
     protected void bindDefaultFactory() {
-        bind(WifiProfileFactory.class).to(BaseWifiProfileConfigurator.class).in(Singleton.class);
+        bind(WifiProfileFactory.class).to(BaseWifiConfigurationBuilder.class).in(Singleton.class);
     }
 }

@@ -1,0 +1,53 @@
+package net.quaritor.mobicontrol.wifi.ap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The hotspot on the plain device: "apply WifiAp" gives the platform the access point that the
+ * server's "WifiAp" section describes (SSID and WPA2; no password is stored: the cipher that reads
+ * it has a hidden key, see the README). On API 26 and up the
+ * hidden switch is gone: "wifiapenable 1" turns Wi-Fi off first and then fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HotspotTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void applyWifiApConfiguresTheAccessPoint() throws Exception {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("WifiAp", "SSID"), StorageValue.of("Field-AP"));
+        settings.setValue(SettingsKey.of("WifiAp", "SecurityType"), StorageValue.of(WifiApSecurityType.WPA2_PSK.getType()));
+
+        ScriptService scripts = agent.get(ScriptService.class);
+        assertEquals(ScriptResult.OK, scripts.execute("apply WifiAp"));
+        WifiManager wifiManager = (WifiManager) agent.application().getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration ap = wifiManager.getWifiApConfiguration();
+        assertEquals("Field-AP", ap.SSID);
+        assertEquals("", ap.preSharedKey);
+        assertTrue(ap.allowedKeyManagement.get(4)); // WPA2-PSK
+
+        wifiManager.setWifiEnabled(true);
+        assertEquals(ScriptResult.FAILED, scripts.execute("wifiapenable 1"));
+        assertFalse(wifiManager.isWifiEnabled());
+    }
+}

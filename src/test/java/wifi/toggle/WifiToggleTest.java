@@ -1,0 +1,78 @@
+package wifi.toggle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import agent.storage.DeviceStorageFactory;
+
+import net.quaritor.mobicontrol.EnterpriseApplication;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Toggles from Wi-Fi: a network named "toggle NAME" configured on the device switches toggle NAME on.
+ * The first start reads the Wi-Fi toggles, stores them and ends the process to load them; the next
+ * process runs with the toggle on and, the stored set being unchanged, does not end again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WifiToggleTest.ToggleNetworkApplication.class)
+public class WifiToggleTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void aToggleNetworkSwitchesTheToggleOnAfterTheRestart() {
+        agent.injector();
+        assertEquals(1, ToggleNetworkApplication.exits);
+        assertTrue(ToggleManager.isToggleEnabled("beta"));
+
+        agent.restart();
+        agent.injector();
+        assertEquals(1, ToggleNetworkApplication.exits);
+        assertTrue(ToggleManager.isToggleEnabled("beta"));
+        assertFalse(ToggleManager.isToggleEnabled("toggle"));
+    }
+
+    /**
+     * The agent's application on a device with the network "toggle beta"; ending the process, which
+     * Robolectric's JVM cannot do, is counted instead.
+     */
+    public static class ToggleNetworkApplication extends EnterpriseApplication {
+        static int exits;
+
+        @Override
+        public void onCreate() {
+            WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+            if (wifi.getConfiguredNetworks().isEmpty()) {
+                exits = 0;
+                WifiConfiguration network = new WifiConfiguration();
+                network.SSID = "\"toggle beta\"";
+                wifi.addNetwork(network);
+            }
+            super.onCreate();
+        }
+
+        @Override
+        protected ToggleManager createToggleRouter() {
+            ToggleManager manager = new ToggleManager(new ToggleSourceImpl(
+                    new ToggleStorage(new DeviceStorageFactory(this)), new WifiToggleReader(this))) {
+                @Override
+                public void exitProcess() {
+                    exits++;
+                }
+            };
+            ToggleManager.setInstance(manager);
+            return manager;
+        }
+    }
+}
