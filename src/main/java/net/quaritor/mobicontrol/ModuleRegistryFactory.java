@@ -33,6 +33,7 @@ import app.modules.ModuleRegistrar;
 import app.modules.ModuleRegistry;
 
 import lockdown.AfwLockdownModule;
+import lockdown.LgLockdownModule;
 import net.quaritor.mobicontrol.admin.Afw100SystemUpdateModule;
 import net.quaritor.mobicontrol.admin.AfwCertifiedDeviceAdminModule;
 import net.quaritor.mobicontrol.admin.AfwManagedDeviceDeviceAdminLifecycleModule;
@@ -602,6 +603,9 @@ public final class ModuleRegistryFactory {
         registry.register(LgApplicationControlModule.class);
         registry.register(GalbeRiaV621ApplicationControlModule.class);
         registry.register(GalbeRiaApplicationControlDataWipeModule.class);
+        // lockdown: the LG MDM 2.3+ lockdown module (the registry named it nowhere) before LG's first one
+        registry.register(lockdown.LgLockdownModule3.class);
+        registry.register(LgLockdownModule.class);
         registry.register(LgDeviceAdminModule.class);
         registry.register(LgWifiModule.class);
         registry.register(ManualBlacklistCommandModule.class);

@@ -61,6 +61,8 @@ import net.quaritor.mobicontrol.appcontrol.NotificationPermissionChecker;
 import net.quaritor.mobicontrol.appcontrol.PackageInfoHelper;
 import net.quaritor.mobicontrol.appcontrol.command.AndroidInstallCommandDialogsCreator;
 import net.quaritor.mobicontrol.appcontrol.command.InstallCommandDialogsCreator;
+import net.quaritor.mobicontrol.phone.AndroidEmergencyNumberVerifier;
+import net.quaritor.mobicontrol.phone.EmergencyNumberVerifier;
 import net.quaritor.mobicontrol.reporting.FeatureReportDao;
 import net.quaritor.mobicontrol.settingscontrol.AndroidSettingsTypeUriConverter;
 import net.quaritor.mobicontrol.settingscontrol.SettingsTypeUriConverter;
@@ -226,6 +228,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(PackageStateChecker.class).to(PackageInfoChecker.class);
         bind(MdmAvailabilityCheck.class).to(GenericMdmChecker.class);
         bind(MessageSerializer.class).to(BundleMessageSerializer.class);
+        bind(EmergencyNumberVerifier.class).to(AndroidEmergencyNumberVerifier.class);
         bind(StorageSpaceProvider.class).to(StatFsStorageSpaceProvider.class);
         bind(NetworkCapacityProvider.class).to(DefaultSignalProvider.class);
         bind(TimerControl.class).to(DefaultTimer.class);

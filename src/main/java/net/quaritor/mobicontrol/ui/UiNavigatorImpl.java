@@ -10,6 +10,7 @@ import com.google.inject.Inject;
 import net.quaritor.mobicontrol.appcontrol.GenericAppInstallationActivityProxy;
 import net.quaritor.mobicontrol.device.security.KeyStoreUnlockActivity;
 import net.quaritor.mobicontrol.lockdown.GenericLockdownPendingActionActivity;
+import net.quaritor.mobicontrol.lockdown.auth.BottomSheetHostActivity;
 import net.quaritor.mobicontrol.lockdown.auth.IdpLoginActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownAuthProviderListingActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownEmptyActivity;
@@ -67,6 +68,8 @@ public final class UiNavigatorImpl implements UiNavigator {
                 return EnforcePasswordExpiredActivity.class;
             case IDP_CREDENTIALS_LOGIN:
                 return IdpLoginActivity.class;
+            case BOTTOM_SHEET_UI:
+                return BottomSheetHostActivity.class;
             case LOCKDOWN_EMPTY_ACTIVITY:
                 return LockdownEmptyActivity.class;
             case LOCKDOWN_AUTH_PROVIDER_LISTING:

@@ -40,12 +40,16 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+
+import lockdown.auth.SuccessAuthSheet;
 
 /**
  * Kiosk sign-in through the identity provider on the plain device: the kiosk's "login://" menu item
  * opens the IdP page, the page's redirect hands its code to the agent, which trades it at the IdP's
- * token endpoint (a local server here) and signs the user of a configured group in. With an Azure
+ * token endpoint (a local server here) and signs the user of a configured group in, who then sees
+ * the success sheet. With an Azure
  * directory configured as well, the login first opens the directory choice.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +100,17 @@ public class KioskSignInTest {
             assertTrue(tokenRequest.get(), tokenRequest.get().contains("grant_type=authorization_code"));
             assertTrue(tokenRequest.get(), tokenRequest.get().contains("code=c0de"));
             assertEquals("u1", store.getLoggedInUserRId());
+
+            // The signed-in user sees the success sheet.
+            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+            Intent sheet = shadowOf(agent.application()).getNextStartedActivity();
+            while (sheet != null && !BottomSheetHostActivity.class.getName().equals(sheet.getComponent().getClassName())) {
+                sheet = shadowOf(agent.application()).getNextStartedActivity();
+            }
+            assertNotNull("no success sheet", sheet);
+            BottomSheetHostActivity host = Robolectric.buildActivity(BottomSheetHostActivity.class, sheet).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertTrue(host.getSupportFragmentManager().findFragmentByTag("BOTTOM_SHEET_AUTH_SUCCESS") instanceof SuccessAuthSheet);
         } finally {
             idp.stop(0);
         }

@@ -20,7 +20,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.kiosk.AppListController;
-import app.kioskmode.KioskChecker;
+import app.dialer.DialerDetector;
 
 /**
  * Suspends launchers the same way as its parent, except when the recents button is enabled. In
@@ -47,7 +47,7 @@ public class NonSotiLauncherBlacklist extends SuspendingLockdownRestrictions {
                                     DevicePolicyManager devicePolicyManager,
                                     @Admin ComponentName adminComponent,
                                     AccessibilityNativeSettings accessibilityNativeSettings,
-                                    KioskChecker kioskChecker) {
+                                    DialerDetector kioskChecker) {
         super(packageManagerHelper, appListController, blacklistProcessor, lockdownService, safeComponentPatterns,
                 allowedComponents, blockedPackages, applicationService, manualBlacklistManager,
                 lockdownListener, devicePolicyManager, adminComponent, accessibilityNativeSettings, kioskChecker);

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import lockdown.auth.AuthenticationHandler
-import lockdown.auth.NfcDialogManager
+import lockdown.auth.AuthProgressDialogHelper as NfcDialogManager
 import org.slf4j.LoggerFactory
 
 class BottomSheetViewModel @Inject constructor(private val lockdownAuthProgressDialogHelper: NfcDialogManager,
@@ -83,7 +83,7 @@ class BottomSheetViewModel @Inject constructor(private val lockdownAuthProgressD
         // code.
         val bottomSheetType = intent.getIntExtra("BOTTOM_SHEET_TYPE", 0)
         // Sheet types go to sheetEventsFlow and dialog types to dialogEventsFlow.
-        when (AuthEventType.fromCode(bottomSheetType)) {
+        when (AuthEventType.Companion.fromTypeId(bottomSheetType)) {
             AuthEventType.AUTH_SUCCESS -> emitSheetEvent(AuthEventType.AUTH_SUCCESS)
             AuthEventType.AUTH_FAILED -> emitSheetEvent(AuthEventType.AUTH_FAILED)
             AuthEventType.NFC_SCAN -> emitSheetEvent(AuthEventType.NFC_SCAN)

@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.featurecontrol.feature.application;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -26,7 +26,7 @@ import app.settings.SettingsStorage;
 public class LgDisableBrowserFeature extends SettingsBooleanFeature {
     private final LGMDMManager galbeRiaManager;
     private final ComponentName adminComponent;
-    private final LocalBroadcastHelper receiverHelper;
+    private final LocalBroadcastManager receiverHelper;
     private boolean featureState;
 
     /**
@@ -63,7 +63,7 @@ public class LgDisableBrowserFeature extends SettingsBooleanFeature {
 
     @Inject
     public LgDisableBrowserFeature(LGMDMManager mdmManager, @Admin ComponentName componentName, SettingsStorage settingsStorage,
-                            LocalBroadcastHelper helper) {
+                            LocalBroadcastManager helper) {
         super(settingsStorage, DeviceFeature.createKey("DisableBrowser"));
         galbeRiaManager = mdmManager;
         adminComponent = componentName;

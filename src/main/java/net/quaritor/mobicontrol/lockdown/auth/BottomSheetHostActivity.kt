@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.lockdown.ErrorCode
-import authui.AuthProgressDialogHelper
+import lockdown.auth.AuthProgressDialogHelper
 import lockdown.auth.BottomSheetManager
 import com.google.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
@@ -49,8 +49,8 @@ class BottomSheetHostActivity : AppCompatActivity() {
 
         val localBroadcastManager = LocalBroadcastManager.getInstance(this)
         lockdownUnlockSessionBroadcastManager =
-            LockdownUnlockSessionBroadcastManager(this, localBroadcastManager)
-        lockdownUnlockSessionBroadcastManager.registerActions()
+            LockdownUnlockSessionBroadcastManager(this, localBroadcastManager, null)
+        lockdownUnlockSessionBroadcastManager.registerActions(listOf("net.quaritor.mobicontrol.action.LOCKDOWN_FINISH_UNLOCK_SESSION_ACTION"))
     }
 
     private fun initObserver() {
@@ -59,7 +59,7 @@ class BottomSheetHostActivity : AppCompatActivity() {
             // collectLatest cancels a sheet still being handled when a newer state arrives, so
             // only the latest state is shown.
             viewModel.sheetEventsFlow.collectLatest { state ->
-                BottomSheetManager.showSheet(supportFragmentManager, state)
+                BottomSheetManager.INSTANCE.showSheet(supportFragmentManager, state)
             }
         }
         // Finish events
@@ -98,7 +98,7 @@ class BottomSheetHostActivity : AppCompatActivity() {
     }
 
     @SuppressLint("MissingSuperCall")
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         if (intent != null) {
             // Replacing the stored intent makes later getIntent calls return this one rather than

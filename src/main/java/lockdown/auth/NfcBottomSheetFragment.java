@@ -86,12 +86,12 @@ public final class NfcBottomSheetFragment extends BottomSheetFragment {
     public void onViewCreated(@org.jetbrains.annotations.NotNull View view, @Nullable Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        ImageView ivNfcIcon = (ImageView) view.findViewById(R.ViewIds.ivNfcIcon);
+        ImageView ivNfcIcon = (ImageView) view.findViewById(R.id.ivNfcIcon);
         if (ivNfcIcon != null) {
             // Posted so the drawable is set and started once the view is attached.
             ivNfcIcon.post(() -> startNfcScanAnimation(ivNfcIcon));
         }
-        MaterialButton loginButton = (MaterialButton) view.findViewById(R.ViewIds.btnLoginWithCredentials);
+        MaterialButton loginButton = (MaterialButton) view.findViewById(R.id.btnLoginWithCredentials);
         if (loginButton != null) {
             loginButton.setOnClickListener((arg) -> onLoginWithCredentialsClicked(this, arg));
         }

@@ -1,0 +1,14 @@
+package app.resources;
+
+import net.quaritor.mobicontrol.core.R;
+
+/**
+ * String resources by the names their callers use.
+ */
+public final class ResourceIds {
+    /** Shown when the kiosk opens a web page while the browser is disabled (BrowserDisabledUrlHandler). */
+    public static final int BROWSER_DISABLED = R.string.browser_disabled;
+
+    private ResourceIds() {
+    }
+}
