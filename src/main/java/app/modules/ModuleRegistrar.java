@@ -394,6 +394,9 @@ public final class ModuleRegistrar {
         complianceResult.register(network.modules.ManagedModeNetworkInfoModule.class);
         complianceResult.register(network.modules.DefaultNetworkInfoModule.class);
         complianceResult.register(app.permission.PermissionControlModule.class);
+        // cellular: Panasonic's battery details (named nowhere)
+        complianceResult.register(app.agent2.ManagedDeviceHardwareModule.class);
+        complianceResult.register(app.agent2.PanasonicBatteryModule.class);
         complianceResult.register(app.agent2.HardwareModule2.class);
         complianceResult.register(app.netinfo.NetworkModule.class);
         complianceResult.register(app.agent2.CellularIdModule2.class);

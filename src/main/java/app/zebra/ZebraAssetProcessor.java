@@ -2,7 +2,7 @@ package app.zebra;
 
 import com.google.inject.Inject;
 
-import app.concurrency.BackgroundExecutor;
+import concurrency.FullCoreExecutor;
 import app.mxservice.ZebraMxFrameworkClientException;
 
 import java.util.concurrent.Executor;
@@ -36,7 +36,7 @@ public final class ZebraAssetProcessor {
 
     @Inject
     public ZebraAssetProcessor(ZebraXmlFormat zebraXmlFormat, ZebraMxFrameworkClient zebraMxFrameworkService,
-                               ZebraXmlParser zebraXmlParser, @BackgroundExecutor Executor executor) {
+                               ZebraXmlParser zebraXmlParser, @FullCoreExecutor Executor executor) {
         this.xmlFormat = zebraXmlFormat;
         this.mxFrameworkClient = zebraMxFrameworkService;
         this.xmlParser = zebraXmlParser;
