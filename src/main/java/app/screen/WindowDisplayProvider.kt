@@ -20,7 +20,6 @@ class WindowDisplayProvider @Inject constructor(
      * A new adapter is built on every read, so callers never hold a display captured at
      * construction time.
      */
-    override val defaultDisplay
-        @Suppress("DEPRECATION")
-        get() = DisplayInfoAdapter(windowManager.defaultDisplay)
+    @Suppress("DEPRECATION")
+    override fun getDefaultDisplay(): DisplayInfo = DisplayInfoAdapter(windowManager.defaultDisplay)
 }
