@@ -510,6 +510,8 @@ public final class ModuleRegistryFactory {
         // device: the enterprise plug-in's boot animation (T81 models; the registry named them nowhere)
         registry.register(app.bootanimation.Android11BootAnimationModule.class);
         registry.register(app.bootanimation.Android10BootAnimationModule.class);
+        // device: Samsung's lock-screen overlay (apply LockscreenOverlay; no line of its own)
+        registry.register(device.control.LockscreenOverlayModule.class);
         // device: the wallpaper modules (no line of their own)
         registry.register(wallpaper.SamsungWallpaperModule.class);
         registry.register(wallpaper.AfwWallpaperModule.class);

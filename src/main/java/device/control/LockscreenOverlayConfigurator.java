@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
 import app.util2.StringUtils;
 import execution.Pipeline;
 import execution.SimpleTask;
-import feature.ConfigApplier;
+import app.feature.Feature;
 import app.feature.FeatureException;
 
 /**
@@ -17,7 +17,7 @@ import app.feature.FeatureException;
  * It allows you to set custom emergency overlay display image and phone number,
  * customize wallpapers and overlay the upper part of the screen with the enterprise info.
  */
-public class LockscreenOverlayConfigurator implements ConfigApplier {
+public class LockscreenOverlayConfigurator implements Feature {
 
     private final static Logger logger = LoggerFactory.getLogger(LockscreenOverlayConfigurator.class);
 
