@@ -35,4 +35,10 @@ public class NetworkStatsEntry {
         this.txBytes = txBytes;
         this.txPackets = txPackets;
     }
+
+    /** The entry as a cursor row, in the order of the fields (the network stats provider's columns). */
+    public Object[] toRow() {
+        return new Object[] {uid, tag, state, defaultNetworkStatus, metered, roaming, startTimeMs, endTimeMs,
+                rxBytes, rxPackets, txBytes, txPackets};
+    }
 }

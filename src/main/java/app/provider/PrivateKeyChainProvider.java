@@ -15,9 +15,9 @@ import certificate.CertificateType;
 import certificate.CertificateUtils;
 import certificate.CertificateMetadata;
 
-import app.usagestats.CloseFinallyUtils;
+import kotlin.io.CloseableKt;
 
-import arrays.ArgumentsUtils;
+import app.arrays.ArgumentsUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -131,11 +131,11 @@ public final class PrivateKeyChainProvider {
                         try {
                             matrixCursor.addRow(row);
                         } catch (Throwable e) {
-                            CloseFinallyUtils.closeFinally(matrixCursor, e);
+                            CloseableKt.closeFinally(matrixCursor, e);
                             throw e;
                         }
                         // The cursor is closed before it is returned
-                        CloseFinallyUtils.closeFinally(matrixCursor, null);
+                        CloseableKt.closeFinally(matrixCursor, null);
                         return matrixCursor;
                     }
                     log.error("Certificate chain array is null");

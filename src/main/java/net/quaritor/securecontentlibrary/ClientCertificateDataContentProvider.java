@@ -7,7 +7,7 @@ import app.provider.PrivateKeyChainProvider;
 
 import allowedapps.AppPermission;
 
-import util.ArgumentsUtils;
+import app.arrays.ArgumentsUtils;
 
 import net.quaritor.VerifiedContentProvider;
 import net.quaritor.mobicontrol.InjectorAccess;
@@ -24,7 +24,7 @@ public final class ClientCertificateDataContentProvider extends VerifiedContentP
 
     private final void initializeHelperIfNecessary() {
         if (this.clientCertificateDataContentProviderHelper == null) {
-            PrivateKeyChainProvider instance = InjectorAccess.getInjector2().getInstance(PrivateKeyChainProvider.class);
+            PrivateKeyChainProvider instance = InjectorAccess.getInjector().getInstance(PrivateKeyChainProvider.class);
             this.clientCertificateDataContentProviderHelper = instance;
         }
     }

@@ -38,7 +38,7 @@ import app.util2.AssetStreamProvider;
 import app.util2.DatabaseLocation;
 import app.util2.DeviceInfo;
 import app.util2.ApplicationInfoAccessor;
-import app.util2.ApplicationInfoAccessorImpl;
+import app.util2.AppOpsSetter;
 
 import ds.message.BusMessageFactory;
 import ds.message.DsBusMessageFactory;
@@ -197,7 +197,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         // Every injection receives this same object.
         bind(NotificationPermissionChecker.class).toInstance(new NotificationPermissionChecker(context));
         bind(StreamOpener.class).to(AssetStreamProvider.class);
-        bind(ApplicationInfoAccessor.class).to(ApplicationInfoAccessorImpl.class);
+        bind(ApplicationInfoAccessor.class).to(AppOpsSetter.class);
         bind(FileLocation.class).to(DatabaseLocation.class);
         bind(PolicyMessageBus.class).to(PolicyMessageBusImpl.class);
         bind(PermissionActions.class).to(PermissionChecker.class);
