@@ -27,7 +27,7 @@ import app.error.ConfigurationException;
 import app.provisioning.navigation.RetainedInstanceFragment;
 import errorhandling.ExceptionHandler;
 import errorhandling.ExceptionMapper;
-import errorhandling.InternalExceptionHandler;
+import errorhandling.ThrowableExceptionHandler;
 import errorhandling.SpecificExceptionHandler;
 import app.attestation2.AttestationFlowHandler;
 import app.attestation2.DeviceIdChangeHandler;
@@ -78,7 +78,7 @@ import update.pipeline.UpdateRecoveryHandler;
  * attestation request, the changed device id and the renamed device (their AuthenticationService is
  * TallaZoDeviceInfoRepositoryImp). The web sign-in's token exchange (ContentFetcher, RemoteFetcher,
  * TallaZoApi) serves TallaZoAuthProcessor. The screen's views of a failure are
- * SpecificExceptionHandler (enrolment exceptions) and InternalExceptionHandler (other failures) over
+ * SpecificExceptionHandler (enrolment exceptions) and ThrowableExceptionHandler (other failures) over
  * the mappers that stand. The server's error codes, the keys of EnrollmentErrorHandler's map, are
  * named nowhere: the map is empty, so every refusal is an UnknownEnrollmentException carrying its code.
  */
@@ -122,7 +122,7 @@ public class RestfulEnrollmentModule extends AbstractModule {
         views.addBinding(AttestationFailedException.class).to(UnexpectedEnrollmentViewMapper.class);
         views.addBinding(InvalidResponseException.class).to(UnexpectedProvisioningViewMapper.class);
 
-        bind(new TypeLiteral<ExceptionHandler<Throwable>>() {}).to(InternalExceptionHandler.class);
+        bind(new TypeLiteral<ExceptionHandler<Throwable>>() {}).to(ThrowableExceptionHandler.class);
         MapBinder<Class<? extends Throwable>, ExceptionMapper<? extends Throwable, ? extends RetainedInstanceFragment>> errorViews =
                 MapBinder.newMapBinder(binder(), new TypeLiteral<Class<? extends Throwable>>() {},
                         new TypeLiteral<ExceptionMapper<? extends Throwable, ? extends RetainedInstanceFragment>>() {});
