@@ -18,6 +18,7 @@ import net.quaritor.mobicontrol.lockdown.kiosk.FakeHomeActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
 import net.quaritor.mobicontrol.pendingaction.PendingActionActivity;
 import net.quaritor.mobicontrol.shareddevice.SharedDeviceActivity;
+import net.quaritor.mobicontrol.shareddevice.SharedDeviceSessionPinActivity;
 import net.quaritor.mobicontrol.tnc.TcActivity;
 import net.quaritor.mobicontrol.ui.auth.EnforcePasswordExpiredActivity;
 
@@ -64,6 +65,8 @@ public final class UiNavigatorImpl implements UiNavigator {
                 return TcActivity.class;
             case GENERIC_APP_INSTALLATION:
                 return GenericAppInstallationActivityProxy.class;
+            case SHARED_DEVICE_SESSION_PIN:
+                return SharedDeviceSessionPinActivity.class;
             case ENFORCE_PASSWORD_EXPIRED:
                 return EnforcePasswordExpiredActivity.class;
             case IDP_CREDENTIALS_LOGIN:

@@ -19,6 +19,7 @@ import android.widget.Toast
 import androidx.core.content.res.ResourcesCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.catalog.provider.CatalogSource
+import app.util2.KeyValueStore
 import comm.messages.NotificationSender
 import comm.messages.NotifyType
 import kotlinx.coroutines.CoroutineScope
@@ -99,7 +100,7 @@ class SharedDeviceSessionPinActivity : BaseFragmentActivity() {
             val vectorDrawableCompat = ResourcesCompat.getDrawable(resources, R.drawable.mobicontrollogo_vertical, theme)
             logoImage = vectorDrawableCompat
         }
-        val companyLogo = findViewById<ImageView>(R.id.company_logo)
+        val companyLogo = findViewById<ImageView>(R.id.company_logo)!!
         companyLogo.setImageDrawable(logoImage)
     }
 
@@ -155,7 +156,7 @@ class SharedDeviceSessionPinActivity : BaseFragmentActivity() {
             val pin = currentPin.toString()
             if (isValidPin(pin, devicePin)) {
                 resetPassCodeService.resetPassCode(pin)
-                commNotifyMsgSender.postNotification(NotifyType.SESSION_AUTH_SET);
+                commNotifyMsgSender.postNotification(NotifyType.SESSION_AUTH_SET, KeyValueStore());
                 sharedDeviceSettingsStorage.clearLogoutReason()
                 // The stored logout reason is cleared only here, so leaving the page any other way
                 // keeps PIN_PAGE_RESTART, which onCreateInternal stored.
@@ -280,15 +281,15 @@ class SharedDeviceSessionPinActivity : BaseFragmentActivity() {
         setContentView(R.layout.activity_create_session_pin)
         // This stays stored until a valid PIN is set.
         sharedDeviceSettingsStorage.setLogoutReason(PIN_PAGE_RESTART.getReason())
-        pinDisplayEditText = findViewById(R.id.pinDisplayEditText)
-        createPinText = findViewById(R.id.pinInfoTextView)
+        pinDisplayEditText = findViewById(R.id.pinDisplayEditText)!!
+        createPinText = findViewById(R.id.pinInfoTextView)!!
 
-        val logOutButton = findViewById<Button>(R.id.cs_logout_btn)
+        val logOutButton = findViewById<Button>(R.id.cs_logout_btn)!!
         logOutButton.setOnClickListener{
             onLogOutClick()
         }
 
-        val username = findViewById<TextView>(R.id.userNameTextView)
+        val username = findViewById<TextView>(R.id.userNameTextView)!!
         username.text = sharedDeviceSettingsStorage.getUserName();
 
         pinLength = sharedDeviceSettingsStorage.getSessionPinLength()
