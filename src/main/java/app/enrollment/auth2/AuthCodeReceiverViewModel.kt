@@ -24,10 +24,7 @@ class AuthCodeReceiverViewModel(
         }
     }
     
-    /**
-     * A null uri is passed on unchanged.
-     */
-    suspend fun fetchAuthToken(uri: URI?): String {
+    suspend fun fetchAuthToken(uri: URI): String? {
         return authPresenter.processCodeAndReceiveTokenAsync(uri)
     }
 }

@@ -34,8 +34,8 @@ class TallaZoAuthenticationCodeReceiverActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        navigator = ContextInjectors.get(application).getInstance(NavigatorFactory::class.java).create(this)
-        viewModel = ContextInjectors.get(application).getInstance(ViewModelFactory::class.java).let { factory ->
+        navigator = ContextInjectors.getInjector(application).getInstance(NavigatorFactory::class.java).create(this)
+        viewModel = ContextInjectors.getInjector(application).getInstance(ViewModelFactory::class.java).let { factory ->
             ViewModelProvider(this, factory).get(AuthCodeReceiverViewModel::class.java)
         }
     }
@@ -69,7 +69,7 @@ class TallaZoAuthenticationCodeReceiverActivity : AppCompatActivity() {
         super.onStart()
         // Runs on every start, so an intent delivered through onNewIntent is read here again as
         // well.
-        lifecycleScope.c {
+        lifecycleScope.launch {
             try {
                 handleCodeIntent(intent)?.let { token ->
                     processToken(token)
@@ -105,7 +105,7 @@ class TallaZoAuthenticationCodeReceiverActivity : AppCompatActivity() {
         if (errorReason is AuthenticationException) {
             backToTheEnrollmentScreen(this)
         } else {
-            TallaZoFlowActivity.onAuthenticationFailed(this)
+            TallaZoFlowActivity.startInEnrollmentScopeWithFailedEnrollment(this)
             cancelFlow(this)
         }
     }
@@ -113,10 +113,10 @@ class TallaZoAuthenticationCodeReceiverActivity : AppCompatActivity() {
     private fun processToken(token: String) {
         // The token is only delivered while the enrollment scope is active. Otherwise it is
         // dropped and the user goes back.
-        when (ContextInjectors.get(this).getInstance(EnrollmentScopeController::class.java).isInScope()) {
+        when (ContextInjectors.getInjector(this).getInstance(EnrollmentScopeController::class.java).isInScope()) {
             true -> {
                 // The flow activity is notified before this activity sets its result and finishes.
-                TallaZoFlowActivity.onAuthenticationSucceeded(this, token)
+                TallaZoFlowActivity.continueEnrollmentInEnrollmentScopeWithAuth(this, token)
                 finishWithToken(this, token)
             }
             false -> backToTheEnrollmentScreen(this@TallaZoAuthenticationCodeReceiverActivity)
@@ -125,7 +125,7 @@ class TallaZoAuthenticationCodeReceiverActivity : AppCompatActivity() {
 
     private fun backToTheEnrollmentScreen(activity: Activity) {
         // The scope is exited before navigating back, so the enrollment screen starts outside it.
-        ContextInjectors.get(activity)
+        ContextInjectors.getInjector(activity)
             .getInstance(EnrollmentScopeController::class.java)
             .exit()
         navigator.navigateBack()
@@ -135,11 +135,11 @@ class TallaZoAuthenticationCodeReceiverActivity : AppCompatActivity() {
 
     private suspend fun useCodeToReceiveTokenAndFinishActivity(
         deepLink: Uri
-    ): String {
+    ): String? {
         // A malformed deep link makes the URI constructor throw. The catch-all above routes that
         // error to processError.
         val url = URI(deepLink.toString())
-        return withContext(Dispatchers.a()) {
+        return withContext(Dispatchers.IO) {
             viewModel.fetchAuthToken(url)
         }
     }

@@ -6,7 +6,7 @@ import com.google.inject.Inject;
 
 import app.enrollment.auth.TallaZoAuthProcessor;
 import app.enrollment3.TallaZoFlowProcessor;
-import app.lifecycle.BaseViewModel;
+import androidx.lifecycle.ViewModel;
 
 public class ViewModelFactory implements ViewModelProvider.Factory {
 
@@ -20,7 +20,7 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
     }
 
     @Override
-    public <T extends BaseViewModel> T create(Class<T> cls) {
+    public <T extends ViewModel> T create(Class<T> cls) {
         // Matches cls or any supertype of it, so asking for BaseViewModel also yields an
         // AuthCodeReceiverViewModel. Unrelated classes throw.
         if (cls.isAssignableFrom(AuthCodeReceiverViewModel.class)) {
