@@ -145,7 +145,7 @@ open class TallaZoRepositoryImpl @Inject constructor(
         }
     }
 
-    @Throws(EnrollmentDataException::class)
+    @Throws(EnrollmentDataException::class, app.auth2.InvalidResponseException::class)
     open suspend fun saveDsConnectivityDataAndDoConnect(
         peldaLinData: PeldaLinModel
     ): Boolean {

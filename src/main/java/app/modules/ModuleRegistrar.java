@@ -367,6 +367,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.discovery2.DiscoveryModule.class);
         complianceResult.register(app.discovery.EnrollmentDiscoveryModule.class);
         complianceResult.register(enrollment.modules.ManagedDeviceEnrollmentModule.class);
+        complianceResult.register(enrollment.modules.ManagedProfileEnrollmentModule.class);
         complianceResult.register(enrollment.modules.EnrollmentModule.class);
         complianceResult.register(enrollment.modules.JavaEnrollmentModule.class);
         complianceResult.register(app.enrollment4.EnrollmentKickoffModule.class);

@@ -32,7 +32,7 @@ public final class ProvisioningLauncher extends BaseStartupController {
 
     @Override
     protected Object startSuspending(Continuation<? super Unit> continuation) {
-        LOG.debug(ProvisioningLogMarker.PROVISIONING, "Displaying the loading screen");
+        LOG.debug(ProvisioningLogMarker.MARKER, "Displaying the loading screen");
         // The splash screen is stored through the base class and read back below; if that getter
         // yields null, the method returns without waiting.
         setCancellable(SplashScreenFactory.create(activity));
@@ -53,7 +53,7 @@ public final class ProvisioningLauncher extends BaseStartupController {
 
     @Override
     protected void onInjectorReady() {
-        LOG.debug(ProvisioningLogMarker.PROVISIONING, "Starting ProvisioningActivity");
+        LOG.debug(ProvisioningLogMarker.MARKER, "Starting ProvisioningActivity");
 
         Intent activityIntent = activity.getIntent();
         Intent intent = new Intent(activity, ProvisioningActivity.class);

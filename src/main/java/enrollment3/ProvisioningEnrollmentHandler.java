@@ -3,7 +3,7 @@ package enrollment3;
 import app.auth2.InvalidResponseException;
 import app.logging.ProvisioningLogMarker;
 import app.velvarix.VelvaRixTokenStorage;
-import bte.BteAccountDeletionRepository;
+import deletion.BteAccountDeletionRepository;
 import enrollment.restful.network.DsNetworkManager;
 import enrollment.restful.network.EnrollmentNetworkManager;
 import enrollment4.DeviceEventAdapter;

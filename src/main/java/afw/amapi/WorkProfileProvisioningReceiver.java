@@ -12,7 +12,7 @@ import net.quaritor.mobicontrol.afw.AfwProvisioningActivity;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.messagebus.Message;
+import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
 import app.messagebus.MessageDeliveryException;
 import app.messagebus.MessageReceiver;
@@ -70,7 +70,7 @@ public class WorkProfileProvisioningReceiver implements MessageReceiver {
     }
 
     @Override
-    public void receive(Message message) throws MessageDeliveryException {
+    public void receive(Message2 message) throws MessageDeliveryException {
         MessageBundle content = message.getData();
         // Only the presence of enrollmentId selects the enrollment path. Every other message is
         // treated as settings, even an empty one.
