@@ -2,7 +2,7 @@ package app.discovery;
 
 import app.accounts.ConnectionSettings;
 import app.discovery.model.DiscoveryResponse;
-import antivirus.ServicesStorage;
+import antivirus.services.ServicesStorage;
 import certificate.install.CertificateInstaller;
 import trust.TrustStoreProvider;
 
