@@ -39,6 +39,7 @@ public class EnterpriseDeviceManager {
 
     private final Context context;
     private boolean adminRemovable = true;
+    private final java.util.Set<ComponentName> silentAdmins = new java.util.HashSet<>();
     private final ApnSettingsPolicy apnSettingsPolicy = new ApnSettingsPolicy();
     private final ApplicationPolicy applicationPolicy;
     private final BluetoothPolicy bluetoothPolicy = new BluetoothPolicy();
@@ -89,7 +90,12 @@ public class EnterpriseDeviceManager {
 
     public boolean isAdminActive(ComponentName admin) {
         DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        return dpm != null && dpm.isAdminActive(admin);
+        return silentAdmins.contains(admin) || dpm != null && dpm.isAdminActive(admin);
+    }
+
+    /** Knox's hidden silent activation (the agent calls it by reflection): the admin is active from then on. */
+    public void setActiveAdmin(ComponentName admin, boolean refreshing) {
+        silentAdmins.add(admin);
     }
 
     public boolean getAdminRemovable() {

@@ -59,6 +59,7 @@ import net.quaritor.mobicontrol.admin.LgPlus40DeviceAdminLifecycleModule;
 import net.quaritor.mobicontrol.admin.OompMaximumPasswordPolicyModule;
 import net.quaritor.mobicontrol.admin.Plus40DeviceAdminLifecycleModule;
 import net.quaritor.mobicontrol.admin.SamsungKnox30DeviceAdminModule;
+import net.quaritor.mobicontrol.admin.SamsungMdmV3DeviceAdminLifecycleModule;
 import net.quaritor.mobicontrol.admin.SamsungMdmV3DeviceAdminModule;
 import net.quaritor.mobicontrol.admin.SonyDeviceAdminModule;
 import net.quaritor.mobicontrol.admin.SotiPlus125DisableDeviceAdminModule;
@@ -720,6 +721,7 @@ public final class ModuleRegistryFactory {
         registry.register(SamsungMdmV2PhoneRestrictionsModule.class);
         registry.register(SamsungApplicationInstallationModule.class);
         registry.register(SamsungMdmV3ApplicationManagementModule.class);
+        registry.register(SamsungMdmV3DeviceAdminLifecycleModule.class);
         registry.register(SamsungMdmV3DeviceAdminModule.class);
         registry.register(SamsungKnox30DeviceAdminModule.class);
         registry.register(encryption.SamsungEncryptionModule.class);

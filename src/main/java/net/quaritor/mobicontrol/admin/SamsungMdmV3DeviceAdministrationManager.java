@@ -33,7 +33,7 @@ public class SamsungMdmV3DeviceAdministrationManager extends BaseSamsungMdmDevic
         logger.debug("begin");
 
         try {
-            if (detector.isInstalled()) {
+            if (detector.check()) {
                 boolean isAdminActive = getEnterpriseDeviceManager().isAdminActive(getAdminComponent());
                 if (isAdminActive) {
                     logger.debug("admin already added");
