@@ -50,7 +50,8 @@ public class ApnApplyTest {
         ApnSettingsPolicy policy = agent.get(ApnSettingsPolicy.class);
 
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply apn"));
-        waitFor(() -> !policy.getApnList().isEmpty());
+        // the APN is created, made preferred and its id stored one after the other: wait for the last
+        waitFor(() -> settings.getValue(SettingsKey.of("APN", "MdmId").withIndex(0)).asInteger().isPresent());
         assertEquals(1, policy.getApnList().size());
         assertEquals("internet.example", policy.getPreferredApnSettings().getApn());
         assertEquals("310", policy.getPreferredApnSettings().getMcc());
