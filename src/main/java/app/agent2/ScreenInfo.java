@@ -42,6 +42,11 @@ public class ScreenInfo {
         return availableInternalBytes;
     }
 
+    /** The data directory's available bytes, as the JavaScript memory and internal storage read them. */
+    public long getAvailableSpace() {
+        return availableInternalBytes;
+    }
+
     /** The external storage's (SD card's) size. */
     public long getTotalSdSpace() {
         return totalExternalBytes;

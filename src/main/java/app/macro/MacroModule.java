@@ -57,6 +57,7 @@ public abstract class MacroModule extends AbstractModule {
         macrosBinder.addBinding().to(IccidMacro.class);
         macrosBinder.addBinding().to(AgentVersionCodeMacro.class);
         macrosBinder.addBinding().to(AgentVersionNameMacro.class);
+        macrosBinder.addBinding().to(OemVersionMacro.class);
         macrosBinder.addBinding().to(CellProviderMacro.class);
     }
 

@@ -22,12 +22,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 
 /**
  * The device's macros in a script line: the SIM's ICCID and phone number from the started
  * program's TelephonyInfo (the decorator over the base info chosen for the Android version), the
- * manufacturer and model from BuildInformation. The phone number is written in E.164 for the
+ * manufacturer, model and OEM version from BuildInformation. The phone number is written in E.164 for the
  * SIM's country unless the stored setting asks for the number as the SIM gives it, or the number
  * is not valid there; the ICCID is empty in airplane mode.
  */
@@ -47,6 +48,12 @@ public class DeviceMacroTest {
 
         assertEquals("8901260882310000000|+12025550143|" + Build.MANUFACTURER + "|" + Build.MODEL + "\n",
                 record("%iccid%|%phonenumber%|%manufacturer%|%model%"));
+
+        // the OEM version is the build's incremental version; "unknown" expands to nothing
+        ShadowBuild.setVersionIncremental("eng.1234");
+        assertEquals("eng.1234|\n", record("%oem_version%|"));
+        ShadowBuild.setVersionIncremental("unknown");
+        assertEquals("[]\n", record("[%oem_version%]"));
 
         // a number that is no valid number of the SIM's country stays as the SIM gives it
         subscriptions.setPhoneNumber(3, "555-0143");

@@ -29,11 +29,13 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.json.JsonHost
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.location.LocationHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.lockdown.LockDownHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.memory.MemoryHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.MessageHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.network.NetworkHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.os.OsHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.screen.ScreenHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.storage.StorageHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.time.TimeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.wifi.WifiHostObject;
 
@@ -78,6 +80,9 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
     public MessageHostObject message;
 
     @JavaScriptNamespace
+    public MemoryHostObject memory;
+
+    @JavaScriptNamespace
     public CertHostObject cert;
 
     @JavaScriptNamespace
@@ -85,6 +90,9 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
 
     @JavaScriptNamespace
     public ScreenHostObject screen;
+
+    @JavaScriptNamespace
+    public StorageHostObject storage;
 
     @JavaScriptNamespace
     public NetworkHostObject network;

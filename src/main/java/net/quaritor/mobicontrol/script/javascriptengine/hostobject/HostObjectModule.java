@@ -40,6 +40,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.location.Loca
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.lockdown.LockDownHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.log.LogHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.mdm.ConfigurationErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.memory.MemoryHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.ConfirmationDialogPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.MessageHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.TextPromptDialogPrototypeHostObject;
@@ -52,6 +53,8 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.screen.Screen
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceUserPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.storage.ExternalStorageHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.storage.InternalStorageHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.storage.StorageHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.time.TimeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.wifi.AccessPointClassPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.wifi.WifiConfigurationPrototypeHostObject;
@@ -94,6 +97,7 @@ public class HostObjectModule extends BaseBindingsModule {
         javaScriptHostObjectBinder.addBinding("network").to(NetworkHostObject.class);
         javaScriptHostObjectBinder.addBinding("cert").to(CertHostObject.class);
         javaScriptHostObjectBinder.addBinding("message").to(MessageHostObject.class);
+        javaScriptHostObjectBinder.addBinding("memory").to(MemoryHostObject.class);
         javaScriptHostObjectBinder.addBinding("intl").to(InternationalizationHostObject.class);
         // Each Capitalised key is bound next to, or near, the lower-case object whose area it
         // shares, for example "intl" with "Locale". The order is not grouped strictly by area.
@@ -103,6 +107,10 @@ public class HostObjectModule extends BaseBindingsModule {
         javaScriptHostObjectBinder.addBinding("Network").to(NetworkClassPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("Error").to(ErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("IpAddress").to(IpAddressPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("storage").to(StorageHostObject.class);
+        // "internal" and "external" are top-level keys of their own, not entries nested under
+        // "storage".
+        javaScriptHostObjectBinder.addBinding("internal").to(InternalStorageHostObject.class);
         javaScriptHostObjectBinder.addBinding("external").to(ExternalStorageHostObject.class);
         javaScriptHostObjectBinder.addBinding("SetLocaleError").to(SetLocaleErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("io").to(IoHostObject.class);

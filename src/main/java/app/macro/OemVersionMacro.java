@@ -19,9 +19,9 @@ public class OemVersionMacro extends BaseMacro {
 
     @Override
     public String getValue() {
-        final String oemVersion = buildInfo.getOemVersion();
+        final String oemVersion = buildInfo.getHardwareId();
         // An empty or placeholder version expands to "".
-        if (oemVersion.isEmpty() || buildInfo.isPlaceholder(oemVersion)) {
+        if (oemVersion.isEmpty() || buildInfo.hasFeature(oemVersion)) {
             return "";
         }
 
