@@ -9,6 +9,7 @@ import app.modules.ModuleId;
 import commands.AdminModeCommand;
 import commands.DeviceAdminCommand;
 import commands.DeviceAdminRemovableCommand;
+import commands.LegacyWifiCommand;
 import commands.ResetPasswordAttemptsCommand;
 
 @ManagedModes
@@ -30,6 +31,9 @@ public class BaseDeviceScriptModule extends BaseBindingsModule {
         binder.addBinding("_adminmode").to(AdminModeCommand.class).in(Singleton.class);
         binder.addBinding("__devadmin").to(DeviceAdminCommand.class).in(Singleton.class);
         binder.addBinding("__devadminremovable").to(DeviceAdminRemovableCommand.class).in(Singleton.class);
+        // Unscoped, so each injection gets a new LegacyWifiCommand, unlike the singletons around
+        // it.
+        binder.addBinding("__setwifi").to(LegacyWifiCommand.class);
         binder.addBinding("admin_restrictions").to(ResetPasswordAttemptsCommand.class).in(Singleton.class);
     }
 }

@@ -35,7 +35,7 @@ public class LegacyWifiCommand implements CommandRunner {
     @Override
     public ScriptResult execute(final String[] args) {
         try {
-            final KeyValueStore settings = ArgumentParser.parse(args);
+            final KeyValueStore settings = ReportArgsParser.parseReport(args);
 
             wifiProcessor.applyWithReporting(settings);
 

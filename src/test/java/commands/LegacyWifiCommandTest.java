@@ -1,0 +1,71 @@
+package commands;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import com.google.inject.Key;
+
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+import execution.Pipeline;
+
+import java.util.List;
+
+import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The legacy script command __setwifi applies the Wi-Fi profile stored in the "Wifi" settings
+ * section through the started program's Wi-Fi feature, on the feature pipeline (an admin task:
+ * the device admin is active).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyWifiCommandTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void setWifiAppliesTheStoredProfile() throws InterruptedException {
+        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        shadowOf((DevicePolicyManager) agent.get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(admin);
+        new DeviceAdminAdapter().onReceive(agent.application(),
+                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        ShadowLooper.idleMainLooper();
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("Wifi", "Count"), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("Wifi", "SSID").withIndex(0), StorageValue.of("Corp"));
+        settings.setValue(SettingsKey.of("Wifi", "M").withIndex(0), StorageValue.of(2));
+        settings.setValue(SettingsKey.of("Wifi", "PW").withIndex(0), StorageValue.of("secret123"));
+
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("__setwifi"));
+
+        WifiManager wifiManager = (WifiManager) agent.application().getSystemService(Context.WIFI_SERVICE);
+        Pipeline pipeline = agent.get(Pipeline.class);
+        for (int i = 0; i < 200 && (!pipeline.isIdle() || wifiManager.getConfiguredNetworks().isEmpty()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
+        assertEquals(1, networks.size());
+        assertEquals("\"Corp\"", networks.get(0).SSID);
+    }
+}
