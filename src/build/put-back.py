@@ -60,6 +60,8 @@ HOLD = {
 
 # comm's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
+    'garvanix.CopeManagedDeviceModule': 'afw.cope.CopeService (its COPE handlers\' profile service, CopeManagedDeviceDeviceConfigHandler, ProfileResponseHandler and the file handlers): no class implements or binds it yet, so a COPE device owner\'s start would stop',
+    'net.quaritor.mobicontrol.ui.deviceconfiguration.CopeManagedProfileDeviceConfigurationModelModule': 'afw.cope.CopeAgent (CopeManagedProfileDeviceDetailsModel\'s firmware source): no class implements or binds it yet',
 })
 
 # appcontrol's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).

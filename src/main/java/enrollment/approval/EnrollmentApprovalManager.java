@@ -13,7 +13,7 @@ import config.ConfigKeys;
  * Holds state about enrollment pending approval.
  */
 public final class EnrollmentApprovalManager {
-    public static final KeyProvider keyProvider = new KeyProvider();
+    public static final KeyProvider COMPANION = new KeyProvider();
     private static final SettingsKey approvalKey;
     private final SettingsStorage storage;
 

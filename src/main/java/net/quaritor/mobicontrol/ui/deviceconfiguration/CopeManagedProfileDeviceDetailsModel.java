@@ -29,7 +29,7 @@ import app.accounts.ConnectionSettings;
 
 import app.restrictions2.PreventUnenrollmentCheck;
 
-import app.actions.ActionHandler;
+import remotecontrol.RemoteControlBuildConfig;
 
 /**
  * Details model that prefers the firmware version reported by the CopeAgent over the base
@@ -46,7 +46,7 @@ public class CopeManagedProfileDeviceDetailsModel extends BaseDeviceDetailsModel
 
     @Inject
     public CopeManagedProfileDeviceDetailsModel(ConnectivityState connectivityState, DeviceAdministrationManager deviceAdminManager, EnrollmentManager enrollmentManager, AgentConfiguration agentConfiguration, AdminModeManager adminModeManager, AgentVersion agentVersion, MxVersionSource version, StringRetriever res, ConnectionSettings connectionSettings, BuildInformation buildInformation, ApplicationInfoAccessor applicationInfoAccessor, PreventUnenrollmentCheck preventUnenrollmentCheck,
-                                                          ActionHandler actionHandler, CopeAgent copeManagedProfileDeviceService) {
+                                                          RemoteControlBuildConfig actionHandler, CopeAgent copeManagedProfileDeviceService) {
         super(connectivityState, deviceAdminManager, enrollmentManager, agentConfiguration, adminModeManager, agentVersion, version, res, connectionSettings, buildInformation, applicationInfoAccessor, preventUnenrollmentCheck, actionHandler);
         this.copeManagedProfileDeviceService = copeManagedProfileDeviceService;
     }

@@ -21,8 +21,12 @@ public final class ProfileResponseHandler extends BaseDataHandler {
 	@Override
 	public void handle(final BinaryMessage binaryMessage) throws IOException {
 		final SerialBuffer buffer = new SerialBuffer();
-		if (binaryMessage.readInto(buffer)) {
-			profileService.installPackage(buffer.getData());
+		if (binaryMessage.store(buffer)) {
+			try {
+				profileService.installPackage(buffer.getData());
+			} catch (CommException e) {
+				throw new IOException(e);
+			}
 		}
 	}
 }
