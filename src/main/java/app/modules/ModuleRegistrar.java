@@ -61,6 +61,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.policy.DefaultVersionModule.class);
         // vendor: the MDM version from LG's MDM API on LG devices (no line of its own)
         complianceResult.register(app.policy.LgVersionModule.class);
+        // vendor: the MDM version from the agent's own MDM plug-in APK on its devices (no line of its own)
+        complianceResult.register(app.policy.ApkVersionModule.class);
         // vendor: the MDM version on Samsung, Zebra MX and Motorola MX devices, the MDM plugin's version (no lines of their own)
         complianceResult.register(app.policy.SamsungMdmModule.class);
         complianceResult.register(app.policy.ZebraModule.class);

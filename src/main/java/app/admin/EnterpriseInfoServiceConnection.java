@@ -43,7 +43,7 @@ public final class EnterpriseInfoServiceConnection extends EnterpriseSettingBase
     }
 
     public EnterpriseInfoService getService() throws RemoteException {
-        return getBoundService(this);
+        return getServiceInterface(this);
     }
 
     /**
