@@ -189,6 +189,7 @@ import net.quaritor.mobicontrol.phone.SamsungBlockSimPinChangeModule;
 import net.quaritor.mobicontrol.knox.SamsungKnoxLegacyModule;
 import net.quaritor.mobicontrol.knox.SamsungKnoxTransitionalAccountPolicyModule;
 import net.quaritor.mobicontrol.knox.custom.SamsungMdm55CustomModule;
+import net.quaritor.mobicontrol.knox.smartcard.SamsungKnoxCacEmailModule;
 import net.quaritor.mobicontrol.knox.smartcard.SamsungKnoxCacModule;
 import net.quaritor.mobicontrol.license.KnoxNoopLicensePendingActionHelperModule;
 import net.quaritor.mobicontrol.license.LenovoCsdkLicenseModule;
@@ -715,6 +716,7 @@ public final class ModuleRegistryFactory {
         registry.register(SamsungCoreModule.class);
         registry.register(SamsungElmCompatibilityModule.class);
         registry.register(SamsungKnoxCacModule.class);
+        registry.register(SamsungKnoxCacEmailModule.class);
         registry.register(SamsungKnoxTransitionalAccountPolicyModule.class);
         registry.register(SamsungKnox33AccountPolicyModule.class);
         registry.register(SamsungDeviceModule.class);
