@@ -12,7 +12,6 @@ import android.content.Context;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 
-import execution.Pipeline;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * "certimport" on an Android Enterprise device owner: the CA certificate file that the script
@@ -44,15 +42,6 @@ public class CertImportTest {
     @Rule
     public final AgentStart agent = new AgentStart();
 
-    private void awaitPipeline() throws InterruptedException {
-        Pipeline pipeline = agent.get(Pipeline.class);
-        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(pipeline.isIdle());
-    }
-
     @Test
     public void aCaCertificateIsImportedAndDeleted() throws Exception {
         byte[] ca = Base64.getDecoder().decode(CA);
@@ -63,14 +52,14 @@ public class CertImportTest {
         ComponentName admin = new ComponentName(agent.application(), DeviceAdminAdapter.class);
 
         assertEquals(ScriptResult.OK, scripts.execute("certimport -cert \"" + file.getPath() + "\" -ctype cert"));
-        awaitPipeline();
+        agent.awaitPipeline();
         List<byte[]> installed = dpm.getInstalledCaCerts(admin);
         assertEquals(1, installed.size());
         assertArrayEquals(ca, installed.get(0));
         assertFalse(file.exists());
 
         assertEquals(ScriptResult.OK, scripts.execute("certdelete -issuer \"CN=Test Root CA\" -sn 17DD4F43514F1ABE9BA73E1F9860947F63649141"));
-        awaitPipeline();
+        agent.awaitPipeline();
         assertTrue(dpm.getInstalledCaCerts(admin).isEmpty());
     }
 }

@@ -2,7 +2,6 @@ package credentials2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.admin.DevicePolicyManager;
 import android.app.admin.PackagePolicy;
@@ -14,7 +13,6 @@ import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
-import execution.Pipeline;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * "apply CredentialManagement" on an Android Enterprise device owner (Android 14 and later): the
@@ -38,12 +35,7 @@ public class CredentialManagementApplyTest {
 
     private void apply() throws InterruptedException {
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply CredentialManagement"));
-        Pipeline pipeline = agent.get(Pipeline.class);
-        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(pipeline.isIdle());
+        agent.awaitPipeline();
     }
 
     @Test

@@ -2,7 +2,6 @@ package firewall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import app.script.ScriptService;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
-import execution.Pipeline;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -45,12 +42,7 @@ public class AppFirewallApplyTest {
 
     private void run(String script) throws InterruptedException {
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute(script));
-        Pipeline pipeline = agent.get(Pipeline.class);
-        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(pipeline.isIdle());
+        agent.awaitPipeline();
     }
 
     @Test

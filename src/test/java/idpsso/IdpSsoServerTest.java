@@ -77,11 +77,14 @@ public class IdpSsoServerTest {
         assertFalse(agent.get(SsoAuthenticator.class).storeJtiIfNew("token-1", exp));
 
         assertEquals(ScriptResult.OK, scripts.execute("apply SSO wipe"));
+        // The server stops on its own thread: wait until its port refuses connections.
         boolean refused = false;
-        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), PORT)) {
-            socket.getOutputStream();
-        } catch (ConnectException e) {
-            refused = true;
+        for (int attempt = 0; attempt < 50 && !refused; attempt++) {
+            try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), PORT)) {
+                Thread.sleep(100);
+            } catch (ConnectException e) {
+                refused = true;
+            }
         }
         assertTrue(refused);
     }

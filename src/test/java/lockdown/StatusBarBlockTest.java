@@ -17,7 +17,6 @@ import app.pending.PendingActionManager;
 import app.pending.PendingActionType;
 import app.script.ScriptResult;
 import app.script.ScriptService;
-import execution.Pipeline;
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -55,12 +54,7 @@ public class StatusBarBlockTest {
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk DisableStatusBarExpansion 1"));
         assertEquals("true", scripts.execute("#!/usr/bin/env js\nmobicontrol.lockdown.enable()").getDescription());
 
-        Pipeline pipeline = agent.get(Pipeline.class);
-        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(pipeline.isIdle());
+        agent.awaitPipeline();
         PendingActionManager pending = agent.get(PendingActionManager.class);
         assertTrue(pending.hasActionsOfType(PendingActionType.DISABLE_NOTIFICATIONS));
         assertTrue(pending.hasActionsOfType(PendingActionType.DRAW_OVER_PERMISSION_GRANT));

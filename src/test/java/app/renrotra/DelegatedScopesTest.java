@@ -16,7 +16,6 @@ import app.script.ScriptService;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
-import execution.Pipeline;
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * "apply RenroTra" on an Android Enterprise device owner delegates the configured scopes to each
@@ -41,12 +39,7 @@ public class DelegatedScopesTest {
 
     private void apply() throws InterruptedException {
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply RenroTra"));
-        Pipeline pipeline = agent.get(Pipeline.class);
-        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(pipeline.isIdle());
+        agent.awaitPipeline();
     }
 
     @Test

@@ -19,7 +19,6 @@ import app.script.ScriptService;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
-import execution.Pipeline;
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -43,12 +42,7 @@ public class PluginVpnApplyTest {
 
     private void run(String script) throws InterruptedException {
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute(script));
-        Pipeline pipeline = agent.get(Pipeline.class);
-        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(pipeline.isIdle());
+        agent.awaitPipeline();
     }
 
     @Test

@@ -11,14 +11,12 @@ import app.script.ScriptService;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
-import execution.Pipeline;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * "apply TC" from a server script (TcModule): terms pending acceptance add the terms pending action
@@ -30,15 +28,6 @@ public class TcApplyTest {
     @Rule
     public final AgentStart agent = new AgentStart();
 
-    private void awaitPipeline() throws InterruptedException {
-        Pipeline pipeline = agent.get(Pipeline.class);
-        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(pipeline.isIdle());
-    }
-
     @Test
     public void applyTcAddsAndRemovesTheTermsPendingAction() throws Exception {
         ScriptService scripts = agent.get(ScriptService.class);
@@ -49,13 +38,13 @@ public class TcApplyTest {
         settings.setValue(SettingsKey.of("Info", "TCFlag"), StorageValue.of(TcState.PENDING_FOR_ACCEPTANCE.getValue()));
         settings.setValue(SettingsKey.of("Device", "TCLink"), StorageValue.of("https://example.invalid/terms"));
         assertEquals(ScriptResult.OK, scripts.execute("apply TC"));
-        awaitPipeline();
+        agent.awaitPipeline();
         assertTrue(pendingActions.hasActionsOfType(PendingActionType.TC_TYPE));
         assertEquals(EnrollmentTcState.FIRST_ENROLLMENT_TC_PENDING, storage.getAgentState());
 
         settings.setValue(SettingsKey.of("Info", "TCFlag"), StorageValue.of(TcState.NO_TC.getValue()));
         assertEquals(ScriptResult.OK, scripts.execute("apply TC"));
-        awaitPipeline();
+        agent.awaitPipeline();
         assertFalse(pendingActions.hasActionsOfType(PendingActionType.TC_TYPE));
     }
 }

@@ -1,7 +1,6 @@
 package net.quaritor.mobicontrol.auth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DeviceAdminReceiver;
@@ -21,7 +20,6 @@ import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 import commands.ArgumentHandler;
 import commands.ParameterQualifier;
-import execution.Pipeline;
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -48,14 +46,6 @@ public class ApplyAuthTest {
     }
 
     /** The apply runs on the payload pipeline's thread: waits until it has run. */
-    private void awaitPipeline() throws InterruptedException {
-        Pipeline pipeline = agent.get(Pipeline.class);
-        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(pipeline.isIdle());
-    }
 
     @Test
     public void applyAuthSetsThePasscodePolicy() throws Exception {
@@ -79,14 +69,14 @@ public class ApplyAuthTest {
         ArgumentHandler handler = handlers.get("auth");
         assertEquals(ApplyAuthSettingsHandler.class, handler.getClass());
         assertEquals(ScriptResult.OK, handler.apply(new String[0]));
-        awaitPipeline();
+        agent.awaitPipeline();
         assertEquals(DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC, dpm.getPasswordQuality(admin));
         assertEquals(6, dpm.getPasswordMinimumLength(admin));
         assertEquals(5, dpm.getMaximumFailedPasswordsForWipe(admin));
         assertEquals(120_000L, dpm.getMaximumTimeToLock(admin));
 
         assertEquals(ScriptResult.OK, handler.apply(new String[]{"wipe"}));
-        awaitPipeline();
+        agent.awaitPipeline();
         assertEquals(DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED, dpm.getPasswordQuality(admin));
         assertEquals(0, dpm.getMaximumFailedPasswordsForWipe(admin));
     }

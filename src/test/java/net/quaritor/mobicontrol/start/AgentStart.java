@@ -6,6 +6,8 @@ import android.security.keystore.AndroidKeyStoreStandIn;
 
 import com.google.inject.Injector;
 
+import execution.Pipeline;
+
 import java.util.concurrent.TimeUnit;
 
 import net.quaritor.mobicontrol.InjectorAccess;
@@ -126,5 +128,17 @@ public class AgentStart extends ExternalResource {
 
     public <T> T get(Class<T> type) {
         return injector().getInstance(type);
+    }
+
+    /** Waits until the payload pipeline (where policies apply, on its own thread) is idle. */
+    public void awaitPipeline() throws InterruptedException {
+        Pipeline pipeline = get(Pipeline.class);
+        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        if (!pipeline.isIdle()) {
+            throw new AssertionError("the payload pipeline is still busy");
+        }
     }
 }

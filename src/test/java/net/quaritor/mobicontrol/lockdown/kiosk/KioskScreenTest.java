@@ -18,7 +18,6 @@ import com.google.inject.Key;
 import app.lockdown3.HomeIntents;
 import app.script.ScriptResult;
 import app.script.ScriptService;
-import execution.Pipeline;
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -56,12 +55,7 @@ public class KioskScreenTest {
         assertEquals("true", enabled.getDescription());
 
         // The lockdown applies on the payload pipeline's thread.
-        Pipeline pipeline = agent.get(Pipeline.class);
-        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(pipeline.isIdle());
+        agent.awaitPipeline();
         ShadowLooper.idleMainLooper();
 
         Intent home = HomeIntents.createHomeIntent();
