@@ -21,4 +21,9 @@ public class WebserviceClient {
     public Optional<? extends SsAntivirusResponse> requestAntivirusWithCredentials(AntivirusRequest request) {
         return Optional.of(BdSsAntivirusResponse.refusal(REFUSED));
     }
+
+    /** Sends the request to the service's path, for an answer of the type: none comes. */
+    public <T> Optional<T> sendRequest(AntivirusRequest request, Class<T> answerType, String path) {
+        return Optional.absent();
+    }
 }

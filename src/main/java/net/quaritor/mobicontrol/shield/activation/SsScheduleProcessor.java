@@ -9,7 +9,7 @@ import app.schedule.InstallStorage;
 import app.schedule.IntervalSchedule;
 
 import app.util2.DateUtils2;
-import util.TextChecks;
+import app.util2.StringUtils;
 
 import strings.StringRetriever;
 import strings.StringKey;
@@ -35,7 +35,7 @@ import comm.messages.LogEventType;
 import execution.Pipeline;
 import execution.SimpleTask;
 
-import antivirus.AntivirusManager;
+import antivirus.services.AntivirusService;
 
 import ds.message.BusMessageFactory;
 import ds.message.LogLevel;
@@ -47,7 +47,7 @@ public abstract class SsScheduleProcessor extends ScheduledFeature<BaseScheduleS
     private static final Logger LOGGER = LoggerFactory.getLogger(SsScheduleProcessor.class);
     private static final String LOGGER_PACKAGE_NAME_FORMATTER_START = "begin";
 
-    protected final AntivirusManager ssManager;
+    protected final AntivirusService ssManager;
     protected final MessageBus messageBus;
     private final BusMessageFactory dsMessageMaker;
 
@@ -70,7 +70,7 @@ public abstract class SsScheduleProcessor extends ScheduledFeature<BaseScheduleS
     private static final long END_TIME = 1000L * 60 * 60 * 24 * 365 * 10;
 
     protected SsScheduleProcessor(final InstallStorage installStorage, final BaseScheduleStorage scheduleStorage,
-                                  final AdminContext adminContext, final Pipeline executionPipeline, final AntivirusManager ssManager,
+                                  final AdminContext adminContext, final Pipeline executionPipeline, final AntivirusService ssManager,
                                   final MessageBus messageBus, final BusMessageFactory dsMessageMaker, final StringRetriever stringRetriever,
                                   final Executor executor) {
         super(installStorage, scheduleStorage, adminContext, executionPipeline);
@@ -155,7 +155,7 @@ public abstract class SsScheduleProcessor extends ScheduledFeature<BaseScheduleS
         // An empty license means activation was refused. An authentication failure clears the
         // license and retries after the default period, while any other refusal drops the schedule
         // and its storage.
-        if (TextChecks.isNotEmpty(response.getLicense())) { // valid license
+        if (StringUtils.isNotEmpty(response.getLicense())) { // valid license
             storeLicenseAndCreateSchedule(response);
         } else { // no license
             success = false;
@@ -301,7 +301,7 @@ public abstract class SsScheduleProcessor extends ScheduledFeature<BaseScheduleS
             final SsAntivirusResponse response = optResponse.get();
             // A response with neither license nor error counts as no contact, the same as a
             // missing response.
-            if (TextChecks.isEmpty(response.getErrorMessage()) && TextChecks.isEmpty(response.getLicense())) {
+            if (StringUtils.isEmpty(response.getErrorMessage()) && StringUtils.isEmpty(response.getLicense())) {
                 handleRetry();
             } else {
                 // The child license is sent only after a license was stored.

@@ -10,7 +10,7 @@ import app.schedule.InstallStorage;
 import app.util2.DateUtils2;
 import app.util2.StringUtils;
 
-import app.text.StringRetriever;
+import strings.StringRetriever;
 
 import java.util.concurrent.Executor;
 
@@ -31,11 +31,11 @@ import app.messagebus.MessageBus;
 
 import execution.Pipeline;
 
-import app.antivirus.AntivirusManager;
+import antivirus.services.AntivirusService;
 
 import ds.message.BusMessageFactory;
 
-import app.concurrency.QualifierC;
+import concurrency.SingleCoreExecutor;
 
 public class BdSsScheduleProcessor extends SsScheduleProcessor {
     private static final Logger LOGGER = LoggerFactory.getLogger(BdSsScheduleProcessor.class);
@@ -62,11 +62,11 @@ public class BdSsScheduleProcessor extends SsScheduleProcessor {
             AntivirusScheduleStorage scheduleStorage,
             AdminContext context,
             Pipeline scheduler,
-            AntivirusManager ssManager,
+            AntivirusService ssManager,
             MessageBus hlrMessageBus,
             BusMessageFactory hlrMessageFactory,
             StringRetriever languagePack,
-            @QualifierC Executor executor,
+            @SingleCoreExecutor Executor executor,
             AntivirusLicenseStorage antivirusLicenseStorage,
             BdLicensePreferences bdLicensePreferences) {
         super(installStorage,scheduleStorage, context, scheduler, ssManager, hlrMessageBus, hlrMessageFactory, languagePack, executor);
@@ -89,7 +89,7 @@ public class BdSsScheduleProcessor extends SsScheduleProcessor {
         LOGGER.debug("- Cleaning schedules");
         // Read before removeScheduleAndClean() so the check sees the schedule as it was before
         // removal. Deactivation below runs only if the schedule was active at this moment.
-        final boolean isActiveSchedule = getScheduleStorage().getSchedule().isActiveAt(DateUtils2.now());
+        final boolean isActiveSchedule = getScheduleStorage().getSchedule().hasNextTime(DateUtils2.getCurrentMillis());
         removeScheduleAndClean();
         ssManager.clearRetryPeriod(getAntivirusComponent());
 

@@ -7,7 +7,7 @@ import app.schedule.InstallStorage;
 
 import app.util2.Preconditions2;
 
-import app.strings.StringRetriever;
+import strings.StringRetriever;
 
 import java.util.Date;
 

@@ -12,7 +12,7 @@ import app.storage2.FileStoreApi;
 import net.quaritor.mobicontrol.shield.antivirus.AntivirusConfigStorage;
 import net.quaritor.mobicontrol.shield.antivirus.AntivirusLicenseStorage;
 import net.quaritor.mobicontrol.ui.models.DeviceConfigurationModel;
-import net.quaritor.mobicontrol.webserviceclient.SotiServicesClient;
+import net.quaritor.mobicontrol.webserviceclient.WebserviceClient;
 import net.quaritor.mobicontrol.webserviceclient.wr.WrSsAntivirusResponse;
 
 import app.settings.SettingsKey;
@@ -25,8 +25,8 @@ import wifi.toggle.ToggleManager;
 
 import app.agent2.PhoneIdentifiers;
 
-import antivirus.soti.ActivationRequest;
-import antivirus.soti.SotiServicesStorage;
+import antivirus.services.AntivirusRequest;
+import antivirus.services.ServicesStorage;
 
 /**
  * Cleanup run on agent start when an antivirus payload and a child license are both stored. It
@@ -37,7 +37,7 @@ public class BdUpgradeHelper {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(BdUpgradeHelper.class);
     private final SettingsStorage storage;
-    private final SotiServicesClient sotiServicesClient;
+    private final WebserviceClient sotiServicesClient;
     private final DeviceConfigurationModel details;
     private final PhoneIdentifiers hardwareInfo;
     private final AntivirusConfigStorage antivirusConfigStorage;
@@ -47,7 +47,7 @@ public class BdUpgradeHelper {
     private final SettingsStorage settingsStorage;
 
     @Inject
-    public BdUpgradeHelper(SettingsStorage storage, SotiServicesClient sotiServicesClient,
+    public BdUpgradeHelper(SettingsStorage storage, WebserviceClient sotiServicesClient,
                            DeviceConfigurationModel details,
                            PhoneIdentifiers hardwareInfo,
                            AntivirusConfigStorage antivirusConfigStorage,
@@ -66,7 +66,7 @@ public class BdUpgradeHelper {
     }
 
     private void deactivateWr() {
-        ActivationRequest activationRequest = getParams();
+        AntivirusRequest activationRequest = getParams();
         sotiServicesClient.sendRequest(activationRequest
                 , WrSsAntivirusResponse.class
                 , "/DeviceLicenseServiceApp/DeviceLicenseService.svc/rest/Deactivate");
@@ -91,21 +91,21 @@ public class BdUpgradeHelper {
         }
     }
 
-    private ActivationRequest getParams() {
-        ActivationRequest activationRequest;
-        // The toggle selects the ActivationRequest constructor argument: 2 when enabled, 1
+    private AntivirusRequest getParams() {
+        AntivirusRequest activationRequest;
+        // The toggle selects the AntivirusRequest constructor argument: 2 when enabled, 1
         // otherwise.
         if (ToggleManager.isToggleEnabled("MC-79721")) {
-            activationRequest = new ActivationRequest(2);
+            activationRequest = new AntivirusRequest(2);
         } else {
-            activationRequest = new ActivationRequest(1);
+            activationRequest = new AntivirusRequest(1);
         }
         activationRequest.setAgentVersion(details.getAgentVersion());
         activationRequest.setDeviceId(hardwareInfo.getDeviceId());
         // A missing reg code or installation ID is sent as an empty string rather than aborting
         // the request.
-        activationRequest.setRegCode(storage.getValue(SotiServicesStorage.REG_CODE_KEY).getString().or(""));
-        activationRequest.setInstallationId(storage.getValue(SotiServicesStorage.INSTALLATION_ID_KEY).getString().or(""));
+        activationRequest.setRegCode(storage.getValue(ServicesStorage.REG_CODE_KEY).getString().or(""));
+        activationRequest.setInstallationId(storage.getValue(ServicesStorage.INSTALLATION_ID_KEY).getString().or(""));
         Optional<String> childLicenseKey = antivirusLicenseStorage.getChildLicense();
         // The primary token stays unset when the stored child license equals "fakeKey".
         if (childLicenseKey.isPresent() && !"fakeKey".equals(childLicenseKey.get())) {

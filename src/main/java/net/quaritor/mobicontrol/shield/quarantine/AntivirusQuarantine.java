@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.shield.quarantine;
 
-import concurrency.BackgroundExecutor;
+import concurrency.SingleCoreExecutor;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -75,7 +75,7 @@ public class AntivirusQuarantine implements Quarantine {
                                final Context context,
                                final ApplicationInstallationInfoService applicationInstallationInfoService,
                                final AntivirusQuarantineStorage aAntivirusQuarantineStorage, final AntivirusConfigCache aAntivirusConfigCache,
-                               @BackgroundExecutor final ScheduledExecutorService scheduledExecutorService, final MessageBus messageBus,
+                               @SingleCoreExecutor final ScheduledExecutorService scheduledExecutorService, final MessageBus messageBus,
                                final ExternalStorageAccessVerifier externalStorageAccessVerifier) {
         this.antivirusConfigStorage = aAntivirusConfigStorage;
         this.fileCreator = fileOperationsApi;
@@ -336,7 +336,7 @@ public class AntivirusQuarantine implements Quarantine {
                     // This is the length in UTF-8 bytes, not characters. A 40-character ASCII hash
                     // gives 40, and each non-ASCII character adds 2 to 4.
                     final int keyLength = keySeed.getBytes(CHAR_ENCODER).length;
-                    final byte[] restoredData = quarantineUtils.restoreContent(quarantinedFile, keyLength, originalItemPath);
+                    final File restoredData = quarantineUtils.restoreContent(quarantinedFile, keyLength, originalItemPath);
                     if(antivirusQuarantinedItem.restore(restoredData, restoreListener, context)) {
                         // The stored record is read before it is deleted, because the completion
                         // notification needs it afterwards.

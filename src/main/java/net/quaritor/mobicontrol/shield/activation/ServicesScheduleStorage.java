@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.shield.activation;
 
-import schedule.DefaultSchedule;
+import app.schedule.DefaultSchedule;
 import app.schedule.IntervalSchedule;
 import app.schedule.Schedule;
 
