@@ -612,6 +612,7 @@ public final class ModuleRegistryFactory {
         registry.register(LgLockdownModule.class);
         registry.register(LgDeviceAdminModule.class);
         registry.register(LgWifiModule.class);
+        registry.register(encryption.LgEncryptionModule.class);
         registry.register(ManualBlacklistCommandModule.class);
         registry.register(AfwSamsungManualBlacklistCommandModule.class);
         registry.register(SamsungManualBlacklistCommandModule.class);

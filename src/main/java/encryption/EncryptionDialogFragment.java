@@ -15,7 +15,7 @@ import app.util2.Preconditions2;
 import comm.messages.LogEventType;
 import ds.message.LogLevel;
 import policy.feature.ApplyResult;
-import signature.PackageSignatureProvider;
+import app.signature.PackageSignatureProvider;
 
 import net.quaritor.mobicontrol.InjectorAccess;
 import net.quaritor.mobicontrol.appcontrol.StorageType;
@@ -110,7 +110,7 @@ public class EncryptionDialogFragment extends MessageBoxFragment {
 
         // Members are injected by hand because the framework creates the fragment. This must run
         // before featureChecker and encryptionManager are used below.
-        Injector injector = InjectorAccess.getInjector2();
+        Injector injector = InjectorAccess.getInjector();
         injector.injectMembers(this);
 
         Bundle extras = getArguments();

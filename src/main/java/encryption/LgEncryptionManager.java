@@ -74,7 +74,7 @@ public class LgEncryptionManager extends StorageEncryptionPolicy {
 
 		// Starts from the current state, so a storage whose action is NONE keeps it in the
 		// combined value.
-		boolean encryptInternalStorage = getInternalStorage().isInternalStorageEncrypted();
+		boolean encryptInternalStorage = getInternalStorage().isStorageEncrypted();
 		boolean encryptExternalStorage = getEncryptionState().isEncrypted();
 
 		if (internalStorageAction != EncryptionAction.NONE) {
@@ -113,21 +113,21 @@ public class LgEncryptionManager extends StorageEncryptionPolicy {
 		super.postProcessInternal();
 		// Runs only when internal storage is already encrypted: it applies a NONE action to
 		// internal memory, then enforces the policy again.
-		if (getInternalStorage().isInternalStorageEncrypted()) {
+		if (getInternalStorage().isStorageEncrypted()) {
 			applyStorageAction(StorageType.INTERNAL_MEMORY, EncryptionAction.NONE);
-			getPolicyEnforcer().enforce();
+			getPolicyEnforcer().applyEncryptionPolicy();
 		}
 	}
 
 	@Override
 	public boolean applyExternalEncryption(boolean executing) {
-		LOG.debug("preProcessExternalStorage, enable={}, action={}", executing, getSettings().getExternalStorageAction());
+		LOG.debug("preProcessExternalStorage, enable={}, action={}", executing, getSettings().getExternalCommand());
 		boolean success;
 		synchronized (lock) {
 			// Both actions are passed, because the one policy value must hold both storages. The
 			// executing flag is only logged.
-			if (getSettings().getExternalStorageAction() != EncryptionAction.NONE) {
-				success = handleEncryption(getSettings().getInternalStorageAction(), getSettings().getExternalStorageAction());
+			if (getSettings().getExternalCommand() != EncryptionAction.NONE) {
+				success = handleEncryption(getSettings().getInternalCommand(), getSettings().getExternalCommand());
 			} else {
 				success = true;
 			}
@@ -137,13 +137,13 @@ public class LgEncryptionManager extends StorageEncryptionPolicy {
 	}
 
 	@Override
-	public boolean preProcessInternalStorage(boolean executing) {
-		LOG.debug("preProcessInternalStorage, enable={}, action={}", executing, getSettings().getInternalStorageAction());
+	public boolean applyInternalEncryption(boolean executing) {
+		LOG.debug("preProcessInternalStorage, enable={}, action={}", executing, getSettings().getInternalCommand());
 		boolean success;
 		synchronized (lock) {
 			// As with external storage, both actions go into a single policy write.
-			if (getSettings().getInternalStorageAction() != EncryptionAction.NONE) {
-				success = handleEncryption(getSettings().getInternalStorageAction(), getSettings().getExternalStorageAction());
+			if (getSettings().getInternalCommand() != EncryptionAction.NONE) {
+				success = handleEncryption(getSettings().getInternalCommand(), getSettings().getExternalCommand());
 			} else {
 				success = true;
 			}
@@ -156,7 +156,7 @@ public class LgEncryptionManager extends StorageEncryptionPolicy {
 	public ApplyResult dumpStorageInfo(boolean isEncryted, StorageType storage) throws EncryptionException {
 		// Decrypting internal storage that is already encrypted is rejected before the settings
 		// are launched.
-		if (getInternalStorage().isInternalStorageEncrypted() && storage == StorageType.INTERNAL_MEMORY && !isEncryted) {
+		if (getInternalStorage().isStorageEncrypted() && storage == StorageType.INTERNAL_MEMORY && !isEncryted) {
 			throw new EncryptionException("Device does not support internal storage decryption");
 		}
 
