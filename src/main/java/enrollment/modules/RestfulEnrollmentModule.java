@@ -13,6 +13,23 @@ import app.auth2.InvalidResponseException;
 import app.auth2.PlayIntegrityConfig;
 import app.auth2.ServerUnavailableException;
 import app.auth2.TokenExpiredException;
+import app.auth2.ViewConfig;
+import app.enrollment.mapper.WebViewConfigMapper;
+import app.provisioning.model.ErrorCodes;
+import certificates.CredentialVerifier;
+import enrollment.termsandconditions.AcceptedTermsStore;
+import enrollment.termsandconditions.TallaZoTermsAndConditionRepositoryImp;
+import enrollment.termsandconditions.TermsAndConditionsRepository;
+import enrollment6.NetworkManager;
+import enrollment6.TermsAndConditionHttpNetworkManager;
+import enrollment9.ApiKeyHandler;
+import enrollment9.AttestationFailedHandler;
+import enrollment9.DeviceNotSupportedHandler;
+import enrollment9.EnrollmentNotAllowedHandler;
+import enrollment9.OAuthConfigHandler;
+import enrollment9.ProvisioningTokenHandler;
+import enrollment9.ServerTokenHandler;
+import enrollment9.TermsAndConditionsHandler;
 import app.enrollment.mapper.ErrorPageMapper;
 import app.enrollment.mapper.ErrorViewMapper;
 import app.enrollment.mapper.GenericViewMapper;
@@ -79,8 +96,9 @@ import update.pipeline.UpdateRecoveryHandler;
  * TallaZoDeviceInfoRepositoryImp). The web sign-in's token exchange (ContentFetcher, RemoteFetcher,
  * TallaZoApi) serves TallaZoAuthProcessor. The screen's views of a failure are
  * SpecificExceptionHandler (enrolment exceptions) and ThrowableExceptionHandler (other failures) over
- * the mappers that stand. The server's error codes, the keys of EnrollmentErrorHandler's map, are
- * named nowhere: the map is empty, so every refusal is an UnknownEnrollmentException carrying its code.
+ * the mappers that stand. The server's error codes (ErrorCodes) key EnrollmentErrorHandler's map: each
+ * code to the handler of the same meaning; a code without one is an UnknownEnrollmentException
+ * carrying it. A refusal for terms and conditions shows them (WebViewConfigMapper).
  */
 @ManagedModes
 @ModuleId("enrollment-restful")
@@ -121,6 +139,7 @@ public class RestfulEnrollmentModule extends AbstractModule {
         views.addBinding(EnrollmentNotAllowedException.class).to(UnexpectedEnrollmentFlowViewMapper.class);
         views.addBinding(AttestationFailedException.class).to(UnexpectedEnrollmentViewMapper.class);
         views.addBinding(InvalidResponseException.class).to(UnexpectedProvisioningViewMapper.class);
+        views.addBinding(ViewConfig.class).to(WebViewConfigMapper.class);
 
         bind(new TypeLiteral<ExceptionHandler<Throwable>>() {}).to(ThrowableExceptionHandler.class);
         MapBinder<Class<? extends Throwable>, ExceptionMapper<? extends Throwable, ? extends RetainedInstanceFragment>> errorViews =
@@ -129,7 +148,20 @@ public class RestfulEnrollmentModule extends AbstractModule {
         errorViews.addBinding(SSLException.class).to(SslExceptionMapper.class);
         errorViews.addBinding(ConfigurationException.class).to(SslHandshakeErrorMapper.class);
 
-        MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {},
+        MapBinder<String, EnrollmentErrorHandler.ResponseHandler<? extends EnrollmentException>> refusals =
+                MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {},
                 new TypeLiteral<EnrollmentErrorHandler.ResponseHandler<? extends EnrollmentException>>() {});
+        refusals.addBinding(ErrorCodes.termsAndConditionsNotAccepted).to(TermsAndConditionsHandler.class);
+        refusals.addBinding(ErrorCodes.safetyNetAttestationRequired).to(ApiKeyHandler.class);
+        refusals.addBinding(ErrorCodes.safetyNetAttestationFailed).to(AttestationFailedHandler.class);
+        refusals.addBinding(ErrorCodes.authenticationRequired).to(OAuthConfigHandler.class);
+        refusals.addBinding(ErrorCodes.deviceIdChange).to(ProvisioningTokenHandler.class);
+        refusals.addBinding(ErrorCodes.deviceNameChange).to(ServerTokenHandler.class);
+        refusals.addBinding(ErrorCodes.nonAndroidEnterpriseDevice).to(DeviceNotSupportedHandler.class);
+        refusals.addBinding(ErrorCodes.deviceCanNotBeEnrolledWithTheRule).to(EnrollmentNotAllowedHandler.class);
+
+        bind(TermsAndConditionsRepository.class).to(TallaZoTermsAndConditionRepositoryImp.class);
+        bind(NetworkManager.class).to(TermsAndConditionHttpNetworkManager.class);
+        bind(CredentialVerifier.class).to(AcceptedTermsStore.class);
     }
 }

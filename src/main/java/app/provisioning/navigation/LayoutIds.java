@@ -21,4 +21,6 @@ public final class LayoutIds {
     public static int messageDialog = R.layout.message_dialog;
     // Named by enrollment10.TallaZoFailedStatusFragment; the first commit's holder lacks it.
     public static int layoutId04 = R.layout.enrollment_failed_status;
+    // Named by enrollment.terms.TermsFragment; the first commit's holder lacks it.
+    public static int termsFragment = R.layout.fragment_terms_web;
 }

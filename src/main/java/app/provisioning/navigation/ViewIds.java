@@ -28,4 +28,6 @@ public final class ViewIds {
     // Named by enrollment10.TallaZoFailedStatusFragment (its reason text and retry button); the first commit's holder lacks them.
     public static int viewId04 = R.id.enrollment_failed_reason;
     public static int viewId03 = R.id.enrollment_failed_retry;
+    // Named by enrollment.terms.TermsFragment (its web view); the first commit's holder lacks it.
+    public static int termsWebView = R.id.terms_web_view;
 }

@@ -13,7 +13,7 @@ import androidx.core.text.HtmlCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.provisioning.navigation.ContextInjectors
-import app.provisioning.navigation.R
+import net.quaritor.mobicontrol.core.R
 import java.net.URI
 import java.net.URISyntaxException
 import java.util.concurrent.CancellationException
@@ -81,7 +81,7 @@ class TermsAndConditionsFragment : BaseTermsAndConditionsFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        termsAndConditionsTextView = view.findViewById(R.id.tv_terms)
+        termsAndConditionsTextView = view.findViewById<TextView>(R.id.tv_terms)!!
 
         // Lets the text view scroll the terms by itself, without a surrounding scroll view.
         termsAndConditionsTextView.movementMethod = ScrollingMovementMethod()

@@ -9,7 +9,7 @@ import termsandconditions.TermsAndConditionsResult
 class TallaZoTermsAndConditionRepositoryImp @Inject constructor(
     private val storageManger: CredentialVerifier,
     private val networkManger: NetworkManager,
-) : TallaZoTermsAndConditionRepository {
+) : TermsAndConditionsRepository {
 
     /**
      * Returns whatever verifyCredentials reports for the request's URL text and heading. Nothing
@@ -22,7 +22,7 @@ class TallaZoTermsAndConditionRepositoryImp @Inject constructor(
      * The request URL must convert to a java.net.URL, and the downloaded HTML is wrapped unchanged
      * in the result.
      */
-    override suspend fun downloadTermAndConditionsHtmlPageInfo(request: TermsAndConditionsRequest): TermsAndConditionsResult =
-        TermsAndConditionsResult(networkManger.downloadHtml(request.url.toURL()))
+    override suspend fun load(request: TermsAndConditionsRequest): TermsAndConditionsResult =
+        TermsAndConditionsResult(networkManger.requestPageData(request.url.toURL()))
 
 }

@@ -9,7 +9,7 @@ import com.google.inject.Inject
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import net.quaritor.ssl.TrustManagerStrategy
-import kotlinx.coroutines.asExecutor
+import kotlinx.coroutines.CoroutineScope
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
@@ -18,7 +18,7 @@ import kotlin.coroutines.resumeWithException
 internal class TermsAndConditionHttpNetworkManager @Inject constructor(
         provider: HttpClientFactory,
         private val dispatcherProvider:CatalogSource
-) : BaseHttpCommand(provider, dispatcherProvider.unavailableCatalog().asExecutor()), NetworkManager {
+) : BaseHttpCommand(provider, CoroutineScope(dispatcherProvider.unavailableCatalog())), NetworkManager {
     companion object {
         private const val TIMEOUT_SECONDS = 30;
     }
@@ -27,7 +27,7 @@ internal class TermsAndConditionHttpNetworkManager @Inject constructor(
         suspendCancellableCoroutine { continuation ->
             try {
                 val httpResponse =
-                        clientProvider.getSynchronousClientWithBaseUrl(termsAndConditionsPageUrl, TrustManagerStrategy.PERMISSIVE).apply {
+                        httpClient.getSynchronousClientWithBaseUrl(termsAndConditionsPageUrl, TrustManagerStrategy.PERMISSIVE).apply {
                             val intTimeout = TimeUnit.SECONDS.toMillis(TIMEOUT_SECONDS.toLong()).toInt()
                             setConnectTimeout(intTimeout)
                             setReadTimeout(intTimeout)

@@ -6,7 +6,7 @@ import java.net.URI;
 
 import lv.TermsAndConditionsProcessor;
 
-import pv.TermsAndConditionsRequest;
+import termsandconditions.TermsAndConditionsRequest;
 
 import androidx.lifecycle.ViewModel;
 

@@ -1,7 +1,7 @@
 package enrollment.termsandconditions;
 
-import terms.TermsAndConditionsRequest;
-import terms.TermsAndConditionsResult;
+import termsandconditions.TermsAndConditionsRequest;
+import termsandconditions.TermsAndConditionsResult;
 
 import kotlin.coroutines.Continuation;
 
