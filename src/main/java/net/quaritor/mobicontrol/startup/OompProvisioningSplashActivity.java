@@ -27,7 +27,7 @@ public final class OompProvisioningSplashActivity extends BaseSplashActivity {
 
     @Override
     protected SplashAwaiter createStartupController() {
-        return new ProvisioningLauncher(this, new HandlerScheduler(new Handler()), null, 4, null);
+        return new ProvisioningLauncher(this, new HandlerScheduler(new Handler()));
     }
 
     @Override
