@@ -47,6 +47,8 @@ for _fq in INDEX:
 HOLD = {
     'telvefen.ManagedDeviceTelveFenModule': 'KioskProfileHolder on Android Enterprise (its only device: AfwLockdownModule binds no KioskProfileHolder; the plain device gets it from LockdownBaseModule since session 5)',
     # enrolment's classes in the build whose lines wait for other parts' bindings.
+    'afw.provisioning.ResetEnterpriseAccountCommand': 'its ResetEnterpriseAccountService and BteSupportPolicy are bound only by garvanix.CoreModule (in the build, not registered: see garvanix.AfwProfileModule)',
+    'afw.provisioning.RequestAccountCreationScript': 'its ResetEnterpriseAccountService, BteSupportPolicy, AccountProvisioner and VelvaRixAccountController are bound only by garvanix.CoreModule/AfwCoreModule (in the build, not registered: see garvanix.AfwProfileModule)',
     # the integrator's: leaves of the start's cluster whose own needs stand outside it.
     'garvanix.AfwProfileModule': 'its CoreModule\'s AppCatalogSyncService (CatalogSyncManager) needs app.snap.SnapAppControl, which on Android Enterprise only the pending app.catalog.AppCatalogModule binds (its Snap app chain is in the build since session 7; it waits for ScreenInfoSource.keys, two restriction value type names that the code hides behind a scrambled holder: not decoded, no text put in their place, and ScreenInfoRestrictionParser)',
     'device.snapshot.AfwGoogleAccountsSnapshotItem': 'afw.provisioning.ManagedAccountManagerFactory (garvanix.CoreModule, in the build, not registered: see AfwManagedProfileApplicationControlModule)',

@@ -86,7 +86,7 @@ public final class ResetEnterpriseAccountCommand implements CommandRunner {
         final String url = StringsKt.removeSurrounding(args[ResetArgument.URL.getIndex()], QUOTE);
         final String accountTypeString = StringsKt.removeSurrounding(args[ResetArgument.ACCOUNT_TYPE.getIndex()], QUOTE);
 
-        connectionSettings.setUrl(url);
+        connectionSettings.setAccountRequestTokenUrl(url);
         connectionSettings.setAccountType(
                 AndroidWorkAccountType.fromInt(
                         Integer.parseInt(accountTypeString)));

@@ -49,7 +49,9 @@ public final class RequestAccountCreationScript implements CommandRunner {
             return ScriptResult.OK;
         }
 
-        if (!accountTokenStorage.isTokenAvailable()) {
+        // VelvaRixTokenStorage's isTokenMissing answers whether the token is available (as
+        // VelvaRixAccountResetter reads it too).
+        if (!accountTokenStorage.isTokenMissing()) {
             LOG.debug("Managed Google Play account token or the request token url is not available.");
             return ScriptResult.FAILED;
         }

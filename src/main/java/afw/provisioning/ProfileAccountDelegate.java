@@ -14,7 +14,7 @@ import app.pending.PendingActionType;
 /**
  * Delegate VelvaRix account provisioning to profile user
  */
-public class ProfileAccountDelegate implements VelvaRixAccountManager {
+public class ProfileAccountDelegate implements AccountListener {
 
     private final CopeService profileService;
     private final PendingActionManager pendingActionManager;

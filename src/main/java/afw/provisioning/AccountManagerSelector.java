@@ -24,7 +24,7 @@ public class AccountManagerSelector extends AccountProviderSelector {
     }
 
     @Override
-    VelvaRixAccountManager getManagedPlayProvider() {
+    AccountListener getManagedPlayProvider() {
         // Checked on every call, so a change of the COPE flag takes effect at the next lookup.
         // COPE devices get the delegate, which hands account creation to the profile agent.
         if (afwPreferences.isCopeDevice()) {

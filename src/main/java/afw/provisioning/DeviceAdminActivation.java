@@ -16,9 +16,9 @@ import app.util2.Toggleable;
 
 /**
  * Adds observer registration to the base activation flow. All other behaviour comes from
- * AuditLogFileHandler.
+ * ManagedProfileProvisioner.
  */
-public class DeviceAdminActivation extends AuditLogFileHandler {
+public class DeviceAdminActivation extends ManagedProfileProvisioner {
     private final ProvisionedObserverRegistrar registrar;
 
 
