@@ -142,6 +142,12 @@ public class DelayedLauncherLockdown extends BaseLockdownController {
         }
     }
 
+    /** The user picks the home in the chooser that the fake home brings up. */
+    @Override
+    public boolean canSetPreferredHome() {
+        return false;
+    }
+
     @Override
     protected void applyLockdown(final ComponentName component) {
         // Overwrites any earlier target. Both the polling timer and the delayed launch read the

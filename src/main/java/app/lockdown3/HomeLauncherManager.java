@@ -29,6 +29,11 @@ public interface HomeLauncherManager {
     /** An activity of this agent is the home activity. */
     boolean isLauncherActive();
 
+    /** The agent makes an activity the preferred home by itself, without the user choosing it. */
+    default boolean canSetPreferredHome() {
+        return true;
+    }
+
     /** Startup opens the home screen, not the agent's main screen, while the kiosk is home. */
     default boolean isLockdownRequired() {
         return isKioskActive();

@@ -351,6 +351,11 @@ public final class ModuleRegistryFactory {
         registry.register(Afw120ManagedDeviceAuthModule.class);
         registry.register(AfwLockdownModule.class);
         // lockdown: the plain device's lockdown modules (after the Android Enterprise one: the first that matches is kept)
+        registry.register(lockdown.HoneywellIntermecLockdownModule.class);
+        registry.register(lockdown.HoneywellIntermecLockdownModule2.class);
+        registry.register(lockdown.LenovoLockdownBaseModule.class);
+        registry.register(lockdown.Plus71LockdownModule.class);
+        registry.register(lockdown.LockdownModule.class);
         registry.register(lockdown.SonyLockdownModule2.class);
         registry.register(lockdown.SonyLockdownModule.class);
         registry.register(lockdown.MarshmallowLockdownModule.class);
@@ -594,6 +599,7 @@ public final class ModuleRegistryFactory {
         // appcontrol: Kyocera from Android 5 and Motorola MX app-control (the registry named them nowhere)
         registry.register(net.quaritor.mobicontrol.appcontrol.Kyoceraps50ApplicationControlModule.class);
         registry.register(KyocerapsApplicationControlModule.class);
+        registry.register(lockdown.LenovoLockdownModule.class);
         registry.register(net.quaritor.mobicontrol.appcontrol.Motorola50ApplicationControlModule.class);
         registry.register(net.quaritor.mobicontrol.appcontrol.MotorolaApplicationControlModule.class);
         // appcontrol: Zebra MX app-control (the registry named them nowhere)
@@ -608,6 +614,10 @@ public final class ModuleRegistryFactory {
         registry.register(GalbeRiaV621ApplicationControlModule.class);
         registry.register(GalbeRiaApplicationControlDataWipeModule.class);
         // lockdown: the LG MDM 2.3+ lockdown module (the registry named it nowhere) before LG's first one
+        registry.register(lockdown.LgLockdownModuleV25.class);
+        registry.register(lockdown.LgLockdownModuleV21.class);
+        registry.register(lockdown.Plus71LockdownModule2.class);
+        registry.register(lockdown.LgLockdownModule2.class);
         registry.register(lockdown.LgLockdownModule3.class);
         registry.register(LgLockdownModule.class);
         registry.register(LgDeviceAdminModule.class);

@@ -16,20 +16,18 @@ import app.policy.Vendor2;
         DeviceModel2.LG_MDM31,
         DeviceModel2.LG_MDM621,
 })
-@VersionRange(min = 21)
+@VersionRange(min = 25)
 @DetectorGroup(Vendor2.LG)
 @ModuleId("lockdown")
-public class LgLockdownModuleV21 extends LgLockdownModule2 {
+public class LgLockdownModuleV25 extends Plus71LockdownModule2 {
 
     @Override
-    protected void bindLockdownListener() {
-        // Singleton, so every LockdownListener injection shares one LgStatusBarController and its
-        // status bar state.
+    protected void bindPolicies() {
         bind(LockdownListener.class).to(LgStatusBarController.class).in(Singleton.class);
     }
 
     @Override
-    protected void bindLockdownControl() {
+    protected void bindLauncherManager() {
         bind(LockdownControl.class).to(PackageRestrictionController.class).in(Singleton.class);
     }
 }

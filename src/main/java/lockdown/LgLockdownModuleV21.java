@@ -16,18 +16,20 @@ import app.policy.Vendor2;
         DeviceModel2.LG_MDM31,
         DeviceModel2.LG_MDM621,
 })
-@VersionRange(min = 25)
+@VersionRange(min = 21)
 @DetectorGroup(Vendor2.LG)
 @ModuleId("lockdown")
-public class LgLockdownModuleV25 extends Plus71LockdownModule2 {
+public class LgLockdownModuleV21 extends LgLockdownModule2 {
 
     @Override
-    protected void bindLockdownListener() {
+    protected void bindPolicies() {
+        // Singleton, so every LockdownListener injection shares one LgStatusBarController and its
+        // status bar state.
         bind(LockdownListener.class).to(LgStatusBarController.class).in(Singleton.class);
     }
 
     @Override
-    protected void bindLockdownControl() {
+    protected void bindLauncherManager() {
         bind(LockdownControl.class).to(PackageRestrictionController.class).in(Singleton.class);
     }
 }

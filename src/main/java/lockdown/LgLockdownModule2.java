@@ -32,17 +32,17 @@ public class LgLockdownModule2 extends LgLockdownModule {
     }
 
     @Override
-    protected void bindBlacklistSource() {
+    protected void bindForegroundTrackers() {
         bind(LockdownBlacklistSource.class).to(ManualBlacklistLockdown.class).in(Singleton.class);
     }
 
     @Override
-    protected void bindLockdownManager() {
+    protected void bindLockdownProcessor() {
         bind(LockdownController3.class).to(LockdownManagerImpl.class).in(Singleton.class);
     }
 
     @Override
-    protected void bindLockdownControl() {
+    protected void bindLauncherManager() {
         bind(LockdownControl.class).to(LgAppLaunchController.class).in(Singleton.class);
     }
 
