@@ -723,6 +723,9 @@ public final class ModuleRegistryFactory {
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
         registry.register(SotiPlus125DisableDeviceAdminModule.class);
         registry.register(NoopDisableDeviceAdminModule.class);
+        // lockdown: Samsung MDM 5 (the registry named it nowhere) next to the MDM 5.5/5.7 module
+        registry.register(lockdown.SamsungLockdownModule2.class);
+        registry.register(lockdown.SamsungLockdownModule.class);
         registry.register(SamsungCoreMdmV57PieModule.class);
         registry.register(SamsungCoreModule.class);
         registry.register(SamsungElmCompatibilityModule.class);

@@ -20,17 +20,17 @@ import net.quaritor.mobicontrol.lockdown.UsageStatsLockdownManager;
 public class SamsungLockdownModule2 extends AbstractLockdownModule {
 
     @Override
-    protected void bindBlacklistSource() {
+    protected void bindForegroundTrackers() {
         bind(LockdownBlacklistSource.class).to(BlacklistLockdownManager2.class).in(Singleton.class);
     }
 
     @Override
-    protected void bindLockdownManager() {
+    protected void bindLockdownProcessor() {
         bind(LockdownController3.class).to(UsageStatsLockdownManager.class).in(Singleton.class);
     }
 
     @Override
-    protected void bindLockdownListener() {
+    protected void bindPolicies() {
         // The same class is also bound, under an annotation, in SamsungMdm5PackageDisablingModule.
         bind(LockdownListener.class).to(SamsungKioskPolicies.class).in(Singleton.class);
     }

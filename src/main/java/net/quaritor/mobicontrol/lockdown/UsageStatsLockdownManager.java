@@ -60,7 +60,7 @@ public class UsageStatsLockdownManager extends AfwLockdownProcessor {
                               PayloadDispatcher feature,
                               LockdownMessageFilter lockdownMessageFilter) {
         super(lockdownStorage, trackerManager, adminContext, pipeline, messageBus, htmlProvider,
-                lockdownController, lockdownBlacklistSource, pathProvider, scriptStorage, mdmLicenseState,
+                lockdownBlacklistSource, lockdownController, pathProvider, scriptStorage, mdmLicenseState,
                 payloadExecutor, connectivityState, homeLauncherManager, singleAppModeHandler,
                 manualBlacklistManager, feature, lockdownMessageFilter);
         usageStatsTracker = trackerProvider;
@@ -70,7 +70,7 @@ public class UsageStatsLockdownManager extends AfwLockdownProcessor {
     public void applyPendingLockdown() throws ProfileSwitchException {
         // Permission only matters when local Samsung soft blocking is off and local hard blocking
         // is disabled; otherwise the base class applies the lockdown directly.
-        if (!storage.isLocalSamsungSoftBlockingEnabled() && storage.isLocalHardBlockingDisabled()) {
+        if (!settings.isLocalSamsungSoftBlockingEnabled() && settings.isLocalHardBlockingDisabled()) {
             if (!usageStatsTracker.isGranted()) {
                 // Returns without applying, so the pending lockdown stays pending in this call. A
                 // later call applies it once isGranted() reports true.
