@@ -122,6 +122,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.StatusBarPanelModule.class);
         complianceResult.register(app.featurecontrol.StayAwakeModule.class);
         complianceResult.register(app.featurecontrol.TetheringFeatureModule.class);
+        complianceResult.register(app.featurecontrol.TetheringManagerModule.class);
         complianceResult.register(app.featurecontrol.TetheringManagerModule2.class);
         complianceResult.register(app.featurecontrol.UnknownSourcesModule.class);
         complianceResult.register(app.featurecontrol.UnknownSourcesModule2.class);
@@ -185,6 +186,7 @@ public final class ModuleRegistrar {
         // vendor: Zebra's MX framework client that the Zebra MDM configuration sends its XML to (no line of its own)
         complianceResult.register(app.zebra.ZebraModule.class);
         complianceResult.register(app.featurecontrol.WifiFeatureModule.class);
+        complianceResult.register(app.featurecontrol.WifiManagementModule.class);
         complianceResult.register(app.featurecontrol.WifiManagementFeatureModule.class);
         complianceResult.register(app.featurecontrol.AlwaysOnVpnModule2.class);
         complianceResult.register(app.featurecontrol.AlwaysOnVpnModule3.class);

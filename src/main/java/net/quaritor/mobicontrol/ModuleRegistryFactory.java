@@ -719,6 +719,10 @@ public final class ModuleRegistryFactory {
         registry.register(device.control.PostDeviceWipeModule.class);
         registry.register(device.control.PostWipeModule2.class);
         registry.register(device.control.PostWipeModule.class);
+        // features-a: airplane mode as a feature-control step (the user restriction on Android Enterprise from API 28,
+        // the Samsung MDM policy) before the generic airplane module of the same id
+        registry.register(app.featurecontrol.AirplaneModeModule.class);
+        registry.register(app.featurecontrol.SamsungAirplaneModule.class);
         registry.register(device.control.AirplaneModeModule.class);
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
         registry.register(SotiPlus125DisableDeviceAdminModule.class);

@@ -6,7 +6,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.featurecontrol.FeatureControlException;
-import app.featurecontrol.RestrictionControl;
+import app.featurecontrol.RestrictionController2;
 import app.featurecontrol.RestrictionLevel;
 import app.settings.SettingsStorage;
 import wifi.restrictions.WifiConfigRestriction;
@@ -15,10 +15,10 @@ public class WifiManagementFeature extends WifiConfigurationFeature {
     private static final Logger LOGGER = LoggerFactory.getLogger(WifiManagementFeature.class);
 
     private final WifiConfigRestriction wifiManager;
-    private final RestrictionControl lockdownPolicy;
+    private final RestrictionController2 lockdownPolicy;
 
     @Inject
-    public WifiManagementFeature(final SettingsStorage settingsStorage, final WifiConfigRestriction wifiManager, final RestrictionControl lockdownPolicy) {
+    public WifiManagementFeature(final SettingsStorage settingsStorage, final WifiConfigRestriction wifiManager, final RestrictionController2 lockdownPolicy) {
         super(settingsStorage, wifiManager);
         this.wifiManager = wifiManager;
         this.lockdownPolicy = lockdownPolicy;
@@ -26,7 +26,7 @@ public class WifiManagementFeature extends WifiConfigurationFeature {
 
     @Override
     public RestrictionLevel currentFeatureState() throws FeatureControlException {
-        return resolveState(!lockdownPolicy.isLockdownDisabled(), !wifiManager.isRestrictionActive());
+        return resolveState(!lockdownPolicy.isRestrictionActive(), !wifiManager.isRestrictionActive());
     }
 
     @Override
@@ -37,13 +37,13 @@ public class WifiManagementFeature extends WifiConfigurationFeature {
         }
 
         removeRestriction();
-        lockdownPolicy.clearLockdown();
+        lockdownPolicy.removeRestriction();
 
         LOGGER.debug("expected state is {}", status.name());
         if (status == RestrictionLevel.NONE) {
             applyRestriction();
         } else if (status == RestrictionLevel.RESTRICTED) {
-            lockdownPolicy.applyLockdown();
+            lockdownPolicy.applyRestriction();
         }
     }
 

@@ -4,7 +4,7 @@ import com.google.inject.AbstractModule;
 
 import app.modules.ModuleId;
 import app.modules.ModuleMarker;
-import tethering.BluetoothTetheringController;
+import app.tethering.BluetoothTetheringController2;
 import app.tethering.TetherStateQualifier;
 import app.tethering.TetheringManager;
 import app.tethering.UsbTetheringController;
@@ -23,7 +23,7 @@ public final class TetheringManagerModule extends AbstractModule {
     protected void configure() {
         bind(TetheringManager.class).annotatedWith(UsbTetheringQualifier.class).to(UsbTetheringController.class);
         // Injection points using TetherStateQualifier receive the Bluetooth controller.
-        bind(TetheringManager.class).annotatedWith(TetherStateQualifier.class).to(BluetoothTetheringController.class);
+        bind(TetheringManager.class).annotatedWith(TetherStateQualifier.class).to(BluetoothTetheringController2.class);
 
         bind(TetheringManager.class).annotatedWith(WifiTetheringQualifier.class).to(WifiTetheringController.class);
     }

@@ -1,0 +1,81 @@
+package app.featurecontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.UserManager;
+import android.provider.Settings;
+
+import com.google.inject.Key;
+import com.google.inject.TypeLiteral;
+
+import java.util.Set;
+
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The airplane mode and Wi-Fi management keys of the DeviceFeature section on a fully managed
+ * device (Android 15): the steps that the started program's "airplane" and
+ * "wifi-management-feature" modules add to the feature set bring the device to what the section
+ * says, walked as FeatureControlPolicy walks the set.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AfwDeviceOwnerApplication.class, shadows = ConfiguredNetworksLockdownShadow.class)
+public class NetworkFeatureStepsTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    private void apply(String script) {
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute(script));
+        FeatureStateListener features = agent.get(FeatureStateListener.class);
+        agent.injector().getInstance(Key.get(new TypeLiteral<Set<PolicyStep>>() { }, FeatureSetBinding.class))
+                .forEach(features::refreshFeature);
+    }
+
+    private UserManager users() {
+        return (UserManager) agent.application().getSystemService(Context.USER_SERVICE);
+    }
+
+    @Test
+    public void disableAirplaneModeIsTheUserRestriction() {
+        apply("writeprivateprofstring DeviceFeature DisableAirplaneMode 1");
+        assertTrue(users().hasUserRestriction(UserManager.DISALLOW_AIRPLANE_MODE));
+
+        apply("writeprivateprofstring DeviceFeature DisableAirplaneMode 0");
+        assertFalse(users().hasUserRestriction(UserManager.DISALLOW_AIRPLANE_MODE));
+    }
+
+    /**
+     * 1 (none): no Wi-Fi configuration by the user; 2 (restricted): the user may configure Wi-Fi
+     * but not change the device owner's networks; 0 (allowed): neither.
+     */
+    @Test
+    public void wifiManagementLevelsAreTheRestrictionAndTheNetworksLockdown() throws Exception {
+        apply("writeprivateprofstring DeviceFeature DisableWifiManagement 1");
+        assertTrue(users().hasUserRestriction(UserManager.DISALLOW_CONFIG_WIFI));
+        assertEquals(0, lockdown());
+
+        apply("writeprivateprofstring DeviceFeature DisableWifiManagement 2");
+        assertFalse(users().hasUserRestriction(UserManager.DISALLOW_CONFIG_WIFI));
+        assertEquals(1, lockdown());
+
+        apply("writeprivateprofstring DeviceFeature DisableWifiManagement 0");
+        assertFalse(users().hasUserRestriction(UserManager.DISALLOW_CONFIG_WIFI));
+        assertEquals(0, lockdown());
+    }
+
+    private int lockdown() throws Settings.SettingNotFoundException {
+        return Settings.Global.getInt(agent.application().getContentResolver(), "wifi_device_owner_configs_lockdown");
+    }
+}
