@@ -132,6 +132,10 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.AfwFeatureControlModule.class);
         complianceResult.register(app.featurecontrol.AfwAppManagementModule.class);
         complianceResult.register(app.featurecontrol.DisableFactoryResetModule3.class);
+        // features-a: the factory reset restriction on Android Enterprise devices and profiles (Knox on Samsung from API 30;
+        // Mobiwire's factory reset service on its device owners), after the Samsung modules of the same id
+        complianceResult.register(app.featurecontrol.DisableFactoryResetModule.Mobiwire.class);
+        complianceResult.register(app.featurecontrol.DisableFactoryResetModule.class);
         complianceResult.register(app.featurecontrol.DisableMicrophoneModule.class);
         complianceResult.register(app.featurecontrol.DisableMockLocationsModule.class);
         complianceResult.register(app.featurecontrol.DisableMockLocationModule.class);

@@ -25,14 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The airplane mode and Wi-Fi management keys of the DeviceFeature section on a fully managed
- * device (Android 15): the steps that the started program's "airplane" and
- * "wifi-management-feature" modules add to the feature set bring the device to what the section
- * says, walked as FeatureControlPolicy walks the set.
+ * The airplane mode, Wi-Fi management and factory reset keys of the DeviceFeature section on a
+ * fully managed device (Android 15): the steps that the started program's "airplane",
+ * "wifi-management-feature" and "disable-factory-reset" modules add to the feature set bring the
+ * device to what the section says, walked as FeatureControlPolicy walks the set.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class, shadows = ConfiguredNetworksLockdownShadow.class)
-public class NetworkFeatureStepsTest {
+public class ManagedDeviceFeatureStepsTest {
     @Rule
     public final AgentStart agent = new AgentStart();
 
@@ -54,6 +54,15 @@ public class NetworkFeatureStepsTest {
 
         apply("writeprivateprofstring DeviceFeature DisableAirplaneMode 0");
         assertFalse(users().hasUserRestriction(UserManager.DISALLOW_AIRPLANE_MODE));
+    }
+
+    @Test
+    public void disableFactoryResetIsTheUserRestriction() {
+        apply("writeprivateprofstring DeviceFeature DisableFactoryReset 1");
+        assertTrue(users().hasUserRestriction(UserManager.DISALLOW_FACTORY_RESET));
+
+        apply("writeprivateprofstring DeviceFeature DisableFactoryReset 0");
+        assertFalse(users().hasUserRestriction(UserManager.DISALLOW_FACTORY_RESET));
     }
 
     /**
