@@ -193,6 +193,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.WifiManagementModule.class);
         complianceResult.register(app.featurecontrol.WifiManagementFeatureModule.class);
         complianceResult.register(app.featurecontrol.AlwaysOnVpnModule2.class);
+        complianceResult.register(app.featurecontrol.AlwaysOnVpnModule.class);
         complianceResult.register(app.featurecontrol.AlwaysOnVpnModule3.class);
         complianceResult.register(agent.storage.StorageHelperModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.OsNeverBlockListModule.class);

@@ -4,9 +4,9 @@ import com.google.inject.Binder;
 import com.google.inject.Key;
 import com.google.inject.Singleton;
 
-import app.binding.AbstractBindingModule;
-import app.binding.builders.MultibindingBuilder;
-import app.binding.extensions.BindingExtensions;
+import app.binding.BindingModule;
+import app.binding.target.BindingTarget;
+import app.binding.dsl.BindingDsl;
 import kotlin.jvm.internal.Intrinsics;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -16,21 +16,21 @@ import app.policy.DeviceModel2;
 @RecipeGroup({DeviceModel2.AFW_COPE_MANAGED_PROFILE, DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
 @VersionRange(min = 29)
 @ModuleId(value = "always-on-vpn")
-public final class AlwaysOnVpnModule extends AbstractBindingModule {
+public final class AlwaysOnVpnModule extends BindingModule {
 
     @Override
     protected void configure() {
-        BindingExtensions.Factory factory = BindingExtensions.DEFAULT;
+        BindingDsl.Companion factory = BindingDsl.FACTORY;
         Binder binder = binder();
         Intrinsics.checkNotNullExpressionValue(binder, "binder(...)");
         // Same FeatureSetBinding-annotated PolicyStep key other modules use, so this feature joins
         // the shared set rather than a separate one.
         Key<PolicyStep> key = Key.get(new FeatureTypeLiteral(), FeatureSetBinding.class);
         Intrinsics.checkNotNullExpressionValue(key, "Key.get(typeLiteral<T>(), TAnn::class.java)");
-        MultibindingBuilder multibinding = factory.create(binder, key).multibind();
+        BindingTarget<PolicyStep> multibinding = factory.bind(binder, key).build();
         // FeatureGroupTypeLiteral resolves to AlwaysOnVpnFeature, the element this module adds.
-        multibinding.binding().to(new FeatureGroupTypeLiteral());
-        multibinding.binding().in(Singleton.class);
+        multibinding.bindingBuilder().to(new FeatureGroupTypeLiteral());
+        multibinding.bindingBuilder().in(Singleton.class);
 
         bind(SettingWriter.class).to(AlwaysOnVpnPolicy.class);
     }
