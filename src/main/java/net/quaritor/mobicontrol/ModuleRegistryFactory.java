@@ -586,6 +586,8 @@ public final class ModuleRegistryFactory {
         registry.register(AfwCopeExchangeSnapshotBinding.class);
         registry.register(LocationEnablerModule.class);
         registry.register(app.location.LbsProviderModule.class);
+        // email-rc-location: apply geofence (the registry named it nowhere)
+        registry.register(geofence.GeofenceLocationModule.class);
         registry.register(app.content.ContentModule.class);
         registry.register(app.tortenor.ProfileStatusModule.class);
         registry.register(app.remotecontrol.filelist.BaseFileListModule.class);

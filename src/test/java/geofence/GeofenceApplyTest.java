@@ -1,0 +1,94 @@
+package geofence;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+
+import app.messagebus.MessageBus;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+
+import com.google.inject.Key;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.quaritor.mobicontrol.ServerCheckInTest;
+import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * apply geofence (the server's geofencing section): with a continuous alert on one fence, the
+ * agent starts watching the device's GPS; a fix outside the fence and then one inside it make the
+ * fence report that the device entered it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GeofenceApplyTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    /** A GPS fix taken laterMs after now (the platform delivers a fix no sooner than the request's interval). */
+    private static Location fix(double latitude, double longitude, long laterMs) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis() + laterMs);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + laterMs * 1_000_000L);
+        return location;
+    }
+
+    @Test
+    public void enteringAFenceIsReported() throws Exception {
+        shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf(agent.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = agent.application().getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The user turns the agent's device admin on (features apply only with it).
+        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        shadowOf(agent.application().getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
+        new DeviceAdminAdapter().onReceive(agent.application(),
+                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        ShadowLooper.idleMainLooper();
+
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("Geofencing", "CurrentAlerts"), StorageValue.of("R1"));
+        settings.setValue(SettingsKey.of("Geofencing", "ScheduleAlerts").withIndex(0), StorageValue.of("R1"));
+        settings.setValue(SettingsKey.of("Geofencing", "A").withIndex(1), StorageValue.of("7|1|Office"));
+        settings.setValue(SettingsKey.of("Geofencing", "F").withIndex(1),
+                StorageValue.of("43.64,-79.39,43.64,-79.37,43.66,-79.37,43.66,-79.39"));
+
+        List<String> changes = new CopyOnWriteArrayList<>();
+        agent.get(MessageBus.class).subscribe(GeofenceBroadcasts.ACTION_CHANGE,
+                message -> changes.add(message.getExtras().getInt(GeofenceBroadcasts.EXTRA_FENCE_ID)
+                        + " " + message.getExtras().getInt(GeofenceBroadcasts.EXTRA_FENCE_POSITION)));
+
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply geofence"));
+        agent.awaitPipeline();
+        ServerCheckInTest.await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+
+        shadowOf(locationManager).simulateLocation(fix(43.60, -79.38, 0));
+        shadowOf(locationManager).simulateLocation(fix(43.65, -79.38, 60_000));
+        ServerCheckInTest.await(() -> !changes.isEmpty());
+        assertEquals(List.of("1 " + Fence.ENTER_EDGE), changes);
+    }
+}
