@@ -27,11 +27,11 @@ import email.pending.EmailPendingActionManager;
 import email.sync.EmailAccountException;
 import email.sync.EmailAccountService;
 import app.text.Joiner2;
-import app.resources.StringKey;
-import app.resources.StringRetriever;
-import app.install.EventReporter;
-import app.install.InstallStatus;
-import app.install.InstallableType;
+import strings.StringKey;
+import strings.StringRetriever;
+import installation.EventReporter;
+import installation.InstallStatus;
+import installation.InstallableType;
 import net.quaritor.mobicontrol.reporting.FeatureReport;
 import net.quaritor.mobicontrol.reporting.FeatureReportService;
 import policy.feature.ApplyResult;
@@ -141,7 +141,7 @@ public class ExchangeAccountProcessor extends AbstractExchangeAccountSync
 			if (id != null)
 			{
 				log.debug("Deleting Android EAS account {id={}}", id);
-				getAccountStore().removeAccount(id);
+				getAccountStore().deleteAccount(id);
 
 				// Order: remove the native account, send the "delete" event, drop the mapping,
 				// then drop the pending action.
@@ -203,7 +203,7 @@ public class ExchangeAccountProcessor extends AbstractExchangeAccountSync
 						copy.setEmailAddress(tokens[3]);
 					}
 
-					newId = getAccountStore().findNativeAccountId(copy, accountMapping.get());
+					newId = getAccountStore().findAccountId(copy, accountMapping.get());
 				}
 				else
 				{
@@ -215,7 +215,7 @@ public class ExchangeAccountProcessor extends AbstractExchangeAccountSync
 			else
 			{
 				// With no mapping, the device is searched using the account's own settings.
-				newId = getAccountStore().findNativeAccountId(account, null);
+				newId = getAccountStore().findAccountId(account, null);
 			}
 			return newId;
 		}
@@ -291,8 +291,8 @@ public class ExchangeAccountProcessor extends AbstractExchangeAccountSync
 	 */
 	private void reportEvent(FullExchangeAccount account, ApplyResult result, KeyValueStore store)
 	{
-		statusReporter.storeReport(FeatureReport.builder(FeatureType.EXCHANGE)
-				.withParameters(store).withSettings(account).withId(account.getId()).withStatus(result).build());
+		statusReporter.storeReport(FeatureReport.newBuilder(FeatureType.EXCHANGE)
+				.readFrom(store).withPayloadIdSource(account).withParam(account.getId()).withStatus(result).build());
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class ExchangeAccountProcessor extends AbstractExchangeAccountSync
 	{
 		EmailAccountIdMapping accountMapping = getAccountRepository().findByMcId(account.getId());
 
-		String nativeId = getAccountStore().createAccount(account, accountMapping);
+		String nativeId = getAccountStore().addAccount(account, accountMapping);
 		ApplyResult applyResult = ApplyResult.UNDEFINED;
 
 		if ("DEFERRED_CREATION".equals(nativeId))
@@ -452,7 +452,7 @@ public class ExchangeAccountProcessor extends AbstractExchangeAccountSync
 	public Optional<String> getAccountId(ExchangeAccount2 account) throws EmailAccountException
 	{
 		EmailAccountIdMapping accountMapping = getAccountRepository().findByMcId(account.getId());
-		return getAccountStore().findNativeAccountId(account, accountMapping);
+		return getAccountStore().findAccountId(account, accountMapping);
 	}
 
 	void removeInvalidMapping(FullExchangeAccount account)
@@ -503,7 +503,7 @@ public class ExchangeAccountProcessor extends AbstractExchangeAccountSync
 	}
 
 	@Override
-	protected void applySettings(EmailAccount2 source, KeyValueStore keyValueStore) throws FeatureException
+	protected void applyAccountSettings(EmailAccount2 source, KeyValueStore keyValueStore) throws FeatureException
 	{
 		try
 		{
@@ -513,8 +513,8 @@ public class ExchangeAccountProcessor extends AbstractExchangeAccountSync
 			if (!matchesPattern(easAccount.getServer(), SERVER_PATTERN))
 			{
 
-				statusReporter.reportStatusNow(FeatureReport.builder(FeatureType.EXCHANGE)
-						.withParameters(keyValueStore).withSettings(easAccount).withId(easAccount.getId()).withStatus(ApplyResult.FAILURE)
+				statusReporter.reportStatusNow(FeatureReport.newBuilder(FeatureType.EXCHANGE)
+						.readFrom(keyValueStore).withPayloadIdSource(easAccount).withParam(easAccount.getId()).withStatus(ApplyResult.FAILURE)
 						.build(), true);
 				throw new EmailAccountException(String.format("Invalid server name address: %s",
 						easAccount.getServer()));

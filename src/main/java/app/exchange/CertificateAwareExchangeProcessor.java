@@ -10,8 +10,8 @@ import email.exchange.FullExchangeAccount;
 import email.pending.EmailPendingActionManager;
 import email.sync.EmailAccountException;
 import email.sync.EmailAccountService;
-import app.install.EventReporter;
-import app.resources.StringRetriever;
+import installation.EventReporter;
+import strings.StringRetriever;
 import net.quaritor.mobicontrol.reporting.FeatureReportService;
 
 import com.google.inject.Inject;
