@@ -6,12 +6,12 @@ import com.google.inject.Inject;
 import app.util2.NetworkAddressUtils;
 import app.util2.StringUtils;
 
-import certificate.CertificateInfo2;
+import certificate.CertificateMetadata;
 import certificate.CertificateRepository2;
 import certificate.CertificateUsage;
-import certificate.CertificateInstaller4;
+import certificate.UsageCertificateInstaller;
 
-import textutil.Joiner2;
+import app.text.Joiner2;
 
 import policy.feature.ApplyResult;
 
@@ -30,12 +30,12 @@ public class SonyEasAccountHandler implements EmailAccountService
     private static final Logger LOG = LoggerFactory.getLogger( SonyEasAccountHandler.class );
 
     private final EasAccountService accountService;
-    private final CertificateInstaller4 certificateManager;
+    private final UsageCertificateInstaller certificateManager;
     private final CertificateRepository2 accountStore;
     private final SonyEasPreferences calendarSettings;
 
     @Inject
-    public SonyEasAccountHandler( final EasAccountService acctSvc, final CertificateInstaller4 certMgr,
+    public SonyEasAccountHandler( final EasAccountService acctSvc, final UsageCertificateInstaller certMgr,
                                   final CertificateRepository2 certStore, final SonyEasPreferences prefs )
     {
         accountService = acctSvc;
@@ -83,7 +83,7 @@ public class SonyEasAccountHandler implements EmailAccountService
     {
         if ( StringUtils.hasText( serial ) && StringUtils.hasText( issuer ) )
         {
-            final CertificateInfo2 info = accountStore.getCertificateByAliasAndType( issuer, serial );
+            final CertificateMetadata info = accountStore.getCertificateByAliasAndType( issuer, serial );
 
             if ( info != null && StringUtils.hasText( info.getAlias() ) )
                 return info.getAlias();

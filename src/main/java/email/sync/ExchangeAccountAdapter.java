@@ -19,6 +19,6 @@ public class ExchangeAccountAdapter extends ExtendedExchangeAccountManager
      */
     public void removePendingAccount2( String account, String domain, String username, String server )
     {
-        getExchangeAccountPolicy().removePendingAccount( account, domain, username, server );
+        getPolicy().removePendingAccount( account, domain, username, server );
     }
 }
