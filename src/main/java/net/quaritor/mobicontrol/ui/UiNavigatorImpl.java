@@ -14,6 +14,7 @@ import net.quaritor.mobicontrol.lockdown.auth.BottomSheetHostActivity;
 import net.quaritor.mobicontrol.lockdown.auth.IdpLoginActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownAuthProviderListingActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownEmptyActivity;
+import net.quaritor.mobicontrol.lockdown.auth.LockdownNfcAuthActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.FakeHomeActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
 import net.quaritor.mobicontrol.pendingaction.PendingActionActivity;
@@ -77,6 +78,8 @@ public final class UiNavigatorImpl implements UiNavigator {
                 return LockdownEmptyActivity.class;
             case LOCKDOWN_AUTH_PROVIDER_LISTING:
                 return LockdownAuthProviderListingActivity.class;
+            case LOCKDOWN_NFC_AUTH_ACTIVITY:
+                return LockdownNfcAuthActivity.class;
             // Reached only by a Screen constant without a case above.
             default:
                 throw new UnexpectedStatusException();

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.nfc.NfcAdapter;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -160,6 +163,27 @@ public class KioskSignInTest {
         assertNotNull("no sign-in page opened", page);
         assertEquals(IdpLoginActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("Idp_uri").startsWith("http://127.0.0.1:9/connect/authorize?client_Id=kiosk"));
+    }
+
+    @Test
+    public void withNfcOnTheDeviceTheLoginOpensTheNfcScreen() throws Exception {
+        shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(NfcAdapter.getDefaultAdapter(agent.application())).setEnabled(true);
+        tapKioskLogin("http://127.0.0.1:9/", "");
+        Intent opened = shadowOf(agent.application()).getNextStartedActivity();
+        assertNotNull("no NFC screen opened", opened);
+        assertEquals(LockdownNfcAuthActivity.class.getName(), opened.getComponent().getClassName());
+
+        // The screen waits for a tag, and offers the user name and password instead.
+        LockdownNfcAuthActivity nfc = Robolectric.buildActivity(LockdownNfcAuthActivity.class, opened).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(NfcAdapter.getDefaultAdapter(agent.application())).isInReaderMode());
+        assertTrue(nfc.findViewById(net.quaritor.mobicontrol.core.ui.R.id.btnUserCredentials).performClick());
+        assertTrue(nfc.isFinishing());
+        Intent page = shadowOf(agent.application()).getNextStartedActivity();
+        assertNotNull("no sign-in page opened", page);
+        assertEquals(IdpLoginActivity.class.getName(), page.getComponent().getClassName());
     }
 
     private static WebView findWebView(View view) {

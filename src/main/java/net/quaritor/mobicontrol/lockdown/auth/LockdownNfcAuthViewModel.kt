@@ -28,7 +28,7 @@ class LockdownNfcAuthViewModel @Inject constructor(
     private val _primaryLabel = MutableStateFlow(lockdownThemeStorage.nfcAuthBaseColor)
     val primaryLabel: StateFlow<String> = _primaryLabel
     val primaryLabelCode: Int
-        get() = ButtonColors.getPaleTint(_primaryLabel.value)
+        get() = ButtonColors.INSTANCE.getPaleTint(_primaryLabel.value)
 
     private val _secondaryLabel = MutableStateFlow(lockdownThemeStorage.nfcAuthBgColor)
     val secondaryLabel: StateFlow<String> = _secondaryLabel

@@ -42,7 +42,7 @@ class LockdownNfcAuthActivity : AppCompatActivity() {
         LandscapeHelper.adjustOrientationForPhone(this)
         // Injection must run before the ViewModelProvider call and initViews, because both read
         // lateinit fields that only injection fills.
-        InjectorAccess.injector.injectMembers(this)
+        InjectorAccess.getInjector().injectMembers(this)
 
         // The provider keeps one view model per activity, so it survives configuration changes
         // such as rotation.
@@ -58,23 +58,24 @@ class LockdownNfcAuthActivity : AppCompatActivity() {
         // The receiver is registered only after NFC login has started, and onDestroy unregisters
         // it.
         lockdownUnlockSessionBroadcastManager =
-            LockdownUnlockSessionBroadcastManager(this, LocalBroadcastManager.getInstance(this))
-        lockdownUnlockSessionBroadcastManager.registerReceiver()
+            LockdownUnlockSessionBroadcastManager(this, LocalBroadcastManager.getInstance(this), null)
+        lockdownUnlockSessionBroadcastManager.registerActions(
+            listOf("net.quaritor.mobicontrol.action.LOCKDOWN_FINISH_UNLOCK_SESSION_ACTION"))
     }
 
     private fun initViews() {
-        rootLayout = findViewById(R.id.nfc_unlock_root)
-        rootWhiteGradientNfc = findViewById(R.id.rootWhiteGradientNfc)
-        customLogoNfc = findViewById(R.id.customLogoNfc)
-        userCredentialsButton = findViewById(R.id.btnUserCredentials)
-        orDividerNfcLine1 = findViewById(R.id.orDividerNfcLine1)
-        orDividerNfcLine2 = findViewById(R.id.orDividerNfcLine2)
+        rootLayout = findViewById<ViewGroup>(R.id.nfc_unlock_root)!!
+        rootWhiteGradientNfc = findViewById<ViewGroup>(R.id.rootWhiteGradientNfc)!!
+        customLogoNfc = findViewById<ImageView>(R.id.customLogoNfc)!!
+        userCredentialsButton = findViewById<MaterialButton>(R.id.btnUserCredentials)!!
+        orDividerNfcLine1 = findViewById<View>(R.id.orDividerNfcLine1)!!
+        orDividerNfcLine2 = findViewById<View>(R.id.orDividerNfcLine2)!!
 
         // The icon color comes from primaryLabel's value at creation only, so later theme changes
         // do not recolor the icon.
-        val iconColor = ButtonColors.parseColorOrDefault(viewModel.primaryLabel.value)
+        val iconColor = ButtonColors.INSTANCE.parseColorOrDefault(viewModel.primaryLabel.value)
         val iconView = lockdownNfcIconViewProvider.createIconView(iconColor)
-        findViewById<ViewGroup>(R.id.nfcIconContainer).addView(iconView)
+        findViewById<ViewGroup>(R.id.nfcIconContainer)!!.addView(iconView)
     }
 
     private fun observeTheme() {
@@ -101,18 +102,18 @@ class LockdownNfcAuthActivity : AppCompatActivity() {
      * gradient's previous color.
      */
     private fun updateBackground(primary: String, secondary: String) {
-        val secondaryColor = ButtonColors.parseColorOrNull(secondary)
+        val secondaryColor = ButtonColors.INSTANCE.parseColorOrNull(secondary)
         if (secondaryColor != null) {
             rootLayout.setBackgroundColor(secondaryColor)
             rootWhiteGradientNfc.setBackgroundColor(secondaryColor)
         } else {
-            rootLayout.setBackgroundColor(ButtonColors.parseColorOrDefault(primary))
+            rootLayout.setBackgroundColor(ButtonColors.INSTANCE.parseColorOrDefault(primary))
         }
     }
 
     private fun updateButtonColor() {
         // The button color comes from the view model, not from the primary value just collected.
-        val primaryColor = viewModel.getButtonColor()
+        val primaryColor = viewModel.primaryLabelCode
         userCredentialsButton.setBackgroundColor(primaryColor)
         orDividerNfcLine1.setBackgroundColor(primaryColor)
         orDividerNfcLine2.setBackgroundColor(primaryColor)
