@@ -15,6 +15,7 @@ import net.quaritor.mobicontrol.lockdown.auth.IdpLoginActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownAuthProviderListingActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownEmptyActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownNfcAuthActivity;
+import net.quaritor.mobicontrol.lockdown.auth.LockdownSessionNfcActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.FakeHomeActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
 import net.quaritor.mobicontrol.pendingaction.PendingActionActivity;
@@ -74,6 +75,8 @@ public final class UiNavigatorImpl implements UiNavigator {
                 return IdpLoginActivity.class;
             case BOTTOM_SHEET_UI:
                 return BottomSheetHostActivity.class;
+            case LOCKDOWN_SESSION_NFC:
+                return LockdownSessionNfcActivity.class;
             case LOCKDOWN_EMPTY_ACTIVITY:
                 return LockdownEmptyActivity.class;
             case LOCKDOWN_AUTH_PROVIDER_LISTING:

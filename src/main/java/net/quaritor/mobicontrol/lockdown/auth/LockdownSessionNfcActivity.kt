@@ -20,7 +20,7 @@ import com.google.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
-import lockdownsession.SessionType
+import app.lockdown.SessionNfcScreenType as SessionType
 import lockdown.auth.ButtonColors
 import lockdown.auth.NfcIconFactory
 import net.quaritor.mobicontrol.InjectorAccess
@@ -48,15 +48,15 @@ class LockdownSessionNfcActivity : AppCompatActivity() {
     private lateinit var rootWhiteGradientNfc: RelativeLayout
     private lateinit var lockdownUnlockSessionBroadcastManager: LockdownUnlockSessionBroadcastManager
 
-    private val tvFailedAttemptMessage by lazy { findViewById<TextView>(R.id.tv_failed_attempt_message) }
-    private val tvNfcPrompt by lazy { findViewById<TextView>(R.id.tvNfcPrompt) }
-    private val deviceLockedFailedMsg by lazy { findViewById<TextView>(R.id.DeviceLockedFailedMsg) }
-    private val brandLogoDeviceLocked by lazy { findViewById<ImageView>(R.id.brandLogoDeviceLocked) }
-    private val tvDeviceLockTimer by lazy { findViewById<TextView>(R.id.tvDeviceLockTimer) }
-    private val btnDeviceLockEmergencyCall by lazy { findViewById<MaterialButton>(R.id.btnDeviceLockEmergencyCall) }
-    private val deviceLockedMain by lazy { findViewById<RelativeLayout>(R.id.deviceLockedMain) }
+    private val tvFailedAttemptMessage by lazy { findViewById<TextView>(R.id.tv_failed_attempt_message)!! }
+    private val tvNfcPrompt by lazy { findViewById<TextView>(R.id.tvNfcPrompt)!! }
+    private val deviceLockedFailedMsg by lazy { findViewById<TextView>(R.id.DeviceLockedFailedMsg)!! }
+    private val brandLogoDeviceLocked by lazy { findViewById<ImageView>(R.id.brandLogoDeviceLocked)!! }
+    private val tvDeviceLockTimer by lazy { findViewById<TextView>(R.id.tvDeviceLockTimer)!! }
+    private val btnDeviceLockEmergencyCall by lazy { findViewById<MaterialButton>(R.id.btnDeviceLockEmergencyCall)!! }
+    private val deviceLockedMain by lazy { findViewById<RelativeLayout>(R.id.deviceLockedMain)!! }
     private val centerContainerNfcBadgeAssociation by lazy {
-        findViewById<LinearLayout>(R.id.centerContainerNfcBadgeAssociation)
+        findViewById<LinearLayout>(R.id.centerContainerNfcBadgeAssociation)!!
     }
 
     /**
@@ -84,9 +84,9 @@ class LockdownSessionNfcActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        btnLogout = findViewById(R.id.btnLogout)
+        btnLogout = findViewById<TextView>(R.id.btnLogout)!!
 
-        findViewById<TextView>(R.id.tvHeading).apply {
+        findViewById<TextView>(R.id.tvHeading)!!.apply {
             // A save session asks the user to scan and hides the emergency section; every other
             // session type shows the unlock prompt with emergency calls.
             text = if (viewModel.sessionType == SessionType.SESSION_SAVE) {
@@ -96,22 +96,22 @@ class LockdownSessionNfcActivity : AppCompatActivity() {
             }
         }
 
-        findViewById<LinearLayout>(R.id.emergencySection).apply {
+        findViewById<LinearLayout>(R.id.emergencySection)!!.apply {
             visibility = if (viewModel.sessionType == SessionType.SESSION_SAVE) View.GONE else View.VISIBLE
         }
 
         // The tap icon is tinted once with the title color at creation; later titleText changes do
         // not recolor it.
-        val titleValue = ButtonColors.parseColorOrDefault(viewModel.titleText.value)
+        val titleValue = ButtonColors.INSTANCE.parseColorOrDefault(viewModel.titleTextState.value)
         val nfcTapIcon = nfcIconHelper.createIconView(titleValue)
-        findViewById<ViewGroup>(R.id.ivNFCIcon).addView(nfcTapIcon)
+        findViewById<ViewGroup>(R.id.ivNFCIcon)!!.addView(nfcTapIcon)
 
-        mainNfcLayout = findViewById(R.id.mainNfcLayout)
-        rootWhiteGradientNfc = findViewById(R.id.rootWhiteGradientNfcBadgeAssociation)
-        customLogoNfc = findViewById(R.id.customLogoNfcNfcBadgeAssociation)
-        btnEmergencyCall = findViewById(R.id.btnEmergencyCall)
-        orDividerNfcUnlockLine1 = findViewById(R.id.orDividerNfcUnlockLine1)
-        orDividerNfcUnlockLine2 = findViewById(R.id.orDividerNfcUnlockLine2)
+        mainNfcLayout = findViewById<RelativeLayout>(R.id.mainNfcLayout)!!
+        rootWhiteGradientNfc = findViewById<RelativeLayout>(R.id.rootWhiteGradientNfcBadgeAssociation)!!
+        customLogoNfc = findViewById<ImageView>(R.id.customLogoNfcNfcBadgeAssociation)!!
+        btnEmergencyCall = findViewById<MaterialButton>(R.id.btnEmergencyCall)!!
+        orDividerNfcUnlockLine1 = findViewById<View>(R.id.orDividerNfcUnlockLine1)!!
+        orDividerNfcUnlockLine2 = findViewById<View>(R.id.orDividerNfcUnlockLine2)!!
     }
 
     private fun observeTheme() {
@@ -119,9 +119,9 @@ class LockdownSessionNfcActivity : AppCompatActivity() {
             // combine emits only after all three flows have produced a value. This collector is
             // not bound to STARTED, so it keeps running until the activity is destroyed.
             combine(
-                viewModel.titleText,
-                viewModel.subtitleText,
-                viewModel.iconBitmap
+                viewModel.titleTextState,
+                viewModel.subtitleTextState,
+                viewModel.iconBitmapState
             ) { x, y, z -> Triple(x, y, z) }
                 .collectLatest { (titleColor, subtitleColor, logoBitmap) ->
                     updateBackground(titleColor, subtitleColor)
@@ -171,14 +171,16 @@ class LockdownSessionNfcActivity : AppCompatActivity() {
     }
 
     private fun setupListeners() {
-        btnLogout.setOnClickListener { viewModel.logout(this) }
+        btnLogout.setOnClickListener { viewModel.authenticateManually(this) }
 
         lockdownUnlockSessionBroadcastManager = LockdownUnlockSessionBroadcastManager(
             this,
-            LocalBroadcastManager.getInstance(this)
+            LocalBroadcastManager.getInstance(this),
+            null
         )
         // Paired with unregisterReceiver in onDestroy.
-        lockdownUnlockSessionBroadcastManager.registerActions()
+        lockdownUnlockSessionBroadcastManager.registerActions(
+            listOf("net.quaritor.mobicontrol.action.LOCKDOWN_FINISH_UNLOCK_SESSION_ACTION"))
 
         btnDeviceLockEmergencyCall.setOnClickListener {
             viewModel.refreshLockoutState()
@@ -194,7 +196,7 @@ class LockdownSessionNfcActivity : AppCompatActivity() {
                 launch {
                     // Collection of results, auth and logout state stops while the screen is in
                     // the background and resumes on the next start.
-                    viewModel.resultEventsFlowState.collect { handleUiEvent(it) }
+                    viewModel.resultEvent.collect { handleUiEvent(it) }
                 }
                 launch {
                     // Once manual authentication is enabled, this screen closes.
@@ -206,7 +208,7 @@ class LockdownSessionNfcActivity : AppCompatActivity() {
                     // A logout requested by the ViewModel takes the same path as tapping the
                     // logout button.
                     viewModel.logoutRequestedState.collect { isRequested ->
-                        if (isRequested) viewModel.logout(this@LockdownSessionNfcActivity)
+                        if (isRequested) viewModel.authenticateManually(this@LockdownSessionNfcActivity)
                     }
                 }
                 launch {
@@ -215,7 +217,7 @@ class LockdownSessionNfcActivity : AppCompatActivity() {
                     }
                 }
                 launch {
-                    viewModel.promptResIdFlow.collect { resId ->
+                    viewModel.nfcPromptState.collect { resId ->
                         tvNfcPrompt.text = getString(resId)
                     }
                 }
@@ -251,10 +253,10 @@ class LockdownSessionNfcActivity : AppCompatActivity() {
 
     private fun handleUiEvent(cmd: AuthUiCommand) {
         when (cmd) {
-            AuthUiCommand.AuthUiCommandCloseScreen -> finish()
+            AuthUiCommand.AuthUiCommandCloseScreen.instance -> finish()
             is AuthUiCommand.AuthUiCommandShowToast -> {
                 // The command's args are spread as format arguments for its string resource.
-                val msg = getString(cmd.resourceId, *cmd.args.toTypedArray())
+                val msg = getString(cmd.resId, *cmd.args.toTypedArray())
                 toastManager.show(msg)
             }
         }
@@ -294,19 +296,19 @@ class LockdownSessionNfcActivity : AppCompatActivity() {
         // The subtitle value is treated as a background color. If it parses, both layouts take it;
         // otherwise only the main layout falls back to the title color or the default, and the
         // gradient root keeps its color.
-        val mainNfcBgColor = ButtonColors.parseColorOrNull(subtitleText)
+        val mainNfcBgColor = ButtonColors.INSTANCE.parseColorOrNull(subtitleText)
         if (mainNfcBgColor != null) {
             mainNfcLayout.setBackgroundColor(mainNfcBgColor)
             rootWhiteGradientNfc.setBackgroundColor(mainNfcBgColor)
         } else {
-            mainNfcLayout.setBackgroundColor(ButtonColors.parseColorOrDefault(titleText))
+            mainNfcLayout.setBackgroundColor(ButtonColors.INSTANCE.parseColorOrDefault(titleText))
         }
     }
 
     private fun updateNfcUnlockButtonColor() {
         // The color comes from the ViewModel, not from the combined values that triggered this
         // update.
-        val buttonColor = viewModel.getTitleValue()
+        val buttonColor = viewModel.titleValue
         btnEmergencyCall.setBackgroundColor(buttonColor)
         btnDeviceLockEmergencyCall.setBackgroundColor(buttonColor)
         orDividerNfcUnlockLine1.setBackgroundColor(buttonColor)

@@ -8,14 +8,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.google.inject.Inject
 import lockdown.auth.ButtonColors
-import lockdown.auth.FailedUnlockAttemptPolicy
+import lockdown.auth.FailedUnlockAttemptManager
 import lockdown.auth.AuthenticationHandler
 import lockdown.auth.LockdownCustomIconManager
 import lockdown.auth.LockdownLockedDeviceScreenManager
 import lockdown.auth.LockdownNavigator
 import lockdown.auth.LockdownReason
 import lockdown.auth.LockdownSessionManager
-import lockdown.auth.NfcDialogManager
+import lockdown.auth.AuthProgressDialogHelper
 import lockdown.auth.NfcTagReader
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.lockdown.CommandType
-import net.quaritor.mobicontrol.app.lockdown.SessionType
+import app.lockdown.SessionNfcScreenType as SessionType
 import net.quaritor.mobicontrol.core.R
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore
 import nfc.NfcReadListener
@@ -36,11 +36,11 @@ class LockdownSessionNfcViewModel @Inject constructor(
     private val lockdownNfcReaderManager: NfcTagReader,
     private val lockdownAuthenticationHandler: AuthenticationHandler,
     private val lockdownNfcSessionManager: LockdownSessionManager,
-    private val lockdownAuthProgressDialogHelper: NfcDialogManager,
+    private val lockdownAuthProgressDialogHelper: AuthProgressDialogHelper,
     private val lockdownThemeStorage: KioskThemeSettings,
     private val lockdownCustomIconManager: LockdownCustomIconManager,
     private val lockdownStorage: LockdownSettingsStore,
-    private val lockdownFailedUnlockAttemptManager: FailedUnlockAttemptPolicy,
+    private val lockdownFailedUnlockAttemptManager: FailedUnlockAttemptManager,
     private val lockdownLockedDeviceScreenManager: LockdownLockedDeviceScreenManager,
     private val lockdownAuthActivityUiHelper: LockdownNavigator
 ) : ViewModel(), NfcReadListener {
@@ -91,7 +91,7 @@ class LockdownSessionNfcViewModel @Inject constructor(
 
     private val _titleTextState = MutableStateFlow(lockdownThemeStorage.getUnlockBaseColor())
     val titleTextState: StateFlow<String> = _titleTextState
-    val titleValue get() = ButtonColors.getPaleTint(_titleTextState.value)
+    val titleValue get() = ButtonColors.INSTANCE.getPaleTint(_titleTextState.value)
     private val _subtitleTextState = MutableStateFlow(lockdownThemeStorage.getUnlockBgColor())
     val subtitleTextState: StateFlow<String> = _subtitleTextState
 
@@ -106,7 +106,7 @@ class LockdownSessionNfcViewModel @Inject constructor(
             // The icon follows the current footer file name, starting with the one from the theme
             // settings.
             footerTextState.collectLatest { fileName ->
-                _iconBitmapState.value = lockdownCustomIconManager.loadIcon(fileName = fileName)
+                _iconBitmapState.value = lockdownCustomIconManager.loadIcon(fileName)
             }
         }
     }
@@ -119,7 +119,7 @@ class LockdownSessionNfcViewModel @Inject constructor(
     }
 
     fun authenticateManually(activity: Activity) {
-        lockdownAuthenticationHandler.authenticate(activity, LockdownReason.MANUAL_USER) {
+        lockdownAuthenticationHandler.logout(activity, LockdownReason.MANUAL_USER) {
             _manualAuthState.value = true
         }
     }
@@ -149,7 +149,7 @@ class LockdownSessionNfcViewModel @Inject constructor(
             // With 0 or fewer attempts left, the message has no count. With exactly 1, the
             // singular text is used. Otherwise the count is passed as a format argument; for
             // example, 3 remaining gives user_not_authorised_with_attempts with [3].
-            remaining <= 0 -> AuthResult.AuthResultFailure(R.string.user_not_authorised)
+            remaining <= 0 -> AuthResult.AuthResultFailure(R.string.user_not_authorised, emptyList())
             remaining == 1 -> AuthResult.AuthResultFailure(
                 R.string.user_not_authorised_with_one_attempt,
                 listOf(remaining)
@@ -222,11 +222,11 @@ class LockdownSessionNfcViewModel @Inject constructor(
                     if (result.resId != 0) {
                         _resultEvent.emit(
                             AuthUiCommand.AuthUiCommandShowToast(
-                                result.resId
+                                result.resId, emptyList()
                             )
                         )
                     }
-                    _resultEvent.emit(AuthUiCommand.AuthUiCommandCloseScreen)
+                    _resultEvent.emit(AuthUiCommand.AuthUiCommandCloseScreen.instance)
                 }
 
                 is AuthResult.AuthResultFailure -> {
@@ -242,13 +242,13 @@ class LockdownSessionNfcViewModel @Inject constructor(
     }
 
     @Suppress("NestedBlockDepth")
-    override fun onNfcTagScanned(tag: String) {
+    override fun onTagRead(tag: String) {
         when {
             // The empty check comes first, so an empty tag is never stored in a save session and
             // never counts as a failed unlock attempt.
             tag.isEmpty() -> {
                 logger.debug("Nfc tag is empty")
-                lockdownAuthProgressDialogHelper.showResourceToast(messageResId = R.string.empty_nfc_tag_scanned)
+                lockdownAuthProgressDialogHelper.showResourceToast(R.string.empty_nfc_tag_scanned)
             }
 
             // A save session stores any non-empty tag without comparing it to a previously stored
@@ -336,11 +336,11 @@ class LockdownSessionNfcViewModel @Inject constructor(
         private val lockdownNfcReaderManager: NfcTagReader,
         private val lockdownAuthenticationHandler: AuthenticationHandler,
         private val lockdownNfcSessionManager: LockdownSessionManager,
-        private val lockdownAuthProgressDialogHelper: NfcDialogManager,
+        private val lockdownAuthProgressDialogHelper: AuthProgressDialogHelper,
         private val lockdownThemeStorage: KioskThemeSettings,
         private val lockdownCustomIconManager: LockdownCustomIconManager,
         private val lockdownStorage: LockdownSettingsStore,
-        private val lockdownFailedUnlockAttemptManager: FailedUnlockAttemptPolicy,
+        private val lockdownFailedUnlockAttemptManager: FailedUnlockAttemptManager,
         private val lockdownLockedDeviceScreenManager: LockdownLockedDeviceScreenManager,
         private val lockdownAuthActivityUiHelper: LockdownNavigator
     ) : ViewModelProvider.Factory {

@@ -1,0 +1,84 @@
+package net.quaritor.mobicontrol.lockdown.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.widget.TextView;
+
+import com.google.inject.Key;
+
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.mobicontrol.core.ui.R;
+import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+/**
+ * The kiosk session's NFC unlock: with NFC as the session's unlock option, a signed-in kiosk user
+ * who has no session tag yet is asked, when the kiosk opens, to scan the tag that will unlock the
+ * session; the screen reads tags and can't be left with back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionNfcScreenTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void aSignedInUserWithoutASessionTagIsAskedToScanOne() throws Exception {
+        shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(NfcAdapter.getDefaultAdapter(agent.application())).setEnabled(true);
+        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        shadowOf((DevicePolicyManager) agent.get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(admin);
+        new DeviceAdminAdapter().onReceive(agent.application(),
+                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        ShadowLooper.idleMainLooper();
+
+        ScriptService scripts = agent.get(ScriptService.class);
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk Enabled 1"));
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk AuthEnabled 1"));
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk UnlockOption 2"));
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk IsUserLoggedIn 1"));
+        assertEquals("true", scripts.execute("#!/usr/bin/env js\nmobicontrol.lockdown.enable()").getDescription());
+        agent.awaitPipeline();
+        ShadowLooper.idleMainLooper();
+
+        Robolectric.buildActivity(KioskActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(agent.application()).getNextStartedActivity();
+        while (opened != null && !LockdownSessionNfcActivity.class.getName().equals(opened.getComponent().getClassName())) {
+            opened = shadowOf(agent.application()).getNextStartedActivity();
+        }
+        assertNotNull("no session NFC screen opened", opened);
+        assertEquals("SESSION_SAVE", opened.getStringExtra("SessionNfcScreenType"));
+
+        LockdownSessionNfcActivity screen = Robolectric.buildActivity(LockdownSessionNfcActivity.class, opened).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.ready_to_scan), ((TextView) screen.findViewById(R.id.tvHeading)).getText().toString());
+        assertEquals(screen.getString(R.string.nfc_associate_prompt), ((TextView) screen.findViewById(R.id.tvNfcPrompt)).getText().toString());
+        assertTrue(shadowOf(NfcAdapter.getDefaultAdapter(agent.application())).isInReaderMode());
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(screen.isFinishing());
+    }
+}
