@@ -1,0 +1,97 @@
+package app.filesync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.download.FileTransferSpec;
+import app.util2.KeyValueStore;
+import net.quaritor.comm.CommMsg;
+import comm.messages.InstallStatusMsg;
+import app.serial.SerialBuffer;
+import net.quaritor.comm.DeploymentServerPeer;
+import net.quaritor.mobicontrol.ServerCheckInTest;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * File sync: the server sends the connected agent a file list (message 140) naming a file on a
+ * file hub; the agent downloads it from the hub the list's settings name and tells the server
+ * that the sync is complete (message 26).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileSyncTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    /** The server's file list: its settings, then each file. */
+    private static final class ServerFileList extends CommMsg {
+        private final KeyValueStore settings;
+        private final FileTransferSpec file;
+
+        ServerFileList(KeyValueStore settings, FileTransferSpec file) {
+            super(140);
+            this.settings = settings;
+            this.file = file;
+        }
+
+        @Override
+        protected boolean readBody(SerialBuffer src) {
+            return false;
+        }
+
+        @Override
+        protected boolean writeBody(SerialBuffer out) throws IOException {
+            out.writeString(settings.serialize());
+            out.writeCount(1);
+            return file.write(out);
+        }
+    }
+
+    @Test
+    public void aListedFileIsDownloadedFromTheHubAndTheSyncReported() throws Exception {
+        byte[] content = "synced content".getBytes(StandardCharsets.US_ASCII);
+        HttpServer hub = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        hub.createContext("/files/report.txt", exchange -> {
+            exchange.sendResponseHeaders(200, content.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(content);
+            }
+        });
+        hub.start();
+        // The sync rule's folder on the device.
+        File target = new File(agent.application().getFilesDir(), "report.txt");
+        // The download is checked against the folder's free space.
+        ShadowStatFs.registerStats(target.getParentFile().getCanonicalFile(), 1000, 1000, 1000);
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            org.robolectric.android.controller.ServiceController<?> service = ServerCheckInTest.connect(agent, server);
+
+            KeyValueStore settings = new KeyValueStore();
+            settings.putString("servers", "[{\"hub1\":{\"host\":\"127.0.0.1:" + hub.getAddress().getPort()
+                    + "\",\"device\":\"Hub one\"}}]");
+            server.send(new ServerFileList(settings, new FileTransferSpec("http://%25HOST%25/files/report.txt",
+                    target.getAbsolutePath(), "token", "", "", "", "", false, false, false)));
+
+            InstallStatusMsg report = server.receive(26, new InstallStatusMsg(26));
+            assertTrue(report.toString(), report.toString().contains("IsFileSyncComplete=1"));
+            assertEquals("synced content", new String(Files.readAllBytes(target.toPath()), StandardCharsets.US_ASCII));
+            service.destroy();
+        } finally {
+            hub.stop(0);
+        }
+    }
+}
