@@ -107,8 +107,7 @@ public class EnterpriseApplication extends BaseApplication {
     private Provider<Injector> getDirectBootInjector() {
         LOGGER.debug("Using DirectBootInjector");
 
-        // (stand-in until put back: src/build/put-back.py) AgentInjectorProvider2 needs the script engine
-        throw new IllegalStateException("The direct boot injector is not in this build");
+        return new AgentInjectorProvider2(this, loggerProvider, toggleRouter);
     }
 
     private void injectKillSwitchContext() {

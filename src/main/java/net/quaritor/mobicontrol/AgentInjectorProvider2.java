@@ -53,8 +53,8 @@ import device.control.SonyDirectBootModule;
 
 import wifi.toggle.ToggleManager;
 
-import packageinfo.AfwPackageChecker;
-import packageinfo.PackageInfoProvider;
+import app.afw.AfwPackageChecker;
+import app.afw.PackageInfoProvider;
 
 import service.ServiceModule;
 
