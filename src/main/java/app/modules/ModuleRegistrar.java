@@ -262,6 +262,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.util2.AlarmHelperModule2.class);
         complianceResult.register(app.logging.MdmLogModule.class);
         complianceResult.register(app.agent.AgentInfoRetrieverModule.class);
+        complianceResult.register(app.agent.AgentIconStateModule.class);
         complianceResult.register(app.broadcast.Android26ManualBroadcastModule.class);
         complianceResult.register(app.broadcast.Android70ManualBroadcastModule.class);
         complianceResult.register(app.control.ServiceControllerModule.class);

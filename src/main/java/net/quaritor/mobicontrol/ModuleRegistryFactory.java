@@ -544,6 +544,9 @@ public final class ModuleRegistryFactory {
         registry.register(app.storage2.FilePermissionModule.class);
         registry.register(app.debugreport.DebugReportModule2.class);
         registry.register(app.debugreport.DebugReportModule.class);
+        // core: the agent's MDM plug-in log in the debug report, and the PoC watermark (one instance)
+        registry.register(app.debugreport.DebugReportPluginModule.class);
+        registry.register(app.debugreport.WatermarkUiModule.class);
         // Generic and 81-only password sufficiency checkers are both registered, alongside their
         // policy modules that follow.
         registry.register(GenericActivePasswordSufficiencyCheckerModule.class);

@@ -127,7 +127,7 @@ public abstract class AbstractUsageCollector {
      */
     public void submitCollection() {
         UsageCollector usageCollector = captureSnapshot();
-        scheduler.getDatabase().runInTransaction(() -> storeSnapshot(usageCollector));
+        scheduler.getDatabase().runTransaction(() -> storeSnapshot(usageCollector));
     }
 
     public void reset() {
@@ -146,6 +146,6 @@ public abstract class AbstractUsageCollector {
             LOG.debug("current snapshot does not contain total device usage. returning without storing as this will corrupt data.");
             return;
         }
-        scheduler.getDatabase().runInTransaction(() -> persistDelta(usageCollector, usageStats));
+        scheduler.getDatabase().runTransaction(() -> persistDelta(usageCollector, usageStats));
     }
 }
