@@ -33,8 +33,7 @@ public final class AfwFinalizeProvisioningSplashActivity extends BaseSplashActiv
         Intent intent = getIntent();
         return new AfwProvisioningFlow(this, intent,
                 new HandlerScheduler(new Handler()),
-                new DeviceStorageFactory(this),
-                null, 16, null);
+                new DeviceStorageFactory(this));
     }
 
     @Override

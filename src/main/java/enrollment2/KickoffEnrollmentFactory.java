@@ -7,7 +7,7 @@ import app.discovery2.PackageDiscoverer;
 import app.permission.PermissionResultHelper;
 import app.permission.PermissionState;
 import app.agent.EnrollmentManager;
-import common.SettingsHelper;
+import app.util2.UiRunner;
 import toast.ToastManager;
 import strings.StringRetriever;
 
@@ -22,7 +22,7 @@ import net.quaritor.mobicontrol.common.kickoff.services.EnrollmentControllerFact
  */
 public class KickoffEnrollmentFactory extends EnrollmentControllerFactory {
     @Inject
-    public KickoffEnrollmentFactory(EnrollmentModelCallback configurationManager, ScannerController scannerController, PermissionState permissionGrantManager, EnrollmentManager agentManager, AfwPreferences afwPreferences, AgentConfiguration agentConfiguration, DeviceAdministrationManager deviceAdministrationManager, MultiUserSupport multiUserService, PackageDiscoverer discoveryManager, PermissionResultHelper permissionResultHelper, ToastManager toastManager, StringRetriever stringRetriever, SettingsHelper settingsHelper) {
+    public KickoffEnrollmentFactory(EnrollmentModelCallback configurationManager, ScannerController scannerController, PermissionState permissionGrantManager, EnrollmentManager agentManager, AfwPreferences afwPreferences, AgentConfiguration agentConfiguration, DeviceAdministrationManager deviceAdministrationManager, MultiUserSupport multiUserService, PackageDiscoverer discoveryManager, PermissionResultHelper permissionResultHelper, ToastManager toastManager, StringRetriever stringRetriever, UiRunner settingsHelper) {
         // settingsHelper is passed only to the superclass and is not used by newPresenter.
         super(configurationManager, scannerController, permissionGrantManager, agentManager, afwPreferences, agentConfiguration, deviceAdministrationManager, multiUserService, discoveryManager, permissionResultHelper, toastManager, stringRetriever, settingsHelper);
     }
@@ -31,6 +31,8 @@ public class KickoffEnrollmentFactory extends EnrollmentControllerFactory {
     public EnrollmentPresenter2 newPresenter(EnrollmentView enrollmentView, EnrollmentPresenter enrollmentPresenter, BaseEnrollmentController baseEnrollmentController) {
         // The return type requires ProvisioningEnrollmentController to be an EnrollmentPresenter2.
         // Argument order must follow that constructor.
-        return new ProvisioningEnrollmentController(enrollmentView, this.configurationManager, enrollmentPresenter, baseEnrollmentController, this.scannerController, this.permissionGrantManager, this.agentManager, this.afwPreferences, this.agentConfiguration, this.deviceAdministrationManager, this.multiUserService, this.discoveryManager, this.permissionResultHelper, this.toastManager, this.stringRetriever);
+        // The fields are EnrollmentPresenterFactory's package-private ones: read through that type.
+        EnrollmentPresenterFactory base = this;
+        return new ProvisioningEnrollmentController(enrollmentView, base.configurationManager, enrollmentPresenter, baseEnrollmentController, base.scannerController, base.permissionGrantManager, base.agentManager, base.afwPreferences, base.agentConfiguration, base.deviceAdministrationManager, base.multiUserService, base.discoveryManager, base.permissionResultHelper, base.toastManager, base.stringRetriever);
     }
 }

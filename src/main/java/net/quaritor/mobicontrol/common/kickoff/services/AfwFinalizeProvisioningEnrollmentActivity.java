@@ -6,8 +6,9 @@ import android.os.Bundle;
 
 import app.logging.ProvisioningLogMarker;
 
-import app.system.ContextCompat;
+import androidx.core.content.ContextCompat;
 
+import device.control.DeviceCommandException;
 import device.control.WipeOperations;
 
 import enrollment2.DrawableIds;
@@ -51,7 +52,11 @@ public final class AfwFinalizeProvisioningEnrollmentActivity extends EnrollmentA
                     // Confirming only enables factory reset on the wipe manager and closes the
                     // dialog. This activity is not finished here.
                     LOGGER.debug(ProvisioningLogMarker.MARKER, "Back pressed. factory reset device.");
-                    deviceWipeManager.setFactoryResetEnabled(true);
+                    try {
+                        deviceWipeManager.setFactoryResetEnabled(true);
+                    } catch (DeviceCommandException e) {
+                        LOGGER.error(ProvisioningLogMarker.MARKER, "Failed to enable factory reset", e);
+                    }
                     dialog.dismiss();
                 })
                 .setNegativeButton(ContextCompat.getColor(this,

@@ -25,8 +25,8 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import net.quaritor.mobicontrol.common.kickoff.services.AfwFinalizeProvisioningEnrollmentActivity;
 import net.quaritor.mobicontrol.startup.ProvisioningHelper;
 import provisioning2.SetupStep;
-import ui.Catalog;
-import ui.CatalogDefaults;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -56,7 +56,7 @@ public final class AfwProvisioningFlow extends BaseStartupController {
   private final PreferenceStore enrollmentInput;
   private final EnrollmentCredentials enrollmentCredentials;
 
-  public AfwProvisioningFlow(Activity activity, Intent intent, Scheduler iHandler, ValueLookup deviceStorageProvider, Catalog dispatcherIo) {
+  public AfwProvisioningFlow(Activity activity, Intent intent, Scheduler iHandler, ValueLookup deviceStorageProvider, CoroutineDispatcher dispatcherIo) {
     super(iHandler, dispatcherIo);
     this.activity = activity;
     this.intent = intent;
@@ -66,7 +66,7 @@ public final class AfwProvisioningFlow extends BaseStartupController {
   }
 
   public AfwProvisioningFlow(Activity activity, Intent intent, Scheduler scheduler, ValueLookup valueLookup) {
-    this(activity, intent, scheduler, valueLookup, CatalogDefaults.getDefault());
+    this(activity, intent, scheduler, valueLookup, Dispatchers.getIO());
   }
 
   /**
@@ -91,7 +91,7 @@ public final class AfwProvisioningFlow extends BaseStartupController {
 
 
   private void setActivitySetupResult(Activity activity, Intent intent) {
-    log3.debug(ProvisioningLogMarker.PROVISIONING, "finish activity with Intent");
+    log3.debug(ProvisioningLogMarker.MARKER, "finish activity with Intent");
     // Grant flags are removed so the returned intent hands no URI read or write access back to the
     // caller.
     intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -127,7 +127,7 @@ public final class AfwProvisioningFlow extends BaseStartupController {
       }
       enrollmentCredentials.setPassword(str);
 
-      log3.debug(ProvisioningLogMarker.PROVISIONING, "admin bundle saved and is auto enroll true");
+      log3.debug(ProvisioningLogMarker.MARKER, "admin bundle saved and is auto enroll true");
     }
   }
 
@@ -142,7 +142,7 @@ public final class AfwProvisioningFlow extends BaseStartupController {
    * transition.
    */
   private void startFinalizeActivity() {
-    log3.debug(ProvisioningLogMarker.PROVISIONING, "staring finalize provisioning enrollment activity");
+    log3.debug(ProvisioningLogMarker.MARKER, "staring finalize provisioning enrollment activity");
     Intent finalizeIntent = new Intent(activity, AfwFinalizeProvisioningEnrollmentActivity.class);
     finalizeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
     finalizeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -153,7 +153,7 @@ public final class AfwProvisioningFlow extends BaseStartupController {
 
     activity.startActivity(finalizeIntent);
     activity.finish();
-    log3.debug(ProvisioningLogMarker.PROVISIONING, "finish splash activity");
+    log3.debug(ProvisioningLogMarker.MARKER, "finish splash activity");
   }
 
 
@@ -170,27 +170,27 @@ public final class AfwProvisioningFlow extends BaseStartupController {
 
   @Override
   protected void onInjectorReady() {
-    log3.debug(ProvisioningLogMarker.PROVISIONING, "read settings and start");
+    log3.debug(ProvisioningLogMarker.MARKER, "read settings and start");
     PersistableBundle adminExtras = ProvisioningHelper.getAdminExtras(intent);
     saveEnrollmentInput(adminExtras);
     final boolean isSkipSetupWizard = ProvisioningHelper.isSkipSoftware(adminExtras);
     // A missing mode reads as 0. Without skip, 0 or 2 continue in the wizard, and so does 1 on an
     // AFW managed model.
     final int provisioningMode = adminExtras.getInt("android.app.extra.PROVISIONING_MODE", 0);
-    boolean isAfwManagedDevice = agentConfiguration.getSupportedModels().contains(DeviceModel2.AFW_MANAGED_DEVICE);
-    log3.debug(ProvisioningLogMarker.PROVISIONING, "provisioningMode: {} isAfwManagedDevice: {} isSkipSetupWizard: {}",
+    boolean isAfwManagedDevice = agentConfiguration.getConfiguration().getCompatibleMdms().contains(DeviceModel2.AFW_MANAGED_DEVICE);
+    log3.debug(ProvisioningLogMarker.MARKER, "provisioningMode: {} isAfwManagedDevice: {} isSkipSetupWizard: {}",
             new Object[]{provisioningMode, isAfwManagedDevice, isSkipSetupWizard});
     // When skip is requested the inner check is bypassed and setup is completed directly.
     if (!isSkipSetupWizard) {
 
       // Provisioning mode 1 on a device not configured as AFW managed completes setup instead
       if (provisioningMode != 1 || isAfwManagedDevice) {
-        log3.debug(ProvisioningLogMarker.PROVISIONING, "continue provisioning during setup wizard");
+        log3.debug(ProvisioningLogMarker.MARKER, "continue provisioning during setup wizard");
         runProvisioningSetup();
         return;
       }
     }
-    log3.debug(ProvisioningLogMarker.PROVISIONING, "complete setup and close wizard");
+    log3.debug(ProvisioningLogMarker.MARKER, "complete setup and close wizard");
     completeSetup(adminExtras);
   }
 }
