@@ -376,6 +376,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.multiuser.AlwaysMultiUserModule.class);
         complianceResult.register(app.discovery2.DiscoveryModule.class);
         complianceResult.register(app.discovery.EnrollmentDiscoveryModule.class);
+        complianceResult.register(enrollment.modules.CompanionEnrollmentModule.class);
         complianceResult.register(enrollment.modules.ManagedDeviceEnrollmentModule.class);
         complianceResult.register(enrollment.modules.ManagedProfileEnrollmentModule.class);
         complianceResult.register(enrollment.modules.EnrollmentModule.class);

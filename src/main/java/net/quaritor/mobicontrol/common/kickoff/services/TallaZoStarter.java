@@ -11,7 +11,7 @@ import enrollment.redirect.PasswordPolicyValidator;
 import enrollment.screen.PasswordValidator;
 import enrollment2.EnrollmentFormFactory;
 import enrollment2.StringIds;
-import product.MobiscanProduct;
+import mobiscan.MobiscanSettings;
 
 import com.google.inject.Inject;
 
@@ -31,7 +31,7 @@ public final class TallaZoStarter extends EnrollmentDialogPresenter {
     @Inject
     public TallaZoStarter(final Context context,
                                     final EnrollmentFormFactory enrollmentFormFactory,
-                                    final MessageBus messageBus, final MobiscanProduct mobiscanProduct,
+                                    final MessageBus messageBus, final MobiscanSettings mobiscanProduct,
                                     final PermissionRequestHandler permissionGrantManager,
                                     final ConnectivityState networkInfo,
                                     final AmapiEnrollmentNavigator companionScreenNavigator
@@ -61,7 +61,7 @@ public final class TallaZoStarter extends EnrollmentDialogPresenter {
                     startEnrollmentController();
                 } else if (URLUtil.isValidUrl(getEnrollmentId())) {
                     try {
-                        companionScreenNavigator.navigate(new URL(getEnrollmentId()), "");
+                        companionScreenNavigator.launchWithRuleTag(new URL(getEnrollmentId()), "");
                     } catch (MalformedURLException e) {
                         // The override cannot declare the checked exception, so it is rethrown
                         // unchecked. Writing "throw" tells the compiler this branch ends.
