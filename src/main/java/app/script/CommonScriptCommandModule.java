@@ -7,6 +7,8 @@ import commands.MigrateCommand;
 import commands.QueryContentProviderCommand;
 import commands.SettingsBackupToggleCommand;
 
+import device.control.AppLauncherCommand;
+
 import net.quaritor.mobicontrol.appcontrol.command.RetryEnterpriseAppCommand;
 
 import app.modules.ModuleId;
@@ -30,6 +32,7 @@ public class CommonScriptCommandModule extends StandardScriptCommandModule {
         scriptCommandBinder.addBinding("settingsbackuptoggle").to(SettingsBackupToggleCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("migrate").to(MigrateCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("retry_enterprise_app").to(RetryEnterpriseAppCommand.class).in(Singleton.class);
+        scriptCommandBinder.addBinding("start_app_launcher").to(AppLauncherCommand.class).in(Singleton.class);
     }
 
 }

@@ -2,18 +2,19 @@ package device.control;
 
 import com.google.inject.Inject;
 
-import app.arguments.ArgumentsUtils;
+import app.arrays.ArgumentsUtils;
 import app.control.AppLauncherScheduler;
-import app.enums.EntryList;
-import app.enums.EntryLists;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
-import app.text.StringFunctions;
 
 import java.util.Locale;
+
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.text.StringsKt;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,9 +54,9 @@ public final class AppLauncherCommand implements CommandRunner {
     private enum Argument {
         TOGGLE(0), DURATION(1), TIMEUNIT(2);
 
-        private static final EntryList<Argument> ENTRIES = EntryLists.of(values());
+        private static final EnumEntries<Argument> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-        public static EntryList<Argument> getEntries() {
+        public static EnumEntries<Argument> getEntries() {
             return ENTRIES;
         }
 
@@ -90,7 +91,7 @@ public final class AppLauncherCommand implements CommandRunner {
 
         // The toggle is trimmed and lowercased with Locale.ROOT, so " ENABLE " matches and the
         // locale cannot change the result.
-        final String toggle = StringFunctions.trim(arguments[Argument.TOGGLE.getIndex()]).toString().toLowerCase(Locale.ROOT);
+        final String toggle = StringsKt.trim((CharSequence) arguments[Argument.TOGGLE.getIndex()]).toString().toLowerCase(Locale.ROOT);
 
         if (toggle.equals(TOGGLE_ENABLE)) {
             LOGGER.debug("Scheduling new App Launcher task");
@@ -119,7 +120,7 @@ public final class AppLauncherCommand implements CommandRunner {
     private long parseDuration(final String[] commandLineArguments) {
         final String duration = ArgumentsUtils.getArgument(commandLineArguments, Argument.DURATION.getIndex());
         if (duration != null) {
-            final Long d = StringFunctions.toLongOrNull(duration);
+            final Long d = StringsKt.toLongOrNull(duration);
             if (d != null) {
                 return d;
             }
