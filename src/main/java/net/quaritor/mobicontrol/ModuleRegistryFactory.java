@@ -718,6 +718,9 @@ public final class ModuleRegistryFactory {
         registry.register(device.control.DatalogicModule.class);
         registry.register(device.control.UrovoModule.class);
         registry.register(device.control.EloDeviceModule.class);
+        registry.register(device.control.PanasonicDeviceModule.class);
+        registry.register(device.control.PanasonicModule.class);
+        registry.register(device.control.HardwareButtonModule.class);
         registry.register(device.control.DeviceCommandModule.class);
         registry.register(device.control.SamsungKnox33ShutdownModule.class);
         registry.register(device.control.DeviceUiModule.class);
