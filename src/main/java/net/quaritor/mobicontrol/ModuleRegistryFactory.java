@@ -63,6 +63,7 @@ import net.quaritor.mobicontrol.admin.SamsungMdmV3DeviceAdminLifecycleModule;
 import net.quaritor.mobicontrol.admin.SamsungMdmV3DeviceAdminModule;
 import net.quaritor.mobicontrol.admin.SonyDeviceAdminModule;
 import net.quaritor.mobicontrol.admin.SotiPlus125DisableDeviceAdminModule;
+import net.quaritor.mobicontrol.admin.UnlockDeviceCommandHelperModule;
 import net.quaritor.mobicontrol.appcontrol.Afw100ManagedProfileApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.Afw100ManagedProfileUnknownSourcesRestrictionModule;
 import net.quaritor.mobicontrol.appcontrol.Afw110AppKeyPairModule;
@@ -772,6 +773,7 @@ public final class ModuleRegistryFactory {
         registry.register(NoopSsidBlacklistModule.class);
         // A licence pending-action helper and its Noop counterpart are both registered.
         registry.register(KnoxNoopLicensePendingActionHelperModule.class);
+        registry.register(UnlockDeviceCommandHelperModule.class);
         registry.register(SonyApplicationInstallationModule.class);
         registry.register(SonyApplicationControlModule.class);
         registry.register(SonyDeviceAdminLifecycleModule.class);

@@ -4,9 +4,9 @@ import android.os.Build;
 
 import com.google.inject.Singleton;
 
-import binder.BindingBuilderWrapper;
+import binding.BindingWrapper;
 
-import injection.KotlinBinderModule;
+import dev.misfitlabs.kotlinguice4.KotlinModule;
 
 import app.policy.DeviceModel2;
 
@@ -17,12 +17,12 @@ import app.modules.ModuleId;
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
 @VersionRange(min = Build.VERSION_CODES.O)
 @ModuleId("unlock-device-command-helper")
-public final class UnlockDeviceCommandHelperModule extends KotlinBinderModule {
+public final class UnlockDeviceCommandHelperModule extends KotlinModule {
     @Override
     protected void configure() {
         // The TypeLiteral subclasses act as binding keys. Both helpers are bound in singleton
         // scope, and the module is declared for Android O (API 26) and up.
-        new BindingBuilderWrapper<>(getKotlinBinder().bind(new UnlockDeviceCommandHelperTypeLiteral())).toCancel().in(Singleton.class);
-        new BindingBuilderWrapper<>(getKotlinBinder().bind(new ScreenUnlockHelperTypeLiteral())).toCancel().in(Singleton.class);
+        new BindingWrapper<>(getKotlinBinder().bind(new UnlockDeviceCommandHelperTypeLiteral())).getDelegate().in(Singleton.class);
+        new BindingWrapper<>(getKotlinBinder().bind(new ScreenUnlockHelperTypeLiteral())).getDelegate().in(Singleton.class);
     }
 }
