@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 
 import com.google.common.hash.Hashing;
-import com.google.inject.Injector;
-import com.google.inject.Singleton;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -56,12 +54,8 @@ public class BugReportTest {
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("request_bug_report"));
         assertEquals(List.of(REQUEST), requests);
 
-        // The managed device's admin module binds the report's manager and receiver so.
-        Injector reports = agent.injector().createChildInjector(binder -> {
-            binder.bind(BugReportManager.class).in(Singleton.class);
-            binder.bind(BugReportMessageReceiver.class).in(Singleton.class);
-        });
-        reports.getInstance(BugReportMessageReceiver.class);
+        // The managed device's admin module (Afw70ManagedDeviceDeviceAdminModule) binds the report's receiver.
+        agent.get(BugReportMessageReceiver.class);
         File report = new File(agent.get(PathProvider.class).getLogsDirectory(), BugReportManager.reportFileName);
 
         byte[] content = "bug report of the device".getBytes(StandardCharsets.UTF_8);
