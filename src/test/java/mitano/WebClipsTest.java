@@ -32,7 +32,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * "apply Webclips" on the plain device (Android 8.0 and later): the listed web clips wait for the
- * user in a pending action, which asks the launcher to pin a shortcut for each; a clip taken out
+ * user in a pending action, which asks the launcher to pin a shortcut for each, one after the other
+ * (the launcher's pinned broadcast brings the next); a clip taken out
  * of the list has its shortcut disabled (listed again, enabled); "apply Webclips wipe" disables the rest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +60,7 @@ public class WebClipsTest {
     }
 
     @Test
-    public void webClipsBecomePinnedShortcuts() {
+    public void webClipsBecomePinnedShortcuts() throws InterruptedException {
         ScriptService scripts = agent.get(ScriptService.class);
         SettingsStorage settings = agent.get(SettingsStorage.class);
         PendingActionManager pendingActions = agent.get(PendingActionManager.class);
@@ -68,6 +69,7 @@ public class WebClipsTest {
 
         list(settings, "Intranet", "https://intranet.example.com/", "Wiki", "https://wiki.example.com/");
         assertEquals(ScriptResult.OK, scripts.execute("apply Webclips"));
+        agent.awaitPipeline();
         assertEquals(1, pendingActions.getActionsByType2(PendingActionType.WEB_CLIP_CREATE).size());
 
         // the user opens the pending actions and starts the web clips' action
@@ -77,21 +79,25 @@ public class WebClipsTest {
             ListView rows = screen.findViewById(android.R.id.list);
             rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
             shadowOf(Looper.getMainLooper()).idle();
+            agent.awaitPipeline();
         }
         assertEquals(Map.of("Intranet", true, "Wiki", true), pinned(shortcuts));
         assertTrue(pendingActions.getActionsByType2(PendingActionType.WEB_CLIP_CREATE).isEmpty());
 
         list(settings, "Intranet", "https://intranet.example.com/");
         assertEquals(ScriptResult.OK, scripts.execute("apply Webclips"));
+        agent.awaitPipeline();
         assertEquals(Map.of("Intranet", true, "Wiki", false), pinned(shortcuts));
         assertTrue("every listed clip is pinned", pendingActions.getActionsByType2(PendingActionType.WEB_CLIP_CREATE).isEmpty());
 
         // listed again, its pinned shortcut is enabled again
         list(settings, "Intranet", "https://intranet.example.com/", "Wiki", "https://wiki.example.com/");
         assertEquals(ScriptResult.OK, scripts.execute("apply Webclips"));
+        agent.awaitPipeline();
         assertEquals(Map.of("Intranet", true, "Wiki", true), pinned(shortcuts));
 
         assertEquals(ScriptResult.OK, scripts.execute("apply Webclips wipe"));
+        agent.awaitPipeline();
         assertEquals(Map.of("Intranet", false, "Wiki", false), pinned(shortcuts));
         assertFalse(settings.getValue(MitaNoSettingsStore.getCountKey()).asInteger().isPresent());
     }

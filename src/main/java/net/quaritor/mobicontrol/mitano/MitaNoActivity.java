@@ -1,39 +1,37 @@
 package net.quaritor.mobicontrol.mitano;
 
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+
 import com.google.inject.Inject;
 
-import java.util.List;
-
 import app.dialog2.PendingActionFragment;
-import mitano.MitaNo;
-import mitano.MitaNoActionHandler;
-import mitano.MitaNoSettingsStore;
-import mitano.MitaNoShortcutManager;
+
+import net.quaritor.mobicontrol.InjectorAccess;
 
 /**
- * The pending action that places the web clips (WEB_CLIP_CREATE): asks the launcher to pin the
- * shortcut of each listed clip that has none pinned (the user confirms each), then the action is
- * done.
+ * Pending-action screen. Executing the action pins the next MitaNo that is not yet pinned.
  */
 public class MitaNoActivity extends PendingActionFragment {
 
     @Inject
-    private MitaNoSettingsStore settingsStore;
+    private Generic80MitaNoProcessor processor;
 
-    @Inject
-    private MitaNoShortcutManager shortcutManager;
-
-    @Inject
-    private MitaNoActionHandler actionHandler;
-
+    @SuppressLint("VisibleForTests")
     @Override
     protected void executePendingAction() {
-        List<String> pinned = shortcutManager.getPinnedShortcutIds();
-        for (MitaNo clip : settingsStore.loadMitaNoList()) {
-            if (!pinned.contains(MitaNoProcessor.shortcutId(clip))) {
-                shortcutManager.requestPinShortcut(clip, null);
-            }
-        }
-        actionHandler.cancelCreate();
+        // Runs on the calling thread, not through the processor's executor.
+        processor.addNextShortcut();
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The processor stays null until injection runs here, after super.onCreate.
+        injectFragmentMembers();
+    }
+
+    private void injectFragmentMembers() {
+        InjectorAccess.getInjector().injectMembers(this);
     }
 }

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.feature.Feature;
+import app.feature.FeatureException;
 import mitano.MitaNo;
 import mitano.MitaNoSettingsStore;
 
@@ -41,7 +42,7 @@ public class MitaNoProcessor implements Feature {
     }
 
     @Override
-    public void apply() {
+    public void apply() throws FeatureException {
         List<MitaNo> listed = settingsStore.loadMitaNoList();
         Set<MitaNo> placed = settingsStore.loadMitaNoSet();
         LOG.debug("listed {}, placed {}", listed, placed);
@@ -57,12 +58,11 @@ public class MitaNoProcessor implements Feature {
             addClip(clip);
         }
         settingsStore.saveWebClips(new LinkedHashSet<>(listed));
-        applied(listed);
     }
 
     /** Takes every clip put on the home screen off again; the listed clips stay configured. */
     @Override
-    public void rollback() {
+    public void rollback() throws FeatureException {
         for (MitaNo clip : settingsStore.loadMitaNoSet()) {
             removeClip(clip);
         }
@@ -71,13 +71,9 @@ public class MitaNoProcessor implements Feature {
 
     /** Takes the clips off the home screen and forgets the configured clips. */
     @Override
-    public void wipe() {
+    public void wipe() throws FeatureException {
         rollback();
         settingsStore.clearWebClips();
-    }
-
-    /** Called once an apply has put on and taken off its clips, with the clips listed. */
-    protected void applied(List<MitaNo> listed) {
     }
 
     protected void addClip(MitaNo clip) {
@@ -95,10 +91,5 @@ public class MitaNoProcessor implements Feature {
         return new Intent(action)
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse(clip.getUrl())))
                 .putExtra(Intent.EXTRA_SHORTCUT_NAME, clip.getName());
-    }
-
-    /** The id of the clip's shortcut, as the shortcut manager builds it. */
-    protected static String shortcutId(MitaNo clip) {
-        return String.valueOf(clip.hashCode());
     }
 }
