@@ -193,6 +193,7 @@ import net.quaritor.mobicontrol.phone.CallRestrictionModule;
 import net.quaritor.mobicontrol.phone.SamsungBlockSimPinChangeModule;
 import net.quaritor.mobicontrol.knox.SamsungKnoxLegacyModule;
 import net.quaritor.mobicontrol.knox.SamsungKnoxTransitionalAccountPolicyModule;
+import net.quaritor.mobicontrol.knox.attestation.SamsungKnoxAttestationModule;
 import net.quaritor.mobicontrol.knox.custom.SamsungMdm55CustomModule;
 import net.quaritor.mobicontrol.knox.smartcard.SamsungKnoxCacEmailModule;
 import net.quaritor.mobicontrol.knox.smartcard.SamsungKnoxCacModule;
@@ -750,6 +751,7 @@ public final class ModuleRegistryFactory {
         registry.register(SamsungCoreMdmV57PieModule.class);
         registry.register(SamsungCoreModule.class);
         registry.register(SamsungElmCompatibilityModule.class);
+        registry.register(SamsungKnoxAttestationModule.class);
         registry.register(SamsungKnoxCacModule.class);
         registry.register(SamsungKnoxCacEmailModule.class);
         registry.register(SamsungKnoxTransitionalAccountPolicyModule.class);

@@ -7,4 +7,9 @@ public class AttestationPolicy {
 
     public AttestationPolicy(Context context) {
     }
+
+    /** Attestation needs Samsung's attestation service, absent here: refused. */
+    public void startAttestation(String nonce) {
+        throw new SecurityException("Knox attestation is not available on this device");
+    }
 }

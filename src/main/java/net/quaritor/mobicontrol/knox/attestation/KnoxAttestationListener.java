@@ -73,7 +73,7 @@ public class KnoxAttestationListener {
                 if (isSuccess(result) && attestationData != null) {
                     attestationManager.sendResult(attestationData);
                 } else {
-                    DsMessage chatMessage = DsMessage.create(errorMessage, LogEventType.DEVICE_ERROR);
+                    Message2 chatMessage = DsMessage.create(errorMessage, LogEventType.DEVICE_ERROR);
                     messageBus.sendMessage(chatMessage);
                 }
             } catch (Exception e) {
@@ -88,7 +88,7 @@ public class KnoxAttestationListener {
                 storage.setAttestationSupported();
             } else {
                 storage.markAttestationFailed();
-                DsMessage chatMessage = DsMessage.create(errorMessage, LogEventType.DEVICE_ERROR);
+                Message2 chatMessage = DsMessage.create(errorMessage, LogEventType.DEVICE_ERROR);
                 messageBus.sendMessage(chatMessage);
             }
             // Device info is resent so the snapshot carries the new status.
