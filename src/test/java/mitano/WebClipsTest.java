@@ -78,8 +78,12 @@ public class WebClipsTest {
         if (!pendingActions.getActionsByType2(PendingActionType.WEB_CLIP_CREATE).isEmpty()) {
             ListView rows = screen.findViewById(android.R.id.list);
             rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-            shadowOf(Looper.getMainLooper()).idle();
-            agent.awaitPipeline();
+            // each pin's broadcast reaches the processor through the main looper and the pipeline
+            for (int i = 0; i < 100 && !pendingActions.getActionsByType2(PendingActionType.WEB_CLIP_CREATE).isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                agent.awaitPipeline();
+                Thread.sleep(20);
+            }
         }
         assertEquals(Map.of("Intranet", true, "Wiki", true), pinned(shortcuts));
         assertTrue(pendingActions.getActionsByType2(PendingActionType.WEB_CLIP_CREATE).isEmpty());
