@@ -56,6 +56,13 @@ public abstract class BaseServiceConnector<T> implements ServiceConnection {
     }
 
     /**
+     * The flags the service is bound with.
+     */
+    protected int getBindFlags() {
+        return Context.BIND_AUTO_CREATE;
+    }
+
+    /**
      * The service interface of the connector, binding to the service first when it is not bound.
      */
     protected static <T> T getServiceInterface(final BaseServiceConnector<T> connector) throws RemoteException {
@@ -68,7 +75,7 @@ public abstract class BaseServiceConnector<T> implements ServiceConnection {
         }
         final Intent intent = new Intent(serviceAction).setPackage(getServiceInfo().or(defaultPackage));
         connected = new CountDownLatch(1);
-        if (!context.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
+        if (!context.bindService(intent, this, getBindFlags())) {
             LOGGER.debug("{} cannot be bound", intent);
             release();
             throw new RemoteException("Service " + serviceAction + " is not available");

@@ -33,7 +33,7 @@ public class GenericMdmServiceConnector extends GenericServiceConnector<GenericM
     }
 
     @Override
-    protected GenericMdmService toService(IBinder service) {
+    protected GenericMdmService asInterface(IBinder service) {
         // A same-process binder is used directly; a remote one is wrapped in a proxy.
         return GenericMdmService.GenericMdmServiceStub.asInterface(service);
     }
@@ -42,6 +42,6 @@ public class GenericMdmServiceConnector extends GenericServiceConnector<GenericM
      * Get service
      */
     public GenericMdmService getService() throws RemoteException {
-        return obtainService(this);
+        return getServiceInterface(this);
     }
 }

@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.google.common.base.Optional;
 
-import platform.AndroidVersion;
-import platform.EnterprisePackageResolver;
-import connector.BaseServiceConnector;
+import device.control.AndroidVersion;
+import app.packages.EnterprisePackageResolver;
+import app.service.BaseServiceConnector;
 
 /**
  * Base for connectors whose services are resolved against the "generic" package name at bind time.
@@ -34,7 +34,7 @@ abstract class GenericServiceConnector<T> extends BaseServiceConnector<T> {
     }
 
     @Override
-    protected Optional<String> getServiceName() {
-        return EnterprisePackageResolver.resolvePackageName(getBasePackage(), "generic");
+    protected Optional<String> getServiceInfo() {
+        return EnterprisePackageResolver.resolvePackage(getContext(), "generic");
     }
 }

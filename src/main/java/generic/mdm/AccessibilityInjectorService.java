@@ -9,8 +9,8 @@ import accessibility.aidl.GenericInputInjector;
 
 import com.google.common.base.Optional;
 
-import platform.EnterprisePackageResolver;
-import connector.BaseServiceConnector;
+import app.packages.EnterprisePackageResolver;
+import app.service.BaseServiceConnector;
 
 /**
  * Generic Accessibility service connector
@@ -50,14 +50,14 @@ public class AccessibilityInjectorService extends BaseServiceConnector<GenericIn
     }
 
     @Override
-    protected Optional<String> getServiceName() {
+    protected Optional<String> getServiceInfo() {
         // Resolved with "generic" as the name even though the base package carries the
         // accessibility suffix.
-        return EnterprisePackageResolver.resolvePackageName(getBasePackage(), "generic");
+        return EnterprisePackageResolver.resolvePackage(getContext(), "generic");
     }
 
     @Override
-    protected GenericInputInjector toService(IBinder service) {
+    protected GenericInputInjector asInterface(IBinder service) {
         return GenericInputInjector.InjectorStub.asInterface(service);
     }
 
@@ -65,6 +65,6 @@ public class AccessibilityInjectorService extends BaseServiceConnector<GenericIn
      * Get service
      */
     public GenericInputInjector getService() throws RemoteException {
-        return obtainService(this);
+        return getServiceInterface(this);
     }
 }
