@@ -13,8 +13,10 @@ import net.quaritor.mobicontrol.lockdown.GenericLockdownPendingActionActivity;
 import net.quaritor.mobicontrol.lockdown.auth.BottomSheetHostActivity;
 import net.quaritor.mobicontrol.lockdown.auth.IdpLoginActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownAuthProviderListingActivity;
+import net.quaritor.mobicontrol.lockdown.auth.LockdownDeviceSessionPinActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownEmptyActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownNfcAuthActivity;
+import net.quaritor.mobicontrol.lockdown.auth.LockdownNfcPinAttemptExhaustActivity;
 import net.quaritor.mobicontrol.lockdown.auth.LockdownSessionNfcActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.FakeHomeActivity;
 import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
@@ -75,6 +77,8 @@ public final class UiNavigatorImpl implements UiNavigator {
                 return IdpLoginActivity.class;
             case BOTTOM_SHEET_UI:
                 return BottomSheetHostActivity.class;
+            case LOCKDOWN_SESSION_PIN:
+                return LockdownDeviceSessionPinActivity.class;
             case LOCKDOWN_SESSION_NFC:
                 return LockdownSessionNfcActivity.class;
             case LOCKDOWN_EMPTY_ACTIVITY:
@@ -83,6 +87,8 @@ public final class UiNavigatorImpl implements UiNavigator {
                 return LockdownAuthProviderListingActivity.class;
             case LOCKDOWN_NFC_AUTH_ACTIVITY:
                 return LockdownNfcAuthActivity.class;
+            case LOCKDOWN_NFC_PIN_ATTEMPT_EXHAUST_SCREEN:
+                return LockdownNfcPinAttemptExhaustActivity.class;
             // Reached only by a Screen constant without a case above.
             default:
                 throw new UnexpectedStatusException();

@@ -3,6 +3,6 @@ package net.quaritor.mobicontrol.lockdown.auth
 internal class SubmitEnabledObserver(private val activity: LockdownDeviceSessionPinActivity) {
     suspend fun observe() {
         // Submit button enablement mirrors each value of pinLengthMatchedStateFlow.
-        activity.viewModel.pinLengthMatchedStateFlow.collect(SubmitEnabledCollector(activity))
+        activity.viewModel.isPinMatchPinLength().collect(SubmitEnabledCollector(activity))
     }
 }

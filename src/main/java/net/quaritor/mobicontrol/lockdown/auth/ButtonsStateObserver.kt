@@ -4,6 +4,6 @@ internal class ButtonsStateObserver(private val activity: LockdownDeviceSessionP
     suspend fun observe() {
         // Suspends until pinScreenFlow completes, applying each emission through
         // ButtonsStateCollector.
-        activity.viewModel.pinScreenFlow.collect(ButtonsStateCollector(activity))
+        activity.viewModel.getPinScreenFlow().collect(ButtonsStateCollector(activity))
     }
 }

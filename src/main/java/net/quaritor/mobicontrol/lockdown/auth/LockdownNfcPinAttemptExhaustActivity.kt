@@ -23,10 +23,10 @@ class LockdownNfcPinAttemptExhaustActivity : AppCompatActivity() {
     @Inject
     private lateinit var viewModelFactory: LockdownNfcPinAttemptExhaustViewModel.NfcPinAttemptExhaustViewModelFactory
 
-    private val parentLayoutBg by lazy { findViewById<RelativeLayout>(R.id.parentLayoutBg) }
-    private val deviceLockedMain by lazy { findViewById<RelativeLayout>(R.id.deviceLockedMain) }
-    private val btnForgotPIN by lazy { findViewById<MaterialButton>(R.id.btnForgotPIN) }
-    private val brandLogoDeviceLocked by lazy { findViewById<ImageView>(R.id.brandLogoDeviceLocked) }
+    private val parentLayoutBg by lazy { findViewById<RelativeLayout>(R.id.parentLayoutBg)!! }
+    private val deviceLockedMain by lazy { findViewById<RelativeLayout>(R.id.deviceLockedMain)!! }
+    private val btnForgotPIN by lazy { findViewById<MaterialButton>(R.id.btnForgotPIN)!! }
+    private val brandLogoDeviceLocked by lazy { findViewById<ImageView>(R.id.brandLogoDeviceLocked)!! }
 
     private lateinit var viewModel : LockdownNfcPinAttemptExhaustViewModel
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,7 +37,7 @@ class LockdownNfcPinAttemptExhaustActivity : AppCompatActivity() {
         LandscapeHelper.adjustOrientationForPhone(this)
         // Must run before the next line, which reads the lateinit viewModelFactory and would throw
         // if it were still unset.
-        InjectorAccess.injector.injectMembers(this)
+        InjectorAccess.getInjector().injectMembers(this)
         viewModel = ViewModelProvider(this, viewModelFactory)[LockdownNfcPinAttemptExhaustViewModel::class.java]
         setupListeners()
         observeTheme()
@@ -86,7 +86,7 @@ class LockdownNfcPinAttemptExhaustActivity : AppCompatActivity() {
     }
 
     fun updateBackground(primary: String, secondary: String) {
-        val secondaryColorInt = ButtonColors.parseColorOrNull(secondary)
+        val secondaryColorInt = ButtonColors.INSTANCE.parseColorOrNull(secondary)
 
         // A parsable secondary colour paints both layouts. Otherwise only parentLayoutBg changes,
         // to primary or the parse default, and deviceLockedMain keeps its current background.
@@ -94,7 +94,7 @@ class LockdownNfcPinAttemptExhaustActivity : AppCompatActivity() {
             parentLayoutBg.setBackgroundColor(secondaryColorInt)
             deviceLockedMain.setBackgroundColor(secondaryColorInt)
         } else {
-            parentLayoutBg.setBackgroundColor(ButtonColors.parseColorOrDefault(primary))
+            parentLayoutBg.setBackgroundColor(ButtonColors.INSTANCE.parseColorOrDefault(primary))
         }
     }
 }

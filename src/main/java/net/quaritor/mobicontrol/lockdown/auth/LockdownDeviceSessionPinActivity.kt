@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import lockdown.auth.ButtonColors
-import lockdown.auth.NfcDialogManager
+import lockdown.auth.AuthProgressDialogHelper
 import net.quaritor.mobicontrol.InjectorAccess
 import net.quaritor.mobicontrol.core.ui.R
 import net.quaritor.mobicontrol.ui.core.LandscapeHelper
@@ -44,31 +44,31 @@ class LockdownDeviceSessionPinActivity : AppCompatActivity() {
     private lateinit var toastManager: ToastManager
 
     @Inject
-    internal lateinit var lockdownAuthProgressDialogHelper: NfcDialogManager
+    internal lateinit var lockdownAuthProgressDialogHelper: AuthProgressDialogHelper
 
     /**
      * Lazy lookups resolve on first access, which must come after setContentView in onCreate.
      */
-    internal val btnSubmit: ImageButton by lazy { findViewById(R.id.btnSubmit) }
-    private val btnForgotPin: MaterialButton by lazy { findViewById(R.id.btnForgotPin) }
-    private val btnEmergencyCall: MaterialButton by lazy { findViewById(R.id.btnEmergencyCall) }
-    private val btnDeviceLockEmergencyCall: MaterialButton by lazy { findViewById(R.id.btnDeviceLockEmergencyCall) }
+    internal val btnSubmit: ImageButton by lazy { findViewById<ImageButton>(R.id.btnSubmit)!! }
+    private val btnForgotPin: MaterialButton by lazy { findViewById<MaterialButton>(R.id.btnForgotPin)!! }
+    private val btnEmergencyCall: MaterialButton by lazy { findViewById<MaterialButton>(R.id.btnEmergencyCall)!! }
+    private val btnDeviceLockEmergencyCall: MaterialButton by lazy { findViewById<MaterialButton>(R.id.btnDeviceLockEmergencyCall)!! }
 
-    internal val deviceLockedMain: RelativeLayout by lazy { findViewById(R.id.deviceLockedMain) }
-    private val backgroundRoot: RelativeLayout by lazy { findViewById(R.id.main) }
-    private val rootBgView: RelativeLayout by lazy { findViewById(R.id.rootBgView) }
-    private val dividerView: View by lazy { findViewById(R.id.dividerView) }
+    internal val deviceLockedMain: RelativeLayout by lazy { findViewById<RelativeLayout>(R.id.deviceLockedMain)!! }
+    private val backgroundRoot: RelativeLayout by lazy { findViewById<RelativeLayout>(R.id.main)!! }
+    private val rootBgView: RelativeLayout by lazy { findViewById<RelativeLayout>(R.id.rootBgView)!! }
+    private val dividerView: View by lazy { findViewById<View>(R.id.dividerView)!! }
 
-    internal val pinMainLayout: RelativeLayout by lazy { findViewById(R.id.pinMainLayout) }
-    internal val pinEntryView: PinEntryView by lazy { findViewById(R.id.pinView) }
-    internal val enterPin: TextView by lazy { findViewById(R.id.tvEnterPinHeading) }
-    internal val tvDeviceLockTimer: TextView by lazy { findViewById(R.id.tvDeviceLockTimer) }
+    internal val pinMainLayout: RelativeLayout by lazy { findViewById<RelativeLayout>(R.id.pinMainLayout)!! }
+    internal val pinEntryView: PinEntryView by lazy { findViewById<PinEntryView>(R.id.pinView)!! }
+    internal val enterPin: TextView by lazy { findViewById<TextView>(R.id.tvEnterPinHeading)!! }
+    internal val tvDeviceLockTimer: TextView by lazy { findViewById<TextView>(R.id.tvDeviceLockTimer)!! }
 
-    private val brandLogoDeviceLocked: ImageView by lazy { findViewById(R.id.brandLogoDeviceLocked) }
-    private val brandLogo: ImageView by lazy { findViewById(R.id.brand_logo) }
-    private val tvFailedAttemptMessage: TextView by lazy { findViewById(R.id.tv_failed_attempt_message) }
-    private val tvLogout: TextView by lazy { findViewById(R.id.tvLogout) }
-    private val deviceLockedFailedMsg: TextView by lazy { findViewById(R.id.DeviceLockedFailedMsg) }
+    private val brandLogoDeviceLocked: ImageView by lazy { findViewById<ImageView>(R.id.brandLogoDeviceLocked)!! }
+    private val brandLogo: ImageView by lazy { findViewById<ImageView>(R.id.brand_logo)!! }
+    private val tvFailedAttemptMessage: TextView by lazy { findViewById<TextView>(R.id.tv_failed_attempt_message)!! }
+    private val tvLogout: TextView by lazy { findViewById<TextView>(R.id.tvLogout)!! }
+    private val deviceLockedFailedMsg: TextView by lazy { findViewById<TextView>(R.id.DeviceLockedFailedMsg)!! }
 
     /**
      * Injection must run before the ViewModelProvider call because the factory is a lateinit field
@@ -88,7 +88,7 @@ class LockdownDeviceSessionPinActivity : AppCompatActivity() {
 
         // Intent extras are read before listeners and observers start, so the first emissions and
         // clicks see the extras.
-        viewModel.readIntentExtras(intent)
+        viewModel.initData(intent)
         setupListeners()
         setupObservers()
         updateAuthenticatingDialogStateObserver()
@@ -98,7 +98,7 @@ class LockdownDeviceSessionPinActivity : AppCompatActivity() {
 
     private fun initViews() {
         val dotsContainer = findViewById<LinearLayout>(R.id.pin_dots_container)
-        pinEntryView.setDotContainer(dotsContainer, viewModel.baseColor)
+        pinEntryView.setDotContainer(dotsContainer!!, viewModel.getBaseColor())
     }
 
     private fun handleBackPress() {
@@ -108,7 +108,7 @@ class LockdownDeviceSessionPinActivity : AppCompatActivity() {
             this,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    viewModel.onBackPressed()
+                    viewModel.handleBackPress()
                 }
             }
         )
@@ -141,24 +141,24 @@ class LockdownDeviceSessionPinActivity : AppCompatActivity() {
     private fun setupListeners(){
         handleBackPress()
         btnSubmit.setOnClickListener {
-            viewModel.onPinEntered(pinEntryView.pin)
+            viewModel.confirmAndSubmitPin(pinEntryView.pin)
         }
         btnForgotPin.setOnClickListener {
-            viewModel.onForgotPinClicked(this)
+            viewModel.startFallbackLogin(this)
         }
         // Both emergency buttons, on the PIN screen and the device-locked screen, apply the same
         // session PIN flag.
         btnEmergencyCall.setOnClickListener {
-            viewModel.applySessionPinFlag()
+            viewModel.resetSessionPin()
         }
         btnDeviceLockEmergencyCall.setOnClickListener {
-            viewModel.applySessionPinFlag()
+            viewModel.resetSessionPin()
         }
         tvLogout.setOnClickListener{
-            viewModel.requestManualLogin(this)
+            viewModel.startFallback(this)
         }
         pinEntryView.setOnPinChangedListener {
-            viewModel.updatePinLengthMatched(it)
+            viewModel.validatePinLength(it)
         }
 
         initBroadcastManager()
@@ -169,7 +169,7 @@ class LockdownDeviceSessionPinActivity : AppCompatActivity() {
         // on the next start, so the collection block runs again on each start.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                pinScreenSetupCoroutine(this@LockdownDeviceSessionPinActivity)
+                setupPinScreen(this)
             }
         }
     }
@@ -183,6 +183,7 @@ class LockdownDeviceSessionPinActivity : AppCompatActivity() {
             when (status) {
                 is AuthStatus.AuthStatusSuccess -> null
                 is AuthStatus.AuthStatusFailure -> getString(status.messageId)
+                else -> null
             }
         message?.let { msg ->
             toastManager.showToast(msg)
@@ -206,7 +207,7 @@ class LockdownDeviceSessionPinActivity : AppCompatActivity() {
     private fun updateLockDeviceScreenObserver(){
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED){
-                lockedStateObserver(this@LockdownDeviceSessionPinActivity)
+                LockedStateObserver(this@LockdownDeviceSessionPinActivity).invoke(this)
             }
         }
     }
@@ -214,7 +215,7 @@ class LockdownDeviceSessionPinActivity : AppCompatActivity() {
     private fun updateAuthenticatingDialogStateObserver() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                authenticatingCoroutine(this@LockdownDeviceSessionPinActivity)
+                AuthenticatingStateObserver(this@LockdownDeviceSessionPinActivity).invoke(this)
             }
         }
     }
@@ -222,7 +223,7 @@ class LockdownDeviceSessionPinActivity : AppCompatActivity() {
     private fun observeButtonsState(){
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED){
-                buttonsStateObserver(this@LockdownDeviceSessionPinActivity)
+                ButtonsStateObserver(this@LockdownDeviceSessionPinActivity).observe()
             }
         }
     }
@@ -250,8 +251,8 @@ class LockdownDeviceSessionPinActivity : AppCompatActivity() {
      * session PIN active, MS_AUTHENTICATOR shows emergency only, otherwise all buttons. Without
      * one, NFC validate shows forgot PIN only, otherwise emergency only.
      */
-    internal fun updateButtons(directoryType: DirectoryType,pinEntryMode:PinEntryMode) {
-        val base = viewModel.baseColorInt
+    internal fun updateButtons(directoryType: DirectoryType,pinEntryMode:PinEntryMode?) {
+        val base = viewModel.getBaseColorInt()
         listOf(btnEmergencyCall, btnForgotPin,btnDeviceLockEmergencyCall).forEach { it.setBackgroundColor(base) }
 
         if (viewModel.isSessionPinActive()) {
@@ -301,13 +302,13 @@ class LockdownDeviceSessionPinActivity : AppCompatActivity() {
      */
     internal suspend fun observeTheme(){
         combine(
-            viewModel.baseColorFlow,
-            viewModel.bgColorFlow,
-            viewModel.logoFlow
+            viewModel.getBaseColorFlow(),
+            viewModel.getBgColorFlow(),
+            viewModel.getLogoFlow()
         ) { baseColor, bgColor, logo ->
-            LockdownDeviceSessionPinViewModel.ThemeCombiner(baseColor, bgColor, logo)
+            LockdownDeviceSessionPinViewModel.ThemeState(baseColor, bgColor, logo)
         }.collectLatest { state ->
-            updateBackground(state.baseColor, state.bgColor)
+            updateBackground(state.baseColor, state.bgColor!!)
             updateBrandLogo(state.logo)
         }
     }
@@ -335,12 +336,12 @@ class LockdownDeviceSessionPinActivity : AppCompatActivity() {
 
     // A valid background color paints both roots; otherwise only the main root gets the base color
     private fun updateBackground(baseColor:String, bgColor: String) {
-        val bg = ButtonColors.parseColorOrNull(bgColor)
+        val bg = ButtonColors.INSTANCE.parseColorOrNull(bgColor)
         if (bg != null) {
             backgroundRoot.setBackgroundColor(bg)
             rootBgView.setBackgroundColor(bg)
         } else {
-            backgroundRoot.setBackgroundColor(ButtonColors.parseColorOrDefault(baseColor))
+            backgroundRoot.setBackgroundColor(ButtonColors.INSTANCE.parseColorOrDefault(baseColor))
         }
     }
 
@@ -350,7 +351,7 @@ class LockdownDeviceSessionPinActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.clearPinSessionFlag()
+        viewModel.resetSessionPinStatus()
         broadcastManager.unregisterReceiver()
     }
 
@@ -360,7 +361,7 @@ class LockdownDeviceSessionPinActivity : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        viewModel.clearPinSessionFlag()
+        viewModel.resetSessionPinStatus()
         viewModel.updateEnterText()
         viewModel.failedUnlockAttemptExhaustAction()
     }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import lockdown.auth.ButtonColors
-import lockdown.auth.FailedUnlockAttemptPolicy
+import lockdown.auth.FailedUnlockAttemptManager
 import lockdown.auth.HashUtils
 import lockdown.auth.AuthenticationHandler
 import lockdown.auth.LockdownCustomIconManager
@@ -28,7 +28,7 @@ import lockdown.auth.LockdownReason
 import app.lockdown.CommandType
 import app.lockdown.DirectoryType
 import app.lockdown.PinEntryMode
-import lockdowntheme.ThemeStorage
+import lockdown.KioskThemeSettings
 import net.quaritor.mobicontrol.core.ui.R
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore
 import org.slf4j.Logger
@@ -42,9 +42,9 @@ class LockdownDeviceSessionPinViewModel @Inject constructor(
     private val lockdownStorage: LockdownSettingsStore,
     private val lockdownDeviceSessionPinManager: LockdownDeviceSessionPinManager,
     private val lockdownAuthenticationHandler: AuthenticationHandler,
-    private val lockdownThemeStorage: ThemeStorage,
+    private val lockdownThemeStorage: KioskThemeSettings,
     private val lockdownCustomIconManager: LockdownCustomIconManager,
-    private val lockdownFailedUnlockAttemptManager: FailedUnlockAttemptPolicy,
+    private val lockdownFailedUnlockAttemptManager: FailedUnlockAttemptManager,
     private val lockdownLockedDeviceScreenManager: LockdownLockedDeviceScreenManager,
     private val lockdownAuthActivityUiHelper: LockdownNavigator
 ) : ViewModel() {
@@ -120,9 +120,9 @@ class LockdownDeviceSessionPinViewModel @Inject constructor(
         private val lockdownStorage: LockdownSettingsStore,
         private val lockdownDeviceSessionPinManager: LockdownDeviceSessionPinManager,
         private val lockdownAuthenticationHandler: AuthenticationHandler,
-        private val lockdownThemeStorage: ThemeStorage,
+        private val lockdownThemeStorage: KioskThemeSettings,
         private val lockdownCustomIconManager: LockdownCustomIconManager,
-        private val lockdownFailedUnlockAttemptManager: FailedUnlockAttemptPolicy,
+        private val lockdownFailedUnlockAttemptManager: FailedUnlockAttemptManager,
         private val lockdownLockedDeviceScreenManager: LockdownLockedDeviceScreenManager,
         private val lockdownAuthActivityUiHelper: LockdownNavigator
     ) : ViewModelProvider.Factory {
@@ -148,7 +148,7 @@ class LockdownDeviceSessionPinViewModel @Inject constructor(
 
     fun getBaseColor(): String = baseColorFlow.value
 
-    fun getBaseColorInt(): Int = ButtonColors.getPaleTint(baseColorFlow.value)
+    fun getBaseColorInt(): Int = ButtonColors.INSTANCE.getPaleTint(baseColorFlow.value)
 
     fun getClearPinFlow(): SharedFlow<Unit> = clearPinFlow
 
@@ -193,7 +193,7 @@ class LockdownDeviceSessionPinViewModel @Inject constructor(
     }
 
     fun startFallback(activity: Activity) {
-        lockdownAuthenticationHandler.startManualLogin(activity, LockdownReason.MANUAL_USER) {
+        lockdownAuthenticationHandler.logout(activity, LockdownReason.MANUAL_USER) {
             fallbackFlow.update { true }
         }
     }
@@ -295,7 +295,7 @@ class LockdownDeviceSessionPinViewModel @Inject constructor(
 
             startTimer(
                 scope = viewModelScope,
-                remainingSeconds = it,
+                totalSeconds = it,
                 onTick = { sec ->
                     setLockoutTime(sec)
                 },
@@ -316,7 +316,7 @@ class LockdownDeviceSessionPinViewModel @Inject constructor(
      */
     private fun onLockTimeoutExpired() = with(lockdownStorage) {
         stopLockTimer()
-        unlockFailedAttemptCount = 0
+        setMaxFailedAttempts(0)
         updateEnterText()
         failedUnlockAttemptExhaustAction()
     }
@@ -336,7 +336,7 @@ class LockdownDeviceSessionPinViewModel @Inject constructor(
     }
 
     private fun clearPinEntryLock() = with(lockdownStorage) {
-        unlockFailedAttemptCount = 0
+        setMaxFailedAttempts(0)
     }
 
     private fun doCreatePin(enteredPin: String) {
@@ -352,9 +352,9 @@ class LockdownDeviceSessionPinViewModel @Inject constructor(
     private fun doConfirmPin(enteredPin: String) {
         if (isPinMatching(enteredPin)) {
             lockdownDeviceSessionPinManager.apply {
-                sessionPin = enteredPin
-                isPasswordRequired = true
-                isSessionPinRequired = false
+                setSessionPin(enteredPin)
+                setPasswordRequired(true)
+                setSessionPinRequired(false)
             }
             processResult(
                 AuthStatus.AuthStatusSuccess(
@@ -367,7 +367,7 @@ class LockdownDeviceSessionPinViewModel @Inject constructor(
             clearPinFlow()
             processResult(
                 AuthStatus.AuthStatusFailure(
-                    R.string.pin_does_not_match
+                    R.string.pin_does_not_match, emptyList()
                 )
             )
         }
@@ -375,7 +375,7 @@ class LockdownDeviceSessionPinViewModel @Inject constructor(
 
     private fun doUnlockDevice(enteredPin: String) {
         if (lockdownDeviceSessionPinManager.verifyPin(enteredPin)) {
-            lockdownDeviceSessionPinManager.isSessionPinRequired = false
+            lockdownDeviceSessionPinManager.setSessionPinRequired(false)
             processResult(
                 AuthStatus.AuthStatusSuccess(
                     R.string.pin_auth_success
@@ -388,13 +388,13 @@ class LockdownDeviceSessionPinViewModel @Inject constructor(
             lockdownStorage.let {
                 // The count is raised before updateEnterText so the prompt switches to "try
                 // again". The exhaust check that follows sees the new count.
-                it.unlockFailedAttemptCount = it.unlockFailedAttemptCount + 1
+                it.setMaxFailedAttempts(it.unlockFailedAttemptCount + 1)
             }
             updateEnterText()
             clearPinFlow()
             processResult(
                 AuthStatus.AuthStatusFailure(
-                    R.string.incorrect_pin_please_try_again
+                    R.string.incorrect_pin_please_try_again, emptyList()
                 )
             )
             failedUnlockAttemptExhaustAction()
@@ -476,15 +476,15 @@ class LockdownDeviceSessionPinViewModel @Inject constructor(
             // Depending on the action, the callback either shows the locked message and starts the
             // lockout countdown, or requests logout.
             val message = lockdownFailedUnlockAttemptManager.getFailedAttemptMessage { action ->
-                lockdownFailedUnlockAttemptManager.handleAction(
+                lockdownFailedUnlockAttemptManager.handleExhaustAction(
                     action,
-                    onHideQrCode = {
+                    {
                         viewModelScope.launch {
                             updateLockedScreenFailedMessage()
                             startLockoutTimer()
                         }
                     },
-                    onDoLogout = { emitLogout() }
+                    { emitLogout() }
                 )
             }
             storeThemeData()

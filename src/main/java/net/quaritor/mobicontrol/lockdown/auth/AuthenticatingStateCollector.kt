@@ -8,7 +8,7 @@ internal class AuthenticatingStateCollector(
 ) {
     suspend fun invoke() {
         // Suspends until the flow completes; each value goes to AuthProgressDialogCollector.
-        activity.viewModel.validatingFlow.collect(
+        activity.viewModel.getIsAuthenticatingFlow().collect(
             AuthProgressDialogCollector(activity)
         )
     }

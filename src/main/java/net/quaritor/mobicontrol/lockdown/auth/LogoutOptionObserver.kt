@@ -4,6 +4,6 @@ internal class LogoutOptionObserver(private val activity: LockdownDeviceSessionP
     suspend fun observe() {
         // Logout option visibility follows customThemeFlow; this suspends until that flow
         // completes.
-        activity.viewModel.customThemeFlow.collect(LogoutOptionCollector(activity))
+        activity.viewModel.getCustomTextVisibleFlow().collect(LogoutOptionCollector(activity))
     }
 }

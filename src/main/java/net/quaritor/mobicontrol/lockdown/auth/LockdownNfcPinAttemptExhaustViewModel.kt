@@ -23,7 +23,7 @@ class LockdownNfcPinAttemptExhaustViewModel @Inject constructor(
     private val _primaryLabel = MutableStateFlow(lockdownThemeStorage.unlockBaseColor)
     val primaryLabel: StateFlow<String> = _primaryLabel
     val primaryLabelCode: Int
-        get() = ButtonColors.getPaleTint(_primaryLabel.value)
+        get() = ButtonColors.INSTANCE.getPaleTint(_primaryLabel.value)
 
     private val _secondaryLabel = MutableStateFlow(lockdownThemeStorage.unlockBgColor)
     val secondaryLabel: StateFlow<String> = _secondaryLabel

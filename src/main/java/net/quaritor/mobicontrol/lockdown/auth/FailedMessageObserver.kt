@@ -3,6 +3,6 @@ package net.quaritor.mobicontrol.lockdown.auth
 internal class FailedMessageObserver(private val activity: LockdownDeviceSessionPinActivity) {
     suspend fun observe() {
         // Suspends until messageFlow completes, showing each failure message as it arrives.
-        activity.viewModel.messageFlow.collect(FailedMessageCollector(activity))
+        activity.viewModel.getMessageTextFlow().collect(FailedMessageCollector(activity))
     }
 }

@@ -8,7 +8,7 @@ internal class LockedStateCollector(
 ) {
     suspend fun invoke() {
         // Suspends until the flow completes; each value sets which screen is visible.
-        activity.viewModel.pinLengthMatched.collect(
+        activity.viewModel.getUnlockSuccess().collect(
             LockedScreenVisibilityCollector(activity)
         )
     }
