@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.google.inject.Key;
 
+import app.messagebus.Message2;
+import app.messagebus.MessageBus;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import net.quaritor.mobicontrol.admin.Admin;
@@ -34,7 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The kiosk session's PIN: with a session PIN as the session's unlock option, a signed-in kiosk user
  * who has none yet is asked, when the kiosk opens, to create one; it is entered twice, then stored
- * (as a hash) and the screen closes.
+ * (as a hash) and the screen closes. When the screen goes off, the session locks: a wrong PIN is
+ * refused and counted, the right one unlocks it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionPinScreenTest {
@@ -42,7 +45,7 @@ public class SessionPinScreenTest {
     public final AgentStart agent = new AgentStart();
 
     @Test
-    public void aSignedInUserCreatesTheSessionPin() throws Exception {
+    public void theSessionPinIsCreatedAndThenUnlocksTheSession() throws Exception {
         ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
         shadowOf((DevicePolicyManager) agent.get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .setActiveAdmin(admin);
@@ -88,5 +91,39 @@ public class SessionPinScreenTest {
         LockdownSettingsStore store = agent.get(LockdownSettingsStore.class);
         assertTrue(store.isDeviceLockPinConfigured());
         assertTrue(screen.isFinishing());
+
+        // The screen goes off (the control service's receiver passes it on as this message).
+        agent.get(MessageBus.class).sendMessage(Message2.forDestination("net.quaritor.mobicontrol.BroadcastReceiver.SCREEN_OFF"));
+        for (int i = 0; i < 100 && !store.isDeviceScreenLocked(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(store.isDeviceScreenLocked());
+        Intent unlock = shadowOf(agent.application()).getNextStartedActivity();
+        while (unlock != null && !LockdownDeviceSessionPinActivity.class.getName().equals(unlock.getComponent().getClassName())) {
+            unlock = shadowOf(agent.application()).getNextStartedActivity();
+        }
+        assertNotNull("no unlock screen opened", unlock);
+        LockdownDeviceSessionPinActivity unlockScreen =
+                Robolectric.buildActivity(LockdownDeviceSessionPinActivity.class, unlock).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextView prompt = unlockScreen.findViewById(R.id.tvEnterPinHeading);
+        PinEntryView unlockPin = unlockScreen.findViewById(R.id.pinView);
+        assertEquals(unlockScreen.getString(R.string.enter_pin), prompt.getText().toString());
+
+        unlockPin.setText("111111");
+        assertTrue(unlockScreen.findViewById(R.id.btnSubmit).performClick());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, store.getUnlockFailedAttemptCount());
+        assertEquals(unlockScreen.getString(R.string.try_again), prompt.getText().toString());
+        assertTrue(store.isDeviceScreenLocked());
+
+        unlockPin.setText("482915");
+        assertTrue(unlockScreen.findViewById(R.id.btnSubmit).performClick());
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, store.getUnlockFailedAttemptCount());
+        assertTrue(!store.isDeviceScreenLocked());
+        assertTrue(unlockScreen.isFinishing());
     }
 }
