@@ -70,6 +70,35 @@ public class LocateMessageTest {
         }
     }
 
+    /** The server's tracking request (message 35): start (delivery interval in seconds, time budget) or stop. */
+    private static final class ServerTrackingMsg extends CommMsg {
+        private final int command;
+        private final int intervalSeconds;
+        private final int timeoutMs;
+
+        ServerTrackingMsg(int command, int intervalSeconds, int timeoutMs) {
+            super(35);
+            this.command = command;
+            this.intervalSeconds = intervalSeconds;
+            this.timeoutMs = timeoutMs;
+        }
+
+        @Override
+        protected boolean writeBody(SerialBuffer buffer) {
+            buffer.writeByte(command);
+            if (command == LocationMsg.CMD_START_TRACKING) {
+                buffer.writeCount(intervalSeconds);
+                buffer.writeCount(timeoutMs);
+            }
+            return true;
+        }
+
+        @Override
+        protected boolean readBody(SerialBuffer buffer) {
+            return true;
+        }
+    }
+
     @Test
     public void theServersLocateRequestIsAnsweredWithTheDevicesFix() throws Exception {
         shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
@@ -116,6 +145,39 @@ public class LocateMessageTest {
             ServerCheckInTest.await(() -> events.stream().anyMatch(e -> e.getMcEventType() == LogEventType.DEVICE_ERROR));
             assertTrue(events.stream().anyMatch(e -> e.getMcEventType() == LogEventType.DEVICE_ERROR
                     && e.getText().toLowerCase().contains("time")));
+            service.destroy();
+        }
+    }
+
+    /**
+     * The server's tracking request (message 35, command 5): the device's GPS fixes go to the
+     * server at the requested interval; the server's stop (command 6) ends the GPS watch.
+     */
+    @Test
+    public void trackingSendsTheDevicesFixesUntilTheServerStopsIt() throws Exception {
+        shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf(agent.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = agent.application().getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
+            server.send(new ServerTrackingMsg(LocationMsg.CMD_START_TRACKING, 1, 65_000));
+            ServerCheckInTest.await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(45.42);
+            fix.setLongitude(-75.69);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locationManager).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+            ServerLocationMsg reply = server.receive(35, new ServerLocationMsg(0));
+            assertEquals(LocationMsg.CMD_LOCATION_REPLY, reply.command);
+            assertEquals(45.42, reply.latitude, 1e-9);
+            assertEquals(-75.69, reply.longitude, 1e-9);
+
+            server.send(new ServerTrackingMsg(LocationMsg.CMD_STOP_TRACKING, 0, 0));
+            ServerCheckInTest.await(() -> shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
             service.destroy();
         }
     }
