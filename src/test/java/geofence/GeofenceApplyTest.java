@@ -1,6 +1,7 @@
 package geofence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -39,7 +40,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * apply geofence (the server's geofencing section): with a continuous alert on one fence, the
  * agent starts watching the device's GPS; a fix outside the fence and then one inside it make the
- * fence report that the device entered it.
+ * fence report that the device entered it. apply geofence wipe stops the watch and removes the
+ * section.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceApplyTest {
@@ -90,5 +92,11 @@ public class GeofenceApplyTest {
         shadowOf(locationManager).simulateLocation(fix(43.65, -79.38, 60_000));
         ServerCheckInTest.await(() -> !changes.isEmpty());
         assertEquals(List.of("1 " + Fence.ENTER_EDGE), changes);
+
+        // apply geofence wipe: the GPS watch ends and the server's geofencing section is gone.
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply geofence wipe"));
+        agent.awaitPipeline();
+        ServerCheckInTest.await(() -> shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(settings.getValue(SettingsKey.of("Geofencing", "CurrentAlerts")).isNull());
     }
 }
