@@ -68,6 +68,7 @@ import net.quaritor.mobicontrol.admin.SamsungMdmV3DeviceAdminModule;
 import net.quaritor.mobicontrol.admin.SonyDeviceAdminModule;
 import net.quaritor.mobicontrol.admin.SotiPlus125DisableDeviceAdminModule;
 import net.quaritor.mobicontrol.admin.UnlockDeviceCommandHelperModule;
+import net.quaritor.mobicontrol.admin.ZebraPlus60DeviceAdminModule;
 import net.quaritor.mobicontrol.appcontrol.Afw100ManagedProfileApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.Afw100ManagedProfileUnknownSourcesRestrictionModule;
 import net.quaritor.mobicontrol.appcontrol.Afw110AppKeyPairModule;
@@ -1029,6 +1030,7 @@ public final class ModuleRegistryFactory {
 
 
 
+        registry.register(ZebraPlus60DeviceAdminModule.class);
         registry.register(ZebraPackageInstallationModule.class);
 
 

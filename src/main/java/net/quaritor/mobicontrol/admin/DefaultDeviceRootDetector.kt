@@ -2,7 +2,7 @@ package net.quaritor.mobicontrol.admin
 
 import com.google.inject.Inject
 import java.io.File
-import net.quaritor.mobicontrol.util.BuildInformation
+import app.util2.BuildInformation
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -18,7 +18,7 @@ class DefaultDeviceRootDetector @Inject constructor(val buildInformation: BuildI
     override fun isDeviceRooted() = isBuildTagsDebug() || isSuExist()
 
     private fun isBuildTagsDebug(): Boolean {
-        val tags = buildInformation.tags()
+        val tags = buildInformation.imei
         LOGGER.debug("Tags [$tags]")
 
         // Null tags count as not rooted. Any tag string containing test-keys counts as rooted.

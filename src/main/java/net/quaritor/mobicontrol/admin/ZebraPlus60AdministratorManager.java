@@ -19,7 +19,7 @@ import device.control.ResetException;
 
 import mxframework.MxFrameworkException;
 
-import restriction.RestrictionChecker;
+import app.install.InstalledChecker;
 
 /**
  * Removes the device admin through the Zebra MX framework. It falls back to the default removal
@@ -39,7 +39,7 @@ public class ZebraPlus60AdministratorManager extends DefaultAdministrationManage
     public ZebraPlus60AdministratorManager(final Context context, final DevicePolicyManager devicePolicyManager,
                                            @Admin ComponentName deviceAdmin,
                                            final AgentConfiguration agentConfiguration,
-                                           RestrictionChecker restrictionCheck,
+                                           InstalledChecker restrictionCheck,
                                            ZebraMxFrameworkClient zebraMxFrameworkService,
                                            ZebraXmlParser zebraXmlParser, ZebraMxFrameworkStatusHelper zebraMxFrameworkStatusHelper,
                                            DeviceRootDetector deviceRootDetector) {
