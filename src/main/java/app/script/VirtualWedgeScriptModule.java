@@ -7,6 +7,7 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.ServiceMarker;
 import app.policy.Vendor2;
+import wedge.VirtualWedgeCommand;
 
 /**
  * Wedge script module.
@@ -20,5 +21,6 @@ public class VirtualWedgeScriptModule extends ScriptCommandModule {
         // Inherited commands are registered first, then "virtualwedge" is added for the Honeywell
         // and Intermec detector groups only.
         super.configureCommands(binder);
+        binder.addBinding("virtualwedge").to(VirtualWedgeCommand.class).in(Singleton.class);
     }
 }
