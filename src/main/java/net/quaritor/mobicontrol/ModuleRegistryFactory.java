@@ -729,6 +729,7 @@ public final class ModuleRegistryFactory {
         registry.register(device.control.DatalogicModule.class);
         registry.register(device.control.UrovoModule.class);
         registry.register(device.control.EloDeviceModule.class);
+        registry.register(device.control.EloDeviceModule2.class);
         registry.register(device.control.PanasonicDeviceModule.class);
         registry.register(device.control.PanasonicModule.class);
         registry.register(device.control.HardwareButtonModule.class);
