@@ -3,7 +3,7 @@ package net.quaritor.mobicontrol.common.configuration.wifi;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import wifisettings.AndroidWifiSettingsBuilder;
+import wifi.android.AndroidWifiSettingsBuilder;
 
 import wifi.NetworkSettingsBuilder;
 import wifi.Phase2AuthType;
@@ -141,44 +141,44 @@ public final class AndroidWifiSettings extends WifiSettings2 implements Parcelab
             parcel.writeString(getAnonymousIdentity());
         }
 
-        if (getUserCertificate() == null) {
+        if (getUserCertName() == null) {
             parcel.writeInt(0);
         } else {
             parcel.writeInt(1);
-            parcel.writeString(getUserCertificate());
+            parcel.writeString(getUserCertName());
         }
 
-        if (getUserCertificateKey() == null) {
+        if (getUserCertKey() == null) {
             parcel.writeInt(0);
         } else {
             parcel.writeInt(1);
-            parcel.writeString(getUserCertificateKey());
+            parcel.writeString(getUserCertKey());
         }
 
-        if (getCaCertificate() == null) {
+        if (getConsignorCaCertName() == null) {
             parcel.writeInt(0);
         } else {
             parcel.writeInt(1);
-            parcel.writeString(getCaCertificate());
+            parcel.writeString(getConsignorCaCertName());
         }
 
-        if (getCaCertificateSecondary() == null) {
+        if (getCorporateCaCertName() == null) {
             parcel.writeInt(0);
         } else {
             parcel.writeInt(1);
-            parcel.writeString(getCaCertificateSecondary());
+            parcel.writeString(getCorporateCaCertName());
         }
 
         parcel.writeInt(getProxyMode().getMode());
         parcel.writeString(getProxyAddress());
         parcel.writeString(getProxyPort());
-        parcel.writeString(getProxyPacUrl());
+        parcel.writeString(getProxyPacURL());
         parcel.writeString(getProxyExcludeList());
         parcel.writeString(getDomainSuffixMatch());
         parcel.writeInt(getDisableMacRandomization());
         parcel.writeInt(getPriority());
         parcel.writeString(getProfileAssignmentTime());
-        parcel.writeString(getSecondaryCaCerts());
+        parcel.writeString(getSecondaryCaCertName());
 
     }
 
