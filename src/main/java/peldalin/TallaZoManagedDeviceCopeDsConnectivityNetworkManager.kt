@@ -1,6 +1,6 @@
 package peldalin
 
-import accounts.ConnectionSettings
+import app.accounts.ConnectionSettings2
 import app.agent.EnrollmentManager
 import com.google.inject.Inject
 import kotlinx.coroutines.sync.Mutex
@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
 
 class TallaZoManagedDeviceCopeDsConnectivityNetworkManager @Inject constructor(
     private val agentManager: EnrollmentManager,
-    private val settings: ConnectionSettings
+    private val settings: ConnectionSettings2
 ) : DsNetworkManager {
 
     /**
