@@ -236,6 +236,9 @@ public final class ModuleRegistrar {
         complianceResult.register(app.screen.DefaultScreenSettingsModule.class);
         // the draw-over and write-settings permission handlers (prompts' modules, named by no registry line):
         // the platform-signed variant, the platform's from Android 6, else none needed
+        // prompts: Zebra EMDK devices obtain the draw-over and write-settings access through MX first
+        complianceResult.register(permissions.WriteSettingsModule33.class);
+        complianceResult.register(permissions.ZebraDrawOverModule.class);
         complianceResult.register(permissions.LegacyPermissionModule.class);
         complianceResult.register(permissions.PermissionModule.class);
         complianceResult.register(permissions.DrawOverAndWriteSettingsModule.class);
@@ -253,6 +256,9 @@ public final class ModuleRegistrar {
         complianceResult.register(lockscreen.GuardedLockScreenMessageModule.class);
         complianceResult.register(lockscreen.Api24NullLockScreenMessageModule.class);
         complianceResult.register(lockscreen.LockScreenMessageModule.class);
+        // prompts: Zebra EMDK devices obtain usage access and notification access through MX
+        complianceResult.register(permissions.UsageStatsZebraModule.class);
+        complianceResult.register(permissions.NotificationAccessModule.class);
         complianceResult.register(app.usagestats.UsageStatsDefaultModule.class);
         complianceResult.register(app.persistence.HuaweiPersistentAppModule.class);
         complianceResult.register(executors.ManagedDeviceExecutorModule.class);
