@@ -33,6 +33,14 @@ public interface BteSupportPolicy {
         public boolean isFixEnabled() {
             return ToggleManager.isToggleEnabled("MC-208139");
         }
+
+        /**
+         * The check the supported-features modules make when they configure, before any injector
+         * (so before the stored server version can be read): the BTE toggle.
+         */
+        public boolean isSupported() {
+            return isFixEnabled();
+        }
     }
 
     BteSupportDefaults Companion = BteSupportDefaults.INSTANCE;

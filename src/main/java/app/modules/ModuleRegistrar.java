@@ -355,6 +355,12 @@ public final class ModuleRegistrar {
         complianceResult.register(device.restriction.EnforceSpdModule.class);
         complianceResult.register(app.auditlog.AuditLogModule.class);
         complianceResult.register(app.serialnumber.SerialNumberModule.class);
+        complianceResult.register(device.snapshot.AfwCopeProfileSupportedFeaturesModule.class);
+        complianceResult.register(device.snapshot.AfwCopeSupportedFeaturesModule.class);
+        complianceResult.register(device.snapshot.SupportedFeaturesApi35.class);
+        complianceResult.register(device.snapshot.SupportedFeaturesApi30.class);
+        complianceResult.register(device.snapshot.CopeSupportedFeaturesModule.class);
+        complianceResult.register(device.snapshot.SupportedFeaturesModule.class);
         complianceResult.register(device.snapshot.SupportedFeaturesModuleBase.class);
         complianceResult.register(device.snapshot.SupportedFeaturesPriorityProfileModule.class);
         complianceResult.register(device.snapshot.UrovoAdditionalSnapshotModule.class);
