@@ -39,7 +39,10 @@ public final class ModuleRegistrar {
         complianceResult.register(net.quaritor.ssl.SslModule.class);
         complianceResult.register(net.quaritor.ssl.RootCertificateModule.class);
         complianceResult.register(device.snapshot.SnapshotModule2.class);
-        // inventory: the core snapshot item list (API 23+, then the list without the security patch)
+        // inventory: the core snapshot item list (Android Enterprise: API 30+, O+, M+; then API 23+, then the list without the security patch)
+        complianceResult.register(device.snapshot.SnapshotItemsModule.class);
+        complianceResult.register(device.snapshot.CopeSnapshotItemsModule.class);
+        complianceResult.register(device.snapshot.SnapshotItemsModule2.class);
         complianceResult.register(device.snapshot.SnapshotItemsModule3.class);
         complianceResult.register(device.snapshot.SnapshotItemsModuleBase.class);
         complianceResult.register(app.platform.PlatformCodesModule.class);

@@ -33,6 +33,6 @@ public class SnapshotItemsModule2 extends SnapshotItemsModuleBase {
     }
 
     protected void bindExtraItems(Multibinder<SnapshotItem> items) {
-        items.addBinding().to(AssetProvider.class);
+        items.addBinding().to(HardwareSerialAttribute.class);
     }
 }
