@@ -56,7 +56,6 @@ HOLD = {
     'commands.AppOpsPermissionCommand': 'the @Named PermissionHandler and PermissionChangeListener of each app-op (access_notification, draw_over, manage_external_storage, usage_stats, write_settings, request_install_packages: the app.permission listener/handler modules, pending)',
     # vendor
     'net.quaritor.mobicontrol.auth.DefaultPassCodeModule': 'the "passcode" choice from API 24: the first commit chooses Android70PassCodeModule there (its resetpassword/unlock report "not supported" through the obfuscated app.setup.ResourceIds, held), and the default module alone would be chosen in its place (its subclasses for Android Enterprise managed devices, Samsung MDM 5 on Nougat and Urovo are registered)',
-    'net.quaritor.mobicontrol.knox.comm.SamsungKnoxGeneralRequestModule': 'KnoxTrustedCertificateManager (its root certificate request handlers): bound only by netsec\'s pending certificate.KnoxCertificateBaseModule/KnoxCertificateModule, which wait for nothing else now; registered without them, a Samsung Knox start would stop',
     'lockdown.LockdownAuthenticationModule': 'LockdownHtmlSource on Android Enterprise managed devices (LockdownAuthEventHandler\'s chain; AfwLockdownModule binds none, only the pending vendor lockdown modules such as GoogleLockdownModule would)',
 }
 

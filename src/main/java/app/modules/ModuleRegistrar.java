@@ -315,6 +315,9 @@ public final class ModuleRegistrar {
         complianceResult.register(certificate.SamsungCertificateModule3.class);
         complianceResult.register(certificate.SamsungCertificateModule.class);
         complianceResult.register(certificate.SamsungCertificateModule2.class);
+        // netsec: Knox's trusted certificates (the __knox_cert command, the server's root certificate requests): Knox 3.3+ first
+        complianceResult.register(certificate.KnoxCertificateModule.class);
+        complianceResult.register(certificate.KnoxCertificateBaseModule.class);
         complianceResult.register(certificate.ZebraCertificateModule.class);
         complianceResult.register(certificate.MotorolaCertificateModule.class);
         complianceResult.register(certificate.HoneywellCertModule.class);

@@ -195,6 +195,7 @@ import net.quaritor.mobicontrol.phone.SamsungBlockSimPinChangeModule;
 import net.quaritor.mobicontrol.knox.SamsungKnoxLegacyModule;
 import net.quaritor.mobicontrol.knox.SamsungKnoxTransitionalAccountPolicyModule;
 import net.quaritor.mobicontrol.knox.attestation.SamsungKnoxAttestationModule;
+import net.quaritor.mobicontrol.knox.comm.SamsungKnoxGeneralRequestModule;
 import net.quaritor.mobicontrol.knox.custom.SamsungMdm55CustomModule;
 import net.quaritor.mobicontrol.knox.smartcard.SamsungKnoxCacEmailModule;
 import net.quaritor.mobicontrol.knox.smartcard.SamsungKnoxCacModule;
@@ -756,6 +757,7 @@ public final class ModuleRegistryFactory {
         registry.register(SamsungKnoxAttestationModule.class);
         registry.register(SamsungKnoxCacModule.class);
         registry.register(SamsungKnoxCacEmailModule.class);
+        registry.register(SamsungKnoxGeneralRequestModule.class);
         registry.register(SamsungKnoxTransitionalAccountPolicyModule.class);
         registry.register(SamsungKnox33AccountPolicyModule.class);
         registry.register(SamsungDeviceModule.class);

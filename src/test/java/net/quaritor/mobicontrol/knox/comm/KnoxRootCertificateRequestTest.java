@@ -1,0 +1,128 @@
+package net.quaritor.mobicontrol.knox.comm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.common.base.Optional;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.google.inject.Key;
+import com.google.inject.Module;
+import com.google.inject.TypeLiteral;
+import com.samsung.android.knox.keystore.CertificateProvisioning;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Map;
+
+import android.os.Handler;
+import android.os.Looper;
+import app.modules.ActionBindingsInstaller;
+import app.modules.AggregateModule;
+import app.modules.AlertBindingsInstaller;
+import app.modules.ModuleBundle;
+import app.modules.InstanceBindingModule;
+import app.modules.ModuleVisitor;
+import app.policy.AgentConfiguration;
+import app.policy.RcApi;
+import app.policy.RcConfiguration;
+import app.policy.RcStateListener;
+import app.wifi.WifiProfileFactory;
+import com.google.inject.AbstractModule;
+import com.samsung.android.knox.net.wifi.WifiAdminProfile;
+import net.quaritor.mobicontrol.appcontrol.ApplicationStopManager;
+import net.quaritor.mobicontrol.appcontrol.NoopApplicationStopManager;
+import wifi.toggle.ToggleManagerModule;
+import app.vpn.AnyConnectVpnModule;
+import net.quaritor.mobicontrol.core.AndroidCoreModule;
+import app.modules.ModuleListBuilder;
+import app.modules.ModuleSetRegistry;
+import app.policy.ApiConfiguration;
+import app.policy.DeviceModel;
+import app.policy.DeviceModel2;
+import app.policy.Vendor2;
+import comm.handlers.CommandHandler;
+import comm.messages.AttestationRequestType;
+import net.quaritor.comm.GeneralReqMsg;
+import net.quaritor.mobicontrol.ModuleRegistryFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import wifi.toggle.NoOpToggleSource;
+import wifi.toggle.ToggleManager;
+
+/**
+ * The server's general request (message 38) for the root certificate list on a Samsung Knox 3.3
+ * device: the handler that the registry's Knox modules bind for it answers with the CA
+ * certificates that Knox trusts (the agent can't be started as a Samsung device on Robolectric).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KnoxRootCertificateRequestTest {
+    /** A self-signed EC root, CN=Test Root CA, serial 17DD4F43514F1ABE9BA73E1F9860947F63649141. */
+    private static final String CA = "MIIBgjCCASmgAwIBAgIUF91PQ1FPGr6bpz4fmGCUf2NkkUEwCgYIKoZIzj0EAwIwFzEVMBMGA1UEAwwMVGVzdCBSb290IENBMB4XDTI2MTIxNjEwMjgyOFoXDTM2MTIxMzEwMjgyOFowFzEVMBMGA1UEAwwMVGVzdCBSb290IENBMFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAElaPHh9FIR2aO56YqgJgqrQSo83LUilLpA28Lx9/qz4jVbWjgWsBr0C0xo0LFKxIrAkew+615GQp33yEQvKeOA6NTMFEwHQYDVR0OBBYEFAoArmZcm0wFkTnI4A0pEu8WuJ61MB8GA1UdIwQYMBaAFAoArmZcm0wFkTnI4A0pEu8WuJ61MA8GA1UdEwEB/wQFMAMBAf8wCgYIKoZIzj0EAwIDRwAwRAIgD/GHhBLwUDlXDIGy4YSNFplQVxfrVJWz2q8nkmYtjsoCIBimuMucrFH1sSb6rT6I2sBhzLumVlVAbSVX9Aj6Ekge";
+
+    @Test
+    public void theRootCertificateListHoldsTheCertificatesKnoxTrusts() throws Exception {
+        Injector injector = knoxInjector();
+        injector.getInstance(CertificateProvisioning.class)
+                .installCertificateToKeystore("CERT", Base64.getDecoder().decode(CA), "root", null, 1);
+        Map<AttestationRequestType, CommandHandler> handlers =
+                injector.getInstance(Key.get(new TypeLiteral<Map<AttestationRequestType, CommandHandler>>() { }));
+
+        GeneralReqMsg request = new GeneralReqMsg();
+        request.setRequestType(AttestationRequestType.GET_ROOT_CERTIFICATE_LIST);
+        GeneralReqMsg reply = (GeneralReqMsg) handlers.get(AttestationRequestType.GET_ROOT_CERTIFICATE_LIST).handle(request);
+
+        String list = reply.getDataBuffer().readString();
+        // subject, serial, issuer, validity: the certificate's storage key
+        assertTrue(list, list.startsWith("CERT1=\"CN=Test Root CA@@17DD4F43514F1ABE9BA73E1F9860947F63649141@@CN=Test Root CA@@"));
+        assertFalse(list, list.contains("CERT2"));
+        assertEquals(AttestationRequestType.GET_ROOT_CERTIFICATE_LIST, reply.getRequestType());
+    }
+
+    /**
+     * The injector of the modules that the registry chooses for a Knox 3.3 device (MDM 5.7, ELM), as the agent's
+     * provider builds it.
+     */
+    private static Injector knoxInjector() {
+        ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
+        EnumSet<DeviceModel2> mdms = EnumSet.of(DeviceModel2.SAMSUNG_KNOX33, DeviceModel2.SAMSUNG_MDM57, DeviceModel2.SAMSUNG_ELM);
+        ApiConfiguration device = new ApiConfiguration(Vendor2.SAMSUNG, 30, true, true, false,
+                Optional.<DeviceModel>absent(), mdms, mdms, EnumSet.noneOf(DeviceModel2.class), null);
+        ModuleBundle bundle = ModuleSetRegistry.fromModuleMap(
+                ModuleRegistryFactory.createRegistryForAgent(toggles).getRegistrations()).buildConfiguration(device);
+        List<Module> used = new ArrayList<>();
+        for (Module module : new ModuleListBuilder(bundle).buildModules(RuntimeEnvironment.getApplication(), toggles)) {
+            used.add(module);
+        }
+        // Two bindings that this job does not use and other parts hold: the Knox Wi-Fi profile factory (bound
+        // nowhere yet) and the stop manager of the held SamsungApplicationManagerModule.
+        used.add(new AbstractModule() {
+            @Override
+            protected void configure() {
+                bind(ApplicationStopManager.class).to(NoopApplicationStopManager.class);
+                bind(new TypeLiteral<WifiProfileFactory<WifiAdminProfile>>() { }).toInstance(settings -> null);
+            }
+        });
+        used.add(new AndroidCoreModule(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())));
+        used.add(new InstanceBindingModule(new RcStateListener() {
+            @Override public void onReset() { }
+            @Override public void onConfigurationSet(ApiConfiguration configuration) { }
+            @Override public void onMdmEnabled(DeviceModel2 mdm) { }
+            @Override public void onMdmDisabled(DeviceModel2 mdm) { }
+            @Override public void onRcApiChanged(RcApi rcApi) { }
+        }, new AgentConfiguration(device, new RcConfiguration(RcApi.NONE, Collections.<RcApi>emptyList(), null))));
+        used.add(new ToggleManagerModule(toggles));
+        AggregateModule aggregate = new AggregateModule(Arrays.<ModuleVisitor>asList(new AnyConnectVpnModule(), new ActionBindingsInstaller(), new AlertBindingsInstaller()));
+        aggregate.addModules(used);
+        return Guice.createInjector(aggregate);
+    }
+}
