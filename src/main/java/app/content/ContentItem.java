@@ -173,8 +173,9 @@ public class ContentItem {
         this.folder = folder;
     }
 
+    /** A file of the library whose copy is on the device: its button opens it (else downloads it). */
     public boolean isFile() {
-        return !folder;
+        return !folder && downloaded;
     }
 
     public int getFileId() {

@@ -1,16 +1,21 @@
 package net.quaritor.mobicontrol.ui.contentmanagement;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -27,11 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The content library screen: on an enrolled device the user opens the main screen, picks the
- * content library in the drawer and sees the library's files.
+ * content library in the drawer and sees the library's files; a downloaded file's button opens it
+ * in a viewer, a file not yet downloaded has its button ask for the download (which needs the
+ * server's connection).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentLibraryScreenTest {
@@ -48,13 +57,37 @@ public class ContentLibraryScreenTest {
         }
     }
 
+    private static ContentItem file(String name, int fileId) {
+        return ContentItem.create(0, 0, 0, 0, name.toLowerCase(), "%contentmgmt%/", null, null, 0, -1, 0,
+                Collections.singletonList("sales"), 2, name, fileId, 0, "text/plain", true, false, false,
+                System.currentTimeMillis());
+    }
+
+    /** The button of the list's row that shows the name. */
+    private static TextView buttonOf(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> shown = new ArrayList<>();
+            texts(list.getChildAt(i), shown);
+            if (shown.contains(name)) {
+                return list.getChildAt(i).findViewById(R.id.cm_button);
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void theLibrarysFilesShowOnItsScreen() throws Exception {
+    public void theLibrarysFilesShowOnItsScreenAndOpen() throws Exception {
         agent.get(EnrollmentManager.class).setConfigReceived(true);
         agent.get(app.kickoff.EnrollmentStatus.class).onDeviceReady();
-        agent.get(ContentManager.class).saveItem(ContentItem.create(0, 0, 0, 0, "report.txt", "%contentmgmt%/", null, null,
-                0, -1, 0, Collections.singletonList("sales"), 2, "Report.txt", 7, 0, "text/plain", true, false, false,
-                System.currentTimeMillis()));
+        ContentManager library = agent.get(ContentManager.class);
+        library.saveItem(file("Report.txt", 7));
+        // A downloaded file: its copy is in the library's folder.
+        ContentItem guide = file("Guide.txt", 8);
+        guide.setDownloaded(true);
+        library.saveItem(guide);
+        File copy = guide.getFile();
+        copy.getParentFile().mkdirs();
+        Files.write(copy.toPath(), "the guide".getBytes());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("app_starting", true)).setup().get();
@@ -63,15 +96,30 @@ public class ContentLibraryScreenTest {
         assertTrue(drawer.getMenu().performIdentifierAction(R.id.content_library, 0));
 
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 100 && !shown.contains("Report.txt"); i++) {
+        RecyclerView list = null;
+        for (int i = 0; i < 100 && !(shown.contains("Report.txt") && shown.contains("Guide.txt")); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
-            RecyclerView list = main.findViewById(android.R.id.list);
+            list = main.findViewById(android.R.id.list);
             shown.clear();
             if (list != null) {
                 texts(list, shown);
             }
         }
-        assertTrue(shown.toString(), shown.contains("Report.txt"));
+        assertTrue(shown.toString(), shown.contains("Report.txt") && shown.contains("Guide.txt"));
+
+        TextView open = buttonOf(list, "Guide.txt");
+        assertEquals("Open", open.getText().toString());
+        open.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent viewer = Shadows.shadowOf(agent.application()).getNextStartedActivity();
+        assertNotNull(ShadowToast.getTextOfLatestToast(), viewer);
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+
+        TextView download = buttonOf(list, "Report.txt");
+        assertEquals("Download", download.getText().toString());
+        download.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(main.getString(R.string.cm_error_no_connection), ShadowToast.getTextOfLatestToast());
     }
 }
