@@ -24,10 +24,10 @@ public final class ESimStateExtensionsKt {
         // Only FAILURE becomes a Failure, with the state details as its reason. Every other state,
         // including STARTED and the waiting states, becomes Success, and the pending flag is
         // always false.
-        boolean isError = eSimOperationRecord.getStateValue() == ESimOperationState.FAILURE;
-        return new ESimOperationResult(eSimOperationRecord.getCommandValue(),
-                eSimOperationRecord.getActivationCodeValue(),
-                isError ? new SubscriptionResult.Failure(eSimOperationRecord.getStateDetailsValue()) : SubscriptionResult.Success.INSTANCE,
+        boolean isError = eSimOperationRecord.getState() == ESimOperationState.FAILURE;
+        return new ESimOperationResult(eSimOperationRecord.getESimCommand(),
+                eSimOperationRecord.getActivationCode(),
+                isError ? new SubscriptionResult.Failure(eSimOperationRecord.getStateDetails()) : SubscriptionResult.Success.INSTANCE,
                 false);
     }
 }
