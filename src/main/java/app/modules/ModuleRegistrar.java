@@ -124,7 +124,6 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.SonyUnknownSourcesModule.class);
         complianceResult.register(app.featurecontrol.StatusBarPanelModule.class);
         complianceResult.register(app.featurecontrol.StayAwakeModule.class);
-        complianceResult.register(app.featurecontrol.TetheringFeatureModule.class);
         complianceResult.register(app.featurecontrol.TetheringManagerModule.class);
         complianceResult.register(app.featurecontrol.TetheringManagerModule2.class);
         complianceResult.register(app.featurecontrol.UnknownSourcesModule.class);

@@ -75,9 +75,8 @@ public abstract class BluetoothTetheringFeature extends TetheringFeature {
 
     @Override
     public void apply2(final TetheringStatus status) throws FeatureControlException {
-        // Acts only when the restriction is on, tethering is supported and the status reports
-        // Bluetooth enabled.
-        if (canTether() && status.isBluetoothEnabled()) {
+        // Acts only when the restriction is on, tethering is supported and the tether state changed.
+        if (canTether() && status.isTetherStateChanged()) {
             removeTetherInterface();
         }
     }

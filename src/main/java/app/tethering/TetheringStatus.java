@@ -6,22 +6,22 @@ package app.tethering;
 public interface TetheringStatus {
 
     /**
-     * Returns if Bluetooth is enabled on device.
+     * Returns if the tether state (or the Wi-Fi AP or supplicant state) changed.
      */
-    boolean isBluetoothEnabled();
+    boolean isTetherStateChanged();
 
     /**
-     * Returns if Usb tethering is enabled on device.
+     * Returns if USB is connected.
      */
-    boolean isUsbEnabled();
+    boolean isUsbConnected();
 
     /**
-     * Returns if Wi-Fi is enabled on device.
+     * Returns if an interface is tethered.
      */
-    boolean isWifiEnabled();
+    boolean hasActiveTether();
 
     /**
-     * Returns if Wi-Fi AP is enabled on device.
+     * Returns if Wi-Fi P2P is enabled on device.
      */
-    boolean isWifiApEnabled();
+    boolean isWifiP2pEnabled();
 }

@@ -48,8 +48,7 @@ public abstract class WifiTetheringFeature extends TetheringFeature {
 
     @Override
     public void apply2(final TetheringStatus status) throws FeatureControlException {
-        // Also acts when only Bluetooth is reported enabled, not just the Wi-Fi AP.
-        if (canTether() && (status.isWifiApEnabled() || status.isBluetoothEnabled())) {
+        if (canTether() && (status.isWifiP2pEnabled() || status.isTetherStateChanged())) {
             removeTetherInterface();
         }
     }

@@ -610,6 +610,9 @@ public final class ModuleRegistryFactory {
         registry.register(app.remotecontrol.filelist.HoneywellFileListModule.class);
         registry.register(app.remotecontrol.filelist.AfwHoneywellFileListModule.class);
         registry.register(app.storage2.EnvironmentModule.class);
+        registry.register(app.featurecontrol.TetheringFeatureModule.class);
+        registry.register(app.featurecontrol.TetheringFeatureControlModule.class);
+        registry.register(app.featurecontrol.TetheringModule.class);
         registry.register(GalmerioApplicationInstallationModule.class);
         registry.register(GalmerioApplicationControlModule.class);
         registry.register(Galmerio50ManualBlacklistProcessorModule.class);

@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  * Policy for the "DisableUSBTethering" key. Every stop of tethering here is followed by switching
  * the USB function to accessory.
  */
-public class UsbTetheringPolicy extends CustomMessageSender {
+public class UsbTetheringPolicy extends TetheringFeature {
     private static final Logger LOG = LoggerFactory.getLogger(UsbTetheringPolicy.class);
     protected final UsbFunctionControl usbFunctions;
 

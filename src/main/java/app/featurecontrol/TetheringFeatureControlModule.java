@@ -18,7 +18,7 @@ import app.tethering.WifiTetheringFeature;
 @ModuleMarker
 @VersionRange(min = Build.VERSION_CODES.O)
 @ModuleId("feature-control-tethering")
-public class TetheringFeatureControlModule extends FeatureModuleBase {
+public class TetheringFeatureControlModule extends FeatureModuleBase2 {
 
     @Override
     protected void addFeatureBindings(Multibinder<PolicyStep> binder) {

@@ -54,7 +54,7 @@ public abstract class BaseTetheringBroadcastReceiver implements TetheringStateLi
                 try {
                     // A new IntentTetherEvents is built for each broadcast, with extraActiveTether
                     // passed through.
-                    tetheringFeatureObserver.apply(new IntentTetherEvents(intent, tetheringManager, extraActiveTether));
+                    tetheringFeatureObserver.apply2(new IntentTetherEvents(intent, tetheringManager, extraActiveTether));
                 } catch (final FeatureControlException exception) {
                     log.error("broadcastReceiver exception", exception);
                 }

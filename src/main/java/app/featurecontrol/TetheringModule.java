@@ -14,7 +14,7 @@ import app.tethering.WifiTetheringRestorer;
 
 @ModuleMarker
 @ModuleId("feature-control-tethering")
-public class TetheringModule extends FeatureModuleBase {
+public class TetheringModule extends FeatureModuleBase2 {
     @Override
     protected void addFeatureBindings(final Multibinder<PolicyStep> binder) {
         binder.addBinding().to(WifiTetheringRestorer.class);
