@@ -8,7 +8,7 @@ import android.security.KeyChain;
 
 import com.google.inject.Inject;
 
-import certificate.CertificateDataStorage;
+import certificate.CertificateStore2;
 import certificate.CertificateMetadata;
 import certificate.CertificateOrigin;
 import certificate.CertificateRepository2;
@@ -21,7 +21,7 @@ import app.messagebus.Message2;
 import app.pending.PendingAction;
 import app.pending.PendingActionManager;
 import app.pending.PendingActionType;
-import app.resources5.ResourceIds;
+import app.resources.CertificateStrings;
 
 import java.io.IOException;
 import java.security.KeyStoreException;
@@ -69,7 +69,7 @@ public class GenericAndroidCertInstallerActivity extends BaseFragmentActivity {
     private PendingActionManager pendingActionManager;
 
     @Inject
-    private CertificateDataStorage dataStorage;
+    private CertificateStore2 dataStorage;
     @Inject
     private CertificateRepository2 dbStorage;
 
@@ -130,11 +130,11 @@ public class GenericAndroidCertInstallerActivity extends BaseFragmentActivity {
             final PendingCertStore.PendingCert current = pending.get(0);
             // Wasn't completed, so add a notification
             PendingAction pendingAction = new PendingAction(PendingActionType.INSTALL_CERTIFICATE,
-                    getString(ResourceIds.installCertificateTitle),
-                    getString(ResourceIds.installCertificateDescription),
+                    getString(CertificateStrings.pendingInstallTitle),
+                    getString(CertificateStrings.pendingInstallDescription),
                     Message2.create("net.quaritor.mobicontrol.cert.INSTALL_CERTIFICATE"));
             pendingActionManager.addPendingAction(pendingAction);
-            String key = makeAlias(current.getIssuerDn(), current.getSerial());
+            String key = makeAlias(current.getIssuerDn(), current.getSerialNumber());
             updateFeatureReportWithStatus(InstallStatus.PENDING_USER_ACTION, key);
         }
         LOGGER.debug("done");
@@ -178,10 +178,10 @@ public class GenericAndroidCertInstallerActivity extends BaseFragmentActivity {
      */
     private static Intent addPkcs12WithoutPasswordToIntent(Intent intent, PendingCertStore.PendingCert pendingCert) {
         try {
-            intent.putExtra(KeyChain.EXTRA_PKCS12, Pkcs12Converter.convertPkcs12(
-                    pendingCert.getData(),
-                    pendingCert.getPassword(),
-                    pendingCert.getPassword()));
+            intent.putExtra(KeyChain.EXTRA_PKCS12, Pkcs12Converter.c(
+                    pendingCert.getCertificate(),
+                    pendingCert.getDescription(),
+                    pendingCert.getDescription()));
         } catch (CertificateException | KeyStoreException | IOException | NoSuchAlgorithmException e) {
             LOGGER.warn("Could not use password to extract private key from pkcs12 {}", e.getMessage());
         }
@@ -216,7 +216,7 @@ public class GenericAndroidCertInstallerActivity extends BaseFragmentActivity {
             return;
         }
 
-        CertificateType type = pendingCert.getType();
+        CertificateType type = pendingCert.getCertificateType();
         Intent intent = KeyChain.createInstallIntent();
         intent.putExtra(KeyChain.EXTRA_NAME, alias);
 
@@ -243,16 +243,16 @@ public class GenericAndroidCertInstallerActivity extends BaseFragmentActivity {
      */
     private void loadCertificateInformationIntoActivityState(PendingCertStore.PendingCert pendingCert) {
         this.alias = pendingCert.getAlias();
-        this.rawData = pendingCert.getData();
-        this.userCert = CertificateUtils.parseCertificateOrPkcs12(rawData, pendingCert.getPassword());
+        this.rawData = pendingCert.getCertificate();
+        this.userCert = CertificateUtils.parseCertificateOrPkcs12(rawData, pendingCert.getDescription());
         try {
             this.userCertData = (this.userCert == null) ? null : this.userCert.getEncoded();
         } catch (CertificateEncodingException e) {
             this.userCertData = null;
         }
         this.issuerDn = pendingCert.getIssuerDn();
-        this.serial = pendingCert.getSerial();
-        this.password = pendingCert.getPassword();
+        this.serial = pendingCert.getSerialNumber();
+        this.password = pendingCert.getDescription();
     }
 
     /**
@@ -284,7 +284,7 @@ public class GenericAndroidCertInstallerActivity extends BaseFragmentActivity {
         CertificateMetadata metadata = new CertificateMetadata(alias, (X509Certificate) userCert, CertificateOrigin.MANAGED);
 
         // store metadata in db
-        dbStorage.store(metadata);
+        dbStorage.update(metadata);
         // store in data storage
         dataStorage.save(metadata, rawData, password);
         // remove from the pending store
@@ -326,9 +326,9 @@ public class GenericAndroidCertInstallerActivity extends BaseFragmentActivity {
      */
     private void updateFeatureReportWithStatus(InstallStatus status, String key) {
         FeatureReport feature =
-                FeatureReport.of(FeatureType.CERTIFICATE)
-                        .containerId(key)
-                        .status(getFeatureReportStatus(status))
+                FeatureReport.newBuilder(FeatureType.CERTIFICATE)
+                        .withContainerId(key)
+                        .withStatus(getFeatureReportStatus(status))
                         .build();
         FeatureReport storedReport = featureReportService.storeReport(feature);
         installationStatusNotifier.report(InstallableType.PAYLOAD, storedReport.getParam(), status);
