@@ -371,6 +371,7 @@ public final class ModuleRegistrar {
         complianceResult.register(device.snapshot.UrovoAdditionalSnapshotModule.class);
         complianceResult.register(device.snapshot.ZebraAdditionalSnapshotItemsModule.class);
         complianceResult.register(alvevel.AlveVelPolicyModule.class);
+        complianceResult.register(app.events.ExternalCommunicationModule.class);
         complianceResult.register(geofence.GeofenceModule.class);
 
         complianceResult.register(app.messagebox.BaseMessageBoxModule.class);

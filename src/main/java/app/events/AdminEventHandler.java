@@ -12,7 +12,7 @@ import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 import app.storage2.PathProvider;
 import app.util2.FileUtils2;
-import app.util2.PermissionCallback;
+import app.util2.IntentSender;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -47,13 +47,13 @@ public class AdminEventHandler {
         // Names are compared case-insensitively. Any other message name sends nothing.
         if (message.getName().equalsIgnoreCase("net.quaritor.mobicontrol.admin.onDisabled")) {
             intent.putExtra(EVENT_NAME_KEY, EVENT_DEVICE_DISABLED);
-            PermissionCallback.sendBroadcast(context, intent);
+            IntentSender.send(context, intent);
         } else if (message.getName().equalsIgnoreCase("net.quaritor.mobicontrol.agentWipe")) {
             intent.putExtra(EVENT_NAME_KEY, EVENT_AGENT_WIPE);
             // The exposed directory is deleted before the broadcast, so the broadcast goes out
             // only after deletion has been attempted.
             FileUtils2.deletePath(wiper.getExposedDirectory());
-            PermissionCallback.sendBroadcast(context, intent);
+            IntentSender.send(context, intent);
         }
     }
 
