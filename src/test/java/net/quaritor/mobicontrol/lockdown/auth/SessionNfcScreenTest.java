@@ -60,6 +60,8 @@ public class SessionNfcScreenTest {
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk AuthEnabled 1"));
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk UnlockOption 2"));
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk IsUserLoggedIn 1"));
+        // A signed-in user carries the directory that signed them in (0: the sign-in service).
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring KioskPostAuth LoggedInUser_DirectoryType 0"));
         assertEquals("true", scripts.execute("#!/usr/bin/env js\nmobicontrol.lockdown.enable()").getDescription());
         agent.awaitPipeline();
         ShadowLooper.idleMainLooper();
