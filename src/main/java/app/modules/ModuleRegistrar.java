@@ -452,6 +452,9 @@ public final class ModuleRegistrar {
         complianceResult.register(app.agent2.TelephonyInfoModule3.class);
         complianceResult.register(app.agent2.TelephonyInfoDecoratorDefaultModule.class);
         complianceResult.register(app.agent2.TelephonyInfoModule2.class);
+        // cellular: the eSIM modules (`esim_policy`; Android 15+ Android Enterprise devices, named nowhere)
+        complianceResult.register(app.esim.AfwManagedDeviceEsimModule.class);
+        complianceResult.register(app.esim.AfwManagedProfileEsimModule.class);
     }
 
     /**

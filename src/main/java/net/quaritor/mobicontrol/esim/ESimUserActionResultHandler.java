@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Two cases are handled before the parent's dispatch. One is an add that still needs the user to
  * enable the profile. The other is a failed removal that did not come from the platform callback.
  */
-public final class ESimUserActionResultHandler extends ESimResultHandler {
+public final class ESimUserActionResultHandler extends Afw150ESimResultHandler {
     public static final Companion Companion = new Companion();
     private static final Logger logger = LoggerFactory.getLogger(ESimUserActionResultHandler.class);
     private final EsimStatusListener userActionHandler;

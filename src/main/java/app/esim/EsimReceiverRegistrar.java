@@ -18,11 +18,11 @@ import kotlin.jvm.internal.Intrinsics;
 public final class EsimReceiverRegistrar extends EuiccSubscriptionOperations {
     @Inject
     public EsimReceiverRegistrar(ReceiverRegistrar broadcastReceiverRegistrar, ESimDownloadSubscriptionReceiver downloadSubscriptionReceiver, ESimDeleteSubscriptionReceiver deleteSubscriptionReceiver, Context context) {
+        super(broadcastReceiverRegistrar, downloadSubscriptionReceiver, deleteSubscriptionReceiver, context);
         Intrinsics.checkNotNullParameter(broadcastReceiverRegistrar, "broadcastReceiverRegistrar");
         Intrinsics.checkNotNullParameter(downloadSubscriptionReceiver, "downloadSubscriptionReceiver");
         Intrinsics.checkNotNullParameter(deleteSubscriptionReceiver, "deleteSubscriptionReceiver");
         Intrinsics.checkNotNullParameter(context, "context");
-        super(broadcastReceiverRegistrar, downloadSubscriptionReceiver, deleteSubscriptionReceiver, context);
     }
 
     /**

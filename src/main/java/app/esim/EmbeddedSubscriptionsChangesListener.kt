@@ -52,7 +52,7 @@ class EmbeddedSubscriptionsChangesListener @Inject constructor(
         eSimStorage.subscriptionMap.forEach { (activationCode, subscriptionId) ->
             val existingSubscriptions = embeddedSubscriptionsManager.embeddedSubscriptions
             // activation codes whose subscription is no longer on the device are reported and forgotten
-            if (existingSubscriptions.none { embeddedSubscription -> embeddedSubscription.idValue == subscriptionId }) {
+            if (existingSubscriptions.none { embeddedSubscription -> embeddedSubscription.id == subscriptionId }) {
                 // The error is reported before the code is removed from storage, so the notifier
                 // still gets the code.
                 serverESimResultNotifier.onError(activationCode)

@@ -13,13 +13,13 @@ import app.esim.ESimProfileFactory
 import app.esim.ESimResultHandler
 import app.esim.EsimStatusListener
 import app.esim.EsimStorage
+import app.esim.copy
 import app.messagebus.Subscriber
 import app.messagebus.Subscription
 import app.messagebus.Subscriptions
 import app.pending.PendingActionManager
 import app.pending.PendingActionType
 import app.util2.DateUtils2
-import app.util3.isTrue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -36,6 +36,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import net.quaritor.mobicontrol.preconditions.Preconditions
+import util.isTrue
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import javax.inject.Inject
@@ -117,7 +118,7 @@ internal class Afw150ESimProcessor @Inject constructor(
         // Prompts left over for this activation code are cleared before a new attempt starts.
         deletePendingActions(activationCode)
 
-        return when (action.command) {
+        return when (action.eSimCommand) {
             ESimCommand.ADD_ESIM -> {
                 // A FAILURE from validation is returned as is and nothing is launched. Any other
                 // result starts the download.
@@ -127,9 +128,9 @@ internal class Afw150ESimProcessor @Inject constructor(
                         // once, and the outcome goes to resultHandler whenever it finishes.
                         appScope.launch(dispatcherProvider.unavailableCatalog()) {
                             LOG.debug("Downloading eSIM with activation code: $activationCode")
-                            val result = eSimManager.createProfile(activationCode, action.switchAfterDownload.isTrue)
+                            val result = eSimManager.createProfile(activationCode, action.switchAfterDownload.isTrue())
 
-                            resultHandler.handleResult(result)
+                            resultHandler.handleResult(result, false)
                             LOG.debug("Downloading eSIM with activation code: $activationCode completed")
                         }
 
@@ -150,13 +151,13 @@ internal class Afw150ESimProcessor @Inject constructor(
                     val result =
                         eSimStorage.getSubscriptionId(activationCode)?.let { subscriptionId ->
                             embeddedSubscriptionsManager.embeddedSubscriptions.firstOrNull { it.id == subscriptionId }?.let {
-                                eSimManager.createProfileAtSlot(activationCode, it.slotIndex)
+                                eSimManager.createProfileAtSlot(activationCode, it.id)
                             }
                         } ?: ESimOperationResult(
-                            ESimCommand.REMOVE_ESIM, activationCode, SubscriptionResult.Failure(SUBSCRIPTION_NOT_FOUND_ERROR)
+                            ESimCommand.REMOVE_ESIM, activationCode, SubscriptionResult.Failure(SUBSCRIPTION_NOT_FOUND_ERROR), false
                         )
 
-                    resultHandler.handleResult(result)
+                    resultHandler.handleResult(result, false)
                     LOG.debug("Deleting eSIM with activation code: $activationCode completed")
                 }
 
@@ -193,7 +194,7 @@ internal class Afw150ESimProcessor @Inject constructor(
                 // The completed head is dropped before the server is notified. Storing an empty
                 // list clears the entry.
                 storeOperations(operations.drop(1))
-                serverESimResultNotifier.onProfileDeleted(updated.toOperationResult())
+                serverESimResultNotifier.onProfileDeleted(ESimStateExtensionsKt.toOperationResult(updated))
                 deletePendingActions(ongoingOperation.activationCode)
             } else {
                 // An in-progress state that did not change is not stored again, and nothing
@@ -214,7 +215,7 @@ internal class Afw150ESimProcessor @Inject constructor(
             // reruns. On the rerun, processStartedOperation schedules the timeout job, the state
             // is unchanged, and the chain stops. When isWaitingForUserAction returns true, the
             // chain stops until an external update arrives.
-            if (currentOperations.isNotEmpty() && !isWaitingForUserAction(updated.state)) {
+            if (currentOperations.isNotEmpty() && !ESimStateExtensionsKt.isWaitingForUserAction(updated.state)) {
                 LOG.debug("Requesting execution of the next available eSIM operation")
                 processOngoingOperationInQueue()
             }
@@ -224,7 +225,7 @@ internal class Afw150ESimProcessor @Inject constructor(
     private fun processOperation(operation: ESimOperationRecord): ESimOperationRecord {
         // A head that is not STARTED while the tracker job is active means the tracked operation
         // has moved on. Cancelling the job stops it from re-running the queue for a stale start.
-        if (ongoingJob?.isActive.isTrue && operation.state != ESimOperationState.STARTED) {
+        if (ongoingJob?.isActive.isTrue() && operation.state != ESimOperationState.STARTED) {
             // cancel active update triggers job for stale operations
             LOG.debug("Got non-started state for ongoing eSIM operation, cancelling update for started operation")
             ongoingJob?.cancel()
@@ -273,7 +274,7 @@ internal class Afw150ESimProcessor @Inject constructor(
         }
 
         // Only one tracker job exists at a time, so repeated queue runs do not stack extra timers.
-        if (ongoingJob?.isActive.isTrue) {
+        if (ongoingJob?.isActive.isTrue()) {
             LOG.debug("Tracking of started eSIM operation: {} job already started", operation)
             return operation
         }
@@ -340,7 +341,7 @@ internal class Afw150ESimProcessor @Inject constructor(
         when {
             isInstalled(activationCode) -> {
                 when {
-                    !operation.switchAfterDownload.isTrue -> {
+                    !operation.switchAfterDownload.isTrue() -> {
                         // no switch required, mark it as success and proceed with processing others
                         LOG.debug("eSIM with activation code: {} is already installed", activationCode)
                         return operation.copy(state = ESimOperationState.SUCCESS)
@@ -366,7 +367,7 @@ internal class Afw150ESimProcessor @Inject constructor(
                 LOG.warn("eSIM with activation code: {} is not installed and no pending action.", activationCode)
                 eSimResolvableErrorUserActionHandler.onActivationResult(
                     activationCode,
-                    operation.switchAfterDownload.isTrue
+                    operation.switchAfterDownload.isTrue()
                 )
             }
         }
@@ -375,8 +376,8 @@ internal class Afw150ESimProcessor @Inject constructor(
     }
 
     private fun validateAddOperation(operation: ESimOperationRecord): ESimOperationRecord {
-        if (operation.command != ESimCommand.ADD_ESIM) {
-            Preconditions.fail("Unexpected eSIM command: ${operation.command}")
+        if (operation.eSimCommand != ESimCommand.ADD_ESIM) {
+            Preconditions.fail("Unexpected eSIM command: ${operation.eSimCommand}")
         }
 
         val switchAfterDownload = operation.switchAfterDownload
@@ -432,19 +433,14 @@ internal class Afw150ESimProcessor @Inject constructor(
 
     override fun onActivate(activationCode: String, switchAfterDownload: Boolean) {
         addOperationToExecute(
-            ESimOperationRecord(
-                state = ESimOperationState.NEW,
-                command = ESimCommand.ADD_ESIM,
-                activationCode = activationCode,
-                switchAfterDownload = switchAfterDownload
-            )
+            ESimOperationRecord(ESimOperationState.NEW, ESimCommand.ADD_ESIM, activationCode, switchAfterDownload, "", null, 1L)
         )
         LOG.debug("Download eSIM with activation code: $activationCode submitted for execution")
     }
 
     override fun onRemove(activationCode: String) {
         addOperationToExecute(
-            ESimOperationRecord(state = ESimOperationState.NEW, command = ESimCommand.REMOVE_ESIM, activationCode = activationCode)
+            ESimOperationRecord(ESimOperationState.NEW, ESimCommand.REMOVE_ESIM, activationCode, null, "", null, 1L)
         )
         LOG.debug("Delete eSIM with activation code: $activationCode submitted for execution")
     }
@@ -469,7 +465,7 @@ internal class Afw150ESimProcessor @Inject constructor(
     }
 
     private fun deletePendingActions(activationCode: String) {
-        val hasActions = pendingActionManager.getAllActions()
+        val hasActions = pendingActionManager.getAllActions2()
         // The delete is only requested when an action with this id exists.
         if (hasActions.any { it.id == activationCode }) {
             pendingActionManager.deletePendingActionById(activationCode)
@@ -517,9 +513,9 @@ internal class Afw150ESimProcessor @Inject constructor(
      */
     private fun indexOfOperation(operations: List<ESimOperationRecord>, operationResult: ESimOperationResult): Int {
         // A result is matched on both command and activation code. The first match wins.
-        return operationResult.activationCode?.let { activationCode ->
+        return operationResult.activationCodeValue?.let { activationCode ->
             operations.indexOfFirst {
-                it.command == operationResult.esimCommand && it.activationCode == activationCode
+                it.eSimCommand == operationResult.esimCommand && it.activationCode == activationCode
             }
         } ?: run {
             LOG.error("Got undefined value for activation code")
@@ -527,7 +523,7 @@ internal class Afw150ESimProcessor @Inject constructor(
             // Safe because the caller returns early on an empty list. Without an activation code,
             // a result is only attributed to the head, and only when the head waits for the user.
             val ongoingOperation = operations.first()
-            if (ongoingOperation.command == operationResult.esimCommand && isWaitingForUserAction(ongoingOperation.state)) {
+            if (ongoingOperation.eSimCommand == operationResult.esimCommand && ESimStateExtensionsKt.isWaitingForUserAction(ongoingOperation.state)) {
                 LOG.warn("Considering that eSIM operation update belongs to ongoing operation")
                 return 0
             }
@@ -562,9 +558,10 @@ internal class Afw150ESimProcessor @Inject constructor(
                     LOG.error("Marking eSIM operation: {} as FAILED due to unexpected position", operation)
                     serverESimResultNotifier.onProfileDeleted(
                         ESimOperationResult(
-                            operation.command,
+                            operation.eSimCommand,
                             operation.activationCode,
-                            SubscriptionResult.Failure(INTERNAL_ERROR)
+                            SubscriptionResult.Failure(INTERNAL_ERROR),
+                            false
                         )
                     )
                 }
@@ -608,7 +605,7 @@ internal class Afw150ESimProcessor @Inject constructor(
     }
 
     private fun List<ESimOperationRecord>.encodeToString(): String =
-        Json.encodeToString(ListSerializer(ESimOperationRecord.serializer()), this)
+        Json.encodeToString(ListSerializer(ESimOperationRecord.Companion.serializer()), this)
 
     /**
      * Malformed stored JSON makes decodeFromString throw, which ends the enclosing storage action.
@@ -617,14 +614,14 @@ internal class Afw150ESimProcessor @Inject constructor(
         eSimStorage.requestedOperations?.decodeToList() ?: emptyList()
 
     private fun String.decodeToList(): List<ESimOperationRecord> =
-        Json.decodeFromString(ListSerializer(ESimOperationRecord.serializer()), this)
+        Json.decodeFromString(ListSerializer(ESimOperationRecord.Companion.serializer()), this)
 
     /**
      * Without a stored subscription id, the profile is reported as neither active nor installed.
      */
     private fun isActive(activationCode: String): Boolean =
         eSimStorage.getSubscriptionId(activationCode)?.let { subscriptionId ->
-            embeddedSubscriptionsManager.embeddedSubscriptions.any { it.id == subscriptionId && it.isActive }
+            embeddedSubscriptionsManager.embeddedSubscriptions.any { it.id == subscriptionId && it.isActiveFlag }
         } ?: run {
             LOG.warn("Couldn't find subscription id for activation code: {}, considering not active", activationCode)
             false
@@ -639,13 +636,13 @@ internal class Afw150ESimProcessor @Inject constructor(
         }
 
     private fun hasPendingDeleteAction(activationCode: String): Boolean =
-        pendingActionManager.getActionsByType(PendingActionType.ESIM_REMOVE).any { it.id == activationCode }
+        pendingActionManager.getActionsByType2(PendingActionType.ESIM_REMOVE).any { it.id == activationCode }
 
     private fun hasPendingEnableAction(activationCode: String): Boolean =
-        pendingActionManager.getActionsByType(PendingActionType.ESIM_ENABLE).any { it.id == activationCode }
+        pendingActionManager.getActionsByType2(PendingActionType.ESIM_ENABLE).any { it.id == activationCode }
 
     private fun hasPendingResolveErrorAction(activationCode: String): Boolean =
-        pendingActionManager.getActionsByType(PendingActionType.ESIM_RESOLVE_ERROR).any { it.id == activationCode }
+        pendingActionManager.getActionsByType2(PendingActionType.ESIM_RESOLVE_ERROR).any { it.id == activationCode }
 
     /**
      * Checks whether [startedTime] since the current moment is timed out, relatively to [timeoutMillis]

@@ -114,7 +114,7 @@ public final class EsimPolicyCommand implements CommandRunner {
             return scriptResult;
         }
         // A null from the parser is reported the same way as a count error.
-        ESimPolicyParameters params = ESimPolicyParameters.Companion.fromArguments(commandArguments);
+        ESimPolicyParameters params = ESimPolicyParameters.Companion.parse(commandArguments);
         if (params == null) {
             String arrays3 = Arrays.toString(commandArguments);
             Intrinsics.checkNotNullExpressionValue(arrays3, "toString(...)");

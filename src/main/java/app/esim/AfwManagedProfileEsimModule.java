@@ -24,7 +24,7 @@ public final class AfwManagedProfileEsimModule extends EsimBindingModule {
      */
     @Override
     public void bindPendingActions() {
-        bind(PackageInstallable.class).to(EsimReceiverRegistrar.class).in(Singleton.class);
+        bind(ESimProfileFactory.class).to(EsimReceiverRegistrar.class).in(Singleton.class);
     }
 
     @Override

@@ -6,7 +6,7 @@ import app.esim.ESimActivationCallback
 import app.esim.ESimCommand
 import app.esim.ESimOperationObserver
 import app.esim.ESimProfileListener
-import esim.ESimResultHandler
+import app.esim.ESimResultHandler
 import app.esim.EmbeddedSubscriptionsManager
 import util.isTrue
 import javax.inject.Inject
@@ -35,7 +35,7 @@ internal open class Afw150ESimResultHandler @Inject constructor(
      */
     private val resultFlow = MutableSharedFlow<ESimOperationResult>()
 
-    override fun notifyAboutCallBackResult(result: ESimOperationResult) {
+    override fun onProfileResult(result: ESimOperationResult) {
         appScope.launch(dispatcherProvider.unavailableCatalog()) {
             // Wait for a collector so the result is not dropped by the shared flow
             resultFlow.subscriptionCount.first { it >= 1 }
@@ -46,14 +46,14 @@ internal open class Afw150ESimResultHandler @Inject constructor(
     override suspend fun handleResult(operationResult: ESimOperationResult, enablePending: Boolean) {
         // Only results that await a callback go through the wait; any other result is dispatched
         // at once.
-        if (operationResult.result !is ESimSubscriptionResult.WaitingForCallbackResult) {
+        if (operationResult.result !is SubscriptionResult.WaitingForCallbackResult) {
             dispatchResult(operationResult, enablePending)
             return
         }
         // Snapshot taken before waiting, so the listener can compare the subscriptions from before
         // the callback with those after it.
         val previously = embeddedSubscriptionsManager.embeddedSubscriptions
-        val resultOrNull = awaitCallbackResult(operationResult.esimCommand, operationResult.activationCode)
+        val resultOrNull = awaitCallbackResult(operationResult.esimCommand, operationResult.activationCodeValue)
         val nonNullResult = if (resultOrNull != null) {
             eSimCallbackResultHandler.onProfilesChanged(resultOrNull, previously)
             resultOrNull
@@ -61,12 +61,13 @@ internal open class Afw150ESimResultHandler @Inject constructor(
             LOG.error(
                 "Failed to complete {} eSIM for activation code: {} on time",
                 operationResult.esimCommand.actionName,
-                operationResult.activationCode
+                operationResult.activationCodeValue
             )
             ESimOperationResult(
-                esimCommand = operationResult.esimCommand,
-                activationCode = operationResult.activationCode,
-                result = ESimSubscriptionResult.Failure("${operationResult.esimCommand.actionName} eSIM failed with timeout")
+                operationResult.esimCommand,
+                operationResult.activationCodeValue,
+                SubscriptionResult.Failure("${operationResult.esimCommand.actionName} eSIM failed with timeout"),
+                false
             )
         }
         dispatchResult(nonNullResult, enablePending)
@@ -74,15 +75,15 @@ internal open class Afw150ESimResultHandler @Inject constructor(
 
     @SuppressLint("KotlinNonNullAssertionOperator")
     open fun dispatchResult(operationResult: ESimOperationResult, enablePending: Boolean) {
-        val activationCode = operationResult.activationCode
+        val activationCode = operationResult.activationCodeValue
         // The user-action handler runs only for a resolvable error with a known activation code;
         // every result still reaches the state observer.
-        if (operationResult.result is ESimSubscriptionResult.WaitingUserToResolveError && activationCode != null) {
-            val resolvableErrorResult = operationResult.result as ESimSubscriptionResult.WaitingUserToResolveError
+        if (operationResult.result is SubscriptionResult.WaitingUserToResolveError && activationCode != null) {
+            val resolvableErrorResult = operationResult.result as SubscriptionResult.WaitingUserToResolveError
             // A null switch-after-download request counts as false.
             eSimResolvableErrorUserActionHandler.onActivationResult(
-                activationCode = activationCode,
-                switchAfterDownload = resolvableErrorResult.switchAfterDownloadRequestedOrNull.isTrue
+                activationCode,
+                resolvableErrorResult.switchAfterDownloadRequestedOrNull.isTrue()
             )
         }
         eSimOperationsStateChangeListener.onProfileReady(operationResult)
@@ -101,7 +102,7 @@ internal open class Afw150ESimResultHandler @Inject constructor(
             // waiter for that command.
             resultFlow.first { operationResult ->
                 operationResult.esimCommand == eSimCommand &&
-                        (operationResult.activationCode == activationCode || operationResult.activationCode == null)
+                        (operationResult.activationCodeValue == activationCode || operationResult.activationCodeValue == null)
             }
         }
     }

@@ -17,7 +17,7 @@ class DefaultESimOperationsStateChangeListener @Inject constructor(
      */
     private val eventFlow: MutableSharedFlow<ESimOperationResult> = MutableSharedFlow()
 
-    override fun notifyOperationStateChanged(event: ESimOperationResult) {
+    override fun onProfileReady(event: ESimOperationResult) {
         // Launched so the caller never suspends. Separate launches give no ordering guarantee
         // between events.
         appScope.launch(dispatcherProvider.unavailableCatalog()) {

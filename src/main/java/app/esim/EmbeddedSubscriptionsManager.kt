@@ -43,10 +43,10 @@ class EmbeddedSubscriptionsManager @Inject constructor(
                 .filter { it.isEmbedded }
                 .map {
                     EmbeddedSubscription(
-                        iccId = it.iccId,
-                        idValue = it.subscriptionId,
-                        displayName = it.displayName.toString(),
-                        isUsed = it.simSlotIndex != SubscriptionManager.INVALID_SIM_SLOT_INDEX
+                        it.iccId,
+                        it.subscriptionId,
+                        it.displayName.toString(),
+                        it.simSlotIndex != SubscriptionManager.INVALID_SIM_SLOT_INDEX
                     )
                 }
                 .toSet()

@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory
  */
 class DefaultMutexWithTimeout(
     private val appScope: CoroutineScope,
-    private val dispatcherProvider: Catalog,
+    private val dispatcherProvider: CatalogSource,
     private val mutex: Mutex = Mutex(),
 ) : TimedMutex {
 
@@ -28,7 +28,7 @@ class DefaultMutexWithTimeout(
      * constructor also accepts a supplied one.
      */
     @Inject
-    constructor(appScope: CoroutineScope, dispatcherProvider: Catalog) : this(appScope, dispatcherProvider, Mutex())
+    constructor(appScope: CoroutineScope, dispatcherProvider: CatalogSource) : this(appScope, dispatcherProvider, Mutex())
 
     /**
      * Volatile so the job reference written under the monitor is seen by every thread.
@@ -118,7 +118,7 @@ class DefaultMutexWithTimeout(
      * @throws IllegalArgumentException if provided timeout is not positive
      */
     @Throws(IllegalArgumentException::class)
-    override suspend fun lockWithTimeoutSuspending(timeoutMillis: Long) {
+    override suspend fun acquireSuspending(timeoutMillis: Long) {
         // Checked before locking, so a bad timeout never leaves the mutex held.
         require(timeoutMillis > 0) { "Invalid timeout value provided: $timeoutMillis" }
         // Waiting for the lock has no time limit; the timeout only bounds how long it is held.

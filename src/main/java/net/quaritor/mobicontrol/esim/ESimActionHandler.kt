@@ -10,7 +10,7 @@ import app.esim.EsimStorage
 import app.pending.PendingAction
 import app.pending.PendingActionManager
 import app.pending.PendingActionType
-import app.prefs.R
+import net.quaritor.mobicontrol.core.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
@@ -63,7 +63,7 @@ class ESimActionHandler @Inject constructor(
     }
 
     private fun handleRemoveRequests() {
-        pendingActionManager.getActionsByType(PendingActionType.ESIM_REMOVE)
+        pendingActionManager.getActionsByType2(PendingActionType.ESIM_REMOVE)
             .map { it.id }
             .forEach { activationCode ->
                 val subscriptionId = eSimStorage.getSubscriptionId(activationCode!!)
@@ -71,51 +71,39 @@ class ESimActionHandler @Inject constructor(
                     logger.error("Could not find subscription id for activation code: {} to delete", activationCode)
                     pendingActionManager.deletePendingActionById(activationCode)
                     stateChangeListener.onProfileReady(
-                        ESimOperationResult(
-                            command = ESimCommand.REMOVE_ESIM,
-                            activationCode = activationCode,
-                            result = SubscriptionResult.Failure(MISSING_SUBSCRIPTION_ID_MESSAGE),
-                        ),
+                        ESimOperationResult(ESimCommand.REMOVE_ESIM, activationCode, SubscriptionResult.Failure(MISSING_SUBSCRIPTION_ID_MESSAGE), false),
                     )
-                } else if (subscriptionId !in subscriptionsManager.getEmbeddedSubscriptions().map { it.idValue }) {
+                } else if (subscriptionId !in subscriptionsManager.embeddedSubscriptions.map { it.id }) {
                     pendingActionManager.deletePendingActionById(activationCode)
                     stateChangeListener.onProfileReady(
-                        ESimOperationResult(
-                            command = ESimCommand.REMOVE_ESIM,
-                            activationCode = activationCode,
-                            result = SubscriptionResult.Success,
-                        ),
+                        ESimOperationResult(ESimCommand.REMOVE_ESIM, activationCode, SubscriptionResult.Success.INSTANCE, false),
                     )
                 }
             }
     }
 
     private fun handleEnableRequests() {
-        pendingActionManager.getActionsByType(PendingActionType.ESIM_ENABLE)
+        pendingActionManager.getActionsByType2(PendingActionType.ESIM_ENABLE)
             .map { it.id }
             .forEach { activationCode ->
                 val subscriptionId = eSimStorage.getSubscriptionId(activationCode!!)
                 if (subscriptionId == null) {
                     logger.error("Could not find subscription id for activation code: {} to enable", activationCode)
                     stateChangeListener.onProfileReady(
-                        ESimOperationResult(
-                            command = ESimCommand.ADD_ESIM,
-                            activationCode = activationCode,
-                            result = SubscriptionResult.Failure(MISSING_SUBSCRIPTION_ID_MESSAGE),
-                        ),
+                        ESimOperationResult(ESimCommand.ADD_ESIM, activationCode, SubscriptionResult.Failure(MISSING_SUBSCRIPTION_ID_MESSAGE), false),
                     )
                 } else {
                     var isValidSubscription = false
                     var isSubscriptionDeactivated = false
-                    subscriptionsManager.getEmbeddedSubscriptions()
+                    subscriptionsManager.embeddedSubscriptions
                         .forEach {
                             // If several entries share the id, the last match decides the state.
-                            if (it.idValue == subscriptionId) {
+                            if (it.id == subscriptionId) {
                                 isValidSubscription = true
                                 // The flag takes isActive, so the success branch below runs once
                                 // the subscription is active. An installed but inactive one leaves
                                 // the action pending with no report.
-                                isSubscriptionDeactivated = it.isActive
+                                isSubscriptionDeactivated = it.isActiveFlag
                             }
                         }
                     when {
@@ -124,17 +112,13 @@ class ESimActionHandler @Inject constructor(
                         !isValidSubscription -> {
                             removeEnablePendingAction(activationCode)
                             stateChangeListener.onProfileReady(
-                                ESimOperationResult(
-                                    command = ESimCommand.ADD_ESIM,
-                                    activationCode = activationCode,
-                                    result = SubscriptionResult.Failure("eSIM not installed"),
-                                ),
+                                ESimOperationResult(ESimCommand.ADD_ESIM, activationCode, SubscriptionResult.Failure("eSIM not installed"), false),
                             )
                         }
                         isSubscriptionDeactivated -> {
                             removeEnablePendingAction(activationCode)
                             stateChangeListener.onProfileReady(
-                                ESimOperationResult(ESimCommand.ADD_ESIM, activationCode, SubscriptionResult.Success),
+                                ESimOperationResult(ESimCommand.ADD_ESIM, activationCode, SubscriptionResult.Success.INSTANCE, false),
                             )
                         }
                         else -> Unit
@@ -150,19 +134,19 @@ class ESimActionHandler @Inject constructor(
 
     override fun onActivated(activationCode: String) {
         eSimStorage.getSubscriptionId(activationCode)?.let { subscriptionId ->
-            if (subscriptionsManager.getEmbeddedSubscriptions().any { it.idValue == subscriptionId }) {
+            if (subscriptionsManager.embeddedSubscriptions.any { it.id == subscriptionId }) {
                 // Subscriptions are read a second time. If the entry is gone by then, the
                 // description gets an empty quoted name.
-                val displayName = subscriptionsManager.getEmbeddedSubscriptions()
-                    .find { it.idValue == subscriptionId }
-                    ?.displayNameValue
+                val displayName = subscriptionsManager.embeddedSubscriptions
+                    .find { it.id == subscriptionId }
+                    ?.displayName
                     ?: ""
                 // A remove action is queued and its completion is left to handleRemoveRequests on
                 // a later change event.
                 val pendingAction = PendingAction(
-                    type = PendingActionType.ESIM_REMOVE,
-                    title = context.getString(R.string.esim_remove_action_title),
-                    description = context.getString(R.string.esim_remove_action_description, "\"$displayName\""),
+                    PendingActionType.ESIM_REMOVE,
+                    context.getString(R.string.esim_remove_action_title),
+                    context.getString(R.string.esim_remove_action_description, "\"$displayName\""),
                     ).apply {
                     // Must be the activation code so handleRemoveRequests can map the action back
                     // to a subscription id and delete it.
@@ -171,42 +155,42 @@ class ESimActionHandler @Inject constructor(
                 pendingActionManager.addPendingAction(pendingAction)
                 logger.debug("User pending action to manually delete eSIM was added")
                 stateChangeListener.onProfileReady(
-                    ESimOperationResult(ESimCommand.REMOVE_ESIM, activationCode, SubscriptionResult.WaitingUserToDeleteESim),
+                    ESimOperationResult(ESimCommand.REMOVE_ESIM, activationCode, SubscriptionResult.WaitingUserToDeleteESim.INSTANCE, false),
                 )
             } else {
                 logger.warn("Requested to delete subscription id: {} was not found", activationCode)
                 // Nothing is installed under that id, so there is nothing to remove and this
                 // reports success.
                 stateChangeListener.onProfileReady(
-                    ESimOperationResult(ESimCommand.REMOVE_ESIM, activationCode, SubscriptionResult.Success),
+                    ESimOperationResult(ESimCommand.REMOVE_ESIM, activationCode, SubscriptionResult.Success.INSTANCE, false),
                 )
             }
         } ?: run {
             logger.error("Could not find subscription id for requested activation code: {} to delete", activationCode)
             stateChangeListener.onProfileReady(
-                ESimOperationResult(ESimCommand.REMOVE_ESIM, activationCode, SubscriptionResult.Failure(MISSING_SUBSCRIPTION_ID_MESSAGE)),
+                ESimOperationResult(ESimCommand.REMOVE_ESIM, activationCode, SubscriptionResult.Failure(MISSING_SUBSCRIPTION_ID_MESSAGE), false),
             )
         }
     }
 
     override fun onDeactivated(activationCode: String) {
         eSimStorage.getSubscriptionId(activationCode)?.let { subscriptionId ->
-            if (subscriptionsManager.getEmbeddedSubscriptions().any { it.idValue == subscriptionId }) {
-                val isActive = subscriptionsManager.getEmbeddedSubscriptions().any { it.idValue == subscriptionId && it.isActive }
+            if (subscriptionsManager.embeddedSubscriptions.any { it.id == subscriptionId }) {
+                val isActive = subscriptionsManager.embeddedSubscriptions.any { it.id == subscriptionId && it.isActiveFlag }
                 // Already active, so no user step is needed and success is reported at once.
                 if (isActive) {
                     logger.warn("Trying to show User pending action for already active subscription")
-                    stateChangeListener.onProfileReady(ESimOperationResult(ESimCommand.ADD_ESIM, activationCode, SubscriptionResult.Success))
+                    stateChangeListener.onProfileReady(ESimOperationResult(ESimCommand.ADD_ESIM, activationCode, SubscriptionResult.Success.INSTANCE, false))
                 } else {
-                    val displayName = subscriptionsManager.getEmbeddedSubscriptions()
-                        .find { it.idValue == subscriptionId }
-                        ?.displayNameValue
+                    val displayName = subscriptionsManager.embeddedSubscriptions
+                        .find { it.id == subscriptionId }
+                        ?.displayName
                         ?: ""
                     val pendingAction = PendingAction(
-                        type = PendingActionType.ESIM_ENABLE,
-                        title = context.getString(R.string.esim_enable_action_title),
-                        description = context.getString(R.string.esim_enable_action_description, "\"$displayName\""),
-                        ).apply {
+                        PendingActionType.ESIM_ENABLE,
+                        context.getString(R.string.esim_enable_action_title),
+                        context.getString(R.string.esim_enable_action_description, "\"$displayName\""),
+                    ).apply {
                         // Must be the activation code so handleEnableRequests can resolve and
                         // later delete this action.
                         id = activationCode
@@ -214,19 +198,19 @@ class ESimActionHandler @Inject constructor(
                     pendingActionManager.addPendingAction(pendingAction)
                     logger.debug("User pending action for manually enabling eSIM was added")
                     stateChangeListener.onProfileReady(
-                        ESimOperationResult(ESimCommand.ADD_ESIM, activationCode, SubscriptionResult.WaitingUserToEnableESim),
+                        ESimOperationResult(ESimCommand.ADD_ESIM, activationCode, SubscriptionResult.WaitingUserToEnableESim.INSTANCE, false),
                     )
                 }
             } else {
                 logger.error("Subscription with id: {} not found", activationCode)
                 stateChangeListener.onProfileReady(
-                    ESimOperationResult(ESimCommand.ADD_ESIM, activationCode, SubscriptionResult.Failure("eSIM is not installed")),
+                    ESimOperationResult(ESimCommand.ADD_ESIM, activationCode, SubscriptionResult.Failure("eSIM is not installed"), false),
                 )
             }
         } ?: run {
             logger.error("Could not find subscription id for requested activation code: {} to enable", activationCode)
             stateChangeListener.onProfileReady(
-                ESimOperationResult(ESimCommand.ADD_ESIM, activationCode, SubscriptionResult.Failure(MISSING_SUBSCRIPTION_ID_MESSAGE)),
+                ESimOperationResult(ESimCommand.ADD_ESIM, activationCode, SubscriptionResult.Failure(MISSING_SUBSCRIPTION_ID_MESSAGE), false),
             )
         }
     }

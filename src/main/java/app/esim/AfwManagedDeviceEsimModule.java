@@ -24,7 +24,7 @@ import net.quaritor.mobicontrol.esim.EuiccSubscriptionOperations;
 public final class AfwManagedDeviceEsimModule extends EsimBindingModule {
     @Override
     public void bindPendingActions() {
-        bind(PackageInstallable.class).to(EuiccSubscriptionOperations.class).in(Singleton.class);
+        bind(ESimProfileFactory.class).to(EuiccSubscriptionOperations.class).in(Singleton.class);
     }
 
     @Override
