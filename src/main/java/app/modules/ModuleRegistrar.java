@@ -355,6 +355,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.ForegroundServiceModule3.class);
         complianceResult.register(app.battery.GenericElvoNiaModule.class);
         complianceResult.register(app.battery.PanasonicElvoNiaModule.class);
+        complianceResult.register(app.battery.ZebraElvoNiaModule.class);
         complianceResult.register(app.battery.ElvoNiaAfwModule.class);
         complianceResult.register(app.battery.ElvoNiaStandardModule.class);
         complianceResult.register(device.restriction.EnforceSpdModule.class);

@@ -8,7 +8,7 @@ import com.google.inject.Inject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.mx.MxProcessingException;
+import app.mxservice.ZebraMxFrameworkClientException;
 import app.zebra.ZebraMxFrameworkClient;
 import app.zebra.ZebraXmlParser;
 import device.control.ResetException;
@@ -74,7 +74,7 @@ public class XmlBatteryOptimizationController implements BatteryOptimizationCont
             if (!ZebraXmlParser.validateResponse(response)) {
                 LOG.error("Failed to stop agent battery optimization inclusion");
             }
-        } catch (MxProcessingException | ResetException e) {
+        } catch (ZebraMxFrameworkClientException | ResetException e) {
             LOG.error("Failed to stop agent battery optimization inclusion", e);
         }
     }
@@ -96,7 +96,7 @@ public class XmlBatteryOptimizationController implements BatteryOptimizationCont
             if (!ZebraXmlParser.validateResponse(response)) {
                 throw new BatteryOptimizationException("Failed to start agent battery optimization exclusion");
             }
-        } catch (MxProcessingException | ResetException e) {
+        } catch (ZebraMxFrameworkClientException | ResetException e) {
             throw new BatteryOptimizationException("Failed to start agent battery optimization exclusion", e);
         }
     }
