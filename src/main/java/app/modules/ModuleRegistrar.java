@@ -178,6 +178,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.CrossProfileSharingModule.class);
         complianceResult.register(app.featurecontrol.BluetoothDiscoverableModule.class);
         complianceResult.register(app.featurecontrol.GalmerioRoamingFeatureModule.class);
+        // features-a: the auto-sync roaming restriction (DisableRoamingSyncing) on Android Enterprise
+        complianceResult.register(app.featurecontrol.DisableRoamingSyncModule.class);
         complianceResult.register(app.featurecontrol.NetworkPolicyManagerModule31.class);
         complianceResult.register(app.featurecontrol.DisableClipboardModule.class);
         complianceResult.register(app.featurecontrol.NetworkPolicyManagerModule34.class);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.os.UserManager;
 import android.provider.Settings;
@@ -25,9 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The airplane mode, Wi-Fi management and factory reset keys of the DeviceFeature section on a
- * fully managed device (Android 15): the steps that the started program's "airplane",
- * "wifi-management-feature" and "disable-factory-reset" modules add to the feature set bring the
+ * The airplane mode, Wi-Fi management, factory reset and roaming sync keys of the DeviceFeature
+ * section on a fully managed device (Android 15): the steps that the started program's "airplane",
+ * "wifi-management-feature", "disable-factory-reset" and "disable-roaming-sync-feature" modules add
+ * to the feature set bring the
  * device to what the section says, walked as FeatureControlPolicy walks the set.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,17 @@ public class ManagedDeviceFeatureStepsTest {
 
         apply("writeprivateprofstring DeviceFeature DisableFactoryReset 0");
         assertFalse(users().hasUserRestriction(UserManager.DISALLOW_FACTORY_RESET));
+    }
+
+    /** The auto-sync roaming policy turns the device's auto-sync off, and on again once lifted. */
+    @Test
+    public void disableRoamingSyncingTurnsAutoSyncOff() {
+        ContentResolver.setMasterSyncAutomatically(true);
+        apply("writeprivateprofstring DeviceFeature DisableRoamingSyncing 1");
+        assertFalse(ContentResolver.getMasterSyncAutomatically());
+
+        apply("writeprivateprofstring DeviceFeature DisableRoamingSyncing 0");
+        assertTrue(ContentResolver.getMasterSyncAutomatically());
     }
 
     /**

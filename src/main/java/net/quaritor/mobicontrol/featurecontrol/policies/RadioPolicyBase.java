@@ -9,7 +9,7 @@ import app.util2.Preconditions2;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import core.CoreStrings;
+import strings.CoreStrings;
 import app.featurecontrol.FeatureControlException;
 import app.featurecontrol.TimedValueCache;
 import policy3.PolicyParam;

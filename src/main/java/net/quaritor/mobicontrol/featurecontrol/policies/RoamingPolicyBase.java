@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import core.CoreStrings;
+import strings.CoreStrings;
 import app.featurecontrol.FeatureControlException;
 import app.featurecontrol.TimedValueCache;
 import policy3.PolicyParam;

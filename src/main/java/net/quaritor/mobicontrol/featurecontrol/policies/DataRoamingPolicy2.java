@@ -93,7 +93,7 @@ public class DataRoamingPolicy2 extends DataRoamingPolicy implements MessageRece
     }
 
     private boolean hasPhoneStatePermission() {
-        if (permissionChecker.isPermissionGranted(android.Manifest.permission.READ_PHONE_STATE)) {
+        if (permissionChecker.grantPermissions(android.Manifest.permission.READ_PHONE_STATE)) {
             LOG.info("READ_PHONE_STATE Permission is granted");
             return true;
         }
