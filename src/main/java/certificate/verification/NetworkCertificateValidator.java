@@ -34,7 +34,7 @@ public final class NetworkCertificateValidator implements SignatureVerifier {
         // Catches Throwable, so callers cannot tell a failed check from a bad signature: both give
         // false.
         try {
-            return networkManager.verifySignature(sourceBytes, signatureB64Txt);
+            return networkManager.isTrusted(sourceBytes, signatureB64Txt);
         } catch (Throwable e) {
             NetworkCertificateValidator.LOG.error("Certificate exception", e);
             return false;
