@@ -16,8 +16,9 @@ import com.google.inject.Inject;
 
 import java.io.File;
 
-import net.quaritor.mobicontrol.environment.g_2;
-import net.quaritor.mobicontrol.usb.h_2;
+import app.storage2.PathProvider;
+
+import usb.control.UsbFunctionControl;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,9 +41,9 @@ public class EnterpriseSdCardManager extends BaseEnterpriseSdCardManager {
 
     @Inject
     protected EnterpriseSdCardManager(final Context context, final ActivityManager activityManager,
-                                      final g_2 environment,
+                                      final PathProvider environment,
                                       final StorageVolumeManager storageVolumeManager,
-                                      final h_2 usbManager) {
+                                      final UsbFunctionControl usbManager) {
         super(context, activityManager, environment, storageVolumeManager, usbManager);
         this.context = context;
     }

@@ -19,12 +19,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import net.quaritor.mobicontrol.environment.g_2;
-import net.quaritor.mobicontrol.messagebus.v_2;
-import net.quaritor.mobicontrol.messagebus.w_2;
-import net.quaritor.mobicontrol.messagebus.z_2;
-import net.quaritor.mobicontrol.usb.h_2;
-import net.quaritor.mobicontrol.util.func.collections.b_2;
+import app.messagebus.Subscriber;
+import app.messagebus.Subscription;
+import app.messagebus.Subscriptions;
+import app.storage2.PathProvider;
+
+import usb.control.UsbFunctionControl;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
  * first use. Subclasses supply the platform calls through the abstract do* methods and
  * getStorageVolumes.
  */
-@w_2
+@Subscriber
 public abstract class BaseEnterpriseSdCardManager extends GenericSdCardManager {
     private static final int ONE_SECOND = 1000;
     private static final Logger LOGGER = LoggerFactory.getLogger(BaseEnterpriseSdCardManager.class);
@@ -55,14 +55,14 @@ public abstract class BaseEnterpriseSdCardManager extends GenericSdCardManager {
     private final Context context;
     private final ActivityManager activityManager;
     private final ContentResolver contentResolver;
-    private final h_2 usbFunctionManager;
-    private final g_2 environment;
+    private final UsbFunctionControl usbFunctionManager;
+    private final PathProvider environment;
     private boolean isInitialized;
 
     @Inject
     protected BaseEnterpriseSdCardManager(final Context context, final ActivityManager activityManager,
-                                          final g_2 environment, final StorageVolumeManager storageVolumeManager,
-                                          final h_2 usbFunctionManager) {
+                                          final PathProvider environment, final StorageVolumeManager storageVolumeManager,
+                                          final UsbFunctionControl usbFunctionManager) {
         super(context, environment, storageVolumeManager);
         this.context = context;
         this.activityManager = activityManager;
@@ -128,11 +128,10 @@ public abstract class BaseEnterpriseSdCardManager extends GenericSdCardManager {
     public SdCardMount getDefaultMount() throws SdCardException {
         init();
         // Throws SdCardException when no mount point equals the directory returned by
-        // environment.b().
-        return findMount(new File(environment.b()));
+        // environment.getSdcardRoot().
+        return findMount(new File(environment.getSdcardRoot()));
     }
 
-    @Override
     public int[] getStorageUsers(final File path) throws SdCardException {
         init();
         try {
@@ -164,7 +163,7 @@ public abstract class BaseEnterpriseSdCardManager extends GenericSdCardManager {
      *
      * @throws SdCardException if failed to initialize mount points.
      */
-    @v_2(@z_2("net.quaritor.mobicontrol.lifecycle.pre_startup"))
+    @Subscriptions(@Subscription("net.quaritor.mobicontrol.lifecycle.pre_startup"))
     public void init() throws SdCardException {
         // The flag is set before the work, so the body runs at most once, even if initialization
         // throws.
@@ -179,8 +178,8 @@ public abstract class BaseEnterpriseSdCardManager extends GenericSdCardManager {
     public boolean isUsbShareConnected() throws SdCardException {
         init();
         // Either the "mtp" or the "ptp" check is enough to report a connection.
-        return usbFunctionManager.a("mtp")
-                || usbFunctionManager.a("ptp");
+        return usbFunctionManager.isFunctionEnabled("mtp")
+                || usbFunctionManager.isFunctionEnabled("ptp");
     }
 
     @Override
@@ -249,13 +248,12 @@ public abstract class BaseEnterpriseSdCardManager extends GenericSdCardManager {
             }
             // Any failure while listing volumes, including RemoteException, is wrapped in
             // SdCardException.
-            initMountPoints(b_2.r(storageVolumes).u());
+            initMountPoints(Arrays.asList(storageVolumes));
         } catch (Exception e) {
             throw new SdCardException("Error listing mounts: Throwable", e);
         }
     }
 
-    @Override
     public boolean stopStorageUsers(final File path) throws SdCardException {
         init();
         // Repeats until no other process uses the path. A round that leaves exactly the same

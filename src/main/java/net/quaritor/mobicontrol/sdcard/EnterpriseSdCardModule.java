@@ -2,13 +2,13 @@ package net.quaritor.mobicontrol.sdcard;
 
 import com.google.inject.Singleton;
 
-import net.quaritor.mobicontrol.module.g0_2;
-import net.quaritor.mobicontrol.module.t_2;
-import net.quaritor.mobicontrol.module.y_2;
+import app.modules.BaseBindingsModule;
+import app.modules.ModuleId;
+import app.modules.ModuleMarker;
 
-@g0_2
-@y_2("sd-card")
-public class EnterpriseSdCardModule extends t_2 {
+@ModuleMarker
+@ModuleId("sd-card")
+public class EnterpriseSdCardModule extends BaseBindingsModule {
 
     @Override
     public void configure() {
