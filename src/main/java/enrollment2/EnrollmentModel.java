@@ -17,6 +17,30 @@ public final class EnrollmentModel {
     private final boolean siteNameValid;
     private final boolean serverUrlValid;
     private final String deviceName;
+    private final ServerCheck serverCheck;
+
+    /**
+     * What the URL check found at the enrolment URL: the deployment server answered, an HTTP (DSE)
+     * server is reachable there, or neither. NOT_CHECKED when no URL check ran.
+     */
+    public enum ServerCheck {
+        NOT_CHECKED,
+        CONNECTED,
+        REACHABLE,
+        FAILED
+    }
+
+    public boolean isConnectionSuccessful() {
+        return serverCheck == ServerCheck.CONNECTED;
+    }
+
+    public boolean isServerReachable() {
+        return serverCheck == ServerCheck.REACHABLE;
+    }
+
+    public boolean isConnectionFailed() {
+        return serverCheck == ServerCheck.FAILED;
+    }
 
     public String getEnrollmentId() {
         return enrollmentId;
@@ -96,6 +120,7 @@ public final class EnrollmentModel {
         this.siteNameValid = Builder.isSiteNameValid(builder);
         this.serverUrlValid = Builder.isServerUrlValid(builder);
         this.deviceName = Builder.getDeviceName(builder);
+        this.serverCheck = builder.serverCheck;
     }
 
     /**
@@ -114,6 +139,7 @@ public final class EnrollmentModel {
         private boolean siteNameValid;
         private boolean serverUrlValid;
         private String deviceName;
+        private ServerCheck serverCheck = ServerCheck.NOT_CHECKED;
 
         /**
          * The enrollment id cannot change after this; create a new Builder to validate a different
@@ -139,6 +165,7 @@ public final class EnrollmentModel {
             this.siteNameValid = model.isSiteNameValid();
             this.serverUrlValid = model.isServerUrlValid();
             this.deviceName = model.getDeviceName();
+            this.serverCheck = model.serverCheck;
         }
 
         public EnrollmentModel build() {
@@ -178,6 +205,11 @@ public final class EnrollmentModel {
 
         public Builder setEnrollmentIdFlag(boolean enrollmentIdFlag) {
             this.enrollmentIdFlag = enrollmentIdFlag;
+            return this;
+        }
+
+        public Builder setServerCheck(ServerCheck serverCheck) {
+            this.serverCheck = serverCheck;
             return this;
         }
 

@@ -161,11 +161,11 @@ public class EnrollmentValidator {
             if (EnrollmentValidator.this.currentTask.getCallback().equals(this)) {
                 EnrollmentValidator.this.callbacks.onEndValidateUrl();
                 if (serverType == ServerType.HTTP_SERVER) {
-                    EnrollmentValidator.this.validateAndStart(this.model);
+                    EnrollmentValidator.this.validateAndStart(new EnrollmentModel.Builder(this.model).setServerCheck(EnrollmentModel.ServerCheck.REACHABLE).build());
                 } else if (serverType == ServerType.DEPLOYMENT_SERVER) {
                     // Clearing the URL flag makes validation fall back to host name or enrollment
                     // ID.
-                    EnrollmentModel build = new EnrollmentModel.Builder(this.model).setEnrollmentUrlValid(false).build();
+                    EnrollmentModel build = new EnrollmentModel.Builder(this.model).setEnrollmentUrlValid(false).setServerCheck(EnrollmentModel.ServerCheck.CONNECTED).build();
                     if (this.showResultOnly) {
                         EnrollmentValidator.this.callbacks.onResult(false, build);
                     } else {
@@ -174,7 +174,7 @@ public class EnrollmentValidator {
                 } else {
                     // Unknown server: the host name flag is cleared, and enrollment continues only
                     // if the enrollment ID flag is set.
-                    EnrollmentModel build2 = new EnrollmentModel.Builder(this.model).setHostNameValid(false).build();
+                    EnrollmentModel build2 = new EnrollmentModel.Builder(this.model).setHostNameValid(false).setServerCheck(EnrollmentModel.ServerCheck.FAILED).build();
                     if (build2.isEnrollmentIdFlag()) {
                         EnrollmentValidator.this.validateAndStart(build2);
                     } else {

@@ -399,6 +399,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.discovery.EnrollmentDiscoveryModule.class);
         complianceResult.register(enrollment.modules.CompanionEnrollmentModule.class);
         complianceResult.register(enrollment.modules.ManagedDeviceEnrollmentModule.class);
+        complianceResult.register(enrollment.modules.PendingDeviceEnrollmentModule.class);
         complianceResult.register(enrollment.modules.ManagedProfileEnrollmentModule.class);
         complianceResult.register(enrollment.modules.EnrollmentModule.class);
         complianceResult.register(enrollment.modules.JavaEnrollmentModule.class);

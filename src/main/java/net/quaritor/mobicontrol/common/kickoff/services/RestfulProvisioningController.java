@@ -13,10 +13,10 @@ import app.netinfo.ConnectivityState;
 import app.permission.PermissionRequestHandler;
 import enrollment2.EnrollmentFormFactory;
 import enrollment2.EnrollmentModel;
-import enrollment2.EnrollmentStep;
-import enrollmentservers.EnrollmentServersStorage;
+import enrollment2.EnrollmentCallbacks;
+import antivirus.services.ServicesStorage;
 import net.quaritor.mobicontrol.startup.ProvisioningHelper;
-import product.MobiscanProduct;
+import mobiscan.MobiscanSettings;
 import strings.StringKey;
 import strings.StringRetriever;
 
@@ -36,7 +36,7 @@ public class RestfulProvisioningController extends EnrollmentDialogPresenter {
      * decide whether to fall back to AEDO provisioning or show an error.
      */
     private static final Logger LOGGER = LoggerFactory.getLogger(RestfulProvisioningController.class);
-    private final EnrollmentServersStorage enrollmentServers;
+    private final ServicesStorage enrollmentServers;
     private final StringRetriever stringRetriever;
 
     /**
@@ -47,8 +47,8 @@ public class RestfulProvisioningController extends EnrollmentDialogPresenter {
 
     @Inject
     public RestfulProvisioningController(Context context, EnrollmentFormFactory enrollmentFormFactory, MessageBus messageBus,
-                                         MobiscanProduct mobiscanProduct, PermissionRequestHandler permissionGrantManager, ConnectivityState networkInfo,
-                                         EnrollmentServersStorage enrollmentServers,
+                                         MobiscanSettings mobiscanProduct, PermissionRequestHandler permissionGrantManager, ConnectivityState networkInfo,
+                                         ServicesStorage enrollmentServers,
                                          StringRetriever stringRetriever) {
         super(context, enrollmentFormFactory, messageBus, mobiscanProduct, permissionGrantManager, networkInfo);
         this.enrollmentServers = enrollmentServers;
@@ -80,7 +80,7 @@ public class RestfulProvisioningController extends EnrollmentDialogPresenter {
         if (extra instanceof PersistableBundle) {
             final PersistableBundle extras = (PersistableBundle) extra;
             String enrollmentIdResult = extras.getString("enrollmentId");
-            setEnrollmentIdFromIntent(enrollmentIdResult);
+            applyEnrollmentIdFromIntent(enrollmentIdResult);
         }
     }
 
@@ -100,7 +100,7 @@ public class RestfulProvisioningController extends EnrollmentDialogPresenter {
 
 
     @Override
-    public EnrollmentStep getView() {
+    public EnrollmentCallbacks getView() {
         return new ProvisioningStateListener();
     }
 
@@ -109,8 +109,8 @@ public class RestfulProvisioningController extends EnrollmentDialogPresenter {
         LOGGER.debug(MARKER, "Resume activity to update auto enrollment if waitingForScanResult: {}.", waitingForScanResult);
         // Only runs after finishEnrollment has set the flag and the model already holds an
         // auto-enrollment entry. The update happens before the base resume.
-        if (waitingForScanResult && getModel().getAutoEnrollment().isPresent()) {
-            getModel().updateAutoEnrollment(true);
+        if (waitingForScanResult && getModel().getStoredEnrollmentId().isPresent()) {
+            getModel().setAutoEnroll(true);
         }
         super.onResume();
     }
