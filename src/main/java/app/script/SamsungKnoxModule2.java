@@ -2,6 +2,8 @@ package app.script;
 
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
+
+import net.quaritor.mobicontrol.auth.command.PasswordVisibilityCommand;
 import net.quaritor.mobicontrol.settingscontrol.WatchSettingsCommand;
 
 import agent.uninstall.UninstallAgentCommand;
@@ -49,6 +51,7 @@ public class SamsungKnoxModule2 extends CommonScriptCommandModule {
         scriptCommandBinder.addBinding("uninstall_agent").to(UninstallAgentCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("watchsettings").to(WatchSettingsCommand.class).in(Singleton.class);
+        scriptCommandBinder.addBinding("password_visibility").to(PasswordVisibilityCommand.class).in(Singleton.class);
     }
 
 }

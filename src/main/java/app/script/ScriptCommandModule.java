@@ -12,6 +12,7 @@ import commands.LockScreenCommand;
 import commands.WriteSecureSettingCommand;
 
 import net.quaritor.mobicontrol.admin.SilentAdminCommand;
+import net.quaritor.mobicontrol.auth.command.PasswordVisibilityCommand;
 import net.quaritor.mobicontrol.settingscontrol.WatchSettingsCommand;
 
 /**
@@ -34,6 +35,7 @@ public class ScriptCommandModule extends CommonScriptCommandModule {
         mapBinder.addBinding("watchsettings").to(WatchSettingsCommand.class).in(Singleton.class);
         mapBinder.addBinding("__admin").to(SilentAdminCommand.class).in(Singleton.class);
         mapBinder.addBinding("lockscreen").to(LockScreenCommand.class).in(Singleton.class);
+        mapBinder.addBinding("password_visibility").to(PasswordVisibilityCommand.class).in(Singleton.class);
         mapBinder.addBinding("chattyfilter").to(ChattyFilterCommand.class).in(Singleton.class);
     }
 }

@@ -167,8 +167,10 @@ import net.quaritor.mobicontrol.auth.AfwAuthPasswordExpiredManagerModule;
 import net.quaritor.mobicontrol.auth.AfwManagedDevicePassCodeModule;
 import net.quaritor.mobicontrol.auth.AfwManagedProfileResetPassCodeServiceModule;
 import net.quaritor.mobicontrol.auth.AuthPasswordExpiredManagerModule;
+import net.quaritor.mobicontrol.auth.CompanionAuthModule;
 import net.quaritor.mobicontrol.auth.Cope80ManagedDeviceAdminModeModule;
 import net.quaritor.mobicontrol.auth.Enterprise30MdmAuthModule;
+import net.quaritor.mobicontrol.auth.Enterprise60MdmAuthModule;
 import net.quaritor.mobicontrol.auth.Generic81OnlyActivePasswordSufficiencyCheckerModule;
 import net.quaritor.mobicontrol.auth.GenericActivePasswordSufficiencyCheckerModule;
 import net.quaritor.mobicontrol.auth.GenericAuthModule;
@@ -436,6 +438,7 @@ public final class ModuleRegistryFactory {
         registry.register(PermissionControlBaseModule.class);
 
 
+        registry.register(CompanionAuthModule.class);
 
         registry.register(CompanionApplicationControlModule.class);
 
@@ -538,6 +541,7 @@ public final class ModuleRegistryFactory {
         registry.register(wallpaper.BaseWallpaperModule.class);
         // The 30 and 60 auth modules are both registered.
         registry.register(Enterprise30MdmAuthModule.class);
+        registry.register(Enterprise60MdmAuthModule.class);
         registry.register(EncryptionModule2.class);
         registry.register(bluetooth2.BluetoothModule.class);
         registry.register(Afw110AppKeyPairModule.class);
