@@ -1,0 +1,14 @@
+// Stand-in for Google's Android Management API client library (AMAPI SDK), which no registry that this build uses serves.
+package com.google.android.managementapi.accountsetup.model
+
+class CancelAccountSetupAttemptRequest private constructor(val accountSetupAttempt: AccountSetupAttempt?) {
+    class Builder {
+        private var attempt: AccountSetupAttempt? = null
+        fun setAccountSetupAttempt(attempt: AccountSetupAttempt): Builder = apply { this.attempt = attempt }
+        fun build(): CancelAccountSetupAttemptRequest = CancelAccountSetupAttemptRequest(attempt)
+    }
+
+    companion object {
+        @JvmStatic fun builder(): Builder = Builder()
+    }
+}
