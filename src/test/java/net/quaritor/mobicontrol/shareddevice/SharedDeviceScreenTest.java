@@ -72,6 +72,10 @@ public class SharedDeviceScreenTest {
         ShadowLooper.idleMainLooper();
         WebView webView = screen.findViewById(net.quaritor.mobicontrol.core.R.id.webview);
         assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+        // the login page's scripts run and keep their storage
+        assertTrue(webView instanceof SharedDeviceWebView);
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertTrue(webView.getSettings().getDomStorageEnabled());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         assertTrue(shows(dialog.getWindow().getDecorView(),
