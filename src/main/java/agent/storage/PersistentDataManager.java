@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.google.inject.Inject;
 
-import app.database.StorageOperations;
-import app.database.SyncPathRegistry;
+import app.devicestorage.StorageOperations;
+import app.devicestorage.SyncPathRegistry;
 
 import app.control.CommandRunner;
 import app.messagebus.Message2;
@@ -341,7 +341,7 @@ class PersistentDataManager {
      * Each registered folder that is not already a link is copied to storageDirectory and replaced
      * by a link.
      */
-    public void ensureLinks() {
+    public void includeFolders() {
         for (final String folder : folders) {
             if (!isLinked(folder)) {
                 LOGGER.error("Creating symbolic links for folder: {}", folder);
@@ -355,7 +355,7 @@ class PersistentDataManager {
      * built instance both return false. Maintenance only syncs backup items and skips
      * finalizeDirectory and the relocation message.
      */
-    public boolean prepare(final PersistenceStatus2 status2, final List<String> backUpSelectedItems) {
+    public boolean persistData(final PersistenceStatus2 status2, final List<String> backUpSelectedItems) {
 
         boolean result = false;
 

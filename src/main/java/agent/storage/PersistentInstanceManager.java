@@ -6,8 +6,8 @@ import com.google.inject.Inject;
 
 import net.quaritor.mobicontrol.command.PrivilegedCommandService;
 
-import app.database.StorageOperations;
-import app.database.SyncPathRegistry;
+import app.devicestorage.StorageOperations;
+import app.devicestorage.SyncPathRegistry;
 
 import app.function.Function1;
 import app.storage2.FileOperationsApi;
@@ -20,7 +20,7 @@ import app.util2.SecurePreferences;
 import app.util2.StreamOpener;
 import app.util2.StringUtils;
 
-import app.fluent.FluentStream;
+import app.stream.FluentStream;
 
 import java.io.BufferedReader;
 import java.io.File;
