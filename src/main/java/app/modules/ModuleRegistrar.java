@@ -79,6 +79,10 @@ public final class ModuleRegistrar {
         complianceResult.register(app.script.JavaScriptModule.class);
         complianceResult.register(app.script.ScriptExecutorModule.class);
         complianceResult.register(app.script.TimeoutHostObjectModule.class);
+        // core: the persistent storage of Zebra MX 3.2.1 and Motorola devices (id "storage"), before the
+        // default storage module (first match kept)
+        complianceResult.register(agent.storage.ZebraMx321StorageModule.class);
+        complianceResult.register(agent.storage.MotorolaStorageModule.class);
         complianceResult.register(agent.storage.StorageModule.class);
         complianceResult.register(commconfig.ConnectionSettingsModule.class);
         complianceResult.register(wifi.toggle.ToggleModule.class);
