@@ -516,6 +516,8 @@ public final class ModuleRegistryFactory {
         registry.register(device.sysupdate.SystemUpdateModule.class);
         registry.register(device.sysupdate.GetacSystemUpdateModule.class);
         registry.register(device.sysupdate.ZebraSystemUpdateModule.class);
+        // device: Point Mobile MDM 3.2.1's install_system_update (no line of its own)
+        registry.register(device.sysupdate.PointMobileSystemUpdateModule.class);
         registry.register(app.systemupdate.CopeSystemUpdatePolicyModule.class);
         registry.register(app.systemupdate.CopeSystemUpdatePolicyModuleV28.class);
         registry.register(DefaultSystemUpdateModule.class);

@@ -7,7 +7,7 @@ import com.google.inject.Inject;
 
 import app.messagebus.MessageBus;
 import app.script.CommandRunner;
-import app.script.ScriptArguments;
+import app.script.CommandLineArgs;
 import app.script.ScriptResult;
 import app.script.ShebangException;
 import app.util2.DeviceOperationException;
@@ -18,7 +18,7 @@ import device.sdk.Control;
 
 import net.quaritor.mobicontrol.ds.message.DsMessage;
 
-import ota.OtaMessages;
+import otares.OtaStrings;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -96,7 +96,7 @@ public class OtaUpgradeCommand implements CommandRunner {
         }
     }
 
-    private static String requireFileName(ScriptArguments args) throws DeviceOperationException {
+    private static String requireFileName(CommandLineArgs args) throws DeviceOperationException {
         Optional<String> result = args.getPositionalArg(0);
         if (!result.isPresent()) {
             throw new DeviceOperationException("OTA file name required for system update");
@@ -108,7 +108,7 @@ public class OtaUpgradeCommand implements CommandRunner {
      * A missing option yields 0; a non-numeric value throws NumberFormatException, which execute
      * turns into FAILED.
      */
-    private static int getIntArgument(ScriptArguments args, String key) {
+    private static int getIntArgument(CommandLineArgs args, String key) {
         Optional<String> result = args.getOption(key);
         if (!result.isPresent()) {
             return 0;
@@ -132,7 +132,7 @@ public class OtaUpgradeCommand implements CommandRunner {
     }
 
     private void notifyFailure() {
-        messageBus.sendMessage(DsMessage.create(context.getString(OtaMessages.UPGRADE_FAILED), LogEventType.DEVICE_ERROR, LogLevel.WARN));
+        messageBus.sendMessage(DsMessage.create(context.getString(OtaStrings.otaFailed), LogEventType.DEVICE_ERROR, LogLevel.WARN));
     }
 
     private static void validateArgs(String[] args) throws DeviceOperationException {
@@ -147,7 +147,7 @@ public class OtaUpgradeCommand implements CommandRunner {
             // At least one argument is required, and the first positional argument is the OTA file
             // name.
             validateArgs(args);
-            ScriptArguments cmdArgs = ScriptArguments.parse(args);
+            CommandLineArgs cmdArgs = CommandLineArgs.parse(args);
             String otaFileName = requireFileName(cmdArgs);
             int filePathType = getIntArgument(cmdArgs, FILE_PATH_TYPE_KEY);
             // Only 0 (internal) and 1 (external) are accepted, so a missing filePathType means
