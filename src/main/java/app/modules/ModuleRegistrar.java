@@ -182,7 +182,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.CrossProfileSharingModule.class);
         complianceResult.register(app.featurecontrol.BluetoothDiscoverableModule.class);
         complianceResult.register(app.featurecontrol.GalmerioRoamingFeatureModule.class);
-        // features-a: the auto-sync roaming restriction (DisableRoamingSyncing) on Android Enterprise
+        // features-a: the roaming sync restriction (DisableRoamingSyncing) on Android Enterprise: Knox's on Samsung, else auto-sync's
+        complianceResult.register(app.featurecontrol.SamsungRoamingSyncModule.class);
         complianceResult.register(app.featurecontrol.DisableRoamingSyncModule.class);
         complianceResult.register(app.featurecontrol.NetworkPolicyManagerModule31.class);
         complianceResult.register(app.featurecontrol.DisableClipboardModule.class);

@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
+import com.samsung.android.knox.restriction.RoamingPolicy;
 
 import java.util.Set;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 
 /**
  * The airplane mode, Wi-Fi management, factory reset and roaming sync keys of the DeviceFeature
@@ -76,6 +78,18 @@ public class ManagedDeviceFeatureStepsTest {
 
         apply("writeprivateprofstring DeviceFeature DisableRoamingSyncing 0");
         assertTrue(ContentResolver.getMasterSyncAutomatically());
+    }
+
+    /** On a Samsung device owner the key is Knox's roaming sync setting instead. */
+    @Test
+    public void disableRoamingSyncingOnSamsungIsKnoxsRoamingSync() {
+        ShadowBuild.setManufacturer("samsung");
+        RoamingPolicy knox = agent.get(RoamingPolicy.class);
+        apply("writeprivateprofstring DeviceFeature DisableRoamingSyncing 1");
+        assertFalse(knox.isRoamingSyncEnabled());
+
+        apply("writeprivateprofstring DeviceFeature DisableRoamingSyncing 0");
+        assertTrue(knox.isRoamingSyncEnabled());
     }
 
     /**
