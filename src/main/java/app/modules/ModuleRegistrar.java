@@ -182,6 +182,10 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.CrossProfileSharingModule.class);
         complianceResult.register(app.featurecontrol.BluetoothDiscoverableModule.class);
         complianceResult.register(app.featurecontrol.GalmerioRoamingFeatureModule.class);
+        // features-a: the data roaming restriction through the roaming policy (Urovo's per slot, Workmate's slot 0), on platform-signed agents
+        complianceResult.register(app.featurecontrol.UrovoDisableRoamingModule.class);
+        complianceResult.register(app.featurecontrol.DisableRoamingFeatureModule.class);
+        complianceResult.register(app.featurecontrol.RoamingFeatureModule.class);
         // features-a: the roaming sync restriction (DisableRoamingSyncing) on Android Enterprise: Knox's on Samsung, else auto-sync's
         complianceResult.register(app.featurecontrol.SamsungRoamingSyncModule.class);
         complianceResult.register(app.featurecontrol.DisableRoamingSyncModule.class);

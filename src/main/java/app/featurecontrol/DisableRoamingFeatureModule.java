@@ -4,7 +4,7 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.ModuleMarker;
 import app.policy.Vendor2;
-import roaming.DataRoamingPolicy;
+import policy3.DataRoamingPolicy;
 import policy3.PolicySetting;
 
 /**
