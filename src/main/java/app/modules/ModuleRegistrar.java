@@ -366,6 +366,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.ForegroundServiceModule3.class);
         complianceResult.register(app.battery.GenericElvoNiaModule.class);
         complianceResult.register(app.battery.PanasonicElvoNiaModule.class);
+        complianceResult.register(app.battery.SamsungMdm57ElvoNiaModule.class);
+        complianceResult.register(app.battery.SamsungElvoNiaModule.class);
         complianceResult.register(app.battery.ZebraElvoNiaModule.class);
         complianceResult.register(app.battery.ElvoNiaAfwModule.class);
         complianceResult.register(app.battery.ElvoNiaStandardModule.class);
