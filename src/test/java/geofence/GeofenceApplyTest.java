@@ -59,8 +59,8 @@ public class GeofenceApplyTest {
         return location;
     }
 
-    @Test
-    public void enteringAFenceIsReported() throws Exception {
+    /** The device admin on, GPS granted, one fence with a continuous alert applied; the fence changes heard go to changes. */
+    private LocationManager applyOneFence(List<String> changes) throws Exception {
         shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         shadowOf(agent.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = agent.application().getSystemService(LocationManager.class);
@@ -79,7 +79,6 @@ public class GeofenceApplyTest {
         settings.setValue(SettingsKey.of("Geofencing", "F").withIndex(1),
                 StorageValue.of("43.64,-79.39,43.64,-79.37,43.66,-79.37,43.66,-79.39"));
 
-        List<String> changes = new CopyOnWriteArrayList<>();
         agent.get(MessageBus.class).subscribe(GeofenceBroadcasts.ACTION_CHANGE,
                 message -> changes.add(message.getExtras().getInt(GeofenceBroadcasts.EXTRA_FENCE_ID)
                         + " " + message.getExtras().getInt(GeofenceBroadcasts.EXTRA_FENCE_POSITION)));
@@ -87,6 +86,14 @@ public class GeofenceApplyTest {
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply geofence"));
         agent.awaitPipeline();
         ServerCheckInTest.await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        return locationManager;
+    }
+
+    @Test
+    public void enteringAFenceIsReported() throws Exception {
+        List<String> changes = new CopyOnWriteArrayList<>();
+        LocationManager locationManager = applyOneFence(changes);
+        SettingsStorage settings = agent.get(SettingsStorage.class);
 
         shadowOf(locationManager).simulateLocation(fix(43.60, -79.38, 0));
         shadowOf(locationManager).simulateLocation(fix(43.65, -79.38, 60_000));
@@ -98,5 +105,32 @@ public class GeofenceApplyTest {
         agent.awaitPipeline();
         ServerCheckInTest.await(() -> shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         assertTrue(settings.getValue(SettingsKey.of("Geofencing", "CurrentAlerts")).isNull());
+    }
+
+    /**
+     * The server's require_multiple_geofence_points 2: a crossing counts only once two fixes in a
+     * row are on the new side, so one fix inside the fence reports nothing and the second does.
+     * A count that is no positive number fails and leaves the setting.
+     */
+    @Test
+    public void requiringTwoPointsWaitsForASecondFixInside() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);
+        assertEquals(ScriptResult.OK, scripts.execute("require_multiple_geofence_points 2"));
+        assertEquals(ScriptResult.FAILED, scripts.execute("require_multiple_geofence_points 0"));
+        List<String> changes = new CopyOnWriteArrayList<>();
+        LocationManager locationManager = applyOneFence(changes);
+
+        shadowOf(locationManager).simulateLocation(fix(43.60, -79.38, 0));
+        shadowOf(locationManager).simulateLocation(fix(43.60, -79.38, 60_000));
+        shadowOf(locationManager).simulateLocation(fix(43.65, -79.38, 120_000));
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            agent.awaitPipeline();
+            Thread.sleep(20);
+        }
+        assertTrue(changes.toString(), changes.isEmpty());
+        shadowOf(locationManager).simulateLocation(fix(43.65, -79.38, 180_000));
+        ServerCheckInTest.await(() -> !changes.isEmpty());
+        assertEquals(List.of("1 " + Fence.ENTER_EDGE), changes);
     }
 }
