@@ -60,6 +60,12 @@ HOLD = {
 }
 
 
+# email-rc-location's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
+HOLD.update({
+    'email.sync.ExchangeModule': 'its AccountListenerHandler takes account.AccountRestrictionController, bound only by garvanix.CoreModule (in the build, not registered: see garvanix.AfwProfileModule); registered, it stops the Android Enterprise start',
+    'app.exchange.snapshot.SamsungExchangeSnapshotBinding': 'its item takes app.exchange.ExchangeEmailPolicy, whose ExchangeActivationHandler, ExchangeIdProvider and AccountRemover only email.sync.ExchangeModule binds (held, see there)',
+})
+
 # comm's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
     'garvanix.CopeManagedDeviceModule': 'afw.cope.CopeService (its COPE handlers\' profile service, CopeManagedDeviceDeviceConfigHandler, ProfileResponseHandler and the file handlers): no class implements or binds it yet, so a COPE device owner\'s start would stop',

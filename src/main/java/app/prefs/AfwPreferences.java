@@ -26,6 +26,10 @@ public class AfwPreferences {
     static final String COPE_RESTRICTIONS_KEY = "cope_default_restrictions_applied";
     static final String EXCHANGE_CONFIGURED_KEY = "exchange_configured";
     static final String WORK_PROFILE_DISABLED_KEY = "work_profile_disabled";
+    static final String EXCHANGE_ID_KEY = "exchange_id";
+    static final String EXCHANGE_EMAIL_KEY = "exchange_email";
+    static final String EXCHANGE_ACCOUNT_ID_KEY = "exchange_account_id";
+    static final String EXCHANGE_POLICY_HASH_KEY = "exchange_policy_hash";
 
     private final PreferenceStore store;
 
@@ -130,6 +134,67 @@ public class AfwPreferences {
 
     public void setExchangeConfigured(boolean configured) {
         putBoolean(EXCHANGE_CONFIGURED_KEY, configured);
+    }
+
+    /*
+     * The Gmail Exchange account's state (app.exchange.ExchangeEmailPolicy): its Exchange device
+     * id, e-mail address, account id and policy hash. "Account created" is the Exchange configured
+     * flag that the activation sets (email.sync.ExchangeActivationHandler).
+     */
+    public String getExchangeId() {
+        return store.getString(EXCHANGE_ID_KEY, null);
+    }
+
+    public void setExchangeId(String exchangeId) {
+        putString(EXCHANGE_ID_KEY, exchangeId);
+    }
+
+    public String getEmailAddress() {
+        return store.getString(EXCHANGE_EMAIL_KEY, null);
+    }
+
+    public void setEmailAddress(String emailAddress) {
+        putString(EXCHANGE_EMAIL_KEY, emailAddress);
+    }
+
+    public String getAccountId() {
+        return store.getString(EXCHANGE_ACCOUNT_ID_KEY, null);
+    }
+
+    public void setAccountId(String accountId) {
+        putString(EXCHANGE_ACCOUNT_ID_KEY, accountId);
+    }
+
+    public String getPolicyHash() {
+        return store.getString(EXCHANGE_POLICY_HASH_KEY, null);
+    }
+
+    public void setPolicyHash(String policyHash) {
+        putString(EXCHANGE_POLICY_HASH_KEY, policyHash);
+    }
+
+    public boolean isAccountCreated() {
+        return store.getBoolean(EXCHANGE_CONFIGURED_KEY, false);
+    }
+
+    public void setAccountCreated(boolean created) {
+        setExchangeConfigured(created);
+    }
+
+    /** The Exchange state is whole: an account marked created has its Exchange id. */
+    public boolean isConfigValid() {
+        return !isAccountCreated() || getExchangeId() != null;
+    }
+
+    /** Clears the Exchange account's state (the provisioning state stays). */
+    public void clear() {
+        store.applyEdits(new PreferenceEditor(false).remove(EXCHANGE_ID_KEY).remove(EXCHANGE_EMAIL_KEY)
+                .remove(EXCHANGE_ACCOUNT_ID_KEY).remove(EXCHANGE_POLICY_HASH_KEY).remove(EXCHANGE_CONFIGURED_KEY));
+    }
+
+    private void putString(String key, String value) {
+        store.applyEdits(value == null ? new PreferenceEditor(false).remove(key)
+                : new PreferenceEditor(false).putString(key, value));
     }
 
     private void putBoolean(String key, boolean value) {

@@ -1,10 +1,10 @@
 package app.exchange;
 
-import app.accounts.AccountCleaner;
+import afw.provisioning.AccountCleaner;
 import app.feature.FeatureException;
-import app.install.EventReporter;
-import app.install.InstallStatus;
-import app.install.InstallableType;
+import installation.EventReporter;
+import installation.InstallStatus;
+import installation.InstallableType;
 import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
 import app.messagebus.Subscriber;
@@ -15,8 +15,8 @@ import app.pending.PendingActionType;
 import app.prefs.AfwPreferences;
 import app.email.AccountPersister;
 import app.email.EmailAccount2;
-import app.strings.StringKey;
-import app.strings.StringRetriever;
+import strings.StringKey;
+import strings.StringRetriever;
 import app.util2.KeyValueStore;
 import app.util2.StringUtils;
 
@@ -71,7 +71,7 @@ public class ExchangeEmailPolicy implements AccountPersister {
     private final AccountCleaner featureManager;
     private final RestrictionsWriter restrictionsWriter;
     private final app.exchange.AccountRemover accountRemover;
-    private final app.install.EventReporter payloadStatusTracker;
+    private final EventReporter payloadStatusTracker;
 
     @Inject
     public ExchangeEmailPolicy(StringRetriever stringProvider, AfwPreferences accountStore, EmailAccountIdMappingDao accountRepository,
@@ -144,14 +144,14 @@ public class ExchangeEmailPolicy implements AccountPersister {
         LOG.info("Setting AfW application [{}] bundle restrictions", GMAIL_PACKAGE);
 
         // Activation runs before the restrictions are written.
-        restrictionsManager.activate(settings);
+        restrictionsManager.startListening(settings);
 
         //Apply the bundle restrictions to the Gmail application
         restrictionsWriter.applyRestrictions(settings, exchangeId);
 
         // Earlier pending actions for this account id are cleared before the start action is
         // queued.
-        appManager.clearForAccount(settings.getId());
+        appManager.removeAction(settings.getId());
         appManager.addPendingAction(EmailNotificationType.GMAIL_START, buildStartMessage(settings));
 
         // Creation ends with the payload reported as pending user action, not as installed.
@@ -250,12 +250,12 @@ public class ExchangeEmailPolicy implements AccountPersister {
     }
 
     private void reportStatus(FullExchangeAccount settings, KeyValueStore config) {
-        reporter.storeReport(FeatureReport.forFeature(FeatureType.EXCHANGE)
-                                     .withConfiguration(config)
-                                     .withSettings(settings)
-                                     .withId(settings.getId())
-                                     .withSubId("0")
-                                     .withResult(ApplyResult.UNDEFINED)
+        reporter.storeReport(FeatureReport.newBuilder(FeatureType.EXCHANGE)
+                                     .readFrom(config)
+                                     .withPayloadIdSource(settings)
+                                     .withParam(settings.getId())
+                                     .withContainerId("0")
+                                     .withStatus(ApplyResult.UNDEFINED)
                                      .build());
     }
 
@@ -267,8 +267,8 @@ public class ExchangeEmailPolicy implements AccountPersister {
         //Revert the restrictions and remove the account
         cleanupAccounts(map);
         //Clean pending notifications
-        appManager.clearForType(EmailNotificationType.GMAIL);
-        appManager.clearForType(EmailNotificationType.GMAIL_START);
+        appManager.clearActions(EmailNotificationType.GMAIL);
+        appManager.clearActions(EmailNotificationType.GMAIL_START);
 
         accountRemover.removeAccount(exchangeId);
     }
@@ -311,25 +311,25 @@ public class ExchangeEmailPolicy implements AccountPersister {
             // installed.
             if (account != systemAccount) {
 
-                payloadStatusTracker.reportInstalled(InstallableType.PAYLOAD, account.getPayloadId(), false);
+                payloadStatusTracker.reportStatus(InstallableType.PAYLOAD, account.getPayloadId(), false);
             }
         }
         // An invalid state reports failure with an empty id and returns before the hash is
         // compared or stored, so the next apply tries again.
         if (!accountStore.isConfigValid()) {
             LOG.warn("*** Invalid EAS config state ***");
-            reporter.reportStatusNow(FeatureReport.forFeature(FeatureType.EXCHANGE)
-                                             .withConfiguration(settings)
-                                             .withSettings(systemAccount)
-                                             .withId("")
-                                             .withResult(ApplyResult.FAILURE)
+            reporter.reportStatusNow(FeatureReport.newBuilder(FeatureType.EXCHANGE)
+                                             .readFrom(settings)
+                                             .withPayloadIdSource(systemAccount)
+                                             .withParam("")
+                                             .withStatus(ApplyResult.FAILURE)
                                              .build(), true);
             return;
         }
         // With an unchanged hash only the install state is re-reported, taken from
         // isAccountCreated.
         if (isPolicyUnchanged(systemAccount)) {
-            payloadStatusTracker.reportInstalled(InstallableType.PAYLOAD, systemAccount.getPayloadId(), accountStore.isAccountCreated());
+            payloadStatusTracker.reportStatus(InstallableType.PAYLOAD, systemAccount.getPayloadId(), accountStore.isAccountCreated());
             return;
         }
 
@@ -340,16 +340,16 @@ public class ExchangeEmailPolicy implements AccountPersister {
         storePolicyHash(systemAccount);
 
         if (hasMissingCredentials(systemAccount)) {
-            appManager.addAccountNotification(EmailNotificationType.GMAIL, systemAccount);
+            appManager.addAction(EmailNotificationType.GMAIL, systemAccount);
             //Report installation as pending
             payloadStatusTracker.reportStatus(InstallableType.PAYLOAD, systemAccount.getPayloadId(), InstallStatus.PENDING_USER_ACTION);
         } else if (!ExchangeAccounts.isValidConfig(systemAccount)) {
-            reporter.reportStatusNow(FeatureReport.forFeature(FeatureType.EXCHANGE)
-                                             .withConfiguration(settings)
-                                             .withSettings(systemAccount)
-                                             .withId(systemAccount.getId())
-                                             .withSubId("0")
-                                             .withResult(ApplyResult.FAILURE)
+            reporter.reportStatusNow(FeatureReport.newBuilder(FeatureType.EXCHANGE)
+                                             .readFrom(settings)
+                                             .withPayloadIdSource(systemAccount)
+                                             .withParam(systemAccount.getId())
+                                             .withContainerId("0")
+                                             .withStatus(ApplyResult.FAILURE)
                                              .build(), true);
             // Thrown after the wipe and hash store, so the updateAccounts calls below are skipped.
             throw new FeatureException("ExchangeEmail",
@@ -362,8 +362,8 @@ public class ExchangeEmailPolicy implements AccountPersister {
 
         // Notifications are narrowed to the chosen account only.
         Map<String, EmailAccount2> systemAccountMap = Collections.singletonMap(systemAccount.getId(), (EmailAccount2) systemAccount);
-        appManager.updateAccounts(EmailNotificationType.GMAIL, systemAccountMap);
-        appManager.updateAccounts(EmailNotificationType.GMAIL_START, systemAccountMap);
+        appManager.removeStaleActions(EmailNotificationType.GMAIL, systemAccountMap);
+        appManager.removeStaleActions(EmailNotificationType.GMAIL_START, systemAccountMap);
     }
 
     @Override
