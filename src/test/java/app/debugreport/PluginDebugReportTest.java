@@ -74,7 +74,11 @@ public class PluginDebugReportTest {
         FileHeader log = null;
         for (int i = 0; i < 300 && log == null; i++) {
             Thread.sleep(100);
-            log = zip.isFile() ? new ZipFile(zip).getFileHeader("Logs/acmelog.txt") : null;
+            try {
+                log = zip.isFile() ? new ZipFile(zip).getFileHeader("Logs/acmelog.txt") : null;
+            } catch (net.lingala.zip4j.exception.ZipException stillBeingWritten) {
+                log = null;
+            }
         }
         assertNotNull(log);
         try (InputStream in = new ZipFile(zip).getInputStream(log)) {
