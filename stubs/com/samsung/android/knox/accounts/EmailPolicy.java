@@ -5,6 +5,8 @@ package com.samsung.android.knox.accounts;
 public class EmailPolicy {
 
     private volatile boolean accountAdditionAllowed = true;
+    private final java.util.Map<String, Boolean> forwardingAllowed = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.Map<String, Boolean> htmlAllowed = new java.util.concurrent.ConcurrentHashMap<>();
 
     public boolean allowAccountAddition(boolean allow) {
         accountAdditionAllowed = allow;
@@ -13,5 +15,15 @@ public class EmailPolicy {
 
     public boolean isAccountAdditionAllowed() {
         return accountAdditionAllowed;
+    }
+
+    public boolean setAllowEmailForwarding(String emailAddress, boolean allow) {
+        forwardingAllowed.put(emailAddress, allow);
+        return true;
+    }
+
+    public boolean setAllowHtmlEmail(String emailAddress, boolean allow) {
+        htmlAllowed.put(emailAddress, allow);
+        return true;
     }
 }

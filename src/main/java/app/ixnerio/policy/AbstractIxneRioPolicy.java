@@ -26,9 +26,9 @@ import email.EmailType;
 import email.pending.EmailNotificationType;
 import email.pending.EmailPendingActionManager;
 
-import install.EventReporter;
-import install.InstallStatus;
-import install.InstallableType;
+import installation.EventReporter;
+import installation.InstallStatus;
+import installation.InstallableType;
 
 import net.quaritor.mobicontrol.ds.message.DsMessage;
 import net.quaritor.mobicontrol.email.ixnerio.configuration.IxneRioAccount;
@@ -314,10 +314,10 @@ public abstract class AbstractIxneRioPolicy implements IxneRioPolicyHandler {
 
     public void reportStatus(final IxneRioAccount data, final ApplyResult status, final KeyValueStore policyState) {
         reporter.storeReport(
-                FeatureReport.builder(policy.feature.FeatureType.EXCHANGE)
-                        .withPolicyState(policyState)
-                        .withAccount(data)
-                        .withId(data.getId())
+                FeatureReport.newBuilder(policy.feature.FeatureType.EXCHANGE)
+                        .readFrom(policyState)
+                        .withPayloadIdSource(data)
+                        .withParam(data.getId())
                         .withStatus(status)
                         .build());
 
@@ -343,7 +343,7 @@ public abstract class AbstractIxneRioPolicy implements IxneRioPolicyHandler {
     @Override
     public void reportError(final String errorCode, final String emailAddress) {
         final String errorText = " {" + emailAddress + ";" + errorCode + "}";
-        final String description = context.getString(EmailErrorMessages.getStringId("email")) + errorText;
+        final String description = context.getString(EmailErrorMessages.getDefaultErrorResId()) + errorText;
         dispatcher.sendMessage(DsMessage.create(description, LogEventType.DEVICE_ERROR, LogLevel.ERROR));
     }
 

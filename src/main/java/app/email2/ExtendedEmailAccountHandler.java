@@ -21,7 +21,7 @@ import net.quaritor.mobicontrol.reporting.FeatureReportService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import events.EventReporter;
+import installation.EventReporter;
 
 /**
  * Adds the address to the whitelist before creation, accepts numeric native ids, and cleans up

@@ -17,7 +17,7 @@ import email.pending.EmailPendingActionManager;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import text.TextJoiner;
+import app.text.Joiner2;
 
 import net.quaritor.mobicontrol.email.ixnerio.configuration.IxneRioAccount;
 import net.quaritor.mobicontrol.knox.policy.EmailPolicy;
@@ -26,7 +26,7 @@ import net.quaritor.mobicontrol.reporting.FeatureReportService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import events.EventReporter;
+import installation.EventReporter;
 
 /**
  * Native ids are stored as pipe-joined references, not numeric ids. The numeric id is resolved
@@ -108,7 +108,7 @@ public abstract class MappedEmailAccountHandler extends BaseEmailAccountHandler 
     protected String buildReference(IxneRioAccount popAccount, long nativeId) {
         // Order is address|inHost|protocol|inUser, and getNativeId reads the fields by position.
         // buildReference ignores the numeric id, so callers passing 0 lose nothing.
-        return TextJoiner.withSeparator(SEPARATOR)
+        return Joiner2.withSeparator(SEPARATOR)
                 .join(popAccount.getAddress(), popAccount.getInHost(), popAccount.getProtocol(), popAccount.getInUser());
     }
 
@@ -146,7 +146,7 @@ public abstract class MappedEmailAccountHandler extends BaseEmailAccountHandler 
             outgoingPass = "";
         }
 
-        long created = ixneRioService.addNewAccount(popAccount.getAddress(), popAccount.getProtocol(), popAccount.getInHost(), popAccount.getInPort(), incomingUser,
+        long created = ixneRioService.addNewAccount3(popAccount.getAddress(), popAccount.getProtocol(), popAccount.getInHost(), popAccount.getInPort(), incomingUser,
                 incomingPass, "smtp", popAccount.getOutHost(), popAccount.getOutPort(), outgoingUser, outgoingPass, popAccount.isOutUseSsl(),
                 popAccount.isOutUseTls(), popAccount.isOutAcceptAllCert(), popAccount.isInUseSsl(), popAccount.isInUseTls(), popAccount.isInAcceptAllCert(), popAccount.getSignature(),
                 true);

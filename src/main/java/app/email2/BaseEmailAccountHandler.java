@@ -31,7 +31,7 @@ import net.quaritor.mobicontrol.reporting.FeatureReportService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import events.EventReporter;
+import installation.EventReporter;
 
 /**
  * Applies POP/IMAP accounts through the native account manager, stores id mappings and reports
@@ -81,16 +81,16 @@ public abstract class BaseEmailAccountHandler extends AbstractIxneRioPolicy {
 
         nativeAccountService.accountBuilder()
                 .setSyncInterval(popAccount.getSyncInterval(), nativeAccountId)
-                .setCreateMode(isCreated, nativeAccountId)
-                .setUpdateMode(isUpdate, nativeAccountId)
+                .setAlwaysVibrateOnNotification(isCreated, nativeAccountId)
+                .setSilentVibrateOnNotification(isUpdate, nativeAccountId)
                 .setSignature(popAccount.getSignature(), nativeAccountId)
-                .setInAcceptAllCert(popAccount.isInAcceptAllCert(), nativeAccountId)
-                .setInUseSecureConnection(popAccount.isInUseSsl() || popAccount.isInUseTls(), nativeAccountId)
-                .setInPrefix(popAccount.getInPrefix(), nativeAccountId)
-                .setOutAcceptAllCert(popAccount.isOutAcceptAllCert(), nativeAccountId)
-                .setOutUseSecureConnection(popAccount.isOutUseSsl() || popAccount.isOutUseTls(), nativeAccountId)
-                .setOutPrefix(popAccount.getOutPrefix(), nativeAccountId)
-                .apply();
+                .setIncomingAcceptAllCertificates(popAccount.isInAcceptAllCert(), nativeAccountId)
+                .setIncomingSsl(popAccount.isInUseSsl() || popAccount.isInUseTls(), nativeAccountId)
+                .setIncomingPathPrefix(popAccount.getInPrefix(), nativeAccountId)
+                .setOutgoingAcceptAllCertificates(popAccount.isOutAcceptAllCert(), nativeAccountId)
+                .setOutgoingSsl(popAccount.isOutUseSsl() || popAccount.isOutUseTls(), nativeAccountId)
+                .setOutgoingPathPrefix(popAccount.getOutPrefix(), nativeAccountId)
+                .notifyAccountsChanged();
         log.debug("Updated");
     }
 
