@@ -12,7 +12,8 @@ import org.robolectric.shadows.ShadowDevicePolicyManager;
 /**
  * Robolectric's DevicePolicyManager drops a device owner's settings writes; Android writes them to
  * the system, secure and global settings tables. This makes the Robolectric device write them as
- * Android does (robolectric.properties installs it for every test).
+ * Android does (robolectric.properties installs it for every test). It has no wipeDevice (Android
+ * 14's wipe) either: that wipe is counted as its wipeData is.
  */
 @Implements(DevicePolicyManager.class)
 public class AndroidDevicePolicySettingsShadow extends ShadowDevicePolicyManager {
@@ -29,5 +30,10 @@ public class AndroidDevicePolicySettingsShadow extends ShadowDevicePolicyManager
     @Implementation
     protected void setGlobalSetting(ComponentName admin, String setting, String value) {
         Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), setting, value);
+    }
+
+    @Implementation(minSdk = 34)
+    protected void wipeDevice(int flags) {
+        wipeData(flags);
     }
 }
