@@ -162,11 +162,12 @@ public class DeviceConfigHandler extends MessageHandlerBase<CommDevConfigMsg> {
         boolean oldStatus = (Boolean) settingsStorage.get(settingsKey).asBoolean().or(Boolean.FALSE);
         if (oldStatus != newStatus) {
             // The cancel message goes out only on a false-to-true change. Storage is written only
-            // when the value changes.
+            // when the value changes, before the message: its receiver schedules the Play
+            // Integrity attestation only when the server's support is stored.
+            this.storage.put(settingsKey, StorageValue.of(newStatus));
             if (!oldStatus) {
                 this.messageBus.dispatch(Message2.create("net.quaritor.mobicontrol.CANCEL_SAFETYNET_DAILY_JOB"));
             }
-            this.storage.put(settingsKey, StorageValue.of(newStatus));
         }
     }
 
