@@ -26,4 +26,12 @@ public class EmailPolicy {
         htmlAllowed.put(emailAddress, allow);
         return true;
     }
+
+    public boolean getAllowEmailForwarding(String emailAddress) {
+        return forwardingAllowed.getOrDefault(emailAddress, true);
+    }
+
+    public boolean getAllowHtmlEmail(String emailAddress) {
+        return htmlAllowed.getOrDefault(emailAddress, true);
+    }
 }

@@ -92,7 +92,7 @@ public class KnoxRootCertificateRequestTest {
      * The injector of the modules that the registry chooses for a Knox 3.3 device (MDM 5.7, ELM), as the agent's
      * provider builds it.
      */
-    private static Injector knoxInjector() {
+    public static Injector knoxInjector() {
         ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
         EnumSet<DeviceModel2> mdms = EnumSet.of(DeviceModel2.SAMSUNG_KNOX33, DeviceModel2.SAMSUNG_MDM57, DeviceModel2.SAMSUNG_ELM);
         ApiConfiguration device = new ApiConfiguration(Vendor2.SAMSUNG, 30, true, true, false,
