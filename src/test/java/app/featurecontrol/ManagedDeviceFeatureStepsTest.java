@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
+import com.samsung.android.knox.restriction.RestrictionPolicy;
 import com.samsung.android.knox.restriction.RoamingPolicy;
 
 import java.util.Set;
@@ -28,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * The airplane mode, Wi-Fi management, factory reset and roaming sync keys of the DeviceFeature
+ * The airplane mode, Wi-Fi management, factory reset, roaming sync and cellular data keys of the DeviceFeature
  * section on a fully managed device (Android 15): the steps that the started program's "airplane",
  * "wifi-management-feature", "disable-factory-reset" and "disable-roaming-sync-feature" modules add
  * to the feature set bring the
@@ -90,6 +91,18 @@ public class ManagedDeviceFeatureStepsTest {
 
         apply("writeprivateprofstring DeviceFeature DisableRoamingSyncing 0");
         assertTrue(knox.isRoamingSyncEnabled());
+    }
+
+    /** On a Samsung device owner, DisableCellularData is Knox's cellular data restriction. */
+    @Test
+    public void disableCellularDataOnSamsungIsKnoxsRestriction() {
+        ShadowBuild.setManufacturer("samsung");
+        RestrictionPolicy knox = agent.get(RestrictionPolicy.class);
+        apply("writeprivateprofstring DeviceFeature DisableCellularData 1");
+        assertFalse(knox.isCellularDataAllowed());
+
+        apply("writeprivateprofstring DeviceFeature DisableCellularData 0");
+        assertTrue(knox.isCellularDataAllowed());
     }
 
     /**

@@ -589,6 +589,8 @@ public final class ModuleRegistryFactory {
         registry.register(appconfig.AppConfigModule.class);
         registry.register(GenericDeviceRootDetectorModule.class);
         registry.register(CellularIdModule.class);
+        // features-a: Knox's cellular data restriction on a Samsung device owner (the registry named it nowhere)
+        registry.register(app.featurecontrol.DisableCellularDataModule.class);
         registry.register(CellularDataModule.class);
         // cellular: the Android Plus plug-in's cellular data switch (the registry named it nowhere)
         registry.register(app.netinfo.DisableCellularDataModule.class);

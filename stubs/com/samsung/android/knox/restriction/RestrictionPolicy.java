@@ -21,6 +21,14 @@ public class RestrictionPolicy {
         return value == null || value;
     }
 
+    public boolean setCellularData(boolean enable) {
+        return set("cellularData", enable);
+    }
+
+    public boolean isCellularDataAllowed() {
+        return get("cellularData");
+    }
+
     public boolean allowAirplaneMode(boolean allow) {
         return set("airplaneMode", allow);
     }
