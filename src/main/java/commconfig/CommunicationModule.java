@@ -56,6 +56,7 @@ import comm.messages.CommErrorMsg;
 import comm.messages.ConnectionInfoMessage;
 import comm.messages.ContentBlockMsg;
 import comm.messages.ContentInfoMsg;
+import comm.messages.DirectoryRequestMsg;
 import comm.messages.FileBlockMsg;
 import comm.messages.FileInfoMsg;
 import comm.messages.FileListMsg;
@@ -194,6 +195,7 @@ public abstract class CommunicationModule extends BaseBindingsModule {
 		mCommMsgMapBinder.addBinding(1).to(ConnectionInfoMessage.class);
 		mCommMsgMapBinder.addBinding(28).to(CommScriptMsg.class);
 		mCommMsgMapBinder.addBinding(24).to(DeltaPackageListMsg.class);
+		mCommMsgMapBinder.addBinding(34).to(DirectoryRequestMsg.class);
 		mCommMsgMapBinder.addBinding(33).to(BinaryMessage.class);
 		mCommMsgMapBinder.addBinding(100).to(RemoteControlMsg.class);
 		mCommMsgMapBinder.addBinding(25).to(FileBlockMsg.class);

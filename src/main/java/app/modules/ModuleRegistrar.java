@@ -418,6 +418,9 @@ public final class ModuleRegistrar {
         complianceResult.register(garvanix.ActivityNameModule.class);
         complianceResult.register(enrollment.modules.RestfulEnrollmentModule.class);
         complianceResult.register(velbevan.MigrationModule.class);
+        // The Zebra agent's "migration" module (comm); the AFW agent's (Base/Android10MigrationModule) wait for
+        // DataCollectionController (DataCollectionEngineBaseModule's HOLD in put-back.py).
+        complianceResult.register(app.migration.ZebraMigrationModule.class);
         // The "apn" modules: the MDM-specific ones (the registry's APN lines name classes that stand
         // nowhere), then the unmanaged device's.
         complianceResult.register(apn.SamsungKnoxApnModule.class);

@@ -4,7 +4,7 @@ import android.app.admin.DevicePolicyManager;
 
 import com.google.inject.Inject;
 
-import app.errors.ProcessingException;
+import app.mxservice.ZebraMxFrameworkClientException;
 import app.util2.PackageInspector;
 import app.zebra.ZebraMxFrameworkClient;
 import app.zebra.ZebraXmlParser;
@@ -55,7 +55,7 @@ public class DeviceOwnerEnroller implements DeviceOwnerChecker {
             String response = xmlProcessor.processXML(ENROLL_DEVICE_OWNER_XML);
             LOGGER.debug("Process xml response : {}", response);
             return isEnrollSuccessful(response);
-        } catch (ProcessingException | ResetException e) {
+        } catch (ZebraMxFrameworkClientException | ResetException e) {
             throw new MigrationException("Failed to create device owner", e);
         }
     }
