@@ -6,6 +6,7 @@ import com.google.inject.multibindings.MapBinder;
 import commands.MigrateCommand;
 import commands.QueryContentProviderCommand;
 import commands.SettingsBackupToggleCommand;
+import commands.SqlCommand;
 
 import device.control.AppLauncherCommand;
 
@@ -32,6 +33,7 @@ public class CommonScriptCommandModule extends StandardScriptCommandModule {
         scriptCommandBinder.addBinding("settingsbackuptoggle").to(SettingsBackupToggleCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("migrate").to(MigrateCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("retry_enterprise_app").to(RetryEnterpriseAppCommand.class).in(Singleton.class);
+        scriptCommandBinder.addBinding(SqlCommand.COMMAND_NAME).to(SqlCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("start_app_launcher").to(AppLauncherCommand.class).in(Singleton.class);
     }
 

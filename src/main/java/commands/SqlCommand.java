@@ -42,7 +42,7 @@ public class SqlCommand implements CommandRunner {
 
         try {
             LOG.debug("SQL: {}", query);
-            cursor = connectionFactory.getConnection().query(query);
+            cursor = connectionFactory.getQueryable().rawQuery(query);
             logRows(cursor);
             return ScriptResult.OK;
         } catch (Exception e) {
