@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.apiservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,10 +11,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.RemoteException;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.settings.NativeSettingsStore;
 
+import net.quaritor.mobicontrol.InjectorAccess;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -49,11 +54,11 @@ public class ApiServiceTest {
 
         DefaultApiService service = Robolectric.buildService(DefaultApiService.class).create().get();
         IApiService api = IApiService.Stub.asInterface(service.onBind(new Intent()));
-        // The service's members are injected on the injector's executor, after onCreate.
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (service.getApplicationManager() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-        }
+        // The service's members are injected on the injector's one thread, after onCreate: a
+        // callback queued behind that injection has run once they are all set.
+        CountDownLatch injected = new CountDownLatch(1);
+        InjectorAccess.getInjectorAsync(injector -> injected.countDown());
+        assertTrue(injected.await(10, TimeUnit.SECONDS));
 
         ShadowBinder.setCallingUid(STRANGER_UID);
         ApiServiceScriptResult refused = api.runScript("writenativeprofstring ApiLabel refused");
