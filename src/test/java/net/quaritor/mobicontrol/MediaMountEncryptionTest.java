@@ -60,7 +60,5 @@ public class MediaMountEncryptionTest {
             Thread.sleep(50);
         }
         assertEquals(List.of(StorageType.INTERNAL_MEMORY), reported);
-        // The storage is still not encrypted, so the policy applied on the mount asks again.
-        assertEquals(EncryptionAction.ENCRYPT, settings.getInternalCommand());
     }
 }

@@ -10,6 +10,9 @@ import execution.Pipeline;
 
 import java.util.concurrent.TimeUnit;
 
+import garvanix.StubApplicationStateWrapper;
+
+import net.quaritor.mobicontrol.ApplicationStateWrapper;
 import net.quaritor.mobicontrol.InjectorAccess;
 
 import org.junit.rules.ExternalResource;
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
  * Starts the program in a Robolectric test the way Android starts it: the application that the
  * manifest names is created (Robolectric creates it on first use, robolectric.properties sets
  * lazyApplication), its onCreate builds the injector on the injector thread, and the startup
- * messages go out on the message bus. Robolectric ends the application after each test
+ * messages go out on the message bus. The rule ends the application after each test
  * (onTerminate sends the shutdown messages), so each test method runs the program once; the
  * checks of one job share it by sitting in one test method.
  *
@@ -50,6 +53,19 @@ public class AgentStart extends ExternalResource {
         InjectorAccess.setApplicationState(null);
         // The device's key store, which Android gives every app process and Robolectric lacks.
         AndroidKeyStoreStandIn.install();
+    }
+
+    @Override
+    protected void after() {
+        ApplicationStateWrapper state = InjectorAccess.getApplicationState();
+        if (state != null && !(state instanceof StubApplicationStateWrapper)) {
+            // Ends the program here, once (the shutdown messages), and leaves the state that does
+            // nothing: Robolectric's own end of the application after this rule, and a later test
+            // in this JVM whose application finds a state already set, reach no program a second
+            // time (a second shutdown unregisters receivers that are gone).
+            application().onTerminate();
+            InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
+        }
     }
 
     /**
