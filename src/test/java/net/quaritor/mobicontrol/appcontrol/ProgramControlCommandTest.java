@@ -44,7 +44,9 @@ public class ProgramControlCommandTest {
         assertTrue("the list is removed", waitFor(() -> !storage.getMode().isPresent()));
 
         assertEquals(ScriptResult.OK, scripts.execute("appcontrol -b \"Mode=1;PRC0=com.example.blocked;\""));
-        assertTrue("the list is stored", waitFor(() -> storage.getMode().isPresent()));
+        // the mode and the packages are stored one after the other
+        assertTrue("the list is stored", waitFor(() -> storage.getMode().isPresent()
+                && !storage.getApplicationList().getPackageNames().isEmpty()));
         assertTrue(storage.getApplicationList().isSameMode(ProgramControlMode.BLACKLIST));
         assertEquals(Collections.singletonList("com.example.blocked"), storage.getApplicationList().getPackageNames());
 
