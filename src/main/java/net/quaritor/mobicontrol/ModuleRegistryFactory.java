@@ -797,6 +797,9 @@ public final class ModuleRegistryFactory {
         registry.register(SamsungLegacyModule.class);
         registry.register(SamsungKnoxLegacyModule.class);
         registry.register(SamsungApplicationControlDataWipeModule.class);
+        // wifi: the SSID blacklist of a Samsung or (API 33 up) Android Enterprise device owner, before the no-op one
+        registry.register(wifi.SsidBlacklistModule.class);
+        registry.register(wifi.WifiSsidBlacklistModule.class);
         registry.register(NoopSsidBlacklistModule.class);
         // A licence pending-action helper and its Noop counterpart are both registered.
         registry.register(KnoxNoopLicensePendingActionHelperModule.class);
