@@ -1,0 +1,74 @@
+package wifi.extensions;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.quaritor.mobicontrol.ServerCheckInTest;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import wifi.WifiExtensionsSettings;
+
+/**
+ * "apply wifiExtensions" on the plain device: with a reconnect scan interval set, the agent takes as
+ * its preferred network the Wi-Fi profile in sight with the first priority (a profile out of sight or
+ * with priority 0 is passed over).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiExtensionsApplyTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    private static void storeProfile(SettingsStorage settings, int index, String ssid, int priority) {
+        settings.setValue(SettingsKey.of("Wifi", "SSID").withIndex(index), StorageValue.of(ssid));
+        settings.setValue(SettingsKey.of("Wifi", "M").withIndex(index), StorageValue.of(0));
+        settings.setValue(SettingsKey.of("Wifi", "Priority").withIndex(index), StorageValue.of(priority));
+    }
+
+    private static ScanResult inSight(String ssid) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        return result;
+    }
+
+    @Test
+    public void thePreferredNetworkIsTheFirstPriorityProfileInSight() throws Exception {
+        PreferredSsidState.instance.reset();
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("Wifi", "Count"), StorageValue.of(4));
+        storeProfile(settings, 0, "Lobby", 0);
+        storeProfile(settings, 1, "Corp", 2);
+        storeProfile(settings, 2, "Remote", 1);
+        storeProfile(settings, 3, "Lab", 3);
+        settings.setValue(WifiExtensionsSettings.getReconnectScanIntervalKey(), StorageValue.of(30));
+
+        WifiManager wifiManager = (WifiManager) agent.application().getSystemService(Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(true);
+        List<ScanResult> scan = new ArrayList<>();
+        scan.add(inSight("Lab"));
+        scan.add(inSight("Lobby"));
+        scan.add(inSight("Corp"));
+        shadowOf(wifiManager).setScanResults(scan);
+
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply wifiExtensions"));
+        ServerCheckInTest.await(() -> !PreferredSsidState.instance.getPreferredSsid().isEmpty());
+        assertEquals("Corp", PreferredSsidState.instance.getPreferredSsid());
+    }
+}
