@@ -5,7 +5,6 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import kotlinx.coroutines.withTimeoutOrNull
 import net.quaritor.comm.CommMsg
 import org.slf4j.LoggerFactory
 import javax.inject.Inject
@@ -86,15 +85,10 @@ open class CommMessageSender @Inject constructor() {
     fun isAckRequired(message: CommMsg): Boolean = send(message)
 
     /**
-     * Sends the first [size] bytes of [data] as they are, waiting at most [timeoutMs] for the
-     * write.
+     * Sends [size] bytes of [data] from [offset] as they are (a frame that another app built, handed
+     * over by the comm mux service), blocking the caller until it is written.
      */
-    fun send(data: ByteArray, size: Int, timeoutMs: Int): Boolean {
-        val buffer = SerialBuffer(data, 0, size)
-        return runBlocking {
-            withTimeoutOrNull(timeoutMs.toLong()) { send(buffer) } ?: false
-        }
-    }
+    fun send(data: ByteArray, offset: Int, size: Int): Boolean = process(SerialBuffer(data, offset, size))
 
     companion object {
         private val log = LoggerFactory.getLogger(CommMessageSender::class.java)

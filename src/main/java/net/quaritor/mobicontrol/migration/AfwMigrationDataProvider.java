@@ -59,7 +59,7 @@ public class AfwMigrationDataProvider extends BaseContentProvider {
     private void initialize() {
         if (isInitialized.compareAndSet(false, true)) {
             // Manually load all instance fields annotated with @Inject
-            InjectorAccess.getInjector2().injectMembers(this);
+            InjectorAccess.getInjector().injectMembers(this);
         }
     }
 
@@ -136,7 +136,7 @@ public class AfwMigrationDataProvider extends BaseContentProvider {
             messageBus.unregisterListener("net.quaritor.mobicontrol.migration.COMPLETE", this);
             // Reconnects only when the agent is already configured.
             if (agentManager.isConfigured()) {
-                agentManager.setActive(true);
+                agentManager.setConfigReceived(true);
                 messageBus.postMessage(MessageType.CHECK_SETTINGS_AND_CONNECT.asMessage());
             }
         }

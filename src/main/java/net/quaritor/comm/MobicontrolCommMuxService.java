@@ -24,7 +24,7 @@ public class MobicontrolCommMuxService extends Service {
     private static final Logger LOGGER = LoggerFactory.getLogger(MobicontrolCommMuxService.class);
 
     @Inject
-    private CommClient commClient;
+    private CommClient.Full commClient;
     @Inject
     private PackageSignatureVerifier callerVerificationService;
     @Inject
@@ -52,7 +52,7 @@ public class MobicontrolCommMuxService extends Service {
         super.onDestroy();
     }
 
-    class CommMuxBinder extends CommMuxService.Stub {
+    class CommMuxBinder extends CommMuxService.CommMuxServiceStub {
 
         @Override
         public String sendCommand(byte[] command, CommMuxCallback mobicontrolCommCallback) {
@@ -88,7 +88,7 @@ public class MobicontrolCommMuxService extends Service {
         }
 
         @Override
-        public int sendData(byte[] buffer, int size, int timeout) {
+        public int sendData(byte[] buffer, int offset, int size) {
             LOGGER.debug("send buffer {}, {}", buffer.length, size);
             if (commClient == null) {
                 InjectorAccess.getInjector().injectMembers(MobicontrolCommMuxService.this);
@@ -96,7 +96,7 @@ public class MobicontrolCommMuxService extends Service {
             if (!isCallerAllowed()) {
                 return -4;
             }
-            final boolean sent = commClient.getCommMessageSender().send(buffer, size, timeout);
+            final boolean sent = commClient.getCommMessageSender().send(buffer, offset, size);
             if (!sent) {
                 if (commClient.getCurrentServer() == null) {
                     return -1;
