@@ -25,7 +25,7 @@ class CommMuxServiceProxy(
     private val context: Context,
     private val handleTypes: ByteArray,
     private val intentAction: String,
-    private val callback: CommMuxCallbackStub
+    private val callback: CommMuxCallback
 ) : ServiceConnection {
     private val connectedState = MutableStateFlow(false)
     private val mutex = Mutex()
@@ -165,12 +165,12 @@ class CommMuxServiceProxy(
         LOG.debug("begin")
         // If no service is obtained from the binder, connectedState stays false and a waiting
         // getService runs into its timeout.
-        val commMuxService = CommMuxServiceStub.asInterface(binder)
+        val commMuxService = CommMuxService.CommMuxServiceStub.asInterface(binder)
         this@CommMuxServiceProxy.commMuxService = commMuxService
         commMuxService?.let {
             // Connect once per binding
             if (connectionUuid.isBlank()) {
-                connectionUuid = it.connectCommService(handleTypes, callback)
+                connectionUuid = it.sendCommand(handleTypes, callback)
                 LOG.info("connection uuid [$connectionUuid]")
             }
             connectedState.value = true

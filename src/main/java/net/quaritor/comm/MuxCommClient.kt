@@ -37,7 +37,7 @@ class MuxCommClient @Inject constructor(
     private val serviceAction:String = commConfig?.startAction ?: "net.quaritor.comm.START_SERVICE"
 
      init {
-         this.serviceProxy = CommMuxServiceProxy(context, handleTypes, serviceAction, object : CommMuxCallback.Stub() {
+         this.serviceProxy = CommMuxServiceProxy(context, handleTypes, serviceAction, object : CommMuxCallback.CommMuxCallbackStub() {
 
              override fun onDataReceived(data:ByteArray?,  offset:Int,  length: Int) {
                  // Null data is logged and dropped; nothing is dispatched.
@@ -47,7 +47,7 @@ class MuxCommClient @Inject constructor(
                  }
 
                  // Only the slice from offset for length bytes is wrapped and dispatched.
-                 dispatchIncoming(SerialBuffer.FACTORY.create(data, offset, length));
+                 dispatchIncoming(SerialBuffer.FACTORY.wrap(data, offset, offset + length));
              }
 
              override fun onConnected() {
@@ -94,10 +94,10 @@ class MuxCommClient @Inject constructor(
         })
         // Outgoing messages are routed through the same service proxy, so this must run after the
         // proxy is built and before any send.
-        senderAndroid.setServiceProxy(this.serviceProxy);
+        senderAndroid.serviceProxy = this.serviceProxy
     }
 
-    override fun disconnect() {
+    override fun connectAsync() {
         runSynchronized{
             // A failure while releasing the service is logged, not rethrown, so disconnect does
             // not throw from the release.
@@ -112,7 +112,7 @@ class MuxCommClient @Inject constructor(
     override fun connect() {
         runSynchronized{
             LOGGER.info("connect through Mobicontrol Mux");
-            serviceProxy.connect();
+            serviceProxy.getService();
         }
     }
 
