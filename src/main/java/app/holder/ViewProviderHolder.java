@@ -1,7 +1,7 @@
 package app.holder;
 
-import ui.Catalog;
-import ui.CatalogDefaults;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 public final class ViewProviderHolder {
 
@@ -12,7 +12,7 @@ public final class ViewProviderHolder {
     /**
      * Returns the shared default catalog on every call; the holder itself keeps no state.
      */
-    public final Catalog getProvider() {
-        return CatalogDefaults.getDefault();
+    public final CoroutineDispatcher getProvider() {
+        return Dispatchers.getDefault();
     }
 }
