@@ -165,6 +165,9 @@ POINTED = {
     'devices.SamsungDeviceModule': 'device.control.SamsungDeviceModule',
     'enrollment8.CertificateModule': 'certificate.CertificateModule',
     'customdata.CustomDataModule': 'app.customdata.CustomDataModule',
+    # prompts: the accessibility settings polling module for every other device (the id's fallback
+    # after ManagedDeviceTelveFenModule) is telvefen.DisabledTelveFenModule
+    'accessibility.AccessibilitySettingsModule': 'telvefen.DisabledTelveFenModule',
 }
 # Registrations dropped although a class of that simple name exists: not a module with an id, an
 # abstract base, or a second registration of a module that the registry already holds.
@@ -188,6 +191,8 @@ def registry_intent(lines, package, drop_also=()):
                     line = line[:m.start(2)] + POINTED[fq] + line[m.end(2):]
                 else:
                     repointed['import ' + fq + ';'] = 'import ' + POINTED[fq] + ';'
+                    simple = POINTED[fq].rsplit('.', 1)[-1]
+                    line = line[:m.start(2)] + simple + line[m.end(2):]
             elif fq in DROPPED or fq in drop_also or fq not in INDEX:
                 continue
             elif re.search(r'\babstract\s+class\s+' + fq.rsplit('.', 1)[-1] + r'\b', source_of(fq)):

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.google.inject.AbstractModule;
 
+import telvefen.DisabledTelveFenModule;
 
 
 import app.featurecontrol.CellularDataModule;
@@ -314,6 +315,7 @@ public final class ModuleRegistryFactory {
      * the agent registry only.
      */
     private static void registerAccessibilitySettingsModules(final ModuleRegistry registry) {
+        registry.register(DisabledTelveFenModule.class);
     }
 
     /**

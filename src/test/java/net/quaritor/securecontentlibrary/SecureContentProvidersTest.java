@@ -10,8 +10,10 @@ import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.Settings;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
@@ -81,6 +83,63 @@ public class SecureContentProvidersTest {
         assertNull(resolver.insert(dateTime, zone));
         assertEquals(ScriptResult.OK, scripts.execute("add_allowed_app com.example.caller 0a1b2c3d SettingsConfig"));
         assertEquals(Uri.parse("timeZoneConfigNotUpdated"), resolver.insert(dateTime, zone));
+    }
+
+    @Test
+    public void aVerifiedAppSetsTheScreen() throws Exception {
+        install("com.example.caller", CALLER_UID, new byte[] {0x0a, 0x1b, 0x2c, 0x3d});
+        install("com.example.stranger", STRANGER_UID, new byte[] {0x01, 0x02});
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class)
+                .execute("add_allowed_app com.example.caller 0a1b2c3d SettingsConfig"));
+        ContentResolver resolver = agent.application().getContentResolver();
+        Uri screen = Uri.parse("content://net.quaritor.mobicontrol.configureScreen");
+        ContentValues values = new ContentValues();
+        values.put("screen_timeout", 60000L);
+        values.put("accelerometer_rotation", false);
+
+        ShadowBinder.setCallingUid(STRANGER_UID);
+        assertNull(resolver.insert(screen, values));
+        assertNull(Settings.System.getString(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
+
+        // The screen-off timeout and the auto-rotation go to the system settings.
+        ShadowBinder.setCallingUid(CALLER_UID);
+        assertEquals(Uri.parse("uri"), resolver.insert(screen, values));
+        assertEquals("60000", Settings.System.getString(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(0, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION));
+        // Values it does not know change nothing.
+        ContentValues unknown = new ContentValues();
+        unknown.put("font_scale", 2);
+        assertNull(resolver.insert(screen, unknown));
+    }
+
+    @Test
+    public void aVerifiedAppAsksForAccessibilityPolling() {
+        install("com.example.caller", CALLER_UID, new byte[] {0x0a, 0x1b, 0x2c, 0x3d});
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class)
+                .execute("add_allowed_app com.example.caller 0a1b2c3d SettingsConfig"));
+        ContentResolver resolver = agent.application().getContentResolver();
+        Uri settings = Uri.parse("content://net.quaritor.mobicontrol.accessibilitySettings");
+
+        ShadowBinder.setCallingUid(STRANGER_UID);
+        assertEquals("ERROR_UNVERIFIED_CALLER", single(resolver.query(settings, null, null, new String[] {"start_accessibility"}, null), "KEY"));
+
+        // Outside a kiosk the app may change accessibility itself: no polling. In the kiosk the
+        // plain device polls nothing either (its polling module is the disabled one).
+        ShadowBinder.setCallingUid(CALLER_UID);
+        assertEquals("false", single(resolver.query(settings, null, null, new String[] {"start_accessibility"}, null), "action_result"));
+        agent.get(net.quaritor.mobicontrol.lockdown.LockdownSettingsStore.class).setLockdownEnabled(true);
+        assertEquals("false", single(resolver.query(settings, null, null, new String[] {"start_accessibility"}, null), "action_result"));
+        assertEquals("false", single(resolver.query(settings, null, null, new String[] {"stop_accessibility"}, null), "action_result"));
+    }
+
+    private static String single(Cursor cursor, String column) {
+        try {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            return cursor.getString(cursor.getColumnIndexOrThrow(column));
+        } finally {
+            cursor.close();
+        }
     }
 
     private void install(String packageName, int uid, byte[] certificate) {
