@@ -3,20 +3,28 @@ package net.quaritor.securecontentlibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.Settings;
 
+import net.quaritor.mobicontrol.admin.Admin;
 import app.script.ScriptResult;
 import app.script.ScriptService;
+
+import com.google.inject.Key;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -130,6 +138,32 @@ public class SecureContentProvidersTest {
         agent.get(net.quaritor.mobicontrol.lockdown.LockdownSettingsStore.class).setLockdownEnabled(true);
         assertEquals("false", single(resolver.query(settings, null, null, new String[] {"start_accessibility"}, null), "action_result"));
         assertEquals("false", single(resolver.query(settings, null, null, new String[] {"stop_accessibility"}, null), "action_result"));
+    }
+
+    @Test
+    public void aVerifiedAppResetsThePasscode() {
+        install("com.example.caller", CALLER_UID, new byte[] {0x0a, 0x1b, 0x2c, 0x3d});
+        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        DevicePolicyManager policy = (DevicePolicyManager) agent.application().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(policy).setActiveAdmin(admin);
+        ContentResolver resolver = agent.application().getContentResolver();
+        Uri passcode = Uri.parse("content://net.quaritor.mobicontrol.clearPasscode");
+        Bundle request = new Bundle();
+        request.putString("newPassword", "1357");
+
+        // Not allowed for ResetPasscode: nothing is reset.
+        ShadowBinder.setCallingUid(CALLER_UID);
+        assertFalse(resolver.call(passcode, "resetPassword", null, request).getBoolean("result"));
+        assertNull(shadowOf(policy).getLastSetPassword());
+
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class)
+                .execute("add_allowed_app com.example.caller 0a1b2c3d ResetPasscode"));
+        ShadowBinder.setCallingUid(CALLER_UID);
+        assertTrue(resolver.call(passcode, "resetPassword", null, request).getBoolean("result"));
+        assertEquals("1357", shadowOf(policy).getLastSetPassword());
+        // another method, or no password, resets nothing
+        assertFalse(resolver.call(passcode, "clear", null, request).getBoolean("result"));
+        assertFalse(resolver.call(passcode, "resetPassword", null, new Bundle()).getBoolean("result"));
     }
 
     private static String single(Cursor cursor, String column) {
