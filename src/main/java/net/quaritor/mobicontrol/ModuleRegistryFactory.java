@@ -131,6 +131,7 @@ import net.quaritor.mobicontrol.appcontrol.SamsungApplicationDataBackupModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationInstallationInfoManagerModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungMdmV3ApplicationManagementModule;
+import net.quaritor.mobicontrol.appcontrol.SamsungMdmV3LauncherControlModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungMdmV5ApplicationManagementModule;
 import net.quaritor.mobicontrol.appcontrol.SonyApplicationControlModule;
 import net.quaritor.mobicontrol.appcontrol.SonyApplicationInstallationModule;
@@ -783,6 +784,7 @@ public final class ModuleRegistryFactory {
         registry.register(SamsungMdmV3DeviceAdminModule.class);
         registry.register(SamsungKnox30DeviceAdminModule.class);
         registry.register(encryption.SamsungEncryptionModule.class);
+        registry.register(SamsungMdmV3LauncherControlModule.class);
         registry.register(app.featurecontrol.ClipboardModule.class);
         registry.register(SamsungNougatMdm5ResetPassCodeServiceModule.class);
         registry.register(UrovoMdmResetPassCodeServiceModule.class);

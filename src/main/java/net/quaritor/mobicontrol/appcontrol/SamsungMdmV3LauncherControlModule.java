@@ -7,7 +7,7 @@ import app.policy.DeviceModel2;
 
 import app.modules.RecipeGroup;
 import app.modules.DetectorGroup;
-import module.BaseWifiFrequencyModule;
+import app.modules.BaseBindingsModule;
 import app.modules.ModuleId;
 
 /**
@@ -16,7 +16,7 @@ import app.modules.ModuleId;
 @RecipeGroup({DeviceModel2.SAMSUNG_MDM4, DeviceModel2.SAMSUNG_MDM401, DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})
 @DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("launcher-control")
-public class SamsungMdmV3LauncherControlModule extends BaseWifiFrequencyModule {
+public class SamsungMdmV3LauncherControlModule extends BaseBindingsModule {
 
     // Binds the Samsung V3 home shortcut manager and registers the "home_shortcut" script command.
     // Both are singletons.
