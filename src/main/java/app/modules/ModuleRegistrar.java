@@ -334,6 +334,8 @@ public final class ModuleRegistrar {
         complianceResult.register(certificate.MotorolaCertificateModule.class);
         complianceResult.register(certificate.HoneywellCertModule.class);
         complianceResult.register(certificate.HoneywellCertificateModule.class);
+        // netsec: the enterprise plug-in's devices (MDM 2.2 takes the registry's EnterpriseCertificateModule) install through the plug-in's key store
+        complianceResult.register(certificate.SotiCertificateModule2.class);
         // netsec: Motorola MX device owners set the credential storage's password themselves (cert-keystore)
         complianceResult.register(certificate.MotorolaCertKeystoreModule.class);
         // netsec: on Android 9 a certificate that a password policy took away is put back (the repair flag is set at shutdown)

@@ -16,6 +16,7 @@ import wifi.toggle.ToggleManager;
 
 import certificate.AfwCertificateModule;
 import app.kickoff.AfwProvisioningModule;
+import certificate.EnterpriseCertificateModule;
 import device.control.LgDeviceModule;
 import wifi.LgWifiModule;
 import garvanix.SamsungCoreModule;
@@ -550,6 +551,7 @@ public final class ModuleRegistryFactory {
         registry.register(Enterprise30MdmAuthModule.class);
         registry.register(Enterprise60MdmAuthModule.class);
         registry.register(EncryptionModule2.class);
+        registry.register(EnterpriseCertificateModule.class);
         registry.register(bluetooth2.BluetoothModule.class);
         registry.register(Afw110AppKeyPairModule.class);
         // Noop, plain and 120 installation check managers are registered together. The presence of

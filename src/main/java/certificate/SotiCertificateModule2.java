@@ -8,7 +8,7 @@ import app.modules.ServiceMarker;
 import app.modules.RecipeGroup;
 import app.modules.ModuleId;
 import app.policy.DeviceModel2;
-import appops.AppOpsManagerWrapper;
+import app.permissions.AppOpsManagerWrapper;
 
 @ServiceMarker
 @RecipeGroup({DeviceModel2.SOTI_MDM10, DeviceModel2.SOTI_MDM118, DeviceModel2.SOTI_MDM120, DeviceModel2.SOTI_MDM122,
@@ -35,7 +35,7 @@ public class SotiCertificateModule2 extends SotiCertificateBaseModule {
         bind(VendorCertificateManager.class).to(KeyStoreCertificateRepository.class).in(Singleton.class);
         // One AppOpsManagerWrapper, built from the constructor's Context, is shared by every
         // injection point.
-        bind(AppOpsManagerWrapper.class).toInstance(new AppOpsManagerWrapper(context));
+        bind(AppOpsManagerWrapper.class).toInstance(new AppOpsManagerWrapper(context, context.getPackageName()));
         bindCertificateStore();
     }
 }

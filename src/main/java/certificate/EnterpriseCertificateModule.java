@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 @ServiceMarker
 @RecipeGroup(DeviceModel2.SOTI_MDM22)
 @ModuleId("certificate")
-public final class EnterpriseCertificateModule extends BaseEnterpriseCertificateModule {
+public final class EnterpriseCertificateModule extends SotiCertificateModule2 {
     public EnterpriseCertificateModule(Context context) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
