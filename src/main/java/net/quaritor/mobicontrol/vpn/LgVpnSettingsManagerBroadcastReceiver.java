@@ -31,7 +31,7 @@ public class LgVpnSettingsManagerBroadcastReceiver extends BroadcastReceiverWrap
     }
 
     private void sendMessageToDs(String error) {
-        Message2 dsMessage = DsMessage.make(error, LogEventType.DEVICE_ERROR, LogLevel.ERROR);
+        Message2 dsMessage = DsMessage.create(error, LogEventType.DEVICE_ERROR, LogLevel.ERROR);
 
         messageBus.sendMessage(dsMessage);
     }
