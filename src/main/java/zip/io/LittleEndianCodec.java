@@ -6,7 +6,8 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
 
-import exceptions.ZipBufferException;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.util.Zip4jUtil;
 
 /**
  * Reads and writes little-endian 2-, 4- and 8-byte values. Each width reuses one scratch buffer,
@@ -23,9 +24,9 @@ public class LittleEndianCodec {
      * decode a partly filled buffer.
      */
     private void fillBuffer(InputStream stream, byte[] buffer, int bytesToRead) throws IOException {
-        int readCount = BaseView.readFully(stream, buffer, 0, bytesToRead);
+        int readCount = Zip4jUtil.readFully(stream, buffer, 0, bytesToRead);
         if (readCount != bytesToRead)
-            throw new ZipBufferException("Could not fill buffer");
+            throw new ZipException("Could not fill buffer");
     }
 
     private void clearBuffer(byte[] buffer) {

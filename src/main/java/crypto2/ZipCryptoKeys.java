@@ -1,6 +1,6 @@
 package crypto2;
 
-import zip.io.BaseView;
+import net.lingala.zip4j.util.Zip4jUtil;
 
 /**
  * Holds the three 32-bit keys of the traditional ZIP stream cipher. The keys are zero until
@@ -58,7 +58,7 @@ public class ZipCryptoKeys {
         keys[1] = 0x23456789;
         keys[2] = 0x34567890;
 
-        final byte[] bytes = BaseView.passwordToBytes(password, zip);
+        final byte[] bytes = Zip4jUtil.convertCharArrayToByteArray(password, zip);
 
         // for every byte in password update keys
         for (final byte b : bytes) {
