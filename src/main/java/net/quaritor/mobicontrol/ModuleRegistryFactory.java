@@ -618,6 +618,8 @@ public final class ModuleRegistryFactory {
         registry.register(app.location.LbsProviderModule.class);
         // email-rc-location: apply geofence (the registry named it nowhere)
         registry.register(geofence.GeofenceLocationModule.class);
+        // security-files: from Android 7.0 the content library opens an APK through the FileProvider too (a file URI is refused there)
+        registry.register(app.content.ContentManagementModule.class);
         registry.register(app.content.ContentModule.class);
         registry.register(app.tortenor.ProfileStatusModule.class);
         registry.register(app.remotecontrol.filelist.BaseFileListModule.class);

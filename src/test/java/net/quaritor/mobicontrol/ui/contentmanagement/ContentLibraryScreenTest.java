@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The content library screen: on an enrolled device the user opens the main screen, picks the
  * content library in the drawer and sees the library's files; a downloaded file's button opens it
- * in a viewer, a file not yet downloaded has its button ask for the download (which needs the
+ * in a viewer (an app too through the agent's FileProvider, from Android 7.0), a file not yet downloaded has its button ask for the download (which needs the
  * server's connection).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +88,12 @@ public class ContentLibraryScreenTest {
         File copy = guide.getFile();
         copy.getParentFile().mkdirs();
         Files.write(copy.toPath(), "the guide".getBytes());
+        // A downloaded app: from Android 7.0 it too is opened through the agent's FileProvider.
+        ContentItem app = file("Tool.apk", 9);
+        app.setDownloaded(true);
+        library.saveItem(app);
+        app.getFile().getParentFile().mkdirs();
+        Files.write(app.getFile().toPath(), "the app".getBytes());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("app_starting", true)).setup().get();
@@ -115,6 +121,15 @@ public class ContentLibraryScreenTest {
         Intent viewer = Shadows.shadowOf(agent.application()).getNextStartedActivity();
         assertNotNull(ShadowToast.getTextOfLatestToast(), viewer);
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        list.scrollToPosition(2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        buttonOf(list, "Tool.apk").performClick();
+        ShadowLooper.idleMainLooper();
+        Intent installer = Shadows.shadowOf(agent.application()).getNextStartedActivity();
+        assertNotNull(ShadowToast.getTextOfLatestToast(), installer);
+        assertEquals("content", installer.getData().getScheme());
 
         TextView download = buttonOf(list, "Report.txt");
         assertEquals("Download", download.getText().toString());
