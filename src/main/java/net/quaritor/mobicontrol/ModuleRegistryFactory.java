@@ -208,6 +208,8 @@ import net.quaritor.mobicontrol.license.KnoxNoopLicensePendingActionHelperModule
 import net.quaritor.mobicontrol.license.LenovoCsdkLicenseModule;
 import net.quaritor.mobicontrol.license.SamsungElmCompatibilityModule;
 import net.quaritor.mobicontrol.mdm.SonyMdmModule;
+import net.quaritor.mobicontrol.phone.CallPolicyModule;
+import net.quaritor.mobicontrol.phone.EnterpriseCallPolicy90Module;
 import net.quaritor.mobicontrol.phone.SamsungCallRestrictionModule;
 import net.quaritor.mobicontrol.phone.SamsungMdmV2PhoneRestrictionsModule;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.HostObjectModule;
@@ -504,6 +506,8 @@ public final class ModuleRegistryFactory {
         registry.register(Android110SpecificInterfacesModule.class);
         registry.register(GenericDirectoryRetrieverModule.class);
         registry.register(ParentProfileModule.class);
+        registry.register(CallPolicyModule.class);
+        registry.register(EnterpriseCallPolicy90Module.class);
         registry.register(CallRestrictionModule.class);
         registry.register(SamsungCallRestrictionModule.class);
         registry.register(DefaultApplicationContainerModule.class);

@@ -1,6 +1,5 @@
 package net.quaritor.mobicontrol.phone;
 
-import android.os.RemoteException;
 import android.os.ServiceManager;
 
 import com.android.internal.telephony.ITelephony;
@@ -35,9 +34,11 @@ public final class Hidden27PhoneCallManager implements PhoneCallManager {
         try {
             ITelephony iTelephony = this.telephonyService;
             if (iTelephony != null) {
-                iTelephony.endCall();
+                // endCall() is the hidden interface's up to Android 8.1, this manager's range; the
+                // Android 15 platform the build compiles against no longer declares it.
+                ITelephony.class.getMethod("endCall").invoke(iTelephony);
             }
-        } catch (RemoteException remoteException) {
+        } catch (ReflectiveOperationException remoteException) {
             LOGGER.error("Failed to end call", remoteException);
         }
     }
