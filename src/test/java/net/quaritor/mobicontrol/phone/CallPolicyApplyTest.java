@@ -19,6 +19,9 @@ import java.util.Map;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
 import commands.ArgumentHandler;
 import commands.ParameterQualifier;
 import eventlog.EventLogger;
@@ -74,6 +77,33 @@ public class CallPolicyApplyTest {
         assertEquals("555 1234", dial("555 1234"));
     }
 
+    /**
+     * From Android 9 a ringing call is broadcast once without the number first: that broadcast is
+     * skipped, and the next one without a number is a hidden caller, denied by the list's
+     * "<unknown>" marker.
+     */
+    @Test
+    public void hiddenCallerIsCheckedOnTheSecondRingingBroadcast() throws Exception {
+        shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("CallBlocking", "IncomingMode"), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("CallBlocking", "InNumber1"), StorageValue.of("<unknown>"));
+        agent.get(CallPolicyProcessor.class).applyWithReporting();
+        agent.awaitPipeline();
+        TelephonyManager telephony = agent.application().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, null);
+
+        ring(null);
+        assertEquals(0, hiddenCallerEntries());
+        ring(null);
+        assertEquals(1, hiddenCallerEntries());
+    }
+
+    private long hiddenCallerEntries() {
+        return agent.get(EventLogger.class).getAll().stream()
+                .filter(entry -> entry.getText().contains("<unknown>")).count();
+    }
+
     /** The dialer's ordered outgoing call broadcast: the number left at its end is the one called. */
     private String dial(String number) {
         String[] result = new String[1];
@@ -89,9 +119,12 @@ public class CallPolicyApplyTest {
     }
 
     private void ring(String number) {
-        agent.application().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+        if (number != null) {
+            intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        }
+        agent.application().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
