@@ -176,6 +176,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.ObservableSettingsModule2.class);
         complianceResult.register(app.featurecontrol.ObservableSettingsModule3.class);
         complianceResult.register(app.featurecontrol.RestrictionMessageModule2.class);
+        // features-a: the support messages on Android Enterprise (API 24 up; the COPE profile's is RestrictionMessageModule2)
+        complianceResult.register(app.featurecontrol.RestrictionMessageModule.class);
         complianceResult.register(app.featurecontrol.BluetoothContactSharingModule.class);
         complianceResult.register(app.featurecontrol.BluetoothContactSharingModule3.class);
         complianceResult.register(app.featurecontrol.UsbMediaPlayerDisableModule.class);

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.os.UserManager;
 import android.provider.Settings;
+import android.util.Base64;
 
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
@@ -18,6 +21,7 @@ import java.util.Set;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -29,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * The airplane mode, Wi-Fi management, factory reset, roaming sync and cellular data keys of the DeviceFeature
+ * The airplane mode, Wi-Fi management, factory reset, roaming sync, cellular data and support message keys of the DeviceFeature
  * section on a fully managed device (Android 15): the steps that the started program's "airplane",
  * "wifi-management-feature", "disable-factory-reset" and "disable-roaming-sync-feature" modules add
  * to the feature set bring the
@@ -103,6 +107,24 @@ public class ManagedDeviceFeatureStepsTest {
 
         apply("writeprivateprofstring DeviceFeature DisableCellularData 0");
         assertTrue(knox.isCellularDataAllowed());
+    }
+
+    /**
+     * The short and long support messages ("restriction-message") are the device policy's: the short one is the
+     * agent's own text until the section gives one; a "base64:" value is decoded.
+     */
+    @Test
+    public void restrictionMessagesAreTheSupportMessages() {
+        DevicePolicyManager dpm = agent.application().getSystemService(DevicePolicyManager.class);
+        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        apply("writeprivateprofstring DeviceFeature DisableAirplaneMode 0");
+        assertEquals("Restricted by your administrator", dpm.getShortSupportMessage(admin).toString());
+
+        apply("writeprivateprofstring DeviceFeature ShortRestrictionMessage base64:"
+                + Base64.encodeToString("Ask IT".getBytes(), Base64.NO_WRAP));
+        apply("writeprivateprofstring DeviceFeature LongRestrictionMessage Call_the_help_desk");
+        assertEquals("Ask IT", dpm.getShortSupportMessage(admin).toString());
+        assertEquals("Call_the_help_desk", dpm.getLongSupportMessage(admin).toString());
     }
 
     /**

@@ -16,7 +16,7 @@ import app.policy.Vendor2;
 @VersionRange(min = 24)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("restriction-message")
-public class RestrictionMessageModule extends BaseFeatureModule {
+public class RestrictionMessageModule extends BaseFeatureModule2 {
 
     @Override
     void addExtraBindings() {
