@@ -118,6 +118,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.FirmwareRecoveryModule.class);
         complianceResult.register(app.featurecontrol.GalmerioUnknownSourcesModule.class);
         complianceResult.register(app.featurecontrol.GpsPersistModule.class);
+        // features-a: LG device owners' mock locations through the LG plug-in service (before the LG SDK's module of the id)
+        complianceResult.register(app.featurecontrol.DisableMockLocationsModule2.class);
         complianceResult.register(app.featurecontrol.LgMockLocationsModule.class);
         complianceResult.register(app.featurecontrol.LgUsbMediaPlayerModule.class);
         complianceResult.register(app.featurecontrol.RalriLinModule2.class);

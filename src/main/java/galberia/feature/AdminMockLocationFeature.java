@@ -2,20 +2,20 @@ package galberia.feature;
 
 import javax.inject.Inject;
 
-import app.admin.DeviceAdminException;
+import errors3.WrappedException;
 import app.featurecontrol.FeatureControlException;
 import app.featurecontrol.MockLocationSetting;
-import app.policy.DeviceAdminPolicy;
+import lg.policy.LgAdminPolicy;
 import lg.policy.GalbeRiaPolicy;
 import errors3.WrappedErrorException;
 
 public class AdminMockLocationFeature implements MockLocationSetting {
 
     private final GalbeRiaPolicy mockLocationManager;
-    private final DeviceAdminPolicy adminManager;
+    private final LgAdminPolicy adminManager;
 
     @Inject
-    public AdminMockLocationFeature(GalbeRiaPolicy mockLocationManager, DeviceAdminPolicy adminManager) {
+    public AdminMockLocationFeature(GalbeRiaPolicy mockLocationManager, LgAdminPolicy adminManager) {
         this.mockLocationManager = mockLocationManager;
         this.adminManager = adminManager;
     }
@@ -24,7 +24,7 @@ public class AdminMockLocationFeature implements MockLocationSetting {
      * If device admin is inactive, this requests activation but still fails the current call. Only
      * a later call made after activation reaches the policy.
      */
-    private void enableAdminIfRequired() throws DeviceAdminException, FeatureControlException {
+    private void enableAdminIfRequired() throws WrappedException, FeatureControlException {
         if (!adminManager.isAdminEnabled()) {
             adminManager.enableAdmin();
             throw new FeatureControlException("[LgSotiMdm20DisableMockLocationsManager][enableAdminIfRequired] Device admin is not activated");
@@ -37,7 +37,7 @@ public class AdminMockLocationFeature implements MockLocationSetting {
         try {
             enableAdminIfRequired();
             return mockLocationManager.getAllowMockLocation();
-        } catch (WrappedErrorException | DeviceAdminException e) {
+        } catch (WrappedErrorException | WrappedException e) {
             // Policy and admin failures are rewrapped. The FeatureControlException from the admin
             // check passes through unchanged.
             throw new FeatureControlException(e);
@@ -51,7 +51,7 @@ public class AdminMockLocationFeature implements MockLocationSetting {
             enableAdminIfRequired();
             // The value is not inverted, so true allows mock locations.
             mockLocationManager.setAllowMockLocation(enabled);
-        } catch (WrappedErrorException | DeviceAdminException e) {
+        } catch (WrappedErrorException | WrappedException e) {
             throw new FeatureControlException(e);
         }
     }
