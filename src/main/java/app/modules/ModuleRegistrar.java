@@ -58,6 +58,11 @@ public final class ModuleRegistrar {
         complianceResult.register(commconfig.ProxyInfoProviderModule.class);
         complianceResult.register(commconfig.DefaultProxyInfoProviderModule.class);
         complianceResult.register(app.upgrade2.KnoxAppUpgradeModule.class);
+        // comm: app_upgrade on a Zebra EMDK device owner (the MX framework; no line of its own)
+        complianceResult.register(app.upgrade2.ZebraAppUpgradeModule.class);
+        // comm: app_upgrade on a Honeywell MDM device owner (the MDM proxy's service) and on other Honeywell devices (no lines of their own)
+        complianceResult.register(app.upgrade2.HoneywellProxyAppUpgradeModule.class);
+        complianceResult.register(app.upgrade2.HoneywellAppUpgradeModule.class);
         complianceResult.register(app.macro.MacroModule2.class);
         complianceResult.register(app.customdata.CustomDataModule.class);
         complianceResult.register(net.quaritor.mobicontrol.shield.JavaShieldModule.class);

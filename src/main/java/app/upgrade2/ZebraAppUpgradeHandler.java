@@ -2,7 +2,7 @@ package app.upgrade2;
 
 import com.google.inject.Inject;
 
-import app.mxframework.MxFrameworkException;
+import app.mxservice.ZebraMxFrameworkClientException;
 import app.zebra.ZebraMxFrameworkClient;
 import app.zebra.ZebraXmlParser;
 
@@ -38,7 +38,7 @@ public class ZebraAppUpgradeHandler implements AppUpgradeHandler{
 
             LOG.debug("Process xml response : {}", response);
             return ZebraXmlParser.validateResponse(response);
-        } catch (MxFrameworkException | ResetException e){
+        } catch (ZebraMxFrameworkClientException | ResetException e){
             LOG.error("Exception while processing XML : {}", e.getMessage());
         }
         return false;
