@@ -1266,6 +1266,6 @@ public class LockdownSettingsStore extends SectionPayload {
 	 * This is the value read back by getCurrentProfileId ahead of any enabled-flag default.
 	 */
 	public void setCurrentProfile(final lockdown.KioskProfile profile) {
-		storage.setValue(currentProfileKey, StorageValue.of(profile.getProfileId()));
+		storage.setValue(currentProfileKey, StorageValue.of(profile.getProfileType()));
 	}
 }

@@ -1,0 +1,100 @@
+package net.quaritor.mobicontrol.lockdown;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.google.inject.Key;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.messagebus.Message2;
+import app.messagebus.MessageBus;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The kiosk's disconnected lockdown: with the disconnect profile on, an agent without its server
+ * connection schedules the check after the profile's threshold (seconds); when the check finds it
+ * still disconnected the disconnect profile replaces the kiosk's, and the connection's return puts
+ * the kiosk's back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DisconnectLockdownTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    private void script(String line) {
+        assertEquals(line, ScriptResult.OK, agent.get(ScriptService.class).execute(line));
+    }
+
+    private List<WorkInfo> checks() throws Exception {
+        return WorkManager.getInstance(agent.application())
+                .getWorkInfosForUniqueWork("lockdown-disconnect-tracker").get(5, TimeUnit.SECONDS);
+    }
+
+    /** The profile switch runs on the lockdown's task runner. */
+    private static void awaitProfile(LockdownSettingsStore store, LockdownMode mode) throws InterruptedException {
+        for (int i = 0; i < 100 && store.getCurrentProfileId() != mode.getProfileId(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(30);
+        }
+        assertEquals(mode.getProfileId(), store.getCurrentProfileId());
+    }
+
+    @Test
+    public void aLostConnectionLocksTheKioskToItsDisconnectProfile() throws Exception {
+        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        shadowOf((DevicePolicyManager) agent.get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(admin);
+        new DeviceAdminAdapter().onReceive(agent.application(),
+                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        ShadowLooper.idleMainLooper();
+
+        script("writeprivateprofstring Kiosk Enabled 1");
+        script("writeprivateprofstring Kiosk orientation 0");
+        script("writeprivateprofstring Kiosk HomeScreenConfigType 0");
+        script("writeprivateprofstring KioskDisconnect Enabled 1");
+        script("writeprivateprofstring KioskDisconnect Threshold 600");
+        script("writeprivateprofstring KioskDisconnect EnabledDays 127");
+        ScriptResult enabled = agent.get(ScriptService.class).execute("#!/usr/bin/env js\nmobicontrol.lockdown.enable()");
+        assertEquals(enabled.getDescription(), "true", enabled.getDescription());
+        agent.awaitPipeline();
+        LockdownSettingsStore store = agent.get(LockdownSettingsStore.class);
+        assertEquals(LockdownMode.KIOSK.getProfileId(), store.getCurrentProfileId());
+
+        // not connected: the check waits for the threshold
+        List<WorkInfo> checks = checks();
+        assertEquals(1, checks.size());
+        assertEquals(WorkInfo.State.ENQUEUED, checks.get(0).getState());
+        assertEquals(TimeUnit.SECONDS.toMillis(600), checks.get(0).getInitialDelayMillis());
+
+        // the check (what its worker sends) finds the agent still disconnected
+        MessageBus bus = agent.get(MessageBus.class);
+        bus.sendMessage(Message2.forDestination("net.quaritor.mobicontrol.action.LOCKDOWN_DISCONNECT_SCHEDULE_EVENT_ACTION"));
+        awaitProfile(store, LockdownMode.DISCONNECT);
+
+        // the connection is back: the kiosk's own profile returns
+        bus.sendMessage(Message2.create("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED", "connected"));
+        awaitProfile(store, LockdownMode.KIOSK);
+        assertEquals(WorkInfo.State.CANCELLED, checks().get(0).getState());
+    }
+}
