@@ -8,6 +8,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -32,13 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The kiosk's disconnected lockdown: with the disconnect profile on, an agent without its server
- * connection schedules the check after the profile's threshold (seconds); when the check finds it
- * still disconnected the disconnect profile replaces the kiosk's, and the connection's return puts
- * the kiosk's back.
+ * The kiosk's conditional lockdowns replace the kiosk's profile while their condition holds. The
+ * disconnected lockdown: an agent without its server connection schedules the check after the
+ * profile's threshold (seconds); when the check finds it still disconnected the disconnect profile
+ * replaces the kiosk's, and the connection's return puts the kiosk's back. The battery lockdown: at
+ * or below the profile's level, the battery profile; above it, the kiosk's again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DisconnectLockdownTest {
+public class ConditionalLockdownTest {
     @Rule
     public final AgentStart agent = new AgentStart();
 
@@ -60,8 +62,8 @@ public class DisconnectLockdownTest {
         assertEquals(mode.getProfileId(), store.getCurrentProfileId());
     }
 
-    @Test
-    public void aLostConnectionLocksTheKioskToItsDisconnectProfile() throws Exception {
+    /** The kiosk with the device admin on, and one conditional profile's settings. */
+    private LockdownSettingsStore enterKiosk(String... conditionalSettings) throws Exception {
         ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
         shadowOf((DevicePolicyManager) agent.get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .setActiveAdmin(admin);
@@ -72,14 +74,37 @@ public class DisconnectLockdownTest {
         script("writeprivateprofstring Kiosk Enabled 1");
         script("writeprivateprofstring Kiosk orientation 0");
         script("writeprivateprofstring Kiosk HomeScreenConfigType 0");
-        script("writeprivateprofstring KioskDisconnect Enabled 1");
-        script("writeprivateprofstring KioskDisconnect Threshold 600");
-        script("writeprivateprofstring KioskDisconnect EnabledDays 127");
+        for (String setting : conditionalSettings) {
+            script("writeprivateprofstring " + setting);
+        }
         ScriptResult enabled = agent.get(ScriptService.class).execute("#!/usr/bin/env js\nmobicontrol.lockdown.enable()");
         assertEquals(enabled.getDescription(), "true", enabled.getDescription());
         agent.awaitPipeline();
         LockdownSettingsStore store = agent.get(LockdownSettingsStore.class);
         assertEquals(LockdownMode.KIOSK.getProfileId(), store.getCurrentProfileId());
+        return store;
+    }
+
+    private void battery(int level) {
+        agent.application().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aLowBatteryLocksTheKioskToItsBatteryProfile() throws Exception {
+        battery(80);
+        LockdownSettingsStore store = enterKiosk("KioskBattery Enabled 1", "KioskBattery Threshold 20");
+        battery(20);
+        awaitProfile(store, LockdownMode.BATTERY);
+        battery(21);
+        awaitProfile(store, LockdownMode.KIOSK);
+    }
+
+    @Test
+    public void aLostConnectionLocksTheKioskToItsDisconnectProfile() throws Exception {
+        LockdownSettingsStore store = enterKiosk("KioskDisconnect Enabled 1", "KioskDisconnect Threshold 600",
+                "KioskDisconnect EnabledDays 127");
 
         // not connected: the check waits for the threshold
         List<WorkInfo> checks = checks();
