@@ -18,8 +18,10 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptNam
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.JavaScriptProperty;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.agent.AgentHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.apn.ApnHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol.ApplicationHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.audio.AudioHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.battery.BatteryHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cellular.CellularHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.error.ErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.featurecontrol.FeatureControlHostObject;
@@ -33,6 +35,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.memory.Memory
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.message.MessageHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.network.NetworkHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.os.OsHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.packages.PackagesHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.screen.ScreenHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.storage.StorageHostObject;
@@ -92,6 +95,9 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
     public ScreenHostObject screen;
 
     @JavaScriptNamespace
+    public CellularHostObject cellular;
+
+    @JavaScriptNamespace
     public StorageHostObject storage;
 
     @JavaScriptNamespace
@@ -120,6 +126,9 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
     public LocationHostObject location;
 
     @JavaScriptNamespace
+    public PackagesHostObject packages;
+
+    @JavaScriptNamespace
     public BatteryHostObject battery;
 
     @JavaScriptNamespace
@@ -127,6 +136,9 @@ public class MobicontrolHostObject extends BaseInjectableHostObject {
 
     @JavaScriptNamespace
     public LogHostObject log;
+
+    @JavaScriptNamespace
+    public ApplicationHostObject app;
 
     @JavaScriptNamespace
     public InternationalizationHostObject internationalization;

@@ -16,9 +16,12 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.apn.ApnHostOb
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol.AppAdminDeactivationErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol.AppClearDataErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol.AppErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol.AppPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.appcontrol.ApplicationHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.audio.AudioHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.audio.SetVolumeErrorPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.battery.BatteryHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cellular.CellularHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cellular.SubscriptionClassPrototypeHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.cert.CertificateClassPrototypeHostObject;
@@ -49,6 +52,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.network.Netwo
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.network.NetworkHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.os.OsHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.os.SystemUpdateErrorPrototypeHostObject;
+import net.quaritor.mobicontrol.script.javascriptengine.hostobject.packages.PackagesHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.screen.ScreenHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceHostObject;
 import net.quaritor.mobicontrol.script.javascriptengine.hostobject.sharedDevice.SharedDeviceUserPrototypeHostObject;
@@ -86,15 +90,18 @@ public class HostObjectModule extends BaseBindingsModule {
         javaScriptHostObjectBinder.addBinding("featureControl").to(FeatureControlHostObject.class);
         // "camera" is registered as its own top-level key, separate from "featureControl".
         javaScriptHostObjectBinder.addBinding("camera").to(CameraFeatureHostObject.class);
+        javaScriptHostObjectBinder.addBinding("app").to(ApplicationHostObject.class);
         javaScriptHostObjectBinder.addBinding("ApnConfiguration").to(ApnConfigurationPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("apn").to(ApnHostObject.class);
         javaScriptHostObjectBinder.addBinding("WifiConfiguration").to(WifiConfigurationPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("wifi").to(WifiHostObject.class);
         javaScriptHostObjectBinder.addBinding("agent").to(AgentHostObject.class);
         javaScriptHostObjectBinder.addBinding("lockdown").to(LockDownHostObject.class);
+        javaScriptHostObjectBinder.addBinding("packages").to(PackagesHostObject.class);
         javaScriptHostObjectBinder.addBinding("battery").to(BatteryHostObject.class);
         javaScriptHostObjectBinder.addBinding("os").to(OsHostObject.class);
         javaScriptHostObjectBinder.addBinding("network").to(NetworkHostObject.class);
+        javaScriptHostObjectBinder.addBinding("cellular").to(CellularHostObject.class);
         javaScriptHostObjectBinder.addBinding("cert").to(CertHostObject.class);
         javaScriptHostObjectBinder.addBinding("message").to(MessageHostObject.class);
         javaScriptHostObjectBinder.addBinding("memory").to(MemoryHostObject.class);
@@ -116,6 +123,7 @@ public class HostObjectModule extends BaseBindingsModule {
         javaScriptHostObjectBinder.addBinding("io").to(IoHostObject.class);
         javaScriptHostObjectBinder.addBinding("File").to(FilePrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("IoError").to(IoErrorPrototypeHostObject.class);
+        javaScriptHostObjectBinder.addBinding("App").to(AppPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("AppError").to(AppErrorPrototypeHostObject.class);
         javaScriptHostObjectBinder.addBinding("audio").to(AudioHostObject.class);
         javaScriptHostObjectBinder.addBinding("SetVolumeError").to(SetVolumeErrorPrototypeHostObject.class);
