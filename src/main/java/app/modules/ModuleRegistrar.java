@@ -83,6 +83,9 @@ public final class ModuleRegistrar {
         complianceResult.register(app.script.JavaScriptEngineModule.class);
         complianceResult.register(app.script.JavaScriptModule.class);
         complianceResult.register(app.script.ScriptExecutorModule.class);
+        // scripts: one JavaScript executor an injector (a COPE work profile's runs its scripts as jobs)
+        complianceResult.register(app.script.JavaScriptExecutorModule2.class);
+        complianceResult.register(app.script.JavaScriptExecutorModule.class);
         complianceResult.register(app.script.TimeoutHostObjectModule.class);
         // core: the persistent storage of Zebra MX 3.2.1 and Motorola devices (id "storage"), before the
         // default storage module (first match kept)

@@ -2,6 +2,7 @@ package app.script;
 
 import com.google.inject.Singleton;
 
+import app.binding.KotlinBindingModule;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -11,7 +12,7 @@ import app.policy.Vendor2;
 @DetectorGroup(DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
 @RecipeGroup(Vendor2.GOOGLE)
 @ModuleId("javascript-executor")
-public final class JavaScriptExecutorModule2 extends CertificateInstaller {
+public final class JavaScriptExecutorModule2 extends KotlinBindingModule {
     @Override
     public void configure() {
         // Binds JavaScriptCommandExecutor to JobScheduledScriptExecutor, with one shared instance
