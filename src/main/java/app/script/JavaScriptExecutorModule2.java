@@ -9,8 +9,8 @@ import app.modules.RecipeGroup;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
-@DetectorGroup(DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
-@RecipeGroup(Vendor2.GOOGLE)
+@RecipeGroup(DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
+@DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("javascript-executor")
 public final class JavaScriptExecutorModule2 extends KotlinBindingModule {
     @Override
