@@ -1,6 +1,6 @@
 package app.settings2;
 
-import text.Joiner2;
+import app.text.Joiner2;
 
 import java.util.List;
 
