@@ -24,6 +24,15 @@ public final class ModuleRegistrar {
         complianceResult.register(certificate.CertificateModule.class);
         complianceResult.register(packager.SamsungPackagerModule.class);
         complianceResult.register(packager.PackagerPlugin.class);
+        // packages: the package installer that PackageIntentHandler (the install worker's) takes, most specific
+        // device first (the registry named them nowhere)
+        complianceResult.register(packager.PackageInstallerPlugin.class);
+        complianceResult.register(packager.PackageInstallerModule.class);
+        complianceResult.register(packager.PackageInstallerModule2.class);
+        complianceResult.register(packager.ManagedProfileInstallerModule.class);
+        complianceResult.register(packager.ManagedDeviceInstallerModule.class);
+        complianceResult.register(packager.ManagedProfileInstallerModule2.class);
+        complianceResult.register(packager.PackagerModule2.class);
         complianceResult.register(ixbelio.IxbeLioModule.class);
         complianceResult.register(app.messagebus.MessageBusModule.class);
         complianceResult.register(execution.PipelineModule.class);
