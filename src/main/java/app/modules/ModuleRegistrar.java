@@ -436,6 +436,8 @@ public final class ModuleRegistrar {
         complianceResult.register(enrollment.modules.CompanionEnrollmentModule.class);
         complianceResult.register(enrollment.modules.ManagedDeviceEnrollmentModule.class);
         complianceResult.register(enrollment.modules.PendingDeviceEnrollmentModule.class);
+        // admin: the afw-core bindings of a device whose provisioning is pending (registered nowhere in the first commit)
+        complianceResult.register(garvanix.ManagedDevicePendingProvisioningModule.class);
         complianceResult.register(enrollment.modules.ManagedProfileEnrollmentModule.class);
         complianceResult.register(enrollment.modules.EnrollmentModule.class);
         complianceResult.register(enrollment.modules.JavaEnrollmentModule.class);
