@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import androidx.core.app.JobIntentService;
 import app.messagebus.MessageBus;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * System broadcasts that Android delivers only to receivers registered at run time reach the
@@ -40,6 +43,9 @@ public class SystemBroadcastTest {
         Context context = agent.application();
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobs.cancelAll();
+        // JobIntentService keeps one enqueuer a service for the process, holding the job scheduler of the first
+        // context that queued work: an earlier test of this JVM that queued work for BroadcastService left its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
 
         Intent broadcast = new Intent(Intent.ACTION_POWER_CONNECTED);
         context.sendBroadcast(broadcast);
