@@ -8,6 +8,7 @@ import app.debugreport.PluginDebugReportTest;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import certstore.CertificateKeyStore;
+import device.snapshot.SnapshotStream;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,7 +25,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * "certimport" on a device with the agent's enterprise plug-in (the agent platform-signed): the CA certificate file
- * goes into the plug-in's key store and is listed as installed; "certdelete" takes it out again.
+ * goes into the plug-in's key store and is listed as installed and in the device information; "certdelete" takes it out
+ * again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PluginDebugReportTest.PluginDeviceApplication.class)
@@ -45,9 +47,16 @@ public class PluginCertImportTest {
         assertEquals(1, installed.size());
         assertTrue(keyStore.contains(installed.get(0).getAlias()));
         assertFalse(file.exists());
+        // The device information that the server asks for lists it.
+        SnapshotStream snapshot = agent.get(SnapshotStream.class);
+        snapshot.setActive(true);
+        snapshot.update();
+        assertEquals(installed.get(0).toStorageKey(), snapshot.getItems().getString("CERT1"));
 
         assertEquals(ScriptResult.OK, scripts.execute("certdelete -issuer \"CN=Test Root CA\" -sn 17DD4F43514F1ABE9BA73E1F9860947F63649141"));
         agent.awaitPipeline();
         assertFalse(keyStore.contains(installed.get(0).getAlias()));
+        snapshot.update();
+        assertFalse(snapshot.getItems().containsKey("CERT1"));
     }
 }

@@ -339,6 +339,8 @@ public final class ModuleRegistrar {
         complianceResult.register(certificate.CertificateSnapshotModule4.class);
         complianceResult.register(certificate.CertificateSnapshotModule3.class);
         complianceResult.register(certificate.CertificateSnapshotModule.class);
+        // netsec: the installed certificates in the snapshot on the devices that none of the three above takes
+        complianceResult.register(certificate.CertificateSnapshotItemModule.class);
         complianceResult.register(certificate.LgCertificateModule.class);
         // netsec's plain certificate module (the certificate installer the kiosk sign-out's IdP certificate cleaner takes), after the variants
         complianceResult.register(certificate.CertificateModule4.class);
