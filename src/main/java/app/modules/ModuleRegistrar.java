@@ -335,6 +335,9 @@ public final class ModuleRegistrar {
         // netsec: AnyConnect profiles (client "D", type "C") through Samsung's enterprise VPN policy
         complianceResult.register(app.vpn.AnyConnectSamsungModule.class);
         complianceResult.register(encryption.EncryptionModule3.class);
+        // security-files: the storage encryption states that count as encrypted (the default key's apart), from Android 7.0 with the per-user one
+        complianceResult.register(encryption.EncryptedValuesScript.class);
+        complianceResult.register(encryption.EncryptionDefaults.class);
         complianceResult.register(storage.FileAccessModule.class);
         complianceResult.register(certificate.CertificateSnapshotModule4.class);
         complianceResult.register(certificate.CertificateSnapshotModule3.class);
