@@ -18,7 +18,7 @@ public final class ResourceCloser {
             if (closeable instanceof AutoCloseable) {
                 ((AutoCloseable)closeable).close();
             } else if (closeable instanceof ExecutorService) {
-                executor.ExecutorCloser.close((ExecutorService)closeable);
+                compat.AlarmHelper.closeQuietly((ExecutorService)closeable);
             } else if (closeable instanceof TypedArray) {
                 ((TypedArray)closeable).recycle();
             } else if (closeable instanceof MediaMetadataRetriever) {
