@@ -13,10 +13,14 @@ import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.serial.SerialBuffer;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import net.quaritor.mobicontrol.AndroidMobiControlService;
 import net.quaritor.mobicontrol.InjectorAccess;
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -24,12 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
 
 /**
  * The comm mux service (the agent's server connection shared with other apps) refuses every call
- * of an app that the server did not allow for CommMux, even one allowed for other uses; the
- * allowed app's path is CommMuxClientTest's.
+ * of an app that the server did not allow for CommMux, even one allowed for other uses, and hands
+ * a server message for an app over when the app subscribes after it came; the allowed app's path
+ * is CommMuxClientTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommMuxServiceTest {
@@ -56,6 +62,45 @@ public class CommMuxServiceTest {
         assertEquals(-4, mux.sendData(frame, 0, frame.length));
         assertEquals(-4, mux.queryStatus("any"));
         assertTrue(agent.get(CommClient.Full.class).getMuxSubscribers().isEmpty());
+    }
+
+    @Test
+    public void aMessageForAnAppThatSubscribesLateIsHandedOver() throws Exception {
+        install("com.example.caller", CALLER_UID, new byte[] {0x0a, 0x1b, 0x2c, 0x3d});
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class)
+                .execute("add_allowed_app com.example.caller 0a1b2c3d CommMux"));
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<AndroidMobiControlService> control = ServerCheckInTest.connect(agent, server);
+            MobicontrolCommMuxService service = Robolectric.buildService(MobicontrolCommMuxService.class).create().get();
+            CommMuxService mux = CommMuxService.CommMuxServiceStub.asInterface(service.onBind(new Intent()));
+            CountDownLatch injected = new CountDownLatch(1);
+            InjectorAccess.getInjectorAsync(injector -> injected.countDown());
+            assertTrue(injected.await(10, TimeUnit.SECONDS));
+
+            // The server's message comes before the app has subscribed: the agent keeps it for a while.
+            CommMuxMsg toApp = new CommMuxMsg(COMM_MUX);
+            toApp.setDestination("com.example.caller");
+            toApp.setStatus(3);
+            server.send(toApp);
+            Thread.sleep(500);
+
+            List<byte[]> received = new CopyOnWriteArrayList<>();
+            ShadowBinder.setCallingUid(CALLER_UID);
+            mux.sendCommand(new byte[] {(byte) COMM_MUX}, new CommMuxCallback.CommMuxCallbackDefault() {
+                @Override
+                public void onDataReceived(byte[] data, int offset, int size) {
+                    byte[] copy = new byte[size];
+                    System.arraycopy(data, offset, copy, 0, size);
+                    received.add(copy);
+                }
+            });
+            ServerCheckInTest.await(() -> !received.isEmpty());
+            CommMuxMsg handedOver = new CommMuxMsg(COMM_MUX);
+            assertTrue(handedOver.deserialize(new SerialBuffer(received.get(0)), comm.messages.SignatureVerifier.DEFAULT));
+            assertEquals("com.example.caller", handedOver.getDestination());
+            assertEquals(3, handedOver.getStatus());
+            control.destroy();
+        }
     }
 
     private static byte[] frame(String destination, int status) throws Exception {
