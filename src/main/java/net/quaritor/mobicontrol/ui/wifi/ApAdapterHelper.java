@@ -16,7 +16,7 @@ import net.quaritor.mobicontrol.core.R;
 
 import kotlin.text.Regex;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import app.netinfo.ConnectivityState;
 
@@ -69,7 +69,7 @@ public final class ApAdapterHelper {
      * result, in the same order.
      */
     public static final Collection<SsidInfo> convertScanResults(List<? extends WifiInfo2> networks) {
-        Iterable ssidList = networks == null ? null : CollectionsKt.asIterable(networks);
+        Iterable ssidList = networks == null ? null : (Iterable) networks;
         if (ssidList != null) {
             Collection<SsidInfo> collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ssidList, 10));
             for (WifiInfo2 wifiInfo2 : (Iterable<WifiInfo2>) ssidList) {

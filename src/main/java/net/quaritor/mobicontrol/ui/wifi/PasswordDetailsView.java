@@ -10,7 +10,7 @@ import app.util2.StringUtils;
 import net.quaritor.mobicontrol.core.R;
 
 import wifi.NetworkSettingsBuilder;
-import wifi.WifiSettings;
+import wifi.WifiSettings2;
 
 /**
  * Details for password-protected networks. It has a single password field.
@@ -47,7 +47,7 @@ public class PasswordDetailsView extends SecurityDetailsView {
     }
 
     @Override
-    public void updateUi(final WifiSettings wifiSettings) {
+    public void updateUi(final WifiSettings2 wifiSettings) {
         // setText also fires the watcher above, so the listener is notified by that and by the
         // call below.
         wifiPassword.setText(StringUtils.nullToEmpty(wifiSettings.getPassword()));

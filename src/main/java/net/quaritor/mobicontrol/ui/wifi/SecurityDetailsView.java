@@ -3,10 +3,10 @@ package net.quaritor.mobicontrol.ui.wifi;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import util.Checks;
+import app.util2.Preconditions2;
 
 import wifi.NetworkSettingsBuilder;
-import wifi.WifiSettings;
+import wifi.WifiSettings2;
 
 /**
  * Base for the per-security panels inside a LinearLayout. Subclasses supply validation, UI filling
@@ -21,8 +21,8 @@ public abstract class SecurityDetailsView {
      * Both arguments are checked for null before they are stored.
      */
     public SecurityDetailsView(final LinearLayout parent, final ModificationListener modificationListener) {
-        Checks.checkNotNullWithMessage(modificationListener, "listener parameter can't be null.");
-        Checks.checkNotNullWithMessage(parent, "parent parameter can't be null.");
+        Preconditions2.checkNotNullWithMessage(modificationListener, "listener parameter can't be null.");
+        Preconditions2.checkNotNullWithMessage(parent, "parent parameter can't be null.");
 
         this.parentView = parent;
         this.listener = modificationListener;
@@ -49,7 +49,7 @@ public abstract class SecurityDetailsView {
      * Public entry point that fills the panel's UI from existing settings; delegates to
      * updateUi().
      */
-    public void setWifiSettings(final WifiSettings wifiSettings) {
+    public void setWifiSettings(final WifiSettings2 wifiSettings) {
         updateUi(wifiSettings);
     }
 
@@ -57,7 +57,7 @@ public abstract class SecurityDetailsView {
         parentView.setVisibility(View.VISIBLE);
     }
 
-    public abstract void updateUi(final WifiSettings wifiSettings);
+    public abstract void updateUi(final WifiSettings2 wifiSettings);
 
     public abstract void updateWifiSettings(NetworkSettingsBuilder builder);
 

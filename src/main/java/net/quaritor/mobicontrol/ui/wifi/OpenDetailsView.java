@@ -2,10 +2,10 @@ package net.quaritor.mobicontrol.ui.wifi;
 
 import android.widget.LinearLayout;
 
-import util.Checks;
+import app.util2.Preconditions2;
 
 import wifi.NetworkSettingsBuilder;
-import wifi.WifiSettings;
+import wifi.WifiSettings2;
 
 /**
  * Details for open networks. They have no fields, so the view is always valid and adds nothing to
@@ -16,11 +16,11 @@ public class OpenDetailsView
 
     public OpenDetailsView(final LinearLayout layout, final ModificationListener modificationListener) {
         super(layout, modificationListener);
-        Checks.checkNotNullWithMessage(modificationListener, "listener parameter can't be null.");
+        Preconditions2.checkNotNullWithMessage(modificationListener, "listener parameter can't be null.");
     }
 
     @Override
-    public void updateUi(final WifiSettings wifiSettings) {
+    public void updateUi(final WifiSettings2 wifiSettings) {
         // nothing to update
     }
 

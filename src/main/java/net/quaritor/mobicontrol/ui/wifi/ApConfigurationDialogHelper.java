@@ -19,7 +19,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import wifi.WifiSecurityType;
 
@@ -74,7 +74,7 @@ public final class ApConfigurationDialogHelper {
         if (certificates == null) {
             return CollectionsKt.emptyList();
         } else {
-            Iterable certificateIterable = CollectionsKt.asIterable(certificates);
+            Iterable certificateIterable = (Iterable) certificates;
             Collection filteredCertificates = (Collection)(new ArrayList());
 
             // User certificates are the PKCS12 ones; all others count as CA certificates

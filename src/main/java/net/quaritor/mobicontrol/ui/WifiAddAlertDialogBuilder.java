@@ -22,7 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.util2.u3_2;
+import app.util2.StringUtils;
 
 import java.util.NavigableSet;
 import java.util.TreeSet;
@@ -68,7 +68,7 @@ public final class WifiAddAlertDialogBuilder extends AlertDialog.Builder {
      */
     private final NavigableSet<SafeDialogButton> buttons = new TreeSet<>((button, button1) -> Integer.compare(button.getWhich(), button1.getWhich()));
     private final ModificationListener modificationListener = () -> updateFieldsStatus();
-    private final settings.AndroidWifiSettingsBuilder settingsBuilder = new settings.AndroidWifiSettingsBuilder();
+    private final wifi.android.AndroidWifiSettingsBuilder settingsBuilder = new wifi.android.AndroidWifiSettingsBuilder();
     private final AdapterView.OnItemSelectedListener securityItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
@@ -159,7 +159,7 @@ public final class WifiAddAlertDialogBuilder extends AlertDialog.Builder {
 
     private void init() {
         setOpenDetailsView();
-        settingsBuilder.setWifiSecurity(WifiSecurityType.NONE);
+        settingsBuilder.withWifiSecurity(WifiSecurityType.NONE);
         setWifiSettings(settingsBuilder.build());
     }
 
@@ -193,10 +193,10 @@ public final class WifiAddAlertDialogBuilder extends AlertDialog.Builder {
      * each change a details view reports.
      */
     private void updateFieldsStatus() {
-        if (u3_2.v(wifiNameEditText.getText())) {
+        if (StringUtils.isNotEmpty(wifiNameEditText.getText())) {
             wifiNameLayout.setError(null);
         }
-        if (activeSecurityView instanceof PasswordDetailsView && u3_2.v(wifiPasswordEditText.getText())) {
+        if (activeSecurityView instanceof PasswordDetailsView && StringUtils.isNotEmpty(wifiPasswordEditText.getText())) {
             wifiPasswordLayout.setError(null);
         }
     }
@@ -246,8 +246,8 @@ public final class WifiAddAlertDialogBuilder extends AlertDialog.Builder {
      * here.
      */
     public AndroidWifiSettings getWifiSettings() {
-        settingsBuilder.setSsid(String.valueOf(wifiNameEditText.getText()));
-        settingsBuilder.setWifiSecurity(WifiSecurityType.byMode(ApConfigurationDialogHelper.INDEX_TO_MODE.get(wifiSecurity.getSelectedItemPosition())));
+        settingsBuilder.withSsid(String.valueOf(wifiNameEditText.getText()));
+        settingsBuilder.withWifiSecurity(WifiSecurityType.byMode(ApConfigurationDialogHelper.INDEX_TO_MODE.get(wifiSecurity.getSelectedItemPosition())));
         activeSecurityView.updateWifiSettings(settingsBuilder);
         return settingsBuilder.build();
     }
@@ -258,11 +258,11 @@ public final class WifiAddAlertDialogBuilder extends AlertDialog.Builder {
      * check.
      */
     public boolean isContentValid() {
-        boolean isValid = u3_2.v(wifiNameEditText.getText());
+        boolean isValid = StringUtils.isNotEmpty(wifiNameEditText.getText());
         if (!isValid) {
             wifiNameLayout.setError(context.getString(R.string.wifi_name_cannot_be_empty));
         }
-        if (activeSecurityView instanceof PasswordDetailsView && !u3_2.v(wifiPasswordEditText.getText())) {
+        if (activeSecurityView instanceof PasswordDetailsView && !StringUtils.isNotEmpty(wifiPasswordEditText.getText())) {
             wifiPasswordLayout.setError(context.getString(R.string.password_cannot_be_empty_error));
         }
         return isValid && activeSecurityView.isContentValid();

@@ -36,10 +36,10 @@ import net.quaritor.mobicontrol.ui.WifiConfigAlertDialogBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import concurrency.BackgroundExecutor;
+import concurrency.FullCoreExecutor;
 import app.netinfo.ConnectivityState;
 import toast.ToastManager;
-import wificonfig.AndroidWifiSettingsBuilder;
+import wifi.android.AndroidWifiSettingsBuilder;
 
 import wifi.WifiController;
 import wifi.WifiEventReporter;
@@ -76,7 +76,7 @@ public class ApListActivity extends AppCompatActivity {
     @Inject
     ApConfigurationDialogHelper apConfigurationDialogHelper;
 
-    @BackgroundExecutor
+    @FullCoreExecutor
     @Inject
     ExecutorService executorService;
 
@@ -210,7 +210,7 @@ public class ApListActivity extends AppCompatActivity {
         try {
             final WifiStateProvider wifiInfo = sotiWifiManager.findNetwork(wifiSettings.getSsid());
             int netId;
-            if (wifiInfo.isPresent()) {
+            if (wifiInfo.isWifiEnabled()) {
                 netId = sotiWifiManager.updateNetwork(wifiSettings, wifiInfo);
                 // The add or update result is only reported while the manager reports itself
                 // enabled.
@@ -219,7 +219,7 @@ public class ApListActivity extends AppCompatActivity {
                             netId);
                 }
             } else {
-                netId = sotiWifiManager.addNetwork(wifiSettings);
+                netId = sotiWifiManager.addNetwork2(wifiSettings);
                 if (sotiWifiManager.isEnabled()) {
                     wifiMessageHandler.notifyConfigResult(WifiOperation.WIFI_ADD, wifiSettings.getSsid(), netId);
                 }
@@ -251,7 +251,7 @@ public class ApListActivity extends AppCompatActivity {
      */
     private void enableWifi(final boolean enable) {
         executorService.execute(() -> {
-            final boolean result = sotiWifiManager.setWifiEnabled(enable);
+            final boolean result = sotiWifiManager.setWifiEnabled2(enable);
             if (!result) {
                 // On failure the switch and label go back to the state before the click.
                 runOnUiThread(() -> setWifiStatus(!enable));
@@ -337,7 +337,7 @@ public class ApListActivity extends AppCompatActivity {
         final AndroidWifiSettingsBuilder wifiSettingsBuilder = new AndroidWifiSettingsBuilder();
 
         wifiSettingsBuilder.withSsid(network.getName());
-        wifiSettingsBuilder.withSecurity(network.getSecurity());
+        wifiSettingsBuilder.withWifiSecurity(network.getSecurity());
         wifiSettingsBuilder.withPassword(password);
         applyWifiConfiguration(wifiSettingsBuilder.build());
     }

@@ -11,14 +11,14 @@ import android.widget.Spinner;
 
 import app.util2.StringUtils;
 
-import certificate.CertificateInfo;
+import certificate.CertificateMetadata;
 
 import net.quaritor.mobicontrol.core.R;
 
 import wifi.NetworkSettingsBuilder;
 import wifi.Phase2AuthType;
-import wifi.EapMethod;
-import wifi.WifiSettings;
+import wifi.WifiSecurityMode;
+import wifi.WifiSettings2;
 
 /**
  * Security details for EAP networks: identity, password, anonymous identity, EAP method, phase 2
@@ -30,7 +30,7 @@ public class EAPDetailsView extends SecurityDetailsView {
     private EditText wifiIdentity;
     private EditText wifiPassword;
     private EditText wifiAnonymousIdentity;
-    private Spinner wifiEapMethod;
+    private Spinner wifiWifiSecurityMode;
     private Spinner wifiCACertificate;
     private Spinner wifiUserCertificate;
     private Spinner wifiPhase2Authentication;
@@ -51,11 +51,11 @@ public class EAPDetailsView extends SecurityDetailsView {
 
     private void initAdapter() {
 
-        ArrayAdapter<EapMethod> wifiEAPMethodArrayAdapter =
+        ArrayAdapter<WifiSecurityMode> wifiEAPMethodArrayAdapter =
                 new ArrayAdapter<>(getParentView().getContext(),
-                        android.R.layout.simple_spinner_item, EapMethod.values());
+                        android.R.layout.simple_spinner_item, WifiSecurityMode.values());
         wifiEAPMethodArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        wifiEapMethod.setAdapter(wifiEAPMethodArrayAdapter);
+        wifiWifiSecurityMode.setAdapter(wifiEAPMethodArrayAdapter);
 
         ArrayAdapter<Phase2AuthType> wifiPhase2ArrayAdapter =
                 new ArrayAdapter<>(getParentView().getContext(),
@@ -89,7 +89,7 @@ public class EAPDetailsView extends SecurityDetailsView {
         // in no validity check.
         wifiIdentity.addTextChangedListener(new WifiIdentityTextWatcher());
 
-        wifiEapMethod.setOnItemSelectedListener(new EAPMethodItemSelectedListener());
+        wifiWifiSecurityMode.setOnItemSelectedListener(new EAPMethodItemSelectedListener());
 
     }
 
@@ -97,7 +97,7 @@ public class EAPDetailsView extends SecurityDetailsView {
         wifiPassword = parent.findViewById(R.id.wifi_eap_password);
         wifiAnonymousIdentity =
                 parent.findViewById(R.id.wifi_eap_anonymous_identity);
-        wifiEapMethod = parent.findViewById(R.id.wifi_eap_method);
+        wifiWifiSecurityMode = parent.findViewById(R.id.wifi_eap_method);
         wifiCACertificate =
                 parent.findViewById(R.id.wifi_eap_ca_certificate);
         wifiUserCertificate =
@@ -109,15 +109,15 @@ public class EAPDetailsView extends SecurityDetailsView {
 
     @Override
     public boolean isContentValid() {
-        // The selected item's toString() must equal an EapMethod constant name, or valueOf throws
+        // The selected item's toString() must equal an WifiSecurityMode constant name, or valueOf throws
         // IllegalArgumentException.
-        boolean isWifiEapMethodSelected =
-                EapMethod.valueOf(wifiEapMethod.getSelectedItem().toString()) != EapMethod.NONE;
+        boolean isWifiWifiSecurityModeSelected =
+                WifiSecurityMode.valueOf(wifiWifiSecurityMode.getSelectedItem().toString()) != WifiSecurityMode.NONE;
 
         // Valid only with a non-blank identity and a method other than NONE. The password may be
         // empty.
         return wifiIdentity.getText().toString().trim().length() != 0
-                && isWifiEapMethodSelected;
+                && isWifiWifiSecurityModeSelected;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class EAPDetailsView extends SecurityDetailsView {
     }
 
     @Override
-    public void updateUi(final WifiSettings wifiSettings) {
+    public void updateUi(final WifiSettings2 wifiSettings) {
         // Null values become empty text. The spinners keep whatever they had selected.
         wifiIdentity.setText(StringUtils.nullToEmpty(wifiSettings.getUser()));
         wifiPassword
@@ -146,14 +146,14 @@ public class EAPDetailsView extends SecurityDetailsView {
         builder.withAnonIdentity(wifiAnonymousIdentity.getText()
                 .toString()
                 .trim());
-        builder.withEapMethod(EapMethod.valueOf(wifiEapMethod.getSelectedItem()
+        builder.withEapMethod(WifiSecurityMode.valueOf(wifiWifiSecurityMode.getSelectedItem()
                 .toString()));
         // Same rule as above: the selected item's toString() must match a Phase2AuthType constant
         // name.
         builder.withPhase2Auth(Phase2AuthType.valueOf(wifiPhase2Authentication.getSelectedItem()
                 .toString()));
 
-        CertificateInfo certificateInfo =
+        CertificateMetadata certificateInfo =
                 wifiCACertificateAdapter.getItem(wifiCACertificate.getSelectedItemPosition());
         // A null entry leaves that certificate's serial and issuer unset on the builder.
         if (certificateInfo != null) {
