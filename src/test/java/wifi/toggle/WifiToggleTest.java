@@ -10,6 +10,12 @@ import android.net.wifi.WifiManager;
 
 import agent.storage.DeviceStorageFactory;
 
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+
 import net.quaritor.mobicontrol.EnterpriseApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -41,6 +47,22 @@ public class WifiToggleTest {
         assertEquals(1, ToggleNetworkApplication.exits);
         assertTrue(ToggleManager.isToggleEnabled("beta"));
         assertFalse(ToggleManager.isToggleEnabled("toggle"));
+    }
+
+    /** "apply toggle" restarts the agent when the server's toggles changed since the stored set, and only then. */
+    @Test
+    public void applyToggleRestartsOnlyWhenTheTogglesChanged() {
+        ScriptService scripts = agent.get(ScriptService.class);
+        assertEquals(1, ToggleNetworkApplication.exits);
+        assertEquals(ScriptResult.OK, scripts.execute("apply toggle"));
+        assertEquals(1, ToggleNetworkApplication.exits);
+
+        // the server's toggle section turns toggle gamma on
+        agent.get(SettingsStorage.class).setValue(SettingsKey.of(ToggleSettings.TOGGLE_KEY, "gamma"), StorageValue.of(true));
+        assertEquals(ScriptResult.OK, scripts.execute("apply toggle"));
+        assertEquals(2, ToggleNetworkApplication.exits);
+        assertEquals(ScriptResult.OK, scripts.execute("apply toggle"));
+        assertEquals(2, ToggleNetworkApplication.exits);
     }
 
     /**
