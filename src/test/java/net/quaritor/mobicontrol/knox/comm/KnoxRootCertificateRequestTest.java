@@ -93,9 +93,14 @@ public class KnoxRootCertificateRequestTest {
      * provider builds it.
      */
     public static Injector knoxInjector() {
+        return knoxInjector(false);
+    }
+
+    /** The same device, with or without the legacy enterprise SDK (samsungLegacy, which the MDM log modules ask for). */
+    public static Injector knoxInjector(boolean samsungLegacy) {
         ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
         EnumSet<DeviceModel2> mdms = EnumSet.of(DeviceModel2.SAMSUNG_KNOX33, DeviceModel2.SAMSUNG_MDM57, DeviceModel2.SAMSUNG_ELM);
-        ApiConfiguration device = new ApiConfiguration(Vendor2.SAMSUNG, 30, true, true, false,
+        ApiConfiguration device = new ApiConfiguration(Vendor2.SAMSUNG, 30, true, true, samsungLegacy,
                 Optional.<DeviceModel>absent(), mdms, mdms, EnumSet.noneOf(DeviceModel2.class), null);
         ModuleBundle bundle = ModuleSetRegistry.fromModuleMap(
                 ModuleRegistryFactory.createRegistryForAgent(toggles).getRegistrations()).buildConfiguration(device);
