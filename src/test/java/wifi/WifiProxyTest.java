@@ -31,7 +31,8 @@ import org.robolectric.annotation.Config;
 /**
  * Wi-Fi proxies on an Android Enterprise device owner (the wifi-proxy module of API 26 up): a stored
  * profile's manual proxy goes onto the network the profile feature adds, and the script commands
- * setwifiproxy and setwifipacurl change the proxy of a configured network.
+ * setwifiproxy and setwifipacurl change the proxy of a configured network, and resetwifiproxy
+ * takes it off.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -69,5 +70,9 @@ public class WifiProxyTest {
         ServerCheckInTest.await(() -> proxy.get() != null
                 && "http://pac.corp.test/proxy.pac".equals(String.valueOf(proxy.get().getPacFileUrl())));
         assertEquals(ScriptResult.FAILED, scripts.execute("setwifipacurl Corp"));
+
+        assertEquals(ScriptResult.OK, scripts.execute("resetwifiproxy Corp"));
+        ServerCheckInTest.await(() -> proxy.get() == null);
+        assertEquals(ScriptResult.FAILED, scripts.execute("resetwifiproxy"));
     }
 }

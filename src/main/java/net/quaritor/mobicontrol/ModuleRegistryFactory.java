@@ -876,6 +876,7 @@ public final class ModuleRegistryFactory {
         registry.register(wifi.WifiFrequencyBandModule.class);
         registry.register(wifi.WifiSignalModule.class);
         registry.register(wifi.WifiSignalFallbackModule.class);
+        registry.register(wifi.MacRandomizationDisabledModule.class);
         registry.register(wifi.DisableMacRandomizationModule.class);
         registry.register(wifi.restrictions.ManagedWifiProfilesModule.class);
         registry.register(wifi.restrictions.WifiProfilesManagerModule.class);

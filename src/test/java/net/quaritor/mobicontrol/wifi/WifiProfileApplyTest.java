@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * A Wi-Fi profile the server stored in the agent's "Wifi" settings section is applied by the
  * started program's Wi-Fi feature: the network becomes a configured network of the platform, and
- * a later apply with the remove flag forgets it.
+ * a later apply with the remove flag forgets it. From API 33 the profile's "disable MAC
+ * randomization" flag gives the network the device's own MAC address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiProfileApplyTest {
@@ -38,6 +39,7 @@ public class WifiProfileApplyTest {
         settings.setValue(SettingsKey.of("Wifi", "SSID").withIndex(0), StorageValue.of("Corp"));
         settings.setValue(SettingsKey.of("Wifi", "M").withIndex(0), StorageValue.of(2));
         settings.setValue(SettingsKey.of("Wifi", "PW").withIndex(0), StorageValue.of("secret123"));
+        settings.setValue(SettingsKey.of("Wifi", "DisableMacRandomization").withIndex(0), StorageValue.of(1));
 
         Feature feature = agent.get(Feature.class);
         assertTrue(feature instanceof WiFiProcessor);
@@ -48,6 +50,7 @@ public class WifiProfileApplyTest {
         assertEquals(1, networks.size());
         assertEquals("\"Corp\"", networks.get(0).SSID);
         assertEquals("\"secret123\"", networks.get(0).preSharedKey);
+        assertEquals(WifiConfiguration.RANDOMIZATION_NONE, networks.get(0).getMacRandomizationSetting());
 
         settings.setValue(SettingsKey.of("Wifi", "Remove"), StorageValue.of(true));
         feature.apply();
