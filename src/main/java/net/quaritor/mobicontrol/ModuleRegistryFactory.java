@@ -869,6 +869,8 @@ public final class ModuleRegistryFactory {
         registry.register(bluetooth2.Api33BluetoothModule.class);
         registry.register(bluetooth2.BluetoothDeviceModule.class);
         registry.register(wifi.WifiConfigModule.class);
+        registry.register(wifi.HoneywellWifiModule.class);
+        registry.register(wifi.UrovoWifiModule.class);
         registry.register(wifi.WifiModule.class);
         registry.register(wifi.WifiModule2.class);
         registry.register(wifi.extensions.WifiExtensionsModule.class);
