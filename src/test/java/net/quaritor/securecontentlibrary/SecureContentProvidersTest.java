@@ -18,11 +18,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 import net.quaritor.mobicontrol.admin.Admin;
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import app.provider.WifiOperationHandler;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
 
 import com.google.inject.Key;
 
@@ -138,6 +143,38 @@ public class SecureContentProvidersTest {
         agent.get(net.quaritor.mobicontrol.lockdown.LockdownSettingsStore.class).setLockdownEnabled(true);
         assertEquals("false", single(resolver.query(settings, null, null, new String[] {"start_accessibility"}, null), "action_result"));
         assertEquals("false", single(resolver.query(settings, null, null, new String[] {"stop_accessibility"}, null), "action_result"));
+    }
+
+    @Test
+    public void aVerifiedAppManagesWifi() {
+        install("com.example.caller", CALLER_UID, new byte[] {0x0a, 0x1b, 0x2c, 0x3d});
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class)
+                .execute("add_allowed_app com.example.caller 0a1b2c3d SettingsConfig"));
+        ContentResolver resolver = agent.application().getContentResolver();
+        WifiManager wifi = (WifiManager) agent.application().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        Uri provider = Uri.parse("content://net.quaritor.mobicontrol.configureWifi");
+
+        ShadowBinder.setCallingUid(STRANGER_UID);
+        assertNull(resolver.query(Uri.withAppendedPath(provider, "enable_wifi"), null, null, new String[] {"true"}, null));
+        assertFalse(wifi.isWifiEnabled());
+
+        ShadowBinder.setCallingUid(CALLER_UID);
+        assertEquals("true", single(resolver.query(Uri.withAppendedPath(provider, "enable_wifi"), null, null, new String[] {"true"}, null), "boolean_action_result"));
+        assertTrue(wifi.isWifiEnabled());
+        ContentValues office = new ContentValues();
+        office.put("ssid_key", "Office");
+        office.put("password_key", "secret-pass");
+        office.put(WifiOperationHandler.securityTypeInputKey, 2);
+        assertEquals(Uri.parse("uri"), resolver.insert(Uri.withAppendedPath(provider, "add_network"), office));
+        assertEquals("\"Office\"", single(resolver.query(Uri.withAppendedPath(provider, "get_configured_networks"), null, null, null, null), "ssid"));
+
+        // With Wi-Fi profiles disabled by feature control, an app adds no network.
+        agent.get(SettingsStorage.class).setValue(SettingsKey.of("DeviceFeature").withKey("DisableWifiProfiles"), StorageValue.of(true));
+        ContentValues guest = new ContentValues();
+        guest.put("ssid_key", "Guest");
+        resolver.insert(Uri.withAppendedPath(provider, "add_network"), guest);
+        assertEquals(1, wifi.getConfiguredNetworks().size());
     }
 
     @Test

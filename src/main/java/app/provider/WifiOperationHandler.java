@@ -30,7 +30,7 @@ import wifi.WifiOperation;
 import wifi.WifiSecurityType;
 import wifi.WifiSettingsStore;
 import wifi.WifiStateProvider;
-import wificonfig.AndroidWifiSettingsBuilder;
+import wifi.android.AndroidWifiSettingsBuilder;
 
 /**
  * Serves Wi-Fi operations by name. Query looks the name up in operations, while insert handles
@@ -246,7 +246,7 @@ public class WifiOperationHandler implements OperationHandler {
             }
 
             // Set after the EAP mapping, so these three values are applied last.
-            builder.setSecurityType(securityType).setSsid(ssid).setPassword(password);
+            builder.withWifiSecurity(securityType).withSsid(ssid).withPassword(password);
 
             final AndroidWifiSettings settings = builder.build();
 
@@ -346,10 +346,10 @@ public class WifiOperationHandler implements OperationHandler {
     public final Cursor getConfiguredNetworks() {
         // Read once per call. Each configured SSID has its quotes stripped before the lookup, so a
         // stored Office matches a configured "\"Office\"".
-        List<String> savedSsids = new ArrayList<>(wifiSettingsStorage.readSSIDList());
+        List<String> savedSsids = new ArrayList<>(wifiSettingsStorage.getSavedSsidList());
 
         final MatrixCursor matrixCursor = new MatrixCursor(configuredNetworkColumns);
-        for (WifiNetworkInfo network : wifiManager.getConfiguredNetworks()) {
+        for (WifiNetworkInfo network : wifiManager.getProfiles()) {
             matrixCursor.addRow(new String[] {
                     network.getSsid(),  WiFiUtils.toSecurityType(network).toString(),
                     String.valueOf(this.wifiManager.isAllowed(network)),
@@ -365,7 +365,7 @@ public class WifiOperationHandler implements OperationHandler {
     }
 
     public final Cursor getCurrentSsid() {
-        return cursorFactory.singleValueCursor(currentSsidKey, wifiManager.getCurrentSSID());
+        return cursorFactory.singleValueCursor(currentSsidKey, wifiManager.getCurrentSsid());
     }
 
     /**
@@ -373,7 +373,7 @@ public class WifiOperationHandler implements OperationHandler {
      */
     public final Cursor getScanResults() {
         final MatrixCursor matrixCursor = new MatrixCursor(scanResultColumns);
-        for (WifiInfo2 network : this.wifiManager.getScanResults()) {
+        for (WifiInfo2 network : this.wifiManager.getNetworks()) {
             matrixCursor.addRow(new String[] { network.getName(), network.getDescription().toString(), String.valueOf(network.getValue()) });
         }
 

@@ -13,9 +13,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.featurecontrol.TimedValueCache;
-import messages.StringKey;
+import strings.StringKey;
 import app.settings.SettingsStorage;
-import util.ArgumentsUtils;
+import app.arrays.ArgumentsUtils;
 import wifi.WifiController;
 import wifi.WifiEventReporter;
 import wifi.WifiSettings;
@@ -45,11 +45,11 @@ public final class WifiProfileProvider extends WifiOperationHandler {
     @Override
     public void updateNetwork(AndroidWifiSettings settings, WifiStateProvider confToUpdate) {
         String ssid = settings.getSsid();
-        boolean isSsidExists = this.wifiSettingsStorage.readSSIDList().contains(ssid);
+        boolean isSsidExists = this.wifiSettingsStorage.getSavedSsidList().contains(ssid);
         boolean wifiChangesDisabled = this.dfcRestrictionsStorage.isWifiChangesDisabled();
         if (isSsidExists && wifiChangesDisabled) {
             LOGGER.debug("Failed to update " + ssid + ". DFC policy restricts modifications");
-            this.toaster.showToast(StringKey.TOAST_DISABLE_WIFI_PROFILES_CHANGES);
+            this.toaster.updateFromEvent(StringKey.TOAST_DISABLE_WIFI_PROFILES_CHANGES);
             return;
         }
         super.updateNetwork(settings, confToUpdate);
@@ -59,13 +59,13 @@ public final class WifiProfileProvider extends WifiOperationHandler {
     public void addNetwork(AndroidWifiSettings settings) {
         boolean wifiProfilesDisabled = this.dfcRestrictionsStorage.isWifiProfilesDisabled();
         int securityMinLevel = this.dfcRestrictionsStorage.getMinimumSecurityLevel();
-        int securityLevel = settings.getSecurityMode().getMode();
+        int securityLevel = settings.getWifiSecurity().getMode();
         if (securityLevel < securityMinLevel) {
             LOGGER.debug("Failed to add " + settings.getSsid() + ". Min security " + securityMinLevel + ", this network " + securityLevel);
-            this.toaster.showToast(StringKey.TOAST_ENFORCE_WIFI_MIN_SECURITY);
+            this.toaster.updateFromEvent(StringKey.TOAST_ENFORCE_WIFI_MIN_SECURITY);
         } else if (wifiProfilesDisabled) {
             LOGGER.debug("Failed to add " + settings.getSsid() + ". DFC policy restricts adding WiFi networks");
-            this.toaster.showToast(StringKey.TOAST_DISABLE_WIFI_PROFILES);
+            this.toaster.updateFromEvent(StringKey.TOAST_DISABLE_WIFI_PROFILES);
         } else {
             super.addNetwork(settings);
         }
@@ -75,14 +75,14 @@ public final class WifiProfileProvider extends WifiOperationHandler {
     public Cursor removeNetwork(String[] args) {
         boolean isSsidExists;
         if (args == null) {
-            return WifiOperationHandler.Result.create(false);
+            return WifiOperationHandler.cursorFactory.booleanCursor(false);
         }
         String ssid = ArgumentsUtils.getFirst(args);
         if (ssid == null) {
             ssid = "";
         }
         String ssidWithoutQuotes = ssid;
-        List<String> savedSsidList = this.wifiSettingsStorage.readSSIDList();
+        List<String> savedSsidList = this.wifiSettingsStorage.getSavedSsidList();
         List<String> listOfSsids = savedSsidList;
         if (listOfSsids.contains(ssidWithoutQuotes)) {
             isSsidExists = true;
@@ -92,8 +92,8 @@ public final class WifiProfileProvider extends WifiOperationHandler {
         boolean wifiChangesDisabled = this.dfcRestrictionsStorage.isWifiChangesDisabled();
         if (isSsidExists && wifiChangesDisabled) {
             LOGGER.debug("Failed to delete " + ssidWithoutQuotes + ". DFC policy restricts modifications");
-            this.toaster.showToast(StringKey.TOAST_DISABLE_WIFI_PROFILES_CHANGES);
-            return WifiOperationHandler.Result.create(false);
+            this.toaster.updateFromEvent(StringKey.TOAST_DISABLE_WIFI_PROFILES_CHANGES);
+            return WifiOperationHandler.cursorFactory.booleanCursor(false);
         }
         return super.removeNetwork(args);
     }
