@@ -2,7 +2,8 @@ package app.agent2;
 
 /**
  * The storage and memory sizes that MemoryStorageInfoProvider reads, in bytes; -1 where a size is
- * unknown: the system partition, the data directory, the external storage, RAM and swap.
+ * unknown: the system partition, the data directory, the external storage, RAM and the SD card
+ * (the last pair: {@code SdCardStorageInfo.createUnknownStats}).
  */
 public class ScreenInfo {
 
@@ -66,5 +67,45 @@ public class ScreenInfo {
      */
     public long getAvailableMemory() {
         return availableInternalBytes;
+    }
+
+    public long getSystemStorageTotal() {
+        return totalSystemBytes;
+    }
+
+    public long getSystemStorageFree() {
+        return availableSystemBytes;
+    }
+
+    public long getInternalStorageTotal() {
+        return totalInternalBytes;
+    }
+
+    public long getInternalStorageFree() {
+        return availableInternalBytes;
+    }
+
+    public long getExternalStorageTotal() {
+        return totalExternalBytes;
+    }
+
+    public long getExternalStorageFree() {
+        return freeExternalBytes;
+    }
+
+    public long getSdStorageTotal() {
+        return totalSwap;
+    }
+
+    public long getSdStorageFree() {
+        return freeSwap;
+    }
+
+    public long getRamTotal() {
+        return totalMemory;
+    }
+
+    public long getRamFree() {
+        return freeMemory;
     }
 }

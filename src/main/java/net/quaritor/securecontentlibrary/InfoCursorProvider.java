@@ -23,13 +23,13 @@ public abstract class InfoCursorProvider {
      * An empty key goes to Preconditions.fail and no row is added. The value is not checked and
      * may be anything, including null.
      */
-    static void addKeyValueRow(MatrixCursor cursor, String key, Object value) {
+    protected static void addKeyValueRow(MatrixCursor cursor, String key, Object value) {
         if (StringUtils.isEmpty(key))
             Preconditions.fail("key must not be empty");
         else cursor.addRow(new Object[]{key, value});
     }
 
-    static MatrixCursor newDeviceInfoCursor() {
+    protected static MatrixCursor newDeviceInfoCursor() {
         return newCursor(deviceInfoKey, deviceInfoValue);
     }
 

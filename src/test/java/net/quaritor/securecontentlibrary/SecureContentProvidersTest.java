@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -17,9 +19,11 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import net.quaritor.mobicontrol.admin.Admin;
 import app.script.ScriptResult;
@@ -35,6 +39,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -42,7 +47,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /**
  * The secure content library's providers (in the manifest) serve only apps that the server allowed
@@ -175,6 +183,46 @@ public class SecureContentProvidersTest {
         guest.put("ssid_key", "Guest");
         resolver.insert(Uri.withAppendedPath(provider, "add_network"), guest);
         assertEquals(1, wifi.getConfiguredNetworks().size());
+    }
+
+    @Test
+    public void aVerifiedAppReadsDeviceInformation() {
+        install("com.example.caller", CALLER_UID, new byte[] {0x0a, 0x1b, 0x2c, 0x3d});
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class)
+                .execute("add_allowed_app com.example.caller 0a1b2c3d DeviceInfo,NetworkInfo,UsageInfo"));
+        ContentResolver resolver = agent.application().getContentResolver();
+        Uri info = Uri.parse("content://net.quaritor.mobicontrol.deviceInfo");
+        TelephonyManager telephony = (TelephonyManager) agent.application().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setAllCellInfo(Collections.singletonList(CellInfoLteBuilder.newBuilder().build()));
+        UsageStatsManager usage = (UsageStatsManager) agent.application().getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage("com.example.game")
+                .setTimeStamp(5000L).setEventType(UsageEvents.Event.ACTIVITY_RESUMED).setAppStandbyBucket(10).build());
+
+        ShadowBinder.setCallingUid(STRANGER_UID);
+        assertNull(resolver.query(Uri.withAppendedPath(info, "device_info"), null, null, null, null));
+
+        ShadowBinder.setCallingUid(CALLER_UID);
+        assertEquals("false", value(resolver.query(Uri.withAppendedPath(info, "device_info"), null, null, null, null), "isEnrolled"));
+        ShadowStatFs.registerStats(Environment.getDataDirectory().getPath(), 1000, 400, 250);
+        assertEquals("4096000", value(resolver.query(Uri.withAppendedPath(info, "memory_info"), null, null, null, null), "internalStorageTotal"));
+        assertEquals("lte", single(resolver.query(Uri.withAppendedPath(info, "cell_info"), null, null, null, null), "device_info_key"));
+        Cursor history = resolver.query(Uri.withAppendedPath(info, "usage_history"), null, null, new String[] {"0", "10000"}, null);
+        assertEquals("com.example.game", single(history, "packageName"));
+        // Hardware information needs its own permission.
+        assertNull(resolver.query(Uri.withAppendedPath(info, "hardware_info"), null, null, null, null));
+    }
+
+    private static String value(Cursor cursor, String key) {
+        try {
+            while (cursor.moveToNext()) {
+                if (key.equals(cursor.getString(0))) {
+                    return cursor.getString(1);
+                }
+            }
+            return null;
+        } finally {
+            cursor.close();
+        }
     }
 
     @Test
