@@ -117,6 +117,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.renrotra.UnsupportedRenroTraModule.class);
         complianceResult.register(app.featurecontrol.FeatureControlModule6.class);
         complianceResult.register(app.featurecontrol.FeatureHandlerModule.class);
+        complianceResult.register(app.featurecontrol.AgentSettingsModule.class);
         complianceResult.register(app.netinfo.NetworkLoggerModule2.class);
         complianceResult.register(app.featurecontrol.AppManagementModule.class);
         complianceResult.register(app.featurecontrol.BlockOsUpgradeModule.class);
