@@ -386,6 +386,7 @@ public final class ModuleRegistrar {
         // Lock task packages, USB functions (features-b).
         complianceResult.register(app.fenrafen.AfwFenraFenModule.class);
         complianceResult.register(usb.control.UsbFunctionModule.class);
+        complianceResult.register(usb.control.UsbFunctionProviderModule.class);
         // The agent's foreground service and the doze exemption (features-b): the controller a
         // platform level or management mode takes, the toggle feature, the doze features.
         complianceResult.register(foregroundservice.ProvisionGatedServiceModule.class);

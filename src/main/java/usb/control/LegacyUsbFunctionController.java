@@ -37,6 +37,12 @@ public class LegacyUsbFunctionController implements UsbFunctionControl {
      */
     @VisibleForTesting
     void setFunction(final String function) {
-        usbManager.setCurrentFunction(function);
+        // setCurrentFunction(String) is the platform's up to Android 7.1, this controller's range; the
+        // Android 15 platform the build compiles against no longer declares it.
+        try {
+            UsbManager.class.getMethod("setCurrentFunction", String.class).invoke(usbManager, function);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
