@@ -241,6 +241,8 @@ public final class ModuleRegistrar {
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.AfwDefaultWhiteListApplicationsModule.class);
         // appcontrol: "apply apiservice" (the API service for allowed apps; registered nowhere in the first commit)
         complianceResult.register(allowedapps.ApiServiceModule.class);
+        // appcontrol: keyed app states that managed apps send (Android Enterprise; registered nowhere in the first commit)
+        complianceResult.register(app.feedback.AppFeedbackModule.class);
         // lockdown: the vendor block lists before the generic one (the first that matches is kept)
         complianceResult.register(lockdown.PasswordSettingsBlockList.class);
         complianceResult.register(lockdown.MarshmallowBlockList.class);
