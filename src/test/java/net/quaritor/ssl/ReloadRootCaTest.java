@@ -26,9 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * "__reloadrootca" on an enrolled device: the root CAs that the settings storage holds in hex (the
- * server's MCCAs section, the enterprise EntCAs section) go into the agent's own trust stores, and
- * the legacy single root CA of the Comm section is taken in and removed from the settings.
+ * "__reloadrootca" on an enrolled device: the root CAs that the settings storage holds in hex go
+ * into the agent's own trust stores: the enterprise EntCAs section's into the enterprise store, the
+ * legacy single root CA of the Comm section into the MobiControl store, and it leaves the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReloadRootCaTest {
