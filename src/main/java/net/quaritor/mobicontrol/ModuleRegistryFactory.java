@@ -216,6 +216,7 @@ import net.quaritor.mobicontrol.script.javascriptengine.hostobject.HostObjectMod
 import net.quaritor.mobicontrol.sdcard.Generic110StorageVolumeModule;
 import net.quaritor.mobicontrol.sdcard.GenericSdCardModule;
 import net.quaritor.mobicontrol.sdcard.GenericStorageVolumeModule;
+import net.quaritor.mobicontrol.sdcard.Plus80SdCardModule;
 import net.quaritor.mobicontrol.ui.UiModule;
 import net.quaritor.mobicontrol.sdcard.Plus90SdCardModule;
 import net.quaritor.mobicontrol.sdcard.PlusSdCardModule;
@@ -830,6 +831,7 @@ public final class ModuleRegistryFactory {
         // all registered together.
         registry.register(GenericSdCardModule.class);
         registry.register(PlusSdCardModule.class);
+        registry.register(Plus80SdCardModule.class);
         registry.register(Plus90SdCardModule.class);
         registry.register(GenericStorageVolumeModule.class);
         registry.register(Generic110StorageVolumeModule.class);

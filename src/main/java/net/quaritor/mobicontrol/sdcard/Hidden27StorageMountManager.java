@@ -44,7 +44,7 @@ public final class Hidden27StorageMountManager implements StorageMountManager {
         if (it != null) {
             SdCardResult result;
             try {
-                result = StorageResultConverter.INSTANCE.convert(it.formatVolume(mountPoint.getPath()));
+                result = StorageResultConverter.INSTANCE.convert((Integer) callByName(it, "formatVolume", mountPoint.getPath()));
             } catch (Exception e) {
                 throw new SdCardException(e);
             }
@@ -70,7 +70,7 @@ public final class Hidden27StorageMountManager implements StorageMountManager {
         if (it != null) {
             List<Integer> list;
             try {
-                int[] users = it.getStorageUsers(mountPoint.getPath());
+                int[] users = (int[]) callByName(it, "getStorageUsers", mountPoint.getPath());
                 // A null user array gets no special case here, unlike in
                 // Hidden25StorageMountManager.
                 list = ArraysKt.toList(users);
@@ -122,7 +122,7 @@ public final class Hidden27StorageMountManager implements StorageMountManager {
         try {
             // A null converter result is returned as is here, whereas formatVolume turns it into
             // an exception.
-            return StorageResultConverter.INSTANCE.convert(it.mountVolume(mountPoint.getPath()));
+            return StorageResultConverter.INSTANCE.convert((Integer) callByName(it, "mountVolume", mountPoint.getPath()));
         } catch (Exception e) {
             throw new SdCardException(e);
         }
@@ -137,9 +137,23 @@ public final class Hidden27StorageMountManager implements StorageMountManager {
         }
 
         try {
-            it.unmountVolume(mountPoint.getPath(), force, false);
+            callByName(it, "unmountVolume", mountPoint.getPath(), force, false);
         } catch (Exception e) {
             throw new SdCardException(e);
+        }
+    }
+
+    /**
+     * The volume calls by path are the hidden interface's up to Android 8.1, the range of this
+     * manager and of Enterprise80SdCardManager; the Android 15 platform the build compiles against
+     * no longer declares them, so they are called by name.
+     */
+    static Object callByName(IStorageManager manager, String name, Object... args) {
+        Class<?>[] types = args.length == 1 ? new Class<?>[]{String.class} : new Class<?>[]{String.class, boolean.class, boolean.class};
+        try {
+            return IStorageManager.class.getMethod(name, types).invoke(manager, args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(name + " failed", e);
         }
     }
 

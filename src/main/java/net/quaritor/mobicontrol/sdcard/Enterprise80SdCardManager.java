@@ -16,8 +16,9 @@ import com.google.inject.Inject;
 
 import java.io.File;
 
-import net.quaritor.mobicontrol.environment.g_2;
-import net.quaritor.mobicontrol.usb.h_2;
+import app.storage2.PathProvider;
+
+import usb.control.UsbFunctionControl;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -38,9 +39,9 @@ public class Enterprise80SdCardManager extends BaseEnterpriseSdCardManager {
     private IStorageManager storageManager;
 
     @Inject
-    Enterprise80SdCardManager(final ActivityManager activityManager, final g_2 environment,
+    Enterprise80SdCardManager(final ActivityManager activityManager, final PathProvider environment,
                               final Context context,
-                              final StorageVolumeManager storageVolumeManager, h_2 usbManager) {
+                              final StorageVolumeManager storageVolumeManager, UsbFunctionControl usbManager) {
         super(context, activityManager, environment, storageVolumeManager, usbManager);
 
         packageName = context.getPackageName();
@@ -48,22 +49,22 @@ public class Enterprise80SdCardManager extends BaseEnterpriseSdCardManager {
 
     @Override
     protected int doFormatVolume(File path) throws RemoteException {
-        return getStorageManager().formatVolume(path.getPath());
+        return (Integer) Hidden27StorageMountManager.callByName(getStorageManager(), "formatVolume", path.getPath());
     }
 
     @Override
     protected int[] doGetStorageUsers(File path) throws RemoteException {
-        return getStorageManager().getStorageUsers(path.getPath());
+        return (int[]) Hidden27StorageMountManager.callByName(getStorageManager(), "getStorageUsers", path.getPath());
     }
 
     @Override
     protected int doMountVolume(File path) throws RemoteException {
-        return getStorageManager().mountVolume(path.getPath());
+        return (Integer) Hidden27StorageMountManager.callByName(getStorageManager(), "mountVolume", path.getPath());
     }
 
     @Override
     protected void doUnmountVolume(File path, boolean force) throws RemoteException {
-        getStorageManager().unmountVolume(path.getPath(), force, false);
+        Hidden27StorageMountManager.callByName(getStorageManager(), "unmountVolume", path.getPath(), force, false);
     }
 
     IBinder getMountServiceBinder() {

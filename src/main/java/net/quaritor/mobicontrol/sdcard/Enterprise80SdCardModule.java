@@ -4,15 +4,15 @@ import android.os.Build;
 
 import com.google.inject.Singleton;
 
-import net.quaritor.mobicontrol.module.g0_2;
-import net.quaritor.mobicontrol.module.q_2;
-import net.quaritor.mobicontrol.module.t_2;
-import net.quaritor.mobicontrol.module.y_2;
+import app.modules.BaseBindingsModule;
+import app.modules.ModuleId;
+import app.modules.ModuleMarker;
+import app.modules.VersionRange;
 
-@g0_2
-@q_2(min = Build.VERSION_CODES.O)
-@y_2("sd-card")
-public class Enterprise80SdCardModule extends t_2 {
+@ModuleMarker
+@VersionRange(min = Build.VERSION_CODES.O)
+@ModuleId("sd-card")
+public class Enterprise80SdCardModule extends BaseBindingsModule {
 
     @Override
     public void configure() {
