@@ -53,10 +53,11 @@ public final class InstallSystemUpdateCommand implements CommandRunner {
     }
 
     /**
-     * The threshold is inclusive: a level of 30 passes, 29 fails.
+     * The threshold is inclusive: a level of 30 passes, 29 fails. The level is read from the current
+     * battery broadcast first (isHealthy), as the battery's other readers do; without one it fails.
      */
     private final boolean hasEnoughBattery() {
-        return this.batteryInfo.getLevel() >= MIN_BATTERY_LEVEL;
+        return this.batteryInfo.isHealthy() && this.batteryInfo.getLevel() >= MIN_BATTERY_LEVEL;
     }
 
     private final void sendInstallBroadcast(String path) {
