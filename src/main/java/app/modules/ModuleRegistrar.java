@@ -72,6 +72,9 @@ public final class ModuleRegistrar {
         // comm: app_upgrade on a Honeywell MDM device owner (the MDM proxy's service) and on other Honeywell devices (no lines of their own)
         complianceResult.register(app.upgrade2.HoneywellProxyAppUpgradeModule.class);
         complianceResult.register(app.upgrade2.HoneywellAppUpgradeModule.class);
+        // comm: connection_settings_backup and the connection settings' backup when the server's configuration comes
+        // (registered nowhere in the first commit)
+        complianceResult.register(bramemex.BrameMexModule.class);
         complianceResult.register(app.macro.MacroModule2.class);
         complianceResult.register(app.customdata.CustomDataModule.class);
         complianceResult.register(net.quaritor.mobicontrol.shield.JavaShieldModule.class);

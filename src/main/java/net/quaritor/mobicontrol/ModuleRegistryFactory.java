@@ -961,7 +961,9 @@ public final class ModuleRegistryFactory {
         registry.register(certificate.CertKeystoreGoogleModule.class);
         registry.register(certificate.KeystoreModule.class);
         // enrolment: the Android Enterprise provisioning controller (afw_provision), the managed
-        // device one from Android 8 before the base one (first match kept)
+        // device one from Android 8 before the base one (first match kept); a device whose provisioning is pending
+        // (Android 11+) gets the controller that also registers the provisioned observer
+        registry.register(provisioning2.AfwPendingDeviceModule.class);
         registry.register(provisioning2.AfwManagedDeviceModule.class);
         registry.register(provisioning2.AfwBaseModule.class);
         // These three helper groups are the last ones called, in this order, followed by the

@@ -37,10 +37,10 @@ public class DeviceConfigMessageTest {
     public final AgentStart agent = new AgentStart();
 
     /** The server's side of message 23: the configuration as a key-value text. */
-    private static final class ServerConfigMsg extends CommMsg {
+    public static final class ServerConfigMsg extends CommMsg {
         private final String config;
 
-        ServerConfigMsg(KeyValueStore config) {
+        public ServerConfigMsg(KeyValueStore config) {
             super(23);
             this.config = config == null ? "" : config.serialize();
             setRequestFlag();
