@@ -454,6 +454,8 @@ public final class ModuleRegistrar {
         complianceResult.register(enrollment.modules.EnrollmentModule.class);
         complianceResult.register(enrollment.modules.JavaEnrollmentModule.class);
         complianceResult.register(app.enrollment4.EnrollmentKickoffModule.class);
+        // enrolment: the staging barcode decoders of MobiScan and raw provisioning (written; registered nowhere in the first commit)
+        complianceResult.register(codec.barcode.BarcodeDecoderModule.class);
         complianceResult.register(garvanix.ActivityNameModule.class);
         complianceResult.register(enrollment.modules.RestfulEnrollmentModule.class);
         complianceResult.register(velbevan.MigrationModule.class);

@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.agent.EnrollmentManager;
 
-import net.quaritor.mobicontrol.InjectorHolder;
+import net.quaritor.mobicontrol.InjectorAccess;
 import net.quaritor.mobicontrol.broadcastreceiver.BroadcastReceiverWrapper;
 import net.quaritor.mobiscan.ui.MobiscanKickoffActivity;
 
@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
 import app.config.ConfigResult;
 import app.config.ConfigStore;
 import app.mobiscan.MobiscanManager;
-import app.scanmode.ScanMode;
+import app.scan.ScanMode;
 import scanner.ScanDataUtils;
 
 /**
@@ -79,7 +79,7 @@ abstract class BaseRawProvisioningBroadcastReceiver extends BroadcastReceiverWra
     public void onProcess(Context context, Intent intent) {
         // Injection comes first because subclasses' isIntentProcessAllowed reads the injected
         // managers.
-        InjectorHolder.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
 
         if(!isIntentProcessAllowed()) {
             return;

@@ -4,9 +4,9 @@ import app.accounts.ConnectionSettings;
 
 import app.agent2.CallController;
 
-import executors.ExecutorQualifier;
+import concurrency.SingleCoreExecutor;
 
-import app.enrollment2.EnrollmentRetryHelper;
+import enrollment2.EnrollmentRetryHelper;
 
 import app.enrollment4.ConfigurationItemType;
 
@@ -40,13 +40,13 @@ import strings.StringKey;
 
 import strings.StringRetriever;
 
-import mobiscan.MobiscanManager;
+import app.mobiscan.MobiscanManager;
 
 import session.SessionCallback;
 
 import net.quaritor.mobicontrol.appcontrol.command.CommandManager;
 
-import scanmode.ScanMode;
+import app.scan.ScanMode;
 
 import configuration.ConfigurationManager;
 
@@ -54,7 +54,7 @@ import ui.applystatus.ApplyView;
 
 import ui.applystatus.KickoffPresenter;
 
-import callbacks.ScanCallbacks;
+import app.scanview.ScanCallbacks;
 
 import java.util.Map;
 import java.util.concurrent.ScheduledExecutorService;
@@ -110,7 +110,7 @@ public final class EnrollmentScanController extends KickoffPresenter {
     }
 
     @Inject
-    public EnrollmentScanController(ConfigurationManager configurationManager, NotificationPresenter notificationMessageManager, MobiscanManager mobiscanManager, Map<ConfigurationItemType, StringKey> configMessage, CommandManager commandManager, EventLogger eventJournal, CallController hardwareManager, ConnectionSettings connectionSettings, @ExecutorQualifier ScheduledExecutorService executor, MessageBus messageBus, PathProvider environment, StringRetriever stringRetriever, ValueLookup deviceStorageProvider, EnrollmentRetryHelper enrollmentRetryHelper) {
+    public EnrollmentScanController(ConfigurationManager configurationManager, NotificationPresenter notificationMessageManager, MobiscanManager mobiscanManager, Map<ConfigurationItemType, StringKey> configMessage, CommandManager commandManager, EventLogger eventJournal, CallController hardwareManager, ConnectionSettings connectionSettings, @SingleCoreExecutor ScheduledExecutorService executor, MessageBus messageBus, PathProvider environment, StringRetriever stringRetriever, ValueLookup deviceStorageProvider, EnrollmentRetryHelper enrollmentRetryHelper) {
         super(configurationManager, notificationMessageManager, configMessage, commandManager, eventJournal, hardwareManager, connectionSettings, executor, messageBus, environment, stringRetriever, enrollmentRetryHelper);
         this.mobiscanManager = mobiscanManager;
         this.enrollmentInputStore = deviceStorageProvider.resolveDefault("enrollment_input");
@@ -137,7 +137,7 @@ public final class EnrollmentScanController extends KickoffPresenter {
      * for stored data.
      */
     public final void startWithCallbacks(ScanCallbacks screen, String sid) {
-        super.attachCallbacks(screen);
+        super.attachScreen(screen);
         this.sessionId = sid;
         if (StringUtils.isNullOrEmpty(sid)) {
             this.sessionId = this.mobiscanManager.createSession();
@@ -221,7 +221,7 @@ public final class EnrollmentScanController extends KickoffPresenter {
         synchronized (controller.getLock()) {
             if (controller.mobiscanManager.isSessionStored(controller.sessionId) && !controller.isRetryInProgress()) {
                 controller.setRetryInProgress(true);
-                controller.getConfigurationManager().registerCallback(controller.sessionId, controller.new ConfigCallback());
+                controller.getConfigurationManager().start(controller.sessionId, controller.new TaskListener());
             }
         }
     }
@@ -250,6 +250,6 @@ public final class EnrollmentScanController extends KickoffPresenter {
                 return;
             }
         }
-        deliverPassword(Password.EMPTY.newPassword());
+        deliverPassword(Password.empty());
     }
 }

@@ -11,12 +11,12 @@ import androidx.appcompat.app.AlertDialog;
 import app.logging.ProvisioningLogMarker;
 import app.scan.EnrollmentScanController;
 import app.dialog.IconType;
-import app.scanmode.ScanMode;
+import app.scan.ScanMode;
 import app.scanview.ColorRes;
 import app.scanview.ScanCallbacks;
 import app.scanview.StringRes;
-import app.system.ColorCompat;
-import app.toast.ToastManager;
+import androidx.core.content.ContextCompat;
+import toast.ToastManager;
 import app.util2.Password;
 import app.util2.ProvisioningStatus;
 import app.util2.StringUtils;
@@ -126,7 +126,7 @@ public class MobiscanKickoffActivity extends KickoffActivity implements ScanCall
         // A stored session is applied directly. Without one, the kickoff screen flow starts
         // instead.
         if (controller.isSessionStored()) {
-            controller.applyStoredSession();
+            controller.startConfiguration();
         } else {
             controller.kickOffScreen();
         }
@@ -141,7 +141,7 @@ public class MobiscanKickoffActivity extends KickoffActivity implements ScanCall
         if (ProvisioningStatus.isProvisioned(getContext(), false)) {
             applyConfiguration();
         } else {
-            LOGGER.debug(ProvisioningLogMarker.PROVISIONING_MARKER, "Finish activity and clear session after saving enrollment configuration");
+            LOGGER.debug(ProvisioningLogMarker.MARKER, "Finish activity and clear session after saving enrollment configuration");
             controller.saveEnrollmentId();
             controller.cancelSession();
             finish();
@@ -202,7 +202,7 @@ public class MobiscanKickoffActivity extends KickoffActivity implements ScanCall
     @Override
     public void onCreateInternal(final Bundle savedInstanceState) {
         // Injection must happen before the controller is used on the next line.
-        InjectorAccess.getInjector2().injectMembers(this);
+        InjectorAccess.getInjector().injectMembers(this);
         // Callbacks are registered again in onResume, so they stay attached after the activity
         // returns to the foreground.
         controller.startWithCallbacks(this, getIntent().getStringExtra("session_id"));
@@ -258,7 +258,7 @@ public class MobiscanKickoffActivity extends KickoffActivity implements ScanCall
             restartScanning();
             getKickoffScreenController().resetState();
             finish();
-        }).setNegativeButton(ColorCompat.getColor(this, ColorRes.negativeButton), this.getResources().getString(StringRes.rescanNegative), (dialog, which) -> {
+        }).setNegativeButton(ContextCompat.getColor(this, ColorRes.negativeButton), this.getResources().getString(StringRes.rescanNegative), (dialog, which) -> {
             LOGGER.debug("Negative click");
             showPasswordDialog();
             dialog.dismiss();

@@ -1,0 +1,119 @@
+package net.quaritor.mobiscan.provisioning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import agent.storage.DeviceStorageFactory;
+import app.timesync.TimeSyncConfig;
+
+import net.quaritor.mobicontrol.start.AgentStart;
+import net.quaritor.mobiscan.ui.MobiscanKickoffActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Raw provisioning: another app hands the agent the content of a staging barcode (a plain one); the agent answers on
+ * the app's reply intent that the configuration is complete and opens the MobiScan kickoff screen, which applies it
+ * (a time zone), or, while the device is being set up, keeps its enrolment id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RawProvisioningTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void anAppsStagingContentIsAnsweredAndApplied() throws Exception {
+        agent.injector();
+
+        // During setup (the device not provisioned yet) the kickoff keeps only the enrolment id, for the enrolment.
+        MobiscanKickoffActivity setup = Robolectric.buildActivity(MobiscanKickoffActivity.class,
+                provision(item(27, "ABC123~~~~true~"))).setup().get();
+        assertTrue(setup.isFinishing());
+        assertEquals("ABC123", new DeviceStorageFactory(agent.application()).resolveDefault("enrollment_input")
+                .getString("enrollment_id_input", null));
+
+        Settings.Secure.putInt(agent.application().getContentResolver(), "device_provisioned", 1);
+        Robolectric.buildActivity(MobiscanKickoffActivity.class, provision(item(31, "America/Toronto~Eastern Time"))).setup();
+        TimeSyncConfig timeSync = agent.get(TimeSyncConfig.class);
+        for (int i = 0; i < 200 && !"America/Toronto".equals(timeSync.getDstTimeZoneName()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("America/Toronto", timeSync.getDstTimeZoneName());
+    }
+
+    /**
+     * Hands the agent's receiver a one-barcode staging set holding the item, as another app does, checks the answer
+     * on its reply intent (the set is complete, no barcode missing) and returns the kickoff screen it opened.
+     */
+    private Intent provision(String item) {
+        Intent content = new Intent()
+                .setComponent(new ComponentName(agent.application(), AgentRawProvisioningBroadcastReceiver.class))
+                .putExtra("Content", simpleBarcode(item))
+                .putExtra("ReplyIntent", new Intent("com.example.stager.RESULT").setPackage("com.example.stager"));
+        agent.application().sendBroadcast(content);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent answer = null;
+        for (Intent sent : shadowOf(agent.application()).getBroadcastIntents()) {
+            if ("com.example.stager.RESULT".equals(sent.getAction())) {
+                answer = sent;
+            }
+        }
+        assertNotNull(answer);
+        assertEquals(4, answer.getIntExtra("ResultCode", -1));
+        assertTrue(answer.getIntegerArrayListExtra("ResultListChunksToSend").isEmpty());
+        shadowOf(agent.application()).clearBroadcastIntents();
+
+        Intent kickoff = shadowOf(agent.application()).getNextStartedActivity();
+        assertEquals(MobiscanKickoffActivity.class.getName(), kickoff.getComponent().getClassName());
+        return kickoff;
+    }
+
+    /**
+     * A plain (format 1) staging barcode of one block holding the text: the scan data prefix, the header (version 2,
+     * the ANSI mode, lengths, format), a language code, then the text shifted and turned in eights as BlockDecoder
+     * reads it back.
+     */
+    private static String simpleBarcode(String text) {
+        char[] shifted = new char[text.length()];
+        int shift = 45;
+        for (int i = 0; i < text.length(); i++) {
+            if (shift > 90) {
+                shift = 32;
+            }
+            int c = text.charAt(i) + shift;
+            shifted[i] = (char) (c > 126 ? c - 95 : c);
+            shift += 2;
+        }
+        for (int block = 0; shifted.length - block >= 8; block += 8) {
+            for (int i = 0; i < 4; i++) {
+                char swap = shifted[block + i];
+                shifted[block + i] = shifted[block + 7 - i];
+                shifted[block + 7 - i] = swap;
+            }
+        }
+        String data = "0" + new String(shifted);
+        return ";!" + (char) (32 + 8) + pair(data.length() + 10) + pair(data.length()) + (char) (32 + 1) + 'A' + data;
+    }
+
+    /** One configuration item as BlockSet reads it: its type's code, the length of its values, the values. */
+    private static String item(int code, String values) {
+        return String.format("%2d", code) + pair(values.length()) + values;
+    }
+
+    private static String pair(int value) {
+        return "" + (char) (32 + value / 95) + (char) (32 + value % 95);
+    }
+}
