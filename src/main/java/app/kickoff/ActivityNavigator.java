@@ -13,6 +13,7 @@ import app.scan.ScanMode;
 
 import net.quaritor.mobicontrol.common.kickoff.services.EnrollmentActivity;
 import net.quaritor.mobicontrol.ui.MainActivity;
+import net.quaritor.mobiscan.ui.MobiscanKickoffActivity;
 
 /**
  * Built-in routing plugin for main activity,
@@ -108,5 +109,10 @@ public class ActivityNavigator implements StartupNavigator {
 
 	@Override
 	public void startMobiscanKickoff() {
+		Intent intent = new Intent(this.activity.getApplicationContext(), MobiscanKickoffActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setPackage(this.activity.getPackageName());
+		this.activity.startActivity(intent);
 	}
 }
