@@ -752,6 +752,8 @@ public final class ModuleRegistryFactory {
         registry.register(device.control.DeviceWipeManagerModule.class);
         registry.register(device.control.AdvantechWipeModule.class);
         registry.register(device.control.PidionModule.class);
+        // device: the Casio device module (casio_wifi_settings; named by no registry line)
+        registry.register(device.control.CasioWifiModule.class);
         registry.register(device.control.DatalogicModule.class);
         registry.register(device.control.UrovoModule.class);
         registry.register(device.control.EloDeviceModule.class);
