@@ -9,11 +9,13 @@ import org.robolectric.annotation.Resetter;
 /**
  * Android keeps the lock screen's owner info in the lock settings service, which Robolectric does not
  * publish (LockPatternUtils then fails with a NullPointerException). This keeps it as that service
- * would, one value a process (robolectric.properties installs it for every test).
+ * would, one value a process (robolectric.properties installs it for every test); so is the lock
+ * screen's disabled flag.
  */
 @Implements(value = LockPatternUtils.class, isInAndroidSdk = false)
 public class AndroidLockSettingsShadow {
     private static String ownerInfo = "";
+    private static boolean lockScreenDisabled;
 
     @Implementation
     protected String getOwnerInfo(int userId) {
@@ -25,8 +27,19 @@ public class AndroidLockSettingsShadow {
         ownerInfo = info == null ? "" : info;
     }
 
+    @Implementation
+    protected boolean isLockScreenDisabled(int userId) {
+        return lockScreenDisabled;
+    }
+
+    @Implementation
+    protected void setLockScreenDisabled(boolean disable, int userId) {
+        lockScreenDisabled = disable;
+    }
+
     @Resetter
     public static void reset() {
         ownerInfo = "";
+        lockScreenDisabled = false;
     }
 }
