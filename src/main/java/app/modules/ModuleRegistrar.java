@@ -213,6 +213,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.RoamingFeatureModule.class);
         // features-a: the roaming sync restriction (DisableRoamingSyncing) on Android Enterprise: Knox's on Samsung, else auto-sync's
         complianceResult.register(app.featurecontrol.SamsungRoamingSyncModule.class);
+        complianceResult.register(app.featurecontrol.RoamingSyncFeatureModule.class);
         complianceResult.register(app.featurecontrol.DisableRoamingSyncModule.class);
         complianceResult.register(app.featurecontrol.NetworkPolicyManagerModule31.class);
         complianceResult.register(app.featurecontrol.DisableClipboardModule.class);
