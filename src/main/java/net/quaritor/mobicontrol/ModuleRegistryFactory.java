@@ -139,6 +139,7 @@ import net.quaritor.mobicontrol.appcontrol.SonyApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.SonyMdmV71ApplicationControlModule;
 import net.quaritor.mobicontrol.appcontrol.SonyMdmV71ApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.SotiPlus122ClearAppCacheModule;
+import net.quaritor.mobicontrol.appcontrol.ZebraEmdkApplicationControlDataWipeModule;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.AfwElmManualBlacklistProcessorModule;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.AfwSamsungManualBlacklistCommandModule;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.Galmerio50ManualBlacklistProcessorModule;
@@ -1077,6 +1078,7 @@ public final class ModuleRegistryFactory {
 
 
 
+        registry.register(ZebraEmdkApplicationControlDataWipeModule.class);
 
 
 

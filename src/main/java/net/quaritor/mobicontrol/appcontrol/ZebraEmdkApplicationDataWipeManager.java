@@ -8,7 +8,7 @@ import app.zebra.ZebraXmlParser;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import mx.MxServiceException;
+import app.mxservice.ZebraMxFrameworkClientException;
 
 import device.control.ResetException;
 
@@ -50,7 +50,7 @@ public class ZebraEmdkApplicationDataWipeManager implements ApplicationDataWipeM
             String response = zebraMxFrameworkService.processXML(getXmlData(packageName));
             LOGGER.debug("Process xml response : {}", response);
             return ZebraXmlParser.validateResponse(response);
-        } catch (MxServiceException | ResetException e) {
+        } catch (ZebraMxFrameworkClientException | ResetException e) {
             throw new ManagerGenericException("Failed to wipe application data", e);
         }
     }
