@@ -302,6 +302,8 @@ public final class ModuleRegistrar {
         // prompts: Zebra EMDK devices obtain usage access and notification access through MX
         complianceResult.register(permissions.UsageStatsZebraModule.class);
         complianceResult.register(permissions.NotificationAccessModule.class);
+        // appcontrol: the platform-signed agent's usage access through app ops (registered nowhere in the first commit)
+        complianceResult.register(app.usagestats.UsageStatsSecondaryModule.class);
         complianceResult.register(app.usagestats.UsageStatsDefaultModule.class);
         complianceResult.register(app.persistence.HuaweiPersistentAppModule.class);
         complianceResult.register(executors.ManagedDeviceExecutorModule.class);
