@@ -142,7 +142,7 @@ class AppCatalogContentFragment : Fragment() {
         override fun getItemCount() = appCatalogViewModel.getDisplayAppCatEntries(appTypeFilter).size
 
         override fun onBindViewHolder(viewHolder: AppCatalogViewHolder, position: Int) {
-            bindViewHolder(viewHolder, position)
+            this@AppCatalogContentFragment.bindViewHolder(viewHolder, position)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppCatalogViewHolder {
