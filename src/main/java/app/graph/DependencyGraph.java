@@ -1,9 +1,9 @@
 package app.graph;
 
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 
-import pools.Pool;
-import pools.SimplePool;
+import androidx.core.util.Pools.Pool;
+import androidx.core.util.Pools.SimplePool;
 
 import java.util.ArrayList;
 import java.util.HashSet;
