@@ -224,6 +224,12 @@ public final class ModuleRegistrar {
         // enrolment: the Android 12+ work profile's handler, before the plain one of the same id
         complianceResult.register(app.enrollment.specificid.EnrollmentSpecificIdModule.class);
         complianceResult.register(enrollment8.SpecificIdModule.class);
+        // inventory: the data usage chain ("telecoms_data"; the registry names only the COPE device's AfwCopeModule),
+        // the narrowest first: an organisation-owned work profile, a Companion COPE profile, an Android Enterprise device, any device
+        complianceResult.register(app.collection.OwnedManagedCollectionModule.class);
+        complianceResult.register(app.collection.CompanionCopeModule.class);
+        complianceResult.register(app.collection.TelecomsDataModule.class);
+        complianceResult.register(app.collection.TelecomsDataCollectionModule.class);
         complianceResult.register(net.quaritor.mobicontrol.mdm.NotSupportedMdmConfigurationModule.class);
         complianceResult.register(net.quaritor.mobicontrol.mdm.ZebraMdmConfigurationModule.class);
         // vendor: Zebra's MX framework client that the Zebra MDM configuration sends its XML to (no line of its own)

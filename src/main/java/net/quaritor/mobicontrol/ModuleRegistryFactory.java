@@ -15,6 +15,7 @@ import wifi.WifiProxyModuleLegacy;
 import wifi.toggle.ToggleManager;
 
 import certificate.AfwCertificateModule;
+import app.collection.AfwCopeModule;
 import app.kickoff.AfwProvisioningModule;
 import certificate.EnterpriseCertificateModule;
 import device.control.LgDeviceModule;
@@ -427,6 +428,7 @@ public final class ModuleRegistryFactory {
         registry.register(Afw100ManagedProfileUnknownSourcesRestrictionModule.class);
         registry.register(GenericUnknownSourcesRestrictionModule.class);
         registry.register(AfwProvisioningModule.class);
+        registry.register(AfwCopeModule.class);
     }
 
     /**

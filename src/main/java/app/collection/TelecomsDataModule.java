@@ -24,7 +24,7 @@ import app.policy.Vendor2;
 @ModuleId("telecoms_data")
 public class TelecomsDataModule extends TelecomsCollectionModule {
     @Override
-    protected void bindUsageController() {
+    protected void bindDataUsageController() {
         bind(DataUsageController.class).to(DataUsageMonitor.class).in(Singleton.class);
     }
 }
