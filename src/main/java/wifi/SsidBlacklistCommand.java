@@ -70,7 +70,7 @@ public class SsidBlacklistCommand implements CommandRunner {
      * the first match, so a duplicate of it would stay.
      */
     private void removeConnectedSsid(List<String> ssidNames) {
-        final String connectedSsid = wifiInfo.getNetworkName();
+        final String connectedSsid = app.util2.StringUtils.formatSsid(wifiInfo.getNetworkName());
         if (!connectedSsid.isEmpty() && ssidNames.contains(connectedSsid)) {
             ssidNames.remove(connectedSsid);
             logger.debug("Connected SSID {} cannot be blacklisted", connectedSsid);

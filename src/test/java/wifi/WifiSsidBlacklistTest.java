@@ -2,10 +2,13 @@ package wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
 import android.app.admin.WifiSsidPolicy;
 import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.net.wifi.WifiSsid;
 
 import app.script.ScriptResult;
@@ -28,7 +31,8 @@ import wifi.restrictions.WifiSsidPolicyShadow;
 /**
  * The script command wifi_ssid_blacklist on an Android Enterprise device owner (API 33 up:
  * WifiSsidBlacklistModule): "add" makes the named SSIDs the device policy's Wi-Fi SSID deny list,
- * "clear" removes it; any other form fails.
+ * "clear" removes it; the network the device is connected to is kept off the list; any other form
+ * fails.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class, shadows = WifiSsidPolicyShadow.class)
@@ -56,5 +60,10 @@ public class WifiSsidBlacklistTest {
 
         assertEquals(ScriptResult.OK, scripts.execute("wifi_ssid_blacklist clear"));
         assertNull(dpm.getWifiSsidPolicy());
+
+        WifiManager wifi = (WifiManager) agent.application().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder().setSsid("Cafe".getBytes(StandardCharsets.UTF_8)).build());
+        assertEquals(ScriptResult.OK, scripts.execute("wifi_ssid_blacklist add Guest,Cafe"));
+        assertEquals(Set.of(ssid("Guest")), dpm.getWifiSsidPolicy().getSsids());
     }
 }

@@ -121,7 +121,7 @@ public final class WifiPriorityManager
 
     private void checkConnectedSsid()
     {
-        final String connectedSsid = networkInfo.getNetworkName();
+        final String connectedSsid = StringUtils.formatSsid(networkInfo.getNetworkName());
 
         LOG.debug("Preferred SSID: [{}] | Connected SSID: [{}]",
                 PreferredSsidState.instance.getPreferredSsid(),
