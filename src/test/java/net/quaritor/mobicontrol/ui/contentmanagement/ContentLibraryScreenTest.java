@@ -40,7 +40,8 @@ import org.robolectric.shadows.ShadowToast;
  * The content library screen: on an enrolled device the user opens the main screen, picks the
  * content library in the drawer and sees the library's files; a downloaded file's button opens it
  * in a viewer (an app too through the agent's FileProvider, from Android 7.0), a file not yet downloaded has its button ask for the download (which needs the
- * server's connection).
+ * server's connection). Tapping a file's row opens its details screen (name, version,
+ * categories, description, download method, and its Download button).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentLibraryScreenTest {
@@ -136,5 +137,49 @@ public class ContentLibraryScreenTest {
         download.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(main.getString(R.string.cm_error_no_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The value shown in a row of the details screen. */
+    private static String detail(MainActivity main, int row) {
+        View item = main.findViewById(row);
+        assertNotNull(item);
+        return ((TextView) item.findViewById(R.id.itemValue)).getText().toString();
+    }
+
+    @Test
+    public void aFilesRowOpensItsDetails() throws Exception {
+        agent.get(EnrollmentManager.class).setConfigReceived(true);
+        agent.get(app.kickoff.EnrollmentStatus.class).onDeviceReady();
+        agent.get(ContentManager.class).saveItem(file("Report.txt", 7));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("app_starting", true)).setup().get();
+        ShadowLooper.idleMainLooper();
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.content_library, 0));
+        RecyclerView list = null;
+        for (int i = 0; i < 100 && (list == null || buttonOf(list, "Report.txt") == null); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            list = main.findViewById(android.R.id.list);
+        }
+        assertNotNull(list);
+        View row = (View) buttonOf(list, "Report.txt").getParent();
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        for (int i = 0; i < 100 && main.findViewById(R.id.file_details_panel) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        assertEquals("Report.txt", detail(main, R.id.filenameItem));
+        assertEquals("2", detail(main, R.id.versionItem));
+        assertEquals("sales", detail(main, R.id.categoriesItem));
+        assertEquals(main.getString(R.string.cm_no_description), detail(main, R.id.descriptionItem));
+        assertEquals(main.getString(R.string.cm_download_method_push), detail(main, R.id.downloadMethodItem));
+        TextView download = main.findViewById(R.id.file_details_panel).findViewById(R.id.cm_button);
+        assertEquals("Download", download.getText().toString());
     }
 }
