@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowToast;
  * content library in the drawer and sees the library's files; a downloaded file's button opens it
  * in a viewer (an app too through the agent's FileProvider, from Android 7.0), a file not yet downloaded has its button ask for the download (which needs the
  * server's connection). Tapping a file's row opens its details screen (name, version,
- * categories, description, download method, and its Download button).
+ * categories, description, download method, and its Download button). On the filter screen (the
+ * title bar's filter button) a category unchecked hides its files when the user goes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentLibraryScreenTest {
@@ -181,5 +182,61 @@ public class ContentLibraryScreenTest {
         assertEquals(main.getString(R.string.cm_download_method_push), detail(main, R.id.downloadMethodItem));
         TextView download = main.findViewById(R.id.file_details_panel).findViewById(R.id.cm_button);
         assertEquals("Download", download.getText().toString());
+    }
+
+    /** The texts of the library's list, once it shows the name (or after about 5 s). */
+    private static List<String> listed(MainActivity main, String name) throws InterruptedException {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 100 && !shown.contains(name); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            shown.clear();
+            RecyclerView list = main.findViewById(android.R.id.list);
+            if (list != null) {
+                texts(list, shown);
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void theFilterScreenHidesTheFilesOfAnUncheckedCategory() throws Exception {
+        agent.get(EnrollmentManager.class).setConfigReceived(true);
+        agent.get(app.kickoff.EnrollmentStatus.class).onDeviceReady();
+        ContentManager library = agent.get(ContentManager.class);
+        library.saveItem(file("Report.txt", 7));
+        library.saveItem(ContentItem.create(0, 0, 0, 0, "policy.txt", "%contentmgmt%/", null, null, 0, -1, 0,
+                Collections.singletonList("hr"), 2, "Policy.txt", 8, 0, "text/plain", true, false, false,
+                System.currentTimeMillis()));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("app_starting", true)).setup().get();
+        ShadowLooper.idleMainLooper();
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.content_library, 0));
+        assertTrue(listed(main, "Policy.txt").contains("Report.txt"));
+
+        main.findViewById(R.id.title_settings_button).performClick();
+        android.widget.ListView filters = null;
+        for (int i = 0; i < 100 && filters == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            filters = main.findViewById(R.id.filter_list);
+        }
+        assertNotNull(filters);
+        int hr = -1;
+        for (int i = 0; i < filters.getAdapter().getCount(); i++) {
+            if ("hr".equals(filters.getAdapter().getItem(i))) {
+                hr = i;
+            }
+        }
+        assertTrue(hr >= 0);
+        assertTrue(filters.isItemChecked(hr));
+        filters.performItemClick(null, hr, hr);
+        main.getOnBackPressedDispatcher().onBackPressed();
+
+        List<String> shown = listed(main, "Report.txt");
+        assertTrue(shown.toString(), shown.contains("Report.txt") && !shown.contains("Policy.txt"));
+        assertEquals(Collections.singleton("sales"), library.getActiveFilters());
     }
 }
