@@ -52,7 +52,7 @@ public class ListVolumesCommand implements CommandRunner {
     @Override
     public ScriptResult execute(final String[] arguments) {
         try {
-            messageBus.sendMessage(DsMessage.make(listAllVolumesInfo(), LogEventType.CUSTOM_MESSAGE));
+            messageBus.sendMessage(DsMessage.create(listAllVolumesInfo(), LogEventType.CUSTOM_MESSAGE));
             return ScriptResult.OK;
         } catch (SdCardException e) {
             return ScriptResult.FAILED;
