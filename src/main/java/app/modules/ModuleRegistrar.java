@@ -410,6 +410,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.ForegroundServiceModule.class);
         complianceResult.register(app.featurecontrol.ForegroundServiceModule2.class);
         complianceResult.register(app.featurecontrol.ForegroundServiceModule3.class);
+        complianceResult.register(app.battery.Mdm22ElvoNiaModule.class);
         complianceResult.register(app.battery.GenericElvoNiaModule.class);
         complianceResult.register(app.battery.PanasonicElvoNiaModule.class);
         complianceResult.register(app.battery.SamsungMdm57ElvoNiaModule.class);

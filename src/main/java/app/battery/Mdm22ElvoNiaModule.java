@@ -34,7 +34,7 @@ public final class Mdm22ElvoNiaModule extends ElvoNiaAfwModule {
      * this.
      */
     public final void bindController() {
-        bind(BatteryOptimizationController.class).to(Mdm22BatteryOptimizer.class).in(Singleton.class);
+        bind(BatteryOptimizationController.class).to(PolicyBatteryOptimizer.class).in(Singleton.class);
     }
 
     public final void bindCommand() {
