@@ -12,7 +12,7 @@ import net.quaritor.mobicontrol.featurecontrol.DeviceFeature;
  */
 public class DisableScreenCaptureOnPersonalFeature extends ScreenCaptureFeatureBase {
     @Inject
-    public DisableScreenCaptureOnPersonalFeature(WifiNetworkConfig wifiNetworkConfig,
+    public DisableScreenCaptureOnPersonalFeature(ParentProfileScreenCapturePolicy wifiNetworkConfig,
                                                  SettingsStorage settingsStorage,
                                                  AdminModeManager adminModeManager) {
         super(wifiNetworkConfig, settingsStorage, adminModeManager, DeviceFeature.createKey("DisableScreenCaptureOnPersonal"));
