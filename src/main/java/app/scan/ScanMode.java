@@ -20,4 +20,14 @@ public enum ScanMode {
     public String getAction() {
         return action;
     }
+
+    /** The mode whose screen has this action (a stored scan group's, store.NamedEntryGroup); null for none. */
+    public static ScanMode getByAction(String action) {
+        for (ScanMode mode : values()) {
+            if (mode.action.equals(action)) {
+                return mode;
+            }
+        }
+        return null;
+    }
 }

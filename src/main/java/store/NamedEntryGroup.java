@@ -11,9 +11,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import codec.barcode.BarcodeMetadata;
 import codec.barcode.BlockSet;
 
-import scan.ScanMode;
+import app.scan.ScanMode;
 
-import codec.ExternalSerializable;
+import serialization.ExternalSerializable;
 
 /**
  * A named group with a ScanMode and entries keyed by string. ConcurrentHashMap lets threads put
