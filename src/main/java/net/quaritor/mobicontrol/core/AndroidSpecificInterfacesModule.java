@@ -147,6 +147,7 @@ import apn.PreferredApnObserver;
 import wifi.profile.ProfileHandlerFactory;
 import wifi.profile.DefaultProfileHandlerFactory;
 
+import wifi.android.AndroidWifiSettingsBuilder;
 
 import trust.CertificateFailureReporter;
 
@@ -213,6 +214,7 @@ public class AndroidSpecificInterfacesModule extends AbstractModule {
         bind(ProviderFilter.class).to(GpsProviderFilter.class);
         bind(PackageInstallObserver.class).to(PackageInstallWatcher.class);
         bind(ProfileHandlerFactory.class).to(DefaultProfileHandlerFactory.class);
+        bind(NetworkSettingsBuilder.class).to(AndroidWifiSettingsBuilder.class);
         bind(DefaultProfileHandlerFactory.class).in(Singleton.class);
         bind(InstallCommandDialogsCreator.class).to(AndroidInstallCommandDialogsCreator.class);
         bind(ApnObserver.class).to(PreferredApnObserver.class);
