@@ -298,7 +298,7 @@ public final class DelegatingTrustChecker {
         }
 
         if (!tlsSettingsProvider.isLenient()) {
-            final KeyStore keyStore = tlsSettingsProvider.getKeyStore();
+            final KeyStore keyStore = tlsSettingsProvider.getTrustStore();
             if (keyStore != null) {
                 try {
                     return keyStore.size() > 0;
@@ -319,7 +319,7 @@ public final class DelegatingTrustChecker {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory
                     .getDefaultAlgorithm());
             if (useTrustStore) {
-                final KeyStore keyStore = tlsSettingsProvider.getKeyStore();
+                final KeyStore keyStore = tlsSettingsProvider.getTrustStore();
                 LOGGER.debug("set password for storage size[{}]",keyStore != null ? keyStore.size() : null);
                 tmf.init(keyStore);
             } else {
