@@ -535,6 +535,7 @@ public final class ModuleRegistryFactory {
         registry.register(app.systemupdate.CopeSystemUpdatePolicyModule.class);
         registry.register(app.systemupdate.CopeSystemUpdatePolicyModuleV28.class);
         registry.register(DefaultSystemUpdateModule.class);
+        registry.register(device.control.JalrorelModule.class);
         registry.register(GenericPackageInfoManagerModule.class);
         registry.register(Generic130PackageInfoManagerModule.class);
         registry.register(app.timesync.TimeSyncModule.class);

@@ -36,7 +36,7 @@ import comm.messages.LogEventType;
 
 import device.restriction.FirmwareRecoveryControl;
 
-import agenterrors.AgentDetailedException;
+import evnoto.MobiControlDetailedException;
 
 @Subscriber
 public class JalrorelCommandHandler implements CommandRunner {
@@ -105,7 +105,7 @@ public class JalrorelCommandHandler implements CommandRunner {
         return null;
     }
 
-    private void handleEnroll(String[] params) throws AgentDetailedException, DeviceOperationException {
+    private void handleEnroll(String[] params) throws MobiControlDetailedException, DeviceOperationException {
         Optional<String> currentCorpId = enrollmentState.getCorpId();
         // Same corp ID (case-insensitive) is rejected as a DeviceOperationException, so execute
         // neither rolls back nor reports it.
@@ -122,7 +122,7 @@ public class JalrorelCommandHandler implements CommandRunner {
         markProcessing(corpId);
     }
 
-    private void handleUpgrade(String [] params) throws AgentDetailedException {
+    private void handleUpgrade(String [] params) throws MobiControlDetailedException {
         Optional<Integer> status = enrollmentState.getStatus();
         // Only the ENROLLED code passes. An absent status or any other code fails.
         if (status.isPresent() && status.get() == EnrollmentState.ENROLLED.getCode()) {
@@ -132,12 +132,12 @@ public class JalrorelCommandHandler implements CommandRunner {
             applyFotaVersion(targetVersion, corpId);
             reportTargetVersion(targetVersion);
         } else {
-            throw new AgentDetailedException("E-FOTA not enrolled or already in progress");
+            throw new MobiControlDetailedException("E-FOTA not enrolled or already in progress");
         }
     }
 
     private void dispatchAction(JalrorelAction action, String [] params)
-            throws AgentDetailedException, DeviceOperationException {
+            throws MobiControlDetailedException, DeviceOperationException {
         switch (action) {
             case ENROLL:
                 handleEnroll(params);
@@ -147,19 +147,19 @@ public class JalrorelCommandHandler implements CommandRunner {
                 break;
             case UNKNOWN:
             default:
-                throw new AgentDetailedException(String.format("Unsupported action %s", action));
+                throw new MobiControlDetailedException(String.format("Unsupported action %s", action));
         }
     }
     private void reportFailure(String corpId) {
         statusReporter.reportStatusForCorpId(FotaUpdateStatus.STATUS_UPDATE_FOTA_COMMAND_FAILED, corpId);
     }
 
-    private void applyFotaVersion(String targetVersion, String corpId) throws AgentDetailedException {
+    private void applyFotaVersion(String targetVersion, String corpId) throws MobiControlDetailedException {
         LOG.debug("corpId = {}, targetVersion = {}",corpId, targetVersion);
             boolean upgraded = restrictionPolicy.setAllowedFOTAVersion(targetVersion, buildCorpBundle(corpId));
             // A false result becomes an exception so execute runs its rollback and failure report.
             if (!upgraded) {
-                throw new AgentDetailedException("Samsung E-FOTA api result false");
+                throw new MobiControlDetailedException("Samsung E-FOTA api result false");
             }
     }
     private void reportTargetVersion(String targetVersion) {
@@ -180,9 +180,9 @@ public class JalrorelCommandHandler implements CommandRunner {
             throw new DeviceOperationException("Invalid params not enough parameters");
         }
     }
-    private void checkOtaAllowed()  throws AgentDetailedException {
+    private void checkOtaAllowed()  throws MobiControlDetailedException {
         if (!restrictionPolicy.isOTAUpgradeAllowed())
-            throw new AgentDetailedException("OTA Upgrade is disabled");
+            throw new MobiControlDetailedException("OTA Upgrade is disabled");
     }
 
     /**
@@ -203,7 +203,7 @@ public class JalrorelCommandHandler implements CommandRunner {
         } catch (DeviceOperationException e) {
             LOG.error("Parse Exception ", e);
             return ScriptResult.FAILED;
-        } catch (SecurityException | AgentDetailedException e) {
+        } catch (SecurityException | MobiControlDetailedException e) {
             LOG.error("jalrorel exception ", e);
             handleEnrollFailure(params);
             reportFailure(params[1]);
@@ -222,17 +222,17 @@ public class JalrorelCommandHandler implements CommandRunner {
         try {
             boolean statusOk = restrictionPolicy.setAllowedFOTAVersion(null, null);
             if (statusOk) {
-                messageSender.sendMessage(DsMessage.make(context.getString(FotaResourceIds.unenrollSuccessMessage), LogEventType.CUSTOM_MESSAGE,
+                messageSender.sendMessage(DsMessage.create(context.getString(FotaResourceIds.unenrollSuccessMessage), LogEventType.CUSTOM_MESSAGE,
                         LogLevel.INFO));
                 // Local state is cleared only after the platform accepted the null version.
                 enrollmentState.clear();
             } else {
-                throw new AgentDetailedException(String.format("Samsung E-FOTA api result = %s",
+                throw new MobiControlDetailedException(String.format("Samsung E-FOTA api result = %s",
                         statusOk));
             }
-        } catch (SecurityException | AgentDetailedException e) {
+        } catch (SecurityException | MobiControlDetailedException e) {
             LOG.error("Exception caught while un enrolling", e);
-            messageSender.sendMessage(DsMessage.make(context.getString(FotaResourceIds.unenrollFailureMessage), LogEventType.DEVICE_ERROR,
+            messageSender.sendMessage(DsMessage.create(context.getString(FotaResourceIds.unenrollFailureMessage), LogEventType.DEVICE_ERROR,
                     LogLevel.ERROR));
         } finally {
             // Runs on success and failure alike once a corp ID exists.

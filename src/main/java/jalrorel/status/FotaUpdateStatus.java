@@ -2,7 +2,7 @@ package jalrorel.status;
 
 import com.google.common.base.Optional;
 
-import resources.FotaResourceIds;
+import jalrorel.resids.FotaResourceIds;
 
 /**
  * Maps a device-side update result code to the code reported to the server and an optional log
