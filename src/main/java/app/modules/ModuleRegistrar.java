@@ -491,11 +491,19 @@ public final class ModuleRegistrar {
         complianceResult.register(network.modules.OreoNetworkStatsModule.class);
         complianceResult.register(network.modules.DefaultNetworkStatsModule.class);
         complianceResult.register(network.modules.ManagedModeNetworkInfoModule.class);
+        complianceResult.register(app.netinfo.DeviceAddressModule.class);
         complianceResult.register(network.modules.DefaultNetworkInfoModule.class);
         complianceResult.register(app.permission.PermissionControlModule.class);
         // cellular: Panasonic's battery details (named nowhere)
         complianceResult.register(app.agent2.ManagedDeviceHardwareModule.class);
         complianceResult.register(app.agent2.PanasonicBatteryModule.class);
+        // cellular: the vendors' and the managed profile's hardware modules (named nowhere)
+        complianceResult.register(app.agent2.SamsungHardwareModule.class);
+        complianceResult.register(app.agent2.HardwareModule.class);
+        complianceResult.register(app.agent2.CasioHardwareModule.class);
+        complianceResult.register(app.agent2.MatsunichiHardwareModule.class);
+        complianceResult.register(app.agent2.DtResearchHardwareModule.class);
+        complianceResult.register(app.agent2.ManagedProfileHardwareModule.class);
         complianceResult.register(app.agent2.HardwareModule2.class);
         complianceResult.register(app.netinfo.NetworkModule.class);
         complianceResult.register(app.agent2.CellularIdModule2.class);
@@ -511,6 +519,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.agent2.LegacySignalStrengthModule.class);
         complianceResult.register(app.agent2.SignalStrengthModule.class);
         complianceResult.register(app.agent2.SignalStrengthModule4.class);
+        complianceResult.register(app.agent2.SignalStrengthModule3.class);
         complianceResult.register(app.agent2.CitaqTelephonyModule.class);
         complianceResult.register(app.agent2.TelephonyInfoDecoratorModule2.class);
         complianceResult.register(app.agent2.TelephonyInfoApi30Module.class);
