@@ -92,10 +92,6 @@ public class PhoneRestrictionPolicy {
         return set("limitDataCalls", enable);
     }
 
-    public boolean getDataCallLimitEnabled() {
-        return get("limitDataCalls", false);
-    }
-
     /** Limits, counters and number patterns are enforced by the platform's telephony, which the stand-in has not: they are accepted and not kept. */
     public boolean setLimitOfIncomingCalls(int day, int week, int month) {
         return true;

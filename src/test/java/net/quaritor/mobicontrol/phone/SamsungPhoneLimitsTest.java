@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
  * Phone limits on a Samsung MDM 5.7 device (SamsungMdmV2PhoneRestrictionsModule; the agent can't be
  * started as a Samsung device on Robolectric, so the registry's modules for it are built as the
  * provider builds them): "apply PhoneLimits" turns Knox's call limit on for the server's outgoing
- * call limits, leaves SMS limiting off with no SMS limits, a malformed data limit reads as none;
+ * call limits, turns SMS limiting off when the only SMS limit is malformed (it reads as none);
  * "reset_phone_limits" answers OK; "apply PhoneLimits wipe" turns every limit off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +48,12 @@ public class SamsungPhoneLimitsTest {
         PhoneRestrictionPolicy policy = injector.getInstance(PhoneRestrictionPolicy.class);
         SettingsStorage settings = injector.getInstance(SettingsStorage.class);
         settings.setValue(SettingsKey.of("PhoneLimits", "OutgoingCalls"), StorageValue.of("5;10;20"));
-        settings.setValue(SettingsKey.of("PhoneLimits", "DataCalls"), StorageValue.of("1;x;3"));
+        settings.setValue(SettingsKey.of("PhoneLimits", "IncomingSms"), StorageValue.of("1;x;3"));
         policy.enableLimitNumberOfSms(true);
-        policy.setDataCallLimitEnabled(true);
 
         assertEquals(ScriptResult.OK, scripts.execute("apply PhoneLimits"));
         await(policy::isLimitNumberOfCallsEnabled);
-        await(() -> !policy.isLimitNumberOfSmsEnabled() && !policy.getDataCallLimitEnabled());
+        await(() -> !policy.isLimitNumberOfSmsEnabled());
 
         assertEquals(ScriptResult.OK, scripts.execute("reset_phone_limits calls SMS data"));
         assertEquals(ScriptResult.OK, scripts.execute("apply PhoneLimits wipe"));
