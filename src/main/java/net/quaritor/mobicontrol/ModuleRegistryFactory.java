@@ -729,6 +729,8 @@ public final class ModuleRegistryFactory {
         registry.register(locale.DefaultLocaleModule.class);
         // cellular: setmobiledata through the enterprise plug-in on a device owner (named nowhere)
         registry.register(mobiledata2.ServiceMobileDataModule.class);
+        // cellular: setmobiledata through Knox's custom settings on a Samsung device owner (named nowhere)
+        registry.register(mobiledata2.KnoxMobileDataModule.class);
         registry.register(mobiledata2.MobileDataModule.class);
         registry.register(mobiledata2.StubMobileDataModule.class);
         registry.register(device.control.LockDeviceModule.class);
