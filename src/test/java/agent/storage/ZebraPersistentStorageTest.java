@@ -75,7 +75,7 @@ public class ZebraPersistentStorageTest {
         assertFalse(persistence.needsReinforcement());
     }
 
-    public static Injector zebraInjector() {
+    private static Injector zebraInjector() {
         ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
         EnumSet<DeviceModel2> mdms = EnumSet.of(DeviceModel2.ZEBRA_MX321);
         ApiConfiguration device = new ApiConfiguration(Vendor2.ZEBRA, 35, true, true, false,
