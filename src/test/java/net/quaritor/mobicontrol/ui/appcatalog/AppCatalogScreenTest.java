@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.navigation.NavigationView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,7 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The app catalog screen: on an enrolled device the user opens the main screen and picks the app
  * catalog in the drawer; the catalog is fetched from the catalog server (with the apps' icons)
- * and its apps show under their tabs (Google Play, Enterprise), each tab counting its apps.
+ * and its apps show under their tabs (Google Play, Enterprise), each tab counting its apps; tapping an
+ * app opens its details with the catalog's description.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppCatalogScreenTest {
@@ -52,6 +55,21 @@ public class AppCatalogScreenTest {
         }
     }
 
+    private static TextView textView(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void theCatalogsAppsShowOnItsScreen() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -59,7 +77,7 @@ public class AppCatalogScreenTest {
             String icons = "http://127.0.0.1:" + exchange.getLocalAddress().getPort() + "/icons/";
             byte[] body = ("{\"Apps\":["
                     + "{\"AppID\":\"com.example.maps\",\"InstallURL\":\"https://play.example/maps\",\"Name\":\"Maps\","
-                    + "\"Type\":\"APP_TYPE_CONSUMER\",\"IconURL\":\"" + icons + "maps.png\"},"
+                    + "\"Type\":\"APP_TYPE_CONSUMER\",\"IconURL\":\"" + icons + "maps.png\",\"Description\":\"Offline <b>maps</b>\"},"
                     + "{\"AppID\":\"com.example.mail\",\"InstallURL\":\"https://catalog.example/mail.apk\",\"Name\":\"Mail\","
                     + "\"Type\":\"APP_TYPE_ENTERPRISE\",\"IconURL\":\"" + icons + "mail.png\"}"
                     + "]}").getBytes(StandardCharsets.UTF_8);
@@ -95,6 +113,20 @@ public class AppCatalogScreenTest {
             }
             assertTrue(shown.toString(), shown.contains("Maps"));
             assertTrue(shown.toString(), shown.contains("Google Play (1)") && shown.contains("ENTERPRISE (1)"));
+
+            // the user taps the app's row: its details show the catalog's description
+            View row = textView(main.getWindow().getDecorView(), "Maps");
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+            for (int i = 0; i < 100 && !shown.contains("Offline maps"); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+                shown.clear();
+                texts(main.getWindow().getDecorView(), shown);
+            }
+            assertTrue(shown.toString(), shown.contains("Offline maps"));
         } finally {
             server.stop(0);
         }
