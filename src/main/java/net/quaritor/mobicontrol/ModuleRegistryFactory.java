@@ -727,6 +727,8 @@ public final class ModuleRegistryFactory {
         registry.register(app.settings.GenericSecureSettingsModule.class);
         registry.register(app.timesync.GenericTimeSyncModule.class);
         registry.register(locale.DefaultLocaleModule.class);
+        // device: the logging settings (__setadvsetting, and the agent's log level at post-startup; named by no registry line)
+        registry.register(app.advancedsettings.AdvancedSettingsModule.class);
         // cellular: setmobiledata through the enterprise plug-in on a device owner (named nowhere)
         registry.register(mobiledata2.ServiceMobileDataModule.class);
         // cellular: setmobiledata through Knox's custom settings on a Samsung device owner (named nowhere)
@@ -781,6 +783,9 @@ public final class ModuleRegistryFactory {
         // The SotiPlus125 and Noop disable-device-admin modules are both registered.
         registry.register(SotiPlus125DisableDeviceAdminModule.class);
         registry.register(NoopDisableDeviceAdminModule.class);
+        // lockdown: default_application on a Samsung MDM 5.7/5.5 device owner (the registry named them nowhere)
+        registry.register(app.lockdown3.DefaultApplicationsModule57.class);
+        registry.register(app.lockdown3.DefaultApplicationsModule55.class);
         // lockdown: Samsung MDM 5 (the registry named it nowhere) next to the MDM 5.5/5.7 module
         registry.register(lockdown.SamsungLockdownModule2.class);
         registry.register(lockdown.SamsungLockdownModule.class);
