@@ -616,6 +616,8 @@ public final class ModuleRegistryFactory {
         registry.register(app.permission.AfwManagedProfilePermissionModule.class);
         registry.register(app.permission.CompanionPermissionControlModule.class);
         registry.register(app.permission.MdmPermissionControlModule.class);
+        // prompts: an installed app's requested permissions granted on Android Enterprise (named by no registry line)
+        registry.register(app.permission.PermissionAutoGrantModule.class);
         // the permissions that the permission-control handlers leave out of the pending ones (the registry named them nowhere)
         registry.register(app.permission.NonEssentialPermissionsModule.class);
         registry.register(app.permission.NonEssentialPermissionsModule2.class);
