@@ -729,8 +729,6 @@ public final class ModuleRegistryFactory {
         registry.register(app.settings.GenericSecureSettingsModule.class);
         registry.register(app.timesync.GenericTimeSyncModule.class);
         registry.register(locale.DefaultLocaleModule.class);
-        // device: the logging settings (__setadvsetting, and the agent's log level at post-startup; named by no registry line)
-        registry.register(app.advancedsettings.AdvancedSettingsModule.class);
         // cellular: setmobiledata through the enterprise plug-in on a device owner (named nowhere)
         registry.register(mobiledata2.ServiceMobileDataModule.class);
         // cellular: setmobiledata through Knox's custom settings on a Samsung device owner (named nowhere)
