@@ -1,0 +1,79 @@
+package commands;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.google.inject.Key;
+
+import app.lockdown3.HomeIntents;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import lockdown.LockdownController4;
+import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * "notify kiosk on|off" from a server script on the plain device with the agent's device admin on: with a kiosk
+ * section stored, "on" makes the kiosk screen the home screen and "off" takes it away again; without a kiosk
+ * section, another action or no action, nothing turns on and the command fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotifyKioskScriptTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    private String home() {
+        ResolveInfo resolved = agent.application().getPackageManager().resolveActivity(HomeIntents.createHomeIntent(), 0);
+        return resolved == null ? "" : resolved.activityInfo.name;
+    }
+
+    @Test
+    public void theServerTurnsTheKioskOnAndOff() throws Exception {
+        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        shadowOf((DevicePolicyManager) agent.get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(admin);
+        new DeviceAdminAdapter().onReceive(agent.application(),
+                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        ShadowLooper.idleMainLooper();
+        ScriptService scripts = agent.get(ScriptService.class);
+        LockdownController4 kiosk = agent.get(LockdownController4.class);
+
+        assertEquals(ScriptResult.FAILED, scripts.execute("notify kiosk on"));
+        assertFalse(kiosk.isKioskActive());
+
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk Enabled 1"));
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk orientation 0"));
+        assertEquals(ScriptResult.OK, scripts.execute("notify kiosk on"));
+        agent.awaitPipeline();
+        ShadowLooper.idleMainLooper();
+        assertTrue(kiosk.isKioskActive());
+        assertEquals(KioskActivity.class.getName(), home());
+
+        assertEquals(ScriptResult.OK, scripts.execute("notify kiosk off"));
+        agent.awaitPipeline();
+        ShadowLooper.idleMainLooper();
+        assertFalse(kiosk.isKioskActive());
+        assertNotEquals(KioskActivity.class.getName(), home());
+
+        assertEquals(ScriptResult.FAILED, scripts.execute("notify kiosk maybe"));
+        assertEquals(ScriptResult.FAILED, scripts.execute("notify kiosk"));
+    }
+}
