@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * "notify kiosk on|off" from a server script on the plain device with the agent's device admin on: with a kiosk
- * section stored, "on" makes the kiosk screen the home screen and "off" takes it away again; without a kiosk
+ * section stored, "on" makes the kiosk screen the home screen, "refreshlockdownrestrictions" applies the kiosk profile
+ * again, "off" takes the kiosk away; without a kiosk
  * section, another action or no action, nothing turns on and the command fails.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,12 @@ public class NotifyKioskScriptTest {
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk Enabled 1"));
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk orientation 0"));
         assertEquals(ScriptResult.OK, scripts.execute("notify kiosk on"));
+        agent.awaitPipeline();
+        ShadowLooper.idleMainLooper();
+        assertTrue(kiosk.isKioskActive());
+        assertEquals(KioskActivity.class.getName(), home());
+        // the current profile's restrictions applied again: still the kiosk
+        assertEquals(ScriptResult.OK, scripts.execute("refreshlockdownrestrictions"));
         agent.awaitPipeline();
         ShadowLooper.idleMainLooper();
         assertTrue(kiosk.isKioskActive());
