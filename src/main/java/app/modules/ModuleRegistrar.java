@@ -308,6 +308,8 @@ public final class ModuleRegistrar {
         // prompts: Zebra EMDK devices obtain usage access and notification access through MX
         complianceResult.register(permissions.UsageStatsZebraModule.class);
         complianceResult.register(permissions.NotificationAccessModule.class);
+        // prompts: Android Enterprise asks for usage access through device policy, then the user (named by no registry line)
+        complianceResult.register(permissions.UsageStatsPermissionModule.class);
         // appcontrol: the platform-signed agent's usage access through app ops (registered nowhere in the first commit)
         complianceResult.register(app.usagestats.UsageStatsSecondaryModule.class);
         complianceResult.register(app.usagestats.UsageStatsDefaultModule.class);
