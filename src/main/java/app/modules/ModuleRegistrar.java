@@ -390,6 +390,8 @@ public final class ModuleRegistrar {
         complianceResult.register(garvanix.LgCoreModule.class);
         complianceResult.register(garvanix.SamsungKnoxCoreModule.class);
         complianceResult.register(garvanix.SamsungKnoxNfcModule.class);
+        // enrolment: Knox Mobile Enrollment (registered nowhere in the first commit)
+        complianceResult.register(app.knox.RenmeVelModule.class);
 
         complianceResult.register(account.AccountDeletionStubModule.class);
         complianceResult.register(alerts.StatesModule.class);

@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
 import knoxdata.EnrollmentInfo;
 import knoxdata.KnoxMdmProfileCustomData;
 
-import enrollment.EnrollmentException;
+import enrollment2.EnrollmentException;
 
 import errorstrings.ErrorStrings;
 
@@ -81,7 +81,7 @@ public class RenmeVelReceiver {
         }
     }
 
-    @Subscriptions({@Subscription({"net.quaritor.mobicontrol.agentWipe"})})
+    @Subscriptions({@Subscription("net.quaritor.mobicontrol.agentWipe")})
     public void unenrollAndWipe() {
         LOGGER.info("report Un-Enroll Device and wipe settings");
         if (secretStorage.getSecret().isPresent()) {
@@ -90,7 +90,7 @@ public class RenmeVelReceiver {
         }
     }
 
-    @Subscriptions({@Subscription({"com.sec.enterprise.knox.intent.action.LAUNCH_APP"})})
+    @Subscriptions({@Subscription("com.sec.enterprise.knox.intent.action.LAUNCH_APP")})
     public void handleLaunchApp(Message2 message2) {
         LOGGER.debug("Enroll Device");
         MessageBundle bundle = message2.getBundle();
@@ -116,7 +116,7 @@ public class RenmeVelReceiver {
         }
     }
 
-    @Subscriptions({@Subscription({"com.sec.enterprise.knox.intent.action.UNENROLL_FROM_UMC"})})
+    @Subscriptions({@Subscription("com.sec.enterprise.knox.intent.action.UNENROLL_FROM_UMC")})
     public void handleUnenrollFromUmc() {
         LOGGER.debug("Un-Enroll Device");
         enrollmentManager.send(MessageType.UNENROLL_AGENT.asMessage());
