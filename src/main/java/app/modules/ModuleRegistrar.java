@@ -310,7 +310,9 @@ public final class ModuleRegistrar {
         complianceResult.register(permissions.NotificationAccessModule.class);
         // prompts: Android Enterprise asks for usage access through device policy, then the user (named by no registry line)
         complianceResult.register(permissions.UsageStatsPermissionModule.class);
-        // appcontrol: the platform-signed agent's usage access through app ops (registered nowhere in the first commit)
+        // appcontrol: Samsung MDM 5 to 5.7 devices' usage access (its pending action while missing), then the
+        // platform-signed agent's through app ops (both registered nowhere in the first commit)
+        complianceResult.register(app.usagestats.SamsungUsageStatsModule.class);
         complianceResult.register(app.usagestats.UsageStatsSecondaryModule.class);
         complianceResult.register(app.usagestats.UsageStatsDefaultModule.class);
         complianceResult.register(app.persistence.HuaweiPersistentAppModule.class);

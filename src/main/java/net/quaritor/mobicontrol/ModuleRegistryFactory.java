@@ -107,6 +107,7 @@ import net.quaritor.mobicontrol.appcontrol.GenericPackageInfoManagerModule;
 import net.quaritor.mobicontrol.appcontrol.GenericPackageManagerAdapterModule;
 import net.quaritor.mobicontrol.appcontrol.GenericPackageManagerHelperModule;
 import net.quaritor.mobicontrol.appcontrol.GenericUnknownSourcesRestrictionModule;
+import net.quaritor.mobicontrol.appcontrol.Hidden27ActivityTaskRemoverModule;
 import net.quaritor.mobicontrol.appcontrol.HiddenActivityTaskRemoverModule;
 import net.quaritor.mobicontrol.appcontrol.HiddenClearAppCacheModule;
 import net.quaritor.mobicontrol.appcontrol.HuaweiApplicationControlModule;
@@ -923,6 +924,7 @@ public final class ModuleRegistryFactory {
         registerSafetyNetModules(registry);
         // Both activity task removers are registered, the plain Hidden one and the 27 one.
         registry.register(HiddenActivityTaskRemoverModule.class);
+        registry.register(Hidden27ActivityTaskRemoverModule.class);
         // The three clear-app-cache modules (Hidden, SotiPlus122 and Noop) are all registered,
         // with the settings module between the last two.
         registry.register(HiddenClearAppCacheModule.class);

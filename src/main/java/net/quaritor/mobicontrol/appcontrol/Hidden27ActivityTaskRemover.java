@@ -17,7 +17,13 @@ public class Hidden27ActivityTaskRemover implements ActivityTaskRemover {
     }
 
     @Override
-    public void removeTask(int taskId) {
-        activityManager.removeTask(taskId);
+    public void removeTask(int taskId) throws ActivityManagerException {
+        try {
+            // removeTask(int) is ActivityManager's hidden call up to Android 8.1, this class's range;
+            // the Android 15 platform the build compiles against no longer declares it.
+            ActivityManager.class.getMethod("removeTask", int.class).invoke(activityManager, taskId);
+        } catch (ReflectiveOperationException e) {
+            throw new ActivityManagerException(e);
+        }
     }
 }
