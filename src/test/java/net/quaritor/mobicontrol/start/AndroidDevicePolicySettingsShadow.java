@@ -13,7 +13,9 @@ import org.robolectric.shadows.ShadowDevicePolicyManager;
  * Robolectric's DevicePolicyManager drops a device owner's settings writes; Android writes them to
  * the system, secure and global settings tables. This makes the Robolectric device write them as
  * Android does (robolectric.properties installs it for every test). It has no wipeDevice (Android
- * 14's wipe) either: that wipe is counted as its wipeData is.
+ * 14's wipe) either: that wipe is counted as its wipeData is. Nor the hidden setActiveAdmin that an
+ * app holding MANAGE_DEVICE_ADMINS (the platform-signed agent) calls: the admin becomes active as
+ * Android makes it.
  */
 @Implements(DevicePolicyManager.class)
 public class AndroidDevicePolicySettingsShadow extends ShadowDevicePolicyManager {
@@ -35,5 +37,10 @@ public class AndroidDevicePolicySettingsShadow extends ShadowDevicePolicyManager
     @Implementation(minSdk = 34)
     protected void wipeDevice(int flags) {
         wipeData(flags);
+    }
+
+    @Implementation
+    protected void setActiveAdmin(ComponentName policyReceiver, boolean refreshing) {
+        setActiveAdmin(policyReceiver);
     }
 }
