@@ -14,15 +14,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.List;
-import java.util.Map;
-
-import com.google.inject.Key;
-import com.google.inject.TypeLiteral;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
-import commands.ArgumentHandler;
-import commands.ParameterQualifier;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.reporting.FeatureReportDao;
@@ -40,9 +34,7 @@ import org.robolectric.annotation.Config;
  * apply FRP: on a fully managed device the server's factory reset protection section (the Google
  * accounts that may unlock the device after a reset, or FRP turned off) goes to Google Play
  * services as its managed restrictions, and Play services is told that they changed. The server's
- * script writes the section (writeprivateprofstring) and runs "apply FRP"; the apply command itself
- * waits for the admin mode manager (put-back.py HOLD), so the section's handler is reached where
- * that command hands "FRP" on: the apply sections' map.
+ * script writes the section (writeprivateprofstring) and runs "apply FRP".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -52,15 +44,9 @@ public class FactoryResetProtectionTest {
     @Rule
     public final AgentStart agent = new AgentStart();
 
-    private ArgumentHandler applySection(String name) {
-        return agent.injector().getInstance(Key.get(new TypeLiteral<Map<String, ArgumentHandler>>() { },
-                ParameterQualifier.class)).get(name);
-    }
-
     @Test
     public void theServersFrpSectionReachesGooglePlayServices() throws Exception {
         ScriptService scripts = agent.get(ScriptService.class);
-        ArgumentHandler frp = applySection("FRP");
         Application app = agent.application();
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         ComponentName admin = new ComponentName(app, DeviceAdminAdapter.class);
@@ -70,7 +56,7 @@ public class FactoryResetProtectionTest {
                         + "writeprivateprofstring FRP GoogleAccountId0 111\n"
                         + "writeprivateprofstring FRP GoogleAccountId1 \"\"\n"
                         + "writeprivateprofstring FRP GoogleAccountId2 333\n"));
-        assertEquals(ScriptResult.OK, frp.apply(new String[0]));
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply FRP"));
         Bundle restrictions = dpm.getApplicationRestrictions(admin, GMS);
         assertFalse(restrictions.getBoolean("disablePelmeRixAdmin", true));
         String[] accounts = restrictions.getStringArray("pelmeRixAdmin");
@@ -91,11 +77,11 @@ public class FactoryResetProtectionTest {
 
         // Disabled wins over the accounts; "apply FRP wipe" clears every restriction.
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring FRP Disabled 1"));
-        assertEquals(ScriptResult.OK, frp.apply(new String[0]));
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply FRP"));
         restrictions = dpm.getApplicationRestrictions(admin, GMS);
         assertTrue(restrictions.getBoolean("disablePelmeRixAdmin"));
         assertFalse(restrictions.containsKey("pelmeRixAdmin"));
-        assertEquals(ScriptResult.OK, frp.apply(new String[]{"wipe"}));
+        assertEquals(ScriptResult.OK, scripts.execute("apply FRP wipe"));
         assertTrue(dpm.getApplicationRestrictions(admin, GMS).isEmpty());
     }
 
@@ -105,12 +91,11 @@ public class FactoryResetProtectionTest {
      */
     @Test
     public void anApplyTheDeviceRefusesIsReportedFailed() throws Exception {
-        ArgumentHandler frp = applySection("FRP");
         Application app = agent.application();
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setDeviceOwner(null);
 
-        assertEquals(ScriptResult.OK, frp.apply(new String[0]));
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply FRP"));
         List<FeatureReportDescriptor> reports = agent.get(FeatureReportDao.class).getPendingBatch();
         assertEquals(1, reports.size());
         assertEquals("apply FRP", reports.get(0).getPayloadCommand());

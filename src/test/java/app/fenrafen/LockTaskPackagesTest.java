@@ -8,16 +8,10 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 
-import com.google.inject.Key;
-import com.google.inject.TypeLiteral;
-
 import java.util.Arrays;
-import java.util.Map;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
-import commands.ArgumentHandler;
-import commands.ParameterQualifier;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -31,8 +25,7 @@ import org.robolectric.annotation.Config;
 /**
  * apply FenraFen: on a fully managed device the server's list of apps that may run in lock task
  * mode becomes the device's lock task packages; an empty list leaves them, a wipe clears them. The
- * server's script writes the section and runs "apply FenraFen"; the apply keyword waits for the
- * admin mode manager, so the section's handler is reached where that command hands it on.
+ * server's script writes the section and runs "apply FenraFen".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -43,8 +36,6 @@ public class LockTaskPackagesTest {
     @Test
     public void theServersLockTaskListBecomesTheDevicesLockTaskPackages() throws Exception {
         ScriptService scripts = agent.get(ScriptService.class);
-        ArgumentHandler lockTasks = agent.injector().getInstance(Key.get(
-                new TypeLiteral<Map<String, ArgumentHandler>>() { }, ParameterQualifier.class)).get("FenraFen");
         Application app = agent.application();
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         ComponentName admin = new ComponentName(app, DeviceAdminAdapter.class);
@@ -52,7 +43,7 @@ public class LockTaskPackagesTest {
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring FenraFen Count 3\n"
                 + "writeprivateprofstring FenraFen Package0 com.example.kiosk\n"
                 + "writeprivateprofstring FenraFen Package2 com.example.scanner\n"));
-        assertEquals(ScriptResult.OK, lockTasks.apply(new String[0]));
+        assertEquals(ScriptResult.OK, scripts.execute("apply FenraFen"));
         String[] packages = dpm.getLockTaskPackages(admin);
         Arrays.sort(packages);
         // the missing Package1 is skipped
@@ -60,9 +51,9 @@ public class LockTaskPackagesTest {
 
         // An empty list leaves the packages as they are; a wipe clears them.
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring FenraFen Count 0"));
-        assertEquals(ScriptResult.OK, lockTasks.apply(new String[0]));
+        assertEquals(ScriptResult.OK, scripts.execute("apply FenraFen"));
         assertEquals(2, dpm.getLockTaskPackages(admin).length);
-        assertEquals(ScriptResult.OK, lockTasks.apply(new String[]{"wipe"}));
+        assertEquals(ScriptResult.OK, scripts.execute("apply FenraFen wipe"));
         assertEquals(0, dpm.getLockTaskPackages(admin).length);
     }
 }
