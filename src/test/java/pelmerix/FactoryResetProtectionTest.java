@@ -56,7 +56,7 @@ public class FactoryResetProtectionTest {
                         + "writeprivateprofstring FRP GoogleAccountId0 111\n"
                         + "writeprivateprofstring FRP GoogleAccountId1 \"\"\n"
                         + "writeprivateprofstring FRP GoogleAccountId2 333\n"));
-        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply FRP"));
+        assertEquals(ScriptResult.OK, scripts.execute("apply FRP"));
         Bundle restrictions = dpm.getApplicationRestrictions(admin, GMS);
         assertFalse(restrictions.getBoolean("disablePelmeRixAdmin", true));
         String[] accounts = restrictions.getStringArray("pelmeRixAdmin");
@@ -77,7 +77,7 @@ public class FactoryResetProtectionTest {
 
         // Disabled wins over the accounts; "apply FRP wipe" clears every restriction.
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring FRP Disabled 1"));
-        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply FRP"));
+        assertEquals(ScriptResult.OK, scripts.execute("apply FRP"));
         restrictions = dpm.getApplicationRestrictions(admin, GMS);
         assertTrue(restrictions.getBoolean("disablePelmeRixAdmin"));
         assertFalse(restrictions.containsKey("pelmeRixAdmin"));
@@ -91,11 +91,12 @@ public class FactoryResetProtectionTest {
      */
     @Test
     public void anApplyTheDeviceRefusesIsReportedFailed() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);   // started as the device owner
         Application app = agent.application();
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setDeviceOwner(null);
 
-        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply FRP"));
+        assertEquals(ScriptResult.OK, scripts.execute("apply FRP"));
         List<FeatureReportDescriptor> reports = agent.get(FeatureReportDao.class).getPendingBatch();
         assertEquals(1, reports.size());
         assertEquals("apply FRP", reports.get(0).getPayloadCommand());
