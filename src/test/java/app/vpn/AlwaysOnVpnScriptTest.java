@@ -17,6 +17,7 @@ import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.admin.AdminContext;
 import net.quaritor.mobicontrol.knox.comm.KnoxRootCertificateRequestTest;
 
 import java.util.Arrays;
@@ -53,6 +54,8 @@ public class AlwaysOnVpnScriptTest {
         ComponentName admin = injector.getInstance(Key.get(ComponentName.class, Admin.class));
         shadowOf((DevicePolicyManager) RuntimeEnvironment.getApplication().getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .setActiveAdmin(admin);
+        // as the admin receiver reports it (the admin state is kept once asked, maybe before the line above)
+        injector.getInstance(AdminContext.class).activateAdmin();
         assertEquals(ScriptResult.OK, scripts.execute("apply vpn"));
         VpnPolicy knox = injector.getInstance(VpnPolicy.class);
         for (int i = 0; i < 200 && knox.getVpnList().length == 0; i++) {
