@@ -1,0 +1,87 @@
+package app.util2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.inject.Key;
+
+import java.util.function.BooleanSupplier;
+
+import app.catalog.AppCatalogScheduleStorage;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.mobicontrol.schedule.AlarmScheduler;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * From Android 14 (AlarmHelperModule2) a schedule's alarm is exact only while the agent may set
+ * exact alarms; without that permission it goes off within a 5 s window.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExactAlarmWindowTest {
+    private static final String ACTION = AlarmScheduler.ACTION_PREFIX + AppCatalogScheduleStorage.class.getCanonicalName() + ".schedule";
+
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    private ShadowAlarmManager.ScheduledAlarm alarm() {
+        AlarmManager alarms = (AlarmManager) agent.application().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.operation != null && ACTION.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private void apply(String command, BooleanSupplier done) throws InterruptedException {
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute(command));
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void theScheduleIsExactOnlyWithTheExactAlarmPermission() throws Exception {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        shadowOf((DevicePolicyManager) agent.application().getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(admin);
+        new DeviceAdminAdapter().onReceive(agent.application(),
+                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        ShadowLooper.idleMainLooper();
+        agent.get(SettingsStorage.class).setValue(SettingsKey.of("AppCatalogSchedule", "HourlySchedule"),
+                StorageValue.fromString("2,2026-01-01T00:00:00+0000,0"));
+
+        apply("apply AppCatalogSchedule", () -> alarm() != null);
+        assertNotNull(alarm());
+        assertEquals(5000, alarm().getWindowLengthMs());
+
+        apply("apply AppCatalogSchedule wipe", () -> alarm() == null);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        apply("apply AppCatalogSchedule", () -> alarm() != null);
+        assertNotNull(alarm());
+        assertEquals(ShadowAlarmManager.WINDOW_EXACT, alarm().getWindowLengthMs());
+    }
+}
