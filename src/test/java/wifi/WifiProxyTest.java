@@ -27,12 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * Wi-Fi proxies on an Android Enterprise device owner (the wifi-proxy module of API 26 up): a stored
  * profile's manual proxy goes onto the network the profile feature adds, and the script commands
  * setwifiproxy and setwifipacurl change the proxy of a configured network, and resetwifiproxy
- * takes it off.
+ * takes it off; wifireconnect has the device reassociate with its network.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -74,5 +75,15 @@ public class WifiProxyTest {
         assertEquals(ScriptResult.OK, scripts.execute("resetwifiproxy Corp"));
         ServerCheckInTest.await(() -> proxy.get() == null);
         assertEquals(ScriptResult.FAILED, scripts.execute("resetwifiproxy"));
+    }
+
+    @Test
+    @Config(shadows = WifiReassociateShadow.class)
+    public void wifireconnectReassociates() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);
+        WifiReassociateShadow wifi = Shadow.extract(agent.application().getSystemService(Context.WIFI_SERVICE));
+
+        assertEquals(ScriptResult.OK, scripts.execute("wifireconnect"));
+        ServerCheckInTest.await(() -> wifi.getReassociations() == 1);
     }
 }
