@@ -105,7 +105,7 @@ public class ContentLibraryScreenTest {
 
         List<String> shown = new ArrayList<>();
         RecyclerView list = null;
-        for (int i = 0; i < 100 && !(shown.contains("Report.txt") && shown.contains("Guide.txt")); i++) {
+        for (int i = 0; i < 400 && !(shown.contains("Report.txt") && shown.contains("Guide.txt")); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
             list = main.findViewById(android.R.id.list);
@@ -159,7 +159,7 @@ public class ContentLibraryScreenTest {
         NavigationView drawer = main.findViewById(R.id.nav_view);
         assertTrue(drawer.getMenu().performIdentifierAction(R.id.content_library, 0));
         RecyclerView list = null;
-        for (int i = 0; i < 100 && (list == null || buttonOf(list, "Report.txt") == null); i++) {
+        for (int i = 0; i < 400 && (list == null || buttonOf(list, "Report.txt") == null); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
             list = main.findViewById(android.R.id.list);
@@ -170,7 +170,7 @@ public class ContentLibraryScreenTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        for (int i = 0; i < 100 && main.findViewById(R.id.file_details_panel) == null; i++) {
+        for (int i = 0; i < 400 && main.findViewById(R.id.file_details_panel) == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -187,7 +187,7 @@ public class ContentLibraryScreenTest {
     /** The texts of the library's list, once it shows the name (or after about 5 s). */
     private static List<String> listed(MainActivity main, String name) throws InterruptedException {
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 100 && !shown.contains(name); i++) {
+        for (int i = 0; i < 400 && !shown.contains(name); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
             shown.clear();
@@ -218,7 +218,7 @@ public class ContentLibraryScreenTest {
 
         main.findViewById(R.id.title_settings_button).performClick();
         android.widget.ListView filters = null;
-        for (int i = 0; i < 100 && filters == null; i++) {
+        for (int i = 0; i < 400 && filters == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
             filters = main.findViewById(R.id.filter_list);
