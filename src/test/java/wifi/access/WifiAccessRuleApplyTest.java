@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.admin.AdminContext;
 
 /**
  * "apply WifiAccessRule" on a Samsung Knox device (the registry's Knox 3.3 injector: a Samsung start
@@ -51,6 +52,8 @@ public class WifiAccessRuleApplyTest {
         Injector injector = KnoxRootCertificateRequestTest.knoxInjector();
         ComponentName admin = injector.getInstance(Key.get(ComponentName.class, Admin.class));
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
+        // as the admin receiver reports it (the admin state is kept once asked, maybe before the line above)
+        injector.getInstance(AdminContext.class).activateAdmin();
         SettingsStorage settings = injector.getInstance(SettingsStorage.class);
         settings.setValue(SettingsKey.of("WifiAccessRule", "Exception1"), StorageValue.of("Corp"));
         settings.setValue(SettingsKey.of("WifiAccessRule", "Deny1"), StorageValue.of("Guest"));
