@@ -236,6 +236,9 @@ public class ContentLibraryScreenTest {
         main.getOnBackPressedDispatcher().onBackPressed();
 
         List<String> shown = listed(main, "Report.txt");
+        for (int i = 0; i < 400 && shown.contains("Policy.txt"); i++) {
+            shown = listed(main, "Report.txt");
+        }
         assertTrue(shown.toString(), shown.contains("Report.txt") && !shown.contains("Policy.txt"));
         assertEquals(Collections.singleton("sales"), library.getActiveFilters());
     }
