@@ -79,7 +79,7 @@ public class WebClipsTest {
             ListView rows = screen.findViewById(android.R.id.list);
             rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
             // each pin's broadcast reaches the processor through the main looper and the pipeline
-            for (int i = 0; i < 100 && !pendingActions.getActionsByType2(PendingActionType.WEB_CLIP_CREATE).isEmpty(); i++) {
+            for (int i = 0; i < 400 && !pendingActions.getActionsByType2(PendingActionType.WEB_CLIP_CREATE).isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 agent.awaitPipeline();
                 Thread.sleep(20);

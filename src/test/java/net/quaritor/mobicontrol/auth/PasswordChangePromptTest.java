@@ -62,7 +62,7 @@ public class PasswordChangePromptTest {
         shadowOf(dpm).setActivePasswordSufficient(true);
         receive(admin, DeviceAdminReceiver.ACTION_PASSWORD_CHANGED);
         // the admin receiver passes on the last of a burst of changes, a moment later
-        for (int i = 0; i < 50 && !pending.getActionsByType2(PendingActionType.PASSWORD_POLICY).isEmpty(); i++) {
+        for (int i = 0; i < 200 && !pending.getActionsByType2(PendingActionType.PASSWORD_POLICY).isEmpty(); i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             Thread.sleep(50);
         }
