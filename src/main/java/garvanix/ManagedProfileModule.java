@@ -22,7 +22,7 @@ import app.policy.Vendor2;
 @ModuleId(value = "afw-core")
 public class ManagedProfileModule extends AfwProfileModule {
     @Override
-    protected void bindAppUninstaller() {
+    protected void bindNnServices() {
         // Only the uninstaller and catalog sync change; other bindings come from AfwProfileModule.
         // The uninstaller stays unscoped, as in CopeManagedProfileModule.
         bind(AppUninstallController.class).to(ChromeProtectedAppUninstaller.class);

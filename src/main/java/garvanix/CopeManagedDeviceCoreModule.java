@@ -35,7 +35,7 @@ public class CopeManagedDeviceCoreModule extends CommandBindingModule {
     }
 
     @Override
-    protected void bindWorkProfileServices() {
+    protected void bindDeviceRestrictions() {
         // ManagedDeviceAndroid8Module binds ManagedProfileRestrictionsApplier in this hook; the
         // COPE device binds CopeRestrictionsProvisioner instead.
         bind(CopeRestrictionsProvisioner.class).in(Singleton.class);

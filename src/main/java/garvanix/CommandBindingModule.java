@@ -9,12 +9,12 @@ import afw.provisioning.CopeAccountSetup;
 import afw.provisioning.CopeGoogleAccountManager;
 import afw.provisioning.ManagedAccountManagerFactory;
 import afw.provisioning.ProfileAccountDelegate;
-import provisioning.ResetEnterpriseAccountService;
+import afw.provisioning.ResetEnterpriseAccountService;
 
 /**
- * Overrides the AppOpsSetter binding hooks with the COPE account setup classes.
+ * Overrides the AfwCoreModule binding hooks with the COPE account setup classes.
  */
-public abstract class CommandBindingModule extends AppOpsSetter {
+public abstract class CommandBindingModule extends AfwCoreModule {
 
     @Override
     void bindSyncModules() {
@@ -39,7 +39,7 @@ public abstract class CommandBindingModule extends AppOpsSetter {
     }
 
     @Override
-    protected void bindDeviceOwnerServices() {
+    protected void bindAccountProvisioner() {
         bind(AccountProvisioner.class).to(CopeAccountSetup.class).in(Singleton.class);
     }
 }

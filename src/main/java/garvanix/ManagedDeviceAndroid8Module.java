@@ -22,7 +22,7 @@ public class ManagedDeviceAndroid8Module extends CommandBindingModule {
      * ManagedDeviceAndroid11Module inherits this one.
      */
     @Override
-    protected void bindWorkProfileServices() {
+    protected void bindDeviceRestrictions() {
         bind(ManagedProfileRestrictionsApplier.class).in(Singleton.class);
     }
 }
