@@ -472,6 +472,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.enrollment4.EnrollmentKickoffModule.class);
         // enrolment: the staging barcode decoders of MobiScan and raw provisioning (written; registered nowhere in the first commit)
         complianceResult.register(codec.barcode.BarcodeDecoderModule.class);
+        // scripts: `import_contacts_vcf` (registered nowhere in the first commit)
+        complianceResult.register(contacts.ContactsModule.class);
         complianceResult.register(garvanix.ActivityNameModule.class);
         complianceResult.register(enrollment.modules.RestfulEnrollmentModule.class);
         complianceResult.register(velbevan.MigrationModule.class);
