@@ -1,0 +1,72 @@
+package net.quaritor.mobicontrol.ui.deviceconfiguration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Build;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import app.agent.EnrollmentManager;
+import app.kickoff.EnrollmentStatus;
+import app.accounts.DeployServerManager;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+import app.accounts.ConnectionSettings;
+import net.quaritor.mobicontrol.core.R;
+import net.quaritor.mobicontrol.start.AgentStart;
+import net.quaritor.mobicontrol.ui.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The device configuration pane: on an enrolled device the main screen's "Device Configuration"
+ * item shows the device's name, model and Android version, the agent's mode and the enrolment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceConfigurationScreenTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void theDeviceConfigurationPaneShowsTheEnrolledDevice() throws Exception {
+        agent.get(SettingsStorage.class).setValue(DeployServerManager.deployKeyAt(1), StorageValue.of("127.0.0.1:5494"));
+        ConnectionSettings settings = agent.get(ConnectionSettings.class);
+        settings.setSiteName("Head office");
+        settings.setDeviceName("warehouse-7");
+        agent.get(EnrollmentManager.class).setConfigReceived(true);
+        agent.get(EnrollmentStatus.class).onDeviceReady();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("app_starting", true)).setup().get();
+        ShadowLooper.idleMainLooper();
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.device_configuration, 0));
+        for (int i = 0; i < 1000 && !("warehouse-7".equals(text(main, R.id.device_name))
+                && "Enrolled".equals(value(main, R.id.enrollmentStatusItem))); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals("warehouse-7", text(main, R.id.device_name));
+        assertEquals("Enrolled", value(main, R.id.enrollmentStatusItem));
+        assertEquals("Android " + Build.VERSION.RELEASE, text(main, R.id.os_version));
+        assertEquals("User mode", value(main, R.id.agentModeItem));
+    }
+
+    private static String text(MainActivity main, int id) {
+        TextView view = main.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    private static String value(MainActivity main, int item) {
+        android.view.View row = main.findViewById(item);
+        return row == null ? null : ((TextView) row.findViewById(R.id.itemValue)).getText().toString();
+    }
+}
