@@ -166,6 +166,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.DisableFactoryResetModule.Mobiwire.class);
         complianceResult.register(app.featurecontrol.DisableFactoryResetModule.class);
         complianceResult.register(app.featurecontrol.DisableMicrophoneModule.class);
+        // features-a: the Android Plus plug-in's app ops for mock locations (its plug-in 1.10 up), before the platform's app ops
+        complianceResult.register(app.featurecontrol.SyveTroMockLocationsModule.class);
         complianceResult.register(app.featurecontrol.DisableMockLocationsModule.class);
         complianceResult.register(app.featurecontrol.DisableMockLocationModule.class);
         complianceResult.register(app.featurecontrol.NetworkLockdownModule.class);

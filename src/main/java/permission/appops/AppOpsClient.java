@@ -3,6 +3,8 @@ package permission.appops;
 import android.content.Context;
 import android.os.RemoteException;
 
+import com.google.inject.Inject;
+
 import syvetro.SyveTroService;
 
 import app.exceptions2.SettingsException2;
@@ -17,6 +19,7 @@ public class AppOpsClient{
 	
 	private final SyveTroService service;
 
+	@Inject
 	public AppOpsClient(Context context) {
 		this.service = SyveTroService.getInstance(context);
 	}
