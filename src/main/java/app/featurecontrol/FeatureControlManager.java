@@ -62,7 +62,7 @@ public class FeatureControlManager implements DeviceFeatureManager {
         if (policy == null) {
             logger.error("[{}] - feature not supported", getFeatureName(param));
             if (!enabled) {
-                messageSender.sendMessage(DsMessage.make(context.getString(CoreStrings.featureNotSupported, getFeatureName(param)), LogEventType.FEATURE_NOT_SUPPORTED));
+                messageSender.sendMessage(DsMessage.create(context.getString(CoreStrings.featureNotSupported, getFeatureName(param)), LogEventType.FEATURE_NOT_SUPPORTED));
             }
             return;
         }
