@@ -26,12 +26,12 @@ public abstract class RoamingRestrictionProvider implements DeviceFeatureManager
 
     @Override
     public boolean isAvailable() {
-        return restrictionPolicy.isBluetoothEnabled(defaultValue);
+        return restrictionPolicy.isMicrophoneEnabled(defaultValue);
     }
 
     @Override
     public boolean isAllowed() {
-        return restrictionPolicy.isMicrophoneEnabled(defaultValue);
+        return restrictionPolicy.isWiFiEnabled(defaultValue);
     }
 
     @Override
@@ -41,7 +41,7 @@ public abstract class RoamingRestrictionProvider implements DeviceFeatureManager
 
     @Override
     public boolean isRestricted() {
-        return restrictionPolicy.isWiFiEnabled(defaultValue);
+        return restrictionPolicy.isBluetoothEnabled(defaultValue);
     }
 
     @Override

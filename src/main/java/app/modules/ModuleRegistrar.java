@@ -165,6 +165,8 @@ public final class ModuleRegistrar {
         // Mobiwire's factory reset service on its device owners), after the Samsung modules of the same id
         complianceResult.register(app.featurecontrol.DisableFactoryResetModule.Mobiwire.class);
         complianceResult.register(app.featurecontrol.DisableFactoryResetModule.class);
+        // features-a: the microphone through Knox on Samsung device owners (MDM 4 to 5.7), before the user restriction's module of the id
+        complianceResult.register(app.featurecontrol.DisableMicrophoneModule2.class);
         complianceResult.register(app.featurecontrol.DisableMicrophoneModule.class);
         // features-a: the Android Plus plug-in's app ops for mock locations (its plug-in 1.10 up), before the platform's app ops
         complianceResult.register(app.featurecontrol.SyveTroMockLocationsModule.class);
@@ -188,7 +190,6 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.DisableVoiceDialerModule.class);
         complianceResult.register(app.featurecontrol.AfwDisableBluetoothModule.class);
         complianceResult.register(app.featurecontrol.SamsungDeviceModule.class);
-        complianceResult.register(app.featurecontrol.DisableMicrophoneModule2.class);
         complianceResult.register(app.featurecontrol.SamsungGoogleBackupModule.class);
         complianceResult.register(app.featurecontrol.GoogleBackupDfcModule.class);
         complianceResult.register(app.featurecontrol.LgScreenCaptureModule.class);

@@ -109,6 +109,18 @@ public class ManagedDeviceFeatureStepsTest {
         assertTrue(knox.isCellularDataAllowed());
     }
 
+    /** On a Samsung device owner, DisableMicrophone is Knox's microphone state, set and lifted whatever Bluetooth's is. */
+    @Test
+    public void disableMicrophoneOnSamsungIsKnoxsMicrophoneState() {
+        ShadowBuild.setManufacturer("samsung");
+        RestrictionPolicy knox = agent.get(RestrictionPolicy.class);
+        apply("writeprivateprofstring DeviceFeature DisableMicrophone 1");
+        assertFalse(knox.isMicrophoneEnabled(false));
+
+        apply("writeprivateprofstring DeviceFeature DisableMicrophone 0");
+        assertTrue(knox.isMicrophoneEnabled(false));
+    }
+
     /**
      * The short and long support messages ("restriction-message") are the device policy's: the short one is the
      * agent's own text until the section gives one; a "base64:" value is decoded.
