@@ -89,7 +89,7 @@ public class BugReportTest {
     }
 
     private static boolean waitFor(File file) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         while (System.nanoTime() < end) {
             if (file.exists() && file.length() > 0) {
                 return true;

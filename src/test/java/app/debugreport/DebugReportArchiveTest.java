@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import app.catalog.detection.AppDataCollector;
@@ -74,14 +76,22 @@ public class DebugReportArchiveTest {
         File zip = new File(paths.getTmpDirectory() + "fromscript.zip");
 
         assertEquals(ScriptResult.OK, scripts.execute("request_debug_report -f fromscript /t"));
-        for (int i = 0; i < 100 && !zip.isFile(); i++) {
-            Thread.sleep(100);
-        }
+        awaitReports(agent.get(DebugReportManager.class), paths.getTmpDirectory());
         assertTrue(zip.isFile());
 
         assertEquals(ScriptResult.FAILED, scripts.execute("request_debug_report -f ../outside"));
         assertEquals(ScriptResult.FAILED, scripts.execute("request_debug_report /t"));
         assertEquals(ScriptResult.OK, scripts.execute("request_debug_report -f fromscript -r"));
         assertFalse(zip.exists());
+    }
+
+    /**
+     * Waits until the report manager's thread, which writes one report at a time, has finished the
+     * reports asked for before: the archive is written entry by entry, so it exists before it is whole.
+     */
+    static void awaitReports(DebugReportManager reports, String tmpFolder) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        reports.dumpReportFiltered(tmpFolder + "written.zip", true, collector -> false, done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
     }
 }

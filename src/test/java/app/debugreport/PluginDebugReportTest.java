@@ -71,15 +71,8 @@ public class PluginDebugReportTest {
 
         File zip = new File(agent.get(PathProvider.class).getTmpDirectory() + "mdmreport.zip");
         assertEquals(ScriptResult.OK, scripts.execute("request_debug_report -f mdmreport /t"));
-        FileHeader log = null;
-        for (int i = 0; i < 300 && log == null; i++) {
-            Thread.sleep(100);
-            try {
-                log = zip.isFile() ? new ZipFile(zip).getFileHeader("Logs/acmelog.txt") : null;
-            } catch (net.lingala.zip4j.exception.ZipException stillBeingWritten) {
-                log = null;
-            }
-        }
+        DebugReportArchiveTest.awaitReports(agent.get(DebugReportManager.class), agent.get(PathProvider.class).getTmpDirectory());
+        FileHeader log = new ZipFile(zip).getFileHeader("Logs/acmelog.txt");
         assertNotNull(log);
         try (InputStream in = new ZipFile(zip).getInputStream(log)) {
             assertEquals("mdm log line", new String(in.readAllBytes(), StandardCharsets.UTF_8));

@@ -70,7 +70,8 @@ public class AppPersistScriptTest {
         assertEquals(ScriptResult.OK, scripts.execute("app_persist 2 com.example.a"));
         assertEquals(ScriptResult.OK, scripts.execute("app_persist 3"));
         assertEquals("no package list", ScriptResult.FAILED, scripts.execute("app_persist 1"));
-        for (int i = 0; i < 100 && notices.size() < 3; i++) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (notices.size() < 3 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

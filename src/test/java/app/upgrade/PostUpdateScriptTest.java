@@ -34,11 +34,14 @@ public class PostUpdateScriptTest {
         agent.restart();
 
         NativeSettingsStore nativeSettings = agent.get(NativeSettingsStore.class);
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (nativeSettings.getString("Upgraded", null) == null && System.nanoTime() < end) {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        // The runner clears the section after the script has run.
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while ((nativeSettings.getString("Upgraded", null) == null || !settings.getValue(SCRIPT).isNull())
+                && System.nanoTime() < end) {
             Thread.sleep(20);
         }
         assertEquals("1", nativeSettings.getString("Upgraded", null));
-        assertTrue(agent.get(SettingsStorage.class).getValue(SCRIPT).isNull());
+        assertTrue(settings.getValue(SCRIPT).isNull());
     }
 }

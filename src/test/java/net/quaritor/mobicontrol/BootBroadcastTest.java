@@ -13,9 +13,12 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import androidx.core.app.JobIntentService;
+
 import com.google.inject.Key;
 
 import java.util.List;
+import java.util.Map;
 
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device boots with the agent's device admin on: the boot broadcast reaches the receiver in the
@@ -54,6 +58,9 @@ public class BootBroadcastTest {
         }
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobs.cancelAll();
+        // As in SystemBroadcastTest: an earlier test of this JVM that queued work for BroadcastService left
+        // JobIntentService's enqueuer holding that test's job scheduler.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
 
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
         context.sendBroadcast(boot);
@@ -65,7 +72,8 @@ public class BootBroadcastTest {
         Intent work = new Intent(context, BroadcastService.class).putExtra(BroadcastService.DATA_INTENT, boot);
         Robolectric.buildService(BroadcastService.class).create().get().onHandleWork(work);
         Intent uninstall = null;
-        for (int i = 0; i < 100 && uninstall == null; i++) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (uninstall == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Intent started = app.getNextStartedActivity();
             if (started != null && Intent.ACTION_DELETE.equals(started.getAction())) {

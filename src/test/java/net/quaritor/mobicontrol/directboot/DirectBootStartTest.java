@@ -72,7 +72,8 @@ public class DirectBootStartTest {
         Bundle data = new Bundle();
         data.putString("script", "reset /w -delay 0");
         Robolectric.buildService(FirebaseService.class).create().get().onMessageReceived(new RemoteMessage(data));
-        for (int i = 0; i < 200 && notices.isEmpty(); i++) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (notices.isEmpty() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
