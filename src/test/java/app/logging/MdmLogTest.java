@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import net.quaritor.mobicontrol.InjectorAccess;
+import garvanix.StubApplicationStateWrapper;
 
 /**
  * MDM logs on a Samsung device with the legacy enterprise SDK (MdmLogModule; the agent can't be
@@ -47,6 +49,9 @@ public class MdmLogTest {
 
     @Test
     public void theMdmLogIsCopiedOnScheduleAndOnRequest() throws Exception {
+        // The state that does nothing: this test's application, the first of its JVM or not, starts no
+        // program of its own beside the injector built here.
+        InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
         Injector injector = KnoxRootCertificateRequestTest.knoxInjector(true);
         ScriptService scripts = injector.getInstance(ScriptService.class);
         File dir = RuntimeEnvironment.getApplication().getFilesDir();

@@ -49,6 +49,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import net.quaritor.mobicontrol.InjectorAccess;
+import garvanix.StubApplicationStateWrapper;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -80,6 +82,9 @@ public class AppPersistScriptTest {
     }
 
     private static Injector huaweiInjector() {
+        // The state that does nothing: this test's application, the first of its JVM or not, starts no
+        // program of its own beside the injector built here.
+        InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
         ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
         EnumSet<DeviceModel2> mdms = EnumSet.of(DeviceModel2.HUAWEI_MDM1);
         ApiConfiguration device = new ApiConfiguration(Vendor2.HUAWEI, 30, true, true, false,
