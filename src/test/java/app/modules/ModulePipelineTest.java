@@ -20,6 +20,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,8 @@ import app.policy.ApiConfiguration;
 import app.policy.DeviceModel;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
+import garvanix.StubApplicationStateWrapper;
+import net.quaritor.mobicontrol.InjectorAccess;
 import net.quaritor.mobicontrol.ModuleRegistryFactory;
 import net.quaritor.mobicontrol.core.AndroidCoreModule;
 import wifi.toggle.NoOpToggleSource;
@@ -43,6 +46,12 @@ import wifi.toggle.ToggleManager;
 public class ModulePipelineTest {
 
     private final ToggleManager toggleManager = new ToggleManager(new NoOpToggleSource());
+
+    @Before
+    public void noProgramOfItsOwn() {
+        // The state that does nothing: the application of these tests starts no program beside the injectors built here.
+        InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
+    }
 
     private static ApiConfiguration device(Vendor2 vendor, int platform, DeviceModel2... active) {
         Set<DeviceModel2> mdms = active.length == 0 ? EnumSet.noneOf(DeviceModel2.class) : EnumSet.of(active[0], active);
