@@ -48,6 +48,8 @@ public final class AfwLauncherActivity extends StartupActivity {
       final Intent launcherIntent = new Intent("android.intent.action.MAIN");
       launcherIntent.addCategory("android.intent.category.LAUNCHER");
       launcherIntent.setComponent(this.component);
+      // The context is the application's: Android starts an activity from it only in a new task.
+      launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // Any failure here, including a context that was never injected, is logged and swallowed so
       // startup still goes on.
       getContext().startActivity(launcherIntent);

@@ -69,7 +69,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             finish();
             Intent intent = new Intent();
             intent.setClassName(getPackageName(), "net.quaritor.mobicontrol.startup.RelaunchSplashActivity");
-            intent.putExtra("activityToRelaunch", new ComponentName(getPackageName(), String.valueOf(this.getClass())));
+            intent.putExtra("activityToRelaunch", new ComponentName(getPackageName(), this.getClass().getName()));
             startActivity(intent);
         } else {
             onCreateInternal(savedInstanceState);
