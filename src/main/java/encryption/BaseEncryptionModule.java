@@ -2,10 +2,11 @@ package encryption;
 
 import com.google.inject.Singleton;
 
-import app.modules.BaseBindingsModule;
+import app.modules.ActionLaunchModule;
+import app.pending.PendingActionType;
 import device.snapshot.HardwareEncryptionCapsItem;
 
-public abstract class BaseEncryptionModule extends BaseBindingsModule {
+public abstract class BaseEncryptionModule extends ActionLaunchModule {
 	/**
 	 * Subclasses override this to pick a vendor implementation. The default is the unsupported
 	 * one, as a singleton.
@@ -21,6 +22,8 @@ public abstract class BaseEncryptionModule extends BaseBindingsModule {
 		getSnapshotItemBinder().addBinding().to(HardwareEncryptionCapsItem.class);
 		bind(MediaMountReceiver.class).in(Singleton.class);
 		bind(EncryptionPolicyHandler.class).in(Singleton.class);
+		// The pending action that EncryptionPolicyHandler adds opens the dialog with its message's extras.
+		getPendingActionWorkerBinder().addBinding(PendingActionType.ENCRYPTION).to(EncryptionDialogFragment.class);
 		bind(DelayedTaskScheduler.class).in(Singleton.class);
 		bind(EncryptionNotifier.class).in(Singleton.class);
 		// Called last, so an overriding subclass binds the SD card API after the shared bindings.
