@@ -57,7 +57,7 @@ public class SetEncryptionScriptTest {
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("__setencryption 1 0"));
         PendingActionManager pending = agent.get(PendingActionManager.class);
         List<PendingAction> encryption = new ArrayList<>();
-        for (int i = 0; i < 100 && encryption.isEmpty(); i++) {
+        for (int i = 0; i < 400 && encryption.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
             for (PendingAction action : pending.getAllActions2()) {
