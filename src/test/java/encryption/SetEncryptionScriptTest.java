@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
  * __setencryption on a Samsung device owner (SamsungEncryptionModule): the script asks for the
  * internal storage to be encrypted; the device storage is not encrypted, so the user is asked to
  * encrypt it (an encryption pending action). Opened from the pending actions screen, the action
- * asks in a dialog; "Now" encrypts the device storage through Knox.
+ * asks in a dialog; "Now" encrypts the device storage through Knox, and the action goes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -98,5 +98,7 @@ public class SetEncryptionScriptTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!dialog.isShowing());
         assertTrue(storage.isEncryptionEnabled());
+        // encrypted: the policy is applied again, and the action is no longer needed
+        assertTrue(pending.getActionsByType2(PendingActionType.ENCRYPTION).isEmpty());
     }
 }

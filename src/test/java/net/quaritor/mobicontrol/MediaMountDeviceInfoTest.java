@@ -9,10 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import app.messagebus.MessageBus;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -20,11 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * An SD card mounted, then taken out: Android's media broadcast reaches the agent's receiver for
- * media events, which queues it for BroadcastService; its work tells the bus, and the agent sends
- * the server its device information again (app.agent2's MediaMountReceiver), each time.
+ * media events, which queues it for BroadcastService; its work tells the bus, and the agent asks
+ * its control service to send the server its device information again (app.agent2's
+ * MediaMountReceiver), each time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaMountDeviceInfoTest {
@@ -33,32 +31,49 @@ public class MediaMountDeviceInfoTest {
 
     @Test
     public void aMountedOrRemovedCardSendsTheDeviceInformation() throws Exception {
-        List<String> sent = new CopyOnWriteArrayList<>();
-        agent.get(MessageBus.class).registerListener("net.quaritor.mobicontrol.service.Control", message -> {
-            if ("SEND_DEVICEINFO".equals(message.getAction())) {
-                sent.add(message.getAction());
-            }
-        });
         Context context = agent.application();
+        ShadowApplication app = shadowOf(agent.application());
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         Uri card = Uri.parse("file:///storage/1234-5678");
+        // the start registers the agent's receiver for media events (pre_startup)
+        agent.injector();
+        for (int i = 0; i < 1000 && !listensForMedia(app); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
 
-        int count = 0;
         for (String action : new String[] {Intent.ACTION_MEDIA_MOUNTED, Intent.ACTION_MEDIA_UNMOUNTED}) {
             jobs.cancelAll();
             Intent media = new Intent(action, card);
             context.sendBroadcast(media);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(BroadcastService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
+            while (app.getNextStartedService() != null) {
+                // the control service commands sent before this media event
+            }
             // the job's work, as the job scheduler runs it
             Robolectric.buildService(BroadcastService.class).create().get()
                     .onHandleWork(new Intent(context, BroadcastService.class).putExtra(BroadcastService.DATA_INTENT, media));
-            count++;
-            for (int i = 0; i < 1000 && sent.size() < count; i++) {
+            String command = null;
+            for (int i = 0; i < 1000 && !"SEND_DEVICEINFO".equals(command); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
+                Intent started = app.getNextStartedService();
+                if (started != null) {
+                    command = started.getStringExtra("params");
+                } else {
+                    Thread.sleep(20);
+                }
             }
-            assertEquals(count, sent.size());
+            assertEquals(action, "SEND_DEVICEINFO", command);
         }
+    }
+
+    private static boolean listensForMedia(ShadowApplication app) {
+        for (ShadowApplication.Wrapper receiver : app.getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(Intent.ACTION_MEDIA_MOUNTED)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
