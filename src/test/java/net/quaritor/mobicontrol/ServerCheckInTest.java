@@ -89,7 +89,8 @@ public class ServerCheckInTest {
         Application application = agent.application();
         Intent intent = null;
         long deadline = System.currentTimeMillis() + 10_000;
-        while (intent == null && System.currentTimeMillis() < deadline) {
+        // Another control service command that the agent sent meanwhile (its device info, ...) is passed over.
+        while ((intent == null || !command.equals(intent.getStringExtra("params"))) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(application).getNextStartedService();
             Thread.sleep(20);
