@@ -42,9 +42,16 @@ public class WifiPolicy {
         return profiles.remove(ssid) != null;
     }
 
-    /** The hotspot is the platform's, which the stand-in has not: its settings are accepted and not kept. */
+    /** The hotspot's SSID, security type name and password, as last set (read back by tests). */
+    private volatile String[] wifiApSetting;
+
     public boolean setWifiApSetting(String ssid, String security, String password) {
+        wifiApSetting = new String[] {ssid, security, password};
         return true;
+    }
+
+    public String[] getWifiApSetting() {
+        return wifiApSetting;
     }
 
     public boolean activateWifiSsidRestriction(boolean activate) {
