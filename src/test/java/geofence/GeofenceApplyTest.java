@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import app.messagebus.MessageBus;
@@ -85,8 +87,27 @@ public class GeofenceApplyTest {
 
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply geofence"));
         agent.awaitPipeline();
-        ServerCheckInTest.await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        // Each apply stops and starts the GPS watch on the geofence thread: the listener is looked
+        // at once that thread has done what the applies queued there.
+        ServerCheckInTest.await(() -> {
+            idleGeofenceThread();
+            return !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty();
+        });
         return locationManager;
+    }
+
+    /** Runs what is queued on the continuous geofence thread, where the GPS watch starts and stops. */
+    private static void idleGeofenceThread() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && thread.isAlive() && "Continuous-Geofence-Thread".equals(thread.getName())) {
+                Looper looper = ((HandlerThread) thread).getLooper();
+                try {
+                    shadowOf(looper).idle();
+                } catch (IllegalStateException endedWithItsTest) {
+                    // the thread of an earlier test's program, whose looper has quit
+                }
+            }
+        }
     }
 
     @Test
