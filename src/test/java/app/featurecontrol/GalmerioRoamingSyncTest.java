@@ -51,6 +51,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import net.quaritor.mobicontrol.InjectorAccess;
+import garvanix.StubApplicationStateWrapper;
 
 /**
  * A Galmerio MDM 3 device (the agent can't be started as one on Robolectric: the registry's modules
@@ -86,6 +88,9 @@ public class GalmerioRoamingSyncTest {
     }
 
     private static Injector galmerioInjector() {
+        // The state that does nothing: this test's application, the first of its JVM or not, starts no
+        // program of its own beside the injector built here.
+        InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
         ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
         EnumSet<DeviceModel2> mdms = EnumSet.of(DeviceModel2.GALMERIO_MDM3);
         ApiConfiguration device = new ApiConfiguration(Vendor2.GALMERIO, 35, true, true, false,

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import net.quaritor.mobicontrol.InjectorAccess;
+import garvanix.StubApplicationStateWrapper;
 
 import app.modules.ActionBindingsInstaller;
 import app.modules.AggregateModule;
@@ -67,6 +69,9 @@ public class ZebraRetriggerMigrationTest {
     }
 
     private static Injector zebraInjector() {
+        // The state that does nothing: this test's application, the first of its JVM or not, starts no
+        // program of its own beside the injector built here.
+        InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
         ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
         EnumSet<DeviceModel2> mdms = EnumSet.of(DeviceModel2.ZEBRA_MX321);
         ApiConfiguration device = new ApiConfiguration(Vendor2.ZEBRA, 29, true, true, false,

@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import net.quaritor.mobicontrol.InjectorAccess;
+import garvanix.StubApplicationStateWrapper;
 
 import app.modules.ModuleListBuilder;
 import app.modules.ModuleSetRegistry;
@@ -48,6 +50,9 @@ import wifi.toggle.ToggleManager;
 public class AfwPreferencesTest {
 
     private static Injector startAgent() {
+        // The state that does nothing: this test's application, the first of its JVM or not, starts no
+        // program of its own beside the injector built here.
+        InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
         ToggleManager toggleManager = new ToggleManager(new NoOpToggleSource());
         ApiConfiguration device = new ApiConfiguration(Vendor2.GOOGLE, 30, false, false, false,
                 Optional.<DeviceModel>absent(), EnumSet.of(DeviceModel2.AFW_MANAGED_DEVICE),

@@ -40,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import net.quaritor.mobicontrol.InjectorAccess;
+import garvanix.StubApplicationStateWrapper;
 import app.zebra.ZebraMxFrameworkClient;
 import packager.PackageFileMover;
 import packager.PackageFileStore;
@@ -71,6 +73,9 @@ public class ZebraEmdkAppDataWipeTest {
     }
 
     private Injector emdkInjector() {
+        // The state that does nothing: this test's application, the first of its JVM or not, starts no
+        // program of its own beside the injector built here.
+        InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
         ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
         EnumSet<DeviceModel2> mdms = EnumSet.of(DeviceModel2.ZEBRA_EMDK);
         ApiConfiguration device = new ApiConfiguration(Vendor2.GOOGLE, 27, true, true, false,

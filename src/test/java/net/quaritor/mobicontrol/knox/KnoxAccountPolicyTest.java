@@ -33,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import net.quaritor.mobicontrol.InjectorAccess;
+import garvanix.StubApplicationStateWrapper;
 
 import wifi.toggle.NoOpToggleSource;
 import wifi.toggle.ToggleManager;
@@ -80,6 +82,9 @@ public class KnoxAccountPolicyTest {
      * account policy module with the core module that gives it the enterprise device manager.
      */
     private Injector injectorFor(DeviceModel2 knox, boolean legacy) {
+        // The state that does nothing: this test's application, the first of its JVM or not, starts no
+        // program of its own beside the injector built here.
+        InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
         ApiConfiguration device = new ApiConfiguration(Vendor2.SAMSUNG, 30, true, true, legacy,
                 Optional.<DeviceModel>absent(), EnumSet.of(knox, DeviceModel2.SAMSUNG_ELM), knox.listSupportedMdms(),
                 Collections.<DeviceModel2>emptySet(), null);

@@ -55,6 +55,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import net.quaritor.mobicontrol.InjectorAccess;
+import garvanix.StubApplicationStateWrapper;
 
 import wifi.toggle.NoOpToggleSource;
 import wifi.toggle.ToggleManager;
@@ -98,6 +100,9 @@ public class KnoxRootCertificateRequestTest {
 
     /** The same device, with or without the legacy enterprise SDK (samsungLegacy, which the MDM log modules ask for). */
     public static Injector knoxInjector(boolean samsungLegacy) {
+        // The state that does nothing: this test's application, the first of its JVM or not, starts no
+        // program of its own beside the injector built here.
+        InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
         ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
         EnumSet<DeviceModel2> mdms = EnumSet.of(DeviceModel2.SAMSUNG_KNOX33, DeviceModel2.SAMSUNG_MDM57, DeviceModel2.SAMSUNG_ELM);
         ApiConfiguration device = new ApiConfiguration(Vendor2.SAMSUNG, 30, true, true, samsungLegacy,
