@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import net.quaritor.mobicontrol.InjectorAccess;
+import garvanix.StubApplicationStateWrapper;
 
 /**
  * The certificate module the registry chooses for a Samsung device (the Knox key store before
@@ -39,6 +41,9 @@ public class VendorCertificateModuleChoiceTest {
     private final ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
 
     private List<Class<?>> chosen(Vendor2 vendor, DeviceModel2 mdm, int platform) {
+        // The state that does nothing: this test's application, the first of its JVM or not, starts no
+        // program of its own beside the modules built here.
+        InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
         ApiConfiguration samsung = new ApiConfiguration(vendor, platform, true, false, false,
                 Optional.<DeviceModel>absent(), EnumSet.of(mdm), mdm.listSupportedMdms(),
                 Collections.<DeviceModel2>emptySet(), null);

@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import net.quaritor.mobicontrol.InjectorAccess;
+import garvanix.StubApplicationStateWrapper;
 
 /**
  * The task remover that the kiosk's recent apps cleaner uses, as the registry chooses it by platform: from
@@ -35,6 +37,9 @@ public class ActivityTaskRemoverChoiceTest {
     private final ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
 
     private Class<?> chosen(int platform) {
+        // The state that does nothing: this test's application, the first of its JVM or not, starts no
+        // program of its own beside the modules built here.
+        InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
         ApiConfiguration device = new ApiConfiguration(Vendor2.GOOGLE, platform, true, false, false,
                 Optional.<DeviceModel>absent(), EnumSet.noneOf(DeviceModel2.class), EnumSet.noneOf(DeviceModel2.class),
                 Collections.<DeviceModel2>emptySet(), null);

@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import net.quaritor.mobicontrol.InjectorAccess;
+import garvanix.StubApplicationStateWrapper;
 
 /**
  * The SD card module the registry chooses for a platform-signed agent: on Android 8.0 and 8.1
@@ -38,6 +40,9 @@ public class SdCardModuleChoiceTest {
     private final ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
 
     private Class<?> sdCardModule(int platform) {
+        // The state that does nothing: this test's application, the first of its JVM or not, starts no
+        // program of its own beside the modules built here.
+        InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
         ApiConfiguration signed = new ApiConfiguration(Vendor2.GOOGLE, platform, true, false, false,
                 Optional.<DeviceModel>absent(), Collections.<DeviceModel2>emptySet(), Collections.<DeviceModel2>emptySet(),
                 Collections.<DeviceModel2>emptySet(), null);
