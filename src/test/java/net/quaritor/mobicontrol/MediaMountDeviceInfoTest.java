@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.core.app.JobIntentService;
+
+import java.util.Map;
+
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * An SD card mounted, then taken out: Android's media broadcast reaches the agent's receiver for
@@ -42,6 +47,9 @@ public class MediaMountDeviceInfoTest {
             Thread.sleep(20);
         }
 
+        // As in SystemBroadcastTest: an earlier test of this JVM that queued work for BroadcastService left
+        // JobIntentService's enqueuer holding that test's job scheduler.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         for (String action : new String[] {Intent.ACTION_MEDIA_MOUNTED, Intent.ACTION_MEDIA_UNMOUNTED}) {
             jobs.cancelAll();
             Intent media = new Intent(action, card);
