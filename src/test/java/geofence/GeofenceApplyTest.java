@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.mobicontrol.admin.AdminContext;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -67,12 +65,11 @@ public class GeofenceApplyTest {
         shadowOf(agent.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = agent.application().getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // The user turns the agent's device admin on (features apply only with it).
+        // The user turns the agent's device admin on (features apply only with it), as the admin receiver
+        // reports it but without its asynchronous "feature apply", which could apply the fence a second time.
         ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
         shadowOf(agent.application().getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
-        new DeviceAdminAdapter().onReceive(agent.application(),
-                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
-        ShadowLooper.idleMainLooper();
+        agent.get(AdminContext.class).activateAdmin();
 
         SettingsStorage settings = agent.get(SettingsStorage.class);
         settings.setValue(SettingsKey.of("Geofencing", "CurrentAlerts"), StorageValue.of("R1"));

@@ -10,6 +10,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import com.google.inject.Key;
 
@@ -65,6 +66,10 @@ public class ExactAlarmWindowTest {
     @Test
     public void theScheduleIsExactOnlyWithTheExactAlarmPermission() throws Exception {
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        // The admin's asynchronous "feature apply" records doze disabled (DisableElvoNia is on by default),
+        // which turns the alarm into an allow-while-idle one unless the agent is exempt from battery optimizations.
+        shadowOf(agent.application().getSystemService(PowerManager.class))
+                .setIgnoringBatteryOptimizations(agent.application().getPackageName(), true);
         ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
         shadowOf((DevicePolicyManager) agent.application().getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .setActiveAdmin(admin);

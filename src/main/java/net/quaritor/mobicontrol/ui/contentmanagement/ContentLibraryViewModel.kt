@@ -28,9 +28,10 @@ class ContentLibraryViewModel @Inject constructor(
 ) : ViewModel() {
     /**
      * Shared flows with no replay drop values emitted while no collector is subscribed, and emit
-     * suspends until every current collector takes the value.
+     * suspends until every current collector takes the value. The list keeps its last value: the
+     * load that onResume starts (IO) can end before the screen's collector subscribes (default).
      */
-    private val contentLibraryListFlow = MutableSharedFlow<Result<List<ContentItem>>>()
+    private val contentLibraryListFlow = MutableSharedFlow<Result<List<ContentItem>>>(replay = 1)
     private val contentLibraryTotalDownloadStatusFlow = MutableSharedFlow<TotalDownloadStatus>()
     private val contentLibraryItemDownloadStatusFlow = MutableSharedFlow<Int>()
 

@@ -67,10 +67,15 @@ public class SessionNfcScreenTest {
         ShadowLooper.idleMainLooper();
 
         Robolectric.buildActivity(KioskActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        Intent opened = shadowOf(agent.application()).getNextStartedActivity();
-        while (opened != null && !LockdownSessionNfcActivity.class.getName().equals(opened.getComponent().getClassName())) {
+        // The kiosk reads its state on a background dispatcher before it shows the unlock option's screen.
+        Intent opened = null;
+        for (int i = 0; i < 400 && opened == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
             opened = shadowOf(agent.application()).getNextStartedActivity();
+            while (opened != null && !LockdownSessionNfcActivity.class.getName().equals(opened.getComponent().getClassName())) {
+                opened = shadowOf(agent.application()).getNextStartedActivity();
+            }
         }
         assertNotNull("no session NFC screen opened", opened);
         assertEquals("SESSION_SAVE", opened.getStringExtra("SessionNfcScreenType"));
