@@ -79,13 +79,13 @@ public class ExactAlarmWindowTest {
         agent.get(SettingsStorage.class).setValue(SettingsKey.of("AppCatalogSchedule", "HourlySchedule"),
                 StorageValue.fromString("2,2026-01-01T00:00:00+0000,0"));
 
-        apply("apply AppCatalogSchedule", () -> alarm() != null);
+        apply("apply AppCatalogSchedule", () -> alarm() != null && alarm().getWindowLengthMs() == 5000);
         assertNotNull(alarm());
         assertEquals(5000, alarm().getWindowLengthMs());
 
         apply("apply AppCatalogSchedule wipe", () -> alarm() == null);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        apply("apply AppCatalogSchedule", () -> alarm() != null);
+        apply("apply AppCatalogSchedule", () -> alarm() != null && alarm().getWindowLengthMs() == ShadowAlarmManager.WINDOW_EXACT);
         assertNotNull(alarm());
         assertEquals(ShadowAlarmManager.WINDOW_EXACT, alarm().getWindowLengthMs());
     }
