@@ -429,6 +429,9 @@ public final class ModuleRegistrar {
         complianceResult.register(app.battery.ElvoNiaStandardModule.class);
         complianceResult.register(device.restriction.EnforceSpdModule.class);
         complianceResult.register(app.auditlog.AuditLogModule.class);
+        complianceResult.register(app.serialnumber.KnoxSerialNumberModule.class);
+        complianceResult.register(app.serialnumber.LegacySerialNumberModule.class);
+        complianceResult.register(app.serialnumber.SamsungSerialNumberModule.class);
         complianceResult.register(app.serialnumber.SerialNumberModule.class);
         complianceResult.register(device.snapshot.AfwCopeProfileSupportedFeaturesModule.class);
         complianceResult.register(device.snapshot.AfwCopeSupportedFeaturesModule.class);
