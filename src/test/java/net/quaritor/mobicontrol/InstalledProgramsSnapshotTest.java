@@ -1,0 +1,91 @@
+package net.quaritor.mobicontrol;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import app.util2.KeyValueStore;
+
+import java.util.function.BooleanSupplier;
+
+import device.snapshot.SnapshotStream;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The installed programs in the plain device's snapshot (InstalledProgramsItem, "Programs": name, package,
+ * version, ...): the apps that the started program lists once started, and one installed later, which the
+ * package broadcast adds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = InstalledProgramsSnapshotTest.DeviceWithNotes.class)
+public class InstalledProgramsSnapshotTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    /** The device with one app installed before the agent starts. */
+    public static class DeviceWithNotes extends EnterpriseApplication {
+        @Override
+        public void onCreate() {
+            install("com.example.notes", "2.4.1");
+            super.onCreate();
+        }
+    }
+
+    private static void install(String packageName, String versionName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = versionName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    private static String programs(SnapshotStream snapshot) {
+        try {
+            snapshot.update();
+            KeyValueStore items = snapshot.getItems();
+            return items.containsKey("Programs") ? items.getString("Programs") : "";
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void programsListTheInstalledAppsAndOneAddedLater() throws Exception {
+        SnapshotStream snapshot = agent.get(SnapshotStream.class);
+        snapshot.setActive(true);
+        await(() -> programs(snapshot).contains("com.example.notes@@2.4.1"));
+
+        install("com.example.maps", "7.0");
+        Context context = agent.application();
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps"));
+        Robolectric.buildService(BroadcastService.class).create().get()
+                .onHandleWork(new Intent(context, BroadcastService.class).putExtra(BroadcastService.DATA_INTENT, added));
+        await(() -> programs(snapshot).contains("com.example.maps@@7.0")
+                && programs(snapshot).contains("com.example.notes@@2.4.1"));
+    }
+}
