@@ -10,11 +10,17 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import app.messagebus.Message2;
+import app.messagebus.MessageBus;
 import app.util2.KeyValueStore;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import java.util.function.BooleanSupplier;
 
 import device.snapshot.SnapshotStream;
+import net.quaritor.mobicontrol.appcontrol.ApplicationListCollector;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -28,7 +34,7 @@ import org.robolectric.annotation.Config;
 /**
  * The installed programs in the plain device's snapshot (InstalledProgramsItem, "Programs": name, package,
  * version, ...): the apps that the started program lists once started, and one installed later, which the
- * package broadcast adds.
+ * package broadcast adds, after which the device information goes to the server again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = InstalledProgramsSnapshotTest.DeviceWithNotes.class)
@@ -66,7 +72,7 @@ public class InstalledProgramsSnapshotTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -78,14 +84,25 @@ public class InstalledProgramsSnapshotTest {
     public void programsListTheInstalledAppsAndOneAddedLater() throws Exception {
         SnapshotStream snapshot = agent.get(SnapshotStream.class);
         snapshot.setActive(true);
-        await(() -> programs(snapshot).contains("com.example.notes@@2.4.1"));
+        List<Message2> deviceInfo = new CopyOnWriteArrayList<>();
+        agent.get(MessageBus.class).registerListener("net.quaritor.mobicontrol.service.Control", message -> {
+            if ("SEND_DEVICEINFO".equals(message.getAction())) {
+                deviceInfo.add(message);
+            }
+        });
+        ApplicationListCollector apps = agent.get(ApplicationListCollector.class);
+        await(() -> String.join("|", apps.getInstalledApplicationsInfo()).contains("com.example.notes@@2.4.1"));
+        assertTrue(programs(snapshot).contains("com.example.notes@@2.4.1"));
 
         install("com.example.maps", "7.0");
         Context context = agent.application();
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps"));
         Robolectric.buildService(BroadcastService.class).create().get()
                 .onHandleWork(new Intent(context, BroadcastService.class).putExtra(BroadcastService.DATA_INTENT, added));
-        await(() -> programs(snapshot).contains("com.example.maps@@7.0")
-                && programs(snapshot).contains("com.example.notes@@2.4.1"));
+        // listed, and the server hears of the change: the device info goes once the changes settle (10 s)
+        await(() -> String.join("|", apps.getInstalledApplicationsInfo()).contains("com.example.maps@@7.0")
+                && !deviceInfo.isEmpty());
+        String programs = programs(snapshot);
+        assertTrue(programs, programs.contains("com.example.maps@@7.0") && programs.contains("com.example.notes@@2.4.1"));
     }
 }
