@@ -2,11 +2,13 @@ package foregroundservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import net.quaritor.mobicontrol.foregroundservice.ForegroundService;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -32,7 +34,11 @@ public class ForegroundServiceToggleTest {
         assertEquals(ScriptResult.OK, scripts.execute("foregroundservice 1"));
         assertEquals(Boolean.TRUE, settings.getEnabledSetting().orNull());
         assertFalse(agent.get(ForegroundServiceController.class).isEnabled());
-        assertNull(shadowOf(agent.application()).getNextStartedService());
+        // The start's own service commands (post-startup's LOAD_CONFIG) go to the control service; none to this one.
+        for (Intent started : shadowOf(agent.application()).getAllStartedServices()) {
+            assertFalse(started.toString(), started.getComponent() != null
+                    && ForegroundService.class.getName().equals(started.getComponent().getClassName()));
+        }
 
         assertEquals(ScriptResult.FAILED, scripts.execute("foregroundservice 2"));
         assertEquals(ScriptResult.FAILED, scripts.execute("foregroundservice"));

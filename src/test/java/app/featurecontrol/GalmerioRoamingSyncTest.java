@@ -3,6 +3,8 @@ package app.featurecontrol;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.logging.LogDispatcher;
+import app.logging.LoggingModule;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -110,6 +112,8 @@ public class GalmerioRoamingSyncTest {
             @Override public void onRcApiChanged(RcApi rcApi) { }
         }, new AgentConfiguration(device, new RcConfiguration(RcApi.NONE, Collections.<RcApi>emptyList(), null))));
         used.add(new ToggleManagerModule(toggles));
+        // the provider's logging bindings (the program's log dispatcher)
+        used.add(new LoggingModule(() -> new LogDispatcher(Collections.emptyList())));
         AggregateModule aggregate = new AggregateModule(Arrays.<ModuleVisitor>asList(new AnyConnectVpnModule(), new ActionBindingsInstaller(), new AlertBindingsInstaller()));
         aggregate.addModules(used);
         return Guice.createInjector(Stage.PRODUCTION, aggregate);

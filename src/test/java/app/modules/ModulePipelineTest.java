@@ -1,5 +1,7 @@
 package app.modules;
 
+import app.logging.LogDispatcher;
+import app.logging.LoggingModule;
 import wifi.toggle.ToggleManagerModule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -84,6 +86,8 @@ public class ModulePipelineTest {
                 Collections.<app.policy.RcApi>emptyList(), null))));
         // As ModuleInjectorProvider does: the toggle manager and the shared binders (visitors).
         modules.add(new ToggleManagerModule(toggleManager));
+        // the provider's logging bindings (the program's log dispatcher)
+        modules.add(new LoggingModule(() -> new LogDispatcher(Collections.emptyList())));
         AggregateModule aggregate = new AggregateModule(java.util.Arrays.<ModuleVisitor>asList(new app.vpn.AnyConnectVpnModule(), new ActionBindingsInstaller(), new app.modules.AlertBindingsInstaller()));
         aggregate.addModules(modules);
         Injector injector = Guice.createInjector(aggregate);

@@ -2,6 +2,8 @@ package app.persistence;
 
 import static org.junit.Assert.assertEquals;
 
+import app.logging.LogDispatcher;
+import app.logging.LoggingModule;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -101,6 +103,8 @@ public class AppPersistScriptTest {
             @Override public void onRcApiChanged(RcApi rcApi) { }
         }, new AgentConfiguration(device, new RcConfiguration(RcApi.NONE, Collections.<RcApi>emptyList(), null))));
         used.add(new ToggleManagerModule(toggles));
+        // the provider's logging bindings (the program's log dispatcher)
+        used.add(new LoggingModule(() -> new LogDispatcher(Collections.emptyList())));
         AggregateModule aggregate = new AggregateModule(Arrays.<ModuleVisitor>asList(new AnyConnectVpnModule(), new ActionBindingsInstaller(), new AlertBindingsInstaller()));
         aggregate.addModules(used);
         return Guice.createInjector(aggregate);

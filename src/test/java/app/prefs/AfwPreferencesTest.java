@@ -1,5 +1,7 @@
 package app.prefs;
 
+import app.logging.LogDispatcher;
+import app.logging.LoggingModule;
 import wifi.toggle.ToggleManagerModule;
 import app.modules.ModuleVisitor;
 import app.modules.AggregateModule;
@@ -64,6 +66,8 @@ public class AfwPreferencesTest {
         modules.add(new AndroidCoreModule(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())));
         // As ModuleInjectorProvider does: the toggle manager and the shared binders (visitors).
         modules.add(new ToggleManagerModule(toggleManager));
+        // the provider's logging bindings (the program's log dispatcher)
+        modules.add(new LoggingModule(() -> new LogDispatcher(Collections.emptyList())));
         // and the detected configuration with its listener (InstanceBindingModule)
         modules.add(new app.modules.InstanceBindingModule(new app.policy.RcStateListener() {
             @Override public void onReset() { }

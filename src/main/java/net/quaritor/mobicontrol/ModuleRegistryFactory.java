@@ -728,6 +728,8 @@ public final class ModuleRegistryFactory {
         registry.register(app.settings.PlusSecureSettingsModule.class);
         registry.register(app.settings.Generic60SecureSettingsModule.class);
         registry.register(app.settings.GenericSecureSettingsModule.class);
+        // device: the logging settings (__setadvsetting, and the agent's log level at post-startup; named by no registry line)
+        registry.register(app.advancedsettings.AdvancedSettingsModule.class);
         registry.register(app.timesync.GenericTimeSyncModule.class);
         registry.register(locale.DefaultLocaleModule.class);
         // cellular: setmobiledata through the enterprise plug-in on a device owner (named nowhere)

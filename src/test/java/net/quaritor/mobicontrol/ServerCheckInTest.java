@@ -88,8 +88,9 @@ public class ServerCheckInTest {
     private static Intent nextServiceCommand(AgentStart agent, String command) throws InterruptedException {
         Application application = agent.application();
         Intent intent = null;
-        long deadline = System.currentTimeMillis() + 10_000;
-        // Another control service command that the agent sent meanwhile (its device info, ...) is passed over.
+        long deadline = System.currentTimeMillis() + 20_000;
+        // Another control service command that the agent sent meanwhile (its device info, post-startup's LOAD_CONFIG, ...)
+        // is passed over.
         while ((intent == null || !command.equals(intent.getStringExtra("params"))) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(application).getNextStartedService();

@@ -2,6 +2,8 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import app.logging.LogDispatcher;
+import app.logging.LoggingModule;
 import android.os.Handler;
 import android.os.Looper;
 import com.google.common.base.Optional;
@@ -97,6 +99,8 @@ public class ZebraEmdkAppDataWipeTest {
             @Override public void onRcApiChanged(RcApi rcApi) { }
         }, new AgentConfiguration(device, new RcConfiguration(RcApi.NONE, Collections.<RcApi>emptyList(), null))));
         used.add(new ToggleManagerModule(toggles));
+        // the provider's logging bindings (the program's log dispatcher)
+        used.add(new LoggingModule(() -> new LogDispatcher(Collections.emptyList())));
         AggregateModule aggregate = new AggregateModule(Arrays.<ModuleVisitor>asList(new AnyConnectVpnModule(), new ActionBindingsInstaller(), new AlertBindingsInstaller()));
         aggregate.addModules(used);
         // the device's MX framework service

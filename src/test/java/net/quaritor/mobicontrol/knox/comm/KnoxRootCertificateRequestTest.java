@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.logging.LogDispatcher;
+import app.logging.LoggingModule;
 import com.google.common.base.Optional;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
@@ -131,6 +133,8 @@ public class KnoxRootCertificateRequestTest {
             @Override public void onRcApiChanged(RcApi rcApi) { }
         }, new AgentConfiguration(device, new RcConfiguration(RcApi.NONE, Collections.<RcApi>emptyList(), null))));
         used.add(new ToggleManagerModule(toggles));
+        // the provider's logging bindings (the program's log dispatcher)
+        used.add(new LoggingModule(() -> new LogDispatcher(Collections.emptyList())));
         AggregateModule aggregate = new AggregateModule(Arrays.<ModuleVisitor>asList(new AnyConnectVpnModule(), new ActionBindingsInstaller(), new AlertBindingsInstaller()));
         aggregate.addModules(used);
         return Guice.createInjector(aggregate);
