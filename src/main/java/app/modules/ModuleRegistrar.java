@@ -105,6 +105,8 @@ public final class ModuleRegistrar {
         complianceResult.register(agent.storage.MotorolaStorageModule.class);
         complianceResult.register(agent.storage.StorageModule.class);
         complianceResult.register(commconfig.ConnectionSettingsModule.class);
+        // device: on Zebra MX 3.2.1 and the Zebra plug-in, the toggle restart first clears the agent's stale update folders (named by no registry line)
+        complianceResult.register(device.control.ZebraToggleModule.class);
         complianceResult.register(wifi.toggle.ToggleModule.class);
         complianceResult.register(afw.cope.CopeModuleBase.class);
         // identity: on a fully managed device the shared device module with the Microsoft and
@@ -305,6 +307,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.kiosk.SplashScreenSingletonModule.class);
         complianceResult.register(app.launcher.BrowserStarterModule.class);
         complianceResult.register(app.shortcut.ZebraShortcutModule.class);
+        // device: bindshortcut on Motorola MX 1.3.4/3.2.1 through the maker's settings service (named by no registry line)
+        complianceResult.register(app.shortcut.ShortcutModule.class);
         complianceResult.register(lockscreen.GuardedLockScreenMessageModule.class);
         complianceResult.register(lockscreen.Api24NullLockScreenMessageModule.class);
         complianceResult.register(lockscreen.LockScreenMessageModule.class);
