@@ -36,6 +36,8 @@ import app.policy.Vendor2;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.vpn.AnyConnectVpnModule;
+import garvanix.StubApplicationStateWrapper;
+import net.quaritor.mobicontrol.InjectorAccess;
 import net.quaritor.mobicontrol.ModuleRegistryFactory;
 import net.quaritor.mobicontrol.core.AndroidCoreModule;
 import net.quaritor.mobicontrol.start.AndroidImplicitServiceBindShadow;
@@ -79,6 +81,8 @@ public class MotorolaShortcutScriptTest {
 
     @Test
     public void theServerBindsAndClearsAShortcutKey() throws Exception {
+        // The state that does nothing: this test's application starts no program beside the injector built here.
+        InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
         // Motorola MX devices run Android 4, which binds a service by its action alone (the maker's settings
         // service is found so); the shadow applies Android 5's rule by the app's target SDK.
         RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 19;
