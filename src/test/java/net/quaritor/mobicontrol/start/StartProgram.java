@@ -41,7 +41,7 @@ public class StartProgram {
     public final AgentStart agent = new AgentStart();
 
     @Test
-    public void start() throws IOException {
+    public void start() throws IOException, InterruptedException {
         // Android creates the application and opens the launcher screen at once; the injector is
         // built on its own thread meanwhile.
         System.out.println("Application: " + agent.application().getClass().getName());
@@ -84,8 +84,15 @@ public class StartProgram {
         Injector injector = agent.injector();
         System.out.println("Agent configuration: " + injector.getInstance(AgentConfiguration.class));
         if (controller != null) {
-            ShadowLooper.idleMainLooper();
-            Intent next = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+            // the splash routes once the start's steps have run on their own threads
+            Intent next = null;
+            for (int i = 0; i < 400 && next == null; i++) {
+                ShadowLooper.idleMainLooper();
+                next = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+                if (next == null) {
+                    Thread.sleep(50);
+                }
+            }
             System.out.println("The launcher screen routed to: "
                     + (next == null ? "nothing yet" : next.getComponent() != null ? next.getComponent().getClassName() : next));
         }
