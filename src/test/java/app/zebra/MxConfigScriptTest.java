@@ -49,13 +49,13 @@ public class MxConfigScriptTest {
     private final List<String> received = new CopyOnWriteArrayList<>();
     private volatile String answer = NOT_READY;
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    private static void await(BooleanSupplier condition, Object seen) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(String.valueOf(seen), condition.getAsBoolean());
     }
 
     /** The command on a worker thread: the service connection is delivered on the main looper. */
@@ -67,7 +67,7 @@ public class MxConfigScriptTest {
                 throw new IllegalStateException(e);
             }
         });
-        await(result::isDone);
+        await(result::isDone, command);
         return result.get();
     }
 
@@ -88,22 +88,29 @@ public class MxConfigScriptTest {
                         return "";
                     }
                 });
+        File xml = new File(agent.application().getFilesDir(), "clock.xml");
         MessageBus bus = agent.get(MessageBus.class);
         List<String> log = new CopyOnWriteArrayList<>();
-        bus.subscribe("net.quaritor.mobicontrol.dsNotification.event_log",
-                message -> log.add(((DsMessage) message.getExtras().getObject("message")).getText()));
-        File xml = new File(agent.application().getFilesDir(), "clock.xml");
+        List<String> all = new CopyOnWriteArrayList<>();
+        bus.subscribe("net.quaritor.mobicontrol.dsNotification.event_log", message -> {
+            // the start's own entries (other modules) may come in at any time: keep this file's
+            String text = ((DsMessage) message.getExtras().getObject("message")).getText();
+            all.add(text);
+            if (text.contains(xml.getPath())) {
+                log.add(text);
+            }
+        });
         String request = "<wap-provisioningdoc><characteristic type=\"Clock\"/></wap-provisioningdoc>";
         Files.write(xml.toPath(), request.getBytes("UTF-8"));
 
         assertEquals(ScriptResult.FAILED, run(scripts, "mxconfig " + xml.getPath()));
         assertEquals(List.of(request), received);
-        await(() -> log.size() == 1);
+        await(() -> log.size() == 1, all);
         assertTrue(log.get(0), log.get(0).endsWith("MXMF not ready. Agent will retry once MXMF is ready"));
 
         answer = "<wap-provisioningdoc><characteristic type=\"Clock\"/></wap-provisioningdoc>";
         bus.sendMessage(Message2.create("net.quaritor.mobicontrol.ZEBRA_MXMF_READY"));
-        await(() -> log.size() == 2);
+        await(() -> log.size() == 2, all);
         assertEquals("Mxconfig - " + xml.getPath() + " processed successfully", log.get(1));
         assertEquals(2, received.size());
 
