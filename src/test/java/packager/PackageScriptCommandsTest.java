@@ -42,7 +42,8 @@ import org.robolectric.annotation.Config;
  * The agent package commands on a fully managed device (the packager module): "installpackage"
  * hands a .pcg file to the package installer's worker (a missing file is only logged), and
  * "apply package" starts the install of a package that the server's list stored, announcing it
- * on the bus; a package the agent never stored fails.
+ * on the bus; a package the agent never stored fails. "__uninstallpackage" queues the removal of a
+ * stored package; the package scripts' "abortpkg" and "finishpkg" end their script.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -107,5 +108,23 @@ public class PackageScriptCommandsTest {
                 && intent.contains("action=net.quaritor.mobicontrol.android.INSTALL;")));
         assertEquals(1, started.size());
         assertEquals("tools", started.get(0).getBundle().getString("Package"));
+    }
+
+    @Test
+    public void uninstallPackageQueuesTheRemoval() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);
+        listPackage("maps");
+        String stored = "l.package_descriptor_id=" + agent.get(PackageDescriptorDao.class).findByName("maps").get().getId() + ";";
+
+        assertEquals(ScriptResult.OK, scripts.execute("__uninstallpackage maps"));
+        assertTrue(queuedIntents().stream().anyMatch(intent -> intent.contains(stored)
+                && intent.contains("action=net.quaritor.mobicontrol.android.UNINSTALL;")));
+        int queued = queuedIntents().size();
+        assertEquals("an unknown package is only logged", ScriptResult.OK, scripts.execute("__uninstallpackage nothing"));
+        assertEquals(queued, queuedIntents().size());
+        assertEquals(ScriptResult.FAILED, scripts.execute("__uninstallpackage"));
+
+        assertEquals(ScriptResult.ABORTED, scripts.execute("abortpkg"));
+        assertEquals(ScriptResult.TERMINATED, scripts.execute("finishpkg now"));
     }
 }

@@ -12,6 +12,7 @@ public class PhoneRestrictionPolicy {
     private static final int SIM_PIN_ALREADY_UNLOCKED = 5;
 
     private final Map<String, Boolean> flags = new ConcurrentHashMap<>();
+    private final Map<String, String> patterns = new ConcurrentHashMap<>();
     private boolean simPinLocked;
 
     private boolean set(String key, boolean value) {
@@ -126,34 +127,58 @@ public class PhoneRestrictionPolicy {
     }
 
     public boolean setIncomingCallRestriction(String pattern) {
+        patterns.put("incomingCall", pattern);
         return true;
     }
 
+    public String getIncomingCallRestriction(boolean allAdmins) {
+        return patterns.get("incomingCall");
+    }
+
     public boolean removeIncomingCallRestriction() {
+        patterns.remove("incomingCall");
         return true;
     }
 
     public boolean setOutgoingCallRestriction(String pattern) {
+        patterns.put("outgoingCall", pattern);
         return true;
     }
 
+    public String getOutgoingCallRestriction(boolean allAdmins) {
+        return patterns.get("outgoingCall");
+    }
+
     public boolean removeOutgoingCallRestriction() {
+        patterns.remove("outgoingCall");
         return true;
     }
 
     public boolean setIncomingSmsRestriction(String pattern) {
+        patterns.put("incomingSms", pattern);
         return true;
     }
 
+    public String getIncomingSmsRestriction(boolean allAdmins) {
+        return patterns.get("incomingSms");
+    }
+
     public boolean removeIncomingSmsRestriction() {
+        patterns.remove("incomingSms");
         return true;
     }
 
     public boolean setOutgoingSmsRestriction(String pattern) {
+        patterns.put("outgoingSms", pattern);
         return true;
     }
 
+    public String getOutgoingSmsRestriction(boolean allAdmins) {
+        return patterns.get("outgoingSms");
+    }
+
     public boolean removeOutgoingSmsRestriction() {
+        patterns.remove("outgoingSms");
         return true;
     }
 
