@@ -6,19 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.admin.DevicePolicyManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.Looper;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.net.wifi.WifiManager;
@@ -39,7 +47,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -183,6 +193,43 @@ public class SecureContentProvidersTest {
         guest.put("ssid_key", "Guest");
         resolver.insert(Uri.withAppendedPath(provider, "add_network"), guest);
         assertEquals(1, wifi.getConfiguredNetworks().size());
+    }
+
+    @Test
+    public void aVerifiedAppScansForBluetoothDevices() {
+        install("com.example.caller", CALLER_UID, new byte[] {0x0a, 0x1b, 0x2c, 0x3d});
+        install("com.example.stranger", STRANGER_UID, new byte[] {0x01, 0x02});
+        shadowOf(agent.application()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class)
+                .execute("add_allowed_app com.example.caller 0a1b2c3d SettingsConfig"));
+        ContentResolver resolver = agent.application().getContentResolver();
+        Uri scan = Uri.parse("content://net.quaritor.mobicontrol.configureBluetooth/start_scan");
+        List<String> heard = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("net.quaritor.securecontentlibrary.bluetooth.device.action.FOUND");
+        filter.addAction("net.quaritor.securecontentlibrary.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        agent.application().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                heard.add(device != null ? device.getAddress() : "finished");
+            }
+        }, filter);
+
+        ShadowBinder.setCallingUid(STRANGER_UID);
+        assertNull(resolver.query(scan, null, null, null, null, new CancellationSignal()));
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+
+        // The scan starts; what the device's discovery finds, and its end, go to the app.
+        ShadowBinder.setCallingUid(CALLER_UID);
+        assertEquals("true", single(resolver.query(scan, null, null, null, null, new CancellationSignal()), "boolean_action_result"));
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        agent.application().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        agent.application().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("00:11:22:33:44:55", "finished"), heard);
+        // An operation it does not serve answers nothing.
+        assertNull(resolver.query(Uri.parse("content://net.quaritor.mobicontrol.configureBluetooth/pair"), null, null, null, null, new CancellationSignal()));
     }
 
     @Test
