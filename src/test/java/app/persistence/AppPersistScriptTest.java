@@ -67,20 +67,27 @@ public class AppPersistScriptTest {
     public void thePersistentAppsAreAddedRemovedAndReported() throws Exception {
         Injector injector = huaweiInjector();
         ScriptService scripts = injector.getInstance(ScriptService.class);
-        List<Message2> notices = new CopyOnWriteArrayList<>();
-        injector.getInstance(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log", notices::add);
+        // Only the notices of the persistent apps: other parts of the injector may post to the event log at any time.
+        List<String> notices = new CopyOnWriteArrayList<>();
+        injector.getInstance(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log", m -> {
+            String text = ((DsMessage) m.getExtras().getObject("message")).getText();
+            if (text.contains("persistent apps") || text.startsWith("Persistent apps")) {
+                notices.add(text);
+            }
+        });
 
         assertEquals(ScriptResult.OK, scripts.execute("app_persist 1 com.example.a,com.example.b"));
         assertEquals(ScriptResult.OK, scripts.execute("app_persist 2 com.example.a"));
         assertEquals(ScriptResult.OK, scripts.execute("app_persist 3"));
         assertEquals("no package list", ScriptResult.FAILED, scripts.execute("app_persist 1"));
+        List<String> expected = Arrays.asList("Added to the persistent apps: com.example.a,com.example.b",
+                "Removed from the persistent apps: com.example.a", "Persistent apps: com.example.b");
         long end = System.currentTimeMillis() + 20_000;
-        while (notices.size() < 3 && System.currentTimeMillis() < end) {
+        while (!notices.equals(expected) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertEquals(3, notices.size());
-        assertEquals("Persistent apps: com.example.b", ((DsMessage) notices.get(2).getExtras().getObject("message")).getText());
+        assertEquals(expected, notices);
     }
 
     private static Injector huaweiInjector() {
