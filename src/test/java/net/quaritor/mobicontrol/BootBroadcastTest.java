@@ -65,9 +65,9 @@ public class BootBroadcastTest {
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
         context.sendBroadcast(boot);
         ShadowLooper.idleMainLooper();
-        List<JobInfo> pending = jobs.getAllPendingJobs();
-        assertEquals(1, pending.size());
-        assertEquals(BroadcastService.class.getName(), pending.get(0).getService().getClassName());
+        // Only BroadcastService's jobs: the start may schedule jobs of its own at any time.
+        assertEquals(1, jobs.getAllPendingJobs().stream()
+                .filter(job -> BroadcastService.class.getName().equals(job.getService().getClassName())).count());
 
         Intent work = new Intent(context, BroadcastService.class).putExtra(BroadcastService.DATA_INTENT, boot);
         Robolectric.buildService(BroadcastService.class).create().get().onHandleWork(work);

@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
@@ -55,7 +56,9 @@ public class MediaMountDeviceInfoTest {
             Intent media = new Intent(action, card);
             context.sendBroadcast(media);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(BroadcastService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
+            // BroadcastService's job among any the start schedules of its own
+            assertTrue(jobs.getAllPendingJobs().stream()
+                    .anyMatch(job -> BroadcastService.class.getName().equals(job.getService().getClassName())));
             while (app.getNextStartedService() != null) {
                 // the control service commands sent before this media event
             }

@@ -52,9 +52,9 @@ public class SystemBroadcastTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // The broadcast is queued as work for BroadcastService, which the platform runs later.
-        List<JobInfo> pending = jobs.getAllPendingJobs();
-        assertEquals(1, pending.size());
-        assertEquals(BroadcastService.class.getName(), pending.get(0).getService().getClassName());
+        // Only BroadcastService's jobs: the start may schedule jobs of its own at any time.
+        assertEquals(1, jobs.getAllPendingJobs().stream()
+                .filter(job -> BroadcastService.class.getName().equals(job.getService().getClassName())).count());
         assertTrue(received.isEmpty());
 
         Intent work = new Intent(context, BroadcastService.class).putExtra(BroadcastService.DATA_INTENT, broadcast);
