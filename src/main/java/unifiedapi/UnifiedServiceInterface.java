@@ -14,7 +14,7 @@ import net.quaritor.mobicontrol.sharedservice.contracts.SotiUnifiedServiceRespon
 
 /**
  * The unified service's binder interface, which SotiUnifiedService serves to verified apps, in the form
- * the AIDL tool gives: its calls, and the stub that reads them from a binder transaction.
+ * the AIDL tool gives: its calls, the stub that reads them from a binder transaction, and the proxy that sends them.
  */
 public interface UnifiedServiceInterface extends IInterface {
     String DESCRIPTOR = "unifiedapi.UnifiedServiceInterface";
@@ -51,6 +51,18 @@ public interface UnifiedServiceInterface extends IInterface {
 
         public Stub() {
             this.attachInterface(this, DESCRIPTOR);
+        }
+
+        /** The service itself when it lives in this process, else a proxy that sends each call as a transaction. */
+        public static UnifiedServiceInterface asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof UnifiedServiceInterface) {
+                return (UnifiedServiceInterface) iin;
+            }
+            return new Proxy(obj);
         }
 
         @Override
@@ -120,6 +132,93 @@ public interface UnifiedServiceInterface extends IInterface {
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        /** Remote-side proxy: writes each call as onTransact reads it, and reads its reply. */
+        private static final class Proxy implements UnifiedServiceInterface {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            private interface Writer {
+                void write(Parcel data);
+            }
+
+            private interface Reader<T> {
+                T read(Parcel reply);
+            }
+
+            private <T> T call(int code, Writer writer, Reader<T> reader) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (writer != null) {
+                        writer.write(data);
+                    }
+                    remote.transact(code, data, reply, 0);
+                    reply.readException();
+                    return reader == null ? null : reader.read(reply);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void showAdminDialog() throws RemoteException {
+                call(TRANSACTION_showAdminDialog, null, null);
+            }
+
+            @Override
+            public void performAction(String action) throws RemoteException {
+                call(TRANSACTION_performAction, data -> data.writeString(action), null);
+            }
+
+            @Override
+            public List<ApplicationInfo> getInstalledApps() throws RemoteException {
+                return call(TRANSACTION_getInstalledApps, null, reply -> reply.createTypedArrayList(ApplicationInfo.CREATOR));
+            }
+
+            @Override
+            public String replaceMacros(String text) throws RemoteException {
+                return call(TRANSACTION_replaceMacros, data -> data.writeString(text), Parcel::readString);
+            }
+
+            @Override
+            public List<StatusBarNotification> getActiveNotifications() throws RemoteException {
+                return call(TRANSACTION_getActiveNotifications, null,
+                        reply -> reply.createTypedArrayList(StatusBarNotification.CREATOR));
+            }
+
+            @Override
+            public void cancelNotification(String key) throws RemoteException {
+                call(TRANSACTION_cancelNotification, data -> data.writeString(key), null);
+            }
+
+            @Override
+            public void registerEventListener(EventListener listener) throws RemoteException {
+                call(TRANSACTION_registerEventListener,
+                        data -> data.writeStrongBinder(listener != null ? listener.asBinder() : null), null);
+            }
+
+            @Override
+            public SotiUnifiedServiceResponse executeScript(String script) throws RemoteException {
+                return call(TRANSACTION_executeScript, data -> data.writeString(script),
+                        reply -> reply.readInt() != 0 ? SotiUnifiedServiceResponse.CREATOR.createFromParcel(reply) : null);
+            }
+
+            @Override
+            public void unregisterEventListeners() throws RemoteException {
+                call(TRANSACTION_unregisterEventListeners, null, null);
             }
         }
     }

@@ -14,14 +14,14 @@ class LockdownActionPolicy(private val proxy: UnifiedServiceProxy) {
      */
     @Throws(RemoteException::class)
     suspend fun performAction(action: String?) {
-        withContext(ViewProviderHolder.getProvider()) {
+        withContext(ViewProviderHolder.INSTANCE.provider) {
             proxy.performAction(action)
         }
     }
     
     @Throws(RemoteException::class)
     suspend fun showAdminDialog() {
-        withContext(ViewProviderHolder.getProvider()) {
+        withContext(ViewProviderHolder.INSTANCE.provider) {
             proxy.showAdminModeDialog()
         }
     }

@@ -11,10 +11,10 @@ import service.bind.UnifiedServiceProxy
 class SotiScriptExecutionPolicy(val proxy: UnifiedServiceProxy) {
 
     @Throws(RemoteException::class)
-    suspend fun executeScript(script: String): SotiUnifiedServiceResponse {
+    suspend fun executeScript(script: String): SotiUnifiedServiceResponse? {
         // Runs the remote call on ViewProviderHolder.provider's context. A RemoteException from
         // the proxy reaches the caller.
-        return withContext(ViewProviderHolder.provider) {
+        return withContext(ViewProviderHolder.INSTANCE.provider) {
             proxy.executeScript(script)
         }
     }

@@ -5,8 +5,8 @@ import android.content.pm.ApplicationInfo
 import android.os.IBinder
 import android.service.notification.StatusBarNotification
 import net.quaritor.mobicontrol.sharedservice.contracts.SotiUnifiedServiceResponse
-import remote.EventListener
-import remote.UnifiedServiceInterface
+import unifiedapi.EventListener
+import unifiedapi.UnifiedServiceInterface
 
 /**
  * Each method is a suspend wrapper that forwards one call through useService. None checks its
@@ -14,12 +14,12 @@ import remote.UnifiedServiceInterface
  */
 class UnifiedServiceProxy(context: Context) : BaseServiceProxy<UnifiedServiceInterface>(context) {
 
-    override fun getServiceName(): String = "START_UNIFIED_SERVICE"
+    override val serviceName: String = "START_UNIFIED_SERVICE"
 
     /**
      * asInterface gives the local object when the service is in this process, otherwise a proxy.
      */
-    override fun toService(binder: IBinder?): UnifiedServiceInterface {
+    override fun toService(binder: IBinder): UnifiedServiceInterface {
         return UnifiedServiceInterface.Stub.asInterface(binder)
     }
 
@@ -31,25 +31,25 @@ class UnifiedServiceProxy(context: Context) : BaseServiceProxy<UnifiedServiceInt
 
     suspend fun showAdminModeDialog() {
         this.useService { service ->
-            service.showAdminModeDialog()
+            service.showAdminDialog()
         }
     }
 
     suspend fun getInstalledApplications(): List<ApplicationInfo>? {
         return this.useService { service ->
-            service.getInstalledApplications()
+            service.installedApps
         }
     }
 
     suspend fun unregisterEventListener() {
         this.useService { service ->
-            service.unregisterEventListener()
+            service.unregisterEventListeners()
         }
     }
 
     suspend fun resolveMacro(macro: String?): String? {
         return this.useService { service ->
-            service.resolveMacro(macro)
+            service.replaceMacros(macro)
         }
     }
 
@@ -71,8 +71,8 @@ class UnifiedServiceProxy(context: Context) : BaseServiceProxy<UnifiedServiceInt
      */
     suspend fun getNotifications(): List<StatusBarNotification?> {
         return this.useService { service ->
-            service.notifications.toList()
-        }
+            service.activeNotifications.toList()
+        } ?: emptyList()
     }
 
     suspend fun cancelNotification(key: String?) {
