@@ -29,6 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import app.pending.PendingAction;
+import app.pending.PendingActionManager;
+import app.pending.PendingActionType;
+import net.quaritor.mobicontrol.pendingaction.PendingActionActivity;
 
 /**
  * "certimport" of a certificate on the plain device: the vendor installer opens the certificate
@@ -66,5 +75,58 @@ public class CertInstallerScreenTest {
         assertTrue(agent.get(PendingCertStore.class).loadAll().isEmpty());
         assertEquals(1, agent.get(CertificateRepository2.class).getCertificates().size());
         assertTrue(screen.isFinishing());
+    }
+
+    /**
+     * The user leaves the installer screen before the system installer answers: the certificate
+     * stays queued and waits as the "Certificates" pending action; opened from the pending actions
+     * screen (CertificatePendingActionService), it opens the installer screen again.
+     */
+    @Test
+    public void aLeftInstallWaitsAsAPendingAction() throws Exception {
+        File file = new File(agent.application().getFilesDir(), "root.cer");
+        Files.write(file.toPath(), Base64.getDecoder().decode(CA));
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class)
+                .execute("certimport -cert \"" + file.getPath() + "\" -ctype cert"));
+        agent.awaitPipeline();
+        ShadowLooper.idleMainLooper();
+        Intent opened = Shadows.shadowOf(agent.application()).getNextStartedActivity();
+        opened.setClass(agent.application(), GenericAndroidCertInstallerActivity.class);
+        ActivityController<GenericAndroidCertInstallerActivity> screen =
+                Robolectric.buildActivity(GenericAndroidCertInstallerActivity.class, opened).setup();
+        screen.pause().stop().destroy();
+
+        PendingActionManager pending = agent.get(PendingActionManager.class);
+        assertEquals(1, pending.getActionsByType2(PendingActionType.INSTALL_CERTIFICATE).size());
+        assertEquals(1, agent.get(PendingCertStore.class).loadAll().size());
+
+        PendingActionActivity actions = Robolectric.buildActivity(PendingActionActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = actions.findViewById(android.R.id.list);
+        int row = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((PendingAction) rows.getItemAtPosition(i)).getType() == PendingActionType.INSTALL_CERTIFICATE) {
+                row = i;
+            }
+        }
+        assertTrue(row >= 0);
+        while (Shadows.shadowOf(agent.application()).getNextStartedActivity() != null) {
+            // what the start opened before: not this action's
+        }
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
+
+        // the action installs on the agent's executor: wait for the installer screen's intent
+        Intent again = null;
+        for (int i = 0; i < 400 && again == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Intent next = Shadows.shadowOf(agent.application()).getNextStartedActivity();
+            if (next != null && "net.quaritor.mobicontrol.CERTIFICATE_INSTALL".equals(next.getAction())) {
+                again = next;
+            } else if (next == null) {
+                Thread.sleep(50);
+            }
+        }
+        assertEquals(GenericAndroidCertInstallerActivity.class.getName(),
+                agent.application().getPackageManager().resolveActivity(again, 0).activityInfo.name);
     }
 }
