@@ -1,0 +1,103 @@
+package app.featurecontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.UserManager;
+
+import java.io.IOException;
+
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.util2.KeyValueStore;
+import net.quaritor.comm.CommInstallStatusMsg;
+import net.quaritor.comm.DeploymentServerPeer;
+import net.quaritor.comm.handlers.DeviceConfigMessageTest.ServerConfigMsg;
+import net.quaritor.mobicontrol.AndroidMobiControlService;
+import net.quaritor.mobicontrol.ServerCheckInTest;
+import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
+import net.quaritor.mobicontrol.reporting.FeatureReport;
+import net.quaritor.mobicontrol.reporting.FeatureReportService;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import policy.feature.ApplyResult;
+import policy.feature.FeatureType;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/**
+ * A feature control payload that a restart cut short (its report still pending) is applied again by
+ * FeatureControlPolicy once the device is back on the server: the server's device configuration
+ * makes the agent's start-up "DS ready", the policy walks its feature set (the DeviceFeature section's
+ * DisableAirplaneMode becomes the user restriction on this fully managed device), and the payload's
+ * result reaches the server in the install status message (26).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AfwDeviceOwnerApplication.class)
+public class FeatureControlReapplyTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    /** The result of the next feature control report that reaches the server (26), passing over others. */
+    private static int nextResult(DeploymentServerPeer server) throws IOException {
+        while (true) {
+            for (String text : server.receive(26, new CommInstallStatusMsg(null)).getReportMessages()) {
+                KeyValueStore report = new KeyValueStore(text);
+                int result = report.getInt("Error", -1);
+                if ("apply featurecontrol".equals(report.getString("PayloadCmd"))
+                        && (result == ApplyResult.SUCCESS.getCode() || result == ApplyResult.FAILURE.getCode())) {
+                    return result;
+                }
+            }
+        }
+    }
+
+    @Test
+    public void aPayloadLeftPendingByARestartIsAppliedOnceTheServerConfiguresTheDevice() throws Exception {
+        UserManager users = (UserManager) agent.application().getSystemService(Context.USER_SERVICE);
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute(
+                "writeprivateprofstring DeviceFeature DisableAirplaneMode 1"));
+        // What the cut-short apply left: its report stored with no result yet.
+        agent.get(FeatureReportService.class).storeReport(FeatureReport.newBuilder(FeatureType.DEVICE_FEATURE_CONTROL)
+                .withPayloadIdSource(agent.get(DeviceFeatureStorage.class))
+                .withStatus(ApplyResult.UNDEFINED).build());
+        assertFalse(users.hasUserRestriction(UserManager.DISALLOW_AIRPLANE_MODE));
+
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
+            server.send(new ServerConfigMsg(new KeyValueStore()));
+
+            assertEquals(ApplyResult.SUCCESS.getCode(), nextResult(server));
+            assertTrue(users.hasUserRestriction(UserManager.DISALLOW_AIRPLANE_MODE));
+            assertFalse(agent.get(FeatureReportService.class).hasPending(FeatureType.DEVICE_FEATURE_CONTROL));
+            service.destroy();
+        }
+    }
+
+    /** A payload found still re-applying (the re-apply itself was cut short) is reported failed and not applied again. */
+    @Test
+    public void aPayloadCutShortWhileReapplyingIsReportedFailed() throws Exception {
+        UserManager users = (UserManager) agent.application().getSystemService(Context.USER_SERVICE);
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute(
+                "writeprivateprofstring DeviceFeature DisableAirplaneMode 1"));
+        agent.get(FeatureReportService.class).storeReport(FeatureReport.newBuilder(FeatureType.DEVICE_FEATURE_CONTROL)
+                .withPayloadIdSource(agent.get(DeviceFeatureStorage.class))
+                .withStatus(ApplyResult.REAPPLYING).build());
+
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
+            server.send(new ServerConfigMsg(new KeyValueStore()));
+
+            assertEquals(ApplyResult.FAILURE.getCode(), nextResult(server));
+            assertFalse(users.hasUserRestriction(UserManager.DISALLOW_AIRPLANE_MODE));
+            service.destroy();
+        }
+    }
+}
