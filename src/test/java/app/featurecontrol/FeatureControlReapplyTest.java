@@ -8,7 +8,10 @@ import android.content.Context;
 import android.os.UserManager;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.messagebus.MessageBus;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.util2.KeyValueStore;
@@ -18,6 +21,7 @@ import net.quaritor.comm.handlers.DeviceConfigMessageTest.ServerConfigMsg;
 import net.quaritor.mobicontrol.AndroidMobiControlService;
 import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
+import net.quaritor.mobicontrol.ds.message.DsMessage;
 import net.quaritor.mobicontrol.reporting.FeatureReport;
 import net.quaritor.mobicontrol.reporting.FeatureReportService;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -36,8 +40,9 @@ import org.robolectric.annotation.Config;
  * A feature control payload that a restart cut short (its report still pending) is applied again by
  * FeatureControlPolicy once the device is back on the server: the server's device configuration
  * makes the agent's start-up "DS ready", the policy walks its feature set (the DeviceFeature section's
- * DisableAirplaneMode becomes the user restriction on this fully managed device), and the payload's
- * result reaches the server in the install status message (26).
+ * DisableAirplaneMode becomes the user restriction on this fully managed device, a key that no step claims is
+ * reported to the event log as not supported), and the payload's result reaches the server in the install status
+ * message (26).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -62,8 +67,19 @@ public class FeatureControlReapplyTest {
     @Test
     public void aPayloadLeftPendingByARestartIsAppliedOnceTheServerConfiguresTheDevice() throws Exception {
         UserManager users = (UserManager) agent.application().getSystemService(Context.USER_SERVICE);
+        // The event log's notices of the keys this test writes (the start posts others of its own).
+        List<String> notices = new CopyOnWriteArrayList<>();
+        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log", message -> {
+            DsMessage notice = message.getExtras().getObject("message");
+            String text = notice == null ? null : notice.getText();
+            if (text != null && (text.contains("DisableKies") || text.contains("DisableAirplaneMode"))) {
+                notices.add(text);
+            }
+        });
+        // DisableKies (Samsung's) is a key that no step of this device claims.
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute(
-                "writeprivateprofstring DeviceFeature DisableAirplaneMode 1"));
+                "writeprivateprofstring DeviceFeature DisableAirplaneMode 1\n"
+                        + "writeprivateprofstring DeviceFeature DisableKies 1"));
         // What the cut-short apply left: its report stored with no result yet.
         agent.get(FeatureReportService.class).storeReport(FeatureReport.newBuilder(FeatureType.DEVICE_FEATURE_CONTROL)
                 .withPayloadIdSource(agent.get(DeviceFeatureStorage.class))
@@ -77,6 +93,9 @@ public class FeatureControlReapplyTest {
             assertEquals(ApplyResult.SUCCESS.getCode(), nextResult(server));
             assertTrue(users.hasUserRestriction(UserManager.DISALLOW_AIRPLANE_MODE));
             assertFalse(agent.get(FeatureReportService.class).hasPending(FeatureType.DEVICE_FEATURE_CONTROL));
+            // The key that no step claims is reported as not supported, the applied one is not.
+            ServerCheckInTest.await(() -> !notices.isEmpty());
+            assertEquals(List.of("DisableKies"), notices);
             service.destroy();
         }
     }
