@@ -11,6 +11,7 @@ import android.os.IDeviceIdleController;
 import android.os.PowerManager;
 
 import java.lang.reflect.Proxy;
+import java.util.Map;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A plain device whose agent is platform-signed: "batteryoptimize" (GenericElvoNiaModule) changes the
@@ -55,12 +57,22 @@ public class StockBatteryOptimizeTest {
                             throw new UnsupportedOperationException(method.getName());
                     }
                 });
+        // Robolectric's service list (which has no device idle controller) outlives the test: it is put back after it.
+        Map<String, Object> services = ReflectionHelpers.getStaticField(ShadowServiceManager.class, "binderServices");
+        Object deviceIdleService = services.get(Context.DEVICE_IDLE_CONTROLLER);
         ShadowServiceManager.addBinderService(Context.DEVICE_IDLE_CONTROLLER, IDeviceIdleController.class, deviceIdle);
+        try {
+            assertEquals(ScriptResult.OK, scripts.execute("batteryoptimize disable com.example.app"));
+            assertTrue(power.isIgnoringBatteryOptimizations("com.example.app"));
 
-        assertEquals(ScriptResult.OK, scripts.execute("batteryoptimize disable com.example.app"));
-        assertTrue(power.isIgnoringBatteryOptimizations("com.example.app"));
-
-        assertEquals(ScriptResult.OK, scripts.execute("batteryoptimize allow com.example.app"));
-        assertFalse(power.isIgnoringBatteryOptimizations("com.example.app"));
+            assertEquals(ScriptResult.OK, scripts.execute("batteryoptimize allow com.example.app"));
+            assertFalse(power.isIgnoringBatteryOptimizations("com.example.app"));
+        } finally {
+            if (deviceIdleService == null) {
+                services.remove(Context.DEVICE_IDLE_CONTROLLER);
+            } else {
+                services.put(Context.DEVICE_IDLE_CONTROLLER, deviceIdleService);
+            }
+        }
     }
 }
