@@ -3,6 +3,7 @@ package net.quaritor.mobicontrol;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -14,6 +15,7 @@ import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.util2.KeyValueStore;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,7 +36,8 @@ import org.robolectric.annotation.Config;
 /**
  * The installed programs in the plain device's snapshot (InstalledProgramsItem, "Programs": name, package,
  * version, ...): the apps that the started program lists once started, and one installed later, which the
- * package broadcast adds, after which the device information goes to the server again.
+ * package broadcast adds, after which the device information goes to the server again; and the running
+ * processes ("ProcessInfo", ProcessInfoItem), each name quoted and numbered.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = InstalledProgramsSnapshotTest.DeviceWithNotes.class)
@@ -104,5 +107,15 @@ public class InstalledProgramsSnapshotTest {
                 && !deviceInfo.isEmpty());
         String programs = programs(snapshot);
         assertTrue(programs, programs.contains("com.example.maps@@7.0") && programs.contains("com.example.notes@@2.4.1"));
+
+        ActivityManager.RunningAppProcessInfo notes = new ActivityManager.RunningAppProcessInfo();
+        notes.processName = "com.example.notes";
+        ActivityManager.RunningAppProcessInfo maps = new ActivityManager.RunningAppProcessInfo();
+        maps.processName = "com.example.maps";
+        shadowOf(context.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(notes, maps));
+        snapshot.update();
+        String processes = snapshot.getItems().getString("ProcessInfo");
+        assertTrue(processes, processes.contains("process0:\"com.example.notes\"")
+                && processes.contains("process1:\"com.example.maps\""));
     }
 }
