@@ -85,7 +85,7 @@ public class ServerCheckInTest {
     }
 
     /** The next start intent the program sent to the control service, with its command. */
-    private static Intent nextServiceCommand(AgentStart agent, String command) throws InterruptedException {
+    public static Intent nextServiceCommand(AgentStart agent, String command) throws InterruptedException {
         Application application = agent.application();
         Intent intent = null;
         long deadline = System.currentTimeMillis() + 20_000;

@@ -18,5 +18,8 @@ public abstract class BaseDeviceAdminModule extends AbstractModule {
         bind(DeviceAdminHelper.class).to(AsyncDeviceAdminHelper.class).in(Singleton.class);
         bind(DeviceAdminNotificationManager.class).in(Singleton.class);
         bind(AdminNotificationManager.class).to(DeviceAdminNotificationManager.class).in(Singleton.class);
+        // Registered nowhere in the first commit: gives the admin up after an agent wipe (unenrolment) and on
+        // the receiver's silent disable request.
+        bind(PostAgentWipeListener.class).asEagerSingleton();
     }
 }
