@@ -3,6 +3,10 @@ package net.quaritor.mobicontrol.admin;
 import com.google.inject.Singleton;
 
 import com.google.inject.AbstractModule;
+import com.google.inject.multibindings.MapBinder;
+
+import app.dialog2.FragmentLauncher;
+import app.pending.PendingActionType;
 
 /**
  * The bindings that every device admin module shares: how the agent reacts when its admin
@@ -21,5 +25,9 @@ public abstract class BaseDeviceAdminModule extends AbstractModule {
         // Registered nowhere in the first commit: gives the admin up after an agent wipe (unenrolment) and on
         // the receiver's silent disable request.
         bind(PostAgentWipeListener.class).asEagerSingleton();
+        // The pending action's worker, bound nowhere in the first commit: a tap on the request opens the
+        // activation screen.
+        MapBinder.newMapBinder(binder(), PendingActionType.class, FragmentLauncher.class)
+                .addBinding(PendingActionType.DEVICE_ADMIN).to(DeviceAdminPendingActionFragment.class);
     }
 }

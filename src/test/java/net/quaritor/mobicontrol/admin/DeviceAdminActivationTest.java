@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.google.inject.Key;
 
@@ -22,6 +24,7 @@ import java.util.List;
 
 import app.pending.PendingActionManager;
 import app.pending.PendingActionType;
+import net.quaritor.mobicontrol.pendingaction.PendingActionActivity;
 import net.quaritor.mobicontrol.start.AgentStart;
 import net.quaritor.mobicontrol.ui.ActivateAdminActivity;
 
@@ -35,7 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * The agent asks the user to make it device administrator: the system's screen is opened for the agent's
  * admin receiver, which the manifest declares with its policies; refused, the request waits as a pending
- * action; once the platform enables the admin, its broadcast reaches the receiver and the pending action goes.
+ * action, whose row in the pending actions list opens the activation screen again; once the platform enables
+ * the admin, its broadcast reaches the receiver and the pending action goes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAdminActivationTest {
@@ -68,6 +72,20 @@ public class DeviceAdminActivationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(1, pending.getActionsByType2(PendingActionType.DEVICE_ADMIN).size());
+
+        // a tap on the request in the pending actions list opens the activation screen again
+        PendingActionActivity list = Robolectric.buildActivity(PendingActionActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = list.findViewById(android.R.id.list);
+        assertEquals(1, rows.getAdapter().getCount());
+        shadowOf(rows).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reopened = shadowOf(app).getNextStartedActivity();
+        while (reopened != null && !ActivateAdminActivity.class.getName().equals(reopened.getComponent().getClassName())) {
+            reopened = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("the activation screen", reopened);
+        assertEquals(activate.getAction(), reopened.getAction());
 
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(admin);
