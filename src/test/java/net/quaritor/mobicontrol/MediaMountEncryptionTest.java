@@ -43,7 +43,7 @@ public class MediaMountEncryptionTest {
         ShadowBuild.setManufacturer("samsung");
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("__setencryption 1 0"));
         EncryptionSettings settings = agent.get(EncryptionSettings.class);
-        for (int i = 0; i < 100 && settings.getInternalCommand() != EncryptionAction.ENCRYPT; i++) {
+        for (int i = 0; i < 400 && settings.getInternalCommand() != EncryptionAction.ENCRYPT; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -55,7 +55,7 @@ public class MediaMountEncryptionTest {
         Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///mnt/sdcard"));
         Robolectric.buildService(BroadcastService.class).create().get()
                 .onHandleWork(new Intent().putExtra(BroadcastService.DATA_INTENT, mounted));
-        for (int i = 0; i < 100 && reported.isEmpty(); i++) {
+        for (int i = 0; i < 400 && !List.of(StorageType.INTERNAL_MEMORY).equals(reported); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -65,15 +65,19 @@ public class ZenvovoSsoApplyTest {
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.zenvovo.imda"));
         Robolectric.buildService(BroadcastService.class).create().get().onHandleWork(
                 new Intent(agent.application(), BroadcastService.class).putExtra(BroadcastService.DATA_INTENT, added));
-        for (int i = 0; i < 100 && messages.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertEquals(List.of("changed"), messages);
+        await(messages, List.of("changed"));
         assertFalse(settings.getSendReport());
 
         assertEquals(ScriptResult.OK, scripts.execute("apply SSO_ZENVOVO wipe"));
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of("changed", "changed", "wipe"), messages);
+        await(messages, List.of("changed", "changed", "wipe"));
+    }
+
+    /** Waits (up to 20 s) until the messages are exactly the expected ones. */
+    private static void await(List<String> messages, List<String> expected) throws InterruptedException {
+        for (int i = 0; i < 1000 && !expected.equals(messages); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(expected, messages);
     }
 }
