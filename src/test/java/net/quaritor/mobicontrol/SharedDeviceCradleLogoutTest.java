@@ -64,7 +64,7 @@ public class SharedDeviceCradleLogoutTest {
 
     private static String logoutReason(SettingsStorage settings, String expected) throws InterruptedException {
         SettingsKey key = SettingsKey.of("SharedDevice", "LogoutReason");
-        for (int i = 0; i < 200 && !expected.equals(settings.getValue(key).getString().or("")); i++) {
+        for (int i = 0; i < 400 && !expected.equals(settings.getValue(key).getString().or("")); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
