@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowSubscriptionManager;
  * "esim_policy add" on an Android 15 device owner whose eUICC is on: the download goes to the platform, and its
  * answer (the broadcast it sends back through the download's pending intent, with its result code) reaches the
  * server as the eSIM's status: an error code fails the add with that code, OK (the profile now on the eUICC)
- * reports it as added.
+ * reports it as added. "esim_policy remove" of an eSIM the agent installed asks the platform to delete its
+ * subscription, and the platform's OK reaches the server as removed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class, shadows = EsimDownloadTest.PlatformEuicc.class)
@@ -45,11 +46,17 @@ public class EsimDownloadTest {
     @Implements(EuiccManager.class)
     public static class PlatformEuicc extends ShadowEuiccManager {
         static volatile PendingIntent download;
+        static volatile PendingIntent delete;
 
         @Implementation
         protected void downloadSubscription(DownloadableSubscription subscription, boolean switchAfterDownload,
                                             PendingIntent callbackIntent) {
             download = callbackIntent;
+        }
+
+        @Implementation
+        protected void deleteSubscription(int subscriptionId, PendingIntent callbackIntent) {
+            delete = callbackIntent;
         }
     }
 
@@ -78,6 +85,33 @@ public class EsimDownloadTest {
         answer(context, added, EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_OK);
         status = awaitStatus(agent.get(DsNotificationStore.class), "LPA-0008");
         assertEquals("add", status.getString("action"));
+        assertEquals("success", status.getString("result"));
+    }
+
+    @Test
+    public void thePlatformsRemovalIsReported() throws Exception {
+        Context context = agent.application();
+        ScriptService scripts = agent.get(ScriptService.class);
+        agent.get(ConnectionSettings.class).setDeviceId("AND-0042");
+        ((ShadowEuiccManager) Shadow.extract(context.getSystemService(EuiccManager.class))).setIsEnabled(true);
+        // installed earlier: the subscription is on the eUICC, stored under its activation code
+        ShadowSubscriptionManager subscriptions = shadowOf(context.getSystemService(SubscriptionManager.class));
+        subscriptions.setAllSubscriptionInfos(ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
+                .setId(9).setIccId("8901000000000000009").setDisplayName("Carrier").setIsEmbedded(true)
+                .setSimSlotIndex(0).buildSubscriptionInfo());
+        EsimStorage storage = agent.get(EsimStorage.class);
+        storage.storeSubscriptionId("LPA-0009", 9);
+
+        PlatformEuicc.delete = null;
+        assertEquals(ScriptResult.OK, scripts.execute("esim_policy remove -code LPA-0009"));
+        for (int i = 0; i < 400 && PlatformEuicc.delete == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull("no deletion", PlatformEuicc.delete);
+        subscriptions.setAllSubscriptionInfos();
+        answer(context, PlatformEuicc.delete, EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_OK);
+        KeyValueStore status = awaitStatus(agent.get(DsNotificationStore.class), "LPA-0009");
+        assertEquals("remove", status.getString("action"));
         assertEquals("success", status.getString("result"));
     }
 
