@@ -23,4 +23,6 @@ public final class LayoutIds {
     public static int layoutId04 = R.layout.enrollment_failed_status;
     // Named by enrollment.terms.TermsFragment; the first commit's holder lacks it.
     public static int termsFragment = R.layout.fragment_terms_web;
+    // Named by the restful enrolment's web view sign-in (TallaZoWebViewAuthActivity); the first commit's holder lacks it.
+    public static int webViewAuthActivity = R.layout.web_view_auth_activity;
 }

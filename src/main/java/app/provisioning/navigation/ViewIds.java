@@ -30,4 +30,6 @@ public final class ViewIds {
     public static int viewId03 = R.id.enrollment_failed_retry;
     // Named by enrollment.terms.TermsFragment (its web view); the first commit's holder lacks it.
     public static int termsWebView = R.id.terms_web_view;
+    // Named by the restful enrolment's web view sign-in (TallaZoWebViewAuthActivity); the first commit's holder lacks it.
+    public static int webView = R.id.auth_web_view;
 }

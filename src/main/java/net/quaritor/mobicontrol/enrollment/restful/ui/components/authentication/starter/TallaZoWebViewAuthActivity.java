@@ -18,7 +18,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import enrollment.EnrollmentCredentials;
-import features.FeatureSettings;
+import app.webview.WebViewConfig;
 import app.provisioning.navigation.ContextInjectors;
 import app.provisioning.navigation.LayoutIds;
 import app.provisioning.navigation.ViewIds;
@@ -48,7 +48,7 @@ public class TallaZoWebViewAuthActivity extends AppCompatActivity {
         WebSettings settings = webView.getSettings();
         // The credential fill below is injected as script, so it has effect only when this setting
         // is on.
-        settings.setJavaScriptEnabled(FeatureSettings.Companion.getInstance().isJavaScriptEnabled());
+        settings.setJavaScriptEnabled(WebViewConfig.Companion.getInstance().isJavaScriptEnabled());
         webView.setWebViewClient(new AuthWebViewClient());
     }
 
