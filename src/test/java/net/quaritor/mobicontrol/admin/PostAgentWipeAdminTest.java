@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.google.inject.Key;
 
@@ -23,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import wifi.toggle.ToggleManager;
 
 /**
  * The server unenrols the agent ("__agentwipe"): the control service unenrols and wipes the agent's data, and once
@@ -50,6 +56,27 @@ public class PostAgentWipeAdminTest {
         while (dpm.isAdminActive(admin) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
+        assertFalse(dpm.isAdminActive(admin));
+    }
+
+    /**
+     * With the enrolment form's toggle "MC-31009" on, an agent that is neither enrolled nor connected gives back at
+     * once the device admin that the user enabled.
+     */
+    @Test
+    public void anAgentNotEnroledGivesBackTheEnabledAdmin() throws Exception {
+        Application app = agent.application();
+        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        agent.get(ToggleManager.class).applyToggle("MC-31009", true);
+
+        shadowOf(dpm).setActiveAdmin(admin);
+        app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        long end = System.currentTimeMillis() + 20_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (dpm.isAdminActive(admin) && System.currentTimeMillis() < end);
         assertFalse(dpm.isAdminActive(admin));
     }
 }
