@@ -67,7 +67,7 @@ public class DefaultEventLogger implements EventLogger {
         entries.add(idx, entry);
 
         // Trims from the tail, where the oldest entries sit.
-        for (int i = entries.size(); --i > MAX_ENTRIES; i = entries.size()) {
+        for (int i = entries.size(); --i >= MAX_ENTRIES; i = entries.size()) {
             entries.remove(i);
         }
     }

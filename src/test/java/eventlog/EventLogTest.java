@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The device's event log in the started program: the log script command and the agent's
- * ADD_LOG_EVENT messages add entries, newest first, at the level they ask for.
+ * ADD_LOG_EVENT messages add entries, newest first, at the level they ask for, up to 2,000.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventLogTest {
@@ -58,6 +58,12 @@ public class EventLogTest {
         assertEquals(before + 4, log.size());
         assertEquals("from_bus", log.get(0).getText());
         assertEquals(EventLogType.EVENT_LOG_WARNING, log.get(0).getType());
+
+        // the log keeps at most 2,000 entries
+        for (int i = log.size(); i <= 2000; i++) {
+            log.logInfo("filler");
+        }
+        assertEquals(2000, log.size());
     }
 
     private static Message2 logEvent(EventLogType type, String text) {
