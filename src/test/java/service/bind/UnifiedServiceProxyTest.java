@@ -14,10 +14,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.RemoteException;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.kiosk.UrlDispatcher;
+import appinfo.AppInfoPolicy;
 import app.lockdown4.LockdownActionPolicy;
 import app.script.ScriptResult;
 import app.script.ScriptService;
@@ -75,6 +77,16 @@ public class UnifiedServiceProxyTest {
         assertNotNull("the admin dialog was not opened", started);
         assertEquals("net.quaritor.mobicontrol.ui.AdminDialogActivity", started.getComponent().getClassName());
         assertNull(shadowOf(kiosk).getNextStartedActivity());
+    }
+
+    @Test
+    public void theKioskAppListsTheInstalledAppsThroughItsPolicy() throws Exception {
+        allowCaller("SnapLockdown");
+        AppInfoPolicy policy = AppInfoPolicy.Companion.get(agent.application());
+
+        List<ApplicationInfo> apps = (List<ApplicationInfo>) call(policy::getInstalledApplications);
+        assertTrue(apps.stream().anyMatch(app -> "com.example.kiosk".equals(app.packageName)));
+        assertTrue(apps.stream().anyMatch(app -> agent.application().getPackageName().equals(app.packageName)));
     }
 
     private interface SuspendCall {

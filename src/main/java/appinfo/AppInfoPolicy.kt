@@ -3,7 +3,7 @@ package appinfo
 import android.content.pm.ApplicationInfo
 import android.os.RemoteException
 import app.holder.LazyHolder
-import app.holder.ServiceDispatchers
+import app.holder.ViewProviderHolder
 import kotlinx.coroutines.withContext
 import service.bind.UnifiedServiceProxy
 
@@ -12,5 +12,5 @@ class AppInfoPolicy(private val proxy: UnifiedServiceProxy) {
 
     @Throws(RemoteException::class)
     suspend fun getInstalledApplications(): List<ApplicationInfo> =
-        withContext(ServiceDispatchers.dispatcher) { proxy.getInstalledApplications() }
+        withContext(ViewProviderHolder.INSTANCE.provider) { proxy.getInstalledApplications() ?: emptyList() }
 }

@@ -3,9 +3,9 @@ package policy2
 import android.os.RemoteException
 import app.holder.LazyHolder
 import app.holder.ViewProviderHolder
-import event.EventListener
 import kotlinx.coroutines.withContext
 import service.bind.UnifiedServiceProxy
+import unifiedapi.EventListener
 
 class EventPolicy(
     private val proxy: UnifiedServiceProxy
@@ -13,14 +13,14 @@ class EventPolicy(
 
     @Throws(RemoteException::class)
     suspend fun register(listener: EventListener) {
-        // The listener call runs on ViewProviderHolder.dispatcher. A RemoteException reaches the
+        // The listener call runs on ViewProviderHolder's dispatcher. A RemoteException reaches the
         // caller.
-        withContext(ViewProviderHolder.dispatcher) { proxy.registerEventListener(listener) }
+        withContext(ViewProviderHolder.INSTANCE.provider) { proxy.registerEventListener(listener) }
     }
 
     @Throws(RemoteException::class)
     suspend fun unregister() {
-        withContext(ViewProviderHolder.dispatcher) { proxy.unregisterEventListener() }
+        withContext(ViewProviderHolder.INSTANCE.provider) { proxy.unregisterEventListener() }
     }
 
     /**
