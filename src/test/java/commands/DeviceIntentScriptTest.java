@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 public class DeviceIntentScriptTest {
     @Rule
     public final AgentStart agent = new AgentStart();
+    /** The entries these commands post (the start posts its own entries too). */
+    private static final String FILTER = "(?s)Script syntax error: .*|User mode|Administrator mode";
 
     @Test
     public void sendintentStartsAnActivityOrSendsABroadcast() {
@@ -86,7 +88,10 @@ public class DeviceIntentScriptTest {
     private List<String> serverLog() {
         List<String> sent = Collections.synchronizedList(new ArrayList<>());
         agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log",
-                message -> sent.add(((EventLogMessage) message.getExtras().get(DsNotificationMessage.KEY_MESSAGE)).getText()));
+                message -> { // the start posts its own entries too: keep the commands'
+                    String text = ((EventLogMessage) message.getExtras().get(DsNotificationMessage.KEY_MESSAGE)).getText();
+                    if (String.valueOf(text).matches(FILTER)) sent.add(text);
+                });
         return sent;
     }
 

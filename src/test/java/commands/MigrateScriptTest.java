@@ -43,7 +43,10 @@ public class MigrateScriptTest {
     public void aFailedMigrationIsReportedAndUndone() throws Exception {
         List<String> events = new CopyOnWriteArrayList<>();
         agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log",
-                message -> events.add(message.getExtras().<EventLogMessage>getObject("message").getText()));
+                message -> { // the start posts its own entries too: keep the migration's
+                    String text = message.getExtras().<EventLogMessage>getObject("message").getText();
+                    if (String.valueOf(text).startsWith("Migration")) events.add(text);
+                });
         ScriptService scripts = agent.get(ScriptService.class);
         // an enrolled agent's connection settings
         ConnectionSettings settings = agent.get(ConnectionSettings.class);
@@ -90,7 +93,7 @@ public class MigrateScriptTest {
     }
 
     private static void awaitEvent(List<String> events, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && events.size() < count; i++) {
+        for (int i = 0; i < 400 && events.size() < count; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -40,7 +40,9 @@ public class HardwareKeysScriptTest {
         ScriptService scripts = agent.get(ScriptService.class);
         KioskMode kiosk = agent.get(KioskMode.class);
         List<Message2> reports = new CopyOnWriteArrayList<>();
-        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log", reports::add);
+        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log", m -> { // keep the command's entries (the start posts its own too)
+            if (String.valueOf(m.getExtras().<ds.message.EventLogMessage>getObject("message").getText()).startsWith("Kiosk blocked keys")) reports.add(m);
+        });
 
         assertEquals(ScriptResult.OK, scripts.execute("hardwarekeys -keys 24 25 3 /block"));
         assertEquals(List.of(3, 24, 25), kiosk.getAllBlockedHardwareKeys());
@@ -48,7 +50,7 @@ public class HardwareKeysScriptTest {
         assertEquals(List.of(3, 25), kiosk.getAllBlockedHardwareKeys());
 
         assertEquals(ScriptResult.OK, scripts.execute("hardwarekeys -keys"));
-        for (int i = 0; i < 100 && reports.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && reports.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

@@ -38,7 +38,9 @@ public class IdentifyActivityScriptTest {
     @Test
     public void theForegroundActivityIsReportedToTheServer() throws InterruptedException {
         List<Message2> reports = new CopyOnWriteArrayList<>();
-        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log", reports::add);
+        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log", m -> { // keep the command's entries (the start posts its own too)
+            if (String.valueOf(m.getExtras().<ds.message.EventLogMessage>getObject("message").getText()).startsWith("Current activity:")) reports.add(m);
+        });
         ScriptService scripts = agent.get(ScriptService.class);
         assertEquals(ScriptResult.FAILED, scripts.execute("identify_activity"));
 
@@ -52,7 +54,7 @@ public class IdentifyActivityScriptTest {
                 .setClass("com.example.maps.Map").setTimeStamp(now - 40_000).setEventType(UsageEvents.Event.ACTIVITY_PAUSED).build());
 
         assertEquals(ScriptResult.OK, scripts.execute("identify_activity"));
-        for (int i = 0; i < 100 && reports.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && reports.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

@@ -66,7 +66,9 @@ public class DirectBootStartTest {
     @Test
     public void pushedResetRunsOnTheLockedDevice() throws Exception {
         List<Message2> notices = new CopyOnWriteArrayList<>();
-        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log", notices::add);
+        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log", m -> { // keep the wipe's entries (the start posts its own too)
+            if (String.valueOf(m.getExtras().<ds.message.EventLogMessage>getObject("message").getText()).startsWith("Wipe")) notices.add(m);
+        });
         assertFalse(((EnterpriseApplication) agent.application()).isFullyInitialized());
 
         Bundle data = new Bundle();

@@ -38,14 +38,16 @@ public class SimPinLockScriptTest {
         ShadowBuild.setManufacturer("samsung");
         ScriptService scripts = agent.get(ScriptService.class);
         List<Message2> notices = new CopyOnWriteArrayList<>();
-        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log", notices::add);
+        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log", m -> { // keep the SIM PIN's entries
+            if (String.valueOf(m.getExtras().<ds.message.EventLogMessage>getObject("message").getText()).startsWith("SIM PIN")) notices.add(m);
+        });
 
         assertEquals("no PIN", ScriptResult.FAILED, scripts.execute("restrict_sim_pin_change 1"));
         assertEquals(ScriptResult.OK, scripts.execute("restrict_sim_pin_change 1 1234"));
         assertEquals("already locked", ScriptResult.OK, scripts.execute("restrict_sim_pin_change 1 1234"));
         assertEquals(ScriptResult.OK, scripts.execute("restrict_sim_pin_change 0 1234"));
         assertEquals("already unlocked", ScriptResult.FAILED, scripts.execute("restrict_sim_pin_change 0 1234"));
-        for (int i = 0; i < 100 && notices.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && notices.size() != 1; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

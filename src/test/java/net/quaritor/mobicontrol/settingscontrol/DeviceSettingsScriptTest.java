@@ -80,7 +80,10 @@ public class DeviceSettingsScriptTest {
         SettingsTables.SYSTEM.put("volume_ring", "5");
         final List<String> events = new ArrayList<>();
         agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log",
-                message -> events.add(message.getExtras().<EventLogMessage>getObject("message").getText()));
+                message -> { // the start posts its own entries too: keep the watch's
+                    String text = message.getExtras().<EventLogMessage>getObject("message").getText();
+                    if (String.valueOf(text).startsWith("URI:content://settings/")) events.add(text);
+                });
 
         WatchSettingsCommand watch = agent.get(WatchSettingsCommand.class);
         assertEquals(ScriptResult.FAILED, watch.execute(new String[0]));

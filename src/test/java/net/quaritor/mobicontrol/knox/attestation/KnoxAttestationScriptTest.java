@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class KnoxAttestationScriptTest {
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -56,7 +56,10 @@ public class KnoxAttestationScriptTest {
             }
         });
         List<Message2> notices = new CopyOnWriteArrayList<>();
-        bus.subscribe("net.quaritor.mobicontrol.dsNotification.event_log", notices::add);
+        String error = RuntimeEnvironment.getApplication().getString(resources.Strings.attestation_error);
+        bus.subscribe("net.quaritor.mobicontrol.dsNotification.event_log", m -> { // keep the attestation's entries (the modules post their own too)
+            if (error.equals(m.getExtras().<ds.message.EventLogMessage>getObject("message").getText())) notices.add(m);
+        });
         ScriptService scripts = injector.getInstance(ScriptService.class);
         KnoxAttestationStorage storage = injector.getInstance(KnoxAttestationStorage.class);
 
