@@ -45,6 +45,8 @@ import app.provisioning.navigation.RetainedInstanceFragment;
 import errorhandling.ExceptionHandler;
 import errorhandling.ExceptionMapper;
 import errorhandling.ThrowableExceptionHandler;
+import fetch.error.FetchException;
+import app.enrollment.mapper.EmptyViewMapper;
 import errorhandling.SpecificExceptionHandler;
 import app.attestation2.AttestationFlowHandler;
 import app.attestation2.DeviceIdChangeHandler;
@@ -99,6 +101,7 @@ import update.pipeline.UpdateRecoveryHandler;
  * the mappers that stand. The server's error codes (ErrorCodes) key EnrollmentErrorHandler's map: each
  * code to the handler of the same meaning; a code without one is an UnknownEnrollmentException
  * carrying it. A refusal for terms and conditions shows them (WebViewConfigMapper).
+ * Play services missing at the attestation (FetchException) shows the Play services step (EmptyViewMapper).
  */
 @ManagedModes
 @ModuleId("enrollment-restful")
@@ -147,6 +150,7 @@ public class RestfulEnrollmentModule extends AbstractModule {
                         new TypeLiteral<ExceptionMapper<? extends Throwable, ? extends RetainedInstanceFragment>>() {});
         errorViews.addBinding(SSLException.class).to(SslExceptionMapper.class);
         errorViews.addBinding(ConfigurationException.class).to(SslHandshakeErrorMapper.class);
+        errorViews.addBinding(FetchException.class).to(EmptyViewMapper.class);
 
         MapBinder<String, EnrollmentErrorHandler.ResponseHandler<? extends EnrollmentException>> refusals =
                 MapBinder.newMapBinder(binder(), new TypeLiteral<String>() {},

@@ -25,4 +25,6 @@ public final class LayoutIds {
     public static int termsFragment = R.layout.fragment_terms_web;
     // Named by the restful enrolment's web view sign-in (TallaZoWebViewAuthActivity); the first commit's holder lacks it.
     public static int webViewAuthActivity = R.layout.web_view_auth_activity;
+    // Named by the restful enrolment's Play services step (app.enrollment.viewmodel.GooglePlayServicesStatusFragment); the first commit's holder lacks it.
+    public static int googlePlayServicesStatusFragment = R.layout.google_play_services_status;
 }

@@ -52,4 +52,12 @@ public final class StringIds {
     public static int provisioningConfirm = R.string.enrollment_provisioning_confirm;
     public static int playIntegrityPageMessage = R.string.enrollment_play_integrity_page;
     public static int otherIntegrityPageMessage = R.string.enrollment_integrity_page;
+    // Named by the restful enrolment's Play services step (GooglePlayServicesStatusFragment); the first commit's holder lacks them.
+    public static int playServicesUpdating = R.string.play_services_updating;
+    public static int playServicesUpdatingWithAttestation = R.string.play_services_updating_attestation;
+    public static int playServicesError = R.string.play_services_error;
+    public static int playServicesErrorWithAttestation = R.string.play_services_error_attestation;
+    public static int playServicesFatal = R.string.play_services_fatal;
+    public static int playServicesFatalWithAttestation = R.string.play_services_fatal_attestation;
+    public static int playServicesSuccess = R.string.play_services_success;
 }

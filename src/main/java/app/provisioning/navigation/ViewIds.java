@@ -32,4 +32,8 @@ public final class ViewIds {
     public static int termsWebView = R.id.terms_web_view;
     // Named by the restful enrolment's web view sign-in (TallaZoWebViewAuthActivity); the first commit's holder lacks it.
     public static int webView = R.id.auth_web_view;
+    // Named by the restful enrolment's Play services step (GooglePlayServicesStatusFragment); the first commit's holder lacks them.
+    public static int statusProgressBar = R.id.play_services_progress;
+    public static int statusText = R.id.play_services_status;
+    public static int retryButton = R.id.play_services_retry;
 }

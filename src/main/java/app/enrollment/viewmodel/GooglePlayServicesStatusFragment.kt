@@ -14,7 +14,7 @@ import app.enrollment2.GooglePlayUserStatus
 import app.provisioning.navigation.ContextInjectors
 import app.provisioning.navigation.LayoutIds
 import app.provisioning.navigation.TallaZoViewModel
-import app.provisioning.navigation.TallaZoViewModelFactory
+import app.provisioning.navigation.EnrollmentViewModelFactory as TallaZoViewModelFactory
 import app.provisioning.navigation.RetainedInstanceFragment
 import app.provisioning.navigation.StringIds
 import app.provisioning.navigation.ViewIds
@@ -158,7 +158,7 @@ internal class GooglePlayServicesStatusFragment : RetainedInstanceFragment() {
         when {
           // Success is checked before the error flag, so a success status wins even if the flag is
           // set.
-          GooglePlayUserStatus.SUCCESS == it.enrollmentUserAction -> {
+          GooglePlayUserStatus.SUCCESS == it.userStatus -> {
             onSuccess()
 
             // Restarts enrollment with a clean state, which moves the flow past this step.
@@ -167,8 +167,8 @@ internal class GooglePlayServicesStatusFragment : RetainedInstanceFragment() {
 
           // Among errors, only SERVICE_UPDATING keeps the spinner; any other status shows the
           // retry button. A result without the error flag and without success is treated as fatal.
-          it.enrollmentErrorResult -> {
-            when (it.enrollmentUserAction) {
+          it.isUserResolvableError -> {
+            when (it.userStatus) {
               GooglePlayUserStatus.SERVICE_UPDATING -> onUpdating()
 
               else -> onError()
