@@ -17,7 +17,7 @@ mkdir -p "$target/classes" "$out"
 
 # The project's own R packages: one set of resources, an R made for each.
 packages=(net.quaritor.mobicontrol net.quaritor.mobicontrol.core net.quaritor.mobicontrol.core.ui
-  net.quaritor.mobicontrol.ui com.bd.android.shared)
+  net.quaritor.mobicontrol.ui com.bd.android.shared app.f5)
 
 # Each AAR that maven-dependency-plugin copied to target/aar is unpacked beside it.
 for file in "$target"/aar/*.aar; do

@@ -360,6 +360,11 @@ public final class ModuleRegistrar {
         complianceResult.register(app.vpn.VpnAlwaysOnModule.class);
         // netsec: AnyConnect profiles (client "D", type "C") through Samsung's enterprise VPN policy
         complianceResult.register(app.vpn.AnyConnectSamsungModule.class);
+        // netsec: the VPN clients' profile managers (F5 Access, NetMotion; on Android Enterprise also Pulse Secure and the always-on
+        // reapply) (registered nowhere in the first commit)
+        complianceResult.register(app.vpn.GoogleVpnClientModule.class);
+        complianceResult.register(app.vpn.GoogleVpnBaseModule.class);
+        complianceResult.register(app.vpn.VpnClientModule.class);
         complianceResult.register(encryption.EncryptionModule3.class);
         // security-files: the storage encryption states that count as encrypted (the default key's apart), from Android 7.0 with the per-user one
         complianceResult.register(encryption.EncryptedValuesScript.class);

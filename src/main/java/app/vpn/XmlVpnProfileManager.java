@@ -16,7 +16,7 @@ import app.settings2.AppListWriter;
 import certificate.CertificateMetadata;
 import certificate.CertificateRepository2;
 import certificate.CertificateStore2;
-import codec.Base64Codec;
+import app.encoding.Base64Codec;
 
 /**
  * Manages profiles through XmlVpnClient. VpnClientModule binds it under VpnPolicyKey ("D","F").
@@ -68,7 +68,7 @@ class XmlVpnProfileManager implements VpnProfileManager {
             byte[] blob = certificateEncoder.getContent(userCertificateMetadata);
             final String password = certificateEncoder.getPassword(userCertificateMetadata);
             // The whole keystore blob is Base64-encoded so it can be carried as XML text.
-            commandBuilder.addArgument(KEYSTORE_PARAM, Base64Codec.DEFAULT.encoder().encode(blob, 0, blob.length));
+            commandBuilder.addArgument(KEYSTORE_PARAM, Base64Codec.DEFAULT.newEncoder().encode(blob, 0, blob.length));
             commandBuilder.addArgument(KEYSTORE_PASSWORD_PARAM, password);
         }
         return xmlClient.addCertificate(commandBuilder.build());

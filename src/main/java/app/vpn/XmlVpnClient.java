@@ -61,7 +61,7 @@ public class XmlVpnClient {
     private String sendCommand(final String command, final String message) throws VpnException {
         try {
             return transport.queryService(command);
-        } catch (VpnException e) {
+        } catch (VpnException.Profile e) {
             throw new VpnException(message + " " + e.getMessage(), e);
         }
     }
