@@ -763,6 +763,8 @@ public final class ModuleRegistryFactory {
         registry.register(device.control.DeviceWipeManagerModule.class);
         registry.register(device.control.AdvantechWipeModule.class);
         registry.register(device.control.PidionModule.class);
+        // device: install_system_update on a CrossMatch device (named by no registry line)
+        registry.register(device.control.CrossMatchSystemUpdateModule.class);
         // device: the Casio device module (casio_wifi_settings; named by no registry line)
         registry.register(device.control.CasioWifiModule.class);
         registry.register(device.control.DatalogicModule.class);

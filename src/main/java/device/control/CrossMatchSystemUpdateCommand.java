@@ -11,7 +11,6 @@ import app.messagebus.MessageBus;
 import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
-import app.resources.DialogResources;
 import app.script.CommandLineArgs;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
@@ -24,6 +23,8 @@ import ds.message.LogLevel;
 
 import net.quaritor.mobicontrol.device.CrossMatchOtaSupportActivity;
 import net.quaritor.mobicontrol.ds.message.DsMessage;
+
+import otares.OtaStrings;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -68,8 +69,7 @@ public class CrossMatchSystemUpdateCommand implements CommandRunner {
     }
 
     private void notifyFailure() {
-        DsMessage msg = DsMessage.makeWithLevel(context.getString(DialogResources.updateFailedMessage), LogEventType.DEVICE_ERROR, LogLevel.WARN);
-        messageSender.send(msg);
+        messageSender.send(DsMessage.create(context.getString(OtaStrings.otaFailed), LogEventType.DEVICE_ERROR, LogLevel.WARN));
     }
 
     /**
