@@ -16,7 +16,7 @@ import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 import app.settings.SettingsStorage;
 import app.util2.Preconditions2;
-import util.StringTools;
+import app.util2.StringUtils;
 import app.util2.ValueLookup;
 
 import execution.Pipeline;
@@ -191,7 +191,7 @@ public abstract class BaseWifiProfilesFeature extends SettingsBooleanFeature imp
         // The list is joined under the lock so it cannot change while it is read.
         String msg1;
         synchronized (lock) {
-            msg1 = StringTools.join(managedSsids, ";");
+            msg1 = StringUtils.join(managedSsids, ";");
         }
 
         final List<String> ssids = new LinkedList<>();
@@ -199,7 +199,7 @@ public abstract class BaseWifiProfilesFeature extends SettingsBooleanFeature imp
             ssids.add(config.getSsid());
         }
 
-        final String msg = StringTools.join(ssids, ";");
+        final String msg = StringUtils.join(ssids, ";");
         LOG.debug("Managed SSID list: {} {Available old config listing={}}", msg1, msg);
     }
 
@@ -295,7 +295,7 @@ public abstract class BaseWifiProfilesFeature extends SettingsBooleanFeature imp
      */
     private void addManagedSsid(final String ssid) {
         if (ssid != null && ssid.length() > 0) {
-            final String norm = StringTools.normalize(ssid);
+            final String norm = StringUtils.normalize(ssid);
             if (!managedSsids.contains(norm)) {
                 managedSsids.add(norm);
             }
@@ -715,7 +715,7 @@ public abstract class BaseWifiProfilesFeature extends SettingsBooleanFeature imp
     protected WifiSettings2 findConfigForSsid(final String ssid) {
         // A blank SSID returns null without reading the store. The store is read while the lock is
         // held.
-        if (!StringTools.isBlank(ssid)) {
+        if (!StringUtils.isBlank(ssid)) {
             synchronized (lock) {
                 return findValidProfile(wifiSettingsStore.getCount(), ssid);
             }
