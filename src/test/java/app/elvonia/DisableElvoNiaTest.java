@@ -23,7 +23,10 @@ import app.featurecontrol.FeatureSetBinding;
 import app.featurecontrol.FeatureStateListener;
 import app.featurecontrol.PolicyStep;
 import app.script.ScriptResult;
+import app.prefs.AfwPreferences;
+import app.prefs.ProvisionStage;
 import app.script.ScriptService;
+import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.foregroundservice.ForegroundService;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -33,13 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * DisableElvoNia (keep the device out of doze) on a plain device: the "disable-elvonia" module's step,
  * walked as FeatureControlPolicy walks the feature set, starts the agent's foreground service with its
  * doze exemption (a partial wake lock held while the service runs in the foreground) and records it;
- * lifted, it stops the running service, which lets the wake lock go and leaves the foreground.
+ * lifted, it stops the running service, which lets the wake lock go and leaves the foreground. On a fully managed
+ * device (its "foreground-service" controller gated on provisioning) nothing starts before provisioning has completed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DisableElvoNiaTest {
@@ -89,5 +94,21 @@ public class DisableElvoNiaTest {
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertFalse(agent.get(ElvoNiaRecorder.class).isRecorded());
+    }
+
+    /** On a fully managed device the doze exemption waits until the agent's provisioning has completed. */
+    @Test
+    @Config(application = AfwDeviceOwnerApplication.class)
+    public void onTheDeviceOwnerItWaitsForProvisioningToComplete() {
+        AfwPreferences provisioning = agent.get(AfwPreferences.class);
+        provisioning.setProvisionStage(ProvisionStage.IN_PROGRESS_PROVISION);
+        apply("1");
+        for (Intent started : shadowOf(agent.application()).getAllStartedServices()) {
+            assertFalse(started.toString(), ForegroundService.STARTFOREGROUND_DOZEEXEMPTION_ACTION.equals(started.getAction()));
+        }
+
+        provisioning.setProvisionStage(ProvisionStage.COMPLETED_PROVISION);
+        apply("1");
+        sentToForegroundService(ForegroundService.STARTFOREGROUND_DOZEEXEMPTION_ACTION);
     }
 }

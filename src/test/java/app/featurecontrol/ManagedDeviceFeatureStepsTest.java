@@ -2,7 +2,9 @@ package app.featurecontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -11,12 +13,16 @@ import android.content.Context;
 import android.os.UserManager;
 import android.provider.Settings;
 import android.util.Base64;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 import com.samsung.android.knox.restriction.RestrictionPolicy;
 import com.samsung.android.knox.restriction.RoamingPolicy;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Set;
 
 import app.script.ScriptResult;
@@ -33,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * The airplane mode, Wi-Fi management, factory reset, roaming sync, cellular data and support message keys of the DeviceFeature
+ * The airplane mode, Wi-Fi management, factory reset, roaming sync, cellular data, input method and support message keys of the DeviceFeature
  * section on a fully managed device (Android 15): the steps that the started program's "airplane",
  * "wifi-management-feature", "disable-factory-reset" and "disable-roaming-sync-feature" modules add
  * to the feature set bring the
@@ -119,6 +125,24 @@ public class ManagedDeviceFeatureStepsTest {
 
         apply("writeprivateprofstring DeviceFeature DisableMicrophone 0");
         assertTrue(knox.isMicrophoneEnabled(false));
+    }
+
+    /**
+     * DisableThirdPartyInputMethods: the device policy permits only the agent and the input methods enabled when
+     * it is applied; lifted, every input method is permitted again (no list).
+     */
+    @Test
+    public void disableThirdPartyInputMethodsPermitsTheEnabledOnesOnly() {
+        shadowOf(agent.application().getSystemService(InputMethodManager.class)).setEnabledInputMethodInfoList(
+                Collections.singletonList(new InputMethodInfo("com.example.keyboard", "com.example.keyboard.Ime", "Keyboard", null)));
+        DevicePolicyManager dpm = agent.application().getSystemService(DevicePolicyManager.class);
+        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        apply("writeprivateprofstring DeviceFeature DisableThirdPartyInputMethods 1");
+        assertEquals(Arrays.asList(agent.application().getPackageName(), "com.example.keyboard"),
+                dpm.getPermittedInputMethods(admin));
+
+        apply("writeprivateprofstring DeviceFeature DisableThirdPartyInputMethods 0");
+        assertNull(dpm.getPermittedInputMethods(admin));
     }
 
     /**
