@@ -15,7 +15,10 @@ public class Inventory {
         return ROOTING_STATUS_UNKNOWN;
     }
 
+    /** The device's EAS id, none without a Sony device (a test may give one). */
+    public static String easDeviceId = "";
+
     public String getEasDeviceId() {
-        return "";
+        return easDeviceId;
     }
 }

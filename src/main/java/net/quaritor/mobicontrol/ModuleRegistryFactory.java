@@ -349,6 +349,9 @@ public final class ModuleRegistryFactory {
         registry.register(app.browser2.AfwChromeModule.class);
         // email-rc-location: the forwarding and HTML mail rules of Samsung Knox devices' e-mail accounts (the registry named it nowhere)
         registry.register(email.sync.SamsungKnoxEmailModule.class);
+        // email-rc-location: Sony's exchange modules (MDM 7 up: the EAS device id from Sony's inventory)
+        registry.register(email.sync.SonyEasModule.class);
+        registry.register(email.sync.SonyExchangeModule.class);
         // email-rc-location: the e-mail account policy (apply eas) of devices without a vendor's
         // e-mail module; those (Samsung, LG, Sony, Soti exchange modules) go before it
         registry.register(email.sync.ExchangeModule2.class);

@@ -16,7 +16,7 @@ import ds.message.LogLevel;
 import email.EmailErrorMessages;
 import email.exchange.FullExchangeAccount;
 import execution.SimpleTask;
-import execution.TaskRunner;
+import execution.Pipeline;
 
 import net.quaritor.mobicontrol.ds.message.DsMessage;
 
@@ -33,15 +33,15 @@ public class ExchangeMessageReceiver
 	private static final Logger LOG = LoggerFactory.getLogger(ExchangeMessageReceiver.class);
 
 	private final ExchangeAccountProcessor processor;
-	private final AccountListener startupHandler;
-	private final TaskRunner taskRunner;
+	private final SystemExchangeIdProvider startupHandler;
+	private final Pipeline taskRunner;
 	private final Context context;
 	private final MessageBus eventDispatcher;
 
 	@Inject
 	public ExchangeMessageReceiver(ExchangeAccountProcessor processor,
-								   AccountListener startupHandler,
-								   TaskRunner taskRunner,
+								   SystemExchangeIdProvider startupHandler,
+								   Pipeline taskRunner,
 								   Context context,
 								   MessageBus eventDispatcher)
 	{
@@ -104,7 +104,7 @@ public class ExchangeMessageReceiver
 			@Override
 			protected void executeInternal()
 			{
-		startupHandler.start(true);
+		startupHandler.storeDeviceId(true);
 			}
 		});
 	}

@@ -1,0 +1,132 @@
+package app.exchange;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.common.base.Optional;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.google.inject.Module;
+import com.google.inject.Stage;
+import com.sonymobile.enterprise.Inventory;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+
+import agent.storage.DeviceStorageFactory;
+import app.logging.LogDispatcher;
+import app.logging.LoggingModule;
+import app.messagebus.Message2;
+import app.messagebus.MessageBus;
+import app.messagebus.MessageDispatchers;
+import app.modules.ActionBindingsInstaller;
+import app.modules.AggregateModule;
+import app.modules.AlertBindingsInstaller;
+import app.modules.InstanceBindingModule;
+import app.modules.ModuleBundle;
+import app.modules.ModuleListBuilder;
+import app.modules.ModuleSetRegistry;
+import app.modules.ModuleVisitor;
+import app.policy.AgentConfiguration;
+import app.policy.ApiConfiguration;
+import app.policy.DeviceModel;
+import app.policy.DeviceModel2;
+import app.policy.RcApi;
+import app.policy.RcConfiguration;
+import app.policy.RcStateListener;
+import app.policy.Vendor2;
+import app.remotecontrol.RcDetectionCounter;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+import app.util2.KeyValueStore;
+import app.vpn.AnyConnectVpnModule;
+import device.snapshot.SnapshotStream;
+import garvanix.StubApplicationStateWrapper;
+import net.quaritor.mobicontrol.InjectorAccess;
+import net.quaritor.mobicontrol.Messages;
+import net.quaritor.mobicontrol.ModuleRegistryFactory;
+import net.quaritor.mobicontrol.core.AndroidCoreModule;
+import wifi.toggle.NoOpToggleSource;
+import wifi.toggle.ToggleManager;
+import wifi.toggle.ToggleManagerModule;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * On a Sony MDM 8 device (the registry's modules for it, built as the start builds them: a Sony device
+ * can't be detected on Robolectric), the exchange module's receiver takes the start's post_startup: it stores
+ * the device's EAS id from Sony's inventory in place of the one stored before, and the device snapshot's
+ * "ExchangeIds" reports it to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SonyExchangeIdTest {
+
+    @After
+    public void noSonyId() {
+        Inventory.easDeviceId = "";
+    }
+
+    @Test
+    public void postStartupStoresTheEasIdThatTheSnapshotReports() throws Exception {
+        Inventory.easDeviceId = "SEMC-EAS-42";
+        Injector injector = sonyInjector();
+        // the id an earlier start stored: the snapshot keeps a stored id as it is
+        injector.getInstance(SettingsStorage.class).setValue(SettingsKey.of("XEAS", "ExchangeIds"), StorageValue.of("OLD-EAS-7"));
+        SnapshotStream snapshot = injector.getInstance(SnapshotStream.class);
+        snapshot.setActive(true);
+        snapshot.update();
+        assertEquals("OLD-EAS-7", snapshot.getItems().getString("ExchangeIds"));
+
+        // to every subscriber (others of this bare injector fail on post_startup: no WorkManager here)
+        injector.getInstance(MessageBus.class).sendMessage(Message2.create(Messages.BroadcastAction2.POST_STARTUP),
+                MessageDispatchers.safeDispatcher());
+        long end = System.currentTimeMillis() + 20_000;
+        String ids = null;
+        while (!"SEMC-EAS-42".equals(ids) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            snapshot.update();
+            KeyValueStore items = snapshot.getItems();
+            ids = items.getString("ExchangeIds");
+        }
+        assertEquals("SEMC-EAS-42", ids);
+    }
+
+    private static Injector sonyInjector() {
+        // The state that does nothing: this test's application, the first of its JVM or not, starts no
+        // program of its own beside the injector built here.
+        InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
+        ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
+        EnumSet<DeviceModel2> mdms = EnumSet.of(DeviceModel2.SONY_MDM8);
+        ApiConfiguration device = new ApiConfiguration(Vendor2.SONY, 28, true, true, false,
+                Optional.<DeviceModel>absent(), mdms, mdms, EnumSet.noneOf(DeviceModel2.class), null);
+        ModuleBundle bundle = ModuleSetRegistry.fromModuleMap(
+                ModuleRegistryFactory.createRegistryForAgent(toggles).getRegistrations()).buildConfiguration(device);
+        List<Module> used = new ArrayList<>(new ModuleListBuilder(bundle).buildModules(RuntimeEnvironment.getApplication(), toggles));
+        used.add(new AndroidCoreModule(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())));
+        used.add(new InstanceBindingModule(new RcStateListener() {
+            @Override public void onReset() { }
+            @Override public void onConfigurationSet(ApiConfiguration configuration) { }
+            @Override public void onMdmEnabled(DeviceModel2 mdm) { }
+            @Override public void onMdmDisabled(DeviceModel2 mdm) { }
+            @Override public void onRcApiChanged(RcApi rcApi) { }
+        }, new AgentConfiguration(device, new RcConfiguration(RcApi.NONE, Collections.<RcApi>emptyList(),
+                new RcDetectionCounter(new DeviceStorageFactory(RuntimeEnvironment.getApplication()))))));
+        used.add(new ToggleManagerModule(toggles));
+        // the provider's logging bindings (the program's log dispatcher)
+        used.add(new LoggingModule(() -> new LogDispatcher(Collections.emptyList())));
+        AggregateModule aggregate = new AggregateModule(Arrays.<ModuleVisitor>asList(new AnyConnectVpnModule(), new ActionBindingsInstaller(), new AlertBindingsInstaller()));
+        aggregate.addModules(used);
+        // as the start builds it: its singletons, the exchange receiver among them, are made with the injector
+        return Guice.createInjector(Stage.PRODUCTION, aggregate);
+    }
+}
