@@ -1,6 +1,7 @@
 package app.exchange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import agent.storage.DeviceStorageFactory;
 import app.logging.LogDispatcher;
@@ -24,6 +26,12 @@ import app.logging.LoggingModule;
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.messagebus.MessageDispatchers;
+import app.pending.PendingAction;
+import app.pending.PendingActionManager;
+import app.pending.PendingActionType;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import installation.InstallStatus;
 import app.modules.ActionBindingsInstaller;
 import app.modules.AggregateModule;
 import app.modules.AlertBindingsInstaller;
@@ -69,7 +77,7 @@ import org.robolectric.RuntimeEnvironment;
  * "ExchangeIds" reports it to the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SonyExchangeIdTest {
+public class SonyExchangeTest {
 
     @After
     public void noSonyId() {
@@ -99,6 +107,43 @@ public class SonyExchangeIdTest {
             ids = items.getString("ExchangeIds");
         }
         assertEquals("SEMC-EAS-42", ids);
+    }
+
+    /**
+     * apply eas on the same device: an Exchange account without its password is not created; Sony's
+     * account handler defers it, so the user gets the account's pending action (PendingActionType.EAS,
+     * named by its address and id) and the server hears that its payload waits for the user.
+     */
+    @Test
+    public void anAccountWithoutPasswordWaitsForTheUser() throws Exception {
+        Injector injector = sonyInjector();
+        SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("XEAS", "accountCount"), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("XEAS", "id").withIndex(0), StorageValue.of("eas-1"));
+        settings.setValue(SettingsKey.of("XEAS", "PayloadId").withIndex(0), StorageValue.of("payload-eas"));
+        settings.setValue(SettingsKey.of("XEAS", "type").withIndex(0), StorageValue.of("S"));
+        settings.setValue(SettingsKey.of("XEAS", "server").withIndex(0), StorageValue.of("mail.example.invalid"));
+        settings.setValue(SettingsKey.of("XEAS", "user").withIndex(0), StorageValue.of("user"));
+        settings.setValue(SettingsKey.of("XEAS", "emailAddress").withIndex(0), StorageValue.of("user@example.invalid"));
+        List<String> statuses = new CopyOnWriteArrayList<>();
+        injector.getInstance(MessageBus.class).subscribe("net.quaritor.mobicontrol.installconfig.INSTALLATION_STATUS_CHANGED",
+                message -> statuses.add(message.getExtras().getString("ID", null) + " " + message.getExtras().getInt("status")));
+        PendingActionManager pending = injector.getInstance(PendingActionManager.class);
+
+        assertEquals(ScriptResult.OK, injector.getInstance(ScriptService.class).execute("apply eas"));
+        long end = System.currentTimeMillis() + 20_000;
+        while (pending.getActionsByType2(PendingActionType.EAS).isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        List<PendingAction> actions = pending.getActionsByType2(PendingActionType.EAS);
+        assertEquals(1, actions.size());
+        assertEquals("eas-1", actions.get(0).getId());
+        assertTrue(actions.get(0).getDescription(), actions.get(0).getDescription().endsWith(" user@example.invalid{eas-1}"));
+        String waiting = "payload-eas " + InstallStatus.PENDING_USER_ACTION.ordinal();
+        while (!statuses.contains(waiting) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(statuses.toString(), statuses.contains(waiting));
     }
 
     private static Injector sonyInjector() {
