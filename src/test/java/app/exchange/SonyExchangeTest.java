@@ -10,7 +10,6 @@ import com.google.common.base.Optional;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.google.inject.Module;
-import com.google.inject.Stage;
 import com.sonymobile.enterprise.Inventory;
 
 import java.util.ArrayList;
@@ -71,10 +70,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * On a Sony MDM 8 device (the registry's modules for it, built as the start builds them: a Sony device
- * can't be detected on Robolectric), the exchange module's receiver takes the start's post_startup: it stores
- * the device's EAS id from Sony's inventory in place of the one stored before, and the device snapshot's
- * "ExchangeIds" reports it to the server.
+ * On a Sony MDM 8 device (the registry's modules for it: a Sony device can't be detected on Robolectric),
+ * the exchange module's receiver takes the start's post_startup: it stores the device's EAS id from Sony's
+ * inventory in place of the one stored before, and the device snapshot's "ExchangeIds" reports it to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SonyExchangeTest {
@@ -90,6 +88,8 @@ public class SonyExchangeTest {
         Injector injector = sonyInjector();
         // the id an earlier start stored: the snapshot keeps a stored id as it is
         injector.getInstance(SettingsStorage.class).setValue(SettingsKey.of("XEAS", "ExchangeIds"), StorageValue.of("OLD-EAS-7"));
+        // the exchange module's receiver, a singleton that the start's injector (Stage.PRODUCTION) makes at once
+        injector.getInstance(ExchangeMessageReceiver.class);
         SnapshotStream snapshot = injector.getInstance(SnapshotStream.class);
         snapshot.setActive(true);
         snapshot.update();
@@ -171,7 +171,6 @@ public class SonyExchangeTest {
         used.add(new LoggingModule(() -> new LogDispatcher(Collections.emptyList())));
         AggregateModule aggregate = new AggregateModule(Arrays.<ModuleVisitor>asList(new AnyConnectVpnModule(), new ActionBindingsInstaller(), new AlertBindingsInstaller()));
         aggregate.addModules(used);
-        // as the start builds it: its singletons, the exchange receiver among them, are made with the injector
-        return Guice.createInjector(Stage.PRODUCTION, aggregate);
+        return Guice.createInjector(aggregate);
     }
 }
