@@ -10,7 +10,7 @@ import app.util2.DateUtils2;
 import app.util2.FileUtils2;
 import app.util2.Preconditions2;
 
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -109,7 +109,7 @@ public final class ContentLibraryStorageHelper {
     public OverridableContentInfo queryFile(String path, long fileId) {
         if (path.length() != 0) {
             LOG.debug("Get request for file meta data. path: " + path);
-            OverridableContentInfo contentItem = storage.queryContentInfo(COMPANION.friendlyNameClause(path), new String[0], COMPANION.fileIdOrNameColumn(), COMPANION.activeFilter(), true, fileId);
+            OverridableContentInfo contentItem = storage.queryFirst(COMPANION.friendlyNameClause(path), new String[0], COMPANION.fileIdOrNameColumn(), COMPANION.activeFilter(), true, fileId);
             return contentItem;
         }
         LOG.debug("path is empty");
@@ -149,7 +149,7 @@ public final class ContentLibraryStorageHelper {
         Queryable reader = databaseHelper.getQueryable();
         // The limit text is "offset,limit", which SQLite reads as skip then count: offset 20 and
         // limit 10 give "20,10", so rows 21 to 30 are returned.
-        RowCursor cursor = reader.query(
+        RowCursor cursor = reader.queryAll(
                 ContentTableColumns.TABLE_NAME,
                 COLUMNS,
                 COMPANION.selectionForPath(path),
