@@ -9,6 +9,7 @@ import app.modules.ServiceMarker;
 import app.policy.ResetRcDetectionCommand;
 import commands.ChattyFilterCommand;
 import commands.LockScreenCommand;
+import commands.QuickSettingsTilesCommand;
 import commands.WriteSecureSettingCommand;
 
 import net.quaritor.mobicontrol.admin.SilentAdminCommand;
@@ -34,6 +35,7 @@ public class ScriptCommandModule extends CommonScriptCommandModule {
         mapBinder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
         mapBinder.addBinding("watchsettings").to(WatchSettingsCommand.class).in(Singleton.class);
         mapBinder.addBinding("__admin").to(SilentAdminCommand.class).in(Singleton.class);
+        mapBinder.addBinding("quick_settings_tiles").to(QuickSettingsTilesCommand.class).in(Singleton.class);
         mapBinder.addBinding("lockscreen").to(LockScreenCommand.class).in(Singleton.class);
         mapBinder.addBinding("password_visibility").to(PasswordVisibilityCommand.class).in(Singleton.class);
         mapBinder.addBinding("chattyfilter").to(ChattyFilterCommand.class).in(Singleton.class);
