@@ -21,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.core.R;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
  * On a fully managed device the server asks for a Play Integrity check during the restful
  * enrolment; the device has no Google Play services, so the attestation fails inside Play services
  * and the enrolment screen shows its Play services step: the integrity check needs Play services,
- * and a retry button.
+ * and a retry button, which asks the server again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -51,8 +52,11 @@ public class PlayServicesStepScreenTest {
     @Test
     public void missingPlayServicesAtTheIntegrityCheckShowThePlayServicesStep() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> answer(exchange,
-                "[{\"ErrorCode\":\"SafetyNetAttestationRequired\",\"AdditionalInfo\":{\"Nonce\":\"n1\",\"PlayIntegrityAvailable\":\"1\"}}]"));
+        AtomicInteger asked = new AtomicInteger();
+        server.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            answer(exchange, "[{\"ErrorCode\":\"SafetyNetAttestationRequired\",\"AdditionalInfo\":{\"Nonce\":\"n1\",\"PlayIntegrityAvailable\":\"1\"}}]");
+        });
         server.start();
         try {
             agent.get(ScreenManager.class).redirectWithUrl(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/mc/enrollments/android"));
@@ -77,6 +81,15 @@ public class PlayServicesStepScreenTest {
             assertEquals(screen.getString(R.string.play_services_error_attestation), text);
             assertEquals(View.VISIBLE, shown.getView().findViewById(R.id.play_services_retry).getVisibility());
             assertEquals(View.GONE, shown.getView().findViewById(R.id.play_services_progress).getVisibility());
+
+            // Retry asks the server again
+            int before = asked.get();
+            shown.getView().findViewById(R.id.play_services_retry).performClick();
+            for (int i = 0; i < 400 && asked.get() <= before; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertEquals(before + 1, asked.get());
         } finally {
             server.stop(0);
         }
