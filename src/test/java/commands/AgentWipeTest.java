@@ -29,17 +29,24 @@ public class AgentWipeTest {
     public final AgentStart agent = new AgentStart();
 
     @Test
-    public void theServerUnenrolsTheAgent() {
+    public void theServerUnenrolsTheAgent() throws InterruptedException {
         SettingsStorage settings = agent.get(SettingsStorage.class);
         assertFalse(settings.getValue(AgentWipeCommand.UNENROLLED_FLAG).asBoolean().or(false));
         List<String> control = new CopyOnWriteArrayList<>();
-        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.service.Control",
-                message -> control.add(message.getAction()));
+        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.service.Control", message -> {
+            // the start posts its own control messages (LOAD_CONFIG) at any time: keep the wipe's
+            if (List.of("UNENROLL_AGENT", "SETTINGS_REQUIRED").contains(message.getAction())) {
+                control.add(message.getAction());
+            }
+        });
 
         // Arguments are ignored.
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("__agentwipe now"));
 
         assertTrue(settings.getValue(AgentWipeCommand.UNENROLLED_FLAG).asBoolean().or(false));
+        for (int i = 0; i < 400 && control.size() < 2; i++) {
+            Thread.sleep(50);
+        }
         assertEquals(List.of("UNENROLL_AGENT", "SETTINGS_REQUIRED"), control);
     }
 }
