@@ -120,6 +120,9 @@ public final class ModuleRegistrar {
         // Enterprise from API 26, else the no-op applier (first match kept)
         complianceResult.register(app.renrotra.RenroTraModule.class);
         complianceResult.register(app.renrotra.UnsupportedRenroTraModule.class);
+        // admin: the crosprofilecomm script command on a work profile from API 30 (registered nowhere in
+        // the first commit)
+        complianceResult.register(app.crossprofile.CrossProfileCommModule.class);
         complianceResult.register(app.featurecontrol.FeatureControlModule6.class);
         complianceResult.register(app.featurecontrol.FeatureHandlerModule.class);
         complianceResult.register(app.featurecontrol.AgentSettingsModule.class);

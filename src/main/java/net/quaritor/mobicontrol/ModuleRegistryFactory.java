@@ -938,6 +938,9 @@ public final class ModuleRegistryFactory {
         registry.register(SotiPlus122ClearAppCacheModule.class);
         registry.register(NoopClearAppCacheModule.class);
         registry.register(HostObjectModule.class);
+        // identity: a work profile's shared device module (its profile password policy), before the
+        // generic one of the same id (first match kept; registered nowhere in the first commit)
+        registry.register(app.shareddevice.AfwManagedProfileSharedDeviceModule.class);
         registry.register(net.quaritor.mobicontrol.shareddevice.SharedDeviceModule.class);
         // Classes passed to setExtraModules are added here, after ProtectionReportingModule and
         // before StrictModeModule. This call sits inside registerModules, so extra modules reach

@@ -1,12 +1,22 @@
 package net.quaritor.mobicontrol.start;
 
 import android.app.admin.DevicePolicyManager;
+import android.app.admin.IDevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.os.UserManager;
 import android.provider.Settings;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 
 /**
@@ -15,7 +25,9 @@ import org.robolectric.shadows.ShadowDevicePolicyManager;
  * Android does (robolectric.properties installs it for every test). It has no wipeDevice (Android
  * 14's wipe) either: that wipe is counted as its wipeData is. Nor the hidden setActiveAdmin that an
  * app holding MANAGE_DEVICE_ADMINS (the platform-signed agent) calls: the admin becomes active as
- * Android makes it.
+ * Android makes it. Nor the profile owner's cross-profile packages (Android 11): kept as Android keeps them. And in a work
+ * profile its parent profile instance is a new, empty DevicePolicyManager on each call: Android's is the parent
+ * profile's one policy, which the profile's admins set; so is this one.
  */
 @Implements(DevicePolicyManager.class)
 public class AndroidDevicePolicySettingsShadow extends ShadowDevicePolicyManager {
@@ -42,5 +54,39 @@ public class AndroidDevicePolicySettingsShadow extends ShadowDevicePolicyManager
     @Implementation
     protected void setActiveAdmin(ComponentName policyReceiver, boolean refreshing) {
         setActiveAdmin(policyReceiver);
+    }
+
+    private Set<String> crossProfilePackages = Collections.emptySet();
+
+    @Implementation(minSdk = 30)
+    protected void setCrossProfilePackages(ComponentName admin, Set<String> packageNames) {
+        if (!admin.equals(getProfileOwner())) {
+            throw new SecurityException(admin + " is not the profile owner");
+        }
+        crossProfilePackages = new HashSet<>(packageNames);
+    }
+
+    @Implementation(minSdk = 30)
+    protected Set<String> getCrossProfilePackages(ComponentName admin) {
+        return Collections.unmodifiableSet(crossProfilePackages);
+    }
+
+    private DevicePolicyManager parentProfile;
+
+    @Implementation
+    protected DevicePolicyManager getParentProfileInstance(ComponentName admin) {
+        if (!RuntimeEnvironment.getApplication().getSystemService(UserManager.class).isManagedProfile()) {
+            throw new SecurityException("The current user does not have a parent profile.");
+        }
+        if (parentProfile == null) {
+            parentProfile = ReflectionHelpers.callConstructor(DevicePolicyManager.class,
+                    ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()),
+                    ClassParameter.from(IDevicePolicyManager.class, null), ClassParameter.from(boolean.class, true));
+        }
+        AndroidDevicePolicySettingsShadow parent = Shadow.extract(parentProfile);
+        for (ComponentName active : getActiveAdmins()) {
+            parent.setActiveAdmin(active);
+        }
+        return parentProfile;
     }
 }
