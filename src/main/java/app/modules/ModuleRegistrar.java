@@ -123,6 +123,9 @@ public final class ModuleRegistrar {
         // admin: the crosprofilecomm script command on a work profile from API 30 (registered nowhere in
         // the first commit)
         complianceResult.register(app.crossprofile.CrossProfileCommModule.class);
+        // admin: apply WorkProfileCompliance (the work profile's maximum time off) on an organisation-owned
+        // work profile from API 30 (registered nowhere in the first commit)
+        complianceResult.register(workprofile.WorkProfileComplianceModule.class);
         complianceResult.register(app.featurecontrol.FeatureControlModule6.class);
         complianceResult.register(app.featurecontrol.FeatureHandlerModule.class);
         complianceResult.register(app.featurecontrol.AgentSettingsModule.class);

@@ -15,6 +15,8 @@ import afw.amapi.ProvisioningController;
 import afw.provisioning.ManagedProfileProvisioner;
 import app.logging.LogDispatcher;
 import app.logging.LoggingModule;
+import app.featurecontrol.RestrictionController;
+import app.featurecontrol.UserRestrictionFeature;
 import app.messagebus.MessageBus;
 import app.modules.ActionBindingsInstaller;
 import app.modules.AggregateModule;
@@ -115,12 +117,17 @@ public class CrossProfileCommandTest {
      * builds it (Robolectric's work profile is not detected as one), the agent running in that profile.
      */
     public static Injector workProfileInjector() {
+        return workProfileInjector(DeviceModel2.AFW_MANAGED_PROFILE);
+    }
+
+    /** The same, for a work profile of the given kind (an organisation-owned one, for one). */
+    public static Injector workProfileInjector(DeviceModel2 profile) {
         // The state that does nothing: this test's application starts no program of its own beside this injector.
         InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
         // the agent runs in the work profile (its parent profile is the personal one)
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UserManager.class)).setManagedProfile(true);
         ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
-        EnumSet<DeviceModel2> mdms = EnumSet.of(DeviceModel2.AFW_MANAGED_PROFILE);
+        EnumSet<DeviceModel2> mdms = EnumSet.of(profile);
         ApiConfiguration device = new ApiConfiguration(Vendor2.GOOGLE, 30, false, false, false,
                 Optional.<DeviceModel>absent(), mdms, mdms, EnumSet.noneOf(DeviceModel2.class), null);
         ModuleBundle bundle = ModuleSetRegistry.fromModuleMap(
@@ -129,13 +136,15 @@ public class CrossProfileCommandTest {
         for (Module module : new ModuleListBuilder(bundle).buildModules(RuntimeEnvironment.getApplication(), toggles)) {
             used.add(module);
         }
-        // Two bindings that these jobs do not use and that no registered module binds on a work profile yet: the
-        // uninstall blocker of the held Android Enterprise app-control modules, and the AMAPI provisioning.
+        // Bindings that these jobs do not use and that no registered module binds on a work profile yet: the
+        // uninstall blocker of the held Android Enterprise app-control modules, the AMAPI provisioning, and (on an
+        // organisation-owned profile) the user restrictions' controller of the factory reset feature.
         used.add(new AbstractModule() {
             @Override
             protected void configure() {
                 bind(ApplicationUninstallationBlocker.class).to(AfwApplicationUninstallationBlocker.class);
                 bind(ProvisioningController.class).to(ManagedProfileProvisioner.class);
+                bind(RestrictionController.class).to(UserRestrictionFeature.class);
             }
         });
         used.add(new AndroidCoreModule(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())));

@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowDevicePolicyManager;
  * Android does (robolectric.properties installs it for every test). It has no wipeDevice (Android
  * 14's wipe) either: that wipe is counted as its wipeData is. Nor the hidden setActiveAdmin that an
  * app holding MANAGE_DEVICE_ADMINS (the platform-signed agent) calls: the admin becomes active as
- * Android makes it. Nor the profile owner's cross-profile packages (Android 11): kept as Android keeps them. And in a work
+ * Android makes it. Nor the profile owner's cross-profile packages and its work profile's maximum time off (Android 11): kept as
+ * Android keeps them. And in a work
  * profile its parent profile instance is a new, empty DevicePolicyManager on each call: Android's is the parent
  * profile's one policy, which the profile's admins set; so is this one.
  */
@@ -88,5 +89,20 @@ public class AndroidDevicePolicySettingsShadow extends ShadowDevicePolicyManager
             parent.setActiveAdmin(active);
         }
         return parentProfile;
+    }
+
+    private long maximumTimeOff;
+
+    @Implementation(minSdk = 30)
+    protected void setManagedProfileMaximumTimeOff(ComponentName admin, long timeoutMillis) {
+        if (!admin.equals(getProfileOwner()) || !isOrganizationOwnedDeviceWithManagedProfile()) {
+            throw new SecurityException(admin + " is not the profile owner of an organization-owned device");
+        }
+        maximumTimeOff = timeoutMillis;
+    }
+
+    @Implementation(minSdk = 30)
+    protected long getManagedProfileMaximumTimeOff(ComponentName admin) {
+        return maximumTimeOff;
     }
 }
