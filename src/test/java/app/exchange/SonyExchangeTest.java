@@ -5,6 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
+import androidx.fragment.app.FragmentActivity;
+import com.google.inject.Key;
+import com.google.inject.TypeLiteral;
+import java.util.Map;
+import app.dialog2.FragmentLauncher;
+import app.util2.BundleSerializer;
+import net.quaritor.mobicontrol.ServerCheckInTest;
+import net.quaritor.mobicontrol.core.R;
+import org.robolectric.Robolectric;
 
 import com.google.common.base.Optional;
 import com.google.inject.Guice;
@@ -117,24 +126,9 @@ public class SonyExchangeTest {
     @Test
     public void anAccountWithoutPasswordWaitsForTheUser() throws Exception {
         Injector injector = sonyInjector();
-        SettingsStorage settings = injector.getInstance(SettingsStorage.class);
-        settings.setValue(SettingsKey.of("XEAS", "accountCount"), StorageValue.of(1));
-        settings.setValue(SettingsKey.of("XEAS", "id").withIndex(0), StorageValue.of("eas-1"));
-        settings.setValue(SettingsKey.of("XEAS", "PayloadId").withIndex(0), StorageValue.of("payload-eas"));
-        settings.setValue(SettingsKey.of("XEAS", "type").withIndex(0), StorageValue.of("S"));
-        settings.setValue(SettingsKey.of("XEAS", "server").withIndex(0), StorageValue.of("mail.example.invalid"));
-        settings.setValue(SettingsKey.of("XEAS", "user").withIndex(0), StorageValue.of("user"));
-        settings.setValue(SettingsKey.of("XEAS", "emailAddress").withIndex(0), StorageValue.of("user@example.invalid"));
         List<String> statuses = new CopyOnWriteArrayList<>();
-        injector.getInstance(MessageBus.class).subscribe("net.quaritor.mobicontrol.installconfig.INSTALLATION_STATUS_CHANGED",
-                message -> statuses.add(message.getExtras().getString("ID", null) + " " + message.getExtras().getInt("status")));
-        PendingActionManager pending = injector.getInstance(PendingActionManager.class);
-
-        assertEquals(ScriptResult.OK, injector.getInstance(ScriptService.class).execute("apply eas"));
+        PendingActionManager pending = applyAnAccountWithoutPassword(injector, statuses);
         long end = System.currentTimeMillis() + 20_000;
-        while (pending.getActionsByType2(PendingActionType.EAS).isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
         List<PendingAction> actions = pending.getActionsByType2(PendingActionType.EAS);
         assertEquals(1, actions.size());
         assertEquals("eas-1", actions.get(0).getId());
@@ -144,6 +138,52 @@ public class SonyExchangeTest {
             Thread.sleep(50);
         }
         assertTrue(statuses.toString(), statuses.contains(waiting));
+    }
+
+    /**
+     * The user taps the account's pending action: its prompt (EasPendingActionWorker, as the pending actions
+     * screen starts it with the action's message data) hands the account back to the processor the message
+     * names, which tries it again; still without its password, Sony's handler defers it once more, so the
+     * server hears again that the payload waits for the user and the user keeps the one prompt.
+     */
+    @Test
+    public void tappingThePendingActionTriesTheAccountAgain() throws Exception {
+        Injector injector = sonyInjector();
+        List<String> statuses = new CopyOnWriteArrayList<>();
+        PendingActionManager pending = applyAnAccountWithoutPassword(injector, statuses);
+        String waiting = "payload-eas " + InstallStatus.PENDING_USER_ACTION.ordinal();
+        ServerCheckInTest.await(() -> statuses.contains(waiting));
+        statuses.clear();
+
+        injector.getInstance(ExchangeMessageReceiver.class); // made at once by the start's injector, as above
+        PendingAction action = pending.getActionsByType2(PendingActionType.EAS).get(0);
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        screen.setContentView(R.layout.pending_actions);
+        Map<PendingActionType, FragmentLauncher> prompts = injector.getInstance(
+                Key.get(new TypeLiteral<Map<PendingActionType, FragmentLauncher>>() { }));
+        prompts.get(PendingActionType.EAS).activate(screen.getSupportFragmentManager(),
+                BundleSerializer.toBundle(action.getMessage().getExtraData()));
+        ServerCheckInTest.await(() -> statuses.equals(Collections.singletonList(waiting)));
+        assertEquals(Collections.singletonList(waiting), statuses);
+        assertEquals(1, pending.getActionsByType2(PendingActionType.EAS).size());
+    }
+
+    /** apply eas with the server's one Exchange account, which carries no password; the pending action once made. */
+    private static PendingActionManager applyAnAccountWithoutPassword(Injector injector, List<String> statuses) throws Exception {
+        SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("XEAS", "accountCount"), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("XEAS", "id").withIndex(0), StorageValue.of("eas-1"));
+        settings.setValue(SettingsKey.of("XEAS", "PayloadId").withIndex(0), StorageValue.of("payload-eas"));
+        settings.setValue(SettingsKey.of("XEAS", "type").withIndex(0), StorageValue.of("S"));
+        settings.setValue(SettingsKey.of("XEAS", "server").withIndex(0), StorageValue.of("mail.example.invalid"));
+        settings.setValue(SettingsKey.of("XEAS", "user").withIndex(0), StorageValue.of("user"));
+        settings.setValue(SettingsKey.of("XEAS", "emailAddress").withIndex(0), StorageValue.of("user@example.invalid"));
+        injector.getInstance(MessageBus.class).subscribe("net.quaritor.mobicontrol.installconfig.INSTALLATION_STATUS_CHANGED",
+                message -> statuses.add(message.getExtras().getString("ID", null) + " " + message.getExtras().getInt("status")));
+        PendingActionManager pending = injector.getInstance(PendingActionManager.class);
+        assertEquals(ScriptResult.OK, injector.getInstance(ScriptService.class).execute("apply eas"));
+        ServerCheckInTest.await(() -> !pending.getActionsByType2(PendingActionType.EAS).isEmpty());
+        return pending;
     }
 
     private static Injector sonyInjector() {
