@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import app.serial.SerialBuffer;
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
+import comm.messages.FileBlockMsg;
 import comm.messages.FileInfoMsg;
 import comm.messages.FileOpFlags;
 import comm.messages.MessageHandler;
 import comm.messages.SignatureVerifier;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 import net.quaritor.comm.CommClient;
@@ -27,7 +29,9 @@ import tunnel.WireMessageParser;
 /**
  * The console's file explorer on one file: the server's file info request (message 30) goes
  * through the started program's message parser to its file info handler, which answers with the
- * file's size, and deletes the file when the request says so.
+ * file's size, and deletes the file when the request says so. The console's file transfer
+ * (message 25, file blocks): a file the server sends in blocks is written on the device, and the
+ * server fetches a device file back in a block.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteFileInfoTest {
@@ -63,16 +67,50 @@ public class RemoteFileInfoTest {
         }
     }
 
+    /** A file block as the server writes it, not streamed: status, file name, block number, data. */
+    private static final class ServerFileBlock extends CommMsg {
+        private final int status;
+        private final String file;
+        private final int blockNumber;
+        private final byte[] data;
+
+        ServerFileBlock(int status, String file, int blockNumber, String data) {
+            super(25);
+            this.status = status;
+            this.file = file;
+            this.blockNumber = blockNumber;
+            this.data = data.getBytes(StandardCharsets.US_ASCII);
+        }
+
+        @Override
+        protected boolean readBody(SerialBuffer src) {
+            return false;
+        }
+
+        @Override
+        protected boolean writeBody(SerialBuffer out) throws IOException {
+            out.writeCount(status);
+            out.writeString(file);
+            out.writeCount(blockNumber);
+            out.writeBufferCopy(new SerialBuffer(data));
+            return true;
+        }
+    }
+
     @SuppressWarnings("unchecked")
-    private FileInfoMsg ask(String file, FileOpFlags flag) throws Exception {
+    private CommMsg deliver(CommMsg request) throws Exception {
         SerialBuffer wire = new SerialBuffer();
-        assertTrue(new ServerFileInfoRequest(file, FileOpFlags.toInt(java.util.EnumSet.of(flag))).store(wire));
+        assertTrue(request.store(wire));
         wire.rewind();
         CommMsg message = agent.get(WireMessageParser.class).parse(wire, SignatureVerifier.DEFAULT);
         Map<Integer, MessageHandler<?>> handlers = agent.injector()
                 .getInstance(Key.get(new TypeLiteral<Map<Integer, MessageHandler<?>>>() { }));
-        ((MessageHandler<CommMsg>) handlers.get(30)).handle(message, agent.get(CommClient.Full.class));
-        return (FileInfoMsg) message;
+        ((MessageHandler<CommMsg>) handlers.get(message.getMsgType())).handle(message, agent.get(CommClient.Full.class));
+        return message;
+    }
+
+    private FileInfoMsg ask(String file, FileOpFlags flag) throws Exception {
+        return (FileInfoMsg) deliver(new ServerFileInfoRequest(file, FileOpFlags.toInt(java.util.EnumSet.of(flag))));
     }
 
     @Test
@@ -86,5 +124,25 @@ public class RemoteFileInfoTest {
 
         assertTrue(ask(file.getPath(), FileOpFlags.FLAG_DELETE_FILE).isResponse());
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void aFileIsSentToTheDeviceInBlocksAndFetchedBack() throws Exception {
+        File file = new File(agent.application().getFilesDir(), "sent/report.txt");
+        deliver(new ServerFileBlock(0, file.getPath(), 0, "Quarterl"));
+        deliver(new ServerFileBlock(FileBlockMsg.RESULT_OK, file.getPath(), 1, "y report"));
+
+        // the blocks are written on the saver's own thread; the file is whole once renamed to its name
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!(file.isFile() && "Quarterly report".equals(new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII)))
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals("Quarterly report", new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII));
+
+        // an upload request (all of 0xCA in the header): the file goes to the server as its last block
+        FileBlockMsg block = (FileBlockMsg) deliver(new ServerFileBlock(0xCA, file.getPath(), 0, ""));
+        assertEquals(FileBlockMsg.RESULT_OK, block.getCommandBits());
+        assertEquals("Quarterly report", new String(block.getBlockData().toByteArray(), StandardCharsets.US_ASCII));
     }
 }
