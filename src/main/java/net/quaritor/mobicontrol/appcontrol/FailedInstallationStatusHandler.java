@@ -76,12 +76,12 @@ public final class FailedInstallationStatusHandler {
             return;
         }
 
-        String action = message.getAction();
+        String action = message.getDestination();
         int hashCode = action.hashCode();
         // A branch runs only when both the hash and an exact equals on the action match. Any other
         // action is ignored.
-        if (hashCode != -2051466885) {
-            if (hashCode == -1365702973 && action.equals("net.quaritor.mobicontrol.PACKAGE_INSTALLATION_FAILED")) {
+        if (hashCode != -88993075) {
+            if (hashCode == 1890582933 && action.equals("net.quaritor.mobicontrol.PACKAGE_INSTALLATION_FAILED")) {
                 this.reportFailedInstallationStatus(message);
             }
         } else if (action.equals("net.quaritor.mobicontrol.PACKAGE_INSTALLED")) {
