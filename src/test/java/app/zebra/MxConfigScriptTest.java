@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import app.broadcast.ZebraBatterySwapTest;
 
 import com.symbol.mxmf.IMxFrameworkService;
 
-import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.script.ScriptResult;
 import app.script.ScriptService;
@@ -109,7 +109,7 @@ public class MxConfigScriptTest {
         assertTrue(log.get(0), log.get(0).endsWith("MXMF not ready. Agent will retry once MXMF is ready"));
 
         answer = "<wap-provisioningdoc><characteristic type=\"Clock\"/></wap-provisioningdoc>";
-        bus.sendMessage(Message2.create("net.quaritor.mobicontrol.ZEBRA_MXMF_READY"));
+        agent.application().sendBroadcast(new Intent("com.symbol.mxmf.intent.MX_FRAMEWORK_SERVICE_IS_READY"));
         await(() -> log.size() == 2, all);
         assertEquals("Mxconfig - " + xml.getPath() + " processed successfully", log.get(1));
         assertEquals(2, received.size());
