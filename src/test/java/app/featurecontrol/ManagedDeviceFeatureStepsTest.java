@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
+import com.samsung.android.knox.location.LocationPolicy;
 import com.samsung.android.knox.restriction.RestrictionPolicy;
 import com.samsung.android.knox.restriction.RoamingPolicy;
 
@@ -39,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * The airplane mode, Wi-Fi management, factory reset, roaming sync, cellular data, input method and support message keys of the DeviceFeature
+ * The airplane mode, Wi-Fi management, factory reset, roaming sync, cellular data, persistent GPS, input method and support message keys of the DeviceFeature
  * section on a fully managed device (Android 15): the steps that the started program's "airplane",
  * "wifi-management-feature", "disable-factory-reset" and "disable-roaming-sync-feature" modules add
  * to the feature set bring the
@@ -125,6 +126,20 @@ public class ManagedDeviceFeatureStepsTest {
 
         apply("writeprivateprofstring DeviceFeature DisableMicrophone 0");
         assertTrue(knox.isMicrophoneEnabled(false));
+    }
+
+    /** On a Samsung device owner, RalriLin (persistent GPS) turns GPS on and locks its state; lifted, GPS may be changed again and is left on. */
+    @Test
+    public void ralriLinOnSamsungKeepsGpsOn() {
+        ShadowBuild.setManufacturer("samsung");
+        LocationPolicy knox = agent.get(LocationPolicy.class);
+        apply("writeprivateprofstring DeviceFeature RalriLin 1");
+        assertTrue(knox.isGPSOn());
+        assertFalse(knox.isGPSStateChangeAllowed());
+
+        apply("writeprivateprofstring DeviceFeature RalriLin 0");
+        assertTrue(knox.isGPSStateChangeAllowed());
+        assertTrue(knox.isGPSOn());
     }
 
     /**
