@@ -66,4 +66,32 @@ public class SystemBroadcastTest {
                 .onHandleWork(new Intent().putExtra(BroadcastService.DATA_INTENT, new Intent("example.UNKNOWN")));
         assertEquals(1, received.size());
     }
+
+    /**
+     * The control service, once Android has created it, registers the screen-off and dock receivers
+     * (AndroidMobiControlService): each broadcast is queued for BroadcastService and becomes its bus message.
+     */
+    @Test
+    public void theControlServiceTurnsScreenOffAndDockIntoBusMessages() {
+        MessageBus bus = agent.get(MessageBus.class);
+        List<String> received = new CopyOnWriteArrayList<>();
+        bus.subscribe("net.quaritor.mobicontrol.BroadcastReceiver.SCREEN_OFF", message -> received.add(message.getDestination()));
+        bus.subscribe("net.quaritor.mobicontrol.DOCK_EVENT", message -> received.add(message.getDestination()));
+        Context context = agent.application();
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
+        Robolectric.buildService(AndroidMobiControlService.class).create();
+
+        for (String action : List.of(Intent.ACTION_SCREEN_OFF, Intent.ACTION_DOCK_EVENT)) {
+            jobs.cancelAll();
+            context.sendBroadcast(new Intent(action));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, jobs.getAllPendingJobs().stream()
+                    .filter(job -> BroadcastService.class.getName().equals(job.getService().getClassName())).count());
+            // the platform runs the queued work: the receiver queues a fresh intent of the action alone
+            Intent work = new Intent(context, BroadcastService.class).putExtra(BroadcastService.DATA_INTENT, new Intent(action));
+            Robolectric.buildService(BroadcastService.class).create().get().onHandleWork(work);
+        }
+        assertEquals(List.of("net.quaritor.mobicontrol.BroadcastReceiver.SCREEN_OFF", "net.quaritor.mobicontrol.DOCK_EVENT"), received);
+    }
 }
