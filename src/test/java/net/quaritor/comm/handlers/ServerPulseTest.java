@@ -38,9 +38,7 @@ public class ServerPulseTest {
 
         try (DeploymentServerPeer server = new DeploymentServerPeer()) {
             ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
-            PulseMessage pulse = new PulseMessage();
-            pulse.setRequestFlag();
-            server.send(pulse);
+            server.send(new PulseMessage());
 
             PulseMessage answer = server.receive(3, new PulseMessage());
             assertTrue(answer.isResponse());
