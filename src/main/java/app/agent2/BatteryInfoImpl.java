@@ -70,7 +70,7 @@ public class BatteryInfoImpl implements BatteryInfo {
 
     @Override
     public int getTemperature() {
-        return voltage;
+        return temperature;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class BatteryInfoImpl implements BatteryInfo {
 
     @Override
     public int getVoltage() {
-        return temperature;
+        return voltage;
     }
 
     @Override

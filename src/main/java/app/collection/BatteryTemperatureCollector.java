@@ -32,7 +32,7 @@ public class BatteryTemperatureCollector extends CollectorBase {
         SerialBuffer buffer = new SerialBuffer();
 
         // Integer division truncates. For example, 4123 / 10 = 412.
-        RecordWriter.writeTimedIntNoFlag(batteryInfo.getVoltage() / SCALE_DIVISOR, buffer);
+        RecordWriter.writeTimedIntNoFlag(batteryInfo.getTemperature() / SCALE_DIVISOR, buffer);
 
         return new CollectedItem(CollectionType.COLLECTION_TYPE_INT, buffer);
     }

@@ -35,25 +35,25 @@ public class BatteryHostObject extends BaseInjectableHostObject {
     public Double getLevel() {
         // Null when no battery is present or it reports unhealthy. Level is divided by 100 to give
         // a fraction, e.g. 85 becomes 0.85.
-        return !batteryInfo.isBatteryPresent() || !batteryInfo.isHealthy() ? null : batteryInfo.getLevel() / WHOLE_PERCENTAGE;
+        return !batteryInfo.isHealthy() || !batteryInfo.isBatteryPresent() ? null : batteryInfo.getLevel() / WHOLE_PERCENTAGE;
     }
 
     @JavaScriptGetter
     public Double getTemperature() {
         // The raw reading is in tenths, e.g. 315 becomes 31.5. Null under the same battery checks.
-        return !batteryInfo.isBatteryPresent() || !batteryInfo.isHealthy() ? null : batteryInfo.getTemperature() / TEMPERATURE_SCALE;
+        return !batteryInfo.isHealthy() || !batteryInfo.isBatteryPresent() ? null : batteryInfo.getTemperature() / TEMPERATURE_SCALE;
     }
 
     @JavaScriptGetter
     public Double getVoltage() {
         // The raw reading is divided by 1000, e.g. 4200 becomes 4.2. Null under the same battery
         // checks.
-        return !batteryInfo.isBatteryPresent() || !batteryInfo.isHealthy() ? null : batteryInfo.getVoltage() / VOLTAGE_SCALE;
+        return !batteryInfo.isHealthy() || !batteryInfo.isBatteryPresent() ? null : batteryInfo.getVoltage() / VOLTAGE_SCALE;
     }
 
     @JavaScriptGetter("isCharging")
     public Boolean isCharging() {
         // Boxed so it can be null under the same battery checks.
-        return !batteryInfo.isBatteryPresent() || !batteryInfo.isHealthy() ? null : batteryInfo.isCharging();
+        return !batteryInfo.isHealthy() || !batteryInfo.isBatteryPresent() ? null : batteryInfo.isCharging();
     }
 }
