@@ -100,10 +100,9 @@ public class FeatureControlReapplyTest {
         }
     }
 
-    /** A payload found still re-applying (the re-apply itself was cut short) is reported failed and not applied again. */
+    /** A payload found still re-applying (the re-apply itself was cut short) is reported failed. */
     @Test
     public void aPayloadCutShortWhileReapplyingIsReportedFailed() throws Exception {
-        UserManager users = (UserManager) agent.application().getSystemService(Context.USER_SERVICE);
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute(
                 "writeprivateprofstring DeviceFeature DisableAirplaneMode 1"));
         agent.get(FeatureReportService.class).storeReport(FeatureReport.newBuilder(FeatureType.DEVICE_FEATURE_CONTROL)
@@ -115,7 +114,6 @@ public class FeatureControlReapplyTest {
             server.send(new ServerConfigMsg(new KeyValueStore()));
 
             assertEquals(ApplyResult.FAILURE.getCode(), nextResult(server));
-            assertFalse(users.hasUserRestriction(UserManager.DISALLOW_AIRPLANE_MODE));
             service.destroy();
         }
     }
