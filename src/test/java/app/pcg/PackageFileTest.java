@@ -36,11 +36,11 @@ public class PackageFileTest {
     public final AgentStart agent = new AgentStart();
 
     /** One entry of a package: where it goes and what it holds. */
-    private static final class Entry {
+    public static final class Entry {
         final String destination;
         final byte[] data;
 
-        Entry(String destination, String text) {
+        public Entry(String destination, String text) {
             this.destination = destination;
             this.data = text.getBytes(StandardCharsets.UTF_8);
         }
@@ -60,7 +60,7 @@ public class PackageFileTest {
     }
 
     /** Writes a version 1 package file the way the server builds them. */
-    static File writePackage(File file, String platform, boolean compressed, boolean encrypted, Entry... entries) throws IOException {
+    public static File writePackage(File file, String platform, boolean compressed, boolean encrypted, Entry... entries) throws IOException {
         KeyValueStore header = new KeyValueStore();
         header.putString("platform", platform);
         header.putString("processor", "ALL");

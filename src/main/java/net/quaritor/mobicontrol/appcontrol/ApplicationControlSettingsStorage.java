@@ -97,9 +97,8 @@ public class ApplicationControlSettingsStorage extends SectionPayload {
     final List<String> permissions = readStringList(sectionName, KEY_PRC_PERMISSION_HEAD);
     final List<String> signatures = readStringList(sectionName, KEY_PRC_SIGNATURE_HEAD);
 
-    // Requires a stored mode that fromInt maps; otherwise Guava's Optional.get throws
-    // IllegalStateException.
-    return ApplicationList.of(getMode().get(), packageNames, permissions, signatures);
+    // With no stored mode the list has none (isSameMode is false for every mode).
+    return new ApplicationList(getMode(), packageNames, permissions, signatures);
   }
 
   public Optional<ProgramControlMode> getMode() {

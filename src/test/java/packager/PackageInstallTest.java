@@ -1,0 +1,125 @@
+package packager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.google.inject.Key;
+import com.google.inject.TypeLiteral;
+
+import comm.messages.MessageHandler;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import app.accounts.DeployServerManager;
+import app.messagebus.Message2;
+import app.messagebus.MessageBus;
+import app.pcg.PackageFileTest;
+import app.pcg.PackageFileTest.Entry;
+import app.serial.SerialBuffer;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+import app.storage2.PathProvider;
+import app.accounts.ConnectionSettings;
+import net.quaritor.comm.CommClient;
+import net.quaritor.comm.CommMsg;
+import net.quaritor.comm.DeltaPackageListMsg;
+import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
+import net.quaritor.mobicontrol.packager.PackageInstallerJobWorker;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * An agent package that the server's list (message 24) names as downloaded, on an enrolled fully
+ * managed device: the package installer's queued work (run here as WorkManager's worker runs it)
+ * puts the package's files in place, runs its main script and stores the outcome for the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AfwDeviceOwnerApplication.class)
+public class PackageInstallTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aListedPackageIsInstalledAndItsOutcomeKeptForTheServer() throws Exception {
+        agent.get(SettingsStorage.class).setValue(DeployServerManager.deployKeyAt(1), StorageValue.of("127.0.0.1:5494"));
+        agent.get(ConnectionSettings.class).setDeviceName("package device");
+        List<Message2> updates = new CopyOnWriteArrayList<>();
+        agent.get(MessageBus.class).registerListener("net.quaritor.mobicontrol.PACKAGE_STATUS_UPDATED", updates::add);
+
+        SerialBuffer body = new SerialBuffer();
+        body.writeString("");
+        body.writeString("Pck1=tools;PkgId=tools;Cmd=D;Ver=1.0;ContainerId=0");
+        body.writeString("InstallOrder=tools");
+        DeltaPackageListMsg message = new DeltaPackageListMsg();
+        message.setRepeatCount(1);
+        message.setBuffer(body);
+        Map<Integer, MessageHandler<?>> handlers = agent.injector()
+                .getInstance(Key.get(new TypeLiteral<Map<Integer, MessageHandler<?>>>() { }));
+        ((MessageHandler<CommMsg>) handlers.get(24)).handle(message, agent.get(CommClient.Full.class));
+
+        // the package file that the server's download left where the list says
+        File dir = agent.application().getFilesDir();
+        File readme = new File(dir, "tools/readme.txt");
+        File made = new File(dir, "made-by-tools");
+        File pcg = new File(agent.get(PathProvider.class).getPcgPath("tools"));
+        pcg.getParentFile().mkdirs();
+        PackageFileTest.writePackage(pcg, "Android", true, false,
+                new Entry("|/main.cmd", "mkdir " + made.getPath()),
+                new Entry(readme.getPath(), "hello from the package"));
+        ShadowStatFs.registerStats(agent.get(PathProvider.class).getPdbDirectory(), 1000, 1000, 1000);
+
+        Intent work = Intent.parseUri(queuedInstall(), Intent.URI_INTENT_SCHEME);
+        agent.get(PackageIntentHandler.class).handleAction(work.getAction(), work);
+
+        assertEquals("hello from the package", new String(Files.readAllBytes(readme.toPath()), StandardCharsets.UTF_8));
+        assertTrue(made.isDirectory());
+        PackageDescriptor stored = agent.get(PackageDescriptorDao.class).findByName("tools").get();
+        assertEquals(PackageInstallStatus.OK, stored.getResult());
+        // the update that this package's install posts (the bus carries the descriptor)
+        assertEquals(1, updates.stream().filter(update ->
+                "tools".equals(update.getBundle().<PackageDescriptor>getObject("descriptor").getName())).count());
+        List<PackageStatusReport> reports = agent.get(PackageReportStorage.class).getUnreportedReports();
+        assertEquals(1, reports.size());
+        assertEquals("tools", reports.get(0).getPackageName());
+        assertEquals(PackageInstallStatus.OK.getProtocolErrorCode(), reports.get(0).getDsStatus());
+    }
+
+    /** The input of the package installer's work queued for the listed package, as its worker reads it. */
+    private String queuedInstall() throws Exception {
+        List<WorkInfo> queued = WorkManager.getInstance(agent.application())
+                .getWorkInfosByTag(PackageInstallerJobWorker.class.getName()).get(5, TimeUnit.SECONDS);
+        // off the main thread, as WorkManager's database requires
+        return CompletableFuture.supplyAsync(() -> {
+            List<String> installs = new ArrayList<>();
+            for (WorkInfo info : queued) {
+                String input = WorkManagerImpl.getInstance(agent.application()).getWorkDatabase()
+                        .workSpecDao().getWorkSpec(info.getId().toString()).input.getString("input_data_key");
+                if (input.contains("action=" + PackageIntentHandler.ACTION_INSTALL_SCHEDULED_PACKAGE + ";")) {
+                    installs.add(input);
+                }
+            }
+            return installs;
+        }).get(5, TimeUnit.SECONDS).get(0);
+    }
+}
