@@ -84,7 +84,7 @@ class AccountSetupNotificationReceiver() : NotificationReceiverService(), Accoun
      * UninitializedPropertyAccessException.
      */
     override fun setupInjection() {
-        InjectorAccess.getInjector2().injectMembers(this)
+        InjectorAccess.getInjector().injectMembers(this)
     }
 
     /**
