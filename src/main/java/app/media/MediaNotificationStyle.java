@@ -6,13 +6,13 @@ import android.os.Build;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.widget.RemoteViews;
 
-import notification.BuilderHolder;
-import notification.NotificationSupport;
+import androidx.core.app.NotificationBuilderWithBuilderAccessor;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Applies a platform media style to the builder and supplies no custom content views.
  */
-public class MediaNotificationStyle extends NotificationSupport.StyleExtender {
+public class MediaNotificationStyle extends NotificationCompat.Style {
 
     int[] compactActions = null;
     boolean remotePlayback = false;
@@ -23,7 +23,7 @@ public class MediaNotificationStyle extends NotificationSupport.StyleExtender {
     MediaSessionCompat.Token sessionToken;
 
     @Override
-    public void apply(BuilderHolder builderHolder) {
+    public void apply(NotificationBuilderWithBuilderAccessor builderHolder) {
         // Remote playback info exists only from API 34, and it is set only when remotePlayback is
         // true.
         if (Build.VERSION.SDK_INT >= 34) {
@@ -37,12 +37,12 @@ public class MediaNotificationStyle extends NotificationSupport.StyleExtender {
     }
 
     @Override
-    public RemoteViews createContentView(BuilderHolder builderHolder) {
+    public RemoteViews makeContentView(NotificationBuilderWithBuilderAccessor builderHolder) {
         return null;
     }
 
     @Override
-    public RemoteViews createBigContentView(BuilderHolder builderHolder) {
+    public RemoteViews makeBigContentView(NotificationBuilderWithBuilderAccessor builderHolder) {
         return null;
     }
 

@@ -24,17 +24,17 @@ public class JfifDirectory extends Directory {
     
     public JfifDirectory()
     {
-        G(new JfifDescriptor(this));
+        setDescriptor(new JfifDescriptor(this));
     }
 
     @Override
-    public String o()
+    public String getName()
     {
         return "JFIF";
     }
 
     @Override
-    protected HashMap<Integer, String> y()
+    protected HashMap<Integer, String> getTagNameMap()
     {
         return TAG_NAMES;
     }
