@@ -17,6 +17,9 @@ import app.util2.BundleSerializer;
 import com.google.inject.Injector;
 import com.google.inject.Key;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.common.kickoff.services.EnrollmentActivity;
 import net.quaritor.mobicontrol.knox.comm.KnoxRootCertificateRequestTest;
@@ -30,7 +33,8 @@ import org.robolectric.RuntimeEnvironment;
  * Knox Mobile Enrollment on a Samsung Knox device (the registry's injector for it: the agent can't be started as a
  * Samsung device on Robolectric): Knox launches the agent with the profile's secret and custom data, as the agent's KME
  * receiver puts them on the bus; the agent opens the enrolment screen with the enrolment id of the custom data and tells
- * Knox that the enrolment started; custom data without an enrolment id is reported to Knox as a failure.
+ * Knox that the enrolment started; custom data without an enrolment id is reported to Knox as a failure. Knox's
+ * unenrolment (UNENROLL_FROM_UMC) asks the agent's control service to unenrol.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KnoxMobileEnrollmentTest {
@@ -63,6 +67,24 @@ public class KnoxMobileEnrollmentTest {
         assertEquals("Invalid Enrollment ID", answer.getStringExtra("com.sec.enterprise.knox.intent.extra.FAILURE_REASON"));
     }
 
+    @Test
+    public void knoxUnenrolmentAsksTheControlServiceToUnenrol() throws Exception {
+        Injector injector = KnoxRootCertificateRequestTest.knoxInjector();
+        injector.getInstance(RenmeVelReceiver.class);
+        MessageBus bus = injector.getInstance(MessageBus.class);
+        List<String> control = new CopyOnWriteArrayList<>();
+        bus.subscribe("net.quaritor.mobicontrol.service.Control", message -> {
+            if ("UNENROLL_AGENT".equals(message.getAction())) {
+                control.add(message.getAction());
+            }
+        });
+
+        // what the agent's KME receiver puts on the bus for Knox's UNENROLL_FROM_UMC broadcast
+        bus.sendMessage(Message2.create("com.sec.enterprise.knox.intent.action.UNENROLL_FROM_UMC"));
+        ServerCheckInTest.await(() -> !control.isEmpty());
+        assertEquals(List.of("UNENROLL_AGENT"), control);
+    }
+
     /** The message that the agent's KME receiver puts on the bus for Knox's LAUNCH_APP broadcast. */
     private static Message2 launch(String customData) {
         Bundle extras = new Bundle();
@@ -72,7 +94,7 @@ public class KnoxMobileEnrollmentTest {
     }
 
     private static Intent lastBroadcast(Application application) {
-        java.util.List<Intent> sent = shadowOf(application).getBroadcastIntents();
+        List<Intent> sent = shadowOf(application).getBroadcastIntents();
         assertFalse(sent.isEmpty());
         return sent.get(sent.size() - 1);
     }
