@@ -14,15 +14,15 @@ import kotlin.jvm.internal.Intrinsics;
 import app.messagebus.MessageBus;
 import app.script.CommandRunner;
 import app.script.ScriptResult;
-import collections.ArgumentsUtils;
-import collections.CollectionHelpers;
-import collections.IntIterator;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 import comm.messages.LogEventType;
 import ds.message.BusMessageFactory;
 import ds.message.LogLevel;
 import errors.UnexpectedStatusException;
 import ota.OtaManager;
-import ranges.DelayJitter;
+import kotlin.ranges.RangesKt;
 import strings.StringKey;
 import strings.StringRetriever;
 
@@ -151,9 +151,9 @@ public final class OtaUpdateCommand implements CommandRunner {
                 return null;
             }
             // walks the argument indices two at a time: name followed by value
-            Iterable chunked = DelayJitter.chunked(ArgumentsUtils.asList(strArr), 2);
+            Iterable chunked = RangesKt.step(ArraysKt.getIndices(strArr), 2);
             // The size is only a capacity hint.
-            ArrayList<OtaParamItem> arrayList = new ArrayList<>(CollectionHelpers.sizeOrDefault(chunked, 10));
+            ArrayList<OtaParamItem> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chunked, 10));
             Iterator iterator = chunked.iterator();
             while (iterator.hasNext()) {
                 int index = ((IntIterator) iterator).nextInt();
@@ -165,13 +165,13 @@ public final class OtaUpdateCommand implements CommandRunner {
                 arrayList.add(parseItem);
             }
             // a parameter given more than once makes the whole command invalid
-            ArrayList<OtaParamName> arrayList2 = new ArrayList<>(CollectionHelpers.sizeOrDefault(arrayList, 10));
+            ArrayList<OtaParamName> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
             for (OtaParamItem otaParamItem : arrayList) {
                 arrayList2.add(otaParamItem.getOtaParam());
             }
             List list = arrayList2;
             // Two names with only one distinct value, e.g. sizes 2 and 1, means a repeat.
-            if (list.size() == CollectionHelpers.distinct(list).size()) {
+            if (list.size() == CollectionsKt.distinct(list).size()) {
                 return arrayList;
             }
             return null;
