@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.os.UserManager;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.inputmethod.InputMethodInfo;
@@ -28,6 +30,7 @@ import java.util.Set;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -195,6 +198,36 @@ public class ManagedDeviceFeatureStepsTest {
         apply("writeprivateprofstring DeviceFeature DisableWifiManagement 0");
         assertFalse(users().hasUserRestriction(UserManager.DISALLOW_CONFIG_WIFI));
         assertEquals(0, lockdown());
+    }
+
+    /**
+     * MinimumWifiSecurityLevel ("wifi-security-feature"): with Wi-Fi on, a profile below the level is disabled (on the
+     * step's own thread) and the user is told why, one that meets it is left alone; lifted, the profile is enabled again.
+     */
+    @Test
+    public void minimumWifiSecurityDisablesTheWeakerProfiles() throws Exception {
+        WifiManager wifi = agent.application().getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+        WifiConfiguration open = new WifiConfiguration();
+        open.SSID = "\"Cafe\"";
+        open.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        WifiConfiguration wpa = new WifiConfiguration();
+        wpa.SSID = "\"Corp\"";
+        wpa.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        int openId = wifi.addNetwork(open);
+        int wpaId = wifi.addNetwork(wpa);
+        wifi.enableNetwork(openId, false);
+        wifi.enableNetwork(wpaId, false);
+        TimedValueCache toast = agent.get(TimedValueCache.class);
+
+        apply("writeprivateprofstring DeviceFeature MinimumWifiSecurityLevel 2");
+        ServerCheckInTest.await(() -> !shadowOf(wifi).isNetworkEnabled(openId) && !toast.getValue().isEmpty());
+        assertTrue(shadowOf(wifi).isNetworkEnabled(wpaId));
+        assertEquals("This Wi-Fi network is below the minimum security level set by your administrator", toast.getValue());
+
+        apply("writeprivateprofstring DeviceFeature MinimumWifiSecurityLevel 0");
+        ServerCheckInTest.await(() -> shadowOf(wifi).isNetworkEnabled(openId));
+        assertTrue(shadowOf(wifi).isNetworkEnabled(wpaId));
     }
 
     private int lockdown() throws Settings.SettingNotFoundException {

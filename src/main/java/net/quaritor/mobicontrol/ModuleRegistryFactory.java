@@ -918,6 +918,10 @@ public final class ModuleRegistryFactory {
         registry.register(wifi.WifiSsidWhitelistModule.class);
         registry.register(wifi.access.WifiAccessControlModule.class);
         registry.register(wifi.restrictions.WifiSecurityFeatureModule.class);
+        registry.register(app.featurecontrol.WifiSecurityFeatureModule2.class);
+        registry.register(app.featurecontrol.WifiSecurityFeatureModule3.class);
+        registry.register(app.featurecontrol.WifiSecurityFeatureModule4.class);
+        registry.register(app.featurecontrol.WifiSecurityModule.class);
         registry.register(wifi.ZebraMacRandomizationModule.class);
         registry.register(wifi.ZebraWifiFrequencyBandModule.class);
         // The helper groups go in here, after the per-device lists above and before

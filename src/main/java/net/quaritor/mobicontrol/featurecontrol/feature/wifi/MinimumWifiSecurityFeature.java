@@ -6,7 +6,7 @@ import com.google.inject.Inject;
 
 import app.featurecontrol.BroadcastReceiverRegistrar;
 import app.featurecontrol.TimedValueCache;
-import app.resources5.ResourceIds;
+import net.quaritor.mobicontrol.core.R;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.util2.ValueLookup;
@@ -220,13 +220,13 @@ public class MinimumWifiSecurityFeature extends BaseWifiProfilesFeature {
         if (wifiController.isEnabled()) {
             // A missing setting is treated as level 0, which turns the feature off and clears
             // disabled profiles.
-            applySecurityLevel(getSettingsStorage().find(MINIMUM_SECURITY_SETTING).asOptional().or(0));
+            applySecurityLevel(getSettingsStorage().find(MINIMUM_SECURITY_SETTING).asInteger().or(0));
         }
     }
 
     @Override
     public String getToastMessage() {
-        return getContext().getString(ResourceIds.wifiSecurityRestricted);
+        return getContext().getString(R.string.toast_enforce_wifi_min_security);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.google.inject.Inject;
 
 import app.featurecontrol.BroadcastReceiverRegistrar;
 import app.featurecontrol.TimedValueCache;
-import app.resources5.ResourceIds;
+import net.quaritor.mobicontrol.core.R;
 import app.settings.SettingsStorage;
 import app.util2.ValueLookup;
 
@@ -55,6 +55,6 @@ public class DisableWifiChangesFeature extends BaseWifiProfilesFeature {
 
     @Override
     public String getToastMessage() {
-        return getContext().getString(ResourceIds.wifiChangesRestricted);
+        return getContext().getString(R.string.toast_disable_wifi_profiles_changes);
     }
 }

@@ -6,7 +6,7 @@ import com.google.inject.Inject;
 
 import app.featurecontrol.BroadcastReceiverRegistrar;
 import app.featurecontrol.TimedValueCache;
-import app.resources5.ResourceIds;
+import net.quaritor.mobicontrol.core.R;
 import app.settings.SettingsStorage;
 import app.util2.ValueLookup;
 
@@ -54,6 +54,6 @@ public class DisableWifiProfilesFeature extends BaseWifiProfilesFeature {
 
     @Override
     public String getToastMessage() {
-        return getContext().getString(ResourceIds.wifiProfilesRestricted);
+        return getContext().getString(R.string.toast_disable_wifi_profiles);
     }
 }
