@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowDevicePolicyManager;
  * Android makes it. Nor the profile owner's cross-profile packages and its work profile's maximum time off (Android 11): kept as
  * Android keeps them. And in a work
  * profile its parent profile instance is a new, empty DevicePolicyManager on each call: Android's is the parent
- * profile's one policy, which the profile's admins set; so is this one.
+ * profile's one policy, which the profile's admins set; so is this one. And a device owner's keyguard switch
+ * (setKeyguardDisabled) reaches a platform service that Robolectric lacks: kept as Android keeps it.
  */
 @Implements(DevicePolicyManager.class)
 public class AndroidDevicePolicySettingsShadow extends ShadowDevicePolicyManager {
@@ -104,5 +105,21 @@ public class AndroidDevicePolicySettingsShadow extends ShadowDevicePolicyManager
     @Implementation(minSdk = 30)
     protected long getManagedProfileMaximumTimeOff(ComponentName admin) {
         return maximumTimeOff;
+    }
+
+    private boolean keyguardDisabled;
+
+    @Implementation(minSdk = 23)
+    protected boolean setKeyguardDisabled(ComponentName admin, boolean disabled) {
+        if (!admin.getPackageName().equals(getDeviceOwner())) {
+            throw new SecurityException(admin + " is not the device owner");
+        }
+        keyguardDisabled = disabled;
+        return true;
+    }
+
+    /** Whether the device owner has disabled the keyguard (Android shows no lock screen then). */
+    public boolean isKeyguardDisabled() {
+        return keyguardDisabled;
     }
 }
