@@ -352,6 +352,8 @@ public final class ModuleRegistryFactory {
         // email-rc-location: Sony's exchange modules (MDM 7 up: the EAS device id from Sony's inventory)
         registry.register(email.sync.SonyEasModule.class);
         registry.register(email.sync.SonyExchangeModule.class);
+        // email-rc-location: the enterprise plug-in's exchange module (MDM 1.0 up: POP/IMAP and Exchange accounts through the plug-in)
+        registry.register(email.sync.SotiExchangeModule.class);
         // email-rc-location: the e-mail account policy (apply eas) of devices without a vendor's
         // e-mail module; those (Samsung, LG, Sony, Soti exchange modules) go before it
         registry.register(email.sync.ExchangeModule2.class);

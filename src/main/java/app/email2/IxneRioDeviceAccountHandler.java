@@ -25,7 +25,7 @@ import net.quaritor.mobicontrol.reporting.FeatureReportService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import events.EventReporter;
+import installation.EventReporter;
 
 /**
  * Manages accounts through PopImapClient. The email address itself serves as the native id.

@@ -40,7 +40,7 @@ import mail.error.NativeErrorCode;
 
 import resources.EmailStrings;
 
-import text.Joiner2;
+import app.text.Joiner2;
 
 import net.quaritor.mobicontrol.broadcastreceiver.BroadcastReceiverWrapper;
 import net.quaritor.mobicontrol.ds.message.DsMessage;
@@ -50,7 +50,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import static app.util2.Preconditions2.checkArgument;
-import static util.StringChecks.isNullOrEmpty;
+import static app.util2.StringUtils.isNullOrEmpty;
 
 /**
  * Class which controls EmailAccounts configuring
@@ -326,7 +326,7 @@ public class SotiExchangeActiveSyncManager implements EmailAccountService {
                         bundle.getString("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION.type"), result.getDescription());
 
                 if (result != NativeErrorCode.NO_ERROR && result != NativeErrorCode.SECURITY_POLICIES_REQUIRED) {
-                    DsMessage message = DsMessage.make(context.getString(EmailStrings.easActionFailed, intent.getAction(), result.getDescription()), LogEventType.DEVICE_ERROR);
+                    app.messagebus.Message2 message = DsMessage.create(context.getString(EmailStrings.easActionFailed, intent.getAction(), result.getDescription()), LogEventType.DEVICE_ERROR);
                     messenger.sendMessage(message);
                 }
             }

@@ -1,0 +1,94 @@
+package app.email2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.Signature;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.messagebus.MessageBus;
+import app.permission.MdmPermissionControlTest;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+import eas.NativeAccountManager;
+import email.EmailAccountIdMappingDao;
+import installation.InstallStatus;
+import mailclient.PopImapClient;
+import net.quaritor.mobicontrol.enterprise.email.IxneRioEmailAccountInfo;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * apply eas on a device with the agent's enterprise plug-in (email.sync.SotiExchangeModule): the server's
+ * Exchange account is created through the plug-in's Exchange account service, and its IMAP account, which
+ * the plug-in's POP/IMAP client already holds, is mapped to that account by its address and updated; each
+ * payload is reported installed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PluginEmailApplyTest.SignedPluginDevice.class)
+public class PluginEmailApplyTest {
+    /** The enterprise plug-in's device (MDM 1.25), with the agent carrying the platform's signature. */
+    public static class SignedPluginDevice extends MdmPermissionControlTest.PluginDeviceApplication {
+        @Override
+        public void onCreate() {
+            shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
+                    new Signature[] {new Signature("0a0b0c0d")};
+            super.onCreate();
+        }
+    }
+
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void applyEasPutsTheAccountsIntoThePlugin() throws Exception {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        IxneRioEmailAccountInfo held = new IxneRioEmailAccountInfo();
+        held.emailAddress = "imap-user@example.invalid";
+        new PopImapClient(agent.application()).createAccount(held);
+        settings.setValue(SettingsKey.of("EmailConfig", "accountCount"), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("EmailConfig", "id").withIndex(0), StorageValue.of("imap-1"));
+        settings.setValue(SettingsKey.of("EmailConfig", "PayloadId").withIndex(0), StorageValue.of("payload-imap"));
+        settings.setValue(SettingsKey.of("EmailConfig", "type").withIndex(0), StorageValue.of("I"));
+        settings.setValue(SettingsKey.of("EmailConfig", "address").withIndex(0), StorageValue.of("imap-user@example.invalid"));
+        settings.setValue(SettingsKey.of("EmailConfig", "inUser").withIndex(0), StorageValue.of("imap-user"));
+        settings.setValue(SettingsKey.of("EmailConfig", "inHost").withIndex(0), StorageValue.of("imap.example.invalid"));
+        settings.setValue(SettingsKey.of("XEAS", "accountCount"), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("XEAS", "id").withIndex(0), StorageValue.of("eas-1"));
+        settings.setValue(SettingsKey.of("XEAS", "PayloadId").withIndex(0), StorageValue.of("payload-eas"));
+        settings.setValue(SettingsKey.of("XEAS", "type").withIndex(0), StorageValue.of("S"));
+        settings.setValue(SettingsKey.of("XEAS", "server").withIndex(0), StorageValue.of("mail.example.invalid"));
+        settings.setValue(SettingsKey.of("XEAS", "user").withIndex(0), StorageValue.of("eas-user"));
+        settings.setValue(SettingsKey.of("XEAS", "password").withIndex(0), StorageValue.of("eas-secret"));
+        settings.setValue(SettingsKey.of("XEAS", "emailAddress").withIndex(0), StorageValue.of("eas-user@example.invalid"));
+
+        List<String> statuses = new CopyOnWriteArrayList<>();
+        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.installconfig.INSTALLATION_STATUS_CHANGED",
+                message -> statuses.add(message.getExtras().getString("ID", null) + " " + message.getExtras().getInt("status")));
+
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply eas"));
+        List<String> installed = List.of("payload-eas " + InstallStatus.SUCCESS.ordinal(),
+                "payload-imap " + InstallStatus.SUCCESS.ordinal());
+        long end = System.currentTimeMillis() + 20_000;
+        while (!statuses.containsAll(installed) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(statuses.toString(), statuses.containsAll(installed));
+        assertNotEquals(-1L, agent.get(NativeAccountManager.class).getAccountId("eas-user@example.invalid"));
+        assertEquals("imap-user@example.invalid", agent.get(EmailAccountIdMappingDao.class).findByMcId("imap-1").getNativeId());
+    }
+}
