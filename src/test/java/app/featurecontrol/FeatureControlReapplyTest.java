@@ -100,9 +100,14 @@ public class FeatureControlReapplyTest {
         }
     }
 
-    /** A payload found still re-applying (the re-apply itself was cut short) is reported failed. */
+    /** A payload found still re-applying (the re-apply itself was cut short) is reported failed and not applied again. */
     @Test
     public void aPayloadCutShortWhileReapplyingIsReportedFailed() throws Exception {
+        UserManager users = (UserManager) agent.application().getSystemService(Context.USER_SERVICE);
+        // The start applies the stored feature set itself (post_startup, and the user mode it enters):
+        // those applies are queued on the payload pipeline when the start ends and run after it, so the
+        // key is written once they are done, or a late one would apply it.
+        agent.awaitPipeline();
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute(
                 "writeprivateprofstring DeviceFeature DisableAirplaneMode 1"));
         agent.get(FeatureReportService.class).storeReport(FeatureReport.newBuilder(FeatureType.DEVICE_FEATURE_CONTROL)
@@ -114,6 +119,7 @@ public class FeatureControlReapplyTest {
             server.send(new ServerConfigMsg(new KeyValueStore()));
 
             assertEquals(ApplyResult.FAILURE.getCode(), nextResult(server));
+            assertFalse(users.hasUserRestriction(UserManager.DISALLOW_AIRPLANE_MODE));
             service.destroy();
         }
     }
