@@ -580,6 +580,7 @@ public final class ModuleRegistryFactory {
         registry.register(GenericPackageManagerAdapterModule.class);
         registry.register(GenericPackageInstallationModule.class);
         // security-files: the file store's wrappers and the native permission setter (no line of their own)
+        registry.register(fileops.FileOpsModuleApi30.class);
         registry.register(fileops.FileOpsModule.class);
         registry.register(app.storage2.FilePermissionModule.class);
         registry.register(app.debugreport.DebugReportModule2.class);
