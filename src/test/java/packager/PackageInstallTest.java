@@ -1,6 +1,7 @@
 package packager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,8 +19,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +32,8 @@ import app.accounts.DeployServerManager;
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.pcg.PackageFileTest;
+import app.script.ScriptResult;
+import app.script.ScriptService;
 import app.pcg.PackageFileTest.Entry;
 import app.serial.SerialBuffer;
 import app.settings.SettingsStorage;
@@ -51,7 +57,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * An agent package that the server's list (message 24) names as downloaded, on an enrolled fully
  * managed device: the package installer's queued work (run here as WorkManager's worker runs it)
- * puts the package's files in place, runs its main script and stores the outcome for the server.
+ * puts the package's files in place, runs its main script and stores the outcome for the server;
+ * "__uninstallpackage" removes the package with its files.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -59,14 +66,18 @@ public class PackageInstallTest {
     @Rule
     public final AgentStart agent = new AgentStart();
 
-    @Test
+    private File readme;
+    private File made;
+
+    /**
+     * Server message 24 lists the package as downloaded, its .pcg (a file and a main script) lies where the list
+     * says, and the installer's work queued for it runs.
+     */
     @SuppressWarnings("unchecked")
-    public void aListedPackageIsInstalledAndItsOutcomeKeptForTheServer() throws Exception {
+    private void installListedPackage() throws Exception {
+        Set<UUID> before = queuedWork();
         agent.get(SettingsStorage.class).setValue(DeployServerManager.deployKeyAt(1), StorageValue.of("127.0.0.1:5494"));
         agent.get(ConnectionSettings.class).setDeviceName("package device");
-        List<Message2> updates = new CopyOnWriteArrayList<>();
-        agent.get(MessageBus.class).registerListener("net.quaritor.mobicontrol.PACKAGE_STATUS_UPDATED", updates::add);
-
         SerialBuffer body = new SerialBuffer();
         body.writeString("");
         body.writeString("Pck1=tools;PkgId=tools;Cmd=D;Ver=1.0;ContainerId=0");
@@ -80,17 +91,22 @@ public class PackageInstallTest {
 
         // the package file that the server's download left where the list says
         File dir = agent.application().getFilesDir();
-        File readme = new File(dir, "tools/readme.txt");
-        File made = new File(dir, "made-by-tools");
+        readme = new File(dir, "tools/readme.txt");
+        made = new File(dir, "made-by-tools");
         File pcg = new File(agent.get(PathProvider.class).getPcgPath("tools"));
         pcg.getParentFile().mkdirs();
         PackageFileTest.writePackage(pcg, "Android", true, false,
                 new Entry("|/main.cmd", "mkdir " + made.getPath()),
                 new Entry(readme.getPath(), "hello from the package"));
         ShadowStatFs.registerStats(agent.get(PathProvider.class).getPdbDirectory(), 1000, 1000, 1000);
+        runQueued(before, PackageIntentHandler.ACTION_INSTALL_SCHEDULED_PACKAGE);
+    }
 
-        Intent work = Intent.parseUri(queuedInstall(), Intent.URI_INTENT_SCHEME);
-        agent.get(PackageIntentHandler.class).handleAction(work.getAction(), work);
+    @Test
+    public void aListedPackageIsInstalledAndItsOutcomeKeptForTheServer() throws Exception {
+        List<Message2> updates = new CopyOnWriteArrayList<>();
+        agent.get(MessageBus.class).registerListener("net.quaritor.mobicontrol.PACKAGE_STATUS_UPDATED", updates::add);
+        installListedPackage();
 
         assertEquals("hello from the package", new String(Files.readAllBytes(readme.toPath()), StandardCharsets.UTF_8));
         assertTrue(made.isDirectory());
@@ -105,21 +121,51 @@ public class PackageInstallTest {
         assertEquals(PackageInstallStatus.OK.getProtocolErrorCode(), reports.get(0).getDsStatus());
     }
 
-    /** The input of the package installer's work queued for the listed package, as its worker reads it. */
-    private String queuedInstall() throws Exception {
-        List<WorkInfo> queued = WorkManager.getInstance(agent.application())
-                .getWorkInfosByTag(PackageInstallerJobWorker.class.getName()).get(5, TimeUnit.SECONDS);
-        // off the main thread, as WorkManager's database requires
-        return CompletableFuture.supplyAsync(() -> {
-            List<String> installs = new ArrayList<>();
-            for (WorkInfo info : queued) {
+    @Test
+    public void anInstalledPackageIsRemovedWithItsFiles() throws Exception {
+        installListedPackage();
+        assertTrue(readme.exists());
+
+        Set<UUID> before = queuedWork();
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("__uninstallpackage tools"));
+        runQueued(before, PackageIntentHandler.ACTION_UNINSTALL);
+
+        assertFalse(readme.exists());
+        assertFalse(agent.get(PackageDescriptorDao.class).findByName("tools").isPresent());
+        assertFalse(new File(agent.get(PathProvider.class).getPcgPath("tools")).exists());
+    }
+
+    /** The package installer's work queued so far (WorkManager keeps it from an earlier test of the JVM too). */
+    private Set<UUID> queuedWork() throws Exception {
+        Set<UUID> ids = new HashSet<>();
+        for (WorkInfo info : WorkManager.getInstance(agent.application())
+                .getWorkInfosByTag(PackageInstallerJobWorker.class.getName()).get(5, TimeUnit.SECONDS)) {
+            ids.add(info.getId());
+        }
+        return ids;
+    }
+
+    /**
+     * Runs the package installer's work of this action queued since {@code before} as its worker does
+     * (WorkManager runs none here).
+     */
+    private void runQueued(Set<UUID> before, String action) throws Exception {
+        Set<UUID> queued = queuedWork();
+        queued.removeAll(before);
+        // the work's input, off the main thread as WorkManager's database requires
+        List<String> inputs = CompletableFuture.supplyAsync(() -> {
+            List<String> found = new ArrayList<>();
+            for (UUID id : queued) {
                 String input = WorkManagerImpl.getInstance(agent.application()).getWorkDatabase()
-                        .workSpecDao().getWorkSpec(info.getId().toString()).input.getString("input_data_key");
-                if (input.contains("action=" + PackageIntentHandler.ACTION_INSTALL_SCHEDULED_PACKAGE + ";")) {
-                    installs.add(input);
+                        .workSpecDao().getWorkSpec(id.toString()).input.getString("input_data_key");
+                if (input.contains("action=" + action + ";")) {
+                    found.add(input);
                 }
             }
-            return installs;
-        }).get(5, TimeUnit.SECONDS).get(0);
+            return found;
+        }).get(5, TimeUnit.SECONDS);
+        assertEquals(1, inputs.size());
+        Intent work = Intent.parseUri(inputs.get(0), Intent.URI_INTENT_SCHEME);
+        agent.get(PackageIntentHandler.class).handleAction(work.getAction(), work);
     }
 }
