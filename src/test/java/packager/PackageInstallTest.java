@@ -13,6 +13,7 @@ import androidx.work.impl.WorkManagerImpl;
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 
+import comm.messages.InstallStatusMsg;
 import comm.messages.MessageHandler;
 
 import java.io.File;
@@ -25,24 +26,19 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import app.accounts.DeployServerManager;
-import app.messagebus.Message2;
-import app.messagebus.MessageBus;
 import app.pcg.PackageFileTest;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.pcg.PackageFileTest.Entry;
 import app.serial.SerialBuffer;
-import app.settings.SettingsStorage;
-import app.settings.StorageValue;
 import app.storage2.PathProvider;
-import app.accounts.ConnectionSettings;
 import net.quaritor.comm.CommClient;
 import net.quaritor.comm.CommMsg;
 import net.quaritor.comm.DeltaPackageListMsg;
+import net.quaritor.comm.DeploymentServerPeer;
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.packager.PackageInstallerJobWorker;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -51,13 +47,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * An agent package that the server's list (message 24) names as downloaded, on an enrolled fully
- * managed device: the package installer's queued work (run here as WorkManager's worker runs it)
- * puts the package's files in place, runs its main script and stores the outcome for the server;
+ * An agent package that the server's list (message 24) names as downloaded, on a fully managed
+ * device: the package installer's queued work (run here as WorkManager's worker runs it) puts the
+ * package's files in place, runs its main script and reports the outcome to the connected server;
  * "__uninstallpackage" removes the package with its files.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,8 +73,6 @@ public class PackageInstallTest {
     @SuppressWarnings("unchecked")
     private void installListedPackage() throws Exception {
         Set<UUID> before = queuedWork();
-        agent.get(SettingsStorage.class).setValue(DeployServerManager.deployKeyAt(1), StorageValue.of("127.0.0.1:5494"));
-        agent.get(ConnectionSettings.class).setDeviceName("package device");
         SerialBuffer body = new SerialBuffer();
         body.writeString("");
         body.writeString("Pck1=tools;PkgId=tools;Cmd=D;Ver=1.0;ContainerId=0");
@@ -103,22 +98,20 @@ public class PackageInstallTest {
     }
 
     @Test
-    public void aListedPackageIsInstalledAndItsOutcomeKeptForTheServer() throws Exception {
-        List<Message2> updates = new CopyOnWriteArrayList<>();
-        agent.get(MessageBus.class).registerListener("net.quaritor.mobicontrol.PACKAGE_STATUS_UPDATED", updates::add);
-        installListedPackage();
+    public void aListedPackageIsInstalledAndItsOutcomeReportedToTheServer() throws Exception {
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<?> service = ServerCheckInTest.connect(agent, server);
+            installListedPackage();
 
-        assertEquals("hello from the package", new String(Files.readAllBytes(readme.toPath()), StandardCharsets.UTF_8));
-        assertTrue(made.isDirectory());
-        PackageDescriptor stored = agent.get(PackageDescriptorDao.class).findByName("tools").get();
-        assertEquals(PackageInstallStatus.OK, stored.getResult());
-        // the update that this package's install posts (the bus carries the descriptor)
-        assertEquals(1, updates.stream().filter(update ->
-                "tools".equals(update.getBundle().<PackageDescriptor>getObject("descriptor").getName())).count());
-        List<PackageStatusReport> reports = agent.get(PackageReportStorage.class).getUnreportedReports();
-        assertEquals(1, reports.size());
-        assertEquals("tools", reports.get(0).getPackageName());
-        assertEquals(PackageInstallStatus.OK.getProtocolErrorCode(), reports.get(0).getDsStatus());
+            assertEquals("hello from the package", new String(Files.readAllBytes(readme.toPath()), StandardCharsets.UTF_8));
+            assertTrue(made.isDirectory());
+            assertEquals(PackageInstallStatus.OK, agent.get(PackageDescriptorDao.class).findByName("tools").get().getResult());
+            // the install status message: the package, its outcome (0, OK) and its command now (installed)
+            String report = server.receive(26, new InstallStatusMsg(26)).toString();
+            assertTrue(report, report.contains("Pck=\"tools\";PkgId=\"tools\";Status=0;"));
+            assertTrue(report, report.contains("Cmd=\"I\";"));
+            service.destroy();
+        }
     }
 
     @Test
