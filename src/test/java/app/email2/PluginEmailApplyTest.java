@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.Bundle;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,9 +19,12 @@ import app.script.ScriptService;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
+import ds.message.DsNotificationMessage;
+import ds.message.EventLogMessage;
 import eas.NativeAccountManager;
 import email.EmailAccountIdMappingDao;
 import installation.InstallStatus;
+import mail.error.NativeErrorCode;
 import mailclient.PopImapClient;
 import net.quaritor.mobicontrol.enterprise.email.IxneRioEmailAccountInfo;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -35,7 +40,8 @@ import org.robolectric.shadows.ShadowLooper;
  * apply eas on a device with the agent's enterprise plug-in (email.sync.SotiExchangeModule): the server's
  * Exchange account is created through the plug-in's Exchange account service, and its IMAP account, which
  * the plug-in's POP/IMAP client already holds, is mapped to that account by its address and updated; each
- * payload is reported installed.
+ * payload is reported installed. The plug-in's result broadcasts then reach the server's event log when
+ * they report a failure, and not when they report advisory security policies.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PluginEmailApplyTest.SignedPluginDevice.class)
@@ -76,7 +82,8 @@ public class PluginEmailApplyTest {
         settings.setValue(SettingsKey.of("XEAS", "emailAddress").withIndex(0), StorageValue.of("eas-user@example.invalid"));
 
         List<String> statuses = new CopyOnWriteArrayList<>();
-        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.installconfig.INSTALLATION_STATUS_CHANGED",
+        MessageBus bus = agent.get(MessageBus.class);
+        bus.subscribe("net.quaritor.mobicontrol.installconfig.INSTALLATION_STATUS_CHANGED",
                 message -> statuses.add(message.getExtras().getString("ID", null) + " " + message.getExtras().getInt("status")));
 
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply eas"));
@@ -90,5 +97,31 @@ public class PluginEmailApplyTest {
         assertTrue(statuses.toString(), statuses.containsAll(installed));
         assertNotEquals(-1L, agent.get(NativeAccountManager.class).getAccountId("eas-user@example.invalid"));
         assertEquals("imap-user@example.invalid", agent.get(EmailAccountIdMappingDao.class).findByMcId("imap-1").getNativeId());
+
+        // only the entries of the plug-in's results: the start posts event log entries of its own
+        List<String> events = new CopyOnWriteArrayList<>();
+        bus.subscribe("net.quaritor.mobicontrol.dsNotification.event_log", message -> {
+            String text = ((EventLogMessage) message.getExtras().get(DsNotificationMessage.KEY_MESSAGE)).getText();
+            if (text.contains("plug-in e-mail action")) {
+                events.add(text);
+            }
+        });
+        agent.application().sendBroadcast(pluginResult(NativeErrorCode.SECURITY_POLICIES_REQUIRED));
+        agent.application().sendBroadcast(pluginResult(NativeErrorCode.AUTHENTICATION_FAILED));
+        String failed = "The enterprise plug-in e-mail action net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION failed: "
+                + NativeErrorCode.AUTHENTICATION_FAILED.getDescription();
+        end = System.currentTimeMillis() + 20_000;
+        while (!events.contains(failed) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(List.of(failed), events);
+    }
+
+    private static Intent pluginResult(NativeErrorCode result) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION.result", result.getNativeError());
+        return new Intent("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION")
+                .putExtra("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION.bundle", bundle);
     }
 }
