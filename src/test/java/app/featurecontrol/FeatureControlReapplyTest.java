@@ -76,6 +76,8 @@ public class FeatureControlReapplyTest {
                 notices.add(text);
             }
         });
+        // The start's own applies of the stored feature set run first.
+        agent.awaitPipeline();
         // DisableKies (Samsung's) is a key that no step of this device claims.
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute(
                 "writeprivateprofstring DeviceFeature DisableAirplaneMode 1\n"
