@@ -2,12 +2,19 @@ package foregroundservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+
+import java.util.Collections;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import app.tethering.AllTetheringRestrictionTest;
 import net.quaritor.mobicontrol.foregroundservice.ForegroundService;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -15,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * foregroundservice 0|1: the server's toggle of the agent's foreground service. The setting is
@@ -44,5 +52,35 @@ public class ForegroundServiceToggleTest {
         assertEquals(ScriptResult.FAILED, scripts.execute("foregroundservice"));
         assertEquals(ScriptResult.FAILED, scripts.execute("foregroundservice 1 0"));
         assertEquals(Boolean.TRUE, settings.getEnabledSetting().orNull());
+    }
+
+    /**
+     * On a platform-signed agent ("enable-foreground-service": the setting's feature) the toggle drives the service:
+     * 1 starts the agent's foreground service with its doze exemption, 0 stops the running service.
+     */
+    @Test
+    @Config(application = AllTetheringRestrictionTest.PlatformSignedAgent.class)
+    public void onAPlatformSignedAgentTheToggleStartsAndStopsTheService() {
+        ScriptService scripts = agent.get(ScriptService.class);
+
+        assertEquals(ScriptResult.OK, scripts.execute("foregroundservice 1"));
+        assertTrue(sentToForegroundService(ForegroundService.STARTFOREGROUND_DOZEEXEMPTION_ACTION));
+
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(agent.application(), ForegroundService.class);
+        shadowOf((ActivityManager) agent.application().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(running));
+        assertEquals(ScriptResult.OK, scripts.execute("foregroundservice 0"));
+        assertTrue(sentToForegroundService(ForegroundService.STOPFOREGROUND_DOZEEXEMPTION_ACTION));
+    }
+
+    private boolean sentToForegroundService(String action) {
+        for (Intent started : shadowOf(agent.application()).getAllStartedServices()) {
+            if (started.getComponent() != null && action.equals(started.getAction())
+                    && ForegroundService.class.getName().equals(started.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
