@@ -43,7 +43,7 @@ public class PlayIntegrityScheduleTest {
     public final AgentStart agent = new AgentStart();
 
     /** The server's side of message 23: the configuration as a key-value text. */
-    private static final class ServerConfigMsg extends CommMsg {
+    static final class ServerConfigMsg extends CommMsg {
         private final String config;
 
         ServerConfigMsg(KeyValueStore config) {
