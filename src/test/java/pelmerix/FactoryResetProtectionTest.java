@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import java.util.List;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.reporting.FeatureReportDao;
@@ -101,5 +104,22 @@ public class FactoryResetProtectionTest {
         assertEquals(1, reports.size());
         assertEquals("apply FRP", reports.get(0).getPayloadCommand());
         assertEquals(ApplyResult.FAILURE, reports.get(0).getFeatureStatus());
+    }
+
+    /** When the platform asks the agent's device admin to be disabled, Play services' FRP restrictions are lifted. */
+    @Test
+    public void aRequestToDisableTheAdminLiftsFrp() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);
+        Application app = agent.application();
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName admin = new ComponentName(app, DeviceAdminAdapter.class);
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring FRP Count 1\n"
+                + "writeprivateprofstring FRP GoogleAccountId0 111\n"));
+        assertEquals(ScriptResult.OK, scripts.execute("apply FRP"));
+        assertFalse(dpm.getApplicationRestrictions(admin, GMS).isEmpty());
+
+        app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLE_REQUESTED).setComponent(admin));
+        shadowOf(Looper.getMainLooper()).idle();
+        ServerCheckInTest.await(() -> dpm.getApplicationRestrictions(admin, GMS).isEmpty());
     }
 }
