@@ -252,6 +252,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.AlwaysOnVpnModule.class);
         complianceResult.register(app.featurecontrol.AlwaysOnVpnModule3.class);
         complianceResult.register(agent.storage.StorageHelperModule.class);
+        // comm: the settings database's upgrade steps (registered nowhere in the first commit)
+        complianceResult.register(app.dbupgrade.DatabaseUpgradeModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.OsNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.NougatNeverBlockListModule.class);
         complianceResult.register(net.quaritor.mobicontrol.appcontrol.VendorNeverBlockListModule.class);

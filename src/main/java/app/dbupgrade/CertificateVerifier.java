@@ -5,24 +5,25 @@ import android.annotation.SuppressLint;
 import com.google.common.collect.ImmutableMap;
 import com.google.inject.Inject;
 
-import app.crypto.PasswordVerifier;
-
 import app.sqlite.Database;
 import app.sqlite.RowCursor;
+
+import storage.SecureFileStorage;
 
 import java.nio.charset.Charset;
 
 /**
- * Verifies stored passwords against serial+issuer and wipes them when all of them match.
+ * Moves the stored passwords into the secure file store, each under serial+issuer, and wipes them
+ * from the table when all of them are stored.
  */
 public class CertificateVerifier implements Upgrader {
     @SuppressLint("VisibleForTests") private static final String TABLE = "certificate_inventory";
     private static final String PASS_COLUMN = "pass";
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
-    private final PasswordVerifier verifier;
+    private final SecureFileStorage verifier;
 
-    @Inject CertificateVerifier(PasswordVerifier verifier) {
+    @Inject CertificateVerifier(SecureFileStorage verifier) {
         this.verifier = verifier;
     }
 
@@ -37,8 +38,8 @@ public class CertificateVerifier implements Upgrader {
         int issuerIdx = rowCursor.getColumnIndex("issuer");
         int passIdx = rowCursor.getColumnIndex(PASS_COLUMN);
 
-        // All or nothing: passwords are cleared only if every non-empty one verifies. A single
-        // mismatch keeps them all.
+        // All or nothing: passwords are cleared only if every non-empty one is stored. A single
+        // failure keeps them all.
         boolean result = true;
         while (rowCursor.moveToNext()) {
             String pass = rowCursor.getString(passIdx);
@@ -46,7 +47,7 @@ public class CertificateVerifier implements Upgrader {
                 // Serial and issuer are joined with no separator, e.g. "12" + "CN=A" gives
                 // "12CN=A". A null part becomes the text "null".
                 String serialIssuer = rowCursor.getString(serialIdx) + rowCursor.getString(issuerIdx);
-                result &= verifier.verify(pass.getBytes(UTF8), serialIssuer);
+                result &= verifier.store(pass.getBytes(UTF8), serialIssuer);
             }
         }
         // With no rows, or only empty passwords, result stays true and the clearing update still
