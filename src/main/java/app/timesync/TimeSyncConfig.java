@@ -133,9 +133,9 @@ public class TimeSyncConfig {
     }
 
     public long getSyncTimerMs() {
-        // Stored as a file time. A missing value passes 0 to fromFileTime.
+        // Stored as a file time. A missing value reads as 0, which callers take as no time.
         return DateUtils2.fromFileTime(
-                this.settings.getValue(SYNC_TIMER_KEY).asLong().or(Long.valueOf(0L)));
+                this.settings.getValue(SYNC_TIMER_KEY).asLong().or(DateUtils2.toFileTime(0L)));
     }
 
     public String getStdTimeZoneName() {

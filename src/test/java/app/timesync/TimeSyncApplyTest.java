@@ -12,6 +12,7 @@ import app.script.ScriptService;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
+import app.util2.DateUtils2;
 
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -28,7 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
  * server as the time source and time zone sync on, the zone the server names goes to the device
  * through the device policy manager (a UTC offset in its display name wins over its id; an offset
  * that is no listed zone becomes a listed zone of that offset), and the
- * server's time zone values are dropped once applied.
+ * server's time zone values are dropped once applied. The server's time (its file time, with the
+ * server as the time source) is what the clock is set to and what is cached for the next start; a
+ * configuration that names no time leaves both as they are.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -54,6 +57,24 @@ public class TimeSyncApplyTest {
         assertFalse(set.useDaylightTime());
         assertFalse(shadowOf(dpm).getTimeZone().startsWith("GMT"));
         assertFalse(settings.getValue(SettingsKey.of("Info", "TimeSyncServerType")).asString().isPresent());
+    }
+
+    @Test
+    public void theServersTimeIsTakenOnlyWhenTheServerGivesIt() throws Exception {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        TimeCacheStorage cache = agent.get(TimeCacheStorage.class);
+        long serverTime = 1_800_000_000_000L;
+        settings.setValue(SettingsKey.of("Info", "TimeSyncServerType"), StorageValue.of(SyncMode.SYNC_USING_DS.toInt()));
+        settings.setValue(SettingsKey.of("Device", "SyncTimer"), StorageValue.of(DateUtils2.toFileTime(serverTime)));
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply timesync"));
+        waitForPipeline(settings);
+        assertEquals(serverTime, cache.getCachedTime());
+
+        // the next configuration names no time: nothing is set or cached
+        settings.setValue(SettingsKey.of("Info", "TimeSyncServerType"), StorageValue.of(SyncMode.SYNC_USING_DS.toInt()));
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply timesync"));
+        waitForPipeline(settings);
+        assertEquals(serverTime, cache.getCachedTime());
     }
 
     private static void waitForPipeline(SettingsStorage settings) throws InterruptedException {
