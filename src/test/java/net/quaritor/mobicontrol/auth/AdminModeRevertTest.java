@@ -1,15 +1,22 @@
 package net.quaritor.mobicontrol.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
+import net.quaritor.mobicontrol.admin.AdminModeManager;
 import net.quaritor.mobicontrol.admin.RevertToUserModeWorker;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -24,7 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The passcode policy's revert timeout (Auth RevertTimeout, minutes): entering admin mode schedules
- * the job that puts the device back in user mode after that time; leaving admin mode cancels it.
+ * the job that puts the device back in user mode after that time; leaving admin mode cancels it; run, the
+ * job puts the agent back in user mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdminModeRevertTest {
@@ -62,5 +70,16 @@ public class AdminModeRevertTest {
 
         assertEquals(ScriptResult.OK, scripts.execute("_adminmode off"));
         awaitRevert(WorkInfo.State.CANCELLED);
+
+        // admin mode again; ten minutes later WorkManager runs the job (Robolectric runs no queued work)
+        assertEquals(ScriptResult.OK, scripts.execute("_adminmode on"));
+        revert = awaitRevert(WorkInfo.State.ENQUEUED);
+        AdminModeManager adminMode = agent.get(AdminModeManager.class);
+        assertTrue(adminMode.isAdminMode());
+        Worker worker = new RevertToUserModeWorker(agent.application(), new WorkerParameters(
+                revert.getId(), Data.EMPTY, revert.getTags(), new WorkerParameters.RuntimeExtras(),
+                0, 0, null, null, null, null, null, null));
+        assertEquals(ListenableWorker.Result.success(), worker.doWork());
+        assertFalse(adminMode.isAdminMode());
     }
 }
