@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
+
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
+import com.samsung.android.knox.application.ApplicationPolicy;
 import com.samsung.android.knox.kiosk.KioskMode;
 import com.samsung.android.knox.restriction.PhoneRestrictionPolicy;
 import com.samsung.android.knox.restriction.RestrictionPolicy;
@@ -29,7 +32,8 @@ import org.robolectric.shadows.ShadowBuild;
 
 /**
  * The Knox steps of the DeviceFeature section on a Samsung device owner (messaging, multi-window, S Voice, home key,
- * edge screen, OS upgrade and firmware recovery, USB media player, USB and Wi-Fi tethering): each key set to 1 puts
+ * edge screen, OS upgrade and firmware recovery, USB media player, USB and Wi-Fi tethering, factory reset, mock
+ * locations, the side key settings screen): each key set to 1 puts
  * its Knox policy in force, set to 0 lifts it, the feature set walked as FeatureControlPolicy walks it. DisableKies
  * alone also takes the USB media player away.
  */
@@ -39,7 +43,10 @@ public class KnoxRestrictionStepsTest {
     private static final String[] KEYS = {
         "DisableOutgoingSms", "DisableIncomingSms", "DisableOutgoingMms", "DisableIncomingMms", "DisableMultiWindow",
         "DisableVoiceDialer", "DisableHomeKey", "DisableEdgeScreen", "BlockOsUpgrade", "DisableUsbMediaPlayer",
-        "DisableUSBTethering", "DisableWifiTethering"};
+        "DisableUSBTethering", "DisableWifiTethering", "DisableFactoryReset", "DisableMockLocations", "DisableSideKeySettings"};
+
+    private static final ComponentName SIDE_KEY_SETTINGS =
+            new ComponentName("com.android.settings", "com.android.settings.Settings$FunctionKeySettingsActivity");
 
     @Rule
     public final AgentStart agent = new AgentStart();
@@ -61,6 +68,7 @@ public class KnoxRestrictionStepsTest {
         PhoneRestrictionPolicy phone = agent.get(PhoneRestrictionPolicy.class);
         RestrictionPolicy restrictions = agent.get(RestrictionPolicy.class);
         KioskMode kiosk = agent.get(KioskMode.class);
+        ApplicationPolicy applications = agent.get(ApplicationPolicy.class);
 
         applyAll("1");
         assertFalse(phone.isOutgoingSmsAllowed());
@@ -76,6 +84,9 @@ public class KnoxRestrictionStepsTest {
         assertFalse(restrictions.isUsbMediaPlayerAvailable(false));
         assertFalse(restrictions.isUsbTetheringEnabled());
         assertFalse(restrictions.isWifiTetheringEnabled());
+        assertFalse(restrictions.isFactoryResetAllowed());
+        assertFalse(restrictions.isMockLocationEnabled());
+        assertFalse(applications.getApplicationComponentState(SIDE_KEY_SETTINGS));
 
         applyAll("0");
         assertTrue(phone.isOutgoingSmsAllowed());
@@ -91,6 +102,9 @@ public class KnoxRestrictionStepsTest {
         assertTrue(restrictions.isUsbMediaPlayerAvailable(false));
         assertTrue(restrictions.isUsbTetheringEnabled());
         assertTrue(restrictions.isWifiTetheringEnabled());
+        assertTrue(restrictions.isFactoryResetAllowed());
+        assertTrue(restrictions.isMockLocationEnabled());
+        assertTrue(applications.getApplicationComponentState(SIDE_KEY_SETTINGS));
 
         // Kies (Samsung's desktop sync) goes over the USB media player: either key takes it away.
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("writeprivateprofstring DeviceFeature DisableKies 1"));
