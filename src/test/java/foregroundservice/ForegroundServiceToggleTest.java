@@ -10,8 +10,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.Collections;
+import com.google.inject.Key;
+import com.google.inject.TypeLiteral;
 
+import java.util.Collections;
+import java.util.Set;
+
+import app.featurecontrol.FeatureSetBinding;
+import app.featurecontrol.FeatureStateListener;
+import app.featurecontrol.PolicyStep;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.tethering.AllTetheringRestrictionTest;
@@ -72,6 +79,28 @@ public class ForegroundServiceToggleTest {
                 .setServices(Collections.singletonList(running));
         assertEquals(ScriptResult.OK, scripts.execute("foregroundservice 0"));
         assertTrue(sentToForegroundService(ForegroundService.STOPFOREGROUND_DOZEEXEMPTION_ACTION));
+    }
+
+    /**
+     * The DeviceFeature section's EnableForegroundService (feature control's step on a platform-signed agent) wins over the
+     * server's toggle: with it at 0 the toggle's 1 starts nothing; at 1 the step starts the service.
+     */
+    @Test
+    @Config(application = AllTetheringRestrictionTest.PlatformSignedAgent.class)
+    public void theFeatureControlSettingWinsOverTheToggle() {
+        ScriptService scripts = agent.get(ScriptService.class);
+        FeatureStateListener features = agent.get(FeatureStateListener.class);
+        Set<PolicyStep> featureSet = agent.injector().getInstance(
+                Key.get(new TypeLiteral<Set<PolicyStep>>() { }, FeatureSetBinding.class));
+
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring DeviceFeature EnableForegroundService 0"));
+        featureSet.forEach(features::refreshFeature);
+        assertEquals(ScriptResult.OK, scripts.execute("foregroundservice 1"));
+        assertFalse(sentToForegroundService(ForegroundService.STARTFOREGROUND_DOZEEXEMPTION_ACTION));
+
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring DeviceFeature EnableForegroundService 1"));
+        featureSet.forEach(features::refreshFeature);
+        assertTrue(sentToForegroundService(ForegroundService.STARTFOREGROUND_DOZEEXEMPTION_ACTION));
     }
 
     private boolean sentToForegroundService(String action) {
