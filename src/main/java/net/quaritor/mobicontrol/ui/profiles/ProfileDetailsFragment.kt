@@ -147,7 +147,7 @@ internal class ProfileDetailsFragment : Fragment() {
         override fun getItemViewType(position: Int): Int = getItemType(position)
 
         override fun onBindViewHolder(viewHolder: ProfileDetailsRowViewHolder, position: Int) {
-            bindViewHolder(viewHolder, position)
+            this@ProfileDetailsFragment.bindViewHolder(viewHolder, position)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProfileDetailsRowViewHolder = getProfileDetailsRowViewHolder(parent, viewType)
