@@ -10,7 +10,14 @@ import android.content.Context;
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
+
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.storage2.PathProvider;
 
 import app.script.ScriptResult;
 import commands.ArgumentHandler;
@@ -25,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The out-of-contact policy: the server writes its actions (AdvSec) and applies it with
- * "startconnectiondetect"; while the agent is not connected the policy's alarms are set.
+ * "startconnectiondetect"; while the agent is not connected the policy's alarms are set, and when
+ * one goes off its action's script (sent with the policy) runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutOfContactTest {
@@ -63,5 +72,18 @@ public class OutOfContactTest {
         assertTrue(policyAlarm != null);
         assertEquals(5 * 60000L, policyAlarm.interval);
         assertEquals("oc.txt", shadowOf(policyAlarm.operation).getSavedIntent().getStringExtra("scriptFileName"));
+
+        // the alarm goes off: the out-of-contact receiver runs the action's script
+        File script = new File(agent.get(PathProvider.class).getScriptsDirectory() + "oc.txt");
+        script.getParentFile().mkdirs();
+        Files.write(script.toPath(), "writeprivateprofstring OocCheck Ran yes\r\n".getBytes(StandardCharsets.UTF_8));
+        policyAlarm.operation.send();
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        SettingsKey ran = SettingsKey.of("OocCheck").withGroup("Ran");
+        for (int i = 0; i < 1000 && !"yes".equals(settings.getValue(ran).getString().orNull()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals("yes", settings.getValue(ran).getString().orNull());
     }
 }
