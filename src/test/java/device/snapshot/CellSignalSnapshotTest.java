@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.CellInfo;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
@@ -15,6 +16,7 @@ import android.telephony.TelephonyManager;
 
 import app.util2.KeyValueStore;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -22,12 +24,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
  * The cell signal in the device snapshot (Android 12 and later: the signal strength module's
  * TelephonyCallback reading): with no SIM ready the snapshot says no signal (CellSignal 0, AsuLevel 99);
- * with a SIM ready on LTE at -90 dBm RSRP (3 bars of 4) it says 75 per cent and ASU 50 (RSRP + 140).
+ * with a SIM ready on LTE at -90 dBm RSRP (3 bars of 4) it says 75 per cent and ASU 50 (RSRP + 140); when no
+ * reading comes, the bars are the registered cell's level.
  * Android reports the signal to a callback as it registers, Robolectric only when the signal is set: the
  * test's radio sets it again every few milliseconds.
  */
@@ -72,5 +76,13 @@ public class CellSignalSnapshotTest {
         }
         assertEquals(75, items.getInt("CellSignal", -1));
         assertEquals(50, items.getInt("AsuLevel", -1));
+
+        // no reading comes within a second: the bars are the registered cell's level (-100 dBm: 2 of 4)
+        telephony.setAllCellInfo(Arrays.<CellInfo>asList(
+                CellInfoLteBuilder.newBuilder().setRegistered(false)
+                        .setCellSignalStrength(new CellSignalStrengthLte(-60, -80, -10, 100, 10, 1)).build(),
+                CellInfoLteBuilder.newBuilder().setRegistered(true)
+                        .setCellSignalStrength(new CellSignalStrengthLte(-60, -100, -10, 100, 10, 1)).build()));
+        assertEquals(50, snapshot.getItems().getInt("CellSignal", -1));
     }
 }
