@@ -1,0 +1,77 @@
+package device.snapshot;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * The SIM list in the device snapshot ("SubscriptionInfo", Android 13 and later): each active subscription with
+ * its slot, ICCID, carrier, MCC and MNC as the platform gives them, its phone number (SubscriptionManager's, by
+ * subscription), its own signal (read through the telephony manager of its subscription id, not its slot) and
+ * whether it is an eSIM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SimSubscriptionSnapshotTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    private static SignalStrength lteAt(int rsrp) {
+        return new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(),
+                new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(),
+                new CellSignalStrengthLte(-60, rsrp, -10, 100, 10, 1), new CellSignalStrengthNr());
+    }
+
+    private void signalOf(int subscriptionId, SignalStrength signal) {
+        Context context = agent.application();
+        TelephonyManager forSubscription = ReflectionHelpers.callConstructor(TelephonyManager.class,
+                ClassParameter.from(Context.class, context), ClassParameter.from(int.class, subscriptionId));
+        shadowOf(forSubscription).setSignalStrength(signal);
+        shadowOf(context.getSystemService(TelephonyManager.class))
+                .setTelephonyManagerForSubscriptionId(subscriptionId, forSubscription);
+    }
+
+    @Test
+    public void theSnapshotListsEachSim() throws Exception {
+        SnapshotStream snapshot = agent.get(SnapshotStream.class);
+        Context context = agent.application();
+        shadowOf(agent.application()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_PHONE_NUMBERS);
+        ShadowSubscriptionManager subscriptions = shadowOf(context.getSystemService(SubscriptionManager.class));
+        subscriptions.setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(3).setCarrierName("Carrier A").setIccId("89014103211118510720")
+                        .setSimSlotIndex(0).setMcc("310").setMnc("260").buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(4).setCarrierName("Carrier B").setIccId("89490200001234567890")
+                        .setSimSlotIndex(1).setMcc("262").setMnc("01").setIsEmbedded(true).buildSubscriptionInfo());
+        subscriptions.setPhoneNumber(3, "+15551230000");
+        signalOf(3, lteAt(-90));
+        signalOf(4, lteAt(-100));
+
+        String sims = snapshot.getItems().getString("SubscriptionInfo");
+        assertTrue(sims, sims.contains("SimSlotIndex:0|ICCID:89014103211118510720|Carrier:Carrier A|Mcc:310|Mnc:260"
+                + "|PhoneNumber:+15551230000|CellSignal:75|IsVirtual:false|"));
+        assertTrue(sims, sims.contains("SimSlotIndex:1|ICCID:89490200001234567890|Carrier:Carrier B|Mcc:262|Mnc:01"
+                + "|CellSignal:50|IsVirtual:true|"));
+    }
+}
