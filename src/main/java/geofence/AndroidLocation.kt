@@ -8,6 +8,14 @@ import kotlin.math.abs
 /**
  * Adapts a platform Location to LocationFix; every setter writes through to the wrapped object, so
  * anyone else holding that Location sees the change.
+ *
+ * Four of LocationFix's names are not the readings they hold, and its callers read them as they
+ * hold them (GeoMath, LocationFilter and the script's geofence take getAltitude2 as the accuracy,
+ * LbsMessageHandler logs getBearing2, getSpeed2, getAccuracy as altitude, heading, speed, the
+ * script's location revives altitude, bearing, speed, horizontal accuracy through setBearing,
+ * setSpeed, setAccuracy, setAltitude), as do their types: the accuracy is the Double behind
+ * getAltitude2/setAltitude/hasAltitude, the altitude the Double behind ...Bearing2, the bearing the
+ * Float behind ...Speed2, the speed the Float behind ...Accuracy.
  */
 class AndroidLocation(private val location: Location) : LocationFix() {
 
@@ -28,16 +36,16 @@ class AndroidLocation(private val location: Location) : LocationFix() {
         }
     }
 
-    override fun setAccuracy(accuracy: Float) {
-        location.accuracy = accuracy
+    override fun setAltitude(accuracy: Double) {
+        location.accuracy = accuracy.toFloat()
     }
 
-    override fun setAltitude(altitude: Double) {
+    override fun setBearing(altitude: Double) {
         location.altitude = altitude
     }
 
-    override fun setBearing(bearing: Double) {
-        location.bearing = bearing.toFloat()
+    override fun setSpeed(bearing: Float) {
+        location.bearing = bearing
     }
 
     override fun setLatitude(latitude: Double) {
@@ -48,7 +56,7 @@ class AndroidLocation(private val location: Location) : LocationFix() {
         location.longitude = longitude
     }
 
-    override fun setSpeed(speed: Float) {
+    override fun setAccuracy(speed: Float) {
         location.speed = speed
     }
 
@@ -85,19 +93,19 @@ class AndroidLocation(private val location: Location) : LocationFix() {
         }
     }
 
-    override fun getAccuracy(): Float {
-        return location.accuracy
-    }
-
     override fun getAltitude2(): Double {
-        return location.altitude
+        return location.accuracy.toDouble()
     }
 
     override fun getBearing2(): Double {
-        return location.bearing.toDouble()
+        return location.altitude
     }
 
     override fun getSpeed2(): Float {
+        return location.bearing
+    }
+
+    override fun getAccuracy(): Float {
         return location.speed
     }
 
@@ -155,19 +163,19 @@ class AndroidLocation(private val location: Location) : LocationFix() {
     }
 
     override fun hasAltitude(): Boolean {
-        return location.hasAltitude()
-    }
-
-    override fun hasAccuracy(): Boolean {
         return location.hasAccuracy()
     }
 
+    override fun hasAccuracy(): Boolean {
+        return location.hasSpeed()
+    }
+
     override fun hasBearing(): Boolean {
-        return location.hasBearing()
+        return location.hasAltitude()
     }
 
     override fun hasSpeed(): Boolean {
-        return location.hasSpeed()
+        return location.hasBearing()
     }
 
     override fun hasDistance(): Boolean {

@@ -34,12 +34,13 @@ public class AndroidLocationTest {
         assertEquals(-79.38, point.getLongitude(), 0.0);
         assertEquals("gps", fix.getProvider3());
         assertEquals(1000L, fix.getTime2());
-        assertFalse(fix.hasAccuracy());
+        assertFalse(fix.hasAltitude());
 
-        // Setting a reading through the fix writes it to the platform location.
-        fix.setAccuracy(12.5f);
+        // Setting a reading through the fix writes it to the platform location (the accuracy is
+        // LocationFix's "altitude", as its callers read it).
+        fix.setAltitude(12.5);
         assertTrue(platform.hasAccuracy());
-        assertEquals(12.5f, fix.getAccuracy(), 0.0f);
+        assertEquals(12.5, fix.getAltitude2(), 0.0);
 
         Location same = new Location(platform);
         assertEquals(fix, new AndroidLocation(same));

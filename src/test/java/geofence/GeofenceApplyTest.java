@@ -107,6 +107,25 @@ public class GeofenceApplyTest {
         }
     }
 
+    /**
+     * The fence's edge is widened by the fix's accuracy (GeoMath.isNearPolygon), not by its altitude:
+     * a precise fix well inside the fence, taken 1200 m above sea level, reports the entry.
+     */
+    @Test
+    public void aFixsAltitudeDoesNotWidenTheFencesEdge() throws Exception {
+        List<String> changes = new CopyOnWriteArrayList<>();
+        LocationManager locationManager = applyOneFence(changes);
+
+        Location outside = fix(43.60, -79.38, 0);
+        outside.setAltitude(1200);
+        Location inside = fix(43.65, -79.38, 60_000);
+        inside.setAltitude(1200);
+        shadowOf(locationManager).simulateLocation(outside);
+        shadowOf(locationManager).simulateLocation(inside);
+        ServerCheckInTest.await(() -> !changes.isEmpty());
+        assertEquals(List.of("1 " + Fence.ENTER_EDGE), changes);
+    }
+
     @Test
     public void enteringAFenceIsReported() throws Exception {
         List<String> changes = new CopyOnWriteArrayList<>();

@@ -45,16 +45,16 @@ class LocationClassHostObject : BaseClassHostObject {
      */
     @JavaScriptGetter("altitude")
     fun getAltitude(): Double? {
-        return if (location.hasAltitude())
-            location.altitude2
+        return if (location.hasBearing())
+            location.bearing2
         else
             null
     }
 
     @JavaScriptGetter("bearing")
     fun getBearing(): Double? {
-        return if (location.hasBearing())
-            location.bearing2.toDouble()
+        return if (location.hasSpeed())
+            location.speed2.toDouble()
         else
             null
     }
@@ -81,8 +81,8 @@ class LocationClassHostObject : BaseClassHostObject {
 
     @JavaScriptGetter("horizontalAccuracy")
     fun getHorizontalAccuracy(): Double? {
-        return if (location.hasAccuracy())
-            location.accuracy.toDouble()
+        return if (location.hasAltitude())
+            location.altitude2
         else
             null
     }
@@ -95,8 +95,8 @@ class LocationClassHostObject : BaseClassHostObject {
 
     @JavaScriptGetter("speed")
     fun getSpeed(): Double? {
-        return if (location.hasSpeed())
-            location.speed2.toDouble()
+        return if (location.hasAccuracy())
+            location.accuracy.toDouble()
         else
             null
     }
@@ -170,7 +170,7 @@ class LocationClassHostObject : BaseClassHostObject {
         // Only locations whose provider is "JavaScriptConstructed" may change. The fix is mutated
         // in place, and this same object is returned for chaining.
         if (location.provider3 != "JavaScriptConstructed") throwMobiControlError(HORIZONTAL_ACCURACY_ILLEGAL_TARGET)
-        location.accuracy = accuracy.toFloat()
+        location.setAltitude(accuracy)
         return this
     }
 
