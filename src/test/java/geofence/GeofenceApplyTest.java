@@ -126,6 +126,32 @@ public class GeofenceApplyTest {
         assertEquals(List.of("1 " + Fence.ENTER_EDGE), changes);
     }
 
+    /**
+     * A fix far less accurate than the best one so far (by more than the accuracy threshold, 75 m)
+     * and within the significant time (set to 10 minutes) is not taken: the imprecise fix inside
+     * the fence reports nothing, a precise one then reports the entry.
+     */
+    @Test
+    public void aFarLessAccurateFixIsNotTaken() throws Exception {
+        agent.get(SettingsStorage.class).setValue(SettingsKey.of("Geofencing-Agent", "SignificantTimeDelta"), StorageValue.of(600));
+        List<String> changes = new CopyOnWriteArrayList<>();
+        LocationManager locationManager = applyOneFence(changes);
+
+        shadowOf(locationManager).simulateLocation(fix(43.60, -79.38, 0));
+        Location imprecise = fix(43.65, -79.38, 60_000);
+        imprecise.setAccuracy(500);
+        shadowOf(locationManager).simulateLocation(imprecise);
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            agent.awaitPipeline();
+            Thread.sleep(20);
+        }
+        assertTrue(changes.toString(), changes.isEmpty());
+        shadowOf(locationManager).simulateLocation(fix(43.65, -79.38, 120_000));
+        ServerCheckInTest.await(() -> !changes.isEmpty());
+        assertEquals(List.of("1 " + Fence.ENTER_EDGE), changes);
+    }
+
     @Test
     public void enteringAFenceIsReported() throws Exception {
         List<String> changes = new CopyOnWriteArrayList<>();
