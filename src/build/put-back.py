@@ -100,6 +100,7 @@ HOLD.update({
 
 # netsec's TLS classes in the build (conn) whose lines wait for other parts' bindings.
 HOLD.update({
+    'net.quaritor.ssl.CopeManagedDeviceRootCertificateModule': 'afw.cope.CopeService (the COPE root certificate manager\'s channel to the inside agent): no class in the build implements or binds it (agent.messaging.CopeAgentManager is pending), so the Android Enterprise device owner\'s start would stop (checked, session 17)',
 })
 
 # netsec's VPN modules (features helper, session 4): in the build, not registered.

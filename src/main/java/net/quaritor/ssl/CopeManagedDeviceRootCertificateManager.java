@@ -127,7 +127,7 @@ public class CopeManagedDeviceRootCertificateManager extends RootCertificateMana
             {
                 // Sent after both sections, so the inside agent reloads with the full set just
                 // sent.
-                profileService.sendCommand(new String[]{"__reloadrootca"});
+                profileService.installApps(new String[]{"__reloadrootca"});
             }
             catch (ShebangException e)
             {
