@@ -1,6 +1,7 @@
 package app.filesync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * File sync: the server sends the connected agent a file list (message 140) naming a file on a
  * file hub; the agent downloads it from the hub the list's settings name and tells the server
- * that the sync is complete (message 26).
+ * that the sync is complete (message 26). A hub of the first group that lacks the file gives way to
+ * the next group's hub; a file no hub has is reported as not synced, by its name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileSyncTest {
@@ -92,6 +94,49 @@ public class FileSyncTest {
             service.destroy();
         } finally {
             hub.stop(0);
+        }
+    }
+
+    @Test
+    public void aHubWithoutTheFileGivesWayToTheNextGroupAndAFileNoHubHasIsReportedMissing() throws Exception {
+        byte[] content = "synced content".getBytes(StandardCharsets.US_ASCII);
+        HttpServer hub = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        hub.createContext("/files/report.txt", exchange -> {
+            exchange.sendResponseHeaders(200, content.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(content);
+            }
+        });
+        hub.start();
+        // A hub that has no file at all: every request is answered 404.
+        HttpServer emptyHub = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        emptyHub.start();
+        File target = new File(agent.application().getFilesDir(), "report.txt");
+        File missing = new File(agent.application().getFilesDir(), "missing.txt");
+        ShadowStatFs.registerStats(target.getParentFile().getCanonicalFile(), 1000, 1000, 1000);
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            org.robolectric.android.controller.ServiceController<?> service = ServerCheckInTest.connect(agent, server);
+
+            KeyValueStore settings = new KeyValueStore();
+            settings.putString("servers", "[{\"empty\":{\"host\":\"127.0.0.1:" + emptyHub.getAddress().getPort()
+                    + "\",\"device\":\"Empty hub\"}},{\"hub1\":{\"host\":\"127.0.0.1:" + hub.getAddress().getPort()
+                    + "\",\"device\":\"Hub one\"}}]");
+            server.send(new ServerFileList(settings, new FileTransferSpec("http://%25HOST%25/files/report.txt",
+                    target.getAbsolutePath(), "token", "", "", "", "", false, false, false)));
+            InstallStatusMsg report = server.receive(26, new InstallStatusMsg(26));
+            assertTrue(report.toString(), report.toString().contains("IsFileSyncComplete=1"));
+            assertEquals("synced content", new String(Files.readAllBytes(target.toPath()), StandardCharsets.US_ASCII));
+
+            server.send(new ServerFileList(settings, new FileTransferSpec("http://%25HOST%25/files/missing.txt",
+                    missing.getAbsolutePath(), "token", "", "", "", "", false, false, false)));
+            report = server.receive(26, new InstallStatusMsg(26));
+            assertTrue(report.toString(), report.toString().contains("IsFileSyncComplete=0"));
+            assertTrue(report.toString(), report.toString().contains("FileSyncFile0=\"" + missing.getAbsolutePath() + "\""));
+            assertFalse(missing.exists());
+            service.destroy();
+        } finally {
+            hub.stop(0);
+            emptyHub.stop(0);
         }
     }
 }
