@@ -11,6 +11,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
+import app.keystore.CredentialStorage;
+import app.messagebus.MessageBus;
 import app.script.ScriptService;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
@@ -20,6 +22,8 @@ import net.quaritor.mobicontrol.start.AgentStart;
 import remote.VpnServiceInterface;
 
 import java.lang.reflect.Field;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +42,8 @@ import org.robolectric.shadows.ShadowLooper;
  * "apply vpn" with a Pulse Secure profile (type "J") on a fully managed device: the Pulse Secure app (signed with the
  * certificate the agent pins) gets the profile as JSON (name, server, the domain's user, realm and role). A connection
  * of that name that the app holds and that is connected is stopped and removed before it is created again; a
- * connection the profiles no longer name is removed.
+ * connection the profiles no longer name is removed. A profile applied while the key store can't be used waits, and goes
+ * to the app when the user unlocks the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -60,8 +65,8 @@ public class PulseSecureVpnApplyTest {
         }
     }
 
-    @Test
-    public void aPulseProfileReplacesTheAppsConnection() throws Exception {
+    /** The Pulse Secure app, signed with the certificate the agent pins, and its VPN profile service. */
+    private void installPulse() throws Exception {
         Field pinned = PulseSecureConnectionManager.class.getDeclaredField("EXPECTED_SIGNATURE");
         pinned.setAccessible(true);
         PackageInfo pulse = new PackageInfo();
@@ -71,8 +76,6 @@ public class PulseSecureVpnApplyTest {
         pulse.applicationInfo.packageName = PULSE;
         pulse.applicationInfo.sourceDir = "/data/app/" + PULSE + "/base.apk";
         shadowOf(agent.application().getPackageManager()).installPackage(pulse);
-        connections.put("Office", ManagedProfileState.STATE_CONNECTED.getId());
-        connections.put("Old", ManagedProfileState.STATE_IDLE.getId());
         shadowOf(agent.application()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("net.pulsesecure.pulsesecure.vpnprofile.IVpnProfile").setPackage(PULSE),
                 new ComponentName(PULSE, "VpnProfileService"),
@@ -104,6 +107,10 @@ public class PulseSecureVpnApplyTest {
                         return "error";
                     }
                 });
+    }
+
+    /** The server's VPN section: one Pulse Secure profile "Office", password authentication. */
+    private void storeProfile() {
         SettingsStorage settings = agent.get(SettingsStorage.class);
         settings.setValue(SettingsKey.of("VPN", "AccountCount"), StorageValue.of("1"));
         settings.setValue(SettingsKey.of("VPN", "Name0"), StorageValue.of("Office"));
@@ -114,6 +121,14 @@ public class PulseSecureVpnApplyTest {
         settings.setValue(SettingsKey.of("VPN", "AuthenticationMode0"), StorageValue.of("0"));
         settings.setValue(SettingsKey.of("VPN", "Realm0"), StorageValue.of("Staff"));
         settings.setValue(SettingsKey.of("VPN", "Role0"), StorageValue.of("Users"));
+    }
+
+    @Test
+    public void aPulseProfileReplacesTheAppsConnection() throws Exception {
+        installPulse();
+        connections.put("Office", ManagedProfileState.STATE_CONNECTED.getId());
+        connections.put("Old", ManagedProfileState.STATE_IDLE.getId());
+        storeProfile();
 
         agent.get(ScriptService.class).execute("apply vpn");
         await("create");
@@ -131,5 +146,30 @@ public class PulseSecureVpnApplyTest {
         assertEquals("CORP\\alice", profile.getJSONObject("ssl").getJSONObject("basic").getString("username"));
         assertEquals("Staff", profile.getJSONObject("vendor").getString("realm"));
         assertEquals("Users", profile.getJSONObject("vendor").getString("role"));
+    }
+
+    @Test
+    public void aProfileThatWaitedForTheKeyStoreGoesToTheAppWhenTheUserUnlocks() throws Exception {
+        installPulse();
+        storeProfile();
+        Provider androidKeyStore = Security.getProvider("AndroidKeyStore");
+        Security.removeProvider("AndroidKeyStore");
+        try {
+            // the key store can't be used: the profile waits
+            assertFalse(agent.get(CredentialStorage.class).isUsable());
+            agent.get(ScriptService.class).execute("apply vpn");
+            agent.awaitPipeline();
+            assertTrue(calls.toString(), calls.isEmpty());
+        } finally {
+            Security.addProvider(androidKeyStore);
+        }
+
+        // the user unlocks the device: the system's USER_PRESENT broadcast reaches the bus (BroadcastService), and the
+        // waiting profile is applied
+        agent.get(MessageBus.class).sendMessage("net.quaritor.mobicontrol.BroadcastReceiver.USER_PRESENT");
+        await("create");
+        agent.awaitPipeline();
+        assertEquals("Office", new JSONObject(created).getJSONObject("mdmVpnParameters")
+                .getJSONObject("profileAttribute").getString("profileName"));
     }
 }
