@@ -1,6 +1,7 @@
 package app.attestation2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,23 +35,54 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The server refuses the restful enrolment because the device is known under another name
- * (DeviceNameChange, with the new name): the enrolment takes the name and asks again.
+ * The server refuses the restful enrolment with a recoverable answer: the enrolment takes what the
+ * answer gives (a new device name, DeviceNameChange; a new device id, DeviceIdChange,
+ * DeviceIdChangeHandler) and asks again with it. A server that keeps giving the same answer is
+ * asked again once, not in a loop: the cycle protection (CycleProtectionExceptionHandler) lets each
+ * kind of recovery run once.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceRenamedRecoveryTest {
+public class RestfulEnrolmentRecoveryTest {
     @Rule
     public final AgentStart agent = new AgentStart();
 
     @Test
     public void aRenamedDeviceEnrolsAgainUnderItsNewName() throws Exception {
+        List<String> bodies = enrol("DeviceNameChange", "UnauthorizedUser", "Front desk 2", 2);
+        assertEquals(2, bodies.size());
+        assertEquals("Front desk 2", agent.get(ConnectionSettings.class).getDeviceName().get());
+        assertTrue(bodies.get(1), bodies.get(1).contains("Front desk 2"));
+    }
+
+    @Test
+    public void aDeviceGivenANewIdEnrolsAgainUnderIt() throws Exception {
+        List<String> bodies = enrol("DeviceIdChange", "UnauthorizedUser", "id-7f3a9c", 2);
+        assertEquals(2, bodies.size());
+        assertEquals("id-7f3a9c", agent.get(ConnectionSettings.class).getDeviceId().orNull());
+        assertFalse(bodies.get(0), bodies.get(0).contains("id-7f3a9c"));
+        assertTrue(bodies.get(1), bodies.get(1).contains("id-7f3a9c"));
+    }
+
+    @Test
+    public void theSameRecoveryRunsOnlyOnce() throws Exception {
+        // A third request would come at once; none comes.
+        List<String> bodies = enrol("DeviceNameChange", "DeviceNameChange", "Front desk 2", 3);
+        assertEquals(2, bodies.size());
+    }
+
+    /**
+     * Opens the restful enrolment against a local server that answers the first request with
+     * {@code first} and every later one with {@code then}, and waits until {@code until} requests
+     * came or about 3 s passed after the second.
+     */
+    private List<String> enrol(String first, String then, String info, int until) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         List<String> bodies = new CopyOnWriteArrayList<>();
         server.createContext("/", exchange -> {
             bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String code = bodies.size() == 1 ? "DeviceNameChange" : "UnauthorizedUser";
-            answer(exchange, "[{\"ErrorCode\":\"" + code + "\",\"AdditionalInfo\":\"Front desk 2\"}]");
+            String code = bodies.size() == 1 ? first : then;
+            answer(exchange, "[{\"ErrorCode\":\"" + code + "\",\"AdditionalInfo\":\"" + info + "\"}]");
         });
         server.start();
         try {
@@ -62,9 +94,11 @@ public class DeviceRenamedRecoveryTest {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(50);
             }
-            assertEquals(2, bodies.size());
-            assertEquals("Front desk 2", agent.get(ConnectionSettings.class).getDeviceName().get());
-            assertTrue(bodies.get(1), bodies.get(1).contains("Front desk 2"));
+            for (int i = 0; i < 60 && bodies.size() >= 2 && bodies.size() < until; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            return bodies;
         } finally {
             server.stop(0);
         }
