@@ -418,9 +418,10 @@ open class CommClient(
                     // Cancels only the children, not the scope, so the same scope can launch the loops
                     // of the next connection.
                     clientCoroutineScope.coroutineContext.cancelChildren(CancellationException(DISCONNECTING_REASON))
-                    // A write loop cancelled before it ran has no finally to close these: a sender
-                    // waiting on them would wait forever.
-                    commMessageSender.outgoingChannel?.close(ex)
+                    // A write loop cancelled before it ran has no finally to close these, and closing
+                    // leaves a sender already suspended on the rendezvous outgoing channel waiting for a
+                    // receiver that is gone: cancelling resumes it with an exception.
+                    commMessageSender.outgoingChannel?.cancel()
                     commMessageSender.sendCompleteChannel?.close(ex)
                     for (openSocket in listOf(currentSocket, socket, proxySocket)) {
                         try {
