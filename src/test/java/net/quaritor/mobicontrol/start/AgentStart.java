@@ -116,6 +116,7 @@ public class AgentStart extends ExternalResource {
             }
             injector = InjectorAccess.getApplicationState().getInjector();
             ShadowLooper.idleMainLooper();
+            awaitStartupApplies();
         }
         return injector;
     }
@@ -144,6 +145,25 @@ public class AgentStart extends ExternalResource {
 
     public <T> T get(Class<T> type) {
         return injector().getInstance(type);
+    }
+
+    /**
+     * The start applies the stored feature set itself (post_startup enters user mode, which applies
+     * every feature): those applies are queued on the payload pipeline when the injector is done and
+     * run after it. A test's settings written while they run would be read, or wiped, half-way, so the
+     * test begins once they are done.
+     */
+    private void awaitStartupApplies() {
+        Pipeline pipeline = injector.getInstance(Pipeline.class);
+        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Waits until the payload pipeline (where policies apply, on its own thread) is idle. */
