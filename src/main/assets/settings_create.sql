@@ -201,3 +201,14 @@ CREATE TABLE IF NOT EXISTS states_status (
     id TEXT PRIMARY KEY,
     status INTEGER
 );
+
+-- email-rc-location: the geofence alerts the server has not had yet (geofence.GeofenceAlertStore)
+CREATE TABLE IF NOT EXISTS pending_geofence_alerts (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    time INTEGER,
+    event INTEGER,
+    fenceId INTEGER,
+    latitude REAL,
+    longitude REAL,
+    TZ TEXT
+);

@@ -56,7 +56,7 @@ public class AlertingFenceHandler implements FenceHandler {
                 // STATE_UNKNOWN.
                 int pendingState = fence.getPendingState();
                 sendEvent(fence.getFenceId(), pendingState);
-                fireAlerts(newLocation, fence, Fence.EXIT_EDGE == pendingState);
+                fireAlerts(newLocation, fence, Fence.ENTER_EDGE == pendingState);
                 fence.restartCooldown();
             }
         }

@@ -14,7 +14,9 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import app.accounts.ConnectionSettings;
 import app.messagebus.MessageBus;
+import app.util2.KeyValueStore;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.settings.SettingsKey;
@@ -23,9 +25,16 @@ import app.settings.StorageValue;
 
 import com.google.inject.Key;
 
+import comm.messages.LogEventType;
+import comm.messages.NotifyMessage;
+import comm.messages.NotifyType;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.quaritor.comm.DeploymentServerPeer;
+import net.quaritor.comm.handlers.DeviceConfigMessageTest;
+import net.quaritor.mobicontrol.AndroidMobiControlService;
 import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.AdminContext;
@@ -35,6 +44,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -195,5 +205,39 @@ public class GeofenceApplyTest {
         shadowOf(locationManager).simulateLocation(fix(43.65, -79.38, 180_000));
         ServerCheckInTest.await(() -> !changes.isEmpty());
         assertEquals(List.of("1 " + Fence.ENTER_EDGE), changes);
+    }
+
+    /**
+     * The fence's alert rule ("7|1|Office", an entering rule) reports the entry to the server. While
+     * the device is not connected the alert is kept (the pending geofence alerts) and goes to the
+     * server, as a geofence log notification of the entry, once the device is connected and its
+     * configuration is ready.
+     */
+    @Test
+    public void anEntryAlertWaitsForTheServerAndThenReportsTheEntry() throws Exception {
+        List<String> changes = new CopyOnWriteArrayList<>();
+        LocationManager locationManager = applyOneFence(changes);
+        GeofenceAlertStore alerts = agent.get(GeofenceAlertStore.class);
+
+        shadowOf(locationManager).simulateLocation(fix(43.60, -79.38, 0));
+        shadowOf(locationManager).simulateLocation(fix(43.65, -79.38, 60_000));
+        ServerCheckInTest.await(() -> !changes.isEmpty());
+        ServerCheckInTest.await(() -> alerts.getPendingAlerts().size() == 1);
+        assertEquals(LogEventType.ENTERED_GEOFENCE, alerts.getPendingAlerts().get(0).getEvent());
+
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
+            // the id an enrolled device keeps; the alert goes out under it
+            agent.get(ConnectionSettings.class).setDeviceId("device-7");
+            server.send(new DeviceConfigMessageTest.ServerConfigMsg(new KeyValueStore()));
+            NotifyMessage notify;
+            do {
+                notify = server.receive(32, new NotifyMessage(null, null, LogEventType.CUSTOM_MESSAGE));
+            } while (notify.getType() != NotifyType.GEOFENCE_LOG);
+            assertEquals(LogEventType.ENTERED_GEOFENCE.toInt(), notify.getDestination().getInt("event", 0));
+            assertEquals(1, notify.getDestination().getInt(GeofenceAlert.KEY_FENCE_ID, 0));
+            ServerCheckInTest.await(() -> alerts.getPendingAlerts().isEmpty());
+            service.destroy();
+        }
     }
 }
