@@ -40,7 +40,7 @@ public class WifiNetworkAdder extends BaseWifiController {
             Preconditions2.checkNotNull(wifiConfiguration, "wifiConfiguration parameter can't be null.");
 
             logger.info("Adding network {SSID={}} has {autoConnectEnable={}}", wifiSettings.getSsid(),
-                    wifiSettings.isAutoJoin());
+                    wifiSettings.isHiddenNetwork());
             networkAdded = getWifiManager().addNetwork(wifiConfiguration);
 
         } catch (UnsupportedSecurityTypeException ignored) {
@@ -48,9 +48,10 @@ public class WifiNetworkAdder extends BaseWifiController {
         // An unsupported security type leaves networkAdded at -2 and ends up in the failure
         // branch.
         if (networkAdded >= 0) {
-            // Auto-join follows the profile's auto-join flag, and the configuration is saved only after a
+            // Auto-join follows the profile's AutoConnect flag (WifiSettings2's hiddenNetwork place, as
+            // SamsungWifiAdapter and WifiProfileAdapter read it); the configuration is saved only after a
             // successful add.
-            setAutoJoinById(networkAdded, wifiSettings.isAutoJoin());
+            setAutoJoinById(networkAdded, wifiSettings.isHiddenNetwork());
             getWifiManager().saveConfiguration();
         } else {
             logger.error("Failed to add network {}", wifiSettings.getSsid());

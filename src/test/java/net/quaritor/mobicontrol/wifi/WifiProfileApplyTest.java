@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
@@ -55,5 +56,37 @@ public class WifiProfileApplyTest {
         settings.setValue(SettingsKey.of("Wifi", "Remove"), StorageValue.of(true));
         feature.apply();
         assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
+    }
+
+    /**
+     * The profile's AutoConnect flag decides whether the platform is asked to join the network once
+     * it is configured (WifiManager.enableNetwork's attemptConnect): a profile without it is only
+     * enabled, one with AutoConnect 1 is joined.
+     */
+    @Test
+    public void theProfilesAutoConnectFlagDecidesWhetherTheNetworkIsJoined() throws Exception {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("Wifi", "Count"), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("Wifi", "SSID").withIndex(0), StorageValue.of("Corp"));
+        settings.setValue(SettingsKey.of("Wifi", "M").withIndex(0), StorageValue.of(2));
+        settings.setValue(SettingsKey.of("Wifi", "PW").withIndex(0), StorageValue.of("secret123"));
+        Feature feature = agent.get(Feature.class);
+        WifiManager wifiManager = (WifiManager) agent.application().getSystemService(Context.WIFI_SERVICE);
+
+        feature.apply();
+        int corp = wifiManager.getConfiguredNetworks().get(0).networkId;
+        assertEquals(Integer.valueOf(corp), shadowOf(wifiManager).getLastEnabledNetwork().first);
+        assertEquals(Boolean.FALSE, shadowOf(wifiManager).getLastEnabledNetwork().second);
+
+        settings.setValue(SettingsKey.of("Wifi", "Count"), StorageValue.of(2));
+        settings.setValue(SettingsKey.of("Wifi", "SSID").withIndex(1), StorageValue.of("Lab"));
+        settings.setValue(SettingsKey.of("Wifi", "M").withIndex(1), StorageValue.of(2));
+        settings.setValue(SettingsKey.of("Wifi", "PW").withIndex(1), StorageValue.of("secret456"));
+        settings.setValue(SettingsKey.of("Wifi", "AutoConnect").withIndex(1), StorageValue.of(1));
+        feature.apply();
+        int lab = wifiManager.getConfiguredNetworks().stream()
+                .filter(network -> "\"Lab\"".equals(network.SSID)).findFirst().get().networkId;
+        assertEquals(Integer.valueOf(lab), shadowOf(wifiManager).getLastEnabledNetwork().first);
+        assertEquals(Boolean.TRUE, shadowOf(wifiManager).getLastEnabledNetwork().second);
     }
 }
