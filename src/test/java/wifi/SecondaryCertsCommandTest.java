@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiManager;
 
 import app.feature.Feature;
@@ -67,5 +68,32 @@ public class SecondaryCertsCommandTest {
                 settings.getValue(SettingsKey.of("Wifi", "SecondaryCaCerts").withIndex(0)).asString().orNull());
         assertEquals(ScriptResult.FAILED, scripts.execute("set_secondary_certs Guest [{CaCertIssuer:Root2,CaCertSn:02}]"));
         assertEquals(ScriptResult.FAILED, scripts.execute("set_secondary_certs Corp"));
+    }
+
+    /**
+     * An enterprise profile (security 6, EAP method mask 8, phase 2 code 3): the network is an
+     * 802.1X one with PEAP, MSCHAPv2 inside, and the profile's user, anonymous identity and
+     * server domain.
+     */
+    @Test
+    public void aPeapProfileBecomesAnEnterpriseNetwork() throws Exception {
+        SettingsStorage settings = storeProfile(WifiSecurityType.EAP.getMode());
+        settings.setValue(SettingsKey.of("Wifi", "PT").withIndex(0), StorageValue.of(8));
+        settings.setValue(SettingsKey.of("Wifi", "IDM").withIndex(0), StorageValue.of(3));
+        settings.setValue(SettingsKey.of("Wifi", "UN").withIndex(0), StorageValue.of("alice"));
+        settings.setValue(SettingsKey.of("Wifi", "AnonIdentity").withIndex(0), StorageValue.of("anonymous"));
+        settings.setValue(SettingsKey.of("Wifi", "domainSuffixMatch").withIndex(0), StorageValue.of("radius.example.com"));
+        agent.get(Feature.class).apply();
+
+        WifiManager wifiManager = (WifiManager) agent.application().getSystemService(Context.WIFI_SERVICE);
+        List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
+        assertEquals(1, networks.size());
+        assertTrue(networks.get(0).allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP));
+        WifiEnterpriseConfig enterprise = networks.get(0).enterpriseConfig;
+        assertEquals(WifiEnterpriseConfig.Eap.PEAP, enterprise.getEapMethod());
+        assertEquals(WifiEnterpriseConfig.Phase2.MSCHAPV2, enterprise.getPhase2Method());
+        assertEquals("alice", enterprise.getIdentity());
+        assertEquals("anonymous", enterprise.getAnonymousIdentity());
+        assertEquals("radius.example.com", enterprise.getDomainSuffixMatch());
     }
 }
