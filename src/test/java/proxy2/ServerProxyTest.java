@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.net.LinkProperties;
 import android.net.NetworkCapabilities;
+import android.net.ProxyInfo;
 
 import app.accounts.ConnectionSettings;
 import app.accounts.DeployServerManager;
@@ -44,8 +46,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 /**
  * The agent's connection to its server goes through the proxy that its Comm settings name for the network the
  * device is on (ProxyResolver): on Wi-Fi the Wi-Fi proxy, on a cellular network the APN proxy, asked with an HTTP
- * CONNECT for the server's address; a proxy that refuses leaves the agent to connect directly, and a server that the
- * proxy's exclusions name is reached without asking the proxy.
+ * CONNECT for the server's address; without one in its settings, the network's own HTTP proxy. A proxy that refuses
+ * leaves the agent to connect directly, and a server that the proxy's exclusions name is reached without asking it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerProxyTest {
@@ -152,6 +154,19 @@ public class ServerProxyTest {
             connect(server, NetworkCapabilities.TRANSPORT_CELLULAR);
             assertAskedFor(server, apn.requests);
             assertTrue(wifi.requests.isEmpty());
+        }
+    }
+
+    @Test
+    public void withoutAProxyInItsSettingsTheNetworksProxyIsAsked() throws Exception {
+        try (DeploymentServerPeer server = new DeploymentServerPeer(); RefusingProxy network = new RefusingProxy()) {
+            ConnectivityManager connectivity = agent.application().getSystemService(ConnectivityManager.class);
+            LinkProperties properties = new LinkProperties();
+            properties.setHttpProxy(ProxyInfo.buildDirectProxy("127.0.0.1", network.socket.getLocalPort()));
+            shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), properties);
+
+            connect(server, NetworkCapabilities.TRANSPORT_WIFI);
+            assertAskedFor(server, network.requests);
         }
     }
 
