@@ -1,12 +1,14 @@
 package net.quaritor.mobiscan.provisioning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -51,6 +53,22 @@ public class RawProvisioningTest {
             Thread.sleep(20);
         }
         assertEquals("America/Toronto", timeSync.getDstTimeZoneName());
+    }
+
+    /** A staged Wi-Fi switch (item 14: an unused value, then the state) turns Wi-Fi off on a provisioned device. */
+    @Test
+    public void aStagedWifiSwitchTurnsWifiOff() throws Exception {
+        agent.injector();
+        Settings.Secure.putInt(agent.application().getContentResolver(), "device_provisioned", 1);
+        WifiManager wifi = agent.application().getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+
+        Robolectric.buildActivity(MobiscanKickoffActivity.class, provision(item(14, "Wifi~0"))).setup();
+        for (int i = 0; i < 200 && wifi.isWifiEnabled(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(wifi.isWifiEnabled());
     }
 
     /**
