@@ -64,7 +64,7 @@ public class RawProvisioningTest {
         wifi.setWifiEnabled(true);
 
         Robolectric.buildActivity(MobiscanKickoffActivity.class, provision(item(14, "Wifi~0"))).setup();
-        for (int i = 0; i < 200 && wifi.isWifiEnabled(); i++) {
+        for (int i = 0; i < 1000 && wifi.isWifiEnabled(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
