@@ -1,12 +1,17 @@
 package net.quaritor.mobicontrol.ui.appcatalog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -17,10 +22,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.agent.EnrollmentManager;
 import app.catalog.AppCatalogSettings;
+import app.catalog.AppFilter;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 import net.quaritor.mobicontrol.core.R;
@@ -70,17 +77,12 @@ public class AppCatalogScreenTest {
         return null;
     }
 
-    @Test
-    public void theCatalogsAppsShowOnItsScreen() throws Exception {
+    /** A catalog server on the loopback interface that answers the catalog with these apps (icons: none). */
+    private static HttpServer serveCatalog(String apps) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/json/catalog", exchange -> {
             String icons = "http://127.0.0.1:" + exchange.getLocalAddress().getPort() + "/icons/";
-            byte[] body = ("{\"Apps\":["
-                    + "{\"AppID\":\"com.example.maps\",\"InstallURL\":\"https://play.example/maps\",\"Name\":\"Maps\","
-                    + "\"Type\":\"APP_TYPE_CONSUMER\",\"IconURL\":\"" + icons + "maps.png\",\"Description\":\"Offline <b>maps</b>\"},"
-                    + "{\"AppID\":\"com.example.mail\",\"InstallURL\":\"https://catalog.example/mail.apk\",\"Name\":\"Mail\","
-                    + "\"Type\":\"APP_TYPE_ENTERPRISE\",\"IconURL\":\"" + icons + "mail.png\"}"
-                    + "]}").getBytes(StandardCharsets.UTF_8);
+            byte[] body = ("{\"Apps\":[" + apps.replace("ICONS/", icons) + "]}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -91,26 +93,81 @@ public class AppCatalogScreenTest {
             exchange.close();
         });
         server.start();
-        try {
-            agent.get(SettingsStorage.class).setValue(AppCatalogSettings.CATALOG_URL_FLAG,
-                    StorageValue.fromString("http://127.0.0.1:" + server.getAddress().getPort() + "/catalog"));
-            agent.get(EnrollmentManager.class).setConfigReceived(true);
-            agent.get(app.kickoff.EnrollmentStatus.class).onDeviceReady();
+        return server;
+    }
 
-            MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                    new Intent().putExtra("app_starting", true)).setup().get();
+    /** The enrolled device's main screen, the app catalog picked in its drawer. */
+    private MainActivity openCatalog(HttpServer server) {
+        agent.get(SettingsStorage.class).setValue(AppCatalogSettings.CATALOG_URL_FLAG,
+                StorageValue.fromString("http://127.0.0.1:" + server.getAddress().getPort() + "/catalog"));
+        agent.get(EnrollmentManager.class).setConfigReceived(true);
+        agent.get(app.kickoff.EnrollmentStatus.class).onDeviceReady();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("app_starting", true)).setup().get();
+        ShadowLooper.idleMainLooper();
+        // the first run opens the drawer; the user picks the catalog in it
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.app_catalog, 0));
+        // the pick slides the drawer shut: Robolectric draws no frames, so the slide is ended here
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        drawerLayout.closeDrawer(GravityCompat.START, false);
+        return main;
+    }
+
+    /** The texts on the screen once they hold all of these, waiting up to the seconds given. */
+    private static List<String> awaitShown(MainActivity main, int seconds, String... wanted) throws Exception {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < seconds * 20; i++) {
             ShadowLooper.idleMainLooper();
-            NavigationView drawer = main.findViewById(R.id.nav_view);
-            assertTrue(drawer.getMenu().performIdentifierAction(R.id.app_catalog, 0));
-
-            List<String> shown = new ArrayList<>();
-            // the fetch waits up to 10 s so that devices spread their requests
-            for (int i = 0; i < 300 && !(shown.contains("Maps") && shown.contains("Google Play (1)")); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(50);
-                shown.clear();
-                texts(main.getWindow().getDecorView(), shown);
+            shown.clear();
+            texts(main.getWindow().getDecorView(), shown);
+            if (shown.containsAll(Arrays.asList(wanted))) {
+                break;
             }
+            Thread.sleep(50);
+        }
+        return shown;
+    }
+
+    /** The apps' names in the order of the catalog's rows. */
+    private static List<String> rowTitles(View view, List<String> out) {
+        if (view instanceof RecyclerView && view.getId() == android.R.id.list) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                out.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                rowTitles(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /** The catalog's rows once they are these, waiting up to 5 s. */
+    private static List<String> awaitRows(MainActivity main, String... wanted) throws Exception {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 100 && !rows.equals(Arrays.asList(wanted)); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            rows = rowTitles(main.getWindow().getDecorView(), new ArrayList<>());
+        }
+        return rows;
+    }
+
+    @Test
+    public void theCatalogsAppsShowOnItsScreen() throws Exception {
+        HttpServer server = serveCatalog(
+                "{\"AppID\":\"com.example.maps\",\"InstallURL\":\"https://play.example/maps\",\"Name\":\"Maps\","
+                + "\"Type\":\"APP_TYPE_CONSUMER\",\"IconURL\":\"ICONS/maps.png\",\"Description\":\"Offline <b>maps</b>\"},"
+                + "{\"AppID\":\"com.example.mail\",\"InstallURL\":\"https://catalog.example/mail.apk\",\"Name\":\"Mail\","
+                + "\"Type\":\"APP_TYPE_ENTERPRISE\",\"IconURL\":\"ICONS/mail.png\"}");
+        try {
+            MainActivity main = openCatalog(server);
+
+            // the fetch waits up to 10 s so that devices spread their requests
+            List<String> shown = awaitShown(main, 15, "Maps", "Google Play (1)");
             assertTrue(shown.toString(), shown.contains("Maps"));
             assertTrue(shown.toString(), shown.contains("Google Play (1)") && shown.contains("ENTERPRISE (1)"));
 
@@ -120,13 +177,57 @@ public class AppCatalogScreenTest {
                 row = (View) row.getParent();
             }
             row.performClick();
-            for (int i = 0; i < 100 && !shown.contains("Offline maps"); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(50);
-                shown.clear();
-                texts(main.getWindow().getDecorView(), shown);
-            }
+            shown = awaitShown(main, 5, "Offline maps");
             assertTrue(shown.toString(), shown.contains("Offline maps"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * The catalog's filter button opens its settings: the user leaves only the free apps ticked
+     * among the filters and picks the descending order; back on the catalog, the paid app is gone
+     * and the others show by name from Z to A. The choices are kept for the next listing. The
+     * title bar's search narrows the list to the names that hold the text.
+     */
+    @Test
+    public void theUsersFilterOrderAndSearchApplyToTheList() throws Exception {
+        HttpServer server = serveCatalog(
+                "{\"AppID\":\"com.example.maps\",\"InstallURL\":\"https://play.example/maps\",\"Name\":\"Maps\","
+                + "\"Type\":\"APP_TYPE_CONSUMER\"},"
+                + "{\"AppID\":\"com.example.atlas\",\"InstallURL\":\"https://play.example/atlas\",\"Name\":\"Atlas\","
+                + "\"Type\":\"APP_TYPE_CONSUMER\",\"Price\":\"1.99\"},"
+                + "{\"AppID\":\"com.example.zoom\",\"InstallURL\":\"https://play.example/zoom\",\"Name\":\"Zoom\","
+                + "\"Type\":\"APP_TYPE_CONSUMER\"}");
+        try {
+            MainActivity main = openCatalog(server);
+            List<String> shown = awaitShown(main, 15, "Atlas", "Maps", "Zoom");
+            assertEquals(shown.toString(), Arrays.asList("Atlas", "Maps", "Zoom"), rowTitles(main.getWindow().getDecorView(), new ArrayList<>()));
+
+            main.findViewById(R.id.title_settings_button).performClick();
+            ShadowLooper.idleMainLooper();
+            ListView filters = main.findViewById(R.id.filter_list);
+            // every filter is ticked at first; the user unticks all but "Free"
+            for (String filter : Arrays.asList("New", "Visible", "Paid", "Not installed", "Installed", "Upgrade available")) {
+                int position = Arrays.asList(main.getResources().getStringArray(R.array.ac_filter_category_list_entries)).indexOf(filter);
+                assertTrue(filter, filters.isItemChecked(position));
+                filters.performItemClick(null, position, position);
+            }
+            ListView order = main.findViewById(R.id.sort_order_list);
+            order.performItemClick(null, 1, 1);
+            main.onBackPressed();
+
+            assertEquals(Arrays.asList("Zoom", "Maps"), awaitRows(main, "Zoom", "Maps"));
+
+            // the user searches the list for a part of a name, in any case; back ends the search
+            main.findViewById(R.id.title_search_button).performClick();
+            ((EditText) main.findViewById(R.id.title_search_text)).setText("ZO");
+            assertEquals(Arrays.asList("Zoom"), awaitRows(main, "Zoom"));
+            main.onBackPressed();
+            assertEquals(Arrays.asList("Zoom", "Maps"), awaitRows(main, "Zoom", "Maps"));
+            AppCatalogSettings settings = agent.get(AppCatalogSettings.class);
+            assertEquals(AppFilter.FILTER_FREE, settings.getFilterFlag());
+            assertEquals(1, settings.getSortOrderFlag());
         } finally {
             server.stop(0);
         }
