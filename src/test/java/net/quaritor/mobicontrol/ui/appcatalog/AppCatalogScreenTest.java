@@ -2,8 +2,11 @@ package net.quaritor.mobicontrol.ui.appcatalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -24,12 +28,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import app.accounts.ConnectionSettings;
 import app.agent.EnrollmentManager;
 import app.catalog.AppCatalogSettings;
 import app.catalog.AppFilter;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
+import net.quaritor.mobicontrol.appcontrol.GenericAppInstallationActivityProxy;
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.start.AgentStart;
 import net.quaritor.mobicontrol.ui.MainActivity;
@@ -40,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The app catalog screen: on an enrolled device the user opens the main screen and picks the app
@@ -82,7 +91,8 @@ public class AppCatalogScreenTest {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/json/catalog", exchange -> {
             String icons = "http://127.0.0.1:" + exchange.getLocalAddress().getPort() + "/icons/";
-            byte[] body = ("{\"Apps\":[" + apps.replace("ICONS/", icons) + "]}").getBytes(StandardCharsets.UTF_8);
+            String base = "http://127.0.0.1:" + exchange.getLocalAddress().getPort() + "/";
+            byte[] body = ("{\"Apps\":[" + apps.replace("ICONS/", icons).replace("APK/", base) + "]}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -231,5 +241,72 @@ public class AppCatalogScreenTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * The user installs an enterprise app from the catalog: on its tab, the app's button downloads
+     * its APK from the catalog's install address and hands the file to the installer screen.
+     */
+    @Test
+    public void anEnterpriseAppsButtonDownloadsAndInstallsIt() throws Exception {
+        // enrolled: the catalog's downloads name the device; on a network with internet access, with
+        // room for the app
+        agent.get(ConnectionSettings.class).setDeviceId("AND-0042");
+        ShadowStatFs.registerStats(agent.application().getApplicationInfo().dataDir, 1000, 1000, 1000);
+        ConnectivityManager connectivity = agent.application().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        HttpServer server = serveCatalog(
+                "{\"AppID\":\"com.example.mail\",\"InstallURL\":\"APK/mail.apk\",\"Name\":\"Mail\","
+                + "\"Type\":\"APP_TYPE_ENTERPRISE\"}");
+        CountDownLatch downloaded = new CountDownLatch(1);
+        server.createContext("/mail.apk", exchange -> {
+            byte[] body = "PK".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+            downloaded.countDown();
+        });
+        try {
+            MainActivity main = openCatalog(server);
+            awaitShown(main, 15, "ENTERPRISE (1)");
+            TabLayout tabs = findTabs(main.getWindow().getDecorView());
+            tabs.getTabAt(1).select();
+            assertEquals(Arrays.asList("Mail"), awaitRows(main, "Mail"));
+
+            View row = textView(main.getWindow().getDecorView(), "Mail");
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            row.findViewById(R.id.button).performClick();
+
+            Intent opens = null;
+            for (int i = 0; i < 300 && opens == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+                opens = shadowOf(agent.application()).getNextStartedActivity();
+            }
+            assertEquals(0, downloaded.getCount());
+            assertEquals(GenericAppInstallationActivityProxy.class.getName(), opens.getComponent().getClassName());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static TabLayout findTabs(View view) {
+        if (view instanceof TabLayout) {
+            return (TabLayout) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TabLayout found = findTabs(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
