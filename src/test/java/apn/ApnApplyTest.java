@@ -1,6 +1,7 @@
 package apn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -62,6 +63,43 @@ public class ApnApplyTest {
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply apn"));
         waitFor(() -> policy.getApnList().isEmpty());
         assertNull(policy.getApnSettings(id));
+    }
+
+    /**
+     * An APN whose country code is not 1 to 3 digits is refused: the APNs listed before it are made,
+     * it and those after it are not.
+     */
+    @Test
+    public void anApnWithAnInvalidCountryCodeIsNotMade() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        ApnSettingsPolicy policy = agent.get(ApnSettingsPolicy.class);
+        // the start's own applies are done before the server's APNs are written
+        agent.awaitPipeline();
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("APN", "count"), StorageValue.of(3));
+        String[][] apns = {{"internet.example", "310"}, {"mms.example", "3100"}, {"wap.example", "310"}};
+        for (int i = 0; i < apns.length; i++) {
+            settings.setValue(SettingsKey.of("APN", "AccessPointName").withIndex(i), StorageValue.of(apns[i][0]));
+            settings.setValue(SettingsKey.of("APN", "DisplayName").withIndex(i), StorageValue.of(apns[i][0]));
+            settings.setValue(SettingsKey.of("APN", "CountryCode").withIndex(i), StorageValue.of(apns[i][1]));
+            settings.setValue(SettingsKey.of("APN", "NetworkCode").withIndex(i), StorageValue.of("260"));
+            settings.setValue(SettingsKey.of("APN", "id").withIndex(i), StorageValue.of("apn-guid-" + i));
+        }
+
+        try {
+            agent.get(ScriptService.class).execute("apply apn");
+            agent.awaitPipeline();
+
+            assertEquals(1, policy.getApnList().size());
+            assertEquals("internet.example", policy.getApnList().get(0).getApn());
+            assertTrue(settings.getValue(SettingsKey.of("APN", "MdmId").withIndex(0)).asInteger().isPresent());
+            assertFalse(settings.getValue(SettingsKey.of("APN", "MdmId").withIndex(1)).asInteger().isPresent());
+        } finally {
+            // the device's APN list outlives the program: the next test starts without these
+            for (com.samsung.android.knox.net.apn.ApnSettings apn : policy.getApnList()) {
+                policy.deleteApn(apn.getId());
+            }
+        }
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
