@@ -22,7 +22,7 @@ public final class SharedDeviceConstants {
         public static final String LOGGED_IN = "logged_in";
 
         /**
-         * Also read as a boolean key by the redirect tracker's logout listener.
+         * Also read as the message's operation by the redirect tracker's logout listener.
          */
         public static final String LOGGED_OUT = "logged_out";
 

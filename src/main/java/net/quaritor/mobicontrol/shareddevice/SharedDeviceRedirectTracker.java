@@ -54,7 +54,7 @@ final class SharedDeviceRedirectTracker implements MessageReceiver, PageLoadList
         // When a non-native user logs out, cookies are cleared with a null argument instead of the
         // login page origin.
         MessageReceiver logoutListener = msg -> {
-            if (msg.getBoolean(SharedDeviceConstants.LoginState.LOGGED_OUT) && !sharedDeviceManager.isNativeUser()) {
+            if (SharedDeviceConstants.LoginState.LOGGED_OUT.equals(msg.getOperation()) && !sharedDeviceManager.isNativeUser()) {
                 logout.clearCookies(null);
             }
         };
