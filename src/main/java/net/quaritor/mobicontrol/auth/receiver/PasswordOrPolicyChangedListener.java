@@ -138,7 +138,7 @@ public class PasswordOrPolicyChangedListener implements MessageReceiver
 		// error.
 		boolean resetResult = Boolean.TRUE;
 		boolean encrypted = false;
-		if (message.getBooleanExtra("success")) {
+		if (message.matchesAction("success")) {
 			result = stringRetriever.getSystemString(StringKey.EVENTLOG_ACTION_RESET_PASSWORD);
 		}
 		else {
