@@ -10,11 +10,15 @@ import android.content.Intent;
 import app.messagebus.MessageBus;
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import ds.message.EventLogMessage;
+import ds.message.LogLevel;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.admin.ScreenUnlockActivity;
 import net.quaritor.mobicontrol.start.AgentStart;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -27,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * unlock_device on a fully managed device (Afw80UnlockDeviceCommandModule): without "-p" it fails;
  * "unlock_device -p PASSWORD" clears the device password, opens the unlock screen, waits until the
- * user is present and then sets the new password.
+ * user is present and then sets the new password; the server's event log says the device was unlocked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -40,6 +44,13 @@ public class UnlockDeviceScriptTest {
         ScriptService scripts = agent.get(ScriptService.class);
         DevicePolicyManager dpm = (DevicePolicyManager) agent.application().getSystemService(Context.DEVICE_POLICY_SERVICE);
         assertEquals(ScriptResult.FAILED, scripts.execute("unlock_device"));
+        List<EventLogMessage> unlocks = new CopyOnWriteArrayList<>();
+        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log", m -> {
+            EventLogMessage entry = m.getExtras().getObject("message");
+            if (String.valueOf(entry.getText()).startsWith("Device unlock")) {
+                unlocks.add(entry);
+            }
+        });
 
         CompletableFuture<ScriptResult> run = CompletableFuture.supplyAsync(() -> scripts.execute("unlock_device -p 1234abcd"));
         Intent started = null;
@@ -59,5 +70,11 @@ public class UnlockDeviceScriptTest {
         }
         assertEquals(ScriptResult.OK, run.get(1, TimeUnit.SECONDS));
         assertEquals("1234abcd", shadowOf(dpm).getLastSetPassword());
+        for (int i = 0; i < 200 && unlocks.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals("Device unlocked", unlocks.get(0).getText());
+        assertEquals(LogLevel.INFO, unlocks.get(0).getLogLevel());
     }
 }

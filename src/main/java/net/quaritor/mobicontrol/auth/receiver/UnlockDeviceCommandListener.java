@@ -39,7 +39,7 @@ public final class UnlockDeviceCommandListener implements MessageReceiver {
 
     public final void onReceive(Message2 notification) {
 		String result;
-		if (notification.getBooleanExtra("success")) {
+		if (notification.matchesAction("success")) {
 			result = stringRetriever.getSystemString(StringKey.EVENTLOG_ACTION_UNLOCK_DEVICE);
 			LOGGER.info(result);
 			this.eventJournal.logInfo(result);
