@@ -115,7 +115,7 @@ public abstract class BaseEnrollmentController implements MessageReceiver {
     }
 
     private void onAuthDialogCompleted(Message2 message) {
-        boolean success = message.getBooleanExtra("success");
+        boolean success = message.matchesAction("success");
         if (success) {
             setConnecting(false);
         } else {
