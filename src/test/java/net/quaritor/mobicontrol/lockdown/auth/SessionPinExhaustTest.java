@@ -1,7 +1,6 @@
 package net.quaritor.mobicontrol.lockdown.auth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,12 +109,19 @@ public class SessionPinExhaustTest {
         assertEquals(1, shadowOf(dpm).getWipeCalledTimes());
     }
 
-    private Intent nextPinScreen() {
-        Intent opened = shadowOf(agent.application()).getNextStartedActivity();
-        while (opened != null && !LockdownDeviceSessionPinActivity.class.getName().equals(opened.getComponent().getClassName())) {
-            opened = shadowOf(agent.application()).getNextStartedActivity();
+    /** The kiosk reads its state on a background dispatcher before it opens the PIN screen: wait for it. */
+    private Intent nextPinScreen() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent opened = shadowOf(agent.application()).getNextStartedActivity();
+            while (opened != null) {
+                if (LockdownDeviceSessionPinActivity.class.getName().equals(opened.getComponent().getClassName())) {
+                    return opened;
+                }
+                opened = shadowOf(agent.application()).getNextStartedActivity();
+            }
+            Thread.sleep(25);
         }
-        assertNotNull("no session PIN screen opened", opened);
-        return opened;
+        throw new AssertionError("no session PIN screen opened");
     }
 }
