@@ -1,7 +1,6 @@
 package net.quaritor.mobicontrol.lockdown.auth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,11 +65,7 @@ public class SessionPinScreenTest {
 
         Robolectric.buildActivity(KioskActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        Intent opened = shadowOf(agent.application()).getNextStartedActivity();
-        while (opened != null && !LockdownDeviceSessionPinActivity.class.getName().equals(opened.getComponent().getClassName())) {
-            opened = shadowOf(agent.application()).getNextStartedActivity();
-        }
-        assertNotNull("no session PIN screen opened", opened);
+        Intent opened = nextPinScreen("no session PIN screen opened");
 
         LockdownDeviceSessionPinActivity screen =
                 Robolectric.buildActivity(LockdownDeviceSessionPinActivity.class, opened).setup().get();
@@ -102,11 +97,7 @@ public class SessionPinScreenTest {
         }
         ShadowLooper.idleMainLooper();
         assertTrue(store.isDeviceScreenLocked());
-        Intent unlock = shadowOf(agent.application()).getNextStartedActivity();
-        while (unlock != null && !LockdownDeviceSessionPinActivity.class.getName().equals(unlock.getComponent().getClassName())) {
-            unlock = shadowOf(agent.application()).getNextStartedActivity();
-        }
-        assertNotNull("no unlock screen opened", unlock);
+        Intent unlock = nextPinScreen("no unlock screen opened");
         LockdownDeviceSessionPinActivity unlockScreen =
                 Robolectric.buildActivity(LockdownDeviceSessionPinActivity.class, unlock).setup().get();
         ShadowLooper.idleMainLooper();
@@ -127,5 +118,21 @@ public class SessionPinScreenTest {
         assertEquals(0, store.getUnlockFailedAttemptCount());
         assertTrue(!store.isDeviceScreenLocked());
         assertTrue(unlockScreen.isFinishing());
+    }
+
+    /** The kiosk reads its state on a background dispatcher before it opens the PIN screen: wait for it. */
+    private Intent nextPinScreen(String none) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent opened = shadowOf(agent.application()).getNextStartedActivity();
+            while (opened != null) {
+                if (LockdownDeviceSessionPinActivity.class.getName().equals(opened.getComponent().getClassName())) {
+                    return opened;
+                }
+                opened = shadowOf(agent.application()).getNextStartedActivity();
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError(none);
     }
 }
