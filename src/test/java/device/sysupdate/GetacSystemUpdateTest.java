@@ -95,7 +95,7 @@ public class GetacSystemUpdateTest {
         assertTrue(broadcastsAfter(start).contains("com.getac.intent.action.FOTA_UPDATE_PARTIAL"));
 
         state(5);
-        for (int i = 0; i < 100 && logged.isEmpty(); i++) {
+        for (int i = 0; i < 400 && !logged.contains("No system update was found"); i++) { // the start logs too
             Thread.sleep(50);
         }
         assertTrue(logged.toString(), logged.contains("No system update was found"));
