@@ -45,7 +45,10 @@ public class NetworkDetailsScriptTest {
         ScriptService scripts = agent.get(ScriptService.class);
         List<String> sent = Collections.synchronizedList(new ArrayList<>());
         agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log",
-                message -> sent.add(((EventLogMessage) message.getExtras().get(DsNotificationMessage.KEY_MESSAGE)).getText()));
+                message -> { // the start posts its own entries too, on the bus's thread at any time: keep the commands'
+                    String text = ((EventLogMessage) message.getExtras().get(DsNotificationMessage.KEY_MESSAGE)).getText();
+                    if (String.valueOf(text).matches("(?s)(ifconfig results of |Network interface |IP: |No active IP).*")) sent.add(text);
+                });
 
         // the mobile network's DNS servers, as the platform gives them
         ConnectivityManager connectivity = (ConnectivityManager) agent.application().getSystemService(Context.CONNECTIVITY_SERVICE);
