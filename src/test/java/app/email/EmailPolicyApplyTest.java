@@ -56,8 +56,10 @@ public class EmailPolicyApplyTest {
         MessageBus bus = agent.get(MessageBus.class);
         bus.subscribe("net.quaritor.mobicontrol.installconfig.INSTALLATION_STATUS_CHANGED",
                 message -> statuses.add(message.getExtras().getString("ID", null) + " " + message.getExtras().getInt("status")));
-        bus.subscribe("net.quaritor.mobicontrol.dsNotification.event_log",
-                message -> events.add(((EventLogMessage) message.getExtras().get(DsNotificationMessage.KEY_MESSAGE)).getText()));
+        bus.subscribe("net.quaritor.mobicontrol.dsNotification.event_log", message -> { // the start posts its own entries too
+            String text = ((EventLogMessage) message.getExtras().get(DsNotificationMessage.KEY_MESSAGE)).getText();
+            if (java.util.Arrays.stream(email.EmailType.values()).anyMatch(type -> type.name().equals(text))) events.add(text);
+        });
 
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply eas"));
         Pipeline pipeline = agent.get(Pipeline.class);
