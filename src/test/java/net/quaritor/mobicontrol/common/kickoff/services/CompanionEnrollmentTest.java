@@ -70,9 +70,13 @@ public class CompanionEnrollmentTest {
         TextInputLayout idField = screen.findViewById(ViewIds.viewContainer);
         idField.getEditText().setText("https://mdm.example.com/enroll");
         screen.findViewById(ViewIds.viewRoot).performClick();
-        ShadowLooper.idleMainLooper();
-
-        Intent browser = Shadows.shadowOf(agent.application()).getNextStartedActivity();
+        // The enrolment runs on the controller's executor and the IO dispatcher before the browser opens.
+        Intent browser = null;
+        for (int i = 0; i < 800 && browser == null; i++) {
+            ShadowLooper.idleMainLooper();
+            browser = Shadows.shadowOf(agent.application()).getNextStartedActivity();
+            Thread.sleep(browser == null ? 25 : 0);
+        }
         assertNotNull(browser);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://mdm.example.com/enroll", browser.getDataString());
