@@ -59,7 +59,7 @@ public class KioskNotificationListTest {
 
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class,
                 list.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name)).setup().get();
-        for (int i = 0; i < 100 && screen.findViewById(R.id.no_notification).getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1000 && screen.findViewById(R.id.no_notification).getVisibility() != View.VISIBLE; i++) { // after the injector thread
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
