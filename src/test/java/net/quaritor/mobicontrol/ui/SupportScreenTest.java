@@ -45,7 +45,7 @@ public class SupportScreenTest {
         ShadowLooper.idleMainLooper();
         NavigationView drawer = main.findViewById(R.id.nav_view);
         assertTrue(drawer.getMenu().performIdentifierAction(R.id.support, 0));
-        for (int i = 0; i < 100 && (main.findViewById(R.id.content_view) == null
+        for (int i = 0; i < 1000 && (main.findViewById(R.id.content_view) == null // read on the IO dispatcher
                 || main.findViewById(R.id.content_view).getVisibility() != View.VISIBLE); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
