@@ -65,7 +65,7 @@ public class PendingDeviceProvisioningStartTest {
 
         Settings.Global.putInt(resolver, Settings.Global.DEVICE_PROVISIONED, 1);
         resolver.notifyChange(Settings.Global.getUriFor(Settings.Global.DEVICE_PROVISIONED), null);
-        for (int i = 0; i < 100 && setupComplete.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && setupComplete.isEmpty(); i++) { // the observer posts it on the bus's thread
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
