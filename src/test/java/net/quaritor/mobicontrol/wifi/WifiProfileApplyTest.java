@@ -89,4 +89,32 @@ public class WifiProfileApplyTest {
         assertEquals(Integer.valueOf(lab), shadowOf(wifiManager).getLastEnabledNetwork().first);
         assertEquals(Boolean.TRUE, shadowOf(wifiManager).getLastEnabledNetwork().second);
     }
+
+    /**
+     * A profile the server drops from the section (the next apply's list lacks its SSID) is
+     * forgotten by the device; the profile it keeps stays configured.
+     */
+    @Test
+    public void aProfileTheServerDropsIsForgotten() throws Exception {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("Wifi", "Count"), StorageValue.of(2));
+        settings.setValue(SettingsKey.of("Wifi", "SSID").withIndex(0), StorageValue.of("Corp"));
+        settings.setValue(SettingsKey.of("Wifi", "M").withIndex(0), StorageValue.of(2));
+        settings.setValue(SettingsKey.of("Wifi", "PW").withIndex(0), StorageValue.of("secret123"));
+        settings.setValue(SettingsKey.of("Wifi", "SSID").withIndex(1), StorageValue.of("Lab"));
+        settings.setValue(SettingsKey.of("Wifi", "M").withIndex(1), StorageValue.of(2));
+        settings.setValue(SettingsKey.of("Wifi", "PW").withIndex(1), StorageValue.of("secret456"));
+        Feature feature = agent.get(Feature.class);
+        WifiManager wifiManager = (WifiManager) agent.application().getSystemService(Context.WIFI_SERVICE);
+        feature.apply();
+        assertEquals(2, wifiManager.getConfiguredNetworks().size());
+
+        settings.setValue(SettingsKey.of("Wifi", "Count"), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("Wifi", "SSID").withIndex(0), StorageValue.of("Lab"));
+        settings.setValue(SettingsKey.of("Wifi", "PW").withIndex(0), StorageValue.of("secret456"));
+        feature.apply();
+        List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
+        assertEquals(1, networks.size());
+        assertEquals("\"Lab\"", networks.get(0).SSID);
+    }
 }
