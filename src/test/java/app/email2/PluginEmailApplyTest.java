@@ -118,6 +118,47 @@ public class PluginEmailApplyTest {
         assertEquals(List.of(failed), events);
     }
 
+    /**
+     * An Exchange account the server drops from the section (the next apply eas lacks it) is removed
+     * from the plug-in; the account it keeps stays.
+     */
+    @Test
+    public void anExchangeAccountTheServerDropsIsRemovedFromThePlugin() throws Exception {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("XEAS", "accountCount"), StorageValue.of(2));
+        for (int i = 0; i < 2; i++) {
+            String user = "eas-user" + i;
+            settings.setValue(SettingsKey.of("XEAS", "id").withIndex(i), StorageValue.of("eas-" + i));
+            settings.setValue(SettingsKey.of("XEAS", "PayloadId").withIndex(i), StorageValue.of("payload-eas-" + i));
+            settings.setValue(SettingsKey.of("XEAS", "type").withIndex(i), StorageValue.of("S"));
+            settings.setValue(SettingsKey.of("XEAS", "server").withIndex(i), StorageValue.of("mail.example.invalid"));
+            settings.setValue(SettingsKey.of("XEAS", "user").withIndex(i), StorageValue.of(user));
+            settings.setValue(SettingsKey.of("XEAS", "password").withIndex(i), StorageValue.of("eas-secret"));
+            settings.setValue(SettingsKey.of("XEAS", "emailAddress").withIndex(i), StorageValue.of(user + "@example.invalid"));
+        }
+        NativeAccountManager plugin = agent.get(NativeAccountManager.class);
+        ScriptService scripts = agent.get(ScriptService.class);
+
+        assertEquals(ScriptResult.OK, scripts.execute("apply eas"));
+        long end = System.currentTimeMillis() + 20_000;
+        while ((plugin.getAccountId("eas-user0@example.invalid") == -1L || plugin.getAccountId("eas-user1@example.invalid") == -1L)
+                && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertNotEquals(-1L, plugin.getAccountId("eas-user1@example.invalid"));
+
+        settings.setValue(SettingsKey.of("XEAS", "accountCount"), StorageValue.of(1));
+        assertEquals(ScriptResult.OK, scripts.execute("apply eas"));
+        end = System.currentTimeMillis() + 20_000;
+        while (plugin.getAccountId("eas-user1@example.invalid") != -1L && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(-1L, plugin.getAccountId("eas-user1@example.invalid"));
+        assertNotEquals(-1L, plugin.getAccountId("eas-user0@example.invalid"));
+    }
+
     private static Intent pluginResult(NativeErrorCode result) {
         Bundle bundle = new Bundle();
         bundle.putInt("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION.result", result.getNativeError());
