@@ -24,6 +24,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -106,6 +107,20 @@ public class ApListScreenTest {
         assertFalse(add.isShowing());
         assertEquals(2, wifiManager.getConfiguredNetworks().size());
         assertEquals("\"Lab\"", wifiManager.getConfiguredNetworks().get(1).SSID);
+    }
+
+    /** The screen's Wi-Fi switch turns the radio off, and on again. */
+    @Test
+    public void theSwitchTurnsWifiOffAndOn() throws Exception {
+        agent.injector();
+        WifiManager wifiManager = (WifiManager) agent.application().getSystemService(Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(true);
+        ApListActivity screen = Robolectric.buildActivity(ApListActivity.class).setup().get();
+
+        screen.findViewById(R.id.switch_wifi).performClick();
+        ServerCheckInTest.await(() -> !wifiManager.isWifiEnabled());
+        screen.findViewById(R.id.switch_wifi).performClick();
+        ServerCheckInTest.await(wifiManager::isWifiEnabled);
     }
 
     /** Taps the dialog's OK button (the builders draw their buttons into buttonsContainer). */
