@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowBuild;
  * The hotspot on the plain device: "apply WifiAp" gives the platform the access point that the
  * server's "WifiAp" section describes (SSID and WPA2; no password is stored: the cipher that reads
  * it has a hidden key, see the README). On API 26 and up the
- * hidden switch is gone: "wifiapenable 1" turns Wi-Fi off first and then fails.
+ * hidden switch is gone: "wifiapenable 1" turns Wi-Fi off first and then fails; "wifiapenable 0"
+ * turns Wi-Fi back on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotTest {
@@ -54,6 +55,9 @@ public class HotspotTest {
         wifiManager.setWifiEnabled(true);
         assertEquals(ScriptResult.FAILED, scripts.execute("wifiapenable 1"));
         assertFalse(wifiManager.isWifiEnabled());
+        // switching the hotspot off gives the device its Wi-Fi back, whatever the switch answers
+        assertEquals(ScriptResult.FAILED, scripts.execute("wifiapenable 0"));
+        assertTrue(wifiManager.isWifiEnabled());
     }
 
     /**
