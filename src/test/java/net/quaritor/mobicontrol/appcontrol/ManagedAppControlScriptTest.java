@@ -34,8 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The "appcontrol" script command on the platform-signed agent (PlusApplicationControlModule, which
  * disables and enables packages): "-w" with an allow list disables every launchable app outside it
  * (never the agent), an app installed later outside the list is disabled when Android announces it,
- * and "-s" enables them all again; "-b" disables only the listed apps, a listed app installed later
- * too, and "-s" enables them.
+ * and so is one that the user enables again; "-s" enables them all again; "-b" disables only the
+ * listed apps, a listed app installed later too, and "-s" enables them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ManagedAppControlScriptTest.PlatformSignedAdmin.class)
@@ -72,8 +72,13 @@ public class ManagedAppControlScriptTest {
         assertEquals(false, disabled(packages, context.getPackageName()));
 
         install(LATER);
-        announce(context, LATER);
+        announce(context, added(LATER));
         ServerCheckInTest.await(() -> disabled(packages, LATER));
+        // the user enables an app outside the list in the system's settings: Android says the package changed
+        packages.setApplicationEnabledSetting(OTHER, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+        announce(context, new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:" + OTHER))
+                .putExtra(Intent.EXTRA_CHANGED_COMPONENT_NAME_LIST, new String[] {OTHER}));
+        ServerCheckInTest.await(() -> disabled(packages, OTHER));
 
         assertEquals(ScriptResult.OK, scripts.execute("appcontrol -s \"\""));
         ServerCheckInTest.await(() -> !disabled(packages, OTHER) && !disabled(packages, LATER));
@@ -84,7 +89,7 @@ public class ManagedAppControlScriptTest {
         assertEquals(false, disabled(packages, ALLOWED));
         assertEquals(false, disabled(packages, LATER));
         install(BLOCKED_LATER);
-        announce(context, BLOCKED_LATER);
+        announce(context, added(BLOCKED_LATER));
         ServerCheckInTest.await(() -> disabled(packages, BLOCKED_LATER));
 
         assertEquals(ScriptResult.OK, scripts.execute("appcontrol -s \"\""));
@@ -111,10 +116,13 @@ public class ManagedAppControlScriptTest {
         shadowOf(packages).addIntentFilterForActivity(main, launcher);
     }
 
-    /** Android's "package added", as the agent's package receiver hands it to its service's work. */
-    private static void announce(Context context, String packageName) {
-        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
-        Intent work = new Intent(context, BroadcastService.class).putExtra(BroadcastService.DATA_INTENT, added);
+    private static Intent added(String packageName) {
+        return new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
+    }
+
+    /** Android's package broadcast, as the agent's package receiver hands it to its service's work. */
+    private static void announce(Context context, Intent broadcast) {
+        Intent work = new Intent(context, BroadcastService.class).putExtra(BroadcastService.DATA_INTENT, broadcast);
         ReflectionHelpers.callInstanceMethod(Robolectric.buildService(BroadcastService.class).create().get(), "onHandleWork",
                 ReflectionHelpers.ClassParameter.from(Intent.class, work));
     }
