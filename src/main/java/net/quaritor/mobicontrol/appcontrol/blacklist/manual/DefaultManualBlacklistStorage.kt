@@ -76,8 +76,9 @@ class DefaultManualBlacklistStorage @Inject constructor(private val storage: Set
             }
         }
 
-        // Empty entries are dropped and duplicates collapse, since the result is a set.
-        return blockedActivitiesList.filter { x -> x.isNotEmpty() }.toSet()
+        // Empty entries are dropped and duplicates collapse, since the result is a set; a mutable
+        // one, as Plus50ManualBlacklistProcessor removes from it.
+        return blockedActivitiesList.filter { x -> x.isNotEmpty() }.toMutableSet()
     }
 
     override fun readProfileByName(profileName: String): BlackListProfile =
