@@ -69,7 +69,8 @@ public class CellularSwitchReconnectTest {
             service.withIntent(ServerCheckInTest.nextServiceCommand(agent, "CHECK_SETTINGS_AND_CONNECT")).startCommand(0, 2);
 
             // the server's pulse, which paces the comm client's reconnect once a connection is dropped: short here
-            agent.get(SettingsStorage.class).setValue(SettingsKey.of("_private", "Pulse"), StorageValue.of(200));
+            SettingsKey pulse = SettingsKey.of("_private", "Pulse");
+            agent.get(SettingsStorage.class).setValue(pulse, StorageValue.of(200));
             onNetwork(NetworkCapabilities.TRANSPORT_CELLULAR);
             connectivityChanged();
             service.withIntent(ServerCheckInTest.nextServiceCommand(agent, "CHECK_SETTINGS_AND_CONNECT")).startCommand(0, 3);
@@ -78,6 +79,8 @@ public class CellularSwitchReconnectTest {
             // the new connection checks in
             server.accept();
             assertTrue(server.receiveHeader(22).isNotification());
+            // the usual pulse again, so that the comm client's retries once this server is gone are as rare as elsewhere
+            agent.get(SettingsStorage.class).deleteValue(pulse);
             service.destroy();
         }
     }
