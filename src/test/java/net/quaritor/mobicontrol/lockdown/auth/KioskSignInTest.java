@@ -18,11 +18,16 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+
 import com.sun.net.httpserver.HttpServer;
 
+import app.messagebus.MessageBus;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.storage2.PathProvider;
+import ds.message.DsNotificationMessage;
+import ds.message.EventLogMessage;
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -42,10 +47,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import lockdown.auth.FailedAuthSheet;
 import lockdown.auth.SuccessAuthSheet;
 
 /**
@@ -62,10 +71,71 @@ public class KioskSignInTest {
 
     @Test
     public void idpSignInFromTheKioskMenu() throws Exception {
-        HttpServer idp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         AtomicReference<String> tokenRequest = new AtomicReference<>();
+        HttpServer idp = startIdp("g1", tokenRequest);
+        try {
+            String base = "http://127.0.0.1:" + idp.getAddress().getPort() + "/";
+            signIn(base);
+
+            LockdownSettingsStore store = agent.get(LockdownSettingsStore.class);
+            awaitLoggedIn(store, true);
+            assertTrue(tokenRequest.get(), tokenRequest.get().contains("grant_type=authorization_code"));
+            assertTrue(tokenRequest.get(), tokenRequest.get().contains("code=c0de"));
+            assertEquals("u1", store.getLoggedInUserRId());
+
+            // The signed-in user sees the success sheet.
+            assertTrue(showSheet("BOTTOM_SHEET_AUTH_SUCCESS") instanceof SuccessAuthSheet);
+        } finally {
+            idp.stop(0);
+        }
+    }
+
+    @Test
+    public void aUserOfNoConfiguredGroupIsNotSignedIn() throws Exception {
+        HttpServer idp = startIdp("g2", new AtomicReference<>());
+        try {
+            signIn("http://127.0.0.1:" + idp.getAddress().getPort() + "/");
+            assertTrue(showSheet("BOTTOM_SHEET_AUTH_FAILED") instanceof FailedAuthSheet);
+            LockdownSettingsStore store = agent.get(LockdownSettingsStore.class);
+            assertFalse(store.isKioskUserLoggedIn());
+            assertEquals("", store.getLoggedInUserRId());
+        } finally {
+            idp.stop(0);
+        }
+    }
+
+    @Test
+    public void theKioskLogoutItemSignsTheUserOut() throws Exception {
+        List<String> sent = Collections.synchronizedList(new ArrayList<>());
+        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log",
+                message -> sent.add(((EventLogMessage) message.getExtras().get(DsNotificationMessage.KEY_MESSAGE)).getText()));
+        LockdownSettingsStore store = agent.get(LockdownSettingsStore.class);
+        HttpServer idp = startIdp("g1", new AtomicReference<>());
+        try {
+            signIn("http://127.0.0.1:" + idp.getAddress().getPort() + "/");
+            awaitLoggedIn(store, true);
+        } finally {
+            idp.stop(0);
+        }
+
+        KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        WebView kioskPage = findWebView(kiosk.getWindow().getDecorView());
+        assertTrue(shadowOf(kioskPage).getWebViewClient().shouldOverrideUrlLoading(kioskPage, "logout://"));
+        awaitLoggedIn(store, false);
+        for (int i = 0; i < 200 && !sent.contains("Successfully logged out Ada"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(sent.toString(), sent.contains("Successfully logged out Ada"));
+        assertEquals("", store.getLoggedInUserRId());
+    }
+
+    /** The IdP's token endpoint (a local server) answers with a token for the user Ada of the group given. */
+    private static HttpServer startIdp(String groupRId, AtomicReference<String> tokenRequest) throws Exception {
+        HttpServer idp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         String claims = "{\"UserRId\":\"u1\",\"FirstName\":\"Ada\",\"UserName\":\"ada\","
-                + "\"GroupInfo\":\"[{\\\"Name\\\":\\\"Staff\\\",\\\"ReferenceId\\\":\\\"g1\\\"}]\"}";
+                + "\"GroupInfo\":\"[{\\\"Name\\\":\\\"Staff\\\",\\\"ReferenceId\\\":\\\"" + groupRId + "\\\"}]\"}";
         String token = "h." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
                 Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE) + ".s";
         idp.createContext("/connect/token", exchange -> {
@@ -77,46 +147,52 @@ public class KioskSignInTest {
             }
         });
         idp.start();
-        try {
-            String base = "http://127.0.0.1:" + idp.getAddress().getPort() + "/";
-            tapKioskLogin(base, "");
+        return idp;
+    }
 
-            Intent opened = shadowOf(agent.application()).getNextStartedActivity();
-            assertNotNull("no sign-in page opened", opened);
-            assertEquals(IdpLoginActivity.class.getName(), opened.getComponent().getClassName());
-            String page = opened.getStringExtra("Idp_uri");
-            assertTrue(page, page.startsWith(base + "connect/authorize?client_Id=kiosk&redirect_uri=kioskauth://done"));
+    /** The kiosk's "login://" item, then the IdP page's redirect with its code. */
+    private void signIn(String base) throws Exception {
+        tapKioskLogin(base, "");
 
-            IdpLoginActivity login = Robolectric.buildActivity(IdpLoginActivity.class, opened).setup().get();
-            WebView loginPage = findWebView(login.getWindow().getDecorView());
-            assertEquals(page, shadowOf(loginPage).getLastLoadedUrl());
-            assertTrue(shadowOf(loginPage).getWebViewClient().shouldOverrideUrlLoading(loginPage,
-                    request(Uri.parse("kioskauth://done?code=c0de&state=23"))));
-            assertTrue(login.isFinishing());
+        Intent opened = shadowOf(agent.application()).getNextStartedActivity();
+        assertNotNull("no sign-in page opened", opened);
+        assertEquals(IdpLoginActivity.class.getName(), opened.getComponent().getClassName());
+        String page = opened.getStringExtra("Idp_uri");
+        assertTrue(page, page.startsWith(base + "connect/authorize?client_Id=kiosk&redirect_uri=kioskauth://done"));
 
-            LockdownSettingsStore store = agent.get(LockdownSettingsStore.class);
-            for (int i = 0; i < 200 && !store.isKioskUserLoggedIn(); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(50);
-            }
-            assertTrue("not signed in", store.isKioskUserLoggedIn());
-            assertTrue(tokenRequest.get(), tokenRequest.get().contains("grant_type=authorization_code"));
-            assertTrue(tokenRequest.get(), tokenRequest.get().contains("code=c0de"));
-            assertEquals("u1", store.getLoggedInUserRId());
+        IdpLoginActivity login = Robolectric.buildActivity(IdpLoginActivity.class, opened).setup().get();
+        WebView loginPage = findWebView(login.getWindow().getDecorView());
+        assertEquals(page, shadowOf(loginPage).getLastLoadedUrl());
+        assertTrue(shadowOf(loginPage).getWebViewClient().shouldOverrideUrlLoading(loginPage,
+                request(Uri.parse("kioskauth://done?code=c0de&state=23"))));
+        assertTrue(login.isFinishing());
+    }
 
-            // The signed-in user sees the success sheet.
-            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-            Intent sheet = shadowOf(agent.application()).getNextStartedActivity();
-            while (sheet != null && !BottomSheetHostActivity.class.getName().equals(sheet.getComponent().getClassName())) {
-                sheet = shadowOf(agent.application()).getNextStartedActivity();
-            }
-            assertNotNull("no success sheet", sheet);
-            BottomSheetHostActivity host = Robolectric.buildActivity(BottomSheetHostActivity.class, sheet).setup().get();
+    private static void awaitLoggedIn(LockdownSettingsStore store, boolean loggedIn) throws InterruptedException {
+        for (int i = 0; i < 200 && store.isKioskUserLoggedIn() != loggedIn; i++) {
             ShadowLooper.idleMainLooper();
-            assertTrue(host.getSupportFragmentManager().findFragmentByTag("BOTTOM_SHEET_AUTH_SUCCESS") instanceof SuccessAuthSheet);
-        } finally {
-            idp.stop(0);
+            Thread.sleep(50);
         }
+        assertEquals("signed in", loggedIn, store.isKioskUserLoggedIn());
+    }
+
+    /** The bottom sheet screen opened for the sheet of the tag given, and its sheet. */
+    private Fragment showSheet(String tag) throws InterruptedException {
+        Intent sheet = null;
+        for (int i = 0; i < 200 && sheet == null; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            for (Intent next = shadowOf(agent.application()).getNextStartedActivity(); next != null && sheet == null;
+                    next = shadowOf(agent.application()).getNextStartedActivity()) {
+                if (BottomSheetHostActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    sheet = next;
+                }
+            }
+            Thread.sleep(10);
+        }
+        assertNotNull("no bottom sheet", sheet);
+        BottomSheetHostActivity host = Robolectric.buildActivity(BottomSheetHostActivity.class, sheet).setup().get();
+        ShadowLooper.idleMainLooper();
+        return host.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** The kiosk auth configuration with the IdP directory (and an Azure tenant if given), then the kiosk's "login://" item. */
