@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Kiosk menu items by scheme, as the started kiosk's dispatcher launches them: "script://PATH" runs
  * the script file at PATH (a missing file only tells the user the script failed); "dial://NUMBER"
- * calls the number; "browser://" and "browsers://" open the page in a browser over http and https.
+ * calls the number; "browser://" and "browsers://" open the page in a browser over http and https;
+ * "refresh://" opens the kiosk screen again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KioskMenuItemsTest {
@@ -83,5 +84,29 @@ public class KioskMenuItemsTest {
         page = started.getNextStartedActivity();
         assertNotNull("no browser opened", page);
         assertEquals("https://example.com/news", page.getDataString());
+    }
+
+    @Test
+    public void aRefreshItemReopensTheKioskScreen() throws Exception {
+        UrlDispatcher dispatcher = agent.get(UrlDispatcher.class);
+        kiosk(dispatcher);
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(agent.application()).getNextStartedActivity() != null) {
+            // screens the start opened before the tap
+        }
+        assertTrue(dispatcher.launch("refresh://"));
+        Intent reopened = null;
+        for (int i = 0; i < 200 && reopened == null; i++) {
+            ShadowLooper.idleMainLooper();
+            for (Intent next = shadowOf(agent.application()).getNextStartedActivity(); next != null && reopened == null;
+                    next = shadowOf(agent.application()).getNextStartedActivity()) {
+                if (next.getComponent() != null && KioskActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    reopened = next;
+                }
+            }
+            Thread.sleep(20);
+        }
+        assertNotNull("the kiosk screen was not reopened", reopened);
+        assertTrue((reopened.getFlags() & Intent.FLAG_ACTIVITY_NO_ANIMATION) != 0);
     }
 }
