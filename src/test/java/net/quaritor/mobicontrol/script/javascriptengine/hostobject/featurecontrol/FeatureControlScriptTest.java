@@ -49,14 +49,19 @@ public class FeatureControlScriptTest {
 
     /**
      * In admin mode (the administrator at the device), a disable is stored and read back, but the
-     * policy leaves the device as it is.
+     * policy leaves the device as it is; an allow is applied at once.
      */
     @Test
     public void inAdminModeADisableIsStoredButNotApplied() {
         ScriptService scripts = agent.get(ScriptService.class);
         DevicePolicyManager dpm = (DevicePolicyManager) agent.get(Context.class)
                 .getSystemService(Context.DEVICE_POLICY_SERVICE);
+        assertEquals("true", js(scripts, "mobicontrol.featureControl.camera.disable()"));
+        assertTrue(dpm.getCameraDisabled(null));
         assertEquals(app.script.ScriptResult.OK, scripts.execute("_adminmode on"));
+        assertEquals("true,ALLOWED", js(scripts, "var c = mobicontrol.featureControl.camera;"
+                + "[c.allow(), c.getSetting()].join(',')"));
+        assertFalse(dpm.getCameraDisabled(null));
 
         assertEquals("true,DISABLED", js(scripts, "var c = mobicontrol.featureControl.camera;"
                 + "[c.disable(), c.getSetting()].join(',')"));
