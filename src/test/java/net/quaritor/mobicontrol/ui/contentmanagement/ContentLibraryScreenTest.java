@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,7 +47,8 @@ import org.robolectric.shadows.ShadowToast;
  * in a viewer (an app too through the agent's FileProvider, from Android 7.0), a file not yet downloaded has its button ask for the download (which needs the
  * server's connection). Tapping a file's row opens its details screen (name, version,
  * categories, description, download method, and its Download button). On the filter screen (the
- * title bar's filter button) a category unchecked hides its files when the user goes back.
+ * title bar's filter button) a category unchecked hides its files when the user goes back. The
+ * title bar's "Delete all", confirmed, deletes the files downloaded on demand (a pushed file stays).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentLibraryScreenTest {
@@ -241,5 +247,61 @@ public class ContentLibraryScreenTest {
         }
         assertTrue(shown.toString(), shown.contains("Report.txt") && !shown.contains("Policy.txt"));
         assertEquals(Collections.singleton("sales"), library.getActiveFilters());
+    }
+
+    /** The dialog's button whose label reads the text (the agent's dialogs list their buttons as views). */
+    private static View dialogButton(AlertDialog dialog, String label) {
+        ViewGroup buttons = dialog.findViewById(R.id.buttonsContainer);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            TextView text = buttons.getChildAt(i).findViewById(R.id.text);
+            if (label.equalsIgnoreCase(text.getText().toString())) {
+                return buttons.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void deleteAllTakesTheOnDemandDownloadsOffTheDevice() throws Exception {
+        agent.get(EnrollmentManager.class).setConfigReceived(true);
+        agent.get(app.kickoff.EnrollmentStatus.class).onDeviceReady();
+        ContentManager library = agent.get(ContentManager.class);
+        // A pushed file and a file the user downloaded on demand, both on the device.
+        ContentItem pushed = file("Guide.txt", 8);
+        pushed.setDownloaded(true);
+        library.saveItem(pushed);
+        ContentItem onDemand = new ContentItem(-1, 9, 2, 0, System.currentTimeMillis(), "%contentmgmt%/", "Manual.txt", "",
+                "2", 0, -1, 0, Collections.singletonList("sales"), 0, "", 0, 0, "", false, true, true, null,
+                System.currentTimeMillis());
+        library.saveItem(onDemand);
+        for (ContentItem item : List.of(pushed, onDemand)) {
+            item.getFile().getParentFile().mkdirs();
+            Files.write(item.getFile().toPath(), "the text".getBytes());
+        }
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("app_starting", true)).setup().get();
+        ShadowLooper.idleMainLooper();
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.content_library, 0));
+        assertTrue(listed(main, "Manual.txt").contains("Guide.txt"));
+
+        main.findViewById(R.id.title_more_button).performClick();
+        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().findItem(R.id.delete_all));
+        ShadowLooper.idleMainLooper();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.cm_delete_all_files_confirmation),
+                ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+        dialogButton(confirm, main.getString(R.string.delete)).performClick();
+
+        for (int i = 0; i < 400 && !"1 file was deleted".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals("1 file was deleted", ShadowToast.getTextOfLatestToast());
+        assertTrue(!onDemand.getFile().exists());
+        assertTrue(pushed.getFile().exists());
+        assertEquals(1, library.countDownloaded());
     }
 }
