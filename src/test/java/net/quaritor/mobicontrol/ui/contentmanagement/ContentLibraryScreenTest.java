@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.agent.EnrollmentManager;
+import app.content.ContentDownloadManager;
 import app.content.ContentItem;
 import app.content.ContentManager;
 import net.quaritor.mobicontrol.core.R;
@@ -39,6 +41,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -48,7 +51,8 @@ import org.robolectric.shadows.ShadowToast;
  * server's connection). Tapping a file's row opens its details screen (name, version,
  * categories, description, download method, and its Download button). On the filter screen (the
  * title bar's filter button) a category unchecked hides its files when the user goes back. The
- * title bar's "Delete all", confirmed, deletes the files downloaded on demand (a pushed file stays).
+ * title bar's "Delete all", confirmed, deletes the files downloaded on demand (a pushed file stays);
+ * its "Download all" names the files not yet on the device, their number and size, and asks for them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentLibraryScreenTest {
@@ -303,5 +307,47 @@ public class ContentLibraryScreenTest {
         assertTrue(!onDemand.getFile().exists());
         assertTrue(pushed.getFile().exists());
         assertEquals(1, library.countDownloaded());
+    }
+
+    @Test
+    public void downloadAllAsksForTheFilesNotYetOnTheDevice() throws Exception {
+        agent.get(EnrollmentManager.class).setConfigReceived(true);
+        agent.get(app.kickoff.EnrollmentStatus.class).onDeviceReady();
+        ContentManager library = agent.get(ContentManager.class);
+        library.saveItem(new ContentItem(-1, 7, 2, 0, 0, "%contentmgmt%/", "Report.txt", "", "2", 0, -1, 0,
+                Collections.singletonList("sales"), 0, "", 0, 3000, "", false, false, false, null, System.currentTimeMillis()));
+        library.saveItem(new ContentItem(-1, 8, 2, 0, 0, "%contentmgmt%/", "Policy.txt", "", "2", 0, -1, 0,
+                Collections.singletonList("sales"), 0, "", 0, 2000, "", false, false, false, null, System.currentTimeMillis()));
+        ContentItem guide = file("Guide.txt", 9);
+        guide.setDownloaded(true);
+        library.saveItem(guide);
+        // The library checks the downloads' size against the data folder's free space.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("app_starting", true)).setup().get();
+        ShadowLooper.idleMainLooper();
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.content_library, 0));
+        assertTrue(listed(main, "Report.txt").contains("Policy.txt"));
+
+        main.findViewById(R.id.title_more_button).performClick();
+        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().findItem(R.id.download_all));
+        AlertDialog confirm = null;
+        for (int i = 0; i < 400 && confirm == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        }
+        assertEquals("Download 2 files (4 KB)?", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+        dialogButton(confirm, main.getString(R.string.content_management_download)).performClick();
+
+        ContentDownloadManager downloads = agent.get(ContentDownloadManager.class);
+        for (int i = 0; i < 400 && !(downloads.hasJob(7, 2) && downloads.hasJob(8, 2)); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(downloads.hasJob(7, 2) && downloads.hasJob(8, 2));
+        assertTrue(!downloads.hasJob(9, 2));
     }
 }
