@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
  * title bar's filter button) a category unchecked hides its files when the user goes back. The
  * title bar's "Delete all", confirmed, deletes the files downloaded on demand (a pushed file stays);
  * its "Download all" names the files not yet on the device, their number and size, and asks for them.
+ * The title bar's search shows the files whose name holds the text, whatever its case.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentLibraryScreenTest {
@@ -349,5 +350,34 @@ public class ContentLibraryScreenTest {
         }
         assertTrue(downloads.hasJob(7, 2) && downloads.hasJob(8, 2));
         assertTrue(!downloads.hasJob(9, 2));
+    }
+
+    @Test
+    public void theSearchShowsTheFilesWhoseNameHoldsTheText() throws Exception {
+        agent.get(EnrollmentManager.class).setConfigReceived(true);
+        agent.get(app.kickoff.EnrollmentStatus.class).onDeviceReady();
+        ContentManager library = agent.get(ContentManager.class);
+        library.saveItem(file("Report.txt", 7));
+        library.saveItem(file("Policy.txt", 8));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("app_starting", true)).setup().get();
+        ShadowLooper.idleMainLooper();
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.content_library, 0));
+        assertTrue(listed(main, "Policy.txt").contains("Report.txt"));
+
+        main.findViewById(R.id.title_search_button).performClick();
+        ((TextView) main.findViewById(R.id.title_search_text)).setText("PORT");
+        List<String> shown = listed(main, "Report.txt");
+        for (int i = 0; i < 400 && shown.contains("Policy.txt"); i++) {
+            Thread.sleep(50);
+            shown = listed(main, "Report.txt");
+        }
+        assertTrue(shown.toString(), shown.contains("Report.txt") && !shown.contains("Policy.txt"));
+
+        // Closing the search shows the whole folder again.
+        main.findViewById(R.id.title_search_back_button).performClick();
+        assertTrue(listed(main, "Policy.txt").contains("Report.txt"));
     }
 }
