@@ -53,7 +53,8 @@ import org.robolectric.shadows.ShadowToast;
  * title bar's filter button) a category unchecked hides its files when the user goes back. The
  * title bar's "Delete all", confirmed, deletes the files downloaded on demand (a pushed file stays);
  * its "Download all" names the files not yet on the device, their number and size, and asks for them.
- * The title bar's search shows the files whose name holds the text, whatever its case.
+ * The title bar's search shows the files whose name holds the text, whatever its case; a descending
+ * sort order chosen on the filter screen lists the files the other way round.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentLibraryScreenTest {
@@ -379,5 +380,41 @@ public class ContentLibraryScreenTest {
         // Closing the search shows the whole folder again.
         main.findViewById(R.id.title_search_back_button).performClick();
         assertTrue(listed(main, "Policy.txt").contains("Report.txt"));
+    }
+
+    @Test
+    public void aDescendingSortOrderListsTheFilesTheOtherWayRound() throws Exception {
+        agent.get(EnrollmentManager.class).setConfigReceived(true);
+        agent.get(app.kickoff.EnrollmentStatus.class).onDeviceReady();
+        ContentManager library = agent.get(ContentManager.class);
+        library.saveItem(file("Report.txt", 7));
+        library.saveItem(file("Policy.txt", 8));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("app_starting", true)).setup().get();
+        ShadowLooper.idleMainLooper();
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.content_library, 0));
+        List<String> shown = listed(main, "Report.txt");
+        assertTrue(shown.toString(), shown.indexOf("Policy.txt") >= 0 && shown.indexOf("Policy.txt") < shown.indexOf("Report.txt"));
+
+        main.findViewById(R.id.title_settings_button).performClick();
+        android.widget.ListView order = null;
+        for (int i = 0; i < 400 && order == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            order = main.findViewById(R.id.sort_order_list);
+        }
+        assertNotNull(order);
+        order.performItemClick(null, 1, 1);
+        main.getOnBackPressedDispatcher().onBackPressed();
+
+        shown = listed(main, "Report.txt");
+        for (int i = 0; i < 400 && !(shown.indexOf("Report.txt") < shown.indexOf("Policy.txt")); i++) {
+            Thread.sleep(50);
+            shown = listed(main, "Report.txt");
+        }
+        assertTrue(shown.toString(), shown.indexOf("Report.txt") < shown.indexOf("Policy.txt"));
+        assertEquals(1, library.getSortOrder());
     }
 }
