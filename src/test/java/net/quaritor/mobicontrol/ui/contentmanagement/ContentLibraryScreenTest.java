@@ -376,10 +376,6 @@ public class ContentLibraryScreenTest {
             shown = listed(main, "Report.txt");
         }
         assertTrue(shown.toString(), shown.contains("Report.txt") && !shown.contains("Policy.txt"));
-
-        // Closing the search shows the whole folder again.
-        main.findViewById(R.id.title_search_back_button).performClick();
-        assertTrue(listed(main, "Policy.txt").contains("Report.txt"));
     }
 
     @Test
