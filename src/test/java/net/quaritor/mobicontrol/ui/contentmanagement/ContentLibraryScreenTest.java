@@ -109,11 +109,7 @@ public class ContentLibraryScreenTest {
         app.getFile().getParentFile().mkdirs();
         Files.write(app.getFile().toPath(), "the app".getBytes());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("app_starting", true)).setup().get();
-        ShadowLooper.idleMainLooper();
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        assertTrue(drawer.getMenu().performIdentifierAction(R.id.content_library, 0));
+        MainActivity main = openLibrary();
 
         List<String> shown = new ArrayList<>();
         RecyclerView list = null;
@@ -165,11 +161,7 @@ public class ContentLibraryScreenTest {
         agent.get(app.kickoff.EnrollmentStatus.class).onDeviceReady();
         agent.get(ContentManager.class).saveItem(file("Report.txt", 7));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("app_starting", true)).setup().get();
-        ShadowLooper.idleMainLooper();
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        assertTrue(drawer.getMenu().performIdentifierAction(R.id.content_library, 0));
+        MainActivity main = openLibrary();
         RecyclerView list = null;
         for (int i = 0; i < 400 && (list == null || buttonOf(list, "Report.txt") == null); i++) {
             ShadowLooper.idleMainLooper();
@@ -197,6 +189,16 @@ public class ContentLibraryScreenTest {
     }
 
     /** The texts of the library's list, once it shows the name (or after about 5 s). */
+    /** The user opens the main screen and picks the content library in its drawer. */
+    private static MainActivity openLibrary() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("app_starting", true)).setup().get();
+        ShadowLooper.idleMainLooper();
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.content_library, 0));
+        return main;
+    }
+
     private static List<String> listed(MainActivity main, String name) throws InterruptedException {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < 400 && !shown.contains(name); i++) {
@@ -221,11 +223,7 @@ public class ContentLibraryScreenTest {
                 Collections.singletonList("hr"), 2, "Policy.txt", 8, 0, "text/plain", true, false, false,
                 System.currentTimeMillis()));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("app_starting", true)).setup().get();
-        ShadowLooper.idleMainLooper();
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        assertTrue(drawer.getMenu().performIdentifierAction(R.id.content_library, 0));
+        MainActivity main = openLibrary();
         assertTrue(listed(main, "Policy.txt").contains("Report.txt"));
 
         main.findViewById(R.id.title_settings_button).performClick();
@@ -285,11 +283,7 @@ public class ContentLibraryScreenTest {
             Files.write(item.getFile().toPath(), "the text".getBytes());
         }
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("app_starting", true)).setup().get();
-        ShadowLooper.idleMainLooper();
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        assertTrue(drawer.getMenu().performIdentifierAction(R.id.content_library, 0));
+        MainActivity main = openLibrary();
         assertTrue(listed(main, "Manual.txt").contains("Guide.txt"));
 
         main.findViewById(R.id.title_more_button).performClick();
@@ -326,11 +320,7 @@ public class ContentLibraryScreenTest {
         // The library checks the downloads' size against the data folder's free space.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("app_starting", true)).setup().get();
-        ShadowLooper.idleMainLooper();
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        assertTrue(drawer.getMenu().performIdentifierAction(R.id.content_library, 0));
+        MainActivity main = openLibrary();
         assertTrue(listed(main, "Report.txt").contains("Policy.txt"));
 
         main.findViewById(R.id.title_more_button).performClick();
@@ -361,11 +351,7 @@ public class ContentLibraryScreenTest {
         library.saveItem(file("Report.txt", 7));
         library.saveItem(file("Policy.txt", 8));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("app_starting", true)).setup().get();
-        ShadowLooper.idleMainLooper();
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        assertTrue(drawer.getMenu().performIdentifierAction(R.id.content_library, 0));
+        MainActivity main = openLibrary();
         assertTrue(listed(main, "Policy.txt").contains("Report.txt"));
 
         main.findViewById(R.id.title_search_button).performClick();
@@ -386,11 +372,7 @@ public class ContentLibraryScreenTest {
         library.saveItem(file("Report.txt", 7));
         library.saveItem(file("Policy.txt", 8));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("app_starting", true)).setup().get();
-        ShadowLooper.idleMainLooper();
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        assertTrue(drawer.getMenu().performIdentifierAction(R.id.content_library, 0));
+        MainActivity main = openLibrary();
         List<String> shown = listed(main, "Report.txt");
         assertTrue(shown.toString(), shown.indexOf("Policy.txt") >= 0 && shown.indexOf("Policy.txt") < shown.indexOf("Report.txt"));
 
