@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.Map;
 
 import app.script.ScriptResult;
@@ -120,7 +121,15 @@ public class SharedDeviceCookieTest {
         ServerCheckInTest.await(manager::isLoggedInAsSharedUser);
         assertEquals("dse=1", CookieManager.getInstance().getCookie(LOGIN_SERVER));
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring SharedDevice UserLoggedIn 0"));
-        ServerCheckInTest.await(() -> CookieManager.getInstance().getCookie(LOGIN_SERVER) == null
-                && CookieManager.getInstance().getCookie(SSO_SERVER) == null);
+        ServerCheckInTest.await(() -> cleared(LOGIN_SERVER) && cleared(SSO_SERVER));
+    }
+
+    private static boolean cleared(String url) {
+        try {
+            return CookieManager.getInstance().getCookie(url) == null;
+        } catch (ConcurrentModificationException e) {
+            // Robolectric's cookie store is a plain list: a read while the agent clears it on its thread is tried again
+            return false;
+        }
     }
 }
