@@ -55,9 +55,14 @@ public class AppCatalogScheduleTest {
     public final AgentStart agent = new AgentStart();
 
     private ShadowAlarmManager.ScheduledAlarm alarm() {
-        AlarmManager alarms = (AlarmManager) agent.application().getSystemService(Context.ALARM_SERVICE);
+        return alarm(agent.application(), ACTION);
+    }
+
+    /** The scheduled alarm whose intent has the given action, or null. */
+    public static ShadowAlarmManager.ScheduledAlarm alarm(Context context, String action) {
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (alarm.operation != null && ACTION.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+            if (alarm.operation != null && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
                 return alarm;
             }
         }

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import app.catalog.AppCatalogScheduleTest;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.settings.SettingsKey;
@@ -52,13 +53,7 @@ public class ScheduledScriptAlarmTest {
     public final AgentStart agent = new AgentStart();
 
     private ShadowAlarmManager.ScheduledAlarm alarm() {
-        AlarmManager alarms = (AlarmManager) agent.application().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (alarm.operation != null && ACTION.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                return alarm;
-            }
-        }
-        return null;
+        return AppCatalogScheduleTest.alarm(agent.application(), ACTION);
     }
 
     @Test
