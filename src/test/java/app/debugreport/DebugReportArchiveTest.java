@@ -13,18 +13,27 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import app.accounts.ConnectionSettings;
 import app.catalog.detection.AppDataCollector;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.storage2.PathProvider;
+import app.util2.KeyValueStore;
+import comm.messages.NotifyMessage;
+import comm.messages.NotifyType;
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
+import net.quaritor.comm.CommScriptMsg;
+import net.quaritor.comm.DeploymentServerPeer;
+import net.quaritor.mobicontrol.AndroidMobiControlService;
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The debug report's archive, as the started program's collectors and report manager write it:
@@ -83,6 +92,32 @@ public class DebugReportArchiveTest {
         assertEquals(ScriptResult.FAILED, scripts.execute("request_debug_report /t"));
         assertEquals(ScriptResult.OK, scripts.execute("request_debug_report -f fromscript -r"));
         assertFalse(zip.exists());
+    }
+
+    @Test
+    public void theServersRequestArchivesTheKindsItNamesAndIsReportedBack() throws Exception {
+        PathProvider paths = agent.get(PathProvider.class);
+        agent.get(ConnectionSettings.class).setDeviceId("AND-0042");
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<AndroidMobiControlService> control = ServerCheckInTest.connect(agent, server);
+            // the database alone (/d), under the server's password
+            server.send(new CommScriptMsg("request_debug_report -f fromserver -p s3cret /d", 1, 0));
+
+            // the agent tells the server once the archive is written
+            NotifyMessage notify;
+            do {
+                notify = server.receive(32, new NotifyMessage("", new KeyValueStore(), NotifyType.EVENT_LOG));
+            } while (notify.getType() != NotifyType.AGENT_LOG_UPDATE_NOTIFY);
+            assertEquals("fromserver", notify.getDestination().getString(DebugReportManagerImpl.FILE_REFERENCE_ID_KEY));
+            assertEquals(DebugReportManagerImpl.COMPLETED, notify.getDestination().getString(DebugReportManagerImpl.STATUS_KEY));
+
+            ZipFile archive = new ZipFile(paths.getTmpDirectory() + "fromserver.zip", "s3cret".toCharArray());
+            assertTrue(archive.isEncrypted());
+            List<String> entries = archive.getFileHeaders().stream().map(FileHeader::getFileName).collect(Collectors.toList());
+            assertFalse(entries.isEmpty());
+            assertTrue(entries.toString(), entries.stream().allMatch(name -> name.startsWith("Database/")));
+            control.destroy();
+        }
     }
 
     /**
