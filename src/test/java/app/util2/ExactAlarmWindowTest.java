@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -17,6 +16,7 @@ import com.google.inject.Key;
 import java.util.function.BooleanSupplier;
 
 import app.catalog.AppCatalogScheduleStorage;
+import app.catalog.AppCatalogScheduleTest;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.settings.SettingsKey;
@@ -46,13 +46,7 @@ public class ExactAlarmWindowTest {
     public final AgentStart agent = new AgentStart();
 
     private ShadowAlarmManager.ScheduledAlarm alarm() {
-        AlarmManager alarms = (AlarmManager) agent.application().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (alarm.operation != null && ACTION.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                return alarm;
-            }
-        }
-        return null;
+        return AppCatalogScheduleTest.alarm(agent.application(), ACTION);
     }
 
     private void apply(String command, BooleanSupplier done) throws InterruptedException {
