@@ -19,6 +19,7 @@ import java.util.List;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import net.quaritor.mobicontrol.AndroidMobiControlService;
 import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
@@ -30,7 +31,9 @@ import policy.feature.FeatureReportDescriptor;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -121,5 +124,25 @@ public class FactoryResetProtectionTest {
         app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLE_REQUESTED).setComponent(admin));
         shadowOf(Looper.getMainLooper()).idle();
         ServerCheckInTest.await(() -> dpm.getApplicationRestrictions(admin, GMS).isEmpty());
+    }
+
+    /** When the server unenrols the agent ("__agentwipe"), the agent's wipe lifts Play services' FRP restrictions. */
+    @Test
+    public void anUnenrolledAgentLiftsFrp() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);
+        Application app = agent.application();
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName admin = new ComponentName(app, DeviceAdminAdapter.class);
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring FRP Count 1\n"
+                + "writeprivateprofstring FRP GoogleAccountId0 111\n"));
+        assertEquals(ScriptResult.OK, scripts.execute("apply FRP"));
+        assertFalse(dpm.getApplicationRestrictions(admin, GMS).isEmpty());
+
+        assertEquals(ScriptResult.OK, scripts.execute("__agentwipe"));
+        // Android starts the control service with the command the agent sent it.
+        ServiceController<AndroidMobiControlService> service = Robolectric.buildService(AndroidMobiControlService.class,
+                ServerCheckInTest.nextServiceCommand(agent, "UNENROLL_AGENT")).create().startCommand(0, 1);
+        ServerCheckInTest.await(() -> dpm.getApplicationRestrictions(admin, GMS).isEmpty());
+        service.destroy();
     }
 }
