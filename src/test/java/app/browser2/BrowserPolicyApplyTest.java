@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 /**
  * "apply Browser" on a fully managed device: the server's Browser section becomes Chrome's managed
  * restrictions under Chrome's own names and values (JavaScript blocked, the password manager off);
- * "apply Browser wipe" takes them away.
+ * "apply Browser wipe" takes them away and keeps what the other sections set (the URL block list).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -52,8 +52,15 @@ public class BrowserPolicyApplyTest {
         assertEquals(chrome.toString(), 2, chrome.getInt("DefaultJavaScriptSetting"));
         assertEquals(chrome.toString(), Boolean.FALSE, chrome.get("PasswordManagerEnabled"));
 
+        // Chrome's restrictions are one bundle for all sections: the Browser section's wipe keeps the URL block list.
+        run("writeprivateprofstring UrlBlacklist BlackCount 1\n"
+                + "writeprivateprofstring UrlBlacklist Black0 *.example.com\n"
+                + "apply UrlBlacklist");
+        assertEquals("[\"*.example.com\"]", dpm.getApplicationRestrictions(admin, CHROME).getString("URLBlocklist"));
+
         run("apply Browser wipe");
         chrome = dpm.getApplicationRestrictions(admin, CHROME);
         assertFalse(chrome.toString(), chrome.containsKey("DefaultJavaScriptSetting") || chrome.containsKey("PasswordManagerEnabled"));
+        assertEquals(chrome.toString(), "[\"*.example.com\"]", chrome.getString("URLBlocklist"));
     }
 }
