@@ -24,10 +24,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The server refuses the connected agent's sign-in (result message 21, "auth failed"): the agent
- * (AuthMessageReceiver) asks its user to sign in with a pending action, shows why, and stops
- * reconnecting by itself; once the server sends the device configuration (it accepts the device),
- * the pending action goes.
+ * The server asks the connected agent to sign in and refuses the sign-in (result messages 21, "auth
+ * required", then "auth failed"): the agent (AuthMessageReceiver) asks its user to sign in with one
+ * pending action, shows why, and stops reconnecting by itself; once the server sends the device
+ * configuration (it accepts the device), the pending action goes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSignInRefusedTest {
@@ -40,6 +40,10 @@ public class ServerSignInRefusedTest {
 
         try (DeploymentServerPeer server = new DeploymentServerPeer()) {
             ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
+            // First a sign-in is asked for, then the one given is refused: the second request replaces the first.
+            CommErrorMsg required = new CommErrorMsg();
+            required.setDestination(SyncResult.SYNC_RESULT_AUTH_REQUIRED.getError());
+            server.send(required);
             CommErrorMsg refused = new CommErrorMsg();
             refused.setDestination(SyncResult.SYNC_RESULT_AUTH_FAIL.getError());
             server.send(refused);
