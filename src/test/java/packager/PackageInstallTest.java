@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -68,10 +69,10 @@ public class PackageInstallTest {
 
     /**
      * Server message 24 lists the package as downloaded, its .pcg (a file and a main script) lies where the list
-     * says, and the installer's work queued for it runs.
+     * says, and the installer's work queued for it runs; {@code more} are further entries of the .pcg.
      */
     @SuppressWarnings("unchecked")
-    private void installListedPackage() throws Exception {
+    private void installListedPackage(Entry... more) throws Exception {
         Set<UUID> before = queuedWork();
         SerialBuffer body = new SerialBuffer();
         body.writeString("");
@@ -90,9 +91,11 @@ public class PackageInstallTest {
         made = new File(dir, "made-by-tools");
         File pcg = new File(agent.get(PathProvider.class).getPcgPath("tools"));
         pcg.getParentFile().mkdirs();
-        PackageFileTest.writePackage(pcg, "Android", true, false,
+        List<Entry> entries = new ArrayList<>(Arrays.asList(
                 new Entry("|/main.cmd", "mkdir " + made.getPath()),
-                new Entry(readme.getPath(), "hello from the package"));
+                new Entry(readme.getPath(), "hello from the package")));
+        entries.addAll(Arrays.asList(more));
+        PackageFileTest.writePackage(pcg, "Android", true, false, entries.toArray(new Entry[0]));
         ShadowStatFs.registerStats(agent.get(PathProvider.class).getPdbDirectory(), 1000, 1000, 1000);
         runQueued(before, PackageIntentHandler.ACTION_INSTALL_SCHEDULED_PACKAGE);
     }
@@ -110,6 +113,26 @@ public class PackageInstallTest {
             String report = server.receive(26, new InstallStatusMsg(26)).toString();
             assertTrue(report, report.contains("Pck=\"tools\";PkgId=\"tools\";Status=0;"));
             assertTrue(report, report.contains("Cmd=\"I\";"));
+            service.destroy();
+        }
+    }
+
+    /**
+     * A pre-install script that aborts stops the install before the package's files and main script: the
+     * server receives the abort (status 13) and the package's .pcg and record are gone.
+     */
+    @Test
+    public void aPreInstallScriptThatAbortsStopsTheInstall() throws Exception {
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<?> service = ServerCheckInTest.connect(agent, server);
+            installListedPackage(new Entry("|/prei.cmd", "abortpkg"));
+
+            assertFalse(readme.exists());
+            assertFalse(made.exists());
+            String report = server.receive(26, new InstallStatusMsg(26)).toString();
+            assertTrue(report, report.contains("Pck=\"tools\";PkgId=\"tools\";Status=13;"));
+            assertFalse(agent.get(PackageDescriptorDao.class).findByName("tools").isPresent());
+            assertFalse(new File(agent.get(PathProvider.class).getPcgPath("tools")).exists());
             service.destroy();
         }
     }
