@@ -69,14 +69,15 @@ public class PackageInstallTest {
 
     /**
      * Server message 24 lists the package as downloaded, its .pcg (a file and a main script) lies where the list
-     * says, and the installer's work queued for it runs; {@code more} are further entries of the .pcg.
+     * says, and the installer's work queued for it runs; {@code listed} are further keys of the list's entry,
+     * {@code more} further entries of the .pcg.
      */
     @SuppressWarnings("unchecked")
-    private void installListedPackage(Entry... more) throws Exception {
+    private void installListedPackage(String listed, Entry... more) throws Exception {
         Set<UUID> before = queuedWork();
         SerialBuffer body = new SerialBuffer();
         body.writeString("");
-        body.writeString("Pck1=tools;PkgId=tools;Cmd=D;Ver=1.0;ContainerId=0");
+        body.writeString("Pck1=tools;PkgId=tools;Cmd=D;Ver=1.0;ContainerId=0" + listed);
         body.writeString("InstallOrder=tools");
         DeltaPackageListMsg message = new DeltaPackageListMsg();
         message.setRepeatCount(1);
@@ -104,7 +105,7 @@ public class PackageInstallTest {
     public void aListedPackageIsInstalledAndItsOutcomeReportedToTheServer() throws Exception {
         try (DeploymentServerPeer server = new DeploymentServerPeer()) {
             ServiceController<?> service = ServerCheckInTest.connect(agent, server);
-            installListedPackage();
+            installListedPackage("");
 
             assertEquals("hello from the package", new String(Files.readAllBytes(readme.toPath()), StandardCharsets.UTF_8));
             assertTrue(made.isDirectory());
@@ -125,7 +126,7 @@ public class PackageInstallTest {
     public void aPreInstallScriptThatAbortsStopsTheInstall() throws Exception {
         try (DeploymentServerPeer server = new DeploymentServerPeer()) {
             ServiceController<?> service = ServerCheckInTest.connect(agent, server);
-            installListedPackage(new Entry("|/prei.cmd", "abortpkg"));
+            installListedPackage("", new Entry("|/prei.cmd", "abortpkg"));
 
             assertFalse(readme.exists());
             assertFalse(made.exists());
@@ -137,9 +138,23 @@ public class PackageInstallTest {
         }
     }
 
+    /**
+     * A package that the list says depends on another package the device doesn't have waits: nothing of it is
+     * put in place, and it stays stored, deferred, with its .pcg.
+     */
+    @Test
+    public void aPackageWaitsForThePackageItDependsOn() throws Exception {
+        installListedPackage(";DepPkg1=base");
+
+        assertFalse(readme.exists());
+        assertFalse(made.exists());
+        assertEquals(PackageInstallStatus.DEFFERED, agent.get(PackageDescriptorDao.class).findByName("tools").get().getResult());
+        assertTrue(new File(agent.get(PathProvider.class).getPcgPath("tools")).exists());
+    }
+
     @Test
     public void anInstalledPackageIsRemovedWithItsFiles() throws Exception {
-        installListedPackage();
+        installListedPackage("");
         assertTrue(readme.exists());
 
         Set<UUID> before = queuedWork();
