@@ -1,5 +1,6 @@
 package net.quaritor.mobicontrol.knox.comm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,8 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 import comm.handlers.CommandHandler;
 import comm.messages.AttestationRequestType;
+import app.serial.SerialBuffer;
+import app.util2.KeyValueStore;
 import net.quaritor.comm.GeneralReqMsg;
 import net.quaritor.mobicontrol.ModuleRegistryFactory;
 
@@ -90,6 +93,40 @@ public class KnoxRootCertificateRequestTest {
         assertTrue(list, list.startsWith("CERT1=\"CN=Test Root CA@@17DD4F43514F1ABE9BA73E1F9860947F63649141@@CN=Test Root CA@@"));
         assertFalse(list, list.contains("CERT2"));
         assertEquals(AttestationRequestType.GET_ROOT_CERTIFICATE_LIST, reply.getRequestType());
+    }
+
+    /**
+     * The server's request for one root certificate, by issuer and serial (the issuer's common name, as the agent
+     * keys certificates everywhere): the reply carries the certificate Knox trusts (the serial in any case), or none
+     * when no trusted certificate has that serial.
+     */
+    @Test
+    public void theRootCertificateRequestGetsTheCertificateNamed() throws Exception {
+        Injector injector = knoxInjector();
+        byte[] ca = Base64.getDecoder().decode(CA);
+        injector.getInstance(CertificateProvisioning.class).installCertificateToKeystore("CERT", ca, "root", null, 1);
+        CommandHandler handler = injector.getInstance(Key.get(new TypeLiteral<Map<AttestationRequestType, CommandHandler>>() { }))
+                .get(AttestationRequestType.GET_ROOT_CERTIFICATE);
+
+        SerialBuffer reply = replyData(handler, "17dd4f43514f1abe9ba73e1f9860947f63649141");
+        assertArrayEquals(ca, reply.readByteArray());
+
+        assertEquals(0, replyData(handler, "17DD4F43514F1ABE9BA73E1F9860947F63649142").readCount());
+    }
+
+    /** The reply's data to the request for the test root's certificate by this serial, as the server reads it. */
+    private static SerialBuffer replyData(CommandHandler handler, String serial) throws Exception {
+        SerialBuffer data = new SerialBuffer();
+        KeyValueStore names = new KeyValueStore();
+        names.putString("Issuer", "Test Root CA");
+        names.putString("Serial", serial);
+        data.writeString(names.serialize());
+        data.rewind();
+        GeneralReqMsg request = new GeneralReqMsg().copyWith(data);
+        request.setRequestType(AttestationRequestType.GET_ROOT_CERTIFICATE);
+        SerialBuffer reply = ((GeneralReqMsg) handler.handle(request)).getDataBuffer();
+        reply.rewind();
+        return reply;
     }
 
     /**
