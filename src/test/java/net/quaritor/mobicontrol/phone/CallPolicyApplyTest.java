@@ -77,6 +77,21 @@ public class CallPolicyApplyTest {
         assertEquals("555 1234", dial("555 1234"));
     }
 
+    /** An emergency number is dialled even when the outgoing deny list names it. */
+    @Test
+    public void anEmergencyCallPassesTheDenyList() throws Exception {
+        shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("CallBlocking", "OutgoingMode"), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("CallBlocking", "OutNumber1"), StorageValue.of("911"));
+        settings.setValue(SettingsKey.of("CallBlocking", "OutNumber2"), StorageValue.of("9110"));
+        agent.get(CallPolicyProcessor.class).applyWithReporting();
+        agent.awaitPipeline();
+
+        assertEquals("911", dial("911"));
+        assertNull(dial("9110"));
+    }
+
     /**
      * From Android 9 a ringing call is broadcast once without the number first: that broadcast is
      * skipped, and the next one without a number is a hidden caller, denied by the list's
