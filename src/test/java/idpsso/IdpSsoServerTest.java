@@ -13,6 +13,9 @@ import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
@@ -33,7 +36,9 @@ import org.robolectric.annotation.Config;
  * local sign-in server on the loopback address, which answers the apps' requests: another path
  * is told the server works, an origin other than the IdP's entity is refused, a request without a
  * bearer token or with a malformed one is a bad request, a token without an id is unauthorized and
- * other methods are not allowed; "apply SSO wipe" stops it.
+ * other methods are not allowed; "apply SSO wipe" stops it. A token that the IdP signed passes the
+ * checks on to the IdP's sign-in; expired, for another audience or with another token's signature, it
+ * is unauthorized.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -87,6 +92,65 @@ public class IdpSsoServerTest {
             }
         }
         assertTrue(refused);
+    }
+
+    /** The IdP's signing certificate (self-signed, RSA, CN=Example IdP) and its private key (PKCS#8). */
+    private static final String IDP_CERTIFICATE = "MIICCjCCAXOgAwIBAgIUB68K1yUSKCiZquSr5nSoLEg8jQ4wDQYJKoZIhvcNAQELBQAwFjEUMBIGA1UEAwwLRXhhbXBsZSBJZFAwIBcNMjYxMjE4MDIyODI0WhgPMjEyNjExMjQwMjI4MjRaMBYxFDASBgNVBAMMC0V4YW1wbGUgSWRQMIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDCqs/CjvsZrcC5mB4gYs2eEyOLevAMR/VTvn+dYwM35FDh7SwI5xLN5bZ+lByo9zcalhIUvoKbyEc4941jgeARpmJLsoPEAnJJ7ErC3amwYPeL8xGNc2bS0Avo63nlZOGcp5Uf8zBVDohBSTswrd2HdTRvrX35vHs4sgcQXdN+swIDAQABo1MwUTAdBgNVHQ4EFgQURx0pYDNc2HSbyBoGXLvIjAtymsUwHwYDVR0jBBgwFoAURx0pYDNc2HSbyBoGXLvIjAtymsUwDwYDVR0TAQH/BAUwAwEB/zANBgkqhkiG9w0BAQsFAAOBgQC9V6mujg4X/9iZqJjNhjDHXsr97U7Ezpl9StSYgx78v97ItiB8qOyAZK+tY33+S8jKmpU5ZX4RIOeR49CpvbHs8ZYXBVyvbWCVWJs1w3WU/XMHik6p1/VieAdqGlqhQutnN7N51ySg8E612VKqtqNA4wp62tEoi11lsVWclalMpA==";
+    private static final String IDP_KEY = "MIICeAIBADANBgkqhkiG9w0BAQEFAASCAmIwggJeAgEAAoGBAMKqz8KO+xmtwLmYHiBizZ4TI4t68AxH9VO+f51jAzfkUOHtLAjnEs3ltn6UHKj3NxqWEhS+gpvIRzj3jWOB4BGmYkuyg8QCcknsSsLdqbBg94vzEY1zZtLQC+jreeVk4ZynlR/zMFUOiEFJOzCt3Yd1NG+tffm8eziyBxBd036zAgMBAAECgYEAuQH3lDOpJz1/9aNBtovQWRRdark7HKDi4mUhCaZJL7xYtm9es1NRBsfzihcfqeHRx/2qT3bD0GQmdFipUlHjbZith0l9eECyOzPudilU41xCoExXQcQj8LfK10tA7Iw+2teKFn1wr1o5gOez7XzFz2LgPmxuS0ZRiR9T+XxrwCECQQD01q6sKF92xKVrfsw2rJgM/wCX98bDbQXju+2Zw43mw2wIV2FGu8WZgkQSAD7hELpoCpWZ/xS2oFGAPNl5WyJRAkEAy4qebjA2cyFr5+SJobggz4vet8P+M5AmYq6gIqeGiV6temxAPEKYIk2nKTHfZ3zrdrBPSUxueclUmDjuFGjrwwJBAMdHjXh2i+0BdZqe49yEcmXxkCwg8ljR/f80UNncfz0aRm4roPOPle+yRXFZXdSWZwKTytxC8DsNFgkIfgH2mWECQBsjVlBWuUvMbviyLe+T/zvs6DsUNLZnR9bsdYlpULTMHNEv0bi3IFWiiOEjNygzLanbhBa/zBMM1uyc2pF6E8UCQQDYfVU7iOoCtkzloXuz6xCe83FtIVSlA/fY/YNbjg8iHaU53ubG+pv3P07LhOl9s29mkx9YU6g45foqEfn3BJiv";
+    /** The IdP's entity; its metadata (asked for when a signature fails) is on a local port nothing listens on. */
+    private static final String ENTITY = "https://localhost:1";
+
+    @Test
+    public void aTokenThatTheIdpSignedIsCheckedAndAnyOtherRefused() throws Exception {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("SSO", "MCIdpId"), StorageValue.of("idp-1"));
+        settings.setValue(SettingsKey.of("SSO", "IDPEntity"), StorageValue.of(ENTITY + "/"));
+        settings.setValue(SettingsKey.of("SSO", "IDPAuthEndpoint"), StorageValue.of(ENTITY + "/auth"));
+        settings.setValue(SettingsKey.of("SSO", "CertificateIssuer"), StorageValue.of("CN=Example Issuer"));
+        settings.setValue(SettingsKey.of("SSO", "CertificateSN"), StorageValue.of("01"));
+        agent.get(SsoStorage.class).setPublicKey(IDP_CERTIFICATE);
+        ScriptService scripts = agent.get(ScriptService.class);
+        assertEquals(ScriptResult.OK, scripts.execute("apply SSO"));
+        String origin = "Origin: " + ENTITY + "\r\n";
+        long now = System.currentTimeMillis() / 1000;
+
+        // A token that the IdP signed passes every check and goes on to the IdP's sign-in, which
+        // fails here (500): the agent holds no client certificate for it.
+        assertTrue(ask(request(origin, signed(claims("t-1", "mobicontrolmobilesso", now + 600))))
+                .startsWith("HTTP/1.0 500 ERROR"));
+        // The same token but expired (beyond the minute's leeway), or for another audience, is refused.
+        assertTrue(ask(request(origin, signed(claims("t-2", "mobicontrolmobilesso", now - 120))))
+                .startsWith("HTTP/1.0 401 Unauthorized"));
+        assertTrue(ask(request(origin, signed(claims("t-3", "another-app", now + 600))))
+                .startsWith("HTTP/1.0 401 Unauthorized"));
+        // So is a token whose signature the IdP made for another token (the agent asks the IdP's
+        // metadata for a newer key once, which fails here).
+        String token = signed(claims("t-4", "mobicontrolmobilesso", now + 600));
+        String other = signed(claims("t-5", "mobicontrolmobilesso", now + 600));
+        String forged = token.substring(0, token.lastIndexOf('.')) + other.substring(other.lastIndexOf('.'));
+        assertTrue(ask(request(origin, forged)).startsWith("HTTP/1.0 401 Unauthorized"));
+
+        assertEquals(ScriptResult.OK, scripts.execute("apply SSO wipe"));
+    }
+
+    private static String claims(String id, String audience, long expiry) {
+        long issued = Math.min(expiry, System.currentTimeMillis() / 1000) - 300;
+        return "{\"iss\":\"" + ENTITY + "\",\"aud\":\"" + audience + "\",\"jti\":\"" + id + "\",\"exp\":" + expiry
+                + ",\"nbf\":" + issued + ",\"iat\":" + issued + "}";
+    }
+
+    private static String request(String origin, String token) {
+        return "GET /auth HTTP/1.1\r\n" + origin + "Authorization: Bearer " + token + "\r\n\r\n";
+    }
+
+    /** A token with the given payload, signed with the IdP's key. */
+    private static String signed(String payload) throws Exception {
+        String input = part("{\"alg\":\"RS256\",\"typ\":\"JWT\"}") + "." + part(payload);
+        Signature signature = Signature.getInstance("SHA256withRSA");
+        signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(
+                new PKCS8EncodedKeySpec(java.util.Base64.getDecoder().decode(IDP_KEY))));
+        signature.update(input.getBytes(StandardCharsets.UTF_8));
+        return input + "." + Base64.encodeToString(signature.sign(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
     private static String part(String json) {
