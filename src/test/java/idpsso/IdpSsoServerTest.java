@@ -21,8 +21,11 @@ import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
+import app.lockdown.DirectoryType;
+import app.lockdown.LockdownUserDetails;
 import app.settings.StorageValue;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
+import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -38,7 +41,8 @@ import org.robolectric.annotation.Config;
  * bearer token or with a malformed one is a bad request, a token without an id is unauthorized and
  * other methods are not allowed; "apply SSO wipe" stops it. A token that the IdP signed passes the
  * checks on to the IdP's sign-in; expired, for another audience or with another token's signature, it
- * is unauthorized.
+ * is unauthorized; with the kiosk's sign-in on, it passes only while a kiosk user is signed in through
+ * the IdP.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -123,14 +127,32 @@ public class IdpSsoServerTest {
                 .startsWith("HTTP/1.0 401 Unauthorized"));
         assertTrue(ask(request(origin, signed(claims("t-3", "another-app", now + 600))))
                 .startsWith("HTTP/1.0 401 Unauthorized"));
-        // So is a token whose signature the IdP made for another token (the agent asks the IdP's
-        // metadata for a newer key once, which fails here).
+        // With the kiosk's sign-in on, apps are signed in only while a kiosk user is, through the IdP.
+        LockdownSettingsStore kiosk = agent.get(LockdownSettingsStore.class);
+        settings.setValue(SettingsKey.of("Kiosk", "AuthEnabled"), StorageValue.of(true));
+        assertTrue(ask(request(origin, signed(claims("t-6", "mobicontrolmobilesso", now + 600))))
+                .startsWith("HTTP/1.0 412"));
+        kiosk.saveLoggedInUser(kioskUser(DirectoryType.MS_AUTHENTICATOR));
+        kiosk.saveUserLoggedIn(true);
+        assertTrue(ask(request(origin, signed(claims("t-7", "mobicontrolmobilesso", now + 600))))
+                .startsWith("HTTP/1.0 412"));
+        kiosk.saveLoggedInUser(kioskUser(DirectoryType.SOTI_IDP));
+        assertTrue(ask(request(origin, signed(claims("t-8", "mobicontrolmobilesso", now + 600))))
+                .startsWith("HTTP/1.0 500 ERROR"));
+
+        // A token whose signature the IdP made for another token is unauthorized (the agent asks the
+        // IdP's metadata for a newer key once, which fails here, and drops the key it had: so last).
         String token = signed(claims("t-4", "mobicontrolmobilesso", now + 600));
         String other = signed(claims("t-5", "mobicontrolmobilesso", now + 600));
         String forged = token.substring(0, token.lastIndexOf('.')) + other.substring(other.lastIndexOf('.'));
         assertTrue(ask(request(origin, forged)).startsWith("HTTP/1.0 401 Unauthorized"));
 
         assertEquals(ScriptResult.OK, scripts.execute("apply SSO wipe"));
+    }
+
+    private static LockdownUserDetails kioskUser(DirectoryType directory) {
+        return new LockdownUserDetails("u-1", "Ann", "Lee", "ann", "ann@example.com", "g1", "Group 1",
+                directory.getDirectoryName(), "d-1", String.valueOf(directory.getValue()), "1", "", "", -1);
     }
 
     private static String claims(String id, String audience, long expiry) {
