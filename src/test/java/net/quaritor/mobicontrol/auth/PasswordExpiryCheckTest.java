@@ -11,6 +11,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.google.inject.Key;
 
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The password expiry checks on the plain device (PasswordExpirationModule, run by the policy
  * check registrar): each check is an alarm for its action; when it fires with the device admin on,
  * an expiring or expired password becomes a pending action, which goes once the password is
- * valid again; each check sets its next alarm.
+ * valid again; each check sets its next alarm, sooner as the expiry draws near.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordExpiryCheckTest {
@@ -59,6 +60,18 @@ public class PasswordExpiryCheckTest {
         assertNotNull("next check of " + action, alarmFor(action));
     }
 
+    /** The next check of the action is set for about the given time from now (the alarm's window is 5 s). */
+    private void assertNextCheckIn(String action, long millis) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
+            if (alarm.operation != null && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                long in = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime();
+                assertTrue(action + " in " + in + " ms", Math.abs(in - millis) < TimeUnit.MINUTES.toMillis(1));
+                return;
+            }
+        }
+        throw new AssertionError("no next check of " + action);
+    }
+
     private AlarmManager alarms() {
         return (AlarmManager) agent.application().getSystemService(Context.ALARM_SERVICE);
     }
@@ -75,10 +88,20 @@ public class PasswordExpiryCheckTest {
         // The alarms reach only receivers of the agent's own alarm permission, which it holds.
         shadowOf(agent.application()).grantPermissions(agent.application().getPackageName() + ".permission.RECEIVE_ALARMS");
 
-        // Two days left: within the default warning window of seven days.
-        shadowOf(dpm).setPasswordExpiration(admin, System.currentTimeMillis() + TimeUnit.DAYS.toMillis(2));
+        // Two and a half days left: within the default warning window of seven days.
+        shadowOf(dpm).setPasswordExpiration(admin, System.currentTimeMillis() + TimeUnit.HOURS.toMillis(60));
         fire(ExpiringPasswordPolicyChecker.INTENT_ACTION);
         assertTrue(pending.hasActionsOfType(PendingActionType.PASSWORD_EXPIRING));
+        // The reminders come more often as the day draws near: every 2 hours below 3 days left,
+        // every 15 minutes at one day or less, daily before.
+        assertNextCheckIn(ExpiringPasswordPolicyChecker.INTENT_ACTION, TimeUnit.HOURS.toMillis(2));
+        shadowOf(dpm).setPasswordExpiration(admin, System.currentTimeMillis() + TimeUnit.HOURS.toMillis(36));
+        fire(ExpiringPasswordPolicyChecker.INTENT_ACTION);
+        assertNextCheckIn(ExpiringPasswordPolicyChecker.INTENT_ACTION, TimeUnit.MINUTES.toMillis(15));
+        shadowOf(dpm).setPasswordExpiration(admin, System.currentTimeMillis() + TimeUnit.HOURS.toMillis(132));
+        fire(ExpiringPasswordPolicyChecker.INTENT_ACTION);
+        assertTrue(pending.hasActionsOfType(PendingActionType.PASSWORD_EXPIRING));
+        assertNextCheckIn(ExpiringPasswordPolicyChecker.INTENT_ACTION, TimeUnit.DAYS.toMillis(1));
         fire(ExpiredPasswordPolicyChecker.INTENT_ACTION);
         assertFalse(pending.hasActionsOfType(PendingActionType.PASSWORD_EXPIRED));
 
