@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import app.accounts.ConnectionSettings;
+import app.catalog.AppCatalogScheduleTest;
 import app.messagebus.MessageBus;
 import app.util2.KeyValueStore;
 import app.script.ScriptResult;
@@ -38,6 +39,7 @@ import net.quaritor.mobicontrol.AndroidMobiControlService;
 import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.AdminContext;
+import net.quaritor.mobicontrol.schedule.AlarmScheduler;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -71,26 +74,11 @@ public class GeofenceApplyTest {
 
     /** The device admin on, GPS granted, one fence with a continuous alert applied; the fence changes heard go to changes. */
     private LocationManager applyOneFence(List<String> changes) throws Exception {
-        shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
-        shadowOf(agent.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = agent.application().getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // The user turns the agent's device admin on (features apply only with it), as the admin receiver
-        // reports it but without its asynchronous "feature apply", which could apply the fence a second time.
-        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
-        shadowOf(agent.application().getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
-        agent.get(AdminContext.class).activateAdmin();
-
+        LocationManager locationManager = prepareDevice();
         SettingsStorage settings = agent.get(SettingsStorage.class);
         settings.setValue(SettingsKey.of("Geofencing", "CurrentAlerts"), StorageValue.of("R1"));
         settings.setValue(SettingsKey.of("Geofencing", "ScheduleAlerts").withIndex(0), StorageValue.of("R1"));
-        settings.setValue(SettingsKey.of("Geofencing", "A").withIndex(1), StorageValue.of("7|1|Office"));
-        settings.setValue(SettingsKey.of("Geofencing", "F").withIndex(1),
-                StorageValue.of("43.64,-79.39,43.64,-79.37,43.66,-79.37,43.66,-79.39"));
-
-        agent.get(MessageBus.class).subscribe(GeofenceBroadcasts.ACTION_CHANGE,
-                message -> changes.add(message.getExtras().getInt(GeofenceBroadcasts.EXTRA_FENCE_ID)
-                        + " " + message.getExtras().getInt(GeofenceBroadcasts.EXTRA_FENCE_POSITION)));
+        storeFenceAndListen(changes);
 
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply geofence"));
         agent.awaitPipeline();
@@ -103,10 +91,41 @@ public class GeofenceApplyTest {
         return locationManager;
     }
 
+    /** GPS on and granted, the agent's device admin on; the platform's location manager. */
+    private LocationManager prepareDevice() {
+        shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf(agent.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = agent.application().getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The user turns the agent's device admin on (features apply only with it), as the admin receiver
+        // reports it but without its asynchronous "feature apply", which could apply the fence a second time.
+        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        shadowOf(agent.application().getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
+        agent.get(AdminContext.class).activateAdmin();
+        return locationManager;
+    }
+
+    /** Fence 1 (an entering rule, "Office") stored; the fence changes heard go to changes. */
+    private void storeFenceAndListen(List<String> changes) {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("Geofencing", "A").withIndex(1), StorageValue.of("7|1|Office"));
+        settings.setValue(SettingsKey.of("Geofencing", "F").withIndex(1),
+                StorageValue.of("43.64,-79.39,43.64,-79.37,43.66,-79.37,43.66,-79.39"));
+
+        agent.get(MessageBus.class).subscribe(GeofenceBroadcasts.ACTION_CHANGE,
+                message -> changes.add(message.getExtras().getInt(GeofenceBroadcasts.EXTRA_FENCE_ID)
+                        + " " + message.getExtras().getInt(GeofenceBroadcasts.EXTRA_FENCE_POSITION)));
+    }
+
     /** Runs what is queued on the continuous geofence thread, where the GPS watch starts and stops. */
     private static void idleGeofenceThread() {
+        idleThread("Continuous-Geofence-Thread");
+    }
+
+    /** Runs what is queued on the named handler threads (of this test's program and of earlier ones). */
+    private static void idleThread(String name) {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof HandlerThread && thread.isAlive() && "Continuous-Geofence-Thread".equals(thread.getName())) {
+            if (thread instanceof HandlerThread && thread.isAlive() && name.equals(thread.getName())) {
                 Looper looper = ((HandlerThread) thread).getLooper();
                 try {
                     shadowOf(looper).idle();
@@ -205,6 +224,70 @@ public class GeofenceApplyTest {
         shadowOf(locationManager).simulateLocation(fix(43.65, -79.38, 180_000));
         ServerCheckInTest.await(() -> !changes.isEmpty());
         assertEquals(List.of("1 " + Fence.ENTER_EDGE), changes);
+    }
+
+    /**
+     * A periodic geofence schedule (the server's "S_Android" schedule 1: start, end, period of 120 s)
+     * becomes an alarm of its own. Each period has two runs: the first watches the GPS, the second
+     * stops the watch and weighs the period's best fix against the fence. The first period's fix,
+     * outside, reports nothing (the fence has no earlier fix); the next period's fix inside reports
+     * the entry.
+     */
+    @Test
+    public void aPeriodicScheduleWeighsEachPeriodsFixAtItsSecondRun() throws Exception {
+        LocationManager locationManager = prepareDevice();
+        // the alarms reach only receivers of the agent's own alarm permission, which it holds
+        shadowOf(agent.application()).grantPermissions(agent.application().getPackageName() + ".permission.RECEIVE_ALARMS");
+        List<String> changes = new CopyOnWriteArrayList<>();
+        storeFenceAndListen(changes);
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        long now = System.currentTimeMillis();
+        settings.setValue(SettingsKey.of("Geofencing", "CurrentAlerts"), StorageValue.of("R1"));
+        settings.setValue(SettingsKey.of("Geofencing", "CurrentSchedules"), StorageValue.of("1"));
+        settings.setValue(SettingsKey.of("Geofencing", "ScheduleAlerts").withIndex(1), StorageValue.of("R1"));
+        settings.setValue(SettingsKey.of("Geofencing", GeofenceSettingStorage.SCHEDULE_KEY_NAME).withIndex(1),
+                StorageValue.of(fileTime(now - 30_000) + "," + fileTime(now + 86_400_000) + ",120"));
+
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply geofence"));
+        agent.awaitPipeline();
+        String action = AlarmScheduler.ACTION_PREFIX + "S_Android1";
+        ServerCheckInTest.await(() -> AppCatalogScheduleTest.alarm(agent.application(), action) != null);
+
+        // first period: the watch starts, a fix outside the fence comes; the second run weighs it
+        runAlarm(action);
+        ServerCheckInTest.await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        shadowOf(locationManager).simulateLocation(fix(43.60, -79.38, 0));
+        idleLocationThread();
+        runAlarm(action);
+        ServerCheckInTest.await(() -> shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(changes.toString(), changes.isEmpty());
+
+        // next period: a fix inside the fence; its second run reports the entry
+        runAlarm(action);
+        ServerCheckInTest.await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        shadowOf(locationManager).simulateLocation(fix(43.65, -79.38, 180_000));
+        idleLocationThread();
+        runAlarm(action);
+        ServerCheckInTest.await(() -> !changes.isEmpty());
+        assertEquals(List.of("1 " + Fence.ENTER_EDGE), changes);
+    }
+
+    /** Has the agent's location thread, where the platform hands it the fixes, take what was queued. */
+    private static void idleLocationThread() {
+        idleThread("Lbs-Task-Thread");
+    }
+
+    /** Windows FILETIME ticks (100 ns since 1601) of an epoch time in milliseconds, as the server sends them. */
+    private static String fileTime(long epochMs) {
+        return Long.toString((epochMs + 11_644_473_600_000L) * 10_000L);
+    }
+
+    /** The schedule's alarm goes off (its broadcast, as the platform sends it at its time). */
+    private void runAlarm(String action) {
+        ShadowAlarmManager.ScheduledAlarm alarm = AppCatalogScheduleTest.alarm(agent.application(), action);
+        assertTrue(action, alarm != null);
+        agent.application().sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
+        ShadowLooper.idleMainLooper();
     }
 
     /**
