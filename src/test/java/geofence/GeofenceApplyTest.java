@@ -74,11 +74,17 @@ public class GeofenceApplyTest {
 
     /** The device admin on, GPS granted, one fence with a continuous alert applied; the fence changes heard go to changes. */
     private LocationManager applyOneFence(List<String> changes) throws Exception {
+        return applyOneFence(changes, "7|1|Office");
+    }
+
+    /** As applyOneFence, with fence 1's alert rule as the server writes it (flag|order|label). */
+    private LocationManager applyOneFence(List<String> changes, String rule) throws Exception {
         LocationManager locationManager = prepareDevice();
         SettingsStorage settings = agent.get(SettingsStorage.class);
         settings.setValue(SettingsKey.of("Geofencing", "CurrentAlerts"), StorageValue.of("R1"));
         settings.setValue(SettingsKey.of("Geofencing", "ScheduleAlerts").withIndex(0), StorageValue.of("R1"));
         storeFenceAndListen(changes);
+        settings.setValue(SettingsKey.of("Geofencing", "A").withIndex(1), StorageValue.of(rule));
 
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply geofence"));
         agent.awaitPipeline();
@@ -224,6 +230,37 @@ public class GeofenceApplyTest {
         shadowOf(locationManager).simulateLocation(fix(43.65, -79.38, 180_000));
         ServerCheckInTest.await(() -> !changes.isEmpty());
         assertEquals(List.of("1 " + Fence.ENTER_EDGE), changes);
+    }
+
+    /**
+     * An exit rule ("0|1|Office": any flag but 7) alerts when the device leaves the fence, not when it
+     * enters it. After each crossing the fence ignores fixes for its cool-down time (30 s unless set):
+     * the device leaving right after the entry is not seen; with the cool-down set to 0 it is, and
+     * the exit alert is kept for the server.
+     */
+    @Test
+    public void anExitRuleAlertsOnLeavingOnceTheCoolDownIsOver() throws Exception {
+        List<String> changes = new CopyOnWriteArrayList<>();
+        LocationManager locationManager = applyOneFence(changes, "0|1|Office");
+        GeofenceAlertStore alerts = agent.get(GeofenceAlertStore.class);
+
+        shadowOf(locationManager).simulateLocation(fix(43.60, -79.38, 0));
+        shadowOf(locationManager).simulateLocation(fix(43.65, -79.38, 60_000));
+        ServerCheckInTest.await(() -> !changes.isEmpty());
+        assertEquals(List.of("1 " + Fence.ENTER_EDGE), changes);
+        assertTrue(alerts.getPendingAlerts().isEmpty());
+
+        // cooling down: the device's leaving is not seen
+        shadowOf(locationManager).simulateLocation(fix(43.60, -79.38, 120_000));
+        idleGeofenceThread();
+        assertEquals(List.of("1 " + Fence.ENTER_EDGE), changes);
+
+        agent.get(SettingsStorage.class).setValue(SettingsKey.of("Geofencing-Agent", "FenceCooldownTime"), StorageValue.of(0));
+        shadowOf(locationManager).simulateLocation(fix(43.60, -79.38, 180_000));
+        ServerCheckInTest.await(() -> changes.size() == 2);
+        assertEquals(List.of("1 " + Fence.ENTER_EDGE, "1 " + Fence.EXIT_EDGE), changes);
+        ServerCheckInTest.await(() -> alerts.getPendingAlerts().size() == 1);
+        assertEquals(LogEventType.EXITED_GEOFENCE, alerts.getPendingAlerts().get(0).getEvent());
     }
 
     /**
