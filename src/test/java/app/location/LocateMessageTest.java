@@ -181,4 +181,25 @@ public class LocateMessageTest {
             service.destroy();
         }
     }
+
+    /**
+     * Tracking has its time budget (the request's, less the 5 s the message keeps back): once it has
+     * passed, the GPS watch ends without the server's stop.
+     */
+    @Test
+    public void trackingEndsByItselfOnceItsTimeHasPassed() throws Exception {
+        shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf(agent.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = agent.application().getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
+            // eight seconds of tracking, a fix a second
+            server.send(new ServerTrackingMsg(LocationMsg.CMD_START_TRACKING, 1, 13_000));
+            ServerCheckInTest.await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+            ServerCheckInTest.await(() -> shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+            service.destroy();
+        }
+    }
 }
