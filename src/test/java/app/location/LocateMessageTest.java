@@ -16,7 +16,12 @@ import comm.messages.LocationMsg;
 import comm.messages.LogEventType;
 import ds.message.DsNotificationMessage;
 import ds.message.EventLogMessage;
+import eventlog.EventLogType;
+import eventlog.EventLogger;
 import app.messagebus.MessageBus;
+
+import strings.StringKey;
+import strings.StringRetriever;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -199,6 +204,27 @@ public class LocateMessageTest {
             server.send(new ServerTrackingMsg(LocationMsg.CMD_START_TRACKING, 1, 13_000));
             ServerCheckInTest.await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
             ServerCheckInTest.await(() -> shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+            service.destroy();
+        }
+    }
+
+    /**
+     * A timed locate while the device's GPS is switched off: besides the timeout, the agent's event
+     * log warns that the GPS is off (the empty result carries the provider's state).
+     */
+    @Test
+    public void aLocateWithTheGpsOffWarnsThatItIsOff() throws Exception {
+        shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf(agent.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(agent.application().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        String gpsOff = agent.get(StringRetriever.class).getString(StringKey.EVENTLOG_ACTION_GPS_OFF);
+        EventLogger eventLog = agent.get(EventLogger.class);
+
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
+            server.send(new ServerLocationMsg(10_500));
+            ServerCheckInTest.await(() -> eventLog.getAll().stream()
+                    .anyMatch(entry -> entry.getType() == EventLogType.EVENT_LOG_WARNING && gpsOff.equals(entry.getText())));
             service.destroy();
         }
     }
