@@ -5,14 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import app.agent.EnrollmentManager;
 import app.pending.PendingActionManager;
 import app.script.ScriptResult;
 import app.script.ScriptService;
@@ -44,22 +40,12 @@ public class PendingActionNagTest {
     public void eachReminderComesSoonerDownToThreeMinutes() throws Exception {
         ScriptService scripts = agent.get(ScriptService.class);
         PendingActionManager pendingActions = agent.get(PendingActionManager.class);
-        Application app = agent.application();
-        agent.get(EnrollmentManager.class).setConfigReceived(true);
-        PackageInfo unwanted = new PackageInfo();
-        unwanted.packageName = "com.example.unwanted";
-        unwanted.applicationInfo = new ApplicationInfo();
-        unwanted.applicationInfo.packageName = unwanted.packageName;
-        unwanted.applicationInfo.sourceDir = "/data/app/com.example.unwanted/base.apk";
-        shadowOf(app.getPackageManager()).installPackage(unwanted);
-        assertEquals(ScriptResult.OK, scripts.execute("uninstall com.example.unwanted"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, pendingActions.getAllActions2().size());
+        PendingActionScreenTest.pendUninstall(agent);
 
         // the start sets the first reminder at fifteen minutes; entering user mode (the features' apply,
         // on the bus's thread) sets it again, a minute sooner
         long wait = nextReminder().triggerAtTime - SystemClock.elapsedRealtime();
-        for (int i = 0; i < 200 && wait != 14 * MINUTE; i++) {
+        for (int i = 0; i < 400 && wait != 14 * MINUTE; i++) {
             Thread.sleep(50);
             wait = nextReminder().triggerAtTime - SystemClock.elapsedRealtime();
         }

@@ -55,19 +55,7 @@ public class PendingActionScreenTest {
         ScriptService scripts = agent.get(ScriptService.class);
         PendingActionManager pendingActions = agent.get(PendingActionManager.class);
         Application app = agent.application();
-        // the device is enrolled: the server said its configuration is ready
-        agent.get(EnrollmentManager.class).setConfigReceived(true);
-
-        PackageInfo unwanted = new PackageInfo();
-        unwanted.packageName = "com.example.unwanted";
-        unwanted.applicationInfo = new ApplicationInfo();
-        unwanted.applicationInfo.packageName = unwanted.packageName;
-        unwanted.applicationInfo.sourceDir = "/data/app/com.example.unwanted/base.apk";
-        shadowOf(app.getPackageManager()).installPackage(unwanted);
-
-        assertEquals(ScriptResult.OK, scripts.execute("uninstall com.example.unwanted"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, pendingActions.getAllActions2().size());
+        pendUninstall(agent);
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(notifications).getNotification(412304792);
@@ -116,5 +104,22 @@ public class PendingActionScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pendingActions.getAllActions2().isEmpty());
         assertNull(shadowOf(notifications).getNotification(412304792));
+    }
+
+    /** The enrolled device told to uninstall an installed app: the uninstall waits as the one pending action. */
+    static void pendUninstall(AgentStart agent) {
+        // the device is enrolled: the server said its configuration is ready
+        agent.get(EnrollmentManager.class).setConfigReceived(true);
+
+        PackageInfo unwanted = new PackageInfo();
+        unwanted.packageName = "com.example.unwanted";
+        unwanted.applicationInfo = new ApplicationInfo();
+        unwanted.applicationInfo.packageName = unwanted.packageName;
+        unwanted.applicationInfo.sourceDir = "/data/app/com.example.unwanted/base.apk";
+        shadowOf(agent.application().getPackageManager()).installPackage(unwanted);
+
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("uninstall com.example.unwanted"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, agent.get(PendingActionManager.class).getAllActions2().size());
     }
 }
