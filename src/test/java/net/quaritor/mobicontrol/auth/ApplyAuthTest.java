@@ -13,6 +13,8 @@ import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import app.script.ScriptResult;
 import app.settings.SettingsKey;
@@ -45,8 +47,6 @@ public class ApplyAuthTest {
         settings.setValue(SettingsKey.of("Auth", key), StorageValue.of(value));
     }
 
-    /** The apply runs on the payload pipeline's thread: waits until it has run. */
-
     @Test
     public void applyAuthSetsThePasscodePolicy() throws Exception {
         Map<String, ArgumentHandler> handlers = agent.injector().getInstance(
@@ -59,6 +59,10 @@ public class ApplyAuthTest {
         new DeviceAdminAdapter().onReceive(agent.application(),
                 new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
         ShadowLooper.idleMainLooper();
+        // the activation re-applies the stored policy on the agent's executor (AsyncDeviceAdminHelper):
+        // let it finish first, or it can land after the wipe below
+        agent.get(ExecutorService.class).submit(() -> { }).get(20, TimeUnit.SECONDS);
+        agent.awaitPipeline();
 
         SettingsStorage settings = agent.get(SettingsStorage.class);
         put(settings, "PWQ", "1");
