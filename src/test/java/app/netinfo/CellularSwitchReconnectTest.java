@@ -9,6 +9,10 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
@@ -58,6 +62,13 @@ public class CellularSwitchReconnectTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the control service has run the commands it was given, one at a time on its own thread. */
+    private static void awaitCommands(ServiceController<AndroidMobiControlService> service) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        ReflectionHelpers.<Executor>getField(service.get(), "executor").execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
     @Test
     public void aConnectedDeviceReconnectsWhenItMovesToCellular() throws Exception {
         shadowOf(agent.application().getSystemService(TelephonyManager.class)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
@@ -67,6 +78,9 @@ public class CellularSwitchReconnectTest {
             // a change on Wi-Fi records the network's type; the connect it asks for finds the connection open
             connectivityChanged();
             service.withIntent(ServerCheckInTest.nextServiceCommand(agent, "CHECK_SETTINGS_AND_CONNECT")).startCommand(0, 2);
+            // run late, that connect would take the cellular change's flag below and ask for the reconnect
+            // before the change's own connect is asked for, and nextServiceCommand would pass it over
+            awaitCommands(service);
 
             // the server's pulse, which paces the comm client's reconnect once a connection is dropped: short here
             SettingsKey pulse = SettingsKey.of("_private", "Pulse");
