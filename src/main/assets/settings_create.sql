@@ -148,9 +148,10 @@ CREATE TABLE IF NOT EXISTS app_catalog_script_executions (
     reference_id TEXT NOT NULL
 );
 
--- catalog (file redirect downloads): the file sync reports for the server (FileSyncReportStorage)
+-- catalog (file redirect downloads): the file sync reports for the server (FileSyncReportStorage), each
+-- under its report's id; saving a report again (sent) replaces the stored one.
 CREATE TABLE IF NOT EXISTS filesync_reports (
-    id INTEGER PRIMARY KEY AUTOINCREMENT,
+    id TEXT PRIMARY KEY ON CONFLICT REPLACE,
     sync_completed INTEGER,
     filePaths TEXT,
     log_time INTEGER,

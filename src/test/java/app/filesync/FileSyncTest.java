@@ -13,6 +13,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.control.MessageType;
+import app.messagebus.MessageBus;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import comm.messages.CommErrorMsg;
+import comm.messages.SyncResult;
 
 import app.download.FileTransferSpec;
 import app.util2.KeyValueStore;
@@ -20,6 +29,7 @@ import net.quaritor.comm.CommMsg;
 import comm.messages.InstallStatusMsg;
 import app.serial.SerialBuffer;
 import net.quaritor.comm.DeploymentServerPeer;
+import net.quaritor.mobicontrol.AndroidMobiControlService;
 import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -27,13 +37,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * File sync: the server sends the connected agent a file list (message 140) naming a file on a
  * file hub; the agent downloads it from the hub the list's settings name and tells the server
  * that the sync is complete (message 26). A hub of the first group that lacks the file gives way to
- * the next group's hub; a file no hub has is reported as not synced, by its name.
+ * the next group's hub; a file no hub has is reported as not synced, by its name. A report that the
+ * agent can't send waits, stored, for its next connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileSyncTest {
@@ -137,6 +149,66 @@ public class FileSyncTest {
         } finally {
             hub.stop(0);
             emptyHub.stop(0);
+        }
+    }
+
+    /**
+     * A sync that ends while the agent has no connection: its report waits, stored, and goes to the server once
+     * the agent connects again; it stays stored as sent until the server's result 0 acknowledges it.
+     */
+    @Test
+    public void aReportMadeOfflineGoesToTheServerOnTheNextConnection() throws Exception {
+        byte[] content = "synced content".getBytes(StandardCharsets.US_ASCII);
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch offline = new CountDownLatch(1);
+        HttpServer hub = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        hub.createContext("/files/report.txt", exchange -> {
+            asked.countDown();
+            try {
+                offline.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, content.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(content);
+            }
+        });
+        hub.start();
+        File target = new File(agent.application().getFilesDir(), "report.txt");
+        ShadowStatFs.registerStats(target.getParentFile().getCanonicalFile(), 1000, 1000, 1000);
+        FileSyncReportStorage reports = agent.get(FileSyncReportStorage.class);
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
+            KeyValueStore settings = new KeyValueStore();
+            settings.putString("servers", "[{\"hub1\":{\"host\":\"127.0.0.1:" + hub.getAddress().getPort()
+                    + "\",\"device\":\"Hub one\"}}]");
+            server.send(new ServerFileList(settings, new FileTransferSpec("http://%25HOST%25/files/report.txt",
+                    target.getAbsolutePath(), "token", "", "", "", "", false, false, false)));
+
+            // the connection drops while the file downloads
+            assertTrue(asked.await(30, TimeUnit.SECONDS));
+            agent.get(MessageBus.class).sendMessage(MessageType.DISCONNECT.asMessage());
+            service.withIntent(ServerCheckInTest.nextServiceCommand(agent, "DISCONNECT")).startCommand(0, 2);
+            ServerCheckInTest.await(() -> !agent.get(communication.ConnectionController.class).isConnected());
+            offline.countDown();
+            ServerCheckInTest.await(() -> reports.getUnreportedList().size() == 1);
+
+            assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("connect -f"));
+            service.withIntent(ServerCheckInTest.nextServiceCommand(agent, "CONNECT_SILENT")).startCommand(0, 3);
+            server.accept();
+            // the flush runs on the main looper, which the wait turns
+            ServerCheckInTest.await(() -> reports.getUnreportedList().isEmpty() && reports.getReportedList().size() == 1);
+            InstallStatusMsg report = server.receive(26, new InstallStatusMsg(26));
+            assertTrue(report.toString(), report.toString().contains("IsFileSyncComplete=1"));
+
+            CommErrorMsg result = new CommErrorMsg();
+            result.setDestination(SyncResult.SYNC_RESULT_OK.getError());
+            server.send(result);
+            ServerCheckInTest.await(() -> reports.getReportedList().isEmpty());
+            service.destroy();
+        } finally {
+            hub.stop(0);
         }
     }
 }
