@@ -1,20 +1,15 @@
 package net.quaritor.mobicontrol.auth;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import app.script.ScriptResult;
 import app.settings.SettingsKey;
@@ -22,15 +17,12 @@ import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 import commands.ArgumentHandler;
 import commands.ParameterQualifier;
-import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * "apply auth" reaches the started program's password policy processor (GenericAuthModule on the
@@ -51,18 +43,11 @@ public class ApplyAuthTest {
     public void applyAuthSetsThePasscodePolicy() throws Exception {
         Map<String, ArgumentHandler> handlers = agent.injector().getInstance(
                 Key.get(new TypeLiteral<Map<String, ArgumentHandler>>() { }, ParameterQualifier.class));
-        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        // The user turns the agent's device admin on; its activation re-applies the stored policy on the
+        // agent's executor, and enableAdmin waits for it: it could otherwise land after the wipe below.
+        ComponentName admin = agent.enableAdmin();
         DevicePolicyManager dpm = (DevicePolicyManager) agent.get(Context.class)
                 .getSystemService(Context.DEVICE_POLICY_SERVICE);
-        // The user turns the agent's device admin on: Android tells the agent's admin receiver.
-        shadowOf(dpm).setActiveAdmin(admin);
-        new DeviceAdminAdapter().onReceive(agent.application(),
-                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
-        ShadowLooper.idleMainLooper();
-        // the activation re-applies the stored policy on the agent's executor (AsyncDeviceAdminHelper):
-        // let it finish first, or it can land after the wipe below
-        agent.get(ExecutorService.class).submit(() -> { }).get(20, TimeUnit.SECONDS);
-        agent.awaitPipeline();
 
         SettingsStorage settings = agent.get(SettingsStorage.class);
         put(settings, "PWQ", "1");

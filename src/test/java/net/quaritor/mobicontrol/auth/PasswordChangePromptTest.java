@@ -18,11 +18,8 @@ import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 
-import com.google.inject.Key;
-
 import java.util.concurrent.TimeUnit;
 
-import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -44,10 +41,8 @@ public class PasswordChangePromptTest {
 
     @Test
     public void anInsufficientPasswordIsPromptedUntilChanged() throws Exception {
-        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        ComponentName admin = agent.enableAdmin();
         DevicePolicyManager dpm = (DevicePolicyManager) agent.get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE);
-        shadowOf(dpm).setActiveAdmin(admin);
-        receive(admin, DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED);
         shadowOf(dpm).setActivePasswordSufficient(false);
 
         SettingsStorage settings = agent.get(SettingsStorage.class);

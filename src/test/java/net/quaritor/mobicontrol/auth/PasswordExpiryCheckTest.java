@@ -6,21 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.google.inject.Key;
-
 import java.util.concurrent.TimeUnit;
 
 import app.pending.PendingActionManager;
 import app.pending.PendingActionType;
-import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -78,12 +73,8 @@ public class PasswordExpiryCheckTest {
 
     @Test
     public void expiringAndExpiredPasswordsBecomePendingActions() {
-        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        ComponentName admin = agent.enableAdmin();
         DevicePolicyManager dpm = (DevicePolicyManager) agent.application().getSystemService(Context.DEVICE_POLICY_SERVICE);
-        shadowOf(dpm).setActiveAdmin(admin);
-        new DeviceAdminAdapter().onReceive(agent.application(),
-                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
-        ShadowLooper.idleMainLooper();
         PendingActionManager pending = agent.get(PendingActionManager.class);
         // The alarms reach only receivers of the agent's own alarm permission, which it holds.
         shadowOf(agent.application()).grantPermissions(agent.application().getPackageName() + ".permission.RECEIVE_ALARMS");

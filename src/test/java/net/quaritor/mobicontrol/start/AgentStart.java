@@ -1,19 +1,29 @@
 package net.quaritor.mobicontrol.start;
 
 import android.app.Application;
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.security.keystore.AndroidKeyStoreStandIn;
 
 import com.google.inject.Injector;
+import com.google.inject.Key;
 
 import execution.Pipeline;
 
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import garvanix.StubApplicationStateWrapper;
 
 import net.quaritor.mobicontrol.ApplicationStateWrapper;
 import net.quaritor.mobicontrol.InjectorAccess;
+import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 
 import org.junit.rules.ExternalResource;
 import androidx.startup.InitializationProvider;
@@ -164,6 +174,36 @@ public class AgentStart extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The user turns the agent's device admin on: the device makes it active and Android tells the
+     * agent's admin receiver. The activation (AsyncDeviceAdminHelper) runs on the agent's
+     * single-thread ExecutorService and re-applies the stored policies ("admin.onEnabled", then the
+     * features' apply, which queues on the payload pipeline); this returns once both are done, so a
+     * policy the test sets or checks next is not overwritten by a re-apply that lands after it (a
+     * loaded run saw that in ApplyAuthTest).
+     *
+     * @return the agent's admin
+     */
+    public ComponentName enableAdmin() {
+        ComponentName admin = injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        DevicePolicyManager dpm = (DevicePolicyManager) get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE);
+        org.robolectric.Shadows.shadowOf(dpm).setActiveAdmin(admin);
+        new DeviceAdminAdapter().onReceive(application(),
+                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        ShadowLooper.idleMainLooper();
+        try {
+            // the executor is single-threaded: a task submitted now runs after the activation
+            get(ExecutorService.class).submit(() -> { }).get(20, TimeUnit.SECONDS);
+            awaitPipeline();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new AssertionError(e);
+        } catch (ExecutionException | TimeoutException e) {
+            throw new AssertionError("the device admin's activation did not finish on the agent's executor", e);
+        }
+        return admin;
     }
 
     /** Waits until the payload pipeline (where policies apply, on its own thread) is idle. */
