@@ -7,11 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
-import android.app.admin.DeviceAdminReceiver;
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -19,16 +14,12 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import com.google.inject.Key;
-
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 
-import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -60,12 +51,7 @@ public class WallpaperApplyTest {
         assertSame(homeImage, shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_LOCK));
 
         // a profile applies once the user has turned the agent's device admin on
-        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
-        shadowOf((DevicePolicyManager) agent.application().getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setActiveAdmin(admin);
-        new DeviceAdminAdapter().onReceive(agent.application(),
-                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
-        shadowOf(Looper.getMainLooper()).idle();
+        agent.enableAdmin();
 
         SettingsStorage settings = agent.get(SettingsStorage.class);
         settings.setValue(SettingsKey.of("Wallpaper", "home"), StorageValue.of(home.getAbsolutePath()));

@@ -3,24 +3,12 @@ package app.vpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.admin.DeviceAdminReceiver;
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-
-import com.google.inject.Key;
-
 import app.permission.MdmPermissionControlTest;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
-import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -28,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * "apply vpn" on a device with the agent's enterprise plug-in (MDM 1.25): the stored PPTP profile
@@ -48,12 +35,7 @@ public class PluginVpnApplyTest {
     @Test
     public void applyVpnOnThePluginDevice() throws Exception {
         // The user turns the agent's device admin on: Android tells the agent's admin receiver.
-        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
-        shadowOf((DevicePolicyManager) agent.get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setActiveAdmin(admin);
-        new DeviceAdminAdapter().onReceive(agent.application(),
-                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
-        ShadowLooper.idleMainLooper();
+        agent.enableAdmin();
 
         SettingsStorage settings = agent.get(SettingsStorage.class);
         settings.setValue(SettingsKey.of("VPN", "AccountCount"), StorageValue.of("1"));

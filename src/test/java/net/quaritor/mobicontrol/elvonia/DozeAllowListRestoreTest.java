@@ -4,9 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.admin.DeviceAdminReceiver;
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
@@ -14,15 +11,11 @@ import android.os.IDeviceIdleController;
 import android.os.Looper;
 import android.os.PowerManager;
 
-import com.google.inject.Key;
-
 import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.tethering.AllTetheringRestrictionTest;
-import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -72,9 +65,7 @@ public class DozeAllowListRestoreTest {
         Object deviceIdleService = services.get(Context.DEVICE_IDLE_CONTROLLER);
         ShadowServiceManager.addBinderService(Context.DEVICE_IDLE_CONTROLLER, IDeviceIdleController.class, deviceIdle);
         try {
-            ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
-            shadowOf((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
-            new DeviceAdminAdapter().onReceive(context, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+            agent.enableAdmin();
             Intent listChanged = new Intent(PowerManager.ACTION_POWER_SAVE_WHITELIST_CHANGED);
             // the list's changes are listened to from the start's end or the features' apply, whichever comes first
             waitFor(() -> power.isIgnoringBatteryOptimizations(self) && shadowOf(agent.application()).hasReceiverForIntent(listChanged));
