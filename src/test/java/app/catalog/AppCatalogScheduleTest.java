@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.admin.DeviceAdminReceiver;
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.inject.Key;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -30,8 +26,6 @@ import app.script.ScriptService;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
-import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.schedule.AlarmScheduler;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -97,12 +91,7 @@ public class AppCatalogScheduleTest {
         server.start();
         try {
             // the schedule is the device admin's (an admin task)
-            ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
-            shadowOf((DevicePolicyManager) agent.application().getSystemService(Context.DEVICE_POLICY_SERVICE))
-                    .setActiveAdmin(admin);
-            new DeviceAdminAdapter().onReceive(agent.application(),
-                    new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
-            ShadowLooper.idleMainLooper();
+            agent.enableAdmin();
             // the alarms reach only receivers of the agent's own alarm permission, which it holds
             shadowOf(agent.application()).grantPermissions(agent.application().getPackageName() + ".permission.RECEIVE_ALARMS");
             SettingsStorage settings = agent.get(SettingsStorage.class);

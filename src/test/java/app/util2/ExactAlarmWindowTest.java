@@ -4,14 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.admin.DeviceAdminReceiver;
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.os.PowerManager;
-
-import com.google.inject.Key;
 
 import java.util.function.BooleanSupplier;
 
@@ -22,8 +15,6 @@ import app.script.ScriptService;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
-import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.schedule.AlarmScheduler;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -64,12 +55,7 @@ public class ExactAlarmWindowTest {
         // which turns the alarm into an allow-while-idle one unless the agent is exempt from battery optimizations.
         shadowOf(agent.application().getSystemService(PowerManager.class))
                 .setIgnoringBatteryOptimizations(agent.application().getPackageName(), true);
-        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
-        shadowOf((DevicePolicyManager) agent.application().getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setActiveAdmin(admin);
-        new DeviceAdminAdapter().onReceive(agent.application(),
-                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
-        ShadowLooper.idleMainLooper();
+        agent.enableAdmin();
         agent.get(SettingsStorage.class).setValue(SettingsKey.of("AppCatalogSchedule", "HourlySchedule"),
                 StorageValue.fromString("2,2026-01-01T00:00:00+0000,0"));
 

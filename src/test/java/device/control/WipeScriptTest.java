@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.PowerManager;
-
-import com.google.inject.Key;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,8 +17,6 @@ import app.script.ScriptResult;
 import app.script.ScriptService;
 import ds.message.DsNotificationMessage;
 import ds.message.EventLogMessage;
-import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -45,12 +38,8 @@ public class WipeScriptTest {
 
     @Test
     public void resetWithTheWipeSwitchWipesTheDevice() throws Exception {
-        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        agent.enableAdmin();
         DevicePolicyManager dpm = (DevicePolicyManager) agent.get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE);
-        shadowOf(dpm).setActiveAdmin(admin);
-        new DeviceAdminAdapter().onReceive(agent.application(),
-                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
-        ShadowLooper.idleMainLooper();
         List<String> sent = Collections.synchronizedList(new ArrayList<>());
         agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log",
                 message -> sent.add(((EventLogMessage) message.getExtras().get(DsNotificationMessage.KEY_MESSAGE)).getText()));

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.admin.DeviceAdminReceiver;
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 
 import app.catalog.AppCatalogScheduleTest;
@@ -21,11 +17,7 @@ import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 import app.storage2.PathProvider;
 
-import com.google.inject.Key;
-
 import net.quaritor.mobicontrol.ServerCheckInTest;
-import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import java.io.File;
@@ -59,12 +51,7 @@ public class ScheduledScriptAlarmTest {
     @Test
     public void eachAlarmRunsTheScriptAndSetsItsNextTimeUntilTheScriptIsNoLongerScheduled() throws Exception {
         // the schedule is the device admin's (an admin task)
-        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
-        shadowOf((DevicePolicyManager) agent.application().getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setActiveAdmin(admin);
-        new DeviceAdminAdapter().onReceive(agent.application(),
-                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
-        ShadowLooper.idleMainLooper();
+        agent.enableAdmin();
         // the alarms reach only receivers of the agent's own alarm permission, which it holds
         shadowOf(agent.application()).grantPermissions(agent.application().getPackageName() + ".permission.RECEIVE_ALARMS");
 
