@@ -4,18 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.admin.DeviceAdminReceiver;
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-
-import com.google.inject.Key;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
-import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.lockdown.kiosk.AdminModeGestureService;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -69,14 +61,10 @@ public class AdminModeGestureKioskTest {
 
     @Test
     public void theKioskRunsTheAdminModeGestureUntilItEnds() throws Exception {
-        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
-        shadowOf((DevicePolicyManager) agent.get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setActiveAdmin(admin);
-        new DeviceAdminAdapter().onReceive(agent.application(),
-                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        // started without the draw-over permission; it is granted before the admin's activation applies the features
+        agent.injector();
         ShadowSettings.setCanDrawOverlays(true);
-        ShadowLooper.idleMainLooper();
-        agent.awaitPipeline();
+        agent.enableAdmin();
         ShadowApplication app = shadowOf(agent.application());
         app.clearStartedServices();
         while (app.getNextStoppedService() != null) { }

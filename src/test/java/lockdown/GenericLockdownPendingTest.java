@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.admin.DeviceAdminReceiver;
-import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -22,8 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.inject.Key;
-
 import java.time.Duration;
 
 import app.agent.EnrollmentManager;
@@ -32,8 +27,6 @@ import app.pending.PendingActionManager;
 import app.pending.PendingActionType;
 import app.script.ScriptResult;
 import app.script.ScriptService;
-import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
 import net.quaritor.mobicontrol.pendingaction.PendingActionActivity;
@@ -85,12 +78,7 @@ public class GenericLockdownPendingTest {
         homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, homeFilter);
 
-        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
-        shadowOf((DevicePolicyManager) agent.get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setActiveAdmin(admin);
-        new DeviceAdminAdapter().onReceive(app,
-                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
-        ShadowLooper.idleMainLooper();
+        agent.enableAdmin();
         agent.get(EnrollmentManager.class).setConfigReceived(true);
 
         ScriptService scripts = agent.get(ScriptService.class);

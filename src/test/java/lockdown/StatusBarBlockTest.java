@@ -2,30 +2,19 @@ package lockdown;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.admin.DeviceAdminReceiver;
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.provider.Settings;
-
-import com.google.inject.Key;
 
 import app.pending.PendingActionManager;
 import app.pending.PendingActionType;
 import app.script.ScriptResult;
 import app.script.ScriptService;
-import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The plain device's lockdown module from Android 6 is MarshmallowLockdownModule (on
@@ -41,12 +30,7 @@ public class StatusBarBlockTest {
     @Test
     public void kioskWithStatusBarExpansionDisabledAsksToHideLockScreenNotifications() throws Exception {
         Settings.Secure.putInt(agent.application().getContentResolver(), "lock_screen_show_notifications", 1);
-        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
-        shadowOf((DevicePolicyManager) agent.get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setActiveAdmin(admin);
-        new DeviceAdminAdapter().onReceive(agent.application(),
-                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
-        ShadowLooper.idleMainLooper();
+        agent.enableAdmin();
         assertTrue(agent.get(LockdownListener.class) instanceof DrawOverPermissionLockdown);
 
         ScriptService scripts = agent.get(ScriptService.class);

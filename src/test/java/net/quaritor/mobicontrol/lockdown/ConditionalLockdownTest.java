@@ -64,12 +64,7 @@ public class ConditionalLockdownTest {
 
     /** The kiosk with the device admin on, and one conditional profile's settings. */
     private LockdownSettingsStore enterKiosk(String... conditionalSettings) throws Exception {
-        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
-        shadowOf((DevicePolicyManager) agent.get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setActiveAdmin(admin);
-        new DeviceAdminAdapter().onReceive(agent.application(),
-                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
-        ShadowLooper.idleMainLooper();
+        agent.enableAdmin();
 
         script("writeprivateprofstring Kiosk Enabled 1");
         script("writeprivateprofstring Kiosk orientation 0");

@@ -1,33 +1,21 @@
 package net.quaritor.mobicontrol.lockdown;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.admin.DeviceAdminReceiver;
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-
-import com.google.inject.Key;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
-import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The kiosk section's revert timeout (minutes): when the kiosk is turned off, the agent schedules
@@ -50,12 +38,7 @@ public class LockdownRevertTest {
 
     @Test
     public void turningTheKioskOffSchedulesItsReturn() throws Exception {
-        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
-        shadowOf((DevicePolicyManager) agent.get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setActiveAdmin(admin);
-        new DeviceAdminAdapter().onReceive(agent.application(),
-                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
-        ShadowLooper.idleMainLooper();
+        agent.enableAdmin();
 
         ScriptService scripts = agent.get(ScriptService.class);
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk Enabled 1"));
