@@ -17,11 +17,15 @@ import android.widget.TextView;
 
 import com.google.inject.Key;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import app.agent.EnrollmentManager;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 
+import net.quaritor.mobicontrol.InjectorAccess;
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.ui.R;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -63,6 +67,12 @@ public class ExpiredPasswordScreenTest {
     @Test
     public void theExpiredPasswordScreenOffersTheSkipsLeft() throws Exception {
         ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        // The start registers the reminder's receiver (and checks for an expired password) on the injector's
+        // thread, after the injector is handed out: a broadcast sent before that reaches no receiver. That
+        // thread runs its work in order, so a callback queued now runs after the start's.
+        CountDownLatch started = new CountDownLatch(1);
+        InjectorAccess.getInjectorAsync(injector -> started.countDown());
+        assertTrue(started.await(20, TimeUnit.SECONDS));
         DevicePolicyManager dpm = (DevicePolicyManager) agent.get(Context.class).getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(admin);
         shadowOf(dpm).setPasswordExpiration(admin, System.currentTimeMillis() - 60_000L);
