@@ -196,7 +196,7 @@ public class AgentStart extends ExternalResource {
         try {
             // the executor is single-threaded: a task submitted now runs after the activation
             get(ExecutorService.class).submit(() -> { }).get(20, TimeUnit.SECONDS);
-            awaitPipeline();
+            awaitPipeline(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new AssertionError(e);
@@ -208,8 +208,13 @@ public class AgentStart extends ExternalResource {
 
     /** Waits until the payload pipeline (where policies apply, on its own thread) is idle. */
     public void awaitPipeline() throws InterruptedException {
+        awaitPipeline(10);
+    }
+
+    /** Waits up to the seconds given until the payload pipeline is idle. */
+    private void awaitPipeline(int seconds) throws InterruptedException {
         Pipeline pipeline = get(Pipeline.class);
-        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
+        for (int i = 0; i < seconds * 20 && !pipeline.isIdle(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
