@@ -61,6 +61,12 @@ public class ModulePipelineTest {
                 Collections.<DeviceModel2>emptySet(), Collections.<DeviceModel2>emptySet(), null);
     }
 
+    private static ApiConfiguration signedDevice(Vendor2 vendor, int platform) {
+        return new ApiConfiguration(vendor, platform, true, false, false, Optional.<DeviceModel>absent(),
+                EnumSet.noneOf(DeviceModel2.class), Collections.<DeviceModel2>emptySet(),
+                Collections.<DeviceModel2>emptySet(), null);
+    }
+
     private List<Module> chosen(ModuleRegistry registry, ApiConfiguration device) {
         ModuleBundle bundle = ModuleSetRegistry.fromModuleMap(registry.getRegistrations()).buildConfiguration(device);
         return new ModuleListBuilder(bundle).buildModules(RuntimeEnvironment.getApplication(), toggleManager);
@@ -110,6 +116,28 @@ public class ModulePipelineTest {
                 chosen(registry, device(Vendor2.SAMSUNG, 30, DeviceModel2.AFW_MANAGED_DEVICE)).get(0).getClass());
     }
 
+    /**
+     * Of the modules of one id that fit the device, the maker's wins over the platform-wide ones, then one that
+     * needs the platform signature, then the one with the higher lowest version; a bounded highest version wins
+     * over none; a bound the device is outside of leaves the module out.
+     */
+    @Test
+    public void theMostSpecificFittingModuleWinsItsId() {
+        ModuleRegistry registry = new ModuleRegistry();
+        registry.register(PlainModule.class);
+        registry.register(FromApi26Module.class);
+        registry.register(UpToApi24Module.class);
+        registry.register(SignedModule.class);
+        registry.register(SamsungModule.class);
+
+        assertEquals(PlainModule.class, chosen(registry, device(Vendor2.GOOGLE, 25)).get(0).getClass());
+        assertEquals(FromApi26Module.class, chosen(registry, device(Vendor2.GOOGLE, 30)).get(0).getClass());
+        assertEquals(UpToApi24Module.class, chosen(registry, device(Vendor2.GOOGLE, 23)).get(0).getClass());
+        assertEquals(SignedModule.class, chosen(registry, signedDevice(Vendor2.GOOGLE, 30)).get(0).getClass());
+        assertEquals(SamsungModule.class, chosen(registry, signedDevice(Vendor2.SAMSUNG, 30)).get(0).getClass());
+        assertEquals(SamsungModule.class, chosen(registry, device(Vendor2.SAMSUNG, 23)).get(0).getClass());
+    }
+
     @Test(expected = IllegalStateException.class)
     public void twoModulesWithTheSameAnnotationsCollide() {
         ModuleRegistry registry = new ModuleRegistry();
@@ -125,6 +153,30 @@ public class ModulePipelineTest {
     @ModuleId("sample")
     @ManagedModes
     public static class PlainTwinModule extends AbstractModule {
+    }
+
+    @ModuleId("sample")
+    @ManagedModes
+    @VersionRange(min = 26)
+    public static class FromApi26Module extends AbstractModule {
+    }
+
+    @ModuleId("sample")
+    @ManagedModes
+    @VersionRange(max = 24)
+    public static class UpToApi24Module extends AbstractModule {
+    }
+
+    @ModuleId("sample")
+    @ManagedModes
+    @ModuleMarker
+    public static class SignedModule extends AbstractModule {
+    }
+
+    @ModuleId("sample")
+    @ManagedModes
+    @DetectorGroup(Vendor2.SAMSUNG)
+    public static class SamsungModule extends AbstractModule {
     }
 
     @ModuleId("sample")
