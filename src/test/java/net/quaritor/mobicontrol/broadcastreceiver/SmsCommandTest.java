@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import app.accounts.ConnectionSettings;
@@ -67,9 +70,38 @@ public class SmsCommandTest {
         assertEquals("CONNECT -F", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
     }
 
+    /**
+     * The agent's receiver (priority 1000) ends the ordered SMS broadcast only when every message in it is for the
+     * agent: an ordinary SMS, alone or beside one for the agent, still reaches the messaging app after it.
+     */
+    @Test
+    public void onlyAnSmsAllForTheAgentIsKeptFromTheMessagingApp() {
+        agent.get(SettingsStorage.class);
+        List<Intent> messagingApp = new CopyOnWriteArrayList<>();
+        IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        filter.setPriority(0);
+        agent.application().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                messagingApp.add(intent);
+            }
+        }, filter);
+
+        sms("+15551234567", "%MC%connect -f");
+        assertEquals(0, messagingApp.size());
+        sms("+15551234567", "See you at noon");
+        assertEquals(1, messagingApp.size());
+        sms(deliverPdu("+15551234567", "%MC%connect -f"), deliverPdu("+15551234567", "See you at noon"));
+        assertEquals(2, messagingApp.size());
+    }
+
     private void sms(String sender, String text) {
+        sms(deliverPdu(sender, text));
+    }
+
+    private void sms(byte[]... pdus) {
         Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        intent.putExtra("pdus", new Object[] {deliverPdu(sender, text)});
+        intent.putExtra("pdus", (Object[]) pdus);
         agent.application().sendOrderedBroadcast(intent, null);
         shadowOf(Looper.getMainLooper()).idle();
     }
