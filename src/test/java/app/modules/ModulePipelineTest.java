@@ -138,6 +138,27 @@ public class ModulePipelineTest {
         assertEquals(SamsungModule.class, chosen(registry, device(Vendor2.SAMSUNG, 23)).get(0).getClass());
     }
 
+    /**
+     * A module fits an Android Enterprise device only through its managed modes, the narrowest that names the
+     * device's mode winning; on a device under no such mode the one with no managed modes wins.
+     */
+    @Test
+    public void aManagedDeviceGetsTheModuleOfItsManagementMode() {
+        ModuleRegistry registry = new ModuleRegistry();
+        registry.register(LegacyModule.class);
+        registry.register(AnyManagedModeModule.class);
+        registry.register(ManagedProfileOnlyModule.class);
+        registry.register(ManagedDeviceOnlyModule.class);
+
+        assertEquals(ManagedDeviceOnlyModule.class,
+                chosen(registry, device(Vendor2.GOOGLE, 30, DeviceModel2.AFW_MANAGED_DEVICE)).get(0).getClass());
+        assertEquals(ManagedProfileOnlyModule.class,
+                chosen(registry, device(Vendor2.GOOGLE, 30, DeviceModel2.AFW_MANAGED_PROFILE)).get(0).getClass());
+        assertEquals(AnyManagedModeModule.class,
+                chosen(registry, device(Vendor2.GOOGLE, 30, DeviceModel2.AFW_COPE_MANAGED_DEVICE)).get(0).getClass());
+        assertEquals(LegacyModule.class, chosen(registry, device(Vendor2.GOOGLE, 30)).get(0).getClass());
+    }
+
     @Test(expected = IllegalStateException.class)
     public void twoModulesWithTheSameAnnotationsCollide() {
         ModuleRegistry registry = new ModuleRegistry();
@@ -177,6 +198,25 @@ public class ModulePipelineTest {
     @ManagedModes
     @DetectorGroup(Vendor2.SAMSUNG)
     public static class SamsungModule extends AbstractModule {
+    }
+
+    @ModuleId("modes")
+    public static class LegacyModule extends AbstractModule {
+    }
+
+    @ModuleId("modes")
+    @ManagedModes
+    public static class AnyManagedModeModule extends AbstractModule {
+    }
+
+    @ModuleId("modes")
+    @ManagedModes(DeviceModel2.AFW_MANAGED_PROFILE)
+    public static class ManagedProfileOnlyModule extends AbstractModule {
+    }
+
+    @ModuleId("modes")
+    @ManagedModes(DeviceModel2.AFW_MANAGED_DEVICE)
+    public static class ManagedDeviceOnlyModule extends AbstractModule {
     }
 
     @ModuleId("sample")
