@@ -62,7 +62,7 @@ public class GeofenceApplyTest {
     public final AgentStart agent = new AgentStart();
 
     /** A GPS fix taken laterMs after now (the platform delivers a fix no sooner than the request's interval). */
-    private static Location fix(double latitude, double longitude, long laterMs) {
+    public static Location fix(double latitude, double longitude, long laterMs) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);

@@ -8,6 +8,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.BatteryManager;
 
 import androidx.work.WorkInfo;
@@ -15,6 +16,9 @@ import androidx.work.WorkManager;
 
 import com.google.inject.Key;
 
+import geofence.GeofenceApplyTest;
+
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -22,6 +26,7 @@ import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -37,7 +42,8 @@ import org.robolectric.shadows.ShadowLooper;
  * disconnected lockdown: an agent without its server connection schedules the check after the
  * profile's threshold (seconds); when the check finds it still disconnected the disconnect profile
  * replaces the kiosk's, and the connection's return puts the kiosk's back. The battery lockdown: at
- * or below the profile's level, the battery profile; above it, the kiosk's again.
+ * or below the profile's level, the battery profile; above it, the kiosk's again. The geofence lockdown: a
+ * fix outside the profile's fence, the geofence profile; inside it, the kiosk's again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConditionalLockdownTest {
@@ -116,5 +122,26 @@ public class ConditionalLockdownTest {
         bus.sendMessage(Message2.create("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED", "connected"));
         awaitProfile(store, LockdownMode.KIOSK);
         assertEquals(WorkInfo.State.CANCELLED, checks().get(0).getState());
+    }
+
+    @Test
+    public void leavingTheFenceLocksTheKioskToItsGeofenceProfile() throws Exception {
+        LocationManager locations = (LocationManager) agent.get(Context.class).getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LockdownSettingsStore store = enterKiosk("KioskGeofence Enabled 1", "KioskGeofence FenceName Yard",
+                "KioskGeofence Vertices 10,10,10,20,20,20,20,10", "KioskGeofence EnabledDays 127");
+        ServerCheckInTest.await(() -> !shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        // with no times set the profile's window is the day less its first and last second
+        Calendar now = Calendar.getInstance();
+        int second = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
+        if (second > 86340) {
+            Thread.sleep((86402 - second) * 1000L);
+        }
+
+        shadowOf(locations).simulateLocation(GeofenceApplyTest.fix(30, 30, 0));
+        awaitProfile(store, LockdownMode.GEOFENCE);
+        // the tracker asks for a fix every 10 s at most
+        shadowOf(locations).simulateLocation(GeofenceApplyTest.fix(15, 15, 10_000));
+        awaitProfile(store, LockdownMode.KIOSK);
     }
 }
