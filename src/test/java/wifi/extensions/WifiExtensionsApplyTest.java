@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import app.feature.Feature;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import wifi.WifiExtensionsSettings;
 
@@ -70,5 +76,47 @@ public class WifiExtensionsApplyTest {
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply wifiExtensions"));
         ServerCheckInTest.await(() -> !PreferredSsidState.instance.getPreferredSsid().isEmpty());
         assertEquals("Corp", PreferredSsidState.instance.getPreferredSsid());
+    }
+
+    /**
+     * A Wi-Fi network comes up (the platform's network callback, which the profiles' apply registers
+     * once a profile has a priority) while the device is on a network of none of the profiles: the
+     * agent leaves it and has the platform join the first priority profile in sight.
+     */
+    @Test
+    public void joiningAnotherNetworkMovesTheDeviceToThePreferredProfile() throws Exception {
+        PreferredSsidState.instance.reset();
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("Wifi", "Count"), StorageValue.of(2));
+        storeProfile(settings, 0, "Lab", 2);
+        storeProfile(settings, 1, "Corp", 1);
+        WifiManager wifiManager = (WifiManager) agent.application().getSystemService(Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(true);
+        List<ScanResult> scan = new ArrayList<>();
+        scan.add(inSight("Guest"));
+        scan.add(inSight("Lab"));
+        scan.add(inSight("Corp"));
+        shadowOf(wifiManager).setScanResults(scan);
+        agent.get(Feature.class).apply();
+        int corp = wifiManager.getConfiguredNetworks().stream()
+                .filter(network -> "\"Corp\"".equals(network.SSID)).findFirst().get().networkId;
+
+        shadowOf(wifiManager).setConnectionInfo(new WifiInfo.Builder().setSsid("Guest".getBytes(StandardCharsets.UTF_8)).build());
+        ConnectivityManager connectivity = agent.application().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        int heard = 0;
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            if (callback.getClass().getEnclosingClass() == WifiNetworkEventObserver.class) {
+                callback.onAvailable(connectivity.getActiveNetwork());
+                heard++;
+            }
+        }
+
+        assertEquals(1, heard);
+        assertEquals("Corp", PreferredSsidState.instance.getPreferredSsid());
+        assertEquals(Integer.valueOf(corp), shadowOf(wifiManager).getLastEnabledNetwork().first);
+        assertEquals(Boolean.TRUE, shadowOf(wifiManager).getLastEnabledNetwork().second);
     }
 }
