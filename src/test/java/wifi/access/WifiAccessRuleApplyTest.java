@@ -35,7 +35,8 @@ import net.quaritor.mobicontrol.admin.AdminContext;
 /**
  * "apply WifiAccessRule" on a Samsung Knox device (the registry's Knox 3.3 injector: a Samsung start
  * stops earlier on Robolectric): the section's Exception entries become Knox's SSID allow list, its
- * Deny entries the deny list, and the SSID restriction is switched on.
+ * Deny entries the deny list, and the SSID restriction is switched on; a rule the server's next
+ * section drops is taken off Knox's list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiAccessRuleApplyTest {
@@ -65,5 +66,15 @@ public class WifiAccessRuleApplyTest {
         assertEquals(List.of("Guest", "Cafe"), entries(knox.getWifiSsidsFromBlackLists()));
         assertEquals(List.of("Corp"), entries(knox.getWifiSsidsFromWhiteLists()));
         assertTrue(knox.isWifiSsidRestrictionActive());
+
+        // the server's next section drops the allowed SSID and one denied SSID: Knox's lists follow it
+        settings.deleteSection("WifiAccessRule");
+        settings.setValue(SettingsKey.of("WifiAccessRule", "Deny1"), StorageValue.of("Guest"));
+        assertEquals(ScriptResult.OK, injector.getInstance(ScriptService.class).execute("apply WifiAccessRule"));
+        // the deny list is cleared and set again, and the restriction switched on after it
+        ServerCheckInTest.await(() -> entries(knox.getWifiSsidsFromBlackLists()).size() == 1
+                && knox.isWifiSsidRestrictionActive());
+        assertEquals(List.of("Guest"), entries(knox.getWifiSsidsFromBlackLists()));
+        assertTrue(knox.getWifiSsidsFromWhiteLists().isEmpty());
     }
 }
