@@ -134,8 +134,8 @@ public class ConditionalLockdownTest {
         // with no times set the profile's window is the day less its first and last second
         Calendar now = Calendar.getInstance();
         int second = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
-        if (second > 86340) {
-            Thread.sleep((86402 - second) * 1000L);
+        if (second > 86340 || second < 2) {
+            Thread.sleep(((86402 - second) % 86400) * 1000L);
         }
 
         shadowOf(locations).simulateLocation(GeofenceApplyTest.fix(30, 30, 0));
