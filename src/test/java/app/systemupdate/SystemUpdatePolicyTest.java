@@ -2,6 +2,7 @@ package app.systemupdate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.admin.DevicePolicyManager;
 import android.app.admin.FreezePeriod;
@@ -71,6 +72,38 @@ public class SystemUpdatePolicyTest {
         assertEquals(MonthDay.of(12, 20), dpm.getSystemUpdatePolicy().getFreezePeriods().get(0).getStart());
 
         assertEquals(ScriptResult.OK, policyHandler.apply(new String[]{"wipe"}));
+        assertNull(dpm.getSystemUpdatePolicy());
+    }
+
+    /**
+     * Freeze periods that overlap are refused by Android's check when they are put on the policy:
+     * the apply fails and the device keeps its policy; the server's default type (0) then takes the
+     * device's policy away.
+     */
+    @Test
+    public void overlappingFreezePeriodsKeepThePolicyAndTheDefaultTypeRemovesIt() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);
+        ArgumentHandler policyHandler = agent.injector().getInstance(Key.get(
+                new TypeLiteral<Map<String, ArgumentHandler>>() { }, ParameterQualifier.class)).get("SystemUpdatePolicy");
+        DevicePolicyManager dpm = (DevicePolicyManager) agent.application().getSystemService(Context.DEVICE_POLICY_SERVICE);
+
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring SystemUpdatePolicy SystemUpdatePolicy 3"));
+        assertEquals(ScriptResult.OK, policyHandler.apply(new String[0]));
+        assertEquals(SystemUpdatePolicy.TYPE_POSTPONE, dpm.getSystemUpdatePolicy().getPolicyType());
+
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring SystemUpdatePolicy SystemUpdatePolicy 1\n"
+                + "writeprivateprofstring SystemUpdatePolicy UpdateFreezePeriodCount 2\n"
+                + "writeprivateprofstring SystemUpdatePolicy UpdateFreezePeriodStartDate0 12-20\n"
+                + "writeprivateprofstring SystemUpdatePolicy UpdateFreezePeriodEndDate0 12-31\n"
+                + "writeprivateprofstring SystemUpdatePolicy UpdateFreezePeriodStartDate1 12-25\n"
+                + "writeprivateprofstring SystemUpdatePolicy UpdateFreezePeriodEndDate1 01-10\n"));
+        // (the failure goes into the payload's status report, not to the caller)
+        policyHandler.apply(new String[0]);
+        assertEquals(SystemUpdatePolicy.TYPE_POSTPONE, dpm.getSystemUpdatePolicy().getPolicyType());
+        assertTrue(dpm.getSystemUpdatePolicy().getFreezePeriods().isEmpty());
+
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring SystemUpdatePolicy SystemUpdatePolicy 0"));
+        assertEquals(ScriptResult.OK, policyHandler.apply(new String[0]));
         assertNull(dpm.getSystemUpdatePolicy());
     }
 }
