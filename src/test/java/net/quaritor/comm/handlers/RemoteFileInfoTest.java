@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.serial.SerialBuffer;
+import app.storage2.PathProvider;
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 import comm.messages.FileBlockMsg;
@@ -31,7 +32,7 @@ import tunnel.WireMessageParser;
  * through the started program's message parser to its file info handler, which answers with the
  * file's size, and deletes the file when the request says so. The console's file transfer
  * (message 25, file blocks): a file the server sends in blocks is written on the device, and the
- * server fetches a device file back in a block.
+ * server fetches a device file back in a block, also through a temporary copy that goes once it is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteFileInfoTest {
@@ -144,5 +145,33 @@ public class RemoteFileInfoTest {
         FileBlockMsg block = (FileBlockMsg) deliver(new ServerFileBlock(0xCA, file.getPath(), 0, ""));
         assertEquals(FileBlockMsg.RESULT_OK, block.getCommandBits());
         assertEquals("Quarterly report", new String(block.getBlockData().toByteArray(), StandardCharsets.US_ASCII));
+    }
+
+    /**
+     * An upload through a temporary copy (flag 2): the device file is copied into the agent's temporary folder and
+     * sent from there, and the copy goes once its last block is sent; a name that leads out of the temporary folder
+     * is not sent.
+     */
+    @Test
+    public void aFileFetchedThroughATemporaryCopyLeavesNoCopyAndNoneLeavesTheTemporaryFolder() throws Exception {
+        File file = new File(agent.application().getFilesDir(), "logs/agent.log");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "log lines".getBytes(StandardCharsets.US_ASCII));
+        String tmp = agent.get(PathProvider.class).getTmpDirectory();
+        File copy = new File(tmp + file.getPath() + ".mtx.tmp");
+
+        FileBlockMsg block = (FileBlockMsg) deliver(new ServerFileBlock((FileBlockMsg.FLAG_TMP << 16) | 0xCA, file.getPath(), 0, ""));
+        assertEquals(FileBlockMsg.RESULT_OK, block.getCommandBits());
+        assertEquals("log lines", new String(block.getBlockData().toByteArray(), StandardCharsets.US_ASCII));
+        assertFalse(copy.exists());
+        assertTrue(file.exists());
+
+        // a copy left beside the temporary folder is out of its reach
+        File outside = new File(new File(tmp).getCanonicalFile().getParentFile(), "secret.txt.mtx.tmp");
+        Files.write(outside.toPath(), "secret".getBytes(StandardCharsets.US_ASCII));
+        block = (FileBlockMsg) deliver(new ServerFileBlock((FileBlockMsg.FLAG_TMP << 16) | 0xCA, "/../secret.txt", 0, ""));
+        assertEquals(0xCA, block.getCommandBits());
+        assertEquals(0, block.getBlockSize());
+        assertTrue(outside.exists());
     }
 }
