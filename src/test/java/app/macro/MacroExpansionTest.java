@@ -3,6 +3,7 @@ package app.macro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import app.accounts.DeployServerManager;
 import app.script.RecordStore;
 import app.script.ScriptResult;
 import app.script.ScriptService;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * %macros% in the arguments of a script line are replaced by the device's values before the
  * command runs; names that no macro has stay as written. Custom attributes expand from what the
- * server wrote to the device.
+ * server wrote to the device. The deployment server list names each configured server once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MacroExpansionTest {
@@ -45,5 +46,10 @@ public class MacroExpansionTest {
         // custom attributes that the server wrote to the device expand by name; unknown ones vanish
         agent.get(SettingsStorage.class).setValue(SettingsKey.of("CustomAttr", "Dept"), StorageValue.of("Sales"));
         assertEquals("dept=Sales other=", expander.expand("dept=%CustomAttr:Dept% other=%CustomAttr:Floor%"));
+
+        // a server that the settings name twice is listed once
+        agent.get(SettingsStorage.class).setValue(DeployServerManager.deployKeyAt(1), StorageValue.of("ds.example:5494"));
+        agent.get(SettingsStorage.class).setValue(DeployServerManager.deployKeyAt(2), StorageValue.of("ds.example:5494"));
+        assertEquals("servers=ds.example:5494", expander.expand("servers=%MCDSLIST%"));
     }
 }
