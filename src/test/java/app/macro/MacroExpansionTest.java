@@ -3,6 +3,10 @@ package app.macro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.ContentResolver;
+import android.os.Build;
+import android.provider.Settings;
+
 import app.accounts.DeployServerManager;
 import app.script.RecordStore;
 import app.script.ScriptResult;
@@ -22,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * %macros% in the arguments of a script line are replaced by the device's values before the
  * command runs; names that no macro has stay as written. Custom attributes expand from what the
- * server wrote to the device. The deployment server list names each configured server once.
+ * server wrote to the device. The deployment server list names each configured server once; the
+ * personalized device name is the one the user gave the device in Android's settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MacroExpansionTest {
@@ -51,5 +56,12 @@ public class MacroExpansionTest {
         agent.get(SettingsStorage.class).setValue(DeployServerManager.deployKeyAt(1), StorageValue.of("ds.example:5494"));
         agent.get(SettingsStorage.class).setValue(DeployServerManager.deployKeyAt(2), StorageValue.of("ds.example:5494"));
         assertEquals("servers=ds.example:5494", expander.expand("servers=%MCDSLIST%"));
+
+        // the device's name from Android's settings: the global one, else the system one when the global one only
+        // repeats the model
+        ContentResolver resolver = agent.application().getContentResolver();
+        Settings.Global.putString(resolver, "device_name", Build.MODEL);
+        Settings.System.putString(resolver, "device_name", "Front desk");
+        assertEquals("name=Front desk", expander.expand("name=%personalized_device_name%"));
     }
 }
