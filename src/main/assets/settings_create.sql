@@ -46,7 +46,8 @@ CREATE TABLE packages (
     states_dependencies TEXT
 );
 
--- Package status reports waiting for or sent to the server (packager.PackageReportStorage).
+-- Package status reports waiting for or sent to the server (packager.PackageReportStorage); saving a
+-- report again (sent, or with a newer status) replaces the stored one.
 CREATE TABLE package_reports (
     _id INTEGER PRIMARY KEY AUTOINCREMENT,
     package_id TEXT,
@@ -57,7 +58,8 @@ CREATE TABLE package_reports (
     command TEXT,
     has_schedule INTEGER,
     server_extra_data INTEGER,
-    reported INTEGER
+    reported INTEGER,
+    UNIQUE (package_id, package_name, container_id, command) ON CONFLICT REPLACE
 );
 
 -- One blob a label (app.script.RecordStore: priority installation configurations, and the script
