@@ -13,7 +13,9 @@ import androidx.work.impl.WorkManagerImpl;
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 
+import comm.messages.CommErrorMsg;
 import comm.messages.InstallStatusMsg;
+import comm.messages.SyncResult;
 import comm.messages.MessageHandler;
 
 import java.io.File;
@@ -29,6 +31,8 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import app.control.MessageType;
+import app.messagebus.MessageBus;
 import app.pcg.PackageFileTest;
 import app.script.ScriptResult;
 import app.script.ScriptService;
@@ -39,6 +43,7 @@ import net.quaritor.comm.CommClient;
 import net.quaritor.comm.CommMsg;
 import net.quaritor.comm.DeltaPackageListMsg;
 import net.quaritor.comm.DeploymentServerPeer;
+import net.quaritor.mobicontrol.AndroidMobiControlService;
 import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.packager.PackageInstallerJobWorker;
@@ -47,6 +52,7 @@ import net.quaritor.mobicontrol.start.AgentStart;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -150,6 +156,36 @@ public class PackageInstallTest {
         assertFalse(made.exists());
         assertEquals(PackageInstallStatus.DEFFERED, agent.get(PackageDescriptorDao.class).findByName("tools").get().getResult());
         assertTrue(new File(agent.get(PathProvider.class).getPcgPath("tools")).exists());
+    }
+
+    /**
+     * A package whose install ends while the agent has no connection: its outcome waits, stored, and goes to the
+     * server once the agent connects; it stays stored as sent until the server's result 0 acknowledges it.
+     */
+    @Test
+    public void anOutcomeReachedOfflineIsReportedOnceTheAgentConnects() throws Exception {
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServerCheckInTest.enrol(agent, server);
+            installListedPackage("");
+            PackageReportStorage reports = agent.get(PackageReportStorage.class);
+            assertEquals(1, reports.getUnreportedReports().size());
+            assertEquals("tools", reports.getUnreportedReports().get(0).getPackageName());
+
+            agent.get(MessageBus.class).sendMessage(MessageType.CHECK_SETTINGS_AND_CONNECT.asMessage());
+            ServiceController<?> service = Robolectric.buildService(AndroidMobiControlService.class,
+                    ServerCheckInTest.nextServiceCommand(agent, "CHECK_SETTINGS_AND_CONNECT")).create().startCommand(0, 1);
+            server.accept();
+            // the sync runs on the main looper, which the wait turns
+            ServerCheckInTest.await(() -> reports.getUnreportedReports().isEmpty() && reports.getReportedReports().size() == 1);
+            String report = server.receive(26, new InstallStatusMsg(26)).toString();
+            assertTrue(report, report.contains("Pck=\"tools\";PkgId=\"tools\";Status=0;"));
+
+            CommErrorMsg result = new CommErrorMsg();
+            result.setDestination(SyncResult.SYNC_RESULT_OK.getError());
+            server.send(result);
+            ServerCheckInTest.await(() -> reports.getReportedReports().isEmpty());
+            service.destroy();
+        }
     }
 
     @Test

@@ -70,7 +70,7 @@ public class ServerCheckInTest {
      * Enrols the started agent to the stand-in server (its address, plain TCP as the TLS setting
      * says, a device name, the configuration received) and puts the device on a network.
      */
-    private static void enrol(AgentStart agent, DeploymentServerPeer server) {
+    public static void enrol(AgentStart agent, DeploymentServerPeer server) {
         SettingsStorage settings = agent.get(SettingsStorage.class);
         settings.setValue(DeployServerManager.deployKeyAt(1), StorageValue.of(server.address()));
         settings.setValue(SettingsKey.of("Comm", "TLS"), StorageValue.of(false));
