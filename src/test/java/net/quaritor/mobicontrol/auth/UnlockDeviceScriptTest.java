@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
@@ -8,10 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.messagebus.MessageBus;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import ds.message.EventLogMessage;
 import ds.message.LogLevel;
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.admin.ScreenUnlockActivity;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -32,6 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
  * unlock_device on a fully managed device (Afw80UnlockDeviceCommandModule): without "-p" it fails;
  * "unlock_device -p PASSWORD" clears the device password, opens the unlock screen, waits until the
  * user is present and then sets the new password; the server's event log says the device was unlocked.
+ * A password that the device's password policy refuses unlocks nothing: the command fails, and the
+ * server's event log says the unlock failed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -76,5 +83,37 @@ public class UnlockDeviceScriptTest {
         }
         assertEquals("Device unlocked", unlocks.get(0).getText());
         assertEquals(LogLevel.INFO, unlocks.get(0).getLogLevel());
+    }
+
+    @Test
+    public void aPasswordThePolicyRefusesUnlocksNothing() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);
+        DevicePolicyManager dpm = (DevicePolicyManager) agent.application().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        // a numeric password of at least 6 digits
+        settings.setValue(SettingsKey.of("Auth", "PWQ"), StorageValue.of("2"));
+        settings.setValue(SettingsKey.of("Auth", "PWML"), StorageValue.of("6"));
+        assertEquals(ScriptResult.OK, scripts.execute("apply auth"));
+        agent.awaitPipeline();
+        List<EventLogMessage> unlocks = new CopyOnWriteArrayList<>();
+        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log", m -> {
+            EventLogMessage entry = m.getExtras().getObject("message");
+            if (String.valueOf(entry.getText()).startsWith("Device unlock")) {
+                unlocks.add(entry);
+            }
+        });
+
+        // (a password taken would wait for the user at the unlock screen)
+        assertEquals(ScriptResult.FAILED, CompletableFuture.supplyAsync(() -> scripts.execute("unlock_device -p 1234")).get(20, TimeUnit.SECONDS));
+        ServerCheckInTest.await(() -> !unlocks.isEmpty());
+        assertEquals("Device unlock failed", unlocks.get(0).getText());
+        assertEquals(LogLevel.ERROR, unlocks.get(0).getLogLevel());
+        assertNotEquals("1234", shadowOf(dpm).getLastSetPassword());
+        assertNotEquals("", shadowOf(dpm).getLastSetPassword());
+        ShadowLooper.idleMainLooper();
+        for (Intent started = shadowOf(agent.application()).getNextStartedActivity(); started != null;
+                started = shadowOf(agent.application()).getNextStartedActivity()) {
+            assertNotEquals(ScreenUnlockActivity.class.getName(), started.getComponent().getClassName());
+        }
     }
 }

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowDevicePolicyManager;
  * profile its parent profile instance is a new, empty DevicePolicyManager on each call: Android's is the parent
  * profile's one policy, which the profile's admins set; so is this one. And a device owner's keyguard switch
  * (setKeyguardDisabled) reaches a platform service that Robolectric lacks: kept as Android keeps it.
+ * And Robolectric's resetPasswordWithToken answers true for a password that the password policy refuses
+ * (and so does not set); Android answers false: so does this one.
  */
 @Implements(DevicePolicyManager.class)
 public class AndroidDevicePolicySettingsShadow extends ShadowDevicePolicyManager {
@@ -108,6 +110,7 @@ public class AndroidDevicePolicySettingsShadow extends ShadowDevicePolicyManager
     }
 
     private boolean keyguardDisabled;
+    private boolean passwordReset;
 
     @Implementation(minSdk = 23)
     protected boolean setKeyguardDisabled(ComponentName admin, boolean disabled) {
@@ -121,5 +124,18 @@ public class AndroidDevicePolicySettingsShadow extends ShadowDevicePolicyManager
     /** Whether the device owner has disabled the keyguard (Android shows no lock screen then). */
     public boolean isKeyguardDisabled() {
         return keyguardDisabled;
+    }
+
+    @Implementation
+    protected boolean resetPassword(String password, int flags) {
+        passwordReset = super.resetPassword(password, flags);
+        return passwordReset;
+    }
+
+    @Implementation(minSdk = 26)
+    protected boolean resetPasswordWithToken(ComponentName admin, String password, byte[] token, int flags) {
+        passwordReset = false;
+        super.resetPasswordWithToken(admin, password, token, flags);
+        return passwordReset;
     }
 }
