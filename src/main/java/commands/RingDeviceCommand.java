@@ -227,8 +227,8 @@ public class RingDeviceCommand implements CommandRunner {
         public void receive(Message2 message) throws MessageDeliveryException {
             // A screen turning on or off ends ringing early. The pending timeout is cleared
             // afterwards so finishRinging doesn't run a second time.
-            if(SCREEN_EVENT_ACTIONS[0].equals(message.getAction()) ||
-                    SCREEN_EVENT_ACTIONS[1].equals(message.getAction())) {
+            if(SCREEN_EVENT_ACTIONS[0].equals(message.getDestination()) ||
+                    SCREEN_EVENT_ACTIONS[1].equals(message.getDestination())) {
                 finishRinging();
                 // cancel the handler callback if any
                 handler.removeCallbacksAndMessages(null);
