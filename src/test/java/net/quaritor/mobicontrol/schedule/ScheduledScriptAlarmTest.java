@@ -90,7 +90,8 @@ public class ScheduledScriptAlarmTest {
         settings.setValue(ran, StorageValue.of("no"));
         settings.setValue(section.withGroup("SchedActionCount"), StorageValue.of(0));
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply schedulescripts"));
-        ServerCheckInTest.await(() -> alarm() == null);
+        // the pipeline's thread cancels the alarm before it takes the receiver away: wait for both
+        ServerCheckInTest.await(() -> alarm() == null && shadowOf(agent.application()).getReceiversForIntent(fire).isEmpty());
         agent.application().sendBroadcast(fire);
         ShadowLooper.idleMainLooper();
         agent.awaitPipeline();
