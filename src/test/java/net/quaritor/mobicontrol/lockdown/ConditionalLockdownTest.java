@@ -3,9 +3,6 @@ package net.quaritor.mobicontrol.lockdown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.admin.DeviceAdminReceiver;
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -13,8 +10,6 @@ import android.os.BatteryManager;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-
-import com.google.inject.Key;
 
 import geofence.GeofenceApplyTest;
 
@@ -27,8 +22,6 @@ import app.messagebus.MessageBus;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import net.quaritor.mobicontrol.ServerCheckInTest;
-import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
