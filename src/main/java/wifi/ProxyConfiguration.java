@@ -73,12 +73,12 @@ public final class ProxyConfiguration extends WifiConfigurationWrapper {
 
     @Override
     public String getAnonymousIdentity2() {
-        // Returns the PAC file path, or null when there is no proxy or no PAC URL.
+        // Returns the PAC file URL, or null when there is no proxy or no PAC URL.
         ProxyInfo httpProxyInfo = getHttpProxyInfo();
         if (httpProxyInfo != null) {
             Uri pacFileUrl = httpProxyInfo.getPacFileUrl();
             if (pacFileUrl != null) {
-                return pacFileUrl.getPath();
+                return pacFileUrl.toString();
             }
             return null;
         }

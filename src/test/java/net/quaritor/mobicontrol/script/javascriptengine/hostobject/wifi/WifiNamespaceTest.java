@@ -1,27 +1,34 @@
 package net.quaritor.mobicontrol.script.javascriptengine.hostobject.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.location.LocationManager;
+import android.net.ProxyInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiManager;
 
 /**
  * The JavaScript wifi namespace on the plain device: a WPA configuration made by the script is
  * installed as a network of the platform, listed as an access point and uninstalled; listing needs
  * the location and Wi-Fi state permissions and location services on; an invalid configuration is refused.
+ * A script disables and enables an installed network; on the device owner a configuration's proxy
+ * goes onto the network and its access point reads it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiNamespaceTest {
@@ -35,13 +42,23 @@ public class WifiNamespaceTest {
     }
 
     private boolean configured(String ssid) {
+        return network(ssid) != null;
+    }
+
+    private WifiConfiguration network(String ssid) {
         WifiManager wifiManager = agent.application().getSystemService(WifiManager.class);
         for (WifiConfiguration configuration : wifiManager.getConfiguredNetworks()) {
             if (("\"" + ssid + "\"").equals(configuration.SSID)) {
-                return true;
+                return configuration;
             }
         }
-        return false;
+        return null;
+    }
+
+    private void allowListing() {
+        agent.application().getSystemService(WifiManager.class).setWifiEnabled(true);
+        shadowOf(agent.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_WIFI_STATE);
     }
 
     @Test
@@ -66,5 +83,53 @@ public class WifiNamespaceTest {
         assertEquals("LOCATION_SERVICES_OFF", js("try { mobicontrol.wifi.listAccessPoints(); 'listed' }"
                 + " catch (e) { '' + e.statusCode }"));
         assertEquals("MobiControlError", js("try { mobicontrol.wifi.createWifiConfiguration('') } catch (e) { e.name }"));
+    }
+
+    @Test
+    public void disableAndEnableAnInstalledNetwork() {
+        allowListing();
+        js("var w = mobicontrol.wifi; w.install(w.createWifiConfiguration('Lab').withWpaSecurity('secret123'))");
+        int lab = network("Lab").networkId;
+        ShadowWifiManager wifi = shadowOf(agent.application().getSystemService(WifiManager.class));
+        assertTrue(wifi.isNetworkEnabled(lab));
+
+        js("var w = mobicontrol.wifi; w.disable(w.listAccessPoints()[0])");
+        assertFalse(wifi.isNetworkEnabled(lab));
+        assertTrue(configured("Lab"));
+
+        // enabling joins the network
+        js("var w = mobicontrol.wifi; w.enable(w.listAccessPoints()[0])");
+        assertTrue(wifi.isNetworkEnabled(lab));
+        assertEquals(Integer.valueOf(lab), wifi.getLastEnabledNetwork().first);
+        assertTrue(wifi.getLastEnabledNetwork().second);
+
+        // an access point that is no longer configured can't be disabled
+        assertEquals("UNKNOWN", js("var w = mobicontrol.wifi; var a = w.listAccessPoints()[0]; w.uninstall(a);"
+                + " try { w.disable(a); 'disabled' } catch (e) { '' + e.statusCode }"));
+        // this device sets no Wi-Fi proxy: the network is added, the script is told
+        assertEquals("PROPERTY_NOT_SUPPORTED", js("var w = mobicontrol.wifi; try { w.install(w.createWifiConfiguration('Guest')"
+                + ".withWpaSecurity('secret123').withProxy('proxy.lab.test', 3128)); 'installed' } catch (e) { '' + e.statusCode }"));
+        assertTrue(configured("Guest"));
+    }
+
+    @Test
+    @Config(application = AfwDeviceOwnerApplication.class)
+    public void aConfigurationsProxyReachesTheNetworkAndItsAccessPoint() {
+        allowListing();
+        js("var w = mobicontrol.wifi; w.install(w.createWifiConfiguration('Lab').withWpaSecurity('secret123')"
+                + ".withProxy('proxy.lab.test', 3128, ['*.local']))");
+        js("var w = mobicontrol.wifi; w.install(w.createWifiConfiguration('Pac').withWpaSecurity('secret123')"
+                + ".withPacProxy('http://pac.lab.test/proxy.pac'))");
+
+        ProxyInfo manual = network("Lab").getHttpProxy();
+        assertEquals("proxy.lab.test", manual.getHost());
+        assertEquals(3128, manual.getPort());
+        assertEquals("*.local", String.join(",", manual.getExclusionList()));
+        assertEquals("http://pac.lab.test/proxy.pac", String.valueOf(network("Pac").getHttpProxy().getPacFileUrl()));
+
+        assertEquals("Lab proxy.lab.test 3128 *.local", js("var a = mobicontrol.wifi.listAccessPoints().filter(function (p) {"
+                + " return p.ssid == 'Lab'; })[0]; [a.ssid, a.proxyHost, a.proxyPort, a.proxyExclusionList.join(',')].join(' ')"));
+        assertEquals("http://pac.lab.test/proxy.pac", js("mobicontrol.wifi.listAccessPoints().filter(function (p) {"
+                + " return p.ssid == 'Pac'; })[0].proxyPacUrl"));
     }
 }
