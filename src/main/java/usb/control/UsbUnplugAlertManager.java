@@ -180,6 +180,7 @@ public class UsbUnplugAlertManager {
             if (previousVolume > 0) {
                 setVolume(previousVolume);
             }
+            previousVolume = -1;
         }
 
         private void setVolume(int volume) {
@@ -191,11 +192,13 @@ public class UsbUnplugAlertManager {
         }
 
         /**
-         * Runs on every unplug event, even while already playing. Two unplugs without a silence in
-         * between save the raised maximum as the previous volume.
+         * Runs on every unplug event, even while already playing. Only the first unplug since the
+         * last silence saves the volume (an unplug sends both the charger's and the USB broadcast).
          */
         private void raiseVolume() {
-            previousVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+            if (previousVolume < 0) {
+                previousVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+            }
             setVolume(audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
         }
 

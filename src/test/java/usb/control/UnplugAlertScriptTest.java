@@ -59,6 +59,39 @@ public class UnplugAlertScriptTest {
     }
 
     /**
+     * Unplugged, the device sends both the charger's and the USB port's broadcast (the agent registers for both,
+     * SystemEventBroadcastListener), so the alert hears two unplugs; plugged back in, the alarm stops and its volume
+     * is the user's again, not the full volume the first unplug set.
+     */
+    @Test
+    public void pluggedBackInTheAlarmVolumeIsTheUsersAgain() {
+        AudioManager audio = (AudioManager) agent.application().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(UnplugAlertStorage.ALERT_ON_KEY, StorageValue.of(true));
+        settings.setValue(UnplugAlertStorage.ALERT_FILE_PATH_KEY, StorageValue.of("/sdcard/alert.mp3"));
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("__usbunplugalert"));
+
+        broadcast("net.quaritor.mobicontrol.CHARGER_UNPLUGGED", new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        broadcast("net.quaritor.mobicontrol.USB_UNPLUGGED",
+                new Intent(UsbFunctionNames.ACTION_USB_STATE).putExtra(UsbFunctionNames.CONNECTED, false));
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM));
+
+        broadcast("net.quaritor.mobicontrol.CHARGER_UNPLUGGED", new Intent(Intent.ACTION_POWER_CONNECTED));
+        broadcast("net.quaritor.mobicontrol.USB_UNPLUGGED",
+                new Intent(UsbFunctionNames.ACTION_USB_STATE).putExtra(UsbFunctionNames.CONNECTED, true));
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+    }
+
+    /** A broadcast as the agent's broadcast work (BroadcastService) puts it on the bus under its destination. */
+    private void broadcast(String destination, Intent intent) {
+        MessageBundle extras = new MessageBundle();
+        extras.put(BroadcastService.DATA_INTENT, intent);
+        agent.get(MessageBus.class).sendMessage(new Message2(destination, "", extras));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /**
      * The charger is pulled: the agent's broadcast work (BroadcastService, SystemBroadcastTest)
      * puts the platform's broadcast on the bus under its destination.
      */
