@@ -7,12 +7,14 @@ import policy.feature.FeatureType;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 
 import net.quaritor.mobicontrol.reporting.FeatureReportService;
 import net.quaritor.mobicontrol.reporting.ReportingFeature;
 
+@Subscriber
 public class UnplugAlertProcessor extends ReportingFeature {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(UnplugAlertProcessor.class);

@@ -15,13 +15,17 @@ import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
+import net.quaritor.mobicontrol.AndroidMobiControlService;
 import net.quaritor.mobicontrol.BroadcastService;
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * __usbunplugalert applies the server's unplug alert policy: once it is on, unplugging the device
@@ -80,6 +84,34 @@ public class UnplugAlertScriptTest {
         broadcast("net.quaritor.mobicontrol.CHARGER_UNPLUGGED", new Intent(Intent.ACTION_POWER_CONNECTED));
         broadcast("net.quaritor.mobicontrol.USB_UNPLUGGED",
                 new Intent(UsbFunctionNames.ACTION_USB_STATE).putExtra(UsbFunctionNames.CONNECTED, true));
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+    }
+
+    /**
+     * The server unenrols the agent ("__agentwipe"): the agent's wipe ("agentWipe") silences the sounding alarm, puts
+     * the volume back and forgets the policy, so a later unplug sounds nothing.
+     */
+    @Test
+    public void anUnenrolledAgentStopsTheAlarmAndForgetsThePolicy() throws Exception {
+        AudioManager audio = (AudioManager) agent.application().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(UnplugAlertStorage.ALERT_ON_KEY, StorageValue.of(true));
+        settings.setValue(UnplugAlertStorage.ALERT_FILE_PATH_KEY, StorageValue.of("/sdcard/alert.mp3"));
+        ScriptService scripts = agent.get(ScriptService.class);
+        assertEquals(ScriptResult.OK, scripts.execute("__usbunplugalert"));
+        unplug();
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM));
+
+        assertEquals(ScriptResult.OK, scripts.execute("__agentwipe"));
+        // Android starts the control service with the command the agent sent it.
+        ServiceController<AndroidMobiControlService> service = Robolectric.buildService(AndroidMobiControlService.class,
+                ServerCheckInTest.nextServiceCommand(agent, "UNENROLL_AGENT")).create().startCommand(0, 1);
+        ServerCheckInTest.await(() -> audio.getStreamVolume(AudioManager.STREAM_ALARM) == 2
+                && !agent.get(UnplugAlertStorage.class).loadPolicy().isActive());
+        service.destroy();
+
+        unplug();
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
     }
 
