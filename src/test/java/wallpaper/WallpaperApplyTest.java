@@ -58,7 +58,9 @@ public class WallpaperApplyTest {
         settings.setValue(SettingsKey.of("Wallpaper", "lock"), StorageValue.of(lock.getAbsolutePath()));
         settings.setValue(SettingsKey.of("Wallpaper", "useDifferentLockScreenWallpaper"), StorageValue.of(true));
         assertEquals(ScriptResult.OK, scripts.execute("apply Wallpaper"));
-        for (int i = 0; i < 100 && shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_LOCK) == homeImage; i++) {
+        // the pipeline sets the profile's home image on both screens, then its own lock screen image
+        for (int i = 0; i < 400 && (shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_LOCK) == homeImage
+                || shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_LOCK) == shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
