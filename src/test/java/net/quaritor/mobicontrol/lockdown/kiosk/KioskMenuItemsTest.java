@@ -6,14 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.kiosk.UrlDispatcher;
+import app.messagebus.MessageBus;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
+import comm.messages.LogEventType;
+import ds.message.EventLogMessage;
+import net.quaritor.mobicontrol.ServerCheckInTest;
+import net.quaritor.mobicontrol.core.R;
+import net.quaritor.mobicontrol.lockdown.notification.NotificationActivity;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -29,7 +42,10 @@ import org.robolectric.shadows.ShadowToast;
  * Kiosk menu items by scheme, as the started kiosk's dispatcher launches them: "script://PATH" runs
  * the script file at PATH (a missing file only tells the user the script failed); "dial://NUMBER"
  * calls the number; "browser://" and "browsers://" open the page in a browser over http and https;
- * "refresh://" opens the kiosk screen again.
+ * "refresh://" opens the kiosk screen again; "launchalways://PACKAGE" starts the app's launcher activity
+ * kept out of recents and brought back to its task, "launchalwayswithrecents://PACKAGE" the same but
+ * in recents, telling the server the scheme is deprecated; "intentaction://ACTION" starts the activity
+ * of that action (a name without a dot is an agent action), pinned to the app that handles it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KioskMenuItemsTest {
@@ -108,5 +124,56 @@ public class KioskMenuItemsTest {
         }
         assertNotNull("the kiosk screen was not reopened", reopened);
         assertTrue((reopened.getFlags() & Intent.FLAG_ACTIVITY_NO_ANIMATION) != 0);
+    }
+
+    @Test
+    public void launchAlwaysAndIntentActionItemsStartTheirApps() throws Exception {
+        ComponentName main = new ComponentName("com.example.app", "com.example.app.Main");
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = main.getPackageName();
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = main.getPackageName();
+        installed.applicationInfo.sourceDir = "/data/app/com.example.app/base.apk";
+        shadowOf(agent.application().getPackageManager()).installPackage(installed);
+        shadowOf(agent.application().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(agent.application().getPackageManager()).addIntentFilterForActivity(main, launcher);
+        List<EventLogMessage> events = new CopyOnWriteArrayList<>();
+        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log",
+                message -> events.add(message.getExtras().<EventLogMessage>getObject("message")));
+        UrlDispatcher dispatcher = agent.get(UrlDispatcher.class);
+        ShadowActivity started = kiosk(dispatcher);
+
+        assertTrue(dispatcher.launch("launchalways://com.example.app"));
+        Intent app = started.getNextStartedActivity();
+        assertNotNull("the app was not started", app);
+        assertEquals(main, app.getComponent());
+        assertTrue((app.getFlags() & Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS) != 0);
+        assertTrue((app.getFlags() & Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED) != 0);
+        assertEquals(0, app.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        assertEquals("SOTI_KIOSK", app.getStringExtra("LAUNCH_FROM"));
+
+        assertTrue(dispatcher.launch("launchalwayswithrecents://com.example.app"));
+        app = started.getNextStartedActivity();
+        assertNotNull("the app was not started", app);
+        assertEquals(main, app.getComponent());
+        assertEquals(0, app.getFlags() & Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        assertTrue((app.getFlags() & Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED) != 0);
+        String deprecated = agent.application().getString(R.string.launchalwayswithrecents_deprecated);
+        ServerCheckInTest.await(() -> events.stream().anyMatch(e -> e.getMcEventType() == LogEventType.CUSTOM_MESSAGE
+                && deprecated.equals(e.getText())));
+
+        // an action without a dot is the agent's: its notification list, once the agent may read notifications
+        Settings.Secure.putString(agent.application().getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(agent.application(), "net.quaritor.mobicontrol.notification.Listener").flattenToString());
+        assertTrue(dispatcher.launch("intentaction://VIEW_NOTIFICATIONS"));
+        Intent list = started.getNextStartedActivity();
+        assertNotNull("the notification list was not opened", list);
+        assertEquals("net.quaritor.mobicontrol.VIEW_NOTIFICATIONS", list.getAction());
+        assertEquals(agent.application().getPackageName(), list.getPackage());
+        assertEquals(NotificationActivity.class.getName(),
+                agent.application().getPackageManager().resolveActivity(list, 0).activityInfo.name);
+        assertTrue((list.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }
