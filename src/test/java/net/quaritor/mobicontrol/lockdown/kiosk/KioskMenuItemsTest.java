@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
  * the script file at PATH (a missing file only tells the user the script failed); "dial://NUMBER"
  * calls the number; "browser://" and "browsers://" open the page in a browser over http and https;
  * "refresh://" opens the kiosk screen again; "launchalways://PACKAGE" starts the app's launcher activity
- * kept out of recents and brought back to its task, "launchalwayswithrecents://PACKAGE" the same but
+ * (or, with a path, that activity of the package) kept out of recents and brought back to its task, "launchalwayswithrecents://PACKAGE" the same but
  * in recents, telling the server the scheme is deprecated; "intentaction://ACTION" starts the activity
  * of that action (a name without a dot is an agent action), pinned to the app that handles it.
  */
@@ -153,6 +153,11 @@ public class KioskMenuItemsTest {
         assertTrue((app.getFlags() & Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED) != 0);
         assertEquals(0, app.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertEquals("SOTI_KIOSK", app.getStringExtra("LAUNCH_FROM"));
+        // a path names the activity, relative to the package
+        assertTrue(dispatcher.launch("launchalways://com.example.app/.Settings"));
+        app = started.getNextStartedActivity();
+        assertNotNull("the activity was not started", app);
+        assertEquals(new ComponentName("com.example.app", "com.example.app.Settings"), app.getComponent());
 
         assertTrue(dispatcher.launch("launchalwayswithrecents://com.example.app"));
         app = started.getNextStartedActivity();
