@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.RemoteException;
+import android.service.notification.StatusBarNotification;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -30,6 +33,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
 import net.quaritor.mobicontrol.InjectorAccess;
+import net.quaritor.mobicontrol.notification.SotiStatusBarNotificationListenerService;
 import net.quaritor.mobicontrol.sharedservice.contracts.SotiUnifiedServiceResponse;
 import net.quaritor.mobicontrol.sharedservice.service.SotiUnifiedService;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -87,6 +91,54 @@ public class UnifiedServiceProxyTest {
         List<ApplicationInfo> apps = (List<ApplicationInfo>) call(policy::getInstalledApplications);
         assertTrue(apps.stream().anyMatch(app -> "com.example.kiosk".equals(app.packageName)));
         assertTrue(apps.stream().anyMatch(app -> agent.application().getPackageName().equals(app.packageName)));
+    }
+
+    @Test
+    public void theKioskAppLaunchesItemsAndHandlesNotificationsThroughTheService() throws Exception {
+        ComponentName main = new ComponentName("com.example.app", "com.example.app.Main");
+        PackageInfo app = new PackageInfo();
+        app.packageName = main.getPackageName();
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = main.getPackageName();
+        app.applicationInfo.sourceDir = "/data/app/com.example.app/base.apk";
+        shadowOf(agent.application().getPackageManager()).installPackage(app);
+        shadowOf(agent.application().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(agent.application().getPackageManager()).addIntentFilterForActivity(main, launcher);
+        allowCaller("SnapLockdown");
+        Activity kiosk = Robolectric.buildActivity(Activity.class).setup().get();
+        agent.get(UrlDispatcher.class).setActivity(kiosk);
+
+        // a kiosk item the app shows is launched by the agent, by the item's scheme (the proxy that the app's
+        // LockdownActionPolicy holds; the policy itself is kept for the first application it was asked for)
+        UnifiedServiceProxy service = new UnifiedServiceProxy(agent.application());
+        call(continuation -> service.performAction("launch://com.example.app", continuation));
+        Intent started = shadowOf(kiosk).getNextStartedActivity();
+        assertNotNull("the item's app was not launched", started);
+        assertEquals(main, started.getComponent());
+
+        // the status bar's notifications, read and cancelled through the agent's notification listener
+        SotiStatusBarNotificationListenerService listener =
+                Robolectric.setupService(SotiStatusBarNotificationListenerService.class);
+        CountDownLatch injected = new CountDownLatch(1);
+        InjectorAccess.getInjectorAsync(injector -> injected.countDown());
+        assertTrue(injected.await(20, TimeUnit.SECONDS));
+        listener.onListenerConnected();
+        Notification mail = new Notification.Builder(agent.application(), "default")
+                .setSmallIcon(android.R.drawable.ic_dialog_email).setContentTitle("New mail").build();
+        shadowOf(listener).addActiveNotification("com.example.mail", 1, mail);
+        shadowOf(listener).addActiveNotification("com.example.chat", 2, mail);
+
+        List<StatusBarNotification> active = (List<StatusBarNotification>) call(service::getNotifications);
+        assertEquals(2, active.size());
+        StatusBarNotification chat = active.stream().filter(n -> "com.example.chat".equals(n.getPackageName()))
+                .findFirst().orElseThrow(AssertionError::new);
+        call(continuation -> service.cancelNotification(chat.getKey(), continuation));
+        StatusBarNotification[] left = listener.getActiveNotifications();
+        assertEquals(1, left.length);
+        assertEquals("com.example.mail", left[0].getPackageName());
+        listener.onDestroy();
     }
 
     private interface SuspendCall {
