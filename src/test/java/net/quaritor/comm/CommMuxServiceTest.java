@@ -14,6 +14,7 @@ import app.script.ScriptService;
 import app.serial.SerialBuffer;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The comm mux service (the agent's server connection shared with other apps) refuses every call
@@ -82,7 +84,9 @@ public class CommMuxServiceTest {
             toApp.setDestination("com.example.caller");
             toApp.setStatus(3);
             server.send(toApp);
-            Thread.sleep(500);
+            // Held: the client's read loop has cached it for the app (else the subscribe below gets it handed straight).
+            Map<?, ?> held = ReflectionHelpers.getField(agent.get(CommClient.Full.class), "pendingBuffers");
+            ServerCheckInTest.await(() -> held.containsKey("com.example.caller"));
 
             List<byte[]> received = new CopyOnWriteArrayList<>();
             ShadowBinder.setCallingUid(CALLER_UID);
