@@ -61,6 +61,15 @@ public class ConditionalLockdownTest {
         assertEquals(mode.getProfileId(), store.getCurrentProfileId());
     }
 
+    /** With no times set a profile's window is the day less its first and last second: waits out the day's edges. */
+    private static void awaitWindow() throws InterruptedException {
+        Calendar now = Calendar.getInstance();
+        int second = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
+        if (second > 86340 || second < 2) {
+            Thread.sleep(((86402 - second) % 86400) * 1000L);
+        }
+    }
+
     /** The kiosk with the device admin on, and one conditional profile's settings. */
     private LockdownSettingsStore enterKiosk(String... conditionalSettings) throws Exception {
         agent.enableAdmin();
@@ -108,6 +117,7 @@ public class ConditionalLockdownTest {
 
         // the check (what its worker sends) finds the agent still disconnected
         MessageBus bus = agent.get(MessageBus.class);
+        awaitWindow();
         bus.sendMessage(Message2.forDestination("net.quaritor.mobicontrol.action.LOCKDOWN_DISCONNECT_SCHEDULE_EVENT_ACTION"));
         awaitProfile(store, LockdownMode.DISCONNECT);
 
@@ -124,12 +134,7 @@ public class ConditionalLockdownTest {
         LockdownSettingsStore store = enterKiosk("KioskGeofence Enabled 1", "KioskGeofence FenceName Yard",
                 "KioskGeofence Vertices 10,10,10,20,20,20,20,10", "KioskGeofence EnabledDays 127");
         ServerCheckInTest.await(() -> !shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
-        // with no times set the profile's window is the day less its first and last second
-        Calendar now = Calendar.getInstance();
-        int second = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
-        if (second > 86340 || second < 2) {
-            Thread.sleep(((86402 - second) % 86400) * 1000L);
-        }
+        awaitWindow();
 
         shadowOf(locations).simulateLocation(GeofenceApplyTest.fix(30, 30, 0));
         awaitProfile(store, LockdownMode.GEOFENCE);
