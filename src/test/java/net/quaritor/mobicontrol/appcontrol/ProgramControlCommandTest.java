@@ -56,8 +56,7 @@ public class ProgramControlCommandTest {
 
         // "-s" with listed packages: this device can't let them launch again, so the list stays
         assertEquals(ScriptResult.OK, scripts.execute("appcontrol -s \"\""));
-        Thread.sleep(500);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        agent.awaitPipeline(); // the removal's payload, queued by the script, has run
         assertEquals(Collections.singletonList("com.example.blocked"), storage.getApplicationList().getPackageNames());
     }
 
