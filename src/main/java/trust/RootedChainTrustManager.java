@@ -221,7 +221,8 @@ public class RootedChainTrustManager extends DelegatingX509TrustManager
 		}
 		
 		final X509Certificate[] leftoverChain = removeRootCertificate(chain);
-		final X509Certificate root = leftoverChain[leftoverChain.length - 1];
+		// A lone self-signed certificate leaves nothing below the root: it is its own last certificate.
+		final X509Certificate root = leftoverChain.length > 0 ? leftoverChain[leftoverChain.length - 1] : chain[0];
 		// Both SHA1 checks run on the chain without its self-issued root, and before super. A SHA1
 		// chain is therefore refused even when the delegate would trust it. The delegate still
 		// receives the full chain.
