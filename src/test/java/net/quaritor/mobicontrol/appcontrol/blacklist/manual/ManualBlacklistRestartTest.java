@@ -2,12 +2,10 @@ package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import java.util.function.BooleanSupplier;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.appcontrol.ComponentName;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -15,7 +13,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The manual block list outlives a restart of the agent on the plain device: the polling
@@ -29,16 +26,6 @@ public class ManualBlacklistRestartTest {
     private static final ComponentName MAIN = new ComponentName("com.example.blocked", "com.example.blocked.Main");
     private static final ComponentName SETTINGS = new ComponentName("com.example.blocked", "com.example.blocked.Settings");
 
-    /** Waits (up to 20 s) for the condition: the start-up apply reaches the processor through the bus. */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
     @Test
     public void theStoredBlockListIsAppliedAgainAfterARestart() throws InterruptedException {
         ScriptService scripts = agent.get(ScriptService.class);
@@ -48,7 +35,7 @@ public class ManualBlacklistRestartTest {
 
         agent.restart();
         ManualBlacklistChecker checker = agent.get(ManualBlacklistChecker.class);
-        await("the package is blocked again", () -> checker.isBlocked(MAIN));
+        ServerCheckInTest.await(() -> checker.isBlocked(MAIN));
         assertFalse("its allowed activity is not", checker.isBlocked(SETTINGS));
     }
 }
