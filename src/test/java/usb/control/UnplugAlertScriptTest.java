@@ -128,9 +128,6 @@ public class UnplugAlertScriptTest {
      * puts the platform's broadcast on the bus under its destination.
      */
     private void unplug() {
-        MessageBundle extras = new MessageBundle();
-        extras.put(BroadcastService.DATA_INTENT, new Intent(Intent.ACTION_POWER_DISCONNECTED));
-        agent.get(MessageBus.class).sendMessage(new Message2("net.quaritor.mobicontrol.CHARGER_UNPLUGGED", "", extras));
-        shadowOf(getMainLooper()).idle();
+        broadcast("net.quaritor.mobicontrol.CHARGER_UNPLUGGED", new Intent(Intent.ACTION_POWER_DISCONNECTED));
     }
 }
