@@ -20,6 +20,8 @@ import geofence.GeofenceApplyTest;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.schedule.AlarmScheduler;
@@ -94,7 +96,7 @@ public class GeofenceStatesTest {
 
     /**
      * The state's alarm, set about delayMs from now, goes off (its broadcast, as the platform sends
-     * it at its time); until then the state keeps its status.
+     * it at its time); until then the state keeps its status. Returns once the alarm's action has run.
      */
     private void runStateAlarm(long delayMs, StatesStatusStorage statuses, StateStatus until) throws Exception {
         String action = AlarmScheduler.ACTION_PREFIX + STATE_ID;
@@ -106,5 +108,7 @@ public class GeofenceStatesTest {
         ShadowAlarmManager.ScheduledAlarm alarm = AppCatalogScheduleTest.alarm(agent.application(), action);
         agent.application().sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
         ShadowLooper.idleMainLooper();
+        // the alarm's action runs on the agent's single-thread executor: the status, its announcement, then the state's timestamps
+        agent.get(ExecutorService.class).submit(() -> { }).get(20, TimeUnit.SECONDS);
     }
 }
