@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -19,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The JavaScript location namespace: locations and geofences made by scripts (distance, inside and
- * outside, argument checks), and locate()'s checks, whose failure reaches the script's callback.
+ * outside, argument checks), and locate(): its checks, whose failure reaches the script's callback,
+ * and the device's fix, which reaches it as the result's location.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationNamespaceTest {
@@ -56,6 +60,23 @@ public class LocationNamespaceTest {
         assertEquals("MobiControlError", js(FENCE + " try { l.createLocation(0.5, 0.5).isInside(fence, -1) } catch (e) { e.name }"));
     }
 
+    /**
+     * A script's location written as JSON and read back through mobicontrol.json.revive is a
+     * location again, with its position and horizontal accuracy (the accuracy its geofence checks
+     * take as their radius); a stored GPS fix comes back with each reading under its own name.
+     */
+    @Test
+    public void aLocationReadBackFromItsJsonKeepsItsReadings() {
+        assertEquals("0.5 0.9995 100 true false false", js(FENCE + " var p = l.createLocation(0.5, 0.9995).withHorizontalAccuracy(100);"
+                + " var q = JSON.parse(JSON.stringify(p), mobicontrol.json.revive);"
+                + " [q.latitude, q.longitude, q.horizontalAccuracy, q.hasGpsProvider === false, q.isInside(fence), q.isOutside(fence)].join(' ')"));
+
+        assertEquals("true 43.65 -79.38 120 5 90 3 2026-12-18T12:00:00.000Z", js("var q = JSON.parse('{\"__jsClass\": \"mobicontrol.location.Location\","
+                + " \"hasGpsProvider\": true, \"latitude\": 43.65, \"longitude\": -79.38, \"altitude\": 120, \"horizontalAccuracy\": 5,"
+                + " \"bearing\": 90, \"speed\": 3, \"time\": \"2026-12-18T12:00:00.000Z\"}', mobicontrol.json.revive);"
+                + " [q.hasGpsProvider, q.latitude, q.longitude, q.altitude, q.horizontalAccuracy, q.bearing, q.speed, q.time.toISOString()].join(' ')"));
+    }
+
     @Test
     public void locateReportsWhyItCannotLocate() {
         String locate = "mobicontrol.location.locate(function (r) { throw 'status ' + r.error.statusCode; }, 5000)";
@@ -74,5 +95,42 @@ public class LocationNamespaceTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ScriptResult noFix = run(locate);
         assertTrue(noFix.getDescription(), noFix.getDescription().contains("status UNKNOWN"));
+    }
+
+    /**
+     * A script locates the device: the platform's GPS fix reaches the script's callback as a
+     * successful result whose location gives the fix's readings under their own names.
+     */
+    @Test
+    public void locateHandsTheScriptTheDevicesFix() throws Exception {
+        shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf(agent.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = agent.application().getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        // The script runs until its callback has run, so it runs off the main thread, as server scripts do.
+        ScriptService scripts = agent.get(ScriptService.class);
+        ScriptResult[] result = new ScriptResult[1];
+        Thread script = new Thread(() -> result[0] = scripts.execute("#!/usr/bin/env js\n"
+                + "mobicontrol.location.locate(function (r) { var l = r.location; throw 'fix ' + [r.isSuccessful,"
+                + " l.hasGpsProvider, l.latitude, l.longitude, l.altitude, l.horizontalAccuracy, l.bearing, l.speed].join(' '); }, 60000)"));
+        script.start();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(43.65);
+        fix.setLongitude(-79.38);
+        fix.setAltitude(120);
+        fix.setAccuracy(5);
+        fix.setBearing(90);
+        fix.setSpeed(3);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        // The locate's request registers the GPS listener; the device's fix then reaches it.
+        ServerCheckInTest.await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        shadowOf(locationManager).simulateLocation(fix);
+        ServerCheckInTest.await(() -> !script.isAlive());
+
+        assertTrue(result[0].getDescription(), result[0].getDescription().contains("fix true true 43.65 -79.38 120 5 90 3"));
     }
 }
