@@ -9,6 +9,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -203,6 +204,35 @@ public class GeofenceApplyTest {
         agent.awaitPipeline();
         ServerCheckInTest.await(() -> shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         assertTrue(settings.getValue(SettingsKey.of("Geofencing", "CurrentAlerts")).isNull());
+    }
+
+    /**
+     * The device's last fix outlives a restart of the agent: the start applies the stored geofencing
+     * again and watches the GPS, and its first fix, inside the fence, reports that the device
+     * entered it (the fix before the restart was outside).
+     */
+    @Test
+    public void theFirstFixAfterARestartIsWeighedAgainstTheLastFixBeforeIt() throws Exception {
+        LocationManager locationManager = applyOneFence(new CopyOnWriteArrayList<>());
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        shadowOf(locationManager).simulateLocation(fix(43.60, -79.38, 0));
+        ServerCheckInTest.await(() -> !settings.getValue(SettingsKey.of("Geofencing-Agent", "LastGeolocation")).isNull());
+        List<LocationListener> before = List.copyOf(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER));
+
+        agent.restart();
+        // the ended program's GPS watch ends with its process
+        before.forEach(locationManager::removeUpdates);
+        List<String> after = new CopyOnWriteArrayList<>();
+        agent.get(MessageBus.class).subscribe(GeofenceBroadcasts.ACTION_CHANGE,
+                message -> after.add(message.getExtras().getInt(GeofenceBroadcasts.EXTRA_FENCE_ID)
+                        + " " + message.getExtras().getInt(GeofenceBroadcasts.EXTRA_FENCE_POSITION)));
+        ServerCheckInTest.await(() -> {
+            idleGeofenceThread();
+            return !before.containsAll(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER));
+        });
+        shadowOf(locationManager).simulateLocation(fix(43.65, -79.38, 60_000));
+        ServerCheckInTest.await(() -> !after.isEmpty());
+        assertEquals(List.of("1 " + Fence.ENTER_EDGE), after);
     }
 
     /**
