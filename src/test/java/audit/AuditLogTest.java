@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.function.Predicate;
 
 import app.messagebus.Message2;
 import app.messagebus.MessageBundle;
@@ -85,6 +86,38 @@ public class AuditLogTest {
         assertEquals(changes, text.split("Audit log configuration change", -1).length);
     }
 
+    /**
+     * The server's maximum size of the audit log (MaxLogSizeMb, applied by setauditlogsettings):
+     * once the file grows past it, only its newer half is kept and entries go on being written.
+     */
+    @Test
+    public void theLogIsCutToItsNewerHalfAtTheServersMaximumSize() throws Exception {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        ScriptService scripts = agent.get(ScriptService.class);
+        AuditSink sink = agent.get(AuditSink.class);
+        File log = new File(agent.get(PathProvider.class).getAuditLogDirectory(), "audit.log");
+
+        settings.setValue(SECTION.withGroup("MaxLogSizeMb"), StorageValue.of(1));
+        assertEquals(ScriptResult.OK, scripts.execute("setauditlogsettings"));
+        waitFor(log, "AuditLogMaxFileSizeMb=1");
+
+        // eleven entries of 100,000 characters each, one after the other: 1.1 MB, past 1 MiB
+        String filler = new String(new char[100_000]).replace('\0', 'x');
+        for (int i = 1; i <= 11; i++) {
+            sink.log(new AuditEvent(new Date(), AuditEventType.HTTPS_VALIDATION, AuditOutcome.SUCCESS, "entry-" + i + " " + filler));
+            waitFor(log, "entry-" + i + " ");
+        }
+        String text = waitFor(log, kept -> kept.contains("entry-11 ") && !kept.contains("entry-1 "));
+        // the newer half: entries 7 to 11 (500 KB) whole, the rest of the half from entry 6's end
+        assertTrue(log.length() < 1024 * 1024);
+        assertTrue(text.contains("entry-7 "));
+        assertFalse(text.contains("entry-6 "));
+
+        sink.log(new AuditEvent(new Date(), AuditEventType.HTTPS_VALIDATION, AuditOutcome.SUCCESS, "after the cut"));
+        text = waitFor(log, "after the cut");
+        assertTrue(text.contains("entry-11 "));
+    }
+
     private static Message2 packageMessage(String destination, String packageName) {
         MessageBundle extras = new MessageBundle();
         extras.putString("package_name", packageName);
@@ -92,17 +125,21 @@ public class AuditLogTest {
     }
 
     private static String waitFor(File file, String part) throws Exception {
+        return waitFor(file, text -> text.contains(part));
+    }
+
+    private static String waitFor(File file, Predicate<String> done) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         String text = "";
         while (System.currentTimeMillis() < end) {
             if (file.exists()) {
                 text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-                if (text.contains(part)) {
+                if (done.test(text)) {
                     return text;
                 }
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("no '" + part + "' in " + text);
+        throw new AssertionError("not there yet in " + (text.length() > 300 ? text.substring(text.length() - 300) : text));
     }
 }
