@@ -105,12 +105,10 @@ public final class AlveVelEngine implements MessageReceiver {
 
     @Subscriptions(@Subscription("net.quaritor.mobicontrol.STATES_REFRESH_CONFIGURATION"))
     public final void onStatesRefresh() {
-        // With no schedules, the engine subscribes to connection changes instead of applying
-        // statuses. Each later connected or disconnected message then runs applyStatuses, which
-        // reloads the schedules.
+        // With no schedules, the engine stops listening to connection changes.
         if (this.alveVelStatesStorage.loadSchedules().isEmpty()) {
             logger.debug("No out-of-contact schedules found.");
-            this.messageBus.subscribe("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED", this);
+            this.messageBus.unsubscribe("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED", this);
         } else {
             restart();
         }
@@ -122,9 +120,9 @@ public final class AlveVelEngine implements MessageReceiver {
     }
 
     public final void start() {
-        // From here on, connection messages stop reaching receive() until onStatesRefresh again
-        // finds no schedules.
-        this.messageBus.unsubscribe("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED", this);
+        // From here on, each connected or disconnected message runs applyStatuses, until
+        // onStatesRefresh finds no schedules.
+        this.messageBus.subscribe("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED", this);
         applyStatuses();
     }
 
