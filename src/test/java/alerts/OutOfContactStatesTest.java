@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import app.accounts.ConnectionSettings;
 import app.catalog.AppCatalogScheduleTest;
 import app.script.ScriptResult;
 import app.script.ScriptService;
@@ -11,6 +12,9 @@ import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 import app.util2.KeyValueStore;
+
+import comm.messages.NotifyMessage;
+import comm.messages.NotifyType;
 
 import net.quaritor.comm.DeploymentServerPeer;
 import net.quaritor.mobicontrol.AndroidMobiControlService;
@@ -28,8 +32,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * apply states with an out-of-contact state (the States section's TYPE 2, PERIOD in seconds): while
- * the agent is connected to its server the state is inactive; once the connection is lost, the
- * state turns active when the agent has been out of contact for the state's period (an alarm).
+ * the agent is connected to its server the state is inactive, and the server is told so; once the
+ * connection is lost, the state turns active when the agent has been out of contact for the
+ * state's period (an alarm).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutOfContactStatesTest {
@@ -49,6 +54,7 @@ public class OutOfContactStatesTest {
         StatesStatusStorage statuses = agent.get(StatesStatusStorage.class);
         String action = AlarmScheduler.ACTION_PREFIX + STATE_ID;
 
+        agent.get(ConnectionSettings.class).setDeviceId("AND-0042");
         try (DeploymentServerPeer server = new DeploymentServerPeer()) {
             ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
 
@@ -56,6 +62,14 @@ public class OutOfContactStatesTest {
             assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply states"));
             ServerCheckInTest.await(() -> statuses.getStatus(STATE_ID) == StateStatus.INACTIVE);
             assertNull(AppCatalogScheduleTest.alarm(agent.application(), action));
+            // and the server is told the state's status
+            NotifyMessage notify;
+            do {
+                notify = server.receive(32, new NotifyMessage("", new KeyValueStore(), NotifyType.EVENT_LOG));
+            } while (notify.getType() != NotifyType.STATE_STATUS_CHANGE);
+            KeyValueStore reported = new KeyValueStore(notify.getDestination().getString("0"));
+            assertEquals(STATE_ID, reported.getString("ID"));
+            assertEquals(String.valueOf(StateStatus.INACTIVE.getCode()), reported.getString("Status"));
 
             // the server goes away: the state's alarm is set for its period (600 s), the state still inactive
             server.close();
