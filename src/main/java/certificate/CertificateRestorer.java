@@ -5,6 +5,7 @@ import com.google.inject.Inject;
 import app.keystore.CredentialStorage;
 import app.keystore.KeyStoreState;
 import app.messagebus.Message2;
+import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 import app.util2.Preconditions2;
@@ -20,6 +21,7 @@ import org.slf4j.LoggerFactory;
  * On unlock-related events, reinstalls the master certificate and every listed certificate when
  * the master key pair is missing.
  */
+@Subscriber
 public class CertificateRestorer {
     private static final Logger LOG = LoggerFactory.getLogger(CertificateRestorer.class);
     private final CredentialStorage credentialStorage;
