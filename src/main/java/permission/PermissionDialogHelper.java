@@ -26,7 +26,10 @@ public class PermissionDialogHelper {
         this.permissionHandler = permissionHandler;
     }
 
-    /** Explains the refused permissions; "Retry" asks for them again with the same request code. */
+    /**
+     * Explains the refused permissions; "Retry" asks for them again with the same request code. The refused request
+     * has finished, so the handler's request state is reset first (it takes one request at a time).
+     */
     public void showRationaleDialog(final Activity activity, final List<String> permissions, final int requestCode) {
         final List<String> toRequest = new ArrayList<>(permissions);
         new AlertDialog.Builder(activity)
@@ -34,6 +37,7 @@ public class PermissionDialogHelper {
                 .setMessage(R.string.permission_rationale_message)
                 .setPositiveButton(R.string.permission_retry, (dialog, which) -> {
                     dialog.dismiss();
+                    permissionHandler.refresh();
                     permissionHandler.requestPermissions(activity, toRequest, PermissionRequestCode.fromInteger(requestCode));
                 })
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
