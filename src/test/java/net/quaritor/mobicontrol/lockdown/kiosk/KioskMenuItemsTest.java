@@ -1,7 +1,9 @@
 package net.quaritor.mobicontrol.lockdown.kiosk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.provider.Settings;
 
 import java.io.File;
@@ -45,7 +48,9 @@ import org.robolectric.shadows.ShadowToast;
  * "refresh://" opens the kiosk screen again; "launchalways://PACKAGE" starts the app's launcher activity
  * (or, with a path, that activity of the package) kept out of recents and brought back to its task, "launchalwayswithrecents://PACKAGE" the same but
  * in recents, telling the server the scheme is deprecated; "intentaction://ACTION" starts the activity
- * of that action (a name without a dot is an agent action), pinned to the app that handles it.
+ * of that action (a name without a dot is an agent action), pinned to the app that handles it;
+ * "file://PATH" opens a shared copy of the file in the app that views its type, and leaves a web page
+ * to the kiosk's web view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KioskMenuItemsTest {
@@ -180,5 +185,39 @@ public class KioskMenuItemsTest {
         assertEquals(NotificationActivity.class.getName(),
                 agent.application().getPackageManager().resolveActivity(list, 0).activityInfo.name);
         assertTrue((list.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void aFileItemOpensACopyOfTheFileInItsViewer() throws Exception {
+        UrlDispatcher dispatcher = agent.get(UrlDispatcher.class);
+        ShadowActivity started = kiosk(dispatcher);
+        File docs = new File(Environment.getExternalStorageDirectory(), "Docs");
+        assertTrue(docs.mkdirs());
+        File manual = new File(docs, "Manual.pdf");
+        Files.writeString(manual.toPath(), "%PDF-1.4 kiosk manual");
+        ComponentName viewer = new ComponentName("com.example.pdf", "com.example.pdf.View");
+        shadowOf(agent.application().getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdf.addDataScheme("content");
+        pdf.addDataType("application/pdf");
+        shadowOf(agent.application().getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+
+        // the viewer gets the agent's shared copy of the file by a content URI it may read
+        assertTrue(dispatcher.launch("file://" + manual.getAbsolutePath()));
+        Intent opened = started.getNextStartedActivity();
+        assertNotNull("the file was not opened", opened);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("application/pdf", opened.getType());
+        assertEquals("content", opened.getData().getScheme());
+        assertTrue((opened.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("content://net.quaritor.mobicontrol/app_shared/Manual.pdf", opened.getDataString());
+        assertEquals("%PDF-1.4 kiosk manual", Files.readString(new File(agent.application().getFilesDir(), "app_shared/Manual.pdf").toPath()));
+
+        // a web page (any case of its extension) is left to the kiosk's web view
+        File help = new File(docs, "Help.HTM");
+        Files.writeString(help.toPath(), "<html></html>");
+        assertFalse(dispatcher.launch("file://" + help.getAbsolutePath()));
+        assertNull(started.getNextStartedActivity());
     }
 }
