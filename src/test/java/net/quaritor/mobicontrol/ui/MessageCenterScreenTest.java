@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import app.agent.EnrollmentManager;
 import app.kickoff.EnrollmentStatus;
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import messagecenter.MessageCenterService;
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -28,11 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The message center: on an enrolled device the server's message boxes are filed in the main
- * screen's message center; a tap on one opens its details in place of the list.
+ * screen's message center; a tap on one opens its details in place of the list, whose delete
+ * button, once confirmed, deletes it and goes back to the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterScreenTest {
@@ -82,5 +86,24 @@ public class MessageCenterScreenTest {
         List<String> details = new ArrayList<>();
         texts(main.findViewById(R.id.contentFragment), details);
         assertTrue(details.toString(), details.contains("Maintenance tonight at ten"));
+
+        // the details' delete button, confirmed, deletes it and goes back to the list, now empty
+        main.findViewById(R.id.title_settings_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(R.id.buttonsContainer);
+        View delete = null;
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            TextView label = buttons.getChildAt(i).findViewById(R.id.text);
+            if (main.getString(R.string.delete).equalsIgnoreCase(label.getText().toString())) {
+                delete = buttons.getChildAt(i);
+            }
+        }
+        assertNotNull("no delete button", delete);
+        delete.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(agent.get(MessageCenterService.class).getMessages().isEmpty());
+        list = main.findViewById(android.R.id.list);
+        assertNotNull("not back at the list", list);
+        assertEquals(View.INVISIBLE, list.getVisibility());
     }
 }
