@@ -70,7 +70,7 @@ public class ApnConfigTask extends BaseTask {
         apnSettings.setServer(queue.poll());
 
         final String proxy = queue.poll();
-        if (!StringUtils.isNotEmpty(proxy)) {
+        if (StringUtils.isNotEmpty(proxy)) {
             final ColonPair colonPair = new ColonPair(proxy);
             apnSettings.setProxy(colonPair.getType());
             apnSettings.setPort(colonPair.getValue());
@@ -79,7 +79,7 @@ public class ApnConfigTask extends BaseTask {
         apnSettings.setMmsProxy(queue.poll());
 
         final String mmsc = queue.poll();
-        if (!StringUtils.isNotEmpty(mmsc)) {
+        if (StringUtils.isNotEmpty(mmsc)) {
             final ColonPair colonPair = new ColonPair(mmsc);
             apnSettings.setMmscServer(colonPair.getType());
             apnSettings.setMmsPort(colonPair.getValue());

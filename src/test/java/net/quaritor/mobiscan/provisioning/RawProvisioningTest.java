@@ -8,13 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.samsung.android.knox.net.apn.ApnSettings;
+import com.samsung.android.knox.net.apn.ApnSettingsPolicy;
+
 import agent.storage.DeviceStorageFactory;
 import app.timesync.TimeSyncConfig;
 
+import java.util.List;
+
+import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
 import net.quaritor.mobiscan.ui.MobiscanKickoffActivity;
 
@@ -23,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 
 /**
  * Raw provisioning: another app hands the agent the content of a staging barcode (a plain one); the agent answers on
@@ -69,6 +78,61 @@ public class RawProvisioningTest {
             Thread.sleep(20);
         }
         assertFalse(wifi.isWifiEnabled());
+    }
+
+    /**
+     * A staged Wi-Fi network (item 26: the SSID, security 2 (WPA), the password, no proxy) is added to the device's
+     * networks with its password on a provisioned device.
+     */
+    @Test
+    public void aStagedWpaNetworkIsAdded() throws Exception {
+        agent.injector();
+        Settings.Secure.putInt(agent.application().getContentResolver(), "device_provisioned", 1);
+        WifiManager wifi = agent.application().getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+
+        Robolectric.buildActivity(MobiscanKickoffActivity.class, provision(item(26, "Depot~2~secret123~0"))).setup();
+        for (int i = 0; i < 1000 && wifi.getConfiguredNetworks().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        List<WifiConfiguration> networks = wifi.getConfiguredNetworks();
+        assertEquals(1, networks.size());
+        assertEquals("\"Depot\"", networks.get(0).SSID);
+        assertEquals("\"secret123\"", networks.get(0).preSharedKey);
+    }
+
+    /**
+     * A staged APN (item 28) on a Samsung device owner is made through the Knox APN policy with its proxy and its
+     * MMS server, each given as host:port.
+     */
+    @Test
+    @Config(application = AfwDeviceOwnerApplication.class)
+    public void aStagedApnKeepsItsProxyAndMmsServer() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        ApnSettingsPolicy policy = agent.get(ApnSettingsPolicy.class);
+        Settings.Secure.putInt(agent.application().getContentResolver(), "device_provisioned", 1);
+
+        try {
+            Robolectric.buildActivity(MobiscanKickoffActivity.class, provision(item(28,
+                    "Depot~internet.example~310~260~default~0~~1~~~~proxy.example:8080~~mms.example:8514~0"))).setup();
+            for (int i = 0; i < 1000 && policy.getApnList().isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(1, policy.getApnList().size());
+            ApnSettings apn = policy.getApnList().get(0);
+            assertEquals("internet.example", apn.getApn());
+            assertEquals("proxy.example", apn.getProxy());
+            assertEquals("8080", apn.getPort());
+            assertEquals("mms.example", apn.getMmsc());
+            assertEquals("8514", apn.getMmsPort());
+        } finally {
+            // the device's APN list outlives the program: the next test starts without it
+            for (ApnSettings apn : policy.getApnList()) {
+                policy.deleteApn(apn.getId());
+            }
+        }
     }
 
     /**
