@@ -48,7 +48,7 @@ public class WifiCertificateInstaller {
      * indexes 7 and 8.
      */
     private static boolean hasRoomForCertificate(Collection<String> source) {
-        return source.size() < MAX_ENTRIES;
+        return source.size() <= MAX_ENTRIES;
     }
 
     private static String[] setCertificateFields(List<String> data, byte[] cert) {

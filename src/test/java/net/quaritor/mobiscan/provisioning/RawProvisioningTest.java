@@ -103,6 +103,27 @@ public class RawProvisioningTest {
     }
 
     /**
+     * A staged EAP network whose values end with its certificate kind (PEAP, MSCHAPV2, no prompt, the user and
+     * password, a CA certificate named by no serial) is added.
+     */
+    @Test
+    public void aStagedEapNetworkEndingWithItsCertificateKindIsAdded() throws Exception {
+        agent.injector();
+        Settings.Secure.putInt(agent.application().getContentResolver(), "device_provisioned", 1);
+        WifiManager wifi = agent.application().getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+
+        Robolectric.buildActivity(MobiscanKickoffActivity.class, provision(item(26, "Corp~4~0~3~0~alice~pw~root"))).setup();
+        for (int i = 0; i < 1000 && wifi.getConfiguredNetworks().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        List<WifiConfiguration> networks = wifi.getConfiguredNetworks();
+        assertEquals(1, networks.size());
+        assertEquals("\"Corp\"", networks.get(0).SSID);
+    }
+
+    /**
      * A staged APN (item 28) on a Samsung device owner is made through the Knox APN policy with its proxy and its
      * MMS server, each given as host:port.
      */
