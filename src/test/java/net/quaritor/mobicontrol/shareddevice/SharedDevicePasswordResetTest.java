@@ -1,0 +1,71 @@
+package net.quaritor.mobicontrol.shareddevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.google.inject.Key;
+
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
+
+import net.quaritor.mobicontrol.admin.Admin;
+import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
+import net.quaritor.mobicontrol.start.AgentStart;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The server's password reset under the shared device session PIN on a fully managed device: with
+ * "apply SharedDevice pinlen 6" in force, "resetpassword" sets a numeric password shorter than the
+ * PIN's length (the policy drops the length first); "unlock" clears the
+ * password and puts back the device's own password policy that the session PIN kept aside.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AfwDeviceOwnerApplication.class)
+public class SharedDevicePasswordResetTest {
+    @Rule
+    public final AgentStart agent = new AgentStart();
+
+    @Test
+    public void aResetRelaxesTheSessionPinPolicyAndAnUnlockRestoresTheDevicesPolicy() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);
+        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        DevicePolicyManager dpm = (DevicePolicyManager) agent.application().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(admin);
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("Auth", "PWQ"), StorageValue.of("1"));
+        settings.setValue(SettingsKey.of("Auth", "PWML"), StorageValue.of("8"));
+        assertEquals(ScriptResult.OK, scripts.execute("apply auth"));
+        agent.awaitPipeline();
+        assertEquals(ScriptResult.OK, scripts.execute("apply SharedDevice pinlen 6"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(DevicePolicyManager.PASSWORD_QUALITY_NUMERIC, dpm.getPasswordQuality(admin));
+        assertEquals(6, dpm.getPasswordMinimumLength(admin));
+
+        // the stored policy is numeric without a length, which the policy storage reads as a cleared policy
+        assertEquals(ScriptResult.OK, scripts.execute("resetpassword 1234"));
+        agent.awaitPipeline();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, dpm.getPasswordMinimumLength(admin));
+        assertEquals("1234", shadowOf(dpm).getLastSetPassword());
+
+        assertEquals(ScriptResult.OK, scripts.execute("unlock"));
+        agent.awaitPipeline();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", shadowOf(dpm).getLastSetPassword());
+        assertEquals(DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC, dpm.getPasswordQuality(admin));
+        assertEquals(8, dpm.getPasswordMinimumLength(admin));
+    }
+}
