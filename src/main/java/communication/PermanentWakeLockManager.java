@@ -2,6 +2,7 @@ package communication;
 
 import com.google.inject.Inject;
 
+import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 
@@ -9,6 +10,7 @@ import app.messagebus.Subscriptions;
  * Stores the permanent wake lock setting and acquires or releases the wake lock
  * accordingly. After startup the stored setting is restored.
  */
+@Subscriber
 public class PermanentWakeLockManager {
 	/**
 	 * Refreshed only at post-startup. acquire and release write to storage but leave this field

@@ -5,6 +5,7 @@ import com.google.inject.Inject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import app.messagebus.Subscriber;
 import app.messagebus.Subscription;
 import app.messagebus.Subscriptions;
 
@@ -12,6 +13,7 @@ import app.messagebus.Subscriptions;
  * Records and restores the process jobs state. While jobs are in progress
  * the wake lock is held; it is released once they are finished.
  */
+@Subscriber
 public class ProcessJobsManager {
 	private static final Logger logger = LoggerFactory.getLogger(ProcessJobsManager.class);
 

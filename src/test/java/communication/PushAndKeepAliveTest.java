@@ -15,6 +15,7 @@ import app.settings.SettingsStorage;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.fcm.FcmInstanceIdStorage;
 import net.quaritor.mobicontrol.fcm.FirebaseService;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -98,5 +99,20 @@ public class PushAndKeepAliveTest {
         assertEquals(ScriptResult.OK, scripts.execute("permanent_wake_lock off"));
         assertFalse(permanentLock.isHeld());
         assertFalse(settings.getValue(SettingsKey.of("Comm", "ForcePermanentWakeLock")).asBoolean().or(true));
+    }
+
+    @Test
+    public void aRestartTakesTheStoredWakeLocksAgain() throws InterruptedException {
+        ScriptService scripts = agent.get(ScriptService.class);
+        assertEquals(ScriptResult.OK, scripts.execute("permanent_wake_lock on"));
+        assertEquals(ScriptResult.OK, scripts.execute("process_jobs begin"));
+
+        // The new process's managers restore the stored settings at post_startup.
+        agent.restart();
+        PowerManager.WakeLock jobsLock = wakeLockOf(agent.get(ProcessJobsManager.class));
+        PowerManager.WakeLock permanentLock = wakeLockOf(agent.get(PermanentWakeLockManager.class));
+        ServerCheckInTest.await(() -> jobsLock.isHeld() && permanentLock.isHeld());
+        assertTrue(jobsLock.isHeld());
+        assertTrue(permanentLock.isHeld());
     }
 }
