@@ -1,13 +1,17 @@
 package net.quaritor.mobicontrol.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import app.agent.EnrollmentManager;
+import net.quaritor.mobicontrol.common.kickoff.services.EnrollmentKickoffActivity;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -41,6 +45,10 @@ public class SsoTokenReceiverTest {
             Thread.sleep(25);
         }
         assertEquals("net.quaritor.mobicontrol.ENROLLMENT_KICKOFF_ACTIVITY", kickoff.getAction());
+        // started by its action alone, as on Android: the manifest must name a screen for it
+        ResolveInfo target = agent.application().getPackageManager().resolveActivity(kickoff, PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("no screen takes the kickoff action", target);
+        assertEquals(EnrollmentKickoffActivity.class.getName(), target.activityInfo.name);
         assertEquals("sso-token-1", enrollment.getAuthData());
         assertTrue(screen.isFinishing());
     }
