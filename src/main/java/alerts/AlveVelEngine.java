@@ -105,10 +105,12 @@ public final class AlveVelEngine implements MessageReceiver {
 
     @Subscriptions(@Subscription("net.quaritor.mobicontrol.STATES_REFRESH_CONFIGURATION"))
     public final void onStatesRefresh() {
-        // With no schedules, the engine stops listening to connection changes.
+        // With no schedules, the engine stops listening to connection changes and removes the
+        // timers of the states that are gone.
         if (this.alveVelStatesStorage.loadSchedules().isEmpty()) {
             logger.debug("No out-of-contact schedules found.");
             this.messageBus.unsubscribe("net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED", this);
+            stop();
         } else {
             restart();
         }

@@ -2,6 +2,7 @@ package alerts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.accounts.ConnectionSettings;
@@ -13,6 +14,10 @@ import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 import app.util2.KeyValueStore;
 
+import android.content.Intent;
+
+import comm.messages.DsNotification;
+import comm.messages.DsNotificationStore;
 import comm.messages.NotifyMessage;
 import comm.messages.NotifyType;
 
@@ -84,6 +89,46 @@ public class OutOfContactStatesTest {
             agent.application().sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
             ShadowLooper.idleMainLooper();
             ServerCheckInTest.await(() -> statuses.getStatus(STATE_ID) == StateStatus.ACTIVE);
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void anAlarmOfAStateTheServerRemovedIsCancelled() throws Exception {
+        shadowOf(agent.application()).grantPermissions(agent.application().getPackageName() + ".permission.RECEIVE_ALARMS");
+        KeyValueStore state = new KeyValueStore();
+        state.putString("ID", STATE_ID);
+        state.putString("TYPE", "2");
+        state.putString("PERIOD", "600");
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("States", "State1"), StorageValue.of(state.serialize()));
+        StatesStatusStorage statuses = agent.get(StatesStatusStorage.class);
+        String action = AlarmScheduler.ACTION_PREFIX + STATE_ID;
+
+        agent.get(ConnectionSettings.class).setDeviceId("AND-0042");
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
+            assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply states"));
+            ServerCheckInTest.await(() -> statuses.getStatus(STATE_ID) == StateStatus.INACTIVE);
+            // out of contact: the state's alarm is set
+            server.close();
+            ServerCheckInTest.await(() -> AppCatalogScheduleTest.alarm(agent.application(), action) != null);
+            Intent fire = shadowOf(AppCatalogScheduleTest.alarm(agent.application(), action).operation).getSavedIntent();
+
+            // the server's new configuration has no states: the removed state's alarm goes with it
+            settings.deleteSection("States");
+            assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply states"));
+            ServerCheckInTest.await(() -> AppCatalogScheduleTest.alarm(agent.application(), action) == null
+                    && shadowOf(agent.application()).getReceiversForIntent(fire).isEmpty());
+
+            // its broadcast, come anyway, marks nothing active and tells the server nothing
+            agent.application().sendBroadcast(fire);
+            ShadowLooper.idleMainLooper();
+            assertNull(statuses.getStatus(STATE_ID));
+            for (DsNotification notification : agent.get(DsNotificationStore.class).getAll()) {
+                assertTrue(notification.getNotifyType() != NotifyType.STATE_STATUS_CHANGE
+                        || !new KeyValueStore(notification.getConfig().getString("0")).getString("ID").equals(STATE_ID));
+            }
             service.destroy();
         }
     }
