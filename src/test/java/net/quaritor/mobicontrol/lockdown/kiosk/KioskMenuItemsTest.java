@@ -25,11 +25,13 @@ import app.kiosk.UrlDispatcher;
 import app.messagebus.MessageBus;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
+import app.settings.StorageValue;
 import comm.messages.LogEventType;
 import ds.message.EventLogMessage;
 import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.lockdown.notification.NotificationActivity;
+import net.quaritor.mobicontrol.shareddevice.SharedDeviceActivity;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -50,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
  * in recents, telling the server the scheme is deprecated; "intentaction://ACTION" starts the activity
  * of that action (a name without a dot is an agent action), pinned to the app that handles it;
  * "file://PATH" opens a shared copy of the file in the app that views its type, and leaves a web page
- * to the kiosk's web view.
+ * to the kiosk's web view; "shared-device://" opens the agent's shared device sign-in screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KioskMenuItemsTest {
@@ -219,5 +221,27 @@ public class KioskMenuItemsTest {
         Files.writeString(help.toPath(), "<html></html>");
         assertFalse(dispatcher.launch("file://" + help.getAbsolutePath()));
         assertNull(started.getNextStartedActivity());
+    }
+
+    @Test
+    public void aSharedDeviceItemOpensTheSharedDeviceSignIn() throws Exception {
+        UrlDispatcher dispatcher = agent.get(UrlDispatcher.class);
+        ShadowActivity started = kiosk(dispatcher);
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("SharedDevice", "Url"), StorageValue.of("https://dse.example.com/login"));
+        settings.setValue(SettingsKey.of("SharedDevice", "SecurityToken"), StorageValue.of("token"));
+
+        assertTrue(dispatcher.launch("shared-device://"));
+        Intent signIn = started.getNextStartedActivity();
+        assertNotNull("the shared device sign-in was not opened", signIn);
+        assertEquals(new ComponentName(agent.application(), SharedDeviceActivity.class), signIn.getComponent());
+        assertEquals(agent.application().getPackageName(), signIn.getPackage());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, signIn.getFlags());
+        assertEquals(SharedDeviceActivity.class.getName(),
+                agent.application().getPackageManager().resolveActivity(signIn, 0).activityInfo.name);
+        // with a shared device server stored, the sign-in screen stays up
+        SharedDeviceActivity screen = Robolectric.buildActivity(SharedDeviceActivity.class, signIn).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.isFinishing());
     }
 }
