@@ -13,8 +13,8 @@ import apn.ApnSettings;
 
 /**
  * The APNs of a Samsung device, through the Knox APN policy (written: the Samsung APN modules bind
- * ApnManager to it). An APN's id on the device is its MDM id; a default APN is made preferred once
- * it is created.
+ * ApnManager to it). An APN's id on the device is its MDM id, and its index too (the JavaScript apn
+ * namespace takes a listed APN's id from its index); a default APN is made preferred once it is created.
  */
 public class KnoxApnManager implements ApnManager {
     private final ApnSettingsPolicy policy;
@@ -27,6 +27,7 @@ public class KnoxApnManager implements ApnManager {
     private static ApnSettings toApnSettings(com.samsung.android.knox.net.apn.ApnSettings knox) {
         ApnSettings settings = new ApnSettings();
         settings.setMdmId(knox.getId());
+        settings.setIndex((int) knox.getId());
         settings.setDisplayName(knox.getName());
         settings.setApnName(knox.getApn());
         settings.setApnType(knox.getType());
