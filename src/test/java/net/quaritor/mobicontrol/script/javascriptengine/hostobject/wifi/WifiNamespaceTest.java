@@ -2,17 +2,23 @@ package net.quaritor.mobicontrol.script.javascriptengine.hostobject.wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.admin.DevicePolicyManager;
+import android.app.admin.WifiSsidPolicy;
 import android.location.LocationManager;
 import android.net.ProxyInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.net.wifi.WifiSsid;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -22,13 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiManager;
+import wifi.restrictions.WifiSsidPolicyShadow;
 
 /**
  * The JavaScript wifi namespace on the plain device: a WPA configuration made by the script is
  * installed as a network of the platform, listed as an access point and uninstalled; listing needs
  * the location and Wi-Fi state permissions and location services on; an invalid configuration is refused.
  * A script disables and enables an installed network; on the device owner a configuration's proxy
- * goes onto the network and its access point reads it back.
+ * goes onto the network and its access point reads it back. On a device owner of API 33 up a script
+ * makes SSIDs the device policy's Wi-Fi deny list and clears it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiNamespaceTest {
@@ -131,5 +139,25 @@ public class WifiNamespaceTest {
                 + " return p.ssid == 'Lab'; })[0]; [a.ssid, a.proxyHost, a.proxyPort, a.proxyExclusionList.join(',')].join(' ')"));
         assertEquals("http://pac.lab.test/proxy.pac", js("mobicontrol.wifi.listAccessPoints().filter(function (p) {"
                 + " return p.ssid == 'Pac'; })[0].proxyPacUrl"));
+    }
+
+    @Test
+    @Config(application = AfwDeviceOwnerApplication.class, shadows = WifiSsidPolicyShadow.class)
+    public void aScriptDeniesSsidsAndClearsTheDenyList() {
+        DevicePolicyManager dpm = agent.application().getSystemService(DevicePolicyManager.class);
+        assertEquals("true", js("mobicontrol.wifi.setBlacklist(['Guest', 'Cafe', 'Guest'])"));
+        WifiSsidPolicy policy = dpm.getWifiSsidPolicy();
+        assertEquals(WifiSsidPolicy.WIFI_SSID_POLICY_TYPE_DENYLIST, policy.getPolicyType());
+        assertEquals(Set.of(ssid("Guest"), ssid("Cafe")), policy.getSsids());
+        // an empty list changes nothing
+        assertEquals("false", js("mobicontrol.wifi.setBlacklist([])"));
+        assertEquals(Set.of(ssid("Guest"), ssid("Cafe")), dpm.getWifiSsidPolicy().getSsids());
+
+        assertEquals("true", js("mobicontrol.wifi.clearBlacklist()"));
+        assertNull(dpm.getWifiSsidPolicy());
+    }
+
+    private static WifiSsid ssid(String name) {
+        return WifiSsid.fromBytes(name.getBytes(StandardCharsets.UTF_8));
     }
 }
