@@ -339,6 +339,39 @@ public class GeofenceApplyTest {
         assertEquals(List.of("1 " + Fence.ENTER_EDGE), changes);
     }
 
+    /**
+     * A periodic schedule of one minute, as the server writes it (start, end, period in seconds), is
+     * refused: each period's second run comes a minute after its first (PeriodicLocationSchedule wants
+     * more than 60 s), so it would fall on the next period's start. The continuous fence's GPS watch
+     * has started by then; the schedule gets no alarm. The server's next schedule, of 61 s, gets one.
+     */
+    @Test
+    public void aOneMinuteScheduleIsRefusedAndOneOfSixtyOneSecondsIsNot() throws Exception {
+        LocationManager locationManager = prepareDevice();
+        storeFenceAndListen(new CopyOnWriteArrayList<>());
+        ScriptService scripts = agent.get(ScriptService.class);
+        long now = System.currentTimeMillis();
+        String startAndEnd = fileTime(now - 30_000) + "," + fileTime(now + 86_400_000);
+        for (String line : List.of("CurrentAlerts R1", "ScheduleAlerts0 R1", "CurrentSchedules 1", "ScheduleAlerts1 R1",
+                "S_Android1 " + startAndEnd + ",60")) {
+            assertEquals(line, ScriptResult.OK, scripts.execute("writeprivateprofstring Geofencing " + line));
+        }
+        String action = AlarmScheduler.ACTION_PREFIX + "S_Android1";
+
+        assertEquals(ScriptResult.OK, scripts.execute("apply geofence"));
+        agent.awaitPipeline();
+        ServerCheckInTest.await(() -> {
+            idleGeofenceThread();
+            return !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty();
+        });
+        assertTrue(AppCatalogScheduleTest.alarm(agent.application(), action) == null);
+
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Geofencing S_Android1 " + startAndEnd + ",61"));
+        assertEquals(ScriptResult.OK, scripts.execute("apply geofence"));
+        agent.awaitPipeline();
+        ServerCheckInTest.await(() -> AppCatalogScheduleTest.alarm(agent.application(), action) != null);
+    }
+
     /** Has the agent's location thread, where the platform hands it the fixes, take what was queued. */
     private static void idleLocationThread() {
         idleThread("Lbs-Task-Thread");
