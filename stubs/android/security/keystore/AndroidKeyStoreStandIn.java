@@ -28,9 +28,9 @@ import javax.crypto.SecretKey;
  * Stand-in for the device's hardware-backed key store (the "AndroidKeyStore" JCA provider that
  * Android installs in every app process), for a host without one such as Robolectric. Keys are
  * kept in memory, one store a process, and are plain software keys; the store's ciphers come from
- * the host's providers. {@link #install()} adds it where no "AndroidKeyStore" provider is present.
- * Only what the agent uses: a KeyStore of secret keys, an AES key generator and an RSA key pair
- * generator (the key store status check) taking a {@link KeyGenParameterSpec}.
+ * the host's providers. {@link #install()} adds it where no "AndroidKeyStore" provider of its
+ * class is present. Only what the agent uses: a KeyStore of secret keys, an AES key generator and
+ * an RSA key pair generator (the key store status check) taking a {@link KeyGenParameterSpec}.
  */
 public final class AndroidKeyStoreStandIn extends Provider {
     public static final String NAME = "AndroidKeyStore";
@@ -45,7 +45,10 @@ public final class AndroidKeyStoreStandIn extends Provider {
     }
 
     public static synchronized void install() {
-        if (Security.getProvider(NAME) == null) {
+        // The JVM's providers outlive a Robolectric sandbox: one installed from another sandbox's
+        // class loader would refuse this one's key specs, so it is replaced.
+        if (!(Security.getProvider(NAME) instanceof AndroidKeyStoreStandIn)) {
+            Security.removeProvider(NAME);
             Security.addProvider(new AndroidKeyStoreStandIn());
         }
     }

@@ -26,6 +26,7 @@ import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 
 import org.junit.rules.ExternalResource;
+import androidx.core.content.FileProvider;
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkManager;
 
@@ -63,6 +64,9 @@ public class AgentStart extends ExternalResource {
         InjectorAccess.setApplicationState(null);
         // The device's key store, which Android gives every app process and Robolectric lacks.
         AndroidKeyStoreStandIn.install();
+        // Each test is a new device with its own files, but FileProvider keeps the roots of the
+        // first device that asked it, in a static of the sandbox that later tests share.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Override
