@@ -3,61 +3,22 @@ package certificate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.security.keystore.AndroidKeyStoreStandIn;
 
-import com.google.common.base.Optional;
-import com.google.inject.AbstractModule;
-import com.google.inject.Guice;
 import com.google.inject.Injector;
-import com.google.inject.Module;
-import com.google.inject.Stage;
 import com.symbol.proxyapi.bridge.CertInstaller;
 
-import app.logging.LogDispatcher;
-import app.logging.LoggingModule;
+import agent.storage.ZebraPersistentStorageTest;
+
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
-import app.modules.ActionBindingsInstaller;
-import app.modules.AggregateModule;
-import app.modules.AlertBindingsInstaller;
-import app.modules.InstanceBindingModule;
-import app.modules.ModuleBundle;
-import app.modules.ModuleListBuilder;
-import app.modules.ModuleSetRegistry;
-import app.modules.ModuleVisitor;
-import app.policy.AgentConfiguration;
-import app.policy.ApiConfiguration;
-import app.policy.DeviceModel;
-import app.policy.DeviceModel2;
-import app.policy.RcApi;
-import app.policy.RcConfiguration;
-import app.policy.RcStateListener;
-import app.policy.Vendor2;
 import app.script.ScriptResult;
 import app.script.ScriptService;
-import app.vpn.AnyConnectVpnModule;
-import garvanix.StubApplicationStateWrapper;
-import net.quaritor.mobicontrol.InjectorAccess;
-import net.quaritor.mobicontrol.ModuleRegistryFactory;
 import net.quaritor.mobicontrol.ServerCheckInTest;
-import net.quaritor.mobicontrol.appcontrol.NoopPackageManagerAdapter;
-import net.quaritor.mobicontrol.appcontrol.PackageManagerAdapter;
-import net.quaritor.mobicontrol.appcontrol.PlusApplicationInstallationModule;
-import net.quaritor.mobicontrol.core.AndroidCoreModule;
-import wifi.toggle.NoOpToggleSource;
-import wifi.toggle.ToggleManager;
-import wifi.toggle.ToggleManagerModule;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collections;
-import java.util.EnumSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -119,7 +80,7 @@ public class ZebraCertificateRestoreTest {
         CertInstallerShadow.STORES.clear();
         // The device's key store, which Android gives every app process and Robolectric lacks.
         AndroidKeyStoreStandIn.install();
-        Injector injector = zebraInjector();
+        Injector injector = ZebraPersistentStorageTest.zebraInjector();
         byte[] ca = Base64.getDecoder().decode(CertImportTest.CA);
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "root.cer");
         Files.write(file.toPath(), ca);
@@ -137,43 +98,5 @@ public class ZebraCertificateRestoreTest {
         ServerCheckInTest.await(() -> CertInstallerShadow.STORES.size() == 2);
         assertArrayEquals(ca, CertInstallerShadow.STORES.get(trusted));
         assertArrayEquals(ca, CertInstallerShadow.STORES.get(keyStore));
-    }
-
-    private static Injector zebraInjector() {
-        // The state that does nothing: this test's application, the first of its JVM or not, starts no
-        // program of its own beside the injector built here.
-        InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
-        ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
-        EnumSet<DeviceModel2> mdms = EnumSet.of(DeviceModel2.ZEBRA_MX321);
-        ApiConfiguration device = new ApiConfiguration(Vendor2.ZEBRA, 35, true, true, false,
-                Optional.<DeviceModel>absent(), mdms, mdms, EnumSet.noneOf(DeviceModel2.class), null);
-        ModuleBundle bundle = ModuleSetRegistry.fromModuleMap(
-                ModuleRegistryFactory.createRegistryForAgent(toggles).getRegistrations()).buildConfiguration(device);
-        List<Module> used = new ArrayList<>();
-        for (Module module : new ModuleListBuilder(bundle).buildModules(RuntimeEnvironment.getApplication(), toggles)) {
-            // as in agent.storage.ZebraPersistentStorageTest: the Zebra 7.0 install module is kept, with no adapter
-            if (!(module instanceof PlusApplicationInstallationModule)) {
-                used.add(module);
-            }
-        }
-        used.add(new AbstractModule() {
-            @Override
-            protected void configure() {
-                bind(PackageManagerAdapter.class).to(NoopPackageManagerAdapter.class);
-            }
-        });
-        used.add(new AndroidCoreModule(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())));
-        used.add(new InstanceBindingModule(new RcStateListener() {
-            @Override public void onReset() { }
-            @Override public void onConfigurationSet(ApiConfiguration configuration) { }
-            @Override public void onMdmEnabled(DeviceModel2 mdm) { }
-            @Override public void onMdmDisabled(DeviceModel2 mdm) { }
-            @Override public void onRcApiChanged(RcApi rcApi) { }
-        }, new AgentConfiguration(device, new RcConfiguration(RcApi.NONE, Collections.<RcApi>emptyList(), null))));
-        used.add(new ToggleManagerModule(toggles));
-        used.add(new LoggingModule(() -> new LogDispatcher(Collections.emptyList())));
-        AggregateModule aggregate = new AggregateModule(Arrays.<ModuleVisitor>asList(new AnyConnectVpnModule(), new ActionBindingsInstaller(), new AlertBindingsInstaller()));
-        aggregate.addModules(used);
-        return Guice.createInjector(Stage.PRODUCTION, aggregate);
     }
 }

@@ -79,7 +79,8 @@ public class ZebraPersistentStorageTest {
         assertFalse(persistence.needsReinforcement());
     }
 
-    private static Injector zebraInjector() {
+    /** The injector the agent's provider builds on a Zebra MX 3.2.1 device, from the registry's modules for it. */
+    public static Injector zebraInjector() {
         // The state that does nothing: this test's application, the first of its JVM or not, starts no
         // program of its own beside the injector built here.
         InjectorAccess.setApplicationState(new StubApplicationStateWrapper());

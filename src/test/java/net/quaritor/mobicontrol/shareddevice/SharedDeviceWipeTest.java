@@ -27,9 +27,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The server's shared device session PIN and its wipe on a fully managed device: "apply SharedDevice pinlen 6"
- * keeps the device's password policy aside and sets a numeric one of the PIN's length; "apply SharedDevice wipe"
- * puts the kept policy back.
+ * The server's shared device session PIN on a fully managed device: "apply SharedDevice pinlen 6" keeps the
+ * device's password policy aside and sets a numeric one of the PIN's length; "apply SharedDevice wipe" puts the kept
+ * policy back. Under the PIN, "resetpassword" sets a numeric password shorter than the PIN's length (the policy drops
+ * the length first), and "unlock" clears the password and puts back the kept policy.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -37,11 +38,44 @@ public class SharedDeviceWipeTest {
     @Rule
     public final AgentStart agent = new AgentStart();
 
+    private ScriptService scripts;
+    private ComponentName admin;
+    private DevicePolicyManager dpm;
+
     @Test
     public void theWipeRestoresTheDevicesPasswordPolicy() throws Exception {
-        ScriptService scripts = agent.get(ScriptService.class);
-        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
-        DevicePolicyManager dpm = (DevicePolicyManager) agent.application().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        applySessionPinOverTheDevicesPolicy();
+
+        assertEquals(ScriptResult.OK, scripts.execute("apply SharedDevice wipe"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC, dpm.getPasswordQuality(admin));
+        assertEquals(8, dpm.getPasswordMinimumLength(admin));
+    }
+
+    @Test
+    public void aResetRelaxesTheSessionPinPolicyAndAnUnlockRestoresTheDevicesPolicy() throws Exception {
+        applySessionPinOverTheDevicesPolicy();
+
+        // the stored policy is numeric without a length, which the policy storage reads as a cleared policy
+        assertEquals(ScriptResult.OK, scripts.execute("resetpassword 1234"));
+        agent.awaitPipeline();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, dpm.getPasswordMinimumLength(admin));
+        assertEquals("1234", shadowOf(dpm).getLastSetPassword());
+
+        assertEquals(ScriptResult.OK, scripts.execute("unlock"));
+        agent.awaitPipeline();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", shadowOf(dpm).getLastSetPassword());
+        assertEquals(DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC, dpm.getPasswordQuality(admin));
+        assertEquals(8, dpm.getPasswordMinimumLength(admin));
+    }
+
+    /** The device's own policy (alphabetic, 8 characters), then the session PIN of 6 digits over it. */
+    private void applySessionPinOverTheDevicesPolicy() throws Exception {
+        scripts = agent.get(ScriptService.class);
+        admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        dpm = (DevicePolicyManager) agent.application().getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(admin);
         SettingsStorage settings = agent.get(SettingsStorage.class);
         settings.setValue(SettingsKey.of("Auth", "PWQ"), StorageValue.of("1"));
@@ -54,10 +88,5 @@ public class SharedDeviceWipeTest {
         ShadowLooper.idleMainLooper();
         assertEquals(DevicePolicyManager.PASSWORD_QUALITY_NUMERIC, dpm.getPasswordQuality(admin));
         assertEquals(6, dpm.getPasswordMinimumLength(admin));
-
-        assertEquals(ScriptResult.OK, scripts.execute("apply SharedDevice wipe"));
-        ShadowLooper.idleMainLooper();
-        assertEquals(DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC, dpm.getPasswordQuality(admin));
-        assertEquals(8, dpm.getPasswordMinimumLength(admin));
     }
 }
