@@ -50,16 +50,9 @@ public class OutOfContactStatesTest {
 
     @Test
     public void theStateTurnsActiveOnceTheAgentHasBeenOutOfContactForItsPeriod() throws Exception {
-        shadowOf(agent.application()).grantPermissions(agent.application().getPackageName() + ".permission.RECEIVE_ALARMS");
-        KeyValueStore state = new KeyValueStore();
-        state.putString("ID", STATE_ID);
-        state.putString("TYPE", "2");
-        state.putString("PERIOD", "600");
-        agent.get(SettingsStorage.class).setValue(SettingsKey.of("States", "State1"), StorageValue.of(state.serialize()));
+        storeOutOfContactState();
         StatesStatusStorage statuses = agent.get(StatesStatusStorage.class);
         String action = AlarmScheduler.ACTION_PREFIX + STATE_ID;
-
-        agent.get(ConnectionSettings.class).setDeviceId("AND-0042");
         try (DeploymentServerPeer server = new DeploymentServerPeer()) {
             ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
 
@@ -95,17 +88,9 @@ public class OutOfContactStatesTest {
 
     @Test
     public void anAlarmOfAStateTheServerRemovedIsCancelled() throws Exception {
-        shadowOf(agent.application()).grantPermissions(agent.application().getPackageName() + ".permission.RECEIVE_ALARMS");
-        KeyValueStore state = new KeyValueStore();
-        state.putString("ID", STATE_ID);
-        state.putString("TYPE", "2");
-        state.putString("PERIOD", "600");
-        SettingsStorage settings = agent.get(SettingsStorage.class);
-        settings.setValue(SettingsKey.of("States", "State1"), StorageValue.of(state.serialize()));
+        SettingsStorage settings = storeOutOfContactState();
         StatesStatusStorage statuses = agent.get(StatesStatusStorage.class);
         String action = AlarmScheduler.ACTION_PREFIX + STATE_ID;
-
-        agent.get(ConnectionSettings.class).setDeviceId("AND-0042");
         try (DeploymentServerPeer server = new DeploymentServerPeer()) {
             ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
             assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply states"));
@@ -131,5 +116,18 @@ public class OutOfContactStatesTest {
             }
             service.destroy();
         }
+    }
+
+    /** The server's out-of-contact state (type 2) of 600 s, stored on an agent that has its device id and may take alarms. */
+    private SettingsStorage storeOutOfContactState() {
+        shadowOf(agent.application()).grantPermissions(agent.application().getPackageName() + ".permission.RECEIVE_ALARMS");
+        KeyValueStore state = new KeyValueStore();
+        state.putString("ID", STATE_ID);
+        state.putString("TYPE", "2");
+        state.putString("PERIOD", "600");
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("States", "State1"), StorageValue.of(state.serialize()));
+        agent.get(ConnectionSettings.class).setDeviceId("AND-0042");
+        return settings;
     }
 }
