@@ -8,7 +8,8 @@ import java.util.List;
 /**
  * The APNs of a device the agent can't manage them on (no MDM, no device owner: Android gives an
  * ordinary app no access to the APN table). It lists none, and every change fails with an
- * ApnException, which the callers report (the kickoff's APN step fails with its message).
+ * ApnFailureException (the device does not support APNs: the script's apn namespace reports
+ * NOT_SUPPORTED), which the callers report (the kickoff's APN step fails with its message).
  */
 public class UnmanagedApnManager implements ApnManager {
     private static final String NOT_SUPPORTED = "APN management is not supported on this device";
@@ -30,17 +31,17 @@ public class UnmanagedApnManager implements ApnManager {
 
     @Override
     public void deleteApn(long id) throws ApnException {
-        throw new ApnException(NOT_SUPPORTED);
+        throw new ApnFailureException(NOT_SUPPORTED);
     }
 
     @Override
     public void setPreferredApn(long id) throws ApnException {
-        throw new ApnException(NOT_SUPPORTED);
+        throw new ApnFailureException(NOT_SUPPORTED);
     }
 
     @Override
     public long addApn(ApnSettings settings) throws ApnException {
-        throw new ApnException(NOT_SUPPORTED);
+        throw new ApnFailureException(NOT_SUPPORTED);
     }
 
     @Override

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowBuild;
 /**
  * The JavaScript apn namespace on the plain device, whose APNs the agent can't manage: a script
  * builds an APN configuration (its operator codes checked), finds no APNs and no preferred one, and
- * an install is an apn error. On a Samsung device owner (the Knox APN policy) an APN picked from the
+ * an install is the apn error that the device does not support APNs (NOT_SUPPORTED). On a Samsung device owner (the Knox APN policy) an APN picked from the
  * listed ones is made the preferred APN.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class ApnNamespaceTest {
         assertEquals("MobiControlError", js("try { mobicontrol.apn.createApnConfiguration('internet', '31', '011') }"
                 + " catch (e) { e.name }"));
         assertEquals("0 null", js("mobicontrol.apn.listApns().length + ' ' + mobicontrol.apn.getPreferred()"));
-        assertEquals("UNKNOWN true", js("var a = mobicontrol.apn;"
+        assertEquals("NOT_SUPPORTED true", js("var a = mobicontrol.apn;"
                 + " try { a.install(a.createApnConfiguration('internet', '310', '011')); 'installed' }"
                 + " catch (e) { e.statusCode + ' ' + (e instanceof a.ApnError) }"));
     }
