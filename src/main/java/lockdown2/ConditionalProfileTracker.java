@@ -1,5 +1,9 @@
 package lockdown2;
 
+import app.messagebus.Message2;
+import app.messagebus.Subscriber;
+import app.messagebus.Subscription;
+import app.messagebus.Subscriptions;
 import app.schedule.SystemClock2;
 import app.util2.DateUtils2;
 
@@ -19,10 +23,13 @@ import org.slf4j.LoggerFactory;
  * while registered, each new reading of the condition applies the tracker's profile through the
  * lockdown feature that registered it, or removes it and goes back to the lockdown it replaced.
  * The priority between conditional lockdowns is the {@link ConditionalLockdownManager}'s; the
- * analytics events go out only for the Snap home screen.
+ * analytics events go out only for the Snap home screen. A profile that the manager applies for the tracker (once a
+ * higher priority lockdown is removed) is the tracker's active profile from its started-mode message on, as the
+ * battery tracker's.
  *
  * @param <P> the tracker's lockdown profile
  */
+@Subscriber
 public abstract class ConditionalProfileTracker<P extends KioskProfile> implements TrackerController {
     private static final Logger LOG = LoggerFactory.getLogger(ConditionalProfileTracker.class);
 
@@ -69,6 +76,17 @@ public abstract class ConditionalProfileTracker<P extends KioskProfile> implemen
 
     protected synchronized boolean isProfileActive() {
         return profileActive;
+    }
+
+    @Subscriptions(@Subscription("net.quaritor.mobicontrol.lockdown.trackers.started_mode"))
+    public synchronized void onTrackersStarted(final Message2 message) {
+        if (!lockdownStorage.hasHomeScreenConfigType() || !isLockdownEnabled()) {
+            return;
+        }
+        final P profile = readProfile();
+        if (profile != null && message.getExtraData().getInt("ProfileId") == profile.getProfileType()) {
+            profileActive = true;
+        }
     }
 
     /** Starts the readings of the condition; each reading calls {@link #onConditionRead(boolean)}. */

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.BatteryManager;
+import android.telephony.TelephonyManager;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -36,7 +38,9 @@ import org.robolectric.shadows.ShadowLooper;
  * profile's threshold (seconds); when the check finds it still disconnected the disconnect profile
  * replaces the kiosk's, and the connection's return puts the kiosk's back. The battery lockdown: at
  * or below the profile's level, the battery profile; above it, the kiosk's again. The geofence lockdown: a
- * fix outside the profile's fence, the geofence profile; inside it, the kiosk's again.
+ * fix outside the profile's fence, the geofence profile; inside it, the kiosk's again. The cellular lockdown: on
+ * one of the profile's carriers, the cellular profile; on another, the kiosk's again. The kiosk's conditional priority
+ * decides between two that hold at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConditionalLockdownTest {
@@ -140,6 +144,37 @@ public class ConditionalLockdownTest {
         awaitProfile(store, LockdownMode.GEOFENCE);
         // the tracker asks for a fix every 10 s at most
         shadowOf(locations).simulateLocation(GeofenceApplyTest.fix(15, 15, 10_000));
+        awaitProfile(store, LockdownMode.KIOSK);
+    }
+
+    /** The cellular network's operator, as the connectivity change that follows it tells the agent. */
+    private void carrier(String name) {
+        TelephonyManager telephony = (TelephonyManager) agent.application().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkOperatorName(name);
+        agent.application().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * With the battery lockdown above the cellular one, the cellular profile waits while the battery is low, comes
+     * once the battery is charged again, and goes, back to the kiosk's, when the device leaves the carrier.
+     */
+    @Test
+    public void theHigherPriorityLockdownHoldsAndTheLowerOneFollowsIt() throws Exception {
+        battery(80);
+        carrier("Elsewhere");
+        LockdownSettingsStore store = enterKiosk("Kiosk ConditionalLockdownPriority 5,4",
+                "KioskBattery Enabled 1", "KioskBattery Threshold 20",
+                "KioskCellular Enabled 1", "KioskCellular CarrierNum 1", "KioskCellular CarrierNm0 Northwind");
+
+        battery(20);
+        awaitProfile(store, LockdownMode.BATTERY);
+        carrier("Northwind");
+        assertEquals(LockdownMode.BATTERY.getProfileId(), store.getCurrentProfileId());
+
+        battery(21);
+        awaitProfile(store, LockdownMode.CELLULAR);
+        carrier("Elsewhere");
         awaitProfile(store, LockdownMode.KIOSK);
     }
 }
