@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
@@ -39,7 +40,8 @@ import org.robolectric.shadows.ShadowLooper;
  * replaces the kiosk's, and the connection's return puts the kiosk's back. The battery lockdown: at
  * or below the profile's level, the battery profile; above it, the kiosk's again. The geofence lockdown: a
  * fix outside the profile's fence, the geofence profile; inside it, the kiosk's again. The cellular lockdown: on
- * one of the profile's carriers, the cellular profile; on another, the kiosk's again. The kiosk's conditional priority
+ * one of the profile's carriers, the cellular profile; on another, the kiosk's again. The speed lockdown: faster
+ * than the profile's threshold (knots), the speed profile; slower, the kiosk's again. The kiosk's conditional priority
  * decides between two that hold at once.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +177,25 @@ public class ConditionalLockdownTest {
         battery(21);
         awaitProfile(store, LockdownMode.CELLULAR);
         carrier("Elsewhere");
+        awaitProfile(store, LockdownMode.KIOSK);
+    }
+
+    @Test
+    public void movingFasterThanTheThresholdLocksTheKioskToItsSpeedProfile() throws Exception {
+        LocationManager locations = (LocationManager) agent.get(Context.class).getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LockdownSettingsStore store = enterKiosk("Speed Enabled 1", "Speed Threshold 10", "Speed EnabledDays 127");
+        ServerCheckInTest.await(() -> !shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        awaitWindow();
+
+        // 10 knots are 5.14 m/s
+        Location fast = GeofenceApplyTest.fix(10, 10, 0);
+        fast.setSpeed(6f);
+        shadowOf(locations).simulateLocation(fast);
+        awaitProfile(store, LockdownMode.SPEED);
+        Location slow = GeofenceApplyTest.fix(10, 10, 2_000);
+        slow.setSpeed(5f);
+        shadowOf(locations).simulateLocation(slow);
         awaitProfile(store, LockdownMode.KIOSK);
     }
 }
