@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
@@ -19,6 +20,7 @@ import com.samsung.android.knox.net.apn.ApnSettingsPolicy;
 import agent.storage.DeviceStorageFactory;
 import app.timesync.TimeSyncConfig;
 
+import java.util.Calendar;
 import java.util.List;
 
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
@@ -31,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDevicePolicyManager;
 
 /**
  * Raw provisioning: another app hands the agent the content of a staging barcode (a plain one); the agent answers on
@@ -153,6 +158,41 @@ public class RawProvisioningTest {
             for (ApnSettings apn : policy.getApnList()) {
                 policy.deleteApn(apn.getId());
             }
+        }
+    }
+
+    /**
+     * A staged date (item 33: year, month, day) on a device owner sets the device's clock to that day, through the
+     * device policy's setTime (which Robolectric's DevicePolicyManager does not record: {@link DeviceTimeShadow}).
+     */
+    @Test
+    @Config(application = AfwDeviceOwnerApplication.class, shadows = DeviceTimeShadow.class)
+    public void aStagedDateSetsTheDeviceDate() throws Exception {
+        DeviceTimeShadow.time = -1;
+        agent.injector();
+        Settings.Secure.putInt(agent.application().getContentResolver(), "device_provisioned", 1);
+
+        Robolectric.buildActivity(MobiscanKickoffActivity.class, provision(item(33, "2030~5~17"))).setup();
+        for (int i = 0; i < 1000 && DeviceTimeShadow.time == -1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Calendar set = Calendar.getInstance();
+        set.setTimeInMillis(DeviceTimeShadow.time);
+        assertEquals(2030, set.get(Calendar.YEAR));
+        assertEquals(Calendar.MAY, set.get(Calendar.MONTH));
+        assertEquals(17, set.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** Records the time a device owner sets, which Robolectric's DevicePolicyManager drops. */
+    @Implements(DevicePolicyManager.class)
+    public static class DeviceTimeShadow extends ShadowDevicePolicyManager {
+        static volatile long time = -1;
+
+        @Implementation
+        protected boolean setTime(ComponentName admin, long millis) {
+            time = millis;
+            return true;
         }
     }
 
