@@ -80,7 +80,9 @@ public class SecurityLogCollector {
     private synchronized static List<String> readLines(File logFile, int fromLine) {
         List<String> remainingLines = new ArrayList<>();
         try (LineNumberReader reader = new LineNumberReader(new FileReader(logFile))) {
-            reader.setLineNumber(fromLine);
+            while (reader.getLineNumber() < fromLine && reader.readLine() != null) {
+                // skips the lines before fromLine (the reader counts from 0)
+            }
             LineReader lineReader = LineReader.wrap(reader);
             while (lineReader.hasNext()) {
                 remainingLines.add(lineReader.readLine());

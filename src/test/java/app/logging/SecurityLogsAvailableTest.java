@@ -15,6 +15,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
 import app.storage2.PathProvider;
 import app.util2.DateUtils2;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
@@ -70,6 +73,30 @@ public class SecurityLogsAvailableTest {
             Thread.sleep(20);
         }
         assertEquals(List.of(expected), Files.readAllLines(log.toPath()));
+    }
+
+    /**
+     * Security.log past the server's maximum (Logging's LogMaxsize): before a batch is appended the log is kept as
+     * Security.log.tmp and cut to the lines after the batch's size, so its oldest lines give way to the new batch.
+     */
+    @Test
+    public void aSecurityLogPastItsMaximumDropsItsOldestLinesForTheNewBatch() throws Exception {
+        File log = new File(agent.get(PathProvider.class).getLogsDirectory(), SecurityEventFormatter.SECURITY_LOG_FILE);
+        List<String> old = List.of("old 1", "old 2", "old 3", "old 4", "old 5");
+        log.getParentFile().mkdirs();
+        Files.write(log.toPath(), old);
+        agent.get(SettingsStorage.class).setValue(SettingsKey.of("Logging", "LogMaxsize"), StorageValue.of("20"));
+
+        new DeviceAdminAdapter().onReceive(agent.application(), new Intent(DeviceAdminReceiver.ACTION_SECURITY_LOGS_AVAILABLE)
+                .setComponent(new ComponentName(agent.application(), DeviceAdminAdapter.class)));
+
+        String batch = DateUtils2.formatDate(new Date(TimeUnit.NANOSECONDS.toMillis(TIME_NANOS))) + "|ADB_SHELL_CMD|ls -l |";
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (System.nanoTime() < end && !Files.readAllLines(log.toPath()).contains(batch)) {
+            Thread.sleep(20);
+        }
+        assertEquals(List.of("old 3", "old 4", "old 5", batch), Files.readAllLines(log.toPath()));
+        assertEquals(old, Files.readAllLines(new File(log.getPath() + ".tmp").toPath()));
     }
 
     /** The platform's security log: its switch, and one adb shell command. */
