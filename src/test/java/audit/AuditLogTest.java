@@ -132,11 +132,13 @@ public class AuditLogTest {
         long end = System.currentTimeMillis() + 10_000;
         String text = "";
         while (System.currentTimeMillis() < end) {
-            if (file.exists()) {
+            try {
                 text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
                 if (done.test(text)) {
                     return text;
                 }
+            } catch (java.nio.file.NoSuchFileException notYetOrBeingReplaced) {
+                // the writer's cut deletes the file and renames the kept half into its place
             }
             Thread.sleep(20);
         }
