@@ -135,7 +135,7 @@ CREATE TABLE stored_custom_data (
 
 -- email-rc-location: email.EmailAccountIdMappingDao (the server's email/Exchange account ids and the device's)
 CREATE TABLE email_account_id_mapping (
-    _id INTEGER,
+    _id INTEGER PRIMARY KEY ON CONFLICT REPLACE AUTOINCREMENT,
     mc_id TEXT,
     account_type TEXT,
     native_id TEXT,

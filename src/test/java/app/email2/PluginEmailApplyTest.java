@@ -159,6 +159,61 @@ public class PluginEmailApplyTest {
         assertNotEquals(-1L, plugin.getAccountId("eas-user0@example.invalid"));
     }
 
+    /**
+     * The server changes an applied Exchange account: a new server updates the plug-in's account in place (its
+     * mapping now names the new server), and a new address and user replace it: the account of the old address
+     * is removed from the plug-in and one of the new address created.
+     */
+    @Test
+    public void aChangedServerUpdatesThePluginsAccountAndAChangedAddressReplacesIt() throws Exception {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("XEAS", "accountCount"), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("XEAS", "id").withIndex(0), StorageValue.of("eas-1"));
+        settings.setValue(SettingsKey.of("XEAS", "PayloadId").withIndex(0), StorageValue.of("payload-eas"));
+        settings.setValue(SettingsKey.of("XEAS", "type").withIndex(0), StorageValue.of("S"));
+        settings.setValue(SettingsKey.of("XEAS", "server").withIndex(0), StorageValue.of("mail.example.invalid"));
+        settings.setValue(SettingsKey.of("XEAS", "user").withIndex(0), StorageValue.of("eas-user"));
+        settings.setValue(SettingsKey.of("XEAS", "password").withIndex(0), StorageValue.of("eas-secret"));
+        settings.setValue(SettingsKey.of("XEAS", "emailAddress").withIndex(0), StorageValue.of("eas-user@example.invalid"));
+        NativeAccountManager plugin = agent.get(NativeAccountManager.class);
+        EmailAccountIdMappingDao mappings = agent.get(EmailAccountIdMappingDao.class);
+        ScriptService scripts = agent.get(ScriptService.class);
+
+        assertEquals(ScriptResult.OK, scripts.execute("apply eas"));
+        long end = System.currentTimeMillis() + 20_000;
+        while (mappings.findByMcId("eas-1") == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        long created = plugin.getAccountId("eas-user@example.invalid");
+        assertNotEquals(-1L, created);
+
+        settings.setValue(SettingsKey.of("XEAS", "server").withIndex(0), StorageValue.of("mail2.example.invalid"));
+        assertEquals(ScriptResult.OK, scripts.execute("apply eas"));
+        end = System.currentTimeMillis() + 20_000;
+        while (!mappings.findByMcId("eas-1").getNativeId().contains("mail2.example.invalid") && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(mappings.findByMcId("eas-1").getNativeId(),
+                mappings.findByMcId("eas-1").getNativeId().contains("|eas-user|mail2.example.invalid|eas-user@example.invalid"));
+        assertEquals(created, plugin.getAccountId("eas-user@example.invalid"));
+
+        settings.setValue(SettingsKey.of("XEAS", "user").withIndex(0), StorageValue.of("eas-new"));
+        settings.setValue(SettingsKey.of("XEAS", "emailAddress").withIndex(0), StorageValue.of("eas-new@example.invalid"));
+        assertEquals(ScriptResult.OK, scripts.execute("apply eas"));
+        end = System.currentTimeMillis() + 20_000;
+        while ((plugin.getAccountId("eas-new@example.invalid") == -1L || plugin.getAccountId("eas-user@example.invalid") != -1L
+                || !"eas-new@example.invalid".equals(mappings.findByMcId("eas-1").getEmailAddress()))
+                && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(-1L, plugin.getAccountId("eas-user@example.invalid"));
+        assertNotEquals(-1L, plugin.getAccountId("eas-new@example.invalid"));
+        assertEquals("eas-new@example.invalid", mappings.findByMcId("eas-1").getEmailAddress());
+    }
+
     private static Intent pluginResult(NativeErrorCode result) {
         Bundle bundle = new Bundle();
         bundle.putInt("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION.result", result.getNativeError());
