@@ -83,6 +83,7 @@ public abstract class EnrollmentStatusObserver implements EnrollmentObserver<Enr
                 showMainScreen();
                 return Unit.INSTANCE;
             };
+            action.invoke();
         }
     }
 
@@ -105,6 +106,7 @@ public abstract class EnrollmentStatusObserver implements EnrollmentObserver<Enr
                 showMainScreen();
                 return Unit.INSTANCE;
             };
+            action.invoke();
         }
     }
 

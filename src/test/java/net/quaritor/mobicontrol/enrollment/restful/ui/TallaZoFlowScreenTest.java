@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.inject.Key;
 
 import app.accounts.ConnectionSettings;
+import app.provisioning.navigation.ViewIds;
 import enrollment.redirect.PasswordPolicyBinding;
 import enrollment.screen.EnrollmentResultProvider;
 import enrollment11.EnrollmentResult;
@@ -20,12 +23,18 @@ import kotlinx.coroutines.BuildersKt;
 
 import net.quaritor.mobicontrol.start.AgentStart;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -84,5 +93,37 @@ public class TallaZoFlowScreenTest {
         }
         assertTrue(screen.isFinishing());
         assertFalse(agent.get(EnrollmentScopeController.class).isInScope());
+    }
+
+    /**
+     * A web sign-in that fails while the enrolment waits on its server: the failed status carries no
+     * error, and the screen drops its progress and shows the failed-enrolment page (it was left empty).
+     */
+    @Test
+    public void aFailedWebSignInShowsTheFailedEnrolmentPage() throws Exception {
+        agent.injector();
+        agent.get(EnrollmentScopeController.class).enter();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(20000);
+            Intent start = new Intent(agent.application(), TallaZoFlowActivity.class)
+                    .putExtra("extra_url", new URL("http://localhost:" + server.getLocalPort()));
+            ActivityController<TallaZoFlowActivity> controller = Robolectric.buildActivity(TallaZoFlowActivity.class, start).setup();
+            try (Socket request = server.accept()) {
+                ShadowLooper.idleMainLooper();
+                Fragment progress = controller.get().getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainerId);
+
+                TallaZoFlowActivity.startInEnrollmentScopeWithFailedEnrollment(controller.get());
+                controller.newIntent(Shadows.shadowOf(controller.get()).getNextStartedActivity());
+                Fragment shown = progress;
+                for (int i = 0; i < 200 && shown == progress; i++) {
+                    ShadowLooper.idleMainLooper();
+                    shown = controller.get().getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainerId);
+                    if (shown == progress) {
+                        Thread.sleep(50);
+                    }
+                }
+                assertNotNull(shown);
+            }
+        }
     }
 }
