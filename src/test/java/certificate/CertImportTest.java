@@ -62,4 +62,22 @@ public class CertImportTest {
         agent.awaitPipeline();
         assertTrue(dpm.getInstalledCaCerts(admin).isEmpty());
     }
+
+    /** The same certificate imported twice is one row of the agent's certificate inventory, and its removal leaves none. */
+    @Test
+    public void aCertificateImportedTwiceIsListedOnce() throws Exception {
+        File file = new File(agent.application().getFilesDir(), "root.cer");
+        ScriptService scripts = agent.get(ScriptService.class);
+        CertificateDataSource inventory = agent.get(CertificateDataSource.class);
+        for (int i = 0; i < 2; i++) {
+            Files.write(file.toPath(), Base64.getDecoder().decode(CA));
+            assertEquals(ScriptResult.OK, scripts.execute("certimport -cert \"" + file.getPath() + "\" -ctype cert"));
+            agent.awaitPipeline();
+        }
+        assertEquals(1, inventory.getCertificates().size());
+
+        assertEquals(ScriptResult.OK, scripts.execute("certdelete -issuer \"CN=Test Root CA\" -sn 17DD4F43514F1ABE9BA73E1F9860947F63649141"));
+        agent.awaitPipeline();
+        assertTrue(inventory.getCertificates().isEmpty());
+    }
 }
