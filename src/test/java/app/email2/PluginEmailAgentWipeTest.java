@@ -10,9 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.messagebus.MessageBus;
 import app.script.ScriptResult;
 import app.script.ScriptService;
-import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
-import app.settings.StorageValue;
 import eas.NativeAccountManager;
 import installation.InstallStatus;
 import net.quaritor.mobicontrol.AndroidMobiControlService;
@@ -41,14 +39,7 @@ public class PluginEmailAgentWipeTest {
     @Test
     public void unenrollingTheAgentRemovesItsExchangeAccount() throws Exception {
         SettingsStorage settings = agent.get(SettingsStorage.class);
-        settings.setValue(SettingsKey.of("XEAS", "accountCount"), StorageValue.of(1));
-        settings.setValue(SettingsKey.of("XEAS", "id").withIndex(0), StorageValue.of("eas-1"));
-        settings.setValue(SettingsKey.of("XEAS", "PayloadId").withIndex(0), StorageValue.of("payload-eas"));
-        settings.setValue(SettingsKey.of("XEAS", "type").withIndex(0), StorageValue.of("S"));
-        settings.setValue(SettingsKey.of("XEAS", "server").withIndex(0), StorageValue.of("mail.example.invalid"));
-        settings.setValue(SettingsKey.of("XEAS", "user").withIndex(0), StorageValue.of("eas-user"));
-        settings.setValue(SettingsKey.of("XEAS", "password").withIndex(0), StorageValue.of("eas-secret"));
-        settings.setValue(SettingsKey.of("XEAS", "emailAddress").withIndex(0), StorageValue.of("eas-user@example.invalid"));
+        PluginEmailApplyTest.storeExchangeAccount(settings);
         List<String> statuses = new CopyOnWriteArrayList<>();
         agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.installconfig.INSTALLATION_STATUS_CHANGED",
                 message -> statuses.add(message.getExtras().getString("ID", null) + " " + message.getExtras().getInt("status")));

@@ -72,14 +72,7 @@ public class PluginEmailApplyTest {
         settings.setValue(SettingsKey.of("EmailConfig", "address").withIndex(0), StorageValue.of("imap-user@example.invalid"));
         settings.setValue(SettingsKey.of("EmailConfig", "inUser").withIndex(0), StorageValue.of("imap-user"));
         settings.setValue(SettingsKey.of("EmailConfig", "inHost").withIndex(0), StorageValue.of("imap.example.invalid"));
-        settings.setValue(SettingsKey.of("XEAS", "accountCount"), StorageValue.of(1));
-        settings.setValue(SettingsKey.of("XEAS", "id").withIndex(0), StorageValue.of("eas-1"));
-        settings.setValue(SettingsKey.of("XEAS", "PayloadId").withIndex(0), StorageValue.of("payload-eas"));
-        settings.setValue(SettingsKey.of("XEAS", "type").withIndex(0), StorageValue.of("S"));
-        settings.setValue(SettingsKey.of("XEAS", "server").withIndex(0), StorageValue.of("mail.example.invalid"));
-        settings.setValue(SettingsKey.of("XEAS", "user").withIndex(0), StorageValue.of("eas-user"));
-        settings.setValue(SettingsKey.of("XEAS", "password").withIndex(0), StorageValue.of("eas-secret"));
-        settings.setValue(SettingsKey.of("XEAS", "emailAddress").withIndex(0), StorageValue.of("eas-user@example.invalid"));
+        storeExchangeAccount(settings);
 
         List<String> statuses = new CopyOnWriteArrayList<>();
         MessageBus bus = agent.get(MessageBus.class);
@@ -167,14 +160,7 @@ public class PluginEmailApplyTest {
     @Test
     public void aChangedServerUpdatesThePluginsAccountAndAChangedAddressReplacesIt() throws Exception {
         SettingsStorage settings = agent.get(SettingsStorage.class);
-        settings.setValue(SettingsKey.of("XEAS", "accountCount"), StorageValue.of(1));
-        settings.setValue(SettingsKey.of("XEAS", "id").withIndex(0), StorageValue.of("eas-1"));
-        settings.setValue(SettingsKey.of("XEAS", "PayloadId").withIndex(0), StorageValue.of("payload-eas"));
-        settings.setValue(SettingsKey.of("XEAS", "type").withIndex(0), StorageValue.of("S"));
-        settings.setValue(SettingsKey.of("XEAS", "server").withIndex(0), StorageValue.of("mail.example.invalid"));
-        settings.setValue(SettingsKey.of("XEAS", "user").withIndex(0), StorageValue.of("eas-user"));
-        settings.setValue(SettingsKey.of("XEAS", "password").withIndex(0), StorageValue.of("eas-secret"));
-        settings.setValue(SettingsKey.of("XEAS", "emailAddress").withIndex(0), StorageValue.of("eas-user@example.invalid"));
+        storeExchangeAccount(settings);
         NativeAccountManager plugin = agent.get(NativeAccountManager.class);
         EmailAccountIdMappingDao mappings = agent.get(EmailAccountIdMappingDao.class);
         ScriptService scripts = agent.get(ScriptService.class);
@@ -219,5 +205,17 @@ public class PluginEmailApplyTest {
         bundle.putInt("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION.result", result.getNativeError());
         return new Intent("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION")
                 .putExtra("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION.bundle", bundle);
+    }
+
+    /** Stores one Exchange account (eas-1, eas-user@example.invalid on mail.example.invalid) as the server's settings do. */
+    static void storeExchangeAccount(SettingsStorage settings) {
+        settings.setValue(SettingsKey.of("XEAS", "accountCount"), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("XEAS", "id").withIndex(0), StorageValue.of("eas-1"));
+        settings.setValue(SettingsKey.of("XEAS", "PayloadId").withIndex(0), StorageValue.of("payload-eas"));
+        settings.setValue(SettingsKey.of("XEAS", "type").withIndex(0), StorageValue.of("S"));
+        settings.setValue(SettingsKey.of("XEAS", "server").withIndex(0), StorageValue.of("mail.example.invalid"));
+        settings.setValue(SettingsKey.of("XEAS", "user").withIndex(0), StorageValue.of("eas-user"));
+        settings.setValue(SettingsKey.of("XEAS", "password").withIndex(0), StorageValue.of("eas-secret"));
+        settings.setValue(SettingsKey.of("XEAS", "emailAddress").withIndex(0), StorageValue.of("eas-user@example.invalid"));
     }
 }
