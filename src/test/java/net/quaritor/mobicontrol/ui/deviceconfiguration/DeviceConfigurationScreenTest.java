@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -15,6 +19,7 @@ import app.accounts.DeployServerManager;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 import app.accounts.ConnectionSettings;
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.start.AgentStart;
 import net.quaritor.mobicontrol.ui.MainActivity;
@@ -24,11 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The device configuration pane: on an enrolled device the main screen's "Device Configuration"
- * item shows the device's name, model and Android version, the agent's mode and the enrolment.
+ * item shows the device's name, model and Android version, the agent's mode and the enrolment; a tap on
+ * the agent's status connects the disconnected agent, and a long press on the enrolment, once the user
+ * confirms, unenrols the device (the control service's unenrolment, then its settings request).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConfigurationScreenTest {
@@ -36,7 +44,7 @@ public class DeviceConfigurationScreenTest {
     public final AgentStart agent = new AgentStart();
 
     @Test
-    public void theDeviceConfigurationPaneShowsTheEnrolledDevice() throws Exception {
+    public void theDeviceConfigurationPaneShowsTheEnrolledDeviceAndUnenrolsIt() throws Exception {
         agent.get(SettingsStorage.class).setValue(DeployServerManager.deployKeyAt(1), StorageValue.of("127.0.0.1:5494"));
         ConnectionSettings settings = agent.get(ConnectionSettings.class);
         settings.setSiteName("Head office");
@@ -58,6 +66,29 @@ public class DeviceConfigurationScreenTest {
         assertEquals("Enrolled", value(main, R.id.enrollmentStatusItem));
         assertEquals("Android " + Build.VERSION.RELEASE, text(main, R.id.os_version));
         assertEquals("User mode", value(main, R.id.agentModeItem));
+
+        main.findViewById(R.id.agentStatusDeviceConfigItem).performClick();
+        ServerCheckInTest.nextServiceCommand(agent, "CONNECT_SILENT");
+
+        main.findViewById(R.id.enrollmentStatusItem).performLongClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.messagebox_do_you_want_to_unenroll_your_device_message),
+                ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+        dialogButton(confirm, main.getString(R.string.messagebox_unenroll)).performClick();
+        ServerCheckInTest.nextServiceCommand(agent, "UNENROLL_AGENT");
+        ServerCheckInTest.nextServiceCommand(agent, "SETTINGS_REQUIRED");
+    }
+
+    private static View dialogButton(AlertDialog dialog, String label) {
+        ViewGroup buttons = dialog.findViewById(R.id.buttonsContainer);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            TextView text = buttons.getChildAt(i).findViewById(R.id.text);
+            if (label.equalsIgnoreCase(text.getText().toString())) {
+                return buttons.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static String text(MainActivity main, int id) {
