@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.ui.deviceconfiguration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +15,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 
 import app.agent.EnrollmentManager;
+import app.script.ScriptResult;
+import app.script.ScriptService;
+import app.storage2.PathProvider;
 import app.kickoff.EnrollmentStatus;
 import app.accounts.DeployServerManager;
 import app.settings.SettingsStorage;
@@ -23,6 +27,10 @@ import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.start.AgentStart;
 import net.quaritor.mobicontrol.ui.MainActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +44,9 @@ import org.robolectric.shadows.ShadowLooper;
  * The device configuration pane: on an enrolled device the main screen's "Device Configuration"
  * item shows the device's name, model and Android version, the agent's mode and the enrolment; a tap on
  * the agent's status connects the disconnected agent, and a long press on the enrolment, once the user
- * confirms, unenrols the device (the control service's unenrolment, then its settings request).
+ * confirms, unenrols the device (the control service's unenrolment, then its settings request); while the
+ * server's "Prevent agent un-enrollment" holds (an admin password set, the agent in user mode) the long press
+ * asks nothing and the refusal goes to the audit log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConfigurationScreenTest {
@@ -70,6 +80,21 @@ public class DeviceConfigurationScreenTest {
         main.findViewById(R.id.agentStatusDeviceConfigItem).performClick();
         ServerCheckInTest.nextServiceCommand(agent, "CONNECT_SILENT");
 
+        ScriptService scripts = agent.get(ScriptService.class);
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Auth adminpassword 5f4dcc3b"));
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring AgentSettings PreventUnenrollment 1"));
+        assertEquals(ScriptResult.OK, scripts.execute("apply AgentSettings"));
+        main.findViewById(R.id.enrollmentStatusItem).performLongClick();
+        File audit = new File(agent.get(PathProvider.class).getAuditLogDirectory(), "audit.log");
+        for (int i = 0; i < 1000 && !(audit.exists() && read(audit).contains("FAILURE, ")
+                && read(audit).contains("Blocked by policy")); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(read(audit).matches("(?s).*FAILURE, [^\r\n]*Blocked by policy.*"));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring AgentSettings PreventUnenrollment 0"));
         main.findViewById(R.id.enrollmentStatusItem).performLongClick();
         ShadowLooper.idleMainLooper();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -78,6 +103,10 @@ public class DeviceConfigurationScreenTest {
         dialogButton(confirm, main.getString(R.string.messagebox_unenroll)).performClick();
         ServerCheckInTest.nextServiceCommand(agent, "UNENROLL_AGENT");
         ServerCheckInTest.nextServiceCommand(agent, "SETTINGS_REQUIRED");
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     private static View dialogButton(AlertDialog dialog, String label) {
