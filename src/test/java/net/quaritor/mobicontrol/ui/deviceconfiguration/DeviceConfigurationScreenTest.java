@@ -22,7 +22,11 @@ import app.kickoff.EnrollmentStatus;
 import app.accounts.DeployServerManager;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
+import app.util2.KeyValueStore;
 import app.accounts.ConnectionSettings;
+import net.quaritor.comm.DeploymentServerPeer;
+import net.quaritor.comm.handlers.DeviceConfigMessageTest.ServerConfigMsg;
+import net.quaritor.mobicontrol.AndroidMobiControlService;
 import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -37,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -103,6 +108,42 @@ public class DeviceConfigurationScreenTest {
         dialogButton(confirm, main.getString(R.string.messagebox_unenroll)).performClick();
         ServerCheckInTest.nextServiceCommand(agent, "UNENROLL_AGENT");
         ServerCheckInTest.nextServiceCommand(agent, "SETTINGS_REQUIRED");
+    }
+
+    /**
+     * The server's device configuration says the enrolment awaits its approval: the open pane shows the
+     * enrolment as pending until a configuration without it comes.
+     */
+    @Test
+    public void anEnrolmentAwaitingTheServersApprovalShowsAsPendingUntilApproved() throws Exception {
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent().putExtra("app_starting", true)).setup().get();
+            ShadowLooper.idleMainLooper();
+            NavigationView drawer = main.findViewById(R.id.nav_view);
+            assertTrue(drawer.getMenu().performIdentifierAction(R.id.device_configuration, 0));
+            awaitEnrolment(main, "Enrolled");
+
+            KeyValueStore pending = new KeyValueStore();
+            pending.putString("IsPendingApproval", "1");
+            server.send(new ServerConfigMsg(pending));
+            server.receive(23, new ServerConfigMsg(null));
+            awaitEnrolment(main, "Approval pending");
+
+            server.send(new ServerConfigMsg(new KeyValueStore()));
+            server.receive(23, new ServerConfigMsg(null));
+            awaitEnrolment(main, "Enrolled");
+            service.destroy();
+        }
+    }
+
+    private static void awaitEnrolment(MainActivity main, String shown) throws InterruptedException {
+        for (int i = 0; i < 1000 && !shown.equals(value(main, R.id.enrollmentStatusItem)); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(shown, value(main, R.id.enrollmentStatusItem));
     }
 
     private static String read(File file) throws Exception {
