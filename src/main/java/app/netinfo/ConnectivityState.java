@@ -65,9 +65,9 @@ public interface ConnectivityState {
      * Compare type values by equality: TYPE_CELLULAR_5G is TYPE_CELLULAR_4G plus 4194304
      * (134217728 + 4194304 = 138412032), so a bit test for 4G also matches 5G.
      */
-    public static final int TYPE_WIFI = 16;
+    public static final int TYPE_WIFI = 32;
 
-    public static final int TYPE_ETHERNET = 32;
+    public static final int TYPE_ETHERNET = 16;
 
     public static final int TYPE_CELLULAR_2G = 1048576;
 

@@ -3,8 +3,13 @@ package net.quaritor.mobicontrol.ui.deviceconfiguration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,10 +49,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The device configuration pane: on an enrolled device the main screen's "Device Configuration"
- * item shows the device's name, model and Android version, the agent's mode and the enrolment; a tap on
+ * item shows the device's name, model and Android version, the Wi-Fi network it is on, the agent's mode and
+ * the enrolment; a tap on
  * the agent's status connects the disconnected agent, and a long press on the enrolment, once the user
  * confirms, unenrols the device (the control service's unenrolment, then its settings request); while the
  * server's "Prevent agent un-enrollment" holds (an admin password set, the agent in user mode) the long press
@@ -66,6 +73,12 @@ public class DeviceConfigurationScreenTest {
         settings.setDeviceName("warehouse-7");
         agent.get(EnrollmentManager.class).setConfigReceived(true);
         agent.get(EnrollmentStatus.class).onDeviceReady();
+        ConnectivityManager connectivity = agent.application().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        shadowOf(agent.application().getSystemService(WifiManager.class)).setConnectionInfo(
+                new WifiInfo.Builder().setSsid("Office".getBytes(java.nio.charset.StandardCharsets.UTF_8)).build());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("app_starting", true)).setup().get();
@@ -73,7 +86,8 @@ public class DeviceConfigurationScreenTest {
         NavigationView drawer = main.findViewById(R.id.nav_view);
         assertTrue(drawer.getMenu().performIdentifierAction(R.id.device_configuration, 0));
         for (int i = 0; i < 1000 && !("warehouse-7".equals(text(main, R.id.device_name))
-                && "Enrolled".equals(value(main, R.id.enrollmentStatusItem))); i++) {
+                && "Enrolled".equals(value(main, R.id.enrollmentStatusItem))
+                && value(main, R.id.wifiStatusItem).contains("Office")); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
@@ -81,6 +95,7 @@ public class DeviceConfigurationScreenTest {
         assertEquals("Enrolled", value(main, R.id.enrollmentStatusItem));
         assertEquals("Android " + Build.VERSION.RELEASE, text(main, R.id.os_version));
         assertEquals("User mode", value(main, R.id.agentModeItem));
+        assertTrue(value(main, R.id.wifiStatusItem), value(main, R.id.wifiStatusItem).matches("\"?Office\"? - .*"));
 
         main.findViewById(R.id.agentStatusDeviceConfigItem).performClick();
         ServerCheckInTest.nextServiceCommand(agent, "CONNECT_SILENT");
