@@ -2,10 +2,20 @@ package app.feedback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
 
 import androidx.enterprise.feedback.ReceivedKeyedAppState;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import app.accounts.ConnectionSettings;
 import app.remotecontrol.ServerVersionStore;
@@ -31,18 +41,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Keyed app states on an Android Enterprise device owner: states kept while the agent was offline go
  * to the server as app feedback once the server's device configuration makes the device ready, and
  * are no longer kept; a managed app's new states, reaching the agent's keyed app states service while
- * it is connected, go at once, those of apps outside its catalog are dropped.
+ * it is connected, go at once, those of apps outside its catalog are dropped; a managed app's reporter finds the
+ * service by the feedback library's action and hands it states through its binding.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
 public class AppFeedbackTest {
     @Rule
     public final AgentStart agent = new AgentStart();
+
+    /** The uid of the managed app com.example.mail, which sends its states through a binding. */
+    private static final int MAIL_UID = 10077;
 
     /** The server's device configuration (message 23), which makes the device ready. */
     private static final class ServerConfigMsg extends CommMsg {
@@ -99,6 +115,27 @@ public class AppFeedbackTest {
             String sent = nextFeedback(server);
             assertTrue(sent, sent.contains("\"synced\"") && !sent.contains("com.example.other"));
             assertEquals(0, store.loadAll().size());
+
+            // a managed app's reporter finds the service by the library's action, binds it and sends a state
+            Intent report = new Intent("androidx.enterprise.feedback.action.APP_STATES");
+            List<ResolveInfo> found = agent.application().getPackageManager().queryIntentServices(report, 0);
+            assertEquals(1, found.size());
+            assertEquals(AfwKeyedAppStatesService.class.getName(), found.get(0).serviceInfo.name);
+            shadowOf(agent.application().getPackageManager()).setNameForUid(MAIL_UID, "com.example.mail");
+            ShadowBinder.setCallingUid(MAIL_UID);
+            Bundle state = new Bundle();
+            state.putString("androidx.enterprise.feedback.APP_STATE_KEY", "sync");
+            state.putInt("androidx.enterprise.feedback.APP_STATE_SEVERITY", 1);
+            state.putString("androidx.enterprise.feedback.APP_STATE_MESSAGE", "bound");
+            Bundle states = new Bundle();
+            states.putParcelableArrayList("androidx.enterprise.feedback.APP_STATES", new ArrayList<>(Arrays.asList(state)));
+            Message message = Message.obtain(null, 1);
+            message.obj = states;
+            IBinder binding = Robolectric.buildService(AfwKeyedAppStatesService.class).create().get().onBind(report);
+            new Messenger(binding).send(message);
+            ShadowLooper.idleMainLooper();
+            String bound = nextFeedback(server);
+            assertTrue(bound, bound.contains("\"bound\"") && bound.contains("com.example.mail"));
             control.destroy();
         }
     }
