@@ -44,7 +44,8 @@ public abstract class KeyedAppStatesService extends Service {
         String packageName = getPackageManager().getNameForUid(message.sendingUid);
         // Library versions send the bundle as the message's object or as its data.
         Bundle bundle = message.obj instanceof Bundle ? (Bundle) message.obj : message.getData();
-        List<Bundle> stateBundles = bundle == null ? null : bundle.getParcelableArrayList(APP_STATES, Bundle.class);
+        // The one-argument form: the typed one needs API 33, and the agent runs from API 26.
+        List<Bundle> stateBundles = bundle == null ? null : bundle.getParcelableArrayList(APP_STATES);
         // A key's later state replaces its earlier one.
         Map<String, ReceivedKeyedAppState> states = new LinkedHashMap<>();
         if (stateBundles != null) {
