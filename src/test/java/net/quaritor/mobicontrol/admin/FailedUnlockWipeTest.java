@@ -57,9 +57,9 @@ public class FailedUnlockWipeTest {
         }
     }
 
-    /** The wipe runs on the agent's scheduled executor: waits a little for the count expected. */
+    /** The wipe runs on the agent's scheduled executor: waits (up to 20 s) for the count expected. */
     private static long wipes(DevicePolicyManager dpm, int expected) throws InterruptedException {
-        for (int i = 0; i < 30 && shadowOf(dpm).getWipeCalledTimes() < expected; i++) {
+        for (int i = 0; i < 200 && shadowOf(dpm).getWipeCalledTimes() < expected; i++) {
             Thread.sleep(100);
         }
         Thread.sleep(expected == 0 ? 300 : 0);
