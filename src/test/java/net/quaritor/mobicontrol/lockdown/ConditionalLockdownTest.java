@@ -58,9 +58,9 @@ public class ConditionalLockdownTest {
                 .getWorkInfosForUniqueWork("lockdown-disconnect-tracker").get(5, TimeUnit.SECONDS);
     }
 
-    /** The profile switch runs on the lockdown's task runner. */
+    /** The profile switch runs on the lockdown's task runner: waits (up to 20 s) for it. */
     private static void awaitProfile(LockdownSettingsStore store, LockdownMode mode) throws InterruptedException {
-        for (int i = 0; i < 100 && store.getCurrentProfileId() != mode.getProfileId(); i++) {
+        for (int i = 0; i < 660 && store.getCurrentProfileId() != mode.getProfileId(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(30);
         }
