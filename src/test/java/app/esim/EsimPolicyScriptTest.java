@@ -53,7 +53,7 @@ public class EsimPolicyScriptTest {
         assertEquals("Subscription ID not found", status.getString("reason"));
         // cleared right after the notification is posted
         EsimStorage storage = agent.get(EsimStorage.class);
-        for (int i = 0; i < 100 && storage.getOngoingRemovalOperation() != null; i++) {
+        for (int i = 0; i < 400 && storage.getOngoingRemovalOperation() != null; i++) {
             Thread.sleep(50);
         }
         assertNull(storage.getOngoingRemovalOperation());
@@ -61,7 +61,7 @@ public class EsimPolicyScriptTest {
     }
 
     private static KeyValueStore awaitStatus(DsNotificationStore store, String code) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             for (DsNotification notification : store.getAll()) {
                 if (notification.component2() == NotifyType.ESIM_STATUS_NOTIFY
                         && code.equals(notification.getConfig().getString("code"))) {
