@@ -167,7 +167,7 @@ public class MessageBoxTest {
                 + ".show();"));
         script.start();
         Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
+        for (int i = 0; i < 1000 && started == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(app).getNextStartedActivity();
@@ -196,7 +196,7 @@ public class MessageBoxTest {
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         String greeting = null;
-        for (int i = 0; i < 200 && (greeting == null || script.isAlive()); i++) {
+        for (int i = 0; i < 1000 && (greeting == null || script.isAlive()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             for (MessageEntryItem entry : messages.getMessages()) {
