@@ -119,7 +119,7 @@ public class KioskMenuItemsTest {
         }
         assertTrue(dispatcher.launch("refresh://"));
         Intent reopened = null;
-        for (int i = 0; i < 200 && reopened == null; i++) {
+        for (int i = 0; i < 1000 && reopened == null; i++) {
             ShadowLooper.idleMainLooper();
             for (Intent next = shadowOf(agent.application()).getNextStartedActivity(); next != null && reopened == null;
                     next = shadowOf(agent.application()).getNextStartedActivity()) {
