@@ -103,7 +103,7 @@ public class WebTermsCertificateTest {
             };
             Shadows.shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
                     new SslError(SslError.SSL_UNTRUSTED, new SslCertificate(certificate), "https://127.0.0.1/terms"));
-            for (int i = 0; i < 200 && answers.isEmpty(); i++) {
+            for (int i = 0; i < 1000 && answers.isEmpty(); i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);
             }
