@@ -112,7 +112,9 @@ public class EnrollmentKickoffScreenTest {
 
             // The kickoff screen's enrolment takes the DSE's site and device class.
             EnrollmentKickoffActivity kickoff = Robolectric.buildActivity(EnrollmentKickoffActivity.class, next).setup().get();
-            for (int i = 0; i < 200 && !"Site".equals(settings.getSiteName().orNull()); i++) {
+            // the enrolment's thread writes the site, then the class
+            for (int i = 0; i < 400 && !("Site".equals(settings.getSiteName().orNull())
+                    && "Class".equals(settings.getDeviceClass().orNull())); i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(50);
             }
