@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.accounts.ConnectionSettings;
+import app.accounts.DeployServerManager;
 import app.messagebus.MessageBus;
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
 import ds.message.EventLogMessage;
 
 import java.net.InetAddress;
@@ -76,6 +79,10 @@ public class MigrateScriptTest {
                 }
             });
             peer.start();
+            // a deployment server: the migration clears it, and only the restore puts it back
+            SettingsStorage storage = agent.get(SettingsStorage.class);
+            String deployServer = "127.0.0.1:" + server.getLocalPort();
+            storage.setValue(DeployServerManager.deployKeyAt(1), StorageValue.of(deployServer));
 
             assertEquals(ScriptResult.OK, scripts.execute("migrate -certs " + aCertificate()
                     + " -enrollmenturl https://127.0.0.1:" + server.getLocalPort() + "/enroll/5"));
@@ -83,10 +90,13 @@ public class MigrateScriptTest {
 
             assertTrue(reached.get() > 0);
             assertEquals("Migration failed to connect to enrollment server", events.get(1));
-            // the kept settings come back after the report
-            for (int i = 0; i < 100 && !"site".equals(settings.getSiteName().orNull()); i++) {
+            // the kept settings come back after the report: the restore clears the site and id (the migration left
+            // them) and writes back the deployment server, then them
+            for (int i = 0; i < 400 && !(deployServer.equals(storage.getValue(DeployServerManager.deployKeyAt(1)).getString().or(""))
+                    && "site".equals(settings.getSiteName().orNull()) && "id".equals(settings.getDeviceId().orNull())); i++) {
                 Thread.sleep(50);
             }
+            assertEquals(deployServer, storage.getValue(DeployServerManager.deployKeyAt(1)).getString().or(""));
             assertEquals("site", settings.getSiteName().orNull());
             assertEquals("id", settings.getDeviceId().orNull());
         }
