@@ -9,8 +9,8 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
-import static app.policy.ApiConfigurations.withActiveMdms;
-import static app.policy.ApiConfigurations.withoutMdms;
+import static app.policy.ConfigurationUtils.withActiveMdms;
+import static app.policy.ConfigurationUtils.withoutMdms;
 import static app.policy.DeviceModel2.SAMSUNG_ELM;
 import static app.policy.DeviceModel2.SAMSUNG_KNOX1;
 import static app.policy.DeviceModel2.SAMSUNG_KNOX2;

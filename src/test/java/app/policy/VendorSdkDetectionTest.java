@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowBuild;
 /**
  * An Android Enterprise device owner is detected with the vendor MDM APIs of its maker only: on a
  * Samsung device the Knox SDK answers and Samsung's modules are chosen where they share an id with
- * the Android Enterprise ones; on any other device the Android Enterprise modules are.
+ * the Android Enterprise ones; on any other device the Android Enterprise modules are. A Samsung
+ * device owner whose stored remote-control API is media projection starts with ELM dormant, without
+ * the Knox MDMs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -46,6 +48,22 @@ public class VendorSdkDetectionTest {
         // (SamsungApplicationManagerModule's ApplicationManager stays held while the plain device's
         // app-control module stands in for the Android Enterprise ones: put-back.py)
         assertEquals(net.quaritor.mobicontrol.appcontrol.SamsungApplicationDataWipeManager.class,
+                boundTo(net.quaritor.mobicontrol.appcontrol.ApplicationDataWipeManager.class));
+    }
+
+    @Test
+    public void aSamsungDeviceOwnerWhoseRcApiIsMediaProjectionStartsWithElmDormant() {
+        ShadowBuild.setManufacturer("samsung");
+        // what __switch null ANDROID_MEDIA_PROJECTION stores before it ends the agent
+        agent.get(RcSettingsStore.class).saveRcApi(RcApi.ANDROID_MEDIA_PROJECTION);
+        agent.restart();
+        // ELM detection marks ELM dormant: it and the Knox MDMs leave the active set, and those of
+        // them that were detected are the dormant ones (ConfigurationUtils.withoutMdms)
+        ApiConfiguration configuration = agent.get(AgentConfiguration.class).getApiConfiguration();
+        assertEquals(EnumSet.of(DeviceModel2.AFW_MANAGED_DEVICE), configuration.getActiveMdms());
+        assertEquals(EnumSet.of(DeviceModel2.SAMSUNG_MDM57, DeviceModel2.SAMSUNG_ELM, DeviceModel2.SAMSUNG_KNOX34),
+                configuration.getDormantMdms());
+        assertEquals(net.quaritor.mobicontrol.appcontrol.Afw90ApplicationDataWipeManager.class,
                 boundTo(net.quaritor.mobicontrol.appcontrol.ApplicationDataWipeManager.class));
     }
 
