@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.google.common.base.Optional;
 import com.google.inject.Inject;
 
-import app.util2.NumberParser;
+import app.util2.ParseUtils;
 import app.util2.StringUtils;
 
 import net.quaritor.mobicontrol.admin.DeviceAdminException;
@@ -59,7 +59,7 @@ public class DeviceAdminCommand implements CommandRunner {
 
         // The argument is normalized before parsing. Only 1 enables admin, and every other
         // integer, such as 0 or 7, disables it. Input that isn't a number fails.
-        final Optional<Integer> actionType = NumberParser.parseInt(StringUtils.normalize(args[0]));
+        final Optional<Integer> actionType = ParseUtils.parseInt(StringUtils.normalize(args[0]));
 
         if (actionType.isPresent()) {
             if (actionType.get() == ENABLE_ACTION) {

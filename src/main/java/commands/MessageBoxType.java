@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 
 import app.dialog.ButtonSet;
 import app.dialog.IconType;
-import app.util2.NumberParser;
+import app.util2.ParseUtils;
 
 /**
  * Enum, that represents types of message box used in DS UI
@@ -40,7 +40,7 @@ enum MessageBoxType {
      * or an id with no constant, falls back to MB_OK, so this never returns null.
      */
     static MessageBoxType getMessageType(String dsId) {
-        Optional<Integer> parsed = NumberParser.parseInt(dsId);
+        Optional<Integer> parsed = ParseUtils.parseInt(dsId);
         if ( parsed.isPresent() ) {
             int dsMessageId = parsed.get();
             for ( MessageBoxType messageBoxType: MessageBoxType.values() ) {

@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 
 import app.script.CommandRunner;
 import app.script.ScriptResult;
-import app.util2.NumberParser;
+import app.util2.ParseUtils;
 import device.control.DeviceActionScheduler;
 
 /**
@@ -13,7 +13,7 @@ import device.control.DeviceActionScheduler;
  */
 public class TurnOffCommand implements CommandRunner {
     /**
-     * The command always returns OK. A missing argument, or one that NumberParser cannot parse,
+     * The command always returns OK. A missing argument, or one that ParseUtils cannot parse,
      * falls back to DEFAULT_DELAY.
      */
     public static final String COMMAND_NAME = "turnoff";
@@ -32,7 +32,7 @@ public class TurnOffCommand implements CommandRunner {
         int delay = DEFAULT_DELAY;
 
         if(arguments.length > 0) {
-            Optional<Integer> parsedDelay = NumberParser.parseInt(arguments[0]);
+            Optional<Integer> parsedDelay = ParseUtils.parseInt(arguments[0]);
 
             if (parsedDelay.isPresent()) {
                 delay = parsedDelay.get();

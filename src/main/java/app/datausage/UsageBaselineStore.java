@@ -3,7 +3,7 @@ package app.datausage;
 import com.google.common.base.Optional;
 import com.google.inject.Inject;
 
-import app.util2.NumberParser;
+import app.util2.ParseUtils;
 import app.util2.StringUtils;
 
 import java.util.Map;
@@ -83,9 +83,9 @@ public class UsageBaselineStore {
                 continue;
             }
             final String[] parts = entry.split(",");
-            final Optional<Integer> keyid = NumberParser.parseInt(parts[0]);
-            final Optional<Long> rx = NumberParser.parseLong(parts[1]);
-            final Optional<Long> tx = NumberParser.parseLong(parts[2]);
+            final Optional<Integer> keyid = ParseUtils.parseInt(parts[0]);
+            final Optional<Long> rx = ParseUtils.parseLong(parts[1]);
+            final Optional<Long> tx = ParseUtils.parseLong(parts[2]);
             if (keyid.isPresent() && rx.isPresent() && tx.isPresent()) {
                 result.addStats(keyid.get(), rx.get(), tx.get());
             } else {

@@ -12,6 +12,7 @@ import android.os.PowerManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.messagebus.MessageBus;
 import app.script.ScriptResult;
@@ -50,6 +51,17 @@ public class PowerScriptTest {
         }
         assertNotNull(shutdown);
         assertEquals("com.android.internal.intent.action.REQUEST_SHUTDOWN", shutdown.getAction());
+
+        // a delay with white space around it (quoted) is no number: the default delay, 5 s
+        long asked = System.nanoTime();
+        assertEquals(ScriptResult.OK, scripts.execute("turnoff \" 0\""));
+        shutdown = null;
+        for (int i = 0; i < 500 && shutdown == null; i++) {
+            Thread.sleep(20);
+            shutdown = shadowOf(agent.application()).getNextStartedActivity();
+        }
+        assertNotNull(shutdown);
+        assertTrue(System.nanoTime() - asked >= TimeUnit.SECONDS.toNanos(4));
 
         // reset: the server hears of it, then the device reboots after the delay
         PowerManager power = (PowerManager) agent.application().getSystemService(Context.POWER_SERVICE);
