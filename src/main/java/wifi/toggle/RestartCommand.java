@@ -39,8 +39,8 @@ public class RestartCommand implements ArgumentHandler {
     public ScriptResult apply(String[] arguments) {
         boolean rebootRequired = toggleManager.isRebootRequired();
         // With ToggleSourceImpl, isRebootRequired also saves the current toggle set, so the change
-        // is reported only once. The restart is put off only when the check is complete and the
-        // state is the admin compliance window.
+        // is reported only once. The restart is put off only while the device is not provisioned
+        // and the state is the admin compliance window.
         if (rebootRequired && !isInAdminComplianceWindow()) {
             restarter.execute();
             LOGGER.warn("restarting agent");
@@ -54,7 +54,7 @@ public class RestartCommand implements ArgumentHandler {
     }
 
     private boolean isInAdminComplianceWindow() {
-        return complianceChecker.isComplete()
+        return !complianceChecker.isComplete()
                 && ProvisioningStateStore.ProvisioningState.IN_ADMIN_COMPLIANCE_WINDOW == toggleSettings.getState();
     }
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import agent.storage.DeviceStorageFactory;
+import agent.storage.ProvisioningStateStore.ProvisioningState;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
@@ -18,6 +21,7 @@ import app.settings.StorageValue;
 
 import net.quaritor.mobicontrol.EnterpriseApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
+import net.quaritor.mobicontrol.startup.ProvisioningHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,7 +53,10 @@ public class WifiToggleTest {
         assertFalse(ToggleManager.isToggleEnabled("toggle"));
     }
 
-    /** "apply toggle" restarts the agent when the server's toggles changed since the stored set, and only then. */
+    /**
+     * "apply toggle" restarts the agent when the server's toggles changed since the stored set, and only then; not
+     * while Android's setup holds the device in the admin policy compliance window.
+     */
     @Test
     public void applyToggleRestartsOnlyWhenTheTogglesChanged() {
         ScriptService scripts = agent.get(ScriptService.class);
@@ -61,6 +68,16 @@ public class WifiToggleTest {
         agent.get(SettingsStorage.class).setValue(SettingsKey.of(ToggleSettings.TOGGLE_KEY, "gamma"), StorageValue.of(true));
         assertEquals(ScriptResult.OK, scripts.execute("apply toggle"));
         assertEquals(2, ToggleNetworkApplication.exits);
+        assertEquals(ScriptResult.OK, scripts.execute("apply toggle"));
+        assertEquals(2, ToggleNetworkApplication.exits);
+
+        // in Android's setup, in the admin policy compliance window (the device not provisioned yet), the restart waits
+        ContentResolver resolver = agent.application().getContentResolver();
+        Settings.Global.putInt(resolver, Settings.Global.DEVICE_PROVISIONED, 0);
+        // Android reads this Secure key from Global (moved there); Robolectric keeps the two tables apart.
+        Settings.Secure.putInt(resolver, Settings.Global.DEVICE_PROVISIONED, 0);
+        ProvisioningHelper.setProvisioningState(agent.application(), ProvisioningState.IN_ADMIN_COMPLIANCE_WINDOW);
+        agent.get(SettingsStorage.class).setValue(SettingsKey.of(ToggleSettings.TOGGLE_KEY, "delta"), StorageValue.of(true));
         assertEquals(ScriptResult.OK, scripts.execute("apply toggle"));
         assertEquals(2, ToggleNetworkApplication.exits);
     }
