@@ -6,7 +6,6 @@ import net.quaritor.mobicontrol.admin.DeviceAdministrationManager
 import app.agent.EnrollmentManager
 import app.catalog.provider.CatalogSource
 import app.pending.PendingAction
-import app.setup.ActivityWrapper
 import app.pending.PendingActionManager
 import app.pending.PendingActionType
 import app.dse.DseEnrollmentService
@@ -41,7 +40,7 @@ class AgentEnrollmentHelper @Inject constructor(
     socketConnectionSettings: ConnectionSettings2,
     private val attestationRepository: EnrollmentController,
     dseEnrollmentManager: DseEnrollmentService,
-    private val agentEnrollmentMainScreenStarter: ActivityLauncher,
+    private val agentEnrollmentMainScreenStarter: ActivityLifecycleListener,
     private val stringRetriever: StringRetriever,
     private val appCoroutineScope: CoroutineScope,
     private val dispatcherProvider: CatalogSource
@@ -125,7 +124,7 @@ class AgentEnrollmentHelper @Inject constructor(
 
     override fun sendEnrollmentEnd() {
         super.sendEnrollmentEnd()
-        agentEnrollmentMainScreenStarter.launchMainActivity((screenState as ActivityWrapper).activity)
+        agentEnrollmentMainScreenStarter.onLifecycleEvent(screenState)
 
         // The device admin prompt is queued only when terms and conditions are not acceptable.
         // Otherwise the terms action is queued instead.

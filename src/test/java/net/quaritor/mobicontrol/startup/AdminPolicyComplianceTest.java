@@ -3,9 +3,11 @@ package net.quaritor.mobicontrol.startup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -14,7 +16,14 @@ import android.os.PersistableBundle;
 import android.provider.Settings;
 
 import agent.storage.DeviceStorageFactory;
+import agent.storage.ProvisioningStateStore;
+import agent.storage.ProvisioningStateStore.ProvisioningState;
+import app.messagebus.Message2;
+import app.messagebus.MessageBus;
+import app.prefs.AfwPreferences;
+import app.prefs.ProvisionStage;
 import enrollment.EnrollmentCredentials;
+import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.common.kickoff.services.AfwFinalizeProvisioningEnrollmentActivity;
 import net.quaritor.mobicontrol.common.kickoff.services.PendingDeviceProvisioningTest;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -31,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Android's setup, in its admin policy compliance step, opens the agent's ADMIN_POLICY_COMPLIANCE screen on an
  * Android Enterprise device whose provisioning is pending: the splash keeps the admin extras' enrolment input, marks
- * the compliance window and opens the finalize enrolment screen.
+ * the compliance window and opens the finalize enrolment screen; on the device owner, the enrolment's end answers the setup.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PendingDeviceProvisioningTest.PendingDeviceApplication.class)
@@ -41,6 +50,59 @@ public class AdminPolicyComplianceTest {
 
     @Test
     public void theComplianceStepOpensTheFinalizeEnrolmentScreen() {
+        Intent next = complianceStep();
+        assertEquals(AfwFinalizeProvisioningEnrollmentActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(ProvisioningHelper.isInAdminComplianceWindow(agent.application()));
+        assertEquals("ann", new EnrollmentCredentials(new DeviceStorageFactory(agent.application())).getUsername());
+
+        AfwFinalizeProvisioningEnrollmentActivity screen = Robolectric.buildActivity(AfwFinalizeProvisioningEnrollmentActivity.class,
+                next).setup().get();
+        screen.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
+    }
+
+    /**
+     * On a device that Android's setup made the agent's device owner before the compliance step, the enrolment's end (the
+     * server's device configuration) answers the setup instead of opening the main screen, and the device provisioned at
+     * the setup's end (the user setup not complete yet) completes the provisioning. The splash can't run on the device
+     * owner here (its SetupStep is bound only by the afw-core module, which no registry line names): the test marks the
+     * compliance window and opens the finalize enrolment screen as the splash does.
+     */
+    @Test
+    @Config(application = AfwDeviceOwnerApplication.class)
+    public void onTheDeviceOwnerTheEnrolmentsEndAnswersTheSetup() throws Exception {
+        ContentResolver resolver = agent.application().getContentResolver();
+        Settings.Global.putInt(resolver, Settings.Global.DEVICE_PROVISIONED, 0);
+        Settings.Secure.putInt(resolver, Settings.Global.DEVICE_PROVISIONED, 0);
+        agent.injector();
+        ProvisioningHelper.setProvisioningState(agent.application(), ProvisioningState.IN_ADMIN_COMPLIANCE_WINDOW);
+        AfwFinalizeProvisioningEnrollmentActivity screen = Robolectric.buildActivity(AfwFinalizeProvisioningEnrollmentActivity.class,
+                new Intent(agent.application(), AfwFinalizeProvisioningEnrollmentActivity.class)).setup().get();
+        agent.get(MessageBus.class).sendMessage(Message2.create("net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY"));
+        for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        Settings.Secure.putInt(resolver, Settings.Secure.USER_SETUP_COMPLETE, 0);
+        Settings.Global.putInt(resolver, Settings.Global.DEVICE_PROVISIONED, 1);
+        Settings.Secure.putInt(resolver, Settings.Global.DEVICE_PROVISIONED, 1);
+        resolver.notifyChange(Settings.Global.getUriFor(Settings.Global.DEVICE_PROVISIONED), null);
+        AfwPreferences preferences = agent.get(AfwPreferences.class);
+        for (int i = 0; i < 400 && preferences.getProvisionStage() != ProvisionStage.COMPLETED_PROVISION.getStage(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(ProvisionStage.COMPLETED_PROVISION.getStage(), preferences.getProvisionStage());
+        assertEquals(ProvisioningState.DONE, new ProvisioningStateStore(new DeviceStorageFactory(agent.application())).getState());
+    }
+
+    /** Android's setup opens the compliance step with the admin extras; gives the screen the splash opens next. */
+    private Intent complianceStep() {
         ContentResolver resolver = agent.application().getContentResolver();
         Settings.Global.putInt(resolver, Settings.Global.DEVICE_PROVISIONED, 0);
         // Android reads this Secure key from Global (moved there); Robolectric keeps the two tables apart.
@@ -64,15 +126,7 @@ public class AdminPolicyComplianceTest {
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertNotNull(next);
-        assertEquals(AfwFinalizeProvisioningEnrollmentActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        assertTrue(ProvisioningHelper.isInAdminComplianceWindow(agent.application()));
-        assertEquals("ann", new EnrollmentCredentials(new DeviceStorageFactory(agent.application())).getUsername());
-
-        AfwFinalizeProvisioningEnrollmentActivity screen = Robolectric.buildActivity(AfwFinalizeProvisioningEnrollmentActivity.class,
-                next).setup().get();
-        screen.onBackPressed();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(screen.isFinishing());
+        return next;
     }
 }
