@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import app.logging.LogDispatcher;
 import app.logging.LoggingModule;
@@ -139,28 +140,48 @@ public class KnoxRootCertificateRequestTest {
 
     /** The same device, with or without the legacy enterprise SDK (samsungLegacy, which the MDM log modules ask for). */
     public static Injector knoxInjector(boolean samsungLegacy) {
-        // The state that does nothing: this test's application, the first of its JVM or not, starts no
-        // program of its own beside the injector built here.
-        InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
-        ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
         EnumSet<DeviceModel2> mdms = EnumSet.of(DeviceModel2.SAMSUNG_KNOX33, DeviceModel2.SAMSUNG_MDM57, DeviceModel2.SAMSUNG_ELM);
         ApiConfiguration device = new ApiConfiguration(Vendor2.SAMSUNG, 30, true, true, samsungLegacy,
                 Optional.<DeviceModel>absent(), mdms, mdms, EnumSet.noneOf(DeviceModel2.class), null);
-        ModuleBundle bundle = ModuleSetRegistry.fromModuleMap(
-                ModuleRegistryFactory.createRegistryForAgent(toggles).getRegistrations()).buildConfiguration(device);
-        List<Module> used = new ArrayList<>();
-        for (Module module : new ModuleListBuilder(bundle).buildModules(RuntimeEnvironment.getApplication(), toggles)) {
-            used.add(module);
-        }
         // Two bindings that this job does not use and other parts hold: the Knox Wi-Fi profile factory (bound
         // nowhere yet) and the stop manager of the held SamsungApplicationManagerModule.
-        used.add(new AbstractModule() {
+        return injectorFor(device, new AbstractModule() {
             @Override
             protected void configure() {
                 bind(ApplicationStopManager.class).to(NoopApplicationStopManager.class);
                 bind(new TypeLiteral<WifiProfileFactory<WifiAdminProfile>>() { }).toInstance(settings -> null);
             }
         });
+    }
+
+    /**
+     * The injector of the modules that the registry chooses for a Samsung device owner (Android Enterprise fully
+     * managed) whose Knox API level gives MDM 5, with Knox 3.3 and ELM: the Android Enterprise detector reports it
+     * as Google's with the Samsung MDMs added. The device has the legacy SDK's "enterprise_policy" service.
+     */
+    public static Injector samsungDeviceOwnerInjector() {
+        shadowOf(RuntimeEnvironment.getApplication()).setSystemService("enterprise_policy",
+                new android.app.enterprise.EnterpriseDeviceManager(RuntimeEnvironment.getApplication()));
+        EnumSet<DeviceModel2> mdms = EnumSet.of(DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.SAMSUNG_MDM5,
+                DeviceModel2.SAMSUNG_KNOX33, DeviceModel2.SAMSUNG_ELM);
+        ApiConfiguration device = new ApiConfiguration(Vendor2.GOOGLE, 30, true, true, false,
+                Optional.<DeviceModel>absent(), mdms, mdms, EnumSet.noneOf(DeviceModel2.class), null);
+        return injectorFor(device, new AbstractModule() { });
+    }
+
+    /** The registry's modules for this device, with the given bindings that other parts hold, as the provider builds them. */
+    private static Injector injectorFor(ApiConfiguration device, Module held) {
+        // The state that does nothing: this test's application, the first of its JVM or not, starts no
+        // program of its own beside the injector built here.
+        InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
+        ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
+        ModuleBundle bundle = ModuleSetRegistry.fromModuleMap(
+                ModuleRegistryFactory.createRegistryForAgent(toggles).getRegistrations()).buildConfiguration(device);
+        List<Module> used = new ArrayList<>();
+        for (Module module : new ModuleListBuilder(bundle).buildModules(RuntimeEnvironment.getApplication(), toggles)) {
+            used.add(module);
+        }
+        used.add(held);
         used.add(new AndroidCoreModule(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())));
         used.add(new InstanceBindingModule(new RcStateListener() {
             @Override public void onReset() { }
