@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import android.os.Handler;
+import android.util.Log;
 import android.os.Looper;
 import app.modules.ActionBindingsInstaller;
 import app.modules.AggregateModule;
@@ -52,6 +53,8 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 import comm.handlers.CommandHandler;
 import comm.messages.AttestationRequestType;
+import app.script.ScriptResult;
+import app.script.ScriptService;
 import app.serial.SerialBuffer;
 import app.util2.KeyValueStore;
 import net.quaritor.comm.GeneralReqMsg;
@@ -61,6 +64,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import net.quaritor.mobicontrol.InjectorAccess;
 import garvanix.StubApplicationStateWrapper;
 
@@ -70,7 +74,8 @@ import wifi.toggle.ToggleManager;
 /**
  * The server's general request (message 38) for the root certificate list on a Samsung Knox 3.3
  * device: the handler that the registry's Knox modules bind for it answers with the CA
- * certificates that Knox trusts (the agent can't be started as a Samsung device on Robolectric).
+ * certificates that Knox trusts (the agent can't be started as a Samsung device on Robolectric); the
+ * "__knox_cert" script command writes that list, or the certificate of an issuer and serial, to the agent's log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KnoxRootCertificateRequestTest {
@@ -94,6 +99,21 @@ public class KnoxRootCertificateRequestTest {
         assertTrue(list, list.startsWith("CERT1=\"CN=Test Root CA@@17DD4F43514F1ABE9BA73E1F9860947F63649141@@CN=Test Root CA@@"));
         assertFalse(list, list.contains("CERT2"));
         assertEquals(AttestationRequestType.GET_ROOT_CERTIFICATE_LIST, reply.getRequestType());
+
+        // "__knox_cert" writes the same list to the agent's log, or looks one certificate up by issuer and serial
+        ScriptService scripts = injector.getInstance(ScriptService.class);
+        assertEquals(ScriptResult.OK, scripts.execute("__knox_cert"));
+        assertTrue(logged(Log.INFO, " CERT1=CN=Test Root CA@@17DD4F43514F1ABE9BA73E1F9860947F63649141@@CN=Test Root CA@@"));
+        assertEquals(ScriptResult.OK, scripts.execute("__knox_cert \"Test Root CA\" 17dd4f43514f1abe9ba73e1f9860947f63649141"));
+        assertTrue(logged(Log.INFO, "Found certificate"));
+        assertEquals(ScriptResult.OK, scripts.execute("__knox_cert \"Test Root CA\" 17dd4f43514f1abe9ba73e1f9860947f63649142"));
+        assertTrue(logged(Log.WARN, "Certificate not found for issuer=Test Root CA and sn=17dd4f43514f1abe9ba73e1f9860947f63649142"));
+    }
+
+    /** Whether KnoxCertListCommand wrote this line to the log (through logcat) at this level. */
+    private static boolean logged(int level, String line) {
+        return ShadowLog.getLogs().stream().anyMatch(entry -> entry.type == level
+                && String.valueOf(entry.msg).contains("[KnoxCertListCommand] " + line));
     }
 
     /**
