@@ -11,6 +11,8 @@ import android.content.Context;
 
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import com.samsung.android.knox.keystore.CertificateInfo;
+import com.samsung.android.knox.keystore.CertificateProvisioning;
 
 
 import java.io.File;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 
 /**
  * "certimport" on an Android Enterprise device owner: the CA certificate file that the script
@@ -61,6 +64,31 @@ public class CertImportTest {
         assertEquals(ScriptResult.OK, scripts.execute("certdelete -issuer \"CN=Test Root CA\" -sn 17DD4F43514F1ABE9BA73E1F9860947F63649141"));
         agent.awaitPipeline();
         assertTrue(dpm.getInstalledCaCerts(admin).isEmpty());
+    }
+
+    /**
+     * On a Samsung device owner (CertificateModule2, the registry's choice there) the CA goes into Knox's key store
+     * (Android 10's certificate installer, no screen lock needed), and certdelete takes it out of it.
+     */
+    @Test
+    public void aCaCertificateIsImportedIntoKnoxOnASamsungDeviceOwner() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        byte[] ca = Base64.getDecoder().decode(CA);
+        File file = new File(agent.application().getFilesDir(), "root.cer");
+        Files.write(file.toPath(), ca);
+        ScriptService scripts = agent.get(ScriptService.class);
+        CertificateProvisioning knox = agent.get(CertificateProvisioning.class);
+
+        assertEquals(ScriptResult.OK, scripts.execute("certimport -cert \"" + file.getPath() + "\" -ctype cert"));
+        agent.awaitPipeline();
+        List<CertificateInfo> installed = knox.getCertificatesFromKeystore(7);
+        assertEquals(1, installed.size());
+        assertArrayEquals(ca, installed.get(0).getCertificate().getEncoded());
+        assertFalse(file.exists());
+
+        assertEquals(ScriptResult.OK, scripts.execute("certdelete -issuer \"CN=Test Root CA\" -sn 17DD4F43514F1ABE9BA73E1F9860947F63649141"));
+        agent.awaitPipeline();
+        assertTrue(knox.getCertificatesFromKeystore(7).isEmpty());
     }
 
     /** The same certificate imported twice is one row of the agent's certificate inventory, and its removal leaves none. */
