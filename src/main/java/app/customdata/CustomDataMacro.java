@@ -8,12 +8,12 @@ import java.util.regex.Pattern;
 import app.macro.Macro;
 
 /**
- * Expands %CustomData:name% to the current value of the custom data item of that name (read from
+ * Expands %MCCustomData:name% (MacroUtils.CUSTOM_DATA_MACRO) to the current value of the custom data item of that name (read from
  * its source when the macro is expanded); an item that is not configured or has no value expands
  * to nothing.
  */
 public class CustomDataMacro implements Macro {
-    private static final Pattern ITEM_PATTERN = Pattern.compile("%CustomData:([^%]*)%", Pattern.CASE_INSENSITIVE);
+    private static final Pattern ITEM_PATTERN = Pattern.compile("%MCCustomData:([^%]*)%", Pattern.CASE_INSENSITIVE);
 
     private final CustomDataManager customDataManager;
 
@@ -44,6 +44,6 @@ public class CustomDataMacro implements Macro {
 
     @Override
     public String getIdentifier() {
-        return "CustomData";
+        return "MCCustomData";
     }
 }

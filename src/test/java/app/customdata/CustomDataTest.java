@@ -63,8 +63,8 @@ public class CustomDataTest {
 
         assertEquals("IT", agent.get(CustomDataManager.class).getEntry("INI://" + ini + "?SC=Asset&NM=Owner", "owner").getValue());
 
-        // %CustomData:name% in scripts and settings reads the item now
+        // %MCCustomData:name% (MacroUtils.CUSTOM_DATA_MACRO) in scripts and settings reads the item now
         assertEquals("tag A-100 in North, []", agent.get(app.macro.MacroExpander.class)
-                .expand("tag %CustomData:tag% in %customdata:SITE%, [%CustomData:gone%]"));
+                .expand("tag %MCCustomData:tag% in %mccustomdata:SITE%, [%MCCustomData:gone%]"));
     }
 }
