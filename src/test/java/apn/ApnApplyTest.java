@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import com.samsung.android.knox.net.apn.ApnSettingsPolicy;
 
 import app.knox.KnoxApnManager;
@@ -27,8 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * apply apn on a Samsung device owner (SamsungKnoxApnModule): the server's APN goes to the device
- * through the Knox APN policy and, being the default, becomes the preferred APN; once the server
- * lists it no more, the next apply deletes it.
+ * through the Knox APN policy and, being the default, becomes the preferred APN; deleted by the user,
+ * it is made again when the preferred APN changes; once the server lists it no more, the next apply
+ * deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -58,6 +61,16 @@ public class ApnApplyTest {
         assertEquals("310", policy.getPreferredApnSettings().getMcc());
         long id = policy.getPreferredApnSettings().getId();
         assertEquals(id, (long) settings.getValue(SettingsKey.of("APN", "MdmId").withIndex(0)).asInteger().get());
+
+        // the user deletes it and the preferred APN changes: the agent makes the server's APN again
+        policy.deleteApn(id);
+        agent.application().getContentResolver().notifyChange(Uri.parse("content://telephony/carriers/preferapn"), null);
+        long deleted = id;
+        waitFor(() -> policy.getApnList().size() == 1 && settings.getValue(SettingsKey.of("APN", "MdmId").withIndex(0))
+                .asInteger().or(-1) == policy.getApnList().get(0).getId());
+        assertEquals("internet.example", policy.getApnList().get(0).getApn());
+        id = policy.getApnList().get(0).getId();
+        assertTrue(id != deleted);
 
         settings.setValue(SettingsKey.of("APN", "count"), StorageValue.of(0));
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply apn"));
