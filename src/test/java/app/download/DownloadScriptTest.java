@@ -10,8 +10,18 @@ import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
 
+import com.google.inject.Key;
+import com.google.inject.TypeLiteral;
+
+import comm.messages.FileListMsg;
+import comm.messages.MessageHandler;
+
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import app.serial.SerialBuffer;
+import app.util2.KeyValueStore;
+import net.quaritor.comm.CommClient;
+import net.quaritor.comm.CommMsg;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import java.io.File;
@@ -32,7 +42,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The script commands httpget and ftp fetch files from servers on this machine's loopback: into a
- * named file or a directory; a missing resource, a wrong scheme and missing arguments fail.
+ * named file or a directory; a missing resource, a wrong scheme and missing arguments fail. The
+ * server's file list (message 140) is fetched from a file redirect server there too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScriptTest {
@@ -81,6 +92,52 @@ public class DownloadScriptTest {
             assertEquals(ScriptResult.FAILED, scripts.execute("httpget " + base + "none.txt " + dir + "/none.txt"));
             assertFalse(new File(dir, "none.txt").exists());
             assertEquals(ScriptResult.FAILED, scripts.execute("httpget " + base + "a.txt"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * Server message 140 (a file list for the file redirect servers): the file is fetched from the
+     * settings' hub, its host put in for the list's %HOST%, to the list's local path.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFileListIsFetchedFromTheFileRedirectServer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/files/a.txt", exchange -> {
+            byte[] body = "from the hub".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            Map<Integer, MessageHandler<?>> handlers = agent.injector()
+                    .getInstance(Key.get(new TypeLiteral<Map<Integer, MessageHandler<?>>>() { }));
+            online();
+            File target = new File(agent.application().getFilesDir(), "hub/a.txt");
+            KeyValueStore settings = new KeyValueStore();
+            settings.putString("servers", "[{\"hub\": {\"host\": \"localhost:" + server.getAddress().getPort() + "\", \"device\": \"hub1\"}}]");
+            SerialBuffer body = new SerialBuffer();
+            body.writeString(settings.serialize());
+            body.writeCount(1);
+            for (String value : new String[] {"http://%25HOST%25/files/a.txt", target.getPath(), "token", "", ""}) {
+                body.writeString(value);
+            }
+            body.writeBoolean(false);
+            body.writeBoolean(false);
+            body.writeBoolean(false);
+            body.rewind();
+            FileListMsg message = new FileListMsg();
+            message.readBody(body);
+            ((MessageHandler<CommMsg>) handlers.get(140)).handle(message, agent.get(CommClient.Full.class));
+
+            for (int i = 0; i < 200 && !(target.exists() && "from the hub".equals(read(target))); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals("from the hub", read(target));
         } finally {
             server.stop(0);
         }
