@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * "retry_enterprise_app PKG" on an Android Enterprise device owner: the app's catalog entry is
  * read from the catalog server and its download starts again; a package the catalog doesn't hold
- * as an enterprise app, or no catalog at all, fails.
+ * as an enterprise app, or no catalog at all, fails. An app with an XtHubConfigURL is fetched from
+ * the catalog's file redirect (XTreme Hub) server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -60,10 +61,13 @@ public class RetryEnterpriseAppTest {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         CountDownLatch downloaded = new CountDownLatch(1);
+        CountDownLatch fromHub = new CountDownLatch(1);
         server.createContext("/json/catalog", exchange -> {
             byte[] body = ("{\"Apps\":[{\"AppID\":\"com.example.mail\",\"InstallURL\":\"" + base + "/mail.apk\","
                     + "\"Type\":\"APP_TYPE_ENTERPRISE\"},{\"AppID\":\"com.example.maps\",\"InstallURL\":\"market://details?id=com.example.maps\","
-                    + "\"Type\":\"APP_TYPE_CONSUMER\"}]}").getBytes(StandardCharsets.UTF_8);
+                    + "\"Type\":\"APP_TYPE_CONSUMER\"},{\"AppID\":\"com.example.docs\",\"InstallURL\":\"" + base + "/docs.apk\","
+                    + "\"XtHubConfigURL\":\"http://%HOST%/hub/docs.apk\",\"Type\":\"APP_TYPE_ENTERPRISE\"}],"
+                    + "\"XtHubClientSettingsUrl\":\"" + base + "/xthub\"}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -71,6 +75,23 @@ public class RetryEnterpriseAppTest {
         });
         server.createContext("/mail.apk", exchange -> {
             downloaded.countDown();
+            byte[] body = "PK".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        // the file redirect (XTreme Hub) servers: one, on this machine
+        server.createContext("/xthub", exchange -> {
+            byte[] body = ("{\"servers\":[{\"hub\":{\"host\":\"localhost:" + server.getAddress().getPort() + "\",\"device\":\"hub1\"}}]}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.createContext("/hub/docs.apk", exchange -> {
+            fromHub.countDown();
             byte[] body = "PK".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -89,6 +110,15 @@ public class RetryEnterpriseAppTest {
                 Thread.sleep(20);
             }
             assertTrue("the app's download started", downloaded.getCount() == 0);
+
+            // an app with an XtHubConfigURL is fetched from the file redirect server, its host put in for %HOST%
+            assertEquals(ScriptResult.OK, scripts.execute("retry_enterprise_app com.example.docs"));
+            end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+            while (fromHub.getCount() > 0 && System.nanoTime() < end) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertTrue("the app's download from the hub started", fromHub.getCount() == 0);
         } finally {
             server.stop(0);
         }
