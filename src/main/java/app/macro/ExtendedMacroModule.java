@@ -2,7 +2,7 @@ package app.macro;
 
 import com.google.inject.multibindings.Multibinder;
 
-import app.customdata.CustomDataMacro;
+import app.customdata.CustomDataVariableReplacer;
 
 public abstract class ExtendedMacroModule extends MacroModule {
 
@@ -13,7 +13,7 @@ public abstract class ExtendedMacroModule extends MacroModule {
         super.addMacroBindings(macrosBinder);
 
         macrosBinder.addBinding().to(KioskDataMacro.class);
-        macrosBinder.addBinding().to(CustomDataMacro.class);
+        macrosBinder.addBinding().to(CustomDataVariableReplacer.class);
         macrosBinder.addBinding().to(CustomAttrMacro.class);
         macrosBinder.addBinding().to(EnrolledUserEmailMacro.class);
         macrosBinder.addBinding().to(SsidMacro.class);

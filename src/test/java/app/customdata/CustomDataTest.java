@@ -63,8 +63,9 @@ public class CustomDataTest {
 
         assertEquals("IT", agent.get(CustomDataManager.class).getEntry("INI://" + ini + "?SC=Asset&NM=Owner", "owner").getValue());
 
-        // %MCCustomData:name% (MacroUtils.CUSTOM_DATA_MACRO) in scripts and settings reads the item now
-        assertEquals("tag A-100 in North, []", agent.get(app.macro.MacroExpander.class)
+        // %MCCustomData:name% (MacroUtils.CUSTOM_DATA_MACRO) in scripts and settings reads the item now;
+        // an item with no value stays as written
+        assertEquals("tag A-100 in North, [%MCCustomData:gone%]", agent.get(app.macro.MacroExpander.class)
                 .expand("tag %MCCustomData:tag% in %mccustomdata:SITE%, [%MCCustomData:gone%]"));
     }
 }
