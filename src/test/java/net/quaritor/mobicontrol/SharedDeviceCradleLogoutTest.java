@@ -5,14 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import app.accounts.ConnectionSettings;
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
+import app.util2.KeyValueStore;
 
+import comm.messages.NotifyMessage;
+import comm.messages.NotifyType;
+
+import net.quaritor.comm.DeploymentServerPeer;
 import net.quaritor.mobicontrol.shareddevice.SharedDeviceConstants;
 import net.quaritor.mobicontrol.shareddevice.SharedDeviceManager;
+import net.quaritor.mobicontrol.shareddevice.SharedDeviceSessionPinActivity;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -21,14 +28,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A shared device whose settings sign the user out in the cradle (SharedDevice PowerConnectedLogout, fully
  * managed device): once the server has signed a user in, connecting the charger signs the user out; with no
- * server connection the logout's reason waits to be sent. Unplugging signs nobody out. (Beside
- * SystemBroadcastTest: the charger broadcast is handed to BroadcastService's work as the platform hands it.)
+ * server connection the logout's reason waits to be sent, and goes to the server once the agent connects
+ * (SharedDeviceEventHandler). Unplugging signs nobody out. Losing the connection while the session PIN page
+ * waits for a PIN closes the page and signs the user out. (Beside SystemBroadcastTest: the charger broadcast is
+ * handed to BroadcastService's work as the platform hands it.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -52,6 +62,26 @@ public class SharedDeviceCradleLogoutTest {
 
         charger(Intent.ACTION_POWER_CONNECTED);
         assertEquals("SharedDeviceChargingInitiated", logoutReason(settings, "SharedDeviceChargingInitiated"));
+
+        agent.get(ConnectionSettings.class).setDeviceId("AND-0042");
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
+            NotifyMessage logout;
+            do {
+                logout = server.receive(32, new NotifyMessage("", new KeyValueStore(), NotifyType.EVENT_LOG));
+            } while (logout.getType() != NotifyType.AGENT_INITIATED_LOGOUT_NOTIFY);
+            assertEquals("SharedDeviceChargingInitiated", logout.getDestination().getString("Reason"));
+            assertEquals("", logoutReason(settings, ""));
+
+            // the session PIN page waits for a PIN (its reason, SharedDevicePinPageRestart, is kept) when the connection goes
+            Intent pinPage = new Intent(agent.application(), SharedDeviceSessionPinActivity.class);
+            SharedDeviceSessionPinActivity screen = Robolectric.buildActivity(SharedDeviceSessionPinActivity.class, pinPage).setup().get();
+            assertEquals("SharedDevicePinPageRestart", logoutReason(settings, "SharedDevicePinPageRestart"));
+            server.close();
+            assertEquals("SharedDevicePinPageTimeout", logoutReason(settings, "SharedDevicePinPageTimeout"));
+            ServerCheckInTest.await(screen::isFinishing);
+            service.destroy();
+        }
     }
 
     /** Android's broadcast, as the receiver registered at start queues it for BroadcastService. */
