@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.shareddevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
  * The shared device session PIN screen, opened as the server opens it ("apply SharedDevice pinlen
  * 4" on a fully managed device): it greets the signed-in user and asks for a PIN of that length;
  * a short PIN is refused, a full one is asked for again, a different second entry starts over, and
- * signing out closes the screen for the main screen.
+ * signing out closes the screen for the main screen. The server's "apply SharedDevice removePinPage"
+ * closes the screen too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -63,6 +65,18 @@ public class SharedDeviceSessionPinTest {
         screen.findViewById(R.id.cs_logout_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
+
+        ScriptService scripts = agent.get(ScriptService.class);
+        assertEquals(ScriptResult.OK, scripts.execute("apply SharedDevice pinlen 4"));
+        ShadowLooper.idleMainLooper();
+        do { // passes over the main screen that signing out opened
+            started = shadowOf(agent.application()).getNextStartedActivity();
+        } while (started != null && !SharedDeviceSessionPinActivity.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
+        SharedDeviceSessionPinActivity again = Robolectric.buildActivity(SharedDeviceSessionPinActivity.class, started).setup().get();
+        assertEquals(ScriptResult.OK, scripts.execute("apply SharedDevice removePinPage"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(again.isFinishing());
     }
 
     private static void press(SharedDeviceSessionPinActivity screen, String... keys) {
