@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import app.accounts.ConnectionSettings;
+import app.control.MessageType;
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
+import app.script.ScriptResult;
+import app.script.ScriptService;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
@@ -36,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
  * A shared device whose settings sign the user out in the cradle (SharedDevice PowerConnectedLogout, fully
  * managed device): once the server has signed a user in, connecting the charger signs the user out; with no
  * server connection the logout's reason waits to be sent, and goes to the server once the agent connects
- * (SharedDeviceEventHandler). Unplugging signs nobody out. Losing the connection while the session PIN page
+ * (SharedDeviceEventHandler), as the server's "apply SharedDevice logout" sends it. Unplugging signs nobody out. Losing the connection while the session PIN page
  * waits for a PIN closes the page and signs the user out. (Beside SystemBroadcastTest: the charger broadcast is
  * handed to BroadcastService's work as the platform hands it.)
  */
@@ -65,13 +68,25 @@ public class SharedDeviceCradleLogoutTest {
 
         agent.get(ConnectionSettings.class).setDeviceId("AND-0042");
         try (DeploymentServerPeer server = new DeploymentServerPeer()) {
-            ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
+            // connected as ServerCheckInTest.connect does, without taking the check-in: the logout may come before it
+            ServerCheckInTest.enrol(agent, server);
+            agent.get(MessageBus.class).sendMessage(MessageType.CHECK_SETTINGS_AND_CONNECT.asMessage());
+            ServiceController<AndroidMobiControlService> service = Robolectric.buildService(AndroidMobiControlService.class,
+                    ServerCheckInTest.nextServiceCommand(agent, "CHECK_SETTINGS_AND_CONNECT")).create().startCommand(0, 1);
+            server.accept();
             NotifyMessage logout;
             do {
                 logout = server.receive(32, new NotifyMessage("", new KeyValueStore(), NotifyType.EVENT_LOG));
             } while (logout.getType() != NotifyType.AGENT_INITIATED_LOGOUT_NOTIFY);
             assertEquals("SharedDeviceChargingInitiated", logout.getDestination().getString("Reason"));
             assertEquals("", logoutReason(settings, ""));
+
+            // the server's "apply SharedDevice logout" sends the notice at once, with no reason left to send
+            assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply SharedDevice logout"));
+            do {
+                logout = server.receive(32, new NotifyMessage("", new KeyValueStore(), NotifyType.EVENT_LOG));
+            } while (logout.getType() != NotifyType.AGENT_INITIATED_LOGOUT_NOTIFY);
+            assertEquals("\"\"", logout.getDestination().getString("Reason")); // an empty value goes as a pair of quotes
 
             // the session PIN page waits for a PIN (its reason, SharedDevicePinPageRestart, is kept) when the connection goes
             Intent pinPage = new Intent(agent.application(), SharedDeviceSessionPinActivity.class);
