@@ -40,10 +40,10 @@ public final class WipeApplicationStatusReporter {
     private InstallStatusMsg createMessage(Collection<String> succeeded, Collection<String> failed) {
         InstallStatusMsg message = new InstallStatusMsg(hardwareInfo.getDeviceId());
         for (String packageName : succeeded) {
-            message.addAppCleared(packageName);
+            message.addAppFailed(packageName);
         }
         for (String packageName2 : failed) {
-            message.addAppFailed(packageName2);
+            message.addAppCleared(packageName2);
         }
         message.markLastEntry();
         message.complete();

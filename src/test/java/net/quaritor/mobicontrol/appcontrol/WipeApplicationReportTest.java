@@ -36,9 +36,9 @@ public class WipeApplicationReportTest {
             assertEquals(ScriptResult.FAILED, scripts.execute("wipeapplication -notify"));
             assertEquals(ScriptResult.OK, scripts.execute("wipeapplication -notify com.example.one com.example.two"));
             String report = server.receive(26, new InstallStatusMsg(26)).toString();
-            // status 1: not cleared
-            assertTrue(report, report.contains("ClrAppName=\"com.example.one\";ClrAppStatus=1;"));
-            assertTrue(report, report.contains("ClrAppName=\"com.example.two\";ClrAppStatus=1;"));
+            // status 0: not cleared (1 is done, as for the passcode reset's report)
+            assertTrue(report, report.contains("ClrAppName=\"com.example.one\";ClrAppStatus=0;"));
+            assertTrue(report, report.contains("ClrAppName=\"com.example.two\";ClrAppStatus=0;"));
             service.destroy();
         }
     }
