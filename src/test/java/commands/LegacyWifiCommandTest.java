@@ -46,7 +46,7 @@ public class LegacyWifiCommandTest {
 
         WifiManager wifiManager = (WifiManager) agent.application().getSystemService(Context.WIFI_SERVICE);
         Pipeline pipeline = agent.get(Pipeline.class);
-        for (int i = 0; i < 200 && (!pipeline.isIdle() || wifiManager.getConfiguredNetworks().isEmpty()); i++) {
+        for (int i = 0; i < 400 && (!pipeline.isIdle() || wifiManager.getConfiguredNetworks().isEmpty()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

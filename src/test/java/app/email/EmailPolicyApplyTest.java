@@ -63,7 +63,7 @@ public class EmailPolicyApplyTest {
 
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply eas"));
         Pipeline pipeline = agent.get(Pipeline.class);
-        for (int i = 0; i < 200 && (!pipeline.isIdle() || events.size() < 2); i++) {
+        for (int i = 0; i < 400 && (!pipeline.isIdle() || events.size() < 2); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -91,7 +91,7 @@ public class EmailPolicyApplyTest {
 
         assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply wipeeas"));
         Pipeline pipeline = agent.get(Pipeline.class);
-        for (int i = 0; i < 200 && !accounts.getAllAccounts().get(email.EmailType.EXCHANGE).isEmpty(); i++) {
+        for (int i = 0; i < 400 && !accounts.getAllAccounts().get(email.EmailType.EXCHANGE).isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

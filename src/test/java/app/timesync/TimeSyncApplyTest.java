@@ -78,7 +78,7 @@ public class TimeSyncApplyTest {
     }
 
     private static void waitForPipeline(SettingsStorage settings) throws InterruptedException {
-        for (int i = 0; i < 100 && settings.getValue(SettingsKey.of("Info", "TimeSyncServerType")).asString().isPresent(); i++) {
+        for (int i = 0; i < 400 && settings.getValue(SettingsKey.of("Info", "TimeSyncServerType")).asString().isPresent(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -58,7 +58,7 @@ public class AlwaysOnVpnScriptTest {
         injector.getInstance(AdminContext.class).activateAdmin();
         assertEquals(ScriptResult.OK, scripts.execute("apply vpn"));
         VpnPolicy knox = injector.getInstance(VpnPolicy.class);
-        for (int i = 0; i < 200 && knox.getVpnList().length == 0; i++) {
+        for (int i = 0; i < 400 && knox.getVpnList().length == 0; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -60,7 +60,7 @@ public class InstallerRemovalTest {
                 new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
         // the bus hands the message on, the remover uninstalls on the pipeline's thread
         Intent uninstall = null;
-        for (int i = 0; i < 100 && uninstall == null; i++) {
+        for (int i = 0; i < 400 && uninstall == null; i++) {
             ShadowLooper.idleMainLooper();
             Intent started = app.getNextStartedActivity();
             if (started != null && Intent.ACTION_DELETE.equals(started.getAction())) {

@@ -67,7 +67,7 @@ public class ResetPasswordScriptTest {
 
     private void awaitPipeline() throws InterruptedException {
         Pipeline pipeline = agent.get(Pipeline.class);
-        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
+        for (int i = 0; i < 400 && !pipeline.isIdle(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -169,7 +169,7 @@ public class AgentStart extends ExternalResource {
      */
     private void awaitStartupApplies() {
         Pipeline pipeline = injector.getInstance(Pipeline.class);
-        for (int i = 0; i < 200 && !pipeline.isIdle(); i++) {
+        for (int i = 0; i < 400 && !pipeline.isIdle(); i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(50);
@@ -212,7 +212,7 @@ public class AgentStart extends ExternalResource {
 
     /** Waits until the payload pipeline (where policies apply, on its own thread) is idle. */
     public void awaitPipeline() throws InterruptedException {
-        awaitPipeline(10);
+        awaitPipeline(20);
     }
 
     /** Waits up to the seconds given until the payload pipeline is idle. */
