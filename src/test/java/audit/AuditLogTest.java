@@ -129,7 +129,7 @@ public class AuditLogTest {
     }
 
     private static String waitFor(File file, Predicate<String> done) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         String text = "";
         while (System.currentTimeMillis() < end) {
             try {

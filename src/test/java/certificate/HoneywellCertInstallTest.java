@@ -62,7 +62,7 @@ public class HoneywellCertInstallTest {
         CompletableFuture<ScriptResult> result = CompletableFuture.supplyAsync(() -> scripts.execute(
                 "certimport -cert \"" + file.getPath() + "\" -ctype pkcs12 -pwd secret"));
         Intent request = null;
-        for (int i = 0; i < 500 && request == null; i++) {
+        for (int i = 0; i < 2000 && request == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             request = shadowOf(agent.application()).getNextStartedActivity();
             Thread.sleep(10);

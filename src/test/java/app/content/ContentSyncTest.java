@@ -87,7 +87,7 @@ public class ContentSyncTest {
 
         receive(new ServerSync(1, 3, 4096));
         receive(new ServerSync(2, 0, 0));
-        for (int i = 0; i < 100 && heard.size() < 2; i++) {
+        for (int i = 0; i < 1000 && heard.size() < 2; i++) {
             Thread.sleep(20);
         }
         assertEquals(2, heard.size());

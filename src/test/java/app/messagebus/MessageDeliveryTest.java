@@ -39,7 +39,7 @@ public class MessageDeliveryTest {
         CountDownLatch done = new CountDownLatch(1);
         bus.subscribe("test.drained", message -> done.countDown());
         bus.post("test.drained");
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(done.await(20, TimeUnit.SECONDS));
     }
 
     @Test

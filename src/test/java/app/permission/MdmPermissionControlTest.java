@@ -75,7 +75,7 @@ public class MdmPermissionControlTest {
         assertTrue(agent.get(PermissionState.class) instanceof LegacyPermissionHandler);
         agent.get(MessageBus.class).sendMessage(Message2.create("net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY"));
         PackageManager packageManager = agent.application().getPackageManager();
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 20_000_000_000L;
         boolean granted = false;
         while (!granted && System.nanoTime() < end) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();

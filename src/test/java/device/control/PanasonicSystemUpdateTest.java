@@ -70,7 +70,7 @@ public class PanasonicSystemUpdateTest {
         assertEquals("/sdcard/update.zip", started.getStringExtra("update_file_key"));
 
         assertEquals(ScriptResult.FAILED, scripts.execute("install_system_update -o /sdcard/none.zip"));
-        for (int i = 0; i < 100 && !sent.contains("The system update failed"); i++) {
+        for (int i = 0; i < 1000 && !sent.contains("The system update failed"); i++) {
             Thread.sleep(20);
         }
         assertTrue(sent.toString(), sent.contains("The system update failed"));

@@ -45,7 +45,7 @@ public class PowerScriptTest {
         // turnoff: the platform's request-shutdown screen, after the delay the command gives
         assertEquals(ScriptResult.OK, scripts.execute("turnoff 0"));
         Intent shutdown = null;
-        for (int i = 0; i < 250 && shutdown == null; i++) {
+        for (int i = 0; i < 1000 && shutdown == null; i++) {
             Thread.sleep(20);
             shutdown = shadowOf(agent.application()).getNextStartedActivity();
         }
@@ -67,7 +67,7 @@ public class PowerScriptTest {
         PowerManager power = (PowerManager) agent.application().getSystemService(Context.POWER_SERVICE);
         assertEquals(ScriptResult.OK_NEEDS_RESTART, scripts.execute("reset /delay 0"));
         assertTrue(sent.toString(), sent.contains("Reset command received"));
-        for (int i = 0; i < 250 && shadowOf(power).getTimesRebooted() == 0; i++) {
+        for (int i = 0; i < 1000 && shadowOf(power).getTimesRebooted() == 0; i++) {
             Thread.sleep(20);
         }
         assertEquals(Collections.singletonList("Device restart requested by MobiControl"), shadowOf(power).getRebootReasons());

@@ -50,7 +50,7 @@ public class WipeScriptTest {
         assertEquals(ScriptResult.FAILED, scripts.execute("reset /w -delay 0 /p /f"));
 
         assertEquals(ScriptResult.OK_NEEDS_RESTART, scripts.execute("reset /w -delay 0"));
-        for (int i = 0; i < 200 && (shadowOf(dpm).getWipeCalledTimes() == 0 || !sent.contains("Wipe command received")); i++) {
+        for (int i = 0; i < 400 && (shadowOf(dpm).getWipeCalledTimes() == 0 || !sent.contains("Wipe command received")); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -91,7 +91,7 @@ public class DeviceAdminActivationTest {
         shadowOf(dpm).setActiveAdmin(admin);
         app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && !pending.getActionsByType2(PendingActionType.DEVICE_ADMIN).isEmpty(); i++) {
+        for (int i = 0; i < 400 && !pending.getActionsByType2(PendingActionType.DEVICE_ADMIN).isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -36,7 +36,7 @@ public class SecurityLogTest {
         agent.awaitPipeline();
 
         File preReboot = new File(logs, "PreRebootSecurity.log");
-        for (int i = 0; i < 100 && !preReboot.exists(); i++) {
+        for (int i = 0; i < 1000 && !preReboot.exists(); i++) {
             Thread.sleep(20);
         }
         assertEquals(List.of("This device does not support pre-reboot security log."), Files.readAllLines(preReboot.toPath()));

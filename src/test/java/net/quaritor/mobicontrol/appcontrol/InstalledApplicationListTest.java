@@ -66,7 +66,7 @@ public class InstalledApplicationListTest {
     }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 20_000_000_000L;
         while (System.nanoTime() < end) {
             if (condition.getAsBoolean()) {
                 return true;

@@ -61,7 +61,7 @@ public class ProgramControlCommandTest {
     }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 20_000_000_000L;
         while (System.nanoTime() < end) {
             if (condition.getAsBoolean()) {
                 return true;

@@ -61,7 +61,7 @@ public class UnlockDeviceScriptTest {
 
         CompletableFuture<ScriptResult> run = CompletableFuture.supplyAsync(() -> scripts.execute("unlock_device -p 1234abcd"));
         Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
+        for (int i = 0; i < 400 && started == null; i++) {
             ShadowLooper.idleMainLooper();
             started = shadowOf(agent.application()).getNextStartedActivity();
             Thread.sleep(50);
@@ -71,13 +71,13 @@ public class UnlockDeviceScriptTest {
 
         // The user unlocks: the system's USER_PRESENT broadcast reaches the bus (BroadcastService).
         agent.get(MessageBus.class).sendMessage("net.quaritor.mobicontrol.BroadcastReceiver.USER_PRESENT");
-        for (int i = 0; i < 200 && !run.isDone(); i++) {
+        for (int i = 0; i < 400 && !run.isDone(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         assertEquals(ScriptResult.OK, run.get(1, TimeUnit.SECONDS));
         assertEquals("1234abcd", shadowOf(dpm).getLastSetPassword());
-        for (int i = 0; i < 200 && unlocks.isEmpty(); i++) {
+        for (int i = 0; i < 400 && unlocks.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

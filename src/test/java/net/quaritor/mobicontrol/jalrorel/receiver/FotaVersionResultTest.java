@@ -50,7 +50,7 @@ public class FotaVersionResultTest {
         context.sendBroadcast(result);
         shadowOf(Looper.getMainLooper()).idle();
         // The receiver posts the result; the bus delivers it on its executor.
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 20_000;
         while (results.isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }

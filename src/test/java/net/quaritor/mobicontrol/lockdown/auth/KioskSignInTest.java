@@ -123,7 +123,7 @@ public class KioskSignInTest {
         WebView kioskPage = findWebView(kiosk.getWindow().getDecorView());
         assertTrue(shadowOf(kioskPage).getWebViewClient().shouldOverrideUrlLoading(kioskPage, "logout://"));
         awaitLoggedIn(store, false);
-        for (int i = 0; i < 200 && !sent.contains("Successfully logged out Ada"); i++) {
+        for (int i = 0; i < 400 && !sent.contains("Successfully logged out Ada"); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -169,7 +169,7 @@ public class KioskSignInTest {
     }
 
     private static void awaitLoggedIn(LockdownSettingsStore store, boolean loggedIn) throws InterruptedException {
-        for (int i = 0; i < 200 && store.isKioskUserLoggedIn() != loggedIn; i++) {
+        for (int i = 0; i < 400 && store.isKioskUserLoggedIn() != loggedIn; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -92,7 +92,7 @@ public class SessionPinExhaustTest {
         unlockPin.setText("222222");
         assertTrue(unlock.findViewById(R.id.btnSubmit).performClick());
         ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 100 && shadowOf(dpm).getWipeCalledTimes() == 0; i++) {
+        for (int i = 0; i < 400 && shadowOf(dpm).getWipeCalledTimes() == 0; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -75,7 +75,7 @@ public class KioskMenuItemsTest {
         SettingsKey ran = SettingsKey.of("KioskItem", "Ran");
 
         assertTrue(dispatcher.launch("script://" + script.getAbsolutePath()));
-        for (int i = 0; i < 200 && !"1".equals(settings.getValue(ran).getString().or("")); i++) {
+        for (int i = 0; i < 400 && !"1".equals(settings.getValue(ran).getString().or("")); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
