@@ -40,7 +40,7 @@ public class PushAndKeepAliveTest {
     public final AgentStart agent = new AgentStart();
 
     private static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
             try {

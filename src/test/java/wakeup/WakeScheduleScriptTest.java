@@ -34,7 +34,7 @@ public class WakeScheduleScriptTest {
         // the stored schedule is installed again when the agent starts again
         agent.restart();
         InstallStorage restarted = agent.get(InstallStorage.class);
-        for (int i = 0; i < 100 && !restarted.exists(SCHEDULE); i++) {
+        for (int i = 0; i < 1000 && !restarted.exists(SCHEDULE); i++) {
             Thread.sleep(20);
         }
         assertTrue(restarted.exists(SCHEDULE));

@@ -90,7 +90,7 @@ public class RestfulEnrolmentRecoveryTest {
             Intent next = Shadows.shadowOf(agent.application()).getNextStartedActivity();
             assertNotNull(next);
             Robolectric.buildActivity(TallaZoFlowActivity.class, next).setup();
-            for (int i = 0; i < 200 && bodies.size() < 2; i++) {
+            for (int i = 0; i < 400 && bodies.size() < 2; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(50);
             }

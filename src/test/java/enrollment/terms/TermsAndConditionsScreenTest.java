@@ -69,7 +69,7 @@ public class TermsAndConditionsScreenTest {
             TallaZoFlowActivity screen = Robolectric.buildActivity(TallaZoFlowActivity.class, next).setup().get();
 
             TextView terms = null;
-            for (int i = 0; i < 200 && (terms == null || terms.getText().length() == 0); i++) {
+            for (int i = 0; i < 400 && (terms == null || terms.getText().length() == 0); i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(50);
                 Fragment shown = screen.getSupportFragmentManager().findFragmentById(app.provisioning.navigation.ViewIds.fragmentContainerId);

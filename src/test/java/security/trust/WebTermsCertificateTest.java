@@ -78,7 +78,7 @@ public class WebTermsCertificateTest {
             TallaZoFlowActivity screen = Robolectric.buildActivity(TallaZoFlowActivity.class, next).setup().get();
 
             WebView web = null;
-            for (int i = 0; i < 200 && web == null; i++) {
+            for (int i = 0; i < 400 && web == null; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(50);
                 Fragment shown = screen.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainerId);

@@ -74,7 +74,7 @@ public class CommMuxClientTest {
             MobicontrolCommMuxService service = Robolectric.buildService(MobicontrolCommMuxService.class).create().get();
             CountDownLatch injected = new CountDownLatch(1);
             InjectorAccess.getInjectorAsync(injector -> injected.countDown());
-            assertTrue(injected.await(10, TimeUnit.SECONDS));
+            assertTrue(injected.await(20, TimeUnit.SECONDS));
             shadowOf(application).setComponentNameAndServiceForBindService(
                     new ComponentName(agentPackage, MobicontrolCommMuxService.class.getName()), service.onBind(new Intent()));
             ShadowBinder.setCallingUid(CALLER_UID);

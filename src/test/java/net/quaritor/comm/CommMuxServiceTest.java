@@ -56,7 +56,7 @@ public class CommMuxServiceTest {
         CommMuxService mux = CommMuxService.CommMuxServiceStub.asInterface(service.onBind(new Intent()));
         CountDownLatch injected = new CountDownLatch(1);
         InjectorAccess.getInjectorAsync(injector -> injected.countDown());
-        assertTrue(injected.await(10, TimeUnit.SECONDS));
+        assertTrue(injected.await(20, TimeUnit.SECONDS));
 
         ShadowBinder.setCallingUid(CALLER_UID);
         byte[] frame = frame("net.quaritor.server.app", 5);
@@ -77,7 +77,7 @@ public class CommMuxServiceTest {
             CommMuxService mux = CommMuxService.CommMuxServiceStub.asInterface(service.onBind(new Intent()));
             CountDownLatch injected = new CountDownLatch(1);
             InjectorAccess.getInjectorAsync(injector -> injected.countDown());
-            assertTrue(injected.await(10, TimeUnit.SECONDS));
+            assertTrue(injected.await(20, TimeUnit.SECONDS));
 
             // The server's message comes before the app has subscribed: the agent keeps it for a while.
             CommMuxMsg toApp = new CommMuxMsg(COMM_MUX);

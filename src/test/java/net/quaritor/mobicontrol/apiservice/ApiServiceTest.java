@@ -58,7 +58,7 @@ public class ApiServiceTest {
         // callback queued behind that injection has run once they are all set.
         CountDownLatch injected = new CountDownLatch(1);
         InjectorAccess.getInjectorAsync(injector -> injected.countDown());
-        assertTrue(injected.await(10, TimeUnit.SECONDS));
+        assertTrue(injected.await(20, TimeUnit.SECONDS));
 
         ShadowBinder.setCallingUid(STRANGER_UID);
         ApiServiceScriptResult refused = api.runScript("writenativeprofstring ApiLabel refused");

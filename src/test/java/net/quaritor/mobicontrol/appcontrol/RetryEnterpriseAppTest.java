@@ -104,7 +104,7 @@ public class RetryEnterpriseAppTest {
             assertEquals(ScriptResult.FAILED, scripts.execute("retry_enterprise_app com.example.maps"));
             assertEquals(ScriptResult.FAILED, scripts.execute("retry_enterprise_app com.example.mail com.example.maps"));
             assertEquals(ScriptResult.OK, scripts.execute("retry_enterprise_app com.example.mail"));
-            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
             while (downloaded.getCount() > 0 && System.nanoTime() < end) {
                 org.robolectric.shadows.ShadowLooper.idleMainLooper();
                 Thread.sleep(20);

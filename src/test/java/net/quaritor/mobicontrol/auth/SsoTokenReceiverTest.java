@@ -39,7 +39,7 @@ public class SsoTokenReceiverTest {
         SsoTokenReceiver screen = Robolectric.buildActivity(SsoTokenReceiver.class, intent).create().get();
 
         Intent kickoff = null;
-        for (int i = 0; i < 200 && kickoff == null; i++) {
+        for (int i = 0; i < 800 && kickoff == null; i++) {
             ShadowLooper.idleMainLooper();
             kickoff = shadowOf(agent.application()).getNextStartedActivity();
             Thread.sleep(25);

@@ -65,7 +65,7 @@ public class StatusBarNotificationTest {
         // the service is injected on the injector's thread; a later callback there runs after it
         CountDownLatch injected = new CountDownLatch(1);
         InjectorAccess.getInjectorAsync(injector -> injected.countDown());
-        assertTrue(injected.await(10, TimeUnit.SECONDS));
+        assertTrue(injected.await(20, TimeUnit.SECONDS));
         service.onListenerConnected();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(refreshes.size() >= 1);

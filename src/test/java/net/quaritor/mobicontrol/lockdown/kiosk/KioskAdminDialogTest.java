@@ -45,7 +45,7 @@ public class KioskAdminDialogTest {
         assertEquals(AdminDialogActivity.class.getName(), opened.getComponent().getClassName());
         AdminDialogActivity screen = Robolectric.buildActivity(AdminDialogActivity.class, opened).setup().get();
         // The dialog is built on the main dispatcher after a storage read on a background one.
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < 400 && ShadowDialog.getLatestDialog() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

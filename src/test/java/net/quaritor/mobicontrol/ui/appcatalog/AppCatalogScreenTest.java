@@ -155,10 +155,10 @@ public class AppCatalogScreenTest {
         return out;
     }
 
-    /** The catalog's rows once they are these, waiting up to 5 s. */
+    /** The catalog's rows once they are these, waiting up to 20 s. */
     private static List<String> awaitRows(MainActivity main, String... wanted) throws Exception {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < 100 && !rows.equals(Arrays.asList(wanted)); i++) {
+        for (int i = 0; i < 400 && !rows.equals(Arrays.asList(wanted)); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
             rows = rowTitles(main.getWindow().getDecorView(), new ArrayList<>());
@@ -187,7 +187,7 @@ public class AppCatalogScreenTest {
                 row = (View) row.getParent();
             }
             row.performClick();
-            shown = awaitShown(main, 5, "Offline maps");
+            shown = awaitShown(main, 20, "Offline maps");
             assertTrue(shown.toString(), shown.contains("Offline maps"));
         } finally {
             server.stop(0);

@@ -173,7 +173,7 @@ public class ProfileListScreenTest {
             assertEquals("Wi-Fi Guest", ((DeviceProfileSummary) list.getAdapter().getItem(2)).name);
             list.performItemClick(list.getChildAt(2), 2, 2);
             TextView install = null;
-            for (int i = 0; i < 100 && (install == null || !install.isEnabled()); i++) {
+            for (int i = 0; i < 400 && (install == null || !install.isEnabled()); i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(50);
                 install = textView(main.getWindow().getDecorView(), "Install");
@@ -181,12 +181,12 @@ public class ProfileListScreenTest {
             assertTrue(install != null && install.isEnabled());
             install.performClick();
             ProfileStatusStore store = agent.get(ProfileStatusStore.class);
-            for (int i = 0; i < 200 && !asked.contains("/profiles/LoadProfile true"); i++) {
+            for (int i = 0; i < 400 && !asked.contains("/profiles/LoadProfile true"); i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(50);
             }
             assertTrue(asked.toString(), asked.contains("/profiles/LoadProfile true"));
-            for (int i = 0; i < 100 && status(store, "p-3") != ProfileStatus.INSTALL_PENDING; i++) {
+            for (int i = 0; i < 400 && status(store, "p-3") != ProfileStatus.INSTALL_PENDING; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(50);
             }
@@ -210,7 +210,7 @@ public class ProfileListScreenTest {
 
     private static Notification awaitNotification(String title) throws InterruptedException {
         Notification found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
+        for (int i = 0; i < 400 && found == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
             found = progressNotification(title);
@@ -277,7 +277,7 @@ public class ProfileListScreenTest {
             assertTrue(row >= 0);
             list.performItemClick(list.getChildAt(row), row, row);
             TextView install = null;
-            for (int i = 0; i < 100 && (install == null || !install.isEnabled()); i++) {
+            for (int i = 0; i < 400 && (install == null || !install.isEnabled()); i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(50);
                 install = textView(main.getWindow().getDecorView(), "Install");

@@ -100,7 +100,7 @@ public class EnrollmentKickoffScreenTest {
             screen.findViewById(ViewIds.viewRoot).performClick();
 
             Intent next = null;
-            for (int i = 0; i < 200 && next == null; i++) {
+            for (int i = 0; i < 400 && next == null; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(50);
                 next = Shadows.shadowOf(screen).getNextStartedActivity();

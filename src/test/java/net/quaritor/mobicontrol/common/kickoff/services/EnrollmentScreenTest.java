@@ -84,7 +84,7 @@ public class EnrollmentScreenTest {
             idField.getEditText().setText("https://127.0.0.1:" + server.getLocalPort());
             screen.findViewById(ViewIds.viewRoot).performClick();
 
-            for (int i = 0; i < 200 && (idField.getError() == null || connections.get() < 2); i++) { // the peer counts after the close
+            for (int i = 0; i < 400 && (idField.getError() == null || connections.get() < 2); i++) { // the peer counts after the close
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(50);
             }

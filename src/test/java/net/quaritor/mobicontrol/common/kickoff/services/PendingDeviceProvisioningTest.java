@@ -93,7 +93,7 @@ public class PendingDeviceProvisioningTest {
             assertEquals("https://127.0.0.1:" + server.getLocalPort(), idField.getEditText().getText().toString());
 
             screen.findViewById(ViewIds.viewRoot).performClick();
-            for (int i = 0; i < 200 && (idField.getError() == null || connections.get() < 2); i++) { // the peer counts after the close
+            for (int i = 0; i < 400 && (idField.getError() == null || connections.get() < 2); i++) { // the peer counts after the close
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(50);
             }

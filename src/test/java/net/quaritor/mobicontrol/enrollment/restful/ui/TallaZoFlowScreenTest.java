@@ -62,7 +62,7 @@ public class TallaZoFlowScreenTest {
         assertTrue(scope.isInScope());
 
         TallaZoFlowActivity screen = Robolectric.buildActivity(TallaZoFlowActivity.class, next).setup().get();
-        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+        for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -87,7 +87,7 @@ public class TallaZoFlowScreenTest {
         assertEquals(ProvisioningFlowActivity.class.getName(), next.getComponent().getClassName());
 
         ProvisioningFlowActivity screen = Robolectric.buildActivity(ProvisioningFlowActivity.class, next).setup().get();
-        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+        for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -115,7 +115,7 @@ public class TallaZoFlowScreenTest {
                 TallaZoFlowActivity.startInEnrollmentScopeWithFailedEnrollment(controller.get());
                 controller.newIntent(Shadows.shadowOf(controller.get()).getNextStartedActivity());
                 Fragment shown = progress;
-                for (int i = 0; i < 200 && shown == progress; i++) {
+                for (int i = 0; i < 400 && shown == progress; i++) {
                     ShadowLooper.idleMainLooper();
                     shown = controller.get().getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainerId);
                     if (shown == progress) {

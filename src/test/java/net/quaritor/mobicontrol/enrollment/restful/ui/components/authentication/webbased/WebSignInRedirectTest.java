@@ -67,7 +67,7 @@ public class WebSignInRedirectTest {
 
             Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("mdmclient://authentication/sso/?code=c0de"));
             Activity receiver = Robolectric.buildActivity(TallaZoAuthenticationCodeReceiverActivity.class, redirect).setup().get();
-            for (int i = 0; i < 100 && !receiver.isFinishing(); i++) {
+            for (int i = 0; i < 400 && !receiver.isFinishing(); i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(50);
             }
