@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The shared device session PIN on an Android 11 work profile (AfwManagedProfileSharedDeviceModule, the registry's
  * choice there): "apply SharedDevice pinlen 6" keeps the work profile's password policy aside and sets a numeric one
- * of the PIN's length on the profile; "apply SharedDevice wipe" puts the kept one back.
+ * of the PIN's length on the profile; "apply SharedDevice wipe" puts the kept one back. The server's "__setauth"
+ * applies the profile's policy again while its keys (WPW...) are stored, and wipes it once no keys are left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkProfileSharedDeviceTest {
@@ -60,6 +61,20 @@ public class WorkProfileSharedDeviceTest {
         ShadowLooper.idleMainLooper();
         assertEquals(DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC, dpm.getPasswordQuality(admin));
         assertEquals(8, dpm.getPasswordMinimumLength(admin));
+
+        // the server's "__setauth" (Afw70ManagedProfileSetAuthCommand): the profile's keys alone are a policy, applied again
+        settings.setValue(SettingsKey.of("Auth", "WPWML"), StorageValue.of("10"));
+        assertEquals(ScriptResult.OK, scripts.execute("__setauth"));
+        awaitPipeline(injector.getInstance(Pipeline.class));
+        assertEquals(DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC, dpm.getPasswordQuality(admin));
+        assertEquals(10, dpm.getPasswordMinimumLength(admin));
+        // with neither the device's nor the profile's keys the policy is wiped
+        settings.deleteValue(SettingsKey.of("Auth", "WPWQ"));
+        settings.deleteValue(SettingsKey.of("Auth", "WPWML"));
+        assertEquals(ScriptResult.OK, scripts.execute("__setauth"));
+        awaitPipeline(injector.getInstance(Pipeline.class));
+        assertEquals(DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED, dpm.getPasswordQuality(admin));
+        assertEquals(0, dpm.getPasswordMinimumLength(admin));
     }
 
     private static void awaitPipeline(Pipeline pipeline) throws InterruptedException {
