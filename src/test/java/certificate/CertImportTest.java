@@ -78,8 +78,6 @@ public class CertImportTest {
         Files.write(file.toPath(), ca);
         ScriptService scripts = agent.get(ScriptService.class);
         CertificateProvisioning knox = agent.get(CertificateProvisioning.class);
-        // Knox's stand-in is one per JVM: an earlier test's certificates are cleared, as on a new device
-        knox.resetCredentialStorage();
 
         assertEquals(ScriptResult.OK, scripts.execute("certimport -cert \"" + file.getPath() + "\" -ctype cert"));
         agent.awaitPipeline();

@@ -10,6 +10,9 @@ import android.security.keystore.AndroidKeyStoreStandIn;
 
 import com.google.inject.Injector;
 import com.google.inject.Key;
+import com.samsung.android.knox.EnterpriseDeviceManager;
+import com.samsung.android.knox.EnterpriseKnoxManager;
+import com.samsung.android.knox.custom.CustomDeviceManager;
 
 import execution.Pipeline;
 
@@ -67,6 +70,19 @@ public class AgentStart extends ExternalResource {
         // Each test is a new device with its own files, but FileProvider keeps the roots of the
         // first device that asked it, in a static of the sandbox that later tests share.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        newKnoxDevice();
+    }
+
+    /**
+     * A Samsung device's Knox service starts with nothing set. The Knox stand-in keeps one manager a process
+     * (and the certificate policy and custom manager that hang off it), in statics of the sandbox that later tests
+     * share: a test's certificates, profiles and policies, and its application's context, would reach the next
+     * test. The test side (this rule, and the Knox injector builders) drops them, so each device gets its own.
+     */
+    public static void newKnoxDevice() {
+        ReflectionHelpers.setStaticField(EnterpriseDeviceManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(EnterpriseKnoxManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CustomDeviceManager.class, "instance", null);
     }
 
     @Override

@@ -66,6 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import net.quaritor.mobicontrol.InjectorAccess;
+import net.quaritor.mobicontrol.start.AgentStart;
 import garvanix.StubApplicationStateWrapper;
 
 import wifi.toggle.NoOpToggleSource;
@@ -194,6 +195,8 @@ public class KnoxRootCertificateRequestTest {
         // The state that does nothing: this test's application, the first of its JVM or not, starts no
         // program of its own beside the injector built here.
         InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
+        // a new device: Knox holds nothing an earlier test of this JVM set
+        AgentStart.newKnoxDevice();
         ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
         ModuleBundle bundle = ModuleSetRegistry.fromModuleMap(
                 ModuleRegistryFactory.createRegistryForAgent(toggles).getRegistrations()).buildConfiguration(device);
