@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Environment;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import com.google.inject.Key;
@@ -25,6 +26,7 @@ import net.quaritor.comm.CommMsg;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -70,11 +72,7 @@ public class DownloadScriptTest {
     public void httpget() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/files/a.txt", exchange -> {
-            byte[] body = "from http".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            answer(exchange, "from http".getBytes(StandardCharsets.UTF_8));
         });
         server.start();
         try {
@@ -106,11 +104,7 @@ public class DownloadScriptTest {
     public void aFileListIsFetchedFromTheFileRedirectServer() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/files/a.txt", exchange -> {
-            byte[] body = "from the hub".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            answer(exchange, "from the hub".getBytes(StandardCharsets.UTF_8));
         });
         server.start();
         try {
@@ -164,6 +158,13 @@ public class DownloadScriptTest {
 
             assertEquals(ScriptResult.FAILED, scripts.execute("ftp " + base + "none.txt " + dir + "/none.txt"));
             assertEquals(ScriptResult.FAILED, scripts.execute("ftp http://127.0.0.1/b.txt " + dir + "/x.txt"));
+        }
+    }
+
+    private static void answer(HttpExchange exchange, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 }

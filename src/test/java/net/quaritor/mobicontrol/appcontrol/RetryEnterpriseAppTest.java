@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -63,40 +65,24 @@ public class RetryEnterpriseAppTest {
         CountDownLatch downloaded = new CountDownLatch(1);
         CountDownLatch fromHub = new CountDownLatch(1);
         server.createContext("/json/catalog", exchange -> {
-            byte[] body = ("{\"Apps\":[{\"AppID\":\"com.example.mail\",\"InstallURL\":\"" + base + "/mail.apk\","
+            answer(exchange, ("{\"Apps\":[{\"AppID\":\"com.example.mail\",\"InstallURL\":\"" + base + "/mail.apk\","
                     + "\"Type\":\"APP_TYPE_ENTERPRISE\"},{\"AppID\":\"com.example.maps\",\"InstallURL\":\"market://details?id=com.example.maps\","
                     + "\"Type\":\"APP_TYPE_CONSUMER\"},{\"AppID\":\"com.example.docs\",\"InstallURL\":\"" + base + "/docs.apk\","
                     + "\"XtHubConfigURL\":\"http://%HOST%/hub/docs.apk\",\"Type\":\"APP_TYPE_ENTERPRISE\"}],"
-                    + "\"XtHubClientSettingsUrl\":\"" + base + "/xthub\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+                    + "\"XtHubClientSettingsUrl\":\"" + base + "/xthub\"}").getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/mail.apk", exchange -> {
             downloaded.countDown();
-            byte[] body = "PK".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            answer(exchange, "PK".getBytes(StandardCharsets.UTF_8));
         });
         // the file redirect (XTreme Hub) servers: one, on this machine
         server.createContext("/xthub", exchange -> {
-            byte[] body = ("{\"servers\":[{\"hub\":{\"host\":\"localhost:" + server.getAddress().getPort() + "\",\"device\":\"hub1\"}}]}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            answer(exchange, ("{\"servers\":[{\"hub\":{\"host\":\"localhost:" + server.getAddress().getPort() + "\",\"device\":\"hub1\"}}]}")
+                    .getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/hub/docs.apk", exchange -> {
             fromHub.countDown();
-            byte[] body = "PK".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            answer(exchange, "PK".getBytes(StandardCharsets.UTF_8));
         });
         server.start();
         try {
@@ -121,6 +107,13 @@ public class RetryEnterpriseAppTest {
             assertTrue("the app's download from the hub started", fromHub.getCount() == 0);
         } finally {
             server.stop(0);
+        }
+    }
+
+    private static void answer(HttpExchange exchange, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 }

@@ -254,7 +254,7 @@ public class ContentLibraryScreenTest {
     }
 
     /** The dialog's button whose label reads the text (the agent's dialogs list their buttons as views). */
-    private static View dialogButton(AlertDialog dialog, String label) {
+    public static View dialogButton(AlertDialog dialog, String label) {
         ViewGroup buttons = dialog.findViewById(R.id.buttonsContainer);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             TextView text = buttons.getChildAt(i).findViewById(R.id.text);

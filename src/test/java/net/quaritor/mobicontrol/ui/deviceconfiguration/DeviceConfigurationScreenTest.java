@@ -12,7 +12,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -35,6 +34,7 @@ import net.quaritor.mobicontrol.AndroidMobiControlService;
 import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.start.AgentStart;
+import net.quaritor.mobicontrol.ui.contentmanagement.ContentLibraryScreenTest;
 import net.quaritor.mobicontrol.ui.MainActivity;
 
 import java.io.File;
@@ -120,7 +120,7 @@ public class DeviceConfigurationScreenTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.messagebox_do_you_want_to_unenroll_your_device_message),
                 ((TextView) confirm.findViewById(R.id.message)).getText().toString());
-        dialogButton(confirm, main.getString(R.string.messagebox_unenroll)).performClick();
+        ContentLibraryScreenTest.dialogButton(confirm, main.getString(R.string.messagebox_unenroll)).performClick();
         ServerCheckInTest.nextServiceCommand(agent, "UNENROLL_AGENT");
         ServerCheckInTest.nextServiceCommand(agent, "SETTINGS_REQUIRED");
     }
@@ -163,17 +163,6 @@ public class DeviceConfigurationScreenTest {
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static View dialogButton(AlertDialog dialog, String label) {
-        ViewGroup buttons = dialog.findViewById(R.id.buttonsContainer);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            TextView text = buttons.getChildAt(i).findViewById(R.id.text);
-            if (label.equalsIgnoreCase(text.getText().toString())) {
-                return buttons.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static String text(MainActivity main, int id) {
