@@ -6,6 +6,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.security.keystore.AndroidKeyStoreStandIn;
 
 import com.google.inject.Injector;
@@ -16,6 +17,7 @@ import com.samsung.android.knox.custom.CustomDeviceManager;
 
 import execution.Pipeline;
 
+import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -30,8 +32,10 @@ import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 
 import org.junit.rules.ExternalResource;
 import androidx.core.content.FileProvider;
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -96,6 +100,18 @@ public class AgentStart extends ExternalResource {
             application().onTerminate();
             InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
         }
+        // Robolectric deletes this test's data directory next, while the program's threads may still
+        // hold its databases open: a write through a connection whose files are gone can end the whole
+        // JVM in SQLite's native code. They are closed here (a later use throws on that thread alone),
+        // and WorkManager's one instance per JVM is dropped (with androidx.startup's record that it
+        // started), so the next start makes its own.
+        ArrayList<SQLiteDatabase> open = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        for (SQLiteDatabase database : open) {
+            database.close();
+        }
+        WorkManagerImpl.setDelegate(null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
     }
 
     /**
