@@ -350,7 +350,7 @@ class LockdownPostAuthenticationHandler @Inject constructor(
         userDetails.getDirectoryType()
             .toIntOrNull()
             ?.let { directoryTypeValue ->
-                val directory = DirectoryType.getEntries().firstOrNull { it.value == directoryTypeValue }
+                val directory = DirectoryType.Companion(null).fromValue(directoryTypeValue)
                 when (directory) {
                     DirectoryType.MS_AUTHENTICATOR -> {
                         messageBus.send(Message2.create("net.quaritor.mobicontrol.action.LOCKDOWN_LOGOUT_EVENT_ACTION"))
