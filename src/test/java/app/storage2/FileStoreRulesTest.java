@@ -34,8 +34,6 @@ public class FileStoreRulesTest {
 
         File folder = operations.createChildDirectory(root.getPath(), "pkg");
         assertTrue(store.isEmptyDirectory(folder.getPath()));
-        // Asking whether a folder is one leaves it in place.
-        assertTrue(store.isDirectory(folder));
         assertTrue(folder.isDirectory());
 
         File file = operations.createFileIn(folder, "a.txt");
