@@ -13,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The server's connectivity check: the mc_ping script command, bound at the start by the agent
- * module (app.agent.AgentModule on the plain device), answers OK whatever follows it.
+ * module (app.agent.AgentModule on the plain device), answers OK whatever follows it; so does the
+ * same module's __enroll (commands.NoOpCommand), which ignores its arguments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PingScriptTest {
@@ -25,5 +26,7 @@ public class PingScriptTest {
         ScriptService scripts = agent.get(ScriptService.class);
         assertEquals(ScriptResult.OK, scripts.execute("mc_ping"));
         assertEquals(ScriptResult.OK, scripts.execute("mc_ping 42 extra"));
+        assertEquals(ScriptResult.OK, scripts.execute("__enroll"));
+        assertEquals(ScriptResult.OK, scripts.execute("__enroll -s site -t tag"));
     }
 }
