@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 
@@ -13,10 +14,12 @@ import com.google.inject.TypeLiteral;
 
 import java.util.Set;
 
+import app.messagebus.MessageBus;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.tethering.AllTetheringRestrictionTest;
 import net.quaritor.mobicontrol.start.AgentStart;
+import strings.CoreStrings;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +31,8 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 /**
  * DisableRoamingDataUsage on a plain device whose agent is platform-signed (the registry's
  * "disable-roaming-feature" for such agents: RoamingFeatureModule's data roaming policy, one SIM
- * slot): the device's data roaming setting goes off, and back on once the key is lifted; walked as
+ * slot): the device's data roaming setting goes off, is turned off again when the user turns it on
+ * (the policy's settings observer), and goes back on once the key is lifted; walked as
  * FeatureControlPolicy walks the feature set.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,15 @@ public class DataRoamingRestrictionTest {
 
         apply("writeprivateprofstring DeviceFeature DisableRoamingDataUsage 1");
         assertEquals(0, Settings.Global.getInt(context.getContentResolver(), Settings.Global.DATA_ROAMING));
+
+        // The policy watches the setting once the device admin is activated (the activation screen's
+        // message): the user turning data roaming on again has it turned off, and is told why.
+        agent.get(MessageBus.class).send("net.quaritor.mobicontrol.admin.onEnableSuccess");
+        Settings.Global.putInt(context.getContentResolver(), Settings.Global.DATA_ROAMING, 1);
+        context.getContentResolver().notifyChange(Settings.Global.getUriFor(Settings.Global.DATA_ROAMING), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, Settings.Global.getInt(context.getContentResolver(), Settings.Global.DATA_ROAMING));
+        assertEquals(context.getString(CoreStrings.MOBILE_DATA_ROAMING_POLICY_REENFORCED), agent.get(TimedValueCache.class).getValue());
 
         apply("writeprivateprofstring DeviceFeature DisableRoamingDataUsage 0");
         assertEquals(1, Settings.Global.getInt(context.getContentResolver(), Settings.Global.DATA_ROAMING));
