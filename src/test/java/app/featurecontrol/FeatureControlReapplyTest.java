@@ -125,4 +125,20 @@ public class FeatureControlReapplyTest {
             service.destroy();
         }
     }
+
+    /** The server deleting the section drops its payload's pending report (the section cleaner), so nothing re-applies it. */
+    @Test
+    public void deletingTheSectionDropsItsPendingReport() throws Exception {
+        agent.awaitPipeline();
+        ScriptService scripts = agent.get(ScriptService.class);
+        FeatureReportService reports = agent.get(FeatureReportService.class);
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring DeviceFeature DisableAirplaneMode 1"));
+        reports.storeReport(FeatureReport.newBuilder(FeatureType.DEVICE_FEATURE_CONTROL)
+                .withPayloadIdSource(agent.get(DeviceFeatureStorage.class))
+                .withStatus(ApplyResult.UNDEFINED).build());
+        assertTrue(reports.hasPending(FeatureType.DEVICE_FEATURE_CONTROL));
+
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring DeviceFeature"));
+        assertFalse(reports.hasPending(FeatureType.DEVICE_FEATURE_CONTROL));
+    }
 }
