@@ -64,8 +64,9 @@ public class DataRoamingRestrictionTest {
         apply("writeprivateprofstring DeviceFeature DisableRoamingDataUsage 1");
         assertEquals(0, Settings.Global.getInt(context.getContentResolver(), Settings.Global.DATA_ROAMING));
 
-        // The policy watches the setting once the device admin is activated (the activation screen's
-        // message): the user turning data roaming on again has it turned off, and is told why.
+        // The policy watches the setting from the start's post_startup or the admin activation screen's
+        // message; this set was built after the start, so it is the latter: the user turning data roaming
+        // on again has it turned off, and is told why.
         agent.get(MessageBus.class).send("net.quaritor.mobicontrol.admin.onEnableSuccess");
         Settings.Global.putInt(context.getContentResolver(), Settings.Global.DATA_ROAMING, 1);
         context.getContentResolver().notifyChange(Settings.Global.getUriFor(Settings.Global.DATA_ROAMING), null);
