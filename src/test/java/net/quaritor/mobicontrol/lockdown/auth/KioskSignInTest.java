@@ -11,7 +11,13 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.nfc.INfcTag;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +26,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import app.messagebus.MessageBus;
@@ -31,6 +38,7 @@ import ds.message.EventLogMessage;
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
 import net.quaritor.mobicontrol.start.AgentStart;
+import net.quaritor.mobicontrol.ui.views.PinEntryView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,7 +50,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -260,6 +270,103 @@ public class KioskSignInTest {
         Intent page = shadowOf(agent.application()).getNextStartedActivity();
         assertNotNull("no sign-in page opened", page);
         assertEquals(IdpLoginActivity.class.getName(), page.getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongNfcPinWithNoAttemptsLeftLocksTheSignInUntilForgotPin() throws Exception {
+        // The IdP's NFC check (a local server) asks the tag's holder for a PIN of 4 (ErrorCode 6), and then finds it wrong
+        // with 0 attempts left (5).
+        List<String> checks = Collections.synchronizedList(new ArrayList<>());
+        HttpServer idp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        idp.createContext("/connect/token", exchange -> answer(exchange, 200, "{\"access_token\":\"t1\"}"));
+        idp.createContext("/api/auth/nfc/validate", exchange -> {
+            String check = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            checks.add(check);
+            answer(exchange, 400, check.contains("UserPin")
+                    ? "{\"ResponseException\":{\"ReferenceErrorCode\":5,\"RemainingAttempt\":0}}"
+                    : "{\"ResponseException\":{\"ReferenceErrorCode\":6,\"PinLength\":4}}");
+        });
+        idp.start();
+        try {
+            shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+            ShadowNfcAdapter.setNfcHardwareExists(true);
+            shadowOf(NfcAdapter.getDefaultAdapter(agent.application())).setEnabled(true);
+            tapKioskLogin("http://127.0.0.1:" + idp.getAddress().getPort() + "/", "");
+            Intent opened = shadowOf(agent.application()).getNextStartedActivity();
+            assertEquals(LockdownNfcAuthActivity.class.getName(), opened.getComponent().getClassName());
+            LockdownNfcAuthActivity nfc = Robolectric.buildActivity(LockdownNfcAuthActivity.class, opened).setup().get();
+            ShadowLooper.idleMainLooper();
+
+            // The user holds the tag to the device.
+            shadowOf(NfcAdapter.getDefaultAdapter(agent.application())).dispatchTagDiscovered(textTag("tag-7"));
+            assertTrue(nfc.isFinishing());
+            Intent pinScreen = nextScreen(LockdownDeviceSessionPinActivity.class);
+            assertEquals(3, pinScreen.getIntExtra("LockdownPinScreenType", -1)); // PIN_ENTER_NFC_VALIDATE
+            assertEquals(4, pinScreen.getIntExtra("LockdownNfcAuthPinLength", -1));
+
+            LockdownDeviceSessionPinActivity pin =
+                    Robolectric.buildActivity(LockdownDeviceSessionPinActivity.class, pinScreen).setup().get();
+            ShadowLooper.idleMainLooper();
+            ((PinEntryView) pin.findViewById(net.quaritor.mobicontrol.core.ui.R.id.pinView)).setText("1234");
+            assertTrue(pin.findViewById(net.quaritor.mobicontrol.core.ui.R.id.btnSubmit).performClick());
+            Intent exhausted = nextScreen(LockdownNfcPinAttemptExhaustActivity.class);
+            assertEquals(List.of("{\"Identifier\":\"tag-7\"}", "{\"Identifier\":\"tag-7\", \"UserPin\":\"1234\"}"), checks);
+            assertTrue((exhausted.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+            // The exhausted screen offers only Forgot PIN, which opens the IdP's page to reset the PIN.
+            LockdownNfcPinAttemptExhaustActivity screen =
+                    Robolectric.buildActivity(LockdownNfcPinAttemptExhaustActivity.class, exhausted).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertTrue(screen.findViewById(net.quaritor.mobicontrol.core.ui.R.id.btnForgotPIN).performClick());
+            assertTrue(screen.isFinishing());
+            Intent page = nextScreen(IdpLoginActivity.class);
+            assertTrue(page.getStringExtra("Idp_uri"), page.getStringExtra("Idp_uri").contains("FORGET.PIN"));
+            assertFalse(agent.get(LockdownSettingsStore.class).isKioskUserLoggedIn());
+        } finally {
+            idp.stop(0);
+        }
+    }
+
+    /** The next screen of the class given that the agent starts (the IdP's answers come on the network's thread). */
+    private Intent nextScreen(Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper();
+            for (Intent next = shadowOf(agent.application()).getNextStartedActivity(); next != null;
+                    next = shadowOf(agent.application()).getNextStartedActivity()) {
+                if (screen.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + screen.getSimpleName() + " opened");
+    }
+
+    /** An NFC tag holding one NDEF text record, as the device's NFC service reads it. */
+    private static Tag textTag(String text) {
+        NdefMessage message = new NdefMessage(NdefRecord.createTextRecord("en", text));
+        INfcTag service = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[] {INfcTag.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "ndefRead": return message;
+                        case "isNdef": case "isPresent": case "isTagUpToDate": return true;
+                        default: return null;
+                    }
+                });
+        Bundle ndef = new Bundle();
+        ndef.putParcelable("ndefmsg", message);
+        Tag tag = new Tag(new byte[] {7}, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 1, 0L, service);
+        // Robolectric's connect() does nothing: the tag is connected as the NFC service leaves it.
+        tag.setConnectedTechnology(TagTechnology.NDEF);
+        return tag;
+    }
+
+    private static void answer(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static WebView findWebView(View view) {
