@@ -251,7 +251,7 @@ class LockdownDeviceSessionPinActivity : AppCompatActivity() {
      * session PIN active, MS_AUTHENTICATOR shows emergency only, otherwise all buttons. Without
      * one, NFC validate shows forgot PIN only, otherwise emergency only.
      */
-    internal fun updateButtons(directoryType: DirectoryType,pinEntryMode:PinEntryMode?) {
+    internal fun updateButtons(directoryType: DirectoryType?,pinEntryMode:PinEntryMode?) {
         val base = viewModel.getBaseColorInt()
         listOf(btnEmergencyCall, btnForgotPin,btnDeviceLockEmergencyCall).forEach { it.setBackgroundColor(base) }
 

@@ -307,6 +307,9 @@ public class KioskSignInTest {
             LockdownDeviceSessionPinActivity pin =
                     Robolectric.buildActivity(LockdownDeviceSessionPinActivity.class, pinScreen).setup().get();
             ShadowLooper.idleMainLooper();
+            // Before anyone signed in, the PIN screen offers Forgot PIN and no emergency call.
+            assertEquals(View.VISIBLE, pin.findViewById(net.quaritor.mobicontrol.core.ui.R.id.btnForgotPin).getVisibility());
+            assertEquals(View.GONE, pin.findViewById(net.quaritor.mobicontrol.core.ui.R.id.btnEmergencyCall).getVisibility());
             ((PinEntryView) pin.findViewById(net.quaritor.mobicontrol.core.ui.R.id.pinView)).setText("1234");
             assertTrue(pin.findViewById(net.quaritor.mobicontrol.core.ui.R.id.btnSubmit).performClick());
             Intent exhausted = nextScreen(LockdownNfcPinAttemptExhaustActivity.class);
