@@ -346,7 +346,7 @@ public class KioskSignInTest {
     }
 
     /** An NFC tag holding one NDEF text record, as the device's NFC service reads it. */
-    private static Tag textTag(String text) {
+    static Tag textTag(String text) {
         NdefMessage message = new NdefMessage(NdefRecord.createTextRecord("en", text));
         INfcTag service = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[] {INfcTag.class},
                 (proxy, method, args) -> {

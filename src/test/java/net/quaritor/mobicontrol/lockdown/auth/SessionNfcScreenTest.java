@@ -11,9 +11,12 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.widget.TextView;
 
+import app.messagebus.Message2;
+import app.messagebus.MessageBus;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import net.quaritor.mobicontrol.core.ui.R;
+import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -28,7 +31,8 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 /**
  * The kiosk session's NFC unlock: with NFC as the session's unlock option, a signed-in kiosk user
  * who has no session tag yet is asked, when the kiosk opens, to scan the tag that will unlock the
- * session; the screen reads tags and can't be left with back.
+ * session; the screen reads tags and can't be left with back. The scanned tag is kept; when the screen goes off,
+ * the session locks and only that tag unlocks it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionNfcScreenTest {
@@ -74,5 +78,44 @@ public class SessionNfcScreenTest {
         assertTrue(shadowOf(NfcAdapter.getDefaultAdapter(agent.application())).isInReaderMode());
         screen.getOnBackPressedDispatcher().onBackPressed();
         assertFalse(screen.isFinishing());
+
+        // The user scans a tag: the session keeps it (as its hash) and the screen closes.
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(agent.application());
+        shadowOf(adapter).dispatchTagDiscovered(KioskSignInTest.textTag("badge-1"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+        LockdownSettingsStore store = agent.get(LockdownSettingsStore.class);
+        assertFalse(store.getSessionNfcTag().isEmpty());
+
+        // The screen goes off (the control service's receiver passes it on as this message): the session locks,
+        // and only the same tag unlocks it.
+        agent.get(MessageBus.class).sendMessage(Message2.forDestination("net.quaritor.mobicontrol.BroadcastReceiver.SCREEN_OFF"));
+        Intent unlock = null;
+        for (int i = 0; i < 400 && unlock == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            for (Intent next = shadowOf(agent.application()).getNextStartedActivity(); next != null && unlock == null;
+                    next = shadowOf(agent.application()).getNextStartedActivity()) {
+                if (LockdownSessionNfcActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    unlock = next;
+                }
+            }
+        }
+        assertNotNull("no session unlock screen opened", unlock);
+        assertEquals("SESSION_UNLOCK", unlock.getStringExtra("SessionNfcScreenType"));
+        assertTrue(store.isDeviceScreenLocked());
+        LockdownSessionNfcActivity unlockScreen = Robolectric.buildActivity(LockdownSessionNfcActivity.class, unlock).setup().get();
+        ShadowLooper.idleMainLooper();
+        shadowOf(adapter).dispatchTagDiscovered(KioskSignInTest.textTag("badge-2"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, store.getUnlockFailedAttemptCount());
+        assertEquals(unlockScreen.getString(R.string.nfc_tap_again),
+                ((TextView) unlockScreen.findViewById(R.id.tvNfcPrompt)).getText().toString());
+        assertFalse(unlockScreen.isFinishing());
+        shadowOf(adapter).dispatchTagDiscovered(KioskSignInTest.textTag("badge-1"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(unlockScreen.isFinishing());
+        assertEquals(0, store.getUnlockFailedAttemptCount());
+        assertFalse(store.isDeviceScreenLocked());
     }
 }
