@@ -103,11 +103,16 @@ public class AgentStart extends ExternalResource {
         // Robolectric deletes this test's data directory next, while the program's threads may still
         // hold its databases open: a write through a connection whose files are gone can end the whole
         // JVM in SQLite's native code. They are closed here (a later use throws on that thread alone),
-        // and WorkManager's one instance per JVM is dropped (with androidx.startup's record that it
-        // started), so the next start makes its own.
+        // and WorkManager's one instance per JVM is stopped and dropped (with androidx.startup's record
+        // that it started), so the next start makes its own.
         ArrayList<SQLiteDatabase> open = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
         for (SQLiteDatabase database : open) {
             database.close();
+        }
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance();
+        if (workManager != null) {
+            ((ExecutorService) workManager.getConfiguration().getExecutor()).shutdownNow();
+            ((ExecutorService) workManager.getConfiguration().getTaskExecutor()).shutdownNow();
         }
         WorkManagerImpl.setDelegate(null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
