@@ -7,15 +7,21 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.security.keystore.AndroidKeyStoreStandIn;
 
+import com.google.inject.Binding;
 import com.google.inject.Injector;
 import com.google.inject.Key;
+import com.google.inject.spi.InstanceBinding;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.EnterpriseKnoxManager;
 import com.samsung.android.knox.custom.CustomDeviceManager;
 
 import execution.Pipeline;
+import execution.Watchdog;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -92,6 +98,8 @@ public class AgentStart extends ExternalResource {
     @Override
     protected void after() {
         ApplicationStateWrapper state = InjectorAccess.getApplicationState();
+        Injector started = state != null && !(state instanceof StubApplicationStateWrapper) && InjectorAccess.hasInjector()
+                ? state.getInjector() : null;
         if (state != null && !(state instanceof StubApplicationStateWrapper)) {
             // Ends the program here, once (the shutdown messages), and leaves the state that does
             // nothing: Robolectric's own end of the application after this rule, and a later test
@@ -103,13 +111,33 @@ public class AgentStart extends ExternalResource {
         // Robolectric deletes this test's data directory next, while the program's threads may still
         // hold its databases open: a write through a connection whose files are gone can end the whole
         // JVM in SQLite's native code. They are closed here (a later use throws on that thread alone),
-        // and WorkManager's one instance per JVM is stopped and dropped (with androidx.startup's record
-        // that it started), so the next start makes its own.
+        // and WorkManager's one instance per JVM is dropped (with androidx.startup's record that it
+        // started), so the next start makes its own.
         ArrayList<SQLiteDatabase> open = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
         for (SQLiteDatabase database : open) {
             database.close();
         }
-        WorkManagerImpl workManager = WorkManagerImpl.getInstance();
+        // The program's threads outlive its end (on Android the process ends with it), each holding this
+        // test's program on into the tests after it: the executors and background handlers that its
+        // injector holds as instances, the payload pipeline's watchdog, the continuous geofence's thread
+        // and WorkManager's executors are stopped.
+        if (started != null) {
+            for (Binding<?> binding : started.getAllBindings().values()) {
+                Object bound = binding instanceof InstanceBinding ? ((InstanceBinding<?>) binding).getInstance() : null;
+                if (bound instanceof ExecutorService) {
+                    ((ExecutorService) bound).shutdownNow();
+                } else if (bound instanceof Handler && ((Handler) bound).getLooper() != Looper.getMainLooper()) {
+                    ((Handler) bound).getLooper().quitSafely();
+                }
+            }
+            ((ExecutorService) ReflectionHelpers.getField(started.getInstance(Watchdog.class), "scheduler")).shutdownNow();
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && thread.getName().equals("Continuous-Geofence-Thread")) {
+                ((HandlerThread) thread).quitSafely();
+            }
+        }
+        WorkManagerImpl workManager = ReflectionHelpers.getStaticField(WorkManagerImpl.class, "sDefaultInstance");
         if (workManager != null) {
             ((ExecutorService) workManager.getConfiguration().getExecutor()).shutdownNow();
             ((ExecutorService) workManager.getConfiguration().getTaskExecutor()).shutdownNow();
