@@ -31,13 +31,18 @@ import java.util.concurrent.TimeoutException;
 
 import garvanix.StubApplicationStateWrapper;
 
+import lockdown.LockScreenOverlayManager;
+import lockdown.StatusBarOverlay;
+
 import net.quaritor.mobicontrol.ApplicationStateWrapper;
 import net.quaritor.mobicontrol.InjectorAccess;
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.ssl.certificate.FileCertificateStore;
 
 import org.junit.rules.ExternalResource;
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkManager;
@@ -142,6 +147,14 @@ public class AgentStart extends ExternalResource {
             ((ExecutorService) workManager.getConfiguration().getExecutor()).shutdownNow();
             ((ExecutorService) workManager.getConfiguration().getTaskExecutor()).shutdownNow();
         }
+        // JVM-wide singletons that keep the first caller's context, views or receivers (the status bar
+        // overlays; androidx's LocalBroadcastManager, where an ended test's kiosk screens stayed
+        // registered for the next tests' broadcasts), and the key store cache, which holds each test's
+        // application and message bus under that test's files, are dropped.
+        ReflectionHelpers.setStaticField(StatusBarOverlay.class, "instance", null);
+        ReflectionHelpers.setStaticField(LockScreenOverlayManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileCertificateStore.class, "FILE_CERTIFICATE_STORES")).clear();
         WorkManagerImpl.setDelegate(null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
