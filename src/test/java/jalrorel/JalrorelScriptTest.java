@@ -49,12 +49,15 @@ public class JalrorelScriptTest {
 
         agent.application().sendBroadcast(new Intent("com.samsung.android.knox.intent.action.UPDATE_FOTA_VERSION_RESULT")
                 .putExtra("com.samsung.android.knox.intent.extra.UPDATE_FOTA_VERSION_STATUS", 6));
-        for (int i = 0; i < 100 && settings.getStatus().get() != EnrollmentState.ENROLLED.getCode(); i++) {
+        // the message bus thread stores the enrolled status, then turns firmware recovery off
+        RestrictionPolicy restrictions = agent.get(RestrictionPolicy.class);
+        for (int i = 0; i < 400 && (settings.getStatus().get() != EnrollmentState.ENROLLED.getCode()
+                || restrictions.isFirmwareRecoveryAllowed(false)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         assertEquals(EnrollmentState.ENROLLED.getCode(), (int) settings.getStatus().get());
-        assertFalse(agent.get(RestrictionPolicy.class).isFirmwareRecoveryAllowed(false));
+        assertFalse(restrictions.isFirmwareRecoveryAllowed(false));
 
         assertEquals(ScriptResult.OK, scripts.execute("_jalrorel upgrade corp-1 BUILD-2"));
         assertEquals("BUILD-2", settings.getTargetVersion().get());
