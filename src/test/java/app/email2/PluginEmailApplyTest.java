@@ -10,6 +10,7 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.messagebus.MessageBus;
@@ -22,6 +23,7 @@ import app.settings.StorageValue;
 import ds.message.DsNotificationMessage;
 import ds.message.EventLogMessage;
 import eas.NativeAccountManager;
+import email.EmailAccountIdMapping;
 import email.EmailAccountIdMappingDao;
 import installation.InstallStatus;
 import mail.error.NativeErrorCode;
@@ -189,8 +191,10 @@ public class PluginEmailApplyTest {
         settings.setValue(SettingsKey.of("XEAS", "emailAddress").withIndex(0), StorageValue.of("eas-new@example.invalid"));
         assertEquals(ScriptResult.OK, scripts.execute("apply eas"));
         end = System.currentTimeMillis() + 20_000;
+        // the old mapping is gone from the old account's removal until the new account's mapping is stored
         while ((plugin.getAccountId("eas-new@example.invalid") == -1L || plugin.getAccountId("eas-user@example.invalid") != -1L
-                || !"eas-new@example.invalid".equals(mappings.findByMcId("eas-1").getEmailAddress()))
+                || !"eas-new@example.invalid".equals(Optional.ofNullable(mappings.findByMcId("eas-1"))
+                        .map(EmailAccountIdMapping::getEmailAddress).orElse(null)))
                 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
