@@ -38,6 +38,7 @@ import net.quaritor.mobicontrol.ApplicationStateWrapper;
 import net.quaritor.mobicontrol.InjectorAccess;
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.mobicontrol.featurecontrol.feature.wifi.BaseWifiProfilesFeature;
 import net.quaritor.ssl.certificate.FileCertificateStore;
 
 import org.junit.rules.ExternalResource;
@@ -147,13 +148,14 @@ public class AgentStart extends ExternalResource {
             ((ExecutorService) workManager.getConfiguration().getExecutor()).shutdownNow();
             ((ExecutorService) workManager.getConfiguration().getTaskExecutor()).shutdownNow();
         }
-        // JVM-wide singletons that keep the first caller's context, views or receivers (the status bar
-        // overlays; androidx's LocalBroadcastManager, where an ended test's kiosk screens stayed
-        // registered for the next tests' broadcasts), and the key store cache, which holds each test's
-        // application and message bus under that test's files, are dropped.
+        // JVM-wide singletons that keep the first caller's context, views, receivers or storage (the status
+        // bar overlays; androidx's LocalBroadcastManager, where an ended test's kiosk screens stayed
+        // registered for the next tests' broadcasts; the Wi-Fi profiles' disabled SSIDs), and the key store
+        // cache, which holds each test's application and message bus under that test's files, are dropped.
         ReflectionHelpers.setStaticField(StatusBarOverlay.class, "instance", null);
         ReflectionHelpers.setStaticField(LockScreenOverlayManager.class, "instance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(BaseWifiProfilesFeature.class, "sharedPreference", null);
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileCertificateStore.class, "FILE_CERTIFICATE_STORES")).clear();
         WorkManagerImpl.setDelegate(null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
