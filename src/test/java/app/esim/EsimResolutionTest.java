@@ -29,6 +29,7 @@ import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.pendingaction.PendingActionActivity;
 import net.quaritor.mobicontrol.start.AgentStart;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,12 @@ public class EsimResolutionTest {
 
     @Rule
     public final AgentStart agent = new AgentStart();
+
+    /** The platform's statics outlive the test (later tests share the sandbox): the resolution screen holds its application. */
+    @After
+    public void dropTheResolutionScreen() {
+        PlatformEuicc.resolutionScreenOwner = null;
+    }
 
     @Test
     public void theUserResolvesTheDownloadFromItsPendingAction() throws Exception {
