@@ -9,8 +9,11 @@ import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.PersistableBundle;
 
+import app.lockdown3.HomeIntents;
 import app.messagebus.MessageBus;
 
 import java.util.List;
@@ -29,8 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The platform tells the device owner's admin receiver that provisioning is complete
  * (Afw70ManagedDeviceDeviceAdminReceiver): admin extras that carry an enrolment id open the enrolment
- * screen for that id; extras without one pin the agent (its splash lock screen opens); either way the
- * agent announces the provisioning's end on the bus.
+ * screen for that id; extras without one make the agent's splash lock the home screen and pin the agent
+ * (the splash lock opens); either way the agent announces the provisioning's end on the bus.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -52,6 +55,9 @@ public class ProvisioningCompleteTest {
         noId.putString("username", "jo");
         provisioningComplete(noId);
         assertNotNull("the splash lock screen", nextStarted(app, "net.quaritor.mobicontrol.startup.SplashLockActivity"));
+        ResolveInfo home = app.getPackageManager().resolveActivity(HomeIntents.createHomeIntent(), PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("Home opens the agent", home);
+        assertEquals("net.quaritor.mobicontrol.startup.SplashLockActivity", home.activityInfo.name);
 
         PersistableBundle extras = new PersistableBundle();
         extras.putString("enrollmentId", "ABC123");
