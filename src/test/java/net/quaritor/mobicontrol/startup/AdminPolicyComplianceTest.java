@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.PersistableBundle;
 import android.provider.Settings;
@@ -18,6 +19,8 @@ import android.provider.Settings;
 import agent.storage.DeviceStorageFactory;
 import agent.storage.ProvisioningStateStore;
 import agent.storage.ProvisioningStateStore.ProvisioningState;
+import app.kickoff.LauncherHelper;
+import app.lockdown3.HomeIntents;
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.prefs.AfwPreferences;
@@ -67,7 +70,8 @@ public class AdminPolicyComplianceTest {
      * server's device configuration) answers the setup instead of opening the main screen, and the device provisioned at
      * the setup's end (the user setup not complete yet) completes the provisioning. The splash can't run on the device
      * owner here (its SetupStep is bound only by the afw-core module, which no registry line names): the test marks the
-     * compliance window and opens the finalize enrolment screen as the splash does.
+     * compliance window, makes the agent the home screen (the managed device's PreEnrollmentSetupStep) and opens the
+     * finalize enrolment screen as the splash does. The enrolment's end gives Home back.
      */
     @Test
     @Config(application = AfwDeviceOwnerApplication.class)
@@ -77,6 +81,8 @@ public class AdminPolicyComplianceTest {
         Settings.Secure.putInt(resolver, Settings.Global.DEVICE_PROVISIONED, 0);
         agent.injector();
         ProvisioningHelper.setProvisioningState(agent.application(), ProvisioningState.IN_ADMIN_COMPLIANCE_WINDOW);
+        LauncherHelper.setAgentAsLauncher(agent.application());
+        assertEquals("net.quaritor.mobicontrol.startup.SplashLockActivity", home().activityInfo.name);
         AfwFinalizeProvisioningEnrollmentActivity screen = Robolectric.buildActivity(AfwFinalizeProvisioningEnrollmentActivity.class,
                 new Intent(agent.application(), AfwFinalizeProvisioningEnrollmentActivity.class)).setup().get();
         agent.get(MessageBus.class).sendMessage(Message2.create("net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY"));
@@ -87,6 +93,7 @@ public class AdminPolicyComplianceTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull("Home still opens the agent", home());
 
         Settings.Secure.putInt(resolver, Settings.Secure.USER_SETUP_COMPLETE, 0);
         Settings.Global.putInt(resolver, Settings.Global.DEVICE_PROVISIONED, 1);
@@ -99,6 +106,11 @@ public class AdminPolicyComplianceTest {
         }
         assertEquals(ProvisionStage.COMPLETED_PROVISION.getStage(), preferences.getProvisionStage());
         assertEquals(ProvisioningState.DONE, new ProvisioningStateStore(new DeviceStorageFactory(agent.application())).getState());
+    }
+
+    private ResolveInfo home() {
+        return agent.application().getPackageManager().resolveActivity(HomeIntents.createHomeIntent(),
+                PackageManager.MATCH_DEFAULT_ONLY);
     }
 
     /** Android's setup opens the compliance step with the admin extras; gives the screen the splash opens next. */
