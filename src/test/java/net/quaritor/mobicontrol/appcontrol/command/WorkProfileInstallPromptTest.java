@@ -1,0 +1,100 @@
+package net.quaritor.mobicontrol.appcontrol.command;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInstaller;
+import android.os.Looper;
+
+import com.google.inject.Injector;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import app.crossprofile.CrossProfileCommandTest;
+import garvanix.StubApplicationStateWrapper;
+import app.script.ScriptService;
+import net.quaritor.mobicontrol.InjectorAccess;
+import net.quaritor.mobicontrol.appcontrol.AfwManagedProfileAppInstallationActivityProxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * "install APK" on an Android 11 work profile (the registry's Afw100 installation manager there): the APK goes
+ * to the platform's package installer in a session; when the installer answers that the user must confirm, the
+ * agent posts a notification, whose tap opens the agent's invisible installation screen
+ * (AfwManagedProfileAppInstallationActivityProxy); that screen opens the installer's confirmation and finishes
+ * once the installer returns; the installer's success ends the session and takes the notification away.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkProfileInstallPromptTest {
+    @Test
+    public void anInstallThatNeedsTheUserIsConfirmedThroughTheNotification() throws Exception {
+        Injector injector = CrossProfileCommandTest.workProfileInjector();
+        Context app = RuntimeEnvironment.getApplication();
+        File apk = new File(app.getFilesDir(), "example-app.apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        PackageInstaller installer = app.getPackageManager().getPackageInstaller();
+
+        injector.getInstance(ScriptService.class).execute("install " + apk.getAbsolutePath());
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (installer.getAllSessions().isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, installer.getAllSessions().size());
+        int session = installer.getAllSessions().get(0).getSessionId();
+
+        // the installer asks for the user's confirmation
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        app.sendBroadcast(complete(app, session, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                .putExtra(Intent.EXTRA_INTENT, confirm));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, posted.size());
+        Intent tapped = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(AfwManagedProfileAppInstallationActivityProxy.class.getName(), tapped.getComponent().getClassName());
+
+        // the screen finds the work profile's injector as it finds the agent's
+        InjectorAccess.setApplicationState(new StubApplicationStateWrapper() {
+            @Override public boolean hasInjector() { return true; }
+            @Override public boolean isInjectorReady() { return true; }
+            @Override public Injector getInjector() { return injector; }
+        });
+        try {
+            AfwManagedProfileAppInstallationActivityProxy screen =
+                    Robolectric.buildActivity(AfwManagedProfileAppInstallationActivityProxy.class, tapped).setup().get();
+            Intent opened = shadowOf(screen).getNextStartedActivityForResult().intent;
+            assertEquals(confirm.getAction(), opened.getAction());
+            shadowOf(screen).receiveResult(opened, Activity.RESULT_OK, null);
+            assertTrue(screen.isFinishing());
+        } finally {
+            InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
+        }
+
+        // the installed session ends the install: its notification goes
+        app.sendBroadcast(complete(app, session, PackageInstaller.STATUS_SUCCESS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    /** The installer's answer to the committed session, as the platform sends it. */
+    private static Intent complete(Context app, int session, int status) {
+        return new Intent("net.quaritor.mobicontrol.INSTALL_COMPLETE").setPackage(app.getPackageName())
+                .putExtra(PackageInstaller.EXTRA_STATUS, status)
+                .putExtra(PackageInstaller.EXTRA_SESSION_ID, session);
+    }
+}
