@@ -1,9 +1,12 @@
 package net.quaritor.mobicontrol.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
@@ -29,14 +32,15 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * unlock_device on a fully managed device (Afw80UnlockDeviceCommandModule): without "-p" it fails;
- * "unlock_device -p PASSWORD" clears the device password, opens the unlock screen, waits until the
- * user is present and then sets the new password; the server's event log says the device was unlocked.
+ * "unlock_device -p PASSWORD" clears the device password, opens the unlock screen (which asks the
+ * system to dismiss the keyguard and closes once it is gone), waits until the user is present and then sets the new password; the server's event log says the device was unlocked.
  * A password that the device's password policy refuses unlocks nothing: the command fails, and the
  * server's event log says the unlock failed.
  */
@@ -68,6 +72,14 @@ public class UnlockDeviceScriptTest {
         }
         assertEquals(ScreenUnlockActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("", shadowOf(dpm).getLastSetPassword());
+        // The screen, over the locked keyguard, asks the system to dismiss it and closes once it is gone.
+        KeyguardManager keyguard = agent.application().getSystemService(KeyguardManager.class);
+        shadowOf(keyguard).setIsKeyguardSecure(true);
+        shadowOf(keyguard).setKeyguardLocked(true);
+        ScreenUnlockActivity screen = Robolectric.buildActivity(ScreenUnlockActivity.class, started).setup().get();
+        assertFalse(screen.isFinishing());
+        shadowOf(keyguard).setKeyguardLocked(false);
+        assertTrue(screen.isFinishing());
 
         // The user unlocks: the system's USER_PRESENT broadcast reaches the bus (BroadcastService).
         agent.get(MessageBus.class).sendMessage("net.quaritor.mobicontrol.BroadcastReceiver.USER_PRESENT");
