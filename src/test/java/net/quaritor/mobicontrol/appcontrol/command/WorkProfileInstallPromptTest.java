@@ -16,6 +16,7 @@ import com.google.inject.Injector;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import app.crossprofile.CrossProfileCommandTest;
@@ -35,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
  * to the platform's package installer in a session; when the installer answers that the user must confirm, the
  * agent posts a notification, whose tap opens the agent's invisible installation screen
  * (AfwManagedProfileAppInstallationActivityProxy); that screen opens the installer's confirmation and finishes
- * once the installer returns; the installer's success ends the session and takes the notification away.
+ * once the installer returns; the installer's success ends the session and takes the notification away. When the
+ * session goes while the confirmation is open, without the installer's result, the screen finishes and the install
+ * ends, its notification gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkProfileInstallPromptTest {
@@ -81,14 +84,42 @@ public class WorkProfileInstallPromptTest {
             assertEquals(confirm.getAction(), opened.getAction());
             shadowOf(screen).receiveResult(opened, Activity.RESULT_OK, null);
             assertTrue(screen.isFinishing());
+
+            // the installed session ends the install: its notification goes
+            app.sendBroadcast(complete(app, session, PackageInstaller.STATUS_SUCCESS));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+
+            // A second install whose session goes while the confirmation is open, with no result from the installer
+            // (AfwAppInstallationCheckManager checks it every second): the screen finishes and the install ends,
+            // its notification gone.
+            injector.getInstance(ScriptService.class).execute("install " + apk.getAbsolutePath());
+            deadline = System.currentTimeMillis() + 20_000;
+            while (installer.getAllSessions().size() < 2 && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20);
+            }
+            int second = installer.getAllSessions().stream().mapToInt(PackageInstaller.SessionInfo::getSessionId)
+                    .filter(id -> id != session).findFirst().getAsInt();
+            app.sendBroadcast(complete(app, second, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                    .putExtra(Intent.EXTRA_INTENT, confirm));
+            shadowOf(Looper.getMainLooper()).idle();
+            posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+            assertEquals(1, posted.size());
+            screen = Robolectric.buildActivity(AfwManagedProfileAppInstallationActivityProxy.class,
+                    shadowOf(posted.get(0).contentIntent).getSavedIntent()).setup().get();
+            installer.abandonSession(second);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(screen.isFinishing());
+            deadline = System.currentTimeMillis() + 20_000;
+            while (!shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty()
+                    && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
         } finally {
             InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
         }
-
-        // the installed session ends the install: its notification goes
-        app.sendBroadcast(complete(app, session, PackageInstaller.STATUS_SUCCESS));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
     /** The installer's answer to the committed session, as the platform sends it. */
