@@ -16,6 +16,8 @@ import com.google.inject.Injector;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -34,8 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * "install APK" on an Android 11 work profile (the registry's Afw100 installation manager there): the APK goes
  * to the platform's package installer in a session; when the installer answers that the user must confirm, the
- * agent posts a notification, whose tap opens the agent's invisible installation screen
- * (AfwManagedProfileAppInstallationActivityProxy); that screen opens the installer's confirmation and finishes
+ * agent posts a notification (under the APK's package name), whose tap opens the agent's invisible installation
+ * screen (AfwManagedProfileAppInstallationActivityProxy); that screen opens the installer's confirmation and finishes
  * once the installer returns; the installer's success ends the session and takes the notification away. When the
  * session goes while the confirmation is open, without the installer's result, the screen finishes and the install
  * ends, its notification gone.
@@ -46,9 +48,10 @@ public class WorkProfileInstallPromptTest {
     public void anInstallThatNeedsTheUserIsConfirmedThroughTheNotification() throws Exception {
         Injector injector = CrossProfileCommandTest.workProfileInjector();
         Context app = RuntimeEnvironment.getApplication();
-        File apk = new File(app.getFilesDir(), "example-app.apk");
-        try (FileOutputStream out = new FileOutputStream(apk)) {
-            out.write(new byte[] {1, 2, 3});
+        // an APK that the package manager reads (aapt's, manifest only: package com.example.workapp)
+        File apk = new File(app.getFilesDir(), "example-workapp.apk");
+        try (InputStream in = WorkProfileInstallPromptTest.class.getResourceAsStream("example-workapp.apk")) {
+            Files.copy(in, apk.toPath());
         }
         PackageInstaller installer = app.getPackageManager().getPackageInstaller();
 
@@ -68,6 +71,8 @@ public class WorkProfileInstallPromptTest {
 
         List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, posted.size());
+        assertEquals(posted.get(0), shadowOf(app.getSystemService(NotificationManager.class))
+                .getNotification("com.example.workapp".hashCode()));
         Intent tapped = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(AfwManagedProfileAppInstallationActivityProxy.class.getName(), tapped.getComponent().getClassName());
 
@@ -90,10 +95,14 @@ public class WorkProfileInstallPromptTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
 
-            // A second install whose session goes while the confirmation is open, with no result from the installer
-            // (AfwAppInstallationCheckManager checks it every second): the screen finishes and the install ends,
-            // its notification gone.
-            injector.getInstance(ScriptService.class).execute("install " + apk.getAbsolutePath());
+            // A second install, of an APK whose package name can't be read, whose session goes while the confirmation
+            // is open, with no result from the installer (AfwAppInstallationCheckManager checks it every second): the
+            // screen finishes and the install ends, its notification gone.
+            File unreadable = new File(app.getFilesDir(), "example-app.apk");
+            try (FileOutputStream out = new FileOutputStream(unreadable)) {
+                out.write(new byte[] {1, 2, 3});
+            }
+            injector.getInstance(ScriptService.class).execute("install " + unreadable.getAbsolutePath());
             deadline = System.currentTimeMillis() + 20_000;
             while (installer.getAllSessions().size() < 2 && System.currentTimeMillis() < deadline) {
                 Thread.sleep(20);
