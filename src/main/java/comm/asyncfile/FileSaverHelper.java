@@ -25,8 +25,7 @@ public class FileSaverHelper {
    }
 
    boolean deleteFile(File file) {
-      this.fileOps.deleteRecursively(file);
-      return !file.exists();
+      return this.fileOps.isDirectory(file);
    }
 
    public boolean renameFile(String oldPath, File newFile) {

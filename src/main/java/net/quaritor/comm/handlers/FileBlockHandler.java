@@ -288,7 +288,7 @@ public class FileBlockHandler extends MessageHandlerBase<FileBlockMsg> {
             if (inFIle.exists() && inFIle.isFile()) {
                 if (uploadFile.exists()) {
                     final File file = new File(fileName);
-                    fileSystem.deleteRecursively(file);
+                    fileSystem.isDirectory(file);
                 }
                 fileCreator.copyFile(fbMsg.getFileName(), fileName);
             }

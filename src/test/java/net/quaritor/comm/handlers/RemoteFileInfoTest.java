@@ -145,11 +145,20 @@ public class RemoteFileInfoTest {
         FileBlockMsg block = (FileBlockMsg) deliver(new ServerFileBlock(0xCA, file.getPath(), 0, ""));
         assertEquals(FileBlockMsg.RESULT_OK, block.getCommandBits());
         assertEquals("Quarterly report", new String(block.getBlockData().toByteArray(), StandardCharsets.US_ASCII));
+
+        // the file sent again replaces the one on the device
+        deliver(new ServerFileBlock(FileBlockMsg.RESULT_OK, file.getPath(), 0, "Yearly report"));
+        deadline = System.currentTimeMillis() + 20_000;
+        while (!"Yearly report".equals(new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII))
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals("Yearly report", new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII));
     }
 
     /**
      * An upload through a temporary copy (flag 2): the device file is copied into the agent's temporary folder and
-     * sent from there, and the copy goes once its last block is sent; a name that leads out of the temporary folder
+     * sent from there (an earlier copy replaced), and the copy goes once its last block is sent; a name that leads out of the temporary folder
      * is not sent.
      */
     @Test
@@ -159,6 +168,9 @@ public class RemoteFileInfoTest {
         Files.write(file.toPath(), "log lines".getBytes(StandardCharsets.US_ASCII));
         String tmp = agent.get(PathProvider.class).getTmpDirectory();
         File copy = new File(tmp + file.getPath() + ".mtx.tmp");
+        // a copy left from an earlier fetch is replaced
+        copy.getParentFile().mkdirs();
+        Files.write(copy.toPath(), "old lines".getBytes(StandardCharsets.US_ASCII));
 
         FileBlockMsg block = (FileBlockMsg) deliver(new ServerFileBlock((FileBlockMsg.FLAG_TMP << 16) | 0xCA, file.getPath(), 0, ""));
         assertEquals(FileBlockMsg.RESULT_OK, block.getCommandBits());
