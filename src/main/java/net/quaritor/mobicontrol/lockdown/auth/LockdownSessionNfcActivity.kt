@@ -256,7 +256,7 @@ class LockdownSessionNfcActivity : AppCompatActivity() {
             AuthUiCommand.AuthUiCommandCloseScreen.instance -> finish()
             is AuthUiCommand.AuthUiCommandShowToast -> {
                 // The command's args are spread as format arguments for its string resource.
-                val msg = getString(cmd.resId, *cmd.args.toTypedArray())
+                val msg = getString(cmd.resourceId, *cmd.args.toTypedArray())
                 toastManager.show(msg)
             }
         }

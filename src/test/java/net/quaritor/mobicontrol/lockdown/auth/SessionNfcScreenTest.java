@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The kiosk session's NFC unlock: with NFC as the session's unlock option, a signed-in kiosk user
@@ -84,6 +85,7 @@ public class SessionNfcScreenTest {
         shadowOf(adapter).dispatchTagDiscovered(KioskSignInTest.textTag("badge-1"));
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
+        assertEquals(screen.getString(R.string.nfc_associated), ShadowToast.getTextOfLatestToast());
         LockdownSettingsStore store = agent.get(LockdownSettingsStore.class);
         assertFalse(store.getSessionNfcTag().isEmpty());
 
