@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 
 import com.samsung.android.knox.net.apn.ApnSettingsPolicy;
 
@@ -15,6 +17,8 @@ import app.script.ScriptService;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
+
+import device.snapshot.SnapshotStream;
 
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -29,7 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * apply apn on a Samsung device owner (SamsungKnoxApnModule): the server's APN goes to the device
- * through the Knox APN policy and, being the default, becomes the preferred APN; deleted by the user,
+ * through the Knox APN policy and, being the default, becomes the preferred APN, which the device
+ * snapshot reports while the SIM is ready; deleted by the user,
  * it is made again when the preferred APN changes; once the server lists it no more, the next apply
  * deletes it.
  */
@@ -61,6 +66,15 @@ public class ApnApplyTest {
         assertEquals("310", policy.getPreferredApnSettings().getMcc());
         long id = policy.getPreferredApnSettings().getId();
         assertEquals(id, (long) settings.getValue(SettingsKey.of("APN", "MdmId").withIndex(0)).asInteger().get());
+        // the device snapshot names the preferred APN while the SIM is ready (SelectedApnSnapshotItem)
+        SnapshotStream snapshot = agent.get(SnapshotStream.class);
+        snapshot.setActive(true);
+        snapshot.update();
+        assertEquals("internet.example", snapshot.getItems().getString("SelectedAPN"));
+        shadowOf(agent.application().getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        snapshot.update();
+        assertEquals("None", snapshot.getItems().getString("SelectedAPN"));
+        shadowOf(agent.application().getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
 
         // the user deletes it and the preferred APN changes: the agent makes the server's APN again
         policy.deleteApn(id);
