@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.provider.Settings;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
@@ -33,7 +34,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * The SIM list in the device snapshot ("SubscriptionInfo", Android 13 and later): each active subscription with
  * its slot, ICCID, carrier, MCC and MNC as the platform gives them, its phone number (SubscriptionManager's, by
  * subscription), its own signal (read through the telephony manager of its subscription id, not its slot) and
- * whether it is an eSIM; and the first slot's SIM operator ("SimOneCarrierName").
+ * whether it is an eSIM; the first slot's SIM operator ("SimOneCarrierName"); the ICCID and IMSI, not given in
+ * airplane mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SimSubscriptionSnapshotTest {
@@ -71,6 +73,7 @@ public class SimSubscriptionSnapshotTest {
         subscriptions.setPhoneNumber(3, "+15551230000");
         signalOf(3, lteAt(-90)).setSimOperatorName("Operator A");
         signalOf(4, lteAt(-100)).setSimOperatorName("Operator B");
+        shadowOf(context.getSystemService(TelephonyManager.class)).setSubscriberId("310260000000001");
 
         KeyValueStore items = snapshot.getItems();
         String sims = items.getString("SubscriptionInfo");
@@ -80,5 +83,14 @@ public class SimSubscriptionSnapshotTest {
                 + "|CellSignal:50|IsVirtual:true|"));
         // the first slot's SIM operator, read for its subscription
         assertEquals("Operator A", items.getString("SimOneCarrierName"));
+        // the ICCID (the first active subscription's) and the IMSI, not given in airplane mode
+        assertEquals("89490200001234567890", items.getString("ICCID"));
+        assertEquals("310260000000001", items.getString("IMSINumber"));
+        // the agent reads System's setting (Android answers it from Global; Robolectric keeps them apart)
+        Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+        items = snapshot.getItems();
+        // an item that adds nothing is not_available (GenericSnapshot)
+        assertEquals("not_available", items.getString("ICCID"));
+        assertEquals("not_available", items.getString("IMSINumber"));
     }
 }
