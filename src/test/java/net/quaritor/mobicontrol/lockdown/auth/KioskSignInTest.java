@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.AnimatedVectorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -23,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
@@ -265,6 +271,11 @@ public class KioskSignInTest {
         LockdownNfcAuthActivity nfc = Robolectric.buildActivity(LockdownNfcAuthActivity.class, opened).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(NfcAdapter.getDefaultAdapter(agent.application())).isInReaderMode());
+        // Its NFC icon's phone outline is an animated vector, started: drawn (in software, as here), it runs.
+        Drawable outline = ((ImageView) nfc.findViewById(net.quaritor.mobicontrol.core.ui.R.id.ivNfcPhoneOutline)).getDrawable();
+        assertTrue(String.valueOf(outline), outline != null && outline.getCurrent() instanceof AnimatedVectorDrawable);
+        outline.draw(new Canvas(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
+        assertTrue(((Animatable) outline).isRunning());
         assertTrue(nfc.findViewById(net.quaritor.mobicontrol.core.ui.R.id.btnUserCredentials).performClick());
         assertTrue(nfc.isFinishing());
         Intent page = shadowOf(agent.application()).getNextStartedActivity();
