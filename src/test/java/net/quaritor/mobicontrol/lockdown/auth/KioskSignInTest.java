@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -29,6 +31,7 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -51,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -71,6 +75,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import lockdown.auth.FailedAuthSheet;
+import lockdown.auth.LockdownSessionManager;
 import lockdown.auth.SuccessAuthSheet;
 
 /**
@@ -299,14 +304,7 @@ public class KioskSignInTest {
         });
         idp.start();
         try {
-            shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-            ShadowNfcAdapter.setNfcHardwareExists(true);
-            shadowOf(NfcAdapter.getDefaultAdapter(agent.application())).setEnabled(true);
-            tapKioskLogin("http://127.0.0.1:" + idp.getAddress().getPort() + "/", "");
-            Intent opened = shadowOf(agent.application()).getNextStartedActivity();
-            assertEquals(LockdownNfcAuthActivity.class.getName(), opened.getComponent().getClassName());
-            LockdownNfcAuthActivity nfc = Robolectric.buildActivity(LockdownNfcAuthActivity.class, opened).setup().get();
-            ShadowLooper.idleMainLooper();
+            LockdownNfcAuthActivity nfc = openNfcScreen(idp);
 
             // The user holds the tag to the device.
             shadowOf(NfcAdapter.getDefaultAdapter(agent.application())).dispatchTagDiscovered(textTag("tag-7"));
@@ -339,6 +337,72 @@ public class KioskSignInTest {
         } finally {
             idp.stop(0);
         }
+    }
+
+    @Test
+    public void anUnassociatedNfcTagLeadsToTheCredentialsPageAndAKnownOneSignsItsUserIn() throws Exception {
+        // The IdP's NFC check (a local server) finds tag-8 associated with no user (ErrorCode 1), and answers for tag-9
+        // with its user, who has a kiosk PIN.
+        HttpServer idp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        idp.createContext("/connect/token", exchange -> answer(exchange, 200, "{\"access_token\":\"t1\"}"));
+        idp.createContext("/api/auth/nfc/validate", exchange -> {
+            boolean known = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("tag-9");
+            answer(exchange, known ? 200 : 400, known
+                    ? "{\"Result\":{\"UserRId\":\"u1\",\"FirstName\":\"Ada\",\"UserName\":\"ada\",\"PinHash\":\"p1\","
+                            + "\"HashAlgo\":\"SHA-512\",\"PinLength\":4,"
+                            + "\"GroupInfo\":\"[{\\\"Name\\\":\\\"Staff\\\",\\\"ReferenceId\\\":\\\"g1\\\"}]\"}}"
+                    : "{\"ResponseException\":{\"ReferenceErrorCode\":1}}");
+        });
+        idp.start();
+        try {
+            // The session is unlocked by NFC, so a tag that signs its user in is kept, and the device's passcode goes.
+            agent.enableAdmin();
+            assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("writeprivateprofstring Kiosk UnlockOption 2"));
+            openNfcScreen(idp);
+            NfcAdapter adapter = NfcAdapter.getDefaultAdapter(agent.application());
+            shadowOf(adapter).dispatchTagDiscovered(textTag("tag-8"));
+            // The kiosk tells that the tag is not associated; going on opens the credentials page (asking for a PIN too).
+            Dialog notMapped = null;
+            for (int i = 0; i < 400 && notMapped == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Dialog latest = ShadowDialog.getLatestDialog();
+                if (latest != null && latest.isShowing() && latest.findViewById(net.quaritor.mobicontrol.core.ui.R.id.proceedButton) != null) {
+                    notMapped = latest;
+                }
+                Thread.sleep(50);
+            }
+            assertNotNull("no tag not associated dialog", notMapped);
+            assertEquals(agent.application().getString(net.quaritor.mobicontrol.core.ui.R.string.nfc_tag_not_associated),
+                    ((TextView) notMapped.findViewById(net.quaritor.mobicontrol.core.ui.R.id.tvNfcMessage)).getText().toString());
+            assertTrue(notMapped.findViewById(net.quaritor.mobicontrol.core.ui.R.id.proceedButton).performClick());
+            Intent page = nextScreen(IdpLoginActivity.class);
+            assertTrue(page.getStringExtra("Idp_uri"), page.getStringExtra("Idp_uri").contains("%20USER.PIN&"));
+
+            // Back at the NFC screen, the known tag signs its user in; the tag is kept and the passcode reset.
+            openNfcScreen(idp);
+            shadowOf(adapter).dispatchTagDiscovered(textTag("tag-9"));
+            LockdownSettingsStore store = agent.get(LockdownSettingsStore.class);
+            awaitLoggedIn(store, true);
+            assertEquals("u1", store.getLoggedInUserRId());
+            assertTrue(store.isDeviceLockPinConfigured());
+            assertTrue(agent.get(LockdownSessionManager.class).matchesNfcTag("tag-9"));
+            DevicePolicyManager dpm = agent.application().getSystemService(DevicePolicyManager.class);
+            assertEquals("", shadowOf(dpm).getLastSetPassword());
+        } finally {
+            idp.stop(0);
+        }
+    }
+
+    /** With NFC on the device, the kiosk's "login://" item with the IdP given opens the NFC screen. */
+    private LockdownNfcAuthActivity openNfcScreen(HttpServer idp) throws Exception {
+        shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(NfcAdapter.getDefaultAdapter(agent.application())).setEnabled(true);
+        tapKioskLogin("http://127.0.0.1:" + idp.getAddress().getPort() + "/", "");
+        Intent opened = nextScreen(LockdownNfcAuthActivity.class);
+        LockdownNfcAuthActivity nfc = Robolectric.buildActivity(LockdownNfcAuthActivity.class, opened).setup().get();
+        ShadowLooper.idleMainLooper();
+        return nfc;
     }
 
     /** The next screen of the class given that the agent starts (the IdP's answers come on the network's thread). */
