@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.view.View;
 import android.widget.TextView;
 
 import app.messagebus.Message2;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
  * The kiosk session's NFC unlock: with NFC as the session's unlock option, a signed-in kiosk user
  * who has no session tag yet is asked, when the kiosk opens, to scan the tag that will unlock the
  * session; the screen reads tags and can't be left with back. The scanned tag is kept; when the screen goes off,
- * the session locks and only that tag unlocks it.
+ * the session locks and only that tag unlocks it; different tags up to the allowed failures lock the device for a while.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionNfcScreenTest {
@@ -52,6 +53,10 @@ public class SessionNfcScreenTest {
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk AuthEnabled 1"));
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk UnlockOption 2"));
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk IsUserLoggedIn 1"));
+        // Two failed unlocks lock the device for 2 s.
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk MaxFailedAttemptAllowed 2"));
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk LockDeviceOnFailedAttempt 1"));
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk UnlockRetryTimeoutInMs 2000"));
         // A signed-in user carries the directory that signed them in (0: the sign-in service).
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring KioskPostAuth LoggedInUser_DirectoryType 0"));
         assertEquals("true", scripts.execute("#!/usr/bin/env js\nmobicontrol.lockdown.enable()").getDescription());
@@ -114,6 +119,25 @@ public class SessionNfcScreenTest {
         assertEquals(unlockScreen.getString(R.string.nfc_tap_again),
                 ((TextView) unlockScreen.findViewById(R.id.tvNfcPrompt)).getText().toString());
         assertFalse(unlockScreen.isFinishing());
+        // A second different tag uses up the attempts: the screen shows the device locked, with its timer, and takes no tag.
+        shadowOf(adapter).dispatchTagDiscovered(KioskSignInTest.textTag("badge-3"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, store.getUnlockFailedAttemptCount());
+        assertEquals(View.VISIBLE, unlockScreen.findViewById(R.id.deviceLockedMain).getVisibility());
+        assertEquals(View.GONE, unlockScreen.findViewById(R.id.centerContainerNfcBadgeAssociation).getVisibility());
+        assertTrue(store.getLockedScreenFinishTime() > 0);
+        shadowOf(adapter).dispatchTagDiscovered(KioskSignInTest.textTag("badge-1"));
+        ShadowLooper.idleMainLooper();
+        assertFalse(unlockScreen.isFinishing());
+        assertEquals(2, store.getUnlockFailedAttemptCount());
+        // Once the time is over, the attempts start again and the same tag unlocks the session.
+        for (int i = 0; i < 400 && unlockScreen.findViewById(R.id.deviceLockedMain).getVisibility() == View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(View.GONE, unlockScreen.findViewById(R.id.deviceLockedMain).getVisibility());
+        assertEquals(0, store.getUnlockFailedAttemptCount());
+        assertEquals(0L, (long) store.getLockedScreenFinishTime());
         shadowOf(adapter).dispatchTagDiscovered(KioskSignInTest.textTag("badge-1"));
         ShadowLooper.idleMainLooper();
         assertTrue(unlockScreen.isFinishing());
