@@ -155,10 +155,7 @@ public class KioskSignInTest {
     /** The IdP's token endpoint (a local server) answers with a token for the user Ada of the group given. */
     private static HttpServer startIdp(String groupRId, AtomicReference<String> tokenRequest) throws Exception {
         HttpServer idp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        String claims = "{\"UserRId\":\"u1\",\"FirstName\":\"Ada\",\"UserName\":\"ada\","
-                + "\"GroupInfo\":\"[{\\\"Name\\\":\\\"Staff\\\",\\\"ReferenceId\\\":\\\"" + groupRId + "\\\"}]\"}";
-        String token = "h." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
-                Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE) + ".s";
+        String token = accessToken(groupRId);
         idp.createContext("/connect/token", exchange -> {
             tokenRequest.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] body = ("{\"access_token\":\"" + token + "\"}").getBytes(StandardCharsets.UTF_8);
@@ -169,6 +166,14 @@ public class KioskSignInTest {
         });
         idp.start();
         return idp;
+    }
+
+    /** The IdP's access token for the user Ada of the group given (its payload holds the user's claims). */
+    private static String accessToken(String groupRId) {
+        String claims = "{\"UserRId\":\"u1\",\"FirstName\":\"Ada\",\"UserName\":\"ada\","
+                + "\"GroupInfo\":\"[{\\\"Name\\\":\\\"Staff\\\",\\\"ReferenceId\\\":\\\"" + groupRId + "\\\"}]\"}";
+        return "h." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
+                Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE) + ".s";
     }
 
     /** The kiosk's "login://" item, then the IdP page's redirect with its code. */
@@ -340,11 +345,12 @@ public class KioskSignInTest {
     }
 
     @Test
-    public void anUnassociatedNfcTagLeadsToTheCredentialsPageAndAKnownOneSignsItsUserIn() throws Exception {
-        // The IdP's NFC check (a local server) finds tag-8 associated with no user (ErrorCode 1), and answers for tag-9
-        // with its user, who has a kiosk PIN.
+    public void aKnownNfcTagSignsItsUserInAndAnUnassociatedOneIsAssociatedThroughTheCredentialsPage() throws Exception {
+        // The IdP's NFC check (a local server) answers for tag-9 with its user, who has a kiosk PIN, and finds tag-8
+        // associated with no user (ErrorCode 1); its token endpoint answers with a token for the user Ada of group g1.
+        List<String> mapped = Collections.synchronizedList(new ArrayList<>());
         HttpServer idp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        idp.createContext("/connect/token", exchange -> answer(exchange, 200, "{\"access_token\":\"t1\"}"));
+        idp.createContext("/connect/token", exchange -> answer(exchange, 200, "{\"access_token\":\"" + accessToken("g1") + "\"}"));
         idp.createContext("/api/auth/nfc/validate", exchange -> {
             boolean known = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("tag-9");
             answer(exchange, known ? 200 : 400, known
@@ -353,6 +359,10 @@ public class KioskSignInTest {
                             + "\"GroupInfo\":\"[{\\\"Name\\\":\\\"Staff\\\",\\\"ReferenceId\\\":\\\"g1\\\"}]\"}}"
                     : "{\"ResponseException\":{\"ReferenceErrorCode\":1}}");
         });
+        idp.createContext("/api/auth/nfc/map", exchange -> {
+            mapped.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            answer(exchange, 200, "{}");
+        });
         idp.start();
         try {
             // The session is unlocked by NFC, so a tag that signs its user in is kept, and the device's passcode goes.
@@ -360,8 +370,25 @@ public class KioskSignInTest {
             assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("writeprivateprofstring Kiosk UnlockOption 2"));
             openNfcScreen(idp);
             NfcAdapter adapter = NfcAdapter.getDefaultAdapter(agent.application());
+            shadowOf(adapter).dispatchTagDiscovered(textTag("tag-9"));
+            LockdownSettingsStore store = agent.get(LockdownSettingsStore.class);
+            awaitLoggedIn(store, true);
+            assertEquals("u1", store.getLoggedInUserRId());
+            assertTrue(store.isDeviceLockPinConfigured());
+            LockdownSessionManager session = agent.get(LockdownSessionManager.class);
+            assertTrue(session.matchesNfcTag("tag-9"));
+            DevicePolicyManager dpm = agent.application().getSystemService(DevicePolicyManager.class);
+            assertEquals("", shadowOf(dpm).getLastSetPassword());
+
+            // Signed out through the kiosk's item, the user holds tag-8: the kiosk tells that the tag is not associated;
+            // going on opens the credentials page (asking for a PIN too).
+            KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            WebView kioskPage = findWebView(kiosk.getWindow().getDecorView());
+            assertTrue(shadowOf(kioskPage).getWebViewClient().shouldOverrideUrlLoading(kioskPage, "logout://"));
+            awaitLoggedIn(store, false);
+            openNfcScreen(idp);
             shadowOf(adapter).dispatchTagDiscovered(textTag("tag-8"));
-            // The kiosk tells that the tag is not associated; going on opens the credentials page (asking for a PIN too).
             Dialog notMapped = null;
             for (int i = 0; i < 400 && notMapped == null; i++) {
                 ShadowLooper.idleMainLooper();
@@ -375,19 +402,17 @@ public class KioskSignInTest {
             assertEquals(agent.application().getString(net.quaritor.mobicontrol.core.ui.R.string.nfc_tag_not_associated),
                     ((TextView) notMapped.findViewById(net.quaritor.mobicontrol.core.ui.R.id.tvNfcMessage)).getText().toString());
             assertTrue(notMapped.findViewById(net.quaritor.mobicontrol.core.ui.R.id.proceedButton).performClick());
-            Intent page = nextScreen(IdpLoginActivity.class);
-            assertTrue(page.getStringExtra("Idp_uri"), page.getStringExtra("Idp_uri").contains("%20USER.PIN&"));
+            Intent opened = nextScreen(IdpLoginActivity.class);
+            assertTrue(opened.getStringExtra("Idp_uri"), opened.getStringExtra("Idp_uri").contains("%20USER.PIN&"));
 
-            // Back at the NFC screen, the known tag signs its user in; the tag is kept and the passcode reset.
-            openNfcScreen(idp);
-            shadowOf(adapter).dispatchTagDiscovered(textTag("tag-9"));
-            LockdownSettingsStore store = agent.get(LockdownSettingsStore.class);
+            // Signed in on the page, the user gets the tag associated at the IdP and kept for the session.
+            IdpLoginActivity login = Robolectric.buildActivity(IdpLoginActivity.class, opened).setup().get();
+            WebView loginPage = findWebView(login.getWindow().getDecorView());
+            assertTrue(shadowOf(loginPage).getWebViewClient().shouldOverrideUrlLoading(loginPage,
+                    request(Uri.parse("kioskauth://done?code=c0de&state=23"))));
             awaitLoggedIn(store, true);
-            assertEquals("u1", store.getLoggedInUserRId());
-            assertTrue(store.isDeviceLockPinConfigured());
-            assertTrue(agent.get(LockdownSessionManager.class).matchesNfcTag("tag-9"));
-            DevicePolicyManager dpm = agent.application().getSystemService(DevicePolicyManager.class);
-            assertEquals("", shadowOf(dpm).getLastSetPassword());
+            assertEquals(List.of("{\"Identifier\":\"tag-8\"}"), mapped);
+            assertTrue(session.matchesNfcTag("tag-8"));
         } finally {
             idp.stop(0);
         }
