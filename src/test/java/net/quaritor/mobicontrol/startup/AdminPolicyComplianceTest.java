@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.PersistableBundle;
 import android.provider.Settings;
+
+import com.google.inject.Key;
+
+import java.util.Collections;
 
 import agent.storage.DeviceStorageFactory;
 import agent.storage.ProvisioningStateStore;
@@ -26,6 +31,7 @@ import app.messagebus.MessageBus;
 import app.prefs.AfwPreferences;
 import app.prefs.ProvisionStage;
 import enrollment.EnrollmentCredentials;
+import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.common.kickoff.services.AfwFinalizeProvisioningEnrollmentActivity;
 import net.quaritor.mobicontrol.common.kickoff.services.PendingDeviceProvisioningTest;
@@ -68,7 +74,8 @@ public class AdminPolicyComplianceTest {
     /**
      * On a device that Android's setup made the agent's device owner before the compliance step, the enrolment's end (the
      * server's device configuration) answers the setup instead of opening the main screen, and the device provisioned at
-     * the setup's end (the user setup not complete yet) completes the provisioning. The splash can't run on the device
+     * the setup's end (the user setup not complete yet) completes the provisioning, which delegates certificate install
+     * to the agent. The splash can't run on the device
      * owner here (its SetupStep is bound only by the afw-core module, which no registry line names): the test marks the
      * compliance window, makes the agent the home screen (the managed device's PreEnrollmentSetupStep) and opens the
      * finalize enrolment screen as the splash does. The enrolment's end gives Home back.
@@ -106,6 +113,15 @@ public class AdminPolicyComplianceTest {
         }
         assertEquals(ProvisionStage.COMPLETED_PROVISION.getStage(), preferences.getProvisionStage());
         assertEquals(ProvisioningState.DONE, new ProvisioningStateStore(new DeviceStorageFactory(agent.application())).getState());
+
+        // The completion message makes the agent the device's certificate installer (AfwCertInstallerDelegation).
+        DevicePolicyManager dpm = agent.application().getSystemService(DevicePolicyManager.class);
+        ComponentName admin = agent.injector().getInstance(Key.get(ComponentName.class, Admin.class));
+        String agentPackage = agent.application().getPackageName();
+        for (int i = 0; i < 400 && !dpm.getDelegatedScopes(admin, agentPackage).contains("delegation-cert-install"); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Collections.singletonList("delegation-cert-install"), dpm.getDelegatedScopes(admin, agentPackage));
     }
 
     private ResolveInfo home() {
