@@ -73,6 +73,13 @@ import org.robolectric.shadows.ShadowLooper;
 public class AgentStart extends ExternalResource {
     private static final long START_TIMEOUT_SECONDS = 120;
 
+    /**
+     * The continuous geofence's thread, and the core module's background handlers of the programs that no
+     * rule ends (a test's own injector, the first program of a restart).
+     */
+    private static final java.util.Set<String> BACKGROUND_THREADS = java.util.Set.of("Continuous-Geofence-Thread",
+            "Lbs-Task-Thread", "Misc-Task-Thread", "Rc-Input-Thread");
+
     private Injector injector;
     private Application restarted;
 
@@ -139,7 +146,7 @@ public class AgentStart extends ExternalResource {
             ((ExecutorService) ReflectionHelpers.getField(started.getInstance(Watchdog.class), "scheduler")).shutdownNow();
         }
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof HandlerThread && thread.getName().equals("Continuous-Geofence-Thread")) {
+            if (thread instanceof HandlerThread && BACKGROUND_THREADS.contains(thread.getName())) {
                 ((HandlerThread) thread).quitSafely();
             }
         }
