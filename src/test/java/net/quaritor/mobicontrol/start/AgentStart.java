@@ -12,6 +12,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.security.keystore.AndroidKeyStoreStandIn;
 
+import com.google.android.gms.common.wrappers.Wrappers;
 import com.google.inject.Binding;
 import com.google.inject.Injector;
 import com.google.inject.Key;
@@ -31,6 +32,12 @@ import java.util.concurrent.TimeoutException;
 
 import garvanix.StubApplicationStateWrapper;
 
+import app.admin.EnterpriseInfoServiceConnection;
+import app.holder.LazyHolder;
+import app.honeywell.HoneywellService;
+import app.lockdown4.LockdownActionPolicy;
+import appinfo.AppInfoPolicy;
+
 import lockdown.LockScreenOverlayManager;
 import lockdown.StatusBarOverlay;
 
@@ -41,8 +48,13 @@ import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.featurecontrol.feature.wifi.BaseWifiProfilesFeature;
 import net.quaritor.ssl.certificate.FileCertificateStore;
 
+import sharedservice.script.SotiScriptExecutionPolicy;
+
+import wifi.toggle.ToggleManager;
+
 import org.junit.rules.ExternalResource;
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
@@ -162,8 +174,21 @@ public class AgentStart extends ExternalResource {
         ReflectionHelpers.setStaticField(StatusBarOverlay.class, "instance", null);
         ReflectionHelpers.setStaticField(LockScreenOverlayManager.class, "instance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // androidx's view model factory and Play services' package manager wrapper keep the first caller's application.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "_instance", null);
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(Wrappers.class, "zza"), "zzb", null);
         ReflectionHelpers.setStaticField(BaseWifiProfilesFeature.class, "sharedPreference", null);
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileCertificateStore.class, "FILE_CERTIFICATE_STORES")).clear();
+        // So are the toggles' manager (this test's toggle storage and Wi-Fi manager until the next start
+        // sets its own), the plugin device's service connection and the Honeywell stand-in (the first
+        // caller's context, bound for good) and the service policies' lazy holders (the same).
+        ToggleManager.setInstance(null);
+        ReflectionHelpers.setStaticField(EnterpriseInfoServiceConnection.class, "instance", null);
+        ReflectionHelpers.setStaticField(HoneywellService.class, "context", null);
+        for (LazyHolder<?> holder : new LazyHolder<?>[] {LockdownActionPolicy.Companion, AppInfoPolicy.Companion,
+                SotiScriptExecutionPolicy.Companion}) {
+            ReflectionHelpers.setField(holder, "value", null);
+        }
         WorkManagerImpl.setDelegate(null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
