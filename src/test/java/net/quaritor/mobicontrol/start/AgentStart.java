@@ -50,6 +50,8 @@ import net.quaritor.ssl.certificate.FileCertificateStore;
 
 import sharedservice.script.SotiScriptExecutionPolicy;
 
+import syvetro.SyveTroService;
+
 import wifi.toggle.ToggleManager;
 
 import org.junit.rules.ExternalResource;
@@ -180,11 +182,12 @@ public class AgentStart extends ExternalResource {
         ReflectionHelpers.setStaticField(BaseWifiProfilesFeature.class, "sharedPreference", null);
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileCertificateStore.class, "FILE_CERTIFICATE_STORES")).clear();
         // So are the toggles' manager (this test's toggle storage and Wi-Fi manager until the next start
-        // sets its own), the plugin device's service connection and the Honeywell stand-in (the first
-        // caller's context, bound for good) and the service policies' lazy holders (the same).
+        // sets its own), the plugin device's and SyveTro's service connections and the Honeywell stand-in
+        // (the first caller's context, bound for good) and the service policies' lazy holders (the same).
         ToggleManager.setInstance(null);
         ReflectionHelpers.setStaticField(EnterpriseInfoServiceConnection.class, "instance", null);
         ReflectionHelpers.setStaticField(HoneywellService.class, "context", null);
+        ReflectionHelpers.setStaticField(SyveTroService.class, "instance", null);
         for (LazyHolder<?> holder : new LazyHolder<?>[] {LockdownActionPolicy.Companion, AppInfoPolicy.Companion,
                 SotiScriptExecutionPolicy.Companion}) {
             ReflectionHelpers.setField(holder, "value", null);
