@@ -57,7 +57,7 @@ public class NotificationPresenterImpl implements NotificationPresenter {
                 .setContentTitle(resolveTitle(notificationData, icon, context))
                 .setContentText(notificationData.getText())
                 .setAutoCancel(notificationData.isPersistent())
-                .setOnlyAlertOnce(notificationData.isOnlyAlertOnce())
+                .setOngoing(notificationData.isOnlyAlertOnce())
                 .setDefaults(getFlags(notificationData));
 
         // A content intent is attached only for NotificationWithIntent with a non-null intent.

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -97,6 +99,13 @@ public class MessageBoxTest {
         assertEquals(3, all.size());
         assertFalse(all.get(2).isUnlocked());
         assertNull(shadowOf(app).getNextStartedActivity());
+        // an urgent box (the server's NOTIFY_DEVICE) also posts the agent's notification, one the user can't swipe
+        // away (an ongoing one)
+        assertEquals(ScriptResult.OK, scripts.execute("showmessagebox \"Urgent\" 30 0 NOTIFY_DEVICE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals(Notification.FLAG_ONGOING_EVENT, posted.get(0).flags & Notification.FLAG_ONGOING_EVENT);
         shadowOf(keyguard).setKeyguardLocked(false);
 
         // no message: the command fails and shows nothing
