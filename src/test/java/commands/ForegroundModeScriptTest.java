@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
 import android.content.Intent;
 
 import app.script.ScriptResult;
@@ -46,6 +47,9 @@ public class ForegroundModeScriptTest {
         }
         assertNotNull(shadow.getLastForegroundNotification());
         assertFalse(shadow.isForegroundStopped());
+        // the agent's foreground notification is an ongoing one
+        assertEquals(Notification.FLAG_ONGOING_EVENT,
+                shadow.getLastForegroundNotification().flags & Notification.FLAG_ONGOING_EVENT);
 
         assertEquals(ScriptResult.OK, scripts.execute("foregroundmode off"));
         service.withIntent(nextServiceCommand("SET_BACKGROUND")).startCommand(0, 2);

@@ -33,7 +33,7 @@ public final class ForegroundNotificationFactory {
                 .setContentText(context.getString(R.string.service_foreground))
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentIntent(createContentIntent(context))
-                .setOnlyAlertOnce(true)
+                .setOngoing(true)
                 .setDefaults(0);
 
         // loadBitmap may return null, and then no large icon is set. Otherwise the bitmap is
