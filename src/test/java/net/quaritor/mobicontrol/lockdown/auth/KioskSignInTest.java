@@ -352,12 +352,16 @@ public class KioskSignInTest {
         HttpServer idp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         idp.createContext("/connect/token", exchange -> answer(exchange, 200, "{\"access_token\":\"" + accessToken("g1") + "\"}"));
         idp.createContext("/api/auth/nfc/validate", exchange -> {
-            boolean known = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("tag-9");
+            String check = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            // tag-2, tag-3 and tag-4 get the other answers (association not allowed, policy and PIN not configured);
+            // tag-5's user has no PIN hash.
+            boolean known = check.contains("tag-9") || check.contains("tag-5");
             answer(exchange, known ? 200 : 400, known
-                    ? "{\"Result\":{\"UserRId\":\"u1\",\"FirstName\":\"Ada\",\"UserName\":\"ada\",\"PinHash\":\"p1\","
-                            + "\"HashAlgo\":\"SHA-512\",\"PinLength\":4,"
+                    ? "{\"Result\":{\"UserRId\":\"u1\",\"FirstName\":\"Ada\",\"UserName\":\"ada\","
+                            + (check.contains("tag-9") ? "\"PinHash\":\"p1\"," : "") + "\"HashAlgo\":\"SHA-512\",\"PinLength\":4,"
                             + "\"GroupInfo\":\"[{\\\"Name\\\":\\\"Staff\\\",\\\"ReferenceId\\\":\\\"g1\\\"}]\"}}"
-                    : "{\"ResponseException\":{\"ReferenceErrorCode\":1}}");
+                    : "{\"ResponseException\":{\"ReferenceErrorCode\":"
+                            + (check.contains("tag-8") ? "1" : check.substring(check.indexOf("tag-") + 4, check.indexOf("tag-") + 5)) + "}}");
         });
         idp.createContext("/api/auth/nfc/map", exchange -> {
             mapped.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -382,27 +386,10 @@ public class KioskSignInTest {
 
             // Signed out through the kiosk's item, the user holds tag-8: the kiosk tells that the tag is not associated;
             // going on opens the credentials page (asking for a PIN too).
-            KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class).setup().get();
-            ShadowLooper.idleMainLooper();
-            WebView kioskPage = findWebView(kiosk.getWindow().getDecorView());
-            assertTrue(shadowOf(kioskPage).getWebViewClient().shouldOverrideUrlLoading(kioskPage, "logout://"));
-            awaitLoggedIn(store, false);
+            logOutThroughKiosk(store);
             openNfcScreen(idp);
             shadowOf(adapter).dispatchTagDiscovered(textTag("tag-8"));
-            Dialog notMapped = null;
-            for (int i = 0; i < 400 && notMapped == null; i++) {
-                ShadowLooper.idleMainLooper();
-                Dialog latest = ShadowDialog.getLatestDialog();
-                if (latest != null && latest.isShowing() && latest.findViewById(net.quaritor.mobicontrol.core.ui.R.id.proceedButton) != null) {
-                    notMapped = latest;
-                }
-                Thread.sleep(50);
-            }
-            assertNotNull("no tag not associated dialog", notMapped);
-            assertEquals(agent.application().getString(net.quaritor.mobicontrol.core.ui.R.string.nfc_tag_not_associated),
-                    ((TextView) notMapped.findViewById(net.quaritor.mobicontrol.core.ui.R.id.tvNfcMessage)).getText().toString());
-            assertTrue(notMapped.findViewById(net.quaritor.mobicontrol.core.ui.R.id.proceedButton).performClick());
-            Intent opened = nextScreen(IdpLoginActivity.class);
+            Intent opened = proceedFromNfcError(net.quaritor.mobicontrol.core.ui.R.string.nfc_tag_not_associated);
             assertTrue(opened.getStringExtra("Idp_uri"), opened.getStringExtra("Idp_uri").contains("%20USER.PIN&"));
 
             // Signed in on the page, the user gets the tag associated at the IdP and kept for the session.
@@ -413,9 +400,56 @@ public class KioskSignInTest {
             awaitLoggedIn(store, true);
             assertEquals(List.of("{\"Identifier\":\"tag-8\"}"), mapped);
             assertTrue(session.matchesNfcTag("tag-8"));
+
+            // The check's other answers each say why in the dialog, whose going on opens the credentials page too.
+            logOutThroughKiosk(store);
+            int[] messages = {net.quaritor.mobicontrol.core.ui.R.string.nfc_tag_not_associated,
+                    net.quaritor.mobicontrol.core.ui.R.string.nfc_tag_policy_not_configured,
+                    net.quaritor.mobicontrol.core.ui.R.string.nfc_tag_pin_not_configured};
+            for (int code = 2; code <= 4; code++) {
+                openNfcScreen(idp);
+                shadowOf(adapter).dispatchTagDiscovered(textTag("tag-" + code));
+                proceedFromNfcError(messages[code - 2]);
+                assertFalse(store.isKioskUserLoggedIn());
+            }
+
+            // With the session unlocked by PIN, a known tag whose user has no PIN hash opens the credentials page instead.
+            assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("writeprivateprofstring Kiosk UnlockOption 1"));
+            openNfcScreen(idp);
+            shadowOf(adapter).dispatchTagDiscovered(textTag("tag-5"));
+            nextScreen(IdpLoginActivity.class);
+            assertFalse(store.isKioskUserLoggedIn());
+            assertEquals(List.of("{\"Identifier\":\"tag-8\"}"), mapped);
         } finally {
             idp.stop(0);
         }
+    }
+
+    /** Signed out through the kiosk's "logout://" item. */
+    private static void logOutThroughKiosk(LockdownSettingsStore store) throws InterruptedException {
+        KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        WebView kioskPage = findWebView(kiosk.getWindow().getDecorView());
+        assertTrue(shadowOf(kioskPage).getWebViewClient().shouldOverrideUrlLoading(kioskPage, "logout://"));
+        awaitLoggedIn(store, false);
+    }
+
+    /** The NFC check's error dialog, with the message given; going on opens the credentials page. */
+    private Intent proceedFromNfcError(int message) throws InterruptedException {
+        Dialog error = null;
+        for (int i = 0; i < 400 && error == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest != null && latest.isShowing() && latest.findViewById(net.quaritor.mobicontrol.core.ui.R.id.proceedButton) != null) {
+                error = latest;
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull("no NFC error dialog", error);
+        assertEquals(agent.application().getString(message),
+                ((TextView) error.findViewById(net.quaritor.mobicontrol.core.ui.R.id.tvNfcMessage)).getText().toString());
+        assertTrue(error.findViewById(net.quaritor.mobicontrol.core.ui.R.id.proceedButton).performClick());
+        return nextScreen(IdpLoginActivity.class);
     }
 
     /** With NFC on the device, the kiosk's "login://" item with the IdP given opens the NFC screen. */
