@@ -143,5 +143,36 @@ public class SessionNfcScreenTest {
         assertTrue(unlockScreen.isFinishing());
         assertEquals(0, store.getUnlockFailedAttemptCount());
         assertFalse(store.isDeviceScreenLocked());
+
+        // Without the lock on failure, the attempts running out sign the user out and close the screen.
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk LockDeviceOnFailedAttempt 0"));
+        agent.get(MessageBus.class).sendMessage(Message2.forDestination("net.quaritor.mobicontrol.BroadcastReceiver.SCREEN_OFF"));
+        LockdownSessionNfcActivity lastScreen = Robolectric.buildActivity(LockdownSessionNfcActivity.class,
+                nextSessionNfcScreen()).setup().get();
+        ShadowLooper.idleMainLooper();
+        shadowOf(adapter).dispatchTagDiscovered(KioskSignInTest.textTag("badge-2"));
+        shadowOf(adapter).dispatchTagDiscovered(KioskSignInTest.textTag("badge-3"));
+        for (int i = 0; i < 400 && (store.isKioskUserLoggedIn() || !lastScreen.isFinishing()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertFalse(store.isKioskUserLoggedIn());
+        assertTrue(lastScreen.isFinishing());
+        assertEquals(0, store.getUnlockFailedAttemptCount());
+    }
+
+    /** The next session NFC screen the agent opens. */
+    private Intent nextSessionNfcScreen() throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            for (Intent next = shadowOf(agent.application()).getNextStartedActivity(); next != null;
+                    next = shadowOf(agent.application()).getNextStartedActivity()) {
+                if (LockdownSessionNfcActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+        }
+        throw new AssertionError("no session NFC screen opened");
     }
 }
