@@ -2,11 +2,22 @@ package net.quaritor.comm.handlers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.ProxyInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import app.accounts.DeployServerManager;
 import app.accounts.DeploymentServer;
 import app.accounts.ServerList;
 import app.serial.SerialBuffer;
+import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 import app.accounts.ConnectionSettings;
@@ -42,6 +53,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import proxy2.ProxySettings;
 import tunnel.ProxyTlsSocketFactory;
@@ -49,7 +63,7 @@ import tunnel.ProxyTlsSocketFactory;
 /**
  * The server's device information request (message 22) is answered, through the started
  * program's DeviceInfoHandler, with the device snapshot that its snapshot items make (the core
- * item list among them).
+ * item list among them, with the Wi-Fi network the device is on).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoRequestTest {
@@ -78,6 +92,7 @@ public class DeviceInfoRequestTest {
                     agent.get(CommMessageSender.class), IGNORE);
             client.resume();
             server.accept();
+            String ssid = joinWifi();
 
             // the server asks for the device information (a message with neither the response nor
             // the notification flag is a request)
@@ -87,9 +102,9 @@ public class DeviceInfoRequestTest {
             server.send(request);
 
             // the agent sends its device information on connecting too; the answer is the response
-            CommDeviceInfoMsg reply = server.receive(22, new CommDeviceInfoMsg(snapshot));
+            DeviceInfoText reply = server.receive(22, new DeviceInfoText(snapshot));
             for (int i = 0; i < 3 && !reply.isResponse(); i++) {
-                reply = server.receive(22, new CommDeviceInfoMsg(snapshot));
+                reply = server.receive(22, new DeviceInfoText(snapshot));
             }
             assertTrue(reply.isResponse());
             assertEquals(5, reply.getSequenceId());
@@ -106,7 +121,71 @@ public class DeviceInfoRequestTest {
             String deviceName = agent.get(ConnectionSettings.class).getDeviceName().or("");
             long time = info.getLong("AET", -1L);
             assertEquals(info.toString(), (deviceId + deviceName + time).hashCode() & 0xffffffffL, info.getLong("SCS", -1L));
+            // the Wi-Fi network the device is on: its SSID as Android gives it, the access point,
+            // the signal in dBm, the network's proxy, and the certificates of the agent's profile
+            // for that SSID (its root and user certificate, then the extra root certificates)
+            // (read in the text as sent: values may hold quotes, which the store's parse does not
+            // take apart)
+            String text = ";" + reply.text;
+            assertTrue(text, text.contains(";SSID=\"" + ssid + "\";"));
+            assertTrue(text, text.contains(";BSSID=\"00:11:22:33:44:55\";"));
+            assertTrue(text, text.contains(";RSSI=-58;"));
+            assertTrue(text, text.contains(";WifiProxyInformation=\"Host=localhost;Port=8080;Url=\";"));
+            assertTrue(text, text.contains(";WifiCertificateInformation=\"RootCertificateSerialNumber=01;RootCertificateIssuer=CN=Root"
+                    + ";UserCertificateSerialNumber=0A;UserCertificateIssuer=CN=Users"
+                    + ";SecondaryRootCertSerial0=02;SecondaryRootCertIssuer0=CN=Root2\";"));
             client.pause();
+        }
+    }
+
+    /**
+     * The device joins the agent's Wi-Fi profile "Corp" (with its certificates) and the network
+     * becomes the active one, with a proxy; answers the SSID as Android's WifiInfo gives it.
+     */
+    private String joinWifi() {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("Wifi", "Count"), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("Wifi", "SSID").withIndex(0), StorageValue.of("Corp"));
+        settings.setValue(SettingsKey.of("Wifi", "CaCertIssuer").withIndex(0), StorageValue.of("CN=Root"));
+        settings.setValue(SettingsKey.of("Wifi", "CaCertSn").withIndex(0), StorageValue.of("01"));
+        settings.setValue(SettingsKey.of("Wifi", "UserCertIssuer").withIndex(0), StorageValue.of("CN=Users"));
+        settings.setValue(SettingsKey.of("Wifi", "UserCertSn").withIndex(0), StorageValue.of("0A"));
+        settings.setValue(SettingsKey.of("Wifi", "SecondaryCaCerts").withIndex(0),
+                StorageValue.of("[{\"CaCertIssuer\":\"CN=Root2\",\"CaCertSn\":\"02\"}]"));
+
+        WifiManager wifi = agent.application().getSystemService(WifiManager.class);
+        WifiInfo corp = ShadowWifiInfo.newInstance();
+        shadowOf(corp).setSSID("Corp");
+        shadowOf(corp).setBSSID("00:11:22:33:44:55");
+        shadowOf(corp).setRssi(-58);
+        shadowOf(wifi).setConnectionInfo(corp);
+        ConnectivityManager connectivity = agent.application().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Network network = connectivity.getActiveNetwork();
+        NetworkCapabilities onWifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(onWifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(network, onWifi);
+        LinkProperties link = new LinkProperties();
+        link.setHttpProxy(ProxyInfo.buildDirectProxy("localhost", 8080));
+        shadowOf(connectivity).setLinkProperties(network, link);
+        return wifi.getConnectionInfo().getSSID();
+    }
+
+    /** The device information answer, keeping the text the server reads. */
+    private static final class DeviceInfoText extends CommDeviceInfoMsg {
+        private String text;
+
+        DeviceInfoText(SnapshotStream snapshot) {
+            super(snapshot);
+        }
+
+        @Override
+        protected boolean readBody(SerialBuffer buffer) throws java.io.IOException {
+            text = buffer.readString();
+            getDestination().parse(text);
+            buffer.skip(buffer.getLimit() - buffer.getCursor());
+            return true;
         }
     }
 
