@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
@@ -12,6 +13,8 @@ import android.net.NetworkInfo;
 import android.net.ProxyInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Environment;
 
 import app.accounts.DeployServerManager;
 import app.accounts.DeploymentServer;
@@ -37,6 +40,8 @@ import comm.messages.SignatureVerificationException;
 
 import device.snapshot.SnapshotStream;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.Map;
@@ -54,7 +59,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import proxy2.ProxySettings;
@@ -93,6 +100,8 @@ public class DeviceInfoRequestTest {
             client.resume();
             server.accept();
             String ssid = joinWifi();
+            fillDevice();
+            long before = System.currentTimeMillis();
 
             // the server asks for the device information (a message with neither the response nor
             // the notification flag is a request)
@@ -134,6 +143,24 @@ public class DeviceInfoRequestTest {
             assertTrue(text, text.contains(";WifiCertificateInformation=\"RootCertificateSerialNumber=01;RootCertificateIssuer=CN=Root"
                     + ";UserCertificateSerialNumber=0A;UserCertificateIssuer=CN=Users"
                     + ";SecondaryRootCertSerial0=02;SecondaryRootCertIssuer0=CN=Root2\";"));
+            // storage in bytes (StatFs's block size times its blocks, the available ones for the
+            // free space): the data directory's size and free space, the external storage's size
+            assertEquals(info.toString(), 4096L * 1000, info.getLong("TotalSpace", -1L));
+            assertEquals(info.toString(), 4096L * 250, info.getLong("FreeSpace", -1L));
+            assertEquals(info.toString(), 4096L * 2000, info.getLong("TotalSD", -1L));
+            // the RAM in bytes, from /proc/meminfo's kB: its total, and the free, buffers and
+            // cache that are free for use
+            long totalMem = info.getLong("TotalMem", -1L);
+            assertEquals(info.toString(), memInfoKb("MemTotal") * 1024, totalMem);
+            long freeMem = info.getLong("FreeMem", -1L);
+            assertTrue(info.toString(), freeMem > 0 && freeMem <= totalMem);
+            // the battery's level in percent and whether it charges, from the battery broadcast
+            assertEquals(info.toString(), 57, info.getInt("Power", -1));
+            assertEquals(info.toString(), 1, info.getInt("isCharging", -1));
+            // the device's time as a Windows FILETIME (100 ns ticks since 1601)
+            long deviceTime = info.getLong("DeviceTime", -1L);
+            assertTrue(info.toString(), deviceTime >= 116444736000000000L + before * 10000L
+                    && deviceTime <= 116444736000000000L + System.currentTimeMillis() * 10000L);
             client.pause();
         }
     }
@@ -170,6 +197,30 @@ public class DeviceInfoRequestTest {
         link.setHttpProxy(ProxyInfo.buildDirectProxy("localhost", 8080));
         shadowOf(connectivity).setLinkProperties(network, link);
         return wifi.getConnectionInfo().getSSID();
+    }
+
+    /**
+     * The device's storage (the data directory 1000 blocks, 250 available; the mounted external
+     * storage 2000 blocks, 1200 available) and the battery broadcast (57 %, charging).
+     */
+    private void fillDevice() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 250);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000, 1500, 1200);
+        agent.application().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, 3900).putExtra(BatteryManager.EXTRA_TEMPERATURE, 287)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+    }
+
+    /** A /proc/meminfo entry's value, in kB as the kernel gives it. */
+    private static long memInfoKb(String name) throws java.io.IOException {
+        for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+            if (line.startsWith(name + ":")) {
+                return Long.parseLong(line.substring(name.length() + 1).replace("kB", "").trim());
+            }
+        }
+        return -1;
     }
 
     /** The device information answer, keeping the text the server reads. */
