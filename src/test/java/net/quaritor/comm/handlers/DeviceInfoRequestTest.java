@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.LinkAddress;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -40,11 +43,16 @@ import comm.messages.SignatureVerificationException;
 
 import device.snapshot.SnapshotStream;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.inject.Provider;
 
@@ -60,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -99,7 +108,8 @@ public class DeviceInfoRequestTest {
                     agent.get(CommMessageSender.class), IGNORE);
             client.resume();
             server.accept();
-            String ssid = joinWifi();
+            InetAddress address = deviceAddress();
+            String ssid = joinWifi(address);
             fillDevice();
             long before = System.currentTimeMillis();
 
@@ -161,15 +171,50 @@ public class DeviceInfoRequestTest {
             long deviceTime = info.getLong("DeviceTime", -1L);
             assertTrue(info.toString(), deviceTime >= 116444736000000000L + before * 10000L
                     && deviceTime <= 116444736000000000L + System.currentTimeMillis() * 10000L);
+            // the connection: the active network's type (Wi-Fi), the device's IPv4 address on it
+            // with its IP version, and its addresses on the VPN
+            assertEquals(info.toString(), 32, info.getInt("ConnStat", -1));
+            assertEquals(info.toString(), address.getHostAddress(), info.getString("IP"));
+            assertEquals(info.toString(), "4", info.getString("IPTYPE"));
+            assertEquals(info.toString(), "10.8.0.5", info.getString("VPN_IP"));
+            assertEquals(info.toString(), "fd00:8:0:0:0:0:0:5", info.getString("VPN_IPV6"));
+            // the user accounts on the device, the failed password attempts the platform counts
+            // (Robolectric's device policy manager counts none), and the agent's threads (the
+            // started program runs more than one; read in the text, as it follows the quotes of
+            // ProcessInfo)
+            assertEquals(info.toString(), 2, info.getInt("UserAccountsCount", -1));
+            assertEquals(info.toString(), 0, info.getInt("FailedPasswordAttempts", -1));
+            Matcher threads = Pattern.compile(";ThreadInfo=(\\d+);").matcher(text);
+            assertTrue(text, threads.find() && Integer.parseInt(threads.group(1)) > 1);
             client.pause();
         }
     }
 
     /**
-     * The device joins the agent's Wi-Fi profile "Corp" (with its certificates) and the network
-     * becomes the active one, with a proxy; answers the SSID as Android's WifiInfo gives it.
+     * An IPv4 address for the device on the Wi-Fi network: one its interfaces hold (the host's,
+     * as the test JVM has no other), since the agent takes the active network's address only
+     * where an interface holds it, or any where they hold none.
      */
-    private String joinWifi() {
+    private static InetAddress deviceAddress() throws Exception {
+        for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            if (!networkInterface.isUp() || networkInterface.isLoopback()) {
+                continue;
+            }
+            for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+                if (address instanceof Inet4Address && !address.isLinkLocalAddress() && !address.isAnyLocalAddress()) {
+                    return address;
+                }
+            }
+        }
+        return InetAddress.getByName("10.0.0.7");
+    }
+
+    /**
+     * The device joins the agent's Wi-Fi profile "Corp" (with its certificates) and the network
+     * becomes the active one, with a proxy and that address; a VPN runs beside it; the device
+     * holds two user accounts. Answers the SSID as Android's WifiInfo gives it.
+     */
+    private String joinWifi(InetAddress address) throws Exception {
         SettingsStorage settings = agent.get(SettingsStorage.class);
         settings.setValue(SettingsKey.of("Wifi", "Count"), StorageValue.of(1));
         settings.setValue(SettingsKey.of("Wifi", "SSID").withIndex(0), StorageValue.of("Corp"));
@@ -195,7 +240,21 @@ public class DeviceInfoRequestTest {
         shadowOf(connectivity).setNetworkCapabilities(network, onWifi);
         LinkProperties link = new LinkProperties();
         link.setHttpProxy(ProxyInfo.buildDirectProxy("localhost", 8080));
+        link.addLinkAddress(new LinkAddress(address, 24));
         shadowOf(connectivity).setLinkProperties(network, link);
+        Network vpn = ShadowNetwork.newInstance(100);
+        shadowOf(connectivity).addNetwork(vpn, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities viaVpn = ShadowNetworkCapabilities.newInstance();
+        shadowOf(viaVpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(connectivity).setNetworkCapabilities(vpn, viaVpn);
+        LinkProperties tunnel = new LinkProperties();
+        tunnel.addLinkAddress(new LinkAddress(InetAddress.getByName("10.8.0.5"), 24));
+        tunnel.addLinkAddress(new LinkAddress(InetAddress.getByName("fd00:8::5"), 64));
+        shadowOf(connectivity).setLinkProperties(vpn, tunnel);
+        AccountManager accounts = AccountManager.get(agent.application());
+        shadowOf(accounts).addAccount(new Account("ann@example.com", "com.google"));
+        shadowOf(accounts).addAccount(new Account("ann", "com.example.mail"));
         return wifi.getConnectionInfo().getSSID();
     }
 
