@@ -2,6 +2,8 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import app.util2.TimeOutFactory;
 
+import java.util.concurrent.TimeUnit;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -12,7 +14,8 @@ public class SynchronousApplicationInstallationListener implements ApplicationIn
     private static final Logger LOGGER = LoggerFactory.getLogger(SynchronousApplicationInstallationListener.class);
 
     /**
-     * Handed to the timeout factory; the wait log in isPackageInstalled states it in minutes.
+     * Minutes, as the wait log in isPackageInstalled states; the timeout factory counts
+     * milliseconds.
      */
     private static final int FIFTEEN_MINUTES = 15;
 
@@ -26,7 +29,7 @@ public class SynchronousApplicationInstallationListener implements ApplicationIn
     protected SynchronousApplicationInstallationListener(final TimeOutFactory timeOutFactory,
                                                          final String packageName, final PackageNotificationSender messageSender,
                                                          final PendingActionListener pendingActionListener) {
-        this.timeOut = timeOutFactory.create(FIFTEEN_MINUTES);
+        this.timeOut = timeOutFactory.create(TimeUnit.MINUTES.toMillis(FIFTEEN_MINUTES));
         this.packageName = packageName;
         this.packageNotificationSender = messageSender;
         this.pendingActionListener = pendingActionListener;

@@ -20,9 +20,12 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import app.crossprofile.CrossProfileCommandTest;
 import garvanix.StubApplicationStateWrapper;
+import app.script.ScriptResult;
 import app.script.ScriptService;
 import net.quaritor.mobicontrol.InjectorAccess;
 import net.quaritor.mobicontrol.appcontrol.AfwManagedProfileAppInstallationActivityProxy;
@@ -38,9 +41,10 @@ import org.robolectric.RuntimeEnvironment;
  * to the platform's package installer in a session; when the installer answers that the user must confirm, the
  * agent posts a notification (under the APK's package name), whose tap opens the agent's invisible installation
  * screen (AfwManagedProfileAppInstallationActivityProxy); that screen opens the installer's confirmation and finishes
- * once the installer returns; the installer's success ends the session and takes the notification away. When the
- * session goes while the confirmation is open, without the installer's result, the screen finishes and the install
- * ends, its notification gone.
+ * once the installer returns; the installer's success ends the session, takes the notification away and answers the
+ * command OK (the command waits for the installer's answer, up to fifteen minutes). When the session goes while the
+ * confirmation is open, without the installer's result, the screen finishes and the install ends, its notification
+ * gone, and the command answers FAILED.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkProfileInstallPromptTest {
@@ -55,7 +59,7 @@ public class WorkProfileInstallPromptTest {
         }
         PackageInstaller installer = app.getPackageManager().getPackageInstaller();
 
-        injector.getInstance(ScriptService.class).execute("install " + apk.getAbsolutePath());
+        FutureTask<ScriptResult> install = install(injector, apk);
         long deadline = System.currentTimeMillis() + 20_000;
         while (installer.getAllSessions().isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
@@ -94,6 +98,7 @@ public class WorkProfileInstallPromptTest {
             app.sendBroadcast(complete(app, session, PackageInstaller.STATUS_SUCCESS));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+            assertEquals(ScriptResult.OK, install.get(20, TimeUnit.SECONDS));
 
             // A second install, of an APK whose package name can't be read, whose session goes while the confirmation
             // is open, with no result from the installer (AfwAppInstallationCheckManager checks it every second): the
@@ -102,7 +107,7 @@ public class WorkProfileInstallPromptTest {
             try (FileOutputStream out = new FileOutputStream(unreadable)) {
                 out.write(new byte[] {1, 2, 3});
             }
-            injector.getInstance(ScriptService.class).execute("install " + unreadable.getAbsolutePath());
+            install = install(injector, unreadable);
             deadline = System.currentTimeMillis() + 20_000;
             while (installer.getAllSessions().size() < 2 && System.currentTimeMillis() < deadline) {
                 Thread.sleep(20);
@@ -126,9 +131,20 @@ public class WorkProfileInstallPromptTest {
                 Thread.sleep(20);
             }
             assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+            assertEquals(ScriptResult.FAILED, install.get(20, TimeUnit.SECONDS));
         } finally {
             InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
         }
+    }
+
+    /** The "install" script command, run as scripts run, off the main thread: it answers once the install ends. */
+    private static FutureTask<ScriptResult> install(Injector injector, File apk) {
+        FutureTask<ScriptResult> install = new FutureTask<>(
+                () -> injector.getInstance(ScriptService.class).execute("install " + apk.getAbsolutePath()));
+        Thread thread = new Thread(install, "install");
+        thread.setDaemon(true);
+        thread.start();
+        return install;
     }
 
     /** The installer's answer to the committed session, as the platform sends it. */
