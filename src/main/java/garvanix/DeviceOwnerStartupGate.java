@@ -15,6 +15,8 @@ import app.util2.TimeOutFactory;
 import device.control.AndroidVersion;
 import net.quaritor.mobicontrol.startup.ProvisioningHelper;
 
+import java.util.concurrent.TimeUnit;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -96,7 +98,7 @@ public final class DeviceOwnerStartupGate {
     public final void waitForDeviceOwner() {
         LOG.debug(ProvisioningLogMarker.MARKER, "Waiting for the device to become device owner");
         TimeOutFactory factory = new TimeOutFactory(new SystemTimeProvider());
-        TimeOutFactory.TimeOut timeOut = factory.create(WAIT_TIMEOUT_SECONDS);
+        TimeOutFactory.TimeOut timeOut = factory.create(TimeUnit.SECONDS.toMillis(WAIT_TIMEOUT_SECONDS));
         while (isNotDeviceOwner() && !timeOut.isExpired()) {
             try {
                 //noinspection BusyWait

@@ -20,6 +20,7 @@ import android.provider.Settings;
 import com.google.inject.Key;
 
 import java.util.Collections;
+import java.util.EnumSet;
 
 import agent.storage.DeviceStorageFactory;
 import agent.storage.ProvisioningStateStore;
@@ -28,11 +29,14 @@ import app.kickoff.LauncherHelper;
 import app.lockdown3.HomeIntents;
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
+import app.policy.AgentConfiguration;
+import app.policy.DeviceModel2;
 import app.prefs.AfwPreferences;
 import app.prefs.ProvisionStage;
 import enrollment.EnrollmentCredentials;
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
+import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.common.kickoff.services.AfwFinalizeProvisioningEnrollmentActivity;
 import net.quaritor.mobicontrol.common.kickoff.services.PendingDeviceProvisioningTest;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -122,6 +126,41 @@ public class AdminPolicyComplianceTest {
             Thread.sleep(50);
         }
         assertEquals(Collections.singletonList("delegation-cert-install"), dpm.getDelegatedScopes(admin, agentPackage));
+    }
+
+    /**
+     * Android's setup ended with the compliance wait (WAITING_FOR_ADMIN_COMPLIANCE_WINDOW) and the agent starts before
+     * Android has made it the device owner, which it does a few seconds later: the start waits for that (once a second,
+     * up to a minute) before it builds the program, so the device owner's modules are chosen, not the pending device's.
+     */
+    @Test
+    @Config(application = DeviceOwnerLaterApplication.class)
+    public void theStartWaitsUntilTheAgentIsDeviceOwner() {
+        assertEquals(EnumSet.of(DeviceModel2.AFW_MANAGED_DEVICE),
+                agent.get(AgentConfiguration.class).getApiConfiguration().getActiveMdms());
+    }
+
+    /**
+     * The Android Enterprise build of the agent, started while setup waits for the compliance step, on a device that
+     * Android makes the agent's device owner three seconds after the start.
+     */
+    public static class DeviceOwnerLaterApplication extends PendingDeviceProvisioningTest.PendingDeviceApplication {
+        @Override
+        public void onCreate() {
+            Settings.Secure.putInt(getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 0);
+            ProvisioningHelper.setProvisioningState(this, ProvisioningState.WAITING_FOR_ADMIN_COMPLIANCE_WINDOW);
+            DevicePolicyManager dpm = getSystemService(DevicePolicyManager.class);
+            ComponentName admin = new ComponentName(this, DeviceAdminAdapter.class);
+            new Thread(() -> {
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                shadowOf(dpm).setDeviceOwner(admin);
+            }, "device-owner-setup").start();
+            super.onCreate();
+        }
     }
 
     private ResolveInfo home() {
