@@ -445,7 +445,11 @@ public final class AuthenticationHandler implements NfcReadListener {
 
     private void showIdpNfcUi(final Activity activity) {
         LOG.debug("Do show Idp Nfc UI: {}", activity);
-        authActivityUiHelper.openNfcAuth();
+        if (storage.isSnapHomeScreen()) {
+            bottomSheetLauncher.notifyNfcScan();
+        } else {
+            authActivityUiHelper.openNfcAuth();
+        }
     }
 
     private void finishActivity(final Activity activity) {

@@ -87,6 +87,7 @@ class BottomSheetLauncher @Inject constructor(
         }
     }
 
+    @JvmOverloads
     fun notifyNfcScan(delay: Long = 100L) {
         delayAndRunOnMain(delay) {
             launchBottomSheetOfType(AuthEventType.NFC_SCAN)

@@ -76,6 +76,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import lockdown.auth.FailedAuthSheet;
 import lockdown.auth.LockdownSessionManager;
+import lockdown.auth.NfcBottomSheetFragment;
 import lockdown.auth.SuccessAuthSheet;
 
 /**
@@ -204,12 +205,14 @@ public class KioskSignInTest {
 
     /** The bottom sheet screen opened for the sheet of the tag given, and its sheet. */
     private Fragment showSheet(String tag) throws InterruptedException {
+        int type = AuthEventType.valueOf(tag.substring("BOTTOM_SHEET_".length())).getTypeId();
         Intent sheet = null;
         for (int i = 0; i < 200 && sheet == null; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             for (Intent next = shadowOf(agent.application()).getNextStartedActivity(); next != null && sheet == null;
                     next = shadowOf(agent.application()).getNextStartedActivity()) {
-                if (BottomSheetHostActivity.class.getName().equals(next.getComponent().getClassName())) {
+                if (BottomSheetHostActivity.class.getName().equals(next.getComponent().getClassName())
+                        && next.getIntExtra("BOTTOM_SHEET_TYPE", 0) == type) {
                     sheet = next;
                 }
             }
@@ -423,6 +426,56 @@ public class KioskSignInTest {
         } finally {
             idp.stop(0);
         }
+    }
+
+    @Test
+    public void onTheSnapHomeScreenTheNfcSheetSignsAKnownTagInAndRefusesAnUnassociatedOne() throws Exception {
+        // The IdP's NFC check (a local server) answers for tag-9 with its user and finds tag-8 associated with no user.
+        HttpServer idp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        idp.createContext("/connect/token", exchange -> answer(exchange, 200, "{\"access_token\":\"t1\"}"));
+        idp.createContext("/api/auth/nfc/validate", exchange -> {
+            boolean known = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("tag-9");
+            answer(exchange, known ? 200 : 400, known
+                    ? "{\"Result\":{\"UserRId\":\"u1\",\"FirstName\":\"Ada\",\"UserName\":\"ada\",\"PinHash\":\"p1\","
+                            + "\"HashAlgo\":\"SHA-512\",\"PinLength\":4,"
+                            + "\"GroupInfo\":\"[{\\\"Name\\\":\\\"Staff\\\",\\\"ReferenceId\\\":\\\"g1\\\"}]\"}}"
+                    : "{\"ResponseException\":{\"ReferenceErrorCode\":1}}");
+        });
+        idp.start();
+        try {
+            // The kiosk's home is the Snap home screen: the sign-in offers NFC in a bottom sheet, which reads tags.
+            assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("writeprivateprofstring Kiosk HomeScreenConfigType 1"));
+            assertTrue(openNfcSheet(idp) instanceof NfcBottomSheetFragment);
+            NfcAdapter adapter = NfcAdapter.getDefaultAdapter(agent.application());
+            assertTrue(shadowOf(adapter).isInReaderMode());
+
+            // A known tag signs its user in, who sees the success sheet.
+            shadowOf(adapter).dispatchTagDiscovered(textTag("tag-9"));
+            LockdownSettingsStore store = agent.get(LockdownSettingsStore.class);
+            awaitLoggedIn(store, true);
+            assertEquals("u1", store.getLoggedInUserRId());
+            assertTrue(showSheet("BOTTOM_SHEET_AUTH_SUCCESS") instanceof SuccessAuthSheet);
+
+            // Signed out, the user holds a tag the IdP doesn't know: the sheet screen says so, and going on opens the
+            // credentials page; no one is signed in.
+            logOutThroughKiosk(store);
+            openNfcSheet(idp);
+            shadowOf(adapter).dispatchTagDiscovered(textTag("tag-8"));
+            showSheet("BOTTOM_SHEET_NFC_ASSOCIATION");
+            proceedFromNfcError(net.quaritor.mobicontrol.core.ui.R.string.nfc_tag_not_associated);
+            assertFalse(store.isKioskUserLoggedIn());
+        } finally {
+            idp.stop(0);
+        }
+    }
+
+    /** With NFC on the device, the kiosk's "login://" item with the IdP given opens the NFC sheet (on the Snap home screen). */
+    private Fragment openNfcSheet(HttpServer idp) throws Exception {
+        shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(NfcAdapter.getDefaultAdapter(agent.application())).setEnabled(true);
+        tapKioskLogin("http://127.0.0.1:" + idp.getAddress().getPort() + "/", "");
+        return showSheet("BOTTOM_SHEET_NFC_SCAN");
     }
 
     /** Signed out through the kiosk's "logout://" item. */
