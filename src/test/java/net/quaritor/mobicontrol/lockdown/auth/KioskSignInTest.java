@@ -445,9 +445,15 @@ public class KioskSignInTest {
         try {
             // The kiosk's home is the Snap home screen: the sign-in offers NFC in a bottom sheet, which reads tags.
             assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("writeprivateprofstring Kiosk HomeScreenConfigType 1"));
-            assertTrue(openNfcSheet(idp) instanceof NfcBottomSheetFragment);
+            Fragment scan = openNfcSheet(idp);
+            assertTrue(scan instanceof NfcBottomSheetFragment);
             NfcAdapter adapter = NfcAdapter.getDefaultAdapter(agent.application());
             assertTrue(shadowOf(adapter).isInReaderMode());
+            // Its NFC icon is an animated vector, started: drawn (in software, as here), it runs.
+            Drawable icon = ((ImageView) scan.getView().findViewById(net.quaritor.mobicontrol.core.ui.R.id.ivNfcIcon)).getDrawable();
+            assertTrue(String.valueOf(icon), icon instanceof AnimatedVectorDrawable);
+            icon.draw(new Canvas(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
+            assertTrue(((Animatable) icon).isRunning());
 
             // A known tag signs its user in, who sees the success sheet.
             shadowOf(adapter).dispatchTagDiscovered(textTag("tag-9"));
