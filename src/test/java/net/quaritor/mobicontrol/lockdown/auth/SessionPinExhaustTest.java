@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import app.messagebus.Message2;
@@ -96,6 +97,43 @@ public class SessionPinExhaustTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
+        assertEquals(1, shadowOf(dpm).getWipeCalledTimes());
+
+        // The session's PIN still unlocks it, and the count starts again.
+        unlockPin.setText("482915");
+        assertTrue(unlock.findViewById(R.id.btnSubmit).performClick());
+        ShadowLooper.idleMainLooper();
+        assertTrue(unlock.isFinishing());
+        assertEquals(0, store.getUnlockFailedAttemptCount());
+
+        // With the device locked on failure instead, the last allowed wrong PIN locks the screen for 2 s and wipes
+        // nothing; once the time is over, the PIN entry is back and the count starts again.
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk WipeDataOnFailedAttempt 0"));
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk LockDeviceOnFailedAttempt 1"));
+        assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk UnlockRetryTimeoutInMs 2000"));
+        agent.get(MessageBus.class).sendMessage(Message2.forDestination("net.quaritor.mobicontrol.BroadcastReceiver.SCREEN_OFF"));
+        LockdownDeviceSessionPinActivity locked = Robolectric.buildActivity(LockdownDeviceSessionPinActivity.class,
+                nextPinScreen()).setup().get();
+        ShadowLooper.idleMainLooper();
+        PinEntryView lockedPin = locked.findViewById(R.id.pinView);
+        lockedPin.setText("111111");
+        assertTrue(locked.findViewById(R.id.btnSubmit).performClick());
+        ShadowLooper.idleMainLooper();
+        assertEquals(locked.getString(R.string.failed_attempt_message_lock_device),
+                ((TextView) locked.findViewById(R.id.tv_failed_attempt_message)).getText().toString());
+        lockedPin.setText("222222");
+        assertTrue(locked.findViewById(R.id.btnSubmit).performClick());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, store.getUnlockFailedAttemptCount());
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.deviceLockedMain).getVisibility());
+        assertEquals(View.GONE, locked.findViewById(R.id.pinMainLayout).getVisibility());
+        assertTrue(store.getLockedScreenFinishTime() > 0);
+        for (int i = 0; i < 400 && locked.findViewById(R.id.deviceLockedMain).getVisibility() == View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.pinMainLayout).getVisibility());
+        assertEquals(0, store.getUnlockFailedAttemptCount());
         assertEquals(1, shadowOf(dpm).getWipeCalledTimes());
     }
 
