@@ -16,6 +16,8 @@ import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import ds.message.DsNotificationMessage;
+import ds.message.EventLogMessage;
 import net.quaritor.mobicontrol.core.ui.R;
 import net.quaritor.mobicontrol.lockdown.LockdownSettingsStore;
 import net.quaritor.mobicontrol.lockdown.kiosk.KioskActivity;
@@ -29,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The kiosk session's NFC unlock: with NFC as the session's unlock option, a signed-in kiosk user
@@ -144,7 +150,11 @@ public class SessionNfcScreenTest {
         assertEquals(0, store.getUnlockFailedAttemptCount());
         assertFalse(store.isDeviceScreenLocked());
 
-        // Without the lock on failure, the attempts running out sign the user out and close the screen.
+        // Without the lock on failure, the attempts running out sign the user out and close the screen; the log-out ends
+        // by telling the server (waited for, so that none of it runs on into the next test's program).
+        List<String> sent = Collections.synchronizedList(new ArrayList<>());
+        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log",
+                message -> sent.add(((EventLogMessage) message.getExtras().get(DsNotificationMessage.KEY_MESSAGE)).getText()));
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring Kiosk LockDeviceOnFailedAttempt 0"));
         agent.get(MessageBus.class).sendMessage(Message2.forDestination("net.quaritor.mobicontrol.BroadcastReceiver.SCREEN_OFF"));
         LockdownSessionNfcActivity lastScreen = Robolectric.buildActivity(LockdownSessionNfcActivity.class,
@@ -152,12 +162,14 @@ public class SessionNfcScreenTest {
         ShadowLooper.idleMainLooper();
         shadowOf(adapter).dispatchTagDiscovered(KioskSignInTest.textTag("badge-2"));
         shadowOf(adapter).dispatchTagDiscovered(KioskSignInTest.textTag("badge-3"));
-        for (int i = 0; i < 400 && (store.isKioskUserLoggedIn() || !lastScreen.isFinishing()); i++) {
+        for (int i = 0; i < 400 && (store.isKioskUserLoggedIn() || !lastScreen.isFinishing()
+                || sent.stream().noneMatch(text -> text.startsWith("Successfully logged out"))); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         assertFalse(store.isKioskUserLoggedIn());
         assertTrue(lastScreen.isFinishing());
+        assertTrue(sent.toString(), sent.stream().anyMatch(text -> text.startsWith("Successfully logged out")));
         assertEquals(0, store.getUnlockFailedAttemptCount());
     }
 
