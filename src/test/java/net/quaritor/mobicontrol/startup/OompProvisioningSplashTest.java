@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.PersistableBundle;
 
 import net.quaritor.mobicontrol.common.kickoff.services.ProvisioningActivity;
@@ -21,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The splash that Android Enterprise provisioning opens with the admin extras: when they name the
- * provisioning mode, it answers the mode at once; otherwise, once the program is ready, it opens
+ * The splash that Android's setup opens with the admin extras to ask the provisioning mode (GET_PROVISIONING_MODE):
+ * when they name the provisioning mode, it answers the mode at once; otherwise, once the program is ready, it opens
  * the provisioning enrolment screen with the same extras.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +37,11 @@ public class OompProvisioningSplashTest {
 
         PersistableBundle profile = new PersistableBundle();
         profile.putString("PROVISIONING_MODE", "MANAGED_PROFILE");
-        OompProvisioningSplashActivity answered = Robolectric.buildActivity(OompProvisioningSplashActivity.class,
-                splashIntent(profile)).create().get();
+        Intent ask = new Intent(DevicePolicyManager.ACTION_GET_PROVISIONING_MODE).setPackage(agent.application().getPackageName())
+                .putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, profile);
+        ResolveInfo resolved = agent.application().getPackageManager().resolveActivity(ask, 0);
+        assertEquals(OompProvisioningSplashActivity.class.getName(), resolved.activityInfo.name);
+        OompProvisioningSplashActivity answered = Robolectric.buildActivity(OompProvisioningSplashActivity.class, ask).create().get();
         assertTrue(answered.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(answered).getResultCode());
         assertEquals(2, shadowOf(answered).getResultIntent().getIntExtra("android.app.extra.PROVISIONING_MODE", 0));
