@@ -20,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.quaritor.mobicontrol.common.kickoff.services.PendingDeviceProvisioningTest;
 import net.quaritor.mobicontrol.start.AgentStart;
+import net.quaritor.mobicontrol.startup.SplashActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,8 +32,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * An Android Enterprise device whose provisioning is pending (afw-provisioning-service: AfwPendingDeviceModule): the
- * provisioning screen asks Android to provision the managed device, and watches the device provisioned setting, so
- * that the end of Android's setup is announced to the agent.
+ * launcher screen, before Android's setup is complete, opens the provisioning screen, which asks Android to provision
+ * the managed device, and watches the device provisioned setting, so that the end of Android's setup is announced to
+ * the agent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PendingDeviceProvisioningTest.PendingDeviceApplication.class)
@@ -53,7 +55,18 @@ public class PendingDeviceProvisioningStartTest {
         agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.AFW_SETUP_WIZARD_COMPLETE",
                 message -> setupComplete.add(message.getDestination()));
 
-        Intent intent = new Intent(agent.application(), AfwProvisioningActivity.class);
+        // Android's setup has not finished: the launcher screen opens the provisioning screen
+        Settings.Secure.putInt(resolver, Settings.Secure.USER_SETUP_COMPLETE, 0);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(agent.application(), SplashActivity.class.getName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(splash).getNextStartedActivity();
+        }
+        assertEquals(AfwProvisioningActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
         AfwProvisioningActivity screen = Robolectric.buildActivity(AfwProvisioningActivity.class, intent).setup().get();
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(DevicePolicyManager.ACTION_PROVISION_MANAGED_DEVICE, request.intent.getAction());
