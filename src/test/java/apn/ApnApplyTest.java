@@ -2,6 +2,7 @@ package apn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,11 @@ import app.settings.StorageValue;
 
 import device.snapshot.SnapshotStream;
 
+import policy.feature.ApplyResult;
+import policy.feature.FeatureReportDescriptor;
+
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
+import net.quaritor.mobicontrol.reporting.FeatureReportDao;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -127,6 +132,68 @@ public class ApnApplyTest {
                 policy.deleteApn(apn.getId());
             }
         }
+    }
+
+    /**
+     * The failure paths of apply apn: an APN the server sends without its network code stops the
+     * apply (the APNs before it are made) and the apply is reported as failed; once the server
+     * completes it, the next apply makes only the missing APN and keeps the one made (its id and
+     * mapping: the mapping's guid read back without quote marks). A wipe whose delete the Knox policy
+     * refuses (the user deleted that APN already) still deletes the others and forgets them all.
+     */
+    @Test
+    public void anIncompleteApnFailsTheApplyAndTheNextApplyMakesOnlyWhatIsMissing() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        ApnSettingsPolicy policy = agent.get(ApnSettingsPolicy.class);
+        agent.awaitPipeline();
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("APN", "count"), StorageValue.of(2));
+        for (int i = 0; i < 2; i++) {
+            settings.setValue(SettingsKey.of("APN", "AccessPointName").withIndex(i), StorageValue.of("apn" + i + ".example"));
+            settings.setValue(SettingsKey.of("APN", "DisplayName").withIndex(i), StorageValue.of("Example " + i));
+            settings.setValue(SettingsKey.of("APN", "CountryCode").withIndex(i), StorageValue.of("310"));
+            settings.setValue(SettingsKey.of("APN", "id").withIndex(i), StorageValue.of("apn-guid-" + i));
+        }
+        settings.setValue(SettingsKey.of("APN", "NetworkCode").withIndex(0), StorageValue.of("260"));
+
+        try {
+            assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply apn"));
+            agent.awaitPipeline();
+            assertEquals(1, policy.getApnList().size());
+            long first = policy.getApnList().get(0).getId();
+            assertEquals(first, (long) settings.getValue(SettingsKey.of("APN", "MdmId").withIndex(0)).asInteger().get());
+            assertFalse(settings.getValue(SettingsKey.of("APN", "MdmId").withIndex(1)).asInteger().isPresent());
+            assertEquals(ApplyResult.FAILURE, apnReport().getFeatureStatus());
+
+            settings.setValue(SettingsKey.of("APN", "NetworkCode").withIndex(1), StorageValue.of("260"));
+            assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply apn"));
+            agent.awaitPipeline();
+            assertEquals(2, policy.getApnList().size());
+            assertEquals(first, (long) settings.getValue(SettingsKey.of("APN", "MdmId").withIndex(0)).asInteger().get());
+            long second = settings.getValue(SettingsKey.of("APN", "MdmId").withIndex(1)).asInteger().get();
+            assertEquals("apn1.example", policy.getApnSettings(second).getApn());
+            assertEquals(ApplyResult.SUCCESS, apnReport().getFeatureStatus());
+
+            policy.deleteApn(first);
+            assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply apn wipe"));
+            agent.awaitPipeline();
+            assertTrue(policy.getApnList().isEmpty());
+            assertEquals(0, agent.get(ApnStorage.class).getCount());
+        } finally {
+            for (com.samsung.android.knox.net.apn.ApnSettings apn : policy.getApnList()) {
+                policy.deleteApn(apn.getId());
+            }
+        }
+    }
+
+    /** The newest report of the APN payload waiting to go to the server. */
+    private FeatureReportDescriptor apnReport() {
+        FeatureReportDescriptor report = null;
+        for (FeatureReportDescriptor each : agent.get(FeatureReportDao.class).getPendingBatch()) {
+            report = each;
+        }
+        assertNotNull(report);
+        return report;
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -378,12 +378,12 @@ public class KeyValueStore {
     }
 
     /**
-     * Works on the serialized text, so values keep their quote marks (a="x" gives value "\"x\"").
+     * Works on the delimited text (key=value; without quote marks, so a="x" gives value "x").
      * Pieces without '=' are dropped.
      */
     public List<KeyValue> toPairs() {
         final List<KeyValue> pairs = new ArrayList<>();
-        for (String r : StringUtils.split(this.toString(), SEMICOLON)) {
+        for (String r : StringUtils.split(this.toDelimitedString(), SEMICOLON)) {
             r = r.trim();
             int seperator = r.lastIndexOf(EQUALS.charAt(0));
             if (seperator != -1) {
