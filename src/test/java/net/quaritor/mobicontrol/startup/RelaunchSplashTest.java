@@ -32,6 +32,13 @@ public class RelaunchSplashTest {
 
     @Test
     public void aScreenOpenedDuringTheStartIsOpenedAgainOnceTheProgramIsReady() throws Exception {
+        // The main screen of the started program, then a new process: its screen, whose classes this JVM
+        // has loaded by now, reaches the check while the new program's injector is still being built (a
+        // first screen of the JVM could take longer than a whole start, and find the program ready).
+        agent.injector();
+        Robolectric.buildActivity(MainActivity.class).create();
+        while (Shadows.shadowOf(agent.application()).getNextStartedActivity() != null) { }
+        agent.restart();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
         assertTrue(main.get().isFinishing());
         Intent relaunch = Shadows.shadowOf(main.get()).getNextStartedActivity();
