@@ -430,7 +430,11 @@ public final class AuthenticationHandler implements NfcReadListener {
     private void showDirectoryListing(final Activity activity) {
         currentActivityRef = new WeakReference<>(activity);
         LOG.debug("Do show directory listing UI: {}", activity);
-        authActivityUiHelper.openAuthProviderListing();
+        if (storage.isSnapHomeScreen()) {
+            bottomSheetLauncher.showBottomSheet(AuthEventType.IDP_PROVIDERS_LIST);
+        } else {
+            authActivityUiHelper.openAuthProviderListing();
+        }
     }
 
     private void showIdpCredentials(

@@ -75,6 +75,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import lockdown.auth.FailedAuthSheet;
+import lockdown.auth.IdentityProviderFragment;
 import lockdown.auth.LockdownSessionManager;
 import lockdown.auth.NfcBottomSheetFragment;
 import lockdown.auth.SuccessAuthSheet;
@@ -267,6 +268,19 @@ public class KioskSignInTest {
         Intent page = shadowOf(agent.application()).getNextStartedActivity();
         assertNotNull("no sign-in page opened", page);
         assertEquals(IdpLoginActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("Idp_uri").startsWith("http://127.0.0.1:9/connect/authorize?client_Id=kiosk"));
+    }
+
+    @Test
+    public void onTheSnapHomeScreenTheDirectoryChoiceIsASheet() throws Exception {
+        // The kiosk's home is the Snap home screen: with two directories, the login offers the choice in a bottom sheet.
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("writeprivateprofstring Kiosk HomeScreenConfigType 1"));
+        tapKioskLogin("http://127.0.0.1:9/", "t1");
+        Fragment choice = showSheet("BOTTOM_SHEET_IDP_PROVIDERS_LIST");
+        assertTrue(String.valueOf(choice), choice instanceof IdentityProviderFragment);
+        assertTrue(choice.getView().findViewById(net.quaritor.mobicontrol.core.ui.R.id.btnSotiIdentity).performClick());
+        assertTrue(choice.requireActivity().isFinishing());
+        Intent page = nextScreen(IdpLoginActivity.class);
         assertTrue(page.getStringExtra("Idp_uri").startsWith("http://127.0.0.1:9/connect/authorize?client_Id=kiosk"));
     }
 
