@@ -28,7 +28,12 @@ import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 import app.accounts.ConnectionSettings;
 import app.agent2.PhoneIdentifiers;
+import app.kickoff.EnrollmentStatus;
+import app.messagebus.Message2;
+import app.messagebus.MessageBus;
+import app.script.ScriptService;
 import app.util2.KeyValueStore;
+import app.util2.ValueLookup;
 
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
@@ -60,11 +65,15 @@ import net.quaritor.comm.CommClient;
 import net.quaritor.comm.CommConfig;
 import net.quaritor.comm.CommMsg;
 import net.quaritor.comm.DeploymentServerPeer;
+import net.quaritor.mobicontrol.ServerCheckInTest;
+import net.quaritor.mobicontrol.fcm.FcmInstanceIdStorage;
+import net.quaritor.mobicontrol.fcm.FirebaseService;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -111,6 +120,14 @@ public class DeviceInfoRequestTest {
             InetAddress address = deviceAddress();
             String ssid = joinWifi(address);
             fillDevice();
+            // the server's configuration has made the device ready (enrolled), Firebase has handed
+            // the agent its push token, and the lock command has stored the lock screen message
+            agent.get(MessageBus.class).post(Message2.create("net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY"));
+            Robolectric.buildService(FirebaseService.class).create().get().onNewToken("push-token-7");
+            ScriptService scripts = agent.get(ScriptService.class);
+            scripts.execute("lock -m Lost");
+            ServerCheckInTest.await(() -> EnrollmentStatus.isEnrolled(agent.get(ValueLookup.class))
+                    && agent.get(FcmInstanceIdStorage.class).getInstanceId().isPresent());
             long before = System.currentTimeMillis();
 
             // the server asks for the device information (a message with neither the response nor
@@ -126,6 +143,8 @@ public class DeviceInfoRequestTest {
                 reply = server.receive(22, new DeviceInfoText(snapshot));
             }
             assertTrue(reply.isResponse());
+            // the lock command's empty message clears it again (the owner info is kept for the JVM)
+            scripts.execute("lock");
             assertEquals(5, reply.getSequenceId());
             KeyValueStore info = reply.getDestination();
             // a snapshot chunk of the started program's items: its counter and the items that every
@@ -186,6 +205,14 @@ public class DeviceInfoRequestTest {
             assertEquals(info.toString(), 0, info.getInt("FailedPasswordAttempts", -1));
             Matcher threads = Pattern.compile(";ThreadInfo=(\\d+);").matcher(text);
             assertTrue(text, threads.find() && Integer.parseInt(threads.group(1)) > 1);
+            // the update flag (always off), the platform's code, the push token, the enrolment,
+            // and the lock screen message, which the plain device (API 24 and up, no platform
+            // signature) does not read: empty, though the lock command stored one
+            assertTrue(text, text.contains(";UPD=0;"));
+            assertTrue(text, text.contains(";OSType=600;"));
+            assertTrue(text, text.contains(";MsgServiceID=\"push-token-7\";"));
+            assertTrue(text, text.contains(";EnrollmentStatus=1;"));
+            assertTrue(text, text.contains(";LockscreenMessage=\"\";"));
             client.pause();
         }
     }
