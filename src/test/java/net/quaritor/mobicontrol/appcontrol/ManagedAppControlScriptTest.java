@@ -17,6 +17,9 @@ import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.tethering.AllTetheringRestrictionTest;
 
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import net.quaritor.mobicontrol.BroadcastService;
 import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -120,10 +124,36 @@ public class ManagedAppControlScriptTest {
         return new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
     }
 
-    /** Android's package broadcast, as the agent's package receiver hands it to its service's work. */
-    private static void announce(Context context, Intent broadcast) {
+    /**
+     * Android's package broadcast, as the agent's package receiver hands it to its service's work. There the
+     * installation blocker deletes an app outside its list and waits for the delete observer; Android answers it
+     * from its own thread, Robolectric keeps it until asked: it is answered here meanwhile, as Robolectric's
+     * package manager answers (the manifest asks no DELETE_PACKAGES, so the delete fails and the app stays).
+     */
+    private static void announce(Context context, Intent broadcast) throws InterruptedException {
         Intent work = new Intent(context, BroadcastService.class).putExtra(BroadcastService.DATA_INTENT, broadcast);
-        ReflectionHelpers.callInstanceMethod(Robolectric.buildService(BroadcastService.class).create().get(), "onHandleWork",
-                ReflectionHelpers.ClassParameter.from(Intent.class, work));
+        ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
+        AtomicBoolean handled = new AtomicBoolean();
+        Thread deletes = new Thread(() -> {
+            while (!handled.get()) {
+                Map<?, ?> pending = ReflectionHelpers.getStaticField(ShadowPackageManager.class, "pendingDeleteCallbacks");
+                if (!pending.isEmpty()) {
+                    packageManager.doPendingUninstallCallbacks();
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        deletes.start();
+        try {
+            ReflectionHelpers.callInstanceMethod(Robolectric.buildService(BroadcastService.class).create().get(), "onHandleWork",
+                    ReflectionHelpers.ClassParameter.from(Intent.class, work));
+        } finally {
+            handled.set(true);
+            deletes.join();
+        }
     }
 }
