@@ -321,7 +321,8 @@ public class ContentLibraryScreenTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
 
         MainActivity main = openLibrary();
-        assertTrue(listed(main, "Report.txt").contains("Policy.txt"));
+        // Robolectric's screen fits two rows: in name order Guide.txt and Policy.txt; Report.txt is laid out below them.
+        assertTrue(listed(main, "Policy.txt").contains("Guide.txt"));
 
         main.findViewById(R.id.title_more_button).performClick();
         PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
