@@ -45,18 +45,7 @@ public class DeviceNotSupportedScreenTest {
     @Test
     public void aRefusedDeviceSeesWhyAndCanRetry() throws Exception {
         AtomicInteger asked = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            asked.incrementAndGet();
-            byte[] body = "[{\"ErrorCode\":\"NonAndroidEnterpriseDevice\"}]".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(403, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = refusingServer("NonAndroidEnterpriseDevice", asked);
         try {
             agent.get(ScreenManager.class).redirectWithUrl(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/mc/enrollments/android"));
             Intent next = Shadows.shadowOf(agent.application()).getNextStartedActivity();
@@ -87,5 +76,22 @@ public class DeviceNotSupportedScreenTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A local enrolment server that refuses every request with the error code, counting the requests. */
+    public static HttpServer refusingServer(String errorCode, AtomicInteger asked) throws java.io.IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            byte[] body = ("[{\"ErrorCode\":\"" + errorCode + "\"}]").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(403, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 }

@@ -13,11 +13,10 @@ import android.os.PersistableBundle;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import enrollment10.DeviceNotSupportedScreenTest;
+
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.quaritor.mobicontrol.enrollment.restful.ui.ProvisioningFlowActivity;
 import net.quaritor.mobicontrol.enrollment.restful.ui.ProvisioningFlowLauncher;
@@ -46,17 +45,7 @@ public class ProvisioningModeAnswerTest {
     @Test
     public void theRefusedAttestationAnswersTheWorkProfileMode() throws Exception {
         agent.injector();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "[{\"ErrorCode\":\"SafetyNetAttestationFailed\"}]".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(403, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = DeviceNotSupportedScreenTest.refusingServer("SafetyNetAttestationFailed", new AtomicInteger());
         try {
             PersistableBundle adminExtras = new PersistableBundle();
             adminExtras.putString("enrollmentId", "ABC123");
