@@ -56,13 +56,15 @@ public class KnoxWifiProxyScriptTest {
         ScriptService scripts = injector.getInstance(ScriptService.class);
 
         assertEquals(ScriptResult.OK, scripts.execute("setwifiproxy Corp proxy.corp.test 3128 a.local,b.local"));
-        ServerCheckInTest.await(() -> corp.proxyState == 1);
+        // The updater sets the profile's proxy state before its host, port and bypass list.
+        ServerCheckInTest.await(() -> corp.proxyState == 1 && "proxy.corp.test".equals(corp.proxyHostname)
+                && corp.proxyPort == 3128 && List.of("a.local", "b.local").equals(corp.proxyBypassList));
         assertEquals("proxy.corp.test", corp.proxyHostname);
         assertEquals(3128, corp.proxyPort);
         assertEquals(List.of("a.local", "b.local"), corp.proxyBypassList);
 
         assertEquals(ScriptResult.OK, scripts.execute("setwifipacurl Corp http://pac.corp.test/proxy.pac"));
-        ServerCheckInTest.await(() -> corp.proxyState == 2);
+        ServerCheckInTest.await(() -> corp.proxyState == 2 && "http://pac.corp.test/proxy.pac".equals(corp.proxyPacUrl));
         assertEquals("http://pac.corp.test/proxy.pac", corp.proxyPacUrl);
 
         assertEquals(ScriptResult.OK, scripts.execute("resetwifiproxy Corp"));
