@@ -10,11 +10,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import app.control.MessageType;
 import app.serial.SerialBuffer;
+import app.util2.KeyValueStore;
 
 import comm.messages.LocationMsg;
+import comm.messages.MessageHandler;
 import comm.messages.LogEventType;
 import ds.message.DsNotificationMessage;
+import geofence.GeofenceApplyTest;
 import ds.message.EventLogMessage;
 import eventlog.EventLogType;
 import eventlog.EventLogger;
@@ -24,10 +28,15 @@ import strings.StringKey;
 import strings.StringRetriever;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.google.inject.Key;
+import com.google.inject.TypeLiteral;
 
 import net.quaritor.comm.CommMsg;
 import net.quaritor.comm.DeploymentServerPeer;
+import net.quaritor.comm.handlers.DeviceConfigMessageTest;
 import net.quaritor.mobicontrol.AndroidMobiControlService;
 import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -37,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The server's locate request (message 35) reaches the location handler over the agent's
@@ -203,6 +213,55 @@ public class LocateMessageTest {
             // eight seconds of tracking, a fix a second
             server.send(new ServerTrackingMsg(LocationMsg.CMD_START_TRACKING, 1, 13_000));
             ServerCheckInTest.await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+            ServerCheckInTest.await(() -> shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+            service.destroy();
+        }
+    }
+
+    /**
+     * Tracking while the server connection is down: the fixes the device takes meanwhile are kept,
+     * and once it is connected again and the server's configuration has made it ready, they reach
+     * the server in the order they were taken.
+     */
+    @Test
+    public void trackingKeepsTheFixesTakenOfflineForTheServerOnceTheDeviceIsReadyAgain() throws Exception {
+        shadowOf(agent.application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf(agent.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = agent.application().getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MessageBus bus = agent.get(MessageBus.class);
+        Object handler = agent.injector()
+                .getInstance(Key.get(new TypeLiteral<Map<Integer, MessageHandler<?>>>() { })).get(35);
+
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
+            server.send(new ServerTrackingMsg(LocationMsg.CMD_START_TRACKING, 1, 65_000));
+            ServerCheckInTest.await(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+
+            bus.sendMessage(MessageType.DISCONNECT.asMessage());
+            service.withIntent(ServerCheckInTest.nextServiceCommand(agent, "DISCONNECT")).startCommand(0, 2);
+            // the handler hears the connection's state on the bus; each fix it keeps is one more in its list
+            ServerCheckInTest.await(() -> !ReflectionHelpers.<Boolean>getField(handler, "connected"));
+            List<?> kept = ReflectionHelpers.getField(handler, "pendingLocations");
+            shadowOf(locationManager).simulateLocation(GeofenceApplyTest.fix(45.42, -75.69, 0));
+            ServerCheckInTest.await(() -> kept.size() == 1);
+            // a minute on: the tracking request asks the platform for a fix a minute
+            shadowOf(locationManager).simulateLocation(GeofenceApplyTest.fix(45.50, -75.60, 60_000));
+            ServerCheckInTest.await(() -> kept.size() == 2);
+
+            bus.sendMessage(MessageType.CHECK_SETTINGS_AND_CONNECT.asMessage());
+            service.withIntent(ServerCheckInTest.nextServiceCommand(agent, "CHECK_SETTINGS_AND_CONNECT")).startCommand(0, 3);
+            server.accept();
+            assertTrue(server.receiveHeader(22).isNotification());
+            ServerCheckInTest.await(() -> ReflectionHelpers.<Boolean>getField(handler, "connected"));
+            server.send(new DeviceConfigMessageTest.ServerConfigMsg(new KeyValueStore()));
+            ServerLocationMsg first = server.receive(35, new ServerLocationMsg(0));
+            ServerLocationMsg second = server.receive(35, new ServerLocationMsg(0));
+            assertEquals(45.42, first.latitude, 1e-9);
+            assertEquals(45.50, second.latitude, 1e-9);
+            assertEquals(-75.60, second.longitude, 1e-9);
+
+            server.send(new ServerTrackingMsg(LocationMsg.CMD_STOP_TRACKING, 0, 0));
             ServerCheckInTest.await(() -> shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
             service.destroy();
         }
