@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,16 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
 import app.feature.Feature;
+import app.messagebus.MessageBus;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.quaritor.mobicontrol.ServerCheckInTest;
+import net.quaritor.mobicontrol.ds.message.DsMessage;
 
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -116,5 +122,76 @@ public class WifiProfileApplyTest {
         List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
         assertEquals(1, networks.size());
         assertEquals("\"Lab\"", networks.get(0).SSID);
+    }
+
+    private static WifiConfiguration network(WifiManager wifiManager, String ssid) {
+        return wifiManager.getConfiguredNetworks().stream()
+                .filter(network -> ("\"" + ssid + "\"").equals(network.SSID)).findFirst().orElse(null);
+    }
+
+    /**
+     * WEP and open profiles (security 1 and 0): a WEP key of 10 hex digits is the network's first
+     * key as it is, any other key goes in quotes (a passphrase), with open and shared authentication
+     * and no key management; an open profile's network has no key management and no key.
+     */
+    @Test
+    public void wepAndOpenProfilesBecomeTheirNetworks() throws Exception {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("Wifi", "Count"), StorageValue.of(3));
+        settings.setValue(SettingsKey.of("Wifi", "SSID").withIndex(0), StorageValue.of("Hex"));
+        settings.setValue(SettingsKey.of("Wifi", "M").withIndex(0), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("Wifi", "PW").withIndex(0), StorageValue.of("0a1b2c3d4e"));
+        settings.setValue(SettingsKey.of("Wifi", "SSID").withIndex(1), StorageValue.of("Word"));
+        settings.setValue(SettingsKey.of("Wifi", "M").withIndex(1), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("Wifi", "PW").withIndex(1), StorageValue.of("abcde"));
+        settings.setValue(SettingsKey.of("Wifi", "SSID").withIndex(2), StorageValue.of("Guest"));
+        settings.setValue(SettingsKey.of("Wifi", "M").withIndex(2), StorageValue.of(0));
+        agent.get(Feature.class).apply();
+
+        WifiManager wifiManager = (WifiManager) agent.application().getSystemService(Context.WIFI_SERVICE);
+        assertEquals(3, wifiManager.getConfiguredNetworks().size());
+        WifiConfiguration hex = network(wifiManager, "Hex");
+        assertEquals("0a1b2c3d4e", hex.wepKeys[0]);
+        assertEquals(0, hex.wepTxKeyIndex);
+        assertTrue(hex.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        assertTrue(hex.allowedAuthAlgorithms.get(WifiConfiguration.AuthAlgorithm.SHARED));
+        assertEquals("\"abcde\"", network(wifiManager, "Word").wepKeys[0]);
+        WifiConfiguration guest = network(wifiManager, "Guest");
+        assertEquals(1, guest.allowedKeyManagement.cardinality());
+        assertTrue(guest.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        assertNull(guest.wepKeys[0]);
+        assertNull(guest.preSharedKey);
+    }
+
+    /**
+     * A profile whose password is still encrypted (the ";!@" prefix) is not applied: the server's
+     * event log hears that the password could not be decrypted, the network the profile gave
+     * before stays as it was (its SSID is still the server's), and the other profiles are applied.
+     */
+    @Test
+    public void aProfileWithAnEncryptedPasswordIsSkippedAndKept() throws Exception {
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("Wifi", "Count"), StorageValue.of(1));
+        settings.setValue(SettingsKey.of("Wifi", "SSID").withIndex(0), StorageValue.of("Corp"));
+        settings.setValue(SettingsKey.of("Wifi", "M").withIndex(0), StorageValue.of(2));
+        settings.setValue(SettingsKey.of("Wifi", "PW").withIndex(0), StorageValue.of("secret123"));
+        Feature feature = agent.get(Feature.class);
+        feature.apply();
+        List<String> logged = new CopyOnWriteArrayList<>();
+        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log",
+                message -> logged.add(((DsMessage) message.getExtras().getObject("message")).getText()));
+
+        settings.setValue(SettingsKey.of("Wifi", "Count"), StorageValue.of(2));
+        settings.setValue(SettingsKey.of("Wifi", "PW").withIndex(0), StorageValue.of(";!@c2VjcmV0NDU2"));
+        settings.setValue(SettingsKey.of("Wifi", "SSID").withIndex(1), StorageValue.of("Lab"));
+        settings.setValue(SettingsKey.of("Wifi", "M").withIndex(1), StorageValue.of(2));
+        settings.setValue(SettingsKey.of("Wifi", "PW").withIndex(1), StorageValue.of("secret456"));
+        feature.apply();
+
+        ServerCheckInTest.await(() -> logged.contains("Could not decrypt the Wi-Fi password"));
+        WifiManager wifiManager = (WifiManager) agent.application().getSystemService(Context.WIFI_SERVICE);
+        assertEquals(2, wifiManager.getConfiguredNetworks().size());
+        assertEquals("\"secret123\"", network(wifiManager, "Corp").preSharedKey);
+        assertEquals("\"secret456\"", network(wifiManager, "Lab").preSharedKey);
     }
 }
