@@ -79,6 +79,32 @@ public class WifiExtensionsApplyTest {
     }
 
     /**
+     * Of two profiles in sight with the same priority, the one the server assigned first is the
+     * preferred network (the profiles' ProfileAssignmentTime, ISO 8601 in UTC), whatever their order.
+     */
+    @Test
+    public void ofEqualPrioritiesTheEarlierAssignedProfileIsPreferred() throws Exception {
+        PreferredSsidState.instance.reset();
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("Wifi", "Count"), StorageValue.of(2));
+        storeProfile(settings, 0, "Corp", 1);
+        settings.setValue(SettingsKey.of("Wifi", "ProfileAssignmentTime").withIndex(0), StorageValue.of("2026-03-02T09:00:00.000Z"));
+        storeProfile(settings, 1, "Lab", 1);
+        settings.setValue(SettingsKey.of("Wifi", "ProfileAssignmentTime").withIndex(1), StorageValue.of("2026-03-01T17:30:00.000Z"));
+        settings.setValue(WifiExtensionsSettings.getReconnectScanIntervalKey(), StorageValue.of(30));
+        WifiManager wifiManager = (WifiManager) agent.application().getSystemService(Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(true);
+        List<ScanResult> scan = new ArrayList<>();
+        scan.add(inSight("Corp"));
+        scan.add(inSight("Lab"));
+        shadowOf(wifiManager).setScanResults(scan);
+
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply wifiExtensions"));
+        ServerCheckInTest.await(() -> !PreferredSsidState.instance.getPreferredSsid().isEmpty());
+        assertEquals("Lab", PreferredSsidState.instance.getPreferredSsid());
+    }
+
+    /**
      * A Wi-Fi network comes up (the platform's network callback, which the profiles' apply registers
      * once a profile has a priority) while the device is on a network of none of the profiles: the
      * agent leaves it and has the platform join the first priority profile in sight.
