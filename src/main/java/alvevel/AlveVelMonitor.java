@@ -225,7 +225,7 @@ public class AlveVelMonitor extends ReportingFeature {
                 }
 
                 onConnectionStateChanged(message.getAction());
-            } else if (message.isSameDestination("net.quaritor.mobicontrol.comm.COMMGR_MESSAGE_RECEIVED")) {
+            } else if (message.isSameDestination("net.quaritor.mobicontrol.PULSE_MSG_RECEIVED")) {
                 // This refreshes the last connected time without touching the alarms.
                 recordConnectedTime(false);
             }

@@ -21,16 +21,21 @@ import app.storage2.PathProvider;
 
 import app.script.ScriptResult;
 import commands.ArgumentHandler;
+import comm.messages.PulseMessage;
 import commands.ParameterQualifier;
 import app.script.ScriptService;
 import eventlog.EventLogEntry;
 import eventlog.EventLogger;
+import net.quaritor.comm.DeploymentServerPeer;
+import net.quaritor.mobicontrol.AndroidMobiControlService;
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -85,5 +90,27 @@ public class OutOfContactTest {
             Thread.sleep(20);
         }
         assertEquals("yes", settings.getValue(ran).getString().orNull());
+    }
+
+    /**
+     * While the policy is on and the agent connected, the server's pulse counts as contact: the last connected time,
+     * from which the alarms count once the agent is cut off (also after a restart), is brought up to now.
+     */
+    @Test
+    public void aServerPulseRefreshesTheLastConnectedTime() throws Exception {
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
+            assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute(
+                    "writeprivateprofstring AdvSec AdvActionCount 1\n"
+                    + "writeprivateprofstring AdvSec AdvAction1 \"run|30,5|oc.txt\"\n"
+                    + "apply startconnectiondetect"));
+            AlveVelStorage storage = agent.get(AlveVelStorage.class);
+            storage.saveLastConnectedTime(1000L);
+            long sent = System.currentTimeMillis();
+
+            server.send(new PulseMessage());
+            ServerCheckInTest.await(() -> storage.getLastConnectedTime() >= sent);
+            service.destroy();
+        }
     }
 }
