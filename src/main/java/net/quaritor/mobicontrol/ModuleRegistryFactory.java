@@ -358,6 +358,8 @@ public final class ModuleRegistryFactory {
         // e-mail module; those (Samsung, LG, Sony, Soti exchange modules) go before it
         registry.register(email.sync.ExchangeModule2.class);
         registry.register(app.browser2.WebBookmarkModule.class);
+        // netsec: web bookmarks of Samsung MDM 4 to 5.7 (apply WebBookmark through Knox's browser policy)
+        registry.register(app.launcher.WebBookmarkModule.class);
         // netsec: web clips (apply Webclips), from Android 8.0 and before it (the registry named neither)
         registry.register(mitano.MitaNoModule.class);
         registry.register(mitano.LegacyMitaNoModule.class);
