@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -217,5 +218,92 @@ public class MessageBoxTest {
         assertFalse(script.isAlive());
         assertEquals(ScriptResult.OK, result[0]);
         assertEquals("Hello Ann Lee", greeting);
+    }
+
+    /**
+     * mobicontrol.message's other dialogs answer their callbacks with what closed them: a warning with the script's own
+     * buttons (the first label is the left button, the last the right one) gives the clicked button's index and label;
+     * an OK/Cancel dialog with a timer that runs out is dismissed and timed out, with no button.
+     */
+    @Test
+    public void dialogResultsNameTheButtonOrTheTimeout() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);
+        MessageFormatter messages = agent.get(MessageFormatter.class);
+        String answer = "function(r) { mobicontrol.message.createInfoDialog(r.dialogId + ': ' + [r.buttonIndex, r.buttonLabel,"
+                + " r.isOkButton, r.isDismissed, r.isTimedOut].join(' ')).show(); }";
+
+        Thread script = new Thread(() -> scripts.execute("#!/usr/bin/env js\n"
+                + "mobicontrol.message.createWarnDialog('Install now?').withButtons('Later', 'Tonight', 'Now')"
+                + ".withCallback(" + answer + ").show();"));
+        script.start();
+        click(nextScreen(), "Later");
+        assertEquals("1: 0 Later false false false", awaitAnswer(messages, script, "1: "));
+        click(nextScreen(), "OK");
+
+        script = new Thread(() -> scripts.execute("#!/usr/bin/env js\n"
+                + "mobicontrol.message.createOkCancelDialog('Reboot?').withTimer(5).withCallback(" + answer + ").show();"));
+        script.start();
+        ActivityController<MessageBoxDialogActivity> screen = Robolectric.buildActivity(MessageBoxDialogActivity.class, nextScreen()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals("3:   false true true", awaitAnswer(messages, script, "3: "));
+
+        // the message list keeps each box with its icon and buttons
+        int boxes = 0;
+        for (MessageEntryItem entry : messages.getMessages()) {
+            if ("Install now?".equals(entry.getText())) {
+                assertEquals(IconType.EXCLAMATION.getId(), entry.getIcon());
+                assertEquals("Later,Tonight,Now,", entry.getDefaultResponse());
+                boxes++;
+            } else if ("Reboot?".equals(entry.getText())) {
+                assertEquals(ButtonSet.OK_CANCEL.getId(), entry.getDefaultResponse());
+                boxes++;
+            }
+        }
+        assertEquals(2, boxes);
+    }
+
+    /** Opens the message box screen of the intent and closes it with its button of that label. */
+    private static void click(Intent started, String button) {
+        ActivityController<MessageBoxDialogActivity> screen = Robolectric.buildActivity(MessageBoxDialogActivity.class, started).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup buttons = dialog.findViewById(R.id.buttonsContainer);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            TextView label = buttons.getChildAt(i).findViewById(R.id.text);
+            if (label != null && button.contentEquals(label.getText())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    /** The next screen the program opened (the script's thread opens it), waiting up to 20 s. */
+    private Intent nextScreen() throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 1000 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return started;
+    }
+
+    /** The text of the box that the script's callback showed, once the script has ended (up to 20 s). */
+    private static String awaitAnswer(MessageFormatter messages, Thread script, String dialog) throws InterruptedException {
+        String answer = null;
+        for (int i = 0; i < 1000 && (answer == null || script.isAlive()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (MessageEntryItem entry : messages.getMessages()) {
+                if (entry.getText().startsWith(dialog)) {
+                    answer = entry.getText();
+                }
+            }
+        }
+        assertFalse(script.isAlive());
+        return answer;
     }
 }
