@@ -11,13 +11,16 @@ import app.script.ScriptService;
 
 import java.util.TimeZone;
 
+import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
+import net.quaritor.mobiscan.provisioning.RawProvisioningTest;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import wifi.toggle.ToggleManager;
 
@@ -25,7 +28,8 @@ import wifi.toggle.ToggleManager;
  * The JavaScript API's audio, intl and time namespaces from a server script: volumes are
  * fractions of the stream's steps, out-of-range values are refused; the device's locale is read and scripts build locales,
  * but a device without a locale API refuses to change it; the device's time zone is read, and
- * setting it on a device without a time API is not supported.
+ * setting it on a device without a time API is not supported. On a device owner a script's date becomes the device's
+ * time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScriptApiTest {
@@ -59,5 +63,15 @@ public class DeviceScriptApiTest {
         ScriptResult setZone = scripts.execute(JS
                 + "try { mobicontrol.time.setTimeZone('Europe/Paris'); 'set' } catch (e) { e.message }");
         assertEquals("Setting device time zone is not supported.", setZone.getDescription());
+    }
+
+    @Test
+    @Config(application = AfwDeviceOwnerApplication.class, shadows = RawProvisioningTest.DeviceTimeShadow.class)
+    public void aDeviceOwnerSetsTheScriptsDate() {
+        RawProvisioningTest.DeviceTimeShadow.time = -1;
+        agent.get(ToggleManager.class).enableToggles("upcomingJsApiVersion");
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute(JS
+                + "mobicontrol.time.setTime(new Date(Date.UTC(2030, 4, 17, 8, 30)))"));
+        assertEquals(java.time.Instant.parse("2030-05-17T08:30:00Z").toEpochMilli(), RawProvisioningTest.DeviceTimeShadow.time);
     }
 }

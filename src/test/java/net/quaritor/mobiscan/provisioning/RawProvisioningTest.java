@@ -187,7 +187,7 @@ public class RawProvisioningTest {
     /** Records the time a device owner sets, which Robolectric's DevicePolicyManager drops. */
     @Implements(DevicePolicyManager.class)
     public static class DeviceTimeShadow extends ShadowDevicePolicyManager {
-        static volatile long time = -1;
+        public static volatile long time = -1;
 
         @Implementation
         protected boolean setTime(ComponentName admin, long millis) {
