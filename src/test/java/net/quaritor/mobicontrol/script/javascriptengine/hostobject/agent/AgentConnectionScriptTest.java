@@ -16,6 +16,8 @@ import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
+import net.quaritor.comm.DeploymentServerPeer;
+import net.quaritor.mobicontrol.AndroidMobiControlService;
 import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -26,12 +28,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * A script connects and disconnects the agent (mobicontrol.agent.connect/disconnect): on a device with no
  * deployment server the connect fails and asks nothing; on a configured one it asks the control service
- * for a forced connect, and the disconnect asks it to disconnect.
+ * for a forced connect, and the disconnect asks it to disconnect. A connected agent's script checks in
+ * (mobicontrol.agent.checkIn): the device info goes to the server again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgentConnectionScriptTest {
@@ -70,5 +74,15 @@ public class AgentConnectionScriptTest {
 
         assertEquals("true", js("'' + mobicontrol.agent.disconnect()"));
         ServerCheckInTest.await(() -> has(control, "DISCONNECT"));
+    }
+
+    @Test
+    public void aScriptChecksTheConnectedAgentIn() throws Exception {
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
+            assertEquals("asked", js("mobicontrol.agent.checkIn(); 'asked'"));
+            assertTrue(server.receiveHeader(22).isNotification());
+            service.destroy();
+        }
     }
 }
