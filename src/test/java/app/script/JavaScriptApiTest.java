@@ -12,7 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The rules of the JavaScript API that host objects rest on: enum values, argument checks, host
- * errors that scripts can catch, JSON revival, and the timeout functions on the global scope.
+ * errors that scripts can catch, JSON revival (of the APN and Wi-Fi configurations too), and the timeout functions on
+ * the global scope.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JavaScriptApiTest {
@@ -48,6 +49,17 @@ public class JavaScriptApiTest {
         // revive returns a value of no registered class as it is
         assertEquals("5,x", js(scripts, "[mobicontrol.json.revive('k', 5),"
                 + " mobicontrol.json.revive('k', {__jsClass: 'NoSuchClass', a: 'x'}).a].join(',')").getDescription());
+
+        // an APN or Wi-Fi configuration written as JSON comes back through revive as the same configuration
+        assertEquals("true My default,supl IMSI 00", js(scripts, "var a = mobicontrol.apn;"
+                + " var c = a.createApnConfiguration('internet', '310', '011').withName('My').withApnType('default,supl')"
+                + ".withMvno(a.MvnoType.IMSI, '00'); var q = JSON.parse(JSON.stringify(c), mobicontrol.json.revive);"
+                + " [q instanceof a.ApnConfiguration, q.name, q.apnType, q.mvnoType, q.mvnoValue].join(' ')").getDescription());
+        assertEquals("true true abcde proxy.example 8080 a.example", js(scripts, "var w = mobicontrol.wifi;"
+                + " var c = w.createWifiConfiguration('Lab').withWepSecurity('abcde').withProxy('proxy.example', 8080, ['a.example']);"
+                + " var q = JSON.parse(JSON.stringify(c), mobicontrol.json.revive);"
+                + " [q instanceof w.WifiConfiguration, q.hasWepSecurity, q.password, q.proxyHost, q.proxyPort,"
+                + " q.proxyExclusionList].join(' ')").getDescription());
 
         // setTimeout runs the function later on the script's scope; the script ends after it
         assertEquals(ScriptResult.OK, js(scripts, "var n = setTimeout(function () {}, 10); typeof n"));
