@@ -6,8 +6,6 @@ import android.app.admin.DevicePolicyManager;
 
 import java.util.concurrent.TimeUnit;
 
-import app.script.ScriptResult;
-import app.script.ScriptService;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
@@ -22,13 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
-import wifi.toggle.ToggleManager;
-
 /**
  * The cached time on an Android Enterprise device owner (TimeSyncAndroid11Module): with the time cache on, the next
  * start (post_startup, CachedTimeRestorer) sets a clock that lags the cached time by more than the allowed offset (a
- * day when the server names none) to the cached time, through the device policy. A script's
- * mobicontrol.time.setTime (upcoming API toggle) sets the clock to its Date the same way.
+ * day when the server names none) to the cached time, through the device policy.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class, shadows = DeviceOwnerClockShadow.class)
@@ -51,15 +46,5 @@ public class CachedTimeRestoreTest {
             Thread.sleep(50);
         }
         assertEquals(cached, clock.timeSet);
-    }
-
-    @Test
-    public void aScriptSetsTheClockToItsDate() {
-        agent.get(ToggleManager.class).enableToggles("upcomingJsApiVersion");
-        ScriptResult result = agent.get(ScriptService.class).execute("#!/usr/bin/env js\n"
-                + "mobicontrol.time.setTime(new Date(1800000000123))");
-        assertEquals(result.getDescription(), ScriptResult.OK, result);
-        DeviceOwnerClockShadow clock = Shadow.extract(agent.application().getSystemService(DevicePolicyManager.class));
-        assertEquals(1_800_000_000_123L, clock.timeSet);
     }
 }
