@@ -49,7 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * showmessagebox from a server script: the message box is recorded in the message list and its
- * screen is opened with the box's parameters; boxes queue one at a time.
+ * screen is opened with the box's parameters; boxes queue one at a time; a timed box counts down its
+ * last 30 seconds and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoxTest {
@@ -305,5 +306,30 @@ public class MessageBoxTest {
         }
         assertFalse(script.isAlive());
         return answer;
+    }
+
+    @Test
+    public void aTimedBoxCountsDownItsLastThirtySecondsAndCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+
+        // showmessagebox with a 45 s timeout: the screen shows no count at first, the seconds left once
+        // 30 or fewer remain, and closes itself when the time is up
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("showmessagebox \"Closing soon\" 45"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        ActivityController<MessageBoxDialogActivity> screen =
+                Robolectric.buildActivity(MessageBoxDialogActivity.class, started).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView timer = dialog.findViewById(R.id.timer);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("", timer.getText().toString());
+        assertFalse(screen.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("25", timer.getText().toString());
+        assertEquals(View.VISIBLE, timer.getVisibility());
+        assertFalse(screen.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertTrue(screen.get().isFinishing());
     }
 }
