@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -26,6 +27,8 @@ import app.pending.PendingActionManager;
 import app.permission.PermissionRequestCode;
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import app.util2.BundleSerializer;
+import net.quaritor.mobicontrol.appcontrol.UninstallApplicationActivity;
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,7 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * A pending action added at the start ("uninstall PKG" on the plain device's app-control module)
  * posts the pending actions notification, whose intent opens the pending actions screen, which
  * lists it and explains a refused permission (the screenless dispatcher opens the same screen);
- * the nagger's alarm reminds again; "__pendingaction delete" removes it.
+ * the nagger's alarm reminds again; "__pendingaction delete" removes it; "__pendingaction modify" gives it
+ * new arguments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PendingActionScreenTest {
@@ -104,6 +109,42 @@ public class PendingActionScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pendingActions.getAllActions2().isEmpty());
         assertNull(shadowOf(notifications).getNotification(412304792));
+    }
+
+    @Test
+    public void modifyGivesTheActionNewArguments() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);
+        PendingActionManager pendingActions = agent.get(PendingActionManager.class);
+        Application app = agent.application();
+        pendUninstall(agent);
+        String id = pendingActions.getAllActions2().get(0).getId();
+
+        // "__pendingaction modify ID BUNDLE" from the server: arguments it can't read leave the action as it
+        // was; readable ones replace its arguments, so the row now asks to uninstall another app
+        assertEquals(ScriptResult.OK, scripts.execute("__pendingaction modify " + id + " not-a-bundle"));
+        assertEquals("com.example.unwanted", pendingActions.getAllActions2().get(0).getMessage().getExtras().get("package"));
+        Bundle other = new Bundle();
+        other.putString("package", "com.example.other");
+        assertEquals(ScriptResult.OK, scripts.execute("__pendingaction modify " + id + " " + BundleSerializer.serialize(other)));
+        assertEquals(1, pendingActions.getAllActions2().size());
+
+        ActivityController<PendingActionActivity> controller = Robolectric.buildActivity(PendingActionActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = controller.get().findViewById(android.R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent uninstall = null;
+        for (int i = 0; i < 1000 && uninstall == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(20);
+            } else if (next.getComponent() != null
+                    && UninstallApplicationActivity.class.getName().equals(next.getComponent().getClassName())) {
+                uninstall = next;
+            }
+        }
+        assertNotNull("the uninstall screen", uninstall);
+        assertEquals("com.example.other", uninstall.getStringExtra("packageName"));
     }
 
     /** The enrolled device told to uninstall an installed app: the uninstall waits as the one pending action. */
