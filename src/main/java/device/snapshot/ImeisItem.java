@@ -48,13 +48,13 @@ public final class ImeisItem extends SnapshotItem {
 
 
     /**
-     * Fills the given store with slot index and IMEI and returns its delimited form. Callers pass
+     * Fills the given store with slot index and IMEI and returns its colon form. Callers pass
      * a fresh store per slot so entries do not carry over between slots.
      */
     private final String addImei(KeyValueStore keyValueStore, final int slotIndex, final String imei) {
         keyValueStore.putString(SIM_SLOT_INDEX_NAME, String.valueOf(slotIndex));
         keyValueStore.putString(IMEI_NAME, imei);
-        String value = keyValueStore.toDelimitedString();
+        String value = keyValueStore.toColonString();
         Intrinsics.checkNotNullExpressionValue(value, "asColonString(...)");
         return value;
     }
