@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The server's shared device session PIN on a fully managed device: "apply SharedDevice pinlen 6" keeps the
  * device's password policy aside and sets a numeric one of the PIN's length; "apply SharedDevice wipe" puts the kept
- * policy back. Under the PIN, "resetpassword" sets a numeric password shorter than the PIN's length (the policy drops
- * the length first), and "unlock" clears the password and puts back the kept policy.
+ * policy back; a length outside 4..16 fails. Under the PIN, "resetpassword" sets a numeric password shorter than the
+ * PIN's length (the policy drops the length first), and "unlock" clears the password and puts back the kept policy.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -45,6 +45,12 @@ public class SharedDeviceWipeTest {
     @Test
     public void theWipeRestoresTheDevicesPasswordPolicy() throws Exception {
         applySessionPinOverTheDevicesPolicy();
+        // a PIN length outside 4..16, or none, fails and leaves the PIN's length and policy as they were
+        for (String bad : new String[] {"pinlen 3", "pinlen 17", "pinlen abc", "pinlen"}) {
+            assertEquals(bad, ScriptResult.FAILED, scripts.execute("apply SharedDevice " + bad));
+        }
+        assertEquals(6, agent.get(SharedDeviceSettings.class).getSessionPinLength());
+        assertEquals(6, dpm.getPasswordMinimumLength(admin));
 
         assertEquals(ScriptResult.OK, scripts.execute("apply SharedDevice wipe"));
         ShadowLooper.idleMainLooper();
