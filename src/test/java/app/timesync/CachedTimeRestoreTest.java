@@ -2,8 +2,6 @@ package app.timesync;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.admin.DevicePolicyManager;
-
 import java.util.concurrent.TimeUnit;
 
 import app.settings.SettingsKey;
@@ -12,13 +10,13 @@ import app.settings.StorageValue;
 
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
+import net.quaritor.mobiscan.provisioning.RawProvisioningTest.DeviceTimeShadow;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 
 /**
  * The cached time on an Android Enterprise device owner (TimeSyncAndroid11Module): with the time cache on, the next
@@ -26,7 +24,7 @@ import org.robolectric.shadow.api.Shadow;
  * day when the server names none) to the cached time, through the device policy.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AfwDeviceOwnerApplication.class, shadows = DeviceOwnerClockShadow.class)
+@Config(application = AfwDeviceOwnerApplication.class, shadows = DeviceTimeShadow.class)
 public class CachedTimeRestoreTest {
     @Rule
     public final AgentStart agent = new AgentStart();
@@ -38,13 +36,13 @@ public class CachedTimeRestoreTest {
         settings.setValue(SettingsKey.of("TimeCache", "CachingEnabled"), StorageValue.of(true));
         settings.setValue(SettingsKey.of("TimeCache", "LastCachedTime"), StorageValue.of(cached));
 
+        DeviceTimeShadow.time = -1;
         agent.restart();
         agent.injector();
-        DeviceOwnerClockShadow clock = Shadow.extract(agent.application().getSystemService(DevicePolicyManager.class));
         // post_startup reaches the restorer on the message bus's thread
-        for (int i = 0; i < 400 && clock.timeSet == -1; i++) {
+        for (int i = 0; i < 400 && DeviceTimeShadow.time == -1; i++) {
             Thread.sleep(50);
         }
-        assertEquals(cached, clock.timeSet);
+        assertEquals(cached, DeviceTimeShadow.time);
     }
 }
