@@ -38,8 +38,8 @@ public final class PluginVersionChecker {
         return SyveTroAppInfo.of(
                 extractVersionPart(fullVersion, MAJOR_MULTIPLIER, MAX_VERSION),
                 extractVersionPart(fullVersion, MINOR_MULTIPLIER, MAJOR_MULTIPLIER),
-                extractVersionPart(fullVersion, PATCH_MULTIPLIER, 100 * MINOR_MULTIPLIER),
-                extractVersionPart(fullVersion, 1, 100 * PATCH_MULTIPLIER));
+                extractVersionPart(fullVersion, PATCH_MULTIPLIER, MINOR_MULTIPLIER),
+                extractVersionPart(fullVersion, 1, PATCH_MULTIPLIER));
     }
 
     /**
