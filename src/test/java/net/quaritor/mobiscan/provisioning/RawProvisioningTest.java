@@ -3,12 +3,15 @@ package net.quaritor.mobiscan.provisioning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -16,10 +19,20 @@ import android.provider.Settings;
 
 import com.samsung.android.knox.net.apn.ApnSettings;
 import com.samsung.android.knox.net.apn.ApnSettingsPolicy;
+import com.sun.net.httpserver.HttpServer;
 
 import agent.storage.DeviceStorageFactory;
+import app.accounts.ConnectionSettings;
+import app.accounts.DeployServerManager;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
 import app.timesync.TimeSyncConfig;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 
@@ -37,6 +50,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Raw provisioning: another app hands the agent the content of a staging barcode (a plain one); the agent answers on
@@ -184,6 +199,80 @@ public class RawProvisioningTest {
         assertEquals(17, set.get(Calendar.DAY_OF_MONTH));
     }
 
+    /**
+     * A staged resource download (item 29: the protocol, 1 for HTTP, the server's folder, a count and that many file
+     * names, the destination folder) fetches each named file from the server into the destination on a provisioned
+     * device.
+     */
+    @Test
+    public void aStagedDownloadFetchesEachNamedFile() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/files/", exchange -> {
+            byte[] body = ("content of " + exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            agent.injector();
+            Settings.Secure.putInt(agent.application().getContentResolver(), "device_provisioned", 1);
+            // on a network with internet access, with room for the files
+            ConnectivityManager connectivity = agent.application().getSystemService(ConnectivityManager.class);
+            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+            File folder = new File(agent.application().getFilesDir(), "staged");
+            ShadowStatFs.registerStats(folder, 1000, 1000, 1000);
+
+            Robolectric.buildActivity(MobiscanKickoffActivity.class, provision(item(29, "1~http://127.0.0.1:"
+                    + server.getAddress().getPort() + "/files~2~readme.txt~setup.ini~" + folder.getPath()))).setup();
+            File readme = new File(folder, "readme.txt");
+            File setup = new File(folder, "setup.ini");
+            for (int i = 0; i < 1000 && !("content of /files/readme.txt".equals(read(readme))
+                    && "content of /files/setup.ini".equals(read(setup))); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals("content of /files/readme.txt", read(readme));
+            assertEquals("content of /files/setup.ini", read(setup));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * What the receiver refuses: a reply intent without content is answered "content not specified" (0); content that is
+     * no staging barcode, and a staging barcode of another format version, are answered "invalid configuration" (1)
+     * with their reasons and open no kickoff; a reply intent aimed at the agent itself, and any content once the agent
+     * is configured (enrolled), get no answer.
+     */
+    @Test
+    public void contentOutsideAStagingSetIsRefused() {
+        agent.injector();
+        shadowOf(agent.application()).clearBroadcastIntents();
+
+        assertEquals(0, answer(null, "com.example.stager").getIntExtra("ResultCode", -1));
+        Intent notABarcode = answer("ABC123", "com.example.stager");
+        assertEquals(1, notABarcode.getIntExtra("ResultCode", -1));
+        assertEquals("Invalid barcode", notABarcode.getStringExtra("ResultMessage"));
+        Intent otherVersion = answer(simpleBarcode(1, item(31, "America/Toronto~Eastern Time")), "com.example.stager");
+        assertEquals(1, otherVersion.getIntExtra("ResultCode", -1));
+        assertEquals("Barcode of an unsupported version", otherVersion.getStringExtra("ResultMessage"));
+        assertNull(shadowOf(agent.application()).getNextStartedActivity());
+        shadowOf(agent.application()).clearBroadcastIntents();
+
+        assertNull(answer(simpleBarcode(item(27, "ABC123~~~~true~")), agent.application().getPackageName()));
+        agent.get(SettingsStorage.class).setValue(DeployServerManager.deployKeyAt(1), StorageValue.of("ds.example.invalid:5494"));
+        agent.get(ConnectionSettings.class).setDeviceName("Shelf 12");
+        assertNull(answer(simpleBarcode(item(27, "ABC123~~~~true~")), "com.example.stager"));
+        assertNull(shadowOf(agent.application()).getNextStartedActivity());
+    }
+
+    private static String read(File file) throws java.io.IOException {
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
+    }
+
     /** Records the time a device owner sets, which Robolectric's DevicePolicyManager drops. */
     @Implements(DevicePolicyManager.class)
     public static class DeviceTimeShadow extends ShadowDevicePolicyManager {
@@ -201,19 +290,12 @@ public class RawProvisioningTest {
      * on its reply intent (the set is complete, no barcode missing) and returns the kickoff screen it opened.
      */
     private Intent provision(String item) {
-        Intent content = new Intent()
-                .setComponent(new ComponentName(agent.application(), AgentRawProvisioningBroadcastReceiver.class))
-                .putExtra("Content", simpleBarcode(item))
-                .putExtra("ReplyIntent", new Intent("com.example.stager.RESULT").setPackage("com.example.stager"));
-        agent.application().sendBroadcast(content);
-        shadowOf(Looper.getMainLooper()).idle();
+        return provisionBarcode(simpleBarcode(item));
+    }
 
-        Intent answer = null;
-        for (Intent sent : shadowOf(agent.application()).getBroadcastIntents()) {
-            if ("com.example.stager.RESULT".equals(sent.getAction())) {
-                answer = sent;
-            }
-        }
+    /** As {@link #provision(String)}, for a whole staging barcode. */
+    private Intent provisionBarcode(String barcode) {
+        Intent answer = answer(barcode, "com.example.stager");
         assertNotNull(answer);
         assertEquals(4, answer.getIntExtra("ResultCode", -1));
         assertTrue(answer.getIntegerArrayListExtra("ResultListChunksToSend").isEmpty());
@@ -225,11 +307,39 @@ public class RawProvisioningTest {
     }
 
     /**
-     * A plain (format 1) staging barcode of one block holding the text: the scan data prefix, the header (version 2,
+     * Hands the agent's receiver the content (none when null) with a reply intent to the package, as another app does,
+     * and returns the answer broadcast on that intent, null when none was sent.
+     */
+    private Intent answer(String content, String replyPackage) {
+        Intent provisioning = new Intent()
+                .setComponent(new ComponentName(agent.application(), AgentRawProvisioningBroadcastReceiver.class))
+                .putExtra("ReplyIntent", new Intent("com.example.stager.RESULT").setPackage(replyPackage));
+        if (content != null) {
+            provisioning.putExtra("Content", content);
+        }
+        agent.application().sendBroadcast(provisioning);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent answer = null;
+        for (Intent sent : shadowOf(agent.application()).getBroadcastIntents()) {
+            if ("com.example.stager.RESULT".equals(sent.getAction())) {
+                answer = sent;
+            }
+        }
+        return answer;
+    }
+
+    /** A plain staging barcode of the format version 2 that BarcodeDecoder reads. */
+    private static String simpleBarcode(String text) {
+        return simpleBarcode(2, text);
+    }
+
+    /**
+     * A plain (format 1) staging barcode of one block holding the text: the scan data prefix, the header (the version,
      * the ANSI mode, lengths, format), a language code, then the text shifted and turned in eights as BlockDecoder
      * reads it back.
      */
-    private static String simpleBarcode(String text) {
+    private static String simpleBarcode(int version, String text) {
         char[] shifted = new char[text.length()];
         int shift = 45;
         for (int i = 0; i < text.length(); i++) {
@@ -247,8 +357,15 @@ public class RawProvisioningTest {
                 shifted[block + 7 - i] = swap;
             }
         }
-        String data = "0" + new String(shifted);
-        return ";!" + (char) (32 + 8) + pair(data.length() + 10) + pair(data.length()) + (char) (32 + 1) + 'A' + data;
+        return barcode(version, 1, "0" + new String(shifted));
+    }
+
+    /**
+     * A staging barcode of one block: the scan data prefix, the header (the version, the ANSI mode, lengths, the
+     * format), then the data.
+     */
+    private static String barcode(int version, int format, String data) {
+        return ";!" + (char) (32 + (version << 2)) + pair(data.length() + 10) + pair(data.length()) + (char) (32 + format) + 'A' + data;
     }
 
     /** One configuration item as BlockSet reads it: its type's code, the length of its values, the values. */
