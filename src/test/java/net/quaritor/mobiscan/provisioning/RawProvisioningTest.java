@@ -3,10 +3,12 @@ package net.quaritor.mobiscan.provisioning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,6 +18,11 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.samsung.android.knox.net.apn.ApnSettings;
 import com.samsung.android.knox.net.apn.ApnSettingsPolicy;
@@ -33,10 +40,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Random;
 
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
+import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.start.AgentStart;
 import net.quaritor.mobiscan.ui.MobiscanKickoffActivity;
 
@@ -50,8 +60,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Raw provisioning: another app hands the agent the content of a staging barcode (a plain one); the agent answers on
@@ -267,6 +279,40 @@ public class RawProvisioningTest {
         agent.get(ConnectionSettings.class).setDeviceName("Shelf 12");
         assertNull(answer(simpleBarcode(item(27, "ABC123~~~~true~")), "com.example.stager"));
         assertNull(shadowOf(agent.application()).getNextStartedActivity());
+    }
+
+    /**
+     * An encrypted staging set (format 6, AES-GCM with a password): the kickoff asks for the password, and one that
+     * does not decrypt the set is refused with the decryption error, as a toast and on the password prompt, which
+     * shows again.
+     */
+    @Test
+    public void aPasswordThatDoesNotDecryptTheSetIsRefused() {
+        agent.injector();
+        Settings.Secure.putInt(agent.application().getContentResolver(), "device_provisioned", 1);
+        byte[] sealed = new byte[12 + 16 + 16]; // nonce, tag and text that no key made from "wrong" opens
+        new Random(7).nextBytes(sealed);
+
+        Robolectric.buildActivity(MobiscanKickoffActivity.class,
+                provisionBarcode(barcode(2, 6, Base64.getEncoder().encodeToString(sealed)))).setup();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        ((EditText) prompt.findViewById(R.id.input_password)).setText("wrong");
+        ViewGroup buttons = prompt.findViewById(R.id.buttonsContainer);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            TextView button = buttons.getChildAt(i).findViewById(R.id.text);
+            if (agent.application().getString(android.R.string.ok).contentEquals(button.getText())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String failed = agent.application().getString(R.string.mobiscan_decryption_failed);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertNotSame(prompt, again);
+        assertTrue(again.isShowing());
+        assertEquals(failed, String.valueOf(((TextInputLayout) again.findViewById(R.id.input_password_layout)).getError()));
     }
 
     private static String read(File file) throws java.io.IOException {
