@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DevicePolicyManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.provider.Settings;
 
@@ -24,7 +30,11 @@ import app.settings.StorageValue;
 import app.util2.KeyValueStore;
 import app.util2.Password;
 
+import com.google.inject.Key;
+
+import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.AdminModeManager;
+import net.quaritor.mobicontrol.admin.DeviceAdministrationManager;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -36,7 +46,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Snapshot items of the started program that report what the server and the user set: the
  * versions of the server's data collection and telecom rules, the use of the dynamic admin
- * password and admin mode, the user's own device name and the Android id.
+ * password and admin mode, the user's own device name, the Android id, the Bluetooth address and
+ * the security status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SnapshotSettingsItemsTest {
@@ -57,19 +68,32 @@ public class SnapshotSettingsItemsTest {
         settings.setValue(SettingsKey.of("DataCollection", "R9"), StorageValue.of("ITM=-5"));
         settings.setValue(SettingsKey.of("DataCollection", "S1"), StorageValue.of("SEQ=4"));
         settings.setValue(SettingsKey.of("TEM", "R2"), StorageValue.of("SEQ=5;ITM=-15"));
-        // the name the user gave the device, and the Android id
+        // the name the user gave the device, the Android id and the Bluetooth address; the agent
+        // becomes the device admin
         Settings.Global.putString(resolver, "device_name", "Ann's \"Tab\"; 2");
         Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, " 00a1 ");
+        BluetoothAdapter bluetooth = agent.application().getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(bluetooth).setAddress("AA:BB:CC:DD:EE:01");
+        DevicePolicyManager dpm = agent.application().getSystemService(DevicePolicyManager.class);
+        assertEquals(0, snapshot.getItems().getInt("SecurityStatus", -1) & 2);
+        shadowOf(dpm).setActiveAdmin(agent.injector().getInstance(Key.get(ComponentName.class, Admin.class)));
         KeyValueStore items = snapshot.getItems();
         assertEquals(new HashSet<>(Arrays.asList("R1:3", "R7:12")), entries(items.getString("DCRV")));
         assertEquals(new HashSet<>(Arrays.asList("R2:5")), entries(items.getString("TEMRV")));
         // the snapshot's delimiter and quotes in the name are replaced; the id is trimmed
         assertEquals("Ann's ''Tab''\u037e 2", items.getString("PersonalizedDeviceName"));
         assertEquals("00a1", items.getString("SecureSettingsAndroidId"));
+        assertEquals("AABBCCDDEE01", items.getString("BluetoothMac"));
+        // the security status's bits: 1 rooted, 2 the device admin active
+        boolean rooted = agent.get(DeviceAdministrationManager.class).isDeviceRooted();
+        assertEquals((rooted ? 1 : 0) | 2, items.getInt("SecurityStatus", -1));
 
-        // an id of zeros is no id
+        // an id of zeros is no id, and Android's placeholder is no Bluetooth address
         Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "0000 0000");
-        assertEquals("not_available", snapshot.getItems().getString("SecureSettingsAndroidId"));
+        shadowOf(bluetooth).setAddress("02:00:00:00:00:00");
+        items = snapshot.getItems();
+        assertEquals("not_available", items.getString("SecureSettingsAndroidId"));
+        assertEquals("not_available", items.getString("BluetoothMac"));
     }
 
     @Test
