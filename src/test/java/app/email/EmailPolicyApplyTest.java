@@ -17,7 +17,14 @@ import app.settings.StorageValue;
 import ds.message.EventLogMessage;
 import execution.Pipeline;
 import ds.message.DsNotificationMessage;
+import app.util2.KeyValueStore;
+import net.quaritor.comm.CommInstallStatusMsg;
+import net.quaritor.comm.DeploymentServerPeer;
+import net.quaritor.mobicontrol.AndroidMobiControlService;
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.start.AgentStart;
+import org.robolectric.android.controller.ServiceController;
+import policy.feature.ApplyResult;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -97,5 +104,27 @@ public class EmailPolicyApplyTest {
         }
         assertTrue(accounts.getAllAccounts().get(email.EmailType.EXCHANGE).isEmpty());
         assertTrue(settings.getValue(SettingsKey.of("XEAS", "accountCount")).isNull());
+    }
+
+    /**
+     * apply eas with the server's report (after "-report") when the server sends no account: no persister is asked,
+     * and the server hears the payload applied, under its own payload id.
+     */
+    @Test
+    public void anApplyWithoutAccountsReportsTheServersPayloadApplied() throws Exception {
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            ServiceController<AndroidMobiControlService> service = ServerCheckInTest.connect(agent, server);
+
+            assertEquals(ScriptResult.OK, agent.get(ScriptService.class)
+                    .execute("apply eas -report \"PayloadId=srv-eas;Profile=Mail\""));
+            CommInstallStatusMsg status = server.receive(26, new CommInstallStatusMsg(null));
+            List<String> sent = status.getReportMessages();
+            assertEquals(sent.toString(), 1, sent.size());
+            KeyValueStore report = new KeyValueStore(sent.get(0));
+            assertEquals("srv-eas", report.getString("PayloadId"));
+            assertEquals("Mail", report.getString("Profile"));
+            assertEquals(ApplyResult.SUCCESS.getCode(), report.getInt("Error", -1));
+            service.destroy();
+        }
     }
 }
