@@ -86,7 +86,7 @@ public class LocateMessageTest {
     }
 
     /** The server's tracking request (message 35): start (delivery interval in seconds, time budget) or stop. */
-    private static final class ServerTrackingMsg extends CommMsg {
+    static final class ServerTrackingMsg extends CommMsg {
         private final int command;
         private final int intervalSeconds;
         private final int timeoutMs;
