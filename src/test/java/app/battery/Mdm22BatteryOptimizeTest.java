@@ -45,7 +45,7 @@ public class Mdm22BatteryOptimizeTest {
             packages.installPackage(plugin);
         }
 
-        private static PackageInfo packageInfo(String packageName, int versionCode, Signature key) {
+        public static PackageInfo packageInfo(String packageName, int versionCode, Signature key) {
             PackageInfo info = new PackageInfo();
             info.packageName = packageName;
             info.versionCode = versionCode;

@@ -2,17 +2,15 @@ package app.customdata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import app.lockdown3.HomeIntents;
+import app.macro.KioskCustomAttributeTest;
 import app.messagebus.MessageBus;
 import app.script.ScriptResult;
 import app.script.ScriptService;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Custom data on the kiosk page: the page template names %MCCustomData:tag%, an item the server
@@ -64,44 +61,12 @@ public class KioskCustomDataUpdateTest {
 
         Intent home = HomeIntents.createHomeIntent().setClassName(agent.application(), KioskActivity.class.getName());
         KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class, home).setup().get();
-        WebView page = find(kiosk.getWindow().getDecorView());
+        WebView page = KioskCustomAttributeTest.find(kiosk.getWindow().getDecorView());
         assertNotNull("no kiosk page", page);
-        awaitPage(page, "Tag: A-100");
+        KioskCustomAttributeTest.awaitPage(page, "Tag: A-100");
 
         stored.storeValue("assettag", "CONTENT", "A-200");
         agent.get(MessageBus.class).postMessage("net.quaritor.mobicontrol.SNAPSHOT_SENT");
-        awaitPage(page, "Tag: A-200");
-    }
-
-    /** The page's HTML reaches the web view through the bus's thread and the main looper. */
-    private static void awaitPage(WebView page, String text) throws InterruptedException {
-        for (int i = 0; i < 400 && !shows(page, text); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowWebView.LoadDataWithBaseURL shown = shadowOf(page).getLastLoadDataWithBaseURL();
-        assertNotNull("the kiosk page was not shown", shown);
-        assertEquals("<html><body>" + text + "</body></html>", shown.data);
-    }
-
-    private static boolean shows(WebView page, String text) {
-        ShadowWebView.LoadDataWithBaseURL shown = shadowOf(page).getLastLoadDataWithBaseURL();
-        return shown != null && shown.data.contains(text);
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = find(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        KioskCustomAttributeTest.awaitPage(page, "Tag: A-200");
     }
 }

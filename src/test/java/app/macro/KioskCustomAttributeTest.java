@@ -64,7 +64,7 @@ public class KioskCustomAttributeTest {
     }
 
     /** The page's HTML reaches the web view through the bus's thread and the main looper. */
-    private static void awaitPage(WebView page, String text) throws InterruptedException {
+    public static void awaitPage(WebView page, String text) throws InterruptedException {
         for (int i = 0; i < 400 && !shows(page, text); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
@@ -79,7 +79,7 @@ public class KioskCustomAttributeTest {
         return shown != null && shown.data.contains(text);
     }
 
-    private static WebView find(View view) {
+    public static WebView find(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }

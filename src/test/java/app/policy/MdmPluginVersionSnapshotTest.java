@@ -3,10 +3,10 @@ package app.policy;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
+import app.battery.Mdm22BatteryOptimizeTest.Mdm22Device;
 import device.snapshot.SnapshotStream;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -32,21 +32,11 @@ public class MdmPluginVersionSnapshotTest {
             super.prepareDevice();
             ShadowPackageManager packages = shadowOf(getPackageManager());
             Signature platformKey = new Signature("0a0b0c0d");
-            packages.installPackage(signed("android", 0, platformKey));
-            PackageInfo plugin = signed("net.quaritor.mobicontrol.enterprise", 125_030_004, platformKey);
+            packages.installPackage(Mdm22Device.packageInfo("android", 0, platformKey));
+            PackageInfo plugin =
+                    Mdm22Device.packageInfo("net.quaritor.mobicontrol.enterprise", 125_030_004, platformKey);
             plugin.sharedUserId = "android.uid.system";
             packages.installPackage(plugin);
-        }
-
-        private static PackageInfo signed(String name, int versionCode, Signature key) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.versionCode = versionCode;
-            info.signatures = new Signature[] {key};
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            info.applicationInfo.sourceDir = "/data/app/" + name + ".apk";
-            return info;
         }
     }
 
