@@ -43,7 +43,7 @@ public class MessageCenterScreenTest {
     @Rule
     public final AgentStart agent = new AgentStart();
 
-    private static void texts(View view, List<String> out) {
+    public static void texts(View view, List<String> out) {
         if (view instanceof TextView) {
             out.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {

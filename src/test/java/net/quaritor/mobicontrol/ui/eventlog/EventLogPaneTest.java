@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +25,7 @@ import eventlog.EventLogger;
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.start.AgentStart;
 import net.quaritor.mobicontrol.ui.MainActivity;
+import net.quaritor.mobicontrol.ui.MessageCenterScreenTest;
 import net.quaritor.mobicontrol.ui.models.DeviceConfigurationModel;
 
 import org.junit.Rule;
@@ -100,17 +100,7 @@ public class EventLogPaneTest {
 
     private static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        collect(view, out);
+        MessageCenterScreenTest.texts(view, out);
         return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }
