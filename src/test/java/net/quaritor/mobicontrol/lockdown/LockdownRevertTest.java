@@ -2,8 +2,11 @@ package net.quaritor.mobicontrol.lockdown;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -19,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The kiosk section's revert timeout (minutes): when the kiosk is turned off, the agent schedules
- * the job that turns it back on after that time; turning the kiosk on cancels it.
+ * the job that turns it back on after that time; turning the kiosk on cancels it; run, the job turns
+ * the kiosk back on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockdownRevertTest {
@@ -58,5 +62,18 @@ public class LockdownRevertTest {
         js("mobicontrol.lockdown.enable()");
         agent.awaitPipeline();
         assertEquals(WorkInfo.State.CANCELLED, reverts().get(0).getState());
+
+        // off again; when its time has come WorkManager runs the job (Robolectric runs no queued work)
+        js("mobicontrol.lockdown.disable()");
+        agent.awaitPipeline();
+        js("!mobicontrol.lockdown.isEnabled");
+        WorkInfo revert = reverts().get(0);
+        assertEquals(WorkInfo.State.ENQUEUED, revert.getState());
+        RevertToLockdownModeWorker worker = new RevertToLockdownModeWorker(agent.application(), new WorkerParameters(
+                revert.getId(), Data.EMPTY, revert.getTags(), new WorkerParameters.RuntimeExtras(),
+                0, 0, null, null, null, null, null, null));
+        assertEquals(ListenableWorker.Result.success(), worker.doWork());
+        agent.awaitPipeline();
+        js("mobicontrol.lockdown.isEnabled");
     }
 }
