@@ -469,6 +469,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.notification.LollipopNotificationModule.class);
         complianceResult.register(app.notification.NotificationManagerModule.class);
         complianceResult.register(app.notification.HideNotificationModule.class);
+        // appcontrol: the plug-in's app notification settings (T81N, API 29+), notification_settings_change (registered nowhere in the first commit)
+        complianceResult.register(app.notification.EnterpriseInfo.class);
         complianceResult.register(terms.conditions.TcModule.class);
         complianceResult.register(accessibility2.AccessibilityScriptModule.class);
         // prompts: the special access pending actions' launchers (the list starts them): usage access,
