@@ -126,6 +126,9 @@ public final class ModuleRegistrar {
         // admin: apply WorkProfileCompliance (the work profile's maximum time off) on an organisation-owned
         // work profile from API 30 (registered nowhere in the first commit)
         complianceResult.register(workprofile.WorkProfileComplianceModule.class);
+        // admin: afw_work_profile (turns the work profile's apps' launch off and on) and its snapshot item on a work
+        // profile (registered nowhere in the first commit)
+        complianceResult.register(workprofile2.WorkProfileModule.class);
         complianceResult.register(app.featurecontrol.FeatureControlModule6.class);
         complianceResult.register(app.featurecontrol.FeatureHandlerModule.class);
         complianceResult.register(app.featurecontrol.AgentSettingsModule.class);
