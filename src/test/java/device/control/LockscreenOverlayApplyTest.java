@@ -1,10 +1,7 @@
 package device.control;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static net.quaritor.mobicontrol.ServerCheckInTest.await;
 
 import com.google.inject.Injector;
 import com.samsung.android.knox.lockscreen.LockscreenOverlay;
@@ -17,7 +14,6 @@ import app.settings.StorageValue;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import net.quaritor.mobicontrol.knox.comm.KnoxRootCertificateRequestTest;
 
@@ -73,15 +69,6 @@ public class LockscreenOverlayApplyTest {
         protected void resetAll() {
             calls.add("resetAll");
         }
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
