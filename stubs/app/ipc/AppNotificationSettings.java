@@ -1,6 +1,6 @@
 // Stand-in for the app notification settings service of the agent's MDM plug-in (an outside app that only devices with
 // the plug-in carry), under the name the agent imports; only the members the agent calls. It keeps, in memory, the flag
-// each package's settings parcel carries and the all-packages block, which a test reads back.
+// each package's settings parcel carries and the all-packages block.
 package app.ipc;
 
 import android.os.Parcel;
@@ -35,14 +35,5 @@ public class AppNotificationSettings {
 
     public void setAllPackagesBlocked(boolean blocked) throws RemoteException {
         allPackagesBlocked = blocked;
-    }
-
-    /** The flag last sent for the package, null when none was. */
-    public Boolean getPackageSetting(String packageName) {
-        return packageSettings.get(packageName);
-    }
-
-    public boolean isAllPackagesBlocked() {
-        return allPackagesBlocked;
     }
 }

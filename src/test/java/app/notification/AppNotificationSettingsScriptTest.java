@@ -9,6 +9,10 @@ import app.battery.Mdm22BatteryOptimizeTest;
 import app.ipc.AppNotificationSettings;
 import app.script.ScriptResult;
 import app.script.ScriptService;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -44,18 +48,33 @@ public class AppNotificationSettingsScriptTest {
 
         assertEquals(ScriptResult.OK,
                 scripts.execute("notification_settings_change disallow com.example.app,net.quaritor.mobicontrol.pivot"));
-        assertEquals(Boolean.TRUE, plugin.getPackageSetting("com.example.app"));
-        assertNull(plugin.getPackageSetting("net.quaritor.mobicontrol.pivot"));
+        assertEquals(Boolean.TRUE, setting(plugin, "com.example.app"));
+        assertNull(setting(plugin, "net.quaritor.mobicontrol.pivot"));
         assertEquals(ScriptResult.OK, scripts.execute("notification_settings_change allow com.example.app"));
-        assertEquals(Boolean.FALSE, plugin.getPackageSetting("com.example.app"));
+        assertEquals(Boolean.FALSE, setting(plugin, "com.example.app"));
 
         assertEquals(ScriptResult.OK, scripts.execute("notification_settings_change disallow all"));
-        assertTrue(plugin.isAllPackagesBlocked());
+        assertTrue(allBlocked(plugin));
         // Only the exact words: anything else, or a line without its package list, changes nothing.
         assertEquals(ScriptResult.FAILED, scripts.execute("notification_settings_change Allow all"));
         assertEquals(ScriptResult.FAILED, scripts.execute("notification_settings_change allow"));
-        assertTrue(plugin.isAllPackagesBlocked());
+        assertTrue(allBlocked(plugin));
         assertEquals(ScriptResult.OK, scripts.execute("notification_settings_change allow all"));
-        assertFalse(plugin.isAllPackagesBlocked());
+        assertFalse(allBlocked(plugin));
+    }
+
+    /** The stand-in plug-in's state, which it offers no member to read. */
+    private static Object field(AppNotificationSettings plugin, String name) throws ReflectiveOperationException {
+        Field field = AppNotificationSettings.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(plugin);
+    }
+
+    private static Boolean setting(AppNotificationSettings plugin, String packageName) throws ReflectiveOperationException {
+        return (Boolean) ((Map<?, ?>) field(plugin, "packageSettings")).get(packageName);
+    }
+
+    private static boolean allBlocked(AppNotificationSettings plugin) throws ReflectiveOperationException {
+        return (Boolean) field(plugin, "allPackagesBlocked");
     }
 }
