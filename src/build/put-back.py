@@ -69,7 +69,7 @@ HOLD.update({
 
 # comm's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'garvanix.CopeManagedDeviceModule': 'afw.cope.CopeService (its COPE handlers\' profile service, CopeManagedDeviceDeviceConfigHandler, ProfileResponseHandler and the file handlers): no class implements or binds it yet, so a COPE device owner\'s start would stop',
+    'garvanix.CopeManagedDeviceModule': 'afw.cope.CopeService (its COPE handlers\' profile service, CopeManagedDeviceDeviceConfigHandler, ProfileResponseHandler and the file handlers): agent.messaging.CopeAgentManager implements it, but only the pending afw.cope.CopeManagedDeviceModule binds it, so a COPE device owner\'s start would stop',
     'net.quaritor.mobicontrol.ui.deviceconfiguration.CopeManagedProfileDeviceConfigurationModelModule': 'afw.cope.CopeAgent (CopeManagedProfileDeviceDetailsModel\'s firmware source): no class implements or binds it yet',
 })
 
@@ -100,7 +100,7 @@ HOLD.update({
 
 # netsec's TLS classes in the build (conn) whose lines wait for other parts' bindings.
 HOLD.update({
-    'net.quaritor.ssl.CopeManagedDeviceRootCertificateModule': 'afw.cope.CopeService (the COPE root certificate manager\'s channel to the inside agent): no class in the build implements or binds it (agent.messaging.CopeAgentManager is pending), so the Android Enterprise device owner\'s start would stop (checked, session 17)',
+    'net.quaritor.ssl.CopeManagedDeviceRootCertificateModule': 'afw.cope.CopeService (the COPE root certificate manager\'s channel to the inside agent): agent.messaging.CopeAgentManager implements it, but no module in the build binds it (afw.cope.CopeManagedDeviceModule is pending), so the Android Enterprise device owner\'s start would stop (checked, session 17)',
 })
 
 # netsec's VPN modules (features helper, session 4): in the build, not registered.

@@ -50,13 +50,13 @@ public class MessageBusDebugReportManager extends DebugReportManagerImpl {
 		super.notifyReportResult(isSuccess);
 		String reportStatus = (isSuccess ? ReportStatus.REPORT_SENT : ReportStatus.REPORT_FAILED).toString();
 		// Same destination and status text as the base class, sent over the second channel.
-		messageSender.sendMessage(Message2.create("net.quaritor.mobicontrol.send.debug.report", reportStatus));
+		messageSender.canHandle(Message2.create("net.quaritor.mobicontrol.send.debug.report", reportStatus));
 	}
 
 	@Override
 	public void notifyReportSending() {
 		super.notifyReportSending();
 		// Mirrors the base notification so both channels see the sending state.
-		messageSender.sendMessage(Message2.create("net.quaritor.mobicontrol.send.debug.report", ReportStatus.REPORT_SENDING.toString()));
+		messageSender.canHandle(Message2.create("net.quaritor.mobicontrol.send.debug.report", ReportStatus.REPORT_SENDING.toString()));
 	}
 }

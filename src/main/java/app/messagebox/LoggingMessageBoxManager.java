@@ -42,7 +42,7 @@ public class LoggingMessageBoxManager extends DefaultMessageBoxManager {
     public String formatMessage(MessageEntryItem entry) {
         // The entry is logged before super formats it, so it is logged even if formatting then
         // throws. Every send and create path in the base class reaches here.
-        messageLogger.log(entry);
+        messageLogger.showMessage(entry);
         return super.formatMessage(entry);
     }
 }
