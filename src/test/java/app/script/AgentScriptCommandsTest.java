@@ -39,8 +39,8 @@ public class AgentScriptCommandsTest {
     public final AgentStart agent = new AgentStart();
 
     /** Ends no JVM: records the status an exit asked for and refuses it. */
-    private static final class ExitTrap extends SecurityManager {
-        final List<Integer> statuses = new CopyOnWriteArrayList<>();
+    public static final class ExitTrap extends SecurityManager {
+        public final List<Integer> statuses = new CopyOnWriteArrayList<>();
 
         @Override
         public void checkPermission(Permission perm) {
