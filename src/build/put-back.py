@@ -333,6 +333,11 @@ LISTS = {
     # (emailpassword.EmailPasswordPendingActionFragment) stands in the first commit only as the
     # fragment's inner classes, without the fragment: its line waits in src/pending
     'email/sync/ExchangeBaseModule.java': lambda l: l,
+    # the Android Enterprise app catalog and Snap bindings (HIDDEN: the two parsers of hidden value types)
+    'app/catalog/AppCatalogModule.java': lambda l: [
+        {'import app.appconfig.AppConfigSource;': 'import app.installinfo.AppConfigSource;',
+         'public class AppCatalogModule extends app.core.AppCatalogModule {':
+             'public class AppCatalogModule extends appcatalog.AppCatalogModule {'}.get(x, x) for x in l],
 }
 
 # Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
@@ -379,7 +384,7 @@ WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstall
          'app/script/ScriptExecutorModule2.java',
          'net/quaritor/mobicontrol/appcontrol/GenericApplicationControlModule.java',
          'device/control/AfwProfileModule.java', 'device/control/GoogleManagedModule.java',
-         'email/sync/ExchangeBaseModule.java'}
+         'email/sync/ExchangeBaseModule.java', 'app/catalog/AppCatalogModule.java'}
 
 
 def _code(line):
@@ -456,12 +461,38 @@ def _units(lines, lo, hi, current):
     return units
 
 
-def _take_out(lines, lo, hi, imports, package, gone):
+# Binding statements of WHOLE files held although every class that they name is in the build,
+# because they read a name that the code hides behind a scrambled holder (not decoded, and no text
+# put in its place). Each is the statement's code, whitespace aside, with the reason; a statement
+# that uses a local variable or field that a held statement declares stays out with it.
+HIDDEN = {
+    'app/catalog/AppCatalogModule.java': {
+        'List<String> keys = ScreenInfoSource.keys;': 'ScreenInfoSource.keys, the two restriction value type '
+        'names that map to ScreenInfoRestrictionParser and IdentityValueMapper, hidden behind a scrambled holder '
+        '(ScreenInfoRestrictionParser stands in no file)',
+    },
+}
+
+
+def hidden(path, text):
+    """The held mark of the piece text of a file, or None."""
+    flat = re.sub(r'\s+', '', ' '.join(_code(l) for l in text.split('\n')))
+    for statement, reason in HIDDEN.get(path, {}).items():
+        if re.sub(r'\s+', '', _code(statement)) in flat:
+            return '(held: ' + reason + ')'
+    return None
+
+
+def _take_out(lines, lo, hi, imports, package, gone, path=''):
     """The units of lines[lo:hi] that stay: an item that names a class out of the build (or a field
-    taken out) goes, unless only its body does, then its body's items are looked at one by one."""
+    taken out, or a held statement of HIDDEN) goes, unless only its body does, then its body's items
+    are looked at one by one."""
     kept = []
     for s, e in _items(lines, lo, hi):
         names = set().union(*(names_in(lines[i], imports, package) for i in range(s, e)))
+        mark = hidden(path, '\n'.join(lines[s:e]))
+        if mark:
+            names.add(mark)
         used = set(re.findall(r'\b\w+\b', ' '.join(_code(l) for l in lines[s:e]
                                                    if not l.lstrip().startswith(('import ', 'package ')))))
         field = FIELD.match(' '.join(l for l in lines[s:e] if not l.strip().startswith('//')).strip())
@@ -478,7 +509,7 @@ def _take_out(lines, lo, hi, imports, package, gone):
         if (opening is not None and opening < closing and _code(lines[closing]).strip() == '}'
                 and all(in_build(n) for n in head) and not head_used & gone):
             kept.append((s, opening + 1))
-            kept.extend(_take_out(lines, opening + 1, closing, imports, package, gone))
+            kept.extend(_take_out(lines, opening + 1, closing, imports, package, gone, path))
             kept.append((closing, e))
         elif field:
             gone.add(field.group(1))
@@ -496,8 +527,8 @@ def take_out(path):
     imports = imports_of(intent)
     gone = set()
     # twice: a field taken out late takes out the members before it that use it
-    _take_out(intent, 0, len(intent), imports, package, gone)
-    kept = _take_out(intent, 0, len(intent), imports, package, gone)
+    _take_out(intent, 0, len(intent), imports, package, gone, path)
+    kept = _take_out(intent, 0, len(intent), imports, package, gone, path)
     text = [l for s, e in kept for l in intent[s:e]]
     open(os.path.join(TOP, 'src/main/java', path), 'w', encoding='utf-8').write('\n'.join(text))
 
@@ -505,7 +536,7 @@ def take_out(path):
 def whole_taken_out(path, intent, current, imports, package):
     units = _units(intent, 0, len(intent), '\n'.join(current))
     named = [set().union(*(names_in(intent[i], imports, package) for i in range(s, e)))
-             for s, e, _ in units]
+             | ({hidden(path, '\n'.join(intent[s:e]))} - {None}) for s, e, _ in units]
     declared = {}
     for k, (s, e, present) in enumerate(units):
         m = None if present else FIELD.match(' '.join(l for l in intent[s:e] if not l.strip().startswith('//')).strip())
@@ -721,7 +752,8 @@ def main(args):
             for i, named in sorted(out.items()):
                 if args[0] == '--missing' and not all(in_build(n) for n in named):
                     continue
-                print(f'{path}:{i + 1}: {intent[i].strip()}')
+                marks = sorted(n for n in named if n.startswith('(held: '))
+                print(f'{path}:{i + 1}: {intent[i].strip()}' + (' ' + marks[0] if marks else ''))
         return
     for path in LISTS:
         n = put_back(path, set(args))

@@ -9,7 +9,7 @@ import javax.inject.Singleton;
 import net.quaritor.mobicontrol.ui.appcatalog.AppCatalogFragmentProvider;
 import net.quaritor.mobicontrol.ui.appcatalog.GenericAppCatalogFragmentProvider;
 
-import app.appconfig.AppConfigSource;
+import app.installinfo.AppConfigSource;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -35,7 +35,7 @@ import app.snap.SnapStatusNotifier;
 @VersionRange(min = 21)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-catalog")
-public class AppCatalogModule extends app.core.AppCatalogModule {
+public class AppCatalogModule extends appcatalog.AppCatalogModule {
 
     @Override
     protected void configure() {
@@ -50,12 +50,6 @@ public class AppCatalogModule extends app.core.AppCatalogModule {
         mapBinder.addBinding(BooleanRestriction.BOOLEAN_RESTRICTION_KEY).to(BooleanRestrictionParser.class).in(Singleton.class);
         mapBinder.addBinding("IntegerRestrictionValue").to(IntegerRestrictionParser.class).in(Singleton.class);
         mapBinder.addBinding("MultiselectRestrictionValue").to(MultiselectRestrictionParser.class).in(Singleton.class);
-
-        // ScreenInfoSource.keys must hold at least two entries. Index 0 and index 1 go to
-        // different parsers.
-        List<String> keys = ScreenInfoSource.keys;
-        mapBinder.addBinding(keys.get(0)).to(ScreenInfoRestrictionParser.class).in(Singleton.class);
-        mapBinder.addBinding(keys.get(1)).to(IdentityValueMapper.class).in(Singleton.class);
     }
 
     @Override
