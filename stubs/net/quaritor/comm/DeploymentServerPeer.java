@@ -12,10 +12,11 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 
 /**
- * A stand-in for the deployment server, on this machine, for the tests: it listens on the loopback
- * address (a free port, given to the agent through its settings) for one agent connection and
- * speaks the comm protocol as the agent's own classes write and read it: each frame starts with
- * its length as a four-byte big-endian int, and is one stored {@link CommMsg}.
+ * A stand-in for the deployment server, the outside server that the agent enrols with and keeps a
+ * connection to; the tests run it on this machine, and nothing in the agent calls it. It listens on
+ * the loopback address (a free port, given to the agent through its settings) for one agent
+ * connection and speaks the comm protocol as the agent's own classes write and read it: each frame
+ * starts with its length as a four-byte big-endian int, and is one stored {@link CommMsg}.
  */
 public final class DeploymentServerPeer implements Closeable {
 
