@@ -338,6 +338,10 @@ LISTS = {
         {'import app.appconfig.AppConfigSource;': 'import app.installinfo.AppConfigSource;',
          'public class AppCatalogModule extends app.core.AppCatalogModule {':
              'public class AppCatalogModule extends appcatalog.AppCatalogModule {'}.get(x, x) for x in l],
+    # the generic feature control chain of the plain platform-signed agent ("feature-control", apply
+    # featurecontrol); HIDDEN: its steps that read hidden ids, and the feature manager of hidden strings
+    'app/featurecontrol/BaseFeatureModule.java': lambda l: l,
+    'app/featurecontrol/FeatureControlModule.java': lambda l: l,
 }
 
 # Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
@@ -384,7 +388,8 @@ WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstall
          'app/script/ScriptExecutorModule2.java',
          'net/quaritor/mobicontrol/appcontrol/GenericApplicationControlModule.java',
          'device/control/AfwProfileModule.java', 'device/control/GoogleManagedModule.java',
-         'email/sync/ExchangeBaseModule.java', 'app/catalog/AppCatalogModule.java'}
+         'email/sync/ExchangeBaseModule.java', 'app/catalog/AppCatalogModule.java',
+         'app/featurecontrol/BaseFeatureModule.java', 'app/featurecontrol/FeatureControlModule.java'}
 
 
 def _code(line):
@@ -470,6 +475,22 @@ HIDDEN = {
         'List<String> keys = ScreenInfoSource.keys;': 'ScreenInfoSource.keys, the two restriction value type '
         'names that map to ScreenInfoRestrictionParser and IdentityValueMapper, hidden behind a scrambled holder '
         '(ScreenInfoRestrictionParser stands in no file)',
+    },
+    'app/featurecontrol/BaseFeatureModule.java': {
+        'binder.addBinding().to(Enterprise40DisableSdCardAccessFeature.class);': 'Enterprise40DisableSdCardAccessFeature '
+            'reads hidden app.resources5.ResourceIds names (SD card)',
+        'binder.addBinding().to(UsbDebuggingFeature.class);': 'UsbDebuggingFeature reads a hidden '
+            'app.resources5.ResourceIds name (USB debugging)',
+        'binder.addBinding().to(BtDiscoverableFeature.class);': 'BtDiscoverableFeature reads a hidden '
+            'app.resources5.ResourceIds name (Bluetooth discoverable)',
+        'binder.addBinding().to(BluetoothPairingRestriction.class);': 'BluetoothPairingRestriction reads hidden '
+            'app.resources5.ResourceIds names (Bluetooth pairing)',
+    },
+    'app/featurecontrol/FeatureControlModule.java': {
+        'binder.addBinding().to(Enterprise40DisableNfcFeature.class);': 'Enterprise40DisableNfcFeature reads a '
+            'hidden app.resources5.ResourceIds name (NFC)',
+        'binder.addBinding().to(Enterprise40DisableBtHeadsetProfileFeature.class);':
+            'Enterprise40DisableBtHeadsetProfileFeature reads a hidden app.resources5.ResourceIds name (headset)',
     },
 }
 

@@ -129,6 +129,9 @@ public final class ModuleRegistrar {
         // admin: afw_work_profile (turns the work profile's apps' launch off and on) and its snapshot item on a work
         // profile (registered nowhere in the first commit)
         complianceResult.register(workprofile2.WorkProfileModule.class);
+        // features: apply featurecontrol on a plain platform-signed agent, the generic chain (registered nowhere in the
+        // first commit)
+        complianceResult.register(app.featurecontrol.FeatureControlModule.class);
         complianceResult.register(app.featurecontrol.FeatureControlModule6.class);
         complianceResult.register(app.featurecontrol.FeatureHandlerModule.class);
         complianceResult.register(app.featurecontrol.AgentSettingsModule.class);

@@ -2,14 +2,9 @@ package app.featurecontrol;
 
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
-
-import app.restrictions2.UsbDebuggingFeature;
 import featurecontrol.DisableRemoveAgentFeature;
-import net.quaritor.mobicontrol.featurecontrol.feature.bluetooth.BtDiscoverableFeature;
-import net.quaritor.mobicontrol.featurecontrol.feature.storage.Enterprise40DisableSdCardAccessFeature;
 import net.quaritor.mobicontrol.featurecontrol.feature.wifi.DisableWifiChangesFeature;
 import net.quaritor.mobicontrol.featurecontrol.feature.wifi.DisableWifiProfilesFeature;
-import app.bluetooth.pairing.BluetoothPairingRestriction;
 
 public abstract class BaseFeatureModule extends CommonFeatureModule {
 
@@ -17,10 +12,7 @@ public abstract class BaseFeatureModule extends CommonFeatureModule {
     protected void addFeatureBindings(Multibinder<PolicyStep> binder) {
         DefaultFeatureBindings.bindDefaults(binder);
         bindFeatureStorage();
-        binder.addBinding().to(Enterprise40DisableSdCardAccessFeature.class);
         addPolicyFeatures(binder);
-        binder.addBinding().to(BtDiscoverableFeature.class);
-        binder.addBinding().to(BluetoothPairingRestriction.class);
         binder.addBinding().to(DisableWifiProfilesFeature.class);
         binder.addBinding().to(DisableWifiChangesFeature.class);
 
@@ -43,6 +35,5 @@ public abstract class BaseFeatureModule extends CommonFeatureModule {
      * Hook: an override that skips super drops UsbDebuggingFeature from the set.
      */
     protected void addPolicyFeatures(Multibinder<PolicyStep> binder) {
-        binder.addBinding().to(UsbDebuggingFeature.class);
     }
 }

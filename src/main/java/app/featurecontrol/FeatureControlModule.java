@@ -1,14 +1,8 @@
 package app.featurecontrol;
 
 import com.google.inject.multibindings.Multibinder;
-
-import app.monitor.FeatureStateMonitor;
-import app.monitor.FeatureStateMonitorImpl;
 import app.modules.ModuleId;
 import app.modules.ModuleMarker;
-import net.quaritor.mobicontrol.featurecontrol.feature.application.Enterprise40DisableNfcFeature;
-import net.quaritor.mobicontrol.featurecontrol.feature.bluetooth.Enterprise40DisableBtHeadsetProfileFeature;
-import app.extras.ExtraFeature;
 
 @ModuleMarker
 @ModuleId("feature-control")
@@ -18,10 +12,6 @@ public class FeatureControlModule extends BaseFeatureModule {
     protected void addFeatureBindings(Multibinder<PolicyStep> binder) {
         // Calling super first keeps the base features ahead of these in the set's order.
         super.addFeatureBindings(binder);
-        bind(FeatureStateMonitor.class).to(FeatureStateMonitorImpl.class);
-
-        binder.addBinding().to(Enterprise40DisableNfcFeature.class);
-        binder.addBinding().to(Enterprise40DisableBtHeadsetProfileFeature.class);
         addFeatureControlExtras(binder);
     }
 
@@ -29,6 +19,5 @@ public class FeatureControlModule extends BaseFeatureModule {
      * Hook: an override that skips super drops ExtraFeature from the set.
      */
     protected void addFeatureControlExtras(Multibinder<PolicyStep> binder) {
-        binder.addBinding().to(ExtraFeature.class);
     }
 }
