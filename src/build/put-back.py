@@ -46,14 +46,6 @@ for _fq in INDEX:
 # that binds the dependencies takes the entry out (and puts the lines back with this script).
 HOLD = {
     'telvefen.ManagedDeviceTelveFenModule': 'KioskProfileHolder on Android Enterprise (its only device: AfwLockdownModule binds no KioskProfileHolder; the plain device gets it from LockdownBaseModule since session 5)',
-    # enrolment's classes in the build whose lines wait for other parts' bindings.
-    'afw.provisioning.ResetEnterpriseAccountCommand': 'its ResetEnterpriseAccountService and BteSupportPolicy are bound only by garvanix.CoreModule (in the build, not registered: see garvanix.AfwProfileModule)',
-    'afw.provisioning.RequestAccountCreationScript': 'its ResetEnterpriseAccountService, BteSupportPolicy, AccountProvisioner and VelvaRixAccountController are bound only by garvanix.CoreModule/AfwCoreModule (in the build, not registered: see garvanix.AfwProfileModule)',
-    # the integrator's: leaves of the start's cluster whose own needs stand outside it.
-    'garvanix.AfwProfileModule': 'its CoreModule\'s AppCatalogSyncService (CatalogSyncManager) needs app.snap.SnapAppControl, which on Android Enterprise only the pending app.catalog.AppCatalogModule binds (its Snap app chain is in the build since session 7; it waits for ScreenInfoSource.keys, two restriction value type names that the code hides behind a scrambled holder: not decoded, no text put in their place, and ScreenInfoRestrictionParser)',
-    'device.snapshot.AfwGoogleAccountsSnapshotItem': 'afw.provisioning.ManagedAccountManagerFactory (garvanix.CoreModule, in the build, not registered: see AfwManagedProfileApplicationControlModule)',
-    'net.quaritor.mobicontrol.appcontrol.SamsungApplicationManagerModule': 'ApplicationManager and ApplicationStopManager are bound a second time on a Samsung device owner (BindingAlreadySet) by the plain device\'s app-control module (GenericApplicationControlModule), which an Android Enterprise device gets while its own app-control modules (AfwManagedDeviceApplicationControlModule & co., which bind neither) are held: their CatalogSyncManager and ManagedAccountManagerFactory are bound by garvanix.AfwCoreModule, in the build but registered nowhere; with it registered the one binding missing on that device is app.snap.SnapAppControl (see garvanix.AfwProfileModule). On a plain Samsung-vendor device the line alone lets the start come up (checked, session 9)',
-    'commands.WipeAccountCommand': 'afw.provisioning.AccountRemover is bound only by garvanix.CoreModule (in the build, not registered: see garvanix.AfwProfileModule)',
     'commands.AppOpsPermissionCommand': 'the @Named PermissionHandler and PermissionChangeListener of each app-op (access_notification, draw_over, manage_external_storage, usage_stats, write_settings, request_install_packages: the app.permission listener/handler modules, pending)',
     # vendor
     'net.quaritor.mobicontrol.auth.DefaultPassCodeModule': 'the "passcode" choice from API 24: the first commit chooses Android70PassCodeModule there (its resetpassword/unlock report "not supported" through the obfuscated app.setup.ResourceIds, held), and the default module alone would be chosen in its place (its subclasses for Android Enterprise managed devices, Samsung MDM 5 on Nougat and Urovo are registered)',
@@ -63,8 +55,6 @@ HOLD = {
 
 # email-rc-location's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'email.sync.ExchangeModule': 'its AccountListenerHandler takes account.AccountRestrictionController, bound only by garvanix.CoreModule (in the build, not registered: see garvanix.AfwProfileModule); registered, it stops the Android Enterprise start',
-    'app.exchange.snapshot.SamsungExchangeSnapshotBinding': 'its item takes app.exchange.ExchangeEmailPolicy, whose ExchangeActivationHandler, ExchangeIdProvider and AccountRemover only email.sync.ExchangeModule binds (held, see there)',
 })
 
 # comm's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
@@ -75,10 +65,6 @@ HOLD.update({
 
 # appcontrol's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'net.quaritor.mobicontrol.appcontrol.AfwManagedProfileApplicationControlModule': 'on the device owner: CatalogSyncManager and afw.provisioning.ManagedAccountManagerFactory, bound by garvanix.CoreModule (AfwCoreModule/AfwProfileModule), which is in the build but not registered: its AppCatalogSyncService needs app.snap.SnapAppControl, which on Android Enterprise only the pending app.catalog.AppCatalogModule binds (it waits for the hidden ScreenInfoSource.keys, see garvanix.AfwProfileModule), and app.permission.PermissionGrantService (prompts\' permission-control modules); until then an Android Enterprise device gets GenericApplicationControlModule',
-    'net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceApplicationControlModule': 'as AfwManagedProfileApplicationControlModule (CatalogSyncManager, ManagedAccountManagerFactory, ManualBlacklistProcessor)',
-    'net.quaritor.mobicontrol.appcontrol.Afw90ManagedDeviceApplicationControlModule': 'as AfwManagedProfileApplicationControlModule (CatalogSyncManager, ManagedAccountManagerFactory, ManualBlacklistProcessor)',
-    'net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceApplicationInstallationModule': 'ApplicationUninstallationBlocker (AfwBaseApplicationControlModule: the Android Enterprise app-control modules, held)',
 })
 
 # identity's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
@@ -342,6 +328,10 @@ LISTS = {
     # featurecontrol); HIDDEN: its steps that read hidden ids, and the feature manager of hidden strings
     'app/featurecontrol/BaseFeatureModule.java': lambda l: l,
     'app/featurecontrol/FeatureControlModule.java': lambda l: l,
+    # the Companion app catalog's bindings (its one parser reads the hidden ScreenInfoSource.keys: held)
+    'app/catalog/CompanionAppCatalogModule.java': lambda l: [
+        {'public final class CompanionAppCatalogModule extends app.core.AppCatalogModule {':
+             'public final class CompanionAppCatalogModule extends appcatalog.AppCatalogModule {'}.get(x, x) for x in l],
 }
 
 # Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
@@ -389,7 +379,8 @@ WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstall
          'net/quaritor/mobicontrol/appcontrol/GenericApplicationControlModule.java',
          'device/control/AfwProfileModule.java', 'device/control/GoogleManagedModule.java',
          'email/sync/ExchangeBaseModule.java', 'app/catalog/AppCatalogModule.java',
-         'app/featurecontrol/BaseFeatureModule.java', 'app/featurecontrol/FeatureControlModule.java'}
+         'app/featurecontrol/BaseFeatureModule.java', 'app/featurecontrol/FeatureControlModule.java',
+         'app/catalog/CompanionAppCatalogModule.java'}
 
 
 def _code(line):
@@ -491,6 +482,11 @@ HIDDEN = {
             'hidden app.resources5.ResourceIds name (NFC)',
         'binder.addBinding().to(Enterprise40DisableBtHeadsetProfileFeature.class);':
             'Enterprise40DisableBtHeadsetProfileFeature reads a hidden app.resources5.ResourceIds name (headset)',
+    },
+    'app/catalog/CompanionAppCatalogModule.java': {
+        'mapBinder.addBinding(ScreenInfoSource.keys.get(0)).to(ScreenInfoRestrictionParser.class).in(Singleton.class);':
+        'ScreenInfoSource.keys, the restriction value type name that maps to ScreenInfoRestrictionParser, hidden '
+        'behind a scrambled holder (ScreenInfoRestrictionParser stands in no file)',
     },
 }
 

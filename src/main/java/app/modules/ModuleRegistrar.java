@@ -129,6 +129,24 @@ public final class ModuleRegistrar {
         // admin: afw_work_profile (turns the work profile's apps' launch off and on) and its snapshot item on a work
         // profile (registered nowhere in the first commit)
         complianceResult.register(workprofile2.WorkProfileModule.class);
+        // features-a: apply featurecontrol and __afw_user_restriction on the fully managed device (the
+        // managed device chain on RestrictionFeatureModule) and on the work profile (the managed profile
+        // chain), newest first; registered nowhere in the first commit
+        complianceResult.register(app.featurecontrol.AfwManagedDeviceFeatureModule.class);
+        complianceResult.register(app.featurecontrol.FeatureControlManagedDeviceModule.class);
+        complianceResult.register(app.featurecontrol.FeatureControlModule4.class);
+        complianceResult.register(app.featurecontrol.ManagedDeviceFeatureControlModule.class);
+        complianceResult.register(app.featurecontrol.AfwManagedDeviceFeatureControlModule.class);
+        complianceResult.register(app.featurecontrol.FeatureControlModule2.class);
+        complianceResult.register(app.featurecontrol.ManagedDeviceFeatureModule.class);
+        complianceResult.register(app.featurecontrol.ManagedDeviceBaseModule.class);
+        complianceResult.register(app.featurecontrol.AfwManagedProfileModule.class);
+        complianceResult.register(app.featurecontrol.ManagedProfileFeatureControlModule.class);
+        complianceResult.register(app.featurecontrol.ManagedProfileFeatureModule.class);
+        complianceResult.register(app.featurecontrol.AfwManagedProfileFeatureControlModule.class);
+        complianceResult.register(app.featurecontrol.GoogleManagedProfileModule.class);
+        complianceResult.register(app.featurecontrol.ManagedProfileKeyguardModule.class);
+        complianceResult.register(app.featurecontrol.FeatureControlManagedProfileModule.class);
         // features: apply featurecontrol on a plain platform-signed agent, the generic chain (registered nowhere in the
         // first commit)
         complianceResult.register(app.featurecontrol.FeatureControlModule.class);
@@ -272,6 +290,10 @@ public final class ModuleRegistrar {
         complianceResult.register(allowedapps.ApiServiceModule.class);
         // appcontrol: keyed app states that managed apps send (Android Enterprise; registered nowhere in the first commit)
         complianceResult.register(app.feedback.AppFeedbackModule.class);
+        // packages: the Android Enterprise app catalog and the Snap app's bindings (SnapAppControl, which the
+        // catalog sync takes), before the plain device's appcatalog.AppCatalogModule of the registry
+        // (registered nowhere in the first commit)
+        complianceResult.register(app.catalog.AppCatalogModule.class);
         // lockdown: the vendor block lists before the generic one (the first that matches is kept)
         complianceResult.register(lockdown.PasswordSettingsBlockList.class);
         complianceResult.register(lockdown.MarshmallowBlockList.class);
@@ -421,9 +443,16 @@ public final class ModuleRegistrar {
         // enrolment: Knox Mobile Enrollment (registered nowhere in the first commit)
         complianceResult.register(app.knox.RenmeVelModule.class);
 
+        // identity: the BTE account deletion and creation through the Android Management API on Android
+        // Enterprise, before the stubs of every other device (registered nowhere in the first commit)
+        complianceResult.register(account.BteAccountDeletionModule.class);
         complianceResult.register(account.AccountDeletionStubModule.class);
         complianceResult.register(alerts.StatesModule.class);
+        complianceResult.register(account.BteAccountCreationModule.class);
         complianceResult.register(account.AccountCreationStubModule.class);
+        // email-rc-location: the Exchange account's snapshot item on Android Enterprise work profiles and fully
+        // managed devices (named by no registry line; the Samsung ELM device's, SamsungExchangeSnapshotBinding, is the registry's)
+        complianceResult.register(app.exchange.snapshot.ManagedProfileExchangeSnapshotBinding.class);
 
         // Factory reset protection (features-b): one module a management mode, same id.
         complianceResult.register(pelmerix.PelmeRixModule.class);
@@ -497,6 +526,12 @@ public final class ModuleRegistrar {
         complianceResult.register(enrollment.modules.PendingDeviceEnrollmentModule.class);
         // admin: the afw-core bindings of a device whose provisioning is pending (registered nowhere in the first commit)
         complianceResult.register(garvanix.ManagedDevicePendingProvisioningModule.class);
+        // admin: the afw-core bindings of the fully managed device (account restrictions, the account provider
+        // selector, the catalog sync), of the organisation-owned work profile from API 30 and of the work profile
+        // from API 26 (registered nowhere in the first commit; the registry names garvanix.AfwProfileModule)
+        complianceResult.register(garvanix.AfwCoreModule.class);
+        complianceResult.register(garvanix.AfwOrgOwnedProfileModule.class);
+        complianceResult.register(garvanix.ManagedProfileModule.class);
         complianceResult.register(enrollment.modules.ManagedProfileEnrollmentModule.class);
         complianceResult.register(enrollment.modules.EnrollmentModule.class);
         complianceResult.register(enrollment.modules.JavaEnrollmentModule.class);

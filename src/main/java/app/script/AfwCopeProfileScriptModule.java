@@ -13,6 +13,8 @@ import app.policy.DeviceModel2;
 import app.policy.ResetRcDetectionCommand;
 import app.policy.Vendor2;
 import afw.provisioning.AfwProvisionCommand;
+import afw.provisioning.ResetEnterpriseAccountCommand;
+import commands.WipeAccountCommand;
 import commands.WriteSecureSettingCommand;
 
 /**
@@ -33,6 +35,8 @@ public class AfwCopeProfileScriptModule extends CommonScriptCommandModule {
         binder.addBinding("afw_provision").to(AfwProvisionCommand.class).in(Singleton.class);
 
         binder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
+        binder.addBinding("resetenterpriseaccount").to(ResetEnterpriseAccountCommand.class).in(Singleton.class);
+        binder.addBinding("__wipeaccount").to(WipeAccountCommand.class).in(Singleton.class);
 
         binder.addBinding("outsideagent").to(DirectOutsideAgentScriptCommand.class).in(Singleton.class);
         binder.addBinding("insideagent").to(InsideAgentScriptCommand.class).in(Singleton.class);

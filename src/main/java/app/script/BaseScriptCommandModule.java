@@ -4,6 +4,8 @@ import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 
 import afw.provisioning.AfwProvisionCommand;
+import afw.provisioning.RequestAccountCreationScript;
+import afw.provisioning.ResetEnterpriseAccountCommand;
 
 import agent.messaging.InsideAgentScriptCommand;
 import agent.messaging.OutsideAgentScriptCommand;
@@ -16,6 +18,8 @@ import app.modules.RecipeGroup;
 import app.policy.DeviceModel2;
 import app.policy.ResetRcDetectionCommand;
 import app.policy.Vendor2;
+
+import commands.WipeAccountCommand;
 import commands.WriteSecureSettingCommand;
 
 /**
@@ -34,9 +38,12 @@ public class BaseScriptCommandModule extends CommonScriptCommandModule {
         scriptCommandBinder.addBinding("_resetfailedrcdetectionflag").to(ResetRcDetectionCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("afw_provision").to(AfwProvisionCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("writesecuresetting").to(WriteSecureSettingCommand.class).in(Singleton.class);
+        scriptCommandBinder.addBinding("resetenterpriseaccount").to(ResetEnterpriseAccountCommand.class).in(Singleton.class);
+        scriptCommandBinder.addBinding("__wipeaccount").to(WipeAccountCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("outsideagent").to(OutsideAgentScriptCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("insideagent").to(InsideAgentScriptCommand.class).in(Singleton.class);
         scriptCommandBinder.addBinding("update_app_config").to(UpdateAppConfigCommand.class).in(Singleton.class);
+        scriptCommandBinder.addBinding("request_account_creation").to(RequestAccountCreationScript.class).in(Singleton.class);
         scriptCommandBinder.addBinding("apply_temporary_chrome_workaround").to(ChromeWorkaroundHandler.class).in(Singleton.class);
     }
 }

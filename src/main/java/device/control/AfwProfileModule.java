@@ -13,6 +13,8 @@ import app.exchange.DevicePolicyRestrictionsWriter;
 import app.exchange.RestrictionsWriter;
 import app.util2.AppListProvider;
 import app.util2.LaunchablePackages;
+
+import device.snapshot.AfwGoogleAccountsSnapshotItem;
 import device.snapshot.BteAccountUserIdSnapshotItem;
 
 @RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
@@ -37,6 +39,7 @@ public class AfwProfileModule extends BaseDeviceModule {
         bindDeviceAdmin();
         bind(RestrictionsWriter.class).to(DevicePolicyRestrictionsWriter.class);
         bind(AppListProvider.class).to(LaunchablePackages.class);
+        getSnapshotItemBinder().addBinding().to(AfwGoogleAccountsSnapshotItem.class);
         getSnapshotItemBinder().addBinding().to(BteAccountUserIdSnapshotItem.class);
     }
 }

@@ -59,8 +59,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import net.quaritor.mobicontrol.InjectorAccess;
 import net.quaritor.mobicontrol.ModuleRegistryFactory;
 import net.quaritor.mobicontrol.admin.Admin;
-import net.quaritor.mobicontrol.appcontrol.AfwApplicationUninstallationBlocker;
-import net.quaritor.mobicontrol.appcontrol.ApplicationUninstallationBlocker;
 import net.quaritor.mobicontrol.core.AndroidCoreModule;
 
 import org.junit.Test;
@@ -136,13 +134,12 @@ public class CrossProfileCommandTest {
         for (Module module : new ModuleListBuilder(bundle).buildModules(RuntimeEnvironment.getApplication(), toggles)) {
             used.add(module);
         }
-        // Bindings that these jobs do not use and that no registered module binds on a work profile yet: the
-        // uninstall blocker of the held Android Enterprise app-control modules, the AMAPI provisioning, and (on an
-        // organisation-owned profile) the user restrictions' controller of the factory reset feature.
+        // Bindings that these jobs do not use and that no registered module binds on a work profile yet: the AMAPI
+        // provisioning, and (on an organisation-owned profile) the user restrictions' controller of the factory reset
+        // feature.
         used.add(new AbstractModule() {
             @Override
             protected void configure() {
-                bind(ApplicationUninstallationBlocker.class).to(AfwApplicationUninstallationBlocker.class);
                 bind(ProvisioningController.class).to(ManagedProfileProvisioner.class);
                 bind(RestrictionController.class).to(UserRestrictionFeature.class);
             }

@@ -45,8 +45,7 @@ public class VendorSdkDetectionTest {
         ShadowBuild.setManufacturer("samsung");
         assertTrue(agent.get(AgentConfiguration.class).getApiConfiguration().getActiveMdms().containsAll(EnumSet.of(
                 DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.SAMSUNG_MDM57, DeviceModel2.SAMSUNG_KNOX34, DeviceModel2.SAMSUNG_ELM)));
-        // (SamsungApplicationManagerModule's ApplicationManager stays held while the plain device's
-        // app-control module stands in for the Android Enterprise ones: put-back.py)
+        assertEquals(net.quaritor.mobicontrol.appcontrol.SamsungApplicationManager.class, boundTo(ApplicationManager.class));
         assertEquals(net.quaritor.mobicontrol.appcontrol.SamsungApplicationDataWipeManager.class,
                 boundTo(net.quaritor.mobicontrol.appcontrol.ApplicationDataWipeManager.class));
     }

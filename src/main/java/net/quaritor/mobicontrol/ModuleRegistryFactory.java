@@ -6,6 +6,7 @@ import com.google.inject.AbstractModule;
 
 import telvefen.DisabledTelveFenModule;
 
+import app.catalog.CompanionAppCatalogModule;
 
 import app.featurecontrol.CellularDataModule;
 import app.agent2.CellularIdModule;
@@ -28,6 +29,7 @@ import device.control.SonyDeviceModule;
 
 import encryption.EncryptionModule2;
 
+import app.exchange.snapshot.SamsungExchangeSnapshotBinding;
 
 import lockdown.LockdownAuthenticationBindings;
 import wifi.SamsungWifiModule;
@@ -77,8 +79,11 @@ import net.quaritor.mobicontrol.appcontrol.Afw100ManagedProfileUnknownSourcesRes
 import net.quaritor.mobicontrol.appcontrol.Afw110AppKeyPairModule;
 import net.quaritor.mobicontrol.appcontrol.Afw120AppInstallationCheckManagerModule;
 import net.quaritor.mobicontrol.appcontrol.Afw90ApplicationControlDataWipeModule;
+import net.quaritor.mobicontrol.appcontrol.Afw90ManagedDeviceApplicationControlModule;
 import net.quaritor.mobicontrol.appcontrol.AfwAppInstallationCheckManagerModule;
 import net.quaritor.mobicontrol.appcontrol.AfwApplicationManagerModule;
+import net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceApplicationControlModule;
+import net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceApplicationInstallationModule;
 import net.quaritor.mobicontrol.admin.NoopDisableDeviceAdminModule;
 import net.quaritor.mobicontrol.admin.SonyDeviceAdminLifecycleModule;
 import net.quaritor.mobicontrol.admin.SonyDeviceRootDetectorModule;
@@ -86,6 +91,7 @@ import net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceDefaultWhiteListAppli
 import net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceSotiSyveTro113ApplicationControlDataWipeModule;
 import net.quaritor.mobicontrol.appcontrol.AfwManagedDeviceSotiSyveTro115ApplicationControlManagerModule;
 import net.quaritor.mobicontrol.appcontrol.AfwManagedProfileApplicationContainerModule;
+import net.quaritor.mobicontrol.appcontrol.AfwManagedProfileApplicationControlModule;
 import net.quaritor.mobicontrol.appcontrol.AfwManagedProfileApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.AfwManagedProfileUnknownSourcesRestrictionModule;
 import net.quaritor.mobicontrol.appcontrol.AfwUnknownSourcesRestrictionModule;
@@ -133,6 +139,7 @@ import net.quaritor.mobicontrol.appcontrol.SamsungApplicationControlDataWipeModu
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationDataBackupModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationInstallationInfoManagerModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungApplicationInstallationModule;
+import net.quaritor.mobicontrol.appcontrol.SamsungApplicationManagerModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungMdmV3ApplicationManagementModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungMdmV3LauncherControlModule;
 import net.quaritor.mobicontrol.appcontrol.SamsungMdmV5ApplicationManagementModule;
@@ -346,7 +353,9 @@ public final class ModuleRegistryFactory {
         registry.register(AfwZebraManagedDeviceMaximumPasswordPolicyModule.class);
         registry.register(CopeManagedDeviceMaximumPasswordPolicyModule.class);
         registry.register(DefaultMaximumPasswordPolicyModule.class);
+        registry.register(email.sync.ExchangeModule.class);
         registry.register(app.browser2.AfwChromeModule.class);
+        registry.register(SamsungExchangeSnapshotBinding.class);
         // email-rc-location: the forwarding and HTML mail rules of Samsung Knox devices' e-mail accounts (the registry named it nowhere)
         registry.register(email.sync.SamsungKnoxEmailModule.class);
         // email-rc-location: Sony's exchange modules (MDM 7 up: the EAS device id from Sony's inventory)
@@ -369,6 +378,7 @@ public final class ModuleRegistryFactory {
         registry.register(Afw100ManagedProfileApplicationInstallationModule.class);
         registry.register(Cope90ManagedProfileApplicationInstallationModule.class);
         registry.register(Cope100ManagedProfileApplicationInstallationModule.class);
+        registry.register(AfwManagedProfileApplicationControlModule.class);
         registry.register(Afw90ApplicationControlDataWipeModule.class);
         registry.register(AfwPolicyModule.class);
         // Managed profile password checks and policies in 70, 81-only and Cope variants sit
@@ -405,6 +415,9 @@ public final class ModuleRegistryFactory {
         registry.register(Afw80ManagedDeviceResetPassCodeServiceModule.class);
         registry.register(ZebraEMDK80ManagedDeviceResetPasscodeServiceModule.class);
         registry.register(AfwCertificateModule.class);
+        registry.register(AfwManagedDeviceApplicationInstallationModule.class);
+        registry.register(AfwManagedDeviceApplicationControlModule.class);
+        registry.register(Afw90ManagedDeviceApplicationControlModule.class);
         registry.register(ConsentPermissionsModule.class);
         registry.register(AfwManagedDeviceSotiSyveTro113ApplicationControlDataWipeModule.class);
         registry.register(AfwManagedDeviceSotiSyveTro115ApplicationControlManagerModule.class);
@@ -417,6 +430,7 @@ public final class ModuleRegistryFactory {
         registry.register(AfwManagedProfileApplicationContainerModule.class);
         registry.register(Afw100SystemUpdateModule.class);
         registry.register(AfwApplicationManagerModule.class);
+        registry.register(garvanix.AfwProfileModule.class);
         // admin: enables the default whitelisted system apps (Chrome) on managed devices (the registry named it nowhere)
         registry.register(garvanix.PanasonicWhitelistModule.class);
         registry.register(garvanix.DefaultWhitelistModule.class);
@@ -459,6 +473,7 @@ public final class ModuleRegistryFactory {
 
 
         registry.register(CompanionAuthModule.class);
+        registry.register(CompanionAppCatalogModule.class);
 
         registry.register(CompanionApplicationControlModule.class);
 
@@ -833,6 +848,7 @@ public final class ModuleRegistryFactory {
         registry.register(app.vpn.SamsungVpnPolicyModule.class);
         registry.register(SamsungWifiModule.class);
         registry.register(SamsungMdm55CustomModule.class);
+        registry.register(SamsungApplicationManagerModule.class);
         registry.register(SamsungLegacyModule.class);
         registry.register(SamsungKnoxLegacyModule.class);
         registry.register(SamsungApplicationControlDataWipeModule.class);

@@ -11,10 +11,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
-import com.google.inject.Injector;
-import com.google.inject.Singleton;
-
 import app.script.ScriptResult;
+import app.script.ScriptService;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -42,29 +40,21 @@ public class PreventUninstallTest {
         install("com.android.chrome", ApplicationInfo.FLAG_SYSTEM);
         Context context = agent.application();
 
-        // What the Android Enterprise app-control module (still out of the start: it waits for the
-        // app catalog) binds for the command.
-        Injector control = agent.injector().createChildInjector(binder -> {
-            binder.bind(ApplicationUninstallationBlocker.class).to(AfwApplicationUninstallationBlocker.class).in(Singleton.class);
-            binder.bind(AfwApplicationUninstallationBlocker.class);
-            binder.bind(AfwAppUninstallBlockManager.class).in(Singleton.class);
-            binder.bind(AfwPreventUninstallCommand.class);
-        });
-        AfwPreventUninstallCommand command = control.getInstance(AfwPreventUninstallCommand.class);
+        ScriptService scripts = agent.get(ScriptService.class);
         DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         ComponentName admin = new ComponentName(context, DeviceAdminAdapter.class);
 
-        assertEquals(ScriptResult.OK, command.execute(new String[] {"com.example.app", "enable"}));
+        assertEquals(ScriptResult.OK, scripts.execute("afw_prevent_uninstall com.example.app enable"));
         assertTrue(dpm.isUninstallBlocked(admin, "com.example.app"));
-        assertEquals(ScriptResult.OK, command.execute(new String[] {"com.example.app", "disable"}));
+        assertEquals(ScriptResult.OK, scripts.execute("afw_prevent_uninstall com.example.app disable"));
         assertFalse(dpm.isUninstallBlocked(admin, "com.example.app"));
 
-        command.execute(new String[] {"com.android.chrome", "ENABLE"});
+        scripts.execute("afw_prevent_uninstall com.android.chrome ENABLE");
         assertTrue(dpm.isUninstallBlocked(admin, "com.android.chrome"));
-        command.execute(new String[] {"com.android.chrome", "disable"});
+        scripts.execute("afw_prevent_uninstall com.android.chrome disable");
         assertTrue("system Chrome stays blocked", dpm.isUninstallBlocked(admin, "com.android.chrome"));
 
-        assertEquals("a package without its state", ScriptResult.FAILED, command.execute(new String[] {"com.example.app"}));
+        assertEquals("a package without its state", ScriptResult.FAILED, scripts.execute("afw_prevent_uninstall com.example.app"));
     }
 
     private void install(String packageName, int flags) {

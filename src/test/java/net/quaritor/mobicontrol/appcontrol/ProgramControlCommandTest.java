@@ -2,6 +2,12 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -10,6 +16,7 @@ import app.script.ScriptResult;
 import app.script.ScriptService;
 
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
+import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -19,12 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The "appcontrol" script command of the generic app-control module (the module an Android
- * Enterprise device gets while its own app-control modules wait): "-b" stores the server's program
- * control list through GenericProgramControlProcessor (this device has no launch control, so
- * applying it is reported as failed, but the list stays stored); other options and a missing
- * option fail and leave it. "-s" removes an empty list; a list with packages stays, since this
- * device can't roll them back.
+ * The "appcontrol" script command on an Android Enterprise device owner (its app-control module): "-b" stores the
+ * server's program control list and, as a block list, hides the listed apps through the device policy; a missing or
+ * unknown option fails and leaves both; "-s" lets the listed apps launch again and removes the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -33,31 +37,29 @@ public class ProgramControlCommandTest {
     public final AgentStart agent = new AgentStart();
 
     @Test
-    public void appcontrolStoresTheProgramControlList() throws InterruptedException {
+    public void appcontrolBlocksAndLiftsTheListedApps() throws InterruptedException {
+        PackageInfo blocked = new PackageInfo();
+        blocked.packageName = "com.example.blocked";
+        blocked.applicationInfo = new ApplicationInfo();
+        blocked.applicationInfo.packageName = blocked.packageName;
+        shadowOf(agent.application().getPackageManager()).installPackage(blocked);
         ScriptService scripts = agent.get(ScriptService.class);
         ApplicationControlSettingsStorage storage = agent.get(ApplicationControlSettingsStorage.class);
-
-        // "-s" with an empty block list: nothing to roll back, the stored list goes
-        assertEquals(ScriptResult.OK, scripts.execute("appcontrol -b \"Mode=1;\""));
-        assertTrue("the empty list is stored", waitFor(() -> storage.getMode().isPresent()));
-        assertEquals(ScriptResult.OK, scripts.execute("appcontrol -s \"\""));
-        assertTrue("the list is removed", waitFor(() -> !storage.getMode().isPresent()));
+        DevicePolicyManager dpm = agent.application().getSystemService(DevicePolicyManager.class);
+        ComponentName admin = new ComponentName(agent.application(), DeviceAdminAdapter.class);
 
         assertEquals(ScriptResult.OK, scripts.execute("appcontrol -b \"Mode=1;PRC0=com.example.blocked;\""));
-        // the mode and the packages are stored one after the other
-        assertTrue("the list is stored", waitFor(() -> storage.getMode().isPresent()
-                && !storage.getApplicationList().getPackageNames().isEmpty()));
+        assertTrue("the listed app is hidden", waitFor(() -> dpm.isApplicationHidden(admin, "com.example.blocked")));
         assertTrue(storage.getApplicationList().isSameMode(ProgramControlMode.BLACKLIST));
         assertEquals(Collections.singletonList("com.example.blocked"), storage.getApplicationList().getPackageNames());
 
-        assertEquals(ScriptResult.FAILED, scripts.execute("appcontrol -w Mode=2;"));
+        assertEquals(ScriptResult.FAILED, scripts.execute("appcontrol -x \"Mode=2;\""));
         assertEquals(ScriptResult.FAILED, scripts.execute("appcontrol"));
         assertEquals(Collections.singletonList("com.example.blocked"), storage.getApplicationList().getPackageNames());
 
-        // "-s" with listed packages: this device can't let them launch again, so the list stays
         assertEquals(ScriptResult.OK, scripts.execute("appcontrol -s \"\""));
-        agent.awaitPipeline(); // the removal's payload, queued by the script, has run
-        assertEquals(Collections.singletonList("com.example.blocked"), storage.getApplicationList().getPackageNames());
+        assertTrue("the app launches again", waitFor(() -> !dpm.isApplicationHidden(admin, "com.example.blocked")));
+        assertTrue("the list is removed", waitFor(() -> !storage.getMode().isPresent()));
     }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -206,6 +206,8 @@ public class AgentStart extends ExternalResource {
         // any bind, and the always-on VPN client would wait for a connection that never comes).
         org.robolectric.Shadows.shadowOf(application).declareComponentUnbindable(
                 new android.content.ComponentName("net.quaritor.vpn", "net.quaritor.vpn.LaunchService"));
+        // Nor the Snap app, whose lockdown service the Android Enterprise app catalog binds by its action.
+        org.robolectric.Shadows.shadowOf(application).declareActionUnbindable("net.quaritor.snap.MCLockdownService");
         startWorkManager(application);
         return application;
     }

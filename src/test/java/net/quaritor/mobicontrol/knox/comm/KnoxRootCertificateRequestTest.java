@@ -40,8 +40,6 @@ import app.policy.RcStateListener;
 import app.wifi.WifiProfileFactory;
 import com.google.inject.AbstractModule;
 import com.samsung.android.knox.net.wifi.WifiAdminProfile;
-import net.quaritor.mobicontrol.appcontrol.ApplicationStopManager;
-import net.quaritor.mobicontrol.appcontrol.NoopApplicationStopManager;
 import wifi.toggle.ToggleManagerModule;
 import app.vpn.AnyConnectVpnModule;
 import net.quaritor.mobicontrol.core.AndroidCoreModule;
@@ -164,12 +162,11 @@ public class KnoxRootCertificateRequestTest {
         EnumSet<DeviceModel2> mdms = EnumSet.of(DeviceModel2.SAMSUNG_KNOX33, DeviceModel2.SAMSUNG_MDM57, DeviceModel2.SAMSUNG_ELM);
         ApiConfiguration device = new ApiConfiguration(Vendor2.SAMSUNG, 30, true, true, samsungLegacy,
                 Optional.<DeviceModel>absent(), mdms, mdms, EnumSet.noneOf(DeviceModel2.class), null);
-        // Two bindings that this job does not use and other parts hold: the Knox Wi-Fi profile factory (bound
-        // nowhere yet) and the stop manager of the held SamsungApplicationManagerModule.
+        // A binding that this job does not use and other parts hold: the Knox Wi-Fi profile factory (bound
+        // nowhere yet).
         return injectorFor(device, new AbstractModule() {
             @Override
             protected void configure() {
-                bind(ApplicationStopManager.class).to(NoopApplicationStopManager.class);
                 bind(new TypeLiteral<WifiProfileFactory<WifiAdminProfile>>() { }).toInstance(settings -> null);
             }
         });

@@ -14,7 +14,7 @@ import app.policy.Vendor2;
  */
 @DetectorGroup(Vendor2.COMPANION)
 @ModuleId("app-catalog")
-public final class CompanionAppCatalogModule extends app.core.AppCatalogModule {
+public final class CompanionAppCatalogModule extends appcatalog.AppCatalogModule {
     @Override
     protected void configure() {
         super.configure();
@@ -23,6 +23,5 @@ public final class CompanionAppCatalogModule extends app.core.AppCatalogModule {
         bind(AppCatalogDownloader.class).in(Singleton.class);
 
         MapBinder<String, RestrictionParser> mapBinder = MapBinder.newMapBinder(binder(), String.class, RestrictionParser.class);
-        mapBinder.addBinding(ScreenInfoSource.keys.get(0)).to(ScreenInfoRestrictionParser.class).in(Singleton.class);
     }
 }
