@@ -103,7 +103,6 @@ HOLD.update({
 
 # inventory's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
 HOLD.update({
-    'app.collection.DataCollectionEngineBaseModule': 'Map<Integer, CollectorBase> (app.collection.DataCollectionModule, pending: seven of its collectors are named by value type only, see the README)',
 })
 
 # ui-api's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
@@ -332,6 +331,10 @@ LISTS = {
     'app/catalog/CompanionAppCatalogModule.java': lambda l: [
         {'public final class CompanionAppCatalogModule extends app.core.AppCatalogModule {':
              'public final class CompanionAppCatalogModule extends appcatalog.AppCatalogModule {'}.get(x, x) for x in l],
+    # inventory: the data collection modules' collector maps, whose collectors that stand in no file
+    # (named by value type only, or by a name no file holds) are taken out; the rest are bound
+    'app/collection/DataCollectionBaseModule.java': lambda l: l,
+    'app/collection/ExtendedDataCollectionModule.java': lambda l: l,
 }
 
 # Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
@@ -380,7 +383,8 @@ WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstall
          'device/control/AfwProfileModule.java', 'device/control/GoogleManagedModule.java',
          'email/sync/ExchangeBaseModule.java', 'app/catalog/AppCatalogModule.java',
          'app/featurecontrol/BaseFeatureModule.java', 'app/featurecontrol/FeatureControlModule.java',
-         'app/catalog/CompanionAppCatalogModule.java'}
+         'app/catalog/CompanionAppCatalogModule.java',
+         'app/collection/DataCollectionBaseModule.java', 'app/collection/ExtendedDataCollectionModule.java'}
 
 
 def _code(line):

@@ -215,3 +215,13 @@ CREATE TABLE IF NOT EXISTS pending_geofence_alerts (
     longitude REAL,
     TZ TEXT
 );
+
+-- inventory: the records the data collectors collected, until the server has them (app.collection.DataCollectionStorage, columns in its Columns)
+CREATE TABLE IF NOT EXISTS data_collection (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    item_id INTEGER,
+    item_type INTEGER,
+    rule_id INTEGER,
+    payload BLOB,
+    create_time INTEGER
+);

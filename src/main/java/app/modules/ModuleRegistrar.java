@@ -259,6 +259,13 @@ public final class ModuleRegistrar {
         // enrolment: the Android 12+ work profile's handler, before the plain one of the same id
         complianceResult.register(app.enrollment.specificid.EnrollmentSpecificIdModule.class);
         complianceResult.register(enrollment8.SpecificIdModule.class);
+        complianceResult.register(app.collection.DataCollectionEngineBaseModule.class);
+        // inventory: the data collection modules ("data-collection"; registered nowhere in the first commit), vendors first
+        complianceResult.register(app.collection.PanasonicDataCollectionModule.class);
+        complianceResult.register(app.collection.PanasonicCollectionModule.class);
+        complianceResult.register(app.collection.SamsungCollectorModule.class);
+        complianceResult.register(app.collection.ZebraDataCollectionModule.class);
+        complianceResult.register(app.collection.DataCollectionModule.class);
         // inventory: the data usage chain ("telecoms_data"; the registry names only the COPE device's AfwCopeModule),
         // the narrowest first: an organisation-owned work profile, a Companion COPE profile, an Android Enterprise device, any device
         complianceResult.register(app.collection.OwnedManagedCollectionModule.class);

@@ -4,7 +4,6 @@ import com.google.inject.multibindings.MapBinder;
 
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
-import app.telemetry.BatteryTemperatureCollector;
 
 /**
  * Binds the data collection collectors.
