@@ -335,6 +335,11 @@ LISTS = {
     # (named by value type only, or by a name no file holds) are taken out; the rest are bound
     'app/collection/DataCollectionBaseModule.java': lambda l: l,
     'app/collection/ExtendedDataCollectionModule.java': lambda l: l,
+    # inventory: the alert modules' alert sources, whose sources that stand in no file (the collectors
+    # named by value type only, the FirstLongCollector..FourthLongCollector aliases) or out of the
+    # build (communication.DisconnectionDurationAlertProvider) are taken out; the rest are bound
+    'app/alerts/AlertModule.java': lambda l: l,
+    'app/alerts/AlertServiceModule.java': lambda l: l,
 }
 
 # Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
@@ -384,7 +389,9 @@ WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstall
          'email/sync/ExchangeBaseModule.java', 'app/catalog/AppCatalogModule.java',
          'app/featurecontrol/BaseFeatureModule.java', 'app/featurecontrol/FeatureControlModule.java',
          'app/catalog/CompanionAppCatalogModule.java',
-         'app/collection/DataCollectionBaseModule.java', 'app/collection/ExtendedDataCollectionModule.java'}
+         'app/collection/DataCollectionBaseModule.java', 'app/collection/ExtendedDataCollectionModule.java',
+         'app/collection/DataCollectionBaseModule.java', 'app/collection/ExtendedDataCollectionModule.java',
+         'app/alerts/AlertModule.java', 'app/alerts/AlertServiceModule.java'}
 
 
 def _code(line):

@@ -266,6 +266,11 @@ public final class ModuleRegistrar {
         complianceResult.register(app.collection.SamsungCollectorModule.class);
         complianceResult.register(app.collection.ZebraDataCollectionModule.class);
         complianceResult.register(app.collection.DataCollectionModule.class);
+        // inventory: the alert modules ("alerts"; the registry's alerts.AlertsModule stands in no file), vendors first
+        complianceResult.register(app.alerts.GoogleAfwCopeAlertModule.class);
+        complianceResult.register(app.alerts.SamsungAlertModule.class);
+        complianceResult.register(app.alerts.AlertModule2.class);
+        complianceResult.register(app.alerts.AlertServiceModule.class);
         // inventory: the data usage chain ("telecoms_data"; the registry names only the COPE device's AfwCopeModule),
         // the narrowest first: an organisation-owned work profile, a Companion COPE profile, an Android Enterprise device, any device
         complianceResult.register(app.collection.OwnedManagedCollectionModule.class);

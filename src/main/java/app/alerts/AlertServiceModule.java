@@ -5,9 +5,6 @@ import com.google.inject.Singleton;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 
-import app.telemetry.ForegroundAppCollector;
-import app.telemetry.OsVersionCollector;
-
 import commands.ReloadAlertSchedulesCommand;
 
 @ModuleId("alerts")
@@ -20,8 +17,6 @@ public class AlertServiceModule extends AlertModule {
     @Override
     protected void bindAlertItems() {
         super.bindAlertItems();
-        getAlertItemBinder().addBinding(-20).to(OsVersionCollector.class).in(Singleton.class);
-        getAlertItemBinder().addBinding(-28).to(ForegroundAppCollector.class).in(Singleton.class);
     }
 
     @Override
