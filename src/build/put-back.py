@@ -48,7 +48,6 @@ HOLD = {
     'telvefen.ManagedDeviceTelveFenModule': 'KioskProfileHolder on Android Enterprise (its only device: AfwLockdownModule binds no KioskProfileHolder; the plain device gets it from LockdownBaseModule since session 5)',
     'commands.AppOpsPermissionCommand': 'the @Named PermissionHandler and PermissionChangeListener of each app-op (access_notification, draw_over, manage_external_storage, usage_stats, write_settings, request_install_packages: the app.permission listener/handler modules, pending)',
     # vendor
-    'net.quaritor.mobicontrol.auth.DefaultPassCodeModule': 'the "passcode" choice from API 24: the first commit chooses Android70PassCodeModule there (its resetpassword/unlock report "not supported" through the obfuscated app.setup.ResourceIds, held), and the default module alone would be chosen in its place (its subclasses for Android Enterprise managed devices, Samsung MDM 5 on Nougat and Urovo are registered)',
     'lockdown.LockdownAuthenticationModule': 'LockdownHtmlSource on Android Enterprise managed devices (LockdownAuthEventHandler\'s chain; AfwLockdownModule binds none, only the pending vendor lockdown modules such as GoogleLockdownModule would)',
 }
 
@@ -340,6 +339,11 @@ LISTS = {
     # build (communication.DisconnectionDurationAlertProvider) are taken out; the rest are bound
     'app/alerts/AlertModule.java': lambda l: l,
     'app/alerts/AlertServiceModule.java': lambda l: l,
+    # the passcode modules from API 24 (plain device, work profile): their "not supported" resetpassword
+    # and unlock commands (InvalidResetPasswordCommand, InvalidUnlockCommand) read the hidden
+    # app.setup.ResourceIds, which stands in no file: those lines wait with them
+    'net/quaritor/mobicontrol/auth/Android70PassCodeModule.java': lambda l: l,
+    'net/quaritor/mobicontrol/auth/Afw80ManagedProfilePassCodeModule.java': lambda l: l,
 }
 
 # Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
@@ -391,7 +395,9 @@ WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstall
          'app/catalog/CompanionAppCatalogModule.java',
          'app/collection/DataCollectionBaseModule.java', 'app/collection/ExtendedDataCollectionModule.java',
          'app/collection/DataCollectionBaseModule.java', 'app/collection/ExtendedDataCollectionModule.java',
-         'app/alerts/AlertModule.java', 'app/alerts/AlertServiceModule.java'}
+         'app/alerts/AlertModule.java', 'app/alerts/AlertServiceModule.java',
+         'net/quaritor/mobicontrol/auth/Android70PassCodeModule.java',
+         'net/quaritor/mobicontrol/auth/Afw80ManagedProfilePassCodeModule.java'}
 
 
 def _code(line):

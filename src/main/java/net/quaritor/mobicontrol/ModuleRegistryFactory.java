@@ -171,6 +171,7 @@ import net.quaritor.mobicontrol.auth.Afw70ManagedProfilePasswordPolicyModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedDeviceAuthModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedDeviceResetPassCodeServiceModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedProfileAuthModule;
+import net.quaritor.mobicontrol.auth.Afw80ManagedProfilePassCodeModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedProfileResetPassCodeServiceModule;
 import net.quaritor.mobicontrol.auth.Afw80UnlockDeviceCommandModule;
 import net.quaritor.mobicontrol.auth.Afw81OnlyManagedProfileActivePasswordSufficiencyCheckerModule;
@@ -178,10 +179,13 @@ import net.quaritor.mobicontrol.auth.Afw90AuthPasswordExpiredManagerModule;
 import net.quaritor.mobicontrol.auth.Afw90OnlyManagedDevicePasswordPolicyModule;
 import net.quaritor.mobicontrol.auth.AfwAuthPasswordExpiredManagerModule;
 import net.quaritor.mobicontrol.auth.AfwManagedDevicePassCodeModule;
+import net.quaritor.mobicontrol.auth.AfwManagedProfilePassCodeModule;
 import net.quaritor.mobicontrol.auth.AfwManagedProfileResetPassCodeServiceModule;
+import net.quaritor.mobicontrol.auth.Android70PassCodeModule;
 import net.quaritor.mobicontrol.auth.AuthPasswordExpiredManagerModule;
 import net.quaritor.mobicontrol.auth.CompanionAuthModule;
 import net.quaritor.mobicontrol.auth.Cope80ManagedDeviceAdminModeModule;
+import net.quaritor.mobicontrol.auth.DefaultPassCodeModule;
 import net.quaritor.mobicontrol.auth.Enterprise30MdmAuthModule;
 import net.quaritor.mobicontrol.auth.Enterprise60MdmAuthModule;
 import net.quaritor.mobicontrol.auth.Generic81OnlyActivePasswordSufficiencyCheckerModule;
@@ -702,8 +706,12 @@ public final class ModuleRegistryFactory {
         registry.register(GenericForegroundComponentModule.class);
         // Passcode modules for several platform levels and device types are registered one after
         // another. Nothing here chooses which one is used.
+        registry.register(DefaultPassCodeModule.class);
         registry.register(Afw80UnlockDeviceCommandModule.class);
+        registry.register(Android70PassCodeModule.class);
         registry.register(AfwManagedDevicePassCodeModule.class);
+        registry.register(AfwManagedProfilePassCodeModule.class);
+        registry.register(Afw80ManagedProfilePassCodeModule.class);
         registry.register(SamsungNougatMdm5PassCodeModule.class);
         registry.register(PasswordExpirationModule.class);
         registry.register(Afw70ManagedProfilePasswordExpirationModule.class);

@@ -17,6 +17,7 @@ import app.settings.StorageValue;
 import app.util2.KeyValueStore;
 import device.snapshot.SnapshotStream;
 
+import net.quaritor.mobicontrol.EnterpriseApplication;
 import net.quaritor.mobicontrol.admin.Admin;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -28,8 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The device snapshot's "PasscodePresent" on a fully managed device (AfwManagedDevicePassCodeModule): the server
- * learns that the device has a passcode only when a passcode policy is set and the device's password meets it.
+ * The device snapshot's "PasscodePresent" on a fully managed device (AfwManagedDevicePassCodeModule) and on the
+ * plain device from Android 7 (Android70PassCodeModule): the server learns that the device has a passcode only
+ * when a passcode policy is set and the device's password meets it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -63,5 +65,21 @@ public class PasscodePresentSnapshotTest {
 
         shadowOf(dpm).setActivePasswordSufficient(false);
         assertEquals("false", passcodePresent());
+    }
+
+    @Test
+    @Config(application = EnterpriseApplication.class)
+    public void thePlainDevicesSnapshotTellsItToo() throws Exception {
+        agent.enableAdmin();
+        DevicePolicyManager dpm = (DevicePolicyManager) agent.application().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActivePasswordSufficient(true);
+        assertEquals("false", passcodePresent());
+
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("Auth", "PWQ"), StorageValue.of("1"));
+        settings.setValue(SettingsKey.of("Auth", "PWML"), StorageValue.of("6"));
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply auth"));
+        agent.awaitPipeline();
+        assertEquals("true", passcodePresent());
     }
 }

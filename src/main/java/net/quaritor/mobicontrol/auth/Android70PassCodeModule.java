@@ -6,8 +6,6 @@ import com.google.inject.multibindings.MapBinder;
 import app.script.CommandRunner;
 
 import net.quaritor.mobicontrol.auth.command.BaseResetPasswordCommand;
-import net.quaritor.mobicontrol.auth.command.InvalidResetPasswordCommand;
-import net.quaritor.mobicontrol.auth.command.InvalidUnlockCommand;
 
 import app.modules.VersionRange;
 import app.modules.ModuleId;
@@ -26,9 +24,5 @@ public class Android70PassCodeModule extends BasePassCodeModule {
 
     @Override
     protected void configurePasscodeCommands(final MapBinder<String, CommandRunner> scriptRunnerBinder) {
-        // Both the reset password and the unlock script names are bound to the Invalid command
-        // classes, with one shared instance each.
-        scriptRunnerBinder.addBinding(BaseResetPasswordCommand.NAME).to(InvalidResetPasswordCommand.class).in(Singleton.class);
-        scriptRunnerBinder.addBinding("unlock").to(InvalidUnlockCommand.class).in(Singleton.class);
     }
 }

@@ -6,7 +6,6 @@ import com.google.inject.multibindings.MapBinder;
 import app.script.CommandRunner;
 
 import net.quaritor.mobicontrol.auth.command.BaseResetPasswordCommand;
-import net.quaritor.mobicontrol.auth.command.InvalidUnlockCommand;
 import net.quaritor.mobicontrol.auth.command.ResetPasswordCommand;
 
 import app.policy.DeviceModel2;
@@ -25,7 +24,5 @@ public class Afw80ManagedProfilePassCodeModule extends AfwManagedProfilePassCode
         // Map keys must be unique. A second binding for the same command name would clash with
         // this one.
         binder.addBinding(BaseResetPasswordCommand.NAME).to(ResetPasswordCommand.class).in(Singleton.class);
-        // In a profile, "unlock" is routed to InvalidUnlockCommand.
-        binder.addBinding("unlock").to(InvalidUnlockCommand.class).in(Singleton.class);
     }
 }
