@@ -344,6 +344,13 @@ LISTS = {
     # app.setup.ResourceIds, which stands in no file: those lines wait with them
     'net/quaritor/mobicontrol/auth/Android70PassCodeModule.java': lambda l: l,
     'net/quaritor/mobicontrol/auth/Afw80ManagedProfilePassCodeModule.java': lambda l: l,
+    # the locale modules: "setlocale" and its "setlocale:" launch scheme name locale.SetLocaleCommand, which
+    # reads the hidden app.resources5.ResourceIds.setLocaleFailedMessage (pending): those lines wait with it
+    'locale/LocaleModule.java': lambda l: l,
+    'locale/GoogleLocaleModule.java': lambda l: l,
+    'locale/MotorolaLocaleModule.java': lambda l: l,
+    'locale/SamsungKnoxLocaleModule.java': lambda l: l,
+    'locale/ZebraLocaleModule.java': lambda l: l,
 }
 
 # Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
@@ -397,7 +404,9 @@ WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstall
          'app/collection/DataCollectionBaseModule.java', 'app/collection/ExtendedDataCollectionModule.java',
          'app/alerts/AlertModule.java', 'app/alerts/AlertServiceModule.java',
          'net/quaritor/mobicontrol/auth/Android70PassCodeModule.java',
-         'net/quaritor/mobicontrol/auth/Afw80ManagedProfilePassCodeModule.java'}
+         'net/quaritor/mobicontrol/auth/Afw80ManagedProfilePassCodeModule.java',
+         'locale/LocaleModule.java', 'locale/GoogleLocaleModule.java', 'locale/MotorolaLocaleModule.java',
+         'locale/SamsungKnoxLocaleModule.java', 'locale/ZebraLocaleModule.java'}
 
 
 def _code(line):

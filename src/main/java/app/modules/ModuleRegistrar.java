@@ -373,6 +373,14 @@ public final class ModuleRegistrar {
         complianceResult.register(app.persistence.HuaweiPersistentAppModule.class);
         complianceResult.register(executors.ManagedDeviceExecutorModule.class);
         complianceResult.register(app.settings.StorageProviderModule.class);
+        // the locale modules ("locale"; registered nowhere in the first commit): vendors' first, then the
+        // platform-signed agent's (Android 8+, then older); every other device keeps DefaultLocaleModule
+        complianceResult.register(locale.GoogleLocaleModule.class);
+        complianceResult.register(locale.SamsungKnoxLocaleModule.class);
+        complianceResult.register(locale.MotorolaLocaleModule.class);
+        complianceResult.register(locale.ZebraLocaleModule.class);
+        complianceResult.register(locale.Android26LocaleModule.class);
+        complianceResult.register(locale.LocaleModule.class);
         complianceResult.register(app.broadcast.ZebraBatterySwapModule.class);
         complianceResult.register(app.util2.AlarmHelperModule.class);
         complianceResult.register(app.util2.AlarmHelperModule2.class);

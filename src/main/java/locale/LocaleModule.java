@@ -30,9 +30,6 @@ public class LocaleModule extends ActionLaunchModule {
     @Override
     protected void configure() {
         bindLocaleServices();
-        getScriptCommandBinder().addBinding(SetLocaleCommand.COMMAND_NAME).to(SetLocaleCommand.class).in(Singleton.class);
         getScriptCommandBinder().addBinding(LocaleListCommand.COMMAND_NAME).to(LocaleListCommand.class).in(Singleton.class);
-        // The setlocale name is also mapped to a URI launch handler.
-        getUriLauncherMapBinder().addBinding(SetLocaleCommand.COMMAND_NAME).to(LocaleLaunchHandler.class);
     }
 }

@@ -24,7 +24,5 @@ public class MotorolaLocaleModule extends ActionLaunchModule {
     @Override
     protected void configure() {
         bind(LocaleManager.class).to(EmdkLocaleHandler.class).in(Singleton.class);
-        getScriptCommandBinder().addBinding(SetLocaleCommand.COMMAND_NAME).to(SetLocaleCommand.class).in(Singleton.class);
-        getUriLauncherMapBinder().addBinding(SetLocaleCommand.COMMAND_NAME).to(LocaleLaunchHandler.class);
     }
 }

@@ -24,8 +24,6 @@ public final class GoogleLocaleModule extends ActionLaunchModule {
     protected void configure() {
         // Unlike the other vendor modules, this binds the manager without singleton scope.
         bind(LocaleManager.class).to(ContextLocaleManager.class);
-        getScriptCommandBinder().addBinding(SetLocaleCommand.COMMAND_NAME).to(SetLocaleCommand.class).in(Singleton.class);
         getScriptCommandBinder().addBinding(LocaleListCommand.COMMAND_NAME).to(LocaleListCommand.class).in(Singleton.class);
-        getUriLauncherMapBinder().addBinding(SetLocaleCommand.COMMAND_NAME).to(LocaleLaunchHandler.class);
     }
 }

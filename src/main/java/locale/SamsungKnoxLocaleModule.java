@@ -34,8 +34,6 @@ public final class SamsungKnoxLocaleModule extends ActionLaunchModule {
     @Override
     protected void configure() {
         bind(LocaleManager.class).to(SamsungLocaleManager.class).in(Singleton.class);
-        getScriptCommandBinder().addBinding(SetLocaleCommand.COMMAND_NAME).to(SetLocaleCommand.class).in(Singleton.class);
         getScriptCommandBinder().addBinding(LocaleListCommand.COMMAND_NAME).to(LocaleListCommand.class).in(Singleton.class);
-        getUriLauncherMapBinder().addBinding(SetLocaleCommand.COMMAND_NAME).to(LocaleLaunchHandler.class);
     }
 }

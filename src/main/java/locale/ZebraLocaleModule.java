@@ -26,7 +26,5 @@ public class ZebraLocaleModule extends ActionLaunchModule {
     @Override
     protected void configure() {
         bind(LocaleManager.class).to(StoredLocaleHandler.class).in(Singleton.class);
-        getScriptCommandBinder().addBinding(SetLocaleCommand.COMMAND_NAME).to(SetLocaleCommand.class).in(Singleton.class);
-        getUriLauncherMapBinder().addBinding(SetLocaleCommand.COMMAND_NAME).to(LocaleLaunchHandler.class);
     }
 }
