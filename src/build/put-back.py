@@ -351,6 +351,9 @@ LISTS = {
     'locale/MotorolaLocaleModule.java': lambda l: l,
     'locale/SamsungKnoxLocaleModule.java': lambda l: l,
     'locale/ZebraLocaleModule.java': lambda l: l,
+    # the platform-signed agent's volumes: its formatter (PlusExtMountFormatter) reads the hidden
+    # app.resources5.ResourceIds, so its binding and "format_volume" (FormatVolumeCommand) wait with it
+    'net/quaritor/mobicontrol/sdcard/PlusMountModule.java': lambda l: l,
 }
 
 # Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
@@ -406,7 +409,8 @@ WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstall
          'net/quaritor/mobicontrol/auth/Android70PassCodeModule.java',
          'net/quaritor/mobicontrol/auth/Afw80ManagedProfilePassCodeModule.java',
          'locale/LocaleModule.java', 'locale/GoogleLocaleModule.java', 'locale/MotorolaLocaleModule.java',
-         'locale/SamsungKnoxLocaleModule.java', 'locale/ZebraLocaleModule.java'}
+         'locale/SamsungKnoxLocaleModule.java', 'locale/ZebraLocaleModule.java',
+         'net/quaritor/mobicontrol/sdcard/PlusMountModule.java'}
 
 
 def _code(line):
