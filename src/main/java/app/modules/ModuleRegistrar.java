@@ -565,8 +565,9 @@ public final class ModuleRegistrar {
         complianceResult.register(garvanix.ActivityNameModule.class);
         complianceResult.register(enrollment.modules.RestfulEnrollmentModule.class);
         complianceResult.register(velbevan.MigrationModule.class);
-        // The Zebra agent's "migration" module (comm); the AFW agent's (Base/Android10MigrationModule) wait for
-        // DataCollectionController (DataCollectionEngineBaseModule's HOLD in put-back.py).
+        // The Zebra agent's "migration" module (comm); the AFW agent's (Base/Android10MigrationModule, registered nowhere
+        // in the first commit) are not registered: what they inject (DataCollectionController, AlertScheduler) is bound
+        // since data collection and alerts came in, but no test reaches their PERFORM_MIGRATION receiver yet.
         complianceResult.register(app.migration.ZebraMigrationModule.class);
         // The "apn" modules: the MDM-specific ones (the registry's APN lines name classes that stand
         // nowhere), then the unmanaged device's.
