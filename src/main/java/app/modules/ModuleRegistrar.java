@@ -381,8 +381,6 @@ public final class ModuleRegistrar {
         complianceResult.register(locale.ZebraLocaleModule.class);
         complianceResult.register(locale.Android26LocaleModule.class);
         complianceResult.register(locale.LocaleModule.class);
-        // the platform-signed agent's volumes ("mount": list_volumes; registered nowhere in the first commit)
-        complianceResult.register(net.quaritor.mobicontrol.sdcard.PlusMountModule.class);
         complianceResult.register(app.broadcast.ZebraBatterySwapModule.class);
         complianceResult.register(app.util2.AlarmHelperModule.class);
         complianceResult.register(app.util2.AlarmHelperModule2.class);

@@ -233,6 +233,7 @@ import net.quaritor.mobicontrol.sdcard.GenericStorageVolumeModule;
 import net.quaritor.mobicontrol.sdcard.Plus80SdCardModule;
 import net.quaritor.mobicontrol.ui.UiModule;
 import net.quaritor.mobicontrol.sdcard.Plus90SdCardModule;
+import net.quaritor.mobicontrol.sdcard.PlusMountModule;
 import net.quaritor.mobicontrol.sdcard.PlusSdCardModule;
 import net.quaritor.mobicontrol.ui.deviceconfiguration.GenericDeviceConfigurationModelModule;
 import net.quaritor.mobicontrol.wifi.ap.EnterpriseWifiApProcessor80Module;
@@ -723,6 +724,7 @@ public final class ModuleRegistryFactory {
         registry.register(Plus90ApplicationInstallationModule.class);
         registry.register(PlusApplicationControlModule.class);
         registry.register(PlusApplicationControlDataWipeModule.class);
+        registry.register(PlusMountModule.class);
         registry.register(app.netinfo.CellularInfoModule.class);
         registry.register(app.script.ScriptCommandModule.class);
         registry.register(app.script.CommonScriptCommandModule.class);
