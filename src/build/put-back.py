@@ -42,71 +42,17 @@ for _fq in INDEX:
 
 
 # Classes in the build whose lines stay taken out: a command, handler or module binding whose
-# dependencies no module of the start binds yet, so that the line would stop the start. The part
-# that binds the dependencies takes the entry out (and puts the lines back with this script).
+# dependencies no module of the start binds yet, so that the line would stop the start. When what a
+# class needs is bound, its entry goes and this script puts its lines back.
 HOLD = {
-    'telvefen.ManagedDeviceTelveFenModule': 'KioskProfileHolder on Android Enterprise (its only device: AfwLockdownModule binds no KioskProfileHolder; the plain device gets it from LockdownBaseModule since session 5)',
+    'telvefen.ManagedDeviceTelveFenModule': 'KioskProfileHolder on Android Enterprise (its only device: AfwLockdownModule binds no KioskProfileHolder; the plain device gets it from LockdownBaseModule)',
     'commands.AppOpsPermissionCommand': 'the @Named PermissionHandler and PermissionChangeListener of each app-op (access_notification, draw_over, manage_external_storage, usage_stats, write_settings, request_install_packages: the app.permission listener/handler modules, pending)',
-    # vendor
     'lockdown.LockdownAuthenticationModule': 'LockdownHtmlSource on Android Enterprise managed devices (LockdownAuthEventHandler\'s chain; AfwLockdownModule binds none, only the pending vendor lockdown modules such as GoogleLockdownModule would)',
-}
-
-
-# email-rc-location's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
-HOLD.update({
-})
-
-# comm's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
-HOLD.update({
     'garvanix.CopeManagedDeviceModule': 'afw.cope.CopeService (its COPE handlers\' profile service, CopeManagedDeviceDeviceConfigHandler, ProfileResponseHandler and the file handlers): agent.messaging.CopeAgentManager implements it, but only the pending afw.cope.CopeManagedDeviceModule binds it, so a COPE device owner\'s start would stop',
     'net.quaritor.mobicontrol.ui.deviceconfiguration.CopeManagedProfileDeviceConfigurationModelModule': 'afw.cope.CopeAgent (CopeManagedProfileDeviceDetailsModel\'s firmware source): no class implements or binds it yet',
-})
-
-# appcontrol's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
-HOLD.update({
-})
-
-# identity's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
-HOLD.update({
-})
-
-# admin's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
-HOLD.update({
-})
-
-# cellular's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
-HOLD.update({
     'device.control.AfwFactoryResetModule': 'WipeOperations: AfwWipeManagerModule binds it as well on an Android Enterprise device (BindingAlreadySet)',
-})
-
-# features-a's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
-HOLD.update({
-})
-
-# netsec's TLS classes in the build (conn) whose lines wait for other parts' bindings.
-HOLD.update({
-    'net.quaritor.ssl.CopeManagedDeviceRootCertificateModule': 'afw.cope.CopeService (the COPE root certificate manager\'s channel to the inside agent): agent.messaging.CopeAgentManager implements it, but no module in the build binds it (afw.cope.CopeManagedDeviceModule is pending), so the Android Enterprise device owner\'s start would stop (checked, session 17)',
-})
-
-# netsec's VPN modules (features helper, session 4): in the build, not registered.
-HOLD.update({
-})
-
-# wifi's and email-rc-location's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
-HOLD.update({
-})
-
-# ui-api's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
-HOLD.update({
-})
-
-# inventory's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
-HOLD.update({
-})
-
-# ui-api's classes in the build whose lines wait for other parts' bindings (same rule as HOLD).
-HOLD.update({
-})
+    'net.quaritor.ssl.CopeManagedDeviceRootCertificateModule': 'afw.cope.CopeService (the COPE root certificate manager\'s channel to the inside agent): agent.messaging.CopeAgentManager implements it, but no module in the build binds it (afw.cope.CopeManagedDeviceModule is pending), so the Android Enterprise device owner\'s start would stop',
+}
 
 def in_build(fq):
     return INDEX.get(fq) in ('src/main/java', 'stubs') and (fq not in HOLD or (os.environ.get('NOHOLD') and fq.rsplit('.',1)[-1] not in os.environ.get('KEEP','').split(',')))
@@ -306,11 +252,11 @@ LISTS = {
     # ui-api: the navigator's screens, a case (label and return) at a time
     'net/quaritor/mobicontrol/ui/UiNavigatorImpl.java': lambda l: l,
     # appcontrol: the plain device's app-control module, whose "install" command waits for the
-    # lockdown controller (the integrator, with the start's cluster)
+    # lockdown controller
     'net/quaritor/mobicontrol/appcontrol/GenericApplicationControlModule.java': lambda l: l,
     # device: the Android Enterprise device modules that the device owner's start needs
     # (DeviceActions), whose snapshot item events.AuditEvent and afw.provisioning.AgentWipeHandler
-    # stand nowhere yet (the integrator, with the start's cluster)
+    # stand nowhere yet
     'device/control/AfwProfileModule.java': lambda l: l,
     'device/control/GoogleManagedModule.java': lambda l: l,
     # email-rc-location: the e-mail modules' base, whose EMAIL pending-action screen
