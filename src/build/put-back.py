@@ -435,7 +435,8 @@ def _units(lines, lo, hi, current):
 
 # Binding statements of WHOLE files held although every class that they name is in the build,
 # because they read a name that the code hides behind a scrambled holder (not decoded, and no text
-# put in its place). Each is the statement's code, whitespace aside, with the reason; a statement
+# put in its place), or bind what a module of the start binds too, where the module that the first
+# commit meant for that device stands on a class that stands in no file (the reason says which). Each is the statement's code, whitespace aside, with the reason; a statement
 # that uses a local variable or field that a held statement declares stays out with it.
 HIDDEN = {
     'app/catalog/AppCatalogModule.java': {
@@ -444,6 +445,13 @@ HIDDEN = {
         '(ScreenInfoRestrictionParser stands in no file)',
     },
     'app/featurecontrol/BaseFeatureModule.java': {
+        'bind(DeviceFeatureManager.class).to(FeatureControlManager.class).in(Singleton.class);':
+            'DeviceFeatureManager: on a Samsung device this generic chain stands in for the Samsung feature-control chain '
+            '(its base SamsungMdm55FeatureModule stands in no file), and there the device-feature-manager module '
+            '(DeviceFeatureManagerModule) binds it too',
+        'DefaultFeatureBindings.bindDefaults(binder);': 'its BluetoothPolicyHandler and WifiPolicyHandler take '
+            'DeviceFeatureManager, which on a device without the device-feature-manager module only the held '
+            'FeatureControlManager line binds',
         'binder.addBinding().to(Enterprise40DisableSdCardAccessFeature.class);': 'Enterprise40DisableSdCardAccessFeature '
             'reads hidden app.resources5.ResourceIds names (SD card)',
         'binder.addBinding().to(UsbDebuggingFeature.class);': 'UsbDebuggingFeature reads a hidden '

@@ -10,7 +10,6 @@ public abstract class BaseFeatureModule extends CommonFeatureModule {
 
     @Override
     protected void addFeatureBindings(Multibinder<PolicyStep> binder) {
-        DefaultFeatureBindings.bindDefaults(binder);
         bindFeatureStorage();
         addPolicyFeatures(binder);
         binder.addBinding().to(DisableWifiProfilesFeature.class);
@@ -20,7 +19,6 @@ public abstract class BaseFeatureModule extends CommonFeatureModule {
     }
 
     protected void bindFeatureStorage() {
-        bind(DeviceFeatureManager.class).to(FeatureControlManager.class).in(Singleton.class);
     }
 
     /**

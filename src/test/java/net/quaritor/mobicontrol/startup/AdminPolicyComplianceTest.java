@@ -29,6 +29,7 @@ import app.kickoff.LauncherHelper;
 import app.lockdown3.HomeIntents;
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
+import app.messagebus.MessageBundle;
 import app.policy.AgentConfiguration;
 import app.policy.DeviceModel2;
 import app.prefs.AfwPreferences;
@@ -96,7 +97,10 @@ public class AdminPolicyComplianceTest {
         assertEquals("net.quaritor.mobicontrol.startup.SplashLockActivity", home().activityInfo.name);
         AfwFinalizeProvisioningEnrollmentActivity screen = Robolectric.buildActivity(AfwFinalizeProvisioningEnrollmentActivity.class,
                 new Intent(agent.application(), AfwFinalizeProvisioningEnrollmentActivity.class)).setup().get();
-        agent.get(MessageBus.class).sendMessage(Message2.create("net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY"));
+        // as the device configuration handler sends it, with the server's settings
+        MessageBundle settings = new MessageBundle();
+        settings.putString("settings", "");
+        agent.get(MessageBus.class).sendMessage(Message2.create("net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY", "", settings));
         for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
