@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 /**
@@ -22,7 +23,6 @@ import net.quaritor.mobicontrol.start.AgentStart;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDeliveryTest {
-    private static final String DEVICE_READY = "net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY";
     private static final String CONNECTION = "net.quaritor.mobicontrol.CONNECTION_STATE_CHANGED";
 
     @Rule
@@ -50,15 +50,15 @@ public class MessageDeliveryTest {
         bus.subscribe("net.quaritor.mobicontrol.connected_ds_ready;", message -> received.add("ready"));
         bus.subscribe("net.quaritor.mobicontrol.lifecycle.post_startup_ds_ready", message -> received.add("startup"));
 
-        bus.sendMessage(DEVICE_READY);
-        bus.sendMessage(DEVICE_READY);
+        bus.sendMessage(ServerCheckInTest.deviceConfigReady());
+        bus.sendMessage(ServerCheckInTest.deviceConfigReady());
         bus.sendMessage(Message2.create(CONNECTION, "connecting"));
-        bus.sendMessage(DEVICE_READY);
+        bus.sendMessage(ServerCheckInTest.deviceConfigReady());
         drain(bus);
         assertEquals(List.of("ready", "startup"), sorted());
 
         bus.sendMessage(Message2.create(CONNECTION, "disconnected"));
-        bus.sendMessage(DEVICE_READY);
+        bus.sendMessage(ServerCheckInTest.deviceConfigReady());
         drain(bus);
         assertEquals(List.of("ready", "ready", "startup"), sorted());
     }

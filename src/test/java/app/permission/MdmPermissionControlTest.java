@@ -13,6 +13,7 @@ import android.content.pm.Signature;
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
 import net.quaritor.mobicontrol.EnterpriseApplication;
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -73,7 +74,7 @@ public class MdmPermissionControlTest {
     @Test
     public void missingPermissionsAreGrantedOnDeviceReady() throws Exception {
         assertTrue(agent.get(PermissionState.class) instanceof LegacyPermissionHandler);
-        agent.get(MessageBus.class).sendMessage(Message2.create("net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY"));
+        agent.get(MessageBus.class).sendMessage(ServerCheckInTest.deviceConfigReady());
         PackageManager packageManager = agent.application().getPackageManager();
         long end = System.nanoTime() + 20_000_000_000L;
         boolean granted = false;

@@ -18,6 +18,7 @@ import app.script.ScriptResult;
 import app.script.ScriptService;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -55,7 +56,7 @@ public class PermissionControlTest {
         shadowOf(context.getPackageManager()).addPermissionInfo(permission(Manifest.permission.INTERNET, PermissionInfo.PROTECTION_NORMAL));
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).requestedPermissions =
                 new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.INTERNET};
-        agent.get(MessageBus.class).sendMessage(Message2.create("net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY"));
+        agent.get(MessageBus.class).sendMessage(ServerCheckInTest.deviceConfigReady());
         assertTrue(waitFor(() -> dpm.getPermissionGrantState(admin, context.getPackageName(), Manifest.permission.READ_PHONE_STATE)
                 == DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED));
         // RECORD_AUDIO is non-essential: left to the user.

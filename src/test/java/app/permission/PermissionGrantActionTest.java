@@ -74,7 +74,7 @@ public class PermissionGrantActionTest {
         agent.get(SettingsStorage.class).setValue(DeployServerManager.deployKeyAt(1), StorageValue.of("ds.example.invalid:5494"));
         agent.get(ConnectionSettings.class).setDeviceName("Shelf 12");
 
-        agent.get(MessageBus.class).sendMessage(Message2.create("net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY"));
+        agent.get(MessageBus.class).sendMessage(ServerCheckInTest.deviceConfigReady());
         ServerCheckInTest.await(() -> pending.hasActionsOfType(PendingActionType.PERMISSION_GRANT));
         ServerCheckInTest.await(() -> sent.contains("The user of Shelf 12 revoked permissions the agent needs."));
 

@@ -20,6 +20,7 @@ import app.agent.EnrollmentManager;
 import app.control.MessageType;
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
+import app.messagebus.MessageBundle;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.settings.SettingsKey;
@@ -56,6 +57,16 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class ServerCheckInTest {
     @Rule
     public final AgentStart agent = new AgentStart();
+
+    /**
+     * The device configuration's ready notice as the agent posts it once the server's configuration is in
+     * (AgentDeviceConfigHandler): with the configuration's settings, here none.
+     */
+    public static Message2 deviceConfigReady() {
+        MessageBundle extras = new MessageBundle();
+        extras.putString("settings", "");
+        return Message2.create("net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY", "", extras);
+    }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30_000;

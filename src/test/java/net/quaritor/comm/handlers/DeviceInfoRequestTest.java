@@ -122,7 +122,7 @@ public class DeviceInfoRequestTest {
             fillDevice();
             // the server's configuration has made the device ready (enrolled), Firebase has handed
             // the agent its push token, and the lock command has stored the lock screen message
-            agent.get(MessageBus.class).post(Message2.create("net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY"));
+            agent.get(MessageBus.class).post(ServerCheckInTest.deviceConfigReady());
             Robolectric.buildService(FirebaseService.class).create().get().onNewToken("push-token-7");
             ScriptService scripts = agent.get(ScriptService.class);
             scripts.execute("lock -m Lost");

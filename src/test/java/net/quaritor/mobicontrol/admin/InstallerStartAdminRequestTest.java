@@ -58,7 +58,7 @@ public class InstallerStartAdminRequestTest {
                 .asBoolean().orNull());
         assertTrue(pending.getActionsByType2(PendingActionType.DEVICE_ADMIN).isEmpty());
 
-        agent.get(MessageBus.class).sendMessage(Message2.create("net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY"));
+        agent.get(MessageBus.class).sendMessage(ServerCheckInTest.deviceConfigReady());
         ServerCheckInTest.await(() -> pending.getActionsByType2(PendingActionType.DEVICE_ADMIN).size() == 1);
     }
 }

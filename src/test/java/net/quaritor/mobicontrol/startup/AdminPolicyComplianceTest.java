@@ -29,7 +29,6 @@ import app.kickoff.LauncherHelper;
 import app.lockdown3.HomeIntents;
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
-import app.messagebus.MessageBundle;
 import app.policy.AgentConfiguration;
 import app.policy.DeviceModel2;
 import app.prefs.AfwPreferences;
@@ -40,6 +39,7 @@ import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.admin.DeviceAdminAdapter;
 import net.quaritor.mobicontrol.common.kickoff.services.AfwFinalizeProvisioningEnrollmentActivity;
 import net.quaritor.mobicontrol.common.kickoff.services.PendingDeviceProvisioningTest;
+import net.quaritor.mobicontrol.ServerCheckInTest;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -97,10 +97,7 @@ public class AdminPolicyComplianceTest {
         assertEquals("net.quaritor.mobicontrol.startup.SplashLockActivity", home().activityInfo.name);
         AfwFinalizeProvisioningEnrollmentActivity screen = Robolectric.buildActivity(AfwFinalizeProvisioningEnrollmentActivity.class,
                 new Intent(agent.application(), AfwFinalizeProvisioningEnrollmentActivity.class)).setup().get();
-        // as the device configuration handler sends it, with the server's settings
-        MessageBundle settings = new MessageBundle();
-        settings.putString("settings", "");
-        agent.get(MessageBus.class).sendMessage(Message2.create("net.quaritor.mobicontrol.comm.MCCommMgr.COMMMGR_CONFIG_DEVICE_READY", "", settings));
+        agent.get(MessageBus.class).sendMessage(ServerCheckInTest.deviceConfigReady());
         for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
