@@ -170,7 +170,11 @@ LISTS = {
          '        return ((Injector) new AfwInjectorProvider(': '        return ((Injector) new garvanix.AgentInjectorProvider(',
          '            lf.setLogDispatcher(loggerProvider.get());': '            lf.setLogger(loggerProvider.get());'}.get(x, x)
         for x in l if x != 'import garvanix.AfwInjectorProvider;'],
-    'garvanix/DeviceOwnerStartupGate.java': lambda l: l,
+    # the wait's timeout is in milliseconds (the first commit passed the seconds)
+    'garvanix/DeviceOwnerStartupGate.java': lambda l: [
+        {'        TimeOutFactory.TimeOut timeOut = factory.create(WAIT_TIMEOUT_SECONDS);':
+         '        TimeOutFactory.TimeOut timeOut = factory.create(TimeUnit.SECONDS.toMillis(WAIT_TIMEOUT_SECONDS));'}.get(x, x)
+        for x in l],
     'app/kickoff/ActivityNavigator.java': lambda l: l,
     'app/macro/MacroModule.java': lambda l: l,
     'app/macro/ExtendedMacroModule.java': lambda l: l,
