@@ -304,6 +304,13 @@ LISTS = {
     # the platform-signed agent's volumes: its formatter (PlusExtMountFormatter) reads the hidden
     # app.resources5.ResourceIds, so its binding and "format_volume" (FormatVolumeCommand) wait with it
     'net/quaritor/mobicontrol/sdcard/PlusMountModule.java': lambda l: l,
+    # COPE: the work profile's core module; its provisioning completion handler
+    # (afw.provisioning.ProvisioningCompletionHandler) stands in no file and is described nowhere, and its
+    # ProvisioningController, afw.amapi.ProvisioningSetupTask, stays pending: its base
+    # afw.provisioning.WorkProfileProvisioner stands in no file and is described nowhere. Its uninstaller hook
+    # is CoreModule's bindNnServices (as in ManagedProfileModule)
+    'garvanix/CopeManagedProfileModule.java': lambda l: [
+        {'    protected void bindAppUninstaller() {': '    protected void bindNnServices() {'}.get(x, x) for x in l],
 }
 
 # Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
@@ -360,7 +367,7 @@ WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstall
          'net/quaritor/mobicontrol/auth/Afw80ManagedProfilePassCodeModule.java',
          'locale/LocaleModule.java', 'locale/GoogleLocaleModule.java', 'locale/MotorolaLocaleModule.java',
          'locale/SamsungKnoxLocaleModule.java', 'locale/ZebraLocaleModule.java',
-         'net/quaritor/mobicontrol/sdcard/PlusMountModule.java'}
+         'net/quaritor/mobicontrol/sdcard/PlusMountModule.java', 'garvanix/CopeManagedProfileModule.java'}
 
 
 def _code(line):

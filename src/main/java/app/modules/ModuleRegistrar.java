@@ -628,6 +628,11 @@ public final class ModuleRegistrar {
         // cellular: the eSIM modules (`esim_policy`; Android 15+ Android Enterprise devices, named nowhere)
         complianceResult.register(app.esim.AfwManagedDeviceEsimModule.class);
         complianceResult.register(app.esim.AfwManagedProfileEsimModule.class);
+        // COPE work profile (the agent in the work profile of a company-owned device, joined to the device
+        // owner agent; registered nowhere in the first commit): its core module (afw-core), and its feature
+        // reports, which go to the device owner agent (ds-reporting)
+        complianceResult.register(garvanix.CopeManagedProfileModule.class);
+        complianceResult.register(policy.feature.AfwCopePolicyModule.class);
     }
 
     /**

@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import app.provisioning.navigation.EnrollmentViewModelFactory
 import app.provisioning.navigation.TallaZoViewModel
 import app.provisioning.navigation.RetainedInstanceFragment
-import app.provisioning.navigation.getInjector2
+import app.provisioning.navigation.ContextInjectors
 import kotlinx.coroutines.launch
 import net.quaritor.mobicontrol.InjectorAccess
 import org.slf4j.Logger
@@ -40,9 +40,9 @@ class CopeProvisioningFragment : RetainedInstanceFragment() {
         super.onActivityCreated(savedInstanceState)
         val requireContext = requireNotNull(context) { "Context cannot be null" }
         // Both lateinit fields must be set before createProvisioningIntent, which reads them.
-        val instance = requireContext.getInjector2().getInstance(ViewModelFactory::class.java)
+        val instance = ContextInjectors.getInjector(requireContext).getInstance(ViewModelFactory::class.java)
         viewModel = ViewModelProvider(this, instance)[ProvisioningViewModel::class.java]
-        intentManager = requireContext.getInjector2().getInstance(ProvisioningIntentFactory::class.java)
+        intentManager = ContextInjectors.getInjector(requireContext).getInstance(ProvisioningIntentFactory::class.java)
         val createProvisioningIntent = createProvisioningIntent(requireContext)
         // Provisioning is skipped if intent creation failed or no activity can handle the intent,
         // since starting it would fail.

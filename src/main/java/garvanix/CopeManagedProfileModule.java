@@ -5,9 +5,7 @@ import app.catalog.ChromeProtectedAppUninstaller;
 import app.catalog.ChromeSuspensionManager;
 import afw.provisioning.AccountProvisioner;
 import afw.provisioning.ManagedPlayAccountProvisioner;
-import afw.provisioning.ProvisioningCompletionHandler;
 import afw.amapi.ProvisioningController;
-import afw.amapi.ProvisioningSetupTask;
 
 import com.google.inject.Singleton;
 
@@ -35,11 +33,10 @@ public class CopeManagedProfileModule extends CoreModule {
         super.configure();
         bindManagedProfileHelper();
         bind(AccountProvisioner.class).to(ManagedPlayAccountProvisioner.class).in(Singleton.class);
-        bind(ProvisioningController.class).to(ProvisioningSetupTask.class).in(Singleton.class);
     }
 
     @Override
-    protected void bindAppUninstaller() {
+    protected void bindNnServices() {
         // Unscoped: each injection point gets its own uninstaller, while catalog sync below is
         // shared.
         bind(AppUninstallController.class).to(ChromeProtectedAppUninstaller.class);
@@ -60,6 +57,5 @@ public class CopeManagedProfileModule extends CoreModule {
      * Protected so a subclass can replace or skip the completion handler binding.
      */
     protected void bindManagedProfileHelper() {
-        bind(ProvisioningCompletionHandler.class).in(Singleton.class);
     }
 }
