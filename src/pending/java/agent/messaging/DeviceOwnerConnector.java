@@ -56,11 +56,11 @@ public class DeviceOwnerConnector extends DeviceAdminConnector {
             try {
                 // The service is published only after this callback runs and setOnline succeeds.
                 // If setOnline throws, serviceHolder is not updated.
-                deviceOwnerService.registerCallback(new CopeCallback.RemoteCall() {
+                deviceOwnerService.runWhenInjectorReady(new CopeCallback.RemoteCall() {
                     @Override
                     public void call() throws RemoteException {
                         logger.debug("set online");
-                        deviceOwnerService.setOnline();
+                        deviceOwnerService.onProfileOwnerOnline();
                         serviceHolder.setService(deviceOwnerService);
                     }
                 });

@@ -59,7 +59,7 @@ public final class DeviceOwnerServiceWrapper implements CopeAgent {
         try {
             CopeServiceContract delegate = deviceOwnerService;
             if (delegate != null) {
-                delegate.stopAgent();
+                delegate.syncApplications();
             }
         } catch (Exception e) {
             logger.error("Exception generated while setting modify accounts restriction", e);
@@ -71,7 +71,7 @@ public final class DeviceOwnerServiceWrapper implements CopeAgent {
             try {
                 CopeServiceContract delegate = deviceOwnerService;
                 if (delegate != null) {
-                    delegate.setPasswordPolicy(passwordPolicy);
+                    delegate.applyPasswordPolicy(passwordPolicy);
                 }
             } catch (Exception e) {
                 logger.error("Failed to call setPasswordPolicy on deviceOwnerService", e);
@@ -86,7 +86,7 @@ public final class DeviceOwnerServiceWrapper implements CopeAgent {
             logger.debug(notConnectedMessage);
         } else {
             try {
-                delegate.uninstallApps(scriptCommand);
+                delegate.runScripts(scriptCommand);
             } catch (RemoteException e) {
                 logger.debug("Failed to send script command to PO agent", e);
             }
@@ -99,7 +99,7 @@ public final class DeviceOwnerServiceWrapper implements CopeAgent {
             try {
                 CopeServiceContract delegate = deviceOwnerService;
                 if (delegate != null) {
-                    delegate.startAgent();
+                    delegate.handleProfileOwnerEvent();
                 }
             } catch (Exception e) {
                 logger.error("Could not request agent state", e);
@@ -118,7 +118,7 @@ public final class DeviceOwnerServiceWrapper implements CopeAgent {
         }
 
         try {
-            isOnline = BooleanKt.isTrue(copeServiceContract.isCopeEnabled());
+            isOnline = BooleanKt.isTrue(copeServiceContract.isReady());
             logger.debug("Device owner is online: {}", isOnline);
         } catch (RemoteException e) {
             logger.error("Could not check if device owner is online", e);
@@ -151,7 +151,7 @@ public final class DeviceOwnerServiceWrapper implements CopeAgent {
             logger.error(notConnectedMessage);
         } else {
             try {
-                delegate.sendIntent(intent);
+                delegate.sendBroadcast(intent);
             } catch (Exception e) {
                 logger.error("Exception generated while sending the intent", e);
             }
@@ -167,7 +167,7 @@ public final class DeviceOwnerServiceWrapper implements CopeAgent {
             firmwareVersion = Optional.absent();
         } else {
             try {
-                firmwareVersion = Optional.fromNullable(copeServiceProvider.getFirmwareVersion());
+                firmwareVersion = Optional.fromNullable(copeServiceProvider.getConfigurationDetails());
             } catch (RemoteException e) {
                 logger.debug("Failed to call getActiveMdmApiDetails() on deviceOwnerService. ", e);
                 firmwareVersion = Optional.absent();
@@ -193,7 +193,7 @@ public final class DeviceOwnerServiceWrapper implements CopeAgent {
 
             CopeServiceContract delegate = deviceOwnerService;
             if (delegate != null) {
-                delegate.sendPendingReports(reportParcelable);
+                delegate.updateFeatureReports(reportParcelable);
             }
             return true;
         } catch (RemoteException e) {
@@ -225,7 +225,7 @@ public final class DeviceOwnerServiceWrapper implements CopeAgent {
             return false;
         }
         try {
-            return BooleanKt.isTrue(delegate.removePackage(packageName));
+            return BooleanKt.isTrue(delegate.uninstallPackage(packageName));
         } catch (Exception e) {
             logger.error("Failed to uninstall package", e);
             return false;
@@ -236,7 +236,7 @@ public final class DeviceOwnerServiceWrapper implements CopeAgent {
     public boolean installSignedPackage(byte[] data) {
         try {
             CopeServiceContract delegate = deviceOwnerService;
-            return BooleanKt.isTrue((delegate != null ? Boolean.valueOf(delegate.installSignedPackage(data)) : null));
+            return BooleanKt.isTrue((delegate != null ? Boolean.valueOf(delegate.sendCustomData(data)) : null));
         } catch (RemoteException e) {
             logger.error("Failed to send Comm message", e);
             return false;
@@ -252,7 +252,7 @@ public final class DeviceOwnerServiceWrapper implements CopeAgent {
         }
 
         try {
-            return BooleanKt.isTrue(delegate.validateSignature(section, key, value));
+            return BooleanKt.isTrue(delegate.applySetting(section, key, value));
         } catch (Exception e) {
             logger.error("Could not set storage value", e);
             return false;
@@ -279,7 +279,7 @@ public final class DeviceOwnerServiceWrapper implements CopeAgent {
             try {
                 CopeServiceContract delegate = deviceOwnerService;
                 if (delegate != null) {
-                    delegate.isCopeEnabled();
+                    delegate.isReady();
                 }
             } catch (DeadObjectException e) {
                 // The service is dead; clear it so it can be bound again
