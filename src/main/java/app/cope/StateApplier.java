@@ -57,7 +57,7 @@ public class StateApplier implements CopeStateHandler {
         // false as ProfileSetup does; no addresses saves an empty list.
         ServerList serverList = ServerList.empty();
         for (String address : state.getServerAddresses()) {
-            serverList.add(DeploymentServer.create(address, 0, false));
+            serverList.add(DeploymentServer.fromAddress(address, 0, false));
         }
         this.profileStore.saveServers(ConnectionType.PRIMARY, serverList);
     }
@@ -67,6 +67,6 @@ public class StateApplier implements CopeStateHandler {
     public void onStartup() {
         // Defaults are written before the agent is started.
         this.profileSetup.setup();
-        this.session.startCopeAgent();
+        this.session.startAgent();
     }
 }

@@ -48,7 +48,7 @@ public class ProfileSetup {
         this.deviceSettings.setSiteName(DEVICE_NAME);
         ServerList servers = ServerList.empty();
         // Replaces any previously saved primary servers with this one fixed address.
-        servers.add(DeploymentServer.create("http://cope.profile", 0, false));
+        servers.add(DeploymentServer.fromAddress("http://cope.profile", 0, false));
         this.profileStore.saveServers(ConnectionType.PRIMARY, servers);
     }
 }

@@ -177,7 +177,7 @@ public final class DeviceOwnerServiceWrapper implements CopeAgent {
     }
 
     @Override
-    public boolean applyAppFilter(final Collection<? extends FeatureReportDescriptor> pendingReports) {
+    public boolean applyAppFilter(final Collection<FeatureReportDescriptor> pendingReports) {
         if (deviceOwnerService == null) {
             logger.debug(notConnectedMessage);
             return false;
