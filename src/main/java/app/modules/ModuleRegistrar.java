@@ -629,10 +629,16 @@ public final class ModuleRegistrar {
         complianceResult.register(app.esim.AfwManagedDeviceEsimModule.class);
         complianceResult.register(app.esim.AfwManagedProfileEsimModule.class);
         // COPE work profile (the agent in the work profile of a company-owned device, joined to the device
-        // owner agent; registered nowhere in the first commit): its core module (afw-core), and its feature
-        // reports, which go to the device owner agent (ds-reporting)
+        // owner agent; registered nowhere in the first commit): its core module (afw-core); its feature
+        // reports (ds-reporting), server connection (comm: the device owner's, followed through its state),
+        // debug report (debug-report), factory reset protection notices (factory-reset-protection) and the
+        // wipe notice (post-device-wipe), each through the device owner agent
         complianceResult.register(garvanix.CopeManagedProfileModule.class);
         complianceResult.register(policy.feature.AfwCopePolicyModule.class);
+        complianceResult.register(afw.cope.CopeCommunicationModule.class);
+        complianceResult.register(app.debugreport.ManagedProfileDebugReportModule.class);
+        complianceResult.register(pelmerix.PelmeRixCopeProfileModule.class);
+        complianceResult.register(device.control.PostWipeGoogleModule.class);
     }
 
     /**

@@ -14,7 +14,7 @@ public class PostWipeModule extends ActionLaunchModule{
     @Override
     public void configure(){
         // Default post-wipe steps; the Google module with the same id binds
-        // ManagedProfileWipeActions instead.
+        // DeviceWipeHandler instead.
         bind(WipeActions.class).to(DefaultWipeActions.class);
         bind(AgentWiper.class).to(AgentWiperImpl.class);
     }

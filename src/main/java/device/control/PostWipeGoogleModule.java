@@ -11,11 +11,11 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 import app.wipe.AgentWiper;
 import app.wipe.AgentWiperImpl;
-import app.wipe.ManagedProfileWipeActions;
+import app.wipe.DeviceWipeHandler;
 import app.wipe.WipeActions;
 
 /**
- * COPE managed profiles on API 26 and later use ManagedProfileWipeActions; the bindings are
+ * COPE managed profiles on API 26 and later use DeviceWipeHandler; the bindings are
  * unscoped, so each injection gets a new instance.
  */
 @RecipeGroup({DeviceModel2.AFW_COPE_MANAGED_PROFILE})
@@ -25,7 +25,7 @@ import app.wipe.WipeActions;
 public class PostWipeGoogleModule extends  ActionLaunchModule{
     @Override
     public void configure(){
-        bind(WipeActions.class).to(ManagedProfileWipeActions.class);
+        bind(WipeActions.class).to(DeviceWipeHandler.class);
         bind(AgentWiper.class).to(AgentWiperImpl.class);
     }
 }
