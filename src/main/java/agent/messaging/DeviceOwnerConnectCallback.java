@@ -2,7 +2,7 @@ package agent.messaging;
 
 import app.prefs.DevicePolicyService;
 
-import callback.CopeCallback;
+import app.callback.CopeCallback;
 
 class DeviceOwnerConnectCallback extends CopeCallback.RemoteCall {
     final DeviceOwnerDpmBinder dpmBinder;
