@@ -285,8 +285,8 @@ LISTS = {
     'app/collection/DataCollectionBaseModule.java': lambda l: l,
     'app/collection/ExtendedDataCollectionModule.java': lambda l: l,
     # inventory: the alert modules' alert sources, whose sources that stand in no file (the collectors
-    # named by value type only, the FirstLongCollector..FourthLongCollector aliases) or out of the
-    # build (communication.DisconnectionDurationAlertProvider) are taken out; the rest are bound
+    # named by value type only, the FirstLongCollector..FourthLongCollector aliases) are taken out; the
+    # rest are bound
     'app/alerts/AlertModule.java': lambda l: l,
     'app/alerts/AlertServiceModule.java': lambda l: l,
     # the passcode modules from API 24 (plain device, work profile): their "not supported" resetpassword

@@ -8,6 +8,8 @@ import device.snapshot.ChargingStatusItem;
 import device.snapshot.FailedPasswordAttemptsSnapshotItem;
 import device.snapshot.InactivityTimeItem;
 
+import communication.DisconnectionDurationAlertProvider;
+
 /**
  * Guice module for the alerts module.
  */
@@ -36,5 +38,7 @@ public class AlertModule extends BaseBindingsModule {
         getAlertItemBinder().addBinding(-30).to(ChargingStatusItem.class).in(Singleton.class);
         getAlertItemBinder().addBinding(-32)
                 .to(InactivityTimeItem.class).in(Singleton.class);
+        getAlertItemBinder().addBinding(-31)
+                .to(DisconnectionDurationAlertProvider.class).in(Singleton.class);
     }
 }
