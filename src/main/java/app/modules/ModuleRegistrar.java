@@ -381,6 +381,8 @@ public final class ModuleRegistrar {
         complianceResult.register(locale.ZebraLocaleModule.class);
         complianceResult.register(locale.Android26LocaleModule.class);
         complianceResult.register(locale.LocaleModule.class);
+        // device: apply timesync and the time host object on a plain platform-signed agent, through AlarmManager (registered nowhere in the first commit)
+        complianceResult.register(app.timesync.AndroidTimeSyncModule.class);
         complianceResult.register(app.broadcast.ZebraBatterySwapModule.class);
         complianceResult.register(app.util2.AlarmHelperModule.class);
         complianceResult.register(app.util2.AlarmHelperModule2.class);
