@@ -314,6 +314,8 @@ LISTS = {
     # the COPE device owner's storage of the password policy that its work profile pushes (HIDDEN: the
     # writes under settings keys that stand nowhere)
     'net/quaritor/mobicontrol/auth/AfwCope80ManagedDevicePasswordPolicyStorage.java': lambda l: l,
+    # COPE: the work profile's feature control chain (HIDDEN: its SMS step, which stands in no file)
+    'app/featurecontrol/AfwCopeFeatureControlModule.java': lambda l: l,
 }
 
 # Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
@@ -371,7 +373,8 @@ WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstall
          'locale/LocaleModule.java', 'locale/GoogleLocaleModule.java', 'locale/MotorolaLocaleModule.java',
          'locale/SamsungKnoxLocaleModule.java', 'locale/ZebraLocaleModule.java',
          'net/quaritor/mobicontrol/sdcard/PlusMountModule.java', 'garvanix/CopeManagedProfileModule.java',
-         'net/quaritor/mobicontrol/auth/AfwCope80ManagedDevicePasswordPolicyStorage.java'}
+         'net/quaritor/mobicontrol/auth/AfwCope80ManagedDevicePasswordPolicyStorage.java',
+         'app/featurecontrol/AfwCopeFeatureControlModule.java'}
 
 
 def _code(line):
@@ -494,6 +497,10 @@ HIDDEN = {
             'MdmPasswordPolicyStorage.MAX_CHAR_SEQUENCE_LENGTH (the longest character sequence): ' + NO_KEY),
         'storage.put(MdmPasswordPolicyStorage.MAX_NUMERIC_SEQUENCE_LENGTH, StorageValue.of(policy.c()));': (
             'MdmPasswordPolicyStorage.MAX_NUMERIC_SEQUENCE_LENGTH (the longest numeric sequence): ' + NO_KEY),
+    },
+    'app/featurecontrol/AfwCopeFeatureControlModule.java': {
+        'featuresBinder.addBinding().to(DisableSmsPolicy.class).in(Singleton.class);': 'DisableSmsPolicy (the COPE '
+        'work profile\'s SMS step) stands in no file and no file describes it',
     },
     'app/catalog/CompanionAppCatalogModule.java': {
         'mapBinder.addBinding(ScreenInfoSource.keys.get(0)).to(ScreenInfoRestrictionParser.class).in(Singleton.class);':

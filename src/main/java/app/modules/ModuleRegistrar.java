@@ -147,6 +147,10 @@ public final class ModuleRegistrar {
         complianceResult.register(app.featurecontrol.GoogleManagedProfileModule.class);
         complianceResult.register(app.featurecontrol.ManagedProfileKeyguardModule.class);
         complianceResult.register(app.featurecontrol.FeatureControlManagedProfileModule.class);
+        // COPE: apply featurecontrol and __afw_user_restriction on the COPE work profile (steps the device owner makes), newest first
+        complianceResult.register(app.featurecontrol.AfwCopeManagedProfileModule.class);
+        complianceResult.register(app.featurecontrol.CopeProfileModule.class);
+        complianceResult.register(app.featurecontrol.AfwCopeFeatureControlModule.class);
         // features: apply featurecontrol on a plain platform-signed agent, the generic chain (registered nowhere in the
         // first commit)
         complianceResult.register(app.featurecontrol.FeatureControlModule.class);

@@ -186,7 +186,9 @@ import net.quaritor.mobicontrol.auth.AfwManagedProfileResetPassCodeServiceModule
 import net.quaritor.mobicontrol.auth.Android70PassCodeModule;
 import net.quaritor.mobicontrol.auth.AuthPasswordExpiredManagerModule;
 import net.quaritor.mobicontrol.auth.CompanionAuthModule;
+import net.quaritor.mobicontrol.auth.Cope70ManagedProfilePasswordPolicyModule;
 import net.quaritor.mobicontrol.auth.Cope80ManagedDeviceAdminModeModule;
+import net.quaritor.mobicontrol.auth.Cope80ManagedProfileAdminModeModule;
 import net.quaritor.mobicontrol.auth.DefaultPassCodeModule;
 import net.quaritor.mobicontrol.auth.Enterprise30MdmAuthModule;
 import net.quaritor.mobicontrol.auth.Enterprise60MdmAuthModule;
@@ -392,6 +394,7 @@ public final class ModuleRegistryFactory {
         // together. A device will have all of them in its registry.
         registry.register(Afw70ManagedProfileActivePasswordSufficiencyCheckerModule.class);
         registry.register(Afw70ManagedProfilePasswordPolicyModule.class);
+        registry.register(Cope70ManagedProfilePasswordPolicyModule.class);
         registry.register(Afw81OnlyManagedProfileActivePasswordSufficiencyCheckerModule.class);
         registry.register(Afw70ManagedProfileAuthModule.class);
         registry.register(Afw80ManagedProfileAuthModule.class);
@@ -532,6 +535,7 @@ public final class ModuleRegistryFactory {
      */
     public static void registerModules(ModuleRegistry registry) {
         registry.register(AdminModeModule.class);
+        registry.register(Cope80ManagedProfileAdminModeModule.class);
         registry.register(Cope80ManagedDeviceAdminModeModule.class);
         // encryption.EncryptionModule is registered here and EncryptionModule2 further down. Both
         // end up in the registry.

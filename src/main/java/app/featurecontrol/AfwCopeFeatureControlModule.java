@@ -77,7 +77,6 @@ public class AfwCopeFeatureControlModule extends CommonFeatureModule {
         featuresBinder.addBinding().to(DisableVpnConfigFeature.class).in(Singleton.class);
         featuresBinder.addBinding().to(WifiRestriction.class).in(Singleton.class);
         featuresBinder.addBinding().to(DisableSafeBootFeature.class).in(Singleton.class);
-        featuresBinder.addBinding().to(DisableSmsPolicy.class).in(Singleton.class);
         featuresBinder.addBinding().to(StayAwakeWhileChargingRestriction.class).in(Singleton.class);
         featuresBinder.addBinding().to(DisableOutgoingCallsUserRestriction.class).in(Singleton.class);
         featuresBinder.addBinding().to(UsbDebuggingLegacyRestriction.class).in(Singleton.class);

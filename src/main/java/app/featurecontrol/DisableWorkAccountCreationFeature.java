@@ -26,7 +26,7 @@ public class DisableWorkAccountCreationFeature extends IntegerFeature {
      */
     @Override
     protected void setIntegerState(Integer state) {
-        workAccountSettings.setProfileValue(state);
+        workAccountSettings.writeSetting(state);
         if (state == 0) {
             workAccountController.releaseRestrictions();
         } else {
