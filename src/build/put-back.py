@@ -49,7 +49,6 @@ HOLD = {
     'commands.AppOpsPermissionCommand': 'the @Named PermissionHandler and PermissionChangeListener of each app-op (access_notification, draw_over, manage_external_storage, usage_stats, write_settings, request_install_packages: the app.permission listener/handler modules, pending)',
     'lockdown.LockdownAuthenticationModule': 'LockdownHtmlSource on Android Enterprise managed devices (LockdownAuthEventHandler\'s chain; AfwLockdownModule binds none, only the pending vendor lockdown modules such as GoogleLockdownModule would)',
     'garvanix.CopeManagedDeviceModule': 'afw.cope.CopeService (its COPE handlers\' profile service, CopeManagedDeviceDeviceConfigHandler, ProfileResponseHandler and the file handlers): agent.messaging.CopeAgentManager implements it, but only the pending afw.cope.CopeManagedDeviceModule binds it, so a COPE device owner\'s start would stop',
-    'net.quaritor.mobicontrol.ui.deviceconfiguration.CopeManagedProfileDeviceConfigurationModelModule': 'afw.cope.CopeAgent (CopeManagedProfileDeviceDetailsModel\'s firmware source): no class implements or binds it yet',
     'device.control.AfwFactoryResetModule': 'WipeOperations: AfwWipeManagerModule binds it as well on an Android Enterprise device (BindingAlreadySet)',
     'net.quaritor.ssl.CopeManagedDeviceRootCertificateModule': 'afw.cope.CopeService (the COPE root certificate manager\'s channel to the inside agent): agent.messaging.CopeAgentManager implements it, but no module in the build binds it (afw.cope.CopeManagedDeviceModule is pending), so the Android Enterprise device owner\'s start would stop',
 }
@@ -311,6 +310,13 @@ LISTS = {
     # is CoreModule's bindNnServices (as in ManagedProfileModule)
     'garvanix/CopeManagedProfileModule.java': lambda l: [
         {'    protected void bindAppUninstaller() {': '    protected void bindNnServices() {'}.get(x, x) for x in l],
+    # COPE: the work profile's module that joins it to the device owner agent (CopeAgent, the connector), with
+    # the device models and vendors of the module annotations (DeviceModel2, Vendor2)
+    'afw/cope/CopeProfileModule.java': lambda l: [
+        {'import app.policy.DeviceModel;': 'import app.policy.DeviceModel2;',
+         'import app.policy.Vendor;': 'import app.policy.Vendor2;',
+         '@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_PROFILE)': '@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)',
+         '@DetectorGroup(Vendor.GOOGLE)': '@DetectorGroup(Vendor2.GOOGLE)'}.get(x, x) for x in l],
     # the COPE device owner's storage of the password policy that its work profile pushes (HIDDEN: the
     # writes under settings keys that stand nowhere)
     'net/quaritor/mobicontrol/auth/AfwCope80ManagedDevicePasswordPolicyStorage.java': lambda l: l,
@@ -371,6 +377,7 @@ WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstall
          'locale/LocaleModule.java', 'locale/GoogleLocaleModule.java', 'locale/MotorolaLocaleModule.java',
          'locale/SamsungKnoxLocaleModule.java', 'locale/ZebraLocaleModule.java',
          'net/quaritor/mobicontrol/sdcard/PlusMountModule.java', 'garvanix/CopeManagedProfileModule.java',
+         'afw/cope/CopeProfileModule.java',
          'net/quaritor/mobicontrol/auth/AfwCope80ManagedDevicePasswordPolicyStorage.java'}
 
 

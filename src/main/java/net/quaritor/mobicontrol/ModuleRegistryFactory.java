@@ -237,6 +237,7 @@ import net.quaritor.mobicontrol.ui.UiModule;
 import net.quaritor.mobicontrol.sdcard.Plus90SdCardModule;
 import net.quaritor.mobicontrol.sdcard.PlusMountModule;
 import net.quaritor.mobicontrol.sdcard.PlusSdCardModule;
+import net.quaritor.mobicontrol.ui.deviceconfiguration.CopeManagedProfileDeviceConfigurationModelModule;
 import net.quaritor.mobicontrol.ui.deviceconfiguration.GenericDeviceConfigurationModelModule;
 import net.quaritor.mobicontrol.wifi.ap.EnterpriseWifiApProcessor80Module;
 import net.quaritor.mobicontrol.wifi.ap.Hidden25WifiApManagerModule;
@@ -459,6 +460,8 @@ public final class ModuleRegistryFactory {
         registry.register(Afw100ManagedProfileUnknownSourcesRestrictionModule.class);
         registry.register(GenericUnknownSourcesRestrictionModule.class);
         registry.register(AfwProvisioningModule.class);
+        registry.register(afw.cope.CopeProfileModule.class);
+        registry.register(CopeManagedProfileDeviceConfigurationModelModule.class);
         registry.register(AfwCopeModule.class);
     }
 
