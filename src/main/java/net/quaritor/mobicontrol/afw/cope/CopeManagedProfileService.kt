@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.RemoteException
 import azure.compliance.AzureConditionalAccessManager
-import callbacks.CopeCallback
+import app.callback.CopeCallback
 import certificate.CertificateRepository3
 import com.google.common.base.CharMatcher
 import com.google.inject.Inject
@@ -15,7 +15,7 @@ import app.cope.CopeStateHandler
 import app.customdata.CustomDataManager
 import app.exchange.snapshot.SecondaryExchangeIdSnapshotItem
 import googleplay.GooglePlayService
-import install.CertificateInstaller
+import certificate.install.CertificateInstaller
 import app.messagebox.MessageBoxManager
 import agent.messaging.BooleanCallback
 import agent.messaging.CopeEventFilter
@@ -30,7 +30,7 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import packager.PackageDescriptorDao
 import afw.provisioning.AccountProviderSelector
-import provisioning.ResetEnterpriseAccountService
+import afw.provisioning.ResetEnterpriseAccountService
 import app.script.JavaScriptCommandExecutor
 import app.script.ScriptCommandDescriptor
 import app.script.ScriptRunner
@@ -54,7 +54,7 @@ class CopeManagedProfileService : Service() {
      * binderObjectSupplier is filled only by registerCallback; calling any other method first
      * throws UninitializedPropertyAccessException.
      */
-    class CopeBinder : CopeProfileOwnerService.Stub() {
+    class CopeBinder : CopeProfileOwnerService.CopeProfileOwnerServiceStub() {
         @Inject
         lateinit var binderObjectSupplier: BinderObjectSupplier
 
@@ -70,9 +70,9 @@ class CopeManagedProfileService : Service() {
 
         override fun setCertificates(certificates: CopeClientAndServerCertificatesParcelable) =
             binderObjectSupplier.newEnrollmentCertificateStorageManager.importCertificates(
-                certificates.base64ClientCertificates,
-                certificates.base64ServerCertificates,
-                certificates.certificatePassword
+                certificates.clientCertificates,
+                certificates.serverCertificates,
+                certificates.privateKeyAlias
             )
 
         override fun getEnrollmentId(): String = binderObjectSupplier.azureAuthenticationStorage.complianceInfo.userId
@@ -81,11 +81,12 @@ class CopeManagedProfileService : Service() {
 
         override fun setProfileName(script: String) = binderObjectSupplier.jsExecutor.terminate(script)
 
-        override fun addMessageEntry(messageEntryItem: MessageEntryItemParcelable) =
+        override fun addMessageEntry(messageEntryItem: MessageEntryItemParcelable) {
             binderObjectSupplier.messageBoxManager.formatMessage(messageEntryItem)
+        }
 
         override fun getCustomDataList(): List<CustomDataParcelable> {
-            val customData = binderObjectSupplier.customDataManager.getCustomDataList()
+            val customData = binderObjectSupplier.customDataManager.getSnapshotData()
             // Keeps the source order and size; an empty source gives an empty list.
             return buildList(customData.size) {
                 customData.forEach { add(CustomDataParcelable(it.name, it.value)) }
@@ -105,7 +106,7 @@ class CopeManagedProfileService : Service() {
         }
 
         override fun getCustomData(name: String, uri: String): CustomDataParcelable =
-            binderObjectSupplier.customDataManager.getCustomData(name, uri)
+            binderObjectSupplier.customDataManager.getEntry(name, uri)
                 .let { CustomDataParcelable(it.name, it.value) }
 
         override fun getEnabledPackages(): List<String> {
@@ -139,7 +140,7 @@ class CopeManagedProfileService : Service() {
         }
 
         override fun reset() = binderObjectSupplier.androidAfwAccountManagerProvider
-            .create(AndroidWorkAccountType.MANAGED_GOOGLE_PLAY_ACCOUNT).clearAccounts()
+            .create(AndroidWorkAccountType.MANAGED_GOOGLE_PLAY_ACCOUNT).createAccount()
 
         override fun setWorkProfileEnabled(enabled: Boolean) {
             binderObjectSupplier.profileOwnerDebugReportHelper.onBooleanResult(enabled)
@@ -198,7 +199,7 @@ class CopeManagedProfileService : Service() {
         override fun getVersion(): String = binderObjectSupplier.exchangeIdItem.value.or("")
 
         override fun getCustomDataEntries(): List<CustomDataParcelable> {
-            val customData = binderObjectSupplier.customDataManager.getCustomDataEntries()
+            val customData = binderObjectSupplier.customDataManager.getAll()
             return buildList(customData.size) {
                 customData.forEach { add(CustomDataParcelable(it.name, it.value)) }
             }
@@ -210,7 +211,7 @@ class CopeManagedProfileService : Service() {
             // Injection is asynchronous, and members are injected only the first time. The
             // callback fires only after that, so clients must wait for it before making other
             // calls.
-            InjectorAccess.getInjectorAsync2 { injector ->
+            InjectorAccess.getInjectorAsync { injector ->
                 if (!this::binderObjectSupplier.isInitialized) {
                     injector.injectMembers(this)
                 }
