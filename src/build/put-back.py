@@ -304,6 +304,9 @@ LISTS = {
     # the platform-signed agent's volumes: its formatter (PlusExtMountFormatter) reads the hidden
     # app.resources5.ResourceIds, so its binding and "format_volume" (FormatVolumeCommand) wait with it
     'net/quaritor/mobicontrol/sdcard/PlusMountModule.java': lambda l: l,
+    # the COPE device owner's storage of the password policy that its work profile pushes (HIDDEN: the
+    # writes under settings keys that stand nowhere)
+    'net/quaritor/mobicontrol/auth/AfwCope80ManagedDevicePasswordPolicyStorage.java': lambda l: l,
 }
 
 # Files whose taken-out code lines go back as blocks: a run of taken-out lines (imports aside)
@@ -360,7 +363,8 @@ WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstall
          'net/quaritor/mobicontrol/auth/Afw80ManagedProfilePassCodeModule.java',
          'locale/LocaleModule.java', 'locale/GoogleLocaleModule.java', 'locale/MotorolaLocaleModule.java',
          'locale/SamsungKnoxLocaleModule.java', 'locale/ZebraLocaleModule.java',
-         'net/quaritor/mobicontrol/sdcard/PlusMountModule.java'}
+         'net/quaritor/mobicontrol/sdcard/PlusMountModule.java',
+         'net/quaritor/mobicontrol/auth/AfwCope80ManagedDevicePasswordPolicyStorage.java'}
 
 
 def _code(line):
@@ -440,8 +444,11 @@ def _units(lines, lo, hi, current):
 # Binding statements of WHOLE files held although every class that they name is in the build,
 # because they read a name that the code hides behind a scrambled holder (not decoded, and no text
 # put in its place), or bind what a module of the start binds too, where the module that the first
-# commit meant for that device stands on a class that stands in no file (the reason says which). Each is the statement's code, whitespace aside, with the reason; a statement
+# commit meant for that device stands on a class that stands in no file (the reason says which), or write
+# under a settings key that stands nowhere and that no file describes. Each is the statement's code, whitespace aside, with the reason; a statement
 # that uses a local variable or field that a held statement declares stays out with it.
+NO_KEY = ('the settings key stands in no file and no file describes it (no storage reads it back, MdmPasswordPolicy '
+          'has no such value)')
 HIDDEN = {
     'app/catalog/AppCatalogModule.java': {
         'List<String> keys = ScreenInfoSource.keys;': 'ScreenInfoSource.keys, the two restriction value type '
@@ -470,6 +477,16 @@ HIDDEN = {
             'hidden app.resources5.ResourceIds name (NFC)',
         'binder.addBinding().to(Enterprise40DisableBtHeadsetProfileFeature.class);':
             'Enterprise40DisableBtHeadsetProfileFeature reads a hidden app.resources5.ResourceIds name (headset)',
+    },
+    'net/quaritor/mobicontrol/auth/AfwCope80ManagedDevicePasswordPolicyStorage.java': {
+        'storage.put(MdmPasswordPolicyStorage.MINIMUM_CHANGE_LENGTH, StorageValue.of(policy.f()));': (
+            'MdmPasswordPolicyStorage.MINIMUM_CHANGE_LENGTH (the minimum change length): ' + NO_KEY),
+        'storage.put(MdmPasswordPolicyStorage.PWD_VISIBILITY_ENABLED, StorageValue.of(Boolean.parseBoolean(policy.r())));': (
+            'MdmPasswordPolicyStorage.PWD_VISIBILITY_ENABLED (the password visibility): ' + NO_KEY),
+        'storage.put(MdmPasswordPolicyStorage.MAX_CHAR_SEQUENCE_LENGTH, StorageValue.of(policy.a()));': (
+            'MdmPasswordPolicyStorage.MAX_CHAR_SEQUENCE_LENGTH (the longest character sequence): ' + NO_KEY),
+        'storage.put(MdmPasswordPolicyStorage.MAX_NUMERIC_SEQUENCE_LENGTH, StorageValue.of(policy.c()));': (
+            'MdmPasswordPolicyStorage.MAX_NUMERIC_SEQUENCE_LENGTH (the longest numeric sequence): ' + NO_KEY),
     },
     'app/catalog/CompanionAppCatalogModule.java': {
         'mapBinder.addBinding(ScreenInfoSource.keys.get(0)).to(ScreenInfoRestrictionParser.class).in(Singleton.class);':

@@ -168,11 +168,13 @@ import net.quaritor.mobicontrol.auth.Afw70ManagedProfileActivePasswordSufficienc
 import net.quaritor.mobicontrol.auth.Afw70ManagedProfileAuthModule;
 import net.quaritor.mobicontrol.auth.Afw70ManagedProfilePasswordExpirationModule;
 import net.quaritor.mobicontrol.auth.Afw70ManagedProfilePasswordPolicyModule;
+import net.quaritor.mobicontrol.auth.Afw80CopeManagedDeviceAuthModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedDeviceAuthModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedDeviceResetPassCodeServiceModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedProfileAuthModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedProfilePassCodeModule;
 import net.quaritor.mobicontrol.auth.Afw80ManagedProfileResetPassCodeServiceModule;
+import net.quaritor.mobicontrol.auth.Afw80NoopCopeManagedDeviceAuthModule;
 import net.quaritor.mobicontrol.auth.Afw80UnlockDeviceCommandModule;
 import net.quaritor.mobicontrol.auth.Afw81OnlyManagedProfileActivePasswordSufficiencyCheckerModule;
 import net.quaritor.mobicontrol.auth.Afw90AuthPasswordExpiredManagerModule;
@@ -397,6 +399,8 @@ public final class ModuleRegistryFactory {
         registry.register(Afw120OompAuthModule.class);
         registry.register(Afw80ManagedDeviceAuthModule.class);
         registry.register(Afw120ManagedDeviceAuthModule.class);
+        registry.register(Afw80CopeManagedDeviceAuthModule.class);
+        registry.register(Afw80NoopCopeManagedDeviceAuthModule.class);
         registry.register(AfwLockdownModule.class);
         // lockdown: the plain device's lockdown modules (after the Android Enterprise one: the first that matches is kept)
         registry.register(lockdown.HoneywellIntermecLockdownModule.class);

@@ -39,10 +39,6 @@ public final class AfwCope80ManagedDevicePasswordPolicyStorage extends AfwPasswo
         storage.put(MIN_NUMERIC_CHARS, StorageValue.of(policy.j()));
         storage.put(MIN_LOWERCASE, StorageValue.of(policy.h()));
         storage.put(MIN_UPPERCASE, StorageValue.of(policy.k()));
-        storage.put(MdmPasswordPolicyStorage.MINIMUM_CHANGE_LENGTH, StorageValue.of(policy.f()));
-        storage.put(MdmPasswordPolicyStorage.PWD_VISIBILITY_ENABLED, StorageValue.of(Boolean.parseBoolean(policy.r())));
-        storage.put(MdmPasswordPolicyStorage.MAX_CHAR_SEQUENCE_LENGTH, StorageValue.of(policy.a()));
-        storage.put(MdmPasswordPolicyStorage.MAX_NUMERIC_SEQUENCE_LENGTH, StorageValue.of(policy.c()));
         storage.put(MAXIMUM_HOURS_AUTHENTICATION_TIMEOUT_KEY, StorageValue.of(policy.o()));
     }
 

@@ -10,7 +10,7 @@ import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 
-import app.binder.BindingHelper;
+import binding.BindingWrapper;
 
 /**
  * Plain managed devices (not COPE) get a no-op COPE handler under a separate module id.
@@ -24,6 +24,6 @@ public final class Afw80NoopCopeManagedDeviceAuthModule extends KotlinBindingMod
     protected void configure() {
         // Type literals carry the generic handler types for the binder. The COPE handler resolves
         // to the no-op implementation.
-        new BindingHelper<>(getKotlinBinder().bind(new CopeManagedDeviceHandlerTypeLiteral())).getDelegate().to(new NoopCopeHandlerTypeLiteral());
+        new BindingWrapper<>(getKotlinBinder().bind(new CopeManagedDeviceHandlerTypeLiteral())).getDelegate().to(new NoopCopeHandlerTypeLiteral());
     }
 }
