@@ -48,10 +48,8 @@ HOLD = {
     'telvefen.ManagedDeviceTelveFenModule': 'KioskProfileHolder on Android Enterprise (its only device: AfwLockdownModule binds no KioskProfileHolder; the plain device gets it from LockdownBaseModule)',
     'commands.AppOpsPermissionCommand': 'the @Named PermissionHandler and PermissionChangeListener of each app-op (access_notification, draw_over, manage_external_storage, usage_stats, write_settings, request_install_packages: the app.permission listener/handler modules, pending)',
     'lockdown.LockdownAuthenticationModule': 'LockdownHtmlSource on Android Enterprise managed devices (LockdownAuthEventHandler\'s chain; AfwLockdownModule binds none, only the pending vendor lockdown modules such as GoogleLockdownModule would)',
-    'garvanix.CopeManagedDeviceModule': 'afw.cope.CopeService (its COPE handlers\' profile service, CopeManagedDeviceDeviceConfigHandler, ProfileResponseHandler and the file handlers): agent.messaging.CopeAgentManager implements it, but only the pending afw.cope.CopeManagedDeviceModule binds it, so a COPE device owner\'s start would stop',
     'net.quaritor.mobicontrol.ui.deviceconfiguration.CopeManagedProfileDeviceConfigurationModelModule': 'afw.cope.CopeAgent (CopeManagedProfileDeviceDetailsModel\'s firmware source): no class implements or binds it yet',
     'device.control.AfwFactoryResetModule': 'WipeOperations: AfwWipeManagerModule binds it as well on an Android Enterprise device (BindingAlreadySet)',
-    'net.quaritor.ssl.CopeManagedDeviceRootCertificateModule': 'afw.cope.CopeService (the COPE root certificate manager\'s channel to the inside agent): agent.messaging.CopeAgentManager implements it, but no module in the build binds it (afw.cope.CopeManagedDeviceModule is pending), so the Android Enterprise device owner\'s start would stop',
 }
 
 def in_build(fq):
@@ -221,6 +219,15 @@ LISTS = {
          '		bind(communication.ConnectionController.class).to(DeviceCommunicationManager.class).in(Singleton.class);',
          'import app.network.ConnectivityChecker;': 'import connectivity.ConnectivityChecker;',
          }.get(x, x) for x in l if x != 'import app.communication.CommunicationManager;'],
+    # COPE: the managed devices' connection settings (SyncingConnectionSettings mirrors them to the
+    # work profile). Held: the ServicesStorage pair, whose app.services.ServicesSettings stands
+    # nowhere and no file tells what it holds (ServicesStorage is then made as its own class); its
+    # AgentManager is app.agent.EnrollmentManager and its ServicesStorage antivirus.services.ServicesStorage.
+    'commconfig/ManagedConnectionSettingsModule.java': lambda l: [
+        {'import app.accounts.AgentManager;': 'import app.agent.EnrollmentManager;',
+         'import app.services.ServicesStorage;': 'import antivirus.services.ServicesStorage;',
+         '        bind(AgentManager.class).in(Singleton.class);':
+             '        bind(EnrollmentManager.class).in(Singleton.class);'}.get(x, x) for x in l],
     'net/quaritor/mobicontrol/GenericCommunicationModule.java': lambda l: l,
     'net/quaritor/mobicontrol/script/javascriptengine/context/MobicontrolHostObject.java': lambda l: l,
     'net/quaritor/mobicontrol/script/javascriptengine/hostobject/HostObjectModule.java': lambda l: l,
@@ -263,6 +270,12 @@ LISTS = {
     # stand nowhere yet
     'device/control/AfwProfileModule.java': lambda l: l,
     'device/control/GoogleManagedModule.java': lambda l: l,
+    # COPE: the device owner's "device" module (fully managed and COPE devices from API 26). Held: its
+    # AfwFirstRunTask singleton (AfwFirstRunTask's base afw.provisioning.BaseFirstRunTask stands
+    # nowhere and no file tells what it does) and afw.provisioning.CopeDoRestarter (stands nowhere;
+    # this singleton binding is all that names it). With both held it binds what
+    # AfwManagedDeviceModule binds.
+    'device/control/ManagedDeviceModule.java': lambda l: l,
     # email-rc-location: the e-mail modules' base, whose EMAIL pending-action screen
     # (emailpassword.EmailPasswordPendingActionFragment) stands in the first commit only as the
     # fragment's inner classes, without the fragment: its line waits in src/pending
@@ -353,6 +366,7 @@ WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstall
          'app/script/ScriptExecutorModule2.java',
          'net/quaritor/mobicontrol/appcontrol/GenericApplicationControlModule.java',
          'device/control/AfwProfileModule.java', 'device/control/GoogleManagedModule.java',
+         'device/control/ManagedDeviceModule.java', 'commconfig/ManagedConnectionSettingsModule.java',
          'email/sync/ExchangeBaseModule.java', 'app/catalog/AppCatalogModule.java',
          'app/featurecontrol/BaseFeatureModule.java', 'app/featurecontrol/FeatureControlModule.java',
          'app/catalog/CompanionAppCatalogModule.java',

@@ -377,6 +377,13 @@ public class CopeAgentManager implements CopeService {
         }
     }
 
+    /**
+     * True while a profile owner service is held.
+     */
+    public boolean isConnected() {
+        return profileOwnerService != null;
+    }
+
     @Override
     public boolean isAppAllowed(String panelId, AndroidWorkAccountType workAccountType) {
         CopeProfileOwnerService service = profileOwnerService;

@@ -99,4 +99,12 @@ public interface ConnectionSettings {
      * The enrolling user's password while the enrolment holds it (absent once it is cleared).
      */
     Optional<String> getPassword();
+
+    /**
+     * Whether the agent is enrolled with its deployment server; the agent in a COPE work profile keeps
+     * the device owner agent's flag, which comes with the device owner's state (unset: not enrolled).
+     */
+    boolean isEnrolled();
+
+    void setEnrolled(boolean enrolled);
 }

@@ -50,6 +50,7 @@ public class ConnectionSettingsImpl implements ConnectionSettings {
     static final SettingsKey UUID_KEY = SettingsKey.of("Device", "UUID");
     static final SettingsKey ENROLLED_USER_EMAIL_KEY = SettingsKey.of("Device", "EnrolledUserEmail");
     static final SettingsKey SKIP_GOOGLE_ACCOUNT_ADDITION_KEY = SettingsKey.of("Info", "SkipGoogleAccountAddition");
+    static final SettingsKey ENROLLED_KEY = SettingsKey.of("Info", "Enrolled");
 
 
     private static final SettingsKey CERT_ID_KEY = SettingsKey.of("Comm", "CertId");
@@ -326,6 +327,16 @@ public class ConnectionSettingsImpl implements ConnectionSettings {
     @Override
     public boolean isSkipGoogleAccountAddition() {
         return store.get(SKIP_GOOGLE_ACCOUNT_ADDITION_KEY).asBoolean().or(false);
+    }
+
+    @Override
+    public boolean isEnrolled() {
+        return store.get(ENROLLED_KEY).asBoolean().or(false);
+    }
+
+    @Override
+    public void setEnrolled(boolean enrolled) {
+        store.put(ENROLLED_KEY, StorageValue.of(enrolled));
     }
 
     private boolean isProduction() {

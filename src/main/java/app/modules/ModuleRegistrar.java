@@ -47,6 +47,7 @@ public final class ModuleRegistrar {
         complianceResult.register(certificate.CertRestrictionModule2.class);
         complianceResult.register(net.quaritor.ssl.SslModule.class);
         complianceResult.register(net.quaritor.ssl.RootCertificateModule.class);
+        complianceResult.register(net.quaritor.ssl.CopeManagedDeviceRootCertificateModule.class);
         complianceResult.register(device.snapshot.SnapshotModule2.class);
         // inventory: the core snapshot item list (Android Enterprise: API 30+, O+, M+; then API 23+, then the list without the security patch)
         complianceResult.register(device.snapshot.SnapshotItemsModule.class);
@@ -57,6 +58,7 @@ public final class ModuleRegistrar {
         complianceResult.register(app.platform.PlatformCodesModule.class);
         complianceResult.register(app.platform.MethodCodeModule.class);
         complianceResult.register(net.quaritor.mobicontrol.GenericCommunicationModule.class);
+        complianceResult.register(garvanix.CopeManagedDeviceModule.class);
         // netsec: the agent's always-on VPN client on Android Enterprise devices (the same client, chosen for them)
         complianceResult.register(app.vpn.SotiVpnClientModule.class);
         complianceResult.register(app.vpn.AlwaysOnVpnClientModule.class);
@@ -104,11 +106,22 @@ public final class ModuleRegistrar {
         complianceResult.register(agent.storage.ZebraMx321StorageModule.class);
         complianceResult.register(agent.storage.MotorolaStorageModule.class);
         complianceResult.register(agent.storage.StorageModule.class);
+        // cope: the connection settings of Android Enterprise devices from API 26, mirrored to a COPE
+        // work profile (named nowhere in the first commit)
+        complianceResult.register(commconfig.ManagedConnectionSettingsModule.class);
         complianceResult.register(commconfig.ConnectionSettingsModule.class);
         // device: on Zebra MX 3.2.1 and the Zebra plug-in, the toggle restart first clears the agent's stale update folders (named by no registry line)
         complianceResult.register(device.control.ZebraToggleModule.class);
         complianceResult.register(wifi.toggle.ToggleModule.class);
+        // cope: the device owner's side of COPE (the work profile's service, its queues, the profile's
+        // requests) on Android Enterprise devices from API 26, from API 28 with its existing-app manager
+        // (named nowhere in the first commit)
+        complianceResult.register(afw.cope.CopeManagedDeviceSdk28Module.class);
+        complianceResult.register(afw.cope.CopeManagedDeviceModule.class);
         complianceResult.register(afw.cope.CopeModuleBase.class);
+        // cope: the device module of Android Enterprise devices from API 26 (fully managed and COPE;
+        // named nowhere in the first commit)
+        complianceResult.register(device.control.ManagedDeviceModule.class);
         // identity: on a fully managed device the shared device module with the Microsoft and
         // Zenvovo SSO apply sections, before the generic one (first match kept)
         complianceResult.register(app.shareddevice.SharedDeviceJavaModule.class);
@@ -519,6 +532,8 @@ public final class ModuleRegistrar {
         complianceResult.register(app.events.ExternalCommunicationModule.class);
         complianceResult.register(geofence.GeofenceModule.class);
 
+        // cope: the COPE device owner's message box (named nowhere in the first commit)
+        complianceResult.register(app.messagebox.MessageBoxManagerModule.class);
         complianceResult.register(app.messagebox.BaseMessageBoxModule.class);
         complianceResult.register(app.notification.MarshmallowNotificationModule.class);
         complianceResult.register(app.notification.LollipopNotificationModule.class);
@@ -550,6 +565,8 @@ public final class ModuleRegistrar {
         // selector, the catalog sync), of the organisation-owned work profile from API 30 and of the work profile
         // from API 26 (registered nowhere in the first commit; the registry names garvanix.AfwProfileModule)
         complianceResult.register(garvanix.AfwCoreModule.class);
+        // cope: the afw-core bindings of the COPE device owner (named nowhere in the first commit)
+        complianceResult.register(garvanix.CopeManagedDeviceCoreModule.class);
         complianceResult.register(garvanix.AfwOrgOwnedProfileModule.class);
         complianceResult.register(garvanix.ManagedProfileModule.class);
         complianceResult.register(enrollment.modules.ManagedProfileEnrollmentModule.class);

@@ -30,6 +30,7 @@ public class AfwPreferences {
     static final String EXCHANGE_EMAIL_KEY = "exchange_email";
     static final String EXCHANGE_ACCOUNT_ID_KEY = "exchange_account_id";
     static final String EXCHANGE_POLICY_HASH_KEY = "exchange_policy_hash";
+    static final String SNAPSHOT_SENT_KEY = "snapshot_sent";
 
     private final PreferenceStore store;
 
@@ -122,6 +123,14 @@ public class AfwPreferences {
 
     public void setWorkProfileDisabled(boolean disabled) {
         putBoolean(WORK_PROFILE_DISABLED_KEY, disabled);
+    }
+
+    /**
+     * Stored by the COPE device owner with the snapshot that a settled change of its work
+     * profile's connection sends (agent.messaging.CopeManagedDeviceCopeServiceManager).
+     */
+    public void setSnapshotSent(boolean sent) {
+        putBoolean(SNAPSHOT_SENT_KEY, sent);
     }
 
     public boolean isCopeDefaultRestrictionsApplied() {

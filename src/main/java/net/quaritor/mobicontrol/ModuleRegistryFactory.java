@@ -98,6 +98,7 @@ import net.quaritor.mobicontrol.appcontrol.AfwUnknownSourcesRestrictionModule;
 import net.quaritor.mobicontrol.appcontrol.CompanionApplicationControlModule;
 import net.quaritor.mobicontrol.appcontrol.Cope100ManagedProfileApplicationInstallationModule;
 import net.quaritor.mobicontrol.appcontrol.Cope90ManagedProfileApplicationInstallationModule;
+import net.quaritor.mobicontrol.appcontrol.CopeManagedDeviceApplicationContainerModule;
 import net.quaritor.mobicontrol.appcontrol.DefaultApplicationContainerModule;
 import net.quaritor.mobicontrol.appcontrol.DefaultPlusPackageManagerAdapterModule;
 import net.quaritor.mobicontrol.appcontrol.GarminApplicationControlModule;
@@ -437,6 +438,7 @@ public final class ModuleRegistryFactory {
         // managed device one. DefaultApplicationContainerModule is registered separately in
         // registerModules.
         registry.register(AfwManagedProfileApplicationContainerModule.class);
+        registry.register(CopeManagedDeviceApplicationContainerModule.class);
         registry.register(Afw100SystemUpdateModule.class);
         registry.register(AfwApplicationManagerModule.class);
         registry.register(garvanix.AfwProfileModule.class);

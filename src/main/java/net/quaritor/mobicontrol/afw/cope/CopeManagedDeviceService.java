@@ -40,7 +40,7 @@ import org.slf4j.LoggerFactory;
 
 import comm.messages.CommMessageSender;
 
-import callback.CopeCallback;
+import app.callback.CopeCallback;
 
 import app.debugreport.DebugReportManager;
 
@@ -123,7 +123,7 @@ public class CopeManagedDeviceService extends Service {
 
         @Override
         public boolean sendCustomData(byte[] dataBuffer) {
-            return customDataProcessor.send(new SerialBuffer(dataBuffer));
+            return customDataProcessor.process(new SerialBuffer(dataBuffer));
         }
 
         @Override
@@ -146,7 +146,7 @@ public class CopeManagedDeviceService extends Service {
 
         @Override
         public void handleProfileOwnerEvent() {
-            profileOwnerEventHandler.handleEvent();
+            profileOwnerEventHandler.report();
         }
 
 
@@ -212,7 +212,7 @@ public class CopeManagedDeviceService extends Service {
 
         @Override
         public void runWhenInjectorReady(CopeCallback callback) {
-            net.quaritor.mobicontrol.InjectorAccess.getInjectorAsync2((injector -> runWithInjector(callback, injector)));
+            net.quaritor.mobicontrol.InjectorAccess.getInjectorAsync((injector -> runWithInjector(callback, injector)));
         }
 
 

@@ -14,7 +14,7 @@ import app.messagebus.Message2
 import app.messagebus.MessageBus
 import app.prefs.AfwPreferences
 import app.prefs.CopeProfileOwnerService
-import app.remote.CopeCallback
+import app.callback.CopeCallback
 import com.google.common.base.Optional
 import com.google.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -48,7 +48,7 @@ class CopeManagedDeviceCopeServiceManager @Inject constructor(
     private val afwPreferences: AfwPreferences,
     dispatcherProvider: CatalogSource,
     private val appScope: CoroutineScope,
-) : DeviceAdminConnector(deviceAdmin, devicePolicyManager, afwPreferences) {
+) : DeviceAdminServiceBinder(deviceAdmin, devicePolicyManager, afwPreferences) {
 
     // Creates a MutableSharedFlow to emit the connection state (true when connected to the profile owner service,
     // false when disconnected). This flow will be used to signal the connection state to other parts of the app.
@@ -104,7 +104,7 @@ class CopeManagedDeviceCopeServiceManager @Inject constructor(
         logger.debug("begin")
         // This local shadows the injected profileService field, which is why the callback reaches
         // the field through the outer this.
-        val profileService = CopeProfileOwnerService.Stub.asInterface(binder)
+        val profileService = CopeProfileOwnerService.CopeProfileOwnerServiceStub.asInterface(binder)
         try {
             profileService.registerCallback(object : CopeCallback.RemoteCall() {
                 @Throws(RemoteException::class)

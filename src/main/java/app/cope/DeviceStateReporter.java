@@ -43,8 +43,8 @@ public class DeviceStateReporter implements ProfileOwnerEventHandler {
     public void report() {
         // An absent device name is sent as an empty string. The connection strings match the
         // literal StateApplier compares against.
-        this.reporter.applyRestrictions(this.deviceSettings.getSiteName(), getProfileNames(),
-                this.deviceSettings.isEnrolled(), (String) this.deviceSettings.getDeviceName().or(""),
+        this.reporter.applyRestrictions(this.deviceSettings.isEnrolled(), getProfileNames(),
+                this.deviceSettings.getSiteName().orNull(), (String) this.deviceSettings.getDeviceName().or(""),
                 this.connectionState.isDisconnected() ? "disconnected" : "connected");
     }
 }

@@ -9,8 +9,6 @@ import app.accounts.SyncingConnectionSettings;
 
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
-
-import app.services.ServicesSettings;
 import antivirus.services.ServicesStorage;
 
 import app.modules.RecipeGroup;
@@ -36,9 +34,5 @@ public class ManagedConnectionSettingsModule extends AbstractModule {
         bind(SyncingConnectionSettings.class).in(Singleton.class);
 
         bind(EnrollmentManager.class).in(Singleton.class);
-
-        // Same pairing for ServicesStorage and ServicesSettings.
-        bind(ServicesStorage.class).to(ServicesSettings.class).in(Singleton.class);
-        bind(ServicesSettings.class).in(Singleton.class);
     }
 }
