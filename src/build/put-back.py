@@ -48,7 +48,6 @@ HOLD = {
     'telvefen.ManagedDeviceTelveFenModule': 'KioskProfileHolder on Android Enterprise (its only device: AfwLockdownModule binds no KioskProfileHolder; the plain device gets it from LockdownBaseModule)',
     'commands.AppOpsPermissionCommand': 'the @Named PermissionHandler and PermissionChangeListener of each app-op (access_notification, draw_over, manage_external_storage, usage_stats, write_settings, request_install_packages: the app.permission listener/handler modules, pending)',
     'lockdown.LockdownAuthenticationModule': 'LockdownHtmlSource on Android Enterprise managed devices (LockdownAuthEventHandler\'s chain; AfwLockdownModule binds none, only the pending vendor lockdown modules such as GoogleLockdownModule would)',
-    'net.quaritor.mobicontrol.ui.deviceconfiguration.CopeManagedProfileDeviceConfigurationModelModule': 'afw.cope.CopeAgent (CopeManagedProfileDeviceDetailsModel\'s firmware source): no class implements or binds it yet',
     'device.control.AfwFactoryResetModule': 'WipeOperations: AfwWipeManagerModule binds it as well on an Android Enterprise device (BindingAlreadySet)',
 }
 
@@ -298,8 +297,8 @@ LISTS = {
     'app/collection/DataCollectionBaseModule.java': lambda l: l,
     'app/collection/ExtendedDataCollectionModule.java': lambda l: l,
     # inventory: the alert modules' alert sources, whose sources that stand in no file (the collectors
-    # named by value type only, the FirstLongCollector..FourthLongCollector aliases) or out of the
-    # build (communication.DisconnectionDurationAlertProvider) are taken out; the rest are bound
+    # named by value type only, the FirstLongCollector..FourthLongCollector aliases) are taken out; the
+    # rest are bound
     'app/alerts/AlertModule.java': lambda l: l,
     'app/alerts/AlertServiceModule.java': lambda l: l,
     # the passcode modules from API 24 (plain device, work profile): their "not supported" resetpassword
@@ -317,6 +316,20 @@ LISTS = {
     # the platform-signed agent's volumes: its formatter (PlusExtMountFormatter) reads the hidden
     # app.resources5.ResourceIds, so its binding and "format_volume" (FormatVolumeCommand) wait with it
     'net/quaritor/mobicontrol/sdcard/PlusMountModule.java': lambda l: l,
+    # COPE: the work profile's core module; its provisioning completion handler
+    # (afw.provisioning.ProvisioningCompletionHandler) stands in no file and is described nowhere, and its
+    # ProvisioningController, afw.amapi.ProvisioningSetupTask, stays pending: its base
+    # afw.provisioning.WorkProfileProvisioner stands in no file and is described nowhere. Its uninstaller hook
+    # is CoreModule's bindNnServices (as in ManagedProfileModule)
+    'garvanix/CopeManagedProfileModule.java': lambda l: [
+        {'    protected void bindAppUninstaller() {': '    protected void bindNnServices() {'}.get(x, x) for x in l],
+    # COPE: the work profile's module that joins it to the device owner agent (CopeAgent, the connector), with
+    # the device models and vendors of the module annotations (DeviceModel2, Vendor2)
+    'afw/cope/CopeProfileModule.java': lambda l: [
+        {'import app.policy.DeviceModel;': 'import app.policy.DeviceModel2;',
+         'import app.policy.Vendor;': 'import app.policy.Vendor2;',
+         '@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_PROFILE)': '@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)',
+         '@DetectorGroup(Vendor.GOOGLE)': '@DetectorGroup(Vendor2.GOOGLE)'}.get(x, x) for x in l],
     # the COPE device owner's storage of the password policy that its work profile pushes (HIDDEN: the
     # writes under settings keys that stand nowhere)
     'net/quaritor/mobicontrol/auth/AfwCope80ManagedDevicePasswordPolicyStorage.java': lambda l: l,
@@ -377,7 +390,8 @@ WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstall
          'net/quaritor/mobicontrol/auth/Afw80ManagedProfilePassCodeModule.java',
          'locale/LocaleModule.java', 'locale/GoogleLocaleModule.java', 'locale/MotorolaLocaleModule.java',
          'locale/SamsungKnoxLocaleModule.java', 'locale/ZebraLocaleModule.java',
-         'net/quaritor/mobicontrol/sdcard/PlusMountModule.java',
+         'net/quaritor/mobicontrol/sdcard/PlusMountModule.java', 'garvanix/CopeManagedProfileModule.java',
+         'afw/cope/CopeProfileModule.java',
          'net/quaritor/mobicontrol/auth/AfwCope80ManagedDevicePasswordPolicyStorage.java'}
 
 

@@ -394,6 +394,8 @@ public final class ModuleRegistrar {
         complianceResult.register(locale.ZebraLocaleModule.class);
         complianceResult.register(locale.Android26LocaleModule.class);
         complianceResult.register(locale.LocaleModule.class);
+        // device: apply timesync and the time host object on a plain platform-signed agent, through AlarmManager (registered nowhere in the first commit)
+        complianceResult.register(app.timesync.AndroidTimeSyncModule.class);
         complianceResult.register(app.broadcast.ZebraBatterySwapModule.class);
         complianceResult.register(app.util2.AlarmHelperModule.class);
         complianceResult.register(app.util2.AlarmHelperModule2.class);
@@ -645,6 +647,17 @@ public final class ModuleRegistrar {
         // cellular: the eSIM modules (`esim_policy`; Android 15+ Android Enterprise devices, named nowhere)
         complianceResult.register(app.esim.AfwManagedDeviceEsimModule.class);
         complianceResult.register(app.esim.AfwManagedProfileEsimModule.class);
+        // COPE work profile (the agent in the work profile of a company-owned device, joined to the device
+        // owner agent; registered nowhere in the first commit): its core module (afw-core); its feature
+        // reports (ds-reporting), server connection (comm: the device owner's, followed through its state),
+        // debug report (debug-report), factory reset protection notices (factory-reset-protection) and the
+        // wipe notice (post-device-wipe), each through the device owner agent
+        complianceResult.register(garvanix.CopeManagedProfileModule.class);
+        complianceResult.register(policy.feature.AfwCopePolicyModule.class);
+        complianceResult.register(afw.cope.CopeCommunicationModule.class);
+        complianceResult.register(app.debugreport.ManagedProfileDebugReportModule.class);
+        complianceResult.register(pelmerix.PelmeRixCopeProfileModule.class);
+        complianceResult.register(device.control.PostWipeGoogleModule.class);
     }
 
     /**
