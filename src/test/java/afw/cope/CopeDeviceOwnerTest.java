@@ -12,13 +12,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
-import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 import android.os.UserHandle;
 import android.os.UserManager;
 
 import java.io.File;
-import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowUserManager;
 
+import agent.messaging.DeviceOwnerServiceWrapper;
+import agent.messaging.FileStreamCopier;
 import agent.storage.DeviceStorageFactory;
 import alvevel.AlveVelStorage;
 import app.accounts.ConnectionSettings;
@@ -49,7 +50,6 @@ import app.storage2.PathProvider;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.afw.cope.CopeManagedDeviceService;
 import net.quaritor.mobicontrol.afw.cope.CopeManagedProfileService;
-import net.quaritor.mobicontrol.afw.cope.CopeMessageParcelable;
 import net.quaritor.mobicontrol.afw.cope.state.CopeAgentStateParcelable;
 import net.quaritor.mobicontrol.start.AgentStart;
 
@@ -104,22 +104,24 @@ public class CopeDeviceOwnerTest {
     }
 
     /**
-     * What the work profile's agent asks of the device owner's service runs there: an outsideagent
-     * script, a setting it stores, a message (a service command) that its handler carries out, a file it
-     * copies over (a debug report).
+     * What the work profile's agent asks of the device owner's service through its DeviceOwnerServiceWrapper
+     * runs on the device owner: an outsideagent script (DirectOutsideAgentScriptCommand), a setting it stores
+     * (PayloadCopier), a message, here a service command, that its handler carries out (ServerDisconnector,
+     * ConnectionStateManager), a file it copies over (the debug report's FileStreamCopier).
      */
     @Test
     public void theWorkProfilesRequestsRunOnTheDeviceOwner() throws Exception {
-        CopeServiceContract deviceOwner = deviceOwnerService();
+        // the profile agent's own side of the connection, holding the device owner's service
+        DeviceOwnerServiceWrapper profileSide = new DeviceOwnerServiceWrapper();
+        profileSide.setService(deviceOwnerService());
         File outside = new File(agent.application().getFilesDir(), "outside");
+        File debugReport = new File(agent.application().getFilesDir(), "report.zip");
+        Files.write(debugReport.toPath(), new byte[]{1, 2, 3});
 
-        deviceOwner.runScripts(new String[]{"mkdir", outside.getPath()});
-        assertTrue(deviceOwner.applySetting(AlveVelStorage.ADV_SEC_GROUP, AlveVelStorage.ADV_ACTION_COUNT_KEY, "3"));
-        assertTrue(deviceOwner.sendMessage(new CopeMessageParcelable(MessageType.SEND_DEVICEINFO.asMessage())));
-        try (OutputStream report = new ParcelFileDescriptor.AutoCloseOutputStream(
-                deviceOwner.openFileDescriptor("%tmp%\\report.zip"))) {
-            report.write(new byte[]{1, 2, 3});
-        }
+        profileSide.uninstallApps(new String[]{"mkdir", outside.getPath()});
+        assertTrue(profileSide.validateSignature(AlveVelStorage.ADV_SEC_GROUP, AlveVelStorage.ADV_ACTION_COUNT_KEY, "3"));
+        assertTrue(profileSide.isSupported(MessageType.SEND_DEVICEINFO.asMessage()));
+        FileStreamCopier.copyFileToPipe(profileSide, debugReport.getPath(), "%tmp%\\report.zip");
 
         await(outside::isDirectory);
         File report = new File(agent.get(PathProvider.class).getTmpDirectory(), "report.zip");
