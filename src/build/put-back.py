@@ -235,6 +235,9 @@ LISTS = {
     # lockdown: the kiosk's script runners are app.kiosk.ScriptRunner (ScriptLanguageRunner)
     'app/script/JavaScriptModule.java': lambda l: [x.replace('ScriptLanguageRunner', 'ScriptRunner') for x in l],
     'app/script/AfwCopeGoogleScriptModule.java': lambda l: l,
+    # the COPE work profile's commands: its own connect, devrename and log (profilecommands.ProfileConnectCommand,
+    # ProfileDeviceRenameCommand, ProfileLogCommand) stand in no file and no file describes them; retryrcdetection
+    # waits with the pending remote control (app.policy.RetryRcDetectionCommand)
     'app/script/AfwCopeProfileScriptModule.java': lambda l: l,
     'app/script/BaseDeviceScriptModule.java': lambda l: l,
     'app/script/BaseScriptCommandModule.java': lambda l: l,
@@ -323,13 +326,6 @@ LISTS = {
     # is CoreModule's bindNnServices (as in ManagedProfileModule)
     'garvanix/CopeManagedProfileModule.java': lambda l: [
         {'    protected void bindAppUninstaller() {': '    protected void bindNnServices() {'}.get(x, x) for x in l],
-    # COPE: the work profile's module that joins it to the device owner agent (CopeAgent, the connector), with
-    # the device models and vendors of the module annotations (DeviceModel2, Vendor2)
-    'afw/cope/CopeProfileModule.java': lambda l: [
-        {'import app.policy.DeviceModel;': 'import app.policy.DeviceModel2;',
-         'import app.policy.Vendor;': 'import app.policy.Vendor2;',
-         '@RecipeGroup(DeviceModel.AFW_COPE_MANAGED_PROFILE)': '@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)',
-         '@DetectorGroup(Vendor.GOOGLE)': '@DetectorGroup(Vendor2.GOOGLE)'}.get(x, x) for x in l],
     # the COPE device owner's storage of the password policy that its work profile pushes (HIDDEN: the
     # writes under settings keys that stand nowhere)
     'net/quaritor/mobicontrol/auth/AfwCope80ManagedDevicePasswordPolicyStorage.java': lambda l: l,
@@ -391,7 +387,6 @@ WHOLE = {'app/modules/BaseBindingsModule.java', 'app/modules/MainBindingsInstall
          'locale/LocaleModule.java', 'locale/GoogleLocaleModule.java', 'locale/MotorolaLocaleModule.java',
          'locale/SamsungKnoxLocaleModule.java', 'locale/ZebraLocaleModule.java',
          'net/quaritor/mobicontrol/sdcard/PlusMountModule.java', 'garvanix/CopeManagedProfileModule.java',
-         'afw/cope/CopeProfileModule.java',
          'net/quaritor/mobicontrol/auth/AfwCope80ManagedDevicePasswordPolicyStorage.java'}
 
 

@@ -7,6 +7,7 @@ import agent.messaging.CopeMessageHandler;
 import agent.messaging.CopeEventFilter;
 import agent.messaging.DebugReportManager;
 import agent.messaging.DeviceAdminServiceBinder;
+import agent.messaging.DeviceOwnerConnector;
 import agent.messaging.DeviceOwnerDpmBinder;
 import agent.messaging.DeviceOwnerServiceWrapper;
 import agent.messaging.EventMessageForwarder;
@@ -50,6 +51,10 @@ public class CopeProfileModule extends CopeModuleBase {
         // Without this call the overridden installer hook and the profile controller hook are
         // never bound.
         super.configure();
+
+        bind(DeviceOwnerConnector.class).in(Singleton.class);
+        // Linked to the singleton DeviceOwnerConnector, so both keys share one instance.
+        bind(DeviceAdminServiceBinder.class).to(DeviceOwnerConnector.class);
         bind(CopeAgent.class).to(DeviceOwnerServiceWrapper.class).in(Singleton.class);
 
         bind(NamedBytesCallback.class).to(CopeMessageHandler.class);

@@ -658,6 +658,9 @@ public final class ModuleRegistrar {
         complianceResult.register(app.debugreport.ManagedProfileDebugReportModule.class);
         complianceResult.register(pelmerix.PelmeRixCopeProfileModule.class);
         complianceResult.register(device.control.PostWipeGoogleModule.class);
+        // COPE: a work profile agent not yet started as the COPE profile's ("cope": binds the device owner
+        // agent's service and restarts once it is bound; logs what the device owner sends meanwhile)
+        complianceResult.register(afw.cope.CopeModule.class);
     }
 
     /**

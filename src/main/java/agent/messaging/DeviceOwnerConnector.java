@@ -20,13 +20,13 @@ import net.quaritor.mobicontrol.afw.cope.CopeManagedDeviceService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import remote.CopeCallback;
+import app.callback.CopeCallback;
 
 /**
  * Binds to the managed device service for the target user. The service is handed to serviceHolder
  * only after the remote side calls back.
  */
-public class DeviceOwnerConnector extends DeviceAdminConnector {
+public class DeviceOwnerConnector extends DeviceAdminServiceBinder {
     private static final Logger logger = LoggerFactory.getLogger(DeviceOwnerConnector.class);
 
     private final Context context;
