@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.UserManager;
 
 import afw.amapi.ProvisioningController;
+import agent.storage.DeviceStorageFactory;
 import afw.provisioning.ManagedProfileProvisioner;
 import app.logging.LogDispatcher;
 import app.logging.LoggingModule;
@@ -34,6 +35,7 @@ import app.policy.RcApi;
 import app.policy.RcConfiguration;
 import app.policy.RcStateListener;
 import app.policy.Vendor2;
+import app.remotecontrol.RcDetectionCounter;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 import app.vpn.AnyConnectVpnModule;
@@ -122,6 +124,14 @@ public class CrossProfileCommandTest {
     public static Injector workProfileInjector(DeviceModel2 profile) {
         // The state that does nothing: this test's application starts no program of its own beside this injector.
         InjectorAccess.setApplicationState(new StubApplicationStateWrapper());
+        return profileInjector(profile);
+    }
+
+    /**
+     * The same beside a program that the test started (a COPE device owner agent, the other side of the profile):
+     * InjectorAccess keeps that program's injector; extra modules bind what no registered module binds there yet.
+     */
+    public static Injector profileInjector(DeviceModel2 profile, Module... extras) {
         // the agent runs in the work profile (its parent profile is the personal one)
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UserManager.class)).setManagedProfile(true);
         ToggleManager toggles = new ToggleManager(new NoOpToggleSource());
@@ -151,7 +161,9 @@ public class CrossProfileCommandTest {
             @Override public void onMdmEnabled(DeviceModel2 mdm) { }
             @Override public void onMdmDisabled(DeviceModel2 mdm) { }
             @Override public void onRcApiChanged(RcApi rcApi) { }
-        }, new AgentConfiguration(device, new RcConfiguration(RcApi.NONE, Collections.<RcApi>emptyList(), null))));
+        }, new AgentConfiguration(device, new RcConfiguration(RcApi.NONE, Collections.<RcApi>emptyList(),
+                new RcDetectionCounter(new DeviceStorageFactory(RuntimeEnvironment.getApplication()))))));
+        used.addAll(Arrays.asList(extras));
         used.add(new ToggleManagerModule(toggles));
         used.add(new LoggingModule(() -> new LogDispatcher(Collections.emptyList())));
         AggregateModule aggregate = new AggregateModule(Arrays.<ModuleVisitor>asList(new AnyConnectVpnModule(),
