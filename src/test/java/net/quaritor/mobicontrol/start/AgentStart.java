@@ -32,6 +32,8 @@ import java.util.concurrent.TimeoutException;
 
 import garvanix.StubApplicationStateWrapper;
 
+import agent.messaging.CopeAgentManager;
+import agent.messaging.DeviceOwnerServiceWrapper;
 import app.admin.EnterpriseInfoServiceConnection;
 import app.holder.LazyHolder;
 import app.honeywell.HoneywellService;
@@ -185,6 +187,10 @@ public class AgentStart extends ExternalResource {
         // sets its own), the plugin device's and SyveTro's service connections and the Honeywell stand-in
         // (the first caller's context, bound for good) and the service policies' lazy holders (the same).
         ToggleManager.setInstance(null);
+        // The COPE agents keep the tasks that wait for the other side's service in statics (CopeAgentManager,
+        // DeviceOwnerServiceWrapper): an ended program's tasks would run at the next test's connection.
+        ((java.util.List<?>) ReflectionHelpers.getStaticField(CopeAgentManager.class, "pendingTasks")).clear();
+        ((java.util.List<?>) ReflectionHelpers.getStaticField(DeviceOwnerServiceWrapper.class, "pendingTasks")).clear();
         ReflectionHelpers.setStaticField(EnterpriseInfoServiceConnection.class, "instance", null);
         ReflectionHelpers.setStaticField(HoneywellService.class, "context", null);
         ReflectionHelpers.setStaticField(SyveTroService.class, "instance", null);
