@@ -185,6 +185,10 @@ public class AgentStart extends ExternalResource {
         // sets its own), the plugin device's and SyveTro's service connections and the Honeywell stand-in
         // (the first caller's context, bound for good) and the service policies' lazy holders (the same).
         ToggleManager.setInstance(null);
+        // The COPE agents keep the tasks that wait for the other profile's agent in static lists: a program whose
+        // other side never came would hand them, bound to its own objects, to the next test's program.
+        ((java.util.List<?>) ReflectionHelpers.getStaticField(agent.messaging.CopeAgentManager.class, "pendingTasks")).clear();
+        ((java.util.List<?>) ReflectionHelpers.getStaticField(agent.messaging.DeviceOwnerServiceWrapper.class, "pendingTasks")).clear();
         ReflectionHelpers.setStaticField(EnterpriseInfoServiceConnection.class, "instance", null);
         ReflectionHelpers.setStaticField(HoneywellService.class, "context", null);
         ReflectionHelpers.setStaticField(SyveTroService.class, "instance", null);
