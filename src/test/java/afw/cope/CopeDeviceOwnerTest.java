@@ -59,7 +59,7 @@ import net.quaritor.mobicontrol.start.AgentStart;
  * CopeManagedDeviceService called as the profile's agent calls it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CopeDeviceOwnerTest.CopeDeviceOwnerApplication.class)
+@Config(application = CopeDeviceOwnerTest.CopeDeviceOwnerApplication.class, shadows = HostPipeShadow.class)
 public class CopeDeviceOwnerTest {
     /** Provisioning left the COPE flag (ProvisioningBundleHandler): SamsungCopeDetector picks the COPE device owner. */
     public static class CopeDeviceOwnerApplication extends AfwDeviceOwnerApplication {
