@@ -2,6 +2,7 @@ package device.snapshot;
 
 import com.google.inject.Inject;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -48,7 +49,7 @@ public class InstalledProgramsItem extends SnapshotItem {
     private void addPrograms(final KeyValueStore items) {
         final KeyValueStore programs = new KeyValueStore();
 
-        List<String> apps = applicationListCollector.getInstalledApplicationsInfo();
+        List<String> apps = new ArrayList<>(applicationListCollector.getInstalledApplicationsInfo());
 
         apps.addAll(programsSource.getInstalledApplicationsInfo());
 
