@@ -573,6 +573,18 @@ public final class ModuleRegistrar {
         complianceResult.register(garvanix.AfwCoreModule.class);
         // cope: the afw-core bindings of the COPE device owner (named nowhere in the first commit)
         complianceResult.register(garvanix.CopeManagedDeviceCoreModule.class);
+        // cope: the COPE device owner's own choices for ids that other devices fill (named nowhere in the first
+        // commit): __agenticon, custom data from the agent's store, the debug report's status on the message bus,
+        // the roaming and Play Integrity steps, the sections upgrade, the snapshot stream, the profile agent's
+        // certificates in the snapshot, the data collection statistics
+        complianceResult.register(garvanix.AgentIconCommandModule.class);
+        complianceResult.register(app.customdata.CustomDataCopeModule.class);
+        complianceResult.register(app.debugreport.ManagedDeviceDebugReportModule.class);
+        complianceResult.register(app.featurecontrol.CopeFeatureControlModule.class);
+        complianceResult.register(upgrade.CopeToOompUpgradeModule.class);
+        complianceResult.register(device.snapshot.SnapshotModuleApi26.class);
+        complianceResult.register(certificate.CertificateSnapshotModule2.class);
+        complianceResult.register(app.collection.DataCollectionEngineModule.class);
         complianceResult.register(garvanix.AfwOrgOwnedProfileModule.class);
         complianceResult.register(garvanix.ManagedProfileModule.class);
         complianceResult.register(enrollment.modules.ManagedProfileEnrollmentModule.class);
@@ -662,6 +674,9 @@ public final class ModuleRegistrar {
         complianceResult.register(app.debugreport.ManagedProfileDebugReportModule.class);
         complianceResult.register(pelmerix.PelmeRixCopeProfileModule.class);
         complianceResult.register(device.control.PostWipeGoogleModule.class);
+        // COPE work profile: its AlveVel policy handed to the device owner agent, its startup settings loader
+        complianceResult.register(alvevel.AlveVelAfwCopeModule.class);
+        complianceResult.register(app.advancedsettings.AfwCopeManagedProfileModule.class);
         // COPE: a work profile agent not yet started as the COPE profile's ("cope": binds the device owner
         // agent's service and restarts once it is bound; logs what the device owner sends meanwhile)
         complianceResult.register(afw.cope.CopeModule.class);

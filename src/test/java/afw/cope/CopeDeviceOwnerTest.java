@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -52,6 +53,7 @@ import net.quaritor.mobicontrol.afw.cope.CopeManagedDeviceService;
 import net.quaritor.mobicontrol.afw.cope.CopeManagedProfileService;
 import net.quaritor.mobicontrol.afw.cope.state.CopeAgentStateParcelable;
 import net.quaritor.mobicontrol.start.AgentStart;
+import net.quaritor.mobicontrol.startup.SplashActivity;
 
 /**
  * The device owner of a COPE device (the fully managed device with a work profile and its own agent
@@ -136,6 +138,20 @@ public class CopeDeviceOwnerTest {
             }
             return commands.contains("SEND_DEVICEINFO");
         });
+    }
+
+    /** The COPE device owner's own __agenticon (AgentIconCommandModule) hides and shows the agent's icon. */
+    @Test
+    public void agentIconCommandHidesAndShowsTheIcon() {
+        ScriptService scripts = agent.get(ScriptService.class);
+        PackageManager packages = agent.application().getPackageManager();
+        ComponentName splash = new ComponentName(agent.application(), SplashActivity.class);
+
+        assertEquals(ScriptResult.OK, scripts.execute("__agenticon hide"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packages.getComponentEnabledSetting(splash));
+        assertEquals(ScriptResult.OK, scripts.execute("__agenticon show"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, packages.getComponentEnabledSetting(splash));
+        assertEquals(ScriptResult.FAILED, scripts.execute("__agenticon"));
     }
 
     /** The device owner's service as the profile's agent binds it, once the device owner's injector is ready. */
