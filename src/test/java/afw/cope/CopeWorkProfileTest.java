@@ -4,6 +4,7 @@ import static net.quaritor.mobicontrol.ServerCheckInTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowUserManager;
 
 import agent.messaging.DeviceAdminServiceBinder;
 import agent.messaging.DeviceOwnerServiceWrapper;
+import alvevel.AlveVelAlarmScheduler;
 import app.crossprofile.CrossProfileCommandTest;
 import app.messagebus.Message2;
 import app.messagebus.MessageBus;
@@ -43,7 +45,9 @@ import app.prefs.CopeServiceContract;
 import app.prefs.ProvisionStage;
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import app.storage2.PathProvider;
 import com.google.inject.Injector;
+import eventlog.EventLogger;
 import net.quaritor.mobicontrol.afw.cope.CopeManagedDeviceService;
 import net.quaritor.mobicontrol.afw.cope.CopeManagedProfileService;
 import net.quaritor.mobicontrol.afw.cope.deviceownerdpm.CopeManagedDeviceDPMService;
@@ -102,6 +106,31 @@ public class CopeWorkProfileTest {
         service.setWorkProfileEnabled(true);
         await(() -> entries(received).contains("System/system_info.txt"));
         assertEquals(Collections.singletonList("%tmp%\\CopeMCDebugReportManagedProfileAgent.zip"), opened);
+    }
+
+    /**
+     * The out-of-contact policy written on the profile and applied there ("apply startconnectiondetect") goes to the
+     * device owner: the profile copies the action's script and the AdvSec settings to it and has it apply the
+     * policy, so the device owner's own monitor turns it on and sets the action's alarm (one alarm manager for both
+     * agents here; each keeps its own event log).
+     */
+    @Test
+    public void theProfilesOutOfContactPolicyIsAppliedOnTheDeviceOwner() throws Exception {
+        Injector profile = workProfileAgentConnected();
+        File script = new File(profile.getInstance(PathProvider.class).getScriptsDirectory() + "oc.txt");
+        script.getParentFile().mkdirs();
+        script.createNewFile(); // the copy's source (the device owner's receiver writes to the same path)
+
+        assertEquals(ScriptResult.OK, profile.getInstance(ScriptService.class).execute(
+                "writeprivateprofstring AdvSec AdvActionCount 1\n"
+                + "writeprivateprofstring AdvSec AdvAction1 \"run|30,5|oc.txt\"\n"
+                + "apply startconnectiondetect"));
+        AlarmManager alarms = agent.application().getSystemService(AlarmManager.class);
+        await(() -> shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> alarm.operation != null
+                && (AlveVelAlarmScheduler.ALARM_ACTION_PREFIX + 0).equals(shadowOf(alarm.operation).getSavedIntent().getAction())
+                && "oc.txt".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("scriptFileName"))));
+        await(() -> agent.get(EventLogger.class).getAll().stream()
+                .anyMatch(entry -> "Out of contact policy turned on".equals(entry.getText())));
     }
 
     private static List<String> entries(File zip) {
