@@ -60,17 +60,22 @@ public final class CallbackHandler {
      * removed the entry from the registry.
      */
     private final void submitJob(InvocableCallback callback, FunctionCallJob deferred, boolean registered) {
-        boolean complete;
-        // A registered callback runs only once: whichever of the timeout or the regular result arrives first wins
-        if (registered && !callbackRegistry.complete(callback, deferred.isDeferred())) {
-            complete = false;
-        } else {
-            complete = true;
-        }
-        if (!complete) {
-            LOG.info("Scheduling skipped: either invocation timeout arrived after callback was scheduled or callback scheduled after timeout expired");
-        } else {
-            jsJobSchedulerProvider.get().submit(deferred);
+        JavaScriptExecutor scheduler = jsJobSchedulerProvider.get();
+        // Completing the callback (which cancels its timeout) and submitting its job hold the scheduler's lock, so a
+        // job of the script that finishes in between doesn't find itself the last invocation and end the script
+        synchronized (scheduler) {
+            boolean complete;
+            // A registered callback runs only once: whichever of the timeout or the regular result arrives first wins
+            if (registered && !callbackRegistry.complete(callback, deferred.isDeferred())) {
+                complete = false;
+            } else {
+                complete = true;
+            }
+            if (!complete) {
+                LOG.info("Scheduling skipped: either invocation timeout arrived after callback was scheduled or callback scheduled after timeout expired");
+            } else {
+                scheduler.submit(deferred);
+            }
         }
     }
 
