@@ -31,7 +31,10 @@ public final class BteAccountDeleter implements BteAccountDeletionRepository {
     public void deleteAccount() {
         bteAccountStorage.clearAccountInfo();
         accountsManager.suspendRestrictions();
-        accountRemover.removeAccountsForReset();
-        accountsManager.resumeRestrictions();
+        try {
+            accountRemover.removeAccountsForReset();
+        } finally {
+            accountsManager.resumeRestrictions();
+        }
     }
 }
