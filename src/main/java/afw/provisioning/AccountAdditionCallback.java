@@ -35,6 +35,10 @@ public class AccountAdditionCallback implements AccountManagerCallback<Bundle> {
             // and authenticator errors are only logged.
             final Bundle result = accountManagerFuture.getResult();
             final Intent intent = (Intent) result.get(AccountManager.KEY_INTENT);
+            if (intent == null) {
+                // The authenticator added the account without needing a user interface.
+                return;
+            }
 
             // NEW_TASK is needed to start from a non-Activity context. CLEAR_TASK replaces any
             // task the activity already has.
