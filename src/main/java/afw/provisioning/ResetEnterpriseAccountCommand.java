@@ -86,10 +86,16 @@ public final class ResetEnterpriseAccountCommand implements CommandRunner {
         final String url = StringsKt.removeSurrounding(args[ResetArgument.URL.getIndex()], QUOTE);
         final String accountTypeString = StringsKt.removeSurrounding(args[ResetArgument.ACCOUNT_TYPE.getIndex()], QUOTE);
 
+        final AndroidWorkAccountType accountType;
+        try {
+            accountType = AndroidWorkAccountType.fromInt(Integer.parseInt(accountTypeString));
+        } catch (NumberFormatException e) {
+            logger.error("Invalid account type provided. Unable to proceed with account reset.");
+            return ScriptResult.FAILED;
+        }
+
         connectionSettings.setAccountRequestTokenUrl(url);
-        connectionSettings.setAccountType(
-                AndroidWorkAccountType.fromInt(
-                        Integer.parseInt(accountTypeString)));
+        connectionSettings.setAccountType(accountType);
 
         pendingActionManager.addPendingAction(new ManagedGoogleAccountType());
 
