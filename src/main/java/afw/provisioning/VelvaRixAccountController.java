@@ -120,7 +120,7 @@ public final class VelvaRixAccountController implements AccountListener, Account
 
     /**
      * 2^retryCount seconds, capped at 900. It is called after the increment, so the first error
-     * waits 2 s and the eleventh waits min(2048, 900) = 900 s.
+     * waits 2 s and the tenth waits min(1024, 900) = 900 s.
      */
     private double computeBackoffDelay() {
         return Math.min(Math.pow(MIN_RETRY_DELAY_SECONDS, retryCount), MAX_BACKOFF_SECONDS);
@@ -145,9 +145,9 @@ public final class VelvaRixAccountController implements AccountListener, Account
     }
 
     private void scheduleRetry() {
-        // Post-increment: counts 0 through 10 schedule a retry, giving at most 11 scheduled
+        // Pre-increment: counts 1 through 10 schedule a retry, giving at most 10 scheduled
         // retries. The pending action is sent either way.
-        if (retryCount++ <= MAX_RETRY_COUNT) {
+        if (++retryCount <= MAX_RETRY_COUNT) {
             final VelvaRixAccountController parent = this;
             scheduledExecutorService.schedule(parent::startCreationIfEnrolled, (long) computeBackoffDelay(), TimeUnit.SECONDS);
         }
