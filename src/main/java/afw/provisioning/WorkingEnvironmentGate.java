@@ -72,7 +72,7 @@ public class WorkingEnvironmentGate {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onFailure(WorkingEnvironmentCallback.Error.CHECKIN_TIMEOUT);
+                    callback.onFailure(WorkingEnvironmentCallback.Error.EXCEPTION);
                 }
             });
         }
