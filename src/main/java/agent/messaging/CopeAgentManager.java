@@ -369,6 +369,7 @@ public class CopeAgentManager implements CopeService {
                 // thread while connectionLock is held.
                 scheduleSettingsProcessing(profileOwnerService);
                 scheduleScriptProcessing(profileOwnerService);
+                scheduleJavascriptProcessing(profileOwnerService);
                 scheduleMessageProcessing(profileOwnerService);
                 scheduleCertificateProcessing();
                 scheduleStateProcessing(profileOwnerService);
