@@ -37,7 +37,7 @@ public final class DeviceOwnerServiceWrapper implements CopeAgent {
     private static final List<Runnable> pendingTasks = new ArrayList<>();
     private static final Object lock = new Object();
 
-    private CopeServiceContract deviceOwnerService;
+    private volatile CopeServiceContract deviceOwnerService;
 
     public DeviceOwnerServiceWrapper() {
     }
