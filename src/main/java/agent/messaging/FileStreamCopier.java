@@ -41,7 +41,17 @@ public final class FileStreamCopier {
             throw new IOException("ParcelFileDescriptor is NULL");
         }
 
-        final FileInputStream inputStream = openFileStream(sourceFilePath);
+        final FileInputStream inputStream;
+        try {
+            inputStream = openFileStream(sourceFilePath);
+        } catch (final IOException e) {
+            try {
+                pfd.close();
+            } catch (final IOException closeException) {
+                logger.error("Failed to close ParcelFileDescriptor", closeException);
+            }
+            throw e;
+        }
 
         // This stream closes the descriptor when it is closed, so the finally block also releases
         // the descriptor.
