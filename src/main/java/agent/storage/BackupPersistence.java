@@ -113,6 +113,7 @@ class BackupPersistence extends PersistentDataManager {
             // Every file is rewritten by this process; both copies must finish for the step to
             // count.
             storageLocator.copyTree(tempBackupPath(), storageDir);
+            discardTempBackup();
 
             log.debug("taking ownership ... done");
 
