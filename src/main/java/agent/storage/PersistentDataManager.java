@@ -28,7 +28,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -96,7 +95,7 @@ class PersistentDataManager {
      */
     private void persistFolder(final String targetFolder) {
         try {
-            copyFolders(Collections.singleton(targetFolder));
+            fileOps.copyRecursively(new File(targetFolder), new File(storageDirectory, new File(targetFolder).getName()));
             LOGGER.debug("Creating symbolic link for [{}]", targetFolder);
             createSymbolicLink(targetFolder);
         } catch (InterruptedException e) {
@@ -243,6 +242,8 @@ class PersistentDataManager {
                     }
                     line = contentReader.readLine();
                 }
+            } finally {
+                process.destroy();
             }
             LOGGER.debug("No entry found for folder [{}], assuming not linked.", folder);
             return false;
