@@ -128,6 +128,8 @@ public class PersistentInstanceManager implements PersistenceFeature {
             final Process process = Runtime.getRuntime().exec(format("ls -l %s", folderPath));
             try (final BufferedReader contentReader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 instanceStatus = parseStatus(contentReader);
+            } finally {
+                process.destroy();
             }
         } catch (final IOException e) {
             LOGGER.error("Failed with err ", e);
@@ -183,7 +185,12 @@ public class PersistentInstanceManager implements PersistenceFeature {
                     }
                 }
                 fileStore.deleteRecursively(folder);
-                Runtime.getRuntime().exec(format("ln -s %s %s", persistentFolder.getPath(), folder.getPath())).waitFor();
+                final Process linkProcess = Runtime.getRuntime().exec(format("ln -s %s %s", persistentFolder.getPath(), folder.getPath()));
+                try {
+                    linkProcess.waitFor();
+                } finally {
+                    linkProcess.destroy();
+                }
             }
         } catch (final InterruptedException e) {
             LOGGER.error("- failed with err", e);
@@ -316,7 +323,8 @@ public class PersistentInstanceManager implements PersistenceFeature {
 
     private boolean grantAccess() {
         LOGGER.debug("get persistent data access right ... ");
-        return commandService.execute(format("chmod -R 777 %s", storageDirectory));
+        return commandService.execute(format("chown -R %s %s", ownerIdentity(), storageDirectory))
+                && commandService.execute(format("chmod -R u+rwX,o-rwx %s", storageDirectory));
     }
 
     private void takeOwnership() {
