@@ -90,12 +90,12 @@ public final class GeofenceEngine {
      * Stop runs first so the fence index, statuses, cached fences and timers of the old
      * configuration are dropped before the new one is loaded.
      */
-    private final void restart() {
+    private final synchronized void restart() {
         stop();
         start();
     }
 
-    private final void start() {
+    private final synchronized void start() {
         Map<String, GeofenceStateData> loadedStates = this.statesStorage.loadStates();
         this.states = loadedStates;
         // With no states, no location service is created, no reset message is published and
@@ -115,7 +115,7 @@ public final class GeofenceEngine {
         logger.debug("Geofence Engine started.");
     }
 
-    private final void stop() {
+    private final synchronized void stop() {
         LocationService locationService = this.continuousLocationFilter;
         if (locationService != null) {
             locationService.stop();
