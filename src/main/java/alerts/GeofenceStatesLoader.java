@@ -104,15 +104,20 @@ public final class GeofenceStatesLoader {
         }
         List<String> parts = StringsKt.split(vertices, new char[]{','}, false, 0);
         // An odd count means the last vertex is incomplete, so the whole fence is rejected. A
-        // non-numeric part makes parseDouble throw NumberFormatException.
+        // non-numeric part also rejects the fence.
         if (parts.size() % 2 == 1) {
             logger.error("Invalid fence: one of the vertices is missing a latitude or longitude {}", vertices);
             return null;
         }
         List<Double> coordinates = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
         Iterator<String> it = parts.iterator();
-        while (it.hasNext()) {
-            coordinates.add(Double.valueOf(Double.parseDouble(it.next())));
+        try {
+            while (it.hasNext()) {
+                coordinates.add(Double.valueOf(Double.parseDouble(it.next())));
+            }
+        } catch (NumberFormatException e) {
+            logger.error("Invalid fence: one of the vertices is not a number {}", vertices);
+            return null;
         }
         Iterable<List<Double>> pairs = CollectionsKt.chunked(coordinates, 2);
         ArrayList<GeoPoint> points = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pairs, 10));
