@@ -136,8 +136,11 @@ public class ApnSettingsApplier extends ReportingFeatureBase {
         removeStale(mappings.iterator());
         removeUnlisted(allApnSettings, mappings);
         removeAlreadyCreated(allApnSettings);
-        createApns(allApnSettings);
-        this.transaction.register();
+        try {
+            createApns(allApnSettings);
+        } finally {
+            this.transaction.register();
+        }
     }
 
     @Override
