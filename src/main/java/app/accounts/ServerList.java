@@ -3,6 +3,7 @@ package app.accounts;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -66,7 +67,7 @@ public final class ServerList implements Iterable<DeploymentServer> {
 
     @Override
     public int hashCode() {
-        return this.servers.hashCode();
+        return new HashSet<>(this.servers).hashCode();
     }
 
     @Override
