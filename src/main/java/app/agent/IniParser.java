@@ -75,8 +75,9 @@ public final class IniParser {
     }
 
     private static Map.Entry<String, String> parseKeyValue(String line, String sectionName) {
-        // StringTokenizer skips empty tokens and only the first two are used. "a=b=c" gives value
-        // "b", "a==b" gives "b", and "=v" gives key "v" with no value, so a null entry.
+        // StringTokenizer skips empty tokens for the key, and the value is the rest of the line
+        // after the first '=' that follows it. "a=b=c" gives value "b=c", "a==b" gives "=b", and
+        // "=v" gives key "v" with no value, so a null entry.
         StringTokenizer tokenizer = new StringTokenizer(line, "=");
         AbstractMap.SimpleImmutableEntry<String, String> nullEntry =
                 new AbstractMap.SimpleImmutableEntry<String, String>(null, null);
@@ -85,7 +86,7 @@ public final class IniParser {
             if (!tokenizer.hasMoreTokens()) {
                 return nullEntry;
             }
-            String value = tokenizer.nextToken().trim();
+            String value = tokenizer.nextToken("").substring(1).trim();
             // Stored keys combine the section and the name through SettingsKey.format.
             SettingsKey formattedKey = SettingsKey.of(sectionName, key);
             return new AbstractMap.SimpleImmutableEntry<String, String>(formattedKey.format(), value);
