@@ -294,7 +294,7 @@ public abstract class AbstractTelephonyInfo implements TelephonyInfo {
             try {
                 // The region code is upper-cased before parsing, e.g. "us" becomes "US". A parse
                 // failure returns the original text.
-                number = cellPhoneNumberUtil.parse(phoneNumber, countryCode.toUpperCase(Locale.getDefault()));
+                number = cellPhoneNumberUtil.parse(phoneNumber, countryCode.toUpperCase(Locale.ROOT));
             } catch (NumberParseException e) {
                 logger.warn("Parsing error", e);
                 return phoneNumber;
