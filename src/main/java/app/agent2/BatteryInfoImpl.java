@@ -52,8 +52,9 @@ public class BatteryInfoImpl implements BatteryInfo {
      */
     private static String formatTemperature(int temperatureInMillis) {
         return new StringBuffer()
-                .append(temperatureInMillis / DECIMAL_BASE).append('.')
-                .append(temperatureInMillis % DECIMAL_BASE)
+                .append(temperatureInMillis < 0 ? "-" : "")
+                .append(Math.abs(temperatureInMillis / DECIMAL_BASE)).append('.')
+                .append(Math.abs(temperatureInMillis % DECIMAL_BASE))
                 .append(" C").toString();
     }
 
