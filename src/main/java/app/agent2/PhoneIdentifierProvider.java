@@ -155,7 +155,7 @@ public class PhoneIdentifierProvider implements PhoneIdentifiers {
     public String getSubscriberId2() {
         final Optional<TelephonyManager> optionalTelephonyManager = getTelephonyManager();
 
-        if (optionalTelephonyManager.isPresent()) {
+        if (optionalTelephonyManager.isPresent() && permissionChecker.isGranted(Manifest.permission.READ_PHONE_STATE)) {
             return optionalTelephonyManager.get().getSubscriberId();
         }
 
