@@ -32,7 +32,7 @@ public class SignalStrengthMonitor {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener = new SignalStrengthListener(telephonyManager);
+                setListener(new SignalStrengthListener(telephonyManager));
             }
         });
     }
@@ -97,6 +97,7 @@ public class SignalStrengthMonitor {
                 timedOut = !updateLatch.await(millis, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 logger.debug("Error while waiting for update", e);
+                Thread.currentThread().interrupt();
                 //In case we get an exception, the value might be still there
                 //from previous (valid) update but we need to clear it
                 signalStrength = null;
