@@ -39,9 +39,13 @@ public final class TelephonyInfoDecorator implements TelephonyInfo {
             LOG.warn("telephonyManager is null");
             return;
         }
-        LOG.debug("sim state = {}, network type = {}, phone type = {}, line 1 number = {} "
-                , telephonyManager.getSimState(), telephonyManager.getNetworkType(),
-                telephonyManager.getPhoneType(), telephonyManager.getLine1Number());
+        try {
+            LOG.debug("sim state = {}, network type = {}, phone type = {}, line 1 number = {} "
+                    , telephonyManager.getSimState(), telephonyManager.getNetworkType(),
+                    telephonyManager.getPhoneType(), telephonyManager.getLine1Number());
+        } catch (SecurityException e) {
+            LOG.warn("unable to read telephony state for logging", e);
+        }
     }
 
     /**
