@@ -25,7 +25,7 @@ public class TrafficStatsSource implements DataUsageInfo {
 
     @Override
     public long getSimTxBytes(int uid) {
-        return TrafficStats.getUidRxBytes(uid);
+        return TrafficStats.getUidTxBytes(uid);
     }
 
     @Override
