@@ -29,6 +29,7 @@ import comm.messages.SubscriberFix
 import comm.messages.SubscriberFixException
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
+import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
 
 @Subscriber
@@ -43,6 +44,8 @@ open class AlwaysOnVpnService @Inject constructor(
 ) : ServiceConnector<VpnServiceInterface>(context, timeOutFactory), SubscriberFix {
     private val connectivityManager: ConnectivityManager =
         context.getSystemService(ConnectivityManager::class.java) as ConnectivityManager
+
+    private val networkListenerRegistered = AtomicBoolean(false)
 
     /**
      * Handed to the VPN service on every bind. Its callbacks, not this class, decide when network
@@ -121,6 +124,9 @@ open class AlwaysOnVpnService @Inject constructor(
     }
 
     private fun registerNetworkListener() {
+        if (!networkListenerRegistered.compareAndSet(false, true)) {
+            return
+        }
         // Multiple transport types are OR'd, so this matches any internet-capable network on
         // either Wi-Fi or cellular.
         val request = NetworkRequest.Builder()
@@ -228,7 +234,9 @@ open class AlwaysOnVpnService @Inject constructor(
     @VisibleForTesting
     protected fun disableAlwaysOn() {
         settingsStorage.remove(listenNetworkChangesKey)
-        connectivityManager.unregisterNetworkCallback(networkCallback)
+        if (networkListenerRegistered.compareAndSet(true, false)) {
+            connectivityManager.unregisterNetworkCallback(networkCallback)
+        }
     }
 
     companion object {
