@@ -78,9 +78,11 @@ class XmlBatteryOptimizer @Inject constructor(
             throw BatteryOptimizationException("Battery optimization failed", e)
         }
         catch (e: InterruptedException) {
-            // An interrupt only ends the wait early and is logged, so the caller still runs its
-            // whitelist check.
+            // An interrupt ends the wait early; the interrupt status is kept and the attempt is
+            // reported as failed instead of running the whitelist check early.
             log.error("Exception :", e)
+            Thread.currentThread().interrupt()
+            throw BatteryOptimizationException("Battery optimization failed", e)
         } finally {
             // Runs on every path, including failures and interrupts, so the settings file is
             // removed after each attempt.
