@@ -533,8 +533,8 @@ public final class AppCatalogProcessor extends DefaultCatalogProcessor implement
     public final synchronized void startDownload(AppCatalogEntry entry) {
         try {
             LOG.debug("Starting download for : {}", entry.getAppTitle());
-            // The DOWNLOADING state is set before any file work, so the entry already shows as
-            // busy if that work fails.
+            // The DOWNLOADING state is set before any file work, so the entry shows as busy while
+            // that work runs.
             handleAppEntryNewState(entry, AppInstallState.DOWNLOADING);
             appCatalogStorage.markAsRead(entry);
 
@@ -548,6 +548,7 @@ public final class AppCatalogProcessor extends DefaultCatalogProcessor implement
             // A start-up IOException does not count toward the failure limit because installFailed
             // is false. Scheduling still moves on to the next entry.
             handleFailure(entry, false);
+            handleAppEntryNewState(entry, AppInstallState.DOWNLOAD_FAILED);
             scheduleNextEntry(); // schedule next in case of failure
             LOG.debug("Error during starting download for {} : {}", entry.getAppTitle(), e.getLocalizedMessage());
         }
