@@ -76,7 +76,11 @@ public final class AppCatalogScriptExecutionDao {
             APP_ID_COLUMN + " = ? AND " + SCRIPT_TYPE_COLUMN + " = ?",
             new String[]{appId, String.valueOf(type.getId())});
         Intrinsics.checkNotNullExpressionValue(cursor, "query(...)");
-        return CollectionsKt.firstOrNull(this.readExecutions(cursor));
+        try {
+            return CollectionsKt.firstOrNull(this.readExecutions(cursor));
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
