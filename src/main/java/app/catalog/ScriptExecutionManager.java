@@ -102,14 +102,16 @@ public final class ScriptExecutionManager {
    }
 
    /**
-    * The job is reported first, then persisted, then cleared as current. After the save,
+    * The job is reported first, then persisted, then cleared as current if it is the running job. After the save,
     * hasExecution in shouldEnqueue can stop the same script from being queued again.
     */
    private final void finishJob(ScriptExecutionManager.ScriptJobItem job, ScriptResult scriptResult) {
       this.reporter.reportResult(job.getAppIdentifier(), job.getDisplayName(), job.getScriptContent().getReferenceId(), job.getScriptTypeValue(), scriptResult);
       AfwAppCatalogScriptStatus descriptor = new AfwAppCatalogScriptStatus(job.getAppIdentifier(), job.getScriptTypeValue(), job.getScriptContent().getReferenceId());
       this.storage.saveExecution(descriptor);
-      this.currentJob = null;
+      if (this.currentJob == job) {
+         this.currentJob = null;
+      }
    }
 
    // True when the entry has such a script that is neither queued, running nor already executed.
@@ -154,8 +156,8 @@ public final class ScriptExecutionManager {
 
    /**
     * Runs on the caller's thread outside the queue while holding the manager lock. Other
-    * synchronized calls wait until the script returns. finishJob afterwards also sets currentJob
-    * to null.
+    * synchronized calls wait until the script returns. finishJob afterwards leaves currentJob
+    * of a running queued job in place.
     */
    public final synchronized void runPreInstall(AppCatalogEntry entry) {
       Intrinsics.checkNotNullParameter(entry, "entry");
@@ -229,13 +231,15 @@ public final class ScriptExecutionManager {
    }
 
    /**
-    * Called from the script result handler. finishJob runs outside the manager lock, and only
-    * executeNext takes it.
+    * Called from the script result handler. finishJob runs under the manager lock, and
+    * executeNext takes it again.
     */
    private static final void onScriptFinished(ScriptExecutionManager.ScriptJobItem job, ScriptExecutionManager manager, ScriptResult scriptResult) {
       LOG.debug("Finished {} script for app {}, result {}", new Object[]{job.getScriptTypeValue(), job.getAppIdentifier(), scriptResult});
       Intrinsics.checkNotNull(scriptResult);
-      manager.finishJob(job, scriptResult);
+      synchronized (manager) {
+         manager.finishJob(job, scriptResult);
+      }
       manager.executeNext();
    }
 
