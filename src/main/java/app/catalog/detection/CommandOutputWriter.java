@@ -4,6 +4,7 @@ import app.util2.StreamUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.slf4j.Logger;
@@ -23,10 +24,31 @@ public final class CommandOutputWriter {
     public static void execToFile(String cmd, String filePath) {
         try {
             try (OutputStream out = new FileOutputStream(filePath)) {
-                StreamUtils.copyStream(Runtime.getRuntime().exec(cmd).getInputStream(), out);
+                Process process = Runtime.getRuntime().exec(cmd);
+                Thread errDrain = new Thread(() -> discard(process.getErrorStream()));
+                errDrain.setDaemon(true);
+                errDrain.start();
+                try (InputStream in = process.getInputStream()) {
+                    StreamUtils.copyStream(in, out);
+                }
+                process.waitFor();
             }
         } catch (IOException e) {
             LOG.error("", e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            LOG.error("", e);
+        }
+    }
+
+    private static void discard(InputStream stream) {
+        try (InputStream in = stream) {
+            byte[] buf = new byte[8192];
+            while (in.read(buf) != -1) {
+                // discard
+            }
+        } catch (IOException e) {
+            LOG.debug("", e);
         }
     }
 }
