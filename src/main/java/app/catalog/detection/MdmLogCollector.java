@@ -47,8 +47,7 @@ public class MdmLogCollector extends LogCollector {
 
     @Override
     public void clear() {
-        // Only the copy in the log directory is removed. The temp dump in tempDir is left in
-        // place.
+        // Only the copy in the log directory is removed; collect already removed the temp dump.
         String logFilePath = getLogDir(environment) + LOG_FILE_NAME;
         File file = new File(logFilePath);
         if (file.exists()) {
@@ -86,17 +85,19 @@ public class MdmLogCollector extends LogCollector {
     }
 
     /**
-     * copy to logs dir
+     * copy to logs dir, then remove the temp dump from the shared downloads folder
      */
     void copyLog(String logFilePath) {
         try {
-            // This is a copy, so the temp file remains after collecting.
-            StreamUtils.copyFileByPath(logFilePath, getLogDir(environment) + LOG_FILE_NAME); // no delete
+            StreamUtils.copyFileByPath(logFilePath, getLogDir(environment) + LOG_FILE_NAME);
             LOG.info("Copied MDM log in {}", getLogDir(environment));
         }
         catch (IOException err) {
             LOG.error("ailed copying log file, err={}", err);
         }
+        // Deleted even when the copy failed, as the adb log's temp dump is.
+        boolean deleted = new File(logFilePath).delete();
+        LOG.info("clean up temp file: {}", deleted);
     }
 
     boolean hasLogFile(String logFilePath) {
