@@ -84,7 +84,7 @@ public class ClientCertificateManager {
         logger.debug("Reading client certificate from backupStorage");
         settings.setCertId(bundle.getString(clientCertNameKey));
         final byte[] clientCert = bundle.getByteArray(clientCertKey);
-        if (clientCert != null) {
+        if (clientCert != null && clientCert.length > 0) {
             final ByteArrayInputStream inputStream = new ByteArrayInputStream(clientCert);
             KeyStorePasswordProvider.KeyStorePassword kspw = getPassword();
             try {
@@ -102,7 +102,7 @@ public class ClientCertificateManager {
     public void wipeCertificate() {
         logger.debug("Certificate wipe");
         try {
-            deleteCertificate(settings.getCertId());
+            deleteCertificate(getClientAlias());
         } catch (KeyStoreException e) {
             logger.error("Certificate wipe exception ", e);
         }
