@@ -132,10 +132,11 @@ public final class DeflateCodec {
     }
 
     public static final byte[] inflateRaw(InputStream compressedData, boolean noWrap) {
+        Inflater inflater = new Inflater(noWrap);
         try {
             // noWrap must match how the data was made: true expects raw deflate with no zlib
             // header, as produced by deflate with noWrap true.
-            InflaterInputStream inflaterInputStream = new InflaterInputStream(compressedData, new Inflater(noWrap));
+            InflaterInputStream inflaterInputStream = new InflaterInputStream(compressedData, inflater);
             byte[] byteArray;
             try {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -165,6 +166,9 @@ public final class DeflateCodec {
         } catch (IOException e) {
             LOG.error("data decompression failed", (Throwable) e);
             return null;
+        } finally {
+            // This Inflater was supplied to the stream, so closing the stream does not end it.
+            inflater.end();
         }
     }
 
