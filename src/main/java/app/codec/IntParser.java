@@ -34,7 +34,7 @@ public final class IntParser {
         // closing quote is searched from the second character on
         int d0 = value.indexOf('\"', 1);
         if (d0 <= 0) {
-            d0 = value.length() - 1;
+            d0 = value.length();
         }
         String substring = value.substring(1, d0);
         Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
