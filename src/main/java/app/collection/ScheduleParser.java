@@ -58,10 +58,10 @@ public final class ScheduleParser {
             collectItems.add(items);
         }
 
-        // Computed in int before widening, so a stored value above 2097151 wraps. Example: DEVH 5
+        // Computed in long, so a stored value above 2097151 does not wrap. Example: DEVH 5
         // gives a start of 5 * 1024 = 5120.
-        long startTime = store.getInt(DEVICE_HIGH_KEY, 0) * BUFFER_SIZE;
-        long endTime = store.getInt(DEVICE_LOW_KEY, 0) * BUFFER_SIZE;
+        long startTime = (long) store.getInt(DEVICE_HIGH_KEY, 0) * BUFFER_SIZE;
+        long endTime = (long) store.getInt(DEVICE_LOW_KEY, 0) * BUFFER_SIZE;
         return new ItemBatch(collectItems, startTime, endTime);
     }
 
