@@ -81,8 +81,8 @@ public class ContentFileManager {
 
         // Here an end day equal to today passes. In isStillValid the end day must be strictly
         // after today.
-        boolean beforeEnd = !hasEnd || finishZoned.isEqual(nowZoned) || finishZoned.isBefore(nowZoned);
-        boolean afterStart = !hasStart || startZoned.isAfter(nowZoned);
+        boolean beforeEnd = !hasEnd || finishZoned.isEqual(nowZoned) || finishZoned.isAfter(nowZoned);
+        boolean afterStart = !hasStart || !startZoned.isAfter(nowZoned);
 
         return afterStart && beforeEnd;
     }
