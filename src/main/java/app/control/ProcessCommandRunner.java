@@ -24,6 +24,9 @@ public class ProcessCommandRunner implements CommandRunner {
      * held up by unread output.
      */
     private static void drainOutput(Process process) throws IOException {
+        Thread errorReader = new Thread(() -> discardStream(process.getErrorStream()));
+        errorReader.setDaemon(true);
+        errorReader.start();
         InputStream stream = process.getInputStream();
         LineReader reader =
                 LineReader.wrap(new BufferedReader(new InputStreamReader(stream)));
@@ -35,6 +38,18 @@ public class ProcessCommandRunner implements CommandRunner {
             }
         } finally {
             reader.close();
+        }
+    }
+
+    /** Reads and discards a stream until it ends, so the process is not held up by it. */
+    private static void discardStream(InputStream stream) {
+        byte[] buffer = new byte[8192];
+        try (InputStream in = stream) {
+            while (in.read(buffer) != -1) {
+                // discard
+            }
+        } catch (IOException e) {
+            LOGGER.debug("IOException,", e);
         }
     }
 
