@@ -40,6 +40,7 @@ public abstract class ServiceConnector<T> implements ServiceConnection {
     private final TimeOutFactory timeOutFactory;
 
     private TimeOutFactory.TimeOut binderTimeOut;
+    private boolean bound;
 
     @Inject
     public ServiceConnector(Context context, TimeOutFactory timeOutFactory) {
@@ -55,9 +56,14 @@ public abstract class ServiceConnector<T> implements ServiceConnection {
      * the main thread, so a caller on that thread can only end by timing out.
      */
     private T bindService(Intent intent) {
+        if (bound) {
+            bound = false;
+            context.unbindService(this);
+        }
         binderTimeOut = timeOutFactory.create(10000L);
 
         boolean binderResult = context.bindService(intent, this, 513);
+        bound = binderResult;
         LOGGER.debug("Bind result: {}", binderResult);
 
         // When binding cannot start no callback will come, so there is no wait and the cached
@@ -87,9 +93,10 @@ public abstract class ServiceConnector<T> implements ServiceConnection {
     }
 
     protected synchronized void releaseService() {
-        T oldService = service.getAndSet(null);
+        service.set(null);
 
-        if (oldService != null) {
+        if (bound) {
+            bound = false;
             context.unbindService(this);
         }
     }
