@@ -34,7 +34,7 @@ public class CrossProfilePackagesStore {
         // With no stored value, returns a fresh mutable set, because callers add to and remove
         // from it.
         String packages = settingsStore.getValue(PACKAGES_KEY).getString().orNull();
-        if (packages == null) {
+        if (packages == null || packages.isEmpty()) {
             return new HashSet<>();
         }
         // HashSet does not keep order, so the saved string may list names in a different order
