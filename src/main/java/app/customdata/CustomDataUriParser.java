@@ -60,15 +60,15 @@ public final class CustomDataUriParser {
 
   /**
    * Puts back a '#' that URI split off as a fragment, e.g. query "XP=a" and fragment "b" give
-   * "XP=a#b " with a trailing space.
+   * "XP=a#b".
    */
   private static String buildQueryString(final URI customDataStorageUriParsed) {
     final String queryOriginal = customDataStorageUriParsed.getQuery();
     final String fragmentOriginal = customDataStorageUriParsed.getFragment();
-    if (fragmentOriginal == null) {
+    if (fragmentOriginal == null || queryOriginal == null) {
       return queryOriginal;
     } else {
-      return String.format("%s#%s ", queryOriginal, fragmentOriginal);
+      return String.format("%s#%s", queryOriginal, fragmentOriginal);
     }
   }
 
@@ -84,6 +84,9 @@ public final class CustomDataUriParser {
       return new CustomDataItem(name, scheme, path, parameters);
     } catch (URISyntaxException e) {
       // Syntax errors report the raw, unnormalized URI.
+      throw new CustomDataParseException(
+          "Unable to parse custom data URI " + customDataStorageUri, e);
+    } catch (IllegalStateException e) {
       throw new CustomDataParseException(
           "Unable to parse custom data URI " + customDataStorageUri, e);
     }
