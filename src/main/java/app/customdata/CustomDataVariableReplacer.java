@@ -5,6 +5,7 @@ import com.google.inject.Inject;
 import app.macro.Macro;
 
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class CustomDataVariableReplacer implements Macro {
 
@@ -25,7 +26,7 @@ public class CustomDataVariableReplacer implements Macro {
     for (final CustomData customData : manager.getAll()) {
       // Matching ignores case, e.g. "%mccustomdata:Foo%" is replaced for name Foo.
       final String pattern = CASE_INSENSITIVE_FLAG
-          + PLACEHOLDER_PREFIX + customData.getName() + PERCENT;
+          + Pattern.quote(PLACEHOLDER_PREFIX + customData.getName() + PERCENT);
       // quoteReplacement keeps '$' and '\' in values literal.
       result = result.replaceAll(pattern, Matcher.quoteReplacement(customData.getValue()));
     }
