@@ -25,7 +25,7 @@ public final class JsonDataSource implements CustomDataSchemeHandler {
     private final String parseJsonValue(String path, String jsonPath) throws CustomDataLoadException {
         try {
             // An empty JSON path yields an empty value.
-            if ("".equals(jsonPath)) {
+            if (StringUtils.isEmpty(jsonPath)) {
                 // This throw only jumps to the catch below, so the file is never opened.
                 throw new PathNotFoundException();
             }
@@ -52,7 +52,7 @@ public final class JsonDataSource implements CustomDataSchemeHandler {
         validateJsonConfig(config);
         String name = config.getName();
         String path = config.getPath();
-        // An absent JP gives null, which the empty check in parseJsonValue does not match.
+        // An absent JP gives null, which the empty check in parseJsonValue also matches.
         String parameter = config.getParameter(PARAMETER_KEY);
         return new EmptyCustomDataValue(name, parseJsonValue(path, parameter));
     }
