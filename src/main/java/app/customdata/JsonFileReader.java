@@ -5,11 +5,20 @@ import com.google.gson.JsonParser;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 public final class JsonFileReader {
     public final JsonElement parseJsonFile(String path) throws FileNotFoundException {
         // Parses the whole file; a missing file throws FileNotFoundException.
-        JsonElement parse = JsonParser.parseReader(new FileReader(path));
-        return parse;
+        FileReader reader = new FileReader(path);
+        try {
+            JsonElement parse = JsonParser.parseReader(reader);
+            return parse;
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
