@@ -26,10 +26,14 @@ public final class StoredCustomDataStorage {
      */
     public final String getStoredValue(String key, String buildType) {
         RowCursor cursor = this.dbHelper.getDatabase().query(TABLE_NAME, new String[]{COLUMN_VALUE}, "key = ? AND build_type = ?", new String[]{key, buildType});
-        if (cursor.moveToFirst()) {
-            return cursor.getString(cursor.getColumnIndex(COLUMN_VALUE));
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndex(COLUMN_VALUE));
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     /**
