@@ -26,26 +26,29 @@ public class ActiveNetworkState implements NetworkStateChecker {
         // TYPE_MOBILE_DUN is the tethering (dial-up networking) mobile type; TYPE_MOBILE is
         // ordinary cellular. Every check needs both type and state to match, so states such as
         // CONNECTING make all four false.
-        return ConnectivityManager.TYPE_MOBILE_DUN == activeNetwork.getType() && NetworkInfo.State.DISCONNECTED == activeNetwork.getState();
+        return activeNetwork != null && ConnectivityManager.TYPE_MOBILE_DUN == activeNetwork.getType() && NetworkInfo.State.DISCONNECTED == activeNetwork.getState();
     }
 
     @Override
     public boolean isCellularDisconnected() {
-        return ConnectivityManager.TYPE_MOBILE == activeNetwork.getType() && NetworkInfo.State.DISCONNECTED == activeNetwork.getState();
+        return activeNetwork != null && ConnectivityManager.TYPE_MOBILE == activeNetwork.getType() && NetworkInfo.State.DISCONNECTED == activeNetwork.getState();
     }
 
     @Override
     public boolean isCellularConnected() {
-        return ConnectivityManager.TYPE_MOBILE == activeNetwork.getType() && NetworkInfo.State.CONNECTED == activeNetwork.getState();
+        return activeNetwork != null && ConnectivityManager.TYPE_MOBILE == activeNetwork.getType() && NetworkInfo.State.CONNECTED == activeNetwork.getState();
     }
 
     @Override
     public boolean isTetheringConnected() {
-        return ConnectivityManager.TYPE_MOBILE_DUN == activeNetwork.getType() && NetworkInfo.State.CONNECTED == activeNetwork.getState();
+        return activeNetwork != null && ConnectivityManager.TYPE_MOBILE_DUN == activeNetwork.getType() && NetworkInfo.State.CONNECTED == activeNetwork.getState();
     }
 
     @Override
     public String toString() {
+        if (activeNetwork == null) {
+            return "no active network";
+        }
         return String.format("type=%s; typeName=%s; state=%s",
                 activeNetwork.getType(),
                 activeNetwork.getTypeName(),
