@@ -171,7 +171,7 @@ public class GeofenceUpgrader implements app.dbupgrade.Upgrader {
         Optional<EncryptionAction> internal =
                 EncryptionAction.forName(internalString.or(internalDefault));
         if (internal.isPresent()) {
-            store.put(internalKey, StorageValue.ofObject(internal));
+            store.put(internalKey, StorageValue.ofObject(internal.get()));
         }
 
         // Convert the external key
@@ -182,7 +182,7 @@ public class GeofenceUpgrader implements app.dbupgrade.Upgrader {
         Optional<EncryptionAction> external =
                 EncryptionAction.forName(externalString);
         if (external.isPresent()) {
-            store.put(externalKey, StorageValue.ofObject(external));
+            store.put(externalKey, StorageValue.ofObject(external.get()));
         }
 
         LOG.info(SUCCESS_MESSAGE);
