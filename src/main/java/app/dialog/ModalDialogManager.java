@@ -38,7 +38,7 @@ public class ModalDialogManager {
 	private synchronized void dismissById(String dialogId) {
 		// Dismissing the showing dialog only marks it closed; it stays current until close()
 		// reaches onDialogClosed.
-		if (current.getDialogId().equals(dialogId)) {
+		if (current != null && current.getDialogId() != null && current.getDialogId().equals(dialogId)) {
 			current.setClosed(true);
 		} else {
 			removeQueued(dialogId);
@@ -52,7 +52,7 @@ public class ModalDialogManager {
 	private void removeQueued(String dialogId) {
 		ModalDialog toRemove = null;
 		for (final ModalDialog dialog : queue) {
-			if (dialog.getDialogId().equals(dialogId)) {
+			if (dialog.getDialogId() != null && dialog.getDialogId().equals(dialogId)) {
 				toRemove = dialog;
 			}
 		}
