@@ -246,6 +246,9 @@ public final class FileRedirectDownloader {
         } catch (IllegalArgumentException e) {
             //URI didn't parse
             LOGGER.error("Invalid string for URI: {}", uriStr, e);
+            synchronized (this) {
+                resourceManager = null;
+            }
         }
 
         return downloadFile(fileTransferSpec);
