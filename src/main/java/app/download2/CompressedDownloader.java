@@ -110,8 +110,9 @@ public class CompressedDownloader extends FileDownloader {
         }
         boolean isSuccess = false;
         LOG.debug("start to unzip deflate format temp file");
+        Inflater inflater = new Inflater(true);//nowrap for no head
         try (FileInputStream fis = new FileInputStream(tempFile);
-             InflaterInputStream iis = new InflaterInputStream(fis, new Inflater(true));//nowrap for no head
+             InflaterInputStream iis = new InflaterInputStream(fis, inflater);
              FileOutputStream dest = new FileOutputStream(destFile)) {
             StreamUtils.copy(iis, dest);
             LOG.debug("deflate is converted; remove local file: {}", tempFile.delete());
@@ -120,6 +121,8 @@ public class CompressedDownloader extends FileDownloader {
             // The temp file is deleted on failure, so the next attempt starts over. The
             // destination may keep partial output.
             LOG.error("failed to decompress deflate format, remove corrupt file: {}", tempFile.delete(), e);
+        } finally {
+            inflater.end();
         }
         return isSuccess;
     }
