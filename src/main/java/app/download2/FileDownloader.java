@@ -120,18 +120,20 @@ public class FileDownloader extends AbstractDownloader {
      * Downloads the full file from the start.
      */
     protected void downloadFull(HttpURLConnection conn, File destFile) throws IOException {
-        // A start of 0 opens the destination without append, replacing any earlier content.
+        // A start of 0 replaces any earlier content, unless the destination is already up to
+        // date.
         downloadRange(conn, destFile, 0);
     }
 
     void downloadRange(HttpURLConnection conn, File destFile, long startByte) throws IOException {
         // Sent before the up-to-date check, so a start event fires even when nothing is copied.
         notifyListeners(DownloadEvent.DOWNLOAD_START, getTotalSize());
+        boolean upToDate = isFileUpToDate(destFile, conn.getLastModified());
         try (InputStream in = conn.getInputStream();
-             OutputStream out = new FileOutputStream(destFile, startByte > 0);
+             OutputStream out = new FileOutputStream(destFile, upToDate || startByte > 0);
              BufferedOutputStream outStream = new BufferedOutputStream(out)) {
 
-            if (!isFileUpToDate(destFile, conn.getLastModified())) {
+            if (!upToDate) {
                 byte[] buffer = new byte[CHUNK_SIZE];
                 int bytesRead = 0;
                 // Counting from startByte keeps progress and chunk limits relative to the whole
