@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.regex.Pattern;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
@@ -194,7 +195,9 @@ public class FtpDownloader extends AbstractDownloader {
             // throws.
             os = new FileOutputStream(localFile);
             client.setCopyStreamListener(progressListener);
-            client.retrieveFile(remoteFile.getName(), os);
+            if (!client.retrieveFile(remoteFile.getName(), os)) {
+                throw new IOException("Server refused transfer of " + remoteFile.getName());
+            }
         } finally {
             StreamUtils.closeQuietly(os);
         }
@@ -216,10 +219,15 @@ public class FtpDownloader extends AbstractDownloader {
     private static void ensureLocalDirectories(final File baseDirectory) throws SharedDeviceException {
         // String.split takes a regex, so a backslash separator must be escaped.
         final String currentDirectoryPath = File.separatorChar == '\\' ? "\\\\" : File.separator;
-        final String[] directories = baseDirectory.getPath().split(currentDirectoryPath);
+        final File absoluteBase = baseDirectory.getAbsoluteFile();
+        File fileToCreate = absoluteBase;
+        while (fileToCreate.getParentFile() != null) {
+            fileToCreate = fileToCreate.getParentFile();
+        }
+        final String[] directories = absoluteBase.getPath().substring(fileToCreate.getPath().length())
+            .split(currentDirectoryPath);
         // Segments are created one by one starting at the root; empty segments from leading or
         // doubled separators are skipped.
-        File fileToCreate = new File(File.separator);
 
         for (final String path : directories) {
             if (!StringUtils.isEmpty(path)) {
@@ -254,8 +262,11 @@ public class FtpDownloader extends AbstractDownloader {
     private static void disconnectQuietly(final FTPClient ftpClient) {
         if (ftpClient != null && ftpClient.isConnected()) {
             try {
-                ftpClient.logout();
-                ftpClient.disconnect();
+                try {
+                    ftpClient.logout();
+                } finally {
+                    ftpClient.disconnect();
+                }
             } catch (final IOException e) {
                 LOG.error("[dm] unable to disconnect client", e);
             }
@@ -426,6 +437,7 @@ public class FtpDownloader extends AbstractDownloader {
 
             return client;
         } catch (final IOException e) {
+            disconnectQuietly(client);
             throw new StorageException(uri.getPath(), e);
         }
     }
@@ -520,11 +532,11 @@ public class FtpDownloader extends AbstractDownloader {
         private final String pattern;
 
         WildcardFileFilter(final String wildcard) {
-            // Dots are escaped before ? becomes ".", so the new dots stay wildcards: "a?.apk"
-            // becomes "a.\.apk" and "*" becomes ".*". Only these three characters are translated.
-            final String wildcardRegex = wildcard
-                .replaceAll("\\.", "\\\\.").replaceAll("\\?", ".").replaceAll("\\*", ".*");
-            pattern = !StringUtils.isEmpty(wildcardRegex) ? wildcardRegex : ".*";
+            // Every character is taken literally except ? and *, which become "." and ".*": "a?.apk"
+            // matches "ab.apk". Only these two characters are translated.
+            final String wildcardRegex = Pattern.quote(wildcard)
+                .replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q");
+            pattern = !StringUtils.isEmpty(wildcard) ? wildcardRegex : ".*";
         }
 
         @Override
