@@ -61,6 +61,10 @@ public final class ScheduledDownloader extends FileDownloader {
      * Filled once at construction for that UTC day and never recomputed.
      */
     private List<Pair<Long, Long>> activeWindows = new ArrayList<>();
+    /**
+     * True when any schedule was given, even if none is active for the current UTC day.
+     */
+    private boolean hasSchedules;
     private int checkCounter;
     /**
      * NONE maps to 0, which no DAY_OF_WEEK value (1 to 7) equals, so NONE schedules are never
@@ -95,6 +99,7 @@ public final class ScheduledDownloader extends FileDownloader {
     private void parseSchedules(List<AppSchedule> schedules) {
         // The day is taken in UTC.
         int currentDay = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DAY_OF_WEEK);
+        hasSchedules = !schedules.isEmpty();
         for (AppSchedule schedule : schedules) {
             String scheduleValue = schedule.getStartTime();
             String scheduleEndValue = schedule.getEndTime();
@@ -122,8 +127,8 @@ public final class ScheduledDownloader extends FileDownloader {
     public boolean shouldReadMore(int bytesRead, long totalBytes) {
         // Evaluated first, so cancellation and end of stream still stop the loop on every call.
         boolean isActive = super.shouldReadMore(bytesRead, totalBytes);
-        // With no active windows the schedule never limits reading.
-        if (!activeWindows.isEmpty()) {
+        // With no schedules at all the schedule never limits reading.
+        if (hasSchedules) {
             if (checkCounter == 0 || checkCounter % SCHEDULE_CHECK_INTERVAL == 0) {
                 checkCounter = 1; // Reset counter after check
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
