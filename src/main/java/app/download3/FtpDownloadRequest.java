@@ -17,7 +17,7 @@ class FtpDownloadRequest extends AbstractDownloadRequest {
     private static final Logger LOG = LoggerFactory.getLogger(app.download3.FtpDownloadRequest.class);
     private final Queue<String> parts;
     private static final String ENCODING = "UTF-8";
-    private static final int FTP_PORT = 20;
+    private static final int FTP_PORT = 21;
 
 	FtpDownloadRequest(ResourceManagerProcessor connectionFactory, PathProvider fileUtils, Queue<String> inputParts) {
         super(connectionFactory, fileUtils);
