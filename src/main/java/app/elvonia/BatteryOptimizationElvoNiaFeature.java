@@ -76,12 +76,18 @@ public class BatteryOptimizationElvoNiaFeature extends SettingsBooleanFeature im
       if (enable) {
          this.optimizationHelper.acquire();
          // The listener is added before the whitelist call. If that call throws, the listener
-         // stays registered and recordStart is skipped.
+         // is removed again, the state store is released and recordStart is skipped.
          this.permissionListener.addListener(this);
          // Skipping the call when the agent is already excluded avoids a redundant whitelist
          // change.
-         if (!this.isAgentExcluded()) {
-            this.excludeAgentFromBatteryOptimization();
+         try {
+            if (!this.isAgentExcluded()) {
+               this.excludeAgentFromBatteryOptimization();
+            }
+         } catch (FeatureControlException exception) {
+            this.permissionListener.removeListener(this);
+            this.optimizationHelper.release();
+            throw exception;
          }
 
          this.dozeManager.recordStart();
