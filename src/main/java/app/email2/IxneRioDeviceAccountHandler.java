@@ -75,7 +75,7 @@ public class IxneRioDeviceAccountHandler extends AbstractIxneRioPolicy {
             info.incomingServerAddress = account.getInHost();
             info.incomingServerPort = account.getInPort();
             info.incomingUseSecureConnection = account.isInUseSsl() || account.isInUseTls();
-            info.outgoingProtocol = (account.getType().getCode() == 2) ? SMTP_PROTOCOL : POP3_PROTOCOL;
+            info.outgoingProtocol = SMTP_PROTOCOL;
             info.outgoingServerAddress = account.getOutHost();
             info.outgoingServerPort = account.getOutPort();
             info.outgoingUseSecureConnection = account.isOutUseSsl() || account.isOutUseTls();
