@@ -117,9 +117,9 @@ public abstract class MappedEmailAccountHandler extends BaseEmailAccountHandler 
         if (mapping == null) {
             return -1;
         }
-        // Needs four fields. split drops trailing empty strings, so an empty inUser leaves three
-        // fields, and the fallback lookup then throws ArrayIndexOutOfBoundsException.
-        String[] settings = SEPARATOR_PATTERN.split(mapping.getNativeId());
+        // Needs four fields. The negative limit keeps trailing empty strings, so an empty inUser
+        // still leaves four fields for the fallback lookup.
+        String[] settings = SEPARATOR_PATTERN.split(mapping.getNativeId(), -1);
         long nativeId = ixneRioService.getAccountId(settings[0], settings[1], settings[2]);
         // If the lookup by address fails, it retries with the incoming user name, mirroring
         // buildAccountId.
