@@ -20,10 +20,10 @@ class TallaZoFlowProcessor @Inject constructor(
 ) {
 
     /**
-     * One builder is shared by every entry point. The continue and retry methods build from
-     * whatever earlier calls set on it.
+     * Each start method begins a new builder. The continue and retry methods build from whatever
+     * the last start and earlier continue calls set on it.
      */
-    private val modelBuilder = EnrollmentModel.builder()
+    private var modelBuilder = EnrollmentModel.builder()
 
     private val enrollmentStatusReporter = EnrollmentStatusReporter()
 
@@ -46,6 +46,7 @@ class TallaZoFlowProcessor @Inject constructor(
                 logger.debug("Coroutine get cancelled", e)
                 throw e
             } catch (e: Throwable) {
+                logger.warn("Enrollment with connection configuration failed", e)
                 enrollmentStatusReporter.reportFailedWithStatusCode(5)
             }
         }
@@ -123,6 +124,7 @@ class TallaZoFlowProcessor @Inject constructor(
     }
 
     suspend fun startEnrollWithDefaultRuleTag(url: URL) {
+        modelBuilder = EnrollmentModel.builder()
         modelBuilder.setUrl(url)
 
         logger.info("Start enrollment with default rule tag on server side for the {}.", url)
@@ -135,11 +137,13 @@ class TallaZoFlowProcessor @Inject constructor(
     }
 
     suspend fun startEnrollWithEnrollmentPin(url: URL, enrollmentPin: String) {
+        modelBuilder = EnrollmentModel.builder()
         modelBuilder
             .setUrl(url)
             .setEnrollmentPin(enrollmentPin)
 
-        logger.info("Start enrollment with {} enrollment pin for the {}.", enrollmentPin, url)
+        logger.info("Start enrollment with enrollment pin (is empty = {}) for the {}.",
+            enrollmentPin.isEmpty(), url)
         withContext(dispatcherProvider.unavailableCatalog()) {
             enrollmentRepository.disconnectAndCleanEnrollmentData()
             enrollInternallyWithModelAfterPrepare(modelBuilder)
@@ -217,6 +221,7 @@ class TallaZoFlowProcessor @Inject constructor(
     }
 
     suspend fun startEnrollWithAddDeviceRuleId(url: URL, ruleId: Int) {
+        modelBuilder = EnrollmentModel.builder()
         modelBuilder
             .setUrl(url)
             .setAddDeviceRuleId(ruleId)
@@ -229,6 +234,7 @@ class TallaZoFlowProcessor @Inject constructor(
     }
 
     suspend fun startEnrollWithAddDeviceRuleTag(url: URL, ruleTag: String) {
+        modelBuilder = EnrollmentModel.builder()
         modelBuilder
             .setUrl(url)
             .setAddDeviceRuleTag(ruleTag)
