@@ -155,6 +155,7 @@ public class EnrollmentTask extends BaseTask {
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                cancelTimeout();
                 failEnrollment(messages.getString(StringKey.ENROLLMENT_FAILED));
             }
         }, ENROLLMENT_TIMEOUT_MS);
