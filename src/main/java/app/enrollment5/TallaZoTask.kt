@@ -129,7 +129,8 @@ class TallaZoTask(
             }
             EnrollmentResult.SUCCESS -> {
                 LOGGER.debug("Redirect to the RESTful enrollment screen")
-                reportError(stringRetriever.getSystemString(StringKey.ENROLLMENT_FAILED),callback)
+                cancelTimer()
+                callback.onSuccess()
             }
             EnrollmentResult.SSL_CONNECTION_ERROR -> {
                 reportError(stringRetriever.getSystemString(StringKey.ENROLLMENT_FAILED_SERVER_CERTIFICATE),callback)
@@ -210,7 +211,7 @@ class TallaZoTask(
         when {
             message.isMessage("net.quaritor.mobicontrol.BroadcastReceiver.NETWORK_CHANGED") ||
                     (message.isMessage("net.quaritor.mobicontrol.AGENT_CERTIFICATE") && message.isFlagSet("success"))-> {
-                if (!checkConnectivity()) {
+                if (!networkInfo.isNetworkAvailable() || !networkFilterManager.isNetworkAllowed) {
                     cancelTimer()
                     reportWarning(stringRetriever.getSystemString(StringKey.CONNECTION_ERROR))
                     Preconditions.actIfNotNull(pendingCallback){
