@@ -106,12 +106,16 @@ public class TimeSyncTask extends BaseTask {
     }
 
     /**
-     * The fallback is tried only when the primary fails. The listener is told exactly once, either
-     * success or a temporary failure.
+     * The fallback is tried only when the primary fails and was not cancelled. The listener is
+     * told exactly once, either success or a temporary failure.
      */
     private void syncWithAnyServer(String primary, String fallback) {
         if (syncWithServer(primary)) {
             onSyncSucceeded();
+            return;
+        }
+        if (pendingTask != null && pendingTask.isCancelled()) {
+            onSyncFailed();
             return;
         }
         if (syncWithServer(fallback)) {
@@ -126,6 +130,7 @@ public class TimeSyncTask extends BaseTask {
                         ActionListener actionListener, EnrollmentEnvironment environment) {
         LOG.info("start time synchronization");
         reporter = actionListener;
+        pendingTask = null;
         // Java evaluates arguments left to right, so the head of the queue is the primary and the
         // next entry is the fallback. poll() returns null when the queue runs short.
         syncWithAnyServer(queue.poll(), queue.poll());
