@@ -92,6 +92,8 @@ public class WifiConfigTask extends BaseTask {
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
                     LOGGER.error("Interrupted", e);
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
