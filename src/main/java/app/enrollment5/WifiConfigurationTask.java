@@ -39,6 +39,7 @@ public class WifiConfigurationTask extends BaseTask {
     private final StringRetriever messageFactory;
     private final Optional<FileOutputHandler> wifiService;
     private Timer timeoutTimer;
+    private boolean timedOut;
     private ActionListener callback;
 
     public WifiConfigurationTask(
@@ -64,7 +65,7 @@ public class WifiConfigurationTask extends BaseTask {
         }
     }
 
-    private void cancelTimer() {
+    private synchronized void cancelTimer() {
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
             timeoutTimer.purge();
@@ -72,13 +73,21 @@ public class WifiConfigurationTask extends BaseTask {
         }
     }
 
-    private void startTimeout() {
+    private synchronized void startTimeout() {
         cancelTimer();
-        timeoutTimer = new Timer();
+        timedOut = false;
+        final Timer timer = new Timer();
+        timeoutTimer = timer;
         // Runs once on the Timer's background thread, not on the thread that called execute.
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                synchronized (WifiConfigurationTask.this) {
+                    if (timeoutTimer != timer) {
+                        return;
+                    }
+                    timedOut = true;
+                }
                 releaseWifi(false);
                 reportFailure(messageFactory.getString(StringKey.FAILURE_WIFI_802_D_MOTOROLA_TIME_OUT));
                 callback.onError(FailureType.TEMPORARY, messageFactory.getString(StringKey.FAILURE_WIFI_802_D_MOTOROLA_TIME_OUT));
@@ -128,9 +137,15 @@ public class WifiConfigurationTask extends BaseTask {
         super.receive(message);
 
         if (message.hasDestination("net.quaritor.mobicontrol.BroadcastReceiver.WIFI_802_ACTION")) {
-            // Any result on this destination stops the timer and unregisters before the callback.
+            // Unless the timeout has already fired, any result on this destination stops the timer
+            // and unregisters before the callback.
             // An unrecognised action releases without calling back.
-            releaseWifi(true);
+            synchronized (this) {
+                if (timedOut) {
+                    return;
+                }
+                releaseWifi(true);
+            }
             if (message.matchesAction("success")) {// success
                 callback.onSuccess();
             } else if (message.matchesAction("cancelled")) {
