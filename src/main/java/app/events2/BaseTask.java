@@ -55,7 +55,7 @@ public abstract class BaseTask implements Task2 {
     @Override
     public final boolean isRunning() {
         TaskRun run = currentRun.orNull();
-        return run != null && run.isPaused();
+        return run != null && !run.isPaused();
     }
 
     @Override
