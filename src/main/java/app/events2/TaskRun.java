@@ -447,9 +447,11 @@ class TaskRun {
 
         @Override
         public void onSuccess() {
-            // Marks this callback active, which lets resume restart the run.
+            // Marks this callback active, which lets resume restart a paused run; an unpaused run
+            // goes on with the next command at once.
             done = true;
             removeTask(command, task);
+            retryIfReady();
         }
 
         @Override
@@ -488,6 +490,8 @@ class TaskRun {
         @Override
         public void onStart() {
             registerTask(command, task);
+            // notifyCommandEnd calls the listener's notifyEvent, which marks the command applying;
+            // notifyCommandStart (startSession) marks it idle.
             notifyCommandEnd(commandName, command);
         }
 
