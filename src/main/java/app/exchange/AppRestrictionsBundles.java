@@ -42,7 +42,7 @@ public final class AppRestrictionsBundles {
 
         result.putBoolean(exchangeSslRequiredKey, account.isDefaultAccount() || account.isAllowForwarding());
 
-        result.putBoolean(exchangeTrustAllCertificatesKey, account.isVibrateWhenSilent());
+        result.putBoolean(exchangeTrustAllCertificatesKey, account.isAcceptAll());
 
         result.putString(defaultSignatureKey, account.getSignatureText());
 
