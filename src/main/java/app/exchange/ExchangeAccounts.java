@@ -32,8 +32,9 @@ public final class ExchangeAccounts {
     }
 
     public static boolean isValidConfig(FullExchangeAccount account) {
-        // A null account gives false. The server and email must be non-null, because
+        // A null account gives false. A null server or email also gives false, because
         // Pattern.matcher throws on null input.
-        return account != null && serverPattern.matcher(account.getServer()).matches() && emailPattern.matcher(account.getEmailAddress()).matches();
+        return account != null && account.getServer() != null && account.getEmailAddress() != null
+            && serverPattern.matcher(account.getServer()).matches() && emailPattern.matcher(account.getEmailAddress()).matches();
     }
 }
