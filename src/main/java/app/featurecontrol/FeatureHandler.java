@@ -72,14 +72,13 @@ public class FeatureHandler implements FeatureStateListener {
     }
 
     protected void handleRollbackFailure(PolicyStep policyStep, Throwable error) {
-        // This is the reverse of apply and wipe: a FeatureControlException is reported, and any
-        // other failure is only logged.
-        if (error instanceof FeatureControlException) {
-            reportFailure(Joiner2.on(",").join(policyStep.getKeys()));
-            return;
+        // As with apply and wipe: a FeatureControlException is only reported, while any
+        // other failure is also logged.
+        if (!(error instanceof FeatureControlException)) {
+            LOG.error("- rolling back - {}", policyStep.getKeys(), error);
         }
 
-        LOG.error("- rolling back - {}", policyStep.getKeys());
+        reportFailure(Joiner2.on(",").join(policyStep.getKeys()));
     }
 
     protected void handleWipeFailure(PolicyStep policyStep, Throwable error) {
