@@ -86,7 +86,10 @@ public class GlobalSettingsManager implements SettingsStore {
 
         // notifyForDescendants is false, so only this exact setting URI triggers the listener.
         getContentResolver().registerContentObserver(Settings.Global.getUriFor(getSettingName(key)), false, observer);
-        observers.put(action, observer);
+        ContentObserver previous = observers.put(action, observer);
+        if (previous != null) {
+            getContentResolver().unregisterContentObserver(previous);
+        }
     }
 
     @Override
