@@ -59,8 +59,8 @@ public final class PlayStoreAccessController implements ElleNorAccessManager {
     public boolean isEnabled() {
         android.os.BaseBundle restrictions = devicePolicyManager.getApplicationRestrictions(adminName, PLAY_STORE_PACKAGE);
         Intrinsics.checkNotNullExpressionValue(restrictions, "getApplicationRestrictions(...)");
-        // True when allowed_accounts is present, which disable() writes and enable() removes.
-        return restrictions.containsKey(ALLOWED_ACCOUNTS_KEY);
+        // True when allowed_accounts is absent, which disable() writes and enable() removes.
+        return !restrictions.containsKey(ALLOWED_ACCOUNTS_KEY);
     }
 
     @Override
