@@ -25,8 +25,8 @@ public class TetheringModule extends FeatureModuleBase2 {
     @Override
     protected void configure() {
         super.configure();
-        // The extra name "activeArray" is injected under the name extraActiveTether.
-        bind(String.class).annotatedWith(Names.named("extraActiveTether")).toInstance("activeArray");
+        // The extra name "tetherArray" is injected under the name extraActiveTether.
+        bind(String.class).annotatedWith(Names.named("extraActiveTether")).toInstance("tetherArray");
 
         // The concrete class is bound as a singleton and the interface is mapped to it. The
         // feature set entry and interface lookups then get the same instance.
