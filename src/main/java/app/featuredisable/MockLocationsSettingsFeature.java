@@ -39,7 +39,7 @@ public class MockLocationsSettingsFeature extends PreferenceFeature {
     this.mockLocationManager = mockLocationManager;
     // Set in the constructor, before the observer is registered, so the watched URI is known from
     // the start.
-    setObservedUri(Settings.System.getUriFor("mock_location"));
+    setObservedUri(Settings.Secure.getUriFor("mock_location"));
   }
 
   @Override
