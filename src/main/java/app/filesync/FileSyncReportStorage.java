@@ -66,7 +66,8 @@ public final class FileSyncReportStorage {
             int intValue = i.intValue();
             Intrinsics.checkNotNull(string);
             // Splits on ';' to reverse the join, so a path containing ';' comes back as two paths.
-            return new FileSyncReport(string2, intValue, StringsKt.split(string, new String[]{";"}, false, 0), j);
+            List<String> paths = string.isEmpty() ? new ArrayList<String>() : StringsKt.split(string, new String[]{";"}, false, 0);
+            return new FileSyncReport(string2, intValue, paths, j);
         }
 
         public ReportMapper(DefaultConstructorMarker defaultConstructorMarker) {
