@@ -80,11 +80,11 @@ public abstract class AbstractIxneRioPolicy implements IxneRioPolicyHandler {
     /** {@inheritDoc} */
     @Override
     public void removeAccountById(final String id) {
-        // deleteFromApi is false, so deleteAccount returns after its null check and neither the
-        // native account nor its mapping is removed here.
+        // deleteFromApi is false, so the native account is left as it is and only its mapping
+        // and pending action are removed here.
         Optional<EmailAccountIdMapping> mapping = accountMapping.findByNativeId(id);
         if (mapping.isPresent()) {
-            deleteAccount(mapping.get(), "", false);
+            deleteAccount(mapping.get(), mapping.get().getMobiControlId(), false);
         }
     }
 
@@ -292,15 +292,15 @@ public abstract class AbstractIxneRioPolicy implements IxneRioPolicyHandler {
     private void deleteAccount(final EmailAccountIdMapping mapping, final String mcid, boolean deleteFromApi) {
         Preconditions2.checkNotNullWithMessage(mapping, "accountIdMapping parameter can't be null.");
 
-        if (mapping == null || !deleteFromApi) {
+        if (mapping == null) {
             return;
         }
 
-        // The mapping and pending action go only if the subclass reports the native delete
-        // succeeded. Errors are logged, not thrown, so one failure does not stop the loop over
-        // other accounts.
+        // The mapping and pending action go only if deleteFromApi is false or the subclass reports
+        // the native delete succeeded. Errors are logged, not thrown, so one failure does not stop
+        // the loop over other accounts.
         try {
-            if (deleteAccountById(mapping.getNativeId())) {
+            if (!deleteFromApi || deleteAccountById(mapping.getNativeId())) {
                 logger.warn("Deleted account for {}", mapping.getNativeId());
                 reportDeleted(mapping.getEmailAddress());
                 accountMapping.delete(mapping);
