@@ -42,7 +42,7 @@ public class BrowserDisabledUrlHandler extends UrlDispatcher {
     @Override
     public boolean launch(String url) throws LaunchException {
         if (browserFeature.currentFeatureState() &&
-           (url.toLowerCase().startsWith("http://"))) {
+           (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://"))) {
             LOGGER.warn("Kiosk launcher will not launch URL {{}} as browser is disabled!", url);
             messenger.showResourceToast(ResourceIds.BROWSER_DISABLED);
             // True means the block consumed the URL and a toast was shown.
