@@ -20,9 +20,10 @@ public class LaunchNoUserActionHandler extends LaunchAlwaysHandler {
 
     @Override
     protected void addLaunchFlags(Intent intent) {
-        // Like LaunchAlwaysHandler, but RETAIN_IN_RECENTS replaces EXCLUDE_FROM_RECENTS, so the
-        // task stays in recents after it finishes.
+        // Like LaunchAlwaysHandler, but marked NO_USER_ACTION, and RETAIN_IN_RECENTS replaces
+        // EXCLUDE_FROM_RECENTS, so the task stays in recents after it finishes.
         intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.addFlags(Intent.FLAG_ACTIVITY_RETAIN_IN_RECENTS);
         intent.putExtra("LAUNCH_FROM", "SOTI_KIOSK");
     }
