@@ -88,6 +88,7 @@ public final class LocationPolicyManager {
         if (Build.VERSION.SDK_INT >= 28 && isLocationConfigDisabled()) {
             LOG.debug("Disallow location configuration");
             this.devicePolicyManager.addUserRestriction(this.adminComponent, "no_config_location");
+            setLocationConfigDisabled(false);
         }
     }
 
@@ -109,12 +110,12 @@ public final class LocationPolicyManager {
 
     public final void verifyRequest(LocationRequest locationRequest) {
         if (Build.VERSION.SDK_INT >= 28) {
-            // The flag is overwritten on each verification, so it reflects the latest check.
+            // The flag stays set while the restriction is lifted, until applyConfigRestriction restores it.
             boolean isConfigLocationDisabled = this.devicePolicyManager.getUserRestrictions(this.adminComponent)
                     .containsKey("no_config_location");
             LOG.debug("DISALLOW_CONFIG_LOCATION Device policy restriction found: {}",
                     Boolean.valueOf(isConfigLocationDisabled));
-            setLocationConfigDisabled(isConfigLocationDisabled);
+            setLocationConfigDisabled(isConfigLocationDisabled || isLocationConfigDisabled());
             if (isLocationConfigDisabled()) {
                 LOG.debug("Lift location configuration restriction temporarily");
                 // Lifted before checking so a prompt raised by the result can be acted on.
