@@ -113,7 +113,7 @@ public class LocationRequestTimer implements LocationEventListener {
 
         // Events without a location are ignored and leave the timeout armed; pendingTask must
         // already be set by schedule.
-        if (running.compareAndSet(false, true) && (event != null) && event.hasLocation()) {
+        if ((event != null) && event.hasLocation() && running.compareAndSet(false, true)) {
             pendingTask.cancel(false);
             provider.stop();
             deliver(event);
