@@ -82,9 +82,13 @@ public class TrackingLocationListener implements LocationEventListener {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (hasPending) {
-                    deliverIfValid(lastLocation);
+                final LocationEvent pending;
+                synchronized (TrackingLocationListener.this) {
+                    pending = hasPending ? lastLocation : null;
                     hasPending = false;
+                }
+                if (pending != null) {
+                    deliverIfValid(pending);
                 }
                 // Stop GPS activity if max tracking time exceeded....
                 final long currentTimeMs = System.currentTimeMillis();
