@@ -108,12 +108,10 @@ class LockdownPostAuthenticationHandler @Inject constructor(
                     val matchedHomeScreenItem = findDirectory(homeScreens, matchedUserGroup.getHomeScreenName())
                     if (matchedHomeScreenItem != null) {
 
-                        // The group was matched ignoring case, but this lookup tries only the
-                        // all-lower and all-upper forms of the RId. A mixed-case key such as
-                        // "Sales", matched by RId "SALES", is found by neither lookup, and the
-                        // display value becomes "".
-                        val displayData = userGroupInfoMap[matchedUserGroup.getRId()?.lowercase(Locale.ROOT)]
-                            ?: userGroupInfoMap[matchedUserGroup.getRId()?.uppercase(Locale.ROOT)]
+                        // The group was matched ignoring case, so the display value is taken from
+                        // the first key that equals the RId ignoring case.
+                        val displayData = userGroupInfoMap.entries
+                            .firstOrNull { it.key.equals(matchedUserGroup.getRId(), ignoreCase = true) }?.value
 
                         val userDetails = LockdownUserDetails(
                             lockdownUserDetailsItem.getRId(),
