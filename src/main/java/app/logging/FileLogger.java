@@ -46,7 +46,9 @@ abstract class FileLogger extends BaseLogger {
     @Override
     protected void emit(final LogLevel level, final Date date, final String message) {
         checkWriter();
-        writeLine(dateFormat.format(date) + '|' + message);
+        synchronized (this) {
+            writeLine(dateFormat.format(date) + '|' + message);
+        }
 
         // Only WARNING and above are flushed at once. Lower levels wait in the BufferedWriter, so
         // they can be lost if the process dies first.
