@@ -92,14 +92,14 @@ public class LogSettingsApplier {
     }
 
     /**
-     * Any existing content at the destination is replaced, and the file is created world-readable.
+     * Any existing content at the destination is replaced, and the file is created private to this app.
      * The returned value is a LogManager status code.
      */
     public int copyLogsToFile(String destination) throws FileNotFoundException {
         ParcelFileDescriptor pfd = null;
         try {
             File file = new File(destination);
-            pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE | ParcelFileDescriptor.MODE_WORLD_READABLE);
+            pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE);
             return LogManager.copyLogs(pfd);
         } finally {
             // The descriptor is closed even when copyLogs throws.
