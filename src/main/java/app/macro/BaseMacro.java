@@ -1,5 +1,6 @@
 package app.macro;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -55,7 +56,7 @@ public abstract class BaseMacro implements Macro {
         if (value == null) {
             value = EMPTY;
         }
-        return pattern.matcher(string).replaceAll(value);
+        return pattern.matcher(string).replaceAll(Matcher.quoteReplacement(value));
     }
 
     /**

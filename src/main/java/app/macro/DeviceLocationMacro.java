@@ -30,10 +30,10 @@ public class DeviceLocationMacro extends BaseMacro {
         // A missing setting becomes "".
         final String location = deviceStore.getSetting(LOCATION_KEY).asOptional().or("");
 
-        // A non-empty value gets a leading "\\" and every backslash doubled, for example "a\b"
-        // gives "\\a\\b". An empty value stays empty.
+        // A non-empty value gets a leading backslash, for example "a\b" gives "\a\b". An empty
+        // value stays empty.
         return !StringUtils.isNullOrEmpty(location)
-                ? "\\\\" + location.replaceAll("\\\\", "\\\\\\\\")
+                ? "\\" + location
                 : location;
     }
 }
