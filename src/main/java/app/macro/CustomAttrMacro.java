@@ -48,7 +48,7 @@ public class CustomAttrMacro implements Macro {
                 if (StringUtils.isNullOrEmpty(value)) {
                     value = "";
                 }
-                matcher.appendReplacement(result, value);
+                matcher.appendReplacement(result, Matcher.quoteReplacement(value));
             }
         }
         matcher.appendTail(result);
