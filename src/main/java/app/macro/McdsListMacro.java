@@ -6,6 +6,9 @@ import app.accounts.ServerList;
 
 import com.google.inject.Inject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * The list of configured deployment servers
  */
@@ -22,12 +25,13 @@ class McdsListMacro extends BaseMacro {
     public String getValue() {
         ServerList servers = mcdsProvider.getAllServers();
         StringBuilder buf = new StringBuilder();
+        Set<String> seen = new HashSet<>();
         // Each server becomes "host:port", joined with ';', for example "a:1;b:2". No servers
         // gives "".
         for (DeploymentServer server : servers) {
             String s = server.getHost() + ":" + server.getPort();
-            // Skips an entry whose text is already in the buffer.
-            if (buf.indexOf(s) < 0) {
+            // Skips an entry that is already listed.
+            if (seen.add(s)) {
                 if (buf.length() > 0) {
                     buf.append(';');
                 }
