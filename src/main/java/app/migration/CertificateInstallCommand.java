@@ -93,6 +93,7 @@ public class CertificateInstallCommand implements CommandRunner {
             Thread.sleep(INSTALL_DELAY_MS);
         } catch (InterruptedException e) {
             LOGGER.warn("Failed to wait before cert installation");
+            Thread.currentThread().interrupt();
         }
 
     }
