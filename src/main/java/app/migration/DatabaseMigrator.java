@@ -112,10 +112,10 @@ public class DatabaseMigrator {
     @SuppressLint("VisibleForTests")
     void migrateContentLibrary(String tableName, Map<String, Object> values, String packagePath) {
         Object systemPath = values.get("system_path");
-        String packageName = String.valueOf(systemPath);
+        String packageName = systemPath == null ? null : String.valueOf(systemPath);
         LOGGER.debug("content values {} ", values);
         LOGGER.debug("correcting content library path {}, packageName {}", packageName, context.getPackageName());
-        packageName = packageName.replaceAll(packagePath, context.getPackageName());
+        packageName = packageName == null ? null : packageName.replaceAll(packagePath, context.getPackageName());
         values.put("system_path", packageName);
         database.getDatabase().insert(tableName, "", values);
     }
