@@ -61,11 +61,12 @@ public class RetriggerMigrationCommand implements CommandRunner {
     public ScriptResult execute(String[] args) throws ShebangException {
         // A missing or non-numeric first argument keeps the current delay.
         if (args.length > 0 && ParseUtils.parseLong(args[0]).isPresent()) {
-            delaySeconds = ParseUtils.parseLong(args[0]).get();
-            if (exceedsThreshold(delaySeconds)) {
+            long requestedSeconds = ParseUtils.parseLong(args[0]).get();
+            if (exceedsThreshold(requestedSeconds)) {
                 LOGGER.error("Delay provided exceeds threshold : {} sec", MAX_DELAY_SECONDS);
                 return ScriptResult.FAILED;
             }
+            delaySeconds = requestedSeconds;
         }
         try {
             if (deviceOwnerManager.isAlreadyDeviceOwner(ANDROID_WORK_PACKAGE)) {
