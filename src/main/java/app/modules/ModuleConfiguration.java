@@ -229,7 +229,7 @@ public final class ModuleConfiguration extends DeviceMatcher implements Comparab
     if (this.id == null) {
       result = right.getId() != null;
     } else {
-      result = !this.id.equals(right.getId()) && this.id.compareTo(right.getId()) < 0;
+      result = right.getId() != null && !this.id.equals(right.getId()) && this.id.compareTo(right.getId()) < 0;
     }
 
     return result;
