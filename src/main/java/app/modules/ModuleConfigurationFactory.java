@@ -19,7 +19,7 @@ import app.util2.Preconditions2;
  */
 public final class ModuleConfigurationFactory {
   /**
-   * The reads below test identity against these arrays, so only an absent annotation maps to the
+   * The reads below test the array length, so an absent annotation or an empty value maps to the
    * shared unmodifiable empty set.
    */
   private static final DeviceModel2[] EMPTY_MDMS = {};
@@ -59,15 +59,15 @@ public final class ModuleConfigurationFactory {
   private static Set<DeviceModel2> readMdms(final Class<? extends AbstractModule> moduleClass) {
     final RecipeSet annotation = moduleClass.getAnnotation(RecipeSet.class);
     final DeviceModel2[] mdms = annotation == null ? EMPTY_MDMS : annotation.value();
-    // An annotation given an empty array is not this same array, so it reaches EnumSet.copyOf,
+    // An empty array maps to the empty set and never reaches EnumSet.copyOf,
     // which throws IllegalArgumentException on an empty list.
-    return mdms == EMPTY_MDMS ? EMPTY_MDM_SET : EnumSet.copyOf(Arrays.asList(mdms));
+    return mdms.length == 0 ? EMPTY_MDM_SET : EnumSet.copyOf(Arrays.asList(mdms));
   }
 
   private static Set<DeviceModel2> readManagedModes(final Class<? extends AbstractModule> moduleClass) {
     final ManagedModes annotation = moduleClass.getAnnotation(ManagedModes.class);
     final DeviceModel2[] mdms = annotation == null ? EMPTY_MDMS : annotation.value();
-    return mdms == EMPTY_MDMS ? EMPTY_MDM_SET : EnumSet.copyOf(Arrays.asList(mdms));
+    return mdms.length == 0 ? EMPTY_MDM_SET : EnumSet.copyOf(Arrays.asList(mdms));
   }
 
   /**
@@ -94,7 +94,7 @@ public final class ModuleConfigurationFactory {
   private static Set<DeviceModel2> readPermissions(final Class<? extends AbstractModule> moduleClass) {
     final RecipeGroup annotation = moduleClass.getAnnotation(RecipeGroup.class);
     final DeviceModel2[] compliantMdms = annotation == null ? EMPTY_MDMS : annotation.value();
-    return compliantMdms == EMPTY_MDMS ? EMPTY_MDM_SET : EnumSet.copyOf(Arrays.asList(compliantMdms));
+    return compliantMdms.length == 0 ? EMPTY_MDM_SET : EnumSet.copyOf(Arrays.asList(compliantMdms));
   }
 
   private static int readMinPlatform(final Class<? extends AbstractModule> moduleClass) {
@@ -106,7 +106,7 @@ public final class ModuleConfigurationFactory {
   private static Set<DeviceModel> readDeviceModels(final Class<? extends AbstractModule> moduleClass) {
     final BindingGroup annotation = moduleClass.getAnnotation(BindingGroup.class);
     final DeviceModel[] deviceModels = annotation == null ? EMPTY_PERMISSIONS : annotation.value();
-    return deviceModels == EMPTY_PERMISSIONS ? EMPTY_MODEL_SET : EnumSet.copyOf(Arrays.asList(deviceModels));
+    return deviceModels.length == 0 ? EMPTY_MODEL_SET : EnumSet.copyOf(Arrays.asList(deviceModels));
   }
 
   /**
@@ -135,7 +135,7 @@ public final class ModuleConfigurationFactory {
   private static Set<Vendor2> readVendors(final Class<? extends AbstractModule> moduleClass) {
     final DetectorGroup annotation = moduleClass.getAnnotation(DetectorGroup.class);
     final Vendor2[] vendors = annotation == null ? EMPTY_VENDORS : annotation.value();
-    return vendors == EMPTY_VENDORS ? EMPTY_VENDOR_SET : EnumSet.copyOf(Arrays.asList(vendors));
+    return vendors.length == 0 ? EMPTY_VENDOR_SET : EnumSet.copyOf(Arrays.asList(vendors));
   }
 
   private static boolean readVendorOnly(final Class<? extends AbstractModule> moduleClass) {
