@@ -71,7 +71,7 @@ public class MigrationSignInTest {
                     "GET /authorize?response_type=code&client_id=agent-1&scope=mdm&redirect_uri=mdmclient%3A%2F%2Fauthentication%2Fsso%2F",
                     "GET /login",
                     "POST /login CSRFToken=t0k",
-                    "GET /token?grant_type=authorization_code&code=c0de&client_id=agent-1&redirect_uri=mdmclient://authentication/sso/"),
+                    "GET /token?grant_type=authorization_code&code=c0de&client_id=agent-1&redirect_uri=mdmclient%3A%2F%2Fauthentication%2Fsso%2F"),
                     requests);
         } finally {
             server.stop(0);

@@ -15,6 +15,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import net.quaritor.ssl.TrustManagerStrategy
 import java.net.URL
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -93,7 +94,7 @@ class TokenRequestManager @Inject constructor(
             // Only the URL path is used here, so the host comes from the client's base URL. For
             // example, path "/token" gives
             // "/token?grant_type=authorization_code&code=C&client_id=I&redirect_uri=R". Values are
-            // appended exactly as given.
+            // URL-encoded before they are appended.
             return StringBuilder()
                 .append(url.path)
                 .append("?")
@@ -101,15 +102,15 @@ class TokenRequestManager @Inject constructor(
                 .append("&")
                 .append("code")
                 .append("=")
-                .append(code)
+                .append(URLEncoder.encode(code, "UTF-8"))
                 .append("&")
                 .append("client_id")
                 .append("=")
-                .append(clientId)
+                .append(URLEncoder.encode(clientId, "UTF-8"))
                 .append("&")
                 .append("redirect_uri")
                 .append("=")
-                .append(redirectUri)
+                .append(URLEncoder.encode(redirectUri, "UTF-8"))
                 .toString()
         }
 
@@ -120,9 +121,8 @@ class TokenRequestManager @Inject constructor(
         private fun parseResponse(gson: Gson, preparedResponse: HttpResponse?): AccessToken {
             // A null response fails with HttpException before any body or status check.
             val snackMessageHolder = preparedResponse ?: throw HttpException("Response object from the server is null.")
-            // The body check comes before the error-status check, so any response with a body is
-            // parsed as a token.
-            if (hasResponseBody(snackMessageHolder)) {
+            // Only a response with a body that is not an error is parsed as a token.
+            if (hasResponseBody(snackMessageHolder) && !isErrorResponse(snackMessageHolder)) {
                 val sepaAccessToken = gson.fromJson(snackMessageHolder.body, AccessToken::class.java)
                 return sepaAccessToken
             } else if (isErrorResponse(snackMessageHolder)) {

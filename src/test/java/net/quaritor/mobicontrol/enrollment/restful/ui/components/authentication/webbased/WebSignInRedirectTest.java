@@ -72,7 +72,7 @@ public class WebSignInRedirectTest {
                 Thread.sleep(50);
             }
 
-            assertEquals(List.of("/token?grant_type=authorization_code&code=c0de&client_id=agent-1&redirect_uri=mdmclient://authentication/sso/"), requests);
+            assertEquals(List.of("/token?grant_type=authorization_code&code=c0de&client_id=agent-1&redirect_uri=mdmclient%3A%2F%2Fauthentication%2Fsso%2F"), requests);
             assertTrue(receiver.isFinishing());
             assertEquals(Activity.RESULT_OK, Shadows.shadowOf(receiver).getResultCode());
             Intent next = Shadows.shadowOf(agent.application()).getNextStartedActivity();
