@@ -18,7 +18,6 @@ public class Generic110DisplayListener extends PhoneStateListener {
         int override = telephonyDisplayInfo.getOverrideNetworkType();
         displayNetworkClass = override == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA
                 || override == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED
-                || override == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_LTE_ADVANCED_PRO
                 ? ConnectivityState.TYPE_CELLULAR_5G : ConnectivityState.TYPE_CELLULAR_4G;
     }
 
