@@ -16,7 +16,7 @@ public class NetworkSnapshot extends NetworkInfoImpl {
         // An empty capability list gives false.
         List<NetworkCapabilities> capabilities = getCapabilities();
         boolean result = false;
-        if (capabilities == null || !capabilities.isEmpty()) {
+        if (capabilities != null && !capabilities.isEmpty()) {
             // Ends with false once the iterator runs out with every entry having transport 11.
             Iterator<NetworkCapabilities> it = capabilities.iterator();
             // true as soon as one network lacks transport 11
