@@ -47,7 +47,11 @@ abstract class NetworkStatsSource implements NetworkStatsQuery {
             // fall back to the query without a subscriber id
         }
         try {
-            return toNetworkUsage(networkStatsManager.querySummaryForUser(networkType, null, startTime, endTime));
+            NetworkStats.Bucket bucket = networkStatsManager.querySummaryForUser(networkType, null, startTime, endTime);
+            if (bucket == null) {
+                throw new NetworkInfoException("querySummaryForUser returned no bucket");
+            }
+            return toNetworkUsage(bucket);
         } catch (SecurityException | RemoteException e) {
             // Logged before wrapping, so the cause is recorded even if the caller discards the
             // exception.
@@ -88,7 +92,11 @@ abstract class NetworkStatsSource implements NetworkStatsQuery {
             // fall back to the query without a subscriber id
         }
         try {
-            return toNetworkUsage(networkStatsManager.querySummaryForDevice(networkType, null, startTime, endTime));
+            NetworkStats.Bucket bucket = networkStatsManager.querySummaryForDevice(networkType, null, startTime, endTime);
+            if (bucket == null) {
+                throw new NetworkInfoException("querySummaryForDevice returned no bucket");
+            }
+            return toNetworkUsage(bucket);
         } catch (SecurityException | RemoteException e) {
             log.error("failed to querySummaryForDevice", e);
             throw new NetworkInfoException(e);
