@@ -3,6 +3,7 @@ package app.network.policy;
 import android.net.NetworkTemplate;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -20,7 +21,7 @@ public class CarrierTemplateSource extends MobileTemplateSource {
 
     @Override
     protected Set<Integer> getMeteredTypes() {
-        Set<Integer> types = super.getMeteredTypes();
+        Set<Integer> types = new HashSet<>(super.getMeteredTypes());
         // MATCH_CARRIER is added to the match rules that isMetered accepts.
         types.add(NetworkTemplate.MATCH_CARRIER);
 
