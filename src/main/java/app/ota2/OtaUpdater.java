@@ -240,7 +240,7 @@ public class OtaUpdater {
     private static BuildPropParser downloadPackage(URL url,  Context context) {
         // Reads the whole response into memory before parsing it. Any exception returns null,
         // which the caller only logs.
-        InputStream input;
+        InputStream input = null;
         try {
             url.openConnection();
             input = url.openStream();
@@ -267,6 +267,15 @@ public class OtaUpdater {
         catch(Exception e)
         {
             e.printStackTrace();
+        }
+        finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
