@@ -33,9 +33,12 @@ public final class CompressedPackage extends PackageReader {
         file.read(block);
         byte[] payload = new byte[getFormat().getChunkTableSize()];
         Inflater decompressor = new Inflater();
-        decompressor.setInput(block);
-        decompressor.inflate(payload);
-        decompressor.end();
+        try {
+            decompressor.setInput(block);
+            decompressor.inflate(payload);
+        } finally {
+            decompressor.end();
+        }
         return payload;
     }
 }
