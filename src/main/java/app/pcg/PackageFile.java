@@ -186,15 +186,23 @@ public class PackageFile {
         file = new RandomAccessFile(packageFileLocation, "r");
         extractDir = Optional.absent();
         this.macroReplacer = macroReplacer;
-        openPackage();
+        boolean opened = false;
+        try {
+            openPackage();
+            opened = true;
+        } finally {
+            if (!opened) {
+                StreamUtils.closeQuietly(file);
+            }
+        }
     }
 
     public void close() {
+        StreamUtils.closeQuietly(file);
         if (!extractDir.isPresent()) {
             return;
         }
         extractDir = Optional.absent();
-        StreamUtils.closeQuietly(file);
     }
 
 
