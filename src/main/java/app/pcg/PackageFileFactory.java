@@ -57,7 +57,7 @@ public final class PackageFileFactory {
 
     public final String nextTempPath() {
         File pathToCachePkgPath =  new File(this.environment.getCachePkgPath());
-        String result = pathToCachePkgPath.getPath() + TEMP_PREFIX + counter.incrementAndGet();
+        String result = new File(pathToCachePkgPath, TEMP_PREFIX + counter.incrementAndGet()).getPath();
         return result;
     }
 }
