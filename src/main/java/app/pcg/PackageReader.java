@@ -125,7 +125,7 @@ public abstract class PackageReader {
         for (int i = 0; i < numberOfChunks; i++) {
             try {
                 Chunk chunk = Chunk.read(reader, i, macroReplacer);
-                if (chunk.isTerminator()) {
+                if (chunk.isTerminator() && i > 0) {
                     chunks.get(i - 1).setContinued(true);
                 }
                 chunks.add(chunk);
@@ -143,7 +143,7 @@ public abstract class PackageReader {
         byte[] uncompressedData;
         file.seek(format.getDataOffset() + chunk.getOffset());
         byte[] data = new byte[chunk.getCompressedSize()];
-        file.read(data);
+        file.readFully(data);
         if (getFormat().isEncrypted()) {
             decrypt(data);
         }
@@ -151,9 +151,12 @@ public abstract class PackageReader {
             byte[] buffer = new byte[chunk.getUncompressedSize()];
 
             Inflater decompressor = new Inflater();
-            decompressor.setInput(data);
-            decompressor.inflate(buffer);
-            decompressor.end();
+            try {
+                decompressor.setInput(data);
+                decompressor.inflate(buffer);
+            } finally {
+                decompressor.end();
+            }
 
             uncompressedData = buffer;
         } else {
