@@ -29,7 +29,7 @@ public final  class UncompressedPackage extends PackageReader {
     public byte[] readPayload(@NotNull RandomAccessFile pcgFile) throws IOException, DataFormatException {
         int contentSize = getFormat().getChunkTableSize();
         byte[] payload = new byte[contentSize];
-        pcgFile.read(payload);
+        pcgFile.readFully(payload);
         return payload;
     }
 }
