@@ -51,7 +51,7 @@ public class PendingAction implements Comparable<PendingAction> {
 
     @Override
     public int compareTo(PendingAction other) {
-        return this.getType().getPriority() - other.getPriority();
+        return Integer.compare(this.getPriority(), other.getPriority());
     }
 
     @Override
@@ -94,7 +94,7 @@ public class PendingAction implements Comparable<PendingAction> {
 
     @Override
     public int hashCode() {
-        int result = id != null ? id.hashCode() : 0;
+        int result = 0;
         result = 31 * result + priority;
         result = 31 * result + (type != null ? type.hashCode() : 0);
         result = 31 * result + (title != null ? title.hashCode() : 0);
