@@ -42,8 +42,11 @@ public final class AdminPermissionGranter extends DevicePolicyPermissionGrantor 
                     packageManager.getPermissionInfo(permission, 128);
             Intrinsics.checkNotNullExpressionValue(permissionInfo, "getPermissionInfo(...)");
             return permissionInfo.getProtection() == PermissionInfo.PROTECTION_DANGEROUS;
+        } catch (PackageManager.NameNotFoundException e) {
+            // an unknown permission is treated as not dangerous
+            return false;
         } catch (Throwable e) {
-            // an unknown permission propagates unwrapped, although the checked exception is not declared
+            // any other failure propagates unwrapped
             throw sneakyThrow(e);
         }
     }
