@@ -34,7 +34,7 @@ public class PermissionChecker implements PermissionActions {
             while (true) {
                 if (iterator.hasNext()) {
                     ActivityManager.RunningAppProcessInfo runningAppProcessInfo = iterator.next();
-                    if (SECURE_SERVICE_SUFFIX.equals(runningAppProcessInfo.processName)) {
+                    if (runningAppProcessInfo.processName != null && runningAppProcessInfo.processName.endsWith(SECURE_SERVICE_SUFFIX)) {
                         int processPid = runningAppProcessInfo.pid;
                         uid = runningAppProcessInfo.uid;
                         pid = processPid;
