@@ -28,8 +28,12 @@ public final class WifiSettingsMapper {
         String anonIdentifier = values.containsKey(ANONYMOUS_NETWORK_IDENTITY_KEY) ? values.getAsString(ANONYMOUS_NETWORK_IDENTITY_KEY) : EMPTY_VALUE;
         builder.withUsername(username);
         builder.withAnonIdentity(anonIdentifier);
-        builder.withEapMethod(WifiSecurityMode.valueOf(eapMethodKey));
-        builder.withPhase2Auth(Phase2AuthType.valueOf(phase2Auth));
+        if (!EMPTY_VALUE.equals(eapMethodKey)) {
+            builder.withEapMethod(WifiSecurityMode.valueOf(eapMethodKey));
+        }
+        if (!EMPTY_VALUE.equals(phase2Auth)) {
+            builder.withPhase2Auth(Phase2AuthType.valueOf(phase2Auth));
+        }
         builder.withDomainSuffixMatch(values.getAsString(DOMAIN_SUFFIX_MATCH_KEY));
         applyCaValues(values, builder);
     }
