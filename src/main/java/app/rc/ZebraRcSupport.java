@@ -135,7 +135,7 @@ public final class ZebraRcSupport {
                 Node nNode = nList.item(temp);
 
                 if (SERVER_VERSION_KEY.equalsIgnoreCase(nNode.getAttributes().getNamedItem("name").getNodeValue())) {
-                    return nNode.getFirstChild().getNodeValue();
+                    return nNode.getTextContent();
                 }
             }
         } catch (IOException | ParserConfigurationException | SAXException e) {
