@@ -43,7 +43,7 @@ final class FilePath {
     String separatorChar = File.separator;
     int indexOfLastSeparator = path.lastIndexOf(separatorChar);
     String name = path.substring(indexOfLastSeparator + 1, path.length());
-    String parent = path.substring(0, indexOfLastSeparator);
+    String parent = path.substring(0, Math.max(indexOfLastSeparator, 0));
     if (StringUtils.isNullOrEmpty(parent)) {
       parent = separatorChar;
     }
