@@ -139,8 +139,8 @@ final class FileSystemObject {
     if (hasFlag(newAttributes, 1) && file.canWrite()) {
       success = file.setReadOnly();
     }
-    else if (hasFlag(newAttributes, 1) || file.canWrite()) {
-      success = false;
+    else if (!hasFlag(newAttributes, 1) && !file.canWrite()) {
+      success = file.setWritable(true);
     }
 
     if (success) {
