@@ -5,6 +5,7 @@ import java.io.FileFilter;
 import java.util.regex.Pattern;
 
 class WildcardFilter implements FileFilter {
+  private static final String ALL_NAMES = "*.*";
   private final Pattern pattern;
   private boolean directoriesOnly;
 
@@ -14,13 +15,16 @@ class WildcardFilter implements FileFilter {
   }
 
   /**
-   * In a replaceAll replacement, a backslash escapes the next character, so "\\." puts back a
-   * plain "." that still matches any character. "*.*" thus becomes ".*..*", which matches any name
-   * of at least one character.
+   * "*.*" is every name, with or without a dot (FileSystemObject counts subfolders with it).
+   * Elsewhere a dot is literal: in a replaceAll replacement, a backslash escapes the next
+   * character, so "\\\\." is needed to put back an escaped "\.". "*.txt" thus becomes ".*\.txt".
    */
   private static String toRegex(String wildcard) {
+    if (ALL_NAMES.equals(wildcard)) {
+      return ".*";
+    }
     StringBuilder s = new StringBuilder(wildcard.length());
-    wildcard = wildcard.replaceAll("\\.", "\\.");
+    wildcard = wildcard.replaceAll("\\.", "\\\\.");
     wildcard = wildcard.replaceAll("\\?", ".");
     wildcard = wildcard.replaceAll("\\*", ".*");
     s.append(wildcard);
