@@ -20,7 +20,7 @@ class ClipboardMonitor @Inject constructor(context: Context, handler: Handler) :
 
     /**
      * The clipboard stays null until the posted task runs. Registering before then stores the
-     * listener but never attaches it to the clipboard.
+     * listener, and it is attached to the clipboard once the task runs.
      */
     init {
         // The clipboard service is looked up on the handler's thread.
@@ -28,7 +28,11 @@ class ClipboardMonitor @Inject constructor(context: Context, handler: Handler) :
     }
 
     private fun initClipboard(context: Context) {
-        clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val manager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard = manager
+        if (listener != null) {
+            manager.addPrimaryClipChangedListener(this)
+        }
     }
 
     override fun unregisterListener() {
