@@ -186,7 +186,12 @@ class PersistentDataManager {
         // remove the original folder so the link can take its place
         fileStore.deleteRecursively(srcFolder);
         // waitFor blocks until ln exits, so the link step has finished before the caller moves on.
-        Runtime.getRuntime().exec("ln -s " + destFolder.getPath() + " " + srcFolder.getPath()).waitFor();
+        final Process linkProcess = Runtime.getRuntime().exec("ln -s " + destFolder.getPath() + " " + srcFolder.getPath());
+        try {
+            linkProcess.waitFor();
+        } finally {
+            linkProcess.destroy();
+        }
     }
 
     /**
