@@ -219,7 +219,10 @@ class PersistentDataManager {
 
     private boolean grantAccess() {
         LOGGER.debug("get persistent data access right ... ");
-        final boolean result = commandRunner.run(format("chmod -R 777 %s", storageDirectory));
+        final int appUid = appInfo.getUid();
+        final String owner = new StringBuilder().append(appUid).append(".").append(appUid).toString();
+        final boolean result = commandRunner.run(format("chown -R %s %s", owner, storageDirectory))
+                && commandRunner.run(format("chmod -R u+rwX,o-rwx %s", storageDirectory));
         LOGGER.debug("get persistent data access right ... ");
         return result;
     }
