@@ -75,24 +75,29 @@ public class CopeDeviceOwnerTest {
     @Rule
     public final AgentStart agent = new AgentStart();
 
-    /** What the work profile's agent (a stand-in) was given: script lines, the device owner's state. */
+    /** What the work profile's agent (a stand-in) was given: script lines, the device owner's state, JavaScript scripts. */
     private final List<List<String>> profileScripts = new CopyOnWriteArrayList<>();
     private final List<CopeAgentStateParcelable> profileStates = new CopyOnWriteArrayList<>();
+    private final List<String> profileJavaScripts = new CopyOnWriteArrayList<>();
 
     /**
      * insideagent goes to the work profile's agent, not run here: while none is connected the line
      * waits in the device owner's queue (the command succeeds) and goes when the profile's agent comes
-     * online and the device owner binds it; then a line goes at once. The profile's agent asks for the
-     * device owner's state and gets it.
+     * online and the device owner binds it, as does a JavaScript script, which the device owner hands
+     * to the profile's agent; then a line goes at once. The profile's agent asks for the device owner's
+     * state and gets it.
      */
     @Test
     public void insideagentReachesTheWorkProfilesAgent() throws Exception {
         ScriptService scripts = agent.get(ScriptService.class);
         File queued = new File(agent.application().getFilesDir(), "queued");
         assertEquals(ScriptResult.OK, scripts.execute("insideagent mkdir " + queued));
+        String javaScript = "#!/usr/bin/env js\nmobicontrol.log.info('queued');";
+        assertEquals(ScriptResult.OK, scripts.execute(javaScript));
 
         CopeServiceContract deviceOwner = profileAgentComesOnline();
         await(() -> profileScripts.contains(Arrays.asList("mkdir", queued.getPath())));
+        await(() -> profileJavaScripts.contains(javaScript));
         assertFalse(queued.exists());
         assertEquals(ScriptResult.OK, scripts.execute("insideagent mkdir direct"));
         assertEquals(Arrays.asList("mkdir", "direct"), profileScripts.get(profileScripts.size() - 1));
@@ -204,6 +209,11 @@ public class CopeDeviceOwnerTest {
             @Override
             public void setAgentState(CopeAgentStateParcelable state) {
                 profileStates.add(state);
+            }
+
+            @Override
+            public void setProfileName(String javaScript) {
+                profileJavaScripts.add(javaScript);
             }
         }, CopeProfileOwnerService.DESCRIPTOR);
         ComponentName service = new ComponentName(application, CopeManagedProfileService.class);
