@@ -138,8 +138,9 @@ public class ApnApplyTest {
      * The failure paths of apply apn: an APN the server sends without its network code stops the
      * apply (the APNs before it are made) and the apply is reported as failed; once the server
      * completes it, the next apply makes only the missing APN and keeps the one made (its id and
-     * mapping: the mapping's guid read back without quote marks). A wipe whose delete the Knox policy
-     * refuses (the user deleted that APN already) still deletes the others and forgets them all.
+     * mapping: the mapping's guid read back without quote marks). The failed apply still watches the
+     * preferred APN: the APN it made, deleted by the user, is made again. A wipe whose delete the Knox
+     * policy refuses (the user deleted that APN already) still deletes the others and forgets them all.
      */
     @Test
     public void anIncompleteApnFailsTheApplyAndTheNextApplyMakesOnlyWhatIsMissing() throws Exception {
@@ -164,6 +165,17 @@ public class ApnApplyTest {
             assertEquals(first, (long) settings.getValue(SettingsKey.of("APN", "MdmId").withIndex(0)).asInteger().get());
             assertFalse(settings.getValue(SettingsKey.of("APN", "MdmId").withIndex(1)).asInteger().isPresent());
             assertEquals(ApplyResult.FAILURE, apnReport().getFeatureStatus());
+
+            // deleted by the user after the failed apply, the APN is made again when the preferred APN changes
+            policy.deleteApn(first);
+            agent.application().getContentResolver().notifyChange(Uri.parse("content://telephony/carriers/preferapn"), null);
+            waitFor(() -> policy.getApnList().size() == 1 && settings.getValue(SettingsKey.of("APN", "MdmId").withIndex(0))
+                    .asInteger().or(-1) == policy.getApnList().get(0).getId());
+            agent.awaitPipeline();
+            assertEquals(1, policy.getApnList().size());
+            assertTrue(policy.getApnList().get(0).getId() != first);
+            first = policy.getApnList().get(0).getId();
+            assertEquals(first, (long) settings.getValue(SettingsKey.of("APN", "MdmId").withIndex(0)).asInteger().get());
 
             settings.setValue(SettingsKey.of("APN", "NetworkCode").withIndex(1), StorageValue.of("260"));
             assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply apn"));
