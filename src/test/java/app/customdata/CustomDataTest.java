@@ -40,7 +40,7 @@ public class CustomDataTest {
     @Test
     public void configuredItemsAreReadFromDeviceFiles() throws IOException {
         File dir = agent.application().getFilesDir();
-        String ini = write(dir, "device.ini", "[Asset]\nTag=A-100\nOwner=IT\n");
+        String ini = write(dir, "device.ini", "[Asset]\nTag=A-100\nOwner=IT\nPortal=https://portal.example/a?site=north&rack=7\n");
         String xml = write(dir, "device.xml", "<device><site name=\"North\"/></device>");
         String json = write(dir, "device.json", "{\"rack\": {\"slot\": 7}}");
 
@@ -62,6 +62,9 @@ public class CustomDataTest {
         assertEquals(3, byName.size());
 
         assertEquals("IT", agent.get(CustomDataManager.class).getEntry("INI://" + ini + "?SC=Asset&NM=Owner", "owner").getValue());
+        // a value holding '=' is read whole
+        assertEquals("https://portal.example/a?site=north&rack=7", agent.get(CustomDataManager.class)
+                .getEntry("INI://" + ini + "?SC=Asset&NM=Portal", "portal").getValue());
 
         // %MCCustomData:name% (MacroUtils.CUSTOM_DATA_MACRO) in scripts and settings reads the item now;
         // an item with no value stays as written
