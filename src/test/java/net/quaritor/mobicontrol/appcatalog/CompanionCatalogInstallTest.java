@@ -113,6 +113,46 @@ public class CompanionCatalogInstallTest {
         }
     }
 
+    @Test
+    public void aMandatoryAppWhoseDownloadCannotStartLetsTheNextOneDownload() throws Exception {
+        ShadowStatFs.registerStats(agent.application().getApplicationInfo().dataDir, 1000, 1000, 1000);
+        List<String> apks = new CopyOnWriteArrayList<>();
+        HttpServer catalog = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        catalog.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/icons/")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            if (path.endsWith(".apk") && !apks.contains(path)) {
+                apks.add(path);
+            }
+            // the first app's install URL is no absolute URL: its download can't start
+            byte[] body = (path.equals("/json/catalog") ? APPS.replace("BASE/notes.apk", "notes.apk")
+                    .replace("BASE", "http://127.0.0.1:" + exchange.getLocalAddress().getPort()) : "PK")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        catalog.start();
+        try (DeploymentServerPeer server = new DeploymentServerPeer()) {
+            agent.get(SettingsStorage.class).setValue(AppCatalogSettings.CATALOG_URL_FLAG,
+                    StorageValue.fromString("http://127.0.0.1:" + catalog.getAddress().getPort() + "/catalog"));
+            agent.get(ConnectionSettings.class).setDeviceId("AND-0042");
+            ServiceController<?> service = ServerCheckInTest.connect(agent, server);
+
+            await(() -> "INSTALLING".equals(states().get("com.example.tools")));
+            assertEquals("DOWNLOAD_FAILED", states().get("com.example.notes"));
+            assertEquals(List.of("/tools.apk"), apks);
+            service.destroy();
+        } finally {
+            catalog.stop(0);
+        }
+    }
+
     /** The catalog's apps and their install states. */
     private Map<String, String> states() {
         Map<String, String> states = new HashMap<>();
