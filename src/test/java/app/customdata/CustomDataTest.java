@@ -71,4 +71,20 @@ public class CustomDataTest {
         assertEquals("tag A-100 in North, [%MCCustomData:gone%]", agent.get(app.macro.MacroExpander.class)
                 .expand("tag %MCCustomData:tag% in %mccustomdata:SITE%, [%MCCustomData:gone%]"));
     }
+
+    /** A JSON item may leave out its path (JP): it reads as empty, and the file's other items still read. */
+    @Test
+    public void aJsonItemWithoutPathReadsEmpty() throws IOException {
+        String json = write(agent.application().getFilesDir(), "device.json", "{\"rack\": {\"slot\": 7}}");
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of(CustomDataSource.SECTION_NAME, "slot"), StorageValue.of("JSON://" + json + "?JP=$.rack.slot"));
+        settings.setValue(SettingsKey.of(CustomDataSource.SECTION_NAME, "rack"), StorageValue.of("JSON://" + json));
+
+        Map<String, String> byName = new HashMap<>();
+        for (CustomData value : agent.get(CustomDataManager.class).getAll()) {
+            byName.put(value.getName(), value.getValue());
+        }
+        assertEquals("7", byName.get("slot"));
+        assertEquals("", byName.get("rack"));
+    }
 }
