@@ -47,7 +47,7 @@ public final class SettingsFeatureController implements SettingsStore {
         this.observerHelper = observerHelper;
         this.context = context;
         // One tracked observer per listener, in insertion order. A second setValue for the same
-        // listener replaces the entry, so setDefault removes only the latest observer.
+        // listener unregisters the observer it replaces, so setDefault leaves none behind.
         this.observers = new LinkedHashMap<>();
     }
 
@@ -72,7 +72,10 @@ public final class SettingsFeatureController implements SettingsStore {
     public void setValue(final StateListener settingsFeatureObserver, final SettingsKey key) {
         final ContentObserver observer = createObserver(settingsFeatureObserver);
         observerHelper.registerSettingsObserver(observer, Settings.System.getUriFor(SETTINGS_KEYS.get(key)), null);
-        observers.put(settingsFeatureObserver, observer);
+        final ContentObserver previous = observers.put(settingsFeatureObserver, observer);
+        if (previous != null) {
+            observerHelper.unregisterObserver(previous);
+        }
     }
 
     @Override
