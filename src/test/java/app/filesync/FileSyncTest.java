@@ -154,7 +154,8 @@ public class FileSyncTest {
 
     /**
      * A sync that ends while the agent has no connection: its report waits, stored, and goes to the server once
-     * the agent connects again; it stays stored as sent until the server's result 0 acknowledges it.
+     * the agent connects again, as it was made (no file named); it stays stored as sent until the server's result 0
+     * acknowledges it.
      */
     @Test
     public void aReportMadeOfflineGoesToTheServerOnTheNextConnection() throws Exception {
@@ -201,6 +202,8 @@ public class FileSyncTest {
             ServerCheckInTest.await(() -> reports.getUnreportedList().isEmpty() && reports.getReportedList().size() == 1);
             InstallStatusMsg report = server.receive(26, new InstallStatusMsg(26));
             assertTrue(report.toString(), report.toString().contains("IsFileSyncComplete=1"));
+            // the stored report names no file, as the one made
+            assertFalse(report.toString(), report.toString().contains("FileSyncFile"));
 
             CommErrorMsg result = new CommErrorMsg();
             result.setDestination(SyncResult.SYNC_RESULT_OK.getError());
