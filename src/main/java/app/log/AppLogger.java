@@ -11,10 +11,9 @@ public final class AppLogger {
     /**
      * Convenience method for logger creation.
      * @param <T> type parameter of the call site
-     * @return a logger named after {@code Object}.
+     * @return a logger named after the calling class.
      */
     public static <T> Logger createLogger(){
-        // The logger is always named after Object, whatever T the caller infers.
-        return LoggerFactory.getLogger(Object.class);
+        return LoggerFactory.getLogger(Thread.currentThread().getStackTrace()[2].getClassName());
     }
 }
