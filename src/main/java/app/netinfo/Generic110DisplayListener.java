@@ -17,6 +17,7 @@ public class Generic110DisplayListener extends PhoneStateListener {
     public void onDisplayInfoChanged(TelephonyDisplayInfo telephonyDisplayInfo) {
         int override = telephonyDisplayInfo.getOverrideNetworkType();
         displayNetworkClass = override == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA
+                || override == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE
                 || override == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED
                 ? ConnectivityState.TYPE_CELLULAR_5G : ConnectivityState.TYPE_CELLULAR_4G;
     }
