@@ -64,4 +64,13 @@ public class MacroExpansionTest {
         Settings.System.putString(resolver, "device_name", "Front desk");
         assertEquals("name=Front desk", expander.expand("name=%personalized_device_name%"));
     }
+
+    /** A value holding a dollar sign or a backslash expands as it is written. */
+    @Test
+    public void dollarSignsAndBackslashesInValuesExpandAsWritten() {
+        MacroExpander expander = agent.get(MacroExpander.class);
+        agent.get(SettingsStorage.class).setValue(SettingsKey.of("CustomAttr", "Price"), StorageValue.of("$5\\unit"));
+        Settings.Global.putString(agent.application().getContentResolver(), "device_name", "Till $1");
+        assertEquals("price=$5\\unit name=Till $1", expander.expand("price=%CustomAttr:Price% name=%personalized_device_name%"));
+    }
 }
