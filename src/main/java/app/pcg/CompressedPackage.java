@@ -30,7 +30,7 @@ public final class CompressedPackage extends PackageReader {
     @NotNull
     public byte[] readPayload(@NotNull RandomAccessFile file) throws IOException, DataFormatException {
         byte[] block = new byte[getFormat().getExtraSize()];
-        file.read(block);
+        file.readFully(block);
         byte[] payload = new byte[getFormat().getChunkTableSize()];
         Inflater decompressor = new Inflater();
         try {
