@@ -196,6 +196,24 @@ public class SecureContentProvidersTest {
     }
 
     @Test
+    public void anAppAddsAnEapNetworkWithoutAPhase2Method() {
+        install("com.example.caller", CALLER_UID, new byte[] {0x0a, 0x1b, 0x2c, 0x3d});
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class)
+                .execute("add_allowed_app com.example.caller 0a1b2c3d SettingsConfig"));
+        WifiManager wifi = (WifiManager) agent.application().getSystemService(Context.WIFI_SERVICE);
+        Uri provider = Uri.parse("content://net.quaritor.mobicontrol.configureWifi");
+        ShadowBinder.setCallingUid(CALLER_UID);
+        ContentValues lab = new ContentValues();
+        lab.put("ssid_key", "Lab");
+        lab.put("password_key", "lab-pass");
+        lab.put(WifiOperationHandler.securityTypeInputKey, 6);
+        lab.put("network_eap_method_key", "PEAP");
+        lab.put("network_identity_key", "alice");
+        agent.application().getContentResolver().insert(Uri.withAppendedPath(provider, "add_network"), lab);
+        assertEquals(1, wifi.getConfiguredNetworks().size());
+    }
+
+    @Test
     public void aVerifiedAppScansForBluetoothDevices() {
         install("com.example.caller", CALLER_UID, new byte[] {0x0a, 0x1b, 0x2c, 0x3d});
         install("com.example.stranger", STRANGER_UID, new byte[] {0x01, 0x02});
