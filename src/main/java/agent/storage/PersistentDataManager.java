@@ -28,7 +28,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -96,7 +95,7 @@ class PersistentDataManager {
      */
     private void persistFolder(final String targetFolder) {
         try {
-            copyFolders(Collections.singleton(targetFolder));
+            fileOps.copyRecursively(new File(targetFolder), new File(storageDirectory, new File(targetFolder).getName()));
             LOGGER.debug("Creating symbolic link for [{}]", targetFolder);
             createSymbolicLink(targetFolder);
         } catch (InterruptedException e) {
@@ -187,7 +186,12 @@ class PersistentDataManager {
         // remove the original folder so the link can take its place
         fileStore.deleteRecursively(srcFolder);
         // waitFor blocks until ln exits, so the link step has finished before the caller moves on.
-        Runtime.getRuntime().exec("ln -s " + destFolder.getPath() + " " + srcFolder.getPath()).waitFor();
+        final Process linkProcess = Runtime.getRuntime().exec("ln -s " + destFolder.getPath() + " " + srcFolder.getPath());
+        try {
+            linkProcess.waitFor();
+        } finally {
+            linkProcess.destroy();
+        }
     }
 
     /**
@@ -215,7 +219,10 @@ class PersistentDataManager {
 
     private boolean grantAccess() {
         LOGGER.debug("get persistent data access right ... ");
-        final boolean result = commandRunner.run(format("chmod -R 777 %s", storageDirectory));
+        final int appUid = appInfo.getUid();
+        final String owner = new StringBuilder().append(appUid).append(".").append(appUid).toString();
+        final boolean result = commandRunner.run(format("chown -R %s %s", owner, storageDirectory))
+                && commandRunner.run(format("chmod -R u+rwX,o-rwx %s", storageDirectory));
         LOGGER.debug("get persistent data access right ... ");
         return result;
     }
@@ -243,6 +250,8 @@ class PersistentDataManager {
                     }
                     line = contentReader.readLine();
                 }
+            } finally {
+                process.destroy();
             }
             LOGGER.debug("No entry found for folder [{}], assuming not linked.", folder);
             return false;

@@ -40,7 +40,7 @@ public class CustomDataTest {
     @Test
     public void configuredItemsAreReadFromDeviceFiles() throws IOException {
         File dir = agent.application().getFilesDir();
-        String ini = write(dir, "device.ini", "[Asset]\nTag=A-100\nOwner=IT\n");
+        String ini = write(dir, "device.ini", "[Asset]\nTag=A-100\nOwner=IT\nPortal=https://portal.example/a?site=north&rack=7\n");
         String xml = write(dir, "device.xml", "<device><site name=\"North\"/></device>");
         String json = write(dir, "device.json", "{\"rack\": {\"slot\": 7}}");
 
@@ -62,10 +62,29 @@ public class CustomDataTest {
         assertEquals(3, byName.size());
 
         assertEquals("IT", agent.get(CustomDataManager.class).getEntry("INI://" + ini + "?SC=Asset&NM=Owner", "owner").getValue());
+        // a value holding '=' is read whole
+        assertEquals("https://portal.example/a?site=north&rack=7", agent.get(CustomDataManager.class)
+                .getEntry("INI://" + ini + "?SC=Asset&NM=Portal", "portal").getValue());
 
         // %MCCustomData:name% (MacroUtils.CUSTOM_DATA_MACRO) in scripts and settings reads the item now;
         // an item with no value stays as written
         assertEquals("tag A-100 in North, [%MCCustomData:gone%]", agent.get(app.macro.MacroExpander.class)
                 .expand("tag %MCCustomData:tag% in %mccustomdata:SITE%, [%MCCustomData:gone%]"));
+    }
+
+    /** A JSON item may leave out its path (JP): it reads as empty, and the file's other items still read. */
+    @Test
+    public void aJsonItemWithoutPathReadsEmpty() throws IOException {
+        String json = write(agent.application().getFilesDir(), "device.json", "{\"rack\": {\"slot\": 7}}");
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of(CustomDataSource.SECTION_NAME, "slot"), StorageValue.of("JSON://" + json + "?JP=$.rack.slot"));
+        settings.setValue(SettingsKey.of(CustomDataSource.SECTION_NAME, "rack"), StorageValue.of("JSON://" + json));
+
+        Map<String, String> byName = new HashMap<>();
+        for (CustomData value : agent.get(CustomDataManager.class).getAll()) {
+            byName.put(value.getName(), value.getValue());
+        }
+        assertEquals("7", byName.get("slot"));
+        assertEquals("", byName.get("rack"));
     }
 }
