@@ -1,6 +1,7 @@
 package app.control;
 
 import app.util2.LineReader;
+import app.util2.StreamUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -24,7 +25,7 @@ public class ProcessCommandRunner implements CommandRunner {
      * held up by unread output.
      */
     private static void drainOutput(Process process) throws IOException {
-        Thread errorReader = new Thread(() -> discardStream(process.getErrorStream()));
+        Thread errorReader = new Thread(() -> StreamUtils.discard(process.getErrorStream()));
         errorReader.setDaemon(true);
         errorReader.start();
         InputStream stream = process.getInputStream();
@@ -38,18 +39,6 @@ public class ProcessCommandRunner implements CommandRunner {
             }
         } finally {
             reader.close();
-        }
-    }
-
-    /** Reads and discards a stream until it ends, so the process is not held up by it. */
-    private static void discardStream(InputStream stream) {
-        byte[] buffer = new byte[8192];
-        try (InputStream in = stream) {
-            while (in.read(buffer) != -1) {
-                // discard
-            }
-        } catch (IOException e) {
-            LOGGER.debug("IOException,", e);
         }
     }
 

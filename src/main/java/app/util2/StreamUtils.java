@@ -68,6 +68,18 @@ public final class StreamUtils {
         return copy(input, output);
     }
 
+    // Reads a stream to its end and drops what it reads, then closes it; a failure is logged.
+    public static void discard(final InputStream input) {
+        final byte[] buffer = new byte[BUFFER_SIZE];
+        try (InputStream in = input) {
+            while (in.read(buffer) != -1) {
+                // dropped
+            }
+        } catch (IOException e) {
+            LOGGER.debug("Failed to read {}", input, e);
+        }
+    }
+
     // Replaces the target's content; the target's folder must exist.
     public static void copyFile(final File source, final File target) throws IOException {
         try (InputStream input = new FileInputStream(source); OutputStream output = new FileOutputStream(target)) {

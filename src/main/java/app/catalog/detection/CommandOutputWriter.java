@@ -25,7 +25,7 @@ public final class CommandOutputWriter {
         try {
             try (OutputStream out = new FileOutputStream(filePath)) {
                 Process process = Runtime.getRuntime().exec(cmd);
-                Thread errDrain = new Thread(() -> discard(process.getErrorStream()));
+                Thread errDrain = new Thread(() -> StreamUtils.discard(process.getErrorStream()));
                 errDrain.setDaemon(true);
                 errDrain.start();
                 try (InputStream in = process.getInputStream()) {
@@ -38,17 +38,6 @@ public final class CommandOutputWriter {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             LOG.error("", e);
-        }
-    }
-
-    private static void discard(InputStream stream) {
-        try (InputStream in = stream) {
-            byte[] buf = new byte[8192];
-            while (in.read(buf) != -1) {
-                // discard
-            }
-        } catch (IOException e) {
-            LOG.debug("", e);
         }
     }
 }
