@@ -31,10 +31,10 @@ public class MockLocationAppOps implements MockLocationSetting {
         this.packageManager = packageManager;
     }
 
-    private void allowMockLocation(String packageName) {
+    private void setMockLocationMode(String packageName, int mode) {
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-            appOpsManager.setMode(AppOpsManager.OP_MOCK_LOCATION, applicationInfo.uid, packageName, AppOpsManager.MODE_ERRORED);
+            appOpsManager.setMode(AppOpsManager.OP_MOCK_LOCATION, applicationInfo.uid, packageName, mode);
         } catch (PackageManager.NameNotFoundException e) {
             LOG.error("Exception thrown", e);
         }
@@ -75,7 +75,7 @@ public class MockLocationAppOps implements MockLocationSetting {
     public void setMockLocationsEnabled(boolean enabled) {
         List<String> mockLocationPackages = getMockLocationPackages();
         for (String packageName : mockLocationPackages) {
-            allowMockLocation(packageName);
+            setMockLocationMode(packageName, enabled ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
         }
     }
 }
