@@ -27,6 +27,7 @@ class RestrictedClipboardMonitor @Inject constructor(
 
     private fun initClipboard() {
         clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        if (restricted) applyClipboardState(true)
     }
 
     override fun isRestrictionActive(): Boolean {
@@ -34,9 +35,10 @@ class RestrictedClipboardMonitor @Inject constructor(
     }
 
     /**
-     * This does nothing until the posted lookup has run. The new state is not recorded either.
+     * The new state is recorded at once and applied to the clipboard once the posted lookup has run.
      */
     override fun applyClipboardState(restricted: Boolean) {
+        this.restricted = restricted
         clipboard?.let {
             // Immediately check if clipboard restriction is desired
             if (restricted && it.hasPrimaryClip()) {
@@ -58,7 +60,7 @@ class RestrictedClipboardMonitor @Inject constructor(
     override fun onPrimaryClipChanged() {
         clipboard?.let {
             // This clears the clip only while the restricted flag is set and the clip holds text.
-            if (!isRestrictionActive() && it.text.isNotEmpty() && it.hasPrimaryClip()) {
+            if (!isRestrictionActive() && it.hasPrimaryClip() && !it.text.isNullOrEmpty()) {
                 ClipboardDefaults.getLogger().debug("Emptying the clipboard due to server policy ..")
                 it.setPrimaryClip(ClipboardDefaults.getEmptyClip())
             }

@@ -1,6 +1,7 @@
 package app.restrictions2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
@@ -57,5 +58,19 @@ public class ClipboardRestrictionTest {
         featureSet.forEach(features::refreshFeature);
         clipboard.setPrimaryClip(ClipData.newPlainText("note", "allowed"));
         assertEquals("allowed", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aRestrictedClipboardCanBeCleared() {
+        FeatureStateListener features = agent.get(FeatureStateListener.class);
+        Set<PolicyStep> featureSet = agent.injector().getInstance(
+                Key.get(new TypeLiteral<Set<PolicyStep>>() { }, FeatureSetBinding.class));
+        ClipboardManager clipboard = (ClipboardManager) agent.application().getSystemService(Context.CLIPBOARD_SERVICE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("writeprivateprofstring DeviceFeature DisableClipboard 1"));
+        featureSet.forEach(features::refreshFeature);
+        clipboard.clearPrimaryClip();
+        assertFalse(clipboard.hasPrimaryClip());
     }
 }
