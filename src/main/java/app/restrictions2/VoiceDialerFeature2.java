@@ -58,7 +58,7 @@ public class VoiceDialerFeature2 extends SettingsBooleanFeature {
      */
     @Override
     protected void setFeatureState(boolean enabled) {
-        LogRegistry.register(new LogEntry("DisableVoiceDialer", !enabled));
+        LogRegistry.register(new LogEntry("DisableVoiceDialer", enabled));
         if (enabled) {
             applicationPolicy.disableVoiceDialer();
 
