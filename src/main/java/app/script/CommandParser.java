@@ -18,6 +18,7 @@ public class CommandParser {
     private static final int SECOND_SLOT = 1;
     private static final int THIRD_SLOT = 2;
     private static final int FOURTH_SLOT = 3;
+    private static final int MIN_EXTRA_PARTS = 3;
 
     /**
      * A null array fails here with NullPointerException. Only lengths 3 and 4 pass.
@@ -28,6 +29,9 @@ public class CommandParser {
         }
         if (args.length > MAX_ARGUMENTS) {
             throw new DeviceOperationException("too many arguments");
+        }
+        if (args.length == MAX_ARGUMENTS && args[FOURTH_SLOT].split(",").length < MIN_EXTRA_PARTS) {
+            throw new DeviceOperationException("not enough parts in fourth argument");
         }
     }
 
@@ -54,8 +58,8 @@ public class CommandParser {
         if (args.length == MAX_ARGUMENTS) {
             // The fourth token holds comma-separated suffix, prefix and extra values.
             String[] extra = args[FOURTH_SLOT].split(",");
-            // The fourth token must split into at least three parts, as in "s,p,e", or the
-            // indexing throws ArrayIndexOutOfBoundsException. Split drops trailing empty strings,
+            // The fourth token must split into at least three parts, as in "s,p,e", which
+            // validateArguments has already checked. Split drops trailing empty strings,
             // so "s,p," yields only two parts. Parts after the third are ignored.
             ParsedCommand.assignSuffix(result, extra[FIRST_SLOT]);
             ParsedCommand.assignExtra(result, extra[THIRD_SLOT]);
