@@ -116,6 +116,10 @@ public final class ScriptCommandParser {
                 // A backslash before whitespace or a quote is dropped and the next char is kept
                 // literally, e.g. a\"b gives a"b. Before anything else both stay, so a\x gives
                 // a\x.
+                if (!hasNextToken(stringTokenizer)) {
+                    buffer.append(token);
+                    break;
+                }
                 String next = stringTokenizer.nextToken(parserState.getText());
 
                 if (!WHITESPACE.contains(next) && !QUOTES.contains(next)) {

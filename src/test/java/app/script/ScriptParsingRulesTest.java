@@ -45,6 +45,12 @@ public class ScriptParsingRulesTest {
     }
 
     @Test
+    public void anUnclosedQuoteEndingInABackslashKeepsIt() {
+        List<ScriptCommandDescriptor> commands = ScriptCommandParser.parse("cd \"C:\\temp\\");
+        assertArrayEquals(new String[]{"cd", "C:\\temp\\"}, tokens(commands.get(0)));
+    }
+
+    @Test
     public void javaScriptIsToldBySourceNameOrLeadingShebang() {
         assertTrue(ScriptDispatcher.isJavaScript("var a;", "job.js"));
         assertFalse(ScriptDispatcher.isJavaScript("var a;", "job.JS"));
