@@ -143,12 +143,14 @@ public final class ScriptRetryQueue {
         for (Object item : scripts) {
             if (Objects.equals(((RetryRecord)item).getCommand(), script.getCommand())) {
                 right = item;
-                break;
+                if (Arrays.equals(((RetryRecord)item).getArguments(), script.getArguments())) {
+                    break;
+                }
             }
         }
         RetryRecord found = (RetryRecord) right;
 
-        // Only the first record with this command is compared against the new one.
+        // Every record with this command is compared against the new one.
         if (found == null) {
             scripts.add(script);
         } else {
