@@ -407,7 +407,7 @@ public final class SerialBuffer {
             len = bytes.length;
         }
         if (len + offset < this.limit) {
-            len = bytes.length;
+            len = Math.min(len, bytes.length);
         } else {
             len = 0;
         }
@@ -507,9 +507,10 @@ public final class SerialBuffer {
     }
 
     public boolean contentEquals(SerialBuffer other) {
-        // Only limits and bytes from index 8 to the end of each array are compared; the first
-        // eight bytes are skipped, and bytes beyond the limit count.
-        return other != null && this.limit == other.limit && Arrays.equals(Arrays.copyOfRange(this.data, 8, this.data.length), Arrays.copyOfRange(other.data, 8, other.data.length));
+        // Limits and the bytes from index 8 up to the limit are compared; the first eight bytes
+        // (the record time) are skipped, and bytes beyond the limit do not count.
+        final int from = Math.min(8, this.limit);
+        return other != null && this.limit == other.limit && Arrays.equals(this.data, from, this.limit, other.data, from, other.limit);
     }
 
     public void writeByte(int byteVal) {
@@ -723,7 +724,7 @@ public final class SerialBuffer {
     }
 
     public int readFullyAt(byte[] bytes, int offset) throws IOException {
-        return readBytes(bytes, offset, bytes.length);
+        return readBytes(bytes, offset, bytes.length - offset);
     }
 
     public void writeLong(long val) {
