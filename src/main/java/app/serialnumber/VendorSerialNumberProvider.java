@@ -181,7 +181,7 @@ public class VendorSerialNumberProvider implements SerialNumberProvider {
             Class<?> systemUtilClass = Class.forName("com.mmi.util.SystemUtil");
             Method snMethod = systemUtilClass.getMethod("getSN");
             // Expects the vendor value to be at least 32 characters. It is cut to the first 32 and
-            // then trimmed before validation.
+            // then trimmed before validation; a shorter value falls back to the default serial.
             Optional<String> shAuthSn = Optional.of((String) snMethod.invoke(systemUtilClass.newInstance())).transform(sn -> sn.substring(0, SERIAL_LENGTH).trim());
 
             if (isValidSerial(shAuthSn)) {
@@ -196,6 +196,8 @@ public class VendorSerialNumberProvider implements SerialNumberProvider {
         } catch (IllegalAccessException e) {
             logger.error(SERIAL_FAILURE_MESSAGE, e);
         } catch (InstantiationException e) {
+            logger.error(SERIAL_FAILURE_MESSAGE, e);
+        } catch (StringIndexOutOfBoundsException e) {
             logger.error(SERIAL_FAILURE_MESSAGE, e);
         }
 
