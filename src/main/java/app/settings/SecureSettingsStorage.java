@@ -254,7 +254,7 @@ public class SecureSettingsStorage implements SettingsStorage {
         // Requires a non-empty group; because this is a prefix match, A.b also removes A.bc.
         Preconditions2.checkNotNullWithMessage(key, "key parameter can't be null.");
         Preconditions2.checkArgument(!StringUtils.isEmpty(key.getGroup()), "StorageKey must have a key set!");
-        final String[] whereArgs = {key.format()};
+        final String[] whereArgs = escapeLikeArgs(key.format());
 
         //delete all values whose names begin with the key
         getDatabase().delete(TABLE_NAME, LIKE_ALL_CLAUSE, whereArgs);
