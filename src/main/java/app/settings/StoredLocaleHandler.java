@@ -32,9 +32,9 @@ public class StoredLocaleHandler extends SystemLocaleManager {
     public boolean setLocale(Locale locale) {
         Optional<String> currentLocale = storage.getCurrentLocale2();
         String newLocale = locale.toString();
-        // Writes only when a stored locale exists and differs ignoring case; if it is absent or
+        // Writes when no stored locale exists or the stored one differs ignoring case; if it is
         // equal, nothing is written and false is returned.
-        if (currentLocale.isPresent() && !currentLocale.get().equalsIgnoreCase(newLocale)) {
+        if (!currentLocale.isPresent() || !currentLocale.get().equalsIgnoreCase(newLocale)) {
             return storage.setCurrentLocale2(newLocale);
         } else {
             LOG.error("Locale didn't changed");
