@@ -137,12 +137,20 @@ public class ValueEncryptor implements ValueCipher {
             throw new SettingsLoadException();
         }
         initKeys();
+        if (primaryKey == null) {
+            LOG.warn("Could not find primary decryption key, returning value as is");
+            return value;
+        }
         return decryptPayload(value, PREFIX_PRIMARY, primaryKey.createDecryptCipher());
     }
 
     @Override
     public byte[] encrypt(byte[] value) {
         initKeys();
+        if (primaryKey == null) {
+            LOG.warn("Could not find primary encryption key, returning value as is");
+            return value;
+        }
         final Cipher encryptCipher = primaryKey.createEncryptCipher();
 
         // Output is the primary marker followed by Base64 ciphertext, e.g. 24 encoded bytes give
