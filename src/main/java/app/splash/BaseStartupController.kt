@@ -4,6 +4,7 @@ import app.bootstrap.InjectorCallback
 import com.google.inject.Injector
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -73,8 +74,9 @@ abstract class BaseStartupController protected constructor(
                 initialize()
             }
         } catch (e: Exception) {
-            log.info("Error encountered", e)
+            log.error("Error encountered", e)
             cancel()
+            if (e is CancellationException) throw e
         }
     }
 
