@@ -50,16 +50,20 @@ public class SqliteDatabase implements Database {
     }
 
     /**
-     * Copies one entry using the ContentValues overload that matches its runtime type. A value of
-     * any other type, null included, matches no branch and is dropped, so that column is not
-     * written at all; for example {name="a", tag='x'} writes only name.
+     * Copies one entry using the ContentValues overload that matches its runtime type. A null value
+     * sets the column to NULL and a Character is written as a one-character string. A value of any
+     * other type matches no branch and is dropped, so that column is not written at all.
      */
     private static void putEntry(final Map.Entry<String, Object> entry, final ContentValues values) {
         final String key = entry.getKey();
         final Object value = entry.getValue();
 
-        if (value instanceof String) {
+        if (value == null) {
+            values.putNull(key);
+        } else if (value instanceof String) {
             values.put(key, (String) value);
+        } else if (value instanceof Character) {
+            values.put(key, value.toString());
         } else if (value instanceof Byte) {
             values.put(key, (Byte) value);
         } else if (value instanceof Long) {
