@@ -211,15 +211,15 @@ implements PathProvider {
 
     @Override
     public String expandPathTokens(String path) {
-        // A token matches only in its stored lowercase form or fully uppercased in the default
+        // A token matches only in its stored lowercase form or fully uppercased in the root
         // locale, so %SDCARD% expands but %SdCard% does not. Entries are visited in hash order.
         // Example: "%tmp%a.txt" becomes the tmp directory path followed by "a.txt". A null path
         // throws NullPointerException.
         for (Map.Entry<String, String> entry : pathTokens.entrySet()) {
-            if (path.contains(entry.getKey()) || path.contains(entry.getKey().toUpperCase(Locale.getDefault()))) {
+            if (path.contains(entry.getKey()) || path.contains(entry.getKey().toUpperCase(Locale.ROOT))) {
                 String token = entry.getKey();
                 String tokenValue = entry.getValue();
-                path = path.replace(token, tokenValue).replace(token.toUpperCase(Locale.getDefault()), tokenValue);
+                path = path.replace(token, tokenValue).replace(token.toUpperCase(Locale.ROOT), tokenValue);
             }
         }
         return FileUtils2.toForwardSlashes(path);
