@@ -165,7 +165,7 @@ implements FileStoreApi {
 
     @Override
     public boolean isDirectory(File file) {
-        return getFileInfo(file.getPath()).delete();
+        return getFileInfo(file.getPath()).isDirectory();
     }
 
     @Override

@@ -55,4 +55,19 @@ public class FileStoreRulesTest {
         store.deleteRecursively(folder);
         assertFalse(folder.exists());
     }
+
+    @Test
+    public void askingWhetherAPathIsAFolderKeepsIt() throws Exception {
+        FileStoreApi store = agent.get(FileStoreApi.class);
+        File root = agent.application().getFilesDir();
+        File folder = new File(root, "empty");
+        File file = new File(root, "b.txt");
+        assertTrue(folder.mkdir());
+        Files.write(file.toPath(), "abc".getBytes(StandardCharsets.UTF_8));
+
+        assertTrue(store.isDirectory(folder));
+        assertFalse(store.isDirectory(file));
+        assertTrue(folder.isDirectory());
+        assertTrue(file.exists());
+    }
 }
