@@ -63,7 +63,8 @@ class SupportSftpUploader @Inject constructor(
                             // line, so the host is pinned to the key from the metadata. The stream
                             // can be read once, which is why every upload attempt fetches a fresh
                             // config.
-                            val knownHostsStream = "$hostName $sshPublicKey".toByteArray().inputStream()
+                            val knownHostsEntry = if (hostPort == 22) hostName else "[$hostName]:$hostPort"
+                            val knownHostsStream = "$knownHostsEntry $sshPublicKey".toByteArray().inputStream()
                             return@runBlocking SftpServerConfig(hostName, hostPort, knownHostsStream)
                         }
                     }
