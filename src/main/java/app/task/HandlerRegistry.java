@@ -52,11 +52,14 @@ public final class HandlerRegistry {
     }
 
     /**
-     * This drops only the map entry. A later getHandler for the same name starts a new thread and
-     * Handler.
+     * This drops the map entry and quits the looper of its thread once pending messages are done.
+     * A later getHandler for the same name starts a new thread and Handler.
      */
     public static synchronized void removeHandler(String handlerName) {
-        getInstance().handlers.remove(handlerName);
+        Handler handler = getInstance().handlers.remove(handlerName);
+        if (handler != null) {
+            handler.getLooper().quitSafely();
+        }
 
         Log.v("TaskHandler", "Removed handler task " + handlerName);
     }
