@@ -71,7 +71,7 @@ public class KnoxDateTimeHandler extends AbstractTimeSyncManager {
         // The calendar uses the zone the policy reports, so the extracted fields are wall-clock
         // values in that zone.
         final Calendar calendar = Calendar.getInstance(TimeZone
-                .getTimeZone(stripGmtPrefix(dateTimePolicy.getTimeZone())),
+                .getTimeZone(dateTimePolicy.getTimeZone()),
                 Locale.getDefault());
         calendar.setTimeInMillis(time);
 
