@@ -50,7 +50,8 @@ public class TimeSyncService {
         int closePos = timeZoneName.indexOf(')');
         int utcPos = timeZoneName.indexOf(UTC_MARKER);
         // utcPos > 0 means "UTC" must not open the name. In "(UTC+05:30)" it sits at 1.
-        if (openPos >= 0 && closePos >= 0 && utcPos > 0 && timeZoneName.length() > GMT_PREFIX_LENGTH) {
+        if (openPos >= 0 && closePos - openPos > GMT_PREFIX_LENGTH && utcPos > 0
+                && timeZoneName.length() > GMT_PREFIX_LENGTH) {
             String utcOffset = timeZoneName.substring(openPos + 1, closePos);
             // Drops the first three characters of the parenthesised text and prefixes "GMT":
             // "UTC+05:30" gives "GMT+05:30", and a bare "UTC" gives "GMT". The text must be at
@@ -71,7 +72,7 @@ public class TimeSyncService {
 
     /**
      * Accepts "GMT" alone, or GMT plus a sign, one or two hour digits below 24, a colon, and up to
-     * two minute digits at most 60. "GMT+5:30" passes; "GMT+24:00" fails.
+     * two minute digits below 60. "GMT+5:30" passes; "GMT+24:00" fails.
      */
     private static boolean isValidGmtOffset(final String gmt) {
         // If time zone is being set to UTC, return true
@@ -94,7 +95,7 @@ public class TimeSyncService {
                     String min = offsetString.substring(offsetString.indexOf(':') + 1,
                             offsetString.length());
                     Optional<Integer> minInt = ParseUtils.parseInt(min);
-                    if (min.length() <= MAX_OFFSET_DIGITS && minInt.isPresent() && minInt.get() <= MAX_MINUTE) {
+                    if (min.length() <= MAX_OFFSET_DIGITS && minInt.isPresent() && minInt.get() < MAX_MINUTE) {
                         return true;
                     }
                 }
