@@ -30,6 +30,7 @@ public final class BundleSerializer {
 
 		if (bytes != null && bytes.length != 0) {
 			Parcel parcel = Parcel.obtain();
+			try {
 			parcel.unmarshall(bytes, 0, bytes.length);
 			parcel.setDataPosition(0);
 			bundle = parcel.readBundle();
@@ -41,7 +42,9 @@ public final class BundleSerializer {
 				bundle.setClassLoader(ctx.getClassLoader());
 			}
 
-			parcel.recycle();
+			} finally {
+				parcel.recycle();
+			}
 		} else {
 			bundle = new Bundle();
 		}
