@@ -154,9 +154,12 @@ public final class FileComparator {
                 return CompareResult.FALSE;
             }
             // Recurses into each entry pair and stops at the first FALSE.
-            result = compare(files1[i], files2[i]);
-            if (result == CompareResult.FALSE) {
-                break;
+            final CompareResult entryResult = compare(files1[i], files2[i]);
+            if (entryResult == CompareResult.FALSE) {
+                return CompareResult.FALSE;
+            }
+            if (entryResult == CompareResult.NULL) {
+                result = CompareResult.NULL;
             }
         }
 
