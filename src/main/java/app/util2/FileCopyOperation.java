@@ -43,7 +43,8 @@ class FileCopyOperation {
             sourcePattern = ".*";
         } else {
             sourcePath = sourceInfo.getParentPath();
-            sourcePattern = globToRegex(sourceInfo.getName());
+            sourcePattern = isLiteral(sourceInfo.getName())
+                    ? sourceInfo.getName() : globToRegex(sourceInfo.getName());
         }
 
         if (isLiteral(sourcePattern)) {
@@ -147,10 +148,10 @@ class FileCopyOperation {
     }
 
     /**
-     * '?' becomes '.', and '*' becomes ".*". For example, "a?c*" becomes "a.c.*".
+     * '.' is escaped, '?' becomes "(?:.)", and '*' becomes ".*". For example, "a?c*" becomes "a(?:.)c.*".
      */
     private static String globToRegex(String glob) {
-        return glob.replaceAll("\\.", "\\.").replaceAll("\\?", ".").replaceAll("\\*", ".*");
+        return glob.replaceAll("\\.", "\\\\.").replaceAll("\\?", "(?:.)").replaceAll("\\*", ".*");
     }
 
     void execute() throws IOException {
