@@ -58,7 +58,7 @@ public class KeyValueStore {
     /**
      * Writes key, kvDelimiter, value and pairsDelimiter, so the last entry also ends with a
      * delimiter. Booleans come out as true/false here, not 1/0 as in serializeWith. Any value
-     * other than String or Boolean goes through the Integer cast.
+     * other than String or Boolean is written in its plain string form.
      */
     private static void appendEntry(
             StringBuilder buffer,
@@ -75,7 +75,7 @@ public class KeyValueStore {
         } else if (value instanceof Boolean) {
             buffer.append(value);
         } else {
-            buffer.append((Integer) value);
+            buffer.append(value);
         }
         buffer.append(pairsDelimiter);
     }
@@ -130,7 +130,7 @@ public class KeyValueStore {
         for (final String kv : KeyValueParser.split(valuesString)) {
             final String[] parts = kv.split(EQUALS, SPLIT_LIMIT);
             String key = parts[0];
-            if(StringUtils.isEmpty(key))
+            if(StringUtils.isEmpty(key) || parts.length < SPLIT_LIMIT)
                 continue;
             String value = parts[1];
             parseEntry(key, value);
@@ -385,7 +385,7 @@ public class KeyValueStore {
         final List<KeyValue> pairs = new ArrayList<>();
         for (String r : StringUtils.split(this.toDelimitedString(), SEMICOLON)) {
             r = r.trim();
-            int seperator = r.lastIndexOf(EQUALS.charAt(0));
+            int seperator = r.indexOf(EQUALS.charAt(0));
             if (seperator != -1) {
                 String key = r.substring(0, seperator);
                 String val = r.substring(seperator + 1, r.length());
