@@ -13,10 +13,9 @@ public class Registry<T> {
 	 * Throws IllegalStateException when the name is already registered.
 	 */
 	public void register(String name, T stateMachine) {
-		if (registry.containsKey(name)) {
+		if (registry.putIfAbsent(name, stateMachine) != null) {
 			throw new IllegalStateException("This id has already been registered.");
 		}
-		registry.put(name, stateMachine);
 	}
 
 	public boolean isRegistered(String name) {
