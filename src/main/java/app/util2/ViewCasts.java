@@ -12,7 +12,7 @@ public class ViewCasts {
     // Fail early.
     if (!(type.isInstance(obj))) {
       // Throws an exception naming both classes instead of a plain ClassCastException.
-      throw new MobiControlRuntimeException(String.format("Fatal: Cannot cast %s to %s: ", obj.getClass(), type));
+      throw new MobiControlRuntimeException(String.format("Fatal: Cannot cast %s to %s: ", obj == null ? null : obj.getClass(), type));
     }
 
     return type.cast(obj);
