@@ -91,7 +91,7 @@ public class VpnProfile {
         }
 
         public Builder setName(String name) {
-            this.serverInfo.setUserDomain(name);
+            this.serverInfo.setProfileName(name);
             return this;
         }
 
