@@ -76,6 +76,7 @@ public class LgWifiProfileBuilder extends WifiProfileBuilder<LGMDMWifiConfigurat
     @Override
     protected void configureWep(WifiSettings2 parameters, LGMDMWifiConfiguration wifiConfiguration) {
         wifiConfiguration.allowedKeyManagement.set(KeyMgmt.NONE);
+        wifiConfiguration.allowedAuthAlgorithms.set(AuthAlgorithm.OPEN);
         wifiConfiguration.allowedAuthAlgorithms.set(AuthAlgorithm.SHARED);
         wifiConfiguration.allowedGroupCiphers.set(GroupCipher.WEP40);
         wifiConfiguration.allowedGroupCiphers.set(GroupCipher.WEP104);
