@@ -45,7 +45,7 @@ public final class UserDataModel implements Serializable {
 
     @Override
     public int hashCode() {
-        return (this.userName.hashCode() * 31 + this.userPassword.hashCode()) * 31 + this.userGroup.hashCode();
+        return this.userName.hashCode();
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class UserDataModel implements Serializable {
      * Mutable holder for the three values. Every public entry point rejects null, so all fields
      * stay non-null.
      */
-    public static final class Builder {
+    public static final class Builder implements Serializable {
         private String userName;
         private String userPassword;
         private String userGroup;
