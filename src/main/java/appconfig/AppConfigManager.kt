@@ -100,8 +100,8 @@ open class AppConfigManager @Inject constructor(
     @SuppressLint("CheckResult")
     override fun update(appCatalogEntry: AppCatalogEntry) {
         try {
-            appCatalogEntry.configText?.let {
-                applyDirect(appCatalogEntry)
+            parseAppConfig(appCatalogEntry)?.let {
+                applyBundle(it, appCatalogEntry.appTitle)
                 log.debug("Configuration applied")
                 onApplied(appCatalogEntry)
             }
