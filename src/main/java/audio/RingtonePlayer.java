@@ -43,6 +43,9 @@ public class RingtonePlayer {
     public synchronized void start() {
         Ringtone current = ringtone();
         if (current != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                current.setLooping(false);
+            }
             current.play();
         }
     }
