@@ -1,5 +1,6 @@
 package bluetooth2;
 
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 
 import java.util.Arrays;
@@ -9,7 +10,7 @@ public class DefaultBluetoothDeviceWrapper implements BluetoothDeviceWrapper {
      * The array must hold boxed Integer values. Arrays.asList on an int[] yields a one-element
      * List<int[]>, and contains would never match.
      */
-    private static final Integer[] AUDIO_DEVICE_CLASSES = {260, 268, 256};
+    private static final Integer[] AUDIO_DEVICE_CLASSES = {BluetoothClass.Device.Major.AUDIO_VIDEO};
 
     private final BluetoothDevice device;
     private final BluetoothDeviceManager deviceManager;
