@@ -51,7 +51,7 @@ public interface BluetoothAdapterController {
     void setDiscoverableTimeout(int timeout);
 
     /**
-     * ManagerBluetoothAdapterController always returns true. The legacy controller checks for a
+     * ManagerBluetoothAdapterController checks for its adapter. The legacy controller checks for a
      * default adapter.
      */
     boolean isSupported();

@@ -111,6 +111,6 @@ public final class ManagerBluetoothAdapterController implements BluetoothAdapter
 
     @Override
     public boolean isSupported() {
-        return true;
+        return this.adapter != null;
     }
 }
