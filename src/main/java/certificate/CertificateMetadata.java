@@ -81,7 +81,7 @@ public class CertificateMetadata {
     @Override
     public int hashCode() {
         int result = 31 * (this.serialNumber != null ? this.serialNumber.hashCode() : 0);
-        return result + (this.issuerDn != null ? this.issuerDn.hashCode() : 0);
+        return result;
     }
 
     public String toStorageKey() {
