@@ -267,7 +267,7 @@ public final class CertificateUtils {
 
         final String[] list = COMMA_PATTERN.split(input);
         for (String item : list) {
-            final String[] values = EQUALS_PATTERN.split(item);
+            final String[] values = EQUALS_PATTERN.split(item, 2);
             if (attributeType.equals(values[0].trim())) {
                 cnList.add(values[1]);
             }
