@@ -48,12 +48,13 @@ public class DeleteCertificateCommand implements CommandRunner {
     }
 
     final boolean deleted = policyChecker.removeCertificate(request);
-    if (!deleted) {
-      certificateStore.isInstallable(request);
+    // isInstallable removes the certificate from the certificate store and tells whether it did.
+    if (!deleted && !certificateStore.isInstallable(request)) {
+      return ScriptResult.FAILED;
     }
 
-    // OK is returned whether or not the removal succeeded. FAILED comes only from the argument
-    // check above.
+    // OK is returned when either removal succeeded. FAILED comes from the argument check above
+    // or when neither removal succeeded.
     return ScriptResult.OK;
   }
 }
