@@ -64,11 +64,12 @@ public final class HoneywellCertInstaller {
         // entries throws IndexOutOfBoundsException.
         registerInstallReceiver(context, certInstallerObserver, actionSettings.get(1), receiverRegistrar);
 
-        context.startActivity(createInstallIntent(certHash, password, certPath, actionSettings.get(0)));
-        boolean certInstalled = waitForInstall(certInstallerObserver);
-        unregisterInstallReceiver(context, certInstallerObserver);
-
-        return certInstalled;
+        try {
+            context.startActivity(createInstallIntent(certHash, password, certPath, actionSettings.get(0)));
+            return waitForInstall(certInstallerObserver);
+        } finally {
+            unregisterInstallReceiver(context, certInstallerObserver);
+        }
     }
 
     /**
