@@ -87,6 +87,9 @@ public class Pkcs12Contents {
 
             // Check if any entry is an instance of KeyStore.PrivateKeyEntry.
             for (String alias : Collections.list(keyStore.aliases())) {
+                if (!keyStore.entryInstanceOf(alias, KeyStore.PrivateKeyEntry.class)) {
+                    continue;
+                }
                 KeyStore.Entry cert = keyStore.getEntry(alias, passwordProtection);
                 if (cert instanceof KeyStore.PrivateKeyEntry) {
                     keyEntryOptional = Optional.of((KeyStore.PrivateKeyEntry) cert);
