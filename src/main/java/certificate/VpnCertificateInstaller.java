@@ -53,6 +53,7 @@ public class VpnCertificateInstaller extends ServiceConnector<ICertificateServic
             // The source file is deleted only after the service reports a successful install.
             if (shouldDeleteResult && !new File(filePath).delete()) {
                 log.error("could not delete certificate {} after successful installation.", filePath);
+                filePermissions.applyPermission(file, FilePermission.RWU);
                 return shouldDeleteResult;
             }
             filePermissions.applyPermission(file, FilePermission.RWU);
