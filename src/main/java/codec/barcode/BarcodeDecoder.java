@@ -154,6 +154,8 @@ public abstract class BarcodeDecoder implements Decoder {
             return block;
         } catch (UnsupportedEncodingException e) {
             throw new DecodeException("Failed to decode.", e);
+        } catch (IndexOutOfBoundsException e) {
+            throw new DecodeException(e);
         }
     }
 
