@@ -34,7 +34,7 @@ public class BarcodeMetadata implements ExternalSerializable {
         int blockCount = input.readInt();
         data.blocks = new String[blockCount];
         for (int i = 0; i < blockCount; i++) {
-            data.blocks[i] = input.readLine();
+            data.blocks[i] = input.readUTF();
         }
         return data;
     }
@@ -162,7 +162,7 @@ public class BarcodeMetadata implements ExternalSerializable {
         output.writeInt(checkLevel);
         output.writeInt(blocks.length);
         for (String block : blocks) {
-            output.writeChars(block);
+            output.writeUTF(block);
         }
     }
 
