@@ -73,7 +73,7 @@ public class BlockDecoder extends BarcodeDecoder {
         if (data.getMode() == TextEncoding.CODE_UTF8.getCode()) {
             byte[] encoded = resultText.getBytes(StandardCharsets.UTF_8);
             byte[] bytes = Base64.Default.withPadding(Base64.PaddingOption.PRESENT_OPTIONAL).decode(encoded, 0, encoded.length);
-            resultText = new String(bytes);
+            resultText = new String(bytes, StandardCharsets.UTF_8);
         }
 
         return BlockSet.parse(resultText);
