@@ -84,7 +84,7 @@ public final class BlockSet implements ExternalSerializable {
 		int argCount = input.readInt();
 		String[] args = new String[argCount];
 		for (int i = 0; i < argCount; i++) {
-			args[i] = input.readLine();
+			args[i] = input.readUTF();
 		}
 
 		return new Command2(ConfigurationItemType.from(type), args);
@@ -103,7 +103,7 @@ public final class BlockSet implements ExternalSerializable {
 		String[] args = block.getArgs();
 		output.writeInt(args.length);
 		for (String arg : args) {
-			output.writeChars(arg);
+			output.writeUTF(arg);
 		}
 	}
 
