@@ -97,11 +97,11 @@ public final class ViewExtensionsKt {
     }
 
     /**
-     * Sets a visible view to GONE; null views are ignored.
+     * Sets a view to GONE; null views are ignored.
      */
     public static final void gone(View view) {
-        // Only a VISIBLE view (0) becomes GONE (8). An INVISIBLE view stays INVISIBLE.
-        if (view != null && view.getVisibility() == 0) {
+        // Both VISIBLE (0) and INVISIBLE (4) views become GONE (8).
+        if (view != null && view.getVisibility() != 8) {
             view.setVisibility(8);
         }
     }
