@@ -197,14 +197,20 @@ class MdaClient implements IMdaClient
     @Override
     public void disconnect()
     {
-        // When not connected, only the listener and secure strings are released; unbindService is
-        // not called.
+        // When not connected, the listener and secure strings are released, and a binding that
+        // is still held is unbound.
         if (!isConnected())
         {
             MdaSdkLogger.i("MdaClient is not connected to Identity Service");
 
             mServiceConnectionListener = null;
             mServiceConnection.setServiceConnectionListener(null);
+
+            if (mServiceBound)
+            {
+                mServiceBound = false;
+                mContext.unbindService(mServiceConnection);
+            }
 
             SecureStringsManager.getInstance().freeUpSecureStrings();
 
