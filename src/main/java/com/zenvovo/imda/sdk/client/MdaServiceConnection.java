@@ -516,10 +516,16 @@ class MdaServiceConnection implements ServiceConnection {
 
         openSessionResult = MdaSdkResult.fromId(
                 AidlSafeRoutine.run(
-                        new AidlSafeRoutine.IAidlNullableRoutine<Long>() {
+                        new AidlSafeRoutine.IAidlNonNullRoutine<Long>() {
                             @Override
-                            public Long run() throws RemoteException, MdaSdkInternalException {
+                            public Long run() throws RemoteException {
                                 return mBoundServiceInterface.openCriticalAlarmSession(outputBundle);
+                            }
+                        },
+                        new AidlSafeRoutine.IMdaSdkRoutine() {
+                            @Override
+                            public void run() throws MdaSdkException {
+                                throw new MdaSdkException(MdaSdkResult.inconsistentServiceResponse, "Failed to open critical alarm session.");
                             }
                         }));
 
