@@ -48,6 +48,7 @@ public final class ContentDownloader extends BaseFileSaver {
       try {
          Intrinsics.checkNotNullParameter(block, "block");
          if (block.getBlockLength() <= 0) {
+            super.finishTransfer(block, totalBlockCount);
             return;
          }
          boolean isComplete = block.getStatusCode() == 200;
