@@ -25,7 +25,7 @@ public class FileSaverHelper {
    }
 
    boolean deleteFile(File file) {
-      return this.fileOps.isDirectory(file);
+      return file.delete();
    }
 
    public boolean renameFile(String oldPath, File newFile) {
