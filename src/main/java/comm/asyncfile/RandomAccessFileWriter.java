@@ -12,6 +12,7 @@ public class RandomAccessFileWriter implements RandomAccessFileManager {
    public void close(String filename) throws IOException {
       if (this.file != null) {
          this.file.close();
+         this.file = null;
       }
 
    }
