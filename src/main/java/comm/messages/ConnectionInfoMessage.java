@@ -67,7 +67,7 @@ public class ConnectionInfoMessage extends CommMsg
     @Override
     public int getMsgType()
     {
-        return connectionIndex;
+        return 1;
     }
 
     @Override
