@@ -73,7 +73,7 @@ public final class ContentInfoSerializer
         int category = item.getCategory ();
         long id = item.getId ();
         long addTime = DateUtils2.toFileTime (item.getAddedTime ());
-        long modifyTime = item.getModifiedTime ();
+        long modifyTime = DateUtils2.toFileTime (item.getModifiedTime ());
         String name = item.getName ();
         String path = item.getPath ();
         String hash = item.getHash ();
