@@ -147,7 +147,7 @@ class DsNotificationSender @Inject constructor(
                 logger.debug("DS Notification: {} was deleted from DB", dsNotification)
             } else {
                 logger.error("DS Notification: {} couldn't be deleted from DB. Stopping to retry send", dsNotification)
-                skipRetryMechanism = true
+                if (!agentWipeState.value) skipRetryMechanism = true
                 cancel(CancellationException("Unrecoverable error: Failed to delete a DS Notification from the DB."))
             }
         }
