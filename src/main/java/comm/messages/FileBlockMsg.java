@@ -51,6 +51,7 @@ public class FileBlockMsg extends CommMsg {
     // Safe to call from the constructor because setPackedHeader is final and cannot be overridden.
     setPackedHeader(packed);
     this.fileName = fName;
+    nameResolved = false;
     this.offset = off;
     this.blockData = blockData;
     blockLength = blockLen;
@@ -68,7 +69,8 @@ public class FileBlockMsg extends CommMsg {
   }
 
   private String describeCommand() {
-    StringBuilder b = new StringBuilder(commandBits);
+    StringBuilder b = new StringBuilder();
+    b.append(commandBits);
     b.append(' ');
     if (commandBits == 0) {
       b.append("OK ");
