@@ -160,12 +160,17 @@ public class FileInfo
     }
 
     /**
-     * Equality is decided only by comparing hash codes.
+     * Equality compares the name, the attribute bits and the size.
      */
     @Override
     public boolean equals(Object o)
     {
-        return o != null && hashCode() == o.hashCode();
+        if(this == o)
+            return true;
+        if(!(o instanceof FileInfo))
+            return false;
+        FileInfo other = (FileInfo) o;
+        return name.equals(other.name) && this.attributes == other.attributes && this.size == other.size;
     }
 
     public long getChangeTime()
