@@ -111,7 +111,10 @@ public class FileInfoMsg extends CommMsg {
     // long.
     long modifiedTime = readTimestamp(v);
     long changeTime = readTimestamp(v);
+    boolean wrkOrd = v.isLittleEndian();
+    v.setLittleEndian(false);
     lastModified = v.readLong();
+    v.setLittleEndian(wrkOrd);
 
     // Built with the resolved name, not the raw name from the wire.
     fileInfo = new FileInfo(getResolvedName(), attr, size, modifiedTime, changeTime);
