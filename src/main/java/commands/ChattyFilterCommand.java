@@ -40,7 +40,11 @@ public class ChattyFilterCommand implements CommandRunner {
         try {
             final Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-P", filterValue});
 
-            return StringUtils.isBlank(StreamUtils.readText(process.getErrorStream(), "UTF-8"));
+            try {
+                return StringUtils.isBlank(StreamUtils.readText(process.getErrorStream(), "UTF-8"));
+            } finally {
+                process.destroy();
+            }
         } catch (InterruptedIOException e) {
             LOG.warn("Thread interrupted while setting filter", e);
             // Restores the interrupt flag so callers can still see the interruption.
@@ -55,7 +59,11 @@ public class ChattyFilterCommand implements CommandRunner {
     private static String readLogcatFilter() throws IOException {
         final Process process = Runtime.getRuntime().exec("logcat -p");
 
-        return StreamUtils.readText(process.getInputStream(), "UTF-8").trim();
+        try {
+            return StreamUtils.readText(process.getInputStream(), "UTF-8").trim();
+        } finally {
+            process.destroy();
+        }
     }
 
     private boolean restorePreviousFilter() {
@@ -106,11 +114,13 @@ public class ChattyFilterCommand implements CommandRunner {
     @Override
     public ScriptResult execute(final String[] params) {
         boolean result = false;
-        // params needs at least one element, and two when --force leads, or indexing throws. The
+        // params needs at least one element, and two when --force leads, or the result is FAILED. The
         // flag and the command words are case-sensitive.
-        final int offset = FORCE_FLAG.equals(params[0]) ? 1 : 0;
+        final int offset = params.length > 0 && FORCE_FLAG.equals(params[0]) ? 1 : 0;
 
-        if (DISABLE_ARG.equals(params[offset])) {
+        if (params.length <= offset) {
+            LOG.error("Invalid arguments");
+        } else if (DISABLE_ARG.equals(params[offset])) {
             // Force only affects disable. "--force restore" acts like "restore".
             result = disableChatty(offset != 0);
         } else if (RESTORE_ARG.equals(params[offset])) {
