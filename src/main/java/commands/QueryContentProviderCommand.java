@@ -236,8 +236,13 @@ public class QueryContentProviderCommand implements CommandRunner {
             LOGGER.warn("Failed to retrieve cursor.");
         } else if (cursor.getCount() < 1) {
             LOGGER.warn("No data was found.");
+            cursor.close();
         } else {
-            logCursor(cursor);
+            try {
+                logCursor(cursor);
+            } finally {
+                cursor.close();
+            }
             return ScriptResult.OK;
         }
         return ScriptResult.OK;
