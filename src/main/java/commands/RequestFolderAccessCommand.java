@@ -1,5 +1,7 @@
 package commands;
 
+import java.io.File;
+
 import javax.inject.Inject;
 
 import app.messagebus.MessageBus;
@@ -81,9 +83,9 @@ public final class RequestFolderAccessCommand implements CommandRunner {
         }
 
         String folderPath = folderPathArguments[0];
-        // The path is rejected if it is unreadable or not an empty directory. The single | means
+        // The path is rejected if it is unreadable or not a directory. The single | means
         // both checks always run.
-        if (!fileSystem.canRead(folderPath) | !fileSystem.isEmptyDirectory(folderPath)) {
+        if (!fileSystem.canRead(folderPath) | !fileSystem.isDirectory(new File(folderPath))) {
             reportInvalidFolderPath();
             return ScriptResult.FAILED;
         }

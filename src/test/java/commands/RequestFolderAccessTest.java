@@ -83,4 +83,14 @@ public class RequestFolderAccessTest {
         assertEquals(granted, kept.get(0).getUri());
         assertTrue(pendingActions.getAllActions2().isEmpty());
     }
+
+    @Test
+    public void aFolderThatHoldsFilesCanBeRequested() throws Exception {
+        File data = new File(agent.get(DirectoryProvider.class).getExternalStorageRoot(), "Android/data");
+        assertTrue(data.isDirectory() || data.mkdirs());
+        assertTrue(new File(data, "notes.txt").createNewFile());
+
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("request_folder_access " + data.getAbsolutePath()));
+        assertEquals(1, agent.get(PendingActionManager.class).getAllActions2().size());
+    }
 }
