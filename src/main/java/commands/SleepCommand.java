@@ -48,6 +48,7 @@ public class SleepCommand implements CommandRunner {
             Thread.sleep(duration);
         } catch (final InterruptedException e) {
             LOGGER.error("Exception", e);
+            Thread.currentThread().interrupt();
         }
 
         return ScriptResult.OK;
