@@ -13,6 +13,7 @@ import com.google.common.base.Optional;
 import com.google.inject.Inject;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import net.quaritor.mobicontrol.appcontrol.ApplicationStartManager;
 
@@ -46,7 +47,7 @@ public class StartAppCommand implements CommandRunner {
         if (arguments.length < 2) {
             return Optional.of(StartMode.PACKAGE);
         } else {
-            return StartMode.forName(arguments[0].toUpperCase());
+            return StartMode.forName(arguments[0].toUpperCase(Locale.ENGLISH));
         }
     }
 

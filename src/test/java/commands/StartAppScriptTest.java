@@ -12,6 +12,8 @@ import android.content.IntentFilter;
 import app.script.ScriptResult;
 import app.script.ScriptService;
 
+import java.util.Locale;
+
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
@@ -59,5 +61,21 @@ public class StartAppScriptTest {
         assertEquals(ScriptResult.FAILED, scripts.execute("start service " + APP));
         assertEquals(ScriptResult.FAILED, scripts.execute("start"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theActivityModeIsReadUnderATurkishLocale() {
+        Application app = agent.application();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the start opened itself
+        }
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("start activity " + APP + "/.Details"));
+            assertEquals(new ComponentName(APP, APP + ".Details"), shadowOf(app).getNextStartedActivity().getComponent());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
