@@ -107,15 +107,17 @@ public class UploadDebugReportCommand implements CommandRunner {
 
                 // A failed upload leaves a copy on the sdcard and result stays FAILED. The temp
                 // copy is deleted either way.
-                if (uploader.upload(fileToUpload.getPath(),
-                        toBeUploadedFileName)) {
-                    result = ScriptResult.OK;
-                } else {
-                    //Copy to SD Card
-                    moveToStorage(fileToUpload);
+                try {
+                    if (uploader.upload(fileToUpload.getPath(),
+                            toBeUploadedFileName)) {
+                        result = ScriptResult.OK;
+                    } else {
+                        //Copy to SD Card
+                        moveToStorage(fileToUpload);
+                    }
+                } finally {
+                    deleteFile(fileToUpload);
                 }
-
-                deleteFile(fileToUpload);
             }
         } catch (FileNotFoundException e) {
             LOGGER.error("Was not able to find the file given!", e);
