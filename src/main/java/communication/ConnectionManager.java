@@ -67,7 +67,7 @@ public class ConnectionManager implements ConnectionListener, ConnectionInfoProv
      * Written on the handler thread and read by getConnection from any thread. It is set on
      * connect, cleared on connecting and left unchanged on disconnect.
      */
-    private Optional<DeploymentServer> connection = Optional.absent();
+    private volatile Optional<DeploymentServer> connection = Optional.absent();
 
     @Inject
     public ConnectionManager(
