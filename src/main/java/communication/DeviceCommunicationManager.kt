@@ -142,6 +142,7 @@ class DeviceCommunicationManager @Inject constructor(
         }
     }
 
+    @Synchronized
     override fun addListener(listener: CommunicationListener) {
         listeners.add(listener)
     }
@@ -185,6 +186,7 @@ class DeviceCommunicationManager @Inject constructor(
         commClient.connectAsync()
     }
 
+    @Synchronized
     override fun removeListener(listener: CommunicationListener) {
         listeners.remove(listener)
     }
