@@ -30,7 +30,7 @@ public class MapRecordMerger implements UsageAggregator {
                 // Fold the mobile record into the WLAN record
                 TrafficStats2 wlanStat = usageStatsMap.get(-1);
                 // The -5 entry stays in the map after being added into -1.
-                usageStatsMap.put(-1, wlanStat.plus(usageStatsMap.get(-5)));
+                usageStatsMap.put(-1, wlanStat == null ? usageStatsMap.get(-5) : wlanStat.plus(usageStatsMap.get(-5)));
             }
         }
     }
