@@ -124,7 +124,7 @@ public abstract class AbstractWipeDevice implements WipeOperations {
                     new Date(),
                     AuditEventType.WIPE_DEVICE_BY_ADMIN,
                     AuditOutcome.FAILURE,
-                    resetType == 1 ? "Soft reset" : "Full reset"));
+                    resetType == 0 ? "Soft reset" : "Full reset"));
             throw e;
         }
     }
