@@ -19,6 +19,6 @@ public class FormFactorProvider2 implements FormFactorProvider {
     public FormFactor getFormFactor() {
         // Checked on every call against the current configuration, so a configuration change is
         // seen on the next call.
-        return context.getResources().getConfiguration().isLayoutSizeAtLeast(TABLET_MIN_WIDTH_DP) ? FormFactor.TABLET : FormFactor.PHONE;
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= TABLET_MIN_WIDTH_DP ? FormFactor.TABLET : FormFactor.PHONE;
     }
 }
