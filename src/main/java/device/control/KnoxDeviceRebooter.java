@@ -39,7 +39,7 @@ public class KnoxDeviceRebooter extends SeLinuxDeviceActions {
     @Override
     public boolean isDeviceOwnerOnly() {
         try {
-            return deviceInventory.getTotalCapacityExternal() >= 0;
+            return deviceInventory.getTotalCapacityExternal() > 0;
         } catch (RuntimeException exception) {
             LOG.warn("Failed to check if there is an external storage present", exception);
             return false;
