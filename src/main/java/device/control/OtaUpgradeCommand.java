@@ -123,7 +123,9 @@ public class OtaUpgradeCommand implements CommandRunner {
     private void handleResult(int ref) {
         if (ref != 0) {
             OtaErrorCode errorCode = toErrorCode(ref);
-            String errorMessage = describeError(errorCode);
+            String errorMessage = errorCode == OtaErrorCode.UNKNOWN
+                    ? "PointMobile OTA upgrade failed, Unknown error code : " + ref
+                    : describeError(errorCode);
             LOG.error("failure message : {}", errorMessage);
             notifyFailure();
         } else {
