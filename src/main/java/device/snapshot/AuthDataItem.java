@@ -83,7 +83,7 @@ public final class AuthDataItem extends SnapshotItem {
 
         Integer authTypeCandidate = dsAuthenticationStorage.getAuthType();
         String authData = "";
-        if (authTypeCandidate == null || authTypeCandidate != AUTH_TYPE_NONE) {
+        if (authTypeCandidate != null && authTypeCandidate != AUTH_TYPE_NONE) {
             Intrinsics.checkNotNull(authTypeCandidate);
             int authType = authTypeCandidate;
             CharArrayCollector authRequest = createAuthRequest(authType);
