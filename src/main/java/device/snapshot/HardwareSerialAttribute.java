@@ -35,7 +35,7 @@ public class HardwareSerialAttribute extends SnapshotItem implements NamedValueP
     @Override
     public Optional<String> getValue() {
         final String serial = serialNumberSource.getSerialNumber();
-        return Optional.of(!StringUtils.isNullOrEmpty(serial) ? serial.trim() : serial);
+        return Optional.fromNullable(!StringUtils.isNullOrEmpty(serial) ? serial.trim() : serial);
     }
 
     @Override
