@@ -31,8 +31,7 @@ public abstract class DeviceRestrictionFeature extends SettingsBooleanFeature {
 
     @Override
     protected void setFeatureState(boolean enabled) throws FeatureControlException {
-        // Any exception is logged and not rethrown, so this method returns normally even when the
-        // controller fails.
+        // Any exception is logged and rethrown as a FeatureControlException.
         try {
             if (enabled) {
                 log.debug("Added {} DFC", restriction);
@@ -42,6 +41,7 @@ public abstract class DeviceRestrictionFeature extends SettingsBooleanFeature {
             }
         } catch (Exception e) {
             log.error("failed to set user restriction: {}", restriction, e);
+            throw new FeatureControlException(e);
         }
     }
 
@@ -58,12 +58,12 @@ public abstract class DeviceRestrictionFeature extends SettingsBooleanFeature {
 
     @Override
     public Boolean currentFeatureState() throws FeatureControlException {
-        // A read failure is logged and reported as false, the same value as an unrestricted state.
+        // A read failure is logged and rethrown as a FeatureControlException.
         try {
             return restrictionManager.isEnabled(restriction);
         } catch (Exception e) {
             log.error("failed to check user restriction: {}", restriction, e);
-            return false;
+            throw new FeatureControlException(e);
         }
     }
 
