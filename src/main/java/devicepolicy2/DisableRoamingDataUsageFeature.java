@@ -23,7 +23,7 @@ import agent.messaging.DeviceOwnerServiceWrapper;
 public class DisableRoamingDataUsageFeature extends EnumFeature {
 
     private static final int STATE_ON = 1;
-    private static final int STATE_OFF = 2;
+    private static final int STATE_OFF = 0;
     private static final Logger LOG = LoggerFactory.getLogger(DisableRoamingDataUsageFeature.class);
     private final DeviceOwnerServiceWrapper messageSender;
 
@@ -49,7 +49,7 @@ public class DisableRoamingDataUsageFeature extends EnumFeature {
             LOG.warn("error", e);
             enabled = STATE_ON;
         }
-        // Only the value 2 counts as enabled; 0 or 1 both give false.
+        // Only the value 0 counts as enabled; 1 gives false.
         return enabled == STATE_OFF;
     }
 
