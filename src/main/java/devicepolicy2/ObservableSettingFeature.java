@@ -86,6 +86,7 @@ public abstract class ObservableSettingFeature extends EnumFeature {
             applyObservedState(desiredState);
         } catch (SecurityException ex) {
             LOG.warn("Failed to set state, maybe we're not device owner?", ex);
+            throw new FeatureControlException(ex);
         }
     }
 }
