@@ -65,7 +65,8 @@ public class ExchangeIdStore implements ExchangeIdProvider
 			}
 
 			//delete the last extra ',' from the string
-			sb.delete(sb.length() - 1, sb.length());
+			if (sb.length() > 0)
+				sb.delete(sb.length() - 1, sb.length());
 			return Optional.of(sb.toString());
 		} else {
 			return Optional.absent();

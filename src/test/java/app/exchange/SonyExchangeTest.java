@@ -118,6 +118,17 @@ public class SonyExchangeTest {
         assertEquals("SEMC-EAS-42", ids);
     }
 
+    /** An empty value stored as the exchange ids: the snapshot still builds, and reports no id. */
+    @Test
+    public void anEmptyStoredIdGivesAnEmptyExchangeIds() throws Exception {
+        Injector injector = sonyInjector();
+        injector.getInstance(SettingsStorage.class).setValue(SettingsKey.of("XEAS", "ExchangeIds"), StorageValue.of(""));
+        SnapshotStream snapshot = injector.getInstance(SnapshotStream.class);
+        snapshot.setActive(true);
+        snapshot.update();
+        assertEquals("", snapshot.getItems().getString("ExchangeIds"));
+    }
+
     /**
      * apply eas on the same device: an Exchange account without its password is not created; Sony's
      * account handler defers it, so the user gets the account's pending action (PendingActionType.EAS,
