@@ -114,13 +114,14 @@ public class EmailPendingActionManager {
             Object foundEmailSettings = null;
 
             // Exchange and Gmail actions are matched against account ids among the map values, and
-            // POP_IMAP actions against the map keys. GMAIL_START_REMOVAL has no case and throws
-            // here as soon as one action of that type exists.
+            // POP_IMAP actions against the map keys. GMAIL_START_REMOVAL is matched like the other
+            // Gmail types.
             switch (type) {
 
                 case EXCHANGE:
                 case GMAIL:
                 case GMAIL_START:
+                case GMAIL_START_REMOVAL:
                     emailAccountId = action.getId();
                     foundEmailSettings = findSettingsById(emailAccountId, emailSettings.values());
                     break;
