@@ -66,8 +66,8 @@ public class GalmerioEncryptionManager {
         int policy = policyManager.getSdcardRestricted(adminComponent);
 
         if (isEnabled) {
-            // enabling replaces the whole policy with the restriction flag
-            policy = 2;
+            // Sets only the restriction bit and keeps the other bits, e.g. 1 becomes 3.
+            policy = policy | 2;
         } else {
             // Clears only the restriction bit and keeps the other bits, e.g. 3 becomes 1.
             policy = policy & (~2);
