@@ -595,7 +595,7 @@ public abstract class StorageEncryptionPolicy implements PayloadManager {
         taskExecutor.execute(new SimpleTask<Void, FeatureException>() {
             @Override
             protected void executeInternal() throws FeatureException {
-                ApplyResult status = ApplyResult.SUCCESS;
+                ApplyResult status = ApplyResult.FAILURE;
                 // On a FeatureException the report still goes out from finally with FAILURE, and
                 // the exception is rethrown wrapped.
                 try {
