@@ -20,7 +20,7 @@ public final class EnrollmentUrlParser extends UrlParser<EnrollmentUrlParser.Url
 
     @Override
     public UrlWithParams parse(String urlString) {
-        final URL url = UrlParser.Companion.toUrl(urlString.toLowerCase(Locale.getDefault()));
+        final URL url = UrlParser.Companion.toUrl(urlString.toLowerCase(Locale.ROOT));
         if (url == null || !HOST_URL.matcher(url.toString()).matches()) {
             return null;
         }
