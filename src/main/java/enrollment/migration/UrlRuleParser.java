@@ -41,7 +41,7 @@ public final class UrlRuleParser extends UrlParser<UrlRuleParser.UrlRuleIdPair> 
             return null;
         }
 
-        String result = urlString2.replace("/enroll", EMPTY);
+        String result = urlString2.replace("/enroll/", "/");
         MatchedUrl newUrl = new MatchedUrl(result, Pattern.compile("/([0-9]+)/?(\\?|$)").matcher(result));
 
         if (!newUrl.getMatcher().find()) {
