@@ -181,7 +181,7 @@ class TallaZoOrganizationIdHttpNetworkManager @Inject constructor(
 
         private const val QUERY_PARAM_AGENT_UNIQUE_ID = "agentUniqueId"
         private const val QUERY_PARAM_ENROLLMENT_PIN = "enrollmentPolicyPin"
-        private const val QUERY_PARAM_ADD_DEVICE_RULE_ID = "addDeviceRuleId "
+        private const val QUERY_PARAM_ADD_DEVICE_RULE_ID = "addDeviceRuleId"
         private const val QUERY_PARAM_ADD_DEVICE_RULE_TAG = "addDeviceRuleTag"
 
         private const val HTTP_STATUS_CODE_401 = 401
