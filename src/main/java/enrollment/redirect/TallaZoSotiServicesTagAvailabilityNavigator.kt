@@ -30,8 +30,8 @@ class TallaZoSotiServicesTagAvailabilityNavigator @Inject constructor(
             }
 
     private suspend fun tryToDetectValidDeploymentServerAndRedirect(tag: String): EnrollmentResult {
-        // Server discovery gets the tag upper-cased with the default locale.
-        val uCaseTag = tag.uppercase(Locale.getDefault())
+        // Server discovery gets the tag upper-cased with the root locale.
+        val uCaseTag = tag.uppercase(Locale.ROOT)
         try {
             val result: GroupDiscoveryProcessor.DiscoveryResult? = sotiServicesDiscoveryProcessor
                     .discoverDeploymentServer(uCaseTag)
