@@ -126,8 +126,9 @@ class TermsAndConditionsFragment : BaseTermsAndConditionsFragment() {
                     LOG.debug("Coroutine was cancelled", e)
                     throw e
                 } catch (e: Throwable) {
-                    // Failures here are only logged, and onTermsLoadFailed is not called.
+                    // Failures here, including a malformed URI, are logged and reported through onTermsLoadFailed.
                     LOG.error("Failed to download Terms and Conditions HTML", e)
+                    onTermsLoadFailed()
                 }
             }
         } catch (e: URISyntaxException) {
