@@ -331,13 +331,13 @@ public abstract class BaseEnrollmentController implements MessageReceiver {
             canHandled = true;
         }
         if (isEnrollmentFailure(result)) {
-            String errorMessage = result.getMessage(this.errorMessages);
+            String errorMessage = result == null ? null : result.getMessage(this.errorMessages);
             if (StringUtils.isNullOrEmpty(errorMessage)) {
                 errorMessage = this.errorMessages.getString(StringKey.SERVER_ERR_ENROLLMENT_FAILED);
             }
             // The FAIL broadcast, carrying the raw result data, is sent before the subclass is
             // notified.
-            getMessenger().sendMessage(new Message2("net.quaritor.mobicontrol.enrollment.FAIL", null, result.toMessageData()));
+            getMessenger().sendMessage(new Message2("net.quaritor.mobicontrol.enrollment.FAIL", null, result == null ? null : result.toMessageData()));
             notifyEnrollmentFailed(errorMessage);
             return true;
         } else if (isEnrollmentOk(result)) {
