@@ -27,14 +27,18 @@ public class EnrollmentProcessor {
     }
 
     public Flow<RestfulGooglePlayStatusInfo> getResults() {
+        return FlowKt.asFlow(this::readStatus);
+    }
+
+    private RestfulGooglePlayStatusInfo readStatus() {
         GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
         int code = availability.isGooglePlayServicesAvailable(context);
         if (code == ConnectionResult.SUCCESS) {
-            return FlowKt.flowOf(new RestfulGooglePlayStatusInfo(false, GooglePlayUserStatus.SUCCESS));
+            return new RestfulGooglePlayStatusInfo(false, GooglePlayUserStatus.SUCCESS);
         }
         if (code == ConnectionResult.SERVICE_UPDATING) {
-            return FlowKt.flowOf(new RestfulGooglePlayStatusInfo(true, GooglePlayUserStatus.SERVICE_UPDATING));
+            return new RestfulGooglePlayStatusInfo(true, GooglePlayUserStatus.SERVICE_UPDATING);
         }
-        return FlowKt.flowOf(new RestfulGooglePlayStatusInfo(availability.isUserResolvableError(code), GooglePlayUserStatus.UNKNOWN));
+        return new RestfulGooglePlayStatusInfo(availability.isUserResolvableError(code), GooglePlayUserStatus.UNKNOWN);
     }
 }
