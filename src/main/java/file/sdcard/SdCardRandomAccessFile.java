@@ -15,8 +15,8 @@ import org.slf4j.LoggerFactory;
 import comm.asyncfile.RandomAccessFileWriter;
 
 /**
- * Forwards every file operation by path to SdCardFileApi. A RemoteException is logged and not
- * rethrown, so each method returns normally after a failed remote call.
+ * Forwards every file operation by path to SdCardFileApi. A RemoteException is logged; open and
+ * writeAt then throw an IOException, the other methods return normally after a failed remote call.
  */
 public class SdCardRandomAccessFile extends RandomAccessFileWriter {
     private static final Logger log = LoggerFactory.getLogger(SdCardRandomAccessFile.class);
@@ -43,6 +43,7 @@ public class SdCardRandomAccessFile extends RandomAccessFileWriter {
             remoteFileManager.openFile(filePath);
         } catch (RemoteException error) {
             log.error("failed to create randomaccessfile ", error);
+            throw (FileNotFoundException) new FileNotFoundException("failed to create randomaccessfile").initCause(error);
         }
     }
 
@@ -61,6 +62,7 @@ public class SdCardRandomAccessFile extends RandomAccessFileWriter {
             remoteFileManager.writeFile(filePath, pos, data, offset, length);
         } catch (RemoteException ec) {
             log.error("failed to write block ", ec);
+            throw new IOException("failed to write block", ec);
         }
     }
 }
