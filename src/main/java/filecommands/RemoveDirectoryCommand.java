@@ -3,6 +3,7 @@ package filecommands;
 import com.google.inject.Inject;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import app.script.CommandRunner;
 import app.script.ScriptResult;
@@ -23,7 +24,7 @@ public class RemoveDirectoryCommand implements CommandRunner {
     }
 
     private static boolean remove(File file) {
-        final File[] children = file.listFiles();
+        final File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
         if (children != null) {
             for (File child : children) {
                 remove(child);

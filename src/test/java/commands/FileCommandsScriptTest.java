@@ -63,4 +63,20 @@ public class FileCommandsScriptTest {
         // The enterprise folder's numbered folders: the host has no /enterprise/usr, nothing to remove.
         assertEquals(ScriptResult.OK, scripts.execute("clearenterprise"));
     }
+
+    /** rmdir removes a link in the directory, not what the link points to. */
+    @Test
+    public void rmdirLeavesWhatALinkPointsTo() throws Exception {
+        File outside = new File(agent.application().getFilesDir(), "outside");
+        File kept = new File(outside, "kept.txt");
+        assertTrue(outside.mkdirs());
+        Files.write(kept.toPath(), "payload".getBytes(StandardCharsets.UTF_8));
+        File base = new File(agent.application().getFilesDir(), "linked");
+        assertTrue(base.mkdirs());
+        Files.createSymbolicLink(new File(base, "link").toPath(), outside.toPath());
+
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("rmdir \"" + base + "\""));
+        assertFalse(base.exists());
+        assertTrue(kept.exists());
+    }
 }
