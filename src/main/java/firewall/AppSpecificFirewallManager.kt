@@ -125,17 +125,17 @@ internal class AppSpecificFirewallManager @Inject constructor(
         }
 
         return when {
-            // Deny rules only name installed packages; this blocks the calling thread while the
-            // list loads.
+            // Otherwise every installed package that is not denied may bypass; this blocks the
+            // calling thread while the list loads.
             allowRules.isNotEmpty() -> allowRules
-            else -> runBlocking { installedApplicationsList.getAppPackageNameList().filterNotNull() }.intersect(denyRules.union(if (networkName == DATA_KEY) emptySet() else getWildcardDenyRules()))
+            else -> runBlocking { installedApplicationsList.getAppPackageNameList().filterNotNull() }.subtract(denyRules.union(if (networkName == DATA_KEY) emptySet() else getWildcardDenyRules()))
         }
     }
 
     /**
-     * Throws NullPointerException if Wi-Fi is on but no network name is known.
+     * Falls back to mobile data if Wi-Fi is on but no network name is known.
      */
-    private fun getActiveNetworkName() = if (networkInfo.isWifiEnabled) networkInfo.networkName!! else DATA_KEY
+    private fun getActiveNetworkName() = if (networkInfo.isWifiEnabled) networkInfo.networkName ?: DATA_KEY else DATA_KEY
 
     private fun getWildcardAllowRules() = allowRules[WILDCARD_KEY] ?: emptySet()
     private fun getWildcardDenyRules() = denyRules[WILDCARD_KEY] ?: emptySet()

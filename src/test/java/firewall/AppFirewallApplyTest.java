@@ -1,7 +1,9 @@
 package firewall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
 import app.settings.StorageValue;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
+import net.quaritor.mobicontrol.appcontrol.InstalledApplicationsList;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import java.util.Set;
@@ -71,5 +74,39 @@ public class AppFirewallApplyTest {
 
         run("apply Firewall wipe");
         assertNull(dpm.alwaysOnPackage);
+    }
+
+    /** With only deny rules, every installed app but the denied ones may bypass the VPN. */
+    @Test
+    public void deniedAppsDoNotBypassTheVpn() throws Exception {
+        Context context = agent.get(Context.class);
+        ShadowPackageManager packages = shadowOf(context.getPackageManager());
+        for (String name : new String[] {"com.example.vpnclient", "com.example.mail", "com.example.news"}) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = name;
+            app.applicationInfo = new ApplicationInfo();
+            app.applicationInfo.packageName = name;
+            app.applicationInfo.sourceDir = "/data/app/" + name + "/base.apk";
+            app.applicationInfo.enabled = true;
+            packages.installPackage(app);
+        }
+        ComponentName tunnel = new ComponentName("com.example.vpnclient", "com.example.vpnclient.Tunnel");
+        packages.addServiceIfNotPresent(tunnel);
+        packages.addIntentFilterForService(tunnel, new IntentFilter("android.net.VpnService"));
+        run("refresh_installed_application_list");
+        InstalledApplicationsList installed = agent.get(InstalledApplicationsList.class);
+        for (int i = 0; i < 400 && !installed.getAppPackageNameList().contains("com.example.news"); i++) {
+            Thread.sleep(50);
+        }
+
+        SettingsStorage settings = agent.get(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("Firewall", "Type"), StorageValue.of("Generic"));
+        settings.setValue(SettingsKey.of("Firewall", "Rules"), StorageValue.of("Deny"));
+        settings.setValue(SettingsKey.of("Firewall", "Deny0"), StorageValue.of("com.example.mail;all;*"));
+        run("apply Firewall");
+
+        AlwaysOnVpnShadow dpm = Shadow.extract(context.getSystemService(Context.DEVICE_POLICY_SERVICE));
+        assertFalse(dpm.lockdownAllowlist.toString(), dpm.lockdownAllowlist.contains("com.example.mail"));
+        assertTrue(dpm.lockdownAllowlist.toString(), dpm.lockdownAllowlist.contains("com.example.news"));
     }
 }
