@@ -53,7 +53,7 @@ public class DatabaseFailureReporter implements DatabaseErrorListener {
                 messageBus.sendMessage(messageFactory.createMessageWithLevel(
                         stringRetriever.getSystemString(StringKey.EVENTLOG_DATABASE_OPERATION_FAILED),
                         LogEventType.DEVICE_ERROR, LogLevel.ERROR));
-                lastReportTime = Optional.of(ZonedDateTime.now());
+                lastReportTime = Optional.of(timeProvider.getCurrentTime());
             }
         }
     }
