@@ -59,8 +59,8 @@ public final class GeoMath {
                 // This is nonnegative exactly when the line through the edge passes within the
                 // radius: cross² ≤ r²·length².
                 final double closestDistance = thresholdSq * (dX * dX + dY * dY) - linearTerm * linearTerm;
-                if (0.0 <= closestDistance) {
-                    return GeoMath.INSTANCE.isEdgeNearPoint(p1, p2, point, dX, dY);
+                if (0.0 <= closestDistance && GeoMath.INSTANCE.isEdgeNearPoint(p1, p2, point, dX, dY)) {
+                    return true;
                 }
             }
         }
