@@ -150,6 +150,7 @@ public class GeofenceSettingApplier extends LifecycleFeature {
             for (PeriodicLocationSchedule schedule : schedules) {
                 alarmManager.remove(schedule.getId());
             }
+            schedules = new ArrayList<>();
         }
         // Clearing the last position means a later start does not reuse a stale location.
         settingsStorage.getStateStore().clearLastGeolocation();
