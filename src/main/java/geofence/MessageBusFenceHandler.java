@@ -88,7 +88,7 @@ public final class MessageBusFenceHandler implements FenceHandler {
     }
 
     @Subscriptions({@Subscription("net.quaritor.mobicontrol.RESET_STATES_FENCE_HANDLER")})
-    public final void resetStates() {
+    public final synchronized void resetStates() {
         this.resetPending = true;
     }
 
