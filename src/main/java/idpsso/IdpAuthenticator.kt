@@ -54,9 +54,15 @@ class IdpAuthenticator @Inject constructor(
             var inputLine: String? = null
             // Lines are appended without newlines, so the returned body has its line breaks
             // removed.
-            while (bufferedReader.readLine()?.also { inputLine = it } != null) stringBuilder.append(inputLine)
+            try {
+                while (bufferedReader.readLine()?.also { inputLine = it } != null) stringBuilder.append(inputLine)
+            } catch (e: IOException) {
+                httpsUrlConnection.disconnect()
+                throw e
+            } finally {
+                bufferedReader.close()
+            }
             val responseText = stringBuilder.toString()
-            bufferedReader.close()
             // Only 200 counts as success. Every other code, including other 2xx codes, is returned
             // as an error with the body text.
             if (httpsUrlConnection.responseCode == HttpURLConnection.HTTP_OK) {
