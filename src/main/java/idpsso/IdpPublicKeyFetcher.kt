@@ -24,19 +24,23 @@ class IdpPublicKeyFetcher @Inject constructor(private val idpSsoStorage: SsoStor
      * @return the newly parsed instance of IDP public Key or null if anything goes wrong
      */
     private fun fetchPublicKey(): PublicKey? {
+        var openedConnection: HttpsURLConnection? = null
         try {
             // The stored key is cleared before any request, so if anything below fails the storage
             // stays empty and the next getPublicKey call fetches again.
             idpSsoStorage.clearPublicKey()
             val httpsUrlConnection = urlWrapper.url.openConnection() as HttpsURLConnection
+            openedConnection = httpsUrlConnection
             if (httpsUrlConnection.responseCode == HttpURLConnection.HTTP_OK) {
                 LOG.debug("Got valid response from the IDP Metadata Api")
                 val bufferedReader = BufferedReader(InputStreamReader(httpsUrlConnection.inputStream))
                 var inputLine = ""
                 var currentResponseLine: String?
 
-                while (bufferedReader.readLine().also { currentResponseLine = it } != null) {
-                    inputLine += currentResponseLine
+                bufferedReader.use {
+                    while (bufferedReader.readLine().also { currentResponseLine = it } != null) {
+                        inputLine += currentResponseLine
+                    }
                 }
 
                 if (inputLine.contains(CERT_START_TAG)) {
@@ -44,7 +48,11 @@ class IdpPublicKeyFetcher @Inject constructor(private val idpSsoStorage: SsoStor
                     // "a<X509Certificate>MII…</X509Certificate>" the tag starts at index 1 and is
                     // 17 characters long, so the body starts at index 18.
                     val startIndex = inputLine.indexOf(CERT_START_TAG) + CERT_START_TAG_LENGTH
-                    val endIndex = inputLine.indexOf(CERT_END_TAG)
+                    val endIndex = inputLine.indexOf(CERT_END_TAG, startIndex)
+                    if (endIndex < 0) {
+                        LOG.debug("Unable to parse IDP public key from the IDP metadata api response")
+                        return null
+                    }
                     val certBody = inputLine.substring(startIndex, endIndex)
                     // The body is parsed before it is stored, so a body that fails to decode
                     // throws here and is never saved.
@@ -66,6 +74,8 @@ class IdpPublicKeyFetcher @Inject constructor(private val idpSsoStorage: SsoStor
             LOG.error("Got MalformedURLException while getting IDP public key {}", e.message)
         } catch (e: IOException) {
             LOG.error("Got IOException while getting IDP public key {}", e.message)
+        } finally {
+            openedConnection?.disconnect()
         }
         return null
     }
