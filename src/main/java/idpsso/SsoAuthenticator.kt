@@ -169,7 +169,7 @@ class SsoAuthenticator @Inject constructor(
             return false
         }
         val idpEntityOrWildcard = idpSsoStorage.getEntityOrWildcard()
-        if (idpEntityOrWildcard == "*" || origin != idpEntityOrWildcard) {
+        if (idpEntityOrWildcard != "*" && origin != idpEntityOrWildcard) {
             LOG.debug("Origin {} is not allowed", origin)
             return false
         }
