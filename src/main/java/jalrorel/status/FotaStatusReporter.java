@@ -89,6 +89,7 @@ public class FotaStatusReporter {
         int serverStatus;
         final Optional<Integer> enrollmentStatus = settings.getStatus();
         if (status == SAMSUNG_STATUS_UPDATE_FOTA_ALREADY_LATEST_VERSION
+                && enrollmentStatus.isPresent()
                 && enrollmentStatus.get() == PROCESSING.getCode()) {
             serverStatus = 5;
         } else {
@@ -105,7 +106,7 @@ public class FotaStatusReporter {
         String logMessage;
         final Optional<Integer> enrollmentStatus = settings.getStatus();
         if (status == SAMSUNG_STATUS_UPDATE_FOTA_ALREADY_LATEST_VERSION) {
-            if (enrollmentStatus.get() == ENROLLED.getCode()) {
+            if (enrollmentStatus.isPresent() && enrollmentStatus.get() == ENROLLED.getCode()) {
                 logMessage = context.getString(resourceId);
             } else {
                 logMessage = "";
