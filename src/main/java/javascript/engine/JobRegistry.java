@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -59,10 +60,13 @@ public class JobRegistry {
 
     public int register(Scope2 scope, Future future, InvocationType type) {
         TrackedInvocation invocation = new TrackedInvocation(future, type);
-        List<TrackedInvocation> list = jobs.get(scope);
-        if (list == null) {
-            list = new LinkedList<>();
-            jobs.put(scope, list);
+        List<TrackedInvocation> list;
+        synchronized (jobs) {
+            list = jobs.get(scope);
+            if (list == null) {
+                list = new CopyOnWriteArrayList<>();
+                jobs.put(scope, list);
+            }
         }
         list.add(invocation);
         return invocation.getId();
@@ -97,9 +101,9 @@ public class JobRegistry {
         Preconditions.checkNotNull(list);
         ListIterator<TrackedInvocation> iterator = list.listIterator();
         while (iterator.hasNext()) {
-            Future future = iterator.next().getFuture();
-            if (future.isDone()) {
-                iterator.remove();
+            TrackedInvocation invocation = iterator.next();
+            if (invocation.getFuture().isDone()) {
+                list.remove(invocation);
             }
         }
     }
