@@ -35,7 +35,7 @@ public final class CallbackRegistry {
         return this.callbacks.containsKey(callback);
     }
 
-    public final RegisteredCallback find(InvocableCallback callback) {
+    public final synchronized RegisteredCallback find(InvocableCallback callback) {
         return this.callbacks.get(callback);
     }
 
