@@ -88,10 +88,11 @@ public final class JwtVerifier {
             long nbfValue = getClaimOrDefault("nbf");
             long iatValue = getClaimOrDefault("iat");
 
-            // An absent or null time claim is passed as 0, which checkTime treats as invalid. The
-            // token is then rejected with ClaimMismatchException naming that claim.
+            // An absent "nbf" claim is accepted. Any other absent or null time claim is passed as
+            // 0, which checkTime treats as invalid. The token is then rejected with
+            // ClaimMismatchException naming that claim.
             checks.add(createClaimCheck(ClaimNames.expirationClaim, (jwt) -> checkTime(jwt !=null && jwt.getExpiresAt() != null ? jwt.getExpiresAt() : 0, expValue, true)));
-            checks.add(createClaimCheck(ClaimNames.notBeforeClaim, (jwt) -> checkTime(jwt !=null && jwt.getNotBefore() != null ? jwt.getNotBefore() : 0, nbfValue, false)));
+            checks.add(createClaimCheck(ClaimNames.notBeforeClaim, (jwt) -> (jwt != null && jwt.getNotBefore() == null) || checkTime(jwt !=null && jwt.getNotBefore() != null ? jwt.getNotBefore() : 0, nbfValue, false)));
 
             if (!ignoreIssuedAt) {
                 checks.add(createClaimCheck(ClaimNames.issuedAtClaim, (jwt) -> checkTime(jwt !=null && jwt.getIssuedAt() != null ? jwt.getIssuedAt() : 0, iatValue, false)));

@@ -122,6 +122,10 @@ public class IdpSsoServerTest {
         // fails here (500): the agent holds no client certificate for it.
         assertTrue(ask(request(origin, signed(claims("t-1", "mobicontrolmobilesso", now + 600))))
                 .startsWith("HTTP/1.0 500 ERROR"));
+        // The not-before claim is optional: a signed token without it passes the checks as well.
+        String withoutNotBefore = "{\"iss\":\"" + ENTITY + "\",\"aud\":\"mobicontrolmobilesso\",\"jti\":\"t-9\",\"exp\":"
+                + (now + 600) + ",\"iat\":" + (now - 300) + "}";
+        assertTrue(ask(request(origin, signed(withoutNotBefore))).startsWith("HTTP/1.0 500 ERROR"));
         // The same token but expired (beyond the minute's leeway), or for another audience, is refused.
         assertTrue(ask(request(origin, signed(claims("t-2", "mobicontrolmobilesso", now - 120))))
                 .startsWith("HTTP/1.0 401 Unauthorized"));
