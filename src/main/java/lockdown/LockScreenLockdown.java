@@ -54,7 +54,6 @@ public class LockScreenLockdown extends RestrictionsLockdownHandler {
             }
         } catch (Exception e) {
             LOG.error("Error locking screen", e);
-            super.start();
         }
     }
 
