@@ -79,6 +79,7 @@ public final class LockdownController2 extends PackageLockdownManager {
             // Calls the parent's stop, not this class's stop. A failure now propagates instead of
             // entering the fallback path.
             super.stop();
+            retryPending = false;
         }
     }
 
