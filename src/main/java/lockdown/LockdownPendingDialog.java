@@ -65,12 +65,12 @@ public class LockdownPendingDialog extends MessageBoxFragment {
     protected void onMessageBoxOkPressed() {
         try {
             // Checked again on OK because lockdown can be turned off while the dialog is open. A
-            // failed profile switch is only logged at debug level.
+            // failed profile switch is logged as an error.
             if (lockdownSettings.isLockdownEnabled()){
                 lockdownManager.enterLockdown();
             }
         } catch (ProfileSwitchException e) {
-            LOGGER.debug("Failed to start lockdown", e);
+            LOGGER.error("Failed to start lockdown", e);
         }
     }
 }
