@@ -68,11 +68,11 @@ public class ManualBlacklistLockdown extends BlacklistLockdownManager2 {
         // The parent reset always runs first.
         super.resetBlacklist(newBlacklist);
 
-        // Failures from enforce are caught and logged, so resetBlacklist never throws to its
+        // Failures from stop are caught and logged, so resetBlacklist never throws to its
         // caller.
         try {
             if (lockdownSettings.isLocalHardBlockingDisabled()) {
-                lockdownManager.enforce();
+                lockdownManager.stop();
             }
         } catch (Exception ex) {
             LOG.error("failed to stop restrictions!", ex);
