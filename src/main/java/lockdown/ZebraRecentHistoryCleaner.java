@@ -62,6 +62,7 @@ public final class ZebraRecentHistoryCleaner implements RecentHistoryCleaner {
             if (e instanceof ZebraMxFrameworkClientException || e instanceof ResetException) {
                 throw new ProfileSwitchException("Failed to clear recent history", e);
             }
+            LOG.warn("Failed to clear recent history", e);
         }
     }
 }
