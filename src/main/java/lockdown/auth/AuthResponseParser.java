@@ -125,7 +125,7 @@ public final class AuthResponseParser {
                             xmlStructureHashInfo.put(referenceId, name);
                     }
                 }
-            } catch (JsonSyntaxException t) {
+            } catch (JsonSyntaxException | IllegalStateException t) {
                 log.error("Exception while parsing user group details: ", t);
             }
         }
