@@ -116,8 +116,8 @@ public class MenuItem2 {
     @Override
     public int hashCode() {
         int result = 17;
-        result = 37 * result + displayName.hashCode();
-        result = 37 * result + imageName.hashCode();
+        result = 37 * result + (displayName == null ? 0 : displayName.hashCode());
+        result = 37 * result + (imageName == null ? 0 : imageName.hashCode());
         result = 37 * result + uri.hashCode();
         result = 37 * result + (shouldAutoLaunch() ? 1 : 0);
         result = 37 * result + (isSingleApp() ? 1 : 0);
