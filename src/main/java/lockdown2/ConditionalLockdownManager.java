@@ -146,10 +146,11 @@ public final class ConditionalLockdownManager {
         } else { // there is an existing C-L profile
             // The order here is switch, then mark as applied, then tell trackers they may start
             // that mode.
-            switchProfile(lockdownProfileSwitcher, appliedProfile, tag);
-            markProfileApplied(appliedProfile);
-            // Notify tracker that it can now start the mode that has been applied
-            sendStartedModeNotification(appliedProfile.getProfileType());
+            if (trySwitchProfile(lockdownProfileSwitcher, appliedProfile, tag)) {
+                markProfileApplied(appliedProfile);
+                // Notify tracker that it can now start the mode that has been applied
+                sendStartedModeNotification(appliedProfile.getProfileType());
+            }
 
             if (lockdownStorage.isSnapHomeScreen() && appliedTag != null) {
                 lockdownAnalyticsEventManager.sendAnalyticsEvent(appliedTag, appliedProfile != null ? appliedProfile.getProfileName() : null);
@@ -265,6 +266,10 @@ public final class ConditionalLockdownManager {
     }
 
     public synchronized void switchProfile(final @Nullable BlacklistErrorHandler lockdownProfileSwitcher, final @Nullable KioskProfile lockdownProfile, final @Nullable String tag) {
+        trySwitchProfile(lockdownProfileSwitcher, lockdownProfile, tag);
+    }
+
+    private synchronized boolean trySwitchProfile(final @Nullable BlacklistErrorHandler lockdownProfileSwitcher, final @Nullable KioskProfile lockdownProfile, final @Nullable String tag) {
         try {
             if (lockdownProfileSwitcher == null) {
                 logger.debug("lockdownProfileSwitcher is null, failed to switch profile");
@@ -273,10 +278,12 @@ public final class ConditionalLockdownManager {
                 lockdownProfileSwitcher.handleBlacklistError(lockdownProfile, tag == null ? "" : tag);
             }
         } catch (ProfileSwitchException e) {
-            // The failure is logged and not rethrown, so callers still go on to send analytics and
-            // notifications.
+            // The failure is logged and not rethrown; the returned value tells callers whether the
+            // switch succeeded.
             logger.error("Failed to apply lockdown profile", e);
+            return false;
         }
+        return true;
     }
 
     private void sendRefreshLockdownNotification() {
