@@ -27,7 +27,7 @@ public class UsageTable extends UsageCollector
         final StringBuilder sb = new StringBuilder();
         for (final Map.Entry entry : this.stats.entrySet()) {
             sb.append(String.format("uid = %s, value = %s", entry.getKey(), entry.getValue()));
-            sb.append(System.getProperty("line.seperator", "\n"));
+            sb.append(System.getProperty("line.separator", "\n"));
         }
         return sb.toString();
     }
