@@ -59,7 +59,7 @@ public class CommInstallStatusMsg extends CommMsg {
 
     @Override
     protected boolean readBody(SerialBuffer buffer) throws IOException {
-        statusId = buffer.readString();
+        statusId = new KeyValueStore(buffer.readString()).getString("ID");
         // The count is read only to move past it; its value is not used.
         buffer.readCount();
         reportMessages.clear();
