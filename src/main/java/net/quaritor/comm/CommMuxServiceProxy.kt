@@ -150,7 +150,11 @@ class CommMuxServiceProxy(
                 }
             }
             // All fields are reset after unbinding, so the next getService binds again.
-            context.unbindService(this@CommMuxServiceProxy)
+            try {
+                context.unbindService(this@CommMuxServiceProxy)
+            } catch (e: IllegalArgumentException) {
+                LOG.warn("Service was not bound", e)
+            }
             connectedState.value = false
             connectionUuid = ""
             commMuxService = null
@@ -170,7 +174,12 @@ class CommMuxServiceProxy(
         commMuxService?.let {
             // Connect once per binding
             if (connectionUuid.isBlank()) {
-                connectionUuid = it.sendCommand(handleTypes, callback)
+                connectionUuid = try {
+                    it.sendCommand(handleTypes, callback) ?: ""
+                } catch (e: RemoteException) {
+                    LOG.error("Couldn't connect to comm service", e)
+                    ""
+                }
                 LOG.info("connection uuid [$connectionUuid]")
             }
             connectedState.value = true
