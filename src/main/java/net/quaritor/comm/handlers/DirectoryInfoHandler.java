@@ -127,7 +127,7 @@ public class DirectoryInfoHandler extends MessageHandlerBase<CommDirectoryInfo> 
                 directoryInfoMsg.setFileListAndType(getAllFilesAndFoldersInDirectory(resolvedBasePath));
                 break;
             default:
-                LOGGER.error("Branch in message {} is NOT implemented", this);
+                LOGGER.error("Branch in message {} is NOT implemented", directoryInfoMsg);
         }
 
         // A reply is sent only for requests.
