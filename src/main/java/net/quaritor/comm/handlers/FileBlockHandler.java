@@ -254,7 +254,7 @@ public class FileBlockHandler extends MessageHandlerBase<FileBlockMsg> {
             // temp file
             if (isTempFile) {
                 final File file = new File(fileName);
-                fileSystem.isDirectory(file);
+                file.delete();
             }
         }
     }
