@@ -130,13 +130,6 @@ public class FileInfoHandlerHelper
 			// destination.
 			String tmpName = environment.getTmpDirectory() + destination + ".mtx.tmp";
 			FileInfo tmpFileInfo = FileInfo.fromPath(tmpName, storage);
-			// An existing temp copy returns at once and skips the free-disk, create-file and
-			// delete steps.
-			if (tmpFileInfo.exists())
-			{
-				return;
-			}
-
 			if (!tmpFileInfo.isSameVersion(fileInfo))
 			{
 				// The copy is made only when the versions differ; FLAGS_FILE_MODIFIED tells the

@@ -128,6 +128,21 @@ public class RemoteFileInfoTest {
     }
 
     @Test
+    public void aCopyForSendingReplacesAnOlderCopyOfAChangedFile() throws Exception {
+        File file = new File(agent.application().getFilesDir(), "logs/agent.log");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "new log lines".getBytes(StandardCharsets.US_ASCII));
+        File copy = new File(agent.get(PathProvider.class).getTmpDirectory() + file.getPath() + ".mtx.tmp");
+        copy.getParentFile().mkdirs();
+        Files.write(copy.toPath(), "old lines".getBytes(StandardCharsets.US_ASCII));
+
+        FileInfoMsg reply = (FileInfoMsg) deliver(new ServerFileInfoRequest(file.getPath(),
+                FileOpFlags.toInt(java.util.EnumSet.of(FileOpFlags.FLAGS_GET_WFD, FileOpFlags.FLAGS_COPY_FOR_SEND))));
+        assertTrue(reply.hasFlag(FileOpFlags.FLAGS_FILE_MODIFIED));
+        assertEquals("new log lines", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.US_ASCII));
+    }
+
+    @Test
     public void aFileIsSentToTheDeviceInBlocksAndFetchedBack() throws Exception {
         File file = new File(agent.application().getFilesDir(), "sent/report.txt");
         deliver(new ServerFileBlock(0, file.getPath(), 0, "Quarterl"));
