@@ -18,6 +18,7 @@ import com.google.common.base.Optional;
 import app.control.MessageType;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -73,10 +74,15 @@ public class AndroidMobiControlService extends Service implements MobiControlSer
 
     /**
      * A single thread, so commands, start, stop and trim work run one at a time in submission
-     * order. The field is not final so setExecutor can replace it.
+     * order.
      */
-    private Executor executor =
+    private final ExecutorService defaultExecutor =
         Executors.newSingleThreadExecutor(runnable -> new Thread(runnable, "mobicontrol-service"));
+
+    /**
+     * The field is not final so setExecutor can replace it.
+     */
+    private Executor executor = defaultExecutor;
 
     private final ConnectionController mobiControlServiceJava = new ConnectionController();
 
@@ -189,8 +195,12 @@ public class AndroidMobiControlService extends Service implements MobiControlSer
         LOGGER.debug("Destroying Service");
         unregisterScreenBroadcastReceiver();
         unregisterDockBroadcastListener();
-        // Stop is queued behind any pending commands; the executor is not shut down.
-        executor.execute(mobiControlServiceJava::stop);
+        // Stop is queued behind any pending commands. The default executor is shut down only after
+        // stop has queued its own work, which still runs.
+        executor.execute(() -> {
+            mobiControlServiceJava.stop();
+            defaultExecutor.shutdown();
+        });
     }
 
     @Override
