@@ -116,8 +116,10 @@ public class Afw100SystemUpdateManager implements SystemUpdateManager {
         } finally {
             lock.unlock();
         }
-        // The pending record is cleared whether the wait ended on error, timeout or interrupt.
-        systemUpdateStorage.reset();
+        // The pending record is cleared only when the update reported an error.
+        if (isError) {
+            systemUpdateStorage.reset();
+        }
 
         return installSystemUpdateErrorCode;
     }
