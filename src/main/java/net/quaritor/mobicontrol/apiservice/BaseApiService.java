@@ -54,6 +54,9 @@ public abstract class BaseApiService extends Service {
             // Inside a binder transaction this is the remote caller's uid, not this process's uid.
             int uid = Binder.getCallingUid();
             PackageSignatureVerifier packageSignatureVerifier = callerVerificationService;
+            if (packageSignatureVerifier == null || apiStorage == null || getApplicationManager() == null) {
+                return false;
+            }
             // The matcher covers every package sharing the caller's uid, checked against the
             // requested permission.
             Predicate2 matcher = apiStorage.createSignatureMatcher(getApplicationManager().getPackagesForUid(uid), permission);
