@@ -16,6 +16,8 @@ import app.util2.TimeOutFactory;
 
 import com.google.inject.Inject;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
 import net.quaritor.mobicontrol.core.R;
@@ -36,6 +38,7 @@ public class Afw100ManagedProfileApplicationInstallationManager extends AfwDefau
     private final NotificationPresenter notificationMessageManager;
     private final TimeOutFactory timeOutFactory;
     private final PackageInstaller packageInstaller;
+    private final Map<Integer, String> pendingPackageNames = new ConcurrentHashMap<>();
 
     /**
      * Constructor of {@link Afw100ManagedProfileApplicationInstallationManager}.
@@ -83,16 +86,20 @@ public class Afw100ManagedProfileApplicationInstallationManager extends AfwDefau
 
     @Override
     protected synchronized void onFinished(final int sessionId, final boolean success) {
-        // Base handling runs first; the install notification is cancelled afterwards. If the
-        // session info is already gone here, the fallback id is the one cancelled.
+        // Base handling runs first; the install notification is cancelled afterwards, using the
+        // package name remembered when the notification was shown.
         super.onFinished(sessionId, success);
-        final String packageName = getPackageNameForSession(sessionId);
+        final String rememberedPackageName = pendingPackageNames.remove(sessionId);
+        final String packageName = (rememberedPackageName != null) ? rememberedPackageName : getPackageNameForSession(sessionId);
         notificationMessageManager.cancel((packageName != null) ? packageName.hashCode() : FALLBACK_INSTALLATION_ID);
     }
 
     @Override
     void onPendingUserAction(final Context context, final Intent intent, final int sessionId) {
         final String packageName = getPackageNameForSession(sessionId);
+        if (packageName != null) {
+            pendingPackageNames.put(sessionId, packageName);
+        }
         final Intent installIntent = createInstallIntentFromPendingUserIntent(context, intent);
         // The id is the package name's hashCode, matching the id cancelled in onFinished, so one
         // package has at most one pending notification.
