@@ -93,7 +93,7 @@ class DefaultHostnameVerifier @Inject constructor(private val tlsSettingsProvide
             val list = ArrayList<String>()
 
             for (attr in LIST_DELIMITER.split(s)) {
-                val item = KEY_VALUE_DELIMITER.split(attr)
+                val item = KEY_VALUE_DELIMITER.split(attr, 2)
                 val subItem = item[0]
 
                 var k1 = 0
