@@ -31,19 +31,19 @@ public class NamedEntryGroup {
 	}
 
     /**
-     * Reads in this order: name line, action line, entry count, then for each entry a key line, a
-     * class-name line and the entry data.
+     * Reads in this order: name, action, entry count, then for each entry a key, a class name and
+     * the entry data.
      */
     public static NamedEntryGroup read(final ObjectInput stream) throws IOException {
-        String name = stream.readLine();
-        ScanMode action = ScanMode.getByAction(stream.readLine());
+        String name = stream.readUTF();
+        ScanMode action = ScanMode.getByAction(stream.readUTF());
         NamedEntryGroup group = new NamedEntryGroup(name, action);
 
         int entries = stream.readInt();
 
         for (int i = 0; i < entries; i++) {
-            String key = stream.readLine();
-            String type = stream.readLine();
+            String key = stream.readUTF();
+            String type = stream.readUTF();
 
             // Any other type leaves the entry null. ConcurrentHashMap.put rejects null with
             // NullPointerException, which ends the read.
@@ -94,15 +94,15 @@ public class NamedEntryGroup {
 	 * entry.
 	 */
 	public void write(ObjectOutput output) throws IOException {
-        output.writeChars(name);
-        output.writeChars(action.getAction());
+        output.writeUTF(name);
+        output.writeUTF(action.getAction());
         output.writeInt(entries.size());
 
         for (Map.Entry<String, ExternalSerializable> entry: entries.entrySet()) {
-            output.writeChars(entry.getKey());
+            output.writeUTF(entry.getKey());
             // read compares this name with BlockSet and BarcodeMetadata, so renaming either class
             // stops stored entries from being read back.
-            output.writeChars(entry.getValue().getClass().getName());
+            output.writeUTF(entry.getValue().getClass().getName());
             entry.getValue().writeExternal(output);
         }
     }
