@@ -199,7 +199,10 @@ public class CommDirectoryInfo extends CommMsg {
     protected boolean readBody(SerialBuffer buffer) throws IOException {
         queryType = buffer.readCount();
         basePath = buffer.readString();
+        boolean old = buffer.isLittleEndian();
+        buffer.setLittleEndian(false);
         timestamp = buffer.readLong();
+        buffer.setLittleEndian(old);
         fileList = readFileList(buffer.readCount(), buffer);
         return true;
     }
