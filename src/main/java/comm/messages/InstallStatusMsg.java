@@ -119,7 +119,7 @@ public class InstallStatusMsg extends CommMsg {
 
   @Override
   protected boolean readBody(SerialBuffer v) throws IOException {
-    id = v.readString();
+    id = new KeyValueStore(v.readString()).getString("ID");
     entries.clear();
     // Every remaining string is taken as an entry until the buffer is exhausted.
     while (v.remaining() > 0) {
@@ -132,7 +132,7 @@ public class InstallStatusMsg extends CommMsg {
   @Override
   protected boolean writeBody(SerialBuffer v) throws IOException {
     final KeyValueStore id = new KeyValueStore();
-    // On writing, the id is wrapped as the "ID" key. readBody takes the first string as it stands.
+    // On writing, the id is wrapped as the "ID" key, where readBody looks for it.
     id.putString("ID", this.id);
     v.writeString(id.toString());
     final SerialBuffer b = new SerialBuffer();
