@@ -45,7 +45,7 @@ public class SVoiceFeature extends VoiceDialerFeature2 {
 
     @Override
     protected void setFeatureState(boolean enabled) {
-        LogRegistry.register(new LogEntry("DisableVoiceDialer", !enabled));
+        LogRegistry.register(new LogEntry("DisableVoiceDialer", enabled));
         // enabled=true passes false and forbids S Voice.
         restrictionPolicy.allowSVoice(!enabled);
     }
