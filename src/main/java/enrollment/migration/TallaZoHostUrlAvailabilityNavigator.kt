@@ -18,7 +18,7 @@ internal class TallaZoHostUrlAvailabilityNavigator @Inject constructor(
     private val ruleValidator: PasswordValidator = EnrollmentRuleValidator()
     override suspend fun resolveResult(codeWithUrl: String): EnrollmentResult {
         try {
-            val enteredRule = codeWithUrl.uppercase(Locale.getDefault())
+            val enteredRule = codeWithUrl.uppercase(Locale.ROOT)
             if (!ruleValidator.isValid(enteredRule)) {
                 // An invalid rule shows the unsupported screen before returning, so the caller
                 // need not redirect.
