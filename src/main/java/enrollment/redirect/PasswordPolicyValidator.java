@@ -8,9 +8,9 @@ public final class PasswordPolicyValidator implements PasswordValidator {
 
     @Override
     public boolean isValid(String password) {
-        // The null check runs first, so isBlank never sees null. Matching runs on the
-        // default-locale upper-case form, so the result depends on that locale's case mapping.
-        return password != null && !isBlank(password) && isValidFormat(password.toUpperCase(Locale.getDefault()));
+        // The null check runs first, so isBlank never sees null. Matching runs on the root-locale
+        // upper-case form.
+        return password != null && !isBlank(password) && isValidFormat(password.toUpperCase(Locale.ROOT));
     }
 
     // Blank means empty or made only of whitespace or space characters.
