@@ -23,7 +23,7 @@ public final class PinUrlRuleParser extends UrlParser<PinUrlRuleParser.PinUrlRul
         final UrlParser.Companion urlParser = UrlParser.Companion;
         // Because of this lowercasing, letters in the returned pin are always lowercase, and
         // "/ENROLLMENT" is accepted.
-        final URL url = urlParser.toUrl(urlString.toLowerCase(Locale.getDefault()));
+        final URL url = urlParser.toUrl(urlString.toLowerCase(Locale.ROOT));
 
         if (url == null) {
             return null;
@@ -44,7 +44,7 @@ public final class PinUrlRuleParser extends UrlParser<PinUrlRuleParser.PinUrlRul
             return null;
         }
 
-        String result = urlString2.replace("/enrollment", EMPTY);
+        String result = urlString2.replace("/enrollment/", "/");
         MatchedUrl newUrl = new MatchedUrl(result, Pattern.compile("/([a-zA-Z0-9]+)/?(\\?|$)").matcher(result));
 
         if (!newUrl.getMatcher().find()) {

@@ -23,7 +23,7 @@ public final class UrlRuleParser extends UrlParser<UrlRuleParser.UrlRuleIdPair> 
         final UrlParser.Companion urlParser = UrlParser.Companion;
         // Lowercased first so that the lowercase "/enroll" match and replace also accept uppercase
         // input.
-        final URL url = urlParser.toUrl(urlString.toLowerCase(Locale.getDefault()));
+        final URL url = urlParser.toUrl(urlString.toLowerCase(Locale.ROOT));
 
         if (url == null) {
             return null;

@@ -23,7 +23,7 @@ internal class VelbeVanFullUrlAvailabilityChecker @Inject constructor(
 
     override suspend fun fetchResult(codeWithUrl: String): EnrollmentResult {
         try {
-            val enteredRule = codeWithUrl.uppercase(Locale.getDefault())
+            val enteredRule = codeWithUrl.uppercase(Locale.ROOT)
             if (!ruleValidator.isValid(enteredRule)) {
                 // An invalid rule returns ERROR directly, without logging.
                 return EnrollmentResult.ERROR

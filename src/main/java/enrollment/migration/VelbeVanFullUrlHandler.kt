@@ -23,7 +23,7 @@ internal class VelbeVanFullUrlHandler @Inject constructor(
     override suspend fun fetchResult(codeWithUrl: String): MigrationResult {
         try {
             // The uppercased copy is used only for validation; parsing uses the original string.
-            val enteredRule = codeWithUrl.uppercase(Locale.getDefault())
+            val enteredRule = codeWithUrl.uppercase(Locale.ROOT)
             if (!ruleValidator.isValid(enteredRule)) {
                 return MigrationResult.GENERAL_ERROR
             }

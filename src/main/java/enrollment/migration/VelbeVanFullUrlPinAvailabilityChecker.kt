@@ -30,7 +30,7 @@ internal class VelbeVanFullUrlPinAvailabilityChecker @Inject constructor(
      */
     override suspend fun fetchResult(codeWithUrl: String): EnrollmentResult {
         try {
-            val enteredRule = codeWithUrl.uppercase(Locale.getDefault())
+            val enteredRule = codeWithUrl.uppercase(Locale.ROOT)
             // A code that fails the PIN check is not an error here; the original string goes to
             // nextChecker unchanged.
             return if (ruleValidator.isValid(enteredRule)) {

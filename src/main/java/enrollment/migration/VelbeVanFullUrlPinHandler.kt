@@ -22,7 +22,7 @@ internal class VelbeVanFullUrlPinHandler @Inject constructor(
     override suspend fun fetchResult(ruleData: String): MigrationResult = try {
         // Uppercasing is only for the validity check; the original ruleData is what gets parsed
         // and forwarded.
-        val upperCaseRule = ruleData.uppercase(Locale.getDefault())
+        val upperCaseRule = ruleData.uppercase(Locale.ROOT)
         if (ruleChecker.isValid(upperCaseRule)) {
             migrateFromRulePair(ruleData)
         } else {
