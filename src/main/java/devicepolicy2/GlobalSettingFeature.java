@@ -80,6 +80,7 @@ public class GlobalSettingFeature extends SettingsBooleanFeature {
             }
         } catch (SecurityException e) {
             log.warn("Failed to set state, maybe we're not device owner?", e);
+            throw new FeatureControlException(e);
         }
     }
 
