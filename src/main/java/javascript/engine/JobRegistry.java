@@ -1,7 +1,6 @@
 package javascript.engine;
 
 import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
