@@ -27,6 +27,8 @@ public class Afw90ApplicationDataWipeManager implements ApplicationDataWipeManag
      * Read and written only while holding syncObject.
      */
     private boolean isWiping;
+    private boolean wipeDone;
+    private boolean wipeSucceeded;
 
     @Inject
     public Afw90ApplicationDataWipeManager(final DevicePolicyManager devicePolicyManager,
@@ -41,18 +43,29 @@ public class Afw90ApplicationDataWipeManager implements ApplicationDataWipeManag
 
     @Override
     public boolean wipeApplicationData(final String packageName) {
-        // Holding the lock serializes wipes. The caller blocks until the callback clears isWiping,
+        // isWiping serializes wipes. The caller blocks until the callback sets wipeDone,
         // and wait releases the lock so the callback can enter.
         synchronized (syncObject) {
             try {
-                isWiping = true;
-                devicePolicyManager.clearApplicationUserData(admin, packageName, executor, this::onWipeComplete);
-                // The loop guards against spurious wakeups.
                 while (isWiping) {
                     syncObject.wait();
                 }
-                // Only completion is awaited; the reported wipe result is logged, not returned.
-                return true;
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+            try {
+                isWiping = true;
+                wipeDone = false;
+                devicePolicyManager.clearApplicationUserData(admin, packageName, executor, this::onWipeComplete);
+                // The loop guards against spurious wakeups.
+                while (!wipeDone) {
+                    syncObject.wait();
+                }
+                // The reported wipe result is returned to the caller.
+                isWiping = false;
+                syncObject.notifyAll();
+                return wipeSucceeded;
             } catch (SecurityException e) {
                 LOGGER.error("dpc clear app data for: {}", packageName, e);
             } catch (InterruptedException e) {
@@ -61,6 +74,7 @@ public class Afw90ApplicationDataWipeManager implements ApplicationDataWipeManag
             }
             // Reset on failure paths so the next call starts clean.
             isWiping = false;
+            syncObject.notifyAll();
             return false;
         }
     }
@@ -71,7 +85,8 @@ public class Afw90ApplicationDataWipeManager implements ApplicationDataWipeManag
     private void onWipeComplete(String packageName, boolean succeeded) {
         LOGGER.info("dpc clear app data for: {}, result: {}", packageName, succeeded);
         synchronized (syncObject) {
-            isWiping = false;
+            wipeDone = true;
+            wipeSucceeded = succeeded;
             syncObject.notifyAll();
         }
     }
