@@ -40,13 +40,18 @@ public class AfwAppInstallationCheckManager implements AppInstallationCheckManag
         check = new Runnable() {
             @Override
             public void run() {
-                if (packageInstaller.getSessionInfo(sessionId) == null) {
+                synchronized (AfwAppInstallationCheckManager.this) {
+                    if (check != this) {
+                        return;
+                    }
+                    if (packageInstaller.getSessionInfo(sessionId) != null) {
+                        handler.postDelayed(this, CHECK_PERIOD_MILLIS);
+                        return;
+                    }
                     LOGGER.debug("session {} ended while waiting for the user", sessionId);
                     stop();
-                    callback.invoke();
-                } else {
-                    handler.postDelayed(this, CHECK_PERIOD_MILLIS);
                 }
+                callback.invoke();
             }
         };
         handler.postDelayed(check, CHECK_PERIOD_MILLIS);
