@@ -57,7 +57,6 @@ public abstract class AfwBaseApplicationControlModule extends ActionLaunchModule
         bind(AppListCallback.class).to(AppCatalogProcessor.class).in(Singleton.class);
         bind(AppCatalogService.class).to(AppCatalogStore.class).in(Singleton.class);
         bind(AppCatalogStateChangeListener.class).in(Singleton.class);
-        bind(ApplicationCatalogAgentWipeListener.class).in(Singleton.class);
         bind(ResourceManagerProcessor.class).in(Singleton.class);
     }
 
