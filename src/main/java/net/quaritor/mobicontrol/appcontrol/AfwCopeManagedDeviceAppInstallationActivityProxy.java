@@ -42,8 +42,7 @@ public class AfwCopeManagedDeviceAppInstallationActivityProxy extends FragmentAc
                 Uri.fromParts(SCHEME_PACKAGE, packageName, null))
                 .putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME, getApplicationContext().getPackageName())
                 .putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
-                .putExtra(Intent.EXTRA_RETURN_RESULT, true)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                .putExtra(Intent.EXTRA_RETURN_RESULT, true);
         LOGGER.debug("launching install Activity");
         startActivityForResult(installIntent, REQUEST_CODE);
     }
