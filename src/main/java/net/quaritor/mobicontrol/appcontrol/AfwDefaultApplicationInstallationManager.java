@@ -193,7 +193,7 @@ public class AfwDefaultApplicationInstallationManager extends BaseApplicationIns
         final boolean isPlayStore = PLAY_STORE_PACKAGE_NAME.equals(packageName);
         final boolean isReplacing = Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction());
 
-        if (isPlayStore && !isReplacing) {
+        if (isPlayStore && isReplacing) {
             LOGGER.warn("The Play Store was updated, restarting active installation sessions");
 
             for (final InstallationSession session : this.getSessionRegistry().getInstallationSessions()) {
