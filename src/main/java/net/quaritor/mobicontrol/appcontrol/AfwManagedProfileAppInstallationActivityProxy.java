@@ -71,9 +71,10 @@ public class AfwManagedProfileAppInstallationActivityProxy extends BaseFragmentA
 
         Intent intent = getIntent();
         Intent installIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        // Without the extra intent, the activity stays open and the checker is never started.
+        // Without the extra intent, the activity finishes and the checker is never started.
         if (installIntent == null) {
             LOGGER.error("Pending action intent received without extra intent, aborting");
+            finish();
             return;
         }
         startActivityForResult(installIntent, REQUEST_CODE);
