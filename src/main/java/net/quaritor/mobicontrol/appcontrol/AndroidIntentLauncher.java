@@ -50,10 +50,10 @@ public final class AndroidIntentLauncher implements IntentLauncher {
         } else {
             String packageName = resolveInfo.activityInfo.packageName;
             // targetActivity is set only for activity aliases, so for a plain activity the class
-            // name is the empty string.
+            // name is the activity's own name.
             String className = resolveInfo.activityInfo.targetActivity != null
                     ? resolveInfo.activityInfo.targetActivity
-                    : "";
+                    : resolveInfo.activityInfo.name;
             return new ComponentName(packageName, className);
         }
     }
