@@ -35,6 +35,9 @@ public abstract class BasePlusApplicationInstallationManager extends BaseApplica
         try {
             status = installApplication(packageFileName, installFlag);
         } catch (Exception exception) {
+            if (exception instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             LOGGER.error(FAILED, exception);
             status = false;
         }
