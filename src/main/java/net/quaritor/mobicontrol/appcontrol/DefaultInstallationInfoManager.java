@@ -66,8 +66,12 @@ public class DefaultInstallationInfoManager implements ApplicationInstallationIn
      */
     @Override
     public void commitManagedInstalledList() throws ManagerGenericException {
+        List<String> snapshot;
+        synchronized (managedAppsList) {
+            snapshot = new ArrayList<>(managedAppsList);
+        }
         try {
-            mdmInstalledPreference.write(new ArrayList<>(managedAppsList));
+            mdmInstalledPreference.write(snapshot);
         } catch (PreferenceAccessException e) {
             throw new ManagerGenericException("Error committing managed list of installed apps", e);
         }
