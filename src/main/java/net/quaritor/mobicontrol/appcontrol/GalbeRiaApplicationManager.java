@@ -49,7 +49,7 @@ public class GalbeRiaApplicationManager extends BaseApplicationManager {
     final LGMDMApplicationState state = stateAdapter.findOrCreateStateByPackageName(packageInfo.packageName);
     return new LgApplicationInfoBuilder(appName, packageInfo, state, managed,
             isAppRunning(packageInfo.packageName))
-            .applicationSource(packageInspector.getInstallerPackageName2(appName))
+            .applicationSource(packageInspector.getInstallerPackageName2(packageInfo.packageName))
             .build();
   }
 
