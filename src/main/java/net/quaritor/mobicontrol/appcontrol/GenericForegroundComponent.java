@@ -4,6 +4,7 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.google.inject.Inject;
@@ -58,16 +59,18 @@ public class GenericForegroundComponent implements ForegroundComponent {
 
     /**
      * Orders by newest timestamp first, so iterator().next() gives the activity resumed most
-     * recently. Example: for timestamps 1000 and 3000, compare returns 2000, so the 3000 entry
+     * recently. Example: for timestamps 1000 and 3000, compare returns a positive value, so the 3000 entry
      * comes first.
      */
     private Set<ComponentName> createEmptyEventSetWithTimestampComparator(final Map<ComponentName, EventInfo> activitiesMap) {
         return Sets.newTreeSet((activity1, activity2) -> {
             EventInfo eventInfo1 = activitiesMap.get(activity1);
             EventInfo eventInfo2 = activitiesMap.get(activity2);
-            return null != eventInfo1 && null != eventInfo2
-                    ? (int) (EventInfo.getTimeStamp(eventInfo2) - EventInfo.getTimeStamp(eventInfo1))
-                    : 0;
+            if (null == eventInfo1 || null == eventInfo2) {
+                return 0;
+            }
+            int order = Long.compare(EventInfo.getTimeStamp(eventInfo2), EventInfo.getTimeStamp(eventInfo1));
+            return 0 != order ? order : activity1.toString().compareTo(activity2.toString());
         });
     }
 
@@ -90,7 +93,7 @@ public class GenericForegroundComponent implements ForegroundComponent {
         // resumed activity, so every key in the map ended paused; those keys are removed from the
         // cached set in place.
         if (null != cache && cacheTimestamp >= startTime) {
-            cache.removeAll(activitiesMap.keySet());
+            Iterables.removeIf(cache, activitiesMap::containsKey);
             cacheInRange = cache;
         }
         return cacheInRange;
