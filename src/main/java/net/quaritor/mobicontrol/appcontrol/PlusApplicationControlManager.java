@@ -41,14 +41,14 @@ public class PlusApplicationControlManager extends ApplicationControlManagerWith
                 setComponentState(packageName, false);
 
             } else {
-                int currentState = packageManager.getApplicationEnabledSetting(packageNameString);
+                int currentState = packageManager.getApplicationEnabledSetting(packageName);
 
                 if (currentState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                     LOGGER.debug("{} is already disabled. don't call packageManager", packageNameString);
                 } else {
                     // Flags 0 lets the platform kill the app's processes, unlike
                     // enableApplication, which passes DONT_KILL_APP.
-                    packageManager.setApplicationEnabledSetting(packageNameString, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+                    packageManager.setApplicationEnabledSetting(packageName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
                 }
             }
             LOGGER.debug("application {} is disabled", packageName);
