@@ -104,7 +104,7 @@ public class ProcessManager {
         // arithmetic could; e.g. 1000 + 2000 + 500 gives 3500.
         processDetailsInfo.setMemDalvik((long) procMemInfo[0].dalvikPrivateDirty + procMemInfo[0].dalvikPss + procMemInfo[0].dalvikSharedDirty);
         processDetailsInfo.setMemNative((long) procMemInfo[0].nativePrivateDirty + procMemInfo[0].nativePss + procMemInfo[0].nativeSharedDirty);
-        processDetailsInfo.setMemOther((long) procMemInfo[0].otherPrivateDirty + procMemInfo[0].otherPrivateDirty + procMemInfo[0].otherPss);
+        processDetailsInfo.setMemOther((long) procMemInfo[0].otherPrivateDirty + procMemInfo[0].otherPss + procMemInfo[0].otherSharedDirty);
 
         final List<ActivityManager.ProcessErrorStateInfo> errorInfoList = activityManager.getProcessesInErrorState();
         // The error-state list is null-checked here; a null list simply leaves the condition
