@@ -67,11 +67,13 @@ public class SamsungApplicationDataBackupManager implements ApplicationDataBacku
             final File finalFile = new File(fullFileName);
 
             // The old target is deleted before the rename so the temp file can take its name. A
-            // failed rename is only logged, and the call still returns success.
+            // failed rename is logged and reported as an exception.
             FileUtils2.deleteFile(finalFile.getPath());
             if (!tempFile.renameTo(finalFile)) {
                 LOGGER.warn("Backup entry [{}] unable to rename backup file [{}]",
                         tempFile, finalFile);
+                throw new ApplicationControlManagerException(
+                        String.format("backupApplicationData unable to rename backup file [%s]", finalFile), packageName);
             }
             // Always 0 here, since every non-zero code has already thrown.
             return errorCode;
