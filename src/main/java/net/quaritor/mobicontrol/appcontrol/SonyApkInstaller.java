@@ -51,12 +51,15 @@ public class SonyApkInstaller {
 
     /**
      * The order is fixed: the copy must exist before installing, and it is deleted only
-     * afterwards. An exception from the first two steps skips cleanup.
+     * afterwards. An exception from the copy step skips cleanup.
      */
     public void install() throws SonyInstallationException {
         copyApkFile();
-        installFile();
-        cleanup();
+        try {
+            installFile();
+        } finally {
+            cleanup();
+        }
     }
 
     private void installFile() throws SonyInstallationException {
@@ -83,6 +86,9 @@ public class SonyApkInstaller {
         try {
             thread.start();
             thread.join(TimeUnit.SECONDS.toMillis(60));
+            if (thread.isAlive()) {
+                throw new SonyInstallationException("Installation request timed out");
+            }
             final int result = requestResult[0];
             LOGGER.debug("requestResult: {}", result);
             if (result < 0) {
