@@ -52,6 +52,9 @@ public class SonyApplicationUninstallationManager extends GenericApplicationUnin
         try {
             thread.start();
             thread.join(TimeUnit.SECONDS.toMillis(60));
+            if (thread.isAlive()) {
+                throw new SonyUninstallationException("Uninstallation request did not return within 60 seconds");
+            }
             final int result = requestResult[0];
             LOGGER.debug("requestResult: {}", result);
             // Negative codes, including the wrapper's UNEXPECTED_ERROR, mean the request itself
