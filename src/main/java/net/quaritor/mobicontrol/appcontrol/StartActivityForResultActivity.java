@@ -100,7 +100,10 @@ public final class StartActivityForResultActivity extends BaseFragmentActivity {
         request = intent;
         // Without both an ID and a request Intent nothing is launched and no result message is
         // sent.
-        if (id != UNSET_ID && request != null) {
+        if (savedInstanceState != null && id != UNSET_ID && request != null) {
+            // Recreated while the launched activity is open; its result arrives through launcher.
+            LOGGER.debug("Awaiting result from activity {}", id);
+        } else if (id != UNSET_ID && request != null) {
             LOGGER.debug("Launching activity {}", id);
             Intent intent2 = request;
             // ActivityNotFoundException is caught ahead of the general RuntimeException, so a
