@@ -50,6 +50,7 @@ public class HiddenPackageSizeInfoManager implements PackageSizeInfoManager {
 	}
 
 	private ApplicationSizeInfo doGetPackageInfo(final String packageName) throws IllegalAccessException, InvocationTargetException, InterruptedException {
+		exchanger.clear();
 		getPackageSizeInfoMethod.invoke(packageManager, packageName, statsObserver);
 		// Waits at most 3000 ms and returns null if no callback arrives in time.
 		PackageStats stats = exchanger.poll(GET_PACKAGE_SIZE_INFO_TIMEOUT, TimeUnit.MILLISECONDS);
@@ -59,14 +60,9 @@ public class HiddenPackageSizeInfoManager implements PackageSizeInfoManager {
 	private class StatsObserver extends IPackageStatsObserver.Stub {
 		@Override
 		public void onGetStatsCompleted(final PackageStats stats, final boolean succeeded) {
-			try {
-				// On failure a placeholder PackageStats is queued, so the caller stops waiting
-				// instead of running into the timeout.
-				exchanger.put(succeeded ? stats : new PackageStats("<unknown>"));
-			} catch (InterruptedException ex) {
-				Thread.currentThread().interrupt();
-				throw new IllegalStateException(ex);
-			}
+			// On failure a placeholder PackageStats is queued, so the caller stops waiting
+			// instead of running into the timeout.
+			exchanger.offer(succeeded ? stats : new PackageStats("<unknown>"));
 		}
 	}
 }
