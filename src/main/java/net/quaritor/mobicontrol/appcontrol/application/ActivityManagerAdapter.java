@@ -18,6 +18,9 @@ public class ActivityManagerAdapter {
 
     public boolean getApplicationIsRunning(final String packageName) throws RemoteException, InterruptedException {
         final List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+        if (appProcesses == null) {
+            return false;
+        }
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             // The process name must match exactly, so a process whose name adds a suffix to the
             // package name is not counted.
