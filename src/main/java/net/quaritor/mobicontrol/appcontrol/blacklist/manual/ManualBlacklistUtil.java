@@ -29,11 +29,11 @@ public final class ManualBlacklistUtil {
             // package entry is replaced by the package's launchable activities.
             if (ManualBlacklistUtil.isActivity(componentName)) {
                 // handle activities
+                replacePackageToMainActivity(packageManagerHelper, blockedComponentsSet, ManualBlacklistUtil.getPackageName(componentName),
+                        enableMobileControlComponentBlockingIfConfigured);
                 if (blockedComponentsSet.contains(componentName)) {
                     blockedComponentsSet.remove(componentName);
                 }
-                replacePackageToMainActivity(packageManagerHelper, blockedComponentsSet, ManualBlacklistUtil.getPackageName(componentName),
-                        enableMobileControlComponentBlockingIfConfigured);
             } else {
                 // handle packages
                 removePackageAndChildComponents(blockedComponentsSet, componentName);
@@ -82,8 +82,9 @@ public final class ManualBlacklistUtil {
     public static void removePackageAndChildComponents(Set<String> packageAndActivitySet, String packageName) {
         Set<String> itemsToRemove = new HashSet<>();
         for (String componentName : packageAndActivitySet) {
-            // This is a raw string prefix test: "com.a" removes both "com.a" and "com.a/.Main".
-            if (componentName.startsWith(packageName)) {
+            // "com.a" removes "com.a", "com.a.FORCEBLOCK" and "com.a/.Main", but not "com.ab".
+            if (componentName.equals(packageName) || componentName.equals(packageName + ".FORCEBLOCK")
+                    || componentName.startsWith(packageName + "/")) {
                 itemsToRemove.add(componentName);
             }
         }
