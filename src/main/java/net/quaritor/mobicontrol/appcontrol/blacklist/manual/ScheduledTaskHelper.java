@@ -46,7 +46,7 @@ public final class ScheduledTaskHelper {
         }
     }
 
-    public boolean isRunning() {
+    public synchronized boolean isRunning() {
         return state == TaskState.RUNNING;
     }
 
