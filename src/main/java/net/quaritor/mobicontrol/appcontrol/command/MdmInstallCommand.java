@@ -210,7 +210,7 @@ public class MdmInstallCommand implements CommandRunner {
 
     /**
      * Returns the text after the first colon. For example, storage:sdcard gives sdcard. Returns
-     * null when no argument has the prefix.
+     * null when no argument has the prefix, or when the matching argument has no value after a colon.
      */
     private static String parameterValueByPrefix(final String[] arguments, final String prefix) {
         String result = null;
@@ -219,7 +219,9 @@ public class MdmInstallCommand implements CommandRunner {
 
         if (arg.isPresent()) {
             String[] split = arg.get().split(":");
-            result = split[1];
+            if (split.length > 1) {
+                result = split[1];
+            }
         }
 
         return result;
