@@ -42,7 +42,7 @@ public class Afw120PasswordPolicyStorage extends AfwPasswordPolicyStorage {
         if (phoneType == 6) {
             return passwordQualityManager.fromComplexitySetting(readIntValueOrDefault(PROFILE_PASSWORD_COMPLEXITY_KEY, -1));
         }
-        return super.getPasswordQuality(phoneType, phoneMode, contentMode, flags);
+        return super.getProfilePasswordQuality(phoneType, phoneMode, contentMode, flags);
     }
 
     /**
