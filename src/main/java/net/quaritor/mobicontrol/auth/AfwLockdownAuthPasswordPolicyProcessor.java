@@ -58,11 +58,18 @@ public final class AfwLockdownAuthPasswordPolicyProcessor implements LockdownAut
 
     @Override
     public void applyLockdownAuthPasswordPolicy() {
+        applyLockdownAuthPasswordPolicy(true);
+    }
+
+    private void applyLockdownAuthPasswordPolicy(final boolean authPayloadApplied) {
         // When enabled, the current Auth entries are saved aside first, because the next step
         // cleans up the Auth section and overwrites it. Swapping the two calls would save the
-        // overwritten values instead of the earlier policy.
+        // overwritten values instead of the earlier policy. A lockdown action with a saved copy
+        // finds Auth already overwritten, so only a newly applied Auth payload replaces the copy.
         if (isAuthPasswordPolicyEnabled()) {
-            migrateAuthPayloadPasswordPolicy();
+            if (authPayloadApplied || !lockdownAuthPasswordPolicyStorage.isLockdownAuthPasswordPolicyAvailable()) {
+                migrateAuthPayloadPasswordPolicy();
+            }
             updateAuthStorageAndApplyPolicySilently();
             messageBus.sendMessage(Message2.of("net.quaritor.mobicontrol.password-policy-cleared"));
         } else {
@@ -161,7 +168,7 @@ public final class AfwLockdownAuthPasswordPolicyProcessor implements LockdownAut
         // The lockdown path needs notify state and kiosk auth both on. Any other state tries to
         // restore the earlier policy.
         if (lockdownStorage.isNotifyKioskStateOn() && lockdownStorage.isKioskAuthEnabled()) {
-            applyLockdownAuthPasswordPolicy();
+            applyLockdownAuthPasswordPolicy(false);
         } else {
             applyPreviousPasswordPolicy();
         }
@@ -175,7 +182,7 @@ public final class AfwLockdownAuthPasswordPolicyProcessor implements LockdownAut
             return;
         }
 
-        if (isSessionPinOrNfcEnabled()) {
+        if (isSessionPinOrNfcEnabled() && lockdownAuthPasswordPolicyStorage.isLockdownAuthPasswordPolicyAvailable()) {
             movePasswordPolicyIntoAuthSection();
             applyPasswordPolicy();
         }
