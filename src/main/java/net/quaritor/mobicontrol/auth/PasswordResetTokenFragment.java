@@ -119,6 +119,7 @@ public class PasswordResetTokenFragment extends Fragment implements FragmentLaun
     public void onAttach(Context context) {
         super.onAttach(context);
         // Every attach starts the credential prompt.
+        InjectorAccess.getInjector().injectMembers(this);
         executePendingAction();
     }
 
