@@ -98,6 +98,7 @@ public class SsoTokenReceiver extends Activity {
         LOGGER.debug("token received");
         if (agentManager.isConfigReady()) {
             LOGGER.debug("agent already enrolled");
+            finish();
             return;
         }
 
