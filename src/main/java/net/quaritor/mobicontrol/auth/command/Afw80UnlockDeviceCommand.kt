@@ -156,11 +156,16 @@ open class Afw80UnlockDeviceCommand @Inject constructor(private val resetPassCod
 	}
 
 	private suspend fun waitForDirectBootModeExit() {
-		// while holding the mutex, suspend on it again until notifyDirectBootModeExited releases it
-		directBootExitMutex.withLock {
-			LOGGER.debug("Done waiting to exit 'Direct Boot Mode'")
+		// take the mutex, then suspend on it again until notifyDirectBootModeExited releases it,
+		// unless direct boot mode has already ended
+		directBootExitMutex.lock()
+		if (EncryptionUtils.isDirectBootRequired(context)) {
 			directBootExitMutex.lock()
+		} else {
+			setRelockPendingFlag("0")
 		}
+		LOGGER.debug("Done waiting to exit 'Direct Boot Mode'")
+		if (directBootExitMutex.isLocked) directBootExitMutex.unlock()
 	}
 
 	private fun waitForProcessToFinish(waitTime: Long) {
