@@ -119,6 +119,8 @@ public class PasswordOrPolicyChangedListener implements MessageReceiver
 							}
 						} catch (PasswordPolicyException e) {
 							LOGGER.error("Failed to get password policy", e);
+						} finally {
+							timer.cancel();
 						}
 					}
 				};
