@@ -97,6 +97,7 @@ public class EnrollmentDialogPresenter implements EnrollmentPresenter, ScannerLi
     private EnrollmentFormController enrollmentController;
     private Activity permissionActivity;
     private boolean progressDialogVisible;
+    private final ScannerInputWatcher scannerInputWatcher = new ScannerInputWatcher(this);
 
     @Inject
     public EnrollmentDialogPresenter(Context context, EnrollmentFormFactory controllerFactory,
@@ -131,7 +132,8 @@ public class EnrollmentDialogPresenter implements EnrollmentPresenter, ScannerLi
         hiddenInput.setFocusableInTouchMode(true);
 
         // add the text listener
-        hiddenInput.addTextChangedListener(new ScannerInputWatcher(this));
+        hiddenInput.removeTextChangedListener(scannerInputWatcher);
+        hiddenInput.addTextChangedListener(scannerInputWatcher);
 
         // Focus is taken so that scanner input lands here rather than in the visible ID field.
         hiddenInput.requestFocus();
@@ -228,7 +230,7 @@ public class EnrollmentDialogPresenter implements EnrollmentPresenter, ScannerLi
     }
 
     private void onScanClick(View view) {
-        enrollmentController.onNavigateBack();
+        showPrivacy();
     }
 
     private void updateScanningVisibility() {
