@@ -195,6 +195,10 @@ public abstract class KickoffActivity extends BaseFragmentActivity implements Ap
     @Override
     public void onDestroyInternal() {
         toastManager.unregister();
+        if (currentDialog != null) {
+            currentDialog.dismiss();
+            currentDialog = null;
+        }
         // Unbinds the adapter so the list drops its reference on destroy.
         configList.setAdapter(null);
     }
