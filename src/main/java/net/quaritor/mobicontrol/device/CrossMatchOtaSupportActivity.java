@@ -38,6 +38,7 @@ public class CrossMatchOtaSupportActivity extends Activity {
         if (getIntent() == null) {
             String errorMessage = "CrossMatch OTA bundle value returning null";
             sendOtaFailureMessage(errorMessage);
+            finish();
             return;
         }
         // Null when the "filePath" extra is absent; it is forwarded unchanged.
@@ -68,6 +69,7 @@ public class CrossMatchOtaSupportActivity extends Activity {
         if (intent.resolveActivity(getPackageManager()) == null) {
             String errorMessage = "CrossMatch OTA activity not found";
             sendOtaFailureMessage(errorMessage);
+            finish();
             return;
         }
 
