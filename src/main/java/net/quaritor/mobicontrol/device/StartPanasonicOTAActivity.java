@@ -66,9 +66,9 @@ public class StartPanasonicOTAActivity extends Activity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every result for this request is mapped through the enum and published. Codes outside
-        // the enum become UNKNOWN.
-        if (requestCode == REQUEST_OTA_UPDATE) {
+        // Every non-success result for this request is mapped through the enum and published.
+        // Codes outside the enum become UNKNOWN.
+        if (requestCode == REQUEST_OTA_UPDATE && resultCode != RESULT_OK) {
             PanasonicOtaFailureType panasonicOTAFailureType = getFailureType(resultCode);
             String errorMessage = getOtaFailureMessage(panasonicOTAFailureType);
             sendOTAFailurMessage(errorMessage);
