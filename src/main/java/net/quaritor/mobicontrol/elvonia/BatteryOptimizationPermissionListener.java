@@ -52,7 +52,11 @@ public class BatteryOptimizationPermissionListener {
         {
             logger.debug("Battery optimization permission changed");
             // Listeners are held in a HashSet, so they are called in no fixed order.
-            for (PermissionChangeListener listner: listeners){
+            Set<PermissionChangeListener> snapshot;
+            synchronized (BatteryOptimizationPermissionListener.this) {
+                snapshot = new HashSet<>(listeners);
+            }
+            for (PermissionChangeListener listner: snapshot){
                 listner.onPermissionChanged();
             }
         }
