@@ -89,7 +89,7 @@ class LgExchangeAccountManager implements EmailAccountService {
 
         LGMDMEXCHANGEConfig accountConfig = new LGMDMEXCHANGEConfig();
 
-        int maksEmailSizeKb = fullExchangeAccount.getSyncInterval();
+        int maksEmailSizeKb = fullExchangeAccount.getEmailSize();
         if (maksEmailSizeKb > 0) {
             maksEmailSizeKb /= BYTES_PER_KB;
         }
@@ -182,7 +182,8 @@ class LgExchangeAccountManager implements EmailAccountService {
     }
 
     private static String extractEmail(String id) {
-        return EmailConfigConstants.PIPE_SPLIT_PATTERN.split(id)[3];
+        String[] items = EmailConfigConstants.PIPE_SPLIT_PATTERN.split(id);
+        return items.length > 3 ? items[3] : id;
     }
 
     @Override
