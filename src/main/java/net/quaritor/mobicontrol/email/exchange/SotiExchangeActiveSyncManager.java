@@ -319,7 +319,7 @@ public class SotiExchangeActiveSyncManager implements EmailAccountService {
             Bundle bundle = intent.getBundleExtra(intent.getAction() + ".bundle");
 
             if (bundle != null) {
-                NativeErrorCode result = NativeErrorCode.fromInt(bundle.getInt("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION.result", NativeErrorCode.UNSPECIFIED_EXCEPTION.getNativeError()));
+                NativeErrorCode result = NativeErrorCode.fromInt(bundle.getInt(intent.getAction() + ".result", NativeErrorCode.UNSPECIFIED_EXCEPTION.getNativeError()));
 
                 Logger logger = LOG;
                 logger.debug("{} \n{email={}, type={}, result={}}", intent.getAction(), bundle.getString("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION.email"),
