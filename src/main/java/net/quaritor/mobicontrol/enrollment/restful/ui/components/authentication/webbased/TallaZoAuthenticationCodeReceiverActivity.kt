@@ -31,6 +31,7 @@ class TallaZoAuthenticationCodeReceiverActivity : AppCompatActivity() {
 
     private lateinit var viewModel: AuthCodeReceiverViewModel
     private lateinit var navigator: FlowNavigator
+    private var handledIntent: Intent? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,6 +49,7 @@ class TallaZoAuthenticationCodeReceiverActivity : AppCompatActivity() {
         super.onNewIntent(intent)
         // Keeps the intent that onStart reads the same as the latest redirect.
         setIntent(intent)
+        handledIntent = intent
         lifecycleScope.launch {
             try {
                 // A null token goes to the generic error path, which cancels the flow.
@@ -67,8 +69,10 @@ class TallaZoAuthenticationCodeReceiverActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        // Runs on every start, so an intent delivered through onNewIntent is read here again as
-        // well.
+        // Runs on every start, but skips an intent that was already handled, such as one
+        // delivered through onNewIntent.
+        if (intent === handledIntent) return
+        handledIntent = intent
         lifecycleScope.launch {
             try {
                 handleCodeIntent(intent)?.let { token ->
