@@ -33,7 +33,7 @@ public abstract class BooleanFeature extends SettingsBooleanFeature {
             return readState();
         } catch (final Throwable e) {
             LOGGER.warn("error getting state", e);
-            return Boolean.FALSE;
+            throw new FeatureControlException(e);
         }
     }
 
