@@ -90,10 +90,12 @@ public abstract class PreferenceFeature extends SettingsBooleanFeature {
             public void run() {
                 // While the feature is on, the preference is turned back off and a toast is shown
                 // on every poll that finds it active.
-                if (currentFeatureState() && isPreferenceActive(getContext())) {
-                    LOGGER.debug("Disabling feature");
-                    applyPreferenceState(getContext(), false);
-                    toaster.updateValue(getToastMessage());
+                synchronized (PreferenceFeature.this) {
+                    if (currentFeatureState() && isPreferenceActive(getContext())) {
+                        LOGGER.debug("Disabling feature");
+                        applyPreferenceState(getContext(), false);
+                        toaster.updateValue(getToastMessage());
+                    }
                 }
             }
         }, 0, period);
@@ -154,7 +156,7 @@ public abstract class PreferenceFeature extends SettingsBooleanFeature {
     }
 
     @Override
-    protected void setFeatureState(final boolean featureEnabled) throws FeatureControlException {
+    protected synchronized void setFeatureState(final boolean featureEnabled) throws FeatureControlException {
         if (featureEnabled) {
 			// Remembers the preference state at enable time so disabling can restore it. If the
 			// preference was on, it is stored as true and turned off. On disable it is off, which
