@@ -79,6 +79,7 @@ abstract class SecureSettingFeature extends SettingsBooleanFeature {
         // The setting is observed only while the feature is on. Turning it off unregisters the
         // observer, so external changes are then kept.
         if (expectedState) {
+            contentResolver.unregisterContentObserver(settingObserver);
             contentResolver.registerContentObserver(Settings.Secure.getUriFor(settingName), false, settingObserver);
         } else {
             contentResolver.unregisterContentObserver(settingObserver);
