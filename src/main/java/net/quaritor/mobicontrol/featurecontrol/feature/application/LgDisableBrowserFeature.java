@@ -78,6 +78,7 @@ public class LgDisableBrowserFeature extends SettingsBooleanFeature {
 
         if (currentFeatureState()) {
             // The same receiver is registered once for each action.
+            receiverHelper.unregisterReceiver(browserReceiver);
             receiverHelper.registerReceiver(browserReceiver, new IntentFilter(ACTION_PAUSE_BROWSER));
             receiverHelper.registerReceiver(browserReceiver, new IntentFilter(ACTION_RESUME_BROWSER));
         } else {
