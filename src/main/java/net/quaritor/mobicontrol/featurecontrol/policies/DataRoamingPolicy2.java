@@ -209,6 +209,10 @@ public class DataRoamingPolicy2 extends DataRoamingPolicy implements MessageRece
         int count = getSimSlotCount();
         if (count < SINGLE_SLOT_COUNT) { return; }
 
+        if (contentResolver != null && contentObserver != null) {
+            contentResolver.unregisterContentObserver(contentObserver);
+        }
+
         if (count == SINGLE_SLOT_COUNT) {
             updateRoamingSingleSim();
         } else {
