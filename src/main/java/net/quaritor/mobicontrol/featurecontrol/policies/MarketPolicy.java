@@ -78,8 +78,8 @@ public class MarketPolicy implements PolicySetting {
     }
 
     /**
-     * Returns true even when individual packages failed to change, because
-     * setPackageEnabledState() only logs those failures.
+     * Success is judged by querying again, because setPackageEnabledState() only logs
+     * failures for individual packages.
      */
     private boolean applyStateToMarketPackages(final int applicationState) {
         Preconditions2.checkNotNullWithMessage(marketResolveInfos, "Resolve info list cannot be null!");
@@ -93,7 +93,8 @@ public class MarketPolicy implements PolicySetting {
             setPackageEnabledState(applicationState, resolveInfo.activityInfo.packageName);
         }
         
-        return true;
+        return (applicationState == PackageManager.COMPONENT_ENABLED_STATE_ENABLED && hasMarketResolveInfos())
+                || (applicationState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED && !hasMarketResolveInfos());
     }
 
     @Override
