@@ -152,6 +152,7 @@ public class ForegroundService extends Service {
 		if (wakeLock != null) {
 			LOGGER.debug("WakeLock released");
 			wakeLock.release();
+			wakeLock = null;
 		}
 
 		// Shuts down at once, with no delay, but only when no plain requests are outstanding.
