@@ -24,9 +24,9 @@ public class CasioIntentScannerManager extends PidionScannerManager {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(CasioIntentScannerManager.class);
     /**
-     * Not exported, so result broadcasts from other apps are not delivered to the receiver.
+     * Exported, so result broadcasts from the scanner service in another app are delivered to the receiver.
      */
-    private static final int RECEIVER_FLAGS = Context.RECEIVER_NOT_EXPORTED;
+    private static final int RECEIVER_FLAGS = Context.RECEIVER_EXPORTED;
     public static final String ACTION_BARCODE_SCAN = "android.intent.action.BARCODESCAN";
     public static final String ACTION_BARCODE_OUTPUT = "android.intent.action.BARCODEOUTPUT";
     public static final String ACTION_SCAN_RESULT = "android.intent.action.SCANRESULT";
