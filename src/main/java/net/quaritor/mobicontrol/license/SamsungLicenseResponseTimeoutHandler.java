@@ -72,7 +72,9 @@ public class SamsungLicenseResponseTimeoutHandler {
     @Subscriptions(@Subscription("net.quaritor.mobicontrol.samsung.license.LICENSE_REQUEST_RESULT_RECEIVED"))
     public void cancelTimeout() {
         // cancel(false) lets a check that is already running finish.
-        scheduledFuture.cancel(false);
+        if (scheduledFuture != null) {
+            scheduledFuture.cancel(false);
+        }
     }
 
     @Subscriptions(@Subscription("net.quaritor.mobicontrol.samsung.license.LICENSE_REQUEST_STARTED"))
