@@ -63,6 +63,7 @@ public class GenericLockdownPendingActionActivity extends PolicyDialogActivity {
                     }
                 } catch (ProfileSwitchException e) {
                     LOGGER.error("Exception", e);
+                    throw e;
                 }
             }
         });
