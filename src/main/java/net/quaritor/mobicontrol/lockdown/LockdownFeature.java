@@ -644,11 +644,15 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
             if (settings.isPostAuthEnabled()) {
                 KioskProfile profile = profileProvider.getKioskPostAuthProfile();
                 switchProfile(profile, "");
-                reportLockdownEvent(profile, LockdownEventType.LOCKDOWN_POST_AUTH_APPLIED);
+                if (profile != null) {
+                    reportLockdownEvent(profile, LockdownEventType.LOCKDOWN_POST_AUTH_APPLIED);
+                }
             } else if (settings.isKioskEnabled()) {
                 KioskProfile profile = profileProvider.getKioskProfile();
                 switchProfile(profile, "");
-                reportLockdownEvent(profile, LockdownEventType.LOCKDOWN_GENERAL_APPLIED);
+                if (profile != null) {
+                    reportLockdownEvent(profile, LockdownEventType.LOCKDOWN_GENERAL_APPLIED);
+                }
             } else {
                 switchProfile(null, "");
             }
