@@ -116,6 +116,7 @@ public class AdminModeGestureService extends Service {
             // Without permission to draw over other windows the view cannot be shown, so the
             // service stops itself.
             LOGGER.error("No permission to add views to WINDOW_SERVICE", e);
+            adminModeGestureView = null;
             stopSelf();
         }
     }
