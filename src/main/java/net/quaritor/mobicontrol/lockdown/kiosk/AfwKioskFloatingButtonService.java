@@ -111,7 +111,7 @@ public class AfwKioskFloatingButtonService extends Service implements TouchPosit
     public void onDestroy() {
         super.onDestroy();
 
-        if (kioskFloatingButton != null) {
+        if (kioskFloatingButton != null && kioskFloatingButton.getParent() != null) {
             windowManager.removeView(kioskFloatingButton);
         }
         unRegisterRotationListener();
