@@ -1,6 +1,6 @@
 package net.quaritor.mobicontrol.lockdown.kiosk
 
-import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.delay
 
 class ApplyLockTaskDelayedCoroutine(
     private val shouldTriggerAutoLaunch: Boolean, private val
@@ -8,9 +8,8 @@ class ApplyLockTaskDelayedCoroutine(
 ) {
 
     suspend fun run() {
-        // Same launch step, passed to withTimeoutOrNull with the argument 150.
-        withTimeoutOrNull(150) {
-            ApplyLockTaskLaunchCoroutine(shouldTriggerAutoLaunch, activity).run()
-        }
+        // Same launch step, run after a delay of 150.
+        delay(150)
+        ApplyLockTaskLaunchCoroutine(shouldTriggerAutoLaunch, activity).run()
     }
 }
