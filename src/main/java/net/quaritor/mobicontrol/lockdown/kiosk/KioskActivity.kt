@@ -548,7 +548,9 @@ class KioskActivity :
         lockdownWebView = null
         frameLayout = FrameLayout(this)
         splashView = View(this)
+        splashProgressionTextView = TextView(this)
         snapLockdownWaitingView = View(this)
+        snapWaitingTextView = TextView(this)
         notificationView = View(this)
         errorView.setOnTouchListener { view, event ->
             gestureDetector.onTouchEvent(event)
@@ -1623,8 +1625,8 @@ class KioskActivity :
                         floatingButton.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     }
                 })
+                speedLockdownFloatingButton = floatingButton
             }
-            speedLockdownFloatingButton = floatingButton
         }
     }
 
