@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -100,7 +101,8 @@ public class WebViewKioskController implements KioskController {
      * not a blank page. This keeps the user from stepping back onto an empty start page.
      */
     private boolean canGoBackInHistory() {
-        String originalUrl = webView.copyBackForwardList().getItemAtIndex(0).getOriginalUrl();
+        WebHistoryItem firstItem = webView.copyBackForwardList().getItemAtIndex(0);
+        String originalUrl = firstItem == null ? null : firstItem.getOriginalUrl();
         boolean aboutBlankUrl = BASE64_HTML_PREFIX.equals(originalUrl) || ABOUT_BLANK_URL.equals(originalUrl);
 
         return webView.canGoBackOrForward(-2) || (webView.canGoBack() && !aboutBlankUrl);
