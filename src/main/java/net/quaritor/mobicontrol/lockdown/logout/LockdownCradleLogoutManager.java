@@ -115,9 +115,11 @@ public final class LockdownCradleLogoutManager {
 
     public final void activate() {
         if (this.lockdownStorage.isLogoutOnCradleIn()) {
-            // Re-armed on each activation, because every new registration delivers the sticky
-            // event again.
-            this.skipDockEvent = true;
+            // Re-armed on each activation that registers anew, because every new registration
+            // delivers the sticky event again.
+            if (!this.cradleEventRegistered) {
+                this.skipDockEvent = true;
+            }
             this.cradleLogoutActive = true;
             registerCradleReceiver();
         }
