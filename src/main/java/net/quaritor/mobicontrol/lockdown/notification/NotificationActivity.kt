@@ -156,15 +156,15 @@ class NotificationActivity : AppCompatActivity() {
     }
 
     /**
-     * replaceAll runs on the calling thread; only the view refresh is posted to the UI thread.
+     * replaceAll and the view refresh are both posted to the UI thread.
      * Before setupUI this leaves the list untouched.
      */
     private fun loadNotifications() {
-        notificationAdapter?.let {
-            it.replaceAll(notificationFilterHelper.getNotifications())
-        }
-
         runOnUiThread {
+            notificationAdapter?.let {
+                it.replaceAll(notificationFilterHelper.getNotifications())
+            }
+
             updateUI()
         }
     }
