@@ -200,7 +200,7 @@ class NotificationListAdapter extends RecyclerView.Adapter<NotificationViewHolde
             int absIdxOfItem = allStatusBarNotifications.indexOf(item);
 
             // check if already there
-            if ((idxOfExisting = indexOfId(item.getKey())) == absIdxOfItem) {
+            if ((idxOfExisting = indexOfId(item.getKey())) == absIdxOfItem && idxOfExisting >= 0) {
                 items.set(absIdxOfItem, item);
                 itemChanged(absIdxOfItem);
                 return;
