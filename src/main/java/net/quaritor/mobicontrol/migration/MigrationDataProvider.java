@@ -126,7 +126,7 @@ public class MigrationDataProvider extends ContentProvider {
      */
     private static Cursor getFiles(String pathBase) {
         LOGGER.debug("begin path {} ", pathBase);
-        File[] files = new File(pathBase).listFiles();
+        File[] files = pathBase == null ? null : new File(pathBase).listFiles();
 
         MatrixCursor filesCursor = new MatrixCursor(new String[]{FILE_NAME_FIELD, FILE_TYPE_FIELD});
         if (files != null) {
@@ -265,6 +265,9 @@ public class MigrationDataProvider extends ContentProvider {
         try {
             verifyOrFail();
             int match = URI_MATCHER.match(uri);
+            if (match == -1 && uri.getPathSegments().size() > QUERY_PATH_SEGMENT_SIZE && FILES_PATH.equals(uri.getPathSegments().get(0))) {
+                match = FILES;
+            }
             LOGGER.debug("URI Matching found: {}", match);
             switch (match) {
                 case TABLE:
