@@ -199,7 +199,7 @@ public class Generic80MitaNoProcessor extends BaseMitaNoProcessor {
     void onShortcutPinned() {
         LOGGER.debug("broadcast SHORTCUT_PINNED received");
         // remove receiving timeout
-        handler.removeCallbacksAndMessages(new Object());
+        handler.removeCallbacksAndMessages(null);
         if (receiverRegistered) {
             // unregister the receiver once the previously pinned MitaNo has been handled
             context.unregisterReceiver(pinnedReceiver);
