@@ -88,7 +88,10 @@ public abstract class ModalDialog extends app.dialog.ModalDialog {
     }
 
     private static synchronized void unregister(final ModalDialog dialog) {
-        instances.remove(dialog);
+        int index = instances.indexOf(dialog);
+        if (index >= 0) {
+            instances.set(index, null);
+        }
     }
 
     @Override
