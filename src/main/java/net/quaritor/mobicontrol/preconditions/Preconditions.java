@@ -107,7 +107,7 @@ public final class Preconditions {
     }
 
     public static void checkPositionIndexes(final int start, final int outerEnd, final int collectionSize, final String message) {
-        if (start >= 0 && outerEnd >= start && outerEnd < collectionSize) {
+        if (start >= 0 && outerEnd >= start && outerEnd <= collectionSize) {
             return;
         }
         fail(message);
