@@ -143,6 +143,7 @@ public class FeatureReportService {
             // and becomes FAILURE.
             recoveryFailed = true;
         } catch (Exception e) {
+            LOG.error("Exception thrown when running task for {}", report, e);
             status = ApplyResult.FAILURE;
         } finally {
             // a recovery exception is only logged, no status is reported for it
