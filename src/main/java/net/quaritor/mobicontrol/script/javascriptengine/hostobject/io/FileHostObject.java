@@ -659,7 +659,7 @@ public class FileHostObject extends BaseClassHostObject {
 
         // A move also removes the entry from the source's parent, so that directory must be
         // writable and searchable too.
-        final FileWrapper parentDirectory = getParentFile(pathName);
+        final FileWrapper parentDirectory = getParentFile(getAbsolutePath(pathName));
 
         if (parentDirectory.getFile() == null || !parentDirectory.isWritable() || !parentDirectory.isExecutable()) {
             throwAccessError(this.pathName);
