@@ -205,9 +205,9 @@ public abstract class BaseEnterpriseSdCardManager extends GenericSdCardManager {
             final SdCardState state = getSdCardState(path);
             final SdCardResult mountResult = getResult(doMountVolume(path));
 
-            // If the card was already mounted, wait for its state to change
+            // If the card was not yet mounted, wait for its state to change
             // before returning.
-            if (mountResult == SdCardResult.SD_CARD_RESULT_SUCCEEDED && state == SdCardState.SD_CARD_MOUNTED) {
+            if (mountResult == SdCardResult.SD_CARD_RESULT_SUCCEEDED && state != SdCardState.SD_CARD_MOUNTED) {
                 waitStateChanged(path, state, ONE_SECOND);
             }
             return mountResult;
