@@ -130,13 +130,15 @@ public class GenericSdCardManager implements SdCardManager {
 
     @Override
     public List<File> getExternalEnvironmentStorageDirs() throws SdCardException {
-        // When no volume reports mounted, the app's external files directories are appended to
-        // whatever mountPoints already holds. Otherwise the list is replaced by the current
-        // mounts.
+        // When no volume reports mounted, the app's external files directories not yet present
+        // are appended to whatever mountPoints already holds. Otherwise the list is replaced by
+        // the current mounts.
         if (getMounts().isEmpty()) {
             File[] externalFiles = getExternalFilesDirs();
             for (File storageFile : externalFiles) {
-                mountPoints.add(getMount(storageFile));
+                if (!containsMountPoint(storageFile)) {
+                    mountPoints.add(getMount(storageFile));
+                }
             }
         } else {
             mountPoints = getMounts();
@@ -153,6 +155,16 @@ public class GenericSdCardManager implements SdCardManager {
 
     protected List<SdCardMount> getMountPoints() {
         return mountPoints;
+    }
+
+    private boolean containsMountPoint(final File file) {
+        for (SdCardMount mount : mountPoints) {
+            File existing = mount.getMountPoint();
+            if (file == null ? existing == null : file.equals(existing)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
