@@ -191,7 +191,7 @@ public class PlusSdCardManager extends GenericSdCardManager {
     public void enableUsbShare() throws SdCardException {
         init();
         try {
-            int before = Settings.Global.getInt(contentResolver, Settings.Global.USB_MASS_STORAGE_ENABLED);
+            int before = Settings.Global.getInt(contentResolver, Settings.Global.USB_MASS_STORAGE_ENABLED, 0);
             boolean result = Settings.Global.putInt(contentResolver, Settings.Global.USB_MASS_STORAGE_ENABLED, 1);
             int newValue = Settings.Global.getInt(contentResolver, Settings.Global.USB_MASS_STORAGE_ENABLED);
             LOGGER.debug("result: {}, before: {}, new: {}", result, before, newValue);
@@ -315,7 +315,7 @@ public class PlusSdCardManager extends GenericSdCardManager {
         SdCardState startState = getSdCardState(mountPoint);
         SdCardResult result = storageMountManager.mountVolume(mountPoint);
 
-        if (SdCardResult.SD_CARD_RESULT_SUCCEEDED.equals(result) && startState == SdCardState.SD_CARD_MOUNTED) {
+        if (SdCardResult.SD_CARD_RESULT_SUCCEEDED.equals(result) && startState != SdCardState.SD_CARD_MOUNTED) {
             waitStateChanged(mountPoint, startState, ONE_SECOND);
         }
 
