@@ -44,10 +44,12 @@ class PlusMountManager {
     }
 
     private BroadcastReceiver registerMediaReceiver(String[] actionsList) {
+        final TimeOutFactory.TimeOut currentTimeOut = timeOutFactory.create(SYNC_WAIT_TIMEOUT);
+        this.timeOut = currentTimeOut;
         BroadcastReceiverWrapper receiver = new BroadcastReceiverWrapper() {
             @Override
             public void onProcess(final Context context, final Intent intent) {
-                timeOut.complete();
+                currentTimeOut.complete();
             }
         };
 
@@ -64,7 +66,6 @@ class PlusMountManager {
 
     private void waitForActionCompletion() {
         try {
-            this.timeOut = timeOutFactory.create(SYNC_WAIT_TIMEOUT);
             this.timeOut.await();
         } catch (InterruptedException e) {
             // Keeps the interrupt flag set and gives up waiting. The caller then reports whatever
@@ -82,14 +83,16 @@ class PlusMountManager {
                     }
             );
 
-            sdCardManager.mount(mountPoint);
-            // The wait is skipped when the state already changed, since the broadcast may already
-            // have been delivered.
-            if (sdCardManager.getSdCardState(mountPoint) != SdCardState.SD_CARD_MOUNTED) {
-                waitForActionCompletion();
+            try {
+                sdCardManager.mount(mountPoint);
+                // The wait is skipped when the state already changed, since the broadcast may already
+                // have been delivered.
+                if (sdCardManager.getSdCardState(mountPoint) != SdCardState.SD_CARD_MOUNTED) {
+                    waitForActionCompletion();
+                }
+            } finally {
+                context.unregisterReceiver(billBroadcastReceiver);
             }
-
-            context.unregisterReceiver(billBroadcastReceiver);
 
             // State is read again after waiting, so a timeout still returns the real current
             // state.
@@ -107,13 +110,15 @@ class PlusMountManager {
                     Intent.ACTION_MEDIA_REMOVED
             });
 
-            sdCardManager.unmount(mountPoint, true);
+            try {
+                sdCardManager.unmount(mountPoint, true);
 
-            if (sdCardManager.getSdCardState(mountPoint) != SdCardState.SD_CARD_UNMOUNTED) {
-                waitForActionCompletion();
+                if (sdCardManager.getSdCardState(mountPoint) != SdCardState.SD_CARD_UNMOUNTED) {
+                    waitForActionCompletion();
+                }
+            } finally {
+                context.unregisterReceiver(billBroadcastReceiver);
             }
-
-            context.unregisterReceiver(billBroadcastReceiver);
 
             // Callers treat any state other than mounted as success, including states other than
             // unmounted.
