@@ -72,10 +72,10 @@ public class PlusSecureSettingsManager extends GenericSecureSettingsManager {
         final ContentValues values = new ContentValues();
         values.put(NAME_KEY, command);
         values.put(VALUE_KEY, value);
-        // Whatever insert returns, this method reports true; exceptions from the resolver
+        // Reports whether insert returned a row URI; exceptions from the resolver
         // propagate.
-        context.getContentResolver().insert(contentUri, values);
-        return true;
+        final Uri inserted = context.getContentResolver().insert(contentUri, values);
+        return inserted != null;
     }
 
     @Override
