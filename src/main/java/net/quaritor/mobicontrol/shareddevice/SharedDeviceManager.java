@@ -41,7 +41,9 @@ public class SharedDeviceManager {
      * Set when a configuration write moves away from the logged-in state. It is cleared one minute
      * later or on the next login.
      */
-    private boolean logoutInProgress;
+    private volatile boolean logoutInProgress;
+    // The most recently started clearing thread. Only this thread may clear the flag.
+    private volatile Thread clearingThread;
     // 1 = logged in, 2 = login failed, 3 = logged out
     private int loginState;
 
@@ -123,12 +125,14 @@ public class SharedDeviceManager {
                 logoutInProgress = false;
                 state = SharedDeviceConstants.LoginState.LOGGED_IN;
             } else {
-                state = previousState == 2 ? SharedDeviceConstants.LoginState.LOGIN_FAILED
+                state = loginState == 2 ? SharedDeviceConstants.LoginState.LOGIN_FAILED
                         : SharedDeviceConstants.LoginState.LOGGED_OUT;
                 logoutInProgress = true;
                 // Each transition away from logged-in starts its own thread, which holds the flag
                 // for one minute.
-                new Thread(this::clearPendingFlagAfterDelay).start();
+                Thread clearer = new Thread(this::clearPendingFlagAfterDelay);
+                clearingThread = clearer;
+                clearer.start();
             }
 
             messageBus.post(Message2.create(SharedDeviceConstants.MessageNames.LOGIN_STATUS_CHANGED, state));
@@ -156,8 +160,11 @@ public class SharedDeviceManager {
             // Restores the interrupt status that the catch swallowed.
             Thread.currentThread().interrupt();
         }
-        // The flag is cleared even when the sleep was interrupted early.
-        logoutInProgress = false;
+        // The flag is cleared even when the sleep was interrupted early, unless a later transition
+        // started another clearing thread.
+        if (clearingThread == Thread.currentThread()) {
+            logoutInProgress = false;
+        }
     }
 
     public void wipeSession() {
