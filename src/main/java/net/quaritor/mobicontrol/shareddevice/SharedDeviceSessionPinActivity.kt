@@ -195,7 +195,7 @@ class SharedDeviceSessionPinActivity : BaseFragmentActivity() {
     }
 
     private fun isSimplePin(pin: String): Boolean {
-        return pin == pin.trim()
+        return pin.toSet().size == 1
     }
 
     private fun hasSequentialPattern(input: String): Boolean {
@@ -302,6 +302,7 @@ class SharedDeviceSessionPinActivity : BaseFragmentActivity() {
 
     override fun onDestroy() {
         // A failed unregister is only logged, so super.onDestroy() still runs.
+        job?.cancel()
         try {
             localBroadcastManager.unregisterReceiver(removeActivityReceiver)
         } catch (e: IllegalArgumentException) {
