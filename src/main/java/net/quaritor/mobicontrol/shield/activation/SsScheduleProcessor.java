@@ -184,6 +184,7 @@ public abstract class SsScheduleProcessor extends ScheduledFeature<BaseScheduleS
             Thread.sleep(ACTIVATE_RETRY_PERIOD);
         } catch (final InterruptedException e) {
             LOGGER.warn("", e);
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -239,6 +240,9 @@ public abstract class SsScheduleProcessor extends ScheduledFeature<BaseScheduleS
         if (!connect()) {
             // retry once after two seconds
             sleep();
+            if (Thread.currentThread().isInterrupted()) {
+                throw new FeatureException(getFeatureName(), "Interrupted before contacting Example Cloud again");
+            }
             didActivate = connect();
             if (!didActivate) {
                 final String error = "- Unable to contact Example Cloud to activate antivirus";
