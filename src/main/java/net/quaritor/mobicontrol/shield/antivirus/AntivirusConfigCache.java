@@ -41,6 +41,11 @@ public class AntivirusConfigCache {
         LOGGER.debug("-begin-");
 
         final String newLocation = antivirusConfig.getQuarantineLocation();
+        if (newLocation == null) {
+            LOGGER.debug("- no quarantine location configured");
+            LOGGER.debug("-end-");
+            return;
+        }
         final File quarantineDir = new File(newLocation);
 
         boolean locationChanged = false;
