@@ -84,7 +84,7 @@ public class AntivirusNotificationManager extends PendingActionManagerAccess {
      */
     public void addMalwareNotification(String applicationName, String applicationPackage, ThreatInfo threatInfo) {
         PendingAction pendingAction = createMalwarePendingAction(applicationName, applicationPackage, threatInfo);
-        getPendingActionManager().deletePendingActionById(applicationPackage);
+        getPendingActionManager().deletePendingActionById("quarantine." + applicationPackage);
         getPendingActionManager().addPendingAction(pendingAction);
     }
 
@@ -93,7 +93,7 @@ public class AntivirusNotificationManager extends PendingActionManagerAccess {
      */
     public void addRestoreNotification(String applicationName, String applicationPackage, ThreatInfo threatInfo) {
         PendingAction pendingAction = createRestorePendingAction(applicationName, applicationPackage, threatInfo);
-        getPendingActionManager().deletePendingActionById(applicationPackage);
+        getPendingActionManager().deletePendingActionById("restore." + applicationPackage);
         getPendingActionManager().addPendingAction(pendingAction);
     }
 
