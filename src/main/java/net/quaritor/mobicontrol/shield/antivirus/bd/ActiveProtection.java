@@ -84,12 +84,16 @@ public class ActiveProtection {
      */
     void scanFileFromDownloads(final File file) {
         if (!JOB_TIMERS.containsKey(file.getAbsolutePath())) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             JOB_TIMERS.put(file.getAbsolutePath(), timer);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    submitDownloadFileRunnableToExecutor(file);
+                    try {
+                        submitDownloadFileRunnableToExecutor(file);
+                    } finally {
+                        timer.cancel();
+                    }
                 }
             }, WAIT_TIME);
         }
