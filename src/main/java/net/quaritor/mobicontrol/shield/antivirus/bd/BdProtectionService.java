@@ -96,6 +96,9 @@ public class BdProtectionService implements ProtectionService {
     @Override
     public void configure(AntivirusConfig config) {
         this.antivirusConfig = config;
+        messageBus.unregisterListener("net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED", listener);
+        stopWatchingDownloadObserver();
+        stopWatchingMediaMountListener();
         registerActiveProtectionListeners();
     }
 
