@@ -203,6 +203,9 @@ public class QuarantineUtils {
             String hash = getHash(file);
 
             File quarantinedFile = quarantineFile(file, antivirusConfigStorage.get().getQuarantineLocation(), hash);
+            if (quarantinedFile == null) {
+                throw new IOException("quarantined file cannot be created");
+            }
             String quarantinedPath = quarantinedFile.getAbsolutePath();
             AntivirusQuarantinedApplication quarantinedApp = new AntivirusQuarantinedApplication(
                     malwareApplication.getPackageName(),
