@@ -111,6 +111,14 @@ public class BdCloudScanner extends BaseScanner {
 
     @Override
     protected void scan(ScanListener listener, String path, boolean isScanInstalledApps) {
+        // One run at a time on the shared queues; the lock is not this object's, so the base
+        // class's synchronized scan and isScanInProgress are not held up by a running scan.
+        synchronized (scanList) {
+            scanQueues(listener, path, isScanInstalledApps);
+        }
+    }
+
+    private void scanQueues(ScanListener listener, String path, boolean isScanInstalledApps) {
         // State from a previous run is cleared first so a repeated scan does not resubmit old
         // entries.
         scanList.clear();
@@ -135,12 +143,17 @@ public class BdCloudScanner extends BaseScanner {
             futureList.add(executor.submit(createChildScanner()));
         }
 
-        // Every worker is awaited before scanList is read, so the batch is complete. A failed or
-        // interrupted worker is logged and the rest are still awaited.
+        // Every worker is awaited before scanList is read, so the batch is complete. A failed
+        // worker is logged and the rest are still awaited; an interrupted wait abandons the scan.
         for (Future<Void> future : futureList) {
             try {
                 future.get();
-            } catch (InterruptedException | ExecutionException exception) {
+            } catch (InterruptedException exception) {
+                LOGGER.error("Interrupted", exception);
+                Thread.currentThread().interrupt();
+                executor.shutdownNow();
+                return;
+            } catch (ExecutionException exception) {
                 LOGGER.error("Failed", exception);
             }
         }
