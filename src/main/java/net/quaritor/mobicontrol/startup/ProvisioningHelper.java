@@ -150,6 +150,10 @@ public final class ProvisioningHelper {
     }
 
     public static void finishAedoWithToken(WeakReference<? extends Activity> activityRef, PersistableBundle adminExtras, String enrollmentToken) {
+        if (activityRef.get() == null) {
+            logger.error(ProvisioningLogMarker.MARKER, "Activity sending result intent appears to already be disposed. Taking no action.");
+            return;
+        }
         final boolean skipSw = isSkipSoftware(adminExtras);
         if (!skipSw) {
             // SKIP_SW is read from the incoming extras here, while finishWithComplianceWait reads
