@@ -66,8 +66,8 @@ public class DatabaseActivity extends BaseFragmentActivity {
         dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Only redraws; the adapter's lines are not re-read from storage.
-                arrayAdapter.notifyDataSetChanged();
+                // Rebuilds the adapter's lines from storage.
+                setListViewOnLongClick();
             }
         });
         dlg.show();
