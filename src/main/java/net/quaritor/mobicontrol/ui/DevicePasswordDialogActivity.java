@@ -39,6 +39,7 @@ public class DevicePasswordDialogActivity extends BaseFragmentActivity {
     private TextView passwordLabel;
     private TextView passwordWarning;
     private String firstPassword;
+    private CharSequence firstPasswordLabel;
 
     @Inject
     private ResetPassCodeService resetPassCodeService;
@@ -64,6 +65,7 @@ public class DevicePasswordDialogActivity extends BaseFragmentActivity {
         devicePassword = (EditText) findViewById(net.quaritor.mobicontrol.core.R.id.txtDevicePassword);
         devicePassword.addTextChangedListener(passwordValidator);
         passwordLabel = (TextView) findViewById(net.quaritor.mobicontrol.core.R.id.txt_password_label);
+        firstPasswordLabel = passwordLabel.getText();
         passwordWarning = (TextView) findViewById(net.quaritor.mobicontrol.core.R.id.device_password_warning);
         okButton = (Button) findViewById(net.quaritor.mobicontrol.core.R.id.cs_ok_btn);
         okButton.setEnabled(false);
@@ -76,11 +78,11 @@ public class DevicePasswordDialogActivity extends BaseFragmentActivity {
         if (step == STEP_FIRST_PASSWORD) {
             firstPassword = devicePassword.getText()
                     .toString();
-            // Clearing the field fires the validator while step is still the first one, so the
-            // empty text is checked against the policy, not against firstPassword.
+            step++;
+            // Clearing the field fires the validator after step has advanced, so the empty text
+            // is checked against firstPassword, not against the policy.
             devicePassword.setText("");
             passwordLabel.setText(net.quaritor.mobicontrol.core.R.string.txt_confirm_device_password);
-            step++;
         } else {
             // OK is only enabled here once the confirmation equals firstPassword.
             resetPassword();
@@ -97,7 +99,11 @@ public class DevicePasswordDialogActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         // Every resume restarts at the policy-check step.
-        step = STEP_FIRST_PASSWORD;
+        if (step != STEP_FIRST_PASSWORD) {
+            step = STEP_FIRST_PASSWORD;
+            passwordLabel.setText(firstPasswordLabel);
+            devicePassword.setText("");
+        }
     }
 
     private class PasswordValidator implements TextWatcher {
