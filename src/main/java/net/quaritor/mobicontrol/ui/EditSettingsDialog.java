@@ -47,9 +47,9 @@ public class EditSettingsDialog extends Dialog {
     }
 
     private void fillData(final String changedSetting) {
-        // Splits on the exact " = " separator. For example, "a = b = c" gives ["a", "b", "c"], and
-        // only "a" and "b" are shown. Text without the separator fills only the first field.
-        final String[] splitted = changedSetting.split(" = ");
+        // Splits on the first exact " = " separator. For example, "a = b = c" gives ["a", "b = c"],
+        // and both parts are shown. Text without the separator fills only the first field.
+        final String[] splitted = changedSetting.split(" = ", 2);
 
         if (splitted.length > 0) {
             text1.setText(splitted[0]);
