@@ -348,7 +348,7 @@ class MainActivity : BaseFragmentActivity() {
     private fun hideContentLibraryItemIfRequire() {
         // Content library is hidden when this check, a companion device, or a COPE device says so.
         // Any one of the three is enough.
-        if (contentLibraryUtils.isSupportedVersion) {
+        if (!contentLibraryUtils.isSupportedVersion) {
             navigationView?.menu?.findItem(R.id.content_library)?.isVisible = false
         }
     }
