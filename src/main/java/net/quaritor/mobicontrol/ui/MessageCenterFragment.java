@@ -165,6 +165,7 @@ public class MessageCenterFragment extends Fragment {
                     final Drawable drawable = AppCompatResources.getDrawable(iconImageView.getContext(),
                         IconResources.getIconResId(iconType));
                     iconImageView.setImageDrawable(drawable);
+                    iconImageView.setVisibility(View.VISIBLE);
                 }
             }
             // Unlike title and icon, these two views are not null-checked, so message_list_item
