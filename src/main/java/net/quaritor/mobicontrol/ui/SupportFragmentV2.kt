@@ -112,7 +112,7 @@ class SupportFragmentV2 : Fragment() {
     }
 
     private fun subscribeForState() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.currentState
                 .onEach { state ->
                     if (state != null) {
