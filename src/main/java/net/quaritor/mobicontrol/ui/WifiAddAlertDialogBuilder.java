@@ -179,7 +179,7 @@ public final class WifiAddAlertDialogBuilder extends AlertDialog.Builder {
     }
 
     private void setWifiSettings(final WifiSettings2 apSettings) {
-        wifiPasswordEditText.setText(apSettings.getSsid());
+        wifiNameEditText.setText(apSettings.getSsid());
         // The mode's index must match both the spinner entries and the securityViews array.
         wifiSecurity.setSelection(ApConfigurationDialogHelper.MODE_TO_INDEX.get(apSettings.getWifiSecurity().getMode()));
         // This is called directly rather than left to the spinner listener, so activeSecurityView
