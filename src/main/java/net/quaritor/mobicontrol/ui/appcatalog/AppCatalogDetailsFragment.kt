@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.catalog.AppCatalogEntry
 import app.catalog.provider.CatalogSource
 import com.google.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -172,6 +173,8 @@ class AppCatalogDetailsFragment : Fragment() {
                         appEntryId?.let { appCatalogViewModel.getCatalogDescription(it) }
                     }
                     description?.let { updateDescription(it) }
+                } catch (ex: CancellationException) {
+                    throw ex
                 } catch (ex: Throwable) {
                     Preconditions.fail(ex)
                 }
@@ -225,6 +228,8 @@ class AppCatalogDetailsFragment : Fragment() {
                         appCatalogViewModel.getAppIntent(appCatalogEntry)
                     }
                     view.context.startActivity(appIntent)
+                } catch (ex: CancellationException) {
+                    throw ex
                 } catch (ex: Throwable) {
                     LOGGER.error("Configuration failed", ex)
                     // The message depends on whether the entry counts as installed.
@@ -279,10 +284,12 @@ class AppCatalogDetailsFragment : Fragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun loadScreenshots(appEntry: AppCatalogEntry) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Runs again on every resume. The screenshot URLs are refreshed before
             // requestScreenshots is called so that the request can use them.
-            repeatOnLifecycle(Lifecycle.State.RESUMED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                screenShots.clear()
+                recyclerView.adapter?.notifyDataSetChanged()
                 fetchAndUpdateScreenshotUrls(appEntry)
                 appCatalogViewModel.requestScreenshots(appEntry)
                     .flowOn(dispatcherProvider.io())
