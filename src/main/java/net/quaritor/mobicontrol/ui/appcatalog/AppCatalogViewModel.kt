@@ -104,12 +104,12 @@ class AppCatalogViewModel @Inject constructor(
         // A sort order flag of 0 selects the primary sort order; any other value selects the
         // alternate.
         val sort: Comparator<AppCatalogEntry> = if (appCatalogStorage.sortOrderFlag == 0) AppCatalogSortOrder.SORT_BY_NAME else AppCatalogSortOrderAlternate.SORT_BY_NAME
-        val comparator: Comparator<AppCatalogEntry> = sort.thenBy {
+        val selected: Comparator<AppCatalogEntry> =
             // The sort flag is used as an ordinal into the chosen enum, so it must be within that
             // enum's range or indexing throws.
             if (appCatalogStorage.sortOrderFlag == 0) AppCatalogSortOrder.values()[appCatalogStorage.sortFlag]
             else AppCatalogSortOrderAlternate.values()[appCatalogStorage.sortFlag]
-        }
+        val comparator: Comparator<AppCatalogEntry> = selected.then(sort)
 
         return ret.sortedWith(comparator)
     }
