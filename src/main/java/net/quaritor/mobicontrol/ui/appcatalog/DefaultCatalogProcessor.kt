@@ -295,6 +295,8 @@ open class DefaultCatalogProcessor @Inject constructor(
                 throw e
             } catch (e: Throwable) {
                 LOGGER.error("installation of '{}' failed", appName, e)
+                installingTasks.remove(appName)
+                handleAppEntryNewState(appCatalogEntry, INSTALL_FAILED)
                 scheduleNextEntry()
             }
         }
