@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Edits the catalog sort type, sort order and filter flags. Values load from storage on every
- * resume and save on stop.
+ * start and save on stop.
  */
 public class NewAppCatalogSettingFragment extends Fragment {
 
@@ -72,7 +72,7 @@ public class NewAppCatalogSettingFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Injection happens here, before onResume reads appCatalogStorage.
+        // Injection happens here, before onStart reads appCatalogStorage.
         InjectorAccess.getInjector().injectMembers(this);
     }
 
@@ -122,12 +122,17 @@ public class NewAppCatalogSettingFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // This runs on each start. Because onStop saves first, choices survive a stop and start.
+        populateSettings();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         UiHelper.getTitleBarManager(getActivity()).setTitle(R.string.app_catalog_settings_title);
         UiHelper.getTitleBarManager(getActivity()).setActionBarToDetailsScreenView();
-        // This runs on each resume. Because onStop saves first, choices survive a stop and resume.
-        populateSettings();
     }
 
     @Override
