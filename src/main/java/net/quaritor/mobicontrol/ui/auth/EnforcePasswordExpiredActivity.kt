@@ -167,6 +167,7 @@ class EnforcePasswordExpiredActivity :
 
     // Called when trying to close the activity
     override fun finish() {
+        handler.removeCallbacksAndMessages(null)
         // The injected fields are lateinit, so finish() can run before they are set. This check
         // avoids an UninitializedPropertyAccessException. Once they are set, it releases the UI
         // block, LockTask, and running state before the activity closes.
