@@ -6,6 +6,7 @@ import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.method.ScrollingMovementMethod
+import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -25,6 +26,7 @@ import app.catalog.provider.CatalogSource
 import app.content.ContentItem
 import app.content.FileIconResolver
 import app.dialog.IconType
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 import net.quaritor.mobicontrol.InjectorAccess
 import net.quaritor.mobicontrol.core.R
@@ -55,6 +57,7 @@ class ContentLibraryDetailsFragment : Fragment(), BackKeyOverrideHandler {
 
     internal lateinit var context: ContextThemeWrapper
     private var animator: ObjectAnimator? = null
+    private var contentInfoJob: Job? = null
 
     private lateinit var dateFormat: DateFormat
     private lateinit var progressBar: View
@@ -105,6 +108,7 @@ class ContentLibraryDetailsFragment : Fragment(), BackKeyOverrideHandler {
         val description = contentInfoItem.description
         // Null and empty descriptions both get the placeholder text with the no-data style.
         if (!description.isNullOrEmpty()) {
+            restoreValueStyle(descriptionVH.value)
             descriptionVH.value.text = description
         } else {
             descriptionVH.value.setText(R.string.cm_no_description)
@@ -119,6 +123,7 @@ class ContentLibraryDetailsFragment : Fragment(), BackKeyOverrideHandler {
 
         // A date of 0 or less is treated as absent and shows the no-data placeholder.
         if (contentInfoItem.effectiveDate > 0) {
+            restoreValueStyle(effectiveDateVH.value)
             effectiveDateVH.value.text = dateFormat.format(Date(contentInfoItem.effectiveDate))
         } else {
             effectiveDateVH.value.setText(R.string.cm_no_data)
@@ -129,6 +134,7 @@ class ContentLibraryDetailsFragment : Fragment(), BackKeyOverrideHandler {
         }
 
         if (contentInfoItem.expiryDate > 0) {
+            restoreValueStyle(expiryDateVH.value)
             expiryDateVH.value.text = dateFormat.format(Date(contentInfoItem.expiryDate))
             // The warning colour applies only when an expiry date is present and the item reports
             // itself as expiring.
@@ -157,10 +163,18 @@ class ContentLibraryDetailsFragment : Fragment(), BackKeyOverrideHandler {
                     R.style.MobiControl_Details_Secondary_TextAppearance_NoData
                 )
             } else {
+                restoreValueStyle(categoriesVH.value)
                 // Labels are joined with the default ", " separator, e.g. ["A", "B"] shows "A, B".
                 categoriesVH.value.text = contentInfoItem.labels.joinToString()
             }
         }
+    }
+
+    private fun restoreValueStyle(view: TextView) {
+        val reference = modifiedDateVH.value
+        view.setTextColor(reference.textColors)
+        view.typeface = reference.typeface
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, reference.textSize)
     }
 
     private fun getItemVersionText(contentInfoItem: ContentItem): String {
@@ -483,7 +497,8 @@ class ContentLibraryDetailsFragment : Fragment(), BackKeyOverrideHandler {
         )
         // Collects on the fragment's lifecycle scope and pauses while the fragment is below
         // STARTED.
-        lifecycleScope.launchWhenStarted {
+        contentInfoJob?.cancel()
+        contentInfoJob = lifecycleScope.launchWhenStarted {
             libraryDetailsViewModel.contentInfoFlow.collect { contentInfoItem ->
                 updateFileDetails(contentInfoItem)
             }
@@ -497,6 +512,7 @@ class ContentLibraryDetailsFragment : Fragment(), BackKeyOverrideHandler {
         super.onViewCreated(view, savedInstanceState)
         // One full turn every ANIMATION_DURATION ms (1000 ms from 0 to 360 degrees), linear and
         // repeating forever; it runs whether the progress bar is visible or not.
+        this.animator?.cancel()
         val animator = ObjectAnimator.ofFloat(progressBar, View.ROTATION, FROM_DEGREE, TO_DEGREE).apply {
             duration = ANIMATION_DURATION.toLong()
             repeatCount = ValueAnimator.INFINITE
