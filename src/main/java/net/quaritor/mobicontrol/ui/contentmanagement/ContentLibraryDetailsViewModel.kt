@@ -123,13 +123,13 @@ class ContentLibraryDetailsViewModel @Inject constructor(
                     val data = message.extraData
                     val fileId = data.getInt("fileId")
                     val version = data.getInt("fileVersion")
-                    // This matches when either the id or the version equals the loaded item's.
-                    if (contentInfoItem?.fileId == fileId || contentInfoItem?.version == version) {
+                    // This matches when both the id and the version equal the loaded item's.
+                    if (contentInfoItem?.fileId == fileId && contentInfoItem?.version == version) {
                         val value = data.getLong("current_block").toDouble()
                         // The block index is divided by the last index, so the final block gives
                         // 1.0. For example, block 4 of 5 total gives 4 / 4 = 1.0.
                         val max = (data.getLong("total_blocks") - 1).toDouble()
-                        _downloadProgressFlow.value = value / max
+                        _downloadProgressFlow.value = if (max > 0) value / max else 1.0
                     }
                 }
                 "end" -> {
