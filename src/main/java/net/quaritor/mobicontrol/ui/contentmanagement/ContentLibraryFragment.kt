@@ -308,7 +308,7 @@ class ContentLibraryFragment : Fragment(), BackKeyOverrideHandler {
             return
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collects only while resumed. The block is cancelled on pause and started again on
             // each resume. Each collection has its own coroutine so they run independently.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
@@ -316,7 +316,7 @@ class ContentLibraryFragment : Fragment(), BackKeyOverrideHandler {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 TotalDownloadCountsCollector(viewModel,
                     downloadedCountView,
@@ -326,7 +326,7 @@ class ContentLibraryFragment : Fragment(), BackKeyOverrideHandler {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 ItemDownloadProgressCollector(viewModel, this@ContentLibraryFragment).collect()
             }
