@@ -90,6 +90,9 @@ class ContentLibraryItemViewHolder extends RecyclerView.ViewHolder {
             progressBar.setIndeterminate(false);
             progressBar.setMax(MAX_PROGRESS_BAR);
             progressBar.setProgress(percentage);
+        } else {
+            progressContainer.setVisibility(View.GONE);
+            progressCounter.setVisibility(View.INVISIBLE);
         }
 
     }
@@ -97,7 +100,7 @@ class ContentLibraryItemViewHolder extends RecyclerView.ViewHolder {
     private void fillFileItem(ContentItem item) {
         updateFileSizeAndLastModDate(item.getFileSize(), item.getLastModified());
         // A recycled row keeps its icon when the file name is unchanged.
-        if (icon.getDrawable() == null || !iconSourceFile.equals(item.getFileName())) {
+        if (icon.getDrawable() == null || iconSourceFile == null || !iconSourceFile.equals(item.getFileName())) {
             iconSourceFile = item.getFileName();
             icon.setImageResource(FileIconResolver.iconForFileName(item.getFileName()));
         }
@@ -126,6 +129,7 @@ class ContentLibraryItemViewHolder extends RecyclerView.ViewHolder {
 
         descriptionTextView.setText(filesAndSize);
         icon.setImageResource(R.drawable.ic_content_library_folder);
+        iconSourceFile = null;
     }
 
     private void processDownloadState(ContentItem item) {
