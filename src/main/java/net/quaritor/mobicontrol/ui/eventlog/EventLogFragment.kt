@@ -105,7 +105,7 @@ class EventLogFragment : Fragment() {
         }
         // Upstream errors from the flow go to Preconditions.fail instead of ending the coroutine
         // unhandled.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             eventLogViewModel.subscribeEventMessagesChanged()
                 .onEach {
                     adapter.setItems(it)
@@ -114,7 +114,7 @@ class EventLogFragment : Fragment() {
                 }.catch { Preconditions.fail(it) }
                 .collect()
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             eventLogViewModel.subscribeForDebugReportActionChanged()
                 .onEach { handleDebugMsg(it) }
                 .catch { Preconditions.fail(it) }
