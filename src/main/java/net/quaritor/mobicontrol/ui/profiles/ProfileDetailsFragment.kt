@@ -21,6 +21,7 @@ import app.broadcast.ReceiverRegistrar
 import app.catalog.provider.CatalogSource
 import com.google.inject.Inject
 import communication.ConnectionController
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filterNotNull
@@ -91,6 +92,8 @@ internal class ProfileDetailsFragment : Fragment() {
      * Each row's view type comes from the entry's shape (see getItemType).
      */
     private val profileEntries: MutableList<ProfileEntry> = mutableListOf()
+
+    private var profileSummaryJob: Job? = null
 
     private fun bindViewHolder(viewHolder: ProfileDetailsRowViewHolder, position: Int) {
         val profileEntry = profileEntries[position]
@@ -332,7 +335,8 @@ internal class ProfileDetailsFragment : Fragment() {
             val profileSummary = getDeviceProfileSummary(args)
             if (profileSummary != null) {
                 val profileSummaryFlow = viewModel.subscribeToProfileSummaryChanges(profileSummary.profileId)
-                lifecycleScope.launchWhenStarted {
+                profileSummaryJob?.cancel()
+                profileSummaryJob = lifecycleScope.launchWhenStarted {
                     profileSummaryFlow
                         .flowOn(dispatcherProvider.unavailableCatalog())
                         .filterNotNull()
