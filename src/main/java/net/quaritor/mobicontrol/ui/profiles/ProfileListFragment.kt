@@ -78,6 +78,16 @@ class ProfileListFragment : Fragment() {
         }
     }
 
+    private fun showRetrievalError(e: Throwable) {
+        swipeRefreshLayout.isRefreshing = false
+        // Same layout as the empty case, with the error text instead.
+        errorRetrievingProfilesView.visibility = View.VISIBLE
+        listView.visibility = View.GONE
+        failedToRetrieveListTv.visibility = View.VISIBLE
+        failedToRetrieveListTv.setText(R.string.unable_to_retrieve_profiles)
+        LOGGER.error("Failed to retrieve profile list", e)
+    }
+
     @SuppressLint("KotlinNonNullAssertionOperator")
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -90,24 +100,23 @@ class ProfileListFragment : Fragment() {
 
         UiHelper.getTitleBarManager(activity).resetButtons()
 
-        // The catch below ends this collection, so after one failure no later emissions reach the
-        // view while this scope lives.
-        lifecycleScope.launchWhenStarted {
+        // A failed result shows the error text and collection continues, so later emissions still
+        // reach the view while this scope lives.
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             profileListViewModel.subscribeForDeviceProfileSummaryChanged()
                     .flowOn(dispatcherProvider.unavailableCatalog())
-                    // Unwraps each result; a failure is rethrown and handled in catch below
-                    .map { it.getOrThrow() }
-                    .onEach {data ->
+                    // Unwraps each result; a failure is shown without ending the collection
+                    .onEach { result ->
+                        val data = try {
+                            result.getOrThrow()
+                        } catch (e: Throwable) {
+                            showRetrievalError(e)
+                            return@onEach
+                        }
                         updateView(data)
                     }
                     .catch { e ->
-                        swipeRefreshLayout.isRefreshing = false
-                        // Same layout as the empty case, with the error text instead.
-                        errorRetrievingProfilesView.visibility = View.VISIBLE
-                        listView.visibility = View.GONE
-                        failedToRetrieveListTv.visibility = View.VISIBLE
-                        failedToRetrieveListTv.setText(R.string.unable_to_retrieve_profiles)
-                        LOGGER.error("Failed to retrieve profile list", e)
+                        showRetrievalError(e)
                     }
                     .collect()
         }
@@ -184,7 +193,7 @@ class ProfileListFragment : Fragment() {
         }
 
         swipeRefreshLayout.setOnRefreshListener {
-            // Cleared again in updateView or in the flow's catch.
+            // Cleared again in updateView or in showRetrievalError.
             swipeRefreshLayout.isRefreshing = true
             profileListViewModel.fetchData()
         }
