@@ -23,7 +23,10 @@ public final class Utilities {
         if (adapter == null) {
             return;
         }
-        final int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        final int rowWidth = listView.getWidth() - listView.getPaddingLeft() - listView.getPaddingRight();
+        final int widthSpec = rowWidth > 0
+                ? View.MeasureSpec.makeMeasureSpec(rowWidth, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int totalHeight = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
             final View row = adapter.getView(i, null, listView);
