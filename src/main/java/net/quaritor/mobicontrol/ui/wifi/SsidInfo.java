@@ -149,17 +149,17 @@ public class SsidInfo implements Comparable<SsidInfo> {
 
 
     /**
-     * Order: the other entry's connected flag is checked first, then this one's. Unconnected
-     * entries sort by signal, strongest first, then by name.
+     * Order: the other entry's connected flag is checked first, then this one's. Entries with
+     * the same connected flag sort by signal, strongest first, then by name.
      */
     @Override
     public int compareTo(SsidInfo other) {
 
         // Connected SSID on the top, following by signal strengths and SSID name
 
-        if (other.isConnected()) {
+        if (other.isConnected() && !this.connected) {
             return 1;
-        } else if (this.connected) {
+        } else if (this.connected && !other.isConnected()) {
             return -1;
         } else {
             if (this.signal == other.getSignal()) {
