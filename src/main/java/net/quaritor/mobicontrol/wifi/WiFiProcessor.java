@@ -86,7 +86,7 @@ public class WiFiProcessor extends ReportingFeatureBase {
     private final ReceiverRegistrar receiverRegistry;
     private final NetworkEventObserver networkCallback;
     /**
-     * Created in waitForWifiState and signalled from the state receiver in enableWifi.
+     * Created in enableWifi before the state receiver is registered, and signalled from that receiver.
      */
     private TimeOutFactory.TimeOut pendingWait;
 
@@ -344,13 +344,15 @@ public class WiFiProcessor extends ReportingFeatureBase {
             return true;
         }
 
+        final TimeOutFactory.TimeOut waiter = waiterFactory.create(TIMEOUT_MS);
+        pendingWait = waiter;
         BroadcastReceiverWrapper receiver = new BroadcastReceiverWrapper() {
 
             @Override
             public void onProcess(Context context, Intent intent) {
                 final int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
                 if (state == WifiManager.WIFI_STATE_ENABLED) {
-                    pendingWait.signal();
+                    waiter.signal();
                 }
             }
         };
@@ -368,12 +370,11 @@ public class WiFiProcessor extends ReportingFeatureBase {
     }
 
     private void waitForWifiState(final long timeout) {
-        // Wi-Fi may already have come on since enableWifi checked, and then no waiter is created.
+        // Wi-Fi may already have come on since enableWifi checked, and then the wait is skipped.
         if (wifiAdapter.isWifiOn()) {
             return;
         }
 
-        pendingWait = waiterFactory.create(timeout);
         try {
             pendingWait.await();
         } catch (InterruptedException ignored) {
