@@ -87,6 +87,9 @@ abstract class BaseRawProvisioningBroadcastReceiver extends BroadcastReceiverWra
 
         final Bundle bundle = intent.getExtras();
         LOGGER.debug("MobiScan received an intent with configurations [{}] -> [{}]", intent, bundle);
+        if (bundle == null) {
+            return;
+        }
 
         Optional<Object> replyIntent = Optional.fromNullable(bundle.get(REPLY_INTENT));
         Optional<String> content = Optional.fromNullable(bundle.getString(CONTENT));
