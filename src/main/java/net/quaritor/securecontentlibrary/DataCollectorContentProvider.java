@@ -35,7 +35,7 @@ public class DataCollectorContentProvider extends VerifiedContentProvider {
 
     private boolean processStartCollection(ContentValues contentValues) {
         if (contentValues.containsKey(KEY_CLIENT_CONTENT_PROVIDER_URI) && contentValues.containsKey("collector_id") && contentValues.containsKey(KEY_COLLECTION_PERIOD) && contentValues.containsKey(KEY_COLLECTION_END_DATE)) {
-            this.contentProviderDataCollectionEngine.addCollector(contentValues.getAsString(KEY_CLIENT_CONTENT_PROVIDER_URI), contentValues.getAsInteger("collector_id").intValue(), contentValues.getAsLong(KEY_COLLECTION_PERIOD).longValue(), contentValues.getAsLong(KEY_COLLECTION_END_DATE).longValue(), contentValues.getAsBoolean(KEY_SEND_ONLY_IF_DIFFERENT).booleanValue());
+            this.contentProviderDataCollectionEngine.addCollector(contentValues.getAsString(KEY_CLIENT_CONTENT_PROVIDER_URI), contentValues.getAsInteger("collector_id").intValue(), contentValues.getAsLong(KEY_COLLECTION_PERIOD).longValue(), contentValues.getAsLong(KEY_COLLECTION_END_DATE).longValue(), Boolean.TRUE.equals(contentValues.getAsBoolean(KEY_SEND_ONLY_IF_DIFFERENT)));
             return true;
         }
         return false;
