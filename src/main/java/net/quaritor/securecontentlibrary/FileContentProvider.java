@@ -97,7 +97,10 @@ public class FileContentProvider extends VerifiedContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues contentValues) {
-        return this.contentProviderHelper.insert(uri);
+        if (isVerifiedCaller(AppPermission.FILE_CONTENT) && hasAccess(uri)) {
+            return this.contentProviderHelper.insert(uri);
+        }
+        return null;
     }
 
     @Override
@@ -110,6 +113,9 @@ public class FileContentProvider extends VerifiedContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return this.contentProviderHelper.query(uri);
+        if (isVerifiedCaller(AppPermission.FILE_CONTENT) && hasAccess(uri)) {
+            return this.contentProviderHelper.query(uri);
+        }
+        return null;
     }
 }
