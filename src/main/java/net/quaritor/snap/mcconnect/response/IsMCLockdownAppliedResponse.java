@@ -13,6 +13,10 @@ public final class IsMCLockdownAppliedResponse implements Parcelable {
         this.applied = applied;
     }
 
+    public boolean isApplied() {
+        return applied;
+    }
+
     @Override
     public int describeContents() {
         return 0;
