@@ -58,6 +58,7 @@ public class AdjustDateDialogProvider implements Provider<Dialog>
     public Dialog get()
     {
         AlertDialogContentBuilder builder = AlertDialogContentBuilder.createAlertDialogContentBuilder(activity);
+        final boolean[] outcomeSent = {false};
 
         builder.setTitle(activity.getString(R.string.date_and_time))
                 .setIcon(IconType.EXCLAMATION)
@@ -68,18 +69,24 @@ public class AdjustDateDialogProvider implements Provider<Dialog>
                     // the bus.
                     action.onClickYes(dsCert);
                     messageBus.sendMessage(Message2.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "success"));
+                    outcomeSent[0] = true;
                     dialog.dismiss();
                 })
                 .setNegativeButton(ContextCompat.getColor(activity, R.color.secondary_grey_text_color), activity.getString(R.string.cancel),
                         (dialog, which) -> {
+                            outcomeSent[0] = true;
                             dialog.dismiss();
                             messageBus.sendMessage(Message2.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "failed"));
                         })
                 .setOnDismissListener(dialog -> {
                     dialog.dismiss();
-                    messageBus.sendMessage(Message2.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "failed"));
+                    if (!outcomeSent[0]) {
+                        outcomeSent[0] = true;
+                        messageBus.sendMessage(Message2.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "failed"));
+                    }
                 })
                 .setOnCancelListener(dialog -> {
+                    outcomeSent[0] = true;
                     dialog.dismiss();
                     messageBus.sendMessage(Message2.create("net.quaritor.mobicontrol.AGENT_CERTIFICATE", "failed"));
                 });
