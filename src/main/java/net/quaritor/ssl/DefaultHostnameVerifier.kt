@@ -1,6 +1,7 @@
 package net.quaritor.ssl
 
 import com.google.common.base.Strings
+import java.net.InetAddress
 import java.security.cert.CertificateParsingException
 import java.security.cert.X509Certificate
 import java.util.regex.Pattern
@@ -122,7 +123,7 @@ class DefaultHostnameVerifier @Inject constructor(private val tlsSettingsProvide
                 }
 
                 if (key == subItem.subSequence(k1, k2 + 1).toString()) {
-                    list.add(item[1])
+                    list.add(if (item.size > 1) item[1] else "")
                 }
             }
 
@@ -143,13 +144,22 @@ class DefaultHostnameVerifier @Inject constructor(private val tlsSettingsProvide
         protected fun verifyIpAddress(hostName: String, subjectAlternativeNames: Iterable<List<*>>) {
             for (san in subjectAlternativeNames) {
                 // Only entries whose type is iPAddress are compared.
-                if (OID_IP_ADDRESS == getOidFromSan(san) && hostName.equals(getHostnameFromSan(san), ignoreCase = true)) return
+                if (OID_IP_ADDRESS == getOidFromSan(san) && normalizeIp(hostName).equals(normalizeIp(getHostnameFromSan(san)), ignoreCase = true)) return
             }
 
             val errorMessage = String.format(
                 "[verifyIpAddress] failed. Hostname[%s] Cns[%s]", hostName, subjectAlternativeNames.toString()
             )
             throw SSLException(errorMessage)
+        }
+
+        private fun normalizeIp(ip: String?): String? {
+            if (ip == null || !ip.contains(':')) return ip
+            return try {
+                InetAddress.getByName(ip).hostAddress
+            } catch (e: Exception) {
+                ip
+            }
         }
     }
 }
