@@ -311,7 +311,8 @@ public final class DelegatingTrustChecker {
     }
 
     /**
-     * Returns null if the factory cannot be created or initialised; callers null-check the result.
+     * Returns null if no trust store is configured when one is requested, or if the factory cannot
+     * be created or initialised; callers null-check the result.
      */
     public final X509TrustManager setupTrustManager(boolean useTrustStore) {
         X509TrustManager retVal = null;
@@ -321,6 +322,9 @@ public final class DelegatingTrustChecker {
             if (useTrustStore) {
                 final KeyStore keyStore = tlsSettingsProvider.getTrustStore();
                 LOGGER.debug("set password for storage size[{}]",keyStore != null ? keyStore.size() : null);
+                if (keyStore == null) {
+                    return null;
+                }
                 tmf.init(keyStore);
             } else {
                 tmf.init((KeyStore) null);
