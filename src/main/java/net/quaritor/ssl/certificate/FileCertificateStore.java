@@ -290,8 +290,8 @@ public class FileCertificateStore implements CertificateStore {
 		try {
 			final File file = getKeyStoreFile();
 			// The file is only decrypted when it exists and the password is valid. Otherwise the
-			// in-memory store starts empty, and the next successful write replaces whatever the
-			// file held.
+			// in-memory store starts empty, and without a valid password getKeyStore re-reads the
+			// file on the next call.
 			if (file.exists() && ksp != null && ksp.isValid()) {
 				final ValueCipher cipher = this.settingsStorageCipherFactory.create(file.getName() + ksp.cipherAlias());
 				final byte[] fileData = this.decryptAndUpgradeEncryptionIfNeeded(cipher, file);
@@ -488,7 +488,7 @@ public class FileCertificateStore implements CertificateStore {
 		this.updateKeyStorePasswordIfNeeded(ksp);
 		if(this.keyStore == null || this.isKeyStoreReloadRequired.get()) {
 			this.readFromFile(ksp);
-			this.isKeyStoreReloadRequired.set(false);
+			this.isKeyStoreReloadRequired.set(ksp == null || !ksp.isValid());
 		}
 
 		return this.keyStore;
