@@ -38,7 +38,10 @@ class SettingsListenerAccess implements NotificationListenerAccess {
             // Collecting into a HashSet drops duplicate entries.
             String[] names = enabledListenersString.split(FLATTEN_SEPARATOR);
             for (String name : names) {
-                result.add(ComponentName.unflattenFromString(name));
+                ComponentName componentName = ComponentName.unflattenFromString(name);
+                if (componentName != null) {
+                    result.add(componentName);
+                }
             }
         }
         return result;
