@@ -2,7 +2,7 @@ package operations;
 
 import java.util.Collection;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.LinkedHashMap;
 
 import app.enrollment5.ChainTask;
 import app.enrollment5.NoVersionTask;
@@ -32,9 +32,9 @@ abstract class OperationFactory implements PipelineFactory {
     protected abstract MessageSender createOperation() throws OperationException;
 
     private MessageSender buildOperation(Collection<Command2> collection, EventLogger logger) {
-        // Keyed by operation instance and keeps no insertion order. ConcurrentHashMap rejects
-        // nulls, so a command with null args throws NullPointerException.
-        Map map = new ConcurrentHashMap();
+        // Keyed by operation instance and keeps insertion order. LinkedHashMap accepts
+        // nulls, so a command with null args is carried through as is.
+        Map map = new LinkedHashMap();
 
         for (Command2 command : collection) {
             MessageSender operation;
