@@ -96,7 +96,7 @@ public class ApkPackageChecker implements PackageVerifier {
             LOG.error("Failed with io exception", e);
             // An IOException whose message contains ENOSPC is reported as OUT_OF_STORAGE; any
             // other becomes FILE_FAILED.
-            status = e.getMessage().contains(ENOSPC_MESSAGE)
+            status = e.getMessage() != null && e.getMessage().contains(ENOSPC_MESSAGE)
                     ? PackageInstallStatus.OUT_OF_STORAGE
                     : PackageInstallStatus.FILE_FAILED;
         } catch (InvalidPackageException e) {
