@@ -417,7 +417,10 @@ public class PackageInstaller2 extends AbstractPackageHandler {
                     } else {
                         LOG.error("Package [{}] has dependencies that are not installed. Details[{}]",descriptor.getName(), descriptor);
                         installStatus = PackageInstallStatus.DEFFERED;
+                        pkg.close();
                     }
+                } else {
+                    pkg.close();
                 }
             } else {
                 scheduleInstall(descriptor);
