@@ -66,7 +66,7 @@ public final class StatesDependencyChecker {
                     final List<String> stateIds = dep.getStateIds();
                     // A dependency with an empty state list counts as met at once, so it satisfies
                     // the whole package.
-                    if (stateIds != null && stateIds.isEmpty()) {
+                    if (stateIds == null || stateIds.isEmpty()) {
                         isSatisfied = true;
                         break;
                     }
