@@ -130,8 +130,6 @@ public class UninstallPackageHandler extends AbstractPackageHandler {
 				if (script != null) {
 					processArchive(script);
 				}
-
-				packageFile.close();
 			} else {
 				// In this branch, apps stay installed and only disableUninstall is applied to
 				// plain chunks.
@@ -151,6 +149,13 @@ public class UninstallPackageHandler extends AbstractPackageHandler {
 			pkgDescriptor.setResult(result);
 			statusReporter.onPackageInstalled(pkgDescriptor);
 			getPackageStatusStore().deleteById(pkgDescriptor.getId());
+			if (packageFile != null) {
+				try {
+					packageFile.close();
+				} catch (Exception e) {
+					LOGGER5.error("Failed to close package {}", pkgDescriptor.getPackageFileName(), e);
+				}
+			}
 		}
 	}
 }
