@@ -82,7 +82,12 @@ public class AppPersistenceCommand implements CommandRunner {
             return false;
         }
 
-        int id = Integer.parseInt(args[0]);
+        int id;
+        try {
+            id = Integer.parseInt(args[0]);
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
         // adding and removing need the comma separated package list as second argument
         if ((id == PersistAction.getId(PersistAction.ADD_PERSIST) || id == PersistAction.getId(PersistAction.REMOVE_PERSIST)) && args.length != 2) {
