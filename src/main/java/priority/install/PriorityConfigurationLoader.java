@@ -221,15 +221,15 @@ public final class PriorityConfigurationLoader {
     }
 
     /**
-     * Returns true if the walk from entry pops some entry a second time. An entry's successors are
+     * Returns true if the walk from entry pops entry itself a second time. An entry's successors are
      * its blockers plus every entry of lower priority taken from groupMap. When no cycle is found,
-     * all visited entries are added to checked.
+     * entry is added to checked.
      */
     private final boolean hasCycle(PriorityInstallableData entry, Map<PriorityInstallableData, ? extends Set<PriorityInstallableData>> blockedByMap, Set<PriorityInstallableData> checked, Map<Double, Set<PriorityInstallableData>> groupMap) {
         Set<PriorityInstallableData> visited = new LinkedHashSet();
         Set<PriorityInstallableData> stack = SetsKt.mutableSetOf(new PriorityInstallableData[]{entry});
 
-        // Walks blockers and lower-priority entries; reaching an entry twice means a cycle.
+        // Walks blockers and lower-priority entries; reaching the start entry again means a cycle.
         while (!stack.isEmpty()) {
             Iterator<PriorityInstallableData> iterator = stack.iterator();
             if (!iterator.hasNext()) {
@@ -241,7 +241,10 @@ public final class PriorityConfigurationLoader {
             // only once.
             stack.remove(current);
             if (visited.contains(current)) {
-                return true;
+                if (Intrinsics.areEqual(current, entry)) {
+                    return true;
+                }
+                continue;
             }
 
             // Entries in checked are already known to be acyclic. They are never added to visited,
@@ -265,7 +268,7 @@ public final class PriorityConfigurationLoader {
             }
         }
 
-        checked.addAll(visited);
+        checked.add(entry);
         return false;
     }
 
