@@ -238,11 +238,11 @@ public final class PriorityInstallationManager {
             // The bucket runs over consecutive entries of the same priority.
             int i;
             // The run also stops before an entry with an undefined blocker, so that entry starts
-            // the next bucket. When the entry at startIndex has one, the bucket is empty and
-            // counts as finished.
+            // the next bucket. The entry at startIndex is always included, so the bucket is never
+            // empty.
             for (i = startIndex; i < PriorityInstallationManager.this.getConfiguration().getSize()
                     && PriorityInstallationManager.this.getConfiguration().getInstallable(i).getPriority() == this.priority
-                    && !PriorityInstallationManager.this.getConfiguration().getInstallable(i).hasUndefinedBlocker(); i++) {
+                    && (i == startIndex || !PriorityInstallationManager.this.getConfiguration().getInstallable(i).hasUndefinedBlocker()); i++) {
             }
 
             this.endIndex = i;
