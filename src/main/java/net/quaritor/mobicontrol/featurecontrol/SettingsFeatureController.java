@@ -71,7 +71,7 @@ public final class SettingsFeatureController implements SettingsStore {
     @Override
     public void setValue(final StateListener settingsFeatureObserver, final SettingsKey key) {
         final ContentObserver observer = createObserver(settingsFeatureObserver);
-        observerHelper.registerSettingsObserver(observer, Settings.System.getUriFor(SETTINGS_KEYS.get(key)), null);
+        observerHelper.registerSettingsObserver(observer, Settings.Secure.getUriFor(SETTINGS_KEYS.get(key)), null);
         final ContentObserver previous = observers.put(settingsFeatureObserver, observer);
         if (previous != null) {
             observerHelper.unregisterObserver(previous);
