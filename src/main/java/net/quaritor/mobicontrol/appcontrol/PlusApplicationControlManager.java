@@ -72,11 +72,11 @@ public class PlusApplicationControlManager extends ApplicationControlManagerWith
             if (isActivity(packageName)) {
                 setComponentState(packageName, true);
             } else {
-                int currentState = packageManager.getApplicationEnabledSetting(packageNameString);
+                int currentState = packageManager.getApplicationEnabledSetting(packageName);
                 if (currentState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                     // DONT_KILL_APP keeps the app's running processes alive while it is
                     // re-enabled.
-                    packageManager.setApplicationEnabledSetting(packageNameString, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                    packageManager.setApplicationEnabledSetting(packageName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else {
                     LOGGER.debug("{} is already enabled. don't call packageManager", packageNameString);
                 }
