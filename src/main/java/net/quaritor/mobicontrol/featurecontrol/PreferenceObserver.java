@@ -35,10 +35,12 @@ public class PreferenceObserver extends ContentObserver {
             LOGGER.debug("Feature uri: {}, current state: {}", feature.getObservedUri(), feature.currentFeatureState());
             // Acts only while the feature is on and the preference is active. Once the preference
             // reads inactive, further notifications do nothing.
-            if (feature.currentFeatureState() && feature.isPreferenceActive(context)) {
-                feature.applyPreferenceState(context, false);
-                LOGGER.debug("Disabling feature");
-                toaster.updateValue(feature.getToastMessage());
+            synchronized (feature) {
+                if (feature.currentFeatureState() && feature.isPreferenceActive(context)) {
+                    feature.applyPreferenceState(context, false);
+                    LOGGER.debug("Disabling feature");
+                    toaster.updateValue(feature.getToastMessage());
+                }
             }
         }
     }
