@@ -30,7 +30,7 @@ public class CasioScannerManager extends PidionScannerManager {
     private static final String READ_FAIL_VALUE = "READ_FAIL";
     private static final String USER_MESSAGE_ACTION = "device.common.USERMSG";
     private static final String EVENT_ACTION = "device.scanner.EVENT";
-    private static final int RECEIVER_FLAGS = Context.RECEIVER_NOT_EXPORTED;
+    private static final int RECEIVER_FLAGS = Context.RECEIVER_EXPORTED;
     private final ScanManager scanManager;
     private final Context context;
     private final DecodeResult decodeResult = new DecodeResult();
