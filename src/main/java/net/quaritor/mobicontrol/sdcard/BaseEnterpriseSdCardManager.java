@@ -90,10 +90,8 @@ public abstract class BaseEnterpriseSdCardManager extends GenericSdCardManager {
     public void enableUsbShare() throws SdCardException {
         init();
         try {
-            // If the setting does not exist, this first read throws. Nothing is written, and only
-            // a warning is logged.
             final int oldvalue = Settings.Global.getInt(contentResolver,
-                    Settings.Global.USB_MASS_STORAGE_ENABLED);
+                    Settings.Global.USB_MASS_STORAGE_ENABLED, 0);
             final boolean result = Settings.Global.putInt(contentResolver,
                     Settings.Global.USB_MASS_STORAGE_ENABLED, 1);
             final int newvalue = Settings.Global.getInt(contentResolver,
