@@ -57,7 +57,10 @@ public class NotificationListenerPermission extends NotificationAccessPermission
         if (!TextUtils.isEmpty(setting)) {
             final String[] settingsArray = setting.split(SEPARATOR);
             for (String setting2 : settingsArray) {
-                components.add(ComponentName.unflattenFromString(setting2));
+                final ComponentName component = ComponentName.unflattenFromString(setting2);
+                if (component != null) {
+                    components.add(component);
+                }
             }
         }
         return components;
