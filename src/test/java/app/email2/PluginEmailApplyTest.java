@@ -204,11 +204,47 @@ public class PluginEmailApplyTest {
         assertEquals("eas-new@example.invalid", mappings.findByMcId("eas-1").getEmailAddress());
     }
 
+    /**
+     * The plug-in's results of a change and of a removal carry their result under their own action's key: a
+     * change that went through is not reported, a removal that failed is, with its own error.
+     */
+    @Test
+    public void modifyAndDeleteResultsAreReadUnderTheirOwnAction() throws Exception {
+        storeExchangeAccount(agent.get(SettingsStorage.class));
+        EmailAccountIdMappingDao mappings = agent.get(EmailAccountIdMappingDao.class);
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply eas"));
+        long end = System.currentTimeMillis() + 20_000;
+        while (mappings.findByMcId("eas-1") == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        List<String> events = new CopyOnWriteArrayList<>();
+        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log", message -> {
+            String text = ((EventLogMessage) message.getExtras().get(DsNotificationMessage.KEY_MESSAGE)).getText();
+            if (text.contains("plug-in e-mail action")) {
+                events.add(text);
+            }
+        });
+        agent.application().sendBroadcast(pluginResult("net.quaritor.mobicontrol.enterprise.EMAIL_MODIFY_ACTION", NativeErrorCode.NO_ERROR));
+        agent.application().sendBroadcast(pluginResult("net.quaritor.mobicontrol.enterprise.EMAIL_DELETE_ACTION", NativeErrorCode.AUTHENTICATION_FAILED));
+        String failed = "The enterprise plug-in e-mail action net.quaritor.mobicontrol.enterprise.EMAIL_DELETE_ACTION failed: "
+                + NativeErrorCode.AUTHENTICATION_FAILED.getDescription();
+        end = System.currentTimeMillis() + 20_000;
+        while (!events.contains(failed) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(List.of(failed), events);
+    }
+
     private static Intent pluginResult(NativeErrorCode result) {
+        return pluginResult("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION", result);
+    }
+
+    private static Intent pluginResult(String action, NativeErrorCode result) {
         Bundle bundle = new Bundle();
-        bundle.putInt("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION.result", result.getNativeError());
-        return new Intent("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION")
-                .putExtra("net.quaritor.mobicontrol.enterprise.EMAIL_CREATE_ACTION.bundle", bundle);
+        bundle.putInt(action + ".result", result.getNativeError());
+        return new Intent(action).putExtra(action + ".bundle", bundle);
     }
 
     /** Stores one Exchange account (eas-1, eas-user@example.invalid on mail.example.invalid) as the server's settings do. */
