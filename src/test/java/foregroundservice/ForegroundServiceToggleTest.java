@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
@@ -28,8 +29,11 @@ import net.quaritor.mobicontrol.start.AgentStart;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * foregroundservice 0|1: the server's toggle of the agent's foreground service. The setting is
@@ -101,6 +105,25 @@ public class ForegroundServiceToggleTest {
         assertEquals(ScriptResult.OK, scripts.execute("writeprivateprofstring DeviceFeature EnableForegroundService 1"));
         featureSet.forEach(features::refreshFeature);
         assertTrue(sentToForegroundService(ForegroundService.STARTFOREGROUND_DOZEEXEMPTION_ACTION));
+    }
+
+    /**
+     * The doze stop releases the service's wake lock once: while a plain start keeps the service running, a second
+     * doze stop (the toggle's 0 sent again) finds the lock already released and leaves it alone.
+     */
+    @Test
+    public void aSecondDozeStopWhileAPlainStartIsOutstandingReleasesNothing() {
+        agent.get(ScriptService.class); // the program is started
+        ServiceController<ForegroundService> service = Robolectric.buildService(ForegroundService.class).create();
+        int startId = 0;
+        for (String action : new String[] {ForegroundService.STARTFOREGROUND_ACTION,
+                ForegroundService.STARTFOREGROUND_DOZEEXEMPTION_ACTION,
+                ForegroundService.STOPFOREGROUND_DOZEEXEMPTION_ACTION,
+                ForegroundService.STOPFOREGROUND_DOZEEXEMPTION_ACTION}) {
+            service.withIntent(new Intent(action)).startCommand(0, ++startId);
+        }
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertFalse(wakeLock.isHeld());
     }
 
     private boolean sentToForegroundService(String action) {
