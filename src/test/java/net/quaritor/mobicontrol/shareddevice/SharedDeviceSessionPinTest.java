@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.shareddevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +78,20 @@ public class SharedDeviceSessionPinTest {
         assertEquals(ScriptResult.OK, scripts.execute("apply SharedDevice removePinPage"));
         ShadowLooper.idleMainLooper();
         assertTrue(again.isFinishing());
+    }
+
+    /** A PIN that is neither one repeated digit nor a sequence, entered twice alike, is set and closes the screen. */
+    @Test
+    public void anOrdinaryPinEnteredTwiceIsSet() {
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("apply SharedDevice pinlen 4"));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(agent.application()).getNextStartedActivity();
+        SharedDeviceSessionPinActivity screen = Robolectric.buildActivity(SharedDeviceSessionPinActivity.class, started).setup().get();
+
+        press(screen, "1", "3", "7", "9", screen.getString(R.string.str_btn_ok));
+        press(screen, "1", "3", "7", "9", screen.getString(R.string.str_btn_ok));
+        assertNotEquals(screen.getString(R.string.str_simple_pin), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 
     private static void press(SharedDeviceSessionPinActivity screen, String... keys) {
