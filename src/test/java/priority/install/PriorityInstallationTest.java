@@ -157,6 +157,45 @@ public class PriorityInstallationTest {
     }
 
     @Test
+    public void aConfigurationWhoseBlockersShareABlockerStarts() throws Exception {
+        records = agent.get(RecordStore.class);
+        for (String id : new String[]{"d", "b", "c", "a", "e"}) {
+            record(id);
+        }
+        // d waits for b and c; b waits for a; c waits for e, which waits for a: no cycle
+        records.saveRecord("cfg_9", "[{\"id\":\"rec_d\",\"priority\":1,\"payloadId\":\"d\",\"blockedBy\":[1,2]},"
+                + "{\"id\":\"rec_b\",\"priority\":1,\"payloadId\":\"b\",\"blockedBy\":[3]},"
+                + "{\"id\":\"rec_c\",\"priority\":1,\"payloadId\":\"c\",\"blockedBy\":[4]},"
+                + "{\"id\":\"rec_a\",\"priority\":1,\"payloadId\":\"a\"},"
+                + "{\"id\":\"rec_e\",\"priority\":1,\"payloadId\":\"e\",\"blockedBy\":[3]}]");
+        assertEquals(ScriptResult.OK, agent.get(ScriptService.class).execute("_priority_installation start cfg_9"));
+        awaitRun("a");
+    }
+
+    @Test
+    public void aLastPriorityEntryWhoseBlockerWasSkippedStillRuns() throws Exception {
+        records = agent.get(RecordStore.class);
+        InstallerFactory factory = new InstallerFactory(agent.get(ScriptService.class), records, null,
+                agent.get(EventReporter.class), null, agent.get(MessageBus.class), null);
+        record("skipped");
+        record("last");
+
+        // a session resumed after its blocker failed: the last priority waits on a skipped entry
+        Installable blocker = payload("bad", 1, true);
+        blocker.setAllStatuses(InstallStatus.FAILURE);
+        Installable skipped = payload("skipped", 2, false);
+        PayloadInstallable last = new PayloadInstallable("rec_last", Collections.singleton("last"), Installable.MAX_PRIORITY,
+                false, Collections.singletonList(1), Collections.singleton(skipped));
+        PriorityInstallationManager session = factory.createSession(new InstallableGroup("cfg3",
+                Arrays.asList(blocker, skipped, last)));
+        session.installCurrentBucket();
+        awaitRun("last");
+        assertFalse(ran("skipped"));
+        session.updateStatus(InstallableType.PAYLOAD, "last", InstallStatus.SUCCESS, null);
+        assertTrue(session.isComplete());
+    }
+
+    @Test
     public void theOverallStatusOfAnInstallableFollowsItsWorstPart() {
         PayloadInstallable two = new PayloadInstallable("r", new java.util.LinkedHashSet<>(Arrays.asList("x", "y")), 1, false,
                 Collections.<Integer>emptyList(), Collections.<Installable>emptySet());
