@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.ui.contentmanagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +29,9 @@ import app.agent.EnrollmentManager;
 import app.content.ContentDownloadManager;
 import app.content.ContentItem;
 import app.content.ContentManager;
+import app.settings.SettingsKey;
+import app.settings.SettingsStorage;
+import app.settings.StorageValue;
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.start.AgentStart;
 import net.quaritor.mobicontrol.ui.MainActivity;
@@ -395,5 +399,28 @@ public class ContentLibraryScreenTest {
         }
         assertTrue(shown.toString(), shown.indexOf("Report.txt") < shown.indexOf("Policy.txt"));
         assertEquals(1, library.getSortOrder());
+    }
+
+    /** The drawer offers the library on a server version that has it (2025 on), and not on an older one. */
+    @Test
+    public void theDrawerOffersTheLibraryOnlyOnAServerThatHasIt() throws Exception {
+        agent.get(EnrollmentManager.class).setConfigReceived(true);
+        agent.get(app.kickoff.EnrollmentStatus.class).onDeviceReady();
+        SettingsKey serverVersion = SettingsKey.forSectionAndKey("Device", "DSVer");
+        SettingsStorage storage = agent.get(SettingsStorage.class);
+
+        storage.setValue(serverVersion, StorageValue.fromString("2025.1"));
+        assertTrue(libraryItemShown());
+
+        storage.setValue(serverVersion, StorageValue.fromString("2024.9"));
+        assertFalse(libraryItemShown());
+    }
+
+    private static boolean libraryItemShown() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("app_starting", true)).setup().get();
+        ShadowLooper.idleMainLooper();
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        return drawer.getMenu().findItem(R.id.content_library).isVisible();
     }
 }
