@@ -12,7 +12,6 @@ import net.quaritor.mobicontrol.appcontrol.command.ReadActivitiesCommand;
 import net.quaritor.mobicontrol.appcontrol.command.WipeApplicationCommand;
 import net.quaritor.mobicontrol.ui.appcatalog.AppCatalogCache;
 import net.quaritor.mobicontrol.ui.appcatalog.AppCatalogStateChangeListener;
-import net.quaritor.mobicontrol.ui.appcatalog.ApplicationCatalogAgentWipeListener;
 import net.quaritor.mobicontrol.ui.appcatalog.CatalogProcessor;
 
 import app.catalog.AppCatalogProcessor;

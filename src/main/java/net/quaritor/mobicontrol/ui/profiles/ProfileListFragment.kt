@@ -20,7 +20,6 @@ import app.catalog.provider.CatalogSource
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import net.quaritor.mobicontrol.InjectorAccess
 import net.quaritor.mobicontrol.core.R
