@@ -13,10 +13,6 @@ public final class IsMCLockdownAppliedResponse implements Parcelable {
         this.applied = applied;
     }
 
-    public boolean isApplied() {
-        return applied;
-    }
-
     @Override
     public int describeContents() {
         return 0;
