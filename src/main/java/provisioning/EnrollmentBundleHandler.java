@@ -92,8 +92,8 @@ public class EnrollmentBundleHandler {
     }
 
     /**
-     * Needs a non-empty device class; when one is present, the bundle must also carry the
-     * SETTINGS_FROM_MC_SETUP_KEYS array, because the loop iterates it unchecked.
+     * Needs a non-empty device class; when the bundle carries no SETTINGS_FROM_MC_SETUP_KEYS
+     * array, no setup values are copied.
      */
     void storeMcSetupSettings(PersistableBundle baseBundle) {
         String deviceClass = baseBundle.getString(DEVICE_CLASS_KEY, "");
@@ -114,7 +114,11 @@ public class EnrollmentBundleHandler {
         // One editor instance is passed to every apply call, including the final one that adds the
         // key set.
         PreferenceEditor editor = new PreferenceEditor(false);
-        for (String key : baseBundle.getStringArray(SETTINGS_FROM_MC_SETUP_KEYS)) {
+        String[] setupKeys = baseBundle.getStringArray(SETTINGS_FROM_MC_SETUP_KEYS);
+        if (setupKeys == null) {
+            setupKeys = new String[0];
+        }
+        for (String key : setupKeys) {
             mcSetupKeys.add(key);
             enrollmentInputStore.apply(editor
                     .putString(key, baseBundle.getString(key)));
