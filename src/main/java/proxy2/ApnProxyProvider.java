@@ -33,9 +33,15 @@ public class ApnProxyProvider implements ProxyProvider {
 			return Optional.absent();
 		}
 
-		// A non-numeric port throws NumberFormatException, which neither this method nor
-		// getAlternateProxy catches.
-		InetSocketAddress address = new InetSocketAddress(proxyHost, Integer.parseInt(proxyPortString));
+		// A non-numeric port yields no proxy.
+		int proxyPort;
+		try {
+			proxyPort = Integer.parseInt(proxyPortString);
+		} catch (NumberFormatException e) {
+			LOG.warn("APN proxy port is not numeric: {}", proxyPortString);
+			return Optional.absent();
+		}
+		InetSocketAddress address = new InetSocketAddress(proxyHost, proxyPort);
 
 		return Optional.of(new ProxySettings(address, ProxyType.HTTP, Collections.emptyList()));
 	}
