@@ -30,7 +30,7 @@ public class RalriLinFeature extends SettingsBooleanFeature {
     @Override
     protected void setFeatureState(boolean requiredState) throws FeatureControlException {
         // Skips the Knox calls when the device is already in the required state.
-        if(currentFeatureState()==requiredState){
+        if(requiredState ? currentFeatureState() : locationPolicy.isGPSStateChangeAllowed()){
             logger.debug("Current feature state is {}, no changes required",currentFeatureState());
             return;
         }
