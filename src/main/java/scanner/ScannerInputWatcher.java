@@ -36,11 +36,12 @@ public class ScannerInputWatcher implements TextWatcher, Callable {
 
     @Override
     public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
-        if (s.length() > 0) {
-            synchronized (ScannerInputWatcher.this) {
-                pendingInput = s;
-            }
+        // Every change is copied, so a field emptied before the timer fires delivers empty text.
+        synchronized (ScannerInputWatcher.this) {
+            pendingInput = s.toString();
+        }
 
+        if (s.length() > 0) {
             if (pendingTask != null) {
                 // Cancelling drops the earlier delivery. For example, edits at 0, 200 and 400 ms
                 // lead to one delivery at about 900 ms.
@@ -59,7 +60,7 @@ public class ScannerInputWatcher implements TextWatcher, Callable {
     public Object call() throws Exception {
         synchronized (ScannerInputWatcher.this) {
             // Delivery and reset happen under the same lock onTextChanged uses to set
-            // pendingInput. The CharSequence is held by reference, not copied.
+            // pendingInput. The text is copied on the UI thread when it is stored.
             listener.processScannerInput(pendingInput.toString());
             pendingInput = "";
         }
