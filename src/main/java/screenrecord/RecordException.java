@@ -6,5 +6,6 @@ package screenrecord;
  */
 public class RecordException extends Throwable {
     RecordException(String err) {
+        super(err);
     }
 }
