@@ -9,8 +9,11 @@ import android.os.DeadObjectException
 import android.os.IBinder
 import android.os.RemoteException
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeout
 import java.util.concurrent.atomic.AtomicReference
 
@@ -20,6 +23,7 @@ abstract class BaseServiceProxy<T>(
 
     private val service = AtomicReference<T?>()
     private var continuation: CompletableDeferred<T>? = null
+    private val bindMutex = Mutex()
 
     companion object {
         private const val TIMEOUT_MS = 5000L
@@ -47,7 +51,10 @@ abstract class BaseServiceProxy<T>(
             }
         } catch (e: TimeoutCancellationException) {
             Log.e(TAG, "Timeout waiting for service", e)
-            disconnect()
+            releaseBinding()
+        } catch (e: CancellationException) {
+            releaseBinding()
+            throw e
         } finally {
             continuation = null
         }
@@ -56,7 +63,8 @@ abstract class BaseServiceProxy<T>(
     }
 
     private suspend fun getService(intent: Intent): T {
-        return service.get() ?: bindService(intent) ?: throw RemoteException("Service binding timed out")
+        return service.get() ?: bindMutex.withLock { service.get() ?: bindService(intent) }
+            ?: throw RemoteException("Service binding timed out")
     }
 
     private suspend fun resolveService(): T {
@@ -83,6 +91,12 @@ abstract class BaseServiceProxy<T>(
             queryIntentServices(Intent(action), 0)
                 .firstOrNull()
         }
+
+    @Synchronized
+    private fun releaseBinding() {
+        service.set(null)
+        context.unbindService(this)
+    }
 
     @Synchronized
     private fun disconnect() = service.getAndSet(null)?.let {
