@@ -47,9 +47,12 @@ public class SecureFileStorage {
      * Replaces what is stored under the key. Returns false when it could not be written.
      */
     public boolean store(byte[] data, String key) {
-        try (FileOutputStream out = new FileOutputStream(fileOf(key))) {
+        try {
             Cipher cipher = keyFactory.create(ALIAS_PREFIX + key).createEncryptCipher();
-            out.write(cipher.doFinal(data));
+            byte[] encrypted = cipher.doFinal(data);
+            try (FileOutputStream out = new FileOutputStream(fileOf(key))) {
+                out.write(encrypted);
+            }
             return true;
         } catch (Exception e) {
             LOG.error("Could not store {}", key, e);
