@@ -7,6 +7,8 @@ public class MotionLocationListener implements View.OnTouchListener {
 
     private static final int POINTER_LIMIT = 1;
 
+    private float downX;
+
     @Override
     public boolean onTouch(final View v, final MotionEvent event) {
         // block two-finger swipes for all pointers beyond the primary one
@@ -16,13 +18,13 @@ public class MotionLocationListener implements View.OnTouchListener {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                event.getX();
+                downX = event.getX();
                 break;
             // block swipes in left and right direction
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
-                event.setLocation(0, event.getY());
+                event.setLocation(downX, event.getY());
                 break;
             default:
                 return false;
