@@ -95,13 +95,13 @@ abstract class KickoffPresenter @Inject constructor(
     }
 
     fun findItem(key: String): ApplyEntry? {
-        return getItems().find { it.name == key }
+        return synchronized(lock) { getItems().find { it.name == key } }
     }
 
     /**
      * Loads the rows lazily on first use and again after resetState clears them; if the load
-     * returns nothing, every call tries again. The live list is returned, and callers search it
-     * outside the lock.
+     * returns nothing, every call tries again. The live list is returned; findItem and
+     * findErrorItem search it under the lock.
      */
     fun getItems(): MutableList<ApplyEntry> {
         synchronized(lock) {
@@ -218,7 +218,7 @@ abstract class KickoffPresenter @Inject constructor(
         }
         configurationManager.cancel()
         configurationManager.complete()
-        getItems().clear()
+        synchronized(lock) { items.clear() }
         refreshAdapter()
         commandManager.clean("install")
         cancelNotification()
@@ -334,7 +334,7 @@ abstract class KickoffPresenter @Inject constructor(
     }
 
     fun findErrorItem(): ApplyEntry? {
-        return getItems().find { applyEntry -> applyEntry.status == ApplyStatus.ERROR }
+        return synchronized(lock) { getItems().find { applyEntry -> applyEntry.status == ApplyStatus.ERROR } }
     }
 
     private fun stopIfStarted() {
