@@ -97,10 +97,14 @@ public class UsbUnplugAlertManager {
      */
     private void validateAlertSound(Uri alertSoundUri) throws IOException {
         final MediaPlayer mPlayer = new MediaPlayer();
-        mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-        mPlayer.setDataSource(context, alertSoundUri);
-        mPlayer.prepare();
-        mPlayer.reset();
+        try {
+            mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+            mPlayer.setDataSource(context, alertSoundUri);
+            mPlayer.prepare();
+            mPlayer.reset();
+        } finally {
+            mPlayer.release();
+        }
     }
 
     public synchronized void activate(String filePath) {
