@@ -30,7 +30,7 @@ public class VirtualWedgeCommand implements CommandRunner {
 
     @Override
     public ScriptResult execute(String[] args) throws ShebangException {
-        // A missing argument is the only case that returns FAILED.
+        // A missing argument or a failed wedge toggle returns FAILED.
         if (args == null || args.length == 0) {
             return ScriptResult.FAILED;
         } else {
@@ -40,6 +40,7 @@ public class VirtualWedgeCommand implements CommandRunner {
                 wedgeToggle.setWedgeEnabled(ENABLE_ARG.equalsIgnoreCase(args[0]));
             } catch (CodablockSymbology barcodeScannerException) {
                 LOG.error("failed to toggle virtual wedge", barcodeScannerException);
+                return ScriptResult.FAILED;
             }
         }
 
