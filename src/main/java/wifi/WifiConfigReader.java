@@ -29,7 +29,7 @@ public final class WifiConfigReader implements WifiConfigurationReader {
 
     @Override
     public StaticIpConfiguration getStaticIpConfiguration(WifiConfiguration wifiConfiguration) {
-        return wifiConfiguration.getProxySettings() == IpConfiguration.ProxySettings.STATIC ? wifiConfiguration.getStaticIpConfiguration() : null;
+        return wifiConfiguration.getIpAssignment() == IpConfiguration.IpAssignment.STATIC ? wifiConfiguration.getStaticIpConfiguration() : null;
     };
 
     @Override
