@@ -232,7 +232,17 @@ public class WifiConfigurationWrapper implements WifiNetworkInfo , WifiConfigura
         }
 
         // The cast cannot fail because the classes were just compared for equality.
-        return Arrays.equals(this.toParcel().marshall(),((WifiConfigurationWrapper)last).toParcel().marshall());
+        Parcel thisParcel = this.toParcel();
+        Parcel lastParcel = null;
+        try {
+            lastParcel = ((WifiConfigurationWrapper)last).toParcel();
+            return Arrays.equals(thisParcel.marshall(), lastParcel.marshall());
+        } finally {
+            thisParcel.recycle();
+            if (lastParcel != null) {
+                lastParcel.recycle();
+            }
+        }
     }
 
     @Override
