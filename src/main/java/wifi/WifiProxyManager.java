@@ -39,8 +39,8 @@ public class WifiProxyManager extends BaseWifiProxyConfigurer {
     }
 
     /**
-     * A PAC URL wins over host and port. The exclusion list is split on commas without trimming,
-     * so "a.com, b.com" yields "a.com" and " b.com" with a leading space.
+     * A PAC URL wins over host and port. The exclusion list is split on commas; getExclusionList
+     * has already dropped the spaces around them, so "a.com, b.com" yields "a.com" and "b.com".
      */
     private static ProxyInfo createProxyInfo(ProxySettings3 settings) {
         final ProxyInfo proxyInfo;
@@ -145,6 +145,7 @@ public class WifiProxyManager extends BaseWifiProxyConfigurer {
 
         if (wifiManager.updateNetwork(newWifiConfig) < 0) {
             logger.error("Failed to set wifi proxy");
+            return false;
         }
 
         logger.debug("- end Find Network ID from SSID");
