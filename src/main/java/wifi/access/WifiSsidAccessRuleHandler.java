@@ -116,9 +116,9 @@ public class WifiSsidAccessRuleHandler implements AccessRuleHandler {
 
             final Optional<List<WifiControlInfo>> blackwhiteInfo = Optional.fromNullable(wifiPolicy.getWifiSsidsFromBlackLists());
             final Optional<List<WifiControlInfo>> whiteInfo = Optional.fromNullable(wifiPolicy.getWifiSsidsFromWhiteLists());
-            // deactivates the SSID restriction while either list still holds entries
-            if ((blackwhiteInfo.isPresent() && !blackwhiteInfo.get().isEmpty())
-                    || (whiteInfo.isPresent() && !whiteInfo.get().isEmpty())) {
+            // deactivates the SSID restriction once neither list holds entries
+            if ((!blackwhiteInfo.isPresent() || blackwhiteInfo.get().isEmpty())
+                    && (!whiteInfo.isPresent() || whiteInfo.get().isEmpty())) {
                 wifiPolicy.activateWifiSsidRestriction(false);
             }
         } catch (RuntimeException e) {
