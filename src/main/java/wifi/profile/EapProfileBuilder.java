@@ -118,10 +118,12 @@ class EapProfileBuilder extends AbstractProfileBuilder {
                     while (waiting) {
                         lock.wait();
                     }
-                } catch (final InterruptedException ignore) {
+                } catch (final InterruptedException e) {
                     // an interrupt stops waiting for credentials
+                    Thread.currentThread().interrupt();
+                    throw new ProfileException("Interrupted while waiting for credentials.");
                 }
-                // An interrupt without cancel() continues with whatever credentials were set.
+                // Waiting ended through setCredentials() or cancel().
                 if (cancelled) {
                     throw new ProfileException("Rejected by user.");
                 }
