@@ -78,6 +78,7 @@ public class ToggleWorkProfileCommand implements CommandRunner
 					AuditOutcome.FAILURE,
 					"Invalid parameter: " + args[0]
 			));
+			return ScriptResult.FAILED;
 		}
 
 		return ScriptResult.OK;

@@ -63,7 +63,7 @@ public class WorkProfileToggleScriptTest {
         assertTrue(dpm.isApplicationHidden(admin, "com.example.one"));
 
         assertEquals(ScriptResult.FAILED, scripts.execute("afw_work_profile"));
-        assertEquals(ScriptResult.OK, scripts.execute("afw_work_profile pause"));
+        assertEquals(ScriptResult.FAILED, scripts.execute("afw_work_profile pause"));
         awaitAudit(injector, "FAILURE, Set work profile state, Invalid parameter: pause");
     }
 
