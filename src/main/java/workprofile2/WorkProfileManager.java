@@ -178,6 +178,11 @@ public class WorkProfileManager {
 	 */
 	private synchronized void disableNewlyInstalledApp(final String pkg)
 	{
+		if (!settings.isDisabled())
+		{
+			return;
+		}
+
 		// A set, so a package already in the saved list is not stored twice.
 		final Collection<String> packages = new HashSet<String>();
 
