@@ -166,7 +166,7 @@ public class EnterpriseServiceManager implements EnterpriseServiceDelegate {
 
     @Override
     public boolean isServiceReady() {
-        return deviceState.isConfigured() && !deviceState.hasDeviceId();
+        return deviceState.isConfigured() && deviceState.hasDeviceId();
     }
 
     @Override
