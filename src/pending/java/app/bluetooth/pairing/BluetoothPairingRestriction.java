@@ -120,6 +120,9 @@ public class BluetoothPairingRestriction extends SettingsBooleanFeature implemen
 
 	@Override
 	public void onDeviceAdded(BluetoothDeviceWrapper device) {
+		if (!currentFeatureState()) {
+			return;
+		}
 		logger.debug("Disabling Bluetooth pairing request with {} due to server policy", device.getName());
 		disableDevice(device);
 		scheduleDisconnect(device);
@@ -128,6 +131,9 @@ public class BluetoothPairingRestriction extends SettingsBooleanFeature implemen
 
     @Override
     public void onDeviceRemoved(BluetoothDeviceWrapper device) {
+        if (!currentFeatureState()) {
+            return;
+        }
         logger.debug("Disabling Bluetooth bonding with {} due to server policy", device.getName());
         applyBondPolicy(device);
         getToaster().updateValue(getToastMessage());
