@@ -66,6 +66,6 @@ public class WriteSettingsPermission extends PermissionControllerBase {
 
     @Override
     protected void revokeGrant() {
-        writeSettingsHandler.grant();
+        writeSettingsHandler.promptUser();
     }
 }
