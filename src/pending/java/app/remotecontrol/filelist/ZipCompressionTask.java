@@ -185,6 +185,7 @@ class ZipCompressionTask extends ResponseTask {
       }
       else {
         LOG.error(ERROR_TAG, e);
+        throw e;
       }
     }
   }
