@@ -108,7 +108,6 @@ class AccessibilityPermissionListener @Inject constructor(
         if (granted) {
             enableNotifications()
             clearPendingActions()
-            resetPermission()
         } else {
 
             // A grant is requested only while the accessibility permission is still missing, but
