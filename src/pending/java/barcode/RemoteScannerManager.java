@@ -107,6 +107,9 @@ public class RemoteScannerManager implements ScannerManager, Code93Symbology {
      * the listener is added, so a failure here leaves stopBarcodeReader nothing to close.
      */
     private void startBarcodeReader() {
+        if (m_readerActive) {
+            return;
+        }
         try {
             m_wedgeWrapper.setWedgeEnabled(false);
 
@@ -219,7 +222,10 @@ public class RemoteScannerManager implements ScannerManager, Code93Symbology {
 
         String barcodeData = barcodeEvent.getBarcodeData();
         LOGGER.debug("data:{} ", barcodeData);
-        m_barcodeListener.handle(barcodeData);
+        BarcodeHandler localListener = m_barcodeListener;
+        if (localListener != null) {
+            localListener.handle(barcodeData);
+        }
     }
 
     @Override
