@@ -54,6 +54,10 @@ public class SymbologySettings {
          */
         private String handle;
 
+        EanUpcSettings(String handle) {
+            this.handle = handle;
+        }
+
         /**
          * Set the UPC-A number system transmission
          *
