@@ -314,19 +314,15 @@ public class BdCloudComm {
                         String third = "Loading backup server list... ";
                         BDUtils.logDebugDebug("DISPATCH", third);
 
-                        if (mServerURLs == null) {
-                            mServerURLs = new CopyOnWriteArrayList<String>();
-                        } else {
-                            // Cleared in place so the wrapper, which holds this same list object,
-                            // sees the new contents.
-                            mServerURLs.clear();
-                        }
+                        // Filled in a separate list and swapped in whole, so the wrapper never
+                        // sees an empty or half-filled list.
+                        CopyOnWriteArrayList<String> newServers = new CopyOnWriteArrayList<String>();
                         // add first the default server
                         backUp = validateServerName(BdCloudCommSettings.getInstance().getDefaultServer());
                         // The default server always goes first. Only the backups after it are
                         // shuffled.
-                        if (!mServerURLs.contains(backUp)) {
-                            mServerURLs.add(backUp);
+                        if (!newServers.contains(backUp)) {
+                            newServers.add(backUp);
                         }
 
                         List<String> servList = new LinkedList<>();
@@ -342,10 +338,11 @@ public class BdCloudComm {
                         }
                         // randomize order of backup list
                         Collections.shuffle(servList);
-                        mServerURLs.addAll(servList);
-                        mBdCloudCommWrapper.setServers(mServerURLs);
+                        newServers.addAll(servList);
+                        mServerURLs = newServers;
+                        mBdCloudCommWrapper.setServers(newServers);
                         // Persisted so readServers in a later instance starts from this list.
-                        mPrefs.setDispatchList(mServerURLs);
+                        mPrefs.setDispatchList(newServers);
                     }
 
                     mPrefs.setLastRefreshTime(TimeUtils.currentTimeMillis());
