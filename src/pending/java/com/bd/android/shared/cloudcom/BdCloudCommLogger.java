@@ -50,23 +50,26 @@ public class BdCloudCommLogger {
         if (!dir.exists() && !dir.mkdirs()) {
             BDUtils.logToLogcat(Log.ERROR, TAG, "logToFileInPrivateZone: could not create dirs");
         }
-        // ownerOnly=false grants read and list permission to all users, not only the app.
-        if (dir.setReadable(true, false)) {
+        // ownerOnly=true grants read and list permission to the app only.
+        if (dir.setReadable(true, true)) {
             BDUtils.logToLogcat(Log.DEBUG, TAG, "logToFileInPrivateZone: made cloudcomm log dir readable");
         }
-        if (dir.setExecutable(true, false)) {
+        if (dir.setExecutable(true, true)) {
             BDUtils.logToLogcat(Log.DEBUG, TAG, "logToFileInPrivateZone: made log dir listable");
         }
         File logsFile = new File(dir.getPath() + File.separator + BDCLOUDCOMMLOGSFILENAME);
         // Permissions change only when the file already exists, so a file created by this call is
-        // widened on the next call.
-        if (logsFile.exists() && logsFile.setReadable(true, false)) {
+        // updated on the next call.
+        if (logsFile.exists() && logsFile.setReadable(true, true)) {
             BDUtils.logToLogcat(Log.DEBUG, TAG, "logToFileInPrivateZone: made log file readable");
         }
 
         long time = TimeUtils.currentTimeMillis();
         Date date = new Date(time);
-        String datetime = sdf.format(date);
+        String datetime;
+        synchronized (sdf) {
+            datetime = sdf.format(date);
+        }
         // Entry layout: "MM-dd HH:mm:ss.SSS(epochMillis): L/tag", a newline, the message, then a
         // blank line, a separator line and a blank line.
         strLog = datetime + "(" + time + "): " + levels[level % levels.length] + "/" + tag + "\n" + strLog;
