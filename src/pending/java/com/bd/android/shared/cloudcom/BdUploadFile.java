@@ -34,7 +34,7 @@ import retrofit2.Response;
 
 /**
  * Single shared instance from getInstance(). The retry limit in NUM_OF_RETRIES is static, so every
- * request, sync or async, shares it.
+ * async request shares it; the blocking variant keeps its own copy.
  */
 class BdUploadFile {
     private static final String TAG = "BdUploadFile";
@@ -72,16 +72,16 @@ class BdUploadFile {
 
         });
 
-        mService = new Retrofit.Builder().
-                baseUrl(CloudCommUtils.buildRetrofitBaseURL("https://www.cloud-test.example/")).
-                client(builder.build()).
-                build().create(IFileUploadService.class);
-
         if (BDUtils.isVerboseLoggingEnabled()) {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
             builder.addInterceptor(logging);
         }
+
+        mService = new Retrofit.Builder().
+                baseUrl(CloudCommUtils.buildRetrofitBaseURL("https://www.cloud-test.example/")).
+                client(builder.build()).
+                build().create(IFileUploadService.class);
 
     }
 
@@ -192,7 +192,8 @@ class BdUploadFile {
 
         BdCloudCommResponse bdcomm_response = null;
 
-        NUM_OF_RETRIES = useRetries ? 3 : 0;
+        int maxRetries = useRetries ? 3 : 0;
+        NUM_OF_RETRIES = maxRetries;
         do {
             BdCloudCommLogger.logToFileInPrivateZone(Log.DEBUG, TAG, "attempt #" + (++current_retry_ct) +
                     " for query(" + current_request_id + ")");
@@ -212,7 +213,7 @@ class BdUploadFile {
                 call = call.clone();
             }
         }
-        while (NUM_OF_RETRIES > current_retry_ct);
+        while (maxRetries > current_retry_ct);
 
         return bdcomm_response;
     }
