@@ -36,7 +36,7 @@ public class SdaFileAccess extends FileAccess {
         }
 
         String volumeState = storageVolume.getState();
-        // If the volume is not mounted, neither callback method is called.
+        // If the volume is not mounted, the deletion is reported as failed.
         if (Environment.MEDIA_MOUNTED.equals(volumeState)) {
             mFile = f;
             mCallback = callback;
@@ -59,6 +59,8 @@ public class SdaFileAccess extends FileAccess {
                 intent = storageVolume.createAccessIntent(null);
             // The last argument is true only when no persisted grant already covers the file.
             callback.onRequestAccess(intent, REQUEST_CODE, !hasAppropriateRoot);
+        } else {
+            callback.onDeleteFail();
         }
     }
 }
