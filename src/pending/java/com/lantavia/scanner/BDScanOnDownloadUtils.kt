@@ -152,6 +152,7 @@ fun startDelayedPathScan(context: Context, filePath: String) {
         object : TimerTask() {
             override fun run() {
                 startPathScan(context, filePath)
+                timer.cancel()
             }
         }, rescanTime
     )
