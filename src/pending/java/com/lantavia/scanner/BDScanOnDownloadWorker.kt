@@ -33,34 +33,33 @@ class BDScanOnDownloadWorker(context: Context, workerParams: WorkerParameters) :
         override fun ResponseScanFinished(list: ArrayList<ResultInfo>?) {
             val pathName = filePath
             if (pathName != null) {
-                if (list != null) {
-                    if (list.isNotEmpty()) {
-                        // Returns the entry's state after the attempt to mark it finished.
-                        when (handleCacheOperation(
-                            context,
-                            pathName,
-                            CacheOperation.UPDATE_ELEMENT_STATE,
-                            CacheElementState.SCAN_FINISHED
-                        )) {
-                            CacheElementState.SCAN_FINISHED -> {
-                                handleScanFinished(list[0])
-                                return
-                            }
-                            CacheElementState.NEW_EVENT_DIFFERENT_SIZE -> {
-                                // The file changed while scanning, so scan it again later
-                                startDelayedPathScan()
-                                // The latch is not released, so doWork keeps waiting for the
-                                // rescan's result.
-                                return
-                            }
-                            else -> {}
+                // Returns the entry's state after the attempt to mark it finished. A null or empty
+                // list marks it too, so the entry does not stay in progress.
+                when (handleCacheOperation(
+                    context,
+                    pathName,
+                    CacheOperation.UPDATE_ELEMENT_STATE,
+                    CacheElementState.SCAN_FINISHED
+                )) {
+                    CacheElementState.SCAN_FINISHED -> {
+                        if (!list.isNullOrEmpty()) {
+                            handleScanFinished(list[0])
+                            return
                         }
-                        // Any other outcome, such as an entry no longer cached, releases the
-                        // worker without a broadcast.
-                        countDownLatch?.countDown()
                     }
+                    CacheElementState.NEW_EVENT_DIFFERENT_SIZE -> {
+                        // The file changed while scanning, so scan it again later
+                        startDelayedPathScan()
+                        // The latch is not released, so doWork keeps waiting for the
+                        // rescan's result.
+                        return
+                    }
+                    else -> {}
                 }
             }
+            // Any other outcome, such as an entry no longer cached, releases the
+            // worker without a broadcast.
+            countDownLatch?.countDown()
         }
     }
 
@@ -143,6 +142,7 @@ class BDScanOnDownloadWorker(context: Context, workerParams: WorkerParameters) :
         timer.schedule(
             object : TimerTask() {
                 override fun run() {
+                    timer.cancel()
                     startPathScan()
                 }
             }, getRescanTime()
