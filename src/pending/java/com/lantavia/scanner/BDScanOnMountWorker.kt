@@ -12,6 +12,8 @@ import clock.Clock
 import com.bd.android.shared.BDUtils
 import com.bd.android.shared.getSafeWMInstance
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.runInterruptible
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import java.util.ArrayList
 import java.util.concurrent.CountDownLatch
@@ -81,9 +83,12 @@ class BDScanOnMountWorker(private val context: Context, workerParams: WorkerPara
         }
 
         try {
-            withContext(Dispatchers.IO) {
+            runInterruptible(Dispatchers.IO) {
                 countDownLatch?.await()
             }
+        } catch (e: CancellationException) {
+            cleanup()
+            throw e
         } catch (e: InterruptedException) {
             // An interrupted wait still stops the scan, and a started scan still reports success.
             cleanup()
