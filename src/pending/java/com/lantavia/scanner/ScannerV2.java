@@ -390,7 +390,9 @@ class ScannerV2
         {
             return;
         }
-        this.shouldUpdateScanDuration = false;
+        if (callback == this.trackDurationScanCallback) {
+            this.shouldUpdateScanDuration = false;
+        }
         sendStopScanRequest(callback);
     }
 
@@ -443,6 +445,7 @@ class ScannerV2
         // With zero permits, tryAcquire in sendStartScanRequest fails from here on, so no new scan
         // becomes the timed one.
         this.trackDurationScanSemaphore = new Semaphore(0);
+        this.trackDurationScanCallback = null;
     }
 
     int getCurrentProgress(IResponseScan callback) {
@@ -482,6 +485,7 @@ class ScannerV2
             }
 
             this.trackDurationScanSemaphore.release();
+            this.trackDurationScanCallback = null;
         }
 
         // The timer is cancelled for every callback, whether its scan was timed or not.
