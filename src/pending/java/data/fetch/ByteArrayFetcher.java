@@ -2,21 +2,25 @@ package data.fetch;
 
 import com.bumptech.glide.util.Preconditions;
 
-import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A resource that holds a byte array.
  */
-public class ByteArrayFetcher implements DataFetcher<byte[]> {
+public class ByteArrayFetcher implements Resource<byte[]> {
     private final byte[] data;
 
     public ByteArrayFetcher(byte[] data) {
         this.data = Preconditions.checkNotNull(data);
     }
 
-    @Override
     public void release() {
         // Do nothing.
+    }
+
+    @Override
+    public void recycle() {
+        release();
     }
 
     @Override
