@@ -81,8 +81,8 @@ public class AirbeamInstaller implements PersistencyTask {
     /**
      * Steps run in order because the install directory must exist before the install file and APK
      * are moved into it. checkInterrupted between steps gives cancellation points. An
-     * InterruptedException or IOException is only logged, and the temp folder is still removed in
-     * finally.
+     * InterruptedException or IOException is logged and reported as a ResetFailedException, and
+     * the temp folder is still removed in finally.
      */
     @Override
     public void enablePersistency() throws ResetFailedException {
@@ -118,13 +118,14 @@ public class AirbeamInstaller implements PersistencyTask {
             tempStore.checkInterrupted();
         } catch (InterruptedException | IOException e) {
             log.debug("", e);
+            throw new ResetFailedException("failed enabling persistency: " + e);
         } finally {
             // Clean up tmpFolder
             if (tmpFolderPath != null) {
                 smoothOp &= tempStore.cleanupTempFolder(tmpFolderPath);
             }
         }
-        // Reached only when the try block finished or its exception was caught; fails if the temp
+        // Reached only when the try block finished; fails if the temp
         // folder could not be removed.
         if (!smoothOp) {
             throw new ResetFailedException("failed to delete temp folder file " + tmpFolderPath);
