@@ -42,12 +42,13 @@ public class SdCardWipeHandler extends AbstractWipeDevice {
         if (hasNonEmulatedStorage()) {
             try {
                 // An SdCardException from getMounts or any format call ends the loop, leaving
-                // later cards unformatted. The error is only logged.
+                // later cards unformatted. The error is logged and reported as a command failure.
                 for (SdCardMount card : this.getSdCardManager().getMounts()) {
                     mountFormatter.formatExternalStorage(card.getMountPoint().toString(), false, false);
                 }
             } catch (SdCardException e) {
                 LOG.error("Failed processing SD card wipe", e);
+                throw new DeviceCommandException("Failed processing SD card wipe", e);
             }
         } else {
             // no SD card present on device so only wipe internal memory
