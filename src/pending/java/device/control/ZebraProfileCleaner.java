@@ -100,13 +100,16 @@ public class ZebraProfileCleaner implements PersistencyTask {
 			tempFolder.checkInterrupted();
 		} catch (InterruptedException | IOException | ResetException | XmlProcessingException e) {
 			LOG.error("", e);
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			throw new ResetFailedException("failed to enable persistency: " + e.getMessage());
 		}  finally {
 			if (tempFolderPath != null) {
 				tempFolderDeleted = tempFolder.cleanupTempFolder(tempFolderPath);
 			}
 		}
-		// Also reached after a logged exception, so the caller only ever hears about a failed
-		// cleanup.
+		// Reached only when no exception was thrown above; a failed cleanup is reported here.
 		if (!tempFolderDeleted) {
 			throw new ResetFailedException("failed to delete temp folder file " + tempFolderPath);
 		}
