@@ -193,7 +193,7 @@ public class ExchangeAccountServiceBase implements EmailAccountService {
                 .setSilentVibrateOnNotification(accountInfo.isVibrateWhenSilent(), accountId)
                 .setSignature(accountInfo.getSignature(), accountId)
                 .setPastDaysToSync(syncType, accountId)
-                .setSyncInterval(accountInfo.getSyncInterval(), accountId)
+                .setSyncInterval(defaultIfZero(accountInfo.getSyncInterval(), DEFAULT_SYNC_INTERVAL), accountId)
                 .setSenderName(accountInfo.getSenderName(), accountId)
                 .setAccountName(accountInfo.getDisplayName(), accountId);
 
