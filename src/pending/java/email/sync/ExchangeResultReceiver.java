@@ -75,6 +75,20 @@ public class ExchangeResultReceiver implements MessageReceiver {
         return matchingMapping;
     }
 
+    // Returns the first Exchange mapping whose native id equals the given id; null when none match
+    // or the store has no map.
+    private EmailAccountIdMapping findMappingByNativeId(final String nativeId) {
+        final Map<String, EmailAccountIdMapping> map = mappingStore.getMapByAccountType(EmailType.EXCHANGE);
+        if (map != null) {
+            for (final EmailAccountIdMapping mapping : map.values()) {
+                if (nativeId.equals(mapping.getNativeId())) {
+                    return mapping;
+                }
+            }
+        }
+        return null;
+    }
+
     // Drops the address from the Exchange whitelist; the mapping record itself is left in place.
     private void removeMapping(final String emailAddress) {
         accountRemover.removeFromWhitelist(emailAddress, EmailType.EXCHANGE);
@@ -124,8 +138,13 @@ public class ExchangeResultReceiver implements MessageReceiver {
 
         } else if ("com.samsung.android.knox.intent.action.EXCHANGE_ACCOUNT_DELETE_RESULT".equals(message.getAction())) {
             operationType = 3;
-            // Delete runs whatever the result code, using the same email and server match.
-            mappingStore.delete(findMapping(emailAddress, serverAddress));
+            // Delete runs whatever the result code, using the same email and server match, or the
+            // numeric account id once a successful add has replaced the native id.
+            EmailAccountIdMapping mapping = findMapping(emailAddress, serverAddress);
+            if (mapping == null) {
+                mapping = findMappingByNativeId(String.valueOf(accountId));
+            }
+            mappingStore.delete(mapping);
         } else {
             operationType = 2;
         }
