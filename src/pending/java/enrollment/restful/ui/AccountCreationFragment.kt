@@ -128,8 +128,9 @@ class AccountCreationFragment : RetainedInstanceFragment() {
                 LOG.debug("Coroutine was cancelled", e)
                 throw e
             } catch (e: Throwable) {
-                // Other failures are only logged, and the screen keeps its current text.
+                // Other failures are logged, and the screen shows the idle state.
                 LOG.error("Failed to update Terms and Conditions", e)
+                showIdleState()
             }
         }
     }
