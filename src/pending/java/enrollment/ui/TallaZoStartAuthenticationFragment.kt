@@ -155,8 +155,11 @@ class TallaZoStartAuthenticationFragment : RetainedInstanceFragment() {
     }
 
     override fun onStop() {
-        job?.cancel()
-        stopped = true
+        if (job?.isActive == true) {
+            job?.cancel()
+        } else {
+            stopped = true
+        }
         super.onStop()
     }
 
