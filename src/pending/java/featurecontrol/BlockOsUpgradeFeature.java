@@ -47,6 +47,7 @@ public class BlockOsUpgradeFeature extends DefaultableBooleanFeature {
             }
         } catch (RemoteException e) {
             LOG.error("Remote Exception ", e);
+            throw new FeatureControlException(e);
         }
     }
 
