@@ -48,7 +48,9 @@ class LockdownAzureAuthenticatorManager @Inject constructor(
     private val sharedDeviceManager: SharedDeviceManager,
 ) : LockdownAuthHandler2 {
 
+    @Volatile
     private var loginInProgress = false
+    @Volatile
     private var skipNextError = false
 
     override fun login(
