@@ -184,22 +184,22 @@ public abstract class BaseMediaService extends Service {
                 if (result != 0) {
                     final Intent projectionIntent = intent.getParcelableExtra("media_projection_intent");
                     // The projection is created on a later turn of the current looper. On a first
-                    // grant, onMediaProjectionReady below runs before mediaProjection is set.
+                    // grant, onMediaProjectionReady runs only after mediaProjection is set.
                     if (mediaProjection == null) {
                         new Handler(Looper.myLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 mediaProjection = mediaProjectionManager.getMediaProjection(result, projectionIntent);
                                 keepMediaProjectionOnStopped = false;
+                                onMediaProjectionReady();
                             }
                         });
                     } else {
                         // True only when an already-held projection was reused instead of a new
                         // one being created.
                         keepMediaProjectionOnStopped = true;
+                        onMediaProjectionReady();
                     }
-
-                    onMediaProjectionReady();
                 } else {
                     stopSelf();
                 }
