@@ -120,7 +120,7 @@ abstract class BaseAnnotationsManager implements DrawToolbarController, DrawingC
         // base canvas
         private Bitmap bitmap;
         /**
-         * onSizeChanged binds both canvases to the same bitmap. clearPointer nulls pointerCanvas,
+         * onSizeChanged binds bitmapCanvas to the bitmap and leaves pointerCanvas unbound. clearPointer nulls pointerCanvas,
          * and startPointer then creates one with no bitmap attached.
          */
         private Canvas bitmapCanvas, pointerCanvas;
@@ -318,10 +318,12 @@ abstract class BaseAnnotationsManager implements DrawToolbarController, DrawingC
             bitmapCanvas = new Canvas(bitmap);
             bitmapCanvas.drawColor(Color.TRANSPARENT);
 
-            pointerCanvas = new Canvas(bitmap);
+            pointerCanvas = new Canvas();
             pointerCanvas.drawColor(Color.TRANSPARENT);
 
             if (BitmapUtils.isProfilingEnabled(this.getContext())) {
+                if (this.saver != null)
+                    this.saver.stop();
                 this.saver = new BitmapUtils.BitmapProfiler("onDraw_", 100);
                 this.saver.start();
             }
@@ -682,15 +684,16 @@ abstract class BaseAnnotationsManager implements DrawToolbarController, DrawingC
         }
 
         /**
-         * The thread reads the bitmap field when it runs, while the UI thread may still be drawing
-         * into it.
+         * The bitmap is copied on the calling thread, so the background write does not see later
+         * drawing.
          */
         protected void saveBitmap(final String filePath) {
+            final Bitmap snapshot = bitmap != null ? bitmap.copy(bitmap.getConfig(), false) : null;
             // write the bitmap on a background thread
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    BitmapUtils.saveBitmap(filePath, bitmap);
+                    BitmapUtils.saveBitmap(filePath, snapshot);
                 }
             }).start();
         }
@@ -940,6 +943,8 @@ abstract class BaseAnnotationsManager implements DrawToolbarController, DrawingC
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (annotationsView != null && state != PlaybackState.INVALID)
+                        return;
                     createAnnotationsView(width, height, windowManager, eraseAsWhite);
                     state = PlaybackState.PLAYING;
                     if (eraseAsWhite) {
