@@ -161,9 +161,10 @@ public class VideoEncoder extends MediaEncoderBase {
             codec.start();
         } catch (Exception e) {
             Log.wtf("SR", "Unexpected error in starting video codec, err=" + e.getMessage());
-            // Any failure, including the capability checks, releases the codec before rethrowing
-            // as IOException.
+            // Any failure, including the capability checks, releases the codec and its input
+            // surface before rethrowing as IOException.
             releaseCodec();
+            releaseInputSurface();
             throw new IOException(e.getMessage(), e.getCause());
         }
     }
