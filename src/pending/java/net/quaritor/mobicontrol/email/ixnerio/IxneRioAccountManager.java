@@ -225,11 +225,11 @@ public class IxneRioAccountManager extends AbstractIxneRioPolicy implements Emai
             String message = this.context.getString(msgResId);
 
             if (resultCode == 1) {
-                msgResId = (emailType == EmailType.POP) ? ResourceIds.str_mdmeasconfig_error_pop : ResourceIds.str_mdmeasconfig_error_eas;
+                msgResId = (emailType == EmailType.POP || emailType == EmailType.IMAP) ? ResourceIds.str_mdmeasconfig_error_pop : ResourceIds.str_mdmeasconfig_error_eas;
                 // The format arguments are the operation name and the formatted failure code.
                 message = this.context.getString(msgResId, "MDM_ADD_CONFIG", errorCode);
             } else if (resultCode == 2) {
-                msgResId = (emailType == EmailType.IMAP) ? ResourceIds.str_mdmeasconfig_error_pop : ResourceIds.str_mdmeasconfig_error_eas;
+                msgResId = (emailType == EmailType.POP || emailType == EmailType.IMAP) ? ResourceIds.str_mdmeasconfig_error_pop : ResourceIds.str_mdmeasconfig_error_eas;
                 message = this.context.getString(msgResId, "MDM_MODIFY_CONFIG", errorCode);
             }
 
