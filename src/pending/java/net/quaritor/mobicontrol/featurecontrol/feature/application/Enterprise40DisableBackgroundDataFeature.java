@@ -318,10 +318,12 @@ public class Enterprise40DisableBackgroundDataFeature extends SettingsBooleanFea
             // Feature ON
             addListeners();
         } else {
-            // Lifting the feature always clears the restriction, even if it was set outside this
-            // feature. Checks running meanwhile return early because featureState is already
-            // false.
-            setRestrictBackgroundState(false);
+            // Lifting the feature clears the restriction whenever the policy service exists, even
+            // if it was set outside this feature. Checks running meanwhile return early because
+            // featureState is already false.
+            if (networkPolicyManager != null) {
+                setRestrictBackgroundState(false);
+            }
             removeListeners();
         }
     }
