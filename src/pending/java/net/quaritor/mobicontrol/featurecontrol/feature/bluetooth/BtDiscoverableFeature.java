@@ -124,8 +124,9 @@ public class BtDiscoverableFeature extends AbstractRollbackAwareWipe {
     public void apply() throws FeatureControlException {
         if (adapter != null) {
             LOGGER.debug("disabled_storage={}, limited_storage={}, feature_mode={}", isDisabledByPolicy(), isLimitedByPolicy(), getDiscoverableMode());
-            // Any earlier polling timer is cancelled before the policy is re-evaluated.
-            if (timer != null) {
+            // Any earlier polling timer is cancelled before the policy is re-evaluated, unless
+            // limited mode stays in effect.
+            if (timer != null && (isDisabledByPolicy() || !isLimitedByPolicy())) {
                 timer.cancel();
                 timer = null;
             }
@@ -241,11 +242,15 @@ public class BtDiscoverableFeature extends AbstractRollbackAwareWipe {
      */
     @Override
     protected void rollbackInternal() throws FeatureControlException {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (adapter != null) {
             LOGGER.info("wiping {} to {}", getKeys(), DiscoverableMode.DISCOVERABLE_ALWAYS);
             discoverableMode = DiscoverableMode.DISCOVERABLE_ALWAYS;
-            // Rollback resets only the mode and the stored timeout; the current scan mode is left
-            // as it is.
+            // Rollback stops the polling timer and resets the mode and the stored timeout; the
+            // current scan mode is left as it is.
             adapter.setDiscoverableTimeout(getDefaultTimeout());
         }
     }
