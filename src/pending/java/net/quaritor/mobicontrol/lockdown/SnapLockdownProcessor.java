@@ -415,7 +415,7 @@ public class SnapLockdownProcessor extends LockdownFeature {
                 applyLockdownProfile();
             }
         } catch (Exception e) {
-            LOGGER.debug("Failed to apply lockdown profile");
+            LOGGER.error("Failed to apply lockdown profile", e);
         }
 
         // The web view is refreshed even when applying the profile failed.
