@@ -108,11 +108,13 @@ public abstract class BaseNativeScreenEngine {
             return true;
         }
 
-        for (String[] exception : ROTATION_EXCEPTIONS_LIST) {
-            if (exception[EXCEPTION_MANUFACTURER].equalsIgnoreCase(targetManufacturer) &&
-                    exception[EXCEPTION_MODEL].equalsIgnoreCase(targetModel)) {
-                applyRotation(exception[EXCEPTION_ROTATION]);
-                return true;
+        for (String[][] exceptionsList : new String[][][]{ROTATION_EXCEPTIONS_LIST, TAB_S2_ROTATION_EXCEPTIONS_LIST}) {
+            for (String[] exception : exceptionsList) {
+                if (exception[EXCEPTION_MANUFACTURER].equalsIgnoreCase(targetManufacturer) &&
+                        exception[EXCEPTION_MODEL].equalsIgnoreCase(targetModel)) {
+                    applyRotation(exception[EXCEPTION_ROTATION]);
+                    return true;
+                }
             }
         }
 
