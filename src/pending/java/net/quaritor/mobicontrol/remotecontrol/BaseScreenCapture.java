@@ -753,6 +753,8 @@ public abstract class BaseScreenCapture implements RemoteViewController {
                         if (frame != null && frame.getPlanes().length > 0 && getStatus() == EncoderStatus.ACTIVE) {
 
                             onFrameAvailable(frame);
+                        } else if (frame != null) {
+                            frame.close();
                         }
                     }
                 }
