@@ -454,7 +454,7 @@ public class NativeScreenEngineWrapper extends BaseNativeScreenEngine
         screenManager.setSupportedRemoteControlMethods(preferredRcMethods);
         if (sonyController != null) {
             boolean isSonyRemoteControlEnabled =
-                    (preferredRcMethods | RemoteControlMethods.RemoteControlMethod.RC_METHOD_SONY.getMask()) > 0;
+                    (preferredRcMethods & RemoteControlMethods.RemoteControlMethod.RC_METHOD_SONY.getMask()) != 0;
             if (isSonyRemoteControlEnabled) {
                 screenManager.initSonyController(sonyController);
             }
