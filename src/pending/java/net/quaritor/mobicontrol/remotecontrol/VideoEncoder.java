@@ -182,9 +182,12 @@ public class VideoEncoder {
         Log.i(LOG_TAG, "VideoEncoder: cleanup()");
         try {
             if (codec != null) {
-                codec.stop();
-                codec.release();
-                codec = null;
+                try {
+                    codec.stop();
+                } finally {
+                    codec.release();
+                    codec = null;
+                }
             }
         } catch (Exception exception) {
             Log.e(LOG_TAG, "VideoEncoder: Error cleanup: " + exception);
@@ -356,6 +359,10 @@ public class VideoEncoder {
                 @Override
                 public void onError(MediaCodec c, MediaCodec.CodecException e) {
                     Log.e(LOG_TAG, "VideoEncoder error: " + e);
+                    if (!e.isTransient()) {
+                        cleanup();
+                        callback.onEndOfStream(true);
+                    }
                 }
 
                 @Override
