@@ -146,6 +146,14 @@ abstract class BaseTordaRiaActivity : AppCompatActivity(), MessageReceiver {
         onActivityCreated(savedInstanceState)
     }
 
+    override fun onDestroy() {
+        messageBus.unregisterListener(
+            "net.quaritor.mobicontrol.DEVICE_INACTIVITY_CONFIG_CHANGE",
+            this
+        )
+        super.onDestroy()
+    }
+
     /**
      * Called for every touch, key or trackball event, so the overlay is shown again on each one.
      */
