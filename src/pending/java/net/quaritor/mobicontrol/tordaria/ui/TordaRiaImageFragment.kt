@@ -49,7 +49,7 @@ class TordaRiaImageFragment : Fragment() {
         logger.info("Image path in fragment is {}", imagePath)
         progressBar = view.findViewById(ViewIds.progressBar)
         imageView = view.findViewById(ViewIds.imageView)
-        viewLifecycleOwner.lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 if (imageFile != null && imageFile.exists()) {
                     val bitmap: Bitmap? = BitmapFactory.decodeFile(imagePath)
