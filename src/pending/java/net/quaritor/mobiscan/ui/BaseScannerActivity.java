@@ -68,6 +68,7 @@ public abstract class BaseScannerActivity extends BaseEnrollmentActivity impleme
 
     private String lastText;
     private long lastStatusUpdateTime = Long.MIN_VALUE;
+    private Runnable hideStatusRunnable;
 
     protected abstract void setVerticalStatusText(String text);
 
@@ -276,12 +277,16 @@ public abstract class BaseScannerActivity extends BaseEnrollmentActivity impleme
         final AlphaAnimation fadeAnimation = getFadeAnimation(duration, 1.0f, 0.0f);
         scanningStatusView.startAnimation(fadeAnimation);
 
-        scanningStatusView.postDelayed(new Runnable() {
+        if (hideStatusRunnable != null) {
+            scanningStatusView.removeCallbacks(hideStatusRunnable);
+        }
+        hideStatusRunnable = new Runnable() {
             @Override
             public void run() {
                 scanningStatusView.setVisibility(View.GONE);
             }
-        }, duration);
+        };
+        scanningStatusView.postDelayed(hideStatusRunnable, duration);
     }
 
     protected void updateStatus(final ConfigResult status, final String text) {
