@@ -219,6 +219,7 @@ public class ScannerActivity extends BaseScannerActivity implements ScannerListe
     @Override
     public void onDestroyInternal() {
         LOGGER.debug("Call");
+        // The controller's onResume stops the hardware manager, which ends scanning here.
         controller.onResume();
         if (openingEnrollmentScreen) {
             controller.resetScanner();
@@ -346,7 +347,13 @@ public class ScannerActivity extends BaseScannerActivity implements ScannerListe
 
             @Override
             public void handle(final String text) {
-                editText.setText(text);
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        editText.setText(text);
+                    }
+                });
             }
         });
     }
