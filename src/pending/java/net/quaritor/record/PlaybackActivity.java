@@ -37,6 +37,9 @@ public class PlaybackActivity extends Activity {
     private VideoView videoView;
     private String videoPath;
     private int requestId = -1;
+    private Handler timeoutHandler;
+    private Runnable timeoutRunnable;
+    private boolean playbackFailed;
 
     /**
      * The broadcast and the activity result carry the same intent. "available" is true only for
@@ -75,6 +78,9 @@ public class PlaybackActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+        }
         if (videoView != null && videoView.isPlaying()) {
             videoView.stopPlayback();
         }
@@ -115,6 +121,7 @@ public class PlaybackActivity extends Activity {
                 videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(final MediaPlayer mp, final int what, final int extra) {
+                        playbackFailed = true;
                         notifyResult(RESULT_CANCELED);
                         return false;
                     }
@@ -126,16 +133,23 @@ public class PlaybackActivity extends Activity {
                 videoView.start();
                 mc.show();
 
-                // Timeout in milliseconds. Reaching it counts as successful playback. Absent or
-                // non-positive means no automatic finish.
+                // Timeout in milliseconds. Reaching it counts as successful playback unless an
+                // error was already reported; then it only finishes. Absent or non-positive means
+                // no automatic finish.
                 final int timeout = intentOriginal.getIntExtra("timeout", -1);
                 if (timeout > 0) {
-                    new Handler(getMainLooper()).postDelayed(new Runnable() {
+                    timeoutHandler = new Handler(getMainLooper());
+                    timeoutRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            terminateWithResult(RESULT_OK);
+                            if (playbackFailed) {
+                                finish();
+                            } else {
+                                terminateWithResult(RESULT_OK);
+                            }
                         }
-                    }, timeout);
+                    };
+                    timeoutHandler.postDelayed(timeoutRunnable, timeout);
                 }
             } catch (final Exception e) {
                 Log.w("PlaybackActivity", "Error in playback check, err=" + e);
