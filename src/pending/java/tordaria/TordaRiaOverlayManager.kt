@@ -146,7 +146,7 @@ class TordaRiaOverlayManager @Inject constructor(
                         windowManager.addView(overlayView, params)
                     } catch (exc: WindowManager.BadTokenException) {
                         logger.error("Error adding view", exc)
-                        removeOverlayView()
+                        overlayView = null
                     }
                     resetTimer()
                     logger.info("end")
