@@ -95,9 +95,8 @@ class TordaRiaViewModel(
 
     private fun isExcludedPackage(pkg: String): Boolean {
         for (type in AuthenticatorType.values()) {
-            // True when pkg occurs anywhere within an authenticator package name, not only on an
-            // exact match.
-            if (type.pkgName.contains(pkg)) {
+            // True only when pkg exactly matches an authenticator package name.
+            if (type.pkgName == pkg) {
                 return true
             }
         }
