@@ -75,6 +75,17 @@ public class ProvisioningCompleteTest {
         assertEquals(2, completes.size());
     }
 
+    /** Work profile extras with a device class and no setup key list still make the splash lock the home screen. */
+    @Test
+    public void workProfileExtrasWithoutSetupKeysLockTheHomeScreen() {
+        agent.injector();
+        PersistableBundle extras = new PersistableBundle();
+        extras.putInt("provisionWorkProfile", 1);
+        extras.putString("Device.DeviceClass", "Standard");
+        provisioningComplete(extras);
+        assertNotNull("the splash lock screen", nextStarted(agent.application(), "net.quaritor.mobicontrol.startup.SplashLockActivity"));
+    }
+
     /** The platform's broadcast to the agent's admin receiver, with the provisioning's admin extras. */
     private void provisioningComplete(PersistableBundle adminExtras) {
         Intent intent = new Intent(DeviceAdminReceiver.ACTION_PROFILE_PROVISIONING_COMPLETE)
