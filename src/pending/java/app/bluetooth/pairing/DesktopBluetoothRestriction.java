@@ -92,6 +92,9 @@ public class DesktopBluetoothRestriction extends BluetoothPairingRestriction {
 
 	@Override
 	public void onDeviceAdded(BluetoothDeviceWrapper device) {
+		if (!currentFeatureState()) {
+			return;
+		}
 		logger2.debug("handleFeatureRestrictionAtRequest, major COD={}", device.getName());
         if (device.isAudioDevice()) {
         	logger2.debug("Disabling Bluetooth pairing request with {} due to server policy", device.getName());
@@ -104,6 +107,9 @@ public class DesktopBluetoothRestriction extends BluetoothPairingRestriction {
 
 	@Override
 	public void onDeviceRemoved(BluetoothDeviceWrapper device) {
+		if (!currentFeatureState()) {
+			return;
+		}
 		logger2.debug("handleFeatureRestrictionAtBond, major COD={}", device.getName());
 		if (device.isAudioDevice()) {
 			logger2.debug("Disabling Bluetooth bonding with {} due to server policy", device.getName());
