@@ -9,7 +9,7 @@ import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import com.bd.android.shared.BDUtils
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import kotlinx.coroutines.runInterruptible
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.CountDownLatch
@@ -75,8 +75,8 @@ class BDScanOnDownloadWorker(context: Context, workerParams: WorkerParameters) :
 
         startPathScan()
         return try {
-            // Wait until the scan result has been handled
-            withContext(Dispatchers.IO) {
+            // Wait until the scan result has been handled; a cancelled worker stops waiting
+            runInterruptible(Dispatchers.IO) {
                 countDownLatch?.await()
             }
             Result.success()
