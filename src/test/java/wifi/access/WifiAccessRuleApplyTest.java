@@ -77,4 +77,31 @@ public class WifiAccessRuleApplyTest {
         assertEquals(List.of("Guest"), entries(knox.getWifiSsidsFromBlackLists()));
         assertTrue(knox.getWifiSsidsFromWhiteLists().isEmpty());
     }
+
+    /**
+     * The server's next section keeps the allowed SSID and drops the denied one: clearing the deny list leaves the
+     * restriction on, since the allow list still holds an entry.
+     */
+    @Test
+    public void droppingTheDenyListKeepsTheAllowListEnforced() throws Exception {
+        Injector injector = KnoxRootCertificateRequestTest.knoxInjector();
+        ComponentName admin = injector.getInstance(Key.get(ComponentName.class, Admin.class));
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
+        injector.getInstance(AdminContext.class).activateAdmin();
+        SettingsStorage settings = injector.getInstance(SettingsStorage.class);
+        settings.setValue(SettingsKey.of("WifiAccessRule", "Exception1"), StorageValue.of("Corp"));
+        settings.setValue(SettingsKey.of("WifiAccessRule", "Deny1"), StorageValue.of("Guest"));
+        WifiPolicy knox = injector.getInstance(WifiPolicy.class);
+        AccessRuleHandler handler = injector.getInstance(AccessRuleHandler.class);
+        assertEquals(ScriptResult.OK, injector.getInstance(ScriptService.class).execute("apply WifiAccessRule"));
+        ServerCheckInTest.await(() -> handler.getRules(AccessRuleHandler.AccessRuleType.RULE_DENY).size() == 1);
+
+        settings.deleteSection("WifiAccessRule");
+        settings.setValue(SettingsKey.of("WifiAccessRule", "Exception1"), StorageValue.of("Corp"));
+        assertEquals(ScriptResult.OK, injector.getInstance(ScriptService.class).execute("apply WifiAccessRule"));
+        // the handler's calls hold its lock, so an empty deny list here means its clear has finished
+        ServerCheckInTest.await(() -> handler.getRules(AccessRuleHandler.AccessRuleType.RULE_DENY).isEmpty());
+        assertEquals(List.of("Corp"), entries(knox.getWifiSsidsFromWhiteLists()));
+        assertTrue(knox.isWifiSsidRestrictionActive());
+    }
 }
