@@ -11,7 +11,6 @@ import androidx.work.WorkerParameters
 import clock.Clock
 import com.bd.android.shared.BDUtils
 import com.bd.android.shared.getSafeWMInstance
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
