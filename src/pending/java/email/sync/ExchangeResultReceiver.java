@@ -75,20 +75,6 @@ public class ExchangeResultReceiver implements MessageReceiver {
         return matchingMapping;
     }
 
-    // Returns the first Exchange mapping whose native id equals the given id; null when none match
-    // or the store has no map.
-    private EmailAccountIdMapping findMappingByNativeId(final String nativeId) {
-        final Map<String, EmailAccountIdMapping> map = mappingStore.getMapByAccountType(EmailType.EXCHANGE);
-        if (map != null) {
-            for (final EmailAccountIdMapping mapping : map.values()) {
-                if (nativeId.equals(mapping.getNativeId())) {
-                    return mapping;
-                }
-            }
-        }
-        return null;
-    }
-
     // Drops the address from the Exchange whitelist; the mapping record itself is left in place.
     private void removeMapping(final String emailAddress) {
         accountRemover.removeFromWhitelist(emailAddress, EmailType.EXCHANGE);
@@ -142,7 +128,7 @@ public class ExchangeResultReceiver implements MessageReceiver {
             // numeric account id once a successful add has replaced the native id.
             EmailAccountIdMapping mapping = findMapping(emailAddress, serverAddress);
             if (mapping == null) {
-                mapping = findMappingByNativeId(String.valueOf(accountId));
+                mapping = mappingStore.findByNativeId(String.valueOf(accountId)).orNull();
             }
             mappingStore.delete(mapping);
         } else {
