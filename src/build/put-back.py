@@ -157,6 +157,15 @@ def registrar_intent(lines):
     return registry_intent(lines, 'app.modules', drop_also={'lockdown.AfwLockdownModule'})
 
 
+# PasswordPolicyParcelable's getters under the one-letter names that the first commit calls them by
+PARCEL_GETTERS = dict(zip('abcdefghijklmnopqr', (
+    'getMaxCharSequenceLength()', 'getMaximumFailedPasswordsForWipe()', 'getMaxNumericSequenceLength()',
+    'getMaximumPasswordAge()', 'getMaximumTimeToLockMinutes()', 'getMinimumChangeLength()', 'getMinimumLetters()',
+    'getMinimumLowerCase()', 'getMinimumNonAlphanumeric()', 'getMinimumNumbers()', 'getMinimumUpperCase()',
+    'getPasswordMinimumLength()', 'getPasswordQuality()', 'getHasSpecialChars()',
+    'getRequireStrongAuthTimeoutHours()', 'getUniquePasswordsBeforeReuse()', 'getCacAuthenticationEnabled()',
+    'getPasswordVisibilityEnabled()')))
+
 LISTS = {
     'net/quaritor/mobicontrol/ModuleRegistryFactory.java': factory_intent,
     'app/modules/ModuleRegistrar.java': registrar_intent,
@@ -328,7 +337,13 @@ LISTS = {
         {'    protected void bindAppUninstaller() {': '    protected void bindNnServices() {'}.get(x, x) for x in l],
     # the COPE device owner's storage of the password policy that its work profile pushes (HIDDEN: the
     # writes under settings keys that stand nowhere)
-    'net/quaritor/mobicontrol/auth/AfwCope80ManagedDevicePasswordPolicyStorage.java': lambda l: l,
+    'net/quaritor/mobicontrol/auth/AfwCope80ManagedDevicePasswordPolicyStorage.java': lambda l: [
+        {'        // When getPasswordMinimumLength() is 0, getMaximumFailedPasswordsForWipe() is -1 and the lock time '
+         'maps to 0, the quality falls back to':
+         '        // When getPasswordMinimumLength() is 0, getMaximumFailedPasswordsForWipe() is -1 and the lock',
+         '        // UNSPECIFIED whatever getPasswordQuality() says.':
+         '        // time maps to 0, the quality falls back to UNSPECIFIED whatever getPasswordQuality() says.'}.get(x, x)
+        for x in (re.sub(r'(?<!\w)([a-r])\(\)', lambda m: PARCEL_GETTERS[m.group(1)], y) for y in l)],
     # COPE: the work profile's feature control chain (HIDDEN: its SMS step, which stands in no file)
     'app/featurecontrol/AfwCopeFeatureControlModule.java': lambda l: l,
 }
@@ -505,13 +520,13 @@ HIDDEN = {
             'Enterprise40DisableBtHeadsetProfileFeature reads a hidden app.resources5.ResourceIds name (headset)',
     },
     'net/quaritor/mobicontrol/auth/AfwCope80ManagedDevicePasswordPolicyStorage.java': {
-        'storage.put(MdmPasswordPolicyStorage.MINIMUM_CHANGE_LENGTH, StorageValue.of(policy.f()));': (
+        'storage.put(MdmPasswordPolicyStorage.MINIMUM_CHANGE_LENGTH, StorageValue.of(policy.getMinimumChangeLength()));': (
             'MdmPasswordPolicyStorage.MINIMUM_CHANGE_LENGTH (the minimum change length): ' + NO_KEY),
-        'storage.put(MdmPasswordPolicyStorage.PWD_VISIBILITY_ENABLED, StorageValue.of(Boolean.parseBoolean(policy.r())));': (
+        'storage.put(MdmPasswordPolicyStorage.PWD_VISIBILITY_ENABLED, StorageValue.of(Boolean.parseBoolean(policy.getPasswordVisibilityEnabled())));': (
             'MdmPasswordPolicyStorage.PWD_VISIBILITY_ENABLED (the password visibility): ' + NO_KEY),
-        'storage.put(MdmPasswordPolicyStorage.MAX_CHAR_SEQUENCE_LENGTH, StorageValue.of(policy.a()));': (
+        'storage.put(MdmPasswordPolicyStorage.MAX_CHAR_SEQUENCE_LENGTH, StorageValue.of(policy.getMaxCharSequenceLength()));': (
             'MdmPasswordPolicyStorage.MAX_CHAR_SEQUENCE_LENGTH (the longest character sequence): ' + NO_KEY),
-        'storage.put(MdmPasswordPolicyStorage.MAX_NUMERIC_SEQUENCE_LENGTH, StorageValue.of(policy.c()));': (
+        'storage.put(MdmPasswordPolicyStorage.MAX_NUMERIC_SEQUENCE_LENGTH, StorageValue.of(policy.getMaxNumericSequenceLength()));': (
             'MdmPasswordPolicyStorage.MAX_NUMERIC_SEQUENCE_LENGTH (the longest numeric sequence): ' + NO_KEY),
     },
     'app/featurecontrol/AfwCopeFeatureControlModule.java': {

@@ -112,83 +112,83 @@ public class PasswordPolicyParcelable implements Parcelable {
     }
 
     /** Longest run of repeated characters allowed; 0 is no limit. */
-    public int a() {
+    public int getMaxCharSequenceLength() {
         return maxCharSequenceLength;
     }
 
     /** Failed attempts before the device is wiped; -1 is off. */
-    public int b() {
+    public int getMaximumFailedPasswordsForWipe() {
         return maximumFailedPasswordsForWipe;
     }
 
     /** Longest numeric sequence allowed; 0 is no limit. */
-    public int c() {
+    public int getMaxNumericSequenceLength() {
         return maxNumericSequenceLength;
     }
 
-    public long d() {
+    public long getMaximumPasswordAge() {
         return maximumPasswordAge;
     }
 
     /** Idle time before the screen locks, in minutes; 0 is no lock. */
-    public long e() {
+    public long getMaximumTimeToLockMinutes() {
         return maximumTimeToLockMinutes;
     }
 
     /** Characters a new password must change from the old one; 0 is no limit. */
-    public int f() {
+    public int getMinimumChangeLength() {
         return minimumChangeLength;
     }
 
-    public int g() {
+    public int getMinimumLetters() {
         return minimumLetters;
     }
 
-    public int h() {
+    public int getMinimumLowerCase() {
         return minimumLowerCase;
     }
 
-    public int i() {
+    public int getMinimumNonAlphanumeric() {
         return minimumNonAlphanumeric;
     }
 
-    public int j() {
+    public int getMinimumNumbers() {
         return minimumNumbers;
     }
 
-    public int k() {
+    public int getMinimumUpperCase() {
         return minimumUpperCase;
     }
 
-    public int l() {
+    public int getPasswordMinimumLength() {
         return passwordMinimumLength;
     }
 
     /** The quality's DefaultPasswordQuality name. */
-    public String m() {
+    public String getPasswordQuality() {
         return passwordQuality;
     }
 
     /** "true" when the policy asks for minimum counts of character kinds. */
-    public String n() {
+    public String getHasSpecialChars() {
         return hasSpecialChars;
     }
 
     /** Hours after which the password must be entered again. */
-    public long o() {
+    public long getRequireStrongAuthTimeoutHours() {
         return requireStrongAuthTimeoutHours;
     }
 
-    public int p() {
+    public int getUniquePasswordsBeforeReuse() {
         return uniquePasswordsBeforeReuse;
     }
 
-    public String q() {
+    public String getCacAuthenticationEnabled() {
         return cacAuthenticationEnabled;
     }
 
     /** "true" when the password may be shown while typed. */
-    public String r() {
+    public String getPasswordVisibilityEnabled() {
         return passwordVisibilityEnabled;
     }
 }
