@@ -67,15 +67,15 @@ public class CommConfig implements net.quaritor.comm.CommConfig {
   @Override
   public int getConnectTimeout() {
     // The connect timeout is read from the Comm RetryDelay key and defaults to 30000.
-    return (Integer) this.storage.getValue(RETRY_DELAY_KEY).asInteger().or(DEFAULT_RETRY_DELAY_MS);
+    return this.storage.getValue(RETRY_DELAY_KEY).asInteger().or(DEFAULT_RETRY_DELAY_MS);
   }
 
   @Override
   public String getServiceName() {
     // The sign key is returned only when the signing flag is set and the key is non-empty and not
     // the two-character string "". Otherwise null is returned.
-    if ((Boolean) this.storage.getValue(CommConstants.SIGN_KEY_ID_SETTING).asBoolean().or(Boolean.FALSE)) {
-      String signKey = (String) this.storage.getValue(CommConstants.SIGN_KEY_SETTING).asString().orNull();
+    if (this.storage.getValue(CommConstants.SIGN_KEY_ID_SETTING).asBoolean().or(Boolean.FALSE)) {
+      String signKey = this.storage.getValue(CommConstants.SIGN_KEY_SETTING).asString().orNull();
       if (signKey != null && !signKey.isEmpty() && !"\"\"".equals(signKey)) {
         return signKey;
       }
@@ -104,7 +104,7 @@ public class CommConfig implements net.quaritor.comm.CommConfig {
   @Override
   public boolean isEnabled() {
     // The disable flag wins regardless of connectivity or enrollment state.
-    if ((Boolean) this.storage.getValue(DISABLE_RECONNECT_KEY).asBoolean().or(Boolean.FALSE)) {
+    if (this.storage.getValue(DISABLE_RECONNECT_KEY).asBoolean().or(Boolean.FALSE)) {
       return false;
     }
     // Also requires connectivity and that the first enrollment terms were not rejected.
@@ -115,7 +115,7 @@ public class CommConfig implements net.quaritor.comm.CommConfig {
   @Override
   public int getRetryInterval() {
     // The default of 300000 equals DEFAULT_PULSE_INTERVAL.
-    return (Integer) this.storage.getValue(PULSE_KEY).asInteger().or(300000);
+    return this.storage.getValue(PULSE_KEY).asInteger().or(300000);
   }
 
   @Override

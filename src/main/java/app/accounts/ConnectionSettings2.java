@@ -42,33 +42,33 @@ public class ConnectionSettings2 {
     }
 
     public String getConnectedHostName() {
-      return (String) this.storage.getValue(CONNECTED_HOST_KEY).asString().or("");
+      return this.storage.getValue(CONNECTED_HOST_KEY).asString().or("");
     }
 
     public long getLastConnectedTime() {
-      return (Long) this.storage.getValue(LAST_CONNECTED_KEY).asLong().or(0L);
+      return this.storage.getValue(LAST_CONNECTED_KEY).asLong().or(0L);
     }
 
     public long getLastDisconnectedTime() {
       // Defaults to -1 when unset, whereas the last connected time defaults to 0.
-      return (Long) this.storage.getValue(LAST_DISCONNECTED_KEY).asLong().or(-1L);
+      return this.storage.getValue(LAST_DISCONNECTED_KEY).asLong().or(-1L);
     }
 
     public int getPulseInterval() {
-      return (Integer) this.storage.getValue(PULSE_KEY).asInteger().or(300000);
+      return this.storage.getValue(PULSE_KEY).asInteger().or(300000);
     }
 
     public int getRetryDelay() {
-      return (Integer) this.storage.getValue(RETRY_DELAY_KEY).asInteger().or(30000);
+      return this.storage.getValue(RETRY_DELAY_KEY).asInteger().or(30000);
     }
 
     public boolean isReconnectDisabled() {
-      return (Boolean) this.storage.getValue(DISABLE_RECONNECT_KEY).asBoolean().or(Boolean.FALSE);
+      return this.storage.getValue(DISABLE_RECONNECT_KEY).asBoolean().or(Boolean.FALSE);
     }
 
     public boolean isTlsEnabled() {
       // TLS counts as enabled until a value is stored.
-      return (Boolean) this.storage.getValue(TLS_KEY).asBoolean().or(Boolean.TRUE);
+      return this.storage.getValue(TLS_KEY).asBoolean().or(Boolean.TRUE);
     }
 
     public void clearLastDisconnectedTime() {

@@ -88,7 +88,7 @@ public class DeployServerManager {
         final SettingsKey key = SettingsKey.forSectionAndKey(type.getName(), sectionKey);
         final int nextServerIndex = serverIndex + 1;
         // A missing value is read as "", so an unset key ends the slot like an empty one.
-        final String server = (String) storage.getValue(key.withIndex(nextServerIndex)).asString().or("");
+        final String server = storage.getValue(key.withIndex(nextServerIndex)).asString().or("");
         if (StringUtils.isNullOrEmpty(server)) {
           if (serverIndex == 0) {
             // This returns rather than breaks, so slots after the first empty slot are never read.
@@ -146,7 +146,7 @@ public class DeployServerManager {
 
     public ServerList getDefaultServers() {
         // A stored server name overrides the built-in enrollment host.
-        String host = (String) this.storage.getValue(ConnectionSettingsImpl.SERVER_NAME_KEY).asString().or(this.getEnrollHost());
+        String host = this.storage.getValue(ConnectionSettingsImpl.SERVER_NAME_KEY).asString().or(this.getEnrollHost());
         final ServerList servers = ServerList.empty();
         servers.add(DeploymentServer.fromAddress(host, 0, false));
         return servers;

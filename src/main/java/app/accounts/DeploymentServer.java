@@ -34,7 +34,7 @@ public final class DeploymentServer implements Comparable<DeploymentServer> {
             if (address.contains(":")) {
                 // Splitting on ":" keeps only the first two parts. "srv:8443" gives host "srv" and
                 // port 8443, and "srv:1:2" gives host "srv" and port 1.
-                String[] parsedString = (String[])(new Regex(":")).split(address, 0).toArray(new String[0]);
+                String[] parsedString = (new Regex(":")).split(address, 0).toArray(new String[0]);
                 host = parsedString[0];
                 port = IntParser.parseIntOrZero(parsedString[1]);
             } else {

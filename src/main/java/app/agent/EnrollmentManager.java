@@ -281,9 +281,9 @@ public final class EnrollmentManager {
         connectionSettings.syncAccess();
         LOG.debug("continuing");
         boolean hasServers = deploymentServerStorage.hasServers();
-        String siteName = (String) connectionSettings.getSiteName().orNull();
-        String deviceClass = (String) connectionSettings.getDeviceClass().orNull();
-        String agentName = (String) connectionSettings.getDeviceName().orNull();
+        String siteName = connectionSettings.getSiteName().orNull();
+        String deviceClass = connectionSettings.getDeviceClass().orNull();
+        String agentName = connectionSettings.getDeviceName().orNull();
         boolean hasIdentity = false;
         if ((agentName != null && agentName.length() != 0) || (deviceClass != null && deviceClass.length() != 0)) {
             hasIdentity = true;

@@ -124,7 +124,7 @@ public class SubscriptionTelephonyInfo3 extends AbstractTelephonyInfo {
         List<SubscriptionInfo> activeSubscriptionInfoList;
         SubscriptionInfo subscriptionInfo;
         SubscriptionManager subscriptionManager = getSubscriptionManager();
-        if (subscriptionManager == null || (activeSubscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList()) == null || (subscriptionInfo = (SubscriptionInfo) CollectionsKt.firstOrNull(activeSubscriptionInfoList)) == null) {
+        if (subscriptionManager == null || (activeSubscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList()) == null || (subscriptionInfo = CollectionsKt.firstOrNull(activeSubscriptionInfoList)) == null) {
             return null;
         }
         return subscriptionInfo.getIccId();

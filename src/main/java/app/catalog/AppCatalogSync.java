@@ -151,7 +151,7 @@ public class AppCatalogSync {
     Optional<AppCatalogEntry> entry = this.findEntryByPackage(s);
     if(entry.isPresent()) {
       // Packages with no catalog entry are ignored.
-      this.onEntryInstalled(((AppCatalogEntry)entry.orNull()));
+      this.onEntryInstalled(entry.orNull());
     }
   }
 

@@ -74,7 +74,7 @@ public final class ScriptExecutionManager {
       if (this.queue.peek() == null) {
          this.idle.set(true);
       } else {
-         ScriptExecutionManager.ScriptJobItem job = (ScriptExecutionManager.ScriptJobItem)this.queue.poll();
+         ScriptExecutionManager.ScriptJobItem job = this.queue.poll();
          if (job != null) {
             this.currentJob = job;
             ScriptExecutionManager manager = this;
@@ -167,7 +167,7 @@ public final class ScriptExecutionManager {
          Object[] args = new Object[3];
          long startTime = System.currentTimeMillis();
          ScriptRunOptions options = new ScriptRunOptions.Builder(null, null, null, false, false, false, false, 127, null).withSendDsReport(false).build();
-         ScriptResult scriptResult = this.scriptExecutor.executeScript(((ApplicationScript)entry.getScript(scriptType).get()).getScriptText(), options);
+         ScriptResult scriptResult = this.scriptExecutor.executeScript(entry.getScript(scriptType).get().getScriptText(), options);
          Intrinsics.checkNotNullExpressionValue(scriptResult, "execute(...)");
          args[0] = entry.getAppTitle();
          args[1] = scriptResult.isSuccessful();
@@ -271,7 +271,7 @@ public final class ScriptExecutionManager {
       public ScriptJobItem(AppCatalogEntry entry, ScriptType scriptType) {
          // get() assumes the entry has a script of this type. Every caller builds a job only after
          // shouldEnqueue has confirmed that.
-         this(entry.getAppTitle(), entry.getBundleId(), entry.getPriority(), entry.getTimestamp(), scriptType, (ApplicationScript)entry.getScript(scriptType).get());
+         this(entry.getAppTitle(), entry.getBundleId(), entry.getPriority(), entry.getTimestamp(), scriptType, entry.getScript(scriptType).get());
       }
 
       public final String getAppIdentifier() {

@@ -65,7 +65,7 @@ public final class UpdateAppConfigCommand implements CommandRunner {
             AppCatalogEntry entries = null;
             if (appEntries != null) {
                 // Only one entry per title is passed on, even if several share that title.
-                entries = (AppCatalogEntry) CollectionsKt.firstOrNull(appEntries);
+                entries = CollectionsKt.firstOrNull(appEntries);
             }
             if (entries != null) {
                 // hasUpdate is set only when at least one entry was passed to remove.

@@ -44,7 +44,7 @@ public class DeviceStateReporter implements ProfileOwnerEventHandler {
         // An absent device name is sent as an empty string. The connection strings match the
         // literal StateApplier compares against.
         this.reporter.applyRestrictions(this.deviceSettings.isEnrolled(), getProfileNames(),
-                this.deviceSettings.getSiteName().orNull(), (String) this.deviceSettings.getDeviceName().or(""),
+                this.deviceSettings.getSiteName().orNull(), this.deviceSettings.getDeviceName().or(""),
                 this.connectionState.isDisconnected() ? "disconnected" : "connected");
     }
 }

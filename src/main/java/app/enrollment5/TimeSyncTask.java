@@ -78,7 +78,7 @@ public class TimeSyncTask extends BaseTask {
             // get() is still waiting.
             pendingTask = new NtpFutureTask<>(new NtpRequest(server, clock));
             executor.execute(pendingTask);
-            NtpPacket result = (NtpPacket) pendingTask.get(timeoutMillis, TimeUnit.MILLISECONDS);
+            NtpPacket result = pendingTask.get(timeoutMillis, TimeUnit.MILLISECONDS);
             if (result != null) {
                 success = result.isSuccessful();
             }

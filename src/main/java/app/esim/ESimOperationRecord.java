@@ -341,9 +341,9 @@ public final class ESimOperationRecord {
                 state = (ESimOperationState) input.decodeSerializableElement(serialDesc, 0, (DeserializationStrategy) serializers[0].getValue(), null);
                 eSimCommand = (ESimCommand) input.decodeSerializableElement(serialDesc, 1, (DeserializationStrategy) serializers[1].getValue(), null);
                 activationCode = input.decodeStringElement(serialDesc, 2);
-                switchAfterDownload = (Boolean) input.decodeNullableSerializableElement(serialDesc, 3, BooleanSerializer.INSTANCE, null);
+                switchAfterDownload = input.decodeNullableSerializableElement(serialDesc, 3, BooleanSerializer.INSTANCE, null);
                 stateDetails = input.decodeStringElement(serialDesc, 4);
-                startedTimeMillis = (Long) input.decodeNullableSerializableElement(serialDesc, 5, LongSerializer.INSTANCE, null);
+                startedTimeMillis = input.decodeNullableSerializableElement(serialDesc, 5, LongSerializer.INSTANCE, null);
                 serializationVersion = input.decodeLongElement(serialDesc, 6);
                 // 127 sets all seven bits: every element counts as present.
                 seen = 127;
@@ -367,11 +367,11 @@ public final class ESimOperationRecord {
                             readMore = false;
                             break;
                         case 0:
-                            state = (ESimOperationState) input.decodeSerializableElement(serialDesc, 0, (DeserializationStrategy) serializers[0].getValue(), state);
+                            state = input.decodeSerializableElement(serialDesc, 0, (DeserializationStrategy) serializers[0].getValue(), state);
                             seen |= 1;
                             break;
                         case 1:
-                            eSimCommand = (ESimCommand) input.decodeSerializableElement(serialDesc, 1, (DeserializationStrategy) serializers[1].getValue(), eSimCommand);
+                            eSimCommand = input.decodeSerializableElement(serialDesc, 1, (DeserializationStrategy) serializers[1].getValue(), eSimCommand);
                             seen |= 2;
                             break;
                         case 2:
@@ -379,7 +379,7 @@ public final class ESimOperationRecord {
                             seen |= 4;
                             break;
                         case 3:
-                            switchAfterDownload = (Boolean) input.decodeNullableSerializableElement(serialDesc, 3, BooleanSerializer.INSTANCE, switchAfterDownload);
+                            switchAfterDownload = input.decodeNullableSerializableElement(serialDesc, 3, BooleanSerializer.INSTANCE, switchAfterDownload);
                             seen |= 8;
                             break;
                         case 4:
@@ -387,7 +387,7 @@ public final class ESimOperationRecord {
                             seen |= 16;
                             break;
                         case 5:
-                            startedTimeMillis = (Long) input.decodeNullableSerializableElement(serialDesc, 5, LongSerializer.INSTANCE, startedTimeMillis);
+                            startedTimeMillis = input.decodeNullableSerializableElement(serialDesc, 5, LongSerializer.INSTANCE, startedTimeMillis);
                             seen |= 32;
                             break;
                         case 6:

@@ -51,7 +51,7 @@ public final class EsimStorage {
      */
     public final synchronized void storeOngoingRemovalOperation(String activationCode) {
         Intrinsics.checkNotNullParameter(activationCode, "activationCode");
-        String ongoingRemovalOperation = (String) this.storage.getValue(REMOVAL_OPERATION_KEY).getString().orNull();
+        String ongoingRemovalOperation = this.storage.getValue(REMOVAL_OPERATION_KEY).getString().orNull();
         if (ongoingRemovalOperation != null) {
             LOG.warn("Unexpected removal operation still in DB for activation code: {}", ongoingRemovalOperation);
         }
@@ -64,7 +64,7 @@ public final class EsimStorage {
      * Deleting when nothing is stored only logs a warning.
      */
     public final synchronized void deleteOngoingRemovalOperation() {
-        String activationCode = (String) this.storage.getValue(REMOVAL_OPERATION_KEY).getString().orNull();
+        String activationCode = this.storage.getValue(REMOVAL_OPERATION_KEY).getString().orNull();
         if (activationCode != null) {
             this.storage.deleteKey(REMOVAL_OPERATION_KEY);
             LOG.debug("Deleted ongoing remove eSIM operation for activation code: {}", activationCode);
@@ -74,7 +74,7 @@ public final class EsimStorage {
     }
 
     public final synchronized String getOngoingRemovalOperation() {
-        return (String) this.storage.getValue(REMOVAL_OPERATION_KEY).getString().orNull();
+        return this.storage.getValue(REMOVAL_OPERATION_KEY).getString().orNull();
     }
 
     public final synchronized void storeRequestedOperations(String eSimOperationsJson) {
@@ -87,7 +87,7 @@ public final class EsimStorage {
     }
 
     public final synchronized String getRequestedOperations() {
-        return (String) this.storage.getValue(REQUESTED_OPERATIONS_KEY).getString().orNull();
+        return this.storage.getValue(REQUESTED_OPERATIONS_KEY).getString().orNull();
     }
 
     public final synchronized void clearRequestedOperations() {
@@ -101,7 +101,7 @@ public final class EsimStorage {
      */
     public final synchronized Integer getSubscriptionId(String activationCode) {
         Intrinsics.checkNotNullParameter(activationCode, "activationCode");
-        String data = (String) this.storage.getValue(SUBSCRIPTIONS_KEY).getString().orNull();
+        String data = this.storage.getValue(SUBSCRIPTIONS_KEY).getString().orNull();
         Integer subscriptionId = null;
         if (data != null) {
             Object value = new KeyValueStore(data).getMap().get(activationCode);
@@ -114,7 +114,7 @@ public final class EsimStorage {
 
     @SuppressWarnings("unchecked")
     public final synchronized Map<String, Integer> getSubscriptionMap() {
-        String data = (String) this.storage.getValue(SUBSCRIPTIONS_KEY).getString().orNull();
+        String data = this.storage.getValue(SUBSCRIPTIONS_KEY).getString().orNull();
         if (data != null) {
             Object map = new KeyValueStore(data).getMap();
             if (map instanceof Map) {
@@ -130,7 +130,7 @@ public final class EsimStorage {
      */
     public final synchronized void storeSubscriptionId(String activationCode, int subscriptionId) {
         Intrinsics.checkNotNullParameter(activationCode, "activationCode");
-        String data = (String) this.storage.getValue(SUBSCRIPTIONS_KEY).getString().orNull();
+        String data = this.storage.getValue(SUBSCRIPTIONS_KEY).getString().orNull();
         KeyValueStore store = data != null ? new KeyValueStore(data) : new KeyValueStore();
         store.putInteger(activationCode, subscriptionId);
         if (this.storage.setValue(SUBSCRIPTIONS_KEY, StorageValue.of(store.toString()))) {
@@ -146,7 +146,7 @@ public final class EsimStorage {
      */
     public final synchronized void removeActivationCode(String activationCode) {
         Intrinsics.checkNotNullParameter(activationCode, "activationCode");
-        String data = (String) this.storage.getValue(SUBSCRIPTIONS_KEY).getString().orNull();
+        String data = this.storage.getValue(SUBSCRIPTIONS_KEY).getString().orNull();
         if (data != null) {
             KeyValueStore store = new KeyValueStore(data);
             store.remove(activationCode);

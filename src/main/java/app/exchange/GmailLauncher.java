@@ -99,7 +99,7 @@ public class GmailLauncher {
     private void deleteGmailAccount(Message2 msg) {
         LOG.debug("begin");
         final MessageBundle data = msg.getData();
-        String address = (String)data.getString("email");
+        String address = data.getString("email");
 
         // Missing address: nothing is deleted, but the caller still launches Gmail.
         if (address == null) {

@@ -34,7 +34,7 @@ public final class PayloadDescriptor implements PayloadIdentity {
             num = findInt;
         } else {
             if (delegate != null) {
-                payloadIdentity = (PayloadIdentity) delegate;
+                payloadIdentity = delegate;
             } else {
                 payloadIdentity = null;
             }

@@ -27,7 +27,7 @@ public class DeviceFeatureStorage extends SectionPayload {
 
     String getStringValue(String keyName) {
         // Returns emptyValue when no string is stored under the key.
-        return (String) storage.get(SettingsKey.of(featureName, keyName)).asString().or(emptyValue);
+        return storage.get(SettingsKey.of(featureName, keyName)).asString().or(emptyValue);
     }
 
     boolean storeValue(String keyName, String value) {

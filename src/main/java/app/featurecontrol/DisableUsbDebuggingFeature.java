@@ -48,7 +48,7 @@ public class DisableUsbDebuggingFeature extends DeviceRestrictionFeature {
      * Returns null when no override is stored.
      */
     protected Integer readManualOverride() {
-        Integer num = (Integer) getSettingsStorage().getValue(manualOverrideKey).getInteger().orNull();
+        Integer num = getSettingsStorage().getValue(manualOverrideKey).getInteger().orNull();
         return num;
     }
 
@@ -56,7 +56,7 @@ public class DisableUsbDebuggingFeature extends DeviceRestrictionFeature {
     public boolean shouldFeatureBeEnabled() {
         // Null means no value is stored under the feature key, so the manual override is consulted
         // next.
-        Integer num = (Integer) getSettingsStorage().getValue(DeviceFeature.createKey("DisableUSBDebugging")).getInteger().orNull();
+        Integer num = getSettingsStorage().getValue(DeviceFeature.createKey("DisableUSBDebugging")).getInteger().orNull();
         if (num == null) {
             num = readManualOverride();
         }

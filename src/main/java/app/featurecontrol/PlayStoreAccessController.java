@@ -68,7 +68,7 @@ public final class PlayStoreAccessController implements ElleNorAccessManager {
         LOG.debug("disable Playstore access");
         // Only the first account returned goes into allowed_accounts. It is fetched before the
         // bundle is read, so if fetching fails nothing is written.
-        String playAccountName = (String) accountManagerProvider.create(AndroidWorkAccountType.MANAGED_GOOGLE_PLAY_ACCOUNT).getAccounts().get(0);
+        String playAccountName = accountManagerProvider.create(AndroidWorkAccountType.MANAGED_GOOGLE_PLAY_ACCOUNT).getAccounts().get(0);
         Bundle restrictions = devicePolicyManager.getApplicationRestrictions(adminName, PLAY_STORE_PACKAGE);
         Intrinsics.checkNotNullExpressionValue(restrictions, "getApplicationRestrictions(...)");
         Bundle playRestrictions = new Bundle(restrictions);

@@ -23,7 +23,7 @@ public class StatusBarFeature {
 
     private boolean isDisabledInSettings() {
         // A missing setting counts as not disabled.
-        return ((Boolean) settingsStorage.getSetting(statusBarKey).getBooleanValue().or(false)).booleanValue();
+        return settingsStorage.getSetting(statusBarKey).getBooleanValue().or(false).booleanValue();
     }
 
     private boolean isDisabledByLockdown() {

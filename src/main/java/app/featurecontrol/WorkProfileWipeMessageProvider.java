@@ -23,7 +23,7 @@ public class WorkProfileWipeMessageProvider {
 
     public String getWipeMessage() {
         // A missing setting yields an empty string.
-        String encodedMessage = (String) settingsStorage.getSetting(WIPE_MESSAGE_KEY)
+        String encodedMessage = settingsStorage.getSetting(WIPE_MESSAGE_KEY)
                 .getStringValue()
                 .or(EMPTY);
         try {

@@ -22,7 +22,7 @@ public class CompanionMdmDetector extends BaseMdmDetector {
      * agent.
      */
     private final boolean isCompanionAgentEnabled() {
-        String companionFlag = (String) this.metaDataReader.getMetaData("CompanionAgent").or("0");
+        String companionFlag = this.metaDataReader.getMetaData("CompanionAgent").or("0");
         return "1".equals(kotlin.text.StringsKt.trim(companionFlag).toString());
     }
 
