@@ -35,7 +35,7 @@ public final class GmsLocationSettingsResolver implements LocationSettingsResolv
      * statuses all count as satisfied.
      */
     private static final void handleSettingsResult(ResolutionCallback callback, boolean isEnabled, Optional<Throwable> optional) {
-        Throwable error = (Throwable) optional.orNull();
+        Throwable error = optional.orNull();
         if (error instanceof ResolvableApiException) {
             ResolvableApiException resolvableApiException = (ResolvableApiException) error;
             // status code 6: resolution required

@@ -58,7 +58,7 @@ public final class IpAddressNameResolver implements MappedValue {
         for (Map.Entry<String, String> entry : candidates.entrySet()) {
             list.add(entry.getValue());
         }
-        return (String) CollectionsKt.firstOrNull(list);
+        return CollectionsKt.firstOrNull(list);
     }
 
 

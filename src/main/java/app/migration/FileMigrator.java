@@ -245,7 +245,7 @@ public class FileMigrator {
 
             // The target folder is looked up in the path tokens under the same pattern used for
             // the URIs.
-            final String targetFolderUri = (String) targetFolders.getPathTokens().get(pattern);
+            final String targetFolderUri = targetFolders.getPathTokens().get(pattern);
 
             LOGGER.debug("uri {} , baseFileUri {} , targetFolder {} ", uri.toString(), baseFileUri, targetFolderUri);
 

@@ -32,7 +32,7 @@ public class NetworkDiagnosticsReporter extends NetworkStateReceiverBase {
     private static List<String> getDnsServers() {
         List<String> addresses = new ArrayList<>();
         for(String key: DNS_PROPERTY_KEYS){
-            String value = (String) SystemProperties2.getProperty(key).or("");
+            String value = SystemProperties2.getProperty(key).or("");
             if (!value.isEmpty() && !addresses.contains(value)) {
                 addresses.add(value);
             }

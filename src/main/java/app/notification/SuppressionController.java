@@ -78,7 +78,7 @@ public final class SuppressionController implements AllowListUpdater {
     }
 
     private static Set<String> loadSuppressedPackages(SuppressionController controller) {
-        String value = (String) controller.settingsStorage.getValue(SETTINGS_KEY).getString().orNull();
+        String value = controller.settingsStorage.getValue(SETTINGS_KEY).getString().orNull();
         if (value != null) {
             // keeps empty entries, like the Kotlin split does
             return new LinkedHashSet<>(Arrays.asList(value.split(",", -1)));

@@ -48,7 +48,7 @@ public class PermissionRequestHandler2 extends MigrationStatus {
     private static void requestPermissionsOnUi(Activity activity,
                                                List<String> pendingPermissions, PermissionRequestCode requestCode) {
         activity.requestPermissions(
-                (String[]) pendingPermissions.toArray(new String[0]), requestCode.getRequestCode());
+                pendingPermissions.toArray(new String[0]), requestCode.getRequestCode());
     }
 
     private List<String> loadDangerousPermissions() {

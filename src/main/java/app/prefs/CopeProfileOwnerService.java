@@ -343,7 +343,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     obtain2.readException();
                     // The service writes a presence marker first, so a missing entry comes back as
                     // null.
-                    CustomDataParcelable customDataParcelable = (CustomDataParcelable) ParcelUtils.readParcelableFromParcel(obtain2, CustomDataParcelable.CREATOR);
+                    CustomDataParcelable customDataParcelable = ParcelUtils.readParcelableFromParcel(obtain2, CustomDataParcelable.CREATOR);
                     return customDataParcelable;
                 } finally {
                     obtain2.recycle();
@@ -741,7 +741,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     // A zero marker passes null to applySettings, so implementations must accept a
                     // null argument. sendMessage, handleEvent, setCertificates, addMessageEntry
                     // and setAgentState have the same rule.
-                    applySettings = applySettings((CopeSettingsParcelable) ParcelUtils.readParcelableFromParcel(data, CopeSettingsParcelable.CREATOR));
+                    applySettings = applySettings(ParcelUtils.readParcelableFromParcel(data, CopeSettingsParcelable.CREATOR));
                     reply.writeNoException();
                     transactionCode = applySettings ? 1 : 0;
                     reply.writeInt(transactionCode);
@@ -749,7 +749,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 case TRANSACTION_sendMessage:
                     boolean sendMessage;
                     data.enforceInterface(CopeProfileOwnerService.DESCRIPTOR);
-                    sendMessage = sendMessage((CopeMessageParcelable) ParcelUtils.readParcelableFromParcel(data, CopeMessageParcelable.CREATOR));
+                    sendMessage = sendMessage(ParcelUtils.readParcelableFromParcel(data, CopeMessageParcelable.CREATOR));
                     reply.writeNoException();
                     transactionCode = sendMessage ? 1 : 0;
                     reply.writeInt(transactionCode);
@@ -757,7 +757,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 case TRANSACTION_handleEvent:
                     boolean handleEvent;
                     data.enforceInterface(CopeProfileOwnerService.DESCRIPTOR);
-                    handleEvent = handleEvent((CopeEventMessageParcelable) ParcelUtils.readParcelableFromParcel(data, CopeEventMessageParcelable.CREATOR));
+                    handleEvent = handleEvent(ParcelUtils.readParcelableFromParcel(data, CopeEventMessageParcelable.CREATOR));
                     reply.writeNoException();
                     transactionCode = handleEvent ? 1 : 0;
                     reply.writeInt(transactionCode);
@@ -860,17 +860,17 @@ public interface CopeProfileOwnerService extends IInterface {
                     return true;
                 case TRANSACTION_setCertificates:
                     data.enforceInterface(CopeProfileOwnerService.DESCRIPTOR);
-                    setCertificates((CopeClientAndServerCertificatesParcelable) ParcelUtils.readParcelableFromParcel(data, CopeClientAndServerCertificatesParcelable.CREATOR));
+                    setCertificates(ParcelUtils.readParcelableFromParcel(data, CopeClientAndServerCertificatesParcelable.CREATOR));
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_addMessageEntry:
                     data.enforceInterface(CopeProfileOwnerService.DESCRIPTOR);
-                    addMessageEntry((MessageEntryItemParcelable) ParcelUtils.readParcelableFromParcel(data, MessageEntryItemParcelable.CREATOR));
+                    addMessageEntry(ParcelUtils.readParcelableFromParcel(data, MessageEntryItemParcelable.CREATOR));
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_setAgentState:
                     data.enforceInterface(CopeProfileOwnerService.DESCRIPTOR);
-                    setAgentState((CopeAgentStateParcelable) ParcelUtils.readParcelableFromParcel(data, CopeAgentStateParcelable.CREATOR));
+                    setAgentState(ParcelUtils.readParcelableFromParcel(data, CopeAgentStateParcelable.CREATOR));
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_getAgentId:

@@ -647,7 +647,7 @@ public final class SerialBuffer {
         if (encoding != 0) {
             utf8Bytes = sText.getBytes(Charset.forName(UTF16_CHARSET_NAME));
         }
-        writeVarint((int) ((utf8Bytes.length << 0x01) + encoding));
+        writeVarint((utf8Bytes.length << 0x01) + encoding);
         writeBytes(utf8Bytes);
     }
 

@@ -68,7 +68,7 @@ public class UsbTetheringPolicy extends TetheringFeature {
         if (tetheringManager.isTetheringActive()) {
             // A missing setting reads as false. While the mass-storage policy is in force, MTP is
             // left off. Otherwise accessory mode is switched back to MTP.
-            Boolean isMassStoragePolicyApplied = (Boolean) getSettingsStorage().getValue(
+            Boolean isMassStoragePolicyApplied = getSettingsStorage().getValue(
                     SettingsKey.of("DeviceFeature", "DisableMassStorage")
             ).getBoolean().or(Boolean.FALSE);
 

@@ -40,7 +40,7 @@ public final class BooleanExpressionEvaluator {
             }
 
             String operatorOrOperand = (String) variableName;
-            Function2<Boolean, Boolean, Boolean> operator = (Function2<Boolean, Boolean, Boolean>) OPERATORS.get(operatorOrOperand);
+            Function2<Boolean, Boolean, Boolean> operator = OPERATORS.get(operatorOrOperand);
             Boolean operand = operands.get(operatorOrOperand);
             if (operator != null && operand != null) {
                 throw new IllegalArgumentException("ambiguous token '" + operatorOrOperand + "' could be either operator or operand");
@@ -53,7 +53,7 @@ public final class BooleanExpressionEvaluator {
                 // left-to-right order, which matters for any operator that is not commutative.
                 boolean operand1 = (Boolean) stack.removeFirst();
                 boolean operand2 = (Boolean) stack.removeFirst();
-                boolean result = (Boolean) operator.invoke(operand2, operand1);
+                boolean result = operator.invoke(operand2, operand1);
                 stack.addFirst(result);
             } else if (operand != null) {
                 stack.addFirst(operand);

@@ -61,7 +61,7 @@ public final class BundleSerializer {
 			try {
 				Bundle bundle1 = unmarshal(context, decoded.get());
 				bundle1.size();//access to bundle map, force EagerInit
-				return Optional.of((Bundle)bundle1);
+				return Optional.of(bundle1);
 			} catch (RuntimeException e) {
 				logger.error("Failed to deserialize Bundle!", e);
 			}

@@ -234,7 +234,7 @@ public class KeyValueStore {
         if (value == null)
             return null;
         if (value instanceof Number)
-            return ((long) ((Number) value).longValue());
+            return ((Number) value).longValue();
         if (value instanceof Character)
             return (long) ((Character) value).charValue();
         if (value instanceof String)

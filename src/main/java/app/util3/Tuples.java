@@ -14,11 +14,11 @@ public final class Tuples {
         }
 
         public final A component1() {
-            return (A)this.first;
+            return this.first;
         }
 
         public final B component2() {
-            return (B)this.second;
+            return this.second;
         }
 
         /**
@@ -87,15 +87,15 @@ public final class Tuples {
         }
 
         public final A component1() {
-            return (A)this.first;
+            return this.first;
         }
 
         public final B component2() {
-            return (B)this.second;
+            return this.second;
         }
 
         public final C component3() {
-            return (C)this.third;
+            return this.third;
         }
 
         /**

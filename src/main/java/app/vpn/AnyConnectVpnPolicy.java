@@ -59,7 +59,7 @@ public class AnyConnectVpnPolicy implements VpnProfileManager {
      * installCertificate returned true, which requires both.
      */
     private static String extractSubjectName(Optional<byte[]> pkcs12, Optional<String> aliasPassword) {
-        return CertificateUtils.normalizeSubject(CertificateUtils.readPkcs12Certificate(aliasPassword.get(), CertificateType.PKCS12, new ByteArrayInputStream((byte[]) pkcs12.get())).getSubjectDN().toString());
+        return CertificateUtils.normalizeSubject(CertificateUtils.readPkcs12Certificate(aliasPassword.get(), CertificateType.PKCS12, new ByteArrayInputStream(pkcs12.get())).getSubjectDN().toString());
     }
 
     /**
@@ -83,7 +83,7 @@ public class AnyConnectVpnPolicy implements VpnProfileManager {
             LOG.error("cannot install pkcs12[{}], password[{}]", Boolean.valueOf(pkcs12.isPresent()), Boolean.valueOf(password.isPresent()));
         } else {
             try {
-                result = ((EnterpriseVpnPolicy) this.vpnPolicy.get()).installClientCertificate("anyconnect", (byte[]) pkcs12.get(), (String) password.get());
+                result = this.vpnPolicy.get().installClientCertificate("anyconnect", pkcs12.get(), password.get());
             } catch (UnsupportedOperationException e) {
                 throw new FeatureException("vpn", "Failed to install certificate, err: %s", e);
             }
@@ -214,8 +214,8 @@ public class AnyConnectVpnPolicy implements VpnProfileManager {
             Optional<X509Certificate> existing = findExistingCertificate(credential.get());
             try {
                 if (existing.isPresent()) {
-                    connection.certCommonName = CertificateUtils.normalizeSubject(((X509Certificate) existing.get()).getSubjectDN().getName());
-                    connection.certHash = DigestUtils.digestBytes(((X509Certificate) existing.get()).getEncoded(), HashAlgorithm.SHA_256);
+                    connection.certCommonName = CertificateUtils.normalizeSubject(existing.get().getSubjectDN().getName());
+                    connection.certHash = DigestUtils.digestBytes(existing.get().getEncoded(), HashAlgorithm.SHA_256);
                     // Returning here keeps the same certificate from being installed a second
                     // time.
                     return;
@@ -226,7 +226,7 @@ public class AnyConnectVpnPolicy implements VpnProfileManager {
                 Optional<String> aliasPassword = Optional.fromNullable(this.credentialStore.getPassword(credential.get()));
                 if (installCertificate(pkcs12, aliasPassword)) {
                     connection.certCommonName = extractSubjectName(pkcs12, aliasPassword);
-                    connection.certHash = DigestUtils.digestBytes((byte[]) pkcs12.get(), HashAlgorithm.SHA_256);
+                    connection.certHash = DigestUtils.digestBytes(pkcs12.get(), HashAlgorithm.SHA_256);
                 }
             } catch (VersionException e) {
                 throw new FeatureException("vpn", "Failed to calculate certificate digest, err: %s", e);

@@ -25,7 +25,7 @@ public class ExpectedFilesStorage {
    * value gives an empty set. A new mutable set is returned because FileLister adds to it.
    */
   protected Set<String> getExpectedFiles(String path) {
-    String files = (String) preferences.getValue(SettingsKey.create(
+    String files = preferences.getValue(SettingsKey.create(
         EXPECTED_FILES_KEY,
         path
     )).asString().or("");
