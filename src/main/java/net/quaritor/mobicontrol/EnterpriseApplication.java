@@ -121,10 +121,10 @@ public class EnterpriseApplication extends BaseApplication {
     public StartStoppable getLockdownManager() {
         // Builds a new injector on each call. It reads deviceStorageProvider, which is null in
         // direct boot mode.
-        return ((Injector) new garvanix.AgentInjectorProvider(
+        return new garvanix.AgentInjectorProvider(
                 this, new SharedPrefsServerVersionStore(deviceStorageProvider), deviceStorageProvider, loggerProvider,
                 toggleRouter, new AssetStreamProvider(this), new PermissionChecker(this))
-                .get()).getInstance(StartStoppable.class);
+                .get().getInstance(StartStoppable.class);
     }
 
     @Override

@@ -121,7 +121,7 @@ public final class DelegatingTrustChecker {
             // dropping the leaf, the index is the number of CA certs below this one: in [leaf,
             // inter, root] the root has index 1 and needs a limit of at least 1. A non-CA past the
             // leaf gives -1 < 0 and fails.
-            if (((X509Certificate) indexedCert.getValue()).getBasicConstraints() < indexedCert.getIndex()) {
+            if (indexedCert.getValue().getBasicConstraints() < indexedCert.getIndex()) {
                 return false;
             }
         }

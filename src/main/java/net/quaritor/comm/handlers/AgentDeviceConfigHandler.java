@@ -70,7 +70,7 @@ public class AgentDeviceConfigHandler extends DeviceConfigHandler {
     protected void setDeviceLocation(SettingsKey key, String location) {
         // Read before the base class writes, so the comparison sees the old value. A missing value
         // reads as "".
-        String previousLocation = (String) getStorage().get(key).asString().or("");
+        String previousLocation = getStorage().get(key).asString().or("");
 
         super.setDeviceLocation(key, location);
 

@@ -159,7 +159,7 @@ public class DeviceConfigHandler extends MessageHandlerBase<CommDevConfigMsg> {
         SettingsStorage settingsStorage = this.storage;
         SettingsKey settingsKey = AttestationManager.PLAY_INTEGRITY_KEY;
         // A missing value counts as false.
-        boolean oldStatus = (Boolean) settingsStorage.get(settingsKey).asBoolean().or(Boolean.FALSE);
+        boolean oldStatus = settingsStorage.get(settingsKey).asBoolean().or(Boolean.FALSE);
         if (oldStatus != newStatus) {
             // The cancel message goes out only on a false-to-true change. Storage is written only
             // when the value changes, before the message: its receiver schedules the Play

@@ -153,7 +153,7 @@ public final class AdminModeStorage {
     public final boolean isFailedPasswordAttemptRestrictionEnabled() {
         // The restriction counts as on only when the stored value is exactly 1. A missing value
         // reads as 0, which is off.
-        Integer it = (Integer)settingsStorage.get(ADMIN_PASSWORD_RESTRICTION).asInteger().or(0);
+        Integer it = settingsStorage.get(ADMIN_PASSWORD_RESTRICTION).asInteger().or(0);
         return it != null && it == 1;
     }
 

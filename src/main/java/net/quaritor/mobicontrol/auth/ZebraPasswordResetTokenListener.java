@@ -21,7 +21,7 @@ public final class ZebraPasswordResetTokenListener extends PasswordResetTokenLis
     }
 
     private final boolean getHasMigrationProperty() {
-        String migrateProp = (String) SystemProperties2.get("persist.sys.zcp.migration").orNull();
+        String migrateProp = SystemProperties2.get("persist.sys.zcp.migration").orNull();
         LOGGER.debug("Migration property persist.sys.zcp.migration = '{}'", (Object) migrateProp);
         return Objects.equals(migrateProp, "true");
     }

@@ -65,14 +65,14 @@ public class AlwaysOnVpnFeature extends DeviceFeature<AlwaysOnVpnParams> {
         // The newer BlockConnectionsWithoutVPN key wins whenever it holds an integer, and that
         // value is then read as a boolean.
         if (blockWithoutVpn.asInteger().isPresent()) {
-            return (Boolean) blockWithoutVpn.asBoolean().get();
+            return blockWithoutVpn.asBoolean().get();
         } else {
             // Fall back to the legacy lockdown setting, then to whether a VPN client is configured
             StorageValue lockdown = this.settingsStorage.getValue(SettingsKey.forSectionAndKey("alwaysonvpn", "lockdown"));
             logger.debug("Setting Always On VPN with Old Lockdown Key: {}", lockdown);
             // Lockdown is on unless the legacy value is "Disable" in any letter case. With neither
             // key present, package "x" gives true and "" gives false.
-            return lockdown.asString().isPresent() ? !"Disable".equalsIgnoreCase((String) lockdown.asString().get()) : !"".equals(this.getVpnClientPackage());
+            return lockdown.asString().isPresent() ? !"Disable".equalsIgnoreCase(lockdown.asString().get()) : !"".equals(this.getVpnClientPackage());
         }
     }
 
@@ -119,7 +119,7 @@ public class AlwaysOnVpnFeature extends DeviceFeature<AlwaysOnVpnParams> {
     @Override
     public AlwaysOnVpnParams currentFeatureState() {
         StorageValue paramsValue = this.settingsStorage.getValue(SettingsKey.forSectionAndKey("alwaysonvpn", "state"));
-        AlwaysOnVpnParams storedParams = (AlwaysOnVpnParams) paramsValue.asObject(AlwaysOnVpnParams.class).orNull();
+        AlwaysOnVpnParams storedParams = paramsValue.asObject(AlwaysOnVpnParams.class).orNull();
         AlwaysOnVpnParams currentParams;
         // When nothing is stored, or the stored value can't be read as params, the default empty
         // params are returned.

@@ -285,7 +285,7 @@ public class LockdownSettingsStore extends SectionPayload {
 	 * retrying the bad value.
 	 */
 	private Optional<GeoPoint> readGeolocation(final SettingsKey geofenceKey) {
-		final GeoPoint geopoint = (GeoPoint) storage.getValue(geofenceKey).getObject(GeoPoint.class).orNull();
+		final GeoPoint geopoint = storage.getValue(geofenceKey).getObject(GeoPoint.class).orNull();
 		if (geopoint == null) return Optional.absent();
 
 		try {

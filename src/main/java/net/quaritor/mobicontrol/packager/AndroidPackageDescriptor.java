@@ -246,7 +246,7 @@ public class AndroidPackageDescriptor implements PackageDescriptor, Parcelable {
         installDate = Long.valueOf(in.readLong());
         packageId = in.readString();
         // Unknown or empty status names fall back to UNKNOWN instead of throwing.
-        installationStatus = (PackageInstallStatus) Enums.getIfPresent(PackageInstallStatus.class, in.readString()).or(PackageInstallStatus.UNKNOWN);
+        installationStatus = Enums.getIfPresent(PackageInstallStatus.class, in.readString()).or(PackageInstallStatus.UNKNOWN);
         useUtc = in.readInt();
         noUninstall = in.readInt() > 0;
         backup = in.readInt() > 0;

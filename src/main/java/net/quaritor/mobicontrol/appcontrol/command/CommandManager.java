@@ -49,7 +49,7 @@ public class CommandManager {
         final String[] result = new String[size];
 
         for (int i = 0; i < size; i++) {
-            result[i] = (String) storage.getValue(SettingsKey.of(getSection(downloadId), ARGUMENT_KEY + i)).asString().get();
+            result[i] = storage.getValue(SettingsKey.of(getSection(downloadId), ARGUMENT_KEY + i)).asString().get();
         }
         return result;
     }

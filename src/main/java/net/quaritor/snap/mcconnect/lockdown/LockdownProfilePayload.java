@@ -182,10 +182,10 @@ public final class LockdownProfilePayload implements Parcelable {
 
             // Consumes exactly the values SnapAppDetails.writeToParcel wrote, which leaves the
             // parcel positioned at the home screen id.
-            SnapAppDetails details = (SnapAppDetails) SnapAppDetails.CREATOR.createFromParcel(parcel);
+            SnapAppDetails details = SnapAppDetails.CREATOR.createFromParcel(parcel);
             String activeHomeScreenId = parcel.readString();
             if (parcel.readInt() != 0) {
-                settings = (WebViewSettings) WebViewSettings.CREATOR.createFromParcel(parcel);
+                settings = WebViewSettings.CREATOR.createFromParcel(parcel);
             }
 
             return new LockdownProfilePayload(details, activeHomeScreenId, settings);

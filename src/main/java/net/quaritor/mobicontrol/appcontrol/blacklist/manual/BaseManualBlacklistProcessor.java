@@ -60,7 +60,7 @@ public abstract class BaseManualBlacklistProcessor implements ManualBlacklistPro
 
 		for (Object element : iterable) {
 			if (((BlackListProfile) element).isEnabled()) {
-				((Collection) destination).add(element);
+				destination.add(element);
 			}
 		}
 

@@ -60,8 +60,7 @@ public class NetworkClassHostObject extends BaseClassHostObject {
         if (ipAddressHostObjects == null) {
             return null;
         }
-        return (NativeArrayHostObject<IpAddressHostObject>)
-            createNativeArray(ipAddressHostObjects);
+        return createNativeArray(ipAddressHostObjects);
     }
 
     /**

@@ -50,7 +50,7 @@ public class NetworkHostObject extends BaseInjectableHostObject {
     @JavaScriptGetter("allNetworks")
     @SuppressWarnings("unchecked")
     public NativeArrayHostObject<NetworkClassHostObject> getAllNetworks() {
-        return (NativeArrayHostObject<NetworkClassHostObject>) createNativeArray(networkClassHostObjectFactory.createAllNetworks());
+        return createNativeArray(networkClassHostObjectFactory.createAllNetworks());
     }
 
     /**
