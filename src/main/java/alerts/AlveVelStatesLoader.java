@@ -100,7 +100,7 @@ public final class AlveVelStatesLoader {
         }
         List<IntervalSchedule> schedules = new ArrayList<>();
         for (String key : stateKeys) {
-            String details = (String) section.getEntry(key).getString().or(() -> "");
+            String details = section.getEntry(key).getString().or(() -> "");
             IntervalSchedule parsedSchedule = parseSchedule(details);
             if (parsedSchedule != null) {
                 schedules.add(parsedSchedule);

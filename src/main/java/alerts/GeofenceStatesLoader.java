@@ -97,7 +97,7 @@ public final class GeofenceStatesLoader {
         SettingsSection settingsSection = this.statesStorage;
         // The vertex list is stored under the fence key itself as comma-separated numbers, taken
         // in pairs. For example, "10,20,11,21" gives GeoPoint(10,20) and GeoPoint(11,21).
-        String vertices = (String) settingsSection.getEntry(fenceKey).getString().or("");
+        String vertices = settingsSection.getEntry(fenceKey).getString().or("");
         if (vertices.length() == 0) {
             logger.error("No fence found for fenceId {}", fenceKey);
             return null;
@@ -126,7 +126,7 @@ public final class GeofenceStatesLoader {
         }
         // The last location and the edge-collision flag come from fenceStorage, not from the
         // States section.
-        Fence fence = new Fence(fenceId, this.fenceStorage, points, (GeoPoint) this.fenceStorage.getCooldownOrLastGeolocation(fenceId).orNull(), this.fenceStorage.isIgnoreEdgeCollisions());
+        Fence fence = new Fence(fenceId, this.fenceStorage, points, this.fenceStorage.getCooldownOrLastGeolocation(fenceId).orNull(), this.fenceStorage.isIgnoreEdgeCollisions());
         this.fences.add(fence);
         this.fencesById.put(Integer.valueOf(fenceId), fence);
         return fence;
@@ -198,7 +198,7 @@ public final class GeofenceStatesLoader {
         List<Pair<String, GeofenceStateData>> parsedStates = new ArrayList<>();
         for (String key : stateKeys) {
             SettingsSection settingsSection = this.statesStorage;
-            String details = (String) settingsSection.getEntry(key).getString().or("");
+            String details = settingsSection.getEntry(key).getString().or("");
             Pair<String, GeofenceStateData> parsedState = parseState(details);
             if (parsedState != null) {
                 parsedStates.add(parsedState);

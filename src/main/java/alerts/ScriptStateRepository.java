@@ -57,7 +57,7 @@ public final class ScriptStateRepository {
     List<ScriptStateDefinition> definitions = new ArrayList<>();
     for (String key : stateKeys) {
       // An absent value is read as an empty string rather than null.
-      String value = (String) section.getEntry(key).asOptional().or("");
+      String value = section.getEntry(key).asOptional().or("");
       KeyValueStore entry = new KeyValueStore(value);
       ScriptStateDefinition definition = parseDefinition(entry);
       if (definition != null) {

@@ -39,7 +39,7 @@ public final class StatesSettingsStorage {
       // Only keys containing "State" are parsed; entries without an ID are skipped.
       String stateId =
         key.contains(STATE_PREFIX)
-          ? (new KeyValueStore((String) section.getEntry(key).asOptional().or("")))
+          ? (new KeyValueStore(section.getEntry(key).asOptional().or("")))
           .getString("ID")
           : null;
 

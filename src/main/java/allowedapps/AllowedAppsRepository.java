@@ -95,7 +95,7 @@ public class AllowedAppsRepository {
 
 	public Predicate2<byte[]> createSignatureMatcher(List<String> packages, AppPermission permission) {
 		// A missing EnableDefaults setting counts as true.
-		Boolean enableDefaults = (Boolean) settings.getValue(enableDefaultsFlag).getBoolean().or(Boolean.TRUE);
+		Boolean enableDefaults = settings.getValue(enableDefaultsFlag).getBoolean().or(Boolean.TRUE);
 		return new SignatureMatcher(database.getDatabase(),
 									packages,
 									permission.getCode(),
@@ -175,7 +175,7 @@ public class AllowedAppsRepository {
 		public Boolean invoke(byte[] input) {
 			if (input != null) {
 				// Upper-cased to match the form addAllowedApp stores.
-				final String signature = ((String) Optional.fromNullable(StringUtils.encode(input)).or("")).toUpperCase();
+				final String signature = Optional.fromNullable(StringUtils.encode(input)).or("").toUpperCase();
 
 				logger.debug("SignatureMatcher: packages='{}', permissions='{}', signature='{}'", packages, permissions, signature);
 

@@ -89,7 +89,7 @@ public final class AuditLogSettings implements AuditLoggerConfig {
      * outcomes by fromLevel.
      */
     private Set<AuditOutcome> loadCategoryLevel(String key) {
-        Integer num = (Integer) this.storage.getValue(AUDIT_SECTION.withGroup(key)).getInt().orNull();
+        Integer num = this.storage.getValue(AUDIT_SECTION.withGroup(key)).getInt().orNull();
         if (num == null) {
             this.logger.info("No config in database for " + key + ". Using default value 2");
         }
@@ -118,7 +118,7 @@ public final class AuditLogSettings implements AuditLoggerConfig {
      * A missing value means logging is enabled.
      */
     private boolean loadAuditLoggingEnabled() {
-        Boolean bool = (Boolean) this.storage.getValue(AUDIT_SECTION.withGroup(ENABLED_KEY)).getBoolean().orNull();
+        Boolean bool = this.storage.getValue(AUDIT_SECTION.withGroup(ENABLED_KEY)).getBoolean().orNull();
         if (bool == null) {
             this.logger.info("No config in database for isAuditLoggingEnabled. Using default value true");
         }
@@ -129,7 +129,7 @@ public final class AuditLogSettings implements AuditLoggerConfig {
      * A missing value gives 2 MB. A stored value is used as is, with no range check.
      */
     private int loadMaxLogSizeMb() {
-        Integer num = (Integer) this.storage.getValue(AUDIT_SECTION.withGroup(MAX_LOG_SIZE_KEY)).getInt().orNull();
+        Integer num = this.storage.getValue(AUDIT_SECTION.withGroup(MAX_LOG_SIZE_KEY)).getInt().orNull();
         if (num == null) {
             this.logger.info("No config in database for max size. Using default value 2");
         }

@@ -85,7 +85,7 @@ public class KeyStoreCertificateStorage extends AbstractCertificateManager {
             KeyStore instance = KeyStore.getInstance(CertificateType.PKCS12.asString());
             instance.load(new ByteArrayInputStream(bArr), str.toCharArray());
             // On an empty store, nextElement throws NoSuchElementException, which is caught below.
-            String str2 = (String) instance.aliases().nextElement();
+            String str2 = instance.aliases().nextElement();
             // A non-X.509 entry throws ClassCastException, caught below. An alias that holds no
             // certificate leaves the metadata null.
             X509Certificate x509Certificate = (X509Certificate) instance.getCertificate(str2);

@@ -28,7 +28,7 @@ public class ProcessJobsStateStorage {
     }
 
     protected Optional<ProcessJobsState> loadState() {
-        final String stateName = (String) storage.getValue(STATE_KEY).asString().or(DEFAULT_STATE);
+        final String stateName = storage.getValue(STATE_KEY).asString().or(DEFAULT_STATE);
 
         logger.debug("- got {} from storage", stateName);
         return ProcessJobsState.of(stateName);

@@ -207,7 +207,7 @@ public final class ContentLibraryStorageHelper {
         private String friendlyNameClause(String path) {
             String backslash = FileUtils2.toBackslashes(path);
             List<String> split = StringsKt.split(backslash, new String[]{BACKSLASH}, false, 0);
-            String str = (String) CollectionsKt.last(split);
+            String str = CollectionsKt.last(split);
             String str2 = null;
             int lastIndexOf = StringsKt.lastIndexOf(str, ".", StringsKt.getLastIndex(str), false);
             if (lastIndexOf != -1) {

@@ -40,7 +40,7 @@ public final class CredentialManagerStorage extends SectionPayload {
 
     public final Set<String> getAllowedPackages() {
         // A missing Apps setting reads as "", which yields an empty set.
-        String value = (String) this.settingsStorage.getSetting(APPS_SETTING).asString().or("");
+        String value = this.settingsStorage.getSetting(APPS_SETTING).asString().or("");
         // Empty pieces are dropped below and duplicates collapse in the set, so "a,,b,a," gives
         // {a, b}. Whitespace is not trimmed, so "a, b" keeps " b".
         List<String> parts = StringsKt.split(value, new String[]{","}, false, 0);

@@ -40,7 +40,7 @@ public class MicrophonePolicyHandler extends SettingsPolicyHandler {
      */
     @Override
     protected boolean readPolicyState(FeaturePolicyHandler.PolicyType policyType) {
-        return (Boolean) settingsStorage.getValue(
+        return settingsStorage.getValue(
                 SettingsKey.of("DeviceFeature", "DisableMicrophone"))
                 .getBoolean()
                 .or(Boolean.FALSE);

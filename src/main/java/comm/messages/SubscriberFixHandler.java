@@ -101,7 +101,7 @@ public final class SubscriberFixHandler implements ActionCallback {
         SettingsStorage settingsStorage2 = settingsStorage;
         SettingsKey settingsKey = CommConfig.RETRY_DELAY_KEY;
         // A missing setting counts as 30000 ms.
-        Integer retryTimeout = (Integer) settingsStorage.getValue(settingsKey).asInteger().or(30000);
+        Integer retryTimeout = settingsStorage.getValue(settingsKey).asInteger().or(30000);
         Intrinsics.checkNotNullExpressionValue(retryTimeout, "or(...)");
         int timeoutSetting = retryTimeout.intValue();
         Random random = Random.Default;

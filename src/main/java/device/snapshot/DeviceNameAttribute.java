@@ -19,7 +19,7 @@ public class DeviceNameAttribute extends SnapshotItem {
 
     @Override
     public void add(final KeyValueStore snapshot) {
-        final String deviceName = (String) deviceInfo.getDeviceName().orNull();
+        final String deviceName = deviceInfo.getDeviceName().orNull();
         if (!StringUtils.isNullOrEmpty(deviceName)) {
             snapshot.putString(NAME, deviceName);
         }

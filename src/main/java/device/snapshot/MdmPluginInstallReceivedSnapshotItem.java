@@ -30,7 +30,7 @@ public final class MdmPluginInstallReceivedSnapshotItem extends SnapshotItem {
 		SettingsKey settingsKey = SettingsKey.of(MDM_PLUGIN_NAME, key);
 		// Reads the flag from the "MdmPlugin" section under this item's name. An unset value is
 		// reported as NOT_RECEIVED (0), so the key is always written.
-		items.putInteger(key, (Integer) this.storage.getValue(settingsKey).getInteger().or(NOT_RECEIVED));
+		items.putInteger(key, this.storage.getValue(settingsKey).getInteger().or(NOT_RECEIVED));
 	}
 
 	@Override
