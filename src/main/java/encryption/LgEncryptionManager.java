@@ -25,7 +25,7 @@ public class LgEncryptionManager extends StorageEncryptionPolicy {
 	private final ComponentName adminComponent;
 	private final LGMDMManager galbeRiaManager;
 	private final EncryptionSettingsLauncher storageDumper;
-	private static final Logger LOG = (Logger) LoggerFactory.getLogger(LgEncryptionManager.class);
+	private static final Logger LOG = LoggerFactory.getLogger(LgEncryptionManager.class);
 	/**
 	 * Guards policy writes. The preProcess methods hold it and then re-enter it in
 	 * applyEncryptionPolicy. Java monitors are reentrant, so the nested entry does not block.

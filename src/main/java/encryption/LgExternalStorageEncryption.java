@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  */
 public class LgExternalStorageEncryption implements SdCardEncryptionApi {
 
-    private static final Logger LOG = (Logger) LoggerFactory.getLogger(LgExternalStorageEncryption.class);
+    private static final Logger LOG = LoggerFactory.getLogger(LgExternalStorageEncryption.class);
 
     private final LgEncryptionChecker policyChecker;
     private final LGMDMManager galbeRiaManager;

@@ -563,10 +563,10 @@ public abstract class StorageEncryptionPolicy implements PayloadManager {
         ApplyResult result = ApplyResult.SUCCESS;
         for (Map.Entry<StorageType, ApplyResult> storageTypeApplyResultEntry : storageStatuses.entrySet()) {
             if (((Map.Entry) storageTypeApplyResultEntry).getValue() == ApplyResult.UNDEFINED) {
-                result = (ApplyResult) storageTypeApplyResultEntry.getValue();
+                result = storageTypeApplyResultEntry.getValue();
                 break;
             } else if (((Map.Entry) storageTypeApplyResultEntry).getValue() == ApplyResult.FAILURE) {
-                result = (ApplyResult) storageTypeApplyResultEntry.getValue();
+                result = storageTypeApplyResultEntry.getValue();
             }
         }
         return result;

@@ -390,7 +390,7 @@ public abstract class BaseEnrollmentController implements MessageReceiver {
 
     public boolean isEnrollmentActive() {
         // A missing flag reads as false.
-        return ((Boolean) this.settingsStore.getValue(AgentWipeCommand.UNENROLLED_FLAG).getBoolean().or(Boolean.FALSE)).booleanValue();
+        return this.settingsStore.getValue(AgentWipeCommand.UNENROLLED_FLAG).getBoolean().or(Boolean.FALSE).booleanValue();
     }
 
     protected boolean isConfigComplete() {

@@ -18,7 +18,7 @@ public final class ApiKeyHandler implements ResponseHandler<AttestationRequest> 
         if (additionalInfo == null) {
             throw new GenericException();
         }
-        ApiKeyResponse apiKeyResponse = (ApiKeyResponse) new Gson().fromJson(additionalInfo, ApiKeyResponse.class);
+        ApiKeyResponse apiKeyResponse = new Gson().fromJson(additionalInfo, ApiKeyResponse.class);
         if (apiKeyResponse != null) {
             return apiKeyResponse;
         }

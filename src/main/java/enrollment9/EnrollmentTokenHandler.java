@@ -48,7 +48,7 @@ public final class EnrollmentTokenHandler implements ResponseHandler<AuthToken> 
                 throw new GenericException();
             }
             // A null parse result is treated the same as missing additional info.
-            EnrollmentTokenResponse enrollmentTokenResponse = (EnrollmentTokenResponse) new Gson().fromJson(additionalInfo, EnrollmentTokenResponse.class);
+            EnrollmentTokenResponse enrollmentTokenResponse = new Gson().fromJson(additionalInfo, EnrollmentTokenResponse.class);
             if (enrollmentTokenResponse == null) {
                 throw new GenericException();
             }

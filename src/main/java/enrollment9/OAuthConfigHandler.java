@@ -21,7 +21,7 @@ public class OAuthConfigHandler implements ResponseHandler<OAuthConfig> {
         if (additionalInfo == null) {
             throw new GenericException();
         }
-        OAuthConfigResponse oAuthConfigResponse = (OAuthConfigResponse) new Gson().fromJson(additionalInfo, OAuthConfigResponse.class);
+        OAuthConfigResponse oAuthConfigResponse = new Gson().fromJson(additionalInfo, OAuthConfigResponse.class);
         if (oAuthConfigResponse != null) {
             // Checks stop at the first empty field, and the exception carries no field name.
             ResponseHandler.requireNonEmpty(OAuthConfigResponse.getAuthenticationUrl(oAuthConfigResponse));

@@ -23,7 +23,7 @@ public class TermsAndConditionsHandler implements ResponseHandler<ViewConfig> {
     private static TermsAndConditionsResponse fetchTermsResponse(EnrollmentFailure errorCode) throws GenericException {
         JsonElement additionalInfo = errorCode.getEnrollmentErrorResponse().getAdditionalInfo();
         if (additionalInfo != null) {
-            TermsAndConditionsResponse termsAndConditionsResponse = (TermsAndConditionsResponse) new Gson().fromJson(additionalInfo, TermsAndConditionsResponse.class);
+            TermsAndConditionsResponse termsAndConditionsResponse = new Gson().fromJson(additionalInfo, TermsAndConditionsResponse.class);
             if (termsAndConditionsResponse != null) {
                 ResponseHandler.requireNonEmpty(TermsAndConditionsResponse.getUrl(termsAndConditionsResponse));
                 ResponseHandler.requireNonEmpty(TermsAndConditionsResponse.getHeading(termsAndConditionsResponse));

@@ -40,7 +40,7 @@ public final class GeofenceStateStorage extends GeofenceSettings {
 
     public final Long getStateTimestamp(String stateId, StateStatus statesStatus) {
         SettingsKey key = timestampKey(stateId);
-        return (Long)this.settingsStorage2.getValue(key.withIndex(statesStatus.getCode())).asLong().orNull();
+        return this.settingsStorage2.getValue(key.withIndex(statesStatus.getCode())).asLong().orNull();
     }
 
     public final void resetStateStatus(String stateId, StateStatus statesStatus) {

@@ -54,13 +54,13 @@ public final class AccessibilityNativeSettings {
 
     public final ImmutableCollection<String> getPackages() {
         // A missing value gives an empty immutable list, never null.
-        ImmutableCollection<String> packages = ImmutableList.copyOf((String[])storage.get(packagesKey).as(String[].class).or(new String[0]));
+        ImmutableCollection<String> packages = ImmutableList.copyOf(storage.get(packagesKey).as(String[].class).or(new String[0]));
         return packages;
     }
 
     public final boolean isPollingActive() {
-        Boolean pollingActive = (Boolean)storage.get(pollingActiveStateKey).asBoolean().or(false);
-        return (Boolean)pollingActive;
+        Boolean pollingActive = storage.get(pollingActiveStateKey).asBoolean().or(false);
+        return pollingActive;
     }
 
     /**

@@ -43,54 +43,54 @@ public final class KioskThemeSettings extends SectionPayload {
     public final String getUnlockBaseColor() {
         // Base colours fall back to DEFAULT_COLOR. Background colours and icon names fall back to
         // "", which stands for not configured.
-        String value = (String)storage.get(this.sectionKey("Unlock_BaseColor")).asString().or(DEFAULT_COLOR);
-        return (String)value;
+        String value = storage.get(this.sectionKey("Unlock_BaseColor")).asString().or(DEFAULT_COLOR);
+        return value;
     }
 
     public final String getUnlockBgColor() {
-        String value = (String)storage.get(this.sectionKey("Unlock_BgColor")).asString().or("");
-        return (String)value;
+        String value = storage.get(this.sectionKey("Unlock_BgColor")).asString().or("");
+        return value;
     }
 
     public final String getUnlockIconFileName() {
-        String value = (String)storage.get(this.sectionKey("Unlock_IconFileName")).asString().or("");
-        return (String)value;
+        String value = storage.get(this.sectionKey("Unlock_IconFileName")).asString().or("");
+        return value;
     }
 
     public final String getAuthProviderBaseColor() {
-        String value = (String)storage.get(this.sectionKey("AuthProvider_BaseColor")).asString().or(DEFAULT_COLOR);
-        return (String)value;
+        String value = storage.get(this.sectionKey("AuthProvider_BaseColor")).asString().or(DEFAULT_COLOR);
+        return value;
     }
 
     public final String getAuthProviderBgColor() {
-        String value = (String)storage.get(this.sectionKey("AuthProvider_BgColor")).asString().or("");
-        return (String)value;
+        String value = storage.get(this.sectionKey("AuthProvider_BgColor")).asString().or("");
+        return value;
     }
 
     public final String getAuthProviderIconFileName() {
-        String value = (String)storage.get(this.sectionKey("AuthProvider_IconFileName")).asString().or("");
-        return (String)value;
+        String value = storage.get(this.sectionKey("AuthProvider_IconFileName")).asString().or("");
+        return value;
     }
 
     public final String getNfcAuthBaseColor() {
-        String value = (String)storage.get(this.sectionKey("NfcAuth_BaseColor")).asString().or(DEFAULT_COLOR);
-        return (String)value;
+        String value = storage.get(this.sectionKey("NfcAuth_BaseColor")).asString().or(DEFAULT_COLOR);
+        return value;
     }
 
     public final String getNfcAuthBgColor() {
-        String value = (String)storage.get(this.sectionKey("NfcAuth_BgColor")).asString().or("");
-        return (String)value;
+        String value = storage.get(this.sectionKey("NfcAuth_BgColor")).asString().or("");
+        return value;
     }
 
     public final String getNfcAuthIconFileName() {
-        String value = (String)storage.get(this.sectionKey("NfcAuth_IconFileName")).asString().or("");
-        return (String)value;
+        String value = storage.get(this.sectionKey("NfcAuth_IconFileName")).asString().or("");
+        return value;
     }
 
     public final boolean isLogoutOptionShown() {
         // Defaults to true, so the logout option is shown unless the setting turns it off.
-        Boolean value = (Boolean)storage.get(this.sectionKey("ShowLogoutOption")).asBoolean().or(true);
-        return (Boolean)value;
+        Boolean value = storage.get(this.sectionKey("ShowLogoutOption")).asBoolean().or(true);
+        return value;
     }
 
     public static final class Companion {

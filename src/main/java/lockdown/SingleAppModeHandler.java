@@ -54,7 +54,7 @@ public class SingleAppModeHandler implements PermissionListener {
         // A grant is requested first. Only if the supplier still reports the permission missing is
         // a WARN message posted to the bus.
         this.drawOverPermissionManager.grant();
-        if (((Boolean)isPermissionMissing.invoke()).booleanValue()) {
+        if (isPermissionMissing.invoke().booleanValue()) {
             // This text duplicates MISSING_DRAW_OVER_MESSAGE, so keep the two equal when editing
             // either.
             Message2 message = this.messageMaker.createMessageWithLevel("Single App Mode cannot be applied because the 'Draw Over' Permission has not been granted.", LogEventType.CUSTOM_MESSAGE, LogLevel.WARN);

@@ -199,7 +199,7 @@ public class StatusBarOverlay {
     }
 
     protected double scaleDimension(final Context context, final int resourceId) {
-        return (double) Math.ceil(context.getResources().getDimension(resourceId) * STATUS_BAR_SCALE);
+        return Math.ceil(context.getResources().getDimension(resourceId) * STATUS_BAR_SCALE);
     }
 
     protected int toPixels(final Context context, final double value) {

@@ -277,7 +277,7 @@ public final class PackageDescriptorDao {
         String containerId = queryResult.getString(queryResult.getColumnIndex("container_id"));
         Integer serverExtraData = queryResult.getInt(queryResult.getColumnIndex("server_extra_data"));
         String statusName = queryResult.getString(queryResult.getColumnIndex("installation_status"));
-        PackageInstallStatus status = (PackageInstallStatus) Enums.fromName(PackageInstallStatus.class, statusName)
+        PackageInstallStatus status = Enums.fromName(PackageInstallStatus.class, statusName)
                 .or(PackageInstallStatus.UNKNOWN);
         Integer useUtc = queryResult.getInt(queryResult.getColumnIndex("use_utc"));
         Integer installOrder = queryResult.getInt(queryResult.getColumnIndex("install_order"));

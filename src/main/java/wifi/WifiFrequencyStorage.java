@@ -27,7 +27,7 @@ public class WifiFrequencyStorage {
 
     String getBand() {
         // Returns an empty string when no band has been stored.
-        return (String) settingsStorage.getValue(BAND_KEY).asString().or("");
+        return settingsStorage.getValue(BAND_KEY).asString().or("");
     }
 
     void setBand(String key) {

@@ -87,7 +87,7 @@ public enum WifiSecurityMode {
                 return b.mode - a.mode;
             }
         };
-        CollectionsKt.sortWith(PRIORITIZED_MODES, (a, b) -> ((Number) comparator.invoke((WifiSecurityMode) a, (WifiSecurityMode) b)).intValue());
+        CollectionsKt.sortWith(PRIORITIZED_MODES, (a, b) -> ((Number) comparator.invoke(a, b)).intValue());
     }
 
     private static final EnumEntries<WifiSecurityMode> $ENTRIES = EnumEntriesKt.enumEntries(values());

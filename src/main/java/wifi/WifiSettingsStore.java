@@ -93,7 +93,7 @@ public class WifiSettingsStore extends SectionPayload {
     public List<String> getSavedSsidList() {
         // An absent value gives an empty immutable list. Otherwise the result is a fixed-size view
         // over the stored array, so callers cannot add to it.
-        String[] strArr = (String[]) storage.getValue(savedSsidListKey).asObject(String[].class).orNull();
+        String[] strArr = storage.getValue(savedSsidListKey).asObject(String[].class).orNull();
         return strArr == null ? Collections.emptyList() : Arrays.asList(strArr);
     }
 
@@ -162,7 +162,7 @@ public class WifiSettingsStore extends SectionPayload {
      * and leaves the builder's password null.
      */
     public WifiSettings2 loadNetwork(int index) throws WifiConfigException {
-        String str = (String) storage.getValue(passwordKey.withIndex(index)).asString().orNull();
+        String str = storage.getValue(passwordKey.withIndex(index)).asString().orNull();
         if (!isEncrypted(str)) {
             Optional<Integer> optionalAsInteger = storage.getValue(phase2AuthKey.withIndex(index)).asInteger();
             Phase2AuthType phase2AuthTypeDefaultValue = Phase2AuthType.NONE;
@@ -173,31 +173,31 @@ public class WifiSettingsStore extends SectionPayload {
             // the domain suffix fallback below, which reads the builder's SSID. Opportunistic key
             // caching comes from an unindexed key, so one value applies to every network, with
             // true as the default.
-            networkSettingsBuilder.withDisplayName((String) storage.getValue(ssidKey.withIndex(index)).asString().orNull())
+            networkSettingsBuilder.withDisplayName(storage.getValue(ssidKey.withIndex(index)).asString().orNull())
                     .withWifiSecurity(WifiSecurityType.byMode(storage.getValue(securityKey.withIndex(index)).asInteger().or(0)))
                     .withPhase2Auth(phase2AuthTypeByCode != null ? phase2AuthTypeByCode : phase2AuthTypeDefaultValue)
-                    .withUsername((String) storage.getValue(usernameKey.withIndex(index)).asString().orNull())
-                    .withSsid((String) storage.getValue(ssidKey.withIndex(index)).asString().orNull())
-                    .withUserCertIssuer((String) storage.getValue(userCertIssuerKey.withIndex(index)).asString().orNull())
-                    .withCaCertIssuer((String) storage.getValue(caCertIssuerKey.withIndex(index)).asString().orNull())
+                    .withUsername(storage.getValue(usernameKey.withIndex(index)).asString().orNull())
+                    .withSsid(storage.getValue(ssidKey.withIndex(index)).asString().orNull())
+                    .withUserCertIssuer(storage.getValue(userCertIssuerKey.withIndex(index)).asString().orNull())
+                    .withCaCertIssuer(storage.getValue(caCertIssuerKey.withIndex(index)).asString().orNull())
                     .withOpportunisticKeyCaching(storage.getValue(opportunisticKeyCachingKey).asBoolean().or(Boolean.TRUE).booleanValue())
                     .withAutoConnect(storage.getValue(autoConnectKey.withIndex(index)).asBoolean().or(Boolean.FALSE).booleanValue())
-                    .withAnonIdentity((String) storage.getValue(anonIdentityKey.withIndex(index)).asString().orNull())
+                    .withAnonIdentity(storage.getValue(anonIdentityKey.withIndex(index)).asString().orNull())
                     .withProxyMode(getProxyMode(index))
-                    .withProxyHost((String) storage.getValue(proxyHostKey.withIndex(index)).asString().orNull())
-                    .withProxyPort((String) storage.getValue(proxyPortKey.withIndex(index)).asString().orNull())
-                    .withProxyPacUrl((String) storage.getValue(proxyPacUrlKey.withIndex(index)).asString().orNull())
-                    .withProxyExcludeList((String) storage.getValue(proxyExcludeListKey.withIndex(index)).asString().orNull())
+                    .withProxyHost(storage.getValue(proxyHostKey.withIndex(index)).asString().orNull())
+                    .withProxyPort(storage.getValue(proxyPortKey.withIndex(index)).asString().orNull())
+                    .withProxyPacUrl(storage.getValue(proxyPacUrlKey.withIndex(index)).asString().orNull())
+                    .withProxyExcludeList(storage.getValue(proxyExcludeListKey.withIndex(index)).asString().orNull())
                     .withPassword(str)
                     .withDisableMacRandomization(storage.getValue(disableMacRandomizationKey.withIndex(index)).asInteger().or(0).intValue())
                     .withPriority(storage.getValue(priorityKey.withIndex(index)).asInteger().or(0).intValue())
-                    .withProfileAssignmentTime((String) storage.getValue(profileAssignmentTimeKey.withIndex(index)).asString().orNull())
-                    .withSecondaryCaCerts((String) storage.getValue(secondaryCaCertsKey.withIndex(index)).asString().orNull());
+                    .withProfileAssignmentTime(storage.getValue(profileAssignmentTimeKey.withIndex(index)).asString().orNull())
+                    .withSecondaryCaCerts(storage.getValue(secondaryCaCertsKey.withIndex(index)).asString().orNull());
             // Falls back to the per-SSID extra domain suffix match when none is stored for this index
-            networkSettingsBuilder.withDomainSuffixMatch((String) storage.getValue(domainSuffixMatchKey.withIndex(index)).asString().or(getExtraDomainSuffixMatch(networkSettingsBuilder.getSsid())).orNull());
+            networkSettingsBuilder.withDomainSuffixMatch(storage.getValue(domainSuffixMatchKey.withIndex(index)).asString().or(getExtraDomainSuffixMatch(networkSettingsBuilder.getSsid())).orNull());
             networkSettingsBuilder.withEapMethod(getEapMethod(index));
-            networkSettingsBuilder.withUserCertSerial((String) storage.getValue(userCertSnKey.withIndex(index)).asString().orNull());
-            networkSettingsBuilder.withCaCertSerial((String) storage.getValue(caCertSnKey.withIndex(index)).asString().orNull());
+            networkSettingsBuilder.withUserCertSerial(storage.getValue(userCertSnKey.withIndex(index)).asString().orNull());
+            networkSettingsBuilder.withCaCertSerial(storage.getValue(caCertSnKey.withIndex(index)).asString().orNull());
             // build() may run validate(). For example, an EAP entry whose PT mask is 0 fails
             // there.
             return networkSettingsBuilder.build();
@@ -215,7 +215,7 @@ public class WifiSettingsStore extends SectionPayload {
     }
 
     public String getSsid(int index) {
-        return (String) storage.getValue(ssidKey.withIndex(index)).asString().orNull();
+        return storage.getValue(ssidKey.withIndex(index)).asString().orNull();
     }
 
     /**

@@ -43,7 +43,7 @@ public class WorkProfileSettings {
 		// are returned.
 		while (!value.isNull()) {
 			String packageName;
-			packageName = (String) value.asString().get();
+			packageName = value.asString().get();
 			keepApps.add(packageName);
 			index++;
 			value = store.getValue(KEEP_KEY.withIndex(index));
@@ -66,10 +66,10 @@ public class WorkProfileSettings {
 		}
 		else
 		{
-			value = (String) storageValue.asString().get();
+			value = storageValue.asString().get();
 			Gson gson = new Gson();
 			// The list has a fixed size, so callers must copy it before adding to it.
-			return Arrays.asList((String[])gson.fromJson(value, String[].class));
+			return Arrays.asList(gson.fromJson(value, String[].class));
 		}
 
 	}
@@ -77,7 +77,7 @@ public class WorkProfileSettings {
 	public boolean isDisabled() {
 
 		// An unset flag reads as false, so a new device counts as enabled.
-		return (Boolean)this.store.getValue(DISABLED_KEY).asBoolean().or(false);
+		return this.store.getValue(DISABLED_KEY).asBoolean().or(false);
 	}
 
 	public void setDisabled(boolean disabled) {

@@ -31,6 +31,6 @@ public final class AcceptTermsViewModel extends ViewModel {
      */
     public final Object acceptTerms(URI uri, String requisitesLaw, Continuation<? super Unit> continuation) {
         Object result = this.processor.accept(new TermsAndConditionsRequest(requisitesLaw, uri), continuation);
-        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? (Object) result : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

@@ -140,7 +140,7 @@ public final class PriorityInstallableParser {
         Iterator<JsonElement> iterator = ((JsonArray) blockedBy).iterator();
         Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
         while (iterator.hasNext()) {
-            JsonElement elem = (JsonElement) iterator.next();
+            JsonElement elem = iterator.next();
             // Only whole numbers without a decimal point are accepted as indexes
             if (elem.isJsonPrimitive() && elem.getAsJsonPrimitive().isNumber()) {
                 String asString = elem.getAsString();
