@@ -52,8 +52,7 @@ object CollectionArrays {
         if (size == 0) {
             // When there is room, a null in slot 0 marks the end, as with Collection.toArray(T[]).
             if (destination.size > 0) {
-                @Suppress("UNCHECKED_CAST")
-                (destination as Array<Any?>)[0] = null
+                destination[0] = null
             }
             return destination
         }
@@ -61,8 +60,7 @@ object CollectionArrays {
         val iterator = collection.iterator()
         if (!iterator.hasNext()) {
             if (destination.size > 0) {
-                @Suppress("UNCHECKED_CAST")
-                (destination as Array<Any?>)[0] = null
+                destination[0] = null
             }
             return destination
         }
@@ -77,8 +75,7 @@ object CollectionArrays {
         var index = 0
         while (true) {
             val nextIndex = index + 1
-            @Suppress("UNCHECKED_CAST")
-            ((array) as Array<Any?>)[index] = iterator.next()
+            array[index] = iterator.next()
             if (nextIndex >= array.size) {
                 if (!iterator.hasNext()) {
                     return array
@@ -90,11 +87,9 @@ object CollectionArrays {
                 index = nextIndex
             } else if (!iterator.hasNext()) {
                 if (array !== destination) {
-                    @Suppress("UNCHECKED_CAST")
-                    return array.copyOf(nextIndex) as Array<Any?>
+                    return array.copyOf(nextIndex)
                 }
-                @Suppress("UNCHECKED_CAST")
-                (destination as Array<Any?>)[nextIndex] = null
+                destination[nextIndex] = null
                 return destination
             } else {
                 index = nextIndex
