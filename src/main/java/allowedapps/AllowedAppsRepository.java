@@ -206,7 +206,7 @@ public class AllowedAppsRepository {
 			}
 			logger.debug("Access is denied because package signature is null.");
 			// A null signature always denies access.
-			return Boolean.valueOf(false);
+			return false;
 		}
 
 		private static boolean matchesDefault(List<String> packages, String signature, long permissions) {

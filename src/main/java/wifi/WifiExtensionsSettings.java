@@ -72,6 +72,6 @@ public final class WifiExtensionsSettings extends SectionPayload {
 
     public final int getReconnectScanInterval() {
         // -1 when no interval is stored
-        return ((Number) storage.getValue(reconnectScanIntervalKey).asInteger().or(Integer.valueOf(-1))).intValue();
+        return ((Number) storage.getValue(reconnectScanIntervalKey).asInteger().or(-1)).intValue();
     }
 }

@@ -70,15 +70,15 @@ public final class ScheduledDownloader extends FileDownloader {
      * NONE maps to 0, which no DAY_OF_WEEK value (1 to 7) equals, so NONE schedules are never
      * active. IntRange is inclusive, so DAILY covers 1 to 7.
      */
-    private static final Map<ScheduleDay, Set<Integer>> scheduleDays = MapsKt.mapOf(TuplesKt.to(ScheduleDay.NONE, SetsKt.setOf(Integer.valueOf(0))), TuplesKt.to(ScheduleDay.SUNDAY, SetsKt.setOf(Integer.valueOf(Calendar.SUNDAY))),
-            TuplesKt.to(ScheduleDay.MONDAY, SetsKt.setOf(Integer.valueOf(Calendar.MONDAY))),
-            TuplesKt.to(ScheduleDay.TUESDAY, SetsKt.setOf(Integer.valueOf(Calendar.TUESDAY))),
-            TuplesKt.to(ScheduleDay.WEDNESDAY, SetsKt.setOf(Integer.valueOf(Calendar.WEDNESDAY))),
-            TuplesKt.to(ScheduleDay.THURSDAY, SetsKt.setOf(Integer.valueOf(Calendar.THURSDAY))),
-            TuplesKt.to(ScheduleDay.FRIDAY, SetsKt.setOf(Integer.valueOf(Calendar.FRIDAY))),
-            TuplesKt.to(ScheduleDay.SATURDAY, SetsKt.setOf(Integer.valueOf(Calendar.SATURDAY))), TuplesKt.to(ScheduleDay.DAILY, CollectionsKt.toSet(new IntRange(Calendar.SUNDAY, Calendar.SATURDAY))),
+    private static final Map<ScheduleDay, Set<Integer>> scheduleDays = MapsKt.mapOf(TuplesKt.to(ScheduleDay.NONE, SetsKt.setOf(0)), TuplesKt.to(ScheduleDay.SUNDAY, SetsKt.setOf(Calendar.SUNDAY)),
+            TuplesKt.to(ScheduleDay.MONDAY, SetsKt.setOf(Calendar.MONDAY)),
+            TuplesKt.to(ScheduleDay.TUESDAY, SetsKt.setOf(Calendar.TUESDAY)),
+            TuplesKt.to(ScheduleDay.WEDNESDAY, SetsKt.setOf(Calendar.WEDNESDAY)),
+            TuplesKt.to(ScheduleDay.THURSDAY, SetsKt.setOf(Calendar.THURSDAY)),
+            TuplesKt.to(ScheduleDay.FRIDAY, SetsKt.setOf(Calendar.FRIDAY)),
+            TuplesKt.to(ScheduleDay.SATURDAY, SetsKt.setOf(Calendar.SATURDAY)), TuplesKt.to(ScheduleDay.DAILY, CollectionsKt.toSet(new IntRange(Calendar.SUNDAY, Calendar.SATURDAY))),
             TuplesKt.to(ScheduleDay.WEEKDAY, CollectionsKt.toSet(new IntRange(Calendar.MONDAY, Calendar.FRIDAY))),
-            TuplesKt.to(ScheduleDay.WEEKEND, SetsKt.setOf(Integer.valueOf(Calendar.SUNDAY), Integer.valueOf(Calendar.SATURDAY))));
+            TuplesKt.to(ScheduleDay.WEEKEND, SetsKt.setOf(Calendar.SUNDAY, Calendar.SATURDAY)));
     private static final Logger LOG = LoggerFactory.getLogger(ScheduledDownloader.class);
 
     /**

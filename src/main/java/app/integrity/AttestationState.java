@@ -50,7 +50,7 @@ public final class AttestationState {
     public int getAttestationFrequency() {
         Object value = settings.getValue(ATTESTATION_FREQUENCY)
                 .asInteger()
-                .or(Integer.valueOf(0));
+                .or(0);
         return ((Number)value).intValue();
     }
 
@@ -73,7 +73,7 @@ public final class AttestationState {
     public long getLastExecuted() {
         Object value = settings.getValue(LAST_EXECUTED)
                 .asLong()
-                .or(Long.valueOf(0L));
+                .or(0L);
         return ((Number)value).longValue();
     }
 
@@ -85,7 +85,7 @@ public final class AttestationState {
     public int getRetryCount() {
         Object value = settings.getValue(RETRY_COUNT)
                 .asInteger()
-                .or(Integer.valueOf(0));
+                .or(0);
         return ((Number)value).intValue();
     }
 

@@ -40,7 +40,7 @@ public final class IdentityProviderModule extends BaseBindingsModule {
     private final Map<Integer, ZenvovoConnection> createProviderMap() {
         Map<Integer, ZenvovoConnection> map = new LinkedHashMap<>();
         // Only key 2 is present, mapped to an MdaConnection built from the module's context.
-        map.put(Integer.valueOf(2), new MdaConnection(context));
+        map.put(2, new MdaConnection(context));
         return map;
     }
 

@@ -15,7 +15,7 @@ public final class MicrosoftSettings extends ReportSettings {
         SettingsStorage storage = this.storage;
 
         // A missing value reads as false, so the QR code is off by default.
-        Object value = storage.getValue(qrCodeKey).asBoolean().or(Boolean.valueOf(false));
+        Object value = storage.getValue(qrCodeKey).asBoolean().or(false);
         return ((Boolean) value).booleanValue();
     }
 

@@ -114,8 +114,8 @@ public final class AzureSsoRegistrar {
         Bundle bundleFromBaseException = BrokerResultAdapterFactory.getBrokerResultAdapter(SdkType.MSAL).bundleFromBaseException(new ClientException("Broker request cancelled", "Previous MSAL flow cancelled"), null);
         PropertyBag fromBundle = PropertyBagUtil.fromBundle(bundleFromBaseException);
         // These request and result codes are added on top of the error bundle before broadcasting.
-        fromBundle.put("com.microsoft.identity.client.request.code", Integer.valueOf(1003));
-        fromBundle.put("com.microsoft.identity.client.result.code", Integer.valueOf(2001));
+        fromBundle.put("com.microsoft.identity.client.request.code", 1003);
+        fromBundle.put("com.microsoft.identity.client.result.code", 2001);
         // Listeners registered for this key receive the cancellation as if it were a broker
         // result.
         getLocalBroadcaster().broadcast("return_broker_interactive_acquire_token_result", fromBundle);

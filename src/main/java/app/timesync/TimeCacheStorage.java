@@ -37,7 +37,7 @@ public final class TimeCacheStorage {
 
     public long getCachedTime() {
         // 0 when nothing was stored. Callers must read that as no cached time.
-        return storage.get(lastCachedTimeKey).asLong().or(Long.valueOf(0L));
+        return storage.get(lastCachedTimeKey).asLong().or(0L);
     }
 
     public long getMaxAllowedOffset() {
@@ -47,7 +47,7 @@ public final class TimeCacheStorage {
 
     public boolean isCachingEnabled() {
         // Off unless true was stored explicitly.
-        return storage.get(cachingEnabledKey).asBoolean().or(Boolean.valueOf(false));
+        return storage.get(cachingEnabledKey).asBoolean().or(false);
     }
 
     public void setCachedTime(long time) {

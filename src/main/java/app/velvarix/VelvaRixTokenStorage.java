@@ -47,7 +47,7 @@ public final class VelvaRixTokenStorage {
 
     public final boolean isResetInProgress() {
         // An absent flag reads as false, so deleting the key is equivalent to storing false.
-        return settingsStorage.getValue(RESET_IN_PROGRESS_KEY).getBoolean().or(Boolean.valueOf(false)).booleanValue();
+        return settingsStorage.getValue(RESET_IN_PROGRESS_KEY).getBoolean().or(false).booleanValue();
     }
 
     public final boolean isTokenMissing() {

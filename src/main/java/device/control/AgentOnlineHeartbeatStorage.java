@@ -41,7 +41,7 @@ public final class AgentOnlineHeartbeatStorage {
 
     public final long getInterval() {
         // Returns 15 when nothing is stored.
-        Object interval = this.settings.getValue(HEARTBEAT_INTERVAL_KEY).asLong().or(Long.valueOf(15L));
+        Object interval = this.settings.getValue(HEARTBEAT_INTERVAL_KEY).asLong().or(15L);
         return ((Number) interval).longValue();
     }
 

@@ -41,7 +41,7 @@ public final class PriorityProfile extends SectionPayload {
     public long getInitialTimeoutMilliseconds() {
         // When the stored value yields no long, the default is 300000 ms, which is 5 × 60 × 1000,
         // i.e. 5 minutes.
-        return ((Number) storage.getValue(INITIAL_TIMEOUT_KEY).getLong().or(Long.valueOf(300000L))).longValue();
+        return ((Number) storage.getValue(INITIAL_TIMEOUT_KEY).getLong().or(300000L)).longValue();
     }
 
     /**
@@ -56,7 +56,7 @@ public final class PriorityProfile extends SectionPayload {
     public long getRecurrenceTimeoutMilliseconds() {
         // Uses the same 300000 ms default but its own key, so the repeat interval can differ from
         // the first delay.
-        return ((Number) storage.getValue(RECURRENCE_TIMEOUT_KEY).getLong().or(Long.valueOf(300000L))).longValue();
+        return ((Number) storage.getValue(RECURRENCE_TIMEOUT_KEY).getLong().or(300000L)).longValue();
     }
 
     /**

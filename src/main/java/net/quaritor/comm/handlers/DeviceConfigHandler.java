@@ -77,7 +77,7 @@ public class DeviceConfigHandler extends MessageHandlerBase<CommDevConfigMsg> {
             // chosen. Nothing here switches the version back.
             if ((msg.getHeader().getFlags() & Integer.MIN_VALUE) == Integer.MIN_VALUE) {
                 CommConfig.COMPANION.setVersion(2);
-                DeviceConfigHandler.LOGGER.debug("Current COMM was changed to COMM{}", Integer.valueOf(2));
+                DeviceConfigHandler.LOGGER.debug("Current COMM was changed to COMM{}", 2);
             }
         }
 

@@ -53,7 +53,7 @@ public class PackageDescriptorFactory implements packager.PackageDescriptorFacto
         final PackageAction action = PackageAction.fromCommandString(iniFile.getString("Cmd"));
         final String packageId = iniFile.getString(KEY_PACKAGE_ID);
         // A missing Time gives 0, which the install schedule treats as having no base time.
-        final Long installDate = iniFile.getLong(KEY_TIME, Long.valueOf(0));
+        final Long installDate = iniFile.getLong(KEY_TIME, 0);
         // 0 means the stored time is local and gets shifted by the zone offset.
         final int useUTC = iniFile.getInt(KEY_USE_UTC, 0);
         final String packageInfoVersion = iniFile.getString(KEY_VERSION);
