@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
 public class AirplaneModeCommand implements CommandRunner {
     public static final String COMMAND_NAME = "airplanemode";
     private static final String ENABLED_VALUE = "1";
-    private static final Logger LOG = LoggerFactory.getLogger((Class<?>) AirplaneModeCommand.class);
+    private static final Logger LOG = LoggerFactory.getLogger(AirplaneModeCommand.class);
     private final AirplaneModeSetter service;
 
     @Inject

@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
 public class MobileDataCommand implements CommandRunner {
     public static final String COMMAND_NAME = "setmobiledata";
     private static final String ENABLED_VALUE = "1";
-    private static final Logger LOG = LoggerFactory.getLogger((Class<?>) MobileDataCommand.class);
+    private static final Logger LOG = LoggerFactory.getLogger(MobileDataCommand.class);
     private final MobileDataController telephony;
 
     @Inject

@@ -25,7 +25,7 @@ public class RadioEnableCommand implements CommandRunner {
     private static final String ENABLED_VALUE = "1";
     private static final String BT_KEY = "bt";
     private static final String ERROR_MESSAGE = "Registered error in handling enable/disable";
-    private static final Logger LOG = LoggerFactory.getLogger((Class<?>) RadioEnableCommand.class);
+    private static final Logger LOG = LoggerFactory.getLogger(RadioEnableCommand.class);
     private static final String PHONE_KEY = "phone";
     private static final String WIFI_KEY = "wifi";
     private final Context context;

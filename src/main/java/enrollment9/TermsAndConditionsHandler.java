@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  * Builds a terms-and-conditions ViewConfig from the failure's additional info.
  */
 public class TermsAndConditionsHandler implements ResponseHandler<ViewConfig> {
-    private static final Logger log = LoggerFactory.getLogger((Class<?>) TermsAndConditionsHandler.class);
+    private static final Logger log = LoggerFactory.getLogger(TermsAndConditionsHandler.class);
     private static final String textViewConfig = "text";
 
     /**

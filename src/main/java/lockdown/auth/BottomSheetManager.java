@@ -99,7 +99,7 @@ public final class BottomSheetManager {
     }
 
     static {
-        Logger logger2 = LoggerFactory.getLogger((Class<?>) BottomSheetManager.class);
+        Logger logger2 = LoggerFactory.getLogger(BottomSheetManager.class);
         Intrinsics.checkNotNullExpressionValue(logger2, "getLogger(...)");
         logger = logger2;
     }

@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
 
 public final class ZebraPasswordResetTokenListener extends PasswordResetTokenListener {
     public static final Companion Companion = new Companion();
-    private static final Logger LOGGER = LoggerFactory.getLogger((Class<?>) ZebraPasswordResetTokenListener.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ZebraPasswordResetTokenListener.class);
     private final PasswordResetTokenManager tokenManager;
 
     @Inject
@@ -22,7 +22,7 @@ public final class ZebraPasswordResetTokenListener extends PasswordResetTokenLis
 
     private final boolean getHasMigrationProperty() {
         String migrateProp = SystemProperties2.get("persist.sys.zcp.migration").orNull();
-        LOGGER.debug("Migration property persist.sys.zcp.migration = '{}'", (Object) migrateProp);
+        LOGGER.debug("Migration property persist.sys.zcp.migration = '{}'", migrateProp);
         return Objects.equals(migrateProp, "true");
     }
 
