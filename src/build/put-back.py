@@ -173,7 +173,8 @@ LISTS = {
     'net/quaritor/mobicontrol/AgentInjectorProvider2.java': lambda l: l,
     'net/quaritor/mobicontrol/EnterpriseApplication.java': lambda l: [
         {'import garvanix.AfwInjectorProvider;': None,
-         '        return ((Injector) new AfwInjectorProvider(': '        return ((Injector) new garvanix.AgentInjectorProvider(',
+         '        return ((Injector) new AfwInjectorProvider(': '        return new garvanix.AgentInjectorProvider(',
+         '                .get()).getInstance(StartStoppable.class);': '                .get().getInstance(StartStoppable.class);',
          '            lf.setLogDispatcher(loggerProvider.get());': '            lf.setLogger(loggerProvider.get());'}.get(x, x)
         for x in l if x != 'import garvanix.AfwInjectorProvider;'],
     # the wait's timeout is in milliseconds (the first commit passed the seconds)
