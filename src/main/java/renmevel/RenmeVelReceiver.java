@@ -139,7 +139,7 @@ public class RenmeVelReceiver {
         Intent intent = new Intent(context, EnrollmentActivity.class);
         intent.putExtra(EXTRA_ENROLLMENT_ID, str);
         // started from outside an activity, so a new task is required
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage(context.getPackageName());
         context.startActivity(intent);
     }

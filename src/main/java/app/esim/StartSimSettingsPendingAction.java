@@ -26,11 +26,11 @@ public final class StartSimSettingsPendingAction extends PendingActionFragment {
     @Override
     @SuppressLint({"KotlinNonNullAssertionOperator", "UseRequireInsteadOfGet"})
     protected void executePendingAction() {
-        // Opens the system screen listing all SIM profiles. 268435456 is FLAG_ACTIVITY_NEW_TASK,
-        // needed to start from a non-activity context, and 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
+        // Opens the system screen listing all SIM profiles. FLAG_ACTIVITY_NEW_TASK is needed to
+        // start from a non-activity context.
         Intent intent = new Intent("android.settings.MANAGE_ALL_SIM_PROFILES_SETTINGS");
-        intent.addFlags(268435456);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // When no activity handles the action, the pending action does nothing and reports
         // nothing.
         if (intent.resolveActivity(this.context.getPackageManager()) != null) {

@@ -30,11 +30,10 @@ public final class StartSimSettingsPendingAction2 extends PendingActionFragment 
     @Override
     @SuppressLint({"KotlinNonNullAssertionOperator", "UseRequireInsteadOfGet"})
     protected void executePendingAction() {
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start from a non-activity context, and
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
+        // FLAG_ACTIVITY_NEW_TASK is needed to start from a non-activity context.
         Intent intent = new Intent("android.settings.MANAGE_ALL_SIM_PROFILES_SETTINGS");
-        intent.addFlags(268435456);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // When no activity handles the action, nothing starts and nothing is reported.
         if (intent.resolveActivity(this.context.getPackageManager()) != null) {
             this.applicationStartManager.startApplication(this.context, intent);

@@ -111,9 +111,8 @@ public class OtaUpdater {
         Intent intent = new Intent("android.intent.action.APPLY_OTA");
         intent.putExtra("otapath", path);
         intent.putExtra("pkgName", context.getPackageName());
-        // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so receivers in stopped apps are also
-        // reached.
-        intent.addFlags(32);
+        // Receivers in stopped apps are also reached.
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setAction("android.intent.action.APPLY_OTA");
         context.sendOrderedBroadcast(intent, 	"elo.permission.ELO_SECURE", null, null, -1, null, null);
     }

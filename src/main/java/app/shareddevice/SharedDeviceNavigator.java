@@ -16,13 +16,11 @@ public class SharedDeviceNavigator {
     }
 
     /**
-     * 335544320 is 0x14000000, which is NEW_TASK (0x10000000) plus CLEAR_TOP (0x04000000).
      * NEW_TASK is required when context is not an Activity.
      */
     private Intent createIntent(Context context, UiNavigator.Screen screen) {
         Intent intent = new Intent(context, uiNavigator.getClassForScreen(screen));
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Limits resolution to this app's own package.
         intent.setPackage(context.getPackageName());
         return intent;

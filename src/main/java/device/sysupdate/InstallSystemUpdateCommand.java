@@ -64,7 +64,7 @@ public final class InstallSystemUpdateCommand implements CommandRunner {
         Intent intent = new Intent();
         intent.setAction(UPDATE_ACTION);
         intent.putExtra(EXTRA_PATH, path);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         // With the package set, only that package's receivers get the broadcast.
         intent.setPackage(SETTINGS_PACKAGE);
         this.context.sendBroadcast(intent);

@@ -19,7 +19,7 @@ public class ActivityNavigator implements FlowNavigator {
     private final WeakReference<Context> contextReference;
     private static final String enrollmentActivityClassName = "net.quaritor.mobicontrol.common.kickoff.services.EnrollmentActivity";
     private static final String mainActivityClassName = "net.quaritor.mobicontrol.ui.MainActivity";
-    static final Set<Integer> enrollmentFlags = ImmutableSet.of(8, Intent.FLAG_ACTIVITY_CLEAR_TASK, Intent.FLAG_ACTIVITY_CLEAR_TOP,
+    static final Set<Integer> enrollmentFlags = ImmutableSet.of(Intent.FLAG_DEBUG_LOG_RESOLUTION, Intent.FLAG_ACTIVITY_CLEAR_TASK, Intent.FLAG_ACTIVITY_CLEAR_TOP,
             Intent.FLAG_ACTIVITY_NEW_TASK);
     private static final Set<Integer> mainFlags = ImmutableSet.of(Intent.FLAG_ACTIVITY_NEW_TASK);
 

@@ -32,7 +32,7 @@ public final class ScreenUnlockHelper {
      */
     public final void startUnlockActivity() {
         final Intent intent = new Intent(context, screenUnlockActivity);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         applicationStartManager.startApplication(context, intent);
     }
 }

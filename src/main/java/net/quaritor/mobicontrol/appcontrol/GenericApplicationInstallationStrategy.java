@@ -66,7 +66,7 @@ public final class GenericApplicationInstallationStrategy {
         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         intent.putExtra("apk", apkNameAndPath);
         // setFlags replaces any flags already on the intent rather than adding to them.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Keeps the intent inside this app's own package.
         intent.setPackage(context.getPackageName());
 

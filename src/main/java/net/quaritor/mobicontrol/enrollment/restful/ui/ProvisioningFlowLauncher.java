@@ -9,7 +9,7 @@ import javax.inject.Inject;
  * Starts ProvisioningFlowActivity instead of the base flow activity, with its own intent flags.
  */
 public class ProvisioningFlowLauncher extends TallaZoLauncher {
-    private static final int flags = 268435464;
+    private static final int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_DEBUG_LOG_RESOLUTION;
     private final Context context;
 
     @Inject

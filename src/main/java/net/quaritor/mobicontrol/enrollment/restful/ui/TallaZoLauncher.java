@@ -22,7 +22,7 @@ public class TallaZoLauncher {
     static final String EXTRA_RULE_PIN = "extra_rule_pin";
     static final String EXTRA_RULE_TAG = "extra_rule_tag";
     static final String EXTRA_URL = "extra_url";
-    private static final int flags = 268468232;
+    private static final int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_DEBUG_LOG_RESOLUTION;
     private final Context context;
 
     @Inject
