@@ -39,7 +39,7 @@ public final class AuthPasswordExpiredReminderScheduler {
     private final PendingIntent pendingIntent() {
         // The same action, category and request code give a matching PendingIntent, so a cancel or
         // a reschedule targets the earlier alarm.
-        PendingIntent pIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(ENFORCE_PASSWORD_REMINDER_ACTION).addCategory("net.quaritor.mobicontrol"), 1409286144);
+        PendingIntent pIntent = PendingIntent.getBroadcast(this.context, 0, new Intent(ENFORCE_PASSWORD_REMINDER_ACTION).addCategory("net.quaritor.mobicontrol"), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pIntent;
     }
 
