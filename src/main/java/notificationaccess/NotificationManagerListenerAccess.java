@@ -4,12 +4,13 @@ import android.annotation.TargetApi;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Build;
 
 /**
  * Uses NotificationManager methods added in API 27; the provider only creates it on API 27 or
  * later.
  */
-@TargetApi(27)
+@TargetApi(Build.VERSION_CODES.O_MR1)
 class NotificationManagerListenerAccess implements NotificationListenerAccess {
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 public class TooltipCompat {
 
     public static void setTooltip(View view, CharSequence charSequence) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             TooltipApi26.setTooltip(view, charSequence);
         } else {
             LegacyTooltipHandler.setTooltip(view, charSequence);

@@ -3,6 +3,7 @@ package app.featurecontrol;
 import static app.policy.DeviceModel2.*;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
@@ -63,7 +64,7 @@ public final class DisableFactoryResetModule extends AbstractModule {
     // True only when the manufacturer is on the Samsung list and the API level is at least 30. For
     // example, a Samsung device on API level 29 gets false.
     private final boolean isSamsungSdkSupported() {
-        return Vendor2.SAMSUNG.getManufacturerNames().contains(DeviceInfo2.getManufacturer()) && DeviceInfo2.getSdkInt() >= 30;
+        return Vendor2.SAMSUNG.getManufacturerNames().contains(DeviceInfo2.getManufacturer()) && DeviceInfo2.getSdkInt() >= Build.VERSION_CODES.R;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class AfwProvisioningPendingDetector extends GoogleAfwDetector {
      * The reflection check is the reverse of the managed-device detector's rule.
      */
     private boolean isProvisioningPending() {
-        return (Build.VERSION.SDK_INT >= 30
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 && isRunningAsSystemUser()
                 && isNotManagedProfile()
                 && !isReflectionAllowed());

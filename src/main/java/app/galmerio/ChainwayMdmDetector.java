@@ -31,7 +31,7 @@ public final class ChainwayMdmDetector extends BaseMdmDetector {
      * detected sets follow the SDK level the same way.
      */
     public final DeviceModel2 getChainwayMdm() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return DeviceModel2.CHAINWAY_MDM;
         }
         return DeviceModel2.NONE;

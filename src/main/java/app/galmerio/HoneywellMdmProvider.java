@@ -30,7 +30,7 @@ public class HoneywellMdmProvider extends BaseMdmDetector {
      * still wraps it in a one-element set.
      */
     public DeviceModel2 getMdm() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return DeviceModel2.HONEYWELL_MDM;
         } else {
             return DeviceModel2.NONE;

@@ -38,7 +38,7 @@ public final class LenovoMotoMdmDetector extends BaseMdmDetector {
      */
     public final DeviceModel2 getMotoMdm() {
         DeviceModel2 model = DeviceModel2.NONE;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Context context = this.context;
 
             if (ThinkShieldDetector.hasThinkShield(context)) {

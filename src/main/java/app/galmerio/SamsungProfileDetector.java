@@ -49,7 +49,7 @@ public class SamsungProfileDetector extends AfwManagedProfileDetector {
         DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         return super.isDetected(isRunningOnStub)
                 && isProfileAfwCapable()
-                && !(Build.VERSION.SDK_INT >= 30 && devicePolicyManager.isOrganizationOwnedDeviceWithManagedProfile());
+                && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && devicePolicyManager.isOrganizationOwnedDeviceWithManagedProfile());
     }
 
     /**

@@ -85,7 +85,7 @@ public final class LocationPolicyManager {
      * Does nothing below API 28 or when no restriction was recorded.
      */
     public final void applyConfigRestriction() {
-        if (Build.VERSION.SDK_INT >= 28 && isLocationConfigDisabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && isLocationConfigDisabled()) {
             LOG.debug("Disallow location configuration");
             this.devicePolicyManager.addUserRestriction(this.adminComponent, "no_config_location");
             setLocationConfigDisabled(false);
@@ -109,7 +109,7 @@ public final class LocationPolicyManager {
     }
 
     public final void verifyRequest(LocationRequest locationRequest) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // The flag stays set while the restriction is lifted, until applyConfigRestriction restores it.
             boolean isConfigLocationDisabled = this.devicePolicyManager.getUserRestrictions(this.adminComponent)
                     .containsKey("no_config_location");

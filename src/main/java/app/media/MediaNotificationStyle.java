@@ -26,7 +26,7 @@ public class MediaNotificationStyle extends NotificationCompat.Style {
     public void apply(NotificationBuilderWithBuilderAccessor builderHolder) {
         // Remote playback info exists only from API 34, and it is set only when remotePlayback is
         // true.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             Notification.MediaStyle mediaStyle = RemotePlaybackHelper.setRemotePlaybackInfo(MediaStyleHelper.createMediaStyle(), description, iconResId, contentIntent, remotePlayback);
             Notification.MediaStyle buildMediaStyle = MediaStyleHelper.buildMediaStyle(mediaStyle, compactActions, sessionToken);
             MediaStyleHelper.setBuilderStyle(builderHolder.getBuilder(), buildMediaStyle);

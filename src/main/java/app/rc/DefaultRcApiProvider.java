@@ -14,6 +14,7 @@ import static app.policy.RcApi.VIRTUAL_DISPLAY;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 
 import app.bootstrap.ApplicationMetaDataReader;
 import app.bootstrap.MetaDataReader;
@@ -64,7 +65,7 @@ public class DefaultRcApiProvider extends BaseRcCapabilities {
             compatibleRcApi.add(RcApi.SONY_DEVICE_CONTROL);
         }
 
-        if (apiConfiguration.containsAnyActive(ZEBRA_EMDK) && apiConfiguration.getPlatformVersion() >= 26)
+        if (apiConfiguration.containsAnyActive(ZEBRA_EMDK) && apiConfiguration.getPlatformVersion() >= Build.VERSION_CODES.O)
         {
             compatibleRcApi.add(RcApi.ZEBRA_RC);
         }
@@ -125,7 +126,7 @@ public class DefaultRcApiProvider extends BaseRcCapabilities {
 
         if (apiConfiguration.hasRcSignature() && apiConfiguration.isSigned())
         {
-            if (apiConfiguration.getPlatformVersion() >= 21)
+            if (apiConfiguration.getPlatformVersion() >= Build.VERSION_CODES.LOLLIPOP)
             {
                 return RcApi.VIRTUAL_DISPLAY;
             }
@@ -153,10 +154,10 @@ public class DefaultRcApiProvider extends BaseRcCapabilities {
         List<RcApi> compatibleRcApis = getManagedRcApis(apiConfiguration);
 
         if ((apiConfiguration.hasRcSignature() && apiConfiguration.isSigned()) || hasRequiredPermissions() || isServiceActive()) {
-            if (apiConfiguration.getPlatformVersion() >= 21) {
+            if (apiConfiguration.getPlatformVersion() >= Build.VERSION_CODES.LOLLIPOP) {
                 compatibleRcApis.add(RcApi.VIRTUAL_DISPLAY);
             }
-            if (apiConfiguration.getPlatformVersion() <= 23) {
+            if (apiConfiguration.getPlatformVersion() <= Build.VERSION_CODES.M) {
                 compatibleRcApis.add(RcApi.ANDROID_RC_PLUS);
             }
         }

@@ -1,6 +1,7 @@
 package app.rc;
 
 import android.content.Context;
+import android.os.Build;
 
 import app.policy.ApiConfiguration;
 import app.policy.DeviceModel2;
@@ -30,12 +31,12 @@ public final class RcApiSelector {
             if (isRcEligibale) {
                 return RcApi.VIRTUAL_DISPLAY;
             }
-            if (configuration.containsAnyActive(DeviceModel2.ZEBRA_EMDK) && configuration.getPlatformVersion() >= 26
+            if (configuration.containsAnyActive(DeviceModel2.ZEBRA_EMDK) && configuration.getPlatformVersion() >= Build.VERSION_CODES.O
                     && ZebraRcSupport.isEventInjectionAvailable(context, dsVersion)) {
                 return RcApi.ZEBRA_RC;
             }
 
-            if (configuration.getPlatformVersion() >= 33 && configuration.containsAnyActive(DeviceModel2.LENOVO_MOTO_THINK_SHIELD_MDM130) && ThinkShieldDetector.hasMotoConfigPackage(context)) {
+            if (configuration.getPlatformVersion() >= Build.VERSION_CODES.TIRAMISU && configuration.containsAnyActive(DeviceModel2.LENOVO_MOTO_THINK_SHIELD_MDM130) && ThinkShieldDetector.hasMotoConfigPackage(context)) {
                 RcApi remote = RcApi.VIRTUAL_DISPLAY;
                 ThinkShieldDetector.setRcEnabled(true);
                 return remote;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.os.BaseBundle;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.google.inject.Inject;
@@ -99,7 +100,7 @@ public final class AzureSsoRegistrar {
 
     public final boolean isUnsupportedDevice() {
         // API levels below 23 are treated as unsupported.
-        return DeviceInfo2.getSdkInt() < 23;
+        return DeviceInfo2.getSdkInt() < Build.VERSION_CODES.M;
     }
 
     public final boolean isSharedDeviceMode() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.INetworkPolicyManager;
 import android.net.NetworkPolicy;
 import android.net.NetworkTemplate;
+import android.os.Build;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.text.TextUtils;
@@ -21,7 +22,7 @@ import app.exceptions2.CertificateFailureException;
  * RemoteException or SecurityException from it reaches callers only as
  * CertificateFailureException.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class NetworkPolicyController implements NetworkPolicyService {
 
     private final INetworkPolicyManager policyManager;

@@ -163,7 +163,7 @@ public final class BroadcastService extends SafeJobIntentServiceImpl {
          * explicit component or a non-empty target package.
          */
         private final boolean isNotDuplicate(Intent dataIntent) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (dataIntent.getComponent() != null) {
                     LOGGER.debug("Skip {} from receiver registered in the manifest", dataIntent);
                     return false;

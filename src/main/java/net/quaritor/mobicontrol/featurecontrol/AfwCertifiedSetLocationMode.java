@@ -96,7 +96,7 @@ public class AfwCertifiedSetLocationMode extends DeviceFeature<LocationMode> {
             receiverRegistrar.registerReceiver(context, receiver, new IntentFilter(LocationManager.MODE_CHANGED_ACTION),
                     2);
 
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 switch (state) {
                     case GPS_ONLY, BATTERY_SAVING -> devicePolicyManager.setLocationEnabled(adminComponent, true);
                     case HIGH_ACCURACY -> {

@@ -81,7 +81,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements N
         try {
             final PendingIntent pendingIntent = statusBarNotification.getContentIntent();
             if (pendingIntent != null) {
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     ActivityOptions options = ActivityOptions.makeBasic();
                     // Allow the pending intent to start its activity from the background.
                     options.setPendingIntentBackgroundActivityStartMode(
