@@ -1,5 +1,7 @@
 package accessibility2;
 
+import android.os.Build;
+
 import app.modules.ActionLaunchModule;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -16,7 +18,7 @@ import appops.accessibility.EnforceRcAccessibilityCommand;
  * the enforce_rcaccessibility script command.
  */
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("accessibility")
 public class AccessibilityScriptModule extends ActionLaunchModule {

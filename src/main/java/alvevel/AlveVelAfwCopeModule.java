@@ -1,5 +1,7 @@
 package alvevel;
 
+import android.os.Build;
+
 import app.feature.PayloadManager;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -9,7 +11,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("alvevel_policy")
 public class AlveVelAfwCopeModule extends AlveVelPolicyModule {

@@ -1,5 +1,7 @@
 package appconfig;
 
+import android.os.Build;
+
 import javax.inject.Singleton;
 
 import app.policy.DeviceModel2;
@@ -18,7 +20,7 @@ import app.modules.VersionRange;
         DeviceModel2.AFW_COPE_MANAGED_DEVICE,
         DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
 })
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-config")
 public class AppConfigModule extends BaseBindingsModule {

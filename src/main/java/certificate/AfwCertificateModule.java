@@ -1,5 +1,7 @@
 package certificate;
 
+import android.os.Build;
+
 import javax.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -12,7 +14,7 @@ import app.policy.Vendor2;
 @RecipeGroup({DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_PROFILE,
               DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE,
               DeviceModel2.COMPANION_MANAGED_PROFILE, DeviceModel2.COMPANION_COPE_MANAGED_PROFILE})
-@VersionRange (min = 26)
+@VersionRange (min = Build.VERSION_CODES.O)
 @DetectorGroup ({Vendor2.GOOGLE, Vendor2.COMPANION})
 @ModuleId ("certificate")
 public class AfwCertificateModule extends CertificateModule3 {

@@ -1,5 +1,7 @@
 package certificate;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 import com.google.inject.TypeLiteral;
@@ -23,7 +25,7 @@ import app.policy.Vendor2;
         DeviceModel2.AFW_COPE_MANAGED_DEVICE,
         DeviceModel2.AFW_MANAGED_DEVICE})
 @RecipeGroup(DeviceModel2.HONEYWELL_MDM)
-@VersionRange(max = 28, min = 28)
+@VersionRange(max = Build.VERSION_CODES.P, min = Build.VERSION_CODES.P)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("cert-installer")
 public class CertInstallerModule4 extends AbstractModule {

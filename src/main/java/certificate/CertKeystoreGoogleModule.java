@@ -1,5 +1,7 @@
 package certificate;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -13,7 +15,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_COPE_MANAGED_PROFILE, DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE, DeviceModel2.COMPANION_MANAGED_PROFILE, DeviceModel2.COMPANION_COPE_MANAGED_PROFILE})
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup({Vendor2.GOOGLE, Vendor2.COMPANION})
 @ModuleId("cert-keystore")
 public class CertKeystoreGoogleModule extends AbstractModule {

@@ -1,5 +1,7 @@
 package certificate;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.RecipeGroup;
@@ -10,7 +12,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 import com.google.inject.AbstractModule;
 
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @RecipeGroup({DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_MANAGED_DEVICE})
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("cert-restriction")

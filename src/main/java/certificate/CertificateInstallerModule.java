@@ -1,5 +1,7 @@
 package certificate;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -8,7 +10,7 @@ import app.modules.VersionRange;
 import app.modules.ModuleId;
 
 @ManagedModes
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @ModuleId("cert-installer")
 public class CertificateInstallerModule extends AbstractModule {
     @Override

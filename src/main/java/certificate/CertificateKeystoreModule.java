@@ -1,5 +1,7 @@
 package certificate;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.keystore.Android10KeyStoreUnlocker;
@@ -21,7 +23,7 @@ import app.policy.Vendor2;
 @ManagedModes({DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE})
 @ServiceMarker
 @RecipeGroup({DeviceModel2.SAMSUNG_MDM4, DeviceModel2.SAMSUNG_MDM401, DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 @DetectorGroup({Vendor2.SAMSUNG, Vendor2.GOOGLE})
 @ModuleId("cert-keystore")
 public class CertificateKeystoreModule extends SamsungCertKeystoreModule {

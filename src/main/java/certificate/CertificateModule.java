@@ -1,5 +1,7 @@
 package certificate;
 
+import android.os.Build;
+
 import javax.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -21,7 +23,7 @@ import app.policy.Vendor2;
         DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE,
         DeviceModel2.COMPANION_MANAGED_PROFILE,
         DeviceModel2.COMPANION_COPE_MANAGED_PROFILE })
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 @DetectorGroup({ Vendor2.GOOGLE, Vendor2.COMPANION })
 @ModuleId("certificate")
 public class CertificateModule extends AfwCertificateModule {

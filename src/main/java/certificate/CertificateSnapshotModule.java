@@ -1,5 +1,7 @@
 package certificate;
 
+import android.os.Build;
+
 import app.modules.BaseBindingsModule;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -9,7 +11,7 @@ import app.policy.Vendor2;
 /**
  * Adds the syncing certificate store to the snapshot items for version 26 and above.
  */
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.COMPANION)
 @ModuleId("certificate-snapshot")
 public final class CertificateSnapshotModule extends BaseBindingsModule {

@@ -1,5 +1,7 @@
 package certificate;
 
+import android.os.Build;
+
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 import app.modules.DetectorGroup;
@@ -8,7 +10,7 @@ import app.modules.ModuleId;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("certificate-snapshot")

@@ -1,5 +1,7 @@
 package certificate;
 
+import android.os.Build;
+
 import com.google.inject.TypeLiteral;
 import com.google.inject.name.Names;
 
@@ -16,7 +18,7 @@ import app.policy.Vendor2;
 /**
  * Only version range 28 to 28 of this detector group.
  */
-@VersionRange(max = 28, min = 28)
+@VersionRange(max = Build.VERSION_CODES.P, min = Build.VERSION_CODES.P)
 @DetectorGroup(Vendor2.HONEYWELL)
 @ModuleId("certificate")
 public class HoneywellCertModule extends CertificateModule4 {

@@ -1,5 +1,7 @@
 package certificate;
 
+import android.os.Build;
+
 import java.util.List;
 
 import app.modules.DetectorGroup;
@@ -7,7 +9,7 @@ import app.modules.ModuleId;
 import app.modules.VersionRange;
 import app.policy.Vendor2;
 
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 @DetectorGroup(Vendor2.HONEYWELL)
 @ModuleId("certificate")
 public final class HoneywellCertificateModule extends HoneywellCertModule {

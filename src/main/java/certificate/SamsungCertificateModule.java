@@ -1,5 +1,7 @@
 package certificate;
 
+import android.os.Build;
+
 import javax.inject.Singleton;
 
 import app.modules.RecipeGroup;
@@ -9,7 +11,7 @@ import app.modules.ModuleId;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 @RecipeGroup({DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})
 @DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("certificate")

@@ -1,5 +1,7 @@
 package commconfig;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ManagedModes;
@@ -12,7 +14,7 @@ import proxy2.SystemPacUrlSource;
 import proxy2.SystemProxyProvider;
 
 @ManagedModes
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @ModuleId(value = "proxy-info-provider")
 public class ProxyInfoProviderModule extends DefaultProxyInfoProviderModule {
     /**

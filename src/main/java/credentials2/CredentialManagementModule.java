@@ -1,5 +1,7 @@
 package credentials2;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.policy.Vendor2;
@@ -15,7 +17,7 @@ import app.modules.VersionRange;
  * the Google detector group.
  */
 @ManagedModes
-@VersionRange(min = 34)
+@VersionRange(min = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("credential-manager-control")
 public final class CredentialManagementModule extends BaseBindingsModule {

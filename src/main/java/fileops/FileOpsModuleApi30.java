@@ -1,5 +1,7 @@
 package fileops;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ManagedModes;
@@ -9,7 +11,7 @@ import app.util2.FileWrapperFactory;
 import app.util2.SharedFolderFileFactory;
 
 @ManagedModes
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 @ModuleId("file-ops")
 public final class FileOpsModuleApi30 extends FileOpsModule {
     /**

@@ -1,5 +1,7 @@
 package firewall;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 import com.google.inject.name.Names;
 
@@ -15,7 +17,7 @@ import app.policy.DeviceModel2;
  */
 @ModuleId("firewall-generic")
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 public final class GenericFirewallModule extends BaseBindingsModule {
     @Override
     protected void configure() {

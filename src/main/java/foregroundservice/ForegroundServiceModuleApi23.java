@@ -1,5 +1,7 @@
 package foregroundservice;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -11,7 +13,7 @@ import app.modules.VersionRange;
  * From API 23, this binds the doze-exemption-only controller, whose start() and stop() do nothing.
  */
 @ManagedModes
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @ModuleId("foreground-service")
 public class ForegroundServiceModuleApi23 extends AbstractModule {
 

@@ -1,5 +1,7 @@
 package foregroundservice;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -11,7 +13,7 @@ import app.modules.VersionRange;
  * From API 26, this binds the controller that also implements start() and stop().
  */
 @ManagedModes
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @ModuleId("foreground-service")
 public class ForegroundServiceModuleApi26 extends AbstractModule {
 

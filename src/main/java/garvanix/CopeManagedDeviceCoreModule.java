@@ -1,5 +1,7 @@
 package garvanix;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import afw.cope.LegacyCopeDeprecationNotifier;
@@ -17,7 +19,7 @@ import account.BteSupportPolicy;
 import account.CopeBteSupportChecker;
 
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(value = "afw-core")
 public class CopeManagedDeviceCoreModule extends CommandBindingModule {

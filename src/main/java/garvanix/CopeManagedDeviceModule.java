@@ -1,5 +1,7 @@
 package garvanix;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import java.util.Map;
@@ -29,7 +31,7 @@ import app.policy.Vendor2;
  * {@link RecipeGroup} communication module for Android for Work COPE Managed Device Configurations.
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(value = "comm")
 public class CopeManagedDeviceModule extends GenericCommunicationModule {

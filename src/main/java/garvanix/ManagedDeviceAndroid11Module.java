@@ -1,5 +1,7 @@
 package garvanix;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.kickoff.LeftoverAdminExtrasHandler;
@@ -15,7 +17,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(value = "afw-core")
 public class ManagedDeviceAndroid11Module extends ManagedDeviceAndroid8Module {

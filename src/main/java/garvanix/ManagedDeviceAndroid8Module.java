@@ -1,5 +1,7 @@
 package garvanix;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import afw.provisioning.ManagedProfileRestrictionsApplier;
@@ -13,7 +15,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(value = "afw-core")
 public class ManagedDeviceAndroid8Module extends CommandBindingModule {

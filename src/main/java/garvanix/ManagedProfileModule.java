@@ -1,5 +1,7 @@
 package garvanix;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.catalog.AppUninstallController;
@@ -17,7 +19,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 @RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(value = "afw-core")
 public class ManagedProfileModule extends AfwProfileModule {

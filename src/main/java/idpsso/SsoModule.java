@@ -1,5 +1,7 @@
 package idpsso;
 
+import android.os.Build;
+
 import app.feature.PayloadManager;
 import app.modules.BaseBindingsModule;
 import app.modules.ManagedModes;
@@ -9,7 +11,7 @@ import app.modules.VersionRange;
 import com.google.inject.Singleton;
 
 @ManagedModes
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @ModuleId(value = "idp-sso")
 public final class SsoModule extends BaseBindingsModule {
 

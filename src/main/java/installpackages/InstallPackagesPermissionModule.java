@@ -1,5 +1,7 @@
 package installpackages;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.name.Names;
 
@@ -17,7 +19,7 @@ import app.permissions.RequestInstallPackagesPermission;
  * picked up.
  */
 @ModuleMarker
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @ModuleId("install-packages-permission-manager")
 public final class InstallPackagesPermissionModule extends AbstractModule {
 

@@ -1,5 +1,7 @@
 package ixbelio;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -15,7 +17,7 @@ import app.modules.VersionRange;
  * Binds the personal Play Store restrictor for organization-owned managed profiles.
  */
 @RecipeGroup(DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(IxbeLioExecutor.POLICY_NAME)
 public class IxbeLioModule extends AbstractModule {

@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -14,7 +16,7 @@ import com.google.inject.Singleton;
  * PackageLockdownManager per injector.
  */
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("afw-lockdown-manager")
 public class AfwLockdownModule4 extends AbstractModule {

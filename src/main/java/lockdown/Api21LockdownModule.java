@@ -1,11 +1,13 @@
 package lockdown;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ModuleId;
 import app.modules.VersionRange;
 
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @ModuleId("lockdown")
 public class Api21LockdownModule extends GenericLockdownModule {
     /**

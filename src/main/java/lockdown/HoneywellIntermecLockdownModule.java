@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -15,7 +17,7 @@ import net.quaritor.mobicontrol.lockdown.Plus71LockdownProcessor;
  */
 @ModuleId("lockdown")
 @DetectorGroup({Vendor2.HONEYWELL, Vendor2.INTERMEC})
-@VersionRange(min = 25)
+@VersionRange(min = Build.VERSION_CODES.N_MR1)
 public class HoneywellIntermecLockdownModule extends HoneywellIntermecLockdownModule2 {
     @Override
     protected void bindLockdownProcessor() {

@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.ModuleMarker;
@@ -7,7 +9,7 @@ import app.modules.VersionRange;
 import app.policy.Vendor2;
 
 @ModuleMarker
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @DetectorGroup(Vendor2.HONEYWELL)
 @ModuleId("lockdown-helper")
 public class HoneywellLockdownHelperModule extends LockdownHelperModule3 {

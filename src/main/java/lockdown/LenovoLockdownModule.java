@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -18,7 +20,7 @@ import net.quaritor.mobicontrol.lockdown.Plus71LockdownProcessor;
  */
 @ModuleMarker
 @RecipeGroup(DeviceModel2.LENOVO_MDM1)
-@VersionRange(min = 25)
+@VersionRange(min = Build.VERSION_CODES.N_MR1)
 @DetectorGroup(Vendor2.LENOVO)
 @ModuleId("lockdown")
 public class LenovoLockdownModule extends LenovoLockdownBaseModule {

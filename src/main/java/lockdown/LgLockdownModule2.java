@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.lockdown.LockdownManagerImpl;
@@ -18,7 +20,7 @@ import app.policy.Vendor2;
  */
 @ModuleMarker
 @RecipeGroup({DeviceModel2.LG_MDM1, DeviceModel2.LG_MDM2})
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.LG)
 @ModuleId("lockdown")
 public class LgLockdownModule2 extends LgLockdownModule {

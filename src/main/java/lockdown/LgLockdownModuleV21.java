@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -16,7 +18,7 @@ import app.policy.Vendor2;
         DeviceModel2.LG_MDM31,
         DeviceModel2.LG_MDM621,
 })
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.LG)
 @ModuleId("lockdown")
 public class LgLockdownModuleV21 extends LgLockdownModule2 {

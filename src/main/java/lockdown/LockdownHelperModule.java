@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.lockdown3.HomeLauncherManager;
@@ -12,7 +14,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 @RecipeGroup({ DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_DEVICE })
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("lockdown-helper")
 public class LockdownHelperModule extends LockdownHelperModule2 {

@@ -1,11 +1,13 @@
 package lockdown;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ModuleId;
 import app.modules.VersionRange;
 
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @ModuleId("lockdown")
 public class MarshmallowLockdownModule extends Api21LockdownModule {
     /**

@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import java.util.List;
 
 import app.modules.ManagedModes;
@@ -13,7 +15,7 @@ import app.policy.DeviceModel2;
  */
 @ManagedModes({DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE})
 @RecipeGroup(DeviceModel2.ZEBRA_EMDK)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @ModuleId("lockdown-block-list")
 public class PasswordSettingsBlockList extends LockdownBlockListModule {
 

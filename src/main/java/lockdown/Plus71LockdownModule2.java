@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -18,7 +20,7 @@ import net.quaritor.mobicontrol.lockdown.Plus71LockdownProcessor;
  */
 @ModuleId("lockdown")
 @DetectorGroup(Vendor2.LG)
-@VersionRange(min = 25)
+@VersionRange(min = Build.VERSION_CODES.N_MR1)
 @RecipeGroup(value = {DeviceModel2.LG_MDM1, DeviceModel2.LG_MDM2})
 @ModuleMarker
 public class Plus71LockdownModule2 extends LgLockdownModule2 {

@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ModuleMarker;
@@ -9,7 +11,7 @@ import app.recents.RecentHistoryCleaner;
 
 @ModuleId("recentHistoryCleaner")
 @ModuleMarker
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 public class RecentHistoryCleanerModule2 extends RecentHistoryCleanerModule {
     /**
      * At version 21 and up, recents cleaning uses one shared RecentTasksCleaner.

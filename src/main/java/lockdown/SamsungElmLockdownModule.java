@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -11,7 +13,7 @@ import com.google.inject.Singleton;
 
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
 @RecipeSet(DeviceModel2.SAMSUNG_ELM)
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("afw-lockdown-manager")
 public class SamsungElmLockdownModule extends AfwLockdownModule4 {

@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import app.lockdown3.HomeLauncherManager;
 import app.lockdown3.KioskModeLockdown;
 import app.modules.DetectorGroup;
@@ -11,7 +13,7 @@ import app.policy.Vendor2;
 import com.google.inject.Singleton;
 
 @RecipeGroup({DeviceModel2.SAMSUNG_MDM4, DeviceModel2.SAMSUNG_MDM401, DeviceModel2.SAMSUNG_MDM5})
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup({Vendor2.SAMSUNG})
 @ModuleId("lockdown-helper")
 public class SamsungLockdownHelperModule extends LockdownModule2 {

@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.lockdown3.ApplicationPolicyLockdown;
@@ -15,7 +17,7 @@ import app.policy.Vendor2;
  * The module to handle lockdown feature.
  */
 @RecipeGroup({DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("lockdown-helper")
 public class SamsungLockdownHelperModule2 extends LockdownModule2 {

@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.SamsungPackageDisabling;
@@ -24,7 +26,7 @@ import app.policy.Vendor2;
         DeviceModel2.SAMSUNG_MDM55,
         DeviceModel2.SAMSUNG_MDM57
 })
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("lockdown-samsung-package-disabling")
 public class SamsungLockdownModule3 extends SamsungPackageDisablingModule3 {

@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -19,7 +21,7 @@ import app.policy.Vendor2;
  * SamsungBlacklistLockdownManager.
  */
 @RecipeGroup(DeviceModel2.SAMSUNG_MDM5)
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("lockdown-samsung-package-disabling")
 public class SamsungMdm5PackageDisablingModule extends AbstractModule {

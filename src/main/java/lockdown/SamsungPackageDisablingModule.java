@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -12,7 +14,7 @@ import app.policy.Vendor2;
 import net.quaritor.mobicontrol.appcontrol.blacklist.manual.SamsungPackageDisabling;
 
 @RecipeGroup({DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("lockdown-samsung-package-disabling")
 public class SamsungPackageDisablingModule extends SamsungMdm5PackageDisablingModule {

@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -21,7 +23,7 @@ import app.policy.Vendor2;
 @SuppressWarnings({"PMD.ClassNamingConventions"})
 @ManagedModes({DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE})
 @RecipeGroup(DeviceModel2.SAMSUNG_MDM5)
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("lockdown-samsung-package-disabling")
 public class SamsungPackageDisablingModule3 extends AbstractModule {

@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import app.modules.ModuleId;
 import app.modules.ServiceMarker;
 import app.modules.VersionRange;
@@ -11,7 +13,7 @@ import app.policy.Vendor2;
  * bindings.
  */
 @ServiceMarker
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @DetectorGroup(Vendor2.SONY)
 @ModuleId("lockdown")
 public class SonyLockdownModule2 extends MarshmallowLockdownModule {

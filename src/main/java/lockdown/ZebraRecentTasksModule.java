@@ -1,5 +1,7 @@
 package lockdown;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ManagedModes;
@@ -12,7 +14,7 @@ import app.recents.RecentHistoryCleaner;
 
 @ManagedModes(DeviceModel2.AFW_MANAGED_DEVICE)
 @RecipeGroup(DeviceModel2.ZEBRA_EMDK)
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @ModuleId("recentHistoryCleaner")
 public final class ZebraRecentTasksModule extends RecentHistoryCleanerModule {
     /**

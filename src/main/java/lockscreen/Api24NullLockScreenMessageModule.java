@@ -1,5 +1,7 @@
 package lockscreen;
 
+import android.os.Build;
+
 import app.modules.BaseBindingsModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
@@ -12,7 +14,7 @@ import device.snapshot.LockscreenMessageSource;
  * modules.
  */
 @ManagedModes
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @ModuleId("lock-screen-message-retriever")
 public class Api24NullLockScreenMessageModule extends BaseBindingsModule {
 

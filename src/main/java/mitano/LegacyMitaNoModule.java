@@ -1,5 +1,7 @@
 package mitano;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.BaseBindingsModule;
@@ -14,7 +16,7 @@ import net.quaritor.mobicontrol.mitano.MitaNoProcessor;
  * pending-action worker.
  */
 @ManagedModes
-@VersionRange(max = 25)
+@VersionRange(max = Build.VERSION_CODES.N_MR1)
 @ModuleId("web-clips")
 public class LegacyMitaNoModule extends BaseBindingsModule {
     @Override

@@ -1,5 +1,7 @@
 package mitano;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ActionLaunchModule;
@@ -17,7 +19,7 @@ import net.quaritor.mobicontrol.mitano.MitaNoProcessor;
  * Applies from API 26 up; LegacyMitaNoModule covers API 25 and below under the same module id.
  */
 @ManagedModes
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @ModuleId("web-clips")
 public class MitaNoModule extends ActionLaunchModule {
     @Override

@@ -1,5 +1,7 @@
 package packager;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -13,7 +15,7 @@ import app.policy.Vendor2;
  * Module that handles package installation operations on Android for Work device
  */
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_PROFILE})
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("package-installer")
 public class ManagedDeviceInstallerModule extends ManagedProfileInstallerModule2 {

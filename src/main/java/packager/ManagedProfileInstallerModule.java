@@ -1,5 +1,7 @@
 package packager;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -14,7 +16,7 @@ import brivovik.BrivoVikSetting;
  * Module that handles package installation operations on Android for Work COPE device
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("package-installer")
 public class ManagedProfileInstallerModule extends ManagedDeviceInstallerModule {

@@ -1,5 +1,7 @@
 package packager;
 
+import android.os.Build;
+
 import app.modules.DetectorGroup;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
@@ -14,7 +16,7 @@ import app.policy.Vendor2;
  */
 @ManagedModes({DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE})
 @RecipeGroup(DeviceModel2.ZEBRA_EMDK)
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("package-installer")
 public class PackageInstallerPlugin extends PackageInstallerModule {

@@ -1,5 +1,7 @@
 package pelmerix;
 
+import android.os.Build;
+
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
@@ -15,7 +17,7 @@ import app.feature.PayloadManager;
  * restrictions applier or broadcaster is bound.
  */
 @RecipeGroup(DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("factory-reset-protection")
 public class AfwOrgOwnedProfileFrpModule extends FrpModuleBase {

@@ -1,5 +1,7 @@
 package pelmerix;
 
+import android.os.Build;
+
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
@@ -15,7 +17,7 @@ import app.feature.PayloadManager;
  * DevicePolicyManager and the notice is a direct broadcast.
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("factory-reset-protection")
 public class PelmeRixCopeDeviceModule extends FrpModuleBase {

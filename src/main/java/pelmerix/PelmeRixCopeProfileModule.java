@@ -1,5 +1,7 @@
 package pelmerix;
 
+import android.os.Build;
+
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
@@ -15,7 +17,7 @@ import app.feature.PayloadManager;
  * DeviceOwnerServiceWrapper, not this app's own admin and context.
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("factory-reset-protection")
 public class PelmeRixCopeProfileModule extends FrpModuleBase {

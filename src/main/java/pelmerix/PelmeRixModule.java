@@ -1,5 +1,7 @@
 package pelmerix;
 
+import android.os.Build;
+
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
@@ -16,7 +18,7 @@ import app.feature.PayloadManager;
  * group and minimum version.
  */
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("factory-reset-protection")
 public class PelmeRixModule extends FrpModuleBase {

@@ -1,5 +1,7 @@
 package permissions;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.name.Names;
 
@@ -25,7 +27,7 @@ import app.permissions.PermissionHandler;
 @RecipeGroup({DeviceModel2.SOTI_ANDROID_PLUS_MDM_127})
 @DetectorGroup(Vendor2.GOOGLE)
 @ModulePriority(10)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 public final class InstallPackagesModule26 extends AbstractModule {
   @Override
   protected void configure() {

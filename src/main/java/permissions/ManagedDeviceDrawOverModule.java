@@ -1,5 +1,7 @@
 package permissions;
 
+import android.os.Build;
+
 import com.google.inject.name.Names;
 
 import app.policy.DeviceModel2;
@@ -16,7 +18,7 @@ import app.permissions.PermissionHandler;
 @ModuleId("permission-manager")
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
 @DetectorGroup(Vendor2.GOOGLE)
-@VersionRange(min = 35)
+@VersionRange(min = Build.VERSION_CODES.VANILLA_ICE_CREAM)
 public final class ManagedDeviceDrawOverModule extends DrawOverPermissionBaseModule {
   /**
    * Replaces the SystemAlertWindowPermission binding from the base. Configure calls this once, so

@@ -1,5 +1,7 @@
 package permissions;
 
+import android.os.Build;
+
 import com.google.inject.name.Names;
 
 import app.policy.DeviceModel;
@@ -23,7 +25,7 @@ import app.permissions.SilentDrawOverPermission;
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_DEVICE})
 @BindingGroup({DeviceModel.T81, DeviceModel.T81N_UP})
 @DetectorGroup(Vendor2.GOOGLE)
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 public class ManagedDeviceDrawOverV30Module extends DrawOverPermissionBaseModule {
   // Only draw_over changes; write_settings stays WriteSettingsPermission2.
   @Override

@@ -1,5 +1,7 @@
 package permissions;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.name.Names;
 
@@ -23,7 +25,7 @@ import app.permissions.ZebraNotificationAccessPermission;
 @RecipeGroup(DeviceModel2.ZEBRA_EMDK)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("notification-access-permission-manager")
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 public final class NotificationAccessModule extends AbstractModule {
   @Override
   protected void configure() {

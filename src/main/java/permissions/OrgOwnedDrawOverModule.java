@@ -1,5 +1,7 @@
 package permissions;
 
+import android.os.Build;
+
 import com.google.inject.name.Names;
 
 import app.policy.DeviceModel2;
@@ -20,7 +22,7 @@ import app.permissions.PermissionHandler;
 @ModuleId("permission-manager")
 @RecipeGroup(DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
 @DetectorGroup(Vendor2.GOOGLE)
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 public final class OrgOwnedDrawOverModule extends DrawOverPermissionBaseModule {
   /**
    * Overriding only this hook keeps write_settings from PermissionModule.

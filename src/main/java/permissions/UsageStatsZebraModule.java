@@ -1,5 +1,7 @@
 package permissions;
 
+import android.os.Build;
+
 import com.google.inject.name.Names;
 
 import app.policy.DeviceModel2;
@@ -23,7 +25,7 @@ import app.permissions.ZebraUsageStatsPermission;
 @ModuleId("usage-stats-permission-manager")
 @DetectorGroup(Vendor2.GOOGLE)
 @RecipeGroup(DeviceModel2.ZEBRA_EMDK)
-@VersionRange(min = 27)
+@VersionRange(min = Build.VERSION_CODES.O_MR1)
 public final class UsageStatsZebraModule extends BaseBindingsModule {
   @Override
   protected void configure() {

@@ -1,5 +1,7 @@
 package permissions;
 
+import android.os.Build;
+
 import com.google.inject.name.Names;
 
 import app.policy.DeviceModel2;
@@ -22,7 +24,7 @@ import app.permissions.ZebraWriteSettingsPermission;
 @ModuleId("permission-manager")
 @DetectorGroup(Vendor2.GOOGLE)
 @RecipeGroup(DeviceModel2.ZEBRA_EMDK)
-@VersionRange(min = 33)
+@VersionRange(min = Build.VERSION_CODES.TIRAMISU)
 public final class WriteSettingsModule33 extends ZebraDrawOverModule {
   @Override
   protected void bindWriteSettingsPermission() {

@@ -1,5 +1,7 @@
 package storage;
 
+import android.os.Build;
+
 import app.modules.ActionLaunchModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
@@ -7,7 +9,7 @@ import app.modules.VersionRange;
 import app.pending.PendingActionType;
 
 @ManagedModes
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 @ModuleId(value = "file-access")
 public final class FileAccessModule extends ActionLaunchModule {
     @Override

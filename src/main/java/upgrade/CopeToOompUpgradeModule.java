@@ -1,5 +1,7 @@
 package upgrade;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -16,7 +18,7 @@ import app.modules.ModuleId;
  * handler.
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("cope-to-oomp-upgrade")
 public class CopeToOompUpgradeModule extends AbstractModule {

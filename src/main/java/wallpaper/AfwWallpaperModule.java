@@ -1,6 +1,7 @@
 package wallpaper;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.google.inject.Singleton;
 
@@ -15,7 +16,7 @@ import app.policy.Vendor2;
  * For managed Google devices on API 24+, this binds the handler that also locks the wallpaper with
  * a user restriction.
  */
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @DetectorGroup(Vendor2.GOOGLE)
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
 @ModuleId("wallpaper")

@@ -1,6 +1,7 @@
 package wallpaper;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.google.inject.Singleton;
 
@@ -12,7 +13,7 @@ import app.modules.VersionRange;
  * For API 24+, this swaps in the handler that can also set a separate lock-screen image.
  */
 @ManagedModes
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @ModuleId("wallpaper")
 public class ProfileWallpaperModule extends BaseWallpaperModule {
     public ProfileWallpaperModule(final Context context) {

@@ -1,6 +1,7 @@
 package wifi;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.google.inject.Singleton;
 
@@ -18,7 +19,7 @@ import app.pac.SetWifiPacUrlCommand;
  */
 @ManagedModes({DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE})
 @RecipeGroup({DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})
-@VersionRange(max = 30)
+@VersionRange(max = Build.VERSION_CODES.R)
 @DetectorGroup({Vendor2.SAMSUNG, Vendor2.GOOGLE})
 @ModuleId("wifi-proxy")
 public class LegacyWifiProxyModule extends WifiScriptModule {

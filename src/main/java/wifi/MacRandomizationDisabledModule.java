@@ -1,5 +1,7 @@
 package wifi;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -12,7 +14,7 @@ import app.wifi.WifiConfigurer;
  * This module installs support for disabling mac randomization for Android 13 (SDK 33) and above.
  */
 @ManagedModes
-@VersionRange(min = 33)
+@VersionRange(min = Build.VERSION_CODES.TIRAMISU)
 @ModuleId("disable-mac-randomization")
 public final class MacRandomizationDisabledModule extends AbstractModule {
     @Override

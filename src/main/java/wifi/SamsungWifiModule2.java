@@ -1,5 +1,7 @@
 package wifi;
 
+import android.os.Build;
+
 import app.modules.DetectorGroup;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
@@ -22,7 +24,7 @@ import net.quaritor.mobicontrol.wifi.WiFiProcessor;
  * Applies only up to version 30, for Samsung or Google detectors in the listed recipe groups and
  * managed modes.
  */
-@VersionRange(max = 30)
+@VersionRange(max = Build.VERSION_CODES.R)
 @ModuleId("wifi")
 @DetectorGroup({Vendor2.SAMSUNG, Vendor2.GOOGLE})
 @RecipeGroup({DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})

@@ -1,11 +1,13 @@
 package wifi;
 
+import android.os.Build;
+
 import app.modules.ManagedModes;
 import app.modules.VersionRange;
 import app.modules.ModuleId;
 
 @ManagedModes
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @ModuleId("wificonfig-factory")
 public final class WifiConfigFactoryModule extends WifiConfigModule {
     @Override

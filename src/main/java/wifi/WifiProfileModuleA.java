@@ -1,5 +1,7 @@
 package wifi;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -21,7 +23,7 @@ import app.wifi.WifiProfileFactory;
         DeviceModel2.AFW_COPE_MANAGED_PROFILE,
         DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
 })
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("wifi")
 public final class WifiProfileModuleA extends WifiModuleBase {

@@ -1,5 +1,7 @@
 package wifi;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -19,7 +21,7 @@ import app.wifi.WifiProfileFactory;
         DeviceModel2.AFW_MANAGED_DEVICE,
         DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
 })
-@VersionRange(min = 31)
+@VersionRange(min = Build.VERSION_CODES.S)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("wifi")
 public final class WifiProfileModuleB extends WifiModuleBase {

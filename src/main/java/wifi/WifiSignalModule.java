@@ -1,5 +1,7 @@
 package wifi;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -8,7 +10,7 @@ import app.modules.ModuleId;
 import app.modules.VersionRange;
 
 @ManagedModes
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 @ModuleId("wifi-signal")
 public final class WifiSignalModule extends AbstractModule {
     @Override

@@ -1,5 +1,7 @@
 package wifi;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.BaseBindingsModule;
@@ -14,7 +16,7 @@ import app.policy.Vendor2;
  * This module installs support for managing a Wi-Fi black list.
  */
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
-@VersionRange(min = 33)
+@VersionRange(min = Build.VERSION_CODES.TIRAMISU)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("wifi-ssid-blacklist")
 public final class WifiSsidBlacklistModule extends BaseBindingsModule {

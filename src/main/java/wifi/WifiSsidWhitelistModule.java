@@ -1,5 +1,7 @@
 package wifi;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -18,7 +20,7 @@ import wifi.restrictions.WifiSsidWhitelistFeature;
  * Applies only to managed-device recipes from version 33 on.
  */
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 33)
+@VersionRange(min = Build.VERSION_CODES.TIRAMISU)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("wifi-ssid-whitelist-feature")
 public final class WifiSsidWhitelistModule extends BaseBindingsModule {

@@ -1,5 +1,7 @@
 package wifi;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ManagedModes;
@@ -10,7 +12,7 @@ import app.policy.DeviceModel2;
 
 @ManagedModes
 @RecipeGroup(DeviceModel2.ZEBRA_EMDK)
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 @ModuleId("mac-randomization")
 public class ZebraMacRandomizationModule extends MacRandomizationModule {
 

@@ -1,5 +1,7 @@
 package wifi;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ManagedModes;
@@ -10,7 +12,7 @@ import app.policy.DeviceModel2;
 
 @ManagedModes({DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE})
 @RecipeGroup({DeviceModel2.ZEBRA_EMDK, DeviceModel2.ZEBRA_MX321, DeviceModel2.ZEBRA_PLUS})
-@VersionRange(min = 19)
+@VersionRange(min = Build.VERSION_CODES.KITKAT)
 @ModuleId("wifi-frequency-band")
 public class ZebraWifiFrequencyBandModule extends AbstractWifiModule {
 

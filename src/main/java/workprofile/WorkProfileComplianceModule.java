@@ -1,5 +1,7 @@
 package workprofile;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.policy.DeviceModel2;
@@ -13,7 +15,7 @@ import app.feature.PayloadManager;
 
 @ModuleId("work-compliance")
 @RecipeGroup(DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 public class WorkProfileComplianceModule extends BaseBindingsModule {
   @Override
   protected void configure() {

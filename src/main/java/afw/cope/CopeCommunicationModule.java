@@ -1,5 +1,7 @@
 package afw.cope;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.agent.ServerConnection;
@@ -26,7 +28,7 @@ import app.modules.VersionRange;
  * replaced, each as a singleton.
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("comm")
 public class CopeCommunicationModule extends GenericCommunicationModule {

@@ -1,5 +1,7 @@
 package afw.cope;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 import com.google.inject.TypeLiteral;
 
@@ -43,7 +45,7 @@ import app.modules.VersionRange;
  * Managed-device side of COPE; the SDK 28 subclass swaps only the existing-application manager.
  */
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_DEVICE})
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("cope")
 public class CopeManagedDeviceModule extends CopeModuleBase {

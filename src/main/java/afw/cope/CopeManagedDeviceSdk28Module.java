@@ -1,5 +1,7 @@
 package afw.cope;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.appcontrol.Cope90ExistingApplicationManager;
@@ -18,7 +20,7 @@ import app.modules.VersionRange;
  * binds.
  */
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_DEVICE})
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("cope")
 public class CopeManagedDeviceSdk28Module extends CopeManagedDeviceModule {

@@ -1,5 +1,7 @@
 package afw.cope;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import agent.messaging.BooleanCallback;
@@ -26,7 +28,7 @@ import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 
 @RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("cope")
 public class CopeModule extends CopeModuleBase {

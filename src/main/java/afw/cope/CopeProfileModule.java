@@ -1,5 +1,7 @@
 package afw.cope;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import agent.messaging.BooleanCallback;
@@ -33,7 +35,7 @@ import app.modules.VersionRange;
  * DeviceOwnerServiceWrapper.
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("cope")
 public class CopeProfileModule extends CopeModuleBase {

@@ -1,5 +1,7 @@
 package agent.storage;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ManagedModes;
@@ -15,7 +17,7 @@ import app.policy.DeviceModel2;
  */
 @ManagedModes({DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE})
 @RecipeGroup(DeviceModel2.ZEBRA_EMDK)
-@VersionRange(min=24)
+@VersionRange(min=Build.VERSION_CODES.N)
 @ModuleId("storage")
 public class StorageModule2 extends ZebraMx321StorageModule
 {

@@ -1,5 +1,7 @@
 package app.advancedsettings;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.policy.DeviceModel2;
@@ -11,7 +13,7 @@ import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 
 @RecipeGroup (DeviceModel2.AFW_COPE_MANAGED_PROFILE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup (Vendor2.GOOGLE)
 @ModuleId ("advanced-settings")
 public class AfwCopeManagedProfileModule extends AdvancedSettingsModule {

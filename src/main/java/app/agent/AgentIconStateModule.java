@@ -1,5 +1,7 @@
 package app.agent;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -12,7 +14,7 @@ import app.modules.VersionRange;
  * IconStateListener injection.
  */
 @ManagedModes
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @ModuleId("agent-icon-state")
 public class AgentIconStateModule extends AbstractModule {
 

@@ -1,5 +1,7 @@
 package app.agent;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.cert.AfwCertificatesRestoreFlagShutdownListener;
@@ -18,7 +20,7 @@ import certificate.CertificateRepairer;
  * for the Google detector group.
  */
 @ManagedModes
-@VersionRange(min = 28, max = 28)
+@VersionRange(min = Build.VERSION_CODES.P, max = Build.VERSION_CODES.P)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("certificate-restore")
 public class CertificateRestoreModule extends BaseBindingsModule {

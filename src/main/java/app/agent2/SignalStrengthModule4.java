@@ -1,5 +1,7 @@
 package app.agent2;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -16,7 +18,7 @@ import app.signal.TdScdmaSignalReceiver;
  * From API 18. CellInfoSignalStrength receives the calculator set below through its parent
  * constructor.
  */
-@VersionRange(min = 18)
+@VersionRange(min = Build.VERSION_CODES.JELLY_BEAN_MR2)
 @ModuleId("signal-strength")
 @ManagedModes
 public class SignalStrengthModule4 extends SignalStrengthBaseModule {

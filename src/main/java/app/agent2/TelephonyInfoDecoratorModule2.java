@@ -1,5 +1,7 @@
 package app.agent2;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 import com.google.inject.name.Names;
 
@@ -11,7 +13,7 @@ import app.modules.VersionRange;
  * From API 33 this replaces only the named base binding with SubscriptionPhoneNumberTelephonyInfo.
  * Everything else comes from TelephonyInfoApi30Module.
  */
-@VersionRange(min = 33)
+@VersionRange(min = Build.VERSION_CODES.TIRAMISU)
 @ModuleId("telephony-info-decorator")
 @ManagedModes
 public final class TelephonyInfoDecoratorModule2 extends TelephonyInfoApi30Module {

@@ -1,5 +1,7 @@
 package app.alerts;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.collection.BatteryCycleCountCollector;
@@ -12,7 +14,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 @RecipeGroup(DeviceModel2.ZEBRA_MX321)
-@VersionRange(min=19)
+@VersionRange(min=Build.VERSION_CODES.KITKAT)
 @DetectorGroup(Vendor2.ZEBRA)
 @ModuleId("alerts")
 public class AlertModule2 extends AlertServiceModule

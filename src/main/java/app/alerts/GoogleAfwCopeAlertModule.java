@@ -1,5 +1,7 @@
 package app.alerts;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -11,7 +13,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("alerts")
 public class GoogleAfwCopeAlertModule extends AlertServiceModule {

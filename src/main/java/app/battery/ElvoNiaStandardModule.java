@@ -1,5 +1,7 @@
 package app.battery;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.multibindings.Multibinder;
 
@@ -14,7 +16,7 @@ import app.modules.VersionRange;
  * Provides binding needed to disable doze mode.
  */
 @ManagedModes
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @ModuleId("disable-elvonia")
 public class ElvoNiaStandardModule extends AbstractModule {
     @Override

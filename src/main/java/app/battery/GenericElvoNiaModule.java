@@ -1,5 +1,7 @@
 package app.battery;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ModuleId;
@@ -7,7 +9,7 @@ import app.modules.ModuleMarker;
 import app.modules.VersionRange;
 
 @ModuleMarker
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @ModuleId("disable-elvonia")
 public class GenericElvoNiaModule extends BaseElvoNiaModule {
     @Override

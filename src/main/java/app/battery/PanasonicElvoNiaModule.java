@@ -1,5 +1,7 @@
 package app.battery;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -12,7 +14,7 @@ import app.policy.Vendor2;
 
 @ManagedModes({DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE})
 @RecipeGroup(DeviceModel2.PANASONIC_MDM)
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("disable-elvonia")
 public class PanasonicElvoNiaModule extends ElvoNiaAfwModule {

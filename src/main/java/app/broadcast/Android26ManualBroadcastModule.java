@@ -1,5 +1,7 @@
 package app.broadcast;
 
+import android.os.Build;
+
 import javax.inject.Singleton;
 
 import net.quaritor.mobicontrol.broadcastreceiver.SystemEventBroadcastListener;
@@ -10,7 +12,7 @@ import app.modules.ModuleId;
 import app.modules.VersionRange;
 
 @ManagedModes
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @ModuleId("manual_intent_listener")
 public class Android26ManualBroadcastModule extends BaseBindingsModule {
     /**

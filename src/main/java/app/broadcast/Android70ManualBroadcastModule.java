@@ -1,5 +1,7 @@
 package app.broadcast;
 
+import android.os.Build;
+
 import javax.inject.Singleton;
 
 import net.quaritor.mobicontrol.broadcastreceiver.Android70ManualBroadcastListener;
@@ -13,7 +15,7 @@ import app.modules.VersionRange;
  * Applies from API level 24; the API 26 module uses the same module id, manual_intent_listener.
  */
 @ManagedModes
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @ModuleId("manual_intent_listener")
 public class Android70ManualBroadcastModule extends BaseBindingsModule {
     @Override

@@ -1,5 +1,7 @@
 package app.collection;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -16,7 +18,7 @@ import appusage.SystemAwareAppUsageMapper;
  */
 
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("telecoms_data")
 public class AfwCopeModule extends TelecomsDataModule  {

@@ -1,5 +1,7 @@
 package app.collection;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -15,7 +17,7 @@ import appusage.PersonalAppsUsageMapper;
  * Collects data with Owned Device (Work Profile) for Android 11+.
  */
 @RecipeGroup(DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("telecoms_data")
 public class OwnedManagedCollectionModule extends TelecomsDataModule {

@@ -1,5 +1,7 @@
 package app.collection;
 
+import android.os.Build;
+
 import com.google.inject.multibindings.MapBinder;
 
 import app.modules.DetectorGroup;
@@ -12,7 +14,7 @@ import app.policy.Vendor2;
 
 @ModuleMarker
 @RecipeGroup(DeviceModel2.PANASONIC_MDM1)
-@VersionRange(min = 22)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP_MR1)
 @DetectorGroup(Vendor2.PANASONIC)
 @ModuleId("data-collection")
 public class PanasonicCollectionModule extends DataCollectionModule {

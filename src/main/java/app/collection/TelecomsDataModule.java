@@ -1,5 +1,7 @@
 package app.collection;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.datausage.DataUsageController;
@@ -19,7 +21,7 @@ import app.policy.Vendor2;
  */
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE,
         DeviceModel2.AFW_COPE_MANAGED_DEVICE})
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("telecoms_data")
 public class TelecomsDataModule extends TelecomsCollectionModule {

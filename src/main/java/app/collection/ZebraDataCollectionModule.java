@@ -1,5 +1,7 @@
 package app.collection;
 
+import android.os.Build;
+
 import com.google.inject.multibindings.MapBinder;
 
 import app.modules.ManagedModes;
@@ -18,7 +20,7 @@ import app.policy.DeviceModel2;
 @RecipeGroup({DeviceModel2.ZEBRA_MX321,
         DeviceModel2.ZEBRA_EMDK
 })
-@VersionRange(min = 19)
+@VersionRange(min = Build.VERSION_CODES.KITKAT)
 @ModuleId("data-collection")
 public class ZebraDataCollectionModule extends ExtendedDataCollectionModule {
 

@@ -1,5 +1,7 @@
 package app.content;
 
+import android.os.Build;
+
 import net.quaritor.mobicontrol.core.Generic70UriContentGeneratorProvider;
 import net.quaritor.mobicontrol.core.UriGeneratorProvider;
 
@@ -12,7 +14,7 @@ import app.modules.VersionRange;
  */
 @ManagedModes
 @ModuleId(value = "content-management")
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 public class ContentManagementModule extends ContentModule {
 
     @Override

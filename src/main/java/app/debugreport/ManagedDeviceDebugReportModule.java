@@ -1,5 +1,7 @@
 package app.debugreport;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -18,7 +20,7 @@ import app.policy.Vendor2;
  * Same module id as DebugReportModule, so this replaces it on matching devices.
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("debug-report")
 public class ManagedDeviceDebugReportModule extends DebugReportModule {

@@ -1,5 +1,7 @@
 package app.debugreport;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -14,7 +16,7 @@ import app.policy.Vendor2;
  * Same module id as DebugReportModule, so this replaces it on matching devices.
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("debug-report")
 public class ManagedProfileDebugReportModule extends DebugReportModule {

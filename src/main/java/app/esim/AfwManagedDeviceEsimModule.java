@@ -1,5 +1,7 @@
 package app.esim;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -18,7 +20,7 @@ import net.quaritor.mobicontrol.esim.EuiccSubscriptionOperations;
  * tell them apart. This variant binds the Afw150 handlers and adds no ESIM_ENABLE worker.
  */
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
-@VersionRange(min = 35)
+@VersionRange(min = Build.VERSION_CODES.VANILLA_ICE_CREAM)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("esim-management")
 public final class AfwManagedDeviceEsimModule extends EsimBindingModule {

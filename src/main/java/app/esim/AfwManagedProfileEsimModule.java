@@ -1,5 +1,7 @@
 package app.esim;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -14,7 +16,7 @@ import net.quaritor.mobicontrol.esim.ESimErrorResolutionHandler;
 import net.quaritor.mobicontrol.esim.ESimUserActionResultHandler;
 
 @RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
-@VersionRange(min = 35)
+@VersionRange(min = Build.VERSION_CODES.VANILLA_ICE_CREAM)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("esim-management")
 public final class AfwManagedProfileEsimModule extends EsimBindingModule {

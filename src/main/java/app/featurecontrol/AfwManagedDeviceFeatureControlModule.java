@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -10,7 +12,7 @@ import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("feature-control")
 public class AfwManagedDeviceFeatureControlModule extends FeatureControlModule2 {

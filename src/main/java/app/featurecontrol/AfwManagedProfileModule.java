@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -17,7 +19,7 @@ import devicepolicy2.AssistContentRestriction;
  */
 @ModuleId("feature-control")
 @RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
-@VersionRange(min = 35)@DetectorGroup(Vendor2.GOOGLE)public final class AfwManagedProfileModule extends ManagedProfileFeatureControlModule {
+@VersionRange(min = Build.VERSION_CODES.VANILLA_ICE_CREAM)@DetectorGroup(Vendor2.GOOGLE)public final class AfwManagedProfileModule extends ManagedProfileFeatureControlModule {
     @Override protected void addFeatureBindings( final Multibinder<PolicyStep> binder) {
         super.addFeatureBindings(binder);
         binder.addBinding().to(AssistContentRestriction.class).in(Singleton.class);

@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -9,7 +11,7 @@ import app.policy.Vendor2;
 
 @ModuleId("airplane")
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_DEVICE})
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @DetectorGroup(Vendor2.GOOGLE)
 public class AirplaneModeModule extends BaseFeatureModule3 {
 

@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.Binder;
 import com.google.inject.Key;
 import com.google.inject.Singleton;
@@ -14,7 +16,7 @@ import app.modules.VersionRange;
 import app.policy.DeviceModel2;
 
 @RecipeGroup({DeviceModel2.AFW_COPE_MANAGED_PROFILE, DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 @ModuleId(value = "always-on-vpn")
 public final class AlwaysOnVpnModule extends BindingModule {
 

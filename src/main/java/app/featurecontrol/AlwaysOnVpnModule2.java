@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import app.policy.DeviceModel2;
 import static app.policy.DeviceModel2.AFW_MANAGED_DEVICE;
 import static app.policy.DeviceModel2.AFW_MANAGED_PROFILE;
@@ -26,7 +28,7 @@ import app.modules.VersionRange;
         AFW_MANAGED_PROFILE,
         AFW_ORGANIZATION_OWNED_MANAGED_PROFILE,
 })
-@VersionRange(min = 34)
+@VersionRange(min = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 @ModuleId("always-on-vpn")
 public final class AlwaysOnVpnModule2 extends BindingModule {
     @Override

@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.Key;
 import com.google.inject.Singleton;
 import com.google.inject.TypeLiteral;
@@ -14,7 +16,7 @@ import app.policy.DeviceModel2;
 
 @ModuleId("always-on-vpn")
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_COPE_MANAGED_PROFILE})
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 public final class AlwaysOnVpnModule3 extends BindingModule {
     @Override protected void configure() {
         // Target type and scope go through the same builder, so the AlwaysOnVpnFeature binding is

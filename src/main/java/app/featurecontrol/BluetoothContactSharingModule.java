@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -27,7 +29,7 @@ public final class BluetoothContactSharingModule extends AbstractModule {
     @RecipeGroup({
             DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
     })
-    @VersionRange(min = 30)
+    @VersionRange(min = Build.VERSION_CODES.R)
     @DetectorGroup(Vendor2.GOOGLE)
     @ModuleId("bluetooth-contact-sharing")
     public static final class OrganizationOwnedProfile extends AbstractModule {

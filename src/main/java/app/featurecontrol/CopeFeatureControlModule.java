@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -12,7 +14,7 @@ import app.policy.Vendor2;
 import devicepolicy2.RoamingDataRestriction;
 
 @ModuleId("feature-control")
-@VersionRange(min = 26)@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)@DetectorGroup(Vendor2.GOOGLE)public class CopeFeatureControlModule extends FeatureControlModule6 {
+@VersionRange(min = Build.VERSION_CODES.O)@RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)@DetectorGroup(Vendor2.GOOGLE)public class CopeFeatureControlModule extends FeatureControlModule6 {
     /**
      * Called only from configure below. Adds the COPE-specific steps as singletons.
      */

@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -9,7 +11,7 @@ import app.policy.Vendor2;
 import devicepolicy2.InputMethodPolicyImpl;
 
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("disable-third-party-input")
 public final class CopeThirdPartyInputModule extends FeatureModule {

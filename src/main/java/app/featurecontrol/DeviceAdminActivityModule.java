@@ -1,12 +1,14 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import app.agent.AgentQualifier;
 import app.modules.ModuleId;
 import app.modules.ServiceMarker;
 import app.modules.VersionRange;
 
 @ServiceMarker
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 @ModuleId("disable-agent-remove")
 public class DeviceAdminActivityModule extends DisableAgentRemoveModule {
     public static final String DEVICE_ADMIN_ACTIVITY_NAME =

@@ -7,6 +7,8 @@ import static app.policy.DeviceModel2.AFW_MANAGED_PROFILE;
 import static app.policy.DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE;
 import static app.policy.Vendor2.GOOGLE;
 
+import android.os.Build;
+
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -22,7 +24,7 @@ import app.modules.VersionRange;
         AFW_COPE_MANAGED_DEVICE,
         AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
 })
-@VersionRange(max = 34, min = 34)
+@VersionRange(max = Build.VERSION_CODES.UPSIDE_DOWN_CAKE, min = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 @DetectorGroup(GOOGLE)
 @ModuleId("disable-camera")
 public final class DisableCameraModule2 extends AbstractPolicyModule {

@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import app.modules.ModuleId;
 import app.modules.ModuleMarker;
 import app.modules.VersionRange;
@@ -9,7 +11,7 @@ import app.restrictions2.MockLocationAppOps;
  * Shares its module id with SyveTroMockLocationsModule; only the bound implementation differs.
  */
 @ModuleMarker
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @ModuleId("disable-mock-locations")
 public class DisableMockLocationsModule extends DisableMockLocationModule {
     @Override

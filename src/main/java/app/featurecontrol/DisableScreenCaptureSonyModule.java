@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import app.featuredisable.DevicePoliciesScreenCapture;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -14,7 +16,7 @@ import app.policy.Vendor2;
  */
 @ModuleId("disable-screen-capture")
 @RecipeGroup({DeviceModel2.SONY_MDM3, DeviceModel2.SONY_MDM4, DeviceModel2.SONY_MDM7, DeviceModel2.SONY_MDM71, DeviceModel2.SONY_MDM8})
-@VersionRange(min = 16)
+@VersionRange(min = Build.VERSION_CODES.JELLY_BEAN)
 @DetectorGroup(Vendor2.SONY)
 public class DisableScreenCaptureSonyModule extends SingleBindingModule {
     @Override

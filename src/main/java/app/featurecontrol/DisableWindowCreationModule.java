@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import app.policy.DeviceModel2;
 import static app.policy.DeviceModel2.AFW_COPE_MANAGED_DEVICE;
 import static app.policy.DeviceModel2.AFW_MANAGED_DEVICE;
@@ -16,7 +18,7 @@ import app.modules.VersionRange;
         AFW_MANAGED_DEVICE,
         AFW_COPE_MANAGED_DEVICE
 })
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @DetectorGroup({
         GOOGLE
 })

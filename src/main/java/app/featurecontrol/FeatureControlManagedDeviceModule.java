@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -18,7 +20,7 @@ import devicepolicy2.EmbeddedSimsRestriction;
  * three singleton restrictions.
  */
 @ModuleId("feature-control")
-@VersionRange(min = 35)@RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)@DetectorGroup(Vendor2.GOOGLE)public class FeatureControlManagedDeviceModule extends FeatureControlModule4 {
+@VersionRange(min = Build.VERSION_CODES.VANILLA_ICE_CREAM)@RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)@DetectorGroup(Vendor2.GOOGLE)public class FeatureControlManagedDeviceModule extends FeatureControlModule4 {
     @Override protected void addFeatureBindings( final Multibinder<PolicyStep> binder) {
         // Keep the super call first so the base features stay ahead in the set; Multibinder
         // iterates in binding order.

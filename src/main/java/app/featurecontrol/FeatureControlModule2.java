@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import app.policy.DeviceModel2;
 import static app.policy.DeviceModel2.*;
 
@@ -17,7 +19,7 @@ import net.quaritor.mobicontrol.featurecontrol.BackupServicesFeature;
  * Only on Google managed devices at API level 26 or higher.
  */
 @RecipeGroup(AFW_MANAGED_DEVICE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("feature-control")
 public class FeatureControlModule2 extends ManagedDeviceFeatureModule {

@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -14,7 +16,7 @@ import devicepolicy2.UltraWidebandRestriction;
 import kotlin.jvm.internal.Intrinsics;
 
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 34)
+@VersionRange(min = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("feature-control")
 public class FeatureControlModule4 extends ManagedDeviceFeatureControlModule {

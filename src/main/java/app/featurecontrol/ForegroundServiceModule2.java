@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -12,7 +14,7 @@ import foregroundservice.ForegroundServiceSettingFeature;
 import foregroundservice.UnsupportedForegroundServiceFeature;
 
 @ModuleMarker
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @ModuleId(value = "enable-foreground-service")
 public class ForegroundServiceModule2 extends BaseBindingsModule {
 

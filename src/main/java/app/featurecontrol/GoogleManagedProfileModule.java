@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -18,7 +20,7 @@ import devicepolicy2.DisableUnknownSourcesFeature;
  * on another base and needs API 29.
  */
 @RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("feature-control")
 public class GoogleManagedProfileModule extends ManagedProfileKeyguardModule {

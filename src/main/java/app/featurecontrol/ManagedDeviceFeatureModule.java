@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import app.policy.DeviceModel2;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
@@ -18,7 +20,7 @@ import ellenor.ElleNorFeature;
  * Feature bindings for a managed device.
  */
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(value = "feature-control")
 public class ManagedDeviceFeatureModule extends ManagedDeviceBaseModule {

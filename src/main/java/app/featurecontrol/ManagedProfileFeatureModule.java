@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -15,7 +17,7 @@ import app.policy.Vendor2;
  * rather than 26.
  */
 @RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("feature-control")
 public class ManagedProfileFeatureModule extends AfwManagedProfileFeatureControlModule {

@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -17,7 +19,7 @@ import net.quaritor.mobicontrol.featurecontrol.BluetoothContactSharingFeature;
  * Configuration for work profile devices.
  */
 @RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("feature-control")
 public class ManagedProfileKeyguardModule extends FeatureControlManagedProfileModule {

@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.BaseBindingsModule;
@@ -19,7 +21,7 @@ import app.network.policy.NetworkTemplateSource;
  */
 @ManagedModes
 @ServiceMarker
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @ModuleId("network-policy-manager")
 public class NetworkPolicyManagerModule23 extends BaseBindingsModule {
     /**

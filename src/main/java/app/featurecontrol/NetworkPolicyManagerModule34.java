@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.BaseBindingsModule;
@@ -19,7 +21,7 @@ import app.network.policy.SubscriberTemplateSource;
  */
 @ManagedModes
 @ServiceMarker
-@VersionRange(min = 34)
+@VersionRange(min = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 @ModuleId("network-policy-manager")
 public final class NetworkPolicyManagerModule34 extends BaseBindingsModule {
     /**

@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 
 import app.modules.DetectorGroup;
@@ -10,7 +12,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 @ModuleId("observable-settings-manager")
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
 @DetectorGroup(Vendor2.GOOGLE)
 public final class ObservableSettingsModule extends AbstractModule {

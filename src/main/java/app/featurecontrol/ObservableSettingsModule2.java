@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.name.Names;
 
@@ -12,7 +14,7 @@ import app.policy.Vendor2;
 import devicepolicy2.SettingStringRestriction;
 
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("observable-settings-manager")
 public final class ObservableSettingsModule2 extends AbstractModule {

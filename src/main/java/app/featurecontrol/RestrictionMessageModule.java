@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import app.policy.DeviceModel2;
 import static app.policy.DeviceModel2.*;
 
@@ -13,7 +15,7 @@ import app.policy.Vendor2;
  * Only on Google devices at API level 24 or higher, in the listed managed recipes.
  */
 @RecipeGroup({AFW_MANAGED_PROFILE, AFW_MANAGED_DEVICE, AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("restriction-message")
 public class RestrictionMessageModule extends BaseFeatureModule2 {

@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import app.policy.DeviceModel2;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -8,7 +10,7 @@ import app.modules.VersionRange;
 import app.policy.Vendor2;
 
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(value = "restriction-message")
 public class RestrictionMessageModule2 extends BaseFeatureModule2 {

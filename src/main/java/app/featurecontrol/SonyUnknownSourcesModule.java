@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.multibindings.Multibinder;
 
 import app.modules.DetectorGroup;
@@ -17,7 +19,7 @@ import app.restrictions2.UnknownSourcesManager;
  * instead. It needs version 16 or later, and only one manager binding may exist per injector.
  */
 @RecipeGroup({DeviceModel2.SONY_MDM3, DeviceModel2.SONY_MDM4, DeviceModel2.SONY_MDM7, DeviceModel2.SONY_MDM71, DeviceModel2.SONY_MDM8})
-@VersionRange(min = 16)
+@VersionRange(min = Build.VERSION_CODES.JELLY_BEAN)
 @DetectorGroup(Vendor2.SONY)
 @ModuleId("disable-unknown-sources")
 public class SonyUnknownSourcesModule extends FeatureSetModule2 {

@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -16,7 +18,7 @@ import devicepolicy2.StatusBarManager2;
  * Guice module that adds the {@link StatusBarManager2} to the binding.
  */
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(value = "disable-status-bar")
 public final class StatusBarModule extends AbstractModule{

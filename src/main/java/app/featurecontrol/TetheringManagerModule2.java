@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 
 import app.modules.ModuleMarker;
@@ -19,7 +21,7 @@ import app.tethering.WifiTetheringQualifier;
  * @see TetheringManager
  */
 @ModuleMarker
-@VersionRange(max = 25)
+@VersionRange(max = Build.VERSION_CODES.N_MR1)
 @ModuleId("tethering-manager")
 public final class TetheringManagerModule2 extends AbstractModule {
 

@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import app.policy.DeviceModel2;
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
@@ -17,7 +19,7 @@ import net.quaritor.mobicontrol.featurecontrol.WifiConfigurationFeature;
  * 26 or above.
  */
 @RecipeGroup({DeviceModel2.AFW_COPE_MANAGED_PROFILE})
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(value = "wifi-management-feature")
 public class WifiManagementFeatureModule extends AbstractMultibindingModule {

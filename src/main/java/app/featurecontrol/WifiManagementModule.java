@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -16,7 +18,7 @@ import net.quaritor.mobicontrol.featurecontrol.WifiManagementFeature;
  * needs version 23 or later.
  */
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("wifi-management-feature")
 public class WifiManagementModule extends AbstractMultibindingModule {

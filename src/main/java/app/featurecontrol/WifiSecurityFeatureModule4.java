@@ -1,5 +1,7 @@
 package app.featurecontrol;
 
+import android.os.Build;
+
 import app.policy.DeviceModel2;
 import com.google.inject.multibindings.Multibinder;
 
@@ -23,7 +25,7 @@ import net.quaritor.mobicontrol.featurecontrol.feature.wifi.MinimumWifiSecurityF
     DeviceModel2.SONY_MDM71,
     DeviceModel2.SONY_MDM8
 })
-@VersionRange(min = 16)
+@VersionRange(min = Build.VERSION_CODES.JELLY_BEAN)
 @DetectorGroup(Vendor2.SONY)
 @ModuleId(value = "wifi-security-feature")
 public class WifiSecurityFeatureModule4 extends BaseBindingModule {

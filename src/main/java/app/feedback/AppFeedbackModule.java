@@ -1,5 +1,7 @@
 package app.feedback;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -21,7 +23,7 @@ import app.modules.ModuleId;
         DeviceModel2.AFW_COPE_MANAGED_DEVICE,
         DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
 })
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-feedback")
 public class AppFeedbackModule extends AbstractModule {

@@ -1,6 +1,7 @@
 package app.filesystem;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.google.inject.Singleton;
 
@@ -30,7 +31,7 @@ import file.sdcard.SdCardFileManagerFactory;
  */
 @ManagedModes
 @RecipeGroup({DeviceModel2.SOTI_MDM118})
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @DetectorGroup({Vendor2.GOOGLE})
 @ModuleId("file-system")
 public class FileSystemBaseModule extends FileSystemModule {

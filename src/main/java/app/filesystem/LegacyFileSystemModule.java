@@ -1,6 +1,7 @@
 package app.filesystem;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
@@ -21,7 +22,7 @@ import app.modules.VersionRange;
  */
 @ManagedModes
 @RecipeGroup({DeviceModel2.SOTI_MDM120, DeviceModel2.SOTI_MDM122, DeviceModel2.SOTI_MDM125, DeviceModel2.SOTI_MDM126, DeviceModel2.SOTI_MDM127, DeviceModel2.SOTI_MDM22})
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @DetectorGroup({Vendor2.GOOGLE})
 @ModuleId("file-system")
 public class LegacyFileSystemModule extends FileSystemBaseModule {

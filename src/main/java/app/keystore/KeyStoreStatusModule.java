@@ -1,5 +1,7 @@
 package app.keystore;
 
+import android.os.Build;
+
 import app.modules.ActionLaunchModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
@@ -10,7 +12,7 @@ import app.modules.VersionRange;
  * a minimum version of 34.
  */
 @ManagedModes
-@VersionRange(min = 34)
+@VersionRange(min = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 @ModuleId("keystore-status-manager")
 public final class KeyStoreStatusModule extends ActionLaunchModule {
 

@@ -1,5 +1,7 @@
 package app.kickoff;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.policy.DeviceModel2;
@@ -14,7 +16,7 @@ import app.modules.ModuleId;
  */
 @ModuleId(value = "pre-enrollment")
 @RecipeGroup(value = { DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_PROVISIONING_PENDING_DEVICE })
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 public class AfwProvisioningModule extends BaseBindingsModule {
 
     @Override

@@ -1,5 +1,7 @@
 package app.kiosk;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ModuleId;
@@ -13,7 +15,7 @@ import app.permissions.UsageStatsAccessChecker;
  * checker.
  */
 @ModuleMarker
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @ModuleId("splashscreen")
 public class SplashScreenMarshmallowModule extends SplashScreenModule {
     @Override

@@ -1,5 +1,7 @@
 package app.kiosk;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -20,7 +22,7 @@ import lockdown.StatusBarOverlayProvider;
  * only the usage-stats checker, by overriding configureSplashBindings.
  */
 @ModuleMarker
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @ModuleId("splashscreen")
 public class SplashScreenModule extends AbstractModule {
     @Override

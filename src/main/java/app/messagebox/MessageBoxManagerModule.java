@@ -1,5 +1,7 @@
 package app.messagebox;
 
+import android.os.Build;
+
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
 import app.modules.VersionRange;
@@ -13,7 +15,7 @@ import com.google.inject.Singleton;
  * id as BaseMessageBoxModule.
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @ModuleId("message-box-manager")
 public class MessageBoxManagerModule extends BaseMessageBoxModule {
     @Override

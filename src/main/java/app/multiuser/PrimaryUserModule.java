@@ -1,5 +1,7 @@
 package app.multiuser;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ModuleMarker;
@@ -7,7 +9,7 @@ import app.modules.VersionRange;
 import app.modules.ModuleId;
 
 @ModuleMarker
-@VersionRange(min = 17)
+@VersionRange(min = Build.VERSION_CODES.JELLY_BEAN_MR1)
 @ModuleId("multiuser")
 public class PrimaryUserModule extends BaseMultiUserModule {
     /**

@@ -1,5 +1,7 @@
 package app.netinfo;
 
+import android.os.Build;
+
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import app.modules.VersionRange;
@@ -8,7 +10,7 @@ import app.modules.VersionRange;
  * Same module id as the API 27 and 29 variants; this one binds NetworkInfoProvider2.
  */
 @ManagedModes
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @ModuleId("network-connectivity-info")
 public final class ConnectivityInfoApi26Module extends BaseNetworkModule {
 

@@ -1,5 +1,7 @@
 package app.netinfo;
 
+import android.os.Build;
+
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import app.modules.VersionRange;
@@ -8,7 +10,7 @@ import app.modules.VersionRange;
  * Same module id as the API 26 and 29 variants; this one binds NetworkInfoProviderV27.
  */
 @ManagedModes
-@VersionRange(min = 27)
+@VersionRange(min = Build.VERSION_CODES.O_MR1)
 @ModuleId("network-connectivity-info")
 public final class ConnectivityInfoApi27Module extends BaseNetworkModule {
 

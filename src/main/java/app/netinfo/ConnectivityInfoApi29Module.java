@@ -1,11 +1,13 @@
 package app.netinfo;
 
+import android.os.Build;
+
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import app.modules.VersionRange;
 
 @ManagedModes
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 @ModuleId("network-connectivity-info")
 public final class ConnectivityInfoApi29Module extends BaseNetworkModule {
 

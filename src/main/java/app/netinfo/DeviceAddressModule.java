@@ -1,5 +1,7 @@
 package app.netinfo;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -13,7 +15,7 @@ import app.policy.Vendor2;
  * <p>Module containing all the dependencies for the device address provider.
  */
 @ModuleMarker
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @DetectorGroup(Vendor2.JANAM)
 @ModuleId("network-info")
 public final class DeviceAddressModule extends AbstractModule {

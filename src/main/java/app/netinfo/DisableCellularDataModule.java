@@ -1,6 +1,7 @@
 package app.netinfo;
 
 import android.content.Context;
+import android.os.Build;
 
 import app.featurecontrol.BooleanFeatureToggle;
 import app.featurecontrol.CellularDataModule;
@@ -28,7 +29,7 @@ import mobiledata.MobileDataManager;
         DeviceModel2.SOTI_ANDROID_PLUS_MDM_124,
         DeviceModel2.SOTI_ANDROID_PLUS_MDM_127}
 )
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @ModuleId("disable-cellular-data")
 public class DisableCellularDataModule extends CellularDataModule {
 

@@ -1,12 +1,14 @@
 package app.netinfo;
 
+import android.os.Build;
+
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import app.modules.VersionRange;
 
 @ManagedModes
 @ModuleId("network-connectivity-info")
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 public final class NetworkConnectivityModule extends BaseNetworkModule {
     @Override
     protected void configureSubclass() {

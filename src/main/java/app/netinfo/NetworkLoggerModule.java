@@ -1,5 +1,7 @@
 package app.netinfo;
 
+import android.os.Build;
+
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import app.modules.VersionRange;
@@ -8,7 +10,7 @@ import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
 @ManagedModes
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @ModuleId("network-logger")
 public class NetworkLoggerModule extends AbstractModule {
     @Override

@@ -1,5 +1,7 @@
 package app.notification;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.BindingGroup;
@@ -20,7 +22,7 @@ import app.policy.Vendor2;
 @RecipeGroup({DeviceModel2.SOTI_MDM120, DeviceModel2.SOTI_MDM122, DeviceModel2.SOTI_MDM125,
         DeviceModel2.SOTI_MDM126, DeviceModel2.SOTI_MDM127, DeviceModel2.SOTI_MDM22})
 @BindingGroup(DeviceModel.T81N)
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-notification-settings")
 public class EnterpriseInfo extends NotificationSettingsModule {

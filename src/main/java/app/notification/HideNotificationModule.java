@@ -1,6 +1,7 @@
 package app.notification;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 
 import com.google.inject.Singleton;
 
@@ -14,7 +15,7 @@ import app.modules.VersionRange;
  * under its name. Both are singletons.
  */
 @ManagedModes
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @ModuleId("notification-suppression")
 public final class HideNotificationModule extends BaseBindingsModule {
     @Override

@@ -1,5 +1,7 @@
 package app.permission;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -10,7 +12,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 @RecipeGroup({DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_COPE_MANAGED_PROFILE})
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("permission-control")
 public class AfwManagedProfilePermissionModule extends PermissionModuleBase {

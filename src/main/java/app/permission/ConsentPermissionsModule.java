@@ -1,5 +1,7 @@
 package app.permission;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.TypeLiteral;
 import com.google.inject.name.Names;
@@ -15,7 +17,7 @@ import app.policy.Vendor2;
 import kotlin.collections.SetsKt;
 
 @RecipeGroup(DeviceModel2.COMPANION_MANAGED_PROFILE)
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 @DetectorGroup(Vendor2.COMPANION)
 @ModuleId("consent-requiring-permissions")
 public final class ConsentPermissionsModule extends AbstractModule {

@@ -1,5 +1,7 @@
 package app.permission;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.TypeLiteral;
 import com.google.inject.name.Names;
@@ -18,7 +20,7 @@ import kotlin.collections.SetsKt;
  * Version 29 is Android 10 (Q), the level where ACCESS_BACKGROUND_LOCATION exists.
  */
 @RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("consent-requiring-permissions")
 

@@ -1,5 +1,7 @@
 package app.permission;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ActionLaunchModule;
@@ -14,7 +16,7 @@ import app.policy.DeviceModel2;
         DeviceModel2.SOTI_MDM122, DeviceModel2.SOTI_MDM125, DeviceModel2.SOTI_MDM126, DeviceModel2.SOTI_MDM127,
         DeviceModel2.SOTI_MDM22
 })
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @ModuleId("permission-control")
 public class MdmPermissionControlModule extends ActionLaunchModule {
 

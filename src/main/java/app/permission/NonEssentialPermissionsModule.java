@@ -1,5 +1,7 @@
 package app.permission;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.name.Names;
 
@@ -12,7 +14,7 @@ import kotlin.collections.SetsKt;
  * POST_NOTIFICATIONS exists from API 33. Permissions in this set are skipped when pending
  * permissions are listed.
  */
-@VersionRange(min = 33)
+@VersionRange(min = Build.VERSION_CODES.TIRAMISU)
 @ServiceMarker
 @ModuleId("non-essential-permissions")
 public final class NonEssentialPermissionsModule extends AbstractModule {

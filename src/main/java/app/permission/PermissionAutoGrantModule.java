@@ -1,5 +1,7 @@
 package app.permission;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ActionLaunchModule;
@@ -16,7 +18,7 @@ import app.policy.Vendor2;
  */
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_COPE_MANAGED_PROFILE,
         DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("permission-auto-grant")
 public class PermissionAutoGrantModule extends ActionLaunchModule {

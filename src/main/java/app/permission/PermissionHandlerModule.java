@@ -1,5 +1,7 @@
 package app.permission;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ActionLaunchModule;
@@ -9,7 +11,7 @@ import app.modules.VersionRange;
 import app.pending.PendingActionType;
 
 @ManagedModes
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @ModuleId("permission-control")
 public class PermissionHandlerModule extends ActionLaunchModule {
 

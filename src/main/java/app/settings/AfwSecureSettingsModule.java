@@ -1,5 +1,7 @@
 package app.settings;
 
+import android.os.Build;
+
 import net.quaritor.mobicontrol.settingscontrol.AfwSecureSettingsManager;
 import net.quaritor.mobicontrol.settingscontrol.SecureSettingsManager;
 
@@ -10,7 +12,7 @@ import app.modules.VersionRange;
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @RecipeGroup({
         DeviceModel2.AFW_MANAGED_DEVICE,
         DeviceModel2.AFW_MANAGED_PROFILE,

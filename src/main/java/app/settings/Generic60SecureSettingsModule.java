@@ -1,5 +1,7 @@
 package app.settings;
 
+import android.os.Build;
+
 import net.quaritor.mobicontrol.settingscontrol.Generic60SecureSettingsManager;
 import net.quaritor.mobicontrol.settingscontrol.SecureSettingsManager;
 
@@ -11,7 +13,7 @@ import app.modules.VersionRange;
  * Same 'secure-settings' id from API level 23; only the bound manager differs from the parent.
  */
 @ManagedModes
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @ModuleId("secure-settings")
 public class Generic60SecureSettingsModule extends GenericSecureSettingsModule {
 

@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.content.Context;
+import android.os.Build;
 
 import app.modules.DetectorGroup;
 import app.modules.ManagedModes;
@@ -23,7 +24,7 @@ import net.quaritor.mobicontrol.settingscontrol.SotiSyveTro116PieSecureSettingsM
 @ManagedModes
 @ModulePriority(10)
 @RecipeGroup(DeviceModel2.SOTI_ANDROID_PLUS_MDM_116)
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("secure-settings")
 public class SotiSyveTro116PieSecureSettingsModule extends AfwSecureSettingsModule {

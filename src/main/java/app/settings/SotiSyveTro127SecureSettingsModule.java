@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.google.inject.Inject;
 
@@ -26,7 +27,7 @@ import net.quaritor.mobicontrol.settingscontrol.SotiSyveTro127SecureSettingsMana
 @ManagedModes
 @ModulePriority(10)
 @RecipeGroup(DeviceModel2.SOTI_ANDROID_PLUS_MDM_127)
-@VersionRange(min = 31)
+@VersionRange(min = Build.VERSION_CODES.S)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("secure-settings")
 public final class SotiSyveTro127SecureSettingsModule extends AfwSecureSettingsModule {

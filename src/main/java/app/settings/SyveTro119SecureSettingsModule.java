@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.content.Context;
+import android.os.Build;
 
 import net.quaritor.mobicontrol.settingscontrol.SecureSettingsManager;
 import net.quaritor.mobicontrol.settingscontrol.SotiSyveTro119SecureSettingsManager;
@@ -21,7 +22,7 @@ import app.policy.Vendor2;
  */
 @ManagedModes
 @ModulePriority(10)
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @RecipeGroup({
         DeviceModel2.SOTI_ANDROID_PLUS_MDM_119,
         DeviceModel2.SOTI_ANDROID_PLUS_MDM_124,

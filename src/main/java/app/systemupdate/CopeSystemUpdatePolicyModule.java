@@ -1,5 +1,7 @@
 package app.systemupdate;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.script.CommandProvider;
@@ -18,7 +20,7 @@ import app.modules.VersionRange;
  * rather than DevicePolicyManager.
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("system-update-policy")
 public class CopeSystemUpdatePolicyModule extends BaseBindingsModule {

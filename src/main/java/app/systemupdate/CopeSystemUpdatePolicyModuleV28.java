@@ -1,5 +1,7 @@
 package app.systemupdate;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.policy.DeviceModel2;
@@ -11,7 +13,7 @@ import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("system-update-policy")
 public class CopeSystemUpdatePolicyModuleV28 extends CopeSystemUpdatePolicyModule {

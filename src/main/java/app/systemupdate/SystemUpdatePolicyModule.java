@@ -1,5 +1,7 @@
 package app.systemupdate;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.script.CommandProvider;
@@ -18,7 +20,7 @@ import app.modules.VersionRange;
  * share one module id.
  */
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("system-update-policy")
 public class SystemUpdatePolicyModule extends BaseBindingsModule {

@@ -1,5 +1,7 @@
 package app.systemupdate;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.policy.DeviceModel2;
@@ -14,7 +16,7 @@ import app.modules.VersionRange;
  * From API 28, where freeze periods exist. Also covers organization-owned managed profiles.
  */
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("system-update-policy")
 public class SystemUpdatePolicyModuleV28 extends SystemUpdatePolicyModule {

@@ -1,5 +1,7 @@
 package app.timesync;
 
+import android.os.Build;
+
 import javax.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -17,7 +19,7 @@ import app.policy.Vendor2;
         DeviceModel2.AFW_MANAGED_DEVICE,
         DeviceModel2.AFW_COPE_MANAGED_DEVICE
 })
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("timesync")
 public class TimeSyncAndroid11Module extends BaseTimeSyncModule {

@@ -1,5 +1,7 @@
 package app.timesync;
 
+import android.os.Build;
+
 import javax.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -16,7 +18,7 @@ import app.policy.Vendor2;
         DeviceModel2.AFW_MANAGED_DEVICE,
         DeviceModel2.AFW_COPE_MANAGED_DEVICE
 })
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("timesync")
 public class TimeSyncAndroid9Module extends BaseTimeSyncModule {

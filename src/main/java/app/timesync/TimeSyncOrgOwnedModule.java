@@ -1,5 +1,7 @@
 package app.timesync;
 
+import android.os.Build;
+
 import com.google.inject.multibindings.MapBinder;
 
 import javax.inject.Singleton;
@@ -12,7 +14,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 @RecipeGroup(DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("timesync")
 public class TimeSyncOrgOwnedModule extends BaseTimeSyncModule {

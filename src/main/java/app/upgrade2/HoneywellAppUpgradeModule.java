@@ -1,5 +1,7 @@
 package app.upgrade2;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -13,7 +15,7 @@ import app.policy.Vendor2;
  * other app-upgrade modules and differs in annotations and handler.
  */
 @ServiceMarker
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 @DetectorGroup(Vendor2.HONEYWELL)
 @ModuleId("disable-app-upgrade")
 public final class HoneywellAppUpgradeModule extends AppUpgradeModule {

@@ -1,5 +1,7 @@
 package app.upgrade2;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -16,7 +18,7 @@ import app.policy.Vendor2;
  */
 @ManagedModes(DeviceModel2.AFW_MANAGED_DEVICE)
 @RecipeGroup(DeviceModel2.HONEYWELL_MDM)
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("disable-app-upgrade")
 public final class HoneywellProxyAppUpgradeModule extends AppUpgradeModule {

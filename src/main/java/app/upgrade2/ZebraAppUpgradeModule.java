@@ -1,5 +1,7 @@
 package app.upgrade2;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -16,7 +18,7 @@ import app.policy.Vendor2;
  */
 @ManagedModes({DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE})
 @RecipeGroup(DeviceModel2.ZEBRA_EMDK)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("disable-app-upgrade")
 public class ZebraAppUpgradeModule extends AppUpgradeModule {

@@ -1,5 +1,7 @@
 package app.usagestats2;
 
+import android.os.Build;
+
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
@@ -18,7 +20,7 @@ import app.modules.VersionRange;
  * module.
  */
 @RecipeGroup(value = {DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("app-ops-usage-stats-pending-action-worker")
 public class SamsungUsageStatsPermissionModule extends ActionLaunchModule {

@@ -1,5 +1,7 @@
 package app.usagestats2;
 
+import android.os.Build;
+
 import app.pending.PendingActionType;
 import app.pending.UsageAccessSettingsAction;
 
@@ -14,7 +16,7 @@ import app.modules.VersionRange;
  */
 @ManagedModes
 @ModuleId("app-ops-usage-stats-pending-action-worker")
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 public class UsageStatsPermissionModule extends ActionLaunchModule {
 
     @Override

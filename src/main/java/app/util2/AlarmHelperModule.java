@@ -1,5 +1,7 @@
 package app.util2;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -8,7 +10,7 @@ import app.modules.ModuleId;
 import app.modules.VersionRange;
 
 @ManagedModes
-@VersionRange(max = 33)
+@VersionRange(max = Build.VERSION_CODES.TIRAMISU)
 @ModuleId("alarm-helper")
 public final class AlarmHelperModule extends AbstractModule
 {

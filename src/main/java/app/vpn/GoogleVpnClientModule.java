@@ -1,5 +1,7 @@
 package app.vpn;
 
+import android.os.Build;
+
 import app.policy.DeviceModel2;
 import static app.policy.DeviceModel2.*;
 import static app.policy.Vendor2.GOOGLE;
@@ -12,7 +14,7 @@ import app.modules.RecipeGroup;
 import app.modules.VersionRange;
 
 @RecipeGroup({ AFW_MANAGED_PROFILE, AFW_MANAGED_DEVICE, AFW_COPE_MANAGED_DEVICE, AFW_COPE_MANAGED_PROFILE, AFW_ORGANIZATION_OWNED_MANAGED_PROFILE })
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @DetectorGroup(GOOGLE)
 @ModuleId("vpn-client")
 public class GoogleVpnClientModule extends GoogleVpnBaseModule {

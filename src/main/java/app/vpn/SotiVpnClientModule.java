@@ -1,5 +1,7 @@
 package app.vpn;
 
+import android.os.Build;
+
 import app.policy.DeviceModel2;
 import static app.policy.DeviceModel2.*;
 
@@ -15,7 +17,7 @@ import comm.messages.SubscriberFix;
   AFW_COPE_MANAGED_PROFILE,
   AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
 })
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @ModuleId("soti-vpn-client")
 public final class SotiVpnClientModule extends BaseVpnClientModule {
   // Returns the client class for VpnClientModuleBase. Any replacement must extend SubscriberFix.

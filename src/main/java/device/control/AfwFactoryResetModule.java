@@ -1,5 +1,7 @@
 package device.control;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -19,7 +21,7 @@ import app.policy.Vendor2;
          DeviceModel2.AFW_COPE_MANAGED_DEVICE,
          DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
 @DetectorGroup(Vendor2.GOOGLE)
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 public class AfwFactoryResetModule extends AbstractModule {
     @Override
     protected void configure() {

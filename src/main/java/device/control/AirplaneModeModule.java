@@ -1,5 +1,7 @@
 package device.control;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.Multibinder;
 
@@ -15,7 +17,7 @@ import featurecontrol.ConnectivityAirplaneModeSetter;
 import featurecontrol.DisableAirplaneModeFeature;
 
 @ModuleId("airplane")
-@VersionRange(min = 19)
+@VersionRange(min = Build.VERSION_CODES.KITKAT)
 @ModuleMarker
 public class AirplaneModeModule extends BaseBindingsModule {
     @Override

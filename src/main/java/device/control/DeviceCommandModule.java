@@ -1,5 +1,7 @@
 package device.control;
 
+import android.os.Build;
+
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.ServiceMarker;
@@ -10,7 +12,7 @@ import app.policy.Vendor2;
  * This module contains the bindings for the device script command handlers.
  */
 @ServiceMarker
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @DetectorGroup(Vendor2.GARMIN)
 @ModuleId("device")
 public class DeviceCommandModule extends PidionModule {

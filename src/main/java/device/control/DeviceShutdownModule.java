@@ -1,5 +1,7 @@
 package device.control;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -10,7 +12,7 @@ import app.modules.ModuleId;
  * Applies from version 26. It shares the id "device-shutdown" with SamsungKnox33ShutdownModule,
  * and both bind DeviceShutdown.
  */
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @ModuleId("device-shutdown")
 public class DeviceShutdownModule extends AbstractModule {
 

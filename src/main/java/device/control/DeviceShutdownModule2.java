@@ -1,5 +1,7 @@
 package device.control;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 
 import app.modules.DetectorGroup;
@@ -16,7 +18,7 @@ import app.policy.Vendor2;
  */
 @ManagedModes(DeviceModel2.AFW_MANAGED_DEVICE)
 @RecipeGroup(DeviceModel2.LENOVO_CSDK)
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("device-shutdown")
 public final class DeviceShutdownModule2 extends AbstractModule {

@@ -1,5 +1,7 @@
 package device.control;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -14,7 +16,7 @@ import app.policy.Vendor2;
  * WipeDataHandler.
  */
 @RecipeGroup(DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
-@VersionRange(min = 34)
+@VersionRange(min = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("device-wipe-manager")
 public final class DeviceWipeManagerModule extends DeviceWipeModule {

@@ -1,5 +1,7 @@
 package device.control;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -11,7 +13,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("device-wipe-manager")
 public class DeviceWipeModule extends AbstractModule {

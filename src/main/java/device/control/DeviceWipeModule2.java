@@ -1,5 +1,7 @@
 package device.control;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -17,7 +19,7 @@ import app.policy.Vendor2;
         // Applies only to these two managed-profile models, API 21 and up, Google vendor group.
         DeviceModel2.AFW_MANAGED_PROFILE,
         DeviceModel2.AFW_COPE_MANAGED_PROFILE})
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("device-wipe-manager")
 public class DeviceWipeModule2 extends AbstractModule {

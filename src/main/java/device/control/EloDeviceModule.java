@@ -1,5 +1,7 @@
 package device.control;
 
+import android.os.Build;
+
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.ModuleMarker;
@@ -7,7 +9,7 @@ import app.modules.VersionRange;
 import app.policy.Vendor2;
 
 @ModuleMarker
-@VersionRange(min = 24) // Android 7
+@VersionRange(min = Build.VERSION_CODES.N) // Android 7
 @DetectorGroup(Vendor2.ELO)
 @ModuleId("device")
 public class EloDeviceModule extends PidionModule {

@@ -1,5 +1,7 @@
 package device.control;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.policy.DeviceModel2;
@@ -21,7 +23,7 @@ import device.info2.FirmwareVersionAttribute;
  */
 @ManagedModes(value = {DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE})
 @RecipeGroup(DeviceModel2.SAMSUNG_MDM57)
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @ModuleId("jalrorel")
 public class JalrorelModule extends BaseBindingsModule {
 

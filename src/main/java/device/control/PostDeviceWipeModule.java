@@ -1,5 +1,7 @@
 package device.control;
 
+import android.os.Build;
+
 import app.modules.ActionLaunchModule;
 import app.modules.DetectorGroup;
 import app.modules.ManagedModes;
@@ -19,7 +21,7 @@ import app.wipe.WipeActions;
  */
 @ManagedModes({DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE})
 @RecipeGroup(DeviceModel2.ZEBRA_EMDK)
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(value = "post-device-wipe")
 public class PostDeviceWipeModule extends ActionLaunchModule {

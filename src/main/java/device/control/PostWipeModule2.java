@@ -1,5 +1,7 @@
 package device.control;
 
+import android.os.Build;
+
 import app.modules.ActionLaunchModule;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -13,7 +15,7 @@ import app.wipe.ReportOnlyWipeActions;
 import app.wipe.WipeActions;
 
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_DEVICE})
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("post-device-wipe")
 public class PostWipeModule2 extends ActionLaunchModule {

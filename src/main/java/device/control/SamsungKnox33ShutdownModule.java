@@ -1,5 +1,7 @@
 package device.control;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -19,7 +21,7 @@ import app.modules.ModuleId;
  * recipe groups, from version 29.
  */
 @RecipeGroup({DeviceModel2.SAMSUNG_KNOX33, DeviceModel2.SAMSUNG_KNOX34})
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 @DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("device-shutdown")
 public class SamsungKnox33ShutdownModule extends AbstractModule {

@@ -1,5 +1,7 @@
 package device.control;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ManagedModes;
@@ -19,7 +21,7 @@ import app.policy.DeviceModel2;
         DeviceModel2.SAMSUNG_MDM57
 })
 @ManagedModes(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 34)
+@VersionRange(min = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 public final class SamsungWipeModule extends DeviceWipeModule3 {
     // This does not call super, so none of DeviceWipeModule3's bindings are installed; only
     // SamsungWipeHandler is bound.

@@ -1,5 +1,7 @@
 package device.control;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -10,7 +12,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 @RecipeGroup({DeviceModel2.SONY_MDM2, DeviceModel2.SONY_MDM3, DeviceModel2.SONY_MDM4, DeviceModel2.SONY_MDM7, DeviceModel2.SONY_MDM71})
-@VersionRange(min = 16)
+@VersionRange(min = Build.VERSION_CODES.JELLY_BEAN)
 @DetectorGroup(Vendor2.SONY)
 @ModuleId("device")
 public class SonyDeviceModule extends BaseDeviceModule {

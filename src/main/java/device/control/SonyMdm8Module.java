@@ -1,5 +1,7 @@
 package device.control;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -11,7 +13,7 @@ import app.policy.Vendor2;
 
 @ModuleId("device")
 @RecipeGroup(DeviceModel2.SONY_MDM8)
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.SONY)
 public class SonyMdm8Module extends SonyDeviceModule {
     @Override

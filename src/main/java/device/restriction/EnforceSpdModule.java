@@ -1,6 +1,7 @@
 package device.restriction;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.multibindings.Multibinder;
@@ -20,7 +21,7 @@ import app.featurecontrol.PolicyStep;
  * The module loads only for Samsung devices and only within the version range capped at 27.
  */
 @RecipeGroup(DeviceModel2.SAMSUNG_MDM57)
-@VersionRange(max = 27)
+@VersionRange(max = Build.VERSION_CODES.O_MR1)
 @DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("enforce-spd-feature")
 public class EnforceSpdModule extends AbstractModule {

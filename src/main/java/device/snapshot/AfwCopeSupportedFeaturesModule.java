@@ -1,5 +1,7 @@
 package device.snapshot;
 
+import android.os.Build;
+
 import com.google.inject.multibindings.Multibinder;
 
 import app.agent.ProvisioningType;
@@ -11,7 +13,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @ModuleId("supported-features")
 @DetectorGroup(Vendor2.GOOGLE)
 public final class AfwCopeSupportedFeaturesModule extends CopeSupportedFeaturesModule {

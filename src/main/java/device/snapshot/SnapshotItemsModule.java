@@ -1,5 +1,7 @@
 package device.snapshot;
 
+import android.os.Build;
+
 import com.google.inject.multibindings.Multibinder;
 
 import app.modules.ModuleId;
@@ -10,7 +12,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("snapshot-items")
 public class SnapshotItemsModule extends CopeSnapshotItemsModule {

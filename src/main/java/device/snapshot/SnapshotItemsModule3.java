@@ -1,5 +1,7 @@
 package device.snapshot;
 
+import android.os.Build;
+
 import com.google.inject.multibindings.Multibinder;
 
 import app.modules.ManagedModes;
@@ -7,7 +9,7 @@ import app.modules.ModuleId;
 import app.modules.VersionRange;
 
 @ManagedModes
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @ModuleId("snapshot-items")
 public class SnapshotItemsModule3 extends SnapshotItemsModuleBase {
 

@@ -1,5 +1,7 @@
 package device.snapshot;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -9,7 +11,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 import app.modules.VersionRange;
 
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("snapshot")

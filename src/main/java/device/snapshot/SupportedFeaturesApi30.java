@@ -1,5 +1,7 @@
 package device.snapshot;
 
+import android.os.Build;
+
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -11,7 +13,7 @@ import app.policy.Vendor2;
  * Applies to Google devices at API level 30 or above in these two recipe groups.
  */
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("supported-features")
 public final class SupportedFeaturesApi30 extends SupportedFeaturesModule {}

@@ -2,6 +2,7 @@ package device.snapshot;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.google.inject.multibindings.Multibinder;
 
@@ -17,7 +18,7 @@ import app.policy.Vendor2;
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE,
     DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE,
     DeviceModel2.AFW_MANAGED_PROFILE})
-@VersionRange(min = 35)
+@VersionRange(min = Build.VERSION_CODES.VANILLA_ICE_CREAM)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("supported-features")
 public final class SupportedFeaturesApi35 extends SupportedFeaturesModule {

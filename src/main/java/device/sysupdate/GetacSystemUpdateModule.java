@@ -1,5 +1,7 @@
 package device.sysupdate;
 
+import android.os.Build;
+
 import app.modules.BaseBindingsModule;
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
@@ -9,7 +11,7 @@ import app.policy.Vendor2;
 
 @ModuleId("system-update-command")
 @DetectorGroup({Vendor2.GETAC})
-@VersionRange(min = 22)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP_MR1)
 public class GetacSystemUpdateModule extends BaseBindingsModule {
     // This binding has no scope, unlike the singleton binding in SystemUpdateModule.
     @Override

@@ -1,5 +1,7 @@
 package device.sysupdate;
 
+import android.os.Build;
+
 import javax.inject.Singleton;
 
 import app.modules.BaseBindingsModule;
@@ -13,7 +15,7 @@ import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
 @ModuleId("system-update-command")
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @RecipeGroup(DeviceModel2.CHAINWAY_MDM)
 @ManagedModes({DeviceModel2.AFW_MANAGED_DEVICE})

@@ -1,5 +1,7 @@
 package email.sync;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 import com.google.inject.multibindings.MapBinder;
 
@@ -38,7 +40,7 @@ import email.pending.EmailPendingActionManager;
         DeviceModel2.AFW_COPE_MANAGED_DEVICE,
         DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
 })
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId(value = "exchange")
 public class ExchangeModule extends ActionLaunchModule {

@@ -1,5 +1,7 @@
 package enrollment.modules;
 
+import android.os.Build;
+
 import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -13,7 +15,7 @@ import enrollment2.ProvisioningActivityHandler;
 /**
  * This applies from version 30 to fully managed and organization-owned managed profile devices.
  */
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE,
         DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
 @DetectorGroup({Vendor2.GOOGLE})

@@ -1,5 +1,7 @@
 package enrollment.modules;
 
+import android.os.Build;
+
 import afw.amapi.WorkProfileProvisioningReceiver;
 
 import com.google.inject.Singleton;
@@ -17,7 +19,7 @@ import enrollment2.ProvisioningRequester;
 /**
  * Profile-mode enrollment starts from version 21.
  */
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @RecipeGroup({DeviceModel2.AFW_MANAGED_PROFILE})
 @DetectorGroup({Vendor2.GOOGLE})
 @ModuleId("enrollment")

@@ -1,5 +1,7 @@
 package enrollment.modules;
 
+import android.os.Build;
+
 import javax.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -15,7 +17,7 @@ import net.quaritor.mobicontrol.common.kickoff.services.EnrollmentControllerFact
 import net.quaritor.mobicontrol.common.kickoff.services.EnrollmentDialogPresenter;
 import net.quaritor.mobicontrol.common.kickoff.services.RestfulProvisioningController;
 
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 @RecipeGroup({DeviceModel2.AFW_PROVISIONING_PENDING_DEVICE})
 @DetectorGroup({Vendor2.GOOGLE})
 @ModuleId("enrollment")

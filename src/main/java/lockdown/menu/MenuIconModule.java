@@ -1,11 +1,13 @@
 package lockdown.menu;
 
+import android.os.Build;
+
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
 import app.modules.VersionRange;
 
 @ManagedModes
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @ModuleId("menu-icon-builder")
 public class MenuIconModule extends MenuIconBaseModule {
 

@@ -1,5 +1,7 @@
 package policy.feature;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -15,7 +17,7 @@ import net.quaritor.mobicontrol.reporting.CopeFeatureReporter;
  * Inherits every code and name from AfwPolicyModule and changes only the report sink.
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("ds-reporting")
 public class AfwCopePolicyModule extends AfwPolicyModule {

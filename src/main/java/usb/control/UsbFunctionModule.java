@@ -1,5 +1,7 @@
 package usb.control;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ModuleMarker;
@@ -11,7 +13,7 @@ import app.modules.ModuleId;
  * For API level 28 and newer devices, use the bitmask USB function controller
  */
 @ModuleMarker
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @ModuleId("usb-function")
 public class UsbFunctionModule extends BaseBindingsModule {
     @Override

@@ -1,5 +1,7 @@
 package wifi.restrictions;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 
 import app.policy.DeviceModel2;
@@ -14,7 +16,7 @@ import app.modules.VersionRange;
  * restriction set.
  */
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("wifi-profiles-manager")
 public final class AfwManagedWifiConfigModule extends AbstractModule {

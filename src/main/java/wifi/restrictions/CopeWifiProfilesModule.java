@@ -1,5 +1,7 @@
 package wifi.restrictions;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 
 import app.modules.DetectorGroup;
@@ -14,7 +16,7 @@ import app.policy.Vendor2;
  * id is shared with the other profile managers.
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("wifi-profiles-manager")
 public final class CopeWifiProfilesModule extends AbstractModule {

@@ -1,5 +1,7 @@
 package wifi.restrictions;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 
 import app.modules.DetectorGroup;
@@ -13,7 +15,7 @@ import app.policy.Vendor2;
  * Organization-owned managed profiles from version 30 place the restriction on the parent profile.
  */
 @RecipeGroup(DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("wifi-profiles-manager")
 public final class OrgOwnedWifiProfilesModule extends AbstractModule {

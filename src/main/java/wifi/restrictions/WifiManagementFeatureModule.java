@@ -1,5 +1,7 @@
 package wifi.restrictions;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.multibindings.Multibinder;
 
@@ -25,7 +27,7 @@ import app.policy.Vendor2;
         DeviceModel2.SAMSUNG_MDM55,
         DeviceModel2.SAMSUNG_MDM57
 })
-@VersionRange(max = 30)
+@VersionRange(max = Build.VERSION_CODES.R)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("wifi-management-feature")
 public class WifiManagementFeatureModule extends AbstractModule {

@@ -1,5 +1,7 @@
 package app.exchange.snapshot;
 
+import android.os.Build;
+
 import app.modules.BaseBindingsModule;
 import app.modules.ModuleId;
 import app.modules.RecipeGroup;
@@ -10,7 +12,7 @@ import app.policy.DeviceModel2;
  * For managed profile, managed device and organization-owned profile recipes from version 21, adds
  * the secondary item to the snapshot set.
  */
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @RecipeGroup({DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
 @ModuleId("exchange-snapshot")
 public class ManagedProfileExchangeSnapshotBinding extends BaseBindingsModule {

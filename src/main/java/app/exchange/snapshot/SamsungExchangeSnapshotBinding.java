@@ -1,5 +1,7 @@
 package app.exchange.snapshot;
 
+import android.os.Build;
+
 import app.modules.BaseBindingsModule;
 import app.modules.DetectorGroup;
 import app.modules.ManagedModes;
@@ -15,7 +17,7 @@ import app.policy.Vendor2;
  */
 @RecipeGroup(DeviceModel2.SAMSUNG_ELM)
 @ManagedModes({DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE})
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("exchange-snapshot")
 public class SamsungExchangeSnapshotBinding extends BaseBindingsModule {

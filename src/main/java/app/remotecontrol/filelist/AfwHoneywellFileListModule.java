@@ -1,5 +1,7 @@
 package app.remotecontrol.filelist;
 
+import android.os.Build;
+
 import app.modules.DetectorGroup;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
@@ -14,7 +16,7 @@ import app.policy.Vendor2;
  */
 @ManagedModes(DeviceModel2.AFW_MANAGED_DEVICE)
 @RecipeGroup(DeviceModel2.HONEYWELL_MDM)
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("remote-control-file-list")
 public final class AfwHoneywellFileListModule extends HoneywellFileListModule {

@@ -1,5 +1,7 @@
 package app.remotecontrol.filelist;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.DetectorGroup;
@@ -7,7 +9,7 @@ import app.modules.ModuleId;
 import app.modules.VersionRange;
 import app.policy.Vendor2;
 
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @DetectorGroup(Vendor2.HONEYWELL)
 @ModuleId("remote-control-file-list")
 public class HoneywellFileListModule extends BaseFileListModule {

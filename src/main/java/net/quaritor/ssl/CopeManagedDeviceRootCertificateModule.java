@@ -1,5 +1,7 @@
 package net.quaritor.ssl;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -15,7 +17,7 @@ import app.modules.ModuleId;
  * Module definition for AFW managed and COPE managed devices.
  */
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_DEVICE})
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("root-certificate")
 public class CopeManagedDeviceRootCertificateModule extends AbstractModule

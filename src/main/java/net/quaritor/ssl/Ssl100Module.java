@@ -1,5 +1,7 @@
 package net.quaritor.ssl;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import trust.TlsTrustManagerProvider;
@@ -10,7 +12,7 @@ import app.modules.VersionRange;
 import app.modules.ModuleId;
 
 @ManagedModes
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 @ModuleId("ssl-module")
 public class Ssl100Module extends SslModule {
     @Override

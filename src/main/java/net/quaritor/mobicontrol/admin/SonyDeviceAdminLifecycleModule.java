@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.admin;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -16,7 +18,7 @@ import app.modules.VersionRange;
  */
 @DetectorGroup(Vendor2.SONY)
 @ModuleId("device-admin-lifecycle")
-@VersionRange(min=16)
+@VersionRange(min=Build.VERSION_CODES.JELLY_BEAN)
 @RecipeGroup({DeviceModel2.SONY_MDM2,DeviceModel2.SONY_MDM3,DeviceModel2.SONY_MDM4,DeviceModel2.SONY_MDM7,DeviceModel2.SONY_MDM71,DeviceModel2.SONY_MDM8})
 public class SonyDeviceAdminLifecycleModule extends AbstractModule {
 

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -16,7 +18,7 @@ import app.modules.VersionRange;
  * synchronized onFinished serializes all sessions.
  */
 @ModuleId("app-installation")
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 @DetectorGroup({Vendor2.GOOGLE, Vendor2.COMPANION})
 @RecipeGroup({
         DeviceModel2.AFW_MANAGED_PROFILE,

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.policy.DeviceModel2;
@@ -18,7 +20,7 @@ import app.modules.VersionRange;
         DeviceModel2.AFW_MANAGED_PROFILE,
         DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
 })
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 public class Afw100ManagedProfileUnknownSourcesRestrictionModule extends AfwUnknownSourcesRestrictionModule {
 
     @Override

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import commands.GrantKeyPairCommand;
@@ -20,7 +22,7 @@ import app.modules.VersionRange;
  */
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE, DeviceModel2.AFW_MANAGED_PROFILE})
 @DetectorGroup(value = Vendor2.GOOGLE)
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 @ModuleId("grant-key-pair")
 public class Afw110AppKeyPairModule extends BaseBindingsModule {
 

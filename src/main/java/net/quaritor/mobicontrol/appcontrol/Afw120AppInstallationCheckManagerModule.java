@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -16,7 +18,7 @@ import app.modules.VersionRange;
  * Android module that provides android specific {@link AppInstallationCheckManager} implementation.
  */
 @ManagedModes
-@VersionRange(min = 31)
+@VersionRange(min = Build.VERSION_CODES.S)
 @DetectorGroup(value = Vendor2.GOOGLE)
 @ModuleId("app-installation-checker")
 public final class Afw120AppInstallationCheckManagerModule extends AbstractModule {

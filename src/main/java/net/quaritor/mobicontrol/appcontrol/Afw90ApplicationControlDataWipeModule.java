@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.policy.DeviceModel2;
@@ -14,7 +16,7 @@ import app.modules.VersionRange;
  * API 28 and up. Binds the DevicePolicyManager-backed wipe manager as a singleton through the base
  * module's hook.
  */
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_COPE_MANAGED_PROFILE, DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
 @DetectorGroup(value = Vendor2.GOOGLE)
 @ModuleId("app-control-wipe-manager")

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -15,7 +17,7 @@ import app.modules.VersionRange;
  * bound.
  */
 @ManagedModes
-@VersionRange(max = 30)
+@VersionRange(max = Build.VERSION_CODES.R)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-installation-checker")
 public final class AfwAppInstallationCheckManagerModule extends AbstractModule {

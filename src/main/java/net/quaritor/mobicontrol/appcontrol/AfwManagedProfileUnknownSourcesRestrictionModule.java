@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ModuleId;
@@ -11,7 +13,7 @@ import app.policy.DeviceModel2;
  * Configures dependencies related to 'install non-marketplace apps' restriction for AfW Managed Profiles up to
  * API level 25.
  */
-@VersionRange(max = 25)
+@VersionRange(max = Build.VERSION_CODES.N_MR1)
 @RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
 @ModuleId("unknown-sources-restriction")
 public class AfwManagedProfileUnknownSourcesRestrictionModule extends AfwUnknownSourcesRestrictionModule {

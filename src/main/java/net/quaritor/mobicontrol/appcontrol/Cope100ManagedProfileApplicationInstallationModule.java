@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -16,7 +18,7 @@ import app.modules.ModuleId;
  * manager; uninstalls use the default AFW manager.
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
-@VersionRange(min = 29)
+@VersionRange(min = Build.VERSION_CODES.Q)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-installation")
 public final class Cope100ManagedProfileApplicationInstallationModule extends AbstractModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -16,7 +18,7 @@ import app.modules.ModuleId;
  * uses the default AFW installation manager.
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-installation")
 public final class Cope90ManagedProfileApplicationInstallationModule extends AbstractModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.snap.InstalledAppsSource;
@@ -19,7 +21,7 @@ import app.modules.ModuleId;
  * from the COPE collector, and snapshots come from the managed-device source.
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-container")
 public class CopeManagedDeviceApplicationContainerModule extends DefaultApplicationContainerModule {

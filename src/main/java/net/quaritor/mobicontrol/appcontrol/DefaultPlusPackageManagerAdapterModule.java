@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -12,7 +14,7 @@ import app.modules.ModuleId;
  */
 @ModuleMarker
 @ModuleId("package-manager-adapter")
-@VersionRange(max = 27)
+@VersionRange(max = Build.VERSION_CODES.O_MR1)
 public class DefaultPlusPackageManagerAdapterModule extends AbstractModule {
     @Override
     protected void configure() {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.policy.Vendor2;
@@ -15,7 +17,7 @@ import app.modules.VersionRange;
  * top of the shared LG bindings.
  */
 @RecipeGroup(DeviceModel2.LG_MDM621)
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @DetectorGroup(Vendor2.LG)
 @ModuleId("app-control")
 public class GalbeRiaV621ApplicationControlModule extends LgBaseApplicationControlModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -17,7 +19,7 @@ import app.modules.VersionRange;
  *
  */
 @RecipeGroup(DeviceModel2.LG_MDM621)
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @DetectorGroup(Vendor2.LG)
 @ModuleId("app-installation")
 public final class GalbeRiaV621ApplicationInstallationModule extends AbstractModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 
 import app.modules.ManagedModes;
@@ -7,7 +9,7 @@ import app.modules.VersionRange;
 import app.modules.ModuleId;
 
 @ManagedModes
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @ModuleId("package-manager-helper")
 public final class Generic90PackageManagerHelperModule extends AbstractModule {
 

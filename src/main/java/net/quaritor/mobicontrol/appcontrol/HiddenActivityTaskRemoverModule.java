@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 
 import app.modules.ModuleMarker;
@@ -7,7 +9,7 @@ import app.modules.VersionRange;
 import app.modules.ModuleId;
 
 @ModuleMarker
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @ModuleId("activity-task-remover")
 public class HiddenActivityTaskRemoverModule extends AbstractModule {
     @Override

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.appcontrol.command.ClearAppCacheCommand;
@@ -14,7 +16,7 @@ import app.modules.ModuleId;
  */
 @SuppressWarnings("squid:CallToDeprecatedMethod")
 @ModuleMarker
-@VersionRange(max = 25)
+@VersionRange(max = Build.VERSION_CODES.N_MR1)
 @ModuleId("clear-app-cache")
 public final class HiddenClearAppCacheModule extends BaseBindingsModule {
 

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.policy.Vendor2;
@@ -15,7 +17,7 @@ import app.modules.ModuleId;
  * get Huawei implementations from version 23.
  */
 @RecipeGroup(DeviceModel2.HUAWEI_MDM1)
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @DetectorGroup({Vendor2.HUAWEI, Vendor2.HUAWEIEMUI})
 @ModuleId("app-control")
 public class HuaweiApplicationControlModule extends PlusApplicationControlModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -14,7 +16,7 @@ import app.modules.VersionRange;
  * Binds the Application Installation modules for Android 9.0 (Pie) and above.
  */
 @ServiceMarker
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @ModuleId("app-installation")
 public final class Plus90ApplicationInstallationModule extends AbstractModule {
 

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -14,7 +16,7 @@ import app.modules.VersionRange;
  * Binds package manager adapter for Android 9.0 (Pie) and above.
  */
 @ModuleMarker
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @ModuleId("package-manager-adapter")
 public class Plus90PackageManagerAdapterModule extends AbstractModule {
 

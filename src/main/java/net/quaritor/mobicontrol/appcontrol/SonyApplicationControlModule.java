@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.appcontrol.command.ApplicationControlCommand;
@@ -27,7 +29,7 @@ import app.modules.VersionRange;
         DeviceModel2.SONY_MDM3,
         DeviceModel2.SONY_MDM4,
         DeviceModel2.SONY_MDM7})
-@VersionRange(min = 16)
+@VersionRange(min = Build.VERSION_CODES.JELLY_BEAN)
 @DetectorGroup(Vendor2.SONY)
 @ModuleId("app-control")
 public class SonyApplicationControlModule extends BaseApplicationControlModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 
 import app.policy.Vendor2;
@@ -17,7 +19,7 @@ import app.modules.ModuleId;
  */
 @ManagedModes
 @RecipeGroup(DeviceModel2.ZEBRA_EMDK)
-@VersionRange(min = 27, max = 27)
+@VersionRange(min = Build.VERSION_CODES.O_MR1, max = Build.VERSION_CODES.O_MR1)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("app-control-wipe-manager")
 public class ZebraEmdkApplicationControlDataWipeModule extends AbstractModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.policy.Vendor2;
@@ -13,7 +15,7 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 31)
+@VersionRange(min = Build.VERSION_CODES.S)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("auth")
 public class Afw120ManagedDeviceAuthModule extends Afw80ManagedDeviceAuthModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import java.util.BitSet;
@@ -15,7 +17,7 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 
 @RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
-@VersionRange(min = 31)
+@VersionRange(min = Build.VERSION_CODES.S)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("auth")
 public class Afw120ManagedProfileAuthModule extends Afw80ManagedProfileAuthModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.os.Build;
+
 import java.util.BitSet;
 
 import app.policy.Vendor2;
@@ -11,7 +13,7 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 
 @RecipeGroup(DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE)
-@VersionRange(min = 31)
+@VersionRange(min = Build.VERSION_CODES.S)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("auth")
 public class Afw120OompAuthModule extends Afw120ManagedProfileAuthModule {

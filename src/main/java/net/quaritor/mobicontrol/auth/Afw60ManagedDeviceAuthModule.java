@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.auth.command.Afw60SetAuthCommand;
@@ -16,7 +18,7 @@ import app.modules.ModuleId;
  * Module to auth features for AFW Android 6.0
  */
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 23)
+@VersionRange(min = Build.VERSION_CODES.M)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("auth")
 public class Afw60ManagedDeviceAuthModule extends AfwCertifiedBaseAuthModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -12,7 +14,7 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 
 @RecipeGroup({DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_COPE_MANAGED_PROFILE, DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE})
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("password-checker")
 public class Afw70ManagedProfileActivePasswordSufficiencyCheckerModule extends AbstractModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.auth.command.Afw70ManagedProfileSetAuthCommand;
@@ -18,7 +20,7 @@ import app.modules.ModuleId;
  * Module to auth features for AFW Android 7.0
  */
 @RecipeGroup(DeviceModel2.AFW_MANAGED_PROFILE)
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("auth")
 public class Afw70ManagedProfileAuthModule extends AfwCertifiedBaseAuthModule {

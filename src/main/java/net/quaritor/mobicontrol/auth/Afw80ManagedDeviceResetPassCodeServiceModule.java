@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.policy.DeviceModel2;
@@ -15,7 +17,7 @@ import app.modules.VersionRange;
  * replaced.
  */
 @RecipeGroup({DeviceModel2.AFW_MANAGED_DEVICE, DeviceModel2.AFW_COPE_MANAGED_DEVICE })
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("reset-passcode-service")
 public class Afw80ManagedDeviceResetPassCodeServiceModule extends TokenResetPassCodeServiceModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.os.Build;
+
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
@@ -16,7 +18,7 @@ import binding.BindingWrapper;
  * Plain managed devices (not COPE) get a no-op COPE handler under a separate module id.
  */
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("cope-auth-password-policy")
 public final class Afw80NoopCopeManagedDeviceAuthModule extends KotlinBindingModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.auth.command.Afw80UnlockDeviceCommand;
@@ -15,7 +17,7 @@ import app.policy.DeviceModel2;
  * Bound only for managed devices at version 26 and above.
  */
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @ModuleId("device-unlock")
 public class Afw80UnlockDeviceCommandModule extends BaseBindingsModule {
     @Override

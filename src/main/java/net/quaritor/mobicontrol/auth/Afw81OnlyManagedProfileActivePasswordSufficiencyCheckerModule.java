@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -15,7 +17,7 @@ import app.modules.VersionRange;
  * Applies only at version 27, on Google devices, for managed and COPE managed profiles.
  */
 @RecipeGroup({DeviceModel2.AFW_MANAGED_PROFILE, DeviceModel2.AFW_COPE_MANAGED_PROFILE})
-@VersionRange(min = 27, max = 27)
+@VersionRange(min = Build.VERSION_CODES.O_MR1, max = Build.VERSION_CODES.O_MR1)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("password-checker")
 public final class Afw81OnlyManagedProfileActivePasswordSufficiencyCheckerModule extends AbstractModule {

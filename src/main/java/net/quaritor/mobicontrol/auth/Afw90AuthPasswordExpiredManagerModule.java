@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.policy.DeviceModel2;
@@ -14,7 +16,7 @@ import app.modules.VersionRange;
  * Applies to Google managed devices at version 28 and above, where setLockTaskFeatures exists.
  */
 @ManagedModes({ DeviceModel2.AFW_MANAGED_DEVICE })
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("auth-force-password-expired")
 public final class Afw90AuthPasswordExpiredManagerModule extends AfwAuthPasswordExpiredManagerModule {

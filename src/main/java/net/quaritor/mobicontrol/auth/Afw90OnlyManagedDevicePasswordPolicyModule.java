@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.policy.DeviceModel2;
@@ -13,7 +15,7 @@ import app.modules.VersionRange;
  * inherited.
  */
 @RecipeGroup(DeviceModel2.AFW_MANAGED_DEVICE)
-@VersionRange(min = 28, max = 28)
+@VersionRange(min = Build.VERSION_CODES.P, max = Build.VERSION_CODES.P)
 @ModuleId("auth-password-policy")
 public class Afw90OnlyManagedDevicePasswordPolicyModule extends GenericAuthPasswordPolicyModule {
 

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.feature.PayloadManager;
@@ -13,7 +15,7 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("auth-password-policy")
 public final class Cope70ManagedProfilePasswordPolicyModule extends Afw70ManagedProfilePasswordPolicyModule {

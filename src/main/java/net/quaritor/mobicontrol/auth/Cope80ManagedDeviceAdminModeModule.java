@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.admin.AdminModeManager;
@@ -18,7 +20,7 @@ import app.modules.ModuleId;
  * Android implementation, held as one instance.
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_DEVICE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("admin-mode")
 public class Cope80ManagedDeviceAdminModeModule extends AdminModeModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import net.quaritor.mobicontrol.admin.AdminModeManager;
@@ -19,7 +21,7 @@ import app.modules.ModuleId;
  * manager and also provides one RevertToUserModeProcessor.
  */
 @RecipeGroup(DeviceModel2.AFW_COPE_MANAGED_PROFILE)
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("admin-mode")
 public class Cope80ManagedProfileAdminModeModule extends AdminModeModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -11,7 +13,7 @@ import app.modules.ModuleId;
  * Applies only at API level 27. It shares its module id with
  * GenericActivePasswordSufficiencyCheckerModule.
  */
-@VersionRange(min = 27, max = 27)
+@VersionRange(min = Build.VERSION_CODES.O_MR1, max = Build.VERSION_CODES.O_MR1)
 @ModuleId("password-checker")
 @ManagedModes
 public final class Generic81OnlyActivePasswordSufficiencyCheckerModule extends AbstractModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.auth;
 
+import android.os.Build;
+
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
@@ -9,7 +11,7 @@ import app.modules.DetectorGroup;
 import app.modules.ModuleId;
 
 @RecipeGroup(DeviceModel2.UROVO_MDM1)
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @DetectorGroup(Vendor2.UROVO)
 @ModuleId("passcode")
 public class UrovoMdmPassCodeModule extends DefaultPassCodeModule {

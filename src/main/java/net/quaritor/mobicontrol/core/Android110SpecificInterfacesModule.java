@@ -1,6 +1,7 @@
 package net.quaritor.mobicontrol.core;
 
 import android.content.Context;
+import android.os.Build;
 
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
@@ -14,7 +15,7 @@ import app.util2.PackageInspector;
  * from version 30 upward.
  */
 @ManagedModes
-@VersionRange(min = 30)
+@VersionRange(min = Build.VERSION_CODES.R)
 @ModuleId("android-specific-interfaces")
 public final class Android110SpecificInterfacesModule extends AndroidSpecificInterfacesModule {
 

@@ -3,6 +3,7 @@ package net.quaritor.mobicontrol.core;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Build;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Provider;
@@ -28,7 +29,7 @@ import org.slf4j.LoggerFactory;
         DeviceModel2.AFW_COPE_MANAGED_PROFILE,
         DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE,
 })
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @ModuleId("parent-profile")
 public class ParentProfileModule extends AbstractModule {
 

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.core;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -8,7 +10,7 @@ import app.modules.ModuleId;
 import app.modules.VersionRange;
 
 @ManagedModes
-@VersionRange(min = 24)
+@VersionRange(min = Build.VERSION_CODES.N)
 @ModuleId("strict-mode")
 public class StrictModeModule extends AbstractModule {
     @Override

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.license;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 
 import app.modules.DetectorGroup;
@@ -20,7 +22,7 @@ import app.policy.Vendor2;
         DeviceModel2.AFW_ORGANIZATION_OWNED_MANAGED_PROFILE
 })
 @RecipeSet(DeviceModel2.SAMSUNG_ELM)
-@VersionRange(min = 33)
+@VersionRange(min = Build.VERSION_CODES.TIRAMISU)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("licenseActivation")
 public final class KnoxNoopLicensePendingActionHelperModule extends AbstractModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.license;
 
+import android.os.Build;
+
 import commands.ActivateLicenseCommand;
 
 import app.modules.BaseBindingsModule;
@@ -13,7 +15,7 @@ import app.policy.Vendor2;
 
 @ManagedModes
 @RecipeGroup(DeviceModel2.LENOVO_CSDK)
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("license")
 public final class LenovoCsdkLicenseModule extends BaseBindingsModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.phone;
 
+import android.os.Build;
+
 import app.modules.BaseBindingsModule;
 import app.modules.ManagedModes;
 import app.modules.ModuleId;
@@ -13,7 +15,7 @@ import com.google.inject.Singleton;
  * Guice configuration module for the call policy processor.
  */
 @ManagedModes
-@VersionRange(max = 27)
+@VersionRange(max = Build.VERSION_CODES.O_MR1)
 @ModuleId("call-policy")
 public class CallPolicyModule extends BaseBindingsModule {
 

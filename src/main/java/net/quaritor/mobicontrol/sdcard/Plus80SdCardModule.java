@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.sdcard;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.modules.ModuleMarker;
@@ -11,7 +13,7 @@ import app.modules.ModuleId;
  * Guice module for SDCard components.
  */
 @ModuleMarker
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @ModuleId("sd-card")
 public class Plus80SdCardModule extends BaseBindingsModule {
 

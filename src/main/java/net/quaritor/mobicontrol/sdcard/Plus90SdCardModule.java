@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.sdcard;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -8,7 +10,7 @@ import app.modules.VersionRange;
 import app.modules.ModuleId;
 
 @ModuleMarker
-@VersionRange(min = 28)
+@VersionRange(min = Build.VERSION_CODES.P)
 @ModuleId("sd-card")
 public final class Plus90SdCardModule extends AbstractModule {
     /**

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol.installation;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import packager.LegacyInstallerServiceLauncher;
@@ -14,7 +16,7 @@ import app.modules.ModuleId;
 /**
  * Module that registers bindings required for package installation on Zebra.
  */
-@VersionRange(max = 25)
+@VersionRange(max = Build.VERSION_CODES.N_MR1)
 @DetectorGroup(Vendor2.ZEBRA)
 @ModuleId("package-installation")
 public class ZebraPackageInstallationModule extends BasePackageInstallationModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.wifi.ap;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 
 import app.modules.ModuleMarker;
@@ -11,7 +13,7 @@ import app.modules.ModuleId;
  * "wifi-ap-processor" id.
  */
 @ModuleMarker
-@VersionRange(min = 26)
+@VersionRange(min = Build.VERSION_CODES.O)
 @ModuleId("wifi-ap-processor")
 public class EnterpriseWifiApProcessor80Module extends AbstractModule {
 

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.wifi.ap;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 
 import app.modules.ManagedModes;
@@ -13,7 +15,7 @@ import app.netinfo.WifiApController;
  * HiddenWifiApManagerModule, which binds the unsupported controller.
  */
 @ManagedModes
-@VersionRange(max = 25)
+@VersionRange(max = Build.VERSION_CODES.N_MR1)
 @ModuleId("wifi-ap-manager")
 public final class Hidden25WifiApManagerModule extends AbstractModule {
 

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.policy.DeviceModel2;
@@ -14,7 +16,7 @@ import app.modules.ModuleId;
 
 @ManagedModes({ DeviceModel2.AFW_COPE_MANAGED_DEVICE, DeviceModel2.AFW_MANAGED_DEVICE })
 @RecipeGroup({ DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57 })
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.GOOGLE)
 @ModuleId("manual-blacklist-command")
 public class AfwSamsungManualBlacklistCommandModule extends BaseBindingsModule {

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 
+import android.os.Build;
+
 import app.policy.DeviceModel2;
 import app.policy.Vendor2;
 
@@ -13,7 +15,7 @@ import app.modules.ModuleId;
  * and up.
  */
 @RecipeGroup({ DeviceModel2.GALMERIO_MDM1, DeviceModel2.GALMERIO_MDM2, DeviceModel2.GALMERIO_MDM3 })
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.GALMERIO)
 @ModuleId("manual-blacklist-processor")
 public class Galmerio50ManualBlacklistProcessorModule extends Plus50ManualBlacklistProcessorModule {}

@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -8,7 +10,7 @@ import app.modules.VersionRange;
 import app.modules.ModuleId;
 
 @ModuleMarker
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @ModuleId("manual-blacklist-processor")
 public class Plus50ManualBlacklistProcessorModule extends AbstractModule {
     @Override

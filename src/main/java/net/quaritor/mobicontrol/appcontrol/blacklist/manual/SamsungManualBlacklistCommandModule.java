@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 
+import android.os.Build;
+
 import com.google.inject.Singleton;
 
 import app.policy.DeviceModel2;
@@ -14,7 +16,7 @@ import app.modules.ModuleId;
  *
  * @see ManualBlacklistCommand
  */
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @RecipeGroup({DeviceModel2.SAMSUNG_MDM5,DeviceModel2.SAMSUNG_MDM55,DeviceModel2.SAMSUNG_MDM57})
 @ModuleId("manual-blacklist-command")
 public class SamsungManualBlacklistCommandModule extends BaseBindingsModule {

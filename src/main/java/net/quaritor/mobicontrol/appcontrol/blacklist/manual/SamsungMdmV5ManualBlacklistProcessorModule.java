@@ -1,5 +1,7 @@
 package net.quaritor.mobicontrol.appcontrol.blacklist.manual;
 
+import android.os.Build;
+
 import com.google.inject.AbstractModule;
 import com.google.inject.Singleton;
 
@@ -16,7 +18,7 @@ import app.modules.VersionRange;
  * Bindings will be registered only for Samsung MDM 5, 5.5 and 5.7
  */
 @RecipeGroup({DeviceModel2.SAMSUNG_MDM5, DeviceModel2.SAMSUNG_MDM55, DeviceModel2.SAMSUNG_MDM57})
-@VersionRange(min = 21)
+@VersionRange(min = Build.VERSION_CODES.LOLLIPOP)
 @DetectorGroup(Vendor2.SAMSUNG)
 @ModuleId("manual-blacklist-processor")
 public class SamsungMdmV5ManualBlacklistProcessorModule extends AbstractModule {
