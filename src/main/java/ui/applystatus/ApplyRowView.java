@@ -77,9 +77,8 @@ public class ApplyRowView {
 
     private void showAppliedState() {
         this.appliedTitleColor();
-        // 8 is View.GONE. Below, 0 is VISIBLE and 4 is INVISIBLE.
-        this.subtitleText.setVisibility(8);
-        this.iconView.setVisibility(0);
+        this.subtitleText.setVisibility(View.GONE);
+        this.iconView.setVisibility(View.VISIBLE);
         this.iconView.clearAnimation();
         this.iconView.setImageResource(DrawableIds.drawableAlert);
         this.hideProgress();
@@ -87,8 +86,8 @@ public class ApplyRowView {
 
     private void showApplyingState(ApplyEntry entry, String subtitle) {
         this.applyingTitleColor();
-        this.iconView.setVisibility(8);
-        this.spinner.setVisibility(0);
+        this.iconView.setVisibility(View.GONE);
+        this.spinner.setVisibility(View.VISIBLE);
         this.subtitleText.setText(subtitle);
         // Only long-running features show the bar with its range. Other features show just the
         // spinner.
@@ -117,17 +116,17 @@ public class ApplyRowView {
 
     private void showIdleState() {
         this.idleTitleColor();
-        this.subtitleText.setVisibility(8);
+        this.subtitleText.setVisibility(View.GONE);
         // INVISIBLE, unlike GONE, keeps the icon's space in the layout.
-        this.iconView.setVisibility(4);
+        this.iconView.setVisibility(View.INVISIBLE);
         this.iconView.clearAnimation();
         this.hideProgress();
     }
 
     private void hideProgress() {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         if (this.percentText != null) {
-            this.percentText.setVisibility(8);
+            this.percentText.setVisibility(View.GONE);
         }
     }
 
@@ -135,12 +134,12 @@ public class ApplyRowView {
     private void showProgress(int startProgress, int endProgress) {
         this.progressBar.setProgress(startProgress);
         this.progressBar.setMax(endProgress);
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         if (this.percentText != null) {
             // Double division, so start 30 and end 120 give 0.25 * 100, shown as "25%". With end 0
             // and start 0 the result is NaN, which casts to 0.
             this.percentText.setText((int) ((double) startProgress / endProgress * 100.0) + "%");
-            this.percentText.setVisibility(0);
+            this.percentText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -171,13 +170,13 @@ public class ApplyRowView {
         // The subtitle shows when either text is present. IDLE and APPLIED then hide it again
         // regardless.
         if (!StringUtils.isNullOrEmpty(resultMessage) || !StringUtils.isNullOrEmpty(subtitle)) {
-            this.subtitleText.setVisibility(0);
+            this.subtitleText.setVisibility(View.VISIBLE);
         } else {
-            this.subtitleText.setVisibility(8);
+            this.subtitleText.setVisibility(View.GONE);
         }
 
         // The spinner starts hidden on every bind; only the APPLYING state shows it again.
-        this.spinner.setVisibility(8);
+        this.spinner.setVisibility(View.GONE);
         // The Wi-Fi toggle item's title depends on the current Wi-Fi state.
         if (entry.getFeature().getCode() == ConfigurationItemType.WIFI_ON_OFF.getCode()) {
             if (WifiToggleTask.getWifiState() == 2) {

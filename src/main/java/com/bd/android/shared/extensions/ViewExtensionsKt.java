@@ -100,9 +100,9 @@ public final class ViewExtensionsKt {
      * Sets a view to GONE; null views are ignored.
      */
     public static final void gone(View view) {
-        // Both VISIBLE (0) and INVISIBLE (4) views become GONE (8).
-        if (view != null && view.getVisibility() != 8) {
-            view.setVisibility(8);
+        // Both VISIBLE and INVISIBLE views become GONE.
+        if (view != null && view.getVisibility() != View.GONE) {
+            view.setVisibility(View.GONE);
         }
     }
 
@@ -111,10 +111,9 @@ public final class ViewExtensionsKt {
      */
     public static final void invisible(View view) {
         if (view != null) {
-            // 4 is INVISIBLE. The early return skips calling setVisibility when nothing would
-            // change.
-            if (view.getVisibility() == 4) return;
-            view.setVisibility(4);
+            // The early return skips calling setVisibility when nothing would change.
+            if (view.getVisibility() == View.INVISIBLE) return;
+            view.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -232,9 +231,9 @@ public final class ViewExtensionsKt {
      */
     public static final void visible(View view) {
         if (view != null) {
-            // 0 is VISIBLE. Both GONE and INVISIBLE views are shown.
-            if (view.getVisibility() == 0) return;
-            view.setVisibility(0);
+            // Both GONE and INVISIBLE views are shown.
+            if (view.getVisibility() == View.VISIBLE) return;
+            view.setVisibility(View.VISIBLE);
         }
     }
 
