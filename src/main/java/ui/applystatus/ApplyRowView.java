@@ -179,7 +179,7 @@ public class ApplyRowView {
         this.spinner.setVisibility(View.GONE);
         // The Wi-Fi toggle item's title depends on the current Wi-Fi state.
         if (entry.getFeature().getCode() == ConfigurationItemType.WIFI_ON_OFF.getCode()) {
-            if (WifiToggleTask.getWifiState() == 2) {
+            if (WifiToggleTask.getWifiState() == WifiToggleTask.STATE_ENABLED) {
                 this.titleText.setText(this.context.getText(StringIds.stringDecline));
             } else {
                 this.titleText.setText(this.context.getText(StringIds.stringConfirm));
