@@ -104,7 +104,7 @@ public final class HoneywellCertInstaller {
         final IntentFilter filter = new IntentFilter();
         filter.addAction(action);
 
-        receiverRegistrar.registerReceiver(context, cerInstallerObserver, filter, 2);
+        receiverRegistrar.registerReceiver(context, cerInstallerObserver, filter, Context.RECEIVER_EXPORTED);
     }
 
     /**

@@ -59,7 +59,7 @@ public final class BroadcastReceiverRegistrar {
         for (IntentFilter filter : filters) {
             // A failing filter is logged and skipped so the remaining filters still register.
             try {
-                receiverRegistry.registerReceiver(context, this.receiver, filter, 2);
+                receiverRegistry.registerReceiver(context, this.receiver, filter, Context.RECEIVER_EXPORTED);
             } catch (RuntimeException e) {
                 LOG.error("Unexpected error registering BroadcastReceiver: {}", this.receiver, e);
             }

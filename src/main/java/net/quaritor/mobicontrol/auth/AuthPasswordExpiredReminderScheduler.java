@@ -52,7 +52,7 @@ public final class AuthPasswordExpiredReminderScheduler {
         // are not delivered.
         IntentFilter filter = new IntentFilter(ENFORCE_PASSWORD_REMINDER_ACTION);
         filter.addCategory("net.quaritor.mobicontrol");
-        this.broadcastReceiverRegistrar.registerReceiver(this.context, new EnforcePasswordReminderBroadcastReceiver(onReceive), filter, 4);
+        this.broadcastReceiverRegistrar.registerReceiver(this.context, new EnforcePasswordReminderBroadcastReceiver(onReceive), filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public final void scheduleReminder(long millis) {

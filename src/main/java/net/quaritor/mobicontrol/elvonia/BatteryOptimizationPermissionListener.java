@@ -80,7 +80,7 @@ public class BatteryOptimizationPermissionListener {
         if (!registered) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(whitelistChangedAction);
-            receiverRegistrar.registerReceiver(context, whitelistReceiver, intentFilter, 2);
+            receiverRegistrar.registerReceiver(context, whitelistReceiver, intentFilter, Context.RECEIVER_EXPORTED);
             registered = true;
         }
     }

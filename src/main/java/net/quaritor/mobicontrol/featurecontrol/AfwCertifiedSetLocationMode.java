@@ -94,7 +94,7 @@ public class AfwCertifiedSetLocationMode extends DeviceFeature<LocationMode> {
             LOGGER.debug("expected state is {}", state.name());
             applyUserRestriction(state);
             receiverRegistrar.registerReceiver(context, receiver, new IntentFilter(LocationManager.MODE_CHANGED_ACTION),
-                    2);
+                    Context.RECEIVER_EXPORTED);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 switch (state) {

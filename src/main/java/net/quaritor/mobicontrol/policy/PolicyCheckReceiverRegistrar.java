@@ -83,7 +83,7 @@ public class PolicyCheckReceiverRegistrar implements MessageReceiver {
         for (PolicyChecker policyChecker : policyCheckers) {
             PolicyCheckBroadcastReceiver receiver = createReceiver(policyChecker);
             LOGGER.debug("Created receiver");
-            pipeline.registerReceiverWithHandler(context, receiver, createIntentFilter(policyChecker), permissionName, null, 2);
+            pipeline.registerReceiverWithHandler(context, receiver, createIntentFilter(policyChecker), permissionName, null, Context.RECEIVER_EXPORTED);
             receiver.scheduleNextCheck(context);
             LOGGER.debug("Registered and scheduled receiver for action: {}", policyChecker.getAction());
         }

@@ -91,7 +91,7 @@ public final class LockdownCradleLogoutManager {
             logger.debug("Register isCradleEventRegistered: {}", Boolean.valueOf(this.cradleEventRegistered));
             // The flag keeps the receiver from being registered twice.
             if (!this.cradleEventRegistered) {
-                this.receiverRegistrar.registerReceiver(this.context, this.cradleReceiver, createCradleIntentFilter(), 2);
+                this.receiverRegistrar.registerReceiver(this.context, this.cradleReceiver, createCradleIntentFilter(), Context.RECEIVER_EXPORTED);
                 this.cradleEventRegistered = true;
                 logger.debug("Cradle event registered");
             }

@@ -60,7 +60,7 @@ class PlusMountManager {
 
         // Registered before the mount or unmount call so a broadcast sent right after it is not
         // missed.
-        broadcastReceiverRegistrar.registerReceiver(context, receiver, filter, 2);
+        broadcastReceiverRegistrar.registerReceiver(context, receiver, filter, Context.RECEIVER_EXPORTED);
         return receiver;
     }
 

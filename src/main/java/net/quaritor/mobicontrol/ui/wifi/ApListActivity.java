@@ -166,7 +166,7 @@ public class ApListActivity extends AppCompatActivity {
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.NETWORK_IDS_CHANGED_ACTION);
 
-        ContextCompat.registerReceiver(this, scanListener, filter, 2);
+        ContextCompat.registerReceiver(this, scanListener, filter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     public void onWifiToggleClick() {
