@@ -37,7 +37,7 @@ public abstract class ServiceBinder<T> {
 
         // When binding cannot start, onFailure runs on the calling thread and no connection
         // callback follows.
-        if (!context.bindService(intent, new BoundConnection(callback), 513)) {
+        if (!context.bindService(intent, new BoundConnection(callback), Context.BIND_AUTO_CREATE | Context.BIND_ALLOW_ACTIVITY_STARTS)) {
             callback.onFailure();
 
             LOGGER.error("Failed to bind to service with intent {}", intent);

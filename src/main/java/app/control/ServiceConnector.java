@@ -62,7 +62,7 @@ public abstract class ServiceConnector<T> implements ServiceConnection {
         }
         binderTimeOut = timeOutFactory.create(10000L);
 
-        boolean binderResult = context.bindService(intent, this, 513);
+        boolean binderResult = context.bindService(intent, this, Context.BIND_AUTO_CREATE | Context.BIND_ALLOW_ACTIVITY_STARTS);
         bound = binderResult;
         LOGGER.debug("Bind result: {}", binderResult);
 
