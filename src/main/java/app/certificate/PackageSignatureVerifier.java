@@ -68,9 +68,9 @@ public final class PackageSignatureVerifier {
             if (packageManager != null && packageNames != null) {
                 for (String packageName : packageNames) {
                     try {
-                        // Flag 64 is PackageManager.GET_SIGNATURES. A package that cannot be found
-                        // is logged and skipped instead of failing the whole check.
-                        PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 64);
+                        // A package that cannot be found is logged and skipped instead of failing
+                        // the whole check.
+                        PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
                         if (packageInfo != null) {
                             final Signature[] signatures2 = packageInfo.signatures;
                             Iterable<Signature> iterable;

@@ -39,7 +39,7 @@ public final class AdminPermissionGranter extends DevicePolicyPermissionGrantor 
     private boolean isDangerousPermission(String permission) {
         try {
             PermissionInfo permissionInfo =
-                    packageManager.getPermissionInfo(permission, 128);
+                    packageManager.getPermissionInfo(permission, PackageManager.GET_META_DATA);
             Intrinsics.checkNotNullExpressionValue(permissionInfo, "getPermissionInfo(...)");
             return permissionInfo.getProtection() == PermissionInfo.PROTECTION_DANGEROUS;
         } catch (PackageManager.NameNotFoundException e) {

@@ -2,6 +2,7 @@ package app.permission;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Pair;
 
 import java.util.Iterator;
@@ -54,7 +55,7 @@ public class PermissionChecker implements PermissionActions {
         int myUid = android.os.Process.myUid();
 
         for (String permission : permissions) {
-            if (this.context.checkPermission(permission, myPid, myUid) != 0) {
+            if (this.context.checkPermission(permission, myPid, myUid) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -68,7 +69,7 @@ public class PermissionChecker implements PermissionActions {
         int pid = process.first.intValue();
         int uid = process.second.intValue();
         for (String permission : permissions) {
-            if (this.context.checkPermission(permission, pid, uid) != 0) {
+            if (this.context.checkPermission(permission, pid, uid) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

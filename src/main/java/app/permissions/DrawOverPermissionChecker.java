@@ -1,7 +1,9 @@
 package app.permissions;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Process;
 
 import com.google.inject.Inject;
@@ -33,15 +35,13 @@ public final class DrawOverPermissionChecker extends SystemAlertWindowPermission
 
     @Override
     public boolean isGranted() {
-        // The values follow AppOpsManager modes: 0 is MODE_ALLOWED and 3 is MODE_DEFAULT.
         switch (this.appOpsManagerWrapper.checkMode("android:system_alert_window")) {
-            case 0:
+            case AppOpsManager.MODE_ALLOWED:
                 return true;
-            case 3:
+            case AppOpsManager.MODE_DEFAULT:
                 // Default mode: fall back to the runtime permission check
-                return this.context.checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, Process.myPid(), Process.myUid()) == 0;
-            // Ignored, errored and any other mode count as not granted. For the default mode,
-            // checkPermission returning 0 means PERMISSION_GRANTED.
+                return this.context.checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+            // Ignored, errored and any other mode count as not granted.
             default:
                 return false;
         }

@@ -3,6 +3,7 @@ package app.policy;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import app.bootstrap.MetaDataReader;
 import app.companion.CompanionStore;
@@ -210,8 +211,7 @@ public final class DeviceMdmResolver implements DeviceState {
      * Decides whether vendor.conf is consulted at all when matching detectors.
      */
     private final boolean isDebuggable() {
-        // 2 is ApplicationInfo.FLAG_DEBUGGABLE
-        return (this.context.getApplicationInfo().flags & 2) != 0;
+        return (this.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /**

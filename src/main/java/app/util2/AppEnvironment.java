@@ -1,6 +1,7 @@
 package app.util2;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.google.inject.Inject;
 
@@ -21,7 +22,7 @@ public final class AppEnvironment implements Toggleable {
     @Override
     public boolean isEnabled() {
         boolean debuggable = true;
-        if ((this.context.getApplicationInfo().flags & 2) == 0) {
+        if ((this.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
             debuggable = false;
         }
         return this.buildInfo.isDebugBuild() || debuggable;

@@ -1,6 +1,7 @@
 package device.info;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.RemoteException;
 
 import app.admin.EnterpriseInfoServiceConnection;
@@ -20,7 +21,7 @@ public class DeviceInfoClient {
      */
     public static String buildPackageName(Context context) {
         // Non-debuggable builds reuse the last segment of the app's package name
-        if ((context.getApplicationInfo().flags & 2) == 0) {
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
             String packageN = context.getPackageName();
             // 46 is '.', and the suffix keeps it: "com.example.agent" gives prefix + ".agent". A
             // name without a dot makes substring throw.
