@@ -126,12 +126,12 @@ public final class DateUtils2
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		result.setTime(dateFormat.parse(timeString));
-		// Keeps today's UTC date and swaps in the parsed time. Fields 11 to 14 are hour of day,
-		// minute, second and millisecond, so "08:30:00" gives 08:30:00.000 UTC today.
-		now.set(11, result.get(11));
-		now.set(12, result.get(12));
-		now.set(13, result.get(13));
-		now.set(14, 0);
+		// Keeps today's UTC date and swaps in the parsed time, so "08:30:00" gives 08:30:00.000 UTC
+		// today.
+		now.set(Calendar.HOUR_OF_DAY, result.get(Calendar.HOUR_OF_DAY));
+		now.set(Calendar.MINUTE, result.get(Calendar.MINUTE));
+		now.set(Calendar.SECOND, result.get(Calendar.SECOND));
+		now.set(Calendar.MILLISECOND, 0);
 		return now;
 	}
 
@@ -145,10 +145,10 @@ public final class DateUtils2
 		// Midnight in the default time zone.
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		calendar.set(11, 0);
-		calendar.set(12, 0);
-		calendar.set(13, 0);
-		calendar.set(14, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		return calendar.getTime();
 	}
 
@@ -169,11 +169,11 @@ public final class DateUtils2
 		// and 01:00:01 is inside. A start after the end never matches.
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(epochMillis);
-		long currentSeconds = toSecondsOfDay(calendar.get(11), calendar.get(12), calendar.get(13));
-		// A zero or negative mask ignores the weekday. Field 7 is the day of week.
+		long currentSeconds = toSecondsOfDay(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+		// A zero or negative mask ignores the weekday.
 		if (daysOfWeek > 0)
 		{
-			return isDayOfWeekSelected(calendar.get(7), daysOfWeek) && currentSeconds > startTimeSeconds && currentSeconds < endTimeSeconds;
+			return isDayOfWeekSelected(calendar.get(Calendar.DAY_OF_WEEK), daysOfWeek) && currentSeconds > startTimeSeconds && currentSeconds < endTimeSeconds;
 		}
 
 		return currentSeconds > startTimeSeconds && currentSeconds < endTimeSeconds;

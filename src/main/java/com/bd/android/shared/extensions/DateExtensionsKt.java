@@ -31,22 +31,21 @@ public final class DateExtensionsKt {
      */
     public static final String getFullDayName(Calendar calendar) {
         Intrinsics.checkNotNullParameter(calendar, "<this>");
-        // Field 7 is DAY_OF_WEEK and style 2 is LONG, so Thursday gives "Thursday" whatever the
-        // device locale is.
-        String displayName = calendar.getDisplayName(7, 2, Locale.US);
+        // Thursday gives "Thursday" whatever the device locale is.
+        String displayName = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US);
         return displayName == null ? "" : displayName;
     }
     
     public static final int getMonth(Calendar calendar) {
         Intrinsics.checkNotNullParameter(calendar, "<this>");
-        // Field 2 is MONTH, which counts from zero, so January returns 1 and December returns 12.
-        return calendar.get(2) + 1;
+        // MONTH counts from zero, so January returns 1 and December returns 12.
+        return calendar.get(Calendar.MONTH) + 1;
     }
     
     public static final String getTwoDigitsDay(Calendar calendar) {
         Intrinsics.checkNotNullParameter(calendar, "<this>");
-        // Field 5 is DAY_OF_MONTH, so day 7 becomes "07" while day 17 stays "17".
-        int day = calendar.get(5);
+        // Day 7 becomes "07" while day 17 stays "17".
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         return day < 10 ? "0" + day : String.valueOf(day);
     }
     
