@@ -1,6 +1,7 @@
 package app.certificate;
 
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import app.settings.SettingsException2;
@@ -11,6 +12,7 @@ import java.security.KeyStore;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.List;
 
+import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
@@ -65,9 +67,8 @@ public class AndroidKeyStoreAesKey extends KeyCipher {
 
     @Override
     protected AlgorithmParameterSpec createParameterSpec(int cryptMode) throws SettingsException2 {
-        // Mode 1 is Cipher.ENCRYPT_MODE. No spec is passed, so the cipher picks a fresh IV, which
-        // createEncryptCipher then stores.
-        if (cryptMode == 1) {
+        // No spec is passed, so the cipher picks a fresh IV, which createEncryptCipher then stores.
+        if (cryptMode == Cipher.ENCRYPT_MODE) {
             return null;
         }
         String spec = this.parameterStorage.load(alias);
@@ -80,7 +81,7 @@ public class AndroidKeyStoreAesKey extends KeyCipher {
         List parts = StringsKt.split(spec, new char[]{PARAMETER_SEPARATOR}, false, 0);
         // ',' is not in the Base64 alphabet, so a value written by saveParameters splits into
         // exactly the tag length and the IV text.
-        byte[] iv = Base64.decode((String) parts.get(1), 0);
+        byte[] iv = Base64.decode((String) parts.get(1), Base64.DEFAULT);
         return new GCMParameterSpec(
             Integer.parseInt((String) parts.get(0)), 
             iv
@@ -119,7 +120,7 @@ public class AndroidKeyStoreAesKey extends KeyCipher {
             Intrinsics.checkNotNullParameter(iv, "iv");
             Intrinsics.checkNotNullParameter(parameters, "parameters");
             GCMParameterSpec spec = parameters.getParameterSpec(GCMParameterSpec.class);
-            String encodedIv = Base64.encodeToString(iv, 0);
+            String encodedIv = Base64.encodeToString(iv, Base64.DEFAULT);
             // For a 128-bit tag this stores "128,<Base64 IV>". The literal "," must stay equal to
             // PARAMETER_SEPARATOR used when parsing.
             this.parameterStorage.save(alias, spec.getTLen() + "," + encodedIv);
@@ -130,9 +131,9 @@ public class AndroidKeyStoreAesKey extends KeyCipher {
 
     protected SecretKey generateKey2() {
         try {
-            // Purpose 3 is PURPOSE_ENCRYPT | PURPOSE_DECRYPT. Block mode, padding and size must
-            // agree with TRANSFORMATION, because the keystore restricts the key to them.
-            KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(KEY_ALIAS, 3)
+            // Block mode, padding and size must agree with TRANSFORMATION, because the keystore
+            // restricts the key to them.
+            KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder(KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes("GCM")
                     .setEncryptionPaddings("NoPadding")
                     .setKeySize(KEY_SIZE)

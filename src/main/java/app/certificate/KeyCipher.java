@@ -25,7 +25,7 @@ public abstract class KeyCipher {
     public static final Companion Companion = new Companion(null);
 
     /**
-     * Mode 1 encrypts and mode 2 decrypts. A null spec lets init choose its own parameters.
+     * A null spec lets init choose its own parameters.
      * Checked exceptions, including SettingsException2, pass through unwrapped.
      */
     private final Cipher createCipher(int mode) throws SettingsException2 {
@@ -79,7 +79,7 @@ public abstract class KeyCipher {
 
     public Cipher createEncryptCipher() {
         try {
-            Cipher cipher = createCipher(1);
+            Cipher cipher = createCipher(Cipher.ENCRYPT_MODE);
             // The IV is saved before the cipher is returned, so parameters are stored even if
             // nothing is then encrypted with it.
             byte[] iv = cipher.getIV();
@@ -95,7 +95,7 @@ public abstract class KeyCipher {
 
     public final Cipher createDecryptCipher() {
         try {
-            return createCipher(2);
+            return createCipher(Cipher.DECRYPT_MODE);
         } catch (SettingsException2 e) {
             LOG.warn("Could not find key material");
             return null;
