@@ -78,7 +78,7 @@ public final class AccountCreationTask implements Runnable {
             if (token != null && token.length() != 0) {
                 // Flag 0 is Base64.DEFAULT. Invalid input throws IllegalArgumentException, which
                 // is reported below as EXCEPTION_ADDING_ACCOUNT.
-                byte[] bytes = Base64.decode(token, 0);
+                byte[] bytes = Base64.decode(token, Base64.DEFAULT);
                 Charset charset = Charset.defaultCharset();
                 final String mgpaToken = new String(bytes, charset);
                 // Removal happens only after the token decodes, so a token that fails to decode

@@ -39,7 +39,7 @@ public class AdminBundleStorage {
         if (!text.isEmpty()) {
             Parcel p = Parcel.obtain();
             try {
-                byte[] bytes = Base64.decode(text, 0);
+                byte[] bytes = Base64.decode(text, Base64.DEFAULT);
                 p.unmarshall(bytes, 0, bytes.length);
                 // Rewinds after unmarshall so the bundle is read from the first byte.
                 p.setDataPosition(0);
@@ -64,7 +64,7 @@ public class AdminBundleStorage {
         try {
             value.writeToParcel(p, 0);
             byte[] bytes = p.marshall();
-            return Base64.encodeToString(bytes, 0);
+            return Base64.encodeToString(bytes, Base64.DEFAULT);
         }
         catch (Exception e) {
             log.error("could not serialize", e);

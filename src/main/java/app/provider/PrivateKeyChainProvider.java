@@ -90,7 +90,7 @@ public final class PrivateKeyChainProvider {
         }
         JSONArray jsonArray = new JSONArray();
         for (Certificate certificate : certChain) {
-            jsonArray.put(Base64.encodeToString(certificate.getEncoded(), 8));
+            jsonArray.put(Base64.encodeToString(certificate.getEncoded(), Base64.URL_SAFE));
         }
 
         Object[] row = new Object[3];
