@@ -49,7 +49,7 @@ public final class CrossProfileSharingPolicy implements SystemFeature {
                 throw new FeatureControlException("Failed to create mime type for intent filter.", e);
             }
 
-            devicePolicyManager.addCrossProfileIntentFilter(adminComponent, filter, 1);
+            devicePolicyManager.addCrossProfileIntentFilter(adminComponent, filter, DevicePolicyManager.FLAG_PARENT_CAN_ACCESS_MANAGED);
         }
     }
 

@@ -1,6 +1,7 @@
 package app.kickoff;
 
 import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.os.PersistableBundle;
 
@@ -183,8 +184,8 @@ public final class AfwProvisioningFlow extends BaseStartupController {
     // When skip is requested the inner check is bypassed and setup is completed directly.
     if (!isSkipSetupWizard) {
 
-      // Provisioning mode 1 on a device not configured as AFW managed completes setup instead
-      if (provisioningMode != 1 || isAfwManagedDevice) {
+      // The fully managed mode on a device not configured as AFW managed completes setup instead
+      if (provisioningMode != DevicePolicyManager.PROVISIONING_MODE_FULLY_MANAGED_DEVICE || isAfwManagedDevice) {
         log3.debug(ProvisioningLogMarker.MARKER, "continue provisioning during setup wizard");
         runProvisioningSetup();
         return;

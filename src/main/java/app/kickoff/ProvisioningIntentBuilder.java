@@ -1,5 +1,6 @@
 package app.kickoff;
 
+import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.os.PersistableBundle;
 
@@ -29,11 +30,11 @@ public final class ProvisioningIntentBuilder {
 
         // The provisioning mode is written both to the result intent and to the admin extras
         if (SetupType.AEDO.equals(mode)) {
-            intent.putExtra("android.app.extra.PROVISIONING_MODE", 1);
-            adminExtras.putInt("android.app.extra.PROVISIONING_MODE", 1);
+            intent.putExtra("android.app.extra.PROVISIONING_MODE", DevicePolicyManager.PROVISIONING_MODE_FULLY_MANAGED_DEVICE);
+            adminExtras.putInt("android.app.extra.PROVISIONING_MODE", DevicePolicyManager.PROVISIONING_MODE_FULLY_MANAGED_DEVICE);
         } else if (SetupType.OOMP.equals(mode)) {
-            intent.putExtra("android.app.extra.PROVISIONING_MODE", 2);
-            adminExtras.putInt("android.app.extra.PROVISIONING_MODE", 2);
+            intent.putExtra("android.app.extra.PROVISIONING_MODE", DevicePolicyManager.PROVISIONING_MODE_MANAGED_PROFILE);
+            adminExtras.putInt("android.app.extra.PROVISIONING_MODE", DevicePolicyManager.PROVISIONING_MODE_MANAGED_PROFILE);
         } else {
             log.warn(ProvisioningLogMarker.MARKER, "Unsupported provisioning mode: {}", mode);
 

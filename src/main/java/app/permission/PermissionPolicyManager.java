@@ -35,19 +35,19 @@ public class PermissionPolicyManager {
     }
 
     public void setAutoDeny() {
-        this.devicePolicyManager.setPermissionPolicy(this.adminComponent, 2);
+        this.devicePolicyManager.setPermissionPolicy(this.adminComponent, DevicePolicyManager.PERMISSION_POLICY_AUTO_DENY);
         String policy = AUTO_DENY_POLICY;
         logPolicy(policy);
     }
 
     public void setAutoGrant() {
-        this.devicePolicyManager.setPermissionPolicy(this.adminComponent, 1);
+        this.devicePolicyManager.setPermissionPolicy(this.adminComponent, DevicePolicyManager.PERMISSION_POLICY_AUTO_GRANT);
         String policy = AUTO_GRANT_POLICY;
         logPolicy(policy);
     }
 
     public void setPrompt() {
-        this.devicePolicyManager.setPermissionPolicy(this.adminComponent, 0);
+        this.devicePolicyManager.setPermissionPolicy(this.adminComponent, DevicePolicyManager.PERMISSION_POLICY_PROMPT);
         String policy = PROMPT_POLICY;
         logPolicy(policy);
     }

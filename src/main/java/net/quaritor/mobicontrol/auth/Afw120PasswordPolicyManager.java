@@ -50,7 +50,7 @@ public class Afw120PasswordPolicyManager extends Afw80PasswordPolicyManager {
 
             // Clear the legacy password quality before applying complexity
             try {
-                dpm.setPasswordQuality(getAdmin(), 0);
+                dpm.setPasswordQuality(getAdmin(), DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
             } catch (IllegalStateException | SecurityException exception) {
                 LOGGER.debug("Cannot set password quality when complexity is set on the primary admin.", exception);
             }

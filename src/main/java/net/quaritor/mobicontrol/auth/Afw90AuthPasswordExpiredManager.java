@@ -62,12 +62,12 @@ public final class Afw90AuthPasswordExpiredManager extends AfwAuthPasswordExpire
     }
 
     /**
-     * Passing 0 (LOCK_TASK_FEATURE_NONE) disables every lock task feature for this admin. That
+     * Passing LOCK_TASK_FEATURE_NONE disables every lock task feature for this admin. That
      * includes the status bar, home, overview and notifications.
      */
     @Override
     protected void removeAllLockTaskFeatures() {
         LOGGER.debug("Remove all lock task features called");
-        devicePolicyManager.setLockTaskFeatures(deviceAdmin, 0);
+        devicePolicyManager.setLockTaskFeatures(deviceAdmin, DevicePolicyManager.LOCK_TASK_FEATURE_NONE);
     }
 }
