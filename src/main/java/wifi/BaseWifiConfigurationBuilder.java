@@ -22,7 +22,7 @@ public class BaseWifiConfigurationBuilder extends WifiProfileBuilder<WifiConfigu
 
     @Override
     protected void configureOpen(WifiSettings2 wifiSettings, WifiConfiguration wifiConfig) {
-        wifiConfig.allowedKeyManagement.set(0 );
+        wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
     }
 
 
@@ -35,24 +35,24 @@ public class BaseWifiConfigurationBuilder extends WifiProfileBuilder<WifiConfigu
             wifiConfig.wepKeys[0] = WifiSsidUtils.normalizeWepKey(pw);
         }
         wifiConfig.wepTxKeyIndex = 0;
-        wifiConfig.allowedAuthAlgorithms.set(0);
-        wifiConfig.allowedAuthAlgorithms.set(1);
-        wifiConfig.allowedKeyManagement.set(0);
-        wifiConfig.allowedGroupCiphers.set(0);
-        wifiConfig.allowedGroupCiphers.set(1);
+        wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+        wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+        wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
     }
 
     @Override
     protected void configurePsk(WifiSettings2 wifiSettings, WifiConfiguration wifiConfig) {
-        wifiConfig.allowedGroupCiphers.set(2 ); //GroupCipher.TKIP
-        wifiConfig.allowedGroupCiphers.set(3 ); //GroupCipher.CCMP
-        wifiConfig.allowedKeyManagement.set(1 ); //KeyMgmt.WPA_PSK
-        wifiConfig.allowedGroupCiphers.set(0 ); //GroupCipher.WEP40
-        wifiConfig.allowedGroupCiphers.set(1 ); //GroupCipher.WEP104
-        wifiConfig.allowedGroupCiphers.set(3 ); //GroupCipher.CCMP
-        wifiConfig.allowedGroupCiphers.set(2 ); //GroupCipher.TKIP
-        wifiConfig.allowedPairwiseCiphers.set(2 ); //PairwiseCipher.CCMP
-        wifiConfig.allowedPairwiseCiphers.set(1 ); //PairwiseCipher.TKIP
+        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+        wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+        wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+        wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
         // Quoting makes the platform treat the value as a passphrase, not a hex key. An empty
         // password leaves preSharedKey unset.
         final String pw = wifiSettings.getPassword();
@@ -88,7 +88,7 @@ public class BaseWifiConfigurationBuilder extends WifiProfileBuilder<WifiConfigu
 
     @Override
     protected void applyExtras(WifiSettings2 wifiSettings, WifiConfiguration wifiConfig) {
-        wifiConfig.status = 2; //WifiConfiguration.Status.ENABLED
+        wifiConfig.status = WifiConfiguration.Status.ENABLED;
     }
 
     @Override
@@ -105,8 +105,8 @@ public class BaseWifiConfigurationBuilder extends WifiProfileBuilder<WifiConfigu
         wifiConfig.allowedKeyManagement.clear();
         wifiConfig.allowedPairwiseCiphers.clear();
         wifiConfig.allowedProtocols.clear();
-        wifiConfig.allowedProtocols.set(1);
-        wifiConfig.allowedProtocols.set(0);
+        wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+        wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
 
         // Runs last, so the common configurer can override any value set above.
         commonConfigurer.configure(wifiSettings, wifiConfig);

@@ -19,23 +19,23 @@ public abstract class EapConfigurationBuilder extends BaseWifiConfigurationBuild
 
     @Override
     protected void configureEap(WifiSettings2 wifiSettings, WifiConfiguration wifiConfig) {
-        wifiConfig.allowedKeyManagement.set(3 ); //KeyMgmt.IEEE8021X
+        wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
 
-        wifiConfig.allowedKeyManagement.set(2 ); // KeyMgmt.WPA_EAP
+        wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
 
         // All group ciphers, WEP included, are allowed. The wrapper still reports EAP because key
         // management is checked first.
-        wifiConfig.allowedGroupCiphers.set(3 ); //GroupCipher.CCMP
-        wifiConfig.allowedGroupCiphers.set(2 ); //GroupCipher.TKIP
-        wifiConfig.allowedGroupCiphers.set(1 ); //GroupCipher.WEP104
-        wifiConfig.allowedGroupCiphers.set(0 ); //GroupCipher.WEP40
+        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
 
-        wifiConfig.allowedPairwiseCiphers.set(2 ); // PairwiseCipher.CCMP
-        wifiConfig.allowedPairwiseCiphers.set(1 ); // PairwiseCipher.TKIP
+        wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+        wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
 
 
-        wifiConfig.allowedProtocols.set(1 ); //Protocol.RSN
-        wifiConfig.allowedProtocols.set(0 ); //Protocol.WPA
+        wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+        wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
 
         // Subclass hooks run after the cipher bits are set, so they may change them. The method is
         // applied before credentials.

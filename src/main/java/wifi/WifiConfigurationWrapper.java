@@ -192,17 +192,17 @@ public class WifiConfigurationWrapper implements WifiNetworkInfo , WifiConfigura
     }
 
     /**
-     * Checks run in priority order, and key management bit 0 wins over everything, WEP group
+     * Checks run in priority order, and key management NONE wins over everything, WEP group
      * ciphers included. Because EAP key management is tested before group ciphers, profiles with
      * both EAP and WEP bits report EAP.
      */
     @Override
     public WifiSecurityType getSecurityType(){
-        if (configuration.allowedKeyManagement.get(0)) {
+        if (configuration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE)) {
             return WifiSecurityType.NONE;
         }
 
-        if (configuration.allowedKeyManagement.get(1)) {
+        if (configuration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)) {
             return WifiSecurityType.WPA;
         }
 

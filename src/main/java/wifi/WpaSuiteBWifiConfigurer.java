@@ -24,13 +24,13 @@ public final class WpaSuiteBWifiConfigurer extends CertificateWifiProfileConfigu
         // Adds to the parent's group cipher bits rather than replacing them. The pairwise hook
         // below does the same.
         super.applyGroupCiphers(profile);
-        profile.allowedGroupCiphers.set(7);
+        profile.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.GCMP_128);
     }
 
     @Override
     public void applyPairwiseCiphers(WifiConfiguration profile) {
         super.applyPairwiseCiphers(profile);
-        profile.allowedPairwiseCiphers.set(5);
+        profile.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.GCMP_128);
     }
 
 
@@ -38,16 +38,16 @@ public final class WpaSuiteBWifiConfigurer extends CertificateWifiProfileConfigu
     public void configureEapWpa3192(WifiSettings2 settings, WifiConfiguration profile) {
         // Without Suite-B support, the parent's configureWpa3SuiteB runs instead.
         if (wifiManager.isWpa3SuiteBSupported()) {
-            profile.allowedKeyManagement.set(3);
-            profile.allowedKeyManagement.set(10);
-            profile.allowedGroupCiphers.set(5);
-            profile.allowedGroupCiphers.set(7);
-            profile.allowedPairwiseCiphers.set(3);
-            profile.allowedPairwiseCiphers.set(5);
-            profile.allowedGroupManagementCiphers.set(2);
+            profile.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
+            profile.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.SUITE_B_192);
+            profile.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.GCMP_256);
+            profile.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.GCMP_128);
+            profile.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.GCMP_256);
+            profile.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.GCMP_128);
+            profile.allowedGroupManagementCiphers.set(WifiConfiguration.GroupMgmtCipher.BIP_GMAC_256);
             // Cleared so that only one protocol bit remains.
             profile.allowedProtocols.clear();
-            profile.allowedProtocols.set(1);
+            profile.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
             applyEapMethod(settings, profile);
             applyCredentials(settings, profile);
             return;
@@ -57,11 +57,11 @@ public final class WpaSuiteBWifiConfigurer extends CertificateWifiProfileConfigu
 
     @Override
     public void configureWpa3(WifiSettings2 settings, WifiConfiguration profile) {
-        profile.allowedGroupCiphers.set(5);
-        profile.allowedPairwiseCiphers.set(3);
-        profile.allowedAuthAlgorithms.set(3);
-        profile.allowedKeyManagement.set(8);
-        profile.allowedGroupManagementCiphers.set(2);
+        profile.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.GCMP_256);
+        profile.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.GCMP_256);
+        profile.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SAE);
+        profile.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.SAE);
+        profile.allowedGroupManagementCiphers.set(WifiConfiguration.GroupMgmtCipher.BIP_GMAC_256);
         String password = settings.getPassword();
         if (!(password == null || password.length() == 0)) {
             profile.preSharedKey = '\"' + password + '\"';
