@@ -139,9 +139,7 @@ public interface CopeProfileOwnerService extends IInterface {
      */
     public static abstract class CopeProfileOwnerServiceStub extends Binder implements CopeProfileOwnerService {
         /**
-         * Codes run from 1 to 29 with no gaps, whatever order they are declared in. The proxy uses
-         * the same numbers as literals, so renumbering a constant here also means editing the
-         * matching transact call in Proxy2.
+         * Codes run from 1 to 29 with no gaps, whatever order they are declared in.
          */
         static final int TRANSACTION_setProfileName = 4;
 		static final int TRANSACTION_applySettings = 5;
@@ -201,7 +199,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     // 11 must equal TRANSACTION_clearState. The other calls below use the literal
                     // code of their own method in the same way.
-                    this.remote.transact(11, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_clearState, obtain, obtain2, 0);
                     // Rethrows an exception the service reported and must come before any result
                     // is read. Both parcels are recycled in finally whether the call returns or
                     // throws.
@@ -221,7 +219,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     // The callback travels as a binder reference, not as data. The stub turns it
                     // back into an interface with readStrongBinder.
                     obtain.writeStrongInterface(callback);
-                    this.remote.transact(1, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_registerCallback, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
                     obtain2.recycle();
@@ -238,7 +236,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     // Uses the presence-marker form, so a null event arrives at the service as
                     // null rather than failing to unparcel.
                     ParcelUtils.writeTypedValue(obtain, copeEventMessageParcelable, 0);
-                    this.remote.transact(7, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_handleEvent, obtain, obtain2, 0);
                     obtain2.readException();
                     // Booleans come back as ints, and any nonzero value counts as true.
                     return obtain2.readInt() != 0;
@@ -254,7 +252,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
-                    this.remote.transact(13, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_getDeviceIdentifier, obtain, obtain2, 0);
                     obtain2.readException();
                     String readString = obtain2.readString();
                     return readString;
@@ -270,7 +268,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
-                    this.remote.transact(15, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_getVersion, obtain, obtain2, 0);
                     obtain2.readException();
                     String readString = obtain2.readString();
                     return readString;
@@ -286,7 +284,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
-                    this.remote.transact(16, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_getPackageDescriptors, obtain, obtain2, 0);
                     obtain2.readException();
                     // A -1 length in the reply gives null here, not an empty list.
                     List createTypedArrayList = obtain2.createTypedArrayList(AndroidPackageDescriptor.CREATOR);
@@ -303,7 +301,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
-                    this.remote.transact(17, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_getCustomDataEntries, obtain, obtain2, 0);
                     obtain2.readException();
                     List createTypedArrayList = obtain2.createTypedArrayList(CustomDataParcelable.CREATOR);
                     return createTypedArrayList;
@@ -319,7 +317,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
-                    this.remote.transact(18, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_getCustomDataList, obtain, obtain2, 0);
                     obtain2.readException();
                     List createTypedArrayList = obtain2.createTypedArrayList(CustomDataParcelable.CREATOR);
                     return createTypedArrayList;
@@ -339,7 +337,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     obtain.writeString(namespace);
                     obtain.writeString(tag);
-                    this.remote.transact(19, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_getCustomData, obtain, obtain2, 0);
                     obtain2.readException();
                     // The service writes a presence marker first, so a missing entry comes back as
                     // null.
@@ -357,7 +355,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
-                    this.remote.transact(20, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_getEnabledPackages, obtain, obtain2, 0);
                     obtain2.readException();
                     List createStringArrayList = obtain2.createStringArrayList();
                     return createStringArrayList;
@@ -373,7 +371,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
-                    this.remote.transact(9, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_getRestrictedApps, obtain, obtain2, 0);
                     obtain2.readException();
                     List createStringArrayList = obtain2.createStringArrayList();
                     return createStringArrayList;
@@ -389,7 +387,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
-                    this.remote.transact(2, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_isProvisioned, obtain, obtain2, 0);
                     obtain2.readException();
                     return obtain2.readInt() != 0;
                 } finally {
@@ -408,7 +406,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     obtain.writeString(packageName);
                     obtain.writeInt(permissionCode);
-                    this.remote.transact(12, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_hasPermission, obtain, obtain2, 0);
                     obtain2.readException();
                     return obtain2.readInt() != 0;
                 } finally {
@@ -426,7 +424,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     // A null array is written as length -1, and the stub's createByteArray turns
                     // it back into null.
                     obtain.writeByteArray(signature);
-                    this.remote.transact(14, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_verifySignature, obtain, obtain2, 0);
                     obtain2.readException();
                     return obtain2.readInt() != 0;
                 } finally {
@@ -444,7 +442,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     // A null array arrives at the service as null, and an empty array arrives as
                     // an empty array.
                     obtain.writeStringArray(appList);
-                    this.remote.transact(3, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_setHiddenPackages, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
                     obtain2.recycle();
@@ -459,7 +457,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     obtain.writeString(profileName);
-                    this.remote.transact(4, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_setProfileName, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
                     obtain2.recycle();
@@ -475,7 +473,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     // Encoded as 1 or 0. The stub treats any nonzero int as true.
                     obtain.writeInt(profileEnabled ? 1 : 0);
-                    this.remote.transact(8, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_setWorkProfileEnabled, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
                     obtain2.recycle();
@@ -489,7 +487,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
-                    this.remote.transact(10, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_reset, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
                     obtain2.recycle();
@@ -504,7 +502,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     ParcelUtils.writeTypedValue(obtain, data, 0);
-                    this.remote.transact(5, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_applySettings, obtain, obtain2, 0);
                     obtain2.readException();
                     return obtain2.readInt() != 0;
                 } finally {
@@ -520,7 +518,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     ParcelUtils.writeTypedValue(obtain, message, 0);
-                    this.remote.transact(6, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_sendMessage, obtain, obtain2, 0);
                     obtain2.readException();
                     return obtain2.readInt() != 0;
                 } finally {
@@ -536,7 +534,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     ParcelUtils.writeTypedValue(obtain, state, 0);
-                    this.remote.transact(24, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_setAgentState, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
                     obtain2.recycle();
@@ -551,7 +549,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     ParcelUtils.writeTypedValue(obtain, message, 0);
-                    this.remote.transact(23, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_addMessageEntry, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
                     obtain2.recycle();
@@ -566,7 +564,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     ParcelUtils.writeTypedValue(obtain, certificates, 0);
-                    this.remote.transact(22, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_setCertificates, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
                     obtain2.recycle();
@@ -580,7 +578,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
-                    this.remote.transact(21, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_getWhitelist, obtain, obtain2, 0);
                     obtain2.readException();
                     List createStringArrayList = obtain2.createStringArrayList();
                     return createStringArrayList;
@@ -596,7 +594,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
-                    this.remote.transact(25, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_getAgentId, obtain, obtain2, 0);
                     obtain2.readException();
                     String readString = obtain2.readString();
                     return readString;
@@ -612,7 +610,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
-                    this.remote.transact(29, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_getRequiredPackages, obtain, obtain2, 0);
                     obtain2.readException();
                     List createStringArrayList = obtain2.createStringArrayList();
                     return createStringArrayList;
@@ -629,7 +627,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     obtain.writeInt(version);
-                    this.remote.transact(28, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_setPolicyVersion, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
                     obtain2.recycle();
@@ -643,7 +641,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
-                    this.remote.transact(27, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_getEnrollmentId, obtain, obtain2, 0);
                     obtain2.readException();
                     String readString = obtain2.readString();
                     return readString;
@@ -659,7 +657,7 @@ public interface CopeProfileOwnerService extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
-                    this.remote.transact(26, obtain, obtain2, 0);
+                    this.remote.transact(TRANSACTION_getProfileName, obtain, obtain2, 0);
                     obtain2.readException();
                     String readString = obtain2.readString();
                     return readString;
