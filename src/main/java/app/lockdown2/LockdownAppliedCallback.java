@@ -70,7 +70,7 @@ public interface LockdownAppliedCallback extends IInterface {
                 onLockdownApplied(data.readInt() != 0 ? AIDLResponse.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != IBinder.INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);

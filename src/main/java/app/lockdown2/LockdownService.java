@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.List;
@@ -195,9 +196,9 @@ public interface LockdownService extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // 1598968902 is the platform's IBinder.INTERFACE_TRANSACTION. It is answered with just
-            // the descriptor so a caller can ask which interface this binder serves.
-            if (code != 1598968902) {
+            // INTERFACE_TRANSACTION is answered with just the descriptor so a caller can ask which
+            // interface this binder serves.
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch (code) {
                     // Every case checks the interface token first, then reads arguments in exactly
                     // the order the proxy wrote them.
@@ -224,7 +225,7 @@ public interface LockdownService extends IInterface {
                         if (_result2 != null) {
                             reply.writeInt(1);
                             // Flag 1 marks the object as a return value while it is written.
-                            _result2.writeToParcel(reply, 1);
+                            _result2.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
@@ -242,7 +243,7 @@ public interface LockdownService extends IInterface {
                         reply.writeNoException();
                         if (_result3 != null) {
                             reply.writeInt(1);
-                            _result3.writeToParcel(reply, 1);
+                            _result3.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
@@ -280,7 +281,7 @@ public interface LockdownService extends IInterface {
                         reply.writeNoException();
                         if (_result4 != null) {
                             reply.writeInt(1);
-                            _result4.writeToParcel(reply, 1);
+                            _result4.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
@@ -291,7 +292,7 @@ public interface LockdownService extends IInterface {
                         reply.writeNoException();
                         if (_result5 != null) {
                             reply.writeInt(1);
-                            _result5.writeToParcel(reply, 1);
+                            _result5.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
@@ -302,7 +303,7 @@ public interface LockdownService extends IInterface {
                         reply.writeNoException();
                         if (_result6 != null) {
                             reply.writeInt(1);
-                            _result6.writeToParcel(reply, 1);
+                            _result6.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
@@ -315,7 +316,7 @@ public interface LockdownService extends IInterface {
                         reply.writeNoException();
                         if (_result7 != null) {
                             reply.writeInt(1);
-                            _result7.writeToParcel(reply, 1);
+                            _result7.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }

@@ -819,21 +819,21 @@ public interface CopeProfileOwnerService extends IInterface {
                     data.enforceInterface(CopeProfileOwnerService.DESCRIPTOR);
                     verifiedStoragePackages = getPackageDescriptors();
                     reply.writeNoException();
-                    // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which tells each element
-                    // it is being written as a return value. A null list is written as -1.
-                    ParcelUtils.writeTypedList(reply, verifiedStoragePackages, 1);
+                    // The flag tells each element it is being written as a return value. A null
+                    // list is written as -1.
+                    ParcelUtils.writeTypedList(reply, verifiedStoragePackages, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case TRANSACTION_getCustomDataEntries:
                     data.enforceInterface(CopeProfileOwnerService.DESCRIPTOR);
                     verifiedStoragePackages = getCustomDataEntries();
                     reply.writeNoException();
-                    ParcelUtils.writeTypedList(reply, verifiedStoragePackages, 1);
+                    ParcelUtils.writeTypedList(reply, verifiedStoragePackages, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case TRANSACTION_getCustomDataList:
                     data.enforceInterface(CopeProfileOwnerService.DESCRIPTOR);
                     verifiedStoragePackages = getCustomDataList();
                     reply.writeNoException();
-                    ParcelUtils.writeTypedList(reply, verifiedStoragePackages, 1);
+                    ParcelUtils.writeTypedList(reply, verifiedStoragePackages, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case TRANSACTION_getCustomData:
                     data.enforceInterface(CopeProfileOwnerService.DESCRIPTOR);
@@ -842,7 +842,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     CustomDataParcelable customData = getCustomData(data.readString(), data.readString());
                     reply.writeNoException();
                     // Written with a presence marker, so a null result reaches the proxy as null.
-                    ParcelUtils.writeTypedValue(reply, customData, 1);
+                    ParcelUtils.writeTypedValue(reply, customData, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case TRANSACTION_getEnabledPackages:
                     data.enforceInterface(CopeProfileOwnerService.DESCRIPTOR);
@@ -900,14 +900,13 @@ public interface CopeProfileOwnerService extends IInterface {
                     reply.writeNoException();
                     reply.writeStringList(verifiedStoragePackages);
                     return true;
-                // This is the value of IBinder.INTERFACE_TRANSACTION. It is answered with the bare
-                // descriptor, with no token check and no exception header.
-                case 1598968902:
+                // Answered with the bare descriptor, with no token check and no exception header.
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(CopeProfileOwnerService.DESCRIPTOR);
                     return true;
                 default:
                     // user transaction codes are checked against the descriptor before falling back
-                    if (transactionCode >= 1 && transactionCode <= 16777215) {
+                    if (transactionCode >= IBinder.FIRST_CALL_TRANSACTION && transactionCode <= IBinder.LAST_CALL_TRANSACTION) {
                         data.enforceInterface(CopeProfileOwnerService.DESCRIPTOR);
                     }
                     // Binder.onTransact returns false for a code it does not know, which the

@@ -46,14 +46,14 @@ public interface CommMuxCallback extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel request, Parcel reply, int flags) throws RemoteException {
-            // Codes 1 to 0xFFFFFF are user transactions; enforceInterface throws SecurityException
-            // when the caller's interface token does not match. System codes such as the
-            // descriptor query skip this check.
-            if (code >= 1 && code <= 16777215) {
+            // For user transactions, enforceInterface throws SecurityException when the caller's
+            // interface token does not match. System codes such as the descriptor query skip this
+            // check.
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 request.enforceInterface("net.quaritor.comm.ICommMuxCallback");
             }
             // Interface descriptor query.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("net.quaritor.comm.ICommMuxCallback");
                 return true;
             } else {

@@ -45,11 +45,11 @@ public interface CommMuxService extends IInterface {
         public boolean onTransact(int code, Parcel request, Parcel reply, int flags) throws RemoteException {
             // Only user transaction codes are checked against the descriptor; a token mismatch
             // throws SecurityException before any argument is read.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 request.enforceInterface("net.quaritor.comm.ICommMuxService");
             }
             // Interface descriptor query.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("net.quaritor.comm.ICommMuxService");
                 return true;
             } else {
