@@ -65,7 +65,7 @@ public interface LockdownAppliedCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The only method. The response is preceded by a 1 or 0 presence flag, so null arrives
             // as null.
-            if (code == 1) {
+            if (code == TRANSACTION_onLockdownApplied) {
                 data.enforceInterface(DESCRIPTOR);
                 onLockdownApplied(data.readInt() != 0 ? AIDLResponse.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
@@ -110,7 +110,7 @@ public interface LockdownAppliedCallback extends IInterface {
                     // A false result means the code was not handled, and the shared default
                     // implementation, if set, receives the call. Otherwise readException rethrows
                     // any failure raised by the receiver.
-                    if (this.remote.transact(1, data, reply, 0) || LockdownAppliedCallbackStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(LockdownAppliedCallbackStub.TRANSACTION_onLockdownApplied, data, reply, 0) || LockdownAppliedCallbackStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         LockdownAppliedCallbackStub.getDefaultImpl().onLockdownApplied(response);

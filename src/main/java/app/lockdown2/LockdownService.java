@@ -202,21 +202,21 @@ public interface LockdownService extends IInterface {
                 switch (code) {
                     // Every case checks the interface token first, then reads arguments in exactly
                     // the order the proxy wrote them.
-                    case 1:
+                    case TRANSACTION_isLockdownEnabled:
                         data.enforceInterface(DESCRIPTOR);
                         boolean _result = isLockdownEnabled();
                         reply.writeNoException();
                         // A boolean travels as an int: 1 for true, 0 for false.
                         reply.writeInt(_result ? 1 : 0);
                         return true;
-                    case 2:
+                    case TRANSACTION_setLockdownCallback:
                         data.enforceInterface(DESCRIPTOR);
                         // A null binder written by the caller arrives as a null callback, because
                         // asInterface maps null to null.
                         setLockdownCallback(LockdownStateCallback.LockdownStateCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
-                    case 3:
+                    case TRANSACTION_isLockdownApplied:
                         data.enforceInterface(DESCRIPTOR);
                         IsMCLockdownAppliedResponse _result2 = isLockdownApplied();
                         reply.writeNoException();
@@ -230,12 +230,12 @@ public interface LockdownService extends IInterface {
                             reply.writeInt(0);
                         }
                         return true;
-                    case 4:
+                    case TRANSACTION_registerLockdownAppliedCallback:
                         data.enforceInterface(DESCRIPTOR);
                         registerLockdownAppliedCallback(LockdownAppliedCallback.LockdownAppliedCallbackStub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
-                    case 5:
+                    case TRANSACTION_applyLockdownProfile:
                         data.enforceInterface(DESCRIPTOR);
                         // A 0 flag means the caller passed null, and the payload is then not read
                         // at all.
@@ -248,34 +248,34 @@ public interface LockdownService extends IInterface {
                             reply.writeInt(0);
                         }
                         return true;
-                    case 6:
+                    case TRANSACTION_installSnapApp:
                         data.enforceInterface(DESCRIPTOR);
                         installSnapApp(data.readInt() != 0 ? SnapAppDetails.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
                         return true;
-                    case 7:
+                    case TRANSACTION_startLockdown:
                         data.enforceInterface(DESCRIPTOR);
                         startLockdown();
                         reply.writeNoException();
                         return true;
-                    case 8:
+                    case TRANSACTION_disableLockdown:
                         data.enforceInterface(DESCRIPTOR);
                         disableLockdown();
                         reply.writeNoException();
                         return true;
-                    case 9:
+                    case TRANSACTION_clearLockdownProfile:
                         data.enforceInterface(DESCRIPTOR);
                         clearLockdownProfile();
                         reply.writeNoException();
                         return true;
-                    case 10:
+                    case TRANSACTION_addSnapAppRule:
                         data.enforceInterface(DESCRIPTOR);
                         // Read in the order pkgId, activity, availablePermission. This must match
                         // the write order in the proxy.
                         addSnapAppRule(data.readString(), data.readString(), data.readString());
                         reply.writeNoException();
                         return true;
-                    case 11:
+                    case TRANSACTION_getInstalledSnapApps:
                         data.enforceInterface(DESCRIPTOR);
                         InstalledSnapAppsResponse _result4 = getInstalledSnapApps();
                         reply.writeNoException();
@@ -286,7 +286,7 @@ public interface LockdownService extends IInterface {
                             reply.writeInt(0);
                         }
                         return true;
-                    case 12:
+                    case TRANSACTION_checkSnapAppInstalled:
                         data.enforceInterface(DESCRIPTOR);
                         IsSnapAppInstalledResponse _result5 = checkSnapAppInstalled(data.readString(), data.readString());
                         reply.writeNoException();
@@ -297,7 +297,7 @@ public interface LockdownService extends IInterface {
                             reply.writeInt(0);
                         }
                         return true;
-                    case 13:
+                    case TRANSACTION_getSnapAppDetails:
                         data.enforceInterface(DESCRIPTOR);
                         SnapAppDetails _result6 = getSnapAppDetails(data.readString());
                         reply.writeNoException();
@@ -308,7 +308,7 @@ public interface LockdownService extends IInterface {
                             reply.writeInt(0);
                         }
                         return true;
-                    case 14:
+                    case TRANSACTION_applyAppPolicy:
                         data.enforceInterface(DESCRIPTOR);
                         // The first list is the blacklist and the second the whitelist. A list
                         // sent as null comes back as null here, not as an empty list.
@@ -374,7 +374,7 @@ public interface LockdownService extends IInterface {
                     // When transact returns false, the remote did not handle the code. If a
                     // default implementation is set, it answers instead. Otherwise the reply is
                     // read as usual.
-                    if (!this.remote.transact(1, data, reply, 0) && LockdownStub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(LockdownStub.TRANSACTION_isLockdownEnabled, data, reply, 0) && LockdownStub.getDefaultImpl() != null) {
                         return LockdownStub.getDefaultImpl().isLockdownEnabled();
                     }
                     // Rethrows any exception the stub wrote into the reply. Without this, the
@@ -398,7 +398,7 @@ public interface LockdownService extends IInterface {
                     data.writeInterfaceToken(LockdownStub.DESCRIPTOR);
                     // Only the callback's binder is sent. A null callback goes as a null binder.
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (this.remote.transact(2, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(LockdownStub.TRANSACTION_setLockdownCallback, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         LockdownStub.getDefaultImpl().setLockdownCallback(callback);
@@ -415,7 +415,7 @@ public interface LockdownService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(LockdownStub.DESCRIPTOR);
-                    if (this.remote.transact(3, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(LockdownStub.TRANSACTION_isLockdownApplied, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
                         reply.readException();
                         // A 0 flag in the reply means the service returned null.
                         return reply.readInt() != 0 ? IsMCLockdownAppliedResponse.CREATOR.createFromParcel(reply) : null;
@@ -434,7 +434,7 @@ public interface LockdownService extends IInterface {
                 try {
                     data.writeInterfaceToken(LockdownStub.DESCRIPTOR);
                     data.writeStrongBinder(appliedCallback != null ? appliedCallback.asBinder() : null);
-                    if (this.remote.transact(4, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(LockdownStub.TRANSACTION_registerLockdownAppliedCallback, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         LockdownStub.getDefaultImpl().registerLockdownAppliedCallback(appliedCallback);
@@ -459,7 +459,7 @@ public interface LockdownService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.remote.transact(5, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(LockdownStub.TRANSACTION_applyLockdownProfile, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt() != 0 ? AIDLResponse.CREATOR.createFromParcel(reply) : null;
                     }
@@ -482,7 +482,7 @@ public interface LockdownService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.remote.transact(6, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(LockdownStub.TRANSACTION_installSnapApp, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         LockdownStub.getDefaultImpl().installSnapApp(snapApp);
@@ -499,7 +499,7 @@ public interface LockdownService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(LockdownStub.DESCRIPTOR);
-                    if (this.remote.transact(7, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(LockdownStub.TRANSACTION_startLockdown, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         LockdownStub.getDefaultImpl().startLockdown();
@@ -516,7 +516,7 @@ public interface LockdownService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(LockdownStub.DESCRIPTOR);
-                    if (this.remote.transact(8, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(LockdownStub.TRANSACTION_disableLockdown, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         LockdownStub.getDefaultImpl().disableLockdown();
@@ -533,7 +533,7 @@ public interface LockdownService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(LockdownStub.DESCRIPTOR);
-                    if (this.remote.transact(9, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(LockdownStub.TRANSACTION_clearLockdownProfile, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         LockdownStub.getDefaultImpl().clearLockdownProfile();
@@ -555,7 +555,7 @@ public interface LockdownService extends IInterface {
                     data.writeString(pkgId);
                     data.writeString(activity);
                     data.writeString(availablePermission);
-                    if (this.remote.transact(10, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(LockdownStub.TRANSACTION_addSnapAppRule, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         LockdownStub.getDefaultImpl().addSnapAppRule(pkgId, activity, availablePermission);
@@ -572,7 +572,7 @@ public interface LockdownService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(LockdownStub.DESCRIPTOR);
-                    if (this.remote.transact(11, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(LockdownStub.TRANSACTION_getInstalledSnapApps, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt() != 0 ? InstalledSnapAppsResponse.CREATOR.createFromParcel(reply) : null;
                     }
@@ -591,7 +591,7 @@ public interface LockdownService extends IInterface {
                     data.writeInterfaceToken(LockdownStub.DESCRIPTOR);
                     data.writeString(pkgId);
                     data.writeString(version);
-                    if (this.remote.transact(12, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(LockdownStub.TRANSACTION_checkSnapAppInstalled, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt() != 0 ? IsSnapAppInstalledResponse.CREATOR.createFromParcel(reply) : null;
                     }
@@ -609,7 +609,7 @@ public interface LockdownService extends IInterface {
                 try {
                     data.writeInterfaceToken(LockdownStub.DESCRIPTOR);
                     data.writeString(guid);
-                    if (this.remote.transact(13, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(LockdownStub.TRANSACTION_getSnapAppDetails, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt() != 0 ? SnapAppDetails.CREATOR.createFromParcel(reply) : null;
                     }
@@ -630,7 +630,7 @@ public interface LockdownService extends IInterface {
                     // the receiving side recreates it as null.
                     data.writeTypedList(blacklist);
                     data.writeTypedList(whitelist);
-                    if (this.remote.transact(14, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(LockdownStub.TRANSACTION_applyAppPolicy, data, reply, 0) || LockdownStub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt() != 0 ? AIDLResponse.CREATOR.createFromParcel(reply) : null;
                     }
