@@ -21,9 +21,9 @@ public final class DisplayInfoListener extends TelephonyCallback implements Tele
     }
 
     public void onDisplayInfoChanged(TelephonyDisplayInfo telephonyDisplayInfo) {
-        // Override types 5, 3 and 4 report TYPE_CELLULAR_5G; every other value, including 2,
+        // The NR overrides report TYPE_CELLULAR_5G; every other value, LTE_ADVANCED_PRO included,
         // reports TYPE_CELLULAR_4G.
-        if (telephonyDisplayInfo.getOverrideNetworkType() == 5 || telephonyDisplayInfo.getOverrideNetworkType() == 3 || telephonyDisplayInfo.getOverrideNetworkType() == 4) {
+        if (telephonyDisplayInfo.getOverrideNetworkType() == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED || telephonyDisplayInfo.getOverrideNetworkType() == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA || telephonyDisplayInfo.getOverrideNetworkType() == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE) {
             this.networkTypeFlags = 138412032;
         } else {
             this.networkTypeFlags = 134217728;

@@ -60,12 +60,12 @@ public class NetworkInfoProvider extends MeteredNetworkInfoBase {
     }
 
     /**
-     * Valid means: capabilities present, no transport 4, capability 12 present and at least one
-     * preferred transport.
+     * Valid means: capabilities present, no VPN transport, the INTERNET capability present and at
+     * least one preferred transport.
      */
     private final boolean isValidNetwork(Network network) {
         NetworkCapabilities networkCapabilities = getConnectivityManager().getNetworkCapabilities(network);
-        return (networkCapabilities == null || networkCapabilities.hasTransport(4) || !networkCapabilities.hasCapability(12) || !hasPreferredTransport(network)) ? false : true;
+        return (networkCapabilities == null || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) || !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) || !hasPreferredTransport(network)) ? false : true;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class NetworkInfoProvider extends MeteredNetworkInfoBase {
         if (networkCapabilities != null) {
             arrayList.add(networkCapabilities);
             // an active VPN without its own physical transport also reports the underlying connected network
-            if (networkCapabilities.hasTransport(4) && Objects.equals(network, getConnectivityManager().getActiveNetwork()) && !hasPreferredTransport(network)) {
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) && Objects.equals(network, getConnectivityManager().getActiveNetwork()) && !hasPreferredTransport(network)) {
                 Network findConnectedNetwork = findConnectedNetwork();
                 if (findConnectedNetwork != null) {
                     NetworkCapabilities networkCapabilities2 = getConnectivityManager().getNetworkCapabilities(findConnectedNetwork);
