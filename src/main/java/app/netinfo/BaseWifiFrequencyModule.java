@@ -14,9 +14,9 @@ public final class BaseWifiFrequencyModule {
                 return "2G";
             case 130023424:
                 return "3G";
-            case 134217728:
+            case ConnectivityState.TYPE_CELLULAR_4G:
                 return "4G";
-            case 138412032:
+            case ConnectivityState.TYPE_CELLULAR_5G:
                 return "5G";
             case 1048576:
                 return "cellular";

@@ -7,7 +7,7 @@ public final class DisplayInfoListener extends TelephonyCallback implements Tele
     /**
      * Starts at TYPE_CELLULAR_4G until the first display-info callback arrives.
      */
-    private int networkTypeFlags = 134217728;
+    private int networkTypeFlags = ConnectivityState.TYPE_CELLULAR_4G;
 
     public final int getNetworkTypeFlags() {
         return this.networkTypeFlags;
@@ -24,9 +24,9 @@ public final class DisplayInfoListener extends TelephonyCallback implements Tele
         // The NR overrides report TYPE_CELLULAR_5G; every other value, LTE_ADVANCED_PRO included,
         // reports TYPE_CELLULAR_4G.
         if (telephonyDisplayInfo.getOverrideNetworkType() == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED || telephonyDisplayInfo.getOverrideNetworkType() == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA || telephonyDisplayInfo.getOverrideNetworkType() == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE) {
-            this.networkTypeFlags = 138412032;
+            this.networkTypeFlags = ConnectivityState.TYPE_CELLULAR_5G;
         } else {
-            this.networkTypeFlags = 134217728;
+            this.networkTypeFlags = ConnectivityState.TYPE_CELLULAR_4G;
         }
     }
 }

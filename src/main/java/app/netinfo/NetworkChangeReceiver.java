@@ -23,9 +23,9 @@ public class NetworkChangeReceiver implements MessageReceiver {
     private final MessageBus broadcaster;
     private final ConnectivityState networkInfoProvider;
     private final NetworkTypeChangeTracker connectionManager;
-    // 0 means no connection type seen yet; it is only updated while a network is available, so
-    // losing the network keeps the previous type.
-    private int lastConnectionType = 0;
+    // TYPE_NONE means no connection type seen yet; it is only updated while a network is
+    // available, so losing the network keeps the previous type.
+    private int lastConnectionType = ConnectivityState.TYPE_NONE;
     private static final Set<Integer> KNOWN_CONNECTION_TYPES = new HashSet<>();
 
     @Inject
@@ -43,7 +43,7 @@ public class NetworkChangeReceiver implements MessageReceiver {
             // Skipped when both types are in KNOWN_CONNECTION_TYPES or nothing was seen before;
             // any other differing pair sets the flag, e.g. 16 to 134217728 or 16 to 32 does,
             // 134217728 to 138412032 does not.
-            boolean z = (KNOWN_CONNECTION_TYPES.contains(connectionType) && KNOWN_CONNECTION_TYPES.contains(lastConnectionType)) || lastConnectionType == 0;
+            boolean z = (KNOWN_CONNECTION_TYPES.contains(connectionType) && KNOWN_CONNECTION_TYPES.contains(lastConnectionType)) || lastConnectionType == ConnectivityState.TYPE_NONE;
             log.debug("Is connection type changed from/to cellular: {}", !z);
             if (!z && connectionType != lastConnectionType) {
                 this.connectionManager.setNetworkTypeChanged(true);
@@ -58,11 +58,10 @@ public class NetworkChangeReceiver implements MessageReceiver {
     }
 
     static {
-        // These are the five TYPE_CELLULAR_* values of ConnectivityState.
-        KNOWN_CONNECTION_TYPES.add(1048576);
-        KNOWN_CONNECTION_TYPES.add(3145731);
-        KNOWN_CONNECTION_TYPES.add(130023424);
-        KNOWN_CONNECTION_TYPES.add(134217728);
-        KNOWN_CONNECTION_TYPES.add(138412032);
+        KNOWN_CONNECTION_TYPES.add(ConnectivityState.TYPE_CELLULAR_2G);
+        KNOWN_CONNECTION_TYPES.add(ConnectivityState.TYPE_CELLULAR_3G);
+        KNOWN_CONNECTION_TYPES.add(ConnectivityState.TYPE_CELLULAR_3_5G);
+        KNOWN_CONNECTION_TYPES.add(ConnectivityState.TYPE_CELLULAR_4G);
+        KNOWN_CONNECTION_TYPES.add(ConnectivityState.TYPE_CELLULAR_5G);
     }
 }

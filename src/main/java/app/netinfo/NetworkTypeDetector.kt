@@ -41,11 +41,11 @@ open class NetworkTypeDetector @Inject constructor(context: Context) {
             TelephonyManager.NETWORK_TYPE_EHRPD,
             TelephonyManager.NETWORK_TYPE_TD_SCDMA -> 130023424
 
-            TelephonyManager.NETWORK_TYPE_LTE -> 134217728
+            TelephonyManager.NETWORK_TYPE_LTE -> ConnectivityState.TYPE_CELLULAR_4G
 
             // Unknown shares the NR class. Any type not listed falls to the default class.
             TelephonyManager.NETWORK_TYPE_UNKNOWN,
-            TelephonyManager.NETWORK_TYPE_NR -> 138412032
+            TelephonyManager.NETWORK_TYPE_NR -> ConnectivityState.TYPE_CELLULAR_5G
 
             else -> 1048576
         }

@@ -66,7 +66,7 @@ open class TelephonyListenerNetworkType @Inject constructor(
 
             // Unknown is grouped with NR, so an unreported type gets the same class as 5G.
             TelephonyManager.NETWORK_TYPE_UNKNOWN,
-            TelephonyManager.NETWORK_TYPE_NR -> 138412032
+            TelephonyManager.NETWORK_TYPE_NR -> ConnectivityState.TYPE_CELLULAR_5G
 
             else -> 1048576
         }
