@@ -19,13 +19,13 @@ public final class StatusBarLockdown implements LockdownToggle {
 
     @Override
     public void disable() {
-        this.statusBarManager.disable(65536);
+        this.statusBarManager.disable(StatusBarManager.DISABLE_EXPAND);
     }
 
     @Override
     public void enable() {
-        // Passing 0 sets no disable flags, which undoes what disable() set.
-        this.statusBarManager.disable(0);
+        // No disable flags undo what disable() set.
+        this.statusBarManager.disable(StatusBarManager.DISABLE_NONE);
     }
 
 }
