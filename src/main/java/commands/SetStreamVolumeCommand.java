@@ -1,6 +1,7 @@
 package commands;
 
 import android.content.Context;
+import android.media.AudioManager;
 
 import com.google.inject.Inject;
 
@@ -75,7 +76,7 @@ public class SetStreamVolumeCommand implements CommandRunner {
             LOG.debug("stream {}: setting volume level to {}", stream, volume);
 
             // Returns FAILED when setVolume reports false.
-            if (audioVolumeManager.setStreamVolume(stream, volume, 8)) {
+            if (audioVolumeManager.setStreamVolume(stream, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE)) {
                 result = ScriptResult.OK;
             }
         } catch (final NumberFormatException nfe) {
