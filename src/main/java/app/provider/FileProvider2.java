@@ -68,17 +68,17 @@ public final class FileProvider2 {
         switch (mode.hashCode()) {
             case 114:
                 if (mode.equals("r")) {
-                    return 268435456;
+                    return ParcelFileDescriptor.MODE_READ_ONLY;
                 }
                 break;
             case 119:
                 if (mode.equals("w")) {
-                    return 536870912;
+                    return ParcelFileDescriptor.MODE_WRITE_ONLY;
                 }
                 break;
             case 3653:
                 if (mode.equals("rw")) {
-                    return 805306368;
+                    return ParcelFileDescriptor.MODE_READ_WRITE;
                 }
                 break;
         }

@@ -25,9 +25,9 @@ public class SamsungApplicationDataBackupManager implements ApplicationDataBacku
      * Open mode for the temp backup file; its value is passed straight to
      * ParcelFileDescriptor.open.
      */
-    private static final int BACKUP_MODE = 1006632960;
+    private static final int BACKUP_MODE = ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE;
 
-    private static final int RESTORE_MODE = 402653184;
+    private static final int RESTORE_MODE = ParcelFileDescriptor.MODE_READ_ONLY | ParcelFileDescriptor.MODE_CREATE;
 
     private static final Logger LOGGER =
             LoggerFactory.getLogger(SamsungApplicationDataBackupManager.class);
