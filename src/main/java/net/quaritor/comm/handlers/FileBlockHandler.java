@@ -207,13 +207,12 @@ public class FileBlockHandler extends MessageHandlerBase<FileBlockMsg> {
             int currentOffset = msg.getOffsetValue();
             // The offset counts 8K blocks; for example, offset 3 skips 24576 bytes. skip may skip
             // fewer bytes than asked, hence the loop.
-            final int bytesToSkip = currentOffset * 8192;
+            final int bytesToSkip = currentOffset * SYNC_FILE_BLOCK_SIZE;
             long actualBytesSkipped = 0;
             while (actualBytesSkipped < bytesToSkip) {
                 actualBytesSkipped += fis.skip(bytesToSkip - actualBytesSkipped);
             }
-            //8K
-            final byte[] ioBuffer = new byte[8192];
+            final byte[] ioBuffer = new byte[SYNC_FILE_BLOCK_SIZE];
             // Sends at most 20 blocks per call. All but the last go out as plain messages, and the
             // last goes out as the response to the request.
             int batchBlocks = UPLOAD_BATCH_BLOCKS - 1;
@@ -224,7 +223,7 @@ public class FileBlockHandler extends MessageHandlerBase<FileBlockMsg> {
                     bytesRead = readBuffer(fis, ioBuffer);
                     // A short read marks the final block with code 200, which also ends the loop
                     // after that block is sent.
-                    if (bytesRead < 8192) {
+                    if (bytesRead < SYNC_FILE_BLOCK_SIZE) {
                         isTempFile = isTemporaryFile(fileName);
                         errorCode = 200;
                     }

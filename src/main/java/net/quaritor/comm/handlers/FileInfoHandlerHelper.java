@@ -120,7 +120,7 @@ public class FileInfoHandlerHelper
 				// Packages larger than one sync block are reported one block smaller
 				long size = fileInfo.getSize();
 				// For example, 20000 is reported as 11808, while 8192 or less stays unchanged.
-				fileInfo.setSize(size > 8192L ? size - 8192L : size);
+				fileInfo.setSize(size > MessageHandlerBase.SYNC_FILE_BLOCK_SIZE ? size - MessageHandlerBase.SYNC_FILE_BLOCK_SIZE : size);
 			}
 		}
 
@@ -209,7 +209,7 @@ public class FileInfoHandlerHelper
 				long existingFileSize = tempFileInfo.getSize();
 				// Warns when a size above one block is not a whole number of blocks. For example,
 				// 16384 passes and 20000 warns.
-				if ((existingFileSize > 8192L) && existingFileSize % 8192L != 0)
+				if ((existingFileSize > MessageHandlerBase.SYNC_FILE_BLOCK_SIZE) && existingFileSize % MessageHandlerBase.SYNC_FILE_BLOCK_SIZE != 0)
 				{
 					LOGGER.warn("a bug in file FileInfo message. File size = {}", existingFileSize);
 				}
