@@ -27,7 +27,7 @@ public class DataCollectorContentProvider extends VerifiedContentProvider {
     private CollectionManager contentProviderDataCollectionEngine;
 
     private UriMatcher getUriMatcher() {
-        UriMatcher uriMatcher = new UriMatcher(-1);
+        UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(getAuthority(), ACTION_START_COLLECTION, 1);
         uriMatcher.addURI(getAuthority(), ACTION_STOP_COLLECTION, 2);
         return uriMatcher;

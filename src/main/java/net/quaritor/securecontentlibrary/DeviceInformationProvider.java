@@ -93,7 +93,7 @@ public class DeviceInformationProvider extends VerifiedContentProvider {
     }
 
     private UriMatcher getUriMatcher() {
-        UriMatcher uriMatcher = new UriMatcher(-1);
+        UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(getAuthority(), DEVICE_INFO, 1);
         uriMatcher.addURI(getAuthority(), ENROLLMENT_STATUS_INFO, 2);
         uriMatcher.addURI(getAuthority(), SUPPORT_INFO, 3);
@@ -169,7 +169,7 @@ public class DeviceInformationProvider extends VerifiedContentProvider {
         LOGGER.debug("Starting CP query for {}", uri);
         int match = getUriMatcher().match(uri);
         LOGGER.debug("URI Matching found: {}", Integer.valueOf(match));
-        if (match == -1 || !isVerifiedCaller(PERMISSION_MAP.get(Integer.valueOf(match)))) {
+        if (match == UriMatcher.NO_MATCH || !isVerifiedCaller(PERMISSION_MAP.get(Integer.valueOf(match)))) {
             return null;
         }
         LOGGER.debug("Executing query");

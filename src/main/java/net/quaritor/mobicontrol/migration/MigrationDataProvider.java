@@ -64,7 +64,7 @@ public class MigrationDataProvider extends ContentProvider {
     /**
      * -1 is UriMatcher.NO_MATCH, returned for URIs that fit no pattern.
      */
-    private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+    private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     public static final String FILE_NAME_FIELD = "package_file";
     public static final String FILE_TYPE_FIELD = "file_type";
@@ -265,7 +265,7 @@ public class MigrationDataProvider extends ContentProvider {
         try {
             verifyOrFail();
             int match = URI_MATCHER.match(uri);
-            if (match == -1 && uri.getPathSegments().size() > QUERY_PATH_SEGMENT_SIZE && FILES_PATH.equals(uri.getPathSegments().get(0))) {
+            if (match == UriMatcher.NO_MATCH && uri.getPathSegments().size() > QUERY_PATH_SEGMENT_SIZE && FILES_PATH.equals(uri.getPathSegments().get(0))) {
                 match = FILES;
             }
             LOGGER.debug("URI Matching found: {}", match);
