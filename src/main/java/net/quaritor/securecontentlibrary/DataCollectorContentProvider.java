@@ -28,8 +28,8 @@ public class DataCollectorContentProvider extends VerifiedContentProvider {
 
     private UriMatcher getUriMatcher() {
         UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        uriMatcher.addURI(getAuthority(), ACTION_START_COLLECTION, 1);
-        uriMatcher.addURI(getAuthority(), ACTION_STOP_COLLECTION, 2);
+        uriMatcher.addURI(getAuthority(), ACTION_START_COLLECTION, START_COLLECTION);
+        uriMatcher.addURI(getAuthority(), ACTION_STOP_COLLECTION, STOP_COLLECTION);
         return uriMatcher;
     }
 
@@ -59,7 +59,7 @@ public class DataCollectorContentProvider extends VerifiedContentProvider {
             return null;
         }
         int match = getUriMatcher().match(uri);
-        if (!(match == 1 ? processStartCollection(contentValues) : match == 2 ? processStopCollection(contentValues) : false)) {
+        if (!(match == START_COLLECTION ? processStartCollection(contentValues) : match == STOP_COLLECTION ? processStopCollection(contentValues) : false)) {
             return null;
         }
         return Uri.parse("uri");

@@ -78,7 +78,7 @@ public class DeviceInformationProvider extends VerifiedContentProvider {
 
     // Permission the caller needs for each matched URI code
     static {
-        ImmutableMap<Integer, AppPermission> build = ImmutableMap.<Integer, AppPermission>builder().put(1, AppPermission.DEVICE_INFO).put(2, AppPermission.DEVICE_INFO).put(3, AppPermission.DEVICE_INFO).put(4, AppPermission.DEVICE_INFO).put(5, AppPermission.HARDWARE_INFO).put(6, AppPermission.DEVICE_INFO).put(7, AppPermission.NETWORK_INFO).put(8, AppPermission.NETWORK_INFO).put(9, AppPermission.USAGE_INFO).put(10, AppPermission.PACKAGE_INFO).put(11, AppPermission.USAGE_INFO).put(12, AppPermission.CUSTOM_ATTRIBUTE_INFO).put(13, AppPermission.USAGE_INFO).put(14, AppPermission.NETWORK_INFO).build();
+        ImmutableMap<Integer, AppPermission> build = ImmutableMap.<Integer, AppPermission>builder().put(DEVICE_INFO_STATUS, AppPermission.DEVICE_INFO).put(ENROLLMENT_STATUS, AppPermission.DEVICE_INFO).put(SUPPORT_INFORMATION_STATUS, AppPermission.DEVICE_INFO).put(ANTIVIRUS_INFO_STATUS, AppPermission.DEVICE_INFO).put(HARDWARE_INFO_STATUS, AppPermission.HARDWARE_INFO).put(MEMORY_INFO_DATA, AppPermission.DEVICE_INFO).put(NETWORK_INFO_STATUS, AppPermission.NETWORK_INFO).put(TELEPHONY_INFO_STATUS, AppPermission.NETWORK_INFO).put(NETWORK_STATS_DATA, AppPermission.USAGE_INFO).put(PACKAGE_SIZE_STATUS, AppPermission.PACKAGE_INFO).put(USAGE_HISTORY_STATUS, AppPermission.USAGE_INFO).put(CUSTOM_ATTRIBUTE_INFO_STATUS, AppPermission.CUSTOM_ATTRIBUTE_INFO).put(PROCESS_STATS_DATA, AppPermission.USAGE_INFO).put(CELL_INFO_DATA, AppPermission.NETWORK_INFO).build();
         PERMISSION_MAP = build;
     }
 
@@ -94,20 +94,20 @@ public class DeviceInformationProvider extends VerifiedContentProvider {
 
     private UriMatcher getUriMatcher() {
         UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        uriMatcher.addURI(getAuthority(), DEVICE_INFO, 1);
-        uriMatcher.addURI(getAuthority(), ENROLLMENT_STATUS_INFO, 2);
-        uriMatcher.addURI(getAuthority(), SUPPORT_INFO, 3);
-        uriMatcher.addURI(getAuthority(), ANTIVIRUS_INFO, 4);
-        uriMatcher.addURI(getAuthority(), HARDWARE_INFO, 5);
-        uriMatcher.addURI(getAuthority(), MEMORY_INFO, 6);
-        uriMatcher.addURI(getAuthority(), NETWORK_INFO, 7);
-        uriMatcher.addURI(getAuthority(), TELEPHONY_INFO, 8);
-        uriMatcher.addURI(getAuthority(), NETWORK_STATS, 9);
-        uriMatcher.addURI(getAuthority(), PACKAGE_SIZE, 10);
-        uriMatcher.addURI(getAuthority(), USAGE_HISTORY, 11);
-        uriMatcher.addURI(getAuthority(), CUSTOM_ATTRIBUTE_INFO, 12);
-        uriMatcher.addURI(getAuthority(), PROCESS_STATS, 13);
-        uriMatcher.addURI(getAuthority(), CELL_INFO, 14);
+        uriMatcher.addURI(getAuthority(), DEVICE_INFO, DEVICE_INFO_STATUS);
+        uriMatcher.addURI(getAuthority(), ENROLLMENT_STATUS_INFO, ENROLLMENT_STATUS);
+        uriMatcher.addURI(getAuthority(), SUPPORT_INFO, SUPPORT_INFORMATION_STATUS);
+        uriMatcher.addURI(getAuthority(), ANTIVIRUS_INFO, ANTIVIRUS_INFO_STATUS);
+        uriMatcher.addURI(getAuthority(), HARDWARE_INFO, HARDWARE_INFO_STATUS);
+        uriMatcher.addURI(getAuthority(), MEMORY_INFO, MEMORY_INFO_DATA);
+        uriMatcher.addURI(getAuthority(), NETWORK_INFO, NETWORK_INFO_STATUS);
+        uriMatcher.addURI(getAuthority(), TELEPHONY_INFO, TELEPHONY_INFO_STATUS);
+        uriMatcher.addURI(getAuthority(), NETWORK_STATS, NETWORK_STATS_DATA);
+        uriMatcher.addURI(getAuthority(), PACKAGE_SIZE, PACKAGE_SIZE_STATUS);
+        uriMatcher.addURI(getAuthority(), USAGE_HISTORY, USAGE_HISTORY_STATUS);
+        uriMatcher.addURI(getAuthority(), CUSTOM_ATTRIBUTE_INFO, CUSTOM_ATTRIBUTE_INFO_STATUS);
+        uriMatcher.addURI(getAuthority(), PROCESS_STATS, PROCESS_STATS_DATA);
+        uriMatcher.addURI(getAuthority(), CELL_INFO, CELL_INFO_DATA);
         return uriMatcher;
     }
 
@@ -129,20 +129,20 @@ public class DeviceInformationProvider extends VerifiedContentProvider {
     @Override // net.quaritor.VerifiedContentProvider
     protected void initialize() {
         super.initialize();
-        this.contentProviders.put(1, new DeviceIdentityProvider());
-        this.contentProviders.put(2, new EnrollmentProvider());
-        this.contentProviders.put(3, new SupportInfoProvider());
-        this.contentProviders.put(4, new AntivirusInfoProvider());
-        this.contentProviders.put(5, new HardwareInfoProvider());
-        this.contentProviders.put(6, new StorageInfoProvider());
-        this.contentProviders.put(7, new NetworkInfoProvider());
-        this.contentProviders.put(8, new TelephonyInfoProvider());
-        this.contentProviders.put(9, new NetworkStatsProvider());
-        this.contentProviders.put(10, new AppSizeProvider());
-        this.contentProviders.put(11, this.usageHistoryContentProviderHelper);
-        this.contentProviders.put(12, new CustomAttributeProvider());
-        this.contentProviders.put(13, new RunningAppsProvider());
-        this.contentProviders.put(14, this.cellInfoContentProviderHelper);
+        this.contentProviders.put(DEVICE_INFO_STATUS, new DeviceIdentityProvider());
+        this.contentProviders.put(ENROLLMENT_STATUS, new EnrollmentProvider());
+        this.contentProviders.put(SUPPORT_INFORMATION_STATUS, new SupportInfoProvider());
+        this.contentProviders.put(ANTIVIRUS_INFO_STATUS, new AntivirusInfoProvider());
+        this.contentProviders.put(HARDWARE_INFO_STATUS, new HardwareInfoProvider());
+        this.contentProviders.put(MEMORY_INFO_DATA, new StorageInfoProvider());
+        this.contentProviders.put(NETWORK_INFO_STATUS, new NetworkInfoProvider());
+        this.contentProviders.put(TELEPHONY_INFO_STATUS, new TelephonyInfoProvider());
+        this.contentProviders.put(NETWORK_STATS_DATA, new NetworkStatsProvider());
+        this.contentProviders.put(PACKAGE_SIZE_STATUS, new AppSizeProvider());
+        this.contentProviders.put(USAGE_HISTORY_STATUS, this.usageHistoryContentProviderHelper);
+        this.contentProviders.put(CUSTOM_ATTRIBUTE_INFO_STATUS, new CustomAttributeProvider());
+        this.contentProviders.put(PROCESS_STATS_DATA, new RunningAppsProvider());
+        this.contentProviders.put(CELL_INFO_DATA, this.cellInfoContentProviderHelper);
         for (InfoCursorProvider infoCursorProvider : this.contentProviders.values()) {
             infoCursorProvider.injectDependencies();
         }

@@ -84,13 +84,13 @@ public class MigrationDataProvider extends ContentProvider {
     private final AtomicBoolean isInitialized = new AtomicBoolean(false);
 
     static {
-        // The literal codes equal AGENT, TABLE, FILES and FILE. "agent" must match exactly,
-        // table/X and files/X take one segment, and file/X/Y takes two.
-        URI_MATCHER.addURI(AUTHORITY, AGENT_PATH, 1);
-        URI_MATCHER.addURI(AUTHORITY, TABLE_PATH + "/*", 2);
+        // "agent" must match exactly, table/X and files/X take one segment, and file/X/Y takes
+        // two.
+        URI_MATCHER.addURI(AUTHORITY, AGENT_PATH, AGENT);
+        URI_MATCHER.addURI(AUTHORITY, TABLE_PATH + "/*", TABLE);
         URI_MATCHER.addURI(AUTHORITY, TABLE_FILTER_PATH + "/*", TABLE_FILTER);
-        URI_MATCHER.addURI(AUTHORITY, FILES_PATH + "/*", 3);
-        URI_MATCHER.addURI(AUTHORITY, FILE_PATH + "/*/*", 4);
+        URI_MATCHER.addURI(AUTHORITY, FILES_PATH + "/*", FILES);
+        URI_MATCHER.addURI(AUTHORITY, FILE_PATH + "/*/*", FILE);
     }
 
     /**
@@ -205,7 +205,7 @@ public class MigrationDataProvider extends ContentProvider {
             // Only the exact agent URI triggers uninstall. The result is always 0, even after an
             // uninstall.
             int match = URI_MATCHER.match(uri);
-            if (match == 1) {
+            if (match == AGENT) {
                 agentUninstallService.uninstallAgent();
             }
         } catch (WrappedMobiControlException | SecurityException e) {
@@ -243,7 +243,7 @@ public class MigrationDataProvider extends ContentProvider {
                 int match = URI_MATCHER.match(uri);
                 // For file/TOKEN/NAME, segment 1 is the path token and the last segment is the
                 // file name.
-                if (match == 4) {
+                if (match == FILE) {
                     return openAnyFile(uri.getPathSegments().get(1), uri.getLastPathSegment());
                 }
                 LOGGER.warn("Invalid uri: {}", uri);
