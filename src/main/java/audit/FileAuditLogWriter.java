@@ -57,7 +57,7 @@ public final class FileAuditLogWriter implements AuditLogWriter {
         this.dateFormat = simpleDateFormat;
         // Until a valid configured size arrives, the limit is 2 MiB and truncation keeps 1 MiB.
         this.truncatedSize = MIN_LOG_SIZE;
-        this.maxSize = 2097152;
+        this.maxSize = DEFAULT_LOG_SIZE;
         updateMaxSize();
         auditLoggerConfig.addListener(() -> applyConfigChange(this));
     }

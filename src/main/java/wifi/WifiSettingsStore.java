@@ -103,19 +103,19 @@ public class WifiSettingsStore extends SectionPayload {
         // (8|2) gives PEAP and 3 (2|1) gives TTLS.
         int iIntValue = storage.getValue(eapMethodKey.withIndex(i10)).asInteger().or(0).intValue();
         if (iIntValue > 0) {
-            if ((iIntValue & 16) != 0) {
+            if ((iIntValue & fastFlag) != 0) {
                 return WifiSecurityMode.FAST;
             }
-            if ((iIntValue & 8) != 0) {
+            if ((iIntValue & peapFlag) != 0) {
                 return WifiSecurityMode.PEAP;
             }
-            if ((iIntValue & 4) != 0) {
+            if ((iIntValue & leapFlag) != 0) {
                 return WifiSecurityMode.LEAP;
             }
-            if ((iIntValue & 2) != 0) {
+            if ((iIntValue & ttlsFlag) != 0) {
                 return WifiSecurityMode.TTLS;
             }
-            if ((iIntValue & 1) != 0) {
+            if ((iIntValue & tlsFlag) != 0) {
                 return WifiSecurityMode.TLS;
             }
         }

@@ -114,8 +114,7 @@ public class CommConfig implements net.quaritor.comm.CommConfig {
 
   @Override
   public int getRetryInterval() {
-    // The default of 300000 equals DEFAULT_PULSE_INTERVAL.
-    return this.storage.getValue(PULSE_KEY).asInteger().or(300000);
+    return this.storage.getValue(PULSE_KEY).asInteger().or(DEFAULT_PULSE_INTERVAL);
   }
 
   @Override

@@ -55,11 +55,11 @@ public class ConnectionSettings2 {
     }
 
     public int getPulseInterval() {
-      return this.storage.getValue(PULSE_KEY).asInteger().or(300000);
+      return this.storage.getValue(PULSE_KEY).asInteger().or(DEFAULT_PULSE_MS);
     }
 
     public int getRetryDelay() {
-      return this.storage.getValue(RETRY_DELAY_KEY).asInteger().or(30000);
+      return this.storage.getValue(RETRY_DELAY_KEY).asInteger().or(DEFAULT_RETRY_DELAY_MS);
     }
 
     public boolean isReconnectDisabled() {

@@ -81,7 +81,7 @@ public class DeployServerManager {
     // The slot number becomes the server's priority. Only slots 0 to 4 are scanned, and a slot
     // stops at its first empty index.
     ServerList result = ServerList.empty();
-    for (int index = 0; index < 5; index++) {
+    for (int index = 0; index < MAX_SERVER_SLOTS; index++) {
       int serverIndex = 0;
       while (true) {
         final String sectionKey = sectionKeyFor(index);

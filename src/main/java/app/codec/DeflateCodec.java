@@ -102,9 +102,9 @@ public final class DeflateCodec {
             try {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 try {
-                    byte[] buffer = new byte[16384];
+                    byte[] buffer = new byte[BUFFER_SIZE];
                     // read returns -1 at end of data, which ends the loop.
-                    for (int n = inflaterInputStream.read(buffer, 0, 16384); n > 0; n = inflaterInputStream.read(buffer, 0, 16384)) {
+                    for (int n = inflaterInputStream.read(buffer, 0, BUFFER_SIZE); n > 0; n = inflaterInputStream.read(buffer, 0, BUFFER_SIZE)) {
                         outputStream.write(buffer, 0, n);
                     }
                     byteArray = outputStream.toByteArray();
@@ -141,8 +141,8 @@ public final class DeflateCodec {
             try {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 try {
-                    byte[] buffer = new byte[16384];
-                    for (int n = inflaterInputStream.read(buffer, 0, 16384); n > 0; n = inflaterInputStream.read(buffer, 0, 16384)) {
+                    byte[] buffer = new byte[BUFFER_SIZE];
+                    for (int n = inflaterInputStream.read(buffer, 0, BUFFER_SIZE); n > 0; n = inflaterInputStream.read(buffer, 0, BUFFER_SIZE)) {
                         outputStream.write(buffer, 0, n);
                     }
                     byteArray = outputStream.toByteArray();

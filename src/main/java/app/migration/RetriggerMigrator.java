@@ -118,8 +118,7 @@ public class RetriggerMigrator extends AbstractMigrator {
         } catch (MigrationException e) {
             if (deviceOwnerManager.isAlreadyDeviceOwner(packageName)) {
                 LOGGER.debug("continue migration if AE agent already set as device owner");
-                // 10 * 1000 ms is 10 s, the same as defaultDelaySeconds.
-                startMigrationAfter(packageName, 10 * 1000);
+                startMigrationAfter(packageName, defaultDelaySeconds * 1000);
                 return;
             }
             throw new MigrationException2(e);

@@ -28,8 +28,7 @@ public final class WorkManagerGooglePlayScheduler implements VelvaRixScheduler  
     private static final Logger logger;
     private static final String WORK_NAME = "VelvaRixAccountWork";
     /**
-     * WORK_NAME and TIMEOUT_SECONDS repeat the literals used below; changing a constant alone has
-     * no effect.
+     * WORK_NAME repeats the literal used below; changing the constant alone has no effect.
      */
     private static final long TIMEOUT_SECONDS = 60L;
 
@@ -44,7 +43,7 @@ public final class WorkManagerGooglePlayScheduler implements VelvaRixScheduler  
     public void scheduleAccountReset(String tokenFetchUrl) {
         // This literal key must stay equal to TOKEN_FETCH_URL_KEY.
         Data.Builder keyValue = new Data.Builder().putString("TokenFetchUrl", tokenFetchUrl);
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(AndroidVelvaRixAccountResetWorker.class).setInputData(keyValue.build()).setInitialDelay(60L, TimeUnit.SECONDS).build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(AndroidVelvaRixAccountResetWorker.class).setInputData(keyValue.build()).setInitialDelay(TIMEOUT_SECONDS, TimeUnit.SECONDS).build();
         logger.debug("Scheduling Managed Google Play account reset in 60 seconds.");
         // With KEEP, a request is dropped while work under this name is pending or running. A
         // repeat call neither restarts the 60-second delay nor replaces the URL.
@@ -59,7 +58,7 @@ public final class WorkManagerGooglePlayScheduler implements VelvaRixScheduler  
 
     @Override
     public void schedulePendingAction() {
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(AndroidVelvaRixAccountWorker.class).setInitialDelay(60L, TimeUnit.SECONDS).build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(AndroidVelvaRixAccountWorker.class).setInitialDelay(TIMEOUT_SECONDS, TimeUnit.SECONDS).build();
         logger.debug("Scheduling Managed Google Play account pending action in 60 seconds.");
         WorkManager.Companion.getInstance(context).enqueueUniqueWork("VelvaRixAccountWork", ExistingWorkPolicy.KEEP, request);
     }

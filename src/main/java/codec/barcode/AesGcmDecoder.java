@@ -26,7 +26,7 @@ public final class AesGcmDecoder extends AesDecoder {
     @Override
     protected byte[] prepareCiphertext(byte[] data) {
 
-        List<Byte> ciphertext = ArraysKt.drop(data, 12);
+        List<Byte> ciphertext = ArraysKt.drop(data, IV_LENGTH);
 
         // Reorders the 16-byte authentication tag relative to the rest of the ciphertext.
         List<Byte> tag = CollectionsKt.drop(ciphertext, 16);
@@ -38,8 +38,8 @@ public final class AesGcmDecoder extends AesDecoder {
 
     @Override
     protected AlgorithmParameterSpec buildParams(byte[] data) {
-        // The first 12 bytes of the data are used as the nonce.
-        byte[] salt = CollectionsKt.toByteArray(ArraysKt.take(data, 12));
+        // The first bytes of the data are used as the nonce.
+        byte[] salt = CollectionsKt.toByteArray(ArraysKt.take(data, IV_LENGTH));
 
         // 128-bit authentication tag.
         return new GCMParameterSpec(128, salt);
