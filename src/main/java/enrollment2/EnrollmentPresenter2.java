@@ -323,16 +323,16 @@ public class EnrollmentPresenter2 extends EnrollmentScreenBase {
     public void onBackPressed() {
         int i = this.backTapCount + 1;
         this.backTapCount = i;
-        if (i < 2 || i >= 5) {
+        if (i < TAPS_TO_SHOW_TOAST || i >= TAPS_TO_TOGGLE_MENU) {
             int i2 = this.backTapCount;
-            if (i2 == 5) {
+            if (i2 == TAPS_TO_TOGGLE_MENU) {
                 this.backTapCount = 0;
                 this.screen.togglePopupMenu();
                 return;
             }
             return;
         }
-        this.toastManager.showToast(String.valueOf(5 - i));
+        this.toastManager.showToast(String.valueOf(TAPS_TO_TOGGLE_MENU - i));
     }
 
     @Override

@@ -89,7 +89,7 @@ public class UidNameResolver {
     }
 
     private static boolean isRemovedUid(int uid) {
-        return uid > 10000;
+        return uid > MAX_SYSTEM_UID;
     }
 
     public String getAppName(int uid) {

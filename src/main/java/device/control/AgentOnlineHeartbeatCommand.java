@@ -90,7 +90,7 @@ public final class AgentOnlineHeartbeatCommand implements CommandRunner {
             intervalArg = null;
         }
 
-        return TimeUnit.MINUTES.toMillis(intervalArg != null ? (long) intervalArg : 15L);
+        return TimeUnit.MINUTES.toMillis(intervalArg != null ? (long) intervalArg : DEFAULT_INTERVAL_MINUTES);
     }
 
     private final void logAgentOnlineHeartbeat(long elapsedMillis) {

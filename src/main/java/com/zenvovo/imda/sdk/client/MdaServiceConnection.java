@@ -51,7 +51,7 @@ class MdaServiceConnection implements ServiceConnection {
      * version gate below compares against it: below 3 uses Map credentials, below 4 has no
      * critical alarms, below 5 has no external events, below 6 has no logout.
      */
-    private long mServiceVersion = 2;
+    private long mServiceVersion = DEFAULT_SERVICE_VERSION_FOR_COMMUNICATION;
 
     /**
      * Listeners for every event. Duplicates are rejected here but not in the per-event lists.
