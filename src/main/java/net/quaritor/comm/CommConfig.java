@@ -80,7 +80,7 @@ public interface CommConfig {
          * kept.
          */
         public final void setVersion(int newVersion) {
-            if (newVersion != 1 && newVersion != 2) {
+            if (newVersion != VERSION_COMM && newVersion != VERSION_COMM2) {
                 LOG.error("Version {} should be only COMM or COMM2", newVersion);
                 return;
             }

@@ -204,7 +204,7 @@ public abstract class CommMsg {
     }
 
     public boolean isLegacyProtocol() {
-        return CommConfig.COMPANION.getVersion() == 1;
+        return CommConfig.COMPANION.getVersion() == CommConfig.VERSION_COMM;
     }
 
     public boolean isCompressed() {
@@ -649,7 +649,7 @@ public abstract class CommMsg {
         }
 
         private static void xorInPlace(final byte[] bytes, final int offset, final int length, final int seed) {
-            byte spread = (byte) (seed ^ 0x95);
+            byte spread = (byte) (seed ^ XOR_SEED_MASK);
             int off = offset >= 0 && offset < bytes.length ? offset : 0;
             int len = length > 0 && length <= bytes.length - off ? length : bytes.length - off;
             for (int i = 0; i < len; i++) {

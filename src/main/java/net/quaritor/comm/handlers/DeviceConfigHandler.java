@@ -76,8 +76,8 @@ public class DeviceConfigHandler extends MessageHandlerBase<CommDevConfigMsg> {
             // Tests the top bit (Integer.MIN_VALUE) of the flag value. When it is set, COMM2 is
             // chosen. Nothing here switches the version back.
             if ((msg.getHeader().getFlags() & Integer.MIN_VALUE) == Integer.MIN_VALUE) {
-                CommConfig.COMPANION.setVersion(2);
-                DeviceConfigHandler.LOGGER.debug("Current COMM was changed to COMM{}", 2);
+                CommConfig.COMPANION.setVersion(CommConfig.VERSION_COMM2);
+                DeviceConfigHandler.LOGGER.debug("Current COMM was changed to COMM{}", Integer.valueOf(CommConfig.VERSION_COMM2));
             }
         }
 
