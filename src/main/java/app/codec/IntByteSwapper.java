@@ -13,7 +13,7 @@ public final class IntByteSwapper {
     public static final int reverseBytes(int originalValue) {
         // Reverses the four bytes, e.g. 0x11223344 becomes 0x44332211; the last mask drops sign
         // bits from the arithmetic shift.
-        return ((originalValue & 255) << SHIFT_24) | (((originalValue >> SHIFT_8) & 255) << SHIFT_16) | (((originalValue >> SHIFT_16) & 255) << SHIFT_8) | ((originalValue >> SHIFT_24) & 255);
+        return ((originalValue & BYTE_MASK) << SHIFT_24) | (((originalValue >> SHIFT_8) & BYTE_MASK) << SHIFT_16) | (((originalValue >> SHIFT_16) & BYTE_MASK) << SHIFT_8) | ((originalValue >> SHIFT_24) & BYTE_MASK);
     }
 
     public final boolean shouldKeep() {

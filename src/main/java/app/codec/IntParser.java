@@ -14,16 +14,16 @@ public final class IntParser {
     public static final long packLongs(int high, int low) {
         // Masking stops a negative low from sign-extending over high; e.g. high 1, low -1 gives
         // 0x1FFFFFFFF.
-        return ((high & 4294967295L) << 32) | (low & 4294967295L);
+        return ((high & UINT_MASK) << INT_BITS) | (low & UINT_MASK);
     }
 
     public static final int highInt(long packed) {
         // The high half comes back intact even when packed is negative.
-        return (int) ((packed >> 32) & 4294967295L);
+        return (int) ((packed >> INT_BITS) & UINT_MASK);
     }
 
     public static final int lowInt(long packed) {
-        return (int) (packed & 4294967295L);
+        return (int) (packed & UINT_MASK);
     }
 
     public final String unquote(String value) {

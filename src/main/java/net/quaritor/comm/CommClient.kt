@@ -868,7 +868,7 @@ open class CommClient(
             val request = parseMuxMessage(buffer)
             val reply = CommMuxMsg(251)
             reply.header.version = 2
-            reply.header.flags = reply.header.flags or 0x80
+            reply.header.flags = reply.header.flags or CommMsg.FLAG_EXTRA
             // The requestId is copied so the sender can match this reply to its request.
             reply.header.sessionId = request.header.sessionId
             reply.status = 0
