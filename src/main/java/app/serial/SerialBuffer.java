@@ -320,7 +320,7 @@ public final class SerialBuffer {
     public int readUnsignedShort() throws IOException {
         // Version 1 always takes the first byte as the high byte, whatever the littleEndian
         // setting.
-        int result = this.version == 1 ? (((readByte() & BYTE_MASK) << 8) + (readByte() & BYTE_MASK)) : (int) (short) readVarint();
+        int result = this.version == 1 ? (((readByte() & BYTE_MASK) << BITS_PER_BYTE) + (readByte() & BYTE_MASK)) : (int) (short) readVarint();
         return result & SHORT_MASK; /* limits to unsigned number */
     }
 
