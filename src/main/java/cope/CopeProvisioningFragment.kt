@@ -1,5 +1,6 @@
 package cope
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -58,9 +59,8 @@ class CopeProvisioningFragment : RetainedInstanceFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         LOGGER.debug("resultCode: {}", Integer.valueOf(resultCode))
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. Any other result, or a different request code, ends
-        // provisioning instead of retrying.
-        if (requestCode == REQUEST_CODE && resultCode == -1) {
+        // Any other result, or a different request code, ends provisioning instead of retrying.
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             lifecycleScope.launch {
                 // Waits for the COPE marking to finish, so the enrollment retry runs after the
                 // repository sync.

@@ -2,6 +2,7 @@ package app.attestation6;
 
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.gms.safetynet.SafetyNetApi;
@@ -68,8 +69,8 @@ public final class AttestationClient implements AttestationApi {
 
     private final boolean isGmsAvailable() {
         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context);
-        // 0 is ConnectionResult.SUCCESS. Any other code counts as unavailable.
-        boolean available = resultCode == 0;
+        // Any other code counts as unavailable.
+        boolean available = resultCode == ConnectionResult.SUCCESS;
         if (!available) {
             LOG.debug("GMS not installed or outdated on device, cannot get attestation response, ConnectionResult code is " + resultCode);
         }

@@ -3,6 +3,7 @@ package app.location;
 import android.app.PendingIntent;
 import android.os.Bundle;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.common.base.Optional;
@@ -38,8 +39,7 @@ public final class GmsLocationSettingsResolver implements LocationSettingsResolv
         Throwable error = optional.orNull();
         if (error instanceof ResolvableApiException) {
             ResolvableApiException resolvableApiException = (ResolvableApiException) error;
-            // status code 6: resolution required
-            if (resolvableApiException.getStatusCode() == 6) {
+            if (resolvableApiException.getStatusCode() == CommonStatusCodes.RESOLUTION_REQUIRED) {
                 PendingIntent resolution = resolvableApiException.getResolution();
                 Intrinsics.checkNotNullExpressionValue(resolution, "getResolution(...)");
                 callback.onResolutionRequired(resolution);
