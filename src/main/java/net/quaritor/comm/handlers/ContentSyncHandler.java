@@ -49,13 +49,13 @@ public class ContentSyncHandler extends MessageHandlerBase<CommContentSyncMsg> {
 
         final int status = msg.getStatus();
 
-        // Status 1 starts a sync and carries the file count from getDestination(). Status 2 ends
-        // it and reports zero files and zero size.
-        if (status == 1) {
+        // STATUS_START starts a sync and carries the file count from getDestination(). STATUS_END
+        // ends it and reports zero files and zero size.
+        if (status == CommContentSyncMsg.STATUS_START) {
             postContentSyncMessage("start", msg.getDestination(), msg.getTotalSize());
             // Set after the start notice is sent, so the reply carries the block size.
             msg.setBlockSize(MAX_BLOCK_SIZE);
-        } else if (status == 2) {
+        } else if (status == CommContentSyncMsg.STATUS_END) {
             postContentSyncMessage("end", 0, 0);
         } else {
             // Any other status is passed to the argument check as a failed condition.
