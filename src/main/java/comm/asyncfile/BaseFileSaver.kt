@@ -99,7 +99,7 @@ abstract class BaseFileSaver(
                 // the event and the acknowledgement.
                 finishTransfer(block, receivedBlocks)
 
-                val finished = block.statusCode == 200
+                val finished = block.statusCode == FileBlockMsg.RESULT_OK
                 sendBlockTransferedEvent(finished, block)
                 acknowledgeIfRequired(block.message)
                 if (finished) break
@@ -148,7 +148,7 @@ abstract class BaseFileSaver(
     protected fun getBlockOffset(dataBlock: MessageView): Long = resolveBlockSize(dataBlock).toLong() * dataBlock.blockNumber.toLong()
 
     protected open fun finishTransfer(block: MessageView, receivedBlocks: Long) {
-        if (block.statusCode == 200) {
+        if (block.statusCode == FileBlockMsg.RESULT_OK) {
             val file = File(block.filePath)
             FileInfo.removeFromStorage(settingsStorage, fileSaverMapKey)
             fileSaverMap.remove(fileSaverMapKey)

@@ -51,7 +51,7 @@ public final class ContentDownloader extends BaseFileSaver {
             super.finishTransfer(block, totalBlockCount);
             return;
          }
-         boolean isComplete = block.getStatusCode() == 200;
+         boolean isComplete = block.getStatusCode() == FileBlockMsg.RESULT_OK;
          ContentLibraryDownloader downloader = this.contentLibraryDownloader;
          long offset = this.getBlockOffset(block);
          byte[] data = block.getData();

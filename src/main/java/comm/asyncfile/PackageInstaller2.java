@@ -101,7 +101,7 @@ public final class PackageInstaller2 extends BaseFileSaver {
                .writeAt(this.tmpFile.getAbsolutePath(), this.getBlockOffset(block), block.getData(), 0, block.getBlockLength());
          }
 
-         if (block.getStatusCode() == 200) {
+         if (block.getStatusCode() == FileBlockMsg.RESULT_OK) {
             this.randomAccessFileManager.sync2(this.tmpFile.getAbsolutePath());
             this.randomAccessFileManager.close(this.tmpFile.getAbsolutePath());
             File file = new File(block.getFilePath());

@@ -221,11 +221,11 @@ public class FileBlockHandler extends MessageHandlerBase<FileBlockMsg> {
                 int bytesRead;
                 try {
                     bytesRead = readBuffer(fis, ioBuffer);
-                    // A short read marks the final block with code 200, which also ends the loop
+                    // A short read marks the final block with RESULT_OK, which also ends the loop
                     // after that block is sent.
                     if (bytesRead < SYNC_FILE_BLOCK_SIZE) {
                         isTempFile = isTemporaryFile(fileName);
-                        errorCode = 200;
+                        errorCode = FileBlockMsg.RESULT_OK;
                     }
                 } catch (IOException e) {
                     errorCode = 5;
