@@ -116,7 +116,7 @@ public final class FileRedirectDownloader {
 
         if (responseCode == null) {
             result = new Pair<>(LogLevel.ERROR, "Invalid URL.");
-        } else if (responseCode == 404) {
+        } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
             result = new Pair<>(LogLevel.WARN, "XTreme Hub does not have the requested file.");
         } else if (responseCode == HTTP_TOO_EARLY) {
             result = new Pair<>(LogLevel.WARN, "XTreme Hub is not ready for the requested file.");

@@ -205,14 +205,14 @@ public class CompressedDownloader extends FileDownloader {
         if (responseCode == 416) {
             LOG.debug("HTTP request failed with range error({}). Remove local file and stop progress: {}", responseCode, tempFile.delete());
             throw new ConnectException("HTTP requested returned response code 416");
-        } else if (responseCode == 206) {
+        } else if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
             // Appending is allowed only if the response encoding matches the existing temp file.
             // Otherwise compressed and uncompressed bytes would mix.
             if (!tempFile.equals(currentTempFile)) {
                 throw new ConnectException("HTTP response is different from temp file, fail and try next server");
             }
             downloadRange(conn, currentTempFile, size);
-        } else if (responseCode == 200) {
+        } else if (responseCode == HttpURLConnection.HTTP_OK) {
             LOG.debug("full re-download is needed; remove local file: {}", tempFile.delete());
             downloadFull(conn, currentTempFile);
         } else {
