@@ -98,11 +98,11 @@ public class NetworkPolicyController implements NetworkPolicyService {
     }
 
     /**
-     * Only a matched policy whose limitBytes is not -1 counts.
+     * Only a matched policy whose limitBytes is not LIMIT_DISABLED counts.
      */
     private boolean hasDataLimitFor(List<NetworkTemplate> templates) throws CertificateFailureException {
         NetworkPolicy policy = findPolicyForTemplates(templates);
-        return policy != null && (policy.limitBytes != -1);
+        return policy != null && (policy.limitBytes != NetworkPolicy.LIMIT_DISABLED);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.network.policy;
 
+import android.net.NetworkStats;
 import android.net.NetworkTemplate;
 
 import java.util.Collections;
@@ -12,7 +13,7 @@ public class SubscriberTemplateSource extends CarrierTemplateSource {
         // is used from U on.
         return new NetworkTemplate.Builder(NetworkTemplate.MATCH_CARRIER)
                 .setSubscriberIds(Collections.singleton(subscriberId))
-                .setMeteredness(1)
+                .setMeteredness(NetworkStats.METERED_YES)
                 .build();
     }
 }
