@@ -69,11 +69,11 @@ public final class LockdownCradleLogoutManager {
         if (this.skipDockEvent) {
             this.skipDockEvent = false;
         } else if (this.lockdownStorage.isLogoutOnCradleIn() && this.lockdownStorage.isKioskUserLoggedIn()) {
-            // A missing extra reads as 0 and causes no logout. Only 1, the desk dock state, logs
-            // the user out.
+            // A missing extra reads as 0 and causes no logout. Only the desk dock state logs the
+            // user out.
             int intExtra = intent.getIntExtra("android.intent.extra.DOCK_STATE", 0);
             logger.debug("Device dockState: {}", Integer.valueOf(intExtra));
-            if (intExtra == 1) {
+            if (intExtra == Intent.EXTRA_DOCK_STATE_DESK) {
                 logger.debug("Device is docked on desk, proceed to call logout");
                 // The receiver stays registered if logout fails, so the next dock event retries.
                 if (this.lockdownPostAuthHandler.processLogout(LockdownReason.AUTOMATIC_CRADLE)) {
