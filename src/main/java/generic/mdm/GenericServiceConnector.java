@@ -24,10 +24,10 @@ abstract class GenericServiceConnector<T> extends BaseServiceConnector<T> {
     @Override
     protected int getBindFlags() {
         int bindFlags = super.getBindFlags();
-        // The extra 0x200 flag is added only from API level U upward. Older levels keep the base
-        // flags unchanged.
+        // BIND_ALLOW_ACTIVITY_STARTS is added only from API level U upward. Older levels keep the
+        // base flags unchanged.
         if (Build.VERSION.SDK_INT >= AndroidVersion.U.getApiLevel()) {
-            bindFlags = bindFlags | 0x200;
+            bindFlags = bindFlags | Context.BIND_ALLOW_ACTIVITY_STARTS;
         }
         Log.d("acme-generic-service", "getBindFlags: " + bindFlags);
         return bindFlags;

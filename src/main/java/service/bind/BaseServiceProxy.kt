@@ -39,7 +39,7 @@ abstract class BaseServiceProxy<T>(
 
     private suspend fun bindService(intent: Intent): T? {
         continuation = CompletableDeferred()
-        val isBound = context.bindService(intent, this, Context.BIND_AUTO_CREATE or 0x200)
+        val isBound = context.bindService(intent, this, Context.BIND_AUTO_CREATE or Context.BIND_ALLOW_ACTIVITY_STARTS)
         Log.d(TAG, "bindService: Bind result: {}, $isBound")
         if (!isBound) {
             continuation = null
