@@ -129,8 +129,8 @@ public class AppCatalogSettings implements NewItemCounter {
     }
 
     public int getFilterFlag() {
-        // 127 is returned when no filter flag has been stored.
-        return settingsStore.getValue(FILTER_FLAG).getInteger().or(127);
+        // FILTER_ALL is returned when no filter flag has been stored.
+        return settingsStore.getValue(FILTER_FLAG).getInteger().or(AppFilter.FILTER_ALL);
     }
 
     public void setFilterFlag(int value) {

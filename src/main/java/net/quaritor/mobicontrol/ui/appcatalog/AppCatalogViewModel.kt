@@ -57,7 +57,7 @@ class AppCatalogViewModel @Inject constructor(
 
     private val _appCatalogChangesFlow = MutableSharedFlow<Boolean>()
     val appCatalogChangesFlow: Flow<Boolean> = _appCatalogChangesFlow
-    val filter = AppFilter(127)
+    val filter = AppFilter(AppFilter.FILTER_ALL)
 
     private fun downloadScreenshotUrlsForAppId(appEntry: AppCatalogEntry): List<String> {
         // Only MobiControlException is caught and logged; other exceptions reach the caller.
