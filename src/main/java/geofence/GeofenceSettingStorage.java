@@ -87,7 +87,7 @@ public class GeofenceSettingStorage {
         final Optional<Double> parsed = ParseUtils.parseDouble(timestampString);
         if (parsed.isPresent()) {
             // Windows FILETIME ticks (100 ns since 1601) to Unix epoch milliseconds
-            ret = Optional.of(parsed.get().longValue() / FILETIME_TICKS_PER_MS - 11644473600000L);
+            ret = Optional.of(parsed.get().longValue() / FILETIME_TICKS_PER_MS - CommonConstants.FILETIME_EPOCH_OFFSET_MILLIS);
         }
         return ret;
     }

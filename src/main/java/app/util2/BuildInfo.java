@@ -23,7 +23,7 @@ public class BuildInfo implements BuildConfigConstants {
 
 	@Override
 	public int getUpcomingJsApiLevel() {
-		return 12;
+		return net.quaritor.mobicontrol.core.BuildConfig.upcomingJsCustomApiLevel;
 	}
 
 	@Override
@@ -38,12 +38,12 @@ public class BuildInfo implements BuildConfigConstants {
 
 	@Override
 	public int getJsApiLevel() {
-		return 11;
+		return net.quaritor.mobicontrol.core.BuildConfig.releasedJsCustomApiLevel;
 	}
 
 	@Override
 	public int getVersionNumber() {
-		return 261001250;
+		return net.quaritor.mobicontrol.core.BuildConfig.VERSION_CODE;
 	}
 
 	@Override

@@ -357,7 +357,7 @@ public abstract class KickoffActivity extends BaseFragmentActivity implements Ap
         // The same notification ID is used on every call. The intent targets this activity's own
         // class.
         final NotificationDataBuilder pendingId = new NotificationWithIntentBuilder(new Intent(getContext(), getContext().getClass())).setId(
-                680740248).setText("Configuration in progress");
+                KickoffPresenter.NOTIFICATION_ID).setText("Configuration in progress");
         getKickoffScreenController().postNotification(pendingId.build());
     }
 
