@@ -25,12 +25,12 @@ public class AlertModule2 extends AlertServiceModule
         super.bindAlertItems();
 
         getAlertItemBinder()
-                .addBinding(-1027)
+                .addBinding(BatteryCycleCountCollector.TYPE_ID)
                 .to(BatteryCycleCountCollector.class)
                 .in(Singleton.class);
 
         getAlertItemBinder()
-                .addBinding(-1028)
+                .addBinding(BatteryHealthCollector.TYPE_ID)
                 .to(BatteryHealthCollector.class)
                 .in(Singleton.class);
     }

@@ -22,8 +22,8 @@ public class SamsungAlertModule extends AlertServiceModule{
     @Override
     protected void bindAlertItems() {
         super.bindAlertItems();
-        getAlertItemBinder().addBinding(-25).to(DroppedCallsCollector.class).in(Singleton.class);
-        getAlertItemBinder().addBinding(-26).to(SuccessCallsCollector.class).in(Singleton.class);
-        getAlertItemBinder().addBinding(-27).to(MissedCallsCollector.class).in(Singleton.class);
+        getAlertItemBinder().addBinding(DroppedCallsCollector.DROPPED_CALLS_ID).to(DroppedCallsCollector.class).in(Singleton.class);
+        getAlertItemBinder().addBinding(SuccessCallsCollector.TYPE_ID).to(SuccessCallsCollector.class).in(Singleton.class);
+        getAlertItemBinder().addBinding(MissedCallsCollector.MISSED_CALLS_ID).to(MissedCallsCollector.class).in(Singleton.class);
     }
 }

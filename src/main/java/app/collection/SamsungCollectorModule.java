@@ -26,8 +26,8 @@ public class SamsungCollectorModule extends DataCollectionModule {
         binder.addBinding(SuccessCallsCollector.TYPE_ID).to(SuccessCallsCollector.class);
         // Keys must stay distinct from those bound by the parent and from
         // SuccessCallsCollector.TYPE_ID.
-        binder.addBinding(-27).to(MissedCallsCollector.class);
-        binder.addBinding(-25).to(DroppedCallsCollector.class);
+        binder.addBinding(MissedCallsCollector.MISSED_CALLS_ID).to(MissedCallsCollector.class);
+        binder.addBinding(DroppedCallsCollector.DROPPED_CALLS_ID).to(DroppedCallsCollector.class);
         return binder;
     }
 }
