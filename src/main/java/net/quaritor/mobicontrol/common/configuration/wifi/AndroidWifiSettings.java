@@ -68,9 +68,9 @@ public final class AndroidWifiSettings extends WifiSettings2 implements Parcelab
         builder.withEapMethod(eapMethod);
 
         int phase2value = in.readInt();
-        // A stored value of 999 is read as NONE, and a code that byCode cannot resolve also falls
-        // back to NONE.
-        Phase2AuthType phase2auth = Phase2AuthType.byCode(phase2value == 999 ? Phase2AuthType.NONE.getCode() : phase2value);
+        // A stored OTHER_NONE_CODE is read as NONE, and a code that byCode cannot resolve also
+        // falls back to NONE.
+        Phase2AuthType phase2auth = Phase2AuthType.byCode(phase2value == Phase2AuthType.OTHER_NONE_CODE ? Phase2AuthType.NONE.getCode() : phase2value);
         builder.withPhase2Auth(phase2auth == null ? Phase2AuthType.NONE : phase2auth);
 
         builder.withUsername(in.readString());
