@@ -1,6 +1,7 @@
 package app.agent2;
 
 import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import java.util.List;
 import java.util.Objects;
@@ -59,12 +60,12 @@ public final class DeviceIdPriorityProvider implements SimSlotSubscriptionProvid
     }
 
     /**
-     * Only phone type 2 gets MEID first. Every other value, including unknown ones, gets IMEI
+     * Only PHONE_TYPE_CDMA gets MEID first. Every other value, including unknown ones, gets IMEI
      * first.
      */
     private List<DeviceIdType> getPriorityForPhoneType(int phoneType) {
         logger.debug("Getting Device Id priority for Phone Type " + phoneType);
-        if (phoneType == 2) {
+        if (phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
             return companion.meidFirstPriority();
         }
         return companion.imeiFirstPriority();
