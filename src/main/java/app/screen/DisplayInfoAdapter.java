@@ -1,5 +1,6 @@
 package app.screen;
 
+import android.graphics.PixelFormat;
 import android.view.Display;
 
 public class DisplayInfoAdapter implements DisplayInfo {
@@ -16,12 +17,12 @@ public class DisplayInfoAdapter implements DisplayInfo {
 
   @Override
   public int getBitsPerPixel() {
-    // pixel format codes 1 and 5 are 32-bit formats, 4 is a 16-bit format
+    // RGBA_8888 and pixel format code 5 are 32-bit formats, RGB_565 is a 16-bit format
     switch (display.getPixelFormat()) {
-      case 1:
+      case PixelFormat.RGBA_8888:
       case 5:
         return 32;
-      case 4:
+      case PixelFormat.RGB_565:
         return 16;
       default:
         // Any other pixel format reports -1, so callers must treat a negative depth as unknown.

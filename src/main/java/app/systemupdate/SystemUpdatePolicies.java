@@ -48,15 +48,15 @@ final class SystemUpdatePolicies {
      */
     static String describeError(int errorCode) {
         switch (errorCode) {
-            case 2:
+            case SystemUpdatePolicy.ValidationFailedException.ERROR_DUPLICATE_OR_OVERLAP:
                 return "ERROR_DUPLICATE_OR_OVERLAP";
-            case 3:
+            case SystemUpdatePolicy.ValidationFailedException.ERROR_NEW_FREEZE_PERIOD_TOO_LONG:
                 return "ERROR_NEW_FREEZE_PERIOD_TOO_LONG";
-            case 4:
+            case SystemUpdatePolicy.ValidationFailedException.ERROR_NEW_FREEZE_PERIOD_TOO_CLOSE:
                 return "ERROR_NEW_FREEZE_PERIOD_TOO_CLOSE";
-            case 5:
+            case SystemUpdatePolicy.ValidationFailedException.ERROR_COMBINED_FREEZE_PERIOD_TOO_LONG:
                 return "ERROR_COMBINED_FREEZE_PERIOD_TOO_LONG";
-            case 6:
+            case SystemUpdatePolicy.ValidationFailedException.ERROR_COMBINED_FREEZE_PERIOD_TOO_CLOSE:
                 return "ERROR_COMBINED_FREEZE_PERIOD_TOO_CLOSE";
             default:
                 return "ERROR_UNKNOWN";

@@ -49,9 +49,10 @@ public class Afw100SystemUpdateManager implements SystemUpdateManager {
 
     @Override
     public int installSystemUpdate(final String path) {
-        // Both fields are reset on every call. If no error callback arrives, the method returns 1.
+        // Both fields are reset on every call. If no error callback arrives, the method returns
+        // UPDATE_ERROR_UNKNOWN.
         isError = false;
-        installSystemUpdateErrorCode = 1;
+        installSystemUpdateErrorCode = DevicePolicyManager.InstallSystemUpdateCallback.UPDATE_ERROR_UNKNOWN;
 
         // The callback runs on the injected executor and reports only errors. Success is not
         // signalled here, so a successful call always ends by timeout.
@@ -60,25 +61,26 @@ public class Afw100SystemUpdateManager implements SystemUpdateManager {
                     @Override
                     public void onInstallUpdateError(int error, String errorMessage) {
                         LOGGER.debug("installSystemUpdate Error, {}, {}", error, errorMessage);
-                        // Codes 1 to 5 are kept as reported. Any other value is folded into 1.
+                        // The known codes are kept as reported. Any other value is folded into
+                        // UPDATE_ERROR_UNKNOWN.
                         switch (error) {
-                            case 1:
-                                installSystemUpdateErrorCode = 1;
+                            case DevicePolicyManager.InstallSystemUpdateCallback.UPDATE_ERROR_UNKNOWN:
+                                installSystemUpdateErrorCode = DevicePolicyManager.InstallSystemUpdateCallback.UPDATE_ERROR_UNKNOWN;
                                 break;
-                            case 2:
-                                installSystemUpdateErrorCode = 2;
+                            case DevicePolicyManager.InstallSystemUpdateCallback.UPDATE_ERROR_INCORRECT_OS_VERSION:
+                                installSystemUpdateErrorCode = DevicePolicyManager.InstallSystemUpdateCallback.UPDATE_ERROR_INCORRECT_OS_VERSION;
                                 break;
-                            case 3:
-                                installSystemUpdateErrorCode = 3;
+                            case DevicePolicyManager.InstallSystemUpdateCallback.UPDATE_ERROR_UPDATE_FILE_INVALID:
+                                installSystemUpdateErrorCode = DevicePolicyManager.InstallSystemUpdateCallback.UPDATE_ERROR_UPDATE_FILE_INVALID;
                                 break;
-                            case 4:
-                                installSystemUpdateErrorCode = 4;
+                            case DevicePolicyManager.InstallSystemUpdateCallback.UPDATE_ERROR_FILE_NOT_FOUND:
+                                installSystemUpdateErrorCode = DevicePolicyManager.InstallSystemUpdateCallback.UPDATE_ERROR_FILE_NOT_FOUND;
                                 break;
-                            case 5:
-                                installSystemUpdateErrorCode = 5;
+                            case DevicePolicyManager.InstallSystemUpdateCallback.UPDATE_ERROR_BATTERY_LOW:
+                                installSystemUpdateErrorCode = DevicePolicyManager.InstallSystemUpdateCallback.UPDATE_ERROR_BATTERY_LOW;
                                 break;
                             default:
-                                installSystemUpdateErrorCode = 1;
+                                installSystemUpdateErrorCode = DevicePolicyManager.InstallSystemUpdateCallback.UPDATE_ERROR_UNKNOWN;
                                 break;
                         }
                         // The flag is set and signalled under the same lock the waiter holds, so
