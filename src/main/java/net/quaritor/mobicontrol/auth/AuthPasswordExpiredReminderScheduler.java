@@ -60,7 +60,7 @@ public final class AuthPasswordExpiredReminderScheduler {
         // Uses the elapsed-since-boot clock, so wall-clock changes do not shift it. Setting the
         // same PendingIntent replaces any earlier alarm. With millis 60000 it fires 60 to 65 s
         // from now.
-        this.alarmManager.setWindow(3, SystemClock.elapsedRealtime() + millis, WINDOW_LENGTH_MILLIS, this.pendingIntent);
+        this.alarmManager.setWindow(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + millis, WINDOW_LENGTH_MILLIS, this.pendingIntent);
     }
 
     public static final class Companion {
