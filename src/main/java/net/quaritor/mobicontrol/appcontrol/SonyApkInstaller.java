@@ -149,7 +149,7 @@ public class SonyApkInstaller {
             case 0:
                 return "Success";
 
-            case -1000:
+            case SonyInstallObserver.NO_CALLBACK:
                 return "No callback from MDM API";
 
             case -1:
