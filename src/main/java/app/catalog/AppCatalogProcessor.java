@@ -427,12 +427,12 @@ public final class AppCatalogProcessor extends DefaultCatalogProcessor implement
         // Only install failures of preinstalled enterprise apps count. Failures while starting a
         // download (installFailed false) leave the count unchanged.
         if (entry.isPreinstalled() && entry.getType().isEnterpriseApp() && installFailed) {
-            Integer it = this.failureCounts.get(appId);
-            int i = it != null ? it : 0;
+            Integer storedCount = this.failureCounts.get(appId);
+            int failureCount = storedCount != null ? storedCount : 0;
             // The in-memory count and the persisted count are written with the same value, so they
             // stay equal.
-            this.failureCounts.put(appId, Integer.valueOf(i + 1));
-            this.failedTaskBackup.recordFailedTask(appId, i + 1);
+            this.failureCounts.put(appId, Integer.valueOf(failureCount + 1));
+            this.failedTaskBackup.recordFailedTask(appId, failureCount + 1);
         }
     }
 

@@ -12,28 +12,28 @@ public final class AppSchedule {
 
     private final ScheduleDay dayOfWeek;
 
-    public AppSchedule(String str, String str2, ScheduleDay scheduleDay) {
-        this.startTime = str;
-        this.endTime = str2;
+    public AppSchedule(String startTime, String endTime, ScheduleDay scheduleDay) {
+        this.startTime = startTime;
+        this.endTime = endTime;
         this.dayOfWeek = scheduleDay;
     }
 
     /**
      * Each mask bit keeps the current value: 1 keeps startTime, 2 keeps endTime and 4 keeps
-     * dayOfWeek. For example, mask 5 keeps the start time and day and takes str2 as the new end
+     * dayOfWeek. For example, mask 5 keeps the start time and day and takes endTime as the new end
      * time.
      */
-    public static /* synthetic */ AppSchedule copyWithDefaults(AppSchedule appSchedule, String str, String str2, ScheduleDay scheduleDay, int i, Object obj) {
-        if ((i & 1) != 0) {
-            str = appSchedule.startTime;
+    public static /* synthetic */ AppSchedule copyWithDefaults(AppSchedule appSchedule, String startTime, String endTime, ScheduleDay scheduleDay, int mask, Object obj) {
+        if ((mask & 1) != 0) {
+            startTime = appSchedule.startTime;
         }
-        if ((i & 2) != 0) {
-            str2 = appSchedule.endTime;
+        if ((mask & 2) != 0) {
+            endTime = appSchedule.endTime;
         }
-        if ((i & 4) != 0) {
+        if ((mask & 4) != 0) {
             scheduleDay = appSchedule.dayOfWeek;
         }
-        return appSchedule.copy(str, str2, scheduleDay);
+        return appSchedule.copy(startTime, endTime, scheduleDay);
     }
 
     public final String getStartTime() {
@@ -48,8 +48,8 @@ public final class AppSchedule {
         return this.dayOfWeek;
     }
 
-    public final AppSchedule copy(String str, String str2, ScheduleDay scheduleDay) {
-        return new AppSchedule(str, str2, scheduleDay);
+    public final AppSchedule copy(String startTime, String endTime, ScheduleDay scheduleDay) {
+        return new AppSchedule(startTime, endTime, scheduleDay);
     }
 
     @Override

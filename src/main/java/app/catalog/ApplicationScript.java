@@ -38,14 +38,14 @@ public final class ApplicationScript {
      * Bit 1 of the mask keeps the current scriptText and bit 2 keeps the current referenceId. A
      * mask of 3 gives an equal copy.
      */
-    public static ApplicationScript copy$default(ApplicationScript applicationScript, String str, String str2, int i, Object obj) {
-        if ((i & 1) != 0) {
-            str = applicationScript.scriptText;
+    public static ApplicationScript copy$default(ApplicationScript applicationScript, String scriptText, String referenceId, int mask, Object obj) {
+        if ((mask & 1) != 0) {
+            scriptText = applicationScript.scriptText;
         }
-        if ((i & 2) != 0) {
-            str2 = applicationScript.referenceId;
+        if ((mask & 2) != 0) {
+            referenceId = applicationScript.referenceId;
         }
-        return applicationScript.copy(str, str2);
+        return applicationScript.copy(scriptText, referenceId);
     }
 
     @Override

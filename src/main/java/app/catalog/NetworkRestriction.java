@@ -21,17 +21,17 @@ public final class NetworkRestriction {
     }
 
     /**
-     * Bit 1 of i keeps the current types list and bit 2 keeps the current rules. For example, i =
+     * Bit 1 of mask keeps the current types list and bit 2 keeps the current rules. For example, mask =
      * 3 builds a new instance that shares both existing lists.
      */
-    public static NetworkRestriction copy$default(NetworkRestriction networkRestriction, List list, List list2, int i, Object obj) {
-        if ((i & 1) != 0) {
-            list = networkRestriction.networkRestrictionTypes;
+    public static NetworkRestriction copy$default(NetworkRestriction networkRestriction, List networkRestrictionTypes, List ssidPatternRules, int mask, Object obj) {
+        if ((mask & 1) != 0) {
+            networkRestrictionTypes = networkRestriction.networkRestrictionTypes;
         }
-        if ((i & 2) != 0) {
-            list2 = networkRestriction.ssidPatternRules;
+        if ((mask & 2) != 0) {
+            ssidPatternRules = networkRestriction.ssidPatternRules;
         }
-        return networkRestriction.copy(list, list2);
+        return networkRestriction.copy(networkRestrictionTypes, ssidPatternRules);
     }
 
     public final List<NetworkRestrictionType> getNetworkRestrictionTypes() {
