@@ -194,8 +194,8 @@ public final class EnrollmentManager {
         this.connectionSettings.setInternalMode(enable);
     }
 
-    public final void setAuthData(String str) {
-        this.authData = str;
+    public final void setAuthData(String authData) {
+        this.authData = authData;
     }
 
     public final void setUserName(String userName) {

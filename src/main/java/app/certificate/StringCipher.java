@@ -30,10 +30,10 @@ public final class StringCipher {
         // NOOP
     }
 
-    private static short checksum(String str) {
+    private static short checksum(String text) {
         short checksum = 0;
 
-        for (char c : str.toCharArray()) {
+        for (char c : text.toCharArray()) {
             checksum += (short) c;
         }
 

@@ -91,14 +91,14 @@ public final class AppLauncherScheduler {
         Operation result = WorkManager.getInstance(context).enqueueUniquePeriodicWork(WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, workRequest);
 
         Logger logger = LOGGER;
-        String str = "Scheduling App Launcher task for every {} {}. State = {}";
+        String format = "Scheduling App Launcher task for every {} {}. State = {}";
 
-        Object[] objArr = new Object[3];
-        objArr[0] = (int) properDuration;
-        objArr[1] = timeUnit;
-        objArr[2] = result.getState();
+        Object[] formatArgs = new Object[3];
+        formatArgs[0] = (int) properDuration;
+        formatArgs[1] = timeUnit;
+        formatArgs[2] = result.getState();
 
-        logger.debug(str, objArr);
+        logger.debug(format, formatArgs);
     }
 
     public static final class Companion {

@@ -16,8 +16,8 @@ public abstract class AbstractCustomDataAlertParser extends AbstractConditionFac
         this.customDataManager = customDataManager;
     }
 
-    private static final String getCustomDataValue(AbstractCustomDataAlertParser abstractCustomDataAlertParser, String str, String str2) {
-        return abstractCustomDataAlertParser.customDataManager.getEntry(str2, str).getValue();
+    private static final String getCustomDataValue(AbstractCustomDataAlertParser abstractCustomDataAlertParser, String name, String id) {
+        return abstractCustomDataAlertParser.customDataManager.getEntry(id, name).getValue();
     }
 
     @Override

@@ -99,14 +99,14 @@ public class FileListCollector extends LogCollector
 
         private final void walkDirectory(FileWriter fileWriter, File folder, Function1<? super File, Boolean> filterByFileFormatExtension) throws IOException {
             File[] listFilesOrEmpty = FileUtils2.listFilesOrEmpty(folder);
-            ArrayList arrayList = new ArrayList();
+            ArrayList existingFiles = new ArrayList();
             for (File file : listFilesOrEmpty) {
                 // Drops entries that vanished after listing.
                 if (file.exists()) {
-                    arrayList.add(file);
+                    existingFiles.add(file);
                 }
             }
-            for (Object obj : arrayList) {
+            for (Object obj : existingFiles) {
                 File file2 = (File) obj;
                 // Directories get no line of their own and are always descended, whatever the
                 // filter says.

@@ -10,8 +10,8 @@ import java.io.File;
  * FileListCollector.
  */
 final class FormatFilterAdapter extends FunctionReferenceImpl implements Function1 {
-    FormatFilterAdapter(Object obj) {
-        super(1, obj, FileListCollector.class, "filterByFileFormatExtension", "filterByFileFormatExtension(Ljava/io/File;)Z", 0);
+    FormatFilterAdapter(Object receiver) {
+        super(1, receiver, FileListCollector.class, "filterByFileFormatExtension", "filterByFileFormatExtension(Ljava/io/File;)Z", 0);
     }
 
     @Override

@@ -59,8 +59,8 @@ public final class MediaListCollector extends FileListCollector {
         if (list != null && list.isEmpty()) {
             return false;
         }
-        for (String str : list) {
-            if (StringsKt.equals(FilesKt.getExtension(file), str, true)) {
+        for (String extension : list) {
+            if (StringsKt.equals(FilesKt.getExtension(file), extension, true)) {
                 return true;
             }
         }

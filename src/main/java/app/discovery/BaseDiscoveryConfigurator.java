@@ -37,33 +37,33 @@ public class BaseDiscoveryConfigurator implements DiscoveryConfigurator {
     @Override
     public void applyDiscoveryResponse(final DiscoveryResponse discoveryResponse, final boolean applyProductionSettings) {
         // A missing security profile counts as 0, so TLS is turned off.
-        Integer num = discoveryResponse.getSecurityProfile();
-        applyTlsFlag(num != null ? num.intValue() : 0);
+        Integer securityProfile = discoveryResponse.getSecurityProfile();
+        applyTlsFlag(securityProfile != null ? securityProfile.intValue() : 0);
         this.connectionSettings.setDeviceClass(StringUtils.fixNull(discoveryResponse.getRuleTag()));
         this.connectionSettings.setSiteName(StringUtils.fixNull(discoveryResponse.getSiteName()));
         // The production flag is written before the certificates. The certificate step returns
         // early, so code added after it would be skipped on that path.
         this.servicesStorage.setProduction(applyProductionSettings);
-        List<String> list = (new Regex(";")).split(StringUtils.fixNull(discoveryResponse.getServerCertificate()), 0);
-        Collection arrayList;
+        List<String> certificateEntries = (new Regex(";")).split(StringUtils.fixNull(discoveryResponse.getServerCertificate()), 0);
+        Collection certificates;
         // Drop trailing empty entries before storing the certificates
-        if (!list.isEmpty()) {
-            ListIterator listIterator = list.listIterator(list.size());
+        if (!certificateEntries.isEmpty()) {
+            ListIterator listIterator = certificateEntries.listIterator(certificateEntries.size());
             while (listIterator.hasPrevious()) {
                 // After previous(), nextIndex() is the index of the entry just returned. So
                 // nextIndex() + 1 counts the entries up to and including the last non-empty one.
                 // For example, [a, b, "", ""] gives 2.
                 if (((String) listIterator.previous()).length() != 0) {
-                    arrayList = CollectionsKt.take(list, listIterator.nextIndex() + 1);
-                    this.certificateStorage.storeServerCertificates((String[]) arrayList.toArray(new String[0]));
+                    certificates = CollectionsKt.take(certificateEntries, listIterator.nextIndex() + 1);
+                    this.certificateStorage.storeServerCertificates((String[]) certificates.toArray(new String[0]));
                     return;
                 }
             }
         }
         // Reached only when the list is empty or every entry is empty. The certificates are still
         // stored, so earlier ones are replaced on every path.
-        arrayList = CollectionsKt.emptyList();
-        this.certificateStorage.storeServerCertificates((String[]) arrayList.toArray(new String[0]));
+        certificates = CollectionsKt.emptyList();
+        this.certificateStorage.storeServerCertificates((String[]) certificates.toArray(new String[0]));
     }
 
     private void applyTlsFlag(final int profile) {

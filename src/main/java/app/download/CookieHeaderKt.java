@@ -19,12 +19,12 @@ public final class CookieHeaderKt {
     }
 
     private static final List<AbstractMap.SimpleImmutableEntry<String, String>> toImmutableEntries(List<Pair<String, String>> list) {
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
+        ArrayList entries = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator<Pair<String, String>> it = list.iterator();
         while (it.hasNext()) {
             Pair<String, String> next = it.next();
-            arrayList.add(new AbstractMap.SimpleImmutableEntry(next.getFirst(), next.getSecond()));
+            entries.add(new AbstractMap.SimpleImmutableEntry(next.getFirst(), next.getSecond()));
         }
-        return arrayList;
+        return entries;
     }
 }

@@ -612,19 +612,19 @@ public final class FileRedirectDownloader {
                 private final Exception exception;
                 private final boolean retryable;
 
-                public Failed(Exception exception, boolean z) {
+                public Failed(Exception exception, boolean retryable) {
                     super(null);
                     Intrinsics.checkNotNullParameter(exception, "exception");
                     this.exception = exception;
-                    this.retryable = z;
+                    this.retryable = retryable;
                 }
 
                 /**
-                 * When bit 2 of the mask is set, retryable defaults to false. Example: i = 2 gives
-                 * false whatever z is.
+                 * When bit 2 of the mask is set, retryable defaults to false. Example: mask = 2 gives
+                 * false whatever retryable is.
                  */
-                public Failed(Exception exc, boolean z, int i, DefaultConstructorMarker defaultConstructorMarker) {
-                    this(exc, (i & 2) != 0 ? false : z);
+                public Failed(Exception exc, boolean retryable, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+                    this(exc, (mask & 2) != 0 ? false : retryable);
                 }
 
                 public final Exception getException() {

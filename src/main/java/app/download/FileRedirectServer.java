@@ -7,17 +7,17 @@ public final class FileRedirectServer {
     private final String host;
 
     /**
-     * Mask bit 1 keeps the current host and bit 2 keeps the current device. Example: i = 3 returns
+     * Mask bit 1 keeps the current host and bit 2 keeps the current device. Example: mask = 3 returns
      * an equal copy.
      */
-    public static FileRedirectServer copyWithDefaults(FileRedirectServer fileRedirectServer, String str, String str2, int i, Object obj) {
-        if ((i & 1) != 0) {
-            str = fileRedirectServer.host;
+    public static FileRedirectServer copyWithDefaults(FileRedirectServer fileRedirectServer, String host, String device, int mask, Object obj) {
+        if ((mask & 1) != 0) {
+            host = fileRedirectServer.host;
         }
-        if ((i & 2) != 0) {
-            str2 = fileRedirectServer.device;
+        if ((mask & 2) != 0) {
+            device = fileRedirectServer.device;
         }
-        return fileRedirectServer.copy(str, str2);
+        return fileRedirectServer.copy(host, device);
     }
 
     public FileRedirectServer(String host, String device) {

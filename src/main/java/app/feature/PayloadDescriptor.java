@@ -24,14 +24,14 @@ public final class PayloadDescriptor implements PayloadIdentity {
 
     public PayloadDescriptor(KeyValueStore kVStore, PayloadIdentity delegate) {
         PayloadIdentity payloadIdentity;
-        Integer num;
+        Integer typeId;
         Intrinsics.checkNotNullParameter(kVStore, "data");
         // The type id comes from the stored value first, then from the delegate, and is -1 when
         // neither has one.
-        Integer findInt = kVStore.findInt("PayloadTypeId");
-        int i = -1;
-        if (findInt != null) {
-            num = findInt;
+        Integer storedTypeId = kVStore.findInt("PayloadTypeId");
+        int payloadTypeId = -1;
+        if (storedTypeId != null) {
+            typeId = storedTypeId;
         } else {
             if (delegate != null) {
                 payloadIdentity = delegate;
@@ -39,20 +39,20 @@ public final class PayloadDescriptor implements PayloadIdentity {
                 payloadIdentity = null;
             }
             if (payloadIdentity != null) {
-                num = Integer.valueOf(payloadIdentity.getPayloadTypeId());
+                typeId = Integer.valueOf(payloadIdentity.getPayloadTypeId());
             } else {
-                num = null;
+                typeId = null;
             }
         }
-        if (num != null) {
-            i = num.intValue();
+        if (typeId != null) {
+            payloadTypeId = typeId.intValue();
         }
-        this.payloadTypeId = i;
+        this.payloadTypeId = payloadTypeId;
         // The id comes from the stored string first, then from the delegate, and is null when
         // neither has one.
-        String string = kVStore.getString("PayloadId");
-        if (string != null) {
-            this.payloadId = string;
+        String storedPayloadId = kVStore.getString("PayloadId");
+        if (storedPayloadId != null) {
+            this.payloadId = storedPayloadId;
             return;
         }
         if (delegate != null) {

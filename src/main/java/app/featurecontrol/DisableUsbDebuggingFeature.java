@@ -48,19 +48,19 @@ public class DisableUsbDebuggingFeature extends DeviceRestrictionFeature {
      * Returns null when no override is stored.
      */
     protected Integer readManualOverride() {
-        Integer num = getSettingsStorage().getValue(manualOverrideKey).getInteger().orNull();
-        return num;
+        Integer manualOverride = getSettingsStorage().getValue(manualOverrideKey).getInteger().orNull();
+        return manualOverride;
     }
 
     @Override
     public boolean shouldFeatureBeEnabled() {
         // Null means no value is stored under the feature key, so the manual override is consulted
         // next.
-        Integer num = getSettingsStorage().getValue(DeviceFeature.createKey("DisableUSBDebugging")).getInteger().orNull();
-        if (num == null) {
-            num = readManualOverride();
+        Integer storedState = getSettingsStorage().getValue(DeviceFeature.createKey("DisableUSBDebugging")).getInteger().orNull();
+        if (storedState == null) {
+            storedState = readManualOverride();
         }
-        int enabled = num != null ? num.intValue() : defaultState;
+        int enabled = storedState != null ? storedState.intValue() : defaultState;
         // ENABLED is logged but cannot be honoured, so it returns false just like NOT_IMPOSED.
         if (RestrictionStatus.ENABLED.getCode() == enabled) {
             logger.debug("Cannot force always enabled USB debugging on OOMP. Falling back to unrestricted.");

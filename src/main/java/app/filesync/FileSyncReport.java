@@ -22,23 +22,23 @@ public final class FileSyncReport {
     }
 
     /**
-     * Each set bit in i2 keeps the current field instead of the argument: 1 id, 2 status, 4 paths,
-     * 8 logTime. For example, i2=5 keeps the id and the paths. obj is unused.
+     * Each set bit in mask keeps the current field instead of the argument: 1 id, 2 status, 4 paths,
+     * 8 logTime. For example, mask=5 keeps the id and the paths. obj is unused.
      */
-    public static FileSyncReport copyWithDefaults(FileSyncReport fileSyncReport, String str, int i, List list, long j, int i2, Object obj) {
-        if ((i2 & 1) != 0) {
-            str = fileSyncReport.reportId;
+    public static FileSyncReport copyWithDefaults(FileSyncReport fileSyncReport, String id, int syncFlag, List filePaths, long logTimestamp, int mask, Object obj) {
+        if ((mask & 1) != 0) {
+            id = fileSyncReport.reportId;
         }
-        if ((i2 & 2) != 0) {
-            i = fileSyncReport.syncStatus;
+        if ((mask & 2) != 0) {
+            syncFlag = fileSyncReport.syncStatus;
         }
-        if ((i2 & 4) != 0) {
-            list = fileSyncReport.failureFilePaths;
+        if ((mask & 4) != 0) {
+            filePaths = fileSyncReport.failureFilePaths;
         }
-        if ((i2 & 8) != 0) {
-            j = fileSyncReport.logTime;
+        if ((mask & 8) != 0) {
+            logTimestamp = fileSyncReport.logTime;
         }
-        return fileSyncReport.copyReport(str, i, list, j);
+        return fileSyncReport.copyReport(id, syncFlag, filePaths, logTimestamp);
     }
 
     public final String getReportId() {

@@ -38,8 +38,8 @@ public final class FileSyncReportStorage {
         private ReportMapper() {
         }
 
-        public static final Map toValues(ReportMapper reportMapper, FileSyncReport fileSyncReport, boolean z) {
-            return reportMapper.buildValues(fileSyncReport, z);
+        public static final Map toValues(ReportMapper reportMapper, FileSyncReport fileSyncReport, boolean isReport) {
+            return reportMapper.buildValues(fileSyncReport, isReport);
         }
 
         private final Map<String, Object> buildValues(FileSyncReport report, boolean isReport) {
@@ -55,19 +55,19 @@ public final class FileSyncReportStorage {
         }
 
         public final FileSyncReport fromCursor(RowCursor queryResult) {
-            String string = queryResult.getString(queryResult.getColumnIndex(FileSyncReportStorage.COLUMN_FILE_PATHS));
-            long j = queryResult.getLong(queryResult.getColumnIndex(FileSyncReportStorage.COLUMN_LOG_TIME));
-            Integer i = queryResult.getInt(queryResult.getColumnIndex(FileSyncReportStorage.COLUMN_SYNC_COMPLETED));
-            String string2 = queryResult.getString(queryResult.getColumnIndex("id"));
+            String joinedPaths = queryResult.getString(queryResult.getColumnIndex(FileSyncReportStorage.COLUMN_FILE_PATHS));
+            long logTime = queryResult.getLong(queryResult.getColumnIndex(FileSyncReportStorage.COLUMN_LOG_TIME));
+            Integer syncFlag = queryResult.getInt(queryResult.getColumnIndex(FileSyncReportStorage.COLUMN_SYNC_COMPLETED));
+            String id = queryResult.getString(queryResult.getColumnIndex("id"));
             // checkNotNull throws if the id, status or paths column is null, so a row must have
             // all three.
-            Intrinsics.checkNotNull(string2);
-            Intrinsics.checkNotNull(i);
-            int intValue = i.intValue();
-            Intrinsics.checkNotNull(string);
+            Intrinsics.checkNotNull(id);
+            Intrinsics.checkNotNull(syncFlag);
+            int intValue = syncFlag.intValue();
+            Intrinsics.checkNotNull(joinedPaths);
             // Splits on ';' to reverse the join, so a path containing ';' comes back as two paths.
-            List<String> paths = string.isEmpty() ? new ArrayList<String>() : StringsKt.split(string, new String[]{";"}, false, 0);
-            return new FileSyncReport(string2, intValue, paths, j);
+            List<String> paths = joinedPaths.isEmpty() ? new ArrayList<String>() : StringsKt.split(joinedPaths, new String[]{";"}, false, 0);
+            return new FileSyncReport(id, intValue, paths, logTime);
         }
 
         public ReportMapper(DefaultConstructorMarker defaultConstructorMarker) {

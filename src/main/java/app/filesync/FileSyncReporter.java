@@ -107,7 +107,7 @@ public final class FileSyncReporter implements MessageReceiver {
     // Otherwise it returns true even if sending failed, because the report is then kept as
     // unreported.
     public final synchronized boolean reportStatus(int status, List<String> filePaths) {
-        boolean z;
+        boolean configured;
         if (this.agentManager.isConfigured()) {
             // Each report gets a fresh random UUID as its id.
             String uuid = UUID.randomUUID().toString();
@@ -116,12 +116,12 @@ public final class FileSyncReporter implements MessageReceiver {
             boolean sendReport = sendReport(fileSyncReport);
             LOGGER.debug("Report sent status : {}", Boolean.valueOf(sendReport));
             this.reportStorage.saveReport(fileSyncReport, sendReport);
-            z = true;
+            configured = true;
         } else {
             LOGGER.debug("Skip reporting FileSync status due to not being enrolled");
-            z = false;
+            configured = false;
         }
-        return z;
+        return configured;
     }
 
     @Override

@@ -122,11 +122,11 @@ public final class AfwProvisioningFlow extends BaseStartupController {
       }
       log3.debug("Enrolling with userName : {} ", userName);
       enrollmentCredentials.setUsername(userName);
-      String str = adminExtras.getString("password");
-      if (str == null) {
-        str = "";
+      String password = adminExtras.getString("password");
+      if (password == null) {
+        password = "";
       }
-      enrollmentCredentials.setPassword(str);
+      enrollmentCredentials.setPassword(password);
 
       log3.debug(ProvisioningLogMarker.MARKER, "admin bundle saved and is auto enroll true");
     }

@@ -53,9 +53,9 @@ public class SnackbarPositioner {
         return new Point2(x, y);
     }
 
-    public Point2 scalePosition(DisplaySize s1, DisplaySize s2, Point2 point) {
-        // Multiplies before dividing to truncate once; both s1 dimensions must be non-zero.
-        return new Point2(s2.width * point.x / s1.width,
-                s2.height * point.y / s1.height);
+    public Point2 scalePosition(DisplaySize fromSize, DisplaySize toSize, Point2 point) {
+        // Multiplies before dividing to truncate once; both fromSize dimensions must be non-zero.
+        return new Point2(toSize.width * point.x / fromSize.width,
+                toSize.height * point.y / fromSize.height);
     }
 }

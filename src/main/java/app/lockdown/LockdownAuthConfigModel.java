@@ -30,11 +30,11 @@ public final class LockdownAuthConfigModel {
      * Bit 1 keeps the source directories and bit 2 its home screen list. Both objects are shared
      * with the copy.
      */
-    public static LockdownAuthConfigModel copy$default(LockdownAuthConfigModel lockdownAuthConfigModel, DirectoriesItem directoriesItem, ArrayList homeScreenItems, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static LockdownAuthConfigModel copy$default(LockdownAuthConfigModel lockdownAuthConfigModel, DirectoriesItem directoriesItem, ArrayList homeScreenItems, int mask, Object obj) {
+        if ((mask & 1) != 0) {
             directoriesItem = lockdownAuthConfigModel.directories;
         }
-        if ((i & 2) != 0) {
+        if ((mask & 2) != 0) {
             homeScreenItems = lockdownAuthConfigModel.homeScreens;
         }
         return lockdownAuthConfigModel.copy(directoriesItem, homeScreenItems);

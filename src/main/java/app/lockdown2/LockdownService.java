@@ -370,7 +370,7 @@ public interface LockdownService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(LockdownStub.DESCRIPTOR);
-                    boolean z = false;
+                    boolean lockdownEnabled = false;
                     // When transact returns false, the remote did not handle the code. If a
                     // default implementation is set, it answers instead. Otherwise the reply is
                     // read as usual.
@@ -381,9 +381,9 @@ public interface LockdownService extends IInterface {
                     // remote failure would be lost and readInt would misread the reply.
                     reply.readException();
                     if (reply.readInt() != 0) {
-                        z = true;
+                        lockdownEnabled = true;
                     }
-                    return z;
+                    return lockdownEnabled;
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -43,9 +43,9 @@ public class NetworkChangeReceiver implements MessageReceiver {
             // Skipped when both types are in KNOWN_CONNECTION_TYPES or nothing was seen before;
             // any other differing pair sets the flag, e.g. 16 to 134217728 or 16 to 32 does,
             // 134217728 to 138412032 does not.
-            boolean z = (KNOWN_CONNECTION_TYPES.contains(connectionType) && KNOWN_CONNECTION_TYPES.contains(lastConnectionType)) || lastConnectionType == ConnectivityState.TYPE_NONE;
-            log.debug("Is connection type changed from/to cellular: {}", !z);
-            if (!z && connectionType != lastConnectionType) {
+            boolean withinKnownTypes = (KNOWN_CONNECTION_TYPES.contains(connectionType) && KNOWN_CONNECTION_TYPES.contains(lastConnectionType)) || lastConnectionType == ConnectivityState.TYPE_NONE;
+            log.debug("Is connection type changed from/to cellular: {}", !withinKnownTypes);
+            if (!withinKnownTypes && connectionType != lastConnectionType) {
                 this.connectionManager.setNetworkTypeChanged(true);
             }
             this.lastConnectionType = connectionType;

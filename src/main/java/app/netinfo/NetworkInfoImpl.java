@@ -132,10 +132,10 @@ public class NetworkInfoImpl implements NetworkInfo2 {
             result = iterator.next();
             int rx = ((NetworkCapabilities) result).getLinkUpstreamBandwidthKbps();
             while (iterator.hasNext()) {
-                Object obj2 = iterator.next();
-                int current = ((NetworkCapabilities) obj2).getLinkUpstreamBandwidthKbps();
+                Object candidate = iterator.next();
+                int current = ((NetworkCapabilities) candidate).getLinkUpstreamBandwidthKbps();
                 if (rx > current) {
-                    result = obj2;
+                    result = candidate;
                     rx = current;
                 }
             }

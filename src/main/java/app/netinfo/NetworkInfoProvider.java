@@ -85,13 +85,13 @@ public class NetworkInfoProvider extends MeteredNetworkInfoBase {
         Network[] allNetworks = getConnectivityManager().getAllNetworks();
         // One entry per network from getAllNetworks, including ones without capabilities, which
         // get an empty capability list.
-        ArrayList arrayList = new ArrayList(allNetworks.length);
+        ArrayList networkInfos = new ArrayList(allNetworks.length);
         for (Network network : allNetworks) {
             // Only the network equal to the active one is created with true.
-            NetworkInfoFactory createFactory = createFactory(Objects.equals(network, activeNetwork));
-            arrayList.add(createFactory.create(getCapabilities(network), getAddresses(network)));
+            NetworkInfoFactory factory = createFactory(Objects.equals(network, activeNetwork));
+            networkInfos.add(factory.create(getCapabilities(network), getAddresses(network)));
         }
-        return arrayList;
+        return networkInfos;
     }
 
     /**
@@ -99,32 +99,32 @@ public class NetworkInfoProvider extends MeteredNetworkInfoBase {
      * Empty when the network has no capabilities.
      */
     public List<NetworkCapabilities> getCapabilities(Network network) {
-        List arrayList = new ArrayList();
+        List capabilities = new ArrayList();
         NetworkCapabilities networkCapabilities = getConnectivityManager().getNetworkCapabilities(network);
         if (networkCapabilities != null) {
-            arrayList.add(networkCapabilities);
+            capabilities.add(networkCapabilities);
             // an active VPN without its own physical transport also reports the underlying connected network
             if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) && Objects.equals(network, getConnectivityManager().getActiveNetwork()) && !hasPreferredTransport(network)) {
-                Network findConnectedNetwork = findConnectedNetwork();
-                if (findConnectedNetwork != null) {
-                    NetworkCapabilities networkCapabilities2 = getConnectivityManager().getNetworkCapabilities(findConnectedNetwork);
-                    if (networkCapabilities2 != null) {
-                        arrayList.add(networkCapabilities2);
+                Network connectedNetwork = findConnectedNetwork();
+                if (connectedNetwork != null) {
+                    NetworkCapabilities underlyingCapabilities = getConnectivityManager().getNetworkCapabilities(connectedNetwork);
+                    if (underlyingCapabilities != null) {
+                        capabilities.add(underlyingCapabilities);
                     }
                 }
             }
         }
-        return arrayList;
+        return capabilities;
     }
 
     public final List<IpAddressInfo> getAddresses(Network network) {
         Iterable ipAddresses = this.linkPropertiesManager.getIpAddresses(network);
         // Presized from the collection when possible, otherwise starts with room for 10.
-        ArrayList arrayList = new ArrayList(ipAddresses instanceof Collection ? ((Collection) ipAddresses).size() : 10);
+        ArrayList addresses = new ArrayList(ipAddresses instanceof Collection ? ((Collection) ipAddresses).size() : 10);
         Iterator it = ipAddresses.iterator();
         while (it.hasNext()) {
-            arrayList.add(new IpAddressInfo((InetAddress) it.next()));
+            addresses.add(new IpAddressInfo((InetAddress) it.next()));
         }
-        return arrayList;
+        return addresses;
     }
 }

@@ -21,8 +21,8 @@ public abstract class NetworkStateReceiverBase {
             // getConnectionStates is only called when debug logging is on, so its cost is not paid
             // otherwise.
             if (log.isDebugEnabled()) {
-                for (String str : getConnectionStates()) {
-                    log.debug("{}", str);
+                for (String state : getConnectionStates()) {
+                    log.debug("{}", state);
                 }
             }
         }

@@ -25,21 +25,21 @@ public final class AppOpsPermissionStorage {
         this.revokedMessageStorage = revokedStore;
     }
 
-    public boolean wasGranted(ManagedPermissionType getType) {
-        return grantedStorage.getBoolean(getType.toString(), false);
+    public boolean wasGranted(ManagedPermissionType permissionType) {
+        return grantedStorage.getBoolean(permissionType.toString(), false);
     }
 
-    public boolean wasRevokedMessageSent(ManagedPermissionType getType) {
-        return revokedMessageStorage.getBoolean(getType.toString(), false);
+    public boolean wasRevokedMessageSent(ManagedPermissionType permissionType) {
+        return revokedMessageStorage.getBoolean(permissionType.toString(), false);
     }
 
-    public boolean setGranted(ManagedPermissionType getType, boolean z) {
-        PreferenceEditor editor = new PreferenceEditor(false).put(getType.toString(), z);
+    public boolean setGranted(ManagedPermissionType permissionType, boolean granted) {
+        PreferenceEditor editor = new PreferenceEditor(false).put(permissionType.toString(), granted);
         return grantedStorage.write(editor);
     }
 
-    public boolean setRevokedMessageSent(ManagedPermissionType getType, boolean z) {
-        PreferenceEditor editor = new PreferenceEditor(false).put(getType.toString(), z);
+    public boolean setRevokedMessageSent(ManagedPermissionType permissionType, boolean sent) {
+        PreferenceEditor editor = new PreferenceEditor(false).put(permissionType.toString(), sent);
         return revokedMessageStorage.write(editor);
     }
 

@@ -50,10 +50,10 @@ public final class RequestInstallPackagesPermission implements PermissionHandler
     }
 
     @Override
-    public void setGranted(String pkg, boolean z) {
-        LOG.info("Setting `REQUEST INSTALL APPS` permission for {} to {}", pkg, Boolean.valueOf(z));
+    public void setGranted(String pkg, boolean granted) {
+        LOG.info("Setting `REQUEST INSTALL APPS` permission for {} to {}", pkg, Boolean.valueOf(granted));
         // Revoking sets the op to ignored for pkg, not back to default.
-        if (z) {
+        if (granted) {
             appOpsHelper.allowAppOp(AppOpsCodes.REQUEST_INSTALL_OP, pkg);
         } else {
             appOpsHelper.ignoreAppOp(AppOpsCodes.REQUEST_INSTALL_OP, pkg);

@@ -96,11 +96,11 @@ public final class ApiConfiguration {
         } else {
             registeredMdms2 = getRegisteredMdms();
         }
-        ArrayList<String> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(registeredMdms2, 10));
+        ArrayList<String> displayNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(registeredMdms2, 10));
         for (DeviceModel2 mdm : registeredMdms2) {
-            arrayList.add(mdm.getDisplayName());
+            displayNames.add(mdm.getDisplayName());
         }
-        return CollectionsKt.joinToString(CollectionsKt.toList(arrayList), ", ", "", "", -1, "...", null);
+        return CollectionsKt.joinToString(CollectionsKt.toList(displayNames), ", ", "", "", -1, "...", null);
     }
 
     /**
@@ -174,13 +174,13 @@ public final class ApiConfiguration {
      */
     public final Set<String> getMdmIds() {
         List<DeviceModel2> registeredMdms = getRegisteredMdms();
-        ArrayList<String> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(registeredMdms, 10));
+        ArrayList<String> mdmIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(registeredMdms, 10));
         for (DeviceModel2 mdm : registeredMdms) {
-            arrayList.add(String.valueOf(mdm.getMdmId()));
+            mdmIds.add(String.valueOf(mdm.getMdmId()));
         }
         HashSet<String> hashSet = new HashSet<>();
-        for (String str : arrayList) {
-            hashSet.add(str);
+        for (String mdmId : mdmIds) {
+            hashSet.add(mdmId);
         }
         return hashSet;
     }

@@ -187,9 +187,9 @@ public final class DeviceMdmResolver implements DeviceState {
         String readVendorFromAsset = readVendorFromAsset();
         Optional<VendorFamily> compatibleVendors = VendorFamily.getCompatibleVendors(readVendorFromAsset);
         if (compatibleVendors.isPresent()) {
-            Object obj = compatibleVendors.get();
-            Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
-            VendorFamily vendorFamily = (VendorFamily) obj;
+            Object compatibleVendor = compatibleVendors.get();
+            Intrinsics.checkNotNullExpressionValue(compatibleVendor, "get(...)");
+            VendorFamily vendorFamily = (VendorFamily) compatibleVendor;
             return mdmDetector -> isListedVendorCompatible$lambda$1(vendorFamily, this, mdmDetector);
         }
         return mdmDetector -> hasVendorName$lambda$2(readVendorFromAsset, mdmDetector);
@@ -323,20 +323,20 @@ public final class DeviceMdmResolver implements DeviceState {
 
     @Override // app.policy.DeviceState
     public Optional<ApiConfiguration> getOverrideState() {
-        Object obj;
+        Object candidate;
         kotlin.jvm.functions.Function1<MdmDetector, Boolean> createDetectorPredicate = createDetectorPredicate(isDebuggable());
         Iterator<MdmDetector> it = this.vendorMdmDetectors.iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                candidate = null;
                 break;
             }
-            obj = it.next();
-            if (createDetectorPredicate.invoke((MdmDetector) obj).booleanValue()) {
+            candidate = it.next();
+            if (createDetectorPredicate.invoke((MdmDetector) candidate).booleanValue()) {
                 break;
             }
         }
-        MdmDetector mdmDetector = (MdmDetector) obj;
+        MdmDetector mdmDetector = (MdmDetector) candidate;
         if (mdmDetector != null && isSupportedDetector(mdmDetector)) {
             Optional<ApiConfiguration> of = Optional.of(buildConfiguration(mdmDetector));
             Intrinsics.checkNotNullExpressionValue(of, "of(...)");

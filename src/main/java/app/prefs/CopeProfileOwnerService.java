@@ -705,7 +705,7 @@ public interface CopeProfileOwnerService extends IInterface {
             // use.
             List verifiedStoragePackages;
             // Starts false so that setWorkProfileEnabled only needs to set it on a nonzero int.
-            boolean z = false;
+            boolean workProfileEnabled = false;
             switch (transactionCode) {
                 case TRANSACTION_registerCallback:
                     data.enforceInterface(CopeProfileOwnerService.DESCRIPTOR);
@@ -764,9 +764,9 @@ public interface CopeProfileOwnerService extends IInterface {
                     data.enforceInterface(CopeProfileOwnerService.DESCRIPTOR);
                     // Any nonzero value counts as true, not just 1.
                     if (data.readInt() != 0) {
-                        z = true;
+                        workProfileEnabled = true;
                     }
-                    setWorkProfileEnabled(z);
+                    setWorkProfileEnabled(workProfileEnabled);
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_getRestrictedApps:

@@ -79,8 +79,8 @@ public final class ScriptRunOptions {
      * 64 sets isSendDsReport to true. For example, mask 4 keeps every argument except that the
      * source is named "UserScript".
      */
-    public ScriptRunOptions(ScriptResultCallback scriptResultCallback, ScriptPlayer scriptPlayer, String str, boolean z, boolean z2, boolean z3, boolean z4, int i, DefaultConstructorMarker defaultArgumentsMarker) {
-        this((i & 1) != 0 ? NoOpScriptResultCallback.NO_OP : scriptResultCallback, (i & 2) != 0 ? null : scriptPlayer, (i & 4) != 0 ? "UserScript" : str, (i & 8) != 0 ? false : z, (i & 16) != 0 ? false : z2, (i & 32) != 0 ? false : z3, (i & 64) != 0 ? true : z4);
+    public ScriptRunOptions(ScriptResultCallback scriptResultCallback, ScriptPlayer scriptPlayer, String sourceName, boolean isServerWaitingForReply, boolean isAvoidPackageInstallation, boolean isFailIfAnyCommandFailed, boolean isSendDsReport, int mask, DefaultConstructorMarker defaultArgumentsMarker) {
+        this((mask & 1) != 0 ? NoOpScriptResultCallback.NO_OP : scriptResultCallback, (mask & 2) != 0 ? null : scriptPlayer, (mask & 4) != 0 ? "UserScript" : sourceName, (mask & 8) != 0 ? false : isServerWaitingForReply, (mask & 16) != 0 ? false : isAvoidPackageInstallation, (mask & 32) != 0 ? false : isFailIfAnyCommandFailed, (mask & 64) != 0 ? true : isSendDsReport);
     }
 
     
@@ -125,41 +125,41 @@ public final class ScriptRunOptions {
             return this.sourceName;
         }
 
-        public void setSourceName(String str) {
-            Intrinsics.checkNotNullParameter(str, "<set-?>");
-            this.sourceName = str;
+        public void setSourceName(String sourceName) {
+            Intrinsics.checkNotNullParameter(sourceName, "<set-?>");
+            this.sourceName = sourceName;
         }
 
         public boolean isServerWaitingForReply() {
             return this.isServerWaitingForReply;
         }
 
-        public void setServerWaitingForReply(boolean z) {
-            this.isServerWaitingForReply = z;
+        public void setServerWaitingForReply(boolean isServerWaitingForReply) {
+            this.isServerWaitingForReply = isServerWaitingForReply;
         }
 
         public boolean isAvoidPackageInstallation() {
             return this.isAvoidPackageInstallation;
         }
 
-        public void setAvoidPackageInstallation(boolean z) {
-            this.isAvoidPackageInstallation = z;
+        public void setAvoidPackageInstallation(boolean isAvoidPackageInstallation) {
+            this.isAvoidPackageInstallation = isAvoidPackageInstallation;
         }
 
         public boolean isFailIfAnyCommandFailed() {
             return this.isFailIfAnyCommandFailed;
         }
 
-        public void setFailIfAnyCommandFailed(boolean z) {
-            this.isFailIfAnyCommandFailed = z;
+        public void setFailIfAnyCommandFailed(boolean isFailIfAnyCommandFailed) {
+            this.isFailIfAnyCommandFailed = isFailIfAnyCommandFailed;
         }
 
         public boolean isSendDsReport() {
             return this.isSendDsReport;
         }
 
-        public void setSendDsReport(boolean z) {
-            this.isSendDsReport = z;
+        public void setSendDsReport(boolean isSendDsReport) {
+            this.isSendDsReport = isSendDsReport;
         }
 
         /**
@@ -180,16 +180,16 @@ public final class ScriptRunOptions {
         /**
          * Uses the same mask bits and defaults as the masked ScriptRunOptions constructor.
          */
-        public Builder(ScriptResultCallback scriptResultCallback, ScriptPlayer scriptPlayer, String str, boolean z, boolean z2, boolean z3, boolean z4, int i, DefaultConstructorMarker defaultArgumentsMarker) {
-            this((i & 1) != 0 ? NoOpScriptResultCallback.NO_OP : scriptResultCallback, (i & 2) != 0 ? null : scriptPlayer, (i & 4) != 0 ? "UserScript" : str, (i & 8) != 0 ? false : z, (i & 16) != 0 ? false : z2, (i & 32) != 0 ? false : z3, (i & 64) != 0 ? true : z4);
+        public Builder(ScriptResultCallback scriptResultCallback, ScriptPlayer scriptPlayer, String sourceName, boolean isServerWaitingForReply, boolean isAvoidPackageInstallation, boolean isFailIfAnyCommandFailed, boolean isSendDsReport, int mask, DefaultConstructorMarker defaultArgumentsMarker) {
+            this((mask & 1) != 0 ? NoOpScriptResultCallback.NO_OP : scriptResultCallback, (mask & 2) != 0 ? null : scriptPlayer, (mask & 4) != 0 ? "UserScript" : sourceName, (mask & 8) != 0 ? false : isServerWaitingForReply, (mask & 16) != 0 ? false : isAvoidPackageInstallation, (mask & 32) != 0 ? false : isFailIfAnyCommandFailed, (mask & 64) != 0 ? true : isSendDsReport);
         }
 
         /**
          * The with* methods change this builder and return it for chaining.
          * isFailIfAnyCommandFailed has only a plain setter.
          */
-        public final Builder withAvoidPackageInstallation(boolean z) {
-            this.isAvoidPackageInstallation = z;
+        public final Builder withAvoidPackageInstallation(boolean isAvoidPackageInstallation) {
+            this.isAvoidPackageInstallation = isAvoidPackageInstallation;
             return this;
         }
 
@@ -204,13 +204,13 @@ public final class ScriptRunOptions {
             return this;
         }
 
-        public final Builder withSendDsReport(boolean z) {
-            this.isSendDsReport = z;
+        public final Builder withSendDsReport(boolean isSendDsReport) {
+            this.isSendDsReport = isSendDsReport;
             return this;
         }
 
-        public final Builder withServerWaitingForReply(boolean z) {
-            this.isServerWaitingForReply = z;
+        public final Builder withServerWaitingForReply(boolean isServerWaitingForReply) {
+            this.isServerWaitingForReply = isServerWaitingForReply;
             return this;
         }
 
@@ -233,29 +233,29 @@ public final class ScriptRunOptions {
          * order of the masked constructor. For example, mask 111 (127 without 16) replaces only
          * isAvoidPackageInstallation.
          */
-        public static Builder copy$default(Builder builder, ScriptResultCallback scriptResultCallback, ScriptPlayer scriptPlayer, String str, boolean z, boolean z2, boolean z3, boolean z4, int i, Object obj) {
-            if ((i & 1) != 0) {
+        public static Builder copy$default(Builder builder, ScriptResultCallback scriptResultCallback, ScriptPlayer scriptPlayer, String sourceName, boolean isServerWaitingForReply, boolean isAvoidPackageInstallation, boolean isFailIfAnyCommandFailed, boolean isSendDsReport, int mask, Object obj) {
+            if ((mask & 1) != 0) {
                 scriptResultCallback = builder.scriptResultHandler;
             }
-            if ((i & 2) != 0) {
+            if ((mask & 2) != 0) {
                 scriptPlayer = builder.recorder;
             }
-            if ((i & 4) != 0) {
-                str = builder.sourceName;
+            if ((mask & 4) != 0) {
+                sourceName = builder.sourceName;
             }
-            if ((i & 8) != 0) {
-                z = builder.isServerWaitingForReply;
+            if ((mask & 8) != 0) {
+                isServerWaitingForReply = builder.isServerWaitingForReply;
             }
-            if ((i & 16) != 0) {
-                z2 = builder.isAvoidPackageInstallation;
+            if ((mask & 16) != 0) {
+                isAvoidPackageInstallation = builder.isAvoidPackageInstallation;
             }
-            if ((i & 32) != 0) {
-                z3 = builder.isFailIfAnyCommandFailed;
+            if ((mask & 32) != 0) {
+                isFailIfAnyCommandFailed = builder.isFailIfAnyCommandFailed;
             }
-            if ((i & 64) != 0) {
-                z4 = builder.isSendDsReport;
+            if ((mask & 64) != 0) {
+                isSendDsReport = builder.isSendDsReport;
             }
-            return builder.copy(scriptResultCallback, scriptPlayer, str, z, z2, z3, z4);
+            return builder.copy(scriptResultCallback, scriptPlayer, sourceName, isServerWaitingForReply, isAvoidPackageInstallation, isFailIfAnyCommandFailed, isSendDsReport);
         }
 
         /**

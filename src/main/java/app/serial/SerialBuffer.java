@@ -240,9 +240,9 @@ public final class SerialBuffer {
         int offset = this.position;
         String charset = (bits == 0) ? UTF8_CHARSET_NAME : UTF16_CHARSET_NAME;
         byte[] b = this.data;
-        String str = new String(b, offset, length, Charset.forName(charset));
+        String text = new String(b, offset, length, Charset.forName(charset));
         skip(length);
-        return str;
+        return text;
     }
 
     public double readDouble() throws IOException {
@@ -310,9 +310,9 @@ public final class SerialBuffer {
             // The trailing two-byte terminator is skipped but not decoded
             int offset = this.position;
             byte[] b = this.data;
-            String str = new String(b, offset, length - 2, Charset.forName(UTF16_CHARSET_NAME));
+            String text = new String(b, offset, length - 2, Charset.forName(UTF16_CHARSET_NAME));
             skip(length);
-            return str;
+            return text;
         }
         return readCompressedString();
     }
@@ -365,11 +365,11 @@ public final class SerialBuffer {
     }
 
     public void setVersion(int verNum) {
-        boolean z = false;
+        boolean supported = false;
         if (verNum == 1 || verNum == VERSION_COMM2) {
-            z = true;
+            supported = true;
         }
-        if (!z) {
+        if (!supported) {
             // Any version other than 1 or 2 is logged and ignored, leaving the current version
             // unchanged.
             LOG.error("Version {} should be only COMM or COMM2", Integer.valueOf(verNum));
@@ -767,18 +767,18 @@ public final class SerialBuffer {
         }
     }
 
-    public void writeString(String str) throws IOException {
+    public void writeString(String value) throws IOException {
         if (this.version == 1) {
             // Length includes the two-byte terminator written after the text
-            byte[] dataToWrite = str.getBytes(Charset.forName(UTF16_CHARSET_NAME));
+            byte[] dataToWrite = value.getBytes(Charset.forName(UTF16_CHARSET_NAME));
             // For "ab" the count is 6: four text bytes and two zero bytes.
-            writeCount((str.length() + 1) * 2);
+            writeCount((value.length() + 1) * 2);
             writeBytes(dataToWrite);
             // In version 1 this is writeShort, so exactly two zero bytes follow the text.
             writeCompactShort(0x0);
         }
         else {
-            writeUtf8String(str);
+            writeUtf8String(value);
         }
     }
 

@@ -135,10 +135,10 @@ public class MotorolaSettingsClient extends ServiceBinder<ISettingsService> {
         }));
     }
 
-    public void setTime(long l) {
+    public void setTime(long time) {
         bind(adapt(new RemoteConsumer<ISettingsService>() {
             @Override public void accept(ISettingsService service) throws RemoteException {
-                service.setTime(l);
+                service.setTime(time);
             }
         }));
     }

@@ -14,13 +14,13 @@ public interface FileOperationsApi {
 
     File newFile(String filePath) throws IOException;
 
-    File createChildFile(String string, String string2) throws IOException;
+    File createChildFile(String directoryPath, String filename) throws IOException;
 
     File createTempFile(String cachePath) throws IOException;
 
     boolean makeDirectories(File file);
 
-    File createChildDirectory(String string, String string2) throws IOException;
+    File createChildDirectory(String directoryPath, String filename) throws IOException;
 
     File createDirectoryIn(File file, String string) throws IOException;
 

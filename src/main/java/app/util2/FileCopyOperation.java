@@ -135,8 +135,8 @@ class FileCopyOperation {
     /**
      * Only '*' and '?' are treated as wildcards.
      */
-    private static boolean isLiteral(String str) {
-        return !str.contains("*") && !str.contains("?");
+    private static boolean isLiteral(String pattern) {
+        return !pattern.contains("*") && !pattern.contains("?");
     }
 
     private static void ensureFolder(FileWrapper wrapper) throws IOException {

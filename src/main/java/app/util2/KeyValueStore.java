@@ -349,23 +349,23 @@ public class KeyValueStore {
     public String serializeWith(String separator, StringEscaper escaper) {
         final StringBuilder buffer = new StringBuilder();
         escaper.setEscapes(separator, quoteMark);
-        for (Map.Entry<String, Object> r : values.entrySet()) {
-            final Object r_value = r.getValue();
-            String key = escaper.escape(r.getKey());
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            final Object entryValue = entry.getValue();
+            String key = escaper.escape(entry.getKey());
             if (key.length() == 0) {
-                buffer.append(escaper.escapeObject(r_value));
+                buffer.append(escaper.escapeObject(entryValue));
             } else {
                 buffer.append(key)
                         .append(EQUALS);
-                if (r_value instanceof String) {
+                if (entryValue instanceof String) {
                     buffer.append(this.quoteMark)
-                            .append(escaper.escape((String) r_value))
+                            .append(escaper.escape((String) entryValue))
                             .append(this.quoteMark);
-                } else if (r_value instanceof Boolean) {
-                    boolean value = ((Boolean) r_value).booleanValue();
+                } else if (entryValue instanceof Boolean) {
+                    boolean value = ((Boolean) entryValue).booleanValue();
                     buffer.append(value ? '1' : '0');
                 } else {
-                    buffer.append(escaper.escapeObject(r_value));
+                    buffer.append(escaper.escapeObject(entryValue));
                 }
             }
             buffer.append(separator);
@@ -383,12 +383,12 @@ public class KeyValueStore {
      */
     public List<KeyValue> toPairs() {
         final List<KeyValue> pairs = new ArrayList<>();
-        for (String r : StringUtils.split(this.toDelimitedString(), SEMICOLON)) {
-            r = r.trim();
-            int seperator = r.indexOf(EQUALS.charAt(0));
+        for (String piece : StringUtils.split(this.toDelimitedString(), SEMICOLON)) {
+            piece = piece.trim();
+            int seperator = piece.indexOf(EQUALS.charAt(0));
             if (seperator != -1) {
-                String key = r.substring(0, seperator);
-                String val = r.substring(seperator + 1, r.length());
+                String key = piece.substring(0, seperator);
+                String val = piece.substring(seperator + 1, piece.length());
                 pairs.add(new KeyValue(key, val));
             }
         }

@@ -97,10 +97,10 @@ public final class LockdownEventStorage {
         // One "?" placeholder per id.
         String where = "_id IN (" + ArraysKt.joinToString(idFilter, ",", "", "", -1, "...", (Function1<String, CharSequence>) it -> "?") + ")";
         try {
-            int num = getDatabase().delete(LockdownEventsTable.TABLE_NAME, where, idFilter);
+            int deletedCount = getDatabase().delete(LockdownEventsTable.TABLE_NAME, where, idFilter);
             Logger logger2 = logger;
-            logger2.debug("Delete user auth events data - deletedRows: {}", Integer.valueOf(num));
-            deletedRows = num;
+            logger2.debug("Delete user auth events data - deletedRows: {}", Integer.valueOf(deletedCount));
+            deletedRows = deletedCount;
         } catch (Exception ex) {
             logger.debug("Failed to delete synced data from storage");
         }
@@ -117,14 +117,14 @@ public final class LockdownEventStorage {
                 null, null, LockdownEventsTable.ORDER_BY_ID_ASC, QUERY_LIMIT);
             RowCursor cursor = query;
             while (cursor.moveToNext()) {
-                int auth = cursor.getInt(cursor.getColumnIndex("_id")).intValue();
-                String eventType2 = cursor.getString(cursor.getColumnIndex(LockdownEventsTable.COLUMN_EVENT_TYPE));
-                String eventData2 = cursor.getString(cursor.getColumnIndex(LockdownEventsTable.COLUMN_EVENT_DATA));
-                int num = auth;
-                String str = eventType2;
-                String str2 = eventData2;
-                long num2 = cursor.getLong(cursor.getColumnIndex(LockdownEventsTable.COLUMN_TIMESTAMP));
-                events.add(new LockdownAuthEvent(num, str, str2, num2));
+                int eventId = cursor.getInt(cursor.getColumnIndex("_id")).intValue();
+                String eventType = cursor.getString(cursor.getColumnIndex(LockdownEventsTable.COLUMN_EVENT_TYPE));
+                String eventData = cursor.getString(cursor.getColumnIndex(LockdownEventsTable.COLUMN_EVENT_DATA));
+                int num = eventId;
+                String str = eventType;
+                String str2 = eventData;
+                long timestamp = cursor.getLong(cursor.getColumnIndex(LockdownEventsTable.COLUMN_TIMESTAMP));
+                events.add(new LockdownAuthEvent(num, str, str2, timestamp));
             }
             cursor.close();
         } catch (Exception ex) {

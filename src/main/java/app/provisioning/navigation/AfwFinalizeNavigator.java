@@ -90,9 +90,9 @@ public final class AfwFinalizeNavigator extends ActivityNavigator {
         Logger logger2 = LoggerFactory.getLogger(AfwFinalizeNavigator.class);
         Intrinsics.checkNotNullExpressionValue(logger2, "getLogger(...)");
         logger = logger2;
-        ImmutableSet immutableSetOf = ImmutableSet.of(Intent.FLAG_DEBUG_LOG_RESOLUTION, Intent.FLAG_ACTIVITY_CLEAR_TOP, Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        Intrinsics.checkNotNullExpressionValue(immutableSetOf, "of(...)");
-        finalizeFlags = immutableSetOf;
+        ImmutableSet flags = ImmutableSet.of(Intent.FLAG_DEBUG_LOG_RESOLUTION, Intent.FLAG_ACTIVITY_CLEAR_TOP, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intrinsics.checkNotNullExpressionValue(flags, "of(...)");
+        finalizeFlags = flags;
     }
 
 }

@@ -48,12 +48,12 @@ class SupportSftpUploader @Inject constructor(
 
                     val metricsHttpResponseJSON = JsonParser.parseString(metricsResponseString)
                     if (metricsHttpResponseJSON.isJsonObject) {
-                        val obj = metricsHttpResponseJSON.asJsonObject
+                        val configJson = metricsHttpResponseJSON.asJsonObject
                         // A missing member yields a null element, so these calls throw and the
                         // catch-all below turns that into a null config.
-                        val hostName = obj["hostName"].asString
-                        val hostPort = obj["hostPort"].asInt
-                        val sshPublicKey = obj["sshPublicKey"].asString
+                        val hostName = configJson["hostName"].asString
+                        val hostPort = configJson["hostPort"].asInt
+                        val sshPublicKey = configJson["sshPublicKey"].asString
 
                         if (hostName.isNullOrBlank() || sshPublicKey.isNullOrBlank()) {
                             log.error("Failed to get values from SFTP server config JSON")
