@@ -26,8 +26,8 @@ public final class AuditLogCommand implements CommandRunner {
     }
 
     @Override
-    public ScriptResult execute(String[] strArr) {
-        Intrinsics.checkNotNullParameter(strArr, "arguments");
+    public ScriptResult execute(String[] arguments) {
+        Intrinsics.checkNotNullParameter(arguments, "arguments");
         // OK is returned whenever scheduleUpdate returns without throwing.
         auditLogProcessor.scheduleUpdate();
         ScriptResult scriptResult = ScriptResult.OK;

@@ -86,12 +86,12 @@ public final class DeviceRenameCommand implements CommandRunner {
     }
 
     @Override
-    public ScriptResult execute(String[] strArr) {
-        Intrinsics.checkNotNullParameter(strArr, "arguments");
+    public ScriptResult execute(String[] arguments) {
+        Intrinsics.checkNotNullParameter(arguments, "arguments");
         // With no arguments there is neither a name nor an option to read.
-        if (strArr.length < 1) {
+        if (arguments.length < 1) {
             Logger logger = LOG;
-            String arrays = Arrays.toString(strArr);
+            String arrays = Arrays.toString(arguments);
             Intrinsics.checkNotNullExpressionValue(arrays, "toString(...)");
             logger.error("One parameter required, but {} received", arrays);
             ScriptResult scriptResult = ScriptResult.FAILED;
@@ -101,7 +101,7 @@ public final class DeviceRenameCommand implements CommandRunner {
 
         // Because "-mapping" is read as the option, it can never be passed to renameDevice as a
         // plain name. Arguments after the first are ignored on the plain rename path.
-        return StringsKt.equals(MAPPING_OPTION, strArr[0], true) ? renameWithMapping(strArr) : renameDevice(strArr[0]);
+        return StringsKt.equals(MAPPING_OPTION, arguments[0], true) ? renameWithMapping(arguments) : renameDevice(arguments[0]);
     }
 
 

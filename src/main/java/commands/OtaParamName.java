@@ -35,8 +35,8 @@ public enum OtaParamName {
         return ENTRIES;
     }
 
-    OtaParamName(String str) {
-        this.paramName = str;
+    OtaParamName(String paramName) {
+        this.paramName = paramName;
     }
 
     public final String getParamName() {
@@ -55,21 +55,21 @@ public enum OtaParamName {
          * Linear scan with an exact, case-sensitive comparison. Returns null when nothing matches,
          * e.g. for "enableWlanDownload" without the dash.
          */
-        public final OtaParamName findByParamName(String str) {
-            Object obj;
-            Intrinsics.checkNotNullParameter(str, "paramName");
+        public final OtaParamName findByParamName(String paramName) {
+            Object entry;
+            Intrinsics.checkNotNullParameter(paramName, "paramName");
             Iterator it = OtaParamName.getEntries().iterator();
             while (true) {
                 if (!it.hasNext()) {
-                    obj = null;
+                    entry = null;
                     break;
                 }
-                obj = it.next();
-                if (Intrinsics.areEqual(((OtaParamName) obj).getParamName(), str)) {
+                entry = it.next();
+                if (Intrinsics.areEqual(((OtaParamName) entry).getParamName(), paramName)) {
                     break;
                 }
             }
-            return (OtaParamName) obj;
+            return (OtaParamName) entry;
         }
     }
 }

@@ -90,38 +90,38 @@ public final class OtaUpdateCommand implements CommandRunner {
     }
 
     @Override
-    public ScriptResult execute(String[] strArr) {
-        Intrinsics.checkNotNullParameter(strArr, "arguments");
-        List list = Companion.parseArguments(COMPANION, strArr);
+    public ScriptResult execute(String[] arguments) {
+        Intrinsics.checkNotNullParameter(arguments, "arguments");
+        List items = Companion.parseArguments(COMPANION, arguments);
         // Null covers every parse failure: no arguments, an odd count, an unknown name, a bad
         // value or a repeated name. Nothing is applied in that case.
-        if (list == null) {
-            String string = stringRetriever.getString(StringKey.INVALID_PARAMETERS_FOR_COMMAND, COMMAND_NAME);
-            messageBus.post(dsMessageMaker.createMessageWithLevel(string, LogEventType.CUSTOM_MESSAGE, LogLevel.ERROR));
+        if (items == null) {
+            String message = stringRetriever.getString(StringKey.INVALID_PARAMETERS_FOR_COMMAND, COMMAND_NAME);
+            messageBus.post(dsMessageMaker.createMessageWithLevel(message, LogEventType.CUSTOM_MESSAGE, LogLevel.ERROR));
             ScriptResult scriptResult = ScriptResult.FAILED;
             Intrinsics.checkNotNullExpressionValue(scriptResult, "FAILED");
             return scriptResult;
         }
         // Stays true only while every setter succeeds. A failure does not stop the remaining pairs
         // from being applied.
-        boolean z = true;
-        Iterator it = list.iterator();
+        boolean allApplied = true;
+        Iterator it = items.iterator();
         while (it.hasNext()) {
             OtaParamItem otaParamItem = (OtaParamItem) it.next();
             OtaParamName otaParam = otaParamItem.getOtaParam();
             boolean value = otaParamItem.getValue();
             if (!applyOtaParam(otaParam, value)) {
-                z = false;
+                allApplied = false;
                 // The enum constant name is used here, e.g. "ENABLE_WLAN_DOWNLOAD with true value
                 // is not updated", not the dash-prefixed argument name.
-                String str = ((Object) otaParam) + " with " + value + " value is not updated";
-                messageBus.post(dsMessageMaker.createMessageWithLevel(str, LogEventType.CUSTOM_MESSAGE, LogLevel.ERROR));
-                LOG.error(str);
+                String failureMessage = ((Object) otaParam) + " with " + value + " value is not updated";
+                messageBus.post(dsMessageMaker.createMessageWithLevel(failureMessage, LogEventType.CUSTOM_MESSAGE, LogLevel.ERROR));
+                LOG.error(failureMessage);
             }
         }
-        ScriptResult scriptResult2 = z ? ScriptResult.OK : ScriptResult.FAILED;
-        Intrinsics.checkNotNull(scriptResult2);
-        return scriptResult2;
+        ScriptResult result = allApplied ? ScriptResult.OK : ScriptResult.FAILED;
+        Intrinsics.checkNotNull(result);
+        return result;
     }
 
     public static final class Companion {
@@ -132,47 +132,47 @@ public final class OtaUpdateCommand implements CommandRunner {
         private Companion() {
         }
 
-        public static final List parseArguments(Companion companion, String[] strArr) {
-            return companion.parseOtaParams(strArr);
+        public static final List parseArguments(Companion companion, String[] arguments) {
+            return companion.parseOtaParams(arguments);
         }
 
         /**
          * Returns the items in argument order, or null on any invalid input. Reasons are only
          * logged here; the caller posts the bus message.
          */
-        private final List<OtaParamItem> parseOtaParams(String[] strArr) {
-            if (strArr.length == 0) {
+        private final List<OtaParamItem> parseOtaParams(String[] arguments) {
+            if (arguments.length == 0) {
                 getLOG().error("The OTA command cannot have zero parameters");
                 return null;
             }
             // Three arguments, for example, would leave the last name without a value.
-            if (strArr.length % 2 != 0) {
+            if (arguments.length % 2 != 0) {
                 getLOG().error("The OTA command must have an even number of arguments to format parameter-value pairs");
                 return null;
             }
             // walks the argument indices two at a time: name followed by value
-            Iterable chunked = RangesKt.step(ArraysKt.getIndices(strArr), 2);
+            Iterable nameIndices = RangesKt.step(ArraysKt.getIndices(arguments), 2);
             // The size is only a capacity hint.
-            ArrayList<OtaParamItem> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chunked, 10));
-            Iterator iterator = chunked.iterator();
+            ArrayList<OtaParamItem> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(nameIndices, 10));
+            Iterator iterator = nameIndices.iterator();
             while (iterator.hasNext()) {
                 int index = ((IntIterator) iterator).nextInt();
-                OtaParamItem parseItem = OtaParamItem.COMPANION.parseItem(strArr[index], strArr[index + 1]);
+                OtaParamItem item = OtaParamItem.COMPANION.parseItem(arguments[index], arguments[index + 1]);
                 // One bad pair rejects the whole command, so a partial list is never returned.
-                if (parseItem == null) {
+                if (item == null) {
                     return null;
                 }
-                arrayList.add(parseItem);
+                items.add(item);
             }
             // a parameter given more than once makes the whole command invalid
-            ArrayList<OtaParamName> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
-            for (OtaParamItem otaParamItem : arrayList) {
-                arrayList2.add(otaParamItem.getOtaParam());
+            ArrayList<OtaParamName> paramNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
+            for (OtaParamItem otaParamItem : items) {
+                paramNames.add(otaParamItem.getOtaParam());
             }
-            List list = arrayList2;
+            List names = paramNames;
             // Two names with only one distinct value, e.g. sizes 2 and 1, means a repeat.
-            if (list.size() == CollectionsKt.distinct(list).size()) {
-                return arrayList;
+            if (names.size() == CollectionsKt.distinct(names).size()) {
+                return items;
             }
             return null;
         }
@@ -200,43 +200,43 @@ public final class OtaUpdateCommand implements CommandRunner {
              * and the value must be exactly "1" or "0". Otherwise the reason is logged and null is
              * returned.
              */
-            public final OtaParamItem parseItem(String str, String str2) {
-                Intrinsics.checkNotNullParameter(str, "argumentName");
-                Intrinsics.checkNotNullParameter(str2, "argumentValue");
-                OtaParamName findByParamName = OtaParamName.Companion.findByParamName(str);
-                if (findByParamName == null) {
-                    OtaUpdateCommand.getLOG().error(str + " can't be converted in OtaParamName");
+            public final OtaParamItem parseItem(String argumentName, String argumentValue) {
+                Intrinsics.checkNotNullParameter(argumentName, "argumentName");
+                Intrinsics.checkNotNullParameter(argumentValue, "argumentValue");
+                OtaParamName paramName = OtaParamName.Companion.findByParamName(argumentName);
+                if (paramName == null) {
+                    OtaUpdateCommand.getLOG().error(argumentName + " can't be converted in OtaParamName");
                     return null;
                 }
-                if (Intrinsics.areEqual(str2, "1")) {
-                    return new OtaParamItem(findByParamName, true);
+                if (Intrinsics.areEqual(argumentValue, "1")) {
+                    return new OtaParamItem(paramName, true);
                 }
-                if (Intrinsics.areEqual(str2, "0")) {
-                    return new OtaParamItem(findByParamName, false);
+                if (Intrinsics.areEqual(argumentValue, "0")) {
+                    return new OtaParamItem(paramName, false);
                 }
-                OtaUpdateCommand.getLOG().error(str2 + " can't be converted in OtaParamValue");
+                OtaUpdateCommand.getLOG().error(argumentValue + " can't be converted in OtaParamValue");
                 return null;
             }
         }
 
-        public OtaParamItem(OtaParamName otaParamName, boolean z) {
+        public OtaParamItem(OtaParamName otaParamName, boolean value) {
             Intrinsics.checkNotNullParameter(otaParamName, "otaParam");
             this.otaParam = otaParamName;
-            this.value = z;
+            this.value = value;
         }
 
         /**
          * Mask bit 1 keeps the current otaParam and bit 2 keeps the current value; unset bits take
          * the passed arguments.
          */
-        public static OtaParamItem copy$default(OtaParamItem otaParamItem, OtaParamName otaParamName, boolean z, int i, Object obj) {
-            if ((i & 1) != 0) {
+        public static OtaParamItem copy$default(OtaParamItem otaParamItem, OtaParamName otaParamName, boolean value, int mask, Object obj) {
+            if ((mask & 1) != 0) {
                 otaParamName = otaParamItem.otaParam;
             }
-            if ((i & 2) != 0) {
-                z = otaParamItem.value;
+            if ((mask & 2) != 0) {
+                value = otaParamItem.value;
             }
-            return otaParamItem.copy(otaParamName, z);
+            return otaParamItem.copy(otaParamName, value);
         }
 
         public final OtaParamName component1() {
@@ -247,9 +247,9 @@ public final class OtaUpdateCommand implements CommandRunner {
             return this.value;
         }
 
-        public final OtaParamItem copy(OtaParamName otaParamName, boolean z) {
+        public final OtaParamItem copy(OtaParamName otaParamName, boolean value) {
             Intrinsics.checkNotNullParameter(otaParamName, "otaParam");
-            return new OtaParamItem(otaParamName, z);
+            return new OtaParamItem(otaParamName, value);
         }
 
         public final OtaParamName getOtaParam() {

@@ -46,8 +46,8 @@ public final class ReportPayloadInstallationCommand implements CommandRunner {
 
         // The KeyValueStore is built from the first argument after StringsKt.removeSurrounding with a double quote.
         // Further arguments are ignored.
-        String str = StringsKt.removeSurrounding(arguments[0], "\"");
-        KeyValueStore destination = new KeyValueStore(str);
+        String unquoted = StringsKt.removeSurrounding(arguments[0], "\"");
+        KeyValueStore destination = new KeyValueStore(unquoted);
         // The report carries FeatureType.UNKNOWN and is sent at once. The command returns OK as
         // soon as reportStatusNow returns, whatever its outcome.
         FeatureReport report = FeatureReport.Factory.createWithDefaults(FeatureReport.Companion, FeatureType.UNKNOWN, destination, null, 4, null);

@@ -80,10 +80,10 @@ public class SendIntentCommand implements CommandRunner {
                 return printUsageError();
             }
         } catch (URISyntaxException e) {
-            String str;
+            String message;
             LOG.error("Exception {}:", URISyntaxException.class.getSimpleName(), e);
-            str = context.getString(R.string.error_script_syntax, e.getMessage());
-            messageBus.send(DsMessage.create(str, LogEventType.CUSTOM_MESSAGE, LogLevel.WARN));
+            message = context.getString(R.string.error_script_syntax, e.getMessage());
+            messageBus.send(DsMessage.create(message, LogEventType.CUSTOM_MESSAGE, LogLevel.WARN));
             return printUsageError();
         } catch (Exception e) {
             LOG.error("command failed :", e);
