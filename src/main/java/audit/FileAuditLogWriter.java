@@ -283,8 +283,8 @@ public final class FileAuditLogWriter implements AuditLogWriter {
         return this.bytesWritten;
     }
 
-    public final void setBytesWritten(long j) {
-        this.bytesWritten = j;
+    public final void setBytesWritten(long bytesWritten) {
+        this.bytesWritten = bytesWritten;
     }
 
     public static final class Companion {

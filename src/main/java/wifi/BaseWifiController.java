@@ -70,10 +70,10 @@ public abstract class BaseWifiController implements WifiController {
     }
 
     @Override
-    public boolean setAutoJoin(String str, boolean z) {
-        WifiStateProvider findNetwork = findNetwork(str);
-        if (findNetwork.isWifiEnabled()) {
-            return this.wifiManager.enableNetwork(findNetwork.get().getNetworkId(), z);
+    public boolean setAutoJoin(String ssid, boolean autoJoin) {
+        WifiStateProvider network = findNetwork(ssid);
+        if (network.isWifiEnabled()) {
+            return this.wifiManager.enableNetwork(network.get().getNetworkId(), autoJoin);
         }
         return false;
     }
@@ -82,11 +82,11 @@ public abstract class BaseWifiController implements WifiController {
     public List<WifiInfo2> getNetworks() {
         List<ScanResult> scanResults = getWifiManager().getScanResults();
         // Keeps the scan order, one wrapper per result.
-        ArrayList arrayList = new ArrayList(scanResults.size());
+        ArrayList networks = new ArrayList(scanResults.size());
         for (ScanResult scanResult : scanResults) {
-            arrayList.add(wrapScanResult(scanResult));
+            networks.add(wrapScanResult(scanResult));
         }
-        return arrayList;
+        return networks;
     }
 
     @Override
@@ -101,12 +101,12 @@ public abstract class BaseWifiController implements WifiController {
     }
 
     /**
-     * Maps an RSSI to a bucket in 0..i11-1. For example, with i11 = 5 the result is always 0 to 4.
+     * Maps an RSSI to a bucket in 0..numLevels-1. For example, with numLevels = 5 the result is always 0 to 4.
      */
     @Override
-    public int updatePriority(int i10, int i11) {
-        // Signal level clamped to [0, i11 - 1]
-        return Math.max(Math.min(WifiManager.calculateSignalLevel(i10, i11), i11 - 1), 0);
+    public int updatePriority(int rssi, int numLevels) {
+        // Signal level clamped to [0, numLevels - 1]
+        return Math.max(Math.min(WifiManager.calculateSignalLevel(rssi, numLevels), numLevels - 1), 0);
     }
 
     @Override
@@ -123,41 +123,41 @@ public abstract class BaseWifiController implements WifiController {
     public boolean isAllowed(WifiNetworkInfo wifiNetworkInfo) {
         // True only when the given entry is complete, the current connection is hidden and both
         // SSIDs match once quotes are ignored.
-        WifiSettingsView connectionInfo2 = getConnectionInfo2();
-        if (WiFiUtils.isComplete(wifiNetworkInfo) && connectionInfo2.isHidden()) {
-            return WiFiUtils.equalsIgnoreQuotes(connectionInfo2.getSsid(), wifiNetworkInfo.getSsid());
+        WifiSettingsView connectionInfo = getConnectionInfo2();
+        if (WiFiUtils.isComplete(wifiNetworkInfo) && connectionInfo.isHidden()) {
+            return WiFiUtils.equalsIgnoreQuotes(connectionInfo.getSsid(), wifiNetworkInfo.getSsid());
         }
         return false;
     }
 
     @Override
-    public Integer getNetworkId(String str) {
-        WifiStateProvider findNetwork = findNetwork(str);
-        if (findNetwork.isWifiEnabled()) {
-            return findNetwork.get().getNetworkId();
+    public Integer getNetworkId(String ssid) {
+        WifiStateProvider network = findNetwork(ssid);
+        if (network.isWifiEnabled()) {
+            return network.get().getNetworkId();
         }
         return null;
     }
 
     @Override
-    public boolean removeNetworkById(int i10) {
-        return getWifiManager().disableNetwork(i10);
+    public boolean removeNetworkById(int networkId) {
+        return getWifiManager().disableNetwork(networkId);
     }
 
     @Override
-    public boolean setWifiEnabled2(boolean z) {
-        LogRegistry.register(new LogEntry("DisableWifi", z));
-        return getWifiManager().setWifiEnabled(z);
+    public boolean setWifiEnabled2(boolean enable) {
+        LogRegistry.register(new LogEntry("DisableWifi", enable));
+        return getWifiManager().setWifiEnabled(enable);
     }
 
     @Override
-    public WifiStateProvider findNetwork(String str) {
+    public WifiStateProvider findNetwork(String ssid) {
         // The SSID is normalized before the lookup. A match that fails isComplete is reported as
         // absent, just like no match.
         if (isEnabled()) {
-            Optional<WifiNetworkInfo> findBySsid = WiFiUtils.findBySsid(StringUtils.normalize(str), getProfiles());
-            if (findBySsid.isPresent() && WiFiUtils.isComplete(findBySsid.get())) {
-                return ProxySettings.of(findBySsid.get());
+            Optional<WifiNetworkInfo> match = WiFiUtils.findBySsid(StringUtils.normalize(ssid), getProfiles());
+            if (match.isPresent() && WiFiUtils.isComplete(match.get())) {
+                return ProxySettings.of(match.get());
             }
         }
         return ProxySettings.empty();
@@ -169,17 +169,17 @@ public abstract class BaseWifiController implements WifiController {
     }
 
     @Override
-    public boolean removeNetworkBySsid(String str) {
-        WifiStateProvider findNetwork = findNetwork(str);
-        if (findNetwork.isWifiEnabled()) {
-            return this.wifiManager.disableNetwork(findNetwork.get().getNetworkId());
+    public boolean removeNetworkBySsid(String ssid) {
+        WifiStateProvider network = findNetwork(ssid);
+        if (network.isWifiEnabled()) {
+            return this.wifiManager.disableNetwork(network.get().getNetworkId());
         }
         return false;
     }
 
     @Override
-    public boolean setAutoJoinById(int i10, boolean z) {
-        return getWifiManager().enableNetwork(i10, z);
+    public boolean setAutoJoinById(int networkId, boolean autoJoin) {
+        return getWifiManager().enableNetwork(networkId, autoJoin);
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.io.IOException;
 public interface FileOutputHandler {
     public static final String filePathKey = "file_path";
     public static final String outputKey = "output";
-    public void write(String str) throws IOException;
+    public void write(String text) throws IOException;
 
     public void unregister();
 }

@@ -21,96 +21,96 @@ public class NetworkSettingsBuilder {
         this.anonIdentity = anonIdentity;
     }
 
-    protected final void setAutoConnect(boolean z) {
-        this.autoConnect = z;
+    protected final void setAutoConnect(boolean autoConnect) {
+        this.autoConnect = autoConnect;
     }
 
-    protected final void setCaCertIssuer(String str) {
-        this.caCertIssuer = str;
+    protected final void setCaCertIssuer(String caCertIssuer) {
+        this.caCertIssuer = caCertIssuer;
     }
 
-    protected final void setCaCertSerial(String str) {
-        this.caCertSerial = str;
+    protected final void setCaCertSerial(String caCertSerial) {
+        this.caCertSerial = caCertSerial;
     }
 
-    protected final void setDisplayName(String str) {
-        this.displayName = str;
+    protected final void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
-    protected final void setDisableMacRandomization(int i10) {
-        this.disableMacRandomization = i10;
+    protected final void setDisableMacRandomization(int disableMacRandomization) {
+        this.disableMacRandomization = disableMacRandomization;
     }
 
-    protected final void setDomainSuffixMatch(String str) {
-        this.domainSuffixMatch = str;
+    protected final void setDomainSuffixMatch(String domainSuffixMatch) {
+        this.domainSuffixMatch = domainSuffixMatch;
     }
 
     protected final void setEapMethod(WifiSecurityMode wifiSecurityMode) {
         this.eapMethod = wifiSecurityMode;
     }
 
-    protected final void setValidateOnBuild(boolean z) {
-        this.validateOnBuild = z;
+    protected final void setValidateOnBuild(boolean validateOnBuild) {
+        this.validateOnBuild = validateOnBuild;
     }
 
-    protected final void setOpportunisticKeyCaching(boolean z) {
-        this.opportunisticKeyCaching = z;
+    protected final void setOpportunisticKeyCaching(boolean opportunisticKeyCaching) {
+        this.opportunisticKeyCaching = opportunisticKeyCaching;
     }
 
-    protected final void setPassword(String str) {
-        this.password = str;
+    protected final void setPassword(String password) {
+        this.password = password;
     }
 
     protected final void setPhase2Auth(Phase2AuthType phase2AuthType) {
         this.phase2Auth = phase2AuthType;
     }
 
-    protected final void setPriority(int i10) {
-        this.priority = i10;
+    protected final void setPriority(int priority) {
+        this.priority = priority;
     }
 
-    protected final void setProfileAssignmentTime(String str) {
-        this.profileAssignmentTime = str;
+    protected final void setProfileAssignmentTime(String profileAssignmentTime) {
+        this.profileAssignmentTime = profileAssignmentTime;
     }
 
-    protected final void setProxyHost(String str) {
-        this.proxyHost = str;
+    protected final void setProxyHost(String proxyHost) {
+        this.proxyHost = proxyHost;
     }
 
-    protected final void setProxyExcludeList(String str) {
-        this.proxyExcludeList = str;
+    protected final void setProxyExcludeList(String proxyExcludeList) {
+        this.proxyExcludeList = proxyExcludeList;
     }
 
     protected final void setProxyMode(ProxyMode proxyMode) {
         this.proxyMode = proxyMode;
     }
 
-    protected final void setProxyPacUrl(String str) {
-        this.proxyPacUrl = str;
+    protected final void setProxyPacUrl(String proxyPacUrl) {
+        this.proxyPacUrl = proxyPacUrl;
     }
 
-    protected final void setProxyPort(String str) {
-        this.proxyPort = str;
+    protected final void setProxyPort(String proxyPort) {
+        this.proxyPort = proxyPort;
     }
 
-    protected final void setSecondaryCaCerts(String str) {
-        this.secondaryCaCerts = str;
+    protected final void setSecondaryCaCerts(String secondaryCaCerts) {
+        this.secondaryCaCerts = secondaryCaCerts;
     }
 
-    protected final void setSsid(String str) {
-        this.ssid = str;
+    protected final void setSsid(String ssid) {
+        this.ssid = ssid;
     }
 
-    protected final void setUsername(String str) {
-        this.username = str;
+    protected final void setUsername(String username) {
+        this.username = username;
     }
 
-    protected final void setUserCertIssuer(String str) {
-        this.userCertIssuer = str;
+    protected final void setUserCertIssuer(String userCertIssuer) {
+        this.userCertIssuer = userCertIssuer;
     }
 
-    protected final void setUserCertSerial(String str) {
-        this.userCertSerial = str;
+    protected final void setUserCertSerial(String userCertSerial) {
+        this.userCertSerial = userCertSerial;
     }
 
     protected final void setWifiSecurity(WifiSecurityType wifiSecurityType) {
@@ -187,8 +187,8 @@ public class NetworkSettingsBuilder {
         }
     };
 
-    public final NetworkSettingsBuilder withAnonIdentity(String str) {
-        this.anonIdentity = str;
+    public final NetworkSettingsBuilder withAnonIdentity(String anonIdentity) {
+        this.anonIdentity = anonIdentity;
         return this;
     };
 
@@ -205,8 +205,8 @@ public class NetworkSettingsBuilder {
         return new WifiSettings2(this.ssid, this.displayName, this.wifiSecurity, this.username, this.password, this.caCertIssuer, this.caCertSerial, this.proxyMode, this.proxyHost, this.proxyPort, this.proxyPacUrl, this.proxyExcludeList, this.opportunisticKeyCaching, this.autoConnect, this.phase2Auth, this.eapMethod, this.userCertIssuer, this.userCertSerial, this.anonIdentity, this.domainSuffixMatch, this.disableMacRandomization, this.priority, this.profileAssignmentTime, this.secondaryCaCerts);
     };
 
-    public final NetworkSettingsBuilder withAutoConnect(boolean z) {
-        this.autoConnect = z;
+    public final NetworkSettingsBuilder withAutoConnect(boolean autoConnect) {
+        this.autoConnect = autoConnect;
         return this;
     };
 
@@ -214,8 +214,8 @@ public class NetworkSettingsBuilder {
         return this.anonIdentity;
     };
 
-    public final NetworkSettingsBuilder withCaCertIssuer(String str) {
-        this.caCertIssuer = str;
+    public final NetworkSettingsBuilder withCaCertIssuer(String caCertIssuer) {
+        this.caCertIssuer = caCertIssuer;
         return this;
     };
 
@@ -223,8 +223,8 @@ public class NetworkSettingsBuilder {
         return this.caCertIssuer;
     };
 
-    public final NetworkSettingsBuilder withCaCertSerial(String str) {
-        this.caCertSerial = str;
+    public final NetworkSettingsBuilder withCaCertSerial(String caCertSerial) {
+        this.caCertSerial = caCertSerial;
         return this;
     };
 
@@ -236,9 +236,9 @@ public class NetworkSettingsBuilder {
      * A null here keeps the previous value ("" by default) instead of clearing it. withPassword,
      * withProxy*, withSsid and withUsername behave the same way.
      */
-    public final NetworkSettingsBuilder withDisplayName(String str) {
-        if (str != null) {
-            this.displayName = str;
+    public final NetworkSettingsBuilder withDisplayName(String displayName) {
+        if (displayName != null) {
+            this.displayName = displayName;
         }
         return this;
     };
@@ -247,8 +247,8 @@ public class NetworkSettingsBuilder {
         return this.displayName;
     };
 
-    public final NetworkSettingsBuilder withDisableMacRandomization(int i10) {
-        this.disableMacRandomization = i10;
+    public final NetworkSettingsBuilder withDisableMacRandomization(int disableMacRandomization) {
+        this.disableMacRandomization = disableMacRandomization;
         return this;
     };
 
@@ -260,8 +260,8 @@ public class NetworkSettingsBuilder {
      * Unlike the null-ignoring methods, this one and the other certificate and identity methods
      * store null as given.
      */
-    public final NetworkSettingsBuilder withDomainSuffixMatch(String str) {
-        this.domainSuffixMatch = str;
+    public final NetworkSettingsBuilder withDomainSuffixMatch(String domainSuffixMatch) {
+        this.domainSuffixMatch = domainSuffixMatch;
         return this;
     };
 
@@ -282,13 +282,13 @@ public class NetworkSettingsBuilder {
      * When set to false, build() skips validate(), so mismatched security type and EAP method go
      * through unchanged.
      */
-    public final NetworkSettingsBuilder withValidateOnBuild(boolean z) {
-        this.validateOnBuild = z;
+    public final NetworkSettingsBuilder withValidateOnBuild(boolean validateOnBuild) {
+        this.validateOnBuild = validateOnBuild;
         return this;
     };
 
-    public final NetworkSettingsBuilder withOpportunisticKeyCaching(boolean z) {
-        this.opportunisticKeyCaching = z;
+    public final NetworkSettingsBuilder withOpportunisticKeyCaching(boolean opportunisticKeyCaching) {
+        this.opportunisticKeyCaching = opportunisticKeyCaching;
         return this;
     };
 
@@ -300,9 +300,9 @@ public class NetworkSettingsBuilder {
      * A null leaves the password unchanged, and since it has no default it stays null if never
      * set.
      */
-    public final NetworkSettingsBuilder withPassword(String str) {
-        if (str != null) {
-            this.password = str;
+    public final NetworkSettingsBuilder withPassword(String password) {
+        if (password != null) {
+            this.password = password;
         }
         return this;
     };
@@ -320,13 +320,13 @@ public class NetworkSettingsBuilder {
         return this.priority;
     };
 
-    public final NetworkSettingsBuilder withPriority(int i10) {
-        this.priority = i10;
+    public final NetworkSettingsBuilder withPriority(int priority) {
+        this.priority = priority;
         return this;
     };
 
-    public final NetworkSettingsBuilder withProfileAssignmentTime(String str) {
-        this.profileAssignmentTime = str;
+    public final NetworkSettingsBuilder withProfileAssignmentTime(String profileAssignmentTime) {
+        this.profileAssignmentTime = profileAssignmentTime;
         return this;
     };
 
@@ -338,9 +338,9 @@ public class NetworkSettingsBuilder {
         return this.proxyHost;
     };
 
-    public final NetworkSettingsBuilder withProxyHost(String str) {
-        if (str != null) {
-            this.proxyHost = str;
+    public final NetworkSettingsBuilder withProxyHost(String proxyHost) {
+        if (proxyHost != null) {
+            this.proxyHost = proxyHost;
         }
         return this;
     };
@@ -349,9 +349,9 @@ public class NetworkSettingsBuilder {
         return this.proxyExcludeList;
     };
 
-    public final NetworkSettingsBuilder withProxyExcludeList(String str) {
-        if (str != null) {
-            this.proxyExcludeList = str;
+    public final NetworkSettingsBuilder withProxyExcludeList(String proxyExcludeList) {
+        if (proxyExcludeList != null) {
+            this.proxyExcludeList = proxyExcludeList;
         }
         return this;
     };
@@ -369,9 +369,9 @@ public class NetworkSettingsBuilder {
         return this.proxyPacUrl;
     };
 
-    public final NetworkSettingsBuilder withProxyPacUrl(String str) {
-        if (str != null) {
-            this.proxyPacUrl = str;
+    public final NetworkSettingsBuilder withProxyPacUrl(String proxyPacUrl) {
+        if (proxyPacUrl != null) {
+            this.proxyPacUrl = proxyPacUrl;
         }
         return this;
     };
@@ -380,9 +380,9 @@ public class NetworkSettingsBuilder {
         return this.proxyPort;
     };
 
-    public final NetworkSettingsBuilder withProxyPort(String str) {
-        if (str != null) {
-            this.proxyPort = str;
+    public final NetworkSettingsBuilder withProxyPort(String proxyPort) {
+        if (proxyPort != null) {
+            this.proxyPort = proxyPort;
         }
         return this;
     };
@@ -391,8 +391,8 @@ public class NetworkSettingsBuilder {
         return this.secondaryCaCerts;
     };
 
-    public final NetworkSettingsBuilder withSecondaryCaCerts(String str) {
-        this.secondaryCaCerts = str;
+    public final NetworkSettingsBuilder withSecondaryCaCerts(String secondaryCaCerts) {
+        this.secondaryCaCerts = secondaryCaCerts;
         return this;
     };
 
@@ -400,9 +400,9 @@ public class NetworkSettingsBuilder {
         return this.ssid;
     };
 
-    public final NetworkSettingsBuilder withSsid(String str) {
-        if (str != null) {
-            this.ssid = str;
+    public final NetworkSettingsBuilder withSsid(String ssid) {
+        if (ssid != null) {
+            this.ssid = ssid;
         }
         return this;
     };
@@ -411,9 +411,9 @@ public class NetworkSettingsBuilder {
         return this.username;
     };
 
-    public final NetworkSettingsBuilder withUsername(String str) {
-        if (str != null) {
-            this.username = str;
+    public final NetworkSettingsBuilder withUsername(String username) {
+        if (username != null) {
+            this.username = username;
         }
         return this;
     };
@@ -422,8 +422,8 @@ public class NetworkSettingsBuilder {
         return this.userCertIssuer;
     };
 
-    public final NetworkSettingsBuilder withUserCertIssuer(String str) {
-        this.userCertIssuer = str;
+    public final NetworkSettingsBuilder withUserCertIssuer(String userCertIssuer) {
+        this.userCertIssuer = userCertIssuer;
         return this;
     };
 
@@ -431,8 +431,8 @@ public class NetworkSettingsBuilder {
         return this.userCertSerial;
     };
 
-    public final NetworkSettingsBuilder withUserCertSerial(String str) {
-        this.userCertSerial = str;
+    public final NetworkSettingsBuilder withUserCertSerial(String userCertSerial) {
+        this.userCertSerial = userCertSerial;
         return this;
     };
 

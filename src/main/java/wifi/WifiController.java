@@ -20,7 +20,7 @@ public interface WifiController {
 
     boolean isEnabled();
 
-    boolean isAllowed(WifiNetworkInfo p0);
+    boolean isAllowed(WifiNetworkInfo wifiNetworkInfo);
 
     Integer getNetworkId(String ssid);
 

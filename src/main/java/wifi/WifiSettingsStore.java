@@ -77,57 +77,57 @@ public class WifiSettingsStore extends SectionPayload {
     }
 
     // Values carrying one of these prefixes are still encrypted
-    static boolean isEncrypted(String str) {
-        if (str != null) {
+    static boolean isEncrypted(String value) {
+        if (value != null) {
             // Both prefixes are needed because the legacy one has an extra leading character. For
             // example, "^;!@x" does not start with ";!@".
-            return str.startsWith(encryptedPrefix) || str.startsWith(legacyEncryptedPrefix);
+            return value.startsWith(encryptedPrefix) || value.startsWith(legacyEncryptedPrefix);
         }
         return false;
     }
 
-    private Optional<String> getExtraDomainSuffixMatch(String str) {
-        return storage.getValue(extraDomainSuffixMatchKey.withGroup(str)).asString();
+    private Optional<String> getExtraDomainSuffixMatch(String ssid) {
+        return storage.getValue(extraDomainSuffixMatchKey.withGroup(ssid)).asString();
     }
 
     public List<String> getSavedSsidList() {
         // An absent value gives an empty immutable list. Otherwise the result is a fixed-size view
         // over the stored array, so callers cannot add to it.
-        String[] strArr = storage.getValue(savedSsidListKey).asObject(String[].class).orNull();
-        return strArr == null ? Collections.emptyList() : Arrays.asList(strArr);
+        String[] savedSsids = storage.getValue(savedSsidListKey).asObject(String[].class).orNull();
+        return savedSsids == null ? Collections.emptyList() : Arrays.asList(savedSsids);
     }
 
     // The stored value is a bit mask; the highest set flag wins
-    WifiSecurityMode getEapMethod(int i10) {
+    WifiSecurityMode getEapMethod(int index) {
         // An absent value reads as 0, giving NONE, and so do negative values. For example, 10
         // (8|2) gives PEAP and 3 (2|1) gives TTLS.
-        int iIntValue = storage.getValue(eapMethodKey.withIndex(i10)).asInteger().or(0).intValue();
-        if (iIntValue > 0) {
-            if ((iIntValue & fastFlag) != 0) {
+        int eapMask = storage.getValue(eapMethodKey.withIndex(index)).asInteger().or(0).intValue();
+        if (eapMask > 0) {
+            if ((eapMask & fastFlag) != 0) {
                 return WifiSecurityMode.FAST;
             }
-            if ((iIntValue & peapFlag) != 0) {
+            if ((eapMask & peapFlag) != 0) {
                 return WifiSecurityMode.PEAP;
             }
-            if ((iIntValue & leapFlag) != 0) {
+            if ((eapMask & leapFlag) != 0) {
                 return WifiSecurityMode.LEAP;
             }
-            if ((iIntValue & ttlsFlag) != 0) {
+            if ((eapMask & ttlsFlag) != 0) {
                 return WifiSecurityMode.TTLS;
             }
-            if ((iIntValue & tlsFlag) != 0) {
+            if ((eapMask & tlsFlag) != 0) {
                 return WifiSecurityMode.TLS;
             }
         }
         return WifiSecurityMode.NONE;
     }
 
-    ProxyMode getProxyMode(int i10) {
-        return ProxyMode.fromMode(storage.getValue(proxyModeKey.withIndex(i10)).asInteger().or(0).intValue());
+    ProxyMode getProxyMode(int index) {
+        return ProxyMode.fromMode(storage.getValue(proxyModeKey.withIndex(index)).asInteger().or(0).intValue());
     }
 
-    public void setSecondaryCaCerts(int index, String str) {
-        storage.setValue(secondaryCaCertsKey.withIndex(index), StorageValue.of(str));
+    public void setSecondaryCaCerts(int index, String secondaryCaCerts) {
+        storage.setValue(secondaryCaCertsKey.withIndex(index), StorageValue.of(secondaryCaCerts));
     }
 
     public boolean isRemoveSet() {
@@ -162,8 +162,8 @@ public class WifiSettingsStore extends SectionPayload {
      * and leaves the builder's password null.
      */
     public WifiSettings2 loadNetwork(int index) throws WifiConfigException {
-        String str = storage.getValue(passwordKey.withIndex(index)).asString().orNull();
-        if (!isEncrypted(str)) {
+        String password = storage.getValue(passwordKey.withIndex(index)).asString().orNull();
+        if (!isEncrypted(password)) {
             Optional<Integer> optionalAsInteger = storage.getValue(phase2AuthKey.withIndex(index)).asInteger();
             Phase2AuthType phase2AuthTypeDefaultValue = Phase2AuthType.NONE;
             // An unknown code makes byCode yield null, and the builder then gets NONE.
@@ -188,7 +188,7 @@ public class WifiSettingsStore extends SectionPayload {
                     .withProxyPort(storage.getValue(proxyPortKey.withIndex(index)).asString().orNull())
                     .withProxyPacUrl(storage.getValue(proxyPacUrlKey.withIndex(index)).asString().orNull())
                     .withProxyExcludeList(storage.getValue(proxyExcludeListKey.withIndex(index)).asString().orNull())
-                    .withPassword(str)
+                    .withPassword(password)
                     .withDisableMacRandomization(storage.getValue(disableMacRandomizationKey.withIndex(index)).asInteger().or(0).intValue())
                     .withPriority(storage.getValue(priorityKey.withIndex(index)).asInteger().or(0).intValue())
                     .withProfileAssignmentTime(storage.getValue(profileAssignmentTimeKey.withIndex(index)).asString().orNull())
@@ -206,12 +206,12 @@ public class WifiSettingsStore extends SectionPayload {
     }
 
     public List<String> getSsidList() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList ssids = new ArrayList();
         // getCount() is read again on every pass. An index without an SSID adds a null entry.
-        for (int i10 = 0; i10 < getCount(); i10++) {
-            arrayList.add(getSsid(i10));
+        for (int index = 0; index < getCount(); index++) {
+            ssids.add(getSsid(index));
         }
-        return arrayList;
+        return ssids;
     }
 
     public String getSsid(int index) {
@@ -221,12 +221,12 @@ public class WifiSettingsStore extends SectionPayload {
     /**
      * Exact, case-sensitive comparison; the first match wins and -1 means none.
      */
-    public int findSsidIndex(String str) {
+    public int findSsidIndex(String wantedSsid) {
         int size = getCount();
-        for (int i10 = 0; i10 < size; i10++) {
-            String ssid = getSsid(i10);
-            if (ssid != null && ssid.equals(str)) {
-                return i10;
+        for (int index = 0; index < size; index++) {
+            String ssid = getSsid(index);
+            if (ssid != null && ssid.equals(wantedSsid)) {
+                return index;
             }
         }
         logger.debug("Couldn't find ssid in agent db");
@@ -237,19 +237,19 @@ public class WifiSettingsStore extends SectionPayload {
      * Only the stored SSID is normalized; the argument is compared as given. An entry whose
      * password is still encrypted is logged and skipped, and the search goes on.
      */
-    public WifiSettings2 findNetworkBySsid(String str) {
+    public WifiSettings2 findNetworkBySsid(String wantedSsid) {
         int count = getCount();
         if (count == 0) {
             return null;
         }
-        for (int i10 = 0; i10 < count; i10++) {
+        for (int index = 0; index < count; index++) {
             try {
-                String ssid = getSsid(i10);
-                if (ssid != null && StringUtils.normalize(ssid).equals(str)) {
-                    return loadNetwork(i10);
+                String ssid = getSsid(index);
+                if (ssid != null && StringUtils.normalize(ssid).equals(wantedSsid)) {
+                    return loadNetwork(index);
                 }
-            } catch (WifiConfigException e10) {
-                logger.error("Cannot decrypt WiFi password", e10);
+            } catch (WifiConfigException e) {
+                logger.error("Cannot decrypt WiFi password", e);
             }
         }
         return null;
