@@ -30,8 +30,8 @@ public final class CertificateInfo2 {
      * Bit 1 replaces the serial with "" and bit 2 replaces the date with null. For example, mask 1
      * keeps the given date.
      */
-    public /* synthetic */ CertificateInfo2(String str, Date date, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this((i & 1) != 0 ? "" : str, (i & 2) != 0 ? null : date);
+    public /* synthetic */ CertificateInfo2(String serial, Date date, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        this((mask & 1) != 0 ? "" : serial, (mask & 2) != 0 ? null : date);
     }
 
     public final String getSerial() {
@@ -59,14 +59,14 @@ public final class CertificateInfo2 {
      * Each set mask bit takes that field from the given instance. With mask 3 the result equals
      * the original.
      */
-    public static CertificateInfo2 copy$default(CertificateInfo2 certificateInfo, String str, Date date, int i, Object obj) {
-        if ((i & 1) != 0) {
-            str = certificateInfo.serialNumber;
+    public static CertificateInfo2 copy$default(CertificateInfo2 certificateInfo, String serial, Date date, int mask, Object obj) {
+        if ((mask & 1) != 0) {
+            serial = certificateInfo.serialNumber;
         }
-        if ((i & 2) != 0) {
+        if ((mask & 2) != 0) {
             date = certificateInfo.expiryDate;
         }
-        return certificateInfo.copy(str, date);
+        return certificateInfo.copy(serial, date);
     }
 
     public String toString() {

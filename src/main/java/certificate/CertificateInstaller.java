@@ -12,9 +12,9 @@ import java.security.cert.Certificate;
 public interface CertificateInstaller {
     boolean installCertificate(ComponentName componentName, byte[] content, String alias);
 
-    void uninstallCertificate(ComponentName componentName, byte[] payload, String string2);
+    void uninstallCertificate(ComponentName componentName, byte[] payload, String alias);
 
-    boolean installKeyPair(ComponentName componentName, PrivateKey privateKey, Certificate certificate, String string, byte[] content, String string2);
+    boolean installKeyPair(ComponentName componentName, PrivateKey privateKey, Certificate certificate, String alias, byte[] content, String password);
 
     boolean removeKeyPair2(ComponentName componentName, String string);
 

@@ -79,37 +79,37 @@ public class KeyStoreCertificateStorage extends AbstractCertificateManager {
      * ignored.
      */
     @Override
-    protected Optional<CertificateMetadata> parseCertificateMetadata(byte[] bArr, String str) {
+    protected Optional<CertificateMetadata> parseCertificateMetadata(byte[] certificateData, String password) {
         CertificateMetadata certificateMetadata = null;
         try {
             KeyStore instance = KeyStore.getInstance(CertificateType.PKCS12.asString());
-            instance.load(new ByteArrayInputStream(bArr), str.toCharArray());
+            instance.load(new ByteArrayInputStream(certificateData), password.toCharArray());
             // On an empty store, nextElement throws NoSuchElementException, which is caught below.
-            String str2 = instance.aliases().nextElement();
+            String alias = instance.aliases().nextElement();
             // A non-X.509 entry throws ClassCastException, caught below. An alias that holds no
             // certificate leaves the metadata null.
-            X509Certificate x509Certificate = (X509Certificate) instance.getCertificate(str2);
+            X509Certificate x509Certificate = (X509Certificate) instance.getCertificate(alias);
             if (x509Certificate != null) {
                 // Metadata read here is always tagged MANAGED.
-                certificateMetadata = new CertificateMetadata(str2, x509Certificate, CertificateOrigin.MANAGED);
+                certificateMetadata = new CertificateMetadata(alias, x509Certificate, CertificateOrigin.MANAGED);
             }
         } catch (KeyStoreException e) {
             logFailure(e);
-        } catch (CertificateException e2) {
-            logFailure(e2);
-        } catch (NoSuchAlgorithmException e3) {
-            logFailure(e3);
-        } catch (IOException e4) {
-            logFailure(e4);
-        } catch (ClassCastException e5) {
-            logFailure(e5);
-        } catch (NoSuchElementException e6) {
-            logFailure(e6);
+        } catch (CertificateException e) {
+            logFailure(e);
+        } catch (NoSuchAlgorithmException e) {
+            logFailure(e);
+        } catch (IOException e) {
+            logFailure(e);
+        } catch (ClassCastException e) {
+            logFailure(e);
+        } catch (NoSuchElementException e) {
+            logFailure(e);
         }
         if (Optional.fromNullable(certificateMetadata).isPresent()) {
             return Optional.fromNullable(certificateMetadata);
         }
-        return super.parseCertificateMetadata(bArr, str);
+        return super.parseCertificateMetadata(certificateData, password);
     }
 
     /**
@@ -117,7 +117,7 @@ public class KeyStoreCertificateStorage extends AbstractCertificateManager {
      * decides whether the install goes ahead.
      */
     @Override
-    protected boolean isStorageUsable(final byte[] bArr, final CertificateType certificateType, final String str, final CertificateMetadata certificateMetadata, final String str2) {
+    protected boolean isStorageUsable(final byte[] certificateData, final CertificateType certificateType, final String password, final CertificateMetadata certificateMetadata, final String alias) {
         final KeyStoreState state = this.keyStoreLockManager.getState();
         if (state != KeyStoreState.USABLE) {
             KeyStoreCertificateStorage.LOG.warn("Certificate storage is unusable. State[{}]. Attempting to force unlock and then install", state);

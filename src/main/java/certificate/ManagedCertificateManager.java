@@ -104,11 +104,11 @@ public class ManagedCertificateManager extends AbstractCertificateManager implem
     public List<CertificatePayload> getCertificates() {
         // Each pending entry becomes a new payload. An empty store yields an empty list.
         Iterable<PendingCertStore.PendingCert> pendingCertificates = pendingCertStore.loadAll();
-        List<CertificatePayload> arrayList = new ArrayList<>();
+        List<CertificatePayload> payloads = new ArrayList<>();
         for (PendingCertStore.PendingCert it : pendingCertificates) {
-            arrayList.add(parametersProvider.createRequestFromPayload(it));
+            payloads.add(parametersProvider.createRequestFromPayload(it));
         }
-        return arrayList;
+        return payloads;
     }
 
     @Override

@@ -213,9 +213,9 @@ public class PendingCertStore {
      */
     private void shiftEntries(int pos, int count) {
         while (++pos <= count) {
-            StorageValue obj = storage.get(CERT_KEY.withIndex(pos));
+            StorageValue entry = storage.get(CERT_KEY.withIndex(pos));
             storage.remove(CERT_KEY.withIndex(pos));
-            storage.put(CERT_KEY.withIndex(pos - 1), obj);
+            storage.put(CERT_KEY.withIndex(pos - 1), entry);
         }
     }
 

@@ -139,8 +139,8 @@ public final class Pkcs12Converter {
      * Mask bits 1, 2 and 4 keep the existing alias, key and chain instead of the arguments. For
      * example, mask 5 keeps the alias and chain and takes the new key.
      */
-    public static Pkcs12Details copyWithDefaults(Pkcs12Details details, String str, PrivateKey privateKey, List list, int mask, Object obj) {
-      return details.copy((mask & 1) != 0 ? details.alias : str, (mask & 2) != 0 ? details.userKey : privateKey, (mask & 4) != 0 ? details.certificateChain : list);
+    public static Pkcs12Details copyWithDefaults(Pkcs12Details details, String alias, PrivateKey privateKey, List certificateChain, int mask, Object obj) {
+      return details.copy((mask & 1) != 0 ? details.alias : alias, (mask & 2) != 0 ? details.userKey : privateKey, (mask & 4) != 0 ? details.certificateChain : certificateChain);
     }
 
     public final String getAlias() {
@@ -155,11 +155,11 @@ public final class Pkcs12Converter {
       return this.certificateChain;
     }
 
-    public final Pkcs12Details copy(String str, PrivateKey privateKey, List<? extends Certificate> list) {
-      Intrinsics.checkNotNullParameter(str, "alias");
+    public final Pkcs12Details copy(String alias, PrivateKey privateKey, List<? extends Certificate> certificateChain) {
+      Intrinsics.checkNotNullParameter(alias, "alias");
       Intrinsics.checkNotNullParameter(privateKey, "userKey");
-      Intrinsics.checkNotNullParameter(list, "certificateChain");
-      return new Pkcs12Details(str, privateKey, list);
+      Intrinsics.checkNotNullParameter(certificateChain, "certificateChain");
+      return new Pkcs12Details(alias, privateKey, certificateChain);
     }
 
     public boolean equals(Object obj) {

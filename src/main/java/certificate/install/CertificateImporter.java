@@ -55,8 +55,8 @@ public class CertificateImporter implements CertificateInstaller {
         /**
          * Output is lowercase hex. Every caller here uppercases it with the default locale.
          */
-        public static final String hash(Sha1Hasher sha1Hasher, String str) {
-            return sha1Hasher.sha1Hex(str);
+        public static final String hash(Sha1Hasher sha1Hasher, String input) {
+            return sha1Hasher.sha1Hex(input);
         }
 
         // Decodes the Base64 input and renders its bytes as a zero-padded hex string
@@ -197,9 +197,9 @@ public class CertificateImporter implements CertificateInstaller {
         // importCertificates.
         this.rootStorage.storeAllCertificates(rawServerCertificates);
         this.rootManager.importCertificatesFromSettingsStorage();
-        for (String str : rawServerCertificates) {
-            this.rootManager.storeDsUserTrustedCert(str);
-            this.rootManager.storeAppCatalogUserTrustedCert(str);
+        for (String certificate : rawServerCertificates) {
+            this.rootManager.storeDsUserTrustedCert(certificate);
+            this.rootManager.storeAppCatalogUserTrustedCert(certificate);
         }
     }
 
