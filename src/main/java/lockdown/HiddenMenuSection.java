@@ -15,16 +15,16 @@ public final class HiddenMenuSection {
     private final String prefix;
     private final SettingsSection section;
 
-    public HiddenMenuSection(SettingsSection settingsSection, int i) {
+    public HiddenMenuSection(SettingsSection settingsSection, int index) {
         this.section = settingsSection;
 
-        // The key is the prefix plus the index, e.g. i=2 reads "HdnPr2". A missing value becomes
+        // The key is the prefix plus the index, e.g. index=2 reads "HdnPr2". A missing value becomes
         // "".
-        Object obj = settingsSection.getValue(PREFIX_KEY + i).getString().or("");
+        Object obj = settingsSection.getValue(PREFIX_KEY + index).getString().or("");
         this.prefix = (String) obj;
 
         // Same scheme for the name, e.g. "HdnNm2". A missing value also becomes "".
-        Object obj2 = settingsSection.getValue(NAME_KEY + i).getString().or("");
+        Object obj2 = settingsSection.getValue(NAME_KEY + index).getString().or("");
         this.hiddenName = (String) obj2;
     }
 

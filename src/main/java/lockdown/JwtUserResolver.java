@@ -45,31 +45,31 @@ public final class JwtUserResolver {
      * "name" fills userName and "upn" fills email.
      */
     private final JwtUserClaims claimsFromJwt(JWT jwt) {
-        String strA = jwt.getClaim("given_name").asString();
-        if (strA == null) {
-            strA = "";
+        String firstName = jwt.getClaim("given_name").asString();
+        if (firstName == null) {
+            firstName = "";
         }
-        String str = strA;
-        String strA2 = jwt.getClaim("family_name").asString();
-        if (strA2 == null) {
-            strA2 = "";
+        String str = firstName;
+        String lastName = jwt.getClaim("family_name").asString();
+        if (lastName == null) {
+            lastName = "";
         }
-        String str2 = strA2;
-        String strA3 = jwt.getClaim("name").asString();
-        if (strA3 == null) {
-            strA3 = "";
+        String str2 = lastName;
+        String userName = jwt.getClaim("name").asString();
+        if (userName == null) {
+            userName = "";
         }
-        String str3 = strA3;
-        String strA4 = jwt.getClaim("upn").asString();
-        if (strA4 == null) {
-            strA4 = "";
+        String str3 = userName;
+        String email = jwt.getClaim("upn").asString();
+        if (email == null) {
+            email = "";
         }
-        String str4 = strA4;
-        String strA5 = jwt.getClaim("tid").asString();
-        if (strA5 == null) {
-            strA5 = "";
+        String str4 = email;
+        String tenantId = jwt.getClaim("tid").asString();
+        if (tenantId == null) {
+            tenantId = "";
         }
-        return new JwtUserClaims(str, str2, str3, str4, strA5);
+        return new JwtUserClaims(str, str2, str3, str4, tenantId);
     }
 
     /**
@@ -189,20 +189,20 @@ public final class JwtUserResolver {
         }
         
         /**
-         * Bits 1, 2, 4, 8 and 16 of i each mark an omitted argument, which takes the current
-         * field. For example, i = 6 keeps lastName and userName.
+         * Bits 1, 2, 4, 8 and 16 of mask each mark an omitted argument, which takes the current
+         * field. For example, mask = 6 keeps lastName and userName.
          */
-        public static JwtUserClaims copyDefault(JwtUserClaims jwtUserClaims, String str, String str2, String str3, String str4, String str5, int i, Object obj) {
-            if ((i & 1) != 0) {    str = jwtUserClaims.firstName;    }
-            String str6 = str;
-            if ((i & 2) != 0) {    str2 = jwtUserClaims.lastName;   }
-            String str7 = str2;
-            if ((i & 4) != 0) {    str3 = jwtUserClaims.userName;   }
-            String str8 = str3;
-            if ((i & 8) != 0) {    str4 = jwtUserClaims.email;  }
-            String str9 = str4;
-            if ((i & 16) != 0) {    str5 = jwtUserClaims.tenantId;   }
-            return jwtUserClaims.copy(str6, str7, str8, str9, str5);
+        public static JwtUserClaims copyDefault(JwtUserClaims jwtUserClaims, String firstName, String lastName, String userName, String email, String tenantId, int mask, Object obj) {
+            if ((mask & 1) != 0) {    firstName = jwtUserClaims.firstName;    }
+            String str6 = firstName;
+            if ((mask & 2) != 0) {    lastName = jwtUserClaims.lastName;   }
+            String str7 = lastName;
+            if ((mask & 4) != 0) {    userName = jwtUserClaims.userName;   }
+            String str8 = userName;
+            if ((mask & 8) != 0) {    email = jwtUserClaims.email;  }
+            String str9 = email;
+            if ((mask & 16) != 0) {    tenantId = jwtUserClaims.tenantId;   }
+            return jwtUserClaims.copy(str6, str7, str8, str9, tenantId);
         }
         
         public final String component1() {

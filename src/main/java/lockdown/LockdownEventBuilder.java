@@ -18,26 +18,26 @@ public final class LockdownEventBuilder {
     private LockdownEventBuilder() {}
     
     /**
-     * Puts the per-event payload under "EventValue", next to the type id and the timestamp j. The
+     * Puts the per-event payload under "EventValue", next to the type id and the timestamp. The
      * returned string is the whole event.
      */
-    private final String buildEvent(LockdownEventType lockdownEventType, long j, JsonObject deviceSnapshot) {
-        JsonObject deviceSnapshot2 = new JsonObject();
-        deviceSnapshot2.addProperty("EventType", lockdownEventType.getEventTypeId());
-        deviceSnapshot2.addProperty("Timestamp", j);
-        deviceSnapshot2.add("EventValue", deviceSnapshot);
-        String deviceSnapshot3 = deviceSnapshot2.toString();
-        Intrinsics.checkNotNullExpressionValue(deviceSnapshot3, "toString(...)");
-        return deviceSnapshot3;
+    private final String buildEvent(LockdownEventType lockdownEventType, long timestamp, JsonObject deviceSnapshot) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("EventType", lockdownEventType.getEventTypeId());
+        envelope.addProperty("Timestamp", timestamp);
+        envelope.add("EventValue", deviceSnapshot);
+        String json = envelope.toString();
+        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+        return json;
     }
     
     /**
-     * Default-argument bridge. Bit 4 of i set means z was not passed, so no removal reason is
+     * Default-argument bridge. Bit 4 of mask set means higherPriorityApplied was not passed, so no removal reason is
      * written. Other bits and obj are ignored.
      */
-    public static String buildEventWithRemovalDefault(LockdownEventBuilder lockdownEventBuilder, LockdownEventType lockdownEventType, long j, boolean z, int i, Object obj){
-        if((i&4) != 0) {z = false;}
-        return lockdownEventBuilder.buildEventWithRemoval(lockdownEventType, j, z);
+    public static String buildEventWithRemovalDefault(LockdownEventBuilder lockdownEventBuilder, LockdownEventType lockdownEventType, long timestamp, boolean higherPriorityApplied, int mask, Object obj){
+        if((mask&4) != 0) {higherPriorityApplied = false;}
+        return lockdownEventBuilder.buildEventWithRemoval(lockdownEventType, timestamp, higherPriorityApplied);
     }
     
     /**
@@ -61,27 +61,27 @@ public final class LockdownEventBuilder {
     }
     
     /**
-     * Bit 16 of i means the reason was not passed. The resulting null str2 leaves "FailureReason"
+     * Bit 16 of mask means the reason was not passed. The resulting null reason leaves "FailureReason"
      * out of the payload.
      */
-    public static String buildUserLoginEventDefault(LockdownEventBuilder lockdownEventBuilder, LockdownUserDetails lockdownUserDetails, LockdownEventType lockdownEventType, long j, String str, String str2, int i, Object obj) {
-        if ((i & 16) != 0) {    str2 = null;    }
-        return lockdownEventBuilder.buildUserLoginEvent(lockdownUserDetails, lockdownEventType, j, str, str2);
+    public static String buildUserLoginEventDefault(LockdownEventBuilder lockdownEventBuilder, LockdownUserDetails lockdownUserDetails, LockdownEventType lockdownEventType, long timestamp, String methodName, String reason, int mask, Object obj) {
+        if ((mask & 16) != 0) {    reason = null;    }
+        return lockdownEventBuilder.buildUserLoginEvent(lockdownUserDetails, lockdownEventType, timestamp, methodName, reason);
     }
     
     /**
-     * Argument order is device level i first, then threshold i2, the reverse of the order the keys
+     * Argument order is deviceLevel first, then thresholdLevel, the reverse of the order the keys
      * are written.
      */
-    public final String buildBatteryLevelEvent(LockdownEventType lockdownEventType, int i, int i2, long j) {
+    public final String buildBatteryLevelEvent(LockdownEventType lockdownEventType, int deviceLevel, int thresholdLevel, long timestamp) {
         Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
         JsonObject deviceSnapshot = new JsonObject();
-        deviceSnapshot.addProperty("ThresholdBatteryLevel", i2);
-        deviceSnapshot.addProperty("DeviceBatteryLevel", i);
-        return buildEvent(lockdownEventType, j, deviceSnapshot);
+        deviceSnapshot.addProperty("ThresholdBatteryLevel", thresholdLevel);
+        deviceSnapshot.addProperty("DeviceBatteryLevel", deviceLevel);
+        return buildEvent(lockdownEventType, timestamp, deviceSnapshot);
     }
     
-    public final String buildBatteryChargingEvent(BatteryChargingInfo batteryChargingInfo, long j, LockdownEventType lockdownEventType) {
+    public final String buildBatteryChargingEvent(BatteryChargingInfo batteryChargingInfo, long timestamp, LockdownEventType lockdownEventType) {
         Intrinsics.checkNotNullParameter(batteryChargingInfo, "batteryChargingInfoItem");
         Intrinsics.checkNotNullParameter(lockdownEventType, "eventType");
         JsonObject deviceSnapshot = new JsonObject();
@@ -89,10 +89,10 @@ public final class LockdownEventBuilder {
         deviceSnapshot.addProperty("Level", batteryChargingInfo.getLevel());
         deviceSnapshot.addProperty("PowerSource", batteryChargingInfo.getPowerSource().getValue());
         deviceSnapshot.addProperty("IsDocked", batteryChargingInfo.isDocked());
-        return buildEvent(lockdownEventType, j, deviceSnapshot);
+        return buildEvent(lockdownEventType, timestamp, deviceSnapshot);
     }
     
-    public final String buildCellularEvent(LockdownEventType lockdownEventType, String deviceCellular, List<String> designatedCellular, long j) {
+    public final String buildCellularEvent(LockdownEventType lockdownEventType, String deviceCellular, List<String> designatedCellular, long timestamp) {
         Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
         Intrinsics.checkNotNullParameter(deviceCellular, "deviceCellular");
         Intrinsics.checkNotNullParameter(designatedCellular, "designatedCellular");
@@ -108,10 +108,10 @@ public final class LockdownEventBuilder {
         }
     
         deviceSnapshot.add("DesignatedCellular", jsonArray);
-        return buildEvent(lockdownEventType, j, deviceSnapshot);
+        return buildEvent(lockdownEventType, timestamp, deviceSnapshot);
     }
     
-    public final String buildAppEvent(String name, String appId, LockdownEventType lockdownEventType, long j) {
+    public final String buildAppEvent(String name, String appId, LockdownEventType lockdownEventType, long timestamp) {
         Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(appId, "appId");
         Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
@@ -120,38 +120,38 @@ public final class LockdownEventBuilder {
         deviceSnapshot.addProperty("Name", name);
         deviceSnapshot.addProperty("Id", appId);
     
-        return buildEvent(lockdownEventType, j, deviceSnapshot);
+        return buildEvent(lockdownEventType, timestamp, deviceSnapshot);
     }
     
     /**
      * Builds the envelope itself instead of calling buildEvent, because "EventValue" can be a
      * plain empty string rather than a nested payload.
      */
-    public final synchronized String buildEventWithRemoval(LockdownEventType lockdownEventType, long j, boolean z) {
+    public final synchronized String buildEventWithRemoval(LockdownEventType lockdownEventType, long timestamp, boolean higherPriorityApplied) {
         JsonObject deviceSnapshot;
     
         Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
         deviceSnapshot = new JsonObject();
         deviceSnapshot.addProperty("EventType", lockdownEventType.getEventTypeId());
-        deviceSnapshot.addProperty("Timestamp", j);
-        // With z, "EventValue" holds "RemovalReason" = "HigherPriorityLockdownApplied". Without
+        deviceSnapshot.addProperty("Timestamp", timestamp);
+        // With higherPriorityApplied, "EventValue" holds "RemovalReason" = "HigherPriorityLockdownApplied". Without
         // it, "EventValue" is an empty string, so readers must accept both shapes.
-        if (z) {
-            JsonObject deviceSnapshot2 = new JsonObject();
-            deviceSnapshot2.addProperty("RemovalReason", "HigherPriorityLockdownApplied");
-            deviceSnapshot.add("EventValue", deviceSnapshot2);
+        if (higherPriorityApplied) {
+            JsonObject eventValue = new JsonObject();
+            eventValue.addProperty("RemovalReason", "HigherPriorityLockdownApplied");
+            deviceSnapshot.add("EventValue", eventValue);
         } else {
             deviceSnapshot.addProperty("EventValue", "");
         }
-        String deviceSnapshot3 = deviceSnapshot.toString();
-        Intrinsics.checkNotNullExpressionValue(deviceSnapshot3, "toString(...)");
-        return deviceSnapshot3;
+        String json = deviceSnapshot.toString();
+        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+        return json;
     }
     
     /**
      * Coordinates are stored as the strings passed in, with no numeric parsing.
      */
-    public final String buildGeofenceEvent(LockdownEventType lockdownEventType, String geofenceName , String deviceLatitude, String deviceLongitude , long j) {
+    public final String buildGeofenceEvent(LockdownEventType lockdownEventType, String geofenceName , String deviceLatitude, String deviceLongitude , long timestamp) {
         Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
         Intrinsics.checkNotNullParameter(geofenceName, "geofenceName");
         Intrinsics.checkNotNullParameter(deviceLatitude, "deviceLatitude");
@@ -161,10 +161,10 @@ public final class LockdownEventBuilder {
         deviceSnapshot.addProperty("GeofenceName", geofenceName);
         deviceSnapshot.addProperty("DeviceLatitude", deviceLatitude);
         deviceSnapshot.addProperty("DeviceLongitude", deviceLongitude);
-        return buildEvent(lockdownEventType, j, deviceSnapshot);
+        return buildEvent(lockdownEventType, timestamp, deviceSnapshot);
     }
     
-    public final String buildUserLoginEvent(LockdownUserDetails lockdownUserDetailsItem, LockdownEventType lockdownEventType, long j, String methodName, String reason) {
+    public final String buildUserLoginEvent(LockdownUserDetails lockdownUserDetailsItem, LockdownEventType lockdownEventType, long timestamp, String methodName, String reason) {
         Intrinsics.checkNotNullParameter(lockdownUserDetailsItem, "lockdownUserDetailsItem");
         Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
         Intrinsics.checkNotNullParameter(methodName, "methodName");
@@ -182,10 +182,10 @@ public final class LockdownEventBuilder {
         if (reason != null) {
             deviceSnapshot.addProperty("FailureReason", reason);
         }
-        return buildEvent(lockdownEventType, j, deviceSnapshot);
+        return buildEvent(lockdownEventType, timestamp, deviceSnapshot);
     }
     
-    public final String buildUserLogoutEvent(LockdownUserDetails lockdownLoggedInUserDetails, LockdownEventType lockdownEventType, long j, LockdownReason lockdownReason) {
+    public final String buildUserLogoutEvent(LockdownUserDetails lockdownLoggedInUserDetails, LockdownEventType lockdownEventType, long timestamp, LockdownReason lockdownReason) {
         Intrinsics.checkNotNullParameter(lockdownLoggedInUserDetails, "lockdownLoggedInUserDetails");
         Intrinsics.checkNotNullParameter(lockdownEventType, "lockdownEventType");
         Intrinsics.checkNotNullParameter(lockdownReason, "logoutType");
@@ -200,6 +200,6 @@ public final class LockdownEventBuilder {
         // Logout type is stored as the reason's value, not its enum name.
         deviceSnapshot.addProperty("LogoutType", lockdownReason.getValue());
     
-        return buildEvent(lockdownEventType, j, deviceSnapshot);
+        return buildEvent(lockdownEventType, timestamp, deviceSnapshot);
     }
 }

@@ -61,8 +61,8 @@ public final class BottomSheetManager {
         return currentSheetTag;
     }
 
-    public final void setCurrentSheetTag(String str) {
-        currentSheetTag = str;
+    public final void setCurrentSheetTag(String tag) {
+        currentSheetTag = tag;
     }
 
     public final void showSheet(@NotNull FragmentManager fragmentManager, @NotNull AuthEventType eventType) {
