@@ -75,9 +75,9 @@ public final class ContentLibraryDownloader {
      * Blocks that arrive while no path is set are dropped.
      */
     public void onBlockReceived(long offset, byte[] block, int fileSize, boolean eof) throws ContentLibraryException {
-        String str = currentPath;
-        if (str != null) {
-            callback.onFileBlockReceived(str, offset, block, fileSize, eof);
+        String path = currentPath;
+        if (path != null) {
+            callback.onFileBlockReceived(path, offset, block, fileSize, eof);
         }
     }
 

@@ -75,12 +75,12 @@ public final class ContentLibraryStorageHelper {
      */
     private String readRow(RowCursor rowCursor) {
         DeviceSnapshot deviceSnapshot = new DeviceSnapshot();
-        for (String str : COLUMNS) {
-            int columnIndex = rowCursor.getColumnIndex(str);
+        for (String column : COLUMNS) {
+            int columnIndex = rowCursor.getColumnIndex(column);
             if (columnIndex == -1) {
                 throw new IndexOutOfBoundsException();
             }
-            deviceSnapshot.putString(str, rowCursor.getString(columnIndex));
+            deviceSnapshot.putString(column, rowCursor.getString(columnIndex));
         }
         String deviceSnapshot2 = deviceSnapshot.toString();
         return deviceSnapshot2;
@@ -127,22 +127,22 @@ public final class ContentLibraryStorageHelper {
 
     public List<String> listFiles(String path, int limit, int offset) {
         LOG.debug("Get request for files and folders");
-        List<String> arrayList = new LinkedList<>();
-        String str = null;
+        List<String> files = new LinkedList<>();
+        String error = null;
 
         // Check path and limit
         if (path.length() == 0) {
-            str = "path is empty";
+            error = "path is empty";
         } else if (limit <= 0) {
-            str = "limit can not be less than or equal to 0";
+            error = "limit can not be less than or equal to 0";
         } else if (offset < 0) {
-            str = "offset can not be less than 0";
+            error = "offset can not be less than 0";
         }
 
         // Invalid arguments give an empty list rather than an exception.
-        if (str != null && str.length() != 0) {
-            LOG.debug(str);
-            return arrayList;
+        if (error != null && error.length() != 0) {
+            LOG.debug(error);
+            return files;
         }
 
         // query
@@ -162,15 +162,15 @@ public final class ContentLibraryStorageHelper {
         // closed in every case.
         try {
             while (cursor.moveToNext()) {
-                String readRow = readRow(cursor);
-                arrayList.add(readRow);
+                String row = readRow(cursor);
+                files.add(row);
             }
         } catch (IndexOutOfBoundsException unused) {
             LOG.error("Column not present in the table");
         } finally {
             COMPANION.closeCursor(cursor);
         }
-        return arrayList;
+        return files;
     }
 
     public static final class Companion {
@@ -196,35 +196,35 @@ public final class ContentLibraryStorageHelper {
         private String pathFilter(String path) {
             String backslash = FileUtils2.toBackslashes(path);
             String path2 = backslash;
-            String str = "%contentmgmt%" + (!StringsKt.endsWith(path2, BACKSLASH, false) ? path2 + BACKSLASH : path2);
+            String virtualPath = "%contentmgmt%" + (!StringsKt.endsWith(path2, BACKSLASH, false) ? path2 + BACKSLASH : path2);
             String perpendicularPath = new Regex(SLASH).replaceFirst(path, EMPTY);
             String perpendicularPath1 = !EMPTY.equals(perpendicularPath) ? perpendicularPath + SLASH : perpendicularPath;
             // || is SQL concatenation, so the second test matches rows whose virtual_path is this
             // prefix followed by their own friendly_name.
-            return "(virtual_path = '" + escapeQuotes(str) + "') OR (virtual_path = ('" + escapeQuotes(perpendicularPath1) + "' || friendly_name))";
+            return "(virtual_path = '" + escapeQuotes(virtualPath) + "') OR (virtual_path = ('" + escapeQuotes(perpendicularPath1) + "' || friendly_name))";
         }
 
         private String friendlyNameClause(String path) {
             String backslash = FileUtils2.toBackslashes(path);
-            List<String> split = StringsKt.split(backslash, new String[]{BACKSLASH}, false, 0);
-            String str = CollectionsKt.last(split);
-            String str2 = null;
-            int lastIndexOf = StringsKt.lastIndexOf(str, ".", StringsKt.getLastIndex(str), false);
-            if (lastIndexOf != -1) {
-                String substring = str.substring(lastIndexOf);
-                if (substring.length() > 1) {
-                    int length = substring.length();
-                    str = StringsKt.substringBeforeLast(str, substring, str);
+            List<String> parts = StringsKt.split(backslash, new String[]{BACKSLASH}, false, 0);
+            String fileName = CollectionsKt.last(parts);
+            String suffixClause = null;
+            int dotIndex = StringsKt.lastIndexOf(fileName, ".", StringsKt.getLastIndex(fileName), false);
+            if (dotIndex != -1) {
+                String suffix = fileName.substring(dotIndex);
+                if (suffix.length() > 1) {
+                    int length = suffix.length();
+                    fileName = StringsKt.substringBeforeLast(fileName, suffix, fileName);
                     // SUBSTR(source_file, -n, n) takes the last n characters. A suffix ".pdf"
                     // gives n = 4, so the last four characters of source_file must match. A
                     // one-character suffix skips this check.
-                    str2 = "friendly_name = '" + escapeQuotes(str) + "' AND '" + escapeQuotes(substring) + "' = SUBSTR(source_file, -" + length + ", " + length + ")";
+                    suffixClause = "friendly_name = '" + escapeQuotes(fileName) + "' AND '" + escapeQuotes(suffix) + "' = SUBSTR(source_file, -" + length + ", " + length + ")";
                 }
             }
             // Without a suffix check only friendly_name has to match.
-            String str3 = str2 == null ? "friendly_name = '" + escapeQuotes(str) + "'" : str2;
-            String str4 = "%contentmgmt%" + StringsKt.substringBeforeLast(backslash, BACKSLASH, backslash) + BACKSLASH;
-            return "(virtual_path = '" + escapeQuotes(str4) + "' AND " + str3 + ")";
+            String nameClause = suffixClause == null ? "friendly_name = '" + escapeQuotes(fileName) + "'" : suffixClause;
+            String virtualPath = "%contentmgmt%" + StringsKt.substringBeforeLast(backslash, BACKSLASH, backslash) + BACKSLASH;
+            return "(virtual_path = '" + escapeQuotes(virtualPath) + "' AND " + nameClause + ")";
         }
 
         // Doubles single quotes so a value can sit inside an SQL string literal
