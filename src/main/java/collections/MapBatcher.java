@@ -10,43 +10,43 @@ import java.util.Iterator;
 import kotlin.Unit;
 
 public final class MapBatcher {
-    // Passes the keys of the map to fetchBlock in batches of at most 999 entries. Without z the
+    // Passes the keys of the map to fetchBlock in batches of at most 999 entries. Without withValues the
     // batch starts out with null values and is written back into the map after each call.
-    public static final <K, V> void forEachBatch(final HashMap<K, V> map, final boolean z, final Function1<? super HashMap<K, V>, Unit> fetchBlock) {
+    public static final <K, V> void forEachBatch(final HashMap<K, V> map, final boolean withValues, final Function1<? super HashMap<K, V>, Unit> fetchBlock) {
         Intrinsics.checkNotNullParameter(map, "map");
         Intrinsics.checkNotNullParameter(fetchBlock, "fetchBlock");
         // One batch map is reused and cleared after each call, so fetchBlock must not keep a
         // reference to it.
-        HashMap<K, V> hashMap = new HashMap(999);
+        HashMap<K, V> batch = new HashMap(999);
         Iterator<K> iterator = map.keySet().iterator();
-        int i = 0;
+        int batchCount = 0;
         while (iterator.hasNext()) {
-            K next = iterator.next();
-            i++;
-            if (z) {
-                Intrinsics.checkNotNullExpressionValue(next, "key");
-                hashMap.put(next, map.get(next));
+            K key = iterator.next();
+            batchCount++;
+            if (withValues) {
+                Intrinsics.checkNotNullExpressionValue(key, "key");
+                batch.put(key, map.get(key));
             } else {
-                Intrinsics.checkNotNullExpressionValue(next, "key");
-                hashMap.put(next, null);
+                Intrinsics.checkNotNullExpressionValue(key, "key");
+                batch.put(key, null);
             }
             // Flushes every 999 keys. For example, 2500 keys give batches of 999, 999 and 502.
-            if (i == 999) {
-                fetchBlock.invoke(hashMap);
-                if (!z) {
+            if (batchCount == 999) {
+                fetchBlock.invoke(batch);
+                if (!withValues) {
                     // Keys already in map only have their values replaced, so iteration goes on. A
                     // new key added by fetchBlock would change map while it is being iterated.
-                    map.putAll(hashMap);
+                    map.putAll(batch);
                 }
-                hashMap.clear();
-                i = 0;
+                batch.clear();
+                batchCount = 0;
             }
         }
         // Sends the final partial batch. An empty map never calls fetchBlock.
-        if (i > 0) {
-            fetchBlock.invoke(hashMap);
-            if (!z) {
-                map.putAll(hashMap);
+        if (batchCount > 0) {
+            fetchBlock.invoke(batch);
+            if (!withValues) {
+                map.putAll(batch);
             }
         }
     }

@@ -28,16 +28,16 @@ public final class CommandLineArgs {
         int nArguments = arguments.length;
 
         for(int i = 0; i < nArguments; ++i) {
-            int j = i + 1;
+            int valueIndex = i + 1;
             String arg = arguments[i];
             // Values are not skipped, so {"-p","-m","x"} gives path "-m" and mode "x".
             if (Objects.equals(arg, "-p")) {
-                if(j < arguments.length) {
-                    this.path = arguments[j];
+                if(valueIndex < arguments.length) {
+                    this.path = arguments[valueIndex];
                 }
             } else if (Objects.equals(arg, "-m")){
-                if(j < arguments.length) {
-                    this.mode = arguments[j];
+                if(valueIndex < arguments.length) {
+                    this.mode = arguments[valueIndex];
                 }
             }
         }

@@ -66,26 +66,26 @@ public final class DeviceNameResolver {
      * than two parts is logged and skipped, and a missing value is stored as an empty string.
      */
     private final Map<String, Map<String, String>> readRenameMap() {
-        Map<String, Map<String, String>> hashMap = new LinkedHashMap();
+        Map<String, Map<String, String>> renameMap = new LinkedHashMap();
         KeyValueStore keyValueStore = readRenameFile();
         Iterable keys = keyValueStore.keys();
 
         for (Object key : (Iterable<?>) keys) {
             // Keys have the form "<resolver>.<value>"
-            List<String> list = StringsKt.split((String) key, new String[]{NAME_SEPARATOR}, false, MAX_SPLIT_PARTS);
-            if (list.size() < 2) {
+            List<String> parts = StringsKt.split((String) key, new String[]{NAME_SEPARATOR}, false, MAX_SPLIT_PARTS);
+            if (parts.size() < 2) {
                 logger.warn("Invalid device rename map format. Skipping...");
             } else {
-                String first = list.get(0);
-                String second = list.get(1);
+                String first = parts.get(0);
+                String second = parts.get(1);
 
-                Map<String, String> obj = hashMap.get(first);
-                if (obj == null) {
-                    obj = new LinkedHashMap();
-                    hashMap.put(first, obj);
+                Map<String, String> group = renameMap.get(first);
+                if (group == null) {
+                    group = new LinkedHashMap();
+                    renameMap.put(first, group);
                 }
 
-                Map map = (Map) obj;
+                Map map = (Map) group;
                 String stringValue = keyValueStore.getString((String) key);
                 if (stringValue == null) {
                     stringValue = "";
@@ -94,7 +94,7 @@ public final class DeviceNameResolver {
             }
         }
 
-        return hashMap;
+        return renameMap;
     }
 
     /**

@@ -116,12 +116,12 @@ public class LockscreenOverlayConfigurator implements Feature {
         }
     }
 
-    static void runApply(LockscreenOverlayConfigurator obj) {
-        obj.applyConfig();
+    static void runApply(LockscreenOverlayConfigurator configurator) {
+        configurator.applyConfig();
     }
 
-    static void runReset(LockscreenOverlayConfigurator obj) {
-        obj.resetAll();
+    static void runReset(LockscreenOverlayConfigurator configurator) {
+        configurator.resetAll();
     }
 
     /**

@@ -102,15 +102,15 @@ abstract class GenericSnapshot implements SnapshotStream {
      * The first piece is indented with one tab and continuation pieces with two. With 3060 per
      * piece, a 7000-character entry logs as pieces of 3060, 3060 and 880 characters.
      */
-    private static void logChunked(String str) {
+    private static void logChunked(String text) {
         boolean first = false;
-        while (str != null && str.length() > MAX_CHUNK_LENGTH) {
-            LOG.debug(first ? "\t\t{}" : "\t{}", str.substring(0, MAX_CHUNK_LENGTH));
-            str = str.substring(MAX_CHUNK_LENGTH);
+        while (text != null && text.length() > MAX_CHUNK_LENGTH) {
+            LOG.debug(first ? "\t\t{}" : "\t{}", text.substring(0, MAX_CHUNK_LENGTH));
+            text = text.substring(MAX_CHUNK_LENGTH);
             first = true;
         }
 
-        LOG.debug(first ? "\t\t{}" : "\t{}", str);
+        LOG.debug(first ? "\t\t{}" : "\t{}", text);
     }
 
     /**
