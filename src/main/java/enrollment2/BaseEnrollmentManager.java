@@ -29,8 +29,8 @@ public abstract class BaseEnrollmentManager extends BaseTask implements Enrollme
     public static final int STEP_VALIDATING = 2;
     private final List<Command2> pendingRequests = new ArrayList<>();
 
-    public BaseEnrollmentManager(Map<ConfigurationItemType, ConfigurationItemType> map, Map<ConfigurationItemType, PipelineFactory> map2, AgentConfiguration agentConfiguration, DeviceAdministrationManager deviceAdministrationManager, @ExecutorQualifier ExecutorService executorService, MessageBus messageBus) {
-        super(map, map2, agentConfiguration, deviceAdministrationManager, executorService, messageBus);
+    public BaseEnrollmentManager(Map<ConfigurationItemType, ConfigurationItemType> pairedCommands, Map<ConfigurationItemType, PipelineFactory> taskFactories, AgentConfiguration agentConfiguration, DeviceAdministrationManager deviceAdministrationManager, @ExecutorQualifier ExecutorService executorService, MessageBus messageBus) {
+        super(pairedCommands, taskFactories, agentConfiguration, deviceAdministrationManager, executorService, messageBus);
     }
 
     @Override

@@ -6,13 +6,13 @@ package enrollment2;
 public interface EnrollmentCallbacks {
     void onEndValidateUrl();
 
-    void onResult(boolean z, EnrollmentModel enrollmentModel);
+    void onResult(boolean success, EnrollmentModel enrollmentModel);
 
     void onStartValidateUrl();
 
     void onValidationComplete();
 
-    void onValidationError(String str);
+    void onValidationError(String error);
 
     void setupAndStartEnrollment(EnrollmentModel enrollmentModel);
 }

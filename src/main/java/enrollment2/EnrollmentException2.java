@@ -4,7 +4,7 @@ package enrollment2;
  * Adds no behaviour beyond a message-only constructor.
  */
 public class EnrollmentException2 extends EnrollmentException {
-    public EnrollmentException2(String str) {
-        super(str);
+    public EnrollmentException2(String message) {
+        super(message);
     }
 }

@@ -10,5 +10,5 @@ public interface EnrollmentListener {
 
     void onEnrollStart(EnrollmentModel enrollmentModel);
 
-    void onValidationError(String str);
+    void onValidationError(String error);
 }

@@ -70,8 +70,8 @@ public class EnrollmentPresenter2 extends EnrollmentScreenBase {
     }
 
     @Override
-    public void onValidationError(String str) {
-        this.enrollmentHelper.sendTimedMessage(str);
+    public void onValidationError(String error) {
+        this.enrollmentHelper.sendTimedMessage(error);
     }
 
     public EnrollmentPresenter2(EnrollmentView enrollmentView, EnrollmentModelCallback enrollmentModelCallback, EnrollmentPresenter enrollmentPresenter, BaseEnrollmentController baseEnrollmentController, ScannerController scannerController, PermissionState permissionState, EnrollmentManager enrollmentManager, AfwPreferences afwPreferences, AgentConfiguration agentConfiguration, DeviceAdministrationManager deviceAdministrationManager, MultiUserSupport multiUserSupport, PackageDiscoverer packageDiscoverer, PermissionResultHelper permissionResultHelper, ToastManager toastManager, StringRetriever stringRetriever) {
@@ -121,9 +121,9 @@ public class EnrollmentPresenter2 extends EnrollmentScreenBase {
     private final void showConsentDialogs() {
         // Shows one dialog per pending permission, but only when no earlier batch is still open.
         if (this.pendingConsentCount == 0) {
-            for (String str : this.permissionResultHelper.getPendingConsentPermissions()) {
-                LOGGER.debug("show disclosure alert for permission '{}'", str);
-                this.screen.showConsentDialog(str, () -> handleConsentAccepted(str, this), () -> handleConsentRejected(str, this));
+            for (String permission : this.permissionResultHelper.getPendingConsentPermissions()) {
+                LOGGER.debug("show disclosure alert for permission '{}'", permission);
+                this.screen.showConsentDialog(permission, () -> handleConsentAccepted(permission, this), () -> handleConsentRejected(permission, this));
                 this.pendingConsentCount++;
             }
         }
@@ -132,15 +132,15 @@ public class EnrollmentPresenter2 extends EnrollmentScreenBase {
     /**
      * Each answer records the grant state and frees one pending slot.
      */
-    private static final void handleConsentAccepted(String str, EnrollmentPresenter2 enrollmentPresenter2) {
-        LOGGER.info("user accepted consent for permission '{}'", str);
-        enrollmentPresenter2.permissionResultHelper.setGrantState(str, true);
+    private static final void handleConsentAccepted(String permission, EnrollmentPresenter2 enrollmentPresenter2) {
+        LOGGER.info("user accepted consent for permission '{}'", permission);
+        enrollmentPresenter2.permissionResultHelper.setGrantState(permission, true);
         enrollmentPresenter2.pendingConsentCount--;
     }
 
-    private static final void handleConsentRejected(String str, EnrollmentPresenter2 enrollmentPresenter2) {
-        LOGGER.info("user rejected consent for permission '{}'", str);
-        enrollmentPresenter2.permissionResultHelper.setGrantState(str, false);
+    private static final void handleConsentRejected(String permission, EnrollmentPresenter2 enrollmentPresenter2) {
+        LOGGER.info("user rejected consent for permission '{}'", permission);
+        enrollmentPresenter2.permissionResultHelper.setGrantState(permission, false);
         enrollmentPresenter2.pendingConsentCount--;
     }
 
@@ -249,18 +249,18 @@ public class EnrollmentPresenter2 extends EnrollmentScreenBase {
      * An empty results array means the request ended without answers, so only the grant state is
      * refreshed.
      */
-    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (!(iArr.length == 0)) {
-            List<String> deniedPermissions = this.permissionResultHelper.getDeniedPermissions(strArr, iArr);
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (!(grantResults.length == 0)) {
+            List<String> deniedPermissions = this.permissionResultHelper.getDeniedPermissions(permissions, grantResults);
             if (deniedPermissions.isEmpty()) {
-                onPermissionRequestResult(i);
+                onPermissionRequestResult(requestCode);
                 return;
             }
             // If any denied permission does not need consent, the whole denied list is requested
             // again, once. If all of them need consent, nothing is re-requested here.
             for (String deniedPermission : deniedPermissions) {
                 if (!this.permissionResultHelper.requiresConsent(deniedPermission)) {
-                    requestPermissions(i, deniedPermissions);
+                    requestPermissions(requestCode, deniedPermissions);
                     break;
                 }
             }
@@ -321,9 +321,9 @@ public class EnrollmentPresenter2 extends EnrollmentScreenBase {
     // Repeated taps count down in a toast and toggle the popup menu on the fifth one
     @Override
     public void onBackPressed() {
-        int i = this.backTapCount + 1;
-        this.backTapCount = i;
-        if (i < TAPS_TO_SHOW_TOAST || i >= TAPS_TO_TOGGLE_MENU) {
+        int tapCount = this.backTapCount + 1;
+        this.backTapCount = tapCount;
+        if (tapCount < TAPS_TO_SHOW_TOAST || tapCount >= TAPS_TO_TOGGLE_MENU) {
             int i2 = this.backTapCount;
             if (i2 == TAPS_TO_TOGGLE_MENU) {
                 this.backTapCount = 0;
@@ -332,7 +332,7 @@ public class EnrollmentPresenter2 extends EnrollmentScreenBase {
             }
             return;
         }
-        this.toastManager.showToast(String.valueOf(TAPS_TO_TOGGLE_MENU - i));
+        this.toastManager.showToast(String.valueOf(TAPS_TO_TOGGLE_MENU - tapCount));
     }
 
     @Override

@@ -7,7 +7,7 @@ public abstract class EnrollmentScreenBase implements EnrollmentCallbacks, Scree
     private final EnrollmentView2 view;
 
     @Override
-    public void onResult(boolean z, EnrollmentModel enrollmentModel) {
+    public void onResult(boolean success, EnrollmentModel enrollmentModel) {
     }
 
     public abstract void onStart();

@@ -52,8 +52,8 @@ public class EnrollmentValidator {
         this.stringRetriever = stringRetriever;
     }
 
-    private static boolean isValidEnrollmentId(String str) {
-        return EnrollmentModelFactory.parseUrl(str).isPresent();
+    private static boolean isValidEnrollmentId(String enrollmentId) {
+        return EnrollmentModelFactory.parseUrl(enrollmentId).isPresent();
     }
 
     private boolean validateParameters(EnrollmentModel enrollmentModel) {
@@ -111,18 +111,18 @@ public class EnrollmentValidator {
     /**
      * Accepted if the input is a domain, an address, or an ID that parseUrl can parse.
      */
-    public static boolean isValidInput(String str) {
-        return NetworkAddressUtils.isValidDomain(str) || ValidationUtils.isValidAddress(str) || isValidEnrollmentId(str);
+    public static boolean isValidInput(String input) {
+        return NetworkAddressUtils.isValidDomain(input) || ValidationUtils.isValidAddress(input) || isValidEnrollmentId(input);
     }
 
     /**
      * URL-valid models are checked asynchronously and replace any earlier task. Others are
-     * validated on the spot. z makes a deployment-server result be reported rather than started.
+     * validated on the spot. showResultOnly makes a deployment-server result be reported rather than started.
      */
-    public void startEnrollment(EnrollmentModel enrollmentModel, boolean z) {
+    public void startEnrollment(EnrollmentModel enrollmentModel, boolean showResultOnly) {
         if (enrollmentModel.isEnrollmentUrlValid()) {
             cancelCurrentTask();
-            CheckUrlTask checkUrlTask = new CheckUrlTask(enrollmentModel, z);
+            CheckUrlTask checkUrlTask = new CheckUrlTask(enrollmentModel, showResultOnly);
             this.currentTask = this.asyncTaskFactory.create(checkUrlTask);
             this.currentTask.execute(new Void[0]);
             return;
@@ -184,9 +184,9 @@ public class EnrollmentValidator {
             }
         }
 
-        private CheckUrlTask(EnrollmentModel enrollmentModel, boolean z) {
+        private CheckUrlTask(EnrollmentModel enrollmentModel, boolean showResultOnly) {
             this.model = enrollmentModel;
-            this.showResultOnly = z;
+            this.showResultOnly = showResultOnly;
         }
     }
 

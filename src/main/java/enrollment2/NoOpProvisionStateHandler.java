@@ -7,7 +7,7 @@ import app.util2.KeyValueStore;
  */
 public class NoOpProvisionStateHandler implements ProvisioningRequester {
     @Override
-    public boolean requestProvisioningForEnrollment(String str) {
+    public boolean requestProvisioningForEnrollment(String enrollmentId) {
         return false;
     }
 

@@ -238,20 +238,20 @@ public final class EnrollmentServiceImpl implements EnrollmentService {
         LOG.info("Device certificate import");
 
         CertificateInstaller certificateInstaller = certificateStorage;
-        String[] cast;
+        String[] clientCertificates;
         {
             // The client certificate is always passed as a one-element array, even when the
             // model's value is null.
-            String[] strArr = new String[1];
-            strArr[0] = connectivityInfo.getClientCertificate();
-            cast = strArr;
+            String[] certificates = new String[1];
+            certificates[0] = connectivityInfo.getClientCertificate();
+            clientCertificates = certificates;
         }
         {
             Collection collection = connectivityInfo.getServerCertificates();
             Object[] array = collection.toArray(new String[0]);
             String certificatePassword = connectivityInfo.getCertificatePassword();
 
-            certificateInstaller.importCertificates(cast, (String[]) array, certificatePassword);
+            certificateInstaller.importCertificates(clientCertificates, (String[]) array, certificatePassword);
             // The result reflects the state after import, not whether importCertificates itself
             // succeeded.
             return isDeviceConfigured(continuation);

@@ -11,9 +11,9 @@ public interface DeviceIdentityProvider {
 
     String getId();
 
-    Object setDeviceId(String str, Continuation<? super Unit> continuation);
+    Object setDeviceId(String deviceId, Continuation<? super Unit> continuation);
 
-    Object setDeviceName(String str, Continuation<? super Unit> continuation);
+    Object setDeviceName(String deviceName, Continuation<? super Unit> continuation);
 
     String getName();
 }

@@ -22,7 +22,7 @@ public abstract class UrlParser<T> {
         return Companion.toUrl(urlString);
     }
 
-    public abstract T parse(String str);
+    public abstract T parse(String urlString);
 
     public static final class Companion {
 
