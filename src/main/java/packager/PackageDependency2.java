@@ -25,8 +25,8 @@ public final class PackageDependency2 {
         this.stateIds = stateIds;
     }
 
-    public static final List<PackageDependency2> fromJson(String str) {
-        return factory.fromJson(str);
+    public static final List<PackageDependency2> fromJson(String json) {
+        return factory.fromJson(json);
     }
 
     public static final List<PackageDependency2> fromDescription(KeyValueStore keyValueStore) {
@@ -49,10 +49,10 @@ public final class PackageDependency2 {
          * Returns a new empty list when the text does not parse as a dependency list, so callers
          * always get a list.
          */
-        public final List<PackageDependency2> fromJson(String str) {
+        public final List<PackageDependency2> fromJson(String json) {
             // The token subclass keeps the generic List<PackageDependency2> type, so the parser
             // builds elements of this class.
-            Optional<List<PackageDependency2>> paramList = ParseUtils.fromJsonType(new PackageDependency2.Companion.DependencyListToken().getType(), str);
+            Optional<List<PackageDependency2>> paramList = ParseUtils.fromJsonType(new PackageDependency2.Companion.DependencyListToken().getType(), json);
             if (paramList.isPresent()) {
                 Object object = paramList.get();
                 return (List) object;
@@ -65,19 +65,19 @@ public final class PackageDependency2 {
          * ListFunctions' empty list instead of a new ArrayList.
          */
         public final List<PackageDependency2> fromDescription(KeyValueStore desc) {
-            List<PackageDependency2> packageDependency2Arr;
+            List<PackageDependency2> dependencies;
             Iterable<String> keys = desc.keys();
-            ArrayList<String> arrayList = new ArrayList<>();
-            for (String next : keys) {
-                if (StringsKt.startsWith(next, "States", true)) {
-                    arrayList.add(next);
+            ArrayList<String> stateKeys = new ArrayList<>();
+            for (String key : keys) {
+                if (StringsKt.startsWith(key, "States", true)) {
+                    stateKeys.add(key);
                 }
             }
-            List<String> allStates = arrayList;
+            List<String> allStates = stateKeys;
             if (allStates.isEmpty()) {
-                packageDependency2Arr = CollectionsKt.emptyList();
+                dependencies = CollectionsKt.emptyList();
             } else {
-                packageDependency2Arr = new ArrayList<>();
+                dependencies = new ArrayList<>();
                 for (String stateKey : allStates) {
                     CharSequence stateText = desc.getString(stateKey);
                     List<String> stateIds = null;
@@ -91,10 +91,10 @@ public final class PackageDependency2 {
                     if (stateIds == null) {
                         stateIds = CollectionsKt.emptyList();
                     }
-                    packageDependency2Arr.add(new PackageDependency2(stateIds));
+                    dependencies.add(new PackageDependency2(stateIds));
                 }
             }
-            return packageDependency2Arr;
+            return dependencies;
         }
 
         public final String toJson3(List<PackageDependency2> dependencies) {

@@ -29,15 +29,15 @@ public class RenmeVelBroadcaster {
         return this.deviceIdSource.getNetworkOperatorOrUnavailable();
     }
 
-    void sendEnrollFailure(String str) {
+    void sendEnrollFailure(String failureReason) {
         Optional<String> secret = this.secretStorage.getSecret();
         if (secret.isPresent()) {
             Intent intent = new Intent(RenmeVelReceiver.ACTION_ENROLL);
             intent.putExtra("com.sec.enterprise.knox.intent.extra.APP_SECRET", secret.get());
             intent.putExtra("com.sec.enterprise.knox.intent.extra.DEVICE_ID", getDeviceId());
             intent.putExtra("com.sec.enterprise.knox.intent.extra.RESULT", false);
-            if (!StringUtils.isNullOrEmpty(str)) {
-                intent.putExtra("com.sec.enterprise.knox.intent.extra.FAILURE_REASON", str);
+            if (!StringUtils.isNullOrEmpty(failureReason)) {
+                intent.putExtra("com.sec.enterprise.knox.intent.extra.FAILURE_REASON", failureReason);
             }
             this.context.sendBroadcast(intent);
         }

@@ -63,9 +63,9 @@ public class RenmeVelReceiver {
         }
     }
 
-    void enroll(String str) throws EnrollmentException {
+    void enroll(String payload) throws EnrollmentException {
         try {
-            Optional o = Optional.fromNullable(KnoxMdmProfileCustomData.parse(str));
+            Optional o = Optional.fromNullable(KnoxMdmProfileCustomData.parse(payload));
             if (o.isPresent()) {
                 String enrollmentInfo = ((KnoxMdmProfileCustomData) o.get()).getEnrollmentInfo();
                 if (StringUtils.isNullOrEmpty(enrollmentInfo)) {
@@ -94,20 +94,20 @@ public class RenmeVelReceiver {
     public void handleLaunchApp(Message2 message2) {
         LOGGER.debug("Enroll Device");
         MessageBundle bundle = message2.getBundle();
-        String str = bundle.getString(EXTRA_APP_SECRET);
-        if (StringUtils.isNullOrEmpty(str)) {
+        String secret = bundle.getString(EXTRA_APP_SECRET);
+        if (StringUtils.isNullOrEmpty(secret)) {
             LOGGER.error("UMC secret not available!!");
             return;
         }
         try {
-            secretStorage.storeSecret(str);
-            String str2 = bundle.getString(EXTRA_APP_PAYLOAD);
-            if (StringUtils.isNullOrEmpty(str2)) {
+            secretStorage.storeSecret(secret);
+            String payload = bundle.getString(EXTRA_APP_PAYLOAD);
+            if (StringUtils.isNullOrEmpty(payload)) {
                 LOGGER.error("UMC extra payload not available!!");
                 broadcaster.sendEnrollFailure("UMC extra payload not available");
                 return;
             }
-            enroll(str2);
+            enroll(payload);
             LOGGER.debug("Sending early enrollment success to enable chrome");
             broadcaster.sendEnrollSuccess();
         } catch (EnrollmentException e2) {
@@ -135,9 +135,9 @@ public class RenmeVelReceiver {
         throw new EnrollmentException("Missing enrollment info !!");
     }
 
-    void startEnrollmentActivity(String str) {
+    void startEnrollmentActivity(String enrollmentId) {
         Intent intent = new Intent(context, EnrollmentActivity.class);
-        intent.putExtra(EXTRA_ENROLLMENT_ID, str);
+        intent.putExtra(EXTRA_ENROLLMENT_ID, enrollmentId);
         // started from outside an activity, so a new task is required
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage(context.getPackageName());

@@ -25,7 +25,7 @@ public class RenmeVelSettings {
         return this.settings.get(APP_SECRET_KEY).asString();
     }
 
-    public void storeSecret(String str) {
-        this.settings.put(APP_SECRET_KEY, StorageValue.of(str));
+    public void storeSecret(String secret) {
+        this.settings.put(APP_SECRET_KEY, StorageValue.of(secret));
     }
 }
