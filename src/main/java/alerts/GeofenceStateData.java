@@ -32,8 +32,8 @@ public final class GeofenceStateData {
   /**
    * Builds from the arguments only; none of this instance's fields are carried over.
    */
-  public final GeofenceStateData copy(long n, long n2, List<? extends Fence> list) {
-    return new GeofenceStateData(n, n2, list);
+  public final GeofenceStateData copy(long inTime, long outTime, List<? extends Fence> fences) {
+    return new GeofenceStateData(inTime, outTime, fences);
   }
 
   @Override

@@ -54,7 +54,7 @@ public enum AuditCategory {
          * Returns the category with the given name, or null if there is none.
          */
         public final AuditCategory findByCategoryName(String category) {
-            Object obj;
+            Object match;
             Intrinsics.checkNotNullParameter(category, "categoryName");
             // Scans the constants in declaration order and returns the first whose name matches.
             // If none matches, it returns null.
@@ -63,15 +63,15 @@ public enum AuditCategory {
                 if (it.hasNext()) {
                     AuditCategory next = it.next();
                     if (Intrinsics.areEqual(next.getCategoryName(), category)) {
-                        obj = next;
+                        match = next;
                         break;
                     }
                 } else {
-                    obj = null;
+                    match = null;
                     break;
                 }
             }
-            return (AuditCategory) obj;
+            return (AuditCategory) match;
         }
 
     }

@@ -73,22 +73,22 @@ public final class AuditEvent {
 
     /**
      * Each set bit takes that field from auditEvent instead: 1 date, 2 type, 4 outcome, 8 details.
-     * With i = 6, the given date and details are kept and the others copied. obj is ignored.
+     * With mask = 6, the given date and details are kept and the others copied. obj is ignored.
      */
-    public static AuditEvent copy$default(AuditEvent auditEvent, Date date, AuditEventType auditEventType, AuditOutcome auditOutcome, String str, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static AuditEvent copy$default(AuditEvent auditEvent, Date date, AuditEventType auditEventType, AuditOutcome auditOutcome, String details, int mask, Object obj) {
+        if ((mask & 1) != 0) {
             date = auditEvent.timestamp;
         }
-        if ((i & 2) != 0) {
+        if ((mask & 2) != 0) {
             auditEventType = auditEvent.type;
         }
-        if ((i & 4) != 0) {
+        if ((mask & 4) != 0) {
             auditOutcome = auditEvent.outcome;
         }
-        if ((i & 8) != 0) {
-            str = auditEvent.details;
+        if ((mask & 8) != 0) {
+            details = auditEvent.details;
         }
-        return auditEvent.copy(date, auditEventType, auditOutcome, str);
+        return auditEvent.copy(date, auditEventType, auditOutcome, details);
     }
 
     @Override

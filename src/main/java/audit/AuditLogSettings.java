@@ -89,11 +89,11 @@ public final class AuditLogSettings implements AuditLoggerConfig {
      * outcomes by fromLevel.
      */
     private Set<AuditOutcome> loadCategoryLevel(String key) {
-        Integer num = this.storage.getValue(AUDIT_SECTION.withGroup(key)).getInt().orNull();
-        if (num == null) {
+        Integer level = this.storage.getValue(AUDIT_SECTION.withGroup(key)).getInt().orNull();
+        if (level == null) {
             this.logger.info("No config in database for " + key + ". Using default value 2");
         }
-        return AuditOutcome.Companion.outcomesFor(num != null ? num.intValue() : DEFAULT_CATEGORY_LEVEL);
+        return AuditOutcome.Companion.outcomesFor(level != null ? level.intValue() : DEFAULT_CATEGORY_LEVEL);
     }
 
     /**
@@ -129,11 +129,11 @@ public final class AuditLogSettings implements AuditLoggerConfig {
      * A missing value gives 2 MB. A stored value is used as is, with no range check.
      */
     private int loadMaxLogSizeMb() {
-        Integer num = this.storage.getValue(AUDIT_SECTION.withGroup(MAX_LOG_SIZE_KEY)).getInt().orNull();
-        if (num == null) {
+        Integer maxLogSizeMb = this.storage.getValue(AUDIT_SECTION.withGroup(MAX_LOG_SIZE_KEY)).getInt().orNull();
+        if (maxLogSizeMb == null) {
             this.logger.info("No config in database for max size. Using default value 2");
         }
-        return num != null ? num.intValue() : DEFAULT_MAX_LOG_SIZE_MB;
+        return maxLogSizeMb != null ? maxLogSizeMb.intValue() : DEFAULT_MAX_LOG_SIZE_MB;
     }
 
     /**
@@ -157,9 +157,9 @@ public final class AuditLogSettings implements AuditLoggerConfig {
         this.config = auditConfig.copyWith(enabled, CollectionsKt.toSet(categories), loadMaxLogSizeMb());
         // Listeners run on every reload, even when no value changed. They run while update() holds
         // the lock, so a call back into the getters from another thread waits until they return.
-        Iterator<AuditConfigListener2> it2 = this.listeners.iterator();
-        while (it2.hasNext()) {
-            it2.next().onConfigChanged();
+        Iterator<AuditConfigListener2> iterator = this.listeners.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().onConfigChanged();
         }
         this.logger.debug("end");
     }

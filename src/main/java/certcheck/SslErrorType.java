@@ -37,8 +37,8 @@ public enum SslErrorType {
     private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
 
-    SslErrorType(String str) {
-        this.value = str;
+    SslErrorType(String value) {
+        this.value = value;
     }
 
     public static EnumEntries<SslErrorType> getEntries() {

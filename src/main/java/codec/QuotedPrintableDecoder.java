@@ -66,15 +66,15 @@ public class QuotedPrintableDecoder
 			{
 				try
 				{
-					int u = i + 1;
-					int l = i + 2;
+					int highIndex = i + 1;
+					int lowIndex = i + 2;
 					// An "=" must be followed by two hex digits, high nibble first: "=3D" gives (3
 					// << 4) + 13 = 61. A trailing "=" with fewer than two bytes after it runs past
 					// the array and is reported below as the typed exception.
-					int result = (decodeHexDigit(bytes[u]) << 4) + decodeHexDigit(bytes[l]);
+					int result = (decodeHexDigit(bytes[highIndex]) << 4) + decodeHexDigit(bytes[lowIndex]);
 					buffer.write((char) result);
 					// Moves to the second hex digit; the loop increment then steps past it.
-					i = l;
+					i = lowIndex;
 				}
 				catch (ArrayIndexOutOfBoundsException e)
 				{

@@ -18,11 +18,11 @@ public final class Jti {
      * Bit 1 keeps this jti's value and bit 2 keeps its expiry. For example, i = 3 returns an equal
      * copy.
      */
-    public static Jti copy$default(Jti jti, String value, long expireAt, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static Jti copy$default(Jti jti, String value, long expireAt, int mask, Object obj) {
+        if ((mask & 1) != 0) {
             value = jti.value;
         }
-        if ((i & 2) != 0) {
+        if ((mask & 2) != 0) {
             expireAt = jti.expireAt;
         }
         return jti.copy(value, expireAt);

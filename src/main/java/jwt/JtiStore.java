@@ -24,12 +24,12 @@ public final class JtiStore {
         }
 
         public final JtiStore load(PreferenceStore prefsStorage) {
-            String str = prefsStorage.getString(STORAGE_KEY, null);
-            if (str == null) {
+            String json = prefsStorage.getString(STORAGE_KEY, null);
+            if (json == null) {
                 return new JtiStore();
             }
             // A stored JSON null gives null here, which falls back to an empty store.
-            JtiStore store = new Gson().fromJson(str, JtiStore.class);
+            JtiStore store = new Gson().fromJson(json, JtiStore.class);
             if (store == null) {
                 return new JtiStore();
             }

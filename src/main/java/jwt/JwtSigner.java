@@ -75,11 +75,11 @@ public final class JwtSigner {
         byte[] signatureBytes = signBytes(privateKey, encodedHeader.getBytes(StandardCharsets.UTF_8), encodedPayload.getBytes(StandardCharsets.UTF_8));
         String encodedSignature = base64Codec.encode(signatureBytes, 0, signatureBytes.length);
         String format = "%s.%s.%s";
-        Object[] objArr = new Object[3];
-        objArr[0] = encodedHeader;
-        objArr[1] = encodedPayload;
-        objArr[2] = encodedSignature;
-        return String.format(format, Arrays.copyOf(objArr, objArr.length));
+        Object[] segments = new Object[3];
+        segments[0] = encodedHeader;
+        segments[1] = encodedPayload;
+        segments[2] = encodedSignature;
+        return String.format(format, Arrays.copyOf(segments, segments.length));
     }
     private byte[] signBytes(PrivateKey privateKey, byte[] headerBytes, byte[] payloadBytes) throws SignatureGenerationException {
         return rsaSign(privateKey, headerBytes, payloadBytes);

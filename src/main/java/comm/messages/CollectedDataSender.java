@@ -74,8 +74,8 @@ public abstract class CollectedDataSender extends BaseDataHandler {
     /**
      * Copies bytes 0 to limit of each record's data, in list order and without separators.
      */
-    private final void appendRecords(SerialBuffer target, List<? extends CollectedDataRecord> obj) throws IOException {
-      Iterator iterator = obj.iterator();
+    private final void appendRecords(SerialBuffer target, List<? extends CollectedDataRecord> records) throws IOException {
+      Iterator iterator = records.iterator();
       while (iterator.hasNext()) {
         CollectedDataRecord record = (CollectedDataRecord) iterator.next();
         SerialBuffer itemData = record.getData();

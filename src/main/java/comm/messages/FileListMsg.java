@@ -58,18 +58,18 @@ public class FileListMsg extends CommMsg {
   @SuppressWarnings({"HardCodedStringLiteral"})
   @Override
   public String toString() {
-    String b = "'}";
+    String suffix = "'}";
     String prefix = FileListMsg.class.getName() + "{";
-    StringBuilder k = new StringBuilder(prefix.length() + (25));
-    k.append(prefix);
-    k.append("settings='");
-    k.append(settings);
-    k.append("', fileName='");
-    for (FileTransferSpec z : items) {
-      k.append(z);
-      k.append(", ");
+    StringBuilder builder = new StringBuilder(prefix.length() + (25));
+    builder.append(prefix);
+    builder.append("settings='");
+    builder.append(settings);
+    builder.append("', fileName='");
+    for (FileTransferSpec item : items) {
+      builder.append(item);
+      builder.append(", ");
     }
-    k.append(b);
-    return k.toString();
+    builder.append(suffix);
+    return builder.toString();
   }
 }

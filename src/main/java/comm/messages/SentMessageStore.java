@@ -43,8 +43,8 @@ public final class SentMessageStore  {
     public static final Companion COMPANION = new Companion();
     private static final Logger logger;
 
-    private SerialBuffer decodeBuffer( String str ) {
-        return new SerialBuffer (Base64.Default.getMime().decode(str, 0, str.length()));
+    private SerialBuffer decodeBuffer( String encoded ) {
+        return new SerialBuffer (Base64.Default.getMime().decode(encoded, 0, encoded.length()));
     }
 
     private List<SentCommMessage> loadMessages(String section ) {

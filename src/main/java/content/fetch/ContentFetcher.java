@@ -15,7 +15,7 @@ import kotlin.coroutines.Continuation;
  * resumes the continuation later.
  */
 public interface ContentFetcher {
-    Object fetchContent(URL url, String str, Continuation<? super Unit> continuation);
+    Object fetchContent(URL url, String clientId, Continuation<? super Unit> continuation);
 
-    Object resolveUrl(String str, URI uri, Continuation<? super String> continuation) throws ConfigurationException, MalformedURLException;
+    Object resolveUrl(String authCode, URI uri, Continuation<? super String> continuation) throws ConfigurationException, MalformedURLException;
 }

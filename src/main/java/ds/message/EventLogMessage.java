@@ -20,10 +20,10 @@ public class EventLogMessage implements DsNotificationMessage {
 
     private final LogLevel logLevel;
 
-    public EventLogMessage(String str, LogEventType messageType, LogLevel logLevel) {
+    public EventLogMessage(String text, LogEventType messageType, LogLevel logLevel) {
         Intrinsics.checkNotNullParameter(messageType, "messageType");
         Intrinsics.checkNotNullParameter(logLevel, "logLevel");
-        this.text = str;
+        this.text = text;
         this.messageType = messageType;
         this.logLevel = logLevel;
     }
