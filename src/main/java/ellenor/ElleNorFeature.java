@@ -27,8 +27,8 @@ public final class ElleNorFeature extends SettingsBooleanFeature {
     }
 
     @Override
-    public void setFeatureState(boolean z) throws FeatureControlException {
-        if(z) {
+    public void setFeatureState(boolean enable) throws FeatureControlException {
+        if(enable) {
             accessManager.enable();
         } else {
             accessManager.disable();

@@ -110,8 +110,8 @@ public class DefaultEventLogger implements EventLogger {
     }
 
     @Override
-    public void logWarning(String str) {
-        log(EVENT_LOG_WARNING, str);
+    public void logWarning(String message) {
+        log(EVENT_LOG_WARNING, message);
     }
 
     @Override
@@ -140,13 +140,13 @@ public class DefaultEventLogger implements EventLogger {
     }
 
     @Override
-    public void logDebug(String str) {
-        log(EVENT_LOG_DEBUG, str);
+    public void logDebug(String message) {
+        log(EVENT_LOG_DEBUG, message);
     }
 
     @Override
-    public void logError(String str) {
-        log(EVENT_LOG_ERROR, str);
+    public void logError(String message) {
+        log(EVENT_LOG_ERROR, message);
     }
 
     @Override

@@ -12,7 +12,7 @@ public interface EventLogger {
 
     public abstract void logErrorFormatted(int resId, Object... pvalues);
 
-    public abstract void logWarning(String str);
+    public abstract void logWarning(String message);
 
     public abstract void logErrorResource(int resId);
 
@@ -27,15 +27,15 @@ public interface EventLogger {
 
     public abstract Collection<EventLogEntry> getAll();
 
-    public abstract void logDebug(String str);
+    public abstract void logDebug(String message);
 
-    public abstract void logError(String str);
+    public abstract void logError(String message);
 
     public abstract void logWarningResource(int resId);
 
     public abstract void logWarningFormatted(int resId, Object... pvalues);
 
-    public abstract void logInfo(String str);
+    public abstract void logInfo(String message);
 
     /**
      * Stores the entry with its own timestamp rather than the current time, and notifies

@@ -24,7 +24,7 @@ public class NullEventLogger implements EventLogger {
     }
 
     @Override
-    public void logWarning(String str) {
+    public void logWarning(String message) {
         // Do nothing
     }
 
@@ -56,12 +56,12 @@ public class NullEventLogger implements EventLogger {
     }
 
     @Override
-    public void logDebug(String str) {
+    public void logDebug(String message) {
         // Do nothing
     }
 
     @Override
-    public void logError(String str) {
+    public void logError(String message) {
         // Do nothing
     }
 
@@ -76,7 +76,7 @@ public class NullEventLogger implements EventLogger {
     }
 
     @Override
-    public void logInfo(String str) {
+    public void logInfo(String message) {
         // Do nothing
     }
 

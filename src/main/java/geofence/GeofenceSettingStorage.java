@@ -63,9 +63,9 @@ public class GeofenceSettingStorage {
         // Returned in stored order, duplicates kept. Tokens that do not parse are logged and
         // dropped; a missing value gives an empty list.
         final List<Integer> scheduleNumbers = new ArrayList<>();
-        final String str = settingsStorage.getValue(CURRENT_SCHEDULES_KEY).asString().orNull();
-        if (str != null) {
-            for (String s : str.split(SEPARATOR)) {
+        final String storedSchedules = settingsStorage.getValue(CURRENT_SCHEDULES_KEY).asString().orNull();
+        if (storedSchedules != null) {
+            for (String s : storedSchedules.split(SEPARATOR)) {
                 Optional<Integer> opt = ParseUtils.parseInt(s);
                 if (opt.isPresent()) {
                     scheduleNumbers.add(opt.get());

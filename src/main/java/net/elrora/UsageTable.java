@@ -16,8 +16,8 @@ public class UsageTable extends UsageCollector
     /**
      * A later call for the same uid replaces the earlier entry.
      */
-    public void addStats(final int n, final long n2, final long n3) {
-        this.getStatsMap().put(n, new TrafficStats2(n2, n3));
+    public void addStats(final int uid, final long rxBytes, final long txBytes) {
+        this.getStatsMap().put(uid, new TrafficStats2(rxBytes, txBytes));
     }
 
     /**

@@ -54,20 +54,20 @@ public final class InstallableGroup {
      * Returns the first match in list order, or null when no installable holds the id.
      */
     public final Installable findInstallableWithId(String id) {
-        Object obj;
+        Object match;
         Intrinsics.checkNotNullParameter(id, "id");
         Iterator<Installable> it = this.installables.iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                match = null;
                 break;
             }
-            obj = it.next();
-            Installable installable = (Installable) obj;
+            match = it.next();
+            Installable installable = (Installable) match;
             if (installable.getIds().contains(id)) {
                 break;
             }
         }
-        return (Installable) obj;
+        return (Installable) match;
     }
 }

@@ -195,13 +195,13 @@ public final class BroadcastService extends SafeJobIntentServiceImpl {
             JobIntentService.enqueueWork(context, BroadcastService.class, BroadcastService.JOB_ID, workIntent);
         }
 
-        public static void enqueueWithClassName$default(Enqueuer enqueuer, Context context, Parcelable parcelable, String str, int i, Object obj) {
+        public static void enqueueWithClassName$default(Enqueuer enqueuer, Context context, Parcelable parcelable, String className, int mask, Object obj) {
             // Bit 4 stands for the third argument. When it is set, className is replaced by null
             // whatever was passed.
-            if ((i & 4) != 0) {
-                str = null;
+            if ((mask & 4) != 0) {
+                className = null;
             }
-            enqueuer.enqueueWithClassName(context, parcelable, str);
+            enqueuer.enqueueWithClassName(context, parcelable, className);
         }
 
         public static final boolean shouldProcess(Enqueuer enqueuer, Intent intent) {
@@ -213,7 +213,7 @@ public final class BroadcastService extends SafeJobIntentServiceImpl {
         Companion.enqueueWork2(context, parcelable);
     }
 
-    public static void enqueueWork(Context context, Parcelable parcelable, String str) {
-        Companion.enqueueWithClassName(context, parcelable, str);
+    public static void enqueueWork(Context context, Parcelable parcelable, String className) {
+        Companion.enqueueWithClassName(context, parcelable, className);
     }
 }

@@ -39,10 +39,10 @@ public final class AfwDefaultInstalledApplicationsList extends DefaultInstalledA
     }
 
     @Override
-    public Object addPackage(String str, Continuation<? super Boolean> continuation) {
+    public Object addPackage(String packageName, Continuation<? super Boolean> continuation) {
         // Before provisioning completes, the base list is never touched and a fixed result is
         // returned instead.
-        return isProvisionCompleted() ? super.addPackage(str, continuation) : Boxing.boxBoolean(false);
+        return isProvisionCompleted() ? super.addPackage(packageName, continuation) : Boxing.boxBoolean(false);
     }
 
     @Override
@@ -72,8 +72,8 @@ public final class AfwDefaultInstalledApplicationsList extends DefaultInstalledA
     }
 
     @Override
-    public Object removePackage(String str, Continuation<? super Boolean> continuation) {
-        return isProvisionCompleted() ? super.removePackage(str, continuation) : Boxing.boxBoolean(false);
+    public Object removePackage(String packageName, Continuation<? super Boolean> continuation) {
+        return isProvisionCompleted() ? super.removePackage(packageName, continuation) : Boxing.boxBoolean(false);
     }
 
     @Override

@@ -52,15 +52,15 @@ public final class IntListFromDoubleSerializer implements KSerializer {
     public List<Integer> deserialize(Decoder decoder) {
         Intrinsics.checkNotNullParameter(decoder, "decoder");
         Iterable elements = JsonElementKt.getJsonArray(((JsonDecoder) decoder).decodeJsonElement());
-        ArrayList<Integer> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(elements, 10));
+        ArrayList<Integer> numbers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(elements, 10));
         for (JsonElement element : (Iterable<JsonElement>) elements) {
             int number;
             JsonPrimitive primitive = JsonElementKt.getJsonPrimitive(element);
             if (JsonElementKt.getIntOrNull(primitive) != null) {
                 number = JsonElementKt.getInt(primitive);
             } else {
-                Double doubleOrNull = JsonElementKt.getDoubleOrNull(primitive);
-                if (doubleOrNull == null) {
+                Double asDouble = JsonElementKt.getDoubleOrNull(primitive);
+                if (asDouble == null) {
                     // A non-numeric element throws rather than being skipped, so no partial list
                     // is returned.
                     throw new SerializationException("Expected numeric value but got: " + primitive);
@@ -72,9 +72,9 @@ public final class IntListFromDoubleSerializer implements KSerializer {
                     throw new SerializationException("Cannot convert " + doubleValue + " to Int without losing precision");
                 }
             }
-            arrayList.add(Integer.valueOf(number));
+            numbers.add(Integer.valueOf(number));
         }
-        return arrayList;
+        return numbers;
     }
 
     public void serialize(Encoder encoder, List<Integer> list) {

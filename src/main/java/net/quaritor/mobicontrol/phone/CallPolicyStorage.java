@@ -74,20 +74,20 @@ public class CallPolicyStorage extends SectionPayload {
         // Keys are read as prefix1, prefix2, and so on, e.g. InNumber1, InNumber2. Reading stops
         // at the first missing index, so a gap hides every later entry.
         int i = 1; // index should start from 1
-        String num = ""; //$NON-NLS-1$
-        while (num != null) {
-            num = readValueOrDefault(SettingsKey.of(CALL_BLOCKING_SECTION, prefix + i), null);
+        String number = ""; //$NON-NLS-1$
+        while (number != null) {
+            number = readValueOrDefault(SettingsKey.of(CALL_BLOCKING_SECTION, prefix + i), null);
             i++;
-            if (num != null) {
+            if (number != null) {
                 // Marker entries are kept verbatim so CallPolicyBase can recognise them.
-                if (!CallPolicyBase.UNKNOWN.equals(num) && !CallPolicyBase.RESTRICTED.equals(num)) {
+                if (!CallPolicyBase.UNKNOWN.equals(number) && !CallPolicyBase.RESTRICTED.equals(number)) {
                     // ? becomes one character, * any run, and other non-digits are dropped.
                     // Example: "+1 (555) 12*" becomes "^155512.*$".
-                    num = num.replaceAll("[^0-9\\?\\*]", "");
-                    num = num.replace("?", ".").replace("*", ".*");
-                    num = "^" + num + "$";
+                    number = number.replaceAll("[^0-9\\?\\*]", "");
+                    number = number.replace("?", ".").replace("*", ".*");
+                    number = "^" + number + "$";
                 }
-                result.add(num);
+                result.add(number);
             }
         }
         return result;

@@ -27,14 +27,14 @@ public final class SamsungRestrictSimPinChangeManager implements RestrictSimPinC
                 // When enable reports code 4 (already locked), the lock is disabled with the same
                 // pin and then enabled again. A non-zero disable result is returned instead, and
                 // enable is not retried.
-                Integer enableSimPinLock = phoneRestrictionPolicy.enableSimPinLock(pin);
-                Integer num = enableSimPinLock.intValue() == 4 ? null : enableSimPinLock;
-                if (num != null) {
-                    resultCode = num.intValue();
+                Integer enableCode = phoneRestrictionPolicy.enableSimPinLock(pin);
+                Integer enableOutcome = enableCode.intValue() == 4 ? null : enableCode;
+                if (enableOutcome != null) {
+                    resultCode = enableOutcome.intValue();
                 } else {
-                    Integer disableSimPinLock = phoneRestrictionPolicy.disableSimPinLock(pin);
-                    Integer num2 = disableSimPinLock.intValue() != 0 ? disableSimPinLock : null;
-                    resultCode = num2 != null ? num2.intValue() : phoneRestrictionPolicy.enableSimPinLock(pin).intValue();
+                    Integer disableCode = phoneRestrictionPolicy.disableSimPinLock(pin);
+                    Integer disableFailure = disableCode.intValue() != 0 ? disableCode : null;
+                    resultCode = disableFailure != null ? disableFailure.intValue() : phoneRestrictionPolicy.enableSimPinLock(pin).intValue();
                 }
             } else {
                 resultCode = phoneRestrictionPolicy.disableSimPinLock(pin).intValue();

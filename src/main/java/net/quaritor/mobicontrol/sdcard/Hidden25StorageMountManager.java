@@ -44,22 +44,22 @@ public final class Hidden25StorageMountManager implements StorageMountManager {
      * Runs the action against the service, wrapping its failures and rejecting a missing service or result.
      */
     private final <R> R execute(IMountService service, Function1<? super IMountService, ? extends R> actionCallback) throws SdCardException {
-        R r;
+        R result;
         if (service == null) {
             throw new SdCardException(NULL_MOUNT_SERVICE);
         }
         try {
-            r = (R) actionCallback.invoke(service);
+            result = (R) actionCallback.invoke(service);
         } catch (Exception e) {
             throw new SdCardException(e);
         }
 
         // A null result is reported with the same message as a missing service.
-        if (r == null) {
+        if (result == null) {
             throw new SdCardException(NULL_MOUNT_SERVICE);
         }
 
-        return r;
+        return result;
     }
 
     @Override

@@ -54,11 +54,11 @@ public final class AndroidAlarmTimeout implements AlarmTimeout {
      * told apart by action alone, so an equal key yields a matching PendingIntent that cancel can
      * find.
      */
-    private final PendingIntent createPendingIntent(String str) {
+    private final PendingIntent createPendingIntent(String action) {
         return PendingIntent.getBroadcast(
                 context,
                 0,
-                new Intent("net.quaritor.mobicontrol.util.ALARM_TIMEOUT_" + str).setPackage(this.context.getPackageName()),
+                new Intent("net.quaritor.mobicontrol.util.ALARM_TIMEOUT_" + action).setPackage(this.context.getPackageName()),
                 PendingIntent.FLAG_IMMUTABLE
         );
     }
@@ -66,20 +66,20 @@ public final class AndroidAlarmTimeout implements AlarmTimeout {
      * Does nothing for a key with no registered receiver, so it can be called before every start
      * and cancel.
      */
-    private final void unregister(String str) {
-        if (this.receivers.containsKey(str)) {
+    private final void unregister(String action) {
+        if (this.receivers.containsKey(action)) {
             LoggerProvider.getLogger().debug("unregister the broadcastReceiver");
-            this.context.unregisterReceiver(this.receivers.get(str));
-            this.receivers.remove(str);
+            this.context.unregisterReceiver(this.receivers.get(action));
+            this.receivers.remove(action);
         }
     }
-    public static final void unregisterAction(AndroidAlarmTimeout androidAlarmTimeout, String str) {
-        androidAlarmTimeout.unregister(str);
+    public static final void unregisterAction(AndroidAlarmTimeout androidAlarmTimeout, String action) {
+        androidAlarmTimeout.unregister(action);
     }
     @Override // net.quaritor.mobicontrol.util.AlarmTimeout
-    public void cancel(String str) {
-        unregister(str);
-        this.alarmManager.cancel(createPendingIntent(str));
+    public void cancel(String action) {
+        unregister(action);
+        this.alarmManager.cancel(createPendingIntent(action));
     }
 
     @Override // net.quaritor.mobicontrol.util.AlarmTimeout

@@ -264,9 +264,9 @@ public class WiFiProcessor extends ReportingFeatureBase {
      * Returns true when the existing network passes WiFiUtils.isValidName. Otherwise it returns
      * true only when the profile asks for a proxy.
      */
-    protected boolean proxyChanged(WifiStateProvider n1, ProxySettings3 profileProxy) {
-        if (n1.isWifiEnabled()) {
-            final WifiNetworkInfo targetConfig = n1.get();
+    protected boolean proxyChanged(WifiStateProvider network, ProxySettings3 profileProxy) {
+        if (network.isWifiEnabled()) {
+            final WifiNetworkInfo targetConfig = network.get();
             if (WiFiUtils.isValidName(targetConfig)) {
                 return true;
             }

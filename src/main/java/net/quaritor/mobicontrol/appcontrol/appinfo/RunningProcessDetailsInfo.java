@@ -34,8 +34,8 @@ public class RunningProcessDetailsInfo {
 	 */
 	public SerialBuffer serialize(final SerialBuffer buffer) throws IOException {
 		buffer.writeCount(packages.size());
-		for (String str : packages) {
-			buffer.writeString(str);
+		for (String packageName : packages) {
+			buffer.writeString(packageName);
 		}
 		buffer.writeVarLong(memDalvik);
 		buffer.writeVarLong(memNative);

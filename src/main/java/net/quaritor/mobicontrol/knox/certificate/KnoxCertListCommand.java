@@ -39,9 +39,9 @@ public class KnoxCertListCommand implements CommandRunner {
 
     private void printList() {
         // Numbering starts at 1, giving CERT1, CERT2, and so on.
-        int l = 1;
+        int number = 1;
         for (CertificateMetadata cert : certificateManager.getTrustedCertificateMetadataList()) {
-            LOGGER.info(" CERT{}={}", l++, cert.toStorageKey());
+            LOGGER.info(" CERT{}={}", number++, cert.toStorageKey());
         }
     }
 

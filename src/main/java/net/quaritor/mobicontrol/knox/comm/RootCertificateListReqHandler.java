@@ -42,10 +42,10 @@ public class RootCertificateListReqHandler implements CommandHandler {
      */
     private static KeyValueStore certificatesToKeyValueList(final Collection<CertificateMetadata> certificates) {
         KeyValueStore keyValues = new KeyValueStore();
-        int l = 1;
+        int number = 1;
         for(CertificateMetadata cert : certificates) {
-            keyValues.putString(NAME+l, cert.toStorageKey());
-            l++;
+            keyValues.putString(NAME+number, cert.toStorageKey());
+            number++;
         }
 
         return keyValues;

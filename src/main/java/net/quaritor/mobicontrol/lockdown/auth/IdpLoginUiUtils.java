@@ -100,11 +100,11 @@ public final class IdpLoginUiUtils {
             this.refreshLayout = swipeRefreshLayout;
             this.webView = webView;
             this.webViewClient = new IdpWebViewClient(this);
-            String stringExtra = intent.getStringExtra("Idp_uri");
+            String idpUriExtra = intent.getStringExtra("Idp_uri");
             // Missing extras become empty strings, so parsing and loading never receive null.
-            this.idpUri = stringExtra == null ? "" : stringExtra;
-            String stringExtra2 = intent.getStringExtra("redirect_uri");
-            this.redirectUri = stringExtra2 == null ? "" : stringExtra2;
+            this.idpUri = idpUriExtra == null ? "" : idpUriExtra;
+            String redirectUriExtra = intent.getStringExtra("redirect_uri");
+            this.redirectUri = redirectUriExtra == null ? "" : redirectUriExtra;
 
             webView.setWebViewClient(this.webViewClient);
             // about:blank stays shown until startAuthFlow loads the IdP page.

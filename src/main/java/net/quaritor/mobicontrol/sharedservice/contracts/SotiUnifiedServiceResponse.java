@@ -72,8 +72,8 @@ public final class SotiUnifiedServiceResponse implements Parcelable {
         return Companion.createResponse(type, map);
     }
 
-    private static final JSONObject parseJson(String str) {
-        return Companion.parse(Companion, str);
+    private static final JSONObject parseJson(String text) {
+        return Companion.parse(Companion, text);
     }
 
     public final JSONObject getJson() {
@@ -128,8 +128,8 @@ public final class SotiUnifiedServiceResponse implements Parcelable {
         private Companion() {
         }
 
-        public static final JSONObject parse(Companion companion, String str) {
-            return companion.parseJsonOrEmpty(str);
+        public static final JSONObject parse(Companion companion, String text) {
+            return companion.parseJsonOrEmpty(text);
         }
 
         public static /* synthetic */ SotiUnifiedServiceResponse createResponse$default(
@@ -147,9 +147,9 @@ public final class SotiUnifiedServiceResponse implements Parcelable {
             return companion.createResponse(sotiUnifiedResponseType, map);
         }
 
-        private final JSONObject parseJsonOrEmpty(String str) {
+        private final JSONObject parseJsonOrEmpty(String text) {
             try {
-                return new JSONObject(str);
+                return new JSONObject(text);
             } catch (JSONException e) {
                 return new JSONObject();
             }
@@ -175,19 +175,19 @@ public final class SotiUnifiedServiceResponse implements Parcelable {
             // without passing through toJsonValue.
             if (value instanceof Map) {
                 Map map = (Map) value;
-                LinkedHashMap linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(map.size()));
+                LinkedHashMap stringKeyedMap = new LinkedHashMap(MapsKt.mapCapacity(map.size()));
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                    linkedHashMap.put(String.valueOf(entry.getKey()), entry.getValue());
+                    stringKeyedMap.put(String.valueOf(entry.getKey()), entry.getValue());
                 }
-                return new JSONObject(linkedHashMap);
+                return new JSONObject(stringKeyedMap);
             }
             if (value instanceof List) {
                 List<Object> list = (List) value;
-                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
+                ArrayList convertedItems = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                 for (Object item : list) {
-                    arrayList.add(Companion.toJsonValue(item));
+                    convertedItems.add(Companion.toJsonValue(item));
                 }
-                return new JSONArray(arrayList);
+                return new JSONArray(convertedItems);
             }
             // Becomes an object with one key: the string form of getFirst() is the key and the
             // converted getSecond() is the value. For example, first 1 and second true give
