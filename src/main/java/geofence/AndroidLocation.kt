@@ -276,13 +276,13 @@ class AndroidLocation(private val location: Location) : LocationFix() {
          */
         private const val EPSILON = 0.00000001
 
-        private fun doubleNear(l1: Double, l2: Double): Boolean {
-            val diff = l1 - l2
+        private fun doubleNear(first: Double, second: Double): Boolean {
+            val diff = first - second
             return abs(diff) < EPSILON
         }
 
-        private fun floatNear(f1: Float, f2: Float): Boolean {
-            val diff = f1 - f2
+        private fun floatNear(first: Float, second: Float): Boolean {
+            val diff = first - second
             return abs(diff) < EPSILON
         }
     }

@@ -25,9 +25,9 @@ public class CopeMessageHandler implements NamedBytesCallback {
     }
 
     @Override
-    public void onDataReceived(String s, String s1, byte[] bytes) {
+    public void onDataReceived(String destination, String action, byte[] bytes) {
         try {
-            Message2 publishObject = Message2.create(s, s1, deserializeMessage(bytes));
+            Message2 publishObject = Message2.create(destination, action, deserializeMessage(bytes));
             messageQueue.publish(publishObject);
         } catch (IOException | ClassNotFoundException e) {
             logger.error("Exception occurred while processing message parcelable", e);

@@ -50,7 +50,7 @@ public final class SingleSimTelephonyInfo extends AbstractTelephonyInfo {
     @Override
     public List<SimSubscriptionInfo> getSubscriptions() {
         String iccId2 = getIccId2();
-        String str = null;
+        String fallbackNumber = null;
         if (iccId2 != null) {
             String firstSimId = getMnc();
             String secondSimId = getMnc();
@@ -84,8 +84,8 @@ public final class SingleSimTelephonyInfo extends AbstractTelephonyInfo {
             String operatorName = operatorManager != null ? operatorManager.getNetworkOperatorName() : null;
 
             TelephonyManager numberManager = getTelephonyManager();
-            // str is always null here, so the number is null without a manager.
-            String phoneNumber = numberManager != null ? numberManager.getLine1Number() : str;
+            // fallbackNumber is always null here, so the number is null without a manager.
+            String phoneNumber = numberManager != null ? numberManager.getLine1Number() : fallbackNumber;
 
             // Bars come from the injected SignalStrengthInfo2, not from the TelephonyManager.
             int signalBars = signalStrengthInfo.getSignalBars();

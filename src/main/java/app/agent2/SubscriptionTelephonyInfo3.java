@@ -60,7 +60,7 @@ public class SubscriptionTelephonyInfo3 extends AbstractTelephonyInfo {
             if (subscriptionInfoList != null) {
                 List<SubscriptionInfo> list = subscriptionInfoList;
                 int capacity = CollectionsKt.collectionSizeOrDefault(list, 10);
-                ArrayList<SimSubscriptionInfo> arrayList = new ArrayList<>(capacity);
+                ArrayList<SimSubscriptionInfo> subscriptions = new ArrayList<>(capacity);
 
                 for (SubscriptionInfo subscriptionInfo : list) {
                     String id = String.valueOf(subscriptionInfo.getSubscriptionId());
@@ -77,9 +77,9 @@ public class SubscriptionTelephonyInfo3 extends AbstractTelephonyInfo {
                     int signalStrength = getSignalStrengthOf(subscriptionInfo);
                     boolean isEsim = isEsim(subscriptionInfo);
                     SimSubscriptionInfo simSubscriptionInfo = new SimSubscriptionInfo(id, slotIndex, iccId, subscriberId, mcc, mnc, carrier, phoneNumber, signalStrength, isEsim);
-                    arrayList.add(simSubscriptionInfo);
+                    subscriptions.add(simSubscriptionInfo);
                 }
-                return arrayList;
+                return subscriptions;
             }
         }
         return null;

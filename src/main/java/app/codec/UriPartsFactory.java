@@ -4,5 +4,5 @@ public interface UriPartsFactory {
     /**
      * Builds UriParts from a raw string; ParsedUriFactory maps null to an empty URI.
      */
-    UriParts create(String str);
+    UriParts create(String uri);
 }

@@ -21,8 +21,8 @@ public enum MessageType {
     SET_FOREGROUND,
     SET_BACKGROUND;
 
-    public static Optional<MessageType> forName(String str) {
-        return Enums.getIfPresent(MessageType.class, str);
+    public static Optional<MessageType> forName(String name) {
+        return Enums.getIfPresent(MessageType.class, name);
     }
 
     /**

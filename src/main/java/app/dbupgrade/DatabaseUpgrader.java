@@ -104,8 +104,8 @@ public class DatabaseUpgrader {
         return buffer.toString();
     }
 
-    private static String normalize(String str) {
-        return str.replaceAll("\\n", " ").replaceAll("\\r", " ").trim();
+    private static String normalize(String text) {
+        return text.replaceAll("\\n", " ").replaceAll("\\r", " ").trim();
     }
 
     public void onCreate(Database db, int version) {

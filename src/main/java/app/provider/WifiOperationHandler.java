@@ -123,14 +123,14 @@ public class WifiOperationHandler implements OperationHandler {
         ));
         operations.put(enableWifiOp, new OperationFunction() {
             @Override
-            public final Cursor execute(String[] p0) {
-                return setWifiEnabled(p0);
+            public final Cursor execute(String[] args) {
+                return setWifiEnabled(args);
             }
         });
         operations.put(removeNetworkOp, new OperationFunction() {
             @Override
-            public final Cursor execute(String[] p0) {
-                return removeNetwork(p0);
+            public final Cursor execute(String[] args) {
+                return removeNetwork(args);
             }
         });
         operations.put(reconnectNetworkOp, new CursorOperation(
@@ -149,14 +149,14 @@ public class WifiOperationHandler implements OperationHandler {
         ));
         operations.put(enableNetworkOp, new OperationFunction() {
             @Override
-            public final Cursor execute(String[] p0) {
-                return enableNetwork(p0);
+            public final Cursor execute(String[] args) {
+                return enableNetwork(args);
             }
         });
         operations.put(disableNetworkOp, new OperationFunction() {
             @Override
-            public final Cursor execute(String[] p0) {
-                return disableNetwork(p0);
+            public final Cursor execute(String[] args) {
+                return disableNetwork(args);
             }
         });
         operations.put(scanResultsOp, new CursorOperation(

@@ -7,5 +7,5 @@ public interface EnrollmentResultProvider {
     /**
      * The result is handed through the continuation argument; the declared return is untyped.
      */
-    Object resolveResult(String str, Continuation<? super EnrollmentResult> continuation);
+    Object resolveResult(String input, Continuation<? super EnrollmentResult> continuation);
 }

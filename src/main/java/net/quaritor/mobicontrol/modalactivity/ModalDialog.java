@@ -108,13 +108,13 @@ public abstract class ModalDialog extends app.dialog.ModalDialog {
         }
     }
 
-    public void deliverResult(final DialogResultType r,
+    public void deliverResult(final DialogResultType resultType,
                               final String textPromptResponse) {
         // Closes and unregisters before waiters are woken and before the callback runs.
         super.close();
         unregister(this);
         synchronized (lock) {
-            result = r;
+            result = resultType;
             resultReceived = true;
 
             // Wake thread waiting for result
@@ -124,7 +124,7 @@ public abstract class ModalDialog extends app.dialog.ModalDialog {
         // Call callback
         if (callback.isPresent()) {
             // The callback runs on the delivering thread, outside the lock.
-            callback.get().processResult(r, textPromptResponse);
+            callback.get().processResult(resultType, textPromptResponse);
         }
     }
 
