@@ -83,8 +83,7 @@ public final class ReadAllowedAppCommand implements CommandRunner {
         // while showing nothing.
         if (!isInfoLoggingEnabled()) {
             LOG.error("Can't read allowed app permissions because INFO-level logging is disabled.");
-            ScriptResult result = ScriptResult.FAILED;
-            return result;
+            return ScriptResult.FAILED;
         }
 
         List<AllowedAppRecord> allowedApps = storage.getAllowedApps();
@@ -99,8 +98,7 @@ public final class ReadAllowedAppCommand implements CommandRunner {
             logLine(appIdentifier + " " + signature + " " + permissionLabels + " (0x" + permissionHex + ")");
         }
 
-        ScriptResult result = ScriptResult.OK;
-        return result;
+        return ScriptResult.OK;
     }
 
     public static final class ReadAllowedAppCompanion {

@@ -80,8 +80,7 @@ public class CertificateMetadata {
 
     @Override
     public int hashCode() {
-        int result = 31 * (this.serialNumber != null ? this.serialNumber.hashCode() : 0);
-        return result;
+        return 31 * (this.serialNumber != null ? this.serialNumber.hashCode() : 0);
     }
 
     public String toStorageKey() {

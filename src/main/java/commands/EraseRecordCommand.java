@@ -38,28 +38,24 @@ public final class EraseRecordCommand implements CommandRunner {
 
         if (args.length < 1) {
             LOG.error("Not enough arguments for {} command", ERASE_RECORD);
-            ScriptResult result = ScriptResult.FAILED;
-            return result;
+            return ScriptResult.FAILED;
         }
 
         String label = args[0];
         if (!RecordLabelValidator.INSTANCE.isValidRecordLabel(label)) {
             LOG.error("Command {} failed. Invalid record label: [{}]", ERASE_RECORD, label);
-            ScriptResult result = ScriptResult.FAILED;
-            return result;
+            return ScriptResult.FAILED;
         }
 
         // The outcome depends only on whether the store holds the label: present gives OK, absent
         // gives FAILED.
         if (this.recordStorage.deleteRecord(label)) {
             LOG.debug("Record {} erased", label);
-            ScriptResult result = ScriptResult.OK;
-            return result;
+            return ScriptResult.OK;
         }
 
         LOG.debug("Failed to erase record {}", label);
-        ScriptResult result = ScriptResult.FAILED;
-        return result;
+        return ScriptResult.FAILED;
     }
 
     public static final class Companion {

@@ -52,8 +52,7 @@ public final class PriorityInstallationCommand implements CommandRunner {
             return result;
         }
         LOG.error("Not enough parameters for {} command", PRIORITY_INSTALLATION);
-        ScriptResult result = ScriptResult.FAILED;
-        return result;
+        return ScriptResult.FAILED;
     }
 
     /**
@@ -64,20 +63,17 @@ public final class PriorityInstallationCommand implements CommandRunner {
     public ScriptResult execute(String[] args) {
         if (args.length < ONE_ARG_MIN) {
             LOG.error("Not enough parameters for {} command", PRIORITY_INSTALLATION);
-            ScriptResult result = ScriptResult.FAILED;
-            return result;
+            return ScriptResult.FAILED;
         }
         String option = args[0];
         if (StringsKt.equals(START, option, true)) {
             return startInstallation(args);
         } else if (StringsKt.equals(STOP, option, true)) {
             this.priorityInstallationProcessor.stop();
-            ScriptResult result = ScriptResult.OK;
-            return result;
+            return ScriptResult.OK;
         } else {
             LOG.debug("command {} failed", PRIORITY_INSTALLATION);
-            ScriptResult result = ScriptResult.FAILED;
-            return result;
+            return ScriptResult.FAILED;
         }
     }
 

@@ -57,8 +57,7 @@ public final class ResetPasswordAttemptsCommand implements CommandRunner {
             LOG.error("Too few arguments. args count[{}] ", args.length);
 
             this.auditResetAttempts(AuditOutcome.FAILURE);
-            ScriptResult result = ScriptResult.FAILED;
-            return result;
+            return ScriptResult.FAILED;
         }
         if (RESET_ATTEMPTS_ARG.equals(args[0])) {
             // The count is cleared before the success audit, so a throw from
@@ -66,14 +65,12 @@ public final class ResetPasswordAttemptsCommand implements CommandRunner {
             this.adminModeManager.clearFailedPasswordCount();
 
             this.auditResetAttempts(AuditOutcome.SUCCESS);
-            ScriptResult result = ScriptResult.OK;
-            return result;
+            return ScriptResult.OK;
         } else {
             LOG.error("Invalid argument: {}", args[0]);
 
             this.auditResetAttempts(AuditOutcome.FAILURE);
-            ScriptResult result = ScriptResult.FAILED;
-            return result;
+            return ScriptResult.FAILED;
         }
     }
 

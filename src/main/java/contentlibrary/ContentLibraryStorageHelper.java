@@ -82,8 +82,7 @@ public final class ContentLibraryStorageHelper {
             }
             deviceSnapshot.putString(column, rowCursor.getString(columnIndex));
         }
-        String deviceSnapshot2 = deviceSnapshot.toString();
-        return deviceSnapshot2;
+        return deviceSnapshot.toString();
     }
 
     private String toJson(ContentItem contentInfo) {
@@ -98,8 +97,7 @@ public final class ContentLibraryStorageHelper {
         deviceSnapshot.putNumber(ContentTableColumns.COL_DOWNLOAD_DATE, contentInfo.getDownloadDate());
         deviceSnapshot.putNumber(ContentTableColumns.COL_SIZE, contentInfo.getSize());
         deviceSnapshot.putNumber(ContentTableColumns.COL_FILE_VERSION, contentInfo.getVersion());
-        String deviceSnapshot2 = deviceSnapshot.toString();
-        return deviceSnapshot2;
+        return deviceSnapshot.toString();
     }
 
     /**
@@ -109,8 +107,7 @@ public final class ContentLibraryStorageHelper {
     public OverridableContentInfo queryFile(String path, long fileId) {
         if (path.length() != 0) {
             LOG.debug("Get request for file meta data. path: " + path);
-            OverridableContentInfo contentItem = storage.queryFirst(COMPANION.friendlyNameClause(path), new String[0], COMPANION.fileIdOrNameColumn(), COMPANION.activeFilter(), true, fileId);
-            return contentItem;
+            return storage.queryFirst(COMPANION.friendlyNameClause(path), new String[0], COMPANION.fileIdOrNameColumn(), COMPANION.activeFilter(), true, fileId);
         }
         LOG.debug("path is empty");
         return null;

@@ -26,8 +26,7 @@ public final class GeofenceStateStorage extends GeofenceSettings {
      * status of a state has its own entry.
      */
     private SettingsKey timestampKey(String id) {
-        SettingsKey key = SettingsKey.of(getSettingsPrefix(), "StateTimestamps|" + id + "|");
-        return key;
+        return SettingsKey.of(getSettingsPrefix(), "StateTimestamps|" + id + "|");
     }
 
     public final void clearStateTimestamps() {

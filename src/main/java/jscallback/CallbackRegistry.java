@@ -98,8 +98,7 @@ public final class CallbackRegistry {
         }
 
         public final String getSourceName() {
-            String sourceName = this.jobContext.getName();
-            return sourceName;
+            return this.jobContext.getName();
         }
 
         public final CallbackArgumentEvaluator getTimedOutEvaluator() {

@@ -36,8 +36,7 @@ public final class KioskThemeSettings extends SectionPayload {
     }
 
     private final SettingsKey sectionKey(String key) {
-        SettingsKey settingsKey = SettingsKey.of(SECTION_NAME, key);
-        return settingsKey;
+        return SettingsKey.of(SECTION_NAME, key);
     }
 
     public final String getUnlockBaseColor() {

@@ -99,8 +99,7 @@ public final class PackageDependency2 {
 
         public final String toJson3(List<PackageDependency2> dependencies) {
             // Serializes each entry's stateIds; a new Gson is made on every call.
-            String json = new Gson().toJson(dependencies);
-            return json;
+            return new Gson().toJson(dependencies);
         }
 
         public final class DependencyListToken extends TypeToken<List<PackageDependency2>> {

@@ -55,8 +55,7 @@ public final class PackageDescriptorDao {
     }
 
     private final Database getDatabase() {
-        Database database = this.dbHelper.getDatabase();
-        return database;
+        return this.dbHelper.getDatabase();
     }
 
     private final void insert(PackageDescriptor descriptor) {

@@ -18,8 +18,7 @@ public final class CsrfTokenExtractor {
         Matcher matcher = Pattern.compile(CSRF_TOKEN_PATTERN, Pattern.DOTALL)
                 .matcher(htmlBody);
         if(matcher.find()) {
-            String token = matcher.group(1);
-            return token;
+            return matcher.group(1);
         }
         return "";
     }

@@ -38,8 +38,7 @@ public final class SecondaryCertsCommand implements CommandRunner {
         // Needs the SSID and the certificate JSON. Arguments beyond the second are ignored.
         if (arguments.length < MIN_ARGS) {
             logger.error(getUsage());
-            ScriptResult FAILED = ScriptResult.FAILED;
-            return FAILED;
+            return ScriptResult.FAILED;
         }
         String ssid = arguments[0];
         // A negative index means the SSID has no stored settings. Nothing is written in that case.
@@ -49,12 +48,10 @@ public final class SecondaryCertsCommand implements CommandRunner {
             // Certificates are stored before runWifiScript is called, and only for a known SSID.
             wifiSettingsStorage.setSecondaryCaCerts(index, arguments[1]);
             runWifiScript();
-            ScriptResult OK = ScriptResult.OK;
-            return OK;
+            return ScriptResult.OK;
         }
         logger.error("SSID not found, provide correct wifi ssid");
-        ScriptResult FAILED2 = ScriptResult.FAILED;
-        return FAILED2;
+        return ScriptResult.FAILED;
     }
 
     private String getUsage() {

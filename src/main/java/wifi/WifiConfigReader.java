@@ -14,17 +14,14 @@ public final class WifiConfigReader implements WifiConfigurationReader {
         // exception, and getProxySettings does the same.
         IpConfiguration.ProxySettings proxySettings = wifiConfiguration.getProxySettings();
         if (proxySettings != null) {
-            String name = proxySettings.name();
-            return name;
+            return proxySettings.name();
         }
-        String name2 = null;
-        return name2;
+        return null;
     };
 
     @Override
     public String getPassword(WifiConfiguration wifiConfiguration) {
-        String clientCertificateAlias = wifiConfiguration.enterpriseConfig.getClientCertificateAlias();
-        return clientCertificateAlias;
+        return wifiConfiguration.enterpriseConfig.getClientCertificateAlias();
     };
 
     @Override
@@ -36,16 +33,13 @@ public final class WifiConfigReader implements WifiConfigurationReader {
     public String getProxySettings(WifiConfiguration wifiConfiguration) {
         IpConfiguration.IpAssignment ipAssignment = wifiConfiguration.getIpAssignment();
         if (ipAssignment != null) {
-            String name = ipAssignment.name();
-            return name;
+            return ipAssignment.name();
         }
-        String name2 = null;
-        return name2;
+        return null;
     };
 
     @Override
     public String getEapSettings(WifiConfiguration wifiConfiguration) {
-        String caCertificateAlias = wifiConfiguration.enterpriseConfig.getCaCertificateAlias();
-        return caCertificateAlias;
+        return wifiConfiguration.enterpriseConfig.getCaCertificateAlias();
     }
 }

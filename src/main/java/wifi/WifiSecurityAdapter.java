@@ -8,13 +8,11 @@ import net.quaritor.mobicontrol.wifi.WiFiUtils;
 public final class WifiSecurityAdapter implements WifiConnectorFactory {
     @Override
     public WifiSecurityMode createConnector(WifiNetworkInfo config) {
-        WifiSecurityMode eapMethod = WiFiUtils.toEapType(config);
-        return eapMethod;
+        return WiFiUtils.toEapType(config);
     }
 
     @Override
     public WifiSecurityType getSecurityType(WifiNetworkInfo config) {
-        WifiSecurityType wifiSecurity = WiFiUtils.toSecurityType(config);
-        return wifiSecurity;
+        return WiFiUtils.toSecurityType(config);
     }
 }

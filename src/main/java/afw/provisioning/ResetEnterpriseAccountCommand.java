@@ -68,8 +68,7 @@ public final class ResetEnterpriseAccountCommand implements CommandRunner {
         // With fewer than two arguments the command fails before anything is changed.
         if (args.length < MIN_ARGUMENT_COUNT) {
             logger.error("Insufficient arguments provided.");
-            ScriptResult FAILED = ScriptResult.FAILED;
-            return FAILED;
+            return ScriptResult.FAILED;
         }
 
         // When BteSupportPolicy reports support, the URL and type are stored and a pending action
@@ -114,17 +113,14 @@ public final class ResetEnterpriseAccountCommand implements CommandRunner {
             accountType = AndroidWorkAccountType.fromInt(Integer.parseInt(accountTypeString));
         } catch (NumberFormatException e) {
             logger.error("Invalid account type provided. Unable to proceed with account reset.");
-            ScriptResult FAILED = ScriptResult.FAILED;
-            return FAILED;
+            return ScriptResult.FAILED;
         }
 
         // The service's boolean maps directly to OK or FAILED.
         if (service.resetAccount(url, accountType)) {
-            final ScriptResult okResult = ScriptResult.OK;
-            return okResult;
+            return ScriptResult.OK;
         } else {
-            final ScriptResult failedResult = ScriptResult.FAILED;
-            return failedResult;
+            return ScriptResult.FAILED;
         }
     }
 

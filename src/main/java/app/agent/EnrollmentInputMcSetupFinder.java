@@ -38,8 +38,7 @@ public final class EnrollmentInputMcSetupFinder extends SetupFileLoader {
             return readSetupFromStorage();
         }
 
-        KeyValueStore setup = super.readSettings();
-        return setup;
+        return super.readSettings();
     }
 
     @Override

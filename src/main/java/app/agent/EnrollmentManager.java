@@ -223,8 +223,7 @@ public final class EnrollmentManager {
     }
 
     public final Optional<DeploymentServer> getDeploymentServer() {
-        Optional<DeploymentServer> fromNullable = Optional.fromNullable(this.deploymentServerStorage.getAllServers().firstPreferred());
-        return fromNullable;
+        return Optional.fromNullable(this.deploymentServerStorage.getAllServers().firstPreferred());
     }
 
     public final String getDeviceClass() {
@@ -249,8 +248,7 @@ public final class EnrollmentManager {
 
 
     public final KeyValueStore getMcSetup() {
-        KeyValueStore readMcSetup = mcSetupFinder.readSettings();
-        return readMcSetup;
+        return mcSetupFinder.readSettings();
     }
 
     public final String getSiteName() {

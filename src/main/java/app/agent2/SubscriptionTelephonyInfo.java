@@ -95,8 +95,7 @@ public class SubscriptionTelephonyInfo extends MultiSimTelephonyInfo {
                             ? telephonyManager.createForSubscriptionId(subscriptionInfo.getSubscriptionId())
                             : null;
                     if (telephonyManager != null) {
-                        String simOperatorname = telephonyManager.getSimOperatorName();
-                        return simOperatorname;
+                        return telephonyManager.getSimOperatorName();
                     }
                     return null;
                 }

@@ -67,8 +67,7 @@ public class AlertManager {
         if (action != null) {
             try {
                 String[] actionDefs = action.split("\\|");
-                String script = actionDefs[actionDefs.length - 1];
-                return script;
+                return actionDefs[actionDefs.length - 1];
             } catch (Exception e) {
                 logger.warn("Exception: ", e);
             }

@@ -291,8 +291,7 @@ public final class AppCatalogEntry {
      * A missing script type gives an empty Optional. The scripts map itself must not be null.
      */
     public final Optional<ApplicationScript> getScript(ScriptType scriptType) {
-        Optional<ApplicationScript> ofNullable = Optional.ofNullable(this.scripts.get(scriptType));
-        return ofNullable;
+        return Optional.ofNullable(this.scripts.get(scriptType));
     }
 
     public final List<AppSchedule> getScheduleList() {

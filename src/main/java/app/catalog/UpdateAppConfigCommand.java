@@ -84,8 +84,7 @@ public final class UpdateAppConfigCommand implements CommandRunner {
         // args[0] is a comma-separated list of app titles, and any further arguments are ignored.
         if (args.length < 1) {
             LOG.error("Incorrect update_app_config command. Requires at least 1 arguments.");
-            ScriptResult FAILED = ScriptResult.FAILED;
-            return FAILED;
+            return ScriptResult.FAILED;
         }
         // The stored catalog JSON is parsed again, and only entries with a custom config are kept.
         Iterable createAppCatList;
@@ -107,7 +106,6 @@ public final class UpdateAppConfigCommand implements CommandRunner {
 
         // The ids are split on commas, so "a,b" yields ["a", "b"].
         applyUpdatedConfigs(StringsKt.split(args[0], new char[]{','}, false, 0), filter);
-        ScriptResult OK = ScriptResult.OK;
-        return OK;
+        return ScriptResult.OK;
     }
 }

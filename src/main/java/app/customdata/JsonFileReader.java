@@ -12,8 +12,7 @@ public final class JsonFileReader {
         // Parses the whole file; a missing file throws FileNotFoundException.
         FileReader reader = new FileReader(path);
         try {
-            JsonElement parse = JsonParser.parseReader(reader);
-            return parse;
+            return JsonParser.parseReader(reader);
         } finally {
             try {
                 reader.close();

@@ -123,8 +123,7 @@ abstract class AbstractDownloadRequest implements app.download3.DownloadRequest 
         StringBuilder urlBuilder = new StringBuilder(urlPath);
         if (!urlBuilder.toString().endsWith("/")) urlBuilder.append('/');
         urlBuilder.append(fileName);
-        String url = urlBuilder.toString().replace(" ", "%20");
-        return url;
+        return urlBuilder.toString().replace(" ", "%20");
     }
 
     void prepareDestination(String fileName, String destinationPath) {

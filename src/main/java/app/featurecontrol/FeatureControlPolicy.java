@@ -177,8 +177,7 @@ public final class FeatureControlPolicy extends ReportingLifecycleFeature implem
             // Unbound keys and storage failures both return "", so callers cannot tell them from
             // an empty stored value.
             if (hasFeatureKey(key)) {
-                String setting = this.featureControlStorage.getStringValue(key);
-                return setting;
+                return this.featureControlStorage.getStringValue(key);
             }
         } catch (FeatureException e) {
             LOG.error("failed while querying for feature: {}", key, e);

@@ -18,8 +18,7 @@ public final class AllSeeMdmDetector extends BaseMdmDetector {
 
     @Override
     public Set<DeviceModel2> getSupportedMdms(final boolean systemSigned) {
-        final Set<DeviceModel2> set = this.detectMdm().listSupportedMdms();
-        return set;
+        return this.detectMdm().listSupportedMdms();
     }
 
     @Override

@@ -16,14 +16,12 @@ public final class ChainwayMdmDetector extends BaseMdmDetector {
 
     @Override
     public Set<DeviceModel2> getSupportedMdms(boolean isRunningOnStub) {
-        Set<DeviceModel2> supportedMdms = getChainwayMdm().listSupportedMdms();
-        return supportedMdms;
+        return getChainwayMdm().listSupportedMdms();
     }
 
     @Override
     public Set<DeviceModel2> getDetectedMdms(boolean isRunningOnStub) {
-        EnumSet detectedMdms = EnumSet.of(getChainwayMdm());
-        return detectedMdms;
+        return EnumSet.of(getChainwayMdm());
     }
 
     /**

@@ -28,8 +28,7 @@ public class CompanionMdmDetector extends BaseMdmDetector {
 
     @Override
     public Set<DeviceModel2> getSupportedMdms(boolean isRunningOnStub) {
-        Set<DeviceModel2> supportedMdms = DeviceModel2.COMPANION_MANAGED_PROFILE.listSupportedMdms();
-        return supportedMdms;
+        return DeviceModel2.COMPANION_MANAGED_PROFILE.listSupportedMdms();
     }
 
     /**
@@ -42,7 +41,6 @@ public class CompanionMdmDetector extends BaseMdmDetector {
 
     @Override
     public Set<DeviceModel2> getDetectedMdms(boolean isRunningOnStub) {
-        EnumSet detectedMdms = EnumSet.of(DeviceModel2.COMPANION_MANAGED_PROFILE);
-        return detectedMdms;
+        return EnumSet.of(DeviceModel2.COMPANION_MANAGED_PROFILE);
     }
 }

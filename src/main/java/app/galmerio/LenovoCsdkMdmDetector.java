@@ -28,8 +28,7 @@ public final class LenovoCsdkMdmDetector extends BaseMdmDetector {
 
     @Override
     public Set<DeviceModel2> getSupportedMdms(boolean exact) {
-        final Set<DeviceModel2> models = DeviceModel2.LENOVO_CSDK.listSupportedMdms();
-        return models;
+        return DeviceModel2.LENOVO_CSDK.listSupportedMdms();
     }
 
     /**

@@ -19,8 +19,7 @@ public final class LenovoMotoMdmDetector extends BaseMdmDetector {
 
     @Override
     public Set<DeviceModel2> getSupportedMdms(boolean exact) {
-        Set<DeviceModel2> suportedMdms = getMotoMdm().listSupportedMdms();
-        return suportedMdms;
+        return getMotoMdm().listSupportedMdms();
     }
 
     /**
@@ -28,8 +27,7 @@ public final class LenovoMotoMdmDetector extends BaseMdmDetector {
      */
     @Override
     public Set<DeviceModel2> getDetectedMdms(boolean exact) {
-        Set<DeviceModel2> model = CollectionUtils.toSet(getMotoMdm());
-        return model;
+        return CollectionUtils.toSet(getMotoMdm());
     }
 
     /**

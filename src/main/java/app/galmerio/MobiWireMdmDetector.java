@@ -43,8 +43,7 @@ public final class MobiWireMdmDetector extends BaseMdmDetector {
 
     @Override
     public Set<DeviceModel2> getSupportedMdms(boolean systemSigned) {
-        final Set<DeviceModel2> set = DeviceModel2.MOBIWIRE_MDM.listSupportedMdms();
-        return set;
+        return DeviceModel2.MOBIWIRE_MDM.listSupportedMdms();
     }
 
     @Override

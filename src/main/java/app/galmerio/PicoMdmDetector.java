@@ -14,8 +14,7 @@ public final class PicoMdmDetector extends BaseMdmDetector {
 
     @Override
     public Set<DeviceModel2> getSupportedMdms(boolean isRunningOnStub) {
-        Set<DeviceModel2> supportedMdms = getPicoMdm().listSupportedMdms();
-        return supportedMdms;
+        return getPicoMdm().listSupportedMdms();
     }
 
     /**

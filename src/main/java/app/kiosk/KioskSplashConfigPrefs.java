@@ -29,8 +29,7 @@ public final class KioskSplashConfigPrefs {
 
     public final synchronized String getLogoPath() {
         // Returns an empty string when no logo path was stored.
-        String logo = prefs.getString("logoPath", EMPTY_LOGO);
-        return logo;
+        return prefs.getString("logoPath", EMPTY_LOGO);
     }
 
     public final synchronized boolean isConfigurable() {

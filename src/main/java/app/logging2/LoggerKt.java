@@ -5,7 +5,6 @@ import org.slf4j.LoggerFactory;
 
 public final class LoggerKt {
     public static final <T> Logger createLogger() {
-        Logger logger = LoggerFactory.getLogger(Thread.currentThread().getStackTrace()[2].getClassName());
-        return logger;
+        return LoggerFactory.getLogger(Thread.currentThread().getStackTrace()[2].getClassName());
     }
 }

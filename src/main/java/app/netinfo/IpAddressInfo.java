@@ -54,8 +54,7 @@ public class IpAddressInfo {
     }
 
     public Boolean isLoopback() {
-        Boolean bool = Boolean.valueOf(this.address.isLoopbackAddress());
-        return bool;
+        return Boolean.valueOf(this.address.isLoopbackAddress());
     }
 
     @Override

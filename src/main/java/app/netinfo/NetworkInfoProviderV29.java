@@ -24,7 +24,6 @@ public class NetworkInfoProviderV29 extends NetworkInfoProviderV27 {
             Network network
     ) {
         // Looks up capabilities for the given network directly on ConnectivityManager.
-        List result = CollectionsKt.listOfNotNull(getConnectivityManager().getNetworkCapabilities(network));
-        return result;
+        return CollectionsKt.listOfNotNull(getConnectivityManager().getNetworkCapabilities(network));
     }
 }

@@ -51,13 +51,11 @@ public final class PackageFileFactory {
      */
     public final String getPackagePath(@NotNull String packageId) {
         File pathToPackageId = new File(this.environment.getCachePkgPath(), packageId);
-        String result = pathToPackageId.getPath();
-        return result;
+        return pathToPackageId.getPath();
     }
 
     public final String nextTempPath() {
         File pathToCachePkgPath =  new File(this.environment.getCachePkgPath());
-        String result = new File(pathToCachePkgPath, TEMP_PREFIX + counter.incrementAndGet()).getPath();
-        return result;
+        return new File(pathToCachePkgPath, TEMP_PREFIX + counter.incrementAndGet()).getPath();
     }
 }

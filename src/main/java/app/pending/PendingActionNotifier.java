@@ -61,8 +61,7 @@ public class PendingActionNotifier extends AbstractPendingActionNotifier {
     @Override
     protected String getPendingCountText(int pendingCount) {
         // The count selects the plural form, for example a different string for 1 than for 3.
-        String qStringForPendingActions = context.getResources().getQuantityString(R.plurals.actions_pending, pendingCount);
-        return qStringForPendingActions;
+        return context.getResources().getQuantityString(R.plurals.actions_pending, pendingCount);
     }
 
     protected boolean canShowNotification(Context context) {

@@ -254,8 +254,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     this.remote.transact(TRANSACTION_getDeviceIdentifier, obtain, obtain2, 0);
                     obtain2.readException();
-                    String readString = obtain2.readString();
-                    return readString;
+                    return obtain2.readString();
                 } finally {
                     obtain2.recycle();
                     obtain.recycle();
@@ -270,8 +269,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     this.remote.transact(TRANSACTION_getVersion, obtain, obtain2, 0);
                     obtain2.readException();
-                    String readString = obtain2.readString();
-                    return readString;
+                    return obtain2.readString();
                 } finally {
                     obtain2.recycle();
                     obtain.recycle();
@@ -287,8 +285,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     this.remote.transact(TRANSACTION_getPackageDescriptors, obtain, obtain2, 0);
                     obtain2.readException();
                     // A -1 length in the reply gives null here, not an empty list.
-                    List createTypedArrayList = obtain2.createTypedArrayList(AndroidPackageDescriptor.CREATOR);
-                    return createTypedArrayList;
+                    return obtain2.createTypedArrayList(AndroidPackageDescriptor.CREATOR);
                 } finally {
                     obtain2.recycle();
                     obtain.recycle();
@@ -303,8 +300,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     this.remote.transact(TRANSACTION_getCustomDataEntries, obtain, obtain2, 0);
                     obtain2.readException();
-                    List createTypedArrayList = obtain2.createTypedArrayList(CustomDataParcelable.CREATOR);
-                    return createTypedArrayList;
+                    return obtain2.createTypedArrayList(CustomDataParcelable.CREATOR);
                 } finally {
                     obtain2.recycle();
                     obtain.recycle();
@@ -319,8 +315,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     this.remote.transact(TRANSACTION_getCustomDataList, obtain, obtain2, 0);
                     obtain2.readException();
-                    List createTypedArrayList = obtain2.createTypedArrayList(CustomDataParcelable.CREATOR);
-                    return createTypedArrayList;
+                    return obtain2.createTypedArrayList(CustomDataParcelable.CREATOR);
                 } finally {
                     obtain2.recycle();
                     obtain.recycle();
@@ -357,8 +352,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     this.remote.transact(TRANSACTION_getEnabledPackages, obtain, obtain2, 0);
                     obtain2.readException();
-                    List createStringArrayList = obtain2.createStringArrayList();
-                    return createStringArrayList;
+                    return obtain2.createStringArrayList();
                 } finally {
                     obtain2.recycle();
                     obtain.recycle();
@@ -373,8 +367,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     this.remote.transact(TRANSACTION_getRestrictedApps, obtain, obtain2, 0);
                     obtain2.readException();
-                    List createStringArrayList = obtain2.createStringArrayList();
-                    return createStringArrayList;
+                    return obtain2.createStringArrayList();
                 } finally {
                     obtain2.recycle();
                     obtain.recycle();
@@ -580,8 +573,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     this.remote.transact(TRANSACTION_getWhitelist, obtain, obtain2, 0);
                     obtain2.readException();
-                    List createStringArrayList = obtain2.createStringArrayList();
-                    return createStringArrayList;
+                    return obtain2.createStringArrayList();
                 } finally {
                     obtain2.recycle();
                     obtain.recycle();
@@ -596,8 +588,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     this.remote.transact(TRANSACTION_getAgentId, obtain, obtain2, 0);
                     obtain2.readException();
-                    String readString = obtain2.readString();
-                    return readString;
+                    return obtain2.readString();
                 } finally {
                     obtain2.recycle();
                     obtain.recycle();
@@ -612,8 +603,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     this.remote.transact(TRANSACTION_getRequiredPackages, obtain, obtain2, 0);
                     obtain2.readException();
-                    List createStringArrayList = obtain2.createStringArrayList();
-                    return createStringArrayList;
+                    return obtain2.createStringArrayList();
                 } finally {
                     obtain2.recycle();
                     obtain.recycle();
@@ -643,8 +633,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     this.remote.transact(TRANSACTION_getEnrollmentId, obtain, obtain2, 0);
                     obtain2.readException();
-                    String readString = obtain2.readString();
-                    return readString;
+                    return obtain2.readString();
                 } finally {
                     obtain2.recycle();
                     obtain.recycle();
@@ -659,8 +648,7 @@ public interface CopeProfileOwnerService extends IInterface {
                     obtain.writeInterfaceToken(CopeProfileOwnerService.DESCRIPTOR);
                     this.remote.transact(TRANSACTION_getProfileName, obtain, obtain2, 0);
                     obtain2.readException();
-                    String readString = obtain2.readString();
-                    return readString;
+                    return obtain2.readString();
                 } finally {
                     obtain2.recycle();
                     obtain.recycle();

@@ -117,8 +117,7 @@ public final class EnrollmentScanController extends KickoffPresenter {
     }
 
     public final Optional<ScanMode> findScannerMode() {
-        Optional<ScanMode> scannerMode = this.mobiscanManager.getScannerMode(this.sessionId);
-        return scannerMode;
+        return this.mobiscanManager.getScannerMode(this.sessionId);
     }
 
     /**

@@ -50,7 +50,6 @@ public final class JobScheduledScriptExecutor extends JavaScriptCommandExecutor 
 
     @Override
     public ScriptResult executeScript(String script, ScriptRunOptions options) {
-        ScriptResult result = super.executeScript(this.stripInsideAgentPrefix(script), options);
-        return result;
+        return super.executeScript(this.stripInsideAgentPrefix(script), options);
     }
 }

@@ -46,8 +46,7 @@ public abstract class SectionPayload implements PayloadIdentity {
 
     @NotNull
     public final StorageValue getValue(@NotNull String key) {
-        StorageValue value = storage.getValue(SettingsKey.of(this.sectionId, key));
-        return value;
+        return storage.getValue(SettingsKey.of(this.sectionId, key));
     }
 
     public boolean isNotEmpty() {

@@ -74,8 +74,7 @@ public final class SharedDeviceCommandHandler implements ArgumentHandler {
         if (args.length == 2) {
             return setPinLength(args[1]);
         } else {
-            ScriptResult FAILED = ScriptResult.FAILED;
-            return FAILED;
+            return ScriptResult.FAILED;
         }
     }
 
@@ -99,15 +98,13 @@ public final class SharedDeviceCommandHandler implements ArgumentHandler {
         // before anything is stored.
         if (pinLengthNumber == null || !(MIN_PIN_LENGTH <= pinLengthNumber && pinLengthNumber <= MAX_PIN_LENGTH)) {
             LOGGER.error("Invalid pin length provided for Shared Device Session Pin.");
-            ScriptResult FAILED = ScriptResult.FAILED;
-            return FAILED;
+            return ScriptResult.FAILED;
         }
         // The length is stored before the policy is enforced and the PIN page is shown.
         sharedDeviceSettingsStorage.setSessionPinLength(pinLengthNumber);
         enforcePasswordPolicy();
         processor.showSessionPinPage();
-        ScriptResult OK = ScriptResult.OK;
-        return OK;
+        return ScriptResult.OK;
     }
 
     /**
@@ -134,8 +131,7 @@ public final class SharedDeviceCommandHandler implements ArgumentHandler {
                     break;
             }
         }
-        ScriptResult OK = ScriptResult.OK;
-        return OK;
+        return ScriptResult.OK;
     }
 
     public static final class Companion {

@@ -39,8 +39,7 @@ public final class SharedDeviceUrlWhitelistCommand implements CommandRunner {
         // Only a missing command fails. Every other path returns OK, including an invalid format.
         if (arguments.length < REQUIRED_ARGUMENTS) {
             LOGGER.info("Inadequate params, required:{}", REQUIRED_ARGUMENTS);
-            ScriptResult FAILED = ScriptResult.FAILED;
-            return FAILED;
+            return ScriptResult.FAILED;
         }
 
         // Argument 0 is matched against add or remove, ignoring case. Argument 1 is optional.
@@ -75,8 +74,7 @@ public final class SharedDeviceUrlWhitelistCommand implements CommandRunner {
             LOGGER.info("Invalid script format.");
         }
 
-        ScriptResult OK = ScriptResult.OK;
-        return OK;
+        return ScriptResult.OK;
     }
 
     public static final class Companion {

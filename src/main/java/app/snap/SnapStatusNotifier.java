@@ -57,12 +57,10 @@ public final class SnapStatusNotifier {
      */
     private String resolveEnrollmentMessage(boolean isEnrolled, String errorMessage) {
         if (isEnrolled) {
-            String message = context.getString(SnapResourceIds.ENROLLED_MESSAGE);
-            return message;
+            return context.getString(SnapResourceIds.ENROLLED_MESSAGE);
         } else {
             String error = errorMessage != null ? errorMessage : "";
-            String message = context.getString(SnapResourceIds.ENROLLMENT_FAILED_FORMAT, error);
-            return message;
+            return context.getString(SnapResourceIds.ENROLLMENT_FAILED_FORMAT, error);
         }
     }
 

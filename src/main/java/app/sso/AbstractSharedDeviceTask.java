@@ -95,8 +95,7 @@ public abstract class AbstractSharedDeviceTask implements CommandRunner {
         // Zero or several arguments fail before any hook runs.
         if (arguments.length != 1) {
             logger.error("Requires exactly one argument, got {}", arguments.length);
-            ScriptResult scriptResult = ScriptResult.FAILED;
-            return scriptResult;
+            return ScriptResult.FAILED;
         }
 
         logger.debug("arg {}", arguments[0]);
@@ -115,12 +114,10 @@ public abstract class AbstractSharedDeviceTask implements CommandRunner {
             onLoginRequested();
         } else {
             logger.error("Invalid argument, expected either 0 or 1. Argument={}", argument);
-            ScriptResult scriptResult = ScriptResult.FAILED;
-            return scriptResult;
+            return ScriptResult.FAILED;
         }
 
-        ScriptResult scriptResult = ScriptResult.OK;
-        return scriptResult;
+        return ScriptResult.OK;
     }
 
     public static final class Companion {

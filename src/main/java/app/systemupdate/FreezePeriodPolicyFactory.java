@@ -59,8 +59,7 @@ public final class FreezePeriodPolicyFactory extends SystemUpdatePolicyFactory {
         // never checked.
         Optional<SystemUpdatePolicy> maybePolicy = super.toPolicy(data);
         if (!maybePolicy.isPresent()) {
-            Optional<SystemUpdatePolicy> empty = Optional.empty();
-            return empty;
+            return Optional.empty();
         }
 
         SystemUpdatePolicy policy = maybePolicy.get();

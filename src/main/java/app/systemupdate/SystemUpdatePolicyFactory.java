@@ -14,7 +14,6 @@ public class SystemUpdatePolicyFactory implements SystemUpdatePolicyParser {
     public Optional<SystemUpdatePolicy> toPolicy(SystemUpdatePolicyData data) throws SystemUpdatePolicyException {
         // An unmatched type value maps to TYPE_UNKNOWN, which createPolicy rejects with an
         // exception.
-        Optional<SystemUpdatePolicy> systemUpdatePolicy = SystemUpdatePolicies.createPolicy(SystemUpdateType.fromMcType(data.getTypeValue()), data.getStartTimeValue(), data.getEndTimeValue());
-        return systemUpdatePolicy;
+        return SystemUpdatePolicies.createPolicy(SystemUpdateType.fromMcType(data.getTypeValue()), data.getStartTimeValue(), data.getEndTimeValue());
     }
 }

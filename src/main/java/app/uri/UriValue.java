@@ -52,8 +52,7 @@ public final class UriValue implements AccountListener {
 
     @Override
     public String toString() {
-         final String text = this.uri.toString();
-        return text;
+         return this.uri.toString();
     }
 
 }

@@ -9,7 +9,6 @@ public final class CurrentTimeProvider
 	 */
 	public ZonedDateTime getCurrentTime()
 	{
-		ZonedDateTime now = ZonedDateTime.now();
-		return now;
+		return ZonedDateTime.now();
 	}
 }

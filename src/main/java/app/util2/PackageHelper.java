@@ -80,8 +80,7 @@ public class PackageHelper implements PackageInspector
 		{
 			// Android returns null when no installer is recorded and throws
 			// IllegalArgumentException for unknown packages.
-			String installer = context.getPackageManager().getInstallerPackageName(normalizedPackageName);
-			return installer;
+			return context.getPackageManager().getInstallerPackageName(normalizedPackageName);
 		}
 		catch (IllegalArgumentException e)
 		{

@@ -51,8 +51,7 @@ public final class VelvaRixTokenStorage {
     }
 
     public final boolean isTokenMissing() {
-        Boolean result = !this.settingsStorage.getValue(ConnectionSettingsImpl.ACCOUNT_REQUEST_TOKEN_URL_KEY).isPresent() || !StringsKt.isBlank(this.getToken()) ? true : false;
-        return result;
+        return !this.settingsStorage.getValue(ConnectionSettingsImpl.ACCOUNT_REQUEST_TOKEN_URL_KEY).isPresent() || !StringsKt.isBlank(this.getToken()) ? true : false;
     }
 
     /**

@@ -186,8 +186,7 @@ public class XmlVpnClient {
         List<Element> children = parseResponse(response);
         // Returns the values of every leaf named "name" in document order. A response with no such
         // leaves gives an empty collection.
-        List<String> nameList = findValues(children, NAME_ATTRIBUTE);
-        return nameList;
+        return findValues(children, NAME_ATTRIBUTE);
     }
 
     /**

@@ -126,8 +126,7 @@ public class ReflectiveTrafficCounter extends BaseUsageCounter {
         Class ccls = connectivityManager.getClass();
         // getMethod sees public methods only, inherited ones included. The lookup is repeated on
         // every call.
-        Method method = ccls.getMethod(GET_LINK_PROPERTIES_METHOD, int.class);
-        return method;
+        return ccls.getMethod(GET_LINK_PROPERTIES_METHOD, int.class);
     }
 
     private static long getRxBytesFor(String interfaceName) {
@@ -159,8 +158,7 @@ public class ReflectiveTrafficCounter extends BaseUsageCounter {
      */
     private static Method getRxBytesMethod() throws NoSuchMethodException, ClassNotFoundException {
         Class statsCls = Class.forName(TRAFFIC_STATS_CLASS);
-        Method method = statsCls.getDeclaredMethod(GET_RX_BYTES_METHOD, String.class);
-        return method;
+        return statsCls.getDeclaredMethod(GET_RX_BYTES_METHOD, String.class);
     }
 
     private Optional<String> loadStoredInterface(int type) {
@@ -201,8 +199,7 @@ public class ReflectiveTrafficCounter extends BaseUsageCounter {
 
     private static Method getTxBytesMethod() throws NoSuchMethodException, ClassNotFoundException {
         Class statsCls = Class.forName(TRAFFIC_STATS_CLASS);
-        Method method = statsCls.getDeclaredMethod(GET_TX_BYTES_METHOD, String.class);
-        return method;
+        return statsCls.getDeclaredMethod(GET_TX_BYTES_METHOD, String.class);
     }
 
     private Optional<String> getWifiInterface() {

@@ -104,8 +104,7 @@ public final class DeviceNameResolver {
     private final KeyValueStore readRenameFile() {
         KeyValueStore keyValueStore2 = new KeyValueStore();
         try {
-            KeyValueStore parsed = IniParser.parseIniFile(this.deviceRenameStorage.getFilePath());
-            return parsed;
+            return IniParser.parseIniFile(this.deviceRenameStorage.getFilePath());
         } catch (IOException exception) {
             logger.error("Failed to read " + this.deviceRenameStorage.getFilePath() + " file for device rename", exception);
             return keyValueStore2;

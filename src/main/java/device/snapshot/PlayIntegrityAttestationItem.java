@@ -20,11 +20,9 @@ public final class PlayIntegrityAttestationItem extends AttestationItem {
         // Until the enrollment controller reports ready, the value is absent and the base class is
         // not asked.
         if (!this.attestations.isReady()) {
-            Optional<AttestationItem.AttestationData> absent = Optional.absent();
-            return absent;
+            return Optional.absent();
         }
-        Optional<AttestationItem.AttestationData> value = super.getValue();
-        return value;
+        return super.getValue();
     }
 
     /**

@@ -88,8 +88,7 @@ public final class VpnAddressItem extends SnapshotItem implements NamedValueProv
         // Both addresses are read again on every call and never cached.
         String vpnIpV4Address = this.networkInfo.getVpnIpV4Address();
         String vpnIpV6Address = this.networkInfo.getVpnIpV6Address();
-        Optional<VpnAddresses> of = Optional.of(new VpnAddresses(vpnIpV4Address, vpnIpV6Address));
-        return of;
+        return Optional.of(new VpnAddresses(vpnIpV4Address, vpnIpV6Address));
     }
 
     @Override

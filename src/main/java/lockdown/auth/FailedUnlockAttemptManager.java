@@ -77,8 +77,7 @@ public final class FailedUnlockAttemptManager {
      * in; otherwise the result is NONE.
      */
     public final CommandType getExhaustAction() {
-        CommandType action = lockdownStorage.isWipeDataOnFailedAttempt() ? CommandType.WIPE_DEVICE : lockdownStorage.isLockDeviceOnFailedAttempt() ? CommandType.LOCK_DEVICE : lockdownStorage.isKioskUserLoggedIn() ? CommandType.LOGOUT_USER : CommandType.NONE;
-        return action;
+        return lockdownStorage.isWipeDataOnFailedAttempt() ? CommandType.WIPE_DEVICE : lockdownStorage.isLockDeviceOnFailedAttempt() ? CommandType.LOCK_DEVICE : lockdownStorage.isKioskUserLoggedIn() ? CommandType.LOGOUT_USER : CommandType.NONE;
     }
 
     /**

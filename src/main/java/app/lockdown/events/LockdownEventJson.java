@@ -75,8 +75,7 @@ public final class LockdownEventJson {
         jsonObject.addProperty("GroupRId", details.getGroupRId());
         jsonObject.addProperty("DirectoryRefId", details.getDirectoryRefId());
         jsonObject.addProperty("DirectoryType", details.getDirectoryType());
-        String jsonObject2 = jsonObject.toString();
-        return jsonObject2;
+        return jsonObject.toString();
     }
 
     public String toEventJsonArray(LinkedList<LockdownAuthEvent> lockdownUserAuthEventList) {
@@ -89,8 +88,7 @@ public final class LockdownEventJson {
             // passed to the array.
             jsonArray.add(INSTANCE.parseAuthData(lockdownUserAuthEvent.getEventData()));
         }
-        String jsonArray2 = jsonArray.toString();
-        return jsonArray2;
+        return jsonArray.toString();
     }
 
     public String toSyncJsonArray(LinkedList<LockdownSyncUserDetails> lockdownSyncUserDetailsList) {
@@ -112,8 +110,7 @@ public final class LockdownEventJson {
             jsonObject.addProperty("DirectoryType", lockdownSyncUserDetails.getDirectoryType());
             jsonArray.add(jsonObject);
         }
-        String jsonArray2 = jsonArray.toString();
-        return jsonArray2;
+        return jsonArray.toString();
     }
 
 }

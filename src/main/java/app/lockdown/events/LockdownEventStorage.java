@@ -54,8 +54,7 @@ public final class LockdownEventStorage {
     }
 
     private final Database getDatabase() {
-        Database database = this.databaseHelper.getDatabase();
-        return database;
+        return this.databaseHelper.getDatabase();
     }
 
     private final String[] toIdArray(LinkedList<LockdownAuthEvent> list) {
@@ -68,8 +67,7 @@ public final class LockdownEventStorage {
     }
 
     private final Queryable getReadableDatabase() {
-        Queryable readableDatabase = this.databaseHelper.getReadableDatabase();
-        return readableDatabase;
+        return this.databaseHelper.getReadableDatabase();
     }
 
     private final boolean isSsoConfigured() {

@@ -211,8 +211,7 @@ public final class AdminModeStorage {
          * pair.
          */
         private final SettingsKey getStorageKey(String section, String key) {
-            SettingsKey settingsKey = SettingsKey.forSectionAndKey(section, key);
-            return settingsKey;
+            return SettingsKey.forSectionAndKey(section, key);
         }
 
         private Companion() {

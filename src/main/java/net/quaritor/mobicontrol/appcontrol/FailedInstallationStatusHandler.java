@@ -146,8 +146,7 @@ public final class FailedInstallationStatusHandler {
     }
 
     private final boolean isFailedInstallationStatusSupported() {
-        Boolean result = this.settingStorage.read(failedInstallationStatusSupported).toOptional().or(false);
-        return result;
+        return this.settingStorage.read(failedInstallationStatusSupported).toOptional().or(false);
     }
 
     public static final class Companion {

@@ -27,7 +27,6 @@ public class GalmerioApplicationStopManager implements ApplicationStopManager {
     @Override
     public boolean stopApplication(String packageName) {
         LOGGER.debug("Stopping application");
-        boolean stopped = mdmPolicyManager.stopProcessByPackage(deviceAdmin, packageName);
-        return stopped;
+        return mdmPolicyManager.stopProcessByPackage(deviceAdmin, packageName);
     }
 }

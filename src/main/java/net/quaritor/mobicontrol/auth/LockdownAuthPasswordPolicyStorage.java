@@ -37,8 +37,7 @@ public final class LockdownAuthPasswordPolicyStorage {
      * Returns an empty map when the section has no entries.
      */
     private final Map<String, String> getLockdownSessionPinDevicePolicy() {
-        Map<String, String> sectionMap = storage.getSection("LockdownAuthPasswordPolicy").getSectionMap();
-        return sectionMap;
+        return storage.getSection("LockdownAuthPasswordPolicy").getSectionMap();
     }
 
     /**

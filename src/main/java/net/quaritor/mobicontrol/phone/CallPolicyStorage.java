@@ -65,8 +65,7 @@ public class CallPolicyStorage extends SectionPayload {
     }
 
     private int readValueOrDefault(SettingsKey key, int defValue) {
-        Integer modeObj = storage.getValue(key).asInteger().or(defValue);
-        return modeObj;
+        return storage.getValue(key).asInteger().or(defValue);
     }
 
     List<String> getNumbers(String prefix) {

@@ -30,15 +30,13 @@ public final class Generic110StorageVolumeManager implements StorageVolumeManage
 
     @Override // net.quaritor.mobicontrol.sdcard.StorageVolumeManager
     public String getState(StorageVolume storage) {
-        String state = storage.getState();
-        return state;
+        return storage.getState();
     }
 
     @Override // net.quaritor.mobicontrol.sdcard.StorageVolumeManager
     public List<StorageVolume> getVolumes() {
         // Includes volumes that are not mounted; callers filter them by state.
-        List<StorageVolume> storageVolumes = this.storageManager.getStorageVolumes();
-        return storageVolumes;
+        return this.storageManager.getStorageVolumes();
     }
 
     @Override // net.quaritor.mobicontrol.sdcard.StorageVolumeManager

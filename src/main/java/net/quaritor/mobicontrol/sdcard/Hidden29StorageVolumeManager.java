@@ -24,16 +24,14 @@ public final class Hidden29StorageVolumeManager implements StorageVolumeManager 
 
     @Override // net.quaritor.mobicontrol.sdcard.StorageVolumeManager
     public File getDirectory(StorageVolume storage) {
-        File pathFile = storage.getPathFile();
-        return pathFile;
+        return storage.getPathFile();
     }
 
     @Override // net.quaritor.mobicontrol.sdcard.StorageVolumeManager
     public String getState(StorageVolume storage) {
         // The state is looked up by path through the manager rather than read from the volume
         // itself.
-        String volumeState = this.storageManager.getVolumeState(storage.getPath());
-        return volumeState;
+        return this.storageManager.getVolumeState(storage.getPath());
     }
 
     @Override // net.quaritor.mobicontrol.sdcard.StorageVolumeManager

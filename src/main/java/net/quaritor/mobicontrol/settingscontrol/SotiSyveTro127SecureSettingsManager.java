@@ -46,8 +46,7 @@ public final class SotiSyveTro127SecureSettingsManager extends SotiSyveTro119Pie
     public String readSystemSettingString(final String command) {
         try {
             // The accessor is the only read source here; the inherited read path is not consulted.
-            String readSetting = sotiSettingManagerPolicy.readSystemSetting(command);
-            return readSetting;
+            return sotiSettingManagerPolicy.readSystemSetting(command);
         } catch (AppOpsException e) {
             LOGGER.error("unable to read setting with command: {}", command, e);
             // On failure callers get an empty string, so a read error looks the same as a setting

@@ -240,8 +240,7 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
         if (isStateSupported(AuthenticatorType.ZENVOVO.getValue())) {
             return this.zenvovoSsoStorage.getCredentials();
         }
-        UserDataModel loggedInUserDetails = super.getUserInfo();
-        return loggedInUserDetails;
+        return super.getUserInfo();
     }
 
     @Override
@@ -253,8 +252,7 @@ public final class SharedDeviceSsoManager extends SharedDeviceManager {
                 return NotifyType.SSO_USER_DETAIL;
             }
         }
-        NotifyType notifyType = super.getRoleType();
-        return notifyType;
+        return super.getRoleType();
     }
 
     @Override

@@ -43,8 +43,7 @@ public final class CompanionSetAuthCommand implements CommandRunner {
 
         journal.logInfo(context.getString(R.string.str_eventlog_action_auth));
 
-        ScriptResult SCRIPT_RESULT = ScriptResult.OK;
-        return SCRIPT_RESULT;
+        return ScriptResult.OK;
     }
 
     public static final class Companion {

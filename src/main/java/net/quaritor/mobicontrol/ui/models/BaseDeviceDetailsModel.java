@@ -150,8 +150,7 @@ public class BaseDeviceDetailsModel implements DeviceConfigurationModel {
     @Override
     public String getIpAddress() {
         final int type = 0;
-        final String typeName = networkInfo.getTypeName(type);
-        return typeName;
+        return networkInfo.getTypeName(type);
     }
 
     @Override
@@ -222,8 +221,7 @@ public class BaseDeviceDetailsModel implements DeviceConfigurationModel {
         // so.
         final boolean isAdminMode = adminModeManager.isAdminModeConfigured() && !adminModeManager.isAdminMode();
         if (isAdminMode) {
-            final boolean preventedUnenrollment = allowUnEnrollment.isPreventUnenrollment();
-            return preventedUnenrollment;
+            return allowUnEnrollment.isPreventUnenrollment();
         } else {
 
             return false;

@@ -141,8 +141,7 @@ public final class NativeArrayHostObject<T> extends NativeArray {
         }
         // Lists the whole array in the message, so the message grows with the array's length.
         String content = Arrays.toString(toArray());
-        Exception error = hostObject.createMobiControlError("The array contains an element of incompatible type: " + content);
-        return error;
+        return hostObject.createMobiControlError("The array contains an element of incompatible type: " + content);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class LockDownHostObject extends BaseInjectableHostObject {
                 // The kiosk flag is cleared before unlocking. The result is whatever unlock()
                 // reports.
                 kioskHelper.setKioskFlag(false);
-                boolean disable = kioskHelper.unlock();
-                return disable;
+                return kioskHelper.unlock();
             } catch (FeatureException e) {
                 LOGGER.error("Disable Lockdown feature is not supported", e);
                 return false;
@@ -100,8 +99,7 @@ public class LockDownHostObject extends BaseInjectableHostObject {
         }
 
         try {
-            final boolean enabled = kioskHelper.enableLockdown();
-            return enabled;
+            return kioskHelper.enableLockdown();
         } catch (FeatureException e) {
             LOGGER.error("Enable Lockdown feature is not supported", e);
             return false;
