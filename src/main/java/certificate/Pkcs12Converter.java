@@ -202,10 +202,7 @@ public final class Pkcs12Converter {
     }
 
     public String toString() {
-      String str = this.alias;
-      PrivateKey privateKey = this.userKey;
-      List list = this.certificateChain;
-      return "Pkcs12Details(alias=" + str + ", userKey=" + privateKey + ", certificateChain=" + list + ")";
+      return "Pkcs12Details(alias=" + this.alias + ", userKey=" + this.userKey + ", certificateChain=" + this.certificateChain + ")";
     }
   }
 }

@@ -104,10 +104,9 @@ public final class EsimPolicyCommand implements CommandRunner {
         logger.debug("Executing {} {}", commandName, arrays);
         // Fewer than three arguments fails before any parsing.
         if (commandArguments.length < MIN_ARG_COUNT) {
-            String commandName2 = COMMAND_NAME;
             String arrays2 = Arrays.toString(commandArguments);
             Intrinsics.checkNotNullExpressionValue(arrays2, "toString(...)");
-            logger.error("Not enough parameters for {}: {}", commandName2, arrays2);
+            logger.error("Not enough parameters for {}: {}", COMMAND_NAME, arrays2);
             reportInvalidParameters();
             ScriptResult scriptResult = ScriptResult.FAILED;
             Intrinsics.checkNotNullExpressionValue(scriptResult, "FAILED");

@@ -159,8 +159,7 @@ public final class ContentLibraryStorageHelper {
         // closed in every case.
         try {
             while (cursor.moveToNext()) {
-                String row = readRow(cursor);
-                files.add(row);
+                files.add(readRow(cursor));
             }
         } catch (IndexOutOfBoundsException unused) {
             LOG.error("Column not present in the table");

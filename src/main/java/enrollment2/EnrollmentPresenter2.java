@@ -155,9 +155,8 @@ public class EnrollmentPresenter2 extends EnrollmentScreenBase {
         if (apiConfiguration.containsIncompatibleMdm()) {
             LOGGER.warn("Incompatible device, launching message box");
             EnrollmentView enrollmentView = this.screen;
-            StringRetriever stringRetriever2 = this.stringRetriever;
             StringKey detectionInfo = apiConfiguration.getDetectionInfo();
-            String message = stringRetriever2.resolveString(detectionInfo);
+            String message = this.stringRetriever.resolveString(detectionInfo);
             // The first action only closes the screen. The second disables device admin and
             // uninstalls the agent.
             enrollmentView.showDialog(message, () -> finishScreen(this), () -> disableAdminAndUninstallAgent(this));
@@ -324,8 +323,7 @@ public class EnrollmentPresenter2 extends EnrollmentScreenBase {
         int tapCount = this.backTapCount + 1;
         this.backTapCount = tapCount;
         if (tapCount < TAPS_TO_SHOW_TOAST || tapCount >= TAPS_TO_TOGGLE_MENU) {
-            int i2 = this.backTapCount;
-            if (i2 == TAPS_TO_TOGGLE_MENU) {
+            if (this.backTapCount == TAPS_TO_TOGGLE_MENU) {
                 this.backTapCount = 0;
                 this.screen.togglePopupMenu();
                 return;

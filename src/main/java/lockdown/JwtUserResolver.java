@@ -49,27 +49,23 @@ public final class JwtUserResolver {
         if (firstName == null) {
             firstName = "";
         }
-        String str = firstName;
         String lastName = jwt.getClaim("family_name").asString();
         if (lastName == null) {
             lastName = "";
         }
-        String str2 = lastName;
         String userName = jwt.getClaim("name").asString();
         if (userName == null) {
             userName = "";
         }
-        String str3 = userName;
         String email = jwt.getClaim("upn").asString();
         if (email == null) {
             email = "";
         }
-        String str4 = email;
         String tenantId = jwt.getClaim("tid").asString();
         if (tenantId == null) {
             tenantId = "";
         }
-        return new JwtUserClaims(str, str2, str3, str4, tenantId);
+        return new JwtUserClaims(firstName, lastName, userName, email, tenantId);
     }
 
     /**
@@ -194,15 +190,11 @@ public final class JwtUserResolver {
          */
         public static JwtUserClaims copyDefault(JwtUserClaims jwtUserClaims, String firstName, String lastName, String userName, String email, String tenantId, int mask, Object obj) {
             if ((mask & 1) != 0) {    firstName = jwtUserClaims.firstName;    }
-            String str6 = firstName;
             if ((mask & 2) != 0) {    lastName = jwtUserClaims.lastName;   }
-            String str7 = lastName;
             if ((mask & 4) != 0) {    userName = jwtUserClaims.userName;   }
-            String str8 = userName;
             if ((mask & 8) != 0) {    email = jwtUserClaims.email;  }
-            String str9 = email;
             if ((mask & 16) != 0) {    tenantId = jwtUserClaims.tenantId;   }
-            return jwtUserClaims.copy(str6, str7, str8, str9, tenantId);
+            return jwtUserClaims.copy(firstName, lastName, userName, email, tenantId);
         }
         
         public final String component1() {

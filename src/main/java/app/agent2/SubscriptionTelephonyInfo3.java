@@ -76,8 +76,7 @@ public class SubscriptionTelephonyInfo3 extends AbstractTelephonyInfo {
                     String phoneNumber = getSubscriptionNumber(subscriptionInfo);
                     int signalStrength = getSignalStrengthOf(subscriptionInfo);
                     boolean isEsim = isEsim(subscriptionInfo);
-                    SimSubscriptionInfo simSubscriptionInfo = new SimSubscriptionInfo(id, slotIndex, iccId, subscriberId, mcc, mnc, carrier, phoneNumber, signalStrength, isEsim);
-                    subscriptions.add(simSubscriptionInfo);
+                    subscriptions.add(new SimSubscriptionInfo(id, slotIndex, iccId, subscriberId, mcc, mnc, carrier, phoneNumber, signalStrength, isEsim));
                 }
                 return subscriptions;
             }

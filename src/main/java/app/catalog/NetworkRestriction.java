@@ -85,8 +85,6 @@ public final class NetworkRestriction {
 
     @Override
     public String toString() {
-        List list = this.networkRestrictionTypes;
-        List list2 = this.ssidPatternRules;
-        return "NetworkRestriction(networkRestrictionTypes=" + list + ", ssidPatternRules=" + list2 + ")";
+        return "NetworkRestriction(networkRestrictionTypes=" + this.networkRestrictionTypes + ", ssidPatternRules=" + this.ssidPatternRules + ")";
     }
 }

@@ -33,9 +33,7 @@ public class IpAddressInfo {
     }
 
     public Boolean isLinkLocal() {
-        Boolean valueOf;
-        valueOf = Boolean.valueOf(this.address.isLinkLocalAddress());
-        return valueOf;
+        return Boolean.valueOf(this.address.isLinkLocalAddress());
     }
 
     /**

@@ -103,8 +103,7 @@ public abstract class PackageReader {
         int key = PackageReader.key;
         int length = data.length;
         for (int i = 0; i < length; i++) {
-            int i2 = i;
-            data[i2] = (byte) (data[i2] ^ key);
+            data[i] = (byte) (data[i] ^ key);
         }
     }
 

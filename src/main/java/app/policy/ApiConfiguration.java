@@ -259,16 +259,7 @@ public final class ApiConfiguration {
 
     @Override
     public String toString() {
-        Vendor2 vendor2 = this.vendor;
-        Set<DeviceModel2> set = this.activeMdms;
-        Set<DeviceModel2> set2 = this.compatibleMdms;
-        Set<DeviceModel2> set3 = this.dormantMdms;
-        int i = this.platformVersion;
-        boolean z = this.signed;
-        boolean z2 = this.hasRcSignature;
-        boolean z3 = this.samsungLegacy;
-        Optional<DeviceModel> optional = this.model;
-        return "ApiConfiguration{vendor=" + vendor2 + ", activeMdms=" + set + ", compatibleMdms=" + set2 + ", dormantMdms=" + set3 + ", platformVersion=" + i + ", signed=" + z + ", hasRcSignature=" + z2 + ", samsungLegacy=" + z3 + ", model=" + optional + "}";
+        return "ApiConfiguration{vendor=" + this.vendor + ", activeMdms=" + this.activeMdms + ", compatibleMdms=" + this.compatibleMdms + ", dormantMdms=" + this.dormantMdms + ", platformVersion=" + this.platformVersion + ", signed=" + this.signed + ", hasRcSignature=" + this.hasRcSignature + ", samsungLegacy=" + this.samsungLegacy + ", model=" + this.model + "}";
     }
 
     public boolean isVendorSpecific() {

@@ -141,21 +141,20 @@ public final class DeviceMdmResolver implements DeviceState {
      */
     private final ApiConfiguration buildConfiguration(MdmDetector mdmDetector) {
         boolean isSignatureValid = isSignatureValid();
-        MdmDetector mdmDetector2 = mdmDetector;
         Vendor2 vendor = mdmDetector.getVendor();
         Intrinsics.checkNotNullExpressionValue(vendor, "getVendor(...)");
         int i = this.platformVersion;
-        boolean isEnabled = mdmDetector2.isEnabled(isSignatureValid);
+        boolean isEnabled = mdmDetector.isEnabled(isSignatureValid);
         boolean isEnterpriseClassPresent = EnterpriseClassProbe.isEnterpriseClassPresent();
         Optional<DeviceModel> forName = DeviceModel.forName(this.deviceModel);
         Intrinsics.checkNotNullExpressionValue(forName, "forName(...)");
-        Set<DeviceModel2> detectedMdms = mdmDetector2.getDetectedMdms(isSignatureValid);
+        Set<DeviceModel2> detectedMdms = mdmDetector.getDetectedMdms(isSignatureValid);
         Intrinsics.checkNotNullExpressionValue(detectedMdms, "getActiveMdms(...)");
-        Set<DeviceModel2> supportedMdms = mdmDetector2.getSupportedMdms(isSignatureValid);
+        Set<DeviceModel2> supportedMdms = mdmDetector.getSupportedMdms(isSignatureValid);
         Intrinsics.checkNotNullExpressionValue(supportedMdms, "getSupportedMdms(...)");
-        Set<DeviceModel2> eligibleMdms = mdmDetector2.getEligibleMdms(isSignatureValid);
+        Set<DeviceModel2> eligibleMdms = mdmDetector.getEligibleMdms(isSignatureValid);
         Intrinsics.checkNotNullExpressionValue(eligibleMdms, "getDormantMdms(...)");
-        return new ApiConfiguration(vendor, i, isSignatureValid, isEnabled, isEnterpriseClassPresent, forName, detectedMdms, supportedMdms, eligibleMdms, mdmDetector2.getPolicy());
+        return new ApiConfiguration(vendor, i, isSignatureValid, isEnabled, isEnterpriseClassPresent, forName, detectedMdms, supportedMdms, eligibleMdms, mdmDetector.getPolicy());
     }
 
     /**

@@ -143,10 +143,7 @@ public enum Vendor2 {
 
     @Override
     public String toString() {
-        String name = this.vendorName;
-        Object names = this.manufacturerNames;
-        boolean silentDeviceAdmin = this.isSilentDeviceAdmin;
-        return "Vendor(vendorName='" + name + "', manufacturerNames=" + names + ", isSilentDeviceAdmin=" + silentDeviceAdmin + ')';
+        return "Vendor(vendorName='" + this.vendorName + "', manufacturerNames=" + this.manufacturerNames + ", isSilentDeviceAdmin=" + this.isSilentDeviceAdmin + ')';
     }
 
     public static EnumEntries<Vendor2> getEntries() {

@@ -78,8 +78,6 @@ public final class SentCommMessage
     }
 
     public String toString() {
-        SerialBuffer buffer = this.sotiDataBuffer;
-        int messageIndex = this.index;
-        return "SentCommMessage(sotiDataBuffer=" + buffer + ", index=" + messageIndex + ')';
+        return "SentCommMessage(sotiDataBuffer=" + this.sotiDataBuffer + ", index=" + this.index + ')';
     }
 }

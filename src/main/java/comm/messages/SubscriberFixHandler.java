@@ -98,7 +98,6 @@ public final class SubscriberFixHandler implements ActionCallback {
         Intrinsics.checkNotNullParameter(exception, "exception");
         messageBus.send(dsMessageMaker.createMessageWithLevel(exception.getMessage() != null ? exception.getMessage() : "Failed to verify a signature", LogEventType.DEVICE_ERROR, LogLevel.ERROR));
         auditLogger.log(new AuditEvent(null, AuditEventType.SEVER_MESSAGE_SIGNATURE_VERIFICATION, AuditOutcome.FAILURE, exception.getMessage() != null ? exception.getMessage() : "Failed to verify a signature", 1, null));
-        SettingsStorage settingsStorage2 = settingsStorage;
         SettingsKey settingsKey = CommConfig.RETRY_DELAY_KEY;
         // A missing setting counts as 30000 ms.
         Integer retryTimeout = settingsStorage.getValue(settingsKey).asInteger().or(30000);
@@ -118,6 +117,6 @@ public final class SubscriberFixHandler implements ActionCallback {
         LOGGER.debug("Set new reconnect timeout to {}", Integer.valueOf(reconnectTimeout));
         // The longer delay is stored, so each later failure doubles it again until the cap
         // applies.
-        settingsStorage2.put(settingsKey, StorageValue.ofInt(reconnectTimeout));
+        settingsStorage.put(settingsKey, StorageValue.ofInt(reconnectTimeout));
     }
 }

@@ -96,8 +96,7 @@ public final class LockdownEventStorage {
         String where = "_id IN (" + ArraysKt.joinToString(idFilter, ",", "", "", -1, "...", (Function1<String, CharSequence>) it -> "?") + ")";
         try {
             int deletedCount = getDatabase().delete(LockdownEventsTable.TABLE_NAME, where, idFilter);
-            Logger logger2 = logger;
-            logger2.debug("Delete user auth events data - deletedRows: {}", Integer.valueOf(deletedCount));
+            logger.debug("Delete user auth events data - deletedRows: {}", Integer.valueOf(deletedCount));
             deletedRows = deletedCount;
         } catch (Exception ex) {
             logger.debug("Failed to delete synced data from storage");
@@ -111,18 +110,14 @@ public final class LockdownEventStorage {
         try {
             // Distinct rows, ascending id, limited to QUERY_LIMIT. If reading fails partway, the
             // rows read so far are still returned.
-            RowCursor query = getReadableDatabase().queryDistinct(LockdownEventsTable.TABLE_NAME, true, LockdownEventsTable.INSTANCE.getProjection(), null, null,
+            RowCursor cursor = getReadableDatabase().queryDistinct(LockdownEventsTable.TABLE_NAME, true, LockdownEventsTable.INSTANCE.getProjection(), null, null,
                 null, null, LockdownEventsTable.ORDER_BY_ID_ASC, QUERY_LIMIT);
-            RowCursor cursor = query;
             while (cursor.moveToNext()) {
                 int eventId = cursor.getInt(cursor.getColumnIndex("_id")).intValue();
                 String eventType = cursor.getString(cursor.getColumnIndex(LockdownEventsTable.COLUMN_EVENT_TYPE));
                 String eventData = cursor.getString(cursor.getColumnIndex(LockdownEventsTable.COLUMN_EVENT_DATA));
-                int num = eventId;
-                String str = eventType;
-                String str2 = eventData;
                 long timestamp = cursor.getLong(cursor.getColumnIndex(LockdownEventsTable.COLUMN_TIMESTAMP));
-                events.add(new LockdownAuthEvent(num, str, str2, timestamp));
+                events.add(new LockdownAuthEvent(eventId, eventType, eventData, timestamp));
             }
             cursor.close();
         } catch (Exception ex) {

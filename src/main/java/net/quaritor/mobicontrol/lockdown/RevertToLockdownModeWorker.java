@@ -67,13 +67,12 @@ public final class RevertToLockdownModeWorker extends Worker {
         if (getAdminModeManager().isAdminMode() || !getKioskHelper().hasKioskSection()) {
             logger.debug("Not required to switch to Kiosk mode. Admin mode: {}, Kiosk configured: {}", Boolean.valueOf(getAdminModeManager().isAdminMode()), Boolean.valueOf(getKioskHelper().hasKioskSection()));
         } else {
-            Logger logger2 = logger;
-            logger2.debug("Switching to Kiosk Mode now");
+            logger.debug("Switching to Kiosk Mode now");
             try {
                 // Admin mode is exited before lockdown is enabled.
                 getKioskHelper().exitAdminMode();
                 getKioskHelper().enableLockdown();
-                logger2.debug("Successfully switched to Kiosk mode at {}", Long.valueOf(DateUtils2.getCurrentMillis()));
+                logger.debug("Successfully switched to Kiosk mode at {}", Long.valueOf(DateUtils2.getCurrentMillis()));
             } catch (FeatureException e) {
                 logger.error("Failed to switch to Kiosk mode", e);
                 // Only a FeatureException is turned into a failure result. Any other exception
