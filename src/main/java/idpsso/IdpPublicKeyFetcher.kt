@@ -86,11 +86,11 @@ class IdpPublicKeyFetcher @Inject constructor(private val idpSsoStorage: SsoStor
      */
     @OptIn(ExperimentalEncodingApi::class)
     @Throws(CertificateException::class, java.lang.IllegalArgumentException::class)
-    private fun parsePublicKey(str: String): PublicKey {
+    private fun parsePublicKey(certBody: String): PublicKey {
         val certificateFactory = CertificateFactory.getInstance("X509")
         // Padding is optional, so bodies with or without trailing '=' decode. Characters outside
         // the Base64 alphabet make decode throw IllegalArgumentException.
-        val certStream: InputStream = ByteArrayInputStream(Base64.withPadding(Base64.PaddingOption.PRESENT_OPTIONAL).decode(str))
+        val certStream: InputStream = ByteArrayInputStream(Base64.withPadding(Base64.PaddingOption.PRESENT_OPTIONAL).decode(certBody))
         return certificateFactory.generateCertificate(certStream).publicKey
     }
 

@@ -23,9 +23,9 @@ public class BlacklistLockdownManager2 extends BlacklistLockdownManager {
     private final ManualBlacklistManager manualBlacklistManager;
 
     @Inject
-    public BlacklistLockdownManager2(LockdownControl lockdownControl, ManualBlacklistProcessor manualBlacklistProcessor, @Polling ManualBlacklistProcessor manualPollingBlacklistProcessor, ApplicationControlManager applicationControlManager, @Named("allowed Components") List<String> list, @Named("Blocked Packages") List<String> list2, ApplicationService applicationService, ManualBlacklistManager manualBlacklistManager2, LockdownSettingsStore lockdownSettingsStore, StartStoppable startStoppable, HomeLauncherManager homeLauncherManager, LockdownListener lockdownListener) {
-        super(lockdownControl, manualBlacklistProcessor, manualPollingBlacklistProcessor, applicationControlManager, list, list2, applicationService, manualBlacklistManager2, lockdownSettingsStore, startStoppable, lockdownListener);
-        this.manualBlacklistManager = manualBlacklistManager2;
+    public BlacklistLockdownManager2(LockdownControl lockdownControl, ManualBlacklistProcessor manualBlacklistProcessor, @Polling ManualBlacklistProcessor manualPollingBlacklistProcessor, ApplicationControlManager applicationControlManager, @Named("allowed Components") List<String> allowedComponentNames, @Named("Blocked Packages") List<String> blockedPackageNames, ApplicationService applicationService, ManualBlacklistManager manualBlacklistManager, LockdownSettingsStore lockdownSettingsStore, StartStoppable startStoppable, HomeLauncherManager homeLauncherManager, LockdownListener lockdownListener) {
+        super(lockdownControl, manualBlacklistProcessor, manualPollingBlacklistProcessor, applicationControlManager, allowedComponentNames, blockedPackageNames, applicationService, manualBlacklistManager, lockdownSettingsStore, startStoppable, lockdownListener);
+        this.manualBlacklistManager = manualBlacklistManager;
         this.homeLauncherManager = homeLauncherManager;
     }
 

@@ -31,7 +31,7 @@ public final class PinUrlRuleParser extends UrlParser<PinUrlRuleParser.PinUrlRul
 
         // Taken before the rewrite, which drops the query. Only an exact "cc=1" counts.
         boolean useCc = Objects.equal(url.getQuery(), UrlParser.CC_QUERY_FLAG);
-        String urlString2 = url.toString();
+        String lowercaseUrl = url.toString();
 
         // Requires https, a dotted host or IPv4 address, an optional port, an optional
         // "/enrollment", one alphanumeric segment and at most a cc=0 or cc=1 query.
@@ -39,44 +39,44 @@ public final class PinUrlRuleParser extends UrlParser<PinUrlRuleParser.PinUrlRul
                 "^https://(((([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5]))" +
                         "|((([a-zA-Z]|[a-zA-Z][a-zA-Z0-9\\-]*[a-zA-Z0-9])\\.)+([A-Za-z]|[A-Za-z][A-Za-z0-9\\-]*[A-Za-z0-9])))(:\\d{1,5})?" +
                         "(/enrollment)?/([a-zA-Z0-9]+)/?(\\?|$)(cc=[01])?/?$",
-                urlString2
+                lowercaseUrl
         )) {
             return null;
         }
 
-        String result = urlString2.replace("/enrollment/", "/");
-        MatchedUrl newUrl = new MatchedUrl(result, Pattern.compile("/([a-zA-Z0-9]+)/?(\\?|$)").matcher(result));
+        String shortenedUrl = lowercaseUrl.replace("/enrollment/", "/");
+        MatchedUrl shortMatch = new MatchedUrl(shortenedUrl, Pattern.compile("/([a-zA-Z0-9]+)/?(\\?|$)").matcher(shortenedUrl));
 
-        if (!newUrl.getMatcher().find()) {
+        if (!shortMatch.getMatcher().find()) {
             return null;
         }
 
-        String urlSubstring = newUrl.getUrl().substring(0, newUrl.getMatcher().start());
-        String url2 = urlSubstring + "/mc/enrollments/android" + newUrl.getMatcher().group();
+        String urlSubstring = shortMatch.getUrl().substring(0, shortMatch.getMatcher().start());
+        String enrollmentsUrl = urlSubstring + "/mc/enrollments/android" + shortMatch.getMatcher().group();
 
-        MatchedUrl newUrl2 = new MatchedUrl(url2, newUrl.getMatcher());
+        MatchedUrl enrollmentsMatch = new MatchedUrl(enrollmentsUrl, shortMatch.getMatcher());
 
         if (!Pattern.matches(
                 "^https://(((([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5]))" +
                         "|((([a-zA-Z]|[a-zA-Z][a-zA-Z0-9\\-]*[a-zA-Z0-9])\\.)+([A-Za-z]|[A-Za-z][A-Za-z0-9\\-]*[A-Za-z0-9])))(:\\d{1,5})?" +
                         "/mc/enrollments/android/([a-zA-Z0-9]+)/?(\\?|$)",
-                newUrl2.getUrl())) {
+                enrollmentsMatch.getUrl())) {
             return null;
         }
 
-        String group = newUrl2.getMatcher().group();
+        String idSegment = enrollmentsMatch.getMatcher().group();
         // "/ab12?" becomes "ab12".
-        String group2 = group.replaceAll(UrlParser.PATH_SPLIT_REGEX, EMPTY);
-        String urlString3 = newUrl2.getUrl();
+        String enrollmentPin = idSegment.replaceAll(UrlParser.PATH_SPLIT_REGEX, EMPTY);
+        String matchedUrl = enrollmentsMatch.getUrl();
         // Only the last segment is removed, because "/mc", "/enrollments" and "/android" are each
         // followed by more path.
-        URL url3 = urlParser.toUrl(urlString3.replaceAll("/([a-zA-Z0-9]+)/?(\\?|$)", EMPTY));
+        URL serverUrl = urlParser.toUrl(matchedUrl.replaceAll("/([a-zA-Z0-9]+)/?(\\?|$)", EMPTY));
 
-        if (url3 == null) {
+        if (serverUrl == null) {
             return null;
         }
 
-        return new PinUrlRuleIdPair(url3, group2, useCc);
+        return new PinUrlRuleIdPair(serverUrl, enrollmentPin, useCc);
     }
 
     public static final class PinUrlRuleIdPair {

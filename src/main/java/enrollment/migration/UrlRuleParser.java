@@ -31,50 +31,50 @@ public final class UrlRuleParser extends UrlParser<UrlRuleParser.UrlRuleIdPair> 
 
         // Read before the rewrite, which drops the query. "cc=0" or no query passes as false.
         boolean useCc = Objects.equal(url.getQuery(), UrlParser.CC_QUERY_FLAG);
-        String urlString2 = url.toString();
+        String lowercaseUrl = url.toString();
 
         if (!Pattern.matches(
                 "^https://(((([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5]))" +
                         "|((([a-zA-Z]|[a-zA-Z][a-zA-Z0-9\\-]*[a-zA-Z0-9])\\.)+([A-Za-z]|[A-Za-z][A-Za-z0-9\\-]*[A-Za-z0-9])))(:\\d{1,5})?" +
                         "(/enroll)?/([0-9]+)/?(\\?|$)(cc=[01])?/?$",
-                urlString2)) {
+                lowercaseUrl)) {
             return null;
         }
 
-        String result = urlString2.replace("/enroll/", "/");
-        MatchedUrl newUrl = new MatchedUrl(result, Pattern.compile("/([0-9]+)/?(\\?|$)").matcher(result));
+        String shortenedUrl = lowercaseUrl.replace("/enroll/", "/");
+        MatchedUrl shortMatch = new MatchedUrl(shortenedUrl, Pattern.compile("/([0-9]+)/?(\\?|$)").matcher(shortenedUrl));
 
-        if (!newUrl.getMatcher().find()) {
+        if (!shortMatch.getMatcher().find()) {
             return null;
         }
 
-        String urlSubstring = newUrl.getUrl().substring(0, newUrl.getMatcher().start());
-        String url2 = urlSubstring + "/mc/enrollments/android" + newUrl.getMatcher().group();
+        String urlSubstring = shortMatch.getUrl().substring(0, shortMatch.getMatcher().start());
+        String enrollmentsUrl = urlSubstring + "/mc/enrollments/android" + shortMatch.getMatcher().group();
 
-        MatchedUrl newUrl2 = new MatchedUrl(url2, newUrl.getMatcher());
+        MatchedUrl enrollmentsMatch = new MatchedUrl(enrollmentsUrl, shortMatch.getMatcher());
 
         if (!Pattern.matches(
                 "^https://(((([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5]))" +
                         "|((([a-zA-Z]|[a-zA-Z][a-zA-Z0-9\\-]*[a-zA-Z0-9])\\.)+([A-Za-z]|[A-Za-z][A-Za-z0-9\\-]*[A-Za-z0-9])))(:\\d{1,5})?" +
                         "/mc/enrollments/android/([0-9]+)/?(\\?|$)",
-                newUrl2.getUrl())) {
+                enrollmentsMatch.getUrl())) {
             return null;
         }
 
-        String group = newUrl2.getMatcher().group();
-        String group2 = group.replaceAll(UrlParser.PATH_SPLIT_REGEX, EMPTY);
-        String urlString3 = newUrl2.getUrl();
-        URL url3 = urlParser.toUrl(urlString3.replaceAll("/([0-9]+)/?(\\?|$)", EMPTY));
+        String idSegment = enrollmentsMatch.getMatcher().group();
+        String idText = idSegment.replaceAll(UrlParser.PATH_SPLIT_REGEX, EMPTY);
+        String matchedUrl = enrollmentsMatch.getUrl();
+        URL serverUrl = urlParser.toUrl(matchedUrl.replaceAll("/([0-9]+)/?(\\?|$)", EMPTY));
 
-        if (url3 == null) {
+        if (serverUrl == null) {
             return null;
         }
 
         // The pattern allows any number of digits, so an id beyond int range throws
         // NumberFormatException instead of returning null.
-        int parsedInt = Integer.parseInt(group2);
+        int enrollmentId = Integer.parseInt(idText);
 
-        return new UrlRuleIdPair(url3, parsedInt, useCc);
+        return new UrlRuleIdPair(serverUrl, enrollmentId, useCc);
     }
 
     public static final class UrlRuleIdPair {

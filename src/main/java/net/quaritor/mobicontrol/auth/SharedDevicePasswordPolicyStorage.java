@@ -40,14 +40,14 @@ public final class SharedDevicePasswordPolicyStorage {
 
     // Entries of the shared device section, without the enabled flag.
     private final Map<String, String> getSharedDevicePasswordPolicy() {
-        Map<String, String> asMap = this.storage.getSection(SECTION_SHARED_DEVICE_PASSWORD_POLICY).asMap();
-        Map<String, String> linkedHashMap = new LinkedHashMap<>();
-        for (Map.Entry<String, String> entry : asMap.entrySet()) {
+        Map<String, String> sectionEntries = this.storage.getSection(SECTION_SHARED_DEVICE_PASSWORD_POLICY).asMap();
+        Map<String, String> policy = new LinkedHashMap<>();
+        for (Map.Entry<String, String> entry : sectionEntries.entrySet()) {
             if (!entry.getKey().equals(SHARED_DEVICE_PASSWORD_POLICY_ENABLED_KEY.getGroup())) {
-                linkedHashMap.put(entry.getKey(), entry.getValue());
+                policy.put(entry.getKey(), entry.getValue());
             }
         }
-        return linkedHashMap;
+        return policy;
     }
 
     private final void writePasswordPolicyToStorageSection(Map<String, String> policy, String storageSection) {
