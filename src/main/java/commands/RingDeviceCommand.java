@@ -159,8 +159,8 @@ public class RingDeviceCommand implements CommandRunner {
     private void applyVolume(int ringVolume) {
         try {
             volumeManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-        } catch (DoNotDisturbException e1) {
-            LOG.error("Failed to set ringtone volume", e1);
+        } catch (DoNotDisturbException e) {
+            LOG.error("Failed to set ringtone volume", e);
             messageBus.send(DsMessage.create((
                     context.getString(net.quaritor.mobicontrol.core.R.string.warn_do_not_disturb_on)),
                     LogEventType.CUSTOM_MESSAGE));

@@ -102,7 +102,7 @@ public class PackageDependency {
         String json;
         try {
             json = new Gson().toJson(list);
-        } catch (RuntimeException e1) {
+        } catch (RuntimeException e) {
             return "";
         }
         if (json == null) {

@@ -112,8 +112,8 @@ public class PackageEventReceiver extends AbstractIntentReceiver {
             try {
                 logger.debug("lockdown enabled - startLockdown()");
                 lockdownManager.enterLockdown();
-            } catch (ProfileSwitchException e1) {
-                logger.error("LockDown", e1);
+            } catch (ProfileSwitchException e) {
+                logger.error("LockDown", e);
             }
         }
     }

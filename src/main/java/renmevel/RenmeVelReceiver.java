@@ -76,8 +76,8 @@ public class RenmeVelReceiver {
                 return;
             }
             throw new EnrollmentException("KnoxMdmProfileCustomdata is not available");
-        } catch (DataParseException e2) {
-            throw new EnrollmentException("Error in enrollment", e2);
+        } catch (DataParseException e) {
+            throw new EnrollmentException("Error in enrollment", e);
         }
     }
 
@@ -110,9 +110,9 @@ public class RenmeVelReceiver {
             enroll(payload);
             LOGGER.debug("Sending early enrollment success to enable chrome");
             broadcaster.sendEnrollSuccess();
-        } catch (EnrollmentException e2) {
-            LOGGER.error("Device enrollment failed.", e2);
-            broadcaster.sendEnrollFailure(e2.getMessage());
+        } catch (EnrollmentException e) {
+            LOGGER.error("Device enrollment failed.", e);
+            broadcaster.sendEnrollFailure(e.getMessage());
         }
     }
 

@@ -54,8 +54,8 @@ public class AlwaysOnVpnPolicy extends AlwaysOnVpnPolicy3 {
                 return;
             } catch (PackageManager.NameNotFoundException e) {
                 throw new InvalidPackageException(e);
-            } catch (UnsupportedOperationException e2) {
-                throw e2;
+            } catch (UnsupportedOperationException e) {
+                throw e;
             }
         } catch (Throwable th) {
             throw sneakyThrow(th);

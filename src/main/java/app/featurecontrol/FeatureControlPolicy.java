@@ -200,8 +200,8 @@ public final class FeatureControlPolicy extends ReportingLifecycleFeature implem
             }
         } catch (FeatureException e) {
             LOG.error("failed while applying feature: {}", key, e);
-        } catch (FeatureControlException e2) {
-            LOG.error("failed while applying feature: {}", key, e2);
+        } catch (FeatureControlException e) {
+            LOG.error("failed while applying feature: {}", key, e);
         }
         return false;
     }

@@ -85,14 +85,14 @@ public class OtaUpdater {
                     RecoverySystem.verifyPackage(recoveryFile, listener, null);
                 } catch (IOException e) {
                     OtaUpdater.notifyHandler(handler, 13, e.toString() + "");
-                } catch (SignatureException e2) {
-                    OtaUpdater.notifyHandler(handler, 11, e2.toString() + "");
+                } catch (SignatureException e) {
+                    OtaUpdater.notifyHandler(handler, 11, e.toString() + "");
                 } catch (SecurityException se) {
                     OtaUpdater.notifyHandler(handler, 13, se.toString() + "");
                 } catch (GeneralSecurityException ge) {
                     OtaUpdater.notifyHandler(handler, 13, ge.toString() + "");
-                } catch (Exception e3) {
-                    OtaUpdater.notifyHandler(handler, 13, e3.toString() + "");
+                } catch (Exception e) {
+                    OtaUpdater.notifyHandler(handler, 13, e.toString() + "");
                 }
                 return null;
             }

@@ -230,8 +230,8 @@ public class AnyConnectVpnPolicy implements VpnProfileManager {
                 }
             } catch (VersionException e) {
                 throw new FeatureException("vpn", "Failed to calculate certificate digest, err: %s", e);
-            } catch (CertificateEncodingException e2) {
-                throw new FeatureException("vpn", "Failed to get encoded, err: %s", e2);
+            } catch (CertificateEncodingException e) {
+                throw new FeatureException("vpn", "Failed to get encoded, err: %s", e);
             }
         }
     }

@@ -60,8 +60,8 @@ public final class ZebraAssetProcessor {
             zebraMxFrameworkClient.processXML(formattedXml);
         } catch (ResetException e) {
             LOG.error("Asset file could not be accessed", e);
-        } catch (ZebraMxFrameworkClientException e2) {
-            LOG.error("MX service not available ", e2);
+        } catch (ZebraMxFrameworkClientException e) {
+            LOG.error("MX service not available ", e);
         }
     }
 

@@ -27,8 +27,8 @@ public class DeviceResetScheduler {
     private void performReset(boolean wipeStorage, boolean wipeInternal) {
         try {
             resetter.applyWipeSettings(wipeStorage, wipeInternal);
-        } catch (DeviceCommandException e1) {
-            LOG.error("Failed to factory reset device", e1);
+        } catch (DeviceCommandException e) {
+            LOG.error("Failed to factory reset device", e);
         }
     }
 

@@ -60,8 +60,8 @@ public class LgWipeDevice extends WorkProfileWipeDevice {
             // Runtime failures from the LG manager are wrapped, so callers see only
             // DeviceCommandException.
             galberiaManager.wipeData(0);
-        } catch (RuntimeException e1) {
-            throw new DeviceCommandException("Failed to wipe internal storage", e1);
+        } catch (RuntimeException e) {
+            throw new DeviceCommandException("Failed to wipe internal storage", e);
         }
     }
 }

@@ -45,10 +45,10 @@ public class SonyWipeDevice extends AbstractWipeDevice {
             } else {
                 devicePolicyManager.wipeData(0);
             }
-        } catch (Throwable e2) {
+        } catch (Throwable e) {
             // Catches Errors as well as exceptions, so any failure surfaces as
             // DeviceCommandException.
-            throw new DeviceCommandException("MDM failure", e2);
+            throw new DeviceCommandException("MDM failure", e);
         }
     }
 
@@ -59,8 +59,8 @@ public class SonyWipeDevice extends AbstractWipeDevice {
     protected void wipeInternal(boolean wipeStorage) throws DeviceCommandException {
         try {
             devicePolicyManager.wipeData(0);
-        } catch (Throwable e2) {
-            throw new DeviceCommandException("MDM failure", e2);
+        } catch (Throwable e) {
+            throw new DeviceCommandException("MDM failure", e);
         }
     }
 }

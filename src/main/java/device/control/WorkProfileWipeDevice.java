@@ -65,8 +65,8 @@ public class WorkProfileWipeDevice implements WipeOperations {
     void wipeDataInternal() throws DeviceCommandException {
         try {
             devicePolicyManager.wipeData(0);
-        } catch (RuntimeException e1) {
-            throw new DeviceCommandException("Failed to wipe data", e1);
+        } catch (RuntimeException e) {
+            throw new DeviceCommandException("Failed to wipe data", e);
         }
     }
 

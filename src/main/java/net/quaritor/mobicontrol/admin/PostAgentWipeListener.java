@@ -43,8 +43,8 @@ class PostAgentWipeListener {
             // Cleared only on success, so a failed disable is tried again on the next
             // PIPELINE_IDLE.
             isPendingAdminRemoval = false;
-        } catch (DeviceAdminException e1) {
-            LOGGER.error("Error disabling admin mode", e1);
+        } catch (DeviceAdminException e) {
+            LOGGER.error("Error disabling admin mode", e);
         }
     }
 

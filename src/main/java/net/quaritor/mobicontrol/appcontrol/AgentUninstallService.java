@@ -80,8 +80,8 @@ public class AgentUninstallService {
                 disableDeviceAdminReactivation();
                 try {
                     administrationManager.disableAdmin();
-                } catch (DeviceAdminException e1) {
-                    LOGGER.error("Error removing device admin, will still attempt to uninstall.", e1);
+                } catch (DeviceAdminException e) {
+                    LOGGER.error("Error removing device admin, will still attempt to uninstall.", e);
                 }
                 delayedSelfUninstall();
             }

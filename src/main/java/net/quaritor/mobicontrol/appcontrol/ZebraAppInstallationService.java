@@ -81,8 +81,8 @@ public class ZebraAppInstallationService {
             return PackageObserverUtil.getIsSucceededSynchronously(observer);
         } catch (RemoteException exception) {
             LOGGER.error(LOGGER_PACKAGE_NAME_FORMATTER_FAILED, exception);
-        } catch (Exception e1) {
-            LOGGER.error(LOGGER_PACKAGE_NAME_FORMATTER_FAILED, e1);
+        } catch (Exception e) {
+            LOGGER.error(LOGGER_PACKAGE_NAME_FORMATTER_FAILED, e);
         }
         return false;
     }

@@ -97,8 +97,8 @@ public abstract class BaseEnterpriseSdCardManager extends GenericSdCardManager {
             final int newvalue = Settings.Global.getInt(contentResolver,
                     Settings.Global.USB_MASS_STORAGE_ENABLED);
             LOGGER.debug("result: {}, before: {}, new: {}", result, oldvalue, newvalue);
-        } catch (final Settings.SettingNotFoundException e1) {
-            LOGGER.warn("error - unable to fetch settings", e1);
+        } catch (final Settings.SettingNotFoundException e) {
+            LOGGER.warn("error - unable to fetch settings", e);
         }
     }
 

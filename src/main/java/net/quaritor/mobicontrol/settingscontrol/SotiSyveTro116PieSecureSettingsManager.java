@@ -59,8 +59,8 @@ public class SotiSyveTro116PieSecureSettingsManager extends Afw90SecureSettingsM
             sotiSettingManagerPolicy.writeSystemSetting2(command, value);
 
             LOGGER.debug("command: {} value: {}", command, value);
-        } catch (AppOpsException e1) {
-            LOGGER.error("command: {} is not updated", command, e1);
+        } catch (AppOpsException e) {
+            LOGGER.error("command: {} is not updated", command, e);
             result = false;
         }
         return result;

@@ -61,11 +61,11 @@ public class SotiSyveTro116SecureSettingsManager extends AfwSecureSettingsManage
 
             result = true;
             LOGGER.debug("command: {} value: {}", command, value);
-        } catch (AppOpsException e1) {
+        } catch (AppOpsException e) {
             // On AppOpsException this falls back to the inherited Generic60SecureSettingsManager
             // path: write when WRITE_SETTINGS is granted, otherwise queue the write and request
             // the permission. Other exceptions propagate.
-            LOGGER.error("command: {} is not updated", command, e1);
+            LOGGER.error("command: {} is not updated", command, e);
             result = super.writeSystemSetting(command, value);
         }
         return result;
