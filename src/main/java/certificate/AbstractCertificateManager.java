@@ -99,8 +99,8 @@ public abstract class AbstractCertificateManager implements CertificateInstaller
      * subclass hook drops any leftover pending state.
      */
     private void cleanUpPendingActions() {
-        List<PendingCertStore.PendingCert> loadAll = pendingCertificateStore.loadAll();
-        if (loadAll.isEmpty()) {
+        List<PendingCertStore.PendingCert> pending = pendingCertificateStore.loadAll();
+        if (pending.isEmpty()) {
             LOGGER.warn("Remove Zombie pending action");
             clearPendingCertificates();
         }

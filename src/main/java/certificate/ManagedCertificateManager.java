@@ -117,9 +117,9 @@ public class ManagedCertificateManager extends AbstractCertificateManager implem
         CertificateType certType = certificatePayload.getCertType();
         String password = certificatePayload.getPassword();
         // The issuer DN is normalized before it is stored. Key bytes are passed as null.
-        String normalizeSubject = CertificateUtils.normalizeSubject(certificateMetadata.getIssuerDn());
+        String issuerDn = CertificateUtils.normalizeSubject(certificateMetadata.getIssuerDn());
         String serialNumber = certificateMetadata.getSerialNumber();
-        addToPendingStorage(certificateBytes, certType, password, normalizeSubject, serialNumber, certificateMetadata.getAlias(), null, null, "silent");
+        addToPendingStorage(certificateBytes, certType, password, issuerDn, serialNumber, certificateMetadata.getAlias(), null, null, "silent");
     }
 
     @Override

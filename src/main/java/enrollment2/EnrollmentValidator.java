@@ -165,11 +165,11 @@ public class EnrollmentValidator {
                 } else if (serverType == ServerType.DEPLOYMENT_SERVER) {
                     // Clearing the URL flag makes validation fall back to host name or enrollment
                     // ID.
-                    EnrollmentModel build = new EnrollmentModel.Builder(this.model).setEnrollmentUrlValid(false).setServerCheck(EnrollmentModel.ServerCheck.CONNECTED).build();
+                    EnrollmentModel fallbackModel = new EnrollmentModel.Builder(this.model).setEnrollmentUrlValid(false).setServerCheck(EnrollmentModel.ServerCheck.CONNECTED).build();
                     if (this.showResultOnly) {
-                        EnrollmentValidator.this.callbacks.onResult(false, build);
+                        EnrollmentValidator.this.callbacks.onResult(false, fallbackModel);
                     } else {
-                        EnrollmentValidator.this.validateAndStart(build);
+                        EnrollmentValidator.this.validateAndStart(fallbackModel);
                     }
                 } else {
                     // Unknown server: the host name flag is cleared, and enrollment continues only

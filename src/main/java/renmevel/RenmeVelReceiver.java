@@ -53,13 +53,13 @@ public class RenmeVelReceiver {
         broadcaster = renmeVelBroadcaster;
     }
 
-    private static String getErrorMessage(Context context2, MessageBundle messageBundle) {
-        SyncResult fromMessageData = messageBundle == null ? SyncResult.UNKNOWN : SyncResult.fromMessageData(messageBundle);
-        switch (fromMessageData) {
+    private static String getErrorMessage(Context context, MessageBundle messageBundle) {
+        SyncResult syncResult = messageBundle == null ? SyncResult.UNKNOWN : SyncResult.fromMessageData(messageBundle);
+        switch (syncResult) {
             case SYNC_ENROLLMENT_ID_NOT_FOUND:
-                return context2.getString(ErrorStrings.enrollmentIdNotFound);
+                return context.getString(ErrorStrings.enrollmentIdNotFound);
             default:
-                return context2.getString(ErrorStrings.defaultError);
+                return context.getString(ErrorStrings.defaultError);
         }
     }
 

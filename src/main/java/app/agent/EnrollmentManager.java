@@ -326,8 +326,8 @@ public final class EnrollmentManager {
      * clears the enrollment flag and changes no storage.
      */
     public final synchronized void applyMcSetup() {
-        KeyValueStore readSettings = this.mcSetupFinder.readSettings();
-        if (readSettings == null || readSettings.size() == 0) {
+        KeyValueStore mcSetup = this.mcSetupFinder.readSettings();
+        if (mcSetup == null || mcSetup.size() == 0) {
             deactivateEnrollment();
             return;
         }
@@ -335,7 +335,7 @@ public final class EnrollmentManager {
         // Cleared only when a non-empty setup was found; an empty setup leaves existing enrollment
         // settings as they are.
         this.enrollmentSettings.clearSettings();
-        Map map = readSettings.getMap();
+        Map map = mcSetup.getMap();
         for (Map.Entry entry : (Iterable<Map.Entry>) map.entrySet()) {
             String key = (String) entry.getKey();
             Object value = entry.getValue();
@@ -418,11 +418,11 @@ public final class EnrollmentManager {
      */
     public final void deleteMcSetupFile() {
         try {
-            String findSetupPath = this.mcSetupFinder.findSetupPath();
-            if (findSetupPath == null || findSetupPath.length() == 0) {
+            String setupPath = this.mcSetupFinder.findSetupPath();
+            if (setupPath == null || setupPath.length() == 0) {
                 return;
             }
-            FileUtils2.deleteFile(findSetupPath);
+            FileUtils2.deleteFile(setupPath);
         } catch (SdCardException e) {
             LOG.debug("Failed to delete mcsetup.ini file ", e);
         }

@@ -89,8 +89,8 @@ public final class AttestationClient implements AttestationApi {
         // PlatformException and no task is started.
         if (!isGmsAvailable()) {
             Result.Companion companion = Result.Companion;
-            Object createFailure = ResultKt.createFailure(new SyveTroException("Google play services not installed or outdated"));
-            cancellableContinuationImpl.resumeWith(createFailure);
+            Object failure = ResultKt.createFailure(new SyveTroException("Google play services not installed or outdated"));
+            cancellableContinuationImpl.resumeWith(failure);
         } else if (cancellableContinuationImpl.isActive()) {
             // A new integrity manager is created on every call. The nonce is passed as the plain
             // string.
@@ -119,12 +119,12 @@ public final class AttestationClient implements AttestationApi {
         cancellableContinuationImpl.initCancellability();
         if (!isGmsAvailable()) {
             Result.Companion companion = Result.Companion;
-            Object createFailure = ResultKt.createFailure(new SyveTroException(GMS_UNAVAILABLE_MESSAGE));
-            cancellableContinuationImpl.resumeWith(createFailure);
+            Object failure = ResultKt.createFailure(new SyveTroException(GMS_UNAVAILABLE_MESSAGE));
+            cancellableContinuationImpl.resumeWith(failure);
         } else if (apiKey == null || apiKey.length() == 0) {
             Result.Companion companion2 = Result.Companion;
-            Object createFailure2 = ResultKt.createFailure(new SyveTroStateException("Missing api key"));
-            cancellableContinuationImpl.resumeWith(createFailure2);
+            Object failure = ResultKt.createFailure(new SyveTroStateException("Missing api key"));
+            cancellableContinuationImpl.resumeWith(failure);
         } else if (cancellableContinuationImpl.isActive()) {
             SafetyNetClient client = SafetyNet.getClient(this.context);
             Charset charsetForName = Charset.forName("UTF-8");

@@ -384,9 +384,9 @@ public final class AppCatalogProcessor extends DefaultCatalogProcessor implement
         String acceptableVersion = StringsKt.replace(entry.getAppVersion(), ".", "_", false);
         LOG.debug("replacedAppId: {}, replacedVersionId: {}", acceptableName, acceptableVersion);
 
-        String[] listFileNames = FileUtils2.listFileNames(entryDir);
+        String[] fileNames = FileUtils2.listFileNames(entryDir);
         List<String> filesToDelete = new ArrayList<>();
-        for (String array : listFileNames) {
+        for (String array : fileNames) {
             String fileName = array;
             // A file is deleted when its name starts with the converted title and does not contain
             // the converted version. With version 1_2_3, "com_example_app_1_2_2.apk" is deleted

@@ -98,9 +98,9 @@ public class FileListCollector extends LogCollector
         }
 
         private final void walkDirectory(FileWriter fileWriter, File folder, Function1<? super File, Boolean> filterByFileFormatExtension) throws IOException {
-            File[] listFilesOrEmpty = FileUtils2.listFilesOrEmpty(folder);
+            File[] children = FileUtils2.listFilesOrEmpty(folder);
             ArrayList existingFiles = new ArrayList();
-            for (File file : listFilesOrEmpty) {
+            for (File file : children) {
                 // Drops entries that vanished after listing.
                 if (file.exists()) {
                     existingFiles.add(file);

@@ -29,8 +29,8 @@ public final class AllSeeMdmDetector extends BaseMdmDetector {
 
     @Override
     public Set<DeviceModel2> getDetectedMdms(final boolean systemSigned) {
-        final EnumSet of = EnumSet.of(this.detectMdm());
-        return (Set<DeviceModel2>) of;
+        final EnumSet detected = EnumSet.of(this.detectMdm());
+        return (Set<DeviceModel2>) detected;
     }
 
     /**

@@ -94,13 +94,13 @@ public final class LocationPolicyManager {
 
     public final LocationRequest createRequest() {
         LOG.debug("Creating Location Request with PRIORITY_HIGH_ACCURACY");
-        LocationRequest create = LocationRequest.create();
-        Intrinsics.checkNotNullExpressionValue(create, "create(...)");
-        create.setPriority(PRIORITY_HIGH_ACCURACY);
+        LocationRequest request = LocationRequest.create();
+        Intrinsics.checkNotNullExpressionValue(request, "create(...)");
+        request.setPriority(PRIORITY_HIGH_ACCURACY);
         // The default check uses a 250 ms interval and no minimum displacement.
-        create.setInterval(LOCATION_INTERVAL_MS);
-        create.setSmallestDisplacement(0.0f);
-        return create;
+        request.setInterval(LOCATION_INTERVAL_MS);
+        request.setSmallestDisplacement(0.0f);
+        return request;
     }
 
     public final synchronized boolean isLocationConfigDisabled() {

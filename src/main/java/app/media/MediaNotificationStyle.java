@@ -28,12 +28,12 @@ public class MediaNotificationStyle extends NotificationCompat.Style {
         // true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             Notification.MediaStyle mediaStyle = RemotePlaybackHelper.setRemotePlaybackInfo(MediaStyleHelper.createMediaStyle(), description, iconResId, contentIntent, remotePlayback);
-            Notification.MediaStyle buildMediaStyle = MediaStyleHelper.buildMediaStyle(mediaStyle, compactActions, sessionToken);
-            MediaStyleHelper.setBuilderStyle(builderHolder.getBuilder(), buildMediaStyle);
+            Notification.MediaStyle style = MediaStyleHelper.buildMediaStyle(mediaStyle, compactActions, sessionToken);
+            MediaStyleHelper.setBuilderStyle(builderHolder.getBuilder(), style);
             return;
         }
-        Notification.MediaStyle mediaStyle2 = MediaStyleHelper.buildMediaStyle(MediaStyleHelper.createMediaStyle(), compactActions, sessionToken);
-        MediaStyleHelper.setBuilderStyle(builderHolder.getBuilder(), mediaStyle2);
+        Notification.MediaStyle style = MediaStyleHelper.buildMediaStyle(MediaStyleHelper.createMediaStyle(), compactActions, sessionToken);
+        MediaStyleHelper.setBuilderStyle(builderHolder.getBuilder(), style);
     }
 
     @Override

@@ -143,18 +143,18 @@ public final class DeviceMdmResolver implements DeviceState {
         boolean isSignatureValid = isSignatureValid();
         Vendor2 vendor = mdmDetector.getVendor();
         Intrinsics.checkNotNullExpressionValue(vendor, "getVendor(...)");
-        int i = this.platformVersion;
+        int platformVersion = this.platformVersion;
         boolean isEnabled = mdmDetector.isEnabled(isSignatureValid);
         boolean isEnterpriseClassPresent = EnterpriseClassProbe.isEnterpriseClassPresent();
-        Optional<DeviceModel> forName = DeviceModel.forName(this.deviceModel);
-        Intrinsics.checkNotNullExpressionValue(forName, "forName(...)");
+        Optional<DeviceModel> model = DeviceModel.forName(this.deviceModel);
+        Intrinsics.checkNotNullExpressionValue(model, "forName(...)");
         Set<DeviceModel2> detectedMdms = mdmDetector.getDetectedMdms(isSignatureValid);
         Intrinsics.checkNotNullExpressionValue(detectedMdms, "getActiveMdms(...)");
         Set<DeviceModel2> supportedMdms = mdmDetector.getSupportedMdms(isSignatureValid);
         Intrinsics.checkNotNullExpressionValue(supportedMdms, "getSupportedMdms(...)");
         Set<DeviceModel2> eligibleMdms = mdmDetector.getEligibleMdms(isSignatureValid);
         Intrinsics.checkNotNullExpressionValue(eligibleMdms, "getDormantMdms(...)");
-        return new ApiConfiguration(vendor, i, isSignatureValid, isEnabled, isEnterpriseClassPresent, forName, detectedMdms, supportedMdms, eligibleMdms, mdmDetector.getPolicy());
+        return new ApiConfiguration(vendor, platformVersion, isSignatureValid, isEnabled, isEnterpriseClassPresent, model, detectedMdms, supportedMdms, eligibleMdms, mdmDetector.getPolicy());
     }
 
     /**
@@ -165,12 +165,12 @@ public final class DeviceMdmResolver implements DeviceState {
     private final ApiConfiguration buildIncompatibleConfiguration(MdmDetector mdmDetector) {
         boolean isSignatureValid = isSignatureValid();
         Vendor2 vendor = Vendor2.GENERIC;
-        int i = this.platformVersion;
+        int platformVersion = this.platformVersion;
         boolean isEnabled = mdmDetector.isEnabled(isSignatureValid);
         boolean isEnterpriseClassPresent = EnterpriseClassProbe.isEnterpriseClassPresent();
-        Optional<DeviceModel> forName = DeviceModel.forName(this.deviceModel);
-        Intrinsics.checkNotNullExpressionValue(forName, "forName(...)");
-        return new ApiConfiguration(vendor, i, isSignatureValid, isEnabled, isEnterpriseClassPresent, forName, kotlin.collections.SetsKt.mutableSetOf(DeviceModel2.INCOMPATIBLE), kotlin.collections.SetsKt.setOf(DeviceModel2.INCOMPATIBLE), kotlin.collections.SetsKt.emptySet(), mdmDetector.getPolicy());
+        Optional<DeviceModel> model = DeviceModel.forName(this.deviceModel);
+        Intrinsics.checkNotNullExpressionValue(model, "forName(...)");
+        return new ApiConfiguration(vendor, platformVersion, isSignatureValid, isEnabled, isEnterpriseClassPresent, model, kotlin.collections.SetsKt.mutableSetOf(DeviceModel2.INCOMPATIBLE), kotlin.collections.SetsKt.setOf(DeviceModel2.INCOMPATIBLE), kotlin.collections.SetsKt.emptySet(), mdmDetector.getPolicy());
     }
 
     /**
@@ -219,9 +219,9 @@ public final class DeviceMdmResolver implements DeviceState {
      */
     private final String readVendorFromAsset() {
         try {
-            String readAssetAsString = this.assetManagerAdapter.readAssetAsString(VENDOR_CONF_FILE);
-            Intrinsics.checkNotNull(readAssetAsString);
-            return readAssetAsString;
+            String vendorText = this.assetManagerAdapter.readAssetAsString(VENDOR_CONF_FILE);
+            Intrinsics.checkNotNull(vendorText);
+            return vendorText;
         } catch (IOException e) {
             logger.error("Failed to read vendor information. Falling back to no-vendor agent.", e);
             return "";
@@ -257,43 +257,43 @@ public final class DeviceMdmResolver implements DeviceState {
         MdmDetector afwManagedDeviceDetector = new AfwManagedDeviceDetector(this.context, mdmDetectorRegistry, this.serverVersionPreference, this.metaDataReader);
         MdmDetector afwProvisioningPendingDetector = new AfwProvisioningPendingDetector(this.context, this.serverVersionPreference, this.metaDataReader);
         if (afwProvisioningPendingDetector.isDetected(isSignatureValid())) {
-            Optional<ApiConfiguration> of = Optional.of(buildConfiguration(afwProvisioningPendingDetector));
-            Intrinsics.checkNotNullExpressionValue(of, "of(...)");
-            return of;
+            Optional<ApiConfiguration> configuration = Optional.of(buildConfiguration(afwProvisioningPendingDetector));
+            Intrinsics.checkNotNullExpressionValue(configuration, "of(...)");
+            return configuration;
         } else if (samsungCopeDetector.isDetected(isSignatureValid())) {
-            Optional<ApiConfiguration> of2 = Optional.of(buildConfiguration(samsungCopeDetector));
-            Intrinsics.checkNotNullExpressionValue(of2, "of(...)");
-            return of2;
+            Optional<ApiConfiguration> configuration = Optional.of(buildConfiguration(samsungCopeDetector));
+            Intrinsics.checkNotNullExpressionValue(configuration, "of(...)");
+            return configuration;
         } else if (afwManagedDeviceDetector.isDetected(isSignatureValid())) {
-            Optional<ApiConfiguration> of3 = Optional.of(buildConfiguration(afwManagedDeviceDetector));
-            Intrinsics.checkNotNullExpressionValue(of3, "of(...)");
-            return of3;
+            Optional<ApiConfiguration> configuration = Optional.of(buildConfiguration(afwManagedDeviceDetector));
+            Intrinsics.checkNotNullExpressionValue(configuration, "of(...)");
+            return configuration;
         } else {
             // Profile detectors are created only when no device-level detector matched.
             MdmDetector samsungProfileDetector = new SamsungProfileDetector(this.context, this.serverVersionPreference, this.metaDataReader, afwPreferences);
             MdmDetector afwOrganizationOwnedProfileDetector = new AfwOrganizationOwnedProfileDetector(this.context, mdmDetectorRegistry, this.serverVersionPreference, this.metaDataReader);
             MdmDetector afwManagedProfileDetector = new AfwManagedProfileDetector(this.context, this.serverVersionPreference, this.metaDataReader);
             if (afwOrganizationOwnedProfileDetector.isDetected(isSignatureValid())) {
-                Optional<ApiConfiguration> of4 = Optional.of(buildConfiguration(afwOrganizationOwnedProfileDetector));
-                Intrinsics.checkNotNull(of4);
-                return of4;
+                Optional<ApiConfiguration> configuration = Optional.of(buildConfiguration(afwOrganizationOwnedProfileDetector));
+                Intrinsics.checkNotNull(configuration);
+                return configuration;
             } else if (samsungProfileDetector.isDetected(isSignatureValid())) {
-                Optional<ApiConfiguration> of5 = Optional.of(buildConfiguration(samsungProfileDetector));
-                Intrinsics.checkNotNull(of5);
-                return of5;
+                Optional<ApiConfiguration> configuration = Optional.of(buildConfiguration(samsungProfileDetector));
+                Intrinsics.checkNotNull(configuration);
+                return configuration;
             } else if (afwManagedProfileDetector.isDetected(isSignatureValid())) {
-                Optional<ApiConfiguration> of6 = Optional.of(buildConfiguration(afwManagedProfileDetector));
-                Intrinsics.checkNotNull(of6);
-                return of6;
+                Optional<ApiConfiguration> configuration = Optional.of(buildConfiguration(afwManagedProfileDetector));
+                Intrinsics.checkNotNull(configuration);
+                return configuration;
             } else if (GoogleAfwDetector.isAfwAgentFlagSet(this.metaDataReader)) {
-                Optional<ApiConfiguration> of7 = Optional.of(buildIncompatibleConfiguration(afwManagedProfileDetector));
-                Intrinsics.checkNotNull(of7);
-                return of7;
+                Optional<ApiConfiguration> configuration = Optional.of(buildIncompatibleConfiguration(afwManagedProfileDetector));
+                Intrinsics.checkNotNull(configuration);
+                return configuration;
             } else {
                 // Absent lets loadConfiguration try the pending state next.
-                Optional<ApiConfiguration> absent = Optional.absent();
-                Intrinsics.checkNotNull(absent);
-                return absent;
+                Optional<ApiConfiguration> configuration = Optional.absent();
+                Intrinsics.checkNotNull(configuration);
+                return configuration;
             }
         }
     }
@@ -305,25 +305,25 @@ public final class DeviceMdmResolver implements DeviceState {
         MdmDetector companionMdmDetector = new CompanionMdmDetector(this.context, this.metaDataReader);
         if (restrictionsMdmSupport.isDetected(isSignatureValid())) {
             companionStore.setCompanion(true);
-            Optional<ApiConfiguration> of = Optional.of(buildConfiguration(restrictionsMdmSupport));
-            Intrinsics.checkNotNull(of);
-            return of;
+            Optional<ApiConfiguration> configuration = Optional.of(buildConfiguration(restrictionsMdmSupport));
+            Intrinsics.checkNotNull(configuration);
+            return configuration;
         } else if (companionMdmDetector.isDetected(isSignatureValid())) {
             companionStore.setCompanion(true);
-            Optional<ApiConfiguration> of2 = Optional.of(buildConfiguration(companionMdmDetector));
-            Intrinsics.checkNotNull(of2);
-            return of2;
+            Optional<ApiConfiguration> configuration = Optional.of(buildConfiguration(companionMdmDetector));
+            Intrinsics.checkNotNull(configuration);
+            return configuration;
         } else {
-            Optional<ApiConfiguration> absent = Optional.absent();
-            Intrinsics.checkNotNullExpressionValue(absent, "absent(...)");
-            return absent;
+            Optional<ApiConfiguration> configuration = Optional.absent();
+            Intrinsics.checkNotNullExpressionValue(configuration, "absent(...)");
+            return configuration;
         }
     }
 
     @Override // app.policy.DeviceState
     public Optional<ApiConfiguration> getOverrideState() {
         Object candidate;
-        kotlin.jvm.functions.Function1<MdmDetector, Boolean> createDetectorPredicate = createDetectorPredicate(isDebuggable());
+        kotlin.jvm.functions.Function1<MdmDetector, Boolean> predicate = createDetectorPredicate(isDebuggable());
         Iterator<MdmDetector> it = this.vendorMdmDetectors.iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -331,19 +331,19 @@ public final class DeviceMdmResolver implements DeviceState {
                 break;
             }
             candidate = it.next();
-            if (createDetectorPredicate.invoke((MdmDetector) candidate).booleanValue()) {
+            if (predicate.invoke((MdmDetector) candidate).booleanValue()) {
                 break;
             }
         }
         MdmDetector mdmDetector = (MdmDetector) candidate;
         if (mdmDetector != null && isSupportedDetector(mdmDetector)) {
-            Optional<ApiConfiguration> of = Optional.of(buildConfiguration(mdmDetector));
-            Intrinsics.checkNotNullExpressionValue(of, "of(...)");
-            return of;
+            Optional<ApiConfiguration> configuration = Optional.of(buildConfiguration(mdmDetector));
+            Intrinsics.checkNotNullExpressionValue(configuration, "of(...)");
+            return configuration;
         }
-        Optional<ApiConfiguration> absent = Optional.absent();
-        Intrinsics.checkNotNullExpressionValue(absent, "absent(...)");
-        return absent;
+        Optional<ApiConfiguration> configuration = Optional.absent();
+        Intrinsics.checkNotNullExpressionValue(configuration, "absent(...)");
+        return configuration;
     }
 
     @Override // app.policy.DeviceState

@@ -112,14 +112,14 @@ public final class AzureSsoRegistrar {
 
     public final void broadcastCancelledResult() {
         // Turns a ClientException into the MSAL error bundle a broker would return.
-        Bundle bundleFromBaseException = BrokerResultAdapterFactory.getBrokerResultAdapter(SdkType.MSAL).bundleFromBaseException(new ClientException("Broker request cancelled", "Previous MSAL flow cancelled"), null);
-        PropertyBag fromBundle = PropertyBagUtil.fromBundle(bundleFromBaseException);
+        Bundle errorBundle = BrokerResultAdapterFactory.getBrokerResultAdapter(SdkType.MSAL).bundleFromBaseException(new ClientException("Broker request cancelled", "Previous MSAL flow cancelled"), null);
+        PropertyBag result = PropertyBagUtil.fromBundle(errorBundle);
         // These request and result codes are added on top of the error bundle before broadcasting.
-        fromBundle.put("com.microsoft.identity.client.request.code", 1003);
-        fromBundle.put("com.microsoft.identity.client.result.code", 2001);
+        result.put("com.microsoft.identity.client.request.code", 1003);
+        result.put("com.microsoft.identity.client.result.code", 2001);
         // Listeners registered for this key receive the cancellation as if it were a broker
         // result.
-        getLocalBroadcaster().broadcast("return_broker_interactive_acquire_token_result", fromBundle);
+        getLocalBroadcaster().broadcast("return_broker_interactive_acquire_token_result", result);
     }
 
     public static final class Companion {

@@ -163,12 +163,12 @@ public final class WifiCertificateItem extends SnapshotItem {
             byte[] content = this.certificateMetadataStorage.getContent(secondaryRootCertMetadata);
             if (content != null) {
                 Password credentials = this.certificateMetadataStorage.getCredentials(secondaryRootCertMetadata);
-                Certificate parseCertificateWithCredentials = CertificateUtils.parseCertificateWithCredentials(content, credentials);
+                Certificate certificate = CertificateUtils.parseCertificateWithCredentials(content, credentials);
                 X509Certificate x509Certificate = null;
                 // Only an X.509 certificate supplies a real issuer; any other parsed type keeps
                 // the given issuer.
-                if (parseCertificateWithCredentials instanceof X509Certificate) {
-                    x509Certificate = (X509Certificate) parseCertificateWithCredentials;
+                if (certificate instanceof X509Certificate) {
+                    x509Certificate = (X509Certificate) certificate;
                 }
                 if (x509Certificate != null) {
                     X500Principal issuerX500Principal = x509Certificate.getIssuerX500Principal();

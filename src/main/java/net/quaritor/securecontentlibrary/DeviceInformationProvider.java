@@ -78,8 +78,8 @@ public class DeviceInformationProvider extends VerifiedContentProvider {
 
     // Permission the caller needs for each matched URI code
     static {
-        ImmutableMap<Integer, AppPermission> build = ImmutableMap.<Integer, AppPermission>builder().put(DEVICE_INFO_STATUS, AppPermission.DEVICE_INFO).put(ENROLLMENT_STATUS, AppPermission.DEVICE_INFO).put(SUPPORT_INFORMATION_STATUS, AppPermission.DEVICE_INFO).put(ANTIVIRUS_INFO_STATUS, AppPermission.DEVICE_INFO).put(HARDWARE_INFO_STATUS, AppPermission.HARDWARE_INFO).put(MEMORY_INFO_DATA, AppPermission.DEVICE_INFO).put(NETWORK_INFO_STATUS, AppPermission.NETWORK_INFO).put(TELEPHONY_INFO_STATUS, AppPermission.NETWORK_INFO).put(NETWORK_STATS_DATA, AppPermission.USAGE_INFO).put(PACKAGE_SIZE_STATUS, AppPermission.PACKAGE_INFO).put(USAGE_HISTORY_STATUS, AppPermission.USAGE_INFO).put(CUSTOM_ATTRIBUTE_INFO_STATUS, AppPermission.CUSTOM_ATTRIBUTE_INFO).put(PROCESS_STATS_DATA, AppPermission.USAGE_INFO).put(CELL_INFO_DATA, AppPermission.NETWORK_INFO).build();
-        PERMISSION_MAP = build;
+        ImmutableMap<Integer, AppPermission> permissions = ImmutableMap.<Integer, AppPermission>builder().put(DEVICE_INFO_STATUS, AppPermission.DEVICE_INFO).put(ENROLLMENT_STATUS, AppPermission.DEVICE_INFO).put(SUPPORT_INFORMATION_STATUS, AppPermission.DEVICE_INFO).put(ANTIVIRUS_INFO_STATUS, AppPermission.DEVICE_INFO).put(HARDWARE_INFO_STATUS, AppPermission.HARDWARE_INFO).put(MEMORY_INFO_DATA, AppPermission.DEVICE_INFO).put(NETWORK_INFO_STATUS, AppPermission.NETWORK_INFO).put(TELEPHONY_INFO_STATUS, AppPermission.NETWORK_INFO).put(NETWORK_STATS_DATA, AppPermission.USAGE_INFO).put(PACKAGE_SIZE_STATUS, AppPermission.PACKAGE_INFO).put(USAGE_HISTORY_STATUS, AppPermission.USAGE_INFO).put(CUSTOM_ATTRIBUTE_INFO_STATUS, AppPermission.CUSTOM_ATTRIBUTE_INFO).put(PROCESS_STATS_DATA, AppPermission.USAGE_INFO).put(CELL_INFO_DATA, AppPermission.NETWORK_INFO).build();
+        PERMISSION_MAP = permissions;
     }
 
     private static LogLevel getLogLevel(String value) {

@@ -25,8 +25,8 @@ public final class SharedDevicePasswordPolicyStorage {
     private static final Logger LOGGER;
 
     static {
-        SettingsKey of = SettingsKey.of("SharedDevicePasswordPolicy", "SharedDevicePasswordPolicyEnabled");
-        SHARED_DEVICE_PASSWORD_POLICY_ENABLED_KEY = of;
+        SettingsKey key = SettingsKey.of("SharedDevicePasswordPolicy", "SharedDevicePasswordPolicyEnabled");
+        SHARED_DEVICE_PASSWORD_POLICY_ENABLED_KEY = key;
         Logger logger = LoggerFactory.getLogger(SharedDevicePasswordPolicyStorage.class);
         LOGGER = logger;
     }
@@ -69,8 +69,8 @@ public final class SharedDevicePasswordPolicyStorage {
     }
 
     public final boolean getSharedDevicePasswordPolicyEnabled() {
-        Object or = this.storage.getValue(SHARED_DEVICE_PASSWORD_POLICY_ENABLED_KEY).asBoolean().or(Boolean.FALSE);
-        return ((Boolean) or).booleanValue();
+        Object enabled = this.storage.getValue(SHARED_DEVICE_PASSWORD_POLICY_ENABLED_KEY).asBoolean().or(Boolean.FALSE);
+        return ((Boolean) enabled).booleanValue();
     }
 
     public final void savePasswordPolicyIntoAuthSection() {

@@ -29,8 +29,8 @@ public final class AndroidPlayIntegrityWorker extends CoroutineWorker {
     public Object doWork(Continuation<? super androidx.work.ListenableWorker.Result> continuation) {
         // The check runs synchronously and the continuation is not used. Each outcome maps
         // one-to-one onto a WorkManager result. Any other outcome throws.
-        OutcomeCode checkIntegrity = playIntegrityWorker.checkIntegrity();
-        switch (checkIntegrity) {
+        OutcomeCode outcome = playIntegrityWorker.checkIntegrity();
+        switch (outcome) {
             case SUCCESS:
                 return androidx.work.ListenableWorker.Result.success();
             case FAILURE:

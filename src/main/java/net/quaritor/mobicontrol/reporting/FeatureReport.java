@@ -264,9 +264,9 @@ public final class FeatureReport {
                 }
 
                 if (source.containsKey("PayloadTypeId")) {
-                    Integer findInt = source.findInt("PayloadTypeId");
+                    Integer storedTypeId = source.findInt("PayloadTypeId");
                     // A key that is present but yields no integer resets the type id to NO_VALUE.
-                    payloadTypeId = findInt != null ? findInt : FeatureReport.NO_VALUE;
+                    payloadTypeId = storedTypeId != null ? storedTypeId : FeatureReport.NO_VALUE;
                 }
 
                 if (source.containsKey("PayloadId")) {
@@ -275,9 +275,9 @@ public final class FeatureReport {
 
                 if (source.containsKey("Error")) {
                     // A missing Error value is looked up as code -1.
-                    final ApplyResult fromCode = ApplyResult.fromCode(source.getInt("Error", NO_VALUE));
-                    Intrinsics.checkNotNullExpressionValue(fromCode, "fromCode(...)");
-                    this.status = fromCode;
+                    final ApplyResult applyResult = ApplyResult.fromCode(source.getInt("Error", NO_VALUE));
+                    Intrinsics.checkNotNullExpressionValue(applyResult, "fromCode(...)");
+                    this.status = applyResult;
                 }
 
                 // These keys fill dedicated fields, so they are kept out of extras.

@@ -51,11 +51,11 @@ public enum SotiUnifiedResponseType implements Parcelable {
         @Override
         public SotiUnifiedResponseType createFromParcel(Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");
-            String readString = parcel.readString();
-            if (readString != null) {
+            String name = parcel.readString();
+            if (name != null) {
                 // A name with no matching constant makes valueOf throw IllegalArgumentException,
                 // the same exception type as a null name below.
-                return SotiUnifiedResponseType.valueOf(readString);
+                return SotiUnifiedResponseType.valueOf(name);
             }
             throw new IllegalArgumentException("Enum name cannot be null");
         }

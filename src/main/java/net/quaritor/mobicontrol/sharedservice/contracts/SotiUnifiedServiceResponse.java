@@ -56,8 +56,8 @@ public final class SotiUnifiedServiceResponse implements Parcelable {
      * is never null after unparcelling.
      */
     private SotiUnifiedServiceResponse(Parcel parcel) {
-        String readString = parcel.readString();
-        this.json = Companion.parse(Companion, readString != null ? readString : "{}");
+        String text = parcel.readString();
+        this.json = Companion.parse(Companion, text != null ? text : "{}");
     }
 
     public /* synthetic */ SotiUnifiedServiceResponse(Parcel parcel, DefaultConstructorMarker marker) {
@@ -86,13 +86,13 @@ public final class SotiUnifiedServiceResponse implements Parcelable {
      */
     public final void readFromParcel(Parcel parcel) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
-        String readString = parcel.readString();
-        if (readString == null) {
-            readString = "{}";
+        String text = parcel.readString();
+        if (text == null) {
+            text = "{}";
         }
         JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(readString);
+            jsonObject = new JSONObject(text);
         } catch (JSONException e) {
             jsonObject = new JSONObject();
         }

@@ -45,10 +45,10 @@ public final class WifiApStorage extends SectionPayload {
         String password = storage.find(WIFI_PASSWORD).asOptionalString().orNull();
         if (password != null) {
             Password.Factory factory = Password.FACTORY;
-            String decrypt = StringCipher.decrypt(password, false);
-            Password parse = factory.fromCharSequence(decrypt);
-            if (parse != null) {
-                return parse;
+            String decrypted = StringCipher.decrypt(password, false);
+            Password parsed = factory.fromCharSequence(decrypted);
+            if (parsed != null) {
+                return parsed;
             }
         }
         return Password.FACTORY.empty();
@@ -57,14 +57,14 @@ public final class WifiApStorage extends SectionPayload {
     private final int getSecurityType() {
         // An absent security type reads as 0, and that value is still passed to
         // WifiApSecurityType.fromType.
-        Object or = storage.find(WIFI_SECURITY_TYPE).asOptionalInt().or(0);
-        return ((Number) or).intValue();
+        Object securityType = storage.find(WIFI_SECURITY_TYPE).asOptionalInt().or(0);
+        return ((Number) securityType).intValue();
     }
 
     private final String getSsid() {
         // An absent SSID reads as an empty string.
-        Object or = storage.find(WIFI_SSID).asOptionalString().or("");
-        return (String) or;
+        Object ssid = storage.find(WIFI_SSID).asOptionalString().or("");
+        return (String) ssid;
     }
 
     public final WifiApConfiguration getWifiApConfiguration() {
