@@ -386,8 +386,7 @@ public final class AppCatalogProcessor extends DefaultCatalogProcessor implement
 
         String[] fileNames = FileUtils2.listFileNames(entryDir);
         List<String> filesToDelete = new ArrayList<>();
-        for (String array : fileNames) {
-            String fileName = array;
+        for (String fileName : fileNames) {
             // A file is deleted when its name starts with the converted title and does not contain
             // the converted version. With version 1_2_3, "com_example_app_1_2_2.apk" is deleted
             // and "com_example_app_1_2_3.apk" is kept.

@@ -79,9 +79,7 @@ public final class FreezePeriodPolicyFactory extends SystemUpdatePolicyFactory {
             throw new SystemUpdatePolicyException(e);
         }
 
-        Optional<SystemUpdatePolicy> of = Optional.of(policy);
-
-        return of;
+        return Optional.of(policy);
     }
 
     /**
