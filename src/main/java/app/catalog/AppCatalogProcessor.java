@@ -203,8 +203,8 @@ public final class AppCatalogProcessor extends DefaultCatalogProcessor implement
         }
 
         // Check if any entries are downloading or installing
-        for (AppCatalogEntry array : entries) {
-            if (array.getState() == AppInstallState.DOWNLOADING || array.getState() == AppInstallState.INSTALLING) {
+        for (AppCatalogEntry entry : entries) {
+            if (entry.getState() == AppInstallState.DOWNLOADING || entry.getState() == AppInstallState.INSTALLING) {
                 return false;
             }
         }
@@ -316,9 +316,9 @@ public final class AppCatalogProcessor extends DefaultCatalogProcessor implement
     private void clearFinishedEntries(List<AppCatalogEntry> entries) {
         // Entries at their latest version lose their failure count, so a later update of the same
         // app starts again from zero.
-        for (AppCatalogEntry array : entries) {
-            if (array.isLatestVersion()) {
-                clearFailureCount(array.getAppTitle());
+        for (AppCatalogEntry entry : entries) {
+            if (entry.isLatestVersion()) {
+                clearFailureCount(entry.getAppTitle());
             }
         }
     }

@@ -60,16 +60,16 @@ public final class UpdateAppConfigCommand implements CommandRunner {
 
         boolean hasUpdate = false;
         // Titles with no entry that has a custom config are ignored.
-        for (String array : appIds) {
-            List<AppCatalogEntry> appEntries = appByPackageId.get(array);
-            AppCatalogEntry entries = null;
+        for (String appId : appIds) {
+            List<AppCatalogEntry> appEntries = appByPackageId.get(appId);
+            AppCatalogEntry entry = null;
             if (appEntries != null) {
                 // Only one entry per title is passed on, even if several share that title.
-                entries = CollectionsKt.firstOrNull(appEntries);
+                entry = CollectionsKt.firstOrNull(appEntries);
             }
-            if (entries != null) {
+            if (entry != null) {
                 // hasUpdate is set only when at least one entry was passed to remove.
-                appConfigManager.remove(entries);
+                appConfigManager.remove(entry);
                 hasUpdate = true;
             }
         }
