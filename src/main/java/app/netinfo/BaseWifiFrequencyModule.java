@@ -10,15 +10,15 @@ public final class BaseWifiFrequencyModule {
 
     public static String getTypeName(int networkClass) {
         switch (networkClass) {
-            case 3145731:
+            case ConnectivityState.TYPE_CELLULAR_2G:
                 return "2G";
-            case 130023424:
+            case ConnectivityState.TYPE_CELLULAR_3G:
                 return "3G";
             case ConnectivityState.TYPE_CELLULAR_4G:
                 return "4G";
             case ConnectivityState.TYPE_CELLULAR_5G:
                 return "5G";
-            case 1048576:
+            case ConnectivityState.TYPE_CELLULAR:
                 return "cellular";
             default:
                 return "unknown";

@@ -69,11 +69,11 @@ public interface ConnectivityState {
 
     public static final int TYPE_ETHERNET = 16;
 
-    public static final int TYPE_CELLULAR_2G = 1048576;
+    public static final int TYPE_CELLULAR = 1048576;
 
-    public static final int TYPE_CELLULAR_3G = 3145731;
+    public static final int TYPE_CELLULAR_2G = 3145731;
 
-    public static final int TYPE_CELLULAR_3_5G = 130023424;
+    public static final int TYPE_CELLULAR_3G = 130023424;
 
     public static final int TYPE_CELLULAR_4G = 134217728;
 

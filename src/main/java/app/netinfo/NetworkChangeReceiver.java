@@ -58,9 +58,9 @@ public class NetworkChangeReceiver implements MessageReceiver {
     }
 
     static {
+        KNOWN_CONNECTION_TYPES.add(ConnectivityState.TYPE_CELLULAR);
         KNOWN_CONNECTION_TYPES.add(ConnectivityState.TYPE_CELLULAR_2G);
         KNOWN_CONNECTION_TYPES.add(ConnectivityState.TYPE_CELLULAR_3G);
-        KNOWN_CONNECTION_TYPES.add(ConnectivityState.TYPE_CELLULAR_3_5G);
         KNOWN_CONNECTION_TYPES.add(ConnectivityState.TYPE_CELLULAR_4G);
         KNOWN_CONNECTION_TYPES.add(ConnectivityState.TYPE_CELLULAR_5G);
     }

@@ -27,7 +27,7 @@ open class NetworkTypeDetector @Inject constructor(context: Context) {
             TelephonyManager.NETWORK_TYPE_EDGE,
             TelephonyManager.NETWORK_TYPE_GPRS,
             TelephonyManager.NETWORK_TYPE_IDEN,
-            TelephonyManager.NETWORK_TYPE_GSM -> 3145731
+            TelephonyManager.NETWORK_TYPE_GSM -> ConnectivityState.TYPE_CELLULAR_2G
 
             // 3G
             TelephonyManager.NETWORK_TYPE_UMTS,
@@ -39,7 +39,7 @@ open class NetworkTypeDetector @Inject constructor(context: Context) {
             TelephonyManager.NETWORK_TYPE_HSPAP,
             TelephonyManager.NETWORK_TYPE_EVDO_B,
             TelephonyManager.NETWORK_TYPE_EHRPD,
-            TelephonyManager.NETWORK_TYPE_TD_SCDMA -> 130023424
+            TelephonyManager.NETWORK_TYPE_TD_SCDMA -> ConnectivityState.TYPE_CELLULAR_3G
 
             TelephonyManager.NETWORK_TYPE_LTE -> ConnectivityState.TYPE_CELLULAR_4G
 
@@ -47,7 +47,7 @@ open class NetworkTypeDetector @Inject constructor(context: Context) {
             TelephonyManager.NETWORK_TYPE_UNKNOWN,
             TelephonyManager.NETWORK_TYPE_NR -> ConnectivityState.TYPE_CELLULAR_5G
 
-            else -> 1048576
+            else -> ConnectivityState.TYPE_CELLULAR
         }
         // This guard keeps getTypeName from running when info logging is disabled.
         if (LOG.isInfoEnabled) {
