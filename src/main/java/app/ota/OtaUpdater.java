@@ -53,13 +53,11 @@ public class OtaUpdater {
         }
         final RecoverySystem.ProgressListener listener = new RecoverySystem.ProgressListener() {
             public void onProgress(int progress) {
-                // Reaching 100 means verification finished, so the update is applied from this
-                // callback. Lower values are reported as what = 12, with the percentage as text.
+                // Reaching 100 means the package is hashed; its signature is checked after that,
+                // so the update is applied only once verifyPackage returns. Lower values are
+                // reported as what = 12, with the percentage as text.
                 if (progress >= 100) {
                     OtaUpdater.notifyHandler(handler, 10, "100");
-                    // Gets the caller's path as given, so it may be empty even though verification
-                    // used the default file.
-                    OtaUpdater.applyUpdate(context, path, handler);
                 } else {
                     OtaUpdater.notifyHandler(handler, 12, progress + "");
                 }
@@ -83,6 +81,9 @@ public class OtaUpdater {
                     // Blocks this background thread. onProgress runs on it too, so notifyHandler
                     // posts across threads and applyUpdate also runs here.
                     RecoverySystem.verifyPackage(recoveryFile, listener, null);
+                    // Gets the caller's path as given, so it may be empty even though verification
+                    // used the default file.
+                    OtaUpdater.applyUpdate(context, path, handler);
                 } catch (IOException e) {
                     OtaUpdater.notifyHandler(handler, 13, e.toString() + "");
                 } catch (SignatureException e) {

@@ -1,14 +1,18 @@
 package device.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.RecoverySystem;
 
 import java.io.File;
+import java.security.SignatureException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
@@ -69,6 +75,60 @@ public class EloSystemUpdateTest {
             Thread.sleep(20);
         }
         assertTrue(sent.toString(), containsPrefix(sent, expected));
+    }
+
+    /** RecoverySystem as the platform runs it: the hashing reports 100, and only then is the digest compared. */
+    @Implements(RecoverySystem.class)
+    public static class DigestCheckingRecoverySystem {
+        static volatile boolean digestMatches;
+
+        @Implementation
+        protected static void verifyPackage(File packageFile, RecoverySystem.ProgressListener listener, File certs)
+                throws SignatureException {
+            listener.onProgress(100);
+            if (!digestMatches) {
+                throw new SignatureException("signature digest verification failed");
+            }
+        }
+    }
+
+    /** A file whose digest does not match its signature is not applied; one that matches is. */
+    @Test
+    @Config(shadows = DigestCheckingRecoverySystem.class)
+    public void onlyAVerifiedUpdateFileIsApplied() throws Exception {
+        ScriptService scripts = agent.get(ScriptService.class);
+        List<String> sent = Collections.synchronizedList(new ArrayList<>());
+        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.dsNotification.event_log",
+                message -> sent.add(((EventLogMessage) message.getExtras().get(DsNotificationMessage.KEY_MESSAGE)).getText()));
+
+        DigestCheckingRecoverySystem.digestMatches = false;
+        assertEquals(ScriptResult.OK, scripts.execute("install_system_update /sdcard/ota/tampered.zip"));
+        for (int i = 0; i < 1000 && !containsPrefix(sent, "java.security.SignatureException"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(sent.toString(), containsPrefix(sent, "java.security.SignatureException"));
+        assertFalse(appliedPaths().toString(), appliedPaths().contains("/sdcard/ota/tampered.zip"));
+
+        DigestCheckingRecoverySystem.digestMatches = true;
+        assertEquals(ScriptResult.OK, scripts.execute("install_system_update /sdcard/ota/signed.zip"));
+        for (int i = 0; i < 1000 && !appliedPaths().contains("/sdcard/ota/signed.zip"); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Collections.singletonList("/sdcard/ota/signed.zip"), appliedPaths());
+    }
+
+    private List<String> appliedPaths() {
+        List<Intent> broadcasts = shadowOf(agent.application()).getBroadcastIntents();
+        List<String> paths = new ArrayList<>();
+        synchronized (broadcasts) {
+            for (Intent intent : broadcasts) {
+                if ("android.intent.action.APPLY_OTA".equals(intent.getAction())) {
+                    paths.add(intent.getStringExtra("otapath"));
+                }
+            }
+        }
+        return paths;
     }
 
     private static boolean containsPrefix(List<String> texts, String prefix) {
