@@ -101,7 +101,7 @@ public class FeatureControlManager implements DeviceFeatureManager {
     public boolean isAvailable() {
         // A missing policy counts as true. The result is false only when a matching policy exists
         // and reports it is not configured.
-        PolicySetting policy = findPolicy(PolicyParam.POLICY_PARAM_BLUETOOTH);
+        PolicySetting policy = findPolicy(PolicyParam.POLICY_PARAM_MICROPHONE);
         return policy == null || policy.isConfigured();
     }
 
@@ -114,7 +114,7 @@ public class FeatureControlManager implements DeviceFeatureManager {
     @Override
     public boolean isAllowed() {
         // Same rule as isAvailable: a missing policy yields true.
-        PolicySetting policy = findPolicy(PolicyParam.POLICY_PARAM_MICROPHONE);
+        PolicySetting policy = findPolicy(PolicyParam.POLICY_PARAM_WIFI);
         return policy == null || policy.isConfigured();
     }
 
@@ -126,7 +126,7 @@ public class FeatureControlManager implements DeviceFeatureManager {
 
     @Override
     public boolean isRestricted() {
-        PolicySetting policy = findPolicy(PolicyParam.POLICY_PARAM_WIFI);
+        PolicySetting policy = findPolicy(PolicyParam.POLICY_PARAM_BLUETOOTH);
         return policy == null || policy.isConfigured();
     }
 
