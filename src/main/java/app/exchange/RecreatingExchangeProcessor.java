@@ -13,6 +13,7 @@ import email.pending.EmailPendingActionManager;
 import email.sync.EmailAccountException;
 import email.sync.EmailAccountService;
 import installation.EventReporter;
+import strings.StringKey;
 import strings.StringRetriever;
 import net.quaritor.mobicontrol.reporting.FeatureReportService;
 
@@ -47,10 +48,13 @@ public class RecreatingExchangeProcessor extends CertificateAwareExchangeProcess
 			EmailAccountException
 	{
 		LOG.debug("Updating Android EAS account");
-		// An absent id is passed to the store as null. The non-recreation path calls
-		// super.updateAccount, which throws on an absent id and calls the store's updateAccount a
-		// second time.
-		String newId = getAccountStore().updateAccount(oldId.orNull(), account);
+		// An absent id is refused by super.updateAccount before the store is asked.
+		if (!oldId.isPresent())
+		{
+			return super.updateAccount(account, oldId);
+		}
+		// The store is asked once; its answer is either the recreation marker or the new id.
+		String newId = getAccountStore().updateAccount(oldId.get(), account);
 
 		if ("RECREATION_REQUIRED".equals(newId))
 		{
@@ -59,9 +63,17 @@ public class RecreatingExchangeProcessor extends CertificateAwareExchangeProcess
 			// success.
 			return createAccount(account);
 		}
+		else if (newId == null)
+		{
+			throw new EmailAccountException(messages.getString(StringKey.ERROR_UPDATING_ACCOUNT));
+		}
 		else
 		{
-			return super.updateAccount(account, oldId);
+			// The store has updated the account: the mapping gets the new id and the "update"
+			// event is sent, as in super.updateAccount.
+			updateMapping(newId, account);
+			unregisterAccount(account);
+			return ApplyResult.SUCCESS;
 		}
 	}
 }
