@@ -638,18 +638,15 @@ public class CopeAgentManager implements CopeService {
     }
 
     /**
-     * While disconnected, no check is made and the method returns normally. It throws only when a
-     * connected service rejects the payload or the remote call fails.
+     * Throws when the service is disconnected, rejects the payload or the remote call fails.
      */
     @Override
     public void installPackage(byte[] payload) throws CommException {
 
         try {
             CopeProfileOwnerService service = profileOwnerService;
-            if (service != null) {
-                if (!service.verifySignature(payload)) {
-                    throw new CommException("PO agent failed to process message");
-                }
+            if (service == null || !service.verifySignature(payload)) {
+                throw new CommException("PO agent failed to process message");
             }
         } catch (RemoteException e) {
             throw new CommException(e);

@@ -4,6 +4,7 @@ import static net.quaritor.mobicontrol.ServerCheckInTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -39,6 +40,7 @@ import agent.storage.DeviceStorageFactory;
 import alvevel.AlveVelStorage;
 import app.accounts.ConnectionSettings;
 import app.callback.CopeCallback;
+import comm.messages.CommException;
 import app.control.MessageType;
 import app.prefs.AfwPreferences;
 import app.prefs.CopeProfileOwnerService;
@@ -143,6 +145,16 @@ public class CopeDeviceOwnerTest {
             }
             return commands.contains("SEND_DEVICEINFO");
         });
+    }
+
+    /** A server message for the work profile's agent fails while none is connected, rather than being dropped. */
+    @Test
+    public void aMessageForTheWorkProfileFailsWhileItsAgentIsAway() {
+        try {
+            agent.get(CopeService.class).installPackage(new byte[]{1, 2, 3});
+            fail("the message was taken with no profile agent connected");
+        } catch (CommException expected) {
+        }
     }
 
     /** The COPE device owner's own __agenticon (AgentIconCommandModule) hides and shows the agent's icon. */
