@@ -27,7 +27,7 @@ internal class TermsAndConditionHttpNetworkManager @Inject constructor(
         suspendCancellableCoroutine { continuation ->
             try {
                 val httpResponse =
-                        httpClient.getSynchronousClientWithBaseUrl(termsAndConditionsPageUrl, TrustManagerStrategy.PERMISSIVE).apply {
+                        httpClient.getSynchronousClientWithBaseUrl(termsAndConditionsPageUrl, TrustManagerStrategy.UNIFIED).apply {
                             val intTimeout = TimeUnit.SECONDS.toMillis(TIMEOUT_SECONDS.toLong()).toInt()
                             setConnectTimeout(intTimeout)
                             setReadTimeout(intTimeout)
