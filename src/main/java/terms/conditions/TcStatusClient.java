@@ -1,5 +1,7 @@
 package terms.conditions;
 
+import android.net.Uri;
+
 import app.http.HttpResponse;
 import http.ResponseHandler;
 
@@ -20,7 +22,7 @@ public class TcStatusClient {
     }
 
     public void fetchStatus(final String url, final TcStatusCallback callback) {
-        requestFactory.createRequest(url, TrustManagerStrategy.PERMISSIVE)
+        requestFactory.createRequest(Uri.parse(url).getHost(), TrustManagerStrategy.UNIFIED)
                 .get(url, null, new TcStatusResponseHandler(callback));
     }
 

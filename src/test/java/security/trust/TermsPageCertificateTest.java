@@ -41,10 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import terms.conditions.TcStatusCallback;
+import terms.conditions.TcStatusClient;
+
 /**
- * A terms page is downloaded over HTTPS only from a server whose certificate the agent's trust
- * stores accept: the page of a server whose root the agent does not hold is not fetched; once the
- * root is installed, the same page is.
+ * A terms page (the enrolment's, and the terms screen's) is downloaded over HTTPS only from a
+ * server whose certificate the agent's trust stores accept: the page of a server whose root the
+ * agent does not hold is not fetched; once the root is installed, the same page is.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TermsPageCertificateTest {
@@ -94,6 +97,31 @@ public class TermsPageCertificateTest {
         trustServerRoot();
         assertEquals("<p>Terms</p>", BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> terms.requestPageData(url, continuation)));
+        assertEquals(List.of("GET /terms"), requests);
+    }
+
+    @Test
+    public void termsScreenPageComesOnlyFromATrustedServer() throws Exception {
+        TcStatusClient terms = agent.get(TcStatusClient.class);
+        List<String> shown = new CopyOnWriteArrayList<>();
+        TcStatusCallback screen = new TcStatusCallback() {
+            @Override
+            public void onSuccess(String data, String mimeType, String encoding) {
+                shown.add(data);
+            }
+
+            @Override
+            public void onError(String message) {
+                shown.add(message);
+            }
+        };
+        terms.fetchStatus(page, screen);
+        assertEquals(List.of(), shown);
+        assertEquals(List.of(), requests);
+
+        trustServerRoot();
+        terms.fetchStatus(page, screen);
+        assertEquals(List.of("<p>Terms</p>"), shown);
         assertEquals(List.of("GET /terms"), requests);
     }
 
