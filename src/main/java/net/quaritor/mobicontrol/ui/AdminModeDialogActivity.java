@@ -30,7 +30,6 @@ import org.slf4j.LoggerFactory;
 public class AdminModeDialogActivity extends BaseFragmentActivity {
     private static final Logger LOGGER = LoggerFactory.getLogger(AdminModeDialogActivity.class);
 
-    private static final String KEY_PASSWORD_FIELD_INPUT = "net.quaritor.mobicontrol.KEY_PASSWORD_FIELD_INPUT";
     /**
      * A weak reference keeps the activity from holding the dialog alive. At most one dialog is
      * tracked, and null means none.
@@ -201,10 +200,10 @@ public class AdminModeDialogActivity extends BaseFragmentActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if (savedInstanceState.containsKey(KEY_PASSWORD_FIELD_INPUT)) {
+        if (viewModel.getPasswordFieldInput() != null) {
             TextView passwordField = getPasswordField();
             if (passwordField != null) {
-                passwordField.setText(savedInstanceState.getString(KEY_PASSWORD_FIELD_INPUT));
+                passwordField.setText(viewModel.getPasswordFieldInput());
             }
         }
     }
@@ -214,7 +213,8 @@ public class AdminModeDialogActivity extends BaseFragmentActivity {
         super.onSaveInstanceState(savedInstanceState);
         EditText passwordField = getPasswordField();
         if (passwordField != null) {
-            savedInstanceState.putString(KEY_PASSWORD_FIELD_INPUT, passwordField.getText().toString());
+            // Kept in the view model, in memory only: the saved state may be written to disk.
+            viewModel.setPasswordFieldInput(passwordField.getText().toString());
         }
     }
 

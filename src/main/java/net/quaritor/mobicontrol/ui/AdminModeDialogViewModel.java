@@ -20,11 +20,22 @@ public class AdminModeDialogViewModel extends ViewModel {
      */
     @Inject
     private AdminModeManager adminModeManager;
+    /** The password field's text while the activity is recreated. */
+    private String passwordFieldInput;
 
 
     public AdminModeDialogViewModel() {
         InjectorAccess.getInjector().injectMembers(this);
     }
+
+    public String getPasswordFieldInput() {
+        return passwordFieldInput;
+    }
+
+    public void setPasswordFieldInput(final String passwordFieldInput) {
+        this.passwordFieldInput = passwordFieldInput;
+    }
+
     /**
      * Check whether lockout is in place or not.
      *

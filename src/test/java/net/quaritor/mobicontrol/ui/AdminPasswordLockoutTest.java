@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -78,6 +80,17 @@ public class AdminPasswordLockoutTest {
             Thread.sleep(20);
         }
         assertTrue(adminMode.isAdminMode());
+    }
+
+    @Test
+    public void aTypedPasswordIsNotPutInTheSavedState() {
+        AdminModeDialogActivity screen = open(agent.get(AdminModeManager.class));
+        visiblePasswordField(ShadowDialog.getLatestDialog()).setText("s3cret pw");
+        Bundle saved = new Bundle();
+        screen.onSaveInstanceState(saved);
+        for (String key : saved.keySet()) {
+            assertNotEquals(key, "s3cret pw", String.valueOf(saved.get(key)));
+        }
     }
 
     /** Asks for admin mode as the kiosk's and the main screen's admin items do, and opens the screen it starts. */
