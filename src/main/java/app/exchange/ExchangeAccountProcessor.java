@@ -55,7 +55,7 @@ public class ExchangeAccountProcessor extends AbstractExchangeAccountSync
 	private final MessageBus eventDispatcher;
 	private final EmailPendingActionManager syncManager;
 	private final FeatureReportService statusReporter;
-	protected final StringRetriever messages;
+	private final StringRetriever messages;
 	private final BusMessageFactory errorFactory;
 	private final EventReporter payloadStatusTracker;
 

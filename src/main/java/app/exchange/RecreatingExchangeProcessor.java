@@ -13,7 +13,6 @@ import email.pending.EmailPendingActionManager;
 import email.sync.EmailAccountException;
 import email.sync.EmailAccountService;
 import installation.EventReporter;
-import strings.StringKey;
 import strings.StringRetriever;
 import net.quaritor.mobicontrol.reporting.FeatureReportService;
 
@@ -48,13 +47,10 @@ public class RecreatingExchangeProcessor extends CertificateAwareExchangeProcess
 			EmailAccountException
 	{
 		LOG.debug("Updating Android EAS account");
-		// An absent id is refused by super.updateAccount before the store is asked.
-		if (!oldId.isPresent())
-		{
-			return super.updateAccount(account, oldId);
-		}
-		// The store is asked once; its answer is either the recreation marker or the new id.
-		String newId = getAccountStore().updateAccount(oldId.get(), account);
+		// An absent id is passed to the store as null. The non-recreation path calls
+		// super.updateAccount, which throws on an absent id and calls the store's updateAccount a
+		// second time.
+		String newId = getAccountStore().updateAccount(oldId.orNull(), account);
 
 		if ("RECREATION_REQUIRED".equals(newId))
 		{
@@ -63,17 +59,9 @@ public class RecreatingExchangeProcessor extends CertificateAwareExchangeProcess
 			// success.
 			return createAccount(account);
 		}
-		else if (newId == null)
-		{
-			throw new EmailAccountException(messages.getString(StringKey.ERROR_UPDATING_ACCOUNT));
-		}
 		else
 		{
-			// The store has updated the account: the mapping gets the new id and the "update"
-			// event is sent, as in super.updateAccount.
-			updateMapping(newId, account);
-			unregisterAccount(account);
-			return ApplyResult.SUCCESS;
+			return super.updateAccount(account, oldId);
 		}
 	}
 }

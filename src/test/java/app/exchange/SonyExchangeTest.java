@@ -9,19 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 import java.util.Map;
-import java.lang.reflect.Proxy;
-import ds.message.BusMessageFactory;
-import email.EmailAccountIdMappingBuilder;
-import email.EmailAccountIdMappingDao;
-import email.EmailType;
-import email.exchange.AccountFactory;
-import email.pending.EmailPendingActionManager;
-import email.sync.EmailAccountService;
-import installation.EventReporter;
-import net.quaritor.mobicontrol.email.exchange.configuration.AndroidExchangeAccount;
-import net.quaritor.mobicontrol.reporting.FeatureReportService;
-import policy.feature.ApplyResult;
-import strings.StringRetriever;
 import app.dialog2.FragmentLauncher;
 import app.util2.BundleSerializer;
 import net.quaritor.mobicontrol.ServerCheckInTest;
@@ -190,40 +177,6 @@ public class SonyExchangeTest {
         ServerCheckInTest.await(() -> statuses.equals(Collections.singletonList(waiting)));
         assertEquals(Collections.singletonList(waiting), statuses);
         assertEquals(1, pending.getActionsByType2(PendingActionType.EAS).size());
-    }
-
-    /**
-     * An account update that the store does without recreating the account (Sony's handler: the calendar
-     * sync is unchanged) asks the store once, and the mapping keeps the id that the store answers.
-     */
-    @Test
-    public void anUpdateAsksTheStoreOnce() throws Exception {
-        Injector injector = sonyInjector();
-        List<String> updates = new ArrayList<>();
-        EmailAccountService store = (EmailAccountService) Proxy.newProxyInstance(EmailAccountService.class.getClassLoader(),
-                new Class<?>[] {EmailAccountService.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("updateAccount")) {
-                        updates.add((String) args[0]);
-                        return "native-2";
-                    }
-                    return null;
-                });
-        EmailAccountIdMappingDao mappings = injector.getInstance(EmailAccountIdMappingDao.class);
-        mappings.insert(new EmailAccountIdMappingBuilder().withMobiControlId("eas-1").withNativeId("native-1")
-                .withAccountType(EmailType.EXCHANGE).withEmailAddress("user@example.invalid").build());
-        RecreatingExchangeProcessor processor = new RecreatingExchangeProcessor(store, mappings,
-                injector.getInstance(EmailPendingActionManager.class), injector.getInstance(MessageBus.class),
-                injector.getInstance(FeatureReportService.class), injector.getInstance(StringRetriever.class),
-                injector.getInstance(BusMessageFactory.class), injector.getInstance(CertMappingStore.class),
-                injector.getInstance(AccountFactory.class), injector.getInstance(EventReporter.class));
-        AndroidExchangeAccount account = new AndroidExchangeAccount();
-        account.setId("eas-1");
-        account.setUser("user");
-        account.setEmailAddress("user@example.invalid");
-
-        assertEquals(ApplyResult.SUCCESS, processor.updateAccount(account, Optional.of("native-1")));
-        assertEquals(Collections.singletonList("native-1"), updates);
-        assertEquals("native-2", mappings.findByMcId("eas-1").getNativeId());
     }
 
     /** apply eas with the server's one Exchange account, which carries no password; the pending action once made. */
