@@ -3,12 +3,10 @@ package app.settings;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class StorageValuesKt {
-    public static final <T> T getOrNull(StorageValue $this$orNull) {
+    public static final <T> T getOrNull(StorageValue $this$orNull, Class<T> clazz) {
         Intrinsics.checkNotNullParameter($this$orNull, "<this>");
-        Intrinsics.reifiedOperationMarker(4, "T");
-        // Parses into Object.class rather than T, casts the result without a check, and turns
-        // absent into null.
-        T t = (T) $this$orNull.asObject(Object.class).orNull();
+        // Parses into clazz and turns absent into null.
+        T t = $this$orNull.asObject(clazz).orNull();
         return t;
     }
 }
