@@ -3,8 +3,8 @@ package app.util;
 public final class StringUtils {
   private StringUtils() {}
 
-  // True only for a non-null empty string
+  // True for null or an empty string
   public static boolean isNullOrEmpty(String string) {
-    return string != null && string.isEmpty();
+    return string == null || string.isEmpty();
   }
 }
