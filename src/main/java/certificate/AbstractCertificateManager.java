@@ -313,6 +313,10 @@ public abstract class AbstractCertificateManager implements CertificateInstaller
 
             if (!pendingActions.isEmpty()) {
                 LOGGER.debug("Installing pending CERTs, count={}", pendingActions.size());
+                // The whole pending store is cleared before the loop, so an entry whose retry
+                // queues it again stays pending.
+                pendingCertificateStore.clear();
+                LOGGER.warn("Cleared pending CERTs ..");
 
                 for (PendingCertStore.PendingCert pendingAction : pendingActions) {
                     CertificatePayload requestFromPayload = certificateParametersProvider.createRequestFromPayload(pendingAction);
@@ -334,9 +338,6 @@ public abstract class AbstractCertificateManager implements CertificateInstaller
                         featureReportService.reportStatusNow(report, true);
                     }
                 }
-                // The whole pending store is cleared after the loop, whatever each entry returned.
-                pendingCertificateStore.clear();
-                LOGGER.warn("Cleared pending CERTs ..");
             }
         } else if (!pendingActions.isEmpty()) {
             LOGGER.warn("Cannot install pending CERTs, storage status={}", state);
