@@ -134,8 +134,6 @@ public final class PrivateKeyChainProvider {
                             CloseableKt.closeFinally(matrixCursor, e);
                             throw e;
                         }
-                        // The cursor is closed before it is returned
-                        CloseableKt.closeFinally(matrixCursor, null);
                         return matrixCursor;
                     }
                     log.error("Certificate chain array is null");

@@ -36,6 +36,7 @@ import android.telephony.TelephonyManager;
 import net.quaritor.mobicontrol.admin.Admin;
 import app.script.ScriptResult;
 import app.script.ScriptService;
+import app.provider.PrivateKeyChainProvider;
 import app.provider.WifiOperationHandler;
 import app.settings.SettingsKey;
 import app.settings.SettingsStorage;
@@ -43,10 +44,19 @@ import app.settings.StorageValue;
 
 import com.google.inject.Key;
 
+import certificate.CertificateDataSource;
+import certificate.CertificateMetadata;
+import certificate.CertificateOrigin;
+import certificate.ClientCertImportTest;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -275,6 +285,24 @@ public class SecureContentProvidersTest {
         assertEquals("com.example.game", single(history, "packageName"));
         // Hardware information needs its own permission.
         assertNull(resolver.query(Uri.withAppendedPath(info, "hardware_info"), null, null, null, null));
+    }
+
+    /** The key chain helper answers an alias with an open cursor holding the stored PKCS#12 file's key. */
+    @Test
+    public void theKeyChainOfAStoredCertificateCanBeRead() throws Exception {
+        byte[] p12 = Base64.getDecoder().decode(ClientCertImportTest.P12);
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(new ByteArrayInputStream(p12), "secret".toCharArray());
+        X509Certificate client = (X509Certificate) keyStore.getCertificate(keyStore.aliases().nextElement());
+        CertificateDataSource inventory = agent.get(CertificateDataSource.class);
+        CertificateMetadata metadata = new CertificateMetadata("device-7", client, CertificateOrigin.MANAGED);
+        inventory.update(metadata);
+        inventory.save(metadata, p12, "secret");
+
+        Cursor cursor = agent.get(PrivateKeyChainProvider.class)
+                .query(Uri.parse("content://net.quaritor.mobicontrol.clientCertificate/private_key_chain"), new String[] {"device-7"});
+        assertFalse(cursor.isClosed());
+        assertEquals(client.getPublicKey().getAlgorithm(), single(cursor, "algorithm"));
     }
 
     private static String value(Cursor cursor, String key) {
