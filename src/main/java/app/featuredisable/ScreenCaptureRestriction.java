@@ -24,17 +24,17 @@ public class ScreenCaptureRestriction implements RestrictionFeature {
 
     @Override
     public void enable() {
-        applyScreenCaptureState(false);
+        applyScreenCaptureState(true);
     }
 
 
     @Override
     public void disable() {
-        applyScreenCaptureState(true);
+        applyScreenCaptureState(false);
     }
 
     /**
-     * disable() passes true and enable() passes false. The flag goes unchanged to setScreenCapture
+     * enable() passes true and disable() passes false. The flag goes unchanged to setScreenCapture
      * and to the DisableScreenCapture log entry.
      */
     private void applyScreenCaptureState(boolean enabled) {
