@@ -45,6 +45,8 @@ public class ActivityNavigator implements StartupNavigator {
 		// profile or device owner.
 		boolean isCompanionApp = companionChecker.isCompanionEnabled() && companionChecker.isProfileOrDeviceOwner();
 		if (isCompanionApp) {
+			enrollmentIntent = new Intent().setClassName(activity.getApplicationContext(), "net.quaritor.mobicontrol.configure.ui.CompanionConfigurationActivity");
+			enrollmentIntent.putExtra("fromLaunch", true);
 		} else {
 			enrollmentIntent = new Intent(activity.getApplicationContext(), EnrollmentActivity.class);
 		}

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import app.agent.EnrollmentManager;
+import app.companion.CompanionStore;
 
 import net.quaritor.mobicontrol.common.kickoff.services.EnrollmentActivity;
 import net.quaritor.mobicontrol.start.AgentStart;
@@ -52,6 +55,19 @@ public class StartupRoutingTest {
         assertEquals(EnrollmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(agent.application().getPackageName(), next.getPackage());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void aCompanionUnderAnOwnerGoesToTheCompanionConfiguration() {
+        agent.get(CompanionStore.class).setCompanion(true);
+        ComponentName owner = new ComponentName("com.example.mdm", "com.example.mdm.Admin");
+        DevicePolicyManager policy = agent.application().getSystemService(DevicePolicyManager.class);
+        Shadows.shadowOf(policy).setActiveAdmin(owner);
+        Shadows.shadowOf(policy).setProfileOwner(owner);
+        Intent next = launch();
+        assertEquals("net.quaritor.mobicontrol.configure.ui.CompanionConfigurationActivity", next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("fromLaunch", false));
+        assertEquals(agent.application().getPackageName(), next.getPackage());
     }
 
     @Test
