@@ -178,12 +178,13 @@ abstract class BaseFileSaver(
     }
 
     override fun stop() {
-        // Waits for the reader to end before cancelling. cancel() acts on the scope passed in,
-        // because this class delegates to it.
+        // Closes the channel so the reader ends once the queued blocks are done, waits for it, then
+        // cancels the scope passed in (this class delegates to it), not only this coroutine.
         launch {
+            blockChannel.close()
             job?.join()
             blockChannel.cancel()
-            cancel()
+            this@BaseFileSaver.cancel()
         }
     }
 
