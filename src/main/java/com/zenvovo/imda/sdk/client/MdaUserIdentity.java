@@ -3,6 +3,7 @@ package com.zenvovo.imda.sdk.client;
 import com.zenvovo.imda.sdk.models.IMdaUserIdentity;
 
 import java.security.InvalidParameterException;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -87,21 +88,12 @@ public class MdaUserIdentity implements IMdaUserIdentity {
     public int hashCode() {
         final int seed = 18;
         final int prime = 17;
-        // Each step computes result + result * 17 + h, which is result * 18 + h, and it wraps on
-        // int overflow. Example: a username hash of 2 gives 20, and a display name hash of 5 then
-        // gives 20 * 18 + 5 = 365.
-        int result = mUsername.hashCode() + seed;
-        result = result + (result * prime + mDisplayName.hashCode());
-        result = result + (result * prime + mDomain.hashCode());
-
-        // Custom properties are optional
-        if (mCustom != null) {
-            // Every custom key and value must be non-null here, or hashCode throws.
-            for (Map.Entry<String, String> entry : mCustom.entrySet()) {
-                result = result + (result * prime + entry.getKey().hashCode());
-                result = result + (result * prime + entry.getValue().hashCode());
-            }
-        }
+        // Only username and domain take part, case-folded, as equals compares them. Each step
+        // computes result + result * 17 + h, which is result * 18 + h, and it wraps on int
+        // overflow. Example: a username hash of 2 gives 20, and a domain hash of 5 then gives
+        // 20 * 18 + 5 = 365.
+        int result = mUsername.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode() + seed;
+        result = result + (result * prime + mDomain.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode());
         return result;
     }
 }
