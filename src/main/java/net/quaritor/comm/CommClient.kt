@@ -173,7 +173,8 @@ open class CommClient(
      */
     private fun cacheDestinationMessage(destination: String, buffer: SerialBuffer, timeout: Long) {
         // There is one entry per destination, so a newer message replaces an older one still
-        // waiting.
+        // waiting and cancels its expiry job.
+        messageCleanJobs.remove(destination)?.cancel()
         messageCache[destination] = buffer
         // The expiry job lives in clientScope, so a disconnect cancels any pending timeouts.
         val messageCleanJob = clientScope.launch {
