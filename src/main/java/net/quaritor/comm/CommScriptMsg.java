@@ -38,7 +38,7 @@ public class CommScriptMsg extends CommMsg {
         buffer.writeString(this.scriptName);
         buffer.writeCount(this.scriptVersion);
         buffer.writeCount(this.scriptFlags);
-        buffer.writeAll(this.scriptBody.getData());
+        buffer.writeBufferCopy(this.scriptBody);
         return true;
     }
 

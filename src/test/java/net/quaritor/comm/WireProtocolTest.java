@@ -1,5 +1,6 @@
 package net.quaritor.comm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -108,6 +109,22 @@ public class WireProtocolTest {
         CommErrorMsg received = (CommErrorMsg) decoder().parse(receive(protocol), SignatureVerifier.DEFAULT);
         assertEquals(SyncResult.SYNC_RESULT_AUTH_SSO_REQUIRED, SyncResult.getErrorFromCode(received.getDestination()));
         assertEquals("https://sso.example/login", received.getExtraData().get("SSO_URL"));
+    }
+
+    @Test
+    public void aScriptBodyIsWrittenAsTheLengthPrefixedArrayItIsReadAs() throws Exception {
+        SerialBuffer body = new SerialBuffer();
+        body.writeString("mc_ping");
+        body.writeCount(1);
+        body.writeCount(0);
+        body.writeBlob(new byte[] {1, 2, 3});
+        body.rewind();
+        CommScriptMsg script = new CommScriptMsg();
+        script.readBody(body);
+
+        SerialBuffer written = new SerialBuffer();
+        script.writeBody(written);
+        assertArrayEquals(body.toByteArray(), written.toByteArray());
     }
 
     @Test
