@@ -2,6 +2,7 @@ package net.quaritor.mobicontrol.appcontrol;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
@@ -51,6 +52,21 @@ public class GalmerioApplicationLockManager implements ApplicationLockManager {
         this.context = context;
     }
 
+    /**
+     * An empty list, as after a restart, is first filled with the installed packages the device
+     * already holds unremovable, so that sending the whole list does not release them.
+     */
+    private void loadDeviceUnremovablePackages() {
+        if (!blockUninstallPackages.isEmpty()) {
+            return;
+        }
+        for (final PackageInfo packageInfo : context.getPackageManager().getInstalledPackages(0)) {
+            if (galmerioPolicyManager.isUnremovablePackage(deviceAdmin, packageInfo.packageName)) {
+                blockUninstallPackages.add(packageInfo.packageName);
+            }
+        }
+    }
+
     // notify listeners only about the affected package
     private void notifyOthers(final String packageName) {
         final MessageBundle bundle = new MessageBundle();
@@ -74,6 +90,7 @@ public class GalmerioApplicationLockManager implements ApplicationLockManager {
         // This does nothing, and sends no notification, when the device already reports the
         // package as unremovable.
         if (!galmerioPolicyManager.isUnremovablePackage(deviceAdmin, pkg)) {
+            loadDeviceUnremovablePackages();
             if (!blockUninstallPackages.contains(pkg)) {
                 blockUninstallPackages.add(pkg);
             }
@@ -100,6 +117,7 @@ public class GalmerioApplicationLockManager implements ApplicationLockManager {
         // This acts only when the device reports the package as unremovable. If the package is not
         // in the local list, the unchanged list is still sent again.
         if (galmerioPolicyManager.isUnremovablePackage(deviceAdmin, pkg)) {
+            loadDeviceUnremovablePackages();
             if (blockUninstallPackages.contains(pkg)) {
                 blockUninstallPackages.remove(pkg);
             }
