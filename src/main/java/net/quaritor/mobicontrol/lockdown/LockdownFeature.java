@@ -187,11 +187,11 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
     }
 
     /**
-     * True only when single app mode is active and lock task is not already running; subclasses
+     * True only when lock task is allowed and the draw-over permission is not granted; subclasses
      * that override isLockTaskAllowed change this as well.
      */
     private boolean isLockdownEnforced() {
-        return isLockTaskAllowed() && !lockTaskController.isSingleAppModeActive();
+        return isLockTaskAllowed() && !lockTaskController.isDrawOverPermissionGranted();
     }
 
     /**
@@ -402,7 +402,8 @@ public class LockdownFeature extends ReportingAdminFeature implements BlacklistE
     }
 
     /* package */ boolean isLockdownRequired() {
-        // Requires lockdown to be active or enabled, and also that it is still enforceable.
+        // Requires lockdown to be active or enabled, and also that lock task is allowed while the
+        // draw-over permission is missing.
         return (inLockdownMode.get() || isSingleAppMode()) && isLockdownEnforced();
     }
 
