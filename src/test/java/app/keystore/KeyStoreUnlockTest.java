@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import java.security.Provider;
 import java.security.Security;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
+import app.messagebus.MessageBus;
 import app.pending.PendingActionManager;
 import app.pending.PendingActionType;
 import app.script.ScriptService;
@@ -34,7 +39,8 @@ import org.robolectric.annotation.Config;
  * The key store unlock on a fully managed device: while the device's key store can't be used, the
  * server's VPN settings wait and the user gets the key store unlock pending action; opening it from
  * the pending actions screen opens the agent's unlock screen, which asks Android's credential
- * unlock screen and closes. Once the key store is usable, opening the action again removes it.
+ * unlock screen and waits for it; once the user has unlocked the key store it says the credential
+ * password is set and closes, the VPN settings go on and the action goes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AfwDeviceOwnerApplication.class)
@@ -59,6 +65,11 @@ public class KeyStoreUnlockTest {
         settings.setValue(SettingsKey.of("VPN", "Type0"), StorageValue.of("P"));
         PendingActionManager pending = agent.get(PendingActionManager.class);
         CredentialStorage keyStore = agent.get(CredentialStorage.class);
+        BlockingQueue<String> passwordSet = new LinkedBlockingQueue<>();
+        agent.get(MessageBus.class).subscribe("net.quaritor.mobicontrol.cert.CREDENTIAL_PASSWORD_SET",
+                message -> passwordSet.add(message.getDestination()));
+        KeyStoreUnlockActivity unlock;
+        Intent unlockRequest;
 
         // the device's key store is locked
         Provider androidKeyStore = Security.getProvider("AndroidKeyStore");
@@ -72,16 +83,27 @@ public class KeyStoreUnlockTest {
             openTheAction();
             Intent unlockScreen = shadowOf(agent.application()).getNextStartedActivity();
             assertEquals(KeyStoreUnlockActivity.class.getName(), unlockScreen.getComponent().getClassName());
-            KeyStoreUnlockActivity unlock = Robolectric.buildActivity(KeyStoreUnlockActivity.class, unlockScreen).setup().get();
-            assertEquals("com.android.credentials.UNLOCK", shadowOf(unlock).getNextStartedActivityForResult().intent.getAction());
-            assertTrue(unlock.isFinishing());
+            unlock = Robolectric.buildActivity(KeyStoreUnlockActivity.class, unlockScreen).setup().get();
+            unlockRequest = shadowOf(unlock).getNextStartedActivityForResult().intent;
+            assertEquals("com.android.credentials.UNLOCK", unlockRequest.getAction());
+            // in this task, so that its result comes back
+            assertEquals(0, unlockRequest.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+            assertFalse(unlock.isFinishing());
         } finally {
             Security.addProvider(androidKeyStore);
         }
 
-        // unlocked: the action goes once it is opened again
+        // the user unlocks it: the screen's result says the credential password is set
         assertTrue(keyStore.isUsable());
-        openTheAction();
+        shadowOf(unlock).receiveResult(unlockRequest, Activity.RESULT_OK, null);
+        assertTrue(unlock.isFinishing());
+        assertEquals("net.quaritor.mobicontrol.cert.CREDENTIAL_PASSWORD_SET", passwordSet.poll(20, TimeUnit.SECONDS));
+
+        // the waiting VPN settings go on and the action goes
+        for (int i = 0; i < 1000 && !pending.getActionsByType2(PendingActionType.CREDENTIAL_STORAGE_UNLOCK).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         assertTrue(pending.getActionsByType2(PendingActionType.CREDENTIAL_STORAGE_UNLOCK).isEmpty());
     }
 }

@@ -30,7 +30,6 @@ public class KeyStoreUnlockActivity extends BaseFragmentActivity {
     private void startActivity(String action) {
         LOGGER.debug("Attempting to start {}", action);
         Intent intent = new Intent(action);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         startActivityForResult(intent, REQUEST_UNLOCK);
@@ -58,12 +57,10 @@ public class KeyStoreUnlockActivity extends BaseFragmentActivity {
                 startActivity(Settings.ACTION_SECURITY_SETTINGS);
             } catch (ActivityNotFoundException e2) {
                 LOGGER.error("Failed to start security settings activity", e2);
+                // Neither screen could be started, so no result will come back.
+                finish();
             }
         }
-
-        // This runs after the launch attempts whether they succeeded or both failed, so this
-        // activity never stays on screen.
-        finish();
     }
 
     @Override
