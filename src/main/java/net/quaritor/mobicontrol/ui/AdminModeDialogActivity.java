@@ -167,11 +167,9 @@ public class AdminModeDialogActivity extends BaseFragmentActivity {
     public void onCreateInternal(final Bundle savedInstanceState) {
         super.onCreateInternal(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(AdminModeDialogViewModel.class);
-        // Dispatch runs only on first creation. After recreation the launch intent is not
-        // dispatched again.
-        if (savedInstanceState == null) {
-            dispatchDialog(getIntent());
-        }
+        // Dispatch runs on every creation, so a recreated activity shows its dialog again and
+        // onRestoreInstanceState refills its password field.
+        dispatchDialog(getIntent());
     }
 
     @Override

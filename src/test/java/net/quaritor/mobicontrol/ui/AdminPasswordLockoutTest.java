@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -93,8 +95,29 @@ public class AdminPasswordLockoutTest {
         }
     }
 
+    @Test
+    public void aRotatedScreenAsksForThePasswordAgainWithTheTypedText() {
+        ActivityController<AdminModeDialogActivity> screen =
+                Robolectric.buildActivity(AdminModeDialogActivity.class, started(agent.get(AdminModeManager.class))).setup();
+        ShadowLooper.idleMainLooper();
+        Dialog before = ShadowDialog.getLatestDialog();
+        visiblePasswordField(before).setText("s3cret pw");
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotSame(before, dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals("s3cret pw", visiblePasswordField(dialog).getText().toString());
+    }
+
     /** Asks for admin mode as the kiosk's and the main screen's admin items do, and opens the screen it starts. */
     private AdminModeDialogActivity open(AdminModeManager adminMode) {
+        AdminModeDialogActivity screen = Robolectric.buildActivity(AdminModeDialogActivity.class, started(adminMode)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    private Intent started(AdminModeManager adminMode) {
         adminMode.attemptAdminMode();
         Intent opened;
         do {
@@ -102,9 +125,7 @@ public class AdminPasswordLockoutTest {
             assertNotNull("no admin password dialog", opened);
         } while (!AdminModeDialogActivity.class.getName().equals(opened.getComponent().getClassName()));
         assertEquals(1, opened.getIntExtra("dialog_type", 0));
-        AdminModeDialogActivity screen = Robolectric.buildActivity(AdminModeDialogActivity.class, opened).setup().get();
-        ShadowLooper.idleMainLooper();
-        return screen;
+        return opened;
     }
 
     private void enter(AdminModeDialogActivity screen, String password) {
