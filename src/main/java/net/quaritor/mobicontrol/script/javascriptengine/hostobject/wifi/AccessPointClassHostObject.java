@@ -32,8 +32,7 @@ public class AccessPointClassHostObject extends BaseWifiHostObject {
     private final int networkId;
 
     /**
-     * Set only by the SSID constructor; the other constructors leave it null, and both certificate
-     * getters call it.
+     * Set by the settings and SSID constructors; both certificate getters call it.
      */
     private CertificateMetadataFactory certificateFactory;
 
@@ -232,12 +231,10 @@ public class AccessPointClassHostObject extends BaseWifiHostObject {
         wifiSettingsBuilder.withEapMethod(method);
     }
 
-    /**
-     * Leaves certificateFactory null.
-     */
-    public AccessPointClassHostObject(final WifiSettings2 wifiSettings, final int networkId) {
+    public AccessPointClassHostObject(final WifiSettings2 wifiSettings, final int networkId, final CertificateMetadataFactory certificateFactory) {
         super(JAVASCRIPT_CLASS_NAME, wifiSettings);
         this.networkId = networkId;
+        this.certificateFactory = certificateFactory;
     }
 
     public AccessPointClassHostObject(final String ssid, final int networkId, final CertificateMetadataFactory certificateFactory) {

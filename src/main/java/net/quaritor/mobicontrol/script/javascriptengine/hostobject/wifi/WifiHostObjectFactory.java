@@ -32,7 +32,7 @@ public final class WifiHostObjectFactory extends DynamicHostObjectFactory {
             final WifiSettings2 wifiSettings2,
             final int wifiNetworkId) {
 
-        final AccessPointClassHostObject accessPointClassHostObject = new AccessPointClassHostObject(wifiSettings2, wifiNetworkId);
+        final AccessPointClassHostObject accessPointClassHostObject = new AccessPointClassHostObject(wifiSettings2, wifiNetworkId, certificateFactory);
         // Every created object goes through initJavaScriptApi before it is handed out, so scripts
         // see its functions and properties.
         initJavaScriptApi(accessPointClassHostObject);

@@ -19,15 +19,20 @@ import app.script.ScriptResult;
 import app.script.ScriptService;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
+import jsscope.ScopeSetup;
 import net.quaritor.mobicontrol.admin.AfwDeviceOwnerApplication;
 import net.quaritor.mobicontrol.start.AgentStart;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiManager;
+import wifi.NetworkSettingsBuilder;
+import wifi.WifiSecurityType;
 import wifi.restrictions.WifiSsidPolicyShadow;
 
 /**
@@ -155,6 +160,24 @@ public class WifiNamespaceTest {
 
         assertEquals("true", js("mobicontrol.wifi.clearBlacklist()"));
         assertNull(dpm.getWifiSsidPolicy());
+    }
+
+    @Test
+    public void anAccessPointFromEnterpriseSettingsReadsItsCaCertificate() {
+        Context context = Context.enter();
+        try {
+            ScriptableObject global = context.initStandardObjects();
+            agent.get(ScopeSetup.class).setup(global);
+            WifiHostObjectFactory factory = agent.get(WifiHostObjectFactory.class);
+            factory.setParentScope((WifiHostObject) ScriptableObject.getProperty(
+                    (ScriptableObject) ScriptableObject.getProperty(global, "mobicontrol"), "wifi"));
+            AccessPointClassHostObject accessPoint = factory.createAccessPointClassHostObject(new NetworkSettingsBuilder()
+                    .withSsid("Corp").withWifiSecurity(WifiSecurityType.EAP).withCaCertSerial("corp-ca")
+                    .withValidateOnBuild(false).build(), 7);
+            assertEquals(1, accessPoint.getCaCertificates().size());
+        } finally {
+            Context.exit();
+        }
     }
 
     private static WifiSsid ssid(String name) {
