@@ -87,9 +87,11 @@ public final class NativeArrayHostObject<T> extends NativeArray {
      * returns JavaScript elements copied into a typed Array
      *
      * @param hostObject     A reference to the BaseHostObject that will be used to create the error.
+     * @param type           Left out by callers; the compiler passes an empty array of the element type they expect
      * @return An array containing the JavaScript array in a typed Array
      */
-    public final <T> T[] toTypedArray(final BaseHostObject hostObject) throws Exception {
+    @SafeVarargs
+    public final <T> T[] toTypedArray(final BaseHostObject hostObject, final T... type) throws Exception {
         try {
             // Since this is a Collection, the capacity is this array's size; 10 applies only to
             // non-collections.
@@ -97,8 +99,8 @@ public final class NativeArrayHostObject<T> extends NativeArray {
             for (final Object item : this) {
                 converted.add(item);
             }
-            // The runtime class of the result is Object[] whatever T is.
-            return (T[]) converted.toArray(new Object[0]);
+            // The result has the runtime class of type, the T[] the caller expects.
+            return converted.toArray(type);
         } catch (final Exception exception) {
             throw convertExceptionToJsError(exception, hostObject);
         }
@@ -109,9 +111,11 @@ public final class NativeArrayHostObject<T> extends NativeArray {
      *
      * @param hostObject            A reference to the BaseHostObject that will be used to create the error.
      * @param conversionFunction A function that allows to convert each element to a different type or keep its type the same
+     * @param type               Left out by callers; the compiler passes an empty array of the element type they expect
      * @return An array containing the JavaScript array in a typed Array
      */
-    public final <S, T> T[] toConvertedTypedArray(final BaseHostObject hostObject, final Function1<? super S, ? extends T> conversionFunction) throws Exception {
+    @SafeVarargs
+    public final <S, T> T[] toConvertedTypedArray(final BaseHostObject hostObject, final Function1<? super S, ? extends T> conversionFunction, final T... type) throws Exception {
         try {
             Collection<T> converted = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(this, 10));
             Iterator iterator = iterator();
@@ -120,7 +124,7 @@ public final class NativeArrayHostObject<T> extends NativeArray {
                 // conversionFunction and is converted below.
                 converted.add(conversionFunction.invoke((S) iterator.next()));
             }
-            return (T[]) converted.toArray(new Object[0]);
+            return converted.toArray(type);
         } catch (final Exception exception) {
             throw convertExceptionToJsError(exception, hostObject);
         }
